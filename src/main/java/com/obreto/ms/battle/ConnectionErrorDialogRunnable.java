@@ -1,0 +1,42 @@
+package com.obreto.ms.battle;
+
+import android.app.AlertDialog;
+
+class ConnectionErrorDialogRunnable implements Runnable {
+	
+	final GameView outer;
+    
+	ConnectionErrorDialogRunnable(GameView v){
+		outer = v;
+	}
+	
+	@Override
+	public void run() {
+		// The dialog cannot be cancelled, so its single button, which ends the session, is the
+		// only way out. Other language indexes show nothing.
+		switch(GameView.languageIndex) {
+		case 0:
+			new AlertDialog.Builder(
+					GameView.appContext,
+					4
+					)
+					.setTitle("게임을 재접속해 주세요.")
+					.setMessage("연결이 오래되었습니다.  다시 접속해 주세요.")
+					.setPositiveButton("종료", new ConnectionErrorOkKoListener(this))
+					.setCancelable(false)
+					.show();
+			break;
+		case 1:
+			new AlertDialog.Builder(
+					GameView.appContext,
+					4
+					)
+					.setTitle("Please reconnect the game.")
+					.setMessage("You've been on standby for too long. Please try again.")
+					.setPositiveButton("END", new ConnectionErrorOkEnListener(this))
+					.setCancelable(false)
+					.show();
+			break;
+		}
+	}
+}

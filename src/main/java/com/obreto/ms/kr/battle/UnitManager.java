@@ -1,0 +1,3427 @@
+package com.obreto.ms.kr.battle;
+
+import android.opengl.GLES11;
+
+import com.landetix.graphics.AssetCache;
+import com.landetix.graphics.ImageParts;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.SpriteRenderer;
+import com.landetix.sound.Sound;
+import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MathUtil;
+import com.obreto.ms.battle.Screen;
+import com.obreto.ms.battle.UnitData;
+import com.obreto.ms.kr.network.PacketSender;
+import com.obreto.ms.kr.ui.CellTriple;
+import com.obreto.ms.kr.ui.GameConfig2;
+import com.obreto.ms.kr.ui.GuildConfig;
+import com.obreto.ms.kr.ui.WorldMapScreen;
+
+/**
+ * Keeps every battle unit in a fixed pool of reused Unit objects. Live units always occupy
+ * units[0] to units[unitCount - 1]. Removal shifts later units down, so every stored unit index
+ * (targetIndex, actor ownerIndex, focusIndex) shifts with them.
+ */
+public class UnitManager {
+
+	Screen game;
+	public int reviveQueueCount;
+	public int allyCount;
+	public ImageParts[] soldierAnims;
+	public ImageParts[] enemyAnims;
+	public ImageParts[] catAnims;
+	public SpriteList[] soldierModels;
+	public SpriteList[] enemyModels;
+	public SpriteList[] specialModels;
+	public SpriteList[] generalModelA;
+	public SpriteList[] generalModelB;
+	public SpriteList[] catModels;
+	public Unit[] units;
+	public int unitCount;
+	public boolean boostNext;
+	public int bossKills;
+	public boolean[] enemyPresent;
+	public boolean[] specialPresent;
+	public boolean[] generalPresent;
+	public int[] generalTier;
+	public int catTypes;
+	public SpriteList dropEffectModel;
+	public SpriteList passiveEffectModel;
+	public SpriteList reviveEffectModel;
+	int[] reviveQueue;
+
+	SpriteRenderer renderer;
+	private float[] abilityBonus;
+	int spawnBaseX;
+	int spawnBaseY;
+	int soldierTypes = 3;
+	// number of speech bubbles currently shown
+	int spawnCount;
+	// frame counter between speech bubble rolls
+	int spawnTimer;
+
+	public UnitManager(Screen screen) {
+		catTypes = 3;
+		game = screen;
+		renderer = screen.renderer;
+		// The pool has one slot more than the 120 live units spawnUnit accepts. spawnUnit writes
+		// kind, rank and flags into units[unitCount] before its capacity check, and when unitCount
+		// is 120 the extra slot takes that write.
+		units = new Unit[121];
+		for (int i = 0; i < 121; i++)
+			units[i] = new Unit();
+
+		unitCount = 0;
+		// Holds two queued indexes; updateDropIn scans only these two entries.
+		reviveQueue = new int[2];
+		enemyPresent = new boolean[GameState.ENEMY_TYPE_COUNT];
+		specialPresent = new boolean[GameState.SPECIAL_TYPE_COUNT];
+		generalPresent = new boolean[GameState.iconCount];
+		generalTier = new int[GameState.iconCount];
+		// One entry per bonus kind read in spawnUnit, indexes 0 to 10.
+		abilityBonus = new float[11];
+		spawnBaseX = Screen.designWidth;
+		spawnBaseY = Screen.designHeight;
+	}
+
+	/**
+	 * Keeps the pooled Unit objects and only resets counts. updateLaneOwners then clears
+	 * focusIndex except lanes marked -100.
+	 */
+	public void resetBattle() {
+		allyCount = 0;
+		unitCount = 0;
+		boostNext = false;
+		bossKills = 0;
+		spawnCount = 0;
+		spawnTimer = 0;
+		updateLaneOwners();
+	}
+
+	/**
+	 * Queues loads through GameState rather than loading in place. Entries left null mark types
+	 * this battle does not use, and releaseSprites checks for them.
+	 */
+	public void loadSprites() {
+		soldierModels = new SpriteList[soldierTypes];
+		soldierAnims = new ImageParts[soldierTypes];
+		for (int j = 0; j < soldierTypes; j++) {
+			soldierModels[j] = new SpriteList();
+			soldierAnims[j] = new ImageParts();
+			// The sheet number is the slot level divided by 5, so level 12 gives soldier_a02.
+			// Below player rank 10, sheet 4 is always used.
+			int sheetIdx = game.player.levels[game.player.activeSlot][j] / 5;
+			if (game.player.rank < 10)
+				sheetIdx = 4;
+			switch (j) {
+				case 0:
+					GameState.queueDrawTextEvent(soldierModels[j],
+							String.format("soldier_a%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
+					GameState.queueImageTextEvent(soldierAnims[j],
+							String.format("soldier_a%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
+					break;
+
+				case 1:
+					GameState.queueDrawTextEvent(soldierModels[j],
+							String.format("soldier_b%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
+					GameState.queueImageTextEvent(soldierAnims[j],
+							String.format("soldier_b%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
+					break;
+
+				case 2:
+					GameState.queueDrawTextEvent(soldierModels[j],
+							String.format("soldier_c%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
+					GameState.queueImageTextEvent(soldierAnims[j],
+							String.format("soldier_c%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
+					break;
+
+				default:
+					break;
+			}
+		}
+
+		MathUtil.fill(enemyPresent, false);
+		MathUtil.fill(specialPresent, false);
+		MathUtil.fill(generalPresent, false);
+		MathUtil.fill(generalTier, 0);
+		// generalTier is 1 when only copies below level 3 sit in the slots, 2 when a single level
+		// 3+ copy does, and 3 when a level 3+ copy appears with any other copy. Tier 1 loads only
+		// the _0 sheet, tier 2 only _1, tier 3 both; drawUnit picks generalModelB for rank 3 and
+		// up.
+		for (int k = 0; k < GameState.iconCount; k++) {
+			for (int slot = 0; slot < 3; slot++) {
+				int code = game.battleScene2.getUnitFrame(slot);
+				if (code >= 0) {
+					int index = DamageCalc.toIndex(code, true);
+					int level = DamageCalc.normalizeLevel(false, code, 1, true);
+					if (index == k) {
+						generalPresent[k] = true;
+						if (level >= 3) {
+							if (generalTier[k] >= 1)
+								generalTier[k] = 3;
+							else
+								generalTier[k] = 2;
+						} else if (generalTier[k] > 1)
+							generalTier[k] = 3;
+						else
+							generalTier[k] = 1;
+					}
+				}
+			}
+		}
+
+		// tallyTargets receives the presence flags after the slot scan, and the loops below read
+		// them, so it must stay between the two.
+		game.battleTurn.tallyTargets(enemyPresent, specialPresent, generalPresent, generalTier);
+		enemyModels = new SpriteList[GameState.ENEMY_TYPE_COUNT];
+		enemyAnims = new ImageParts[GameState.ENEMY_TYPE_COUNT];
+		for (int l = 0; l < GameState.ENEMY_TYPE_COUNT; l++)
+			if (enemyPresent[l]) {
+				enemyModels[l] = new SpriteList();
+				GameState.queueDrawTextEvent(enemyModels[l],
+						String.format("enemy_%03d.fda", new Object[] { Integer.valueOf(l) }));
+				enemyAnims[l] = new ImageParts();
+				GameState.queueImageTextEvent(enemyAnims[l],
+						String.format("enemy%02d_part00.ida", new Object[] { Integer.valueOf(l) }));
+			}
+
+		specialModels = new SpriteList[GameState.SPECIAL_TYPE_COUNT];
+		for (int i2 = 0; i2 < GameState.SPECIAL_TYPE_COUNT; i2++)
+			if (specialPresent[i2]) {
+				specialModels[i2] = new SpriteList();
+				GameState.queueDrawTextEvent(specialModels[i2],
+						String.format("enemy_s%02d.fda", new Object[] { Integer.valueOf(i2) }));
+			}
+
+		generalModelA = new SpriteList[GameState.iconCount];
+		generalModelB = new SpriteList[GameState.iconCount];
+		for (int j3 = 0; j3 < GameState.iconCount; j3++)
+			if (generalPresent[j3]) {
+				generalModelA[j3] = new SpriteList();
+				generalModelB[j3] = new SpriteList();
+				if (generalTier[j3] == 2) {
+					GameState.queueDrawTextEvent(generalModelB[j3],
+							String.format("general%03d_1.fda", new Object[] { Integer.valueOf(j3) }));
+				} else if (generalTier[j3] == 3) {
+					GameState.queueDrawTextEvent(generalModelB[j3],
+							String.format("general%03d_1.fda", new Object[] { Integer.valueOf(j3) }));
+					GameState.queueDrawTextEvent(generalModelA[j3],
+							String.format("general%03d_0.fda", new Object[] { Integer.valueOf(j3) }));
+				} else {
+					GameState.queueDrawTextEvent(generalModelA[j3],
+							String.format("general%03d_0.fda", new Object[] { Integer.valueOf(j3) }));
+				}
+			}
+
+		dropEffectModel = new SpriteList();
+		GameState.queueDrawTextEvent(dropEffectModel, "ef_unitdrop.fda");
+		passiveEffectModel = new SpriteList();
+		GameState.queueDrawTextEvent(passiveEffectModel, "ef_passive.fda");
+		catModels = new SpriteList[catTypes];
+		catAnims = new ImageParts[catTypes];
+		for (int k3 = 0; k3 < catTypes; k3++) {
+			catModels[k3] = new SpriteList();
+			GameState.queueDrawTextEvent(catModels[k3], String.format("cat%02d.fda", new Object[] { Integer.valueOf(k3) }));
+			catAnims[k3] = new ImageParts();
+			GameState.queueImageTextEvent(catAnims[k3],
+					String.format("cat%02d_part00.ida", new Object[] { Integer.valueOf(k3) }));
+		}
+
+		reviveEffectModel = new SpriteList();
+		GameState.queueDrawTextEvent(reviveEffectModel, "ef_resurrect.fda");
+	}
+
+	/**
+	 * Soldier and cat entries are released without null checks because loadSprites fills all of
+	 * them. Enemy, special and general entries are null for types not loaded. The cat loop count
+	 * of 3 matches catTypes.
+	 */
+	public void releaseSprites() {
+		for (int i = 0; i < soldierTypes; i++) {
+			AssetCache.releaseSprite(soldierModels[i]);
+			AssetCache.releaseParts(soldierAnims[i]);
+			soldierModels[i] = null;
+			soldierAnims[i] = null;
+		}
+
+		soldierAnims = null;
+		soldierModels = null;
+		for (int j = 0; j < GameState.ENEMY_TYPE_COUNT; j++) {
+			if (enemyModels[j] != null)
+				AssetCache.releaseSprite(enemyModels[j]);
+			if (enemyAnims[j] != null)
+				AssetCache.releaseParts(enemyAnims[j]);
+			enemyAnims[j] = null;
+			enemyModels[j] = null;
+		}
+
+		enemyAnims = null;
+		enemyModels = null;
+		for (int k = 0; k < GameState.SPECIAL_TYPE_COUNT; k++) {
+			if (specialModels[k] != null)
+				AssetCache.releaseSprite(specialModels[k]);
+			specialModels[k] = null;
+		}
+
+		specialModels = null;
+		for (int l = 0; l < GameState.iconCount; l++) {
+			if (generalModelA[l] != null)
+				AssetCache.releaseSprite(generalModelA[l]);
+			generalModelA[l] = null;
+			if (generalModelB[l] != null)
+				AssetCache.releaseSprite(generalModelB[l]);
+			generalModelB[l] = null;
+		}
+
+		generalModelA = null;
+		generalModelB = null;
+		AssetCache.releaseSprite(dropEffectModel);
+		dropEffectModel = null;
+		AssetCache.releaseSprite(passiveEffectModel);
+		passiveEffectModel = null;
+		for (int i1 = 0; i1 < 3; i1++) {
+			AssetCache.releaseSprite(catModels[i1]);
+			AssetCache.releaseParts(catAnims[i1]);
+			catModels[i1] = null;
+			catAnims[i1] = null;
+		}
+
+		catAnims = null;
+		catModels = null;
+		AssetCache.releaseSprite(reviveEffectModel);
+		reviveEffectModel = null;
+	}
+
+	/**
+	 * Removes units that came from a slot; summoned units carry slot -1 and stay.
+	 */
+	public void releaseQueuedUnits() {
+		for (int i = 0; i < unitCount; i++)
+			if (units[i].slot >= 0)
+				removeUnit(i);
+
+	}
+
+	/**
+	 * Chooses a target only for units behind spawnBaseX + 20 that are neither stunned nor frozen.
+	 * Charging kinds skip the search and act through stunEnemiesInRange while moving.
+	 */
+	public void pickTarget(int index) {
+		Unit unit = units[index];
+		if (!(unit.posX >= spawnBaseX + 20) && unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
+			int target = -1;
+			int extraRange = MathUtil.randomInt(unit.rangeRandom);
+			unit.enemiesInRange = 0;
+			if (!CombatMath.isChariot(unit) && !CombatMath.isRammer(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
+					&& !CombatMath.isStampede(unit)) {
+				float nearest = 99999F;
+				target = -1;
+				for (int i = 0; i < unitCount; i++) {
+					Unit other = units[i];
+					// Dying units (states 3 and 6) and units lifted above y -50 are not targets. A
+					// target is in reach when the distance is under range + extra + its width;
+					// range 100, extra 10 and width 30 give 140.
+					if (other.isPlayer != unit.isPlayer && other.state != 6 && other.state != 3) {
+						float distance = Math.abs(unit.posX - other.posX);
+						if (other.posY > -50F) {
+							if (distance < unit.range + extraRange + other.width && distance < nearest) {
+								target = i;
+								nearest = distance;
+							}
+							// enemiesInRange is counted only for generals controlled by the player
+							// or by autoPlay whose gauge has run out. setUnitState turns their
+							// attack into a skill when it is above 0, and enemies within 440
+							// always count.
+							if ((unit.isPlayer || game.autoPlay) && unit.isBoosted && unit.skillGauge[0] <= 0.0F) {
+								if (!(distance < 440F)) {
+									float reach = unit.range + extraRange;
+									if (!(distance < other.width + reach)) {
+										continue;
+									}
+								}
+								unit.enemiesInRange++;
+							}
+						}
+					}
+				}
+			}
+			// 10000 means the enemy base
+			if (!CombatMath.isBomber(unit) && target < 0 && unit.isPlayer && unit.posX - (unit.range + extraRange) < 193F)
+				target = 10000;
+			// Any target, unit or base 10000, starts an attack only below x 1150. The base
+			// fallback applies to non-bomber player units whose reach extends below x 193.
+			if (target >= 0 && unit.stunTimer <= 0 && unit.frozen[0] <= 0 && unit.posX < 1150F)
+				setUnitState(unit, 2, target);
+		}
+	}
+
+	public void spawnUnit(int code, boolean isPlayer, boolean isBoosted, int level, int slot, int element, int skillLevel) {
+		Unit unit = units[unitCount];
+		boolean isSpecial = false;
+		if (isPlayer) {
+			if (isBoosted) {
+				// Generals pack rank and kind as rank * 1000 + kind, so 3012 gives kind 12 and
+				// rank 3. The same packing is matched against Screen.recordKey on death.
+				unit.kind = code % 1000;
+				unit.rank = code / 1000;
+			} else {
+				unit.kind = code;
+				isSpecial = DamageCalc.isMidRange(unit.kind);
+				unit.kind = DamageCalc.toIndex(unit.kind, isBoosted);
+				unit.rank = DamageCalc.normalizeLevel(isSpecial, unit.kind, level, isBoosted);
+			}
+			allyCount++;
+		} else if (isBoosted) {
+			unit.kind = code % 1000;
+			unit.rank = code / 1000;
+			isSpecial = false;
+		} else {
+			unit.kind = code;
+			unit.rank = DamageCalc.rowIndex(code, level);
+			isSpecial = false;
+		}
+		// slot 100 and 1000 mark summoned units
+		if (slot != 100 && slot != 1000) {
+			unit.isSummoned = false;
+			unit.slot = slot;
+		} else {
+			// Summoned units take slot -1, so removeUnit, releaseQueuedUnits and updateLaneOwners
+			// never treat them as slot units. Their stats come from bossData through rowIndex.
+			unit.isSummoned = true;
+			unit.slot = -1;
+			unit.kind = code;
+			unit.rank = DamageCalc.rowIndex(code, level);
+		}
+		unit.isHidden = false;
+		unit.level = level;
+		unit.isPlayer = isPlayer;
+		unit.isBoosted = isBoosted;
+		unit.scale = 1.0F;
+		unit.hasParts = false;
+		UnitData data;
+		// This table choice must stay in step with the one in setUnitState, which looks the data
+		// up again from kind, rank and the same flags on every state change.
+		if (unit.isSummoned) {
+			data = GameState.bossData[unit.rank];
+			unit.hasParts = true;
+		} else if (isPlayer) {
+			if (isBoosted) {
+				data = GameState.generalData[unit.kind][unit.rank];
+			} else if (!isSpecial) {
+				data = GameState.gameMode == 70 ? GameState.unitDataAlt[unit.kind][unit.rank] : GameState.unitDataBase[unit.kind][unit.rank];
+				unit.hasParts = true;
+			} else {
+				data = GameState.specialData[unit.rank];
+			}
+		} else if (isBoosted) {
+			data = GameState.generalData[unit.kind][unit.rank];
+		} else {
+			data = GameState.gameMode == 70 ? GameState.enemyDataAlt[unit.rank] : GameState.enemyDataBase[unit.rank];
+			unit.hasParts = true;
+		}
+		if (element >= 0)
+			unit.element = element;
+		else
+			unit.element = data.element;
+		// Capacity is 120 live units. Past it, the data written above stays in an uncounted slot
+		// and the player-side counters are rolled back at the end.
+		if (unitCount < 120) {
+			unit.maxLevel = data.maxLevel + 1;
+			unit.unitCode = data.code;
+			unit.width = data.width;
+			unit.pullForce = data.pullForce;
+			unit.pullStep = data.pullStep;
+			unit.offsetX = data.offsetX;
+			unit.formation = data.formation;
+			unit.range = data.range;
+			unit.rangeRandom = data.rangeRandom;
+			unit.armor = data.armor;
+			unit.grade = data.grade;
+			unit.knockback = data.knockback / 100F;
+			unit.speedBonus = unit.speed / 10F;
+			unit.speed = DamageCalc.levelValue(unit.rank, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode, unit.isSummoned);
+			unit.hitFrames[0] = data.hitFrames[0];
+			unit.hitFrames[1] = data.hitFrames[1];
+			unit.hitFrames[2] = data.hitFrames[2];
+			unit.projectileCount = data.projectileCount;
+			if (isBoosted) {
+				unit.name = StageText.internText(data.name);
+				StageText.internText(" " + unit.level);
+				unit.attackType = data.attackType;
+				unit.soundBase = generalTier[unit.kind];
+				unit.critChance = 5;
+				unit.critMultiplier = 1.5F;
+			} else {
+				if (unit.projectileCount > 0)
+					unit.attackType = 1;
+				else
+					unit.attackType = 0;
+				unit.critChance = 0;
+				unit.critMultiplier = 0.0F;
+			}
+			unit.effectId = -1;
+			unit.effectCount = 0;
+			unit.restFrame = data.hurtFrom;
+			unit.attackAnimSpeed = 1.0F;
+			unit.jumpHeight = 0.0F;
+			unit.attackDelay = data.attackDelay;
+			unit.lateralSpeed = data.lateralSpeed;
+			unit.attack = DamageCalc.scaledStat(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+					unit.isSummoned);
+			// baseBonus receives the unit while attack still holds the scaled stat, so these two
+			// assignments must keep their order.
+			unit.attack = DamageCalc.baseBonus(unit);
+			unit.hp[1] = DamageCalc.growthValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+					unit.isSummoned);
+			// baseAttack is taken before boostNext, upgrades and difficulty multipliers, so it
+			// keeps the unscaled attack.
+			unit.baseAttack = unit.attack;
+			unit.hasAttacked = false;
+			unit.hitIndex = 0;
+			unit.comboCount = 0;
+			if (isSpecial)
+				unit.voiceId = data.voiceA;
+			else
+				unit.voiceId = data.voiceB;
+			unit.hpBarTimer = BattleScene.hitFlashTime;
+			unit.velY = 0.0F;
+			if (unit.isBoosted && data.skillCount > 0) {
+				unit.skillType[0] = data.skillType;
+				unit.skillValue[0] = data.skillValue;
+			} else {
+				unit.skillType[0] = -1;
+				unit.skillValue[0] = 0;
+			}
+			unit.skillState[0] = 0;
+			unit.skillState[1] = 0;
+			unit.skillType[1] = -1;
+			unit.skillValue[1] = 0;
+			if (unit.isBoosted)
+				unit.skillGauge[1] = CombatMath.getInitialValue(data, skillLevel);
+			else
+				unit.skillGauge[1] = 0.0F;
+			unit.areaRate = CombatMath.getInitialRate(data, skillLevel);
+			// Area and ranged kinds always deal full damage to each target, replacing the rate
+			// from getInitialRate.
+			if (CombatMath.isMage(unit) || CombatMath.isBomber(unit) || CombatMath.isLancer(unit) || CombatMath.isSpearman(unit)
+					|| CombatMath.isArcher(unit) || CombatMath.isCannon(unit) || CombatMath.isSpearman(unit) || CombatMath.isPoisoner(unit)
+					|| CombatMath.isGunner(unit) || CombatMath.isCatapult(unit) || CombatMath.isVenomThrower(unit)
+					|| CombatMath.isStunner(unit))
+				unit.areaRate = 1.0F;
+			unit.skillFrame = data.skillFrame;
+			unit.frozen[0] = 0;
+			unit.frozen[1] = 0;
+			unit.stunTimer = 0;
+			unit.slowed[0] = 0;
+			unit.slowed[1] = 0;
+			unit.speedBuffTimer = 0;
+			// -90 is the floor updateTimers counts down to; any value of 0 or less leaves the unit
+			// hittable.
+			unit.invincibleTimer = -90;
+			// boostNext covers one spawn only: scale 2, triple HP and 1.5x attack, so 200 HP
+			// becomes 600. It is cleared here, so only a spawn that fits in the pool uses it up.
+			if (boostNext) {
+				unit.scale = 2.0F;
+				unit.hp[1] *= 3F;
+				unit.attack *= 1.5F;
+				boostNext = false;
+			}
+			unit.targetScale = unit.scale;
+			unit.growing = false;
+			unit.reviveRate = 0;
+			unit.reviveFrame = 0;
+			unit.undyingTimer = 0;
+			unit.skillLock = 0;
+			unit.resistances[0] = 0.0F;
+			unit.resistances[1] = 0.0F;
+			unit.resistances[2] = 0.0F;
+			unit.resistances[3] = 0.0F;
+			unit.healTicks = 0;
+			unit.healPerTick = 0.0F;
+			unit.talkTimer = 200;
+			unit.reflectFlash = 0;
+			unit.critFlash = 0;
+			unit.stars = 0;
+			unit.attackUp = 0;
+			unit.hpUp = 0;
+			unit.cooldownUp = 0;
+			unit.delayUp = 0;
+			unit.critChanceUp = 0;
+			unit.critDamageUp = 0;
+			unit.berserkTimer = 0;
+			unit.berserkBonus = 0;
+			// Upgrades and rolled bonuses apply only to enemy-side generals, and only once the
+			// player's rank is above 10. Each upgrade level adds the percent in
+			// UPGRADE_CHANCES[n][1]; with 5 there and attackUp 2, attack 100 becomes 110.
+			if (!isPlayer && isBoosted && game.player.rank > 10) {
+				int skillSlot = game.player.skillIndex[slot];
+				if (game.player.skillList.get(skillSlot).stars > 0)
+					unit.stars = game.player.skillList.get(skillSlot).stars;
+				if (game.player.skillList.get(skillSlot).attackLevel > 0)
+					unit.attackUp = game.player.skillList.get(skillSlot).attackLevel;
+				if (game.player.skillList.get(skillSlot).hpLevel > 0)
+					unit.hpUp = game.player.skillList.get(skillSlot).hpLevel;
+				if (game.player.skillList.get(skillSlot).cooldownLevel > 0)
+					unit.cooldownUp = game.player.skillList.get(skillSlot).cooldownLevel;
+				if (game.player.skillList.get(skillSlot).delayLevel > 0)
+					unit.delayUp = game.player.skillList.get(skillSlot).delayLevel;
+				if (game.player.skillList.get(skillSlot).critLevel > 0)
+					unit.critChanceUp = game.player.skillList.get(skillSlot).critLevel;
+				if (game.player.skillList.get(skillSlot).critDamageLevel > 0)
+					unit.critDamageUp = game.player.skillList.get(skillSlot).critDamageLevel;
+				// 5 stars add 10 to the general resistance. 10 stars add one level to every
+				// upgrade before the upgrades are applied.
+				if (unit.stars >= 5)
+					unit.resistances[3] += 10F;
+				if (unit.stars >= 10) {
+					unit.attackUp++;
+					unit.hpUp++;
+					unit.cooldownUp++;
+					unit.delayUp++;
+					unit.critChanceUp++;
+					unit.critDamageUp++;
+				}
+				if (unit.attackUp > 0)
+					unit.attack += unit.attack * GameConfig2.UPGRADE_CHANCES[0][1] / 100F * unit.attackUp;
+				if (unit.hpUp > 0)
+					unit.hp[1] += unit.hp[1] * GameConfig2.UPGRADE_CHANCES[1][1] / 100F * unit.hpUp;
+				// skillGauge[1] is the number of updates between skills, so lowering it shortens
+				// the wait.
+				if (unit.cooldownUp > 0)
+					unit.skillGauge[1] -= unit.skillGauge[1] * GameConfig2.UPGRADE_CHANCES[2][1] / 100F * unit.cooldownUp;
+				if (unit.delayUp > 0)
+					unit.attackDelay = (int) (unit.attackDelay - data.attackDelay * GameConfig2.UPGRADE_CHANCES[3][1] / 100F * unit.delayUp);
+				if (unit.critChanceUp > 0)
+					unit.critChance += GameConfig2.UPGRADE_CHANCES[4][1] * unit.critChanceUp;
+				if (unit.critDamageUp > 0)
+					unit.critMultiplier += GameConfig2.UPGRADE_CHANCES[5][1] / 100F * unit.critDamageUp;
+				// rollBonus fills abilityBonus. These flat bonuses stack after the percentage
+				// upgrades above, and the guild growth below then scales the sum.
+				unit.skillType[1] = GameState.uiManager.rollHelper.rollBonus(abilityBonus, game.player.heroIds[slot], game.player.heroFlag);
+				if (abilityBonus[0] > 0.0F)
+					unit.attack += abilityBonus[0];
+				if (abilityBonus[1] > 0.0F)
+					unit.hp[1] += abilityBonus[1];
+				// The gauge drops by 1 per update, so this bonus counts as 60 updates per unit.
+				if (abilityBonus[2] > 0.0F)
+					unit.skillGauge[1] -= abilityBonus[2] * 60F;
+				if (abilityBonus[3] > 0.0F)
+					unit.attackDelay = (int) (unit.attackDelay - data.attackDelay * abilityBonus[3] / 100F);
+				if (abilityBonus[4] > 0.0F)
+					unit.critChance = (int) (unit.critChance + abilityBonus[4]);
+				if (abilityBonus[5] > 0.0F)
+					unit.critMultiplier += abilityBonus[5] / 100F;
+				if (abilityBonus[6] > 0.0F)
+					unit.resistances[0] += abilityBonus[6];
+				if (abilityBonus[7] > 0.0F)
+					unit.resistances[1] += abilityBonus[7];
+				if (abilityBonus[8] > 0.0F)
+					unit.resistances[2] += abilityBonus[8];
+				if (abilityBonus[9] > 0.0F)
+					unit.resistances[3] += abilityBonus[9];
+				if (abilityBonus[10] > 0.0F) {
+					// a rolled skill equal to the innate one stacks onto it, except for these types
+					if (unit.skillType[0] == unit.skillType[1] && unit.skillType[0] != 18 && unit.skillType[0] != 15
+							&& unit.skillType[0] != 28 && unit.skillType[0] != 32 && unit.skillType[0] != 35 && unit.skillType[0] != 33) {
+						unit.skillValue[0] += (int) abilityBonus[10];
+						unit.skillType[1] = -1;
+					} else {
+						unit.skillValue[1] = (int) abilityBonus[10];
+					}
+				}
+				// Guild growth comes last, so it scales attack and HP with every bonus above
+				// included.
+				if (game.player.skillList.get(skillSlot).attackGrowth > 0) {
+					float growth = GuildConfig.attackGrowthRate * unit.attack;
+					unit.attack = game.player.skillList.get(skillSlot).attackGrowth * growth + unit.attack;
+				}
+				if (game.player.skillList.get(skillSlot).hpGrowth > 0) {
+					float growth = GuildConfig.hpGrowthRate * unit.hp[1];
+					unit.hp[1] = game.player.skillList.get(skillSlot).hpGrowth * growth + unit.hp[1];
+				}
+			}
+			// Player units enter on the right and advance toward smaller x, where the base checks
+			// below 193 apply; enemy units enter at 200.
+			if (isPlayer)
+				unit.posX = spawnBaseX + 150;
+			else
+				unit.posX = 200F;
+			unit.posY = 0.0F;
+			unit.state = 0;
+			unit.drawFrame = 0;
+			// In boss mode, player units arrive through state 5, which queues them in reviveQueue.
+			if (game.battleScene2.bossMode && isPlayer)
+				setUnitState(unit, 5, 10);
+			else
+				setUnitState(unit, 0, 10);
+			unit.frame = unit.frameStart;
+			// The new unit is not counted yet. findSupportSource therefore cannot return the unit
+			// itself, and applyEffectToOthers skips it by its index unitCount.
+			int source = findSupportSource(unit);
+
+			for (int l1 = 0; l1 < 2; l1++) {
+				if (unit.skillType[l1] == 13 || unit.skillType[l1] == 27)
+					applyEffectToOthers(unitCount, 0, unit.skillValue[l1], unit.skillType[l1]);
+				if (source >= 0 && (units[source].skillType[l1] == 13 || units[source].skillType[l1] == 27))
+					CombatMath.applyAura(unit, 0, 58, units[source].skillValue[l1]);
+			}
+
+			// Difficulty multipliers apply only to player-side units. Stages from 200 up use
+			// higher factors: a grade 3 general on difficulty 2 gets 5.3x HP below 200 and 5.9x
+			// from 200.
+			if (Screen.stageIndex < 200) {
+				if (WorldMapScreen.difficulty == 1 && unit.isPlayer) {
+					if (unit.isBoosted) {
+						switch (unit.grade) {
+							case 0:
+								unit.hp[1] *= 2.0F;
+								break;
+
+							case 1:
+								unit.hp[1] *= 2.2F;
+								break;
+
+							case 2:
+								unit.hp[1] *= 2.4F;
+								break;
+
+							case 3:
+								unit.hp[1] *= 3F;
+								break;
+
+							default:
+								break;
+						}
+						unit.attack *= 1.2F;
+						// Scaling skillGauge[1] shortens the wait between skills: 600 times 0.75
+						// gives 450.
+						unit.skillGauge[1] *= 0.75F;
+						unit.skillGauge[0] = unit.skillGauge[1];
+					} else if (!CombatMath.isRegular(unit)) {
+						unit.attack *= 1.1F;
+					} else {
+						unit.attack *= 1.2F;
+						unit.hp[1] *= 2.0F;
+					}
+					unit.speed *= 1.3F;
+					unit.speedBonus *= 1.3F;
+				} else if (WorldMapScreen.difficulty == 0 && unit.isPlayer) {
+					if (unit.isBoosted) {
+						switch (unit.grade) {
+							case 0:
+								unit.hp[1] *= 1.2F;
+								break;
+
+							case 1:
+								unit.hp[1] *= 1.4F;
+								break;
+
+							case 2:
+								unit.hp[1] *= 1.6F;
+								break;
+
+							case 3:
+								unit.hp[1] *= 2.0F;
+								break;
+
+							default:
+								break;
+						}
+						unit.skillGauge[1] *= 0.9F;
+					}
+					unit.speed *= 1.1F;
+					unit.speedBonus *= 1.1F;
+				} else if (WorldMapScreen.difficulty == 2 && unit.isPlayer) {
+					if (unit.isBoosted) {
+						switch (unit.grade) {
+							case 0:
+								unit.hp[1] *= 4.4F;
+								break;
+
+							case 1:
+								unit.hp[1] *= 4.6F;
+								break;
+
+							case 2:
+								unit.hp[1] *= 4.8F;
+								break;
+
+							case 3:
+								unit.hp[1] *= 5.3F;
+								break;
+
+							default:
+								break;
+						}
+						unit.attack *= 2.5F;
+						unit.skillGauge[1] *= 0.55F;
+					} else if (!CombatMath.isRegular(unit)) {
+						unit.attack *= 2.5F;
+						unit.hp[1] *= 4.3F;
+					} else {
+						unit.attack *= 1.6F;
+						unit.hp[1] *= 2.0F;
+					}
+					unit.speed *= 1.5F;
+					unit.speedBonus *= 1.5F;
+				}
+			} else if (WorldMapScreen.difficulty == 1 && unit.isPlayer) {
+				if (unit.isBoosted) {
+					switch (unit.grade) {
+						case 0:
+							unit.hp[1] *= 3F;
+							break;
+
+						case 1:
+							unit.hp[1] *= 3.2F;
+							break;
+
+						case 2:
+							unit.hp[1] *= 3.4F;
+							break;
+
+						case 3:
+							unit.hp[1] *= 3.9F;
+							break;
+
+						default:
+							break;
+					}
+					unit.attack *= 1.4F;
+					unit.skillGauge[1] *= 0.65F;
+					unit.skillGauge[0] = unit.skillGauge[1];
+				} else if (!CombatMath.isRegular(unit)) {
+					unit.attack *= 1.15F;
+					unit.hp[1] *= 1.5F;
+				} else {
+					unit.attack *= 1.3F;
+					unit.hp[1] *= 2.6F;
+				}
+				unit.speed *= 1.4F;
+				unit.speedBonus *= 1.4F;
+			} else if (WorldMapScreen.difficulty == 0 && unit.isPlayer) {
+				if (unit.isBoosted) {
+					switch (unit.grade) {
+						case 0:
+							unit.hp[1] *= 2.0F;
+							break;
+
+						case 1:
+							unit.hp[1] *= 2.2F;
+							break;
+
+						case 2:
+							unit.hp[1] *= 2.4F;
+							break;
+
+						case 3:
+							unit.hp[1] *= 2.9F;
+							break;
+
+						default:
+							break;
+					}
+					unit.attack *= 1.2F;
+					unit.skillGauge[1] *= 0.8F;
+					unit.skillGauge[0] = unit.skillGauge[1];
+				} else if (!CombatMath.isRegular(unit)) {
+					unit.attack *= 1.05F;
+					unit.hp[1] *= 1.2F;
+				} else {
+					unit.attack *= 1.2F;
+					unit.hp[1] *= 2.0F;
+				}
+				unit.speed *= 1.2F;
+				unit.speedBonus *= 1.2F;
+			} else if (WorldMapScreen.difficulty == 2 && unit.isPlayer) {
+				if (unit.isBoosted) {
+					switch (unit.grade) {
+						case 0:
+							unit.hp[1] *= 5F;
+							break;
+
+						case 1:
+							unit.hp[1] *= 5.2F;
+							break;
+
+						case 2:
+							unit.hp[1] *= 5.4F;
+							break;
+
+						case 3:
+							unit.hp[1] *= 5.9F;
+							break;
+
+						default:
+							break;
+					}
+					unit.attack *= 2.7F;
+					unit.skillGauge[1] *= 0.5F;
+					unit.skillGauge[0] = unit.skillGauge[1];
+				} else if (!CombatMath.isRegular(unit)) {
+					unit.attack *= 2.7F;
+					unit.hp[1] *= 5F;
+				} else {
+					unit.attack *= 1.8F;
+					unit.hp[1] *= 2.5F;
+				}
+				unit.speed *= 1.6F;
+				unit.speedBonus *= 1.6F;
+			}
+
+			// Ranged units with skill 0 start its counter at 1.
+			for (int i2 = 0; i2 < 2; i2++)
+				if (unit.skillType[i2] == 0 && unit.attackType == 1)
+					unit.skillState[i2] = 1;
+
+			if (slot == 1000) {
+				unit.hp[1] = unit.hp[1] * 1.5F;
+				unit.attack *= 1.5F;
+				unit.targetScale = 1.4F;
+				unit.growing = true;
+			}
+			// hp[0] is current HP and hp[1] the maximum. Both it and the gauge are filled only
+			// after every multiplier, so the unit starts full.
+			unit.hp[0] = unit.hp[1];
+			unit.skillGauge[0] = unit.skillGauge[1];
+			unit.rageFrame = 0;
+			// Below player rank 10 the first skill is ready at once.
+			if (game.player.rank < 10)
+				unit.skillGauge[0] = 0.0F;
+			unitCount++;
+			// Refreshes lane owners so a new enemy general is recorded in focusIndex.
+			updateLaneOwners();
+			return;
+		}
+		// The pool is full, so the allyCount increment above is undone and one use of this
+		// element's slot is given back.
+		if (isPlayer) {
+			if (game.slotUses[unit.element] > 0)
+				game.slotUses[unit.element]--;
+			allyCount--;
+		}
+	}
+
+	/**
+	 * Every stored index is kept valid here. A slot general leaving marks its lane -100, which
+	 * updateLaneOwners keeps. Actor owners and unit targets above the removed index move down by
+	 * one, targets on it become -1, and the base target 10000 is left alone.
+	 */
+	private void removeUnit(int index) {
+		if (!units[index].isPlayer && units[index].isBoosted && units[index].slot >= 0)
+			game.focusIndex[units[index].slot] = -100;
+		for (int j = 0; j < game.battleScene.actorCount; j++) {
+			Actor actor = game.battleScene.actors[j];
+			if (actor.ownerIndex >= index)
+				actor.ownerIndex--;
+		}
+
+		for (int k = 0; k < unitCount; k++)
+			if (k != index && units[k].targetIndex != 10000)
+				if (units[k].targetIndex == index)
+					units[k].targetIndex = -1;
+				else if (units[k].targetIndex > index)
+					units[k].targetIndex--;
+
+		// Each later unit is copied down one slot; the old last slot keeps stale data outside
+		// unitCount.
+		for (; index < unitCount - 1; index++)
+			Unit.copyFrom(units[index], units[index + 1]);
+
+		unitCount--;
+		updateLaneOwners();
+		// tryFinishStage runs after unitCount has dropped, so it sees the updated count.
+		game.tryFinishStage();
+	}
+
+	/**
+	 * True when the unit is grounded (posY 0 or more) and neither stunned nor frozen.
+	 */
+	public boolean canAct(int i) {
+		return !(units[i].posY < 0.0F) && units[i].stunTimer <= 0 && units[i].frozen[0] <= 0;
+	}
+
+	public void wakeUnit(int i) {
+		if (canAct(i))
+			setUnitState(units[i], 7, 0);
+	}
+
+	/**
+	 * setNewestState and placeNewUnit act on units[unitCount - 1], so they must follow a spawnUnit
+	 * that succeeded.
+	 */
+	public void setNewestState(int i) {
+		setUnitState(units[unitCount - 1], i, 0);
+	}
+
+	/**
+	 * Drops the newest unit from y -600 at a random x behind its side's rearmost live unit. For
+	 * the player side, a rearmost x of 600 makes the range start at 620.
+	 */
+	public void placeNewUnit() {
+		if (units[unitCount - 1].isPlayer) {
+			float minX = Screen.designWidth;
+			for (int j = 0; j < unitCount - 1; j++)
+				if (units[j].isPlayer == units[unitCount - 1].isPlayer && units[j].state != 3 && units[j].state != 6 && units[j].posX < minX)
+					minX = units[j].posX;
+			float start = minX + 50F;
+			units[unitCount - 1].posX = start + MathUtil.randomInt(Screen.designWidth - (int) start) - 30F;
+			units[unitCount - 1].posY = -600F;
+		} else {
+			float maxX = 0.0F;
+			for (int k = 0; k < unitCount - 1; k++)
+				if (units[k].isPlayer == units[unitCount - 1].isPlayer && units[k].state != 3 && units[k].state != 6 && units[k].posX > maxX)
+					maxX = units[k].posX;
+			units[unitCount - 1].posX = MathUtil.randomInt((int) (maxX - 50F)) + 30;
+			units[unitCount - 1].posY = -600F;
+		}
+		// State 8 is set directly, so updateKnockback applies gravity from velY 10 without
+		// setUnitState changing frames.
+		units[unitCount - 1].state = 8;
+		units[unitCount - 1].velY = 10F;
+	}
+
+	/**
+	 * focusIndex[k] holds the index of the enemy general from slot k, or -1 for none; -100
+	 * survives the reset.
+	 */
+	private void updateLaneOwners() {
+		for (int i = 0; i < 3; i++)
+			if (game.focusIndex[i] != -100)
+				game.focusIndex[i] = -1;
+
+		for (int j = 0; j < unitCount; j++) {
+			if (!units[j].isPlayer && units[j].isBoosted) {
+				for (int k = 0; k < 3; k++)
+					if (units[j].slot == k) {
+						game.focusIndex[k] = j;
+						// Setting k to 3 ends the inner loop after the first matching slot.
+						k = 3;
+					}
+			}
+		}
+
+	}
+
+	/**
+	 * Picks a random live opposing general among the first six found, or -1 when there is none.
+	 */
+	private int findEnemyTarget(Unit unit) {
+		int[] candidates = new int[6];
+		int count = 0;
+		for (int j = 0; j < unitCount; j++) {
+			if (unit.isPlayer != units[j].isPlayer && units[j].isBoosted && units[j].state != 3 && units[j].state != 6) {
+				candidates[count] = j;
+				if (++count == 6)
+					j = unitCount;
+			}
+		}
+
+		return count > 0 ? candidates[MathUtil.randomInt(count)] : -1;
+	}
+
+	/**
+	 * Offsets the effect toward the side the unit faces, with random jitter that is larger for
+	 * generals; raised moves it up 40.
+	 */
+	private void drawHitEffect(Unit unit, boolean strong, boolean raised) {
+		float hitX;
+		float hitY;
+		if (unit.isBoosted) {
+			hitX = unit.isPlayer ? unit.posX - unit.width * 3 / 4 - MathUtil.randomInt(30)
+					: unit.posX + unit.width * 3 / 4 + MathUtil.randomInt(30);
+			hitY = unit.posY - 20F - MathUtil.randomInt(50);
+		} else {
+			hitX = unit.isPlayer ? unit.posX - unit.width * 3 / 4 - MathUtil.randomInt(15)
+					: unit.posX + unit.width * 3 / 4 + MathUtil.randomInt(15);
+			hitY = unit.posY - 20F - MathUtil.randomInt(30);
+		}
+		if (raised)
+			hitY -= 40F;
+		if (strong)
+			game.battleScene2.spawnEffect(5, hitX, BattleScene.groundY + hitY, 0.0F, 0);
+		if (unit.isBoosted)
+			game.battleScene2.spawnEffect(3, hitX, BattleScene.groundY + hitY, 1.0F, 0);
+		else
+			game.battleScene2.spawnEffect(3, hitX, BattleScene.groundY + hitY, 0.0F, 0);
+	}
+
+	public boolean isPastLine(float line) {
+		boolean passed = false;
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i].isPlayer && units[i].state != 3 && units[i].state != 6) {
+				float distance = line - units[i].posX;
+				if (!(distance < 0.0F) && distance / units[i].scale >= line / 5F)
+					return true;
+			}
+		}
+
+		return passed;
+	}
+
+	/**
+	 * Picks the unscaled regular soldier with the highest HP percent on a side, breaking ties by
+	 * chance, and multiplies its HP and attack by percent / 100. The target scale is percent / 100
+	 * + 0.1, capped at 1.4, so a skill value of 30 gives 130 and scale 1.4.
+	 */
+	private boolean buffStrongestUnit(boolean side, int percent) {
+		boolean buffed = false;
+		int best = -1;
+		float bestRatio = 0.0F;
+		for (int k = 0; k < unitCount; k++) {
+			Unit unit = units[k];
+			if (unit.isPlayer == side && !unit.isBoosted && !(unit.scale > 1.0F) && CombatMath.isRegular(unit)) {
+				float ratio = unit.hp[0] * 100F / unit.hp[1];
+				if (ratio > bestRatio || ratio == bestRatio && MathUtil.randomInt(100) < 50) {
+					bestRatio = ratio;
+					best = k;
+				}
+			}
+		}
+
+		if (best >= 0) {
+			Unit unit = units[best];
+			unit.hp[0] = unit.hp[0] * percent / 100F;
+			unit.hp[1] = unit.hp[1] * percent / 100F;
+			unit.attack = unit.attack * percent / 100F;
+			unit.targetScale = percent / 100F + 0.1F;
+			unit.growing = true;
+			if (unit.targetScale >= 1.4F)
+				unit.targetScale = 1.4F;
+			buffed = true;
+		}
+		return buffed;
+	}
+
+	/**
+	 * Returns the first same-side unit carrying skill 13 for soldiers or 27 for generals. A skill
+	 * 13 holder with unitCode above 0 stops the search with -1.
+	 */
+	private int findSupportSource(Unit unit) {
+		for (int i = 0; i < unitCount; i++) {
+			Unit other = units[i];
+			for (int j = 0; j < 2; j++)
+				if (unit.isPlayer == other.isPlayer) {
+					if (!unit.isBoosted && other.skillType[j] == 13)
+						return other.unitCode > 0 ? -1 : i;
+					if (unit.isBoosted && other.skillType[j] == 27)
+						return i;
+				}
+
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Aura 58 reaches same-side units with no active effect whose general flag matches the skill
+	 * (27 for generals, 13 for soldiers) and whose unitCode is 0 or less.
+	 */
+	private void applyEffectToOthers(int index, int mode, float value, int type) {
+		Unit source = units[index];
+		boolean side = source.isPlayer;
+		boolean forGenerals = type == 27;
+		int auraId;
+		switch (mode) {
+			case 0:
+				side = source.isPlayer;
+				auraId = 58;
+				break;
+
+			default:
+				auraId = 0;
+				break;
+		}
+		for (int i = 0; i < unitCount; i++) {
+			if (i != index) {
+				Unit other = units[i];
+				if (side == other.isPlayer && other.effectId == -1 && other.isBoosted == forGenerals && other.unitCode <= 0)
+					CombatMath.applyAura(other, mode, auraId, value);
+			}
+		}
+
+	}
+
+	/**
+	 * Hits opposing units whose x lies in [x - reach, x] and that are above y -300; effects 13 to
+	 * 15 hit every opposing unit. Area kinds take reach from the hit data of the current frame.
+	 * Effect -100 is the skill 11 splash: reach is range + 100, damage is skillValue percent, and
+	 * the unit's own target is skipped because the main hit already struck it.
+	 */
+	private void applyAreaEffect(int index, float x, float range, int effect) {
+		Unit unit = units[index];
+		float rate = unit.areaRate;
+		int hitAny = 0;
+		float reach = !CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
+				&& !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit) && !CombatMath.isGunner(unit) && !CombatMath.isCatapult(unit)
+				&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit) ? range
+						: GameState.specialData[unit.rank].hitInfo[(int) unit.frame].reach;
+
+		for (int l1 = 0; l1 < 2; l1++)
+			if (effect == -100 && unit.skillType[l1] == 11) {
+				reach = range + 100F;
+				rate = unit.skillValue[l1] / 100F;
+			}
+		for (int l3 = 0; l3 < unitCount; l3++) {
+			if ((effect != -100 || unit.targetIndex != l3) && l3 != index) {
+				Unit other = units[l3];
+				if (other.isPlayer != unit.isPlayer) {
+					// The unit's kind overrides the effect passed in, per target.
+					if (CombatMath.isBomber(unit) && unit.skillFrame == (int) unit.frame) {
+						effect = 4;
+						Screen.shakeStrength = 60F;
+					}
+					if (CombatMath.isPoisoner(unit) || CombatMath.isVenomThrower(unit))
+						effect = 3;
+					if (CombatMath.isStunner(unit))
+						effect = 10;
+					if (CombatMath.isCatapult(unit))
+						effect = 100;
+					if (other.posY > -300F && other.posX <= x && other.posX >= x - reach || effect == 13 || effect == 14 || effect == 15) {
+						attackUnit(unit, other, unit.attack * rate, effect);
+						hitAny = 1;
+					}
+				}
+			}
+		}
+
+		// Area attacks whose reach passes below x 193 also strike the base; archers do so only
+		// when no unit was hit.
+		if ((CombatMath.isMage(unit) || CombatMath.isLancer(unit) || CombatMath.isSpearman(unit) || CombatMath.isCannon(unit)
+				|| CombatMath.isPoisoner(unit) || CombatMath.isCatapult(unit) || CombatMath.isVenomThrower(unit)
+				|| hitAny == 0 && CombatMath.isArcher(unit) || CombatMath.isStunner(unit)) && unit.isPlayer && unit.posX - reach < 193F) {
+			float effectX = 173 - MathUtil.randomInt(15);
+			float effectY = MathUtil.randomInt(30) + 384;
+			game.updateCountdown(unit.attack);
+			game.battleScene2.spawnEffect(3, effectX, effectY, 0.0F, 0);
+		}
+	}
+
+	/**
+	 * Skill 29 adds skillValue percent against the element the attacker beats (0 beats 2, 1 beats
+	 * 0, 2 beats 1), so 100 with value 20 gives 120. Each percentage is taken of the original
+	 * damage, so bonuses add rather than compound.
+	 */
+	public float applyUnitBonus(Unit attacker, Unit target, float damage) {
+		float total = damage;
+		for (int i = 0; i < 2; i++)
+			if (attacker.isBoosted && attacker.skillType[i] == 29)
+				switch (attacker.element) {
+					case 0:
+						if (target.element == 2)
+							total += attacker.skillValue[i] * damage / 100F;
+						break;
+
+					case 1:
+						if (target.element == 0)
+							total += attacker.skillValue[i] * damage / 100F;
+						break;
+
+					case 2:
+						if (target.element == 1)
+							total += attacker.skillValue[i] * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+
+		// In mode 40, trigger types 8, 9 and 10 match elements 0, 1 and 2. Hero slot A boosts
+		// non-player attackers by their own element; slot B boosts player attackers by the
+		// target's element.
+		if (GameState.gameMode == 40) {
+			if (!attacker.isPlayer) {
+				switch (game.heroes.heroSlotsA[0].triggerType) {
+					case 8:
+						if (attacker.element == 0)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					case 9:
+						if (attacker.element == 1)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					case 10:
+						if (attacker.element == 2)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+			} else {
+				switch (game.heroes.heroSlotsB[0].triggerType) {
+					case 8:
+						if (target.element == 0)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					case 9:
+						if (target.element == 1)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					case 10:
+						if (target.element == 2)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+			}
+		}
+		return total;
+	}
+
+	/**
+	 * Adds skill 29 and mode 40 bonuses for damage from an Actor. In mode 40, both hero slots test
+	 * the actor's element.
+	 */
+	public float applyAbilityBonus(Actor actor, Unit target, float damage) {
+		float total = damage;
+		for (int i = 0; i < 2; i++)
+			if (actor.isBoosted && actor.skillType[i] == 29)
+				switch (actor.element) {
+					case 0:
+						if (target.element == 2)
+							total += actor.skillValue[i] * damage / 100F;
+						break;
+
+					case 1:
+						if (target.element == 0)
+							total += actor.skillValue[i] * damage / 100F;
+						break;
+
+					case 2:
+						if (target.element == 1)
+							total += actor.skillValue[i] * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+
+		if (GameState.gameMode == 40) {
+			if (!actor.isPlayer) {
+				switch (game.heroes.heroSlotsA[0].triggerType) {
+					case 8:
+						if (actor.element == 0)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					case 9:
+						if (actor.element == 1)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					case 10:
+						if (actor.element == 2)
+							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+			} else {
+				switch (game.heroes.heroSlotsB[0].triggerType) {
+					case 8:
+						if (actor.element == 0)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					case 9:
+						if (actor.element == 1)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					case 10:
+						if (actor.element == 2)
+							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+						break;
+
+					default:
+						break;
+				}
+			}
+		}
+		return total;
+	}
+
+	/**
+	 * Damage never drops below 1. The effect code picks a side effect; effects 13 to 15 only shake
+	 * the screen and deal no damage.
+	 */
+	public void attackUnit(Unit attacker, Unit target, float power, int effect) {
+		float damage = 1.0F;
+		float scaled = CombatMath.scaleDamage(attacker.effectId, attacker.effectLevel, power);
+		float knock = attacker.knockback;
+		if (!(scaled < 1.0F))
+			damage = scaled;
+		switch (effect) {
+			case 3:
+				CombatMath.applySlow(target, 120, MathUtil.randomInt(10000));
+				break;
+
+			case 4:
+				CombatMath.addShield(target, 120, MathUtil.randomInt(10000));
+				break;
+
+			case 6:
+				CombatMath.addMomentum(target, 2.0F + MathUtil.randomInt(5) * 0.1F);
+				break;
+
+			case 7:
+				CombatMath.addMomentum(target, 7F + MathUtil.randomInt(5) * 0.1F);
+				break;
+
+			case 8:
+				CombatMath.addMomentum(target, 12F + MathUtil.randomInt(5) * 0.1F);
+				break;
+
+			case 9:
+				CombatMath.addMomentum(target, 20F + MathUtil.randomInt(5) * 0.1F);
+				setUnitState(target, 8, MathUtil.randomInt(50) + 150);
+				break;
+
+			case 10:
+				setUnitState(target, 8, MathUtil.randomInt(20) + 90);
+				break;
+
+			case 11:
+				setUnitState(target, 8, MathUtil.randomInt(40) + 120);
+				break;
+
+			case 12:
+				setUnitState(target, 8, MathUtil.randomInt(50) + 150);
+				break;
+
+			case 13:
+				Screen.shakeStrength = 60F;
+				break;
+
+			case 14:
+				Screen.shakeStrength = 120F;
+				break;
+
+			case 15:
+				Screen.shakeStrength = 180F;
+				break;
+
+			case 16:
+				CombatMath.raiseAiLevel(target, 300);
+				break;
+
+			case 17:
+				attacker.healTicks = 44;
+				// Life steal heals 10 percent of the damage over 44 updates, added to any heal
+				// already running. 440 damage adds 1 HP per update.
+				attacker.healPerTick += 0.1F * damage / attacker.healTicks;
+				break;
+
+			case 18:
+				CombatMath.applyKnockdown(attacker, 180);
+				break;
+
+			case 19:
+				CombatMath.applyFreeze(target, 360);
+				break;
+
+			case 100:
+				setUnitState(target, 8, MathUtil.randomInt(20) + 60);
+				CombatMath.addMomentum(target, 6F + MathUtil.randomInt(10) * 0.1F);
+				Screen.shakeStrength = 50F;
+				break;
+
+			default:
+				CombatMath.addMomentum(target, knock);
+				break;
+		}
+		// 13 to 15 only shake the screen
+		if (effect != 13 && effect != 14 && effect != 15) {
+			float total = applyUnitBonus(attacker, target, damage);
+			game.addElapsed(total);
+			drawHitEffect(target, false, attacker.isBoosted);
+			applyDamage(target, total, 3, attacker.element);
+			if (target.invincibleTimer <= 0 && attacker.isBoosted && game.player.flags[6] == 0)
+				game.battleScene2.spawnBullet(6, target.headPos[0], target.headPos[1] - 40F, (int) total);
+		}
+	}
+
+	/**
+	 * Runs only while inputLock is below 0. Bonuses apply in order and compound: base, bonus
+	 * damage, skill 1 or 2, skill 31, then crit, then applyUnitBonus.
+	 */
+	private void performAttack(Unit unit) {
+		if (unit.targetIndex >= 0 && game.inputLock < 0) {
+			float knock = unit.knockback;
+			float damage = CombatMath.scaleDamage(unit.effectId, unit.effectLevel, unit.attack);
+			boolean strong = false;
+			for (int i1 = 0; i1 < 2; i1++)
+				switch (unit.skillType[i1]) {
+					case 0:
+						// Skill 0 fires on every sixth attack and skill 9 on every fourth.
+						if (++unit.skillState[i1] >= 6) {
+							unit.skillState[i1] = 0;
+							damage += unit.skillValue[i1] * damage / 100F;
+							strong = true;
+						}
+						break;
+
+					case 9:
+						if (++unit.skillState[i1] >= 4) {
+							unit.healTicks = 44;
+							// Skill 9 heals skillValue percent of this hit, spread over 44
+							// updates.
+							unit.healPerTick = unit.skillValue[i1] * damage / 100F / unit.healTicks;
+							unit.skillState[i1] = 0;
+						}
+						break;
+
+					case 19:
+						if (MathUtil.randomInt(100) < unit.skillValue[i1])
+							CombatMath.applyRage(unit, 180);
+						break;
+
+					case 21:
+						if (MathUtil.randomInt(100) < unit.skillValue[i1])
+							knock *= 5F;
+						break;
+
+					case 23:
+						// Below 30 percent HP, skill 23 multiplies damage by skillValue / 100, so
+						// a value of 150 means 1.5x.
+						if (unit.hp[0] < unit.hp[1] * 0.3F)
+							damage *= unit.skillValue[i1] / 100F;
+						break;
+
+					default:
+						break;
+				}
+
+			// Target 10000 is the base. The attack goes through updateCountdown and no unit is
+			// touched.
+			if (unit.targetIndex == 10000) {
+				float effectX = 173 - MathUtil.randomInt(15);
+				float effectY = MathUtil.randomInt(30) + 384;
+				game.updateCountdown(unit.attack);
+				game.battleScene2.spawnEffect(3, effectX, effectY, 0.0F, 0);
+				return;
+			}
+			Unit target = units[unit.targetIndex];
+			float base = damage < 1.0F ? 1.0F : damage;
+			int bonus = CombatMath.computeBonusDamage(unit, target);
+			float total = base + bonus;
+			if (bonus > 0)
+				strong = true;
+			for (int j1 = 0; j1 < 2; j1++) {
+				if (target.isBoosted) {
+					if (unit.skillType[j1] == 1) {
+						total += unit.skillValue[j1] * total / 100F;
+						strong = true;
+					}
+				} else if (unit.skillType[j1] == 2) {
+					total += unit.skillValue[j1] * total / 100F;
+					strong = true;
+				} else if (unit.berserkBonus > 0) {
+					// berserkBonus applies only against a non-general target when this slot holds
+					// no skill 2.
+					total += unit.berserkBonus * total / 100F;
+					strong = true;
+				}
+				if (unit.skillType[j1] == 31 && MathUtil.randomInt(100) < unit.skillValue[j1]) {
+					// Skill 31 triples the running total.
+					total += 2.0F * total;
+					target.critFlash = 13;
+				}
+				// Skill 30 on the target reflects a share of the total back to the attacker before
+				// crit is rolled.
+				if (target.skillType[j1] == 30) {
+					applyDamage(unit, target.skillValue[j1] * total / 100F, 3, target.element);
+					unit.reflectFlash = 11;
+					if (game.player.flags[6] == 0)
+						game.battleScene2.spawnBullet(6, unit.headPos[0], unit.headPos[1] - 40F, (int) (target.skillValue[j1] * total / 100F));
+				}
+				if (unit.skillType[j1] == 22 && MathUtil.randomInt(100) < unit.skillValue[j1])
+					setUnitState(target, 8, MathUtil.randomInt(20) + 150);
+			}
+
+			CombatMath.applyOnHit(target, unit);
+			int critical;
+			// critChance is compared with randomInt(100), so it acts as a percent.
+			if (unit.critChance > MathUtil.randomInt(100)) {
+				total *= unit.critMultiplier;
+				critical = 1;
+			} else {
+				critical = 0;
+			}
+			CombatMath.addMomentum(target, knock);
+			drawHitEffect(target, strong, unit.isBoosted);
+			float finalDamage = applyUnitBonus(unit, target, total);
+			game.addElapsed(finalDamage);
+			// Slow, shield, freeze and the target's reactions only happen when the hit did not
+			// kill.
+			if (!applyDamage(target, finalDamage, 3, unit.element)) {
+				int slowTime;
+				if (CombatMath.isSlower(unit))
+					slowTime = 180;
+				else
+					slowTime = 0;
+				if (CombatMath.isPusher(unit))
+					setUnitState(target, 8, MathUtil.randomInt(20) + 250);
+				int freezeTime = 0;
+				int shieldTime = 0;
+				for (int k1 = 0; k1 < 2; k1++) {
+					if (unit.skillType[k1] == 3 && MathUtil.randomInt(100) < unit.skillValue[k1])
+						slowTime = 240;
+					if (unit.skillType[k1] == 4 && MathUtil.randomInt(100) < unit.skillValue[k1])
+						shieldTime = 240;
+					if (unit.skillType[k1] == 5 && MathUtil.randomInt(100) < unit.skillValue[k1])
+						freezeTime = 360;
+					if (target.skillType[k1] == 6 && MathUtil.randomInt(100) < target.skillValue[k1])
+						CombatMath.addShield(unit, 240, MathUtil.randomInt(10000));
+					else if (target.skillType[k1] == 10 && MathUtil.randomInt(100) < target.skillValue[k1])
+						CombatMath.applyRage(target, 180);
+					else if (target.invincibleTimer < 60 && target.skillType[k1] == 16 && MathUtil.randomInt(100) < target.skillValue[k1])
+						CombatMath.applyKnockdown(target, 180);
+					else if (target.isBoosted && unit.skillType[k1] == 20 && MathUtil.randomInt(100) < unit.skillValue[k1])
+						CombatMath.raiseAiLevel(target, 300);
+				}
+
+				if (shieldTime > 0)
+					CombatMath.addShield(target, shieldTime, MathUtil.randomInt(10000));
+				if (slowTime > 0)
+					CombatMath.applySlow(target, slowTime, MathUtil.randomInt(10000));
+				if (freezeTime > 0)
+					CombatMath.applyFreeze(target, freezeTime);
+			}
+			if (target.invincibleTimer <= 0 && unit.isBoosted && game.player.flags[6] == 0) {
+				if (critical != 0) {
+					game.battleScene2.spawnBullet(7, target.headPos[0], target.headPos[1] - 40F, (int) finalDamage);
+					return;
+				}
+				game.battleScene2.spawnBullet(6, target.headPos[0], target.headPos[1] - 40F, (int) finalDamage);
+			}
+		}
+	}
+
+	/**
+	 * Skill 0 here only reads the counter kept by the owner's own attacks. Actors in state 5 deal
+	 * no unit damage, and any positive critMultiplier always applies.
+	 */
+	public void attackWithAbility(Actor actor, int targetIndex, float x, float y) {
+		if (game.inputLock < 0) {
+			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
+			int freezeTime = 0;
+			int strong = 0;
+			float knock = actor.knockback;
+			for (int i1 = 0; i1 < 2; i1++)
+				switch (actor.skillType[i1]) {
+					case 0:
+						if (actor.skillState[i1] >= 6) {
+							damage += actor.skillValue[i1] * damage / 100F;
+							strong = 1;
+						}
+						break;
+
+					case 21:
+						if (MathUtil.randomInt(100) < actor.skillValue[i1])
+							knock *= 10F;
+						break;
+
+					default:
+						break;
+				}
+
+			if (targetIndex != 10000) {
+				if (actor.state == 5)
+					return;
+				Unit target = units[targetIndex];
+				CombatMath.addMomentum(target, knock);
+				float base = damage < 1.0F ? 1.0F : damage;
+				int bonus = CombatMath.computeBonusFromHost(actor, target);
+				float total = base + bonus;
+				strong = bonus > 0 ? 1 : strong;
+				for (int j1 = 0; j1 < 2; j1++) {
+					if (target.isBoosted) {
+						if (actor.skillType[j1] == 1) {
+							total += actor.skillValue[j1] * total / 100F;
+							strong = 1;
+						}
+					} else if (actor.skillType[j1] == 2) {
+						total += actor.skillValue[j1] * total / 100F;
+						strong = 1;
+					}
+					// Skill 25 on the target cuts the running total by its percent.
+					if (target.skillType[j1] == 25)
+						total -= target.skillValue[j1] * total / 100F;
+					if (actor.skillType[j1] == 31 && MathUtil.randomInt(100) < actor.skillValue[j1]) {
+						total += 2.0F * total;
+						target.critFlash = 13;
+					}
+					// Reflection needs an owner index of 0 or more; with -1 nothing is reflected.
+					if (target.skillType[j1] == 30 && actor.ownerIndex >= 0) {
+						applyDamage(units[actor.ownerIndex], target.skillValue[j1] * total / 100F, 3, target.element);
+						units[actor.ownerIndex].reflectFlash = 11;
+						if (game.player.flags[6] == 0)
+							game.battleScene2.spawnBullet(6, units[actor.ownerIndex].headPos[0], units[actor.ownerIndex].headPos[1] - 40F,
+									(int) (target.skillValue[j1] * total / 100F));
+					}
+					if (actor.skillType[j1] == 22 && MathUtil.randomInt(100) < actor.skillValue[j1])
+						setUnitState(target, 8, MathUtil.randomInt(20) + 150);
+				}
+
+				if (actor.ownerIndex >= 0)
+					CombatMath.applyOnHit(target, units[actor.ownerIndex]);
+				int critical;
+				if (actor.critMultiplier > 0.0F) {
+					total *= actor.critMultiplier;
+					critical = 1;
+				} else {
+					critical = 0;
+				}
+				float finalDamage = applyAbilityBonus(actor, target, total);
+				game.addElapsed(finalDamage);
+				if (!applyDamage(target, finalDamage, 3, actor.element)) {
+					int shieldTime = 0;
+					int slowTime = 0;
+					for (int k1 = 0; k1 < 2; k1++) {
+						if (actor.skillType[k1] == 3 && MathUtil.randomInt(100) < actor.skillValue[k1])
+							slowTime = 240;
+						if (actor.skillType[k1] == 4 && MathUtil.randomInt(100) < actor.skillValue[k1])
+							shieldTime = 240;
+						if (actor.skillType[k1] == 5 && MathUtil.randomInt(100) < actor.skillValue[k1])
+							freezeTime = 360;
+						if (target.skillType[k1] == 10 && MathUtil.randomInt(100) < target.skillValue[k1]) {
+							CombatMath.applyRage(target, 180);
+						} else if (target.invincibleTimer < 60 && target.skillType[k1] == 16
+								&& MathUtil.randomInt(100) < target.skillValue[k1])
+							CombatMath.applyKnockdown(target, 180);
+						else if (target.isBoosted && actor.skillType[k1] == 20 && MathUtil.randomInt(100) < actor.skillValue[k1])
+							CombatMath.raiseAiLevel(target, 300);
+					}
+
+					if (shieldTime > 0)
+						CombatMath.addShield(target, shieldTime, MathUtil.randomInt(10000));
+					if (slowTime > 0)
+						CombatMath.applySlow(target, slowTime, MathUtil.randomInt(10000));
+					if (freezeTime > 0)
+						CombatMath.applyFreeze(target, freezeTime);
+				}
+				if (target.invincibleTimer <= 0 && actor.isBoosted && game.player.flags[6] == 0)
+					if (critical != 0)
+						game.battleScene2.spawnBullet(7, target.headPos[0], target.headPos[1] - 40F, (int) finalDamage);
+					else
+						game.battleScene2.spawnBullet(6, target.headPos[0], target.headPos[1] - 40F, (int) finalDamage);
+			} else {
+				game.updateCountdown(damage);
+			}
+			// Actors that have already hit something show effect 6 instead of the hit sparks.
+			if (actor.hitCount > 0) {
+				if (actor.isPlayer) {
+					game.battleScene2.spawnEffect(6, x, BattleScene.groundY + y, 0.0F, 1);
+					return;
+				}
+				game.battleScene2.spawnEffect(6, x, BattleScene.groundY + y, 0.0F, 0);
+				return;
+			}
+			if (strong != 0)
+				game.battleScene2.spawnEffect(5, x, BattleScene.groundY + y, 0.0F, 0);
+			game.battleScene2.spawnEffect(3, x, BattleScene.groundY + y, 0.0F, 0);
+		}
+	}
+
+	/**
+	 * Pushes opposing units within radius, except charging kinds, by (1000 - distance) * power /
+	 * 1000; distance 200 with power 5 gives 4. Score is added only for player-side units pushed.
+	 */
+	public void stunEnemiesInRange(boolean side, float x, float power, int skip, float score, float radius, int unused) {
+		for (int k = 0; k < unitCount; k++) {
+			if (k != skip) {
+				Unit unit = units[k];
+				if (unit.isPlayer != side && !CombatMath.isRammer(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
+						&& !CombatMath.isChariot(unit) && !CombatMath.isStampede(unit)) {
+					float distance = Math.abs(x - unit.posX - unit.width);
+					if (distance < radius) {
+						CombatMath.addMomentum(unit, (1000F - distance) * power / 1000F);
+						if (unit.isPlayer)
+							game.addElapsed(score);
+					}
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Hero slot A trigger 7 revives the first general of its side to die, once per battle, at
+	 * triggerValue percent HP.
+	 */
+	public void activateTrait(Unit unit) {
+		if (unit.isBoosted && unit.isPlayer == game.heroes.heroSlotsA[0].side && game.heroes.heroSlotsA[0].triggerType == 7
+				&& game.heroes.heroSlotsA[0].triggered == 0 && unit.reviveRate <= 0) {
+			if (GameState.gameMode == 60)
+				Sound.PlayEffSnd(3);
+			else if (GameState.gameMode == 30)
+				Sound.PlayEffSnd(14);
+			else
+				Sound.PlayEffSnd(22);
+			unit.reviveRate = game.heroes.heroSlotsA[0].triggerValue;
+			game.heroes.heroSlotsA[0].triggered = 1;
+			unit.reviveFrame = 0;
+			unit.rageFrame = 0;
+			unit.berserkBonus = 0;
+			unit.berserkTimer = 0;
+			CombatMath.applyKnockdown(unit, 180);
+		}
+	}
+
+	/**
+	 * When a general dies, each other same-side general with an unused skill 28 or 33 may revive
+	 * it, but the reviveRate check lets only the first one act. Skill 33 also grants berserk with
+	 * a timer of 999999999 updates.
+	 */
+	public void applyChainBonus(Unit unit) {
+		if (unit.isBoosted) {
+			for (int i = 0; i < unitCount; i++) {
+				Unit other = units[i];
+				// The kind, HP and gauge comparison skips the dying unit itself.
+				if (other.isBoosted && unit.isPlayer == other.isPlayer
+						&& (other.kind != unit.kind || other.hp[0] != unit.hp[0] || other.skillGauge[0] != unit.skillGauge[0])) {
+					for (int j = 0; j < 2; j++) {
+						if (other.isBoosted && (other.skillType[j] == 28 || other.skillType[j] == 33) && other.skillState[j] == 0
+								&& unit.reviveRate <= 0) {
+							if (GameState.gameMode == 60)
+								Sound.PlayEffSnd(3);
+							else if (GameState.gameMode == 30)
+								Sound.PlayEffSnd(14);
+							else
+								Sound.PlayEffSnd(22);
+							unit.reviveRate = other.skillValue[j];
+							other.skillState[j] = 1;
+							unit.reviveFrame = 0;
+							unit.rageFrame = 0;
+							CombatMath.applyKnockdown(unit, 180);
+							unit.berserkBonus = 0;
+							unit.berserkTimer = 0;
+							if (other.skillType[j] == 33) {
+								unit.berserkBonus = other.skillValue[j];
+								unit.berserkTimer = 999999999;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * States as update() dispatches them: 0 waiting, 1 walking, 2 attacking, 3 dying in place, 4
+	 * landing, 5 dropping in, 6 flying off, 7 skill, 8 knocked back. Units in state 3 or 6 ignore
+	 * every change; only the revive path in updateTimers brings them back.
+	 */
+	public void setUnitState(Unit unit, int newState, int value) {
+		if (unit.state != 3 && unit.state != 6) {
+			UnitData data;
+			if (unit.isSummoned) {
+				data = GameState.bossData[unit.rank];
+			} else if (unit.isPlayer) {
+				if (unit.isBoosted) {
+					data = GameState.generalData[unit.kind][unit.rank];
+				} else if (CombatMath.isRegular(unit)) {
+					if (GameState.gameMode == 70)
+						data = GameState.unitDataAlt[unit.kind][unit.rank];
+					else
+						data = GameState.unitDataBase[unit.kind][unit.rank];
+				} else {
+					data = GameState.specialData[unit.rank];
+				}
+			} else if (unit.isBoosted) {
+				data = GameState.generalData[unit.kind][unit.rank];
+			} else if (GameState.gameMode == 70) {
+				data = GameState.enemyDataAlt[unit.rank];
+			} else {
+				data = GameState.enemyDataBase[unit.rank];
+			}
+			switch (newState) {
+				case 0:
+					if (unit.isBoosted) {
+						unit.frameStart = data.idleFrom;
+						unit.frameEnd = data.idleTo;
+						unit.drawFrame = unit.frameStart;
+					} else if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
+						unit.frameStart = data.idleFrom;
+						unit.frameEnd = data.idleTo;
+					} else {
+						unit.frameStart = 148;
+						unit.frameEnd = 148;
+					}
+					// A slowed unit waits half its attack delay longer: a delay of 60 with value
+					// 10 gives 40.
+					if (unit.slowed[0] > 0) {
+						unit.timer = data.attackDelay / 2 + value;
+						break;
+					}
+					unit.timer = value;
+					break;
+
+				case 1:
+					unit.frameStart = data.walkFrom;
+					unit.frameEnd = data.walkTo;
+					break;
+
+				case 2:
+					// A general with enemies counted by pickTarget, a positive areaRate and no
+					// vertical speed uses its skill (state 7) instead. Enemy generals in mode 70
+					// never do.
+					if (unit.isBoosted && unit.enemiesInRange > 0 && unit.areaRate > 0.0F && unit.velY == 0.0F
+							&& (unit.enemiesInRange > 0 || unit.skillGauge[0] < -120F || unit.hp[0] < unit.hp[1] / 2F)
+							&& (GameState.gameMode != 70 || unit.isPlayer))
+						newState = 7;
+					if (newState == 2) {
+						if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
+							unit.frameStart = data.attackFrom;
+							unit.frameEnd = data.attackTo;
+						} else {
+							unit.frameStart = 148;
+							unit.frameEnd = data.attackTo;
+						}
+						unit.hasAttacked = true;
+						unit.repeatCount = 1;
+						unit.targetIndex = value;
+						unit.hitIndex = 0;
+						int source;
+						switch (GameState.gameMode) {
+							case 60:
+								source = MainMenuScreen.game.modeA.summons.findSupportSource(unit);
+								break;
+
+							case 70:
+								source = MainMenuScreen.game.modeB.summons.findSupportSource(unit);
+								break;
+
+							case 80:
+								source = MainMenuScreen.game.modeC.summons.findSupportSource(unit);
+								break;
+
+							default:
+								source = findSupportSource(unit);
+								break;
+						}
+						for (int i3 = 0; i3 < 2; i3++) {
+							if (source >= 0) {
+								switch (GameState.gameMode) {
+									case 60:
+										if (MainMenuScreen.game.modeA.summons.units[source].skillType[i3] != 13
+												&& MainMenuScreen.game.modeA.summons.units[source].skillType[i3] != 27)
+											break;
+										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeA.summons.units[source].skillValue[i3]);
+										break;
+
+									case 70:
+										if (MainMenuScreen.game.modeB.summons.units[source].skillType[i3] != 13
+												&& MainMenuScreen.game.modeB.summons.units[source].skillType[i3] != 27)
+											break;
+										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeB.summons.units[source].skillValue[i3]);
+										break;
+
+									case 80:
+										if (MainMenuScreen.game.modeC.summons.units[source].skillType[i3] != 13
+												&& MainMenuScreen.game.modeC.summons.units[source].skillType[i3] != 27)
+											break;
+										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeC.summons.units[source].skillValue[i3]);
+										break;
+
+									default:
+										if (units[source].skillType[i3] != 13 && units[source].skillType[i3] != 27)
+											break;
+										CombatMath.applyAura(unit, 0, 58, units[source].skillValue[i3]);
+										break;
+								}
+							}
+							// Skill 8 can play the attack animation twice.
+							if (unit.skillType[i3] == 8 && MathUtil.randomInt(100) < unit.skillValue[i3])
+								unit.repeatCount = 2;
+						}
+					}
+					break;
+
+				case 3:
+					if (unit.frozen[0] > 0)
+						game.battleScene2.spawnEffect(7, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0);
+					unit.frameStart = data.deathFrame;
+					unit.frameEnd = data.deathFrame;
+					unit.timer = value;
+					unit.drawFrame = unit.frameStart;
+					unit.frozen[0] = 0;
+					unit.stunTimer = 0;
+					unit.targetScale = unit.scale;
+					// Revive sources run before the death bookkeeping below, and each one sets
+					// reviveRate. A reviveRate above 0 suppresses the death sound, rewards and
+					// counters, so this order must stay.
+					activateTrait(unit);
+					switch (GameState.gameMode) {
+						case 60:
+							game.menu.modeA.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
+							break;
+
+						case 70:
+							game.menu.modeB.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.count);
+							break;
+
+						case 80:
+							game.menu.modeC.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.count);
+							break;
+
+						default:
+							applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, units, unitCount);
+							break;
+					}
+					CombatMath.onDeath(unit);
+					for (int k = 0; k < 2; k++) {
+						if (unit.isBoosted && unit.skillType[k] == 18 && unit.skillState[k] == 0 && unit.reviveRate <= 0) {
+							if (GameState.gameMode == 60)
+								Sound.PlayEffSnd(3);
+							else if (GameState.gameMode == 30)
+								Sound.PlayEffSnd(14);
+							else
+								Sound.PlayEffSnd(22);
+							unit.reviveRate = unit.skillValue[k];
+							unit.skillState[k] = 1;
+							unit.reviveFrame = 0;
+							unit.rageFrame = 0;
+							unit.berserkBonus = 0;
+							unit.berserkTimer = 0;
+						}
+						if (unit.skillType[k] == 17 && unit.skillState[k] == 1)
+							unit.skillType[k] = 2;
+						if (unit.skillType[k] == 14 && unit.skillState[k] == 0) {
+							// Skill 14 pays skillValue * 15 into the death bonus once, so 10 gives
+							// 150. It goes to index 1 when a player unit dies and to index 0
+							// otherwise.
+							if (unit.isPlayer)
+								game.deathBonus[1] += unit.skillValue[k] * 15;
+							else
+								game.deathBonus[0] += unit.skillValue[k] * 15;
+							unit.skillState[k] = 1;
+						}
+					}
+
+					if (unit.isBoosted && unit.reviveRate <= 0)
+						Sound.PlayEffSnd(unit.soundBase + 2);
+					if (unit.isPlayer && unit.reviveRate <= 0) {
+						if (unit.unitCode > 0)
+							PacketSender.storeReserve(2, 2, 1, 0);
+						if (game.player.rank >= 10) {
+							if (unit.isBoosted)
+								PacketSender.storeReserve(0, 1, 1, 0);
+							else if (CombatMath.isRegular(unit))
+								PacketSender.storeReserve(0, 0, 1, 0);
+							if (Screen.isRecording) {
+								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
+								switch (Screen.recordMode) {
+									case 1:
+										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.recordKey) {
+											cell.value++;
+											Screen.recordCount++;
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											StageText.buildObjectiveText(Screen.recordSlot, true);
+										}
+										break;
+
+									case 2:
+										if (!unit.isBoosted && Screen.recordKey == unit.unitCode) {
+											Screen.recordCount++;
+											cell.value++;
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											StageText.buildObjectiveText(Screen.recordSlot, true);
+										}
+										break;
+
+									default:
+										break;
+								}
+							}
+						}
+						if (GameState.gameMode == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
+							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusCost, 5);
+						unit.talkTimer = 200;
+						allyCount--;
+						// In mode 80 a death spends an action point instead of freeing a slot use.
+						if (GameState.gameMode == 80) {
+							game.menu.modeC.host.actionPoints--;
+							break;
+						}
+						if (game.slotUses[unit.element] > 0)
+							game.slotUses[unit.element]--;
+					}
+					break;
+
+				case 4:
+					if (unit.isBoosted) {
+						unit.frameStart = data.walkFrom;
+						unit.frameEnd = data.walkFrom;
+					} else {
+						unit.frameStart = data.skillFrom;
+						unit.frameEnd = data.skillTo;
+					}
+					if (unit.isPlayer)
+						unit.posX = 1073F;
+					unit.posY = -(BattleScene.groundY + 50);
+					unit.velY = 5F;
+					unit.timer = 0;
+					unit.drawFrame = unit.frameStart;
+					if (GameState.gameMode == 30) {
+						Sound.PlayEffSnd(15);
+						break;
+					}
+					if (GameState.gameMode == 70 && unit.isBoosted)
+						Sound.PlayEffSnd(23);
+					break;
+
+				case 5:
+					unit.frameStart = data.idleFrom;
+					unit.frameEnd = data.idleTo;
+					unit.timer = value;
+					unit.drawFrame = unit.frameStart;
+					unit.posY = -250F;
+					unit.posX = 1073F;
+					unit.velX = 0.15F * MathUtil.randomInt(10);
+					unit.velY = 15F;
+					if (GameState.gameMode == 80) {
+						game.menu.modeC.summons.queue[game.menu.modeC.summons.queueCount] = unitCount;
+						game.menu.modeC.summons.queueCount++;
+						break;
+					}
+					// The queued index is unitCount. That is this unit's index only when state 5
+					// is set inside spawnUnit, before the count rises.
+					reviveQueue[reviveQueueCount] = unitCount;
+					reviveQueueCount++;
+					break;
+
+				case 6: {
+					if (unit.frozen[0] > 0)
+						game.battleScene2.spawnEffect(7, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0);
+					unit.frameStart = data.hurtFrom;
+					unit.frameEnd = data.hurtTo;
+					unit.stunTimer = 0;
+					// The angle is 90 degrees less than 10 plus a random value, so it points
+					// upward. An angle of -70 with launch 30 gives velX about 10.3 and velY about
+					// -28.2, and accelY then adds to the gravity below.
+					float angle = MathUtil.randomInt(20) + 10 - 90;
+					float launch = MathUtil.randomInt(20) + 20;
+					unit.velX = (float) Math.cos(angle * 3.141592653589793 / 180.0) * launch;
+					unit.velY = (float) Math.sin(angle * 3.141592653589793 / 180.0) * launch;
+					unit.accelY = -unit.velY * 0.005F;
+					unit.timer = 0;
+					unit.targetScale = unit.scale;
+					switch (GameState.gameMode) {
+						case 60:
+							game.menu.modeA.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
+							break;
+
+						case 70:
+							game.menu.modeB.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.count);
+							break;
+
+						case 80:
+							game.menu.modeC.summons.applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.count);
+							break;
+
+						default:
+							applyChainBonus(unit);
+							CombatMath.applyGroupBuff(unit, units, unitCount);
+							break;
+					}
+					CombatMath.onDeath(unit);
+					for (int l = 0; l < 2; l++) {
+						if (unit.isBoosted && unit.skillType[l] == 18 && unit.skillState[l] == 0 && unit.reviveRate <= 0) {
+							if (GameState.gameMode == 60)
+								Sound.PlayEffSnd(3);
+							else if (GameState.gameMode == 30)
+								Sound.PlayEffSnd(14);
+							else
+								Sound.PlayEffSnd(22);
+							unit.reviveRate = unit.skillValue[l];
+							unit.skillState[l] = 1;
+							unit.reviveFrame = 0;
+							unit.rageFrame = 0;
+							unit.berserkBonus = 0;
+							unit.berserkTimer = 0;
+							CombatMath.applyKnockdown(unit, 180);
+						}
+						if (unit.skillType[l] == 17 && unit.skillState[l] == 1)
+							unit.skillType[l] = 2;
+						if (unit.skillType[l] == 14 && unit.skillState[l] == 0) {
+							if (unit.isPlayer)
+								game.deathBonus[1] += unit.skillValue[l] * 15;
+							else
+								game.deathBonus[0] += unit.skillValue[l] * 15;
+							unit.skillState[l] = 1;
+						}
+					}
+
+					if (unit.isPlayer && unit.reviveRate <= 0) {
+						if (game.player.rank >= 10) {
+							if (unit.unitCode > 0)
+								PacketSender.storeReserve(2, 2, 1, 0);
+							PacketSender.storeReserve(0, 5, 1, 0);
+							if (unit.isBoosted) {
+								Sound.PlayEffSnd(unit.soundBase + 2);
+								PacketSender.storeReserve(0, 1, 1, 0);
+							} else if (CombatMath.isRegular(unit)) {
+								PacketSender.storeReserve(0, 0, 1, 0);
+							}
+							if (Screen.isRecording) {
+								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
+								switch (Screen.recordMode) {
+									case 1:
+										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.recordKey) {
+											Screen.recordCount++;
+											cell.value++;
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											StageText.buildObjectiveText(Screen.recordSlot, true);
+										}
+										break;
+
+									case 2:
+										if (!unit.isBoosted && Screen.recordKey == unit.unitCode) {
+											Screen.recordCount++;
+											cell.value++;
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											StageText.buildObjectiveText(Screen.recordSlot, true);
+										}
+										break;
+
+									case 3:
+										Screen.recordCount++;
+										cell.value++;
+										PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+										StageText.buildObjectiveText(Screen.recordSlot, true);
+										break;
+
+									default:
+										break;
+								}
+							}
+						}
+						unit.talkTimer = 200;
+						allyCount--;
+						if (GameState.gameMode == 80) {
+							game.menu.modeC.host.actionPoints--;
+							break;
+						}
+						if (game.slotUses[unit.element] > 0)
+							game.slotUses[unit.element]--;
+					}
+					break;
+				}
+
+				case 7:
+					// Only generals can use skills; other units leave their state unchanged.
+					if (!unit.isBoosted)
+						return;
+					break;
+
+				case 8:
+					// Only regular units without undying are knocked back. value / 10 is taken
+					// from velY, so 150 gives -15.
+					if (unit.undyingTimer <= 0 && CombatMath.isRegular(unit)) {
+						if (unit.isBoosted) {
+							unit.frameStart = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
+							unit.frameEnd = data.hurtTo;
+						} else {
+							unit.frameStart = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
+							unit.frameEnd = data.hurtFrom;
+						}
+						unit.velY -= value / 10F;
+						break;
+					}
+					return;
+
+				default:
+					break;
+			}
+			if (newState == 7) {
+				unit.frameStart = data.skillFrom;
+				unit.frameEnd = data.skillTo;
+				unit.hitIndex = 0;
+				unit.skillTimer = 0;
+				Sound.PlayEffSnd(unit.soundBase + 1);
+				// Using a skill refills the gauge to its full wait.
+				unit.skillGauge[0] = unit.skillGauge[1];
+			}
+			unit.state = newState;
+			// A frozen or stunned unit keeps its current frame, except when dying or reviving.
+			if (unit.frozen[0] <= 0 && unit.stunTimer <= 0) {
+				unit.frame = unit.frameStart;
+			} else if (unit.state != 3 && unit.state != 6) {
+				if (unit.reviveRate > 0)
+					unit.frame = unit.frameStart;
+			} else {
+				unit.frame = unit.frameStart;
+			}
+		}
+	}
+
+	private void playAttackSound(Unit unit) {
+		if (unit.isBoosted) {
+			Sound.PlayEffSnd(unit.voiceId + 30);
+		} else if (!unit.isSummoned && !unit.isPlayer && !unit.isBoosted) {
+			Sound.PlayEffSnd(unit.kind + 4);
+		} else if (unit.isSummoned) {
+			Sound.PlayEffSnd(16);
+		} else if (unit.isPlayer && !unit.isBoosted) {
+			if (CombatMath.isRegular(unit)) {
+				switch (unit.kind) {
+					case 0:
+						Sound.PlayEffSnd(16);
+						break;
+
+					case 1:
+					case 2:
+						Sound.PlayEffSnd(17);
+						break;
+
+					case 3:
+						Sound.PlayEffSnd(18);
+						break;
+
+					case 4:
+						Sound.PlayEffSnd(19);
+						break;
+
+					case 5:
+						Sound.PlayEffSnd(20);
+						break;
+
+					default:
+						break;
+				}
+			} else {
+				CombatMath.isRegular(unit);
+			}
+		}
+	}
+
+	/**
+	 * While airborne the timer does not run. A speed buff, undying or berserk makes it run 5 per
+	 * update instead of 1, so a wait of 100 ends in 20 updates.
+	 */
+	public void updateMovement(int index) {
+		Unit unit = units[index];
+		float step;
+		if (unit.posY < 0.0F && unit.reviveFrame <= 0) {
+			unit.posY += unit.velY;
+			unit.velY += 0.8F;
+			if (unit.posY >= 0.0F) {
+				unit.posY = 0.0F;
+				step = 1.0F;
+			} else {
+				step = 1.0F - 1.0F;
+			}
+		} else {
+			step = 1.0F;
+		}
+		CombatMath.advanceFrame(unit, 1.0F);
+		if (CombatMath.updateSpeed(unit, false) == 0 && !CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) && !CombatMath.isCharger(unit))
+			unit.drawFrame = unit.restFrame;
+		else
+			unit.drawFrame = (int) unit.frame;
+		float tick = unit.speedBuffTimer > 0 || unit.undyingTimer > 0 || unit.berserkBonus > 0 ? step + 4F : step;
+		unit.timer = (int) (unit.timer - tick);
+		if (unit.timer <= 0) {
+			// Enemies whose reach already touches x 1180 stay put instead of walking.
+			if (unit.isPlayer || unit.posX + unit.range < 1180F)
+				setUnitState(unit, 1, 0);
+			pickTarget(index);
+		}
+	}
+
+	/**
+	 * speedBonus speeds up the walk animation: 2 gives 1.4 frames per update.
+	 */
+	public void updateAttack(int index) {
+		Unit unit = units[index];
+		CombatMath.advanceFrame(unit, 1.0F + unit.speedBonus / 5F);
+		if (CombatMath.updateSpeed(unit, true) == 1) {
+			if (!unit.isPlayer && unit.posX + unit.range >= 1180F)
+				setUnitState(unit, 0, 0);
+			// Charging kinds push the enemies they pass.
+			if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit)) {
+				if (CombatMath.isCharger(unit) || CombatMath.isRider(unit) || CombatMath.isStampede(unit))
+					stunEnemiesInRange(unit.isPlayer, unit.posX, 4F, -1, 0.0F, unit.width, 0);
+			} else {
+				stunEnemiesInRange(unit.isPlayer, unit.posX, 5F, -1, 0.0F, unit.width, 0);
+			}
+			pickTarget(index);
+		} else if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
+				&& !CombatMath.isStampede(unit)) {
+			unit.frame = unit.restFrame;
+		} else {
+			unit.drawFrame = (int) unit.frame;
+		}
+	}
+
+	public void updateAction(int index) {
+		float speed = 1.0F;
+		Unit unit = units[index];
+		if (unit.frozen[0] <= 0) {
+			if (!CombatMath.isRegular(unit) && unit.drawFrame == unit.voiceId) {
+				switch (unit.unitCode) {
+					case 10:
+						Sound.PlayEffSnd(72);
+						break;
+
+					case 11:
+						Sound.PlayEffSnd(22);
+						break;
+
+					case 12:
+					case 14:
+						Sound.PlayEffSnd(73);
+						break;
+
+					case 13:
+					case 19:
+						Sound.PlayEffSnd(23);
+						break;
+
+					case 15:
+						Sound.PlayEffSnd(74);
+						break;
+
+					case 16:
+						Sound.PlayEffSnd(26);
+						break;
+
+					case 17:
+						Sound.PlayEffSnd(75);
+						break;
+
+					case 18:
+						Sound.PlayEffSnd(25);
+						break;
+
+					case 20:
+						Sound.PlayEffSnd(76);
+						break;
+
+					case 21:
+						Sound.PlayEffSnd(77);
+						break;
+
+					default:
+						Sound.PlayEffSnd(unit.rank + 21);
+						break;
+				}
+			}
+			CombatMath.updateSpeed(unit, false);
+			if (unit.stunTimer > 0) {
+				if (!CombatMath.isCharger(unit)) {
+					unit.drawFrame = unit.restFrame;
+					unit.frame = unit.restFrame;
+				}
+				setUnitState(unit, 0, unit.attackDelay);
+			} else if (unit.attackType == 1) {
+				// Ranged units fire up to three projectile events, one per hitFrames entry; a
+				// negative entry ends the list.
+				if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
+					game.battleScene.playUnitEvent(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+					playAttackSound(unit);
+					unit.hitIndex++;
+				}
+				if (CombatMath.advanceFrame(unit, unit.repeatCount > 1 ? 1.0F + 1.0F : speed)) {
+					if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
+						game.battleScene.playUnitEvent(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+						playAttackSound(unit);
+					}
+					if (unit.repeatCount > 1) {
+						unit.repeatCount--;
+						unit.frame = unit.frameStart;
+						unit.hitIndex = 0;
+					} else {
+						setUnitState(unit, 0, unit.attackDelay);
+					}
+				}
+			} else {
+				int hit = CombatMath.checkHitFrame(unit);
+				if (hit > 0) {
+					// Gunners attacking the base use the single-target path; other area kinds hit
+					// through applyAreaEffect.
+					if (!CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
+							&& !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit)
+							&& (!CombatMath.isGunner(unit) || unit.targetIndex == 10000) && !CombatMath.isCatapult(unit)
+							&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit))
+						performAttack(unit);
+					else
+						applyAreaEffect(index, unit.posX, unit.range, GameState.attackInfo[unit.rank][hit][1]);
+					// Skill 11 adds a splash 100 beyond range.
+					for (int j1 = 0; j1 < 2; j1++)
+						if (unit.skillType[j1] == 11)
+							applyAreaEffect(index, unit.posX + unit.range + 100F, unit.range, -100);
+
+				}
+				if (CombatMath.advanceFrame(unit, unit.attackAnimSpeed)) {
+					if (hit == 0) {
+						hit = CombatMath.checkSecondHitFrame(unit);
+						if (hit > 0) {
+							if (!CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isArcher(unit)
+									&& !CombatMath.isSpearman(unit) && !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit)
+									&& (!CombatMath.isGunner(unit) || unit.targetIndex == 10000) && !CombatMath.isCatapult(unit)
+									&& !CombatMath.isVenomThrower(unit) && !CombatMath.isStunner(unit))
+								performAttack(unit);
+							else
+								applyAreaEffect(index, unit.posX, unit.range, GameState.attackInfo[unit.rank][hit][1]);
+							for (int k = 0; k < 2; k++)
+								if (unit.skillType[k] == 11)
+									applyAreaEffect(index, unit.posX + unit.range + 100F, unit.range, -100);
+
+						}
+					}
+					if (unit.repeatCount > 1) {
+						unit.repeatCount--;
+						unit.frame = unit.frameStart;
+						unit.hitIndex = 0;
+					} else {
+						setUnitState(unit, 0, unit.attackDelay);
+					}
+				}
+				if (hit > 0)
+					playAttackSound(unit);
+			}
+		}
+	}
+
+	/**
+	 * A queued unit rises until it is above y -350 or nearly stopped, then leaves the queue and
+	 * falls, speeding up 12 percent per update until it lands. Every update it drifts left by 4 +
+	 * velX.
+	 */
+	private void updateDropIn(int index) {
+		Unit unit = units[index];
+		int queueSlot = 0;
+		while (true) {
+			if (queueSlot >= 2) {
+				queueSlot = -1;
+				break;
+			}
+			if (reviveQueue[queueSlot] == index)
+				break;
+			queueSlot++;
+		}
+		if (queueSlot < 0) {
+			unit.posY += unit.velY;
+			unit.velY *= 1.12F;
+			if (unit.posY >= 0.0F) {
+				unit.posY = 0.0F;
+				unit.velY = 0.0F;
+				setUnitState(unit, 0, 10);
+			}
+		} else if (reviveQueue[queueSlot] == index) {
+			unit.posY -= unit.velY;
+			if (unit.posY < -280F)
+				unit.velY *= 0.95F;
+			if (unit.posY < -350F || unit.velY < 1.0F)
+				reviveQueue[queueSlot] = -1;
+		}
+		unit.posX -= 4.0F + unit.velX;
+	}
+
+	private boolean updateDying(int index) {
+		boolean done = false;
+		Unit unit = units[index];
+		CombatMath.updateSpeed(unit, false);
+		if (unit.posY < 0.0F) {
+			unit.posY += unit.velY;
+			unit.velY += 0.8F;
+			if (unit.posY >= 0.0F)
+				unit.posY = 0.0F;
+		}
+		// A dying unit is removed once its timer runs out and no revive is pending.
+		return --unit.timer <= 0 && unit.reviveRate <= 0 ? true : done;
+	}
+
+	private boolean updateFlyingDeath(int index) {
+		boolean done = false;
+		Unit unit = units[index];
+		CombatMath.advanceFrame(unit, 1.0F);
+		unit.posX += unit.velX;
+		unit.posY += unit.velY;
+		unit.velY += unit.accelY;
+		unit.velY += 0.4F;
+		if (unit.timer < 100)
+			unit.timer++;
+		// Flying corpses are removed once below ground + 100, unless a revive is pending.
+		return unit.reviveRate <= 0 && unit.posY >= BattleScene.groundY + 100 ? true : done;
+	}
+
+	/**
+	 * Runs every update. A dead unit only advances a pending revive here.
+	 */
+	private void updateTimers(int index) {
+		Unit unit = units[index];
+		float pressure = 0.0F;
+		if (unit.state != 3 && unit.state != 6) {
+			if (!unit.isPlayer) {
+				// Enemy units add pressure by how far right they stand: 0.1 from 600, 0.2 from
+				// 800, 0.3 from 1000. Generals count four times, so 1.2 at most.
+				if (unit.posX >= 1000F)
+					pressure = 0.3F;
+				else if (unit.posX >= 800F)
+					pressure = 0.2F;
+				else if (unit.posX >= 600F)
+					pressure = 0.1F;
+				float added = unit.isBoosted ? pressure * 4F : pressure;
+				game.battleTurn.enemyPressure = added + game.battleTurn.enemyPressure;
+			}
+			if (unit.frozen[0] > 0) {
+				unit.frozen[0]--;
+				if (unit.frozen[1] >= 442)
+					unit.frozen[1]++;
+				if (unit.frozen[1] >= 501)
+					unit.frozen[1] = 0;
+			}
+			if (unit.stunTimer > 0)
+				unit.stunTimer--;
+			if (unit.isBoosted && unit.skillGauge[0] > -200F && unit.undyingTimer <= 0 && unit.skillLock <= 0)
+				unit.skillGauge[0] -= 1.0F;
+			if (unit.slowed[0] > 0) {
+				unit.slowed[0]--;
+				if (unit.slowed[1]++ > 440)
+					unit.slowed[1] = 343;
+			}
+			if (unit.invincibleTimer > -90)
+				unit.invincibleTimer--;
+			// HP at 0 or below also starts the dying state here.
+			if (unit.hp[0] <= 0.0F)
+				setUnitState(unit, 3, 100);
+			if (unit.hpBarTimer > 0)
+				unit.hpBarTimer--;
+			if (unit.reviveFrame > 0 && unit.reviveFrame < reviveEffectModel.frameCount) {
+				if (unit.reviveFrame > 18 && unit.reviveFrame <= 100) {
+					// The revive drop eases in: 11500 / f² moves 28.75 at frame 20 and about 1.15
+					// at frame 100.
+					unit.posY = 11500F / (unit.reviveFrame * unit.reviveFrame) + unit.posY;
+					if (unit.posY > 0.0F) {
+						unit.posY = 0.0F;
+						unit.velY = 0.0F;
+						unit.accelY = 0.0F;
+					}
+				}
+				unit.reviveFrame++;
+				if (unit.reviveFrame == reviveEffectModel.frameCount - 1) {
+					unit.reviveRate = 0;
+					unit.velY = 0.0F;
+					unit.accelY = 0.0F;
+					unit.reviveFrame = 0;
+				}
+			}
+			if (game.player.flags[6] == 0)
+				updateTalk(unit);
+			if (unit.effectId != -1 && unit.effectCount > 0 && ++unit.effectFrame >= unit.effectEnd) {
+				unit.effectId = -1;
+				unit.effectCount--;
+			}
+			if (unit.healTicks > 0) {
+				unit.hp[0] += unit.healPerTick;
+				if (unit.hp[0] > unit.hp[1])
+					unit.hp[0] = unit.hp[1];
+				else if (unit.hp[0] > unit.hp[1] * 0.3F)
+					unit.rageFrame = 0;
+				unit.hpBarTimer = BattleScene.hitFlashTime;
+				unit.healTicks--;
+				if (unit.healTicks == 0)
+					unit.healPerTick = 0.0F;
+			}
+			// Growing units swell 5 percent per update up to 2.0, which takes about 15 updates
+			// from 1.0. They then shrink 5 percent per update back to targetScale.
+			if (unit.scale < 2.0F && unit.growing) {
+				unit.scale += unit.scale / 20F;
+				if (2.0F - unit.scale < 0.005F) {
+					unit.scale = 2.0F;
+					unit.growing = false;
+				}
+			} else if (!unit.growing && unit.scale > unit.targetScale) {
+				unit.scale -= unit.scale / 20F;
+				if (unit.scale - unit.targetScale < 0.005F)
+					unit.scale = unit.targetScale;
+			}
+			if (unit.speedBuffTimer > 0)
+				unit.speedBuffTimer--;
+			// Once undying runs out after skill 17 has fired, the unit dies.
+			if (unit.undyingTimer > 0) {
+				unit.undyingTimer--;
+			} else if (unit.skillType[0] == 17 && unit.skillState[0] == 1) {
+				unit.skillState[0] = 2;
+				if (unit.state != 3)
+					setUnitState(unit, 3, 100);
+			} else if (unit.skillType[1] == 17 && unit.skillState[1] == 1) {
+				unit.skillState[1] = 2;
+				if (unit.state != 3)
+					setUnitState(unit, 3, 100);
+			}
+			if (unit.skillLock > 0)
+				unit.skillLock--;
+			if (unit.reflectFlash > 0)
+				unit.reflectFlash--;
+			if (unit.berserkBonus > 0)
+				unit.berserkTimer--;
+			for (int i = 0; i < 2; i++) {
+				switch (unit.skillType[i]) {
+					case 12:
+						// Skill 12 tries a buff every 720 updates; with no candidate it retries 60
+						// updates later.
+						if (++unit.skillState[i] >= 720) {
+							if (buffStrongestUnit(unit.isPlayer, unit.skillValue[i] + 100)) {
+								unit.skillState[i] = 0;
+								break;
+							}
+							unit.skillState[i] -= 60;
+						}
+						break;
+
+					case 15:
+						// Skills 15 and 32 summon a random soldier every skillValue * 60 updates
+						// while the pool has room; when it is full, updateTimers returns early.
+						// Slot 100 gives a plain summon; slot 1000 adds 1.5x stats and growth.
+						if (unitCount - 1 < 120) {
+							if (++unit.skillState[i] >= unit.skillValue[i] * 60) {
+								int type = MathUtil.randomInt(3);
+								unit.skillState[i] = 0;
+								if (unit.isPlayer) {
+									spawnUnit(type, true, false, game.battleTurn.allyLevel, 100, -1, 0);
+									game.slotUses[type]++;
+									game.battleScene2.summonCount++;
+								} else {
+									spawnUnit(type, false, false, GameState.rivalPlayer.levels[GameState.rivalPlayer.activeSlot][type], 100, -1, 0);
+								}
+								placeNewUnit();
+							}
+							break;
+						}
+						return;
+
+					case 23:
+						// Below 30 percent HP, skill 23 loops frames 651 to 701.
+						if (unit.hp[0] < unit.hp[1] * 0.3F) {
+							unit.rageFrame++;
+							if (unit.rageFrame >= 651 && unit.rageFrame < 702)
+								break;
+							unit.rageFrame = 651;
+						}
+						break;
+
+					case 24:
+						// Skill 24 fires right after the unit's skill refills its gauge. It
+						// shortens its own wait and lengthens a random enemy general's. With both
+						// maxima at 600, the enemy gauge at 300 and value 50, its own gauge drops
+						// by 150 and the enemy's rises by 150.
+						if (unit.skillGauge[0] >= unit.skillGauge[1] - 1.0F) {
+							int enemy = findEnemyTarget(unit);
+							if (enemy >= 0) {
+								float drained = (units[enemy].skillGauge[1] - units[enemy].skillGauge[0]) / units[enemy].skillGauge[1]
+										* unit.skillGauge[1] * (unit.skillValue[i] / 100F);
+								unit.skillGauge[0] -= drained;
+								game.battleScene2.spawnBullet(12, unit.headPos[0], unit.headPos[1] - 40F, (int) (drained * 10F / 60F));
+								float given = (units[enemy].skillGauge[1] - units[enemy].skillGauge[0]) * (unit.skillValue[i] / 100F);
+								units[enemy].skillGauge[0] += given;
+								game.battleScene2.spawnBullet(13, units[enemy].headPos[0], units[enemy].headPos[1] - 40F, (int) (given * 10F / 60F));
+							}
+						}
+						break;
+
+					case 32:
+						if (unitCount - 1 < 120) {
+							if (++unit.skillState[i] >= unit.skillValue[i] * 60) {
+								int type = MathUtil.randomInt(3);
+								unit.skillState[i] = 0;
+								if (unit.isPlayer) {
+									spawnUnit(type, true, false, game.battleTurn.allyLevel, 1000, -1, 0);
+									game.slotUses[type]++;
+									game.battleScene2.summonCount++;
+								} else {
+									spawnUnit(type, false, false, GameState.rivalPlayer.levels[GameState.rivalPlayer.activeSlot][type], 1000, -1, 0);
+								}
+								placeNewUnit();
+							}
+							break;
+						}
+						return;
+
+					default:
+						break;
+				}
+			}
+		} else if (unit.reviveRate > 0 && unit.reviveFrame < reviveEffectModel.frameCount) {
+			// After 18 revive frames the unit is back at reviveRate percent HP with 150 updates of
+			// invincibility; 50 percent of 1000 gives 500.
+			unit.reviveFrame++;
+			if (unit.reviveFrame >= 18) {
+				unit.state = 0;
+				unit.posY = -490F;
+				unit.hp[0] = unit.hp[1] * unit.reviveRate / 100F;
+				setUnitState(unit, 0, 150);
+				unit.reviveRate = 0;
+				unit.invincibleTimer = 150;
+			}
+		}
+		if (unit.critFlash > 0)
+			unit.critFlash--;
+	}
+
+	/**
+	 * At most three bubbles show at once; each lasts 200 updates and frees its place at 199. A
+	 * roll happens every 30 counted updates, and a soldier speaks with a chance of 1 in allyCount
+	 * * 7 + 15.
+	 */
+	private void updateTalk(Unit unit) {
+		if (unit.talkTimer < 200) {
+			unit.talkTimer++;
+			if (unit.talkTimer == 199)
+				spawnCount--;
+		} else if (spawnCount < 3) {
+			if (unit.isPlayer || unit.isBoosted)
+				spawnTimer++;
+			if (spawnTimer % 30 == 0) {
+				if (unit.isPlayer && !unit.isBoosted && CombatMath.isRegular(unit) && MathUtil.randomInt(allyCount * 7 + 15) == 0) {
+					unit.talkIndex = MathUtil.randomInt(BattleScene.soldierLines[GameState.language].length);
+					unit.talkTimer = 0;
+					spawnCount++;
+				}
+				if (unit.isBoosted && MathUtil.randomInt(unitCount * 3 + 15) == 0) {
+					unit.talkIndex = MathUtil.randomInt(BattleScene.generalLines[GameState.language].length);
+					unit.talkTimer = 0;
+					spawnCount++;
+				}
+				spawnTimer = 0;
+			}
+		}
+	}
+
+	private void drawTalk() {
+		for (int i = 0; i < unitCount; i++) {
+			if (units[i].isBoosted && units[i].talkTimer < 200)
+				GameState.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
+						BattleScene.generalLines[GameState.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
+			if (units[i].isPlayer && !units[i].isBoosted && CombatMath.isRegular(units[i]) && units[i].talkTimer < 200)
+				GameState.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
+						BattleScene.soldierLines[GameState.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
+		}
+	}
+
+	/**
+	 * skillHitInfo entries hold the effect at [1], the offset at [2] and the reach at [3]. For the
+	 * player the window ends offset behind posX; for enemies it starts offset ahead. A player at
+	 * 800 with offset 50 and reach 200 hits 550 to 750.
+	 */
+	public void updateSkill(int index) {
+		Unit unit = units[index];
+		if (unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
+			int hit = CombatMath.skillHitIndex(unit);
+			if (hit >= 0) {
+				float reach = GameState.skillHitInfo[unit.kind][unit.rank][hit][3];
+				applyAreaEffect(index, unit.isPlayer ? unit.posX - GameState.skillHitInfo[unit.kind][unit.rank][hit][2]
+						: unit.posX + GameState.skillHitInfo[unit.kind][unit.rank][hit][2] + reach, reach,
+						GameState.skillHitInfo[unit.kind][unit.rank][hit][1]);
+			}
+			unit.skillTimer++;
+			if (CombatMath.advanceFrame(unit, 1.0F)) {
+				if (hit < 0) {
+					int lastHit = CombatMath.skillEndHitIndex(unit);
+					if (lastHit >= 0) {
+						float reach = GameState.skillHitInfo[unit.kind][unit.rank][lastHit][3];
+						applyAreaEffect(index, unit.isPlayer ? unit.posX - GameState.skillHitInfo[unit.kind][unit.rank][lastHit][2]
+								: unit.posX + GameState.skillHitInfo[unit.kind][unit.rank][lastHit][2] + reach, reach,
+								GameState.skillHitInfo[unit.kind][unit.rank][lastHit][1]);
+					}
+				}
+				setUnitState(unit, 0, unit.attackDelay);
+			}
+		}
+	}
+
+	/**
+	 * Landing faster than 20 bounces into another knockback of impact * 4; velY 25 gives value
+	 * 100, which launches at -10.
+	 */
+	public void updateKnockback(int index) {
+		Unit unit = units[index];
+		if (CombatMath.isRegular(unit)) {
+			unit.posY += unit.velY;
+			unit.velY += 0.8F;
+			CombatMath.updateSpeed(unit, false);
+			if (unit.posY >= 0.0F) {
+				unit.posY = 0.0F;
+				if (unit.velY > 20F) {
+					float impact = unit.velY;
+					unit.velY = 0.0F;
+					setUnitState(unit, 8, (int) (impact * 4F));
+				} else {
+					unit.velY = 0.0F;
+					setUnitState(unit, 0, 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Falls 50 percent faster each update. The first grounded update shakes the screen and pushes
+	 * enemies within spawnBaseX, and the state ends after the drop effect's frames.
+	 */
+	public void updateLanding(int index) {
+		Unit unit = units[index];
+		unit.posY += unit.velY;
+		unit.velY *= 1.5F;
+		if (unit.posY >= 0.0F) {
+			unit.posY = 0.0F;
+			unit.velY = 0.0F;
+			if (unit.timer == 0) {
+				Screen.shakeStrength = 80F;
+				Sound.PlayEffSnd(unit.soundBase);
+				stunEnemiesInRange(unit.isPlayer, unit.posX, 20F, index, 0.0F, spawnBaseX, 0);
+			}
+			if (++unit.timer >= dropEffectModel.frameCount) {
+				setUnitState(unit, 0, 0);
+				// At player rank 7, the third landing, when made by a player unit, triggers menu
+				// event 7.
+				if (game.player.rank == 7) {
+					bossKills++;
+					if (unit.isPlayer && bossKills == 3)
+						game.menu.triggerEvent(7, 15, 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * updateTimers runs first, so a unit whose HP reached 0 enters dying before its state handler
+	 * runs.
+	 */
+	public void update() {
+		for (int i = 0; i < unitCount; i++) {
+			Unit unit = units[i];
+			updateTimers(i);
+			switch (unit.state) {
+				case 0:
+					updateMovement(i);
+					break;
+
+				case 1:
+					updateAttack(i);
+					break;
+
+				case 2:
+					updateAction(i);
+					break;
+
+				case 3:
+					if (updateDying(i)) {
+						removeUnit(i);
+						// removeUnit has moved the next unit into slot i, so the index steps back
+						// to update that unit in this same pass.
+						i--;
+					}
+					break;
+
+				case 4:
+					updateLanding(i);
+					break;
+
+				case 5:
+					updateDropIn(i);
+					break;
+
+				case 6:
+					if (updateFlyingDeath(i)) {
+						removeUnit(i);
+						i--;
+					}
+					break;
+
+				case 7:
+					updateSkill(i);
+					break;
+
+				case 8:
+					updateKnockback(i);
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * During the last 50 updates of dying the unit fades: timer 25 gives alpha 0.5.
+	 */
+	public void drawUnit(Unit unit, boolean onField) {
+		if (unit.state == 3 && unit.timer < 50) {
+			float alpha = unit.timer * 0.02F;
+			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
+		}
+		SpriteList model;
+		if (unit.isSummoned) {
+			model = catModels[unit.kind];
+		} else if (!unit.isPlayer) {
+			if (unit.isBoosted) {
+				if (unit.rank >= 3)
+					model = generalModelB[unit.kind];
+				else
+					model = generalModelA[unit.kind];
+			} else {
+				model = soldierModels[unit.kind];
+			}
+		} else if (unit.isBoosted) {
+			if (unit.rank >= 3)
+				model = generalModelB[unit.kind];
+			else
+				model = generalModelA[unit.kind];
+		} else if (CombatMath.isRegular(unit)) {
+			model = enemyModels[unit.kind];
+		} else {
+			model = specialModels[unit.kind];
+		}
+		int facing;
+		if (unit.isPlayer)
+			facing = 0;
+		else
+			facing = 1;
+		// isHidden flips the facing.
+		if (unit.isHidden)
+			facing = facing != 0 ? 0 : 1;
+		if (unit.state == 4) {
+			if (onField) {
+				if (unit.isPlayer)
+					renderer.drawEffect(dropEffectModel, 1100F, 600F, unit.timer);
+				else
+					renderer.drawEffectFlipped(dropEffectModel, 170F, 600F, unit.timer);
+			} else if (unit.isPlayer) {
+				renderer.drawEffect(dropEffectModel, unit.posX - 30F, 600F, unit.timer);
+			} else {
+				renderer.drawEffectFlipped(dropEffectModel, unit.posX - 30F, 600F, unit.timer);
+			}
+		}
+		if (unit.undyingTimer > 0)
+			SpriteRenderer.setColor(1.0F, 0.3F, 0.3F, 1.0F);
+		if (unit.berserkBonus > 0)
+			SpriteRenderer.setColor(1.0F, 0.9F, 0.0F, 1.0F);
+		if (unit.hasParts) {
+			ImageParts parts;
+			if (unit.isSummoned)
+				parts = catAnims[unit.kind];
+			else if (unit.isPlayer)
+				parts = enemyAnims[unit.kind];
+			else
+				parts = soldierAnims[unit.kind];
+			int partFrame;
+			if (unit.drawFrame >= parts.count)
+				partFrame = parts.count - 1;
+			else
+				partFrame = unit.drawFrame;
+			renderer.prepareParts(model, unit, unit.posX, unit.posY + BattleScene.groundY, partFrame, unit.scale);
+			if (facing != 0) {
+				if (unit.drawFrame >= parts.count) {
+					// Frames past the parts count tilt the last frame by 18 degrees per extra
+					// frame: count 10 with drawFrame 12 gives -18.
+					int angle = (parts.count - unit.drawFrame + 1) * 18;
+					renderer.drawPartsRotated(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[partFrame].pivotX,
+							parts.pieces[partFrame].pivotY - 40, angle, unit.scale);
+				} else {
+					renderer.drawParts(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
+				}
+				// additive glow while the unit is still growing to its target size
+				if (unit.targetScale > unit.scale) {
+					// The glow overshoots by the gap still left: target 1.4 and scale 1.2 give
+					// 1.6.
+					float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
+					// glBlendFunc(1, 1) is GL_ONE, GL_ONE (additive); (1, 771) restores GL_ONE,
+					// GL_ONE_MINUS_SRC_ALPHA afterward.
+					GLES11.glBlendFunc(1, 1);
+					if (unit.drawFrame >= parts.count) {
+						int lastFrame = parts.count - 1;
+						int angle = (parts.count - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[lastFrame].pivotX,
+								parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+					} else {
+						renderer.drawParts(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+					}
+					GLES11.glBlendFunc(1, 771);
+				}
+			} else {
+				if (unit.state != 6 && unit.drawFrame < parts.count) {
+					renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
+				} else {
+					int angle = -(parts.count - unit.drawFrame + 1) * 18;
+					renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
+							parts.pieces[partFrame].pivotX, parts.pieces[partFrame].pivotY - 40, angle, unit.scale);
+				}
+				if (unit.targetScale > unit.scale) {
+					float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
+					GLES11.glBlendFunc(1, 1);
+					if (unit.state != 6 && unit.drawFrame < parts.count) {
+						renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+					} else {
+						int angle = -(parts.count - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
+								parts.pieces[partFrame].pivotX, parts.pieces[partFrame].pivotY - 40, angle, glowScale);
+					}
+					GLES11.glBlendFunc(1, 771);
+				}
+			}
+		} else if (facing != 0) {
+			renderer.drawModel(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+		} else {
+			renderer.drawModelFlipped(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+		}
+		if (unit.undyingTimer > 0)
+			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		if (unit.berserkBonus > 0)
+			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		if (unit.frozen[0] > 0) {
+			// frozen units are drawn a second time with a cyan additive tint
+			SpriteRenderer.setColor(0.0F, 1.0F, 1.0F, 1.0F);
+			GLES11.glBlendFunc(1, 1);
+			if (unit.hasParts) {
+				ImageParts parts;
+				if (unit.isSummoned)
+					parts = catAnims[unit.kind];
+				else if (unit.isPlayer)
+					parts = enemyAnims[unit.kind];
+				else
+					parts = soldierAnims[unit.kind];
+				int partFrame = unit.drawFrame >= parts.count ? parts.count - 1 : unit.drawFrame;
+				renderer.prepareParts(model, unit, unit.posX, BattleScene.groundY + unit.posY, partFrame, unit.scale);
+				if (facing != 0) {
+					if (unit.drawFrame >= parts.count) {
+						int lastFrame = parts.count - 1;
+						int angle = (parts.count - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[lastFrame].pivotX,
+								parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+					} else {
+						renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
+					}
+					if (unit.targetScale > unit.scale) {
+						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
+						GLES11.glBlendFunc(1, 1);
+						if (unit.drawFrame >= parts.count) {
+							int lastFrame = parts.count - 1;
+							int angle = (parts.count - unit.drawFrame + 1) * 18;
+							renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+									parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+						} else {
+							renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, glowScale);
+						}
+						GLES11.glBlendFunc(1, 771);
+					}
+				} else {
+					if (unit.state != 6 && unit.drawFrame < parts.count) {
+						renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
+					} else {
+						int lastFrame = parts.count - 1;
+						int angle = -(parts.count - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+								parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+					}
+					if (unit.targetScale > unit.scale) {
+						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
+						GLES11.glBlendFunc(1, 1);
+						if (unit.state != 6 && unit.drawFrame < parts.count) {
+							renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+						} else {
+							int lastFrame = parts.count - 1;
+							int angle = -(parts.count - unit.drawFrame + 1) * 18;
+							renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+									parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, glowScale);
+						}
+						GLES11.glBlendFunc(1, 771);
+					}
+				}
+			} else if (facing != 0) {
+				renderer.drawModel(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+			} else {
+				renderer.drawModelFlipped(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+			}
+			GLES11.glBlendFunc(1, 771);
+			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+			if (!unit.isBoosted && CombatMath.isRegular(unit))
+				renderer.drawEffectScaled(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 0.8F);
+			else if (!CombatMath.isRegular(unit))
+				renderer.drawEffectScaled(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 1.3F);
+			else
+				renderer.drawEffectRotated(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F);
+			if (unit.frozen[1] >= 442)
+				renderer.drawEffect(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, unit.frozen[1]);
+		}
+		if (unit.state == 3 && unit.timer < 50)
+			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+		if (unit.effectId == 0 && unit.effectCount > 0) {
+			if (unit.isBoosted)
+				renderer.drawEffect(passiveEffectModel, unit.headPos[0], unit.headPos[1] - 60F, unit.effectFrame);
+			else
+				renderer.drawEffect(passiveEffectModel, unit.headPos[0], unit.headPos[1] - 35F, unit.effectFrame);
+		}
+		if (unit.invincibleTimer > 0) {
+			// The looping effect frames cycle 62 to 119 for invincibility, 546 to 604 for undying
+			// and 652 to 702 for berserk.
+			int frame = 120 - unit.invincibleTimer % 58 - 1;
+			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
+			if (facing != 0)
+				renderer.drawEffectScaledFrame(passiveEffectModel, unit.posX + unit.width, effectY, 1.0F, frame);
+			else
+				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.posX - unit.width, effectY, 1.0F, frame);
+		}
+		if (unit.undyingTimer > 0) {
+			int frame = 605 - unit.undyingTimer % 59 - 1;
+			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
+			if (facing != 0)
+				renderer.drawEffectScaledFrame(passiveEffectModel, unit.posX, effectY, 1.0F, frame);
+			else
+				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.posX, effectY, 1.0F, frame);
+		}
+		if (unit.berserkBonus > 0 && unit.state != 3 && unit.state != 6) {
+			int frame = 702 - unit.berserkTimer % 51;
+			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
+			renderer.drawEffectScaledFrame(game.sharedSprites.auraModel, unit.posX, effectY, 1.0F, frame);
+		}
+		if (unit.isBoosted && unit.reviveFrame > 0 && unit.reviveFrame < reviveEffectModel.frameCount && unit.timer > 0
+				&& unit.timer <= reviveEffectModel.frameCount)
+			renderer.drawEffect(reviveEffectModel, unit.posX + 30F, 0.0F, unit.reviveFrame);
+	}
+
+	public void draw() {
+		int i = 0;
+		// flying corpses first, then ground units, then units using skills or attacking specials on top
+		for (int j = 0; j < unitCount; j++) {
+			if (units[j].state == 6) {
+				drawUnit(units[j], true);
+				game.battleScene2.drawHpGauge(units[j]);
+				game.battleScene2.drawStatusIcons(units[j]);
+			}
+		}
+		for (int j = 0; j < unitCount; j++) {
+			// Each pass draws the HP gauge and icons together with the unit so they layer with it.
+			if (units[j].state != 7 && units[j].state != 4 && units[j].state != 6 && (units[j].state != 2 || CombatMath.isRegular(units[j]))) {
+				drawUnit(units[j], true);
+				game.battleScene2.drawHpGauge(units[j]);
+				game.battleScene2.drawStatusIcons(units[j]);
+			}
+		}
+		for (; i < unitCount; i++) {
+			if (units[i].state == 7 || units[i].state == 4 || units[i].state == 2 && !CombatMath.isRegular(units[i])) {
+				drawUnit(units[i], true);
+				game.battleScene2.drawHpGauge(units[i]);
+				game.battleScene2.drawStatusIcons(units[i]);
+			}
+		}
+		if (game.player.flags[6] == 0)
+			drawTalk();
+	}
+
+	/**
+	 * Skill 26 shares damage taken as healing to same-side generals that do not hold skill 26
+	 * themselves, at skillValue percent over 44 updates. This replaces any heal already running;
+	 * 440 at 50 percent gives 5 per update.
+	 */
+	public void shareDamageAsHeal(Unit unit, float amount, int count, Unit[] list, int skillSlot) {
+		if (!(amount <= 0.0F)) {
+			for (int i = 0; i < count; i++) {
+				if (unit.isPlayer == list[i].isPlayer && list[i].isBoosted) {
+					int allowed = 1;
+					for (int j = 0; j < 2; j++) {
+						if (list[i].skillType[j] == 26)
+							allowed = 0;
+					}
+					if (allowed != 0) {
+						list[i].healTicks = 44;
+						list[i].healPerTick = unit.skillValue[skillSlot] * amount / 100F / list[i].healTicks;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Uses the same element cycle, with a factor of 1.1 on difficulty 0 and 1.3 otherwise. The
+	 * resistance for the attacker's element and then general resistance [3] apply in turn: 100
+	 * with advantage gives 130, then 10 percent and 10 percent give 105.3. attackerElement must be
+	 * 0 to 3 to index resistances.
+	 */
+	public float applyElementModifier(float damage, int attackerElement, int targetElement, float[] resistances) {
+		float factor;
+		if (WorldMapScreen.difficulty == 0)
+			factor = 1.1F;
+		else
+			factor = 1.3F;
+		switch (attackerElement) {
+			case 0:
+				if (targetElement == 2) {
+					damage *= factor;
+					break;
+				}
+				if (targetElement == 1)
+					damage /= factor;
+				break;
+
+			case 1:
+				if (targetElement == 0) {
+					damage *= factor;
+					break;
+				}
+				if (targetElement == 2)
+					damage /= factor;
+				break;
+
+			case 2:
+				if (targetElement == 1) {
+					damage *= factor;
+					break;
+				}
+				if (targetElement == 0)
+					damage /= factor;
+				break;
+
+			default:
+				break;
+		}
+		float reduced = damage - resistances[attackerElement] * damage / 100F;
+		return reduced - resistances[3] * reduced / 100F;
+	}
+
+	/**
+	 * Skill 17 fires the first time HP drops below 1, and while undying HP is held at 1. Skill 26
+	 * shares the damage taken, capped at hp[0] as it stands after the hit. Returns true only when
+	 * this hit killed.
+	 */
+	private boolean applyDamage(Unit target, float damage, int deathState, int attackerElement) {
+		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
+			float dealt = applyElementModifier(damage, attackerElement, target.element, target.resistances);
+			target.hp[0] -= dealt;
+			target.hpBarTimer = BattleScene.hitFlashTime;
+			for (int i = 0; i < 2; i++) {
+				if (target.skillType[i] == 17 && target.skillState[i] == 0 && target.hp[0] < 1.0F) {
+					target.skillState[i] = 1;
+					target.skillGauge[0] = target.skillGauge[1];
+					target.undyingTimer = target.skillValue[i];
+				}
+				if (target.skillType[i] == 26) {
+					if (target.undyingTimer > 0)
+						dealt = 0.0F;
+					else if (target.hp[0] < dealt)
+						dealt = target.hp[0];
+					shareDamageAsHeal(target, dealt, unitCount, units, i);
+				}
+			}
+			if (target.undyingTimer > 0)
+				target.hp[0] = 1.0F;
+			if (target.hp[0] <= 0.0F) {
+				setUnitState(target, deathState, 100);
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * No element or resistance applies here. A kill sends the unit flying (state 6) and drops an
+	 * item.
+	 */
+	private boolean applyActorDamage(Actor actor, Unit target, float damage) {
+		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
+			target.hp[0] -= damage;
+			target.hpBarTimer = BattleScene.hitFlashTime;
+			for (int i = 0; i < 2; i++) {
+				if (target.skillType[i] == 17 && target.skillState[i] == 0 && target.hp[0] < 1.0F) {
+					target.skillState[i] = 1;
+					target.skillGauge[0] = target.skillGauge[1];
+					target.undyingTimer = target.skillValue[i];
+				}
+				if (target.skillType[i] == 26) {
+					if (target.undyingTimer > 0)
+						damage = 0.0F;
+					else if (target.hp[0] < damage)
+						damage = target.hp[0];
+					shareDamageAsHeal(target, damage, unitCount, units, i);
+				}
+			}
+			if (target.undyingTimer > 0)
+				target.hp[0] = 1.0F;
+			if (target.hp[0] <= 0.0F) {
+				setUnitState(target, 6, 100);
+				game.battleScene2.spawnItem(0, target.posX, target.posY + BattleScene.groundY, 1, -1);
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	/**
+	 * Score is damage times bonusLevel + 1. Hit sounds are limited by soundCount, and item spawns
+	 * to the first five hits.
+	 */
+	public boolean hitByActor(Actor actor, int index, float x, float y) {
+		Unit target = units[index];
+		CombatMath.addMomentum(target, actor.knockback);
+		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
+		game.addElapsed((actor.bonusLevel + 1) * damage);
+		boolean killed = applyActorDamage(actor, target, damage);
+		if (killed) {
+			game.killCount++;
+		} else if (actor.soundCount > 0) {
+			Sound.PlayEffSnd(MathUtil.randomInt(2) + 11);
+			actor.soundCount--;
+		}
+		if (target.invincibleTimer <= 0 && game.player.flags[6] < 2)
+			game.battleScene2.spawnBullet(0, x, y - 40F, (int) damage);
+		if (actor.hitCount++ < 5)
+			game.battleScene2.spawnItem(1, x, y, actor.hitEffect, 0);
+		return killed;
+	}
+
+	/**
+	 * Trap damage is the StatTable value as a percent of damageBase, so 150 gives 1.5x. It hits
+	 * player units strictly between from and to and knocks them back before the damage.
+	 */
+	public void hitPlayerUnitsInRange(float from, float to) {
+		float damage = StatTable.getValue(game.player.activeSlot, game.player.trapLevels[game.player.activeSlot], true) / 100F
+				* game.battleScene.damageBase;
+		for (int i = 0; i < unitCount; i++) {
+			Unit unit = units[i];
+			if (unit.isPlayer && unit.posX > from && unit.posX < to) {
+				if (game.battleScene2.debuffFlag == 1)
+					CombatMath.addMomentum(unit, 50F);
+				setUnitState(unit, 8, MathUtil.randomInt(30) + 120);
+				drawHitEffect(unit, true, false);
+				game.battleScene2.spawnBullet(9, unit.posX, BattleScene.groundY + unit.posY - 40F, (int) damage);
+				game.addElapsed(damage);
+				unit.hp[0] -= damage;
+				unit.hpBarTimer = BattleScene.hitFlashTime;
+				if (unit.state != 3 && unit.state != 6) {
+					for (int j = 0; j < 2; j++) {
+						if (unit.skillType[j] == 17 && unit.skillState[j] == 0 && unit.hp[0] < 1.0F) {
+							unit.skillState[j] = 1;
+							unit.skillGauge[0] = unit.skillGauge[1];
+							unit.undyingTimer = unit.skillValue[j];
+						}
+					}
+					if (unit.undyingTimer > 0)
+						unit.hp[0] = 1.0F;
+					if (unit.hp[0] <= 0.0F)
+						setUnitState(unit, 6, 100);
+				}
+			}
+		}
+	}
+}

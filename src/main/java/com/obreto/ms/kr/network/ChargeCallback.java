@@ -1,0 +1,24 @@
+package com.obreto.ms.kr.network;
+
+import com.obreto.ms.battle.GameState;
+import com.brareno.core.PPCallback;
+
+/**
+ * Passes a successful charge result to GameState. Errors are ignored and nothing is shown.
+ */
+class ChargeCallback implements PPCallback {
+   final LoginResponseHandler handler;
+
+   ChargeCallback(LoginResponseHandler handler) {
+      this.handler = handler;
+   }
+
+   @Override
+   public void onError(String message) {
+   }
+
+   @Override
+   public void onSuccess(String result) {
+      GameState.handleInAppResult(result);
+   }
+}

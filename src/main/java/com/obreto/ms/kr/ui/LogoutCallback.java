@@ -1,0 +1,35 @@
+package com.obreto.ms.kr.ui;
+
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MainMenuScreen;
+import com.brareno.core.PPCallback;
+
+/**
+ * A successful logout ends the session. On error the message is shown only for language index 0 or
+ * 1; any other index shows nothing.
+ */
+class LogoutCallback implements PPCallback {
+    
+    final PopupScreen popupScreen;
+
+    LogoutCallback(PopupScreen popupScreen) {
+        this.popupScreen = popupScreen;
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        GameView.endSession();
+    }
+
+    @Override
+    public void onError(String error_message) {
+        switch (GameView.languageIndex) {
+            case MessageTable.CODE_0:
+            	MainMenuScreen.show("로그아웃 할 수 없습니다.", MessageTable.CODE_1);
+                break;
+            case MessageTable.CODE_1:
+            	MainMenuScreen.show("Unable to logout.", MessageTable.CODE_1);
+                break;
+        }
+    }
+}

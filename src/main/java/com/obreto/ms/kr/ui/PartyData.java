@@ -1,0 +1,115 @@
+package com.obreto.ms.kr.ui;
+
+import com.obreto.ms.battle.UnitRecord;
+
+import java.util.ArrayList;
+
+public class PartyData {
+  public long id;
+  public long timestamp;
+  public long totalTime;
+
+  public ArrayList<MemberEntry> members;
+
+  public int exp;
+  public int level;
+  public int tier;
+  public int rank;
+  public int kills;
+  public int deaths;
+  public int wins;
+  public int gold;
+  public int hp;
+  public int attack;
+  public int defense;
+  public int magic;
+  public int resistance;
+  public int speed;
+  public int accuracy;
+  public int evasion;
+  public int critical;
+  public int luck;
+
+  public String text;
+  public String state;
+
+  public MissionSlot[] equipment;
+  public int selected;
+
+  public PartyData() {
+    members = new ArrayList<>();
+    // Always 8 slots, each filled at construction so none start out null.
+    equipment = new MissionSlot[8];
+    totalTime = 0L;
+    text = "";
+    for (int i = 0; i < 8; i++) {
+      equipment[i] = new MissionSlot();
+    }
+  }
+
+  /**
+   * Returns the first member with a matching id, or -1 if none matches.
+   */
+  public static int indexOfMember(PartyData data, long id) {
+    for (int i = 0; i < data.members.size(); i++) {
+      if (data.members.get(i).id == id) return i;
+    }
+    return -1;
+  }
+
+  public static void setMemberState(PartyData data, long id, int state) {
+    int idx = indexOfMember(data, id);
+    if (idx >= 0) {
+      data.members.get(idx).state = state;
+    }
+  }
+
+  public static void saveParty(PartyData data) {
+    // Unused cache entries are released first. Then payloads are stored only for members with a
+    // positive id and state 1.
+    PageCache.releaseUnused(GuildScreen.attackEffects, data);
+    for (int i = 0; i < data.members.size(); i++) {
+      if (data.members.get(i).id > 0L && data.members.get(i).state == 1) {
+        PageCache.store(GuildScreen.attackEffects, data.members.get(i).id, data.members.get(i).payload);
+      }
+    }
+  }
+
+  public static void markSelected(PartyData data, long id) {
+    for (int i = 0; i < data.members.size(); i++) {
+      // Mark 100 is exclusive: the matching member gets it, and any other member holding 100 is
+      // reset to 0. Other marks are left alone.
+      if (data.members.get(i).id == id) {
+        data.members.get(i).mark = 100;
+      } else if (data.members.get(i).mark == 100) {
+        data.members.get(i).mark = 0;
+      }
+    }
+  }
+
+  public static void markCurrent(PartyData data, long id) {
+    for (int i = 0; i < data.members.size(); i++) {
+      // Mark 1 is exclusive in the same way. A member marked 100 that matches here is overwritten
+      // with 1.
+      if (data.members.get(i).id == id) {
+        data.members.get(i).mark = 1;
+      } else if (data.members.get(i).mark == 1) {
+        data.members.get(i).mark = 0;
+      }
+    }
+  }
+
+  public static void updateFlags(PartyData data, ArrayList<UnitRecord> records) {
+    for (int i = 0; i < records.size(); i++) {
+      // Every record is unlocked first, so records no longer in the party end up unlocked.
+      records.get(i).locked = false;
+      for (int j = 0; j < data.members.size(); j++) {
+        if (records.get(i).recordId == data.members.get(j).id) {
+          records.get(i).locked = true;
+          // Setting j to size ends the inner loop at the first match.
+          j = data.members.size();
+        }
+      }
+    }
+  }
+}

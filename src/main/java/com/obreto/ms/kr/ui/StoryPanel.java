@@ -1,0 +1,257 @@
+package com.obreto.ms.kr.ui;
+
+import com.landetix.graphics.ImageLoader;
+import com.landetix.graphics.SpriteImage;
+import com.landetix.graphics.SpriteRenderer;
+import com.landetix.sound.Sound;
+import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.TextRenderer;
+import com.obreto.ms.battle.TouchEvent;
+
+/**
+ * Modal overlay panel for story scenes, NPC encounters, and events.
+ * Can chain multiple consecutive story panels.
+ */
+public class StoryPanel {
+  public static final int MODE_STORY = 0;
+  public static final int MODE_NPC = 1;
+  public static final int MODE_EVENT = 2;
+
+  public boolean active = false;
+  public int selectedIndex;
+  public int phase;
+
+  private float scale;
+  private float targetScale;
+  private SpriteImage thumbnail;
+  private String title;
+  private String entryName;
+  private int mode;
+  Record entry;
+
+  GameState game;
+  SpriteRenderer graphics;
+  TextRenderer textRenderer;
+
+  private String[][] characterNames = new String[][]{{"자취생", "조석", "애봉이", "외계인", "조석아빠", "조석엄마", "김경감", "최건들", "너무나무", "돌틈에 낀 조준", "본가나이트", "에그봇", "문어버스", "슈퍼그라데이션", "거대석상", "아이스건", "싸가이언죠", "왕주먹", "외계인노동자", "무대포", "사가이오닉", "대두마린", "코뿔리언", "아이구", "사가이언장군", "아이스봇", "충격머신", "돌팔매봇", "우버문어버스", "꿀밤머신", "캔해머"}, {"Student", "Choseok", "Aebong", "Alien", "Dad", "Mom", "Inspector", "Gaunch", "Tipsy Tree", "Stuck in between rocky stones", "Bonga Knight", "Eggbot", "Octopus Bus", "Super Gradation", "Giant Stone Statue", "Ice Gun", "Sagaiyan Joe", "King Fist", "Alien Worker", "Napoleon", "Sagaigonic", "Big Head Marine"}};
+  private String[][] npcNames = new String[][]{{"오군", "고시원", "택배아저씨", "의경", "까칠한아이", "한유리", "학교가는 철수", "토끼옷 소녀", "예비군 1년차", "젊은 사업가", "개발자", "연예인", "관광객", "불량학생", "박민호팀장", "취객", "산악인", "N중 교장", "과학수사대", "산책하는노인", "진안 클럽녀", "학원가는 영희"}, {"Little Oh", "Dorm", "Delivery Man", "Policeman", "Grumpy Kid", "Yuri Han", "Cheolsu the Student", "Bunny Costume Girl", "First-Year Reserve Troop", "Young Businessman", "Developer", "Celebrity", "Tourist"}};
+
+  public StoryPanel(GameState gameState) {
+    game = gameState;
+    graphics = GameState.renderer;
+    textRenderer = gameState.sceneDrawer;
+    selectedIndex = -1;
+  }
+
+  public void show(int entryId, int panelMode) {
+    // A negative id is ignored and leaves the panel exactly as it was.
+    if (entryId < 0) return;
+
+    mode = panelMode;
+    switch (panelMode) {
+      case MODE_STORY -> entry = GameState.storyEntries[entryId];
+      case MODE_NPC -> entry = GameState.npcEntries[entryId];
+      case MODE_EVENT -> {
+        entry = GameState.eventEntries[entryId];
+        Sound.PlayEffSnd(40);
+      }
+    }
+
+    entryName = entry.name;
+    active = true;
+    WorldMapScreen.unlockPopupShown = true;
+
+    // An entry with an empty name shows nothing of its own. advance() runs at once, which either
+    // follows the value3 chain or closes the panel.
+    if (entry.name.length() > 0) {
+      selectedIndex = entryId;
+      StageScreen.stageEnded = true;
+
+      // A value2 of 1000 or more picks a thumbnail per character. characterType is added, except
+      // entry 18, which adds the opposite parity: type 0 adds 1, type 1 adds 0. This changes the
+      // shared entry record in place, so every show of the same entry adds again.
+      if (entry.value2 >= 1000) {
+        if (entryId == 18) {
+          entry.value2 += (GameState.saveData.characterType + 1) % 2;
+        } else {
+          entry.value2 += GameState.saveData.characterType;
+        }
+      }
+      loadThumbnail(entry.value2);
+    } else {
+      advance();
+    }
+
+    phase = 0;
+    scale = 0.2f;
+    targetScale = 1.0f;
+    game.battleScene.hud.selectedIndex = -1;
+  }
+
+  // Maps a story thumbnail id to its row in characterNames.
+  private int getThumbnailIndex(int value2) {
+    return switch (value2) {
+      case 0, 3, 4 -> 0;
+      case 13 -> 4;
+      case 14 -> 5;
+      case 17 -> 6;
+      case 18 -> 7;
+      case 19 -> 8;
+      case 25 -> 3;
+      default -> {
+        // Ids above 1000 choose a row by parity, e.g. 1001 gives 1 and 1002 gives 2. Exactly 1000
+        // falls through to 0.
+        if (value2 > 1000) yield value2 % 2 == 0 ? 2 : 1;
+        if (value2 >= 20 && value2 <= 24) yield 9;
+        // The range 26..47 maps linearly onto the later rows, e.g. 26 gives 10 and 30 gives 14.
+        if (value2 >= 26 && value2 <= 47) yield value2 - 16;
+        yield 0;
+      }
+    };
+  }
+
+  private void loadThumbnail(int value2) {
+    thumbnail = new SpriteImage();
+    switch (mode) {
+      case MODE_STORY -> {
+        thumbnail = new SpriteImage();
+        // The file key drops the thousands, so 1001 loads story_thumbnail001.ida while the title
+        // row still comes from the full value.
+        int key = value2 > 1000 ? value2 % 1000 : value2;
+        ImageLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
+        int idx = getThumbnailIndex(value2);
+        title = characterNames[GameState.languageIndex][idx];
+      }
+      case MODE_NPC -> {
+        thumbnail = new SpriteImage();
+        ImageLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
+        title = npcNames[GameState.languageIndex][value2];
+      }
+      case MODE_EVENT -> {
+        ImageLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
+        int idx = getThumbnailIndex(value2);
+        title = characterNames[GameState.languageIndex][idx];
+      }
+    }
+  }
+
+  public void advance() {
+    ImageLoader.release(thumbnail);
+    thumbnail = null;
+
+    // Actions 1200 and 1300 only set the guide step; TutorialController.shouldBlockInput then
+    // drives guide steps 1 and 3. Any other positive action goes to the bottom bar.
+    if (entry.value4 > 0) {
+      switch (entry.value4) {
+        case 1200:
+          GameState.saveData.guideStep = 1;
+          break;
+        case 1300:
+          GameState.saveData.guideStep = 3;
+          break;
+        default:
+          game.bottomBar.handleAction(entry.value4);
+          break;
+      }
+    }
+
+    if (entry.value3 > 0) {
+      show(entry.value3, mode);
+      // show() has just reset scale to 0.2. A chained panel instead restarts at 0.9, so it only
+      // pulses slightly rather than zooming in from small.
+      scale = 0.9f;
+    } else {
+      StageScreen.stageEnded = false;
+      selectedIndex = -1;
+      active = false;
+      // When a follow-up action ran, unlockPopupShown stays true after the panel closes.
+      if (entry.value4 <= 0) {
+        WorldMapScreen.unlockPopupShown = false;
+      }
+    }
+    phase = 0;
+  }
+
+  public void close() {
+    ImageLoader.release(thumbnail);
+    thumbnail = null;
+    StageScreen.stageEnded = false;
+    selectedIndex = -1;
+    active = false;
+    phase = 0;
+  }
+
+  public void render() {
+    drawPanel();
+    slideIn();
+  }
+
+  private void drawPanel() {
+    // This is the zoom progress ratio. Inner offsets are multiplied by it so the thumbnail, text
+    // and button shrink with the frame.
+    float s = scale / targetScale;
+    graphics.setColor(0.0f, 0.0f, 0.0f, 0.7f);
+    graphics.fillRect(0.0f, 0.0f, 1200.0f, 720.0f);
+
+    if (GameState.shakeTimer > 0) {
+      // The shake direction flips every 2 units of shakeTimer. With the decrement of 2 per frame
+      // below, it flips every frame.
+      if (GameState.shakeTimer / 2 % 2 == 0) {
+        graphics.setOffset(-GameState.shakeTimer, -GameState.shakeTimer);
+      } else {
+        graphics.setOffset(GameState.shakeTimer, GameState.shakeTimer);
+      }
+    }
+
+    // The frame is centred horizontally in the 1200-wide screen and vertically about y = 338.
+    float panelX = (1200.0f - GameState.commonImage.frames[32].width * scale) / 2.0f;
+    float panelY = 338.0f - (GameState.commonImage.frames[32].height / 2) * scale;
+    graphics.drawScaled(GameState.commonImage, 32, panelX, panelY, scale);
+    graphics.drawScaled(thumbnail, 0, panelX + 43.0f * s, panelY + 14.0f * s, s);
+    textRenderer.setFont(1, 27, 0, 0, 0, 255);
+    textRenderer.drawText(title, panelX + 304.0f * s, panelY + 63.0f * s, 0, -2, s, s);
+    textRenderer.setFont(1, 20, 0, 0, 0, 255);
+    textRenderer.drawText(entryName, panelX + 305.0f * s, panelY + 102.0f * s, 0, -2, s, s);
+    GameState.uiManager.buttons.drawButton(GameState.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, 0, s);
+
+    if (GameState.shakeTimer > 0) {
+      // The offset is cleared before returning so later drawing is not shifted.
+      graphics.setOffset(0.0f, 0.0f);
+      GameState.shakeTimer -= 2;
+    }
+  }
+
+  private void slideIn() {
+    if (phase == 0) {
+      // Each frame closes one fifth of the remaining gap, e.g. 0.2 becomes 0.36. Within 0.001 of
+      // the target it snaps and the button becomes live.
+      scale += (targetScale - scale) / 5.0f;
+      if (scale >= targetScale - 0.001f) {
+        scale = targetScale;
+        phase = 1;
+      }
+    } else {
+      GameState.uiManager.buttons.update();
+    }
+  }
+
+  public void onEvent(int eventId) {
+    switch (eventId) {
+      case 291:
+        advance();
+        break;
+    }
+  }
+
+  public void onTouch(TouchEvent event) {
+    if (event.action == 0) {
+      float s = scale / targetScale;
+      // This must repeat drawPanel's geometry exactly, or the touch area drifts from the drawn
+      // button. Event 291 reaches onEvent and calls advance().
+      float panelX = (1200.0f - GameState.commonImage.frames[32].width * scale) / 2.0f;
+      float panelY = 338.0f - (GameState.commonImage.frames[32].height / 2) * scale;
+      GameState.uiManager.buttons.touchButton(GameState.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, event, s);
+    }
+  }
+}
