@@ -27,9 +27,9 @@ public class BattleField {
     public static boolean battleOver = false;
     public static boolean resultPending = false;
     public static long lastSyncTime;
-    public GameState gameContext;
+    public GameView gameContext;
     public SpriteRenderer screen;
-    public BattleData battleData;
+    public TextRenderer battleData;
     public RaidScreen renderer;
     public BattleUnitPool unitPool;
     public ProjectileManager hud;
@@ -61,10 +61,10 @@ public class BattleField {
     int pendingSpawns;
     int syncCountdown = 0;
 
-    public BattleField(GameState context) {
+    public BattleField(GameView context) {
         this.started = false;
         this.gameContext = context;
-        this.screen = GameState.renderer;
+        this.screen = GameView.renderer;
         this.battleData = context.sceneDrawer;
         this.renderer = new RaidScreen(this);
         this.unitPool = new BattleUnitPool(this);
@@ -80,14 +80,14 @@ public class BattleField {
 
     public void start() {
         phase = STATE_IDLE;
-        stageLevel = GameState.loginState.level;
-        stageGroup = GameState.loginState.group;
+        stageLevel = GameView.loginState.level;
+        stageGroup = GameView.loginState.group;
         // Five levels per group: group 2, level 3 gives index 13, the row read from evolveCosts
         // and upgradeCosts.
         stageIndex = stageGroup * 5 + stageLevel;
         stageScale = GameTableData.evolveCosts[stageIndex];
         unitPool.upgradeCost = GameTableData.upgradeCosts[stageIndex];
-        hpBase = GameState.loginState.hp;
+        hpBase = GameView.loginState.hp;
         unitHp = hpBase;
         waveTimer = 60;
         bonusWaves = 0;
@@ -108,9 +108,9 @@ public class BattleField {
             // Walks deckSlots column by column: i 0..3 reads [0..3][0] and i 4..7 reads [0..3][1],
             // so i = 5 reads [1][1]. Negative entries are empty and skipped. Filled slots are
             // packed into slots[0..activeSlotCount), and count keeps the deck position i.
-            if (GameState.saveData.deckSlots[i % 4][i / 4] >= 0) {
+            if (GameView.saveData.deckSlots[i % 4][i / 4] >= 0) {
                 BattleSlot.copyFrom(slots[activeSlotCount],
-                    GameState.saveData.ownedUnits.get(GameState.saveData.deckSlots[i % 4][i / 4]));
+                    GameView.saveData.ownedUnits.get(GameView.saveData.deckSlots[i % 4][i / 4]));
                 slots[activeSlotCount].count = i;
                 // Encoding runs after the copy and after count is set. validateData checks these
                 // same first activeSlotCount slots with isEncodedValid.
@@ -119,7 +119,7 @@ public class BattleField {
             }
         }
         syncCountdown = 600;
-        lastSyncTime = GameState.currentTime;
+        lastSyncTime = GameView.currentTime;
         this.hud.clear();
         this.spawnIndex = 0;
         this.shakeStrength = 0.0f;
@@ -127,7 +127,7 @@ public class BattleField {
         this.shakeOffsetX = 0.0f;
         this.spawnedCount = 0;
         for (int i2 = 0; i2 < 3; i2++) {
-            this.skillIds[i2] = GameState.saveData.equippedSkills[i2];
+            this.skillIds[i2] = GameView.saveData.equippedSkills[i2];
             this.skillLevels[i2] = ByteReader.skillLevelOf(this.skillIds[i2]);
         }
         int[] comboCounters = this.gameContext.battleScene.comboCounters;
@@ -175,20 +175,20 @@ public class BattleField {
         int i = 34;
         // The 34 fixed keys r00..r33 take ids 0..33, so per-icon ids start at 34.
         for (int i2 = 0; i2 < 34; i2++) {
-            GameState.queueSoundEvent(String.format("r%02d", i2), i2);
+            GameView.queueSoundEvent(String.format("r%02d", i2), i2);
         }
         ByteReader.fillArray(this.unitPool.dropSpriteIds, 0);
         // Each enabled icon takes three consecutive ids for drop, skill and die, so the first two
         // enabled icons get 34-36 and 37-39. dropSpriteIds keeps only the drop id and is zeroed
         // first, so disabled icons read 0.
-        for (int i3 = 0; i3 < GameState.iconCount; i3++) {
+        for (int i3 = 0; i3 < GameView.iconCount; i3++) {
             if (this.unitPool.enabled[i3]) {
-                GameState.queueSoundEvent(String.format("h_drop_%02d", i3), i);
+                GameView.queueSoundEvent(String.format("h_drop_%02d", i3), i);
                 this.unitPool.dropSpriteIds[i3] = i;
                 int i4 = i + 1;
-                GameState.queueSoundEvent(String.format("h_skill_%02d", i3), i4);
+                GameView.queueSoundEvent(String.format("h_skill_%02d", i3), i4);
                 i = i4 + 1;
-                GameState.queueSoundEvent(String.format("h_die_%02d", i3), i);
+                GameView.queueSoundEvent(String.format("h_die_%02d", i3), i);
                 i++;
             }
         }
@@ -244,7 +244,7 @@ public class BattleField {
                 this.renderer.drawResult();
                 this.renderer.updatePhase();
             case STATE_ACTIVE /*1*/:
-                GameState.uiManager.dialogs.render();
+                GameView.uiManager.dialogs.render();
                 break;
         }
         if (this.shakeStrength > 0.0f) {
@@ -271,7 +271,7 @@ public class BattleField {
         if (this.gameContext.popup.pendingType != -1) {
             this.gameContext.popup.draw();
             this.gameContext.popup.update();
-            GameState.uiManager.dialogs.render();
+            GameView.uiManager.dialogs.render();
         }
         if (this.shakeStrength > 0.0f) {
             // Offsets start at -strength/2, so the jitter sits around zero, and they take effect
@@ -297,7 +297,7 @@ public class BattleField {
                     + (this.renderer.triggered[2] ? 100 : 0);
             if (validateData()) {
                 if (this.netHash != NativeUtils.Net_Encode((int) this.netKey)) {
-                    GameState.requestScene(10000);
+                    GameView.requestScene(10000);
                 } else {
                     NetworkFacade.sendNumPair((int) this.netKey, encodeCount);
                 }
@@ -314,8 +314,8 @@ public class BattleField {
         }
         // If lastSyncTime is not refreshed within 30000 units of currentTime, a warning shows for
         // language 0 or 1 only. Resetting lastSyncTime limits it to one warning per interval.
-        if (lastSyncTime + 30000L <= GameState.currentTime) {
-            switch (GameState.languageIndex) {
+        if (lastSyncTime + 30000L <= GameView.currentTime) {
+            switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.show(
                         "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc774 \uc6d0\ud560\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \uacf5\uaca9 \uacb0\uacfc\uac00 \ubc18\uc601\ub418\uc9c0 \uc54a\uc744 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
@@ -328,7 +328,7 @@ public class BattleField {
                 default:
                     break;
             }
-            lastSyncTime = GameState.currentTime;
+            lastSyncTime = GameView.currentTime;
         }
         // Set by button 567. exited makes every later update only draw the loading screen, so this
         // block runs once.
@@ -347,10 +347,10 @@ public class BattleField {
         // scene 10000 and returns false, and later checks are skipped.
         for (int i = 0; i < 4; i++) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (GameState.saveData.deckSlots[i][i2] >= 0) {
-                    if (!BattleSlot.isEncodedValid(GameState.saveData.ownedUnits.get(GameState.saveData.deckSlots[i][i2]))) {
-                        System.err.println("ERROR_WRONG_DATA rh= " + GameState.saveData.deckSlots[i][i2]);
-                        GameState.requestScene(10000);
+                if (GameView.saveData.deckSlots[i][i2] >= 0) {
+                    if (!BattleSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.deckSlots[i][i2]))) {
+                        System.err.println("ERROR_WRONG_DATA rh= " + GameView.saveData.deckSlots[i][i2]);
+                        GameView.requestScene(10000);
                         return false;
                     }
                 }
@@ -359,27 +359,27 @@ public class BattleField {
         for (int i3 = 0; i3 < this.activeSlotCount; i3++) {
             if (!BattleSlot.isEncodedValid(this.slots[i3])) {
                 System.err.println("ERROR_WRONG_DATA arh= " + i3);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
-        for (int i4 = 0; i4 < GameState.saveData.unitDataList.size(); i4++) {
-            if (!UnitData.isChecksumValid(GameState.saveData.unitDataList.get(i4))) {
+        for (int i4 = 0; i4 < GameView.saveData.unitDataList.size(); i4++) {
+            if (!UnitData.isChecksumValid(GameView.saveData.unitDataList.get(i4))) {
                 System.err.println("ERROR_WRONG_DATA rr = " + i4);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
-        if (!BattleSettings.verifyEncoded(GameState.saveData)) {
-            System.err.println("ERROR_WRONG_DATA rU = " + GameState.saveData.unitDataList.size());
-            GameState.requestScene(10000);
+        if (!BattleSettings.verifyEncoded(GameView.saveData)) {
+            System.err.println("ERROR_WRONG_DATA rU = " + GameView.saveData.unitDataList.size());
+            GameView.requestScene(10000);
             return false;
         }
         // Skill levels are recomputed and compared with the values captured in start.
         for (int i5 = 0; i5 < 3; i5++) {
             if (this.skillLevels[i5] != ByteReader.skillLevelOf(this.skillIds[i5])) {
                 System.err.println("ERROR_WRONG_DATA skil = " + i5);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
@@ -437,13 +437,13 @@ public class BattleField {
                 this.renderer.hitTest(touch.posX, touch.posY);
                 // The button frame shifts with hudOffset, showing frame 82 or 83 for the step
                 // toggle.
-                GameState.uiManager.dialogs.pressButton(this.renderer.raidData.sheet,
+                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.sheet,
                         RaidScreen.hudOffset + 82, 1109.0f, 13.0f, 602, touch);
             } else if (phase == 3 && !battleOver && touch.state == 0) {
                 // Panel origin centred on the design screen
                 float originX = (1200 - this.renderer.raidSprites.frames[3].width) / 2;
                 float originY = 358 - this.renderer.raidSprites.frames[3].height / 2;
-                GameState.uiManager.dialogs.pressButton(this.renderer.raidData.sheet, 68, originX + 339.0f,
+                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.sheet, 68, originX + 339.0f,
                         originY + 216.0f, 567, touch);
             }
         }

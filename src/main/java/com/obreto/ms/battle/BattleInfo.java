@@ -35,7 +35,7 @@ public class BattleInfo {
 	public static PlayerProfile scratchBoard;
 	public static int turn;
 	public BattleSettings data;
-	public BattleData stage;
+	public TextRenderer stage;
 	public int[] waitFrames;
 	public static boolean paused;
 	public boolean[] played;
@@ -57,7 +57,7 @@ public class BattleInfo {
 	public static boolean restored;
 	public long startTime;
 	private int[] seenIndexes;
-	public GameState game;
+	public GameView game;
 	public BattleManager effects;
 	public SpriteRenderer painter;
 	public PvpResultScreen hud;
@@ -68,11 +68,11 @@ public class BattleInfo {
 	public static String seedText;
 	public static String[] savedSeeds = new String[2];
 
-	public BattleInfo(GameState game) {
+	public BattleInfo(GameView game) {
 		this.game = game;
-		this.painter = GameState.renderer;
+		this.painter = GameView.renderer;
 		this.stage = game.sceneDrawer;
-		this.data = GameState.saveData;
+		this.data = GameView.saveData;
 		screenWidth = 1200;
 		screenHeight = 720;
 		this.boards = new PlayerProfile[2];
@@ -174,19 +174,19 @@ public class BattleInfo {
 		int key = 16;
 		int i;
 		for (i = 0; i < 16; i++) {
-			GameState.queueSoundEvent(String.format("p%02d", i), i);
+			GameView.queueSoundEvent(String.format("p%02d", i), i);
 		}
 		ByteReader.fill(this.effects.unitLevel, 0);
-		for (i = 0; i < GameState.iconCount; i++) {
+		for (i = 0; i < GameView.iconCount; i++) {
 			if (this.effects.unitPresent[i]) {
-				GameState.queueSoundEvent(String.format("h_drop_%02d", i),
+				GameView.queueSoundEvent(String.format("h_drop_%02d", i),
 						key);
 				this.effects.unitLevel[i] = key;
 				key++;
-				GameState.queueSoundEvent(String.format("h_skill_%02d", i),
+				GameView.queueSoundEvent(String.format("h_skill_%02d", i),
 						key);
 				key++;
-				GameState.queueSoundEvent(String.format("h_die_%02d", i),
+				GameView.queueSoundEvent(String.format("h_die_%02d", i),
 						key);
 				key++;
 			}
@@ -212,7 +212,7 @@ public class BattleInfo {
 		this.boards[0].rank = this.data.targetIndex;
 		this.boards[0].rankPoint = this.data.stance;
 		this.boards[0].name = this.data.playerName;
-		this.boards[0].guildName = GameState.loginState.enabled;
+		this.boards[0].guildName = GameView.loginState.enabled;
 		this.boards[0].winningCount = this.data.mode;
 		this.boards[0].profileNum = this.data.profileId;
 		this.boards[0].followMe = this.data.defense;
@@ -259,10 +259,10 @@ public class BattleInfo {
 		}
 		// A pet level is read only for a filled pet slot. An empty one (negative) gets 0.
 		for (int i = 0; i < 3; i++) {
-			this.boards[0].petSlots[i] = GameState.saveData.unitLayout[1][i];
-			this.boards[0].petSlotLevels[i] = GameState.saveData.unitOrder[1][i];
+			this.boards[0].petSlots[i] = GameView.saveData.unitLayout[1][i];
+			this.boards[0].petSlotLevels[i] = GameView.saveData.unitOrder[1][i];
 			if (this.boards[0].petSlots[i] >= 0) {
-				this.boards[0].petLevels[i] = GameState.saveData.itemFlags[this.boards[0].petSlots[i]];
+				this.boards[0].petLevels[i] = GameView.saveData.itemFlags[this.boards[0].petSlots[i]];
 			} else {
 				this.boards[0].petLevels[i] = 0;
 			}
@@ -358,7 +358,7 @@ public class BattleInfo {
 					if (!UnitSlot
 							.isEncodedValid(this.data.actionList
 									.get(this.data.stepTable[i][j]))) {
-						GameState.requestScene(10000);
+						GameView.requestScene(10000);
 						return false;
 					}
 				}
@@ -366,7 +366,7 @@ public class BattleInfo {
 		}
 		for (int i = 0; i < this.data.effectList.size(); i++) {
 			if (!UnitData.isChecksumValid(this.data.effectList.get(i))) {
-				GameState.requestScene(10000);
+				GameView.requestScene(10000);
 				return false;
 			}
 		}
@@ -375,11 +375,11 @@ public class BattleInfo {
 
 	public boolean validateBoards() {
 		if (!PlayerProfile.isChecksumValid(this.boards[0])) {
-			GameState.requestScene(10000);
+			GameView.requestScene(10000);
 			return false;
 		}
 		if (!PlayerProfile.isChecksumValid(this.boards[1])) {
-			GameState.requestScene(10000);
+			GameView.requestScene(10000);
 			return false;
 		}
 		return true;
@@ -618,7 +618,7 @@ public class BattleInfo {
 				this.game.popupLayer.draw();
 			}
 
-			GameState.uiManager.panel.update();
+			GameView.uiManager.panel.update();
 
 			// Stops the round, closes the popup and releases sprites before switching to the next
 			// screen.
@@ -629,7 +629,7 @@ public class BattleInfo {
 				this.game.popupLayer.setActive(-1);
 				this.pauseRound();
 				this.game
-						.showScreen(GameState.uiManager.nextScreen);
+						.showScreen(GameView.uiManager.nextScreen);
 			}
 			if (shakeStrength > 0.0F) {
 				// Each shaking frame draws two values from the battle random table, shifting every

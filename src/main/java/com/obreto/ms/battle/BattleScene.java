@@ -18,9 +18,9 @@ public class BattleScene {
 	public static boolean paused;
 	public static float shake;
 	public static boolean frozen;
-	public GameState game;
+	public GameView game;
 	public SpriteRenderer graphics;
-	public BattleData view;
+	public TextRenderer view;
 	public BattleHud board;
 	public BattleManager effects;
 	public ProjectileManager hud;
@@ -45,10 +45,10 @@ public class BattleScene {
 	public boolean laneActive[];
 	public int[] laneCount;
 
-	public BattleScene(GameState game) {
+	public BattleScene(GameView game) {
 		ended = false;
 		this.game = game;
-		graphics = GameState.renderer;
+		graphics = GameView.renderer;
 		view = game.sceneDrawer;
 		board = new BattleHud(this);
 		effects = new BattleManager(this);

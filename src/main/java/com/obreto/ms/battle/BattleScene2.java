@@ -386,7 +386,7 @@ public class BattleScene2
         return false;
       }
     }
-    if (!BattleState.verifyEncodedAux(GameView.saveData))
+    if (!BattleSettings.verifyEncodedAux(GameView.saveData))
     {
       System.err.println("ERROR_WRONG_DATA U = ");
       GameView.requestScene(10000);

@@ -29,7 +29,7 @@ public class BattleScreen {
 	private int exitTimer;
 	public int waveTimer;
 	public int waveIndex;
-	public GameState game;
+	public GameView game;
 	public SpriteRenderer graphics;
 	public TextRenderer stage;
 	public PetBattle renderer;
@@ -63,13 +63,13 @@ public class BattleScreen {
 	public float shakeX, shakeY;
 	public static int phase;
 	
-	public BattleScreen(GameState gs) {
+	public BattleScreen(GameView gs) {
 		game = gs;
-		graphics = GameState.renderer;
+		graphics = GameView.renderer;
 		stage = gs.sceneDrawer;
 		renderer = gs.battleScene.petBattle;
 		battleNet = gs.battleScene.projectileManager;
-		assets = GameState.saveData;
+		assets = GameView.saveData;
 		panelView = new BattleOverlay(this);
 		unitManager = new UnitManager(this);
 		screenWidth = gs.screenWidth;
@@ -121,7 +121,7 @@ public class BattleScreen {
 		// The first sync packet goes out after 600 frames; later ones go out every 900 (see
 		// render).
 		syncTimer = 600;
-		lastNetworkTime = GameState.currentTimeMs;
+		lastNetworkTime = GameView.currentTimeMs;
 		cooldowns[0] = cooldowns[1] = 0;
 		waveDone[0] = waveDone[1] = false;
 		// Slots 0-2 spawn in the intro, so reinforcements start at slot 3.
@@ -170,18 +170,18 @@ public class BattleScreen {
 			randomTable[i] = ByteReader.random(100);
 		randomSeq = ByteReader.join(randomTable, ","); // ","는 구분자
 		PlayerProfile.reset(panels[0]);
-		panels[0].name = GameState.saveData.playerName;
-		panels[0].guildName = GameState.loginState.guildName;
-		panels[0].profileNum = GameState.loginState.profileNum;
-		panels[0].level = GameState.saveData.directions[GameState.saveData.directionIndex];
+		panels[0].name = GameView.saveData.playerName;
+		panels[0].guildName = GameView.loginState.guildName;
+		panels[0].profileNum = GameView.loginState.profileNum;
+		panels[0].level = GameView.saveData.directions[GameView.saveData.directionIndex];
 		panels[0].soldierLevels[0] = WarView.squads[0].getCursor();
 		panels[0].soldierLevels[1] = WarView.squads[0].getCursor();
 		panels[0].soldierLevels[2] = WarView.squads[0].getCursor();
 		for (int i = 0; i < 6; i++) {
 			// buffTimers[i] is an index into actionList; a negative value leaves slot i empty
 			// after the reset.
-			if (GameState.saveData.buffTimers[i] >= 0)
-				UnitSlot.copyFrom(panels[0].slots[i], GameState.saveData.actionList.get(GameState.saveData.buffTimers[i]));
+			if (GameView.saveData.buffTimers[i] >= 0)
+				UnitSlot.copyFrom(panels[0].slots[i], GameView.saveData.actionList.get(GameView.saveData.buffTimers[i]));
 		}
 		PlayerProfile.updateChecksum(panels[0]);
 	}
@@ -342,7 +342,7 @@ public class BattleScreen {
 				else
 					panelView.drawNoRewardPanel();
 				panelView.updateFade();
-				GameState.uiManager.buttons.clear();
+				GameView.uiManager.buttons.clear();
 			}
 			else if (!paused) {
 				switch (state) {
@@ -429,8 +429,8 @@ public class BattleScreen {
 					// Warn when lastNetworkTime is 30000 ms old. Resetting it here shows the
 					// warning once per 30 s instead of every frame. Language values other than 0
 					// and 1 show nothing.
-					if (lastNetworkTime + 30000L <= GameState.currentTimeMs) {
-						switch (GameState.language) {
+					if (lastNetworkTime + 30000L <= GameView.currentTimeMs) {
+						switch (GameView.language) {
 						case 0:
 							MessageDialog.show("네트워크 연결이 원할하지 않습니다. 공격 결과가 반영되지 않을 수 있습니다.", 1);
 							break;
@@ -438,7 +438,7 @@ public class BattleScreen {
 							MessageDialog.show("Network connection lost. Battle result might not be applied.", 1);
 							break;
 						}
-						lastNetworkTime = GameState.currentTimeMs;
+						lastNetworkTime = GameView.currentTimeMs;
 					}
 					turnCount++;
 					break;
@@ -450,9 +450,9 @@ public class BattleScreen {
 			if (game.popup.activeId != -1) {
 				game.popup.update();
 				game.popup.draw();
-				GameState.uiManager.buttons.clear();
+				GameView.uiManager.buttons.clear();
 			}
-			GameState.uiManager.buttons.clear();
+			GameView.uiManager.buttons.clear();
 			// The post-decrement delays the exit: with exitTimer at 0, the first check sees 0 and
 			// the next sees -1. exitTimer only counts down while gameOver is set.
 			if (gameOver && (exitTimer--) < 0 && state != 3) {
@@ -519,16 +519,16 @@ public class BattleScreen {
 	private void registerSprites() {
 		int nextId = 12;
 		for (int i = 0; i < 12; i++)
-			GameState.queueSoundEvent(String.format("v%02d", i), i);
+			GameView.queueSoundEvent(String.format("v%02d", i), i);
 		ByteReader.fill(unitManager.slotLevel, 0);
-		for (int i = 0; i < GameState.iconCount; i++) {
+		for (int i = 0; i < GameView.iconCount; i++) {
 			if (unitManager.slotOccupied[i]) {
-				GameState.queueSoundEvent(String.format("h_drop_%02d", i), nextId);
+				GameView.queueSoundEvent(String.format("h_drop_%02d", i), nextId);
 				unitManager.slotLevel[i] = nextId;
 				nextId++;
-				GameState.queueSoundEvent(String.format("h_skill_%02d", i), nextId);
+				GameView.queueSoundEvent(String.format("h_skill_%02d", i), nextId);
 				int dieId = nextId + 1;
-				GameState.queueSoundEvent(String.format("h_die_%02d", i), dieId);
+				GameView.queueSoundEvent(String.format("h_die_%02d", i), dieId);
 				nextId = dieId + 1;
 			}
 		}

@@ -495,4 +495,12 @@ public class BattleSettings {
 			offset += 4;
 		}
 	}
+
+    // ==== start (issue 2) ====
+
+    // ==== network (issue 7) ====
+
+    // ==== screens (issue 8) ====
+
+    // ==== battles (issue 9) ====
 }

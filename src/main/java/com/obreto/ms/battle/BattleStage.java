@@ -29,9 +29,9 @@ public class BattleStage {
     public float shakeX;
     public float shakeY;
     public boolean pendingExit;
-    public GameState gameContext;
+    public GameView gameContext;
     public SpriteRenderer screen;
-    public BattleData battleData;
+    public TextRenderer battleData;
     public ProjectileManager hud;
     public PetBattle ui;
     public BattleTurn timer;
@@ -47,9 +47,9 @@ public class BattleStage {
     boolean exiting = false;
     public boolean autoPlay = false;
 
-    public BattleStage(GameState context) {
+    public BattleStage(GameView context) {
         this.gameContext = context;
-        this.screen = GameState.renderer;
+        this.screen = GameView.renderer;
         this.battleData = context.sceneDrawer;
         this.hud = context.battleScene.projectileManager;
         this.ui = context.battleScene.petBattle;
@@ -82,13 +82,13 @@ public class BattleStage {
         comboCounters[0] = 0;
         this.timer.startCombo(currentSlot);
         this.hud.clear();
-        this.hud.baseSpeed = UpgradeCurve.calcAttack(GameState.saveData.currentIndex,
-                GameState.saveData.attackRates[GameState.saveData.currentIndex][0]);
+        this.hud.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.currentIndex,
+                GameView.saveData.attackRates[GameView.saveData.currentIndex][0]);
         // Each bonus level adds 10, so level 3 adds 30 to the base speed.
-        this.hud.baseSpeed += (float) (GameState.saveData.bonusLevels[GameState.saveData.currentIndex] * 10);
+        this.hud.baseSpeed += (float) (GameView.saveData.bonusLevels[GameView.saveData.currentIndex] * 10);
         int[] iArr = this.attackTimes;
-        this.attackTimes[1] = UpgradeCurve.calcTimeLimit(GameState.saveData.currentIndex,
-                GameState.saveData.timeLevels[GameState.saveData.currentIndex]);
+        this.attackTimes[1] = UpgradeCurve.calcTimeLimit(GameView.saveData.currentIndex,
+                GameView.saveData.timeLevels[GameView.saveData.currentIndex]);
         // Both attack times start at the same time limit.
         iArr[0] = this.attackTimes[1];
         this.slotIndices[2] = -1;
@@ -98,12 +98,12 @@ public class BattleStage {
         this.resultSent = false;
         this.exiting = false;
         this.bossController.reset();
-        GameState.uiManager.banner.introReady = true;
+        GameView.uiManager.banner.introReady = true;
         // The result goes out once killCount reaches zero. Each extra unit spawned for combo
         // counter 1 raises it by one.
         this.view.killCount = (this.timer.baseA + this.timer.baseB) + this.timer.baseC;
         this.ui.setPhase(5);
-        this.scoreBase = GameState.stageDefs[stage].startScore;
+        this.scoreBase = GameView.stageDefs[stage].startScore;
         this.resultScore = this.scoreBase;
         // resultScore starts equal to scoreBase, so the reported delta begins at 0. For example,
         // scoreBase 500 and resultScore 740 report 240.
@@ -131,17 +131,17 @@ public class BattleStage {
         // The 78 fixed keys g00..g77 take ids 0..77. Each active general then takes three
         // consecutive ids from 78, so the first gets 78, 79 and 80.
         for (int i2 = 0; i2 < 78; i2++) {
-            GameState.queueSoundEvent(String.format("g%02d", i2), i2);
+            GameView.queueSoundEvent(String.format("g%02d", i2), i2);
         }
         ByteReader.fillArray(this.bossController.generalForm, 0);
-        for (int i3 = 0; i3 < GameState.iconCount; i3++) {
+        for (int i3 = 0; i3 < GameView.iconCount; i3++) {
             if (this.bossController.generalActive[i3]) {
-                GameState.queueSoundEvent(String.format("h_drop_%02d", i3), i);
+                GameView.queueSoundEvent(String.format("h_drop_%02d", i3), i);
                 this.bossController.generalForm[i3] = i;
                 int i4 = i + 1;
-                GameState.queueSoundEvent(String.format("h_skill_%02d", i3), i4);
+                GameView.queueSoundEvent(String.format("h_skill_%02d", i3), i4);
                 i = i4 + 1;
-                GameState.queueSoundEvent(String.format("h_die_%02d", i3), i);
+                GameView.queueSoundEvent(String.format("h_die_%02d", i3), i);
                 i++;
             }
         }
@@ -197,26 +197,26 @@ public class BattleStage {
     // Verifies the tamper checks on the saved data
     public boolean validateData() {
         for (int i = 0; i < 3; i++) {
-            if (GameState.saveData.teamSlots[i] >= 0) {
-                if (!BattleSlot.isEncodedValid(GameState.saveData.ownedUnits.get(GameState.saveData.teamSlots[i]))) {
-                    System.err.println("ERROR_WRONG_DATA H= " + GameState.saveData.teamSlots[i]);
-                    GameState.requestScene(10000);
+            if (GameView.saveData.teamSlots[i] >= 0) {
+                if (!BattleSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.teamSlots[i]))) {
+                    System.err.println("ERROR_WRONG_DATA H= " + GameView.saveData.teamSlots[i]);
+                    GameView.requestScene(10000);
                     return false;
                 }
             }
         }
-        for (int i2 = 0; i2 < GameState.saveData.unitDataList.size(); i2++) {
-            if (!UnitData.isChecksumValid(GameState.saveData.unitDataList.get(i2))) {
+        for (int i2 = 0; i2 < GameView.saveData.unitDataList.size(); i2++) {
+            if (!UnitData.isChecksumValid(GameView.saveData.unitDataList.get(i2))) {
                 System.err.println("ERROR_WRONG_DATA r = " + i2);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
-        if (BattleSettings.verifyEncoded(GameState.saveData)) {
+        if (BattleSettings.verifyEncoded(GameView.saveData)) {
             return true;
         }
-        System.err.println("ERROR_WRONG_DATA U = " + GameState.saveData.unitDataList.size());
-        GameState.requestScene(10000);
+        System.err.println("ERROR_WRONG_DATA U = " + GameView.saveData.unitDataList.size());
+        GameView.requestScene(10000);
         return false;
     }
 
@@ -280,12 +280,12 @@ public class BattleStage {
             case 0:
                 this.view.drawRewardPopup();
                 this.view.animateRewardPopup();
-                GameState.uiManager.dialogs.render();
+                GameView.uiManager.dialogs.render();
                 break;
             case 1:
                 this.view.drawPurchasePopup();
                 this.view.animatePurchasePopup();
-                GameState.uiManager.dialogs.render();
+                GameView.uiManager.dialogs.render();
                 break;
         }
         if (this.pendingExit) {
@@ -354,7 +354,7 @@ public class BattleStage {
         if (this.gameContext.popup.pendingType != -1) {
             this.gameContext.popup.draw();
             this.gameContext.popup.update();
-            GameState.uiManager.dialogs.render();
+            GameView.uiManager.dialogs.render();
         }
     }
 
@@ -386,20 +386,20 @@ public class BattleStage {
                 switch (this.stageState) {
                     case 0:
                         if (this.view.panelState == 1) {
-                            GameState.uiManager.dialogs.pressButton(this.view.gameSheet, 19,
+                            GameView.uiManager.dialogs.pressButton(this.view.gameSheet, 19,
                                     originX + 491.0f, originY + 210.0f, 1700, touch);
                         }
                         break;
                     case 1:
                         if (this.view.panelState == 1) {
-                            GameState.uiManager.dialogs.pressButton(this.view.gameSheet, 19,
+                            GameView.uiManager.dialogs.pressButton(this.view.gameSheet, 19,
                                     originX + 339.0f, originY + 216.0f, 1700, touch);
                         }
                         break;
                 }
             }
             this.view.targetSlot = -1;
-        } else if (GameState.uiManager.dialogs.activeButton >= 0) {
+        } else if (GameView.uiManager.dialogs.activeButton >= 0) {
         } else {
             if (touch.state == 0) {
                 // A press selects its layer only if the view did not consume it, nothing is
@@ -426,7 +426,7 @@ public class BattleStage {
                     if (i == 0) {
                         UnitPool unitPool = this.bossController;
                         unitPool.spawnUnit(nextInt, false, false,
-                            GameState.saveData.unitIds[GameState.saveData.currentIndex][nextInt], 100, -1, 0);
+                            GameView.saveData.unitIds[GameView.saveData.currentIndex][nextInt], 100, -1, 0);
                     } else if (this.gameContext.battleScene.battleTurn.averageDamage > 0
                             && this.bossController.spawnUnit(nextInt, true, false,
                                 this.gameContext.battleScene.battleTurn.averageDamage, 100, -1, 0)) {

@@ -14,9 +14,9 @@ import com.obreto.ms.kr.battle3.UnitManager;
  */
 public class BossScene {
 	public static final int MAX_TIME = 90;
-	public GameState game;
+	public GameView game;
 	public SpriteRenderer graphics;
-	public BattleData view;
+	public TextRenderer view;
 	public OverLevelScreen board;
 	static final int BASE_ID = 14;
 	public UnitManager enemies;
@@ -46,9 +46,9 @@ public class BossScene {
 	public int spawnInterval;
 	public int encodedLevel;
 
-	public BossScene(GameState game) {
+	public BossScene(GameView game) {
 		this.game = game;
-		graphics = GameState.renderer;
+		graphics = GameView.renderer;
 		view = game.sceneDrawer;
 		board = new OverLevelScreen(this);
 		enemies = new UnitManager(this);

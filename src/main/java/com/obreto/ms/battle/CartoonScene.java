@@ -1,9 +1,9 @@
 package com.obreto.ms.battle;
 
-import com.landetix.engine.ImageSheet;
-import com.landetix.engine.Loader;
-import com.landetix.engine.SpriteList;
-import com.landetix.engine.SpriteRenderer;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.SpriteRenderer;
 
 /**
  * Shows a chapter's cartoon pages one at a time: frames of introPart0, then frames of introPart1.
@@ -71,36 +71,36 @@ public class CartoonScene {
 	public void loadChapterResources() {
 		if (chapter>0) {
 			introPart0 = new ImageSheet();
-			Loader.loadImage((ImageSheet)introPart0, String.format("webtoon%01d_%01d.ida", chapter-1, 0));
+			ResourceLoader.loadImage((ImageSheet)introPart0, String.format("webtoon%01d_%01d.ida", chapter-1, 0));
 			introPart1 = new ImageSheet();
-			Loader.loadImage((ImageSheet)introPart1, String.format("webtoon%01d_%01d.ida", chapter-1, 1));
+			ResourceLoader.loadImage((ImageSheet)introPart1, String.format("webtoon%01d_%01d.ida", chapter-1, 1));
 			enemySprite = new SpriteList();
-			Loader.loadSprite((SpriteList)enemySprite, String.format("enemy_s%02d.fda", chapter-1));
+			ResourceLoader.loadSprite((SpriteList)enemySprite, String.format("enemy_s%02d.fda", chapter-1));
 		}
 		else {
 			switch (GameView.resourceSet) {
 			case 2:
 				introPart0 = new ImageSheet();
-				Loader.loadImageRaw((ImageSheet)introPart0, R.raw.intro0_part00);
+				ResourceLoader.loadImageRaw((ImageSheet)introPart0, R.raw.intro0_part00);
 				introPart1 = new ImageSheet();
-				Loader.loadImageRaw((ImageSheet)introPart1, R.raw.intro1_part00);
+				ResourceLoader.loadImageRaw((ImageSheet)introPart1, R.raw.intro1_part00);
 				break;
 			default:
 				introPart0 = new ImageSheet();
-				Loader.loadImage((ImageSheet)introPart0, "intro0_part00.ida");
+				ResourceLoader.loadImage((ImageSheet)introPart0, "intro0_part00.ida");
 				introPart1 = new ImageSheet();
-				Loader.loadImage((ImageSheet)introPart1, "intro1_part00.ida");
+				ResourceLoader.loadImage((ImageSheet)introPart1, "intro1_part00.ida");
 				break;
 			}
 		}
 		switch (GameView.resourceSet) {
 		case 2:
 			toonBg = new ImageSheet();
-			Loader.loadImageRaw((ImageSheet)toonBg, R.raw.toon_bg);
+			ResourceLoader.loadImageRaw((ImageSheet)toonBg, R.raw.toon_bg);
 			break;
 		default:
 			toonBg = new ImageSheet();
-			Loader.loadImage((ImageSheet)toonBg, "toon_bg.ida");
+			ResourceLoader.loadImage((ImageSheet)toonBg, "toon_bg.ida");
 			break;
 		}
 		// Both sheets must be loaded first; e.g. 5 + 4 frames give pageCount 9.
@@ -112,14 +112,14 @@ public class CartoonScene {
 	 * so this must follow loadChapterResources.
 	 */
 	public void releaseResources() {
-		Loader.releaseImage((ImageSheet)introPart0);
+		ResourceLoader.releaseImage((ImageSheet)introPart0);
 		introPart0 = null;
-		Loader.releaseImage((ImageSheet)introPart1);
+		ResourceLoader.releaseImage((ImageSheet)introPart1);
 		introPart1 = null;
-		Loader.releaseImage((ImageSheet)toonBg);
+		ResourceLoader.releaseImage((ImageSheet)toonBg);
 		toonBg = null;
 		if (enemySprite!=null) {
-			Loader.releaseSprite(enemySprite);
+			ResourceLoader.releaseSprite(enemySprite);
 			enemySprite = null;
 		}
 

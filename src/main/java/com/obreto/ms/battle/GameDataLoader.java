@@ -2,8 +2,8 @@ package com.obreto.ms.battle;
 
 import android.content.Context;
 
-import com.landetix.graphics.SpriteLoader;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.obreto.ms.kr.battle.IntRect;
 import com.obreto.ms.kr.battle.JudgeTally;
 import com.obreto.ms.kr.battle6.TowerStage;
@@ -1732,10 +1732,10 @@ for ( int iCnt = 0; iCnt < ui.itemCount; iCnt++ ) {
  // This integer is read and its value is not kept. Only the 4-byte advance below matters.
  MathUtil.readInt( data, iReadPos );
 iReadPos += 4;
-ui.spriteSheet = new SpriteSheet();
+ui.spriteSheet = new ImageSheet();
 // The sprite sheet is read starting 8 bytes past the end of the integer read just above, so the
 // offset depends on every item before it having been consumed exactly.
-SpriteLoader.load( ui.spriteSheet, data, iReadPos + 0x08 );
+ResourceLoader.load( ui.spriteSheet, data, iReadPos + 0x08 );
 	}
 	
 	/**

@@ -16,15 +16,15 @@ class GcmTokenTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Stores the token in GameState, then saves it. An IOException is swallowed and leaves
+     * Stores the token in GameView, then saves it. An IOException is swallowed and leaves
      * gcmToken unchanged. The result is always an empty string.
      */
     protected String doInBackground(Void... params) {
         try {
             InstanceID instanceID = InstanceID.getInstance(activity.getApplicationContext());
-            GameState.gcmToken = instanceID.getToken(MainActivity.GCM_SENDER_ID,
+            GameView.gcmToken = instanceID.getToken(MainActivity.GCM_SENDER_ID,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            activity.saveRegistrationId(GameState.gcmToken);
+            activity.saveRegistrationId(GameView.gcmToken);
         } catch (IOException e) {
         }
         return "";

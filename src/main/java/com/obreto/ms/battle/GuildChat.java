@@ -267,7 +267,7 @@ public class GuildChat {
 					case CODE_ROUND_WIN: case CODE_TRAINING_START: case CODE_ROUND_LOSE: case CODE_ROUND_ALERT: resumeNetwork(); break;
 					case CODE_ROUND_OPEN: notifyTrainingOpen(); break;
 					case CODE_CLOSE: WarView.refreshRequested = true; break;
-					case CODE_ROUND_SUPPORT: case CODE_MAP_CHANGE: WarView.refreshRequested = true; MainMenuScreen.showMessage(chatMsg.message, 0); break;
+					case CODE_ROUND_SUPPORT: case CODE_MAP_CHANGE: WarView.refreshRequested = true; MessageDialog.showMessage(chatMsg.message, 0); break;
 					case CODE_ROUND_LOST: WarView.refreshRequested = true; break;
 					case CODE_STATE_CHANGE: if (GameView.loginState.guildIdx > 0) PacketSender.sendTimed(GameView.loginState.guildIdx, 0, 0, 60020); break;
 					case CODE_BROADCAST: PartyData.setMemberState(GameView.loginState, chatMsg.userIdx, 1); GuildScreen.pendingGuildSync = true; break;
@@ -279,8 +279,8 @@ public class GuildChat {
 						GuildChat.formatMessage(chatMsg, false);
 						GuildChat.addMessage(pendingQueue.get(0), 1, chatMsg);
 						GuildChat.saveChat(activity);
-						MainMenuScreen.needsRefresh = true;
-						MainMenuScreen.refreshScreen();
+						MessageDialog.needsRefresh = true;
+						MessageDialog.refreshScreen();
 					}
 				}
 				pendingQueue.remove(0);
@@ -347,8 +347,8 @@ public class GuildChat {
 				GuildChat.chatMessages.clear();
 				GuildChat.systemLines.clear();
 				GuildChat.chatCount = 0;
-				MainMenuScreen.pendingCount = 0;
-				GuildChat.saveChatCount(GameView.appContext, MainMenuScreen.pendingCount);
+				MessageDialog.pendingCount = 0;
+				GuildChat.saveChatCount(GameView.appContext, MessageDialog.pendingCount);
 			}
 		} catch(Exception ex) {
 			System.err.println(ex);
@@ -374,8 +374,8 @@ public class GuildChat {
 				GameView.loginState.memberCount--;
 				PartyData.markSelected(GameView.loginState, ownerIndex);
 				GameView.loginState.leaderIdx = ownerIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MainMenuScreen.currentScene == 9 && GuildScreen.nextScreen == 8) {
-					MainMenuScreen.game.sendGuildAction(2, 0);
+				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+					MessageDialog.game.sendGuildAction(2, 0);
 				}
 				GameView.uiManager.chatPanel.refresh();
 			}
@@ -386,8 +386,8 @@ public class GuildChat {
 				GuildChat.chatMessages.clear();
 				GuildChat.systemLines.clear();
 				GuildChat.chatCount = 0;
-				MainMenuScreen.pendingCount = 0;
-				GuildChat.saveChatCount(GameView.appContext, MainMenuScreen.pendingCount);
+				MessageDialog.pendingCount = 0;
+				GuildChat.saveChatCount(GameView.appContext, MessageDialog.pendingCount);
 			}
 		} catch(Exception ex) {
 			System.err.println(ex);
@@ -407,7 +407,7 @@ public class GuildChat {
 			long userIndex = Long.parseLong(spStr[0]);
 			if(userIndex == GameView.saveData.userIdx) {
 				GameView.loginState.guildIdx = 0;
-				if(MainMenuScreen.currentScene == 9) {
+				if(MessageDialog.currentScene == 9) {
 					GuildScreen.pendingCloseAlert = true;
 				}
 				GuildScreen.pendingScreen = 0;
@@ -415,13 +415,13 @@ public class GuildChat {
 				GuildChat.chatMessages.clear();
 				GuildChat.systemLines.clear();
 				GuildChat.chatCount = 0;
-				MainMenuScreen.pendingCount = 0;
-				GuildChat.saveChatCount(GameView.appContext, MainMenuScreen.pendingCount);
+				MessageDialog.pendingCount = 0;
+				GuildChat.saveChatCount(GameView.appContext, MessageDialog.pendingCount);
 				GameView.saveData.pendingBattleIndex = -1;
 				if(GameView.gameState == 30 && BattleScene.replayMode) {
-					MainMenuScreen.game.sendGuildAction(5, 1);
+					MessageDialog.game.sendGuildAction(5, 1);
 					InputMethodManager guildImm = (InputMethodManager)GameView.activityRef.getSystemService("input_method");
-					guildImm.hideSoftInputFromWindow(MainMenuScreen.game.getWindowToken(), 0);
+					guildImm.hideSoftInputFromWindow(MessageDialog.game.getWindowToken(), 0);
 				}
 			} else {
 				int memberIndex = PartyData.indexOfMember(GameView.loginState, userIndex);
@@ -481,8 +481,8 @@ public class GuildChat {
 			if(userIndex != GameView.loginState.leaderIdx) {
 				PartyData.markSelected(GameView.loginState, userIndex);			
 				GameView.loginState.leaderIdx = userIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MainMenuScreen.currentScene == 9 && GuildScreen.nextScreen == 8) {
-					MainMenuScreen.game.sendGuildAction(2, 0);
+				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
 		} catch(Exception ex) {
@@ -504,8 +504,8 @@ public class GuildChat {
 			if(userIndex != GameView.loginState.leaderIdx) {
 				PartyData.markCurrent(GameView.loginState, userIndex);			
 				GameView.loginState.deputyIdx = userIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MainMenuScreen.currentScene == 9 && GuildScreen.nextScreen == 8) {
-					MainMenuScreen.game.sendGuildAction(2, 0);
+				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
 		} catch(Exception ex) {
@@ -514,9 +514,9 @@ public class GuildChat {
 	}
 	
 	private static void notifyTrainingOpen() {
-		if(MainMenuScreen.currentScene == 9 && GuildScreen.nextScreen == 7) {
+		if(MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 7) {
 			NetworkFacade.requestRedo();
-			MainMenuScreen.showMessage("체력단련장이 열렸습니다", 0);
+			MessageDialog.showMessage("체력단련장이 열렸습니다", 0);
 		}		
 	}
 
@@ -659,7 +659,7 @@ public class GuildChat {
 				}
 			}
 			
-			MainMenuScreen.needsRefresh = true;
+			MessageDialog.needsRefresh = true;
 		}
 		catch(Exception ex) {
 			GuildChat.guildIdx = 0;
@@ -706,8 +706,8 @@ public class GuildChat {
 					if(jsonObject.getLong("guildIdx") != GuildChat.guildIdx) {
 						GuildChat.guildIdx = jsonObject.getLong("guildIdx");
 						GuildChat.chatCount = 0;
-						MainMenuScreen.pendingCount = 0;
-						GuildChat.saveChatCount(GameView.appContext, MainMenuScreen.pendingCount);
+						MessageDialog.pendingCount = 0;
+						GuildChat.saveChatCount(GameView.appContext, MessageDialog.pendingCount);
 					}
 				} catch (JSONException jsonE) {
 					jsonE.printStackTrace();
@@ -896,7 +896,7 @@ public class GuildChat {
 			}
 		}
 		sendMessage(CODE_PROMOTE, userIndex+"&"+userName);
-		MainMenuScreen.game.sendGuildAction(2, 1);
+		MessageDialog.game.sendGuildAction(2, 1);
 	}
 	
 	public static void sendDeputyNotice(long userIndex)	{
@@ -916,7 +916,7 @@ public class GuildChat {
 		}
 
 		sendMessage(CODE_DEPUTY, userIndex+"&"+userName);
-		MainMenuScreen.game.sendGuildAction(2, 1);		
+		MessageDialog.game.sendGuildAction(2, 1);		
 	}
 	
 	public static void sendChatToServer(String chatMsg) {
@@ -978,13 +978,13 @@ public class GuildChat {
 				int defenderPosition = BattleHelper.indexOfUnit(WarView.pendingMatchIndex, 1);
 				if (defenderPosition < 0) {
 					if (WarView.squads[0].getId() == matchIndex)  {
-						if (MainMenuScreen.game.guildScreen.unusedIndex == 0) {						
+						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
 							chatMsg = GameView.saveData.nickName + "님이 상대진영을  점령했습니다.";
 						} else {
 							chatMsg = GameView.saveData.nickName + "님이 상대진영 점령에 실패했습니다.";
 						}
 					} else {
-						if (MainMenuScreen.game.guildScreen.unusedIndex == 0) {						
+						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
 							chatMsg = GameView.saveData.nickName + "님이 진영을 점령 했습니다.";
 						} else {				
 							chatMsg = GameView.saveData.nickName + "님의 침입을 막아냈습니다.";
@@ -992,13 +992,13 @@ public class GuildChat {
 					}
 				} else {
 					if (WarView.squads[0].getId() == matchIndex)  {
-						if (MainMenuScreen.game.guildScreen.unusedIndex == 0) {						
+						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
 							chatMsg = GameView.saveData.nickName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영을 점령했습니다.";
 						} else {
 							chatMsg = GameView.saveData.nickName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영 점령에 실패했습니다.";
 						}
 					} else {
-						if (MainMenuScreen.game.guildScreen.unusedIndex == 0) {						
+						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
 							chatMsg = WarView.squads[1].getMember(defenderPosition).getName()+"님이 " + GameView.saveData.nickName + "님의 침입을 막아냈습니다.";
 						} else {
 							chatMsg = WarView.squads[1].getMember(defenderPosition).getName()+"님의 진영이 점령당했습니다.";

@@ -22,29 +22,29 @@ class LoginSuccessCallback implements PPCallback {
 	public void onSuccess(String message) {
 		// The intro video plays only when the first stat value is zero and introPhase is still 0.
 		// Phase 1 skips it.
-		if (GameState.saveData.statValues[0] == 0 && owner.game.introPhase < 2) {
+		if (GameView.saveData.statValues[0] == 0 && owner.game.introPhase < 2) {
 			if (owner.game.introPhase == 0)
 				owner.game.playIntroVideo();
 		}
 
-		GameState.pmPlusUi.openPromotionBanner(GameState.activityRef, null, null);
+		GameView.pmPlusUi.openPromotionBanner(GameView.activityRef, null, null);
 		owner.releaseImages();
 
-		GameState.gameState = 10;
+		GameView.gameState = 10;
 
-		GameState.pmPlusUi.autologinWithSNS(GameState.activityRef, owner.game.pPCallback);
+		GameView.pmPlusUi.autologinWithSNS(GameView.activityRef, owner.game.pPCallback);
 
 		// Analytics start and the deferred-link listener are set only when read-storage permission
 		// is not denied.
-		if (ActivityCompat.checkSelfPermission(GameState.appContext,
+		if (ActivityCompat.checkSelfPermission(GameView.appContext,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
-			IgawCommon.startApplication(GameState.activityRef);
-			IgawCommon.setDeferredLinkListener(GameState.activityRef,
+			IgawCommon.startApplication(GameView.activityRef);
+			IgawCommon.setDeferredLinkListener(GameView.activityRef,
 					new DeferredLinkHandler(this));
 		}
 	}
 
 	public void onError(String message) {
-		GameState.endSession();
+		GameView.endSession();
 	}
 }

@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		gameRenderer = new GameView(this,this,this,width,height);
 
 		// Initiate our save data
-		GameView.saveData = new BattleState();
+		GameView.saveData = new BattleSettings();
 		GameView.saveData.reset();
 		GameView.loadGame();
 		

@@ -35,8 +35,8 @@ public class PPDelegateAdapter implements PPDelegate {
                 default:
                     break;
                 case 2:
-                    GameState.viewCloseRequested = true;
-                    GameState.requestScene(1000);
+                    GameView.viewCloseRequested = true;
+                    GameView.requestScene(1000);
             }
         } catch (Exception ex) {
         }
@@ -100,7 +100,7 @@ public class PPDelegateAdapter implements PPDelegate {
     }
 
     public void onPurchase(String response) {
-        GameState.handleInAppResult(response);
+        GameView.handleInAppResult(response);
     }
 
     /**
@@ -114,7 +114,7 @@ public class PPDelegateAdapter implements PPDelegate {
      * A retried purchase goes through the same handler as a first purchase.
      */
     public void onRetryPurchase(String response) {
-        GameState.handleInAppResult(response);
+        GameView.handleInAppResult(response);
     }
 
     public void onRetryUnfinishedPurchaseStart() {

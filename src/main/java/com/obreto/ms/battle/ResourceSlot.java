@@ -1,6 +1,6 @@
 package com.obreto.ms.battle;
 
-import com.landetix.engine.ImageSheet;
+import com.landetix.graphics.ImageSheet;
 
 /**
  * Pairs an image sheet with a flag; loaded starts false.

@@ -2,8 +2,8 @@ package com.obreto.ms.battle;
 
 import android.support.v4.app.ActivityCompat;
 
-import com.landetix.graphics.ImageLoader;
-import com.landetix.graphics.ImagePack;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.kr.network.CdnDownloader;
@@ -27,7 +27,7 @@ public class SelectScreen {
     public boolean hqKeyFound = false;
     private int retryCount;
     /**
-     * Rows are indexed by GameState.language, with row 1 in English. Each row needs two entries,
+     * Rows are indexed by GameView.language, with row 1 in English. Each row needs two entries,
      * because messageIndex picks one of the two.
      */
     private String[][] messages = {
@@ -37,12 +37,12 @@ public class SelectScreen {
     };
     private int messageIndex;
     int unusedCounter;
-    GameState game;
+    GameView game;
     SpriteRenderer renderer;
     TextRenderer text;
-    ImagePack[] sprites;
-    ImagePack titleImage;
-    ImagePack leaderImage;
+    ImageSheet[] sprites;
+    ImageSheet titleImage;
+    ImageSheet leaderImage;
     int state;
     int selectMode;
     int frameTick;
@@ -74,9 +74,9 @@ public class SelectScreen {
     static final int modeImage = 1;
     static final int modeNickname = 2;
 
-    public SelectScreen(GameState game) {
+    public SelectScreen(GameView game) {
         this.game = game;
-        renderer = GameState.renderer;
+        renderer = GameView.renderer;
         text = this.game.sceneDrawer;
         loadImages();
         // The screen starts at stepSound; the first unpaused updateState sets up sound and moves
@@ -94,10 +94,10 @@ public class SelectScreen {
     }
 
     public void loadImages() {
-        titleImage = new ImagePack();
-        ImageLoader.load(titleImage, R.raw.title);
-        leaderImage = new ImagePack();
-        ImageLoader.load(leaderImage, R.raw.leader_select);
+        titleImage = new ImageSheet();
+        ResourceLoader.load(titleImage, R.raw.title);
+        leaderImage = new ImageSheet();
+        ResourceLoader.load(leaderImage, R.raw.leader_select);
         // 16 rows of 720 px, minus one screen
         scrollState[1] = 11520;
         scrollState[1] -= 720.0f;
@@ -108,9 +108,9 @@ public class SelectScreen {
     }
 
     public void releaseImages() {
-        ImageLoader.release(titleImage);
+        ResourceLoader.release(titleImage);
         titleImage = null;
-        ImageLoader.release(leaderImage);
+        ResourceLoader.release(leaderImage);
         leaderImage = null;
     }
 
@@ -162,8 +162,8 @@ public class SelectScreen {
         // The login buttons are drawn only when progress is 1 and state is above 2 but not 4. Taps
         // on them are handled only in step 5 with progress 1.
         if (progress == 1 && state > 2 && state != 4) {
-            GameState.uiManager.buttons.drawButton(titleImage, 2, 247.0f, 565.0f, 230, 0);
-            GameState.uiManager.buttons.drawButton(titleImage, 3, 608.0f, 562.0f, 287, 0);
+            GameView.uiManager.buttons.drawButton(titleImage, 2, 247.0f, 565.0f, 230, 0);
+            GameView.uiManager.buttons.drawButton(titleImage, 3, 608.0f, 562.0f, 287, 0);
         }
         // In step 4, options[11] holds 1 or 2 for the chosen entry. The chosen entry is drawn as a
         // plain image (frame i * 2 + 8) and the other as button 270 + i (frame i * 2 + 7). onTouch
@@ -172,14 +172,14 @@ public class SelectScreen {
             renderer.drawImage(titleImage, 5, 367.0f, 506.0f);
             i = 0;
             while (i < 2) {
-                if (GameState.saveData.options[11] == i + 1) {
+                if (GameView.saveData.options[11] == i + 1) {
                     renderer.drawImage(titleImage, i * 2 + 8, i * 220 + 392, 534.0f);
                 } else {
-                    GameState.uiManager.buttons.drawButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, 0);
+                    GameView.uiManager.buttons.drawButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, 0);
                 }
                 ++i;
             }
-            GameState.uiManager.buttons.drawButton(titleImage, 6, 517.0f, 635.0f, 272, 0);
+            GameView.uiManager.buttons.drawButton(titleImage, 6, 517.0f, 635.0f, 272, 0);
         }
         // The progress bar is hidden in steps 4 and 5. In step 2 it follows download bytes; in
         // other steps it follows the load steps.
@@ -203,7 +203,7 @@ public class SelectScreen {
                 // Integer steps across the 488 px track reach full width at loadStep =
                 // loadStepCount - 1. loadStepCount must be above 1, or this divides by zero. With
                 // 11 steps, loadStep 5 gives 5 * 488 / 10 = 244 px.
-                int loadWidth = GameState.loadStep * 488 / (GameState.loadStepCount - 1);
+                int loadWidth = GameView.loadStep * 488 / (GameView.loadStepCount - 1);
                 barWidth = (float) loadWidth;
             }
             // This keeps the bar inside the track when the numerator runs past the denominator.
@@ -239,43 +239,43 @@ public class SelectScreen {
     private void drawCaptainSelect() {
         // The left panel is captain 0 (button 232) and the right is captain 1 (button 233). The
         // stats shown are entry [0] of each leaderStats array.
-        renderer.drawImageTransformed(GameState.commonImage, 58, 281.0f, 536.0f, 270.0f, 0.72f, 0.8f);
-        GameState.uiManager.buttons.drawButton(leaderImage, 0, 329.0f, 152.0f, 232, 0);
+        renderer.drawImageTransformed(GameView.commonImage, 58, 281.0f, 536.0f, 270.0f, 0.72f, 0.8f);
+        GameView.uiManager.buttons.drawButton(leaderImage, 0, 329.0f, 152.0f, 232, 0);
         renderer.drawImage(leaderImage, 2, 455.0f, 364.0f);
         renderer.drawImage(leaderImage, 4, 305.0f, 421.0f);
         text.setFont(1, 15, 40, 61, 109, 255);
-        switch(GameState.language) {
+        switch(GameView.language) {
             case 0:
                 text.drawText("\uae30\ubcf8\uc2a4\ud0ef", 469.0f, 432.0f, -1, 20);
                 text.setFont(1, 17, 40, 61, 109, 255);
-                text.drawText(new StringBuilder("BB\ud0c4 \uacf5\uaca9\ub825: $09").append(GameState.leaderStats[0].attack[0]).toString(), 469.0f, 455.0f, -1, 20);
-                text.drawText(new StringBuilder("\uac1c\uaecc \ucd5c\ub300\ub7c9: ").append(GameState.leaderStats[0].maxChew[0]).toString(), 469.0f, 475.0f, -1, 20);
-                text.drawText(new StringBuilder("\ub2ed\uc9d1 \uccb4\ub825: ").append(GameState.leaderStats[0].hqHp[0]).toString(), 469.0f, 495.0f, -1, 20);
+                text.drawText(new StringBuilder("BB\ud0c4 \uacf5\uaca9\ub825: $09").append(GameView.leaderStats[0].attack[0]).toString(), 469.0f, 455.0f, -1, 20);
+                text.drawText(new StringBuilder("\uac1c\uaecc \ucd5c\ub300\ub7c9: ").append(GameView.leaderStats[0].maxChew[0]).toString(), 469.0f, 475.0f, -1, 20);
+                text.drawText(new StringBuilder("\ub2ed\uc9d1 \uccb4\ub825: ").append(GameView.leaderStats[0].hqHp[0]).toString(), 469.0f, 495.0f, -1, 20);
                 break;
             case 1:
                 text.drawText("Basic Stats", 469.0f, 432.0f, -1, 20);
                 text.setFont(1, 15, 40, 61, 109, 255);
-                text.drawText(new StringBuilder("BB Shot AP: $09").append(GameState.leaderStats[0].attack[0]).toString(), 469.0f, 455.0f, -1, 20);
-                text.drawText(new StringBuilder("Max Dog Chew: ").append(GameState.leaderStats[0].maxChew[0]).toString(), 469.0f, 475.0f, -1, 20);
-                text.drawText(new StringBuilder("HQ HP: ").append(GameState.leaderStats[0].hqHp[0]).toString(), 469.0f, 495.0f, -1, 20);
+                text.drawText(new StringBuilder("BB Shot AP: $09").append(GameView.leaderStats[0].attack[0]).toString(), 469.0f, 455.0f, -1, 20);
+                text.drawText(new StringBuilder("Max Dog Chew: ").append(GameView.leaderStats[0].maxChew[0]).toString(), 469.0f, 475.0f, -1, 20);
+                text.drawText(new StringBuilder("HQ HP: ").append(GameView.leaderStats[0].hqHp[0]).toString(), 469.0f, 495.0f, -1, 20);
                 break;
         }
-        renderer.drawImageTransformed(GameState.commonImage, 58, 629.0f, 536.0f, 270.0f, 0.72f, 0.8f);
-        GameState.uiManager.buttons.drawButton(leaderImage, 1, 654.0f, 150.0f, 233, 0);
+        renderer.drawImageTransformed(GameView.commonImage, 58, 629.0f, 536.0f, 270.0f, 0.72f, 0.8f);
+        GameView.uiManager.buttons.drawButton(leaderImage, 1, 654.0f, 150.0f, 233, 0);
         renderer.drawImage(leaderImage, 3, 776.0f, 364.0f);
         renderer.drawImage(leaderImage, 5, 652.0f, 422.0f);
         text.setFont(1, 15, 40, 61, 109, 255);
-        switch(GameState.language) {
+        switch(GameView.language) {
             case 0:
                 text.drawText("\uae30\ubcf8\uc2a4\ud0ef", 818.0f, 432.0f, -1, 20);
                 text.setFont(1, 17, 40, 61, 109, 255);
-                text.drawText(new StringBuilder("BB\ud0c4 \uacf5\uaca9\ub825: ").append(GameState.leaderStats[1].attack[0]).toString(), 821.0f, 455.0f, -1, 20);
-                text.drawText(new StringBuilder("\uac1c\uaecc \ucd5c\ub300\ub7c9: $09").append(GameState.leaderStats[1].maxChew[0]).toString(), 821.0f, 475.0f, -1, 20);
-                text.drawText(new StringBuilder("\ub2ed\uc9d1 \uccb4\ub825: ").append(GameState.leaderStats[1].hqHp[0]).toString(), 821.0f, 495.0f, -1, 20);
+                text.drawText(new StringBuilder("BB\ud0c4 \uacf5\uaca9\ub825: ").append(GameView.leaderStats[1].attack[0]).toString(), 821.0f, 455.0f, -1, 20);
+                text.drawText(new StringBuilder("\uac1c\uaecc \ucd5c\ub300\ub7c9: $09").append(GameView.leaderStats[1].maxChew[0]).toString(), 821.0f, 475.0f, -1, 20);
+                text.drawText(new StringBuilder("\ub2ed\uc9d1 \uccb4\ub825: ").append(GameView.leaderStats[1].hqHp[0]).toString(), 821.0f, 495.0f, -1, 20);
                 text.setFont(1, 22, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawText("\uac8c\uc784\uc744 \ud50c\ub808\uc774\ud560 \ub300\uc7a5\uc744 \uc120\ud0dd\ud558\uc138\uc694.", 602.0f, 560.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 517.0f, 587.0f, 231, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 517.0f, 587.0f, 231, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 // The label is positioned from MainScreen.draw* as read right after the drawButton
@@ -285,13 +285,13 @@ public class SelectScreen {
             case 1:
                 text.drawText("Basic Stats", 818.0f, 432.0f, -1, 20);
                 text.setFont(1, 16, 40, 61, 109, 255);
-                text.drawText(new StringBuilder("BB Shot AP: ").append(GameState.leaderStats[1].attack[0]).toString(), 821.0f, 455.0f, -1, 20);
-                text.drawText(new StringBuilder("Max Dog Chew: $09").append(GameState.leaderStats[1].maxChew[0]).toString(), 821.0f, 475.0f, -1, 20);
-                text.drawText(new StringBuilder("HQ HP: ").append(GameState.leaderStats[1].hqHp[0]).toString(), 821.0f, 495.0f, -1, 20);
+                text.drawText(new StringBuilder("BB Shot AP: ").append(GameView.leaderStats[1].attack[0]).toString(), 821.0f, 455.0f, -1, 20);
+                text.drawText(new StringBuilder("Max Dog Chew: $09").append(GameView.leaderStats[1].maxChew[0]).toString(), 821.0f, 475.0f, -1, 20);
+                text.drawText(new StringBuilder("HQ HP: ").append(GameView.leaderStats[1].hqHp[0]).toString(), 821.0f, 495.0f, -1, 20);
                 text.setFont(1, 22, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawText("Please select your captain.", 602.0f, 560.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 517.0f, 587.0f, 231, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 517.0f, 587.0f, 231, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawTextScaled("NEXT", MainScreen.drawX + MainScreen.drawWidth / 2.0f, MainScreen.drawY + MainScreen.drawHeight / 2.0f, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
@@ -301,45 +301,45 @@ public class SelectScreen {
             // The marker is drawn over the chosen panel and raised by bounceOffset from
             // updateState.
             float markerX = selectedCaptain == 0 ? 402.0f : 738.0f;
-            renderer.drawImage(GameState.commonImage, 57, markerX, 92.0f - bounceOffset);
+            renderer.drawImage(GameView.commonImage, 57, markerX, 92.0f - bounceOffset);
         }
     }
 
     private void drawImageSelect() {
-        renderer.drawImage(GameState.commonImage, 58, 300.0f, 180.0f);
+        renderer.drawImage(GameView.commonImage, 58, 300.0f, 180.0f);
         renderer.setClip(418, 275, 350, 80);
-        renderer.drawImage(GameState.commonImage, 114, 559.0f, 277.0f);
+        renderer.drawImage(GameView.commonImage, 114, 559.0f, 277.0f);
         int i = 0;
         // The strip has count + 4 entries. Entries 0 to 3 show avatars count - 4 to count - 1, and
         // entry i from 4 on shows (i - 3) % count, so count must be at least 4 or the first
         // entries get negative frame indexes. Entries outside 348..778 are skipped, and the clip
         // then trims the rest to 418..768.
-        while (i < GameState.avataImage.count + 4) {
+        while (i < GameView.avataImage.count + 4) {
             float itemX = i * 70 + 424 - listScroll;
             if (!(348.0f > itemX) && !(778.0f < itemX)) {
                 if (i >= 4) {
-                    renderer.drawImage(GameState.avataImage, (i - 3) % GameState.avataImage.count, itemX, 282.0f);
+                    renderer.drawImage(GameView.avataImage, (i - 3) % GameView.avataImage.count, itemX, 282.0f);
                 } else {
-                    renderer.drawImage(GameState.avataImage, GameState.avataImage.count + i - 4, itemX, 282.0f);
+                    renderer.drawImage(GameView.avataImage, GameView.avataImage.count + i - 4, itemX, 282.0f);
                 }
             }
             ++i;
         }
         renderer.resetClip();
-        GameState.uiManager.buttons.drawButton(GameState.commonImage, 112, 354.0f, 283.0f, 235, 0);
-        GameState.uiManager.buttons.drawButton(GameState.commonImage, 113, 784.0f, 283.0f, 236, 0);
+        GameView.uiManager.buttons.drawButton(GameView.commonImage, 112, 354.0f, 283.0f, 235, 0);
+        GameView.uiManager.buttons.drawButton(GameView.commonImage, 113, 784.0f, 283.0f, 236, 0);
         text.setFont(1, 21, 40, 61, 109, 255);
-        switch(GameState.language) {
+        switch(GameView.language) {
             case 0:
                 text.drawText("\ud504\ub85c\ud544 \uc774\ubbf8\uc9c0\ub97c \uc120\ud0dd\ud574 \uc8fc\uc138\uc694.", 598.0f, 377.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 512.0f, 438.0f, 234, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 512.0f, 438.0f, 234, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawTextScaled("\ub2e4\uc74c\uc73c\ub85c", MainScreen.drawX + MainScreen.drawWidth / 2.0f, MainScreen.drawY + MainScreen.drawHeight / 2.0f, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
                 break;
             case 1:
                 text.drawText("Please select a profile image.", 598.0f, 377.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 512.0f, 438.0f, 234, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 512.0f, 438.0f, 234, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawTextScaled("NEXT", MainScreen.drawX + MainScreen.drawWidth / 2.0f, MainScreen.drawY + MainScreen.drawHeight / 2.0f, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
@@ -348,22 +348,22 @@ public class SelectScreen {
     }
 
     private void drawNicknameInput() {
-        renderer.drawImage(GameState.commonImage, 58, 300.0f, 180.0f);
-        renderer.drawImage(GameState.commonImage, 60, 408.0f, 299.0f);
+        renderer.drawImage(GameView.commonImage, 58, 300.0f, 180.0f);
+        renderer.drawImage(GameView.commonImage, 60, 408.0f, 299.0f);
         text.setFont(1, 21, 40, 61, 109, 255);
-        switch(GameState.language) {
+        switch(GameView.language) {
             case 0:
                 text.drawText("\uac8c\uc784\uc5d0\uc11c \uc0ac\uc6a9\ud560 \ub2c9\ub124\uc784\uc744 \uc785\ub825\ud574 \uc8fc\uc138\uc694!", 598.0f, 377.0f, -1, 20);
                 text.setFont(1, 19, 40, 61, 109, 255);
                 text.drawText("- \ud2b9\uc218\uae30\ud638, \ube44\uc18d\uc5b4, \ub178\uace8\uc801\uc778 \uc131\ubb18\uc0ac \uae08\uc9c0 -", 598.0f, 407.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 512.0f, 438.0f, 237, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 512.0f, 438.0f, 237, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawTextScaled("\uc2dc\uc791\ud558\uae30", MainScreen.drawX + MainScreen.drawWidth / 2.0f, MainScreen.drawY + MainScreen.drawHeight / 2.0f, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
                 break;
             case 1:
                 text.drawText("Please enter a nickname.", 598.0f, 407.0f, -1, 20);
-                GameState.uiManager.buttons.drawButton(GameState.commonImage, 59, 512.0f, 438.0f, 237, 0);
+                GameView.uiManager.buttons.drawButton(GameView.commonImage, 59, 512.0f, 438.0f, 237, 0);
                 text.setFont(1, 20, 255, 255, 255, 255);
                 text.setOutline(0, 0, 0, 255);
                 text.drawTextScaled("START", MainScreen.drawX + MainScreen.drawWidth / 2.0f, MainScreen.drawY + MainScreen.drawHeight / 2.0f, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
@@ -404,11 +404,11 @@ public class SelectScreen {
     }
 
     /**
-     * This runs once per render call. While GameState.paused is set nothing advances, not even the
+     * This runs once per render call. While GameView.paused is set nothing advances, not even the
      * button updates.
      */
     private void updateState() {
-        if (!GameState.paused) {
+        if (!GameView.paused) {
             switch(state) {
                 case 0:
                     // The offset eases toward the target by a tenth of the remaining gap per
@@ -433,7 +433,7 @@ public class SelectScreen {
                     // A sound failure shows a dialog with the error code and skips the volume
                     // setup, but the flow still moves on to stepAfterSound.
                     if (soundError != 0) {
-                        switch(GameState.language) {
+                        switch(GameView.language) {
                             case 0:
                                 MessageDialog.show("\uc0ac\uc6b4\ub4dc \uc124\uc815\uc744 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4. ErrorCode[" + soundError + "]", 1);
                                 break;
@@ -441,13 +441,13 @@ public class SelectScreen {
                                 MessageDialog.show("Failed to set the sound files. ErrorCode[" + soundError + "]", 1);
                         }
                     } else {
-                        Sound.SetVolume(GameState.saveData.options[1], GameState.saveData.options[2]);
+                        Sound.SetVolume(GameView.saveData.options[1], GameView.saveData.options[2]);
                     }
                     game.setBackgroundMusic(0, false);
                     state = stepAfterSound;
                     // The Google API client connects only when options[10] is 0 and storeType is 0
                     // or 2.
-                    if (GameState.saveData.options[10] == 0 && (GameState.storeType == 0 || GameState.storeType == 2)) {
+                    if (GameView.saveData.options[10] == 0 && (GameView.storeType == 0 || GameView.storeType == 2)) {
                         game.googleApiClient.connect();
                     }
                     animTimer = 0;
@@ -460,24 +460,24 @@ public class SelectScreen {
                                 // on the first frame of this step.
                                 game.networkHelper.state = 1;
                                 game.networkHelper.start();
-                                statusText = animateDots(messages[GameState.language][messageIndex]);
+                                statusText = animateDots(messages[GameView.language][messageIndex]);
                                 break;
                             case 1:
-                                if (GameState.networkState >= -1) {
+                                if (GameView.networkState >= -1) {
                                     // This is a stall check. Once lastActivityTime is above 0, 10
                                     // s without newer activity requests scene 300. It applies only
-                                    // while GameState.networkState is -1 or higher.
+                                    // while GameView.networkState is -1 or higher.
                                     if (game.networkHelper.lastActivityTime > 0L && System.currentTimeMillis() - game.networkHelper.lastActivityTime >= 10000L) {
-                                        GameState.requestScene(300);
+                                        GameView.requestScene(300);
                                     }
                                 }
-                                statusText = animateDots(messages[GameState.language][messageIndex]);
+                                statusText = animateDots(messages[GameView.language][messageIndex]);
                                 break;
                             case 2:
-                                statusText = animateDots(messages[GameState.language][messageIndex]);
+                                statusText = animateDots(messages[GameView.language][messageIndex]);
                                 break;
                             case 3:
-                                switch(GameState.language) {
+                                switch(GameView.language) {
                                     case 0:
                                         statusText = "\ud30c\uc77c \ub2e4\uc6b4\ub85c\ub4dc \uc911.. ";
                                         break;
@@ -509,9 +509,9 @@ public class SelectScreen {
                     if (progress >= 4) {
                         state = stepHqKey;
                         NetworkWatchdog.timerEnabled = true;
-                        GameState.backgroundFightInfo = GameState.loadBackgroundFightInfo(GameState.appContext, GameState.saveData.userId);
-                        GameState.lastBackgroundFightInfo = GameState.backgroundFightInfo;
-                        GameState.saveBackgroundFightInfo(GameState.appContext, GameState.saveData.userId, 0);
+                        GameView.backgroundFightInfo = GameView.loadBackgroundFightInfo(GameView.appContext, GameView.saveData.userId);
+                        GameView.lastBackgroundFightInfo = GameView.backgroundFightInfo;
+                        GameView.saveBackgroundFightInfo(GameView.appContext, GameView.saveData.userId, 0);
                     }
                     break;
                 case 3:
@@ -520,7 +520,7 @@ public class SelectScreen {
                 case 4:
                     break;
                 case 5:
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             statusText = "\uc6d0\ud558\ub294 \uacc4\uc815\uc73c\ub85c \ub85c\uadf8\uc778 \ud558\uc138\uc694.";
                             break;
@@ -542,23 +542,23 @@ public class SelectScreen {
                     // hqKeyFound.
                     if (progress == 2) {
                         boolean hasGcmId;
-                        switch(GameState.language) {
+                        switch(GameView.language) {
                             case 0:
-                                hasGcmId = GameState.gcmId.length() > 0;
+                                hasGcmId = GameView.gcmId.length() > 0;
                                 // waits up to 180 frames for the GCM id
                                 if (hasGcmId || ++retryCount >= 180) {
                                     statusText = animateDots("\ubcf8\ubd80 \uc5f4\uc1e0\ub97c \ucc3e\ub294 \uc911");
-                                    NetworkFacade.sendMessage(GameState.saveData.loginKey);
+                                    NetworkFacade.sendMessage(GameView.saveData.loginKey);
                                     progress = 3;
                                     break;
                                 }
                                 statusText = animateDots("GCM \uc544\uc774\ub514\ub97c \ubc1b\ub294 \uc911");
                                 break;
                             case 1:
-                                hasGcmId = GameState.gcmId.length() > 0;
+                                hasGcmId = GameView.gcmId.length() > 0;
                                 if (hasGcmId || ++retryCount >= 180) {
                                     statusText = animateDots("Looking for HQ key\u2026");
-                                    NetworkFacade.sendMessage(GameState.saveData.loginKey);
+                                    NetworkFacade.sendMessage(GameView.saveData.loginKey);
                                     progress = 3;
                                     break;
                                 }
@@ -566,7 +566,7 @@ public class SelectScreen {
                                 break;
                         }
                     } else {
-                        switch(GameState.language) {
+                        switch(GameView.language) {
                             case 0:
                                 statusText = animateDots("\ubcf8\ubd80 \uc5f4\uc1e0\ub97c \ucc3e\ub294 \uc911");
                                 break;
@@ -582,7 +582,7 @@ public class SelectScreen {
                     }
                     break;
                 case 7:
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             statusText = animateDots("\ubcf8\ubd80 \uc5f4\uc1e0\ub97c \ucc3e\ub294 \uc911");
                             break;
@@ -591,10 +591,10 @@ public class SelectScreen {
                             break;
                     }
                     // A saved non-empty nickname skips captain, avatar and nickname selection.
-                    if (GameState.saveData.nickname != null && GameState.saveData.nickname.length() > 0) {
+                    if (GameView.saveData.nickname != null && GameView.saveData.nickname.length() > 0) {
                         state = 9;
                         game.showScreen(0);
-                        GameState.gameState = 10;
+                        GameView.gameState = 10;
                     } else {
                         state = stepSelect;
                     }
@@ -625,8 +625,8 @@ public class SelectScreen {
                             // - 420 = 564. Near the end the other formula applies: listIndex count
                             // - 4 gives a scroll of 70, and entry 3, which shows avatar count - 1,
                             // again lands at 564.
-                            if (listIndex > GameState.avataImage.count - 5) {
-                                listScroll = (listIndex - (GameState.avataImage.count - 5)) * 70;
+                            if (listIndex > GameView.avataImage.count - 5) {
+                                listScroll = (listIndex - (GameView.avataImage.count - 5)) * 70;
                             } else {
                                 listScroll = listIndex * 70 + 280;
                             }
@@ -636,15 +636,15 @@ public class SelectScreen {
                             // or not the name was empty. Captain and avatar are stored only with a
                             // non-empty name. The step is left only after nicknameRegistered turns
                             // true, and that flag is cleared so it is acted on once.
-                            if (GameState.textInputState == 2) {
-                                if (GameState.editTextValues[0].length() > 0) {
-                                    GameState.saveData.captain = selectedCaptain;
+                            if (GameView.textInputState == 2) {
+                                if (GameView.editTextValues[0].length() > 0) {
+                                    GameView.saveData.captain = selectedCaptain;
                                     // For example, listIndex 2 saves avatar 5, the entry drawn at
                                     // x 564.
-                                    GameState.saveData.avatar = (listIndex + 3) % GameState.avataImage.count;
-                                    NetworkFacade.sendText(GameState.editTextValues[0]);
+                                    GameView.saveData.avatar = (listIndex + 3) % GameView.avataImage.count;
+                                    NetworkFacade.sendText(GameView.editTextValues[0]);
                                 } else {
-                                    switch(GameState.language) {
+                                    switch(GameView.language) {
                                         case 0:
                                             MessageDialog.show("\ub2c9\ub124\uc784\uc744 \uc785\ub825\ud558\uc138\uc694.", 1);
                                             break;
@@ -652,29 +652,29 @@ public class SelectScreen {
                                             MessageDialog.show("Enter a nickname.", 1);
                                     }
                                 }
-                                GameState.textInputState = 0;
-                            } else if (GameState.nicknameRegistered) {
-                                GameState.nicknameRegistered = false;
+                                GameView.textInputState = 0;
+                            } else if (GameView.nicknameRegistered) {
+                                GameView.nicknameRegistered = false;
                                 MessageDialog.game.sendActionMessage(0, 1);
                                 state = 9;
                                 game.showScreen(0);
-                                GameState.gameState = 10;
+                                GameView.gameState = 10;
                             }
                             break;
                     }
                     break;
                 case 9:
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             statusText = animateDots("\ub300\uc7a5\uac04\uc5d0\uc11c \ube75 \uac15\ud654\uc911");
                             // advanceLoading is polled every frame. When it returns true the step
                             // ends at once, so the update notice for a latestVersion above 193 is
                             // shown at most once.
                             if (game.advanceLoading()) {
-                                GameState.uiManager.loadingVisible = false;
+                                GameView.uiManager.loadingVisible = false;
                                 state = stepDone;
                                 game.updateTouches();
-                                if (193 < GameState.latestVersion) {
+                                if (193 < GameView.latestVersion) {
                                     MessageDialog.show("\uc0c8\ubc84\uc804\uc774 \ub098\uc654\uc2b5\ub2c8\ub2e4!!  \uc0c8\ubc84\uc804\uc744 \ubc1b\uc544 \uc8fc\uc138\uc694!", 0);
                                 }
                             }
@@ -682,10 +682,10 @@ public class SelectScreen {
                         case 1:
                             statusText = animateDots("Upgrading bread in the workshop\u2026");
                             if (game.advanceLoading()) {
-                                GameState.uiManager.loadingVisible = false;
+                                GameView.uiManager.loadingVisible = false;
                                 state = stepDone;
                                 game.updateTouches();
-                                if (193 < GameState.latestVersion) {
+                                if (193 < GameView.latestVersion) {
                                     MessageDialog.show("New version available now! Please download the latest version!", 0);
                                 }
                             }
@@ -699,7 +699,7 @@ public class SelectScreen {
                     if (idleTimer++ > 60) {
                         idleTimer = 0;
                     }
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             statusText = "\uad1c\ucc2e\uc544 \uc790\uc5f0\uc2a4\ub7ec\uc6e0\uc5b4~ \ud654\uba74 \ud130\uce58!";
                             break;
@@ -708,18 +708,18 @@ public class SelectScreen {
                     }
                     break;
             }
-            GameState.uiManager.buttons.update();
+            GameView.uiManager.buttons.update();
         }
     }
 
     public void onButtonClick(int button) {
         switch(button) {
             case 230:
-                GameState.pmPlusUi.loginBySNS(GameState.activityRef, "naver", game.pPCallback);
+                GameView.pmPlusUi.loginBySNS(GameView.activityRef, "naver", game.pPCallback);
                 break;
             case 231:
                 if (selectedCaptain < 0) {
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             MessageDialog.show("\ub300\uc7a5\uc744 \uc120\ud0dd\ud574 \uc8fc\uc138\uc694.", 0);
                             break;
@@ -728,7 +728,7 @@ public class SelectScreen {
                     }
                 } else {
                     selectMode = 1;
-                    listIndex = MathUtil.randomInt(GameState.avataImage.count);
+                    listIndex = MathUtil.randomInt(GameView.avataImage.count);
                     // This is only a starting value. The next unpaused updateState in mode 1
                     // recomputes listScroll from listIndex.
                     listScroll = listIndex * 70 + 140;
@@ -743,19 +743,19 @@ public class SelectScreen {
             case 234:
                 selectMode = 2;
                 // The nickname field is cleared before the input action is sent.
-                GameState.editTextValues[0] = "";
+                GameView.editTextValues[0] = "";
                 MessageDialog.game.sendActionMessage(0, 0);
                 break;
             case 235:
                 --listIndex;
                 if (listIndex < 0) {
-                    listIndex = GameState.avataImage.count - 1;
+                    listIndex = GameView.avataImage.count - 1;
                 }
                 // Stepping left from 0 wraps around to count - 1.
                 break;
             case 236:
                 ++listIndex;
-                if (GameState.avataImage.count < listIndex) {
+                if (GameView.avataImage.count < listIndex) {
                     listIndex = 0;
                 }
                 break;
@@ -766,14 +766,14 @@ public class SelectScreen {
             case 271:
                 // 270 stores 1 and 271 stores 2, the values that drawTitleScreen and onTouch
                 // compare against.
-                GameState.saveData.options[11] = button - 270 + 1;
+                GameView.saveData.options[11] = button - 270 + 1;
                 break;
             case 272:
                 // The game is saved before leaving step 4. The flow then goes to the login prompt,
                 // or straight to stepGcmWait if progress is already 2, and loginRequested keeps
                 // step 5 from doing the same again.
                 state = 5;
-                GameState.saveGame();
+                GameView.saveGame();
                 if (progress == 2 && !loginRequested) {
                     state = 6;
                     loginRequested = true;
@@ -782,15 +782,15 @@ public class SelectScreen {
             case 287:
                 // -1 is PackageManager.PERMISSION_DENIED. The permission result comes back with
                 // request code 100, and permissionRequested records that the dialog was asked for.
-                if (ActivityCompat.checkSelfPermission(GameState.appContext, "android.permission.GET_ACCOUNTS") == -1) {
-                    if (ActivityCompat.checkSelfPermission(GameState.appContext, "android.permission.GET_ACCOUNTS") == -1) {
-                        ActivityCompat.requestPermissions(GameState.activityRef, new String[]{"android.permission.GET_ACCOUNTS"}, 100);
+                if (ActivityCompat.checkSelfPermission(GameView.appContext, "android.permission.GET_ACCOUNTS") == -1) {
+                    if (ActivityCompat.checkSelfPermission(GameView.appContext, "android.permission.GET_ACCOUNTS") == -1) {
+                        ActivityCompat.requestPermissions(GameView.activityRef, new String[]{"android.permission.GET_ACCOUNTS"}, 100);
                         permissionRequested = true;
                     } else {
-                        GameState.mainActivity.onAccountPermission();
+                        GameView.mainActivity.onAccountPermission();
                     }
                 } else {
-                    GameState.pmPlusUi.loginBySNS(GameState.activityRef, "google", game.pPCallback);
+                    GameView.pmPlusUi.loginBySNS(GameView.activityRef, "google", game.pPCallback);
                 }
                 break;
         }
@@ -823,18 +823,18 @@ public class SelectScreen {
                 case 4:
                     int i = 0;
                     while (i < 2) {
-                        if (GameState.saveData.options[11] != i + 1) {
+                        if (GameView.saveData.options[11] != i + 1) {
                             // The chosen entry gets no button, matching drawTitleScreen.
-                            GameState.uiManager.buttons.handleButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, evt);
+                            GameView.uiManager.buttons.handleButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, evt);
                         }
                         ++i;
                     }
-                    GameState.uiManager.buttons.handleButton(titleImage, 6, 517.0f, 635.0f, 272, evt);
+                    GameView.uiManager.buttons.handleButton(titleImage, 6, 517.0f, 635.0f, 272, evt);
                     break;
                 case 5:
                     if (progress == 1) {
-                        GameState.uiManager.buttons.handleButton(titleImage, 2, 247.0f, 565.0f, 230, evt);
-                        GameState.uiManager.buttons.handleButton(titleImage, 3, 608.0f, 562.0f, 287, evt);
+                        GameView.uiManager.buttons.handleButton(titleImage, 2, 247.0f, 565.0f, 230, evt);
+                        GameView.uiManager.buttons.handleButton(titleImage, 3, 608.0f, 562.0f, 287, evt);
                     }
                     break;
                 case 6:
@@ -845,19 +845,19 @@ public class SelectScreen {
                             // A tap anywhere on a captain panel selects it. These rectangles start
                             // at the panel x positions 281 and 629 used in drawCaptainSelect.
                             if (MathUtil.contains(281.0f, 86.0f, 295.0f, 450.0f, evt.x, evt.y)) {
-                                GameState.uiManager.buttons.press(232);
+                                GameView.uiManager.buttons.press(232);
                             } else if (MathUtil.contains(629.0f, 86.0f, 295.0f, 450.0f, evt.x, evt.y)) {
-                                GameState.uiManager.buttons.press(233);
+                                GameView.uiManager.buttons.press(233);
                             }
-                            GameState.uiManager.buttons.handleButton(GameState.commonImage, 59, 517.0f, 587.0f, 231, evt);
+                            GameView.uiManager.buttons.handleButton(GameView.commonImage, 59, 517.0f, 587.0f, 231, evt);
                             break;
                         case 1:
-                            GameState.uiManager.buttons.handleButton(GameState.commonImage, 112, 354.0f, 283.0f, 235, evt);
-                            GameState.uiManager.buttons.handleButton(GameState.commonImage, 113, 784.0f, 283.0f, 236, evt);
-                            GameState.uiManager.buttons.handleButton(GameState.commonImage, 59, 512.0f, 438.0f, 234, evt);
+                            GameView.uiManager.buttons.handleButton(GameView.commonImage, 112, 354.0f, 283.0f, 235, evt);
+                            GameView.uiManager.buttons.handleButton(GameView.commonImage, 113, 784.0f, 283.0f, 236, evt);
+                            GameView.uiManager.buttons.handleButton(GameView.commonImage, 59, 512.0f, 438.0f, 234, evt);
                             break;
                         case 2:
-                            GameState.uiManager.buttons.handleButton(GameState.commonImage, 59, 512.0f, 438.0f, 237, evt);
+                            GameView.uiManager.buttons.handleButton(GameView.commonImage, 59, 512.0f, 438.0f, 237, evt);
                             break;
                     }
                     break;
@@ -871,8 +871,8 @@ public class SelectScreen {
                     // are null afterwards, so this screen must not be rendered again without
                     // loadImages.
                     releaseImages();
-                    GameState.gameState = 20;
-                    GameState.startGame();
+                    GameView.gameState = 20;
+                    GameView.startGame();
                     MessageDialog.rewardQueueIndex = 0;
                     MessageDialog.rewardQueueType = 0;
                     MessageDialog.pendingRewardCheck = true;

@@ -18,6 +18,6 @@ class SplashDelayThread extends Thread {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        GameState.endSession();
+        GameView.endSession();
     }
 }

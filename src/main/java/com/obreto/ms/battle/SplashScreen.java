@@ -3,43 +3,43 @@ package com.obreto.ms.battle;
 import android.support.v4.app.ActivityCompat;
 import android.widget.RelativeLayout;
 
-import com.landetix.graphics.SpriteLoader;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 
 /**
  * Shows the permission prompt until its button is pressed, then the logo frames.
  */
 public class SplashScreen {
-	GameState game;
+	GameView game;
 	SpriteRenderer graphics;
-	SpriteSheet logoImage;
-	SpriteSheet permissionImage;
+	ImageSheet logoImage;
+	ImageSheet permissionImage;
 	RelativeLayout.LayoutParams layoutParams;
 	int frameCount;
 	int logoStep;
 	public static boolean permissionAsked = false;
 	boolean started = false;
 
-	public SplashScreen(GameState gs) {
+	public SplashScreen(GameView gs) {
 		game = gs;
-		graphics = GameState.renderer;
+		graphics = GameView.renderer;
 		logoStep = 0;
 		frameCount = 0;
 		loadImages();
 	}
 
 	public void loadImages() {
-		logoImage = new SpriteSheet();
-		SpriteLoader.load(logoImage, R.raw.logo);
-		permissionImage = new SpriteSheet();
-		SpriteLoader.load(permissionImage, R.raw.permission);
+		logoImage = new ImageSheet();
+		ResourceLoader.load(logoImage, R.raw.logo);
+		permissionImage = new ImageSheet();
+		ResourceLoader.load(permissionImage, R.raw.permission);
 	}
 
 	public void releaseImages() {
-		SpriteLoader.release(logoImage);
+		ResourceLoader.release(logoImage);
 		logoImage = null;
-		SpriteLoader.release(permissionImage);
+		ResourceLoader.release(permissionImage);
 		permissionImage = null;
 	}
 
@@ -51,7 +51,7 @@ public class SplashScreen {
 			graphics.drawImage(permissionImage, 0, 184.0f, 142.0f);
 			// Code 600 ties this button to handleEvent; onTouch hit-tests the same rectangle and
 			// code.
-			GameState.uiManager.buttons.addButton(permissionImage, 1, 479.0f, 557.0f, 600, 0);
+			GameView.uiManager.buttons.addButton(permissionImage, 1, 479.0f, 557.0f, 600, 0);
 		} else {
 			graphics.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 			graphics.fillRect(0.0f, 0.0f, game.screenWidth, game.screenHeight);
@@ -65,13 +65,13 @@ public class SplashScreen {
 		if (permissionAsked)
 			advanceLogo();
 		else
-			GameState.uiManager.buttons.clear();
+			GameView.uiManager.buttons.clear();
 	}
 
 	public void handleEvent(int code) {
 		switch (code) {
 		case 600:
-			ActivityCompat.requestPermissions(GameState.activityRef,
+			ActivityCompat.requestPermissions(GameView.activityRef,
 					new String[] { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS" },
 					100);
 			// permissionAsked is static, so the prompt is not shown again by a new instance.
@@ -85,19 +85,19 @@ public class SplashScreen {
 		// frameCount is not reset, so the publisher branch runs on every later update.
 		if (frameCount++ > 80) {
 			if (logoStep == 1) {
-				switch (GameState.publisherType) {
+				switch (GameView.publisherType) {
 				case 2:
 					// The intro video plays only when introFlags[0] is 0 and introPhase is 0.
-					if (GameState.saveData.introFlags[0] == 0 && game.introPhase < 2 && game.introPhase == 0)
+					if (GameView.saveData.introFlags[0] == 0 && game.introPhase < 2 && game.introPhase == 0)
 						game.playIntroVideo();
-					GameState.pmPlusUi.openPromotionBanner(GameState.activityRef, null, null);
+					GameView.pmPlusUi.openPromotionBanner(GameView.activityRef, null, null);
 					releaseImages();
-					GameState.gameState = 10;
-					GameState.pmPlusUi.autologinWithSNS(GameState.activityRef, game.pPCallback);
+					GameView.gameState = 10;
+					GameView.pmPlusUi.autologinWithSNS(GameView.activityRef, game.pPCallback);
 					break;
 				default:
-					if (GameState.pmPlusUi != null)
-						GameState.pmPlusUi.checkPublisherPolicy(GameState.activityRef, new LoginSuccessCallback(this));
+					if (GameView.pmPlusUi != null)
+						GameView.pmPlusUi.checkPublisherPolicy(GameView.activityRef, new LoginSuccessCallback(this));
 					break;
 				}
 			} else {
@@ -109,7 +109,7 @@ public class SplashScreen {
 
 	public void onTouch(TouchEvent event) {
 		if (event.state == 0) {
-			GameState.uiManager.buttons.touchButton(permissionImage, 1, 479.0f, 557.0f, 600, event);
+			GameView.uiManager.buttons.touchButton(permissionImage, 1, 479.0f, 557.0f, 600, event);
 		}
 	}
 }

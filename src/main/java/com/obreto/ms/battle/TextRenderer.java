@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.landetix.graphics.TextureUtil;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.Sprite;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.Texture;
 
 /**
@@ -142,7 +142,7 @@ public class TextRenderer
    {
       if (tempMode)
       {
-         TextureUtil.releaseTexture(tempResources[tempEntries[index].count].resource);
+         ResourceLoader.releaseTexture(tempResources[tempEntries[index].count].resource);
          tempResources[tempEntries[index].count].loaded = false;
          for (; index < tempCount; index++)
          {
@@ -160,7 +160,7 @@ public class TextRenderer
       }
       else
       {
-         TextureUtil.releaseTexture(resources[entries[index].count].resource);
+         ResourceLoader.releaseTexture(resources[entries[index].count].resource);
          resources[entries[index].count].loaded = false;
          for (; index < activeCount; index++)
          {
@@ -886,7 +886,7 @@ public class TextRenderer
 
       resourceEntry.resource.frameCount = 1;
 
-      Sprite.allocateFrames(resourceEntry.resource);
+      ImageSheet.allocateFrames(resourceEntry.resource);
       resourceEntry.resource.textureWidth = imageWidth2;
       resourceEntry.resource.textureHeight = imageHeight2;
 
@@ -936,7 +936,7 @@ public class TextRenderer
     * Renders text into the caller's sprite outside the pools, in black and without markup. A
     * leading space selects size 17, otherwise 23, and that size stays set on the shared paint.
     */
-   public void renderToResource(Sprite resource, String text, int spacing)
+   public void renderToResource(ImageSheet resource, String text, int spacing)
    {    
       if(text.substring(0, 0 + 1).compareTo(" ") == 0)
          setTextSize(17);
@@ -966,7 +966,7 @@ public class TextRenderer
       bitmap2 = Bitmap.createBitmap(imageWidth2, imageHeight2, Bitmap.Config.ARGB_8888);
       new Canvas(bitmap2).drawText(text, 0, textY, paint);
       resource.frameCount = 1;
-      Sprite.allocateFrames(resource);
+      ImageSheet.allocateFrames(resource);
       resource.textureWidth = imageWidth2;
       resource.textureHeight = imageHeight2;
       resource.frames[0].width = imageWidth;
@@ -1535,7 +1535,7 @@ public class TextRenderer
       {
          entries[i] = new StateSnapshot();
          resources[i] = new ResourceSlot();
-         resources[i].resource = new Sprite();
+         resources[i].resource = new ImageSheet();
       }
 
       tempEntries = new StateSnapshot[maxTempEntries];
@@ -1544,7 +1544,7 @@ public class TextRenderer
       {
          tempEntries[i] = new StateSnapshot();
          tempResources[i] = new ResourceSlot();
-         tempResources[i].resource = new Sprite();
+         tempResources[i].resource = new ImageSheet();
       }
       
       tempCount = 0;

@@ -185,42 +185,42 @@ public class UnitSlot {
 	 * Example: removing entry 2 turns a stored 5 into 4; -1 stays -1.
 	 */
 	public static void removeSlot(int index) {
-		GameState.saveData.actionList.remove(index);
+		GameView.saveData.actionList.remove(index);
 		for (int i = 0; i < 3; i++) {
-			if (GameState.saveData.cardSlots[i] >= index)
-				GameState.saveData.cardSlots[i] = GameState.saveData.cardSlots[i] - 1;
+			if (GameView.saveData.cardSlots[i] >= index)
+				GameView.saveData.cardSlots[i] = GameView.saveData.cardSlots[i] - 1;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (GameState.saveData.handSlots[i] >= index)
-				GameState.saveData.handSlots[i] = GameState.saveData.handSlots[i] - 1;
+			if (GameView.saveData.handSlots[i] >= index)
+				GameView.saveData.handSlots[i] = GameView.saveData.handSlots[i] - 1;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (GameState.saveData.stepTable[i][0] >= index)
-				GameState.saveData.stepTable[i][0] = GameState.saveData.stepTable[i][0] - 1;
-			if (GameState.saveData.stepTable[i][1] >= index)
-				GameState.saveData.stepTable[i][1] = GameState.saveData.stepTable[i][1] - 1;
+			if (GameView.saveData.stepTable[i][0] >= index)
+				GameView.saveData.stepTable[i][0] = GameView.saveData.stepTable[i][0] - 1;
+			if (GameView.saveData.stepTable[i][1] >= index)
+				GameView.saveData.stepTable[i][1] = GameView.saveData.stepTable[i][1] - 1;
 		}
 		for (int i = 0; i < 4; i++) {
-			if (GameState.saveData.tileTable[i][0] >= index)
-				GameState.saveData.tileTable[i][0] = GameState.saveData.tileTable[i][0] - 1;
-			if (GameState.saveData.tileTable[i][1] >= index)
-				GameState.saveData.tileTable[i][1] = GameState.saveData.tileTable[i][1] - 1;
-			if (GameState.saveData.actionOrders[i] >= index)
-				GameState.saveData.actionOrders[i] = GameState.saveData.actionOrders[i] - 1;
+			if (GameView.saveData.tileTable[i][0] >= index)
+				GameView.saveData.tileTable[i][0] = GameView.saveData.tileTable[i][0] - 1;
+			if (GameView.saveData.tileTable[i][1] >= index)
+				GameView.saveData.tileTable[i][1] = GameView.saveData.tileTable[i][1] - 1;
+			if (GameView.saveData.actionOrders[i] >= index)
+				GameView.saveData.actionOrders[i] = GameView.saveData.actionOrders[i] - 1;
 		}
 		for (int i = 0; i < 6; i++) {
 			if (HeroScreen.arrangement[i] >= index)
 				HeroScreen.arrangement[i] = HeroScreen.arrangement[i] - 1;
 		}
 		for (int i = 0; i < 6; i++) {
-			if (GameState.saveData.buffTimers[i] >= index)
-				GameState.saveData.buffTimers[i] = GameState.saveData.buffTimers[i] - 1;
-			if (GameState.saveData.debuffTimers[i] >= index)
-				GameState.saveData.debuffTimers[i] = GameState.saveData.debuffTimers[i] - 1;
+			if (GameView.saveData.buffTimers[i] >= index)
+				GameView.saveData.buffTimers[i] = GameView.saveData.buffTimers[i] - 1;
+			if (GameView.saveData.debuffTimers[i] >= index)
+				GameView.saveData.debuffTimers[i] = GameView.saveData.debuffTimers[i] - 1;
 		}
 		for (int i = 0; i < 9; i++) {
-			if (GameState.saveData.zoneB[i] >= index)
-				GameState.saveData.zoneB[i] = GameState.saveData.zoneB[i] - 1;
+			if (GameView.saveData.zoneB[i] >= index)
+				GameView.saveData.zoneB[i] = GameView.saveData.zoneB[i] - 1;
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.obreto.ms.os;
 
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 
 /**
  * Sounds are released at once, then 3000 ms pass before endSession; an interrupt only shortens the
@@ -22,6 +22,6 @@ class DelayedExitThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameState.endSession();
+        GameView.endSession();
     }
 }

@@ -29,7 +29,7 @@ import com.obreto.ms.battle.R;
 import com.obreto.ms.battle.SplashScreen;
 import com.obreto.ms.battle.PPDelegateAdapter;
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.brareno.ui.PPImpl;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
 
     private GLSurfaceView glView = null;
 
-    GameState gameRenderer = null;
+    GameView gameRenderer = null;
 
     ServiceConnection serviceConnection = null;
 
@@ -88,22 +88,22 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // GameState always gets the longer side first, so a display reported as 1080x1920 is
+        // GameView always gets the longer side first, so a display reported as 1080x1920 is
         // passed as 1920, 1080.
         if (dm.widthPixels > dm.heightPixels) {
-            gameRenderer = new GameState(this, this, this, dm.widthPixels, dm.heightPixels);
+            gameRenderer = new GameView(this, this, this, dm.widthPixels, dm.heightPixels);
         } else {
-            gameRenderer = new GameState(this, this, this, dm.heightPixels, dm.widthPixels);
+            gameRenderer = new GameView(this, this, this, dm.heightPixels, dm.widthPixels);
         }
         // Defaults are set before loadGame, so the statValues checks below read saveData after
         // loading.
-        GameState.saveData = new BattleSettings();
-        GameState.saveData.reset();
-        GameState.loadGame();
+        GameView.saveData = new BattleSettings();
+        GameView.saveData.reset();
+        GameView.loadGame();
 
         // The intro is prepared only when statValues[0] is not 1; the same test guards
         // setIntroVideo, so introVideo is handed over only after it was set here.
-        if (GameState.saveData.statValues[0] != 1) {
+        if (GameView.saveData.statValues[0] != 1) {
             introVideo = (VideoView) findViewById(R.id.videoView1);
             Uri video;
             video = Uri.parse("android.resource://" + getPackageName() + "/raw/intro");
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
         glView = new GLSurfaceView(getBaseContext());
         glView.setRenderer(gameRenderer);
         FrameLayout mainFrame = (FrameLayout) findViewById(R.id.surfaceframe);
-        if (GameState.saveData.statValues[0] != 1) {
+        if (GameView.saveData.statValues[0] != 1) {
             gameRenderer.setIntroVideo(introVideo, mainFrame);
         }
         mainFrame.addView(gameRenderer);
@@ -135,8 +135,8 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
         // a new one is fetched in the background.
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
-            GameState.registrationId = loadRegistrationId();
-            if (TextUtils.isEmpty(GameState.registrationId)) {
+            GameView.registrationId = loadRegistrationId();
+            if (TextUtils.isEmpty(GameView.registrationId)) {
                 registerGcm();
             }
         }
@@ -156,12 +156,12 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
         final Handler mainThread = new Handler();
 
         // 인스턴스 얻기
-        GameState.pmPlusUi = PPImpl.initialize(getBaseContext(), mainThread);
+        GameView.pmPlusUi = PPImpl.initialize(getBaseContext(), mainThread);
 
         PPDelegateAdapter delegate = new PPDelegateAdapter();
-        GameState.pmPlusUi.setMainDelegate(delegate);
-        GameState.platformMode = 1;
-        GameState.platformState = 0;
+        GameView.pmPlusUi.setMainDelegate(delegate);
+        GameView.platformMode = 1;
+        GameView.platformState = 0;
 
         JSONObject properties = new JSONObject();
         try {
@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
             System.err.println(e);
         }
 
-        GameState.pmPlusUi.setProperties(properties.toString());
+        GameView.pmPlusUi.setProperties(properties.toString());
     }
 
     /**

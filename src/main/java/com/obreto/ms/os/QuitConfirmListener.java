@@ -2,10 +2,10 @@ package com.obreto.ms.os;
 
 import android.content.DialogInterface;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 
 /**
- * Confirming the exit prompt dismisses the dialog before GameState.endSession runs.
+ * Confirming the exit prompt dismisses the dialog before GameView.endSession runs.
  */
 class QuitConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
@@ -17,6 +17,6 @@ class QuitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        GameState.endSession();
+        GameView.endSession();
     }
 }

@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 
 import java.io.IOException;
 
 /**
- * Runs off the main thread; the token goes to GameState.registrationId and to storage, and the
+ * Runs off the main thread; the token goes to GameView.registrationId and to storage, and the
  * task result is always empty.
  */
 class RegistrationTask extends AsyncTask<Void, Void, String> {
@@ -30,8 +30,8 @@ class RegistrationTask extends AsyncTask<Void, Void, String> {
     protected String fetchRegistrationToken(Void... voids) {
         try {
             InstanceID instanceID = InstanceID.getInstance(activity.getApplicationContext());
-            GameState.registrationId = instanceID.getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            activity.storeRegistrationId(GameState.registrationId);
+            GameView.registrationId = instanceID.getToken("YOUR_GCM_SENDER_ID", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+            activity.storeRegistrationId(GameView.registrationId);
         } catch (IOException e) {
         }
         return "";

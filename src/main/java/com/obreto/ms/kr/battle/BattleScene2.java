@@ -3,14 +3,14 @@ package com.obreto.ms.kr.battle;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ImageSheet;
-import com.landetix.graphics.ResourceCache;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.graphics.WeaponOverlay;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleSlot;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -369,9 +369,9 @@ public class BattleScene2 {
 		// cooldowns sit one index higher in lineCooldown.
 		for (int i = 0; i < 3; i++) {
 			int idx = DamageCalc.rowIndex(i, context.player.unitLevels[context.player.heroIndex][i]);
-			lineCost[i] = GameState.unitTable[idx].cost;
+			lineCost[i] = GameView.unitTable[idx].cost;
 			lineCooldown[i + 1][0] = 0;
-			lineCooldown[i + 1][1] = GameState.unitTable[idx].cooldown;
+			lineCooldown[i + 1][1] = GameView.unitTable[idx].cooldown;
 		}
 
 		setLineState(0, 0);
@@ -384,9 +384,9 @@ public class BattleScene2 {
 
 		// Slider travel is the track width minus the knob width. Options 1 and 2 are percentages,
 		// so with 200 px of travel a setting of 50 puts the knob 100 px along.
-		sliderRange = GameState.commonSprites.frames[25].width - GameState.commonSprites.frames[27].width;
-		sliderOffsets[0] = sliderRange * GameState.playerData.options[1] / 100.0F;
-		sliderOffsets[1] = sliderRange * GameState.playerData.options[2] / 100.0F;
+		sliderRange = GameView.commonSprites.frames[25].width - GameView.commonSprites.frames[27].width;
+		sliderOffsets[0] = sliderRange * GameView.playerData.options[1] / 100.0F;
+		sliderOffsets[1] = sliderRange * GameView.playerData.options[2] / 100.0F;
 
 		hintTimer = 100;
 		hintIndex = 0;
@@ -404,16 +404,16 @@ public class BattleScene2 {
 		if (WorldMapScreen.difficulty == 0) {
 			// The music id is a base plus the stage index, with a separate base for difficulty 0
 			// and for every other difficulty.
-			GameState.playBgm(2131034114 + stage);
+			GameView.playBgm(2131034114 + stage);
 		} else {
-			GameState.playBgm(2131034127 + stage);
+			GameView.playBgm(2131034127 + stage);
 		}
 
 		interfaceSprites = new ImageSheet();
-		GameState.loadImage(interfaceSprites, "game_interface0.ida");
+		GameView.loadImage(interfaceSprites, "game_interface0.ida");
 
 		defaultSprites = new ImageSheet();
-		GameState.loadImage(defaultSprites, "game_default.ida");
+		GameView.loadImage(defaultSprites, "game_default.ida");
 
 		heroSprite = new SpriteList();
 		heroSkillSprite = new SpriteList();
@@ -421,46 +421,46 @@ public class BattleScene2 {
 
 		// Hero 0 has its own sprite set; any other hero index gets the second set.
 		if (context.player.heroIndex == 0) {
-			GameState.loadSprite(heroSprite, "josuck.fda");
-			GameState.loadSprite(heroSkillSprite, "josuck_skill.fda");
-			GameState.loadSprite(endSprite, "gameend_josuk.fda");
+			GameView.loadSprite(heroSprite, "josuck.fda");
+			GameView.loadSprite(heroSkillSprite, "josuck_skill.fda");
+			GameView.loadSprite(endSprite, "gameend_josuk.fda");
 		} else {
-			GameState.loadSprite(heroSprite, "aebong.fda");
-			GameState.loadSprite(heroSkillSprite, "aebong_skill.fda");
-			GameState.loadSprite(endSprite, "gameend_aebong.fda");
+			GameView.loadSprite(heroSprite, "aebong.fda");
+			GameView.loadSprite(heroSkillSprite, "aebong_skill.fda");
+			GameView.loadSprite(endSprite, "gameend_aebong.fda");
 		}
 
 		shotSprite = new SpriteList();
-		GameState.loadSprite(shotSprite, "ef_shot00.fda");
+		GameView.loadSprite(shotSprite, "ef_shot00.fda");
 
 		shotHitSprite = new SpriteList();
-		GameState.loadSprite(shotHitSprite, "ef_shothit.fda");
+		GameView.loadSprite(shotHitSprite, "ef_shothit.fda");
 
 		startSprite = new SpriteList();
-		GameState.loadSprite(startSprite, "start_ufo.fda");
+		GameView.loadSprite(startSprite, "start_ufo.fda");
 
 		soldierSprites = new ImageSheet();
-		GameState.loadImage(soldierSprites, "soldierlv.ida");
+		GameView.loadImage(soldierSprites, "soldierlv.ida");
 
 		levelUpSprite = new SpriteList();
-		GameState.loadSprite(levelUpSprite, "gameend_lvup.fda");
+		GameView.loadSprite(levelUpSprite, "gameend_lvup.fda");
 
 		robotSprite = new SpriteList();
-		GameState.loadSprite(robotSprite, "gameend_robot.fda");
+		GameView.loadSprite(robotSprite, "gameend_robot.fda");
 
 		starSprite = new SpriteList();
-		GameState.loadSprite(starSprite, "gameend_star.fda");
+		GameView.loadSprite(starSprite, "gameend_star.fda");
 
 		macroTouchSprite = new SpriteList();
-		GameState.loadSprite(macroTouchSprite, "macro_touch.fda");
+		GameView.loadSprite(macroTouchSprite, "macro_touch.fda");
 
 		macroBlackSprite = new SpriteList();
-		GameState.loadSprite(macroBlackSprite, "macro_black.fda");
+		GameView.loadSprite(macroBlackSprite, "macro_black.fda");
 
 		String resName = String.format("rifle%02d.ida", context.player.rifleIndex[context.player.heroIndex]);
 
 		rifleImage = new ImageSheet();
-		GameState.loadImage(rifleImage, resName);
+		GameView.loadImage(rifleImage, resName);
 
 		// Five speech bubbles, each picked at random per battle. showHint(n) draws
 		// bubbleImages[n], so n must stay within 0 to 4.
@@ -468,23 +468,23 @@ public class BattleScene2 {
 		bubbleImages[0] = new ImageSheet();
 
 		resName = String.format("buble_start%03d.ida", MathUtil.random(16));
-		GameState.loadImage(bubbleImages[0], resName);
+		GameView.loadImage(bubbleImages[0], resName);
 
 		resName = String.format("buble_tower%03d.ida", MathUtil.random(15));
 		bubbleImages[1] = new ImageSheet();
-		GameState.loadImage(bubbleImages[1], resName);
+		GameView.loadImage(bubbleImages[1], resName);
 
 		resName = String.format("buble_unit0_%03d.ida", MathUtil.random(15));
 		bubbleImages[2] = new ImageSheet();
-		GameState.loadImage(bubbleImages[2], resName);
+		GameView.loadImage(bubbleImages[2], resName);
 
 		resName = String.format("buble_unit1_%03d.ida", MathUtil.random(15));
 		bubbleImages[3] = new ImageSheet();
-		GameState.loadImage(bubbleImages[3], resName);
+		GameView.loadImage(bubbleImages[3], resName);
 
 		resName = String.format("buble_unit2_%03d.ida", MathUtil.random(15));
 		bubbleImages[4] = new ImageSheet();
-		GameState.loadImage(bubbleImages[4], resName);
+		GameView.loadImage(bubbleImages[4], resName);
 	}
 
 	/**
@@ -492,40 +492,40 @@ public class BattleScene2 {
 	 * draw method may run until loadResources is called again.
 	 */
 	public void release() {
-		ResourceCache.flush();
-		ResourceCache.releaseImage(interfaceSprites);
+		ResourceLoader.flush();
+		ResourceLoader.releaseImage(interfaceSprites);
 		interfaceSprites = null;
-		ResourceCache.releaseImage(defaultSprites);
+		ResourceLoader.releaseImage(defaultSprites);
 		defaultSprites = null;
-		ResourceCache.releaseSprite(heroSprite);
+		ResourceLoader.releaseSprite(heroSprite);
 		heroSprite = null;
-		ResourceCache.releaseSprite(heroSkillSprite);
+		ResourceLoader.releaseSprite(heroSkillSprite);
 		heroSkillSprite = null;
-		ResourceCache.releaseSprite(endSprite);
+		ResourceLoader.releaseSprite(endSprite);
 		endSprite = null;
-		ResourceCache.releaseSprite(shotSprite);
+		ResourceLoader.releaseSprite(shotSprite);
 		shotSprite = null;
-		ResourceCache.releaseSprite(shotHitSprite);
+		ResourceLoader.releaseSprite(shotHitSprite);
 		shotHitSprite = null;
-		ResourceCache.releaseSprite(startSprite);
+		ResourceLoader.releaseSprite(startSprite);
 		startSprite = null;
-		ResourceCache.releaseImage(soldierSprites);
+		ResourceLoader.releaseImage(soldierSprites);
 		soldierSprites = null;
-		ResourceCache.releaseSprite(levelUpSprite);
+		ResourceLoader.releaseSprite(levelUpSprite);
 		levelUpSprite = null;
-		ResourceCache.releaseSprite(robotSprite);
+		ResourceLoader.releaseSprite(robotSprite);
 		robotSprite = null;
-		ResourceCache.releaseSprite(starSprite);
+		ResourceLoader.releaseSprite(starSprite);
 		starSprite = null;
-		ResourceCache.releaseSprite(macroTouchSprite);
+		ResourceLoader.releaseSprite(macroTouchSprite);
 		macroTouchSprite = null;
-		ResourceCache.releaseSprite(macroBlackSprite);
+		ResourceLoader.releaseSprite(macroBlackSprite);
 		macroBlackSprite = null;
-		ResourceCache.releaseImage(rifleImage);
+		ResourceLoader.releaseImage(rifleImage);
 		rifleImage = null;
 
 		for (int i = 0; i < 5; i++) {
-			ResourceCache.releaseImage(bubbleImages[i]);
+			ResourceLoader.releaseImage(bubbleImages[i]);
 			bubbleImages[i] = null;
 		}
 		bubbleImages = null;
@@ -596,11 +596,11 @@ public class BattleScene2 {
 					} else {
 						// A graded hero places its grade badge in front of the bar. The pair,
 						// badge + 2 px + bar, is centred on the unit.
-						barX = unit.screenPos[0] - (defaultSprites.frames[11].width + GameState.commonSprites.frames[37].width + 2) / 2;
+						barX = unit.screenPos[0] - (defaultSprites.frames[11].width + GameView.commonSprites.frames[37].width + 2) / 2;
 						barY = unit.screenPos[1] - defaultSprites.frames[11].height / 2;
 						barWidth = defaultSprites.frames[12].width * unit.hp[0] / unit.hp[1];
-						painter.draw(GameState.commonSprites, unit.grade + 36, barX, barY);
-						barX = barX + (GameState.commonSprites.frames[37].width + 2);
+						painter.draw(GameView.commonSprites, unit.grade + 36, barX, barY);
+						barX = barX + (GameView.commonSprites.frames[37].width + 2);
 						painter.draw(defaultSprites, 11, barX, barY);
 						if (unit.isEnemy)
 							painter.drawPart(defaultSprites, 13, 4.0F + barX, 2.0F + barY, 0.0F, 0.0F, barWidth, defaultSprites.frames[13].height);
@@ -622,10 +622,10 @@ public class BattleScene2 {
 						textPainter.setOutline(0, 0, 0, 255);
 
 						float textW1 = TextRenderer.textWidth(StageText.textPool[unit.nameIndex], -2.0F);
-						barX = unit.screenPos[0] - (GameState.commonSprites.frames[5].width + textW1
+						barX = unit.screenPos[0] - (GameView.commonSprites.frames[5].width + textW1
 								+ TextRenderer.textWidth(StageText.textPool[unit.nameIndex + 1], -2.0F)) / 2.0F;
-						painter.drawScaled(GameState.commonSprites, unit.classIcon + 4, barX, unit.screenPos[1] - 42.0F, 1.0F);
-						barX += GameState.commonSprites.frames[5].width;
+						painter.drawScaled(GameView.commonSprites, unit.classIcon + 4, barX, unit.screenPos[1] - 42.0F, 1.0F);
+						barX += GameView.commonSprites.frames[5].width;
 						textPainter.drawText(StageText.textPool[unit.nameIndex], barX, unit.screenPos[1] - 32.0F, -2, 0);
 
 						textPainter.setFont(2, 20, 255, 222, 13, 255);
@@ -635,15 +635,15 @@ public class BattleScene2 {
 						// hit or frozen and statusFlag is set. The same condition appears in the
 						// other two branches.
 						if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-							barX = unit.screenPos[0] - GameState.commonSprites.frames[unit.statusIcon].anchorX;
-							barY = unit.screenPos[1] - 35.0F - GameState.commonSprites.frames[unit.statusIcon].anchorY;
-							painter.draw(GameState.commonSprites, unit.statusIcon, barX, barY);
+							barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
+							barY = unit.screenPos[1] - 35.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
+							painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
 						}
 					} else if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0
 							&& context.player.options[6] < 2) {
-						barX = unit.screenPos[0] - GameState.commonSprites.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 17.0F - GameState.commonSprites.frames[unit.statusIcon].anchorY;
-						painter.draw(GameState.commonSprites, unit.statusIcon, barX, barY);
+						barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
+						barY = unit.screenPos[1] - 17.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
+						painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
 					}
 				} else {
 					float barX = unit.screenPos[0] - defaultSprites.frames[8].width / 2;
@@ -659,9 +659,9 @@ public class BattleScene2 {
 						painter.drawPart(defaultSprites, 9, barX + 25.0F, barY + 5.0F, 0.0F, 0.0F, barWidth, defaultSprites.frames[9].height);
 
 					if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-						barX = unit.screenPos[0] - GameState.commonSprites.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 10.0F - GameState.commonSprites.frames[unit.statusIcon].anchorY;
-						painter.draw(GameState.commonSprites, unit.statusIcon, barX, barY);
+						barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
+						barY = unit.screenPos[1] - 10.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
+						painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
 					}
 				}
 			}
@@ -1021,7 +1021,7 @@ public class BattleScene2 {
 				float temp = 1.0F - (b.timer - 30) * 0.1F;
 				SpriteRenderer.setColor(temp, temp, temp, temp);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, GameState.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
 
 			if (b.timer > 30)
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1035,7 +1035,7 @@ public class BattleScene2 {
 			} else {
 				SpriteRenderer.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, GameState.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 8:
@@ -1102,20 +1102,20 @@ public class BattleScene2 {
 	public void drawControls() {
 		if (endPhase != 1) {
 			painter.draw(interfaceSprites, 10, 4.0F, 558.0F + hudOffsetY);
-			GameState.ui.buttons.addButton(interfaceSprites, 11, 167.0F, 622.0F + hudOffsetY, 6, 0);
+			GameView.ui.buttons.addButton(interfaceSprites, 11, 167.0F, 622.0F + hudOffsetY, 6, 0);
 
 			// This button is only added once the HUD has fully slid into place.
 			if (hudOffsetY == 0.0F) {
-				GameState.ui.buttons.addButton(interfaceSprites, 12, 240.0F, 564.0F + hudOffsetY, 7, 1);
+				GameView.ui.buttons.addButton(interfaceSprites, 12, 240.0F, 564.0F + hudOffsetY, 7, 1);
 			}
 			painter.draw(interfaceSprites, 79, 290.0F, 558.0F + hudOffsetY);
-			GameState.ui.buttons.addButton(interfaceSprites, 80, 310.0F, 659.0F + hudOffsetY, 9, 0);
+			GameView.ui.buttons.addButton(interfaceSprites, 80, 310.0F, 659.0F + hudOffsetY, 9, 0);
 			painter.draw(interfaceSprites, 82, 577.0F, 558.0F + hudOffsetY);
 
 			if (WorldMapScreen.tutorialShown)
-				GameState.ui.buttons.addButton(interfaceSprites, 11, 589.0F, 601.0F + hudOffsetY, 19, 0);
+				GameView.ui.buttons.addButton(interfaceSprites, 11, 589.0F, 601.0F + hudOffsetY, 19, 0);
 			else
-				GameState.ui.buttons.addButton(interfaceSprites, 80, 589.0F, 601.0F + hudOffsetY, 19, 0);
+				GameView.ui.buttons.addButton(interfaceSprites, 80, 589.0F, 601.0F + hudOffsetY, 19, 0);
 		}
 		if (pendingStart > 0) {
 			if (endPhase != 1)
@@ -1129,18 +1129,18 @@ public class BattleScene2 {
 			if (pendingTimer >= macroTouchSprite.frameCount - 1) {
 				switch (pendingStart) {
 				case 1:
-					NetworkWatchdog.sessionStartTime = GameState.serverTime;
+					NetworkWatchdog.sessionStartTime = GameView.serverTime;
 					applyReward();
 					pendingStart = 2;
 					break;
 				case 2:
 					if (context.canRetry()) {
-						if (!GameState.ui.isInventoryFull(WorldMapScreen.difficulty, 0)) {
+						if (!GameView.ui.isInventoryFull(WorldMapScreen.difficulty, 0)) {
 							if (context.player.energy > 0) {
 								NetworkFacade.requestAction42(Screen.stageIndex);
 							}
 						} else {
-							switch (GameState.language) {
+							switch (GameView.language) {
 							case 0:
 								MessageDialog.show("인벤토리가 가득 찼습니다. 게임을 시작할 수 없습니다.", 1);
 								break;
@@ -1172,7 +1172,7 @@ public class BattleScene2 {
 			macroStep++;
 			if (macroStep >= 29) {
 				endPhase = 1;
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.show("철왕클리너가 실행되었습니다. 검은화면 뒤에서 게임이 계속 진행중입니다.", 0);
 					break;
@@ -1188,7 +1188,7 @@ public class BattleScene2 {
 			// Short-circuit: idleTimer only counts while bombReady is false.
 			if (!WorldMapScreen.bombReady && idleTimer++ > 3000) {
 				idleTimer = 0;
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.show("매크로가 종료되었습니다.", 1);
 					break;
@@ -1813,7 +1813,7 @@ public class BattleScene2 {
 						// The check is skipped during the tutorial. After every change the check
 						// value is rewritten from the new total, so every other writer of
 						// bonusGold must do the same.
-						GameState.reportHack(10000);
+						GameView.reportHack(10000);
 						context.cheatDetected = true;
 					}
 					Screen.bonusGold += it.frame;
@@ -1867,7 +1867,7 @@ public class BattleScene2 {
 					// The checksum covers the integer part of the float total. It must be
 					// recomputed after every change, as the next two lines do.
 					if (context.director.bonusState.checksum != NativeUtils.Net_Encode((int) context.director.bonusState.data.values[1])) {
-						GameState.reportHack(10000);
+						GameView.reportHack(10000);
 						context.director.bonusState.tampered = true;
 					}
 
@@ -1918,7 +1918,7 @@ public class BattleScene2 {
 				}
 				if (dist <= 20.0F) {
 					if (context.director.pointState.checksum != NativeUtils.Net_Encode(context.director.pointState.values[1])) {
-						GameState.reportHack(10000);
+						GameView.reportHack(10000);
 						context.director.pointState.tampered = true;
 					}
 
@@ -1959,7 +1959,7 @@ public class BattleScene2 {
 		textPainter.setOutline(0, 0, 0, 255);
 
 		String hint;
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			switch (WorldMapScreen.difficulty) {
 			case 0:
@@ -2002,7 +2002,7 @@ public class BattleScene2 {
 				textPainter.setFont(1, 17, 238, 229, 200, 255);
 				textPainter.setOutline(0, 0, 0, 255);
 
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					textPainter.drawTextScaled("승리", x + 346.0F * sx, y + 59.0F * sy, 0, -2, sx, sy);
 					textPainter.setFont(1, 17, 238, 229, 200, 255);
@@ -2060,8 +2060,8 @@ public class BattleScene2 {
 			if (resultPhase >= 5) {
 				SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 				GLES11.glBlendFunc(1, 1);
-				painter.drawRotated(GameState.commonSprites, 18, 640.0F + x + -58.0F, y + 277.0F,
-						GameState.commonSprites.frames[18].width / 2, GameState.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
+				painter.drawRotated(GameView.commonSprites, 18, 640.0F + x + -58.0F, y + 277.0F,
+						GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
 				GLES11.glBlendFunc(1, 771);
 
 				if (glowAlpha < 1.0F) {
@@ -2072,13 +2072,13 @@ public class BattleScene2 {
 				textPainter.setOutline(0, 0, 0, 255);
 				textPainter.drawTextScaled("+1", x + (635.0F + -58.0F) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 			}
-			painter.drawStretched(GameState.commonSprites, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
+			painter.drawStretched(GameView.commonSprites, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
 		}
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 			GLES11.glBlendFunc(1, 1);
-			painter.drawRotated(GameState.commonSprites, 18, 410.0F + x + shiftX, y + 277.0F,
-					GameState.commonSprites.frames[18].width / 2, GameState.commonSprites.frames[18].height / 2, glowAngleA, 2.3F);
+			painter.drawRotated(GameView.commonSprites, 18, 410.0F + x + shiftX, y + 277.0F,
+					GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleA, 2.3F);
 			GLES11.glBlendFunc(1, 771);
 
 			if (glowAlpha < 1.0F) {
@@ -2089,13 +2089,13 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("+" + MathUtil.formatNumber(context.exp[3]), x + (405.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameState.commonSprites, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
+		painter.drawStretched(GameView.commonSprites, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
 
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 			GLES11.glBlendFunc(1, 1);
-			painter.drawRotated(GameState.commonSprites, 18, 525.0F + x + shiftX, y + 277.0F,
-					GameState.commonSprites.frames[18].width / 2, GameState.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
+			painter.drawRotated(GameView.commonSprites, 18, 525.0F + x + shiftX, y + 277.0F,
+					GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
 			GLES11.glBlendFunc(1, 771);
 
 			if (glowAlpha < 1.0F) {
@@ -2113,7 +2113,7 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled(scoreStr, x + (520.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameState.commonSprites, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
+		painter.drawStretched(GameView.commonSprites, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
 
 		if (resultPhase >= 3) {
 			painter.drawAnimTransformed(endSprite, x + 143.0F * sx, y + 324.0F * sy, gearFrame, 0.0F, sy);
@@ -2123,8 +2123,8 @@ public class BattleScene2 {
 		textPainter.drawTextScaled("Lv.$05 " + context.level, x + 126.0F * sx, y + 336.0F * sy, 10, -1, sx, sy);
 
 		if (resultPhase >= 5) {
-			GameState.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
-			GameState.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
+			GameView.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
+			GameView.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
 			painter.drawStretched(interfaceSprites, 39, x + 135.0F * sx, y + 337.0F * sy, sx, sy);
 
 			// At level 100 the experience bar is drawn empty.
@@ -2135,21 +2135,21 @@ public class BattleScene2 {
 				// The arrow bobs over a 30-frame cycle: down 1 px per frame for 15 frames, then
 				// back up.
 				if (context.levelArrowTimer % 30 < 15) {
-					painter.draw(GameState.commonSprites, 120, 185.0F + x, 77.0F + y + context.levelArrowTimer % 30);
+					painter.draw(GameView.commonSprites, 120, 185.0F + x, 77.0F + y + context.levelArrowTimer % 30);
 				} else {
-					painter.draw(GameState.commonSprites, 120, 185.0F + x, 77.0F + y + (30 - context.levelArrowTimer % 30));
+					painter.draw(GameView.commonSprites, 120, 185.0F + x, 77.0F + y + (30 - context.levelArrowTimer % 30));
 				}
 			}
 		}
 		if (levelUpTimer >= 0) {
 			painter.drawAnim(levelUpSprite, 138.0F + x, 317.0F + y, levelUpTimer);
 		}
-		painter.drawStretched(GameState.commonSprites, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
+		painter.drawStretched(GameView.commonSprites, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.goldTotal), x + 104.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
 
-		painter.drawStretched(GameState.commonSprites, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
+		painter.drawStretched(GameView.commonSprites, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.player.energy), x + 840.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
@@ -2162,14 +2162,14 @@ public class BattleScene2 {
 			if (resultPhase >= 8 && context.player.stageStars[WorldMapScreen.difficulty][context.player.heroIndex][Screen.stageIndex] == 3) {
 				if (resultAnim[1] >= 10) {
 					GLES11.glBlendFunc(1, 1);
-					painter.drawRotated(GameState.commonSprites, 16, x + 724.0F, y + 137.0F,
-							GameState.commonSprites.frames[16].width / 2, GameState.commonSprites.frames[16].height / 2, glowAngleB, 1.2F);
+					painter.drawRotated(GameView.commonSprites, 16, x + 724.0F, y + 137.0F,
+							GameView.commonSprites.frames[16].width / 2, GameView.commonSprites.frames[16].height / 2, glowAngleB, 1.2F);
 					// The burst grows 3% per frame and fades as rewardFade drops.
 					float burstScale = 1.0F + 0.03F * resultAnim[1];
 					if (rewardFade > 0.0F) {
 						SpriteRenderer.setColor(rewardFade, rewardFade, rewardFade, rewardFade);
-						painter.drawRotated(GameState.commonSprites, 17, x + 724.0F, y + 137.0F,
-								GameState.commonSprites.frames[17].width / 2, GameState.commonSprites.frames[17].height / 2, 0.0F, burstScale);
+						painter.drawRotated(GameView.commonSprites, 17, x + 724.0F, y + 137.0F,
+								GameView.commonSprites.frames[17].width / 2, GameView.commonSprites.frames[17].height / 2, 0.0F, burstScale);
 						SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					}
 					GLES11.glBlendFunc(1, 771);
@@ -2178,9 +2178,9 @@ public class BattleScene2 {
 					if (resultAnim[1] < 10) {
 						// The reward rises 2 px per frame for 10 frames, from 110 to 90, and then
 						// holds.
-						painter.draw(GameState.commonSprites, 14, 677.0F + x, 110.0F + y - resultAnim[1] * 2);
+						painter.draw(GameView.commonSprites, 14, 677.0F + x, 110.0F + y - resultAnim[1] * 2);
 					} else {
-						painter.draw(GameState.commonSprites, 14, 677.0F + x, 90.0F + y);
+						painter.draw(GameView.commonSprites, 14, 677.0F + x, 90.0F + y);
 					}
 					textPainter.setFont(1, 20, 255, 255, 255, 255);
 					textPainter.setOutline(0, 0, 0, 255);
@@ -2188,9 +2188,9 @@ public class BattleScene2 {
 				} else if (context.rewardType == 1) {
 					if (context.rewardCount > 0) {
 						if (resultAnim[1] < 10) {
-							GameState.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
+							GameView.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
 						} else {
-							GameState.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
+							GameView.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
 						}
 						// rewardValue packs grade × 1000 + unit id. The sheet row is id / 7 and
 						// the frame is (id % 7) × 5 + grade. For example, 2013 is id 13, grade 2,
@@ -2198,24 +2198,24 @@ public class BattleScene2 {
 						int row = context.rewardValue % 1000 / 7;
 						int frame = context.rewardValue % 1000 % 7 * 5 + context.rewardValue / 1000;
 						if (resultAnim[1] < 10) {
-							painter.drawScaled(GameState.unitSheets[row], frame, x + 707.0F, 103.0F + y - resultAnim[1] * 2, 0.6F);
+							painter.drawScaled(GameView.unitSheets[row], frame, x + 707.0F, 103.0F + y - resultAnim[1] * 2, 0.6F);
 						} else {
-							painter.drawScaled(GameState.unitSheets[row], frame, x + 707.0F, y + 83.0F, 0.6F);
+							painter.drawScaled(GameView.unitSheets[row], frame, x + 707.0F, y + 83.0F, 0.6F);
 						}
 					} else {
 						int row = context.rewardValue % 1000 / 7;
 						int frame = context.rewardValue % 1000 % 7 * 5 + context.rewardValue / 1000;
 						if (resultAnim[1] < 10) {
-							painter.drawScaled(GameState.unitSheets[row], frame, x + 672.0F, 103.0F + y - resultAnim[1] * 2, 0.7F);
+							painter.drawScaled(GameView.unitSheets[row], frame, x + 672.0F, 103.0F + y - resultAnim[1] * 2, 0.7F);
 						} else {
-							painter.drawScaled(GameState.unitSheets[row], frame, x + 672.0F, y + 83.0F, 0.7F);
+							painter.drawScaled(GameView.unitSheets[row], frame, x + 672.0F, y + 83.0F, 0.7F);
 						}
 					}
 				} else if (context.rewardType == 2) {
 					if (resultAnim[1] < 10) {
-						GameState.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
+						GameView.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
 					} else {
-						GameState.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
+						GameView.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
 					}
 				}
 			}
@@ -2223,18 +2223,18 @@ public class BattleScene2 {
 		// Phases 5 to 10 show the skip button. Phase 11 shows exit and retry. Retry is still added
 		// at zero energy, only dimmed; onResultTouch ignores it then.
 		if (resultPhase >= 5 && resultPhase < 11) {
-			GameState.ui.buttons.addButton(interfaceSprites, 38, x + 377.0F, y + 347.0F, 5, 0);
+			GameView.ui.buttons.addButton(interfaceSprites, 38, x + 377.0F, y + 347.0F, 5, 0);
 		} else if (resultPhase == 11) {
-			if (!GameState.ui.eventInfo.eventActive && !GameState.ui.eventInfo.saleActive) {
-				GameState.ui.buttons.addButton(defaultSprites, 64, x + 271.0F, y + 347.0F, 1, 0);
+			if (!GameView.ui.eventInfo.eventActive && !GameView.ui.eventInfo.saleActive) {
+				GameView.ui.buttons.addButton(defaultSprites, 64, x + 271.0F, y + 347.0F, 1, 0);
 			} else {
-				GameState.ui.buttons.addButton(interfaceSprites, 68, x + 271.0F, y + 347.0F, 1, 0);
+				GameView.ui.buttons.addButton(interfaceSprites, 68, x + 271.0F, y + 347.0F, 1, 0);
 			}
 
 			if (context.player.energy <= 0) {
 				SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 0.3F);
 			}
-			GameState.ui.buttons.addButton(interfaceSprites, 37, x + 486.0F, y + 347.0F, 4, 0);
+			GameView.ui.buttons.addButton(interfaceSprites, 37, x + 486.0F, y + 347.0F, 4, 0);
 
 			if (context.player.energy <= 0) {
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -2495,7 +2495,7 @@ public class BattleScene2 {
 		painter.drawSized(interfaceSprites, 41, x, y, width, height);
 		textPainter.setFont(1, 21, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.drawTextScaled("방어에 실패 하였습니다. 이어 하시겠습니까?", screenWidth / 2, y + 70.0F * sy, 20, -2, sx, sy);
 			break;
@@ -2508,7 +2508,7 @@ public class BattleScene2 {
 		if (context.player.heroIndex != 0) {
 			textPainter.setFont(1, 16, 255, 240, 225, 255);
 			textPainter.setOutline(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				textPainter.drawTextScaled("닭집 체력이 가득차며, 애봉이의 $02애봉이들 $03스킬이 바로 발동됩니다.", screenWidth / 2, y + 104.0F * sy, 20, -2, sx, sy);
 				break;
@@ -2529,7 +2529,7 @@ public class BattleScene2 {
 		} else {
 			textPainter.setFont(1, 16, 255, 240, 225, 255);
 			textPainter.setOutline(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				textPainter.drawTextScaled("닭집 체력이 가득차며, 조석의 $02폭주 $03스킬이 바로 발동됩니다.", screenWidth / 2, y + 104.0F * sy, 20, -2, sx, sy);
 				break;
@@ -2552,18 +2552,18 @@ public class BattleScene2 {
 			}
 		}
 		if (resultPhase >= 5) {
-			GameState.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
-			GameState.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
-			painter.drawCenterScaled(GameState.commonSprites, 19, x + 43.0F, y + 374.0F, 0.49F);
+			GameView.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
+			GameView.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
+			painter.drawCenterScaled(GameView.commonSprites, 19, x + 43.0F, y + 374.0F, 0.49F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("" + context.player.tickets, x + 100.0F, y + 394.0F, 0, -2, 1.0F, 1.0F);
-			GameState.ui.buttons.addButton(interfaceSprites, 67, x + 251.0F, y + 347.0F, 3, 0);
-			painter.drawCenterScaled(GameState.commonSprites, 19, x + 401.0F, y + 357.0F, 0.49F);
+			GameView.ui.buttons.addButton(interfaceSprites, 67, x + 251.0F, y + 347.0F, 3, 0);
+			painter.drawCenterScaled(GameView.commonSprites, 19, x + 401.0F, y + 357.0F, 0.49F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("" + PriceTables.maxItems, x + 408.0F, y + 374.0F, 0, -2, 1.0F, 1.0F);
-			GameState.ui.buttons.addButton(defaultSprites, 64, x + 506.0F, y + 347.0F, 2, 0);
+			GameView.ui.buttons.addButton(defaultSprites, 64, x + 506.0F, y + 347.0F, 2, 0);
 		}
 	}
 
@@ -2630,12 +2630,12 @@ public class BattleScene2 {
 			float x = (Screen.designWidth - width) / 2.0F;
 			float y = (Screen.designHeight - height) / 2.0F;
 			if (resultPhase < 9) {
-				GameState.ui.buttons.touchButton(interfaceSprites, 38, 377.0F + x, y + 347.0F, 5, event);
+				GameView.ui.buttons.touchButton(interfaceSprites, 38, 377.0F + x, y + 347.0F, 5, event);
 			} else if (resultPhase == 11) {
-				GameState.ui.buttons.touchButton(defaultSprites, 64, 271.0F + x, y + 347.0F, 1, event);
+				GameView.ui.buttons.touchButton(defaultSprites, 64, 271.0F + x, y + 347.0F, 1, event);
 
 				if (context.player.energy > 0)
-					GameState.ui.buttons.touchButton(interfaceSprites, 37, 486.0F + x, y + 347.0F, 4, event);
+					GameView.ui.buttons.touchButton(interfaceSprites, 37, 486.0F + x, y + 347.0F, 4, event);
 			}
 		}
 	}
@@ -2647,8 +2647,8 @@ public class BattleScene2 {
 			float x = (Screen.designWidth - width) / 2.0F;
 			float y = (Screen.designHeight - height) / 2.0F;
 
-			GameState.ui.buttons.touchButton(interfaceSprites, 67, 251.0F + x, y + 347.0F, 3, event);
-			GameState.ui.buttons.touchButton(defaultSprites, 64, 506.0F + x, y + 347.0F, 2, event);
+			GameView.ui.buttons.touchButton(interfaceSprites, 67, 251.0F + x, y + 347.0F, 3, event);
+			GameView.ui.buttons.touchButton(defaultSprites, 64, 506.0F + x, y + 347.0F, 2, event);
 		}
 	}
 
@@ -2670,9 +2670,9 @@ public class BattleScene2 {
 					// edge.
 					painter.drawRegion(interfaceSprites, 69, dx, interfaceSprites.frames[69].height + 11.0F, 0.0F, interfaceSprites.frames[69].height,
 							interfaceSprites.frames[69].width, -barH, interfaceSprites.frames[69].width, -barH);
-					float halfW = (GameState.commonSprites.frames[101].width + painter.numberWidth(pct, GameState.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameState.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameState.commonSprites, 101, dx + 46.0F - textX, 53.0F + 11.0F);
+					float halfW = (GameView.commonSprites.frames[101].width + painter.numberWidth(pct, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonSprites, -6, 0, 0, 91);
+					painter.draw(GameView.commonSprites, 101, dx + 46.0F - textX, 53.0F + 11.0F);
 					break;
 				}
 				case 1: {
@@ -2683,14 +2683,14 @@ public class BattleScene2 {
 					float barH = interfaceSprites.frames[70].height * progress;
 					painter.drawRegion(interfaceSprites, 70, dx, interfaceSprites.frames[70].height + 11.0F, 0.0F, interfaceSprites.frames[70].height,
 							interfaceSprites.frames[70].width, -barH, interfaceSprites.frames[70].width, -barH);
-					float halfW = (GameState.commonSprites.frames[101].width + GameState.commonSprites.frames[102].width
-							+ painter.numberWidth(pct, GameState.commonSprites, -6, 0, 91, 1.0F)
-							+ painter.numberWidth(goal, GameState.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameState.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameState.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
-					float slashX = textX - (GameState.commonSprites.frames[102].width - 5);
-					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 11.0F + 53.0F, goal, GameState.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameState.commonSprites, 101, dx + 46.0F - goalX, 53.0F + 11.0F);
+					float halfW = (GameView.commonSprites.frames[101].width + GameView.commonSprites.frames[102].width
+							+ painter.numberWidth(pct, GameView.commonSprites, -6, 0, 91, 1.0F)
+							+ painter.numberWidth(goal, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonSprites, -6, 0, 0, 91);
+					painter.draw(GameView.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
+					float slashX = textX - (GameView.commonSprites.frames[102].width - 5);
+					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 11.0F + 53.0F, goal, GameView.commonSprites, -6, 0, 0, 91);
+					painter.draw(GameView.commonSprites, 101, dx + 46.0F - goalX, 53.0F + 11.0F);
 					break;
 				}
 				case 2: {
@@ -2703,13 +2703,13 @@ public class BattleScene2 {
 					}
 					painter.drawRegion(interfaceSprites, 71, dx, interfaceSprites.frames[71].height + 11.0F, 0.0F, interfaceSprites.frames[71].height,
 							interfaceSprites.frames[71].width, -barH, interfaceSprites.frames[71].width, -barH);
-					float halfW = (GameState.commonSprites.frames[102].width
-							+ painter.numberWidth(hits, GameState.commonSprites, -6, 0, 91, 1.0F)
-							+ painter.numberWidth(goal, GameState.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, hits, GameState.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameState.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
-					float slashX = textX - (GameState.commonSprites.frames[102].width - 5);
-					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 53.0F + 11.0F, goal, GameState.commonSprites, -6, 0, 0, 91);
+					float halfW = (GameView.commonSprites.frames[102].width
+							+ painter.numberWidth(hits, GameView.commonSprites, -6, 0, 91, 1.0F)
+							+ painter.numberWidth(goal, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, hits, GameView.commonSprites, -6, 0, 0, 91);
+					painter.draw(GameView.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
+					float slashX = textX - (GameView.commonSprites.frames[102].width - 5);
+					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 53.0F + 11.0F, goal, GameView.commonSprites, -6, 0, 0, 91);
 					break;
 				}
 				default:
@@ -2723,7 +2723,7 @@ public class BattleScene2 {
 			textPainter.drawText(StageText.stageTitle, 164.0F, 19.0F, -1, 0);
 			textPainter.setFont(1, 18, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				textPainter.drawText(StageText.submissionResult, 240.0F, 19.0F, -1, 0);
 				break;
@@ -2750,15 +2750,15 @@ public class BattleScene2 {
 			}
 			painter.draw(interfaceSprites, 77, fanfareX, 29.0F);
 			textPainter.setFont(1, 23, 69, 0, 255, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				if (fanfareIconIndex > 0) {
 					String title = StageText.textPool[fanfareIndex] + StageText.textPool[fanfareIndex + 1] + " $00등장!";
 					// The icon and two-part title are centred together about fanfareX + 190; the
 					// text starts 2 px after the icon.
-					float titleW = (TextRenderer.textWidthBold(title, -1.0F) + GameState.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
-					painter.draw(GameState.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
-					titleW -= (GameState.commonSprites.frames[fanfareIconIndex + 4].width + 2);
+					float titleW = (TextRenderer.textWidthBold(title, -1.0F) + GameView.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
+					painter.draw(GameView.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
+					titleW -= (GameView.commonSprites.frames[fanfareIconIndex + 4].width + 2);
 					textPainter.drawText(title, fanfareX + 190.0F - titleW, 61.0F, -1, 0);
 					break;
 				}
@@ -2768,9 +2768,9 @@ public class BattleScene2 {
 			case 1:
 				if (fanfareIconIndex > 0) {
 					String titleEn = StageText.textPool[fanfareIndex] + StageText.textPool[fanfareIndex + 1] + " $00appeared!";
-					float titleW = (TextRenderer.textWidthBold(titleEn, -1.0F) + GameState.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
-					painter.draw(GameState.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
-					titleW -= (GameState.commonSprites.frames[fanfareIconIndex + 4].width + 2);
+					float titleW = (TextRenderer.textWidthBold(titleEn, -1.0F) + GameView.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
+					painter.draw(GameView.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
+					titleW -= (GameView.commonSprites.frames[fanfareIconIndex + 4].width + 2);
 					textPainter.drawText(titleEn, fanfareX + 190.0F - titleW, 61.0F, -1, 0);
 					break;
 				}
@@ -3110,16 +3110,16 @@ public class BattleScene2 {
 		painter.setFillColor(0.15294118F, 0.24313726F, 0.45882353F, 1.0F);
 		painter.fillRect(755.0F, -1.0F, 446.0F, 722.0F);
 		textPainter.setFont(1, 16, 198, 198, 198, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
-			if (GameState.guild.id <= 0L) {
+			if (GameView.guild.id <= 0L) {
 				textPainter.drawText("가입된 부대가 없습니다.", 45.0F, 40.0F, -1, 0);
 				break;
 			}
 			textPainter.drawText("게임중 채팅에서는 기본적인 대화만 가능합니다.", 45.0F, 40.0F, -1, 0);
 			break;
 		case 1:
-			if (GameState.guild.id <= 0L) {
+			if (GameView.guild.id <= 0L) {
 				textPainter.drawText("You haven't joined any guild yet.", 45.0F, 40.0F, -1, 0);
 				break;
 			}
@@ -3128,20 +3128,20 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		if (GameState.guild.id <= 0L) {
+		if (GameView.guild.id <= 0L) {
 			SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
-		painter.draw(GameState.commonSprites, 60, 43.0F, 69.0F);
-		GameState.ui.buttons.addButton(GameState.commonSprites, 61, 433.0F, 67.0F, 440, 0);
-		if (GameState.guild.id <= 0L) {
+		painter.draw(GameView.commonSprites, 60, 43.0F, 69.0F);
+		GameView.ui.buttons.addButton(GameView.commonSprites, 61, 433.0F, 67.0F, 440, 0);
+		if (GameView.guild.id <= 0L) {
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		for (int i = 0; i < GuildChat.systemLines.size(); i++) {
 			textPainter.setFont(1, 17, 255, 255, 255, 255);
 			textPainter.drawText(GuildChat.systemLines.get(i), 45.0F, i * 30 + 130, -1, 0);
 		}
-		GameState.ui.buttons.placeCoinPanel(776.0F, 14.0F, true);
-		GameState.ui.buttons.placeCashPanel(585.0F, 510.0F, false);
+		GameView.ui.buttons.placeCoinPanel(776.0F, 14.0F, true);
+		GameView.ui.buttons.placeCashPanel(585.0F, 510.0F, false);
 		for (int i = 0; i < 3; i++) {
 			float dx = i * 120 + 800;
 			painter.draw(interfaceSprites, 51, dx, 116.0F);
@@ -3156,7 +3156,7 @@ public class BattleScene2 {
 						interfaceSprites.frames[50].width, -barH, interfaceSprites.frames[50].width, -barH);
 				textPainter.setFont(1, 16, 238, 229, 200, 255);
 				textPainter.setOutline(0, 0, 0, 255);
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					textPainter.drawText("승리", dx + 56.0F, 116.0F + 61.0F, -1, 20);
 					break;
@@ -3178,7 +3178,7 @@ public class BattleScene2 {
 				textPainter.setFont(1, 16, 238, 229, 200, 255);
 				textPainter.setOutline(0, 0, 0, 255);
 
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					textPainter.drawText("통닭방어", dx + 56.0F, 116.0F + 49.0F, -1, 20);
 					break;
@@ -3208,7 +3208,7 @@ public class BattleScene2 {
 						interfaceSprites.frames[50].width, -barH, interfaceSprites.frames[50].width, -barH);
 				textPainter.setFont(1, 16, 238, 229, 200, 255);
 				textPainter.setOutline(0, 0, 0, 255);
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					textPainter.drawText("막타", dx + 56.0F, 116.0F + 49.0F, -1, 20);
 					textPainter.setFont(1, 23, 255, 213, 45, 255);
@@ -3253,7 +3253,7 @@ public class BattleScene2 {
 
 		textPainter.setFont(1, 19, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.drawText("배경음", 804.0F, 333.0F, -1, 0);
 			break;
@@ -3263,17 +3263,17 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		painter.draw(GameState.commonSprites, 25, 930.0F, 329.0F);
-		painter.draw(GameState.commonSprites, 27, 930.0F + sliderOffsets[0], 329.0F);
+		painter.draw(GameView.commonSprites, 25, 930.0F, 329.0F);
+		painter.draw(GameView.commonSprites, 27, 930.0F + sliderOffsets[0], 329.0F);
 		textPainter.setFont(1, 18, 73, 50, 33, 255);
 		if (context.player.options[1] == 0) {
-			textPainter.drawText(GameConfig.onLabels[GameState.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
+			textPainter.drawText(GameConfig.onLabels[GameView.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
 		} else {
-			textPainter.drawText(GameConfig.offLabels[GameState.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
+			textPainter.drawText(GameConfig.offLabels[GameView.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
 		}
 		textPainter.setFont(1, 19, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.drawText("효과음", 804.0F, 384.0F, -1, 0);
 			break;
@@ -3283,17 +3283,17 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		painter.draw(GameState.commonSprites, 25, 930.0F, 379.0F);
-		painter.draw(GameState.commonSprites, 27, 930.0F + sliderOffsets[1], 379.0F);
+		painter.draw(GameView.commonSprites, 25, 930.0F, 379.0F);
+		painter.draw(GameView.commonSprites, 27, 930.0F + sliderOffsets[1], 379.0F);
 		textPainter.setFont(1, 18, 73, 50, 33, 255);
 		if (context.player.options[2] == 0) {
-			textPainter.drawText(GameConfig.onLabels[GameState.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
+			textPainter.drawText(GameConfig.onLabels[GameView.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
 		} else {
-			textPainter.drawText(GameConfig.offLabels[GameState.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
+			textPainter.drawText(GameConfig.offLabels[GameView.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
 		}
 		textPainter.setFont(1, 19, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.drawText("결과창 진동", 804.0F, 434.0F, -1, 0);
 			break;
@@ -3306,22 +3306,22 @@ public class BattleScene2 {
 		for (int i = 0; i < 2; i++) {
 			if (context.player.options[3] == i) {
 				// Button ids are 1101 for on and 1100 for off.
-				GameState.ui.buttons.addButton(GameState.commonSprites, 27, i * 124 + 930, 429.0F, 1101 - i, 0);
+				GameView.ui.buttons.addButton(GameView.commonSprites, 27, i * 124 + 930, 429.0F, 1101 - i, 0);
 				textPainter.setFont(1, 18, 73, 50, 33, 255);
 			} else {
-				GameState.ui.buttons.addButton(GameState.commonSprites, 26, i * 124 + 930, 429.0F, 1101 - i, 0);
+				GameView.ui.buttons.addButton(GameView.commonSprites, 26, i * 124 + 930, 429.0F, 1101 - i, 0);
 				textPainter.setFont(1, 18, 190, 207, 245, 255);
 			}
 
 			if (i == 0) {
-				textPainter.drawText(GameConfig.onLabels[GameState.language], 976.0F, 446.0F, -2, 20);
+				textPainter.drawText(GameConfig.onLabels[GameView.language], 976.0F, 446.0F, -2, 20);
 			} else {
-				textPainter.drawText(GameConfig.offLabels[GameState.language], 1100.0F, 446.0F, -2, 20);
+				textPainter.drawText(GameConfig.offLabels[GameView.language], 1100.0F, 446.0F, -2, 20);
 			}
 		}
 		textPainter.setFont(1, 19, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.drawText("속도개선", 804.0F, 484.0F, -1, 0);
 			break;
@@ -3332,18 +3332,18 @@ public class BattleScene2 {
 			break;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (GameState.playerData.options[6] == i) {
+			if (GameView.playerData.options[6] == i) {
 				// Quality buttons use ids 1133 to 1135 for levels 0 to 2.
-				GameState.ui.buttons.addButton(GameState.commonSprites, 29, i * 73 + 930, 479.0F, i + 1133, 0);
+				GameView.ui.buttons.addButton(GameView.commonSprites, 29, i * 73 + 930, 479.0F, i + 1133, 0);
 				textPainter.setFont(1, 18, 73, 50, 33, 255);
 			} else {
-				GameState.ui.buttons.addButton(GameState.commonSprites, 28, i * 73 + 930, 479.0F, i + 1133, 0);
+				GameView.ui.buttons.addButton(GameView.commonSprites, 28, i * 73 + 930, 479.0F, i + 1133, 0);
 				textPainter.setFont(1, 18, 190, 207, 245, 255);
 			}
 
-			textPainter.drawTextScaled(GameConfig.qualityLabels[GameState.language][i], i * 73 + 965, 495.0F, 20, -2, 1.0F, 1.0F);
+			textPainter.drawTextScaled(GameConfig.qualityLabels[GameView.language][i], i * 73 + 965, 495.0F, 20, -2, 1.0F, 1.0F);
 		}
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			textPainter.setFont(1, 17, 156, 231, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
@@ -3357,8 +3357,8 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		GameState.ui.buttons.addButton(defaultSprites, 64, 795.0F, 603.0F, 181, 0);
-		GameState.ui.buttons.addButton(interfaceSprites, 36, 989.0F, 603.0F, 182, 0);
+		GameView.ui.buttons.addButton(defaultSprites, 64, 795.0F, 603.0F, 181, 0);
+		GameView.ui.buttons.addButton(interfaceSprites, 36, 989.0F, 603.0F, 182, 0);
 	}
 
 	/**
@@ -3395,7 +3395,7 @@ public class BattleScene2 {
 			}
 		} else if (idx >= 4 && idx <= 6 && context.player.equipped[idx - 4] >= 0 && context.unitSlots[idx - 4] != -100
 				&& context.player.slots.get(context.player.equipped[idx - 4]).grade > 0) {
-			painter.drawScaled(GameState.commonSprites, context.player.slots.get(context.player.equipped[idx - 4]).grade + 36,
+			painter.drawScaled(GameView.commonSprites, context.player.slots.get(context.player.equipped[idx - 4]).grade + 36,
 					cx + 14.0F * scale, cy + 78.0F * scale, scale);
 		}
 
@@ -3439,8 +3439,8 @@ public class BattleScene2 {
 			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 			float centerX = cx + sprite.frames[frame].width / 2 * scale;
 			float centerY = cy + sprite.frames[frame].height / 2 * scale;
-			painter.drawRotated(GameState.commonSprites, 4, centerX, centerY, GameState.commonSprites.frames[4].width / 2,
-					GameState.commonSprites.frames[4].height / 2, lineAngles[idx], scale * glowScale);
+			painter.drawRotated(GameView.commonSprites, 4, centerX, centerY, GameView.commonSprites.frames[4].width / 2,
+					GameView.commonSprites.frames[4].height / 2, lineAngles[idx], scale * glowScale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			GLES11.glBlendFunc(1, 771);
 		}
@@ -3505,26 +3505,26 @@ public class BattleScene2 {
 				// button), otherwise the deployed unit's index in field.units.
 				if (context.unitSlots[unitIdx] == -100) {
 					SpriteRenderer.setColor(0.2F, 0.2F, 0.2F, 0.2F);
-					painter.draw(GameState.unitSheets[row], frameOff, baseX, baseY);
+					painter.draw(GameView.unitSheets[row], frameOff, baseX, baseY);
 					SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					break;
 				}
 				if (context.unitSlots[unitIdx] == -1) {
-					drawSlot(GameState.unitSheets[row], frameOff, slot, baseX, baseY, scale, true, 1.0F, 0);
+					drawSlot(GameView.unitSheets[row], frameOff, slot, baseX, baseY, scale, true, 1.0F, 0);
 					break;
 				}
 				// Deployed units with a skill show the skill button with its cooldown. Others are
 				// dimmed.
-				if (GameState.unitStats[unitId][grade].skillType > 0) {
+				if (GameView.unitStats[unitId][grade].skillType > 0) {
 					if (context.field.isSkillReady(context.unitSlots[unitIdx])) {
-						drawSlot(GameState.unitSheets[row], frameOnIdle, slot, baseX, baseY, scale, true, 1.15F, 1);
+						drawSlot(GameView.unitSheets[row], frameOnIdle, slot, baseX, baseY, scale, true, 1.15F, 1);
 						break;
 					}
-					drawSlot(GameState.unitSheets[row], frameOnIdle, slot, baseX, baseY, scale, false, 1.15F, 1);
+					drawSlot(GameView.unitSheets[row], frameOnIdle, slot, baseX, baseY, scale, false, 1.15F, 1);
 					break;
 				}
 				SpriteRenderer.setColor(0.2F, 0.2F, 0.2F, 0.2F);
-				painter.draw(GameState.unitSheets[row], frameOff, baseX, baseY);
+				painter.draw(GameView.unitSheets[row], frameOff, baseX, baseY);
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				break;
 			}
@@ -3603,7 +3603,7 @@ public class BattleScene2 {
 	}
 
 	public void deployUnit(int slot) {
-		BattleSlot it = GameState.playerData.slots.get(context.player.equipped[slot]);
+		BattleSlot it = GameView.playerData.slots.get(context.player.equipped[slot]);
 		context.field.spawnUnit(it.unitId, false, true, it.level, slot, -1, it.option);
 		context.field.notifySpawn(4);
 	}
@@ -4047,7 +4047,7 @@ public class BattleScene2 {
 					}
 					break;
 				}
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.show("매크로 사용중입니다.", 0);
 					break;
@@ -4081,7 +4081,7 @@ public class BattleScene2 {
 					}
 					break;
 				}
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.show("매크로 사용중입니다.", 0);
 					break;

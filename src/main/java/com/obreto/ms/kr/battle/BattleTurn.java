@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.battle;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.UnitData;
 
@@ -47,12 +47,12 @@ public class BattleTurn {
     public void start(int storyId, int mode) {
         this.mode = mode;
         if (this.mode == 1) {
-            this.queue = GameState.questQueues[storyId];
+            this.queue = GameView.questQueues[storyId];
         } else {
             if (storyId < 0) {
-                this.queue = GameState.defaultQueue;
+                this.queue = GameView.defaultQueue;
             } else {
-                this.queue = GameState.stageQueues[storyId];
+                this.queue = GameView.stageQueues[storyId];
             }
         }
         // Reset before the counts are read, so baseA to baseC reflect the fresh state.
@@ -76,10 +76,10 @@ public class BattleTurn {
         this.mode = 2;
         // Merges the stage at storyId*10 with the stages at offsets 2, 4, 7 and 9 from it. For
         // example, storyId 3 uses stages 30, 32, 34, 37 and 39.
-        this.queue = GameState.stageQueues[storyId * 10];
+        this.queue = GameView.stageQueues[storyId * 10];
         for (int i = 0; i < 4; i++) {
             int j = storyId * 10;
-            this.queue = JudgeTally.merge(this.queue, GameState.stageQueues[slotOffsets[i] + j]);
+            this.queue = JudgeTally.merge(this.queue, GameView.stageQueues[slotOffsets[i] + j]);
         }
         JudgeTally.resetState(this.queue);
         this.baseA = this.queue.firstCount;
@@ -98,7 +98,7 @@ public class BattleTurn {
 
     public void startBoss() {
         this.mode = 3;
-        this.queue = GameState.trainingQueue;
+        this.queue = GameView.trainingQueue;
         JudgeTally.resetState(this.queue);
         this.baseA = this.queue.firstCount;
         this.baseB = this.queue.secondCount;
@@ -312,7 +312,7 @@ public class BattleTurn {
                 // Uses the same packing of code and step that tallyTargets reads.
                 int cv = e.y % 1000;
                 int step = e.y / 1000;
-                UnitData data = GameState.mainData[cv][step];
+                UnitData data = GameView.mainData[cv][step];
                 this.owner.gameState.sendActionMessage(StageText.textCount - 2, data.rankIndex + 1);
                 int[] totals = this.damageTotals;
                 totals[2] = (int) (((float) totals[2]) + DamageCalc.growthValue(step, e.width, true, true, cv, 0, false));
@@ -337,7 +337,7 @@ public class BattleTurn {
                 boolean isPlayer = DamageCalc.isMidRange(e.x);
                 int idx = DamageCalc.toIndex(e.x, false);
                 int lv = DamageCalc.normalizeLevel(isPlayer, idx, e.width, false);
-                UnitData data = GameState.bossData[lv];
+                UnitData data = GameView.bossData[lv];
 
                 // Modes 1 and 3 spawn without queuing this message.
                 if (this.mode != 1 && this.mode != 3) {

@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.battle;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.UnitData;
 
 /**
@@ -28,19 +28,19 @@ public class DamageCalc {
                                    int bossRef, int bossIdx, boolean isSpecial) {
         UnitData d;
         if (isSpecial) {
-            d = GameState.specialData[statIdx];
+            d = GameView.specialData[statIdx];
         } else if (useGrowth) {
             if (altRow) {
-                d = GameState.mainData[bossRef][statIdx];
+                d = GameView.mainData[bossRef][statIdx];
             } else if (bossIdx == 0) {
-                d = GameState.altData[bossRef][statIdx];
+                d = GameView.altData[bossRef][statIdx];
             } else {
-                d = GameState.bossData[bossRef];
+                d = GameView.bossData[bossRef];
             }
         } else if (altRow) {
-            d = GameState.mainData[bossRef][statIdx];
+            d = GameView.mainData[bossRef][statIdx];
         } else {
-            d = GameState.baseData[statIdx];
+            d = GameView.baseData[statIdx];
         }
         float scale = d.scalePercent / 100f;
         return useGrowth ? scale * dmgScaleA / 100f : scale * dmgScaleB / 100f;
@@ -51,16 +51,16 @@ public class DamageCalc {
         UnitData d;
         if (useGrowth) {
             if (altRow) {
-                d = GameState.mainData[bossRef][statIdx];
+                d = GameView.mainData[bossRef][statIdx];
             } else if (bossIdx == 0) {
-                d = GameState.altMainData[bossRef][statIdx];
+                d = GameView.altMainData[bossRef][statIdx];
             } else {
-                d = GameState.bossData[bossRef];
+                d = GameView.bossData[bossRef];
             }
         } else if (altRow) {
-            d = GameState.mainData[bossRef][statIdx];
+            d = GameView.mainData[bossRef][statIdx];
         } else {
-            d = GameState.subBaseData[statIdx];
+            d = GameView.subBaseData[statIdx];
         }
         float scale = d.scalePercent / 100f;
         return useGrowth ? scale * dmgScaleA / 100f : scale * dmgScaleB / 100f;
@@ -70,11 +70,11 @@ public class DamageCalc {
                                 boolean isSpecial, int statIdx) {
         UnitData d;
         if (isSpecial) {
-            d = GameState.mainData[unitId][statIdx];
+            d = GameView.mainData[unitId][statIdx];
         } else if (altRow) {
-            d = GameState.bossData[unitId];
+            d = GameView.bossData[unitId];
         } else {
-            d = GameState.altData[unitId][statIdx];
+            d = GameView.altData[unitId][statIdx];
         }
         return d.statBonus;
     }
@@ -83,11 +83,11 @@ public class DamageCalc {
                                    boolean isSpecial, int statIdx) {
         UnitData d;
         if (isSpecial) {
-            d = GameState.mainData[unitId][statIdx];
+            d = GameView.mainData[unitId][statIdx];
         } else if (altRow) {
-            d = GameState.bossData[unitId];
+            d = GameView.bossData[unitId];
         } else {
-            d = GameState.altMainData[unitId][statIdx];
+            d = GameView.altMainData[unitId][statIdx];
         }
         return d.statBonus;
     }
@@ -97,19 +97,19 @@ public class DamageCalc {
                                    boolean altMode, int rowId, int rowType, boolean isSpecial) {
         UnitData d;
         if (isSpecial) {
-            d = GameState.specialData[unitId];
+            d = GameView.specialData[unitId];
         } else if (altMode) {
             if (multiplyCount) {
-                d = GameState.mainData[rowId][unitId];
+                d = GameView.mainData[rowId][unitId];
             } else if (rowType == 0) {
-                d = GameState.altData[rowId][unitId];
+                d = GameView.altData[rowId][unitId];
             } else {
-                d = GameState.bossData[rowId];
+                d = GameView.bossData[rowId];
             }
         } else if (multiplyCount) {
-            d = GameState.mainData[rowId][unitId];
+            d = GameView.mainData[rowId][unitId];
         } else {
-            d = GameState.baseData[unitId];
+            d = GameView.baseData[unitId];
         }
 
         float value;
@@ -135,16 +135,16 @@ public class DamageCalc {
         UnitData d;
         if (altMode) {
             if (multiplyCount) {
-                d = GameState.mainData[rowId][unitId];
+                d = GameView.mainData[rowId][unitId];
             } else if (rowType == 0) {
-                d = GameState.altMainData[rowId][unitId];
+                d = GameView.altMainData[rowId][unitId];
             } else {
-                d = GameState.bossData[rowId];
+                d = GameView.bossData[rowId];
             }
         } else if (multiplyCount) {
-            d = GameState.mainData[rowId][unitId];
+            d = GameView.mainData[rowId][unitId];
         } else {
-            d = GameState.subBaseData[unitId];
+            d = GameView.subBaseData[unitId];
         }
 
         float value;
@@ -174,19 +174,19 @@ public class DamageCalc {
                 }
             }
         } else if (unit.isSummoned) {
-            count = GameState.summonCounts[unit.levelC];
+            count = GameView.summonCounts[unit.levelC];
         } else if (unit.isPlayer) {
             if (unit.isBoosted) {
-                count = GameState.mainCounts[unit.levelB][unit.levelC];
+                count = GameView.mainCounts[unit.levelB][unit.levelC];
             } else if (CombatMath.isIdle(unit)) {
-                count = GameState.altCounts[unit.levelB][unit.levelC];
+                count = GameView.altCounts[unit.levelB][unit.levelC];
             } else {
-                count = GameState.bossCounts[unit.levelB];
+                count = GameView.bossCounts[unit.levelB];
             }
         } else if (unit.isBoosted) {
-            count = GameState.mainCounts[unit.levelB][unit.levelC];
+            count = GameView.mainCounts[unit.levelB][unit.levelC];
         } else {
-            count = GameState.baseCounts[unit.levelC];
+            count = GameView.baseCounts[unit.levelC];
         }
 
         // A zero or negative count divides by 1, so baseDamage comes back whole. For example,
@@ -207,16 +207,16 @@ public class DamageCalc {
             }
         } else if (unit.isPlayer) {
             if (unit.isBoosted) {
-                count = GameState.mainCounts[unit.levelB][unit.levelC];
+                count = GameView.mainCounts[unit.levelB][unit.levelC];
             } else if (CombatMath.isIdle(unit)) {
-                count = GameState.altMainCounts[unit.levelB][unit.levelC];
+                count = GameView.altMainCounts[unit.levelB][unit.levelC];
             } else {
-                count = GameState.bossCounts[unit.levelB];
+                count = GameView.bossCounts[unit.levelB];
             }
         } else if (unit.isBoosted) {
-            count = GameState.mainCounts[unit.levelB][unit.levelC];
+            count = GameView.mainCounts[unit.levelB][unit.levelC];
         } else {
-            count = GameState.subBaseCounts[unit.levelC];
+            count = GameView.subBaseCounts[unit.levelC];
         }
 
         int divisor = (count > 0) ? count : 1;
@@ -229,19 +229,19 @@ public class DamageCalc {
         int li = (level <= 0) ? 1 : level;
         UnitData d;
         if (isSpecial) {
-            d = GameState.specialData[unitId];
+            d = GameView.specialData[unitId];
         } else if (altMode) {
             if (multiplyCount) {
-                d = GameState.mainData[rowId][unitId];
+                d = GameView.mainData[rowId][unitId];
             } else if (rowType == 0) {
-                d = GameState.altData[rowId][unitId];
+                d = GameView.altData[rowId][unitId];
             } else {
-                d = GameState.bossData[rowId];
+                d = GameView.bossData[rowId];
             }
         } else if (multiplyCount) {
-            d = GameState.mainData[rowId][unitId];
+            d = GameView.mainData[rowId][unitId];
         } else {
-            d = GameState.baseData[unitId];
+            d = GameView.baseData[unitId];
         }
         // Uses the same two forms as levelValue, but the level is clamped to at least 1 and never
         // decremented. Without altMode, level 3 gives 3 steps and level 5 gives 0.
@@ -259,16 +259,16 @@ public class DamageCalc {
         UnitData d;
         if (altMode) {
             if (multiplyCount) {
-                d = GameState.mainData[rowId][unitId];
+                d = GameView.mainData[rowId][unitId];
             } else if (rowType == 0) {
-                d = GameState.altMainData[rowId][unitId];
+                d = GameView.altMainData[rowId][unitId];
             } else {
-                d = GameState.bossData[rowId];
+                d = GameView.bossData[rowId];
             }
         } else if (multiplyCount) {
-            d = GameState.mainData[rowId][unitId];
+            d = GameView.mainData[rowId][unitId];
         } else {
-            d = GameState.subBaseData[unitId];
+            d = GameView.subBaseData[unitId];
         }
         return (multiplyCount || rowType != 0)
                 ? d.growthBase + (li - 1) * d.growthStep

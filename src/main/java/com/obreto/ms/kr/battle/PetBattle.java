@@ -1,12 +1,12 @@
 package com.obreto.ms.kr.battle;
 
-import com.landetix.graphics.ImageManager;
-import com.landetix.graphics.Sprite;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.BattleField;
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.BattleScreen;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.PetInfo;
 import com.obreto.ms.battle.Screen;
@@ -17,8 +17,8 @@ import com.obreto.ms.kr.data.GameTableData;
  * phase picks which mode's unit list they target and how damage is computed.
  */
 public class PetBattle {
-    public Sprite[] sprites;
-    public Sprite[] frameSources;
+    public ImageSheet[] sprites;
+    public ImageSheet[] frameSources;
     public int phase;
     Screen owner;
     SpriteRenderer battleData;
@@ -61,13 +61,13 @@ public class PetBattle {
         this.phase = 1;
         for (i = 0; i < 3; i++) {
             this.playerUnits[i] = new SummonUnit();
-            this.playerUnits[i].petId = GameState.saveData.teamPets[1][i];
+            this.playerUnits[i].petId = GameView.saveData.teamPets[1][i];
             // A player slot is set up only when board 0 also has a pet in that lane; otherwise it
             // keeps only its pet id.
             if (BattleInfo.boards[0].petIds[i] >= 0 && this.playerUnits[i].petId >= 0) {
                 // The table holds five consecutive rows per pet, indexed by level from 1. Pet 2 at
                 // level 3 reads row 2*5+3-1 = 12.
-                pet = GameState.petTable[(this.playerUnits[i].petId * 5) + GameState.saveData.petLevels[this.playerUnits[i].petId] - 1];
+                pet = GameView.petTable[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
                 // Lanes are staggered 30 apart in x and y, so lane 2 starts at (240, 210).
                 this.playerUnits[i].posX = 180.0f + ((float) (i * 30));
                 this.playerUnits[i].posY = (float) ((i * 30) + 150);
@@ -78,7 +78,7 @@ public class PetBattle {
                 // lanes 0 to 2. updateCooldown restores the same value.
                 this.playerUnits[i].ticksLeft = 1220 - (i * 360);
                 this.playerUnits[i].cooldown = 0;
-                this.playerUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][GameState.saveData.reloadLevels[1][i]];
+                this.playerUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][GameView.saveData.reloadLevels[1][i]];
                 this.playerUnits[i].isMovingLeft = false;
                 this.playerUnits[i].isEnemy = false;
                 this.playerUnits[i].animFrame = 0;
@@ -105,7 +105,7 @@ public class PetBattle {
             this.enemyUnits[i] = new SummonUnit();
             this.enemyUnits[i].petId = BattleInfo.boards[1].petIds[i];
             if (BattleInfo.boards[1].petIds[i] >= 0 && this.enemyUnits[i].petId >= 0) {
-                pet = GameState.petTable[(this.enemyUnits[i].petId * 5) + BattleInfo.boards[1].petLevels[i] - 1];
+                pet = GameView.petTable[(this.enemyUnits[i].petId * 5) + BattleInfo.boards[1].petLevels[i] - 1];
                 // Enemies mirror the player layout from the right edge, so lane 1 starts at
                 // screenWidth - 210.
                 this.enemyUnits[i].posX = Screen.screenWidth - 180.0f - ((float) (i * 30));
@@ -151,7 +151,7 @@ public class PetBattle {
             this.enemyUnits[i] = new SummonUnit();
             this.enemyUnits[i].petId = BattleScreen.panels[1].petIds[i];
             if (this.enemyUnits[i].petId >= 0) {
-                pet = GameState.petTable[(this.enemyUnits[i].petId * 5) + BattleScreen.panels[1].petLevels[i] - 1];
+                pet = GameView.petTable[(this.enemyUnits[i].petId * 5) + BattleScreen.panels[1].petLevels[i] - 1];
                 this.enemyUnits[i].posX = Screen.screenWidth - 180.0f - ((float) (i * 30));
                 this.enemyUnits[i].posY = (float) ((i * 30) + 150);
                 this.enemyUnits[i].attackRange = 200;
@@ -196,9 +196,9 @@ public class PetBattle {
         }
         for (i = 0; i < 3; i++) {
             this.playerUnits[i] = new SummonUnit();
-            this.playerUnits[i].petId = GameState.saveData.teamPets[teamIndex][i];
+            this.playerUnits[i].petId = GameView.saveData.teamPets[teamIndex][i];
             if (this.playerUnits[i].petId >= 0) {
-                pet = GameState.petTable[(this.playerUnits[i].petId * 5) + GameState.saveData.petLevels[this.playerUnits[i].petId] - 1];
+                pet = GameView.petTable[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
                 this.playerUnits[i].posX = 180.0f + ((float) (i * 30));
                 this.playerUnits[i].posY = (float) ((i * 30) + 150);
                 this.playerUnits[i].attackRange = 200;
@@ -206,7 +206,7 @@ public class PetBattle {
                 this.playerUnits[i].spriteId = pet.spriteId;
                 this.playerUnits[i].ticksLeft = 1220 - (i * 360);
                 this.playerUnits[i].cooldown = 0;
-                this.playerUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][GameState.saveData.reloadLevels[teamIndex][i]];
+                this.playerUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][GameView.saveData.reloadLevels[teamIndex][i]];
                 this.playerUnits[i].isMovingLeft = false;
                 this.playerUnits[i].isEnemy = false;
                 this.playerUnits[i].animFrame = 0;
@@ -236,33 +236,33 @@ public class PetBattle {
     public void loadSprites(int phase) {
         int i;
         int teamIndex = phase;
-        this.sprites = new Sprite[3];
-        this.frameSources = new Sprite[3];
+        this.sprites = new ImageSheet[3];
+        this.frameSources = new ImageSheet[3];
         if (5 == teamIndex) {
             teamIndex = 0;
         }
         for (i = 0; i < 3; i++) {
-            this.sprites[i] = new Sprite();
-            // In phase 4 the player sprite stays an empty Sprite, which matches drawUnits skipping
+            this.sprites[i] = new ImageSheet();
+            // In phase 4 the player sprite stays an empty ImageSheet, which matches drawUnits skipping
             // players in that phase.
-            if (GameState.saveData.teamPets[teamIndex][i] >= 0 && this.phase != 4) {
+            if (GameView.saveData.teamPets[teamIndex][i] >= 0 && this.phase != 4) {
                 // Pet 7 maps to "pet007_part00.ida".
-                GameState.queueImageTextEvent(this.sprites[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(GameState.saveData.teamPets[teamIndex][i])}));
+                GameView.queueImageTextEvent(this.sprites[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(GameView.saveData.teamPets[teamIndex][i])}));
             }
             // frameSources entries are created only for phases 1 and 4; in other phases they stay
             // null, so enemy drawing and firing must not reach them then.
             switch (this.phase) {
                 case 1:
-                    this.frameSources[i] = new Sprite();
+                    this.frameSources[i] = new ImageSheet();
                     if (BattleInfo.boards[1].petIds[i] >= 0) {
-                        GameState.queueImageTextEvent(this.frameSources[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(BattleInfo.boards[1].petIds[i])}));
+                        GameView.queueImageTextEvent(this.frameSources[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(BattleInfo.boards[1].petIds[i])}));
                         break;
                     }
                     break;
                 case 4:
-                    this.frameSources[i] = new Sprite();
+                    this.frameSources[i] = new ImageSheet();
                     if (BattleScreen.panels[1].petIds[i] >= 0) {
-                        GameState.queueImageTextEvent(this.frameSources[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(BattleScreen.panels[1].petIds[i])}));
+                        GameView.queueImageTextEvent(this.frameSources[i], String.format("pet%03d_part00.ida", new Object[]{Integer.valueOf(BattleScreen.panels[1].petIds[i])}));
                         break;
                     }
                     break;
@@ -279,13 +279,13 @@ public class PetBattle {
         int i;
         for (i = 0; i < 3; i++) {
             if (this.sprites[i] != null) {
-                ImageManager.release(this.sprites[i]);
+                ResourceLoader.release(this.sprites[i]);
                 this.sprites[i] = null;
             }
             this.playerUnits[i] = null;
             if (this.phase == 1 || this.phase == 4) {
                 if (this.frameSources[i] != null) {
-                    ImageManager.release(this.frameSources[i]);
+                    ResourceLoader.release(this.frameSources[i]);
                     this.frameSources[i] = null;
                 }
                 this.enemyUnits[i] = null;
@@ -823,7 +823,7 @@ public class PetBattle {
      * phase except 4. In each lane the enemy is drawn first, so the player overlaps it.
      */
     public void drawUnits() {
-        Sprite effectSheet;
+        ImageSheet effectSheet;
         int i;
         switch (this.phase) {
             case 1:

@@ -8,7 +8,7 @@ import com.landetix.graphics.SpritePart;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.kr.collector.CollectorAssets;
@@ -923,10 +923,10 @@ public class ProjectileManager {
 
     /**
      * Removes the projectile at idx for every type without its own removal routine. Which hit
-     * histories get renumbered depends on GameState.gameState, not on the projectile's type.
+     * histories get renumbered depends on GameView.gameState, not on the projectile's type.
      */
     private void removeAt(int idx) {
-        switch (GameState.gameState) {
+        switch (GameView.gameState) {
             case 50:
                 for (int i = 0; i < state.battle.collectorField.collectors.collectorCount; i++) {
                     // In this mode, removing any projectile clears every collector's hitFlag. The

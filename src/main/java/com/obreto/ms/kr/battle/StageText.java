@@ -2,7 +2,7 @@ package com.obreto.ms.kr.battle;
 
 import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.CartoonScene;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.ui.CellTriple;
@@ -41,7 +41,7 @@ public class StageText {
 		// The shown number is one-based, so stageIndex 4 gives a title ending in 5.
 		stageTitle = "Stage $18" + (Screen.stageIndex + 1);
 		// Only languages 0 and 1 set the note; any other value leaves the previous note in place.
-		switch (GameState.language) {
+		switch (GameView.language) {
 			case 0:
 				autoBattleNote = "- \uc790\ub3d9\uc804\ud22c - \uc790\ub3d9\uc804\ud22c\uc911\uc5d0\ub294 \ucd1d \ubc1c\uc0ac\uc18d\ub3c4\uac00 \ub290\ub824\uc9d1\ub2c8\ub2e4.";
 				break;
@@ -78,11 +78,11 @@ public class StageText {
 		if (WorldMapScreen.difficulty >= 1) {
 			return;
 		}
-		CellTriple stageOption = GameState.saveData.stageProgress[GameState.saveData.currentChapter][stageIdx];
+		CellTriple stageOption = GameView.saveData.stageProgress[GameView.saveData.currentChapter][stageIdx];
 		if (stageOption.status == 0) {
 			return;
 		}
-		switch (GameState.language) {
+		switch (GameView.language) {
 			case 0: {
 				submissionStatus = "\uc11c\ube0c\ubbf8\uc158";
 				// A column of 3 or more marks every submission done, and options is then never
@@ -102,8 +102,8 @@ public class StageText {
 				break;
 			}
 		}
-		NpcOption option = GameState.stageOptions[stageIdx].options[stageOption.column];
-		switch (GameState.language) {
+		NpcOption option = GameView.stageOptions[stageIdx].options[stageOption.column];
+		switch (GameView.language) {
 			case 0: {
 				if (!skipDetail) {
 					submissionStatus = "\uc11c\ube0c\ubbf8\uc158: " + option.label + "\uc2a4\ud14c\uc774\uc9c0";
@@ -121,7 +121,7 @@ public class StageText {
 					}
 					case 1: {
 						// targetId packs two indices: 2005 reads unitTable[5][2].
-						UnitData unitInfo = GameState.unitTable[targetIdx % 1000][targetIdx / 1000];
+						UnitData unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
 						if (stageOption.value > option.targetCount) {
 							submissionResult = unitInfo.name + " \ucc98\uce58 " + option.targetCount + "/" + option.targetCount;
 						} else {
@@ -143,9 +143,9 @@ public class StageText {
 								if (stageOption.value > option.targetCount) {
 									// Nonzero targets are one-based into chapterNames, so targetId
 									// 1 uses the first name. Target 0 uses the fixed text above.
-									submissionResult = CartoonScene.chapterNames[GameState.language][targetIdx - 1] + " \ucc98\uce58 " + option.targetCount + "/" + option.targetCount;
+									submissionResult = CartoonScene.chapterNames[GameView.language][targetIdx - 1] + " \ucc98\uce58 " + option.targetCount + "/" + option.targetCount;
 								} else {
-									submissionResult = CartoonScene.chapterNames[GameState.language][targetIdx - 1] + " \ucc98\uce58 " + stageOption.value + "/" + option.targetCount;
+									submissionResult = CartoonScene.chapterNames[GameView.language][targetIdx - 1] + " \ucc98\uce58 " + stageOption.value + "/" + option.targetCount;
 								}
 								break;
 							}
@@ -180,7 +180,7 @@ public class StageText {
 						break;
 					}
 					case 1: {
-						UnitData unitInfo = GameState.unitTable[targetIdx % 1000][targetIdx / 1000];
+						UnitData unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
 						if (stageOption.value > option.targetCount) {
 							submissionResult = "Kill " + unitInfo.name + " " + option.targetCount + "/" + option.targetCount;
 						} else {
@@ -200,9 +200,9 @@ public class StageText {
 							}
 							default: {
 								if (stageOption.value > option.targetCount) {
-									submissionResult = "Kill " + CartoonScene.chapterNames[GameState.language][targetIdx - 1] + " " + option.targetCount + "/" + option.targetCount;
+									submissionResult = "Kill " + CartoonScene.chapterNames[GameView.language][targetIdx - 1] + " " + option.targetCount + "/" + option.targetCount;
 								} else {
-									submissionResult = "Kill " + CartoonScene.chapterNames[GameState.language][targetIdx - 1] + " " + stageOption.value + "/" + option.targetCount;
+									submissionResult = "Kill " + CartoonScene.chapterNames[GameView.language][targetIdx - 1] + " " + stageOption.value + "/" + option.targetCount;
 								}
 								break;
 							}

@@ -2,13 +2,13 @@ package com.obreto.ms.kr.battle;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.AssetCache;
-import com.landetix.graphics.ImageParts;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
@@ -28,9 +28,9 @@ public class UnitManager {
 	Screen game;
 	public int reviveQueueCount;
 	public int allyCount;
-	public ImageParts[] soldierAnims;
-	public ImageParts[] enemyAnims;
-	public ImageParts[] catAnims;
+	public ImageSheet[] soldierAnims;
+	public ImageSheet[] enemyAnims;
+	public ImageSheet[] catAnims;
 	public SpriteList[] soldierModels;
 	public SpriteList[] enemyModels;
 	public SpriteList[] specialModels;
@@ -75,10 +75,10 @@ public class UnitManager {
 		unitCount = 0;
 		// Holds two queued indexes; updateDropIn scans only these two entries.
 		reviveQueue = new int[2];
-		enemyPresent = new boolean[GameState.ENEMY_TYPE_COUNT];
-		specialPresent = new boolean[GameState.SPECIAL_TYPE_COUNT];
-		generalPresent = new boolean[GameState.iconCount];
-		generalTier = new int[GameState.iconCount];
+		enemyPresent = new boolean[GameView.ENEMY_TYPE_COUNT];
+		specialPresent = new boolean[GameView.SPECIAL_TYPE_COUNT];
+		generalPresent = new boolean[GameView.iconCount];
+		generalTier = new int[GameView.iconCount];
 		// One entry per bonus kind read in spawnUnit, indexes 0 to 10.
 		abilityBonus = new float[11];
 		spawnBaseX = Screen.designWidth;
@@ -100,15 +100,15 @@ public class UnitManager {
 	}
 
 	/**
-	 * Queues loads through GameState rather than loading in place. Entries left null mark types
+	 * Queues loads through GameView rather than loading in place. Entries left null mark types
 	 * this battle does not use, and releaseSprites checks for them.
 	 */
 	public void loadSprites() {
 		soldierModels = new SpriteList[soldierTypes];
-		soldierAnims = new ImageParts[soldierTypes];
+		soldierAnims = new ImageSheet[soldierTypes];
 		for (int j = 0; j < soldierTypes; j++) {
 			soldierModels[j] = new SpriteList();
-			soldierAnims[j] = new ImageParts();
+			soldierAnims[j] = new ImageSheet();
 			// The sheet number is the slot level divided by 5, so level 12 gives soldier_a02.
 			// Below player rank 10, sheet 4 is always used.
 			int sheetIdx = game.player.levels[game.player.activeSlot][j] / 5;
@@ -116,23 +116,23 @@ public class UnitManager {
 				sheetIdx = 4;
 			switch (j) {
 				case 0:
-					GameState.queueDrawTextEvent(soldierModels[j],
+					GameView.queueDrawTextEvent(soldierModels[j],
 							String.format("soldier_a%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
-					GameState.queueImageTextEvent(soldierAnims[j],
+					GameView.queueImageTextEvent(soldierAnims[j],
 							String.format("soldier_a%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
 					break;
 
 				case 1:
-					GameState.queueDrawTextEvent(soldierModels[j],
+					GameView.queueDrawTextEvent(soldierModels[j],
 							String.format("soldier_b%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
-					GameState.queueImageTextEvent(soldierAnims[j],
+					GameView.queueImageTextEvent(soldierAnims[j],
 							String.format("soldier_b%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
 					break;
 
 				case 2:
-					GameState.queueDrawTextEvent(soldierModels[j],
+					GameView.queueDrawTextEvent(soldierModels[j],
 							String.format("soldier_c%02d.fda", new Object[] { Integer.valueOf(sheetIdx) }));
-					GameState.queueImageTextEvent(soldierAnims[j],
+					GameView.queueImageTextEvent(soldierAnims[j],
 							String.format("soldier_c%02d_part00.ida", new Object[] { Integer.valueOf(sheetIdx) }));
 					break;
 
@@ -149,7 +149,7 @@ public class UnitManager {
 		// 3+ copy does, and 3 when a level 3+ copy appears with any other copy. Tier 1 loads only
 		// the _0 sheet, tier 2 only _1, tier 3 both; drawUnit picks generalModelB for rank 3 and
 		// up.
-		for (int k = 0; k < GameState.iconCount; k++) {
+		for (int k = 0; k < GameView.iconCount; k++) {
 			for (int slot = 0; slot < 3; slot++) {
 				int code = game.battleScene2.getUnitFrame(slot);
 				if (code >= 0) {
@@ -174,62 +174,62 @@ public class UnitManager {
 		// tallyTargets receives the presence flags after the slot scan, and the loops below read
 		// them, so it must stay between the two.
 		game.battleTurn.tallyTargets(enemyPresent, specialPresent, generalPresent, generalTier);
-		enemyModels = new SpriteList[GameState.ENEMY_TYPE_COUNT];
-		enemyAnims = new ImageParts[GameState.ENEMY_TYPE_COUNT];
-		for (int l = 0; l < GameState.ENEMY_TYPE_COUNT; l++)
+		enemyModels = new SpriteList[GameView.ENEMY_TYPE_COUNT];
+		enemyAnims = new ImageSheet[GameView.ENEMY_TYPE_COUNT];
+		for (int l = 0; l < GameView.ENEMY_TYPE_COUNT; l++)
 			if (enemyPresent[l]) {
 				enemyModels[l] = new SpriteList();
-				GameState.queueDrawTextEvent(enemyModels[l],
+				GameView.queueDrawTextEvent(enemyModels[l],
 						String.format("enemy_%03d.fda", new Object[] { Integer.valueOf(l) }));
-				enemyAnims[l] = new ImageParts();
-				GameState.queueImageTextEvent(enemyAnims[l],
+				enemyAnims[l] = new ImageSheet();
+				GameView.queueImageTextEvent(enemyAnims[l],
 						String.format("enemy%02d_part00.ida", new Object[] { Integer.valueOf(l) }));
 			}
 
-		specialModels = new SpriteList[GameState.SPECIAL_TYPE_COUNT];
-		for (int i2 = 0; i2 < GameState.SPECIAL_TYPE_COUNT; i2++)
+		specialModels = new SpriteList[GameView.SPECIAL_TYPE_COUNT];
+		for (int i2 = 0; i2 < GameView.SPECIAL_TYPE_COUNT; i2++)
 			if (specialPresent[i2]) {
 				specialModels[i2] = new SpriteList();
-				GameState.queueDrawTextEvent(specialModels[i2],
+				GameView.queueDrawTextEvent(specialModels[i2],
 						String.format("enemy_s%02d.fda", new Object[] { Integer.valueOf(i2) }));
 			}
 
-		generalModelA = new SpriteList[GameState.iconCount];
-		generalModelB = new SpriteList[GameState.iconCount];
-		for (int j3 = 0; j3 < GameState.iconCount; j3++)
+		generalModelA = new SpriteList[GameView.iconCount];
+		generalModelB = new SpriteList[GameView.iconCount];
+		for (int j3 = 0; j3 < GameView.iconCount; j3++)
 			if (generalPresent[j3]) {
 				generalModelA[j3] = new SpriteList();
 				generalModelB[j3] = new SpriteList();
 				if (generalTier[j3] == 2) {
-					GameState.queueDrawTextEvent(generalModelB[j3],
+					GameView.queueDrawTextEvent(generalModelB[j3],
 							String.format("general%03d_1.fda", new Object[] { Integer.valueOf(j3) }));
 				} else if (generalTier[j3] == 3) {
-					GameState.queueDrawTextEvent(generalModelB[j3],
+					GameView.queueDrawTextEvent(generalModelB[j3],
 							String.format("general%03d_1.fda", new Object[] { Integer.valueOf(j3) }));
-					GameState.queueDrawTextEvent(generalModelA[j3],
+					GameView.queueDrawTextEvent(generalModelA[j3],
 							String.format("general%03d_0.fda", new Object[] { Integer.valueOf(j3) }));
 				} else {
-					GameState.queueDrawTextEvent(generalModelA[j3],
+					GameView.queueDrawTextEvent(generalModelA[j3],
 							String.format("general%03d_0.fda", new Object[] { Integer.valueOf(j3) }));
 				}
 			}
 
 		dropEffectModel = new SpriteList();
-		GameState.queueDrawTextEvent(dropEffectModel, "ef_unitdrop.fda");
+		GameView.queueDrawTextEvent(dropEffectModel, "ef_unitdrop.fda");
 		passiveEffectModel = new SpriteList();
-		GameState.queueDrawTextEvent(passiveEffectModel, "ef_passive.fda");
+		GameView.queueDrawTextEvent(passiveEffectModel, "ef_passive.fda");
 		catModels = new SpriteList[catTypes];
-		catAnims = new ImageParts[catTypes];
+		catAnims = new ImageSheet[catTypes];
 		for (int k3 = 0; k3 < catTypes; k3++) {
 			catModels[k3] = new SpriteList();
-			GameState.queueDrawTextEvent(catModels[k3], String.format("cat%02d.fda", new Object[] { Integer.valueOf(k3) }));
-			catAnims[k3] = new ImageParts();
-			GameState.queueImageTextEvent(catAnims[k3],
+			GameView.queueDrawTextEvent(catModels[k3], String.format("cat%02d.fda", new Object[] { Integer.valueOf(k3) }));
+			catAnims[k3] = new ImageSheet();
+			GameView.queueImageTextEvent(catAnims[k3],
 					String.format("cat%02d_part00.ida", new Object[] { Integer.valueOf(k3) }));
 		}
 
 		reviveEffectModel = new SpriteList();
-		GameState.queueDrawTextEvent(reviveEffectModel, "ef_resurrect.fda");
+		GameView.queueDrawTextEvent(reviveEffectModel, "ef_resurrect.fda");
 	}
 
 	/**
@@ -239,57 +239,57 @@ public class UnitManager {
 	 */
 	public void releaseSprites() {
 		for (int i = 0; i < soldierTypes; i++) {
-			AssetCache.releaseSprite(soldierModels[i]);
-			AssetCache.releaseParts(soldierAnims[i]);
+			ResourceLoader.releaseSprite(soldierModels[i]);
+			ResourceLoader.releaseParts(soldierAnims[i]);
 			soldierModels[i] = null;
 			soldierAnims[i] = null;
 		}
 
 		soldierAnims = null;
 		soldierModels = null;
-		for (int j = 0; j < GameState.ENEMY_TYPE_COUNT; j++) {
+		for (int j = 0; j < GameView.ENEMY_TYPE_COUNT; j++) {
 			if (enemyModels[j] != null)
-				AssetCache.releaseSprite(enemyModels[j]);
+				ResourceLoader.releaseSprite(enemyModels[j]);
 			if (enemyAnims[j] != null)
-				AssetCache.releaseParts(enemyAnims[j]);
+				ResourceLoader.releaseParts(enemyAnims[j]);
 			enemyAnims[j] = null;
 			enemyModels[j] = null;
 		}
 
 		enemyAnims = null;
 		enemyModels = null;
-		for (int k = 0; k < GameState.SPECIAL_TYPE_COUNT; k++) {
+		for (int k = 0; k < GameView.SPECIAL_TYPE_COUNT; k++) {
 			if (specialModels[k] != null)
-				AssetCache.releaseSprite(specialModels[k]);
+				ResourceLoader.releaseSprite(specialModels[k]);
 			specialModels[k] = null;
 		}
 
 		specialModels = null;
-		for (int l = 0; l < GameState.iconCount; l++) {
+		for (int l = 0; l < GameView.iconCount; l++) {
 			if (generalModelA[l] != null)
-				AssetCache.releaseSprite(generalModelA[l]);
+				ResourceLoader.releaseSprite(generalModelA[l]);
 			generalModelA[l] = null;
 			if (generalModelB[l] != null)
-				AssetCache.releaseSprite(generalModelB[l]);
+				ResourceLoader.releaseSprite(generalModelB[l]);
 			generalModelB[l] = null;
 		}
 
 		generalModelA = null;
 		generalModelB = null;
-		AssetCache.releaseSprite(dropEffectModel);
+		ResourceLoader.releaseSprite(dropEffectModel);
 		dropEffectModel = null;
-		AssetCache.releaseSprite(passiveEffectModel);
+		ResourceLoader.releaseSprite(passiveEffectModel);
 		passiveEffectModel = null;
 		for (int i1 = 0; i1 < 3; i1++) {
-			AssetCache.releaseSprite(catModels[i1]);
-			AssetCache.releaseParts(catAnims[i1]);
+			ResourceLoader.releaseSprite(catModels[i1]);
+			ResourceLoader.releaseParts(catAnims[i1]);
 			catModels[i1] = null;
 			catAnims[i1] = null;
 		}
 
 		catAnims = null;
 		catModels = null;
-		AssetCache.releaseSprite(reviveEffectModel);
+		ResourceLoader.releaseSprite(reviveEffectModel);
 		reviveEffectModel = null;
 	}
 
@@ -403,21 +403,21 @@ public class UnitManager {
 		// This table choice must stay in step with the one in setUnitState, which looks the data
 		// up again from kind, rank and the same flags on every state change.
 		if (unit.isSummoned) {
-			data = GameState.bossData[unit.rank];
+			data = GameView.bossData[unit.rank];
 			unit.hasParts = true;
 		} else if (isPlayer) {
 			if (isBoosted) {
-				data = GameState.generalData[unit.kind][unit.rank];
+				data = GameView.generalData[unit.kind][unit.rank];
 			} else if (!isSpecial) {
-				data = GameState.gameMode == 70 ? GameState.unitDataAlt[unit.kind][unit.rank] : GameState.unitDataBase[unit.kind][unit.rank];
+				data = GameView.gameMode == 70 ? GameView.unitDataAlt[unit.kind][unit.rank] : GameView.unitDataBase[unit.kind][unit.rank];
 				unit.hasParts = true;
 			} else {
-				data = GameState.specialData[unit.rank];
+				data = GameView.specialData[unit.rank];
 			}
 		} else if (isBoosted) {
-			data = GameState.generalData[unit.kind][unit.rank];
+			data = GameView.generalData[unit.kind][unit.rank];
 		} else {
-			data = GameState.gameMode == 70 ? GameState.enemyDataAlt[unit.rank] : GameState.enemyDataBase[unit.rank];
+			data = GameView.gameMode == 70 ? GameView.enemyDataAlt[unit.rank] : GameView.enemyDataBase[unit.rank];
 			unit.hasParts = true;
 		}
 		if (element >= 0)
@@ -598,7 +598,7 @@ public class UnitManager {
 					unit.critMultiplier += GameConfig2.UPGRADE_CHANCES[5][1] / 100F * unit.critDamageUp;
 				// rollBonus fills abilityBonus. These flat bonuses stack after the percentage
 				// upgrades above, and the guild growth below then scales the sum.
-				unit.skillType[1] = GameState.uiManager.rollHelper.rollBonus(abilityBonus, game.player.heroIds[slot], game.player.heroFlag);
+				unit.skillType[1] = GameView.uiManager.rollHelper.rollBonus(abilityBonus, game.player.heroIds[slot], game.player.heroFlag);
 				if (abilityBonus[0] > 0.0F)
 					unit.attack += abilityBonus[0];
 				if (abilityBonus[1] > 0.0F)
@@ -1156,7 +1156,7 @@ public class UnitManager {
 		float reach = !CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
 				&& !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit) && !CombatMath.isGunner(unit) && !CombatMath.isCatapult(unit)
 				&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit) ? range
-						: GameState.specialData[unit.rank].hitInfo[(int) unit.frame].reach;
+						: GameView.specialData[unit.rank].hitInfo[(int) unit.frame].reach;
 
 		for (int l1 = 0; l1 < 2; l1++)
 			if (effect == -100 && unit.skillType[l1] == 11) {
@@ -1230,7 +1230,7 @@ public class UnitManager {
 		// In mode 40, trigger types 8, 9 and 10 match elements 0, 1 and 2. Hero slot A boosts
 		// non-player attackers by their own element; slot B boosts player attackers by the
 		// target's element.
-		if (GameState.gameMode == 40) {
+		if (GameView.gameMode == 40) {
 			if (!attacker.isPlayer) {
 				switch (game.heroes.heroSlotsA[0].triggerType) {
 					case 8:
@@ -1304,7 +1304,7 @@ public class UnitManager {
 						break;
 				}
 
-		if (GameState.gameMode == 40) {
+		if (GameView.gameMode == 40) {
 			if (!actor.isPlayer) {
 				switch (game.heroes.heroSlotsA[0].triggerType) {
 					case 8:
@@ -1762,9 +1762,9 @@ public class UnitManager {
 	public void activateTrait(Unit unit) {
 		if (unit.isBoosted && unit.isPlayer == game.heroes.heroSlotsA[0].side && game.heroes.heroSlotsA[0].triggerType == 7
 				&& game.heroes.heroSlotsA[0].triggered == 0 && unit.reviveRate <= 0) {
-			if (GameState.gameMode == 60)
+			if (GameView.gameMode == 60)
 				Sound.PlayEffSnd(3);
-			else if (GameState.gameMode == 30)
+			else if (GameView.gameMode == 30)
 				Sound.PlayEffSnd(14);
 			else
 				Sound.PlayEffSnd(22);
@@ -1793,9 +1793,9 @@ public class UnitManager {
 					for (int j = 0; j < 2; j++) {
 						if (other.isBoosted && (other.skillType[j] == 28 || other.skillType[j] == 33) && other.skillState[j] == 0
 								&& unit.reviveRate <= 0) {
-							if (GameState.gameMode == 60)
+							if (GameView.gameMode == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameState.gameMode == 30)
+							else if (GameView.gameMode == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -1826,24 +1826,24 @@ public class UnitManager {
 		if (unit.state != 3 && unit.state != 6) {
 			UnitData data;
 			if (unit.isSummoned) {
-				data = GameState.bossData[unit.rank];
+				data = GameView.bossData[unit.rank];
 			} else if (unit.isPlayer) {
 				if (unit.isBoosted) {
-					data = GameState.generalData[unit.kind][unit.rank];
+					data = GameView.generalData[unit.kind][unit.rank];
 				} else if (CombatMath.isRegular(unit)) {
-					if (GameState.gameMode == 70)
-						data = GameState.unitDataAlt[unit.kind][unit.rank];
+					if (GameView.gameMode == 70)
+						data = GameView.unitDataAlt[unit.kind][unit.rank];
 					else
-						data = GameState.unitDataBase[unit.kind][unit.rank];
+						data = GameView.unitDataBase[unit.kind][unit.rank];
 				} else {
-					data = GameState.specialData[unit.rank];
+					data = GameView.specialData[unit.rank];
 				}
 			} else if (unit.isBoosted) {
-				data = GameState.generalData[unit.kind][unit.rank];
-			} else if (GameState.gameMode == 70) {
-				data = GameState.enemyDataAlt[unit.rank];
+				data = GameView.generalData[unit.kind][unit.rank];
+			} else if (GameView.gameMode == 70) {
+				data = GameView.enemyDataAlt[unit.rank];
 			} else {
-				data = GameState.enemyDataBase[unit.rank];
+				data = GameView.enemyDataBase[unit.rank];
 			}
 			switch (newState) {
 				case 0:
@@ -1878,7 +1878,7 @@ public class UnitManager {
 					// never do.
 					if (unit.isBoosted && unit.enemiesInRange > 0 && unit.areaRate > 0.0F && unit.velY == 0.0F
 							&& (unit.enemiesInRange > 0 || unit.skillGauge[0] < -120F || unit.hp[0] < unit.hp[1] / 2F)
-							&& (GameState.gameMode != 70 || unit.isPlayer))
+							&& (GameView.gameMode != 70 || unit.isPlayer))
 						newState = 7;
 					if (newState == 2) {
 						if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
@@ -1893,17 +1893,17 @@ public class UnitManager {
 						unit.targetIndex = value;
 						unit.hitIndex = 0;
 						int source;
-						switch (GameState.gameMode) {
+						switch (GameView.gameMode) {
 							case 60:
-								source = MainMenuScreen.game.modeA.summons.findSupportSource(unit);
+								source = MessageDialog.game.modeA.summons.findSupportSource(unit);
 								break;
 
 							case 70:
-								source = MainMenuScreen.game.modeB.summons.findSupportSource(unit);
+								source = MessageDialog.game.modeB.summons.findSupportSource(unit);
 								break;
 
 							case 80:
-								source = MainMenuScreen.game.modeC.summons.findSupportSource(unit);
+								source = MessageDialog.game.modeC.summons.findSupportSource(unit);
 								break;
 
 							default:
@@ -1912,26 +1912,26 @@ public class UnitManager {
 						}
 						for (int i3 = 0; i3 < 2; i3++) {
 							if (source >= 0) {
-								switch (GameState.gameMode) {
+								switch (GameView.gameMode) {
 									case 60:
-										if (MainMenuScreen.game.modeA.summons.units[source].skillType[i3] != 13
-												&& MainMenuScreen.game.modeA.summons.units[source].skillType[i3] != 27)
+										if (MessageDialog.game.modeA.summons.units[source].skillType[i3] != 13
+												&& MessageDialog.game.modeA.summons.units[source].skillType[i3] != 27)
 											break;
-										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeA.summons.units[source].skillValue[i3]);
+										CombatMath.applyAura(unit, 0, 58, MessageDialog.game.modeA.summons.units[source].skillValue[i3]);
 										break;
 
 									case 70:
-										if (MainMenuScreen.game.modeB.summons.units[source].skillType[i3] != 13
-												&& MainMenuScreen.game.modeB.summons.units[source].skillType[i3] != 27)
+										if (MessageDialog.game.modeB.summons.units[source].skillType[i3] != 13
+												&& MessageDialog.game.modeB.summons.units[source].skillType[i3] != 27)
 											break;
-										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeB.summons.units[source].skillValue[i3]);
+										CombatMath.applyAura(unit, 0, 58, MessageDialog.game.modeB.summons.units[source].skillValue[i3]);
 										break;
 
 									case 80:
-										if (MainMenuScreen.game.modeC.summons.units[source].skillType[i3] != 13
-												&& MainMenuScreen.game.modeC.summons.units[source].skillType[i3] != 27)
+										if (MessageDialog.game.modeC.summons.units[source].skillType[i3] != 13
+												&& MessageDialog.game.modeC.summons.units[source].skillType[i3] != 27)
 											break;
-										CombatMath.applyAura(unit, 0, 58, MainMenuScreen.game.modeC.summons.units[source].skillValue[i3]);
+										CombatMath.applyAura(unit, 0, 58, MessageDialog.game.modeC.summons.units[source].skillValue[i3]);
 										break;
 
 									default:
@@ -1962,7 +1962,7 @@ public class UnitManager {
 					// reviveRate. A reviveRate above 0 suppresses the death sound, rewards and
 					// counters, so this order must stay.
 					activateTrait(unit);
-					switch (GameState.gameMode) {
+					switch (GameView.gameMode) {
 						case 60:
 							game.menu.modeA.summons.applyChainBonus(unit);
 							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
@@ -1986,9 +1986,9 @@ public class UnitManager {
 					CombatMath.onDeath(unit);
 					for (int k = 0; k < 2; k++) {
 						if (unit.isBoosted && unit.skillType[k] == 18 && unit.skillState[k] == 0 && unit.reviveRate <= 0) {
-							if (GameState.gameMode == 60)
+							if (GameView.gameMode == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameState.gameMode == 30)
+							else if (GameView.gameMode == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -2049,12 +2049,12 @@ public class UnitManager {
 								}
 							}
 						}
-						if (GameState.gameMode == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
+						if (GameView.gameMode == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
 							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusCost, 5);
 						unit.talkTimer = 200;
 						allyCount--;
 						// In mode 80 a death spends an action point instead of freeing a slot use.
-						if (GameState.gameMode == 80) {
+						if (GameView.gameMode == 80) {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
@@ -2077,11 +2077,11 @@ public class UnitManager {
 					unit.velY = 5F;
 					unit.timer = 0;
 					unit.drawFrame = unit.frameStart;
-					if (GameState.gameMode == 30) {
+					if (GameView.gameMode == 30) {
 						Sound.PlayEffSnd(15);
 						break;
 					}
-					if (GameState.gameMode == 70 && unit.isBoosted)
+					if (GameView.gameMode == 70 && unit.isBoosted)
 						Sound.PlayEffSnd(23);
 					break;
 
@@ -2094,7 +2094,7 @@ public class UnitManager {
 					unit.posX = 1073F;
 					unit.velX = 0.15F * MathUtil.randomInt(10);
 					unit.velY = 15F;
-					if (GameState.gameMode == 80) {
+					if (GameView.gameMode == 80) {
 						game.menu.modeC.summons.queue[game.menu.modeC.summons.queueCount] = unitCount;
 						game.menu.modeC.summons.queueCount++;
 						break;
@@ -2121,7 +2121,7 @@ public class UnitManager {
 					unit.accelY = -unit.velY * 0.005F;
 					unit.timer = 0;
 					unit.targetScale = unit.scale;
-					switch (GameState.gameMode) {
+					switch (GameView.gameMode) {
 						case 60:
 							game.menu.modeA.summons.applyChainBonus(unit);
 							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
@@ -2145,9 +2145,9 @@ public class UnitManager {
 					CombatMath.onDeath(unit);
 					for (int l = 0; l < 2; l++) {
 						if (unit.isBoosted && unit.skillType[l] == 18 && unit.skillState[l] == 0 && unit.reviveRate <= 0) {
-							if (GameState.gameMode == 60)
+							if (GameView.gameMode == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameState.gameMode == 30)
+							else if (GameView.gameMode == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -2216,7 +2216,7 @@ public class UnitManager {
 						}
 						unit.talkTimer = 200;
 						allyCount--;
-						if (GameState.gameMode == 80) {
+						if (GameView.gameMode == 80) {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
@@ -2464,7 +2464,7 @@ public class UnitManager {
 							&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit))
 						performAttack(unit);
 					else
-						applyAreaEffect(index, unit.posX, unit.range, GameState.attackInfo[unit.rank][hit][1]);
+						applyAreaEffect(index, unit.posX, unit.range, GameView.attackInfo[unit.rank][hit][1]);
 					// Skill 11 adds a splash 100 beyond range.
 					for (int j1 = 0; j1 < 2; j1++)
 						if (unit.skillType[j1] == 11)
@@ -2481,7 +2481,7 @@ public class UnitManager {
 									&& !CombatMath.isVenomThrower(unit) && !CombatMath.isStunner(unit))
 								performAttack(unit);
 							else
-								applyAreaEffect(index, unit.posX, unit.range, GameState.attackInfo[unit.rank][hit][1]);
+								applyAreaEffect(index, unit.posX, unit.range, GameView.attackInfo[unit.rank][hit][1]);
 							for (int k = 0; k < 2; k++)
 								if (unit.skillType[k] == 11)
 									applyAreaEffect(index, unit.posX + unit.range + 100F, unit.range, -100);
@@ -2703,7 +2703,7 @@ public class UnitManager {
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
-									spawnUnit(type, false, false, GameState.rivalPlayer.levels[GameState.rivalPlayer.activeSlot][type], 100, -1, 0);
+									spawnUnit(type, false, false, GameView.rivalPlayer.levels[GameView.rivalPlayer.activeSlot][type], 100, -1, 0);
 								}
 								placeNewUnit();
 							}
@@ -2750,7 +2750,7 @@ public class UnitManager {
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
-									spawnUnit(type, false, false, GameState.rivalPlayer.levels[GameState.rivalPlayer.activeSlot][type], 1000, -1, 0);
+									spawnUnit(type, false, false, GameView.rivalPlayer.levels[GameView.rivalPlayer.activeSlot][type], 1000, -1, 0);
 								}
 								placeNewUnit();
 							}
@@ -2794,12 +2794,12 @@ public class UnitManager {
 				spawnTimer++;
 			if (spawnTimer % 30 == 0) {
 				if (unit.isPlayer && !unit.isBoosted && CombatMath.isRegular(unit) && MathUtil.randomInt(allyCount * 7 + 15) == 0) {
-					unit.talkIndex = MathUtil.randomInt(BattleScene.soldierLines[GameState.language].length);
+					unit.talkIndex = MathUtil.randomInt(BattleScene.soldierLines[GameView.language].length);
 					unit.talkTimer = 0;
 					spawnCount++;
 				}
 				if (unit.isBoosted && MathUtil.randomInt(unitCount * 3 + 15) == 0) {
-					unit.talkIndex = MathUtil.randomInt(BattleScene.generalLines[GameState.language].length);
+					unit.talkIndex = MathUtil.randomInt(BattleScene.generalLines[GameView.language].length);
 					unit.talkTimer = 0;
 					spawnCount++;
 				}
@@ -2811,11 +2811,11 @@ public class UnitManager {
 	private void drawTalk() {
 		for (int i = 0; i < unitCount; i++) {
 			if (units[i].isBoosted && units[i].talkTimer < 200)
-				GameState.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
-						BattleScene.generalLines[GameState.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
+				GameView.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
+						BattleScene.generalLines[GameView.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
 			if (units[i].isPlayer && !units[i].isBoosted && CombatMath.isRegular(units[i]) && units[i].talkTimer < 200)
-				GameState.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
-						BattleScene.soldierLines[GameState.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
+				GameView.uiManager.drawSpeechBubble(units[i].headPos[0], units[i].headPos[1] - 5F,
+						BattleScene.soldierLines[GameView.language][units[i].talkIndex], 20, units[i].talkTimer, 200);
 		}
 	}
 
@@ -2829,20 +2829,20 @@ public class UnitManager {
 		if (unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
 			int hit = CombatMath.skillHitIndex(unit);
 			if (hit >= 0) {
-				float reach = GameState.skillHitInfo[unit.kind][unit.rank][hit][3];
-				applyAreaEffect(index, unit.isPlayer ? unit.posX - GameState.skillHitInfo[unit.kind][unit.rank][hit][2]
-						: unit.posX + GameState.skillHitInfo[unit.kind][unit.rank][hit][2] + reach, reach,
-						GameState.skillHitInfo[unit.kind][unit.rank][hit][1]);
+				float reach = GameView.skillHitInfo[unit.kind][unit.rank][hit][3];
+				applyAreaEffect(index, unit.isPlayer ? unit.posX - GameView.skillHitInfo[unit.kind][unit.rank][hit][2]
+						: unit.posX + GameView.skillHitInfo[unit.kind][unit.rank][hit][2] + reach, reach,
+						GameView.skillHitInfo[unit.kind][unit.rank][hit][1]);
 			}
 			unit.skillTimer++;
 			if (CombatMath.advanceFrame(unit, 1.0F)) {
 				if (hit < 0) {
 					int lastHit = CombatMath.skillEndHitIndex(unit);
 					if (lastHit >= 0) {
-						float reach = GameState.skillHitInfo[unit.kind][unit.rank][lastHit][3];
-						applyAreaEffect(index, unit.isPlayer ? unit.posX - GameState.skillHitInfo[unit.kind][unit.rank][lastHit][2]
-								: unit.posX + GameState.skillHitInfo[unit.kind][unit.rank][lastHit][2] + reach, reach,
-								GameState.skillHitInfo[unit.kind][unit.rank][lastHit][1]);
+						float reach = GameView.skillHitInfo[unit.kind][unit.rank][lastHit][3];
+						applyAreaEffect(index, unit.isPlayer ? unit.posX - GameView.skillHitInfo[unit.kind][unit.rank][lastHit][2]
+								: unit.posX + GameView.skillHitInfo[unit.kind][unit.rank][lastHit][2] + reach, reach,
+								GameView.skillHitInfo[unit.kind][unit.rank][lastHit][1]);
 					}
 				}
 				setUnitState(unit, 0, unit.attackDelay);
@@ -3017,7 +3017,7 @@ public class UnitManager {
 		if (unit.berserkBonus > 0)
 			SpriteRenderer.setColor(1.0F, 0.9F, 0.0F, 1.0F);
 		if (unit.hasParts) {
-			ImageParts parts;
+			ImageSheet parts;
 			if (unit.isSummoned)
 				parts = catAnims[unit.kind];
 			else if (unit.isPlayer)
@@ -3093,7 +3093,7 @@ public class UnitManager {
 			SpriteRenderer.setColor(0.0F, 1.0F, 1.0F, 1.0F);
 			GLES11.glBlendFunc(1, 1);
 			if (unit.hasParts) {
-				ImageParts parts;
+				ImageSheet parts;
 				if (unit.isSummoned)
 					parts = catAnims[unit.kind];
 				else if (unit.isPlayer)

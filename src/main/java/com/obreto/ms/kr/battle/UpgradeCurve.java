@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.battle;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 
 public class UpgradeCurve {
     /**
@@ -15,15 +15,15 @@ public class UpgradeCurve {
      * 3 * 3 = 19.
      */
     public static int calcAttack(int unitIdx, int level) {
-        return (int) (float) (GameState.unitData[unitIdx].attackValues[0] + UpgradeCurve.clampToZero(level) * GameState.unitData[unitIdx].attackValues[1]);
+        return (int) (float) (GameView.unitData[unitIdx].attackValues[0] + UpgradeCurve.clampToZero(level) * GameView.unitData[unitIdx].attackValues[1]);
     }
 
     public static int calcHealth(int unitIdx, int level) {
-        return GameState.unitData[unitIdx].healthValues[0] + UpgradeCurve.clampToZero(level) * GameState.unitData[unitIdx].healthValues[1];
+        return GameView.unitData[unitIdx].healthValues[0] + UpgradeCurve.clampToZero(level) * GameView.unitData[unitIdx].healthValues[1];
     }
 
     public static int calcCost(int unitIdx, int level) {
-        return GameState.unitData[unitIdx].costValues[0] + UpgradeCurve.clampToZero(level) * GameState.unitData[unitIdx].costValues[1];
+        return GameView.unitData[unitIdx].costValues[0] + UpgradeCurve.clampToZero(level) * GameView.unitData[unitIdx].costValues[1];
     }
 
     /**
@@ -35,7 +35,7 @@ public class UpgradeCurve {
         if (level == 0 && !flag) {
             return 0;
         }
-        return GameState.unitData[unitIdx].bonusValues[0] + GameState.unitData[unitIdx].bonusValues[1] * level;
+        return GameView.unitData[unitIdx].bonusValues[0] + GameView.unitData[unitIdx].bonusValues[1] * level;
     }
 
     /**
@@ -46,7 +46,7 @@ public class UpgradeCurve {
         if (level == 0) {
             return 0;
         }
-        return GameState.unitData[unitIdx].bonusValues[2] - (level - 1) * 120;
+        return GameView.unitData[unitIdx].bonusValues[2] - (level - 1) * 120;
     }
 
     /**
@@ -60,10 +60,10 @@ public class UpgradeCurve {
      * a tie. unlockedStages must hold at least two entries.
      */
     public static int findMaxUnlocked() {
-        int max = GameState.saveData.unlockedStages[0];
+        int max = GameView.saveData.unlockedStages[0];
         for (int i = 0; i < 1; ++i) {
-            if (GameState.saveData.unlockedStages[i] >= GameState.saveData.unlockedStages[i + 1]) continue;
-            max = GameState.saveData.unlockedStages[i + 1];
+            if (GameView.saveData.unlockedStages[i] >= GameView.saveData.unlockedStages[i + 1]) continue;
+            max = GameView.saveData.unlockedStages[i + 1];
         }
         return max;
     }

@@ -2,19 +2,19 @@ package com.obreto.ms.kr.battle2;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ResourceManager;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScene;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.kr.battle.BattleData;
+import com.obreto.ms.kr.battle.TextRenderer;
 import com.obreto.ms.kr.battle.BattleScene2;
 import com.obreto.ms.kr.battle.UnitState;
 
@@ -39,10 +39,10 @@ public class BattleHud {
     private int stepIndex;
     public int skillState;
 
-    SpriteSheet hudSprites;
-    SpriteSheet extraSprites;
-    SpriteSheet unusedSprites;
-    public SpriteSheet mainSprites;
+    ImageSheet hudSprites;
+    ImageSheet extraSprites;
+    ImageSheet unusedSprites;
+    public ImageSheet mainSprites;
 
     float scrollOffset;
     public int cycleTime;
@@ -90,7 +90,7 @@ public class BattleHud {
      * Slots start IDLE with timer 0, so update turns each of them ACTIVE on the first frame.
      */
     public void reset() {
-        BattleData.hudY = 487;
+        TextRenderer.hudY = 487;
         animFrame = 0;
         stepIndex = 0;
         skillState = NONE;
@@ -117,27 +117,27 @@ public class BattleHud {
     }
 
     public void loadResources() {
-        hudSprites = new SpriteSheet();
-        GameState.queueImageTextEvent(hudSprites, "game_interface0.ida");
-        sceneData.defaultSprites = new SpriteSheet();
-        GameState.queueImageTextEvent(sceneData.defaultSprites, "game_default.ida");
-        sceneData.soldierSprites = new SpriteSheet();
-        GameState.queueImageTextEvent(sceneData.soldierSprites, "soldierlv.ida");
-        mainSprites = new SpriteSheet();
-        GameState.queueImageTextEvent(mainSprites, "infinite_game.ida");
+        hudSprites = new ImageSheet();
+        GameView.queueImageTextEvent(hudSprites, "game_interface0.ida");
+        sceneData.defaultSprites = new ImageSheet();
+        GameView.queueImageTextEvent(sceneData.defaultSprites, "game_default.ida");
+        sceneData.soldierSprites = new ImageSheet();
+        GameView.queueImageTextEvent(sceneData.soldierSprites, "soldierlv.ida");
+        mainSprites = new ImageSheet();
+        GameView.queueImageTextEvent(mainSprites, "infinite_game.ida");
         skillEffect = new SpriteList();
         // Hero 0 gets one skill animation and every other hero index gets the other.
-        if (GameState.player.heroIndex == 0) {
-            GameState.queueDrawTextEvent(skillEffect, "josuck_skill.fda");
+        if (GameView.player.heroIndex == 0) {
+            GameView.queueDrawTextEvent(skillEffect, "josuck_skill.fda");
         } else {
-            GameState.queueDrawTextEvent(skillEffect, "aebong_skill.fda");
+            GameView.queueDrawTextEvent(skillEffect, "aebong_skill.fda");
         }
         warpEffect = new SpriteList();
-        GameState.queueDrawTextEvent(warpEffect, "over_warp.fda");
+        GameView.queueDrawTextEvent(warpEffect, "over_warp.fda");
         infiniteEffect = new SpriteList();
-        GameState.queueDrawTextEvent(infiniteEffect, "fx_infinite.fda");
+        GameView.queueDrawTextEvent(infiniteEffect, "fx_infinite.fda");
         infiniteChangeEffect = new SpriteList();
-        GameState.queueDrawTextEvent(infiniteChangeEffect, "fx_infinite_change.fda");
+        GameView.queueDrawTextEvent(infiniteChangeEffect, "fx_infinite_change.fda");
     }
 
     /**
@@ -145,22 +145,22 @@ public class BattleHud {
      * needs loadResources first.
      */
     public void releaseResources() {
-        ResourceManager.flush();
-        ResourceManager.releaseSheet(hudSprites);
+        ResourceLoader.flush();
+        ResourceLoader.releaseSheet(hudSprites);
         hudSprites = null;
-        ResourceManager.releaseSheet(sceneData.defaultSprites);
+        ResourceLoader.releaseSheet(sceneData.defaultSprites);
         sceneData.defaultSprites = null;
-        ResourceManager.releaseSheet(sceneData.soldierSprites);
+        ResourceLoader.releaseSheet(sceneData.soldierSprites);
         sceneData.soldierSprites = null;
-        ResourceManager.releaseSheet(mainSprites);
+        ResourceLoader.releaseSheet(mainSprites);
         mainSprites = null;
-        ResourceManager.releaseAnimation(skillEffect);
+        ResourceLoader.releaseAnimation(skillEffect);
         skillEffect = null;
-        ResourceManager.releaseAnimation(warpEffect);
+        ResourceLoader.releaseAnimation(warpEffect);
         warpEffect = null;
-        ResourceManager.releaseAnimation(infiniteEffect);
+        ResourceLoader.releaseAnimation(infiniteEffect);
         infiniteEffect = null;
-        ResourceManager.releaseAnimation(infiniteChangeEffect);
+        ResourceLoader.releaseAnimation(infiniteChangeEffect);
         infiniteChangeEffect = null;
     }
 
@@ -188,7 +188,7 @@ public class BattleHud {
      * position holds no unit.
      */
     public int getSlotSkillId(int slot) {
-        return GameState.player.slotUnits[slot] >= 0 ? GameState.player.units.get(GameState.player.slotUnits[slot]).skillId : -1;
+        return GameView.player.slotUnits[slot] >= 0 ? GameView.player.units.get(GameView.player.slotUnits[slot]).skillId : -1;
     }
 
     public void drawBackdrop() {
@@ -211,7 +211,7 @@ public class BattleHud {
      * Scales about the frame's centre. Width 100 at scale 1.1 gives w = 110, so drawX = x - 5.
      * Mode 1 adds the unit cooldown overlay, which needs cooldown[1] > 0 whenever cooldown[0] > 0.
      */
-    private void drawSlotSprite(SpriteSheet sprites, int frame, int slot, float x, float y, float scale, boolean glow, float glowScale, int mode) {
+    private void drawSlotSprite(ImageSheet sprites, int frame, int slot, float x, float y, float scale, boolean glow, float glowScale, int mode) {
         float w = sprites.frames[frame].width * scale;
         float h = sprites.frames[frame].height * scale;
         float drawX = x - (w - sprites.frames[frame].width) / 2.0f;
@@ -238,10 +238,10 @@ public class BattleHud {
                     SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 }
             }
-        } else if (slot <= 2 && GameState.player.slotUnits[gameState.activeLane * 3 + slot] >= 0 &&
+        } else if (slot <= 2 && GameView.player.slotUnits[gameState.activeLane * 3 + slot] >= 0 &&
                    gameState.targetIds[gameState.activeLane * 3 + slot] != -100 &&
-                   GameState.player.units.get(GameState.player.slotUnits[gameState.activeLane * 3 + slot]).rank > 0) {
-            renderer.drawFrameScaled(GameState.commonSprites, GameState.player.units.get(GameState.player.slotUnits[gameState.activeLane * 3 + slot]).rank + 36,
+                   GameView.player.units.get(GameView.player.slotUnits[gameState.activeLane * 3 + slot]).rank > 0) {
+            renderer.drawFrameScaled(GameView.commonSprites, GameView.player.units.get(GameView.player.slotUnits[gameState.activeLane * 3 + slot]).rank + 36,
                 drawX + 14.0f * scale, drawY + 78.0f * scale, scale);
         }
 
@@ -266,9 +266,9 @@ public class BattleHud {
             SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
             float glowX = drawX + sprites.frames[frame].width / 2 * scale;
             float glowY = drawY + sprites.frames[frame].height / 2 * scale;
-            renderer.drawFrameRotated(GameState.commonSprites, 4, glowX, glowY,
-                GameState.commonSprites.frames[4].width / 2,
-                GameState.commonSprites.frames[4].height / 2,
+            renderer.drawFrameRotated(GameView.commonSprites, 4, glowX, glowY,
+                GameView.commonSprites.frames[4].width / 2,
+                GameView.commonSprites.frames[4].height / 2,
                 slotAngle[slot], scale * glowScale);
             SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
@@ -314,17 +314,17 @@ public class BattleHud {
                     // targetIds is indexed by on-screen position 0-2, while the skill lookup uses
                     // lane * 3 + position.
                     if (gameState.targetIds[slot] >= 0) {
-                        if (GameState.unitData[code][tier].level > 0) {
+                        if (GameView.unitData[code][tier].level > 0) {
                             if (gameState.effects.canAct(gameState.targetIds[slot])) {
-                                drawSlotSprite(GameState.unitIcons[sheet], frameLit, slot, baseX, baseY, scale, true, 1.15f, 1);
+                                drawSlotSprite(GameView.unitIcons[sheet], frameLit, slot, baseX, baseY, scale, true, 1.15f, 1);
                             } else {
-                                drawSlotSprite(GameState.unitIcons[sheet], frameLit, slot, baseX, baseY, scale, false, 1.15f, 1);
+                                drawSlotSprite(GameView.unitIcons[sheet], frameLit, slot, baseX, baseY, scale, false, 1.15f, 1);
                             }
                         } else {
                             // Units with level 0 show only a faint dim frame, with no cooldown or
                             // glow.
                             SpriteRenderer.setColor(0.2f, 0.2f, 0.2f, 0.2f);
-                            renderer.drawFrame(GameState.unitIcons[sheet], frameDim, baseX, baseY);
+                            renderer.drawFrame(GameView.unitIcons[sheet], frameDim, baseX, baseY);
                             SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                         }
                     }
@@ -334,8 +334,8 @@ public class BattleHud {
 
             case 3:
                 // The hero skill button disappears once the hero's skill count reaches 0.
-                if (GameState.player.skillCounts[GameState.player.heroIndex] > 0) {
-                    if (GameState.player.heroIndex == 0) {
+                if (GameView.player.skillCounts[GameView.player.heroIndex] > 0) {
+                    if (GameView.player.heroIndex == 0) {
                         drawSlotSprite(hudSprites, 45, slot, baseX, baseY, scale, true, 0.87f, 0);
                     } else {
                         drawSlotSprite(hudSprites, 46, slot, baseX, baseY, scale, true, 0.87f, 0);
@@ -365,7 +365,7 @@ public class BattleHud {
                     int sheet = code / 7;
 
                     if (skillId >= 0 && gameState.laneOffsetY[group * 3 + j] > 0.0f) {
-                        renderer.drawFrameScaled(GameState.unitIcons[sheet], frameA, 17.0f + baseX + j * 90, baseY + 29.0f, 0.5f);
+                        renderer.drawFrameScaled(GameView.unitIcons[sheet], frameA, 17.0f + baseX + j * 90, baseY + 29.0f, 0.5f);
 
                         if (gameState.laneCount[group] >= 0 && gameState.laneOffsetY[group * 3 + j] > 0.0f) {
                             // Pulsing highlight
@@ -426,14 +426,14 @@ public class BattleHud {
     public void drawHud() {
         for (int i = 0; i < 3; i++) {
             // A negative portrait index draws the empty frame 2 instead.
-            if (GameState.player.portraits[gameState.activeLane * 3 + i] < 0) {
+            if (GameView.player.portraits[gameState.activeLane * 3 + i] < 0) {
                 renderer.drawFrame(mainSprites, 2, i * 260 + 282, 597.0f);
             } else {
-                renderer.drawFrame(GameState.portraitSprites, GameState.player.portraits[gameState.activeLane * 3 + i], i * 260 + 282, 597.0f);
+                renderer.drawFrame(GameView.portraitSprites, GameView.player.portraits[gameState.activeLane * 3 + i], i * 260 + 282, 597.0f);
             }
         }
 
-        renderer.drawFrame(mainSprites, 3, 0.0f, BattleData.hudY);
+        renderer.drawFrame(mainSprites, 3, 0.0f, TextRenderer.hudY);
         renderer.drawFrame(mainSprites, gameState.activeLane + 31, 145.0f, 478.0f);
 
         drawClock();
@@ -445,14 +445,14 @@ public class BattleHud {
         }
 
         // Play time as hh:mm:ss
-        String timeA = new StringBuilder(String.valueOf(GameState.app.clock.ticks % 216000 / 36000)).toString();
+        String timeA = new StringBuilder(String.valueOf(GameView.app.clock.ticks % 216000 / 36000)).toString();
         // ticks is split into six digits. For example, 3725 gives "01:02:05". The hour tens digit
         // only reaches 5, so the display wraps after 59:59:59.
-        String timeB = new StringBuilder(String.valueOf(timeA)).append(GameState.app.clock.ticks % 36000 / 3600).append(":").toString();
-        String timeC = new StringBuilder(String.valueOf(timeB)).append(GameState.app.clock.ticks % 3600 / 600).toString();
-        String timeD = new StringBuilder(String.valueOf(timeC)).append(GameState.app.clock.ticks % 600 / 60).append(":").toString();
-        String timeE = new StringBuilder(String.valueOf(timeD)).append(GameState.app.clock.ticks % 60 / 10).toString();
-        String timeF = new StringBuilder(String.valueOf(timeE)).append(GameState.app.clock.ticks % 10).toString();
+        String timeB = new StringBuilder(String.valueOf(timeA)).append(GameView.app.clock.ticks % 36000 / 3600).append(":").toString();
+        String timeC = new StringBuilder(String.valueOf(timeB)).append(GameView.app.clock.ticks % 3600 / 600).toString();
+        String timeD = new StringBuilder(String.valueOf(timeC)).append(GameView.app.clock.ticks % 600 / 60).append(":").toString();
+        String timeE = new StringBuilder(String.valueOf(timeD)).append(GameView.app.clock.ticks % 60 / 10).toString();
+        String timeF = new StringBuilder(String.valueOf(timeE)).append(GameView.app.clock.ticks % 10).toString();
 
         textRenderer.setFont(1, 28, 184, 244, 0, 255);
         textRenderer.setOutlineColor(0, 0, 0, 255);
@@ -497,7 +497,7 @@ public class BattleHud {
         if (!BattleScene.paused) {
             // Leaves the battle when the value no longer matches its encoded copy
             if (gameState.encodedPower != NativeUtils.Net_Encode((int)gameState.power)) {
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 gameState.startExit = true;
             }
             // Growing by 0.5 per update means the truncated value, and the clock digits, advance
@@ -520,7 +520,7 @@ public class BattleHud {
                     SpriteRenderer rend = renderer;
                     SpriteList warp = warpEffect;
                     float unitX = gameState.effects.units[targetId].hpRatio;
-                    float laneY = BattleData.hudY;
+                    float laneY = TextRenderer.hudY;
                     rend.drawAnimation(warp, unitX, gameState.effects.units[targetId].mpRatio + laneY, gameState.laneHits[i]);
                 }
             }
@@ -607,7 +607,7 @@ public class BattleHud {
         // Unit slots 0-2 glow while their unit's cooldown is over and fade while it runs or while
         // the position has no target.
         for (int i = 0; i < 3; i++) {
-            if (GameState.player.slotUnits[gameState.activeLane * 3 + i] >= 0) {
+            if (GameView.player.slotUnits[gameState.activeLane * 3 + i] >= 0) {
                 if (gameState.targetIds[i] >= 0) {
                     if (gameState.effects.units[gameState.targetIds[i]].cooldown[0] <= 0.0f) {
                         slotAngle[i] = (slotAngle[i] + 5.0f) % 360.0f;
@@ -651,7 +651,7 @@ public class BattleHud {
         animFrame = 0;
         stepIndex = 0;
         skillState = 1;
-        Sound.PlayEffSnd(GameState.player.heroIndex + 24);
+        Sound.PlayEffSnd(GameView.player.heroIndex + 24);
     }
 
     /**
@@ -661,8 +661,8 @@ public class BattleHud {
      */
     public void advanceSkill() {
         if (skillState >= 0) {
-            if (BattleData.skillSteps[GameState.player.heroIndex][stepIndex][0] == animFrame) {
-                gameState.effects.castSkill(BattleData.skillSteps[GameState.player.heroIndex][stepIndex][1], BattleData.skillSteps[GameState.player.heroIndex][stepIndex][2]);
+            if (TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][0] == animFrame) {
+                gameState.effects.castSkill(TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][1], TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][2]);
                 StageScreen.shakeStrength = 60.0f;
                 if (stepIndex < 5) stepIndex++;
             }
@@ -707,7 +707,7 @@ public class BattleHud {
         if (introState == 0) {
             renderer.drawFrameScaled(mainSprites, 29, originX + 339.0f * introProgress, originY + 216.0f * introProgress, introProgress);
         } else {
-            GameState.app.effectDrawer.drawPulse(mainSprites, 29, originX + 339.0f * introProgress, originY + 216.0f * introProgress, 354, 0);
+            GameView.app.effectDrawer.drawPulse(mainSprites, 29, originX + 339.0f * introProgress, originY + 216.0f * introProgress, 354, 0);
         }
     }
 
@@ -748,7 +748,7 @@ public class BattleHud {
                 case 3:
                     // Needs skill charges left, the hero cooldown finished and no skill animation
                     // running.
-                    if (GameState.player.skillCounts[GameState.player.heroIndex] > 0 && gameState.spriteIds[0] <= 0 && skillState < 0) {
+                    if (GameView.player.skillCounts[GameView.player.heroIndex] > 0 && gameState.spriteIds[0] <= 0 && skillState < 0) {
                         Sound.PlayEffSnd(0);
                         startSkill();
                     }

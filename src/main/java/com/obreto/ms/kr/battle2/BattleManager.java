@@ -1,13 +1,13 @@
 package com.obreto.ms.kr.battle2;
 
-import com.landetix.graphics.ImageAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScene;
-import com.obreto.ms.battle.GameMain;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.UnitData;
@@ -84,10 +84,10 @@ public class BattleManager {
         // The model arrays live on the scene's shared unitAssets. loadAssets fills them and
         // releaseAssets empties them, so the two must stay in step.
         this.assets = this.game.game.battleScene.unitAssets;
-        this.generalTiers = new int[GameState.iconCount];
-        this.enemyPresent = new boolean[GameState.iconCount];
-        this.specialEnemyPresent = new boolean[GameState.iconCount];
-        this.generalPresent = new boolean[GameState.iconCount];
+        this.generalTiers = new int[GameView.iconCount];
+        this.enemyPresent = new boolean[GameView.iconCount];
+        this.specialEnemyPresent = new boolean[GameView.iconCount];
+        this.generalPresent = new boolean[GameView.iconCount];
         this.baseX = StageScreen.designWidth;
         this.baseY = StageScreen.designHeight;
     }
@@ -112,27 +112,27 @@ public class BattleManager {
      */
     public void loadAssets() {
         this.assets.soldierModels = new SpriteList[BattleManager.soldierTypeCount];
-        this.assets.soldierAnims = new ImageAtlas[BattleManager.soldierTypeCount];
+        this.assets.soldierAnims = new ImageSheet[BattleManager.soldierTypeCount];
         for (int i = 0; i < BattleManager.soldierTypeCount; ++i) {
             this.assets.soldierModels[i] = new SpriteList();
-            this.assets.soldierAnims[i] = new ImageAtlas();
+            this.assets.soldierAnims[i] = new ImageSheet();
             // The soldier level picks a model group of five levels: levels 0 to 4 load
             // "soldier_a00", and 12 loads "soldier_a02".
-            int k = GameState.saveData.levels[GameState.saveData.currentChapter][i] / 5;
+            int k = GameView.saveData.levels[GameView.saveData.currentChapter][i] / 5;
             switch (i) {
                 case 0: {
-                    GameState.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_a%02d.fda", new Object[]{k}));
-                    GameState.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_a%02d_part00.ida", new Object[]{k}));
+                    GameView.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_a%02d.fda", new Object[]{k}));
+                    GameView.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_a%02d_part00.ida", new Object[]{k}));
                     break;
                 }
                 case 1: {
-                    GameState.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_b%02d.fda", new Object[]{k}));
-                    GameState.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_b%02d_part00.ida", new Object[]{k}));
+                    GameView.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_b%02d.fda", new Object[]{k}));
+                    GameView.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_b%02d_part00.ida", new Object[]{k}));
                     break;
                 }
                 case 2: {
-                    GameState.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_c%02d.fda", new Object[]{k}));
-                    GameState.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_c%02d_part00.ida", new Object[]{k}));
+                    GameView.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_c%02d.fda", new Object[]{k}));
+                    GameView.queueImageTextEvent(this.assets.soldierAnims[i], String.format("soldier_c%02d_part00.ida", new Object[]{k}));
                     break;
                 }
             }
@@ -141,7 +141,7 @@ public class BattleManager {
         MathUtil.fill(this.specialEnemyPresent, false);
         MathUtil.fill(this.generalPresent, false);
         MathUtil.fillInts(this.generalTiers, 0);
-        for (int j = 0; j < GameState.iconCount; ++j) {
+        for (int j = 0; j < GameView.iconCount; ++j) {
             for (int l = 0; l < 9; ++l) {
                 // A negative slot value means the slot is empty, and it is skipped.
                 int n = this.game.board.setSlot(l);
@@ -172,58 +172,58 @@ public class BattleManager {
         // Keep this call before the enemy and special loops below. They read the same presence
         // arrays after handing them over here.
         this.game.game.battleScene.waveInfo.setPresence(this.enemyPresent, this.specialEnemyPresent, this.generalPresent, this.generalTiers);
-        this.assets.enemyModels = new SpriteList[GameState.enemyTypeCount];
-        this.assets.enemyAnims = new ImageAtlas[GameState.enemyTypeCount];
-        for (int k2 = 0; k2 < GameState.enemyTypeCount; ++k2) {
+        this.assets.enemyModels = new SpriteList[GameView.enemyTypeCount];
+        this.assets.enemyAnims = new ImageSheet[GameView.enemyTypeCount];
+        for (int k2 = 0; k2 < GameView.enemyTypeCount; ++k2) {
             // Types not present keep a null entry. releaseAssets checks for null on these arrays
             // only.
             if (this.enemyPresent[k2]) {
                 this.assets.enemyModels[k2] = new SpriteList();
                 // For example, type 7 loads "enemy_007.fda" and "enemy07_part00.ida".
-                GameState.queueDrawTextEvent(this.assets.enemyModels[k2], String.format("enemy_%03d.fda", new Object[]{k2}));
-                this.assets.enemyAnims[k2] = new ImageAtlas();
-                GameState.queueImageTextEvent(this.assets.enemyAnims[k2], String.format("enemy%02d_part00.ida", new Object[]{k2}));
+                GameView.queueDrawTextEvent(this.assets.enemyModels[k2], String.format("enemy_%03d.fda", new Object[]{k2}));
+                this.assets.enemyAnims[k2] = new ImageSheet();
+                GameView.queueImageTextEvent(this.assets.enemyAnims[k2], String.format("enemy%02d_part00.ida", new Object[]{k2}));
             }
         }
-        this.assets.specialModels = new SpriteList[GameState.specialCount];
-        for (int l2 = 0; l2 < GameState.specialCount; ++l2) {
+        this.assets.specialModels = new SpriteList[GameView.specialCount];
+        for (int l2 = 0; l2 < GameView.specialCount; ++l2) {
             if (this.specialEnemyPresent[l2]) {
                 this.assets.specialModels[l2] = new SpriteList();
-                GameState.queueDrawTextEvent(this.assets.specialModels[l2], String.format("enemy_s%02d.fda", new Object[]{l2}));
+                GameView.queueDrawTextEvent(this.assets.specialModels[l2], String.format("enemy_s%02d.fda", new Object[]{l2}));
             }
         }
-        this.assets.generalModelA = new SpriteList[GameState.iconCount];
-        this.assets.generalModelB = new SpriteList[GameState.iconCount];
-        for (int i2 = 0; i2 < GameState.iconCount; ++i2) {
+        this.assets.generalModelA = new SpriteList[GameView.iconCount];
+        this.assets.generalModelB = new SpriteList[GameView.iconCount];
+        for (int i2 = 0; i2 < GameView.iconCount; ++i2) {
             if (this.generalPresent[i2]) {
                 this.assets.generalModelA[i2] = new SpriteList();
                 this.assets.generalModelB[i2] = new SpriteList();
                 // Tier 2 needs only model B (suffix _1), tier 3 both, and tier 1 only model A
                 // (suffix _0).
                 if (this.generalTiers[i2] == 2) {
-                    GameState.queueDrawTextEvent(this.assets.generalModelB[i2], String.format("general%03d_1.fda", new Object[]{i2}));
+                    GameView.queueDrawTextEvent(this.assets.generalModelB[i2], String.format("general%03d_1.fda", new Object[]{i2}));
                 } else if (this.generalTiers[i2] == 3) {
-                    GameState.queueDrawTextEvent(this.assets.generalModelB[i2], String.format("general%03d_1.fda", new Object[]{i2}));
-                    GameState.queueDrawTextEvent(this.assets.generalModelA[i2], String.format("general%03d_0.fda", new Object[]{i2}));
+                    GameView.queueDrawTextEvent(this.assets.generalModelB[i2], String.format("general%03d_1.fda", new Object[]{i2}));
+                    GameView.queueDrawTextEvent(this.assets.generalModelA[i2], String.format("general%03d_0.fda", new Object[]{i2}));
                 } else {
-                    GameState.queueDrawTextEvent(this.assets.generalModelA[i2], String.format("general%03d_0.fda", new Object[]{i2}));
+                    GameView.queueDrawTextEvent(this.assets.generalModelA[i2], String.format("general%03d_0.fda", new Object[]{i2}));
                 }
             }
         }
         this.assets.dropEffectModel = new SpriteList();
-        GameState.queueDrawTextEvent(this.assets.dropEffectModel, "ef_unitdrop.fda");
+        GameView.queueDrawTextEvent(this.assets.dropEffectModel, "ef_unitdrop.fda");
         this.assets.passiveEffectModel = new SpriteList();
-        GameState.queueDrawTextEvent(this.assets.passiveEffectModel, "ef_passive.fda");
+        GameView.queueDrawTextEvent(this.assets.passiveEffectModel, "ef_passive.fda");
         this.assets.catModels = new SpriteList[BattleManager.catTypeCount];
-        this.assets.catAnims = new ImageAtlas[BattleManager.catTypeCount];
+        this.assets.catAnims = new ImageSheet[BattleManager.catTypeCount];
         for (int j3 = 0; j3 < BattleManager.catTypeCount; ++j3) {
             this.assets.catModels[j3] = new SpriteList();
-            GameState.queueDrawTextEvent(this.assets.catModels[j3], String.format("cat%02d.fda", new Object[]{j3}));
-            this.assets.catAnims[j3] = new ImageAtlas();
-            GameState.queueImageTextEvent(this.assets.catAnims[j3], String.format("cat%02d_part00.ida", new Object[]{j3}));
+            GameView.queueDrawTextEvent(this.assets.catModels[j3], String.format("cat%02d.fda", new Object[]{j3}));
+            this.assets.catAnims[j3] = new ImageSheet();
+            GameView.queueImageTextEvent(this.assets.catAnims[j3], String.format("cat%02d_part00.ida", new Object[]{j3}));
         }
         this.assets.reviveEffectModel = new SpriteList();
-        GameState.queueDrawTextEvent(this.assets.reviveEffectModel, "ef_resurrect.fda");
+        GameView.queueDrawTextEvent(this.assets.reviveEffectModel, "ef_resurrect.fda");
     }
 
     /**
@@ -239,7 +239,7 @@ public class BattleManager {
         }
         this.assets.soldierAnims = null;
         this.assets.soldierModels = null;
-        for (int j = 0; j < GameState.enemyTypeCount; ++j) {
+        for (int j = 0; j < GameView.enemyTypeCount; ++j) {
             if (this.assets.enemyModels[j] != null) {
                 ResourceLoader.releaseSprite(this.assets.enemyModels[j]);
             }
@@ -251,14 +251,14 @@ public class BattleManager {
         }
         this.assets.enemyAnims = null;
         this.assets.enemyModels = null;
-        for (int k = 0; k < GameState.specialCount; ++k) {
+        for (int k = 0; k < GameView.specialCount; ++k) {
             if (this.assets.specialModels[k] != null) {
                 ResourceLoader.releaseSprite(this.assets.specialModels[k]);
             }
             this.assets.specialModels[k] = null;
         }
         this.assets.specialModels = null;
-        for (int l = 0; l < GameState.iconCount; ++l) {
+        for (int l = 0; l < GameView.iconCount; ++l) {
             if (this.assets.generalModelA[l] != null) {
                 ResourceLoader.releaseSprite(this.assets.generalModelA[l]);
             }
@@ -424,37 +424,37 @@ public class BattleManager {
         UnitData data = null;
         // silenced is set for summons and for the non-general table rows.
         if (unit.isSummoned) {
-            data = GameState.summonData[unit.levelC];
+            data = GameView.summonData[unit.levelC];
             unit.silenced = true;
         }
         else if (playerSide) {
             if (boosted) {
-                data = GameState.boostedData[unit.levelB][unit.levelC];
+                data = GameView.boostedData[unit.levelB][unit.levelC];
             }
             else if (!isMidRange) {
-                if (GameState.gameState == 70) {
-                    data = GameState.playerDataAlt[unit.levelB][unit.levelC];
+                if (GameView.gameState == 70) {
+                    data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                 }
                 else {
-                    data = GameState.playerData[unit.levelB][unit.levelC];
+                    data = GameView.playerData[unit.levelB][unit.levelC];
                 }
                 unit.silenced = true;
             }
             else {
-                data = GameState.playerDataFlat[unit.levelC];
+                data = GameView.playerDataFlat[unit.levelC];
             }
             ++this.friendlyCount;
         }
         else {
             if (boosted) {
-                data = GameState.boostedData[unit.levelB][unit.levelC];
+                data = GameView.boostedData[unit.levelB][unit.levelC];
             }
             else {
-                if (GameState.gameState == 70) {
-                    data = GameState.enemyDataAlt[unit.levelC];
+                if (GameView.gameState == 70) {
+                    data = GameView.enemyDataAlt[unit.levelC];
                 }
                 else {
-                    data = GameState.enemyData[unit.levelC];
+                    data = GameView.enemyData[unit.levelC];
                 }
                 unit.silenced = true;
             }
@@ -601,27 +601,27 @@ public class BattleManager {
         // Enemy generals take their upgrade counts from the saved item in their slot. Only
         // positive counts are copied.
         if (!playerSide && boosted) {
-            final int itemIndex = GameState.saveData.slotItemIndex[slotID];
-            if (GameState.saveData.items.get(itemIndex).countLimit > 0) {
-                unit.buffTurns = GameState.saveData.items.get(itemIndex).countLimit;
+            final int itemIndex = GameView.saveData.slotItemIndex[slotID];
+            if (GameView.saveData.items.get(itemIndex).countLimit > 0) {
+                unit.buffTurns = GameView.saveData.items.get(itemIndex).countLimit;
             }
-            if (GameState.saveData.items.get(itemIndex).rollCount > 0) {
-                unit.buffPower = GameState.saveData.items.get(itemIndex).rollCount;
+            if (GameView.saveData.items.get(itemIndex).rollCount > 0) {
+                unit.buffPower = GameView.saveData.items.get(itemIndex).rollCount;
             }
-            if (GameState.saveData.items.get(itemIndex).hitCount > 0) {
-                unit.debuffTurns = GameState.saveData.items.get(itemIndex).hitCount;
+            if (GameView.saveData.items.get(itemIndex).hitCount > 0) {
+                unit.debuffTurns = GameView.saveData.items.get(itemIndex).hitCount;
             }
-            if (GameState.saveData.items.get(itemIndex).buffCount > 0) {
-                unit.debuffPower = GameState.saveData.items.get(itemIndex).buffCount;
+            if (GameView.saveData.items.get(itemIndex).buffCount > 0) {
+                unit.debuffPower = GameView.saveData.items.get(itemIndex).buffCount;
             }
-            if (GameState.saveData.items.get(itemIndex).defenseCount > 0) {
-                unit.shieldValue = GameState.saveData.items.get(itemIndex).defenseCount;
+            if (GameView.saveData.items.get(itemIndex).defenseCount > 0) {
+                unit.shieldValue = GameView.saveData.items.get(itemIndex).defenseCount;
             }
-            if (GameState.saveData.items.get(itemIndex).healCount > 0) {
-                unit.shieldTurns = GameState.saveData.items.get(itemIndex).healCount;
+            if (GameView.saveData.items.get(itemIndex).healCount > 0) {
+                unit.shieldTurns = GameView.saveData.items.get(itemIndex).healCount;
             }
-            if (GameState.saveData.items.get(itemIndex).attackCount > 0) {
-                unit.healPower = GameState.saveData.items.get(itemIndex).attackCount;
+            if (GameView.saveData.items.get(itemIndex).attackCount > 0) {
+                unit.healPower = GameView.saveData.items.get(itemIndex).attackCount;
             }
             // Five or more upgrades add 10% all-element resistance. Ten or more add one to each of
             // the six other counts.
@@ -661,29 +661,29 @@ public class BattleManager {
             if (unit.healPower > 0) {
                 unit.skillRatio += GameConfig2.UPGRADE_CHANCES[5][1] / 100.0f * unit.healPower;
             }
-            if (GameState.saveData.items.get(itemIndex).bonusA > 0) {
+            if (GameView.saveData.items.get(itemIndex).bonusA > 0) {
                 final float damage = unit.baseDamage;
                 final float bonus = GuildConfig.growthRate * unit.baseDamage;
                 // Damage becomes base × (1 + bonusA × growthRate). For example, with bonusA 2 and
                 // growthRate 0.1, 1000 becomes 1200.
-                unit.baseDamage = GameState.saveData.items.get(itemIndex).bonusA * bonus + damage;
+                unit.baseDamage = GameView.saveData.items.get(itemIndex).bonusA * bonus + damage;
             }
-            if (GameState.saveData.items.get(itemIndex).bonusB > 0) {
+            if (GameView.saveData.items.get(itemIndex).bonusB > 0) {
                 final float[] hp = unit.posXY;
                 final float current = hp[1];
                 final float bonus = GuildConfig.decayRate * unit.posXY[1];
-                hp[1] = GameState.saveData.items.get(itemIndex).bonusB * bonus + current;
+                hp[1] = GameView.saveData.items.get(itemIndex).bonusB * bonus + current;
             }
-            if (GameState.saveData.slotExtraCode[slotID] >= 0) {
-                unit.buffSlotA[1] = GameState.saveData.slotExtraCode[slotID];
+            if (GameView.saveData.slotExtraCode[slotID] >= 0) {
+                unit.buffSlotA[1] = GameView.saveData.slotExtraCode[slotID];
                 // A second copy of the first ability code leaves slot 1 empty (code -1). Codes 18,
                 // 15, 28, 32, 35 and 33 are exceptions and may be held twice.
                 if (unit.buffSlotA[0] == unit.buffSlotA[1] && unit.buffSlotA[0] != 18 && unit.buffSlotA[0] != 15 && unit.buffSlotA[0] != 28 && unit.buffSlotA[0] != 32 && unit.buffSlotA[0] != 35 && unit.buffSlotA[0] != 33) {
-                    unit.buffSlotB[1] += GameConstants.UNIT_COSTS[GameState.saveData.slotExtraCode[slotID]];
+                    unit.buffSlotB[1] += GameConstants.UNIT_COSTS[GameView.saveData.slotExtraCode[slotID]];
                     unit.buffSlotA[1] = -1;
                 }
                 else {
-                    unit.buffSlotB[1] = GameConstants.UNIT_COSTS[GameState.saveData.slotExtraCode[slotID]];
+                    unit.buffSlotB[1] = GameConstants.UNIT_COSTS[GameView.saveData.slotExtraCode[slotID]];
                 }
             }
         }
@@ -860,8 +860,8 @@ public class BattleManager {
         }
         for (int i = 0; i < 3; ++i) {
             final int lane = this.game.activeLane * 3 + i;
-            if (GameState.saveData.slotItemIndex[lane] >= 0 && this.game.laneOffsetY[lane] > 0.0f) {
-                final UnitSlot slot = GameState.saveData.items.get(GameState.saveData.slotItemIndex[lane]);
+            if (GameView.saveData.slotItemIndex[lane] >= 0 && this.game.laneOffsetY[lane] > 0.0f) {
+                final UnitSlot slot = GameView.saveData.items.get(GameView.saveData.slotItemIndex[lane]);
                 spawnUnit(slot.unitId, false, true, slot.level, this.game.activeLane * 3 + i, 0, slot.grade);
                 setNewestState(4);
             }
@@ -1186,7 +1186,7 @@ public class BattleManager {
         else {
             // Units in these states take their reach from the ability table at their current frame
             // instead of the argument.
-            locRange = GameState.playerDataFlat[actor.levelC].abilityValue[(int) actor.speedLimit].reach;
+            locRange = GameView.playerDataFlat[actor.levelC].abilityValue[(int) actor.speedLimit].reach;
         }
         for (int j = 0; j < 2; ++j) {
             // effect -100 is the extra hit of code 11: 100 more reach, code value in percent as
@@ -1373,7 +1373,7 @@ public class BattleManager {
             applyDamage(target, finalDamage, 3, attacker.statusB);
             // Damage numbers are shown only for hits that landed (target not protected), dealt by
             // generals, and only while save flag 6 is 0.
-            if (target.actionPoints <= 0 && attacker.isBoosted && GameState.saveData.flags[6] == 0) {
+            if (target.actionPoints <= 0 && attacker.isBoosted && GameView.saveData.flags[6] == 0) {
                 this.game.board.effectRenderer.spawnDamageText(6, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage);
             }
         }
@@ -1471,7 +1471,7 @@ public class BattleManager {
                 if (target.buffSlotA[n9] == 30) {
                     applyDamage(unit, target.buffSlotB[n9] * dmg2 / 100.0f, 3, target.statusB);
                     unit.burnTurns = 11;
-                    if (GameState.saveData.flags[6] == 0) {
+                    if (GameView.saveData.flags[6] == 0) {
                         this.game.board.effectRenderer.spawnDamageText(6, unit.posPrev[0], unit.posPrev[1] - 40.0f, (int) (target.buffSlotB[n9] * dmg2 / 100.0f));
                     }
                 }
@@ -1533,7 +1533,7 @@ public class BattleManager {
                     CombatMath.applyFreeze(target, freezeDuration);
                 }
             }
-            if (target.actionPoints <= 0 && unit.isBoosted && GameState.saveData.flags[6] == 0) {
+            if (target.actionPoints <= 0 && unit.isBoosted && GameView.saveData.flags[6] == 0) {
                 if (flag3) {
                     this.game.board.effectRenderer.spawnDamageText(7, target.posPrev[0], target.posPrev[1] - 40.0f, (int) dmgResist);
                 }
@@ -1601,7 +1601,7 @@ public class BattleManager {
                     if (target.buffSlotA[i] == 30 && attacker.ownerIndex >= 0) {
                         applyDamage(this.units[attacker.ownerIndex], target.buffSlotB[i] * total / 100.0f, 3, target.statusB);
                         this.units[attacker.ownerIndex].burnTurns = 11;
-                        if (GameState.saveData.flags[6] == 0) {
+                        if (GameView.saveData.flags[6] == 0) {
                             this.game.board.effectRenderer.spawnDamageText(6, this.units[attacker.ownerIndex].posPrev[0], this.units[attacker.ownerIndex].posPrev[1] - 40.0f, (int) (target.buffSlotB[i] * total / 100.0f));
                         }
                     }
@@ -1654,7 +1654,7 @@ public class BattleManager {
                         CombatMath.applyFreeze(target, freezeDuration);
                     }
                 }
-                if (target.actionPoints <= 0 && attacker.fromGeneral && GameState.saveData.flags[6] == 0) {
+                if (target.actionPoints <= 0 && attacker.fromGeneral && GameView.saveData.flags[6] == 0) {
                     if (critical) {
                         this.game.board.effectRenderer.spawnDamageText(7, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage);
                     }
@@ -1749,32 +1749,32 @@ public class BattleManager {
             // with the tables spawnUnit reads.
             UnitData data;
             if (unit.isSummoned) {
-                data = GameState.summonData[unit.levelC];
+                data = GameView.summonData[unit.levelC];
             }
             else if (unit.isPlayer) {
                 if (unit.isBoosted) {
-                    data = GameState.boostedData[unit.levelB][unit.levelC];
+                    data = GameView.boostedData[unit.levelB][unit.levelC];
                 }
                 else if (CombatMath.isIdle(unit)) {
-                    if (GameState.gameState == 70) {
-                        data = GameState.playerDataAlt[unit.levelB][unit.levelC];
+                    if (GameView.gameState == 70) {
+                        data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                     }
                     else {
-                        data = GameState.playerData[unit.levelB][unit.levelC];
+                        data = GameView.playerData[unit.levelB][unit.levelC];
                     }
                 }
                 else {
-                    data = GameState.playerDataFlat[unit.levelC];
+                    data = GameView.playerDataFlat[unit.levelC];
                 }
             }
             else if (unit.isBoosted) {
-                data = GameState.boostedData[unit.levelB][unit.levelC];
+                data = GameView.boostedData[unit.levelB][unit.levelC];
             }
-            else if (GameState.gameState == 70) {
-                data = GameState.enemyDataAlt[unit.levelC];
+            else if (GameView.gameState == 70) {
+                data = GameView.enemyDataAlt[unit.levelC];
             }
             else {
-                data = GameState.enemyData[unit.levelC];
+                data = GameView.enemyData[unit.levelC];
             }
             switch (state) {
                 case 0:
@@ -1806,7 +1806,7 @@ public class BattleManager {
                 case 2:
                     // A general with enemies close by may switch to its skill instead.
                     if (unit.isBoosted && unit.lineSlot > 0 && unit.attackMult > 0.0f && unit.aiWeightP == 0.0f
-                            && (unit.lineSlot > 0 || unit.rangeBuf[0] < -120.0f || unit.posXY[0] < unit.posXY[1] / 2.0f) && (GameState.gameState != 70 || unit.isPlayer)) {
+                            && (unit.lineSlot > 0 || unit.rangeBuf[0] < -120.0f || unit.posXY[0] < unit.posXY[1] / 2.0f) && (GameView.gameState != 70 || unit.isPlayer)) {
                         state = 7;
                     }
                     if (state == 2) {
@@ -1826,15 +1826,15 @@ public class BattleManager {
                         int support;
                         // In modes 60, 70 and 80 the support holder comes from that mode's
                         // controller, and the index refers to that controller's units.
-                        switch (GameState.gameState) {
+                        switch (GameView.gameState) {
                             case 60:
-                                support = GameMain.instance.mode60Scene.unitController.findSupportTarget(unit);
+                                support = GameView.instance.mode60Scene.unitController.findSupportTarget(unit);
                                 break;
                             case 70:
-                                support = GameMain.instance.mode70Scene.unitController.findSupportTarget(unit);
+                                support = GameView.instance.mode70Scene.unitController.findSupportTarget(unit);
                                 break;
                             case 80:
-                                support = GameMain.instance.mode80Scene.unitController.findSupportTarget(unit);
+                                support = GameView.instance.mode80Scene.unitController.findSupportTarget(unit);
                                 break;
                             default:
                                 support = findSupportTarget(unit);
@@ -1842,24 +1842,24 @@ public class BattleManager {
                         }
                         for (int i = 0; i < 2; ++i) {
                             if (support >= 0) {
-                                switch (GameState.gameState) {
+                                switch (GameView.gameState) {
                                     case 60:
-                                        if (GameMain.instance.mode60Scene.unitController.units[support].buffSlotA[i] != 13 && GameMain.instance.mode60Scene.unitController.units[support].buffSlotA[i] != 27) {
+                                        if (GameView.instance.mode60Scene.unitController.units[support].buffSlotA[i] != 13 && GameView.instance.mode60Scene.unitController.units[support].buffSlotA[i] != 27) {
                                             break;
                                         }
-                                        CombatMath.startAttack(unit, 0, 58, GameMain.instance.mode60Scene.unitController.units[support].buffSlotB[i]);
+                                        CombatMath.startAttack(unit, 0, 58, GameView.instance.mode60Scene.unitController.units[support].buffSlotB[i]);
                                         break;
                                     case 70:
-                                        if (GameMain.instance.mode70Scene.unitController.units[support].buffSlotA[i] != 13 && GameMain.instance.mode70Scene.unitController.units[support].buffSlotA[i] != 27) {
+                                        if (GameView.instance.mode70Scene.unitController.units[support].buffSlotA[i] != 13 && GameView.instance.mode70Scene.unitController.units[support].buffSlotA[i] != 27) {
                                             break;
                                         }
-                                        CombatMath.startAttack(unit, 0, 58, GameMain.instance.mode70Scene.unitController.units[support].buffSlotB[i]);
+                                        CombatMath.startAttack(unit, 0, 58, GameView.instance.mode70Scene.unitController.units[support].buffSlotB[i]);
                                         break;
                                     case 80:
-                                        if (GameMain.instance.mode80Scene.unitController.units[support].buffSlotA[i] != 13 && GameMain.instance.mode80Scene.unitController.units[support].buffSlotA[i] != 27) {
+                                        if (GameView.instance.mode80Scene.unitController.units[support].buffSlotA[i] != 13 && GameView.instance.mode80Scene.unitController.units[support].buffSlotA[i] != 27) {
                                             break;
                                         }
-                                        CombatMath.startAttack(unit, 0, 58, GameMain.instance.mode80Scene.unitController.units[support].buffSlotB[i]);
+                                        CombatMath.startAttack(unit, 0, 58, GameView.instance.mode80Scene.unitController.units[support].buffSlotB[i]);
                                         break;
                                     default:
                                         if (this.units[support].buffSlotA[i] != 13 && this.units[support].buffSlotA[i] != 27) {
@@ -1932,7 +1932,7 @@ public class BattleManager {
                             PacketSender.sendAchievement(0, 0, 1, 0);
                         }
                         if (StageScreen.questActive) {
-                            final QuestRecord quest = GameState.saveData.quests[GameState.saveData.currentChapter][StageScreen.questSlot];
+                            final QuestRecord quest = GameView.saveData.quests[GameView.saveData.currentChapter][StageScreen.questSlot];
                             switch (StageScreen.questType) {
                                 case 1:
                                     // Rebuilds the packed general id used by spawnUnit, for
@@ -1956,7 +1956,7 @@ public class BattleManager {
                                     break;
                             }
                         }
-                        if (GameState.gameState == 70 && unit.isPlayer && this.game.game.mode70Scene.unitController.isBonusActive()) {
+                        if (GameView.gameState == 70 && unit.isPlayer && this.game.game.mode70Scene.unitController.isBonusActive()) {
                             this.game.board.effectRenderer.spawnEffect(6, unit.hpRatio, BattleField.groundY + unit.mpRatio, this.game.game.mode70Scene.bonusValue, 5);
                         }
                         unit.counterChance = 200;
@@ -2327,7 +2327,7 @@ public class BattleManager {
                         strikeTarget(unit);
                     }
                     else {
-                        applyAreaAbility(index, unit.hpRatio, unit.critRate, GameState.attackEffectTable[unit.levelC][hitFrame][1]);
+                        applyAreaAbility(index, unit.hpRatio, unit.critRate, GameView.attackEffectTable[unit.levelC][hitFrame][1]);
                     }
                     for (int j = 0; j < 2; ++j) {
                         // Code 11 adds an area hit 100 past the unit's reach.
@@ -2345,7 +2345,7 @@ public class BattleManager {
                                 strikeTarget(unit);
                             }
                             else {
-                                applyAreaAbility(index, unit.hpRatio, unit.critRate, GameState.attackEffectTable[unit.levelC][hitFrame][1]);
+                                applyAreaAbility(index, unit.hpRatio, unit.critRate, GameView.attackEffectTable[unit.levelC][hitFrame][1]);
                             }
                             for (int j = 0; j < 2; ++j) {
                                 if (unit.buffSlotA[j] == 11) {
@@ -2538,7 +2538,7 @@ public class BattleManager {
                                     spawnUnit(type, true, false, this.game.stage.enemyLevel, 100, -1, 0);
                                 }
                                 else {
-                                    spawnUnit(type, false, false, GameState.saveData.levels[GameState.saveData.currentChapter][type], 100, -1, 0);
+                                    spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 100, -1, 0);
                                 }
                                 positionNewest();
                             }
@@ -2582,7 +2582,7 @@ public class BattleManager {
                                     spawnUnit(type, true, false, this.game.stage.enemyLevel, 1000, -1, 0);
                                 }
                                 else {
-                                    spawnUnit(type, false, false, GameState.saveData.levels[GameState.saveData.currentChapter][type], 1000, -1, 0);
+                                    spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 1000, -1, 0);
                                 }
                                 positionNewest();
                             }
@@ -2629,18 +2629,18 @@ public class BattleManager {
         if (unit.guardMode <= 0 && unit.slots[0] <= 0) {
             final int hitFrame = CombatMath.getSkillHitFrame(unit);
             if (hitFrame >= 0) {
-                final float range = GameState.skillHitTable[unit.levelB][unit.levelC][hitFrame][3];
-                applyAreaAbility(index, unit.isPlayer ? unit.hpRatio - GameState.skillHitTable[unit.levelB][unit.levelC][hitFrame][2] : unit.hpRatio + GameState.skillHitTable[unit.levelB][unit.levelC][hitFrame][2] + range, range,
-                        GameState.skillHitTable[unit.levelB][unit.levelC][hitFrame][1]);
+                final float range = GameView.skillHitTable[unit.levelB][unit.levelC][hitFrame][3];
+                applyAreaAbility(index, unit.isPlayer ? unit.hpRatio - GameView.skillHitTable[unit.levelB][unit.levelC][hitFrame][2] : unit.hpRatio + GameView.skillHitTable[unit.levelB][unit.levelC][hitFrame][2] + range, range,
+                        GameView.skillHitTable[unit.levelB][unit.levelC][hitFrame][1]);
             }
             unit.skillTicks++;
             if (CombatMath.advanceAnimation(unit, 1.0f)) {
                 if (hitFrame < 0) {
                     final int lateFrame = CombatMath.getSkillLateHitFrame(unit);
                     if (lateFrame >= 0) {
-                        final float range = GameState.skillHitTable[unit.levelB][unit.levelC][lateFrame][3];
-                        applyAreaAbility(index, unit.isPlayer ? unit.hpRatio - GameState.skillHitTable[unit.levelB][unit.levelC][lateFrame][2] : unit.hpRatio + GameState.skillHitTable[unit.levelB][unit.levelC][lateFrame][2] + range, range,
-                                GameState.skillHitTable[unit.levelB][unit.levelC][lateFrame][1]);
+                        final float range = GameView.skillHitTable[unit.levelB][unit.levelC][lateFrame][3];
+                        applyAreaAbility(index, unit.isPlayer ? unit.hpRatio - GameView.skillHitTable[unit.levelB][unit.levelC][lateFrame][2] : unit.hpRatio + GameView.skillHitTable[unit.levelB][unit.levelC][lateFrame][2] + range, range,
+                                GameView.skillHitTable[unit.levelB][unit.levelC][lateFrame][1]);
                     }
                 }
                 setUnitState(unit, 0, unit.fireResist);
@@ -2886,7 +2886,7 @@ public class BattleManager {
      * knocked back, then damaged, and a killed unit goes through the launched death state 6.
      */
     public void applyWallStrike(final float minX, final float maxX) {
-        final float damage = SkillTable.getPower(GameState.saveData.currentChapter, GameState.saveData.skillLevels[GameState.saveData.currentChapter], true) / 100.0f * this.game.projectiles.powerRate;
+        final float damage = SkillTable.getPower(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.powerRate;
         for (int i = 0; i < this.unitCount; ++i) {
             final UnitState unit = this.units[i];
             if (unit.isPlayer && unit.hpRatio > minX && unit.hpRatio < maxX) {

@@ -3,13 +3,13 @@ package com.obreto.ms.kr.battle3;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ImageSheet;
-import com.landetix.graphics.ResourceManager;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BossScene;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.TextRenderer;
@@ -79,24 +79,24 @@ public class OverLevelScreen {
 
 	public void loadTextures() {
 		this.overlevelImage = new ImageSheet();
-		GameState.queueImageTextEvent(this.overlevelImage, "overlevel.ida");
+		GameView.queueImageTextEvent(this.overlevelImage, "overlevel.ida");
 		this.fxImage = new SpriteList();
-		GameState.queueDrawTextEvent(this.fxImage, "overlevel_fx.fda");
+		GameView.queueDrawTextEvent(this.fxImage, "overlevel_fx.fda");
 		this.gameHolder.defaultSprites = new ImageSheet();
-		GameState.queueImageTextEvent(this.gameHolder.defaultSprites, "game_default.ida");
+		GameView.queueImageTextEvent(this.gameHolder.defaultSprites, "game_default.ida");
 		this.gameState.game.context.effects.passiveEffect = new SpriteList();
-		GameState.queueDrawTextEvent(this.gameState.game.context.effects.passiveEffect, "ef_passive.fda");
+		GameView.queueDrawTextEvent(this.gameState.game.context.effects.passiveEffect, "ef_passive.fda");
 		this.warpSprite = new SpriteList();
-		GameState.queueDrawTextEvent(this.warpSprite, "over_warp.fda");
+		GameView.queueDrawTextEvent(this.warpSprite, "over_warp.fda");
 		this.skillAnimation = new SpriteList();
-		if (GameState.saveData.characterType == 0) {
-			GameState.queueDrawTextEvent(this.skillAnimation, "josuck_skill.fda");
+		if (GameView.saveData.characterType == 0) {
+			GameView.queueDrawTextEvent(this.skillAnimation, "josuck_skill.fda");
 		}
 		else {
-			GameState.queueDrawTextEvent(this.skillAnimation, "aebong_skill.fda");
+			GameView.queueDrawTextEvent(this.skillAnimation, "aebong_skill.fda");
 		}
 		this.startSprite = new SpriteList();
-		GameState.queueDrawTextEvent(this.startSprite, "over_start.fda");
+		GameView.queueDrawTextEvent(this.startSprite, "over_start.fda");
 	}
 
 	/**
@@ -104,19 +104,19 @@ public class OverLevelScreen {
 	 * loadTextures must run again before any draw.
 	 */
 	public void releaseTextures() {
-		ResourceManager.release(this.overlevelImage);
+		ResourceLoader.release(this.overlevelImage);
 		this.overlevelImage = null;
-		ResourceManager.release(this.fxImage);
+		ResourceLoader.release(this.fxImage);
 		this.fxImage = null;
-		ResourceManager.release(this.gameHolder.defaultSprites);
+		ResourceLoader.release(this.gameHolder.defaultSprites);
 		this.gameHolder.defaultSprites = null;
-		ResourceManager.release(this.gameState.game.context.effects.passiveEffect);
+		ResourceLoader.release(this.gameState.game.context.effects.passiveEffect);
 		this.gameState.game.context.effects.passiveEffect = null;
-		ResourceManager.release(this.warpSprite);
+		ResourceLoader.release(this.warpSprite);
 		this.warpSprite = null;
-		ResourceManager.release(this.skillAnimation);
+		ResourceLoader.release(this.skillAnimation);
 		this.skillAnimation = null;
-		ResourceManager.release(this.startSprite);
+		ResourceLoader.release(this.startSprite);
 		this.startSprite = null;
 	}
 
@@ -324,7 +324,7 @@ public class OverLevelScreen {
 		if (this.gameState.spawnCounts[0] > 0) {
 			// A value out of range or not matching its encoded copy means it was tampered with
 			if (this.gameState.state != 2 && this.gameState.spawnCounts[0] > 60000 || this.gameState.encodedScore != NativeUtils.Net_Encode(this.gameState.spawnCounts[0])) {
-				GameState.requestScene(10000);
+				GameView.requestScene(10000);
 				this.gameState.finishRequested = true;
 			}
 			final BossScene gameState = this.gameState;
@@ -338,7 +338,7 @@ public class OverLevelScreen {
 		}
 		else if (this.gameState.timer > 0 && --this.gameState.timer == 1) {
 			if (this.gameState.encodedLevel != NativeUtils.Net_Encode(this.scores[1])) {
-				GameState.requestScene(10000);
+				GameView.requestScene(10000);
 				this.gameState.finishRequested = true;
 			}
 			else {
@@ -389,23 +389,23 @@ public class OverLevelScreen {
 				int spriteIdx = actualSlot % 7 * 5 + 4;
 				int texIdx = actualSlot / 7;
 				// Level 0 means not learned, and it is drawn dimmed at 0.2.
-				if (GameState.skillTable[actualSlot][blockType].level > 0) {
+				if (GameView.skillTable[actualSlot][blockType].level > 0) {
 					if (this.gameState.enemies.units[slot].rangeBuf[0] <= 0.0f) {
-						this.drawSkillIcon(GameState.iconImages[texIdx], spriteIdx, slot, x - GameState.iconImages[texIdx].frames[frame].width * 0.05f, y - GameState.iconImages[texIdx].frames[frame].height * 0.05f, scale * 0.9f, true, 1.15f);
+						this.drawSkillIcon(GameView.iconImages[texIdx], spriteIdx, slot, x - GameView.iconImages[texIdx].frames[frame].width * 0.05f, y - GameView.iconImages[texIdx].frames[frame].height * 0.05f, scale * 0.9f, true, 1.15f);
 					}
 					else {
-						this.drawSkillIcon(GameState.iconImages[texIdx], spriteIdx, slot, x - GameState.iconImages[texIdx].frames[frame].width * 0.05f, y - GameState.iconImages[texIdx].frames[frame].height * 0.05f, scale * 0.9f, false, 1.15f);
+						this.drawSkillIcon(GameView.iconImages[texIdx], spriteIdx, slot, x - GameView.iconImages[texIdx].frames[frame].width * 0.05f, y - GameView.iconImages[texIdx].frames[frame].height * 0.05f, scale * 0.9f, false, 1.15f);
 					}
 				}
 				else {
 					SpriteRenderer.setColor(0.2f, 0.2f, 0.2f, 0.2f);
-					this.graphics.drawImage(GameState.iconImages[texIdx], frame, x, y);
+					this.graphics.drawImage(GameView.iconImages[texIdx], frame, x, y);
 					SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 				}
 			}
 		}
 		else if (slot == 4) {
-			if (GameState.saveData.characterType == 0) {
+			if (GameView.saveData.characterType == 0) {
 				this.drawSkillIcon(this.overlevelImage, 28, slot, x, y, scale, true, 0.87f);
 			}
 			else {
@@ -450,7 +450,7 @@ public class OverLevelScreen {
 				SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 				float ox = x + sprite.frames[iconFrame].width / 2 * scale;
 				float oy = y + sprite.frames[iconFrame].height / 2 * scale;
-				this.graphics.drawImageRotated(GameState.commonImage, 4, ox, oy, GameState.commonImage.frames[4].width / 2, GameState.commonImage.frames[4].height / 2, this.glowAngle[slot], scale * glowScale);
+				this.graphics.drawImageRotated(GameView.commonImage, 4, ox, oy, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, this.glowAngle[slot], scale * glowScale);
 				SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 				GLES11.glBlendFunc(1, 771);
 			}
@@ -477,8 +477,8 @@ public class OverLevelScreen {
 		if (this.playState >= 0) {
 			// Each row is {frame, arg, arg}. The index stops at 5, so each character's table needs
 			// at least six rows. sequenceFrame only rises, so a row fires once.
-			if (BattleScene.sequenceEvents[GameState.saveData.characterType][this.sequenceIndex][0] == this.sequenceFrame) {
-				this.gameState.enemies.applySequenceEvent(BattleScene.sequenceEvents[GameState.saveData.characterType][this.sequenceIndex][1], BattleScene.sequenceEvents[GameState.saveData.characterType][this.sequenceIndex][2]);
+			if (BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][0] == this.sequenceFrame) {
+				this.gameState.enemies.applySequenceEvent(BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][1], BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][2]);
 				StageScreen.shakeStrength = 60.0f;
 				if (this.sequenceIndex < 5) {
 					++this.sequenceIndex;
@@ -567,7 +567,7 @@ public class OverLevelScreen {
 			else if (this.glowAlpha[i] > 0.0f) {
 				this.glowAlpha[i] -= 0.1f;
 			}
-			if (i < 4 && GameState.saveData.equippedSlots[i] >= 0) {
+			if (i < 4 && GameView.saveData.equippedSlots[i] >= 0) {
 				if (this.gameState.slotIds[i] >= 0) {
 					if (this.gameState.enemies.units[this.gameState.slotIds[i]].rangeBuf[0] <= 0.0f) {
 						this.glowAngle[i] = (this.glowAngle[i] + 4.0f) % 360.0f;
@@ -691,7 +691,7 @@ public class OverLevelScreen {
 			this.graphics.drawImageScaled(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, this.introScale);
 		}
 		else {
-			GameState.uiManager.renderer.drawHighlighted(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, 355, 0);
+			GameView.uiManager.renderer.drawHighlighted(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, 355, 0);
 		}
 	}
 
@@ -714,7 +714,7 @@ public class OverLevelScreen {
 
 	public int getSlotBlock(int slot) {
 		// Returns -1 for an empty slot, otherwise the item code of the equipped inventory entry.
-		return (GameState.saveData.equippedSlots[slot] >= 0) ? GameState.saveData.inventory.get(GameState.saveData.equippedSlots[slot]).itemCode : -1;
+		return (GameView.saveData.equippedSlots[slot] >= 0) ? GameView.saveData.inventory.get(GameView.saveData.equippedSlots[slot]).itemCode : -1;
 	}
 
 	public int hitTestSlot(float screenX, float screenY) {

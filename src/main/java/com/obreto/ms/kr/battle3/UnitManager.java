@@ -2,12 +2,12 @@ package com.obreto.ms.kr.battle3;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.SpriteCache;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BossScene;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.StageRecord;
@@ -69,9 +69,9 @@ public class UnitManager {
 
 		this.unitCount = 0;
 		for (int slot = 0; slot < 4; slot++) {
-			if (GameState.saveData.partySlots[slot] >= 0) {
-				UnitSlot unitSlot = GameState.saveData.unitSlots
-						.get(GameState.saveData.partySlots[slot]);
+			if (GameView.saveData.partySlots[slot] >= 0) {
+				UnitSlot unitSlot = GameView.saveData.unitSlots
+						.get(GameView.saveData.partySlots[slot]);
 				this.spawnUnit(unitSlot.unitType, false, true, unitSlot.starLevel, slot, unitSlot.extraValue);
 			}
 		}
@@ -95,10 +95,10 @@ public class UnitManager {
 				this.generalSprites[slot] = new SpriteList();
 				this.generalUnitIds[slot] = unitId;
 				if (evolutionLevel >= 3) {
-					GameState.queueDrawTextEvent(this.generalSprites[slot],
+					GameView.queueDrawTextEvent(this.generalSprites[slot],
 							String.format("general%03d_1.fda", spriteIndex));
 				} else {
-					GameState.queueDrawTextEvent(this.generalSprites[slot],
+					GameView.queueDrawTextEvent(this.generalSprites[slot],
 							String.format("general%03d_0.fda", spriteIndex));
 				}
 			}
@@ -107,12 +107,12 @@ public class UnitManager {
 		this.enemyOverSprites = new SpriteList[3];
 		for (int i = 0; i < 3; i++) {
 			this.enemyOverSprites[i] = new SpriteList();
-			GameState.queueDrawTextEvent(this.enemyOverSprites[i],
+			GameView.queueDrawTextEvent(this.enemyOverSprites[i],
 					String.format("enemy_over%02d.fda", i));
 		}
 
 		this.passiveSprite = new SpriteList();
-		GameState.queueDrawTextEvent(this.passiveSprite, "ef_passive.fda");
+		GameView.queueDrawTextEvent(this.passiveSprite, "ef_passive.fda");
 	}
 
 	/**
@@ -122,26 +122,26 @@ public class UnitManager {
 	public void releaseSprites() {
 		for (int slot = 0; slot < 4; slot++) {
 			if (this.generalSprites[slot] != null) {
-				SpriteCache.release(this.generalSprites[slot]);
+				ResourceLoader.release(this.generalSprites[slot]);
 				this.generalSprites[slot] = null;
 			}
 		}
 		this.generalSprites = null;
 		for (int i = 0; i < 3; i++) {
 			if (this.enemyOverSprites[i] != null) {
-				SpriteCache.release(this.enemyOverSprites[i]);
+				ResourceLoader.release(this.enemyOverSprites[i]);
 				this.enemyOverSprites[i] = null;
 			}
 		}
 		this.enemyOverSprites = null;
-		SpriteCache.release(this.passiveSprite);
+		ResourceLoader.release(this.passiveSprite);
 		this.passiveSprite = null;
 	}
 
 	/**
 	 * Fills the next pool slot, or returns false with no effect once 120 units are live. spawnCode
 	 * packs two table indices: 2005 gives levelB 5 and levelC 2, which select
-	 * GameState.stageRecords. slot must be 0..3, because it indexes generalUnitIds and
+	 * GameView.stageRecords. slot must be 0..3, because it indexes generalUnitIds and
 	 * LANE_X_POSITIONS.
 	 */
 	public boolean spawnUnit(int spawnCode, boolean isPlayer, boolean isBoosted, int starLevel, int slot, int extraValue) {
@@ -157,7 +157,7 @@ public class UnitManager {
 			unit.gaugeRate = 1.0f;
 			unit.silenced = false;
 			unit.isHidden = false;
-			StageRecord record = GameState.stageRecords[unit.levelB][unit.levelC];
+			StageRecord record = GameView.stageRecords[unit.levelB][unit.levelC];
 			unit.statusB = record.statusB;
 			unit.levelLimit = record.levelLimit + 1;
 			unit.statusC = record.statusC;
@@ -264,28 +264,28 @@ public class UnitManager {
 			unit.chillPower = 0;
 			unit.chillTurns = 0;
 			if (slot >= 0 && slot < 100) {
-				int unitSlotIndex = GameState.saveData.partySlots[slot];
+				int unitSlotIndex = GameView.saveData.partySlots[slot];
 				if (!unit.isPlayer && unit.isBoosted && unitSlotIndex >= 0) {
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).countLimit > 0) {
-						unit.buffTurns = GameState.saveData.unitSlots.get(unitSlotIndex).countLimit;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).countLimit > 0) {
+						unit.buffTurns = GameView.saveData.unitSlots.get(unitSlotIndex).countLimit;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).rollCount > 0) {
-						unit.buffPower = GameState.saveData.unitSlots.get(unitSlotIndex).rollCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).rollCount > 0) {
+						unit.buffPower = GameView.saveData.unitSlots.get(unitSlotIndex).rollCount;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).hitCount > 0) {
-						unit.debuffTurns = GameState.saveData.unitSlots.get(unitSlotIndex).hitCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).hitCount > 0) {
+						unit.debuffTurns = GameView.saveData.unitSlots.get(unitSlotIndex).hitCount;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).buffCount > 0) {
-						unit.debuffPower = GameState.saveData.unitSlots.get(unitSlotIndex).buffCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).buffCount > 0) {
+						unit.debuffPower = GameView.saveData.unitSlots.get(unitSlotIndex).buffCount;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).defenseCount > 0) {
-						unit.shieldValue = GameState.saveData.unitSlots.get(unitSlotIndex).defenseCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).defenseCount > 0) {
+						unit.shieldValue = GameView.saveData.unitSlots.get(unitSlotIndex).defenseCount;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).healCount > 0) {
-						unit.shieldTurns = GameState.saveData.unitSlots.get(unitSlotIndex).healCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).healCount > 0) {
+						unit.shieldTurns = GameView.saveData.unitSlots.get(unitSlotIndex).healCount;
 					}
-					if (GameState.saveData.unitSlots.get(unitSlotIndex).attackCount > 0) {
-						unit.healPower = GameState.saveData.unitSlots.get(unitSlotIndex).attackCount;
+					if (GameView.saveData.unitSlots.get(unitSlotIndex).attackCount > 0) {
+						unit.healPower = GameView.saveData.unitSlots.get(unitSlotIndex).attackCount;
 					}
 					// Five or more of the first upgrade add 10 to resistances[3]. Ten or more add
 					// one level to every other upgrade, so a zero count becomes 1 and still takes
@@ -332,13 +332,13 @@ public class UnitManager {
 				}
 				// Guild bonuses are applied after the upgrades, so they compound on the upgraded
 				// values.
-				if (GameState.saveData.unitSlots.get(unitSlotIndex).bonusA > 0) {
+				if (GameView.saveData.unitSlots.get(unitSlotIndex).bonusA > 0) {
 					unit.skillPower += unit.skillPower * GuildConfig.growthRate
-							* GameState.saveData.unitSlots.get(unitSlotIndex).bonusA;
+							* GameView.saveData.unitSlots.get(unitSlotIndex).bonusA;
 				}
-				if (GameState.saveData.unitSlots.get(unitSlotIndex).bonusB > 0) {
+				if (GameView.saveData.unitSlots.get(unitSlotIndex).bonusB > 0) {
 					unit.hp[1] += unit.hp[1] * GuildConfig.decayRate
-							* GameState.saveData.unitSlots.get(unitSlotIndex).bonusB;
+							* GameView.saveData.unitSlots.get(unitSlotIndex).bonusB;
 				}
 			}
 			unit.speedBoostTimer = 0;
@@ -584,7 +584,7 @@ public class UnitManager {
 	}
 
 	public void setState(UnitState unit, int newState, int value) {
-		StageRecord record = GameState.stageRecords[unit.levelB][unit.levelC];
+		StageRecord record = GameView.stageRecords[unit.levelB][unit.levelC];
 		switch (newState) {
 			case 0:
 				if (unit.isBoosted) {
@@ -988,7 +988,7 @@ public class UnitManager {
 			this.bossScene.advance(scaledDamage);
 			// Damage numbers appear only for a target with actionPoints <= 0 hit by a boosted
 			// unit, and only while optionFlags[6] is 0.
-			if (target.actionPoints <= 0 && unit.isBoosted && GameState.optionFlags[6] == 0) {
+			if (target.actionPoints <= 0 && unit.isBoosted && GameView.optionFlags[6] == 0) {
 				this.bossScene.game.battleScene.effectLayer.spawnBullet(6, target.headPos[0], target.headPos[1] - 40.0f, (int) scaledDamage);
 			}
 		}
@@ -1077,7 +1077,7 @@ public class UnitManager {
 				if (target.buffSlotA[i] == 30) {
 					unit.burnTurns = 11;
 					this.bossScene.advance((float) target.buffSlotB[i] * attackRate / 100.0f);
-					if (GameState.optionFlags[6] == 0) {
+					if (GameView.optionFlags[6] == 0) {
 						this.bossScene.game.battleScene.effectLayer.spawnBullet(6, unit.headPos[0], unit.headPos[1] - 40.0f, (int) ((float) target.buffSlotB[i] * attackRate / 100.0f));
 					}
 				}
@@ -1148,7 +1148,7 @@ public class UnitManager {
 			if (armorDuration > 0) {
 				CombatMath.applyBuff(target, armorDuration);
 			}
-			if (target.actionPoints <= 0 && unit.isBoosted && GameState.optionFlags[6] == 0) {
+			if (target.actionPoints <= 0 && unit.isBoosted && GameView.optionFlags[6] == 0) {
 				if (isBurst) {
 					this.bossScene.game.battleScene.effectLayer.spawnBullet(7, target.headPos[0], target.headPos[1] - 40.0f, (int) scaledDamage);
 				} else {
@@ -1251,7 +1251,7 @@ public class UnitManager {
 		if (armorDuration > 0) {
 			CombatMath.applyBuff(target, armorDuration);
 		}
-		if (target.actionPoints <= 0 && actor.fromGeneral && GameState.optionFlags[6] == 0) {
+		if (target.actionPoints <= 0 && actor.fromGeneral && GameView.optionFlags[6] == 0) {
 			if (isBurst) {
 				this.bossScene.board.battleView.spawnBullet(7, target.headPos[0], target.headPos[1] - 40.0f, (int) attackRate);
 			} else {
@@ -1311,8 +1311,8 @@ public class UnitManager {
 	 * upgrade bonus divided by 100, knockback 60 and a hit reaction of at least 120 ticks.
 	 */
 	public void hitUnitsInRange(float minX, float maxX) {
-		int selectedSlot = GameState.saveData.selectedSlot;
-		int slotLevel = GameState.saveData.slotLevels[selectedSlot];
+		int selectedSlot = GameView.saveData.selectedSlot;
+		int slotLevel = GameView.saveData.slotLevels[selectedSlot];
 		float bonus = UpgradeCurve.calcBonus(selectedSlot, slotLevel, true) / 100.0F;
 		for (int i = 0; i < this.unitCount; i++) {
 			UnitState target = this.units[i];
@@ -1363,13 +1363,13 @@ public class UnitManager {
 		if (unit.guardMode <= 0 && unit.slots[0] <= 0) {
 			int hitSlot = CombatMath.takeNextHit(unit);
 			if (hitSlot >= 0) {
-				range = GameState.trajectories[unit.levelB][unit.levelC][hitSlot][3];
+				range = GameView.trajectories[unit.levelB][unit.levelC][hitSlot][3];
 				this.applyLaneAttack(index, unit.isPlayer ? unit.posX
-						- GameState.trajectories[unit.levelB][unit.levelC][hitSlot][2]
+						- GameView.trajectories[unit.levelB][unit.levelC][hitSlot][2]
 						: unit.posX
-								+ GameState.trajectories[unit.levelB][unit.levelC][hitSlot][2]
+								+ GameView.trajectories[unit.levelB][unit.levelC][hitSlot][2]
 								+ range, range,
-						GameState.trajectories[unit.levelB][unit.levelC][hitSlot][1]);
+						GameView.trajectories[unit.levelB][unit.levelC][hitSlot][1]);
 			}
 			unit.actionTicks += 1;
 			if (CombatMath.advanceFrame(unit, 1.0f)) {
@@ -1378,13 +1378,13 @@ public class UnitManager {
 				if (hitSlot < 0) {
 					int nextSlot = CombatMath.peekNextFrame(unit);
 					if (nextSlot >= 0) {
-						range = GameState.trajectories[unit.levelB][unit.levelC][nextSlot][3];
+						range = GameView.trajectories[unit.levelB][unit.levelC][nextSlot][3];
 						this.applyLaneAttack(index, unit.isPlayer ? unit.posX
-								- GameState.trajectories[unit.levelB][unit.levelC][nextSlot][2]
+								- GameView.trajectories[unit.levelB][unit.levelC][nextSlot][2]
 								: unit.posX
-										+ GameState.trajectories[unit.levelB][unit.levelC][nextSlot][2]
+										+ GameView.trajectories[unit.levelB][unit.levelC][nextSlot][2]
 										+ range, range,
-								GameState.trajectories[unit.levelB][unit.levelC][nextSlot][1]);
+								GameView.trajectories[unit.levelB][unit.levelC][nextSlot][1]);
 					}
 				}
 				this.setState(unit, 0, unit.attackDelay);

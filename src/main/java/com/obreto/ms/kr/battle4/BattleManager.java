@@ -1,9 +1,9 @@
 package com.obreto.ms.kr.battle4;
 
-import com.landetix.graphics.PartImage;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteUtil;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameRoundState;
 import com.obreto.ms.battle.GameView;
@@ -260,11 +260,11 @@ public class BattleManager {
         GameView.queueDrawTextEvent(assets.passiveEffectModel, "ef_passive.fda");
 
         assets.catModels = new SpriteList[3];
-        assets.catAnims = new PartImage[3];
+        assets.catAnims = new ImageSheet[3];
         for (int z = 0; z < 3; z++) {
             assets.catModels[z] = new SpriteList();
             GameView.queueDrawTextEvent(assets.catModels[z], String.format("cat%02d.fda", z));
-            assets.catAnims[z] = new PartImage();
+            assets.catAnims[z] = new ImageSheet();
             GameView.queueImageTextEvent(assets.catAnims[z], String.format("cat%02d_part00.ida", z));
         }
         assets.reviveEffectModel = new SpriteList();
@@ -281,28 +281,28 @@ public class BattleManager {
         // arrays, effects and cat entries are used directly.
         for (int general = 0; general < GameView.iconCount; general ++) {
             if (assets.generalModelA[general] != null) {
-                SpriteUtil.releaseSprite(assets.generalModelA[general]);
+                ResourceLoader.releaseSprite(assets.generalModelA[general]);
             }
             assets.generalModelA[general] = null;
             if (assets.generalModelB[general] != null) {
-                SpriteUtil.releaseSprite(assets.generalModelB[general]);
+                ResourceLoader.releaseSprite(assets.generalModelB[general]);
             }
             assets.generalModelB[general] = null;
         }
         assets.generalModelA = null;
         assets.generalModelB = null;
-        SpriteUtil.releaseSprite(assets.dropEffectModel);
+        ResourceLoader.releaseSprite(assets.dropEffectModel);
         assets.dropEffectModel = null;
-        SpriteUtil.releaseSprite(assets.passiveEffectModel);
+        ResourceLoader.releaseSprite(assets.passiveEffectModel);
         assets.passiveEffectModel = null;
         for (int x = 0; x < 3; x ++) {
-            SpriteUtil.releaseSprite(assets.catModels[x]);
+            ResourceLoader.releaseSprite(assets.catModels[x]);
             assets.catModels[x] = null;
-            SpriteUtil.releaseImage(assets.catAnims[x]);
+            ResourceLoader.releaseImage(assets.catAnims[x]);
             assets.catAnims[x] = null;
         }
         assets.catModels = null;
-        SpriteUtil.releaseSprite(assets.reviveEffectModel);
+        ResourceLoader.releaseSprite(assets.reviveEffectModel);
         assets.reviveEffectModel = null;
     }
 

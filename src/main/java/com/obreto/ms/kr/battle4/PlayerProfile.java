@@ -2,7 +2,7 @@ package com.obreto.ms.kr.battle4;
 
 import com.landetix.nativeengine.NativeUtils;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.ProtectedStats;
 import com.obreto.ms.battle.UnitSlot;
@@ -328,9 +328,9 @@ public class PlayerProfile {
          }
 
          // War upgrades go to the PvP opponent, not to this profile.
-         MainMenuScreen.game.pvpBattle.opponent.warUpgrades[0] = root.getInt("war_attup");
-         MainMenuScreen.game.pvpBattle.opponent.warUpgrades[1] = root.getInt("war_hpup");
-         MainMenuScreen.game.pvpBattle.opponent.warUpgrades[2] = root.getInt("war_speedup");
+         MessageDialog.game.pvpBattle.opponent.warUpgrades[0] = root.getInt("war_attup");
+         MessageDialog.game.pvpBattle.opponent.warUpgrades[1] = root.getInt("war_hpup");
+         MessageDialog.game.pvpBattle.opponent.warUpgrades[2] = root.getInt("war_speedup");
       } catch (JSONException e) {
          e.printStackTrace();
       }

@@ -2,14 +2,14 @@ package com.obreto.ms.kr.battle4;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageManager;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleInfo;
-import com.obreto.ms.battle.GameMain;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -25,9 +25,9 @@ import com.obreto.ms.kr.ui.MainScreen;
 public class PvpResultScreen {
    public static final int RETRY_COST = 300;
    public static int selectedTab;
-   public SpriteSheet pvpSprites;
-   public SpriteSheet defaultSprites;
-   SpriteSheet soldierLevelSprites;
+   public ImageSheet pvpSprites;
+   public ImageSheet defaultSprites;
+   ImageSheet soldierLevelSprites;
    SpriteList winFont;
    SpriteList countFont;
    int effectCount;
@@ -86,31 +86,31 @@ public class PvpResultScreen {
    }
 
    public void loadSprites() {
-      this.pvpSprites = new SpriteSheet();
-      GameState.queueImageTextEvent(this.pvpSprites, "pvp_game0.ida");
-      this.defaultSprites = new SpriteSheet();
-      GameState.queueImageTextEvent(this.defaultSprites, "game_default.ida");
-      this.soldierLevelSprites = new SpriteSheet();
-      GameState.queueImageTextEvent(this.soldierLevelSprites, "soldierlv.ida");
+      this.pvpSprites = new ImageSheet();
+      GameView.queueImageTextEvent(this.pvpSprites, "pvp_game0.ida");
+      this.defaultSprites = new ImageSheet();
+      GameView.queueImageTextEvent(this.defaultSprites, "game_default.ida");
+      this.soldierLevelSprites = new ImageSheet();
+      GameView.queueImageTextEvent(this.soldierLevelSprites, "soldierlv.ida");
       this.countFont = new SpriteList();
-      GameState.queueImageTextEvent(this.countFont, "pvp_count.fda");
+      GameView.queueImageTextEvent(this.countFont, "pvp_count.fda");
       this.winFont = new SpriteList();
-      GameState.queueImageTextEvent(this.winFont, "pvp_win.fda");
+      GameView.queueImageTextEvent(this.winFont, "pvp_win.fda");
    }
 
    /**
     * Each sheet is set to null after release, so loadSprites must run again before any draw.
     */
    public void releaseSprites() {
-      ImageManager.release(this.pvpSprites);
+      ResourceLoader.release(this.pvpSprites);
       this.pvpSprites = null;
-      ImageManager.release(this.defaultSprites);
+      ResourceLoader.release(this.defaultSprites);
       this.defaultSprites = null;
-      ImageManager.release(this.soldierLevelSprites);
+      ResourceLoader.release(this.soldierLevelSprites);
       this.soldierLevelSprites = null;
-      ImageManager.release(this.countFont);
+      ResourceLoader.release(this.countFont);
       this.countFont = null;
-      ImageManager.release(this.winFont);
+      ResourceLoader.release(this.winFont);
       this.winFont = null;
    }
 
@@ -296,7 +296,7 @@ public class PvpResultScreen {
    public void addPopup(int type, float x, float y, int value, boolean useLevelSheet) {
       // Popups are dropped silently when all 30 slots are in use. When modeFlags[6] is 2, only
       // type 16 is accepted.
-      if(this.popupCount < 30 && (GameState.saveData.modeFlags[6] != 2 || type == 16)) {
+      if(this.popupCount < 30 && (GameView.saveData.modeFlags[6] != 2 || type == 16)) {
          SpriteEffect popup = this.popups[this.popupCount];
          popup.type = type;
          popup.x = x;
@@ -359,7 +359,7 @@ public class PvpResultScreen {
             SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
          }
 
-         this.painter.drawNumber(popup.x, popup.y, popup.value, GameState.commonImage, -5, 0, 20, 91, popup.scale, popup.scale);
+         this.painter.drawNumber(popup.x, popup.y, popup.value, GameView.commonImage, -5, 0, 20, 91, popup.scale, popup.scale);
          if(popup.frame > 30) {
             SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          }
@@ -374,7 +374,7 @@ public class PvpResultScreen {
             SpriteRenderer.setColor(1.0F, 0.0F, 0.0F, 1.0F);
          }
 
-         this.painter.drawNumber(popup.x, popup.y, popup.value, GameState.commonImage, -5, 0, 20, 91, popup.scale, popup.scale);
+         this.painter.drawNumber(popup.x, popup.y, popup.value, GameView.commonImage, -5, 0, 20, 91, popup.scale, popup.scale);
          SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          break;
       case 12:
@@ -513,10 +513,10 @@ public class PvpResultScreen {
          }
       }
 
-      this.painter.drawImage(GameState.commonImage, 77, this.slideX + 662, 200.0F);
-      this.painter.drawImage(GameState.commonImage, 77, this.slideX + 662, 229.0F);
+      this.painter.drawImage(GameView.commonImage, 77, this.slideX + 662, 200.0F);
+      this.painter.drawImage(GameView.commonImage, 77, this.slideX + 662, 229.0F);
       this.textWriter.setFont(1, 18, 0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          this.textWriter.drawText("승리 $07+20", this.slideX + 697, 207.0F, -1, 0);
          this.textWriter.drawText("연승 보너스 $07+" + this.game.sideB, this.slideX + 697, 236.0F, -1, 0);
@@ -529,11 +529,11 @@ public class PvpResultScreen {
          break;
       }
 
-      int iconFrame = GameState.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
-      this.painter.drawImage(GameState.commonImage, iconFrame, 691 - GameState.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameState.commonImage.frames[iconFrame].height / 2);
+      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
+      this.painter.drawImage(GameView.commonImage, iconFrame, 691 - GameView.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[iconFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          // Before the match the score was totalCount minus the gain sideA. The right column shows
          // totalCount with +sideA.
@@ -547,27 +547,27 @@ public class PvpResultScreen {
       }
 
       GLES11.glBlendFunc(1, 1);
-      this.painter.drawRotated(GameState.commonImage, 16, this.slideX + 819, 242.0F, GameState.commonImage.frames[16].width / 2, GameState.commonImage.frames[16].height / 2, this.angle);
+      this.painter.drawRotated(GameView.commonImage, 16, this.slideX + 819, 242.0F, GameView.commonImage.frames[16].width / 2, GameView.commonImage.frames[16].height / 2, this.angle);
       GLES11.glBlendFunc(1, 771);
-      int badgeFrame = GameState.uiManager.numberFormatter.iconIndex(this.game.data.badgeId) + 80;
-      this.painter.drawImage(GameState.commonImage, badgeFrame, 894 - GameState.commonImage.frames[badgeFrame].width / 2 + this.slideX, 319 - GameState.commonImage.frames[badgeFrame].height / 2);
+      int badgeFrame = GameView.uiManager.numberFormatter.iconIndex(this.game.data.badgeId) + 80;
+      this.painter.drawImage(GameView.commonImage, badgeFrame, 894 - GameView.commonImage.frames[badgeFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[badgeFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       this.textWriter.drawText(this.game.data.totalCount + " $07(+" + this.game.sideA + ")", this.slideX + 934, 310.0F, -1, 0);
       this.painter.drawImage(this.pvpSprites, 3, this.slideX + 820, 300.0F);
       GLES11.glBlendFunc(1, 1);
-      this.painter.drawRotatedScaled(GameState.commonImage, 18, this.slideX + 703, 405.0F, GameState.commonImage.frames[18].width / 2, GameState.commonImage.frames[18].height / 2, this.angle, 2.81F);
+      this.painter.drawRotatedScaled(GameView.commonImage, 18, this.slideX + 703, 405.0F, GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, this.angle, 2.81F);
       GLES11.glBlendFunc(1, 771);
-      this.painter.drawImage(GameState.commonImage, 64, this.slideX + 660, 360.0F);
+      this.painter.drawImage(GameView.commonImage, 64, this.slideX + 660, 360.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       String reward = MathUtil.formatNumber(this.game.sideD);
       this.textWriter.drawText("+" + reward, this.slideX + 699, 459.0F, -1, 20);
       if(BattleScene2.showSecondary) {
          GLES11.glBlendFunc(1, 1);
-         this.painter.drawRotatedScaled(GameState.commonImage, 18, this.slideX + 703 + 115, 405.0F, GameState.commonImage.frames[18].width / 2, GameState.commonImage.frames[18].height / 2, this.angle, 2.81F);
+         this.painter.drawRotatedScaled(GameView.commonImage, 18, this.slideX + 703 + 115, 405.0F, GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, this.angle, 2.81F);
          GLES11.glBlendFunc(1, 771);
-         this.painter.drawImage(GameState.commonImage, 65, this.slideX + 660 + 115, 360.0F);
+         this.painter.drawImage(GameView.commonImage, 65, this.slideX + 660 + 115, 360.0F);
          this.textWriter.setFont(1, 20, 255, 255, 255, 255);
          this.textWriter.setOutline(0, 0, 0, 255);
          this.textWriter.drawText("+1", this.slideX + 699 + 115, 459.0F, -1, 20);
@@ -578,18 +578,18 @@ public class PvpResultScreen {
          if(this.tick % 30 < 15) {
             // The marker moves down 1 px per frame for 15 frames (y 368 to 382), then back up (383
             // to 369).
-            this.painter.drawImage(GameState.commonImage, 120, this.slideX + 914, this.tick % 30 + 368);
+            this.painter.drawImage(GameView.commonImage, 120, this.slideX + 914, this.tick % 30 + 368);
          } else {
-            this.painter.drawImage(GameState.commonImage, 120, this.slideX + 914, 30 - this.tick % 30 + 368);
+            this.painter.drawImage(GameView.commonImage, 120, this.slideX + 914, 30 - this.tick % 30 + 368);
          }
       }
 
-      GameState.uiManager.spriteDrawer.drawButton(GameState.commonImage, 59, this.slideX + 917, 496.0F, 253, 0);
+      GameView.uiManager.spriteDrawer.drawButton(GameView.commonImage, 59, this.slideX + 917, 496.0F, 253, 0);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       // The label is centred on MainScreen's draw rectangle and scaled by its drawScale, read just
       // after the button call.
-      this.textWriter.drawText(GameConfig.okLabels[GameState.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
+      this.textWriter.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
    }
 
    public void update() {
@@ -659,9 +659,9 @@ public class PvpResultScreen {
       this.painter.drawImage(this.pvpSprites, 7, this.slideX + 156, 453.0F);
       this.painter.drawImage(this.pvpSprites, 9, this.slideX + 361, 498.0F);
       this.painter.drawNumber(this.slideX + 361, 503.0F, BattleInfo.boards[0].winStreak + 1, this.defaultSprites, -1, 0, 10, 38);
-      this.painter.drawImage(GameState.commonImage, 77, this.slideX + 622, 229.0F);
+      this.painter.drawImage(GameView.commonImage, 77, this.slideX + 622, 229.0F);
       this.textWriter.setFont(1, 18, 0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          this.textWriter.drawText("패배 $09-5", this.slideX + 657, 235.0F, -1, 0);
          break;
@@ -672,11 +672,11 @@ public class PvpResultScreen {
          break;
       }
 
-      int iconFrame = GameState.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
-      this.painter.drawImage(GameState.commonImage, iconFrame, 651 - GameState.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameState.commonImage.frames[iconFrame].height / 2);
+      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
+      this.painter.drawImage(GameView.commonImage, iconFrame, 651 - GameView.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[iconFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          // On a loss the earlier score is shown as totalCount plus the penalty: 5 in language 0,
          // 20 in language 1. The same numbers appear in the penalty text.
@@ -690,11 +690,11 @@ public class PvpResultScreen {
       }
 
       this.painter.drawImage(this.pvpSprites, 11, this.slideX + 792, 263.0F);
-      int badgeFrame = GameState.uiManager.numberFormatter.iconIndex(this.game.data.badgeId) + 80;
-      this.painter.drawImage(GameState.commonImage, badgeFrame, 854 - GameState.commonImage.frames[badgeFrame].width / 2 + this.slideX, 319 - GameState.commonImage.frames[badgeFrame].height / 2);
+      int badgeFrame = GameView.uiManager.numberFormatter.iconIndex(this.game.data.badgeId) + 80;
+      this.painter.drawImage(GameView.commonImage, badgeFrame, 854 - GameView.commonImage.frames[badgeFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[badgeFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          this.textWriter.drawText(this.game.data.totalCount + "점 $09(-5)", this.slideX + 884, 310.0F, -1, 0);
          break;
@@ -707,31 +707,31 @@ public class PvpResultScreen {
 
       this.painter.drawImage(this.pvpSprites, 3, this.slideX + 780, 300.0F);
       GLES11.glBlendFunc(1, 1);
-      this.painter.drawRotatedScaled(GameState.commonImage, 18, this.slideX + 663, 405.0F, GameState.commonImage.frames[18].width / 2, GameState.commonImage.frames[18].height / 2, this.angle, 2.81F);
+      this.painter.drawRotatedScaled(GameView.commonImage, 18, this.slideX + 663, 405.0F, GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, this.angle, 2.81F);
       GLES11.glBlendFunc(1, 771);
-      this.painter.drawImage(GameState.commonImage, 64, this.slideX + 620, 360.0F);
+      this.painter.drawImage(GameView.commonImage, 64, this.slideX + 620, 360.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      String reward = MathUtil.formatNumber(GameMain.instance.battleInfo.sideD);
+      String reward = MathUtil.formatNumber(GameView.instance.battleInfo.sideD);
       this.textWriter.drawText("+" + reward, this.slideX + 659, 459.0F, -1, 20);
       if(BattleInfo.offsetY > 0) {
-         GameState.uiManager.spriteDrawer.drawButton(this.pvpSprites, 10, this.slideX + 618, 496.0F, 254, 0);
+         GameView.uiManager.spriteDrawer.drawButton(this.pvpSprites, 10, this.slideX + 618, 496.0F, 254, 0);
          this.textWriter.setFont(1, 20, 255, 255, 255, 255);
          this.textWriter.setOutline(0, 0, 0, 255);
          // The cost shown is the literal 300. It is drawn after a 0.4-scale coin icon placed at x
          // 741.
          String cost = MathUtil.formatNumber(300);
-         this.painter.drawScaled(GameState.commonImage, 19, 741.0F + GameState.commonImage.frames[19].width * 0.4F / 2.0F + this.slideX, 499.0F + GameState.commonImage.frames[19].height * 0.4F / 2.0F, MainScreen.drawScale * 0.4F);
-         float iconWidth = 2.0F + GameState.commonImage.frames[19].width * 0.4F;
+         this.painter.drawScaled(GameView.commonImage, 19, 741.0F + GameView.commonImage.frames[19].width * 0.4F / 2.0F + this.slideX, 499.0F + GameView.commonImage.frames[19].height * 0.4F / 2.0F, MainScreen.drawScale * 0.4F);
+         float iconWidth = 2.0F + GameView.commonImage.frames[19].width * 0.4F;
          // The text starts 2 px past the scaled icon width, measured from the button x 618 plus
          // 123.
          this.textWriter.drawText(cost, this.slideX + (iconWidth + 123.0F + 618.0F), 511.0F, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
       }
 
-      GameState.uiManager.spriteDrawer.drawButton(GameState.commonImage, 59, this.slideX + 877, 496.0F, 255, 0);
+      GameView.uiManager.spriteDrawer.drawButton(GameView.commonImage, 59, this.slideX + 877, 496.0F, 255, 0);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      this.textWriter.drawText(GameConfig.okLabels[GameState.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F + this.slideX, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
+      this.textWriter.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F + this.slideX, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
    }
 
    public void drawUnit(UnitState unit) {
@@ -768,11 +768,11 @@ public class PvpResultScreen {
             } else {
                // With buffTurns > 0, icon frame buffTurns + 36 sits left of the bar. The icon, a 2
                // px gap and the bar are centred together on the unit x.
-               float iconLeft = unit.posPrev[0] - (this.defaultSprites.frames[11].width + GameState.commonImage.frames[37].width + 2) / 2;
+               float iconLeft = unit.posPrev[0] - (this.defaultSprites.frames[11].width + GameView.commonImage.frames[37].width + 2) / 2;
                float top = unit.posPrev[1] - this.defaultSprites.frames[11].height / 2;
                float hpWidth = this.defaultSprites.frames[12].width * unit.posXY[0] / unit.posXY[1];
-               this.painter.drawImage(GameState.commonImage, unit.buffTurns + 36, iconLeft, top);
-               float left = iconLeft + (GameState.commonImage.frames[37].width + 2);
+               this.painter.drawImage(GameView.commonImage, unit.buffTurns + 36, iconLeft, top);
+               float left = iconLeft + (GameView.commonImage.frames[37].width + 2);
                this.painter.drawImage(this.defaultSprites, 11, left, top);
                if(unit.isPlayer) {
                   this.painter.drawClipped(this.defaultSprites, 13, 4.0F + left, 2.0F + top, 0.0F, 0.0F, hpWidth, this.defaultSprites.frames[13].height);
@@ -793,17 +793,17 @@ public class PvpResultScreen {
             float firstWidth = TextRenderer.measureText(StageText.textPool[unit.parryCount], -2.0F);
             // Two consecutive textPool strings (parryCount and parryCount + 1) are centred as one
             // line after the badge. The second is drawn in yellow, 1 px past the first.
-            float textLeft = unit.posPrev[0] - (GameState.commonImage.frames[5].width + firstWidth + TextRenderer.measureText(StageText.textPool[unit.parryCount + 1], -2.0F)) / 2.0F;
-            this.painter.drawCenteredScaled(GameState.commonImage, unit.badgeIcon + 4, textLeft, unit.posPrev[1] - 42.0F, 1.0F);
-            float textX = textLeft + GameState.commonImage.frames[5].width;
+            float textLeft = unit.posPrev[0] - (GameView.commonImage.frames[5].width + firstWidth + TextRenderer.measureText(StageText.textPool[unit.parryCount + 1], -2.0F)) / 2.0F;
+            this.painter.drawCenteredScaled(GameView.commonImage, unit.badgeIcon + 4, textLeft, unit.posPrev[1] - 42.0F, 1.0F);
+            float textX = textLeft + GameView.commonImage.frames[5].width;
             this.textWriter.drawText(StageText.textPool[unit.parryCount], textX, unit.posPrev[1] - 32.0F, -2, 0);
             this.textWriter.setFont(2, 20, 255, 222, 13, 255);
             this.textWriter.setOutline(0, 0, 0, 255);
             this.textWriter.drawText(StageText.textPool[unit.parryCount + 1], textX + (1.0F + firstWidth), unit.posPrev[1] - 32.0F, -2, 0);
             if(unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-               float statusX = unit.posPrev[0] - GameState.commonImage.frames[unit.statusB].x;
-               float statusY = unit.posPrev[1] - 35.0F - GameState.commonImage.frames[unit.statusB].y;
-               this.painter.drawImage(GameState.commonImage, unit.statusB, statusX, statusY);
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].x;
+               float statusY = unit.posPrev[1] - 35.0F - GameView.commonImage.frames[unit.statusB].y;
+               this.painter.drawImage(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          } else {
             float left = unit.posPrev[0] - this.defaultSprites.frames[8].width / 2;
@@ -818,9 +818,9 @@ public class PvpResultScreen {
             }
 
             if(unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-               float statusX = unit.posPrev[0] - GameState.commonImage.frames[unit.statusB].x;
-               float statusY = unit.posPrev[1] - 10.0F - GameState.commonImage.frames[unit.statusB].y;
-               this.painter.drawImage(GameState.commonImage, unit.statusB, statusX, statusY);
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].x;
+               float statusY = unit.posPrev[1] - 10.0F - GameView.commonImage.frames[unit.statusB].y;
+               this.painter.drawImage(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          }
 
@@ -890,11 +890,11 @@ public class PvpResultScreen {
    }
 
    public void drawPlayerInfo() {
-      this.painter.drawImage(GameState.avatarImage, BattleInfo.boards[0].avatarIndex, 23.0F, 13.0F);
+      this.painter.drawImage(GameView.avatarImage, BattleInfo.boards[0].avatarIndex, 23.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       String leftName = BattleInfo.boards[0].playerName;
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          if(BattleInfo.boards[0].isSelf) {
             leftName = leftName + " $20[나]";
@@ -916,7 +916,7 @@ public class PvpResultScreen {
       if(BattleInfo.boards[0].winStreak > 0) {
          // drawNumber returns the x where the number ends, so the streak icon follows it.
          float numberEnd = this.painter.drawNumber(16.0F, 83.0F, BattleInfo.boards[0].winStreak, this.defaultSprites, -1, 0, 0, 38);
-         this.painter.drawImage(GameState.commonImage, 78, numberEnd + 16.0F, 77.0F);
+         this.painter.drawImage(GameView.commonImage, 78, numberEnd + 16.0F, 77.0F);
       }
 
       if(BattleInfo.phase == 1 && this.game.tick <= 660) {
@@ -927,11 +927,11 @@ public class PvpResultScreen {
          this.painter.drawClipped(this.pvpSprites, 20, 463.0F, 15.0F, 0.0F, 0.0F, progress, this.pvpSprites.frames[20].height);
       }
 
-      this.painter.drawImage(GameState.avatarImage, BattleInfo.boards[1].avatarIndex, 1116.0F, 13.0F);
+      this.painter.drawImage(GameView.avatarImage, BattleInfo.boards[1].avatarIndex, 1116.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       String rightName = BattleInfo.boards[1].playerName;
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          if(BattleInfo.boards[1].isSelf) {
             rightName = rightName + " $20[나]";
@@ -951,26 +951,26 @@ public class PvpResultScreen {
       this.textWriter.setOutline(0, 0, 0, 255);
       this.textWriter.drawText(BattleInfo.boards[1].guildName, 1102.0F, 49.0F, -1, 10);
       if(BattleInfo.boards[1].winStreak > 0) {
-         this.painter.drawImage(GameState.commonImage, 78, 1073.0F, 77.0F);
+         this.painter.drawImage(GameView.commonImage, 78, 1073.0F, 77.0F);
          this.painter.drawNumber(1073.0F, 83.0F, BattleInfo.boards[1].winStreak, this.defaultSprites, -1, 0, 10, 38);
       }
 
-      GameState.uiManager.spriteDrawer.drawButton(this.defaultSprites, selectedTab + 82, 1109.0F, 130.0F, 601, 0);
+      GameView.uiManager.spriteDrawer.drawButton(this.defaultSprites, selectedTab + 82, 1109.0F, 130.0F, 601, 0);
    }
 
    private void drawSquadSlots() {
       this.painter.drawImage(this.pvpSprites, 1, 0.0F, 477.0F);
       this.textWriter.setFont(1, 18, 0, 0, 0, 255);
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          this.textWriter.drawText("승리시 +20", 601.0F, 608.0F, -1, 20);
          this.textWriter.drawText("패배시 -5", 601.0F, 635.0F, -1, 20);
-         this.textWriter.drawText("연승 보너스 +" + GameState.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
+         this.textWriter.drawText("연승 보너스 +" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
          break;
       case 1:
          this.textWriter.drawText("+20 in case of victory", 601.0F, 608.0F, -1, 20);
          this.textWriter.drawText("-20 in case of defeat", 601.0F, 635.0F, -1, 20);
-         this.textWriter.drawText("Win streak Bonus $07+" + GameState.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
+         this.textWriter.drawText("Win streak Bonus $07+" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
          break;
       default:
          break;
@@ -1008,7 +1008,7 @@ public class PvpResultScreen {
                   SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 1.0F);
                }
 
-               GameState.uiManager.itemDrawer.drawItem(BattleInfo.boards[0].slotItems[slot], leftX, leftY, 0.81F, -100, false, 1);
+               GameView.uiManager.itemDrawer.drawItem(BattleInfo.boards[0].slotItems[slot], leftX, leftY, 0.81F, -100, false, 1);
                if(!this.hasUnitInSlot(false, slot)) {
                   SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                }
@@ -1028,7 +1028,7 @@ public class PvpResultScreen {
                   SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                }
 
-               if(GameState.saveData.modeFlags[6] < 2) {
+               if(GameView.saveData.modeFlags[6] < 2) {
                   for(int unitIndex = 0; unitIndex < this.game.battleManager.unitCount; ++unitIndex) {
                      UnitState unit = this.game.battleManager.units[unitIndex];
                      // Board 0 slots are paired with units where isPlayer is false, and board 1
@@ -1054,7 +1054,7 @@ public class PvpResultScreen {
                }
             } else {
                SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 1.0F);
-               GameState.uiManager.itemDrawer.drawItem(BattleInfo.boards[0].slotItems[slot], leftX, leftY, 0.81F, -100, false, -1);
+               GameView.uiManager.itemDrawer.drawItem(BattleInfo.boards[0].slotItems[slot], leftX, leftY, 0.81F, -100, false, -1);
                SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                this.painter.drawImage(this.pvpSprites, 13, leftX + 28.0F, leftY + 41.0F);
             }
@@ -1068,7 +1068,7 @@ public class PvpResultScreen {
                   SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 1.0F);
                }
 
-               GameState.uiManager.itemDrawer.drawItem(BattleInfo.boards[1].slotItems[slot], rightX, rightY, 0.81F, -100, false, 1);
+               GameView.uiManager.itemDrawer.drawItem(BattleInfo.boards[1].slotItems[slot], rightX, rightY, 0.81F, -100, false, 1);
                if(!this.hasUnitInSlot(true, slot)) {
                   SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                }
@@ -1086,7 +1086,7 @@ public class PvpResultScreen {
                   SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                }
 
-               if(GameState.saveData.modeFlags[6] < 2) {
+               if(GameView.saveData.modeFlags[6] < 2) {
                   for(int unitIndex = 0; unitIndex < this.game.battleManager.unitCount; ++unitIndex) {
                      UnitState unit = this.game.battleManager.units[unitIndex];
                      if(unit.isPlayer && unit.turnOrder == slot) {
@@ -1108,14 +1108,14 @@ public class PvpResultScreen {
                }
             } else {
                SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 1.0F);
-               GameState.uiManager.itemDrawer.drawItem(BattleInfo.boards[1].slotItems[slot], rightX, rightY, 0.81F, -100, false, -1);
+               GameView.uiManager.itemDrawer.drawItem(BattleInfo.boards[1].slotItems[slot], rightX, rightY, 0.81F, -100, false, -1);
                SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                this.painter.drawImage(this.pvpSprites, 13, rightX + 28.0F, rightY + 41.0F);
             }
          }
       }
 
-      GameState.uiManager.spriteDrawer.drawButton(this.defaultSprites, 2, 1120.0F, 657.0F, 260, 0);
+      GameView.uiManager.spriteDrawer.drawButton(this.defaultSprites, 2, 1120.0F, 657.0F, 260, 0);
    }
 
    public void drawAll() {
@@ -1250,21 +1250,21 @@ public class PvpResultScreen {
                // that draws it.
                switch(this.game.winner) {
                case 0:
-                  GameState.uiManager.spriteDrawer.checkButton(GameState.commonImage, 59, 917.0F, 496.0F, 253, touch);
+                  GameView.uiManager.spriteDrawer.checkButton(GameView.commonImage, 59, 917.0F, 496.0F, 253, touch);
                   break;
                case 1:
                   if(BattleInfo.offsetY > 0) {
-                     GameState.uiManager.spriteDrawer.checkButton(this.pvpSprites, 10, 618.0F, 496.0F, 254, touch);
+                     GameView.uiManager.spriteDrawer.checkButton(this.pvpSprites, 10, 618.0F, 496.0F, 254, touch);
                   }
 
-                  GameState.uiManager.spriteDrawer.checkButton(GameState.commonImage, 59, 877.0F, 496.0F, 255, touch);
+                  GameView.uiManager.spriteDrawer.checkButton(GameView.commonImage, 59, 877.0F, 496.0F, 255, touch);
                   break;
                default:
                   break;
                }
             } else if(BattleInfo.phase == 1) {
-               GameState.uiManager.spriteDrawer.checkButton(this.defaultSprites, 2, 1120.0F, 657.0F, 260, touch);
-               GameState.uiManager.spriteDrawer.checkButton(this.defaultSprites, selectedTab + 82, 1109.0F, 130.0F, 601, touch);
+               GameView.uiManager.spriteDrawer.checkButton(this.defaultSprites, 2, 1120.0F, 657.0F, 260, touch);
+               GameView.uiManager.spriteDrawer.checkButton(this.defaultSprites, selectedTab + 82, 1109.0F, 130.0F, 601, touch);
             }
          }
 

@@ -4,9 +4,9 @@ import android.opengl.GLES11;
 
 import com.landetix.graphics.AnimPlayer;
 import com.landetix.graphics.SpriteList;
-import com.landetix.graphics.SpriteManager;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleStage;
@@ -75,15 +75,15 @@ public class BattleHud {
 	public boolean introActive;
 	public float scrollX;
 	public int timerMax;
-	public SpriteSheet soldierLevelSheet;
+	public ImageSheet soldierLevelSheet;
 	SpriteList characterAnim;
 	SpriteList ufoAnim;
 	public SpriteList skillAnim;
-	SpriteSheet rifleSheet;
-	public SpriteSheet gameSheet;
-	SpriteSheet bazookaSheet;
+	ImageSheet rifleSheet;
+	public ImageSheet gameSheet;
+	ImageSheet bazookaSheet;
 	SpriteList comboAnim;
-	SpriteSheet rewardSheet;
+	ImageSheet rewardSheet;
 	SpriteList startAnim;
 	int startFrame;
 	public int killCount;
@@ -255,10 +255,10 @@ public class BattleHud {
 
 	public void loadAssets() {
 		GameView.queueDelayEvent(R.raw.rac_bg);
-		resources.interfaceSprites = new SpriteSheet();
+		resources.interfaceSprites = new ImageSheet();
 		GameView.queueImageTextEvent(resources.interfaceSprites,
 				"game_interface0.ida");
-		resources.defaultSprites = new SpriteSheet();
+		resources.defaultSprites = new ImageSheet();
 		GameView.queueImageTextEvent(resources.defaultSprites,
 				"game_default.ida");
 		characterAnim = new SpriteList();
@@ -276,20 +276,20 @@ public class BattleHud {
 		GameView.queueDrawTextEvent(resources.hitEffect, "ef_shothit.fda");
 		ufoAnim = new SpriteList();
 		GameView.queueDrawTextEvent(ufoAnim, "start_ufo.fda");
-		soldierLevelSheet = new SpriteSheet();
+		soldierLevelSheet = new ImageSheet();
 		GameView.queueImageTextEvent(soldierLevelSheet, "soldierlv.ida");
 		// Two-digit sheet name. An index of 3 loads "rifle03.ida".
 		String s = String.format("rifle%02d.ida",
 				Integer.valueOf(GameView.saveData.sheetIndex[GameView.saveData.characterIndex]));
-		rifleSheet = new SpriteSheet();
+		rifleSheet = new ImageSheet();
 		GameView.queueImageTextEvent(rifleSheet, s);
-		gameSheet = new SpriteSheet();
+		gameSheet = new ImageSheet();
 		GameView.queueImageTextEvent(gameSheet, "rac_game.ida");
-		bazookaSheet = new SpriteSheet();
+		bazookaSheet = new ImageSheet();
 		GameView.queueImageTextEvent(bazookaSheet, "Bazooka.ida");
 		comboAnim = new SpriteList();
 		GameView.queueDrawTextEvent(comboAnim, "rac_combo.fda");
-		rewardSheet = new SpriteSheet();
+		rewardSheet = new ImageSheet();
 		GameView.queueImageTextEvent(rewardSheet, "rac_reward.ida");
 		resources.boomSprites = new SpriteList();
 		GameView.queueDrawTextEvent(resources.boomSprites, "rac_boom.fda");
@@ -300,36 +300,36 @@ public class BattleHud {
 	public void releaseAssets() {
 		// Fields are nulled after release. drawFrame and updateEndingAnim check startAnim, and
 		// updateFrame stops at the ufoAnim check.
-		SpriteManager.releaseAll();
-		SpriteManager.release(resources.interfaceSprites);
+		ResourceLoader.releaseAll();
+		ResourceLoader.release(resources.interfaceSprites);
 		resources.interfaceSprites = null;
-		SpriteManager.release(resources.defaultSprites);
+		ResourceLoader.release(resources.defaultSprites);
 		resources.defaultSprites = null;
-		SpriteManager.release(characterAnim);
+		ResourceLoader.release(characterAnim);
 		characterAnim = null;
-		SpriteManager.release(skillAnim);
+		ResourceLoader.release(skillAnim);
 		skillAnim = null;
-		SpriteManager.release(resources.shotEffect);
+		ResourceLoader.release(resources.shotEffect);
 		resources.shotEffect = null;
-		SpriteManager.release(resources.hitEffect);
+		ResourceLoader.release(resources.hitEffect);
 		resources.hitEffect = null;
-		SpriteManager.release(ufoAnim);
+		ResourceLoader.release(ufoAnim);
 		ufoAnim = null;
-		SpriteManager.release(soldierLevelSheet);
+		ResourceLoader.release(soldierLevelSheet);
 		soldierLevelSheet = null;
-		SpriteManager.release(rifleSheet);
+		ResourceLoader.release(rifleSheet);
 		rifleSheet = null;
-		SpriteManager.release(gameSheet);
+		ResourceLoader.release(gameSheet);
 		gameSheet = null;
-		SpriteManager.release(bazookaSheet);
+		ResourceLoader.release(bazookaSheet);
 		bazookaSheet = null;
-		SpriteManager.release(comboAnim);
+		ResourceLoader.release(comboAnim);
 		comboAnim = null;
-		SpriteManager.release(rewardSheet);
+		ResourceLoader.release(rewardSheet);
 		rewardSheet = null;
-		SpriteManager.release(resources.boomSprites);
+		ResourceLoader.release(resources.boomSprites);
 		resources.boomSprites = null;
-		SpriteManager.release(startAnim);
+		ResourceLoader.release(startAnim);
 		startAnim = null;
 	}
 
@@ -1166,7 +1166,7 @@ public class BattleHud {
 		}
 	}
 
-	private void drawSlotItem(SpriteSheet spritesheet, int i, int j, float f,
+	private void drawSlotItem(ImageSheet spritesheet, int i, int j, float f,
 			float f1, float f2, boolean flag, float f3, int k) {
 		// The sprite is scaled about its centre. A 100 px frame at scale 1.1 becomes 110 px and
 		// shifts left by 5.

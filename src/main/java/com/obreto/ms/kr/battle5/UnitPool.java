@@ -2,8 +2,8 @@ package com.obreto.ms.kr.battle5;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.PartImage;
-import com.landetix.graphics.SpriteCache;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
@@ -107,12 +107,12 @@ public class UnitPool {
      */
     public void loadResources() {
         this.resourceCache.soldierModels = new SpriteList[soldierKinds];
-        this.resourceCache.soldierAnims = new PartImage[soldierKinds];
+        this.resourceCache.soldierAnims = new ImageSheet[soldierKinds];
 
         int spriteIndex = 0;
         while (spriteIndex < soldierKinds) {
             this.resourceCache.soldierModels[spriteIndex] = new SpriteList();
-            this.resourceCache.soldierAnims[spriteIndex] = new PartImage();
+            this.resourceCache.soldierAnims[spriteIndex] = new ImageSheet();
             // The file tier is the stage level divided by 5: level 12 loads soldier_a02.
             int tierIndex = GameView.saveData.stageLevels[GameView.saveData.chapterIndex][spriteIndex] / 5;
             switch (spriteIndex) {
@@ -179,14 +179,14 @@ public class UnitPool {
         // Enemy and special arrays keep null for inactive kinds; releaseResources and drawUnit
         // depend on which entries exist.
         this.resourceCache.enemyModels = new SpriteList[GameView.enemyCount];
-        this.resourceCache.enemyAnims = new PartImage[GameView.enemyCount];
+        this.resourceCache.enemyAnims = new ImageSheet[GameView.enemyCount];
 
         int enemyIdx = 0;
         while (enemyIdx < GameView.enemyCount) {
             if (this.enemyActive[enemyIdx]) {
                 this.resourceCache.enemyModels[enemyIdx] = new SpriteList();
                 GameView.queueDrawTextEvent(this.resourceCache.enemyModels[enemyIdx], String.format("enemy_%03d.fda", new Object[]{enemyIdx}));
-                this.resourceCache.enemyAnims[enemyIdx] = new PartImage();
+                this.resourceCache.enemyAnims[enemyIdx] = new ImageSheet();
                 GameView.queueImageTextEvent(this.resourceCache.enemyAnims[enemyIdx], String.format("enemy%02d_part00.ida", new Object[]{enemyIdx}));
             }
             ++enemyIdx;
@@ -227,13 +227,13 @@ public class UnitPool {
         GameView.queueDrawTextEvent(this.resourceCache.passiveEffectModel, "ef_passive.fda");
 
         this.resourceCache.catModels = new SpriteList[catKinds];
-        this.resourceCache.catAnims = new PartImage[catKinds];
+        this.resourceCache.catAnims = new ImageSheet[catKinds];
 
         spawnIdx = 0;
         while (spawnIdx < catKinds) {
             this.resourceCache.catModels[spawnIdx] = new SpriteList();
             GameView.queueDrawTextEvent(this.resourceCache.catModels[spawnIdx], String.format("cat%02d.fda", new Object[]{spawnIdx}));
-            this.resourceCache.catAnims[spawnIdx] = new PartImage();
+            this.resourceCache.catAnims[spawnIdx] = new ImageSheet();
             GameView.queueImageTextEvent(this.resourceCache.catAnims[spawnIdx], String.format("cat%02d_part00.ida", new Object[]{spawnIdx}));
             ++spawnIdx;
         }
@@ -248,8 +248,8 @@ public class UnitPool {
     public void releaseResources() {
         int soldierIdx = 0;
         while (soldierIdx < soldierKinds) {
-            SpriteCache.releaseSprite(this.resourceCache.soldierModels[soldierIdx]);
-            SpriteCache.releaseImage(this.resourceCache.soldierAnims[soldierIdx]);
+            ResourceLoader.releaseSprite(this.resourceCache.soldierModels[soldierIdx]);
+            ResourceLoader.releaseImage(this.resourceCache.soldierAnims[soldierIdx]);
             this.resourceCache.soldierModels[soldierIdx] = null;
             this.resourceCache.soldierAnims[soldierIdx] = null;
             ++soldierIdx;
@@ -260,10 +260,10 @@ public class UnitPool {
         soldierIdx = 0;
         while (soldierIdx < GameView.enemyCount) {
             if (this.resourceCache.enemyModels[soldierIdx] != null) {
-                SpriteCache.releaseSprite(this.resourceCache.enemyModels[soldierIdx]);
+                ResourceLoader.releaseSprite(this.resourceCache.enemyModels[soldierIdx]);
             }
             if (this.resourceCache.enemyAnims[soldierIdx] != null) {
-                SpriteCache.releaseImage(this.resourceCache.enemyAnims[soldierIdx]);
+                ResourceLoader.releaseImage(this.resourceCache.enemyAnims[soldierIdx]);
             }
             this.resourceCache.enemyAnims[soldierIdx] = null;
             this.resourceCache.enemyModels[soldierIdx] = null;
@@ -275,7 +275,7 @@ public class UnitPool {
         soldierIdx = 0;
         while (soldierIdx < GameView.specialEnemyCount) {
             if (this.resourceCache.specialModels[soldierIdx] != null) {
-                SpriteCache.releaseSprite(this.resourceCache.specialModels[soldierIdx]);
+                ResourceLoader.releaseSprite(this.resourceCache.specialModels[soldierIdx]);
             }
             this.resourceCache.specialModels[soldierIdx] = null;
             ++soldierIdx;
@@ -285,11 +285,11 @@ public class UnitPool {
         soldierIdx = 0;
         while (soldierIdx < GameView.iconCount) {
             if (this.resourceCache.generalModelA[soldierIdx] != null) {
-                SpriteCache.releaseSprite(this.resourceCache.generalModelA[soldierIdx]);
+                ResourceLoader.releaseSprite(this.resourceCache.generalModelA[soldierIdx]);
             }
             this.resourceCache.generalModelA[soldierIdx] = null;
             if (this.resourceCache.generalModelB[soldierIdx] != null) {
-                SpriteCache.releaseSprite(this.resourceCache.generalModelB[soldierIdx]);
+                ResourceLoader.releaseSprite(this.resourceCache.generalModelB[soldierIdx]);
             }
             this.resourceCache.generalModelB[soldierIdx] = null;
             ++soldierIdx;
@@ -297,15 +297,15 @@ public class UnitPool {
         this.resourceCache.generalModelA = null;
         this.resourceCache.generalModelB = null;
 
-        SpriteCache.releaseSprite(this.resourceCache.dropEffectModel);
+        ResourceLoader.releaseSprite(this.resourceCache.dropEffectModel);
         this.resourceCache.dropEffectModel = null;
 
-        SpriteCache.releaseSprite(this.resourceCache.passiveEffectModel);
+        ResourceLoader.releaseSprite(this.resourceCache.passiveEffectModel);
         this.resourceCache.passiveEffectModel = null;
         soldierIdx = 0;
         while (soldierIdx < 3) {
-            SpriteCache.releaseSprite(this.resourceCache.catModels[soldierIdx]);
-            SpriteCache.releaseImage(this.resourceCache.catAnims[soldierIdx]);
+            ResourceLoader.releaseSprite(this.resourceCache.catModels[soldierIdx]);
+            ResourceLoader.releaseImage(this.resourceCache.catAnims[soldierIdx]);
             this.resourceCache.catModels[soldierIdx] = null;
             this.resourceCache.catAnims[soldierIdx] = null;
             ++soldierIdx;
@@ -313,7 +313,7 @@ public class UnitPool {
         this.resourceCache.catAnims = null;
         this.resourceCache.catModels = null;
 
-        SpriteCache.releaseSprite(this.resourceCache.reviveEffectModel);
+        ResourceLoader.releaseSprite(this.resourceCache.reviveEffectModel);
         this.resourceCache.reviveEffectModel = null;
     }
 
@@ -2656,7 +2656,7 @@ public class UnitPool {
             }
         }
 
-        PartImage animSet;
+        ImageSheet animSet;
         // When both are on, chill's tint overrides last stand's. Both are reset after the body is
         // drawn.
         if (unit.lastStandTimer > 0) {

@@ -2,15 +2,15 @@ package com.obreto.ms.kr.battle6;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageManager;
-import com.landetix.graphics.ImageSet;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScene2;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.TextRenderer;
@@ -40,9 +40,9 @@ public class TowerStage2
     public static final int CHECKSUM_SEED = 12313256;
 
     BattleScene2 game;
-    public ImageSet towerSprites;
-    public ImageSet defaultSprites;
-    ImageSet bgSprites;
+    public ImageSheet towerSprites;
+    public ImageSheet defaultSprites;
+    ImageSheet bgSprites;
     public SpriteList startAnim;
     int startFrame;
 
@@ -118,35 +118,35 @@ public class TowerStage2
         BattleScene.groundY = 487;
         // Both coin counters start equal, so the bar in drawBackground starts full. For example,
         // upgrade level 3 gives 3 * 500 + 5000 = 6500.
-        coinCounts[0] = coinCounts[1] = GameState.saveData.upgradeLevels[2] * 500 + 5000;
+        coinCounts[0] = coinCounts[1] = GameView.saveData.upgradeLevels[2] * 500 + 5000;
         stepIndex = 0;
         hitIndex = 0;
         activeSlot = -1;
         fadeTimer = 0;
         game.heroCosts[0] = 0;
-        game.heroCosts[1] = UpgradeCurve.calcTimeLimit(GameState.saveData.heroIndex, GameState.saveData.heroCounts[GameState.saveData.heroIndex]);
+        game.heroCosts[1] = UpgradeCurve.calcTimeLimit(GameView.saveData.heroIndex, GameView.saveData.heroCounts[GameView.saveData.heroIndex]);
         slotCosts[0] = 500;
         int typeId;
 
         for (int i = 1; i < 4; i++)
         {
-            typeId = DamageCalc.rowIndex(i - 1, GameState.saveData.slotUnitIds[i - 1]);
-            slotCosts[i] = GameState.unitInfos[typeId].cost;
+            typeId = DamageCalc.rowIndex(i - 1, GameView.saveData.slotUnitIds[i - 1]);
+            slotCosts[i] = GameView.unitInfos[typeId].cost;
             cooldowns[i][0] = 0;
             // Upgrade level 1 shortens the cooldown by 20 ticks per level, e.g. 300 - 2 * 20 =
             // 260. The result is not clamped, and a value of 0 or less leaves the slot with no
             // wait and no cooldown bar.
-            cooldowns[i][1] = GameState.unitInfos[typeId].cooldown - GameState.saveData.upgradeLevels[1] * 20;
+            cooldowns[i][1] = GameView.unitInfos[typeId].cooldown - GameView.saveData.upgradeLevels[1] * 20;
         }
 
         for (int i = 0; i < 3; i++)
         {
             // Hero slots with no assigned unit keep the cost and cooldown from the previous reset;
             // after construction these are 0.
-            if (GameState.saveData.heroSlotIds[i] >= 0)
+            if (GameView.saveData.heroSlotIds[i] >= 0)
             {
-                UnitSlot unitSlot = GameState.saveData.unitSlots.get(GameState.saveData.heroSlotIds[i]);
-                UnitData unitDef = GameState.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
+                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[i]);
+                UnitData unitDef = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
                 slotCosts[i + 4] = CostTable.costs[unitDef.costIndex];
                 cooldowns[i + 4][0] = 0;
                 cooldowns[i + 4][1] = COOLDOWN_TICKS;
@@ -160,7 +160,7 @@ public class TowerStage2
 
         // belowBest is true only when startLevel is past bestStage. drawResult then shows the
         // stage reward, otherwise frame 25.
-        if (GameState.saveData.bestStage < game.startLevel)
+        if (GameView.saveData.bestStage < game.startLevel)
         {
             belowBest = true;
         }
@@ -170,7 +170,7 @@ public class TowerStage2
         }
 
         spinAngle = MathUtil.randomInt(360);
-        startCoins = GameState.saveData.coins;
+        startCoins = GameView.saveData.coins;
         // Must run after every slotCosts entry is set, since it adds slots 0 to 6 on top of
         // CHECKSUM_SEED.
         checksum = CHECKSUM_SEED;
@@ -186,40 +186,40 @@ public class TowerStage2
     public void loadSprites()
     {
         startAnim = new SpriteList();
-        GameState.queueDrawTextEvent(startAnim, "tower_start.fda");
-        bgSprites = new ImageSet();
-        GameState.queueImageTextEvent(bgSprites, "tower_bg00.ida");
-        towerSprites = new ImageSet();
-        GameState.queueImageTextEvent(towerSprites, "tower_game.ida");
-        defaultSprites = new ImageSet();
-        GameState.queueImageTextEvent(defaultSprites, "tower_default.ida");
-        resources.defaultSprites = new ImageSet();
-        GameState.queueImageTextEvent(resources.defaultSprites, "game_default.ida");
-        resources.soldierSprites = new ImageSet();
-        GameState.queueImageTextEvent(resources.soldierSprites, "soldierlv.ida");
+        GameView.queueDrawTextEvent(startAnim, "tower_start.fda");
+        bgSprites = new ImageSheet();
+        GameView.queueImageTextEvent(bgSprites, "tower_bg00.ida");
+        towerSprites = new ImageSheet();
+        GameView.queueImageTextEvent(towerSprites, "tower_game.ida");
+        defaultSprites = new ImageSheet();
+        GameView.queueImageTextEvent(defaultSprites, "tower_default.ida");
+        resources.defaultSprites = new ImageSheet();
+        GameView.queueImageTextEvent(resources.defaultSprites, "game_default.ida");
+        resources.soldierSprites = new ImageSheet();
+        GameView.queueImageTextEvent(resources.soldierSprites, "soldierlv.ida");
         resources.skillSprites = new SpriteList();
 
-        if (GameState.saveData.heroIndex == 0)
+        if (GameView.saveData.heroIndex == 0)
         {
-            GameState.queueDrawTextEvent(resources.skillSprites, "josuck_skill.fda");
+            GameView.queueDrawTextEvent(resources.skillSprites, "josuck_skill.fda");
         }
         else
         {
-            GameState.queueDrawTextEvent(resources.skillSprites, "aebong_skill.fda");
+            GameView.queueDrawTextEvent(resources.skillSprites, "aebong_skill.fda");
         }
     }
 
     public void releaseSprites()
     {
-        ImageManager.release(bgSprites);
+        ResourceLoader.release(bgSprites);
         bgSprites = null;
-        ImageManager.release(towerSprites);
+        ResourceLoader.release(towerSprites);
         towerSprites = null;
-        ImageManager.release(defaultSprites);
+        ResourceLoader.release(defaultSprites);
         defaultSprites = null;
-        ImageManager.release(resources.defaultSprites);
+        ResourceLoader.release(resources.defaultSprites);
         resources.defaultSprites = null;
-        ImageManager.release(resources.soldierSprites);
+        ResourceLoader.release(resources.soldierSprites);
         resources.soldierSprites = null;
     }
 
@@ -292,13 +292,13 @@ public class TowerStage2
                     {
                         // With a rank badge, the badge, a 2 px gap and the bar frame are centred
                         // as one block. The bar shifts right by the badge width + 2.
-                        float posX = unit.position[0] - (resources.defaultSprites.frames[11].width + GameState.commonImage.frames[37].width + 2) / 2;
+                        float posX = unit.position[0] - (resources.defaultSprites.frames[11].width + GameView.commonImage.frames[37].width + 2) / 2;
                         float posY = unit.position[1] - resources.defaultSprites.frames[11].height / 2;
                         float barWidth = resources.defaultSprites.frames[12].width * unit.hp[0] / unit.hp[1];
                         // Badge frames start at commonImage 36, so rankMark 1 draws frame 37, the
                         // one whose width sets this layout.
-                        renderer.drawImage(GameState.commonImage, 36 + unit.rankMark, posX, posY);
-                        posX += GameState.commonImage.frames[37].width + 2;
+                        renderer.drawImage(GameView.commonImage, 36 + unit.rankMark, posX, posY);
+                        posX += GameView.commonImage.frames[37].width + 2;
                         renderer.drawImage(resources.defaultSprites, 11, posX, posY);
 
                         if (unit.isEnemy)
@@ -323,16 +323,16 @@ public class TowerStage2
 
                     // flags[6] picks the overhead detail. 0 shows both numbers and the status icon
                     // 35 px up, 1 shows only the icon 17 px up, and 2 or more shows neither.
-                    if (GameState.saveData.flags[6] == 0)
+                    if (GameView.saveData.flags[6] == 0)
                     {
                         drawer.setFont(2, 20, 0xFF, 0xFF, 0xFF, 0xFF);
                         drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
                         float textWidth = TextRenderer.measureText(StageText.textPool[unit.parryCount], -2);
                         // The icon and both numbers are centred as one row, with the second number
                         // placed textWidth + 1 after the first.
-                        float posX = unit.position[0] - (GameState.commonImage.frames[5].width + textWidth + TextRenderer.measureText(StageText.textPool[unit.parryCount + 1], -2)) / 2;
-                        renderer.drawScaled(GameState.commonImage, unit.iconBase + 4, posX, unit.position[1] - 42, 1);
-                        posX += GameState.commonImage.frames[5].width;
+                        float posX = unit.position[0] - (GameView.commonImage.frames[5].width + textWidth + TextRenderer.measureText(StageText.textPool[unit.parryCount + 1], -2)) / 2;
+                        renderer.drawScaled(GameView.commonImage, unit.iconBase + 4, posX, unit.position[1] - 42, 1);
+                        posX += GameView.commonImage.frames[5].width;
                         drawer.drawText(StageText.textPool[unit.parryCount], posX, unit.position[1] - 32, -2, 0);
                         drawer.setFont(2, 20, 0xFF, 0xDE, 0x0D, 0xFF);
                         drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
@@ -342,16 +342,16 @@ public class TowerStage2
                         // lane, attack or skill-power effect is active.
                         if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0)
                         {
-                            float iconX = unit.position[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-                            float iconY = unit.position[1] - 35 - GameState.commonImage.frames[unit.statusB].pivotY;
-                            renderer.drawImage(GameState.commonImage, unit.statusB, iconX, iconY);
+                            float iconX = unit.position[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+                            float iconY = unit.position[1] - 35 - GameView.commonImage.frames[unit.statusB].pivotY;
+                            renderer.drawImage(GameView.commonImage, unit.statusB, iconX, iconY);
                         }
                     }
-                    else if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0 && GameState.saveData.flags[6] < 2)
+                    else if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0 && GameView.saveData.flags[6] < 2)
                     {
-                        float iconX = unit.position[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-                        float iconY = unit.position[1] - 17 - GameState.commonImage.frames[unit.statusB].pivotY;
-                        renderer.drawImage(GameState.commonImage, unit.statusB, iconX, iconY);
+                        float iconX = unit.position[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+                        float iconY = unit.position[1] - 17 - GameView.commonImage.frames[unit.statusB].pivotY;
+                        renderer.drawImage(GameView.commonImage, unit.statusB, iconX, iconY);
                     }
                 }
                 else
@@ -373,9 +373,9 @@ public class TowerStage2
 
                     if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0)
                     {
-                        posX = unit.position[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-                        posY = unit.position[1] - 10 - GameState.commonImage.frames[unit.statusB].pivotY;
-                        renderer.drawImage(GameState.commonImage, unit.statusB, posX, posY);
+                        posX = unit.position[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+                        posY = unit.position[1] - 10 - GameView.commonImage.frames[unit.statusB].pivotY;
+                        renderer.drawImage(GameView.commonImage, unit.statusB, posX, posY);
                     }
                 }
             }
@@ -594,15 +594,15 @@ public class TowerStage2
 
                 renderer.drawScaled(towerSprites, 23, 425 * scale + posX + titleOffset, posY + 80 * scale, scale);
                 renderer.drawScaled(towerSprites, 21, posX + 577 * scale, posY + 185 * scale, scale);
-                String rewardText = "\uc2dc\uc791\uc804 \uc900P: " + startCoins + "$n\ud604\uc7ac \uc900P: " + GameState.saveData.coins;
+                String rewardText = "\uc2dc\uc791\uc804 \uc900P: " + startCoins + "$n\ud604\uc7ac \uc900P: " + GameView.saveData.coins;
 
-                if (GameState.saveData.coins > startCoins)
+                if (GameView.saveData.coins > startCoins)
                 {
-                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $39+").append((GameState.saveData.coins - startCoins)).toString();
+                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $39+").append((GameView.saveData.coins - startCoins)).toString();
                 }
-                else if (GameState.saveData.coins < startCoins)
+                else if (GameView.saveData.coins < startCoins)
                 {
-                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $32-").append((startCoins - GameState.saveData.coins)).toString();
+                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $32-").append((startCoins - GameView.saveData.coins)).toString();
                 }
 
                 drawer.setFont(1, 17, 0xFF, 0xFF, 0xFF, 0xFF);
@@ -624,7 +624,7 @@ public class TowerStage2
                     int rewardType;
                     rewardType = 20;
 
-                    switch (GameState.stageRewards[game.startLevel].rewardType)
+                    switch (GameView.stageRewards[game.startLevel].rewardType)
                     {
                         case 1:
                         {
@@ -753,7 +753,7 @@ public class TowerStage2
                     drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
                     // The amount is placed right after the reward icon, whose width varies by
                     // frame.
-                    drawer.drawTextScaled(new StringBuilder(String.valueOf(GameState.stageRewards[game.startLevel].rewardAmount)).toString(), posX + (towerSprites.frames[rewardType].width + 417) * scale, posY + 204 * scale, 0, -1, scale, scale);
+                    drawer.drawTextScaled(new StringBuilder(String.valueOf(GameView.stageRewards[game.startLevel].rewardAmount)).toString(), posX + (towerSprites.frames[rewardType].width + 417) * scale, posY + 204 * scale, 0, -1, scale, scale);
                     drawer.setFont(1, 17, 0xFF, 0xDE, 0x00, 0xFF);
                     drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
                     drawer.drawTextScaled("* \ubcf4\uc0c1\uc740 \uc218\uc2e0\ud568\uc73c\ub85c \uc9c0\uae09 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.",
@@ -769,7 +769,7 @@ public class TowerStage2
         }
         else
         {
-            GameState.uiManager.painter.drawImageEffect(resources.defaultSprites, 68, posX + 332 * scale, posY + 280 * scale, 650, 0);
+            GameView.uiManager.painter.drawImageEffect(resources.defaultSprites, 68, posX + 332 * scale, posY + 280 * scale, 650, 0);
 
             if (BattleScene2.skillReady)
             {
@@ -778,11 +778,11 @@ public class TowerStage2
                 // offset 0.
                 if (blinkTimer % 30 < 15)
                 {
-                    renderer.drawImage(GameState.commonImage, 120, posX + 522, posY + 275 + blinkTimer % 30);
+                    renderer.drawImage(GameView.commonImage, 120, posX + 522, posY + 275 + blinkTimer % 30);
                 }
                 else
                 {
-                    renderer.drawImage(GameState.commonImage, 120, posX + 522, posY + 275 + (30 - blinkTimer % 30));
+                    renderer.drawImage(GameView.commonImage, 120, posX + 522, posY + 275 + (30 - blinkTimer % 30));
                 }
             }
         }
@@ -906,7 +906,7 @@ public class TowerStage2
             }
 
             // Empty hero slots get no glow update and keep their cooldown untouched.
-            if (GameState.saveData.heroSlotIds[i] < 0)
+            if (GameView.saveData.heroSlotIds[i] < 0)
             {
                 continue;
             }
@@ -954,7 +954,7 @@ public class TowerStage2
     {
         // Returns -1 when the hero slot has no unit assigned; otherwise the unitType, read
         // elsewhere as charIdx + 1000 * unitIdx.
-        return GameState.saveData.heroSlotIds[heroSlot] >= 0 ? GameState.saveData.unitSlots.get(GameState.saveData.heroSlotIds[heroSlot]).unitType : -1;
+        return GameView.saveData.heroSlotIds[heroSlot] >= 0 ? GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]).unitType : -1;
     }
 
     public void selectSlot(int slotIdx)
@@ -965,7 +965,7 @@ public class TowerStage2
         stepIndex = 0;
         hitIndex = 0;
         activeSlot = slotIdx;
-        Sound.PlayEffSnd(24 + GameState.saveData.heroIndex);
+        Sound.PlayEffSnd(24 + GameView.saveData.heroIndex);
     }
 
     public void updateSkill()
@@ -976,10 +976,10 @@ public class TowerStage2
             // step. hitIndex stops at 5, so each hero needs at least six rows. Once hitIndex is 5
             // that row fires only once, because stepIndex only increases until selectSlot resets
             // it.
-            if (BattleScene.skillSchedule[GameState.saveData.heroIndex][hitIndex][0] == stepIndex)
+            if (BattleScene.skillSchedule[GameView.saveData.heroIndex][hitIndex][0] == stepIndex)
             {
-                game.spawner.updateUnitsInRange(BattleScene.skillSchedule[GameState.saveData.heroIndex][hitIndex][1],
-                                                BattleScene.skillSchedule[GameState.saveData.heroIndex][hitIndex][2]);
+                game.spawner.updateUnitsInRange(BattleScene.skillSchedule[GameView.saveData.heroIndex][hitIndex][1],
+                                                BattleScene.skillSchedule[GameView.saveData.heroIndex][hitIndex][2]);
                 StageScreen.shakeStrength = 60;
 
                 if (hitIndex < 5)
@@ -1009,7 +1009,7 @@ public class TowerStage2
         }
     }
 
-    private void drawSlotSprite(ImageSet sprites, int frame, int slotIdx, float baseX, float baseY, float size, boolean active, float glowScale, int mode)
+    private void drawSlotSprite(ImageSheet sprites, int frame, int slotIdx, float baseX, float baseY, float size, boolean active, float glowScale, int mode)
     {
         float drawW = sprites.frames[frame].width * size;
         float drawH = sprites.frames[frame].height * size;
@@ -1051,11 +1051,11 @@ public class TowerStage2
                 }
             }
         }
-        else if (slotIdx >= 4 && slotIdx <= 6 && GameState.saveData.heroSlotIds[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameState.saveData.unitSlots.get(GameState.saveData.heroSlotIds[slotIdx - 4]).countLimit > 0)
+        else if (slotIdx >= 4 && slotIdx <= 6 && GameView.saveData.heroSlotIds[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit > 0)
         {
             // The count badge shows for an assigned hero slot with a positive countLimit, unless
             // heroLevels is -100. Its frame is 36 + countLimit, the same base the rank marks use.
-            renderer.drawScaled(GameState.commonImage, 36 + GameState.saveData.unitSlots.get(GameState.saveData.heroSlotIds[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
+            renderer.drawScaled(GameView.commonImage, 36 + GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
         }
 
         // Slot 0 uses the same overlay, driven by heroCosts.
@@ -1078,7 +1078,7 @@ public class TowerStage2
             SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
             float pivotX = posX + sprites.frames[frame].width / 2 * size;
             float pivotY = posY + sprites.frames[frame].height / 2 * size;
-            renderer.drawRotated(GameState.commonImage, 4, pivotX, pivotY, GameState.commonImage.frames[4].width / 2, GameState.commonImage.frames[4].height / 2, slotAngle[slotIdx], size * glowScale);
+            renderer.drawRotated(GameView.commonImage, 4, pivotX, pivotY, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, slotAngle[slotIdx], size * glowScale);
             SpriteRenderer.setColor(1, 1, 1, 1);
             GLES11.glBlendFunc(1, 771);
         }
@@ -1116,15 +1116,15 @@ public class TowerStage2
         {
             case 0:
                 // Slot 0 is hidden when the current hero has no count left.
-                if (GameState.saveData.heroCounts[GameState.saveData.heroIndex] > 0)
+                if (GameView.saveData.heroCounts[GameView.saveData.heroIndex] > 0)
                 {
                     if (game.levelGold[1] < slotCosts[slotIdx])
                     {
-                        drawSlotSprite(defaultSprites, GameState.saveData.heroIndex + 31, slotIdx, baseX, baseY, scale, false, 1, 0);
+                        drawSlotSprite(defaultSprites, GameView.saveData.heroIndex + 31, slotIdx, baseX, baseY, scale, false, 1, 0);
                     }
                     else
                     {
-                        drawSlotSprite(defaultSprites, GameState.saveData.heroIndex + 31, slotIdx, baseX, baseY, scale, true, 1, 0);
+                        drawSlotSprite(defaultSprites, GameView.saveData.heroIndex + 31, slotIdx, baseX, baseY, scale, true, 1, 0);
                     }
                 }
 
@@ -1183,11 +1183,11 @@ public class TowerStage2
                             // drawSlotSprite applies at size 0.9, so the icon keeps its top-left
                             // at the slot corner. For example, a 140-wide frame moves left 7 here
                             // and right 7 there.
-                            drawSlotSprite(GameState.iconImages[typeIdx3], typeId, slotIdx, baseX - GameState.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameState.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, false, 1.15f, 0);
+                            drawSlotSprite(GameView.iconImages[typeIdx3], typeId, slotIdx, baseX - GameView.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameView.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, false, 1.15f, 0);
                         }
                         else
                         {
-                            drawSlotSprite(GameState.iconImages[typeIdx3], typeId, slotIdx, baseX - GameState.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameState.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, true, 1.15f, 0);
+                            drawSlotSprite(GameView.iconImages[typeIdx3], typeId, slotIdx, baseX - GameView.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameView.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, true, 1.15f, 0);
                         }
 
                         if (cooldowns[slotIdx][1] > 0 && cooldowns[slotIdx][0] > 0)
@@ -1202,15 +1202,15 @@ public class TowerStage2
                             SpriteRenderer.setColor(1, 1, 1, 1);
                         }
                     }
-                    else if (GameState.unitTable[charIdx][unitIdx].available > 0)
+                    else if (GameView.unitTable[charIdx][unitIdx].available > 0)
                     {
                         if (game.spawner.canAct(game.heroLevels[heroSlot]))
                         {
-                            drawSlotSprite(GameState.iconImages[typeIdx3], typeIdx2, slotIdx, baseX - GameState.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameState.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, true, 1.15f, 1);
+                            drawSlotSprite(GameView.iconImages[typeIdx3], typeIdx2, slotIdx, baseX - GameView.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameView.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, true, 1.15f, 1);
                         }
                         else
                         {
-                            drawSlotSprite(GameState.iconImages[typeIdx3], typeIdx2, slotIdx, baseX - GameState.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameState.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, false, 1.15f, 1);
+                            drawSlotSprite(GameView.iconImages[typeIdx3], typeIdx2, slotIdx, baseX - GameView.iconImages[typeIdx3].frames[typeId].width * 0.05f, baseY - GameView.iconImages[typeIdx3].frames[typeId].height * 0.05f, scale * 0.9f, false, 1.15f, 1);
                         }
                     }
                     else
@@ -1218,7 +1218,7 @@ public class TowerStage2
                         // A deployed hero whose unitTable entry has no availability is drawn
                         // faint, with no glow or overlay.
                         SpriteRenderer.setColor(0.2f, 0.2f, 0.2f, 0.2f);
-                        renderer.drawImage(GameState.iconImages[typeIdx3], typeId, baseX, baseY);
+                        renderer.drawImage(GameView.iconImages[typeIdx3], typeId, baseX, baseY);
                         SpriteRenderer.setColor(1, 1, 1, 1);
                     }
                 }
@@ -1249,9 +1249,9 @@ public class TowerStage2
 
                     if (game.levelGold[1] < slotCosts[slotIdx])
                     {
-                        MainMenuScreen.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
+                        MessageDialog.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
                     }
-                    else if (GameState.saveData.heroCounts[GameState.saveData.heroIndex] > 0 && game.heroCosts[0] <= 0 && activeSlot < 0)
+                    else if (GameView.saveData.heroCounts[GameView.saveData.heroIndex] > 0 && game.heroCosts[0] <= 0 && activeSlot < 0)
                     {
                         Sound.PlayEffSnd(0);
                         // activeSlot becomes 1 here; updateSkill and drawSkill only test it for >=
@@ -1261,7 +1261,7 @@ public class TowerStage2
                         // Gold no longer matches its encoded copy
                         if (game.encodedGold != NativeUtils.Net_Encode(game.levelGold[1]))
                         {
-                            GameState.requestScene(10000);
+                            GameView.requestScene(10000);
                             game.bossDefeated = true;
                         }
 
@@ -1287,14 +1287,14 @@ public class TowerStage2
                         if (cooldowns[slotIdx][0] <= 0)
                         {
                             Sound.PlayEffSnd(0);
-                            game.spawner.spawnUnit(typeIdx, false, false, GameState.saveData.slotUnitIds[typeIdx], -1, -1, 0);
+                            game.spawner.spawnUnit(typeIdx, false, false, GameView.saveData.slotUnitIds[typeIdx], -1, -1, 0);
                             game.spawner.setLastUnitState(4);
 
                             // Same comparison as slot 0. Any write to levelGold[1] that skips
                             // updating encodedGold trips it on the next purchase.
                             if (game.encodedGold != NativeUtils.Net_Encode(game.levelGold[1]))
                             {
-                                GameState.requestScene(10000);
+                                GameView.requestScene(10000);
                                 game.bossDefeated = true;
                             }
 
@@ -1308,7 +1308,7 @@ public class TowerStage2
                     }
                     else
                     {
-                        MainMenuScreen.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
+                        MessageDialog.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
                     }
 
                     // The pulse plays even when the spawn was refused for gold or cooldown.
@@ -1326,18 +1326,18 @@ public class TowerStage2
                         {
                             if (game.levelGold[1] < slotCosts[slotIdx])
                             {
-                                MainMenuScreen.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
+                                MessageDialog.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
                             }
-                            else if (cooldowns[slotIdx][0] <= 0 && GameState.saveData.heroSlotIds[heroSlot] >= 0)
+                            else if (cooldowns[slotIdx][0] <= 0 && GameView.saveData.heroSlotIds[heroSlot] >= 0)
                             {
                                 Sound.PlayEffSnd(0);
-                                UnitSlot unitSlot = GameState.saveData.unitSlots.get(GameState.saveData.heroSlotIds[heroSlot]);
+                                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]);
                                 game.spawner.spawnUnit(unitSlot.unitType, false, true, unitSlot.starLevel, heroSlot, -1, unitSlot.extraValue);
                                 game.spawner.setLastUnitState(4);
 
                                 if (game.encodedGold != NativeUtils.Net_Encode(game.levelGold[1]))
                                 {
-                                    GameState.requestScene(10000);
+                                    GameView.requestScene(10000);
                                     game.bossDefeated = true;
                                 }
 

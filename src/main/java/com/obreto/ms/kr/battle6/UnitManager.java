@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.battle6;
 
-import com.landetix.graphics.ImageData;
-import com.landetix.graphics.ResourceUtil;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
@@ -85,19 +85,19 @@ public class UnitManager {
 		effects.passiveEffectModel = new SpriteList();
 		GameView.queueDrawTextEvent(effects.passiveEffectModel, "ef_passive.fda");
 		effects.catModels = new SpriteList[effects.catTypes];
-		effects.catAnims = new ImageData[effects.catTypes];
+		effects.catAnims = new ImageSheet[effects.catTypes];
 		effects.soldierModels = new SpriteList[effects.catTypes];
-		effects.soldierAnims = new ImageData[effects.catTypes];
+		effects.soldierAnims = new ImageSheet[effects.catTypes];
 		int i;
 		for (i = 0; i < effects.catTypes; ++i) {
 			effects.soldierModels[i] = new SpriteList();
-			effects.soldierAnims[i] = new ImageData();
+			effects.soldierAnims[i] = new ImageSheet();
 			GameView.queueDrawTextEvent(effects.soldierModels[i], String.format("cat_t%02d.fda", new Object[] { i }));
 			GameView.queueImageTextEvent(effects.soldierAnims[i],
 					String.format("cat_t%02d_part00.ida", new Object[] { i }));
 			effects.catModels[i] = new SpriteList();
 			GameView.queueDrawTextEvent(effects.catModels[i], String.format("cat_t%02d.fda", new Object[] { i }));
-			effects.catAnims[i] = new ImageData();
+			effects.catAnims[i] = new ImageSheet();
 			GameView.queueImageTextEvent(effects.catAnims[i], String.format("cat_t%02d_part00.ida", new Object[] { i }));
 		}
 
@@ -107,12 +107,12 @@ public class UnitManager {
 		MathUtil.fill(generalTier, 0);
 		state.game.battleScene.stageInfo.collectRequirements(loadedFlags, enemySpawnable, generalPresent, generalTier);
 		effects.enemyModels = new SpriteList[3];
-		effects.enemyAnims = new ImageData[3];
+		effects.enemyAnims = new ImageSheet[3];
 
 		for (i = 0; i < 3; ++i) {
 			effects.enemyModels[i] = new SpriteList();
 			GameView.queueDrawTextEvent(effects.enemyModels[i], String.format("t_enemy%02d.fda", new Object[] { i }));
-			effects.enemyAnims[i] = new ImageData();
+			effects.enemyAnims[i] = new ImageSheet();
 			GameView.queueImageTextEvent(effects.enemyAnims[i],
 					String.format("t_enemy%02d_part00.ida", new Object[] { i }));
 		}
@@ -184,22 +184,22 @@ public class UnitManager {
 	 * 로드한 이펙트, 유닛, 장수 리소스를 해제한다.
 	 */
 	public void unloadResources() {
-		ResourceUtil.release(effects.reviveEffectModel);
+		ResourceLoader.release(effects.reviveEffectModel);
 		effects.reviveEffectModel = null;
-		ResourceUtil.release(effects.dropEffectModel);
+		ResourceLoader.release(effects.dropEffectModel);
 		effects.dropEffectModel = null;
-		ResourceUtil.release(effects.passiveEffectModel);
+		ResourceLoader.release(effects.passiveEffectModel);
 		effects.passiveEffectModel = null;
 
 		int i;
 		for (i = 0; i < effects.catTypes; ++i) {
-			ResourceUtil.release(effects.soldierModels[i]);
+			ResourceLoader.release(effects.soldierModels[i]);
 			effects.soldierModels[i] = null;
-			ResourceUtil.release(effects.soldierAnims[i]);
+			ResourceLoader.release(effects.soldierAnims[i]);
 			effects.soldierAnims[i] = null;
-			ResourceUtil.release(effects.catModels[i]);
+			ResourceLoader.release(effects.catModels[i]);
 			effects.catModels[i] = null;
-			ResourceUtil.release(effects.catAnims[i]);
+			ResourceLoader.release(effects.catAnims[i]);
 			effects.catAnims[i] = null;
 		}
 
@@ -211,12 +211,12 @@ public class UnitManager {
 		for (i = 0; i < GameView.generalCount; ++i) {
 			// Absent generals have null models, so each one is checked before it is released.
 			if (effects.generalModelA[i] != null) {
-				ResourceUtil.release(effects.generalModelA[i]);
+				ResourceLoader.release(effects.generalModelA[i]);
 			}
 
 			effects.generalModelA[i] = null;
 			if (effects.generalModelB[i] != null) {
-				ResourceUtil.release(effects.generalModelB[i]);
+				ResourceLoader.release(effects.generalModelB[i]);
 			}
 
 			effects.generalModelB[i] = null;

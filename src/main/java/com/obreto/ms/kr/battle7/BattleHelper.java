@@ -2,7 +2,7 @@ package com.obreto.ms.kr.battle7;
 
 import com.obreto.ms.battle.GameData;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.Squad;
 import com.obreto.ms.battle.UnitSlot;
@@ -261,7 +261,7 @@ public class BattleHelper {
 		boolean result = true;
 		if (NetworkWatchdog.lastSeenTime - 300000L < GameView.battleStartTime) {
 			if (showWarning) {
-				MainMenuScreen.showMessage("전쟁시작 5분전에는 배치를 바꿀 수 없습니다.", 1);
+				MessageDialog.showMessage("전쟁시작 5분전에는 배치를 바꿀 수 없습니다.", 1);
 			}
 		} else {
 			result = false;
@@ -380,7 +380,7 @@ public class BattleHelper {
 		}
 
 		if (empty) {
-			MainMenuScreen.showMessage("방어 배치가 비어있습니다. 배치 후 다시 시도해주세요.", 1);
+			MessageDialog.showMessage("방어 배치가 비어있습니다. 배치 후 다시 시도해주세요.", 1);
 		}
 
 		return empty;
@@ -399,7 +399,7 @@ public class BattleHelper {
 			}
 		}
 
-		MainMenuScreen.showMessage("공격 배치가 비어있습니다. 배치 후 다시 시도해주세요.", 1);
+		MessageDialog.showMessage("공격 배치가 비어있습니다. 배치 후 다시 시도해주세요.", 1);
 		empty = true;
 		return empty;
 	}

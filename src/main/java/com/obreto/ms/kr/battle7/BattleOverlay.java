@@ -2,8 +2,8 @@ package com.obreto.ms.kr.battle7;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageCache;
-import com.landetix.graphics.ImagePack;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.GameData;
@@ -38,9 +38,9 @@ public class BattleOverlay {
 	float fadeAlpha;
 	float spinAngle;
 	int introState;
-	ImagePack uiSprites;
-	public ImagePack defaultSprites;
-	ImagePack soldierLevelSprites;
+	ImageSheet uiSprites;
+	public ImageSheet defaultSprites;
+	ImageSheet soldierLevelSprites;
 
 	private int lastEffectIndex;
 
@@ -74,11 +74,11 @@ public class BattleOverlay {
 	}
 
 	public void loadSprites() {
-		uiSprites = new ImagePack();
+		uiSprites = new ImageSheet();
 		GameView.loadSpritePack(uiSprites, "war_game_part00.ida");
-		defaultSprites = new ImagePack();
+		defaultSprites = new ImageSheet();
 		GameView.loadSpritePack(defaultSprites, "game_default.ida");
-		soldierLevelSprites = new ImagePack();
+		soldierLevelSprites = new ImageSheet();
 		GameView.loadSpritePack(soldierLevelSprites, "soldierlv.ida");
 	}
 
@@ -86,11 +86,11 @@ public class BattleOverlay {
 	 * The draw methods dereference these packs, so loadSprites must run again before any drawing.
 	 */
 	public void releaseSprites() {
-		ImageCache.release(uiSprites);
+		ResourceLoader.release(uiSprites);
 		uiSprites = null;
-		ImageCache.release(defaultSprites);
+		ResourceLoader.release(defaultSprites);
 		defaultSprites = null;
-		ImageCache.release(soldierLevelSprites);
+		ResourceLoader.release(soldierLevelSprites);
 		soldierLevelSprites = null;
 	}
 

@@ -1,13 +1,13 @@
 package com.obreto.ms.kr.battle7;
 
-import com.landetix.graphics.ImageData;
-import com.landetix.graphics.ResourceManager;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScreen;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
@@ -31,7 +31,7 @@ public class UnitManager
   public int unitCount;
   public boolean activeSide;
   /**
-   * indexed [GameState.languageIndex][counterPower]. Rows differ in length (2, 15 and 12 entries),
+   * indexed [GameView.languageIndex][counterPower]. Rows differ in length (2, 15 and 12 entries),
    * so counterPower must be rolled from the row it reads.
    */
   private String[][] shortCallouts;
@@ -60,10 +60,10 @@ public class UnitManager
     this.game = battleScreen;
     this.background = battleScreen.graphics;
     this.stage = battleScreen.stage;
-    this.sprites = MainMenuScreen.game.battleScene.unitManager;
+    this.sprites = MessageDialog.game.battleScene.unitManager;
     this.skillEvents = this.game.game.battleScene.projectileManager;
-    this.slotOccupied = new boolean[GameState.iconCount];
-    this.slotLevel = new int[GameState.iconCount];
+    this.slotOccupied = new boolean[GameView.iconCount];
+    this.slotLevel = new int[GameView.iconCount];
     this.units = new UnitState[120];
     for (int i = 0; i < 120; i++) {
       this.units[i] = new UnitState();
@@ -88,7 +88,7 @@ public class UnitManager
    */
   public void loadSprites()
   {
-    for (int i = 0; i < GameState.iconCount; i++) {
+    for (int i = 0; i < GameView.iconCount; i++) {
       for (int j = 0; j < 6; j++) {
         int unitIndex;
         int level;
@@ -161,37 +161,37 @@ public class UnitManager
       }
     }
 
-    this.sprites.generalModelA = new SpriteList[GameState.iconCount];
-    this.sprites.generalModelB = new SpriteList[GameState.iconCount];
-    for (int i = 0; i < GameState.iconCount; i++) {
+    this.sprites.generalModelA = new SpriteList[GameView.iconCount];
+    this.sprites.generalModelB = new SpriteList[GameView.iconCount];
+    for (int i = 0; i < GameView.iconCount; i++) {
       if (this.slotOccupied[i]) {
         this.sprites.generalModelA[i] = new SpriteList();
         this.sprites.generalModelB[i] = new SpriteList();
         if (this.slotLevel[i] == 2) {
           // zero padded: index 7 gives general007_1.fda
-          GameState.queueDrawTextEvent(this.sprites.generalModelB[i], String.format("general%03d_1.fda", new Object[] { Integer.valueOf(i) }));
+          GameView.queueDrawTextEvent(this.sprites.generalModelB[i], String.format("general%03d_1.fda", new Object[] { Integer.valueOf(i) }));
         } else if (this.slotLevel[i] == 3) {
-          GameState.queueDrawTextEvent(this.sprites.generalModelB[i], String.format("general%03d_1.fda", new Object[] { Integer.valueOf(i) }));
-          GameState.queueDrawTextEvent(this.sprites.generalModelA[i], String.format("general%03d_0.fda", new Object[] { Integer.valueOf(i) }));
+          GameView.queueDrawTextEvent(this.sprites.generalModelB[i], String.format("general%03d_1.fda", new Object[] { Integer.valueOf(i) }));
+          GameView.queueDrawTextEvent(this.sprites.generalModelA[i], String.format("general%03d_0.fda", new Object[] { Integer.valueOf(i) }));
         } else {
-          GameState.queueDrawTextEvent(this.sprites.generalModelA[i], String.format("general%03d_0.fda", new Object[] { Integer.valueOf(i) }));
+          GameView.queueDrawTextEvent(this.sprites.generalModelA[i], String.format("general%03d_0.fda", new Object[] { Integer.valueOf(i) }));
         }
       }
     }
     this.sprites.dropEffectModel = new SpriteList();
-    GameState.queueDrawTextEvent(this.sprites.dropEffectModel, "ef_unitdrop.fda");
+    GameView.queueDrawTextEvent(this.sprites.dropEffectModel, "ef_unitdrop.fda");
     this.sprites.passiveEffectModel = new SpriteList();
-    GameState.queueDrawTextEvent(this.sprites.passiveEffectModel, "ef_passive.fda");
+    GameView.queueDrawTextEvent(this.sprites.passiveEffectModel, "ef_passive.fda");
     this.sprites.catModels = new SpriteList[3];
-    this.sprites.catAnims = new ImageData[3];
+    this.sprites.catAnims = new ImageSheet[3];
     for (int i = 0; i < 3; i++) {
       this.sprites.catModels[i] = new SpriteList();
-      GameState.queueDrawTextEvent(this.sprites.catModels[i], String.format("scat%02d.fda", new Object[] { Integer.valueOf(i) }));
-      this.sprites.catAnims[i] = new ImageData();
-      GameState.queueImageTextEvent(this.sprites.catAnims[i], String.format("scat%02d.ida", new Object[] { Integer.valueOf(i) }));
+      GameView.queueDrawTextEvent(this.sprites.catModels[i], String.format("scat%02d.fda", new Object[] { Integer.valueOf(i) }));
+      this.sprites.catAnims[i] = new ImageSheet();
+      GameView.queueImageTextEvent(this.sprites.catAnims[i], String.format("scat%02d.ida", new Object[] { Integer.valueOf(i) }));
     }
     this.sprites.reviveEffectModel = new SpriteList();
-    GameState.queueDrawTextEvent(this.sprites.reviveEffectModel, "ef_resurrect.fda");
+    GameView.queueDrawTextEvent(this.sprites.reviveEffectModel, "ef_resurrect.fda");
   }
 
   /**
@@ -200,28 +200,28 @@ public class UnitManager
    */
   public void releaseSprites()
   {
-    for (int i = 0; i < GameState.iconCount; i++) {
+    for (int i = 0; i < GameView.iconCount; i++) {
       if (this.sprites.generalModelA[i] != null)
-        ResourceManager.release(this.sprites.generalModelA[i]);
+        ResourceLoader.release(this.sprites.generalModelA[i]);
       this.sprites.generalModelA[i] = null;
       if (this.sprites.generalModelB[i] != null)
-        ResourceManager.release(this.sprites.generalModelB[i]);
+        ResourceLoader.release(this.sprites.generalModelB[i]);
       this.sprites.generalModelB[i] = null;
     }
     this.sprites.generalModelA = null;
     this.sprites.generalModelB = null;
-    ResourceManager.release(this.sprites.dropEffectModel);
+    ResourceLoader.release(this.sprites.dropEffectModel);
     this.sprites.dropEffectModel = null;
-    ResourceManager.release(this.sprites.passiveEffectModel);
+    ResourceLoader.release(this.sprites.passiveEffectModel);
     this.sprites.passiveEffectModel = null;
     for (int i = 0; i < 3; i++) {
-      ResourceManager.release(this.sprites.catModels[i]);
+      ResourceLoader.release(this.sprites.catModels[i]);
       this.sprites.catModels[i] = null;
-      ResourceManager.release(this.sprites.catAnims[i]);
+      ResourceLoader.release(this.sprites.catAnims[i]);
       this.sprites.catAnims[i] = null;
     }
     this.sprites.catModels = null;
-    ResourceManager.release(this.sprites.reviveEffectModel);
+    ResourceLoader.release(this.sprites.reviveEffectModel);
     this.sprites.reviveEffectModel = null;
   }
 
@@ -258,11 +258,11 @@ public class UnitManager
       unit.gaugeRate = 1.0F;
       unit.isHidden = false;
       if (unit.isSummoned) {
-        data = GameState.summonUnits[unit.levelC];
+        data = GameView.summonUnits[unit.levelC];
       }
       else
       {
-        data = GameState.unitTable[unit.levelB][unit.levelC];
+        data = GameView.unitTable[unit.levelB][unit.levelC];
       }
       unit.levelCap = (data.levelCapBase + 1);
       unit.statusB = data.statusB;
@@ -512,13 +512,13 @@ public class UnitManager
         // row
         unit.posYBase = this.lanePositions[1][unit.turnOrder];
         if (unit.turnOrder < 3) {
-          unit.counterPower = this.game.randomRoll(this.longCallouts[GameState.languageIndex].length);
+          unit.counterPower = this.game.randomRoll(this.longCallouts[GameView.languageIndex].length);
           unit.counterChance = 0;
         }
       } else {
         unit.posYBase = this.lanePositions[0][unit.turnOrder];
         if (unit.turnOrder < 3) {
-          unit.counterPower = this.game.randomRoll(this.shortCallouts[GameState.languageIndex].length);
+          unit.counterPower = this.game.randomRoll(this.shortCallouts[GameView.languageIndex].length);
           unit.counterChance = 0;
         }
       }
@@ -675,11 +675,11 @@ public class UnitManager
     }
     UnitData data;
     if (unit.isSummoned) {
-      data = GameState.summonUnits[unit.levelC];
+      data = GameView.summonUnits[unit.levelC];
     }
     else
     {
-      data = GameState.unitTable[unit.levelB][unit.levelC];
+      data = GameView.unitTable[unit.levelB][unit.levelC];
     }
     switch (state) {
     case 0:
@@ -1283,7 +1283,7 @@ public class UnitManager
 
         attacker.burnTurns = 11;
 
-        if (GameState.saveData.flags[6] == 0) {
+        if (GameView.saveData.flags[6] == 0) {
           this.game.panelView.showNumber(6, attacker.screenPos[0], attacker.screenPos[1] - 40.0F, (int)(target.buffSlotB[j] * total / 100.0F), false);
         }
       }
@@ -1427,7 +1427,7 @@ public class UnitManager
 
         this.units[skill.targetIndex].burnTurns = 11;
 
-        if (GameState.saveData.flags[6] == 0) {
+        if (GameView.saveData.flags[6] == 0) {
           this.game.panelView.showNumber(6, this.units[skill.targetIndex].screenPos[0], this.units[skill.targetIndex].screenPos[1] - 40.0F, (int)(target.buffSlotB[j] * total / 100.0F), false);
         }
       }
@@ -1761,9 +1761,9 @@ public class UnitManager
       if (hit >= 0) {
         // skillHits columns: 1 is the hit mode, 2 the offset, 3 the range. At x 600 with offset 50
         // and range 200, a player unit hits 350 to 550 and an enemy hits 650 to 850.
-        float range = GameState.skillHits[unit.levelB][unit.levelC][hit][3];
-        attackInRange(index, unit.isPlayer ? unit.posYBase - GameState.skillHits[unit.levelB][unit.levelC][hit][2] : unit.posYBase + GameState.skillHits[unit.levelB][unit.levelC][hit][2] + range, range,
-          GameState.skillHits[unit.levelB][unit.levelC][hit][1]);
+        float range = GameView.skillHits[unit.levelB][unit.levelC][hit][3];
+        attackInRange(index, unit.isPlayer ? unit.posYBase - GameView.skillHits[unit.levelB][unit.levelC][hit][2] : unit.posYBase + GameView.skillHits[unit.levelB][unit.levelC][hit][2] + range, range,
+          GameView.skillHits[unit.levelB][unit.levelC][hit][1]);
       }
       unit.repeatIndex += 1;
       if (CombatMath.advanceFrame(unit, 1.0F)) {
@@ -1772,9 +1772,9 @@ public class UnitManager
           // not lost
           int lastHit = CombatMath.lastSkillHit(unit);
           if (lastHit >= 0) {
-            float range = GameState.skillHits[unit.levelB][unit.levelC][lastHit][3];
-            attackInRange(index, unit.isPlayer ? unit.posYBase - GameState.skillHits[unit.levelB][unit.levelC][lastHit][2] : unit.posYBase + GameState.skillHits[unit.levelB][unit.levelC][lastHit][2] + range, range,
-              GameState.skillHits[unit.levelB][unit.levelC][lastHit][1]);
+            float range = GameView.skillHits[unit.levelB][unit.levelC][lastHit][3];
+            attackInRange(index, unit.isPlayer ? unit.posYBase - GameView.skillHits[unit.levelB][unit.levelC][lastHit][2] : unit.posYBase + GameView.skillHits[unit.levelB][unit.levelC][lastHit][2] + range, range,
+              GameView.skillHits[unit.levelB][unit.levelC][lastHit][1]);
           }
         }
         setUnitState(unit, 0, unit.fireResist);
@@ -2173,11 +2173,11 @@ public class UnitManager
       // player generals read longCallouts and enemies shortCallouts, matching how counterPower was
       // rolled in spawnUnit
       if (this.units[i].isPlayer) {
-        GameState.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.longCallouts[GameState.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
+        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.longCallouts[GameView.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
       }
       else
       {
-        GameState.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.shortCallouts[GameState.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
+        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.shortCallouts[GameView.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
       }
     }
 

@@ -2,13 +2,13 @@ package com.obreto.ms.kr.data;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ResourceManager;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleField;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.kr.battle.BattleScene;
@@ -28,10 +28,10 @@ public class RaidScreen {
    int phase;
    int phaseTimer;
    public boolean showHeader;
-   public SpriteSheet raidSprites;
+   public ImageSheet raidSprites;
    public SpriteList skillEffects;
-   SpriteSheet thumbnail;
-   SpriteSheet defaultSprites;
+   ImageSheet thumbnail;
+   ImageSheet defaultSprites;
    SpriteList startEffects;
    SpriteList bgEffects;
    int bgFrame;
@@ -97,7 +97,7 @@ public class RaidScreen {
          // unlocked[i] == true means the button is already spent: it draws the used frame and
          // activateSlot ignores it. A button only starts usable when summonCounts[i] <=
          // playerLevel.
-         if (GameState.saveData.summonCounts[i] <= GameState.playerLevel) {
+         if (GameView.saveData.summonCounts[i] <= GameView.playerLevel) {
             this.unlocked[i] = false;
          } else {
             this.unlocked[i] = true;
@@ -118,25 +118,25 @@ public class RaidScreen {
    }
 
    public void loadAssets() {
-      raidSprites = new SpriteSheet();
-      GameState.loadSheet(raidSprites, "raid_game.ida");
-      defaultSprites = new SpriteSheet();
-      GameState.loadSheet(defaultSprites, "raid_default.ida");
-      raidData.defaultSprites = new SpriteSheet();
-      GameState.loadSheet(raidData.defaultSprites, "game_default.ida");
-      raidData.soldierSprites = new SpriteSheet();
-      GameState.loadSheet(raidData.soldierSprites, "soldierlv.ida");
+      raidSprites = new ImageSheet();
+      GameView.loadSheet(raidSprites, "raid_game.ida");
+      defaultSprites = new ImageSheet();
+      GameView.loadSheet(defaultSprites, "raid_default.ida");
+      raidData.defaultSprites = new ImageSheet();
+      GameView.loadSheet(raidData.defaultSprites, "game_default.ida");
+      raidData.soldierSprites = new ImageSheet();
+      GameView.loadSheet(raidData.soldierSprites, "soldierlv.ida");
       skillEffects = new SpriteList();
-      GameState.loadSheet(skillEffects, "raid_skill.fda");
+      GameView.loadSheet(skillEffects, "raid_skill.fda");
       startEffects = new SpriteList();
-      GameState.loadSheet(startEffects, "raid_start.fda");
-      thumbnail = new SpriteSheet();
+      GameView.loadSheet(startEffects, "raid_start.fda");
+      thumbnail = new ImageSheet();
       // Each stage group loads its own thumbnail file.
-      GameState.loadSheet(thumbnail, String.format("raid_thumbnail%01d.ida", BattleField.stageGroup));
-      GameState.uiManager.rankIcon = new SpriteSheet();
-      GameState.loadSheet(GameState.uiManager.rankIcon, "guild_rank_icon.ida");
+      GameView.loadSheet(thumbnail, String.format("raid_thumbnail%01d.ida", BattleField.stageGroup));
+      GameView.uiManager.rankIcon = new ImageSheet();
+      GameView.loadSheet(GameView.uiManager.rankIcon, "guild_rank_icon.ida");
       bgEffects = new SpriteList();
-      GameState.loadSheet(bgEffects, "raid_bg.fda");
+      GameView.loadSheet(bgEffects, "raid_bg.fda");
    }
 
    /**
@@ -144,23 +144,23 @@ public class RaidScreen {
     * loadAssets.
     */
    public void releaseAssets() {
-      ResourceManager.release(raidSprites);
+      ResourceLoader.release(raidSprites);
       raidSprites = null;
-      ResourceManager.release(defaultSprites);
+      ResourceLoader.release(defaultSprites);
       defaultSprites = null;
-      ResourceManager.release(raidData.defaultSprites);
+      ResourceLoader.release(raidData.defaultSprites);
       raidData.defaultSprites = null;
-      ResourceManager.release(raidData.soldierSprites);
+      ResourceLoader.release(raidData.soldierSprites);
       raidData.soldierSprites = null;
-      ResourceManager.release(skillEffects);
+      ResourceLoader.release(skillEffects);
       skillEffects = null;
-      ResourceManager.release(startEffects);
+      ResourceLoader.release(startEffects);
       startEffects = null;
-      ResourceManager.release(thumbnail);
+      ResourceLoader.release(thumbnail);
       thumbnail = null;
-      ResourceManager.release(GameState.uiManager.rankIcon);
-      GameState.uiManager.rankIcon = null;
-      ResourceManager.release(bgEffects);
+      ResourceLoader.release(GameView.uiManager.rankIcon);
+      GameView.uiManager.rankIcon = null;
+      ResourceLoader.release(bgEffects);
       bgEffects = null;
    }
 
@@ -207,11 +207,11 @@ public class RaidScreen {
             }else {
                // The buff icon (frame buffTurns + 36) sits left of the bar, with a 2 px gap. The
                // pair is centred using frame 37's width for every icon.
-               float barX = unit.posPrev[0] - ((raidData.defaultSprites.frames[11].width + GameState.commonImage.frames[37].width + 2) / 2);
+               float barX = unit.posPrev[0] - ((raidData.defaultSprites.frames[11].width + GameView.commonImage.frames[37].width + 2) / 2);
                float barY = unit.posPrev[1] - (raidData.defaultSprites.frames[11].height / 2);
                float hpRatio = raidData.defaultSprites.frames[12].width * unit.posXY[0] / unit.posXY[1];
-               renderer.draw(GameState.commonImage, unit.buffTurns + 36, barX , barY);
-               barX = barX + (GameState.commonImage.frames[37].width +2);
+               renderer.draw(GameView.commonImage, unit.buffTurns + 36, barX , barY);
+               barX = barX + (GameView.commonImage.frames[37].width +2);
                renderer.draw(raidData.defaultSprites, 11, barX , barY);
                if (unit.isPlayer) {
                   renderer.drawClip(raidData.defaultSprites, 13, barX + 4.0F, barY + 2.0F, 0.0F, 0.0F, hpRatio, raidData.defaultSprites.frames[13].height);
@@ -228,14 +228,14 @@ public class RaidScreen {
             // upgradeLevels[6] controls detail. At 0 the name text and status icon are drawn. At 1
             // only the status icon is drawn, slightly lower. At 2 or more neither is drawn, and
             // update also stops the background animation.
-            if (GameState.saveData.upgradeLevels[6] == 0) {
+            if (GameView.saveData.upgradeLevels[6] == 0) {
                fontRenderer.setFont(2, 20, 255, 255, 255, 255);
                fontRenderer.setOutline(0, 0, 0, 255);
                float subX = TextRenderer.textWidth(StageText.textPool[unit.parryCount], -2.0F);
                // The icon and both text pieces are centred as one block on the unit's x.
-               float startX = unit.posPrev[0] - (GameState.commonImage.frames[5].width + subX + TextRenderer.textWidth(StageText.textPool[unit.parryCount + 1], -2.0F)) / 2.0F;
-               renderer.drawScaled(GameState.commonImage, unit.bubbleFrame + 4, startX, unit.posPrev[1] - 42.0F, 1.0F);
-               startX = startX + GameState.commonImage.frames[5].width;
+               float startX = unit.posPrev[0] - (GameView.commonImage.frames[5].width + subX + TextRenderer.textWidth(StageText.textPool[unit.parryCount + 1], -2.0F)) / 2.0F;
+               renderer.drawScaled(GameView.commonImage, unit.bubbleFrame + 4, startX, unit.posPrev[1] - 42.0F, 1.0F);
+               startX = startX + GameView.commonImage.frames[5].width;
                fontRenderer.drawText(StageText.textPool[unit.parryCount], startX, unit.posPrev[1] - 32.0F, -2, 0);
                fontRenderer.setFont(2, 20, 255, 222, 13, 255);
                fontRenderer.setOutline(0, 0, 0, 255);
@@ -243,14 +243,14 @@ public class RaidScreen {
                // The status icon only shows when no guard, lane, attack or skill effect is running
                // and chainCount is nonzero.
                if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-                  float statusX = unit.posPrev[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-                  float statusY = unit.posPrev[1] - 35.0F - GameState.commonImage.frames[unit.statusB].pivotY;
-                  renderer.draw(GameState.commonImage, unit.statusB, statusX, statusY);
+                  float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+                  float statusY = unit.posPrev[1] - 35.0F - GameView.commonImage.frames[unit.statusB].pivotY;
+                  renderer.draw(GameView.commonImage, unit.statusB, statusX, statusY);
                }
-            } else if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0 && GameState.saveData.upgradeLevels[6] < 2) {
-               float statusX = unit.posPrev[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-               float statusY = unit.posPrev[1] - 17.0F - GameState.commonImage.frames[unit.statusB].pivotY;
-               renderer.draw(GameState.commonImage, unit.statusB, statusX, statusY);
+            } else if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0 && GameView.saveData.upgradeLevels[6] < 2) {
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+               float statusY = unit.posPrev[1] - 17.0F - GameView.commonImage.frames[unit.statusB].pivotY;
+               renderer.draw(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          } else {
             // Standard unit HP bar rendering
@@ -267,9 +267,9 @@ public class RaidScreen {
             }
 
             if (unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-               float statusX = unit.posPrev[0] - GameState.commonImage.frames[unit.statusB].pivotX;
-               float statusY = unit.posPrev[1] - 10.0F - GameState.commonImage.frames[unit.statusB].pivotY;
-               renderer.draw(GameState.commonImage, unit.statusB, statusX, statusY);
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+               float statusY = unit.posPrev[1] - 10.0F - GameView.commonImage.frames[unit.statusB].pivotY;
+               renderer.draw(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          }
       }
@@ -370,43 +370,43 @@ public class RaidScreen {
       // The outer index is the rank slot (rank i + 1) and the inner loop finds the member holding
       // that rank. The column advances 183 px per rank even when no member matches, so gaps stay
       // in place.
-      for (int i = 0; i < GameState.loginState.raidMembers.size(); i++) {
-         for (int j = 0; j < GameState.loginState.raidMembers.size(); j++) {
-            if (i + 1 != GameState.loginState.raidMembers.get(j).rank) {
+      for (int i = 0; i < GameView.loginState.raidMembers.size(); i++) {
+         for (int j = 0; j < GameView.loginState.raidMembers.size(); j++) {
+            if (i + 1 != GameView.loginState.raidMembers.get(j).rank) {
                continue;
             }
             // Ranks above 6 are not shown.
-            if (GameState.loginState.raidMembers.get(j).rank > 6) {
+            if (GameView.loginState.raidMembers.get(j).rank > 6) {
                break;
             }
-            if (GameState.loginState.raidMembers.get(j).userId == GameState.saveData.userId) {
+            if (GameView.loginState.raidMembers.get(j).userId == GameView.saveData.userId) {
                renderer.draw(defaultSprites, 1, frameWidth, 602.0F);
             }
             // Frames 49 to 51 mark the top three ranks, but only when they have dealt damage.
-            if ((i < 3) && (GameState.loginState.raidMembers.get(j).damage > 0)) {
+            if ((i < 3) && (GameView.loginState.raidMembers.get(j).damage > 0)) {
                renderer.draw(defaultSprites, 49 + i, 8.0F + frameWidth, 602.0F - 2.0F);
             }
             fontRenderer.setFont(1, 22, 117, 0, 217, 255);
-            switch (GameState.mode) {
+            switch (GameView.mode) {
                case 0:
-                  tempStr = new StringBuilder(String.valueOf(GameState.loginState.raidMembers.get(j).damage)).append("딜!").toString();
+                  tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).damage)).append("딜!").toString();
                   fontRenderer.drawText(tempStr, 186.0F + frameWidth, 6.0F + 602.0F, -1, 10);
                   // A negative playCount selects the new-member label instead of a play count.
-                  if (GameState.loginState.raidMembers.get(j).playCount >= 0) {
+                  if (GameView.loginState.raidMembers.get(j).playCount >= 0) {
                      // The cast makes this a float division, so a zero maxHp prints Infinity or
                      // NaN rather than throwing.
-                     tempStr = new StringBuilder(String.valueOf(GameState.loginState.raidMembers.get(j).playCount)).append("회 ").append(String.format("%.2f", (float) (GameState.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
+                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).playCount)).append("회 ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
                   } else {
-                     tempStr = "신병 " + String.format("%.2f", (float) (GameState.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
+                     tempStr = "신병 " + String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
                   }
                   break;
                case 1:
-                  tempStr = new StringBuilder(String.valueOf(GameState.loginState.raidMembers.get(j).damage)).append(" dmg").toString();
+                  tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).damage)).append(" dmg").toString();
                   fontRenderer.drawText(tempStr, 186.0F + frameWidth, 6.0F + 602.0F, -1, 10);
-                  if (GameState.loginState.raidMembers.get(j).playCount >= 0) {
-                     tempStr = new StringBuilder(String.valueOf(GameState.loginState.raidMembers.get(j).playCount)).append(" ").append(String.format("%.2f", (float) (GameState.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
+                  if (GameView.loginState.raidMembers.get(j).playCount >= 0) {
+                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).playCount)).append(" ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
                   } else {
-                     tempStr = "New Recruit " + String.format("%.2f", (float) (GameState.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
+                     tempStr = "New Recruit " + String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
                   }
                   break;
                default:
@@ -415,9 +415,9 @@ public class RaidScreen {
 
             fontRenderer.setFont(1, 18, 40, 61, 109, 255);
             fontRenderer.drawText(tempStr, (float) (frameWidth + 179.0F), 602.0F + 32.0F, -1, 10);
-            renderer.drawScaledIcon(GameState.uiManager.rankIcon, GuildTables.rankTable[GameState.loginState.raidMembers.get(j).grade][0], 26.0F + frameWidth, 80.0F + 602.0F, 0.52F);
+            renderer.drawScaledIcon(GameView.uiManager.rankIcon, GuildTables.rankTable[GameView.loginState.raidMembers.get(j).grade][0], 26.0F + frameWidth, 80.0F + 602.0F, 0.52F);
             fontRenderer.setFont(1, 20, 40, 61, 109, 255);
-            tempStr = TextRenderer.ellipsize(GameState.loginState.raidMembers.get(j).nickname, 6, "..");
+            tempStr = TextRenderer.ellipsize(GameView.loginState.raidMembers.get(j).nickname, 6, "..");
             fontRenderer.drawText(tempStr, 47.0F + frameWidth, 71.0F + 602.0F, -1, 0);
          }
          frameWidth += 183.0F;
@@ -443,7 +443,7 @@ public class RaidScreen {
       // Damage display
       fontRenderer.setFont(1, 20, 255, 255, 255, 255);
       fontRenderer.setOutline(0, 0, 0, 255);
-      fontRenderer.drawText(GameState.saveData.nickname, 360.0F, 537.0F, -1, 0);
+      fontRenderer.drawText(GameView.saveData.nickname, 360.0F, 537.0F, -1, 0);
       fontRenderer.setFont(1, 26, 255, 222, 0, 255);
       fontRenderer.setOutline(0, 0, 0, 255);
       tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("(").append(String.format("%.2f", (float) (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
@@ -458,7 +458,7 @@ public class RaidScreen {
             int col = game.slots[i].iconId % 1000 / 7;
             int row = game.slots[i].iconId % 1000 % 7 * 5;
             frameWidth = game.slots[i].iconId / 1000 + row;
-            renderer.drawScaled(GameState.iconImages[col], (int) frameWidth, this.positions[i][0], this.positions[i][1], 0.7F);
+            renderer.drawScaled(GameView.iconImages[col], (int) frameWidth, this.positions[i][0], this.positions[i][1], 0.7F);
          }
       }
 
@@ -481,7 +481,7 @@ public class RaidScreen {
             renderer.drawAnim(skillEffects, 411.0F, 492.0F, 7 - this.cooldowns[i]);
          }
       }
-      GameState.uiManager.buttonDrawer.drawButton(raidData.defaultSprites, hudOffset + 82, 1109.0F, 13.0F, 602, 0);
+      GameView.uiManager.buttonDrawer.drawButton(raidData.defaultSprites, hudOffset + 82, 1109.0F, 13.0F, 602, 0);
    }
 
    public void drawResult() {
@@ -505,7 +505,7 @@ public class RaidScreen {
       tempStr = "Lv." + (BattleField.stageLevel + 1);
       fontRenderer.drawTextScaled(tempStr, result, baseY + (59.0F * slideProgress), 0, -1, slideProgress, slideProgress);
       String tempStr2 = "";
-      switch (GameState.mode) {
+      switch (GameView.mode) {
          case 0:
             tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("딜(").append(String.format("%.2f", (float) (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
             fontRenderer.setOutline(0, 0, 0, 255);
@@ -535,13 +535,13 @@ public class RaidScreen {
          // be pressed.
          this.renderer.drawScaled(this.raidData.defaultSprites, 68, baseX + (339.0F * slideProgress), baseY + (216.0F * slideProgress), this.slideProgress);
       } else {
-         GameState.uiManager.buttonDrawer.drawButton(this.raidData.defaultSprites, 68, baseX + (339.0F * slideProgress), baseY + (216.0F * slideProgress), 567, 0);
+         GameView.uiManager.buttonDrawer.drawButton(this.raidData.defaultSprites, 68, baseX + (339.0F * slideProgress), baseY + (216.0F * slideProgress), 567, 0);
          if (BattleField.resultPending) {
             // A triangle wave bobs the marker 0 to 15 px down and back every 30 ticks.
             if (this.phaseTimer % 30 < 15) {
-               this.renderer.draw(GameState.commonImage, 120, baseX + 518.0F, baseY + 208.0F + (this.phaseTimer % 30));
+               this.renderer.draw(GameView.commonImage, 120, baseX + 518.0F, baseY + 208.0F + (this.phaseTimer % 30));
             } else {
-               this.renderer.draw(GameState.commonImage, 120, baseX + 518.0F, baseY + 208.0F + (30 - (this.phaseTimer % 30)));
+               this.renderer.draw(GameView.commonImage, 120, baseX + 518.0F, baseY + 208.0F + (30 - (this.phaseTimer % 30)));
             }
          }
       }
@@ -585,7 +585,7 @@ public class RaidScreen {
       this.states[lane] = state;
    }
 
-   private void drawSprite(SpriteSheet sheet, int frame, int slot, float x, float y, float scale, boolean flash, float alpha, int blend) {
+   private void drawSprite(ImageSheet sheet, int frame, int slot, float x, float y, float scale, boolean flash, float alpha, int blend) {
       float width = sheet.frames[frame].width * scale;
       float height = sheet.frames[frame].height * scale;
       // The scale is applied about the frame's centre, so the button grows in place.
@@ -599,7 +599,7 @@ public class RaidScreen {
          SpriteRenderer.setColor(flashAlpha, flashAlpha, flashAlpha, flashAlpha);
          float centerX = drawX + (sheet.frames[frame].width / 2) * scale;
          float centerY = drawY + (sheet.frames[frame].height / 2) * scale;
-         renderer.drawRotated(GameState.commonImage, 4, centerX, centerY, GameState.commonImage.frames[4].width / 2, GameState.commonImage.frames[4].height / 2, rotation[slot], scale * alpha);
+         renderer.drawRotated(GameView.commonImage, 4, centerX, centerY, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, rotation[slot], scale * alpha);
          SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          GLES11.glBlendFunc(1, 771);
       }
@@ -647,7 +647,7 @@ public class RaidScreen {
    }
 
    public void update() {
-      if (GameState.saveData.upgradeLevels[6] < 2) {
+      if (GameView.saveData.upgradeLevels[6] < 2) {
          if (this.bgFrame < this.bgEffects.frameCount - 1) {
             ++this.bgFrame;
          } else {

@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.minigame;
 
-import com.landetix.graphics.ImageData;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.TextRenderer;
@@ -10,7 +10,7 @@ import com.obreto.ms.battle.TextRenderer;
  * update, draw, onTouch and endRound. Every hook is empty here, so a plain instance does nothing.
  */
 public class MiniGame {
-   ImageData sprites;
+   ImageSheet sprites;
    SpriteList effects;
    protected boolean active = false;
    protected int frame;

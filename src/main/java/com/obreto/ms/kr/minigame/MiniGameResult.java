@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.minigame;
 
-import com.landetix.graphics.ImageData;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
@@ -13,7 +13,7 @@ import com.obreto.ms.battle.TextRenderer;
  * animation timer runs in segments: intro 0 to 194, win 195 to 249, lose 250 to 304.
  */
 public class MiniGameResult {
-   ImageData uiSprites;
+   ImageSheet uiSprites;
    SpriteList uiEffects;
    int level = 0;
    int gameType = 0;
@@ -78,7 +78,7 @@ public class MiniGameResult {
     * Clears the phase flags but not timer or level. startIntro and resetLevel handle those.
     */
    public void loadResources() {
-      this.uiSprites = new ImageData();
+      this.uiSprites = new ImageSheet();
       GameView.loadImage(this.uiSprites, "ui_minigame.ida");
       this.uiEffects = new SpriteList();
       GameView.loadSprites(this.uiEffects, "ui_minigame.fda");

@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.minigame;
 
-import com.landetix.graphics.AnimationData;
-import com.landetix.graphics.ImageData;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.MathUtil;
@@ -38,9 +38,9 @@ public class PendulumGame extends MiniGame {
 	
 	@Override
 	public void loadResources() {
-		sprites = new ImageData();
+		sprites = new ImageSheet();
 		ResourceLoader.load(sprites, "mini01.ida");
-		effects = new AnimationData();
+		effects = new SpriteList();
 		ResourceLoader.load(effects, "mini01.fda");
 	}
 	

@@ -1,9 +1,9 @@
 package com.obreto.ms.kr.minigame;
 
-import com.landetix.graphics.AnimationData;
+import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.AnimationFrame;
 import com.landetix.graphics.Graphics;
-import com.landetix.graphics.ImageData;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.MathUtil;
@@ -66,9 +66,9 @@ public class SlingshotGame extends MiniGame {
 	}
 	@Override
 	public void loadResources() {
-		sprites = new ImageData();
+		sprites = new ImageSheet();
 		ResourceLoader.load(sprites, "mini03.ida");
-		effects = new AnimationData();
+		effects = new SpriteList();
 		ResourceLoader.load(effects, "mini03.fda");
 	}
 	@Override

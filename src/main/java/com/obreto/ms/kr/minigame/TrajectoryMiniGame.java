@@ -2,7 +2,7 @@ package com.obreto.ms.kr.minigame;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageData;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.sound.Sound;
@@ -48,7 +48,7 @@ public class TrajectoryMiniGame extends MiniGame {
 
    @Override
    public void loadResources() {
-      this.sprites = new ImageData();
+      this.sprites = new ImageSheet();
       ResourceLoader.loadImage(this.sprites, "mini00.ida");
       this.effects = new SpriteList();
       ResourceLoader.loadSprites(this.effects, "mini00.fda");

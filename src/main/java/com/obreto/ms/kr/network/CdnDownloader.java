@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -327,7 +327,7 @@ public class CdnDownloader extends Thread {
                         fetchManifest();
                         break;
                     } else if (lastActivityTime > 0 && System.currentTimeMillis() - lastActivityTime >= 10000) {
-                        GameState.requestScene(300);
+                        GameView.requestScene(300);
                         lastActivityTime = 0;
                         break;
                     }
@@ -344,7 +344,7 @@ public class CdnDownloader extends Thread {
                     break;
                 case 3:
                     if (lastActivityTime > 0L && System.currentTimeMillis() - lastActivityTime >= 10000L) {
-                        switch (GameState.accountType) {
+                        switch (GameView.accountType) {
                             case 0:
                                 MessageDialog.show(StringResources.get("CDN.14"), 1);
                                 break;

@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.network;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.brareno.core.PPCallback;
 
 /**
- * Passes a successful charge result to GameState. Errors are ignored and nothing is shown.
+ * Passes a successful charge result to GameView. Errors are ignored and nothing is shown.
  */
 class ChargeCallback implements PPCallback {
    final LoginResponseHandler handler;
@@ -19,6 +19,6 @@ class ChargeCallback implements PPCallback {
 
    @Override
    public void onSuccess(String result) {
-      GameState.handleInAppResult(result);
+      GameView.handleInAppResult(result);
    }
 }

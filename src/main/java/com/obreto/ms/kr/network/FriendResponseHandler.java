@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.network;
 
-import com.obreto.ms.battle.BattleState;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class FriendResponseHandler {
 
 	GameView app;
-	BattleState config;
+	BattleSettings config;
 	/**
 	 * Owned by this instance and rebuilt on each ranking reply. It holds references into
 	 * FriendScreen.friendRecords, not copies made here.

@@ -5,7 +5,7 @@ import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.ResultScene;
@@ -28,15 +28,15 @@ import org.json.JSONObject;
  * 1, except handleMapState, which also acts on -91.
  */
 public class GameProcessHandler {
-   GameState game;
+   GameView game;
    BattleSettings battleSettings;
 
-   public GameProcessHandler(GameState game) {
+   public GameProcessHandler(GameView game) {
       this.game = game;
       // battleSettings is the saveData object as it was when this handler was built. Handlers
-      // write through both names to that same object. If GameState.saveData is replaced later,
+      // write through both names to that same object. If GameView.saveData is replaced later,
       // battleSettings stays on the old one.
-      this.battleSettings = GameState.saveData;
+      this.battleSettings = GameView.saveData;
    }
 
    /**
@@ -122,8 +122,8 @@ public class GameProcessHandler {
             this.game.battleScene.positions[0] = result.getInt(NetMessages.lookup("NR_GameProcess.3"));
             this.game.battleScene.positions[1] = result.getInt(NetMessages.lookup("NR_GameProcess.4"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.5")));
-            GameState.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.6"));
-            GameState.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.7")));
+            GameView.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.6"));
+            GameView.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.7")));
             MessageDialog.pendingSaveRequest = true;
          }
       } catch (Exception ex) {
@@ -146,12 +146,12 @@ public class GameProcessHandler {
          status = result.getInt(NetMessages.lookup("NR_GameProcess.11"));
          MessageDialog.inputLocked = false;
          if (status == 1) {
-            GameState.sessionReady = true;
+            GameView.sessionReady = true;
             this.game.battleScene.positions[0] = result.getInt(NetMessages.lookup("NR_GameProcess.12"));
             this.game.battleScene.positions[1] = result.getInt(NetMessages.lookup("NR_GameProcess.13"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.14")));
-            GameState.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.15"));
-            GameState.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.16")));
+            GameView.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.15"));
+            GameView.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.16")));
          }
       } catch (Exception ex) {
          System.err.println(NetMessages.lookup("NR_GameProcess.17") + ex);
@@ -208,22 +208,22 @@ public class GameProcessHandler {
             // progress updates below happen after this call.
             BattleSettings.saveEncoded(this.battleSettings);
             if (result.getInt(NetMessages.lookup("NR_GameProcess.35")) > 0) {
-               GameState.loginState.progressId = result.getInt(NetMessages.lookup("NR_GameProcess.36"));
-               GameState.loginState.progressStep = result.getInt(NetMessages.lookup("NR_GameProcess.37"));
-               GameState.loginState.progressValue = result.getInt(NetMessages.lookup("NR_GameProcess.38"));
-               GameState.loginState.progressGoal = result.getInt(NetMessages.lookup("NR_GameProcess.39"));
-               GameState.loginState.progressState = result.getInt(NetMessages.lookup("NR_GameProcess.40"));
+               GameView.loginState.progressId = result.getInt(NetMessages.lookup("NR_GameProcess.36"));
+               GameView.loginState.progressStep = result.getInt(NetMessages.lookup("NR_GameProcess.37"));
+               GameView.loginState.progressValue = result.getInt(NetMessages.lookup("NR_GameProcess.38"));
+               GameView.loginState.progressGoal = result.getInt(NetMessages.lookup("NR_GameProcess.39"));
+               GameView.loginState.progressState = result.getInt(NetMessages.lookup("NR_GameProcess.40"));
                // gained is the server total minus the local total, so only increases are applied.
                // A server value of 12 against a local 9 gives gained 3 and progressTotal 12. A
                // server value at or below the local one leaves progressTotal unchanged, and
                // sendCode10 below still runs in that case.
-               int gained = result.getInt(NetMessages.lookup("NR_GameProcess.41")) - GameState.loginState.progressTotal;
+               int gained = result.getInt(NetMessages.lookup("NR_GameProcess.41")) - GameView.loginState.progressTotal;
                if (gained > 0) {
                   PacketSender.storeReserve(2, 5, gained, 0);
-                  GameState.loginState.progressTotal += gained;
+                  GameView.loginState.progressTotal += gained;
                }
 
-               GuildChat.sendCode10(GameState.loginState.progressId, GameState.loginState.progressStep, GameState.loginState.progressValue, GameState.loginState.progressGoal, GameState.loginState.progressState, GameState.loginState.progressTotal);
+               GuildChat.sendCode10(GameView.loginState.progressId, GameView.loginState.progressStep, GameView.loginState.progressValue, GameView.loginState.progressGoal, GameView.loginState.progressState, GameView.loginState.progressTotal);
                BattleScene2.battleStarted = true;
             } else {
                BattleScene2.battleStarted = false;
@@ -249,7 +249,7 @@ public class GameProcessHandler {
                   // encodeState runs after all slot fields are set and before the slot joins
                   // actionList. New fields belong above it.
                   UnitSlot.encodeState(slot);
-                  GameState.saveData.actionList.add(slot);
+                  GameView.saveData.actionList.add(slot);
                   NetConnection.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
@@ -268,7 +268,7 @@ public class GameProcessHandler {
                   // quotient is count, so 3004 gives base 4 and count 3. base indexes unlocked
                   // directly, so it must fall inside that array.
                   unitData.base = packedType % 1000;
-                  GameState.uiManager.itemState.unlocked[unitData.base] = true;
+                  GameView.uiManager.itemState.unlocked[unitData.base] = true;
                   unitData.count = packedType / 1000;
                   // The scale arrives as an integer percentage: 150 becomes 1.5f and 100 becomes
                   // 1.0f.
@@ -284,11 +284,11 @@ public class GameProcessHandler {
                   // The size is read before the add below, so interfaceSprites becomes the index
                   // the new entry will take. Swapping the two steps would make it point one past
                   // that entry.
-                  this.game.battleScene.interfaceSprites = GameState.saveData.effectList.size();
+                  this.game.battleScene.interfaceSprites = GameView.saveData.effectList.size();
                   // Keep this after the last field assignment and before the entry is added to
                   // effectList.
                   UnitData.updateChecksum(unitData);
-                  GameState.saveData.effectList.add(unitData);
+                  GameView.saveData.effectList.add(unitData);
                }
             } else {
                PacketSender.storeReserve(1, 0, 1, 0);
@@ -305,7 +305,7 @@ public class GameProcessHandler {
                   slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.55"));
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.56"));
                   UnitSlot.encodeState(slot);
-                  GameState.saveData.actionList.add(slot);
+                  GameView.saveData.actionList.add(slot);
                   NetConnection.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
@@ -321,7 +321,7 @@ public class GameProcessHandler {
                   unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.58"));
                   packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.59"));
                   unitData.base = packedType % 1000;
-                  GameState.uiManager.itemState.unlocked[unitData.base] = true;
+                  GameView.uiManager.itemState.unlocked[unitData.base] = true;
                   unitData.count = packedType / 1000;
                   unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.60")) / 100.0F;
                   unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.61"));
@@ -330,9 +330,9 @@ public class GameProcessHandler {
                      PacketSender.storeReserve(2, 9, 1, 0);
                   }
 
-                  this.game.battleScene.interfaceSprites = GameState.saveData.effectList.size();
+                  this.game.battleScene.interfaceSprites = GameView.saveData.effectList.size();
                   UnitData.updateChecksum(unitData);
-                  GameState.saveData.effectList.add(unitData);
+                  GameView.saveData.effectList.add(unitData);
                }
             }
 
@@ -341,8 +341,8 @@ public class GameProcessHandler {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                // The server's slot number is one-based, so 3 maps to unitSlots[2].
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.63")) - 1;
-               GameState.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.64"));
-               GameState.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.65"));
+               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.64"));
+               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.65"));
             }
          }
       } catch (Exception ex) {
@@ -387,19 +387,19 @@ public class GameProcessHandler {
          status = result.getInt(NetMessages.lookup("NR_GameProcess.74"));
          if (status == 1) {
             // The same server value goes into both hudValue and the scene's context.
-            GameState.uiManager.hudState.hudValue = this.game.battleScene.context = result.getInt(NetMessages.lookup("NR_GameProcess.75"));
+            GameView.uiManager.hudState.hudValue = this.game.battleScene.context = result.getInt(NetMessages.lookup("NR_GameProcess.75"));
             int hudIndex = result.getInt(NetMessages.lookup("NR_GameProcess.76"));
             // A positive index sets hudMode 0 with that index. The difficulty branches below
             // overwrite both when a matching item arrives.
             if (hudIndex > 0) {
-               GameState.uiManager.hudState.hudMode = 0;
-               GameState.uiManager.hudState.hudIndex = hudIndex;
+               GameView.uiManager.hudState.hudMode = 0;
+               GameView.uiManager.hudState.hudIndex = hudIndex;
             }
 
             // Both slots are reset on every successful restore. They are set again only when
             // difficulty is neither 0 nor 1 and a unit item is present.
-            GameState.uiManager.hudState.hudSlotA = -1;
-            GameState.uiManager.hudState.hudSlotB = -1;
+            GameView.uiManager.hudState.hudSlotA = -1;
+            GameView.uiManager.hudState.hudSlotB = -1;
             this.battleSettings.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.77"));
             this.battleSettings.directions[this.battleSettings.activeSlot] = result.getInt(NetMessages.lookup("NR_GameProcess.78"));
             this.battleSettings.bonusTable[this.battleSettings.activeSlot][0] = result.getInt(NetMessages.lookup("NR_GameProcess.79"));
@@ -407,30 +407,30 @@ public class GameProcessHandler {
             // Unlike in handleBattleStart, this call comes before posX, posY, level, speed,
             // turnCount, rewardPoints and turnTimer are assigned below.
             BattleSettings.saveEncoded(this.battleSettings);
-            GameState.uiManager.hudState.hudFlags = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
+            GameView.uiManager.hudState.hudFlags = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
             this.battleSettings.posX = result.getInt(NetMessages.lookup("NR_GameProcess.82"));
             this.battleSettings.posY = result.getInt(NetMessages.lookup("NR_GameProcess.83"));
             this.battleSettings.level = result.getInt(NetMessages.lookup("NR_GameProcess.84"));
             this.battleSettings.speed = result.getInt(NetMessages.lookup("NR_GameProcess.85"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.86")));
-            GameState.saveData.turnCount = result.getInt(NetMessages.lookup("NR_GameProcess.87"));
+            GameView.saveData.turnCount = result.getInt(NetMessages.lookup("NR_GameProcess.87"));
             this.battleSettings.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.88"));
             this.battleSettings.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.89")));
             if (result.getInt(NetMessages.lookup("NR_GameProcess.90")) > 0) {
-               GameState.loginState.progressId = result.getInt(NetMessages.lookup("NR_GameProcess.91"));
-               GameState.loginState.progressStep = result.getInt(NetMessages.lookup("NR_GameProcess.92"));
-               GameState.loginState.progressValue = result.getInt(NetMessages.lookup("NR_GameProcess.93"));
-               GameState.loginState.progressGoal = result.getInt(NetMessages.lookup("NR_GameProcess.94"));
-               GameState.loginState.progressState = result.getInt(NetMessages.lookup("NR_GameProcess.95"));
+               GameView.loginState.progressId = result.getInt(NetMessages.lookup("NR_GameProcess.91"));
+               GameView.loginState.progressStep = result.getInt(NetMessages.lookup("NR_GameProcess.92"));
+               GameView.loginState.progressValue = result.getInt(NetMessages.lookup("NR_GameProcess.93"));
+               GameView.loginState.progressGoal = result.getInt(NetMessages.lookup("NR_GameProcess.94"));
+               GameView.loginState.progressState = result.getInt(NetMessages.lookup("NR_GameProcess.95"));
                // Same rule as in handleBattleStart: only a positive difference is reserved and
                // added, so progressTotal never decreases here.
-               int gained = result.getInt(NetMessages.lookup("NR_GameProcess.96")) - GameState.loginState.progressTotal;
+               int gained = result.getInt(NetMessages.lookup("NR_GameProcess.96")) - GameView.loginState.progressTotal;
                if (gained > 0) {
                   PacketSender.storeReserve(2, 5, gained, 0);
-                  GameState.loginState.progressTotal += gained;
+                  GameView.loginState.progressTotal += gained;
                }
 
-               GuildChat.sendCode10(GameState.loginState.progressId, GameState.loginState.progressStep, GameState.loginState.progressValue, GameState.loginState.progressGoal, GameState.loginState.progressState, GameState.loginState.progressTotal);
+               GuildChat.sendCode10(GameView.loginState.progressId, GameView.loginState.progressStep, GameView.loginState.progressValue, GameView.loginState.progressGoal, GameView.loginState.progressState, GameView.loginState.progressTotal);
                BattleScene2.battleStarted = true;
             } else {
                BattleScene2.battleStarted = false;
@@ -449,12 +449,12 @@ public class GameProcessHandler {
                   slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.98"));
                   // With a slot item, hudMode is 1 and hudIndex holds its unitType. With a unit
                   // item at difficulty 1, hudMode is 2 and hudIndex is its effectList index.
-                  GameState.uiManager.hudState.hudMode = 1;
-                  slot.unitType = GameState.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.99"));
+                  GameView.uiManager.hudState.hudMode = 1;
+                  slot.unitType = GameView.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.99"));
                   slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.100"));
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.101"));
                   UnitSlot.encodeState(slot);
-                  GameState.saveData.actionList.add(slot);
+                  GameView.saveData.actionList.add(slot);
                   NetConnection.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
@@ -472,7 +472,7 @@ public class GameProcessHandler {
                      unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.103"));
                      packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.104"));
                      unitData.base = packedType % 1000;
-                     GameState.uiManager.itemState.unlocked[unitData.base] = true;
+                     GameView.uiManager.itemState.unlocked[unitData.base] = true;
                      unitData.count = packedType / 1000;
                      unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.105")) / 100.0F;
                      unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.106"));
@@ -481,12 +481,12 @@ public class GameProcessHandler {
                         PacketSender.storeReserve(2, 9, 1, 0);
                      }
 
-                     GameState.uiManager.hudState.hudMode = 2;
+                     GameView.uiManager.hudState.hudMode = 2;
                      // Read before the add, so hudIndex is the index the new entry takes in
                      // effectList.
-                     GameState.uiManager.hudState.hudIndex = GameState.saveData.effectList.size();
+                     GameView.uiManager.hudState.hudIndex = GameView.saveData.effectList.size();
                      UnitData.updateChecksum(unitData);
-                     GameState.saveData.effectList.add(unitData);
+                     GameView.saveData.effectList.add(unitData);
                   }
                } else {
                   JSONArray slotItems = result.getJSONArray(NetMessages.lookup("NR_GameProcess.107"));
@@ -497,12 +497,12 @@ public class GameProcessHandler {
                      PacketSender.storeReserve(1, 3, 1, 0);
                      UnitSlot slot = new UnitSlot();
                      slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.108"));
-                     GameState.uiManager.hudState.hudMode = 1;
-                     slot.unitType = GameState.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.109"));
+                     GameView.uiManager.hudState.hudMode = 1;
+                     slot.unitType = GameView.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.109"));
                      slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.110"));
                      slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.111"));
                      UnitSlot.encodeState(slot);
-                     GameState.saveData.actionList.add(slot);
+                     GameView.saveData.actionList.add(slot);
                      NetConnection.ensureItemLoaded(slot.unitType);
                      MainScreen.refreshPending = true;
                   }
@@ -517,7 +517,7 @@ public class GameProcessHandler {
                      unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.113"));
                      packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.114"));
                      unitData.base = packedType % 1000;
-                     GameState.uiManager.itemState.unlocked[unitData.base] = true;
+                     GameView.uiManager.itemState.unlocked[unitData.base] = true;
                      unitData.count = packedType / 1000;
                      unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.115")) / 100.0F;
                      unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.116"));
@@ -526,12 +526,12 @@ public class GameProcessHandler {
                         PacketSender.storeReserve(2, 9, 1, 0);
                      }
 
-                     GameState.uiManager.hudState.hudSlotA = 2;
+                     GameView.uiManager.hudState.hudSlotA = 2;
                      // As with hudIndex above, hudSlotB is taken before the add and so indexes the
                      // new entry.
-                     GameState.uiManager.hudState.hudSlotB = GameState.saveData.effectList.size();
+                     GameView.uiManager.hudState.hudSlotB = GameView.saveData.effectList.size();
                      UnitData.updateChecksum(unitData);
-                     GameState.saveData.effectList.add(unitData);
+                     GameView.saveData.effectList.add(unitData);
                   }
                }
             }
@@ -540,8 +540,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.118")) - 1;
-               GameState.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.119"));
-               GameState.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.120"));
+               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.119"));
+               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.120"));
             }
          }
       } catch (Exception ex) {
@@ -578,8 +578,8 @@ public class GameProcessHandler {
             // Only state 2 sends the selection and shows a dialog. The dialog appears only for
             // screenMode 0 or 1.
             if (cellState == 2) {
-               PacketSender.sendSelect(GameState.pendingStatus);
-               switch(GameState.screenMode) {
+               PacketSender.sendSelect(GameView.pendingStatus);
+               switch(GameView.screenMode) {
                case 0:
                   MessageDialog.showDialog(NetMessages.lookup("NR_GameProcess.128"), 0);
                   break;
@@ -606,9 +606,9 @@ public class GameProcessHandler {
             WorldMapScreen.pendingEffect = 0;
             // The placed mark is keyed by the save data's active slot, the current difficulty and
             // the requested index.
-            GameState.saveData.placedCells[GameState.saveData.activeSlot][WorldMapScreen.difficulty][request.index] = 1;
-            PacketSender.sendSelect(GameState.pendingStatus);
-            switch(GameState.screenMode) {
+            GameView.saveData.placedCells[GameView.saveData.activeSlot][WorldMapScreen.difficulty][request.index] = 1;
+            PacketSender.sendSelect(GameView.pendingStatus);
+            switch(GameView.screenMode) {
             case 0:
                MessageDialog.showDialog(NetMessages.lookup("NR_GameProcess.134"), 0);
                break;
@@ -684,9 +684,9 @@ public class GameProcessHandler {
                ResultScene.wasReady = true;
             }
 
-            PacketSender.sendSelect(GameState.pendingStatus);
+            PacketSender.sendSelect(GameView.pendingStatus);
             PacketSender.refreshState();
-            switch(GameState.screenMode) {
+            switch(GameView.screenMode) {
             case 0:
                MessageDialog.showDialog(NetMessages.lookup("NR_GameProcess.154"), 0);
                break;
@@ -700,8 +700,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.157")) - 1;
-               GameState.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.158"));
-               GameState.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.159"));
+               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.158"));
+               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.159"));
             }
          }
       } catch (Exception ex) {
@@ -773,8 +773,8 @@ public class GameProcessHandler {
             ToyMenuScreen.pendingFlags = result.getInt(NetMessages.lookup("NR_GameProcess.180"));
             // A negative count still stores the values but triggers no refresh or selection.
             if (ToyMenuScreen.pendingCount >= 0) {
-               GameState.needsRefresh = true;
-               PacketSender.sendSelect(GameState.pendingStatus);
+               GameView.needsRefresh = true;
+               PacketSender.sendSelect(GameView.pendingStatus);
             }
          }
       } catch (Exception ex) {
@@ -797,10 +797,10 @@ public class GameProcessHandler {
          status = result.getInt(NetMessages.lookup("NR_GameProcess.184"));
          MessageDialog.inputLocked = false;
          if (status == 1) {
-            GameState.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.185"));
-            GameState.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.186")));
-            GameState.saveData.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.187"));
-            GameState.saveData.markerHeights = result.getInt(NetMessages.lookup("NR_GameProcess.188"));
+            GameView.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.185"));
+            GameView.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.186")));
+            GameView.saveData.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.187"));
+            GameView.saveData.markerHeights = result.getInt(NetMessages.lookup("NR_GameProcess.188"));
             MessageDialog.pendingNetRequestD = true;
          }
       } catch (Exception ex) {
@@ -822,17 +822,17 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.191"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.192"));
          if (status == 1) {
-            GameState.stageFlags[BattleStage.currentSlot].cleared = true;
+            GameView.stageFlags[BattleStage.currentSlot].cleared = true;
             this.game.soundPlayer.playSound(1, 90);
             // The selection is sent before the unit slot array is read, so it goes out even if
             // that part fails.
-            PacketSender.sendSelect(GameState.pendingStatus);
+            PacketSender.sendSelect(GameView.pendingStatus);
             JSONArray unitSlotItems = result.getJSONArray(NetMessages.lookup("NR_GameProcess.193"));
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.194")) - 1;
-               GameState.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.195"));
-               GameState.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.196"));
+               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.195"));
+               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.196"));
             }
          }
       } catch (Exception ex) {
@@ -853,8 +853,8 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.199"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.200"));
          if (status == 1) {
-            GameState.saveData.cursorX = result.getInt(NetMessages.lookup("NR_GameProcess.201"));
-            GameState.saveData.cursorY = result.getInt(NetMessages.lookup("NR_GameProcess.202"));
+            GameView.saveData.cursorX = result.getInt(NetMessages.lookup("NR_GameProcess.201"));
+            GameView.saveData.cursorY = result.getInt(NetMessages.lookup("NR_GameProcess.202"));
             MessageDialog.pendingNetRequestR = true;
          }
       } catch (Exception ex) {
@@ -874,13 +874,13 @@ public class GameProcessHandler {
          if (status == 1) {
             // The selection is sent before the unit slot array is read, so it goes out even if
             // that part fails.
-            PacketSender.sendSelect(GameState.pendingStatus);
+            PacketSender.sendSelect(GameView.pendingStatus);
             JSONArray unitSlotItems = result.getJSONArray(NetMessages.lookup("NR_GameProcess.207"));
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.208")) - 1;
-               GameState.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.209"));
-               GameState.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.210"));
+               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.209"));
+               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.210"));
             }
          }
       } catch (Exception ex) {

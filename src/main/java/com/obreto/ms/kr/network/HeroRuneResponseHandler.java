@@ -2,8 +2,8 @@ package com.obreto.ms.kr.network;
 
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * Each handler parses the JSON response, syncs data, and triggers UI/state changes.
  */
 public class HeroRuneResponseHandler {
-    GameState game;
+    GameView game;
     BattleSettings playerData;
 
     /**
-     * playerData holds the object GameState.saveData pointed to at construction. Handlers here
-     * write through both names, so they reach the same data only while GameState.saveData has not
+     * playerData holds the object GameView.saveData pointed to at construction. Handlers here
+     * write through both names, so they reach the same data only while GameView.saveData has not
      * been reassigned since then.
      */
-    public HeroRuneResponseHandler(GameState state) {
+    public HeroRuneResponseHandler(GameView state) {
         game = state;
-        playerData = GameState.saveData;
+        playerData = GameView.saveData;
     }
 
     /**
@@ -152,35 +152,35 @@ public class HeroRuneResponseHandler {
                     // row 0 and then of row 1. For example, idx 4 maps to [1][1]. Negative entries
                     // mark empty cells and are skipped. The assignments below use the same
                     // mapping, so both must change together.
-                    if (GameState.saveData.stepTable[idx % 3][idx / 3] >= 0) {
-                        GameState.saveData.actionList.get(GameState.saveData.stepTable[idx % 3][idx / 3]).dead = false;
+                    if (GameView.saveData.stepTable[idx % 3][idx / 3] >= 0) {
+                        GameView.saveData.actionList.get(GameView.saveData.stepTable[idx % 3][idx / 3]).dead = false;
                     }
                     if (HeroScreen.arrangement[idx] >= 0) {
-                        GameState.saveData.actionList.get(HeroScreen.arrangement[idx]).dead = true;
+                        GameView.saveData.actionList.get(HeroScreen.arrangement[idx]).dead = true;
                     }
                 }
                 // Map arrangement[] to stepTable[col][row] format
-                GameState.saveData.stepTable[0][0] = HeroScreen.arrangement[0];
-                GameState.saveData.stepTable[1][0] = HeroScreen.arrangement[1];
-                GameState.saveData.stepTable[2][0] = HeroScreen.arrangement[2];
-                GameState.saveData.stepTable[0][1] = HeroScreen.arrangement[3];
-                GameState.saveData.stepTable[1][1] = HeroScreen.arrangement[4];
-                GameState.saveData.stepTable[2][1] = HeroScreen.arrangement[5];
-                switch (GameState.languageIndex) {
+                GameView.saveData.stepTable[0][0] = HeroScreen.arrangement[0];
+                GameView.saveData.stepTable[1][0] = HeroScreen.arrangement[1];
+                GameView.saveData.stepTable[2][0] = HeroScreen.arrangement[2];
+                GameView.saveData.stepTable[0][1] = HeroScreen.arrangement[3];
+                GameView.saveData.stepTable[1][1] = HeroScreen.arrangement[4];
+                GameView.saveData.stepTable[2][1] = HeroScreen.arrangement[5];
+                switch (GameView.languageIndex) {
                     case 0:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.7"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.7"), 0);
                         break;
                     case 1:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.8"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.8"), 0);
                         break;
                 }
                 // Open the pending entry, if any
-                if (GameState.uiManager.pendingView.pendingIndex >= 0) {
+                if (GameView.uiManager.pendingView.pendingIndex >= 0) {
                     // The selection is cleared before the queued entry opens. pendingIndex is then
                     // reset to -1 so a later successful response does not reopen it.
                     game.menu.select(-1);
-                    GameState.uiManager.pendingView.open(GameState.uiManager.pendingView.pendingIndex);
-                    GameState.uiManager.pendingView.pendingIndex = -1;
+                    GameView.uiManager.pendingView.open(GameView.uiManager.pendingView.pendingIndex);
+                    GameView.uiManager.pendingView.pendingIndex = -1;
                 }
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class HeroRuneResponseHandler {
                     case 4: playerData.actionList.get(requestCfg.slot).healCount--; break;
                     case 5: playerData.actionList.get(requestCfg.slot).attackCount--; break;
                 }
-                GameState.uiManager.itemView.select(-1);
+                GameView.uiManager.itemView.select(-1);
             }
         } catch (Exception e) {
             System.err.println(StringTable.getString("NR_HeroAndRuneProcesss.18") + e);
@@ -258,22 +258,22 @@ public class HeroRuneResponseHandler {
             if (resultCode == 1) {
                 // (grade + 1) % 2 swaps 0 and 1. A stored 2 becomes 1, and -1 becomes 0. The toast
                 // below reads the value after the flip.
-                GameState.saveData.actionList.get(requestCfg.rank).grade = (GameState.saveData.actionList.get(requestCfg.rank).grade + 1) % 2;
+                GameView.saveData.actionList.get(requestCfg.rank).grade = (GameView.saveData.actionList.get(requestCfg.rank).grade + 1) % 2;
                 // Only language indexes 0 and 1 show a toast. Any other index flips the flag
                 // silently.
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                     case 0:
-                        if (GameState.saveData.actionList.get(requestCfg.rank).grade == 0) {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.22"), 0);
+                        if (GameView.saveData.actionList.get(requestCfg.rank).grade == 0) {
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.22"), 0);
                         } else {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.23"), 0);
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.23"), 0);
                         }
                         break;
                     case 1:
-                        if (GameState.saveData.actionList.get(requestCfg.rank).grade == 0) {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.24"), 0);
+                        if (GameView.saveData.actionList.get(requestCfg.rank).grade == 0) {
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.24"), 0);
                         } else {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.25"), 0);
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.25"), 0);
                         }
                         break;
                 }
@@ -292,10 +292,10 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.28"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.29"));
             if (resultCode == 1) {
-                GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.30"));
-                GameState.saveData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.31"));
-                GameState.uiManager.heroPanel.autoInsertMode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.32"));
-                GameState.uiManager.heroPanel.animFrame = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.33"));
+                GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.30"));
+                GameView.saveData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.31"));
+                GameView.uiManager.heroPanel.autoInsertMode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.32"));
+                GameView.uiManager.heroPanel.animFrame = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.33"));
                 HeroScreen.rewardGranted = true;
                 // Reserve entries are stored before the slot array is read, so they are recorded
                 // even when that array is empty.
@@ -310,8 +310,8 @@ public class HeroRuneResponseHandler {
                     // untouched. An index out of range throws after the currencies above are
                     // already set.
                     int slotIdx = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.35")) - 1;
-                    GameState.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.36"));
-                    GameState.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.37"));
+                    GameView.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.36"));
+                    GameView.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.37"));
                 }
             }
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.40"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.41"));
             if (resultCode == 1) {
-                GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.42"));
+                GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.42"));
                 HeroScreen.evolveRequested = true;
                 // Both reserve entries use group 12, stored before the slot sync.
                 PacketSender.storeReserve(2, 12, 1, 0);
@@ -339,8 +339,8 @@ public class HeroRuneResponseHandler {
                 if (slotUpdates.length() > 0) {
                     JSONObject slotUpdate = slotUpdates.getJSONObject(0);
                     int slotIdx = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.44")) - 1;
-                    GameState.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.45"));
-                    GameState.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.46"));
+                    GameView.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.45"));
+                    GameView.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.46"));
                 }
             }
         } catch (Exception e) {
@@ -360,11 +360,11 @@ public class HeroRuneResponseHandler {
                 // Rank 1 pays in tickets, deducted locally by the panel's requiredLevel. Any other
                 // rank takes the gold total from the server instead.
                 if (requestCfg.rank == 1) {
-                    playerData.tickets -= GameState.uiManager.heroPanel.requiredLevel;
+                    playerData.tickets -= GameView.uiManager.heroPanel.requiredLevel;
                 } else {
-                    GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.51"));
+                    GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.51"));
                 }
-                GameState.uiManager.heroPanel.pendingSlot = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.52"));
+                GameView.uiManager.heroPanel.pendingSlot = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.52"));
                 PacketSender.storeReserve(0, 13, 1, 0);
                 PacketSender.storeReserve(2, 13, 1, 0);
                 HeroScreen.exitRequested = true;
@@ -373,8 +373,8 @@ public class HeroRuneResponseHandler {
                     JSONObject slotUpdate = slotUpdates.getJSONObject(0);
                     // The server slot number is 1-based. Only the first update is applied.
                     int slotIdx = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.54")) - 1;
-                    GameState.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.55"));
-                    GameState.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.56"));
+                    GameView.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.55"));
+                    GameView.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.56"));
                 }
             }
         } catch (Exception e) {
@@ -447,16 +447,16 @@ public class HeroRuneResponseHandler {
                 playerData.refreshCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.77"));
                 // Lists are rebuilt after cash and refreshCount change so the panel reflects the
                 // new values.
-                GameState.uiManager.heroPanel.rebuildLists();
-                switch (GameState.languageIndex) {
+                GameView.uiManager.heroPanel.rebuildLists();
+                switch (GameView.languageIndex) {
                     case 0:
-                        // refreshCount is read through GameState.saveData right after being
+                        // refreshCount is read through GameView.saveData right after being
                         // written through playerData. The toast shows the new count only while
                         // both names refer to the same object.
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.78") + GameState.saveData.refreshCount + StringTable.getString("NR_HeroAndRuneProcesss.79"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.78") + GameView.saveData.refreshCount + StringTable.getString("NR_HeroAndRuneProcesss.79"), 0);
                         break;
                     case 1:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.80") + GameState.saveData.refreshCount + StringTable.getString("NR_HeroAndRuneProcesss.81"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.80") + GameView.saveData.refreshCount + StringTable.getString("NR_HeroAndRuneProcesss.81"), 0);
                         break;
                 }
             }
@@ -478,7 +478,7 @@ public class HeroRuneResponseHandler {
             if (resultCode == 1) {
                 // The request's slot and rank are passed in that order. The grid is saved only on
                 // success.
-                GameState.uiManager.runePanel.saveGrid(requestCfg.slot, requestCfg.rank);
+                GameView.uiManager.runePanel.saveGrid(requestCfg.slot, requestCfg.rank);
                 // The pause is set only when the menu is in mode 11.
                 if (game.menu.mode == 11) {
                     DialogRenderer.isPaused = true;
@@ -501,20 +501,20 @@ public class HeroRuneResponseHandler {
                 // The same flip as the hero grade, applied to effectList[rank].total. Here the
                 // first string is shown when the new value is 1, while toggleHeroFlag shows its
                 // first string for 0.
-                GameState.saveData.effectList.get(requestCfg.rank).total = (GameState.saveData.effectList.get(requestCfg.rank).total + 1) % 2;
-                switch (GameState.languageIndex) {
+                GameView.saveData.effectList.get(requestCfg.rank).total = (GameView.saveData.effectList.get(requestCfg.rank).total + 1) % 2;
+                switch (GameView.languageIndex) {
                     case 0:
-                        if (GameState.saveData.effectList.get(requestCfg.rank).total == 1) {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.90"), 0);
+                        if (GameView.saveData.effectList.get(requestCfg.rank).total == 1) {
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.90"), 0);
                         } else {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.91"), 0);
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.91"), 0);
                         }
                         break;
                     case 1:
-                        if (GameState.saveData.effectList.get(requestCfg.rank).total == 1) {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.92"), 0);
+                        if (GameView.saveData.effectList.get(requestCfg.rank).total == 1) {
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.92"), 0);
                         } else {
-                            MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.93"), 0);
+                            MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.93"), 0);
                         }
                         break;
                 }
@@ -533,7 +533,7 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.96"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.97"));
             if (resultCode == 1) {
-                GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.98"));
+                GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.98"));
                 // The gold total is replaced, and DialogRenderer is enabled only after a
                 // successful response.
                 DialogRenderer.enabled = true;
@@ -556,19 +556,19 @@ public class HeroRuneResponseHandler {
                 playerData.baseMp = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.104"));
                 // viewMode 0 reloads kind slots and any other mode reloads the tab. Both use the
                 // panel's currentTab, so the list is rebuilt after the cash and baseMp change.
-                if (GameState.uiManager.runePanel.viewMode == 0) {
-                    GameState.uiManager.runePanel.loadKindSlots(GameState.uiManager.runePanel.currentTab);
+                if (GameView.uiManager.runePanel.viewMode == 0) {
+                    GameView.uiManager.runePanel.loadKindSlots(GameView.uiManager.runePanel.currentTab);
                 } else {
-                    GameState.uiManager.runePanel.loadTab(GameState.uiManager.runePanel.currentTab);
+                    GameView.uiManager.runePanel.loadTab(GameView.uiManager.runePanel.currentTab);
                 }
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                     case 0:
                         // baseMp was written through playerData just above. The toast shows it
                         // only while both names refer to the same object.
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.105") + GameState.saveData.baseMp + StringTable.getString("NR_HeroAndRuneProcesss.106"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.105") + GameView.saveData.baseMp + StringTable.getString("NR_HeroAndRuneProcesss.106"), 0);
                         break;
                     case 1:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.107") + GameState.saveData.baseMp + StringTable.getString("NR_HeroAndRuneProcesss.108"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.107") + GameView.saveData.baseMp + StringTable.getString("NR_HeroAndRuneProcesss.108"), 0);
                         break;
                 }
             }
@@ -588,9 +588,9 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.111"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.112"));
             if (resultCode == 1) {
-                GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.113"));
+                GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.113"));
                 // comboCount is replaced by the server value, not incremented.
-                GameState.saveData.comboCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.114"));
+                GameView.saveData.comboCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.114"));
                 UnitData unitData = new UnitData();
                 JSONObject unitPayload = packet.getJSONObject(StringTable.getString("NR_HeroAndRuneProcesss.115"));
                 unitData.lastUpdate = unitPayload.getLong(StringTable.getString("NR_HeroAndRuneProcesss.116"));
@@ -609,10 +609,10 @@ public class HeroRuneResponseHandler {
                 // The server sends scale in hundredths, so 150 becomes 1.5f.
                 unitData.scale = unitPayload.getInt(StringTable.getString("NR_HeroAndRuneProcesss.119")) / 100.0f;
                 // The kind is locked by its decoded base before the unit is added.
-                GameState.uiManager.runePanel.slotLocked[unitData.base] = true;
+                GameView.uiManager.runePanel.slotLocked[unitData.base] = true;
                 // successFlag is true only when the decoded count exceeds the panel's
                 // selectedGrade. Equal values count as not exceeded.
-                if (GameState.uiManager.runePanel.selectedGrade < unitData.count) {
+                if (GameView.uiManager.runePanel.selectedGrade < unitData.count) {
                     RuneSynthesisView.successFlag = true;
                 } else {
                     RuneSynthesisView.successFlag = false;
@@ -620,19 +620,19 @@ public class HeroRuneResponseHandler {
                 // Called once every field of unitData is assigned and before the entry is added to
                 // effectList.
                 UnitData.updateChecksum(unitData);
-                GameState.saveData.effectList.add(unitData);
+                GameView.saveData.effectList.add(unitData);
                 // Reserve entries are stored before startFuse and the slot sync.
                 PacketSender.storeReserve(2, 10, 1, 0);
                 PacketSender.storeReserve(0, 14, 1, 0);
-                GameState.uiManager.runePanel.startFuse();
+                GameView.uiManager.runePanel.startFuse();
                 JSONArray slotUpdates = packet.getJSONArray(StringTable.getString("NR_HeroAndRuneProcesss.120"));
                 if (slotUpdates.length() > 0) {
                     JSONObject slotUpdate = slotUpdates.getJSONObject(0);
                     // The server slot number is 1-based. Only the first update is applied, and it
                     // runs after the unit has already been added and the fuse started.
                     int slotIdx = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.121")) - 1;
-                    GameState.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.122"));
-                    GameState.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.123"));
+                    GameView.reserveSlots[slotIdx].count = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.122"));
+                    GameView.reserveSlots[slotIdx].limit = slotUpdate.getInt(StringTable.getString("NR_HeroAndRuneProcesss.123"));
                 }
             }
         } catch (Exception e) {
@@ -651,7 +651,7 @@ public class HeroRuneResponseHandler {
             if (resultCode == 1) {
                 // Both indexes come from the request, not the response: limit picks the dialog
                 // step and priority picks the entry within it.
-                GameState.dialogSteps[requestCfg.limit].collected[requestCfg.priority] = 1;
+                GameView.dialogSteps[requestCfg.limit].collected[requestCfg.priority] = 1;
             }
         } catch (Exception e) {
             System.err.println(StringTable.getString("NR_HeroAndRuneProcesss.128") + e);
@@ -669,14 +669,14 @@ public class HeroRuneResponseHandler {
             if (resultCode == 1) {
                 Sound.PlayEffSnd(1);
                 // The step is marked claimed before the selection is sent again.
-                GameState.dialogSteps[requestCfg.limit].claimed = 1;
-                PacketSender.sendSelect(GameState.currentSelection);
-                switch (GameState.languageIndex) {
+                GameView.dialogSteps[requestCfg.limit].claimed = 1;
+                PacketSender.sendSelect(GameView.currentSelection);
+                switch (GameView.languageIndex) {
                     case 0:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.132"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.132"), 0);
                         break;
                     case 1:
-                        MainMenuScreen.showToast(StringTable.getString("NR_HeroAndRuneProcesss.133"), 0);
+                        MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.133"), 0);
                         break;
                 }
                 // Pausing comes after the toast, so a toast for language 0 or 1 is queued before
@@ -700,10 +700,10 @@ public class HeroRuneResponseHandler {
                 playerData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.137"));
                 // The panel's speed field carries the granted unit type. unitType is copied from
                 // it, so the two always match after a grant.
-                GameState.uiManager.heroPanel.speed = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.138"));
+                GameView.uiManager.heroPanel.speed = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.138"));
                 UnitSlot unitSlot = new UnitSlot();
                 unitSlot.uid = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.139"));
-                unitSlot.unitType = GameState.uiManager.heroPanel.speed;
+                unitSlot.unitType = GameView.uiManager.heroPanel.speed;
                 // A granted unit always starts at star level 1 in slot index 0.
                 unitSlot.starLevel = 1;
                 unitSlot.slotIndex = 0;
@@ -711,7 +711,7 @@ public class HeroRuneResponseHandler {
                 // actionList.
                 PacketDispatcher.ensureItemLoaded(unitSlot.unitType);
                 UnitSlot.encodeState(unitSlot);
-                GameState.saveData.actionList.add(unitSlot);
+                GameView.saveData.actionList.add(unitSlot);
                 HeroScreen.needsRefresh = true;
             }
         } catch (Exception e) {
@@ -730,19 +730,19 @@ public class HeroRuneResponseHandler {
                 playerData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.143"));
                 // Same unit creation as handleItemGrant, but this path sets isBusy instead of
                 // needsRefresh and also stores grantCount.
-                GameState.uiManager.heroPanel.speed = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.144"));
+                GameView.uiManager.heroPanel.speed = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.144"));
                 UnitSlot unitSlot = new UnitSlot();
                 unitSlot.uid = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.145"));
-                unitSlot.unitType = GameState.uiManager.heroPanel.speed;
+                unitSlot.unitType = GameView.uiManager.heroPanel.speed;
                 unitSlot.starLevel = 1;
                 unitSlot.slotIndex = 0;
                 PacketDispatcher.ensureItemLoaded(unitSlot.unitType);
                 UnitSlot.encodeState(unitSlot);
-                GameState.saveData.actionList.add(unitSlot);
+                GameView.saveData.actionList.add(unitSlot);
                 HeroScreen.isBusy = true;
                 // grantCount is written last, so an exception in the unit setup above leaves the
                 // old count.
-                GameState.saveData.grantCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.146"));
+                GameView.saveData.grantCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.146"));
             }
         } catch (Exception e) {
             System.err.println(StringTable.getString("NR_HeroAndRuneProcesss.147") + e);
@@ -759,13 +759,13 @@ public class HeroRuneResponseHandler {
             if (resultCode == 1) {
                 // A negative rank skips the per-hero value. Gold and the stat are still applied.
                 if (requestCfg.rank >= 0) {
-                    GameState.saveData.actionList.get(requestCfg.rank).baseValue = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.150"));
+                    GameView.saveData.actionList.get(requestCfg.rank).baseValue = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.150"));
                 }
-                GameState.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.151"));
+                GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.151"));
                 int statType = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.152"));
                 // Stat types start at 66
-                GameState.saveData.statValues[statType - 66] = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.153"));
-                MainMenuScreen.game.menu.needsUpdate = true;
+                GameView.saveData.statValues[statType - 66] = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.153"));
+                MessageDialog.game.menu.needsUpdate = true;
             }
         } catch (Exception e) {
             System.err.println(StringTable.getString("NR_HeroAndRuneProcesss.154") + e);
@@ -784,7 +784,7 @@ public class HeroRuneResponseHandler {
                 // debugMode is set before the hero lookup. An invalid rank still leaves it true,
                 // with extraValue and the stat unchanged.
                 DialogRenderer.debugMode = true;
-                GameState.saveData.actionList.get(requestCfg.rank).extraValue = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.158"));
+                GameView.saveData.actionList.get(requestCfg.rank).extraValue = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.158"));
                 // Both arguments come from the response: the stat key first, then its value.
                 PacketDispatcher.setStatValue(packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.159")), packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.160")));
             }

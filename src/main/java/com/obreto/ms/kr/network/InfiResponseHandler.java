@@ -3,7 +3,7 @@ package com.obreto.ms.kr.network;
 import com.obreto.ms.battle.BattleScene;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 
 import org.json.JSONArray;
@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 public class InfiResponseHandler {
 	NetConnection sender;
-	GameState app;
+	GameView app;
 	BattleSettings state;
 
-	public InfiResponseHandler(GameState app){
+	public InfiResponseHandler(GameView app){
 		this.app=app;
 		// Captured once at construction, so this.state keeps pointing at the object that saveData
 		// held at that moment.
-		this.state=GameState.saveData;
+		this.state=GameView.saveData;
 	}
 	/**
 	 * Routes a response by request type; any unknown type returns -1 without touching state.
@@ -57,9 +57,9 @@ public class InfiResponseHandler {
 			result=state.getInt(StringResources.get("NR_InfiProcess.2"));
 			if(result==1){
 
-				GameState.uiManager.infiData.infiLevel=state.getInt(StringResources.get("NR_InfiProcess.3"));
-				GameState.uiManager.infiData.infiRound=state.getInt(StringResources.get("NR_InfiProcess.4"));
-				GameState.uiManager.infiData.infiFlags=ByteReader.parse(state.getString(StringResources.get("NR_InfiProcess.5")));
+				GameView.uiManager.infiData.infiLevel=state.getInt(StringResources.get("NR_InfiProcess.3"));
+				GameView.uiManager.infiData.infiRound=state.getInt(StringResources.get("NR_InfiProcess.4"));
+				GameView.uiManager.infiData.infiFlags=ByteReader.parse(state.getString(StringResources.get("NR_InfiProcess.5")));
 
 				JSONObject arena = state.getJSONObject(StringResources.get("NR_InfiProcess.6"));
 				for(int i=0; i<9; i++){
@@ -78,15 +78,15 @@ public class InfiResponseHandler {
 				JSONArray Ay=state.getJSONArray(StringResources.get("NR_InfiProcess.10"));
 				// Reset all ten entries first, so any entry missing from the array stays blank.
 				for(int i = 0; i<10; i++){
-					GameState.uiManager.infiData.infiNames[i]=StringResources.get("NR_InfiProcess.11");
-					GameState.uiManager.infiData.infiValues[i]=0;
+					GameView.uiManager.infiData.infiNames[i]=StringResources.get("NR_InfiProcess.11");
+					GameView.uiManager.infiData.infiValues[i]=0;
 				}
 				for(int i=0; i<Ay.length(); i++){
 					JSONObject o = Ay.getJSONObject(i);
 					// Server ranks start at 1, so rank 1 fills entry 0.
 					int index = o.getInt(StringResources.get("NR_InfiProcess.12"))-1;
-					GameState.uiManager.infiData.infiNames[index]=o.getString(StringResources.get("NR_InfiProcess.13"));
-					GameState.uiManager.infiData.infiValues[index]=o.getInt(StringResources.get("NR_InfiProcess.14"));
+					GameView.uiManager.infiData.infiNames[index]=o.getString(StringResources.get("NR_InfiProcess.13"));
+					GameView.uiManager.infiData.infiValues[index]=o.getInt(StringResources.get("NR_InfiProcess.14"));
 				}
 			}
 		}catch(Exception e){
@@ -103,11 +103,11 @@ public class InfiResponseHandler {
 			NetworkConstants.sendMessage(StringResources.get("NR_InfiProcess.17"),obj.toString());
 			result=obj.getInt(StringResources.get("NR_InfiProcess.18"));
 			if(result==1){
-				GameState.saveData.playerLevel=obj.getInt(StringResources.get("NR_InfiProcess.19"));
+				GameView.saveData.playerLevel=obj.getInt(StringResources.get("NR_InfiProcess.19"));
 
 				String e=obj.getString(StringResources.get("NR_InfiProcess.20"));
 				if(e!=null){
-					ByteReader.fill(GameState.saveData.zoneC, e, StringResources.get("NR_InfiProcess.21"));
+					ByteReader.fill(GameView.saveData.zoneC, e, StringResources.get("NR_InfiProcess.21"));
 				}
 			}
 		}catch(Exception e){
@@ -131,14 +131,14 @@ public class InfiResponseHandler {
 				// negative one empties the slot.
 				if(cp.timestamp>=0){
 
-					GameState.saveData.zoneB[cp.rank]=indexOfId(cp.timestamp);
-					GameState.saveData.actionList.get(GameState.saveData.zoneB[cp.rank]).priority=true;
+					GameView.saveData.zoneB[cp.rank]=indexOfId(cp.timestamp);
+					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).priority=true;
 				}else{
 
 					// Clear the flag before resetting the slot, because the slot still holds the
 					// old action index needed to find it.
-					GameState.saveData.actionList.get(GameState.saveData.zoneB[cp.rank]).priority=false;
-					GameState.saveData.zoneB[cp.rank]=-1;
+					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).priority=false;
+					GameView.saveData.zoneB[cp.rank]=-1;
 				}
 			}
 		}catch(Exception e){
@@ -156,7 +156,7 @@ public class InfiResponseHandler {
 
 			result=obj.getInt(StringResources.get("NR_InfiProcess.29"));
 			if(result==1){
-				GameState.saveData.battleState=obj.getInt(StringResources.get("NR_InfiProcess.30"));
+				GameView.saveData.battleState=obj.getInt(StringResources.get("NR_InfiProcess.30"));
 
 
 				MessageDialog.pendingNetRequestH=true;
@@ -179,7 +179,7 @@ public class InfiResponseHandler {
 				// Pause the battle before the settings are sent.
 				BattleScene.paused=true;
 
-				PacketSender.sendBattleSettings(GameState.battleSettings);
+				PacketSender.sendBattleSettings(GameView.battleSettings);
 			}
 		}catch(Exception e){
 			System.err.println(StringResources.get("NR_InfiProcess.35")+e);
@@ -196,10 +196,10 @@ public class InfiResponseHandler {
 
 			result=obj.getInt(StringResources.get("NR_InfiProcess.38"));
 			if(result==1){
-				GameState.currentFade=0;
+				GameView.currentFade=0;
 				PacketSender.sendNotify();
 			}else if(result == -165) {
-				GameState.currentFade=0;
+				GameView.currentFade=0;
 				result=1;
 			}
 		}catch(Exception e){

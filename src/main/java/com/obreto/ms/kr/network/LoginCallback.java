@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.network;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.brareno.core.PPCallback;
 
@@ -14,13 +14,13 @@ class LoginCallback implements PPCallback {
    @Override
    public void onSuccess(String result) {
       // A successful call ends the current session.
-      GameState.endSession();
+      GameView.endSession();
    }
 
    @Override
    public void onError(String message) {
       // Shows a message only for languages 0 and 1, passing 1 where purchase messages pass 0.
-      switch(GameState.language) {
+      switch(GameView.language) {
       case 0:
          MessageDialog.show(StringResources.get("NR_LoginProcess.292"), 1);
          break;

@@ -3,7 +3,7 @@ package com.obreto.ms.kr.network;
 import com.landetix.nativeengine.NativeUtils;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.SkillTables;
@@ -27,10 +27,10 @@ public class LoginResponseHandler {
     private long[] cellIds;
     private long[] pieceIds;
     /**
-     * playerData is captured from GameState.saveData at construction. The methods below use both
-     * names, and the two refer to the same object only while GameState.saveData is not replaced.
+     * playerData is captured from GameView.saveData at construction. The methods below use both
+     * names, and the two refer to the same object only while GameView.saveData is not replaced.
      */
-    GameState gameContext;
+    GameView gameContext;
     BattleSettings playerData;
 
     static {
@@ -43,7 +43,7 @@ public class LoginResponseHandler {
      * parseSlotIds never overwrites them, cardSlots becomes {-1, -100, -100}. gridItemIds,
      * unitItemIds and cellIds keep Java's default 0.
      */
-    public LoginResponseHandler(GameState ctx) {
+    public LoginResponseHandler(GameView ctx) {
         slotItemIds = new long[3];
         pairItemIds = new long[3][2];
         gridItemIds = new long[4][2];
@@ -51,7 +51,7 @@ public class LoginResponseHandler {
         cellIds = new long[9];
         pieceIds = new long[6];
         gameContext = ctx;
-        playerData = GameState.saveData;
+        playerData = GameView.saveData;
         for (int i = 0; i < 3; i++) {
             if (i == 0) {
                 slotItemIds[i] = -1L;
@@ -115,12 +115,12 @@ public class LoginResponseHandler {
                         parseSpecialSlots(jSONObject);
                         parseDefaultSlots(jSONObject);
                         parseRouteInfo(jSONObject);
-                        MessageDialog.pendingCount = GuildChat.loadChatCount(GameState.appContext);
+                        MessageDialog.pendingCount = GuildChat.loadChatCount(GameView.appContext);
                     }
                     // Reached for both state 1 and state 2, so a state 2 login still saves the
                     // current data.
                     BattleSettings.saveEncoded(playerData);
-                    GameState.uiManager.popupStack.entries.clear();
+                    GameView.uiManager.popupStack.entries.clear();
                     PacketSender.sendHeartbeat();
                     NetworkFacade.sendLongEvent(0L);
                     NetworkFacade.sendOrdinal(-1);
@@ -132,23 +132,23 @@ public class LoginResponseHandler {
                         for (int i = 0; i < 3; i++) {
                             // State 2 derives timeLimitsB from the base time plus each offset.
                             // State 1 took timeLimitsB directly from parseSettings.
-                            GameState.timeLimitsB[i] = GameState.serverTimeBase + GameState.timeLimits[i];
+                            GameView.timeLimitsB[i] = GameView.serverTimeBase + GameView.timeLimits[i];
                         }
                     }
                 }
                 // Set for every login result, including failures, to serverTimeBase plus 10000.
-                NetworkWatchdog.pendingActionTime = GameState.serverTimeBase + 10000;
-                PushSender.pushToToken(GameState.serverUrl, 1000, StringTable.lookup("NR_LoginProcess.0"), NetworkConstants.portFromConfig);
+                NetworkWatchdog.pendingActionTime = GameView.serverTimeBase + 10000;
+                PushSender.pushToToken(GameView.serverUrl, 1000, StringTable.lookup("NR_LoginProcess.0"), NetworkConstants.portFromConfig);
                 MessageSender.sendClear();
                 if (NetworkConstants.reconnecting) {
-                    GameState.pmPlusUi.retryUnfinishedPurchase(new ChargeCallback(this));
+                    GameView.pmPlusUi.retryUnfinishedPurchase(new ChargeCallback(this));
                 }
                 // The chat reload and prune run under GuildChat.queueLock, and the pending count
                 // is refreshed from the result.
                 synchronized (GuildChat.queueLock) {
-                    GuildChat.loadChat(GameState.appContext, 1);
+                    GuildChat.loadChat(GameView.appContext, 1);
                     GuildChat.pruneMessages();
-                    MessageDialog.pendingCount = GuildChat.loadChatCount(GameState.appContext);
+                    MessageDialog.pendingCount = GuildChat.loadChatCount(GameView.appContext);
                 }
                 break;
             case 11:
@@ -161,7 +161,7 @@ public class LoginResponseHandler {
             case 15:
                 handleErrorCode(jSONObject);
                 if (NetworkConstants.reconnecting) {
-                    GameState.pmPlusUi.retryUnfinishedPurchase(new RestoreCallback(this));
+                    GameView.pmPlusUi.retryUnfinishedPurchase(new RestoreCallback(this));
                 }
                 state_code = 1;
                 break;
@@ -170,7 +170,7 @@ public class LoginResponseHandler {
                 if (state_code != 1) {
                     // A result other than 1 resets the edit field. The request is still reported
                     // as 1 to the caller.
-                    GameState.editTextValues[4] = StringTable.lookup("NR_LoginProcess.1");
+                    GameView.editTextValues[4] = StringTable.lookup("NR_LoginProcess.1");
                 }
                 state_code = 1;
                 break;
@@ -205,7 +205,7 @@ public class LoginResponseHandler {
             // that fails after this point still leaves the new seeds in place.
             NativeUtils.SetNetEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.6")));
             NativeUtils.SetNetMissionEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.7")));
-            GameState.serverTimeBase = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
+            GameView.serverTimeBase = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
             playerData.label = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.9"));
             playerData.spawnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.10"));
             // State 2 sets auto and reads nothing past spawnCount. Everything in the else branch
@@ -249,12 +249,12 @@ public class LoginResponseHandler {
                 if (Integer.parseInt(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.42")).substring(0, 4)) >= 2018) {
                     playerData.auto = true;
                 }
-                GameState.startTimeMs = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.43"));
-                GameState.serverRegion = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.44"));
+                GameView.startTimeMs = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.43"));
+                GameView.serverRegion = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.44"));
                 gameContext.pointerRef = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.45"));
                 playerData.pageIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.46"));
                 if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.47")) == 1) {
-                    GameState.requestScene(400);
+                    GameView.requestScene(400);
                 }
             }
         } catch (Exception exc) {
@@ -317,7 +317,7 @@ public class LoginResponseHandler {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 // Only entries of type 10 set the message. When several match, the last one wins.
                 if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.92")) == 10) {
-                    GameState.saveData.message = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.93"));
+                    GameView.saveData.message = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.93"));
                 }
             }
             // Runs only when the whole list parsed. Any exception in the loop skips it.
@@ -373,25 +373,25 @@ public class LoginResponseHandler {
                             // The nine cells map to a 3x3 grid row by row: i4 / 3 is the row and
                             // i4 % 3 the column, so i4 = 5 lands at [1][2]. i3 selects which grid,
                             // and an out-of-range value throws and ends the whole loop.
-                            GameState.saveData.frontSlots[i3][i4 / 3][i4 % 3] = findCellIndex(i4);
-                            if (GameState.saveData.frontSlots[i3][i4 / 3][i4 % 3] >= 0) {
-                                GameState.saveData.effectList.get(GameState.saveData.frontSlots[i3][i4 / 3][i4 % 3]).dead = true;
+                            GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3] = findCellIndex(i4);
+                            if (GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3] >= 0) {
+                                GameView.saveData.effectList.get(GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3]).dead = true;
                             }
                         }
                         break;
                     case 51:
                         for (int i5 = 0; i5 < 9; i5++) {
-                            GameState.saveData.midSlots[i3][i5 / 3][i5 % 3] = findCellIndex(i5);
-                            if (GameState.saveData.midSlots[i3][i5 / 3][i5 % 3] >= 0) {
-                                GameState.saveData.effectList.get(GameState.saveData.midSlots[i3][i5 / 3][i5 % 3]).locked = true;
+                            GameView.saveData.midSlots[i3][i5 / 3][i5 % 3] = findCellIndex(i5);
+                            if (GameView.saveData.midSlots[i3][i5 / 3][i5 % 3] >= 0) {
+                                GameView.saveData.effectList.get(GameView.saveData.midSlots[i3][i5 / 3][i5 % 3]).locked = true;
                             }
                         }
                         break;
                     case 52:
                         for (int i6 = 0; i6 < 9; i6++) {
-                            GameState.saveData.backSlots[i3][i6 / 3][i6 % 3] = findCellIndex(i6);
-                            if (GameState.saveData.backSlots[i3][i6 / 3][i6 % 3] >= 0) {
-                                GameState.saveData.effectList.get(GameState.saveData.backSlots[i3][i6 / 3][i6 % 3]).enabled = true;
+                            GameView.saveData.backSlots[i3][i6 / 3][i6 % 3] = findCellIndex(i6);
+                            if (GameView.saveData.backSlots[i3][i6 / 3][i6 % 3] >= 0) {
+                                GameView.saveData.effectList.get(GameView.saveData.backSlots[i3][i6 / 3][i6 % 3]).enabled = true;
                             }
                         }
                         break;
@@ -581,7 +581,7 @@ public class LoginResponseHandler {
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.170"));
                 int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.171"));
                 int i4 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.172"));
-                CellTriple cellTriple = GameState.saveData.cellGrid[i3][i2];
+                CellTriple cellTriple = GameView.saveData.cellGrid[i3][i2];
                 // An entry is applied only when its column is not behind the stored one, so an
                 // older entry never overwrites a newer one. On equal columns the later entry wins.
                 if (cellTriple.column <= i4) {
@@ -590,7 +590,7 @@ public class LoginResponseHandler {
                     cellTriple.value = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.174"));
                     // When row is 2 and the column equals that stage's last level, the column is
                     // stored as 3 instead. For example, maxLevel 5 with i4 = 4 stores column 3.
-                    if (cellTriple.row == 2 && cellTriple.column == GameState.stageInfos[i2].maxLevel - 1) {
+                    if (cellTriple.row == 2 && cellTriple.column == GameView.stageInfos[i2].maxLevel - 1) {
                         cellTriple.column = 3;
                     }
                 }
@@ -607,10 +607,10 @@ public class LoginResponseHandler {
             // Every entry overwrites the same fields, so only the last entry takes effect.
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                GameState.timeLimitsB[0] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.177")));
-                GameState.timeLimitsB[1] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.178")));
-                GameState.timeLimitsB[2] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.179")));
-                GameState.selectedCell = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.180"));
+                GameView.timeLimitsB[0] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.177")));
+                GameView.timeLimitsB[1] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.178")));
+                GameView.timeLimitsB[2] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.179")));
+                GameView.selectedCell = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.180"));
                 playerData.cellStates[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.181"));
                 playerData.cellStates[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.182"));
                 playerData.cellStates[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.183"));
@@ -643,12 +643,12 @@ public class LoginResponseHandler {
             // As in parseSettings, each entry overwrites the same fields, so the last one wins.
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                GameState.saveData.cursorX = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.197"));
-                GameState.saveData.cursorY = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.198"));
-                GameState.saveData.createdTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.199")));
-                GameState.saveData.critMultiplier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.200"));
+                GameView.saveData.cursorX = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.197"));
+                GameView.saveData.cursorY = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.198"));
+                GameView.saveData.createdTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.199")));
+                GameView.saveData.critMultiplier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.200"));
                 ByteReader.parseArray(playerData.laneValues, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.201")), StringTable.lookup("NR_LoginProcess.202"));
-                GameState.saveData.cooldownUntil = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.203")));
+                GameView.saveData.cooldownUntil = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.203")));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -665,9 +665,9 @@ public class LoginResponseHandler {
                     // Keys are the prefix followed by 1 to 6, while pieceIds is indexed 0 to 5.
                     // The entry at position i2 is frozen only when its uid was found.
                     pieceIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.206"))).append(i2 + 1).toString());
-                    GameState.saveData.bonusSlots[i2] = findPieceIndex(i2);
-                    if (GameState.saveData.bonusSlots[i2] >= 0) {
-                        GameState.saveData.actionList.get(GameState.saveData.bonusSlots[i2]).frozen = true;
+                    GameView.saveData.bonusSlots[i2] = findPieceIndex(i2);
+                    if (GameView.saveData.bonusSlots[i2] >= 0) {
+                        GameView.saveData.actionList.get(GameView.saveData.bonusSlots[i2]).frozen = true;
                     }
                 }
             }
@@ -687,9 +687,9 @@ public class LoginResponseHandler {
                     // array holds only the special-slot ids. Both mark the resolved entries
                     // frozen.
                     pieceIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.209"))).append(i2 + 1).toString());
-                    GameState.saveData.specialSlots[i2] = findPieceIndex(i2);
-                    if (GameState.saveData.specialSlots[i2] >= 0) {
-                        GameState.saveData.actionList.get(GameState.saveData.specialSlots[i2]).frozen = true;
+                    GameView.saveData.specialSlots[i2] = findPieceIndex(i2);
+                    if (GameView.saveData.specialSlots[i2] >= 0) {
+                        GameView.saveData.actionList.get(GameView.saveData.specialSlots[i2]).frozen = true;
                     }
                 }
             }
@@ -705,11 +705,11 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.212"));
-                GameState.characterSlots[i2].stats[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.213"));
-                GameState.characterSlots[i2].stats[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.214"));
-                GameState.characterSlots[i2].stats[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.215"));
-                GameState.characterSlots[i2].stats[3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.216"));
-                GameState.characterSlots[i2].rank = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.217"));
+                GameView.characterSlots[i2].stats[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.213"));
+                GameView.characterSlots[i2].stats[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.214"));
+                GameView.characterSlots[i2].stats[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.215"));
+                GameView.characterSlots[i2].stats[3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.216"));
+                GameView.characterSlots[i2].rank = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.217"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -723,8 +723,8 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.220"));
-                GameState.skillSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.221"));
-                GameState.skillSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.222"));
+                GameView.skillSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.221"));
+                GameView.skillSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.222"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -738,8 +738,8 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.225"));
-                GameState.runeSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.226"));
-                GameState.runeSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.227"));
+                GameView.runeSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.226"));
+                GameView.runeSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.227"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -753,8 +753,8 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.230"));
-                GameState.equipSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.231"));
-                GameState.equipSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.232"));
+                GameView.equipSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.231"));
+                GameView.equipSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.232"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -770,8 +770,8 @@ public class LoginResponseHandler {
                 // The server index is 1-based, so 1 maps to chapterSlots[0]. An index of 0 gives
                 // -1 and throws.
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.235")) - 1;
-                GameState.chapterSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.236"));
-                GameState.chapterSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.237"));
+                GameView.chapterSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.236"));
+                GameView.chapterSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.237"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -784,7 +784,7 @@ public class LoginResponseHandler {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.239"), jSONArray.toString());
             for (int i = 0; i < jSONArray.length(); i++) {
                 // Listed flags are set to 1. Flags that are absent are not cleared.
-                GameState.saveData.unlockFlags[jSONArray.getJSONObject(i).getInt(StringTable.lookup("NR_LoginProcess.240"))] = 1;
+                GameView.saveData.unlockFlags[jSONArray.getJSONObject(i).getInt(StringTable.lookup("NR_LoginProcess.240"))] = 1;
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -795,13 +795,13 @@ public class LoginResponseHandler {
         try {
             JSONObject cfg = root.getJSONObject(StringTable.lookup("NR_LoginProcess.241"));
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.242"), cfg.toString());
-            GameState.loginState.lastSyncTime = cfg.getLong(StringTable.lookup("NR_LoginProcess.243"));
-            GameState.loginState.levelA = cfg.getInt(StringTable.lookup("NR_LoginProcess.244"));
-            GameState.loginState.levelB = cfg.getInt(StringTable.lookup("NR_LoginProcess.245"));
-            GameState.loginState.levelC = cfg.getInt(StringTable.lookup("NR_LoginProcess.246"));
-            GameState.loginState.levelD = cfg.getInt(StringTable.lookup("NR_LoginProcess.247"));
-            GameState.loginState.levelE = cfg.getInt(StringTable.lookup("NR_LoginProcess.248"));
-            GameState.saveData.totalDamage = cfg.getInt(StringTable.lookup("NR_LoginProcess.249"));
+            GameView.loginState.lastSyncTime = cfg.getLong(StringTable.lookup("NR_LoginProcess.243"));
+            GameView.loginState.levelA = cfg.getInt(StringTable.lookup("NR_LoginProcess.244"));
+            GameView.loginState.levelB = cfg.getInt(StringTable.lookup("NR_LoginProcess.245"));
+            GameView.loginState.levelC = cfg.getInt(StringTable.lookup("NR_LoginProcess.246"));
+            GameView.loginState.levelD = cfg.getInt(StringTable.lookup("NR_LoginProcess.247"));
+            GameView.loginState.levelE = cfg.getInt(StringTable.lookup("NR_LoginProcess.248"));
+            GameView.saveData.totalDamage = cfg.getInt(StringTable.lookup("NR_LoginProcess.249"));
         } catch (Exception e) {
             System.err.println(e);
         }
@@ -814,7 +814,7 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.252"));
-                GameState.saveData.itemFlags[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.253"));
+                GameView.saveData.itemFlags[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.253"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -830,8 +830,8 @@ public class LoginResponseHandler {
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.256"));
                 int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.257"));
                 // The server type is offset by 50, so type 50 writes row 0 and 52 writes row 2.
-                GameState.saveData.unitLayout[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.258"));
-                GameState.saveData.unitOrder[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.259"));
+                GameView.saveData.unitLayout[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.258"));
+                GameView.saveData.unitOrder[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.259"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -849,11 +849,11 @@ public class LoginResponseHandler {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.262"));
                 ByteReader.parseArray(iArr, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.263")), StringTable.lookup("NR_LoginProcess.264"));
-                GameState.saveData.gridLayout[i2][0] = iArr[0];
-                GameState.saveData.gridLayout[i2][1] = iArr[1];
-                GameState.saveData.gridLayout[i2][2] = iArr[2];
-                GameState.saveData.gridLayout[i2][3] = iArr[3];
-                GameState.saveData.gridLayout[i2][4] = iArr[4];
+                GameView.saveData.gridLayout[i2][0] = iArr[0];
+                GameView.saveData.gridLayout[i2][1] = iArr[1];
+                GameView.saveData.gridLayout[i2][2] = iArr[2];
+                GameView.saveData.gridLayout[i2][3] = iArr[3];
+                GameView.saveData.gridLayout[i2][4] = iArr[4];
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -871,9 +871,9 @@ public class LoginResponseHandler {
                     if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
                         // flagged is true only for a value of exactly 1. Any other value clears
                         // it.
-                        GameState.flaggedItems[i2].flagged = true;
+                        GameView.flaggedItems[i2].flagged = true;
                     } else {
-                        GameState.flaggedItems[i2].flagged = false;
+                        GameView.flaggedItems[i2].flagged = false;
                     }
                 }
             }
@@ -920,9 +920,9 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 // Each entry overwrites all three indices, so the last one wins.
-                GameState.saveData.actionIndices[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.279"));
-                GameState.saveData.actionIndices[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.280"));
-                GameState.saveData.actionIndices[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.281"));
+                GameView.saveData.actionIndices[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.279"));
+                GameView.saveData.actionIndices[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.280"));
+                GameView.saveData.actionIndices[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.281"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -938,18 +938,18 @@ public class LoginResponseHandler {
                 for (int i2 = 0; i2 < 4; i2++) {
                     // Unlike the piece keys, these keys use the suffixes 0 to 3.
                     unitItemIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.284"))).append(i2).toString());
-                    GameState.saveData.actionOrders[i2] = findUnitItemIndex(i2);
-                    if (GameState.saveData.actionOrders[i2] >= 0) {
+                    GameView.saveData.actionOrders[i2] = findUnitItemIndex(i2);
+                    if (GameView.saveData.actionOrders[i2] >= 0) {
                         // Each of the four ids that resolves to an actionList entry marks that
                         // entry stunned. Every array entry rewrites all four orders, so the last
                         // entry decides the result.
-                        GameState.saveData.actionList.get(GameState.saveData.actionOrders[i2]).stunned = true;
+                        GameView.saveData.actionList.get(GameView.saveData.actionOrders[i2]).stunned = true;
                     }
                 }
-                GameState.saveData.pendingCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.285"));
-                GameState.saveData.actionLevels[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.286"));
-                GameState.saveData.actionLevels[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.287"));
-                GameState.saveData.actionLevels[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.288"));
+                GameView.saveData.pendingCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.285"));
+                GameView.saveData.actionLevels[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.286"));
+                GameView.saveData.actionLevels[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.287"));
+                GameView.saveData.actionLevels[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.288"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -967,7 +967,7 @@ public class LoginResponseHandler {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.290"), jSONObject2.toString());
             i = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.291"));
             if (i == 1) {
-                GameState.pmPlusUi.logoutWithSNS(GameState.activityRef, new LoginCallback(this));
+                GameView.pmPlusUi.logoutWithSNS(GameView.activityRef, new LoginCallback(this));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -985,7 +985,7 @@ public class LoginResponseHandler {
         try {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.294"), jSONObject.toString());
             int i = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.295")).getInt(StringTable.lookup("NR_LoginProcess.296"));
-            switch (GameState.loginMode) {
+            switch (GameView.loginMode) {
                 case 0:
                     switch (i) {
                         case -21:
@@ -998,9 +998,9 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.297"), 1);
                             return;
                         case 1:
-                            GameState.retryPending = true;
-                            playerData.playerName = GameState.editTextValues[0];
-                            GameState.editTextValues[0] = StringTable.lookup("NR_LoginProcess.300");
+                            GameView.retryPending = true;
+                            playerData.playerName = GameView.editTextValues[0];
+                            GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.300");
                             NetworkConstants.reconnecting = true;
                             return;
                         default:
@@ -1018,9 +1018,9 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.301"), 1);
                             return;
                         case 1:
-                            GameState.retryPending = true;
-                            playerData.playerName = GameState.editTextValues[0];
-                            GameState.editTextValues[0] = StringTable.lookup("NR_LoginProcess.304");
+                            GameView.retryPending = true;
+                            playerData.playerName = GameView.editTextValues[0];
+                            GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.304");
                             NetworkConstants.reconnecting = true;
                             return;
                         default:
@@ -1040,12 +1040,12 @@ public class LoginResponseHandler {
             // The value is discarded, but a missing key throws here and skips both assignments
             // below.
             jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.307"));
-            GameState.xigncodeCookie = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.308"));
-            GameState.serverInfoReceived = true;
+            GameView.xigncodeCookie = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.308"));
+            GameView.serverInfoReceived = true;
         } catch (Exception jSONException) {
         }
         // Cleared whether or not the notice parsed. serverInfoReceived is set only on success.
-        GameState.serverInfoPending = false;
+        GameView.serverInfoPending = false;
     }
 
     private void handleAuthCheck(JSONObject jSONObject) {
@@ -1053,7 +1053,7 @@ public class LoginResponseHandler {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.309"), jSONObject.toString());
             // Only an explicit false requests scene 10000. A missing key throws and is ignored.
             if (!jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.310")).getBoolean(StringTable.lookup("NR_LoginProcess.311"))) {
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
             }
         } catch (Exception jSONException) {
         }
@@ -1067,7 +1067,7 @@ public class LoginResponseHandler {
             // Any result other than 1 shows the dialog for the current mode. Scene 400 is
             // requested even when the mode matches neither case.
             if (i != 1) {
-                switch (GameState.loginMode) {
+                switch (GameView.loginMode) {
                     case 0:
                         MessageDialog.show(StringTable.lookup("NR_LoginProcess.315"), 1);
                         break;
@@ -1075,7 +1075,7 @@ public class LoginResponseHandler {
                         MessageDialog.show(StringTable.lookup("NR_LoginProcess.316"), 1);
                         break;
                 }
-                GameState.requestScene(400);
+                GameView.requestScene(400);
             }
         } catch (Exception jSONException) {
         }
@@ -1091,7 +1091,7 @@ public class LoginResponseHandler {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.317"), jSONObject.toString());
             JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.318"));
             i = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.319"));
-            switch (GameState.loginMode) {
+            switch (GameView.loginMode) {
                 case 0:
                     switch (i) {
                         case -21:
@@ -1107,12 +1107,12 @@ public class LoginResponseHandler {
                         // and rankIndex from the response, then clears the screen selection. Mode
                         // 1 only uses editTextValues[0].
                         case 1:
-                            GameState.retryPending = true;
-                            playerData.playerName = GameState.editTextValues[4];
+                            GameView.retryPending = true;
+                            playerData.playerName = GameView.editTextValues[4];
                             playerData.retryLimit = requestCode.limit;
                             playerData.rankIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
-                            GameState.editTextValues[4] = StringTable.lookup("NR_LoginProcess.324");
-                            GameState.uiManager.screenSelector.select(-1);
+                            GameView.editTextValues[4] = StringTable.lookup("NR_LoginProcess.324");
+                            GameView.uiManager.screenSelector.select(-1);
                             NetworkConstants.reconnecting = true;
                             break;
                     }
@@ -1129,9 +1129,9 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.325"), 1);
                             break;
                         case 1:
-                            GameState.retryPending = true;
-                            playerData.playerName = GameState.editTextValues[0];
-                            GameState.editTextValues[0] = StringTable.lookup("NR_LoginProcess.328");
+                            GameView.retryPending = true;
+                            playerData.playerName = GameView.editTextValues[0];
+                            GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.328");
                             NetworkConstants.reconnecting = true;
                             break;
                     }

@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.network;
 
 import com.obreto.ms.battle.BattleUnit;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.kr.ui.EpisodeSelectScreen;
 import com.obreto.ms.kr.ui.GameConfig2;
@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fills static tables in GameState, GuildTables, GuildConfig and related classes from master data
+ * Fills static tables in GameView, GuildTables, GuildConfig and related classes from master data
  * JSON, looking up every key in StringTable. Each parser returns 1 on success and -1 on failure.
  */
 public class MasterDbParser {
@@ -41,12 +41,12 @@ public class MasterDbParser {
                     // last one wins.
                     if (obj.getInt(StringTable.get("Set_MasterDB.3")) == NetworkConstants.portFromConfig)
                     {
-                        GameState.serverVersion = obj.getInt(StringTable.get("Set_MasterDB.4"));
-                        GameState.minVersion = obj.getInt(StringTable.get("Set_MasterDB.5"));
+                        GameView.serverVersion = obj.getInt(StringTable.get("Set_MasterDB.4"));
+                        GameView.minVersion = obj.getInt(StringTable.get("Set_MasterDB.5"));
                         // Sets -2 but keeps going, so the host settings below are still applied.
-                        if (193 < GameState.minVersion)
+                        if (193 < GameView.minVersion)
                         {
-                            GameState.requestScene(1100);
+                            GameView.requestScene(1100);
                             ret = -2;
                         }
                         if (193 > obj.getInt(StringTable.get("Set_MasterDB.6")))
@@ -54,18 +54,18 @@ public class MasterDbParser {
                             // The field must exist: getString throws when it is absent, and the
                             // whole call then returns -1.
                             obj.getString(StringTable.get("Set_MasterDB.7"));
-                            if (GameState.saveData.settingFlags[11] == 1)
+                            if (GameView.saveData.settingFlags[11] == 1)
                                 NetworkConstants.hostUrl = NetworkConstants.hostUrl
                                         .replace(StringTable.get("Set_MasterDB.8"), StringTable.get("Set_MasterDB.9"));
                             // fallbackHost changes only in this branch, and only when hostMode is
                             // 1.
-                            if (GameState.hostMode == 1)
+                            if (GameView.hostMode == 1)
                                 NetworkConstants.fallbackHost = StringTable.get("Set_MasterDB.10");
                         }
                         else
                         {
                             obj.getString(StringTable.get("Set_MasterDB.11"));
-                            if (GameState.saveData.settingFlags[11] == 1)
+                            if (GameView.saveData.settingFlags[11] == 1)
                                 NetworkConstants.hostUrl = NetworkConstants.hostUrl
                                         .replace(StringTable.get("Set_MasterDB.12"), StringTable.get("Set_MasterDB.13"));
                         }
@@ -115,24 +115,24 @@ public class MasterDbParser {
         {
             // Group ids must lie in 0..length-1, or the index throws and the table returns -1.
             // slotGrid cells must already exist; only their fields are set here.
-            GameState.slotIndexes = new int[jsonArray.length()];
+            GameView.slotIndexes = new int[jsonArray.length()];
 
             for (int idx1 = 0; idx1 < jsonArray.length(); idx1++)
             {
                 JSONObject obj = jsonArray.getJSONObject(idx1);
                 int    grp = obj.getInt(StringTable.get("Set_MasterDB.29"));
 
-                if (grp < GameState.iconCount)
+                if (grp < GameView.iconCount)
                 {
                     // All four columns share one name and get consecutive ids, so base 40 gives
                     // 40, 41, 42, 43.
                     for (int idx2 = 0; idx2 < 4; idx2++)
                     {
-                        GameState.slotGrid[grp][idx2].name = obj.getString(StringTable.get("Set_MasterDB.30"));
-                        GameState.slotGrid[grp][idx2].baseId = obj.getInt(StringTable.get("Set_MasterDB.31")) + idx2;
+                        GameView.slotGrid[grp][idx2].name = obj.getString(StringTable.get("Set_MasterDB.30"));
+                        GameView.slotGrid[grp][idx2].baseId = obj.getInt(StringTable.get("Set_MasterDB.31")) + idx2;
                     }
                 }
-                GameState.slotIndexes[grp] = obj.getInt(StringTable.get("Set_MasterDB.32"));
+                GameView.slotIndexes[grp] = obj.getInt(StringTable.get("Set_MasterDB.32"));
             }
             result = 1;
         }
@@ -166,11 +166,11 @@ public class MasterDbParser {
                     obj1 = new JSONObject(obj.getString(StringTable.get("Set_MasterDB.36")));
                     // Converts minutes to milliseconds, so 5 gives 300000. In int arithmetic,
                     // anything above 35791 minutes overflows.
-                    GameState.timeLimits[0] = obj1.getInt(StringTable.get("Set_MasterDB.37")) * 60000;
-                    GameState.timeLimits[1] = obj1.getInt(StringTable.get("Set_MasterDB.38")) * 60000;
-                    GameState.timeLimits[2] = obj1.getInt(StringTable.get("Set_MasterDB.39")) * 60000;
-                    GameState.timeLimitFlag = obj1.getInt(StringTable.get("Set_MasterDB.40"));
-                    GameState.timeLimitCount = obj1.getInt(StringTable.get("Set_MasterDB.41"));
+                    GameView.timeLimits[0] = obj1.getInt(StringTable.get("Set_MasterDB.37")) * 60000;
+                    GameView.timeLimits[1] = obj1.getInt(StringTable.get("Set_MasterDB.38")) * 60000;
+                    GameView.timeLimits[2] = obj1.getInt(StringTable.get("Set_MasterDB.39")) * 60000;
+                    GameView.timeLimitFlag = obj1.getInt(StringTable.get("Set_MasterDB.40"));
+                    GameView.timeLimitCount = obj1.getInt(StringTable.get("Set_MasterDB.41"));
                     break;
                 case 1011:
                     obj2 = new JSONObject(obj.getString(StringTable.get("Set_MasterDB.34")));
@@ -178,15 +178,15 @@ public class MasterDbParser {
                     break;
                 case 1015:
                     JSONObject obj5 = new JSONObject(obj.getString(StringTable.get("Set_MasterDB.42")));
-                    GameState.keyBytes1 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.43")));
-                    GameState.keyBytes2 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.44")));
-                    GameState.keyBytes3 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.45")));
-                    GameState.keyIndex = obj5.getInt(StringTable.get("Set_MasterDB.46"));
-                    GameState.keyBytes4 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.47")));
+                    GameView.keyBytes1 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.43")));
+                    GameView.keyBytes2 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.44")));
+                    GameView.keyBytes3 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.45")));
+                    GameView.keyIndex = obj5.getInt(StringTable.get("Set_MasterDB.46"));
+                    GameView.keyBytes4 = MathUtil.decode(obj5.getString(StringTable.get("Set_MasterDB.47")));
                     break;
                 case 1020:
                     JSONObject obj6 = new JSONObject(obj.getString(StringTable.get("Set_MasterDB.48")));
-                    GameState.keyBytes5 = MathUtil.decode(obj6.getString(StringTable.get("Set_MasterDB.49")));
+                    GameView.keyBytes5 = MathUtil.decode(obj6.getString(StringTable.get("Set_MasterDB.49")));
                     break;
                 default:
                     break;
@@ -209,7 +209,7 @@ public class MasterDbParser {
             // Entries come in groups of 15, so 45 entries make groups 0..2. A trailing partial
             // group is rounded away, and any entry whose group is out of range fails the table.
             int grp = jsonArray.length() / GROUP_SIZE; // 15
-            GameState.textSlotsA = new TextSlotTable[grp];
+            GameView.textSlotsA = new TextSlotTable[grp];
 
             for (int idx1 = 0; idx1 < jsonArray.length(); idx1++)
             {
@@ -220,14 +220,14 @@ public class MasterDbParser {
                 // A group's table is created by its first entry. label is overwritten by each
                 // later entry, so the last one in the group wins. limit is always 15, however many
                 // entries arrive.
-                if (GameState.textSlotsA[group] == null)
-                    GameState.textSlotsA[group] = new TextSlotTable();
-                GameState.textSlotsA[group].names[index] = obj.getString(StringTable.get("Set_MasterDB.53"));
-                GameState.textSlotsA[group].label  = obj.getString(StringTable.get("Set_MasterDB.54"));
-                GameState.textSlotsA[group].ids[index] = obj.getInt(StringTable.get("Set_MasterDB.55"));
-                GameState.textSlotsA[group].amounts[index] = obj.getInt(StringTable.get("Set_MasterDB.56"));
-                GameState.textSlotsA[group].flags[index] = obj.getInt(StringTable.get("Set_MasterDB.57"));
-                GameState.textSlotsA[group].limit = GROUP_SIZE;
+                if (GameView.textSlotsA[group] == null)
+                    GameView.textSlotsA[group] = new TextSlotTable();
+                GameView.textSlotsA[group].names[index] = obj.getString(StringTable.get("Set_MasterDB.53"));
+                GameView.textSlotsA[group].label  = obj.getString(StringTable.get("Set_MasterDB.54"));
+                GameView.textSlotsA[group].ids[index] = obj.getInt(StringTable.get("Set_MasterDB.55"));
+                GameView.textSlotsA[group].amounts[index] = obj.getInt(StringTable.get("Set_MasterDB.56"));
+                GameView.textSlotsA[group].flags[index] = obj.getInt(StringTable.get("Set_MasterDB.57"));
+                GameView.textSlotsA[group].limit = GROUP_SIZE;
             }
             return 1;
         }
@@ -249,19 +249,19 @@ public class MasterDbParser {
             // Expects one entry per type id, with ids 0..n-1. A gap leaves a null slot, and a
             // duplicate replaces the earlier entry. Each table fills only position 0, so limit is
             // 1.
-            GameState.textSlotsB = new TextSlotTable[jobj.length()];
+            GameView.textSlotsB = new TextSlotTable[jobj.length()];
 
             for (int is = 0; is < jobj.length(); is++)
             {
                 JSONObject jobj1 = jobj.getJSONObject(is);
                 int      contentType = jobj1.getInt(StringTable.get("Set_MasterDB.59"));
-                GameState.textSlotsB[contentType]  = new TextSlotTable();
-                GameState.textSlotsB[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.60"));
-                GameState.textSlotsB[contentType].label = jobj1.getString(StringTable.get("Set_MasterDB.61"));
-                GameState.textSlotsB[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.62"));
-                GameState.textSlotsB[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.63"));
-                GameState.textSlotsB[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.64"));
-                GameState.textSlotsB[contentType].limit = 1;
+                GameView.textSlotsB[contentType]  = new TextSlotTable();
+                GameView.textSlotsB[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.60"));
+                GameView.textSlotsB[contentType].label = jobj1.getString(StringTable.get("Set_MasterDB.61"));
+                GameView.textSlotsB[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.62"));
+                GameView.textSlotsB[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.63"));
+                GameView.textSlotsB[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.64"));
+                GameView.textSlotsB[contentType].limit = 1;
             }
         }
         catch (Exception e_F)
@@ -278,18 +278,18 @@ public class MasterDbParser {
         {
         	returnValue = 1;
             // Same layout and rules as parseCfArray, writing into textSlotsC.
-            GameState.textSlotsC = new TextSlotTable[jobj.length()];
+            GameView.textSlotsC = new TextSlotTable[jobj.length()];
             for (int is = 0; is < jobj.length(); is++)
             {
                 JSONObject jobj1 = jobj.getJSONObject(is);
                 int      contentType = jobj1.getInt(StringTable.get("Set_MasterDB.65"));
-                GameState.textSlotsC[contentType]  = new TextSlotTable();
-                GameState.textSlotsC[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.66"));
-                GameState.textSlotsC[contentType].label = jobj1.getString(StringTable.get("Set_MasterDB.67"));
-                GameState.textSlotsC[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.68"));
-                GameState.textSlotsC[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.69"));
-                GameState.textSlotsC[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.70"));
-                GameState.textSlotsC[contentType].limit = 1;
+                GameView.textSlotsC[contentType]  = new TextSlotTable();
+                GameView.textSlotsC[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.66"));
+                GameView.textSlotsC[contentType].label = jobj1.getString(StringTable.get("Set_MasterDB.67"));
+                GameView.textSlotsC[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.68"));
+                GameView.textSlotsC[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.69"));
+                GameView.textSlotsC[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.70"));
+                GameView.textSlotsC[contentType].limit = 1;
             }
         }
         catch (Exception e_G)
@@ -337,7 +337,7 @@ public class MasterDbParser {
     {
         int returnValue = -1;
         try {
-            GameState.battleUnits = new BattleUnit[responseArray.length()];
+            GameView.battleUnits = new BattleUnit[responseArray.length()];
             // storyCount is set before parsing and keeps the new length even if an entry then
             // fails.
             EpisodeSelectScreen.storyCount = responseArray.length();
@@ -346,17 +346,17 @@ public class MasterDbParser {
             {
                 JSONObject obj = responseArray.getJSONObject(idx);
                 int    slot = obj.getInt(StringTable.get("Set_MasterDB.80"));
-                GameState.battleUnits[slot]  = new BattleUnit();
-                GameState.battleUnits[slot].exp = obj.getInt(StringTable.get("Set_MasterDB.81"));
+                GameView.battleUnits[slot]  = new BattleUnit();
+                GameView.battleUnits[slot].exp = obj.getInt(StringTable.get("Set_MasterDB.81"));
                 for (int j = 0; j < 3; j++)
                 {
                     // Key suffixes run 1..3 for indexes 0..2.
-                    GameState.battleUnits[slot].skillCooldowns[j] = obj.getInt(StringTable.get("Set_MasterDB.82") + (j + 1));
-                    GameState.battleUnits[slot].skillLevels[j] = obj.getInt(StringTable.get("Set_MasterDB.83") + (j + 1));
+                    GameView.battleUnits[slot].skillCooldowns[j] = obj.getInt(StringTable.get("Set_MasterDB.82") + (j + 1));
+                    GameView.battleUnits[slot].skillLevels[j] = obj.getInt(StringTable.get("Set_MasterDB.83") + (j + 1));
                 }
-                GameState.battleUnits[slot].buffCount = obj.getInt(StringTable.get("Set_MasterDB.84"));
-                GameState.battleUnits[slot].stunTurns = obj.getInt(StringTable.get("Set_MasterDB.85"));
-                GameState.battleUnits[slot].shieldTurns = obj.getInt(StringTable.get("Set_MasterDB.86"));
+                GameView.battleUnits[slot].buffCount = obj.getInt(StringTable.get("Set_MasterDB.84"));
+                GameView.battleUnits[slot].stunTurns = obj.getInt(StringTable.get("Set_MasterDB.85"));
+                GameView.battleUnits[slot].shieldTurns = obj.getInt(StringTable.get("Set_MasterDB.86"));
             }
             returnValue = 1;
         } catch (Exception e) {
@@ -399,18 +399,18 @@ public class MasterDbParser {
     {
         try
         {
-            GameState.textSlotsD = new TextSlotTable[ja_I.length()];
+            GameView.textSlotsD = new TextSlotTable[ja_I.length()];
             for (int is = 0; is < ja_I.length(); is++)
             {
                 JSONObject jobj1 = ja_I.getJSONObject(is);
                 // Ids are 1-based here, as in parseCounters. Only position 0 is filled; label and
                 // limit are not set here.
                 int      contentType = jobj1.getInt(StringTable.get("Set_MasterDB.93")) - 1;
-                GameState.textSlotsD[contentType] = new TextSlotTable();
-                GameState.textSlotsD[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.94"));
-                GameState.textSlotsD[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.95"));
-                GameState.textSlotsD[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.96"));
-                GameState.textSlotsD[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.97"));
+                GameView.textSlotsD[contentType] = new TextSlotTable();
+                GameView.textSlotsD[contentType].names[0] = jobj1.getString(StringTable.get("Set_MasterDB.94"));
+                GameView.textSlotsD[contentType].ids[0] = jobj1.getInt(StringTable.get("Set_MasterDB.95"));
+                GameView.textSlotsD[contentType].amounts[0] = jobj1.getInt(StringTable.get("Set_MasterDB.96"));
+                GameView.textSlotsD[contentType].flags[0] = jobj1.getInt(StringTable.get("Set_MasterDB.97"));
             }
             return 1;
         }

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.network;
 
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.BossScene;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.ui.FormationScreen;
 
@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 // 광산 관련 서버 응답을 처리한다
 public class MineProcessHandler {
-    GameState gameContext;
+    GameView gameContext;
     BattleSettings playerData;
     PacketDispatcher netClient;
 
-    public MineProcessHandler(GameState gameContext, PacketDispatcher netClient) {
+    public MineProcessHandler(GameView gameContext, PacketDispatcher netClient) {
         this.gameContext = gameContext;
-        this.playerData = GameState.saveData;
+        this.playerData = GameView.saveData;
         this.netClient = netClient;
     }
 
@@ -92,11 +92,11 @@ public class MineProcessHandler {
             // stored before findIndex maps it back to an action index.
             for (int i = 0; i < 4; i++) {
                 netClient.accountHandler.mineIds[i] = jRes.getLong(StringResources.getString("NR_MineProcess.8") + i);
-                GameState.saveData.actionOrders[i] = netClient.accountHandler.findIndex(i);
+                GameView.saveData.actionOrders[i] = netClient.accountHandler.findIndex(i);
                 // A negative index means no action is linked to that entry, so no defense flag is
                 // set.
-                if (GameState.saveData.actionOrders[i] >= 0) {
-                    GameState.saveData.actionList.get(GameState.saveData.actionOrders[i]).defense = true;
+                if (GameView.saveData.actionOrders[i] >= 0) {
+                    GameView.saveData.actionList.get(GameView.saveData.actionOrders[i]).defense = true;
                 }
             }
 
@@ -134,12 +134,12 @@ public class MineProcessHandler {
             // Each combo count is the server level minus the stored level, so it must be taken
             // before the stored levels are overwritten below. For example, stored 3 and server 5
             // give 2.
-            BossScene.comboCounts[0] = rawJson.getInt(StringResources.getString("NR_MineProcess.19")) - GameState.saveData.actionLevels[0];
-            BossScene.comboCounts[1] = rawJson.getInt(StringResources.getString("NR_MineProcess.20")) - GameState.saveData.actionLevels[1];
-            BossScene.comboCounts[2] = rawJson.getInt(StringResources.getString("NR_MineProcess.21")) - GameState.saveData.actionLevels[2];
-            GameState.saveData.actionLevels[0] = rawJson.getInt(StringResources.getString("NR_MineProcess.22"));
-            GameState.saveData.actionLevels[1] = rawJson.getInt(StringResources.getString("NR_MineProcess.23"));
-            GameState.saveData.actionLevels[2] = rawJson.getInt(StringResources.getString("NR_MineProcess.24"));
+            BossScene.comboCounts[0] = rawJson.getInt(StringResources.getString("NR_MineProcess.19")) - GameView.saveData.actionLevels[0];
+            BossScene.comboCounts[1] = rawJson.getInt(StringResources.getString("NR_MineProcess.20")) - GameView.saveData.actionLevels[1];
+            BossScene.comboCounts[2] = rawJson.getInt(StringResources.getString("NR_MineProcess.21")) - GameView.saveData.actionLevels[2];
+            GameView.saveData.actionLevels[0] = rawJson.getInt(StringResources.getString("NR_MineProcess.22"));
+            GameView.saveData.actionLevels[1] = rawJson.getInt(StringResources.getString("NR_MineProcess.23"));
+            GameView.saveData.actionLevels[2] = rawJson.getInt(StringResources.getString("NR_MineProcess.24"));
             // The refresh runs only after all three levels are updated.
             this.gameContext.mineManager.refreshMine(2);
         } catch (Exception e) {

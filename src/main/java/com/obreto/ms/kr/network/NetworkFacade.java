@@ -1,8 +1,8 @@
 package com.obreto.ms.kr.network;
 
 import com.obreto.ms.battle.BattleScene2;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.ui.ArenaScreen;
 import com.obreto.ms.kr.ui.WarView;
 
@@ -21,7 +21,7 @@ public class NetworkFacade {
     static ArrayList<StringPair> pendingTexts;
 
     /** Game state */
-    GameState context;
+    GameView context;
     /** Client connection */
     NetConnection channel;
 
@@ -44,7 +44,7 @@ public class NetworkFacade {
     /**
      * Create a manager bound to the current client.
      */
-    public NetworkFacade(GameState gameState) {
+    public NetworkFacade(GameView gameState) {
         // session, status and pendingTexts are static, so every construction replaces the session
         // and empties the text queue for all static callers. Until one instance has been built,
         // session and pendingTexts are null and the static methods here throw a
@@ -92,7 +92,7 @@ public class NetworkFacade {
     public static void refreshStatus() {
         // Any positive count takes the visit path with button 1. Zero or a negative count asks for
         // the player list instead.
-        if (GameState.loginState.count > 0L) {
+        if (GameView.loginState.count > 0L) {
             sendVisit(1);
         } else {
             NetworkRequests.sendPlayerList(session);
@@ -409,15 +409,15 @@ public class NetworkFacade {
     public static void sendWithGuard(long timeout) {
         // The request is blocked only while both progress entries are below 20. Reaching 20 in
         // either one lets it through: 25 and 3 is sent, 19 and 19 is not.
-        if (GameState.saveData.stageProgress[0][0] < 20
-                && GameState.saveData.stageProgress[0][1] < 20) {
+        if (GameView.saveData.stageProgress[0][0] < 20
+                && GameView.saveData.stageProgress[0][1] < 20) {
             // Languages other than 0 and 1 get no notice, but the request is still blocked.
-            switch (GameState.language) {
+            switch (GameView.language) {
             case 0:
-                MainMenuScreen.showMessage("20스테이지 클리어 이후 부대 가입이 가능합니다.", 1);
+                MessageDialog.showMessage("20스테이지 클리어 이후 부대 가입이 가능합니다.", 1);
                 return;
             case 1:
-                MainMenuScreen.showMessage("Available after completing stage 20.", 1);
+                MessageDialog.showMessage("Available after completing stage 20.", 1);
                 return;
             }
             return;
@@ -452,7 +452,7 @@ public class NetworkFacade {
 
     public static void enableInput() {
         // This raises the same lock as sendPairLocked, before the request goes out.
-        MainMenuScreen.inputLocked = true;
+        MessageDialog.inputLocked = true;
         NetworkRequests.enableAndRequest(session);
     }
 
@@ -504,9 +504,9 @@ public class NetworkFacade {
      */
     public static void sendTripleGuardedCode(int a, int code, int b) {
         // Only slot 4 during war phase 2 is blocked. Any other slot, or slot 4 outside phase 2, is
-        // sent. The notice is Korean whatever GameState.language holds.
+        // sent. The notice is Korean whatever GameView.language holds.
         if (a == 4 && WarView.phase == 2) {
-            MainMenuScreen.showMessage("전쟁중에는 진지전 수비용 펫을 변경할 수 없습니다", 1);
+            MessageDialog.showMessage("전쟁중에는 진지전 수비용 펫을 변경할 수 없습니다", 1);
             return;
         }
         NetworkRequests.sendTripleGuarded(session, a, code, b);
@@ -519,7 +519,7 @@ public class NetworkFacade {
         // The bound is inclusive: during phase 2, 63 is sent and 64 is not. Outside phase 2 every
         // value is sent.
         if (limit >= 64 && WarView.phase == 2) {
-            MainMenuScreen.showMessage("전쟁중에는 진지전 수비용 펫을 강화할 수 없습니다", 1);
+            MessageDialog.showMessage("전쟁중에는 진지전 수비용 펫을 강화할 수 없습니다", 1);
             return;
         }
         NetworkRequests.sendBoundedText(session, value, limit);
@@ -532,7 +532,7 @@ public class NetworkFacade {
         // This uses the same inclusive bound as sendBoundedText: 64 and above is blocked, and only
         // in phase 2.
         if (code >= 64 && WarView.phase == 2) {
-            MainMenuScreen.showMessage("전쟁중에는 진지전 수비용 펫을 강화할 수 없습니다", 1);
+            MessageDialog.showMessage("전쟁중에는 진지전 수비용 펫을 강화할 수 없습니다", 1);
             return;
         }
         NetworkRequests.sendBoundedCode(session, code);
@@ -545,7 +545,7 @@ public class NetworkFacade {
         // Flag 4 is blocked in phase 2 and every other value passes. The notice is Korean
         // regardless of language.
         if (flag == 4 && WarView.phase == 2) {
-            MainMenuScreen.showMessage("전쟁중에는 진지전 수비용 펫 슬롯을 강화할 수 없습니다", 1);
+            MessageDialog.showMessage("전쟁중에는 진지전 수비용 펫 슬롯을 강화할 수 없습니다", 1);
             return;
         }
         NetworkRequests.sendGuardedPair(session, flag, a);
@@ -685,7 +685,7 @@ public class NetworkFacade {
 
     public static void sendPairLocked(int a, int b) {
         // Menu input is locked before sending, and nothing in this class unlocks it.
-        MainMenuScreen.inputLocked = true;
+        MessageDialog.inputLocked = true;
         NetworkRequests.sendPairLocked(session, a, b);
     }
 
@@ -706,8 +706,8 @@ public class NetworkFacade {
      */
     public static void sendSelection(int selection) {
         // Selection 3 stores index 2 on the panel and still sends 3, while selection 0 stores -1.
-        // MainMenuScreen.instance and its panel must exist before this is called.
-        MainMenuScreen.instance.panel.selectedIndex = selection - 1;
+        // MessageDialog.instance and its panel must exist before this is called.
+        MessageDialog.instance.panel.selectedIndex = selection - 1;
         NetworkRequests.sendSelection(session, selection);
     }
 

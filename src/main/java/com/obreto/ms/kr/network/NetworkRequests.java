@@ -4,7 +4,7 @@ import com.landetix.nativeengine.NativeUtils;
 import com.obreto.ms.battle.BattleConfig;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.BattleStage;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.battle4.PlayerProfile;
 import com.obreto.ms.kr.ui.HeroScreen;
@@ -71,7 +71,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.9"), 10, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.10"), message);
-		request.extras.put(StringTable.get("MakeQueue.11"), GameState.deviceCode);
+		request.extras.put(StringTable.get("MakeQueue.11"), GameView.deviceCode);
 		request.extras.put(StringTable.get("MakeQueue.12"), NetworkConstants.portFromConfig + StringTable.get("MakeQueue.13"));
 		client.send(request, true, false);
 		return;
@@ -85,12 +85,12 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.14"), 15, true, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.15"), GameState.saveData.name + StringTable.get("MakeQueue.16"));
+		request.extras.put(StringTable.get("MakeQueue.15"), GameView.saveData.name + StringTable.get("MakeQueue.16"));
 		request.extras.put(StringTable.get("MakeQueue.17"), nickname);
-		request.extras.put(StringTable.get("MakeQueue.18"), GameState.saveData.guildMark + StringTable.get("MakeQueue.19"));
-		request.extras.put(StringTable.get("MakeQueue.20"), GameState.saveData.guildName + StringTable.get("MakeQueue.21"));
-		request.extras.put(StringTable.get("MakeQueue.22"), GameState.sessionToken + StringTable.get("MakeQueue.23"));
-		request.extras.put(StringTable.get("MakeQueue.24"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.18"), GameView.saveData.guildMark + StringTable.get("MakeQueue.19"));
+		request.extras.put(StringTable.get("MakeQueue.20"), GameView.saveData.guildName + StringTable.get("MakeQueue.21"));
+		request.extras.put(StringTable.get("MakeQueue.22"), GameView.sessionToken + StringTable.get("MakeQueue.23"));
+		request.extras.put(StringTable.get("MakeQueue.24"), GameView.saveData.playerId);
 		client.send(request, true, false);
 		return;
 	}
@@ -102,11 +102,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.25"), 16, true, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.26"), GameState.saveData.name + StringTable.get("MakeQueue.27"));
+		request.extras.put(StringTable.get("MakeQueue.26"), GameView.saveData.name + StringTable.get("MakeQueue.27"));
 		request.extras.put(StringTable.get("MakeQueue.28"), ticket);
 		request.extras.put(StringTable.get("MakeQueue.29"), limit + StringTable.get("MakeQueue.30"));
 		request.limit = limit;
-		request.extras.put(StringTable.get("MakeQueue.31"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.31"), GameView.saveData.playerId);
 		client.send(request, true, false);
 		return;
 	}
@@ -115,8 +115,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.32"), 11, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.33"), GameState.saveData.name + StringTable.get("MakeQueue.34"));
-		request.extras.put(StringTable.get("MakeQueue.35"), GameState.saveData.playerId + StringTable.get("MakeQueue.36"));
+		request.extras.put(StringTable.get("MakeQueue.33"), GameView.saveData.name + StringTable.get("MakeQueue.34"));
+		request.extras.put(StringTable.get("MakeQueue.35"), GameView.saveData.playerId + StringTable.get("MakeQueue.36"));
 		client.send(request, true, false);
 		return;
 	}
@@ -125,8 +125,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.37"), 12, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.38"), GameState.saveData.name + StringTable.get("MakeQueue.39"));
-		request.extras.put(StringTable.get("MakeQueue.40"), GameState.saveData.playerId + StringTable.get("MakeQueue.41"));
+		request.extras.put(StringTable.get("MakeQueue.38"), GameView.saveData.name + StringTable.get("MakeQueue.39"));
+		request.extras.put(StringTable.get("MakeQueue.40"), GameView.saveData.playerId + StringTable.get("MakeQueue.41"));
 		client.send(request, false, false);
 		return;
 	}
@@ -135,8 +135,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.42"), 120, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.43"), GameState.saveData.name + StringTable.get("MakeQueue.44"));
-		request.extras.put(StringTable.get("MakeQueue.45"), GameState.saveData.playerId + StringTable.get("MakeQueue.46"));
+		request.extras.put(StringTable.get("MakeQueue.43"), GameView.saveData.name + StringTable.get("MakeQueue.44"));
+		request.extras.put(StringTable.get("MakeQueue.45"), GameView.saveData.playerId + StringTable.get("MakeQueue.46"));
 		client.send(request, true, false);
 		return;
 	}
@@ -146,9 +146,9 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// The key goes out without a suffix and is also kept on request.label.
 		startRequest(request, StringTable.get("MakeQueue.47"), 20, true, 10, 1);
-		request.extras.put(StringTable.get("MakeQueue.48"), GameState.saveData.name + StringTable.get("MakeQueue.49"));
+		request.extras.put(StringTable.get("MakeQueue.48"), GameView.saveData.name + StringTable.get("MakeQueue.49"));
 		request.extras.put(StringTable.get("MakeQueue.50"), key);
-		request.extras.put(StringTable.get("MakeQueue.51"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.51"), GameView.saveData.playerId);
 		request.label = key;
 		client.send(request, false, false);
 		return;
@@ -159,10 +159,10 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// rank goes both into the extras and onto request.rank.
 		startRequest(request, StringTable.get("MakeQueue.52"), 21, true, 10, 1);
-		request.extras.put(StringTable.get("MakeQueue.53"), GameState.saveData.name + StringTable.get("MakeQueue.54"));
+		request.extras.put(StringTable.get("MakeQueue.53"), GameView.saveData.name + StringTable.get("MakeQueue.54"));
 		request.extras.put(StringTable.get("MakeQueue.55"), rank + StringTable.get("MakeQueue.56"));
 		request.extras.put(StringTable.get("MakeQueue.57"), text + StringTable.get("MakeQueue.58"));
-		request.extras.put(StringTable.get("MakeQueue.59"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.59"), GameView.saveData.playerId);
 		request.rank = rank;
 		client.send(request, false, false);
 		return;
@@ -173,9 +173,9 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Untracked with a 3 s timeout, which startRequest raises to 10 s.
 		startRequest(request, StringTable.get("MakeQueue.60"), 22, false, 3, 1);
-		request.extras.put(StringTable.get("MakeQueue.61"), GameState.saveData.name + StringTable.get("MakeQueue.62"));
+		request.extras.put(StringTable.get("MakeQueue.61"), GameView.saveData.name + StringTable.get("MakeQueue.62"));
 		request.extras.put(StringTable.get("MakeQueue.63"), value + StringTable.get("MakeQueue.64"));
-		request.extras.put(StringTable.get("MakeQueue.65"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.65"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -184,9 +184,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.66"), 23, false, 3, 1);
-		request.extras.put(StringTable.get("MakeQueue.67"), GameState.saveData.name + StringTable.get("MakeQueue.68"));
+		request.extras.put(StringTable.get("MakeQueue.67"), GameView.saveData.name + StringTable.get("MakeQueue.68"));
 		request.extras.put(StringTable.get("MakeQueue.69"), value + StringTable.get("MakeQueue.70"));
-		request.extras.put(StringTable.get("MakeQueue.71"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.71"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -195,9 +195,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.72"), 24, false, 3, 1);
-		request.extras.put(StringTable.get("MakeQueue.73"), GameState.saveData.name + StringTable.get("MakeQueue.74"));
+		request.extras.put(StringTable.get("MakeQueue.73"), GameView.saveData.name + StringTable.get("MakeQueue.74"));
 		request.extras.put(StringTable.get("MakeQueue.75"), value + StringTable.get("MakeQueue.76"));
-		request.extras.put(StringTable.get("MakeQueue.77"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.77"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -206,11 +206,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.78"), 26, false, 3, 1);
-		request.extras.put(StringTable.get("MakeQueue.79"), GameState.saveData.name + StringTable.get("MakeQueue.80"));
+		request.extras.put(StringTable.get("MakeQueue.79"), GameView.saveData.name + StringTable.get("MakeQueue.80"));
 		request.extras.put(StringTable.get("MakeQueue.81"), value + StringTable.get("MakeQueue.82"));
 		// This is the only long-value sender in this group that also sends accountKey.
-		request.extras.put(StringTable.get("MakeQueue.83"), GameState.saveData.accountKey);
-		request.extras.put(StringTable.get("MakeQueue.84"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.83"), GameView.saveData.accountKey);
+		request.extras.put(StringTable.get("MakeQueue.84"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -220,7 +220,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Only the saved name goes out with this request.
 		startRequest(request, StringTable.get("MakeQueue.85"), 27, false, 3, 1);
-		request.extras.put(StringTable.get("MakeQueue.86"), GameState.saveData.name + StringTable.get("MakeQueue.87"));
+		request.extras.put(StringTable.get("MakeQueue.86"), GameView.saveData.name + StringTable.get("MakeQueue.87"));
 		client.send(request, false, false);
 		return;
 	}
@@ -230,7 +230,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Untracked type 500, with a 5 s timeout that startRequest raises to 10 s.
 		startRequest(request, StringTable.get("MakeQueue.88"), 500, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.89"), GameState.saveData.name + StringTable.get("MakeQueue.90"));
+		request.extras.put(StringTable.get("MakeQueue.89"), GameView.saveData.name + StringTable.get("MakeQueue.90"));
 		client.send(request, false, false);
 		return;
 	}
@@ -239,8 +239,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.91"), 30, false, 3, 0);
-		request.extras.put(StringTable.get("MakeQueue.92"), GameState.saveData.name + StringTable.get("MakeQueue.93"));
-		request.extras.put(StringTable.get("MakeQueue.94"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.92"), GameView.saveData.name + StringTable.get("MakeQueue.93"));
+		request.extras.put(StringTable.get("MakeQueue.94"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -249,8 +249,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.95"), 33, false, 3, 0);
-		request.extras.put(StringTable.get("MakeQueue.96"), GameState.saveData.name + StringTable.get("MakeQueue.97"));
-		request.extras.put(StringTable.get("MakeQueue.98"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.96"), GameView.saveData.name + StringTable.get("MakeQueue.97"));
+		request.extras.put(StringTable.get("MakeQueue.98"), GameView.saveData.playerId);
 		// The key is not put in the extras. It travels only on request.label.
 		request.label = key;
 		client.send(request, false, false);
@@ -261,8 +261,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.99"), 31, false, 3, 0);
-		request.extras.put(StringTable.get("MakeQueue.100"), GameState.saveData.name + StringTable.get("MakeQueue.101"));
-		request.extras.put(StringTable.get("MakeQueue.102"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.100"), GameView.saveData.name + StringTable.get("MakeQueue.101"));
+		request.extras.put(StringTable.get("MakeQueue.102"), GameView.saveData.playerId);
 		// rank is not put in the extras. It is kept only on request.rank.
 		request.rank = rank;
 		client.send(request, false, false);
@@ -284,11 +284,11 @@ public class NetworkRequests {
 		// The caller chooses the type, and because the request is tracked, the count follows that
 		// choice too.
 		startRequest(request, StringTable.get("MakeQueue.104"), type, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.105"), GameState.saveData.name + StringTable.get("MakeQueue.106"));
+		request.extras.put(StringTable.get("MakeQueue.105"), GameView.saveData.name + StringTable.get("MakeQueue.106"));
 		request.extras.put(StringTable.get("MakeQueue.107"), value + StringTable.get("MakeQueue.108"));
 		// flag goes out as 2 for true and 1 for false, never as 0.
 		request.extras.put(StringTable.get("MakeQueue.109"), (flag ? 2 : 1) + StringTable.get("MakeQueue.110"));
-		request.extras.put(StringTable.get("MakeQueue.111"), GameState.saveData.playerId + StringTable.get("MakeQueue.112"));
+		request.extras.put(StringTable.get("MakeQueue.111"), GameView.saveData.playerId + StringTable.get("MakeQueue.112"));
 		client.send(request, true, false);
 		return;
 	}
@@ -297,14 +297,14 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.113"), 161, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.114"), GameState.saveData.name + StringTable.get("MakeQueue.115"));
+		request.extras.put(StringTable.get("MakeQueue.114"), GameView.saveData.name + StringTable.get("MakeQueue.115"));
 		// The slot sent comes from BattleStage.currentSlot, not from a parameter.
 		request.extras.put(StringTable.get("MakeQueue.116"), BattleStage.currentSlot + StringTable.get("MakeQueue.117"));
-		request.extras.put(StringTable.get("MakeQueue.118"), GameState.saveData.guildName + StringTable.get("MakeQueue.119"));
+		request.extras.put(StringTable.get("MakeQueue.118"), GameView.saveData.guildName + StringTable.get("MakeQueue.119"));
 		request.extras.put(StringTable.get("MakeQueue.120"), value + StringTable.get("MakeQueue.121"));
 		// flag goes out as 2 for true and 1 for false, never as 0.
 		request.extras.put(StringTable.get("MakeQueue.122"), (flag ? 2 : 1) + StringTable.get("MakeQueue.123"));
-		request.extras.put(StringTable.get("MakeQueue.124"), GameState.saveData.playerId + StringTable.get("MakeQueue.125"));
+		request.extras.put(StringTable.get("MakeQueue.124"), GameView.saveData.playerId + StringTable.get("MakeQueue.125"));
 		client.send(request, true, false);
 		return;
 	}
@@ -315,11 +315,11 @@ public class NetworkRequests {
 		// The caller chooses the type, and because the request is tracked, the count follows that
 		// choice too.
 		startRequest(request, StringTable.get("MakeQueue.126"), type, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.127"), GameState.saveData.name + StringTable.get("MakeQueue.128"));
+		request.extras.put(StringTable.get("MakeQueue.127"), GameView.saveData.name + StringTable.get("MakeQueue.128"));
 		request.extras.put(StringTable.get("MakeQueue.129"), value + StringTable.get("MakeQueue.130"));
-		request.extras.put(StringTable.get("MakeQueue.131"), GameState.saveData.guildName + StringTable.get("MakeQueue.132"));
+		request.extras.put(StringTable.get("MakeQueue.131"), GameView.saveData.guildName + StringTable.get("MakeQueue.132"));
 		request.extras.put(StringTable.get("MakeQueue.133"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.134"));
-		request.extras.put(StringTable.get("MakeQueue.135"), GameState.saveData.playerId + StringTable.get("MakeQueue.136"));
+		request.extras.put(StringTable.get("MakeQueue.135"), GameView.saveData.playerId + StringTable.get("MakeQueue.136"));
 		client.send(request, true, false);
 		return;
 	}
@@ -333,16 +333,16 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.137"), 41, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.138"), GameState.saveData.name + StringTable.get("MakeQueue.139"));
+		request.extras.put(StringTable.get("MakeQueue.138"), GameView.saveData.name + StringTable.get("MakeQueue.139"));
 		request.extras.put(StringTable.get("MakeQueue.140"), Screen.stageIndex + StringTable.get("MakeQueue.141"));
-		request.extras.put(StringTable.get("MakeQueue.142"), GameState.saveData.guildName + StringTable.get("MakeQueue.143"));
+		request.extras.put(StringTable.get("MakeQueue.142"), GameView.saveData.guildName + StringTable.get("MakeQueue.143"));
 		request.extras.put(StringTable.get("MakeQueue.144"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.145"));
 		request.extras.put(StringTable.get("MakeQueue.146"), score + StringTable.get("MakeQueue.147"));
-		request.extras.put(StringTable.get("MakeQueue.148"), GameState.saveData.playerId + StringTable.get("MakeQueue.149"));
+		request.extras.put(StringTable.get("MakeQueue.148"), GameView.saveData.playerId + StringTable.get("MakeQueue.149"));
 		request.extras.put(StringTable.get("MakeQueue.150"), Screen.timeLimit + StringTable.get("MakeQueue.151"));
 		// The static fields are read a second time here and must hold the same values they had
 		// when they were put above.
-		int checksum = NativeUtils.NET_EndGamePage(Screen.stageIndex, WorldMapScreen.difficulty, GameState.saveData.guildName, score, Screen.timeLimit);
+		int checksum = NativeUtils.NET_EndGamePage(Screen.stageIndex, WorldMapScreen.difficulty, GameView.saveData.guildName, score, Screen.timeLimit);
 		request.extras.put(StringTable.get("MakeQueue.152"), checksum + StringTable.get("MakeQueue.153"));
 		client.send(request, true, false);
 		return;
@@ -352,11 +352,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.154"), 43, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.155"), GameState.saveData.name + StringTable.get("MakeQueue.156"));
+		request.extras.put(StringTable.get("MakeQueue.155"), GameView.saveData.name + StringTable.get("MakeQueue.156"));
 		request.extras.put(StringTable.get("MakeQueue.157"), value + StringTable.get("MakeQueue.158"));
-		request.extras.put(StringTable.get("MakeQueue.159"), GameState.saveData.guildName + StringTable.get("MakeQueue.160"));
+		request.extras.put(StringTable.get("MakeQueue.159"), GameView.saveData.guildName + StringTable.get("MakeQueue.160"));
 		request.extras.put(StringTable.get("MakeQueue.161"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.162"));
-		request.extras.put(StringTable.get("MakeQueue.163"), GameState.saveData.playerId + StringTable.get("MakeQueue.164"));
+		request.extras.put(StringTable.get("MakeQueue.163"), GameView.saveData.playerId + StringTable.get("MakeQueue.164"));
 		client.send(request, true, false);
 		return;
 	}
@@ -369,12 +369,12 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.165"), 44, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.166"), GameState.saveData.name + StringTable.get("MakeQueue.167"));
+		request.extras.put(StringTable.get("MakeQueue.166"), GameView.saveData.name + StringTable.get("MakeQueue.167"));
 		request.extras.put(StringTable.get("MakeQueue.168"), stage + StringTable.get("MakeQueue.169"));
-		request.extras.put(StringTable.get("MakeQueue.170"), GameState.saveData.guildName + StringTable.get("MakeQueue.171"));
+		request.extras.put(StringTable.get("MakeQueue.170"), GameView.saveData.guildName + StringTable.get("MakeQueue.171"));
 		request.extras.put(StringTable.get("MakeQueue.172"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.173"));
-		request.extras.put(StringTable.get("MakeQueue.174"), GameState.saveData.playerId + StringTable.get("MakeQueue.175"));
-		int checksum = NativeUtils.NET_EndGamePage(stage, WorldMapScreen.difficulty, GameState.saveData.guildName, 0, 0);
+		request.extras.put(StringTable.get("MakeQueue.174"), GameView.saveData.playerId + StringTable.get("MakeQueue.175"));
+		int checksum = NativeUtils.NET_EndGamePage(stage, WorldMapScreen.difficulty, GameView.saveData.guildName, 0, 0);
 		request.extras.put(StringTable.get("MakeQueue.176"), checksum + StringTable.get("MakeQueue.177"));
 		client.send(request, true, false);
 		return;
@@ -388,8 +388,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.178"), 38, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.179"), GameState.saveData.name + StringTable.get("MakeQueue.180"));
-		request.extras.put(StringTable.get("MakeQueue.181"), GameState.saveData.guildName + StringTable.get("MakeQueue.182"));
+		request.extras.put(StringTable.get("MakeQueue.179"), GameView.saveData.name + StringTable.get("MakeQueue.180"));
+		request.extras.put(StringTable.get("MakeQueue.181"), GameView.saveData.guildName + StringTable.get("MakeQueue.182"));
 		request.extras.put(StringTable.get("MakeQueue.183"), rank + StringTable.get("MakeQueue.184"));
 		request.extras.put(StringTable.get("MakeQueue.185"), extra + StringTable.get("MakeQueue.186"));
 		request.extras.put(StringTable.get("MakeQueue.187"), slot + StringTable.get("MakeQueue.188"));
@@ -399,9 +399,9 @@ public class NetworkRequests {
 		request.slot = slot;
 		// The argument order here is guild name, rank, slot, progress. The extras above were put
 		// in a different order, but the checksum follows this order.
-		int checksum = NativeUtils.NET_QuestPage(GameState.saveData.guildName, rank, slot, progress);
+		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.guildName, rank, slot, progress);
 		request.extras.put(StringTable.get("MakeQueue.193"), checksum + StringTable.get("MakeQueue.194"));
-		request.extras.put(StringTable.get("MakeQueue.195"), GameState.saveData.playerId + StringTable.get("MakeQueue.196"));
+		request.extras.put(StringTable.get("MakeQueue.195"), GameView.saveData.playerId + StringTable.get("MakeQueue.196"));
 		client.send(request, false, false);
 		return;
 	}
@@ -410,11 +410,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.197"), 37, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.198"), GameState.saveData.name + StringTable.get("MakeQueue.199"));
+		request.extras.put(StringTable.get("MakeQueue.198"), GameView.saveData.name + StringTable.get("MakeQueue.199"));
 		request.extras.put(StringTable.get("MakeQueue.200"), mission + StringTable.get("MakeQueue.201"));
 		// Sends the saved rank along with the mission.
-		request.extras.put(StringTable.get("MakeQueue.202"), GameState.saveData.rank + StringTable.get("MakeQueue.203"));
-		request.extras.put(StringTable.get("MakeQueue.204"), GameState.saveData.playerId + StringTable.get("MakeQueue.205"));
+		request.extras.put(StringTable.get("MakeQueue.202"), GameView.saveData.rank + StringTable.get("MakeQueue.203"));
+		request.extras.put(StringTable.get("MakeQueue.204"), GameView.saveData.playerId + StringTable.get("MakeQueue.205"));
 		client.send(request, false, false);
 		return;
 	}
@@ -423,13 +423,13 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.206"), 39, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.207"), GameState.saveData.name + StringTable.get("MakeQueue.208"));
-		request.extras.put(StringTable.get("MakeQueue.209"), GameState.saveData.guildName + StringTable.get("MakeQueue.210"));
+		request.extras.put(StringTable.get("MakeQueue.207"), GameView.saveData.name + StringTable.get("MakeQueue.208"));
+		request.extras.put(StringTable.get("MakeQueue.209"), GameView.saveData.guildName + StringTable.get("MakeQueue.210"));
 		request.extras.put(StringTable.get("MakeQueue.211"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.212"));
 		request.extras.put(StringTable.get("MakeQueue.213"), amount + StringTable.get("MakeQueue.214"));
 		// rank keeps the amount that was sent.
 		request.rank = amount;
-		request.extras.put(StringTable.get("MakeQueue.215"), GameState.saveData.playerId + StringTable.get("MakeQueue.216"));
+		request.extras.put(StringTable.get("MakeQueue.215"), GameView.saveData.playerId + StringTable.get("MakeQueue.216"));
 		client.send(request, false, false);
 		return;
 	}
@@ -438,10 +438,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.217"), 45, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.218"), GameState.saveData.name + StringTable.get("MakeQueue.219"));
-		request.extras.put(StringTable.get("MakeQueue.220"), GameState.saveData.guildName + StringTable.get("MakeQueue.221"));
+		request.extras.put(StringTable.get("MakeQueue.218"), GameView.saveData.name + StringTable.get("MakeQueue.219"));
+		request.extras.put(StringTable.get("MakeQueue.220"), GameView.saveData.guildName + StringTable.get("MakeQueue.221"));
 		request.extras.put(StringTable.get("MakeQueue.222"), tier + StringTable.get("MakeQueue.223"));
-		request.extras.put(StringTable.get("MakeQueue.224"), GameState.saveData.playerId + StringTable.get("MakeQueue.225"));
+		request.extras.put(StringTable.get("MakeQueue.224"), GameView.saveData.playerId + StringTable.get("MakeQueue.225"));
 		// rank keeps the tier that was sent.
 		request.rank = tier;
 		client.send(request, true, false);
@@ -452,10 +452,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.226"), 46, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.227"), GameState.saveData.name + StringTable.get("MakeQueue.228"));
-		request.extras.put(StringTable.get("MakeQueue.229"), GameState.saveData.guildName + StringTable.get("MakeQueue.230"));
+		request.extras.put(StringTable.get("MakeQueue.227"), GameView.saveData.name + StringTable.get("MakeQueue.228"));
+		request.extras.put(StringTable.get("MakeQueue.229"), GameView.saveData.guildName + StringTable.get("MakeQueue.230"));
 		request.extras.put(StringTable.get("MakeQueue.231"), tier + StringTable.get("MakeQueue.232"));
-		request.extras.put(StringTable.get("MakeQueue.233"), GameState.saveData.playerId + StringTable.get("MakeQueue.234"));
+		request.extras.put(StringTable.get("MakeQueue.233"), GameView.saveData.playerId + StringTable.get("MakeQueue.234"));
 		// rank keeps the tier that was sent.
 		request.rank = tier;
 		client.send(request, true, false);
@@ -466,10 +466,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.235"), 47, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.236"), GameState.saveData.name + StringTable.get("MakeQueue.237"));
-		request.extras.put(StringTable.get("MakeQueue.238"), GameState.saveData.guildName + StringTable.get("MakeQueue.239"));
+		request.extras.put(StringTable.get("MakeQueue.236"), GameView.saveData.name + StringTable.get("MakeQueue.237"));
+		request.extras.put(StringTable.get("MakeQueue.238"), GameView.saveData.guildName + StringTable.get("MakeQueue.239"));
 		request.extras.put(StringTable.get("MakeQueue.240"), tier + StringTable.get("MakeQueue.241"));
-		request.extras.put(StringTable.get("MakeQueue.242"), GameState.saveData.playerId + StringTable.get("MakeQueue.243"));
+		request.extras.put(StringTable.get("MakeQueue.242"), GameView.saveData.playerId + StringTable.get("MakeQueue.243"));
 		// rank keeps the tier that was sent.
 		request.rank = tier;
 		client.send(request, true, false);
@@ -480,9 +480,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.244"), 48, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.245"), GameState.saveData.name + StringTable.get("MakeQueue.246"));
+		request.extras.put(StringTable.get("MakeQueue.245"), GameView.saveData.name + StringTable.get("MakeQueue.246"));
 		request.extras.put(StringTable.get("MakeQueue.247"), index + StringTable.get("MakeQueue.248"));
-		request.extras.put(StringTable.get("MakeQueue.249"), GameState.saveData.playerId + StringTable.get("MakeQueue.250"));
+		request.extras.put(StringTable.get("MakeQueue.249"), GameView.saveData.playerId + StringTable.get("MakeQueue.250"));
 		// rank keeps the index that was sent.
 		request.rank = index;
 		client.send(request, true, false);
@@ -497,17 +497,17 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.251"), 49, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.252"), GameState.saveData.name + StringTable.get("MakeQueue.253"));
+		request.extras.put(StringTable.get("MakeQueue.252"), GameView.saveData.name + StringTable.get("MakeQueue.253"));
 		request.extras.put(StringTable.get("MakeQueue.254"), slot + StringTable.get("MakeQueue.255"));
 
 		// -1 goes out as -1. Any other value is looked up in itemList.
 		if (item == -1) {
 			request.extras.put(StringTable.get("MakeQueue.256"), item + StringTable.get("MakeQueue.257"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.258"),  GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.259"));
+			request.extras.put(StringTable.get("MakeQueue.258"),  GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.259"));
 		}
 
-		request.extras.put(StringTable.get("MakeQueue.260"), GameState.saveData.playerId + StringTable.get("MakeQueue.261"));
+		request.extras.put(StringTable.get("MakeQueue.260"), GameView.saveData.playerId + StringTable.get("MakeQueue.261"));
 		// rank holds the slot and slot holds the item index, crossing the field names.
 		request.rank = slot;
 		request.slot = item;
@@ -522,16 +522,16 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.262"), 50, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.263"), GameState.saveData.name + StringTable.get("MakeQueue.264"));
+		request.extras.put(StringTable.get("MakeQueue.263"), GameView.saveData.name + StringTable.get("MakeQueue.264"));
 		request.extras.put(StringTable.get("MakeQueue.265"), slot + StringTable.get("MakeQueue.266"));
 
 		if (item == -1) {
 			request.extras.put(StringTable.get("MakeQueue.267"), item + StringTable.get("MakeQueue.268"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.269"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.270"));
+			request.extras.put(StringTable.get("MakeQueue.269"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.270"));
 		}
 
-		request.extras.put(StringTable.get("MakeQueue.271"), GameState.saveData.playerId + StringTable.get("MakeQueue.272"));
+		request.extras.put(StringTable.get("MakeQueue.271"), GameView.saveData.playerId + StringTable.get("MakeQueue.272"));
 		// rank holds the slot and slot holds the item index, the same crossing as in
 		// sendSlotAssign.
 		request.rank = slot;
@@ -548,7 +548,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.273"), 51, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.274"), GameState.saveData.name + StringTable.get("MakeQueue.275"));
+		request.extras.put(StringTable.get("MakeQueue.274"), GameView.saveData.name + StringTable.get("MakeQueue.275"));
 		int slot = 0;
 
 		while (slot < 6) {
@@ -556,13 +556,13 @@ public class NetworkRequests {
 			if (WarView.slots[slot] == -1) {
 				request.extras.put(StringTable.get("MakeQueue.276") + slot, WarView.slots[slot] + StringTable.get("MakeQueue.277"));
 			} else {
-				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameState.saveData.itemList.get(WarView.slots[slot]).id + StringTable.get("MakeQueue.279"));
+				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameView.saveData.itemList.get(WarView.slots[slot]).id + StringTable.get("MakeQueue.279"));
 			}
 
 			++slot;
 		}
 
-		request.extras.put(StringTable.get("MakeQueue.280"), GameState.saveData.playerId + StringTable.get("MakeQueue.281"));
+		request.extras.put(StringTable.get("MakeQueue.280"), GameView.saveData.playerId + StringTable.get("MakeQueue.281"));
 		client.send(request, true, false);
 		return;
 	}
@@ -590,12 +590,12 @@ public class NetworkRequests {
 					// Any negative item is written as -1. A non-negative item is an itemList index
 					// and goes out as that entry's id.
 					if (item >= 0) {
-						board += GameState.saveData.itemList.get(item).id;
+						board += GameView.saveData.itemList.get(item).id;
 					} else {
 						board += -1;
 					}
-				} else if (GameState.saveData.boardSlots[column][row] >= 0) {
-					board += GameState.saveData.itemList.get(GameState.saveData.boardSlots[column][row]).id;
+				} else if (GameView.saveData.boardSlots[column][row] >= 0) {
+					board += GameView.saveData.itemList.get(GameView.saveData.boardSlots[column][row]).id;
 				} else {
 					board += -1;
 				}
@@ -613,7 +613,7 @@ public class NetworkRequests {
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.285"), board + StringTable.get("MakeQueue.286"));
-		request.extras.put(StringTable.get("MakeQueue.287"), GameState.saveData.playerId + StringTable.get("MakeQueue.288"));
+		request.extras.put(StringTable.get("MakeQueue.287"), GameView.saveData.playerId + StringTable.get("MakeQueue.288"));
 		// rank and slot keep the raw position and item index, not the ids that went into the board
 		// string.
 		request.rank = position;
@@ -626,14 +626,14 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.289"), 52, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.290"), GameState.saveData.name + StringTable.get("MakeQueue.291"));
+		request.extras.put(StringTable.get("MakeQueue.290"), GameView.saveData.name + StringTable.get("MakeQueue.291"));
 		// item is an index into itemList, not an id. The id of that entry is what goes on the
 		// wire, and item must be a valid index.
-		request.extras.put(StringTable.get("MakeQueue.292"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.293"));
+		request.extras.put(StringTable.get("MakeQueue.292"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.293"));
 		// Sends the item's state toggled between 0 and 1: state 0 sends 1, state 1 sends 0. The
 		// local item state is not changed here.
-		request.extras.put(StringTable.get("MakeQueue.294"), (GameState.saveData.itemList.get(item).state + 1) % 2 + StringTable.get("MakeQueue.295"));
-		request.extras.put(StringTable.get("MakeQueue.296"), GameState.saveData.playerId + StringTable.get("MakeQueue.297"));
+		request.extras.put(StringTable.get("MakeQueue.294"), (GameView.saveData.itemList.get(item).state + 1) % 2 + StringTable.get("MakeQueue.295"));
+		request.extras.put(StringTable.get("MakeQueue.296"), GameView.saveData.playerId + StringTable.get("MakeQueue.297"));
 		// rank keeps the item index, not its id.
 		request.rank = item;
 		client.send(request, true, false);
@@ -644,11 +644,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.298"), 53, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.299"), GameState.saveData.name + StringTable.get("MakeQueue.300"));
+		request.extras.put(StringTable.get("MakeQueue.299"), GameView.saveData.name + StringTable.get("MakeQueue.300"));
 		// item is an itemList index, and the id of that entry goes out, not the index.
-		request.extras.put(StringTable.get("MakeQueue.301"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.302"));
+		request.extras.put(StringTable.get("MakeQueue.301"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.302"));
 		request.extras.put(StringTable.get("MakeQueue.303"), text + StringTable.get("MakeQueue.304"));
-		request.extras.put(StringTable.get("MakeQueue.305"), GameState.saveData.playerId + StringTable.get("MakeQueue.306"));
+		request.extras.put(StringTable.get("MakeQueue.305"), GameView.saveData.playerId + StringTable.get("MakeQueue.306"));
 		request.extras.put(StringTable.get("MakeQueue.307"), value + StringTable.get("MakeQueue.308"));
 		client.send(request, true, false);
 		return;
@@ -658,11 +658,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.309"), 54, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.310"), GameState.saveData.name + StringTable.get("MakeQueue.311"));
+		request.extras.put(StringTable.get("MakeQueue.310"), GameView.saveData.name + StringTable.get("MakeQueue.311"));
 		// Both arguments are itemList indexes, and both go out as the ids of those entries.
-		request.extras.put(StringTable.get("MakeQueue.312"), GameState.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.313"));
-		request.extras.put(StringTable.get("MakeQueue.314"), GameState.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.315"));
-		request.extras.put(StringTable.get("MakeQueue.316"), GameState.saveData.playerId + StringTable.get("MakeQueue.317"));
+		request.extras.put(StringTable.get("MakeQueue.312"), GameView.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.313"));
+		request.extras.put(StringTable.get("MakeQueue.314"), GameView.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.315"));
+		request.extras.put(StringTable.get("MakeQueue.316"), GameView.saveData.playerId + StringTable.get("MakeQueue.317"));
 		client.send(request, true, false);
 		return;
 	}
@@ -671,19 +671,19 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.318"), 55, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.319"), GameState.saveData.name + StringTable.get("MakeQueue.320"));
-		request.extras.put(StringTable.get("MakeQueue.321"), GameState.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.322"));
+		request.extras.put(StringTable.get("MakeQueue.319"), GameView.saveData.name + StringTable.get("MakeQueue.320"));
+		request.extras.put(StringTable.get("MakeQueue.321"), GameView.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.322"));
 
 		// Only mode 0 reads secondItem. In any other mode 0 is sent in its place, and secondItem
 		// need not be a valid index.
 		if (mode == 0) {
-			request.extras.put(StringTable.get("MakeQueue.323"), GameState.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.324"));
+			request.extras.put(StringTable.get("MakeQueue.323"), GameView.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.324"));
 		} else {
 			request.extras.put(StringTable.get("MakeQueue.325"), 0 + StringTable.get("MakeQueue.326"));
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.327"), mode + StringTable.get("MakeQueue.328"));
-		request.extras.put(StringTable.get("MakeQueue.329"), GameState.saveData.playerId + StringTable.get("MakeQueue.330"));
+		request.extras.put(StringTable.get("MakeQueue.329"), GameView.saveData.playerId + StringTable.get("MakeQueue.330"));
 		// rank keeps the mode.
 		request.rank = mode;
 		client.send(request, true, false);
@@ -694,10 +694,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.331"), 56, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.332"), GameState.saveData.name + StringTable.get("MakeQueue.333"));
+		request.extras.put(StringTable.get("MakeQueue.332"), GameView.saveData.name + StringTable.get("MakeQueue.333"));
 		// item is an itemList index, and the id of that entry goes out.
-		request.extras.put(StringTable.get("MakeQueue.334"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.335"));
-		request.extras.put(StringTable.get("MakeQueue.336"), GameState.saveData.playerId + StringTable.get("MakeQueue.337"));
+		request.extras.put(StringTable.get("MakeQueue.334"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.335"));
+		request.extras.put(StringTable.get("MakeQueue.336"), GameView.saveData.playerId + StringTable.get("MakeQueue.337"));
 		client.send(request, true, false);
 		return;
 	}
@@ -706,8 +706,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.338"), 102, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.339"), GameState.saveData.name + StringTable.get("MakeQueue.340"));
-		request.extras.put(StringTable.get("MakeQueue.341"), GameState.saveData.playerId + StringTable.get("MakeQueue.342"));
+		request.extras.put(StringTable.get("MakeQueue.339"), GameView.saveData.name + StringTable.get("MakeQueue.340"));
+		request.extras.put(StringTable.get("MakeQueue.341"), GameView.saveData.playerId + StringTable.get("MakeQueue.342"));
 		client.send(request, true, false);
 		return;
 	}
@@ -716,10 +716,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.343"), 103, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.344"), GameState.saveData.name + StringTable.get("MakeQueue.345"));
-		request.extras.put(StringTable.get("MakeQueue.346"), GameState.saveData.playerId + StringTable.get("MakeQueue.347"));
+		request.extras.put(StringTable.get("MakeQueue.344"), GameView.saveData.name + StringTable.get("MakeQueue.345"));
+		request.extras.put(StringTable.get("MakeQueue.346"), GameView.saveData.playerId + StringTable.get("MakeQueue.347"));
 		// The item id goes out while rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.348"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.349"));
+		request.extras.put(StringTable.get("MakeQueue.348"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.349"));
 		request.rank = item;
 		client.send(request, true, false);
 		return;
@@ -729,9 +729,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.350"), 57, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.351"), GameState.saveData.name + StringTable.get("MakeQueue.352"));
+		request.extras.put(StringTable.get("MakeQueue.351"), GameView.saveData.name + StringTable.get("MakeQueue.352"));
 		request.extras.put(StringTable.get("MakeQueue.353"), text + StringTable.get("MakeQueue.354"));
-		request.extras.put(StringTable.get("MakeQueue.355"), GameState.saveData.playerId + StringTable.get("MakeQueue.356"));
+		request.extras.put(StringTable.get("MakeQueue.355"), GameView.saveData.playerId + StringTable.get("MakeQueue.356"));
 		client.send(request, true, false);
 		return;
 	}
@@ -740,8 +740,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.357"), 58, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.358"), GameState.saveData.name + StringTable.get("MakeQueue.359"));
-		request.extras.put(StringTable.get("MakeQueue.360"), GameState.saveData.playerId + StringTable.get("MakeQueue.361"));
+		request.extras.put(StringTable.get("MakeQueue.358"), GameView.saveData.name + StringTable.get("MakeQueue.359"));
+		request.extras.put(StringTable.get("MakeQueue.360"), GameView.saveData.playerId + StringTable.get("MakeQueue.361"));
 		client.send(request, true, false);
 		return;
 	}
@@ -750,10 +750,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.362"), 150, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.363"), GameState.saveData.name + StringTable.get("MakeQueue.364"));
-		request.extras.put(StringTable.get("MakeQueue.365"), GameState.saveData.playerId + StringTable.get("MakeQueue.366"));
+		request.extras.put(StringTable.get("MakeQueue.363"), GameView.saveData.name + StringTable.get("MakeQueue.364"));
+		request.extras.put(StringTable.get("MakeQueue.365"), GameView.saveData.playerId + StringTable.get("MakeQueue.366"));
 		// item is an itemList index, and the id of that entry goes out.
-		request.extras.put(StringTable.get("MakeQueue.367"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.368"));
+		request.extras.put(StringTable.get("MakeQueue.367"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.368"));
 		request.extras.put(StringTable.get("MakeQueue.369"), value + StringTable.get("MakeQueue.370"));
 		client.send(request, true, false);
 		return;
@@ -763,8 +763,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.371"), 151, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.372"), GameState.saveData.name + StringTable.get("MakeQueue.373"));
-		request.extras.put(StringTable.get("MakeQueue.374"), GameState.saveData.playerId + StringTable.get("MakeQueue.375"));
+		request.extras.put(StringTable.get("MakeQueue.372"), GameView.saveData.name + StringTable.get("MakeQueue.373"));
+		request.extras.put(StringTable.get("MakeQueue.374"), GameView.saveData.playerId + StringTable.get("MakeQueue.375"));
 		request.extras.put(StringTable.get("MakeQueue.376"), status + StringTable.get("MakeQueue.377"));
 		client.send(request, true, false);
 		return;
@@ -774,10 +774,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.378"), 732, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.379"), GameState.saveData.name + StringTable.get("MakeQueue.380"));
+		request.extras.put(StringTable.get("MakeQueue.379"), GameView.saveData.name + StringTable.get("MakeQueue.380"));
 		// item is an itemList index, and the id of that entry goes out. rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.381"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.382"));
-		request.extras.put(StringTable.get("MakeQueue.383"), GameState.saveData.playerId + StringTable.get("MakeQueue.384"));
+		request.extras.put(StringTable.get("MakeQueue.381"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.382"));
+		request.extras.put(StringTable.get("MakeQueue.383"), GameView.saveData.playerId + StringTable.get("MakeQueue.384"));
 		request.extras.put(StringTable.get("MakeQueue.385"), heroName + StringTable.get("MakeQueue.386"));
 		request.rank = item;
 		client.send(request, true, false);
@@ -788,14 +788,14 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.387"), 60, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.388"), GameState.saveData.name + StringTable.get("MakeQueue.389"));
+		request.extras.put(StringTable.get("MakeQueue.388"), GameView.saveData.name + StringTable.get("MakeQueue.389"));
 		// index goes out shifted by 50, so index 3 is sent as 53. request.slot keeps the unshifted
 		// index.
 		request.extras.put(StringTable.get("MakeQueue.390"), (index + 50) + StringTable.get("MakeQueue.391"));
 		request.extras.put(StringTable.get("MakeQueue.392"), rank + StringTable.get("MakeQueue.393"));
 		request.extras.put(StringTable.get("MakeQueue.394"), firstText + StringTable.get("MakeQueue.395"));
 		request.extras.put(StringTable.get("MakeQueue.396"), secondText + StringTable.get("MakeQueue.397"));
-		request.extras.put(StringTable.get("MakeQueue.398"), GameState.saveData.playerId + StringTable.get("MakeQueue.399"));
+		request.extras.put(StringTable.get("MakeQueue.398"), GameView.saveData.playerId + StringTable.get("MakeQueue.399"));
 		request.rank = rank;
 		request.slot = index;
 		client.send(request, true, false);
@@ -806,13 +806,13 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.400"), 61, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.401"), GameState.saveData.name + StringTable.get("MakeQueue.402"));
+		request.extras.put(StringTable.get("MakeQueue.401"), GameView.saveData.name + StringTable.get("MakeQueue.402"));
 		// unit is an index into unitList, and the id of that entry goes on the wire.
-		request.extras.put(StringTable.get("MakeQueue.403"), GameState.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.404"));
+		request.extras.put(StringTable.get("MakeQueue.403"), GameView.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.404"));
 		// Sends the unit flag toggled between 0 and 1: flag 0 sends 1, flag 1 sends 0. The local
 		// unit flag is not changed here.
-		request.extras.put(StringTable.get("MakeQueue.405"), (GameState.saveData.unitList.get(unit).flag + 1) % 2 + StringTable.get("MakeQueue.406"));
-		request.extras.put(StringTable.get("MakeQueue.407"), GameState.saveData.playerId + StringTable.get("MakeQueue.408"));
+		request.extras.put(StringTable.get("MakeQueue.405"), (GameView.saveData.unitList.get(unit).flag + 1) % 2 + StringTable.get("MakeQueue.406"));
+		request.extras.put(StringTable.get("MakeQueue.407"), GameView.saveData.playerId + StringTable.get("MakeQueue.408"));
 		request.rank = unit;
 		client.send(request, true, false);
 		return;
@@ -826,9 +826,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.409"), 62, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.410"), GameState.saveData.name + StringTable.get("MakeQueue.411"));
-		request.extras.put(StringTable.get("MakeQueue.412"), GameState.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.413"));
-		request.extras.put(StringTable.get("MakeQueue.414"), GameState.saveData.playerId + StringTable.get("MakeQueue.415"));
+		request.extras.put(StringTable.get("MakeQueue.410"), GameView.saveData.name + StringTable.get("MakeQueue.411"));
+		request.extras.put(StringTable.get("MakeQueue.412"), GameView.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.413"));
+		request.extras.put(StringTable.get("MakeQueue.414"), GameView.saveData.playerId + StringTable.get("MakeQueue.415"));
 		client.send(request, true, false);
 		return;
 	}
@@ -840,10 +840,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.416"), 62, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.417"), GameState.saveData.name + StringTable.get("MakeQueue.418"));
+		request.extras.put(StringTable.get("MakeQueue.417"), GameView.saveData.name + StringTable.get("MakeQueue.418"));
 		request.extras.put(StringTable.get("MakeQueue.419"), cardName);
 		// playerId goes out with a table suffix here, while the card name has none.
-		request.extras.put(StringTable.get("MakeQueue.420"), GameState.saveData.playerId + StringTable.get("MakeQueue.421"));
+		request.extras.put(StringTable.get("MakeQueue.420"), GameView.saveData.playerId + StringTable.get("MakeQueue.421"));
 		client.send(request, true, false);
 		return;
 	}
@@ -852,8 +852,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.422"), 63, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.423"), GameState.saveData.name + StringTable.get("MakeQueue.424"));
-		request.extras.put(StringTable.get("MakeQueue.425"), GameState.saveData.playerId + StringTable.get("MakeQueue.426"));
+		request.extras.put(StringTable.get("MakeQueue.423"), GameView.saveData.name + StringTable.get("MakeQueue.424"));
+		request.extras.put(StringTable.get("MakeQueue.425"), GameView.saveData.playerId + StringTable.get("MakeQueue.426"));
 		client.send(request, true, false);
 		return;
 	}
@@ -862,10 +862,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.427"), 64, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.428"), GameState.saveData.name + StringTable.get("MakeQueue.429"));
+		request.extras.put(StringTable.get("MakeQueue.428"), GameView.saveData.name + StringTable.get("MakeQueue.429"));
 		request.extras.put(StringTable.get("MakeQueue.430"), label + StringTable.get("MakeQueue.431"));
 		request.extras.put(StringTable.get("MakeQueue.432"), index + StringTable.get("MakeQueue.433"));
-		request.extras.put(StringTable.get("MakeQueue.434"), GameState.saveData.playerId + StringTable.get("MakeQueue.435"));
+		request.extras.put(StringTable.get("MakeQueue.434"), GameView.saveData.playerId + StringTable.get("MakeQueue.435"));
 		client.send(request, true, false);
 		return;
 	}
@@ -874,10 +874,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.436"), 70, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.437"), GameState.saveData.name + StringTable.get("MakeQueue.438"));
+		request.extras.put(StringTable.get("MakeQueue.437"), GameView.saveData.name + StringTable.get("MakeQueue.438"));
 		request.extras.put(StringTable.get("MakeQueue.439"), rank + StringTable.get("MakeQueue.440"));
 		request.extras.put(StringTable.get("MakeQueue.441"), slot + StringTable.get("MakeQueue.442"));
-		request.extras.put(StringTable.get("MakeQueue.443"), GameState.saveData.playerId + StringTable.get("MakeQueue.444"));
+		request.extras.put(StringTable.get("MakeQueue.443"), GameView.saveData.playerId + StringTable.get("MakeQueue.444"));
 		// rank and slot both go out and are also kept on the request.
 		request.rank = rank;
 		request.slot = slot;
@@ -889,9 +889,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.445"), 71, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.446"), GameState.saveData.name + StringTable.get("MakeQueue.447"));
+		request.extras.put(StringTable.get("MakeQueue.446"), GameView.saveData.name + StringTable.get("MakeQueue.447"));
 		request.extras.put(StringTable.get("MakeQueue.448"), level + StringTable.get("MakeQueue.449"));
-		request.extras.put(StringTable.get("MakeQueue.450"), GameState.saveData.playerId + StringTable.get("MakeQueue.451"));
+		request.extras.put(StringTable.get("MakeQueue.450"), GameView.saveData.playerId + StringTable.get("MakeQueue.451"));
 		// rank keeps the level that was sent.
 		request.rank = level;
 		client.send(request, true, false);
@@ -902,9 +902,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.452"), 72, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.453"), GameState.saveData.name + StringTable.get("MakeQueue.454"));
+		request.extras.put(StringTable.get("MakeQueue.453"), GameView.saveData.name + StringTable.get("MakeQueue.454"));
 		request.extras.put(StringTable.get("MakeQueue.455"), level + StringTable.get("MakeQueue.456"));
-		request.extras.put(StringTable.get("MakeQueue.457"), GameState.saveData.playerId + StringTable.get("MakeQueue.458"));
+		request.extras.put(StringTable.get("MakeQueue.457"), GameView.saveData.playerId + StringTable.get("MakeQueue.458"));
 		// rank keeps the level that was sent.
 		request.rank = level;
 		client.send(request, true, false);
@@ -915,10 +915,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.459"), 81, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.460"), GameState.saveData.name + StringTable.get("MakeQueue.461"));
+		request.extras.put(StringTable.get("MakeQueue.460"), GameView.saveData.name + StringTable.get("MakeQueue.461"));
 		request.extras.put(StringTable.get("MakeQueue.462"), rank + StringTable.get("MakeQueue.463"));
 		request.extras.put(StringTable.get("MakeQueue.464"), slot + StringTable.get("MakeQueue.465"));
-		request.extras.put(StringTable.get("MakeQueue.466"), GameState.saveData.playerId + StringTable.get("MakeQueue.467"));
+		request.extras.put(StringTable.get("MakeQueue.466"), GameView.saveData.playerId + StringTable.get("MakeQueue.467"));
 		// rank and slot both go out and are also kept on the request.
 		request.rank = rank;
 		request.slot = slot;
@@ -930,9 +930,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.468"), 83, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.469"), GameState.saveData.name + StringTable.get("MakeQueue.470"));
+		request.extras.put(StringTable.get("MakeQueue.469"), GameView.saveData.name + StringTable.get("MakeQueue.470"));
 		request.extras.put(StringTable.get("MakeQueue.471"), timestamp + StringTable.get("MakeQueue.472"));
-		request.extras.put(StringTable.get("MakeQueue.473"), GameState.saveData.playerId + StringTable.get("MakeQueue.474"));
+		request.extras.put(StringTable.get("MakeQueue.473"), GameView.saveData.playerId + StringTable.get("MakeQueue.474"));
 		client.send(request, true, false);
 		return;
 	}
@@ -946,9 +946,9 @@ public class NetworkRequests {
 
 			ConfigSnapshot request = client.createSnapshot();
 			startRequest(request, StringTable.get("MakeQueue.475"), 84, true, 10, 0);
-			request.extras.put(StringTable.get("MakeQueue.476"), GameState.saveData.name + StringTable.get("MakeQueue.477"));
+			request.extras.put(StringTable.get("MakeQueue.476"), GameView.saveData.name + StringTable.get("MakeQueue.477"));
 			request.extras.put(StringTable.get("MakeQueue.478"), label + StringTable.get("MakeQueue.479"));
-			request.extras.put(StringTable.get("MakeQueue.480"), GameState.saveData.playerId + StringTable.get("MakeQueue.481"));
+			request.extras.put(StringTable.get("MakeQueue.480"), GameView.saveData.playerId + StringTable.get("MakeQueue.481"));
 			// The label is kept on the request as well as sent in the extras.
 			request.label = label;
 			request.rank = rank;
@@ -963,10 +963,10 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Both values go out, and neither is kept on the request fields.
 		startRequest(request, StringTable.get("MakeQueue.482"), 90, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.483"), GameState.saveData.name + StringTable.get("MakeQueue.484"));
+		request.extras.put(StringTable.get("MakeQueue.483"), GameView.saveData.name + StringTable.get("MakeQueue.484"));
 		request.extras.put(StringTable.get("MakeQueue.485"), secondValue + StringTable.get("MakeQueue.486"));
 		request.extras.put(StringTable.get("MakeQueue.487"), firstValue + StringTable.get("MakeQueue.488"));
-		request.extras.put(StringTable.get("MakeQueue.489"), GameState.saveData.playerId + StringTable.get("MakeQueue.490"));
+		request.extras.put(StringTable.get("MakeQueue.489"), GameView.saveData.playerId + StringTable.get("MakeQueue.490"));
 		client.send(request, true, false);
 		return;
 	}
@@ -975,8 +975,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.491"), 91, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.492"), GameState.saveData.name + StringTable.get("MakeQueue.493"));
-		request.extras.put(StringTable.get("MakeQueue.494"), GameState.saveData.playerId + StringTable.get("MakeQueue.495"));
+		request.extras.put(StringTable.get("MakeQueue.492"), GameView.saveData.name + StringTable.get("MakeQueue.493"));
+		request.extras.put(StringTable.get("MakeQueue.494"), GameView.saveData.playerId + StringTable.get("MakeQueue.495"));
 		client.send(request, true, false);
 		return;
 	}
@@ -989,14 +989,14 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.496"), 92, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.497"), GameState.saveData.name + StringTable.get("MakeQueue.498"));
+		request.extras.put(StringTable.get("MakeQueue.497"), GameView.saveData.name + StringTable.get("MakeQueue.498"));
 		request.extras.put(StringTable.get("MakeQueue.499"), result + StringTable.get("MakeQueue.500"));
 		request.extras.put(StringTable.get("MakeQueue.501"), firstText + StringTable.get("MakeQueue.502"));
 		request.extras.put(StringTable.get("MakeQueue.503"), secondText + StringTable.get("MakeQueue.504"));
 		request.extras.put(StringTable.get("MakeQueue.505"), thirdText + StringTable.get("MakeQueue.506"));
 		int checksum = NativeUtils.NET_PvpEndPage(result, thirdText);
 		request.extras.put(StringTable.get("MakeQueue.507"), checksum + StringTable.get("MakeQueue.508"));
-		request.extras.put(StringTable.get("MakeQueue.509"), GameState.saveData.playerId + StringTable.get("MakeQueue.510"));
+		request.extras.put(StringTable.get("MakeQueue.509"), GameView.saveData.playerId + StringTable.get("MakeQueue.510"));
 		// rank keeps the result.
 		request.rank = result;
 		client.send(request, true, false);
@@ -1007,8 +1007,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.511"), 93, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.512"), GameState.saveData.name + StringTable.get("MakeQueue.513"));
-		request.extras.put(StringTable.get("MakeQueue.514"), GameState.saveData.playerId + StringTable.get("MakeQueue.515"));
+		request.extras.put(StringTable.get("MakeQueue.512"), GameView.saveData.name + StringTable.get("MakeQueue.513"));
+		request.extras.put(StringTable.get("MakeQueue.514"), GameView.saveData.playerId + StringTable.get("MakeQueue.515"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1017,8 +1017,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.516"), 94, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.517"), GameState.saveData.name + StringTable.get("MakeQueue.518"));
-		request.extras.put(StringTable.get("MakeQueue.519"), GameState.saveData.playerId + StringTable.get("MakeQueue.520"));
+		request.extras.put(StringTable.get("MakeQueue.517"), GameView.saveData.name + StringTable.get("MakeQueue.518"));
+		request.extras.put(StringTable.get("MakeQueue.519"), GameView.saveData.playerId + StringTable.get("MakeQueue.520"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1027,9 +1027,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.521"), 95, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.522"), GameState.saveData.name + StringTable.get("MakeQueue.523"));
+		request.extras.put(StringTable.get("MakeQueue.522"), GameView.saveData.name + StringTable.get("MakeQueue.523"));
 		request.extras.put(StringTable.get("MakeQueue.524"), time + StringTable.get("MakeQueue.525"));
-		request.extras.put(StringTable.get("MakeQueue.526"), GameState.saveData.playerId + StringTable.get("MakeQueue.527"));
+		request.extras.put(StringTable.get("MakeQueue.526"), GameView.saveData.playerId + StringTable.get("MakeQueue.527"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1040,7 +1040,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.528"), 96, true, 10, 2);
 		request.extras.put(StringTable.get("MakeQueue.529"), first + StringTable.get("MakeQueue.530"));
 		request.extras.put(StringTable.get("MakeQueue.531"), second + StringTable.get("MakeQueue.532"));
-		request.extras.put(StringTable.get("MakeQueue.533"), GameState.saveData.playerId + StringTable.get("MakeQueue.534"));
+		request.extras.put(StringTable.get("MakeQueue.533"), GameView.saveData.playerId + StringTable.get("MakeQueue.534"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1049,9 +1049,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.535"), 97, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.536"), GameState.saveData.name + StringTable.get("MakeQueue.537"));
+		request.extras.put(StringTable.get("MakeQueue.536"), GameView.saveData.name + StringTable.get("MakeQueue.537"));
 		request.extras.put(StringTable.get("MakeQueue.538"), count + StringTable.get("MakeQueue.539"));
-		request.extras.put(StringTable.get("MakeQueue.540"), GameState.saveData.playerId + StringTable.get("MakeQueue.541"));
+		request.extras.put(StringTable.get("MakeQueue.540"), GameView.saveData.playerId + StringTable.get("MakeQueue.541"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1060,9 +1060,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.542"), 98, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.543"), GameState.saveData.name + StringTable.get("MakeQueue.544"));
+		request.extras.put(StringTable.get("MakeQueue.543"), GameView.saveData.name + StringTable.get("MakeQueue.544"));
 		request.extras.put(StringTable.get("MakeQueue.545"), target + StringTable.get("MakeQueue.546"));
-		request.extras.put(StringTable.get("MakeQueue.547"), GameState.saveData.playerId + StringTable.get("MakeQueue.548"));
+		request.extras.put(StringTable.get("MakeQueue.547"), GameView.saveData.playerId + StringTable.get("MakeQueue.548"));
 		// rank keeps the target that was sent.
 		request.rank = target;
 		client.send(request, true, false);
@@ -1073,8 +1073,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.549"), 99, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.550"), GameState.saveData.name + StringTable.get("MakeQueue.551"));
-		request.extras.put(StringTable.get("MakeQueue.552"), GameState.saveData.playerId + StringTable.get("MakeQueue.553"));
+		request.extras.put(StringTable.get("MakeQueue.550"), GameView.saveData.name + StringTable.get("MakeQueue.551"));
+		request.extras.put(StringTable.get("MakeQueue.552"), GameView.saveData.playerId + StringTable.get("MakeQueue.553"));
 		client.send(request, false, false);
 		return;
 	}
@@ -1083,8 +1083,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.554"), 113, true, 10, 2);
-		request.extras.put(StringTable.get("MakeQueue.555"), GameState.saveData.name + StringTable.get("MakeQueue.556"));
-		request.extras.put(StringTable.get("MakeQueue.557"), GameState.saveData.playerId + StringTable.get("MakeQueue.558"));
+		request.extras.put(StringTable.get("MakeQueue.555"), GameView.saveData.name + StringTable.get("MakeQueue.556"));
+		request.extras.put(StringTable.get("MakeQueue.557"), GameView.saveData.playerId + StringTable.get("MakeQueue.558"));
 		client.send(request, false, false);
 		return;
 	}
@@ -1106,7 +1106,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.562"), 101, true, 10, 2);
 		request.extras.put(StringTable.get("MakeQueue.563"), value + StringTable.get("MakeQueue.564"));
-		request.extras.put(StringTable.get("MakeQueue.565"), GameState.saveData.playerId + StringTable.get("MakeQueue.566"));
+		request.extras.put(StringTable.get("MakeQueue.565"), GameView.saveData.playerId + StringTable.get("MakeQueue.566"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1116,8 +1116,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Type 10000, tracked, so its count is 10000.
 		startRequest(request, StringTable.get("MakeQueue.567"), 10000, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.568"), GameState.saveData.name + StringTable.get("MakeQueue.569"));
-		request.extras.put(StringTable.get("MakeQueue.570"), GameState.saveData.playerId + StringTable.get("MakeQueue.571"));
+		request.extras.put(StringTable.get("MakeQueue.568"), GameView.saveData.name + StringTable.get("MakeQueue.569"));
+		request.extras.put(StringTable.get("MakeQueue.570"), GameView.saveData.playerId + StringTable.get("MakeQueue.571"));
 		client.send(request, false, false);
 		return;
 	}
@@ -1127,8 +1127,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		// Type 10001, tracked, so its count is 10001.
 		startRequest(request, StringTable.get("MakeQueue.572"), 10001, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.573"), GameState.saveData.name + StringTable.get("MakeQueue.574"));
-		request.extras.put(StringTable.get("MakeQueue.575"), GameState.saveData.playerId + StringTable.get("MakeQueue.576"));
+		request.extras.put(StringTable.get("MakeQueue.573"), GameView.saveData.name + StringTable.get("MakeQueue.574"));
+		request.extras.put(StringTable.get("MakeQueue.575"), GameView.saveData.playerId + StringTable.get("MakeQueue.576"));
 		client.send(request, false, false);
 		return;
 	}
@@ -1137,10 +1137,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.577"), 10010, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.578"), GameState.saveData.name + StringTable.get("MakeQueue.579"));
+		request.extras.put(StringTable.get("MakeQueue.578"), GameView.saveData.name + StringTable.get("MakeQueue.579"));
 		request.extras.put(StringTable.get("MakeQueue.580"), limit + StringTable.get("MakeQueue.581"));
 		request.extras.put(StringTable.get("MakeQueue.582"), priority + StringTable.get("MakeQueue.583"));
-		request.extras.put(StringTable.get("MakeQueue.584"), GameState.saveData.playerId + StringTable.get("MakeQueue.585"));
+		request.extras.put(StringTable.get("MakeQueue.584"), GameView.saveData.playerId + StringTable.get("MakeQueue.585"));
 		// limit and priority both go out and are also kept on the request.
 		request.limit = limit;
 		request.priority = priority;
@@ -1152,9 +1152,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.586"), 10011, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.587"), GameState.saveData.name + StringTable.get("MakeQueue.588"));
+		request.extras.put(StringTable.get("MakeQueue.587"), GameView.saveData.name + StringTable.get("MakeQueue.588"));
 		request.extras.put(StringTable.get("MakeQueue.589"), limit + StringTable.get("MakeQueue.590"));
-		request.extras.put(StringTable.get("MakeQueue.591"), GameState.saveData.playerId + StringTable.get("MakeQueue.592"));
+		request.extras.put(StringTable.get("MakeQueue.591"), GameView.saveData.playerId + StringTable.get("MakeQueue.592"));
 		// limit goes out and is also kept on request.limit.
 		request.limit = limit;
 		client.send(request, true, false);
@@ -1165,9 +1165,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.593"), 110, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.594"), GameState.saveData.name + StringTable.get("MakeQueue.595"));
+		request.extras.put(StringTable.get("MakeQueue.594"), GameView.saveData.name + StringTable.get("MakeQueue.595"));
 		request.extras.put(StringTable.get("MakeQueue.596"), index + StringTable.get("MakeQueue.597"));
-		request.extras.put(StringTable.get("MakeQueue.598"), GameState.saveData.playerId + StringTable.get("MakeQueue.599"));
+		request.extras.put(StringTable.get("MakeQueue.598"), GameView.saveData.playerId + StringTable.get("MakeQueue.599"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1176,9 +1176,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.600"), 111, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.601"), GameState.saveData.name + StringTable.get("MakeQueue.602"));
+		request.extras.put(StringTable.get("MakeQueue.601"), GameView.saveData.name + StringTable.get("MakeQueue.602"));
 		request.extras.put(StringTable.get("MakeQueue.603"), value + StringTable.get("MakeQueue.604"));
-		request.extras.put(StringTable.get("MakeQueue.605"), GameState.saveData.playerId + StringTable.get("MakeQueue.606"));
+		request.extras.put(StringTable.get("MakeQueue.605"), GameView.saveData.playerId + StringTable.get("MakeQueue.606"));
 		// value goes out twice: once as it is, and once passed through Net_Encode.
 		int encoded = NativeUtils.Net_Encode(value);
 		request.extras.put(StringTable.get("MakeQueue.607"), encoded + StringTable.get("MakeQueue.608"));
@@ -1190,8 +1190,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.609"), 112, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.610"), GameState.saveData.name + StringTable.get("MakeQueue.611"));
-		request.extras.put(StringTable.get("MakeQueue.612"), GameState.saveData.playerId + StringTable.get("MakeQueue.613"));
+		request.extras.put(StringTable.get("MakeQueue.610"), GameView.saveData.name + StringTable.get("MakeQueue.611"));
+		request.extras.put(StringTable.get("MakeQueue.612"), GameView.saveData.playerId + StringTable.get("MakeQueue.613"));
 		client.send(request, false, false);
 		return;
 	}
@@ -1202,10 +1202,10 @@ public class NetworkRequests {
 		// The key goes out without a suffix and is also kept on request.label. The value goes out
 		// with a suffix.
 		startRequest(request, StringTable.get("MakeQueue.614"), 200, true, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.615"), GameState.saveData.name + StringTable.get("MakeQueue.616"));
+		request.extras.put(StringTable.get("MakeQueue.615"), GameView.saveData.name + StringTable.get("MakeQueue.616"));
 		request.extras.put(StringTable.get("MakeQueue.617"), value + StringTable.get("MakeQueue.618"));
 		request.extras.put(StringTable.get("MakeQueue.619"), key);
-		request.extras.put(StringTable.get("MakeQueue.620"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.620"), GameView.saveData.playerId);
 		request.label = key;
 		client.send(request, true, false);
 		return;
@@ -1222,7 +1222,7 @@ public class NetworkRequests {
 		// Default account value. It stays in place for any language index other than 0 and 1.
 		String account = StringTable.get("MakeQueue.621");
 		startRequest(request, StringTable.get("MakeQueue.622"), 201, true, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.623"), GameState.saveData.name + StringTable.get("MakeQueue.624"));
+		request.extras.put(StringTable.get("MakeQueue.623"), GameView.saveData.name + StringTable.get("MakeQueue.624"));
 		JSONArray messages = new JSONArray();
 		int index = 0;
 
@@ -1241,12 +1241,12 @@ public class NetworkRequests {
 		}
 
 		// Languages 0 and 1 send accountKey, each followed by its own suffix.
-		switch (GameState.languageIndex) {
+		switch (GameView.languageIndex) {
 			case 0:
-				account = GameState.saveData.accountKey + StringTable.get("MakeQueue.626");
+				account = GameView.saveData.accountKey + StringTable.get("MakeQueue.626");
 				break;
 			case 1:
-				account = GameState.saveData.accountKey + StringTable.get("MakeQueue.627");
+				account = GameView.saveData.accountKey + StringTable.get("MakeQueue.627");
 				break;
 			default:
 				break;
@@ -1254,7 +1254,7 @@ public class NetworkRequests {
 
 		request.extras.put(StringTable.get("MakeQueue.628"), account);
 		request.extras.put(StringTable.get("MakeQueue.629"), messages.toString());
-		request.extras.put(StringTable.get("MakeQueue.630"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.630"), GameView.saveData.playerId);
 		client.send(request, true, false);
 		return;
 	}
@@ -1263,8 +1263,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.631"), 202, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.632"), GameState.saveData.name + StringTable.get("MakeQueue.633"));
-		request.extras.put(StringTable.get("MakeQueue.634"), GameState.saveData.playerId + StringTable.get("MakeQueue.635"));
+		request.extras.put(StringTable.get("MakeQueue.632"), GameView.saveData.name + StringTable.get("MakeQueue.633"));
+		request.extras.put(StringTable.get("MakeQueue.634"), GameView.saveData.playerId + StringTable.get("MakeQueue.635"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1273,8 +1273,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.636"), 203, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.637"), GameState.saveData.name + StringTable.get("MakeQueue.638"));
-		request.extras.put(StringTable.get("MakeQueue.639"), GameState.saveData.playerId + StringTable.get("MakeQueue.640"));
+		request.extras.put(StringTable.get("MakeQueue.637"), GameView.saveData.name + StringTable.get("MakeQueue.638"));
+		request.extras.put(StringTable.get("MakeQueue.639"), GameView.saveData.playerId + StringTable.get("MakeQueue.640"));
 		request.extras.put(StringTable.get("MakeQueue.641"), value + StringTable.get("MakeQueue.642"));
 		client.send(request, true, false);
 		return;
@@ -1284,9 +1284,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.643"), 121, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.644"), GameState.saveData.name + StringTable.get("MakeQueue.645"));
+		request.extras.put(StringTable.get("MakeQueue.644"), GameView.saveData.name + StringTable.get("MakeQueue.645"));
 		request.extras.put(StringTable.get("MakeQueue.646"), heroId + StringTable.get("MakeQueue.647"));
-		request.extras.put(StringTable.get("MakeQueue.648"), GameState.saveData.playerId + StringTable.get("MakeQueue.649"));
+		request.extras.put(StringTable.get("MakeQueue.648"), GameView.saveData.playerId + StringTable.get("MakeQueue.649"));
 		// rank keeps the hero id that was sent.
 		request.rank = heroId;
 		client.send(request, true, false);
@@ -1297,8 +1297,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.650"), 122, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.651"), GameState.saveData.name + StringTable.get("MakeQueue.652"));
-		request.extras.put(StringTable.get("MakeQueue.653"), GameState.saveData.playerId + StringTable.get("MakeQueue.654"));
+		request.extras.put(StringTable.get("MakeQueue.651"), GameView.saveData.name + StringTable.get("MakeQueue.652"));
+		request.extras.put(StringTable.get("MakeQueue.653"), GameView.saveData.playerId + StringTable.get("MakeQueue.654"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1307,8 +1307,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.655"), 124, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.656"), GameState.saveData.name + StringTable.get("MakeQueue.657"));
-		request.extras.put(StringTable.get("MakeQueue.658"), GameState.saveData.playerId + StringTable.get("MakeQueue.659"));
+		request.extras.put(StringTable.get("MakeQueue.656"), GameView.saveData.name + StringTable.get("MakeQueue.657"));
+		request.extras.put(StringTable.get("MakeQueue.658"), GameView.saveData.playerId + StringTable.get("MakeQueue.659"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1317,8 +1317,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.660"), 123, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.661"), GameState.saveData.name + StringTable.get("MakeQueue.662"));
-		request.extras.put(StringTable.get("MakeQueue.663"), GameState.saveData.playerId + StringTable.get("MakeQueue.664"));
+		request.extras.put(StringTable.get("MakeQueue.661"), GameView.saveData.name + StringTable.get("MakeQueue.662"));
+		request.extras.put(StringTable.get("MakeQueue.663"), GameView.saveData.playerId + StringTable.get("MakeQueue.664"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1327,8 +1327,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.665"), 700, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.666"), GameState.saveData.name + StringTable.get("MakeQueue.667"));
-		request.extras.put(StringTable.get("MakeQueue.668"), GameState.saveData.playerId + StringTable.get("MakeQueue.669"));
+		request.extras.put(StringTable.get("MakeQueue.666"), GameView.saveData.name + StringTable.get("MakeQueue.667"));
+		request.extras.put(StringTable.get("MakeQueue.668"), GameView.saveData.playerId + StringTable.get("MakeQueue.669"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1337,8 +1337,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.670"), 701, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.671"), GameState.saveData.name + StringTable.get("MakeQueue.672"));
-		request.extras.put(StringTable.get("MakeQueue.673"), GameState.saveData.playerId + StringTable.get("MakeQueue.674"));
+		request.extras.put(StringTable.get("MakeQueue.671"), GameView.saveData.name + StringTable.get("MakeQueue.672"));
+		request.extras.put(StringTable.get("MakeQueue.673"), GameView.saveData.playerId + StringTable.get("MakeQueue.674"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1347,8 +1347,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.675"), 702, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.676"), GameState.saveData.name + StringTable.get("MakeQueue.677"));
-		request.extras.put(StringTable.get("MakeQueue.678"), GameState.saveData.playerId + StringTable.get("MakeQueue.679"));
+		request.extras.put(StringTable.get("MakeQueue.676"), GameView.saveData.name + StringTable.get("MakeQueue.677"));
+		request.extras.put(StringTable.get("MakeQueue.678"), GameView.saveData.playerId + StringTable.get("MakeQueue.679"));
 		request.extras.put(StringTable.get("MakeQueue.680"), value + StringTable.get("MakeQueue.681"));
 		client.send(request, true, false);
 		return;
@@ -1358,8 +1358,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.682"), 703, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.683"), GameState.saveData.name + StringTable.get("MakeQueue.684"));
-		request.extras.put(StringTable.get("MakeQueue.685"), GameState.saveData.playerId + StringTable.get("MakeQueue.686"));
+		request.extras.put(StringTable.get("MakeQueue.683"), GameView.saveData.name + StringTable.get("MakeQueue.684"));
+		request.extras.put(StringTable.get("MakeQueue.685"), GameView.saveData.playerId + StringTable.get("MakeQueue.686"));
 		request.extras.put(StringTable.get("MakeQueue.687"), first + StringTable.get("MakeQueue.688"));
 		request.extras.put(StringTable.get("MakeQueue.689"), second + StringTable.get("MakeQueue.690"));
 		// Only second is encoded; first goes out as it is. The int result of Net_Encode is widened
@@ -1373,8 +1373,8 @@ public class NetworkRequests {
 	static final synchronized void sendHeroValue705(NetClient client, int value) {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.693"), 705, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.694"), GameState.saveData.name + StringTable.get("MakeQueue.695"));
-		request.extras.put(StringTable.get("MakeQueue.696"), GameState.saveData.playerId + StringTable.get("MakeQueue.697"));
+		request.extras.put(StringTable.get("MakeQueue.694"), GameView.saveData.name + StringTable.get("MakeQueue.695"));
+		request.extras.put(StringTable.get("MakeQueue.696"), GameView.saveData.playerId + StringTable.get("MakeQueue.697"));
 		request.extras.put(StringTable.get("MakeQueue.698"), value + StringTable.get("MakeQueue.699"));
 		// rank keeps the value that was sent.
 		request.rank = value;
@@ -1386,8 +1386,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.700"), 704, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.701"), GameState.saveData.name + StringTable.get("MakeQueue.702"));
-		request.extras.put(StringTable.get("MakeQueue.703"), GameState.saveData.playerId + StringTable.get("MakeQueue.704"));
+		request.extras.put(StringTable.get("MakeQueue.701"), GameView.saveData.name + StringTable.get("MakeQueue.702"));
+		request.extras.put(StringTable.get("MakeQueue.703"), GameView.saveData.playerId + StringTable.get("MakeQueue.704"));
 		request.extras.put(StringTable.get("MakeQueue.705"), value + StringTable.get("MakeQueue.706"));
 		// rank keeps the value that was sent.
 		request.rank = value;
@@ -1403,8 +1403,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.707"), 706, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.708"), GameState.saveData.name + StringTable.get("MakeQueue.709"));
-		request.extras.put(StringTable.get("MakeQueue.710"), GameState.saveData.playerId + StringTable.get("MakeQueue.711"));
+		request.extras.put(StringTable.get("MakeQueue.708"), GameView.saveData.name + StringTable.get("MakeQueue.709"));
+		request.extras.put(StringTable.get("MakeQueue.710"), GameView.saveData.playerId + StringTable.get("MakeQueue.711"));
 		int slot = 0;
 
 		while (slot < 3) {
@@ -1414,15 +1414,15 @@ public class NetworkRequests {
 				if (item == -1) {
 					request.extras.put(StringTable.get("MakeQueue.712") + slot, item + StringTable.get("MakeQueue.713"));
 				} else {
-					request.extras.put(StringTable.get("MakeQueue.714") + slot, GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.715"));
+					request.extras.put(StringTable.get("MakeQueue.714") + slot, GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.715"));
 				}
 
-			} else if (GameState.saveData.extraSlots[slot] < 0) {
+			} else if (GameView.saveData.extraSlots[slot] < 0) {
 				// A negative saved slot goes out as its raw value.
-				request.extras.put(StringTable.get("MakeQueue.716") + slot, GameState.saveData.extraSlots[slot] + StringTable.get("MakeQueue.717"));
+				request.extras.put(StringTable.get("MakeQueue.716") + slot, GameView.saveData.extraSlots[slot] + StringTable.get("MakeQueue.717"));
 			} else {
 				// A non-negative saved slot is an itemList index and goes out as that entry's id.
-				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameState.saveData.itemList.get(GameState.saveData.extraSlots[slot]).id + StringTable.get("MakeQueue.719"));
+				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameView.saveData.itemList.get(GameView.saveData.extraSlots[slot]).id + StringTable.get("MakeQueue.719"));
 			}
 
 			++slot;
@@ -1439,8 +1439,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.720"), 707, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.721"), GameState.saveData.name + StringTable.get("MakeQueue.722"));
-		request.extras.put(StringTable.get("MakeQueue.723"), GameState.saveData.playerId + StringTable.get("MakeQueue.724"));
+		request.extras.put(StringTable.get("MakeQueue.721"), GameView.saveData.name + StringTable.get("MakeQueue.722"));
+		request.extras.put(StringTable.get("MakeQueue.723"), GameView.saveData.playerId + StringTable.get("MakeQueue.724"));
 		request.extras.put(StringTable.get("MakeQueue.725"), value + StringTable.get("MakeQueue.726"));
 		// rank keeps the value that was sent.
 		request.rank = value;
@@ -1452,8 +1452,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.727"), 710, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.728"), GameState.saveData.name + StringTable.get("MakeQueue.729"));
-		request.extras.put(StringTable.get("MakeQueue.730"), GameState.saveData.playerId + StringTable.get("MakeQueue.731"));
+		request.extras.put(StringTable.get("MakeQueue.728"), GameView.saveData.name + StringTable.get("MakeQueue.729"));
+		request.extras.put(StringTable.get("MakeQueue.730"), GameView.saveData.playerId + StringTable.get("MakeQueue.731"));
 		// rank goes out shifted by 50, so rank 0 is sent as 50. request.rank keeps the unshifted
 		// value.
 		request.extras.put(StringTable.get("MakeQueue.732"), (rank + 50) + StringTable.get("MakeQueue.733"));
@@ -1470,8 +1470,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.738"), 711, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.739"), GameState.saveData.name + StringTable.get("MakeQueue.740"));
-		request.extras.put(StringTable.get("MakeQueue.741"), GameState.saveData.playerId + StringTable.get("MakeQueue.742"));
+		request.extras.put(StringTable.get("MakeQueue.739"), GameView.saveData.name + StringTable.get("MakeQueue.740"));
+		request.extras.put(StringTable.get("MakeQueue.741"), GameView.saveData.playerId + StringTable.get("MakeQueue.742"));
 		request.extras.put(StringTable.get("MakeQueue.743"), label + StringTable.get("MakeQueue.744"));
 		request.extras.put(StringTable.get("MakeQueue.745"), limit + StringTable.get("MakeQueue.746"));
 		// limit and label both go out and are also kept on the request.
@@ -1485,8 +1485,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.747"), 740, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.748"), GameState.saveData.name + StringTable.get("MakeQueue.749"));
-		request.extras.put(StringTable.get("MakeQueue.750"), GameState.saveData.playerId + StringTable.get("MakeQueue.751"));
+		request.extras.put(StringTable.get("MakeQueue.748"), GameView.saveData.name + StringTable.get("MakeQueue.749"));
+		request.extras.put(StringTable.get("MakeQueue.750"), GameView.saveData.playerId + StringTable.get("MakeQueue.751"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1495,8 +1495,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.752"), 741, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.753"), GameState.saveData.name + StringTable.get("MakeQueue.754"));
-		request.extras.put(StringTable.get("MakeQueue.755"), GameState.saveData.playerId + StringTable.get("MakeQueue.756"));
+		request.extras.put(StringTable.get("MakeQueue.753"), GameView.saveData.name + StringTable.get("MakeQueue.754"));
+		request.extras.put(StringTable.get("MakeQueue.755"), GameView.saveData.playerId + StringTable.get("MakeQueue.756"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1509,8 +1509,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.757"), 742, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.758"), GameState.saveData.name + StringTable.get("MakeQueue.759"));
-		request.extras.put(StringTable.get("MakeQueue.760"), GameState.saveData.playerId + StringTable.get("MakeQueue.761"));
+		request.extras.put(StringTable.get("MakeQueue.758"), GameView.saveData.name + StringTable.get("MakeQueue.759"));
+		request.extras.put(StringTable.get("MakeQueue.760"), GameView.saveData.playerId + StringTable.get("MakeQueue.761"));
 		String slots = StringTable.get("MakeQueue.762");
 		int slot = 0;
 
@@ -1520,10 +1520,10 @@ public class NetworkRequests {
 
 				// Saved bonus slots hold itemList indexes. Non-negative ones go out as the entry's
 				// id; negative ones go out as their raw number.
-				if (GameState.saveData.bonusSlots[slot] >= 0) {
-					slots += GameState.saveData.itemList.get(GameState.saveData.bonusSlots[slot]).id;
+				if (GameView.saveData.bonusSlots[slot] >= 0) {
+					slots += GameView.saveData.itemList.get(GameView.saveData.bonusSlots[slot]).id;
 				} else {
-					slots += GameState.saveData.bonusSlots[slot];
+					slots += GameView.saveData.bonusSlots[slot];
 				}
 
 			} else {
@@ -1551,8 +1551,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.766"), 743, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.767"), GameState.saveData.name + StringTable.get("MakeQueue.768"));
-		request.extras.put(StringTable.get("MakeQueue.769"), GameState.saveData.playerId + StringTable.get("MakeQueue.770"));
+		request.extras.put(StringTable.get("MakeQueue.767"), GameView.saveData.name + StringTable.get("MakeQueue.768"));
+		request.extras.put(StringTable.get("MakeQueue.769"), GameView.saveData.playerId + StringTable.get("MakeQueue.770"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1561,8 +1561,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.771"), 744, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.772"), GameState.saveData.name + StringTable.get("MakeQueue.773"));
-		request.extras.put(StringTable.get("MakeQueue.774"), GameState.saveData.playerId + StringTable.get("MakeQueue.775"));
+		request.extras.put(StringTable.get("MakeQueue.772"), GameView.saveData.name + StringTable.get("MakeQueue.773"));
+		request.extras.put(StringTable.get("MakeQueue.774"), GameView.saveData.playerId + StringTable.get("MakeQueue.775"));
 		request.extras.put(StringTable.get("MakeQueue.776"), value + StringTable.get("MakeQueue.777"));
 		// value goes out twice: once as it is, and once passed through Net_Encode.
 		int encoded = NativeUtils.Net_Encode(value);
@@ -1575,8 +1575,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.780"), 745, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.781"), GameState.saveData.name + StringTable.get("MakeQueue.782"));
-		request.extras.put(StringTable.get("MakeQueue.783"), GameState.saveData.playerId + StringTable.get("MakeQueue.784"));
+		request.extras.put(StringTable.get("MakeQueue.781"), GameView.saveData.name + StringTable.get("MakeQueue.782"));
+		request.extras.put(StringTable.get("MakeQueue.783"), GameView.saveData.playerId + StringTable.get("MakeQueue.784"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1588,7 +1588,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.785"), 714, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.786"), GameState.saveData.playerId + StringTable.get("MakeQueue.787"));
+		request.extras.put(StringTable.get("MakeQueue.786"), GameView.saveData.playerId + StringTable.get("MakeQueue.787"));
 		request.extras.put(StringTable.get("MakeQueue.788"), limit + StringTable.get("MakeQueue.789"));
 		request.limit = limit;
 		client.send(request, true, false);
@@ -1599,8 +1599,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.790"), 712, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.791"), GameState.saveData.name + StringTable.get("MakeQueue.792"));
-		request.extras.put(StringTable.get("MakeQueue.793"), GameState.saveData.playerId + StringTable.get("MakeQueue.794"));
+		request.extras.put(StringTable.get("MakeQueue.791"), GameView.saveData.name + StringTable.get("MakeQueue.792"));
+		request.extras.put(StringTable.get("MakeQueue.793"), GameView.saveData.playerId + StringTable.get("MakeQueue.794"));
 		// rank goes out shifted by 50, so rank 2 is sent as 52. request.rank keeps the unshifted
 		// value.
 		request.extras.put(StringTable.get("MakeQueue.795"), (rank + 50) + StringTable.get("MakeQueue.796"));
@@ -1615,8 +1615,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.799"), 713, true, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.800"), GameState.saveData.name + StringTable.get("MakeQueue.801"));
-		request.extras.put(StringTable.get("MakeQueue.802"), GameState.saveData.playerId + StringTable.get("MakeQueue.803"));
+		request.extras.put(StringTable.get("MakeQueue.800"), GameView.saveData.name + StringTable.get("MakeQueue.801"));
+		request.extras.put(StringTable.get("MakeQueue.802"), GameView.saveData.playerId + StringTable.get("MakeQueue.803"));
 		// label goes out without a suffix. limit and slot are kept on the request but are not
 		// sent.
 		request.extras.put(StringTable.get("MakeQueue.804"), label);
@@ -1638,16 +1638,16 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.809"), 38, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.810"), GameState.saveData.guildName + StringTable.get("MakeQueue.811"));
+		request.extras.put(StringTable.get("MakeQueue.810"), GameView.saveData.guildName + StringTable.get("MakeQueue.811"));
 		request.extras.put(StringTable.get("MakeQueue.812"), PacketSender.formationSlots[0] + StringTable.get("MakeQueue.813"));
 		request.extras.put(StringTable.get("MakeQueue.814"), PacketSender.formationSlots[1] + StringTable.get("MakeQueue.815"));
 		request.extras.put(StringTable.get("MakeQueue.816"), PacketSender.formationSlots[2] + StringTable.get("MakeQueue.817"));
 		request.extras.put(StringTable.get("MakeQueue.818"), PacketSender.formationSlots[3] + StringTable.get("MakeQueue.819"));
 		request.extras.put(StringTable.get("MakeQueue.820"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.821"));
-		request.extras.put(StringTable.get("MakeQueue.822"), GameState.saveData.name + StringTable.get("MakeQueue.823"));
-		request.extras.put(StringTable.get("MakeQueue.824"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.822"), GameView.saveData.name + StringTable.get("MakeQueue.823"));
+		request.extras.put(StringTable.get("MakeQueue.824"), GameView.saveData.playerId);
 		// The checksum uses formation slots 0, 2 and 3. Slot 1 is sent but is not part of it.
-		int checksum = NativeUtils.NET_QuestPage(GameState.saveData.guildName, PacketSender.formationSlots[0], PacketSender.formationSlots[2], PacketSender.formationSlots[3]);
+		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.guildName, PacketSender.formationSlots[0], PacketSender.formationSlots[2], PacketSender.formationSlots[3]);
 		request.extras.put(StringTable.get("MakeQueue.825"), checksum + StringTable.get("MakeQueue.826"));
 		// rank and slot mirror formation slots 0 and 2, the same values that take NET_QuestPage's
 		// rank and slot positions.
@@ -1699,9 +1699,9 @@ public class NetworkRequests {
 			++entry;
 		}
 
-		request.extras.put(StringTable.get("MakeQueue.828"), GameState.saveData.name + StringTable.get("MakeQueue.829"));
+		request.extras.put(StringTable.get("MakeQueue.828"), GameView.saveData.name + StringTable.get("MakeQueue.829"));
 		request.extras.put(StringTable.get("MakeQueue.830"), entries.toString());
-		request.extras.put(StringTable.get("MakeQueue.831"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.831"), GameView.saveData.playerId);
 		request.extras.put(StringTable.get("MakeQueue.832"), NativeUtils.MissionHashCode);
 		int checksum = NativeUtils.Net_MissionEncode(total);
 		request.extras.put(StringTable.get("MakeQueue.833"), checksum + StringTable.get("MakeQueue.834"));
@@ -1777,10 +1777,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.842"), 50010, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.843"), GameState.saveData.name + StringTable.get("MakeQueue.844"));
+		request.extras.put(StringTable.get("MakeQueue.843"), GameView.saveData.name + StringTable.get("MakeQueue.844"));
 		// deviceCode and playerId go out without a suffix.
-		request.extras.put(StringTable.get("MakeQueue.845"), GameState.deviceCode);
-		request.extras.put(StringTable.get("MakeQueue.846"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.845"), GameView.deviceCode);
+		request.extras.put(StringTable.get("MakeQueue.846"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1791,10 +1791,10 @@ public class NetworkRequests {
 		// Untracked, so its count is -1, even though it is sent with the same send flags as
 		// tracked requests.
 		startRequest(request, StringTable.get("MakeQueue.847"), 60000, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.848"), GameState.saveData.name + StringTable.get("MakeQueue.849"));
+		request.extras.put(StringTable.get("MakeQueue.848"), GameView.saveData.name + StringTable.get("MakeQueue.849"));
 		request.extras.put(StringTable.get("MakeQueue.850"), text);
 		request.extras.put(StringTable.get("MakeQueue.851"), count + StringTable.get("MakeQueue.852"));
-		request.extras.put(StringTable.get("MakeQueue.853"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.853"), GameView.saveData.playerId);
 		client.send(request, true, false);
 		return;
 	}
@@ -1803,9 +1803,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.854"), 60010, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.855"), GameState.saveData.name + StringTable.get("MakeQueue.856"));
+		request.extras.put(StringTable.get("MakeQueue.855"), GameView.saveData.name + StringTable.get("MakeQueue.856"));
 		request.extras.put(StringTable.get("MakeQueue.857"), text);
-		request.extras.put(StringTable.get("MakeQueue.858"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.858"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1821,10 +1821,10 @@ public class NetworkRequests {
 			// The caller chooses the type, and the request is untracked, so its count is -1
 			// whatever type is passed.
 			startRequest(request, StringTable.get("MakeQueue.859"), type, false, 5, 1);
-			request.extras.put(StringTable.get("MakeQueue.860"), GameState.saveData.name + StringTable.get("MakeQueue.861"));
+			request.extras.put(StringTable.get("MakeQueue.860"), GameView.saveData.name + StringTable.get("MakeQueue.861"));
 			request.extras.put(StringTable.get("MakeQueue.862"), timestamp + StringTable.get("MakeQueue.863"));
 			request.extras.put(StringTable.get("MakeQueue.864"), rank + StringTable.get("MakeQueue.865"));
-			request.extras.put(StringTable.get("MakeQueue.866"), GameState.saveData.playerId);
+			request.extras.put(StringTable.get("MakeQueue.866"), GameView.saveData.playerId);
 			// rank, timestamp and slot are all kept on the request. slot is not sent in the
 			// extras.
 			request.rank = rank;
@@ -1840,9 +1840,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.867"), 60030, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.868"), GameState.saveData.name + StringTable.get("MakeQueue.869"));
+		request.extras.put(StringTable.get("MakeQueue.868"), GameView.saveData.name + StringTable.get("MakeQueue.869"));
 		request.extras.put(StringTable.get("MakeQueue.870"), value + StringTable.get("MakeQueue.871"));
-		request.extras.put(StringTable.get("MakeQueue.872"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.872"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1851,8 +1851,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.873"), 60040, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.874"), GameState.saveData.name + StringTable.get("MakeQueue.875"));
-		request.extras.put(StringTable.get("MakeQueue.876"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.874"), GameView.saveData.name + StringTable.get("MakeQueue.875"));
+		request.extras.put(StringTable.get("MakeQueue.876"), GameView.saveData.playerId);
 		// rank is not sent. It is kept only on request.rank.
 		request.rank = rank;
 		client.send(request, false, false);
@@ -1863,9 +1863,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.877"), 60050, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.878"), GameState.saveData.name + StringTable.get("MakeQueue.879"));
+		request.extras.put(StringTable.get("MakeQueue.878"), GameView.saveData.name + StringTable.get("MakeQueue.879"));
 		request.extras.put(StringTable.get("MakeQueue.880"), timestamp + StringTable.get("MakeQueue.881"));
-		request.extras.put(StringTable.get("MakeQueue.882"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.882"), GameView.saveData.playerId);
 		// timestamp goes out and is also kept on request.timestamp.
 		request.timestamp = timestamp;
 		client.send(request, false, false);
@@ -1876,11 +1876,11 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.883"), 60060, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.884"), GameState.saveData.name + StringTable.get("MakeQueue.885"));
+		request.extras.put(StringTable.get("MakeQueue.884"), GameView.saveData.name + StringTable.get("MakeQueue.885"));
 		request.extras.put(StringTable.get("MakeQueue.886"), first + StringTable.get("MakeQueue.887"));
 		request.extras.put(StringTable.get("MakeQueue.888"), second + StringTable.get("MakeQueue.889"));
 		request.extras.put(StringTable.get("MakeQueue.890"), text);
-		request.extras.put(StringTable.get("MakeQueue.891"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.891"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1889,8 +1889,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.892"), 60070, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.893"), GameState.saveData.name + StringTable.get("MakeQueue.894"));
-		request.extras.put(StringTable.get("MakeQueue.895"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.893"), GameView.saveData.name + StringTable.get("MakeQueue.894"));
+		request.extras.put(StringTable.get("MakeQueue.895"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1899,10 +1899,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.896"), 60080, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.897"), GameState.saveData.name + StringTable.get("MakeQueue.898"));
+		request.extras.put(StringTable.get("MakeQueue.897"), GameView.saveData.name + StringTable.get("MakeQueue.898"));
 		// The last login time is sent with a suffix.
-		request.extras.put(StringTable.get("MakeQueue.899"), GameState.loginState.lastLoginTime + StringTable.get("MakeQueue.900"));
-		request.extras.put(StringTable.get("MakeQueue.901"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.899"), GameView.loginState.lastLoginTime + StringTable.get("MakeQueue.900"));
+		request.extras.put(StringTable.get("MakeQueue.901"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1911,9 +1911,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.902"), 60090, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.903"), GameState.saveData.name + StringTable.get("MakeQueue.904"));
+		request.extras.put(StringTable.get("MakeQueue.903"), GameView.saveData.name + StringTable.get("MakeQueue.904"));
 		request.extras.put(StringTable.get("MakeQueue.905"), value + StringTable.get("MakeQueue.906"));
-		request.extras.put(StringTable.get("MakeQueue.907"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.907"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1922,9 +1922,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.908"), 60091, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.909"), GameState.saveData.name + StringTable.get("MakeQueue.910"));
+		request.extras.put(StringTable.get("MakeQueue.909"), GameView.saveData.name + StringTable.get("MakeQueue.910"));
 		request.extras.put(StringTable.get("MakeQueue.911"), value + StringTable.get("MakeQueue.912"));
-		request.extras.put(StringTable.get("MakeQueue.913"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.913"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1933,8 +1933,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.914"), 60100, false, 5, 1);
-		request.extras.put(StringTable.get("MakeQueue.915"), GameState.saveData.name + StringTable.get("MakeQueue.916"));
-		request.extras.put(StringTable.get("MakeQueue.917"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.915"), GameView.saveData.name + StringTable.get("MakeQueue.916"));
+		request.extras.put(StringTable.get("MakeQueue.917"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1943,9 +1943,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.918"), 70000, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.919"), GameState.saveData.name + StringTable.get("MakeQueue.920"));
+		request.extras.put(StringTable.get("MakeQueue.919"), GameView.saveData.name + StringTable.get("MakeQueue.920"));
 		request.extras.put(StringTable.get("MakeQueue.921"), value + StringTable.get("MakeQueue.922"));
-		request.extras.put(StringTable.get("MakeQueue.923"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.923"), GameView.saveData.playerId);
 		// rank keeps the value that was sent.
 		request.rank = value;
 		client.send(request, false, false);
@@ -1956,9 +1956,9 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.924"), 70100, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.925"), GameState.saveData.name + StringTable.get("MakeQueue.926"));
+		request.extras.put(StringTable.get("MakeQueue.925"), GameView.saveData.name + StringTable.get("MakeQueue.926"));
 		request.extras.put(StringTable.get("MakeQueue.927"), text);
-		request.extras.put(StringTable.get("MakeQueue.928"), GameState.saveData.playerId);
+		request.extras.put(StringTable.get("MakeQueue.928"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;
 	}
@@ -1967,7 +1967,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.929"), 601, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.930"), GameState.saveData.playerId + StringTable.get("MakeQueue.931"));
+		request.extras.put(StringTable.get("MakeQueue.930"), GameView.saveData.playerId + StringTable.get("MakeQueue.931"));
 		client.send(request, true, false);
 		return;
 	}
@@ -1976,7 +1976,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.932"), 602, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.933"), GameState.saveData.playerId + StringTable.get("MakeQueue.934"));
+		request.extras.put(StringTable.get("MakeQueue.933"), GameView.saveData.playerId + StringTable.get("MakeQueue.934"));
 		request.extras.put(StringTable.get("MakeQueue.935"), first + StringTable.get("MakeQueue.936"));
 		request.extras.put(StringTable.get("MakeQueue.937"), second + StringTable.get("MakeQueue.938"));
 		// The sum first + second is encoded, using int arithmetic, so a sum past Integer.MAX_VALUE
@@ -1991,7 +1991,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.941"), 603, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.942"), GameState.saveData.playerId + StringTable.get("MakeQueue.943"));
+		request.extras.put(StringTable.get("MakeQueue.942"), GameView.saveData.playerId + StringTable.get("MakeQueue.943"));
 		// value is not sent. It is kept only on request.rank.
 		request.rank = value;
 		client.send(request, true, false);
@@ -2002,7 +2002,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.944"), 604, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.945"), GameState.saveData.playerId + StringTable.get("MakeQueue.946"));
+		request.extras.put(StringTable.get("MakeQueue.945"), GameView.saveData.playerId + StringTable.get("MakeQueue.946"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2011,7 +2011,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.947"), 605, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.948"), GameState.saveData.playerId + StringTable.get("MakeQueue.949"));
+		request.extras.put(StringTable.get("MakeQueue.948"), GameView.saveData.playerId + StringTable.get("MakeQueue.949"));
 		request.extras.put(StringTable.get("MakeQueue.950"), value + StringTable.get("MakeQueue.951"));
 		request.rank = value;
 		client.send(request, true, false);
@@ -2022,7 +2022,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.952"), 608, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.953"), GameState.saveData.playerId + StringTable.get("MakeQueue.954"));
+		request.extras.put(StringTable.get("MakeQueue.953"), GameView.saveData.playerId + StringTable.get("MakeQueue.954"));
 		request.extras.put(StringTable.get("MakeQueue.955"), value + StringTable.get("MakeQueue.956"));
 		request.rank = value;
 		client.send(request, true, false);
@@ -2033,7 +2033,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.957"), 606, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.958"), GameState.saveData.playerId + StringTable.get("MakeQueue.959"));
+		request.extras.put(StringTable.get("MakeQueue.958"), GameView.saveData.playerId + StringTable.get("MakeQueue.959"));
 		// value is not sent. It is kept only on request.rank.
 		request.rank = value;
 		client.send(request, true, false);
@@ -2044,7 +2044,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.960"), 607, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.961"), GameState.saveData.playerId + StringTable.get("MakeQueue.962"));
+		request.extras.put(StringTable.get("MakeQueue.961"), GameView.saveData.playerId + StringTable.get("MakeQueue.962"));
 		client.send(request, false, false);
 		return;
 	}
@@ -2052,14 +2052,14 @@ public class NetworkRequests {
 	static final synchronized void sendVoid80000(NetClient client) {
 
 		// The request is sent only while lastLoginTime is 0 or more; a negative value skips it.
-		if (GameState.loginState.lastLoginTime >= 0L) {
+		if (GameView.loginState.lastLoginTime >= 0L) {
 
 			ConfigSnapshot request = client.createSnapshot();
 			startRequest(request, StringTable.get("MakeQueue.963"), 80000, false, 5, 0);
 			// Type 8000x requests also set body from the table, which the other senders never do.
 			request.body = StringTable.get("MakeQueue.964");
-			request.extras.put(StringTable.get("MakeQueue.965"), GameState.saveData.playerId + StringTable.get("MakeQueue.966"));
-			request.extras.put(StringTable.get("MakeQueue.967"), GameState.saveData.name + StringTable.get("MakeQueue.968"));
+			request.extras.put(StringTable.get("MakeQueue.965"), GameView.saveData.playerId + StringTable.get("MakeQueue.966"));
+			request.extras.put(StringTable.get("MakeQueue.967"), GameView.saveData.name + StringTable.get("MakeQueue.968"));
 			client.send(request, true, false);
 		}
 
@@ -2069,13 +2069,13 @@ public class NetworkRequests {
 	static final synchronized void sendVoid80006(NetClient client) {
 
 		// The request is sent only while lastLoginTime is 0 or more; a negative value skips it.
-		if (GameState.loginState.lastLoginTime >= 0L) {
+		if (GameView.loginState.lastLoginTime >= 0L) {
 
 			ConfigSnapshot request = client.createSnapshot();
 			startRequest(request, StringTable.get("MakeQueue.969"), 80006, false, 5, 0);
 			request.body = StringTable.get("MakeQueue.970");
-			request.extras.put(StringTable.get("MakeQueue.971"), GameState.saveData.playerId + StringTable.get("MakeQueue.972"));
-			request.extras.put(StringTable.get("MakeQueue.973"), GameState.saveData.name + StringTable.get("MakeQueue.974"));
+			request.extras.put(StringTable.get("MakeQueue.971"), GameView.saveData.playerId + StringTable.get("MakeQueue.972"));
+			request.extras.put(StringTable.get("MakeQueue.973"), GameView.saveData.name + StringTable.get("MakeQueue.974"));
 			client.send(request, true, false);
 		}
 
@@ -2087,8 +2087,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.975"), 80001, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.976");
-		request.extras.put(StringTable.get("MakeQueue.977"), GameState.saveData.playerId + StringTable.get("MakeQueue.978"));
-		request.extras.put(StringTable.get("MakeQueue.979"), GameState.saveData.name + StringTable.get("MakeQueue.980"));
+		request.extras.put(StringTable.get("MakeQueue.977"), GameView.saveData.playerId + StringTable.get("MakeQueue.978"));
+		request.extras.put(StringTable.get("MakeQueue.979"), GameView.saveData.name + StringTable.get("MakeQueue.980"));
 		request.extras.put(StringTable.get("MakeQueue.981"), first + StringTable.get("MakeQueue.982"));
 		request.extras.put(StringTable.get("MakeQueue.983"), second + StringTable.get("MakeQueue.984"));
 		client.send(request, true, false);
@@ -2100,8 +2100,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.985"), 80002, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.986");
-		request.extras.put(StringTable.get("MakeQueue.987"), GameState.saveData.playerId + StringTable.get("MakeQueue.988"));
-		request.extras.put(StringTable.get("MakeQueue.989"), GameState.saveData.name + StringTable.get("MakeQueue.990"));
+		request.extras.put(StringTable.get("MakeQueue.987"), GameView.saveData.playerId + StringTable.get("MakeQueue.988"));
+		request.extras.put(StringTable.get("MakeQueue.989"), GameView.saveData.name + StringTable.get("MakeQueue.990"));
 		request.extras.put(StringTable.get("MakeQueue.991"), value + StringTable.get("MakeQueue.992"));
 		request.extras.put(StringTable.get("MakeQueue.993"), first + StringTable.get("MakeQueue.994"));
 		request.extras.put(StringTable.get("MakeQueue.995"), second + StringTable.get("MakeQueue.996"));
@@ -2114,8 +2114,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.997"), 80003, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.998");
-		request.extras.put(StringTable.get("MakeQueue.999"), GameState.saveData.playerId + StringTable.get("MakeQueue.1000"));
-		request.extras.put(StringTable.get("MakeQueue.1001"), GameState.saveData.name + StringTable.get("MakeQueue.1002"));
+		request.extras.put(StringTable.get("MakeQueue.999"), GameView.saveData.playerId + StringTable.get("MakeQueue.1000"));
+		request.extras.put(StringTable.get("MakeQueue.1001"), GameView.saveData.name + StringTable.get("MakeQueue.1002"));
 		request.extras.put(StringTable.get("MakeQueue.1003"), value + StringTable.get("MakeQueue.1004"));
 		client.send(request, true, false);
 		return;
@@ -2126,10 +2126,10 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1005"), 80010, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.1006");
-		request.extras.put(StringTable.get("MakeQueue.1007"), GameState.saveData.playerId + StringTable.get("MakeQueue.1008"));
-		request.extras.put(StringTable.get("MakeQueue.1009"), GameState.saveData.name + StringTable.get("MakeQueue.1010"));
+		request.extras.put(StringTable.get("MakeQueue.1007"), GameView.saveData.playerId + StringTable.get("MakeQueue.1008"));
+		request.extras.put(StringTable.get("MakeQueue.1009"), GameView.saveData.name + StringTable.get("MakeQueue.1010"));
 		// item is an itemList index, and the id of that entry goes out. rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.1011"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1012"));
+		request.extras.put(StringTable.get("MakeQueue.1011"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1012"));
 		request.rank = item;
 		client.send(request, true, false);
 		return;
@@ -2140,8 +2140,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1013"), 80004, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.1014");
-		request.extras.put(StringTable.get("MakeQueue.1015"), GameState.saveData.playerId + StringTable.get("MakeQueue.1016"));
-		request.extras.put(StringTable.get("MakeQueue.1017"), GameState.saveData.name + StringTable.get("MakeQueue.1018"));
+		request.extras.put(StringTable.get("MakeQueue.1015"), GameView.saveData.playerId + StringTable.get("MakeQueue.1016"));
+		request.extras.put(StringTable.get("MakeQueue.1017"), GameView.saveData.name + StringTable.get("MakeQueue.1018"));
 		request.extras.put(StringTable.get("MakeQueue.1019"), value + StringTable.get("MakeQueue.1020"));
 		client.send(request, true, false);
 		return;
@@ -2152,8 +2152,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1021"), 80005, false, 5, 0);
 		request.body = StringTable.get("MakeQueue.1022");
-		request.extras.put(StringTable.get("MakeQueue.1023"), GameState.saveData.playerId + StringTable.get("MakeQueue.1024"));
-		request.extras.put(StringTable.get("MakeQueue.1025"), GameState.saveData.name + StringTable.get("MakeQueue.1026"));
+		request.extras.put(StringTable.get("MakeQueue.1023"), GameView.saveData.playerId + StringTable.get("MakeQueue.1024"));
+		request.extras.put(StringTable.get("MakeQueue.1025"), GameView.saveData.name + StringTable.get("MakeQueue.1026"));
 		request.extras.put(StringTable.get("MakeQueue.1027"), value + StringTable.get("MakeQueue.1028"));
 		client.send(request, true, false);
 		return;
@@ -2163,7 +2163,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1029"), 85, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.1030"), GameState.saveData.playerId + StringTable.get("MakeQueue.1031"));
+		request.extras.put(StringTable.get("MakeQueue.1030"), GameView.saveData.playerId + StringTable.get("MakeQueue.1031"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2172,7 +2172,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1032"), 730, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.1033"), GameState.saveData.playerId + StringTable.get("MakeQueue.1034"));
+		request.extras.put(StringTable.get("MakeQueue.1033"), GameView.saveData.playerId + StringTable.get("MakeQueue.1034"));
 		request.extras.put(StringTable.get("MakeQueue.1035"), value + StringTable.get("MakeQueue.1036"));
 		client.send(request, true, false);
 		return;
@@ -2182,7 +2182,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1037"), 73, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.1038"), GameState.saveData.playerId + StringTable.get("MakeQueue.1039"));
+		request.extras.put(StringTable.get("MakeQueue.1038"), GameView.saveData.playerId + StringTable.get("MakeQueue.1039"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2191,7 +2191,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1040"), 74, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.1041"), GameState.saveData.playerId + StringTable.get("MakeQueue.1042"));
+		request.extras.put(StringTable.get("MakeQueue.1041"), GameView.saveData.playerId + StringTable.get("MakeQueue.1042"));
 		request.extras.put(StringTable.get("MakeQueue.1043"), value + StringTable.get("MakeQueue.1044"));
 		client.send(request, true, false);
 		return;
@@ -2201,7 +2201,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1045"), 170, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1046"), GameState.saveData.playerId + StringTable.get("MakeQueue.1047"));
+		request.extras.put(StringTable.get("MakeQueue.1046"), GameView.saveData.playerId + StringTable.get("MakeQueue.1047"));
 		request.extras.put(StringTable.get("MakeQueue.1048"), value + StringTable.get("MakeQueue.1049"));
 		client.send(request, true, false);
 		return;
@@ -2211,7 +2211,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1050"), 171, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1051"), GameState.saveData.playerId + StringTable.get("MakeQueue.1052"));
+		request.extras.put(StringTable.get("MakeQueue.1051"), GameView.saveData.playerId + StringTable.get("MakeQueue.1052"));
 		request.extras.put(StringTable.get("MakeQueue.1053"), first + StringTable.get("MakeQueue.1054"));
 		request.extras.put(StringTable.get("MakeQueue.1055"), second + StringTable.get("MakeQueue.1056"));
 		request.extras.put(StringTable.get("MakeQueue.1057"), third + StringTable.get("MakeQueue.1058"));
@@ -2223,7 +2223,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1059"), 75, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1060"), GameState.saveData.playerId + StringTable.get("MakeQueue.1061"));
+		request.extras.put(StringTable.get("MakeQueue.1060"), GameView.saveData.playerId + StringTable.get("MakeQueue.1061"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2232,7 +2232,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1062"), 210, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1063"), GameState.saveData.playerId + StringTable.get("MakeQueue.1064"));
+		request.extras.put(StringTable.get("MakeQueue.1063"), GameView.saveData.playerId + StringTable.get("MakeQueue.1064"));
 		request.extras.put(StringTable.get("MakeQueue.1065"), value + StringTable.get("MakeQueue.1066"));
 		client.send(request, true, false);
 		return;
@@ -2242,7 +2242,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1067"), 211, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1068"), GameState.saveData.playerId + StringTable.get("MakeQueue.1069"));
+		request.extras.put(StringTable.get("MakeQueue.1068"), GameView.saveData.playerId + StringTable.get("MakeQueue.1069"));
 		request.extras.put(StringTable.get("MakeQueue.1070"), value + StringTable.get("MakeQueue.1071"));
 		client.send(request, true, false);
 		return;
@@ -2252,7 +2252,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1072"), 212, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1073"), GameState.saveData.playerId + StringTable.get("MakeQueue.1074"));
+		request.extras.put(StringTable.get("MakeQueue.1073"), GameView.saveData.playerId + StringTable.get("MakeQueue.1074"));
 		request.extras.put(StringTable.get("MakeQueue.1075"), first + StringTable.get("MakeQueue.1076"));
 		request.extras.put(StringTable.get("MakeQueue.1077"), second + StringTable.get("MakeQueue.1078"));
 		request.extras.put(StringTable.get("MakeQueue.1079"), value + StringTable.get("MakeQueue.1080"));
@@ -2264,7 +2264,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1081"), 213, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1082"), GameState.saveData.playerId + StringTable.get("MakeQueue.1083"));
+		request.extras.put(StringTable.get("MakeQueue.1082"), GameView.saveData.playerId + StringTable.get("MakeQueue.1083"));
 		request.extras.put(StringTable.get("MakeQueue.1084"), first + StringTable.get("MakeQueue.1085"));
 		request.extras.put(StringTable.get("MakeQueue.1086"), second + StringTable.get("MakeQueue.1087"));
 		request.extras.put(StringTable.get("MakeQueue.1088"), value + StringTable.get("MakeQueue.1089"));
@@ -2276,7 +2276,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1090"), 214, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1091"), GameState.saveData.playerId + StringTable.get("MakeQueue.1092"));
+		request.extras.put(StringTable.get("MakeQueue.1091"), GameView.saveData.playerId + StringTable.get("MakeQueue.1092"));
 		request.extras.put(StringTable.get("MakeQueue.1093"), first + StringTable.get("MakeQueue.1094"));
 		request.extras.put(StringTable.get("MakeQueue.1095"), second + StringTable.get("MakeQueue.1096"));
 		client.send(request, true, false);
@@ -2287,7 +2287,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1097"), 215, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1098"), GameState.saveData.playerId + StringTable.get("MakeQueue.1099"));
+		request.extras.put(StringTable.get("MakeQueue.1098"), GameView.saveData.playerId + StringTable.get("MakeQueue.1099"));
 		request.extras.put(StringTable.get("MakeQueue.1100"), first + StringTable.get("MakeQueue.1101"));
 		request.extras.put(StringTable.get("MakeQueue.1102"), second + StringTable.get("MakeQueue.1103"));
 		client.send(request, true, false);
@@ -2302,14 +2302,14 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1104"), 216, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1105"), GameState.saveData.playerId + StringTable.get("MakeQueue.1106"));
+		request.extras.put(StringTable.get("MakeQueue.1105"), GameView.saveData.playerId + StringTable.get("MakeQueue.1106"));
 		int slot = 0;
 
 		while (slot < 6) {
 
 			if (HeroScreen.partySlots[slot] >= 0) {
 				// Party slots hold itemList indexes, and the id of that item goes on the wire.
-				request.extras.put(StringTable.get("MakeQueue.1107") + (slot + 1), GameState.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1108"));
+				request.extras.put(StringTable.get("MakeQueue.1107") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1108"));
 			} else {
 				request.extras.put(StringTable.get("MakeQueue.1109") + (slot + 1), -1 + StringTable.get("MakeQueue.1110"));
 			}
@@ -2329,13 +2329,13 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1111"), 217, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1112"), GameState.saveData.playerId + StringTable.get("MakeQueue.1113"));
+		request.extras.put(StringTable.get("MakeQueue.1112"), GameView.saveData.playerId + StringTable.get("MakeQueue.1113"));
 		int slot = 0;
 
 		while (slot < 6) {
 
 			if (HeroScreen.partySlots[slot] >= 0) {
-				request.extras.put(StringTable.get("MakeQueue.1114") + (slot + 1), GameState.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1115"));
+				request.extras.put(StringTable.get("MakeQueue.1114") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1115"));
 			} else {
 				request.extras.put(StringTable.get("MakeQueue.1116") + (slot + 1), StringTable.get("MakeQueue.1117"));
 			}
@@ -2351,7 +2351,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1118"), 218, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1119"), GameState.saveData.playerId + StringTable.get("MakeQueue.1120"));
+		request.extras.put(StringTable.get("MakeQueue.1119"), GameView.saveData.playerId + StringTable.get("MakeQueue.1120"));
 		request.extras.put(StringTable.get("MakeQueue.1121"), value + StringTable.get("MakeQueue.1122"));
 		client.send(request, true, false);
 		return;
@@ -2361,7 +2361,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1123"), 219, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1124"), GameState.saveData.playerId + StringTable.get("MakeQueue.1125"));
+		request.extras.put(StringTable.get("MakeQueue.1124"), GameView.saveData.playerId + StringTable.get("MakeQueue.1125"));
 		request.extras.put(StringTable.get("MakeQueue.1126"), first + StringTable.get("MakeQueue.1127"));
 		request.extras.put(StringTable.get("MakeQueue.1128"), second + StringTable.get("MakeQueue.1129"));
 		// rank is the hundreds group of first, counted from 1. first values 1 to 100 give 0, 101
@@ -2376,7 +2376,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1130"), 220, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1131"), GameState.saveData.playerId + StringTable.get("MakeQueue.1132"));
+		request.extras.put(StringTable.get("MakeQueue.1131"), GameView.saveData.playerId + StringTable.get("MakeQueue.1132"));
 		// index must lie inside BattleConfig.labels. The label text goes out, not the index, and
 		// rank keeps the index.
 		request.extras.put(StringTable.get("MakeQueue.1133"), BattleConfig.labels[index] + StringTable.get("MakeQueue.1134"));
@@ -2389,7 +2389,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1135"), 221, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1136"), GameState.saveData.playerId + StringTable.get("MakeQueue.1137"));
+		request.extras.put(StringTable.get("MakeQueue.1136"), GameView.saveData.playerId + StringTable.get("MakeQueue.1137"));
 		request.extras.put(StringTable.get("MakeQueue.1138"), first + StringTable.get("MakeQueue.1139"));
 		request.extras.put(StringTable.get("MakeQueue.1140"), second + StringTable.get("MakeQueue.1141"));
 		// Sends the battle's randomSeq and the first panel's profile as JSON, alongside the two
@@ -2404,7 +2404,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1146"), 222, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1147"), GameState.saveData.playerId + StringTable.get("MakeQueue.1148"));
+		request.extras.put(StringTable.get("MakeQueue.1147"), GameView.saveData.playerId + StringTable.get("MakeQueue.1148"));
 		request.extras.put(StringTable.get("MakeQueue.1149"), first + StringTable.get("MakeQueue.1150"));
 		request.extras.put(StringTable.get("MakeQueue.1151"), second + StringTable.get("MakeQueue.1152"));
 		request.extras.put(StringTable.get("MakeQueue.1153"), third + StringTable.get("MakeQueue.1154"));
@@ -2419,7 +2419,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1157"), 223, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1158"), GameState.saveData.playerId + StringTable.get("MakeQueue.1159"));
+		request.extras.put(StringTable.get("MakeQueue.1158"), GameView.saveData.playerId + StringTable.get("MakeQueue.1159"));
 		request.extras.put(StringTable.get("MakeQueue.1160"), first + StringTable.get("MakeQueue.1161"));
 		request.extras.put(StringTable.get("MakeQueue.1162"), second + StringTable.get("MakeQueue.1163"));
 		request.extras.put(StringTable.get("MakeQueue.1164"), value + StringTable.get("MakeQueue.1165"));
@@ -2431,7 +2431,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1166"), 224, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1167"), GameState.saveData.playerId + StringTable.get("MakeQueue.1168"));
+		request.extras.put(StringTable.get("MakeQueue.1167"), GameView.saveData.playerId + StringTable.get("MakeQueue.1168"));
 		request.extras.put(StringTable.get("MakeQueue.1169"), first + StringTable.get("MakeQueue.1170"));
 		request.extras.put(StringTable.get("MakeQueue.1171"), second + StringTable.get("MakeQueue.1172"));
 		request.extras.put(StringTable.get("MakeQueue.1173"), value + StringTable.get("MakeQueue.1174"));
@@ -2443,7 +2443,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1175"), 225, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1176"), GameState.saveData.playerId + StringTable.get("MakeQueue.1177"));
+		request.extras.put(StringTable.get("MakeQueue.1176"), GameView.saveData.playerId + StringTable.get("MakeQueue.1177"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2453,7 +2453,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1178"), 226, false, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.1179"), value + StringTable.get("MakeQueue.1180"));
-		request.extras.put(StringTable.get("MakeQueue.1181"), GameState.saveData.playerId + StringTable.get("MakeQueue.1182"));
+		request.extras.put(StringTable.get("MakeQueue.1181"), GameView.saveData.playerId + StringTable.get("MakeQueue.1182"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2462,7 +2462,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1183"), 227, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1184"), GameState.saveData.playerId + StringTable.get("MakeQueue.1185"));
+		request.extras.put(StringTable.get("MakeQueue.1184"), GameView.saveData.playerId + StringTable.get("MakeQueue.1185"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2478,11 +2478,11 @@ public class NetworkRequests {
 		if (item < 0) {
 			request.extras.put(StringTable.get("MakeQueue.1187"), -1 + StringTable.get("MakeQueue.1188"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.1189"), GameState.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1190"));
+			request.extras.put(StringTable.get("MakeQueue.1189"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1190"));
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.1191"), rank + StringTable.get("MakeQueue.1192"));
-		request.extras.put(StringTable.get("MakeQueue.1193"), GameState.saveData.playerId + StringTable.get("MakeQueue.1194"));
+		request.extras.put(StringTable.get("MakeQueue.1193"), GameView.saveData.playerId + StringTable.get("MakeQueue.1194"));
 		client.send(request, true, false);
 		request.rank = rank;
 		request.slot = item;
@@ -2493,7 +2493,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1195"), 231, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1196"), GameState.saveData.playerId + StringTable.get("MakeQueue.1197"));
+		request.extras.put(StringTable.get("MakeQueue.1196"), GameView.saveData.playerId + StringTable.get("MakeQueue.1197"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2502,7 +2502,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1198"), 232, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1199"), GameState.saveData.playerId + StringTable.get("MakeQueue.1200"));
+		request.extras.put(StringTable.get("MakeQueue.1199"), GameView.saveData.playerId + StringTable.get("MakeQueue.1200"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2511,7 +2511,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1201"), 233, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1202"), GameState.saveData.playerId + StringTable.get("MakeQueue.1203"));
+		request.extras.put(StringTable.get("MakeQueue.1202"), GameView.saveData.playerId + StringTable.get("MakeQueue.1203"));
 		request.extras.put(StringTable.get("MakeQueue.1204"), value + StringTable.get("MakeQueue.1205"));
 		// The checksum is taken over value alone; the other four arguments are 0.
 		int checksum = NativeUtils.NET_EndGamePage(value, 0, 0, 0, 0);
@@ -2524,10 +2524,10 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1208"), 720, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1209"), GameState.saveData.playerId + StringTable.get("MakeQueue.1210"));
+		request.extras.put(StringTable.get("MakeQueue.1209"), GameView.saveData.playerId + StringTable.get("MakeQueue.1210"));
 		request.extras.put(StringTable.get("MakeQueue.1211"), value + StringTable.get("MakeQueue.1212"));
 		// Sends the saved name after the value, next to playerId.
-		request.extras.put(StringTable.get("MakeQueue.1213"), GameState.saveData.name + StringTable.get("MakeQueue.1214"));
+		request.extras.put(StringTable.get("MakeQueue.1213"), GameView.saveData.name + StringTable.get("MakeQueue.1214"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2536,8 +2536,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1215"), 750, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1216"), GameState.saveData.playerId + StringTable.get("MakeQueue.1217"));
-		request.extras.put(StringTable.get("MakeQueue.1218"), GameState.saveData.name + StringTable.get("MakeQueue.1219"));
+		request.extras.put(StringTable.get("MakeQueue.1216"), GameView.saveData.playerId + StringTable.get("MakeQueue.1217"));
+		request.extras.put(StringTable.get("MakeQueue.1218"), GameView.saveData.name + StringTable.get("MakeQueue.1219"));
 		client.send(request, true, false);
 		return;
 	}
@@ -2546,8 +2546,8 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1220"), 751, false, 10, 0);
-		request.extras.put(StringTable.get("MakeQueue.1221"), GameState.saveData.playerId + StringTable.get("MakeQueue.1222"));
-		request.extras.put(StringTable.get("MakeQueue.1223"), GameState.saveData.name + StringTable.get("MakeQueue.1224"));
+		request.extras.put(StringTable.get("MakeQueue.1221"), GameView.saveData.playerId + StringTable.get("MakeQueue.1222"));
+		request.extras.put(StringTable.get("MakeQueue.1223"), GameView.saveData.name + StringTable.get("MakeQueue.1224"));
 		client.send(request, true, false);
 		return;
 	}

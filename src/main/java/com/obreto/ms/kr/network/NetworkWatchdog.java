@@ -6,7 +6,7 @@ import com.obreto.ms.kr.ui.PendingItem;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.Screen;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.kr.ui.GuildScreen;
 import com.obreto.ms.kr.battle7.BattleHelper;
 
@@ -53,14 +53,14 @@ public class NetworkWatchdog {
     private int secondaryCooldown;
     private static int stateCooldown;
     private static int notifyCooldown;
-    GameState gameState;
+    GameView gameState;
     int intervalMs;
     int counter;
 
     /**
      * 생성자
      */
-    public NetworkWatchdog(GameState gameState) {
+    public NetworkWatchdog(GameView gameState) {
         this.gameState = gameState;
         counter = 0;
         restartCooldown = 0;
@@ -88,7 +88,7 @@ public class NetworkWatchdog {
         }
 
         long now = System.currentTimeMillis();
-        int elapsed = (int) Math.abs(now - GameState.surfaceCreatedTime);
+        int elapsed = (int) Math.abs(now - GameView.surfaceCreatedTime);
 
         tickBanTimer(elapsed);
         trackRequests(elapsed);
@@ -102,7 +102,7 @@ public class NetworkWatchdog {
         checkTurnTimer();
         checkCooldownAction();
 
-        GameState.surfaceCreatedTime = now;
+        GameView.surfaceCreatedTime = now;
         updateAlertB();
         updateAlertA();
         checkResetTimer();
@@ -115,9 +115,9 @@ public class NetworkWatchdog {
     public static void checkSessionRecovery() {
         if (!NetworkConstants.reconnecting) return;
 
-        if (GameState.uiManager.dialogState.pendingTime > 0
+        if (GameView.uiManager.dialogState.pendingTime > 0
                 && retryCooldown-- <= 0
-                && GameState.uiManager.dialogState.pendingTime + 1000L <= GameState.nowMillis) {
+                && GameView.uiManager.dialogState.pendingTime + 1000L <= GameView.nowMillis) {
             PacketSender.sendNotify();
             retryCooldown = 300;
         }
@@ -129,10 +129,10 @@ public class NetworkWatchdog {
     public static void updateSpeedState() {
         if (!NetworkConstants.reconnecting) return;
         if (pollDeadline <= 0 || stallDeadline <= 0 || reconnectDeadline <= 0) return;
-        if (GameState.loginState.sessionState < 0) return;
+        if (GameView.loginState.sessionState < 0) return;
 
         long maxDeadline = pollDeadline + 1000L;
-        if (maxDeadline <= GameState.nowMillis) {
+        if (maxDeadline <= GameView.nowMillis) {
             if (!primaryActive && stateCooldown <= 0) {
                 PacketSender.sendIndex(1);
                 stateCooldown = 300;
@@ -146,7 +146,7 @@ public class NetworkWatchdog {
                     primaryActive = false;
                 }
             }
-        } else if (stallDeadline + 5000L <= GameState.nowMillis) {
+        } else if (stallDeadline + 5000L <= GameView.nowMillis) {
             if (!fallbackTwoActive && stateCooldown <= 0) {
                 GuildScreen.guildState = 2;
                 GuildScreen.pendingThumbnailUpdate = true;
@@ -160,7 +160,7 @@ public class NetworkWatchdog {
             if (stateCooldown > 0) {
                 stateCooldown--;
             }
-        } else if (reconnectDeadline + 1000L <= GameState.nowMillis || GameState.loginState.loginAttempts <= 0) {
+        } else if (reconnectDeadline + 1000L <= GameView.nowMillis || GameView.loginState.loginAttempts <= 0) {
             if (!fallbackOneActive && stateCooldown <= 0) {
                 GuildScreen.guildState = 1;
                 stateCooldown = 300;
@@ -176,7 +176,7 @@ public class NetworkWatchdog {
         int timingGuard = notifyCooldown--;
         if (timingGuard < 0 && lastEventTime > 0L && LoginResponseHandler.instanceCount >= 8) {
             long compareTime = lastEventTime + 1000L;
-            if (compareTime < GameState.nowMillis && WarView.selectedSquad != 3) {
+            if (compareTime < GameView.nowMillis && WarView.selectedSquad != 3) {
                 WarView.formationChanged = true;
                 notifyCooldown = 300;
             }
@@ -185,7 +185,7 @@ public class NetworkWatchdog {
 
     public static void updateAlertA() {
         if (NetworkConstants.reconnecting || pingDeadline <= 0) {
-            long remaining = pingDeadline - GameState.nowMillis;
+            long remaining = pingDeadline - GameView.nowMillis;
             if (remaining > THREE_MINUTES_MS && remaining < 604740000) {
                 if (alertA) {
                     MessageSender.sendId(1);
@@ -207,7 +207,7 @@ public class NetworkWatchdog {
             alertB = false;
             return;
         }
-        long remaining = secondaryDeadline - GameState.nowMillis;
+        long remaining = secondaryDeadline - GameView.nowMillis;
         if (remaining > THREE_MINUTES_MS && remaining < 604740000) {
             if (alertB) {
                 MessageSender.sendId(0);
@@ -231,9 +231,9 @@ public class NetworkWatchdog {
             return;
         }
         boolean battleRunning = BattleHelper.isBattleRunning();
-        if (lastPingTime + 1000L < GameState.nowMillis ||
-                (!battleRunning && lastSeenTime + 1000L < GameState.nowMillis) ||
-                (battleRunning && lastSeenTime + 601000L < GameState.nowMillis)) {
+        if (lastPingTime + 1000L < GameView.nowMillis ||
+                (!battleRunning && lastSeenTime + 1000L < GameView.nowMillis) ||
+                (battleRunning && lastSeenTime + 601000L < GameView.nowMillis)) {
             MessageSender.sendId(0);
             restartCooldown = 360;
         }
@@ -242,12 +242,12 @@ public class NetworkWatchdog {
     // After an hour in game, switches scene and stops the watchdog
     private void checkSessionTimeout() {
         if (!NetworkConstants.reconnecting) return;
-        if (GameState.gameState >= 20) {
+        if (GameView.gameState >= 20) {
             if (sessionStartTime <= 0) {
-                sessionStartTime = GameState.nowMillis;
+                sessionStartTime = GameView.nowMillis;
             }
-            if (sessionStartTime + ONE_HOUR_MS < GameState.nowMillis) {
-                GameState.requestScene(700);
+            if (sessionStartTime + ONE_HOUR_MS < GameView.nowMillis) {
+                GameView.requestScene(700);
                 rebootRequested = true;
             }
         }
@@ -255,13 +255,13 @@ public class NetworkWatchdog {
 
     private void checkCooldownAction() {
         if (!NetworkConstants.reconnecting) return;
-        if (!GameState.uiManager.hasFeature(24)) return;
-        if (GameState.gameState == 20) {
+        if (!GameView.uiManager.hasFeature(24)) return;
+        if (GameView.gameState == 20) {
             if (actionCooldown > 0) {
                 actionCooldown--;
                 return;
             }
-            if (GameState.saveData.lastSaveTime + 3000 < GameState.nowMillis && GameState.saveData.lastSaveTime != 0) {
+            if (GameView.saveData.lastSaveTime + 3000 < GameView.nowMillis && GameView.saveData.lastSaveTime != 0) {
                 MessageSender.sendRefreshList();
                 actionCooldown = 360;
             }
@@ -270,12 +270,12 @@ public class NetworkWatchdog {
 
     private void checkTurnTimer() {
         if (!NetworkConstants.reconnecting) return;
-        if (GameState.timerActive > 0) {
-            if (GameState.timerDeadline - GameState.nowMillis < 0) {
-                GameState.timerActive = 0;
+        if (GameView.timerActive > 0) {
+            if (GameView.timerDeadline - GameView.nowMillis < 0) {
+                GameView.timerActive = 0;
             }
         } else {
-            if (GameState.timerDeadline < GameState.nowMillis && turnCooldown <= 0) {
+            if (GameView.timerDeadline < GameView.nowMillis && turnCooldown <= 0) {
                 MessageSender.sendClear();
                 turnCooldown = 360;
             }
@@ -290,10 +290,10 @@ public class NetworkWatchdog {
         if (NetworkConstants.reconnecting) {
             if (primaryCooldown > 0) {
                 primaryCooldown -= elapsedMs;
-            } else if (GameState.saveData != null
-                    && GameState.saveData.pendingCount < GameState.saveData.maxPending
-                    && GameState.saveData.lastSyncTime >= 0) {
-                if (GameState.saveData.lastSyncTime + 500 < GameState.nowMillis) {
+            } else if (GameView.saveData != null
+                    && GameView.saveData.pendingCount < GameView.saveData.maxPending
+                    && GameView.saveData.lastSyncTime >= 0) {
+                if (GameView.saveData.lastSyncTime + 500 < GameView.nowMillis) {
                     PacketSender.sendGroupPairRefresh();
                     primaryCooldown = 2000;
                 }
@@ -305,10 +305,10 @@ public class NetworkWatchdog {
         if (!NetworkConstants.reconnecting) return;
         if (secondaryCooldown > 0) {
             secondaryCooldown -= elapsedMs;
-        } else if (GameState.saveData != null
-                && GameState.saveData.retryCount < 5
-                && GameState.saveData.lastRetryTime >= 0) {
-            if (GameState.saveData.lastRetryTime + 500 < GameState.nowMillis) {
+        } else if (GameView.saveData != null
+                && GameView.saveData.retryCount < 5
+                && GameView.saveData.lastRetryTime >= 0) {
+            if (GameView.saveData.lastRetryTime + 500 < GameView.nowMillis) {
                 PacketSender.sendRefresh();
                 secondaryCooldown = 2000;
             }
@@ -316,8 +316,8 @@ public class NetworkWatchdog {
     }
 
     private void advanceClock(int elapsedMs) {
-        GameState.nowMillis += elapsedMs;
-        if (pendingActionTime >= 0 && pendingActionTime < GameState.nowMillis) {
+        GameView.nowMillis += elapsedMs;
+        if (pendingActionTime >= 0 && pendingActionTime < GameView.nowMillis) {
             pendingActionTime = -1L;
             MessageSender.sendChatIfNotEmpty();
         }
@@ -337,7 +337,7 @@ public class NetworkWatchdog {
             hitCounts[0] = 0;
         }
         if (hitCounts[1] >= 3) {
-            GameState.requestScene(1200);
+            GameView.requestScene(1200);
             Screen.stageEnded = true;
             BattleInfo.paused = true;
             gameState.warView.needsRefresh = true;
@@ -349,9 +349,9 @@ public class NetworkWatchdog {
 
     private void checkUnitPosition() {
         if (NetworkConstants.reconnecting && !alertA) {
-            boolean needsFix = (GameState.saveData.gridCells[0][0] >= 17
-                    || GameState.saveData.gridCells[0][1] >= 17)
-                    && GameState.saveData.lastPlacementTime + 1000 < GameState.nowMillis;
+            boolean needsFix = (GameView.saveData.gridCells[0][0] >= 17
+                    || GameView.saveData.gridCells[0][1] >= 17)
+                    && GameView.saveData.lastPlacementTime + 1000 < GameView.nowMillis;
             if (needsFix && positionCooldown <= 0) {
                 PacketSender.sendUnitMove(0, 0);
                 positionCooldown = 600;
@@ -369,7 +369,7 @@ public class NetworkWatchdog {
                 MessageSender.sendUpdate();
                 MessageSender.retryDelay = 300000;
             }
-            if (GameState.gameState == 20) {
+            if (GameView.gameState == 20) {
                 checkUnitPosition();
             }
         }
@@ -377,8 +377,8 @@ public class NetworkWatchdog {
 
     private void checkPendingTask() {
         if (!NetworkConstants.reconnecting) return;
-        if (GameState.scheduledTaskTime != 0L
-                && GameState.scheduledTaskTime < GameState.nowMillis) {
+        if (GameView.scheduledTaskTime != 0L
+                && GameView.scheduledTaskTime < GameView.nowMillis) {
             PendingItem.removeExpired();
         }
     }
@@ -393,11 +393,11 @@ public class NetworkWatchdog {
                 resetCooldown--;
                 return;
             }
-            if (resetDeadline < GameState.nowMillis) {
+            if (resetDeadline < GameView.nowMillis) {
                 int idx = 0;
-                while (idx < GameState.slotEntries.length) {
-                    GameState.slotEntries[idx].level = 0;
-                    GameState.slotEntries[idx].count = 0;
+                while (idx < GameView.slotEntries.length) {
+                    GameView.slotEntries[idx].level = 0;
+                    GameView.slotEntries[idx].count = 0;
                     idx++;
                 }
                 resetCooldown = 10000;

@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.network;
 
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.kr.ui.DialogRenderer;
 import com.obreto.ms.kr.ui.MainScreen;
@@ -9,13 +9,13 @@ import com.obreto.ms.kr.ui.MainScreen;
 import org.json.JSONObject;
 
 /**
- * Holds one handler per family of request types, all built on the same GameState. dispatch picks
+ * Holds one handler per family of request types, all built on the same GameView. dispatch picks
  * the handler by request type.
  */
 public class PacketDispatcher {
 
     BattleSettings config;
-    GameState context;
+    GameView context;
     InfiResponseHandler settingsHandler;
     MineProcessHandler syncHandler;
     TowerProcessHandler eventHandler;
@@ -30,9 +30,9 @@ public class PacketDispatcher {
     PingProcessHandler rankHandler;
     LoginResponseHandler accountHandler;
 
-    public PacketDispatcher(GameState aGameState) {
+    public PacketDispatcher(GameView aGameState) {
         context = aGameState;
-        config = GameState.saveData;
+        config = GameView.saveData;
         accountHandler = new LoginResponseHandler(aGameState);
         rankHandler = new PingProcessHandler(aGameState);
         guildHandler = new FriendResponseHandler(aGameState);
@@ -76,7 +76,7 @@ public class PacketDispatcher {
 
                         // The notice is sent only on a full master data result of 1.
                         if (code == 1) {
-                            NetworkFacade.sendNotice(GameState.saveData.skillName);
+                            NetworkFacade.sendNotice(GameView.saveData.skillName);
                         }
                         break;
                     // Each type maps to exactly one handler, because Java rejects duplicate case
@@ -318,16 +318,16 @@ public class PacketDispatcher {
                 long endTime = MathUtil.parseTime(json.getString(StringTable.getString("Net_ReceiveProcess.6")));
                 long startTime = MathUtil.parseTime(json.getString(StringTable.getString("Net_ReceiveProcess.7")));
 
-                switch (GameState.regionMode) {
+                switch (GameView.regionMode) {
                     case 0:
-                        GameState.timeText = StringTable.getString("Net_ReceiveProcess.8") + MathUtil.formatDuration(endTime - startTime);
+                        GameView.timeText = StringTable.getString("Net_ReceiveProcess.8") + MathUtil.formatDuration(endTime - startTime);
                         break;
                     case 1:
-                        GameState.timeText = StringTable.getString("Net_ReceiveProcess.9") + MathUtil.formatDuration(endTime - startTime);
+                        GameView.timeText = StringTable.getString("Net_ReceiveProcess.9") + MathUtil.formatDuration(endTime - startTime);
                         break;
                 }
 
-                GameState.requestScene(1000);
+                GameView.requestScene(1000);
             }
 
             return;
@@ -344,7 +344,7 @@ public class PacketDispatcher {
      * ignored.
      */
     public static void setStatValue(int field, int value) {
-        BattleSettings save = GameState.saveData;
+        BattleSettings save = GameView.saveData;
 
         switch (field) {
             case 1:
@@ -478,7 +478,7 @@ public class PacketDispatcher {
         int tabIndex = code % 1000;
 
         // A deploy request goes out only while the slot count is zero.
-        if (GameState.slotStates[tabIndex].counts[slotIndex] == 0) {
+        if (GameView.slotStates[tabIndex].counts[slotIndex] == 0) {
             PacketSender.sendDeploy(tabIndex, slotIndex);
             MainScreen.needsRedraw = true;
         }

@@ -4,7 +4,7 @@ import com.landetix.sound.Sound;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.ui.MainMenuScreen;
 import com.obreto.ms.kr.ui.PriceTables;
@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 public class PacketHandler
 {
-    GameState game;
+    GameView game;
     BattleSettings st;
 
-    public PacketHandler(GameState game){
+    public PacketHandler(GameView game){
         this.game = game;
-        // Handlers write through this reference, so they change GameState.saveData itself, not a
+        // Handlers write through this reference, so they change GameView.saveData itself, not a
         // copy held here.
-        this.st = GameState.saveData;
+        this.st = GameView.saveData;
     }
 
     /**
@@ -106,7 +106,7 @@ public class PacketHandler
             // These two codes only close the pending store transaction and leave the save data as
             // it is. Nothing below runs for them.
             if(code == -69 || code == -6) {
-                GameState.pmPlusUi.finishPurchase(GameState.transactionId, GameState.payId);
+                GameView.pmPlusUi.finishPurchase(GameView.transactionId, GameView.payId);
                 return 1;
             } else {
                 NetworkConstants.sendMessage(StringResources.get("NR_ItemProcess.6"), data.toString());
@@ -157,10 +157,10 @@ public class PacketHandler
                         }
 
                         if(productId.compareTo(StringResources.get("NR_ItemProcess.38")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.39")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.40")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.41")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.42")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.43")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.44")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.45")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.46")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.47")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.48")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.49")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.50")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.51")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.52")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.53")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.54")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.55")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.56")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.57")) == 0) {
-                            GameState.onPurchaseComplete(this.st.purchaseId, itemKey, true);
+                            GameView.onPurchaseComplete(this.st.purchaseId, itemKey, true);
                         } else {
                             // Languages other than 0 and 1 show no message at all.
-                            switch(GameState.language) {
+                            switch(GameView.language) {
                                 case 0:
                                     MessageDialog.show(StringResources.get("NR_ItemProcess.58"), 0);
                                     break;
@@ -178,9 +178,9 @@ public class PacketHandler
                         // For code -73, only products in this list are reported, with false.
                         // Others show a message instead.
                         if(productId.compareTo(StringResources.get("NR_ItemProcess.60")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.61")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.62")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.63")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.64")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.65")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.66")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.67")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.68")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.69")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.70")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.71")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.72")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.73")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.74")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.75")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.76")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.77")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.78")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.79")) == 0) {
-                            GameState.onPurchaseComplete(this.st.purchaseId, itemKey, false);
+                            GameView.onPurchaseComplete(this.st.purchaseId, itemKey, false);
                         } else {
-                            switch(GameState.language) {
+                            switch(GameView.language) {
                                 case 0:
                                     MessageDialog.show(StringResources.get("NR_ItemProcess.80"), 0);
                                     break;
@@ -192,7 +192,7 @@ public class PacketHandler
 
                         processed = 1;
                     } else {
-                        GameState.onPurchaseComplete(this.st.purchaseId, itemKey, false);
+                        GameView.onPurchaseComplete(this.st.purchaseId, itemKey, false);
                     }
 
                     // The product checks from here on run for every item, whatever its code,
@@ -200,25 +200,25 @@ public class PacketHandler
                     // chain only the first matching branch applies.
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.82")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.83")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.84")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.85")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.86")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.87")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.88")) == 0) {
                         // The chained assignment gives posY and level the same value.
-                        GameState.uiManager.state.posY = GameState.uiManager.state.level = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][0];
-                        GameState.uiManager.state.speed = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][1];
+                        GameView.uiManager.state.posY = GameView.uiManager.state.level = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][0];
+                        GameView.uiManager.state.speed = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][1];
                         this.game.messageSender.sendId(-1);
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.89")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.90")) == 0) {
-                        GameState.uiManager.state.seedTime = GameState.uiManager.state.attackPower = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][0];
-                        GameState.uiManager.state.defense = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][1];
+                        GameView.uiManager.state.seedTime = GameView.uiManager.state.attackPower = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][0];
+                        GameView.uiManager.state.defense = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[1][1];
                         this.game.messageSender.sendId(-1);
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.91")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.92")) == 0) {
-                        GameState.uiManager.state.skillLevels = GameState.uiManager.state.totalDamage = com.obreto.ms.kr.ui.GameConfig2.SKILL_RANGES[1][0];
-                        GameState.uiManager.state.cardFlags = com.obreto.ms.kr.ui.GameConfig2.SKILL_RANGES[1][1];
+                        GameView.uiManager.state.skillLevels = GameView.uiManager.state.totalDamage = com.obreto.ms.kr.ui.GameConfig2.SKILL_RANGES[1][0];
+                        GameView.uiManager.state.cardFlags = com.obreto.ms.kr.ui.GameConfig2.SKILL_RANGES[1][1];
                         this.game.messageSender.sendId(-1);
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.93")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.94")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.95")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.96")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.97")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.98")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.99")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.100")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.101")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.102")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.103")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.104")) == 0) {
-                        GameState.uiManager.units.select(-1);
+                        GameView.uiManager.units.select(-1);
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.105")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.106")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.107")) == 0) {
@@ -228,95 +228,95 @@ public class PacketHandler
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.108")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.109")) == 0) {
                         this.game.messageSender.sendId(-1);
                         // Sends the id before changing the slot state.
-                        GameState.saveData.slotStates[3] = -1;
+                        GameView.saveData.slotStates[3] = -1;
                     }
 
                     // Requires packageLabels[selectedCharacter] to hold at least five labels. A
                     // shorter row throws, and the catch then ends the whole item loop.
                     int slot;
                     for(slot = 0; slot < 5; ++slot) {
-                        if(productId.compareTo(PriceTables.packageLabels[GameState.selectedCharacter][slot]) == 0) {
-                            GameState.saveData.packageFlags[slot] = 1;
+                        if(productId.compareTo(PriceTables.packageLabels[GameView.selectedCharacter][slot]) == 0) {
+                            GameView.saveData.packageFlags[slot] = 1;
                         }
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.110")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.111")) == 0) {
-                        GameState.saveData.bundleFlags[0] = 1;
+                        GameView.saveData.bundleFlags[0] = 1;
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.112")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.113")) == 0) {
-                        GameState.saveData.bundleFlags[1] = 1;
+                        GameView.saveData.bundleFlags[1] = 1;
                     }
 
                     else if(productId.compareTo(StringResources.get("NR_ItemProcess.114")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.115")) == 0) {
-                        GameState.saveData.bundleFlags[2] = 1;
+                        GameView.saveData.bundleFlags[2] = 1;
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.116")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.117")) == 0) {
-                        GameState.saveData.specialFlags[0] = 1;
+                        GameView.saveData.specialFlags[0] = 1;
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.118")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.119")) == 0) {
-                        GameState.saveData.specialFlags[1] = 1;
+                        GameView.saveData.specialFlags[1] = 1;
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.120")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.121")) == 0) {
-                        GameState.saveData.specialFlags[2] = 1;
+                        GameView.saveData.specialFlags[2] = 1;
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.122")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.123")) == 0) {
-                        GameState.saveData.eventFlags[0] = 1;
+                        GameView.saveData.eventFlags[0] = 1;
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.124")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.125")) == 0) {
-                        GameState.saveData.eventFlags[1] = 1;
+                        GameView.saveData.eventFlags[1] = 1;
                     }
 
                     // Each zone check is a separate if, not part of a chain. A product id listed
                     // under several zones therefore sets all of them.
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.126")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.127")) == 0) {
-                        GameState.saveData.zoneA[0] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[0] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.128")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.129")) == 0) {
-                        GameState.saveData.zoneA[1] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[1] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.130")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.131")) == 0) {
-                        GameState.saveData.zoneA[2] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[2] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.132")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.133")) == 0) {
-                        GameState.saveData.zoneA[3] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[3] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.134")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.135")) == 0) {
-                        GameState.saveData.zoneA[4] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[4] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.136")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.137")) == 0) {
-                        GameState.saveData.zoneA[5] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[5] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.138")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.139")) == 0) {
-                        GameState.saveData.zoneA[6] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[6] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.140")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.141")) == 0) {
-                        GameState.saveData.zoneA[7] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[7] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     if(productId.compareTo(StringResources.get("NR_ItemProcess.142")) == 0 || productId.compareTo(StringResources.get("NR_ItemProcess.143")) == 0) {
-                        GameState.saveData.zoneA[8] = 1;
-                        GameState.uiManager.units.select(-1);
+                        GameView.saveData.zoneA[8] = 1;
+                        GameView.uiManager.units.select(-1);
                     }
 
                     // This compares with the values from before the whole response, not from
@@ -325,16 +325,16 @@ public class PacketHandler
                     if(lastSlot != this.st.itemSlot || lastActionPoints != this.st.actionPoints) {
                         // With no unit selected the id is sent directly; otherwise select(-1) is
                         // called instead.
-                        if(GameState.uiManager.units.selectedIndex == -1) {
+                        if(GameView.uiManager.units.selectedIndex == -1) {
                             this.game.messageSender.sendId(-1);
                         } else {
-                            GameState.uiManager.units.select(-1);
+                            GameView.uiManager.units.select(-1);
                         }
                     }
 
                     if(processed != 0) {
-                        PacketSender.sendSelect(GameState.selectCode);
-                        GameState.pmPlusUi.finishPurchase(GameState.transactionId, GameState.payId);
+                        PacketSender.sendSelect(GameView.selectCode);
+                        GameView.pmPlusUi.finishPurchase(GameView.transactionId, GameView.payId);
                         MainMenuScreen.isInviteReady = true;
                         // The analytics calls report the current item's productId, even when
                         // processed was set by an earlier item.
@@ -378,8 +378,8 @@ public class PacketHandler
             status = data.getInt(StringResources.get("NR_ItemProcess.150"));
             if(status == 1) {
                 st.attackPower = data.getInt(StringResources.get("NR_ItemProcess.151"));
-                PacketSender.sendSelect(GameState.selectCode);
-                switch(GameState.language) {
+                PacketSender.sendSelect(GameView.selectCode);
+                switch(GameView.language) {
                     case 0:
                         MessageDialog.show(StringResources.get("NR_ItemProcess.152"), 0);
                         break;
@@ -388,8 +388,8 @@ public class PacketHandler
                 }
 
                 MainMenuScreen.needRewardRefresh = true;
-                GameState.uiManager.state.posY = GameState.uiManager.state.level = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[2][0];
-                GameState.uiManager.state.speed = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[2][1];
+                GameView.uiManager.state.posY = GameView.uiManager.state.level = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[2][0];
+                GameView.uiManager.state.speed = com.obreto.ms.kr.ui.GameConfig2.HERO_ID_RANGES[2][1];
                 Sound.PlayEffSnd(3);
             }
 
@@ -413,8 +413,8 @@ public class PacketHandler
             status = data.getInt(StringResources.get("NR_ItemProcess.156"));
             if(status == 1) {
                 st.skillLevels[snapshot.arg0] = 1;
-                PacketSender.sendSelect(GameState.selectCode);
-                switch(GameState.language) {
+                PacketSender.sendSelect(GameView.selectCode);
+                switch(GameView.language) {
                     case 0:
                         MessageDialog.show(StringResources.get("NR_ItemProcess.157"), 0);
                         break;
@@ -445,8 +445,8 @@ public class PacketHandler
             if(status == 1) {
                 st.dodgeCount = 1;
                 MainMenuScreen.needGemFxReset = true;
-                PacketSender.sendSelect(GameState.selectCode);
-                switch(GameState.language) {
+                PacketSender.sendSelect(GameView.selectCode);
+                switch(GameView.language) {
                     case 0:
                         MessageDialog.show(StringResources.get("NR_ItemProcess.162"), 0);
                         break;
@@ -473,8 +473,8 @@ public class PacketHandler
                 // Increments on each success, so a duplicate success response counts twice.
                 st.hpRegen++;
                 RelayShopScreen.needsRefresh = true;
-                PacketSender.sendSelect(GameState.selectCode);
-                switch(GameState.language) {
+                PacketSender.sendSelect(GameView.selectCode);
+                switch(GameView.language) {
                     case 0:
                         MessageDialog.show(StringResources.get("NR_ItemProcess.167"), 0);
                         break;
@@ -504,8 +504,8 @@ public class PacketHandler
             if(status == 1) {
                 st.debuffCount = 1;
                 MainMenuScreen.needSeReset = true;
-                PacketSender.sendSelect(GameState.selectCode);
-                switch(GameState.language) {
+                PacketSender.sendSelect(GameView.selectCode);
+                switch(GameView.language) {
                     case 0:
                         MessageDialog.show(StringResources.get("NR_ItemProcess.172"), 0);
                         break;

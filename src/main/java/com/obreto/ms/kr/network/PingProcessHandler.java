@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.network;
 
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.TurnState;
@@ -15,9 +15,9 @@ import com.brareno.ui.PPImpl;
 import org.json.JSONObject;
 
 public class PingProcessHandler {
-    GameState gameContext;
+    GameView gameContext;
 
-    public PingProcessHandler(GameState gameContext) {
+    public PingProcessHandler(GameView gameContext) {
         this.gameContext = gameContext;
     }
 
@@ -33,8 +33,8 @@ public class PingProcessHandler {
             case 33:
                 result = applyPingResult(object);
                 if (snapshot.type == 33 && result == 1) {
-                    GameState.pmPlusUi = PPImpl.getInstanceIfValid();
-                    GameState.pmPlusUi.purchase(GameState.activityRef, snapshot.label);
+                    GameView.pmPlusUi = PPImpl.getInstanceIfValid();
+                    GameView.pmPlusUi.purchase(GameView.activityRef, snapshot.label);
                 }
                 break;
             case 31: // 서버 핑 상태를 반영한다
@@ -61,22 +61,22 @@ public class PingProcessHandler {
             // Time sync receives every parsed result code, not only successes.
             PacketDispatcher.handleTimeSync(rawJson, result);
             if (result == 1) {
-                GameState.serverTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.3")));
+                GameView.serverTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.3")));
                 long lastServerTime = rawJson.getLong(StringResources.getString("NR_PingProcess.4"));
                 long now = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.5")));
                 // A count is sent only when the server's value differs from the stored
                 // startTimeMs. It sends 0 when the parsed time is later than serverTime, and 1
                 // otherwise. Storing the value afterwards stops the same value from being reported
                 // twice.
-                if (lastServerTime != GameState.startTimeMs) {
-                    if (now > GameState.serverTime) {
+                if (lastServerTime != GameView.startTimeMs) {
+                    if (now > GameView.serverTime) {
                         MessageSender.sendCount(0);
                     } else {
                         MessageSender.sendCount(1);
                     }
                 }
 
-                GameState.startTimeMs = lastServerTime;
+                GameView.startTimeMs = lastServerTime;
             }
         } catch (Exception e) {
             System.err.println(e);
@@ -98,32 +98,32 @@ public class PingProcessHandler {
             NetworkConstants.sendMessage(StringResources.getString("NR_PingProcess.7"), rawJson.toString());
             result = rawJson.getInt(StringResources.getString("NR_PingProcess.8"));
             if (result == 1) {
-                GameState.saveData.playerCount = rawJson.getInt(StringResources.getString("NR_PingProcess.9"));
+                GameView.saveData.playerCount = rawJson.getInt(StringResources.getString("NR_PingProcess.9"));
                 NetworkWatchdog.lastPingTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.10")));
                 NetworkWatchdog.pingDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.11")));
                 NetworkWatchdog.secondaryDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.12")));
                 NetworkWatchdog.resetDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.13")));
                 int resetA = rawJson.getInt(StringResources.getString("NR_PingProcess.14"));
                 int resetB = rawJson.getInt(StringResources.getString("NR_PingProcess.15"));
-                GameState.serverState = rawJson.getInt(StringResources.getString("NR_PingProcess.16"));
+                GameView.serverState = rawJson.getInt(StringResources.getString("NR_PingProcess.16"));
                 RoundScreen.roundNumber = rawJson.getInt(StringResources.getString("NR_PingProcess.17"));
                 TurnState.turn = rawJson.getInt(StringResources.getString("NR_PingProcess.18"));
                 ToyMenuScreen.pendingTicks = rawJson.getInt(StringResources.getString("NR_PingProcess.19"));
-                GameState.saveData.encodeKey = rawJson.getInt(StringResources.getString("NR_PingProcess.20"));
-                GameState.saveData.lastHeal = rawJson.getInt(StringResources.getString("NR_PingProcess.21"));
-                GameState.saveData.revived = rawJson.getInt(StringResources.getString("NR_PingProcess.22")) != 0;
-                GameState.currentFade = rawJson.getInt(StringResources.getString("NR_PingProcess.23"));
+                GameView.saveData.encodeKey = rawJson.getInt(StringResources.getString("NR_PingProcess.20"));
+                GameView.saveData.lastHeal = rawJson.getInt(StringResources.getString("NR_PingProcess.21"));
+                GameView.saveData.revived = rawJson.getInt(StringResources.getString("NR_PingProcess.22")) != 0;
+                GameView.currentFade = rawJson.getInt(StringResources.getString("NR_PingProcess.23"));
                 WarView.phase = rawJson.getInt(StringResources.getString("NR_PingProcess.24"));
                 // This reacts only to a change from phase 1 to phase 2, and only with a session id
                 // above 0. The cooldown is 0 in view mode 1 and 300 otherwise.
                 if (prevWeek != WarView.phase && WarView.phase == 2) {
                     if (prevWeek == 1) {
-                        if (GameState.loginState.sessionId > 0L) {
+                        if (GameView.loginState.sessionId > 0L) {
                             MessageDialog.pendingEffectTrigger = true;
                             if (WarView.viewMode == 1) {
-                                GameState.uiManager.cooldownTicks = 0;
+                                GameView.uiManager.cooldownTicks = 0;
                             } else {
-                                GameState.uiManager.cooldownTicks = 300;
+                                GameView.uiManager.cooldownTicks = 300;
                             }
                         }
                     }
@@ -137,45 +137,45 @@ public class PingProcessHandler {
                 int i;
                 // A resetA of 1 clears unit slots, counters and per-lane arrays.
                 if (resetA == 1) {
-                    for (i = 0; i < GameState.unitSlots.length; i++) {
-                        GameState.unitSlots[i].level = 0;
-                        GameState.unitSlots[i].count = 0;
+                    for (i = 0; i < GameView.unitSlots.length; i++) {
+                        GameView.unitSlots[i].level = 0;
+                        GameView.unitSlots[i].count = 0;
                     }
 
-                    GameState.pendingAction = 0;
-                    PacketSender.sendSelect(GameState.pendingSelect);
-                    GameState.saveData.attackPower = 0;
-                    GameState.saveData.dodgeCount = 0;
-                    GameState.saveData.debuffCount = 0;
-                    GameState.needsReload = true;
+                    GameView.pendingAction = 0;
+                    PacketSender.sendSelect(GameView.pendingSelect);
+                    GameView.saveData.attackPower = 0;
+                    GameView.saveData.dodgeCount = 0;
+                    GameView.saveData.debuffCount = 0;
+                    GameView.needsReload = true;
                     UnitRecord.clearCounts();
-                    GameState.saveData.enemyTeam = 0;
-                    GameState.saveData.rewardGold = 0;
-                    GameState.saveData.rewardExp = 0;
-                    GameState.loginState.roomCounter = 0;
-                    GameState.saveData.comboTimer = 0;
-                    GameState.saveData.stunTurns = 0;
-                    GameState.saveData.lastDamage = 0;
+                    GameView.saveData.enemyTeam = 0;
+                    GameView.saveData.rewardGold = 0;
+                    GameView.saveData.rewardExp = 0;
+                    GameView.loginState.roomCounter = 0;
+                    GameView.saveData.comboTimer = 0;
+                    GameView.saveData.stunTurns = 0;
+                    GameView.saveData.lastDamage = 0;
                     TowerScreen.goldDirty = true;
-                    GameState.saveData.cursorX = 0;
-                    GameState.saveData.cursorY = 0;
+                    GameView.saveData.cursorX = 0;
+                    GameView.saveData.cursorY = 0;
                     if (WarView.viewMode == 2) {
                         if (WarView.phase == 1) {
-                            GameState.uiManager.menuPanel.timeoutFrames = 120;
+                            GameView.uiManager.menuPanel.timeoutFrames = 120;
                         }
                     }
 
                     PacketSender.sendAck();
                     PacketSender.sendNotify();
                     NetworkFacade.sendOrdinal(-1);
-                    GameState.loadingSpeed++;
+                    GameView.loadingSpeed++;
 
                     // Five entries per array: slot states and lane values reset to -1, and column
                     // counts reset to 0.
                     for (i = 0; i < 5; i++) {
-                        GameState.saveData.slotStates[i] = -1;
-                        GameState.saveData.colCounts[i] = 0;
-                        GameState.saveData.laneValues[i] = -1;
+                        GameView.saveData.slotStates[i] = -1;
+                        GameView.saveData.colCounts[i] = 0;
+                        GameView.saveData.laneValues[i] = -1;
                     }
 
                     if (!firstPing) {
@@ -185,21 +185,21 @@ public class PingProcessHandler {
                     }
 
                     // The chained assignment copies rowOffsets[2] into [1] and then into [0].
-                    GameState.saveData.rowOffsets[0] = GameState.saveData.rowOffsets[1] = GameState.saveData.rowOffsets[2];
+                    GameView.saveData.rowOffsets[0] = GameView.saveData.rowOffsets[1] = GameView.saveData.rowOffsets[2];
                 }
 
                 if (resetB == 1) {
-                    for (i = 0; i < GameState.rewardSlots.length; i++) {
-                        GameState.rewardSlots[i].level = 0;
-                        GameState.rewardSlots[i].count = 0;
+                    for (i = 0; i < GameView.rewardSlots.length; i++) {
+                        GameView.rewardSlots[i].level = 0;
+                        GameView.rewardSlots[i].count = 0;
                     }
 
                     // The battle end time is stamped only while alertA, just recomputed above, is
                     // false.
                     if (!NetworkWatchdog.alertA) {
-                        GameState.saveData.battleEnd = GameState.serverTime;
-                        if (GameState.loginState.sessionId > 0L) {
-                            PacketSender.sendTimed(GameState.loginState.sessionId, 0, 0, 60020);
+                        GameView.saveData.battleEnd = GameView.serverTime;
+                        if (GameView.loginState.sessionId > 0L) {
+                            PacketSender.sendTimed(GameView.loginState.sessionId, 0, 0, 60020);
                         }
                     }
                 }
@@ -207,14 +207,14 @@ public class PingProcessHandler {
                 // Rank 1 stamps the battle end and sends independently of resetB, so one response
                 // can send twice.
                 if (snapshot.rank == 1) {
-                    GameState.saveData.battleEnd = GameState.serverTime;
-                    if (GameState.loginState.sessionId > 0L) {
-                        PacketSender.sendTimed(GameState.loginState.sessionId, 0, 0, 60020);
+                    GameView.saveData.battleEnd = GameView.serverTime;
+                    if (GameView.loginState.sessionId > 0L) {
+                        PacketSender.sendTimed(GameView.loginState.sessionId, 0, 0, 60020);
                     }
                 }
 
                 // Save data is persisted only when the result is 1.
-                BattleSettings.saveEncodedAux(GameState.saveData);
+                BattleSettings.saveEncodedAux(GameView.saveData);
             }
         } catch (Exception e) {
             System.err.println(e);
@@ -231,9 +231,9 @@ public class PingProcessHandler {
             NetworkConstants.sendMessage(StringResources.getString("NR_PingProcess.27"), rawJson.toString());
             result = rawJson.getInt(StringResources.getString("NR_PingProcess.28"));
             if (result == 1) {
-                GameState.serverTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.29")));
-                GameState.serverRevision = rawJson.getInt(StringResources.getString("NR_PingProcess.30"));
-                GameState.serverDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.31")));
+                GameView.serverTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.29")));
+                GameView.serverRevision = rawJson.getInt(StringResources.getString("NR_PingProcess.30"));
+                GameView.serverDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.31")));
             }
         } catch (Exception e) {
             System.err.println(e);

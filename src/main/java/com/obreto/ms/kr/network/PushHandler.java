@@ -3,9 +3,9 @@ package com.obreto.ms.kr.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.ui.FriendScreen;
 
@@ -31,7 +31,7 @@ public class PushHandler {
         int separatorIndex1;
         int separatorIndex2;
 
-        if (GameState.uiManager == null) {
+        if (GameView.uiManager == null) {
             if (type == TYPE_GUILD) {
                 // The message must hold three fields split by one-character separators, since each
                 // split skips a single character. A missing separator makes substring throw. No
@@ -42,7 +42,7 @@ public class PushHandler {
                 parts[1] = message.substring(separatorIndex1 + 1, separatorIndex2);
                 parts[2] = message.substring(separatorIndex2 + 1, message.length());
                 // The third field must parse as a long.
-                GameState.saveBackgroundFightInfo(context, Long.valueOf(parts[2]), 1);
+                GameView.saveBackgroundFightInfo(context, Long.valueOf(parts[2]), 1);
             } else if (type == TYPE_EVENT) {
                 // Shares the queue lock with the UI path, so the stored chat is not changed while
                 // an event is being queued.
@@ -58,7 +58,7 @@ public class PushHandler {
         } else {
             try {
                 // Pushes are ignored until the save data has a label.
-                if (GameState.saveData.label == null) {
+                if (GameView.saveData.label == null) {
                     return;
                 }
 
@@ -71,12 +71,12 @@ public class PushHandler {
 
                         PacketSender.sendFetch();
 
-                        switch (GameState.regionMode) {
+                        switch (GameView.regionMode) {
                             case 0:
-                                MainMenuScreen.showMessage(parts[1] + StringTable.getString("PUSH.3"), 0);
+                                MessageDialog.showMessage(parts[1] + StringTable.getString("PUSH.3"), 0);
                                 break;
                             case 1:
-                                MainMenuScreen.showMessage(parts[1] + StringTable.getString("PUSH.4"), 0);
+                                MessageDialog.showMessage(parts[1] + StringTable.getString("PUSH.4"), 0);
                                 break;
                         }
                         break;
@@ -84,16 +84,16 @@ public class PushHandler {
                         PacketSender.sendFetch();
                         break;
                     case TYPE_ALARM:
-                        switch (GameState.regionMode) {
+                        switch (GameView.regionMode) {
                             case 0:
-                                MainMenuScreen.showMessage(message + StringTable.getString("PUSH.5"), 0);
+                                MessageDialog.showMessage(message + StringTable.getString("PUSH.5"), 0);
                                 break;
                             case 1:
-                                MainMenuScreen.showMessage(message + StringTable.getString("PUSH.6"), 0);
+                                MessageDialog.showMessage(message + StringTable.getString("PUSH.6"), 0);
                                 break;
                         }
 
-                        PacketSender.sendSelect(GameState.pendingCode);
+                        PacketSender.sendSelect(GameView.pendingCode);
                         break;
                     case TYPE_GUILD:
                         separatorIndex1 = message.indexOf(StringTable.getString("PUSH.7"));
@@ -105,17 +105,17 @@ public class PushHandler {
                         // The first field must parse as a long.
                         PacketSender.sendTimeSync(Long.parseLong(parts[0]));
 
-                        switch (GameState.regionMode) {
+                        switch (GameView.regionMode) {
                             case 0:
-                                MainMenuScreen.showMessage(parts[1] + StringTable.getString("PUSH.9"), 0);
+                                MessageDialog.showMessage(parts[1] + StringTable.getString("PUSH.9"), 0);
                                 break;
                             case 1:
-                                MainMenuScreen.showMessage(StringTable.getString("PUSH.10") + parts[1], 0);
+                                MessageDialog.showMessage(StringTable.getString("PUSH.10") + parts[1], 0);
                                 break;
                         }
 
-                        GameState.refreshPending = true;
-                        GameState.refreshRequested = true;
+                        GameView.refreshPending = true;
+                        GameView.refreshRequested = true;
                         break;
                     case TYPE_MAIL:
                         separatorIndex1 = message.indexOf(StringTable.getString("PUSH.11"));

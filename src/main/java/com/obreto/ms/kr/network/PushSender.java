@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.network;
 
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.ui.MemberEntry;
@@ -32,7 +32,7 @@ public class PushSender {
 
         for (int i = 0; i < memberList.size(); i++) {
             MemberEntry member = memberList.get(i);
-            if (member.memberId == GameState.saveData.playerId) {
+            if (member.memberId == GameView.saveData.playerId) {
                 // Any other code that reads or writes pendingQueue must hold GuildChat.queueLock
                 // as well.
                 synchronized (GuildChat.queueLock) {

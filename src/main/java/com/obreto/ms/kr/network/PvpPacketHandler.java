@@ -4,7 +4,7 @@ import com.landetix.nativeengine.NativeUtils;
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.battle.BattleScene2;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class PvpPacketHandler
 {
-  GameState game;
+  GameView game;
   BattleSettings player;
   
   /**
@@ -27,12 +27,12 @@ public class PvpPacketHandler
    */
   public static long[] matrixBuffer = new long[9];
   
-  public PvpPacketHandler(GameState gs)
+  public PvpPacketHandler(GameView gs)
   {
     this.game = gs;
-    // Holds the saveData object present at construction. If GameState.saveData is later replaced,
+    // Holds the saveData object present at construction. If GameView.saveData is later replaced,
     // this handler keeps writing to the old object.
-    this.player = GameState.saveData;
+    this.player = GameView.saveData;
   }
   
   /**
@@ -74,8 +74,8 @@ public class PvpPacketHandler
           // turnTimer comes from types 90 and 101 and counts from 1, so a value of 3 selects index
           // 2. A value of 0 falls through to the time check.
           PacketSender.sendSelect(BattleInfo.turnTimer - 1);
-        } else if (GameState.loginState.totalTime > 0L) {
-          NetworkFacade.sendLongTriple(GameState.loginState.totalTime, 0, 0, 60020);
+        } else if (GameView.loginState.totalTime > 0L) {
+          NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
         } else {
           this.game.screenFlow.nextScreen = 4;
         }
@@ -93,8 +93,8 @@ public class PvpPacketHandler
         LoginResponseHandler.instanceCount = 4;
         // Same branch as type 95: time sync when a total time is known, otherwise screen 4. Ack
         // and notify follow in either case.
-        if (GameState.loginState.totalTime > 0L) {
-          NetworkFacade.sendLongTriple(GameState.loginState.totalTime, 0, 0, 60020);
+        if (GameView.loginState.totalTime > 0L) {
+          NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
         } else {
           this.game.screenFlow.nextScreen = 4;
         }
@@ -262,24 +262,24 @@ public class PvpPacketHandler
           }
           if (param.getInt(StringTable.get("NR_PvpProcess.37")) > 0)
           {
-            GameState.loginState.tier = param.getInt(StringTable.get("NR_PvpProcess.38"));
-            GameState.loginState.attack = param.getInt(StringTable.get("NR_PvpProcess.39"));
-            GameState.loginState.selected = param.getInt(StringTable.get("NR_PvpProcess.40"));
-            GameState.loginState.luck = param.getInt(StringTable.get("NR_PvpProcess.41"));
-            GameState.loginState.accuracy = param.getInt(StringTable.get("NR_PvpProcess.42"));
+            GameView.loginState.tier = param.getInt(StringTable.get("NR_PvpProcess.38"));
+            GameView.loginState.attack = param.getInt(StringTable.get("NR_PvpProcess.39"));
+            GameView.loginState.selected = param.getInt(StringTable.get("NR_PvpProcess.40"));
+            GameView.loginState.luck = param.getInt(StringTable.get("NR_PvpProcess.41"));
+            GameView.loginState.accuracy = param.getInt(StringTable.get("NR_PvpProcess.42"));
             int evasionTotal = param.getInt(StringTable.get("NR_PvpProcess.43"));
             // Only an increase is applied. With a local value of 10 and a server total of 14, 4 is
             // reserved and added. A lower server total leaves the local value as it is.
-            int gain = evasionTotal - GameState.loginState.evasion;
+            int gain = evasionTotal - GameView.loginState.evasion;
             if (gain > 0)
             {
               PacketSender.storeReserve(2, 5, gain, 0);
-              GameState.loginState.evasion += gain;
+              GameView.loginState.evasion += gain;
             }
-            GuildChat.sendCode10(GameState.loginState.tier, 
-              GameState.loginState.attack, GameState.loginState.selected, 
-              GameState.loginState.luck, GameState.loginState.accuracy, 
-              GameState.loginState.evasion);
+            GuildChat.sendCode10(GameView.loginState.tier, 
+              GameView.loginState.attack, GameView.loginState.selected, 
+              GameView.loginState.luck, GameView.loginState.accuracy, 
+              GameView.loginState.evasion);
             BattleScene2.rewardEnabled = true;
           }
           else
@@ -299,16 +299,16 @@ public class PvpPacketHandler
           // Server slot numbers count from 1: slot 3 writes cardStates[2]. Only the first element
           // of the array is used.
           int slot = detail.getInt(StringTable.get("NR_PvpProcess.45")) - 1;
-          GameState.cardStates[slot].cost = 
+          GameView.cardStates[slot].cost = 
             detail.getInt(StringTable.get("NR_PvpProcess.46"));
-          GameState.cardStates[slot].stage = 
+          GameView.cardStates[slot].stage = 
             detail.getInt(StringTable.get("NR_PvpProcess.47"));
         }
       }
       else if (code == -2)
       {
         // Only language index 0 or 1 shows a message. Any other index shows nothing.
-        switch (GameState.languageIndex)
+        switch (GameView.languageIndex)
         {
         case 0: 
           MessageDialog.show(StringTable.get("NR_PvpProcess.20"), 1);
@@ -351,7 +351,7 @@ public class PvpPacketHandler
         PacketSender.sendTimeSync(totalTime);
         // In game state 40 the finish is only flagged. Otherwise a positive offsetY hands event 31
         // to the battle layer.
-        if (GameState.gameState == 40)
+        if (GameView.gameState == 40)
         {
           BattleInfo.finishRequested = true;
         }
@@ -453,7 +453,7 @@ public class PvpPacketHandler
 
       code = param.getInt(StringTable.get("NR_PvpProcess.84"));
       if (code == -2) {
-        switch (GameState.languageIndex)
+        switch (GameView.languageIndex)
         {
         case 0: 
           MessageDialog.show(StringTable.get("NR_PvpProcess.85"), 1);
@@ -485,7 +485,7 @@ public class PvpPacketHandler
         }
         else
         {
-          switch (GameState.languageIndex)
+          switch (GameView.languageIndex)
           {
           case 0: 
             MessageDialog.show(StringTable.get("NR_PvpProcess.97"), 1);
@@ -520,15 +520,15 @@ public class PvpPacketHandler
         // compared string. A slot that is skipped keeps its previous id, name and level.
         if (!param.optString(StringTable.get("NR_PvpProcess.103")).equals(StringTable.get("NR_PvpProcess.104")))
         {
-          GameState.uiManager.roster.ids[0] = param.getInt(StringTable.get("NR_PvpProcess.105"));
-          GameState.uiManager.roster.names[0] = param.getString(StringTable.get("NR_PvpProcess.106"));
-          GameState.uiManager.roster.levels[0] = param.getInt(StringTable.get("NR_PvpProcess.107"));
+          GameView.uiManager.roster.ids[0] = param.getInt(StringTable.get("NR_PvpProcess.105"));
+          GameView.uiManager.roster.names[0] = param.getString(StringTable.get("NR_PvpProcess.106"));
+          GameView.uiManager.roster.levels[0] = param.getInt(StringTable.get("NR_PvpProcess.107"));
           // The top player is captured only once. Later replies update slot 0 but not these
           // fields.
           if (!MainMenuScreen.hasTopPlayer)
           {
-            MainMenuScreen.eventCount = GameState.uiManager.roster.ids[0];
-            MainMenuScreen.topPlayerName = GameState.uiManager.roster.names[0];
+            MainMenuScreen.eventCount = GameView.uiManager.roster.ids[0];
+            MainMenuScreen.topPlayerName = GameView.uiManager.roster.names[0];
             MainMenuScreen.hasTopPlayer = true;
           }
         }
@@ -539,33 +539,33 @@ public class PvpPacketHandler
         }
         if (!param.optString(StringTable.get("NR_PvpProcess.108")).equals(StringTable.get("NR_PvpProcess.109")))
         {
-          GameState.uiManager.roster.ids[1] = param.getInt(StringTable.get("NR_PvpProcess.110"));
-          GameState.uiManager.roster.names[1] = param.getString(StringTable.get("NR_PvpProcess.111"));
-          GameState.uiManager.roster.levels[1] = param.getInt(StringTable.get("NR_PvpProcess.112"));
+          GameView.uiManager.roster.ids[1] = param.getInt(StringTable.get("NR_PvpProcess.110"));
+          GameView.uiManager.roster.names[1] = param.getString(StringTable.get("NR_PvpProcess.111"));
+          GameView.uiManager.roster.levels[1] = param.getInt(StringTable.get("NR_PvpProcess.112"));
         }
         if (!param.optString(StringTable.get("NR_PvpProcess.113")).equals(StringTable.get("NR_PvpProcess.114")))
         {
-          GameState.uiManager.roster.ids[2] = param.getInt(StringTable.get("NR_PvpProcess.115"));
-          GameState.uiManager.roster.names[2] = param.getString(StringTable.get("NR_PvpProcess.116"));
-          GameState.uiManager.roster.levels[2] = param.getInt(StringTable.get("NR_PvpProcess.117"));
+          GameView.uiManager.roster.ids[2] = param.getInt(StringTable.get("NR_PvpProcess.115"));
+          GameView.uiManager.roster.names[2] = param.getString(StringTable.get("NR_PvpProcess.116"));
+          GameView.uiManager.roster.levels[2] = param.getInt(StringTable.get("NR_PvpProcess.117"));
         }
         if (!param.optString(StringTable.get("NR_PvpProcess.118")).equals(StringTable.get("NR_PvpProcess.119")))
         {
-          GameState.uiManager.roster.ids[3] = param.getInt(StringTable.get("NR_PvpProcess.120"));
-          GameState.uiManager.roster.names[3] = param.getString(StringTable.get("NR_PvpProcess.121"));
-          GameState.uiManager.roster.levels[3] = param.getInt(StringTable.get("NR_PvpProcess.122"));
+          GameView.uiManager.roster.ids[3] = param.getInt(StringTable.get("NR_PvpProcess.120"));
+          GameView.uiManager.roster.names[3] = param.getString(StringTable.get("NR_PvpProcess.121"));
+          GameView.uiManager.roster.levels[3] = param.getInt(StringTable.get("NR_PvpProcess.122"));
         }
         if (!param.optString(StringTable.get("NR_PvpProcess.123")).equals(StringTable.get("NR_PvpProcess.124")))
         {
-          GameState.uiManager.roster.ids[4] = param.getInt(StringTable.get("NR_PvpProcess.125"));
-          GameState.uiManager.roster.names[4] = param.getString(StringTable.get("NR_PvpProcess.126"));
-          GameState.uiManager.roster.levels[4] = param.getInt(StringTable.get("NR_PvpProcess.127"));
+          GameView.uiManager.roster.ids[4] = param.getInt(StringTable.get("NR_PvpProcess.125"));
+          GameView.uiManager.roster.names[4] = param.getString(StringTable.get("NR_PvpProcess.126"));
+          GameView.uiManager.roster.levels[4] = param.getInt(StringTable.get("NR_PvpProcess.127"));
         }
         if (!param.optString(StringTable.get("NR_PvpProcess.128")).equals(StringTable.get("NR_PvpProcess.129")))
         {
-          GameState.uiManager.roster.ids[5] = param.getInt(StringTable.get("NR_PvpProcess.130"));
-          GameState.uiManager.roster.names[5] = param.getString(StringTable.get("NR_PvpProcess.131"));
-          GameState.uiManager.roster.levels[5] = param.getInt(StringTable.get("NR_PvpProcess.132"));
+          GameView.uiManager.roster.ids[5] = param.getInt(StringTable.get("NR_PvpProcess.130"));
+          GameView.uiManager.roster.names[5] = param.getString(StringTable.get("NR_PvpProcess.131"));
+          GameView.uiManager.roster.levels[5] = param.getInt(StringTable.get("NR_PvpProcess.132"));
         }
         ArenaScreen.isLocked = true;
       }
@@ -643,8 +643,8 @@ public class PvpPacketHandler
         // A negative pendingX means no selection is sent.
         if (ArenaScreen.pendingX >= 0)
         {
-          GameState.arenaReady = true;
-          PacketSender.sendSelect(GameState.arenaRank);
+          GameView.arenaReady = true;
+          PacketSender.sendSelect(GameView.arenaRank);
         }
       }
     }
@@ -683,29 +683,29 @@ public class PvpPacketHandler
               // The nine buffer values fill the 3x3 matrix row by row. For example, j = 5 goes to
               // matrix[1][2] and j = 7 goes to matrix[2][1]. The buffer is static and shared, so
               // findRosterIndex later reads whatever this fill left in it.
-              GameState.uiManager.roster.units[index].matrix[(j / 3)][(j % 3)] = 
+              GameView.uiManager.roster.units[index].matrix[(j / 3)][(j % 3)] = 
                 ((int)matrixBuffer[j]);
             }
           }
           // This line runs outside the text check, on the same text as the matrix.
-          ByteReader.fillValues(GameState.uiManager.roster.unitCodes[index], text, StringTable.get("NR_PvpProcess.160"));
+          ByteReader.fillValues(GameView.uiManager.roster.unitCodes[index], text, StringTable.get("NR_PvpProcess.160"));
         }
         data = param.getJSONArray(StringTable.get("NR_PvpProcess.161"));
         for (int i = 0; i < data.length(); i++)
         {
           JSONObject instance = data.getJSONObject(i);
           int index = instance.getInt(StringTable.get("NR_PvpProcess.162"));
-          GameState.uiManager.roster.units[index].hp = 
+          GameView.uiManager.roster.units[index].hp = 
             instance.getInt(StringTable.get("NR_PvpProcess.163"));
-          GameState.uiManager.roster.units[index].mp = 
+          GameView.uiManager.roster.units[index].mp = 
             instance.getInt(StringTable.get("NR_PvpProcess.164"));
-          GameState.uiManager.roster.units[index].atk = 
+          GameView.uiManager.roster.units[index].atk = 
             instance.getInt(StringTable.get("NR_PvpProcess.165"));
-          GameState.uiManager.roster.units[index].def = 
+          GameView.uiManager.roster.units[index].def = 
             instance.getInt(StringTable.get("NR_PvpProcess.166"));
-          GameState.uiManager.roster.units[index].spd = 
+          GameView.uiManager.roster.units[index].spd = 
             instance.getInt(StringTable.get("NR_PvpProcess.167"));
-          GameState.uiManager.roster.units[index].luck = 
+          GameView.uiManager.roster.units[index].luck = 
             instance.getInt(StringTable.get("NR_PvpProcess.168"));
         }
         data = param.getJSONArray(StringTable.get("NR_PvpProcess.169"));
@@ -713,9 +713,9 @@ public class PvpPacketHandler
         {
           JSONObject instance = data.getJSONObject(i);
           int index = instance.getInt(StringTable.get("NR_PvpProcess.170"));
-          GameState.uiManager.roster.unitCosts[index] = 
+          GameView.uiManager.roster.unitCosts[index] = 
             instance.getInt(StringTable.get("NR_PvpProcess.171"));
-          GameState.uiManager.roster.unitLimits[index] = 
+          GameView.uiManager.roster.unitLimits[index] = 
             instance.getInt(StringTable.get("NR_PvpProcess.172"));
         }
       }

@@ -6,7 +6,7 @@ import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.SlotDataStore;
 import com.obreto.ms.battle.Squad;
@@ -15,7 +15,7 @@ import com.obreto.ms.kr.battle.BattleScene2;
 import com.obreto.ms.kr.data.GameTableData;
 import com.obreto.ms.kr.data.RaidScreen;
 import com.obreto.ms.kr.battle7.BattleHelper;
-import com.obreto.ms.kr.ui.BattleState;
+import com.obreto.ms.kr.ui.BattleSettings;
 import com.obreto.ms.kr.ui.CandidateEntry;
 import com.obreto.ms.kr.ui.DialogRenderer;
 import com.obreto.ms.kr.ui.GuildScreen;
@@ -101,7 +101,7 @@ public class ResponseHandler {
             case 602: resultCode = onServerTimeSync           (json);          break;
             // The input lock is released before parsing, so a failed login reply does not leave
             // the menu locked.
-            case 601: MainMenuScreen.inputLocked = false;
+            case 601: MessageDialog.inputLocked = false;
                 resultCode = onLoginAccept             (json);          break;
             case 608: resultCode = onGuildPositionUpdate          (json, req); break;
             case 606: resultCode = onGuildRosterUpdate        (json, req);       break;
@@ -349,10 +349,10 @@ public class ResponseHandler {
                         this.game.config.progress = 4;
                     } else if (this.pendingAction == 0) {
                         GuildScreen.pendingScreen = 4;
-                        MainMenuScreen.pendingReload = true;
+                        MessageDialog.pendingReload = true;
                     } else if (this.pendingAction == 1) {
                         GuildScreen.pendingScreen = 4;
-                        MainMenuScreen.pendingRefresh = true;
+                        MessageDialog.pendingRefresh = true;
                         GuildChat.sendMemberInfo();
                     }
                 } else {
@@ -365,10 +365,10 @@ public class ResponseHandler {
 
                 JSONObject squadJson = guildInfoJson.getJSONObject(StringTable.get("NR_GuildProcess.47"));
                 int initialSquad = squadJson.getInt(StringTable.get("NR_GuildProcess.48"));
-                // The squad selection from this reply is applied only in BattleState.mode 0. Other
+                // The squad selection from this reply is applied only in BattleSettings.mode 0. Other
                 // modes keep their current selectedSlot.
-                if (BattleState.mode == 0) {
-                    BattleState.selectedSlot = BattleHelper.findSlotIndex(initialSquad);
+                if (BattleSettings.mode == 0) {
+                    BattleSettings.selectedSlot = BattleHelper.findSlotIndex(initialSquad);
                 }
             }
             // For -74 the message depends on GameView.guildStep. Steps other than 0 and 1 show
@@ -376,10 +376,10 @@ public class ResponseHandler {
             if (resultCode == -74) {
                 switch (GameView.guildStep) {
                     case 0:
-                        MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.22"), 1);
+                        MessageDialog.showMessage(StringTable.get("NR_GuildProcess.22"), 1);
                         break;
                     case 1:
-                        MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.23"), 1);
+                        MessageDialog.showMessage(StringTable.get("NR_GuildProcess.23"), 1);
                         break;
                 }
             }
@@ -614,7 +614,7 @@ public class ResponseHandler {
             if (resultCode == 1) {
                 // The request flag is set before the reads below. If a later key is missing, the
                 // flag stays set while the remaining fields keep old values.
-                MainMenuScreen.pendingNetRequestB = true;
+                MessageDialog.pendingNetRequestB = true;
                 GameView.loginState.raidProgress = loginJson.getInt(StringTable.get("NR_GuildProcess.106"));
                 GameView.loginState.eventStage = loginJson.getInt(StringTable.get("NR_GuildProcess.107"));
                 GameView.loginState.eventRound = loginJson.getInt(StringTable.get("NR_GuildProcess.108"));
@@ -735,7 +735,7 @@ public class ResponseHandler {
                 // result code as the fall-through path.
                 if (req.rank == 1) {
                     GameView.saveData.pendingSlot = 0;
-                    MainMenuScreen.pendingGuildEvent = true;
+                    MessageDialog.pendingGuildEvent = true;
                     return resultCode;
                 }
                 if (req.rank == 2) {
@@ -840,7 +840,7 @@ public class ResponseHandler {
                 if (req.rank == 1) {
                     GuildScreen.pendingRaidIcon = false;
                     NetworkHelper.sendSelect(GameView.selectedSlot);
-                    MainMenuScreen.pendingSpecialEvent = true;
+                    MessageDialog.pendingSpecialEvent = true;
                 }
             }
         } catch (Exception e) {
@@ -962,7 +962,7 @@ public class ResponseHandler {
             // Applied only when the current hero is in state 1. Otherwise a success code is
             // returned with no state changed.
             if (resultCode == 1 && GameView.uiManager.healthMenu.getCurrentHero().state == 1) {
-                MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.192"), 0);
+                MessageDialog.showMessage(StringTable.get("NR_GuildProcess.192"), 0);
                 playerData.bonusWaves = battleResultJson.getInt(StringTable.get("NR_GuildProcess.193"));
                 // Any positive value counts as true. The same flag decides both the closeBuy mode
                 // and whether the slot reward notice is sent.
@@ -1106,7 +1106,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Rebuilds BattleState.slotList from the card array. Each card carries two sides, index 0 and
+     * Rebuilds BattleSettings.slotList from the card array. Each card carries two sides, index 0 and
      * 1, with id, level, name and score.
      */
     private int onCardsUpdate(JSONObject json) {
@@ -1120,7 +1120,7 @@ public class ResponseHandler {
                     JSONArray cardArray = cardsJson.getJSONArray(StringTable.get("NR_GuildProcess.221"));
                     // Cleared before the loop, so a reply that fails partway leaves only the cards
                     // parsed so far.
-                    BattleState.slotList.clear();
+                    BattleSettings.slotList.clear();
                     for (int i = 0; i < cardArray.length(); i++) {
                         JSONObject cardJson = cardArray.getJSONObject(i);
                         SlotDataStore slot = new SlotDataStore();
@@ -1136,7 +1136,7 @@ public class ResponseHandler {
                         slot.setName(1, cardJson.getString(StringTable.get("NR_GuildProcess.229")));
                         slot.setScore(0, cardJson.getInt(StringTable.get("NR_GuildProcess.230")));
                         slot.setScore(1, cardJson.getInt(StringTable.get("NR_GuildProcess.231")));
-                        BattleState.slotList.add(slot);
+                        BattleSettings.slotList.add(slot);
                     }
                 }
             } catch (Exception e) {
@@ -1155,9 +1155,9 @@ public class ResponseHandler {
             JSONObject deckJson = json.getJSONObject(StringTable.get("NR_GuildProcess.233"));
             resultCode = deckJson.getInt(StringTable.get("NR_GuildProcess.234"));
             if (resultCode == 1) {
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
-                MainMenuScreen.game.battleView.setSelection(-1);
-                BattleState.pendingSlot = -1;
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
+                MessageDialog.game.battleView.setSelection(-1);
+                BattleSettings.pendingSlot = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.235"))).append(e).toString());
@@ -1174,11 +1174,11 @@ public class ResponseHandler {
             if (resultCode == 1) {
                 // The selected slot is removed before the selection is reset to -1 below.
                 // Reversing the order would remove nothing.
-                UnitSlot.removeSlot(MainMenuScreen.game.battleView.selectedSlot);
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 29);
-                MainMenuScreen.game.battleView.setSelection(-1);
-                MainMenuScreen.game.battleView.selectedSlot = -1;
-                BattleState.pendingSlot = -1;
+                UnitSlot.removeSlot(MessageDialog.game.battleView.selectedSlot);
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 29);
+                MessageDialog.game.battleView.setSelection(-1);
+                MessageDialog.game.battleView.selectedSlot = -1;
+                BattleSettings.pendingSlot = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.238"))).append(e).toString());
@@ -1193,11 +1193,11 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.239"));
             // The pending index is cleared as soon as the payload object is read, whether the
             // result is success or failure.
-            BattleState.pendingIndex = -1;
+            BattleSettings.pendingIndex = -1;
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.240"));
             if (resultCode == 1) {
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
-                MainMenuScreen.game.battleView.setSelection(-1);
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
+                MessageDialog.game.battleView.setSelection(-1);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.241"))).append(e).toString());
@@ -1206,7 +1206,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Builds a squad from the local save data and copies it into BattleState.slots[0], then sends
+     * Builds a squad from the local save data and copies it into BattleSettings.slots[0], then sends
      * event 26 tagged with that slot's timestamp.
      */
     private int onSyncTeam(JSONObject json) {
@@ -1232,14 +1232,14 @@ public class ResponseHandler {
                 squad.setTitle(GameView.saveData.playerName);
                 // The squad is stamped with pendingIndex before it is cleared below, so the event
                 // sent from slots[0] carries that value.
-                squad.setTimestamp(BattleState.pendingIndex);
+                squad.setTimestamp(BattleSettings.pendingIndex);
                 squad.setExp(GameView.saveData.expValue);
                 squad.setCursor(GameView.saveData.cursorIndex);
                 squad.setCount(0);
                 squad.setLeader(BattleHelper.newEmptySlot());
-                BattleState.slots[0].copyFrom(squad);
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
-                BattleState.pendingIndex = -1;
+                BattleSettings.slots[0].copyFrom(squad);
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
+                BattleSettings.pendingIndex = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.244"))).append(e).toString());
@@ -1254,7 +1254,7 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.245"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.246"));
             if (resultCode == 1) {
-                BattleState.pendingAttack = true;
+                BattleSettings.pendingAttack = true;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.247"))).append(e).toString());
@@ -1269,7 +1269,7 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.248"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.249"));
             if (resultCode == 1) {
-                BattleState.pendingDefense = true;
+                BattleSettings.pendingDefense = true;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.250"))).append(e).toString());
@@ -1286,7 +1286,7 @@ public class ResponseHandler {
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
                 // A fixed view state of 3 is used here. onLoadoutSet uses req.rank instead.
-                BattleState.viewState = 3;
+                BattleSettings.viewState = 3;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.253"))).append(e).toString());
@@ -1302,7 +1302,7 @@ public class ResponseHandler {
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.255"));
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
-                BattleState.viewState = req.rank;
+                BattleSettings.viewState = req.rank;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.256"))).append(e).toString());
@@ -1317,8 +1317,8 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.257"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.258"));
             if (resultCode == 1) {
-                BattleState.selectedSlot = req.rank;
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 30);
+                BattleSettings.selectedSlot = req.rank;
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 30);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.259"))).append(e).toString());
@@ -1338,7 +1338,7 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.260"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.261"));
             if (resultCode == 1) {
-                MainMenuScreen.pendingNetRequestF = true;
+                MessageDialog.pendingNetRequestF = true;
                 BattleScreen.mode = 0;
                 // The old page index is kept before it is overwritten, so the screen can compare
                 // the two.
@@ -1356,17 +1356,17 @@ public class ResponseHandler {
                 GameView.saveData.actionIndices[2] =
                         energy.getInt(StringTable.get("NR_GuildProcess.267"));
                 if (oldEnergy0 != GameView.saveData.actionIndices[0]) {
-                    MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.268"), 0);
+                    MessageDialog.showMessage(StringTable.get("NR_GuildProcess.268"), 0);
                 }
                 if (oldEnergy1 != GameView.saveData.actionIndices[1]) {
-                    MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.269"), 0);
+                    MessageDialog.showMessage(StringTable.get("NR_GuildProcess.269"), 0);
                 }
                 if (oldEnergy2 != GameView.saveData.actionIndices[2]) {
-                    MainMenuScreen.showMessage(StringTable.get("NR_GuildProcess.270"), 0);
+                    MessageDialog.showMessage(StringTable.get("NR_GuildProcess.270"), 0);
                 }
-                // Events go to both BattleState slots 0 and 1, each tagged with its own timestamp.
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 27);
-                GuildChat.sendGuildEvent(BattleState.slots[1].getTimestamp(), 27);
+                // Events go to both BattleSettings slots 0 and 1, each tagged with its own timestamp.
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 27);
+                GuildChat.sendGuildEvent(BattleSettings.slots[1].getTimestamp(), 27);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.271"))).append(e).toString());
@@ -1427,8 +1427,8 @@ public class ResponseHandler {
                 // The reward state is set after all values above are stored, so the screen sees
                 // the finished set.
                 BattleScreen.rewardState = 3;
-                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 28);
-                GuildChat.sendGuildEvent(BattleState.slots[1].getTimestamp(), 28);
+                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 28);
+                GuildChat.sendGuildEvent(BattleSettings.slots[1].getTimestamp(), 28);
 
                 JSONArray patchArray = response.getJSONArray(StringTable.get("NR_GuildProcess.285"));
                 if (patchArray.length() > 0) {
@@ -1460,7 +1460,7 @@ public class ResponseHandler {
                 BattleScreen.names[0] = response.getString(StringTable.get("NR_GuildProcess.293"));
                 BattleScreen.seedBytes =
                         MathUtil.parseBytes(response.getString(StringTable.get("NR_GuildProcess.294")));
-                MainMenuScreen.pendingNetRequestF = true;
+                MessageDialog.pendingNetRequestF = true;
                 // Mode 1 is set here, while onEnergySync sets mode 0. Both raise
                 // pendingNetRequestF.
                 BattleScreen.mode = 1;
@@ -1495,26 +1495,26 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.299"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.300"));
             if (resultCode == 1) {
-                BattleState.refreshed = true;
+                BattleSettings.refreshed = true;
                 JSONArray slotArray = response.getJSONArray(StringTable.get("NR_GuildProcess.301"));
                 for (int i = 0; i < slotArray.length(); i++) {
                     JSONObject slot = slotArray.getJSONObject(i);
-                    // Slot numbers are 1-based. For example, 1 fills index 0 of every BattleState
+                    // Slot numbers are 1-based. For example, 1 fills index 0 of every BattleSettings
                     // array, and slots missing from the reply keep their old values.
                     int slotIndex = slot.getInt(StringTable.get("NR_GuildProcess.302")) - 1;
-                    BattleState.levels[slotIndex]
+                    BattleSettings.levels[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.303"));
-                    BattleState.hps[slotIndex]
+                    BattleSettings.hps[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.304"));
-                    BattleState.atks[slotIndex]
+                    BattleSettings.atks[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.305"));
-                    BattleState.starts[slotIndex]
+                    BattleSettings.starts[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.306"));
-                    BattleState.ends[slotIndex]
+                    BattleSettings.ends[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.307"));
-                    BattleState.names[slotIndex]
+                    BattleSettings.names[slotIndex]
                             = slot.getString(StringTable.get("NR_GuildProcess.308"));
-                    BattleState.titles[slotIndex]
+                    BattleSettings.titles[slotIndex]
                             = slot.getString(StringTable.get("NR_GuildProcess.309"));
                 }
                 // Read after all slots are filled. A failure inside the loop leaves lastEventTime

@@ -2,9 +2,9 @@ package com.obreto.ms.kr.network;
 
 import com.landetix.nativeengine.NativeUtils;
 import com.igaworks.adbrix.IgawAdbrix;
-import com.obreto.ms.battle.BattleState;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.ui.DialogRenderer;
@@ -22,7 +22,7 @@ public class ServerResponseHandler {
 	 * GameView.saveData, so replacing GameView.saveData later would split those writes across two
 	 * objects.
 	 */
-	BattleState data;
+	BattleSettings data;
 	GameView game;
 
 	public ServerResponseHandler(GameView _game) {
@@ -125,7 +125,7 @@ public class ServerResponseHandler {
 
 		// Runs after every branch, including unknown types, which leave resultCode at -1. It acts
 		// on the captured save object.
-		BattleState.reset(data);
+		BattleSettings.reset(data);
 		return resultCode;
 	}
 
@@ -202,7 +202,7 @@ public class ServerResponseHandler {
 
 			// Input is unlocked on any parsed response, whatever the result code. A missing nested
 			// object leaves it locked.
-			MainMenuScreen.inputLocked = false;
+			MessageDialog.inputLocked = false;
 
 			resultCode = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.15"));
 			if (resultCode == 1) {
@@ -293,11 +293,11 @@ public class ServerResponseHandler {
 				switch (GameView.regionIndex) {
 
 				case 0:
-					MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.33"), 0);
+					MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.33"), 0);
 					break;
 
 				case 1:
-                    MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.34"), 0);
+                    MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.34"), 0);
 					break;
 				}
 
@@ -485,7 +485,7 @@ public class ServerResponseHandler {
 					case 0:
 
 						if (config.rank == 1) {
-                            MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.61"), 0);
+                            MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.61"), 0);
 						}
 
 						else if ((rewardType >= 20 && rewardType <= 29) || rewardType == 36 || rewardType == 41
@@ -497,14 +497,14 @@ public class ServerResponseHandler {
 
 						else if (rewardType == 9) {
 
-                            MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.62"), 0);
+                            MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.62"), 0);
 						}
 
 						else if (rewardType != 15) {
 							// messageTable is indexed by rewardType, so it needs an entry for
 							// every type that reaches here. Region 0 puts the name before the
 							// amount, while region 1 puts the amount first.
-							MainMenuScreen.show(
+							MessageDialog.show(
 									NetworkConstants.messageTable[GameView.regionIndex][rewardType]
                                             + StringTable.get("NR_MenuAndMapProcess.63")
 									+ rewardAmount + StringTable.get("NR_MenuAndMapProcess.64"),
@@ -514,7 +514,7 @@ public class ServerResponseHandler {
 						break;
 					case 1:
 						if (config.rank == 1) {
-                            MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.65"), 0);
+                            MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.65"), 0);
 						}
 
 						else if ((rewardType >= 20 && rewardType <= 29) || rewardType == 36 || rewardType == 41
@@ -526,11 +526,11 @@ public class ServerResponseHandler {
 
 						else if (rewardType == 9) {
 
-                            MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.66"), 0);
+                            MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.66"), 0);
 						}
 
 						else if (rewardType != 15) {
-							MainMenuScreen.show(
+							MessageDialog.show(
                                     StringTable.get("NR_MenuAndMapProcess.67") + rewardAmount
                                             + StringTable.get("NR_MenuAndMapProcess.68")
 									+ NetworkConstants.messageTable[GameView.regionIndex][rewardType], 0);
@@ -772,7 +772,7 @@ public class ServerResponseHandler {
 				}
 
 				GameView.uiManager.itemList.refresh();
-				MainMenuScreen.game.dialogRenderer.setState(-1);
+				MessageDialog.game.dialogRenderer.setState(-1);
 
 			}
 
@@ -801,7 +801,7 @@ public class ServerResponseHandler {
 
                 PacketSender.sendTimestamp(GameView.maxPendingId);
 
-                MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.125"), 0);
+                MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.125"), 0);
             }
 
         } catch (Exception e) {
@@ -831,7 +831,7 @@ public class ServerResponseHandler {
 
                 PacketSender.sendTimestamp(GameView.maxPendingId);
 
-                MainMenuScreen.show(StringTable.get("NR_MenuAndMapProcess.133"), 0);
+                MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.133"), 0);
             }
 
         } catch (Exception e) {

@@ -6,9 +6,9 @@ import com.obreto.ms.battle.MessageBox;
 import com.obreto.ms.battle.SkillInfo;
 import com.obreto.ms.battle.GearItem;
 import com.obreto.ms.battle.StageInfo;
-import com.obreto.ms.battle.PlayerData;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ValueUtil;
-import com.obreto.ms.battle.GameMain;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.kr.ui.CardScreen;
 import com.obreto.ms.kr.ui.EventScreen;
 import com.obreto.ms.kr.ui.ItemListScreen;
@@ -21,17 +21,17 @@ import org.json.JSONObject;
 
 public class ShopResponseHandler {
 
-    GameMain game;
-    PlayerData player;
+    GameView game;
+    BattleSettings player;
 
     /**
-     * The player is read once here. If GameMain.playerData is later replaced, the handlers below
+     * The player is read once here. If GameView.playerData is later replaced, the handlers below
      * keep writing to this instance, except processSlotRefresh, which reads the static field on
      * every call.
      */
-    public ShopResponseHandler(GameMain parentObject) {
+    public ShopResponseHandler(GameView parentObject) {
         game = parentObject;
-        player = GameMain.playerData;
+        player = GameView.playerData;
     }
 
     /**
@@ -176,11 +176,11 @@ public class ShopResponseHandler {
                     player.itemCounts[gained] = content.getInt(StringTable.get("NR_ShopProcess.7"));
                 }
 
-                GameMain.timeLimitsB[0] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.8")));
-                GameMain.timeLimitsB[1] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.9")));
-                GameMain.timeLimitsB[2] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.10")));
+                GameView.timeLimitsB[0] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.8")));
+                GameView.timeLimitsB[1] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.9")));
+                GameView.timeLimitsB[2] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.10")));
 
-                GameMain.slotCount = content.getInt(StringTable.get("NR_ShopProcess.11"));
+                GameView.slotCount = content.getInt(StringTable.get("NR_ShopProcess.11"));
 
                 player.energy = content.getInt(StringTable.get("NR_ShopProcess.12"));
                 // Energy is capped at 3000 whatever the server reports. processEnergyPurchase
@@ -192,21 +192,21 @@ public class ShopResponseHandler {
                 // Dialogs appear only for mode 1 and regions 0 and 1, which differ only in the
                 // message. Each delay is the new time limit minus offsetValue.
                 if (packet.mode == 1) {
-                    switch (GameMain.regionType) {
+                    switch (GameView.regionType) {
                         case 0:
                             switch (packet.productIndex) {
                                 case 2:
-                                    GameMain.queueDialog(2, GameMain.timeLimitsB[0] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.13"), true);
+                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.offsetValue, StringTable.get("NR_ShopProcess.13"), true);
                                     break;
 
                                 case 3:
-                                    GameMain.queueDialog(1, GameMain.timeLimitsB[1] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.14"), true);
+                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.offsetValue, StringTable.get("NR_ShopProcess.14"), true);
                                     break;
 
                                 case 4:
                                     // The third dialog is skipped once slotCount reaches 5.
-                                    if (GameMain.slotCount < 5) {
-                                        GameMain.queueDialog(0, GameMain.timeLimitsB[2] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.15"), true);
+                                    if (GameView.slotCount < 5) {
+                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.offsetValue, StringTable.get("NR_ShopProcess.15"), true);
                                     }
                                     break;
                             }
@@ -216,16 +216,16 @@ public class ShopResponseHandler {
                         case 1:
                             switch (packet.productIndex) {
                                 case 2:
-                                    GameMain.queueDialog(2, GameMain.timeLimitsB[0] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.16"), true);
+                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.offsetValue, StringTable.get("NR_ShopProcess.16"), true);
                                     break;
 
                                 case 3:
-                                    GameMain.queueDialog(1, GameMain.timeLimitsB[1] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.17"), true);
+                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.offsetValue, StringTable.get("NR_ShopProcess.17"), true);
                                     break;
 
                                 case 4:
-                                    if (GameMain.slotCount < 5) {
-                                        GameMain.queueDialog(0, GameMain.timeLimitsB[2] - GameMain.offsetValue, StringTable.get("NR_ShopProcess.18"), true);
+                                    if (GameView.slotCount < 5) {
+                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.offsetValue, StringTable.get("NR_ShopProcess.18"), true);
                                     }
                                     break;
                             }
@@ -272,7 +272,7 @@ public class ShopResponseHandler {
                         // the 7 positions in a row spans 5 columns, one per k.
                         int j = itm.code % 1000;
                         int k = itm.code / 1000;
-                        glob = GameMain.stageTable[j][0];
+                        glob = GameView.stageTable[j][0];
 
                         com.obreto.ms.kr.ui.PurchaseResultScreen.rows[t] = j / 7;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.columns[t] = (j % 7) * 5 + k;
@@ -282,7 +282,7 @@ public class ShopResponseHandler {
                     } else {
                         int j = itm.code % 1000;
                         int k = itm.code / 1000;
-                        glob = GameMain.stageTable[j][0];
+                        glob = GameView.stageTable[j][0];
 
                         com.obreto.ms.kr.ui.PurchaseResultScreen.rows[list.length() - 1] = j / 7;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.columns[list.length() - 1] = (j % 7) * 5 + k;
@@ -332,14 +332,14 @@ public class ShopResponseHandler {
                         com.obreto.ms.kr.ui.PurchaseResultScreen.rows[t] = gea.rank;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.columns[t] = gea.kind;
                         // highlighted is indexed by kind, so every kind sent must fit that array.
-                        GameMain.screens.itemScreen.highlighted[gea.kind] = true;
+                        GameView.screens.itemScreen.highlighted[gea.kind] = true;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.amounts[t] = gea.amount;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[t] = 1;
                         t++;
                     } else {
                         com.obreto.ms.kr.ui.PurchaseResultScreen.rows[effList.length() - 1] = gea.rank;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.columns[effList.length() - 1] = gea.kind;
-                        GameMain.screens.itemScreen.highlighted[gea.kind] = true;
+                        GameView.screens.itemScreen.highlighted[gea.kind] = true;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.amounts[effList.length() - 1] = gea.amount;
                         com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[effList.length() - 1] = 1;
                     }
@@ -374,7 +374,7 @@ public class ShopResponseHandler {
                 player.points = content.getInt(StringTable.get("NR_ShopProcess.37"));
                 player.currency = content.getInt(StringTable.get("NR_ShopProcess.38"));
 
-                switch (GameMain.regionType) {
+                switch (GameView.regionType) {
                     case 0:
                         IgawAdbrix.retention(StringTable.get("NR_ShopProcess.39"), StringTable.get("NR_ShopProcess.40") + ShopTable.pointPrices[packet.productIndex][0]);
                         MessageBox.showMessage(StringTable.get("NR_ShopProcess.41") + ValueUtil.formatValue(ShopTable.pointPrices[packet.productIndex][0]) + StringTable.get("NR_ShopProcess.42"), 0);
@@ -417,12 +417,12 @@ public class ShopResponseHandler {
 
                         // Region 0 puts the resource name, taken from messageTable at index type,
                         // first in the message. Region 1 appends it at the end.
-                        switch (GameMain.regionType) {
+                        switch (GameView.regionType) {
                             case 0:
-                                MessageBox.showMessage(NetMessages.messageTable[GameMain.regionType][3] + StringTable.get("NR_ShopProcess.55") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.56"), 0);
+                                MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][3] + StringTable.get("NR_ShopProcess.55") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.56"), 0);
                                 break;
                             case 1:
-                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.57") + StringTable.get("NR_ShopProcess.58") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.59") + NetMessages.messageTable[GameMain.regionType][3], 0);
+                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.57") + StringTable.get("NR_ShopProcess.58") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.59") + NetMessages.messageTable[GameView.regionType][3], 0);
                                 break;
                         }
 
@@ -437,12 +437,12 @@ public class ShopResponseHandler {
                     case 4:
                         player.amountType4 = content.getInt(StringTable.get("NR_ShopProcess.64"));
 
-                        switch (GameMain.regionType) {
+                        switch (GameView.regionType) {
                             case 0:
-                                MessageBox.showMessage(NetMessages.messageTable[GameMain.regionType][4] + StringTable.get("NR_ShopProcess.65") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.66"), 0);
+                                MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][4] + StringTable.get("NR_ShopProcess.65") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.66"), 0);
                                 break;
                             case 1:
-                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.67") + StringTable.get("NR_ShopProcess.68") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.69") + NetMessages.messageTable[GameMain.regionType][4], 0);
+                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.67") + StringTable.get("NR_ShopProcess.68") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.69") + NetMessages.messageTable[GameView.regionType][4], 0);
                                 break;
                         }
 
@@ -455,13 +455,13 @@ public class ShopResponseHandler {
 
                     case 39:
                         player.amountType39 = content.getInt(StringTable.get("NR_ShopProcess.74"));
-                        MessageBox.showMessage(NetMessages.messageTable[GameMain.regionType][39] + StringTable.get("NR_ShopProcess.75") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.76"), 0);
+                        MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][39] + StringTable.get("NR_ShopProcess.75") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.76"), 0);
                         IgawAdbrix.retention(StringTable.get("NR_ShopProcess.77"), StringTable.get("NR_ShopProcess.78") + ShopTable.resourcePrices[idx][1]);
                         break;
 
                     case 40:
                         player.amountType40 = content.getInt(StringTable.get("NR_ShopProcess.79"));
-                        MessageBox.showMessage(NetMessages.messageTable[GameMain.regionType][40] + StringTable.get("NR_ShopProcess.80") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.81"), 0);
+                        MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][40] + StringTable.get("NR_ShopProcess.80") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.81"), 0);
                         IgawAdbrix.retention(StringTable.get("NR_ShopProcess.82"), StringTable.get("NR_ShopProcess.83") + ShopTable.resourcePrices[idx][1]);
                         break;
                 }
@@ -489,7 +489,7 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.87"));
             if (result != 1) {
                 if (result == -2) {
-                    switch (GameMain.regionType) {
+                    switch (GameView.regionType) {
                         case 0:
                             MessageBox.showMessage(StringTable.get("NR_ShopProcess.88"), 0);
                             break;
@@ -502,11 +502,11 @@ public class ShopResponseHandler {
                 return result;
             }
 
-            PacketSender.sendSelect(GameMain.sessionId);
+            PacketSender.sendSelect(GameView.sessionId);
 
             MessageBox.instance.setState(3, 3);
 
-            switch (GameMain.regionType) {
+            switch (GameView.regionType) {
                 case 0:
                     MessageBox.showMessage(StringTable.get("NR_ShopProcess.90"), 0);
                     break;
@@ -535,8 +535,8 @@ public class ShopResponseHandler {
                 UpgradeScreen.capacityLimit = content.getInt(StringTable.get("NR_ShopProcess.97"));
 
                 // The popup mode is set before the selection request is sent.
-                GameMain.screens.popupScreen.setMode(40);
-                PacketSender.sendSelect(GameMain.sessionId);
+                GameView.screens.popupScreen.setMode(40);
+                PacketSender.sendSelect(GameView.sessionId);
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.98") + e);
@@ -560,8 +560,8 @@ public class ShopResponseHandler {
                 UpgradeScreen.extensionMax = content.getInt(StringTable.get("NR_ShopProcess.104"));
 
                 // The popup mode is set before the selection request is sent.
-                GameMain.screens.popupScreen.setMode(80);
-                PacketSender.sendSelect(GameMain.sessionId);
+                GameView.screens.popupScreen.setMode(80);
+                PacketSender.sendSelect(GameView.sessionId);
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.105") + e);
@@ -587,7 +587,7 @@ public class ShopResponseHandler {
                 }
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.110"), 0);
-                PacketSender.sendSelect(GameMain.sessionId);
+                PacketSender.sendSelect(GameView.sessionId);
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.111") + e);
@@ -609,7 +609,7 @@ public class ShopResponseHandler {
                 player.currency = content.getInt(StringTable.get("NR_ShopProcess.115"));
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.116"), 0);
-                PacketSender.sendSelect(GameMain.sessionId);
+                PacketSender.sendSelect(GameView.sessionId);
                 // premiumFlag is set last, after the currency update, the message and the
                 // selection request.
                 player.premiumFlag = 1;
@@ -634,7 +634,7 @@ public class ShopResponseHandler {
                 player.bonusValue = content.getInt(StringTable.get("NR_ShopProcess.121"));
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.122"), 0);
-                PacketSender.sendSelect(GameMain.sessionId);
+                PacketSender.sendSelect(GameView.sessionId);
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.123") + e);
@@ -653,7 +653,7 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.126"));
 
             if (result == 1) {
-                GameMain.extraFlag = content.getInt(StringTable.get("NR_ShopProcess.127"));
+                GameView.extraFlag = content.getInt(StringTable.get("NR_ShopProcess.127"));
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.128") + e);
@@ -675,7 +675,7 @@ public class ShopResponseHandler {
 
             res = data.getInt(StringTable.get("NR_ShopProcess.131"));
             if (res == 1) {
-                PlayerData s = GameMain.playerData;
+                BattleSettings s = GameView.playerData;
                 s.paused = false;
 
                 // The slot count is fixed at 5, so slotStates and colCounts must hold at least 5
@@ -713,7 +713,7 @@ public class ShopResponseHandler {
                 EventScreen.isEventHidden = data.getInt(StringTable.get("NR_ShopProcess.139")) != 0;
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.140"), 0);
-                PacketSender.sendSelect(GameMain.sessionId);
+                PacketSender.sendSelect(GameView.sessionId);
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.141") + e);
@@ -735,12 +735,12 @@ public class ShopResponseHandler {
                 EventScreen.isSeasonEnded = data.getInt(StringTable.get("NR_ShopProcess.145")) != 0;
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.146"), 0);
-                PacketSender.sendSelect(GameMain.sessionId);
+                PacketSender.sendSelect(GameView.sessionId);
 
                 // Both range starts take the same value from row 2 of SKILL_RANGES, and the end
                 // comes from the same row.
-                GameMain.screens.stateHolder.rangeStart = GameMain.screens.stateHolder.rangeStartAlt = RangeTable.SKILL_RANGES[2][0];
-                GameMain.screens.stateHolder.rangeEnd = RangeTable.SKILL_RANGES[2][1];
+                GameView.screens.stateHolder.rangeStart = GameView.screens.stateHolder.rangeStartAlt = RangeTable.SKILL_RANGES[2][0];
+                GameView.screens.stateHolder.rangeEnd = RangeTable.SKILL_RANGES[2][1];
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.147") + e);

@@ -4,7 +4,7 @@ import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScene2;
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.ui.TowerScreen;
 
@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 // 탑 결과 반영을 담당한다
 public class TowerProcessHandler {
-    GameState gameContext;
+    GameView gameContext;
     BattleSettings playerData;
 
-    public TowerProcessHandler(GameState gameContext) {
+    public TowerProcessHandler(GameView gameContext) {
         this.gameContext = gameContext;
-        this.playerData = GameState.saveData;
+        this.playerData = GameView.saveData;
     }
 
     /**
@@ -39,7 +39,7 @@ public class TowerProcessHandler {
             case 703: // 탑 슬롯 결과를 반영한다
                 result = applyTowerSlots(object);
                 // Select is sent after every slot response, whatever its result.
-                PacketSender.sendSelect(GameState.pendingSelect);
+                PacketSender.sendSelect(GameView.pendingSelect);
                 break;
             case 704:
                 result = addTowerUpgrade(object, snapshot);
@@ -145,8 +145,8 @@ public class TowerProcessHandler {
                 if (items.length() > 0) {
                     JSONObject item = items.getJSONObject(0);
                     int the_id = item.getInt(StringResources.getString("NR_TowerProcess.23")) - 1;
-                    GameState.towerSlots[the_id].count = item.getInt(StringResources.getString("NR_TowerProcess.24"));
-                    GameState.towerSlots[the_id].level = item.getInt(StringResources.getString("NR_TowerProcess.25"));
+                    GameView.towerSlots[the_id].count = item.getInt(StringResources.getString("NR_TowerProcess.24"));
+                    GameView.towerSlots[the_id].level = item.getInt(StringResources.getString("NR_TowerProcess.25"));
                 }
             }
         } catch (Exception e) {

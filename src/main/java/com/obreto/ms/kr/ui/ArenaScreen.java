@@ -2,14 +2,14 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.AssetLoader;
-import com.landetix.graphics.ImageSet;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.TextRenderer;
@@ -55,7 +55,7 @@ public class ArenaScreen {
     public static boolean isUnavailable = false;
     SpriteList background;
     SpriteList vsSprite;
-    ImageSet imageSet;
+    ImageSheet imageSet;
     MessageDialog manager;
     SpriteRenderer renderer;
     TextRenderer textPainter;
@@ -137,20 +137,20 @@ public class ArenaScreen {
         switch (s) {
             case 0:
                 this.background = new SpriteList();
-                AssetLoader.loadSprites(this.background, "pvp_mainbg.fda");
+                ResourceLoader.loadSprites(this.background, "pvp_mainbg.fda");
                 return;
             case 1:
-                this.imageSet = new ImageSet();
-                AssetLoader.loadImages(this.imageSet, "pvp_img.ida");
+                this.imageSet = new ImageSheet();
+                ResourceLoader.loadImages(this.imageSet, "pvp_img.ida");
                 return;
             case 2:
                 this.vsSprite = new SpriteList();
-                AssetLoader.loadSprites(this.vsSprite, "pvp_mainvs.fda");
+                ResourceLoader.loadSprites(this.vsSprite, "pvp_mainvs.fda");
                 MessageDialog.game.showPanel(0, false);
                 return;
             case 3:
-                this.manager.soldierDrawer.iconImage = new ImageSet();
-                AssetLoader.loadImages(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
+                this.manager.soldierDrawer.iconImage = new ImageSheet();
+                ResourceLoader.loadImages(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
                 return;
             default:
                 return;
@@ -159,14 +159,14 @@ public class ArenaScreen {
 
     public void loadAllAssets() {
         this.background = new SpriteList();
-        GameState.loadSprite(this.background, "pvp_mainbg.fda");
-        this.imageSet = new ImageSet();
-        GameState.loadImageSet(this.imageSet, "pvp_img.ida");
+        GameView.loadSprite(this.background, "pvp_mainbg.fda");
+        this.imageSet = new ImageSheet();
+        GameView.loadImageSet(this.imageSet, "pvp_img.ida");
         this.vsSprite = new SpriteList();
-        GameState.loadSprite(this.vsSprite, "pvp_mainvs.fda");
+        GameView.loadSprite(this.vsSprite, "pvp_mainvs.fda");
         MessageDialog.game.showPanel(0, false);
-        this.manager.soldierDrawer.iconImage = new ImageSet();
-        GameState.loadImageSet(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
+        this.manager.soldierDrawer.iconImage = new ImageSheet();
+        GameView.loadImageSet(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
     }
 
     /**
@@ -174,13 +174,13 @@ public class ArenaScreen {
      * must not run again until the assets are reloaded.
      */
     public void unloadAssets() {
-        AssetLoader.releaseSprites(this.background);
+        ResourceLoader.releaseSprites(this.background);
         this.background = null;
-        AssetLoader.releaseImages(this.imageSet);
+        ResourceLoader.releaseImages(this.imageSet);
         this.imageSet = null;
-        AssetLoader.releaseSprites(this.vsSprite);
+        ResourceLoader.releaseSprites(this.vsSprite);
         this.vsSprite = null;
-        AssetLoader.releaseImages(this.manager.soldierDrawer.iconImage);
+        ResourceLoader.releaseImages(this.manager.soldierDrawer.iconImage);
         this.manager.soldierDrawer.iconImage = null;
     }
 
@@ -195,7 +195,7 @@ public class ArenaScreen {
         this.vsAnimTick = 0;
         // State 1 means the search window is open with no unit placed, so no battle can start.
         if (getSearchState() == 1) {
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.show("투기장 배치에 아무도 없어서 대전 할 수 없습니다.", 1);
                     break;
@@ -221,9 +221,9 @@ public class ArenaScreen {
         PacketSender.sendSlot(0);
         this.selectedRank = -1;
         for (int n = 0; n < 3; n++) {
-            this.equippedIds[n] = GameState.saveData.formationIds[1][n];
+            this.equippedIds[n] = GameView.saveData.formationIds[1][n];
             if (this.equippedIds[n] >= 0) {
-                this.equippedLevels[n] = GameState.saveData.formationLevels[this.equippedIds[n]];
+                this.equippedLevels[n] = GameView.saveData.formationLevels[this.equippedIds[n]];
             }
         }
     }
@@ -235,9 +235,9 @@ public class ArenaScreen {
         PacketSender.sendSlot(1);
         this.selectedOpponent = -1;
         for (int n = 0; n < 3; n++) {
-            this.equippedIds[n] = GameState.saveData.formationIds[1][n];
+            this.equippedIds[n] = GameView.saveData.formationIds[1][n];
             if (this.equippedIds[n] >= 0) {
-                this.equippedLevels[n] = GameState.saveData.formationLevels[this.equippedIds[n]];
+                this.equippedLevels[n] = GameView.saveData.formationLevels[this.equippedIds[n]];
             }
         }
     }
@@ -270,10 +270,10 @@ public class ArenaScreen {
         if (isBusy) {
             return 2;
         }
-        if (this.manager.manageData.searchEndTime >= GameState.nowMillis) {
+        if (this.manager.manageData.searchEndTime >= GameView.nowMillis) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 2; col++) {
-                    if (GameState.saveData.formationGrid[row][col] >= 0) {
+                    if (GameView.saveData.formationGrid[row][col] >= 0) {
                         return 0;
                     }
                 }
@@ -294,8 +294,8 @@ public class ArenaScreen {
         this.renderer.drawImage(this.imageSet, 7, 76.0f, 75.0f);
         this.textPainter.setStyle(1, 19, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        String timer = ByteReader.formatRemaining(NetworkWatchdog.pingDeadline - GameState.nowMillis);
-        switch (GameState.languageIndex) {
+        String timer = ByteReader.formatRemaining(NetworkWatchdog.pingDeadline - GameView.nowMillis);
+        switch (GameView.languageIndex) {
             case 0:
                 this.textPainter.drawText("시즌보상: " + timer, 255.0f, 99.0f, -1, 0);
                 break;
@@ -312,12 +312,12 @@ public class ArenaScreen {
             } else {
                 this.manager.uiManager.drawButton(this.imageSet, 2, bx, 82.0f, tab + 204, 0);
             }
-            if (GameState.newBadge && tab == 3) {
+            if (GameView.newBadge && tab == 3) {
                 this.manager.uiManager.drawNewBadge(MainScreen.drawX + 102.0f, MainScreen.drawY - 11.0f, MainScreen.drawScale);
             }
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            this.textPainter.drawTextScaled(this.tabLabels[GameState.languageIndex][tab], (MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f, (MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
+            this.textPainter.drawTextScaled(this.tabLabels[GameView.languageIndex][tab], (MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f, (MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
         }
     }
 
@@ -395,11 +395,11 @@ public class ArenaScreen {
         this.manager.uiManager.drawButton(this.imageSet, 11, 84.0f, 528.0f, 214, 0);
         this.renderer.drawImage(this.imageSet, 5, 252.0f, 484.0f);
         this.renderer.drawImageRotated(this.imageSet, 4, 257.0f, 487.0f, this.imageSet.frames[4].width / 2, this.imageSet.frames[4].height / 2, this.spinAngle);
-        if (this.manager.manageData.searchEndTime < GameState.nowMillis) {
+        if (this.manager.manageData.searchEndTime < GameView.nowMillis) {
             this.textPainter.setStyle(1, 17, 255, 198, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameState.nowMillis);
-            switch (GameState.languageIndex) {
+            ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText("검색 중", 297.0f, 493.0f, -1, 0);
                     break;
@@ -410,8 +410,8 @@ public class ArenaScreen {
         } else {
             this.textPainter.setStyle(1, 16, 255, 198, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            String timer2 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameState.nowMillis);
-            switch (GameState.languageIndex) {
+            String timer2 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText("남은시간 $01" + timer2, 297.0f, 493.0f, -1, 0);
                     break;
@@ -424,7 +424,7 @@ public class ArenaScreen {
         if (isUnavailable) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawTextScaled("사용 불가", ((MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f) + 2.0f, ((MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f) + 2.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
                     break;
@@ -435,7 +435,7 @@ public class ArenaScreen {
         } else if (this.remainingAttacks > 0) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawTextScaled("남은 재 검색: " + this.remainingAttacks + "회", ((MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f) + 2.0f, ((MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
                     break;
@@ -448,7 +448,7 @@ public class ArenaScreen {
             this.textPainter.setShadow(0, 0, 0, 255);
             // Horizontal offset that centres "label + icon + cost" on the re-search button.
             float off = 0.0f;
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     float labelWidth = 4.0f + (TextRenderer.measureWidth("재검색", -1.0f) / 2.0f);
                     off = (labelWidth + ((float) (this.imageSet.frames[6].width / 2)) + (TextRenderer.measureWidth("50", -1.0f) / 2.0f)) / 2.0f * MainScreen.drawScale;
@@ -462,15 +462,15 @@ public class ArenaScreen {
                     off -= (TextRenderer.measureWidth("Re-search", -1.0f) + 25.0f) * MainScreen.drawScale;
                     break;
             }
-            this.renderer.drawImageCentered(GameState.commonImage, 19, (MainScreen.drawX + ((float) (this.imageSet.frames[6].width / 2))) - off, MainScreen.drawY + (MainScreen.drawHeight / 2.0f), MainScreen.drawScale * 0.4f);
-            float off2 = off - (((((float) GameState.commonImage.frames[19].width) * 0.4f) - 12.0f) * MainScreen.drawScale);
+            this.renderer.drawImageCentered(GameView.commonImage, 19, (MainScreen.drawX + ((float) (this.imageSet.frames[6].width / 2))) - off, MainScreen.drawY + (MainScreen.drawHeight / 2.0f), MainScreen.drawScale * 0.4f);
+            float off2 = off - (((((float) GameView.commonImage.frames[19].width) * 0.4f) - 12.0f) * MainScreen.drawScale);
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
             this.textPainter.drawTextScaled("50", (MainScreen.drawX + (MainScreen.drawScale * (((float) (this.imageSet.frames[6].width / 2)) - off2))) - 0.0f, MainScreen.drawY + (14.0f * MainScreen.drawScale) + 0.0f, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
         }
         this.textPainter.setStyle(1, 20, 0, 255, 222, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 if (this.manager.manageData.rank == -1) {
                     this.textPainter.drawText("순위 없음", 129.0f, 406.0f, -1, 10);
@@ -499,16 +499,16 @@ public class ArenaScreen {
         // (negative rank).
         int s = tierIconIndex(this.manager.manageData.rank) + 80;
         if (this.manager.manageData.rank >= 0) {
-            this.renderer.drawImage(GameState.commonImage, s, 330 - (GameState.commonImage.frames[s].width / 2), 425 - (GameState.commonImage.frames[s].height / 2));
+            this.renderer.drawImage(GameView.commonImage, s, 330 - (GameView.commonImage.frames[s].width / 2), 425 - (GameView.commonImage.frames[s].height / 2));
         }
         if (this.manager.manageData.winStreak > 0) {
             // Streaks of 100 or more are drawn at 0.9 scale and 20 px further left so three digits
             // fit.
             if (this.manager.manageData.winStreak >= 100) {
-                this.renderer.drawImageResized(GameState.commonImage, 78, 515.0f, 410.0f, 0.9f);
+                this.renderer.drawImageResized(GameView.commonImage, 78, 515.0f, 410.0f, 0.9f);
                 this.renderer.drawNumberScaled(521.0f, 417.0f, this.manager.manageData.winStreak, MainScreen.menuTexture, -1, 0, 10, 49, 0.9f, 0.9f);
             } else {
-                this.renderer.drawImage(GameState.commonImage, 78, 495.0f, 410.0f);
+                this.renderer.drawImage(GameView.commonImage, 78, 495.0f, 410.0f);
                 this.renderer.drawNumber(501.0f, 413.0f, this.manager.manageData.winStreak, MainScreen.menuTexture, -1, 0, 10, 49);
             }
         }
@@ -530,7 +530,7 @@ public class ArenaScreen {
         if (!isBusy) {
             this.textPainter.setStyle(1, 20, 0, 255, 222, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     if (BattleInfo.boards[1].rank == -1) {
                         this.textPainter.drawText("순위 없음", 973.0f, 256.0f, -1, 10);
@@ -554,14 +554,14 @@ public class ArenaScreen {
             this.textPainter.drawText(BattleInfo.boards[1].guildName, 990.0f, 279.0f, -1, 0);
             int s2 = tierIconIndex(BattleInfo.boards[1].rank) + 80;
             if (BattleInfo.boards[1].rank >= 0) {
-                this.renderer.drawImage(GameState.commonImage, s2, 867 - (GameState.commonImage.frames[s2].width / 2), 258 - (GameState.commonImage.frames[s2].height / 2));
+                this.renderer.drawImage(GameView.commonImage, s2, 867 - (GameView.commonImage.frames[s2].width / 2), 258 - (GameView.commonImage.frames[s2].height / 2));
             }
             if (BattleInfo.boards[1].winningCount > 0) {
                 if (BattleInfo.boards[1].winningCount >= 100) {
-                    this.renderer.drawImageResized(GameState.commonImage, 78, 639.0f, 222.0f, 0.9f);
+                    this.renderer.drawImageResized(GameView.commonImage, 78, 639.0f, 222.0f, 0.9f);
                     this.renderer.drawNumberScaled(643.0f, 229.0f, BattleInfo.boards[1].winningCount, MainScreen.menuTexture, -1, 0, 10, 49, 0.9f, 0.9f);
                 } else {
-                    this.renderer.drawImage(GameState.commonImage, 78, 619.0f, 222.0f);
+                    this.renderer.drawImage(GameView.commonImage, 78, 619.0f, 222.0f);
                     this.renderer.drawNumber(623.0f, 225.0f, BattleInfo.boards[1].winningCount, MainScreen.menuTexture, -1, 0, 10, 49);
                 }
             }
@@ -584,8 +584,8 @@ public class ArenaScreen {
         } else {
             this.textPainter.setStyle(1, 18, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            String timer3 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameState.nowMillis);
-            switch (GameState.languageIndex) {
+            String timer3 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText("검색된 상대가 없습니다. " + timer3 + "후 자동으로 재검색합니다.", 905.0f, 406.0f, -1, 20);
                     break;
@@ -611,10 +611,10 @@ public class ArenaScreen {
         this.renderer.drawImage(MainScreen.menuTexture, 144, x, y);
         if (row.shape >= 0) {
             int ringF = tierIconIndex(row.shape) + 80;
-            this.renderer.drawImage(GameState.commonImage, ringF, 48.0f + x - (GameState.commonImage.frames[ringF].width / 2), 33.0f + y - (GameState.commonImage.frames[ringF].height / 2));
+            this.renderer.drawImage(GameView.commonImage, ringF, 48.0f + x - (GameView.commonImage.frames[ringF].width / 2), 33.0f + y - (GameView.commonImage.frames[ringF].height / 2));
         }
         this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 if (row.shape < 0) {
                     this.textPainter.drawText("순위없음", 92.0f + x, 32.0f + y, -1, 20);
@@ -632,13 +632,13 @@ public class ArenaScreen {
                     break;
                 }
         }
-        this.renderer.drawImageScaled(GameState.avataImage, row.kind, 176.0f + x, 3.0f + y, 0.86f);
+        this.renderer.drawImageScaled(GameView.avataImage, row.kind, 176.0f + x, 3.0f + y, 0.86f);
         this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
         String dn = TextRenderer.ellipsize(row.label, 6, "..");
         this.textPainter.drawText(String.valueOf(dn), 243.0f + x, 23.0f + y, -1, 0);
         if (row.shape >= 0) {
             this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText(String.valueOf(row.star) + "점", 414.0f + x, 21.0f + y, -1, 20);
                     this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
@@ -713,17 +713,17 @@ public class ArenaScreen {
         this.renderer.drawImage(this.imageSet, 10, 66.0f, 149.0f);
         if (this.manager.manageData.rank >= 0) {
             int s = tierIconIndex(this.manager.manageData.rank) + 80;
-            this.renderer.drawImage(GameState.commonImage, s, 113 - (GameState.commonImage.frames[s].width / 2), 177 - (GameState.commonImage.frames[s].height / 2));
+            this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 if (this.manager.manageData.rank < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
                 } else {
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.rank) + "위", 188.0f, 182.0f, -1, 20);
                 }
-                this.renderer.drawImageScaled(GameState.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.rank >= 0) {
@@ -742,7 +742,7 @@ public class ArenaScreen {
                 } else {
                     this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.rank).toString(), 188.0f, 182.0f, -1, 20);
                 }
-                this.renderer.drawImageScaled(GameState.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.rank >= 0) {
@@ -803,7 +803,7 @@ public class ArenaScreen {
                 if (23.0f + scroll >= 149.0f && scroll < 509.0f) {
                     this.textPainter.setStyle(2, 18, 255, 224, 98, 255);
                     this.textPainter.setShadow(0, 0, 0, 255);
-                    this.textPainter.drawText(RANK_TIER_LABELS[GameState.languageIndex][tierIdx], 583.0f + 564.0f, 2.0f + scroll, -1, 10);
+                    this.textPainter.drawText(RANK_TIER_LABELS[GameView.languageIndex][tierIdx], 583.0f + 564.0f, 2.0f + scroll, -1, 10);
                 }
                 scroll += 23.0f;
                 tierIdx++;
@@ -860,17 +860,17 @@ public class ArenaScreen {
         this.renderer.drawImage(this.imageSet, 10, 66.0f, 149.0f);
         if (this.manager.manageData.rank >= 0) {
             int s = tierIconIndex(this.manager.manageData.rank) + 80;
-            this.renderer.drawImage(GameState.commonImage, s, 113 - (GameState.commonImage.frames[s].width / 2), 177 - (GameState.commonImage.frames[s].height / 2));
+            this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 if (this.manager.manageData.rank < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
                 } else {
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.rank) + "위", 188.0f, 182.0f, -1, 20);
                 }
-                this.renderer.drawImageScaled(GameState.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.rank >= 0) {
@@ -889,7 +889,7 @@ public class ArenaScreen {
                 } else {
                     this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.rank).toString(), 188.0f, 182.0f, -1, 20);
                 }
-                this.renderer.drawImageScaled(GameState.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.rank >= 0) {
@@ -984,7 +984,7 @@ public class ArenaScreen {
             this.textPainter.setStyle(1, 20, 255, 0, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
             this.textPainter.drawText(new StringBuilder().append(row.streak).toString(), 65.0f + x, 46.0f + y, -1, 20);
-        } else if (row.recordType == GameState.saveData.ownerId) {
+        } else if (row.recordType == GameView.saveData.ownerId) {
             if (row.ownerId == this.manager.manageData.selfId) {
                 this.renderer.drawImage(this.imageSet, 13, x, y);
                 this.textPainter.setStyle(1, 20, 0, 246, 255, 255);
@@ -1019,24 +1019,24 @@ public class ArenaScreen {
         this.textPainter.drawText(dataStr, 156.0f + x, 23.0f + y, -1, 0);
         this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
-                dataStr = String.valueOf(ByteReader.formatElapsed(GameState.nowMillis - row.timestamp)) + " 전";
+                dataStr = String.valueOf(ByteReader.formatElapsed(GameView.nowMillis - row.timestamp)) + " 전";
                 break;
             case 1:
-                dataStr = String.valueOf(ByteReader.formatElapsed(GameState.nowMillis - row.timestamp)) + " ago";
+                dataStr = String.valueOf(ByteReader.formatElapsed(GameView.nowMillis - row.timestamp)) + " ago";
                 break;
         }
         this.textPainter.drawText(dataStr, 334.0f + x, 32.0f + y, -1, 20);
         // Replay and share buttons exist only for recordType above 0. Share also needs sessionTime
         // above 0, and during the cooldown it is dimmed, not hidden.
         if (row.recordType > 0) {
-            if (GameState.loginState.sessionTime > 0) {
-                if (this.shareCooldownUntil >= GameState.nowMillis) {
+            if (GameView.loginState.sessionTime > 0) {
+                if (this.shareCooldownUntil >= GameView.nowMillis) {
                     SpriteRenderer.setTint(0.3f, 0.3f, 0.3f, 0.3f);
                 }
                 this.manager.uiManager.drawButton(this.imageSet, 12, 394.0f + x, 9.0f + y, idx + 28000, 0);
-                if (this.shareCooldownUntil >= GameState.nowMillis) {
+                if (this.shareCooldownUntil >= GameView.nowMillis) {
                     SpriteRenderer.setTint(1.0f, 1.0f, 1.0f, 1.0f);
                 }
             }
@@ -1050,7 +1050,7 @@ public class ArenaScreen {
      */
     private void drawRulesTab() {
         this.textPainter.setStyle(1, 17, 203, 203, 203, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 this.textPainter.drawText("* 상대의 배치는 전투 당시 상대의 배치상태입니다.", 103.0f, 154.0f, -1, 0);
                 this.renderer.drawImage(this.imageSet, 17, 101.0f, 178.0f);
@@ -1112,25 +1112,25 @@ public class ArenaScreen {
         this.renderer.drawImage(MainScreen.menuTexture, 144, x, y);
         switch (idx) {
             case 0:
-                this.renderer.drawImage(GameState.commonImage, 80, 17.0f + x, 3.0f + y);
+                this.renderer.drawImage(GameView.commonImage, 80, 17.0f + x, 3.0f + y);
                 break;
             case 1:
-                this.renderer.drawImage(GameState.commonImage, 81, 17.0f + x, 3.0f + y);
+                this.renderer.drawImage(GameView.commonImage, 81, 17.0f + x, 3.0f + y);
                 break;
             case 2:
-                this.renderer.drawImage(GameState.commonImage, 82, 17.0f + x, 3.0f + y);
+                this.renderer.drawImage(GameView.commonImage, 82, 17.0f + x, 3.0f + y);
                 break;
             case 3:
             case 4:
             case 5:
-                this.renderer.drawImage(GameState.commonImage, 83, 17.0f + x, 3.0f + y);
+                this.renderer.drawImage(GameView.commonImage, 83, 17.0f + x, 3.0f + y);
                 break;
         }
         this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 this.textPainter.drawText(String.valueOf(idx + 1) + "위", 122.0f + x, 32.0f + y, -1, 20);
-                this.renderer.drawImageScaled(GameState.avataImage, this.rankIcons[idx], 176.0f + x, 3.0f + y, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.rankIcons[idx], 176.0f + x, 3.0f + y, 0.86f);
                 String dn = TextRenderer.ellipsize(this.playerNames[idx], 6, "..");
                 this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
                 this.textPainter.drawText(dn, x + 243.0f, y + 23.0f, -1, 0);
@@ -1139,7 +1139,7 @@ public class ArenaScreen {
                 return;
             case 1:
                 this.textPainter.drawText(new StringBuilder().append(idx + 1).toString(), 122.0f + x, 32.0f + y, -1, 20);
-                this.renderer.drawImageScaled(GameState.avataImage, this.rankIcons[idx], 176.0f + x, 3.0f + y, 0.86f);
+                this.renderer.drawImageScaled(GameView.avataImage, this.rankIcons[idx], 176.0f + x, 3.0f + y, 0.86f);
                 String dn2 = TextRenderer.ellipsize(this.playerNames[idx], 6, "..");
                 this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
                 this.textPainter.drawText(dn2, x + 243.0f, y + 23.0f, -1, 0);
@@ -1155,13 +1155,13 @@ public class ArenaScreen {
      * Draws the avatar, name and 1-based place for one of the top three.
      */
     private void drawTopPlayerCard(int idx, float x, float y) {
-        this.renderer.drawImageScaled(GameState.avataImage, this.rankIcons[idx], x + 0.0f, 0.0f + y, 0.86f);
+        this.renderer.drawImageScaled(GameView.avataImage, this.rankIcons[idx], x + 0.0f, 0.0f + y, 0.86f);
         this.textPainter.setStyle(1, 17, 246, 255, 0, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
         this.textPainter.drawText(this.playerNames[idx], x + 34.0f, 74.0f + y, -1, 20);
         this.textPainter.setStyle(1, 17, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameState.languageIndex) {
+        switch (GameView.languageIndex) {
             case 0:
                 this.textPainter.drawText(String.valueOf(idx + 1) + "위", x + 34.0f, 94.0f + y, -1, 20);
                 return;
@@ -1181,7 +1181,7 @@ public class ArenaScreen {
         if (BattleInfo.turnTimer <= 0) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText("지난 시즌 정보가 없습니다.", this.manager.screenWidth / 2, this.manager.screenHeight / 2, -1, 20);
                     return;
@@ -1202,7 +1202,7 @@ public class ArenaScreen {
             this.renderer.drawImageStretched(MainScreen.menuTexture, 145, 105.0f, 336.0f, 11.68f, 1.0f);
             this.textPainter.setStyle(1, 42, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
                 case 0:
                     this.textPainter.drawText("시즌" + (seasonIndex + 1), 313.0f, 388.0f, -1, 20);
                     this.manager.uiManager.drawButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, 0);
@@ -1330,9 +1330,9 @@ public class ArenaScreen {
                         UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]));
                     }
                 }
-                this.equippedIds[r] = GameState.saveData.formationIds[1][r];
+                this.equippedIds[r] = GameView.saveData.formationIds[1][r];
                 if (this.equippedIds[r] >= 0) {
-                    this.equippedLevels[r] = GameState.saveData.formationLevels[this.equippedIds[r]];
+                    this.equippedLevels[r] = GameView.saveData.formationLevels[this.equippedIds[r]];
                 }
             }
         }
@@ -1357,9 +1357,9 @@ public class ArenaScreen {
                         UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]));
                     }
                 }
-                this.equippedIds[r] = GameState.saveData.formationIds[1][r];
+                this.equippedIds[r] = GameView.saveData.formationIds[1][r];
                 if (this.equippedIds[r] >= 0) {
-                    this.equippedLevels[r] = GameState.saveData.formationLevels[this.equippedIds[r]];
+                    this.equippedLevels[r] = GameView.saveData.formationLevels[this.equippedIds[r]];
                 }
             }
         }
@@ -1388,8 +1388,8 @@ public class ArenaScreen {
                 return;
             case 207:
                 this.currentTab = 3;
-                if (GameState.newBadge) {
-                    GameState.newBadge = false;
+                if (GameView.newBadge) {
+                    GameView.newBadge = false;
                 }
                 prepareHallPage();
                 return;
@@ -1439,17 +1439,17 @@ public class ArenaScreen {
                 // opponent rows, 27000 for replay and 28000 for share. Each range holds 1000
                 // indexes.
                 if (id >= 27000 && id < 28000) {
-                    NetworkFacade.sendPair(GameState.saveData.ownerId, this.hallRecords.get(id - 27000).recordId);
+                    NetworkFacade.sendPair(GameView.saveData.ownerId, this.hallRecords.get(id - 27000).recordId);
                     return;
                 } else if (id >= 28000 && id < 29000) {
                     // Sharing a replay is limited to once per minute.
-                    if (this.shareCooldownUntil < GameState.nowMillis) {
+                    if (this.shareCooldownUntil < GameView.nowMillis) {
                         GuildChat.sendArenaReplay(this.hallRecords.get(id - 28000));
                         // 60000 ms is one minute. drawHallRow dims the share button until then.
-                        this.shareCooldownUntil = GameState.nowMillis + 60000;
+                        this.shareCooldownUntil = GameView.nowMillis + 60000;
                         return;
                     }
-                    switch (GameState.languageIndex) {
+                    switch (GameView.languageIndex) {
                         case 0:
                             MessageDialog.show("최근에 전투 기록을 공유 하였습니다. 잠시 후 다시 시도해주세요.", 0);
                             return;
@@ -1552,7 +1552,7 @@ public class ArenaScreen {
             } else {
                 // The share button can be hit only when sessionTime is positive, the same
                 // condition under which drawHallRow draws it.
-                if (GameState.loginState.sessionTime > 0 && ByteReader.hitRect(394.0f + 564.0f, 9.0f + scroll, (float) MainScreen.menuTexture.frames[157].width, (float) MainScreen.menuTexture.frames[157].height, localX, localY)) {
+                if (GameView.loginState.sessionTime > 0 && ByteReader.hitRect(394.0f + 564.0f, 9.0f + scroll, (float) MainScreen.menuTexture.frames[157].width, (float) MainScreen.menuTexture.frames[157].height, localX, localY)) {
                     return 2000 + n;
                 } else if (ByteReader.hitRect(564.0f + 0.0f, scroll + 0.0f, (float) MainScreen.menuTexture.frames[144].width, (float) MainScreen.menuTexture.frames[144].height, localX, localY)) {
                     return n;

@@ -2,10 +2,10 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.gfx.ImageLoader;
-import com.landetix.gfx.SpriteRenderer;
-import com.landetix.gfx.SpriteSheet;
-import com.obreto.ms.battle.GameState;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.SpriteRenderer;
+import com.landetix.graphics.ImageSheet;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.TextRenderer;
@@ -21,7 +21,7 @@ public class BattleMenu
     // 3. ID list of characters [9]
     // 4. List of configurable parties/decks.
 
-    SpriteSheet sprites;
+    ImageSheet sprites;
 
     SpriteRenderer renderer;
     TextRenderer textRenderer;
@@ -59,19 +59,19 @@ public class BattleMenu
 
     public void loadImages()
     {
-        sprites = new SpriteSheet();
-        ImageLoader.load(sprites, "infinite_menu.ida");
+        sprites = new ImageSheet();
+        ResourceLoader.load(sprites, "infinite_menu.ida");
     }
 
     public void queueImages()
     {
-        sprites = new SpriteSheet();
-        GameState.queueImageTextEvent(sprites, "infinite_menu.ida");
+        sprites = new ImageSheet();
+        GameView.queueImageTextEvent(sprites, "infinite_menu.ida");
     }
 
     public void releaseImages()
     {
-        ImageLoader.release(sprites);
+        ResourceLoader.release(sprites);
         sprites = null;
     }
 
@@ -118,7 +118,7 @@ public class BattleMenu
     // True within the last hour before the end time.
     private boolean isClosingSoon()
     {
-        return endTime <= GameState.baseTime + 3600000L;
+        return endTime <= GameView.baseTime + 3600000L;
     }
 
     private void drawTabs()
@@ -147,14 +147,14 @@ public class BattleMenu
             // it always pair up. A tint left set would grey out everything drawn later in the
             // frame.
             boolean closingSoon = isClosingSoon();
-            if (closingSoon || GameState.saveData.entryTickets > 0)
+            if (closingSoon || GameView.saveData.entryTickets > 0)
             {
                 SpriteRenderer.setTint(0.5f, 0.5f, 0.5f, 0.5f);
             }
 
             host.buttons.drawButton(sprites, 1, 843, 521, 753, 0);
 
-            if (closingSoon || GameState.saveData.entryTickets > 0)
+            if (closingSoon || GameView.saveData.entryTickets > 0)
             {
                 SpriteRenderer.setTint(1, 1, 1, 1);
             }
@@ -236,7 +236,7 @@ public class BattleMenu
         textRenderer.setFont(1, 38, 255, 210, 0, 0xFF);
         textRenderer.setOutline(0, 0, 0, 0xFF);
         textRenderer.drawText(MathUtil.formatDuration(endTime
-                - GameState.baseTime), 897 + 124, 248 + 139, -1, 0x14);
+                - GameView.baseTime), 897 + 124, 248 + 139, -1, 0x14);
     }
 
     private void drawTeams()
@@ -261,14 +261,14 @@ public class BattleMenu
 
             if (host.saveData.buffIds[i] >= 0)
             {
-                renderer.drawScaled(GameState.buffIconImage,
-                        GameState.saveData.buffIds[i], x + 63, y + 89, 0.5f);
+                renderer.drawScaled(GameView.buffIconImage,
+                        GameView.saveData.buffIds[i], x + 63, y + 89, 0.5f);
             }
         }
 
         host.buttons.drawButton(sprites, 10, 822, 103, 755, 0);
 
-        if (GameState.saveData.buffIds[0] >= 0)
+        if (GameView.saveData.buffIds[0] >= 0)
         {
             host.buttons.drawButton(sprites, 12, 912, 289, 754, 0);
         }
@@ -342,8 +342,8 @@ public class BattleMenu
 
             if (host.saveData.buffIds[i] >= 0)
             {
-                renderer.drawScaled(GameState.buffIconImage,
-                        GameState.saveData.buffIds[i], x + 63, y + 89, 0.5f);
+                renderer.drawScaled(GameView.buffIconImage,
+                        GameView.saveData.buffIds[i], x + 63, y + 89, 0.5f);
             }
         }
     }
@@ -446,10 +446,10 @@ public class BattleMenu
 
             // Draw a spinner over the selected item.
             GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
-            renderer.drawRotated(GameState.commonImage, 4,
+            renderer.drawRotated(GameView.commonImage, 4,
                     hiliteX + 64, hiliteY + 62,
-                    GameState.commonImage.frames[4].width / 2,
-                    GameState.commonImage.frames[4].height / 2, rotation, 0.95f);
+                    GameView.commonImage.frames[4].width / 2,
+                    GameView.commonImage.frames[4].height / 2, rotation, 0.95f);
             // This restores the usual blend mode after the additive spinner. Without it, every
             // later draw in the frame would add its colour.
             GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
@@ -496,7 +496,7 @@ public class BattleMenu
                         1, 38, 255, 210, 0, 0xFF);
                 textRenderer.setOutline(0, 0, 0, 0xFF);
                 textRenderer.drawText(MathUtil.formatDuration(endTime
-                        - GameState.baseTime), 897 + 124, 248 + 139, -1, 0x14);
+                        - GameView.baseTime), 897 + 124, 248 + 139, -1, 0x14);
                 break;
             case TAB_RESULTS:
                 drawTeamSlots();
@@ -586,7 +586,7 @@ public class BattleMenu
             boolean hasCharacterInSlot = false;
             for (int j = 0; j < 3; ++j)
             {
-                if (GameState.saveData.partySlots[i * 3 + j] >= 0)
+                if (GameView.saveData.partySlots[i * 3 + j] >= 0)
                 {
                     hasCharacterInSlot = true;
                 }
@@ -639,7 +639,7 @@ public class BattleMenu
                 }
                 else
                 {
-                    if (GameState.saveData.entryTickets > 0)
+                    if (GameView.saveData.entryTickets > 0)
                     {
                         MessageDialog.showMessage(
                                 "\uc785\uc7a5\uad8c\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
@@ -655,7 +655,7 @@ public class BattleMenu
                 break;
             case 754:
                 // The request goes out only above 300, so exactly 300 is refused.
-                if (GameState.saveData.gems > 300)
+                if (GameView.saveData.gems > 300)
                 {
                     NetworkFacade.requestNext();
                 }
@@ -730,7 +730,7 @@ public class BattleMenu
                     {
                         // Assign card.
                         NetworkFacade.sendPair(
-                                selectedSlot, GameState.saveData.items
+                                selectedSlot, GameView.saveData.items
                                         .get(itemId).id);
                     }
                     else

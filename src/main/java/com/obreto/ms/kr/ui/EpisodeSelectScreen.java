@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.ImageLoader;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.landetix.graphics.ImageSheet;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -12,20 +12,20 @@ import com.obreto.ms.kr.network.NetworkFacade;
 
 public class EpisodeSelectScreen {
    int scrollState;
-   SpriteSheet[] thumbsBack;
+   ImageSheet[] thumbsBack;
    public static int selectedIndex;
-   SpriteSheet[] thumbs;
-   MainMenuScreen game;
+   ImageSheet[] thumbs;
+   MessageDialog game;
    int scrollFrame;
    public float[] scrollOffset;
    public static int storyCount;
-   SpriteSheet menuImage;
-   SpriteSheet rewardImage;
+   ImageSheet menuImage;
+   ImageSheet rewardImage;
    TextRenderer text;
    SpriteRenderer painter;
    int pageStart;
 
-   public EpisodeSelectScreen(MainMenuScreen menu) {
+   public EpisodeSelectScreen(MessageDialog menu) {
       this.game = menu;
       this.painter = menu.renderer;
       this.text = menu.textRenderer;
@@ -43,56 +43,56 @@ public class EpisodeSelectScreen {
       this.scrollState = 0;
       this.scrollFrame = 0;
       selectedIndex = 0;
-      MainMenuScreen.game.prepare(1700, 0x3b, 0);
+      MessageDialog.game.prepare(1700, 0x3b, 0);
    }
 
    public void loadImages() {
-      this.menuImage = new SpriteSheet();
-      ImageLoader.load(this.menuImage, "rac_menu.ida");
-      this.rewardImage = new SpriteSheet();
-      ImageLoader.load(this.rewardImage, "rac_reward.ida");
-      this.thumbs = new SpriteSheet[5];
-      this.thumbsBack = new SpriteSheet[5];
+      this.menuImage = new ImageSheet();
+      ResourceLoader.load(this.menuImage, "rac_menu.ida");
+      this.rewardImage = new ImageSheet();
+      ResourceLoader.load(this.rewardImage, "rac_reward.ida");
+      this.thumbs = new ImageSheet[5];
+      this.thumbsBack = new ImageSheet[5];
 
       for(int slot = 0; slot < 5; ++slot) {
          // Slots past the last story keep a null thumbnail and are never drawn.
          if (this.pageStart + slot < storyCount) {
-            this.thumbs[slot] = new SpriteSheet();
-            this.thumbsBack[slot] = new SpriteSheet();
+            this.thumbs[slot] = new ImageSheet();
+            this.thumbsBack[slot] = new ImageSheet();
             // Thumbnail files are numbered story index + 25. For example, pageStart 5 and slot 2
             // load "story_thumbnail032.ida".
-            ImageLoader.load(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
+            ResourceLoader.load(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
          }
       }
 
    }
 
    public void loadImagesFromPack() {
-      this.menuImage = new SpriteSheet();
+      this.menuImage = new ImageSheet();
       // Unlike loadImages, the sheets here are only queued, so they are not ready until the queued
       // events run.
-      GameState.queueImageTextEvent(this.menuImage, "rac_menu.ida");
-      this.rewardImage = new SpriteSheet();
-      GameState.queueImageTextEvent(this.rewardImage, "rac_reward.ida");
-      this.thumbs = new SpriteSheet[5];
+      GameView.queueImageTextEvent(this.menuImage, "rac_menu.ida");
+      this.rewardImage = new ImageSheet();
+      GameView.queueImageTextEvent(this.rewardImage, "rac_reward.ida");
+      this.thumbs = new ImageSheet[5];
 
       for(int slot = 0; slot < 5; ++slot) {
          if (this.pageStart + slot < storyCount) {
-            this.thumbs[slot] = new SpriteSheet();
-            GameState.queueImageTextEvent(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
+            this.thumbs[slot] = new ImageSheet();
+            GameView.queueImageTextEvent(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
          }
       }
 
    }
 
    public void unloadImages() {
-      ImageLoader.release(this.menuImage);
+      ResourceLoader.release(this.menuImage);
       this.menuImage = null;
-      ImageLoader.release(this.rewardImage);
+      ResourceLoader.release(this.rewardImage);
 
       for(int slot = 0; slot < 5; ++slot) {
          if (this.thumbs[slot] != null) {
-            ImageLoader.release(this.thumbs[slot]);
+            ResourceLoader.release(this.thumbs[slot]);
             this.thumbs[slot] = null;
          }
       }
@@ -183,17 +183,17 @@ public class EpisodeSelectScreen {
          }
       }
 
-      if (!GameState.storyInfo[story].cleared) {
+      if (!GameView.storyInfo[story].cleared) {
          int iconIndex;
          for(slot = 0; slot < 3; ++slot) {
             // A reward type with no icon (-1) draws neither an icon nor a count, but its slot
             // position is still kept.
-            iconIndex = this.rewardIconIndex(GameState.storyInfo[story].rewardTypes[slot]);
+            iconIndex = this.rewardIconIndex(GameView.storyInfo[story].rewardTypes[slot]);
             if (iconIndex >= 0) {
                this.painter.drawZoomed(this.rewardImage, iconIndex, x + 16.0F + (float)(slot * 50), y + 179.0F, 0.5F);
                this.text.setFont(1, 20, 255, 255, 255, 255);
                this.text.setOutlineColor(0, 0, 0, 255);
-               this.text.drawString("" + GameState.storyInfo[story].rewardCounts[slot], x + 39.0F + (float)(slot * 50), y + 223.0F, -1, 20);
+               this.text.drawString("" + GameView.storyInfo[story].rewardCounts[slot], x + 39.0F + (float)(slot * 50), y + 223.0F, -1, 20);
             }
          }
 
@@ -212,16 +212,16 @@ public class EpisodeSelectScreen {
          this.painter.drawZoomed(this.rewardImage, 14, x + 66.0F, y + 179.0F, 0.5F);
          this.text.setFont(1, 20, 255, 255, 255, 255);
          this.text.setOutlineColor(0, 0, 0, 255);
-         this.text.drawString("" + GameState.storyInfo[story].replayReward, x + 90.0F, y + 223.0F, -1, 20);
+         this.text.drawString("" + GameView.storyInfo[story].replayReward, x + 90.0F, y + 223.0F, -1, 20);
          this.text.setFont(1, 20, 255, 255, 255, 255);
          this.text.setOutlineColor(0, 0, 0, 255);
-         String costText = MathUtil.formatNumber(GameState.storyInfo[story].replayCost);
+         String costText = MathUtil.formatNumber(GameView.storyInfo[story].replayCost);
          // The shift centres the cost icon and its text as one group on the button. It is measured
          // in unscaled text width and then scaled by drawScale.
          float costShift = (TextRenderer.measureWidth(costText, -1.0F) / 2.0F + 4.0F) * (float)MainScreen.drawScale - (float)(2 + this.menuImage.frames[6].width / 2) * MainScreen.drawScale;
          // The player has 2 - dailyPlays replays left. A replay needs at least one left and enough
          // money, and handleTouch repeats this same test, so the two must change together.
-         if (2 - GameState.saveData.dailyPlays > 0 && GameState.saveData.money >= GameState.storyInfo[story].replayCost) {
+         if (2 - GameView.saveData.dailyPlays > 0 && GameView.saveData.money >= GameView.storyInfo[story].replayCost) {
             this.game.buttons.drawButton(this.menuImage, 5, x + 16.0F, y + 376.0F, 800 + story, 0);
             this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), (float)MainScreen.drawScale);
             this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, (float)MainScreen.drawScale, (float)MainScreen.drawScale);
@@ -240,7 +240,7 @@ public class EpisodeSelectScreen {
       this.drawHeader();
       this.painter.draw(this.menuImage, 13, 529.0F, 71.0F);
       this.text.setFont(1, 22, 255, 255, 255, 255);
-      this.text.drawString(String.valueOf(2 - GameState.saveData.dailyPlays), 700.0F, 78.0F, 1, 0);
+      this.text.drawString(String.valueOf(2 - GameView.saveData.dailyPlays), 700.0F, 78.0F, 1, 0);
 
       float entryX;
       for(int slot = 0; slot < 5; ++slot) {
@@ -267,7 +267,7 @@ public class EpisodeSelectScreen {
       this.painter.draw(this.menuImage, 7, 734.0F, 567.0F);
       this.game.buttons.drawButton(this.menuImage, 8, 918.0F, 581.0F, 805, 0);
       this.text.setFont(1, 24, 255, 255, 255, 255);
-      this.text.drawString("" + GameState.saveData.energy + "/" + 700, 904.0F, 587.0F, 1, 10);
+      this.text.drawString("" + GameView.saveData.energy + "/" + 700, 904.0F, 587.0F, 1, 10);
       // The back arrow appears only when there is a previous page. The forward arrow at 254
       // appears only when at least one story lies past this page.
       if (this.pageStart != 0) {
@@ -347,20 +347,20 @@ public class EpisodeSelectScreen {
          int slot;
          for(slot = 0; slot < 5; ++slot) {
             if (this.thumbs[slot] != null) {
-               ImageLoader.release(this.thumbs[slot]);
+               ResourceLoader.release(this.thumbs[slot]);
                this.thumbs[slot] = null;
             }
 
             if (this.thumbsBack[slot] != null) {
-               ImageLoader.release(this.thumbsBack[slot]);
+               ResourceLoader.release(this.thumbsBack[slot]);
                this.thumbsBack[slot] = null;
             }
          }
 
          this.thumbs = null;
          this.thumbsBack = null;
-         this.thumbs = new SpriteSheet[5];
-         this.thumbsBack = new SpriteSheet[5];
+         this.thumbs = new ImageSheet[5];
+         this.thumbsBack = new ImageSheet[5];
 
          // thumbs gets the target page, thumbsBack the current one.
          for(slot = 0; slot < 5; ++slot) {
@@ -368,13 +368,13 @@ public class EpisodeSelectScreen {
             // storyCount check.
             if (this.pageStart + pageDelta + slot < storyCount) {
                System.err.println("load:" + (this.pageStart + pageDelta + slot));
-               this.thumbs[slot] = new SpriteSheet();
-               ImageLoader.load(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + pageDelta + slot));
+               this.thumbs[slot] = new ImageSheet();
+               ResourceLoader.load(this.thumbs[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + pageDelta + slot));
             }
 
             if (this.pageStart + slot < storyCount) {
-               this.thumbsBack[slot] = new SpriteSheet();
-               ImageLoader.load(this.thumbsBack[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
+               this.thumbsBack[slot] = new ImageSheet();
+               ResourceLoader.load(this.thumbsBack[slot], String.format("story_thumbnail%03d.ida", this.pageStart + 25 + slot));
             }
          }
 
@@ -397,10 +397,10 @@ public class EpisodeSelectScreen {
          // Touch registers ids as 800 + slot, so adding pageStart turns the slot back into a story
          // index.
          selectedIndex = buttonId - 800 + this.pageStart;
-         NetworkFacade.sendPair(selectedIndex, GameState.storyInfo[selectedIndex].cleared);
+         NetworkFacade.sendPair(selectedIndex, GameView.storyInfo[selectedIndex].cleared);
          break;
       case 805:
-         MainMenuScreen.game.screenManager.show(161);
+         MessageDialog.game.screenManager.show(161);
       }
 
    }
@@ -423,8 +423,8 @@ public class EpisodeSelectScreen {
 
                // Only buttons that draw enabled are made touchable. The rules mirror
                // drawStoryEntry.
-               if (GameState.storyInfo[this.pageStart + slot].cleared) {
-                  if (2 - GameState.saveData.dailyPlays > 0 && GameState.saveData.money >= GameState.storyInfo[this.pageStart + slot].replayCost) {
+               if (GameView.storyInfo[this.pageStart + slot].cleared) {
+                  if (2 - GameView.saveData.dailyPlays > 0 && GameView.saveData.money >= GameView.storyInfo[this.pageStart + slot].replayCost) {
                      this.game.buttons.touchButton(this.menuImage, 4, entryX + 16.0F, 375.0F + entryY, 800 + slot, event);
                   }
                } else if (fullRows >= 2) {

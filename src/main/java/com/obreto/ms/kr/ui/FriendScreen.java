@@ -3,7 +3,7 @@ package com.obreto.ms.kr.ui;
 import android.opengl.GLES11;
 
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitAnimState;
@@ -64,21 +64,21 @@ public class FriendScreen {
 
 	int mainFrame;
 	private int pressedId;
-	com.landetix.gfx.ImagePack friendImages;
-	com.landetix.gfx.SpriteList mainSprite;
-	com.landetix.gfx.SpriteList[] unitSprites;
+	com.landetix.graphics.ImageSheet friendImages;
+	com.landetix.graphics.SpriteList mainSprite;
+	com.landetix.graphics.SpriteList[] unitSprites;
 	public AnimState[] units;
 	public int currentTab;
 	int loadState;
 	public int pendingCursor;
 	boolean imagesLoaded = false;
-	MainMenuScreen menu;
-	com.landetix.gfx.SpriteRenderer renderer;
+	MessageDialog menu;
+	com.landetix.graphics.SpriteRenderer renderer;
 	TextRenderer text;
 	int[] unitPalettes;
 	int[] generalGrades;
 
-	public FriendScreen(MainMenuScreen eg) {
+	public FriendScreen(MessageDialog eg) {
 		menu = eg;
 		renderer = menu.renderer;
 		text = menu.text;
@@ -121,8 +121,8 @@ public class FriendScreen {
 	public void loadTabResources(int tab) {
 		switch (tab) {
 		case 0:
-			friendImages = new com.landetix.gfx.ImagePack();
-			com.landetix.gfx.ResourceLoader.loadImages(friendImages, "friend_img.ida");
+			friendImages = new com.landetix.graphics.ImageSheet();
+			com.landetix.graphics.ResourceLoader.loadImages(friendImages, "friend_img.ida");
 			scrolls[0].cursor = -1;
 			enterTab();
 			break;
@@ -135,10 +135,10 @@ public class FriendScreen {
 	 * unloadImages is guarded by imagesLoaded, so closing without an open profile is harmless.
 	 */
 	public void closeFriends() {
-		com.landetix.gfx.ResourceLoader.freeImages(friendImages);
+		com.landetix.graphics.ResourceLoader.freeImages(friendImages);
 		friendImages = null;
 		unloadImages();
-		MainMenuScreen.game.setEditMode(1, 1);
+		MessageDialog.game.setEditMode(1, 1);
 		GameView.editTextValues[1] = "";
 	}
 
@@ -147,25 +147,25 @@ public class FriendScreen {
 	 * only after loading, so the profile view never draws before its sprites exist.
 	 */
 	public void loadScreenImages() {
-		mainSprite = new com.landetix.gfx.SpriteList();
+		mainSprite = new com.landetix.graphics.SpriteList();
 		if (heroType == 0)
-			com.landetix.gfx.ResourceLoader.loadSprite(mainSprite, "main_josuck.fda");
+			com.landetix.graphics.ResourceLoader.loadSprite(mainSprite, "main_josuck.fda");
 		else
-			com.landetix.gfx.ResourceLoader.loadSprite(mainSprite, "main_aebong.fda");
+			com.landetix.graphics.ResourceLoader.loadSprite(mainSprite, "main_aebong.fda");
 		mainFrame = 0;
 
-		unitSprites = new com.landetix.gfx.SpriteList[6];
-		unitSprites[0] = new com.landetix.gfx.SpriteList();
+		unitSprites = new com.landetix.graphics.SpriteList[6];
+		unitSprites[0] = new com.landetix.graphics.SpriteList();
 		// The sprite set changes every five levels. Level 12 gives 12 / 5 = 2, which loads
 		// "soldier_a02.fda".
 		int n = soldierLevel[0] / 5;
-		com.landetix.gfx.ResourceLoader.loadSprite(unitSprites[0], String.format("soldier_a%02d.fda", n));
-		unitSprites[1] = new com.landetix.gfx.SpriteList();
+		com.landetix.graphics.ResourceLoader.loadSprite(unitSprites[0], String.format("soldier_a%02d.fda", n));
+		unitSprites[1] = new com.landetix.graphics.SpriteList();
 		n = soldierLevel[1] / 5;
-		com.landetix.gfx.ResourceLoader.loadSprite(unitSprites[1], String.format("soldier_b%02d.fda", n));
-		unitSprites[2] = new com.landetix.gfx.SpriteList();
+		com.landetix.graphics.ResourceLoader.loadSprite(unitSprites[1], String.format("soldier_b%02d.fda", n));
+		unitSprites[2] = new com.landetix.graphics.SpriteList();
 		n = soldierLevel[2] / 5;
-		com.landetix.gfx.ResourceLoader.loadSprite(unitSprites[2], String.format("soldier_c%02d.fda", n));
+		com.landetix.graphics.ResourceLoader.loadSprite(unitSprites[2], String.format("soldier_c%02d.fda", n));
 
 		units = new AnimState[6];
 		for (int sA = 0; sA < 6; sA++) {
@@ -190,7 +190,7 @@ public class FriendScreen {
 				units[sA].frames[3] = data.moveEnd;
 				unitPalettes[sA] = data.palette;
 			} else if (generalCodes[sA - 3] >= 0) {
-				unitSprites[sA] = new com.landetix.gfx.SpriteList();
+				unitSprites[sA] = new com.landetix.graphics.SpriteList();
 				// code = grade * 1000 + general id
 				int id = generalCodes[sA - 3] % 1000;
 				// For example, code 3012 gives id 12 and grade 3. Grade 3 or higher selects the
@@ -204,10 +204,10 @@ public class FriendScreen {
 				generalGrades[sA - 3] = data.grade + 1;
 				unitPalettes[sA] = data.palette;
 				if (grade >= 3)
-					com.landetix.gfx.ResourceLoader.loadSprite(unitSprites[sA],
+					com.landetix.graphics.ResourceLoader.loadSprite(unitSprites[sA],
 							String.format("general%03d_1.fda", id));
 				else
-					com.landetix.gfx.ResourceLoader.loadSprite(unitSprites[sA],
+					com.landetix.graphics.ResourceLoader.loadSprite(unitSprites[sA],
 							String.format("general%03d_0.fda", id));
 			}
 			units[sA].frame = units[sA].frames[0];
@@ -222,10 +222,10 @@ public class FriendScreen {
 
 	public void unloadImages() {
 		if (imagesLoaded) {
-			com.landetix.gfx.ResourceLoader.freeSprite(mainSprite);
+			com.landetix.graphics.ResourceLoader.freeSprite(mainSprite);
 			mainSprite = null;
 			for (int i = 0; i < 6; i++) {
-				com.landetix.gfx.ResourceLoader.freeSprite(unitSprites[i]);
+				com.landetix.graphics.ResourceLoader.freeSprite(unitSprites[i]);
 				if (unitSprites[i] != null)
 					unitSprites[i] = null;
 			}
@@ -240,7 +240,7 @@ public class FriendScreen {
 	 */
 	private void enterTab() {
 		if (currentTab == TAB_RECOMMEND)
-			MainMenuScreen.game.setEditMode(1, 0);
+			MessageDialog.game.setEditMode(1, 0);
 		PacketSender.sendRequestB();
 		loadState = 0;
 		pendingCursor = -1;
@@ -268,7 +268,7 @@ public class FriendScreen {
 		// Only the friends tab resets the shared list panel and popup.
 		if (tab == TAB_FRIENDS) {
 			menu.listPanel.reset();
-			MainMenuScreen.game.popup.refresh(0);
+			MessageDialog.game.popup.refresh(0);
 		}
 	}
 
@@ -860,9 +860,9 @@ public class FriendScreen {
 				// an existing list.
 				if (recommended.size() <= 0) // request only if empty
 					NetworkFacade.sendNamedValue("", 0);
-				MainMenuScreen.game.setEditMode(1, 0);
+				MessageDialog.game.setEditMode(1, 0);
 			} else {
-				MainMenuScreen.game.setEditMode(1, 1);
+				MessageDialog.game.setEditMode(1, 1);
 			}
 			break;
 
@@ -872,7 +872,7 @@ public class FriendScreen {
 			break;
 
 		case 224:
-			MainMenuScreen.game.popup.open(22);
+			MessageDialog.game.popup.open(22);
 			break;
 
 		case 228: // back to the list
@@ -890,11 +890,11 @@ public class FriendScreen {
 			break;
 
 		case 289:
-			MainMenuScreen.game.setEditMode(1, 2);
+			MessageDialog.game.setEditMode(1, 2);
 			break;
 
 		case 290:
-			MainMenuScreen.game.setEditMode(1, 3);
+			MessageDialog.game.setEditMode(1, 3);
 			NetworkFacade.sendNamedValue("", 0);
 			break;
 
@@ -905,10 +905,10 @@ public class FriendScreen {
 				if (recommended.get(id - 32000).following) { // already followed
 					switch (GameView.language) {
 					case 0:
-						MainMenuScreen.showMessage("이미 빨로미 한 친구입니다.", 0);
+						MessageDialog.showMessage("이미 빨로미 한 친구입니다.", 0);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("You are already following this user.", 0);
+						MessageDialog.showMessage("You are already following this user.", 0);
 						break;
 					default:
 						break;
@@ -919,10 +919,10 @@ public class FriendScreen {
 					} else {
 						switch (GameView.language) {
 						case 0:
-							MainMenuScreen.showMessage("초대할 수 있는 최대 친구수를 넘었습니다.", 1);
+							MessageDialog.showMessage("초대할 수 있는 최대 친구수를 넘었습니다.", 1);
 							break;
 						case 1:
-							MainMenuScreen.showMessage("You’ve exceeded the maximum number of friends to invite.", 1);
+							MessageDialog.showMessage("You’ve exceeded the maximum number of friends to invite.", 1);
 							break;
 						default:
 							break;
@@ -937,10 +937,10 @@ public class FriendScreen {
 				} else {
 					switch (GameView.language) {
 					case 0:
-						MainMenuScreen.showMessage(friends.get(fi).nickname + "님에게 쿠키를 보낼수 없습니다.", 1);
+						MessageDialog.showMessage(friends.get(fi).nickname + "님에게 쿠키를 보낼수 없습니다.", 1);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("You cannot send Cookies to user " + friends.get(fi).nickname, 1);
+						MessageDialog.showMessage("You cannot send Cookies to user " + friends.get(fi).nickname, 1);
 						break;
 					default:
 						break;

@@ -6,7 +6,7 @@ import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -109,8 +109,8 @@ public class GachaScreen {
     public void updateFreeDrawFlag() {
         MainScreen.badgeVisible[4] = false;
         for (int i = 0; i < 3; i++) {
-            if (GameState.timeLimitsB[i] - GameState.currentTime < 0L) {
-                if ((i != 2) || (GameState.freeDrawsUsed < GameState.freeDrawLimit)) {
+            if (GameView.timeLimitsB[i] - GameView.currentTime < 0L) {
+                if ((i != 2) || (GameView.freeDrawsUsed < GameView.freeDrawLimit)) {
                     MainScreen.badgeVisible[4] = true;
                 }
                 break;
@@ -158,7 +158,7 @@ public class GachaScreen {
             this.font.setStyle(1, 18, 255, 255, 255, 255);
             this.font.setShadow(0, 0, 0, 255);
 
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
             case 0:
                 label = "내 쿠키: $16" + this.game.party.cookies + "/" + (GameConfig2.selectedIndex);
                 break;
@@ -194,7 +194,7 @@ public class GachaScreen {
                     MainScreen.drawY + 9.0F * MainScreen.drawScale, 0, -1, MainScreen.drawScale,
                     MainScreen.drawScale);
         } else {
-            this.graphics.drawScaled(GameState.commonImage, 19, MainScreen.drawX + 62.0F * MainScreen.drawScale,
+            this.graphics.drawScaled(GameView.commonImage, 19, MainScreen.drawX + 62.0F * MainScreen.drawScale,
                     MainScreen.drawY - 1.0F * MainScreen.drawScale, 0.4F * MainScreen.drawScale);
             this.font.drawTextScaled(label, MainScreen.drawX + 111.0F * MainScreen.drawScale,
                     MainScreen.drawY + 9.0F * MainScreen.drawScale, 0, -1, MainScreen.drawScale,
@@ -205,16 +205,16 @@ public class GachaScreen {
         if (i >= 2) {
             // remaining <= 0 means the timer for this slot has run out and the free draw can be
             // taken. Slot i uses timer i - 2.
-            long remaining = GameState.timeLimitsB[(i - 2)] - GameState.currentTime;
+            long remaining = GameView.timeLimitsB[(i - 2)] - GameView.currentTime;
 
             if (i == 4) {
                 // The exhausted state takes precedence over an expired timer, so slot 4 shows the
                 // greyed button even when its timer has run out.
-                if (GameState.freeDrawsUsed >= GameState.freeDrawLimit) {
+                if (GameView.freeDrawsUsed >= GameView.freeDrawLimit) {
                     SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
                     this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                    switch (GameState.languageIndex) {
+                    switch (GameView.languageIndex) {
                     case 0:
                         label = "오늘 모두 뽑음!";
                         break;
@@ -235,13 +235,13 @@ public class GachaScreen {
                 } else if (remaining <= 0L) {
                     this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                    switch (GameState.languageIndex) {
+                    switch (GameView.languageIndex) {
                     case 0:
-                        label = "무료 뽑기 가능! " + "(" + (GameState.freeDrawLimit - GameState.freeDrawsUsed) + "/" + GameState.freeDrawLimit + ")";
+                        label = "무료 뽑기 가능! " + "(" + (GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit + ")";
                         break;
 
                     case 1:
-                        label = "Free draw available! " + "(" + (GameState.freeDrawLimit - GameState.freeDrawsUsed) + "/" + GameState.freeDrawLimit + ")";
+                        label = "Free draw available! " + "(" + (GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit + ")";
                         break;
                     }
 
@@ -253,15 +253,15 @@ public class GachaScreen {
                     this.game.renderer.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
                             MainScreen.drawY - 8.0F * MainScreen.drawScale, MainScreen.drawScale);
                 } else {
-                    switch (GameState.languageIndex) {
+                    switch (GameView.languageIndex) {
                     case 0:
                         label = MathUtil.formatLong(remaining) + " 후에 무료뽑기"
-                                + " (" +(GameState.freeDrawLimit - GameState.freeDrawsUsed) + "/" + GameState.freeDrawLimit+ ")";
+                                + " (" +(GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit+ ")";
                         break;
 
                     case 1:
                         label = "Free draw available after " + MathUtil.formatShort(remaining)
-                                + "(" +(GameState.freeDrawLimit - GameState.freeDrawsUsed) + "/" + GameState.freeDrawLimit+ ")";
+                                + "(" +(GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit+ ")";
                         break;
                     }
 
@@ -277,7 +277,7 @@ public class GachaScreen {
 
                     // gauge width grows as the waiting time runs out
                     trackmapX = this.gachaImage.frames[8].width
-                            - this.gachaImage.frames[8].width * ((float) remaining / GameState.timeLimits[(i - 2)]);
+                            - this.gachaImage.frames[8].width * ((float) remaining / GameView.timeLimits[(i - 2)]);
 
                     // Clamps to [0, width] for the case where remaining exceeds the full limit.
                     if (trackmapX > this.gachaImage.frames[8].width) {
@@ -292,7 +292,7 @@ public class GachaScreen {
             } else if (remaining <= 0L) {
                 this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                 case 0:
                     label = "무료 뽑기 가능!";
                     break;
@@ -310,7 +310,7 @@ public class GachaScreen {
                 this.game.renderer.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
                         MainScreen.drawY - 8.0F * MainScreen.drawScale, MainScreen.drawScale);
             } else {
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                 case 0:
                     label = MathUtil.formatLong(remaining) + " 후에 무료뽑기";
                     break;
@@ -332,7 +332,7 @@ public class GachaScreen {
 
                 // gauge width grows as the waiting time runs out
                 trackmapX = this.gachaImage.frames[8].width
-                        - this.gachaImage.frames[8].width * ((float) remaining / GameState.timeLimits[(i - 2)]);
+                        - this.gachaImage.frames[8].width * ((float) remaining / GameView.timeLimits[(i - 2)]);
 
                 if (trackmapX > this.gachaImage.frames[8].width) {
                     trackmapX = this.gachaImage.frames[8].width;
@@ -354,7 +354,7 @@ public class GachaScreen {
                 this.font.setStyle(1, 16, 0, 255, 216, 255);
                 this.font.setShadow(0, 0, 0, 255);
 
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                 case 0:
                     this.font
                             .drawText(MathUtil.formatShort(remaining) + "남음", 110 + i * 260 - this.scrollX, 160.0F, -1, 0);
@@ -381,7 +381,7 @@ public class GachaScreen {
     }
 
     public void drawAllSlots() {
-        this.game.renderer.drawButton(GameState.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, 0);
+        this.game.renderer.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, 0);
 
         for (int i = 0; i < 5; i++)
             drawSlot(i);
@@ -409,7 +409,7 @@ public class GachaScreen {
                 if (i == 10) {
                     SpriteRenderer.setColor(progress, progress, progress, progress);
                     SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
-                    this.graphics.drawScaled(GameState.iconImages[itemIds[i]], itemTypes[i], FrameAnchors.anchorPositions[i][0],
+                    this.graphics.drawScaled(GameView.iconImages[itemIds[i]], itemTypes[i], FrameAnchors.anchorPositions[i][0],
                                 FrameAnchors.anchorPositions[i][1], scale);
                     this.font.setStyle(1, 20, 255, 255, 255, 255);
                     this.font.setShadow(0, 0, 0, 255);
@@ -417,7 +417,7 @@ public class GachaScreen {
                     SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                     SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
                 } else {
-                    this.graphics.drawImage(GameState.iconImages[itemIds[i]], itemTypes[i], FrameAnchors.anchorPositions[i][0],
+                    this.graphics.drawImage(GameView.iconImages[itemIds[i]], itemTypes[i], FrameAnchors.anchorPositions[i][0],
                         FrameAnchors.anchorPositions[i][1]);
                     this.font.setStyle(1, 20, 255, 255, 255, 255);
                     this.font.setShadow(0, 0, 0, 255);
@@ -437,32 +437,32 @@ public class GachaScreen {
                     } else {
                         multiplier = 0.82F;
                     }
-                    cardX = FrameAnchors.anchorPositions[i][0] + 78.0F - GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].width
+                    cardX = FrameAnchors.anchorPositions[i][0] + 78.0F - GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].width
                             * multiplier / 2.0F;
-                    trackmapX = FrameAnchors.anchorPositions[i][1] + 74.0F - GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height
+                    trackmapX = FrameAnchors.anchorPositions[i][1] + 74.0F - GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height
                             * multiplier / 2.0F;
-                    this.graphics.drawScaled(GameState.runeIconImages[itemIds[i]], itemTypes[i], cardX,
+                    this.graphics.drawScaled(GameView.runeIconImages[itemIds[i]], itemTypes[i], cardX,
                             trackmapX, scale * multiplier);
 
                     // Type 4 shows a buff icon and a skill name, indexed by itemLevels, in place
                     // of the level badge from commonImage frame itemLevels + 66.
                     if (itemTypes[i] != 4) {
-                        this.graphics.drawScaled(GameState.commonImage, itemLevels[i] +66, cardX - 2.0F,
-                                trackmapX + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
+                        this.graphics.drawScaled(GameView.commonImage, itemLevels[i] +66, cardX - 2.0F,
+                                trackmapX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                 - 39.0F * multiplier, multiplier * scale);
                     } else {
-                        this.graphics.drawScaled(GameState.buffIconImage, itemLevels[i], cardX + 16.0F
+                        this.graphics.drawScaled(GameView.buffIconImage, itemLevels[i], cardX + 16.0F
                                 * multiplier, trackmapX + 16.0F * multiplier, multiplier * scale);
 
                         this.font.setStyle(1, 17, 255, 255, 255, 255);
                         this.font.setShadow(0, 0, 0, 255);
-                        this.font.drawText(SkillTables.skillNames[GameState.languageIndex][itemLevels[i]],
-                                cardX + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
+                        this.font.drawText(SkillTables.skillNames[GameView.languageIndex][itemLevels[i]],
+                                cardX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                         / 2.0F, trackmapX
-                                        + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
+                                        + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
                     }
 
-                    this.graphics.drawScaled(GameState.commonImage, itemIds[i] + 5, cardX + 2.0F,
+                    this.graphics.drawScaled(GameView.commonImage, itemIds[i] + 5, cardX + 2.0F,
                             trackmapX + 1.0F, scale * multiplier);
 
                     SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -475,37 +475,37 @@ public class GachaScreen {
                     } else {
                         multiplier = 0.82F;
                     }
-                    cardX = FrameAnchors.anchorPositions[i][0] + 78.0F - GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].width
+                    cardX = FrameAnchors.anchorPositions[i][0] + 78.0F - GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].width
                             * multiplier / 2.0F;
-                    trackmapX = FrameAnchors.anchorPositions[i][1] + 74.0F - GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height
+                    trackmapX = FrameAnchors.anchorPositions[i][1] + 74.0F - GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height
                             * multiplier / 2.0F;
-                    this.graphics.drawScaled(GameState.runeIconImages[itemIds[i]], itemTypes[i], cardX,
+                    this.graphics.drawScaled(GameView.runeIconImages[itemIds[i]], itemTypes[i], cardX,
                             trackmapX, multiplier);
 
                     if (itemTypes[i] != 4) {
-                        this.graphics.drawScaled(GameState.commonImage, itemLevels[i] +66, cardX - 2.0F,
-                                trackmapX + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
+                        this.graphics.drawScaled(GameView.commonImage, itemLevels[i] +66, cardX - 2.0F,
+                                trackmapX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                         - 39.0F * multiplier, multiplier);
                     } else {
-                        this.graphics.drawScaled(GameState.buffIconImage, itemLevels[i], cardX + 16.0F
+                        this.graphics.drawScaled(GameView.buffIconImage, itemLevels[i], cardX + 16.0F
                                 * multiplier, trackmapX + 16.0F * multiplier, multiplier);
 
                         this.font.setStyle(1, 17, 255, 255, 255, 255);
                         this.font.setShadow(0, 0, 0, 255);
-                        this.font.drawText(SkillTables.skillNames[GameState.languageIndex][itemLevels[i]],
-                                cardX + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
+                        this.font.drawText(SkillTables.skillNames[GameView.languageIndex][itemLevels[i]],
+                                cardX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                         / 2.0F, trackmapX
-                                        + GameState.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
+                                        + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
                     }
 
-                    this.graphics.drawScaled(GameState.commonImage, itemIds[i] + 5, cardX + 2.0F,
+                    this.graphics.drawScaled(GameView.commonImage, itemIds[i] + 5, cardX + 2.0F,
                             trackmapX + 1.0F, multiplier);
                 }
                 break;
 
 
             case 2:
-                this.graphics.drawImage(GameState.commonImage, 14, FrameAnchors.anchorPositions[i][0], FrameAnchors.anchorPositions[i][1]);
+                this.graphics.drawImage(GameView.commonImage, 14, FrameAnchors.anchorPositions[i][0], FrameAnchors.anchorPositions[i][1]);
                 this.font.setStyle(1, 20, 255, 255, 255, 255);
             }
 
@@ -525,11 +525,11 @@ public class GachaScreen {
         }
 
         if (this.phase == 2) {
-            this.game.renderer.drawButton(GameState.commonImage, 59, 372.0F, 561.0F, 249, 0);
+            this.game.renderer.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249, 0);
             this.font.setStyle(1, 20, 255, 255, 255, 255);
             this.font.setShadow(0, 0, 0, 255);
 
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
             case 0:
                 this.font.drawTextScaled("확인", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
                         MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
@@ -545,13 +545,13 @@ public class GachaScreen {
             // The guild button is greyed when there is no guild, and the tint is reset under the
             // same condition. The button stays pressable, and command 250 shows the message
             // instead.
-            if (GameState.loginState.guildId <= 0L) {
+            if (GameView.loginState.guildId <= 0L) {
                 SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
             }
 
             this.game.renderer.drawButton(MainScreen.menuTexture, 61, 573.0F, 561.0F, 250, 0);
 
-            if (GameState.loginState.guildId <= 0L)
+            if (GameView.loginState.guildId <= 0L)
                 SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
         }
     }
@@ -631,8 +631,8 @@ public class GachaScreen {
             break;
 
         case 250:
-            if (GameState.loginState.guildId <= 0L) {
-                switch (GameState.languageIndex) {
+            if (GameView.loginState.guildId <= 0L) {
+                switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.showMessage("부대에 가입되어있지 않습니다.", 0);
                     break;
@@ -659,7 +659,7 @@ public class GachaScreen {
             // The inventory check runs before the currency check, so a full inventory is reported
             // even when the player also can't pay.
             if (isInventoryFull(command - 240)) {
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.showMessage("인벤토리가 꽉찼습니다.", 1);
                     break;
@@ -672,8 +672,8 @@ public class GachaScreen {
             } else {
                 // Only slot 4 is paid in cookies. The break leaves the whole switch, so no request
                 // is sent.
-                if ((command == 244) && (GameState.saveData.cookies < PriceTables.thresholds[4])) {
-                    switch (GameState.languageIndex) {
+                if ((command == 244) && (GameView.saveData.cookies < PriceTables.thresholds[4])) {
+                    switch (GameView.languageIndex) {
                     case 0:
                         MessageDialog.showMessage("보유하신 쿠키가 부족합니다.", 1);
                         break;
@@ -686,7 +686,7 @@ public class GachaScreen {
                 }
                 // Every other slot is paid in tickets, priced by PriceTables.thresholds for the
                 // same slot.
-                if ( command != 244 && GameState.saveData.ticketCount < PriceTables.thresholds[( command - 240)]) {
+                if ( command != 244 && GameView.saveData.ticketCount < PriceTables.thresholds[( command - 240)]) {
                     this.game.soundPlayer.play( 5 );
                     
                     break;
@@ -711,8 +711,8 @@ public class GachaScreen {
             // typeIndex 0..2 matches timeLimitsB and timeLimits, and slots 2..4. Only typeIndex 2
             // has a daily count limit.
             int typeIndex = command - 246;
-            if ((typeIndex == 2) && (GameState.freeDrawsUsed >= GameState.freeDrawLimit)) {
-                switch (GameState.languageIndex) {
+            if ((typeIndex == 2) && (GameView.freeDrawsUsed >= GameView.freeDrawLimit)) {
+                switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.showMessage("오늘 가능한 무료 뽑기를 모두 뽑았습니다!", 0);
                     break;
@@ -721,19 +721,19 @@ public class GachaScreen {
                     MessageDialog.showMessage("You have no more free draws left.", 0);
                     break;
                 }
-            } else if (GameState.timeLimitsB[typeIndex] > GameState.currentTime) {
-                switch (GameState.languageIndex) {
+            } else if (GameView.timeLimitsB[typeIndex] > GameView.currentTime) {
+                switch (GameView.languageIndex) {
                 case 0:
-                    MessageDialog.showMessage(MathUtil.formatLong(GameState.timeLimitsB[typeIndex]
-                            - GameState.currentTime) + " 더 기다려야 가능합니다.", 1);
+                    MessageDialog.showMessage(MathUtil.formatLong(GameView.timeLimitsB[typeIndex]
+                            - GameView.currentTime) + " 더 기다려야 가능합니다.", 1);
                     break;
 
                 case 1:
                     MessageDialog.showMessage("It's available again after "
-                            + MathUtil.formatLong(GameState.timeLimitsB[typeIndex] - GameState.currentTime), 1);
+                            + MathUtil.formatLong(GameView.timeLimitsB[typeIndex] - GameView.currentTime), 1);
                 }
             } else if (isInventoryFull(typeIndex + 3)) {
-                switch (GameState.languageIndex) {
+                switch (GameView.languageIndex) {
                 case 0:
                     MessageDialog.showMessage("인벤토리가 꽉찼습니다.", 1);
                     break;
@@ -764,7 +764,7 @@ public class GachaScreen {
             break;
 
         case 219:
-            switch (GameState.languageIndex) {
+            switch (GameView.languageIndex) {
             case 0:
                 MessageDialog.showMessage("미구현", 1);
                 break;
@@ -775,7 +775,7 @@ public class GachaScreen {
             break;
 
         case 262:
-            Glink.startArticle(GameState.activityRef, 50222);
+            Glink.startArticle(GameView.activityRef, 50222);
         }
     }
 
@@ -818,7 +818,7 @@ public class GachaScreen {
         if (touch.action == 0) {
             this.hoverTarget = -1;
             
-            this.game.renderer.drawButton(GameState.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, touch);
+            this.game.renderer.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, touch);
 
             for (int i = 0; i < 5; i++) {
                 float cardX = i * 260 + 95 - this.scrollX;
@@ -836,8 +836,8 @@ public class GachaScreen {
             }
 
             if (this.phase == 2) {
-                if (MathUtil.hitTest(372.0F, 561.0F, GameState.commonImage.frames[59].width,
-                        GameState.commonImage.frames[59].height, touch.x, touch.y))
+                if (MathUtil.hitTest(372.0F, 561.0F, GameView.commonImage.frames[59].width,
+                        GameView.commonImage.frames[59].height, touch.x, touch.y))
                     this.hoverTarget = 249;
                 if (MathUtil.hitTest(573.0F, 561.0F, MainScreen.menuTexture.frames[61].width,
                         MainScreen.menuTexture.frames[61].height, touch.x, touch.y)) {
@@ -890,7 +890,7 @@ public class GachaScreen {
                 // Result buttons are handled only in phase 2, which is the only phase that draws
                 // them.
                 if (this.hoverTarget == 249) {
-                    this.game.renderer.drawButton(GameState.commonImage, 59, 372.0F, 561.0F, 249,
+                    this.game.renderer.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249,
                             touch);
                 }
                 if (this.hoverTarget == 250)

@@ -3,8 +3,8 @@ package com.obreto.ms.kr.ui;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
-import com.obreto.ms.battle.GameState;
+import com.landetix.graphics.ImageSheet;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
@@ -71,10 +71,10 @@ public class GuildScreen {
 	private boolean bounceDown;
 	private boolean touchingHeroSlot;
 	private boolean scrollLock;
-	SpriteSheet guildImage;
-	SpriteSheet raidDefaultImage;
+	ImageSheet guildImage;
+	ImageSheet raidDefaultImage;
 	SpriteList guildBackground;
-	SpriteSheet thumbnailImage;
+	ImageSheet thumbnailImage;
 	SpriteList raidInProgressImage;
 	SpriteList raidComingImage;
 	SpriteList warEffectImage;
@@ -138,7 +138,7 @@ public class GuildScreen {
 		lastScreen = -1;
 		nextScreen = -1;
 		int i = 0;
-		if (GameState.loginState.guildId <= 0L) {
+		if (GameView.loginState.guildId <= 0L) {
 			if (this.guildCandidates.size() <= 0) {
 				PacketSender.sendNote("");
 			}
@@ -146,7 +146,7 @@ public class GuildScreen {
 			changeScreen(0);
 			guildTypeIndex = 0;
 			this.updateCandidateList();
-			if (MathUtil.hasFlag(GameState.saveData.flags, 4)) {
+			if (MathUtil.hasFlag(GameView.saveData.flags, 4)) {
 				MessageDialog.game.playEffect(500, 40, 0);
 			}
 		} else {
@@ -244,10 +244,10 @@ public class GuildScreen {
 	 * 0, level 0, because Java division truncates toward zero.
 	 */
 	public void updateHeroScroll() {
-		this.sliderOffsets[1] = (float) (GameState.loginState.members.size() * 183);
+		this.sliderOffsets[1] = (float) (GameView.loginState.members.size() * 183);
 		this.sliderOffsets[1] -= 1090.0F;
-		this.stageRow = (GameState.loginState.rank - 1) / 5;
-		this.stageLevel = (GameState.loginState.rank - 1) % 5 + 1;
+		this.stageRow = (GameView.loginState.rank - 1) / 5;
+		this.stageLevel = (GameView.loginState.rank - 1) % 5 + 1;
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class GuildScreen {
 	 * directly through this order.
 	 */
 	public void buildMemberList() {
-		this.listScrollers[3].sortLimit = GameState.loginState.members.size();
+		this.listScrollers[3].sortLimit = GameView.loginState.members.size();
 		this.listScrollers[3].size = this.listScrollers[3].sortLimit;
 		this.listScrollers[3].order = null;
 		this.listScrollers[3].order = new int[this.listScrollers[3].sortLimit];
@@ -274,8 +274,8 @@ public class GuildScreen {
 	 * raidCol, and only this method sets them.
 	 */
 	public void loadRaidThumbnail() {
-		this.raidRow = (GameState.loginState.rank - 1) / 5;
-		this.raidCol = (GameState.loginState.rank - 1) % 5;
+		this.raidRow = (GameView.loginState.rank - 1) / 5;
+		this.raidCol = (GameView.loginState.rank - 1) % 5;
 		if (this.raidRow < 0) {
 			this.raidRow = 0;
 		}
@@ -286,29 +286,29 @@ public class GuildScreen {
 
 		ResourceLoader.release(this.thumbnailImage);
 		this.thumbnailImage = null;
-		this.thumbnailImage = new SpriteSheet();
+		this.thumbnailImage = new ImageSheet();
 		ResourceLoader.load(this.thumbnailImage, String.format("raid_thumbnail%01d.ida", new Object[] { Integer.valueOf(this.raidRow) }));
 	}
 
 	public void reloadThumbnail() {
 		ResourceLoader.release(this.thumbnailImage);
 		this.thumbnailImage = null;
-		this.thumbnailImage = new SpriteSheet();
+		this.thumbnailImage = new ImageSheet();
 		ResourceLoader.load(this.thumbnailImage,
-				String.format("raid_thumbnail%01d.ida", new Object[] { Integer.valueOf(GameState.loginState.tier) }));
+				String.format("raid_thumbnail%01d.ida", new Object[] { Integer.valueOf(GameView.loginState.tier) }));
 	}
 
 	public void loadAssets() {
-		this.guildImage = new SpriteSheet();
+		this.guildImage = new ImageSheet();
 		ResourceLoader.load(this.guildImage, "guild_img.ida");
 		this.guildBackground = new SpriteList();
 		ResourceLoader.load(this.guildBackground, "guild_bg.fda");
-		this.raidDefaultImage = new SpriteSheet();
+		this.raidDefaultImage = new ImageSheet();
 		ResourceLoader.load(this.raidDefaultImage, "raid_default.ida");
-		this.thumbnailImage = new SpriteSheet();
+		this.thumbnailImage = new ImageSheet();
 		
 		ResourceLoader.load(this.thumbnailImage,
-			String.format("raid_thumbnail%01d.ida", Integer.valueOf(GameState.loginState.tier)));
+			String.format("raid_thumbnail%01d.ida", Integer.valueOf(GameView.loginState.tier)));
 		
 		this.raidInProgressImage = new SpriteList();
 		ResourceLoader.load(this.raidInProgressImage, "raid_ing.fda");
@@ -329,26 +329,26 @@ public class GuildScreen {
 	}
 
 	/**
-	 * Uses the same sheets as loadAssets but queues them through GameState instead of loading them
+	 * Uses the same sheets as loadAssets but queues them through GameView instead of loading them
 	 * in place. nextScreen is set directly without changeScreen, so subTab and lastScreen keep
 	 * their previous values.
 	 */
 	public void loadAndEnterRaid() {
-		this.guildImage = new SpriteSheet();
-		GameState.queueImageTextEvent(this.guildImage, "guild_img.ida");
+		this.guildImage = new ImageSheet();
+		GameView.queueImageTextEvent(this.guildImage, "guild_img.ida");
 		this.guildBackground = new SpriteList();
-		GameState.queueDrawTextEvent(this.guildBackground, "guild_bg.fda");
-		this.raidDefaultImage = new SpriteSheet();
-		GameState.queueImageTextEvent(this.raidDefaultImage, "raid_default.ida");
-		this.thumbnailImage = new SpriteSheet();
-		GameState.queueImageTextEvent(this.thumbnailImage,
-				String.format("raid_thumbnail%01d.ida", Integer.valueOf(GameState.loginState.tier)));
+		GameView.queueDrawTextEvent(this.guildBackground, "guild_bg.fda");
+		this.raidDefaultImage = new ImageSheet();
+		GameView.queueImageTextEvent(this.raidDefaultImage, "raid_default.ida");
+		this.thumbnailImage = new ImageSheet();
+		GameView.queueImageTextEvent(this.thumbnailImage,
+				String.format("raid_thumbnail%01d.ida", Integer.valueOf(GameView.loginState.tier)));
 		this.raidInProgressImage = new SpriteList();
-		GameState.queueDrawTextEvent(this.raidInProgressImage, "raid_ing.fda");
+		GameView.queueDrawTextEvent(this.raidInProgressImage, "raid_ing.fda");
 		this.raidComingImage = new SpriteList();
-		GameState.queueDrawTextEvent(this.raidComingImage, "raid_coming.fda");
+		GameView.queueDrawTextEvent(this.raidComingImage, "raid_coming.fda");
 		this.warEffectImage = new SpriteList();
-		GameState.queueDrawTextEvent(this.warEffectImage, "war_px.fda");
+		GameView.queueDrawTextEvent(this.warEffectImage, "war_px.fda");
 		MessageDialog.game.loadScene(5, false);
 		this.game.healthMenu.enter();
 		this.game.heroScreen.loadQueued();
@@ -383,7 +383,7 @@ public class GuildScreen {
 	}
 
 	/**
-	 * True if any of the 4 x 2 slots in GameState.saveData.formationSlots holds a value of 0 or
+	 * True if any of the 4 x 2 slots in GameView.saveData.formationSlots holds a value of 0 or
 	 * more.
 	 */
 	private boolean hasEquippedHero() {
@@ -391,7 +391,7 @@ public class GuildScreen {
 
 		for (int i = 0; i < 4; ++i) {
 			for (int j = 0; j < 2; ++j) {
-				if (GameState.saveData.formationSlots[i][j] >= 0) {
+				if (GameView.saveData.formationSlots[i][j] >= 0) {
 					return true;
 				}
 			}
@@ -439,13 +439,13 @@ public class GuildScreen {
 			MessageDialog.game.setPanelVisible(0, 0);
 			break;
 		case 2:
-			this.sortRanking(GameState.loginStateB);
+			this.sortRanking(GameView.loginStateB);
 			break;
 		case 3:
 			this.subTab = 0;
 			break;
 		case 4:
-			this.sortRanking(GameState.loginState);
+			this.sortRanking(GameView.loginState);
 			this.subTab = 1;
 			break;
 		case 6:
@@ -459,9 +459,9 @@ public class GuildScreen {
 			// Copies the guild's emblem, join type and notice into the editable statics.
 			// drawManageView and onButton 199 compare these copies with loginState to detect
 			// unsaved changes.
-			emblemIndex = GameState.loginState.emblem;
-			guildTypeIndex = GameState.loginState.joinType;
-			guildDescription = GameState.loginState.notice;
+			emblemIndex = GameView.loginState.emblem;
+			guildTypeIndex = GameView.loginState.joinType;
+			guildDescription = GameView.loginState.notice;
 			MessageDialog.game.setPanelVisible(2, 0);
 			this.subTab = 4;
 			break;
@@ -489,9 +489,9 @@ public class GuildScreen {
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		this.textRenderer.drawText(entry.name, x + 114.0F, y + 14.0F, -1, 0);
 		this.textRenderer.setStyle(1, 17, 143, 0, 203, 255);
-		this.textRenderer.drawText(GuildTables.joinModeLabels[GameState.language][entry.joinMode], x + 114.0F,
+		this.textRenderer.drawText(GuildTables.joinModeLabels[GameView.language][entry.joinMode], x + 114.0F,
 				y + 37.0F, -1, 0);
-		this.batch.drawFrameScaled(GameState.commonImage, 76, x + 365.0F, y + 13.0F, 0.5F);
+		this.batch.drawFrameScaled(GameView.commonImage, 76, x + 365.0F, y + 13.0F, 0.5F);
 		this.textRenderer.setStyle(1, 22, 94, 0, 211, 255);
 		this.textRenderer.drawText("" + entry.score, x + 408.0F, y + 22.0F, -1, 0);
 		String members = new StringBuilder(String.valueOf(entry.memberCount)).append("/").append(entry.maxMembers)
@@ -504,11 +504,11 @@ public class GuildScreen {
 	}
 
 	private void drawCandidateList() {
-		this.batch.drawFrame(GameState.commonImage, 60, 91.0F, 114.0F);
+		this.batch.drawFrame(GameView.commonImage, 60, 91.0F, 114.0F);
 		this.game.buttons.drawButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 183, 0);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\ucd94\ucc9c \ubaa9\ub85d \uc0c8\ub85c\uace0\uce68", 604.0F, 124.0F, -1, 0);
 			break;
@@ -535,7 +535,7 @@ public class GuildScreen {
 		this.batch.resetClip();
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(
 					"\ub2e4\ub978 \ubd80\ub300\uc5d0 \ucc38\uc5ec\ud558\uac70\ub098,$n\uc0c8\ub85c\uc6b4 \ubd80\ub300\ub97c \ub9cc\ub4e4 \uc218\ub3c4 \uc788\uc2b5\ub2c8\ub2e4!",
@@ -548,7 +548,7 @@ public class GuildScreen {
 			this.textRenderer.drawTextScaled("\ubd80\ub300 \ub9cc\ub4e4\uae30",
 					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
 					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
-			this.batch.drawFrame(GameState.commonImage, 76, 898.0F, 346.0F);
+			this.batch.drawFrame(GameView.commonImage, 76, 898.0F, 346.0F);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText(
@@ -564,7 +564,7 @@ public class GuildScreen {
 			this.textRenderer.drawTextScaled("Create Guild", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
 					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
 					UiAssets.buttonScale);
-			this.batch.drawFrame(GameState.commonImage, 76, 898.0F, 346.0F);
+			this.batch.drawFrame(GameView.commonImage, 76, 898.0F, 346.0F);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText("More Choseok Badges will$nbe provided to active guilds.", 932.0F, 436.0F, -1,
@@ -578,7 +578,7 @@ public class GuildScreen {
 	private void drawCreateGuild() {
 		this.textRenderer.setStyle(1, 24, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\ubd80\ub300\uc758 \uc774\ub984\uc744 \uc785\ub825\ud558\uc138\uc694.", 272.0F,
 					184.0F, -1, 0);
@@ -590,11 +590,11 @@ public class GuildScreen {
 			break;
 		}
 
-		this.batch.drawFrame(GameState.commonImage, 60, 279.0F, 223.0F);
+		this.batch.drawFrame(GameView.commonImage, 60, 279.0F, 223.0F);
 		this.game.buttons.drawButton(this.guildImage, 1, 677.0F, 217.0F, 186, 0);
 		this.textRenderer.setStyle(1, 20, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawTextScaled("\ub9cc\ub4e4\uae30", UiAssets.buttonX + 31.0F * UiAssets.buttonScale,
 					UiAssets.buttonY + 14.0F * UiAssets.buttonScale, 0, -2, UiAssets.buttonScale,
@@ -609,7 +609,7 @@ public class GuildScreen {
 			break;
 		}
 
-		this.batch.drawFrameScaled(GameState.commonImage, 14, UiAssets.buttonX + 101.0F * UiAssets.buttonScale,
+		this.batch.drawFrameScaled(GameView.commonImage, 14, UiAssets.buttonX + 101.0F * UiAssets.buttonScale,
 				UiAssets.buttonY + 4.0F * UiAssets.buttonScale, 0.4F * UiAssets.buttonScale);
 		this.textRenderer.setStyle(1, 20, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
@@ -617,7 +617,7 @@ public class GuildScreen {
 				UiAssets.buttonY + 15.0F * UiAssets.buttonScale, 0, -2, UiAssets.buttonScale, UiAssets.buttonScale);
 		this.textRenderer.setStyle(1, 17, 255, 168, 168, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(
 					"[\uc8fc\uc758] \ube44\uc18d\uc5b4\ub098 \ub178\uace8\uc801\uc778 \uc131\ubb18\uc0ac\uac00 \ub2f4\uae34$n\uc774\ub984\uc740 \uacbd\uace0\uc5c6\uc774 \uc0ad\uc81c\ub420 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
@@ -640,14 +640,14 @@ public class GuildScreen {
 			}
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameState.language][i],
+			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameView.language][i],
 					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
 					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
 		}
 
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(
 					"* \ud589\uc815\ud0ed\uc5d0\uc11c \uc0c1\uc138\uc124\uc815\uc744 \ubcc0\uacbd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
@@ -674,9 +674,9 @@ public class GuildScreen {
 		this.textRenderer.drawText(String.valueOf(GuildTables.gradeIcons[member.grade][1]), x + 95.0F, y + 37.0F, -1,
 				10);
 		String label = member.name;
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
-			if (member.userId == GameState.saveData.playerId) {
+			if (member.userId == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[\ub098]";
 			}
 
@@ -687,7 +687,7 @@ public class GuildScreen {
 			}
 			break;
 		case 1:
-			if (member.userId == GameState.saveData.playerId) {
+			if (member.userId == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[ME]";
 			}
 
@@ -703,7 +703,7 @@ public class GuildScreen {
 
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		this.textRenderer.drawText(label, x + 133.0F, y + 22.0F, -1, 0);
-		this.batch.drawFrameScaled(GameState.commonImage, 76, x + 428.0F, y + 11.0F, 0.5F);
+		this.batch.drawFrameScaled(GameView.commonImage, 76, x + 428.0F, y + 11.0F, 0.5F);
 		this.textRenderer.setStyle(1, 22, 94, 0, 211, 255);
 		this.textRenderer.drawText("" + member.contribution, x + 475.0F, y + 22.0F, -1, 0);
 	}
@@ -713,9 +713,9 @@ public class GuildScreen {
 	 * remain and guildState is 0. The second case is the same test that puts the badge on tab 0.
 	 */
 	public void updateGuildAlert() {
-		if (GameState.loginState.checkInState == 0 && GameState.loginState.guildId > 0L) {
+		if (GameView.loginState.checkInState == 0 && GameView.loginState.guildId > 0L) {
 			UiAssets.alertFlags[3] = true;
-		} else if (GameState.loginState.guildId > 0L && GameState.saveData.ticketsUsed < 7 && guildState == 0) {
+		} else if (GameView.loginState.guildId > 0L && GameView.saveData.ticketsUsed < 7 && guildState == 0) {
 			UiAssets.alertFlags[3] = true;
 		} else {
 			UiAssets.alertFlags[3] = false;
@@ -723,7 +723,7 @@ public class GuildScreen {
 	}
 
 	private void drawGuildInfo() {
-		PartyData guild = GameState.loginStateB;
+		PartyData guild = GameView.loginStateB;
 		this.batch.drawFrame(this.guildImage, 6, 59.0F, 72.0F);
 		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 97.0F, 78.0F, 12.6F, 0.77F);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
@@ -732,11 +732,11 @@ public class GuildScreen {
 		this.textRenderer.setStyle(1, 30, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		this.textRenderer.drawText(String.valueOf(guild.name) + " $16Lv." + (guild.level + 1), 563.0F, 105.0F, -1, 0);
-		this.batch.drawFrameScaled(GameState.commonImage, 76, 845.0F, 91.0F, 0.71F);
+		this.batch.drawFrameScaled(GameView.commonImage, 76, 845.0F, 91.0F, 0.71F);
 		this.batch.drawFrame(this.guildImage, 13, 906.0F, 96.0F);
 		this.textRenderer.setStyle(1, 29, 245, 164, 26, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(String.valueOf(guild.badges) + "\uac1c", 905.0F, 121.0F, -1, 0);
 			break;
@@ -759,11 +759,11 @@ public class GuildScreen {
 		this.batch.resetClip();
 		this.textRenderer.setStyle(1, 19, 193, 218, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.memberCount + "/" + guild.maxMembers, 714.0F,
 					176.0F, -1, 0);
-			if (guild.joinType == 1 || GameState.loginState.guildId > 0L) {
+			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				// Dims the join button when the guild is invitation-only (joinType 1) or the
 				// player already has a guild. The same test afterwards restores full colour,
 				// because the global colour affects everything drawn later. The button still
@@ -776,12 +776,12 @@ public class GuildScreen {
 			this.textRenderer.drawTextScaled("\uc785\ub300\ud558\uae30", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
 					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
 					UiAssets.buttonScale);
-			if (guild.joinType == 1 || GameState.loginState.guildId > 0L) {
+			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			if (GameState.loginState.guildId > 0L) {
+			if (GameView.loginState.guildId > 0L) {
 				this.textRenderer.drawText(
 						"* \uc774\ubbf8 $06\ub2e4\ub978 \ubd80\ub300\uc5d0 \uc18c\uc18d$01\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
 						705.0F, 271.0F, -1, 0);
@@ -797,7 +797,7 @@ public class GuildScreen {
 			break;
 		case 1:
 			this.textRenderer.drawText("Members " + guild.memberCount + "/" + guild.maxMembers, 714.0F, 176.0F, -1, 0);
-			if (guild.joinType == 1 || GameState.loginState.guildId > 0L) {
+			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 			}
 			this.game.buttons.drawButton(this.guildImage, 1, 702.0F, 206.0F, 189, 0);
@@ -806,12 +806,12 @@ public class GuildScreen {
 			this.textRenderer.drawTextScaled("Join Guild", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
 					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
 					UiAssets.buttonScale);
-			if (guild.joinType == 1 || GameState.loginState.guildId > 0L) {
+			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			if (GameState.loginState.guildId > 0L) {
+			if (GameView.loginState.guildId > 0L) {
 				this.textRenderer.drawText("* You\u2019ve already joined $01another$06 guild.", 705.0F, 271.0F, -1, 0);
 			} else if (guild.joinType == 1) {
 				this.textRenderer.drawText("* This guild can only be joined$n via $06invitations$01", 705.0F, 271.0F,
@@ -839,11 +839,11 @@ public class GuildScreen {
 					}
 					this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 					this.textRenderer.setShadow(0, 0, 0, 255);
-					this.textRenderer.drawTextScaled(GuildTables.tabLabels[GameState.language][i],
+					this.textRenderer.drawTextScaled(GuildTables.tabLabels[GameView.language][i],
 							UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
 							UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
 							UiAssets.buttonScale);
-					if (i == 0 && GameState.loginState.guildId > 0L && GameState.saveData.ticketsUsed < 7
+					if (i == 0 && GameView.loginState.guildId > 0L && GameView.saveData.ticketsUsed < 7
 							&& guildState == 0 && this.subTab != 0) {
 						this.game.buttons.drawNewBadge(UiAssets.buttonX + 100.0F * UiAssets.buttonScale,
 								UiAssets.buttonY + -14.0F * UiAssets.buttonScale, UiAssets.buttonScale);
@@ -854,7 +854,7 @@ public class GuildScreen {
 	}
 
 	private void drawMyGuild() {
-		PartyData guild = GameState.loginState;
+		PartyData guild = GameView.loginState;
 		// The scroller may still hold the guild info view's sort, so re-sort whenever its size no
 		// longer matches this guild's member count.
 		if (this.listScrollers[1].sortLimit != guild.members.size()) {
@@ -878,7 +878,7 @@ public class GuildScreen {
 		this.batch.resetClip();
 		this.textRenderer.setStyle(1, 19, 193, 218, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.memberCount + "/" + guild.maxMembers, 551.0F,
 					144.0F, -1, 0);
@@ -936,18 +936,18 @@ public class GuildScreen {
 		this.game.buttons.drawButton(this.guildImage, 44, 845 - this.guildImage.frames[44].width / 2, 375.0F, 193, 0);
 		this.batch.setBlend(0.0F, 0.0F, 0.0F, 0.4F);
 		this.batch.fillRect(694.0F, 431.0F, 303.0F, 102.0F);
-		this.batch.drawFrame(GameState.commonImage, 76, 711.0F, 443.0F);
+		this.batch.drawFrame(GameView.commonImage, 76, 711.0F, 443.0F);
 		this.batch.drawFrame(this.guildImage, 13, 789.0F, 443.0F);
 		this.game.buttons.drawButton(UiAssets.uiImage, 143, 946.0F, 436.0F, 196, 0);
 		this.textRenderer.setStyle(1, 29, 245, 164, 26, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(String.valueOf(guild.badges) + "\uac1c", 790.0F, 468.0F, -1, 0);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText("\uc2dc\uc98c\ubcf4\uc0c1: "
-					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameState.currentTime) + "\ub0a8\uc74c.",
+					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime) + "\ub0a8\uc74c.",
 					789.0F, 504.0F, -1, 0);
 			break;
 		case 1:
@@ -955,7 +955,7 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText(
-					"Season Reward: " + MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameState.currentTime),
+					"Season Reward: " + MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime),
 					789.0F, 504.0F, -1, 0);
 			break;
 		default:
@@ -966,12 +966,12 @@ public class GuildScreen {
 			this.game.buttons.drawButton(UiAssets.uiImage, 142, i * 143 + 711, 541.0F, i + 194, 0);
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled(GuildTables.actionLabels[GameState.language][i],
+			this.textRenderer.drawTextScaled(GuildTables.actionLabels[GameView.language][i],
 					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
 					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
 		}
 
-		if (GameState.loginState.checkInState == 0) {
+		if (GameView.loginState.checkInState == 0) {
 			this.batch.drawFrame(this.guildImage, 27, 877.0F + this.bounceOffset - this.bounceAmplitude, 438.0F);
 			// wobble the button during the short shake phase of the idle timer
 			float angle = this.idleTimers[1] > 0
@@ -988,13 +988,13 @@ public class GuildScreen {
 		this.batch.drawList(this.warEffectImage, 0.0F, 0.0F, this.flagFrame);
 		this.textRenderer.setStyle(1, 22, 255, 192, 0, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText(String.valueOf(GameState.saveData.warCurrency) + "$01\uac1c",
+		this.textRenderer.drawText(String.valueOf(GameView.saveData.warCurrency) + "$01\uac1c",
 				UiAssets.buttonX + 72.0F * UiAssets.buttonScale, UiAssets.buttonY + 89.0F * UiAssets.buttonScale, -1,
 				0);
 	}
 
 	private void drawCandidateListCompact() {
-		this.batch.drawFrame(GameState.commonImage, 60, 91.0F, 114.0F);
+		this.batch.drawFrame(GameView.commonImage, 60, 91.0F, 114.0F);
 		this.game.buttons.drawButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 197, 0);
 		this.batch.setClip(90, 165, 720, 386);
 
@@ -1006,10 +1006,10 @@ public class GuildScreen {
 		}
 
 		this.batch.resetClip();
-		this.batch.drawFrame(GameState.commonImage, 76, 895.0F, 171.0F);
+		this.batch.drawFrame(GameView.commonImage, 76, 895.0F, 171.0F);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(
 					"\ud65c\ub3d9\uc774 \ud65c\ubc1c\ud55c \ubd80\ub300\uc77c \uc218\ub85d$n\uc870\uc11d\ud6c8\uc7a5\uc774 \ub9ce\uc2b5\ub2c8\ub2e4.",
@@ -1028,7 +1028,7 @@ public class GuildScreen {
 		this.batch.drawFrame(this.guildImage, 2, x, y);
 		this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText(String.valueOf(index + 1) + "\uc704", x + 49.0F, y + 33.0F, -1, 20);
 			break;
@@ -1042,7 +1042,7 @@ public class GuildScreen {
 		this.batch.drawFrame(UiAssets.emblemImage, entry.iconId, x + 122.0F, y + 10.0F);
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		this.textRenderer.drawText(entry.name + " Lv." + (entry.level + 1), x + 180.0F, y + 18.0F, -1, 0);
-		this.batch.drawFrameScaled(GameState.commonImage, 76, x + 426.0F, y + 13.0F, 0.5F);
+		this.batch.drawFrameScaled(GameView.commonImage, 76, x + 426.0F, y + 13.0F, 0.5F);
 		this.textRenderer.setStyle(1, 22, 94, 0, 211, 255);
 		this.textRenderer.drawText("" + entry.score, x + 469.0F, y + 22.0F, -1, 0);
 		this.game.buttons.drawButton(this.guildImage, 3, x + 601.0F, y + 11.0F, index + 20000, 0);
@@ -1054,17 +1054,17 @@ public class GuildScreen {
 			this.batch.drawFrameScaled(UiAssets.emblemImage, rankIconId, 109.0F, 116.0F, 0.8F);
 			this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 			this.textRenderer.drawText(rankLabel, 150.0F, 124.0F, -1, 0);
-			this.batch.drawFrameScaled(GameState.commonImage, 76, 324.0F, 120.0F, 0.4F);
+			this.batch.drawFrameScaled(GameView.commonImage, 76, 324.0F, 120.0F, 0.4F);
 			this.textRenderer.setStyle(1, 22, 94, 0, 211, 255);
 			this.textRenderer.drawText(String.valueOf(rankValue), 359.0F, 124.0F, -1, 0);
 		}
 
 		// hp is zero-based and shown as hp + 1. drawNumber returns the drawn width, which places
 		// the suffix frame after the number.
-		if (GameState.loginState.hp >= 0) {
+		if (GameView.loginState.hp >= 0) {
 			this.batch.drawFrameRotated(UiAssets.uiImage, 147, 719.0F, 182.0F, 6.49F, 1.06F);
 			this.batch.drawFrame(this.guildImage, 10, 815.0F, 180.0F);
-			float numberWidth = this.batch.drawNumber(984.0F, 189.0F, GameState.loginState.hp + 1, UiAssets.uiImage,
+			float numberWidth = this.batch.drawNumber(984.0F, 189.0F, GameView.loginState.hp + 1, UiAssets.uiImage,
 					-3, 0, 0, 49);
 			this.batch.drawFrame(this.guildImage, 11, numberWidth + 984.0F, 180.0F);
 			this.batch.drawFrame(this.guildImage, 12, 971.0F, 229.0F);
@@ -1084,13 +1084,13 @@ public class GuildScreen {
 		this.batch.resetClip();
 		this.textRenderer.setStyle(1, 19, 193, 218, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\ubd80\ub300\uc21c\uc704 1~100", 807.0F, 141.0F, -1, 10);
-			this.batch.drawFrameScaled(GameState.commonImage, 76, 824.0F, 278.0F, 0.53F);
+			this.batch.drawFrameScaled(GameView.commonImage, 76, 824.0F, 278.0F, 0.53F);
 			this.textRenderer.setStyle(1, 25, 255, 210, 2, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawText("" + GameState.loginState.badges + "\uac1c", 874.0F, 289.0F,
+			this.textRenderer.drawText("" + GameView.loginState.badges + "\uac1c", 874.0F, 289.0F,
 					-1, 0);
 			this.game.buttons.drawButton(this.guildImage, 19, 822.0F, 330.0F, 198, 0);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
@@ -1098,21 +1098,21 @@ public class GuildScreen {
 			this.textRenderer
 					.drawText(
 							"\uc2dc\uc98c \ubcf4\uc0c1: "
-									+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameState.currentTime)
+									+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime)
 									+ "\ub0a8\uc74c.",
 									826.0F, 390.0F, -1, 0);
 			break;
 		case 1:
 			this.textRenderer.drawText("Guild Ranking 1-100", 807.0F, 141.0F, -1, 10);
-			this.batch.drawFrameScaled(GameState.commonImage, 76, 824.0F, 278.0F, 0.53F);
+			this.batch.drawFrameScaled(GameView.commonImage, 76, 824.0F, 278.0F, 0.53F);
 			this.textRenderer.setStyle(1, 25, 255, 210, 2, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawText(String.valueOf(GameState.loginState.badges), 874.0F, 289.0F, -1, 0);
+			this.textRenderer.drawText(String.valueOf(GameView.loginState.badges), 874.0F, 289.0F, -1, 0);
 			this.game.buttons.drawButton(this.guildImage, 19, 822.0F, 330.0F, 198, 0);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText("Season Reward: "
-					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameState.currentTime), 826.0F, 390.0F, -1,
+					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime), 826.0F, 390.0F, -1,
 					0);
 			break;
 		default:
@@ -1129,17 +1129,17 @@ public class GuildScreen {
 	 */
 	public void rankMembersByDamage() {
 		int i = 0;
-		for (int j = 0; j < GameState.loginState.members.size(); j++) {
-			GameState.loginState.members.get(j).order = 1;
+		for (int j = 0; j < GameView.loginState.members.size(); j++) {
+			GameView.loginState.members.get(j).order = 1;
 		}
 
 		// each member's place is one plus the number of members with more damage
-		for (; i < GameState.loginState.members.size(); i++) {
-			for (int j = i + 1; j < GameState.loginState.members.size(); j++) {
-				if (GameState.loginState.members.get(j).damage < GameState.loginState.members.get(i).damage) {
-					GameState.loginState.members.get(j).order++;
+		for (; i < GameView.loginState.members.size(); i++) {
+			for (int j = i + 1; j < GameView.loginState.members.size(); j++) {
+				if (GameView.loginState.members.get(j).damage < GameView.loginState.members.get(i).damage) {
+					GameView.loginState.members.get(j).order++;
 				} else {
-					GameState.loginState.members.get(i).order++;
+					GameView.loginState.members.get(i).order++;
 				}
 			}
 		}
@@ -1167,7 +1167,7 @@ public class GuildScreen {
 		} else {
 			this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				this.textRenderer.drawText(
 						"\uc2ac\ub86f\uc5d0 \ud788\uc5b4\ub85c\uac00 \ube44\uc5b4\uc788\uc2b5\ub2c8\ub2e4.$n$39\ubc30\uce58\ubcc0\uacbd$01\ubc84\ud2bc\uc744 \ub20c\ub7ec \ud788\uc5b4\ub85c\ub97c \ubc30\uce58\ud558\uc138\uc694!",
@@ -1187,33 +1187,33 @@ public class GuildScreen {
 		for (int i = 0; i < 3; i++) {
 			float slotX = i * 189 + 70;
 			this.batch.drawFrame(this.guildImage, 34, slotX, 365.0F);
-			if (GameState.saveData.trainingLevels[i] == 0) {
+			if (GameView.saveData.trainingLevels[i] == 0) {
 				this.batch.drawFrame(this.raidDefaultImage, i * 2 + 5, 6.0F + slotX, 6.0F + 365.0F);
 			} else {
 				this.batch.drawFrame(this.raidDefaultImage, i * 2 + 4, 6.0F + slotX, 6.0F + 365.0F);
 				// While the end time is ahead of currentTime, the shaded share is the remaining
 				// time over the full duration (slotLevels[level][4] seconds times 1000). Example:
 				// 30000 ms left of a 60 s training shades half the frame height.
-				if (GameState.saveData.trainingEndTimes[i] > GameState.currentTime) {
+				if (GameView.saveData.trainingEndTimes[i] > GameView.currentTime) {
 					// shade the remaining part of the training time
-					float coverHeight = (GameState.saveData.trainingEndTimes[i] - GameState.currentTime)
-							/ (GameData.slotLevels[GameState.saveData.trainingLevels[i]][4] * 1000.0F)
+					float coverHeight = (GameView.saveData.trainingEndTimes[i] - GameView.currentTime)
+							/ (GameData.slotLevels[GameView.saveData.trainingLevels[i]][4] * 1000.0F)
 							* this.raidDefaultImage.frames[4].height;
 					this.batch.setBlend(0.0F, 0.0F, 0.0F, 0.5F);
 					this.batch.fillRect(6.0F + slotX, 6.0F + 365.0F, this.raidDefaultImage.frames[i * 2 + 4].width,
 							coverHeight);
 					this.textRenderer.setStyle(1, 15, 255, 255, 255, 255);
 					this.textRenderer.setShadow(0, 0, 0, 255);
-					switch (GameState.language) {
+					switch (GameView.language) {
 					case 0:
 						this.textRenderer.drawText(
-								String.valueOf(MathUtil.formatTime(GameState.saveData.trainingEndTimes[i] - GameState.currentTime))
+								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.currentTime))
 										+ " \ub0a8\uc74c",
 								48.0F + slotX, 25.0F + 365.0F, -1, 20);
 						break;
 					case 1:
 						this.textRenderer.drawText(
-								String.valueOf(MathUtil.formatTime(GameState.saveData.trainingEndTimes[i] - GameState.currentTime)),
+								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.currentTime)),
 								48.0F + slotX, 25.0F + 365.0F, -1, 20);
 						break;
 					default:
@@ -1226,18 +1226,18 @@ public class GuildScreen {
 
 			// Level 40 is the cap. At that level the text changes colour, the upgrade button is
 			// dimmed, and touchRaid stops checking it.
-			if (GameState.saveData.trainingLevels[i] < 40) {
+			if (GameView.saveData.trainingLevels[i] < 40) {
 				this.textRenderer.setStyle(1, 20, 90, 128, 0, 255);
 			} else {
 				this.textRenderer.setStyle(1, 20, 0, 0, 255, 255);
 			}
-			this.textRenderer.drawText("Lv." + GameState.saveData.trainingLevels[i] + "/40", 103.0F + slotX,
+			this.textRenderer.drawText("Lv." + GameView.saveData.trainingLevels[i] + "/40", 103.0F + slotX,
 					17.0F + 365.0F, -2, 0);
-			if (GameState.saveData.trainingLevels[i] >= 40) {
+			if (GameView.saveData.trainingLevels[i] >= 40) {
 				SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 			}
 			this.game.buttons.drawButton(this.guildImage, 38, 96.0F + slotX, 45.0F + 365.0F, i + 561, 0);
-			if (GameState.saveData.trainingLevels[i] >= 40) {
+			if (GameView.saveData.trainingLevels[i] >= 40) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		}
@@ -1246,47 +1246,47 @@ public class GuildScreen {
 				380 - this.thumbnailImage.frames[0].height);
 		this.textRenderer.setStyle(1, 24, 216, 255, 0, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText("Lv." + (GameState.loginState.raidLevel + 1), 1117.0F, 350.0F, -1, 10);
-		float levelWidth = TextRenderer.measureWidth("Lv." + (GameState.loginState.raidLevel + 1), -1.0F) + 5.0F;
-		this.batch.drawFrame(this.raidDefaultImage, GameState.loginState.tier + 28,
-				1117.0F - levelWidth - this.raidDefaultImage.frames[GameState.loginState.tier + 28].width,
-				376 - this.raidDefaultImage.frames[GameState.loginState.tier + 28].height);
+		this.textRenderer.drawText("Lv." + (GameView.loginState.raidLevel + 1), 1117.0F, 350.0F, -1, 10);
+		float levelWidth = TextRenderer.measureWidth("Lv." + (GameView.loginState.raidLevel + 1), -1.0F) + 5.0F;
+		this.batch.drawFrame(this.raidDefaultImage, GameView.loginState.tier + 28,
+				1117.0F - levelWidth - this.raidDefaultImage.frames[GameView.loginState.tier + 28].width,
+				376 - this.raidDefaultImage.frames[GameView.loginState.tier + 28].height);
 		this.batch.drawFrame(this.raidDefaultImage, 2, 646.0F, 373.0F);
 		// raidHp holds 5 levels per tier, so tier 2, level 3 reads index 13. drawRaidComing uses
 		// the same layout with raidRow * 5 + raidCol.
-		int raidHp = GameData.raidHp[GameState.loginState.raidLevel + GameState.loginState.tier * 5];
-		float hpWidth = (float) GameState.loginState.raidDamage / raidHp * this.raidDefaultImage.frames[3].width;
+		int raidHp = GameData.raidHp[GameView.loginState.raidLevel + GameView.loginState.tier * 5];
+		float hpWidth = (float) GameView.loginState.raidDamage / raidHp * this.raidDefaultImage.frames[3].width;
 		this.batch.drawFrameRegion(this.raidDefaultImage, 3, 651.0F, 379.0F, 0.0F, 0.0F, hpWidth,
 				this.raidDefaultImage.frames[3].height);
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		// The percentage is truncated by the int cast: 2500 of 10000 shows "2500/10000(25%)".
-		String text = String.valueOf(GameState.loginState.raidDamage) + "/" + raidHp + "("
-				+ (int) ((float) GameState.loginState.raidDamage / raidHp * 100.0F) + "%)";
+		String text = String.valueOf(GameView.loginState.raidDamage) + "/" + raidHp + "("
+				+ (int) ((float) GameView.loginState.raidDamage / raidHp * 100.0F) + "%)";
 		this.textRenderer.drawText(text, 655.0F, 407.0F, -1, 0);
 		this.textRenderer.setStyle(1, 20, 0, 255, 198, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			if (guildState == 1) {
 				// While guildState is 1, this counts down to 5 s after raidSettleTime instead of
 				// to raidEndTime.
 				text = String.valueOf(
-						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameState.currentTime))
+						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameView.currentTime))
 						+ "\ud6c4 \uc815\uc0b0";
 				break;
 			}
-			text = String.valueOf(MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameState.currentTime))
+			text = String.valueOf(MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameView.currentTime))
 					+ " \ud6c4 \uc885\ub8cc";
 			break;
 		case 1:
 			if (guildState == 1) {
 				text = String.valueOf(
-						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameState.currentTime))
+						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameView.currentTime))
 						+ "until calculations";
 				break;
 			}
-			text = "Ends in " + MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameState.currentTime);
+			text = "Ends in " + MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameView.currentTime);
 			break;
 		default:
 			break;
@@ -1302,10 +1302,10 @@ public class GuildScreen {
 		String caption;
 		// There are seven tickets, and the caption shows how many are left. A negative ticketsUsed
 		// shows 0/7. onButton 564 also requires 0 <= ticketsUsed < 7.
-		if (GameState.saveData.ticketsUsed < 0) {
+		if (GameView.saveData.ticketsUsed < 0) {
 			caption = "0/7";
 		} else {
-			caption = String.valueOf(7 - GameState.saveData.ticketsUsed) + "/" + 7;
+			caption = String.valueOf(7 - GameView.saveData.ticketsUsed) + "/" + 7;
 		}
 		this.textRenderer.drawTextScaled(caption, UiAssets.buttonX + 51.0F * UiAssets.buttonScale,
 				UiAssets.buttonY + 37.0F * UiAssets.buttonScale, 20, -1, UiAssets.buttonScale, UiAssets.buttonScale);
@@ -1313,7 +1313,7 @@ public class GuildScreen {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 
-		PartyData guild = GameState.loginState;
+		PartyData guild = GameView.loginState;
 		float cardX = 78.0F - this.sliderOffsets[0];
 		// Cards are drawn by place. For each place, the inner loop finds the member whose order is
 		// place + 1. cardX advances 183 px per place whether or not the card is on screen, and
@@ -1331,7 +1331,7 @@ public class GuildScreen {
 					if (place < 3 && guild.members.get(k).damage > 0) {
 						this.batch.drawFrame(this.raidDefaultImage, place + 49, 8.0F + cardX, 470.0F - 2.0F);
 					}
-					switch (GameState.language) {
+					switch (GameView.language) {
 					case 0: {
 						this.textRenderer.setStyle(1, 22, 117, 0, 217, 255);
 						String damageText = String.valueOf(guild.members.get(k).damage) + "\ub51c!";
@@ -1381,7 +1381,7 @@ public class GuildScreen {
 		if (guildState == 1) {
 			this.textRenderer.setStyle(1, 21, 186, 255, 0, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				this.textRenderer.drawText("\uc815\uc0b0 \uc900\ube44\uc911\uc785\ub2c8\ub2e4.", 768.0F, 254.0F, -1, 20);
 				this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
@@ -1397,7 +1397,7 @@ public class GuildScreen {
 			default:
 				break;
 			}
-			if (GameState.loginState.raidDamage <= 0) {
+			if (GameView.loginState.raidDamage <= 0) {
 				this.batch.drawFrame(this.guildImage, 39, 906.0F, 216.0F);
 			}
 		} else {
@@ -1412,11 +1412,11 @@ public class GuildScreen {
 				145 - this.raidDefaultImage.frames[this.stageRow + 57].height);
 		this.textRenderer.setStyle(1, 19, 0, 255, 198, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		String stageText = String.valueOf(GameData.raidNames[GameState.language][this.stageRow]) + " lv"
+		String stageText = String.valueOf(GameData.raidNames[GameView.language][this.stageRow]) + " lv"
 				+ this.stageLevel;
 		this.textRenderer.drawText(stageText, 444.0F, 117.0F, -1, 0);
-		if (GameState.loginState.leaderId == GameState.saveData.playerId
-				|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId
+				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			this.game.buttons.drawButton(this.raidDefaultImage, 56, 538.0F, 79.0F, 569, 0);
 		}
 	}
@@ -1436,11 +1436,11 @@ public class GuildScreen {
 				this.raidDefaultImage.frames[this.raidRow + 28].width + 622 + 6, 290.0F, -1, 0);
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		String info = String.valueOf(RaidLayout.attackLabels[GameState.language]) + ": "
-				+ GameData.raidPower[this.raidRow * 5 + this.raidCol] + "$n" + RaidLayout.hpLabels[GameState.language]
+		String info = String.valueOf(RaidLayout.attackLabels[GameView.language]) + ": "
+				+ GameData.raidPower[this.raidRow * 5 + this.raidCol] + "$n" + RaidLayout.hpLabels[GameView.language]
 				+ ": " + GameData.raidHp[this.raidRow * 5 + this.raidCol];
 		this.textRenderer.drawText(info, 627.0F, 327.0F, -1, 0);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.setStyle(1, 18, 0, 255, 198, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
@@ -1476,7 +1476,7 @@ public class GuildScreen {
 				attackEffects[i].score = (attackEffects[i].score + 1) % this.raidInProgressImage.frameCount;
 				this.textRenderer.setStyle(2, 19, 255, 255, 255, 255);
 				this.textRenderer.setShadow(0, 0, 0, 255);
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					this.textRenderer.drawText(String.valueOf(attackEffects[i].summary) + "$n\uacf5\uaca9\uc911",
 							effectX, effectY - 5.0F, -1, 20);
@@ -1497,9 +1497,9 @@ public class GuildScreen {
 		this.batch.drawFrame(UiAssets.uiImage, 144, x, y);
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		String label = member.name;
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
-			if (member.userId == GameState.saveData.playerId) {
+			if (member.userId == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[\ub098]";
 			}
 
@@ -1510,7 +1510,7 @@ public class GuildScreen {
 			}
 			break;
 		case 1:
-			if (member.userId == GameState.saveData.playerId) {
+			if (member.userId == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[Me]";
 			}
 
@@ -1525,7 +1525,7 @@ public class GuildScreen {
 		}
 
 		this.textRenderer.drawText(label, x + 41.0F, y + 22.0F, -1, 0);
-		if (GameState.loginState.leaderId == GameState.saveData.playerId && member.role != 100) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId && member.role != 100) {
 			this.game.buttons.drawButton(this.guildImage, 24, x + 301.0F, y + 10.0F, index + 21000, 1);
 			this.game.buttons.drawButton(this.guildImage, 25, x + 388.0F, y + 10.0F, index + 22000, 1);
 			this.game.buttons.drawButton(this.guildImage, 26, x + 475.0F, y + 10.0F, index + 23000, 1);
@@ -1538,7 +1538,7 @@ public class GuildScreen {
 		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 55.0F, 336.0F, 14.6F, 1.39F);
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\ubd80\ub300\ub9c8\ud06c \ubcc0\uacbd", 313.0F, 176.0F, -1, 20);
 			break;
@@ -1563,8 +1563,8 @@ public class GuildScreen {
 			offset = -2;
 		}
 
-		if (GameState.loginState.leaderId != GameState.saveData.playerId
-				&& GameState.loginState.subLeaderId != GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId != GameView.saveData.playerId
+				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
 
@@ -1606,19 +1606,19 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameState.loginState.leaderId != GameState.saveData.playerId
-				&& GameState.loginState.subLeaderId != GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId != GameView.saveData.playerId
+				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
-		if (GameState.loginState.leaderId == GameState.saveData.playerId
-				|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId
+				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			this.game.buttons.drawButton(this.guildImage, 23, 81.0F, 178.0F, 430, 2);
 			this.game.buttons.drawButtonFlipped(this.guildImage, 23, 471.0F, 178.0F, 431, 3);
 		}
 
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\uac00\uc785\uc720\ud615", 313.0F, 275.0F, -1, 20);
 			break;
@@ -1629,8 +1629,8 @@ public class GuildScreen {
 			break;
 		}
 
-		if (GameState.loginState.leaderId != GameState.saveData.playerId
-				&& GameState.loginState.subLeaderId != GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId != GameView.saveData.playerId
+				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
 		for (int i = 0; i < 2; i++) {
@@ -1641,18 +1641,18 @@ public class GuildScreen {
 			}
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameState.language][i],
+			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameView.language][i],
 					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
 					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
 		}
-		if (GameState.loginState.leaderId != GameState.saveData.playerId
-				&& GameState.loginState.subLeaderId != GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId != GameView.saveData.playerId
+				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawText("\uacf5 \uc9c0", 160.0F, 342.0F, -1, 0);
 			break;
@@ -1663,11 +1663,11 @@ public class GuildScreen {
 			break;
 		}
 
-		if (GameState.loginState.leaderId == GameState.saveData.playerId
-				|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId
+				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			this.textRenderer.setStyle(1, 16, 255, 229, 151, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				this.textRenderer.drawText(
 						"\ucd5c\ub300 60\uc790(\ub744\uc5b4\uc4f0\uae30, \ud2b9\uc218\uae30\ud638 \ud3ec\ud568)", 228.0F,
@@ -1681,8 +1681,8 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameState.loginState.leaderId != GameState.saveData.playerId
-				&& GameState.loginState.subLeaderId != GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId != GameView.saveData.playerId
+				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
 			this.batch.setBlend(0.5F, 0.5F, 0.5F, 1.0F);
 		} else {
 			this.batch.setBlend(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1690,11 +1690,11 @@ public class GuildScreen {
 		this.batch.fillRect(145.0F, 365.0F, 334.0F, 70.0F);
 		this.textRenderer.setStyle(1, 17, 0, 0, 0, 255);
 		this.textRenderer.drawWrapped(guildDescription, 152.0F, 371.0F, -1, 0, 340);
-		if (GameState.loginState.leaderId == GameState.saveData.playerId
-				|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId
+				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			this.textRenderer.setStyle(1, 16, 255, 168, 168, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			switch (GameState.language) {
+			switch (GameView.language) {
 			case 0:
 				this.textRenderer.drawText(
 						"[\uc8fc\uc758] \ube44\uc18d\uc5b4\ub098 \ub178\uace8\uc801\uc778 \uc131\ubb18\uc0ac\uac00 \ub2f4\uae34$n\ub0b4\uc6a9\uc740 \uacbd\uace0\uc5c6\uc774 \uc0ad\uc81c\ub420 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
@@ -1705,11 +1705,11 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameState.loginState.leaderId == GameState.saveData.playerId
-				|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+		if (GameView.loginState.leaderId == GameView.saveData.playerId
+				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			// guildDescription must not be null here. changeScreen(8) copies it from notice.
-			if (emblemIndex == GameState.loginState.emblem && guildTypeIndex == GameState.loginState.joinType
-					&& guildDescription.equals(GameState.loginState.notice)) {
+			if (emblemIndex == GameView.loginState.emblem && guildTypeIndex == GameView.loginState.joinType
+					&& guildDescription.equals(GameView.loginState.notice)) {
 				this.game.buttons.drawButton(UiAssets.uiImage, 44, 403.0F, 500.0F, 199, 0);
 			} else {
 				this.game.buttons.drawButton(UiAssets.uiImage, 172, 403.0F, 500.0F, 199, 0);
@@ -1718,18 +1718,18 @@ public class GuildScreen {
 
 		// The manage list is rebuilt whenever the member count has changed since it was built.
 		this.batch.setClip(564, 158, (int) this.listScrollers[3].bounds[0] + 2, this.listScrollers[3].viewHeight + 2);
-		if (this.listScrollers[3].sortLimit != GameState.loginState.members.size()) {
+		if (this.listScrollers[3].sortLimit != GameView.loginState.members.size()) {
 			this.buildMemberList();
 		}
 		for (int i = 0; i < this.listScrollers[3].sortLimit; i++) {
 			float rowY = 159.0F + i * this.listScrollers[3].bounds[1] - this.listScrollers[3].scores[0];
 			if (!(this.listScrollers[3].bounds[1] + rowY < 159.0F) && !(rowY > 545.0F)) {
-				this.drawManageRow(GameState.loginState.members.get(i), 565.0F, rowY, i);
+				this.drawManageRow(GameView.loginState.members.get(i), 565.0F, rowY, i);
 			}
 		}
 		this.batch.resetClip();
 
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
@@ -1751,7 +1751,7 @@ public class GuildScreen {
 		this.game.buttons.drawButton(UiAssets.uiImage, 142, 756.0F, 575.0F, 194, 0);
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			this.textRenderer.drawTextScaled("\ucd08\ub300\ud558\uae30", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
 					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
@@ -1842,7 +1842,7 @@ public class GuildScreen {
 			this.animFrame = 0;
 		}
 		if (pendingGuildSync) {
-			PartyData.refresh(GameState.loginState);
+			PartyData.refresh(GameView.loginState);
 			pendingGuildSync = false;
 		}
 		// comingFrame only advances while guildState is 2, the state in which drawRaidComing shows
@@ -1859,15 +1859,15 @@ public class GuildScreen {
 			break;
 		case 3:
 			ScrollMotion.step(this.sliderOffsets);
-			if (this.stageRow * 5 + this.stageLevel + 1 != GameState.loginState.rank - 1) {
-				this.stageRow = (GameState.loginState.rank - 1) / 5;
-				this.stageLevel = (GameState.loginState.rank - 1) % 5 + 1;
+			if (this.stageRow * 5 + this.stageLevel + 1 != GameView.loginState.rank - 1) {
+				this.stageRow = (GameView.loginState.rank - 1) / 5;
+				this.stageLevel = (GameView.loginState.rank - 1) % 5 + 1;
 			}
 			break;
 		case 4:
 			ScrollMotion.step(this.listScrollers[1].scores);
 			this.flagFrame = (this.flagFrame + 1) % this.warEffectImage.frameCount;
-			if (GameState.loginState.checkInState == 0) {
+			if (GameView.loginState.checkInState == 0) {
 				// bounceOffset slides the check-in button in from 300 px to the right. It loses a
 				// quarter each frame (300, 225, 168.75, ...) and snaps to 0 below 0.5, which takes
 				// about 23 frames. After that, bounceAmplitude rocks from 0 to just over 10 and
@@ -1949,9 +1949,9 @@ public class GuildScreen {
 		if (hasPendingEdit) {
 			// A confirmed edit is written to both loginState and the editable copies, so the
 			// manage view shows no unsaved changes afterwards.
-			emblemIndex = GameState.loginState.emblem = pendingEmblemId;
-			guildTypeIndex = GameState.loginState.joinType = pendingGuildType;
-			guildDescription = GameState.loginState.notice = pendingGuildName;
+			emblemIndex = GameView.loginState.emblem = pendingEmblemId;
+			guildTypeIndex = GameView.loginState.joinType = pendingGuildType;
+			guildDescription = GameView.loginState.notice = pendingGuildName;
 			hasPendingEdit = false;
 		}
 		// If both flags are set, closing wins and the open request waits until the next frame.
@@ -2004,22 +2004,22 @@ public class GuildScreen {
 				guildTypeIndex = button - 187;
 				break;
 			case 189:
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
-					if (GameState.loginState.guildId > 0L) {
+					if (GameView.loginState.guildId > 0L) {
 						MessageDialog.showMessage("\uc774\ubbf8 \uc18c\uc18d\ub41c \ubd80\ub300\uac00 \uc788\uc2b5\ub2c8\ub2e4.", 0);
-					} else if (GameState.loginStateB.joinType == 0) {
+					} else if (GameView.loginStateB.joinType == 0) {
 						// A join request is sent only for guilds with joinType 0.
-						NetworkFacade.sendKind(GameState.loginStateB.guildId);
+						NetworkFacade.sendKind(GameView.loginStateB.guildId);
 					} else {
 						MessageDialog.showMessage("\ucd08\ub300 \ubc1b\uc740 \uc720\uc800\ub9cc \uac00\uc785\uc774 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 0);
 					}
 					break;
 				case 1:
-					if (GameState.loginState.guildId > 0L) {
+					if (GameView.loginState.guildId > 0L) {
 						MessageDialog.showMessage("You\u2019ve already joined a guild.", 0);
-					} else if (GameState.loginStateB.joinType == 0) {
-						NetworkFacade.sendKind(GameState.loginStateB.guildId);
+					} else if (GameView.loginStateB.joinType == 0) {
+						NetworkFacade.sendKind(GameView.loginStateB.guildId);
 					} else {
 						MessageDialog.showMessage("Only invited users can join.", 0);
 					}
@@ -2040,21 +2040,21 @@ public class GuildScreen {
 				this.updateCandidateList();
 				break;
 			case 196:
-				MessageDialog.game.dialogs.rankIcon = GuildTables.gradeIcons[GameState.loginState.ownGrade][0];
+				MessageDialog.game.dialogs.rankIcon = GuildTables.gradeIcons[GameView.loginState.ownGrade][0];
 				MessageDialog.game.dialogs.open(17);
 				break;
 			case 198:
 				MessageDialog.game.dialogs.open(16);
 				break;
 			case 199:
-				if (emblemIndex != GameState.loginState.emblem
-						|| guildTypeIndex != GameState.loginState.joinType
-						|| !guildDescription.equals(GameState.loginState.notice)) {
+				if (emblemIndex != GameView.loginState.emblem
+						|| guildTypeIndex != GameView.loginState.joinType
+						|| !guildDescription.equals(GameView.loginState.notice)) {
 					MessageDialog.game.setPanelVisible(2, 2);
 					break;
 				}
 
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.showMessage("\ubcc0\ub3d9 \uc0ac\ud56d\uc774 \uc5c6\uc2b5\ub2c8\ub2e4.", 0);
 					break;
@@ -2073,7 +2073,7 @@ public class GuildScreen {
 			case 202:
 				// Leaving is blocked while the player has a hero in training. The 23000 row action
 				// applies the same check to the target member.
-				if (this.game.healthMenu.hasTrainingFor(GameState.saveData.playerId)) {
+				if (this.game.healthMenu.hasTrainingFor(GameView.saveData.playerId)) {
 					MessageDialog.showMessage("\ud6c8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\uac00 \uc788\uc2b5\ub2c8\ub2e4.", 0);
 				} else {
 					MessageDialog.game.dialogs.open(72);
@@ -2117,7 +2117,7 @@ public class GuildScreen {
 				}
 				break;
 			case 554:
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
 					MessageDialog.showMessage("\uac74\ubb3c \uc62c\ub9ac\ub294 \uc911..", 0);
 					break;
@@ -2145,10 +2145,10 @@ public class GuildScreen {
 				break;
 			case 564:
 				if (this.hasEquippedHero()) {
-					if (GameState.saveData.ticketsUsed >= 0 && GameState.saveData.ticketsUsed < 7) {
+					if (GameView.saveData.ticketsUsed >= 0 && GameView.saveData.ticketsUsed < 7) {
 						NetworkFacade.enableAndRequest();
 					} else {
-						switch (GameState.language) {
+						switch (GameView.language) {
 						case 0:
 							MessageDialog.showMessage(
 									"\uc785\uc7a5\uad8c\uc774 \ubd80\uc871\ud569\ub2c8\ub2e4. (\ubd80\ub300 \uac00\uc785\uc774\ud6c4 \ub0ae12\uc2dc\uc5d0 \ud68d\ub4dd, \ubd80\ub300\uc774\ub3d9\uc2dc \uc18c\uc2e4\ub428)",
@@ -2164,7 +2164,7 @@ public class GuildScreen {
 						}
 					}
 				} else {
-					switch (GameState.language) {
+					switch (GameView.language) {
 					case 0:
 						MessageDialog.showMessage("\ubc30\uce58 \ub41c \ud788\uc5b4\ub85c\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
 						break;
@@ -2201,20 +2201,20 @@ public class GuildScreen {
 				} else if (button >= 23000 && button < 24000) {
 					// The index refers directly to loginState.members, which works because
 					// listScrollers[3] keeps identity order.
-					MessageDialog.game.dialogs.targetId = GameState.loginState.members.get(button - 23000).userId;
-					MessageDialog.game.dialogs.targetName = GameState.loginState.members.get(button - 23000).name;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 23000).userId;
+					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 23000).name;
 					if (this.game.healthMenu.hasTrainingFor(MessageDialog.game.dialogs.targetId)) {
 						MessageDialog.showMessage("\ud6c8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\uac00 \uc788\uc2b5\ub2c8\ub2e4.", 0);
 					} else {
 						MessageDialog.game.dialogs.open(70);
 					}
 				} else if (button >= 21000 && button < 22000) {
-					MessageDialog.game.dialogs.targetId = GameState.loginState.members.get(button - 21000).userId;
-					MessageDialog.game.dialogs.targetName = GameState.loginState.members.get(button - 21000).name;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 21000).userId;
+					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 21000).name;
 					MessageDialog.game.dialogs.open(71);
 				} else if (button >= 22000 && button < 23000) {
-					MessageDialog.game.dialogs.targetId = GameState.loginState.members.get(button - 22000).userId;
-					MessageDialog.game.dialogs.targetName = GameState.loginState.members.get(button - 22000).name;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 22000).userId;
+					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 22000).name;
 					MessageDialog.game.dialogs.open(73);
 				}
 				break;
@@ -2253,11 +2253,11 @@ public class GuildScreen {
 		if (this.game.buttons.pressedId != -1) {
 			result = -1;
 		} else {
-			if (GameState.loginState.leaderId == GameState.saveData.playerId) {
+			if (GameView.loginState.leaderId == GameView.saveData.playerId) {
 				for (int i = 0; i < this.listScrollers[3].size; i++) {
 					float rowY = 159.0F + i * this.listScrollers[3].bounds[1] - this.listScrollers[3].scores[0];
 					if (!(this.listScrollers[3].bounds[1] + rowY < 159.0F) && !(rowY > 545.0F)
-							&& GameState.loginState.members.get(i).role != 100) {
+							&& GameView.loginState.members.get(i).role != 100) {
 						if (MathUtil.inRect(301.0F + 565.0F, 10.0F + rowY, this.guildImage.frames[24].width,
 								this.guildImage.frames[24].height, x, y)) {
 							return i + 21000;
@@ -2393,7 +2393,7 @@ public class GuildScreen {
 			for (int i = 0; i < 2; i++) {
 				this.game.buttons.checkButton(UiAssets.uiImage, 142, i * 143 + 711, 541.0F, i + 194, event);
 			}
-			if (GameState.loginState.checkInState == 0) {
+			if (GameView.loginState.checkInState == 0) {
 				this.game.buttons.checkButton(this.guildImage, 16, 1038.0F, 411.0F, 435, event);
 			}
 			this.game.buttons.checkButton(this.guildImage, 44, 845 - this.guildImage.frames[44].width / 2, 375.0F, 193,
@@ -2412,8 +2412,8 @@ public class GuildScreen {
 
 	private void touchManage(TouchEvent event) {
 		if (event.action == 0) {
-			if (GameState.loginState.leaderId == GameState.saveData.playerId
-					|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+			if (GameView.loginState.leaderId == GameView.saveData.playerId
+					|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 				if (this.emblemScroll == 0.0F) {
 					this.game.buttons.checkButton(this.guildImage, 23, 81.0F, 178.0F, 430, event);
 					this.game.buttons.checkButton(this.guildImage, 23, 471.0F, 178.0F, 431, event);
@@ -2439,7 +2439,7 @@ public class GuildScreen {
 				this.game.buttons.checkButton(this.guildImage, 35, 76.0F, 294.0F, 560, event);
 				for (int i = 0; i < 3; i++) {
 					float slotX = i * 189 + 70;
-					if (GameState.saveData.trainingLevels[i] < 40) {
+					if (GameView.saveData.trainingLevels[i] < 40) {
 						this.game.buttons.checkButton(this.guildImage, 38, slotX + 96.0F, 365.0F + 45.0F, i + 561,
 								event);
 					}
@@ -2449,8 +2449,8 @@ public class GuildScreen {
 				}
 				this.game.buttons.checkButton(this.guildImage, 36, 808.0F, 590.0F, 565, event);
 				this.game.buttons.checkButton(this.guildImage, 37, 980.0F, 585.0F, 566, event);
-				if (GameState.loginState.leaderId == GameState.saveData.playerId
-						|| GameState.loginState.subLeaderId == GameState.saveData.playerId) {
+				if (GameView.loginState.leaderId == GameView.saveData.playerId
+						|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 					this.game.buttons.checkButton(this.raidDefaultImage, 56, 538.0F, 79.0F, 569, event);
 				}
 				this.touchingHeroSlot = false;

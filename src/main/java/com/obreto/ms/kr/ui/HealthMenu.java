@@ -3,14 +3,14 @@ package com.obreto.ms.kr.ui;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.Anchor;
-import com.landetix.graphics.ImageAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.BattleData;
+import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageRecord;
@@ -28,11 +28,11 @@ public class HealthMenu {
 	public int selectedIndex = -1;
 	public static boolean inputLocked;
 	
-	ImageAtlas background;
-	public GameState world;
+	ImageSheet background;
+	public GameView world;
 	
 	public SpriteRenderer renderer;
-	public BattleData textRenderer;
+	public TextRenderer textRenderer;
 	
 	public boolean paused;
 	
@@ -76,7 +76,7 @@ public class HealthMenu {
 		
 		// The atlas is loaded once and kept until close releases it.
 		if (this.background == null) {
-			this.background = new ImageAtlas();
+			this.background = new ImageSheet();
 			ResourceLoader.loadAtlas(background, "health_menu.ida");
 		}
 		
@@ -131,7 +131,7 @@ public class HealthMenu {
 		releaseHero();
 		currentIndex = 0;
 		// reset always returns to the first slot.
-		currentHero = GameState.loginState.slots[currentIndex];
+		currentHero = GameView.loginState.slots[currentIndex];
 		selectedIndex = -1;
 		bagList.selected = -1;
 		
@@ -167,7 +167,7 @@ public class HealthMenu {
 			ResourceLoader.loadSprite(heroSprite, String.format("general%03d_0.fda", heroType));
 		}
 		
-		StageRecord tr = GameState.stageTable[heroType][stage];
+		StageRecord tr = GameView.stageTable[heroType][stage];
 		// Only states 2 and 3 set a frame range. Other states keep the previous range.
 		if(state == 2){
 			frameStart = tr.idleStart;
@@ -195,7 +195,7 @@ public class HealthMenu {
 			ResourceLoader.loadSprite(heroSprite, String.format("general%03d_0.fda", ht));
 		}
 		
-		StageRecord tr = GameState.stageTable[ht][tier];
+		StageRecord tr = GameView.stageTable[ht][tier];
 		if(state == 2){
 			frameStart = tr.idleStart;
 			frameEnd = tr.idleEnd;
@@ -219,13 +219,13 @@ public class HealthMenu {
 		
 		for(int i=0; i<world.friendList.size(); i++){
 			GuildStat gs = MessageDialog.game.friendList.get(i);
-			long cur = GameState.now;
+			long cur = GameView.now;
 			// Only tasks whose end time has passed are settled. Unfinished ones stay in the list
 			// for a later tick.
 			if(gs.endTime > cur) continue;
 
-			for (int base = 0; base < GameState.saveData.heroes.size(); base++) {
-				UnitSlot t = GameState.saveData.heroes.get(base);
+			for (int base = 0; base < GameView.saveData.heroes.size(); base++) {
+				UnitSlot t = GameView.saveData.heroes.get(base);
 				if(t.id != gs.heroId) continue;
 				// Kind 1 adds a defense count, and any other kind adds an attack count.
 				if(gs.kind == 1){
@@ -249,11 +249,11 @@ public class HealthMenu {
 			}
 
 			dirty = true;
-			MessageDialog.showMessage((gs.slotIndex+1)+"번 체력단련장 $26"+GameState.stageTable[gs.heroType][gs.tier].name+" $12단련완료.", 0);
+			MessageDialog.showMessage((gs.slotIndex+1)+"번 체력단련장 $26"+GameView.stageTable[gs.heroType][gs.tier].name+" $12단련완료.", 0);
 			NetworkFacade.sendTrainingComplete(gs.slotIndex+1);
 			// The slot goes back to idle (state 2) and its task is removed. The next tick will not
 			// report the slot again.
-			GameState.loginState.slots[gs.slotIndex].state = 2;
+			GameView.loginState.slots[gs.slotIndex].state = 2;
 			MessageDialog.game.friendList.remove(i);
 		}
 	}
@@ -267,14 +267,14 @@ public class HealthMenu {
 				world.handleTap(1800,61,0);
 			}
 			// readyIndex ends as the last slot in state 1. Button 221020 jumps to that slot.
-			for(int j=0; j<GameState.loginState.slots.length; j++){
-				if(GameState.loginState.slots[j].state == 1){
+			for(int j=0; j<GameView.loginState.slots.length; j++){
+				if(GameView.loginState.slots[j].state == 1){
 					readyIndex = j;
 				}
 			}
 			
 			if(currentHero == null) {
-				currentHero = GameState.loginState.slots[currentIndex];
+				currentHero = GameView.loginState.slots[currentIndex];
 			}
 			
 			// This runs only when the slot state changed, so the lookups and sprite release are
@@ -282,10 +282,10 @@ public class HealthMenu {
 			if(state!=currentHero.state){
 				state = currentHero.state;
 				if(state == 3){
-					if(currentHero.ownerId == GameState.saveData.userId) {
+					if(currentHero.ownerId == GameView.saveData.userId) {
 						for(int i = 0; i< bagList.visibleCount; i++) {
 							
-							UnitSlot slot2 = GameState.saveData.heroes.get(bagList.indices[i]);
+							UnitSlot slot2 = GameView.saveData.heroes.get(bagList.indices[i]);
 							UnitSlot hd = slot2;
 							// Finds the list entry of the hero this slot is training. It then
 							// restores the selection, sprite fields and stats, as if the player
@@ -319,7 +319,7 @@ public class HealthMenu {
 				}
 				else if(state == 4) {
 					
-					if(currentHero.ownerId == GameState.saveData.userId) {
+					if(currentHero.ownerId == GameView.saveData.userId) {
 						
 						// With no hero remembered for this slot, it is looked up through the
 						// slot's task. findTask returns null when the slot has no task.
@@ -327,7 +327,7 @@ public class HealthMenu {
 							GuildStat gs = findTask(currentIndex);
 							
 							for(int i=0; i<bagList.visibleCount; i++){
-								UnitSlot ts = GameState.saveData.heroes.get(bagList.indices[i]);
+								UnitSlot ts = GameView.saveData.heroes.get(bagList.indices[i]);
 								if(ts.id == gs.heroId){
 									slotAssignments[currentIndex] = bagList.indices[i];
 									i= bagList.visibleCount;
@@ -338,7 +338,7 @@ public class HealthMenu {
 						
 						// A finished hero that reached 50 points is taken off the visible list
 						// before the slot returns to idle.
-						if(GameState.saveData.heroes.get(slotAssignments[currentIndex]).getPoints() >= 50) {
+						if(GameView.saveData.heroes.get(slotAssignments[currentIndex]).getPoints() >= 50) {
 							for(int i=0;  i<bagList.visibleCount; i++) {
 								if(slotAssignments[currentIndex] == bagList.indices[i]) {
 									RosterSorter.removeAt(bagList,i);
@@ -385,9 +385,9 @@ public class HealthMenu {
 		bagList.count = 0;
 		bagList.indices = null;
 		int count=0;
-		for(index =0; index< GameState.saveData.heroes.size(); index++) {
+		for(index =0; index< GameView.saveData.heroes.size(); index++) {
 			
-			UnitSlot slot = GameState.saveData.heroes.get(index);
+			UnitSlot slot = GameView.saveData.heroes.get(index);
 			// typeCode keeps the tier in the thousands and the hero type below. Example: 3012 is
 			// tier 3, type 12.
 			int tempTier = slot.typeCode/1000;
@@ -395,7 +395,7 @@ public class HealthMenu {
 			// Both passes must test the same conditions. The first sizes the array and the second
 			// fills it, so any difference overflows it or leaves unused trailing entries. Only
 			// tier-3 heroes at max level, free of every other use and under 50 points, are listed.
-			StageRecord tr = GameState.stageTable[tempType][tempTier];
+			StageRecord tr = GameView.stageTable[tempType][tempTier];
 			if( tempTier == 3 && slot.level >= tr.maxLevel
 	    			&&!slot.locked && !slot.equipped && !slot.inParty && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
 				
@@ -404,12 +404,12 @@ public class HealthMenu {
 			}
 		}
 		bagList.indices = new int[count];
-		for(index =0; index< GameState.saveData.heroes.size(); index++) {
+		for(index =0; index< GameView.saveData.heroes.size(); index++) {
 			
-			UnitSlot slot = GameState.saveData.heroes.get(index);
+			UnitSlot slot = GameView.saveData.heroes.get(index);
 			int tempTier = slot.typeCode/1000;
 			int tempType= slot.typeCode%1000;
-			StageRecord tr = GameState.stageTable[tempType][tempTier];
+			StageRecord tr = GameView.stageTable[tempType][tempTier];
 			if( tempTier == 3 && slot.level >= tr.maxLevel
 	    			&&!slot.locked && !slot.equipped && !slot.inParty && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
 				if(slot.getPoints() >= 50) continue;
@@ -420,7 +420,7 @@ public class HealthMenu {
 		}
 		
 		bagList.visibleCount = bagList.count;
-		bagList.sort(GameState.saveData);
+		bagList.sort(GameView.saveData);
 		bagList.selected = -1;
 		bagList.resetScroll();
 	}
@@ -430,7 +430,7 @@ public class HealthMenu {
 	long lastTick;
 	
 	public void loadStats(int index){
-		UnitSlot slot = GameState.saveData.heroes.get(index);
+		UnitSlot slot = GameView.saveData.heroes.get(index);
 		
 		int count = slot.getPoints();
 		// The bonus percent is count × rate × 100. Example: 5 attack counts at a rate of 0.002
@@ -469,7 +469,7 @@ public class HealthMenu {
 		hour = 0;
 		minute = 0;
 		if(state == 3){
-			int time = (int)(currentHero.task.endTime-GameState.now)/1000;
+			int time = (int)(currentHero.task.endTime-GameView.now)/1000;
 			if(time<=0)
 				time = 0;
 	        // time is in seconds. Under 100 minutes the pair shows minutes:seconds. From 100
@@ -506,12 +506,12 @@ public class HealthMenu {
 					System.err.println("HeroFXG img is null");
 					return;
 				} 
-				StageRecord tr = GameState.stageTable[currentHero.task.heroType][currentHero.task.tier];
+				StageRecord tr = GameView.stageTable[currentHero.task.heroType][currentHero.task.tier];
 			
-				int index = GuildInfo.indexOfMember(GameState.loginState, currentHero.ownerId);
+				int index = GuildInfo.indexOfMember(GameView.loginState, currentHero.ownerId);
 				MemberEntry m;
 				if(index>=0){
-					m= GameState.loginState.members.get(index);
+					m= GameView.loginState.members.get(index);
 					Anchor.anchorId = tr.anchorId;
 					renderer.drawAnimation(this.heroSprite, 200, 533, frame);
 					
@@ -523,7 +523,7 @@ public class HealthMenu {
 				        textRenderer.setOutline(0, 0, 0, 255);
 				        textRenderer.drawText(name, x+15, y, 0, 20);
 				        
-				        float startX = (15+x)-BattleData.getWidth(name,-1.0F)/2.0F-activity.rankImage.frames[GuildTables.rankTable[m.rank][0]].width;
+				        float startX = (15+x)-TextRenderer.getWidth(name,-1.0F)/2.0F-activity.rankImage.frames[GuildTables.rankTable[m.rank][0]].width;
 				        renderer.draw(activity.rankImage,
 				        		GuildTables.rankTable[m.rank][0],startX,y-35);
 				        
@@ -557,7 +557,7 @@ public class HealthMenu {
 			
 			if(selectedIndex>=0) {
 				
-				UnitSlot hd = GameState.saveData.heroes.get(selectedIndex);
+				UnitSlot hd = GameView.saveData.heroes.get(selectedIndex);
 				drawHeroCell(hd, 454, 184, .82f,-100,-1);
 				
 				float fp = attackBonus;
@@ -596,10 +596,10 @@ public class HealthMenu {
 		case 3: 
 			renderer.draw(background,35, 435, 162);
 			
-		    if(currentHero.ownerId == GameState.saveData.userId){
+		    if(currentHero.ownerId == GameView.saveData.userId){
 		    	
 		    	if(slotAssignments[currentIndex] >= 0) {
-		    		UnitSlot hd = GameState.saveData.heroes.get(slotAssignments[currentIndex]);
+		    		UnitSlot hd = GameView.saveData.heroes.get(slotAssignments[currentIndex]);
 		    	
 		    		int cost = calcCost();
 		    		
@@ -671,8 +671,8 @@ public class HealthMenu {
 			break;
 		}
 		//Slot List
-		for(int i=0; i<GameState.loginState.slots.length; i++) {
-			MissionSlot ms = GameState.loginState.slots[i];
+		for(int i=0; i<GameView.loginState.slots.length; i++) {
+			MissionSlot ms = GameView.loginState.slots[i];
 			switch(ms.state){
 			case 0:
 				this.renderer.draw(this.background,8, (i*70)+49, 82);
@@ -689,17 +689,17 @@ public class HealthMenu {
 				activity.buttons.drawButton(this.background, index, (i*70)+49, 82, 221011+i, 4);
 				
 				if( ms.state == 3 || ms.state == 4) {
-					int index2 = GuildInfo.indexOfMember(GameState.loginState, ms.ownerId);
+					int index2 = GuildInfo.indexOfMember(GameView.loginState, ms.ownerId);
 					
 					MemberEntry me;	
 					if(index2 >=0 ) {
-						me= GameState.loginState.members.get(index2);
+						me= GameView.loginState.members.get(index2);
 					}
 					else {
 						continue;
 					}
 					if(me == null) continue;
-					int slotTime = (int)(ms.task.endTime-GameState.now)/1000;
+					int slotTime = (int)(ms.task.endTime-GameView.now)/1000;
 					if(slotTime<=0)
 						slotTime = 0;
 		            int slotHour = slotTime/60;
@@ -709,7 +709,7 @@ public class HealthMenu {
 		              slotMinute = (slotTime/60)%60;
 		            }
 		            int tempIndex = 31;
-		            if(ms.ownerId==GameState.saveData.userId) {
+		            if(ms.ownerId==GameView.saveData.userId) {
 		            	tempIndex = 31;
 		            }
 		            else {
@@ -719,7 +719,7 @@ public class HealthMenu {
 					renderer.draw(this.background, tempIndex, (i*70)+49, 127);
 					textRenderer.setFont(1, 13, 80, 80, 80, 255);
 
-					String info = BattleData.ellipsize(me.name,4,"...");
+					String info = TextRenderer.ellipsize(me.name,4,"...");
 					textRenderer.drawText(info, (i*70)+54, 138, -1, 0);
 					
 					textRenderer.setFont(1, 13, 226, 113, 44, 255);
@@ -740,7 +740,7 @@ public class HealthMenu {
 		//Time
         if(this.showTimer){
         	renderer.draw(background,68, 0, 271);	
-        	int time = (int)(GameState.saveData.cooldownEnd-GameState.now)/1000;
+        	int time = (int)(GameView.saveData.cooldownEnd-GameView.now)/1000;
     		if(time<=0)
     			time = 0;
             hour = time/60;
@@ -772,20 +772,20 @@ public class HealthMenu {
 		String tempPrice = ByteReader.formatNumber(TrainingConfig.donationGoals[currentIndex]);
 		// Right-aligns the amount at x=487, with the coin icon at quarter scale and a 10-pixel gap
 		// left of the text.
-		float x = 487-BattleData.getWidth(tempPrice,-1.0F)-GameState.commonImage.frames[14].width*.25f-10;
-		renderer.drawScaled(GameState.commonImage, 14, x, 274, .25f);
+		float x = 487-TextRenderer.getWidth(tempPrice,-1.0F)-GameView.commonImage.frames[14].width*.25f-10;
+		renderer.drawScaled(GameView.commonImage, 14, x, 274, .25f);
 		textRenderer.drawText(tempPrice, 487, 276, -1, 10);
     	
 		textRenderer.drawText("현재 기부액", 191, 318, -1, 0);
     	tempPrice = ByteReader.formatNumber(currentHero.donated);
-		x = 487-BattleData.getWidth(tempPrice,-1.0F)-GameState.commonImage.frames[14].width*.25f-10;
-		renderer.drawScaled(GameState.commonImage, 14, x, 316, .25f);
+		x = 487-TextRenderer.getWidth(tempPrice,-1.0F)-GameView.commonImage.frames[14].width*.25f-10;
+		renderer.drawScaled(GameView.commonImage, 14, x, 316, .25f);
 		textRenderer.drawText(tempPrice, 487, 318, -1, 10);
 
 		textRenderer.drawText("남은 금액", 201, 386, -1, 0);
 		tempPrice = ByteReader.formatNumber(TrainingConfig.donationGoals[currentIndex]-currentHero.donated);
-		x = 487-BattleData.getWidth(tempPrice,-1.0F)-GameState.commonImage.frames[14].width*.25f-10;
-		renderer.drawScaled(GameState.commonImage, 14, x, 384, .25f);
+		x = 487-TextRenderer.getWidth(tempPrice,-1.0F)-GameView.commonImage.frames[14].width*.25f-10;
+		renderer.drawScaled(GameView.commonImage, 14, x, 384, .25f);
 		textRenderer.drawText(tempPrice, 487, 386, -1, 10);
     	
 	}
@@ -811,8 +811,8 @@ public class HealthMenu {
 		String q = ByteReader.formatNumber(quota);
 		textRenderer.setFont(1, 16, 255, 192, 0, 255);
 		textRenderer.drawText("0", 378, 290, -1, 0);
-		float x = 830-BattleData.getWidth(q,-1.0F)-GameState.commonImage.frames[14].width*.25f-10;
-		renderer.drawScaled(GameState.commonImage, 14, x, 288, .25f);	
+		float x = 830-TextRenderer.getWidth(q,-1.0F)-GameView.commonImage.frames[14].width*.25f-10;
+		renderer.drawScaled(GameView.commonImage, 14, x, 288, .25f);	
 		textRenderer.drawText(q, 830, 290, -1, 10);
 		
 	    if(dragging) {
@@ -845,17 +845,17 @@ public class HealthMenu {
 		
 	    renderer.drawRegion(background, 49, 377, 320, 0,0, pWidth,background.frames[49].height);
 	    
-	    renderer.drawScaled(GameState.commonImage, 14, sliderX, 305, .5f);
+	    renderer.drawScaled(GameView.commonImage, 14, sliderX, 305, .5f);
 	    
 		textRenderer.setFont(1, 19, 255, 255, 255, 255);
 		textRenderer.drawText("기부 금액", 566, 365, -1, 0);
 		
 		q = ByteReader.formatNumber(amount);
 		
-		x = 618-BattleData.getWidth(q,-1.0f)/2.0f-GameState.commonImage.frames[14].width*.25f-10;
-		renderer.drawScaled(GameState.commonImage, 14, x, 395, .25f);
+		x = 618-TextRenderer.getWidth(q,-1.0f)/2.0f-GameView.commonImage.frames[14].width*.25f-10;
+		renderer.drawScaled(GameView.commonImage, 14, x, 395, .25f);
 
-		if(amount > GameState.saveData.gold){
+		if(amount > GameView.saveData.gold){
 			textRenderer.setFont(1, 19, 255, 0, 0, 255);
 			textRenderer.drawText("골드가 부족합니다!", 618, 428, -1, 20);
 		}
@@ -912,7 +912,7 @@ public class HealthMenu {
 
             if (bagList.selected == bagList.indices[i])
             {
-            	UnitSlot hd = GameState.saveData.heroes.get(bagList.selected);
+            	UnitSlot hd = GameView.saveData.heroes.get(bagList.selected);
             	
             	drawHeroCell(hd, dx, dy, .81f,(bagList.selected+220000),i);
             	// Additive blending for the spinning highlight only. The next call must restore
@@ -920,13 +920,13 @@ public class HealthMenu {
             	// additively.
             	GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
             	
-            	renderer.drawRotated(GameState.commonImage,4, dx+64, dy+62,GameState.commonImage.frames[4].width/2,GameState.commonImage.frames[4].height/2, spinAngle, .95f);
+            	renderer.drawRotated(GameView.commonImage,4, dx+64, dy+62,GameView.commonImage.frames[4].width/2,GameView.commonImage.frames[4].height/2, spinAngle, .95f);
             	GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
             	
             }
             else
             {
-            	UnitSlot hd = GameState.saveData.heroes.get(bagList.indices[i]);
+            	UnitSlot hd = GameView.saveData.heroes.get(bagList.indices[i]);
             	
             	drawHeroCell(hd, dx, dy, .81f,(bagList.indices[i]+220000),i);
             }
@@ -969,7 +969,7 @@ public class HealthMenu {
     	int heroType = slot.typeCode%1000;
         int tier = slot.typeCode/1000;
         
-    	StageRecord tr = GameState.stageTable[heroType][tier];
+    	StageRecord tr = GameView.stageTable[heroType][tier];
         
     	int row = heroType/7;
     	// Each heroImages row holds 7 types with 5 frames each, one frame per tier. Example: type
@@ -986,17 +986,17 @@ public class HealthMenu {
     		size = scale;
     	}
     	
-    	dw = GameState.heroImages[row].frames[indexa].width*size;
-    	dh = GameState.heroImages[row].frames[indexa].height*size;
+    	dw = GameView.heroImages[row].frames[indexa].width*size;
+    	dh = GameView.heroImages[row].frames[indexa].height*size;
     	
     	float cx, cy;
-    	cx = dx + ((GameState.heroImages[row].frames[indexa].width*scale)-dw)/2;
-    	cy = dy + ((GameState.heroImages[row].frames[indexa].height*scale)-dh)/2;
+    	cx = dx + ((GameView.heroImages[row].frames[indexa].width*scale)-dw)/2;
+    	cy = dy + ((GameView.heroImages[row].frames[indexa].height*scale)-dh)/2;
     	
     	if(mode>=0 && (hoverIndex == index || slot.training)){
     		SpriteRenderer.setTint(0.4f, 0.4f, 0.4f, 1);
     	}
-        renderer.drawSized(GameState.heroImages[row], indexa, cx, cy, dw, dh);
+        renderer.drawSized(GameView.heroImages[row], indexa, cx, cy, dw, dh);
         if(mode != -1) {
             
             // At the level cap, counting bonus levels, the label switches to the capped colour.
@@ -1019,7 +1019,7 @@ public class HealthMenu {
             
             if(slot.badge > 0) {
             	int cb = 36;
-            	renderer.drawScaled(GameState.commonImage, slot.badge+cb, cx+(14*size), cy+(78*size), size/scale);
+            	renderer.drawScaled(GameView.commonImage, slot.badge+cb, cx+(14*size), cy+(78*size), size/scale);
             }
             
             if(mode>=0) {
@@ -1063,23 +1063,23 @@ public class HealthMenu {
     		size = scale;
     	}
     	
-    	dw = GameState.heroImages[row].frames[indexa].width*size;
-    	dh = GameState.heroImages[row].frames[indexa].height*size;
+    	dw = GameView.heroImages[row].frames[indexa].width*size;
+    	dh = GameView.heroImages[row].frames[indexa].height*size;
     	
     	float cx, cy;
-    	cx = dx + ((GameState.heroImages[row].frames[indexa].width*scale)-dw)/2;
-    	cy = dy + ((GameState.heroImages[row].frames[indexa].height*scale)-dh)/2;
+    	cx = dx + ((GameView.heroImages[row].frames[indexa].width*scale)-dw)/2;
+    	cy = dy + ((GameView.heroImages[row].frames[indexa].height*scale)-dh)/2;
     	
     	if(mode>=0 && hoverIndex == index){
     		SpriteRenderer.setTint(0.4f, 0.4f, 0.4f, 1);
     	}
-        renderer.drawSized(GameState.heroImages[row], indexa, cx, cy, dw, dh);
+        renderer.drawSized(GameView.heroImages[row], indexa, cx, cy, dw, dh);
     }    
 
 	// 20 gems for every started 10 minutes left
 	public int calcCost() {
 
-        int gap = (int)(currentHero.task.endTime-GameState.now);
+        int gap = (int)(currentHero.task.endTime-GameView.now);
 		// Integer division gives whole 10-minute blocks, and any remainder starts one more.
 		// Example: 25 minutes left is 1500000 ms, which is 2 blocks plus a remainder, so 3 blocks
 		// and 60 gems. At or after the end time the result is not positive.
@@ -1112,15 +1112,15 @@ public class HealthMenu {
 		else {
             currentHero.task.heroType = heroType;
             currentHero.task.tier = stage;
-            currentHero.ownerId = GameState.saveData.userId;
+            currentHero.ownerId = GameView.saveData.userId;
             // tier is sent as the task kind.
             currentHero.task.kind = tier;
-            NetworkFacade.sendQuadruple(GameState.loginState.guildId, 0, 0, 80007);
+            NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80007);
         }
     }
 
 	public void beginTraining() {
-	    StageRecord tr = GameState.stageTable[heroType][stage];
+	    StageRecord tr = GameView.stageTable[heroType][stage];
 		frameStart = tr.trainStart;
 		frameEnd = tr.trainEnd;
 		tier = 0;
@@ -1128,15 +1128,15 @@ public class HealthMenu {
 		// Records the hero for this slot and marks it as training, so it is dimmed and cannot be
 		// picked again.
 		slotAssignments[currentIndex] = selectedIndex;
-		GameState.saveData.heroes.get(slotAssignments[currentIndex]).training = true;
+		GameView.saveData.heroes.get(slotAssignments[currentIndex]).training = true;
 		Sound.PlayEffSnd(3);	
 		NetworkFacade.requestApply();
 	}
 	
 	public void cancelTraining() {
-		NetworkFacade.sendQuadruple(GameState.loginState.guildId, 0, 0, 80009);
+		NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80009);
 		// Clears the flag before the slot's tasks are removed, using the slot's recorded hero.
-		GameState.saveData.heroes.get(slotAssignments[currentIndex]).training = false;
+		GameView.saveData.heroes.get(slotAssignments[currentIndex]).training = false;
 		state = 2;
 		selectedIndex = -1;
 		bagList.selected = -1;
@@ -1159,19 +1159,19 @@ public class HealthMenu {
 			updateSelection();
 			dirty = false;
 		}
-		else if(GameState.now-lastTick >= 500){
-			lastTick = GameState.now;
+		else if(GameView.now-lastTick >= 500){
+			lastTick = GameView.now;
 			updateTraining();
 			int t=0;
-	        for(t=0; t<GameState.loginState.slots.length; t++){
-	        	MissionSlot ms = GameState.loginState.slots[t];
+	        for(t=0; t<GameView.loginState.slots.length; t++){
+	        	MissionSlot ms = GameView.loginState.slots[t];
 	        	if(ms.state == 3){
-	        		int countD = (int)(ms.task.endTime-GameState.now);
+	        		int countD = (int)(ms.task.endTime-GameView.now);
 	        		if(countD<=0){
 	        			
 		        		// Only other players' expired slots are reset here. The player's own slots
 		        		// are settled by updateTraining.
-		        		if(ms.ownerId != GameState.saveData.userId ){
+		        		if(ms.ownerId != GameView.saveData.userId ){
 		        			
 		        			ms.state = 2;
 		        			updateSelection();
@@ -1187,7 +1187,7 @@ public class HealthMenu {
 	public void setAutoApply(boolean useSafeGold) {
 
     	autoApply = useSafeGold;
-    	NetworkFacade.sendQuadruple(GameState.loginState.guildId, 0, 0, 80008);
+    	NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80008);
 		
     	state = 2;
 		selectedIndex = -1;
@@ -1212,11 +1212,11 @@ public class HealthMenu {
     	
     	boolean rst = false;
     	
-    	for(int i=0; i<GameState.loginState.slots.length; i++) {
-    		MissionSlot ms = GameState.loginState.slots[i];
+    	for(int i=0; i<GameView.loginState.slots.length; i++) {
+    		MissionSlot ms = GameView.loginState.slots[i];
     		// For the current user the answer comes from the task list, where any task with a hero
     		// id counts. For others it comes from the slots they occupy in state 3.
-    		if(characterID == GameState.saveData.userId) {
+    		if(characterID == GameView.saveData.userId) {
     			
     			for(int j=0; j<world.friendList.size(); j++){
     				GuildStat gs = world.friendList.get(j);
@@ -1266,7 +1266,7 @@ public class HealthMenu {
     	LevelUtils.stepSpring(bagList.scroll);
     	spinAngle =(spinAngle + 5) % 360;
     	
-    	MissionSlot ms = GameState.loginState.slots[currentIndex];
+    	MissionSlot ms = GameView.loginState.slots[currentIndex];
     	
     	if(ms.state ==2) {
     		if(frame++>= frameEnd-1){
@@ -1290,14 +1290,14 @@ public class HealthMenu {
     	showTimer = false;
         // The cooldown timer is shown only while the cooldown runs and either no slot is owned by
         // the player or the latest own end time has already passed.
-        if(GameState.saveData.cooldownEnd>GameState.now) {
+        if(GameView.saveData.cooldownEnd>GameView.now) {
         	
         	long max = 0;
         	boolean bt = false;
-        	for(int i=0; i<GameState.loginState.slots.length; i++){
-        		if(GameState.loginState.slots[i].ownerId == GameState.saveData.userId ){
-        			if(max<GameState.loginState.slots[i].task.endTime){
-        				max = GameState.loginState.slots[i].task.endTime;
+        	for(int i=0; i<GameView.loginState.slots.length; i++){
+        		if(GameView.loginState.slots[i].ownerId == GameView.saveData.userId ){
+        			if(max<GameView.loginState.slots[i].task.endTime){
+        				max = GameView.loginState.slots[i].task.endTime;
         				bt = true;
         			}
         			else{
@@ -1306,7 +1306,7 @@ public class HealthMenu {
         		}
         	}
         	
-        	if(max > 0 && max < GameState.now) {
+        	if(max > 0 && max < GameView.now) {
         		showTimer = true;
         	}
         	
@@ -1325,7 +1325,7 @@ public class HealthMenu {
         	case 221022:
         		// Gold is checked here again, because the warning drawn in the panel does not
         		// block the button.
-        		if(GameState.saveData.gold < amount){
+        		if(GameView.saveData.gold < amount){
         			MessageDialog.showMessage("골드가 부족합니다.",1);
         		}
         		else{
@@ -1358,7 +1358,7 @@ public class HealthMenu {
         	if(currentIndex != readyIndex){
         		
         		currentIndex = readyIndex;
-	        	currentHero = GameState.loginState.slots[currentIndex];
+	        	currentHero = GameView.loginState.slots[currentIndex];
 	        	state = currentHero.state;
 	        	
         	}
@@ -1372,11 +1372,11 @@ public class HealthMenu {
         	world.popup.show(202);
         	break;
         case 221029:
-        	if(GameState.saveData.gems < calcCost()){
+        	if(GameView.saveData.gems < calcCost()){
         		MessageDialog.showMessage("보석이 부족합니다",1);
         	}
         	else{
-        		if(currentHero.ownerId == GameState.saveData.userId ){
+        		if(currentHero.ownerId == GameView.saveData.userId ){
         			world.popup.show(205);
         		}
         		else{
@@ -1386,9 +1386,9 @@ public class HealthMenu {
         	break;
         default:
         	// slot tabs use ids 221011 + slot index
-        	if(button >= 221011 && button < GameState.loginState.slots.length + 221011 && currentIndex != button-221011){
+        	if(button >= 221011 && button < GameView.loginState.slots.length + 221011 && currentIndex != button-221011){
             	currentIndex = button-221011;
-            	currentHero = GameState.loginState.slots[currentIndex];
+            	currentHero = GameView.loginState.slots[currentIndex];
             	hoverIndex = -1;
             	if(currentHero.state == 2) {
             		selectedIndex = -1;
@@ -1402,10 +1402,10 @@ public class HealthMenu {
             		// hero.
             		loadHero(currentHero.task.heroType, currentHero.task.tier);
             		
-            		if(currentHero.ownerId == GameState.saveData.userId ) {
+            		if(currentHero.ownerId == GameView.saveData.userId ) {
             			for(int i = 0; i< bagList.visibleCount; i++) {
     						
-    						UnitSlot slot2 = GameState.saveData.heroes.get(bagList.indices[i]);
+    						UnitSlot slot2 = GameView.saveData.heroes.get(bagList.indices[i]);
     						UnitSlot hd = slot2;
     						if(slot2.id == currentHero.task.heroId) {
     							selectedIndex = bagList.indices[i];
@@ -1434,11 +1434,11 @@ public class HealthMenu {
     public void selectSlot(int index) {
     	
     	// pick the hero of the tapped cell for training
-    	if(!GameState.saveData.heroes.get(bagList.indices[index]).training) {
+    	if(!GameView.saveData.heroes.get(bagList.indices[index]).training) {
 		    selectedIndex = bagList.indices[index];
 			bagList.selected = selectedIndex;
 			
-			UnitSlot hd = GameState.saveData.heroes.get(selectedIndex);
+			UnitSlot hd = GameView.saveData.heroes.get(selectedIndex);
 		        
 		        heroType = hd.typeCode % 1000; 
 		        stage = hd.typeCode / 1000;
@@ -1450,7 +1450,7 @@ public class HealthMenu {
 		      // sends it.
 		      currentHero.task.heroType = heroType;
 		      currentHero.task.tier = stage;
-		      currentHero.ownerId = GameState.saveData.userId;
+		      currentHero.ownerId = GameView.saveData.userId;
 		      
 		        loadCurrentHero();
 		        
@@ -1605,8 +1605,8 @@ public class HealthMenu {
 		    		if(event.action == 0)
 		    		{
 		    			
-		    			for(int i=0; i<GameState.loginState.slots.length; i++){
-		    				MissionSlot ms = GameState.loginState.slots[i];
+		    			for(int i=0; i<GameView.loginState.slots.length; i++){
+		    				MissionSlot ms = GameView.loginState.slots[i];
 		    		    	
 		    		    	if(ms.state == 1){
 		    		    		
@@ -1645,7 +1645,7 @@ public class HealthMenu {
 		    				else if(state == 3) {
 		    					activity.buttons.touchButton(background,6, 424, 455, 221029,event);
 		    					
-		    					if(currentHero.ownerId == GameState.saveData.userId ){
+		    					if(currentHero.ownerId == GameView.saveData.userId ){
 		    	    				activity.buttons.touchButton(MainScreen.buttonImage, 45, 450, 179,221010,event);
 		    	    			}
 		    					

@@ -2,9 +2,9 @@ package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.UnitAnimState;
 import com.obreto.ms.battle.UnitData;
@@ -22,9 +22,9 @@ public class HeroScreen {
 	public int           selectedIndex;
 	public int           selectedCount;
 	public RosterSorter[] slots;
-	SpriteSheet atlas = null;
-	SpriteSheet bonusIcons;
-	MainMenuScreen game;
+	ImageSheet atlas = null;
+	ImageSheet bonusIcons;
+	MessageDialog game;
 	SpriteList background;
 	int costX;
 	int cardHeight;
@@ -363,7 +363,7 @@ public class HeroScreen {
 	 * Scenes not listed here draw nothing.
 	 */
 	public void draw(final UnitAnimState unitAnimState) {
-		switch (MainMenuScreen.currentScene) {
+		switch (MessageDialog.currentScene) {
 		case 2: {
 			drawFormation(unitAnimState);
 			break;

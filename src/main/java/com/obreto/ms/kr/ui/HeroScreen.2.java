@@ -4,10 +4,10 @@ import android.opengl.GLES11;
 
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.StageRecord;
@@ -30,7 +30,7 @@ public class HeroScreen {
 	public int pendingSlot;
 	SpriteList heroSprites;
 	SpriteList backgroundSprite;
-	SpriteSheet bonusIcons;
+	ImageSheet bonusIcons;
 	SpriteList[] sprites;
 	int glowFrame;
 	int cardWidth;
@@ -42,7 +42,7 @@ public class HeroScreen {
 	private int firstGeneralId = 0;
 	private int blinkTimer = 0;
 	private int statPopupTimer = 0;
-	MainMenuScreen game;
+	MessageDialog game;
 	SpriteRenderer renderer;
 	TextRenderer textRenderer;
 	public RosterSorter[] slots;
@@ -68,8 +68,8 @@ public class HeroScreen {
 			}
 		}
 		selectedCount = 0;
-		MainMenuScreen.game.resultPopup.open(200);
-		MainMenuScreen.currentScene = 2;
+		MessageDialog.game.resultPopup.open(200);
+		MessageDialog.currentScene = 2;
 		refreshRoster();
 		refreshHeroView();
 		Sound.PlayEffSnd(24);
@@ -79,7 +79,7 @@ public class HeroScreen {
 		UnitSlot unit = game.userData.units.get(index);
 		// unitType packs two indices: the part below 1000 picks the first index of stageRecords
 		// and the thousands picks the second, so 2005 reads stageRecords[5][2].
-		StageRecord record = GameState.stageRecords[unit.unitType % 1000][unit.unitType / 1000];
+		StageRecord record = GameView.stageRecords[unit.unitType % 1000][unit.unitType / 1000];
 		renderer.drawFrame(bonusIcons, 9, 0.0F, 65.0F);
 		renderer.drawSprite(backgroundSprite, 0.0F, 0.0F, frameIndex);
 		renderer.drawFrame(bonusIcons, 11, 296.0F, 87.0F);
@@ -92,11 +92,11 @@ public class HeroScreen {
 		if (selectedCount <= 4) {
 			SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
 			renderer.drawFrame(bonusIcons, 10, 99.0F, 497.0F);
-			renderer.drawFrameScaled(GameState.commonImage, 14, 207.0F, 505.0F, 0.4F);
+			renderer.drawFrameScaled(GameView.commonImage, 14, 207.0F, 505.0F, 0.4F);
 			textRenderer.drawTextScaled(cost, 249.0F, 517.0F, 0, -1, 1.0F, 1.0F);
 		} else {
 			game.renderer.drawButton(bonusIcons, 10, 99.0F, 497.0F, 200001, 0);
-			renderer.drawFrameScaled(GameState.commonImage, 14, DrawContext.originX + 108 * DrawContext.scale,
+			renderer.drawFrameScaled(GameView.commonImage, 14, DrawContext.originX + 108 * DrawContext.scale,
 					DrawContext.originY + 8 * DrawContext.scale, DrawContext.scale * 0.4F);
 			textRenderer.drawTextScaled(cost, DrawContext.originX + 150 * DrawContext.scale,
 					DrawContext.originY + 20 * DrawContext.scale, 0, -1, DrawContext.scale, DrawContext.scale);
@@ -140,7 +140,7 @@ public class HeroScreen {
 		renderer.fillRect(600, 420, 600, 163);
 		textRenderer.setFont(1, 17, 255, 255, 0, 255);
 		textRenderer.drawText("* 원하는 5~8성 히어로로 진화할 수 있습니다.", 135, 83, 0, 0);
-		UnitSlot unit = GameState.saveData.units.get(index);
+		UnitSlot unit = GameView.saveData.units.get(index);
 		renderer.setClip(60, 111, 540, 470);
 		float rowY;
 		int heroId;
@@ -166,23 +166,23 @@ public class HeroScreen {
 		renderer.fillRect(581, barY + 118, 2, 51);
 		renderer.clearClip();
 		renderer.drawFrame(bonusIcons, 17, 979, 92);
-		StageRecord record = GameState.stageRecords[firstGeneralId + selectedEntry][3];
+		StageRecord record = GameView.stageRecords[firstGeneralId + selectedEntry][3];
 		// Seven heroes share one icon sheet, five frames apart. Id 9 uses sheet 1 and frame 14
 		// here, while the list rows use frame 13 (3 + 2 * 5).
 		int grade = (firstGeneralId + selectedEntry) / 7;
 		int heroIcon = 4 + ((firstGeneralId + selectedEntry) % 7) * 5;
 		renderer.drawSprite(sprites[selectedEntry], 738, 381, frameIndex);
-		game.renderer.drawButtonScaled(GameState.iconImages[grade], heroIcon, 828, 179, 200002, 1, 0.56F);
+		game.renderer.drawButtonScaled(GameView.iconImages[grade], heroIcon, 828, 179, 200002, 1, 0.56F);
 
 		textRenderer.setFont(1, 20, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawTextScaled("Lv." + record.level, DrawContext.originX + 27 * DrawContext.scale, DrawContext.originY + 62 * DrawContext.scale, 0,
 				-1, DrawContext.scale, DrawContext.scale);
-		game.renderer.drawButtonScaled(GameState.buffIconImage, record.kindIndex, 828, 278, 200003, 1, 0.72F);
+		game.renderer.drawButtonScaled(GameView.buffIconImage, record.kindIndex, 828, 278, 200003, 1, 0.72F);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawTextScaled("Lv." + record.subLevel, DrawContext.originX + 27 * DrawContext.scale, DrawContext.originY + 62 * DrawContext.scale, 0,
 				-1, DrawContext.scale, DrawContext.scale);
-		renderer.drawFrame(GameState.commonImage, record.iconIndex + 4 + 1, 939, 167);
+		renderer.drawFrame(GameView.commonImage, record.iconIndex + 4 + 1, 939, 167);
 
 		String name = record.name;
 		textRenderer.setFont(1, 20, 255, 255, 255, 255);
@@ -197,36 +197,36 @@ public class HeroScreen {
 		String description = "아래 재료를 사용하여 $04" + name + "(5성 단계로 획득) $01으로 진화합니다.";
 		textRenderer.drawText(description, 633, 433, -1, 0);
 
-		String attackText = GameConfig2.STAT_NAMES_SHORT[GameState.languageIndex]+ ": " + record.attackValue;
+		String attackText = GameConfig2.STAT_NAMES_SHORT[GameView.languageIndex]+ ": " + record.attackValue;
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(attackText, 949, 212, -1, 0);
 
-		String defenseText = GameConfig2.STAT_NAMES[GameState.languageIndex]+ ": " + record.defenseValue;
+		String defenseText = GameConfig2.STAT_NAMES[GameView.languageIndex]+ ": " + record.defenseValue;
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(defenseText, 949, 234, -1, 0);
 
-		String cooldownLabel = (GameState.languageIndex == 0) ? "스킬 쿨타임: " : "Skill Cooldown: ";
+		String cooldownLabel = (GameView.languageIndex == 0) ? "스킬 쿨타임: " : "Skill Cooldown: ";
 		// Ticks become seconds at 60 per second, shown with one decimal; 90 ticks read "1.5".
 		String cooldownText =cooldownLabel+ String.format("%.1f", record.cooldownTicks / 60.0F) + "초";
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(cooldownText, 946, 257, -1, 0);
 
-		String attackSpeedLabel = (GameState.languageIndex == 0) ? "공격속도: " : "Attack Speed: ";
+		String attackSpeedLabel = (GameView.languageIndex == 0) ? "공격속도: " : "Attack Speed: ";
 		String attackSpeedText = attackSpeedLabel + record.attackSpeed;
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(attackSpeedText,946, 280, -1, 0);
 
-		String moveSpeedLabel = (GameState.languageIndex == 0) ? "이동속도: " : "Movement Speed: ";
+		String moveSpeedLabel = (GameView.languageIndex == 0) ? "이동속도: " : "Movement Speed: ";
 		String moveSpeedText = moveSpeedLabel + String.format("%.1f", record.moveSpeed);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(moveSpeedText, 946, 302, -1, 0);
 
-		String knockbackLabel = (GameState.languageIndex == 0) ? "넉백: " : "Knock-back: ";
+		String knockbackLabel = (GameView.languageIndex == 0) ? "넉백: " : "Knock-back: ";
 		String knockbackText = knockbackLabel + String.format("%.1f", record.knockback);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(knockbackText, 946, 324, -1, 0);
 
-		String resistLabel = (GameState.languageIndex == 0 )? "넉백저항: " : "Knock-back Resistance: ";
+		String resistLabel = (GameView.languageIndex == 0 )? "넉백저항: " : "Knock-back Resistance: ";
 		String resistText = resistLabel + record.knockbackResist;
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawText(resistText, 946, 346, -1, 0);
@@ -239,7 +239,7 @@ public class HeroScreen {
 		}
 		String statDescription = MathUtil.replaceToken(record.skillValues[1], "스텟", game.skillStats.statValue(record.kindIndex, record.gradeLevel));
 		if (statPopupTimer > 0) {
-			String statTooltip = "$15 " + SkillTables.skillNames[GameState.languageIndex][record.kindIndex] + "Lv."
+			String statTooltip = "$15 " + SkillTables.skillNames[GameView.languageIndex][record.kindIndex] + "Lv."
 					+ record.subLevel + "$n $01" + statDescription;
 			game.drawTooltip(923, 285, 258, 112, statTooltip, 16, statPopupTimer, -2);
 		}
@@ -250,18 +250,18 @@ public class HeroScreen {
 		textRenderer.setOutline(0, 0, 0, 255);
 
 		String cost = MathUtil.formatNumber(1000000);
-		renderer.drawFrameScaled(GameState.commonImage, 14, DrawContext.originX + 108 * DrawContext.scale, DrawContext.originY + 8 * DrawContext.scale,(float) (0.4F * DrawContext.scale));
+		renderer.drawFrameScaled(GameView.commonImage, 14, DrawContext.originX + 108 * DrawContext.scale, DrawContext.originY + 8 * DrawContext.scale,(float) (0.4F * DrawContext.scale));
 		textRenderer.drawTextScaled(cost, DrawContext.originX + 155 * DrawContext.scale, DrawContext.originY + 18 * DrawContext.scale, 0, -1, DrawContext.scale, DrawContext.scale);
 	}
 
 	private void drawEvolveEntry(float x, float y, int heroId, int row) {
-		StageRecord record = GameState.stageRecords[heroId][3];
+		StageRecord record = GameView.stageRecords[heroId][3];
 		int i = heroId / 7;
 		int iconIndex = 3 + heroId % 7 * 5;
-		float customW = GameState.iconImages[i].frames[iconIndex].width * 0.73F;
-		float customH = GameState.iconImages[i].frames[iconIndex].height * 0.73F;
+		float customW = GameView.iconImages[i].frames[iconIndex].width * 0.73F;
+		float customH = GameView.iconImages[i].frames[iconIndex].height * 0.73F;
 		game.renderer.drawButton(bonusIcons, 14, x, y, 210000 + row, 4);
-		renderer.drawFrameSized(GameState.iconImages[i], iconIndex, 69, y, customW, customH);
+		renderer.drawFrameSized(GameView.iconImages[i], iconIndex, 69, y, customW, customH);
 		// This sets the shared DrawContext.scale, which the scaled text calls below and later
 		// draws elsewhere still read.
 		DrawContext.scale = 0.73F;
@@ -270,28 +270,28 @@ public class HeroScreen {
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA before the text is drawn.
 			GLES11.glBlendFunc(1, 1);
 			renderer.drawFrameSized(bonusIcons, 15, 53, y - 17, 536, 139);
-			renderer.drawFrameGlow(GameState.commonImage, 4, x - 8, 56 + y,
-					GameState.commonImage.frames[4].width / 2, GameState.commonImage.frames[4].height / 2,
+			renderer.drawFrameGlow(GameView.commonImage, 4, x - 8, 56 + y,
+					GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2,
 					glowFrame, 0.85F);
 			GLES11.glBlendFunc(1, 771);
 		}
 		textRenderer.setFont(1, 21, 31, 58, 121, 255);
 		textRenderer.drawText(record.name, 70 + x, 10 + y, -1, 0);
 		textRenderer.setFont(1, 19, 0, 0, 0, 255);
-		String attackText = GameConfig2.STAT_NAMES_SHORT[GameState.languageIndex]+ ": " + record.attackValue;
+		String attackText = GameConfig2.STAT_NAMES_SHORT[GameView.languageIndex]+ ": " + record.attackValue;
 		textRenderer.drawText(attackText, 70 + x, 37 + y, -1, 0);
-		String defenseText = GameConfig2.STAT_NAMES[GameState.languageIndex]+ ": " + record.defenseValue;
+		String defenseText = GameConfig2.STAT_NAMES[GameView.languageIndex]+ ": " + record.defenseValue;
 		textRenderer.drawText(defenseText, 70 + x, 57 + y, -1, 0);
-		String cooldownLabel = (GameState.languageIndex == 0) ? "스킬 쿨타임: " : "Skill Cooldown: ";
+		String cooldownLabel = (GameView.languageIndex == 0) ? "스킬 쿨타임: " : "Skill Cooldown: ";
 		String cooldownText = cooldownLabel + String.format("%.1f", record.cooldownTicks / 60.0F) + "초";
 		textRenderer.drawText(cooldownText, 70 + x, 78 + y, -1, 0);
-		game.renderer.drawButtonScaled(GameState.iconImages[i], iconIndex + 1,
+		game.renderer.drawButtonScaled(GameView.iconImages[i], iconIndex + 1,
 				214 + 25 + x, 9 + y, 64, 1, 0.56F);
 		textRenderer.setFont(1, 20, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawTextScaled("Lv." + record.level, DrawContext.originX + 27 * DrawContext.scale, DrawContext.originY + 62 * DrawContext.scale,
 				0, -1, DrawContext.scale, DrawContext.scale);
-		game.renderer.drawButtonScaled(GameState.buffIconImage, record.kindIndex,
+		game.renderer.drawButtonScaled(GameView.buffIconImage, record.kindIndex,
 				307 + 28 + x, 9 + y, 65, 1, 0.72F);
 		textRenderer.setOutline(0, 0, 0, 255);
 		textRenderer.drawTextScaled("Lv." + record.subLevel, DrawContext.originX + 27 * DrawContext.scale, DrawContext.originY + 62 * DrawContext.scale,
@@ -300,13 +300,13 @@ public class HeroScreen {
 	}
 
 	public void beginMove() {
-		MainMenuScreen.menuState = 0;
+		MessageDialog.menuState = 0;
 		costX = GameConfig2.MISSION_RANGES[2][0];
 		baseXTarget = GameConfig2.MISSION_RANGES[2][0];
 		baseY = GameConfig2.MISSION_RANGES[2][1];
 		animPhase = 1;
 		// Input stays locked from here until one of the finish methods unlocks it.
-		MainMenuScreen.inputLocked = true;
+		MessageDialog.inputLocked = true;
 		Sound.PlayEffSnd(13);
 	}
 
@@ -327,11 +327,11 @@ public class HeroScreen {
 		rebuildLists();
 		setHeroFromSelection();
 		// Releases the input lock taken when the action began.
-		MainMenuScreen.inputLocked = false;
+		MessageDialog.inputLocked = false;
 	}
 
 	public void requestUpgrade() {
-		MainMenuScreen.menuState = 0;
+		MessageDialog.menuState = 0;
 		int slot = game.userData.units.get(slots[0].cursor).unitType + 1000;
 		// The key is the unit's type one step up, the same value commitUpgrade gives the unit.
 		PacketDispatcher.ensureItemLoaded(slot);
@@ -340,7 +340,7 @@ public class HeroScreen {
 		baseXTarget = GameConfig2.ENHANCE_RANGES[1][0];
 		baseY = GameConfig2.ENHANCE_RANGES[1][1];
 		// Input stays locked until the upgrade is committed.
-		MainMenuScreen.inputLocked = true;
+		MessageDialog.inputLocked = true;
 		Sound.PlayEffSnd(14);
 	}
 
@@ -363,17 +363,17 @@ public class HeroScreen {
 		fadeAlpha = 1;
 		rebuildLists();
 		setHero(false);
-		MainMenuScreen.game.resultPopup.open(7);
-		MainMenuScreen.inputLocked = false;
+		MessageDialog.game.resultPopup.open(7);
+		MessageDialog.inputLocked = false;
 	}
 
 	public void beginSwap() {
-		MainMenuScreen.menuState = 0;
+		MessageDialog.menuState = 0;
 		animPhase = 0;
 		costX = GameConfig2.FUSION_RANGES[1][0];
 		baseXTarget = GameConfig2.FUSION_RANGES[1][0];
 		baseY = GameConfig2.FUSION_RANGES[1][1];
-		MainMenuScreen.inputLocked = true;
+		MessageDialog.inputLocked = true;
 		Sound.PlayEffSnd(15);
 	}
 
@@ -414,18 +414,18 @@ public class HeroScreen {
 		animPhase = -1;
 		rebuildLists();
 		setHeroFromStats();
-		MainMenuScreen.game.resultPopup.mode = 2;
+		MessageDialog.game.resultPopup.mode = 2;
 		// pendingSlot is read here before being cleared to -1 below, so these two lines keep their
 		// order.
-		MainMenuScreen.game.resultPopup.selectStat(pendingSlot);
+		MessageDialog.game.resultPopup.selectStat(pendingSlot);
 		pendingSlot = -1;
-		MainMenuScreen.game.resultPopup.open(8);
-		MainMenuScreen.inputLocked = false;
+		MessageDialog.game.resultPopup.open(8);
+		MessageDialog.inputLocked = false;
 	}
 
 	public void selectOption(int key) {
 		// choosing the active sort key again flips its order
-		switch (MainMenuScreen.currentScene) {
+		switch (MessageDialog.currentScene) {
 		case 2:
 			if (slots[0].sortKey != key) {
 				slots[0].sortKey = key;

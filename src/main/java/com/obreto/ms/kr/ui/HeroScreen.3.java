@@ -2,9 +2,9 @@ package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitSlot;
@@ -13,8 +13,8 @@ import com.obreto.ms.battle.UnitSlot;
 public class HeroScreen {
 
     
-    SpriteSheet atlas = null; //UI
-    MainMenuScreen game;
+    ImageSheet atlas = null; //UI
+    MessageDialog game;
     SpriteList background;
     SpriteList detailSprites;
     public RosterSorter[] slots;
@@ -22,7 +22,7 @@ public class HeroScreen {
     int costX;
     
     SpriteList[] sprites;
-    SpriteSheet bonusIcons;
+    ImageSheet bonusIcons;
     TextRenderer textRenderer;
     
     public int[] iconIds = {4, 7};

@@ -2,9 +2,9 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.TextureAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.TextRenderer;
@@ -19,7 +19,7 @@ public class HeroScreen {
     SpriteRenderer    renderer;
     TextRenderer      textRenderer;
 
-    TextureAtlas  atlas        = null;
+    ImageSheet  atlas        = null;
 
     public RosterSorter[] slots;
 
@@ -75,7 +75,7 @@ public class HeroScreen {
                                 this.textRenderer.setOutline(0, 0, 0, 255);
                                 // Only languages 0 and 1 draw any text; any other value leaves the
                                 // slot with just its frame.
-                                switch(GameState.language) {
+                                switch(GameView.language) {
                                     case 0:
                                         this.textRenderer.drawText("아무 대장이나", (float)(this.atlas.frames[4].width / 2) + slotX, 53.0F + 390.0F, -1, 20);
                                         this.textRenderer.setFont(1, 17, 255, 220, 0, 255);
@@ -99,7 +99,7 @@ public class HeroScreen {
                         case -1: // 빈 슬롯
                             this.game.buttons.drawButton(this.atlas, 4, slotX, 390.0F, slot + 75, 0);
                             this.textRenderer.setFont(1, 20, 146, 171, 231, 255);
-                            switch(GameState.language) {
+                            switch(GameView.language) {
                                 case 0:
                                     this.textRenderer.drawText("슬롯 " + (slot + 1), (float)(this.atlas.frames[4].width / 2) + slotX, 106.0F + 390.0F, -1, 20);
                                     break;
@@ -112,7 +112,7 @@ public class HeroScreen {
                             // locked and not already in a slot.
                             if (this.game.player.units.size() > 0 && this.game.player.units.get(this.slots[0].cursor).locked && this.countSameType(this.game.player.slotUnits, this.slots[0].cursor) == 0) {
                                 this.renderer.drawScaled(this.atlas, 5, MainScreen.drawX + 3.0F * MainScreen.drawScale, MainScreen.drawY + 2.0F * MainScreen.drawScale, MainScreen.drawScale);
-                                this.renderer.draw(GameState.uiAtlas, 57, 42.0F + slotX, 390.0F - 46.0F + this.yOffsets[0]);
+                                this.renderer.draw(GameView.uiAtlas, 57, 42.0F + slotX, 390.0F - 46.0F + this.yOffsets[0]);
                             }
                             break;
                         default: // 장착된 카드
@@ -129,7 +129,7 @@ public class HeroScreen {
                                     // GL_ONE_MINUS_SRC_ALPHA, or every later sprite would draw
                                     // additively.
                                     GLES11.glBlendFunc(1, 1);
-                                    this.renderer.drawRotated(GameState.uiAtlas, 4, 77.0F + slotX, 73.0F + 390.0F, GameState.uiAtlas.frames[4].width / 2, GameState.uiAtlas.frames[4].height / 2, this.glowFrame, 1.11F);
+                                    this.renderer.drawRotated(GameView.uiAtlas, 4, 77.0F + slotX, 73.0F + 390.0F, GameView.uiAtlas.frames[4].width / 2, GameView.uiAtlas.frames[4].height / 2, this.glowFrame, 1.11F);
                                     GLES11.glBlendFunc(1, 771);
                                 }
                             }
@@ -150,7 +150,7 @@ public class HeroScreen {
                             case -1:
                                 this.game.buttons.drawButton(this.atlas, 3, cellX, cellY, gridCol + 81 + gridRow * 3, 0);
                                 this.textRenderer.setFont(1, 20, 146, 171, 231, 255);
-                                switch(GameState.language) {
+                                switch(GameView.language) {
                                     case 0:
                                         this.textRenderer.drawText("슬롯 " + (gridRow * 3 + gridCol + 1), cellX + 63.0F, cellY + 88.0F, -1, 20);
                                         break;
@@ -161,7 +161,7 @@ public class HeroScreen {
                                 // yet placed in the arrangement.
                                 if (this.slots[0].cursor >= 0 && this.countSameType(arrangement, this.slots[0].cursor) == 0) {
                                     this.renderer.drawScaled(this.atlas, 5, MainScreen.drawX + 2.0F * MainScreen.drawScale, MainScreen.drawY + 1.0F * MainScreen.drawScale, 0.83F * MainScreen.drawScale);
-                                    this.renderer.draw(GameState.uiAtlas, 57, cellX + 32.0F, cellY - 46.0F + this.yOffsets[0]);
+                                    this.renderer.draw(GameView.uiAtlas, 57, cellX + 32.0F, cellY - 46.0F + this.yOffsets[0]);
                                 }
                                 break;
                             default:
@@ -170,7 +170,7 @@ public class HeroScreen {
                                     this.game.buttons.drawButton(MainScreen.menuTexture, 45, cellX + 90.0F, cellY + 9.0F, gridCol + 87 + gridRow * 3, 0);
                                     if (this.slots[0].cursor == arrangement[gridRow * 3 + gridCol]) {
                                         GLES11.glBlendFunc(1, 1);
-                                        this.renderer.drawRotated(GameState.uiAtlas, 4, cellX + 62.0F, cellY + 58.0F, GameState.uiAtlas.frames[4].width / 2, GameState.uiAtlas.frames[4].height / 2, this.glowFrame, 0.9F);
+                                        this.renderer.drawRotated(GameView.uiAtlas, 4, cellX + 62.0F, cellY + 58.0F, GameView.uiAtlas.frames[4].width / 2, GameView.uiAtlas.frames[4].height / 2, this.glowFrame, 0.9F);
                                         GLES11.glBlendFunc(1, 771);
                                     }
                                 }
@@ -199,7 +199,7 @@ public class HeroScreen {
                                 case -1:
                                     this.game.buttons.drawButtonScaled(this.atlas, 3, cellX, cellY, gridCol + 504 + gridRow * 4, 0, 0.95F);
                                     this.textRenderer.setFont(1, 20, 146, 171, 231, 255);
-                                    switch(GameState.language) {
+                                    switch(GameView.language) {
                                         case 0: // Korean
                                             this.textRenderer.drawText("슬롯 " + (gridRow * 4 + gridCol + 1), cellX + 63.0F, cellY + 88.0F, -1, 20);
                                             break;
@@ -208,7 +208,7 @@ public class HeroScreen {
                                     }
                                     if (this.slots[0].cursor >= 0 && this.countSameTypeGrid(this.game.player.gridUnits, this.slots[0].cursor) == 0) {
                                         this.renderer.drawScaled(this.atlas, 5, MainScreen.drawX + 2.0F * MainScreen.drawScale, MainScreen.drawY + 1.0F * MainScreen.drawScale, 0.78F * MainScreen.drawScale);
-                                        this.renderer.draw(GameState.uiAtlas, 57, cellX + 32.0F, cellY - 46.0F + this.yOffsets[0]);
+                                        this.renderer.draw(GameView.uiAtlas, 57, cellX + 32.0F, cellY - 46.0F + this.yOffsets[0]);
                                     }
                                     break;
                                 default:
@@ -217,7 +217,7 @@ public class HeroScreen {
                                         this.game.buttons.drawButton(MainScreen.menuTexture, 45, cellX + 85.0F, cellY + 9.0F, gridCol + 512 + gridRow * 4, 0);
                                         if (this.slots[0].cursor == this.game.player.gridUnits[gridCol][gridRow]) {
                                             GLES11.glBlendFunc(1, 1);
-                                            this.renderer.drawRotated(GameState.uiAtlas, 4, cellX + 62.0F, cellY + 58.0F, GameState.uiAtlas.frames[4].width / 2, GameState.uiAtlas.frames[4].height / 2, this.glowFrame, 0.89F);
+                                            this.renderer.drawRotated(GameView.uiAtlas, 4, cellX + 62.0F, cellY + 58.0F, GameView.uiAtlas.frames[4].width / 2, GameView.uiAtlas.frames[4].height / 2, this.glowFrame, 0.89F);
                                             GLES11.glBlendFunc(1, 771);
                                         }
                                     }
@@ -284,7 +284,7 @@ public class HeroScreen {
                     this.textRenderer.setFont(1, 15, 255, 255, 255, 255);
                     this.textRenderer.setOutline(0, 0, 0, 255);
                     String line;
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             this.textRenderer.drawText("아무 대장이나", (float)this.game.slotPanel.atlas.frames[45].width * scale / 2.0F + x, 42.0F + y, -1, 20);
                             this.textRenderer.setFont(1, 15, 255, 220, 0, 255);
@@ -307,7 +307,7 @@ public class HeroScreen {
                     }
                 } else {
                     this.textRenderer.setFont(1, 20, 146, 171, 231, 255);
-                    switch(GameState.language) {
+                    switch(GameView.language) {
                         case 0:
                             this.textRenderer.drawText("슬롯 " + slotNumber, 66.0F + x, 93.0F + y, -1, 20);
                             break;
@@ -317,7 +317,7 @@ public class HeroScreen {
                 }
             } else {
                 this.textRenderer.setFont(1, 20, 146, 171, 231, 255);
-                switch(GameState.language) {
+                switch(GameView.language) {
                     case 0:
                         this.textRenderer.drawText("슬롯 " + slotNumber, 66.0F + x, 93.0F + y, -1, 20);
                         break;
@@ -337,7 +337,7 @@ public class HeroScreen {
         // unitType holds the kind in its last three digits and the rank in the thousands
         int kind = unit.unitType % 1000;
         int rank = unit.unitType / 1000;
-        StageRecord record = GameState.records[kind][rank];
+        StageRecord record = GameView.records[kind][rank];
         // Each unit atlas holds seven kinds with five rank frames per kind, so rank must stay
         // within 0 to 4. For example, unitType 2009 gives kind 9 and rank 2, which selects atlas 1
         // and frame 2 + 2 * 5 = 12.
@@ -352,12 +352,12 @@ public class HeroScreen {
             drawScale = scale;
         }
 
-        float width = (float)GameState.unitAtlases[atlasIndex].frames[frameIndex].width * drawScale;
-        float height = (float)GameState.unitAtlases[atlasIndex].frames[frameIndex].height * drawScale;
+        float width = (float)GameView.unitAtlases[atlasIndex].frames[frameIndex].width * drawScale;
+        float height = (float)GameView.unitAtlases[atlasIndex].frames[frameIndex].height * drawScale;
         // Keeps a pulsing card centred on its unpulsed footprint. For example, a frame 150 wide at
         // scale 1 and drawScale 1.02 becomes 153 wide, and x moves left by 1.5.
-        x += ((float)GameState.unitAtlases[atlasIndex].frames[frameIndex].width * scale - width) / 2.0F;
-        y += ((float)GameState.unitAtlases[atlasIndex].frames[frameIndex].height * scale - height) / 2.0F;
+        x += ((float)GameView.unitAtlases[atlasIndex].frames[frameIndex].width * scale - width) / 2.0F;
+        y += ((float)GameView.unitAtlases[atlasIndex].frames[frameIndex].height * scale - height) / 2.0F;
         // SpriteRenderer.setColor is shared tint state that applies to every draw after it. Each
         // tint set here has a matching reset to white further down.
         if (mode == 1 || mode == 5) {
@@ -382,7 +382,7 @@ public class HeroScreen {
             SpriteRenderer.setColor(0.4F, 0.4F, 0.4F, 1.0F);
         }
 
-        this.renderer.drawSized(GameState.unitAtlases[atlasIndex], frameIndex, x, y, width, height);
+        this.renderer.drawSized(GameView.unitAtlases[atlasIndex], frameIndex, x, y, width, height);
         // A buttonId of -1 draws only the sprite. Calls in this class pass -100, which shows the
         // level text and the count badge but skips every overlay that needs buttonId >= 0.
         if (buttonId != -1) {
@@ -412,7 +412,7 @@ public class HeroScreen {
             if (unit.countLimit > 0) {
                 // The count badge frame is offset by 36 from countLimit, so a countLimit of 1 uses
                 // frame 37.
-                this.renderer.drawScaled(GameState.uiAtlas, unit.countLimit + 36, x + 14.0F * drawScale, y + 78.0F * drawScale, drawScale / scale);
+                this.renderer.drawScaled(GameView.uiAtlas, unit.countLimit + 36, x + 14.0F * drawScale, y + 78.0F * drawScale, drawScale / scale);
             }
 
             if (!plain && buttonId >= 0 && MessageDialog.currentScene != 15 && MessageDialog.currentScene != 24) {
@@ -431,7 +431,7 @@ public class HeroScreen {
 
             if (mode == 0) {
                 SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-                this.renderer.drawScaled(GameState.uiAtlas, 14, x + 48.0F * drawScale, y + 22.0F * drawScale, drawScale / scale * 0.47F);
+                this.renderer.drawScaled(GameView.uiAtlas, 14, x + 48.0F * drawScale, y + 22.0F * drawScale, drawScale / scale * 0.47F);
                 this.textRenderer.setFont(1, 23, 255, 255, 255, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
                 this.textRenderer.drawTextScaled("+" + GameConfig.costValues[record.tier], (float)width / 2.0F + x - 3.0F * drawScale, y + 97.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);

@@ -1,12 +1,12 @@
 package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
-import com.landetix.graphics.ImageAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteAnchor;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
@@ -52,11 +52,11 @@ public class HeroScreen {
     int languageIndex;
     SpriteRenderer renderer;
     TextRenderer textRenderer;
-    MainMenuScreen game;
+    MessageDialog game;
     boolean autoInsert = false;
     public static int[] arrangement;
     public int activeTab;
-    ImageAtlas atlas = null;
+    ImageSheet atlas = null;
 
     /**
      * Draws the levelling panel for the hero at index in the user's hero list, using the current

@@ -6,7 +6,7 @@ import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
@@ -55,7 +55,7 @@ public class HeroScreen {
     private int[] buffer = new int[30];
     boolean autoInsert = false;
 
-    MainMenuScreen game;
+    MessageDialog game;
     SpriteRenderer renderer;
     TextRenderer textRenderer;
     public RosterSorter[] slots;

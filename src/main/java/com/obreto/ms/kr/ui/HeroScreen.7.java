@@ -1,11 +1,11 @@
 package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
-import com.landetix.graphics.SpriteAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.StageRecord;
@@ -16,10 +16,10 @@ import com.obreto.ms.battle.UnitSlot;
 public class HeroScreen {
 	public static final int DEFAULT_STATE = 0;
 
-	MainMenuScreen game;
+	MessageDialog game;
 	SpriteRenderer renderer;
 	TextRenderer textRenderer;
-	SpriteAtlas atlas = null;
+	ImageSheet atlas = null;
 	SpriteList panelImage;
 	SpriteList overlayImage;
 	SpriteList[] sprites;
@@ -422,7 +422,7 @@ public class HeroScreen {
 		int selected = this.slots[0].cursor;
 		// Scene number picks the panels to draw. Each scene passes its own queue index to
 		// drawSlotQueue. Scenes not listed draw nothing.
-		switch (MainMenuScreen.currentScene) {
+		switch (MessageDialog.currentScene) {
 		case 2:
 			this.drawDetails();
 			this.drawContent();
@@ -544,7 +544,7 @@ public class HeroScreen {
 		// cursor and hero fields keep their old values, but the popup still opens.
 		for (int i = 0; i < GameView.saveData.units.size(); i++) {
 			UnitSlot us = GameView.saveData.units.get(i);
-			if (us.uid == MainMenuScreen.game.selectedHeroUid) {
+			if (us.uid == MessageDialog.game.selectedHeroUid) {
 				this.slots[0].cursor = i;
 				// Same unitType split as the hero table, plus the sheet and portrait frame worked
 				// out as in drawScaledFrame.
@@ -556,20 +556,20 @@ public class HeroScreen {
 				this.bonusLevel = us.baseValue;
 			}
 		}
-		MainMenuScreen.game.popup.state = 2;
-		MainMenuScreen.game.popup.select(MainMenuScreen.game.heroChoice);
+		MessageDialog.game.popup.state = 2;
+		MessageDialog.game.popup.select(MessageDialog.game.heroChoice);
 	}
 
 	/**
 	 * Clears the hero choice and requests a sync.
 	 */
 	public void cancelSelection() {
-		MainMenuScreen.game.heroChoice = -1;
+		MessageDialog.game.heroChoice = -1;
 		// All six party slots are cleared together with the hero choice before the sync is
 		// requested.
 		for (int i = 0; i < 6; i++)
 		{
-			MainMenuScreen.game.partySlots[i] = -1;
+			MessageDialog.game.partySlots[i] = -1;
 		}
 		com.obreto.ms.kr.network.NetworkFacade.requestSync();
 	}
@@ -579,12 +579,12 @@ public class HeroScreen {
 	 */
 	public void confirmSelection() {
 		// Does nothing while no hero is chosen, which is the -1 state set by cancelSelection.
-		if (MainMenuScreen.game.heroChoice >= 0) {
+		if (MessageDialog.game.heroChoice >= 0) {
 			selectDefaultHero();
 			// selectDefaultHero runs first so the popup's state and selection are set before it
 			// opens.
 			game.buttons.mode = 5;
-			MainMenuScreen.game.popup.open(36);
+			MessageDialog.game.popup.open(36);
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.Renderer;
-import com.landetix.graphics.SpriteAtlas;
+import com.landetix.graphics.SpriteRenderer;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.WorldUnit;
 import com.obreto.ms.kr.battle.CombatMath;
@@ -69,7 +69,7 @@ public class HeroScreen {
     int attackPower2;
     int defenseValue;
     int languageIndex;
-    SpriteAtlas atlas = null;
+    ImageSheet atlas = null;
     private int[] buffer = new int[30];
     private float[] effectSpeeds = new float[30];
     private int countA = 0;
@@ -78,8 +78,8 @@ public class HeroScreen {
     boolean initialized = false;
     boolean autoInsert = false;
     public int[] iconIds = {4, 7};
-    MainMenuScreen game;
-    Renderer renderer;
+    MessageDialog game;
+    SpriteRenderer renderer;
     public UnitSlot[] slots;
     public float[] yOffsets;
     public int[] itemIndices;
@@ -92,7 +92,7 @@ public class HeroScreen {
         StageRecord card;
         int idx;
         // A non-negative sceneOverride takes precedence over the current scene.
-        switch (game.menu.sceneOverride >= 0 ? game.menu.sceneOverride : MainMenuScreen.currentScene) {
+        switch (game.menu.sceneOverride >= 0 ? game.menu.sceneOverride : MessageDialog.currentScene) {
             case 2:
                 slots[0].cursor = index;
                 WorldUnit unit = game.user.heroes.get(index);
@@ -129,10 +129,10 @@ public class HeroScreen {
                     // 레벨 최대치
                     switch (GameView.language) {
                         case 0:
-                            MainMenuScreen.showMessage("히어로 레벨이 최대치 입니다.", 1);
+                            MessageDialog.showMessage("히어로 레벨이 최대치 입니다.", 1);
                             break;
                         case 1:
-                            MainMenuScreen.showMessage("Hero has reached the maximum level.", 1);
+                            MessageDialog.showMessage("Hero has reached the maximum level.", 1);
                             break;
                     }
                     break;
@@ -148,10 +148,10 @@ public class HeroScreen {
                             if (GameView.heroCards[game.user.heroes.get(index).unitType % 1000][game.user.heroes.get(index).unitType / 1000].grade + 1 > 4) {
                                 switch (GameView.language) {
                                     case 0:
-                                        MainMenuScreen.showMessage("5성 이상의 히어로가 재료로 들어갔습니다.", 1);
+                                        MessageDialog.showMessage("5성 이상의 히어로가 재료로 들어갔습니다.", 1);
                                         break;
                                     case 1:
-                                        MainMenuScreen.showMessage("5 star or above hero has been added as material.", 1);
+                                        MessageDialog.showMessage("5 star or above hero has been added as material.", 1);
                                         break;
                                 }
                             }
@@ -164,10 +164,10 @@ public class HeroScreen {
                             // 재료 최대
                             switch (GameView.language) {
                                 case 0:
-                                    MainMenuScreen.showMessage("10명 이상의 히어로를 재료로 사용할 수 없습니다.", 0);
+                                    MessageDialog.showMessage("10명 이상의 히어로를 재료로 사용할 수 없습니다.", 0);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showMessage("You can’t use more than 10 heroes as material.", 0);
+                                    MessageDialog.showMessage("You can’t use more than 10 heroes as material.", 0);
                                     break;
                             }
                         }
@@ -176,10 +176,10 @@ public class HeroScreen {
                         // 최대 레벨 경험치 초과
                         switch (GameView.language) {
                             case 0:
-                                MainMenuScreen.showMessage("히어로 최대레벨 경험치를 넘어섰습니다.", 0);
+                                MessageDialog.showMessage("히어로 최대레벨 경험치를 넘어섰습니다.", 0);
                                 break;
                             case 1:
-                                MainMenuScreen.showMessage("You’ve exceeded maximum hero EXP.", 0);
+                                MessageDialog.showMessage("You’ve exceeded maximum hero EXP.", 0);
                                 break;
                         }
                         break;
@@ -232,7 +232,7 @@ public class HeroScreen {
                         expBonus = LevelUtils.calcBonus(bonusBase, selectedCount, autoInsert);
                     } else {
                         // 재료 최대
-                        MainMenuScreen.showMessage(GameView.language == 0 ? "5명 이상의 히어로를 재료로 사용할 수 없습니다." : "You can't use more than 5 heroes as material.", 0);
+                        MessageDialog.showMessage(GameView.language == 0 ? "5명 이상의 히어로를 재료로 사용할 수 없습니다." : "You can't use more than 5 heroes as material.", 0);
                         break;
                     }
                 } else {
@@ -262,10 +262,10 @@ public class HeroScreen {
                         if (GameView.heroCards[game.user.heroes.get(slots[1].order[i]).unitType % 1000][game.user.heroes.get(slots[1].order[i]).unitType / 1000].grade + 1 > 4) {
                             switch (GameView.language) {
                                 case 0:
-                                    MainMenuScreen.showMessage("5성 이상의 히어로가 재료로 들어갔습니다.", 1);
+                                    MessageDialog.showMessage("5성 이상의 히어로가 재료로 들어갔습니다.", 1);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showMessage("5 star or above hero has been added as material.", 1);
+                                    MessageDialog.showMessage("5 star or above hero has been added as material.", 1);
                                     break;
                             }
                         }
@@ -282,10 +282,10 @@ public class HeroScreen {
                     // 최대 레벨 경혐치 초과
                     switch (GameView.language) {
                         case 0:
-                            MainMenuScreen.showMessage("히어로의 최대레벨 경험치를 넘어섰습니다.", 0);
+                            MessageDialog.showMessage("히어로의 최대레벨 경험치를 넘어섰습니다.", 0);
                             break;
                         case 1:
-                            MainMenuScreen.showMessage("Hero's maximum level of EXP has exceeded.", 0);
+                            MessageDialog.showMessage("Hero's maximum level of EXP has exceeded.", 0);
                             break;
                     }
                     i = slots[1].sortLimit;
@@ -300,7 +300,7 @@ public class HeroScreen {
      */
     public void removeMaterial(int index) {
 
-        switch (MainMenuScreen.currentScene) {
+        switch (MessageDialog.currentScene) {
             case 3: // 강화
                 if (index < selectedCount) {
                     game.user.heroes.get(itemIndices[index]).selected = false;
@@ -347,7 +347,7 @@ public class HeroScreen {
             flashTimer--;
         }
 
-        switch (MainMenuScreen.currentScene) {
+        switch (MessageDialog.currentScene) {
             case 2:
                 LevelUtils.stepSpring(slots[0].scores);
                 // Advances 5 degrees per tick, so a full cycle takes 72 ticks.
@@ -375,7 +375,7 @@ public class HeroScreen {
 
                 // The countdown runs while any pending action or notice is active. Only when all
                 // are idle does it reset to 300 and check slot unlocks.
-                if ((cooldownTimer > 0) || game.user.pendingActions > 0 || MainMenuScreen.game.notice.timer > 0) {
+                if ((cooldownTimer > 0) || game.user.pendingActions > 0 || MessageDialog.game.notice.timer > 0) {
                     cooldownTimer--;
                 }
                 else {
@@ -407,7 +407,7 @@ public class HeroScreen {
                         // Opening a locked slot fires event pendingSlot2 + 28.
                         if (GameView.userData.partySlots[pendingSlot2] == -100) {
                             GameView.userData.partySlots[pendingSlot2] = -1;
-                            MainMenuScreen.game.events.trigger(pendingSlot2 + 29 - 1);
+                            MessageDialog.game.events.trigger(pendingSlot2 + 29 - 1);
                         } else {
                             GameView.userData.heroes.get(GameView.userData.partySlots[pendingSlot2]).inParty = false;
                             GameView.userData.partySlots[pendingSlot2] = -1;

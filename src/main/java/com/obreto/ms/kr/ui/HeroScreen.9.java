@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.Atlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.UnitAnimState;
 import com.obreto.ms.kr.network.NetworkFacade;
@@ -28,13 +28,13 @@ public class HeroScreen {
     int row;
     int column;
     int minVisible;
-    Atlas atlas = null;
+    ImageSheet atlas = null;
     private int selectedOffset = 0;
     private int firstGeneralId = 0;
     private int detailPanelTimer = 0;
     private int optionPanelTimer = 0;
     boolean autoInsert = false;
-    MainMenuScreen game;
+    MessageDialog game;
     SpriteRenderer renderer;
     public RosterSorter[] slots;
     public float[] yOffsets;
@@ -67,7 +67,7 @@ public class HeroScreen {
 
             case 63:
                 if (this.game.user.heroes.get(this.slots[0].selected).training) {
-                    MainMenuScreen.showToast("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a0\uae08\uc124\uc815\uc744 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 0);
+                    MessageDialog.showToast("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a0\uae08\uc124\uc815\uc744 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 0);
                 } else {
                     NetworkFacade.sendPhase(this.slots[0].selected);
                 }
@@ -91,32 +91,32 @@ public class HeroScreen {
                 // This guard recurs in the scene-changing commands. In scene 2 with an unsaved
                 // layout, popup 28 opens and the command id is stored in pendingCommand instead of
                 // running. pendingArg is set to -1, the value that keeps hit-testing active.
-                if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
                 }
 
-                MainMenuScreen.game.popup.open(9);
+                MessageDialog.game.popup.open(9);
                 break;
 
             case 67:
-                if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
                 }
 
-                MainMenuScreen.currentScene = 6;
+                MessageDialog.currentScene = 6;
                 // With 4 columns, row 2, column 1 scrolls to index 9.
                 this.setScroll(this.row * 4 + this.column);
                 break;
 
             case 68:
-                if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -127,8 +127,8 @@ public class HeroScreen {
                 break;
 
             case 69:
-                if (MainMenuScreen.currentScene == 2 && !this.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -139,8 +139,8 @@ public class HeroScreen {
                 break;
 
             case 70:
-                if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -151,20 +151,20 @@ public class HeroScreen {
                 break;
 
             case 71:
-                if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
                 }
 
-                MainMenuScreen.currentScene = 6;
+                MessageDialog.currentScene = 6;
                 this.setScroll(0);
                 break;
 
             case 73:
-                if (MainMenuScreen.currentScene == 2 && !this.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -175,8 +175,8 @@ public class HeroScreen {
                 break;
 
             case 74:
-                if (MainMenuScreen.currentScene == 2 && !this.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+                if (MessageDialog.currentScene == 2 && !this.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -199,7 +199,7 @@ public class HeroScreen {
                 } else if (this.slots[0].selected >= 0
                         && !this.game.user.heroes.get(this.slots[0].selected).reserved) {
                     if (this.game.user.heroes.get(this.slots[0].selected).training) {
-                        MainMenuScreen.showToast(GameView.language == 0
+                        MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.",
                                 1);
@@ -211,11 +211,11 @@ public class HeroScreen {
                         if (sameType == 1) {
                             switch (GameView.language) {
                                 case 0:
-                                    MainMenuScreen.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
+                                    MessageDialog.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
                                             1);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showToast("Same type of hero has been equipped already.", 1);
+                                    MessageDialog.showToast("Same type of hero has been equipped already.", 1);
                                     break;
                                 default:
                                     break;
@@ -252,7 +252,7 @@ public class HeroScreen {
                     }
                 } else if (this.slots[0].selected >= 0) {
                     if (this.game.user.heroes.get(this.slots[0].selected).training) {
-                        MainMenuScreen.showToast(GameView.language == 0
+                        MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.", 1);
                     } else {
@@ -260,11 +260,11 @@ public class HeroScreen {
                         if (sameType == 1) {
                             switch (GameView.language) {
                                 case 0:
-                                    MainMenuScreen.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
+                                    MessageDialog.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
                                             1);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showToast("Same type of hero has been equipped already.", 1);
+                                    MessageDialog.showToast("Same type of hero has been equipped already.", 1);
                                     break;
                                 default:
                                     break;
@@ -293,17 +293,17 @@ public class HeroScreen {
                     if (this.hasEquippedHero()) {
                         NetworkFacade.syncState();
                     } else {
-                        MainMenuScreen.showToast("\ud788\uc5b4\ub85c\uac00 \ud55c\uba85 \uc774\uc0c1 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc5b4\uc57c \uc800\uc7a5\uc774 \uac00\ub2a5\ud569\ub2c8\ub2e4.",
+                        MessageDialog.showToast("\ud788\uc5b4\ub85c\uac00 \ud55c\uba85 \uc774\uc0c1 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc5b4\uc57c \uc800\uc7a5\uc774 \uac00\ub2a5\ud569\ub2c8\ub2e4.",
                                 1);
                     }
                 } else {
                     switch (GameView.language) {
                         case 0:
-                            MainMenuScreen.showToast("\uc774\ubbf8 \ud788\uc5b4\ub85c \ubc30\uce58\uac00 \uc800\uc7a5\ub418\uc5c8\uc2b5\ub2c8\ub2e4.",
+                            MessageDialog.showToast("\uc774\ubbf8 \ud788\uc5b4\ub85c \ubc30\uce58\uac00 \uc800\uc7a5\ub418\uc5c8\uc2b5\ub2c8\ub2e4.",
                                     0);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("You already saved the formation.", 0);
+                            MessageDialog.showToast("You already saved the formation.", 0);
                             break;
                         default:
                             break;
@@ -322,7 +322,7 @@ public class HeroScreen {
                 break;
 
             case 96:
-                MainMenuScreen.game.popup.open(10);
+                MessageDialog.game.popup.open(10);
                 break;
 
             case 97:
@@ -347,12 +347,12 @@ public class HeroScreen {
                 this.reset();
                 // Scene 19 releases the general list and scene 6 releases nothing extra. Every
                 // other scene releases effects, and then all of them return to scene 2.
-                if (MainMenuScreen.currentScene == 19) {
+                if (MessageDialog.currentScene == 19) {
                     this.releaseGeneralList();
-                } else if (MainMenuScreen.currentScene != 6) {
+                } else if (MessageDialog.currentScene != 6) {
                     this.releaseEffects();
                 }
-                MainMenuScreen.currentScene = 2;
+                MessageDialog.currentScene = 2;
                 break;
 
             case 110: case 111: case 112: case 113: case 114: case 115: case 116: case 117: case 118: case 119:
@@ -393,7 +393,7 @@ public class HeroScreen {
                 this.expInfo[1] = this.game.user.heroes.get(this.slots[0].selected).exp + LevelUtils.calcTotalCost(this.itemIndices, this.selectedCount, this.game.user, this.autoInsert);
                 break;
             case 190:
-            	MainMenuScreen.game.popup.open(263);
+            	MessageDialog.game.popup.open(263);
             	break;
             case 238:
 		        if (this.autoTimer > 0) {
@@ -416,11 +416,11 @@ public class HeroScreen {
             	this.game.alert.show(82);
             	break;
             case 352:
-            	MainMenuScreen.game.popup.open(23);
+            	MessageDialog.game.popup.open(23);
             	break;
             case 353:
                 if (this.requiredLevel > this.game.user.level) {
-                    MainMenuScreen.game.popup.open(23);
+                    MessageDialog.game.popup.open(23);
                 } else {
                     // selectedIndex stays -1 after the request, which makes later 121 and 125
                     // commands no-ops until it is set again.
@@ -429,11 +429,11 @@ public class HeroScreen {
                 }
             	break;
             case 364:
-            	MainMenuScreen.game.popup.open(261);
+            	MessageDialog.game.popup.open(261);
             	break;
             case 501:
-            	if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+            	if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -451,11 +451,11 @@ public class HeroScreen {
                 } else {
                     switch (GameView.language) {
                         case 0:
-                            MainMenuScreen.showToast("17\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc774\uc6a9\ud558\uc2e4 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
+                            MessageDialog.showToast("17\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc774\uc6a9\ud558\uc2e4 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
                                     1);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("Available after completing stage 17.", 1);
+                            MessageDialog.showToast("Available after completing stage 17.", 1);
                             break;
                         default:
                             break;
@@ -463,8 +463,8 @@ public class HeroScreen {
                 }
             	break;
             case 503:
-            	if (MainMenuScreen.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
-                    MainMenuScreen.game.popup.open(28);
+            	if (MessageDialog.currentScene == 2 && !this.game.heroScreen.isLayoutMatched()) {
+                    MessageDialog.game.popup.open(28);
                     this.game.controller.pendingCommand = id;
                     this.game.controller.pendingArg = -1;
                     break;
@@ -475,11 +475,11 @@ public class HeroScreen {
                 } else {
                     switch (GameView.language) {
                         case 0:
-                            MainMenuScreen.showToast("20\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc774\uc6a9\ud558\uc2e4 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
+                            MessageDialog.showToast("20\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc774\uc6a9\ud558\uc2e4 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
                                     1);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("Available after completing stage 20.", 1);
+                            MessageDialog.showToast("Available after completing stage 20.", 1);
                             break;
                         default:
                             break;
@@ -497,7 +497,7 @@ public class HeroScreen {
                     Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]).code % 1000));
                 } else if (this.slots[0].selected >= 0) {
                     if (this.game.user.heroes.get(this.slots[0].selected).training) {
-                        MainMenuScreen.showToast(GameView.language == 0
+                        MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.", 1);
                     } else {
@@ -505,11 +505,11 @@ public class HeroScreen {
                         if (sameType == 1) {
                             switch (GameView.language) {
                                 case 0:
-                                    MainMenuScreen.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
+                                    MessageDialog.showToast("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.",
                                             1);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showToast("Same type of hero has been equipped already.", 1);
+                                    MessageDialog.showToast("Same type of hero has been equipped already.", 1);
                                     break;
                                 default:
                                     break;
@@ -579,11 +579,11 @@ public class HeroScreen {
                     } else {
                         switch (GameView.language) {
                             case 0:
-                                MainMenuScreen.showToast("\uc774\ubbf8 \ud574\ub2f9 \ud788\uc5b4\ub85c \uc218\uc9d1 \ubcf4\uc0c1\uc744 \ubc1b\uc558\uc2b5\ub2c8\ub2e4.",
+                                MessageDialog.showToast("\uc774\ubbf8 \ud574\ub2f9 \ud788\uc5b4\ub85c \uc218\uc9d1 \ubcf4\uc0c1\uc744 \ubc1b\uc558\uc2b5\ub2c8\ub2e4.",
                                         0);
                                 break;
                             case 1:
-                                MainMenuScreen.showToast("You already received the collection reward for this hero.", 0);
+                                MessageDialog.showToast("You already received the collection reward for this hero.", 0);
                                 break;
                             default:
                                 break;

@@ -1,8 +1,8 @@
 package com.obreto.ms.kr.ui;
 
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
@@ -63,13 +63,13 @@ public class HeroScreen {
     public int pendingSlot2;
     int autoTimer;
     int buffCharges;
-    com.landetix.gfx.SpriteList background;
-    com.landetix.gfx.SpriteList borderSprites;
-    com.landetix.gfx.SpriteList backgroundSprite;
-    com.landetix.gfx.SpriteList generalImage2;
-    com.landetix.gfx.SpriteList cursorSprite;
-    com.landetix.gfx.Atlas atlas2;
-    com.landetix.gfx.SpriteList[] sprites;
+    com.landetix.graphics.SpriteList background;
+    com.landetix.graphics.SpriteList borderSprites;
+    com.landetix.graphics.SpriteList backgroundSprite;
+    com.landetix.graphics.SpriteList generalImage2;
+    com.landetix.graphics.SpriteList cursorSprite;
+    com.landetix.graphics.ImageSheet atlas2;
+    com.landetix.graphics.SpriteList[] sprites;
     int glowFrame;
     int heroId;
     int column;
@@ -80,7 +80,7 @@ public class HeroScreen {
     int attackPower2;
     int defenseValue;
     int effectTimer;
-    com.landetix.gfx.Atlas atlas = null;
+    com.landetix.graphics.ImageSheet atlas = null;
     private int[] buffer = new int[30];
     private float[] effectSpeeds = new float[30];
     private int countA = 0;
@@ -93,8 +93,8 @@ public class HeroScreen {
     boolean autoInsert = false;
     boolean flagZ = false;
     public int[] iconIds = {4, 7};
-    MainMenuScreen game;
-    com.landetix.gfx.SpriteRenderer renderer;
+    MessageDialog game;
+    com.landetix.graphics.SpriteRenderer renderer;
     TextRenderer textRenderer;
     public RosterSorter[] slots;
     public float[] yOffsets;
@@ -105,7 +105,7 @@ public class HeroScreen {
     UnitData cardView;
     public int viewMode;
 
-    public HeroScreen(MainMenuScreen game) {
+    public HeroScreen(MessageDialog game) {
         this.game = game;
         this.renderer     = game.spriteRenderer;
         this.textRenderer = game.textRenderer;
@@ -138,8 +138,8 @@ public class HeroScreen {
         // Only the collection check sets hasPendingEvent. Both checks raise the tab-1 alert and
         // stop at the first hit.
         hasPendingEvent = false;
-        for (int i = 0; i < GameState.iconCount; i++) {
-            CollectionEntry iv = GameState.collections[i];
+        for (int i = 0; i < GameView.iconCount; i++) {
+            CollectionEntry iv = GameView.collections[i];
             // A collection is ready when it is still in state 0 and all four pieces have a count
             // above zero.
             if (iv.state == 0 && iv.pieces[0] > 0 && iv.pieces[1] > 0 && iv.pieces[2] > 0 && iv.pieces[3] > 0) {
@@ -152,7 +152,7 @@ public class HeroScreen {
         for (int slotIdx = 0; slotIdx < 2; slotIdx++) {
             // slotStates is read from index 1, so slot 0 is never checked. iconIds gives the level
             // needed: 4 for the first slot, 7 for the second.
-            if (GameState.saveData.slotStates[slotIdx + 1] == -100
+            if (GameView.saveData.slotStates[slotIdx + 1] == -100
                     && game.player.levels[game.player.currentSlot] >= iconIds[slotIdx]) {
                 LayoutMetrics.tabAlerts[1] = true;
                 return;
@@ -198,14 +198,14 @@ public class HeroScreen {
         // Each atlas loads once. freeAtlas nulls only atlas, so only that one is reloaded on the
         // next call.
         if (atlas == null) {
-            this.atlas = new com.landetix.gfx.Atlas();
-            com.landetix.gfx.ResourceManager.loadAtlas(this.atlas, "hero_img.ida");
+            this.atlas = new com.landetix.graphics.ImageSheet();
+            com.landetix.graphics.ResourceLoader.loadAtlas(this.atlas, "hero_img.ida");
         }
         if (this.atlas2 == null) {
-            this.atlas2 = new com.landetix.gfx.Atlas();
-            com.landetix.gfx.ResourceManager.loadAtlas(this.atlas2, "hero_img2.ida");
+            this.atlas2 = new com.landetix.graphics.ImageSheet();
+            com.landetix.graphics.ResourceLoader.loadAtlas(this.atlas2, "hero_img2.ida");
         }
-        MainMenuScreen.game.refresh(0, false);
+        MessageDialog.game.refresh(0, false);
     }
 
     public void setupPowerup() {
@@ -214,7 +214,7 @@ public class HeroScreen {
         // gives heroId 12 and column 3. Both index unitTable[heroId][column].
         heroId   = iv.unitType % 1000;
         column = iv.unitType / 1000;
-        UnitData ch = GameState.unitTable[heroId][column];
+        UnitData ch = GameView.unitTable[heroId][column];
         // Both start at the hero's frame width.
         fadeAlpha = frameWTarget = ch.frameWidth;
         frameH = ch.frameHeight;
@@ -246,25 +246,25 @@ public class HeroScreen {
     }
 
     public void loadPowerupSprites() {
-        background = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(background, "hero_powerup_b.fda");
-        borderSprites = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(borderSprites, "hero_powerup_f.fda");
-        backgroundSprite = new com.landetix.gfx.SpriteList();
+        background = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(background, "hero_powerup_b.fda");
+        borderSprites = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(borderSprites, "hero_powerup_f.fda");
+        backgroundSprite = new com.landetix.graphics.SpriteList();
         if (column >= 3) {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
         } else {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_0.fda", heroId));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_0.fda", heroId));
         }
-        cursorSprite = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(cursorSprite, "levelup.fda");
+        cursorSprite = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(cursorSprite, "levelup.fda");
     }
 
     public void setHero(boolean isPlusClick) {
         UnitSlot iv = game.player.units.get(slots[0].cursor);
         heroId = iv.unitType % 1000;
         column = iv.unitType / 1000;
-        UnitData ch = GameState.unitTable[heroId][column];
+        UnitData ch = GameView.unitTable[heroId][column];
 
         fadeAlpha = frameWTarget = ch.frameWidth;
         frameH = ch.frameHeight;
@@ -298,22 +298,22 @@ public class HeroScreen {
 
 
     public void loadTransformationSprites() {
-        background = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(background, "hero_transformation_b.fda");
-        borderSprites = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(borderSprites, "hero_transformation_f.fda");
-        backgroundSprite = new com.landetix.gfx.SpriteList();
+        background = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(background, "hero_transformation_b.fda");
+        borderSprites = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(borderSprites, "hero_transformation_f.fda");
+        backgroundSprite = new com.landetix.graphics.SpriteList();
         if (column >= 3) {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
         } else {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_0.fda", heroId));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_0.fda", heroId));
         }
-        cursorSprite = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(cursorSprite, "levelup.fda");
+        cursorSprite = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(cursorSprite, "levelup.fda");
         // Column 2 also loads the _1 art, the one used from column 3 up, into generalImage2.
         if (column == 2) {
-            generalImage2 = new com.landetix.gfx.SpriteList();
-            com.landetix.gfx.ResourceManager.loadSprite(generalImage2, String.format("general%03d_1.fda", heroId));
+            generalImage2 = new com.landetix.graphics.SpriteList();
+            com.landetix.graphics.ResourceLoader.loadSprite(generalImage2, String.format("general%03d_1.fda", heroId));
         }
     }
 
@@ -322,7 +322,7 @@ public class HeroScreen {
         UnitSlot iv = game.player.units.get(slots[0].cursor);
         heroId = iv.unitType % 1000;
         column = iv.unitType / 1000;
-        UnitData ch = GameState.unitTable[heroId][column];
+        UnitData ch = GameView.unitTable[heroId][column];
         fadeAlpha = frameWTarget = ch.frameWidth;
         frameH = ch.frameHeight;
         cardHeight = ch.skillId;
@@ -362,29 +362,29 @@ public class HeroScreen {
 
 
     public void loadTranscendenceSprites() {
-        background = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(background, "hero_transcendence_b.fda");
-        borderSprites = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(borderSprites, "hero_transcendence_f.fda");
-        backgroundSprite = new com.landetix.gfx.SpriteList();
+        background = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(background, "hero_transcendence_b.fda");
+        borderSprites = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(borderSprites, "hero_transcendence_f.fda");
+        backgroundSprite = new com.landetix.graphics.SpriteList();
         // Transcendence always uses the _1 art, whatever the column.
-        com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
-        cursorSprite = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(cursorSprite, "levelup.fda");
+        com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_1.fda", heroId));
+        cursorSprite = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(cursorSprite, "levelup.fda");
     }
 
     public void freeSprites() {
-        com.landetix.gfx.ResourceManager.freeSprite(background );
-        com.landetix.gfx.ResourceManager.freeSprite(borderSprites );
-        com.landetix.gfx.ResourceManager.freeSprite(backgroundSprite );
-        com.landetix.gfx.ResourceManager.freeSprite(cursorSprite );
+        com.landetix.graphics.ResourceLoader.freeSprite(background );
+        com.landetix.graphics.ResourceLoader.freeSprite(borderSprites );
+        com.landetix.graphics.ResourceLoader.freeSprite(backgroundSprite );
+        com.landetix.graphics.ResourceLoader.freeSprite(cursorSprite );
         // generalImage2 is only loaded for column-2 transformation, hence the null check.
-        if (generalImage2 != null) com.landetix.gfx.ResourceManager.freeSprite(generalImage2 );
+        if (generalImage2 != null) com.landetix.graphics.ResourceLoader.freeSprite(generalImage2 );
 
     }
 
     public void freeAtlas() {
-        com.landetix.gfx.ResourceManager.freeAtlas(this.atlas);
+        com.landetix.graphics.ResourceLoader.freeAtlas(this.atlas);
         atlas = null;
     }
 
@@ -408,7 +408,7 @@ public class HeroScreen {
 
         // Scene 3 leaves the cursor untouched. Otherwise an out-of-range cursor becomes -1, an
         // empty roster keeps -1, and a -1 cursor takes the first unit in sorted order.
-        if (MainMenuScreen.currentScene != 3) {
+        if (MessageDialog.currentScene != 3) {
             if (slots[0].sortLimit <= slots[0].cursor) slots[0].cursor = -1;
             if (slots[0].sortLimit <= 0) {
                 slots[0].cursor = -1;
@@ -504,8 +504,8 @@ public class HeroScreen {
                     && !iv.burning
                     && !iv.reserved
                     && iv.grade == 0) {
-                UnitData ch = GameState.unitTable[iv.unitType % 1000][iv.unitType / 1000];
-                UnitData ch2 = GameState.unitTable[game.player.units.get(masterIndex).unitType % 1000][game.player.units.get(masterIndex).unitType / 1000];
+                UnitData ch = GameView.unitTable[iv.unitType % 1000][iv.unitType / 1000];
+                UnitData ch2 = GameView.unitTable[game.player.units.get(masterIndex).unitType % 1000][game.player.units.get(masterIndex).unitType / 1000];
                 // A compare candidate has the same rank as the master and has reached its own max
                 // level.
                 if (ch.rank == ch2.rank && iv.starLevel >= ch.maxLevel) rowCount++;
@@ -531,8 +531,8 @@ public class HeroScreen {
                 && !iv.burning
                 && !iv.reserved
                 && iv.grade == 0) {
-                UnitData ch = GameState.unitTable[iv.unitType % 1000][iv.unitType / 1000];
-                UnitData ch2 = GameState.unitTable[game.player.units.get(masterIndex).unitType % 1000][game.player.units.get(masterIndex).unitType / 1000];
+                UnitData ch = GameView.unitTable[iv.unitType % 1000][iv.unitType / 1000];
+                UnitData ch2 = GameView.unitTable[game.player.units.get(masterIndex).unitType % 1000][game.player.units.get(masterIndex).unitType / 1000];
                 if (ch.rank == ch2.rank && iv.starLevel >= ch.maxLevel ) {
                     slots[2].order[slots[2].sortLimit++] = slots[0].order[i];
                 }
@@ -604,7 +604,7 @@ public class HeroScreen {
         scrollOffset = scrollPos * 122.0F;
         // Scroll range leaves the last four rows visible. It goes negative when iconCount is below
         // 4.
-        contentHeight = (GameState.iconCount - 4) * 122;
+        contentHeight = (GameView.iconCount - 4) * 122;
         cursorCell = cell;
         updateGeneral();
         autoTimer = 0;
@@ -617,7 +617,7 @@ public class HeroScreen {
     public void  updateGeneral() {
         int x = (cursorCell %  4);
         int y =  cursorCell / 4;
-        cardView = GameState.unitTable[y][x];
+        cardView = GameView.unitTable[y][x];
         // The previous hero sprite is freed before a new list replaces the field, so it is not
         // lost.
         releaseGeneral();
@@ -627,20 +627,20 @@ public class HeroScreen {
     }
 
     public void loadGeneral(int x, int y) {
-        backgroundSprite = new com.landetix.gfx.SpriteList();
+        backgroundSprite = new com.landetix.graphics.SpriteList();
         // Star columns 3 and up use the _1 art. For example hero 3 at column 2 loads
         // "general003_0.fda".
         if (y >= 3) {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_1.fda", x));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_1.fda", x));
         } else {
-            com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, String.format("general%03d_0.fda", x));
+            com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, String.format("general%03d_0.fda", x));
         }
         fadeAlpha = frameWTarget = cardView.frameWidth;
         frameH = cardView.frameHeight;
     }
 
     public void releaseGeneral() {
-        com.landetix.gfx.ResourceManager.freeSprite(backgroundSprite);
+        com.landetix.graphics.ResourceLoader.freeSprite(backgroundSprite);
     }
 
     
@@ -648,7 +648,7 @@ public class HeroScreen {
         UnitSlot iv = game.player.units.get(slots[0].cursor);
         heroId  = iv.unitType % 1000;
         column = iv.unitType / 1000;
-        UnitData ch = GameState.unitTable[heroId][column];
+        UnitData ch = GameView.unitTable[heroId][column];
         // Width starts at 0 here, whereas the other setups start at the hero's frame width.
         frameWTarget = fadeAlpha = 0;
         frameH = ch.frameHeight;
@@ -670,8 +670,8 @@ public class HeroScreen {
 
 
     public void loadCombineSprite() {
-        backgroundSprite = new com.landetix.gfx.SpriteList();
-        com.landetix.gfx.ResourceManager.loadSprite(backgroundSprite, "combine.fda");
+        backgroundSprite = new com.landetix.graphics.SpriteList();
+        com.landetix.graphics.ResourceLoader.loadSprite(backgroundSprite, "combine.fda");
     }
 
     public void setupEvolution() {
@@ -679,7 +679,7 @@ public class HeroScreen {
         int unitType = iv.unitType;
         heroId   = unitType % 1000;
         column = unitType / 1000;
-        UnitData ch = GameState.unitTable[heroId][column];
+        UnitData ch = GameView.unitTable[heroId][column];
 
         bonusBase  = ch.rank + 1;
         baseLevel  = ch.maxLevel;
@@ -701,10 +701,10 @@ public class HeroScreen {
         blinkTimer       = 0;
         countC       = 0;
         // герои, у которых в 4-й звезде ранг 7
-        for (int i = 0; i < GameState.iconCount; i++) {
+        for (int i = 0; i < GameView.iconCount; i++) {
             // Only the column-3 entry is checked. firstGeneralId is the first match and
             // generalCount counts every match.
-            if (GameState.unitTable[i][3].rank == 7) {
+            if (GameView.unitTable[i][3].rank == 7) {
                 if (firstGeneralId == 0) firstGeneralId = i;
                 generalCount++;
             }
@@ -723,18 +723,18 @@ public class HeroScreen {
         if (sprites != null) {
             for (int i = 0; i < generalCount; i++) {
                 if (sprites[i] != null) {
-                    com.landetix.gfx.ResourceManager.freeSprite(sprites[i]);
+                    com.landetix.graphics.ResourceLoader.freeSprite(sprites[i]);
                     sprites[i] = null;
                 }
             }
         }
         sprites = null;
-        sprites = new com.landetix.gfx.SpriteList[generalCount];
+        sprites = new com.landetix.graphics.SpriteList[generalCount];
         for (int i = 0; i < generalCount; i++) {
-            sprites[i] = new com.landetix.gfx.SpriteList();
+            sprites[i] = new com.landetix.graphics.SpriteList();
             // Files are taken by consecutive ids from firstGeneralId, so this assumes the rank-7
             // heroes sit in one contiguous run of ids.
-            com.landetix.gfx.ResourceManager.loadSprite(sprites[i], String.format("general%03d_1.fda", firstGeneralId + i));
+            com.landetix.graphics.ResourceLoader.loadSprite(sprites[i], String.format("general%03d_1.fda", firstGeneralId + i));
         }
 
     }
@@ -745,7 +745,7 @@ public class HeroScreen {
     public void freeEvolutionSprites() {
         for (int i = 0; i < generalCount; i++) {
             if (sprites[i] != null) {
-                com.landetix.gfx.ResourceManager.freeSprite(sprites[i]);
+                com.landetix.graphics.ResourceLoader.freeSprite(sprites[i]);
                 sprites[i] = null;
             }
         }
@@ -771,7 +771,7 @@ public class HeroScreen {
                     && !iv.stunned
                     && !iv.burning
                     && iv.grade == 0
-                    && GameState.unitTable[iv.unitType % 1000][ep].rank == 6) rowCount++;
+                    && GameView.unitTable[iv.unitType % 1000][ep].rank == 6) rowCount++;
         }
         slots[4].sortLimit = rowCount;
         slots[4].size = slots[4].sortLimit;
@@ -793,7 +793,7 @@ public class HeroScreen {
                     && !iv.stunned
                     && !iv.burning
                     && iv.grade == 0
-                    && GameState.unitTable[iv.unitType % 1000][ep].rank == 6) {
+                    && GameView.unitTable[iv.unitType % 1000][ep].rank == 6) {
                 slots[4].order[slots[4].sortLimit++] = slots[0].order[i];
             }
             game.player.units.get(i).hasSkill = false;
@@ -814,9 +814,9 @@ public class HeroScreen {
         // refreshRoster (via reset) then picks the first sorted unit.
         if (slots[0].cursor >= pix) slots[0].cursor -= 1;
 
-        MainMenuScreen.game.messages.show(201);
+        MessageDialog.game.messages.show(201);
         // Set before reset: refreshRoster only reselects a hero when the scene is not 3.
-        MainMenuScreen.currentScene = 2;
+        MessageDialog.currentScene = 2;
         // Runs after removeSlot so refreshRoster rebuilds the order from the shortened list.
         this.reset();
         this.freeEvolutionSprites();

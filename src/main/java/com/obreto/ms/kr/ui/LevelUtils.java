@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.ui;
 
-import com.obreto.ms.battle.BattleState;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
@@ -54,7 +54,7 @@ public class LevelUtils
   /**
    * lockIds holds actionList indices, and lockCount must not exceed its length.
    */
-  static String joinItemIds(int[] lockIds, int lockCount, BattleState battleState)
+  static String joinItemIds(int[] lockIds, int lockCount, BattleSettings battleState)
   {
     long[] lockSlots2 = new long[lockCount];
     for (int i = 0; i < lockCount; i++)
@@ -65,7 +65,7 @@ public class LevelUtils
   /**
    * Returns the first matching effectList index, or -1 if there is none.
    */
-  static int findItemIndex(long unitUid, BattleState battleState)
+  static int findItemIndex(long unitUid, BattleSettings battleState)
   {
     for (int i = 0, size = battleState.effectList.size(); i < size; i++)
     {
@@ -79,7 +79,7 @@ public class LevelUtils
    * This filter must match the one in joinUnitsOfKind exactly, because its count sizes that
    * method's array. A mismatch overflows the array or leaves trailing zeros.
    */
-  static int countUnitsOfKind(int grade, BattleState battleState)
+  static int countUnitsOfKind(int grade, BattleSettings battleState)
   {
     int count = 0;
     for (int i = 0; i < battleState.effectList.size(); i++)
@@ -91,7 +91,7 @@ public class LevelUtils
     return count;
   }
 
-  static String joinUnitsOfKind(int grade, BattleState battleState)
+  static String joinUnitsOfKind(int grade, BattleSettings battleState)
   {
     long[] unitUids = new long[countUnitsOfKind(grade, battleState)];
     int unitsCount = 0;
@@ -111,7 +111,7 @@ public class LevelUtils
    * grid holds effectList indices, negative for empty cells. The result is nine uids in row order,
    * with -1 for empty cells.
    */
-  static String joinGridIds(int[][] grid, BattleState battleState)
+  static String joinGridIds(int[][] grid, BattleSettings battleState)
   {
     String info = "";
     long[][] gridIds = new long[3][3];
@@ -133,7 +133,7 @@ public class LevelUtils
     return info;
   }
 
-  static String joinGridKeys(int[][] grid, BattleState battleState)
+  static String joinGridKeys(int[][] grid, BattleSettings battleState)
   {
     String info = "";
     int[][] gridKeys = new int[3][3];
@@ -160,7 +160,7 @@ public class LevelUtils
   /**
    * Keeps each uid once, in first-seen row order, so there are at most nine.
    */
-  static String joinDistinctIds(int[][] grid, BattleState battleState)
+  static String joinDistinctIds(int[][] grid, BattleSettings battleState)
   {
     long[] uids = new long[9];
     long[] distinctUids;
@@ -192,7 +192,7 @@ public class LevelUtils
     return MathUtil.join(distinctUids, ",");
   }
 
-  static int calcTotalCost(int[] ids, int size, BattleState battleState, boolean isExtraCost)
+  static int calcTotalCost(int[] ids, int size, BattleSettings battleState, boolean isExtraCost)
   {
     int value = 0, cost;
     UnitSlot unit;
@@ -226,7 +226,7 @@ public class LevelUtils
     return bonus;
   }
 
-  static boolean hasEnoughExp(int index, int totalExp, BattleState battleState)
+  static boolean hasEnoughExp(int index, int totalExp, BattleSettings battleState)
   {
     UnitSlot unit = battleState.actionList.get(index);
     UnitData monStruct = GameView.unitTable[unit.unitType % 1000][unit.unitType / 1000];

@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.ui;
 
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.brareno.core.PPCallback;
 
 /**
@@ -25,10 +25,10 @@ class LogoutCallback implements PPCallback {
     public void onError(String error_message) {
         switch (GameView.languageIndex) {
             case MessageTable.CODE_0:
-            	MainMenuScreen.show("로그아웃 할 수 없습니다.", MessageTable.CODE_1);
+            	MessageDialog.show("로그아웃 할 수 없습니다.", MessageTable.CODE_1);
                 break;
             case MessageTable.CODE_1:
-            	MainMenuScreen.show("Unable to logout.", MessageTable.CODE_1);
+            	MessageDialog.show("Unable to logout.", MessageTable.CODE_1);
                 break;
         }
     }

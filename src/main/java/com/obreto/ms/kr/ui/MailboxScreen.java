@@ -1,11 +1,11 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.ImageSet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -29,12 +29,12 @@ public class MailboxScreen {
     public static boolean needsRefresh;
     public static boolean claimPending;
 
-    ImageSet postImage;
+    ImageSheet postImage;
     public int cursor;
     public int selectedTab;
     int pressedIndex;
     int cooldown;
-    MainMenuScreen game;
+    MessageDialog game;
     SpriteRenderer painter;
     TextRenderer screen;
     RosterSorter[] tabLists;
@@ -44,7 +44,7 @@ public class MailboxScreen {
      * All five tab lists get the same range and sort mode, so they differ only in which items they
      * hold.
      */
-    public MailboxScreen(MainMenuScreen itemDef) {
+    public MailboxScreen(MessageDialog itemDef) {
         game = itemDef;
         painter = game.spriteRenderer;
         screen = game.textRenderer;
@@ -75,7 +75,7 @@ public class MailboxScreen {
     public void loadImages(int index) {
         switch (index) {
             case 0:
-                postImage = new ImageSet();
+                postImage = new ImageSheet();
                 ResourceLoader.loadImageSet(postImage, "post_img.ida");
                 game.sceneManager.gambleSprites = new SpriteList();
                 ResourceLoader.loadSpriteList(game.sceneManager.gambleSprites, "gamble.fda");
@@ -550,10 +550,10 @@ public class MailboxScreen {
                             if (game.isInventoryFull(0, 0)) {
                                 switch (GameView.language) {
                                     case 1:
-                                        MainMenuScreen.showMessage("Hero inventory is full.", 1);
+                                        MessageDialog.showMessage("Hero inventory is full.", 1);
                                         break;
                                     case 0:
-                                        MainMenuScreen.showMessage("히어로 인벤토리가 가득찼습니다.", 1);
+                                        MessageDialog.showMessage("히어로 인벤토리가 가득찼습니다.", 1);
                                         break;
                                 }
                                 return;
@@ -578,10 +578,10 @@ public class MailboxScreen {
                             if (game.isInventoryFull(1, 0)) {
                                 switch (GameView.language) {
                                     case 1:
-                                        MainMenuScreen.showMessage("Rune inventory is full. ", 1);
+                                        MessageDialog.showMessage("Rune inventory is full. ", 1);
                                         break;
                                     case 0:
-                                        MainMenuScreen.showMessage("룬 인벤토리가 가득찼습니다.", 1);
+                                        MessageDialog.showMessage("룬 인벤토리가 가득찼습니다.", 1);
                                         break;
                                 }
                                 return;
@@ -596,10 +596,10 @@ public class MailboxScreen {
                             if (game.isInventoryFull(0, 10)) {
                                 switch (GameView.language) {
                                     case 1:
-                                        MainMenuScreen.showMessage("Hero inventory is full.", 1);
+                                        MessageDialog.showMessage("Hero inventory is full.", 1);
                                         break;
                                     case 0:
-                                        MainMenuScreen.showMessage("히어로 인벤토리가 가득찼습니다.", 1);
+                                        MessageDialog.showMessage("히어로 인벤토리가 가득찼습니다.", 1);
                                         break;
                                 }
                                 return;
@@ -610,10 +610,10 @@ public class MailboxScreen {
                             if (game.isInventoryFull(1, 10)) {
                                 switch (GameView.language) {
                                     case 1:
-                                        MainMenuScreen.showMessage("Rune inventory is full.", 1);
+                                        MessageDialog.showMessage("Rune inventory is full.", 1);
                                         break;
                                     case 0:
-                                        MainMenuScreen.showMessage("룬 인벤토리가 가득찼습니다.", 1);
+                                        MessageDialog.showMessage("룬 인벤토리가 가득찼습니다.", 1);
                                         break;
                                 }
                                 return;

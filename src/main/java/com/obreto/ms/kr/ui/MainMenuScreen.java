@@ -2,12 +2,12 @@ package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.DrawContext;
 import com.landetix.graphics.SpriteList;
-import com.landetix.graphics.SpriteLoader;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.google.android.gms.games.Games;
 import com.obreto.ms.battle.BattleSlot;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.StageRecord;
@@ -38,7 +38,7 @@ public class MainMenuScreen {
 	float[] slotX;
 	float[] slotY;
 	public AnimState[] units;
-	SpriteSheet mainImage;
+	ImageSheet mainImage;
 	SpriteList backgroundTexture;
 	SpriteList seasonTexture;
 	SpriteList characterTexture;
@@ -104,8 +104,8 @@ public class MainMenuScreen {
 	public int cloudStart;
 	public int cloudEnd;
 	public int cloudFrame;
-	public static SpriteSheet eventImage;
-	public static SpriteSheet missionImage;
+	public static ImageSheet eventImage;
+	public static ImageSheet missionImage;
 	SpriteList soldierTextures[];
 	SpriteList dailyGemTexture;
 	SpriteList dailySeTexture;
@@ -116,7 +116,7 @@ public class MainMenuScreen {
 	public int dailySeFrame;
 	public int dailySeFrameStart;
 	public int dailySeFrameEnd;
-	SpriteSheet eventIconImage;
+	ImageSheet eventIconImage;
 	public static boolean isInviteReady;
 
 	/**
@@ -143,20 +143,20 @@ public class MainMenuScreen {
 	}
 
 	public void loadTextures() {
-		mainImage = new SpriteSheet();
-		GameState.loadAsset(mainImage, "mainmenu_img.ida");
+		mainImage = new ImageSheet();
+		GameView.loadAsset(mainImage, "mainmenu_img.ida");
 		backgroundTexture = new SpriteList();
-		GameState.loadAsset(backgroundTexture, "main_bg.fda");
+		GameView.loadAsset(backgroundTexture, "main_bg.fda");
 		seasonTexture = new SpriteList();
-		GameState.loadAsset(seasonTexture, "season3.fda");
+		GameView.loadAsset(seasonTexture, "season3.fda");
 		characterTexture = new SpriteList();
 		characterBgTexture = new SpriteList();
 		if (game.playerData.characterIndex == 0) {
-			GameState.loadAsset(characterTexture, "main_josuck.fda");
-			GameState.loadAsset(characterBgTexture, "main_bgjosuck.fda");
+			GameView.loadAsset(characterTexture, "main_josuck.fda");
+			GameView.loadAsset(characterBgTexture, "main_bgjosuck.fda");
 		} else {
-			GameState.loadAsset(characterTexture, "main_aebong.fda");
-			GameState.loadAsset(characterBgTexture, "main_bgaebong.fda");
+			GameView.loadAsset(characterTexture, "main_aebong.fda");
+			GameView.loadAsset(characterBgTexture, "main_bgaebong.fda");
 		}
 		soldierTextures = new SpriteList[6];
 		soldierTextures[0] = new SpriteList();
@@ -164,15 +164,15 @@ public class MainMenuScreen {
 		// "soldier_a02.fda".
 		String filename = String.format("soldier_a%02d.fda",
 				game.playerData.soldierCounts[game.playerData.characterIndex][0] / 5);
-		GameState.loadAsset(soldierTextures[0], filename);
+		GameView.loadAsset(soldierTextures[0], filename);
 		soldierTextures[1] = new SpriteList();
 		filename = String.format("soldier_b%02d.fda",
 				game.playerData.soldierCounts[game.playerData.characterIndex][1] / 5);
-		GameState.loadAsset(soldierTextures[1], filename);
+		GameView.loadAsset(soldierTextures[1], filename);
 		soldierTextures[2] = new SpriteList();
 		filename = String.format("soldier_c%02d.fda",
 				game.playerData.soldierCounts[game.playerData.characterIndex][2] / 5);
-		GameState.loadAsset(soldierTextures[2], filename);
+		GameView.loadAsset(soldierTextures[2], filename);
 		for (int i = 0; i < 3; i++) {
 			// Slots 3 to 5 stay null when no general is assigned. drawUnits and onTouch check for
 			// that null.
@@ -189,41 +189,41 @@ public class MainMenuScreen {
 					if (level >= 3) {
 						filename = String.format("general%03d_1.fda",
 								iconIndex);
-						GameState.loadAsset(soldierTextures[i + 3], filename);
+						GameView.loadAsset(soldierTextures[i + 3], filename);
 					} else {
 						filename = String.format("general%03d_0.fda",
 								iconIndex);
-						GameState.loadAsset(soldierTextures[i + 3], filename);
+						GameView.loadAsset(soldierTextures[i + 3], filename);
 					}
 				}
 			}
 		}
 		dailyGemTexture = new SpriteList();
 		filename = String.format("dailygemfxg%03d.fda", new Object[] { Integer
-				.valueOf(GameConfig2.DEFAULT_COUNTS[GameState.saveData.dailyGemIndex]) });
-		SpriteLoader.load(dailyGemTexture, filename);
+				.valueOf(GameConfig2.DEFAULT_COUNTS[GameView.saveData.dailyGemIndex]) });
+		ResourceLoader.load(dailyGemTexture, filename);
 		dailySeTexture = new SpriteList();
 		filename = "dailygem_se.fda";
-		SpriteLoader.load(dailySeTexture, filename);
-		eventImage = new SpriteSheet();
-		GameState.loadAsset(eventImage, "chuseok_event.ida");
-		missionImage = new SpriteSheet();
-		GameState.loadAsset(missionImage, "special_mission.ida");
-		eventIconImage = new SpriteSheet();
-		GameState.loadAsset(eventIconImage, "event_icon.ida");
+		ResourceLoader.load(dailySeTexture, filename);
+		eventImage = new ImageSheet();
+		GameView.loadAsset(eventImage, "chuseok_event.ida");
+		missionImage = new ImageSheet();
+		GameView.loadAsset(missionImage, "special_mission.ida");
+		eventIconImage = new ImageSheet();
+		GameView.loadAsset(eventIconImage, "event_icon.ida");
 		fxTexture = new SpriteList();
 		filename = "fx_lh.fda";
-		SpriteLoader.load(fxTexture, filename);
+		ResourceLoader.load(fxTexture, filename);
 		dailyIconTexture = new SpriteList();
 		filename = "10daily_icon.fda";
-		SpriteLoader.load(dailyIconTexture, filename);
+		ResourceLoader.load(dailyIconTexture, filename);
 	}
 
 	public void loadBackground() {
 		backgroundTexture = new SpriteList();
-		GameState.loadAsset(backgroundTexture, "main_bg.fda");
+		GameView.loadAsset(backgroundTexture, "main_bg.fda");
 		seasonTexture = new SpriteList();
-		GameState.loadAsset(seasonTexture, "season3.fda");
+		GameView.loadAsset(seasonTexture, "season3.fda");
 	}
 
 	/**
@@ -233,19 +233,19 @@ public class MainMenuScreen {
 	public void loadStateTextures(int stateIndex) {
 		switch (stateIndex) {
 		case 0:
-			mainImage = new SpriteSheet();
-			SpriteLoader.load(mainImage, "mainmenu_img.ida");
+			mainImage = new ImageSheet();
+			ResourceLoader.load(mainImage, "mainmenu_img.ida");
 			characterTexture = new SpriteList();
 			if (game.playerData.characterIndex == 0) {
-				SpriteLoader.load(characterTexture, "main_josuck.fda");
+				ResourceLoader.load(characterTexture, "main_josuck.fda");
 			} else {
-				SpriteLoader.load(characterTexture, "main_aebong.fda");
+				ResourceLoader.load(characterTexture, "main_aebong.fda");
 			}
 			characterBgTexture = new SpriteList();
 			if (game.playerData.characterIndex == 0) {
-				SpriteLoader.load(characterBgTexture, "main_bgjosuck.fda");
+				ResourceLoader.load(characterBgTexture, "main_bgjosuck.fda");
 			} else {
-				SpriteLoader.load(characterBgTexture, "main_bgaebong.fda");
+				ResourceLoader.load(characterBgTexture, "main_bgaebong.fda");
 			}
 			soldierTextures = new SpriteList[6];
 			soldierTextures[0] = new SpriteList();
@@ -253,19 +253,19 @@ public class MainMenuScreen {
 					"soldier_a%02d.fda",
 					new Object[] { Integer
 							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][0] / 5) });
-			SpriteLoader.load(soldierTextures[0], filename);
+			ResourceLoader.load(soldierTextures[0], filename);
 			soldierTextures[1] = new SpriteList();
 			filename = String.format(
 					"soldier_b%02d.fda",
 					new Object[] { Integer
 							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][1] / 5) });
-			SpriteLoader.load(soldierTextures[1], filename);
+			ResourceLoader.load(soldierTextures[1], filename);
 			soldierTextures[2] = new SpriteList();
 			filename = String.format(
 					"soldier_c%02d.fda",
 					new Object[] { Integer
 							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][2] / 5) });
-			SpriteLoader.load(soldierTextures[2], filename);
+			ResourceLoader.load(soldierTextures[2], filename);
 			for (int i = 0; i < 3; i++) {
 				if (game.playerData.generalIndexes[i] >= 0) {
 					soldierTextures[i + 3] = new SpriteList();
@@ -276,10 +276,10 @@ public class MainMenuScreen {
 							unit.unitType, unit.starLevel, true);
 					if (starLevel >= 3) {
 						filename = String.format("general%03d_1.fda", iconIdx);
-						SpriteLoader.load(soldierTextures[i + 3], filename);
+						ResourceLoader.load(soldierTextures[i + 3], filename);
 					} else {
 						filename = String.format("general%03d_0.fda", iconIdx);
-						SpriteLoader.load(soldierTextures[i + 3], filename);
+						ResourceLoader.load(soldierTextures[i + 3], filename);
 					}
 				}
 			}
@@ -287,24 +287,24 @@ public class MainMenuScreen {
 			filename = String
 					.format("dailygemfxg%03d.fda",
 							new Object[] { Integer
-									.valueOf(GameConfig2.DEFAULT_COUNTS[GameState.saveData.dailyGemIndex]) });
-			SpriteLoader.load(dailyGemTexture, filename);
+									.valueOf(GameConfig2.DEFAULT_COUNTS[GameView.saveData.dailyGemIndex]) });
+			ResourceLoader.load(dailyGemTexture, filename);
 			dailySeTexture = new SpriteList();
 			filename = "dailygem_se.fda";
-			SpriteLoader.load(dailySeTexture, filename);
-			eventImage = new SpriteSheet();
-			SpriteLoader.load(eventImage, "chuseok_event.ida");
-			missionImage = new SpriteSheet();
-			SpriteLoader.load(missionImage, "special_mission.ida");
-			eventIconImage = new SpriteSheet();
-			SpriteLoader.load(eventIconImage, "event_icon.ida");
+			ResourceLoader.load(dailySeTexture, filename);
+			eventImage = new ImageSheet();
+			ResourceLoader.load(eventImage, "chuseok_event.ida");
+			missionImage = new ImageSheet();
+			ResourceLoader.load(missionImage, "special_mission.ida");
+			eventIconImage = new ImageSheet();
+			ResourceLoader.load(eventIconImage, "event_icon.ida");
 			MessageDialog.game.setBackgroundMusic(0, false);
 			fxTexture = new SpriteList();
 			filename = "fx_lh.fda";
-			SpriteLoader.load(fxTexture, filename);
+			ResourceLoader.load(fxTexture, filename);
 			dailyIconTexture = new SpriteList();
 			filename = "10daily_icon.fda";
-			SpriteLoader.load(dailyIconTexture, filename);
+			ResourceLoader.load(dailyIconTexture, filename);
 			return;
 		}
 	}
@@ -316,18 +316,18 @@ public class MainMenuScreen {
 	 * until resetState has rebuilt it.
 	 */
 	public void unloadTextures() {
-		SpriteLoader.release(mainImage);
+		ResourceLoader.release(mainImage);
 		mainImage = null;
-		SpriteLoader.release(characterTexture);
+		ResourceLoader.release(characterTexture);
 		characterTexture = null;
-		SpriteLoader.release(characterBgTexture);
+		ResourceLoader.release(characterBgTexture);
 		characterBgTexture = null;
-		SpriteLoader.release(dailyGemTexture);
+		ResourceLoader.release(dailyGemTexture);
 		dailyGemTexture = null;
-		SpriteLoader.release(dailySeTexture);
+		ResourceLoader.release(dailySeTexture);
 		dailySeTexture = null;
 		for (int i = 0; i < 6; i++) {
-			SpriteLoader.release(soldierTextures[i]);
+			ResourceLoader.release(soldierTextures[i]);
 			if (soldierTextures[i] != null) {
 				soldierTextures[i] = null;
 			}
@@ -343,22 +343,22 @@ public class MainMenuScreen {
 		}
 		// eventImage and missionImage are static, so clearing them affects every reader of these
 		// fields.
-		SpriteLoader.release(eventImage);
-		SpriteLoader.release(missionImage);
+		ResourceLoader.release(eventImage);
+		ResourceLoader.release(missionImage);
 		eventImage = null;
 		missionImage = null;
-		SpriteLoader.release(eventIconImage);
+		ResourceLoader.release(eventIconImage);
 		eventIconImage = null;
-		SpriteLoader.release(fxTexture);
+		ResourceLoader.release(fxTexture);
 		fxTexture = null;
-		SpriteLoader.release(dailyIconTexture);
+		ResourceLoader.release(dailyIconTexture);
 		dailyIconTexture = null;
 	}
 
 	public void unloadBackground() {
-		SpriteLoader.release(backgroundTexture);
+		ResourceLoader.release(backgroundTexture);
 		backgroundTexture = null;
-		SpriteLoader.release(seasonTexture);
+		ResourceLoader.release(seasonTexture);
 		seasonTexture = null;
 	}
 
@@ -377,12 +377,12 @@ public class MainMenuScreen {
 		// After a resume, a fever banner that is already running or finished keeps its phase. Only
 		// phase 0 starts a new run. isResumed is cleared so that the next reset without a resume
 		// sets the phase back to 0.
-		if (GameState.isResumed) {
+		if (GameView.isResumed) {
 			if (feverPhase <= 0) {
 				feverPhase = 1;
 				feverTimer = 0;
 			}
-			GameState.isResumed = false;
+			GameView.isResumed = false;
 		} else {
 			feverPhase = 0;
 			feverTimer = 0;
@@ -390,11 +390,11 @@ public class MainMenuScreen {
 		// The daily gem button has three states. An expired event plays idle segment 0. A live
 		// event that is not in state 1 plays segment 1. State 1 turns the effect on from segment
 		// 2.
-		if (GameState.saveData.eventAExpire < GameState.currentTime) {
+		if (GameView.saveData.eventAExpire < GameView.currentTime) {
 			dailyGemFrameStart = GameConfig2.DAILY_FRAMES[0][0];
 			dailyGemFrameEnd = GameConfig2.DAILY_FRAMES[0][1];
 			dailyGemFrame = dailyGemFrameStart;
-		} else if (GameState.saveData.eventAState != 1) {
+		} else if (GameView.saveData.eventAState != 1) {
 			dailyGemFrameStart = GameConfig2.DAILY_FRAMES[1][0];
 			dailyGemFrameEnd = GameConfig2.DAILY_FRAMES[1][1];
 			dailyGemFrame = dailyGemFrameStart;
@@ -403,11 +403,11 @@ public class MainMenuScreen {
 			dailyGemFrameStart = GameConfig2.DAILY_FRAMES[2][0];
 			dailyGemFrame = 0;
 		}
-		if (GameState.saveData.eventBExpire < GameState.currentTime) {
+		if (GameView.saveData.eventBExpire < GameView.currentTime) {
 			dailySeFrameStart = GameConfig2.DAILY_FRAMES[0][0];
 			dailySeFrameEnd = GameConfig2.DAILY_FRAMES[0][1];
 			dailySeFrame = dailySeFrameStart;
-		} else if (GameState.saveData.eventBState != 1) {
+		} else if (GameView.saveData.eventBState != 1) {
 			dailySeFrameStart = GameConfig2.DAILY_FRAMES[1][0];
 			dailySeFrameEnd = GameConfig2.DAILY_FRAMES[1][1];
 			dailySeFrame = dailySeFrameStart;
@@ -418,7 +418,7 @@ public class MainMenuScreen {
 		}
 		// Ticket cloud segments: 0 when the ticket has expired, 1 while it is live and the season
 		// is running, and 3 while it is live after the season has ended.
-		if (ticketEndTime < GameState.currentTime) {
+		if (ticketEndTime < GameView.currentTime) {
 			cloudStart = GameConfig2.TICKET_FRAMES[0][0];
 			cloudEnd = GameConfig2.TICKET_FRAMES[0][1];
 			cloudFrame = cloudStart;
@@ -441,12 +441,12 @@ public class MainMenuScreen {
 		setMessageMode(0);
 		eventIconState2 = 0;
 		eventIconState1 = 0;
-		if (GameState.installTime <= GameState.currentTime) {
+		if (GameView.installTime <= GameView.currentTime) {
 			// This counts whole days since install, at 86,400,000 ms per day. For example, 2.5
 			// days gives 2. Only values 0 to 2 show the daily button, as sprite frames 21 to 23
 			// and dailyClaimed[0 to 2]. A clock that is behind the install time leaves the
 			// previous value in place.
-			GameState.loadingSpeed = ((int) ((GameState.currentTime - GameState.installTime) / 86400000L));
+			GameView.loadingSpeed = ((int) ((GameView.currentTime - GameView.installTime) / 86400000L));
 		}
 		animFrame = 0;
 		seasonFrame = 0;
@@ -457,17 +457,17 @@ public class MainMenuScreen {
 		long msg;
 		// Cycle through the message types until one yields text
 		while (label.length() <= 0) {
-			switch (GameState.languageIndex) {
+			switch (GameView.languageIndex) {
 			case 0:
 				switch (messageType) {
 				case 0:
 					label = "\uc2dc\uc98c\uc885\ub8cc\uac00 $08"
 							+ MathUtil.formatDuration(NetworkWatchdog.pingDeadline
-									- GameState.currentTime) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
+									- GameView.currentTime) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
 					break;
 				case 1:
-					msg = GameState.feverEndTime - GameState.currentTime;
-					if (GameState.feverState == 0)
+					msg = GameView.feverEndTime - GameView.currentTime;
+					if (GameView.feverState == 0)
 						label = "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
 								+ MathUtil.formatDuration(msg) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
 					else
@@ -486,9 +486,9 @@ public class MainMenuScreen {
 						label = "\uc9c0\ub09c\uc8fc 1\uc704 \ubd80\ub300\ub294 $36" + GuildScreen.rankLabel + "$01\uc785\ub2c8\ub2e4!";
 					break;
 				case 4:
-					if (GameState.saveData.friendCount > 0)
+					if (GameView.saveData.friendCount > 0)
 						label = "\ub098\ub97c \uce5c\uad6c\ub85c \ub4f1\ub85d\ud55c \ube68\ub85c\ubbf8\ub294 $36"
-								+ GameState.saveData.friendCount + "$01\uba85 \uc785\ub2c8\ub2e4.";
+								+ GameView.saveData.friendCount + "$01\uba85 \uc785\ub2c8\ub2e4.";
 					break;
 				}
 				break;
@@ -497,11 +497,11 @@ public class MainMenuScreen {
 				case 0:
 					label = "$08"
 							+ MathUtil.formatDuration(NetworkWatchdog.pingDeadline
-									- GameState.currentTime) + "$01 left till the season end";
+									- GameView.currentTime) + "$01 left till the season end";
 					break;
 				case 1:
-					msg = GameState.feverEndTime - GameState.currentTime;
-					if (GameState.feverState == 0) {
+					msg = GameView.feverEndTime - GameView.currentTime;
+					if (GameView.feverState == 0) {
 						label = "$35" + MathUtil.formatDuration(msg)
 								+ "$01 left till next FEVER TIME";
 					} else {
@@ -526,8 +526,8 @@ public class MainMenuScreen {
 
 					break;
 				case 4:
-					if (GameState.saveData.friendCount > 0) {
-						label = "$36" + GameState.saveData.friendCount
+					if (GameView.saveData.friendCount > 0) {
+						label = "$36" + GameView.saveData.friendCount
 								+ "$01 users have added me as a friend.";
 					}
 					break;
@@ -595,7 +595,7 @@ public class MainMenuScreen {
 
 	private void drawWeeklyBanner() {
 		float offset = 0.0F;
-		if (GameState.saveData.bannerStage < 2) {
+		if (GameView.saveData.bannerStage < 2) {
 			float var5;
 			if (shimmer[1] > 0) {
 				// The offset wobbles between -6 and 6 px. For example, shimmer[1] = 3 gives -(6 -
@@ -614,7 +614,7 @@ public class MainMenuScreen {
 					832.0F, 137.0F);
 			textPainter.setStyle(1, 15, 162, 0, 0, 255);
 			String progress = MathUtil
-					.formatClock(NetworkWatchdog.lastPingTime - GameState.currentTime);
+					.formatClock(NetworkWatchdog.lastPingTime - GameView.currentTime);
 			textPainter.drawText(progress, 878.0F, 184.0F, -1, 20);
 		} else {
 			graphics.drawSprite(game.mainScreen.eventBannerTexture, 16,
@@ -647,7 +647,7 @@ public class MainMenuScreen {
 				int heroIndex = DamageCalc.rowIndex(
 						i,
 						game.playerData.soldierCounts[game.playerData.characterIndex][i]);
-				StageRecord unit = GameState.heroRecords[heroIndex];
+				StageRecord unit = GameView.heroRecords[heroIndex];
 				units[i].effectIds[0] = unit.frameA;
 				units[i].effectIds[1] = unit.frameB;
 				units[i].effectIds[2] = unit.frameC;
@@ -666,7 +666,7 @@ public class MainMenuScreen {
 					int idx = DamageCalc.toIndex(custombg.unitType, true);
 					int starLevel = DamageCalc.normalizeLevel(false,
 							custombg.unitType, custombg.starLevel, true);
-					StageRecord unit = GameState.unitTable[idx][starLevel];
+					StageRecord unit = GameView.unitTable[idx][starLevel];
 					units[i].effectIds[0] = unit.frameA;
 					units[i].effectIds[1] = unit.frameB;
 					units[i].effectIds[2] = unit.frameC;
@@ -719,33 +719,33 @@ public class MainMenuScreen {
 									255);
 							textPainter.setShadow(0, 0, 0, 255);
 							if (generalMarkFrame[(i - 3)] > 0) {
-								graphics.drawSpriteEx(GameState.commonImage,
+								graphics.drawSpriteEx(GameView.commonImage,
 										generalMarkFrame[(i - 3)] + 36,
 										unitX
-												- GameState.commonImage.frames[37].width
+												- GameView.commonImage.frames[37].width
 												/ 2, unitY - 36.0F,
 										1.0F);
 							}
 							// The label is the badge width plus the text width plus 12 px, centred
 							// on the unit. The badge is drawn first and the text starts 3 px past
 							// its right edge.
-							float unitW = GameState.commonImage.frames[5].width
+							float unitW = GameView.commonImage.frames[5].width
 									+ TextRenderer.measureText(
 									"Lv. " + soldierLevels[i], 0.0F)
 									+ 12.0F;
 							unitX -= unitW / 2.0F;
-							graphics.drawSpriteEx(GameState.commonImage,
+							graphics.drawSpriteEx(GameView.commonImage,
 									generalBadgeFrame[(i - 3)] + 4,
 									unitX, unitY - 16.0F, 1.0F);
-							unitX += GameState.commonImage.frames[5].width + 3;
+							unitX += GameView.commonImage.frames[5].width + 3;
 							textPainter.drawText("Lv. " + soldierLevels[i],
 									unitX, unitY - 8.0F, 0, 0);
 							if (speechTimer[(i - 3)] < 200) {
 								// A tapped general uses SPEECH_LINES. A line started at random
 								// while idle uses battleTexts.
-								String speech = speechIsCustom[(i - 3)] ? GameConfig2.SPEECH_LINES[GameState.languageIndex][speechIndex[(i - 3)]]
-										: BattleScene.battleTexts[GameState.languageIndex][speechIndex[(i - 3)]];
-								GameState.uiManager.drawFloatingText(
+								String speech = speechIsCustom[(i - 3)] ? GameConfig2.SPEECH_LINES[GameView.languageIndex][speechIndex[(i - 3)]]
+										: BattleScene.battleTexts[GameView.languageIndex][speechIndex[(i - 3)]];
+								GameView.uiManager.drawFloatingText(
 										5.0F + unitX, unitY - 5.0F,
 										speech, 20,
 										speechTimer[(i - 3)], 200);
@@ -797,7 +797,7 @@ public class MainMenuScreen {
 							int temp = MathUtil.random(40);
 							idleTimer = 0;
 							if (temp == 0) {
-								speechIndex[(i - 3)] = MathUtil.random(BattleScene.battleTexts[GameState.languageIndex].length);
+								speechIndex[(i - 3)] = MathUtil.random(BattleScene.battleTexts[GameView.languageIndex].length);
 								speechTimer[(i - 3)] = 0;
 								speechIsCustom[(i - 3)] = false;
 							}
@@ -820,25 +820,25 @@ public class MainMenuScreen {
 						MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale,
 						game.questBoard.entries.size());
 			}
-			if (i == 2 && (game.eventBoard.isAvailable(GameState.firstEvent)
-					|| game.eventBoard.isAvailable(GameState.secondEvent)
-					|| game.eventBoard.isAvailable(GameState.thirdEvent))) {
+			if (i == 2 && (game.eventBoard.isAvailable(GameView.firstEvent)
+					|| game.eventBoard.isAvailable(GameView.secondEvent)
+					|| game.eventBoard.isAvailable(GameView.thirdEvent))) {
 				game.mainScreen.drawIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
 						MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
 			}
 		}
-		if (GameState.bannerStartTime <= GameState.currentTime) {
+		if (GameView.bannerStartTime <= GameView.currentTime) {
 			drawWeeklyBanner();
 		}
 		drawMessage();
 		game.mainScreen.drawAnimatedButton(mainImage, 8, 472.0F, 79.0F, 43, 0);
 		game.mainScreen.drawAnimatedButton(eventIconImage, 20, 74.0F, 72.0F, 265, 0);
-		if (!GameState.saveData.menuBadgeSeen) {
+		if (!GameView.saveData.menuBadgeSeen) {
 			game.mainScreen.drawIcon(MainScreen.baseX + 314.0F * MainScreen.drawScale,
 					MainScreen.baseY - 3.0F * MainScreen.drawScale, MainScreen.drawScale);
 		}
 		game.mainScreen.drawMenuButton(1034.0F, 75.0F, true);
-		if (GameState.screenMode == 0 || GameState.screenMode == 2) {
+		if (GameView.screenMode == 0 || GameView.screenMode == 2) {
 			if (panelX < panelTargetX[0]) {
 				game.mainScreen.drawAnimatedButton(mainImage, 33, panelX, 288.0F, 591, 0);
 			}
@@ -857,7 +857,7 @@ public class MainMenuScreen {
 		}
 		game.mainScreen.drawAnimatedButton(eventIconImage,
 				eventIconState1 + 0, 57.0F, 172.0F, 675, 0);
-		if (!GameState.saveData.eventBadgeSeen) {
+		if (!GameView.saveData.eventBadgeSeen) {
 			game.mainScreen.drawIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
 					MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
 		}
@@ -891,7 +891,7 @@ public class MainMenuScreen {
 		// Reward tiers 1 to 10 are checked. Their claimed flags are stored one index lower.
 		for (int i = 1; i < 11; i++) {
 			if (RewardTable.requiredLevels[i] <= PlayerStats.getLevel()
-					&& GameState.saveData.rewardClaimed[i - 1] == 0) {
+					&& GameView.saveData.rewardClaimed[i - 1] == 0) {
 				return found;
 			}
 		}
@@ -909,7 +909,7 @@ public class MainMenuScreen {
 				if (LevelData.sumStarsInRange(game.playerData, i * 10, j) >= 30)
 					count += 1;
 			}
-			if ((!GameState.chapters[i].cleared) && (count >= 2)) {
+			if ((!GameView.chapters[i].cleared) && (count >= 2)) {
 				b = true;
 				break;
 			}
@@ -918,19 +918,19 @@ public class MainMenuScreen {
 	}
 
 	public void drawSlots() {
-		if (GameState.saveData.eventAExpire < GameState.currentTime) {
+		if (GameView.saveData.eventAExpire < GameView.currentTime) {
 			game.mainScreen.drawAnimatedButton(
 					game.mainScreen.eventBannerTexture, 6, 1046.0F,
 					432.0F, 45, 0);
 		} else {
-			if (GameState.saveData.eventAState == 1) {
+			if (GameView.saveData.eventAState == 1) {
 				graphics.drawSprite(game.mainScreen.eventBannerTexture, 8,
 						1046.0F, 432.0F);
 				textPainter.setStyle(1, 16, 255, 255, 255, 255);
 				textPainter.setShadow(0, 0, 0, 255);
-				String txt = MathUtil.formatRemaining(GameState.saveData.eventAExpire
-						- GameState.currentTime);
-				switch (GameState.languageIndex) {
+				String txt = MathUtil.formatRemaining(GameView.saveData.eventAExpire
+						- GameView.currentTime);
+				switch (GameView.languageIndex) {
 				case 0:
 					textPainter.drawText(txt, 1106.0F, 498.0F, -1, 20);
 					break;
@@ -949,7 +949,7 @@ public class MainMenuScreen {
 		if (!isDailySeActive || dailySeFrame >= dailySeFrameStart) {
 			graphics.drawAnimFrame(dailySeTexture, 0, 0, dailySeFrame);
 		}
-		if (!isTicketActive || ticketEndTime >= GameState.currentTime) {
+		if (!isTicketActive || ticketEndTime >= GameView.currentTime) {
 			graphics.drawAnimFrame(dailyIconTexture, 0, 0, cloudFrame);
 		}
 		float slotLockY;
@@ -964,7 +964,7 @@ public class MainMenuScreen {
 				game.mainScreen.drawAnimatedButton(mainImage,
 						i + 24, slotX[i], slotY[i], i + 32, 0);
 				if (((i == 1) && (slotUnlocked) && (game.playerData.pendingCount > 0))
-						|| ((i == 0) && (slotUnlocked) && (GameState.hasVipPass))
+						|| ((i == 0) && (slotUnlocked) && (GameView.hasVipPass))
 						|| ((i == 2) && (slotUnlocked) && (game.playerData.shopLevel < 4))
 						|| ((i == 3) && (hasClaimableQuest()))
 						|| ((i == 4) && (game.playerData.reserveCount < 1))) {
@@ -977,7 +977,7 @@ public class MainMenuScreen {
 							slotX[i] + 77.0F, slotY[i] + 33.0F);
 					textPainter.setStyle(1, 19, 255, 255, 255, 255);
 					textPainter.setShadow(0, 0, 0, 255);
-					switch (GameState.languageIndex) {
+					switch (GameView.languageIndex) {
 					case 0:
 						textPainter.drawText(stageNumbers[i] + 1
 								+ "\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4", slotX[i] + 92.0F,
@@ -998,7 +998,7 @@ public class MainMenuScreen {
 			for (int j = 0; j < 3; j++) {
 				boolean slotUnlocked = game.isUnlocked(stageNumbers[j]);
 				if (((j == 0) && (slotUnlocked) && (game.playerData.pendingCount > 0))
-						|| ((j == 1) && (slotUnlocked) && (GameState.hasVipPass))
+						|| ((j == 1) && (slotUnlocked) && (GameView.hasVipPass))
 						|| ((j == 2) && (slotUnlocked) && (game.playerData.shopLevel < 4))) {
 					game.mainScreen.drawIcon(918.0F, 594.0F,
 							MainScreen.drawScale);
@@ -1025,20 +1025,20 @@ public class MainMenuScreen {
 					512.0F, -1, 20);
 		}
 		boolean percent = false;
-		for (int i = 0; i < GameState.inventorySize / 5; i++) {
+		for (int i = 0; i < GameView.inventorySize / 5; i++) {
 			if (game.inventory.isOwned(i)) {
 				percent = true;
 				// This stops the scan at the first owned entry out of inventorySize / 5.
-				i = GameState.inventorySize / 5;
+				i = GameView.inventorySize / 5;
 			}
 		}
 		if (percent) {
 			game.mainScreen.drawIcon(133.0F, 450.0F, MainScreen.drawScale);
 		}
-		if (GameState.loadingSpeed < 3) {
-			if (GameState.saveData.dailyClaimed[GameState.loadingSpeed] == 0)
+		if (GameView.loadingSpeed < 3) {
+			if (GameView.saveData.dailyClaimed[GameView.loadingSpeed] == 0)
 				game.mainScreen.drawAnimatedButton(eventIconImage,
-						GameState.loadingSpeed + 21, 57.0F, 366.0F, 356, 0);
+						GameView.loadingSpeed + 21, 57.0F, 366.0F, 356, 0);
 		}
 	}
 
@@ -1247,11 +1247,11 @@ public class MainMenuScreen {
 			if (dailyGemFrame >= dailyGemFrameStart) {
 				dailyGemFrame += 1;
 				if (dailyGemFrame == dailyGemFrameEnd) {
-					SpriteLoader.release(dailyGemTexture);
+					ResourceLoader.release(dailyGemTexture);
 					dailyGemTexture = null;
 					dailyGemTexture = new SpriteList();
 					filename = "dailygemfxg.fda";
-					SpriteLoader.load(dailyGemTexture, filename);
+					ResourceLoader.load(dailyGemTexture, filename);
 					dailyGemFrame = 0;
 					dailyGemFrameStart = GameConfig2.DAILY_FRAMES[2][0];
 				}
@@ -1263,11 +1263,11 @@ public class MainMenuScreen {
 			if (dailySeFrame >= dailySeFrameStart) {
 				dailySeFrame += 1;
 				if (dailySeFrame == dailySeFrameEnd) {
-					SpriteLoader.release(dailySeTexture);
+					ResourceLoader.release(dailySeTexture);
 					dailySeTexture = null;
 					dailySeTexture = new SpriteList();
 					filename = "dailygem_se.fda";
-					SpriteLoader.load(dailySeTexture, filename);
+					ResourceLoader.load(dailySeTexture, filename);
 					dailySeFrame = 0;
 					dailySeFrameStart = GameConfig2.DAILY_FRAMES[2][0];
 				}
@@ -1308,30 +1308,30 @@ public class MainMenuScreen {
 	 * read it too.
 	 */
 	public void resetDailyGem() {
-		SpriteLoader.release(dailyGemTexture);
+		ResourceLoader.release(dailyGemTexture);
 		dailyGemTexture = null;
 		dailyGemTexture = new SpriteList();
 		String filename = String
 				.format("dailygemfxg%03d.fda",
 						new Object[] { Integer
-								.valueOf(GameConfig2.DEFAULT_COUNTS[GameState.saveData.dailyGemIndex]) });
-		SpriteLoader.load(dailyGemTexture, filename);
+								.valueOf(GameConfig2.DEFAULT_COUNTS[GameView.saveData.dailyGemIndex]) });
+		ResourceLoader.load(dailyGemTexture, filename);
 		isDailyGemActive = true;
 		dailyGemFrameStart = 0;
 		dailyGemFrameEnd = (dailyGemTexture.frameCount - 1);
-		GameState.saveData.dailyGemIndex += 1;
+		GameView.saveData.dailyGemIndex += 1;
 	}
 
 	public void resetDailySe() {
-		SpriteLoader.release(dailySeTexture);
+		ResourceLoader.release(dailySeTexture);
 		dailySeTexture = null;
 		dailySeTexture = new SpriteList();
 		String filename = "dailygem_se.fda";
-		SpriteLoader.load(dailySeTexture, filename);
+		ResourceLoader.load(dailySeTexture, filename);
 		isDailySeActive = true;
 		dailySeFrameStart = 0;
 		dailySeFrameEnd = (dailySeTexture.frameCount - 1);
-		GameState.saveData.dailySeIndex += 1;
+		GameView.saveData.dailySeIndex += 1;
 	}
 
 	/**
@@ -1402,7 +1402,7 @@ public class MainMenuScreen {
 			game.mainScreen.pendingOpen = false;
 			break;
 		case 43:
-			Glink.startNotice(GameState.activityRef);
+			Glink.startNotice(GameView.activityRef);
 			break;
 		case 45:
 			MessageDialog.game.popupScreen.show(33);
@@ -1411,17 +1411,17 @@ public class MainMenuScreen {
 			MessageDialog.game.popupScreen.show(25);
 			break;
 		case 48:
-			game.prompt.popupId = GameState.popupIds[5];
+			game.prompt.popupId = GameView.popupIds[5];
 			game.prompt.open(20);
 			break;
 		case 265:
-			GameState.uiManager.prompt.popupId = GameState.popupIds[0];
+			GameView.uiManager.prompt.popupId = GameView.popupIds[0];
 			game.prompt.keepOpen = true;
 			game.prompt.open(20);
 			break;
 		case 356:
-			if (GameState.loadingSpeed < 3) {
-				GameState.uiManager.prompt.popupId = GameState.popupIds[(GameState.loadingSpeed + 5)];
+			if (GameView.loadingSpeed < 3) {
+				GameView.uiManager.prompt.popupId = GameView.popupIds[(GameView.loadingSpeed + 5)];
 				game.prompt.open(20);
 			}
 			break;
@@ -1431,7 +1431,7 @@ public class MainMenuScreen {
 			int default_selection = var - 360;
 			// A new tapped line is accepted only after the current one has shown for 30 frames.
 			if (speechTimer[default_selection] >= 30) {
-				speechIndex[default_selection] = MathUtil.random(GameConfig2.SPEECH_LINES[GameState.languageIndex].length);
+				speechIndex[default_selection] = MathUtil.random(GameConfig2.SPEECH_LINES[GameView.languageIndex].length);
 				speechTimer[default_selection] = 0;
 				speechIsCustom[default_selection] = true;
 			}
@@ -1465,7 +1465,7 @@ public class MainMenuScreen {
 			MessageDialog.game.popupScreen.show(255);
 			break;
 		case 422:
-			switch (GameState.languageIndex) {
+			switch (GameView.languageIndex) {
 			case 0:
 				NetworkFacade.requestSkipAll();
 				break;
@@ -1498,7 +1498,7 @@ public class MainMenuScreen {
 			break;
 		case 591:
 			if (MessageDialog.game.googleApiClient.isConnected()) {
-				GameState.activityRef.startActivityForResult(Games.Achievements
+				GameView.activityRef.startActivityForResult(Games.Achievements
 						.getAchievementsIntent(MessageDialog.game.googleApiClient), 10001);
 			}
 			break;
@@ -1525,15 +1525,15 @@ public class MainMenuScreen {
 			MessageDialog.game.popupScreen.show(113);
 			break;
 		case 688:
-			GameState.uiManager.prompt.popupId = GameState.popupIds[0];
+			GameView.uiManager.prompt.popupId = GameView.popupIds[0];
 			game.prompt.open(20);
 			break;
 		case 689:
 			MessageDialog.game.popupScreen.show(257);
 			break;
 		case 690:
-			if (GameState.saveData.freeRolls == 0) {
-				GameState.uiManager.prompt.popupId = GameState.popupIds[1];
+			if (GameView.saveData.freeRolls == 0) {
+				GameView.uiManager.prompt.popupId = GameView.popupIds[1];
 				game.prompt.open(20);
 			} else {
 				MessageDialog.showMessage("\uac8c\ub9b4\ub77c \uc0c1\ud488\uc740 \ud55c\ubc88\ub9cc \uad6c\ub9e4\uac00 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
@@ -1543,12 +1543,12 @@ public class MainMenuScreen {
 			MessageDialog.game.popupScreen.show(255);
 			break;
 		case 692:
-			GameState.uiManager.prompt.popupId = GameState.popupIds[2];
+			GameView.uiManager.prompt.popupId = GameView.popupIds[2];
 			game.prompt.keepOpen = true;
 			game.prompt.open(20);
 			break;
 		case 699:
-			GameState.uiManager.prompt.popupId = GameState.popupIds[5];
+			GameView.uiManager.prompt.popupId = GameView.popupIds[5];
 			game.prompt.keepOpen = true;
 			game.prompt.open(20);
 			break;
@@ -1570,8 +1570,8 @@ public class MainMenuScreen {
 			}
 			break;
 		case 807:
-			GameState.uiManager.prompt.popupId = GameState.popupIds[8];
-			GameState.uiManager.prompt.forceShow = true;
+			GameView.uiManager.prompt.popupId = GameView.popupIds[8];
+			GameView.uiManager.prompt.forceShow = true;
 			game.prompt.open(20);
 			break;
 		}
@@ -1597,16 +1597,16 @@ public class MainMenuScreen {
 				game.mainScreen.touchButton(mainImage, i + 1,
 						585 + i * 113, 78.0F, i + 370, e);
 			}
-			if (GameState.saveData.eventAExpire < GameState.currentTime) {
+			if (GameView.saveData.eventAExpire < GameView.currentTime) {
 				game.mainScreen.touchButton(
 						game.mainScreen.eventBannerTexture, 6, 1046.0F,
 						432.0F, 45, e);
-			} else if (GameState.saveData.eventAState != 1) {
+			} else if (GameView.saveData.eventAState != 1) {
 				game.mainScreen.touchButton(
 						game.mainScreen.eventBannerTexture, 7, 1046.0F, 432.0F, 422, e);
 			}
-			if ((!isTicketActive) || (ticketEndTime >= GameState.currentTime)) {
-				if (ticketEndTime < GameState.currentTime) {
+			if ((!isTicketActive) || (ticketEndTime >= GameView.currentTime)) {
+				if (ticketEndTime < GameView.currentTime) {
 					game.mainScreen.touchButton(
 							game.mainScreen.eventBannerTexture, 32, 926.0F,
 							432.0F, 425, e);
@@ -1620,8 +1620,8 @@ public class MainMenuScreen {
 					79.0F, 43, e);
 			game.mainScreen.touchButton(eventIconImage, 20, 74.0F,
 					72.0F, 265, e);
-			if (GameState.saveData.bannerStage < 2) {
-				if (GameState.bannerStartTime <= GameState.currentTime) {
+			if (GameView.saveData.bannerStage < 2) {
+				if (GameView.bannerStartTime <= GameView.currentTime) {
 					game.mainScreen.touchButton(
 							game.mainScreen.eventBannerTexture, 15, 933.0F,
 							132.0F, 500, e);
@@ -1629,7 +1629,7 @@ public class MainMenuScreen {
 			}
 			game.mainScreen.touchButton(mainImage, 23, 50.0F,
 					454.0F, 700, e);
-			game.mainScreen.touchButton(GameState.commonImage, 35, 1034.0F,
+			game.mainScreen.touchButton(GameView.commonImage, 35, 1034.0F,
 					75.0F, 47, e);
 			game.mainScreen.touchButton(eventIconImage,
 					eventIconState1 + 0, 57.0F, 172.0F, 675, e);
@@ -1661,12 +1661,12 @@ public class MainMenuScreen {
 					}
 				}
 			}
-			if (GameState.loadingSpeed < 3) {
-				if (GameState.saveData.dailyClaimed[GameState.loadingSpeed] == 0)
+			if (GameView.loadingSpeed < 3) {
+				if (GameView.saveData.dailyClaimed[GameView.loadingSpeed] == 0)
 					game.mainScreen.touchButton(
-							eventIconImage, GameState.loadingSpeed + 21, 57.0F, 366.0F, 356, e);
+							eventIconImage, GameView.loadingSpeed + 21, 57.0F, 366.0F, 356, e);
 			}
-			if ((GameState.screenMode == 0) || (GameState.screenMode == 2)) {
+			if ((GameView.screenMode == 0) || (GameView.screenMode == 2)) {
 				// The achievements list button takes touches only when the panel is fully open.
 				if (panelX == panelTargetX[1]) {
 					game.mainScreen.touchButton(mainImage, 33,

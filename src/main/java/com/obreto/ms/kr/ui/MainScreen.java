@@ -3,15 +3,15 @@ package com.obreto.ms.kr.ui;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.landetix.graphics.AnimationData;
-import com.landetix.graphics.ImageSet;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.BattleState;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.R;
 import com.obreto.ms.battle.ResultScene;
@@ -44,27 +44,27 @@ public class MainScreen {
     private int frameCounter;
     private float bounceOffset;
     private boolean bounceDown;
-    public ImageSet eventBannerTexture;
+    public ImageSheet eventBannerTexture;
     public int selectedId;
     /**
      * Ticks since the current button was pressed. It restarts at 0 in selectButton, and the press
      * acts at 10.
      */
     int pressTicks;
-    public ImageSet yearEventTexture;
-    public static ImageSet menuTexture;
-    public static ImageSet guildIconTexture;
-    public static ImageSet emoticonTexture;
+    public ImageSheet yearEventTexture;
+    public static ImageSheet menuTexture;
+    public static ImageSheet guildIconTexture;
+    public static ImageSheet emoticonTexture;
     /**
      * One flag per bottom tab (0 to 4); a set flag draws a badge on that tab.
      */
     public static boolean[] badgeVisible = new boolean[5];
     public static boolean flagA = false;
     public static boolean flagB = false;
-    MainMenuScreen game;
+    MessageDialog game;
     SpriteRenderer renderer;
     public boolean pendingOpen;
-    BattleState playerData;
+    BattleSettings playerData;
     TextRenderer fontRenderer;
     /**
      * Box of the last button drawn by the draw*Button methods, shared through statics.
@@ -73,7 +73,7 @@ public class MainScreen {
     public float scrollX;
     public int savedAction;
 
-    public MainScreen(MainMenuScreen newGame) {
+    public MainScreen(MessageDialog newGame) {
         game = newGame;
         renderer = game.spriteRenderer;
         playerData = game.player;
@@ -103,21 +103,21 @@ public class MainScreen {
      * for every instance.
      */
     public void loadTextures() {
-        this.menuTexture = new ImageSet();
+        this.menuTexture = new ImageSheet();
         GameView.loadRawImage(this.menuTexture, R.raw.menu_default);
-        this.game.guildRankIcons = new ImageSet();
+        this.game.guildRankIcons = new ImageSheet();
         GameView.loadImage(this.game.guildRankIcons, "guild_rank_icon.ida");
-        this.eventBannerTexture = new ImageSet();
+        this.eventBannerTexture = new ImageSheet();
         GameView.loadImage(this.eventBannerTexture, "eventbanner.ida");
-        this.guildIconTexture = new ImageSet();
+        this.guildIconTexture = new ImageSheet();
         GameView.loadImage(this.guildIconTexture, "guild_icon.ida");
-        this.emoticonTexture = new ImageSet();
+        this.emoticonTexture = new ImageSheet();
         GameView.loadImage(this.emoticonTexture, "emoticon_img.ida");
-        this.game.raidNoticeAnim = new AnimationData();
+        this.game.raidNoticeAnim = new SpriteList();
         GameView.loadAnimation(this.game.raidNoticeAnim, "raid_notice.fda");
-        this.game.warAlarmAnim = new AnimationData();
+        this.game.warAlarmAnim = new SpriteList();
         GameView.loadAnimation(this.game.warAlarmAnim, "war_alarm.fda");
-        this.yearEventTexture = new ImageSet();
+        this.yearEventTexture = new ImageSheet();
         GameView.loadImage(this.yearEventTexture, "1yearevent.ida");
         // Sets the shown counters straight to the player's values, so they do not count up from
         // stale numbers after loading.
@@ -126,21 +126,21 @@ public class MainScreen {
     }
 
     public void reloadTextures() {
-        menuTexture = new ImageSet();
+        menuTexture = new ImageSheet();
         this.menuTexture = renderer.loadImage(R.raw.menu_default);
-        this.game.guildRankIcons = new ImageSet();
+        this.game.guildRankIcons = new ImageSheet();
         ResourceLoader.loadImage(this.game.guildRankIcons, "guild_rank_icon.ida");
-        this.eventBannerTexture = new ImageSet();
+        this.eventBannerTexture = new ImageSheet();
         ResourceLoader.loadImage(this.eventBannerTexture, "eventbanner.ida");
-        this.guildIconTexture = new ImageSet();
+        this.guildIconTexture = new ImageSheet();
         ResourceLoader.loadImage(this.guildIconTexture, "guild_icon.ida");
-        this.emoticonTexture = new ImageSet();
+        this.emoticonTexture = new ImageSheet();
         ResourceLoader.loadImage(this.emoticonTexture, "emoticon_img.ida");
-        this.game.raidNoticeAnim = new AnimationData();
+        this.game.raidNoticeAnim = new SpriteList();
         ResourceLoader.loadAnimation(this.game.raidNoticeAnim, "raid_notice.fda");
-        this.game.warAlarmAnim = new AnimationData();
+        this.game.warAlarmAnim = new SpriteList();
         ResourceLoader.loadAnimation(this.game.warAlarmAnim, "war_alarm.fda");
-        this.yearEventTexture = new ImageSet();
+        this.yearEventTexture = new ImageSheet();
         ResourceLoader.loadImage(this.yearEventTexture, "1yearevent.fda");
         setDisplayTargets(playerData.gems, playerData.coins, playerData.tickets, playerData.chapterCount);
         reloadAssets();
@@ -223,7 +223,7 @@ public class MainScreen {
      * byte) is stored for that popup index and the options are saved.
      */
     public void updateDailyState() {
-        ResourceSet.show(GameView.messageSets[MainMenuScreen.dailyPopupIndex]);
+        ResourceSet.show(GameView.messageSets[MessageDialog.dailyPopupIndex]);
         this.game.popupManager.show(-1);
         if (this.game.popupManager.hideToday) {
             // 5 = Calendar.DAY_OF_MONTH
@@ -274,7 +274,7 @@ public class MainScreen {
      * on-screen box in the static drawX, drawY, drawWidth, drawHeight and drawScale for overlays
      * drawn right after, so those reads must follow this call.
      */
-    public void drawAnimatedButton(ImageSet texture, int frame, float x, float y, int id, int animType) {
+    public void drawAnimatedButton(ImageSheet texture, int frame, float x, float y, int id, int animType) {
         drawX = x;
         drawY = y;
         drawWidth = texture.frames[frame].width;
@@ -352,7 +352,7 @@ public class MainScreen {
      * Same press effects and static box as drawAnimatedButton, drawn mirrored for buttons on the
      * right.
      */
-    public void drawRightAnimatedButton(ImageSet texture, int frame, float x, float y, int id, int animType) {
+    public void drawRightAnimatedButton(ImageSheet texture, int frame, float x, float y, int id, int animType) {
         drawX = x;
         drawY = y;
         drawWidth = texture.frames[frame].width;
@@ -423,7 +423,7 @@ public class MainScreen {
      * The frame is drawn at the given base scale. drawWidth and drawHeight include that scale, but
      * drawScale stays 1 unless a press effect sets it.
      */
-    public void drawScaledButton(ImageSet texture, int frame, float x, float y, int id, int animType, float scale) {
+    public void drawScaledButton(ImageSheet texture, int frame, float x, float y, int id, int animType, float scale) {
         drawX = x;
         drawY = y;
         drawWidth = (float) texture.frames[frame].width * scale;
@@ -494,7 +494,7 @@ public class MainScreen {
      * Works from the frame centre. Half sizes use integer division, so a 101-wide frame has its
      * centre 50 pixels in. In the idle path drawX and drawY hold that centre, not a corner.
      */
-    public void drawCenteredScaledButton(ImageSet texture, int frame, float baseX,
+    public void drawCenteredScaledButton(ImageSheet texture, int frame, float baseX,
                                          float baseY, int id, int animType, float scale) {
         float centerX = baseX + (float) (texture.frames[frame].width / 2);
         float centerY = baseY + (float) (texture.frames[frame].height / 2);
@@ -595,7 +595,7 @@ public class MainScreen {
         plusX = 689.0F;
         plusY = 16.0F;
         this.drawAnimatedButton(this.menuTexture, 14, plusX, plusY, 22, 0);
-        if (MainMenuScreen.currentScene == 10) {
+        if (MessageDialog.currentScene == 10) {
             this.renderer.draw(this.game.arenaScreen.image, 0, 737.0F, 6.0F);
             plusX = 909.0F;
             plusY = 16.0F;
@@ -655,7 +655,7 @@ public class MainScreen {
                 }
             }
 
-            if (game.selectedTab == j && (MainMenuScreen.currentScene == 3 || MainMenuScreen.currentScene == 5 || MainMenuScreen.currentScene == 4)) {
+            if (game.selectedTab == j && (MessageDialog.currentScene == 3 || MessageDialog.currentScene == 5 || MessageDialog.currentScene == 4)) {
                 this.drawAnimatedButton(this.menuTexture, j * 2 + 19 + 1, (float) (j * 139 + 43), 584.0F, j + 25, 0);
             } else if (game.selectedTab == j) {
                 this.drawAnimatedButton(this.menuTexture, j * 2 + 19 + 1, (float) (j * 139 + 43), 584.0F, j + 25, 0);
@@ -689,7 +689,7 @@ public class MainScreen {
         }
 
         long currentTime = GameView.currentTime - GameView.startTime;
-        if (this.animating && (MainMenuScreen.currentScene == 100 || MainMenuScreen.currentScene == 0)) {
+        if (this.animating && (MessageDialog.currentScene == 100 || MessageDialog.currentScene == 0)) {
             float alpha;
             if (!this.bounceDown) {
                 alpha = 0.5F;
@@ -738,7 +738,7 @@ public class MainScreen {
             }
         }
 
-        if (MainMenuScreen.currentScene == 100) {
+        if (MessageDialog.currentScene == 100) {
             if (WorldMapScreen.difficulty == 0) {
                 this.renderer.draw(this.menuTexture, 6, 812.0F, 652.0F);
             }
@@ -758,7 +758,7 @@ public class MainScreen {
             if (this.nextState >= 0) {
                 GameConfig2.toTierIndex(this.nextState);
             }
-            switch (MainMenuScreen.currentScene) {
+            switch (MessageDialog.currentScene) {
                 case 0:
                     this.game.lobbyScreen.drawButtons();
                     break;
@@ -831,7 +831,7 @@ public class MainScreen {
                 case 19:
                     this.renderer.draw(this.menuTexture, 6, 812.0F, 652.0F);
                     this.renderer.draw(this.game.inventoryScreen.image, 6, 824.0F, 659.0F);
-                    switch (MainMenuScreen.currentScene - 3) {
+                    switch (MessageDialog.currentScene - 3) {
                         case 0:
                             this.renderer.draw(this.game.inventoryScreen.image, 59, 844.0F, 674.0F);
                             break;
@@ -1042,11 +1042,11 @@ public class MainScreen {
      */
     public void drawScrollingBackground() {
         int columns = 5;
-        if (MainMenuScreen.currentScene == 2 || MainMenuScreen.currentScene == 3) {
+        if (MessageDialog.currentScene == 2 || MessageDialog.currentScene == 3) {
             columns = 4;
         }
 
-        if (MainMenuScreen.currentScene == 3 || MainMenuScreen.currentScene == 4 || MainMenuScreen.currentScene == 5) {
+        if (MessageDialog.currentScene == 3 || MessageDialog.currentScene == 4 || MessageDialog.currentScene == 5) {
             SpriteRenderer.setColor(0.4F, 0.4F, 0.4F, 1.0F);
         }
 
@@ -1058,7 +1058,7 @@ public class MainScreen {
             }
         }
 
-        if (MainMenuScreen.currentScene == 3 || MainMenuScreen.currentScene == 4 || MainMenuScreen.currentScene == 5) {
+        if (MessageDialog.currentScene == 3 || MessageDialog.currentScene == 4 || MessageDialog.currentScene == 5) {
             SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         }
 
@@ -1240,7 +1240,7 @@ public class MainScreen {
      * matching check wins, so call order sets priority. The hit area is the unscaled frame at (x,
      * y).
      */
-    public void checkButtonTouch(ImageSet texture, int frame, float x, float y, int id, UnitAnimState touch) {
+    public void checkButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch) {
         if (this.selectedId == -1 && MathUtil.contains(x, y, (float) texture.frames[frame].width, (float) texture.frames[frame].height, touch.touchX, touch.touchY)) {
             this.selectButton(id);
         }
@@ -1251,7 +1251,7 @@ public class MainScreen {
      * scaleX and scaleY act as margins added on every side. A 100-wide frame with scaleX 10 is hit
      * from x - 10 over 120 pixels.
      */
-    public void checkScaledButtonTouch(ImageSet texture, int frame, float x, float y, int id, UnitAnimState touch, float scaleX, float scaleY) {
+    public void checkScaledButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch, float scaleX, float scaleY) {
         if (this.selectedId == -1 && MathUtil.contains(x - scaleX, y - scaleY, (float) texture.frames[frame].width + scaleX * 2.0F, (float) texture.frames[frame].height + 2.0F * scaleY, touch.touchX, touch.touchY)) {
             this.selectButton(id);
         }
@@ -1262,7 +1262,7 @@ public class MainScreen {
      * The hit area is the frame scaled by zoom plus 10 pixels on every side. A 100-wide frame at
      * zoom 1.5 spans 170 pixels starting at x - 10.
      */
-    public void checkZoomedButtonTouch(ImageSet texture, int frame, float x, float y, int id, UnitAnimState touch, float zoom) {
+    public void checkZoomedButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch, float zoom) {
         if (this.selectedId == -1 && MathUtil.contains(x - 10.0F, y - 10.0F, (float) texture.frames[frame].width * zoom + 20.0F, (float) texture.frames[frame].height * zoom + 20.0F, touch.touchX, touch.touchY)) {
             this.selectButton(id);
         }
@@ -1275,7 +1275,7 @@ public class MainScreen {
      * processSelectedAction.
      */
     public void selectButton(int buttonId) {
-        if (MainMenuScreen.game.bottomBar == null || !MainMenuScreen.game.bottomBar.handlesButton(buttonId) && !MainMenuScreen.game.bottomBar.blocksButton(buttonId)) {
+        if (MessageDialog.game.bottomBar == null || !MessageDialog.game.bottomBar.handlesButton(buttonId) && !MessageDialog.game.bottomBar.blocksButton(buttonId)) {
             this.selectedId = buttonId;
             this.pressTicks = 0;
             this.executeSelected();
@@ -1341,14 +1341,14 @@ public class MainScreen {
                 // Scene 8 (items) and scene 2 (inventory) can refuse to be left. In that case a
                 // confirm popup opens (11 or 28), the id is kept in savedAction and the press is
                 // cancelled.
-                if (MainMenuScreen.currentScene == 8 && !this.game.itemScreen.canLeave()) {
-                    MainMenuScreen.game.hud.openPopup(11);
+                if (MessageDialog.currentScene == 8 && !this.game.itemScreen.canLeave()) {
+                    MessageDialog.game.hud.openPopup(11);
                     this.savedAction = id;
                     this.selectedId = -1;
                     break;
                 }
-                if (MainMenuScreen.currentScene == 2 && !this.game.inventoryScreen.canLeave()) {
-                    MainMenuScreen.game.hud.openPopup(28);
+                if (MessageDialog.currentScene == 2 && !this.game.inventoryScreen.canLeave()) {
+                    MessageDialog.game.hud.openPopup(28);
                     this.savedAction = id;
                     this.selectedId = -1;
                 }
@@ -1383,12 +1383,12 @@ public class MainScreen {
             case 372:
             case 420:
             case 1602:
-                if (MainMenuScreen.currentScene == 8 && !this.game.itemScreen.canLeave()) {
-                    MainMenuScreen.game.hud.openPopup(11);
+                if (MessageDialog.currentScene == 8 && !this.game.itemScreen.canLeave()) {
+                    MessageDialog.game.hud.openPopup(11);
                     this.savedAction = id;
                     this.selectedId = -1;
-                } else if (MainMenuScreen.currentScene == 2 && !this.game.inventoryScreen.canLeave()) {
-                    MainMenuScreen.game.hud.openPopup(28);
+                } else if (MessageDialog.currentScene == 2 && !this.game.inventoryScreen.canLeave()) {
+                    MessageDialog.game.hud.openPopup(28);
                     this.savedAction = id;
                     this.selectedId = -1;
                 } else if (id == 32) {
@@ -1397,10 +1397,10 @@ public class MainScreen {
                     } else {
                         switch (GameView.languageIndex) {
                             case 0:
-                                MainMenuScreen.showToast("17\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
+                                MessageDialog.showToast("17\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
                                 break;
                             case 1:
-                                MainMenuScreen.showToast("Available after completing stage 17.", 1);
+                                MessageDialog.showToast("Available after completing stage 17.", 1);
                                 break;
                         }
 
@@ -1412,10 +1412,10 @@ public class MainScreen {
                     } else {
                         switch (GameView.languageIndex) {
                             case 0:
-                                MainMenuScreen.showToast("20\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
+                                MessageDialog.showToast("20\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
                                 break;
                             case 1:
-                                MainMenuScreen.showToast("Available after completing stage 20.", 1);
+                                MessageDialog.showToast("Available after completing stage 20.", 1);
                                 break;
                         }
 
@@ -1436,10 +1436,10 @@ public class MainScreen {
                     this.selectedId = -1;
                     switch (GameView.languageIndex) {
                         case 0:
-                            MainMenuScreen.showToast("13\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
+                            MessageDialog.showToast("13\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("Available after completing stage 13.", 1);
+                            MessageDialog.showToast("Available after completing stage 13.", 1);
                             break;
                     }
                 }
@@ -1449,10 +1449,10 @@ public class MainScreen {
                     this.selectedId = -1;
                     switch (GameView.languageIndex) {
                         case 0:
-                            MainMenuScreen.showToast("25\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
+                            MessageDialog.showToast("25\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("Available after completing stage 25.", 1);
+                            MessageDialog.showToast("Available after completing stage 25.", 1);
                             break;
                     }
                 }
@@ -1463,18 +1463,18 @@ public class MainScreen {
                     this.selectedId = -1;
                     switch (GameView.languageIndex) {
                         case 0:
-                            MainMenuScreen.showToast("1\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
+                            MessageDialog.showToast("1\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
                         case 1:
-                            MainMenuScreen.showToast("Available after completing stage 1.", 1);
+                            MessageDialog.showToast("Available after completing stage 1.", 1);
                             break;
                     }
                 }
                 break;
             case 161:
                 if (this.game.itemScreen.mode == 0) {
-                    if (MainMenuScreen.currentScene == 8 && !this.game.itemScreen.canLeave()) {
-                        MainMenuScreen.game.hud.openPopup(11);
+                    if (MessageDialog.currentScene == 8 && !this.game.itemScreen.canLeave()) {
+                        MessageDialog.game.hud.openPopup(11);
                         this.savedAction = id;
                         this.selectedId = -1;
                         break;
@@ -1517,7 +1517,7 @@ public class MainScreen {
                 }
                 if (id >= 11000 && id < 12000) {
                     if (!this.game.itemScreen.canLeave()) {
-                        MainMenuScreen.game.hud.openPopup(11);
+                        MessageDialog.game.hud.openPopup(11);
                         this.savedAction = id;
                         break;
                     }
@@ -1587,8 +1587,8 @@ public class MainScreen {
         }
 
         // The HUD is told about every id, including presses cancelled above.
-        if (MainMenuScreen.game.hud != null) {
-            MainMenuScreen.game.hud.onButtonPressed(id);
+        if (MessageDialog.game.hud != null) {
+            MessageDialog.game.hud.onButtonPressed(id);
         }
 
     }
@@ -1650,16 +1650,16 @@ public class MainScreen {
             this.checkButtonTouch(this.menuTexture, 15, 952.0F, 12.0F, 20, touch);
             this.checkButtonTouch(this.menuTexture, 16, 1092.0F, 9.0F, 24, touch);
 
-            if (MainMenuScreen.currentScene != 100) {
+            if (MessageDialog.currentScene != 100) {
                 for (int tab = 0; tab < 5; ++tab) {
                     // The current tab cannot be pressed again, except in scenes 3 to 5, where it
                     // stays active to leave the sub page.
-                    if (this.game.selectedTab != tab || MainMenuScreen.currentScene == 3 || MainMenuScreen.currentScene == 5 || MainMenuScreen.currentScene == 4) {
+                    if (this.game.selectedTab != tab || MessageDialog.currentScene == 3 || MessageDialog.currentScene == 5 || MessageDialog.currentScene == 4) {
                         this.checkButtonTouch(this.menuTexture, tab * 2 + 19, (float) (tab * 139 + 43), 584.0F, tab + 25, touch);
                     }
                 }
 
-                switch (MainMenuScreen.currentScene) {
+                switch (MessageDialog.currentScene) {
                     case 1:
                         break;
                     case 2:
@@ -1748,7 +1748,7 @@ public class MainScreen {
                 this.checkButtonTouch(this.menuTexture, 158, 3.0F, 511.0F, 56, touch);
 
                 for (int tab = 0; tab < 5; ++tab) {
-                    if (this.game.selectedTab != tab || MainMenuScreen.currentScene == 3 || MainMenuScreen.currentScene == 5 || MainMenuScreen.currentScene == 4) {
+                    if (this.game.selectedTab != tab || MessageDialog.currentScene == 3 || MessageDialog.currentScene == 5 || MessageDialog.currentScene == 4) {
                         this.checkButtonTouch(this.menuTexture, tab * 2 + 19, (float) (tab * 139 + 43), 584.0F, tab + 25, touch);
                     }
                 }
@@ -1767,7 +1767,7 @@ public class MainScreen {
             if (this.pressTicks >= 10) {
                 int id = this.selectedId;
                 this.selectedId = -1;
-                MainMenuScreen.game.buttonListener.handleButton(id);
+                MessageDialog.game.buttonListener.handleButton(id);
             }
         }
 
@@ -1779,7 +1779,7 @@ public class MainScreen {
      * without a case, such as 18 and 19, close nothing.
      */
     public void exitCurrentState() {
-        switch (MainMenuScreen.currentScene) {
+        switch (MessageDialog.currentScene) {
             case 0:
                 this.game.lobbyScreen.close();
                 break;
@@ -1794,7 +1794,7 @@ public class MainScreen {
             case 3:
             case 4:
             case 5:
-                if (MainMenuScreen.currentScene != 3 && MainMenuScreen.currentScene != 5 && MainMenuScreen.currentScene != 4) {
+                if (MessageDialog.currentScene != 3 && MessageDialog.currentScene != 5 && MessageDialog.currentScene != 4) {
                     this.game.inventoryScreen.close();
                 }
                 this.game.inventoryScreen.closeSubScene();
@@ -1865,43 +1865,43 @@ public class MainScreen {
             } else {
                 switch (this.nextState) {
                     case 0:
-                        // exitCurrentState picks what to close from MainMenuScreen.currentScene,
+                        // exitCurrentState picks what to close from MessageDialog.currentScene,
                         // so it must run before currentScene is overwritten. Moving it after the
                         // assignment would close the new scene instead of the old one.
                         exitCurrentState();
                         this.game.lobbyScreen.open();
-                        MainMenuScreen.currentScene = 0;
+                        MessageDialog.currentScene = 0;
                         this.game.lobbyScreen.setPressTicks(0);
                         break;
                     case 1:
                         exitCurrentState();
                         this.game.upgradeScreen.load();
-                        MainMenuScreen.currentScene = 1;
+                        MessageDialog.currentScene = 1;
                         this.game.upgradeScreen.open();
                         break;
                     case 2:
                         exitCurrentState();
                         this.game.inventoryScreen.load();
-                        MainMenuScreen.currentScene = 2;
+                        MessageDialog.currentScene = 2;
                         this.game.inventoryScreen.open();
                         break;
                     case 3:
                         // Scenes 3, 4, 5, 18 and 19 open on top of the inventory without
                         // exitCurrentState. The inventory is reopened and the sub page is loaded
                         // and opened after it.
-                        MainMenuScreen.currentScene = 3;
+                        MessageDialog.currentScene = 3;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadEnhance();
                         this.game.inventoryScreen.openEnhance();
                         break;
                     case 4:
-                        MainMenuScreen.currentScene = 4;
+                        MessageDialog.currentScene = 4;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadFusion();
                         this.game.inventoryScreen.openFusion(true);
                         break;
                     case 5:
-                        MainMenuScreen.currentScene = 5;
+                        MessageDialog.currentScene = 5;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadEvolve();
                         this.game.inventoryScreen.openEvolve();
@@ -1909,53 +1909,53 @@ public class MainScreen {
                     case 7:
                         exitCurrentState();
                         this.game.gachaScreen.load();
-                        MainMenuScreen.currentScene = 7;
+                        MessageDialog.currentScene = 7;
                         this.game.gachaScreen.open();
                         break;
                     case 8:
                         exitCurrentState();
                         this.game.itemScreen.load();
-                        MainMenuScreen.currentScene = 8;
+                        MessageDialog.currentScene = 8;
                         this.game.itemScreen.open();
                         break;
                     case 9:
                         exitCurrentState();
                         this.game.guildScreen.load();
-                        MainMenuScreen.currentScene = 9;
+                        MessageDialog.currentScene = 9;
                         this.game.guildScreen.open();
                         break;
                     case 14:
                         exitCurrentState();
                         this.game.rankingScreen.load();
-                        MainMenuScreen.currentScene = 14;
+                        MessageDialog.currentScene = 14;
                         this.game.rankingScreen.open();
                         break;
                     case 15:
                         exitCurrentState();
                         this.game.towerScreen.load();
-                        MainMenuScreen.currentScene = 15;
+                        MessageDialog.currentScene = 15;
                         this.game.towerScreen.open();
                         break;
                     case 16:
                         exitCurrentState();
                         this.game.missionScreen.load();
-                        MainMenuScreen.currentScene = 16;
+                        MessageDialog.currentScene = 16;
                         this.game.missionScreen.open();
                         break;
                     case 17:
                         exitCurrentState();
                         this.game.petSlotScreen.load();
-                        MainMenuScreen.currentScene = 17;
+                        MessageDialog.currentScene = 17;
                         this.game.petSlotScreen.open();
                         break;
                     case 18:
-                        MainMenuScreen.currentScene = 18;
+                        MessageDialog.currentScene = 18;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadAwaken();
                         this.game.inventoryScreen.openAwaken();
                         break;
                     case 19:
-                        MainMenuScreen.currentScene = 19;
+                        MessageDialog.currentScene = 19;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadLimitBreak();
                         this.game.inventoryScreen.openLimitBreak();
@@ -1963,30 +1963,30 @@ public class MainScreen {
                     case 20:
                         exitCurrentState();
                         this.game.chapterRewardScreen.load();
-                        MainMenuScreen.currentScene = 20;
+                        MessageDialog.currentScene = 20;
                         this.game.chapterRewardScreen.open();
                         break;
                     case 21:
                         exitCurrentState();
                         this.game.noticeScreen.load();
-                        MainMenuScreen.currentScene = 21;
+                        MessageDialog.currentScene = 21;
                         this.game.noticeScreen.open();
                         break;
                     case 23:
                         exitCurrentState();
                         this.game.mailScreen.load();
-                        MainMenuScreen.currentScene = 23;
+                        MessageDialog.currentScene = 23;
                         this.game.mailScreen.open();
                         break;
                     case 24:
                         exitCurrentState();
                         this.game.eventShopScreen.load();
-                        MainMenuScreen.currentScene = 24;
+                        MessageDialog.currentScene = 24;
                         this.game.eventShopScreen.open();
                         break;
                     case 100:
                         // Going to the world map closes only the lobby, whatever scene is current.
-                        MainMenuScreen.currentScene = 100;
+                        MessageDialog.currentScene = 100;
                         this.game.lobbyScreen.close();
                         this.game.worldMap.open();
                         break;
@@ -2014,22 +2014,22 @@ public class MainScreen {
                 switch (id) {
                     case 20:
                     case 21:
-                        MainMenuScreen.game.hud.openPopup(20);
+                        MessageDialog.game.hud.openPopup(20);
                         break;
                     case 22:
-                        MainMenuScreen.game.hud.openPopup(21);
+                        MessageDialog.game.hud.openPopup(21);
                         break;
                     case 23:
-                        MainMenuScreen.game.hud.openPopup(22);
+                        MessageDialog.game.hud.openPopup(22);
                         break;
                     case 24:
-                        MainMenuScreen.game.hud.openPopup(26);
+                        MessageDialog.game.hud.openPopup(26);
                         break;
                     case 25:
                         // When the tab for the scene already shown is pressed again, the method
                         // returns here. That skips the broadcast to the other handlers and the
                         // click sound, not just the scene change.
-                        if (MainMenuScreen.currentScene != 1) {
+                        if (MessageDialog.currentScene != 1) {
                             // Tab ids 25 to 29 map to scenes 1, 2, 8, 9 and 7. They only queue the
                             // change in nextState, which applyPendingState carries out one call
                             // later.
@@ -2041,7 +2041,7 @@ public class MainScreen {
 
                         return;
                     case 26:
-                        if (MainMenuScreen.currentScene != 2) {
+                        if (MessageDialog.currentScene != 2) {
                             this.game.inventoryScreen.mode = 0;
                             this.nextState = 2;
                             this.game.worldMap.hide();
@@ -2051,7 +2051,7 @@ public class MainScreen {
 
                         return;
                     case 27:
-                        if (MainMenuScreen.currentScene != 8) {
+                        if (MessageDialog.currentScene != 8) {
                             this.nextState = 8;
                             this.game.worldMap.hide();
                             this.pendingOpen = false;
@@ -2060,7 +2060,7 @@ public class MainScreen {
 
                         return;
                     case 28:
-                        if (MainMenuScreen.currentScene != 9) {
+                        if (MessageDialog.currentScene != 9) {
                             this.nextState = 9;
                             this.game.worldMap.hide();
                             GuildScreen.guildListLoaded = false;
@@ -2070,7 +2070,7 @@ public class MainScreen {
 
                         return;
                     case 29:
-                        if (MainMenuScreen.currentScene != 7) {
+                        if (MessageDialog.currentScene != 7) {
                             this.nextState = 7;
                             this.game.worldMap.hide();
                             this.pendingOpen = false;
@@ -2081,13 +2081,13 @@ public class MainScreen {
                     // Back buttons switch to the lobby at once, without the nextState delay.
                     case 56:
                         this.exitCurrentState();
-                        MainMenuScreen.currentScene = 0;
+                        MessageDialog.currentScene = 0;
                         this.game.lobbyScreen.open();
                         this.pendingOpen = false;
                         break;
                     case 95:
                         this.exitCurrentState();
-                        MainMenuScreen.currentScene = 10;
+                        MessageDialog.currentScene = 10;
                         this.game.arenaScreen.open(true);
                         this.pendingOpen = false;
                         break;
@@ -2096,16 +2096,16 @@ public class MainScreen {
                         // Index 0 is the hero list and index 1 is the item list; otherwise popup 5
                         // is shown instead of popup 40.
                         if (this.game.player.gems >= PriceTables.expandPrices[0]) {
-                            MainMenuScreen.game.hud.expandType = 0;
-                            MainMenuScreen.game.hud.openPopup(40);
+                            MessageDialog.game.hud.expandType = 0;
+                            MessageDialog.game.hud.openPopup(40);
                         } else {
                             this.game.popupManager.show(5);
                         }
                         break;
                     case 144:
                         if (this.game.player.gems >= PriceTables.expandPrices[1]) {
-                            MainMenuScreen.game.hud.expandType = 1;
-                            MainMenuScreen.game.hud.openPopup(40);
+                            MessageDialog.game.hud.expandType = 1;
+                            MessageDialog.game.hud.openPopup(40);
                         } else {
                             this.game.popupManager.show(5);
                         }
@@ -2113,7 +2113,7 @@ public class MainScreen {
                     case 161:
                         if (this.game.itemScreen.mode == 0) {
                             this.exitCurrentState();
-                            MainMenuScreen.currentScene = 0;
+                            MessageDialog.currentScene = 0;
                             this.game.lobbyScreen.open();
                             this.pendingOpen = false;
                         } else {
@@ -2141,20 +2141,20 @@ public class MainScreen {
                             }
                         } else {
                             this.exitCurrentState();
-                            MainMenuScreen.currentScene = 0;
+                            MessageDialog.currentScene = 0;
                             this.game.lobbyScreen.open();
                             this.pendingOpen = false;
                         }
                         break;
                     case 212:
                         NetworkFacade.requestStop();
-                        MainMenuScreen.menuState = 0;
-                        MainMenuScreen.inputLocked = true;
+                        MessageDialog.menuState = 0;
+                        MessageDialog.inputLocked = true;
                         break;
                     case 213:
                         if (this.game.arenaScreen.subPage == 0) {
                             this.exitCurrentState();
-                            MainMenuScreen.currentScene = 0;
+                            MessageDialog.currentScene = 0;
                             this.game.lobbyScreen.open();
                             this.pendingOpen = false;
                         } else {
@@ -2162,11 +2162,11 @@ public class MainScreen {
                         }
                         break;
                     case 214:
-                        MainMenuScreen.game.hud.openPopup(18);
+                        MessageDialog.game.hud.openPopup(18);
                         break;
                     case 251:
                         this.exitCurrentState();
-                        MainMenuScreen.currentScene = 0;
+                        MessageDialog.currentScene = 0;
                         this.game.lobbyScreen.open();
                         this.pendingOpen = false;
                         break;
@@ -2177,26 +2177,26 @@ public class MainScreen {
                     // after the skip runs.
                     case 303:
                         // 첫 번째 누름은 확인 단계, 두 번째 누름에서 튜토리얼 스킵
-                        if (MainMenuScreen.game.tutorialSkipConfirm == 1) {
+                        if (MessageDialog.game.tutorialSkipConfirm == 1) {
                             switch (GameView.languageIndex) {
                                 case 0:
-                                    MainMenuScreen.showToast("\ud29c\ud1a0\ub9ac\uc5bc\uc774 \uc2a4\ud0b5\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", 0);
-                                    MainMenuScreen.showToast("\ucfe0\ud0a4\ud329(\ubb34\ub8cc\ubf51\uae30)\uac00 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 0);
+                                    MessageDialog.showToast("\ud29c\ud1a0\ub9ac\uc5bc\uc774 \uc2a4\ud0b5\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", 0);
+                                    MessageDialog.showToast("\ucfe0\ud0a4\ud329(\ubb34\ub8cc\ubf51\uae30)\uac00 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 0);
                                     break;
                                 case 1:
-                                    MainMenuScreen.showToast("Tutorial has been skipped.", 0);
-                                    MainMenuScreen.showToast("Cookie pack (Free draw) is available.", 0);
+                                    MessageDialog.showToast("Tutorial has been skipped.", 0);
+                                    MessageDialog.showToast("Cookie pack (Free draw) is available.", 0);
                             }
 
                             // Game state 30 is treated as a running battle, which is ended and
                             // switched to mode 0 before the script is skipped.
                             if (GameView.gameState == 30) {
-                                MainMenuScreen.game.battleScene.tutorialSkipped = true;
-                                MainMenuScreen.game.battleScene.end();
-                                MainMenuScreen.game.setMode(0);
+                                MessageDialog.game.battleScene.tutorialSkipped = true;
+                                MessageDialog.game.battleScene.end();
+                                MessageDialog.game.setMode(0);
                             }
 
-                            MainMenuScreen.game.scriptRunner.skip();
+                            MessageDialog.game.scriptRunner.skip();
                             // The tutorial step is set to 40 locally and the same value is sent to
                             // the server.
                             this.game.player.tutorialStep = 40;
@@ -2204,10 +2204,10 @@ public class MainScreen {
                             break;
                         }
 
-                        MainMenuScreen.game.tutorialSkipConfirm = 1;
+                        MessageDialog.game.tutorialSkipConfirm = 1;
                         break;
                     case 480:
-                        MainMenuScreen.game.openDialog(4, 2);
+                        MessageDialog.game.openDialog(4, 2);
                         break;
                     case 481:
                     case 482:
@@ -2229,15 +2229,15 @@ public class MainScreen {
                         this.pendingOpen = false;
                         break;
                     case 211000:
-                        MainMenuScreen.game.hud.openPopup(210);
+                        MessageDialog.game.hud.openPopup(210);
                         break;
                     default:
                         break;
                 }
 
-                MainMenuScreen.game.scriptRunner.handleButton(id);
+                MessageDialog.game.scriptRunner.handleButton(id);
                 this.game.arenaScreen.handleButton(id);
-                MainMenuScreen.game.battleScene.handleButton(id);
+                MessageDialog.game.battleScene.handleButton(id);
                 this.game.worldMap.handleButton(id);
                 this.game.itemScreen.handleButton(id);
                 this.game.inventoryScreen.handleButton(id);
@@ -2248,10 +2248,10 @@ public class MainScreen {
                 this.game.bossScreen.handleButton(id);
                 this.game.nodeScreen.handleButton(id);
                 this.game.eventScreen.handleButton(id);
-                MainMenuScreen.game.buttonListener.handleButton(id);
+                MessageDialog.game.buttonListener.handleButton(id);
                 this.game.popupManager.handleButton(id);
-                MainMenuScreen.game.shop.handleButton(id);
-                MainMenuScreen.game.achievements.handleButton(id);
+                MessageDialog.game.shop.handleButton(id);
+                MessageDialog.game.achievements.handleButton(id);
                 this.game.rankingScreen.handleButton(id);
                 this.game.towerScreen.handleButton(id);
                 this.game.missionScreen.handleButton(id);
@@ -2260,40 +2260,40 @@ public class MainScreen {
                 this.game.noticeScreen.handleButton(id);
                 this.game.mailScreen.handleButton(id);
                 this.game.eventShopScreen.handleButton(id);
-                if (MainMenuScreen.game.netListener != null) {
-                    MainMenuScreen.game.netListener.handleButton(id);
+                if (MessageDialog.game.netListener != null) {
+                    MessageDialog.game.netListener.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.hud != null) {
-                    MainMenuScreen.game.hud.handleButton(id);
+                if (MessageDialog.game.hud != null) {
+                    MessageDialog.game.hud.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.listPanel != null) {
-                    MainMenuScreen.game.listPanel.list.handleButton(id);
+                if (MessageDialog.game.listPanel != null) {
+                    MessageDialog.game.listPanel.list.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.overlay != null) {
-                    MainMenuScreen.game.overlay.handleButton(id);
+                if (MessageDialog.game.overlay != null) {
+                    MessageDialog.game.overlay.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.fadeLayer != null) {
-                    MainMenuScreen.game.fadeLayer.handleButton(id);
+                if (MessageDialog.game.fadeLayer != null) {
+                    MessageDialog.game.fadeLayer.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.messageBox != null) {
-                    MainMenuScreen.game.messageBox.handleButton(id);
+                if (MessageDialog.game.messageBox != null) {
+                    MessageDialog.game.messageBox.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.menuRoot != null) {
-                    MainMenuScreen.game.menuRoot.handleButton(id);
+                if (MessageDialog.game.menuRoot != null) {
+                    MessageDialog.game.menuRoot.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.menuTop != null) {
-                    MainMenuScreen.game.menuTop.handleButton(id);
+                if (MessageDialog.game.menuTop != null) {
+                    MessageDialog.game.menuTop.handleButton(id);
                 }
 
-                if (MainMenuScreen.game.statusBar != null) {
-                    MainMenuScreen.game.statusBar.handleButton(id);
+                if (MessageDialog.game.statusBar != null) {
+                    MessageDialog.game.statusBar.handleButton(id);
                 }
 
                 this.playClickSound(id);

@@ -2,12 +2,12 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.SpriteLoader;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.obreto.ms.battle.ByteReader;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.PetSlotInfo;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.TextRenderer;
@@ -22,7 +22,7 @@ import com.obreto.ms.kr.network.NetworkFacade;
  */
 public class PetManagePanel {
 
-    MainMenuScreen owner;
+    MessageDialog owner;
 
     static final int STATE_LIST = 0;
     static final int STATE_DETAIL = 1;
@@ -30,8 +30,8 @@ public class PetManagePanel {
 
     public int selectedPet;
     public float[] scrollValues;
-    public SpriteSheet menuImage;
-    public SpriteSheet petIconImage;
+    public ImageSheet menuImage;
+    public ImageSheet petIconImage;
     SpriteRenderer painter;
     TextRenderer textRenderer;
 
@@ -52,9 +52,9 @@ public class PetManagePanel {
     public static boolean pendingEquipRequest = false;
     public static boolean pendingUnequipRequest = false;
 
-    SpriteSheet petImage;
+    ImageSheet petImage;
 
-    public PetManagePanel(MainMenuScreen screen) {
+    public PetManagePanel(MessageDialog screen) {
         scrollValues = new float[5];
         owner = screen;
         painter = owner.painter;
@@ -63,11 +63,11 @@ public class PetManagePanel {
     }
 
     public void reset() {
-        displayedMoney = GameState.saveData.stars;
+        displayedMoney = GameView.saveData.stars;
         currentTab = STATE_LIST;
         selectedPet = 0;
         // Five petData entries per pet, so the entry count divided by 5 gives the number of pets.
-        petCount = GameState.petDataCount / 5;
+        petCount = GameView.petDataCount / 5;
         scrollValues[0] = 0.0f;
         // The maximum scroll offset is the content height minus the visible height: 2432 - 580 =
         // 1852.
@@ -78,20 +78,20 @@ public class PetManagePanel {
     }
 
     public void loadImages() {
-        petIconImage = new SpriteSheet();
-        SpriteLoader.load(petIconImage, "pet_icon_part00.ida");
-        menuImage = new SpriteSheet();
-        SpriteLoader.load(menuImage, "pet_menu.ida");
-        petImage = new SpriteSheet();
-        SpriteLoader.load(petImage, String.format("pet%03d_part00.ida", Integer.valueOf(selectedPet)));
+        petIconImage = new ImageSheet();
+        ResourceLoader.load(petIconImage, "pet_icon_part00.ida");
+        menuImage = new ImageSheet();
+        ResourceLoader.load(menuImage, "pet_menu.ida");
+        petImage = new ImageSheet();
+        ResourceLoader.load(petImage, String.format("pet%03d_part00.ida", Integer.valueOf(selectedPet)));
     }
 
     public void releaseImages() {
-        SpriteLoader.release(petIconImage);
+        ResourceLoader.release(petIconImage);
         petIconImage = null;
-        SpriteLoader.release(menuImage);
+        ResourceLoader.release(menuImage);
         menuImage = null;
-        SpriteLoader.release(petImage);
+        ResourceLoader.release(petImage);
         petImage = null;
     }
 
@@ -99,10 +99,10 @@ public class PetManagePanel {
         selectedPet = petIndex;
         // The previous pet sheet is released before the new one loads, so only one pet sheet is
         // held. Pet 7 loads "pet007_part00.ida".
-        SpriteLoader.release(petImage);
+        ResourceLoader.release(petImage);
         petImage = null;
-        petImage = new SpriteSheet();
-        SpriteLoader.load(petImage, String.format("pet%03d_part00.ida", Integer.valueOf(selectedPet)));
+        petImage = new ImageSheet();
+        ResourceLoader.load(petImage, String.format("pet%03d_part00.ida", Integer.valueOf(selectedPet)));
     }
 
     public void scrollToItem(int itemIndex) {
@@ -156,7 +156,7 @@ public class PetManagePanel {
     }
 
     public boolean hasMaterials(int petIndex) {
-        int level = GameState.saveData.petLevels[petIndex];
+        int level = GameView.saveData.petLevels[petIndex];
         // Level 5 is the maximum. A maxed pet never reports materials ready.
         if (level >= 5) {
             level = 4;
@@ -164,9 +164,9 @@ public class PetManagePanel {
         // petData holds five entries per pet, one per level, at petIndex * 5 + level. Level 5 is
         // clamped to 4 so a maxed pet still indexes its own last entry; pet 3 at level 2 reads
         // entry 17.
-        PetSlotInfo slotInfo = GameState.petData[(petIndex * 5) + level];
+        PetSlotInfo slotInfo = GameView.petData[(petIndex * 5) + level];
         for (int i = 0; i < 5; i++) {
-            if (slotInfo.materialCounts[i] > GameState.saveData.petMaterials[petIndex][i] || GameState.saveData.petLevels[petIndex] >= 5) {
+            if (slotInfo.materialCounts[i] > GameView.saveData.petMaterials[petIndex][i] || GameView.saveData.petLevels[petIndex] >= 5) {
                 return false;
             }
         }
@@ -200,17 +200,17 @@ public class PetManagePanel {
                 if (i % 4 == 0) {
                     // The row label uses the slotGroup of the level-0 entry of the first pet in
                     // the row.
-                    painter.draw(menuImage, GameState.petData[i * 5].slotGroup + 20, 62.0f, iconY + 2.0f);
+                    painter.draw(menuImage, GameView.petData[i * 5].slotGroup + 20, 62.0f, iconY + 2.0f);
                 }
-                drawPetIcon(iconX, iconY, i, 0.67f, i + 37000, GameState.saveData.petLevels[i]);
+                drawPetIcon(iconX, iconY, i, 0.67f, i + 37000, GameView.saveData.petLevels[i]);
                 // The connector after each of the first three columns is dimmed when the pet to
                 // its right is not yet owned. The last column has no connector.
                 if (i % 4 < 3) {
-                    if (GameState.saveData.petLevels[i + 1] <= 0) {
+                    if (GameView.saveData.petLevels[i + 1] <= 0) {
                         SpriteRenderer.setColor(0.3f, 0.3f, 0.3f, 0.3f);
                     }
                     painter.draw(menuImage, 2, iconX + 86.0f, iconY + 44.0f);
-                    if (GameState.saveData.petLevels[i + 1] <= 0) {
+                    if (GameView.saveData.petLevels[i + 1] <= 0) {
                         SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                     }
                 }
@@ -221,7 +221,7 @@ public class PetManagePanel {
             // Additive blending (GL_ONE, GL_ONE) is used for the glow. The next call returns to
             // GL_ONE, GL_ONE_MINUS_SRC_ALPHA, which later draws expect.
             GLES11.glBlendFunc(1, 1);
-            painter.drawRotated(GameState.effectImage, 4, highlightedX + 43.0f, highlightedY + 54.0f, GameState.effectImage.frames[4].width / 2, GameState.effectImage.frames[4].height / 2, this.angle, 0.82f);
+            painter.drawRotated(GameView.effectImage, 4, highlightedX + 43.0f, highlightedY + 54.0f, GameView.effectImage.frames[4].width / 2, GameView.effectImage.frames[4].height / 2, this.angle, 0.82f);
             GLES11.glBlendFunc(1, 771);
         }
         // Material badges are drawn in a second pass so they sit above the highlight ring and
@@ -262,8 +262,8 @@ public class PetManagePanel {
 
     private int countItems(int itemType) {
         int count = 0;
-        for (int i = 0; i < GameState.saveData.heroes.size(); i++) {
-            UnitSlot unit = GameState.saveData.heroes.get(i);
+        for (int i = 0; i < GameView.saveData.heroes.size(); i++) {
+            UnitSlot unit = GameView.saveData.heroes.get(i);
             // Only heroes in state 0 that are not equipped, locked, in a team, arena, raid,
             // training, mission or reserve count as usable material.
             if (!(unit.state != 0 || unit.equipped || unit.locked || unit.inTeam || unit.inArena || unit.inRaid || unit.inTraining || unit.onMission || unit.reserved)) {
@@ -278,14 +278,14 @@ public class PetManagePanel {
     private void drawPetInfo(float x, float y) {
         // Levels 0 and 1 both read entry 0, so an uncaptured pet shows its level-1 stats. A pet at
         // level n shows entry n - 1.
-        int level = GameState.saveData.petLevels[this.selectedPet];
-        if (GameState.saveData.petLevels[this.selectedPet] > 0) {
+        int level = GameView.saveData.petLevels[this.selectedPet];
+        if (GameView.saveData.petLevels[this.selectedPet] > 0) {
             level--;
         }
         painter.draw(menuImage, 13, x, y);
-        PetSlotInfo slotInfo = GameState.petData[(this.selectedPet * 5) + level];
+        PetSlotInfo slotInfo = GameView.petData[(this.selectedPet * 5) + level];
         textRenderer.setFont(1, 20, 0, 61, 152, 255);
-        textRenderer.drawText(slotInfo.name + " Lv." + GameState.saveData.petLevels[this.selectedPet] + "/" + 5, 20.0f + x, 15.0f + y, -1, 0);
+        textRenderer.drawText(slotInfo.name + " Lv." + GameView.saveData.petLevels[this.selectedPet] + "/" + 5, 20.0f + x, 15.0f + y, -1, 0);
         textRenderer.setFont(1, 15, 201, 39, 78, 255);
         textRenderer.drawText(BattleConfig.STAGE_NAMES[slotInfo.slotGroup] + " 전용", 365.0f + x, 16.0f + y, -1, 10);
         textRenderer.setFont(1, 17, 44, 44, 44, 255);
@@ -302,21 +302,21 @@ public class PetManagePanel {
         String str;
         // This panel shows what the next level needs, so it indexes by the current level, clamped
         // to 4 at max. drawPetInfo instead shows the level already held.
-        int level = GameState.saveData.petLevels[this.selectedPet];
-        if (GameState.saveData.petLevels[this.selectedPet] >= 5) {
+        int level = GameView.saveData.petLevels[this.selectedPet];
+        if (GameView.saveData.petLevels[this.selectedPet] >= 5) {
             level--;
         }
         boolean allMaterialsSatisfied = true;
-        PetSlotInfo slotInfo = GameState.petData[(this.selectedPet * 5) + level];
+        PetSlotInfo slotInfo = GameView.petData[(this.selectedPet * 5) + level];
         for (int i = 0; i < 5; i++) {
             xPos = (i * 117) + 544;
             // Material codes pack a tab and an index as tab * 1000 + index, so 2015 reads tab 2,
             // item 15; heroRecords is indexed item first, then tab.
             int tabType = slotInfo.materialCodes[i] / 1000;
             int itemIndex = slotInfo.materialCodes[i] % 1000;
-            record = GameState.heroRecords[itemIndex][tabType];
+            record = GameView.heroRecords[itemIndex][tabType];
             int totalCount = countItems(slotInfo.materialCodes[i]);
-            if (GameState.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i]) {
+            if (GameView.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i]) {
                 GLES11.glBlendFunc(1, 1);
                 painter.draw(menuImage, 15, xPos - 17.0f, 275.0f - 16.0f);
                 GLES11.glBlendFunc(1, 771);
@@ -329,20 +329,20 @@ public class PetManagePanel {
             owner.heroIcons.drawIcon(tabType, itemIndex, xPos, 275.0f, -1, 0.7f);
             textRenderer.setFont(1, 17, 255, 255, 255, 255);
             textRenderer.setOutlineColor(0, 0, 0, 255);
-            if (GameState.saveData.petLevels[this.selectedPet] == 5) {
+            if (GameView.saveData.petLevels[this.selectedPet] == 5) {
                 str = record.name;
-            } else if (GameState.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i]) {
+            } else if (GameView.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i]) {
                 painter.draw(menuImage, 14, xPos - 2.0f, 275.0f + 63.0f);
-                str = String.valueOf(record.name) + "$n$04필요량:" + GameState.saveData.petMaterials[this.selectedPet][i] + "/" + slotInfo.materialCounts[i];
+                str = String.valueOf(record.name) + "$n$04필요량:" + GameView.saveData.petMaterials[this.selectedPet][i] + "/" + slotInfo.materialCounts[i];
             } else {
                 SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-                str = String.valueOf(record.name) + "$n$38필요량:" + GameState.saveData.petMaterials[this.selectedPet][i] + "/" + slotInfo.materialCounts[i];
+                str = String.valueOf(record.name) + "$n$38필요량:" + GameView.saveData.petMaterials[this.selectedPet][i] + "/" + slotInfo.materialCounts[i];
             }
             textRenderer.drawText(str, 52.0f + xPos, 275.0f + 123.0f, -1, 20);
-            if (!(GameState.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i] || totalCount <= 0 || GameState.saveData.petLevels[this.selectedPet] >= 5)) {
+            if (!(GameView.saveData.petMaterials[this.selectedPet][i] >= slotInfo.materialCounts[i] || totalCount <= 0 || GameView.saveData.petLevels[this.selectedPet] >= 5)) {
                 // A pet not in the first column of its row of four can only take materials once
                 // the pet before it has reached level 5. Each column 0 pet has no prerequisite.
-                if (this.selectedPet % 4 > 0 && GameState.saveData.petLevels[this.selectedPet - 1] >= 5 || this.selectedPet % 4 == 0) {
+                if (this.selectedPet % 4 > 0 && GameView.saveData.petLevels[this.selectedPet - 1] >= 5 || this.selectedPet % 4 == 0) {
                     painter.draw(menuImage, 44, xPos - 5.0f, 275.0f - 71.0f);
                     textRenderer.setFont(1, 16, 0, 0, 0, 255);
                     textRenderer.drawText("보유: " + totalCount + "개", 52.0f + xPos, 275.0f - 36.0f, -1, 20);
@@ -350,15 +350,15 @@ public class PetManagePanel {
                 }
             }
         }
-        drawPetIcon(558.0f, 452.0f, this.selectedPet, 0.78f, -1, GameState.saveData.petLevels[this.selectedPet]);
-        boolean isActive = GameState.saveData.petLevels[this.selectedPet] > 0;
+        drawPetIcon(558.0f, 452.0f, this.selectedPet, 0.78f, -1, GameView.saveData.petLevels[this.selectedPet]);
+        boolean isActive = GameView.saveData.petLevels[this.selectedPet] > 0;
         boolean canProgress = allMaterialsSatisfied;
-        if (GameState.saveData.petLevels[this.selectedPet] >= 5) {
+        if (GameView.saveData.petLevels[this.selectedPet] >= 5) {
             canProgress = false;
         }
         // This is the same chain rule as the material buttons: the previous pet in the row must be
         // at level 5.
-        if (this.selectedPet % 4 != 0 && GameState.saveData.petLevels[this.selectedPet - 1] <= 4) {
+        if (this.selectedPet % 4 != 0 && GameView.saveData.petLevels[this.selectedPet - 1] <= 4) {
             canProgress = false;
         }
         if (canProgress) {
@@ -393,8 +393,8 @@ public class PetManagePanel {
                     textRenderer.drawText("+" + slotInfo.starBonus, 1123.0f, 526.0f, -1, 0);
                 }
             }
-        } else if (this.selectedPet % 4 == 0 || GameState.saveData.petLevels[this.selectedPet - 1] > 4) {
-            if (GameState.saveData.petLevels[this.selectedPet] == 5) {
+        } else if (this.selectedPet % 4 == 0 || GameView.saveData.petLevels[this.selectedPet - 1] > 4) {
+            if (GameView.saveData.petLevels[this.selectedPet] == 5) {
                 SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 textRenderer.setFont(1, 23, 255, 255, 0, 255);
                 textRenderer.setOutlineColor(0, 0, 0, 255);
@@ -470,50 +470,50 @@ public class PetManagePanel {
         }
         for (int i = 0; i < 3; i++) {
             float slotX = (i * 160) + 551;
-            if (GameState.saveData.equippedPets[this.selectedGroup][i] < 0) {
+            if (GameView.saveData.equippedPets[this.selectedGroup][i] < 0) {
                 owner.buttons.drawButton(menuImage, i + 36, slotX, 283.0f, i + 711, 0);
             } else {
-                drawPetIcon(slotX, 283.0f, GameState.saveData.equippedPets[this.selectedGroup][i], 1.0f, i + 711, GameState.saveData.petLevels[GameState.saveData.equippedPets[this.selectedGroup][i]]);
+                drawPetIcon(slotX, 283.0f, GameView.saveData.equippedPets[this.selectedGroup][i], 1.0f, i + 711, GameView.saveData.petLevels[GameView.saveData.equippedPets[this.selectedGroup][i]]);
             }
             boolean isAlreadyPlaced;
-            if (this.selectedPet == GameState.saveData.equippedPets[this.selectedGroup][i]) {
+            if (this.selectedPet == GameView.saveData.equippedPets[this.selectedGroup][i]) {
                 painter.drawScaled(menuImage, 31, slotX - 20.0f, 283.0f - 20.0f, 1.47f);
                 GLES11.glBlendFunc(1, 1);
-                painter.drawRotated(GameState.effectImage, 4, 61.0f + slotX, 283.0f + 82.0f, GameState.effectImage.frames[4].width / 2, GameState.effectImage.frames[4].height / 2, this.angle, 1.21f);
+                painter.drawRotated(GameView.effectImage, 4, 61.0f + slotX, 283.0f + 82.0f, GameView.effectImage.frames[4].width / 2, GameView.effectImage.frames[4].height / 2, this.angle, 1.21f);
                 GLES11.glBlendFunc(1, 771);
-            } else if (!(GameState.saveData.equippedPets[this.selectedGroup][i] >= 0 || GameState.saveData.petLevels[this.selectedPet] <= 0)) {
+            } else if (!(GameView.saveData.equippedPets[this.selectedGroup][i] >= 0 || GameView.saveData.petLevels[this.selectedPet] <= 0)) {
                 isAlreadyPlaced = false;
                 for (int j = 0; j < 3; j++) {
-                    if (GameState.saveData.equippedPets[this.selectedGroup][j] == this.selectedPet) {
+                    if (GameView.saveData.equippedPets[this.selectedGroup][j] == this.selectedPet) {
                         isAlreadyPlaced = true;
                     }
                 }
                 // isAlreadyPlaced is reused to mean "not eligible". The bouncing arrow marks an
                 // empty slot only when the selected pet is owned, not yet in this group, and
                 // belongs to this group.
-                if (this.selectedGroup != GameState.petData[(this.selectedPet * 5) + (GameState.saveData.petLevels[this.selectedPet] - 1)].slotGroup) {
+                if (this.selectedGroup != GameView.petData[(this.selectedPet * 5) + (GameView.saveData.petLevels[this.selectedPet] - 1)].slotGroup) {
                     isAlreadyPlaced = true;
                 }
                 if (!isAlreadyPlaced) {
-                    painter.draw(GameState.effectImage, 57, 31.0f + slotX, (283.0f - 46.0f) - this.bobOffsets[0]);
+                    painter.draw(GameView.effectImage, 57, 31.0f + slotX, (283.0f - 46.0f) - this.bobOffsets[0]);
                 }
             }
             textRenderer.setFont(1, 15, 255, 255, 255, 255);
             textRenderer.setOutlineColor(0, 0, 0, 255);
-            if (GameState.saveData.slotLevels[this.selectedGroup][i] < 10) {
+            if (GameView.saveData.slotLevels[this.selectedGroup][i] < 10) {
                 // Reload times are stored in frames and shown in seconds at 60 per second, so 90
                 // frames reads 1.5. The text shows current ▶ next. Because the level can reach 10,
                 // each RELOAD_FRAMES row needs index 10.
-                str = "레벨: " + GameState.saveData.slotLevels[this.selectedGroup][i] + "/10$n휴식:" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameState.saveData.slotLevels[this.selectedGroup][i]] / 60.0f)) + "초$08▶" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameState.saveData.slotLevels[this.selectedGroup][i] + 1] / 60.0f)) + "초";
+                str = "레벨: " + GameView.saveData.slotLevels[this.selectedGroup][i] + "/10$n휴식:" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameView.saveData.slotLevels[this.selectedGroup][i]] / 60.0f)) + "초$08▶" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameView.saveData.slotLevels[this.selectedGroup][i] + 1] / 60.0f)) + "초";
                 textRenderer.drawText(str, 67.0f + slotX, 283.0f + 200.0f, -1, 20);
                 owner.buttons.drawButton(menuImage, 35, slotX - 7.0f, 283.0f + 231.0f, i + 714, 0);
                 painter.drawScaled(menuImage, 6, MainScreen.drawX + (34.0f * MainScreen.drawScale), MainScreen.drawY + (6.0f * MainScreen.drawScale), 0.84f * MainScreen.drawScale);
                 textRenderer.setFont(1, 22, 255, 255, 255, 255);
                 textRenderer.setOutlineColor(0, 0, 0, 255);
                 // The number beside the star icon is the star cost checked by buttons 714 to 716.
-                textRenderer.drawTextScaled(new StringBuilder(String.valueOf(BattleConfig.SPEED_VALUES[i][GameState.saveData.slotLevels[this.selectedGroup][i]])).toString(), MainScreen.drawX + (74.0f * MainScreen.drawScale), MainScreen.drawY + (13.0f * MainScreen.drawScale), 0, -1, MainScreen.drawScale, MainScreen.drawScale);
+                textRenderer.drawTextScaled(new StringBuilder(String.valueOf(BattleConfig.SPEED_VALUES[i][GameView.saveData.slotLevels[this.selectedGroup][i]])).toString(), MainScreen.drawX + (74.0f * MainScreen.drawScale), MainScreen.drawY + (13.0f * MainScreen.drawScale), 0, -1, MainScreen.drawScale, MainScreen.drawScale);
             } else {
-                str = "레벨: " + GameState.saveData.slotLevels[this.selectedGroup][i] + "/10$n휴식:" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameState.saveData.slotLevels[this.selectedGroup][i]] / 60.0f)) + "초";
+                str = "레벨: " + GameView.saveData.slotLevels[this.selectedGroup][i] + "/10$n휴식:" + String.format("%.1f", Float.valueOf(BattleConfig.RELOAD_FRAMES[i][GameView.saveData.slotLevels[this.selectedGroup][i]] / 60.0f)) + "초";
                 textRenderer.drawText(str, 67.0f + slotX, 283.0f + 200.0f, -1, 20);
                 painter.draw(menuImage, 35, slotX - 7.0f, 231.0f + 283.0f);
                 textRenderer.setFont(1, 20, 255, 228, 0, 255);
@@ -529,7 +529,7 @@ public class PetManagePanel {
             painter.draw(menuImage, i + 39, shopX, 176.0f);
             // Shop buttons stay active while fewer than 3 purchases have been made. After that
             // they are drawn greyed and onTouch still registers them.
-            if (3 > GameState.saveData.purchaseCount) {
+            if (3 > GameView.saveData.purchaseCount) {
                 owner.buttons.drawButton(menuImage, 43, shopX - 1.0f, 242.0f + 176.0f, i + 717, 0);
                 textRenderer.setFont(1, 19, 255, 255, 255, 255);
                 textRenderer.setOutlineColor(0, 0, 0, 255);
@@ -606,15 +606,15 @@ public class PetManagePanel {
         if (pendingEquipRequest) {
             // Each flag is cleared before its popup opens, so one request opens one popup.
             pendingEquipRequest = false;
-            MainMenuScreen.game.popups.open(151);
+            MessageDialog.game.popups.open(151);
             DialogRenderer.animating2 = false;
         }
         if (pendingUnequipRequest) {
             pendingUnequipRequest = false;
-            MainMenuScreen.game.popups.open(152);
+            MessageDialog.game.popups.open(152);
         }
-        if (this.displayedMoney != GameState.saveData.stars) {
-            int delta = GameState.saveData.stars - this.displayedMoney;
+        if (this.displayedMoney != GameView.saveData.stars) {
+            int delta = GameView.saveData.stars - this.displayedMoney;
             if (delta >= 0) {
                 if (delta < 3) {
                     this.displayedMoney++;
@@ -641,9 +641,9 @@ public class PetManagePanel {
         String result = "";
         int foundCount = 0;
         if (requiredCount > 0) {
-            int itemToFind = GameState.petData[(this.selectedPet * 5) + GameState.saveData.petLevels[this.selectedPet]].materialCodes[materialSlot];
-            for (int i = 0; i < GameState.saveData.heroes.size(); i++) {
-                UnitSlot slot = GameState.saveData.heroes.get(i);
+            int itemToFind = GameView.petData[(this.selectedPet * 5) + GameView.saveData.petLevels[this.selectedPet]].materialCodes[materialSlot];
+            for (int i = 0; i < GameView.saveData.heroes.size(); i++) {
+                UnitSlot slot = GameView.saveData.heroes.get(i);
                 if (!(slot.state != 0 || slot.equipped || slot.locked || slot.inTeam || slot.inArena || slot.inRaid || slot.inTraining || slot.onMission || slot.reserved)) {
                     if (slot.code == itemToFind) {
                         foundCount++;
@@ -654,7 +654,7 @@ public class PetManagePanel {
                     }
                     if (requiredCount <= foundCount) {
                         // Setting i to the list size ends the loop once enough ids are collected.
-                        i = GameState.saveData.heroes.size();
+                        i = GameView.saveData.heroes.size();
                     }
                 }
             }
@@ -666,8 +666,8 @@ public class PetManagePanel {
     }
 
     public void onButtonClick(int buttonId) {
-        int displayLevel = GameState.saveData.petLevels[this.selectedPet];
-        if (GameState.saveData.petLevels[this.selectedPet] > 0) {
+        int displayLevel = GameView.saveData.petLevels[this.selectedPet];
+        if (GameView.saveData.petLevels[this.selectedPet] > 0) {
             displayLevel--;
         }
         switch (buttonId) {
@@ -684,7 +684,7 @@ public class PetManagePanel {
                 return;
             case 705:
             case 706:
-                MainMenuScreen.game.popups.open(150);
+                MessageDialog.game.popups.open(150);
                 return;
             case 707:
             case 708:
@@ -698,33 +698,33 @@ public class PetManagePanel {
             case 712:
             case 713:
                 int slotIndex = buttonId - 711;
-                if (GameState.saveData.equippedPets[this.selectedGroup][slotIndex] < 0) {
-                    if (GameState.saveData.petLevels[this.selectedPet] <= 0) {
-                        MainMenuScreen.showMessage("해당 펫을 사용할 수 없습니다.", 1);
+                if (GameView.saveData.equippedPets[this.selectedGroup][slotIndex] < 0) {
+                    if (GameView.saveData.petLevels[this.selectedPet] <= 0) {
+                        MessageDialog.showMessage("해당 펫을 사용할 수 없습니다.", 1);
                         return;
                     }
                     // The slot group comes from the pet's current-level entry, so the group a pet
                     // fits is read at its present level.
-                    int classType = GameState.petData[(this.selectedPet * 5) + (GameState.saveData.petLevels[this.selectedPet] - 1)].slotGroup;
+                    int classType = GameView.petData[(this.selectedPet * 5) + (GameView.saveData.petLevels[this.selectedPet] - 1)].slotGroup;
                     if (classType != this.selectedGroup) {
-                        MainMenuScreen.showMessage("착용하실 수 있는 슬롯이 아닙니다.", 1);
+                        MessageDialog.showMessage("착용하실 수 있는 슬롯이 아닙니다.", 1);
                         return;
                     }
                     for (int j = 0; j < 3; j++) {
-                        if (GameState.saveData.equippedPets[this.selectedGroup][j] == this.selectedPet) {
+                        if (GameView.saveData.equippedPets[this.selectedGroup][j] == this.selectedPet) {
                             // A pet may sit in only one slot of a group. This check runs only when
                             // the target slot is empty.
-                            MainMenuScreen.showMessage("이미 착용한 펫입니다.", 1);
+                            MessageDialog.showMessage("이미 착용한 펫입니다.", 1);
                             return;
                         }
                     }
                     NetworkFacade.sendTripleGuarded(this.selectedGroup, slotIndex, this.selectedPet);
                     return;
-                } else if (GameState.saveData.equippedPets[this.selectedGroup][slotIndex] == this.selectedPet) {
+                } else if (GameView.saveData.equippedPets[this.selectedGroup][slotIndex] == this.selectedPet) {
                     NetworkFacade.sendTripleGuarded(this.selectedGroup, slotIndex, -1);
                     return;
                 } else {
-                    selectedPet = GameState.saveData.equippedPets[this.selectedGroup][slotIndex];
+                    selectedPet = GameView.saveData.equippedPets[this.selectedGroup][slotIndex];
                     scrollToItem(selectedPet);
                     return;
                 }
@@ -734,14 +734,14 @@ public class PetManagePanel {
                 slotIndex = buttonId - 714;
                 // upgradeSlot is recorded before the star check, so it is set even when the
                 // request is refused.
-                MainMenuScreen.game.popups.upgradeSlot = slotIndex;
+                MessageDialog.game.popups.upgradeSlot = slotIndex;
                 // Stars are compared against SPEED_VALUES at the slot's current level, the same
                 // figure shown as the cost.
-                if (GameState.saveData.stars >= BattleConfig.SPEED_VALUES[slotIndex][GameState.saveData.slotLevels[this.selectedGroup][slotIndex]]) {
+                if (GameView.saveData.stars >= BattleConfig.SPEED_VALUES[slotIndex][GameView.saveData.slotLevels[this.selectedGroup][slotIndex]]) {
                     NetworkFacade.sendGuardedPair(this.selectedGroup, slotIndex);
                     return;
                 } else {
-                    MainMenuScreen.showMessage("별이 부족합니다.", 1);
+                    MessageDialog.showMessage("별이 부족합니다.", 1);
                     return;
                 }
             case 717:
@@ -749,7 +749,7 @@ public class PetManagePanel {
             case 719:
             case 720:
                 slotIndex = buttonId - 717;
-                GameState.requestPurchase(PriceTables.surchargeTable[GameState.storeIndex][slotIndex], GameState.saveData.userId);
+                GameView.requestPurchase(PriceTables.surchargeTable[GameView.storeIndex][slotIndex], GameView.saveData.userId);
                 return;
             case 721:
             case 722:
@@ -759,17 +759,17 @@ public class PetManagePanel {
                 // The material popup gets the slot and how many usable heroes match it. Here the
                 // entry index uses the level minus one.
                 slotIndex = buttonId - 721;
-                PetSlotInfo slotInfo = GameState.petData[displayLevel + (this.selectedPet * 5)];
-                MainMenuScreen.game.popups.materialSlot = slotIndex;
-                MainMenuScreen.game.popups.materialCount = countItems(slotInfo.materialCodes[slotIndex]);
-                MainMenuScreen.game.popups.open(153);
+                PetSlotInfo slotInfo = GameView.petData[displayLevel + (this.selectedPet * 5)];
+                MessageDialog.game.popups.materialSlot = slotIndex;
+                MessageDialog.game.popups.materialCount = countItems(slotInfo.materialCodes[slotIndex]);
+                MessageDialog.game.popups.open(153);
                 return;
             }
             case 726:
                 this.selectedGroup = 4;
                 return;
             case 806:
-                MainMenuScreen.game.popups.open(154);
+                MessageDialog.game.popups.open(154);
                 return;
             default:
                 return;
@@ -832,13 +832,13 @@ public class PetManagePanel {
     public void onTouch(TouchEvent event) {
         int i;
         float x;
-        int level = GameState.saveData.petLevels[this.selectedPet];
-        if (GameState.saveData.petLevels[this.selectedPet] >= 5) {
+        int level = GameView.saveData.petLevels[this.selectedPet];
+        if (GameView.saveData.petLevels[this.selectedPet] >= 5) {
             level--;
         }
         // Touch regions here repeat the layout of draw(). Any position, frame or button id changed
         // there must be changed here too.
-        PetSlotInfo slotInfo = GameState.petData[(this.selectedPet * 5) + level];
+        PetSlotInfo slotInfo = GameView.petData[(this.selectedPet * 5) + level];
         // Buttons are registered only on touch-down. Drag and tap tracking below runs for every
         // event.
         if (event.action == 0) {
@@ -855,11 +855,11 @@ public class PetManagePanel {
                 case STATE_LIST:
                     boolean allMaterialsSatisfied = true;
                     for (i = 0; i < 5; i++) {
-                        if (GameState.saveData.petMaterials[this.selectedPet][i] < slotInfo.materialCounts[i]) {
-                            if (countItems(slotInfo.materialCodes[i]) > 0 && GameState.saveData.petLevels[this.selectedPet] < 5) {
+                        if (GameView.saveData.petMaterials[this.selectedPet][i] < slotInfo.materialCounts[i]) {
+                            if (countItems(slotInfo.materialCodes[i]) > 0 && GameView.saveData.petLevels[this.selectedPet] < 5) {
                                 // This must match the material-button rule in drawDetailPanel, or
                                 // buttons would react where none are drawn.
-                                if (this.selectedPet % 4 > 0 && GameState.saveData.petLevels[this.selectedPet - 1] >= 5 || this.selectedPet % 4 == 0) {
+                                if (this.selectedPet % 4 > 0 && GameView.saveData.petLevels[this.selectedPet - 1] >= 5 || this.selectedPet % 4 == 0) {
                                     x = (i * 117) + 544;
                                     owner.buttons.touchButton(menuImage, 45, x + 5.0f, 275.0f - 27.0f, i + 721, event);
                                 }
@@ -867,15 +867,15 @@ public class PetManagePanel {
                             allMaterialsSatisfied = false;
                         }
                     }
-                    isActive = GameState.saveData.petLevels[this.selectedPet] > 0;
-                    canProgress = GameState.saveData.petLevels[this.selectedPet] >= 5 ? false : allMaterialsSatisfied;
-                    if (this.selectedPet % 4 != 0 && GameState.saveData.petLevels[this.selectedPet - 1] <= 4) {
+                    isActive = GameView.saveData.petLevels[this.selectedPet] > 0;
+                    canProgress = GameView.saveData.petLevels[this.selectedPet] >= 5 ? false : allMaterialsSatisfied;
+                    if (this.selectedPet % 4 != 0 && GameView.saveData.petLevels[this.selectedPet - 1] <= 4) {
                         canProgress = false;
                     }
                     if (canProgress) {
                         owner.buttons.touchButton(menuImage, (isActive ? 1 : 0) + 16, 682.0f, 455.0f, (isActive ? 1 : 0) + 705, event);
                     }
-                    if (isActive && GameState.saveData.petLevels[this.selectedPet] != 5) {
+                    if (isActive && GameView.saveData.petLevels[this.selectedPet] != 5) {
                         owner.buttons.touchButton(menuImage, 46, 917.0f, 440.0f, 806, event);
                     }
                     break;
@@ -892,12 +892,12 @@ public class PetManagePanel {
                     }
                     for (i = 0; i < 3; i++) {
                         x = (i * 160) + 551;
-                        if (GameState.saveData.equippedPets[this.selectedGroup][i] < 0) {
+                        if (GameView.saveData.equippedPets[this.selectedGroup][i] < 0) {
                             owner.buttons.touchButton(menuImage, i + 36, x, 283.0f, i + 711, event);
                         } else {
-                            owner.buttons.touchButton(petIconImage, GameState.saveData.equippedPets[this.selectedGroup][i], x, 283.0f, i + 711, event);
+                            owner.buttons.touchButton(petIconImage, GameView.saveData.equippedPets[this.selectedGroup][i], x, 283.0f, i + 711, event);
                         }
-                        if (GameState.saveData.slotLevels[this.selectedGroup][i] < 10) {
+                        if (GameView.saveData.slotLevels[this.selectedGroup][i] < 10) {
                             owner.buttons.touchButton(menuImage, 35, x - 7.0f, 283.0f + 231.0f, i + 714, event);
                         }
                     }

@@ -2,13 +2,13 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageLoader;
-import com.landetix.graphics.SpriteImage;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -29,7 +29,7 @@ import java.util.Calendar;
  * must stay identical.
  */
 public class PopupScreen {
-	MainMenuScreen parent;
+	MessageDialog parent;
 	SpriteRenderer painter;
 	TextRenderer textRenderer;
 	public RosterSorter scrollList;
@@ -69,7 +69,7 @@ public class PopupScreen {
 	 */
 	private float animProgress;
 	private float animTarget;
-	SpriteImage sprite;
+	ImageSheet sprite;
 	SpriteList texture;
 	int unlockedCount;
 	public MenuList menuList;
@@ -82,7 +82,7 @@ public class PopupScreen {
 	/**
 	 * The popup starts closed (mode -1).
 	 */
-	public PopupScreen(MainMenuScreen menuScreen) {
+	public PopupScreen(MessageDialog menuScreen) {
 		this.parent = menuScreen;
 		this.painter = menuScreen.spriteRenderer;
 		this.textRenderer = menuScreen.textRenderer;
@@ -94,7 +94,7 @@ public class PopupScreen {
 
 	/**
 	 * Switches to another dialog and restarts the opening from scale 0 in state 0, and also resets
-	 * MainMenuScreen.menuState. Images held for the previous mode are released before the new mode
+	 * MessageDialog.menuState. Images held for the previous mode are released before the new mode
 	 * loads its own. Mode 3 loads the chapter icons (frames 0–9) and mode 6 loads the shop image
 	 * whose frames 8–10 drawPurchaseDialog uses.
 	 */
@@ -103,27 +103,27 @@ public class PopupScreen {
 		animProgress = 0.0f;
 		state = 0;
 		animTarget = 1.0f;
-		MainMenuScreen.menuState = 0;
+		MessageDialog.menuState = 0;
 		// highlighted is cleared when a popup opens, not when it closes.
 		if (mode != -1) {
 			highlighted = false;
 		}
 		if (sprite != null) {
-			ImageLoader.release(sprite);
+			ResourceLoader.release(sprite);
 		}
 		if (texture != null) {
-			ImageLoader.releaseList(texture);
+			ResourceLoader.releaseList(texture);
 		}
 		switch (mode) {
 		case -1:
 			if (sprite != null) {
-				ImageLoader.release(sprite);
+				ResourceLoader.release(sprite);
 			}
 			parent.noticePopup.visible = false;
 			if (texture != null) {
-				ImageLoader.releaseList(texture);
+				ResourceLoader.releaseList(texture);
 			}
-			MainMenuScreen.game.setEditTextState(4, 1);
+			MessageDialog.game.setEditTextState(4, 1);
 			break;
 		case 0:
 			break;
@@ -132,8 +132,8 @@ public class PopupScreen {
 		case 2:
 			break;
 		case 3:
-			sprite = new SpriteImage();
-			ImageLoader.load(sprite, "map_bossicon.ida");
+			sprite = new ImageSheet();
+			ResourceLoader.load(sprite, "map_bossicon.ida");
 			LevelData.updateCurrentStage(GameView.saveData);
 
 			// unlockedCount is the larger of the two progress values; for example, 4 and 6 give 6.
@@ -149,8 +149,8 @@ public class PopupScreen {
 			Sound.PlayEffSnd(2);
 			break;
 		case 6:
-			sprite = new SpriteImage();
-			ImageLoader.load(sprite, "shop_img.ida");
+			sprite = new ImageSheet();
+			ResourceLoader.load(sprite, "shop_img.ida");
 			// The panel grows to 1.11 times its image size. ui_ratio inside still ends at 1, so
 			// offsets stay in unscaled units.
 			animTarget = 1.11f;
@@ -259,7 +259,7 @@ public class PopupScreen {
 				* animProgress;
 		painter.drawScaled(GameView.commonImage, 58, start_x,
 				start_y, animProgress);
-		painter.drawScaled(MainMenuScreen.game.shop.images, 0, start_x + ui_ratio
+		painter.drawScaled(MessageDialog.game.shop.images, 0, start_x + ui_ratio
 				* 166f, start_y + ui_ratio * 19f, ui_ratio);
 		painter.drawScaled(GameView.commonImage, 60, start_x
 				+ ui_ratio * 108.0F, start_y + ui_ratio * 192.0F, ui_ratio);
@@ -1116,12 +1116,12 @@ public class PopupScreen {
 		// Indices 4 and up use shop image selectedIndex + 21, lower ones selectedIndex + 39. For
 		// example, index 5 shows frame 26 and index 2 shows frame 41. handleButton 2201 splits the
 		// same way, sending selectedIndex - 4 or selectedIndex + 8.
-		if (MainMenuScreen.game.shop.selectedIndex >= 4) {
-			painter.drawScaled(MainMenuScreen.game.shop.images, MainMenuScreen.game.shop.selectedIndex + 21,
+		if (MessageDialog.game.shop.selectedIndex >= 4) {
+			painter.drawScaled(MessageDialog.game.shop.images, MessageDialog.game.shop.selectedIndex + 21,
 					start_x + 251.0F * ui_ratio, start_y + ui_ratio
 							* 40F, ui_ratio);
 		} else {
-			painter.drawScaled(MainMenuScreen.game.shop.images, MainMenuScreen.game.shop.selectedIndex + 39,
+			painter.drawScaled(MessageDialog.game.shop.images, MessageDialog.game.shop.selectedIndex + 39,
 					start_x + 251.0F * ui_ratio, start_y + ui_ratio
 							* 40F, ui_ratio);
 		}
@@ -1130,12 +1130,12 @@ public class PopupScreen {
 		case 0:
 			msg = (new StringBuilder(
 					String.valueOf(
-							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][0]])))
-					.append(" ").append(PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][1])
+							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
+					.append(" ").append(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][1])
 					.append("개를 ")
-					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][2]])
+					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
 					.append(" ")
-					.append(MathUtil.formatNumber(PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][3]))
+					.append(MathUtil.formatNumber(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][3]))
 					.append("개로").toString();
 			textRenderer.setFont(1, 20, 40, 61, 109, 255);
 			textRenderer.drawText(msg, parent.screenWidth / 2, start_y + ui_ratio
@@ -1147,12 +1147,12 @@ public class PopupScreen {
 		case 1:
 			msg = (new StringBuilder(
 					String.valueOf(
-							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][0]])))
-					.append(" ").append(PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][1])
+							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
+					.append(" ").append(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][1])
 					.append(" with ")
-					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][2]])
+					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
 					.append(" ")
-					.append(MathUtil.formatNumber(PriceTables.shippingTable[MainMenuScreen.game.shop.selectedIndex][3]))
+					.append(MathUtil.formatNumber(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][3]))
 					.append("?").toString();
 			textRenderer.setFont(1, 20, 40, 61, 109, 255);
 			textRenderer.drawText("Would you like to exchange", parent.screenWidth / 2, start_y + ui_ratio
@@ -1368,7 +1368,7 @@ public class PopupScreen {
 				* animProgress;
 		painter.drawScaled(GameView.commonImage, 58, start_x,
 				start_y, animProgress);
-		painter.drawScaled(MainMenuScreen.game.shop.images, mode + 8, start_x
+		painter.drawScaled(MessageDialog.game.shop.images, mode + 8, start_x
 				+ ui_ratio * 41F, start_y + ui_ratio * 44F, ui_ratio);
 		painter.setClip((int) (ui_ratio * 217F + start_x),
 				(int) (ui_ratio * 29F + start_y),
@@ -1521,7 +1521,7 @@ public class PopupScreen {
 					* 180.0F, 20, -1, ui_ratio, ui_ratio);
 			msg = (new StringBuilder(
 					String.valueOf(
-							MathUtil.formatNumber(MainMenuScreen.game.shop.deleteCost))))
+							MathUtil.formatNumber(MessageDialog.game.shop.deleteCost))))
 					.append("골드를 사용하여 제거 하시겠습니까?")
 					.toString();
 
@@ -1535,7 +1535,7 @@ public class PopupScreen {
 					* 180.0F, 20, -1, ui_ratio, ui_ratio);
 
 			msg = (new StringBuilder("Would you like to delete by ")).append(
-					MathUtil.formatNumber(MainMenuScreen.game.shop.deleteCost)).append(
+					MathUtil.formatNumber(MessageDialog.game.shop.deleteCost)).append(
 					"Gold").toString();
 			textRenderer.drawText(msg, parent.screenWidth / 2, start_y + ui_ratio
 					* 210.0F, 20, -1, ui_ratio, ui_ratio);
@@ -2174,17 +2174,17 @@ public class PopupScreen {
 			// empty one only shows a toast and keeps the popup open.
 			if (GameView.inputAction == 2) {
 				if (GameView.editTextValues[3].length() > 0) {
-					MainMenuScreen.game.setEditTextState(3, 1);
+					MessageDialog.game.setEditTextState(3, 1);
 					setMode(-1);
 					GameView.editTextValues[3] = "";
 				} else {
 					switch (GameView.language) {
 					case 0:
-						MainMenuScreen.showToast("쿠폰코드를 입력하세요.", 1);
+						MessageDialog.showToast("쿠폰코드를 입력하세요.", 1);
 						break;
 
 					case 1:
-						MainMenuScreen.showToast("Please enter the coupon code. ",
+						MessageDialog.showToast("Please enter the coupon code. ",
 								1);
 						break;
 
@@ -2194,10 +2194,10 @@ public class PopupScreen {
 
 				}
 				GameView.inputAction = 0;
-			} else if (!MainMenuScreen.game.editTexts[0].isShown()) {
+			} else if (!MessageDialog.game.editTexts[0].isShown()) {
 				// While no submission is pending and editTexts[0] is hidden, field 3 is set back
 				// to state 0 on every update.
-				MainMenuScreen.game.setEditTextState(3, 0);
+				MessageDialog.game.setEditTextState(3, 0);
 			}
 			break;
 
@@ -2205,8 +2205,8 @@ public class PopupScreen {
 			break;
 
 		case 2:
-			if (!MainMenuScreen.game.editTexts[0].isShown()) {
-				MainMenuScreen.game.setEditTextState(2, 0);
+			if (!MessageDialog.game.editTexts[0].isShown()) {
+				MessageDialog.game.setEditTextState(2, 0);
 			}
 			break;
 
@@ -2277,10 +2277,10 @@ public class PopupScreen {
 								% GameView.profileImages.frameCount);
 					} else {
 						setMode(5);
-						MainMenuScreen.game.setEditTextState(4, 1);
+						MessageDialog.game.setEditTextState(4, 1);
 					}
 				} else {
-					MainMenuScreen.showToast("닉네임을 입력해주세요.", 1);
+					MessageDialog.showToast("닉네임을 입력해주세요.", 1);
 				}
 				submitPending = false;
 			}
@@ -2311,7 +2311,7 @@ public class PopupScreen {
 			// 2100–2199 are the chapter icons, with chapter = id - 2100. 2300–2329 are the
 			// friend-row price buttons, so rows from index 30 on produce ids that do nothing here.
 			if (val >= 2100 && val < 2200) {
-				MainMenuScreen.game.storyPlayer.playChapter(val - 2100);
+				MessageDialog.game.storyPlayer.playChapter(val - 2100);
 			} else if (val >= 2300 && val < 2330) {
 				int j = mode - 30;
 				int k = val - 2300;
@@ -2321,12 +2321,12 @@ public class PopupScreen {
 
 		case 1001:
 			setMode(-1);
-			MainMenuScreen.game.shop.openTab(21);
+			MessageDialog.game.shop.openTab(21);
 			break;
 
 		case 1002:
 			setMode(-1);
-			MainMenuScreen.game.shop.openTab(20);
+			MessageDialog.game.shop.openTab(20);
 			break;
 
 		case 1500:
@@ -2364,8 +2364,8 @@ public class PopupScreen {
 		// drops secondGroupOnly.
 		case 2000:
 			setMode(-1);
-			MainMenuScreen.game.setEditTextState(2, 1);
-			MainMenuScreen.game.setEditTextState(3, 1);
+			MessageDialog.game.setEditTextState(2, 1);
+			MessageDialog.game.setEditTextState(3, 1);
 			GameView.editTextValues[2] = "";
 			GameView.editTextValues[3] = "";
 			secondGroupOnly = false;
@@ -2381,7 +2381,7 @@ public class PopupScreen {
 			break;
 
 		case 2001:
-			MainMenuScreen.game.setEditTextState(3, 2);
+			MessageDialog.game.setEditTextState(3, 2);
 			break;
 
 		case 2002:
@@ -2401,8 +2401,8 @@ public class PopupScreen {
 		case 2201:
 			setMode(-1);
 			NetworkFacade
-					.sendSource(MainMenuScreen.game.shop.selectedIndex >= 4 ? MainMenuScreen.game.shop.selectedIndex - 4
-							: MainMenuScreen.game.shop.selectedIndex + 8);
+					.sendSource(MessageDialog.game.shop.selectedIndex >= 4 ? MessageDialog.game.shop.selectedIndex - 4
+							: MessageDialog.game.shop.selectedIndex + 8);
 			break;
 
 		case 3000:
@@ -2432,17 +2432,17 @@ public class PopupScreen {
 			// Clears and shows field 4 before switching, so the nickname dialog opens empty.
 			GameView.editTextValues[4] = "";
 
-			MainMenuScreen.game.setEditTextState(4, 0);
+			MessageDialog.game.setEditTextState(4, 0);
 			setMode(71);
 			break;
 
 		case 3100:
 			NetworkFacade.sendCodedMessage(parent.profile.entries[0].userId,
-					MainMenuScreen.game.shop.optionId);
+					MessageDialog.game.shop.optionId);
 			break;
 
 		case 3104:
-			MainMenuScreen.game.setEditTextState(4, 2);
+			MessageDialog.game.setEditTextState(4, 2);
 			break;
 
 		case 3200:

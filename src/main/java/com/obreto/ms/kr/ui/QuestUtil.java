@@ -1,6 +1,6 @@
 package com.obreto.ms.kr.ui;
 
-import com.obreto.ms.battle.BattleState;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 
 public class QuestUtil
@@ -134,7 +134,7 @@ public class QuestUtil
    * modeC caps read the previous mode's buffTable row, so that mode must be updated first for the
    * cap to use current values.
    */
-  public static void updateCurrentStage(BattleState battleState)
+  public static void updateCurrentStage(BattleSettings battleState)
   {
     for (int i = 0; i < 2; i++)
     {
@@ -165,7 +165,7 @@ public class QuestUtil
    * Sums ten entries of difficulty j at currentStage, starting at slot i. Any entry of 4 or more
    * counts as 2. Example: 3, 4, 5 and seven zeros give 7. i + 10 must not pass the end of the row.
    */
-  public static int sumStarsInRange(BattleState battleState, int i, int j)
+  public static int sumStarsInRange(BattleSettings battleState, int i, int j)
   {
     int value = 0;
     for (int l = i; l < i + sortGroupSize; l++)

@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.ImageLoader;
-import com.landetix.graphics.SpriteImage;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 
 public class ResourceSet {
-  public SpriteImage image;
+  public ImageSheet image;
   public int width;
   public int height;
   public int frameTotal;
@@ -20,7 +20,7 @@ public class ResourceSet {
 
   public static void release(ResourceSet set) {
     set.loadedKey = -1L;
-    ImageLoader.release(set.image);
+    ResourceLoader.release(set.image);
     set.image = null;
     set.keyframes = null;
     set.labels = null;

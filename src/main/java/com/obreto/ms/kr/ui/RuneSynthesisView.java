@@ -3,7 +3,7 @@ package com.obreto.ms.kr.ui;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ResourceLoader;
-import com.landetix.graphics.SpriteAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
@@ -52,7 +52,7 @@ public class RuneSynthesisView
     private int touchedGridSlot;
     private int effectPreviewIndex;
     String effectName;
-    SpriteAtlas slotImage;
+    ImageSheet slotImage;
     SpriteList effectImage;
     private int[] fuseTarget;
     private float[] effectValues;
@@ -629,7 +629,7 @@ public class RuneSynthesisView
 
     public void loadImages()
     {
-        slotImage = new SpriteAtlas();
+        slotImage = new ImageSheet();
         ResourceLoader.load(slotImage, "rune_img.ida");
         effectImage = new SpriteList();
         ResourceLoader.load(effectImage, "rune_synthesize.fda");

@@ -1,9 +1,9 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.engine.ResourceLoader;
-import com.landetix.engine.SpriteList;
-import com.landetix.engine.SpriteRenderer;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.SpriteRenderer;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -18,9 +18,9 @@ import com.obreto.ms.kr.network.NetworkFacade;
 public class StageClearMenu
 {
     MiniGameManager levelSelector;
-    SpriteList menuImage;
+    ImageSheet menuImage;
     SpriteRenderer renderer;
-    MainMenuScreen game;
+    MessageDialog game;
     int bobDirection;
     int selectedLevel;
     
@@ -28,7 +28,7 @@ public class StageClearMenu
     
     float bobOffset;
 
-    public StageClearMenu(final MainMenuScreen game)
+    public StageClearMenu(final MessageDialog game)
     {
          this.bobOffset = 0.0f;
         this.bobDirection = 0;
@@ -45,15 +45,15 @@ public class StageClearMenu
     public void reset() {
          this.bobOffset = 0.0f;
         this.selectedLevel = -1;
-        this.levelSelector = MainMenuScreen.game.miniGameManager;
+        this.levelSelector = MessageDialog.game.miniGameManager;
     }
     
     public void onEnter() {
-        this.menuImage = new SpriteList();
+        this.menuImage = new ImageSheet();
         ResourceLoader.load(this.menuImage, "mini_menu.ida");
         // Indices 0 to 4 index the MiniGameData arrays; any other value means free choice.
-        if (MainMenuScreen.game.weekdayIndex < 5) {
-            this.levelSelector.setCurrentIndex(MainMenuScreen.game.weekdayIndex);
+        if (MessageDialog.game.weekdayIndex < 5) {
+            this.levelSelector.setCurrentIndex(MessageDialog.game.weekdayIndex);
         }
         else {
             this.levelSelector.setCurrentIndex(this.selectedLevel);
@@ -70,22 +70,22 @@ public class StageClearMenu
     public void draw()
     {
         renderer.drawFrame(menuImage, 0, 0.0f, 56.0f);
-        if (MainMenuScreen.game.weekdayIndex < 5) {
-            renderer.drawFrame(menuImage, MiniGameData.attemptLimits[MainMenuScreen.game.weekdayIndex], 114.0f, 275.0f);
+        if (MessageDialog.game.weekdayIndex < 5) {
+            renderer.drawFrame(menuImage, MiniGameData.attemptLimits[MessageDialog.game.weekdayIndex], 114.0f, 275.0f);
             textPainter.setStyle(1, 22, 255, 255, 255, 255);
-            textPainter.drawText(MiniGameData.hintTexts[MainMenuScreen.game.weekdayIndex], 118.0f, 368.0f, -1, 0);
+            textPainter.drawText(MiniGameData.hintTexts[MessageDialog.game.weekdayIndex], 118.0f, 368.0f, -1, 0);
             textPainter.setStyle(1, 20, 255, 234, 0, 255);
             textPainter.drawText("성공시 다음 레벨이 진행되어 성공한 최종 레벨에 대한 보상을 받을 수 있습니다.", 118.0f, 400.0f, -1, 0);
             renderer.drawFrame(menuImage, 5, 112.0f, 436.0f);
             textPainter.setStyle(1, 20, 65, 65, 65, 255);
             for (int i = 0; i < 5; ++i) {
-                textPainter.drawText(MiniGameData.itemNames[MainMenuScreen.game.weekdayIndex], i * 140 + 179, 486.0f, -1, 20);
-                textPainter.drawText(new StringBuilder(String.valueOf(MiniGameData.rewardAmounts[MainMenuScreen.game.weekdayIndex][i])).toString(), i * 140 + 179, 510.0f, -1, 20);
+                textPainter.drawText(MiniGameData.itemNames[MessageDialog.game.weekdayIndex], i * 140 + 179, 486.0f, -1, 20);
+                textPainter.drawText(new StringBuilder(String.valueOf(MiniGameData.rewardAmounts[MessageDialog.game.weekdayIndex][i])).toString(), i * 140 + 179, 510.0f, -1, 20);
             }
             // Highlight and marker share the 150-pixel column spacing with the touch areas in
             // handleTouch; index 2 puts the marker at x 436.
-            renderer.drawFrame(menuImage, 2, MainMenuScreen.game.weekdayIndex * 150 + 74, 130.0f);
-            renderer.drawFrame(menuImage, 1, MainMenuScreen.game.weekdayIndex * 150 + 136, 106.0f + this.bobOffset);
+            renderer.drawFrame(menuImage, 2, MessageDialog.game.weekdayIndex * 150 + 74, 130.0f);
+            renderer.drawFrame(menuImage, 1, MessageDialog.game.weekdayIndex * 150 + 136, 106.0f + this.bobOffset);
         }
         else {
             // No game chosen yet: show the selection hint and dim the buttons
@@ -179,7 +179,7 @@ public class StageClearMenu
         // handled.
         if (this.game.mainScreen.selectedId == -1) {
             if (touchEvent.state == 0) {
-                if (MainMenuScreen.game.weekdayIndex >= 5) {
+                if (MessageDialog.game.weekdayIndex >= 5) {
                     for (int i = 0; i < 5; ++i) {
                         // Columns are 144 wide on a 150 step, so a press hits at most one game.
                         if (MathUtil.isInRect(i * 150 + 74, 130.0f, 144.0f, 89.0f, touchEvent.posX, touchEvent.posY)) {

@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.ImageLoader;
-import com.landetix.graphics.SpriteImage;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.StageScreen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
@@ -24,22 +24,22 @@ public class StoryPanel {
 
   private float scale;
   private float targetScale;
-  private SpriteImage thumbnail;
+  private ImageSheet thumbnail;
   private String title;
   private String entryName;
   private int mode;
   Record entry;
 
-  GameState game;
+  GameView game;
   SpriteRenderer graphics;
   TextRenderer textRenderer;
 
   private String[][] characterNames = new String[][]{{"자취생", "조석", "애봉이", "외계인", "조석아빠", "조석엄마", "김경감", "최건들", "너무나무", "돌틈에 낀 조준", "본가나이트", "에그봇", "문어버스", "슈퍼그라데이션", "거대석상", "아이스건", "싸가이언죠", "왕주먹", "외계인노동자", "무대포", "사가이오닉", "대두마린", "코뿔리언", "아이구", "사가이언장군", "아이스봇", "충격머신", "돌팔매봇", "우버문어버스", "꿀밤머신", "캔해머"}, {"Student", "Choseok", "Aebong", "Alien", "Dad", "Mom", "Inspector", "Gaunch", "Tipsy Tree", "Stuck in between rocky stones", "Bonga Knight", "Eggbot", "Octopus Bus", "Super Gradation", "Giant Stone Statue", "Ice Gun", "Sagaiyan Joe", "King Fist", "Alien Worker", "Napoleon", "Sagaigonic", "Big Head Marine"}};
   private String[][] npcNames = new String[][]{{"오군", "고시원", "택배아저씨", "의경", "까칠한아이", "한유리", "학교가는 철수", "토끼옷 소녀", "예비군 1년차", "젊은 사업가", "개발자", "연예인", "관광객", "불량학생", "박민호팀장", "취객", "산악인", "N중 교장", "과학수사대", "산책하는노인", "진안 클럽녀", "학원가는 영희"}, {"Little Oh", "Dorm", "Delivery Man", "Policeman", "Grumpy Kid", "Yuri Han", "Cheolsu the Student", "Bunny Costume Girl", "First-Year Reserve Troop", "Young Businessman", "Developer", "Celebrity", "Tourist"}};
 
-  public StoryPanel(GameState gameState) {
+  public StoryPanel(GameView gameState) {
     game = gameState;
-    graphics = GameState.renderer;
+    graphics = GameView.renderer;
     textRenderer = gameState.sceneDrawer;
     selectedIndex = -1;
   }
@@ -50,10 +50,10 @@ public class StoryPanel {
 
     mode = panelMode;
     switch (panelMode) {
-      case MODE_STORY -> entry = GameState.storyEntries[entryId];
-      case MODE_NPC -> entry = GameState.npcEntries[entryId];
+      case MODE_STORY -> entry = GameView.storyEntries[entryId];
+      case MODE_NPC -> entry = GameView.npcEntries[entryId];
       case MODE_EVENT -> {
-        entry = GameState.eventEntries[entryId];
+        entry = GameView.eventEntries[entryId];
         Sound.PlayEffSnd(40);
       }
     }
@@ -73,9 +73,9 @@ public class StoryPanel {
       // shared entry record in place, so every show of the same entry adds again.
       if (entry.value2 >= 1000) {
         if (entryId == 18) {
-          entry.value2 += (GameState.saveData.characterType + 1) % 2;
+          entry.value2 += (GameView.saveData.characterType + 1) % 2;
         } else {
-          entry.value2 += GameState.saveData.characterType;
+          entry.value2 += GameView.saveData.characterType;
         }
       }
       loadThumbnail(entry.value2);
@@ -112,32 +112,32 @@ public class StoryPanel {
   }
 
   private void loadThumbnail(int value2) {
-    thumbnail = new SpriteImage();
+    thumbnail = new ImageSheet();
     switch (mode) {
       case MODE_STORY -> {
-        thumbnail = new SpriteImage();
+        thumbnail = new ImageSheet();
         // The file key drops the thousands, so 1001 loads story_thumbnail001.ida while the title
         // row still comes from the full value.
         int key = value2 > 1000 ? value2 % 1000 : value2;
-        ImageLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
+        ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameState.languageIndex][idx];
+        title = characterNames[GameView.languageIndex][idx];
       }
       case MODE_NPC -> {
-        thumbnail = new SpriteImage();
-        ImageLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
-        title = npcNames[GameState.languageIndex][value2];
+        thumbnail = new ImageSheet();
+        ResourceLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
+        title = npcNames[GameView.languageIndex][value2];
       }
       case MODE_EVENT -> {
-        ImageLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
+        ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameState.languageIndex][idx];
+        title = characterNames[GameView.languageIndex][idx];
       }
     }
   }
 
   public void advance() {
-    ImageLoader.release(thumbnail);
+    ResourceLoader.release(thumbnail);
     thumbnail = null;
 
     // Actions 1200 and 1300 only set the guide step; TutorialController.shouldBlockInput then
@@ -145,10 +145,10 @@ public class StoryPanel {
     if (entry.value4 > 0) {
       switch (entry.value4) {
         case 1200:
-          GameState.saveData.guideStep = 1;
+          GameView.saveData.guideStep = 1;
           break;
         case 1300:
-          GameState.saveData.guideStep = 3;
+          GameView.saveData.guideStep = 3;
           break;
         default:
           game.bottomBar.handleAction(entry.value4);
@@ -174,7 +174,7 @@ public class StoryPanel {
   }
 
   public void close() {
-    ImageLoader.release(thumbnail);
+    ResourceLoader.release(thumbnail);
     thumbnail = null;
     StageScreen.stageEnded = false;
     selectedIndex = -1;
@@ -194,31 +194,31 @@ public class StoryPanel {
     graphics.setColor(0.0f, 0.0f, 0.0f, 0.7f);
     graphics.fillRect(0.0f, 0.0f, 1200.0f, 720.0f);
 
-    if (GameState.shakeTimer > 0) {
+    if (GameView.shakeTimer > 0) {
       // The shake direction flips every 2 units of shakeTimer. With the decrement of 2 per frame
       // below, it flips every frame.
-      if (GameState.shakeTimer / 2 % 2 == 0) {
-        graphics.setOffset(-GameState.shakeTimer, -GameState.shakeTimer);
+      if (GameView.shakeTimer / 2 % 2 == 0) {
+        graphics.setOffset(-GameView.shakeTimer, -GameView.shakeTimer);
       } else {
-        graphics.setOffset(GameState.shakeTimer, GameState.shakeTimer);
+        graphics.setOffset(GameView.shakeTimer, GameView.shakeTimer);
       }
     }
 
     // The frame is centred horizontally in the 1200-wide screen and vertically about y = 338.
-    float panelX = (1200.0f - GameState.commonImage.frames[32].width * scale) / 2.0f;
-    float panelY = 338.0f - (GameState.commonImage.frames[32].height / 2) * scale;
-    graphics.drawScaled(GameState.commonImage, 32, panelX, panelY, scale);
+    float panelX = (1200.0f - GameView.commonImage.frames[32].width * scale) / 2.0f;
+    float panelY = 338.0f - (GameView.commonImage.frames[32].height / 2) * scale;
+    graphics.drawScaled(GameView.commonImage, 32, panelX, panelY, scale);
     graphics.drawScaled(thumbnail, 0, panelX + 43.0f * s, panelY + 14.0f * s, s);
     textRenderer.setFont(1, 27, 0, 0, 0, 255);
     textRenderer.drawText(title, panelX + 304.0f * s, panelY + 63.0f * s, 0, -2, s, s);
     textRenderer.setFont(1, 20, 0, 0, 0, 255);
     textRenderer.drawText(entryName, panelX + 305.0f * s, panelY + 102.0f * s, 0, -2, s, s);
-    GameState.uiManager.buttons.drawButton(GameState.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, 0, s);
+    GameView.uiManager.buttons.drawButton(GameView.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, 0, s);
 
-    if (GameState.shakeTimer > 0) {
+    if (GameView.shakeTimer > 0) {
       // The offset is cleared before returning so later drawing is not shifted.
       graphics.setOffset(0.0f, 0.0f);
-      GameState.shakeTimer -= 2;
+      GameView.shakeTimer -= 2;
     }
   }
 
@@ -232,7 +232,7 @@ public class StoryPanel {
         phase = 1;
       }
     } else {
-      GameState.uiManager.buttons.update();
+      GameView.uiManager.buttons.update();
     }
   }
 
@@ -249,9 +249,9 @@ public class StoryPanel {
       float s = scale / targetScale;
       // This must repeat drawPanel's geometry exactly, or the touch area drifts from the drawn
       // button. Event 291 reaches onEvent and calls advance().
-      float panelX = (1200.0f - GameState.commonImage.frames[32].width * scale) / 2.0f;
-      float panelY = 338.0f - (GameState.commonImage.frames[32].height / 2) * scale;
-      GameState.uiManager.buttons.touchButton(GameState.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, event, s);
+      float panelX = (1200.0f - GameView.commonImage.frames[32].width * scale) / 2.0f;
+      float panelY = 338.0f - (GameView.commonImage.frames[32].height / 2) * scale;
+      GameView.uiManager.buttons.touchButton(GameView.commonImage, 33, panelX + 578.0f * s, panelY + 217.0f * s, 291, event, s);
     }
   }
 }

@@ -3,11 +3,11 @@ package com.obreto.ms.kr.ui;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.SpriteList;
-import com.landetix.graphics.SpriteLoader;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
-import com.landetix.graphics.SpriteSheet;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.BattleData;
+import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.ByteReader;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
@@ -39,7 +39,7 @@ public class TowerScreen {
     /** Sprite renderer. */
     SpriteRenderer painter;
     /** Text renderer. */
-    BattleData textPainter;
+    TextRenderer textPainter;
 
     /** Current tab: 0 = upgrade rows, 1 = hero list. */
     public int tab;
@@ -93,9 +93,9 @@ public class TowerScreen {
     public static boolean forceRefresh;
 
     /** Menu sprite sheet. */
-    SpriteSheet menuSprites;
+    ImageSheet menuSprites;
     /** Default sprite sheet (digits and upgrade icons). */
-    SpriteSheet defaultSprites;
+    ImageSheet defaultSprites;
     /** Level-up effect animation. */
     SpriteList levelUpEffect;
 
@@ -159,12 +159,12 @@ public class TowerScreen {
     }
 
     public void loadMenuSprites() {
-        menuSprites = new SpriteSheet();
-        SpriteLoader.loadSheet(menuSprites, "tower_menu.ida");
-        defaultSprites = new SpriteSheet();
-        SpriteLoader.loadSheet(defaultSprites, "tower_default.ida");
+        menuSprites = new ImageSheet();
+        ResourceLoader.loadSheet(menuSprites, "tower_menu.ida");
+        defaultSprites = new ImageSheet();
+        ResourceLoader.loadSheet(defaultSprites, "tower_default.ida");
         levelUpEffect = new SpriteList();
-        SpriteLoader.loadAnimation(levelUpEffect, "tower_levelup.fda");
+        ResourceLoader.loadAnimation(levelUpEffect, "tower_levelup.fda");
     }
 
     /**
@@ -172,9 +172,9 @@ public class TowerScreen {
      * them in place as loadMenuSprites does.
      */
     public void loadSprites() {
-        menuSprites = new SpriteSheet();
+        menuSprites = new ImageSheet();
         GameView.queueImageTextEvent(menuSprites, "tower_menu.ida");
-        defaultSprites = new SpriteSheet();
+        defaultSprites = new ImageSheet();
         GameView.queueImageTextEvent(defaultSprites, "tower_default.ida");
         levelUpEffect = new SpriteList();
         GameView.queueDrawTextEvent(levelUpEffect, "tower_levelup.fda");
@@ -185,11 +185,11 @@ public class TowerScreen {
      * again.
      */
     public void releaseSprites() {
-        SpriteLoader.releaseSheet(menuSprites);
+        ResourceLoader.releaseSheet(menuSprites);
         menuSprites = null;
-        SpriteLoader.releaseSheet(defaultSprites);
+        ResourceLoader.releaseSheet(defaultSprites);
         defaultSprites = null;
-        SpriteLoader.releaseAnimation(levelUpEffect);
+        ResourceLoader.releaseAnimation(levelUpEffect);
         levelUpEffect = null;
     }
 
@@ -763,7 +763,7 @@ public class TowerScreen {
             textPainter.setOutline(0, 0, 0, 255);
             // The text is right-aligned at x 266, and the icon goes in front of it by the text
             // width plus the icon width plus 2, all scaled.
-            float gistEndx = (BattleData.measureText(costStr, -1.0f) + menuSprites.frames[4].width + 2.0f) * scale;
+            float gistEndx = (TextRenderer.measureText(costStr, -1.0f) + menuSprites.frames[4].width + 2.0f) * scale;
             textPainter.drawTextScaled(costStr, boxX + 266.0f * scale, boxY + 91.0f * scale, 10, -1, scale, scale);
             painter.drawSpriteScaled(menuSprites, 4, 266.0f * scale + boxX - gistEndx, boxY + 81.0f * scale, scale);
 

@@ -1,10 +1,10 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.engine.AssetLoader;
-import com.landetix.engine.ImageSet;
-import com.landetix.engine.SpriteList;
-import com.landetix.engine.SpriteRenderer;
-import com.obreto.ms.battle.BattleData;
+import com.landetix.graphics.ResourceLoader;
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.SpriteRenderer;
+import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -61,7 +61,7 @@ public class ToyMenuScreen {
     // =========================================================================
 
     /** 장난감 이미지 */
-    ImageSet toyImages;
+    ImageSheet toyImages;
 
     /** 메뉴 배경 애니메이션 */
     SpriteList menuImages;
@@ -99,7 +99,7 @@ public class ToyMenuScreen {
     SpriteRenderer renderer;
 
     /** 폰트 텍스트 렌더러 */
-    BattleData textPainter;
+    TextRenderer textPainter;
 
     /** 모드 버튼 선택 (0=원버튼모드, 1=삼버튼모드) */
     int selectedButton;
@@ -130,18 +130,18 @@ public class ToyMenuScreen {
 
     /** toy_img.ida + 메뉴 텍스처 로드 */
     public void loadAssets() {
-        toyImages = new ImageSet();
-        AssetLoader.loadImageSet(toyImages, "toy_img.ida");
+        toyImages = new ImageSheet();
+        ResourceLoader.loadImageSet(toyImages, "toy_img.ida");
         menuImages = new SpriteList();
-        AssetLoader.loadSpriteList(menuImages, "toymenu.fda");
+        ResourceLoader.loadSpriteList(menuImages, "toymenu.fda");
     }
 
     /**
      * Loads the same two files as loadAssets, but through GameView's loaders instead of
-     * AssetLoader.
+     * ResourceLoader.
      */
     public void loadAssetsFallback() {
-        toyImages = new ImageSet();
+        toyImages = new ImageSheet();
         GameView.loadImageSet(toyImages, "toy_img.ida");
         menuImages = new SpriteList();
         GameView.loadSpriteList(menuImages, "toymenu.fda");
@@ -151,9 +151,9 @@ public class ToyMenuScreen {
     public void unloadAssets() {
         // Both fields are null afterwards. update() reads menuImages.frameCount, so loadAssets
         // must run again before the next update.
-        AssetLoader.releaseImageSet(toyImages);
+        ResourceLoader.releaseImageSet(toyImages);
         toyImages = null;
-        AssetLoader.releaseSpriteList(menuImages);
+        ResourceLoader.releaseSpriteList(menuImages);
         menuImages = null;
     }
 
@@ -327,7 +327,7 @@ public class ToyMenuScreen {
                 renderer.drawImageScaled(GameView.avataImage, entry.avatarIndex, 102 + baseX, 4 + baseY, 0.86f);
 
                 // 플레이어 이름
-                String truncName = BattleData.ellipsize(entry.name, 6, "..");
+                String truncName = TextRenderer.ellipsize(entry.name, 6, "..");
                 textPainter.drawText(truncName, 168 + baseX, 12 + baseY, -1, 0);
 
                 // 모드 텍스트
@@ -466,7 +466,7 @@ public class ToyMenuScreen {
         textPainter.drawText(timeText, 792, 105, -1, 0);
         // Width plus a 15-pixel gap places the warning just after the timer. Only Korean draws
         // that warning here.
-        float timeTextWidth = BattleData.measureText(timeText, -1) + 15;
+        float timeTextWidth = TextRenderer.measureText(timeText, -1) + 15;
 
         // 3분전 경고
         textPainter.setFont(1, 16, 255, 226, 110, 255);
@@ -492,7 +492,7 @@ public class ToyMenuScreen {
             textPainter.setFont(1, 22, 255, 255, 255, 255);
             textPainter.setOutlineColor(0, 0, 0, 255);
             textPainter.drawText(timeText, 745, 482, -1, 0);
-            timeTextWidth = BattleData.measureText(timeText, -1) + 15;
+            timeTextWidth = TextRenderer.measureText(timeText, -1) + 15;
             // The returned digit width, plus a 3-pixel gap, places icon 27 right after the reward
             // number.
             float rewardDigitWidth = renderer.drawNumber(745 + timeTextWidth, 462, GameView.saveData.rankReward, MainScreen.menuTexture, -3, 0, 0, 49);

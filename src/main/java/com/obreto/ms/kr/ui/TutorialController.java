@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.SpriteRenderer;
-import com.obreto.ms.battle.GameState;
+import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.network.PacketSender;
@@ -11,15 +11,15 @@ import com.obreto.ms.kr.network.PacketSender;
  * which UI interactions are allowed at each tutorial step.
  */
 public class TutorialController {
-  GameState game;
+  GameView game;
   private int frameCounter;
   private float bobOffset;
   private boolean bobUp;
   SpriteRenderer graphics;
 
-  public TutorialController(GameState state) {
+  public TutorialController(GameView state) {
     game = state;
-    graphics = GameState.renderer;
+    graphics = GameView.renderer;
     bobOffset = 0.0f;
     bobUp = true;
     frameCounter = 0;
@@ -33,27 +33,27 @@ public class TutorialController {
    */
   public void setTutorialStep(int step) {
     // Steps only move forward; a step equal to or below the current one does nothing.
-    if (step > GameState.saveData.tutorialStep) {
+    if (step > GameView.saveData.tutorialStep) {
       // Steps of 100 or more leave tutorialStep unchanged and set bit step/100 in tutorialFlags,
       // e.g. 200 sets bit 2. No case below matches them.
       if (step >= 100) {
-        GameState.saveData.tutorialFlags = MathUtil.setBit(GameState.saveData.tutorialFlags, step / 100);
-        PacketSender.sendLevel(GameState.saveData.tutorialStep);
+        GameView.saveData.tutorialFlags = MathUtil.setBit(GameView.saveData.tutorialFlags, step / 100);
+        PacketSender.sendLevel(GameView.saveData.tutorialStep);
       } else {
-        GameState.saveData.tutorialStep = step;
+        GameView.saveData.tutorialStep = step;
       }
 
       // The new step is stored before these actions run, so restartGame and sendLevel see it.
       switch (step) {
         case 40:
-          switch (GameState.languageIndex) {
+          switch (GameView.languageIndex) {
             case 0 -> MessageDialog.show("튜토리얼이 종료되었습니다.", 0);
             case 1 -> MessageDialog.show("Tutorial is over.", 0);
           }
-          PacketSender.sendLevel(GameState.saveData.tutorialStep);
+          PacketSender.sendLevel(GameView.saveData.tutorialStep);
           break;
         case 3:
-          switch (GameState.languageIndex) {
+          switch (GameView.languageIndex) {
             case 0 -> MessageDialog.show("튜토리얼 스테이지로 이동합니다.", 0);
             case 1 -> MessageDialog.show("Proceeding to tutorial stage.", 0);
           }
@@ -66,14 +66,14 @@ public class TutorialController {
           game.battleScene.controls.setEnabled(false);
           break;
         case 10:
-          switch (GameState.languageIndex) {
+          switch (GameView.languageIndex) {
             case 0 -> MessageDialog.show("전투 튜토리얼이 종료되었습니다.", 0);
             case 1 -> MessageDialog.show("Battle tutorial is over.", 0);
           }
           game.battleScene.tutorialDone = true;
           game.battleScene.endBattle();
           MessageDialog.game.changeState(0);
-          PacketSender.sendLevel(GameState.saveData.tutorialStep);
+          PacketSender.sendLevel(GameView.saveData.tutorialStep);
           break;
         case 21:
           // The timed actions in updateStep count frames from this reset.
@@ -108,47 +108,47 @@ public class TutorialController {
    * y).
    */
   private void drawHighlight(float x, float y, float w, float h) {
-    float drawX = x - GameState.commonImage.frames[117].pivotX * w;
-    float drawY = y - GameState.commonImage.frames[117].pivotY * h;
-    graphics.drawStretched(GameState.commonImage, 117, drawX, drawY,
-        GameState.commonImage.frames[117].width * w, GameState.commonImage.frames[117].height * h);
+    float drawX = x - GameView.commonImage.frames[117].pivotX * w;
+    float drawY = y - GameView.commonImage.frames[117].pivotY * h;
+    graphics.drawStretched(GameView.commonImage, 117, drawX, drawY,
+        GameView.commonImage.frames[117].width * w, GameView.commonImage.frames[117].height * h);
   }
 
   private void drawStartHint() {
     // bobOffset runs from 0 to 10, so the arrow moves up to 20 pixels.
-    graphics.draw(GameState.commonImage, 57, 88.0f, 482.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 88.0f, 482.0f - bobOffset * 2.0f);
   }
 
   private void drawBattleHints() {
-    graphics.draw(GameState.commonImage, 57, 260.0f, 519.0f - bobOffset * 2.0f);
-    graphics.draw(GameState.commonImage, 57, 393.0f, 519.0f - bobOffset * 2.0f);
-    graphics.draw(GameState.commonImage, 57, 527.0f, 519.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 260.0f, 519.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 393.0f, 519.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 527.0f, 519.0f - bobOffset * 2.0f);
   }
 
   private void drawMenuHints() {
-    graphics.draw(GameState.commonImage, 57, 686.0f, 498.0f - bobOffset * 2.0f);
-    graphics.draw(GameState.commonImage, 57, 846.0f, 498.0f - bobOffset * 2.0f);
-    graphics.draw(GameState.commonImage, 57, 1006.0f, 498.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 686.0f, 498.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 846.0f, 498.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 1006.0f, 498.0f - bobOffset * 2.0f);
   }
 
   private void drawSkillHint() {
     drawHighlight(114.0f, 650.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 79.0f, 520.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 79.0f, 520.0f - bobOffset * 2.0f);
   }
 
   private void drawItemHint() {
     drawHighlight(664.0f, 650.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 634.0f, 520.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 634.0f, 520.0f - bobOffset * 2.0f);
   }
 
   private void drawMapHint() {
     drawHighlight(1000.0f, 503.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 968.0f, 398.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 968.0f, 398.0f - bobOffset * 2.0f);
   }
 
   private void drawTargetHint() {
     drawHighlight(249.0f, 650.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 217.0f, 520.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 217.0f, 520.0f - bobOffset * 2.0f);
   }
 
   private void drawCancelHint() {
@@ -157,32 +157,32 @@ public class TutorialController {
 
   private void drawStatusHint() {
     drawHighlight(39.0f, 541.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 6.0f, 447.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 6.0f, 447.0f - bobOffset * 2.0f);
   }
 
   private void drawEquipHint() {
     drawHighlight(249.0f, 650.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 217.0f, 520.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 217.0f, 520.0f - bobOffset * 2.0f);
   }
 
   private void drawQuestHint() {
     drawHighlight(257.0f, 298.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 225.0f, 205.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 225.0f, 205.0f - bobOffset * 2.0f);
   }
 
   private void drawShopHint() {
     drawHighlight(180.0f, 393.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 146.0f, 270.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 146.0f, 270.0f - bobOffset * 2.0f);
   }
 
   private void drawSaveHint() {
     drawHighlight(581.0f, 344.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 547.0f, 259.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 547.0f, 259.0f - bobOffset * 2.0f);
   }
 
   private void drawExitHint() {
     drawHighlight(69.0f, 508.0f, 10.0f, 10.0f);
-    graphics.draw(GameState.commonImage, 57, 6.0f, 367.0f - bobOffset * 2.0f);
+    graphics.draw(GameView.commonImage, 57, 6.0f, 367.0f - bobOffset * 2.0f);
   }
 
   public void updateHint(int hintType) {
@@ -210,7 +210,7 @@ public class TutorialController {
         if (frameCounter++ == 30) {
           game.bottomBar.handleAction(1300);
           game.handleTap(1400, 38, 0);
-          GameState.saveData.guideStep = 0;
+          GameView.saveData.guideStep = 0;
         }
         break;
     }
@@ -233,10 +233,10 @@ public class TutorialController {
    */
   public boolean shouldBlockInput(int eventId) {
     boolean blocked = false;
-    switch (GameState.saveData.guideStep) {
+    switch (GameView.saveData.guideStep) {
       case 1:
         if (eventId == 26) {
-          GameState.saveData.guideStep = 2;
+          GameView.saveData.guideStep = 2;
         } else {
           blocked = true;
         }
@@ -245,7 +245,7 @@ public class TutorialController {
         if (eventId == 502) {
           game.bottomBar.handleAction(1200);
           game.handleTap(1300, 37, 0);
-          GameState.saveData.guideStep = 0;
+          GameView.saveData.guideStep = 0;
           frameCounter = 0;
         } else {
           blocked = true;
@@ -253,21 +253,21 @@ public class TutorialController {
         break;
       case 3:
         if (eventId == 81) {
-          GameState.saveData.guideStep = 4;
+          GameView.saveData.guideStep = 4;
         } else {
           blocked = true;
         }
         break;
       case 4:
         if (eventId == 93) {
-          GameState.saveData.guideStep = 5;
+          GameView.saveData.guideStep = 5;
         } else {
           blocked = true;
         }
         break;
       case 5:
         if (eventId == 95) {
-          GameState.saveData.guideStep = 6;
+          GameView.saveData.guideStep = 6;
           frameCounter = 0;
         } else {
           blocked = true;
@@ -344,11 +344,11 @@ public class TutorialController {
     // Event 303 is always allowed, whatever the tutorial step.
     if (eventId == 303) return false;
 
-    switch (GameState.saveData.tutorialStep) {
+    switch (GameView.saveData.tutorialStep) {
       case 0:
         // At step 0 with gameState 20 or more, only 291, the story panel's confirm button, gets
         // through.
-        if (eventId != 291 && GameState.gameState >= 20) blocked = true;
+        if (eventId != 291 && GameView.gameState >= 20) blocked = true;
         break;
       case 20:
         if (eventId == 25) {

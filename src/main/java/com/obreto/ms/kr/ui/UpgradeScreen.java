@@ -7,7 +7,7 @@ import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitAnimState;
@@ -35,7 +35,7 @@ public class UpgradeScreen {
     SpriteList levelUpImg;
     int bodyFrame, levelUpFrame;
     public int levelUpIndex;
-    MainMenuScreen gameContext;
+    MessageDialog gameContext;
     SpriteRenderer painter;
     TextRenderer font;
     /**
@@ -44,7 +44,7 @@ public class UpgradeScreen {
     int[] soldierFrames;
     int[] soldierFrameCounts;
 
-    public UpgradeScreen(MainMenuScreen ms) {
+    public UpgradeScreen(MessageDialog ms) {
         gameContext = ms;
         painter = gameContext.renderer;
         font = gameContext.textRenderer;
@@ -81,7 +81,7 @@ public class UpgradeScreen {
         ResourceLoader.load(soldierImgs[2], String.format("soldier_c%02d.fda", k));
         levelUpImg = new SpriteList();
         ResourceLoader.load(levelUpImg, "levelup_stat.fda");
-        MainMenuScreen.game.setMode(0, false);
+        MessageDialog.game.setMode(0, false);
     }
 
     /**
@@ -142,7 +142,7 @@ public class UpgradeScreen {
             soldierFrames[i] = 0;
         }
         if (GameView.saveData.tier[GameView.saveData.exp] >= 5)
-            MainMenuScreen.game.showGuide(800, 49, 0);
+            MessageDialog.game.showGuide(800, 49, 0);
     }
 
     /**
@@ -728,7 +728,7 @@ public class UpgradeScreen {
         if (pendingIndex >= 0) {
             // Dialog ids 4..6 belong to soldiers 0..2. pendingIndex is reset below, so each
             // request is handled once.
-            MainMenuScreen.game.dialogs.open(pendingIndex + 4);
+            MessageDialog.game.dialogs.open(pendingIndex + 4);
             // The soldier sprite file is chosen by magic / 5, so it only changes when the new
             // level is a multiple of 5. For example, going from 9 to 10 switches from index 01 to
             // 02. Other level-ups keep the loaded sprite.
@@ -747,7 +747,7 @@ public class UpgradeScreen {
     public void onButton(int i) {
         switch (i) {
             case 50:
-                MainMenuScreen.game.dialogs.open(27);
+                MessageDialog.game.dialogs.open(27);
                 break;
             case 51:
             case 52:
@@ -767,7 +767,7 @@ public class UpgradeScreen {
                 // The check compares playerData.hp with the price drawn on button 54. Dialog 2
                 // opens only when it is affordable, otherwise alert 5.
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.attack[gameContext.playerData.exp]][0]) {
-                    MainMenuScreen.game.dialogs.open(2);
+                    MessageDialog.game.dialogs.open(2);
                 } else
                     gameContext.alerts.show(5);
             }
@@ -775,7 +775,7 @@ public class UpgradeScreen {
             case 55: {
                 int k = gameContext.playerData.hp;
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.text[gameContext.playerData.exp]][1]) {
-                    MainMenuScreen.game.dialogs.open(3);
+                    MessageDialog.game.dialogs.open(3);
                 } else
                     gameContext.alerts.show(5);
             }

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImageAtlas;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
@@ -10,7 +10,7 @@ import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.GameData;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.Hero;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.SlotDataStore;
 import com.obreto.ms.battle.Squad;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
  * every button id drawn here is resolved in onEvent.
  */
 public class WarView {
-   MainMenuScreen game;
+   MessageDialog game;
    SpriteRenderer painter;
-   ImageAtlas atlas;
+   ImageSheet atlas;
    TextRenderer text;
    SpriteList effects;
    public int viewState;
@@ -94,7 +94,7 @@ public class WarView {
    public static boolean showingHelp = false;
    public int focusIndex;
 
-   public WarView(MainMenuScreen game) {
+   public WarView(MessageDialog game) {
       this.game = game;
       this.painter = game.spriteRenderer;
       this.text = game.textRenderer;
@@ -272,18 +272,18 @@ public class WarView {
    }
 
    public void loadBitmaps() {
-      this.atlas = new ImageAtlas();
+      this.atlas = new ImageSheet();
       ResourceLoader.loadAtlas(this.atlas, "war_menu.ida");
-      this.game.heroView.portraits = new ImageAtlas();
+      this.game.heroView.portraits = new ImageSheet();
       ResourceLoader.loadAtlas(this.game.heroView.portraits, "hero_img.ida");
       this.effects = new SpriteList();
       ResourceLoader.loadAnimation(this.effects, "war_ing.fda");
    }
 
    public void reloadBitmaps() {
-      this.atlas = new ImageAtlas();
+      this.atlas = new ImageSheet();
       GameView.queueImageTextEvent(this.atlas, "war_menu.ida");
-      this.game.heroView.portraits = new ImageAtlas();
+      this.game.heroView.portraits = new ImageSheet();
       GameView.queueImageTextEvent(this.game.heroView.portraits, "hero_img.ida");
       this.effects = new SpriteList();
       GameView.queueDrawTextEvent(this.effects, "war_ing.fda");
@@ -458,10 +458,10 @@ public class WarView {
       this.text.drawText("\uc9c4\uc9c0\uc804 \uc21c\uc704", 126.0F, 73.0F, -1, 20);
       this.painter.setClip(54, 90, 550, 500);
 
-      for(int row = 0; row < MainMenuScreen.game.guildList.size(); ++row) {
+      for(int row = 0; row < MessageDialog.game.guildList.size(); ++row) {
          // Ranking rows are 62 pixels apart from y 97. Rows outside 0..600 are skipped.
          float rowY = row * 62 + 97 - this.listScroll[0];
-         Hero ranker = MainMenuScreen.game.guildList.get(row);
+         Hero ranker = MessageDialog.game.guildList.get(row);
          if (ranker != null && rowY >= 0.0F && rowY < 600.0F) {
             this.drawRanker(69.0F, rowY, ranker);
          }
@@ -1460,7 +1460,7 @@ public class WarView {
          // Compares hero ids (unitType % 1000), so the same hero at another grade counts as a
          // duplicate. Empty slots (-1) are skipped.
          if (slotList[slot] >= 0 && GameView.saveData.units.get(slotList[slot]).unitType % 1000 == GameView.saveData.units.get(unitIndex).unitType % 1000) {
-            MainMenuScreen.showMessage("\uac19\uc740 \ud788\uc5b4\ub85c\uac00 \uc874\uc7ac\ud569\ub2c8\ub2e4.", 1);
+            MessageDialog.showMessage("\uac19\uc740 \ud788\uc5b4\ub85c\uac00 \uc874\uc7ac\ud569\ub2c8\ub2e4.", 1);
             return true;
          }
       }
@@ -1527,11 +1527,11 @@ public class WarView {
                if (GameView.loginState.commanderId == GameView.saveData.userId) {
                   NetworkFacade.requestDivisionChange(division);
                } else {
-                  MainMenuScreen.showMessage("\uc0ac\ub839\uad00\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.", 1);
+                  MessageDialog.showMessage("\uc0ac\ub839\uad00\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.", 1);
                }
             }
          } else {
-            MainMenuScreen.showMessage("\ub300\uae30 \uae30\uac04\uc5d0\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.", 1);
+            MessageDialog.showMessage("\ub300\uae30 \uae30\uac04\uc5d0\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.", 1);
          }
          break;
       case 819: {
@@ -1551,7 +1551,7 @@ public class WarView {
          this.menuIndex = event - 820;
          if (event != 821 || !BattleHelper.checkDeployWindow(true)) {
             if (event == 821 && phase == 2) {
-               MainMenuScreen.showMessage("\uc804\uc7c1\uc911\uc5d0\ub294 \ubc29\uc5b4\ubc30\uce58\ub97c \ubcc0\uacbd\ud560\uc218 \uc5c6\uc2b5\ub2c8\ub2e4", 1);
+               MessageDialog.showMessage("\uc804\uc7c1\uc911\uc5d0\ub294 \ubc29\uc5b4\ubc30\uce58\ub97c \ubcc0\uacbd\ud560\uc218 \uc5c6\uc2b5\ub2c8\ub2e4", 1);
             } else {
                this.setViewState(3);
             }
@@ -1567,7 +1567,7 @@ public class WarView {
          if (phase == 2) {
             this.setViewState(4);
          } else {
-            MainMenuScreen.showMessage("\uc544\uc9c1 \ub300\uc804\uc0c1\ub300\uac00 \uc815\ud574\uc9c0\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.", 1);
+            MessageDialog.showMessage("\uc544\uc9c1 \ub300\uc804\uc0c1\ub300\uac00 \uc815\ud574\uc9c0\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.", 1);
          }
          break;
       case 825:
@@ -1681,9 +1681,9 @@ public class WarView {
             // Member and leader actions open their dialogs only for the commander or officer.
             // Everyone else gets a message.
             if (GameView.loginState.commanderId != GameView.saveData.userId && GameView.loginState.officerId != GameView.saveData.userId) {
-               MainMenuScreen.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
+               MessageDialog.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
             } else {
-               MainMenuScreen.game.dialogs.open(253);
+               MessageDialog.game.dialogs.open(253);
             }
          }
          break;
@@ -1707,9 +1707,9 @@ public class WarView {
          if (!BattleHelper.checkDeployWindow(true)) {
             pendingAttackSlot = event - 910;
             if (GameView.loginState.commanderId != GameView.saveData.userId && GameView.loginState.officerId != GameView.saveData.userId) {
-               MainMenuScreen.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
+               MessageDialog.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
             } else {
-               MainMenuScreen.game.dialogs.open(254);
+               MessageDialog.game.dialogs.open(254);
             }
          }
          break;
@@ -1734,9 +1734,9 @@ public class WarView {
             pendingAttackSlot = event - 940;
             // A leader cannot be added to the player's own row.
             if (BattleHelper.findPlayerSlot() == pendingAttackSlot) {
-               MainMenuScreen.showMessage("\uc790\uc2e0\uc5d0\uac8c\ub294 \uc9c0\uc6d0\ubcd1\uc744 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
+               MessageDialog.showMessage("\uc790\uc2e0\uc5d0\uac8c\ub294 \uc9c0\uc6d0\ubcd1\uc744 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
             } else {
-               MainMenuScreen.game.dialogs.open(250);
+               MessageDialog.game.dialogs.open(250);
             }
          }
          break;
@@ -1814,7 +1814,7 @@ public class WarView {
          // Attacks are ignored while attacks are locked and refused while a battle is running.
          if (!BattleHelper.isAttackLocked()) {
             if (BattleHelper.isBattleRunning()) {
-               MainMenuScreen.showMessage("\uacb0\uc0b0\uc911\uc5d0\ub294 \uacf5\uaca9\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
+               MessageDialog.showMessage("\uacb0\uc0b0\uc911\uc5d0\ub294 \uacf5\uaca9\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
             } else {
                // Remembers the target row and its column and remainder before the request, so the
                // reply can find them in these statics.
@@ -1822,12 +1822,12 @@ public class WarView {
                selectedAttackSlot = BattleHelper.findColumnAt(row);
                selectedDefenseSlot = BattleHelper.findRemainder(row);
                pendingMatchIndex = row;
-               MainMenuScreen.game.battle.prepare();
+               MessageDialog.game.battle.prepare();
 
                // Item counts are copied into the battle loadout before the attack request is sent,
                // so the battle starts with the current stock.
                for(int item = 0; item < 3; ++item) {
-                  MainMenuScreen.game.battle.loadout.itemCounts[item] = GameView.saveData.itemCounts[item];
+                  MessageDialog.game.battle.loadout.itemCounts[item] = GameView.saveData.itemCounts[item];
                }
 
                NetworkFacade.requestAttack(selectedAttackSlot, selectedDefenseSlot);

@@ -2,15 +2,15 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.ImagePack;
+import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.MarkerCapture;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleSettings;
-import com.obreto.ms.battle.GameState;
-import com.obreto.ms.battle.MainMenuScreen;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.SkillTables;
@@ -119,15 +119,15 @@ public class WorldMapScreen {
 	private int[][] stageMarks;
 	private int activeNpc;
 
-	ImagePack bgImage;
+	ImageSheet bgImage;
 	SpriteList fxAnim;
-	ImagePack uiImage;
+	ImageSheet uiImage;
 	SpriteList bgOverlayAnim;
 	SpriteList[] mapLayerAnims;
 	SpriteList[] ojLayerAnims;
 	SpriteList chapterClearAnim;
 	public SpriteList fastClearAnim;
-	ImagePack bossIconImage;
+	ImageSheet bossIconImage;
 	SpriteList startButton;
 
 	int unlockedStage;
@@ -143,7 +143,7 @@ public class WorldMapScreen {
 	 */
 	float[] sideYs = {167f, 279f};
 
-	MainMenuScreen game;
+	MessageDialog game;
 	SpriteRenderer renderer;
 	TextRenderer fontRenderer;
 	BattleSettings saveData;
@@ -165,12 +165,12 @@ public class WorldMapScreen {
 	private float[] markerHeights;
 	float[] titleYs;
 
-	public WorldMapScreen(MainMenuScreen g) {
+	public WorldMapScreen(MessageDialog g) {
 		this.game = g;
 		this.renderer = g.renderer;
 		this.fontRenderer = g.fontRenderer;
 		this.saveData = g.saveData;
-		this.mapView = MainMenuScreen.game.stageSelect.turn;
+		this.mapView = MessageDialog.game.stageSelect.turn;
 		// Room for two pages of stage slots. Entries 0..9 hold the current page and 10..19 the
 		// incoming page during a slide, indexed as direction * 10 + i.
 		stageCenters = new float[20][2];
@@ -202,67 +202,67 @@ public class WorldMapScreen {
 	}
 
 	public void loadAssets() {
-		bgImage = new ImagePack();
+		bgImage = new ImageSheet();
 		// Any difficulty other than 0 or 1 gets the chaos background.
 		if (difficulty == 0) {
-			GameState.load(bgImage, "map_bg00.ida");
+			GameView.load(bgImage, "map_bg00.ida");
 		} else if ( difficulty == 1){
-			GameState.load(bgImage, "map_hell_bg00.ida");
+			GameView.load(bgImage, "map_hell_bg00.ida");
 		} else {
-			GameState.load(bgImage, "map_chaos_bg.ida");
+			GameView.load(bgImage, "map_chaos_bg.ida");
 		}
 
 		fxAnim = new SpriteList();
-		GameState.load(fxAnim, "map_fxgdate.fda");
+		GameView.load(fxAnim, "map_fxgdate.fda");
 
-		uiImage = new ImagePack();
-		GameState.load(uiImage, "map_interface.ida");
+		uiImage = new ImageSheet();
+		GameView.load(uiImage, "map_interface.ida");
 
 		bgOverlayAnim = new SpriteList();
 		// heroIndex 0 uses one cursor sprite set and every other hero the other. rangeTable is
 		// indexed by the same heroIndex for this sprite's frame ranges.
 		if (saveData.heroIndex == 0) {
-			GameState.load(bgOverlayAnim, "map_josuck.fda");
+			GameView.load(bgOverlayAnim, "map_josuck.fda");
 		} else {
-			GameState.load(bgOverlayAnim, "map_aebong.fda");
+			GameView.load(bgOverlayAnim, "map_aebong.fda");
 		}
 
 		ojLayerAnims = new SpriteList[2];
 		int oj = MathUtil.random(4);
 		ojLayerAnims[0] = new SpriteList();
-		GameState.load(ojLayerAnims[0], String.format("map_oj%02d.fda", Integer.valueOf(oj)));
+		GameView.load(ojLayerAnims[0], String.format("map_oj%02d.fda", Integer.valueOf(oj)));
 		// the second layer must differ from the first
 		int oj2;
 		do {
 			oj2 = MathUtil.random(4);
 		} while (oj == oj2);
 		ojLayerAnims[1] = new SpriteList();
-		GameState.load(ojLayerAnims[1], String.format("map_oj%02d.fda", Integer.valueOf(oj2)));
+		GameView.load(ojLayerAnims[1], String.format("map_oj%02d.fda", Integer.valueOf(oj2)));
 		// chapterClearAnim exists only if hasChapterClear is set before loading. draw() and
 		// update() dereference it while showChapterClear is true.
 		if (hasChapterClear) {
 			chapterClearAnim = new SpriteList();
-			GameState.load(chapterClearAnim, "map_chapterclear.fda");
+			GameView.load(chapterClearAnim, "map_chapterclear.fda");
 		}
 		fastClearAnim = new SpriteList();
-		GameState.load(fastClearAnim, "ef_fastclear.fda");
+		GameView.load(fastClearAnim, "ef_fastclear.fda");
 
-		bossIconImage = new ImagePack();
-		GameState.load(bossIconImage, "map_bossicon.ida");
+		bossIconImage = new ImageSheet();
+		GameView.load(bossIconImage, "map_bossicon.ida");
 
 		startButton = new SpriteList();
-		GameState.load(startButton, "startbutten.fda");
+		GameView.load(startButton, "startbutten.fda");
 		pageReady = false;
 	}
 
 	public void loadBackground() {
-		bgImage = new ImagePack();
+		bgImage = new ImageSheet();
 		if (difficulty == 0) {
-			GameState.load(bgImage, "map_bg00.ida");
+			GameView.load(bgImage, "map_bg00.ida");
 		} else if ( difficulty == 1){
-			GameState.load(bgImage, "map_hell_bg00.ida");
+			GameView.load(bgImage, "map_hell_bg00.ida");
 		} else {
-			GameState.load(bgImage, "map_chaos_bg.ida");
+			GameView.load(bgImage, "map_chaos_bg.ida");
 		}
 	}
 
@@ -284,7 +284,7 @@ public class WorldMapScreen {
 		fxAnim = new SpriteList();
 		ResourceLoader.load(fxAnim, "map_fxgdate.fda");
 
-		uiImage = new ImagePack();
+		uiImage = new ImageSheet();
 		ResourceLoader.load(uiImage, "map_interface.ida");
 
 		oj = MathUtil.random(4);
@@ -306,12 +306,12 @@ public class WorldMapScreen {
 		fastClearAnim = new SpriteList();
 		ResourceLoader.load(fastClearAnim, "ef_fastclear.fda");
 
-		bossIconImage = new ImagePack();
+		bossIconImage = new ImageSheet();
 		ResourceLoader.load(bossIconImage, "map_bossicon.ida");
 
 		startButton = new SpriteList();
 		ResourceLoader.load(startButton, "startbutten.fda");
-		MainMenuScreen.game.resetView(0, false);
+		MessageDialog.game.resetView(0, false);
 		titleYs[2] = titleYs[1] = titleYs[0] = rowYs[0];
 		pageReady = false;
 	}
@@ -358,8 +358,8 @@ public class WorldMapScreen {
 	 */
 	public void buildStageMarks() {
 		stageMarks = null;
-		this.stageMarks = new int[GameState.stageCount][6];
-		for (int i = 0; i < GameState.stageCount; i++) {
+		this.stageMarks = new int[GameView.stageCount][6];
+		for (int i = 0; i < GameView.stageCount; i++) {
 			stageMarks[i][0] = 0;
 		}
 		// slot 0 holds the count, slots 1..5 the friend indices
@@ -367,8 +367,8 @@ public class WorldMapScreen {
 			// A friend's slot maps to the next stage, clamped to the last stage. Example: slot 4
 			// marks stage index 5, and with 100 stages slot 99 also lands on 99.
 			int slot = FriendScreen.friends.get(i).slot + 1;
-			if (slot >= GameState.stageCount) {
-				slot = GameState.stageCount - 1;
+			if (slot >= GameView.stageCount) {
+				slot = GameView.stageCount - 1;
 			}
 			if (stageMarks[slot][0] >= 5)
 				continue;
@@ -383,9 +383,9 @@ public class WorldMapScreen {
 	 */
 	public void enterPage(int direction, boolean extract) {
 
-		if (MainMenuScreen.game.stageSelect.stageIndex >= 0 && !extract) {
+		if (MessageDialog.game.stageSelect.stageIndex >= 0 && !extract) {
 			// Example: stageIndex 23 opens page 2, and below it selects slot 3.
-			this.pageIndex = MainMenuScreen.game.stageSelect.stageIndex / 10;
+			this.pageIndex = MessageDialog.game.stageSelect.stageIndex / 10;
 		} else {
 			this.pageIndex = this.saveData.debuffTable[difficulty][this.saveData.heroIndex];
 		}
@@ -393,11 +393,11 @@ public class WorldMapScreen {
 
 		// Integer division, so stages past the last full group of ten get no page. Example: 100
 		// stages give 10 pages.
-		pageCount = GameState.stageCount / 10;
+		pageCount = GameView.stageCount / 10;
 
 		// When every stage is unlocked the counter equals stageCount, so it is clamped to name a
 		// real stage.
-		if (unlockedStage == GameState.stageCount)
+		if (unlockedStage == GameView.stageCount)
 				unlockedStage--;
 
 		if (this.pageIndex >= pageCount) {
@@ -419,8 +419,8 @@ public class WorldMapScreen {
 		// A page past the one holding unlockedStage is locked and has no selection.
 		if (this.unlockedStage/ 10 < pageIndex) {
 			this.selectedStage = -1;
-		} else if (MainMenuScreen.game.stageSelect.stageIndex >= 0 && !extract) {
-				this.selectedStage = MainMenuScreen.game.stageSelect.stageIndex % 10;
+		} else if (MessageDialog.game.stageSelect.stageIndex >= 0 && !extract) {
+				this.selectedStage = MessageDialog.game.stageSelect.stageIndex % 10;
  		} else {
 			this.selectedStage = this.unlockedStage % 10;
 		}
@@ -436,7 +436,7 @@ public class WorldMapScreen {
 			// by it to get the per-frame step, so it must not be zero.
 			scrollLength = LevelData.rangeTable[this.saveData.heroIndex][4][1]
 					- LevelData.rangeTable[this.saveData.heroIndex][4][0];
-			MainMenuScreen.game.stageSelect.stageIndex++;
+			MessageDialog.game.stageSelect.stageIndex++;
 
 			this.setPhaseRange(3);
 			hintTimer = -1;
@@ -448,7 +448,7 @@ public class WorldMapScreen {
 					hasChapterClear = false;
 				} else {
 					unlockedStage--;
-					MainMenuScreen.game.stageSelect.stageIndex++;
+					MessageDialog.game.stageSelect.stageIndex++;
 					chapterClearAnimTimer = 0;
 					pageDirection = 1;
 					hintTimer = -1;
@@ -530,30 +530,30 @@ public class WorldMapScreen {
 	public void playStageEvent(int stage) {
 		if (phaseTimer <= LevelData.rangeTable[saveData.heroIndex][5][0]) {
 			if (difficulty == 1) {
-				if (MathUtil.hasFlag(GameState.saveData.eventFlags, 1)) {
-					MainMenuScreen.game.triggerEvent(900, 51, 0);
+				if (MathUtil.hasFlag(GameView.saveData.eventFlags, 1)) {
+					MessageDialog.game.triggerEvent(900, 51, 0);
 				}
 			} else if (difficulty == 0) {
 				switch (stage) {
 				case 10:
-					MainMenuScreen.game.triggerEvent(100, 34, 0);
+					MessageDialog.game.triggerEvent(100, 34, 0);
 					break;
 				case 13:
-					MainMenuScreen.game.triggerEvent(700, 48, 0);
+					MessageDialog.game.triggerEvent(700, 48, 0);
 					break;
 				case 17:
-					MainMenuScreen.game.triggerEvent(1200, 36, 0);
+					MessageDialog.game.triggerEvent(1200, 36, 0);
 					break;
 				case 20:
-					MainMenuScreen.game.triggerEvent(400, 39, 0);
+					MessageDialog.game.triggerEvent(400, 39, 0);
 					break;
 				case 50:
-					MainMenuScreen.game.triggerEvent(1600, 58, 0);
+					MessageDialog.game.triggerEvent(1600, 58, 0);
 					break;
 				case 25:
 					// Stage 25 also sends a leave packet before its event.
 					PacketSender.sendLeave();
-					MainMenuScreen.game.triggerEvent(1500, 57, 0);
+					MessageDialog.game.triggerEvent(1500, 57, 0);
 					break;
 				}
 			}
@@ -613,7 +613,7 @@ public class WorldMapScreen {
 		CellTriple cell = this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex];
 		pendingClaim = -1;
 		if (cell.column >= 0 && cell.column < 3) {
-			if (cell.value >= GameState.chapterQuests[this.pageIndex].quests[cell.column].goal && cell.row == 1) {
+			if (cell.value >= GameView.chapterQuests[this.pageIndex].quests[cell.column].goal && cell.row == 1) {
 		        NetworkFacade.sendQuadruple(this.pageIndex, 2, 0, cell.column);
 		        flag = true;
 			} else {
@@ -621,8 +621,8 @@ public class WorldMapScreen {
 			}
 	        Screen.questStep = cell.column;
 	        Screen.questChapter = this.pageIndex;
-	        Screen.questRewardItem = GameState.chapterQuests[this.pageIndex].quests[cell.column].rewardItem;
-	        Screen.questRewardAmount = GameState.chapterQuests[this.pageIndex].quests[cell.column].rewardAmount;
+	        Screen.questRewardItem = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardItem;
+	        Screen.questRewardAmount = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardAmount;
 	        StageText.buildObjectiveText(this.pageIndex, false);
 	        showingRewardDialog = true;
 		}
@@ -633,7 +633,7 @@ public class WorldMapScreen {
 		int result = 0;
 		// Looks at the chapter of the stage before the one stageSelect remembers. Example:
 		// stageIndex 20 checks chapter 1, stages 10 to 19.
-		int i = (MainMenuScreen.game.stageSelect.stageIndex - 1) / 10;
+		int i = (MessageDialog.game.stageSelect.stageIndex - 1) / 10;
         // Only chapters with no move cost left count. A chapter is complete when all ten of its
         // stages have 3 stars; otherwise this returns -1.
         if (this.saveData.moveCost[this.saveData.heroIndex][difficulty][i] <= 0) {
@@ -737,7 +737,7 @@ public class WorldMapScreen {
 		ref.dropValue = this.dropValue;
 		ref.bonusType = this.bonusIconId;
 		ref.bonusValue = this.bonusSprite;
-		if (GameState.loginState.badgeTime > 0L) {
+		if (GameView.loginState.badgeTime > 0L) {
 			ref.badge = 1;
 		} else {
 			ref.badge = 0;
@@ -771,29 +771,29 @@ public class WorldMapScreen {
 				float y;
 				switch (entry.kind) {
 				case 0:
-					x = entry.x - (float)(GameState.commonImage.frames[63].width / 2);
-					y = entry.y - (float)(GameState.commonImage.frames[63].height / 2);
-					renderer.drawImageResized(GameState.commonImage, 63, x, y, 1.0f);
+					x = entry.x - (float)(GameView.commonImage.frames[63].width / 2);
+					y = entry.y - (float)(GameView.commonImage.frames[63].height / 2);
+					renderer.drawImageResized(GameView.commonImage, 63, x, y, 1.0f);
 					fontRenderer.setFont(1, 20, 255, 255, 255, 255);
 					fontRenderer.setOutline(0, 0, 0, 255);
-					fontRenderer.drawText("+" + entry.value, (float)(GameState.commonImage.frames[63].width / 2) + x, (float)GameState.commonImage.frames[63].height + y + 6.0f, -1, 20);
+					fontRenderer.drawText("+" + entry.value, (float)(GameView.commonImage.frames[63].width / 2) + x, (float)GameView.commonImage.frames[63].height + y + 6.0f, -1, 20);
 					break;
 				case 1:
-					x = entry.x - (float)(GameState.commonImage.frames[64].width / 2);
-					y = entry.y - (float)(GameState.commonImage.frames[64].height / 2);
-					renderer.drawImageResized(GameState.commonImage, 64, x, y, 1.0f);
+					x = entry.x - (float)(GameView.commonImage.frames[64].width / 2);
+					y = entry.y - (float)(GameView.commonImage.frames[64].height / 2);
+					renderer.drawImageResized(GameView.commonImage, 64, x, y, 1.0f);
 					fontRenderer.setFont(1, 20, 255, 255, 255, 255);
 					fontRenderer.setOutline(0, 0, 0, 255);
-					fontRenderer.drawText("+" + entry.value, (float)(GameState.commonImage.frames[64].width / 2) + x, (float)GameState.commonImage.frames[64].height + y + 6.0f, -1, 20);
+					fontRenderer.drawText("+" + entry.value, (float)(GameView.commonImage.frames[64].width / 2) + x, (float)GameView.commonImage.frames[64].height + y + 6.0f, -1, 20);
 					break;
 				case 2:
 					if (entry.subKind == 0) {
-						x = entry.x - (float)(GameState.commonImage.frames[64].width / 2);
-						y = entry.y - (float)(GameState.commonImage.frames[64].height / 2);
-						renderer.drawImageResized(GameState.commonImage, 64, x, y, 1.0f);
+						x = entry.x - (float)(GameView.commonImage.frames[64].width / 2);
+						y = entry.y - (float)(GameView.commonImage.frames[64].height / 2);
+						renderer.drawImageResized(GameView.commonImage, 64, x, y, 1.0f);
 						fontRenderer.setFont(1, 20, 255, 255, 255, 255);
 						fontRenderer.setOutline(0, 0, 0, 255);
-						fontRenderer.drawText("+" + entry.value, (float)(GameState.commonImage.frames[64].width / 2) + x, (float)GameState.commonImage.frames[64].height + y + 6.0f, -1, 20);
+						fontRenderer.drawText("+" + entry.value, (float)(GameView.commonImage.frames[64].width / 2) + x, (float)GameView.commonImage.frames[64].height + y + 6.0f, -1, 20);
 						break;
 					} else if (entry.subKind == 1) {
 						// value encodes the item image set and frame
@@ -802,9 +802,9 @@ public class WorldMapScreen {
 						// % 7 * 5 = 10, and frame 2 + 10 = 12.
 						int column = entry.value % 1000 % 7 * 5;
 						int frame = entry.value / 1000 + column;
-						x = entry.x - (float)(GameState.itemImages[itemSet].frames[frame].width / 2);
-						y = entry.y - (float)(GameState.itemImages[itemSet].frames[frame].height / 2);
-						renderer.drawImageResized(GameState.itemImages[itemSet], frame, x, y, 0.7f);
+						x = entry.x - (float)(GameView.itemImages[itemSet].frames[frame].width / 2);
+						y = entry.y - (float)(GameView.itemImages[itemSet].frames[frame].height / 2);
+						renderer.drawImageResized(GameView.itemImages[itemSet], frame, x, y, 0.7f);
 						break;
 					} else if (entry.subKind == 2) {
 						x = entry.x;
@@ -814,12 +814,12 @@ public class WorldMapScreen {
 					}
 					break;
 				case 3:
-					x = entry.x - (float)(GameState.commonImage.frames[65].width / 2);
-					y = entry.y - (float)(GameState.commonImage.frames[65].height / 2);
-					renderer.drawImageResized(GameState.commonImage, 65, x, y, 1.0f);
+					x = entry.x - (float)(GameView.commonImage.frames[65].width / 2);
+					y = entry.y - (float)(GameView.commonImage.frames[65].height / 2);
+					renderer.drawImageResized(GameView.commonImage, 65, x, y, 1.0f);
 					fontRenderer.setFont(1, 20, 255, 255, 255, 255);
 					fontRenderer.setOutline(0, 0, 0, 255);
-					fontRenderer.drawText("+1", (float)(GameState.commonImage.frames[65].width / 2) + x, (float)GameState.commonImage.frames[65].height + y + 6.0f, -1, 20);
+					fontRenderer.drawText("+1", (float)(GameView.commonImage.frames[65].width / 2) + x, (float)GameView.commonImage.frames[65].height + y + 6.0f, -1, 20);
 					break;
 				}
 			}
@@ -1033,7 +1033,7 @@ public class WorldMapScreen {
 			selectedStage = -1;
 			ResourceLoader.release(bgImage);
 			bgImage = null;
-			bgImage = new ImagePack();
+			bgImage = new ImageSheet();
 			if (diff == 1) {
 				ResourceLoader.load(bgImage, "map_hell_bg00.ida");
 			} else if ( diff == 2){
@@ -1046,7 +1046,7 @@ public class WorldMapScreen {
 
 		LevelData.updateCurrentStage(saveData);
 		// Forgets the remembered stage so enterPage takes the page from saved progress.
-		MainMenuScreen.game.stageSelect.stageIndex = -1;
+		MessageDialog.game.stageSelect.stageIndex = -1;
 		StageText.buildObjectiveText(pageIndex, false);
 		// Collapses the difficulty buttons.
 		this.fastMode = false;
@@ -1086,8 +1086,8 @@ public class WorldMapScreen {
 			CellTriple cTriple = saveData.cellGrid[saveData.heroIndex][stateOffset];
 			// Advances a finished quest (row 2 with value at goal) to the next one, resetting
 			// value to 0. After the third quest, column stays at 3 with row 2. Skipped while
-			// needsRedraw is set on GameState.uiManager.worldMap.
-			if (!GameState.uiManager.worldMap.needsRedraw && cTriple.column >= 0 && cTriple.column < 3 && cTriple.value >= GameState.chapterQuests[stateOffset].quests[cTriple.column].goal && cTriple.row == 2) {
+			// needsRedraw is set on GameView.uiManager.worldMap.
+			if (!GameView.uiManager.worldMap.needsRedraw && cTriple.column >= 0 && cTriple.column < 3 && cTriple.value >= GameView.chapterQuests[stateOffset].quests[cTriple.column].goal && cTriple.row == 2) {
 	            ++cTriple.column;
 	            if (cTriple.column ==3){
 	            	cTriple.row = 2;
@@ -1282,7 +1282,7 @@ public class WorldMapScreen {
 	 * the first when nfriends is over 1.
 	 */
 	private void drawStageCell(UnitRecord record, float x, float y, float scale, int nfriends) {
-		renderer.drawImageStretched(GameState.avataImage, record.defense,
+		renderer.drawImageStretched(GameView.avataImage, record.defense,
 				7 * scale + x, 7 * scale + y, 56 * scale, 54 * scale);
 
 		if (nfriends > 1) {
@@ -1304,7 +1304,7 @@ public class WorldMapScreen {
 	 * grows.
 	 */
 	private void drawStageMarks ( int i, float x, float y, int marqueeIndex ) {
-		if ( i >= 0 && i < GameState.stageCount ) {
+		if ( i >= 0 && i < GameView.stageCount ) {
 			if( stageMarks != null && stageMarks[i][0] > 0){
 				float mx = x + 30.0f;
 				float my = y + 70.0f;
@@ -1414,7 +1414,7 @@ public class WorldMapScreen {
 
 			}
 
-			if (saveData.cellGrid[saveData.heroIndex][pageIndex].column < GameState.chapterQuests[pageIndex].questCount
+			if (saveData.cellGrid[saveData.heroIndex][pageIndex].column < GameView.chapterQuests[pageIndex].questCount
 					&& isNextTarget((pageIndex + offset) * 10 + i) && saveData.cellGrid[saveData.heroIndex][pageIndex].row == 1
 					&& difficulty == 0) {
 				renderer.drawImage(MainScreen.menuTexture, 17, centerX - 8, centerY + 23);
@@ -1511,7 +1511,7 @@ public class WorldMapScreen {
 
                         SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 					}
-					if (game.drawSpeechBubble(x + 65, y - 105, LevelData.dialogues[GameState.language][hintTimer][saveData.heroIndex], 20,
+					if (game.drawSpeechBubble(x + 65, y - 105, LevelData.dialogues[GameView.language][hintTimer][saveData.heroIndex], 20,
 							this.hintFrame, 200)) {
 						hintTimer = -1;
 						hintFrame = 0;
@@ -1534,7 +1534,7 @@ public class WorldMapScreen {
 		fontRenderer.setFont(1, 21, 255, 255, 255, 255);
 		fontRenderer.setOutline(0, 0, 0, 255);
 
-		switch (GameState.language) {
+		switch (GameView.language) {
 		case 0:
 			switch ( difficulty ){
 			case 0:
@@ -1567,8 +1567,8 @@ public class WorldMapScreen {
 		}
 
 		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE);
-		renderer.drawImageRotatedScaled( GameState.commonImage, 18, 219.0f, 133.0f,
-				GameState.commonImage.frames[18].width / 2, GameState.commonImage.frames[18].height / 2,
+		renderer.drawImageRotatedScaled( GameView.commonImage, 18, 219.0f, 133.0f,
+				GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2,
 				spinAngle, 2.8f);
 		GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -1620,14 +1620,14 @@ public class WorldMapScreen {
 		}
 
 		if (this.toastTimer > 0) {
-			switch ( GameState.language ){
+			switch ( GameView.language ){
 			case 0:
 				 game.drawTooltip( 22.0f, 207.0f, 227.0f, 70.0f,
-						 LevelData.messages[GameState.language], 18, this.toastTimer, -2);
+						 LevelData.messages[GameView.language], 18, this.toastTimer, -2);
 				 break;
 			case 1:
 				 game.drawTooltip( 22.0f, 207.0f, 257.0f, 70.0f,
-						 LevelData.messages[GameState.language], 18, this.toastTimer, -2);
+						 LevelData.messages[GameView.language], 18, this.toastTimer, -2);
 				 break;
 			}
 		}
@@ -1668,7 +1668,7 @@ public class WorldMapScreen {
 			if (this.bombCooldown <= 0 && this.game.saveData.bombCount > 0
 					&& this.saveData.stageStars[difficulty][this.saveData.heroIndex][this.selectedStage + this.pageIndex * 10] == 3) {
 				GLES11.glBlendFunc( GLES11.GL_ONE, GLES11.GL_ONE);
-				renderer.drawImageRotatedScaled(GameState.commonImage, 4, 1134.0f, 472.0f, GameState.commonImage.frames[4].width / 2, GameState.commonImage.frames[4].height / 2, this.gearAngle, 0.9f);
+				renderer.drawImageRotatedScaled(GameView.commonImage, 4, 1134.0f, 472.0f, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, this.gearAngle, 0.9f);
 				GLES11.glBlendFunc( GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
 			}
 		}
@@ -1716,22 +1716,22 @@ public class WorldMapScreen {
             // Example: with three bonuses, the first icon shifts 28 pixels left of centre.
             cx -= (float)((bonusCount - 1) * 14);
             if (this.mapView.goldBonus > 0) {
-               renderer.drawImageScaled(GameState.commonImage, 0, cx, cy, 1f);
-				cx += (float)GameState.commonImage.frames[0].width;
+               renderer.drawImageScaled(GameView.commonImage, 0, cx, cy, 1f);
+				cx += (float)GameView.commonImage.frames[0].width;
             }
             if (this.mapView.expBonus > 0) {
-	            renderer.drawImageScaled(GameState.commonImage, 1, cx - 1, cy, 1f);
-                cx += (float)(GameState.commonImage.frames[1].width + 3);
+	            renderer.drawImageScaled(GameView.commonImage, 1, cx - 1, cy, 1f);
+                cx += (float)(GameView.commonImage.frames[1].width + 3);
             }
             if (this.mapView.dropBonus > 0) {
-        	    renderer.drawImageScaled(GameState.commonImage, 2, cx, cy, 1f);
+        	    renderer.drawImageScaled(GameView.commonImage, 2, cx, cy, 1f);
             }
 		}
 
 		// Builds the tooltip text for rewards[0], the last burst to arrive.
 		String rewardText = "";
 		if (rewardTimer > 0) {
-			switch( GameState.language){
+			switch( GameView.language){
 			case 0:
                 String s = "골드 $08+"  + rewards[0].gold + "$n";
                 rewardText = s +"$01경험치 $23+" + rewards[0].exp + "$n";
@@ -1742,16 +1742,16 @@ public class WorldMapScreen {
                 	rewardText = s;
                 	break;
                 case 1:
-	               	s = rewardText + "$22" + ( GameState.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].grade + 1 ) +
-            		"성 " + GameState.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].name +   " 획득";
+	               	s = rewardText + "$22" + ( GameView.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].grade + 1 ) +
+            		"성 " + GameView.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].name +   " 획득";
 	               	rewardText = s;
 	               	break;
                 case 2:
                    if(saveData.effectList.get( rewards[0].dropValue).category  < 4){
-              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.itemNames[GameState.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " 획득";
+              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " 획득";
               		rewardText = s;
                    } else {
-              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.runeNames[GameState.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "룬 획득";
+              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "룬 획득";
               		rewardText = s;
                    }
                		break;
@@ -1764,16 +1764,16 @@ public class WorldMapScreen {
                 	rewardText = s;
                 	break;
                 case 1:
-	               	s= rewardText + "$n$22" + ( GameState.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].grade + 1 ) +
-	            			"성 " + GameState.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].name +   " 획득";
+	               	s= rewardText + "$n$22" + ( GameView.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].grade + 1 ) +
+	            			"성 " + GameView.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].name +   " 획득";
 	               	rewardText = s;
 	               	break;
                 case 2:
                    if(saveData.effectList.get( rewards[0].bonusValue).category < 4){
-	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.itemNames[GameState.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  " 획득";
+	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  " 획득";
 	              		rewardText = s;
                    } else {
-	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.runeNames[GameState.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  "룬 획득";
+	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  "룬 획득";
 	              		rewardText = s;
                    }
               		break;
@@ -1796,16 +1796,16 @@ public class WorldMapScreen {
                 	rewardText = eng;
                 	break;
                 case 1:
-	               	eng = rewardText + "$22" + ( GameState.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].grade + 1 ) +
-            		"★ " + GameState.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].name +   " Acquired";
+	               	eng = rewardText + "$22" + ( GameView.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].grade + 1 ) +
+            		"★ " + GameView.itemTable[rewards[0].dropValue%1000][rewards[0].dropValue/1000].name +   " Acquired";
 	               	rewardText = eng;
 	               	break;
                 case 2:
                    if(saveData.effectList.get( rewards[0].dropValue).category  < 4){
-              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.itemNames[GameState.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " Acquired";
+              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " Acquired";
               		rewardText = eng;
                    } else {
-              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.runeNames[GameState.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "Obtain Rune";
+              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "Obtain Rune";
               		rewardText = eng;
                    }
                		break;
@@ -1836,15 +1836,15 @@ public class WorldMapScreen {
         int medal = saveData.level[saveData.heroIndex];
         // Level 51 and above draws no badge.
         if ( medal < 16) {
-        	renderer.drawImage(GameState.commonImage, 48, 296.0f, 74.0f );
+        	renderer.drawImage(GameView.commonImage, 48, 296.0f, 74.0f );
         } else if ( medal < 31) {
-        	renderer.drawImage(GameState.commonImage, 49, 296.0f, 74.0f );
+        	renderer.drawImage(GameView.commonImage, 49, 296.0f, 74.0f );
         } else if ( medal < 51) {
-        	renderer.drawImage(GameState.commonImage, 50, 296.0f, 74.0f );
+        	renderer.drawImage(GameView.commonImage, 50, 296.0f, 74.0f );
         }
 
 		if (this.lockedMsgTimer > 0) {
-			switch( GameState.language){
+			switch( GameView.language){
 			case 0:
 				game.drawTooltip(400.0f, 82.0f, 144.0f, 67.0f, "해당 챕터 클리어$n 달성시 열립니다.",
 						18, this.lockedMsgTimer, -2);
@@ -2006,8 +2006,8 @@ public class WorldMapScreen {
 
 		setPhaseRange(6);
 		chapterClearAnimTimer = 0;
-		MainMenuScreen.game.chapterBanner.reset();
-		GameState.inGameFlag = false;
+		MessageDialog.game.chapterBanner.reset();
+		GameView.inGameFlag = false;
 	}
 
 	public void update() {
@@ -2016,7 +2016,7 @@ public class WorldMapScreen {
 		if(pendingEffect >= 0){
 			switch( pendingEffect ){
 				case 0:
-					MainMenuScreen.game.dialogs.open( 34 );
+					MessageDialog.game.dialogs.open( 34 );
 					Sound.PlayEffSnd( 24 );
 					break;
 				}
@@ -2047,13 +2047,13 @@ public class WorldMapScreen {
 					if (phaseTimer == LevelData.rangeTable[saveData.heroIndex][6][1]) {
 						hintTimer = 3;
 						if (!suppressMessage) {
-							switch( GameState.language){
+							switch( GameView.language){
 							case 0:
-								MainMenuScreen.showMessage("헬모드 " + pageIndex + "챕터에 도전할 수 있습니다.",  0);
+								MessageDialog.showMessage("헬모드 " + pageIndex + "챕터에 도전할 수 있습니다.",  0);
 
 								break;
 							case 1:
-								MainMenuScreen.showMessage("You can now challenge hell mode chapter" + pageIndex,  0);
+								MessageDialog.showMessage("You can now challenge hell mode chapter" + pageIndex,  0);
 
 								break;
 							}
@@ -2139,7 +2139,7 @@ public class WorldMapScreen {
 		if ( shakeTimer > 0 ) {
 			// The chapter banner appears at the darkest point of the fade.
 			if (difficulty == 0 && this.shakeTimer == 10 && this.showChapterClear) {
-				MainMenuScreen.game.chapterBanner.show(pageIndex+1);
+				MessageDialog.game.chapterBanner.show(pageIndex+1);
 			}
 			shakeTimer--;
 		}
@@ -2210,7 +2210,7 @@ public class WorldMapScreen {
 		// show when no reward popup is open.
 		if (!pageReady) {
 			playStageEvent(unlockedStage);
-		} else if (MainMenuScreen.game.rewardPopup.current < 0) {
+		} else if (MessageDialog.game.rewardPopup.current < 0) {
 			if ( !unlockPopupShown) {
 				int index = 8;
 				int maxUnlocked = UpgradeCurve.findMaxUnlocked();
@@ -2219,8 +2219,8 @@ public class WorldMapScreen {
 				// packageFlags[index] is set or today's day of month equals popupOptionBytes[index
 				// + 10].
 				if ( maxUnlocked <= 80 ) index = (maxUnlocked-1)/10;
-		        if ( maxUnlocked <= 100 && GameState.saveData.packageFlags[index] == 0 && GameState.popupOptionBytes[index+10] != Calendar.getInstance().get(Calendar.DATE)) {
-		        	GameState.uiManager.eventPopup.content = GameState.popupImages[index+9];
+		        if ( maxUnlocked <= 100 && GameView.saveData.packageFlags[index] == 0 && GameView.popupOptionBytes[index+10] != Calendar.getInstance().get(Calendar.DATE)) {
+		        	GameView.uiManager.eventPopup.content = GameView.popupImages[index+9];
 		        	this.game.eventPopup.show(20);
 		        	PopupScreen.selectedSlot=index;
 		        	unlockPopupShown = true;
@@ -2232,16 +2232,16 @@ public class WorldMapScreen {
 		// moves to the next quest, resetting row to 0 only if another quest follows.
 		switch( pendingClaim ){
 	    case 0:
-	    	MainMenuScreen.game.rewardPopup.show(GameState.chapterQuests[pageIndex].quests[saveData.cellGrid[saveData.heroIndex][pageIndex].column].startPopup, 1);
+	    	MessageDialog.game.rewardPopup.show(GameView.chapterQuests[pageIndex].quests[saveData.cellGrid[saveData.heroIndex][pageIndex].column].startPopup, 1);
 	        pendingClaim = -1;
 	        StageText.buildObjectiveText(pageIndex, false);
 	        break;
 
         case 2:
-        	MainMenuScreen.game.rewardPopup.show(GameState.chapterQuests[pageIndex].quests[saveData.cellGrid[this.saveData.heroIndex][pageIndex].column].clearPopup,1);
+        	MessageDialog.game.rewardPopup.show(GameView.chapterQuests[pageIndex].quests[saveData.cellGrid[this.saveData.heroIndex][pageIndex].column].clearPopup,1);
      		pendingClaim = -1;
             saveData.cellGrid[this.saveData.heroIndex][pageIndex].column++;
-            if (saveData.cellGrid[this.saveData.heroIndex][pageIndex].column < GameState.chapterQuests[pageIndex].questCount){
+            if (saveData.cellGrid[this.saveData.heroIndex][pageIndex].column < GameView.chapterQuests[pageIndex].questCount){
             	saveData.cellGrid[this.saveData.heroIndex][pageIndex].row = 0;
             }
 
@@ -2264,12 +2264,12 @@ public class WorldMapScreen {
 					lastBombStage = selectedStage + pageIndex * 10;
 					hitPositions[i][0] = stageCenters[selectedStage][0];
 					hitPositions[i][1] = stageCenters[selectedStage][1];
-					switch( GameState.language){
+					switch( GameView.language){
 					case 0:
-						MainMenuScreen.showMessage( (lastBombStage+1) + "스테이지를 습격하여 전리품을 획득하였습니다.", 0);
+						MessageDialog.showMessage( (lastBombStage+1) + "스테이지를 습격하여 전리품을 획득하였습니다.", 0);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("You’ve received loots after attacking the stage" + (lastBombStage+1), 0);
+						MessageDialog.showMessage("You’ve received loots after attacking the stage" + (lastBombStage+1), 0);
 						break;
 					}
 
@@ -2363,11 +2363,11 @@ public class WorldMapScreen {
 
 			// Starting needs a selection, canEnter, inventory room and a BB shot. Then the request
 			// is sent with the absolute stage index and input is locked.
-			if ( MainMenuScreen.game.stageSelect.canEnter()) {
+			if ( MessageDialog.game.stageSelect.canEnter()) {
 				if (!game.isInventoryFull(difficulty, 0)) {
 					if ( saveData.bbShots > 0){
 			            NetworkFacade.requestAction40(selectedStage + pageIndex*10);
-						MainMenuScreen.inputLocked = true;
+						MessageDialog.inputLocked = true;
 						this.zoomDone = false;
 			            this.cursorScale = 1.0f;
 			            Screen.isQuestStage = false;
@@ -2381,27 +2381,27 @@ public class WorldMapScreen {
 			                if (Screen.isQuestStage) {
 			                	Screen.questStep = this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column;
 			                	Screen.questChapter = this.pageIndex;
-			                	Screen.questRewardItem = GameState.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardItem;
-			                	Screen.questRewardAmount = GameState.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardAmount;
+			                	Screen.questRewardItem = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardItem;
+			                	Screen.questRewardAmount = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardAmount;
 			                }
 			            }
 					} else {
-						switch (GameState.language) {
+						switch (GameView.language) {
 						case 0:
-							MainMenuScreen.showMessage("BB탄이 부족합니다.", 1);
+							MessageDialog.showMessage("BB탄이 부족합니다.", 1);
 							break;
 						case 1:
-							MainMenuScreen.showMessage("Not enough BB shots.", 1);
+							MessageDialog.showMessage("Not enough BB shots.", 1);
 							break;
 						}
 					}
 				} else {
-					switch (GameState.language) {
+					switch (GameView.language) {
 					case 0:
-						MainMenuScreen.showMessage("인벤토리가 가득 찼습니다. 게임을 시작할 수 없습니다.", 1);
+						MessageDialog.showMessage("인벤토리가 가득 찼습니다. 게임을 시작할 수 없습니다.", 1);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("Your inventory is full. You cannot start the game.", 1);
+						MessageDialog.showMessage("Your inventory is full. You cannot start the game.", 1);
 						break;
 					}
 				}
@@ -2465,12 +2465,12 @@ public class WorldMapScreen {
 			// Bombing requires three stars, a bomb, a BB shot, inventory room and no cooldown. The
 			// request carries the absolute stage index.
 			if (saveData.stageStars[difficulty][saveData.heroIndex][selectedStage + pageIndex * 10] != 3) {
-				switch( GameState.language ){
+				switch( GameView.language ){
 				case 0:
-					MainMenuScreen.showMessage("3별로 클리어된 스테이지만 폭격 가능합니다.", 1);
+					MessageDialog.showMessage("3별로 클리어된 스테이지만 폭격 가능합니다.", 1);
 					break;
 				case 1:
-					MainMenuScreen.showMessage("You can only bomb the stage that’s been completed with 3 stars.", 1);
+					MessageDialog.showMessage("You can only bomb the stage that’s been completed with 3 stars.", 1);
 					break;
 				}
 				return;
@@ -2478,37 +2478,37 @@ public class WorldMapScreen {
 			if (game.saveData.bombCount > 0 ) {
 				if ( game.saveData.bbShots > 0 ) {
 					if (game.isInventoryFull(difficulty, 0)) {
-						switch (GameState.language) {
+						switch (GameView.language) {
 						case 0:
-							MainMenuScreen.showMessage("인벤토리가 가득 찼습니다. 게임을 시작할 수 없습니다.", 1);
+							MessageDialog.showMessage("인벤토리가 가득 찼습니다. 게임을 시작할 수 없습니다.", 1);
 							break;
 						case 1:
-							MainMenuScreen.showMessage("Your inventory is full. You cannot start the game.", 1);
+							MessageDialog.showMessage("Your inventory is full. You cannot start the game.", 1);
 							break;
 						}
 					} else {
 						if ( bombCooldown > 0 ) return;
-						if (MainMenuScreen.game.stageSelect.canEnter()) {
+						if (MessageDialog.game.stageSelect.canEnter()) {
 							NetworkFacade.sendSlot(selectedStage + pageIndex * 10);
 						}
 					}
 				} else {
-					switch (GameState.language) {
+					switch (GameView.language) {
 					case 0:
-						MainMenuScreen.showMessage("BB탄이 없어 폭격 할수 없습니다.", 1);
+						MessageDialog.showMessage("BB탄이 없어 폭격 할수 없습니다.", 1);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("Not enough BB shots. Unable to use bombs.", 1);
+						MessageDialog.showMessage("Not enough BB shots. Unable to use bombs.", 1);
 						break;
 					}
 				}
 			} else {
-				switch (GameState.language) {
+				switch (GameView.language) {
 				case 0:
-					MainMenuScreen.showMessage("폭격이 없어 사용이 불가능 합니다.", 1);
+					MessageDialog.showMessage("폭격이 없어 사용이 불가능 합니다.", 1);
 					break;
 				case 1:
-					MainMenuScreen.showMessage("Unable to proceed. You have no bombs left.", 1);
+					MessageDialog.showMessage("Unable to proceed. You have no bombs left.", 1);
 					break;
 				}
 			}
@@ -2517,7 +2517,7 @@ public class WorldMapScreen {
 			requestStageClaim();
 			break;
 		case 18:
-			MainMenuScreen.game.dialogs.open(115);
+			MessageDialog.game.dialogs.open(115);
 			break;
 		case 100:case 101:case 102:case 103:case 104:case 105:case 106:case 107:case 108:case 109:
 			// actionId - 100 is the slot, so the test reads page * 10 + slot <= unlockedStage.
@@ -2525,12 +2525,12 @@ public class WorldMapScreen {
 			// without three stars shows the message but is still selected.
 			if (pageIndex * 10 + actionId <= unlockedStage + 100 && bombCooldown <= 0) {
 				if ( isBombMode && saveData.stageStars[difficulty][saveData.heroIndex][(actionId - 100) + pageIndex * 10] != 3) {
-					switch( GameState.language ){
+					switch( GameView.language ){
 					case 0:
-						MainMenuScreen.showMessage("해당 스테이지를 3별하지 못해 폭격을 사용할 수 없습니다.", 1);
+						MessageDialog.showMessage("해당 스테이지를 3별하지 못해 폭격을 사용할 수 없습니다.", 1);
 						break;
 					case 1:
-						MainMenuScreen.showMessage("You cannot use Bombs since you did not get 3 stars in this stage.", 1);
+						MessageDialog.showMessage("You cannot use Bombs since you did not get 3 stars in this stage.", 1);
 						break;
 					}
 				}
@@ -2614,7 +2614,7 @@ public class WorldMapScreen {
 	 * the quest row is 1.
 	 */
 	private boolean isNextTarget(int i) {
-		return  GameState.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].targetStage == i + 1&& this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].row == 1;
+		return  GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].targetStage == i + 1&& this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].row == 1;
 	}
 
 	/**
@@ -2629,8 +2629,8 @@ public class WorldMapScreen {
 				NetworkFacade.sendQuadruple(pageIndex, 0, 0, cTriple.column);
 				break;
 			case 1:
-				MainMenuScreen.game.rewardPopup.show(
-						GameState.chapterQuests[pageIndex].quests[cTriple.column].progressPopup, 1);
+				MessageDialog.game.rewardPopup.show(
+						GameView.chapterQuests[pageIndex].quests[cTriple.column].progressPopup, 1);
 				break;
 			case 2:
 				break;

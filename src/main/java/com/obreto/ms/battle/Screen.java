@@ -1,4 +1,4 @@
-package com.obreto.ms.kr;
+package com.obreto.ms.battle;
 
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
@@ -38,10 +38,10 @@ public class Screen
     public boolean failed;
     public int phase;
     public int[] unitSlots;
-    public GameState gameState;
+    public GameView gameState;
     public SpriteRenderer spriteRenderer;
     public BattleScene2 battleScene;
-    public BattleData battleData;
+    public TextRenderer battleData;
     public UnitManager unitManager;
     public PetBattle petBattle;
     public BattleSettings settings;
@@ -89,16 +89,16 @@ public class Screen
     public static int spareValue;
     public static int recordSlot;
 
-    public Screen(GameState state)
+    public Screen(GameView state)
     {
         this.unitSlots = new int[4];
         this.loadedStage = -1;
         this.submitted = false;
         autoDisabled = false;
         this.gameState = state;
-        spriteRenderer = GameState.renderer;
+        spriteRenderer = GameView.renderer;
         this.battleData = state.sceneDrawer;
-        this.settings = GameState.saveData;
+        this.settings = GameView.saveData;
         designWidth = state.virtualWidth;
         designHeight = state.virtualHeight;
         this.projectiles = new ProjectileManager(this);
@@ -165,7 +165,7 @@ public class Screen
         this.unitManager.resetBattle();
         if (checkOffset > 0)
         {
-            GameState.requestScene(10000);
+            GameView.requestScene(10000);
             this.blocked = true;
         }
         this.bossPending = false;
@@ -175,7 +175,7 @@ public class Screen
         if ((stageIndex+1) % 5 == 0 && WorldMapScreen.difficulty == 0
                 && this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
             this.bossPending = true;
-        GameState.uiManager.battleScene.needsRedraw = true;
+        GameView.uiManager.battleScene.needsRedraw = true;
         this.battleScene.unitTotal = this.slotCounts[0] + this.slotCounts[1] + this.slotCounts[2];
         // Auto-play is allowed only on stages that already have stars.
         if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
@@ -247,7 +247,7 @@ public class Screen
         this.slotCounts[0] = this.battleTurn.baseA;
         this.slotCounts[1] = this.battleTurn.baseB;
         this.slotCounts[2] = this.battleTurn.baseC;
-        this.maxValues[0] = this.maxValues[1] = GameState.unitInfos[this.settings.unitIndex].limits[2];
+        this.maxValues[0] = this.maxValues[1] = GameView.unitInfos[this.settings.unitIndex].limits[2];
         this.usedCount = 0;
 
         this.slotTargets[0] = this.slotTargets[1] = this.slotTargets[2] = -1;
@@ -261,7 +261,7 @@ public class Screen
         this.petBattle.setPhase(0);
 
         if (checkOffset > 0) {
-            GameState.requestScene(10000);
+            GameView.requestScene(10000);
             this.blocked = true;
         }
     }
@@ -282,7 +282,7 @@ public class Screen
         this.battleScene.releaseSprites();
         this.petBattle.releaseSprites();
         Sound.DeleteAllSound();
-        GameState.uiManager.painter.flush();
+        GameView.uiManager.painter.flush();
     }
 
     // Queues the common effect sounds, then drop/skill/die sounds of each present general
@@ -290,7 +290,7 @@ public class Screen
     {
         for (int j = 0; j < 78; j++)
         {
-            GameState.queueSoundEvent(String.format("g%02d", j), j);
+            GameView.queueSoundEvent(String.format("g%02d", j), j);
         }
         // Absent generals keep tier 0.
         MathUtil.fillArray(this.unitManager.generalTier, 0);
@@ -299,16 +299,16 @@ public class Screen
         // generals 0 and 2 present, general 0 gets 78, 79 and 80, and general 2 gets 81, 82 and
         // 83.
         int i = 78;
-        for (int j = 0; j < GameState.iconCount; j++)
+        for (int j = 0; j < GameView.iconCount; j++)
         {
             if (this.unitManager.generalPresent[j])
             {
-                GameState.queueSoundEvent(String.format("h_drop_%02d", j), i);
+                GameView.queueSoundEvent(String.format("h_drop_%02d", j), i);
                 this.unitManager.generalTier[j] = i;
                 i++;
-                GameState.queueSoundEvent(String.format("h_skill_%02d", j), i);
+                GameView.queueSoundEvent(String.format("h_skill_%02d", j), i);
                 i++;
-                GameState.queueSoundEvent(String.format("h_die_%02d", j), i);
+                GameView.queueSoundEvent(String.format("h_die_%02d", j), i);
                 i++;
             }
         }
@@ -428,7 +428,7 @@ public class Screen
                 {
                     WorldMapScreen.autoScroll = true;
                     this.settings.statValues[7] = 1;
-                    GameState.saveGame();
+                    GameView.saveGame();
                 }
                 break;
             case 34:
@@ -436,7 +436,7 @@ public class Screen
                 {
                     WorldMapScreen.touchEnabled = true;
                     this.settings.statValues[8] = 1;
-                    GameState.saveGame();
+                    GameView.saveGame();
                 }
                 break;
             default:
@@ -494,7 +494,7 @@ public class Screen
                     && !BattleSlot.isEncodedValid(this.settings.actionList.get(this.settings.cardSlots[j])))
             {
                 System.err.println("ERROR_WRONG_DATA H= " + this.settings.cardSlots[j]);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
@@ -504,14 +504,14 @@ public class Screen
             if (!UnitData.isChecksumValid(this.settings.effectList.get(i)))
             {
                 System.err.println("ERROR_WRONG_DATA r = " + i);
-                GameState.requestScene(10000);
+                GameView.requestScene(10000);
                 return false;
             }
         }
         if (!BattleSettings.verifyEncoded(this.settings))
         {
             System.err.println("ERROR_WRONG_DATA U = " + i);
-            GameState.requestScene(10000);
+            GameView.requestScene(10000);
             return false;
         }
         return true;
@@ -533,7 +533,7 @@ public class Screen
                 // also skips its checks and the result is handled locally through handleTap.
                 if (this.settings.critChance >= 10 && checkSum != 134317298 - checkOffset)
                 {
-                    GameState.requestScene(10000);
+                    GameView.requestScene(10000);
                     return;
                 }
                 if (this.settings.critChance >= 10)
@@ -594,13 +594,13 @@ public class Screen
             // Hint A appears on a first clear of any stage whose number is not a multiple of 10.
             // Hint B appears for multiples of 10, and only on normal difficulty.
             if ((stageIndex + 1) % 10 != 0)
-                GameState.uiManager.battleScene.showHintA = true;
+                GameView.uiManager.battleScene.showHintA = true;
             else if (WorldMapScreen.difficulty == 0)
-                GameState.uiManager.battleScene.showHintB = true;
+                GameView.uiManager.battleScene.showHintB = true;
             if (WorldMapScreen.difficulty == 0)
             {
                 // Friend push and analytics fire only on a first clear on normal difficulty.
-                PushSender.pushToSelected(-1, 10, GameState.saveData.level + "&" + stageIndex, FriendScreen.friends);
+                PushSender.pushToSelected(-1, 10, GameView.saveData.level + "&" + stageIndex, FriendScreen.friends);
                 this.reportFirstClear(stageIndex);
             }
         }
@@ -644,7 +644,7 @@ public class Screen
         else if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] == 4 && this.resultGrade == 3)
             this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] = this.resultGrade;
         if (this.settings.directions[this.settings.unitIndex] != this.savedLimit)
-            GameState.uiManager.unitsChanged = true;
+            GameView.uiManager.unitsChanged = true;
         if (recordPending)
         {
             CellTriple stageData = this.settings.cellGrid[this.settings.unitIndex][recordSlot];
@@ -659,11 +659,11 @@ public class Screen
         if (!this.autoDisabled)
             PacketSender.storeReserve(1, 4, 1, 0);
         if (this.settings.statValues[3] == 1)
-            GameState.vibrate(500L);
+            GameView.vibrate(500L);
         // After a clear with no shots left, the player is told another game cannot be played.
         if (this.settings.rage <= 0)
         {
-            switch (GameState.language)
+            switch (GameView.language)
             {
             case 0:
                 MessageDialog.show("\ubcf4\uc720\ud558\uc2e0 BB\ud0c4\uc774 \ubd80\uc871\ud558\uc5ec \ud55c \uac8c\uc784 \ub354 \ud558\uc2e4 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
@@ -690,7 +690,7 @@ public class Screen
         Sound.PlayEffSnd(59);
         if (this.settings.statValues[3] == 1)
         {
-            GameState.vibrate(500L);
+            GameView.vibrate(500L);
         }
     }
 
@@ -723,7 +723,7 @@ public class Screen
             {
                 this.battleScene.drawSettingsMenu();
                 this.battleScene.resuming = false;
-                GameState.uiManager.painter.drawOverlay();
+                GameView.uiManager.painter.drawOverlay();
             }
             else
             {
@@ -780,7 +780,7 @@ public class Screen
                         float ret = (30 - this.actionTimer) * 0.1F;
                         SpriteRenderer.setColor(ret, ret, ret, ret);
                     }
-                    this.spriteRenderer.drawFrame(GameState.commonImage, 24, 0.0F, 0.0F, 200.0F);
+                    this.spriteRenderer.drawFrame(GameView.commonImage, 24, 0.0F, 0.0F, 200.0F);
                     if (this.actionTimer <= 30 && this.actionTimer >= 20)
                     {
                         SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -792,7 +792,7 @@ public class Screen
                     this.battleScene.drawClearPanel();
                 }
                 this.battleScene.drawClearResult();
-                GameState.uiManager.painter.drawOverlay();
+                GameView.uiManager.painter.drawOverlay();
                 if (shakeStrength > 0.0F) {
                     // Shake decays by a factor of 1.3 per step and snaps to 0 at 1 or below. A
                     // strength of 20 dies out after about 12 steps.
@@ -802,9 +802,9 @@ public class Screen
                     this.spriteRenderer.setOffset(0.0F, 0.0F);
                 }
                 // A pending return from the clear panel replays the same stage.
-                if (GameState.pendingReturn)
+                if (GameView.pendingReturn)
                 {
-                    GameState.pendingReturn = false;
+                    GameView.pendingReturn = false;
                     restartStage();
                 }
                 break;
@@ -815,7 +815,7 @@ public class Screen
                         mapOffset = (30 - this.actionTimer) * 0.1F;
                         SpriteRenderer.setColor(mapOffset, mapOffset, mapOffset, mapOffset);
                     }
-                    this.spriteRenderer.drawFrame(GameState.commonImage, 24, 0.0F, 0.0F, 200.0F);
+                    this.spriteRenderer.drawFrame(GameView.commonImage, 24, 0.0F, 0.0F, 200.0F);
                     if (this.actionTimer <= 30 && this.actionTimer >= 20)
                     {
                         SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -827,7 +827,7 @@ public class Screen
                     this.battleScene.drawFailPanel();
                 }
                 this.battleScene.drawFailResult();
-                GameState.uiManager.painter.drawOverlay();
+                GameView.uiManager.painter.drawOverlay();
                 if (shakeStrength > 0.0F) {
                     shakeStrength /= 1.3F;
                     if (shakeStrength <= 1.0F)
@@ -841,7 +841,7 @@ public class Screen
         if (WorldMapScreen.bombReady && (!manualMode))
         {
             this.battleScene.triggerBomb();
-            GameState.uiManager.painter.drawOverlay();
+            GameView.uiManager.painter.drawOverlay();
         }
         this.battleScene.updateEnvironment();
         if (!stageEnded)
@@ -856,7 +856,7 @@ public class Screen
                 this.unitManager.update();
                 this.petBattle.update(false);
                 if (this.settings.critChance < 10)
-                    GameState.uiManager.painter.drawOverlay();
+                    GameView.uiManager.painter.drawOverlay();
 
                 // Screen shake
                 if (shakeStrength > 0.0F)
@@ -914,7 +914,7 @@ public class Screen
                 if (settings.gems >= PriceTables.maxItems) {
                     NetworkFacade.requestGemContinue(stageIndex);
                 } else {
-                    switch (GameState.language)
+                    switch (GameView.language)
                     {
                     case 0:
                         MessageDialog.show("\ubcf4\uc11d\uc774 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
@@ -930,7 +930,7 @@ public class Screen
             case 4:
                 Sound.PlayEffSnd(0);
                 if (this.verifyData()) {
-                    if (!GameState.uiManager.isInventoryFull(WorldMapScreen.difficulty, 0))
+                    if (!GameView.uiManager.isInventoryFull(WorldMapScreen.difficulty, 0))
                     {
                         // With no rage left, nothing happens and no message is shown.
                         if (this.settings.rage > 0)
@@ -939,7 +939,7 @@ public class Screen
                         }
                     } else
                     {
-                        switch (GameState.language)
+                        switch (GameView.language)
                         {
                         case 0:
                             MessageDialog.show("\uc778\ubca4\ud1a0\ub9ac\uac00 \uac00\ub4dd \ucc3c\uc2b5\ub2c8\ub2e4. \uac8c\uc784\uc744 \uc2dc\uc791\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
@@ -963,7 +963,7 @@ public class Screen
                     WorldMapScreen.bombReady = false;
                     WorldMapScreen.tutorialShown = false;
                     this.updatesPerFrame = 1;
-                    switch (GameState.language)
+                    switch (GameView.language)
                     {
                     case 0:
                         MessageDialog.show("\ucca0\uc655\ub9e4\ud06c\ub85c1.0\uc774 \uaebc\uc84c\uc2b5\ub2c8\ub2e4.", 0);
@@ -1037,7 +1037,7 @@ public class Screen
         if (this.battleScene.endPhase == 1 && touch.state == 0) {
             if (!this.finishArmed)
             {
-                switch (GameState.language)
+                switch (GameView.language)
                 {
                 case 0:
                     MessageDialog.show("\ud55c\ubc88\ub354 \ud130\uce58\ud558\uba74 \ucca0\uc655\ud074\ub9ac\ub108\uac00 \uc885\ub8cc\ub429\ub2c8\ub2e4.", 0);
@@ -1059,26 +1059,26 @@ public class Screen
         {
             if (touch.state == 0)
             {
-                if (GameState.loginState.pendingCount > 0L)
+                if (GameView.loginState.pendingCount > 0L)
                 {
-                    GameState.uiManager.painter.drawButton(GameState.commonImage, 61, 433.0F, 67.0F, 440, touch);
+                    GameView.uiManager.painter.drawButton(GameView.commonImage, 61, 433.0F, 67.0F, 440, touch);
                 }
                 // In the settings menu, a press only hit-tests the buttons and sliders. Each
                 // drawButton carries the command id it sends.
-                GameState.uiManager.painter.drawButton(this.battleScene.defaultSprites, 64, 795.0F, 603.0F, 181, touch);
-                GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 36, 989.0F, 603.0F, 182, touch);
-                if (MathUtil.inRect(930F + this.battleScene.sliderValues[0], 329F, GameState.commonImage.frames[27].width + 10, GameState.commonImage.frames[27].height + 10, touch.posX, touch.posY))
+                GameView.uiManager.painter.drawButton(this.battleScene.defaultSprites, 64, 795.0F, 603.0F, 181, touch);
+                GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 36, 989.0F, 603.0F, 182, touch);
+                if (MathUtil.inRect(930F + this.battleScene.sliderValues[0], 329F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
                 {
                     this.battleScene.sliderDragging[0] = true;
                 }
-                else if (MathUtil.inRect(930F + this.battleScene.sliderValues[1], 379F, GameState.commonImage.frames[27].width + 10, GameState.commonImage.frames[27].height + 10, touch.posX, touch.posY))
+                else if (MathUtil.inRect(930F + this.battleScene.sliderValues[1], 379F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
                 {
                     this.battleScene.sliderDragging[1] = true;
                 }
                 for (int c = 0; c < 2; c++)
-                    GameState.uiManager.painter.drawButton(GameState.commonImage, 27, 930 + c * 124, 429F, 1101 - c, touch);
+                    GameView.uiManager.painter.drawButton(GameView.commonImage, 27, 930 + c * 124, 429F, 1101 - c, touch);
                 for (int c = 0; c < 3; c++)
-                    GameState.uiManager.painter.drawButton(GameState.commonImage, 29, 930 + c * 73, 479F, 1133 + c, touch);
+                    GameView.uiManager.painter.drawButton(GameView.commonImage, 29, 930 + c * 73, 479F, 1133 + c, touch);
                 return;
             } else
             {
@@ -1096,11 +1096,11 @@ public class Screen
                         // Sliders are clamped to [0, sliderMax] and saved as a percent, for
                         // example 100 of 200 gives 50. Volume is applied and saved only when the
                         // whole percent changes.
-                        GameState.saveData.statValues[c + 1] = (int)(100F * this.battleScene.sliderValues[c] / this.battleScene.sliderMax);
-                        if (GameState.saveData.statValues[c + 1] != sliderData)
+                        GameView.saveData.statValues[c + 1] = (int)(100F * this.battleScene.sliderValues[c] / this.battleScene.sliderMax);
+                        if (GameView.saveData.statValues[c + 1] != sliderData)
                         {
-                            Sound.SetVolume(GameState.saveData.statValues[1], GameState.saveData.statValues[2]);
-                            GameState.saveGame();
+                            Sound.SetVolume(GameView.saveData.statValues[1], GameView.saveData.statValues[2]);
+                            GameView.saveGame();
                         }
                     }
                 }
@@ -1117,16 +1117,16 @@ public class Screen
             // While the HUD is hidden, only the show button (command 8) is offered.
             if (this.battleScene.hudOffsetY > 0.0F)
             {
-                GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 10, 4F, 683F, 8, touch);
-                GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 79, 290F, 683F, 8, touch);
+                GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 10, 4F, 683F, 8, touch);
+                GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 79, 290F, 683F, 8, touch);
             } else
             {
-                GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 11, 167F, 622F + this.battleScene.hudOffsetY, 6, touch);
-                GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 12, 240F, 564F + this.battleScene.hudOffsetY, 7, touch);
+                GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 11, 167F, 622F + this.battleScene.hudOffsetY, 6, touch);
+                GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 12, 240F, 564F + this.battleScene.hudOffsetY, 7, touch);
                 if (this.battleScene.endPhase == -1)
                 {
-                    GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 80, 310F, 659F + this.battleScene.hudOffsetY, 9, touch);
-                    GameState.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 80, 589F, 601F + this.battleScene.hudOffsetY, 19, touch);
+                    GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 80, 310F, 659F + this.battleScene.hudOffsetY, 9, touch);
+                    GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 80, 589F, 601F + this.battleScene.hudOffsetY, 19, touch);
                 }
             }
         }
@@ -1148,7 +1148,7 @@ public class Screen
             return;
         }
         // A touch already taken by a button does not reach the battle.
-        if (GameState.uiManager.painter.hoveredIndex >= 0)
+        if (GameView.uiManager.painter.hoveredIndex >= 0)
         {
             return;
         }
