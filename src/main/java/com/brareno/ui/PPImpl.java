@@ -26,18 +26,16 @@ import android.widget.Toast;
 
 import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.core.ApiCallback;
+import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.LogLevel;
 import com.brareno.core.PPCallback;
 import com.brareno.core.PPConfig;
 import com.brareno.core.PlatformCode;
 import com.brareno.core.exception.ApiFailException;
-import com.brareno.core.internal.ApiCallbackWithAnonymousSignup;
-import com.brareno.core.internal.AuthInfoCallback;
 import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.MobileSession;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.ReferrerReceiver;
-import com.brareno.core.internal.model.AuthInfo;
 import com.brareno.core.internal.model.DeviceUsed;
 import com.brareno.core.internal.model.RegisterTokenResult;
 import com.brareno.core.internal.util.CookieManager;
@@ -47,7 +45,6 @@ import com.brareno.core.model.AppBanner;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Inspection;
 import com.brareno.core.model.Member;
-import com.brareno.core.model.PushGroup;
 import com.brareno.core.model.YN;
 import com.brareno.google.android.gcm.GCMRegistrar;
 import com.brareno.ui.activity.PPCustomerCenter;
@@ -285,7 +282,7 @@ public final class PPImpl implements PP {
             return false;
         }
 
-        PPCore.getInstance().listPromotionBanners(new ApiCallback<List<AppBanner>>() {
+        PPCore.getInstance().listPromotionBanners(new ApiCallbackAdapter<List<AppBanner>>() {
             @Override
             public void onSuccess(List<AppBanner> result) {
                 processPromotionBanner(act, result, bannerKeyword);
@@ -374,22 +371,7 @@ public final class PPImpl implements PP {
      */
     public void registerDeviceTokenToPushServer(String deviceToken, ApiCallback<RegisterTokenResult> apiCallback) {
         if (apiCallback == null) {
-            apiCallback = new ApiCallback<RegisterTokenResult>() {
-                @Override
-                public void onSuccess(RegisterTokenResult result) {
-                    PPLog.d("pplus", "registerDeviceTokenToPushServer onSuccess");
-                }
-
-                @Override
-                public void onApiFail(int errCode, JSONObject errObj) {
-                    PPLog.d("pplus", "registerDeviceTokenToPushServer onApiFail");
-                }
-
-                @Override
-                public void onException(Throwable e) {
-                    PPLog.d("pplus", "registerDeviceTokenToPushServer onException");
-                }
-            };
+            apiCallback = new PPImplRegisterTokenLogCallback(this);
         }
         PPCore.getInstance().registerGCM(deviceToken, true, apiCallback);
     }
@@ -425,22 +407,7 @@ public final class PPImpl implements PP {
                 GCMRegistrar.register(context, PPCore.getInstance().getConfig().optionalConfig.gcmSenderId);
             } else {
                 Log.v("pplus", "GCM: Already registered : " + regId);
-                registerDeviceTokenToPushServer(GCMRegistrar.getRegistrationId(context), new ApiCallback<RegisterTokenResult>() {
-                    @Override
-                    public void onSuccess(RegisterTokenResult result) {
-
-                    }
-
-                    @Override
-                    public void onApiFail(int errCode, JSONObject errObj) {
-
-                    }
-
-                    @Override
-                    public void onException(Throwable e) {
-
-                    }
-                });
+                registerDeviceTokenToPushServer(GCMRegistrar.getRegistrationId(context), new PPImplRegisterTokenCallback(this));
             }
         } catch (UnsupportedOperationException e) {
             Log.v("pplus", "GCM: Check Device");
@@ -458,10 +425,10 @@ public final class PPImpl implements PP {
     @Override
     public long exportContacts(final PPCallback callback) {
 		return PPCore.getInstance().exportContacts(
-				new ApiCallback<Boolean>() {
+				new ApiCallbackAdapter<Long>() {
 
 					@Override
-					public void onSuccess(Boolean result) {
+					public void onSuccess(Long result) {
 						callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
                     }
                     
@@ -483,12 +450,13 @@ public final class PPImpl implements PP {
 
 		PPCore.getInstance().request(api, paramsMap, method, authentication, fetchedData, new PPCallback() {
 			@Override
-			public void onSuccess(JSONObject msg) {
+			public void onSuccess(String msg) {
 				if (TextUtils.isEmpty(fetchedData)) {
 					callback.onSuccess(msg);
 				} else {
 					try {
-						JSONObject result = msg.getJSONObject("data");
+						JSONObject json = new JSONObject(msg);
+						JSONObject result = json.getJSONObject("value");
 
 						// special response case.
 						if ("detail".equals(fetchedData)) {
@@ -497,7 +465,8 @@ public final class PPImpl implements PP {
 							}
 						}
 
-						msg.put("data", result);
+						json.put("value", result);
+						msg = json.toString();
 						PPLog.d("pplus", "field : " + fetchedData + " of result json, request callback return " + msg.toString());
 					} catch (JSONException e) {
 						callback.onError(JSONManager.composeDelegateMsg(e, null));
@@ -507,7 +476,7 @@ public final class PPImpl implements PP {
 			}
 
 			@Override
-			public void onError(JSONObject error) {
+			public void onError(String error) {
 				callback.onError(error);
 			}
 		});
@@ -543,22 +512,7 @@ public final class PPImpl implements PP {
         if (inspectionCache != null) {
             checkInspection(act, loginAction, bannerKeyword, inspectionCache);
         } else {
-            ApiCallback<Inspection> callback = new ApiCallback<Inspection>() {
-                @Override
-                public void onSuccess(Inspection result) {
-                    checkInspection(act, loginAction, bannerKeyword, result);
-                }
-
-                @Override
-                public void onApiFail(int errCode, JSONObject errObj) {
-                    checkInspection(act, loginAction, bannerKeyword, new Inspection(0));
-                }
-
-                @Override
-                public void onException(Throwable e) {
-                    checkInspection(act, loginAction, bannerKeyword, new Inspection(0));
-                }
-            };
+            ApiCallback<Inspection> callback = new PPImplInspectionCallback(this, act, loginAction, bannerKeyword);
 
             PPCore.getInstance().inspectionCheck(callback);
         }
@@ -659,7 +613,7 @@ public final class PPImpl implements PP {
 				UIHelper.loginFlow();
 			} else {
 				PPLog.d("pplus_login", "getDeviceUsed");
-				PPCore.getInstance().getDeviceUsed(new ApiCallback<DeviceUsed>() {
+				PPCore.getInstance().getDeviceUsed(new ApiCallbackAdapter<DeviceUsed>() {
 					@Override
 					public void onSuccess(DeviceUsed result) {
 						loginProcess(act, result);
@@ -735,33 +689,12 @@ public final class PPImpl implements PP {
     public void autoLogin(Activity act) {
         LoginControllerDataStore.saveLoginCallerActivity(act);
         if (!hasPermission(act, "android.permission.GET_ACCOUNTS")) {
-            JSONObject msg = JSONManager.composeDelegateMsg(900, null);
+            String msg = JSONManager.composeDelegateMsg(900, null);
             JSONManager.invokeOnLoginFail(msg);
             return;
         }
 
-        PPCore.getInstance().autoLogin(new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member member) {
-                callDelegateLoginSuccess();
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject response) {
-                PPLog.w("autologin api fail errorcode=" + errCode);
-                callDelegateLoginFail(Util.getErrorMessage(errCode, response));
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                PPLog.w("autologin Exception" + e.toString());
-                callDelegateLoginFail(Util.getErrorMessage(e));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-        }, UIHelper.getSDKVersion());
+        PPCore.getInstance().autoLogin(new PPImplAutoLoginActivityCallback(this, act), UIHelper.getSDKVersion());
     }
 
     /**
@@ -818,33 +751,12 @@ public final class PPImpl implements PP {
     private void autoLoginExternal(Activity act) {
         LoginControllerDataStore.saveLoginCallerActivity(act);
         if (!hasPermission(act, "android.permission.GET_ACCOUNTS")) {
-            JSONObject msg = JSONManager.composeDelegateMsg(900, null);
+            String msg = JSONManager.composeDelegateMsg(900, null);
             JSONManager.invokeOnLoginFail(msg);
             return;
         }
 
-        PPCore.getInstance().autoLogin(new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member member) {
-                callDelegateLoginSuccess();
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject response) {
-                PPLog.w("autologin external api fail errorcode=" + errCode);
-                callDelegateLoginFail(Util.getErrorMessage(errCode, response));
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                PPLog.w("autologin external Exception" + e.toString());
-                callDelegateLoginFail(Util.getErrorMessage(e));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-        }, UIHelper.getSDKVersion());
+        PPCore.getInstance().autoLogin(new PPImplExternalAutoLoginCallback(this), UIHelper.getSDKVersion());
     }
 
     /**
@@ -856,31 +768,7 @@ public final class PPImpl implements PP {
     public void loginByExternProvider(String extProvider, String extId, String extAccessToken, String extNickname, String extProfileImgUrl, final PPCallback callback) {
         boolean ppMktgReq = Utility.isAdvertiseTerm();
         boolean ppNightMktgReq = Utility.isAdvertiseNightTerm();
-        PPCore.getInstance().loginByExternProvider(new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member result) {
-                UIHelper.forceCloseWelcomeDashboard();
-                // Calls the no-argument loginProcess of the outer class, not the two-argument
-                // device-used variant.
-                loginProcess();
-                callback.onSuccess(
-                        JSONManager.composeDelegateMsgWithValue(0, String.valueOf(1)));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                callback.onError(Util.getErrorMessage(e, "loginByExternProvider"));
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errJson) {
-                callback.onError(Util.getErrorMessage(errCode, errJson, "loginByExternProvider"));
-            }
-        }, UIHelper.getSDKVersion(), extProvider, extId, extAccessToken, extNickname, extProfileImgUrl, ppMktgReq, ppNightMktgReq);
+        PPCore.getInstance().loginByExternProvider(new PPImplLoginByExternalCallback(this, callback), UIHelper.getSDKVersion(), extProvider, extId, extAccessToken, extNickname, extProfileImgUrl, ppMktgReq, ppNightMktgReq);
     }
 
     /**
@@ -893,7 +781,7 @@ public final class PPImpl implements PP {
         Utility.savePushAllow(true);
         Utility.saveLocalPushAllow(true);
 
-        PPCore.getInstance().logoutByExternProvider(extProvider, new ApiCallback<Object>() {
+        PPCore.getInstance().logoutByExternProvider(extProvider, new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 callback.onSuccess(
@@ -914,13 +802,13 @@ public final class PPImpl implements PP {
 
     @Override
     public void unregisterMemberByExternProvider(String extProvider, final PPCallback callback) {
-        PPCore.getInstance().unregisterMemberByExternProvider(extProvider, new ApiCallback<Object>() {
+        PPCore.getInstance().unregisterMemberByExternProvider(extProvider, new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject json = new JSONObject();
                 JSONManager.putSafe(json, "code", 0);
                 PPLog.d("pplus_profile", "unregisterMemberByExternProvider - onSuccess : " + json.toString());
-                callback.onSuccess(json);
+                callback.onSuccess(json.toString());
             }
 
             @Override
@@ -937,12 +825,12 @@ public final class PPImpl implements PP {
 
     @Override
     public void revokeMemberByExternProvider(String accessToken, final PPCallback callback) {
-        PPCore.getInstance().revokeMemberByExternProvider(accessToken, new ApiCallback<Object>() {
+        PPCore.getInstance().revokeMemberByExternProvider(accessToken, new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject json = new JSONObject();
                 JSONManager.putSafe(json, "code", 0);
-                callback.onSuccess(json);
+                callback.onSuccess(json.toString());
             }
 
             @Override
@@ -1006,7 +894,7 @@ public final class PPImpl implements PP {
         if (ts.length() > 0) {
             String referrer = prefs.getString("referrer", "");
             PPLog.d("invitation referrer: " + referrer + ", timestamp: " + ts);
-            PPCore.getInstance().sendInvitationReferrer(referrer, new ApiCallback<Object>() {
+            PPCore.getInstance().sendInvitationReferrer(referrer, new ApiCallbackAdapter<Object>() {
                 @Override
                 public void onSuccess(Object result) {
                 }
@@ -1083,20 +971,7 @@ public final class PPImpl implements PP {
         if (crackAppListCache != null) {
             this.checkCrackApps(ctx, mainThreadHandler, crackAppListCache);
         } else {
-            ApiCallback<List<String>> callback = new ApiCallback<List<String>>() {
-                public void onSuccess(List<String> result) {
-                    checkCrackApps(ctx, mainThreadHandler, result);
-                }
-
-                public void onApiFail(int errCode, JSONObject errObj) {
-                    checkCrackApps(ctx, mainThreadHandler, new ArrayList<String>());
-                }
-
-                @Override
-                public void onException(Throwable e) {
-                    checkCrackApps(ctx, mainThreadHandler, new ArrayList<String>());
-                }
-            };
+            ApiCallback<List<String>> callback = new PPImplCrackAppListCallback(this, ctx, mainThreadHandler);
             PPCore.getInstance().listCrackApps(callback);
         }
     }
@@ -1112,12 +987,7 @@ public final class PPImpl implements PP {
             Intent crackAppIntent = pm.getLaunchIntentForPackage(crackApp);
             if (crackAppIntent != null) {
                 Toast.makeText(ctx, crackApp + " " + ctx.getString(R.string.pp_error_crackapp), Toast.LENGTH_LONG).show();
-                mainThreadHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        System.exit(0);
-                    }
-                }, 5000);
+                mainThreadHandler.postDelayed(new PPImplKillProcessTask(this), 5000);
                 return;
             }
         }
@@ -1317,6 +1187,9 @@ public final class PPImpl implements PP {
         PPConfig pcfg = new PPConfig(appId, appKey, appSecret,
                 targetServer, adultAuthRequired, ocfg);
         PPCore.getInstance().setConfig(pcfg);
+        PPCore.getInstance().getHandler().post(new PPImplServerToastTask(this, targetServer));
+        PPCore.getInstance().getHandler().post(new PPImplCrackCheckTask(this));
+        PPCore.getInstance().getHandler().post(new PPImplSendReferrerTask(this));
         // This and the 5000 ms task read getConfig() when they fire, not pcfg. Both use whatever
         // config is current at that moment. On REAL_GLOBAL the second session cookie, from
         // sessionApConfig, is set as well.
@@ -1369,30 +1242,11 @@ public final class PPImpl implements PP {
             PPLog.d("got install referrer");
             String referrer = prefs.getString("referrer", "");
             PPLog.d("referrer: " + referrer + ", timestamp: " + ts);
-            PPCore.getInstance().sendReferrer(referrer, ts, new ApiCallback<Object>() {
-                @Override
-                public void onSuccess(Object result) {
-                }
-
-                @Override
-                public void onApiFail(int errCode, JSONObject errObj) {
-                    PPLog.w("Failed to send receiver api fail=" + errCode);
-                }
-
-                @Override
-                public void onException(Throwable e) {
-                    PPLog.w("Failed to send receiver Exception=" + e.toString());
-                }
-            });
+            PPCore.getInstance().sendReferrer(referrer, ts, new PPImplSaveReferrerCallback(this));
         } else {
             PPLog.d("no install referrer");
             if (cnt < 5) {
-                PPCore.getInstance().getHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        sendReferrer(cnt + 1);
-                    }
-                }, 5000);
+                PPCore.getInstance().getHandler().postDelayed(new PPImplRetrySendReferrerTask(this, cnt), 5000);
             }
         }
     }
@@ -1434,20 +1288,7 @@ public final class PPImpl implements PP {
         toast.setView(parent);
 
         if (toastInfo.imgUrl != null) {
-			ImageGetter.getImage(new ApiCallback<Bitmap>() {
-				public void onSuccess(Bitmap result) {
-					profileImg.setImageBitmap(result);
-					toast.show();
-				}
-
-				public void onApiFail(int errCode, JSONObject errObj) {
-					toast.show();
-				}
-
-				public void onException(Throwable e) {
-					toast.show();
-				}
-			}, toastInfo.imgUrl, true);
+			ImageGetter.getImage(new PPImplProfileImageCallback(this, profileImg, toast), toastInfo.imgUrl, true);
         } else {
             toast.show();
         }
@@ -1471,7 +1312,7 @@ public final class PPImpl implements PP {
     @Override
     public void sendInvitation(Activity act, String msg, String sender, String link0, boolean showToplist, PPCallback callback) {
         if (!hasPermission(act, "android.permission.READ_CONTACTS")) {
-            JSONObject msgobj = JSONManager.composeDelegateMsg(900, null);
+            String msgobj = JSONManager.composeDelegateMsg(900, null);
             callback.onError(msgobj);
             return;
         }
@@ -1555,20 +1396,7 @@ public final class PPImpl implements PP {
     public void setPushAllow(boolean pushAllow) {
         PPLog.d("setPushAllow " + Boolean.toString(pushAllow));
         Utility.savePushAllow(pushAllow);
-        PPCore.getInstance().setPushAllow(new ApiCallback<Boolean>() {
-
-            @Override
-            public void onSuccess(Boolean result) {
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errObj) {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-            }
-        }, pushAllow);
+        PPCore.getInstance().setPushAllow(new PPImplSetAllowCallback(this), pushAllow);
     }
 
     @Override
@@ -1651,23 +1479,7 @@ public final class PPImpl implements PP {
                     new ApiFailException(ErrorCode.API_ERR_CONDITION.code, ErrorCode.API_ERR_CONDITION.name(), null, ""),
                     act.getString(R.string.pp_pmang_error_msg_already_pmang_loggedin));
         else
-            PPCore.getInstance().requireAuthInfo(new AuthInfoCallback() {
-
-                @Override
-                public void onSuccess(String accessToken) {
-                    Intent intent = new Intent(act, PPMemberApprove.class);
-                    // For token "abc" this builds {"access_token": "abc"}.
-                    String jsonStr = "{\"access_token\": \"" + accessToken + "\"}";
-                    intent.putExtra("state", "merge");
-                    intent.putExtra("params", jsonStr);
-                    act.startActivity(intent);
-                }
-
-                @Override
-                public void onException(Throwable e) {
-                    JSONManager.invokeOnLoginFail(e);
-                }
-            });
+            PPCore.getInstance().requireAuthInfo(new PPImplMemberMergeCallback(this, act));
     }
 
     @Override
@@ -1738,7 +1550,7 @@ public final class PPImpl implements PP {
         Utility.savePushAllow(true);
         Utility.saveLocalPushAllow(true);
 
-        PPCore.getInstance().unRegisterUserData(new ApiCallback<Object>() {
+        PPCore.getInstance().unRegisterUserData(new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
@@ -1840,34 +1652,7 @@ public final class PPImpl implements PP {
 			agreeNightAdvertise = false;
 		}
         PPCore.getInstance().setAdvertisePolicy(agreeAdvertise, agreeNightAdvertise,
-				new ApiCallback<Object>() {
-
-					@Override
-					public void onSuccess(Object result) {
-                        if (!showToast)
-                            return;
-                        ExtendedToastInfo toastInfo = new ExtendedToastInfo(
-                                R.drawable.pp_user_icon_small,
-                                PPCore.getInstance()
-                                        .getCtx()
-                                        .getString(
-														agreeAdvertise ? R.string.pp_toast_ad_y
-                                                : R.string.pp_toast_ad_n),
-                                null, false);
-                        ((PPImpl) getInstanceIfValid()).showToast(toastInfo);
-					}
-
-					@Override
-					public void onApiFail(int errCode, JSONObject errorJson) {
-						PPLog.w("setAdvertisePolicy api fail errorcode="
-								+ errCode);
-					}
-
-					@Override
-					public void onException(Throwable e) {
-						PPLog.w("setAdvertisePolicy Exception" + e.toString());
-					}
-				});
+				new PPImplAdAgreeCallback(this, agreeAdvertise, agreeNightAdvertise, showToast));
 	}
 
     /**
@@ -1910,28 +1695,7 @@ public final class PPImpl implements PP {
      */
     @Override
     public void autologinWithSNS(Activity act, PPCallback callback) {
-        ApiCallbackWithAnonymousSignup apical = new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member result) {
-                UIHelper.forceCloseWelcomeDashboard();
-                ((PPImpl) getInstanceIfValid()).callDelegateLoginSuccess();
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject response) {
-                ((PPImpl) getInstanceIfValid()).callDelegateLoginFail(Util.getErrorMessage(errCode, response));
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                PPLog.w("autologin Exception" + e.toString());
-                ((PPImpl) getInstanceIfValid()).callDelegateLoginFail(Util.getErrorMessage(e));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-        };
+        ApiCallbackAdapter<Member> apical = new PPImplAutoLoginSnsCallback(this, callback);
         /* 자동로그인 시도 */
         PPCore.getInstance().autoLoginWithSNS(apical, UIHelper.getSDKVersion());
     }
@@ -1942,23 +1706,7 @@ public final class PPImpl implements PP {
     @Override
     public void autologinWithSNS_share(Activity act, final PPCallback cb) {
         /* 자동로그인 시도 */
-        ApiCallback<AuthInfo> apical = new ApiCallback<AuthInfo>() {
-            @Override
-            public void onSuccess(AuthInfo result) {
-                result.setState(act, true);
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                JSONObject json = JSONManager.composeDelegateMsg(errCode, errorJson);
-                cb.onError(json);
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                cb.onError(JSONManager.composeDelegateMsg(e, "{}"));
-            }
-        };
+        ApiCallbackAdapter<Member> apical = new PPImplAutoLoginSnsGuestCallback(this, cb, act);
         PPCore.getInstance().autologinWithSNS_share(apical, UIHelper.getSDKVersion());
     }
 
@@ -1975,22 +1723,7 @@ public final class PPImpl implements PP {
 		boolean ppNightMktgReq = Utility.isAdvertiseNightTerm(); // 야간 광고성 정보 수신 동의
 
 		/* 게스트 로그인 시도 */
-		PPCore.getInstance().loginByGuest_share(new ApiCallback<String>() {
-			@Override
-			public void onSuccess(String result) {
-				cb.onSuccess(JSONManager.composeDelegateMsg(0, result));
-			}
-
-			@Override
-			public void onApiFail(int errCode, JSONObject errorJson) {
-				cb.onError(JSONManager.composeDelegateMsg(errCode, errorJson));
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				cb.onError(JSONManager.composeDelegateMsg(e, "{}"));
-			}
-		}, UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq,
+		PPCore.getInstance().loginByGuest_share(new PPImplRegisterSnsGuestShareCallback(this, cb), UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq,
 				ppNightMktgReq);
 	}
 
@@ -2005,24 +1738,7 @@ public final class PPImpl implements PP {
 		boolean ppMktgReq = Utility.isAdvertiseTerm(); // 광고성 정보 필수 수신 동의
 		boolean ppNightMktgReq = Utility.isAdvertiseNightTerm(); // 야간 광고성 정보 수신 동의
 		/* 게스트 로그인 시도 */
-		PPCore.getInstance().loginByGuest_share_tq(new ApiCallback<JSONObject>() {
-			@Override
-			public void onSuccess(JSONObject result) {
-				JSONObject ret = new JSONObject();
-				JSONManager.putSafe(ret, "created", result.optBoolean("created"));
-				cb.onSuccess(JSONManager.composeDelegateMsg(0, ret.toString()));
-			}
-
-			@Override
-			public void onApiFail(int errCode, JSONObject errorJson) {
-				cb.onError(JSONManager.composeDelegateMsg(errCode, errorJson));
-			}
-
-			@Override
-			public void onException(Throwable e) {
-				cb.onError(JSONManager.composeDelegateMsg(e, "{}"));
-			}
-		}, UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq, ppNightMktgReq);
+		PPCore.getInstance().loginByGuest_share_tq(new PPImplRegisterSnsGuestShareTqCallback(this, cb), UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq, ppNightMktgReq);
 	}
 
     /**
@@ -2036,22 +1752,7 @@ public final class PPImpl implements PP {
         boolean ppMktgReq = Utility.isAdvertiseTerm();              // 광고성 정보 필수 수신 동의
         boolean ppNightMktgReq = Utility.isAdvertiseNightTerm();    // 야간 광고성 정보 수신 동의
         /* 게스트 로그인 시도 */
-        PPCore.getInstance().loginByGuest(new ApiCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                callback.onSuccess(JSONManager.composeDelegateMsg(0, result));
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                callback.onError(JSONManager.composeDelegateMsg(errCode, errorJson));
-            }
-
-			@Override
-			public void onException(Throwable e) {
-				callback.onError(JSONManager.composeDelegateMsg(e, "{}"));
-			}
-		}, UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq,
+        PPCore.getInstance().loginByGuest(new PPImplRegisterSnsGuestCallback(this, callback), UIHelper.getSDKVersion(), ppMobileReq, ppPrivacyReq, ppMktgReq,
 				ppNightMktgReq);
 	}
 
@@ -2070,22 +1771,7 @@ public final class PPImpl implements PP {
                     new ApiFailException(ErrorCode.API_ERR_AUTH_SSN_PROVIDER_FAULT), null));
             return;
         }
-        PPCore.getInstance().loginByMemberChoice(new ApiCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                callback.onSuccess(JSONManager.composeDelegateMsg(0, result));
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                callback.onError(JSONManager.composeDelegateMsg(errCode, errorJson));
-            }
-
-			@Override
-			public void onException(Throwable e) {
-				callback.onError(JSONManager.composeDelegateMsg(e, "{}"));
-			}
-		}, UIHelper.getSDKVersion(), extProvider, extAccessToken, memberNo);
+        PPCore.getInstance().loginByMemberChoice(new PPImplRegisterMemberChoiceCallback(this, callback), UIHelper.getSDKVersion(), extProvider, extAccessToken, memberNo);
 	}
 
     /**
@@ -2096,7 +1782,7 @@ public final class PPImpl implements PP {
     public void loginBySNS(final Activity act, String provider, PPCallback callback) {
         if ("google".equals(provider) &&
                 !hasPermission(act, "android.permission.GET_ACCOUNTS")) {
-            JSONObject msgobj = JSONManager.composeDelegateMsg(900, Util.newMap("permission", "android.permission.GET_ACCOUNTS"));
+            String msgobj = JSONManager.composeDelegateMsg(900, Util.newMap("permission", "android.permission.GET_ACCOUNTS"));
             callback.onError(msgobj);
             return;
         }
@@ -2118,7 +1804,7 @@ public final class PPImpl implements PP {
     public void loginBySNS_share(final Activity act, String provider, PPCallback cb) {
         if ("google".equals(provider) &&
                 !hasPermission(act, "android.permission.GET_ACCOUNTS")) {
-            JSONObject msgobj = JSONManager.composeDelegateMsg(900, Util.newMap("permission", "android.permission.GET_ACCOUNTS"));
+            String msgobj = JSONManager.composeDelegateMsg(900, Util.newMap("permission", "android.permission.GET_ACCOUNTS"));
             cb.onError(msgobj);
             return;
         }
@@ -2148,60 +1834,12 @@ public final class PPImpl implements PP {
         boolean ppPrivacyReq = Utility.isAgreePrivacyEula();
         boolean ppMktgReq = Utility.isAdvertiseTerm();
         boolean ppNightMktgReq = Utility.isAdvertiseNightTerm();
-        PPCore.getInstance().loginWithSNS(new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member member) {
-                loginProcess();
-                callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                callback.onError(Util.getErrorMessage(errCode, errorJson, "loginBySNS"));
-                if (errCode == ErrorCode.API_ERR_SERVER.code)
-                    PPCore.getInstance().setIntentionalLogout(false);
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                callback.onError(Util.getErrorMessage(e, "loginBySNS"));
-                PPCore.getInstance().setIntentionalLogout(false);
-            }
-
-        }, UIHelper.getSDKVersion(), extProvider, extAccessToken, ppMobileReq, ppPrivacyReq, ppMktgReq, ppNightMktgReq);
+        PPCore.getInstance().loginWithSNS(new PPImplRegisterSnsCallback(this, callback), UIHelper.getSDKVersion(), extProvider, extAccessToken, ppMobileReq, ppPrivacyReq, ppMktgReq, ppNightMktgReq);
     }
 
     @Override
     public void loginByAccessToken(String accessToken, final PPCallback callback) {
-        PPCore.getInstance().loginByAccessToken(new ApiCallbackWithAnonymousSignup() {
-            @Override
-            public void onSuccess(Member member) {
-                loginProcess();
-                callback.onSuccess(JSONManager.composeDelegateMsgWithValue(0, "true"));
-            }
-
-            @Override
-            public void doAnonymousSignup() {
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                callback.onError(Util.getErrorMessage(errCode, errorJson, "loginByAccessToken"));
-                if (errCode == ErrorCode.API_ERR_SERVER.code)
-                    PPCore.getInstance().setIntentionalLogout(false);
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                callback.onError(Util.getErrorMessage(e, "loginByAccessToken"));
-                PPCore.getInstance().setIntentionalLogout(false);
-            }
-
-        }, UIHelper.getSDKVersion(), accessToken);
+        PPCore.getInstance().loginByAccessToken(new PPImplLoginByAccessTokenCallback(this, callback), UIHelper.getSDKVersion(), accessToken);
     }
 
     /**
@@ -2222,7 +1860,7 @@ public final class PPImpl implements PP {
             return;
         CallbackManager.put(CallbackManager.LOGOUT, callback);
 
-        PPCore.getInstance().logoutWithSNS(new ApiCallback<Object>() {
+        PPCore.getInstance().logoutWithSNS(new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 PPCallback logoutCallback = CallbackManager.takeIfExists(CallbackManager.LOGOUT);
@@ -2268,7 +1906,7 @@ public final class PPImpl implements PP {
             return;
         CallbackManager.put(CallbackManager.LOGOUT, callback);
 
-        PPCore.getInstance().logoutWithGooglePlay(new ApiCallback<Object>() {
+        PPCore.getInstance().logoutWithGooglePlay(new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 PPCallback logoutCallback = CallbackManager.takeIfExists(CallbackManager.LOGOUT);
@@ -2306,13 +1944,13 @@ public final class PPImpl implements PP {
         // unregister
         Utility.removeSnsOAuthProvider("snsOAuthProviderAccessToken");
 
-        PPCore.getInstance().unregisterBySNS(new ApiCallback<Object>() {
+        PPCore.getInstance().unregisterBySNS(new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject json = new JSONObject();
                 JSONManager.putSafe(json, "code", 0);
                 PPLog.d("pplus_profile", "unregisterBySNS onSuccess : " + json.toString());
-                callback.onSuccess(json);
+                callback.onSuccess(json.toString());
             }
 
             @Override
@@ -2331,12 +1969,12 @@ public final class PPImpl implements PP {
 
     @Override
     public void revokeBySNS(final PPCallback callback) {
-        PPCore.getInstance().revokeBySNS(new ApiCallback<Object>() {
+        PPCore.getInstance().revokeBySNS(new ApiCallbackAdapter<Object>() {
             @Override
             public void onSuccess(Object result) {
                 JSONObject json = new JSONObject();
                 JSONManager.putSafe(json, "code", 0);
-                callback.onSuccess(json);
+                callback.onSuccess(json.toString());
             }
 
             @Override
@@ -2388,30 +2026,7 @@ public final class PPImpl implements PP {
 
     @Override
     public void checkOldMember(String googleplay_id, String google_idFamily, PPCallback callback) {
-        PPCore.getInstance().checkOldMember(new ApiCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                if (result == false) {
-                    JSONObject json = new JSONObject();
-                    JSONManager.putSafe(json, "hasOldMember", false);
-
-                    callback.onSuccess(json);
-                } else {
-                    JSONObject json = new JSONObject();
-                    JSONManager.putSafe(json, "hasOldMember", true);
-
-                    callback.onSuccess(json);
-                }
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-            }
-        }, googleplay_id, google_idFamily);
+        PPCore.getInstance().checkOldMember(new PPImplCheckOldMemberCallback(this, callback), googleplay_id, google_idFamily);
     }
 
     /**
@@ -2422,19 +2037,7 @@ public final class PPImpl implements PP {
     @Override
     public void loginByGamePlayIdGuest_DMQ(final Activity act, final PPCallback callback) {
         Utility.setDeviceUsed(true);
-        loginByGamePlayId_DMQ(act, new PPCallback() {
-            @Override
-            public void onSuccess(JSONObject msg) {
-                JSONObject data = JSONManager.composeDelegateMsgWithValue(0, "true");
-                callback.onSuccess(data);
-            }
-
-            @Override
-            public void onError(JSONObject msg) {
-                JSONObject data = JSONManager.composeDelegateMsgWithValue(0, "false");
-                callback.onSuccess(data);
-            }
-        });
+        loginByGamePlayId_DMQ(act, new PPImplGuestLoginFallbackCallback(this, callback, act));
     }
 
     /**
@@ -2444,19 +2047,7 @@ public final class PPImpl implements PP {
     @Override
     public void loginByGamePlayIdGuest(final Activity act, final PPCallback callback) {
         Utility.setDeviceUsed(true);
-        loginByGamePlayId(act, new PPCallback() {
-            @Override
-            public void onSuccess(JSONObject msg) {
-                JSONObject data = JSONManager.composeDelegateMsgWithValue(0, "true");
-                callback.onSuccess(data);
-            }
-
-            @Override
-            public void onError(JSONObject msg) {
-                JSONObject data = JSONManager.composeDelegateMsgWithValue(0, "false");
-                callback.onSuccess(data);
-            }
-        });
+        loginByGamePlayId(act, new PPImplGuestLoginShareFallbackCallback(this, callback, act));
     }
 
     /**
@@ -2516,24 +2107,7 @@ public final class PPImpl implements PP {
      */
     @Override
     public void setpushgroup(final PPCallback callback, String groupid, String state) {
-        PPCore.getInstance().setpushgroup(new ApiCallback<Object>() {
-            @Override
-            public void onSuccess(Object result) {
-                JSONObject json = new JSONObject();
-                JSONManager.putSafe(json, "code", 0);
-                callback.onSuccess(json);
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errObj) {
-                callback.onError(Util.getErrorMessage(errCode, errObj, "setpushgroup"));
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                callback.onError(Util.getErrorMessage(e, "setpushgroup"));
-            }
-        }, PPCore.getInstance().getAccessToken(), groupid, state);
+        PPCore.getInstance().setpushgroup(new PPImplSetPushGroupCallback(this, callback), PPCore.getInstance().getAccessToken(), groupid, state);
     }
 
     /**
@@ -2541,34 +2115,7 @@ public final class PPImpl implements PP {
      */
     @Override
     public void getpushgroup(final PPCallback callback) {
-        PPCore.getInstance().getpushgroup(new ApiCallback<List<PushGroup>>() {
-
-            @Override
-            public void onSuccess(List<PushGroup> result) {
-                JSONObject json = new JSONObject();
-                JSONManager.putSafe(json, "code", 0);
-                JSONObject data = new JSONObject();
-                JSONObject obj = null;
-                JSONArray arr = new JSONArray();
-                for (PushGroup tmpGroup : result) {
-                    obj = tmpGroup.toJSON();
-                    arr.put(obj);
-                }
-                JSONManager.putSafe(data, "result", arr);
-                JSONManager.putSafe(json, "data", data);
-                callback.onSuccess(json);
-            }
-
-            @Override
-            public void onApiFail(int errCode, JSONObject errorJson) {
-                callback.onError(Util.getErrorMessage(errCode, errorJson, "getpushgroup"));
-            }
-
-            @Override
-            public void onException(Throwable e) {
-                callback.onError(Util.getErrorMessage(e, "getpushgroup"));
-            }
-        }, PPCore.getInstance().getAccessToken());
+        PPCore.getInstance().getpushgroup(new PPImplGetPushGroupCallback(this, callback), PPCore.getInstance().getAccessToken());
     }
 
     /**
@@ -2594,38 +2141,7 @@ public final class PPImpl implements PP {
             return;
         }
 
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Map<String, Object> params = new HashMap<String, Object>();
-                    String api;
-                    if (payload == null) {
-                        api = "analytics.track_custom_event";
-                        params.put("category", eventName);
-                    } else {
-                        JSONObject customEventExtraData = new JSONObject(payload);
-                        customEventExtraData.put("category", eventName);
-                        api = "analytics.track_custom_event_2arg";
-                        params.put("payload", customEventExtraData.toString());
-                    }
-
-                    PPCore.getInstance().request(api, params, "POST", false, null, new PPCallback() {
-                        @Override
-                        public void onSuccess(JSONObject response) {
-                            PPLog.d("pplus", "response in logTrackingEvent : " + String.valueOf(response));
-                        }
-
-                        @Override
-                        public void onError(JSONObject error) {
-                            PPLog.d("pplus", "exception in logTrackingEvent : " + String.valueOf(error));
-                        }
-                    });
-                } catch (Exception e) {
-                    PPLog.d("pplus", "exception in logTrackingEvent : " + String.valueOf(e));
-                }
-            }
-        });
+        Thread thread = new Thread(new PPImplTrackingEventTask(this, eventName, payload));
 
         thread.start();
     }

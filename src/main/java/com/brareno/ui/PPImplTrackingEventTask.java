@@ -43,7 +43,7 @@ class PPImplTrackingEventTask implements Runnable {
 
 			// A null from getInstanceIfValid ends in the catch below, so the event is dropped. The
 			// request is authenticated only when logged in.
-			PPImpl ppImpl = PPImpl.getInstanceIfValid();
+			PPImpl ppImpl = (PPImpl) PPImpl.getInstanceIfValid();
 
 			/**
 			 * 이벤트 발송.

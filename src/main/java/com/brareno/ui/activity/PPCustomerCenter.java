@@ -439,7 +439,7 @@ public class PPCustomerCenter extends PPBaseActivity{
 				if(dev.host.equals("dev.portal.example")) {
 					customerCenterUrl = "http://dev.www.portal.example";
 				} else {
-					customerCenterUrl = dev.host + ":" + dev.port + "/matrix/www";
+					customerCenterUrl = "http://" + dev.host + ":" + dev.port + "/matrix/www";
 				}
 			} else if(apiServer == PPConfig.ApiServer.TQ) {
 				customerCenterUrl = "http://tq.www.portal.example";

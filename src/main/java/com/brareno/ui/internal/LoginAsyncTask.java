@@ -31,7 +31,7 @@ public class LoginAsyncTask extends AsyncTask<Map<String, Object>, String, Strin
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		PPImpl ppImpl = PPImpl.getInstanceIfValid();
+		PPImpl ppImpl = (PPImpl) PPImpl.getInstanceIfValid();
 		ppImpl.loginByGamePlayIdGuest(activity, new LoginTaskCallback(this, callback));
 		return null;
 	}

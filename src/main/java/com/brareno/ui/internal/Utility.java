@@ -1768,4 +1768,33 @@ public class Utility {
                 , R.string.pp_btn_continue, R.string.pp_cancel).show();
     }
 
+    /** Logs the member out on this device and returns to the game (UIHelper.memberLogout). */
+    public static void memberLogout(Activity act) {
+        UIHelper.memberLogout(act);
+    }
+
+    public static void showToastMessage(Context ctx, String message) {
+        android.widget.Toast.makeText(ctx, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The confirmation code (4 to 6 digits) of a received SMS that is not from the phone being
+     * confirmed itself, or null.
+     */
+    public static String getSMSBroadcastMessage(Intent intent, String phoneNumber) {
+        android.telephony.SmsMessage[] messages = android.provider.Telephony.Sms.Intents.getMessagesFromIntent(intent);
+        if (messages == null) {
+            return null;
+        }
+        for (android.telephony.SmsMessage sms : messages) {
+            if (sms == null || (phoneNumber != null && phoneNumber.equals(sms.getOriginatingAddress()))) {
+                continue;
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{4,6})").matcher(String.valueOf(sms.getMessageBody()));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
+    }
 }

@@ -14,7 +14,7 @@ class AccountDialogTask implements Runnable{
 		long time = (GameView.remainingTime+1) * 60 * 1000L;
 		String timeString = MathUtil.formatTime(time);
 
-		switch(GameView.dialogType){
+		switch(GameView.language){
 		case 0:
 			// A remainingTime of zero or less offers only a button that ends the session. A
 			// positive value shows the time left and offers restore or cancel. dialogType 0 is

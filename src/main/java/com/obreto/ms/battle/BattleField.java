@@ -34,7 +34,7 @@ public class BattleField {
     public BattleUnitPool unitPool;
     public ProjectileManager hud;
     public PetBattle ui;
-    public BattleSlot[] slots;
+    public UnitSlot[] slots;
     public int spawnIndex;
     public int spawnedCount;
     private int waveTimer;
@@ -68,11 +68,12 @@ public class BattleField {
         this.battleData = context.sceneDrawer;
         this.renderer = new RaidScreen(this);
         this.unitPool = new BattleUnitPool(this);
+        this.summons = this.unitController = this.unitManager = this.unitList = this.unitPool;
         this.hud = context.battleScene.projectileManager;
         this.ui = context.battleScene.petBattle;
-        this.slots = new BattleSlot[MAX_SLOTS];
+        this.slots = new UnitSlot[MAX_SLOTS];
         for (int i = 0; i < MAX_SLOTS; i++) {
-            this.slots[i] = new BattleSlot();
+            this.slots[i] = new UnitSlot();
         }
         this.skillIds = new int[3];
         this.skillLevels = new int[3];
@@ -109,17 +110,17 @@ public class BattleField {
             // so i = 5 reads [1][1]. Negative entries are empty and skipped. Filled slots are
             // packed into slots[0..activeSlotCount), and count keeps the deck position i.
             if (GameView.saveData.deckSlots[i % 4][i / 4] >= 0) {
-                BattleSlot.copyFrom(slots[activeSlotCount],
+                UnitSlot.copyFrom(slots[activeSlotCount],
                     GameView.saveData.ownedUnits.get(GameView.saveData.deckSlots[i % 4][i / 4]));
                 slots[activeSlotCount].count = i;
                 // Encoding runs after the copy and after count is set. validateData checks these
                 // same first activeSlotCount slots with isEncodedValid.
-                BattleSlot.encodeState(slots[activeSlotCount]);
+                UnitSlot.encodeState(slots[activeSlotCount]);
                 activeSlotCount++;
             }
         }
         syncCountdown = 600;
-        lastSyncTime = GameView.currentTime;
+        lastSyncTime = GameView.nowMillis;
         this.hud.clear();
         this.spawnIndex = 0;
         this.shakeStrength = 0.0f;
@@ -314,8 +315,8 @@ public class BattleField {
         }
         // If lastSyncTime is not refreshed within 30000 units of currentTime, a warning shows for
         // language 0 or 1 only. Resetting lastSyncTime limits it to one warning per interval.
-        if (lastSyncTime + 30000L <= GameView.currentTime) {
-            switch (GameView.languageIndex) {
+        if (lastSyncTime + 30000L <= GameView.nowMillis) {
+            switch (GameView.language) {
                 case 0:
                     MessageDialog.show(
                         "\ub124\ud2b8\uc6cc\ud06c \uc5f0\uacb0\uc774 \uc6d0\ud560\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. \uacf5\uaca9 \uacb0\uacfc\uac00 \ubc18\uc601\ub418\uc9c0 \uc54a\uc744 \uc218 \uc788\uc2b5\ub2c8\ub2e4.",
@@ -328,7 +329,7 @@ public class BattleField {
                 default:
                     break;
             }
-            lastSyncTime = GameView.currentTime;
+            lastSyncTime = GameView.nowMillis;
         }
         // Set by button 567. exited makes every later update only draw the loading screen, so this
         // block runs once.
@@ -348,7 +349,7 @@ public class BattleField {
         for (int i = 0; i < 4; i++) {
             for (int i2 = 0; i2 < 2; i2++) {
                 if (GameView.saveData.deckSlots[i][i2] >= 0) {
-                    if (!BattleSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.deckSlots[i][i2]))) {
+                    if (!UnitSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.deckSlots[i][i2]))) {
                         System.err.println("ERROR_WRONG_DATA rh= " + GameView.saveData.deckSlots[i][i2]);
                         GameView.requestScene(10000);
                         return false;
@@ -357,7 +358,7 @@ public class BattleField {
             }
         }
         for (int i3 = 0; i3 < this.activeSlotCount; i3++) {
-            if (!BattleSlot.isEncodedValid(this.slots[i3])) {
+            if (!UnitSlot.isEncodedValid(this.slots[i3])) {
                 System.err.println("ERROR_WRONG_DATA arh= " + i3);
                 GameView.requestScene(10000);
                 return false;
@@ -462,7 +463,7 @@ public class BattleField {
             }
             this.spawnCountdown--;
             if (this.spawnCountdown <= 0) {
-                BattleSlot slot = this.slots[this.spawnIndex];
+                UnitSlot slot = this.slots[this.spawnIndex];
                 if (slot.unitType >= 0) {
                     this.unitPool.spawnUnit(slot.unitType, false, true, slot.starLevel, this.spawnIndex, -1,
                             slot.extraValue);
@@ -520,4 +521,10 @@ public class BattleField {
                 break;
         }
     }
+
+    // The raid's unit pool under the names that the unit managers and pets use.
+    public BattleUnitPool summons;
+    public BattleUnitPool unitController;
+    public BattleUnitPool unitManager;
+    public BattleUnitPool unitList;
 }

@@ -80,6 +80,7 @@ public class BattleInfo {
 		this.boards[1] = new PlayerProfile();
 		this.randomValues = new int[300];
 		this.effects = new BattleManager(this);
+		this.battleManager = this.unitList = this.effects;
 		this.hud = new PvpResultScreen(this);
 		this.backdrop = this.game.battleScene.petBattle;
 		this.waitFrames = new int[2];
@@ -658,4 +659,8 @@ public class BattleInfo {
 			this.hud.onTouch(touch);
 		}
 	}
+
+	// The arena's unit engine under the names that the pets and the HUD use.
+	public BattleManager battleManager;
+	public BattleManager unitList;
 }

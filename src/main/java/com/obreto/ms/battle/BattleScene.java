@@ -54,6 +54,9 @@ public class BattleScene {
 		effects = new BattleManager(this);
 		hud = this.game.battleScene.projectiles;
 		camera = this.game.battleScene.turn;
+		summons = unitManager = unitController = effects;
+		projectiles = hud;
+		stage = camera;
 		targetIds = new int[3];
 		lastPos = new int[2];
 		spriteIds = new int[2];
@@ -136,7 +139,7 @@ public class BattleScene {
 		int i;
 		for (i = 0; i < 3; i++) {
 			if (game.saveData.partyIndices[i] >= 0) {
-				if (!BattleSlot.isEncodedValid(game.saveData.slots
+				if (!UnitSlot.isEncodedValid(game.saveData.slots
 						.get(game.saveData.partyIndices[i]))) {
 					System.err.println("ERROR_WRONG_DATA H= " + game.saveData.partyIndices[i]);
 					game.requestScene(10000);
@@ -185,7 +188,7 @@ public class BattleScene {
 			initialized = true;
 			for (int lane = 0; lane < 3; lane++) {
 				if (game.saveData.partyIndices[lane] >= 0) {
-					BattleSlot info = game.saveData.slots
+					UnitSlot info = game.saveData.slots
 							.get(game.saveData.partyIndices[lane]);
 					effects.spawnUnit(info.unitType,
 							false, true, info.starLevel, lane, 0,
@@ -290,8 +293,8 @@ public class BattleScene {
 				// Centres sprite 28 on a 1200-wide layout around y 358, so a 600-wide sprite gives
 				// offX 300. Sprite 29 at +339, +216 sends command 354, and the board still gets
 				// the touch.
-				float offX = (1200 - board.mainSprites.sprites[28].width) / 2;
-				float offY = 358 - (board.mainSprites.sprites[28].height / 2);
+				float offX = (1200 - board.mainSprites.frames[28].width) / 2;
+				float offY = 358 - (board.mainSprites.frames[28].height / 2);
 				game.uiManager.popupLayer
 						.handleTouch(board.mainSprites,
 								29, offX + 339, offY + 216,
@@ -300,4 +303,11 @@ public class BattleScene {
 			board.onTouch(e.posX, e.posY);
 		}
 	}
+
+	// The unit engine, shots and turn under the names that the unit managers use.
+	public BattleManager summons;
+	public BattleManager unitManager;
+	public BattleManager unitController;
+	public ProjectileManager projectiles;
+	public BattleTurn stage;
 }

@@ -67,6 +67,7 @@ public class BattleScene2
     this.camera = this.game.sceneDrawer;
     this.foodPanel = new TowerStage2(this);
     this.spawner = new UnitManager(this);
+    this.unitList = this.spawner;
     this.field = gameView.battleScene.projectileManager;
     this.gauge = gameView.battleScene.petBattle;
     this.heroSlots = new UnitSlot[3];
@@ -95,23 +96,23 @@ public class BattleScene2
     int[] arrayOfInt = this.game.battleScene.counters;
     this.game.battleScene.counters[1] = 0;
     arrayOfInt[0] = 0;
-    this.game.battleScene.heroData.setup(this.startLevel, 1);
+    this.game.battleScene.battleTurn.start(this.startLevel, 1);
     // Integer division truncates, so a stage cost of 23 gives speedCost 4. encodedCost holds the
     // Net_Encode form of that value.
     this.speedCost = (GameView.stages[this.startLevel].cost / 5);
     this.encodedCost = NativeUtils.Net_Encode(this.speedCost);
     // curHp, totalHp and maxHp all start at countA + countB + countC, for example 2 + 1 + 0 = 3.
-    this.curHp = (this.game.battleScene.heroData.countA + this.game.battleScene.heroData.countB + this.game.battleScene.heroData.countC);
+    this.curHp = (this.game.battleScene.battleTurn.baseA + this.game.battleScene.battleTurn.baseB + this.game.battleScene.battleTurn.baseC);
     int j;
     this.totalHp = (j=this.curHp);
     this.maxHp = j;
     // Picks the first hero type with a nonzero count. If all three counts are zero, heroIndex
     // keeps its value from the previous battle.
-    if (this.game.battleScene.heroData.countA > 0) {
+    if (this.game.battleScene.battleTurn.baseA > 0) {
       this.heroIndex = 0;
-    } else if (this.game.battleScene.heroData.countB > 0) {
+    } else if (this.game.battleScene.battleTurn.baseB > 0) {
       this.heroIndex = 1;
-    } else if (this.game.battleScene.heroData.countC > 0) {
+    } else if (this.game.battleScene.battleTurn.baseC > 0) {
       this.heroIndex = 2;
     }
     this.field.clear();
@@ -207,7 +208,7 @@ public class BattleScene2
       this.game.drawLoading();
     } else {
       this.graphics.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-      this.graphics.fillRect(0.0F, 0.0F, StageScreen.designWidth, StageScreen.designHeight);
+      this.graphics.fillRect(0.0F, 0.0F, Screen.designWidth, Screen.designHeight);
       if (this.shakeStrength > 0.0F) {
         this.graphics.setOffset(this.shakeX, this.shakeY);
       }
@@ -240,8 +241,8 @@ public class BattleScene2
           this.game.battleScene.battleField.finishRound();
           this.foodPanel.tickSlots();
           tickHeroes();
-          this.game.battleScene.heroData.scale = 1.0F;
-          this.game.battleScene.heroData.refresh();
+          this.game.battleScene.battleTurn.speedScale = 1.0F;
+          this.game.battleScene.battleTurn.isFinished();
           // Switches to the result state once onTarget has recorded an outcome.
           if ((this.resultTimer >= 0) && (this.resultIndex >= 0)) {
             this.state = 2;
@@ -330,9 +331,9 @@ public class BattleScene2
           {
             this.spawner.spawnUnit(j, false, false, GameView.saveData.handWeights[j], 100, -1, 0);
           }
-          else if (this.game.battleScene.heroData.bonusCount > 0)
+          else if (this.game.battleScene.battleTurn.averageDamage > 0)
           {
-            boolean spawned = this.spawner.spawnUnit(j, true, false, this.game.battleScene.heroData.bonusCount, 100, -1, 0);
+            boolean spawned = this.spawner.spawnUnit(j, true, false, this.game.battleScene.battleTurn.averageDamage, 100, -1, 0);
             if (spawned)
             {
               // Only a successful bonus spawn raises curHp and maxHp.
@@ -411,7 +412,7 @@ public class BattleScene2
     }
     else
     {
-      this.foodPanel.resources.spawnText(15, (86 + MathUtil.random(50)), 207 - MathUtil.random(10), (int)damage);
+      this.foodPanel.resources.spawnBullet(15, (86 + MathUtil.random(50)), 207 - MathUtil.random(10), (int)damage);
     }
   }
   
@@ -424,7 +425,7 @@ public class BattleScene2
     }
   }
   
-  public void onTouch(UnitAnimState anim)
+  public void onTouch(TouchEvent anim)
   {
     float startX ;
     float startY;
@@ -444,13 +445,16 @@ public class BattleScene2
       else if (this.foodPanel.phase == 1)
       {
         // Position of the confirm button on the centred result panel
-        startX = (1200 - this.foodPanel.towerSprites.items[8].width) / 2;
+        startX = (1200 - this.foodPanel.towerSprites.frames[8].width) / 2;
         
-        startY = 358 - this.foodPanel.towerSprites.items[8].height / 2;
+        startY = 358 - this.foodPanel.towerSprites.frames[8].height / 2;
         
         // Event 650 goes to onEvent and sets bossDefeated.
-        GameView.uiManager.screen.checkButtonTouch(this.foodPanel.resources.dialogId, 68, startX + 332, startY + 280, 650, anim);
+        GameView.uiManager.screen.checkButtonTouch(this.foodPanel.resources.interfaceSprites, 68, startX + 332, startY + 280, 650, anim);
       }
     }
   }
+
+  // The tower's unit manager under the name that the pets use.
+  public UnitManager unitList;
 }

@@ -72,6 +72,7 @@ public class BattleScreen {
 		assets = GameView.saveData;
 		panelView = new BattleOverlay(this);
 		unitManager = new UnitManager(this);
+		unitList = unitManager;
 		screenWidth = gs.screenWidth;
 		screenHeight = gs.screenHeight;
 		// All combat randomness reads this 300-entry table through randomRoll. The same table
@@ -121,7 +122,7 @@ public class BattleScreen {
 		// The first sync packet goes out after 600 frames; later ones go out every 900 (see
 		// render).
 		syncTimer = 600;
-		lastNetworkTime = GameView.currentTimeMs;
+		lastNetworkTime = GameView.nowMillis;
 		cooldowns[0] = cooldowns[1] = 0;
 		waveDone[0] = waveDone[1] = false;
 		// Slots 0-2 spawn in the intro, so reinforcements start at slot 3.
@@ -189,7 +190,7 @@ public class BattleScreen {
 	public void buildPanel(int side, int mode) {
 		int slot = 0;
 		PlayerProfile.reset(panels[side]);
-		Soldier soldier = new Soldier();
+		Squad soldier = new Squad();
 		// The parameter mode hides the static field mode in this method; here it only selects
 		// which WarView squad to read.
 		int unitIndex = BattleHelper.indexOfUnit(battleSeed, phase);
@@ -429,7 +430,7 @@ public class BattleScreen {
 					// Warn when lastNetworkTime is 30000 ms old. Resetting it here shows the
 					// warning once per 30 s instead of every frame. Language values other than 0
 					// and 1 show nothing.
-					if (lastNetworkTime + 30000L <= GameView.currentTimeMs) {
+					if (lastNetworkTime + 30000L <= GameView.nowMillis) {
 						switch (GameView.language) {
 						case 0:
 							MessageDialog.show("네트워크 연결이 원할하지 않습니다. 공격 결과가 반영되지 않을 수 있습니다.", 1);
@@ -438,7 +439,7 @@ public class BattleScreen {
 							MessageDialog.show("Network connection lost. Battle result might not be applied.", 1);
 							break;
 						}
-						lastNetworkTime = GameView.currentTimeMs;
+						lastNetworkTime = GameView.nowMillis;
 					}
 					turnCount++;
 					break;
@@ -534,4 +535,7 @@ public class BattleScreen {
 		}
 		MessageDialog.game.loadSounds(4, true);
 	}
+
+	// The guild war's unit manager under the name that the pets use.
+	public UnitManager unitList;
 }

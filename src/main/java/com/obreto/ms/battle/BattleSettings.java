@@ -474,13 +474,13 @@ public class BattleSettings {
 	}
 
 	/**
-	 * Writes 12 ints starting at offset 0 and relies on ByteUtil.writeInt returning the next
+	 * Writes 12 ints starting at offset 0 and relies on MathUtil.writeInt returning the next
 	 * offset. data needs at least getStatDataSize() bytes.
 	 */
 	public static void writeStatValues(byte[] data, BattleSettings settings) {
 		int offset = 0;
 		for (int i = 0; i < 12; i++) {
-			offset = ByteUtil.writeInt(data, settings.statValues[i], offset);
+			offset = MathUtil.writeInt(data, settings.statValues[i], offset);
 		}
 	}
 
@@ -491,14 +491,22 @@ public class BattleSettings {
 	public static void readStatValues(byte[] data, BattleSettings settings) {
 		int offset = 0;
 		for (int i = 0; i < 12; i++) {
-			settings.statValues[i] = ByteUtil.readInt(data, offset);
+			settings.statValues[i] = MathUtil.readInt(data, offset);
 			offset += 4;
 		}
 	}
 
     // ==== start (issue 2) ====
+    // The platform member id from the login, and the game account chosen on the title screen.
+    public String memberId = "";
+    public long userId;
+    public String nickname = "";
+    public int captain;
+    public int avatar;
 
     // ==== network (issue 7) ====
+    // The account name the login reply hands out; every request carries it.
+    public String name;
 
     // ==== screens (issue 8) ====
 

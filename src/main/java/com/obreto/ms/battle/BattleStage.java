@@ -56,6 +56,8 @@ public class BattleStage {
         this.timer = context.battleScene.battleTurn;
         this.view = new BattleHud(this);
         this.bossController = new UnitPool(this);
+        this.unitManager = this.summons = this.unitController = this.unitList = this.bossController;
+        this.host = this.commander = this.view;
         currentSlot = 0;
         this.slotIndices = new int[3];
         this.attackTimes = new int[2];
@@ -198,7 +200,7 @@ public class BattleStage {
     public boolean validateData() {
         for (int i = 0; i < 3; i++) {
             if (GameView.saveData.teamSlots[i] >= 0) {
-                if (!BattleSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.teamSlots[i]))) {
+                if (!UnitSlot.isEncodedValid(GameView.saveData.ownedUnits.get(GameView.saveData.teamSlots[i]))) {
                     System.err.println("ERROR_WRONG_DATA H= " + GameView.saveData.teamSlots[i]);
                     GameView.requestScene(10000);
                     return false;
@@ -439,4 +441,12 @@ public class BattleStage {
             }
         }
     }
+
+    // The unit pool and the HUD under the names that the unit managers, pets and shots use.
+    public UnitPool unitManager;
+    public UnitPool summons;
+    public UnitPool unitController;
+    public UnitPool unitList;
+    public BattleHud host;
+    public BattleHud commander;
 }

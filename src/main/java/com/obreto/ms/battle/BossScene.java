@@ -3,7 +3,7 @@ package com.obreto.ms.battle;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
-import com.obreto.ms.kr.battle.SceneConfig;
+import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.battle.ProjectileManager;
 import com.obreto.ms.kr.battle3.OverLevelScreen;
 import com.obreto.ms.kr.battle3.UnitManager;
@@ -61,7 +61,7 @@ public class BossScene {
 	}
 
 	public void reset() {
-		SceneConfig.sceneId = 491;
+		BattleScene.groundY = 491;
 		slotIds[3] = slotIds[2] = slotIds[1] = slotIds[0] = -1;
 		hud.clear();
 		board.reset();
@@ -289,8 +289,8 @@ public class BossScene {
 			if (state == STATE_PLAY && board.introState == 1) {
 				// Sprite 26 at +491, +210 sends command 355. The touch stops here, so slots are
 				// not hit.
-				float offX = (1200 - board.overlevelImage.sprites[25].width) / 2;
-				float offY = 358 - (board.overlevelImage.sprites[25].height / 2);
+				float offX = (1200 - board.overlevelImage.frames[25].width) / 2;
+				float offY = 358 - (board.overlevelImage.frames[25].height / 2);
 				game.uiManager.popupLayer
 						.handleTouch(board.overlevelImage,
 								26, offX + 491, offY + 210,

@@ -46,7 +46,7 @@ public class CartoonScene {
 		phase = 1;					// 바로 로딩
 		replay = false;
 		if (chapter>0) {
-			UnitData ud = GameView.units[chapter-1];
+			StageRecord ud = GameView.units[chapter-1];
 			animFrame = animStart = ud.animStart;
 			animEnd = ud.animEnd;
 		}
@@ -156,9 +156,9 @@ public class CartoonScene {
 			tRender.drawString("Chapter "+(chapter+1), 598, 534, 0, 20);
 			tRender.setFont(1, 36, 0, 0, 0, 0xff);
 			// Reached only when chapter > 0, so chapter-1 is a valid row index.
-			tRender.drawString( chapterNames[GameView.languageIndex][chapter-1], 598, 581, 0, 20);
+			tRender.drawString( chapterNames[GameView.language][chapter-1], 598, 581, 0, 20);
 			tRender.setFont(1, 18, 0x99, 0x99, 0x99, 0xff);
-					switch(GameView.languageIndex) {
+					switch(GameView.language) {
 					case 0:
 						tRender.drawString("* 만화는 설정창에서 다시볼 수 있습니다.", 598, 686, 0, 20);
 						break;
@@ -243,7 +243,7 @@ public class CartoonScene {
 	/**
 	 * Hit tests use the same conditions as draw, so only visible buttons respond.
 	 */
-	public void onInput(UnitAnimState pad) {
+	public void onInput(TouchEvent pad) {
 		if (pad.state==0) {
 			
 			if (pageIndex!=0) {

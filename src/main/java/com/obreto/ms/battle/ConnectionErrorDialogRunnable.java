@@ -14,7 +14,7 @@ class ConnectionErrorDialogRunnable implements Runnable {
 	public void run() {
 		// The dialog cannot be cancelled, so its single button, which ends the session, is the
 		// only way out. Other language indexes show nothing.
-		switch(GameView.languageIndex) {
+		switch(GameView.language) {
 		case 0:
 			new AlertDialog.Builder(
 					GameView.appContext,

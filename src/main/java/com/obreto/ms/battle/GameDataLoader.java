@@ -32,15 +32,15 @@ public class GameDataLoader {
 // Each loader overwrites GameView statics, and later steps read values set by earlier ones. For
 // example, spawnTable at the end uses the count set from map.smd.
 byte[] data = readFileBytes("master.swd");
-loadMasterData(data);
+if (data != null) loadMasterData(data);
 data = readFileBytes("soldier.sgd");
-loadSoldierInfo(data);
+if (data != null) loadSoldierInfo(data);
 data = readFileBytes("enemy.smd");
-loadEnemyInfo(data);
+if (data != null) loadEnemyInfo(data);
 data = readFileBytes("enemys.sgd");
-loadEnemyGroups(data);
+if (data != null) loadEnemyGroups(data);
 data = readFileBytes("hero.smd");
-loadHeroes(data);
+if (data != null) loadHeroes(data);
 // The tutorial map and tutorial talk come from packaged raw resources. Every other table is read
 // from the app's private files.
 data = readRawBytes(R.raw.tutorialmap);
@@ -48,30 +48,30 @@ loadTutorialMap(data);
 data = readRawBytes(R.raw.talk_tuto);
 GameView.talkTutorial = loadTalkTutorial(data);
 data = readFileBytes("map.smd");
-loadMapObjects(data);
+if (data != null) loadMapObjects(data);
 data = readFileBytes("cat.sgd");
-loadCatInfo(data);
+if (data != null) loadCatInfo(data);
 data = readFileBytes("talk_quest.smd");
-GameView.talkQuests = loadTalkQuests(data);
+if (data != null) GameView.talkQuests = loadTalkQuests(data);
 // talk_secen.smd uses the same record format as talk_quest.smd.
 data = readFileBytes("talk_secen.smd");
-GameView.talkSecrets = loadTalkQuests(data);
+if (data != null) GameView.talkSecrets = loadTalkQuests(data);
 data = readFileBytes("npc.smd");
-loadNpcs(data);
+if (data != null) loadNpcs(data);
 data = readFileBytes("raid_cat.sgd");
-loadRaidCatInfo(data);
+if (data != null) loadRaidCatInfo(data);
 data = readFileBytes("t_soldier.sgd");
-loadStageInfo(data);
+if (data != null) loadStageInfo(data);
 data = readFileBytes("t_enemy.smd");
-loadEnemyTable(data);
+if (data != null) loadEnemyTable(data);
 data = readFileBytes("t_map.smd");
-loadTownMapObjects(data);
+if (data != null) loadTownMapObjects(data);
 data = readFileBytes("i_map.smd");
-loadIconMap(data);
+if (data != null) loadIconMap(data);
 data = readFileBytes("towerstageinfo.smd");
-loadTowerStages(data);
+if (data != null) loadTowerStages(data);
 data = readFileBytes("petinfo.smd");
-loadPets(data);
+if (data != null) loadPets(data);
 GameView.popupSets = new ResourceSet[10];
 for (int i = 0; i < 10; i++) {
   GameView.popupSets[i] = new ResourceSet();
@@ -104,11 +104,11 @@ GameView.saveData.spawnTable = new int[3][2][GameView.mapObjectCount];
 int readPos = 0;
 GameView.towerSoldierCount = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.towerSoldierInfos = new UnitData[GameView.towerSoldierCount];
+GameView.towerSoldierInfos = new StageRecord[GameView.towerSoldierCount];
 GameView.towerSoldierSlotCounts = new int[GameView.towerSoldierCount];
 GameView.towerSoldierSlots = new int[GameView.towerSoldierCount][30][2];
 for (int iCount = 0; iCount < GameView.towerSoldierCount; iCount++) {
-  GameView.towerSoldierInfos[iCount] = new UnitData();
+  GameView.towerSoldierInfos[iCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -260,11 +260,11 @@ int readPos = 0;
 // The soldier count is kept in stateArg. All three soldier arrays below are sized from it.
 GameView.stateArg = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.soldierInfos = new UnitData[GameView.stateArg];
+GameView.soldierInfos = new StageRecord[GameView.stateArg];
 GameView.soldierSlotCounts = new int[GameView.stateArg];
 GameView.soldierSlots = new int[GameView.stateArg][30][2];
 for (int iCount = 0; iCount < GameView.stateArg; iCount++) {
-  GameView.soldierInfos[iCount] = new UnitData();
+  GameView.soldierInfos[iCount] = new StageRecord();
 // This first length-prefixed string is stepped over and never decoded.
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
@@ -417,14 +417,14 @@ readPos += 4;
 // The width is read without advancing readPos. The per-row skip of 4 below steps over this width
 // for row 0 and over a 4-byte row header for each later row.
 GameView.enemyWidth = MathUtil.readInt(data, readPos);
-GameView.enemyInfos = new UnitData[GameView.enemyCount][GameView.enemyWidth];
+GameView.enemyInfos = new StageRecord[GameView.enemyCount][GameView.enemyWidth];
 GameView.enemySlotCounts = new int[GameView.enemyCount][GameView.enemyWidth];
 GameView.enemySlots = new int[GameView.enemyCount][GameView.enemyWidth][30][2];
 for (int iCount = 0; iCount < GameView.enemyCount; iCount++) {
 // This skip must stay outside the inner loop. It is taken once per row, not once per cell.
 readPos += 4;
 for (int jCount = 0; jCount < GameView.enemyWidth; jCount++) {
-  GameView.enemyInfos[iCount][jCount] = new UnitData();
+  GameView.enemyInfos[iCount][jCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -567,13 +567,13 @@ readPos += 4;
 // As in loadEnemyInfo, the width is read in place, and the per-row 4-byte skip below consumes it
 // for row 0.
 GameView.enemyTableWidth = MathUtil.readInt(data, readPos);
-GameView.enemyTableInfos = new UnitData[GameView.enemyTableCount][GameView.enemyTableWidth];
+GameView.enemyTableInfos = new StageRecord[GameView.enemyTableCount][GameView.enemyTableWidth];
 GameView.enemyTableSlotCounts = new int[GameView.enemyTableCount][GameView.enemyTableWidth];
 GameView.enemyTableSlots = new int[GameView.enemyTableCount][GameView.enemyTableWidth][30][2];
 for (int iCount = 0; iCount < GameView.enemyTableCount; iCount++) {
 readPos += 4;
 for (int jCount = 0; jCount < GameView.enemyTableWidth; jCount++) {
-  GameView.enemyTableInfos[iCount][jCount] = new UnitData();
+  GameView.enemyTableInfos[iCount][jCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -713,11 +713,11 @@ iLength = MathUtil.readInt(data, readPos);
 int readPos = 0;
 GameView.enemyGroupCount = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.enemyGroups = new UnitData[GameView.enemyGroupCount];
+GameView.enemyGroups = new StageRecord[GameView.enemyGroupCount];
 GameView.enemyGroupSlotCounts = new int[GameView.enemyGroupCount];
 GameView.enemyGroupSlots = new int[GameView.enemyGroupCount][30][2];
 for (int iCount = 0; iCount < GameView.enemyGroupCount; iCount++) {
-  GameView.enemyGroups[iCount] = new UnitData();
+  GameView.enemyGroups[iCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -870,12 +870,12 @@ for (int iCount = 0; iCount < GameView.mapObjectCount; iCount++) {
   for (int iSkip = 0; iSkip < iSize; iSkip++) {
     readPos += 8;
   }
-  GameView.mapObjects[iCount].rectCount = MathUtil.readInt(data, readPos);
+  GameView.mapObjects[iCount].size = MathUtil.readInt(data, readPos);
   readPos += 4;
-  GameView.mapObjects[iCount].rects = new IntRect[GameView.mapObjects[iCount].rectCount];
-  for (int jCount = 0; jCount < GameView.mapObjects[iCount].rectCount; jCount++) {
-    GameView.mapObjects[iCount].rects[jCount] = new IntRect();
-    IntRect.readFrom(GameView.mapObjects[iCount].rects[jCount], data, readPos);
+  GameView.mapObjects[iCount].notes = new IntRect[GameView.mapObjects[iCount].size];
+  for (int jCount = 0; jCount < GameView.mapObjects[iCount].size; jCount++) {
+    GameView.mapObjects[iCount].notes[jCount] = new IntRect();
+    IntRect.readFrom(GameView.mapObjects[iCount].notes[jCount], data, readPos);
     // Each rectangle occupies 16 bytes. For example, 2 rects take 32 bytes after the rect count.
     readPos += 16;
   }
@@ -898,12 +898,12 @@ for (int iCount = 0; iCount < GameView.townMapCount; iCount++) {
   for (int iSkip = 0; iSkip < iSize; iSkip++) {
     readPos += 8;
   }
-  GameView.townMapObjects[iCount].rectCount = MathUtil.readInt(data, readPos);
+  GameView.townMapObjects[iCount].size = MathUtil.readInt(data, readPos);
   readPos += 4;
-  GameView.townMapObjects[iCount].rects = new IntRect[GameView.townMapObjects[iCount].rectCount];
-  for (int jCount = 0; jCount < GameView.townMapObjects[iCount].rectCount; jCount++) {
-    GameView.townMapObjects[iCount].rects[jCount] = new IntRect();
-    IntRect.readFrom(GameView.townMapObjects[iCount].rects[jCount], data, readPos);
+  GameView.townMapObjects[iCount].notes = new IntRect[GameView.townMapObjects[iCount].size];
+  for (int jCount = 0; jCount < GameView.townMapObjects[iCount].size; jCount++) {
+    GameView.townMapObjects[iCount].notes[jCount] = new IntRect();
+    IntRect.readFrom(GameView.townMapObjects[iCount].notes[jCount], data, readPos);
     readPos += 16;
   }
   JudgeTally.tallyJudgments(GameView.townMapObjects[iCount]);
@@ -925,12 +925,12 @@ for (int jCount = 0; jCount < iCount; jCount++) {
   for (int iSkip = 0; iSkip < iSize; iSkip++) {
     readPos += 8;
   }
-  GameView.iconMap.rectCount = MathUtil.readInt(data, readPos);
+  GameView.iconMap.size = MathUtil.readInt(data, readPos);
   readPos += 4;
-  GameView.iconMap.rects = new IntRect[GameView.iconMap.rectCount];
-  for (int kCount = 0; kCount < GameView.iconMap.rectCount; kCount++) {
-    GameView.iconMap.rects[kCount] = new IntRect();
-    IntRect.readFrom(GameView.iconMap.rects[kCount], data, readPos);
+  GameView.iconMap.notes = new IntRect[GameView.iconMap.size];
+  for (int kCount = 0; kCount < GameView.iconMap.size; kCount++) {
+    GameView.iconMap.notes[kCount] = new IntRect();
+    IntRect.readFrom(GameView.iconMap.notes[kCount], data, readPos);
     readPos += 16;
   }
   JudgeTally.tallyJudgments(GameView.iconMap);
@@ -1020,7 +1020,7 @@ for (int iCount = 0; iCount < GameView.heroCount; iCount++) {
 // readPos is still 4 here. The width is read in place, and the per-row skip below steps over it
 // for row 0.
 GameView.heroWidth = MathUtil.readInt(data, readPos);
-GameView.heroInfos = new UnitData[GameView.heroCount][GameView.heroWidth];
+GameView.heroInfos = new StageRecord[GameView.heroCount][GameView.heroWidth];
 GameView.heroSlotCounts = new int[GameView.heroCount][GameView.heroWidth];
 // Heroes get 10 slot entries per variant instead of 30. With all three skill ids zero or more,
 // only 7 nonzero-id frames inside the slot range fit before the index reaches the end of the array
@@ -1036,7 +1036,7 @@ for (int iCount = 0; iCount < GameView.heroCount; iCount++) {
   // One 4-byte skip per hero row, which covers the width field for the first row.
   readPos += 4;
   for (int jCount = 0; jCount < GameView.heroWidth; jCount++) {
-    GameView.heroInfos[iCount][jCount] = new UnitData();
+    GameView.heroInfos[iCount][jCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
     readPos += 4;
     readPos += iLength;
@@ -1165,7 +1165,7 @@ int iLength = MathUtil.readInt(data, readPos);
     readPos += 4;
     if (iSlotCount > 0) {
       // Unlike the other unit loaders, frames is allocated only for a positive count. A zero or
-      // negative count reads no frame bytes and leaves frames as UnitData had it.
+      // negative count reads no frame bytes and leaves frames as StageRecord had it.
       GameView.heroInfos[iCount][jCount].frames = new Vec2[iSlotCount];
       boolean bPlusSlot = false;
       // the slot tables are only built while the count is still unset
@@ -1254,11 +1254,11 @@ int iLength = MathUtil.readInt(data, readPos);
 int readPos = 0;
 GameView.catCount = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.catInfos = new UnitData[GameView.catCount];
+GameView.catInfos = new StageRecord[GameView.catCount];
 GameView.catSlotCounts = new int[GameView.catCount];
 GameView.catSlots = new int[GameView.catCount][30][2];
 for (int iCount = 0; iCount < GameView.catCount; iCount++) {
-  GameView.catInfos[iCount] = new UnitData();
+  GameView.catInfos[iCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -1400,11 +1400,11 @@ iLength = MathUtil.readInt(data, readPos);
 int readPos = 0;
 GameView.raidCatCount = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.raidCatInfos = new UnitData[GameView.raidCatCount];
+GameView.raidCatInfos = new StageRecord[GameView.raidCatCount];
 GameView.raidCatSlotCounts = new int[GameView.raidCatCount];
 GameView.raidCatSlots = new int[GameView.raidCatCount][30][2];
 for (int iCount = 0; iCount < GameView.raidCatCount; iCount++) {
-  GameView.raidCatInfos[iCount] = new UnitData();
+  GameView.raidCatInfos[iCount] = new StageRecord();
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   readPos += iLength;
@@ -1550,12 +1550,12 @@ readPos += 4;
 for (int iSkip = 0; iSkip < iSize; iSkip++) {
   readPos += 8;
 }
-GameView.tutorialMap.rectCount = MathUtil.readInt(data, readPos);
+GameView.tutorialMap.size = MathUtil.readInt(data, readPos);
 readPos += 4;
-GameView.tutorialMap.rects = new IntRect[GameView.tutorialMap.rectCount];
-for (int iCount = 0; iCount < GameView.tutorialMap.rectCount; iCount++) {
-  GameView.tutorialMap.rects[iCount] = new IntRect();
-  IntRect.readFrom(GameView.tutorialMap.rects[iCount], data, readPos);
+GameView.tutorialMap.notes = new IntRect[GameView.tutorialMap.size];
+for (int iCount = 0; iCount < GameView.tutorialMap.size; iCount++) {
+  GameView.tutorialMap.notes[iCount] = new IntRect();
+  IntRect.readFrom(GameView.tutorialMap.notes[iCount], data, readPos);
   readPos += 16;
 }
 // The tally needs all rects in place, so it runs last.
@@ -1622,35 +1622,35 @@ for (int iCount = 0; iCount < GameView.npcGroupCount; iCount++) {
   GameView.npcGroups[iCount] = new SlotGroup();
   GameView.npcGroups[iCount].count = MathUtil.readInt(data, readPos);
   readPos += 4;
-  GameView.npcGroups[iCount].options = new NpcOption[GameView.npcGroups[iCount].count];
+  GameView.npcGroups[iCount].items = new NpcOption[GameView.npcGroups[iCount].count];
   for (int jCount = 0; jCount < GameView.npcGroups[iCount].count; jCount++) {
-    GameView.npcGroups[iCount].options[jCount] = new NpcOption();
-    GameView.npcGroups[iCount].options[jCount].npcId = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount] = new NpcOption();
+    GameView.npcGroups[iCount].items[jCount].npcId = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].priority = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].priority = MathUtil.readInt(data, readPos);
     readPos += 4;
     int iLength = MathUtil.readInt(data, readPos);
     readPos += 4;
     // talkGroupId is kept as a decoded string, not an int.
-    GameView.npcGroups[iCount].options[jCount].talkGroupId = new String(data, readPos, iLength);
+    GameView.npcGroups[iCount].items[jCount].talkGroupId = new String(data, readPos, iLength);
     readPos += iLength;
-    GameView.npcGroups[iCount].options[jCount].firstCondition = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].firstCondition = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].secondCondition = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].secondCondition = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].thirdCondition = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].thirdCondition = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].idCondition = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].idCondition = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].startDay = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].startDay = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].intervalDay = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].intervalDay = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].chance = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].chance = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].questType = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].questType = MathUtil.readInt(data, readPos);
     readPos += 4;
-    GameView.npcGroups[iCount].options[jCount].result = MathUtil.readInt(data, readPos);
+    GameView.npcGroups[iCount].items[jCount].result = MathUtil.readInt(data, readPos);
     readPos += 4;
   }
 }
@@ -1732,10 +1732,10 @@ for ( int iCnt = 0; iCnt < ui.itemCount; iCnt++ ) {
  // This integer is read and its value is not kept. Only the 4-byte advance below matters.
  MathUtil.readInt( data, iReadPos );
 iReadPos += 4;
-ui.spriteSheet = new ImageSheet();
+ui.image = new ImageSheet();
 // The sprite sheet is read starting 8 bytes past the end of the integer read just above, so the
 // offset depends on every item before it having been consumed exactly.
-ResourceLoader.load( ui.spriteSheet, data, iReadPos + 0x08 );
+ResourceLoader.load( ui.image, data, iReadPos + 0x08 );
 	}
 	
 	/**

@@ -17,7 +17,7 @@ class GameErrorDialogRunnable implements Runnable {
     public void run() {
         // The Korean and English dialogs use different listener classes for their button. Language
         // indexes other than 0 and 1 show no dialog.
-        switch(GameView.languageIndex) {
+        switch(GameView.language) {
             case 0:
                 new AlertDialog.Builder(
                         GameView.appContext,

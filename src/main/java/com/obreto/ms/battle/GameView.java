@@ -1,18 +1,807 @@
 package com.obreto.ms.battle;
 
+import android.app.Activity;
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Vibrator;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.brareno.ui.PP;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /*
  * The central class: the game view, its renderer, and the state that the whole game shares.
  */
-public class GameView {
+public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // ==== start (issue 2) ====
+    // Design space that every screen draws and hit-tests in; touches are scaled into it.
+    public int screenWidth = 1200;
+    public int screenHeight = 720;
+
+    public static GameView instance;
+    public static Context appContext;
+    public static Activity activityRef;
+    public static MainActivity mainActivity;
+
+    // Top-level mode: 0 splash, 10 title, 20 menus, 30 stage battle, 40 PvP, 60/70/80 other battles.
+    public static int gameState;
+    // 0 Korean, 1 English.
+    public static int language;
+    public static boolean pendingBackKey;
+    public static boolean paused;
+    public static boolean inGameFlag;
+    public static BattleSettings saveData;
+
+    // Game clock in ms, advanced by the network watchdog.
+    public static long nowMillis;
+    public static long surfaceCreatedTime;
+
+    // Event and battle times from the server (ms), and the day counters that follow the clock.
+    public static long startTime;
+    public static long installTime;
+    public static long bannerStartTime;
+    public static long bonusEnd;
+    public static long feverEndTime;
+    public static int feverState;
+    public static long battleStartTime;
+    public static long warStartTime;
+    public static long lastSyncTime;
+    public static long nextExpireTime;
+    // Days since the install (0, 1, 2 are the first days' rewards) and the day of the week.
+    public static int loadingSpeed;
+    public int weekdayIndex;
+    public static boolean isResumed;
+
+    // 0 no intro, 1 playing, 2 done.
+    public int introPhase;
+    VideoView introVideo;
+    FrameLayout introFrame;
+
+    // Text input overlay: field 0 nickname, 1 friend name, 2 account closing / guild description,
+    // 3 coupon, 4 notice, 5 guild chat. textInputState is 2 once a field's text was submitted.
+    public static final int EDIT_TEXT_COUNT = 6;
+    public EditText[] editTexts = new EditText[EDIT_TEXT_COUNT];
+    public static String[] editTextValues = { "", "", "", "", "", "" };
+    public static int textInputState;
+    public static boolean nicknameRegistered;
+
+    // Day-of-month marks of the daily popups (0-9) and the set-item popups (10-27).
+    public static byte[] popupOptionBytes = new byte[28];
+    public static int backgroundFightInfo;
+    public static int lastBackgroundFightInfo;
+
+    // Platform and login values that the start path sets or reads.
+    public static PP pmPlusUi;
+    public LoginCallback pPCallback = new LoginCallback(this);
+    public GoogleApiClient googleApiClient;
+    public static String registrationId = "";
+    // Market: 0 Google Play, 1 ONE store.
+    public static int storeType;
+    public static int platformState;
+    public static int publisherType;
+    public static int connectState;
+    public static int loginType;
+    public static int resultCode;
+    public static boolean viewCloseRequested;
+    // Server check text and minutes left before a closed account is deleted, for their dialogs.
+    public static String serverMessage = "";
+    public static int remainingTime;
+
+    public static int loadStep;
+    // The title's loading bar runs from step 0 to loadStepCount - 1.
+    public static int loadStepCount = 2;
+
+    SplashScreen splash;
+    public static MessageDialog uiManager;
+    public static TextRenderer sceneDrawer;
+    public final GameView buttonListener = this;
+    public SelectScreen config;
+    private int shownState = -1;
+    private final ArrayList<TouchEvent> touchQueue = new ArrayList<TouchEvent>();
+    private float lastTouchX, lastTouchY;
+
+    public GameView(Context context, Activity activity, Activity main, int width, int height) {
+        super(context);
+        instance = this;
+        appContext = context;
+        activityRef = activity;
+        if (main instanceof MainActivity) {
+            mainActivity = (MainActivity) main;
+        }
+        setRenderer(this);
+        setFocusable(true);
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        surfaceCreatedTime = System.currentTimeMillis();
+        if (splash == null) {
+            sceneDrawer = new TextRenderer(this);
+            uiManager = new MessageDialog(this);
+            splash = new SplashScreen(this);
+        }
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        renderer.onSurfaceChanged(width, height);
+    }
+
+    /**
+     * One frame: the back key is handed to the quit dialog, queued touches go to the current
+     * screen, then the screen of the current game state updates and draws.
+     */
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        if (pendingBackKey) {
+            pendingBackKey = false;
+            activityRef.runOnUiThread(new QuitDialogRunnable(this));
+        }
+        if (shownState != gameState) {
+            shownState = gameState;
+            enterState();
+        }
+        TouchEvent[] touches;
+        synchronized (touchQueue) {
+            touches = touchQueue.toArray(new TouchEvent[0]);
+            touchQueue.clear();
+        }
+        for (TouchEvent event : touches) {
+            switch (gameState) {
+            case 10:
+                config.onTouch(event);
+                break;
+            case 20:
+                uiManager.onTouch(event);
+                break;
+            case 0:
+                splash.onTouch(event);
+                break;
+            }
+        }
+        // Text lines that no screen draws in this frame leave the text cache afterwards.
+        sceneDrawer.markAllActive();
+        if (gameState != 20) {
+            uiManager.buttons.updatePressed();
+        }
+        switch (gameState) {
+        case 10:
+            config.render();
+            break;
+        case 20:
+            uiManager.update();
+            uiManager.draw();
+            break;
+        case 0:
+            splash.update();
+            break;
+        }
+        sceneDrawer.removeInactive();
+    }
+
+    /**
+     * A button pressed outside the menus reaches the screen of the game state once its press has
+     * played (MainScreen.updatePressed).
+     */
+    public void handleButton(int id) {
+        switch (gameState) {
+        case 0:
+            splash.handleEvent(id);
+            break;
+        case 10:
+            config.onButtonClick(id);
+            break;
+        }
+    }
+
+    /** Back to the menus (game state 20), which switch to scene n (MainScreen.applyPendingState). */
+    public void showScreen(int scene) {
+        gameState = 20;
+        uiManager.buttons.nextState = scene;
+    }
+
+    /** Creates the screen of a game state that was just entered. */
+    private void enterState() {
+        switch (gameState) {
+        case 10:
+            config = new SelectScreen(this);
+            break;
+        }
+    }
+
+    /**
+     * Turns a touch on the view into a TouchEvent in design coordinates (state 0 down, 1 up,
+     * 2 move; layer is the pointer id); the GL thread hands it to the current screen on the next
+     * frame.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        TouchEvent event = new TouchEvent();
+        int index = e.getActionIndex();
+        event.posX = e.getX(index) * screenWidth / getWidth();
+        event.posY = e.getY(index) * screenHeight / getHeight();
+        event.state = e.getActionMasked();
+        event.finished = event.state == MotionEvent.ACTION_UP;
+        event.layer = e.getPointerId(index);
+        // velX/velY hold the previous position, so that screens can measure a drag.
+        event.velX = event.state == MotionEvent.ACTION_DOWN ? event.posX : lastTouchX;
+        event.velY = event.state == MotionEvent.ACTION_DOWN ? event.posY : lastTouchY;
+        lastTouchX = event.posX;
+        lastTouchY = event.posY;
+        synchronized (touchQueue) {
+            touchQueue.add(event);
+        }
+        return true;
+    }
+
+    /** Drops the touches queued while a screen was loading. */
+    public void updateTouches() {
+        synchronized (touchQueue) {
+            touchQueue.clear();
+        }
+    }
+
+    /**
+     * Opens the dialog that a request code stands for, on the UI thread: 300 network stall, 400
+     * account being closed, 700 connection too old, 1000 server check, 1100 master DB, 1200 and
+     * 10000 game errors.
+     */
+    public static void requestScene(int code) {
+        Runnable dialog = null;
+        switch (code) {
+        case 300:
+            dialog = new NetworkErrorDialogTask(instance);
+            break;
+        case 400:
+            dialog = new AccountDialogTask(instance);
+            break;
+        case 700:
+            dialog = new ConnectionErrorDialogRunnable(instance);
+            break;
+        case 1000:
+            dialog = new ServerCheckDialogTask(instance);
+            break;
+        case 1100:
+            dialog = new DbErrorDialogRunnable(instance);
+            break;
+        case 1200:
+        case 10000:
+            dialog = new GameErrorDialogRunnable(instance);
+            break;
+        }
+        if (dialog != null) {
+            activityRef.runOnUiThread(dialog);
+        }
+    }
+
+    /** The battles' integrity checks report a failure the same way. */
+    public static void reportHack(int code) {
+        requestScene(code);
+    }
+
+    public static void vibrate(long ms) {
+        ((Vibrator) appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(ms);
+    }
+
+    public static void endSession() {
+        saveGame();
+        activityRef.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public void pauseGame() {
+        paused = true;
+        onPause();
+    }
+
+    public void resumeGame() {
+        onResume();
+        paused = false;
+    }
+
+    /** The ONE store build asks before leaving only outside a running battle. */
+    public boolean isReadyToLeave() {
+        return gameState <= 20;
+    }
+
+    /** Called by the title screen when the player taps to start: the menus take over. */
+    public static void startGame() {
+        saveGame();
+    }
+
+    public void initGameObjects() {
+        new GameDataLoader(this);
+        loadStep = 0;
+    }
+
+    /** One loading step a frame; true once the last step is done. */
+    public boolean advanceLoading() {
+        if (loadStep < loadStepCount - 1) {
+            loadStep++;
+        }
+        return loadStep == loadStepCount - 1;
+    }
+
+    /** The intro video is kept hidden until it is played once after the splash. */
+    public void setIntroVideo(VideoView video, FrameLayout frame) {
+        introVideo = video;
+        introFrame = frame;
+        introVideo.setOnCompletionListener(new VideoCompletionListener(this));
+        introVideo.setVisibility(View.INVISIBLE);
+    }
+
+    public void playIntroVideo() {
+        if (introVideo == null) {
+            return;
+        }
+        introPhase = 1;
+        activityRef.runOnUiThread(() -> {
+            introVideo.setVisibility(View.VISIBLE);
+            introVideo.start();
+        });
+    }
+
+    /** After the intro has played it is removed and marked as seen in the save data. */
+    public void releaseIntroVideo() {
+        introPhase = 2;
+        introVideo.stopPlayback();
+        introVideo.setVisibility(View.GONE);
+        introVideo = null;
+        saveData.statValues[0] = 1;
+        saveGame();
+    }
+
+    /**
+     * Shows (mode 0), hides (mode 1) or submits (mode 2) text field index over the game view. A
+     * submit, or the keyboard's done key, copies the text to editTextValues and sets
+     * textInputState to 2.
+     */
+    public void setEditTextState(final int index, final int mode) {
+        activityRef.runOnUiThread(() -> {
+            EditText field = editTexts[index];
+            if (field == null) {
+                field = new EditText(getContext());
+                field.setSingleLine(true);
+                field.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                if (index == 0 || index == 3) {
+                    field.setFilters(new InputFilter[] { new AlphanumericInputFilter(this) });
+                }
+                if (index == 2) {
+                    field.addTextChangedListener(new NameTextWatcher(this));
+                }
+                field.setOnEditorActionListener((v, actionId, e) -> {
+                    setEditTextState(index, 2);
+                    return true;
+                });
+                field.setVisibility(View.GONE);
+                ((ViewGroup) getParent()).addView(field, new FrameLayout.LayoutParams(
+                        getWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+                editTexts[index] = field;
+            }
+            InputMethodManager input = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            switch (mode) {
+            case 0:
+                field.setText(editTextValues[index]);
+                field.setVisibility(View.VISIBLE);
+                field.requestFocus();
+                break;
+            case 1:
+                field.setVisibility(View.GONE);
+                input.hideSoftInputFromWindow(getWindowToken(), 0);
+                break;
+            case 2:
+                editTextValues[index] = field.getText().toString();
+                textInputState = 2;
+                break;
+            }
+        });
+    }
+
+    public void sendActionMessage(int index, int mode) {
+        setEditTextState(index, mode);
+    }
+
+    public void sendGuildAction(int index, int mode) {
+        setEditTextState(index, mode);
+    }
+
+    public void setEditMode(int index, int mode) {
+        setEditTextState(index, mode);
+    }
+
+    /** The save data's option values (12 ints) in the app's private files. */
+    public static void loadGame() {
+        try {
+            FileInputStream in = appContext.openFileInput(SAVE_FILE);
+            byte[] data = new byte[BattleSettings.getStatDataSize()];
+            if (in.read(data) == data.length) {
+                BattleSettings.readStatValues(data, saveData);
+            }
+            in.close();
+            in = appContext.openFileInput(POPUP_FILE);
+            in.read(popupOptionBytes);
+            in.close();
+        } catch (IOException e) {
+        }
+    }
+
+    public static void saveGame() {
+        try {
+            byte[] data = new byte[BattleSettings.getStatDataSize()];
+            BattleSettings.writeStatValues(data, saveData);
+            FileOutputStream out = appContext.openFileOutput(SAVE_FILE, Context.MODE_PRIVATE);
+            out.write(data);
+            out.close();
+        } catch (IOException e) {
+            System.err.println(e);
+        }
+    }
+
+    public static void savePopupOption() {
+        try {
+            FileOutputStream out = appContext.openFileOutput(POPUP_FILE, Context.MODE_PRIVATE);
+            out.write(popupOptionBytes);
+            out.close();
+        } catch (IOException e) {
+            System.err.println(e);
+        }
+    }
+
+    public static void saveOptions() {
+        savePopupOption();
+    }
+
+    static final String SAVE_FILE = "save.dat";
+    static final String POPUP_FILE = "popup.dat";
+
+    /** Whether a fight ran in the background for this user (1) or not (0), kept in preferences. */
+    public static int loadBackgroundFightInfo(Context context, long userId) {
+        return context.getSharedPreferences("background_fight", Context.MODE_PRIVATE).getInt(String.valueOf(userId), 0);
+    }
+
+    public static void saveBackgroundFightInfo(Context context, long userId, int info) {
+        context.getSharedPreferences("background_fight", Context.MODE_PRIVATE).edit().putInt(String.valueOf(userId), info).apply();
+    }
 
     // ==== engine (issue 3) ====
+    /** The engine's renderer; the view hands it the surface size (SpriteRenderer.onSurfaceChanged). */
+    public static com.landetix.graphics.SpriteRenderer renderer = new com.landetix.graphics.SpriteRenderer();
+    /** Set by the "$v" text markup. */
+    public static int textSizeCode;
+    // Runs with the view's construction: the loader reads the app's files through its context,
+    // and the sound engine starts (it loads its native libraries from the app's lib folder).
+    {
+        com.landetix.graphics.ResourceLoader.context = getContext();
+        new com.landetix.sound.Sound(getContext());
+    }
+    /** Background music tracks 0..7 of setBackgroundMusic, raw resources. */
+    static final int[] MUSIC = { R.raw.bgm0, R.raw.bgm1, R.raw.bgm2, R.raw.bgm3, R.raw.bgm4, R.raw.bgm5, R.raw.bgm6, R.raw.bgm7 };
+
+    // Loads by file name from the private files that the CDN download fills. They run at once, on
+    // the thread that asks (the GL thread during a frame), so the asset is ready when the call returns.
+    public static void queueImageTextEvent(com.landetix.graphics.ImageSheet s, String name) { com.landetix.graphics.ResourceLoader.load(s, name); }
+    public static void queueImageTextEvent(com.landetix.graphics.SpriteList a, String name) { com.landetix.graphics.ResourceLoader.load(a, name); }
+    public static void queueDrawTextEvent(com.landetix.graphics.SpriteList a, String name) { com.landetix.graphics.ResourceLoader.load(a, name); }
+    public static void load(com.landetix.graphics.ImageSheet s, String name) { com.landetix.graphics.ResourceLoader.load(s, name); }
+    public static void load(com.landetix.graphics.SpriteList a, String name) { com.landetix.graphics.ResourceLoader.load(a, name); }
+    public static void loadAsset(com.landetix.graphics.ImageSheet s, String name) { load(s, name); }
+    public static void loadAsset(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadImage(com.landetix.graphics.ImageSheet s, String name) { load(s, name); }
+    public static void loadImageSet(com.landetix.graphics.ImageSheet s, String name) { load(s, name); }
+    public static void loadSheet(com.landetix.graphics.ImageSheet s, String name) { load(s, name); }
+    public static void loadSheet(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadSpritePack(com.landetix.graphics.ImageSheet s, String name) { load(s, name); }
+    public static void loadSprite(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadSprites(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadSpriteList(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadAnimation(com.landetix.graphics.SpriteList a, String name) { load(a, name); }
+    public static void loadRawImage(com.landetix.graphics.ImageSheet s, int rawId) { com.landetix.graphics.ResourceLoader.load(s, rawId); }
+
+    /** Loads the effect sound name + ".ogg" from the private files into slot id. */
+    public static void queueSoundEvent(String name, int id) { com.landetix.sound.Sound.LoadEffSnd_By_CDN(id, name); }
+    /** Plays a raw resource as the background music. */
+    public static void playBgm(int rawId) { com.landetix.sound.Sound.LoadBackSnd(rawId); }
+    public static void queueDelayEvent(int rawId) { playBgm(rawId); }
+    /** Plays background music track index; the sound library repeats the background music itself. */
+    public static void setBackgroundMusic(int index, boolean loop) { playBgm(MUSIC[index]); }
+    public static void playBgm(int index, boolean loop) { setBackgroundMusic(index, loop); }
+    public static void loadSounds(int index, boolean loop) { setBackgroundMusic(index, loop); }
 
     // ==== platform and services (issues 4-6, 10, 11) ====
 
     // ==== network (issue 7) ====
+    // The network: the request queues with their threads (NetworkFacade), the CDN download that the
+    // title screen runs, and the watchdog that advances the game clock. startNetwork builds them.
+    public com.obreto.ms.kr.network.NetworkFacade network;
+    public com.obreto.ms.kr.network.MessageSender messageSender;
+    public static com.obreto.ms.kr.network.NetClient netClient;
+    public com.obreto.ms.kr.network.CdnDownloader networkHelper;
+    public com.obreto.ms.kr.network.NetworkWatchdog networkTimer;
+    public static int networkState;
+
+    public void startNetwork() {
+        if (network == null) {
+            network = new com.obreto.ms.kr.network.NetworkFacade(this);
+            messageSender = network.messageSender();
+            netClient = com.obreto.ms.kr.network.NetworkFacade.session;
+            networkTimer = new com.obreto.ms.kr.network.NetworkWatchdog(this);
+        }
+        networkHelper = new com.obreto.ms.kr.network.CdnDownloader(appContext);
+    }
+
+    // Sent with the login (device) and the nickname (session token).
+    public static String deviceCode = "";
+    public static String sessionToken = "";
+    public static String pendingChat = "";
+    // Versions from the master DB entry of this platform (type 0); 193 is this build.
+    public static int serverVersion;
+    public static int minVersion;
+    public static int hostMode;
+    // Server clock and deadlines from the login, ping and mail replies (ms).
+    public static long serverTime;
+    public static long serverTimeBase;
+    public static long startTimeMs;
+    public static long serverDeadline;
+    public static long maxPendingId;
+    public static long earliestExpire;
+    public static long scheduledTaskTime;
+    public static long timerDeadline;
+    public static int timerActive;
+    public static long[] timeLimits = new long[3];
+    public static long[] timeLimitsB = new long[3];
+    public static int timeLimitFlag;
+    public static int timeLimitCount;
+    public static int serverRegion;
+    public static int serverState;
+    public static int serverRevision;
+    public static String xigncodeCookie = "";
+    public static boolean serverInfoReceived;
+    public static boolean serverInfoPending;
+    // Master setting 1015/1020.
+    public static byte[] keyBytes1;
+    public static byte[] keyBytes2;
+    public static byte[] keyBytes3;
+    public static byte[] keyBytes4;
+    public static byte[] keyBytes5;
+    public static int keyIndex;
+    // The in-app purchase being finished.
+    public static String transactionId = "";
+    public static String payId = "";
+    // Arguments of the follow-up info requests (PacketSender.sendSelect).
+    public static int selectCode;
+    public static int pendingStatus;
+    public static int pendingCode;
+    public static int pendingSelect;
+    public static int sessionId;
+
+    // Master tables of the type 1 reply.
+    public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsA;
+    public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsB;
+    public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsC;
+    public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsD;
+    public static int[] slotIndexes;
+    public static BattleUnit[] battleUnits;
+
+    // Tables of the downloaded data files (GameDataLoader).
+    public static MapEntry[] mapEntries;
+    public static int mapEntryCount;
+    public static StageRecord[] soldierInfos;
+    public static int stateArg;
+    public static int[] soldierSlotCounts;
+    public static int[][][] soldierSlots;
+    public static StageRecord[] towerSoldierInfos;
+    public static int towerSoldierCount;
+    public static int[] towerSoldierSlotCounts;
+    public static int[][][] towerSoldierSlots;
+    public static StageRecord[][] enemyInfos;
+    public static int enemyCount;
+    public static int enemyWidth;
+    public static int[][] enemySlotCounts;
+    public static int[][][][] enemySlots;
+    public static StageRecord[][] enemyTableInfos;
+    public static int enemyTableCount;
+    public static int enemyTableWidth;
+    public static int[][] enemyTableSlotCounts;
+    public static int[][][][] enemyTableSlots;
+    public static StageRecord[] enemyGroups;
+    public static int enemyGroupCount;
+    public static int[] enemyGroupSlotCounts;
+    public static int[][][] enemyGroupSlots;
+    public static StageRecord[][] heroInfos;
+    public static int heroCount;
+    public static int heroWidth;
+    public static int[][] heroSlotCounts;
+    public static int[][][][] heroSlots;
+    public static int[][] heroLevelCounts;
+    public static int[][][][] heroLevelSlots;
+    public static com.obreto.ms.kr.ui.GuildCounters[] guildCounters;
+    public static StageRecord[] catInfos;
+    public static int catCount;
+    public static int[] catSlotCounts;
+    public static int[][][] catSlots;
+    public static StageRecord[] raidCatInfos;
+    public static int raidCatCount;
+    public static int[] raidCatSlotCounts;
+    public static int[][][] raidCatSlots;
+    public static com.obreto.ms.kr.battle.JudgeTally[] mapObjects;
+    public static int mapObjectCount;
+    public static com.obreto.ms.kr.battle.JudgeTally[] townMapObjects;
+    public static int townMapCount;
+    public static com.obreto.ms.kr.battle.JudgeTally iconMap;
+    public static com.obreto.ms.kr.battle.JudgeTally tutorialMap;
+    public static com.obreto.ms.kr.battle6.TowerStage[] towerStages;
+    public static PetSlotInfo[] pets;
+    public static int petCount;
+    public static com.obreto.ms.kr.ui.Record[] talkTutorial;
+    public static com.obreto.ms.kr.ui.Record[] talkQuests;
+    public static com.obreto.ms.kr.ui.Record[] talkSecrets;
+    public static com.obreto.ms.kr.ui.SlotGroup[] npcGroups;
+    public static int npcGroupCount;
+    public static com.obreto.ms.kr.ui.ResourceSet[] popupSets;
+    public static com.obreto.ms.kr.ui.ResourceSet[] setItemSets;
+
 
     // ==== screens (issue 8) ====
+    /** The shop, opened over the menus (MessageDialog creates it). */
+    public com.obreto.ms.kr.ui.ShopScreen shop;
 
     // ==== battles (issue 9) ====
+    // The battle scenes by the game state that runs them: 30 stage battle (with its HUD, units,
+    // shots and pets, which the other battles share), 40 PvP arena, 50 collector, 60 guild raid,
+    // 70 and 80 the other battles (modeB / modeC), 90 tower, 100 guild war, 110 boss, 120 chapter
+    // cartoon, 130 minigames. createBattleScenes makes them once the save data and the tables are
+    // loaded; enterBattle starts one, and battleFrame / battleTouch / battleButton run the current one.
+    public Screen battleScene;
+    public BattleInfo arena;
+    public ResultScene collectorField;
+    public BattleField barrierField;
+    public BattleScene towerField;
+    public BattleStage raiderField;
+    public BattleScene2 fortField;
+    public BattleScreen squadField;
+    public BossScene heroField;
+    public CartoonScene cartoonScene;
+    public com.obreto.ms.kr.minigame.MiniGameManager miniGameManager;
+    // The same scenes under the names that the unit managers, turn and pets reach them by (the
+    // pets' versus, boss, raid, replay and event are their phases 1 to 5).
+    public BattleField mode60Scene, modeA, firstBattle, boss;
+    public BattleScene mode70Scene, modeB, secondBattle;
+    public BattleStage mode80Scene, modeC, thirdBattle, event;
+    public BattleInfo versus;
+    public BattleScene2 raid;
+    public BattleScreen replay;
+
+    public void createBattleScenes() {
+        if (battleScene != null) {
+            return;
+        }
+        // The stage battle comes first: the other scenes take its projectiles, pets and turn.
+        battleScene = new Screen(this);
+        arena = versus = new BattleInfo(this);
+        collectorField = new ResultScene(this);
+        barrierField = mode60Scene = modeA = firstBattle = boss = new BattleField(this);
+        towerField = mode70Scene = modeB = secondBattle = new BattleScene(this);
+        raiderField = mode80Scene = modeC = thirdBattle = event = new BattleStage(this);
+        fortField = raid = new BattleScene2(this);
+        squadField = replay = new BattleScreen(this);
+        heroField = new BossScene(this);
+        cartoonScene = new CartoonScene(this);
+        miniGameManager = new com.obreto.ms.kr.minigame.MiniGameManager(this);
+    }
+
+    /**
+     * Starts the battle of a game state. arg is the stage (30, 80), the tower floor (90) or the
+     * chapter (120); the other battles take their setup from the save data and the server replies.
+     */
+    public void enterBattle(int state, int arg) {
+        createBattleScenes();
+        gameState = state;
+        switch (state) {
+        case 30:
+            battleScene.loadResources(arg);
+            battleScene.enterStage(arg);
+            break;
+        case 40:
+            arena.reset();
+            arena.startRound();
+            break;
+        case 50:
+            collectorField.enter();
+            collectorField.resume();
+            break;
+        case 60:
+            barrierField.start();
+            barrierField.resume();
+            break;
+        case 70:
+            towerField.reset();
+            towerField.onEnter();
+            break;
+        case 80:
+            raiderField.startStage(arg, false);
+            break;
+        case 90:
+            fortField.start(arg);
+            break;
+        case 100:
+            squadField.loadResources();
+            squadField.startBattle();
+            break;
+        case 110:
+            heroField.reset();
+            heroField.onEnter();
+            break;
+        case 120:
+            cartoonScene.setChapter(arg);
+            break;
+        case 130:
+            miniGameManager.start();
+            break;
+        }
+    }
+
+    /** One frame of the battle that the game state runs (states 30 to 130). */
+    public void battleFrame() {
+        switch (gameState) {
+        case 30: battleScene.tick(); break;
+        case 40: arena.update(); break;
+        case 50: collectorField.render(); break;
+        case 60: barrierField.update(); break;
+        case 70: towerField.update(); break;
+        case 80: raiderField.update(); break;
+        case 90: fortField.render(); break;
+        case 100: squadField.render(); break;
+        case 110: heroField.updateFrame(); break;
+        case 120: cartoonScene.updateFade(); cartoonScene.draw(); break;
+        case 130: miniGameManager.update(); break;
+        }
+    }
+
+    public void battleTouch(TouchEvent event) {
+        switch (gameState) {
+        case 30: battleScene.onTouch(event); break;
+        case 40: arena.handleTouch(event); break;
+        case 50: collectorField.onTouch(event); break;
+        case 60: barrierField.onTouch(event); break;
+        case 70: towerField.onTouch(event); break;
+        case 80: raiderField.onTouch(event); break;
+        case 90: fortField.onTouch(event); break;
+        case 100: squadField.onTouch(event); break;
+        case 110: heroField.onTouch(event); break;
+        case 120: cartoonScene.onInput(event); break;
+        case 130: miniGameManager.handleTouch(event); break;
+        }
+    }
+
+    /** A button of a battle scene was pressed (see handleButton). */
+    public void battleButton(int id) {
+        switch (gameState) {
+        case 30: battleScene.onCommand(id); break;
+        case 50: collectorField.onEvent(id); break;
+        case 60: barrierField.onButton(id); break;
+        case 70: towerField.onCommand(id); break;
+        case 80: raiderField.onButton(id); break;
+        case 90: fortField.onEvent(id); break;
+        case 100: squadField.onMessage(id); break;
+        case 110: heroField.onCommand(id); break;
+        case 120: cartoonScene.turnPage(id); break;
+        }
+    }
 }

@@ -22,9 +22,9 @@ class GcmTokenTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         try {
             InstanceID instanceID = InstanceID.getInstance(activity.getApplicationContext());
-            GameView.gcmToken = instanceID.getToken(MainActivity.GCM_SENDER_ID,
+            GameView.registrationId = instanceID.getToken(MainActivity.GCM_SENDER_ID,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            activity.saveRegistrationId(GameView.gcmToken);
+            activity.saveRegistrationId(GameView.registrationId);
         } catch (IOException e) {
         }
         return "";

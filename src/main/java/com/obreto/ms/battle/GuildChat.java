@@ -310,7 +310,7 @@ public class GuildChat {
 			GameView.loginState.members.get(memberIdx).penaltyCount = Integer.parseInt(spStr[1]);
 			GameView.loginState.deckPenalty = Integer.parseInt(spStr[2]);	
 		}
-		GameView.uiManager.chatPanel.refresh();
+		MessageDialog.refreshScreen();
 	}	
 	
 	private static void addMember(String msg) {
@@ -333,9 +333,9 @@ public class GuildChat {
 			long userIndex = Long.parseLong(spStr[0]);
 			if(PartyData.indexOfMember(GameView.loginState, userIndex) < 0) {
 				MemberEntry memberepisode = new MemberEntry();
-				memberepisode.userIdx = userIndex;
+				memberepisode.id = userIndex;
 				memberepisode.status = 0;
-				memberepisode.nickName = spStr[1];
+				memberepisode.name = spStr[1];
 				memberepisode.grade = Integer.parseInt(spStr[2]);
 				memberepisode.score = 0;
 				memberepisode.rank = spStr[4];
@@ -377,7 +377,7 @@ public class GuildChat {
 				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
-				GameView.uiManager.chatPanel.refresh();
+				MessageDialog.refreshScreen();
 			}
 
 			if(userIndex == GameView.saveData.userIdx) {
@@ -865,7 +865,7 @@ public class GuildChat {
 		String userName = "";
 		int memberIndex = PartyData.indexOfMember(GameView.loginState, userIndex);
 		if(memberIndex >= 0) {
-			userName = GameView.loginState.members.get(memberIndex).nickName;
+			userName = GameView.loginState.members.get(memberIndex).name;
 		} else {
 			switch(GameView.language) {
 			case 0: userName = "알 수 없음"; break;
@@ -888,7 +888,7 @@ public class GuildChat {
 		String userName = "";
 		int memberIndex = PartyData.indexOfMember(GameView.loginState, userIndex);
 		if(memberIndex >= 0) {
-			userName = GameView.loginState.members.get(memberIndex).nickName;
+			userName = GameView.loginState.members.get(memberIndex).name;
 		} else {
 			switch(GameView.language) {
 			case 0: userName = "알 수 없음"; break;
@@ -903,7 +903,7 @@ public class GuildChat {
 		String userName = "";
 		int memberIndex = PartyData.indexOfMember(GameView.loginState, userIndex);
 		if(memberIndex >= 0) {
-			userName = GameView.loginState.members.get(memberIndex).nickName;
+			userName = GameView.loginState.members.get(memberIndex).name;
 		}
 		else {
 			switch(GameView.language) {
@@ -949,7 +949,7 @@ public class GuildChat {
 		sendMessage(CODE_ROUND_ALERT, slotIndex+"");
 	}
 	public static void sendCode24(long userIndex, int slotIndex) {
-		String nickName = GameView.loginState.members.get(PartyData.indexOfMember(GameView.loginState, userIndex)).nickName;
+		String nickName = GameView.loginState.members.get(PartyData.indexOfMember(GameView.loginState, userIndex)).name;
 		sendMessage(CODE_TRAINING_END, String.format("%d&%d&%s&%d", slotIndex,userIndex, nickName,  GameView.serverTime));	
 	}	
 	

@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
 		// Initialize states		
 		GameView.connectState = 0;
-		GameView.dialogType = 0;		
+		GameView.language = 0;		
 		
 		initPlatformSdk();
         
@@ -257,12 +257,17 @@ public void onRequestPermissionsResult(int requestCode,
         }
     }
 
+    /** With the accounts permission granted, the Google login starts. */
+    public void onAccountPermission() {
+        GameView.pmPlusUi.loginBySNS(GameView.activityRef, "google", gameRenderer.pPCallback);
+    }
+
     /**
      * Registers the application with GCM servers asynchronously.
      */
 	private void registerGcmInBackground() {
 		// FetchRegIdTask does the registration off the UI thread and receives this activity.
-		new FetchRegIdTask(this).execute(null, null, null);
+		new GcmTokenTask(this).execute(null, null, null);
 	
 	}
 

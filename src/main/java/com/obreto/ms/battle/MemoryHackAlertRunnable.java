@@ -10,7 +10,7 @@ class MemoryHackAlertRunnable implements Runnable {
 
     public void run() {
         // Status 0 shows the Korean message and 1 the English one. Any other value shows nothing.
-        switch (GameView.memoryHackStatus) {
+        switch (GameView.language) {
             case 0:
                 activity.showMessageDialog("메모리 해킹 어플리케이션이 발견되었습니다.", activity.getResources().getString(R.string.util_context));
                 break;

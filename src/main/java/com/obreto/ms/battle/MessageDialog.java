@@ -1,5 +1,12 @@
 package com.obreto.ms.battle;
 
+import java.util.ArrayList;
+
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.SpriteList;
+import com.landetix.graphics.SpriteRenderer;
+import com.obreto.ms.kr.ui.*;
+
 /*
  * The UI manager of the menus (gameState 20): holds the menu screens and the button state.
  */
@@ -13,6 +20,341 @@ public class MessageDialog {
     // ==== network (issue 7) ====
 
     // ==== screens (issue 8) ====
+    /** The central game object; set once by the constructor. */
+    public static GameView game;
+    public static MessageDialog instance;
+    /** Menu scene shown (see MainScreen.applyPendingState): 0 lobby ... 24 event shop, 100 world map. */
+    public static int currentScene;
+    public static int menuState;
+    /** Set while a request is out; touches are ignored until the answer clears it. */
+    public static boolean inputLocked;
+    public static int pendingCount;
+    public static boolean needsRefresh;
+    public static int dailyPopupIndex;
+
+    /** Messages on screen, oldest first, with their type (0 notice, 1 warning) and ticks left. */
+    public static final ArrayList<String> messages = new ArrayList<String>();
+    public static final ArrayList<Integer> messageTypes = new ArrayList<Integer>();
+    public static final ArrayList<Integer> messageTimers = new ArrayList<Integer>();
+    static final int MESSAGE_TICKS = 120;
+
+    public SpriteRenderer renderer;
+    public TextRenderer textRenderer;
+    public BattleSettings playerData;
+    // The screens were written against these other names for the same objects: renderer,
+    // textRenderer, the save data and the menu frame. They are set once with them.
+    public SpriteRenderer spriteRenderer, graphics, painter;
+    public TextRenderer fontRenderer, textPainter;
+    public BattleSettings player, user, userData, party, heroState, saveData, battleData, manageData, profile;
+    public MainScreen mainScreen, touchRouter;
+    public HeroScreen heroScreen, slotPanel, iconPanel;
+    /** Design size of the menus. */
+    public int screenWidth = 1200;
+    public int screenHeight = 720;
+    public int selectedTab;
+    public int nextScene = -1;
+    public int prevScene;
+
+    /** Sheets the menu frame loads (MainScreen.loadTextures). */
+    public ImageSheet guildRankIcons;
+    public SpriteList raidNoticeAnim;
+    public SpriteList warAlarmAnim;
+
+    /** The menu frame; it also draws and tests every menu button. */
+    public MainScreen buttons;
+    public MainMenuScreen lobbyScreen;
+    public UpgradeScreen upgradeScreen;
+    public HeroScreen inventoryScreen;
+    public GachaScreen gachaScreen;
+    public RuneSynthesisView itemScreen;
+    public GuildScreen guildScreen;
+    public HealthMenu healthMenu;
+    public ArenaScreen arenaScreen;
+    public MineScreen bossScreen;
+    public NodeScreen nodeScreen;
+    public EventBoardScreen eventScreen;
+    public RankingScreen rankingScreen;
+    public TowerScreen towerScreen;
+    public MissionScreen missionScreen;
+    public PetManagePanel petSlotScreen;
+    public ChapterRewardScreen chapterRewardScreen;
+    public NoticeScreen noticeScreen;
+    public MailboxScreen mailScreen;
+    public EventShopScreen eventShopScreen;
+    public WorldMapScreen worldMap;
+    /** The lobby and the friend screen walk their units with the world map's NPC walker. */
+    public WorldMapScreen animator, unitMover;
+    public int selectedIndex = -1;
+    /** The guild war menu; its team grid presses ids 39000 + unit (MainScreen). */
+    public WarView listScreen;
+    public FriendScreen friendScreen;
+    public FormationScreen formationView;
+    /** The menu popup (PopupScreen modes). */
+    public PopupScreen prompt;
+    public BattleMenu infiData;
+    public ToyMenuScreen toyMenu;
+    public EpisodeSelectScreen episodeScreen;
+    public StageClearMenu miniGameMenu;
+
+    public MessageDialog(GameView owner) {
+        game = owner;
+        instance = this;
+        renderer = GameView.renderer;
+        textRenderer = GameView.sceneDrawer;
+        playerData = GameView.saveData;
+        spriteRenderer = graphics = painter = renderer;
+        fontRenderer = textPainter = textRenderer;
+        player = user = userData = party = heroState = saveData = battleData = manageData = profile = playerData;
+        buttons = mainScreen = touchRouter = new MainScreen(this);
+        lobbyScreen = new MainMenuScreen(this);
+        upgradeScreen = new UpgradeScreen(this);
+        inventoryScreen = heroScreen = slotPanel = iconPanel = new HeroScreen(this);
+        gachaScreen = new GachaScreen(this);
+        itemScreen = new RuneSynthesisView(this);
+        guildScreen = new GuildScreen(this);
+        healthMenu = new HealthMenu(this);
+        arenaScreen = new ArenaScreen(this);
+        bossScreen = new MineScreen(this);
+        nodeScreen = new NodeScreen(this);
+        eventScreen = new EventBoardScreen(this);
+        rankingScreen = new RankingScreen(this);
+        towerScreen = new TowerScreen(this);
+        missionScreen = new MissionScreen(this);
+        petSlotScreen = new PetManagePanel(this);
+        chapterRewardScreen = new ChapterRewardScreen(this);
+        noticeScreen = new NoticeScreen(this);
+        mailScreen = new MailboxScreen(this);
+        eventShopScreen = new EventShopScreen(this);
+        worldMap = animator = unitMover = new WorldMapScreen(this);
+        listScreen = new WarView(this);
+        friendScreen = new FriendScreen(this);
+        formationView = new FormationScreen(this);
+        prompt = new PopupScreen(this);
+        infiData = new BattleMenu(this);
+        game.shop = new ShopScreen(this);
+        toyMenu = new ToyMenuScreen(this);
+        episodeScreen = new EpisodeSelectScreen(this);
+        miniGameMenu = new StageClearMenu(this);
+    }
+
+    /**
+     * Entering the menus (gameState 20): the frame's sheets, then the world map when a stage
+     * battle left the player there, else the lobby.
+     */
+    public void open() {
+        buttons.loadTextures();
+        buttons.resetAnimation();
+        if (currentScene == 100) {
+            worldMap.open();
+        } else {
+            currentScene = 0;
+            selectedTab = -1;
+            lobbyScreen.open();
+        }
+    }
+
+    /** Queues a message; type 0 is a notice, 1 a warning. */
+    public static void showMessage(String text, int type) {
+        synchronized (messages) {
+            messages.add(text);
+            messageTypes.add(type);
+            messageTimers.add(MESSAGE_TICKS);
+        }
+    }
+
+    public static void show(String text, int type) {
+        showMessage(text, type);
+    }
+
+    public static void showToast(String text, int type) {
+        showMessage(text, type);
+    }
+
+    /**
+     * A text box at (x, y) of w by h while timer runs (> 0), with the letter spacing given
+     * (Korean -2, English -1). Text uses the renderer's $ codes.
+     */
+    public void drawTooltip(float x, float y, float w, float h, String text, int size, int timer, int spacing) {
+        if (timer <= 0) {
+            return;
+        }
+        SpriteRenderer.setColor(0.0F, 0.0F, 0.0F, 0.8F);
+        renderer.fillRect(x, y, w, h);
+        SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        textRenderer.setFont(1, size, 255, 255, 255, 255);
+        textRenderer.drawText(text, x + 8, y + 8, spacing, 0);
+    }
+
+    public void showTooltip(float x, float y, float w, float h, String text, int size, int timer, int spacing) {
+        drawTooltip(x, y, w, h, text, size, timer, spacing);
+    }
+
+    /** A line said by a unit at (x, y), shown while timer is below duration. */
+    public void drawFloatingText(float x, float y, String text, int size, int timer, int duration) {
+        if (timer >= duration) {
+            return;
+        }
+        textRenderer.setFont(1, size, 255, 255, 255, 255);
+        textRenderer.setOutlineColor(0, 0, 0, 255);
+        textRenderer.drawText(text, x, y, -1, 20);
+    }
+
+    public static void refreshScreen() {
+        needsRefresh = true;
+    }
+
+    /**
+     * True when the hero (type 0) or item (type 1) inventory has no room for max(extra, 1) more.
+     */
+    public boolean isInventoryFull(int type, int extra) {
+        int need = Math.max(extra, 1);
+        if (type == 0) {
+            return playerData.units.size() + need > playerData.heroCapacity;
+        }
+        return playerData.items.size() + need > playerData.itemCapacity;
+    }
+
+    /** A stage (0-based, normal difficulty) is cleared once it has a star. */
+    public boolean isStageCleared(int stage) {
+        return playerData.stageStars[0][playerData.heroIndex][stage] > 0;
+    }
+
+    public boolean isUnlocked(int stage) {
+        return isStageCleared(stage);
+    }
+
+    public boolean hasClearedStage(int stage) {
+        return isStageCleared(stage);
+    }
+
+    /** One frame of the menus: scene switch, button press, the open screen, messages. */
+    public void update() {
+        buttons.applyPendingState();
+        buttons.processSelectedAction();
+        buttons.animateSelected();
+        buttons.updateScroll();
+        switch (currentScene) {
+            case 0: lobbyScreen.update(); break;
+            case 1: upgradeScreen.update(); break;
+            case 2: case 3: case 4: case 5: case 6: case 18: case 19: inventoryScreen.tick(); break;
+            case 7: gachaScreen.update(); break;
+            case 8: itemScreen.update(); break;
+            case 9: guildScreen.update(); break;
+            case 10: arenaScreen.update(); break;
+            case 11: bossScreen.update(); break;
+            case 12: nodeScreen.update(); break;
+            case 13: eventScreen.update(); break;
+            case 14: rankingScreen.update(); break;
+            case 15: towerScreen.update(); break;
+            case 16: missionScreen.update(); break;
+            case 17: petSlotScreen.update(); break;
+            case 20: chapterRewardScreen.update(); break;
+            case 21: noticeScreen.update(); break;
+            case 23: mailScreen.update(); break;
+            case 24: eventShopScreen.update(); break;
+            case 100: worldMap.update(); break;
+            default: break;
+        }
+        prompt.update();
+        synchronized (messages) {
+            for (int i = messageTimers.size() - 1; i >= 0; i--) {
+                int left = messageTimers.get(i) - 1;
+                if (left <= 0) {
+                    messages.remove(i);
+                    messageTypes.remove(i);
+                    messageTimers.remove(i);
+                } else {
+                    messageTimers.set(i, left);
+                }
+            }
+        }
+    }
+
+    public void draw() {
+        if (currentScene != 0 && currentScene != 100) {
+            buttons.drawScrollingBackground();
+        }
+        switch (currentScene) {
+            case 0: lobbyScreen.draw(); break;
+            case 1: upgradeScreen.draw(); break;
+            case 2: case 3: case 4: case 5: case 6: case 18: case 19: inventoryScreen.drawCurrentState(); break;
+            case 7: gachaScreen.draw(); break;
+            case 8: itemScreen.draw(); break;
+            case 9: guildScreen.draw(); break;
+            case 10: arenaScreen.draw(); break;
+            case 11: bossScreen.draw(); break;
+            case 12: nodeScreen.draw(); break;
+            case 13: eventScreen.draw(); break;
+            case 14: rankingScreen.draw(); break;
+            case 15: towerScreen.draw(); break;
+            case 16: missionScreen.draw(); break;
+            case 17: petSlotScreen.draw(); break;
+            case 20: chapterRewardScreen.draw(); break;
+            case 21: noticeScreen.draw(); break;
+            case 23: mailScreen.draw(); break;
+            case 24: eventShopScreen.draw(); break;
+            case 100: worldMap.draw(); break;
+            default: break;
+        }
+        buttons.drawScreen();
+        game.shop.draw();
+        prompt.draw();
+        synchronized (messages) {
+            for (int i = 0; i < messages.size(); i++) {
+                if (messageTypes.get(i) == 1) {
+                    textRenderer.setFont(1, 24, 255, 90, 90, 255);
+                } else {
+                    textRenderer.setFont(1, 24, 255, 255, 255, 255);
+                }
+                textRenderer.setOutlineColor(0, 0, 0, 255);
+                textRenderer.drawText(messages.get(i), screenWidth / 2, 300 + i * 34, -1, 20);
+            }
+        }
+    }
+
+    public void onTouch(TouchEvent touch) {
+        if (inputLocked) {
+            return;
+        }
+        if (prompt.mode >= 0) {
+            prompt.handleTouch(touch);
+            return;
+        }
+        if (game.shop.visible) {
+            game.shop.onTouch(touch);
+            return;
+        }
+        buttons.handleTouch(touch);
+        switch (currentScene) {
+            case 0: lobbyScreen.onTouch(touch); break;
+            case 1: upgradeScreen.onTouch(touch); break;
+            case 2: case 3: case 4: case 5: case 6: case 18: case 19: inventoryScreen.draw(touch); break;
+            case 7: gachaScreen.onTouch(touch); break;
+            case 8: itemScreen.handleAllTouch(touch); break;
+            case 9: guildScreen.onTouch(touch); break;
+            case 10: arenaScreen.onTouch(touch); break;
+            case 11: bossScreen.onTouch(touch); break;
+            case 12: nodeScreen.onTouch(touch); break;
+            case 13: eventScreen.onTouch(touch); break;
+            case 14: rankingScreen.onTouch(touch); break;
+            case 15: towerScreen.onTouch(touch); break;
+            case 16: missionScreen.onTouch(touch); break;
+            case 17: petSlotScreen.onTouch(touch); break;
+            case 20: chapterRewardScreen.onTouch(touch); break;
+            case 21: noticeScreen.onTouch(touch); break;
+            case 23: mailScreen.onTouch(touch); break;
+            case 24: eventShopScreen.onTouch(touch); break;
+            case 100: worldMap.renderScene(touch); break;
+            default: break;
+        }
+    }
+
+    /** The back key leaves a menu scene for the lobby, as the back buttons do. */
+    public void onBackKey() {
+        if (currentScene != 0 && buttons.selectedId == -1) {
+            buttons.selectButton(56);
+        }
+    }
 
     // ==== battles (issue 9) ====
 }

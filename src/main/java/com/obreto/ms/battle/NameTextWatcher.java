@@ -18,13 +18,13 @@ class NameTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int x, int y, int z) 
 	{
-		GuildScreen.guildDescription = outer.guildEditTexts[2].getText().toString();
+		GuildScreen.guildDescription = outer.editTexts[2].getText().toString();
 
 	}
 	@Override
 	public void afterTextChanged(Editable s) 
 	{
-		GuildScreen.guildDescription = outer.guildEditTexts[2].getText().toString();
+		GuildScreen.guildDescription = outer.editTexts[2].getText().toString();
 	}
 	@Override
 	public void beforeTextChanged(CharSequence s, int x, int y, int z) 

@@ -12,7 +12,7 @@ class NetworkErrorDialogTask implements Runnable{
 		// A dialogType of 0 shows Korean and 1 shows English; other values show nothing. The
 		// dialog is not cancelable. The positive button ends the session and the negative one asks
 		// the network client to reconnect.
-		switch(GameView.dialogType){
+		switch(GameView.language){
 		case 0:
 			AlertDialog.Builder cautionMessageBoxBuilder = new AlertDialog.Builder(GameView.appContext);
 			cautionMessageBoxBuilder

@@ -14,7 +14,7 @@ class QuitDialogRunnable implements Runnable {
 	public void run() {
 		// Only language indexes 0 and 1 show a dialog. setCancelable is not called, so back can
 		// also close it.
-		switch(GameView.languageIndex) {
+		switch(GameView.language) {
 		case 0:
 			new AlertDialog.Builder(
 					GameView.appContext,
@@ -22,7 +22,7 @@ class QuitDialogRunnable implements Runnable {
 					)
 					.setMessage("게임을 종료하시겠습니까?")
 					.setPositiveButton("예", new QuitPositiveKoListener(this))
-					.setNegativeButton("아니오", new UnitRules(this))
+					.setNegativeButton("아니오", new QuitNegativeEnListener(this))
 					.show();
 			break;
 		case 1:

@@ -55,7 +55,7 @@ public class ResultScene
   public void enter()
   {
     // This writes a shared static, which the battle scene will then see.
-    BattleScene.designHeight = 490;
+    BattleScene.groundY = 490;
     this.field.clear();
     // Same base speed formula as BattleScene2.start.
     this.field.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.currentIndex, GameView.saveData.armorTable[GameView.saveData.currentIndex][0]);
@@ -204,7 +204,7 @@ public class ResultScene
     }
   }
   
-  public void onTouch(UnitAnimState anim)
+  public void onTouch(TouchEvent anim)
   {
     if (anim.state == 0)
     {

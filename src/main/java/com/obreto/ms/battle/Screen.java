@@ -33,8 +33,8 @@ public class Screen
     private int idleTicks;
     public static boolean stageEnded;
     public static boolean manualMode;
-    public boolean autoLeft;
-    public boolean autoRight;
+    public boolean autoDeploy;
+    public boolean autoRun;
     public boolean failed;
     public int phase;
     public int[] unitSlots;
@@ -47,19 +47,19 @@ public class Screen
     public BattleSettings settings;
     public ProjectileManager projectiles;
     public BattleTurn battleTurn;
-    public float elapsed;
+    public float score;
     public float accumulated;
     public boolean blocked;
     public int resultLevel;
-    public int resultMode;
+    public int level;
     public int resultGrade;
     public int resultKind;
-    public int resultIndex;
+    public int rewardValue;
     public int extraKind;
     public int extraIndex;
     public int actionKind;
     public int actionTimer;
-    public int usedCount;
+    public int lastHits;
     public int updatesPerFrame;
     public int[] slotCounts;
     public int[] spawnTimers;
@@ -74,7 +74,7 @@ public class Screen
     boolean bossPending;
     boolean submitted;
     boolean finishArmed;
-    public boolean autoDisabled;
+    public boolean autoUsed;
     public int tapStep;
     public static boolean wasReset = false;
     public int savedLimit;
@@ -94,21 +94,41 @@ public class Screen
         this.unitSlots = new int[4];
         this.loadedStage = -1;
         this.submitted = false;
-        autoDisabled = false;
+        autoUsed = false;
         this.gameState = state;
         spriteRenderer = GameView.renderer;
         this.battleData = state.sceneDrawer;
         this.settings = GameView.saveData;
-        designWidth = state.virtualWidth;
-        designHeight = state.virtualHeight;
+        designWidth = state.screenWidth;
+        designHeight = state.screenHeight;
+        // The other battle files reach these parts under their own names; each name below is the
+        // same object as the field it is set from.
+        this.battle = this.menu = this.modes = state;
+        this.player = this.settings;
+        this.renderer = this.spriteRenderer;
+        this.textRenderer = this.battleData;
+        this.unitManager = new UnitManager(this);
+        this.units = this.enemies = this.field = this.unitManager;
         this.projectiles = new ProjectileManager(this);
         this.battleScene = new BattleScene2(this);
         this.battleTurn = new BattleTurn(this);
+        this.battleScene2 = this.effects = this.battleScene;
+        this.effectLayer = this.effectManager = this.effectDrawer = this.battleScene;
+        this.scene = this.scene2 = this.raidScene = this.battleField = this.battleScene;
+        this.projectileManager = this.sceneEffects = this.projectiles;
+        this.turn = this.battleTurn;
+        this.unitRenderer = this.unitManager;
+        this.petBattle = new PetBattle(this);
         this.slotCounts = new int[3];
         spawnTimers = new int[2];
         thresholds = new int[2];
         this.maxValues = new int[2];
         this.slotTargets = new int[3];
+        this.towerHp = this.slotCounts;
+        this.goals = this.thresholds;
+        this.skillCooldown = this.maxValues;
+        this.focusIndex = this.slotTargets;
+        this.deathBonus = this.comboCounters = this.counters = this.spawnTimers;
     }
 
     public void enterStage(int stageId)
@@ -120,7 +140,7 @@ public class Screen
         this.phase = -1;
         failed = false;
         accumulated = 0;
-        elapsed = 0;
+        score = 0;
         this.unitManager.reviveQueueCount = 0;
 
         stageIndex = stageId;
@@ -152,7 +172,7 @@ public class Screen
         this.slotCounts[1] = this.battleTurn.baseB;
         this.slotCounts[2] = this.battleTurn.baseC;
         this.maxValues[0] = this.maxValues[1] = UpgradeCurve.calcTimeLimit(this.settings.unitIndex, this.settings.speedBoost[this.settings.unitIndex]);
-        this.usedCount = 0;
+        this.lastHits = 0;
 
         this.slotTargets[0] = this.slotTargets[1] = this.slotTargets[2] = -1;
         checkOffset = 0;
@@ -176,7 +196,7 @@ public class Screen
                 && this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
             this.bossPending = true;
         GameView.uiManager.battleScene.needsRedraw = true;
-        this.battleScene.unitTotal = this.slotCounts[0] + this.slotCounts[1] + this.slotCounts[2];
+        this.battleScene.towerTotal = this.slotCounts[0] + this.slotCounts[1] + this.slotCounts[2];
         // Auto-play is allowed only on stages that already have stars.
         if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
         {
@@ -184,8 +204,8 @@ public class Screen
         }
         if (WorldMapScreen.bombReady)
         {
-            this.autoLeft = true;
-            this.autoRight = true;
+            this.autoDeploy = true;
+            this.autoRun = true;
         }
         else
         {
@@ -201,10 +221,10 @@ public class Screen
         wasReset = false;
         this.tapStep = 0;
         // Auto runs skip the second storeReserve call on clear and on game over.
-        if (this.autoLeft || this.autoRight)
-            this.autoDisabled = true;
+        if (this.autoDeploy || this.autoRun)
+            this.autoUsed = true;
         else
-            this.autoDisabled = false;
+            this.autoUsed = false;
         this.petBattle.setPhase(0);
         this.extraKind = 0;
     }
@@ -221,7 +241,7 @@ public class Screen
         this.phase = -1;
         failed = false;
         accumulated = 0;
-        elapsed = 0;
+        score = 0;
         this.unitManager.reviveQueueCount = 0;
 
         stageIndex = -1;
@@ -248,7 +268,7 @@ public class Screen
         this.slotCounts[1] = this.battleTurn.baseB;
         this.slotCounts[2] = this.battleTurn.baseC;
         this.maxValues[0] = this.maxValues[1] = GameView.unitInfos[this.settings.unitIndex].limits[2];
-        this.usedCount = 0;
+        this.lastHits = 0;
 
         this.slotTargets[0] = this.slotTargets[1] = this.slotTargets[2] = -1;
         checkOffset = 0;
@@ -270,7 +290,7 @@ public class Screen
     public void loadResources(int index)
     {
         this.unitManager.loadSprites();
-        this.battleScene.loadSprites(index);
+        this.battleScene.loadResources(index);
         this.petBattle.loadSprites(0);
         loadSounds();
     }
@@ -279,7 +299,7 @@ public class Screen
     public void releaseResources()
     {
         this.unitManager.releaseSprites();
-        this.battleScene.releaseSprites();
+        this.battleScene.release();
         this.petBattle.releaseSprites();
         Sound.DeleteAllSound();
         GameView.uiManager.painter.flush();
@@ -394,7 +414,7 @@ public class Screen
 
     public void addElapsed(float dt)
     {
-        this.elapsed += dt;
+        this.score += dt;
     }
 
     // First-clear analytics and unlocks
@@ -471,7 +491,7 @@ public class Screen
                         {
                             this.unitManager.spawnUnit(default_offset, true, false, this.battleTurn.averageDamage, 100, -1, 0);
                             this.slotCounts[default_offset]++;
-                            this.battleScene.unitTotal++;
+                            this.battleScene.towerTotal++;
                         }
                     }
                     this.unitManager.placeNewUnit();
@@ -491,7 +511,7 @@ public class Screen
         {
             // A negative card slot means the slot is empty, and it is skipped.
             if (this.settings.cardSlots[j] >= 0
-                    && !BattleSlot.isEncodedValid(this.settings.actionList.get(this.settings.cardSlots[j])))
+                    && !UnitSlot.isEncodedValid(this.settings.actionList.get(this.settings.cardSlots[j])))
             {
                 System.err.println("ERROR_WRONG_DATA H= " + this.settings.cardSlots[j]);
                 GameView.requestScene(10000);
@@ -560,7 +580,7 @@ public class Screen
         // For example, 30 of 120 is 25 percent, which meets a threshold of 25.
         if (this.thresholds[0] <= this.battleScene.progressBar[0] * 100.0f / this.battleScene.progressBar[1])
             targetsMet = true;
-        if (this.thresholds[1] <= this.usedCount)
+        if (this.thresholds[1] <= this.lastHits)
             flag = true;
         int starCount = 3;
         if ((!targetsMet) || (!flag)) {
@@ -585,7 +605,7 @@ public class Screen
         this.phase = 0;
         stageEnded = true;
         this.resultGrade = calcGrade();
-        this.resultMode = this.settings.rank;
+        this.level = this.settings.rank;
         this.resultLevel = levelReward;
         this.unitSlots[3] = this.unitSlots[2] = savedReward;
         Sound.PlayEffSnd(58);
@@ -608,13 +628,13 @@ public class Screen
         // otherwise rewardC alone.
         if (this.rewardA > 0)
         {
-            this.resultIndex = this.rewardA;
+            this.rewardValue = this.rewardA;
             this.resultKind = 0;
         }
         else if (this.rewardB >= 0)
         {
             this.resultKind = 1;
-            this.resultIndex = this.rewardB;
+            this.rewardValue = this.rewardB;
             if (this.rewardC >= 0)
             {
                 this.extraKind = 2;
@@ -624,7 +644,7 @@ public class Screen
         else if (this.rewardC >= 0)
         {
             this.resultKind = 2;
-            this.resultIndex = this.rewardC;
+            this.rewardValue = this.rewardC;
         }
         // Existing stars must be read before this block overwrites them. The first-clear branch
         // above depends on the old value being 0.
@@ -656,7 +676,7 @@ public class Screen
                 StageText.update(recordSlot, true);
             }
         }
-        if (!this.autoDisabled)
+        if (!this.autoUsed)
             PacketSender.storeReserve(1, 4, 1, 0);
         if (this.settings.statValues[3] == 1)
             GameView.vibrate(500L);
@@ -683,7 +703,7 @@ public class Screen
         stageEnded = true;
         this.failed = true;
         PacketSender.storeReserve(0, 4, 1, 0);
-        if (!this.autoDisabled)
+        if (!this.autoUsed)
         {
             PacketSender.storeReserve(1, 4, 1, 0);
         }
@@ -736,9 +756,9 @@ public class Screen
                 this.battleScene.drawGround();
                 if (!failed)
                 {
-                    this.unitManager.drawUnits();
-                    this.petBattle.draw();
-                    this.projectiles.draw();
+                    this.unitManager.draw();
+                    this.petBattle.drawUnits();
+                    this.projectiles.drawAll();
                 }
                 if (shakeStrength > 0.0F && this.phase < 0) {
                     this.spriteRenderer.setOffset(0.0F, 0.0F);
@@ -851,10 +871,10 @@ public class Screen
                 // updatesPerFrame is 1 or 2, and each sub-step runs a full simulation pass at
                 // normal speed scale.
                 this.battleTurn.speedScale = 1.0F;
-                this.battleScene.update();
-                this.projectiles.update();
+                this.battleScene.updateFrame();
+                this.projectiles.updateAll();
                 this.unitManager.update();
-                this.petBattle.update(false);
+                this.petBattle.updateUnits(false);
                 if (this.settings.critChance < 10)
                     GameView.uiManager.painter.drawOverlay();
 
@@ -898,7 +918,7 @@ public class Screen
                     return;
                 }
                 spawnReinforcements();
-                this.battleTurn.update();
+                this.battleTurn.isFinished();
             }
         }
     }
@@ -1029,7 +1049,7 @@ public class Screen
         if (this.settings.critChance < 5)
             return;
         if (this.blocked) {
-            this.battleScene.touchId = -1;
+            this.battleScene.touchIndex = -1;
             return;
         }
         // Ending auto-play takes two taps. The first tap shows a prompt and arms the action, and
@@ -1067,11 +1087,11 @@ public class Screen
                 // drawButton carries the command id it sends.
                 GameView.uiManager.painter.drawButton(this.battleScene.defaultSprites, 64, 795.0F, 603.0F, 181, touch);
                 GameView.uiManager.painter.drawButton(this.battleScene.interfaceSprites, 36, 989.0F, 603.0F, 182, touch);
-                if (MathUtil.inRect(930F + this.battleScene.sliderValues[0], 329F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
+                if (MathUtil.inRect(930F + this.battleScene.sliderOffsets[0], 329F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
                 {
                     this.battleScene.sliderDragging[0] = true;
                 }
-                else if (MathUtil.inRect(930F + this.battleScene.sliderValues[1], 379F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
+                else if (MathUtil.inRect(930F + this.battleScene.sliderOffsets[1], 379F, GameView.commonImage.frames[27].width + 10, GameView.commonImage.frames[27].height + 10, touch.posX, touch.posY))
                 {
                     this.battleScene.sliderDragging[1] = true;
                 }
@@ -1086,17 +1106,17 @@ public class Screen
                 {
                     if (this.battleScene.sliderDragging[c])
                     {
-                        int sliderData = (int)(100F * this.battleScene.sliderValues[c] / this.battleScene.sliderMax);
-                        this.battleScene.sliderValues[c] -= touch.velY - touch.posX;
-                        if (this.battleScene.sliderValues[c] < 0.0F)
-                            this.battleScene.sliderValues[c] = 0.0F;
+                        int sliderData = (int)(100F * this.battleScene.sliderOffsets[c] / this.battleScene.sliderRange);
+                        this.battleScene.sliderOffsets[c] -= touch.velY - touch.posX;
+                        if (this.battleScene.sliderOffsets[c] < 0.0F)
+                            this.battleScene.sliderOffsets[c] = 0.0F;
                         else
-                        if (this.battleScene.sliderValues[c] > this.battleScene.sliderMax)
-                            this.battleScene.sliderValues[c] = this.battleScene.sliderMax;
+                        if (this.battleScene.sliderOffsets[c] > this.battleScene.sliderRange)
+                            this.battleScene.sliderOffsets[c] = this.battleScene.sliderRange;
                         // Sliders are clamped to [0, sliderMax] and saved as a percent, for
                         // example 100 of 200 gives 50. Volume is applied and saved only when the
                         // whole percent changes.
-                        GameView.saveData.statValues[c + 1] = (int)(100F * this.battleScene.sliderValues[c] / this.battleScene.sliderMax);
+                        GameView.saveData.statValues[c + 1] = (int)(100F * this.battleScene.sliderOffsets[c] / this.battleScene.sliderRange);
                         if (GameView.saveData.statValues[c + 1] != sliderData)
                         {
                             Sound.SetVolume(GameView.saveData.statValues[1], GameView.saveData.statValues[2]);
@@ -1144,7 +1164,7 @@ public class Screen
                     this.battleScene.handleRelease(touch);
                 }
             }
-            this.battleScene.touchId = -1;
+            this.battleScene.touchIndex = -1;
             return;
         }
         // A touch already taken by a button does not reach the battle.
@@ -1162,19 +1182,87 @@ public class Screen
             {
                 // A touch layer is claimed only when none is held, right auto is off and no ending
                 // has started. It is released only when that same layer finishes.
-                if (this.battleScene.touchId < 0 && !this.autoRight)
+                if (this.battleScene.touchIndex < 0 && !this.autoRun)
                 {
                     if (this.actionKind < 0)
                     {
-                        this.battleScene.touchId = touch.layer;
+                        this.battleScene.touchIndex = touch.layer;
                     }
                 }
             }
         } else
-        if (touch.finished && touch.layer == this.battleScene.touchId)
+        if (touch.finished && touch.layer == this.battleScene.touchIndex)
         {
-            this.battleScene.touchId = -1;
+            this.battleScene.touchIndex = -1;
         }
     }
 
+
+    // ==== names the battle HUD, unit manager, projectiles and pets use for the parts above ====
+    public GameView battle;
+    public GameView menu;
+    public GameView modes;
+    public BattleSettings player;
+    public SpriteRenderer renderer;
+    public TextRenderer textRenderer;
+    public UnitManager units;
+    public UnitManager enemies;
+    public UnitManager field;
+    public BattleScene2 battleScene2;
+    public BattleScene2 effects;
+    public int[] towerHp;
+    public int[] goals;
+    public int[] skillCooldown;
+    public int[] focusIndex;
+    public int[] deathBonus;
+    public int[] comboCounters;
+    public int[] counters;
+    public BattleScene2 effectLayer;
+    public BattleScene2 effectManager;
+    public BattleScene2 effectDrawer;
+    public BattleScene2 scene;
+    public BattleScene2 scene2;
+    public BattleScene2 raidScene;
+    public BattleScene2 battleField;
+    public ProjectileManager projectileManager;
+    public ProjectileManager sceneEffects;
+    public BattleTurn turn;
+    public UnitManager unitRenderer;
+
+    // Result panel values that the HUD shows after a clear: gold earned this battle and in total,
+    // and the rank experience {current, needed, gained, gained as shown}.
+    public int goldEarned;
+    public int goldTotal;
+    public int[] exp = new int[4];
+    // Frames of the level-up arrow on the result panel, and the units killed by traps.
+    public int levelArrowTimer;
+    public int killCount;
+    public static int bonusGold;
+    public static int bonusGoldCheck;
+    // Uses left of each element's hero slot in this battle, and the flags the HUD's pause button
+    // and the stage banner read.
+    public int[] slotUses = new int[3];
+    public static boolean paused;
+    public static boolean pauseMenuOpen;
+    public static boolean showStageInfo;
+    public static boolean showLevelUpArrow;
+    public static boolean inputLocked;
+
+    /** A unit reached the player's side: the damage it carries is taken from the base. */
+    public void updateCountdown(float damage)
+    {
+        takeDamage(damage);
+    }
+
+    /** Called after a unit is removed; the stage clears once every slot count is used up. */
+    public void tryFinishStage()
+    {
+        checkStageCleared();
+    }
+
+    /** Another game can be started only while the player still has shots left. */
+    public boolean canRetry()
+    {
+        return this.player.rage > 0;
+    }
 }

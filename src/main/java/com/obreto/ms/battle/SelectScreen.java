@@ -78,6 +78,7 @@ public class SelectScreen {
         this.game = game;
         renderer = GameView.renderer;
         text = this.game.sceneDrawer;
+        game.startNetwork();
         loadImages();
         // The screen starts at stepSound; the first unpaused updateState sets up sound and moves
         // to stepAfterSound.
@@ -123,10 +124,10 @@ public class SelectScreen {
     private void drawRowItem(float x, float y, int index) {
         renderer.setColor(0.0f, 0.0f, 0.0f, 1.0f);
         renderer.fillRect(x, y, 1124.0f, 625.0f);
-        if (index < sprites[0].count) {
+        if (index < sprites[0].frameCount) {
             renderer.drawImageScaled(sprites[0], index, x + 6.0f, 5.0f + y, 1.2f);
         } else {
-            renderer.drawImageScaled(sprites[1], index - sprites[0].count, x + 6.0f, 5.0f + y, 1.2f);
+            renderer.drawImageScaled(sprites[1], index - sprites[0].frameCount, x + 6.0f, 5.0f + y, 1.2f);
         }
     }
 
@@ -172,7 +173,7 @@ public class SelectScreen {
             renderer.drawImage(titleImage, 5, 367.0f, 506.0f);
             i = 0;
             while (i < 2) {
-                if (GameView.saveData.options[11] == i + 1) {
+                if (GameView.saveData.statValues[11] == i + 1) {
                     renderer.drawImage(titleImage, i * 2 + 8, i * 220 + 392, 534.0f);
                 } else {
                     GameView.uiManager.buttons.drawButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, 0);
@@ -441,13 +442,13 @@ public class SelectScreen {
                                 MessageDialog.show("Failed to set the sound files. ErrorCode[" + soundError + "]", 1);
                         }
                     } else {
-                        Sound.SetVolume(GameView.saveData.options[1], GameView.saveData.options[2]);
+                        Sound.SetVolume(GameView.saveData.statValues[1], GameView.saveData.statValues[2]);
                     }
                     game.setBackgroundMusic(0, false);
                     state = stepAfterSound;
                     // The Google API client connects only when options[10] is 0 and storeType is 0
                     // or 2.
-                    if (GameView.saveData.options[10] == 0 && (GameView.storeType == 0 || GameView.storeType == 2)) {
+                    if (GameView.saveData.statValues[10] == 0 && (GameView.storeType == 0 || GameView.storeType == 2)) {
                         game.googleApiClient.connect();
                     }
                     animTimer = 0;
@@ -509,9 +510,9 @@ public class SelectScreen {
                     if (progress >= 4) {
                         state = stepHqKey;
                         NetworkWatchdog.timerEnabled = true;
-                        GameView.backgroundFightInfo = GameView.loadBackgroundFightInfo(GameView.appContext, GameView.saveData.userId);
+                        GameView.backgroundFightInfo = GameView.loadBackgroundFightInfo(GameView.appContext, GameView.saveData.playerId);
                         GameView.lastBackgroundFightInfo = GameView.backgroundFightInfo;
-                        GameView.saveBackgroundFightInfo(GameView.appContext, GameView.saveData.userId, 0);
+                        GameView.saveBackgroundFightInfo(GameView.appContext, GameView.saveData.playerId, 0);
                     }
                     break;
                 case 3:
@@ -544,21 +545,21 @@ public class SelectScreen {
                         boolean hasGcmId;
                         switch(GameView.language) {
                             case 0:
-                                hasGcmId = GameView.gcmId.length() > 0;
+                                hasGcmId = GameView.registrationId.length() > 0;
                                 // waits up to 180 frames for the GCM id
                                 if (hasGcmId || ++retryCount >= 180) {
                                     statusText = animateDots("\ubcf8\ubd80 \uc5f4\uc1e0\ub97c \ucc3e\ub294 \uc911");
-                                    NetworkFacade.sendMessage(GameView.saveData.loginKey);
+                                    NetworkFacade.sendMessage(GameView.saveData.memberId);
                                     progress = 3;
                                     break;
                                 }
                                 statusText = animateDots("GCM \uc544\uc774\ub514\ub97c \ubc1b\ub294 \uc911");
                                 break;
                             case 1:
-                                hasGcmId = GameView.gcmId.length() > 0;
+                                hasGcmId = GameView.registrationId.length() > 0;
                                 if (hasGcmId || ++retryCount >= 180) {
                                     statusText = animateDots("Looking for HQ key\u2026");
-                                    NetworkFacade.sendMessage(GameView.saveData.loginKey);
+                                    NetworkFacade.sendMessage(GameView.saveData.memberId);
                                     progress = 3;
                                     break;
                                 }
@@ -591,7 +592,7 @@ public class SelectScreen {
                             break;
                     }
                     // A saved non-empty nickname skips captain, avatar and nickname selection.
-                    if (GameView.saveData.nickname != null && GameView.saveData.nickname.length() > 0) {
+                    if (GameView.saveData.playerName != null && GameView.saveData.playerName.length() > 0) {
                         state = 9;
                         game.showScreen(0);
                         GameView.gameState = 10;
@@ -674,7 +675,7 @@ public class SelectScreen {
                                 GameView.uiManager.loadingVisible = false;
                                 state = stepDone;
                                 game.updateTouches();
-                                if (193 < GameView.latestVersion) {
+                                if (193 < GameView.serverVersion) {
                                     MessageDialog.show("\uc0c8\ubc84\uc804\uc774 \ub098\uc654\uc2b5\ub2c8\ub2e4!!  \uc0c8\ubc84\uc804\uc744 \ubc1b\uc544 \uc8fc\uc138\uc694!", 0);
                                 }
                             }
@@ -685,7 +686,7 @@ public class SelectScreen {
                                 GameView.uiManager.loadingVisible = false;
                                 state = stepDone;
                                 game.updateTouches();
-                                if (193 < GameView.latestVersion) {
+                                if (193 < GameView.serverVersion) {
                                     MessageDialog.show("New version available now! Please download the latest version!", 0);
                                 }
                             }
@@ -766,7 +767,7 @@ public class SelectScreen {
             case 271:
                 // 270 stores 1 and 271 stores 2, the values that drawTitleScreen and onTouch
                 // compare against.
-                GameView.saveData.options[11] = button - 270 + 1;
+                GameView.saveData.statValues[11] = button - 270 + 1;
                 break;
             case 272:
                 // The game is saved before leaving step 4. The flow then goes to the login prompt,
@@ -798,7 +799,7 @@ public class SelectScreen {
 
     public void onTouch(TouchEvent evt) {
         // Only action 0 of the first pointer is handled; other pointers and actions are ignored.
-        if (evt.pointerId <= 0 && evt.action == 0) {
+        if (evt.layer <= 0 && evt.state == 0) {
             switch(state) {
                 case 0:
                     // At least 31 frames must pass between taps, because frameTick is reset on
@@ -823,7 +824,7 @@ public class SelectScreen {
                 case 4:
                     int i = 0;
                     while (i < 2) {
-                        if (GameView.saveData.options[11] != i + 1) {
+                        if (GameView.saveData.statValues[11] != i + 1) {
                             // The chosen entry gets no button, matching drawTitleScreen.
                             GameView.uiManager.buttons.handleButton(titleImage, i * 2 + 7, i * 220 + 392, 534.0f, i + 270, evt);
                         }
@@ -844,9 +845,9 @@ public class SelectScreen {
                         case 0:
                             // A tap anywhere on a captain panel selects it. These rectangles start
                             // at the panel x positions 281 and 629 used in drawCaptainSelect.
-                            if (MathUtil.contains(281.0f, 86.0f, 295.0f, 450.0f, evt.x, evt.y)) {
+                            if (MathUtil.contains(281.0f, 86.0f, 295.0f, 450.0f, evt.posX, evt.posY)) {
                                 GameView.uiManager.buttons.press(232);
-                            } else if (MathUtil.contains(629.0f, 86.0f, 295.0f, 450.0f, evt.x, evt.y)) {
+                            } else if (MathUtil.contains(629.0f, 86.0f, 295.0f, 450.0f, evt.posX, evt.posY)) {
                                 GameView.uiManager.buttons.press(233);
                             }
                             GameView.uiManager.buttons.handleButton(GameView.commonImage, 59, 517.0f, 587.0f, 231, evt);

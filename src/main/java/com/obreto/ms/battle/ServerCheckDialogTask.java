@@ -12,7 +12,7 @@ class ServerCheckDialogTask implements Runnable{
 		// A dialogType of 0 shows the Korean dialog and 1 the English one; other values show
 		// nothing. The dialog is not cancelable, so its only button, which ends the session, is
 		// the way out.
-		switch(GameView.dialogType){
+		switch(GameView.language){
 		case 0:
 			AlertDialog.Builder noConnectionBoxBuilder = new AlertDialog.Builder(GameView.appContext,AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 			noConnectionBoxBuilder

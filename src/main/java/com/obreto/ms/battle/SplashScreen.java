@@ -88,7 +88,7 @@ public class SplashScreen {
 				switch (GameView.publisherType) {
 				case 2:
 					// The intro video plays only when introFlags[0] is 0 and introPhase is 0.
-					if (GameView.saveData.introFlags[0] == 0 && game.introPhase < 2 && game.introPhase == 0)
+					if (GameView.saveData.statValues[0] == 0 && game.introPhase < 2 && game.introPhase == 0)
 						game.playIntroVideo();
 					GameView.pmPlusUi.openPromotionBanner(GameView.activityRef, null, null);
 					releaseImages();

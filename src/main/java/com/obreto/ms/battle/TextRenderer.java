@@ -1575,4 +1575,30 @@ public class TextRenderer
     */
    public boolean colorLocked;
 
+   // The names the game calls, each one of the methods above. A shadow is drawn as the outline.
+   public void setStyle(int typeface, int size, int r, int g, int b, int a) { setFont(typeface, size, r, g, b, a); }
+   public void setOutline(int r, int g, int b, int a) { setOutlineColor(r, g, b, a); }
+   public void setShadow(int r, int g, int b, int a) { setOutlineColor(r, g, b, a); }
+   public void setShadowColor(int r, int g, int b, int a) { setOutlineColor(r, g, b, a); }
+   public static void applyStyle(int typeface, int size) { setAltFont(typeface, size); }
+   public float drawString(String text, float x, float y, int spacing, int align) { return drawText(text, x, y, spacing, align); }
+   public float draw(String text, float x, float y, int spacing, int align) { return drawText(text, x, y, spacing, align); }
+   /** layer is the wrap width. */
+   public float drawWrapped(String text, float x, float y, int spacing, int align, int width) { return drawText(text, x, y, spacing, align, width); }
+   public float drawTextBox(String text, float x, float y, int spacing, int align, int width) { return drawText(text, x, y, spacing, align, width); }
+   public float drawText(String text, float x, float y, int align, int spacing, float frameWidth, float frameHeight) { return drawTextScaled(text, x, y, align, spacing, frameWidth, frameHeight); }
+   public float drawString(String text, float x, float y, int align, int spacing, float frameWidth, float frameHeight) { return drawTextScaled(text, x, y, align, spacing, frameWidth, frameHeight); }
+   public float drawStringScaled(String text, float x, float y, int align, int spacing, float frameWidth, float frameHeight) { return drawTextScaled(text, x, y, align, spacing, frameWidth, frameHeight); }
+   public float drawScaledText(String text, float x, float y, int align, int spacing, float frameWidth, float frameHeight) { return drawTextScaled(text, x, y, align, spacing, frameWidth, frameHeight); }
+   public static float getWidth(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float getTextWidth(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float getOutlinedWidth(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float textWidth(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float measureText(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float measure(String text, float spacing) { return measureWidth(text, spacing); }
+   public static float textWidthBold(String text, float spacing) { return measureAltWidth(text, spacing); }
+   public static float measureHeight(String text, int spacing, int width, float spacing2) { return measureWrappedHeight(text, spacing, width, spacing2); }
+   public static String ellipsize(String text, int limit, String suffix) { return cutAt(text, limit, suffix); }
+   public static String truncate(String text, int limit, String suffix) { return cutAt(text, limit, suffix); }
+
 }

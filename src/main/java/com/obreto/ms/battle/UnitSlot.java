@@ -223,4 +223,28 @@ public class UnitSlot {
 				GameView.saveData.zoneB[i] = GameView.saveData.zoneB[i] - 1;
 		}
 	}
+
+	// Busy flags and parts that the hero, guild-training and pet screens read; the server and
+	// those screens set them.
+	public boolean equipped;
+	public boolean onMission;
+	public boolean forSale;
+	public boolean guarding;
+	public boolean inTeam;
+	public boolean inArena;
+	public boolean inRaid;
+	public boolean inTraining;
+	public boolean inDefense;
+	public boolean onExpedition;
+	public boolean inEvent;
+	public int taskId;
+	public int state;
+	public int enhanceLevel;
+	/** Collected pieces of the four parts. */
+	public int[] pieces = new int[4];
+
+	/** Stat points the unit has used (shown as "Pt."). */
+	public int getPoints() {
+		return totalStats();
+	}
 }

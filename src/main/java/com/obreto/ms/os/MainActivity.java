@@ -29,6 +29,7 @@ import com.obreto.ms.battle.R;
 import com.obreto.ms.battle.SplashScreen;
 import com.obreto.ms.battle.PPDelegateAdapter;
 import com.obreto.ms.battle.BattleSettings;
+import com.obreto.ms.battle.DeferredLinkHandler;
 import com.obreto.ms.battle.GameView;
 import com.brareno.ui.PPImpl;
 import com.unity3d.ads.IUnityAdsListener;
@@ -41,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.prefs.RegistrationStore;
+import gcm.store.PreferenceStore;
 
 /**
  * Hosts the game view and ties platform login, push registration, the anti-cheat client and
@@ -144,7 +145,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
         serviceConnection = new ActivityServiceConnection(this);
 
         IgawCommon.startApplication(this);
-        IgawCommon.setDeferredLinkListener(this, new DeferredDeepLinkListener(this));
+        IgawCommon.setDeferredLinkListener(this, new DeferredLinkHandler(this));
         // Keeps the display on while the activity is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -160,7 +161,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
 
         PPDelegateAdapter delegate = new PPDelegateAdapter();
         GameView.pmPlusUi.setMainDelegate(delegate);
-        GameView.platformMode = 1;
+        GameView.storeType = 1;
         GameView.platformState = 0;
 
         JSONObject properties = new JSONObject();
@@ -228,11 +229,11 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
      */
     private String loadRegistrationId() {
         final String EMPTY = "";
-        String id = RegistrationStore.getInstance(getApplicationContext()).getRegistrationId();
+        String id = PreferenceStore.getInstance(getApplicationContext()).getRegistrationId();
         if (TextUtils.isEmpty(id)) {
             return "";
         }
-        int registeredVersion = RegistrationStore.getInstance(getApplicationContext()).getAppVersion();
+        int registeredVersion = PreferenceStore.getInstance(getApplicationContext()).getAppVersion();
         if (registeredVersion != getAppVersionCode()) {
             return EMPTY;
         }
@@ -279,8 +280,8 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
      */
     final void storeRegistrationId(String id) {
         int appVersion = getAppVersionCode();
-        RegistrationStore.getInstance(getApplicationContext()).setRegistrationId(id);
-        RegistrationStore.getInstance(getApplicationContext()).setAppVersion(appVersion);
+        PreferenceStore.getInstance(getApplicationContext()).setRegistrationId(id);
+        PreferenceStore.getInstance(getApplicationContext()).setAppVersion(appVersion);
     }
 
     // Google Play Service를 사용할 수 있는 환경이지 체크

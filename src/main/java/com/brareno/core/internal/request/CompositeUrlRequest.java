@@ -108,7 +108,7 @@ public class CompositeUrlRequest implements
 		if(j.has("error_params")) {
 			JsonResult<Object> errResult = gson.fromJson(str, new TypeToken<JsonResult<Object>>(){}.getType());
 			// for make fail result
-			respMap = (Map<String, CompositeRespItem>)errResult;
+			respMap = RequestHelper.processError(errResult);
 		} else {
 			// map of (requestId, resultType)
 			Map<String, Type> reqIdAndType = Util.newMap();

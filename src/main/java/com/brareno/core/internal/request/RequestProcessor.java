@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brareno.core.PPConfig;
-import com.brareno.core.exception.PPException;
+import com.brareno.base.exception.PPException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.util.PPLog;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class RequestProcessor {
     /** API Version define */
-    private static final String API_VERSION = "4";
+    static final String API_VERSION = "4";
 
     // ////////////////
     // REQUEST PARAM

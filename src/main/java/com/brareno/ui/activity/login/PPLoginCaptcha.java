@@ -116,8 +116,9 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
         
         captchaString = (PPEditItem) findViewById(R.id.pp_captcha_string);
         ivCaptcha = (ImageView) findViewById(R.id.pp_image_captchar);
+        RequestProcessor.ApiHost captchaHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
         captchaImgUrl = "http://"
-                + RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host
+                + captchaHost.host + ":" + captchaHost.port
                 + "/accounts/captcha?email=" + captchaEmail;
         updateCaptcharImage();
     }

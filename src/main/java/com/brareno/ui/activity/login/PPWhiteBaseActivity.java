@@ -225,4 +225,14 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 			startActivityForResult(intent, 1123888);
 		}
 	}
+
+	protected PPWhiteBaseActivity getBaseActivity() {
+		return this;
+	}
+
+	/** A login or signup made on this screen succeeded: the login goes on as after PPLogin. */
+	public void onSuccessLoginSignup(Object result) {
+		finish();
+		UIHelper.loginMemberAuthFlow();
+	}
 }

@@ -114,7 +114,7 @@ public class PPUrlImage implements PPImage {
           isloadingCompleted.set(true);
           loadingIcon.set(new BitmapDrawable(bitmap));
           if (callback != null) {
-            callback.onImageLoaded(new BitmapDrawable(bitmap));
+            callback.onImageLoaded(new BitmapDrawable(bitmap), imgUrl);
           }
         }
         
@@ -133,7 +133,7 @@ public class PPUrlImage implements PPImage {
             isloadingCompleted.set(true);
             loadingIcon.set(defaultIcon);
             if (callback != null) {
-              callback.onImageLoaded(defaultIcon);
+              callback.onImageLoaded(defaultIcon, imgUrl);
             }
           }
         }
@@ -156,5 +156,28 @@ public class PPUrlImage implements PPImage {
 
   public String getImageUrl() {
     return imgUrl;
+  }
+
+  /**
+   * PPImageCallbackTimeOut in the promotion banner's shape: the bitmap with its URL, and a null
+   * bitmap when the URL timed out.
+   */
+  public interface Handler extends PPImageCallbackTimeOut {
+    void handleResult(Bitmap bitmap, String imgUrl);
+
+    @Override
+    default void onImageLoaded(BitmapDrawable icon) {
+      onImageLoaded(icon, null);
+    }
+
+    @Override
+    default void onImageLoaded(BitmapDrawable icon, String imgUrl) {
+      handleResult(icon == null ? null : icon.getBitmap(), imgUrl);
+    }
+
+    @Override
+    default void onTimeOut(String imgUrl) {
+      handleResult(null, imgUrl);
+    }
   }
 }

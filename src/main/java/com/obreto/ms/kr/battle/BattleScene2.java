@@ -9,7 +9,7 @@ import com.landetix.graphics.SpriteRenderer;
 import com.landetix.graphics.WeaponOverlay;
 import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.BattleSlot;
+import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MathUtil;
@@ -91,7 +91,7 @@ public class BattleScene2 {
 	private static final int HERO_IDLE = 2;
 
 	public static boolean showExtraPanel;
-	public static SpriteGroup hudItems;
+	public static SpriteGroup hudLayout;
 	public static boolean pendingFlag = false;
 	private static float flashTimer;
 
@@ -275,7 +275,7 @@ public class BattleScene2 {
 		gearFrame = 0;
 		sliderOffsets = new float[2];
 		flags = new boolean[2];
-		hudItems = new SpriteGroup();
+		hudLayout = new SpriteGroup();
 		warnedFlags = new boolean[5];
 
 		hudOffsetY = 0.0F;
@@ -377,16 +377,16 @@ public class BattleScene2 {
 		setLineState(0, 0);
 		StageText.formatNumbers(lineCost);
 		StageText.init();
-		StageText.buildObjectives(Screen.objectives, true);
+		StageText.buildObjectiveText(Screen.stageIndex, true);
 		macroTick = 0;
 
 		resetWaveState();
 
 		// Slider travel is the track width minus the knob width. Options 1 and 2 are percentages,
 		// so with 200 px of travel a setting of 50 puts the knob 100 px along.
-		sliderRange = GameView.commonSprites.frames[25].width - GameView.commonSprites.frames[27].width;
-		sliderOffsets[0] = sliderRange * GameView.playerData.options[1] / 100.0F;
-		sliderOffsets[1] = sliderRange * GameView.playerData.options[2] / 100.0F;
+		sliderRange = GameView.commonImage.frames[25].width - GameView.commonImage.frames[27].width;
+		sliderOffsets[0] = sliderRange * GameView.saveData.statValues[1] / 100.0F;
+		sliderOffsets[1] = sliderRange * GameView.saveData.statValues[2] / 100.0F;
 
 		hintTimer = 100;
 		hintIndex = 0;
@@ -596,11 +596,11 @@ public class BattleScene2 {
 					} else {
 						// A graded hero places its grade badge in front of the bar. The pair,
 						// badge + 2 px + bar, is centred on the unit.
-						barX = unit.screenPos[0] - (defaultSprites.frames[11].width + GameView.commonSprites.frames[37].width + 2) / 2;
+						barX = unit.screenPos[0] - (defaultSprites.frames[11].width + GameView.commonImage.frames[37].width + 2) / 2;
 						barY = unit.screenPos[1] - defaultSprites.frames[11].height / 2;
 						barWidth = defaultSprites.frames[12].width * unit.hp[0] / unit.hp[1];
-						painter.draw(GameView.commonSprites, unit.grade + 36, barX, barY);
-						barX = barX + (GameView.commonSprites.frames[37].width + 2);
+						painter.draw(GameView.commonImage, unit.grade + 36, barX, barY);
+						barX = barX + (GameView.commonImage.frames[37].width + 2);
 						painter.draw(defaultSprites, 11, barX, barY);
 						if (unit.isEnemy)
 							painter.drawPart(defaultSprites, 13, 4.0F + barX, 2.0F + barY, 0.0F, 0.0F, barWidth, defaultSprites.frames[13].height);
@@ -617,15 +617,15 @@ public class BattleScene2 {
 					// options[6] is the quality level from the options panel. Level 0 draws the
 					// class icon and the two-part name. Level 1 draws only the status icon. Level
 					// 2 draws neither.
-					if (context.player.options[6] == 0) {
+					if (context.player.statValues[6] == 0) {
 						textPainter.setFont(2, 20, 255, 255, 255, 255);
 						textPainter.setOutline(0, 0, 0, 255);
 
 						float textW1 = TextRenderer.textWidth(StageText.textPool[unit.nameIndex], -2.0F);
-						barX = unit.screenPos[0] - (GameView.commonSprites.frames[5].width + textW1
+						barX = unit.screenPos[0] - (GameView.commonImage.frames[5].width + textW1
 								+ TextRenderer.textWidth(StageText.textPool[unit.nameIndex + 1], -2.0F)) / 2.0F;
-						painter.drawScaled(GameView.commonSprites, unit.classIcon + 4, barX, unit.screenPos[1] - 42.0F, 1.0F);
-						barX += GameView.commonSprites.frames[5].width;
+						painter.drawScaled(GameView.commonImage, unit.classIcon + 4, barX, unit.screenPos[1] - 42.0F, 1.0F);
+						barX += GameView.commonImage.frames[5].width;
 						textPainter.drawText(StageText.textPool[unit.nameIndex], barX, unit.screenPos[1] - 32.0F, -2, 0);
 
 						textPainter.setFont(2, 20, 255, 222, 13, 255);
@@ -635,15 +635,15 @@ public class BattleScene2 {
 						// hit or frozen and statusFlag is set. The same condition appears in the
 						// other two branches.
 						if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-							barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
-							barY = unit.screenPos[1] - 35.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
-							painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
+							barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
+							barY = unit.screenPos[1] - 35.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+							painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 						}
 					} else if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0
-							&& context.player.options[6] < 2) {
-						barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 17.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
-						painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
+							&& context.player.statValues[6] < 2) {
+						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
+						barY = unit.screenPos[1] - 17.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+						painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 					}
 				} else {
 					float barX = unit.screenPos[0] - defaultSprites.frames[8].width / 2;
@@ -659,9 +659,9 @@ public class BattleScene2 {
 						painter.drawPart(defaultSprites, 9, barX + 25.0F, barY + 5.0F, 0.0F, 0.0F, barWidth, defaultSprites.frames[9].height);
 
 					if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-						barX = unit.screenPos[0] - GameView.commonSprites.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 10.0F - GameView.commonSprites.frames[unit.statusIcon].anchorY;
-						painter.draw(GameView.commonSprites, unit.statusIcon, barX, barY);
+						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
+						barY = unit.screenPos[1] - 10.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+						painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 					}
 				}
 			}
@@ -783,7 +783,7 @@ public class BattleScene2 {
 	}
 
 	private void notifyOrbitStop() {
-		context.camera.scrollTo(orbitY, 0);
+		context.projectiles.spawnAtAngle(orbitY, 0);
 	}
 
 	private void updateHero() {
@@ -848,7 +848,7 @@ public class BattleScene2 {
 
 			if (context.autoRun) {
 				// Auto-run restarts running whenever enemies are present and no popup is open.
-				if (context.field.enemyCount > 0 && context.popupIndex < 0) {
+				if (context.field.enemyCount > 0 && context.actionKind < 0) {
 					setHeroState(0);
 				}
 				break;
@@ -863,7 +863,7 @@ public class BattleScene2 {
 			}
 
 			if (context.autoRun) {
-				if (context.field.enemyCount > 0 && context.popupIndex < 0) {
+				if (context.field.enemyCount > 0 && context.actionKind < 0) {
 					setHeroState(0);
 				}
 				break;
@@ -1021,7 +1021,7 @@ public class BattleScene2 {
 				float temp = 1.0F - (b.timer - 30) * 0.1F;
 				SpriteRenderer.setColor(temp, temp, temp, temp);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonImage, -5, 0, 20, 91, b.scale, b.scale);
 
 			if (b.timer > 30)
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1035,7 +1035,7 @@ public class BattleScene2 {
 			} else {
 				SpriteRenderer.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonSprites, -5, 0, 20, 91, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, GameView.commonImage, -5, 0, 20, 91, b.scale, b.scale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 8:
@@ -1084,7 +1084,7 @@ public class BattleScene2 {
 				float temp = 1.0F - (b.timer - 4) * 0.33F;
 				SpriteRenderer.setColor(temp, temp, temp, temp);
 			}
-			painter.drawRotatedCentered(context.unitAssets.images[b.frame], 71, b.x, b.y, b.angle, b.scale);
+			painter.drawRotatedCentered(context.units.soldierAnims[b.frame], 71, b.x, b.y, b.angle, b.scale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 17:
@@ -1102,20 +1102,20 @@ public class BattleScene2 {
 	public void drawControls() {
 		if (endPhase != 1) {
 			painter.draw(interfaceSprites, 10, 4.0F, 558.0F + hudOffsetY);
-			GameView.ui.buttons.addButton(interfaceSprites, 11, 167.0F, 622.0F + hudOffsetY, 6, 0);
+			GameView.uiManager.buttons.addButton(interfaceSprites, 11, 167.0F, 622.0F + hudOffsetY, 6, 0);
 
 			// This button is only added once the HUD has fully slid into place.
 			if (hudOffsetY == 0.0F) {
-				GameView.ui.buttons.addButton(interfaceSprites, 12, 240.0F, 564.0F + hudOffsetY, 7, 1);
+				GameView.uiManager.buttons.addButton(interfaceSprites, 12, 240.0F, 564.0F + hudOffsetY, 7, 1);
 			}
 			painter.draw(interfaceSprites, 79, 290.0F, 558.0F + hudOffsetY);
-			GameView.ui.buttons.addButton(interfaceSprites, 80, 310.0F, 659.0F + hudOffsetY, 9, 0);
+			GameView.uiManager.buttons.addButton(interfaceSprites, 80, 310.0F, 659.0F + hudOffsetY, 9, 0);
 			painter.draw(interfaceSprites, 82, 577.0F, 558.0F + hudOffsetY);
 
 			if (WorldMapScreen.tutorialShown)
-				GameView.ui.buttons.addButton(interfaceSprites, 11, 589.0F, 601.0F + hudOffsetY, 19, 0);
+				GameView.uiManager.buttons.addButton(interfaceSprites, 11, 589.0F, 601.0F + hudOffsetY, 19, 0);
 			else
-				GameView.ui.buttons.addButton(interfaceSprites, 80, 589.0F, 601.0F + hudOffsetY, 19, 0);
+				GameView.uiManager.buttons.addButton(interfaceSprites, 80, 589.0F, 601.0F + hudOffsetY, 19, 0);
 		}
 		if (pendingStart > 0) {
 			if (endPhase != 1)
@@ -1135,7 +1135,7 @@ public class BattleScene2 {
 					break;
 				case 2:
 					if (context.canRetry()) {
-						if (!GameView.ui.isInventoryFull(WorldMapScreen.difficulty, 0)) {
+						if (!GameView.uiManager.isInventoryFull(WorldMapScreen.difficulty, 0)) {
 							if (context.player.energy > 0) {
 								NetworkFacade.requestAction42(Screen.stageIndex);
 							}
@@ -1489,8 +1489,8 @@ public class BattleScene2 {
 			if (alpha < 1.0F) {
 				SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 			}
-			float left = ef.x - defaultSprites.frames[65].anchorX;
-			float top = ef.y - defaultSprites.frames[65].anchorY;
+			float left = ef.x - defaultSprites.frames[65].pivotX;
+			float top = ef.y - defaultSprites.frames[65].pivotY;
 			painter.drawRotated(defaultSprites, ef.frame, ef.x, ef.y,
 					defaultSprites.frames[ef.frame].width / 2,
 					defaultSprites.frames[ef.frame].height / 2, ef.angle, ef.scale);
@@ -1814,7 +1814,7 @@ public class BattleScene2 {
 						// value is rewritten from the new total, so every other writer of
 						// bonusGold must do the same.
 						GameView.reportHack(10000);
-						context.cheatDetected = true;
+						context.blocked = true;
 					}
 					Screen.bonusGold += it.frame;
 					Screen.bonusGoldCheck = 134317298 - Screen.bonusGold;
@@ -2060,8 +2060,8 @@ public class BattleScene2 {
 			if (resultPhase >= 5) {
 				SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 				GLES11.glBlendFunc(1, 1);
-				painter.drawRotated(GameView.commonSprites, 18, 640.0F + x + -58.0F, y + 277.0F,
-						GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
+				painter.drawRotated(GameView.commonImage, 18, 640.0F + x + -58.0F, y + 277.0F,
+						GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, glowAngleB, 2.3F);
 				GLES11.glBlendFunc(1, 771);
 
 				if (glowAlpha < 1.0F) {
@@ -2072,13 +2072,13 @@ public class BattleScene2 {
 				textPainter.setOutline(0, 0, 0, 255);
 				textPainter.drawTextScaled("+1", x + (635.0F + -58.0F) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 			}
-			painter.drawStretched(GameView.commonSprites, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
+			painter.drawStretched(GameView.commonImage, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
 		}
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 			GLES11.glBlendFunc(1, 1);
-			painter.drawRotated(GameView.commonSprites, 18, 410.0F + x + shiftX, y + 277.0F,
-					GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleA, 2.3F);
+			painter.drawRotated(GameView.commonImage, 18, 410.0F + x + shiftX, y + 277.0F,
+					GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, glowAngleA, 2.3F);
 			GLES11.glBlendFunc(1, 771);
 
 			if (glowAlpha < 1.0F) {
@@ -2089,13 +2089,13 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("+" + MathUtil.formatNumber(context.exp[3]), x + (405.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameView.commonSprites, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
+		painter.drawStretched(GameView.commonImage, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
 
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
 			GLES11.glBlendFunc(1, 1);
-			painter.drawRotated(GameView.commonSprites, 18, 525.0F + x + shiftX, y + 277.0F,
-					GameView.commonSprites.frames[18].width / 2, GameView.commonSprites.frames[18].height / 2, glowAngleB, 2.3F);
+			painter.drawRotated(GameView.commonImage, 18, 525.0F + x + shiftX, y + 277.0F,
+					GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, glowAngleB, 2.3F);
 			GLES11.glBlendFunc(1, 771);
 
 			if (glowAlpha < 1.0F) {
@@ -2113,7 +2113,7 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled(scoreStr, x + (520.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameView.commonSprites, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
+		painter.drawStretched(GameView.commonImage, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
 
 		if (resultPhase >= 3) {
 			painter.drawAnimTransformed(endSprite, x + 143.0F * sx, y + 324.0F * sy, gearFrame, 0.0F, sy);
@@ -2123,8 +2123,8 @@ public class BattleScene2 {
 		textPainter.drawTextScaled("Lv.$05 " + context.level, x + 126.0F * sx, y + 336.0F * sy, 10, -1, sx, sy);
 
 		if (resultPhase >= 5) {
-			GameView.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
-			GameView.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
+			GameView.uiManager.buttons.placeCoinPanel(163.0F, 155.0F, false);
+			GameView.uiManager.buttons.placeCashPanel(908.0F, 78.0F, false);
 			painter.drawStretched(interfaceSprites, 39, x + 135.0F * sx, y + 337.0F * sy, sx, sy);
 
 			// At level 100 the experience bar is drawn empty.
@@ -2135,21 +2135,21 @@ public class BattleScene2 {
 				// The arrow bobs over a 30-frame cycle: down 1 px per frame for 15 frames, then
 				// back up.
 				if (context.levelArrowTimer % 30 < 15) {
-					painter.draw(GameView.commonSprites, 120, 185.0F + x, 77.0F + y + context.levelArrowTimer % 30);
+					painter.draw(GameView.commonImage, 120, 185.0F + x, 77.0F + y + context.levelArrowTimer % 30);
 				} else {
-					painter.draw(GameView.commonSprites, 120, 185.0F + x, 77.0F + y + (30 - context.levelArrowTimer % 30));
+					painter.draw(GameView.commonImage, 120, 185.0F + x, 77.0F + y + (30 - context.levelArrowTimer % 30));
 				}
 			}
 		}
 		if (levelUpTimer >= 0) {
 			painter.drawAnim(levelUpSprite, 138.0F + x, 317.0F + y, levelUpTimer);
 		}
-		painter.drawStretched(GameView.commonSprites, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
+		painter.drawStretched(GameView.commonImage, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.goldTotal), x + 104.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
 
-		painter.drawStretched(GameView.commonSprites, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
+		painter.drawStretched(GameView.commonImage, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.player.energy), x + 840.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
@@ -2162,35 +2162,35 @@ public class BattleScene2 {
 			if (resultPhase >= 8 && context.player.stageStars[WorldMapScreen.difficulty][context.player.heroIndex][Screen.stageIndex] == 3) {
 				if (resultAnim[1] >= 10) {
 					GLES11.glBlendFunc(1, 1);
-					painter.drawRotated(GameView.commonSprites, 16, x + 724.0F, y + 137.0F,
-							GameView.commonSprites.frames[16].width / 2, GameView.commonSprites.frames[16].height / 2, glowAngleB, 1.2F);
+					painter.drawRotated(GameView.commonImage, 16, x + 724.0F, y + 137.0F,
+							GameView.commonImage.frames[16].width / 2, GameView.commonImage.frames[16].height / 2, glowAngleB, 1.2F);
 					// The burst grows 3% per frame and fades as rewardFade drops.
 					float burstScale = 1.0F + 0.03F * resultAnim[1];
 					if (rewardFade > 0.0F) {
 						SpriteRenderer.setColor(rewardFade, rewardFade, rewardFade, rewardFade);
-						painter.drawRotated(GameView.commonSprites, 17, x + 724.0F, y + 137.0F,
-								GameView.commonSprites.frames[17].width / 2, GameView.commonSprites.frames[17].height / 2, 0.0F, burstScale);
+						painter.drawRotated(GameView.commonImage, 17, x + 724.0F, y + 137.0F,
+								GameView.commonImage.frames[17].width / 2, GameView.commonImage.frames[17].height / 2, 0.0F, burstScale);
 						SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					}
 					GLES11.glBlendFunc(1, 771);
 				}
-				if (context.rewardType == 0) {
+				if (context.resultKind == 0) {
 					if (resultAnim[1] < 10) {
 						// The reward rises 2 px per frame for 10 frames, from 110 to 90, and then
 						// holds.
-						painter.draw(GameView.commonSprites, 14, 677.0F + x, 110.0F + y - resultAnim[1] * 2);
+						painter.draw(GameView.commonImage, 14, 677.0F + x, 110.0F + y - resultAnim[1] * 2);
 					} else {
-						painter.draw(GameView.commonSprites, 14, 677.0F + x, 90.0F + y);
+						painter.draw(GameView.commonImage, 14, 677.0F + x, 90.0F + y);
 					}
 					textPainter.setFont(1, 20, 255, 255, 255, 255);
 					textPainter.setOutline(0, 0, 0, 255);
 					textPainter.drawText("+" + context.rewardValue, x + 725.0F, y + 171.0F, -1, 20);
-				} else if (context.rewardType == 1) {
-					if (context.rewardCount > 0) {
+				} else if (context.resultKind == 1) {
+					if (context.extraKind > 0) {
 						if (resultAnim[1] < 10) {
-							GameView.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
+							GameView.uiManager.itemView.drawItem(context.player.items.get(context.extraIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
 						} else {
-							GameView.ui.itemView.drawItem(context.player.items.get(context.rewardIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
+							GameView.uiManager.itemView.drawItem(context.player.items.get(context.extraIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
 						}
 						// rewardValue packs grade × 1000 + unit id. The sheet row is id / 7 and
 						// the frame is (id % 7) × 5 + grade. For example, 2013 is id 13, grade 2,
@@ -2211,11 +2211,11 @@ public class BattleScene2 {
 							painter.drawScaled(GameView.unitSheets[row], frame, x + 672.0F, y + 83.0F, 0.7F);
 						}
 					}
-				} else if (context.rewardType == 2) {
+				} else if (context.resultKind == 2) {
 					if (resultAnim[1] < 10) {
-						GameView.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
+						GameView.uiManager.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
 					} else {
-						GameView.ui.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
+						GameView.uiManager.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
 					}
 				}
 			}
@@ -2223,18 +2223,18 @@ public class BattleScene2 {
 		// Phases 5 to 10 show the skip button. Phase 11 shows exit and retry. Retry is still added
 		// at zero energy, only dimmed; onResultTouch ignores it then.
 		if (resultPhase >= 5 && resultPhase < 11) {
-			GameView.ui.buttons.addButton(interfaceSprites, 38, x + 377.0F, y + 347.0F, 5, 0);
+			GameView.uiManager.buttons.addButton(interfaceSprites, 38, x + 377.0F, y + 347.0F, 5, 0);
 		} else if (resultPhase == 11) {
-			if (!GameView.ui.eventInfo.eventActive && !GameView.ui.eventInfo.saleActive) {
-				GameView.ui.buttons.addButton(defaultSprites, 64, x + 271.0F, y + 347.0F, 1, 0);
+			if (!GameView.uiManager.eventInfo.eventActive && !GameView.uiManager.eventInfo.saleActive) {
+				GameView.uiManager.buttons.addButton(defaultSprites, 64, x + 271.0F, y + 347.0F, 1, 0);
 			} else {
-				GameView.ui.buttons.addButton(interfaceSprites, 68, x + 271.0F, y + 347.0F, 1, 0);
+				GameView.uiManager.buttons.addButton(interfaceSprites, 68, x + 271.0F, y + 347.0F, 1, 0);
 			}
 
 			if (context.player.energy <= 0) {
 				SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 0.3F);
 			}
-			GameView.ui.buttons.addButton(interfaceSprites, 37, x + 486.0F, y + 347.0F, 4, 0);
+			GameView.uiManager.buttons.addButton(interfaceSprites, 37, x + 486.0F, y + 347.0F, 4, 0);
 
 			if (context.player.energy <= 0) {
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -2251,7 +2251,7 @@ public class BattleScene2 {
 	public void applyReward() {
 		displayedScore = (int) context.score;
 		resultPhase = 11;
-		bannerFrame = BattleScene.starFrames[context.stars - 1];
+		bannerFrame = BattleScene.starFrames[context.resultGrade - 1];
 		if (displayedScore > (int) context.score) {
 			displayedScore = (int) context.score;
 		}
@@ -2334,8 +2334,8 @@ public class BattleScene2 {
 			// Up to three stars, the animation plays until the frame for that count. For four
 			// stars, the stretch between the first and third star marks is skipped and the
 			// animation runs on to the fourth.
-			if (context.stars < 4) {
-				if (++bannerFrame == BattleScene.starFrames[context.stars - 1]) {
+			if (context.resultGrade < 4) {
+				if (++bannerFrame == BattleScene.starFrames[context.resultGrade - 1]) {
 					resultPhase = 6;
 				}
 			} else {
@@ -2552,18 +2552,18 @@ public class BattleScene2 {
 			}
 		}
 		if (resultPhase >= 5) {
-			GameView.ui.buttons.placeCoinPanel(163.0F, 155.0F, false);
-			GameView.ui.buttons.placeCashPanel(908.0F, 78.0F, false);
-			painter.drawCenterScaled(GameView.commonSprites, 19, x + 43.0F, y + 374.0F, 0.49F);
+			GameView.uiManager.buttons.placeCoinPanel(163.0F, 155.0F, false);
+			GameView.uiManager.buttons.placeCashPanel(908.0F, 78.0F, false);
+			painter.drawCenterScaled(GameView.commonImage, 19, x + 43.0F, y + 374.0F, 0.49F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("" + context.player.tickets, x + 100.0F, y + 394.0F, 0, -2, 1.0F, 1.0F);
-			GameView.ui.buttons.addButton(interfaceSprites, 67, x + 251.0F, y + 347.0F, 3, 0);
-			painter.drawCenterScaled(GameView.commonSprites, 19, x + 401.0F, y + 357.0F, 0.49F);
+			GameView.uiManager.buttons.addButton(interfaceSprites, 67, x + 251.0F, y + 347.0F, 3, 0);
+			painter.drawCenterScaled(GameView.commonImage, 19, x + 401.0F, y + 357.0F, 0.49F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("" + PriceTables.maxItems, x + 408.0F, y + 374.0F, 0, -2, 1.0F, 1.0F);
-			GameView.ui.buttons.addButton(defaultSprites, 64, x + 506.0F, y + 347.0F, 2, 0);
+			GameView.uiManager.buttons.addButton(defaultSprites, 64, x + 506.0F, y + 347.0F, 2, 0);
 		}
 	}
 
@@ -2630,12 +2630,12 @@ public class BattleScene2 {
 			float x = (Screen.designWidth - width) / 2.0F;
 			float y = (Screen.designHeight - height) / 2.0F;
 			if (resultPhase < 9) {
-				GameView.ui.buttons.touchButton(interfaceSprites, 38, 377.0F + x, y + 347.0F, 5, event);
+				GameView.uiManager.buttons.touchButton(interfaceSprites, 38, 377.0F + x, y + 347.0F, 5, event);
 			} else if (resultPhase == 11) {
-				GameView.ui.buttons.touchButton(defaultSprites, 64, 271.0F + x, y + 347.0F, 1, event);
+				GameView.uiManager.buttons.touchButton(defaultSprites, 64, 271.0F + x, y + 347.0F, 1, event);
 
 				if (context.player.energy > 0)
-					GameView.ui.buttons.touchButton(interfaceSprites, 37, 486.0F + x, y + 347.0F, 4, event);
+					GameView.uiManager.buttons.touchButton(interfaceSprites, 37, 486.0F + x, y + 347.0F, 4, event);
 			}
 		}
 	}
@@ -2647,8 +2647,8 @@ public class BattleScene2 {
 			float x = (Screen.designWidth - width) / 2.0F;
 			float y = (Screen.designHeight - height) / 2.0F;
 
-			GameView.ui.buttons.touchButton(interfaceSprites, 67, 251.0F + x, y + 347.0F, 3, event);
-			GameView.ui.buttons.touchButton(defaultSprites, 64, 506.0F + x, y + 347.0F, 2, event);
+			GameView.uiManager.buttons.touchButton(interfaceSprites, 67, 251.0F + x, y + 347.0F, 3, event);
+			GameView.uiManager.buttons.touchButton(defaultSprites, 64, 506.0F + x, y + 347.0F, 2, event);
 		}
 	}
 
@@ -2661,18 +2661,18 @@ public class BattleScene2 {
 				case 0: {
 					// Share of the stage's total tower health already destroyed. For example, 1000
 					// total with 250 left gives 75%. The stage total must be non-zero.
-					float progress = (float) (context.stage.leftTowerHp + context.stage.centerTowerHp + context.stage.rightTowerHp
+					float progress = (float) (context.battleTurn.baseA + context.battleTurn.baseB + context.battleTurn.baseC
 							- (context.towerHp[0] + context.towerHp[1] + context.towerHp[2]))
-							/ (context.stage.leftTowerHp + context.stage.centerTowerHp + context.stage.rightTowerHp);
+							/ (context.battleTurn.baseA + context.battleTurn.baseB + context.battleTurn.baseC);
 					int pct = (int) (100.0F * progress);
 					float barH = interfaceSprites.frames[69].height * progress;
 					// The bar grows upward: a negative height is drawn from the frame's bottom
 					// edge.
 					painter.drawRegion(interfaceSprites, 69, dx, interfaceSprites.frames[69].height + 11.0F, 0.0F, interfaceSprites.frames[69].height,
 							interfaceSprites.frames[69].width, -barH, interfaceSprites.frames[69].width, -barH);
-					float halfW = (GameView.commonSprites.frames[101].width + painter.numberWidth(pct, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameView.commonSprites, 101, dx + 46.0F - textX, 53.0F + 11.0F);
+					float halfW = (GameView.commonImage.frames[101].width + painter.numberWidth(pct, GameView.commonImage, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonImage, -6, 0, 0, 91);
+					painter.draw(GameView.commonImage, 101, dx + 46.0F - textX, 53.0F + 11.0F);
 					break;
 				}
 				case 1: {
@@ -2683,14 +2683,14 @@ public class BattleScene2 {
 					float barH = interfaceSprites.frames[70].height * progress;
 					painter.drawRegion(interfaceSprites, 70, dx, interfaceSprites.frames[70].height + 11.0F, 0.0F, interfaceSprites.frames[70].height,
 							interfaceSprites.frames[70].width, -barH, interfaceSprites.frames[70].width, -barH);
-					float halfW = (GameView.commonSprites.frames[101].width + GameView.commonSprites.frames[102].width
-							+ painter.numberWidth(pct, GameView.commonSprites, -6, 0, 91, 1.0F)
-							+ painter.numberWidth(goal, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameView.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
-					float slashX = textX - (GameView.commonSprites.frames[102].width - 5);
-					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 11.0F + 53.0F, goal, GameView.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameView.commonSprites, 101, dx + 46.0F - goalX, 53.0F + 11.0F);
+					float halfW = (GameView.commonImage.frames[101].width + GameView.commonImage.frames[102].width
+							+ painter.numberWidth(pct, GameView.commonImage, -6, 0, 91, 1.0F)
+							+ painter.numberWidth(goal, GameView.commonImage, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, pct, GameView.commonImage, -6, 0, 0, 91);
+					painter.draw(GameView.commonImage, 102, 46.0F + dx - textX, 53.0F + 11.0F);
+					float slashX = textX - (GameView.commonImage.frames[102].width - 5);
+					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 11.0F + 53.0F, goal, GameView.commonImage, -6, 0, 0, 91);
+					painter.draw(GameView.commonImage, 101, dx + 46.0F - goalX, 53.0F + 11.0F);
 					break;
 				}
 				case 2: {
@@ -2703,13 +2703,13 @@ public class BattleScene2 {
 					}
 					painter.drawRegion(interfaceSprites, 71, dx, interfaceSprites.frames[71].height + 11.0F, 0.0F, interfaceSprites.frames[71].height,
 							interfaceSprites.frames[71].width, -barH, interfaceSprites.frames[71].width, -barH);
-					float halfW = (GameView.commonSprites.frames[102].width
-							+ painter.numberWidth(hits, GameView.commonSprites, -6, 0, 91, 1.0F)
-							+ painter.numberWidth(goal, GameView.commonSprites, -6, 0, 91, 1.0F)) / 2.0F;
-					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, hits, GameView.commonSprites, -6, 0, 0, 91);
-					painter.draw(GameView.commonSprites, 102, 46.0F + dx - textX, 53.0F + 11.0F);
-					float slashX = textX - (GameView.commonSprites.frames[102].width - 5);
-					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 53.0F + 11.0F, goal, GameView.commonSprites, -6, 0, 0, 91);
+					float halfW = (GameView.commonImage.frames[102].width
+							+ painter.numberWidth(hits, GameView.commonImage, -6, 0, 91, 1.0F)
+							+ painter.numberWidth(goal, GameView.commonImage, -6, 0, 91, 1.0F)) / 2.0F;
+					float textX = halfW - painter.drawNumber(46.0F + dx - halfW, 11.0F + 53.0F, hits, GameView.commonImage, -6, 0, 0, 91);
+					painter.draw(GameView.commonImage, 102, 46.0F + dx - textX, 53.0F + 11.0F);
+					float slashX = textX - (GameView.commonImage.frames[102].width - 5);
+					float goalX = slashX - painter.drawNumber(46.0F + dx - slashX, 53.0F + 11.0F, goal, GameView.commonImage, -6, 0, 0, 91);
 					break;
 				}
 				default:
@@ -2756,9 +2756,9 @@ public class BattleScene2 {
 					String title = StageText.textPool[fanfareIndex] + StageText.textPool[fanfareIndex + 1] + " $00등장!";
 					// The icon and two-part title are centred together about fanfareX + 190; the
 					// text starts 2 px after the icon.
-					float titleW = (TextRenderer.textWidthBold(title, -1.0F) + GameView.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
-					painter.draw(GameView.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
-					titleW -= (GameView.commonSprites.frames[fanfareIconIndex + 4].width + 2);
+					float titleW = (TextRenderer.textWidthBold(title, -1.0F) + GameView.commonImage.frames[fanfareIconIndex + 4].width) / 2.0F;
+					painter.draw(GameView.commonImage, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
+					titleW -= (GameView.commonImage.frames[fanfareIconIndex + 4].width + 2);
 					textPainter.drawText(title, fanfareX + 190.0F - titleW, 61.0F, -1, 0);
 					break;
 				}
@@ -2768,9 +2768,9 @@ public class BattleScene2 {
 			case 1:
 				if (fanfareIconIndex > 0) {
 					String titleEn = StageText.textPool[fanfareIndex] + StageText.textPool[fanfareIndex + 1] + " $00appeared!";
-					float titleW = (TextRenderer.textWidthBold(titleEn, -1.0F) + GameView.commonSprites.frames[fanfareIconIndex + 4].width) / 2.0F;
-					painter.draw(GameView.commonSprites, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
-					titleW -= (GameView.commonSprites.frames[fanfareIconIndex + 4].width + 2);
+					float titleW = (TextRenderer.textWidthBold(titleEn, -1.0F) + GameView.commonImage.frames[fanfareIconIndex + 4].width) / 2.0F;
+					painter.draw(GameView.commonImage, fanfareIconIndex + 4, fanfareX + 190.0F - titleW, 55.0F);
+					titleW -= (GameView.commonImage.frames[fanfareIconIndex + 4].width + 2);
 					textPainter.drawText(titleEn, fanfareX + 190.0F - titleW, 61.0F, -1, 0);
 					break;
 				}
@@ -2787,14 +2787,14 @@ public class BattleScene2 {
 		}
 		// The orbit arm and wheel are drawn only while running and no popup is open. The arm is
 		// clipped above the ground line.
-		if (state == 0 && context.popupIndex < 0) {
+		if (state == 0 && context.actionKind < 0) {
 			painter.setClip(0, 0, screenWidth, BattleScene.groundY);
-			painter.drawRotatedAround(defaultSprites, 0, 125 - defaultSprites.frames[0].anchorX, 183 - defaultSprites.frames[0].anchorY,
-					defaultSprites.frames[0].anchorX, defaultSprites.frames[0].anchorY, orbitY);
+			painter.drawRotatedAround(defaultSprites, 0, 125 - defaultSprites.frames[0].pivotX, 183 - defaultSprites.frames[0].pivotY,
+					defaultSprites.frames[0].pivotX, defaultSprites.frames[0].pivotY, orbitY);
 			painter.clearClip();
-			float dx = orbitPos - defaultSprites.frames[1].anchorX;
-			float dy = BattleScene.groundY - defaultSprites.frames[1].anchorY;
-			painter.drawRotatedAround(defaultSprites, 1, dx, dy, defaultSprites.frames[1].anchorX, defaultSprites.frames[1].anchorY, orbitAngle);
+			float dx = orbitPos - defaultSprites.frames[1].pivotX;
+			float dy = BattleScene.groundY - defaultSprites.frames[1].pivotY;
+			painter.drawRotatedAround(defaultSprites, 1, dx, dy, defaultSprites.frames[1].pivotX, defaultSprites.frames[1].pivotY, orbitAngle);
 		}
 		drawEffects();
 		drawBullets();
@@ -2861,16 +2861,16 @@ public class BattleScene2 {
 		int chatIdx = findHudIndex(3);
 		if (chatIdx >= 0) {
 			// HUD item 3 is stretched to 11 times its size from just off the top-left corner.
-			painter.drawSized(hudItems.image, chatIdx, -8.0F, -8.0F, hudItems.image.frames[chatIdx].width * 11, hudItems.image.frames[chatIdx].height * 11);
+			painter.drawSized(hudLayout.sheet, chatIdx, -8.0F, -8.0F, hudLayout.sheet.frames[chatIdx].width * 11, hudLayout.sheet.frames[chatIdx].height * 11);
 		}
 
-		if (context.player.options[6] == 0) {
+		if (context.player.statValues[6] == 0) {
 			drawHeroSkill();
 		}
 
 		int heroIdx = findHudIndex(0);
 		if (heroIdx >= 0) {
-			painter.draw(hudItems.image, heroIdx, hudItems.positions[heroIdx][0], hudItems.positions[heroIdx][1]);
+			painter.draw(hudLayout.sheet, heroIdx, hudLayout.positions[heroIdx][0], hudLayout.positions[heroIdx][1]);
 		}
 	}
 
@@ -2880,8 +2880,8 @@ public class BattleScene2 {
 	 */
 	private int findHudIndex(int id) {
 		int i = 0;
-		while (i < hudItems.count) {
-			if (hudItems.ids[i] == id) {
+		while (i < hudLayout.count) {
+			if (hudLayout.ids[i] == id) {
 				return i;
 			}
 			i++;
@@ -2899,9 +2899,9 @@ public class BattleScene2 {
 		if (skillIdx >= 0) {
 			// Wraps after one tile width (2.4× on difficulty 0, 2× less 34 otherwise). The reset
 			// value must match the tile layout in drawHeroSkill.
-			if (WorldMapScreen.difficulty == 0 && hudItems.image.frames[skillIdx].width * 2.4F < heroSwayX) {
+			if (WorldMapScreen.difficulty == 0 && hudLayout.sheet.frames[skillIdx].width * 2.4F < heroSwayX) {
 				heroSwayX = 0.0F;
-			} else if (WorldMapScreen.difficulty >= 1 && hudItems.image.frames[skillIdx].width * 2 - 34 < heroSwayX) {
+			} else if (WorldMapScreen.difficulty >= 1 && hudLayout.sheet.frames[skillIdx].width * 2 - 34 < heroSwayX) {
 				heroSwayX = -32.0F;
 			}
 		}
@@ -2927,19 +2927,19 @@ public class BattleScene2 {
 		int skillIdx = findHudIndex(4);
 		if (skillIdx >= 0) {
 			if (WorldMapScreen.difficulty == 0) {
-				painter.drawSized(hudItems.image, skillIdx, matX, 182.0F, hudItems.image.frames[skillIdx].width * 2.4F, hudItems.image.frames[skillIdx].height * 2);
-				float nextX = matX + hudItems.image.frames[skillIdx].width * 2.4F;
-				painter.drawSized(hudItems.image, skillIdx, nextX, 182.0F, hudItems.image.frames[skillIdx].width * 2.4F, hudItems.image.frames[skillIdx].height * 2);
+				painter.drawSized(hudLayout.sheet, skillIdx, matX, 182.0F, hudLayout.sheet.frames[skillIdx].width * 2.4F, hudLayout.sheet.frames[skillIdx].height * 2);
+				float nextX = matX + hudLayout.sheet.frames[skillIdx].width * 2.4F;
+				painter.drawSized(hudLayout.sheet, skillIdx, nextX, 182.0F, hudLayout.sheet.frames[skillIdx].width * 2.4F, hudLayout.sheet.frames[skillIdx].height * 2);
 			} else {
-				painter.drawSized(hudItems.image, skillIdx, matX, 112.0F, hudItems.image.frames[skillIdx].width * 2.0F, hudItems.image.frames[skillIdx].height * 2);
-				float nextX = matX + (hudItems.image.frames[skillIdx].width * 2.0F - 2.0F);
-				painter.drawSized(hudItems.image, skillIdx, nextX, 112.0F, hudItems.image.frames[skillIdx].width * 2.0F, hudItems.image.frames[skillIdx].height * 2);
+				painter.drawSized(hudLayout.sheet, skillIdx, matX, 112.0F, hudLayout.sheet.frames[skillIdx].width * 2.0F, hudLayout.sheet.frames[skillIdx].height * 2);
+				float nextX = matX + (hudLayout.sheet.frames[skillIdx].width * 2.0F - 2.0F);
+				painter.drawSized(hudLayout.sheet, skillIdx, nextX, 112.0F, hudLayout.sheet.frames[skillIdx].width * 2.0F, hudLayout.sheet.frames[skillIdx].height * 2);
 			}
 		}
 
 		int signIdx = findHudIndex(5);
 		if (signIdx >= 0) {
-			painter.draw(hudItems.image, signIdx, 974.0F, 160.0F + heroSwayBob);
+			painter.draw(hudLayout.sheet, signIdx, 974.0F, 160.0F + heroSwayBob);
 		}
 	}
 
@@ -3019,7 +3019,7 @@ public class BattleScene2 {
 			if (BattleScene.skillHits[context.player.heroIndex][commandSlot][0] == commandTick) {
 				context.field.skillHit(BattleScene.skillHits[context.player.heroIndex][commandSlot][1],
 						BattleScene.skillHits[context.player.heroIndex][commandSlot][2]);
-				Screen.shakePower = 60.0F;
+				Screen.shakeStrength = 60.0F;
 				if (commandSlot < 5) {
 					commandSlot++;
 				}
@@ -3049,7 +3049,7 @@ public class BattleScene2 {
 
 	public void showHint(int index) {
 		// Hints are suppressed at the lowest quality setting (options[6] = 2).
-		if (context.player.options[6] < 2) {
+		if (context.player.statValues[6] < 2) {
 			hintTimer = 0;
 			hintIndex = index;
 		}
@@ -3131,8 +3131,8 @@ public class BattleScene2 {
 		if (GameView.guild.id <= 0L) {
 			SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
-		painter.draw(GameView.commonSprites, 60, 43.0F, 69.0F);
-		GameView.ui.buttons.addButton(GameView.commonSprites, 61, 433.0F, 67.0F, 440, 0);
+		painter.draw(GameView.commonImage, 60, 43.0F, 69.0F);
+		GameView.uiManager.buttons.addButton(GameView.commonImage, 61, 433.0F, 67.0F, 440, 0);
 		if (GameView.guild.id <= 0L) {
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
@@ -3140,17 +3140,17 @@ public class BattleScene2 {
 			textPainter.setFont(1, 17, 255, 255, 255, 255);
 			textPainter.drawText(GuildChat.systemLines.get(i), 45.0F, i * 30 + 130, -1, 0);
 		}
-		GameView.ui.buttons.placeCoinPanel(776.0F, 14.0F, true);
-		GameView.ui.buttons.placeCashPanel(585.0F, 510.0F, false);
+		GameView.uiManager.buttons.placeCoinPanel(776.0F, 14.0F, true);
+		GameView.uiManager.buttons.placeCashPanel(585.0F, 510.0F, false);
 		for (int i = 0; i < 3; i++) {
 			float dx = i * 120 + 800;
 			painter.draw(interfaceSprites, 51, dx, 116.0F);
 
 			switch (i) {
 			case 0: {
-				float progress = (float) (context.stage.leftTowerHp + context.stage.centerTowerHp + context.stage.rightTowerHp
+				float progress = (float) (context.battleTurn.baseA + context.battleTurn.baseB + context.battleTurn.baseC
 						- (context.towerHp[0] + context.towerHp[1] + context.towerHp[2]))
-						/ (context.stage.leftTowerHp + context.stage.centerTowerHp + context.stage.rightTowerHp);
+						/ (context.battleTurn.baseA + context.battleTurn.baseB + context.battleTurn.baseC);
 				float barH = interfaceSprites.frames[50].height * progress;
 				painter.drawRegion(interfaceSprites, 50, dx, interfaceSprites.frames[50].height + 116.0F, 0.0F, interfaceSprites.frames[50].height,
 						interfaceSprites.frames[50].width, -barH, interfaceSprites.frames[50].width, -barH);
@@ -3263,10 +3263,10 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		painter.draw(GameView.commonSprites, 25, 930.0F, 329.0F);
-		painter.draw(GameView.commonSprites, 27, 930.0F + sliderOffsets[0], 329.0F);
+		painter.draw(GameView.commonImage, 25, 930.0F, 329.0F);
+		painter.draw(GameView.commonImage, 27, 930.0F + sliderOffsets[0], 329.0F);
 		textPainter.setFont(1, 18, 73, 50, 33, 255);
-		if (context.player.options[1] == 0) {
+		if (context.player.statValues[1] == 0) {
 			textPainter.drawText(GameConfig.onLabels[GameView.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
 		} else {
 			textPainter.drawText(GameConfig.offLabels[GameView.language], 976.0F + sliderOffsets[0], 346.0F, -1, 20);
@@ -3283,10 +3283,10 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		painter.draw(GameView.commonSprites, 25, 930.0F, 379.0F);
-		painter.draw(GameView.commonSprites, 27, 930.0F + sliderOffsets[1], 379.0F);
+		painter.draw(GameView.commonImage, 25, 930.0F, 379.0F);
+		painter.draw(GameView.commonImage, 27, 930.0F + sliderOffsets[1], 379.0F);
 		textPainter.setFont(1, 18, 73, 50, 33, 255);
-		if (context.player.options[2] == 0) {
+		if (context.player.statValues[2] == 0) {
 			textPainter.drawText(GameConfig.onLabels[GameView.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
 		} else {
 			textPainter.drawText(GameConfig.offLabels[GameView.language], 976.0F + sliderOffsets[1], 396.0F, -1, 20);
@@ -3304,12 +3304,12 @@ public class BattleScene2 {
 			break;
 		}
 		for (int i = 0; i < 2; i++) {
-			if (context.player.options[3] == i) {
+			if (context.player.statValues[3] == i) {
 				// Button ids are 1101 for on and 1100 for off.
-				GameView.ui.buttons.addButton(GameView.commonSprites, 27, i * 124 + 930, 429.0F, 1101 - i, 0);
+				GameView.uiManager.buttons.addButton(GameView.commonImage, 27, i * 124 + 930, 429.0F, 1101 - i, 0);
 				textPainter.setFont(1, 18, 73, 50, 33, 255);
 			} else {
-				GameView.ui.buttons.addButton(GameView.commonSprites, 26, i * 124 + 930, 429.0F, 1101 - i, 0);
+				GameView.uiManager.buttons.addButton(GameView.commonImage, 26, i * 124 + 930, 429.0F, 1101 - i, 0);
 				textPainter.setFont(1, 18, 190, 207, 245, 255);
 			}
 
@@ -3332,12 +3332,12 @@ public class BattleScene2 {
 			break;
 		}
 		for (int i = 0; i < 3; i++) {
-			if (GameView.playerData.options[6] == i) {
+			if (GameView.saveData.statValues[6] == i) {
 				// Quality buttons use ids 1133 to 1135 for levels 0 to 2.
-				GameView.ui.buttons.addButton(GameView.commonSprites, 29, i * 73 + 930, 479.0F, i + 1133, 0);
+				GameView.uiManager.buttons.addButton(GameView.commonImage, 29, i * 73 + 930, 479.0F, i + 1133, 0);
 				textPainter.setFont(1, 18, 73, 50, 33, 255);
 			} else {
-				GameView.ui.buttons.addButton(GameView.commonSprites, 28, i * 73 + 930, 479.0F, i + 1133, 0);
+				GameView.uiManager.buttons.addButton(GameView.commonImage, 28, i * 73 + 930, 479.0F, i + 1133, 0);
 				textPainter.setFont(1, 18, 190, 207, 245, 255);
 			}
 
@@ -3357,8 +3357,8 @@ public class BattleScene2 {
 		default:
 			break;
 		}
-		GameView.ui.buttons.addButton(defaultSprites, 64, 795.0F, 603.0F, 181, 0);
-		GameView.ui.buttons.addButton(interfaceSprites, 36, 989.0F, 603.0F, 182, 0);
+		GameView.uiManager.buttons.addButton(defaultSprites, 64, 795.0F, 603.0F, 181, 0);
+		GameView.uiManager.buttons.addButton(interfaceSprites, 36, 989.0F, 603.0F, 182, 0);
 	}
 
 	/**
@@ -3395,7 +3395,7 @@ public class BattleScene2 {
 			}
 		} else if (idx >= 4 && idx <= 6 && context.player.equipped[idx - 4] >= 0 && context.unitSlots[idx - 4] != -100
 				&& context.player.slots.get(context.player.equipped[idx - 4]).grade > 0) {
-			painter.drawScaled(GameView.commonSprites, context.player.slots.get(context.player.equipped[idx - 4]).grade + 36,
+			painter.drawScaled(GameView.commonImage, context.player.slots.get(context.player.equipped[idx - 4]).grade + 36,
 					cx + 14.0F * scale, cy + 78.0F * scale, scale);
 		}
 
@@ -3439,8 +3439,8 @@ public class BattleScene2 {
 			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 			float centerX = cx + sprite.frames[frame].width / 2 * scale;
 			float centerY = cy + sprite.frames[frame].height / 2 * scale;
-			painter.drawRotated(GameView.commonSprites, 4, centerX, centerY, GameView.commonSprites.frames[4].width / 2,
-					GameView.commonSprites.frames[4].height / 2, lineAngles[idx], scale * glowScale);
+			painter.drawRotated(GameView.commonImage, 4, centerX, centerY, GameView.commonImage.frames[4].width / 2,
+					GameView.commonImage.frames[4].height / 2, lineAngles[idx], scale * glowScale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			GLES11.glBlendFunc(1, 771);
 		}
@@ -3603,7 +3603,7 @@ public class BattleScene2 {
 	}
 
 	public void deployUnit(int slot) {
-		BattleSlot it = GameView.playerData.slots.get(context.player.equipped[slot]);
+		UnitSlot it = GameView.saveData.slots.get(context.player.equipped[slot]);
 		context.field.spawnUnit(it.unitId, false, true, it.level, slot, -1, it.option);
 		context.field.notifySpawn(4);
 	}
@@ -3649,7 +3649,7 @@ public class BattleScene2 {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 		}
-		if (context.player.options[6] == 0) {
+		if (context.player.statValues[6] == 0) {
 			updateHeroSway();
 		}
 		updateHero();
@@ -3756,8 +3756,8 @@ public class BattleScene2 {
 			break;
 		case 15:
 		case 90:
-			context.field.spawnUnit(context.stage.spawnList[spawnIndex][0], true, false, context.stage.spawnList[spawnIndex][1], -1,
-					context.stage.spawnList[spawnIndex][2], 0);
+			context.field.spawnUnit(context.battleTurn.pendingEvents[spawnIndex][0], true, false, context.battleTurn.pendingEvents[spawnIndex][1], -1,
+					context.battleTurn.pendingEvents[spawnIndex][2], 0);
 			spawnIndex++;
 			break;
 		case 115:
@@ -3772,7 +3772,7 @@ public class BattleScene2 {
 		// from then on.
 		if (frameCount++ >= startSprite.frameCount - 1 && introPlaying) {
 			introPlaying = false;
-			context.stage.started = true;
+			context.battleTurn.started = true;
 		}
 
 		if (!introPlaying && frameCount >= 180) {
@@ -3789,7 +3789,7 @@ public class BattleScene2 {
 		updateEventTrigger();
 		if (context.skillCooldown[0] > 0)
 			context.skillCooldown[0]--;
-		if (fanfareFrame >= 0 && context.player.options[6] == 0) {
+		if (fanfareFrame >= 0 && context.player.statValues[6] == 0) {
 			int segment = 0;
 			for (int i = 0; i < 4; i++) {
 				if (fanfareFrame >= BattleScene.fanfareTimes[i]) {
@@ -3903,7 +3903,7 @@ public class BattleScene2 {
 	}
 
 	public void drawFrame() {
-		if (context.player.tutorialStep >= 10 && context.player.options[6] == 0) {
+		if (context.player.tutorialStep >= 10 && context.player.statValues[6] == 0) {
 			painter.draw(interfaceSprites, 75, 12.0F, 10.0F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
@@ -3915,7 +3915,7 @@ public class BattleScene2 {
 		int idx = findHudIndex(1);
 		if (idx >= 0) {
 			// HUD item 1 is anchored so its bottom sits at y 493, plus the shake and view offsets.
-			painter.draw(hudItems.image, idx, -4.0F + shakeX, 493 - hudItems.image.frames[idx].height + shakeY + viewOffsetY);
+			painter.draw(hudLayout.sheet, idx, -4.0F + shakeX, 493 - hudLayout.sheet.frames[idx].height + shakeY + viewOffsetY);
 		}
 
 		int flashIdx = findHudIndex(2);
@@ -3923,10 +3923,10 @@ public class BattleScene2 {
 			// The flash fades with the shake timer; 20 frames left is full strength.
 			float alpha = 0.05F * shakeTimer;
 			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
-			float drawX = shakeX + hudItems.positions[flashIdx][0];
-			float drawY = hudItems.positions[flashIdx][1] + shakeY;
-			painter.drawSized(hudItems.image, flashIdx, drawX, viewOffsetY + drawY,
-					hudItems.image.frames[flashIdx].width * 2, hudItems.image.frames[flashIdx].height * 2);
+			float drawX = shakeX + hudLayout.positions[flashIdx][0];
+			float drawY = hudLayout.positions[flashIdx][1] + shakeY;
+			painter.drawSized(hudLayout.sheet, flashIdx, drawX, viewOffsetY + drawY,
+					hudLayout.sheet.frames[flashIdx].width * 2, hudLayout.sheet.frames[flashIdx].height * 2);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 		if (barFlashTimer > 0) {
@@ -3935,8 +3935,8 @@ public class BattleScene2 {
 				float flicker = 0.05F * barFlashTimer;
 				SpriteRenderer.setColor(flicker, flicker, flicker, flicker);
 			}
-			float slotX = hudItems.positions[flashIdx][0] + hudItems.image.frames[flashIdx].width - interfaceSprites.frames[20].width / 2;
-			float slotY = hudItems.positions[flashIdx][1] + 13.0F;
+			float slotX = hudLayout.positions[flashIdx][0] + hudLayout.sheet.frames[flashIdx].width - interfaceSprites.frames[20].width / 2;
+			float slotY = hudLayout.positions[flashIdx][1] + 13.0F;
 
 			painter.draw(interfaceSprites, 20, slotX, viewOffsetY + slotY);
 
@@ -3973,7 +3973,7 @@ public class BattleScene2 {
 	}
 
 	private void triggerLane(int lane) {
-		if (lineStates[lane] == 1 && context.popupIndex < 0) {
+		if (lineStates[lane] == 1 && context.actionKind < 0) {
 			// The lane enters the pressed bounce even when the action below is refused, such as
 			// too little energy, a cooldown, or a locked tutorial lane. The tap is always visibly
 			// acknowledged.
@@ -4015,7 +4015,7 @@ public class BattleScene2 {
 								context.field.notifySpawn(4);
 								break;
 							}
-							BattleSlot it = context.player.slots.get(context.player.equipped[index]);
+							UnitSlot it = context.player.slots.get(context.player.equipped[index]);
 							context.field.spawnUnit(it.unitId, false, true, it.level, index, -1, it.option);
 							context.field.notifySpawn(4);
 						}
@@ -4124,5 +4124,169 @@ public class BattleScene2 {
 			}
 		}
 		return false;
+	}
+
+	// ==== what the stage battle (Screen) and the other battles call on this HUD ====
+	public static boolean resumeRequested;
+	public static boolean bonusActive;
+	public static boolean showSecondary;
+	public boolean resuming;
+	public float resumeSpeed;
+	public float swayOffset;
+	public int bannerDuration;
+	public int timeoutTicks;
+	public int resetDelay;
+	public boolean popupActive;
+	public int popupKind;
+	public int popupTimer;
+	public boolean[] sliderDragging = new boolean[2];
+	public int debuffFlag;
+	public boolean bossMode;
+	public int summonCount;
+	// Sprites that the tower and stage-5 battles load into this HUD for their own shots.
+	public SpriteList skillSprites;
+	public SpriteList shotEffect;
+	public SpriteList hitEffect;
+	public SpriteList boomSprites;
+
+	/** The hero at the base, drawn behind the units. */
+	public void drawBackground() {
+		drawHero();
+	}
+
+	/** The ground strip and the lane icons. */
+	public void drawGround() {
+		drawTopBar();
+	}
+
+	/** Wave progress, the fanfare, the aiming arm, and the effects, numbers and drops in front. */
+	public void drawFrontEffects() {
+		drawWaveInfo();
+	}
+
+	/** The control panel with its buttons. */
+	public void drawGauges() {
+		drawControls();
+	}
+
+	public void drawHud() {
+		drawFrame();
+		drawBanner();
+		drawCommand();
+	}
+
+	/** The chat and settings screen shown while the battle is paused (Screen.manualMode). */
+	public void drawSettingsMenu() {
+		drawGuildScreen();
+	}
+
+	public void openPauseMenu() {
+		Screen.manualMode = true;
+	}
+
+	public void drawClearPanel() {
+		drawResultBanner();
+	}
+
+	public void drawClearResult() {
+		updateResultPhase();
+	}
+
+	public void drawFailPanel() {
+		drawResultPanel();
+	}
+
+	public void drawFailResult() {
+		updateBannerPhase();
+	}
+
+	/** While auto-play runs, the black screen can be faded in over the battle. */
+	public void triggerBomb() {
+		updateEndPhase();
+	}
+
+	/** Effects and drops keep moving every frame, also once the stage has ended. */
+	public void updateEnvironment() {
+		updateEffects();
+		updateItems();
+	}
+
+	public void resetForContinue() {
+		resetWaveState();
+	}
+
+	public void handleTouchEvent(TouchEvent event) {
+		onResultTouch(event);
+	}
+
+	public void handleRelease(TouchEvent event) {
+		onFailTouch(event);
+	}
+
+	public void drawHpGauge(UnitState unit) {
+		drawUnitStatus(unit);
+	}
+
+	public void drawStatusIcons(UnitState unit) {
+		drawUnitOverlay(unit);
+	}
+
+	public void drawShots() {
+		drawBullets();
+	}
+
+	public void updateShots() {
+		updateBullets();
+	}
+
+	/** A floating number: the bullets of this HUD are its damage and score numbers. */
+	public void spawnNumber(int type, float x, float y, int value) {
+		spawnBullet(type, x, y, value);
+	}
+
+	public void drawUnitEffects(UnitState unit) {
+		drawUnitOverlay(unit);
+	}
+
+	public void drawUnitSprite(UnitState unit) {
+		drawUnitOverlay(unit);
+	}
+
+	public void drawUnitBubble(UnitState unit) {
+		drawUnitStatus(unit);
+	}
+
+	// The other battles draw and step this HUD's effect pools around their own projectiles.
+	public void beginDraw() {
+		drawEffects();
+	}
+
+	public void endDraw() {
+		drawBullets();
+		drawItems();
+	}
+
+	public void drawBackdrop() {
+		drawItems();
+	}
+
+	public void drawFront() {
+		drawBullets();
+	}
+
+	public void prepareRound() {
+		updateEffects();
+	}
+
+	public void finishRound() {
+		updateBullets();
+	}
+
+	public void updateBackdrop() {
+		updateItems();
+	}
+
+	public void drawOverlay() {
+		updateEffects();
 	}
 }

@@ -1,7 +1,8 @@
 package com.obreto.ms.kr.battle;
 
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
 
 /**
@@ -18,13 +19,13 @@ public class BattleTurn {
     public int baseB;
     public int baseC;
     public float speedScale;
-    boolean active;
+    public boolean started;
     public int averageDamage;
     public boolean running;
     public int comboCount;
     int mode;
     int[] slotOffsets = {2, 4, 7, 9};
-    StageScreen owner;
+    Screen owner;
     JudgeTally queue;
     /**
      * Entries [0] and [1] are percent thresholds set by event 1000. Entry [2] sums the growth
@@ -36,7 +37,7 @@ public class BattleTurn {
      */
     public int[][] pendingEvents;
 
-    public BattleTurn(StageScreen owner) {
+    public BattleTurn(Screen owner) {
         this.owner = owner;
         // Placeholder queue, so setAutoPlay called before any start still has a non-null queue.
         this.queue = new JudgeTally();
@@ -179,7 +180,7 @@ public class BattleTurn {
         boolean result = false;
         float sum = 0f;
         for (int i = 0; i < this.owner.unitManager.unitCount; i++) {
-            QuestUtil u = this.owner.unitManager.units[i];
+            UnitState u = this.owner.unitManager.units[i];
             if (u.isPlayer) {
                 sum += u.posXY[0];
             }
@@ -312,7 +313,7 @@ public class BattleTurn {
                 // Uses the same packing of code and step that tallyTargets reads.
                 int cv = e.y % 1000;
                 int step = e.y / 1000;
-                UnitData data = GameView.mainData[cv][step];
+                StageRecord data = GameView.mainData[cv][step];
                 this.owner.gameState.sendActionMessage(StageText.textCount - 2, data.rankIndex + 1);
                 int[] totals = this.damageTotals;
                 totals[2] = (int) (((float) totals[2]) + DamageCalc.growthValue(step, e.width, true, true, cv, 0, false));
@@ -337,7 +338,7 @@ public class BattleTurn {
                 boolean isPlayer = DamageCalc.isMidRange(e.x);
                 int idx = DamageCalc.toIndex(e.x, false);
                 int lv = DamageCalc.normalizeLevel(isPlayer, idx, e.width, false);
-                UnitData data = GameView.bossData[lv];
+                StageRecord data = GameView.bossData[lv];
 
                 // Modes 1 and 3 spawn without queuing this message.
                 if (this.mode != 1 && this.mode != 3) {

@@ -1,7 +1,8 @@
 package com.obreto.ms.kr.battle;
 
+import com.obreto.ms.battle.StageRecord;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameRoundState;
+import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.UnitData;
@@ -232,7 +233,7 @@ public class CombatMath {
     /**
      * static data vals and rate accessors
      */
-    public static float getInitialValue(UnitData cd, int level) {
+    public static float getInitialValue(StageRecord cd, int level) {
         // Level 0 uses the base value, and level n uses entry n - 1 of the level table.
         float result = cd.baseValue;
         if (level > 0) {
@@ -241,7 +242,7 @@ public class CombatMath {
         return result;
     }
 
-    public static float getInitialRate(UnitData cd, int level) {
+    public static float getInitialRate(StageRecord cd, int level) {
         // Rates are stored as percentages, e.g. 25 gives 0.25.
         float result = cd.baseRate / (float) 100.0;
         if (level > 0) {
@@ -648,7 +649,7 @@ public class CombatMath {
             result = 0;
         } else if (allowMove && u.slots[0] <= 0 && u.guardMode <= 0) {
             // In phase 2, units do not move and speed bleeds off a twentieth per call.
-            if (GameRoundState.phase == 2) {
+            if (BattleInfo.phase == 2) {
                 // Slow down
                 u.coordU -= u.coordU / 20.0F;
                 result = -1;
@@ -768,7 +769,7 @@ public class CombatMath {
     public static void updateBounds(UnitState[] units, int count) {
         // leftBound becomes the smallest player position and rightBound the largest opponent
         // position. Units with levelA 3 are ignored.
-        leftBound  = GameRoundState.screenWidth - 50;
+        leftBound  = BattleInfo.screenWidth - 50;
         rightBound = 50.0F;
 
         for (int i = 0; i < count; i++) {
@@ -792,5 +793,185 @@ public class CombatMath {
                 raiseAiLevel(entity, w.buffSlotB[i]);
             }
         }
+    }
+
+    public static boolean isState4(UnitState u) {
+        return !u.isBoosted && u.statusC == 4;
+    }
+
+    /**
+     * Archers and catapults shoot in an arc; every other shot flies straight.
+     */
+    public static boolean firesArc(UnitState u) {
+        return isState14(u) || isState15(u);
+    }
+
+    // The names that the battle modes call these checks and effects by.
+    public static boolean isRegular(UnitState u) {
+        return isIdle(u);
+    }
+
+    public static boolean isMage(UnitState u) {
+        return isState2(u);
+    }
+
+    public static boolean isBomber(UnitState u) {
+        return isState6Or16(u);
+    }
+
+    public static boolean isLancer(UnitState u) {
+        return isState8(u);
+    }
+
+    public static boolean isSpearman(UnitState u) {
+        return isState9(u);
+    }
+
+    public static boolean isCannon(UnitState u) {
+        return isState11(u);
+    }
+
+    public static boolean isPoisoner(UnitState u) {
+        return isState12(u);
+    }
+
+    public static boolean isGunner(UnitState u) {
+        return isState13(u);
+    }
+
+    public static boolean isArcher(UnitState u) {
+        return isState14(u);
+    }
+
+    public static boolean isCatapult(UnitState u) {
+        return isState15(u);
+    }
+
+    public static boolean isVenomThrower(UnitState u) {
+        return isState17(u);
+    }
+
+    public static boolean isStunner(UnitState u) {
+        return isState20Or21(u);
+    }
+
+    public static boolean isChariot(UnitState u) {
+        return isState19(u);
+    }
+
+    public static boolean isRammer(UnitState u) {
+        return isState3(u);
+    }
+
+    public static boolean isCharger(UnitState u) {
+        return isState5(u);
+    }
+
+    public static boolean isRider(UnitState u) {
+        return isState10(u);
+    }
+
+    public static boolean isStampede(UnitState u) {
+        return isState18(u);
+    }
+
+    public static boolean isSlower(UnitState u) {
+        return isState7(u);
+    }
+
+    public static boolean isPusher(UnitState u) {
+        return isState4(u);
+    }
+
+    public static void applyFreeze(UnitState u, int type) {
+        applyBuff(u, type);
+    }
+
+    public static void applyRage(UnitState u, int l) {
+        raiseLimit(u, l);
+    }
+
+    public static void applyOnHit(UnitState w, UnitState entity) {
+        applyAbilityEffect(w, entity);
+    }
+
+    public static void onDeath(UnitState u) {
+        activateSpecial(u);
+    }
+
+    public static void clearEffects(UnitState u) {
+        activateSpecial(u);
+    }
+
+    public static void onUnitDeath(UnitState u, UnitState[] units, int teamCount) {
+        applyGroupBuff(u, units, teamCount);
+    }
+
+    public static void applyAura(UnitState u, int type, int delay, float aggro) {
+        startAttack(u, type, delay, aggro);
+    }
+
+    public static boolean advanceAnimation(UnitState u, float duration) {
+        return advanceFrame(u, duration);
+    }
+
+    public static int updateFrame(UnitState u, boolean allowSpecMult) {
+        return updateSpeed(u, allowSpecMult);
+    }
+
+    public static int checkHitFrame(UnitState u) {
+        return nextHitEvent(u);
+    }
+
+    public static int getHitFrame(UnitState u) {
+        return nextHitEvent(u);
+    }
+
+    public static int checkSecondHitFrame(UnitState u) {
+        return peekHitEvent(u);
+    }
+
+    public static int getLateHitFrame(UnitState u) {
+        return peekHitEvent(u);
+    }
+
+    public static int skillHitIndex(UnitState u) {
+        return takeNextHit(u);
+    }
+
+    public static int getSkillHitFrame(UnitState u) {
+        return takeNextHit(u);
+    }
+
+    public static int nextSkillHit(UnitState u) {
+        return takeNextHit(u);
+    }
+
+    public static int skillEndHitIndex(UnitState u) {
+        return peekNextFrame(u);
+    }
+
+    public static int getSkillLateHitFrame(UnitState u) {
+        return peekNextFrame(u);
+    }
+
+    public static int lastSkillHit(UnitState u) {
+        return peekNextFrame(u);
+    }
+
+    public static int computeActorBonusDamage(ActorState host, UnitState u) {
+        return computeBonusFromHost(host, u);
+    }
+
+    public static int projectileBonusDamage(ActorState host, UnitState u) {
+        return computeBonusFromHost(host, u);
+    }
+
+    public static int bonusDamage(UnitState u, UnitState t) {
+        return computeBonusDamage(u, t);
+    }
+
+    public static void sortUnits(UnitState[] units, int count) {
+        updateBounds(units, count);
     }
 }

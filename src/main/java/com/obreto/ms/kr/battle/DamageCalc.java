@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle;
 
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.UnitData;
 
@@ -26,7 +27,7 @@ public class DamageCalc {
      */
     public static float scaledStat(int statIdx, boolean altRow, boolean useGrowth,
                                    int bossRef, int bossIdx, boolean isSpecial) {
-        UnitData d;
+        StageRecord d;
         if (isSpecial) {
             d = GameView.specialData[statIdx];
         } else if (useGrowth) {
@@ -48,7 +49,7 @@ public class DamageCalc {
 
     public static float scaledStatAlt(int statIdx, boolean altRow, boolean useGrowth,
                                       int bossRef, int bossIdx, boolean isSpecial) {
-        UnitData d;
+        StageRecord d;
         if (useGrowth) {
             if (altRow) {
                 d = GameView.mainData[bossRef][statIdx];
@@ -68,7 +69,7 @@ public class DamageCalc {
 
     public static int baseBonus(int unitId, boolean altRow, int bossRef,
                                 boolean isSpecial, int statIdx) {
-        UnitData d;
+        StageRecord d;
         if (isSpecial) {
             d = GameView.mainData[unitId][statIdx];
         } else if (altRow) {
@@ -81,7 +82,7 @@ public class DamageCalc {
 
     public static int baseBonusAlt(int unitId, boolean altRow, int bossRef,
                                    boolean isSpecial, int statIdx) {
-        UnitData d;
+        StageRecord d;
         if (isSpecial) {
             d = GameView.mainData[unitId][statIdx];
         } else if (altRow) {
@@ -95,7 +96,7 @@ public class DamageCalc {
     // Level-based value from the selected unit data row.
     public static float levelValue(int unitId, int level, boolean multiplyCount,
                                    boolean altMode, int rowId, int rowType, boolean isSpecial) {
-        UnitData d;
+        StageRecord d;
         if (isSpecial) {
             d = GameView.specialData[unitId];
         } else if (altMode) {
@@ -132,7 +133,7 @@ public class DamageCalc {
 
     public static float levelValueAlt(int unitId, int level, boolean multiplyCount,
                                       boolean altMode, int rowId, int rowType, boolean isSpecial) {
-        UnitData d;
+        StageRecord d;
         if (altMode) {
             if (multiplyCount) {
                 d = GameView.mainData[rowId][unitId];
@@ -161,7 +162,7 @@ public class DamageCalc {
     }
 
     // Divides baseDamage by the unit's hit count (at least 1).
-    public static float damagePerHit(QuestUtil unit) {
+    public static float damagePerHit(UnitState unit) {
         int count = 0;
 
         // The checks run in this order, so unitKind 1 overrides the summoned, player and boosted
@@ -196,7 +197,7 @@ public class DamageCalc {
     }
 
     // Mirrors damagePerHit but uses the alt count tables.
-    public static float damagePerHitAlt(QuestUtil unit) {
+    public static float damagePerHitAlt(UnitState unit) {
         int count = 0;
 
         if (unit.unitKind == 1) {
@@ -227,7 +228,7 @@ public class DamageCalc {
     public static float growthValue(int unitId, int level, boolean multiplyCount,
                                     boolean altMode, int rowId, int rowType, boolean isSpecial) {
         int li = (level <= 0) ? 1 : level;
-        UnitData d;
+        StageRecord d;
         if (isSpecial) {
             d = GameView.specialData[unitId];
         } else if (altMode) {
@@ -256,7 +257,7 @@ public class DamageCalc {
     public static float growthValueAlt(int unitId, int level, boolean multiplyCount,
                                        boolean altMode, int rowId, int rowType, boolean isSpecial) {
         int li = (level <= 0) ? 1 : level;
-        UnitData d;
+        StageRecord d;
         if (altMode) {
             if (multiplyCount) {
                 d = GameView.mainData[rowId][unitId];

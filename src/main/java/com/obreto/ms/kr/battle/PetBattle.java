@@ -8,7 +8,7 @@ import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.PetInfo;
+import com.obreto.ms.battle.PetSlotInfo;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.data.GameTableData;
 
@@ -56,7 +56,7 @@ public class PetBattle {
     public void initBattle() {
         int i;
         int effect;
-        PetInfo pet;
+        PetSlotInfo pet;
         // This path always plays phase 1, using team row 1 against board 1.
         this.phase = 1;
         for (i = 0; i < 3; i++) {
@@ -67,13 +67,13 @@ public class PetBattle {
             if (BattleInfo.boards[0].petIds[i] >= 0 && this.playerUnits[i].petId >= 0) {
                 // The table holds five consecutive rows per pet, indexed by level from 1. Pet 2 at
                 // level 3 reads row 2*5+3-1 = 12.
-                pet = GameView.petTable[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
+                pet = GameView.pets[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
                 // Lanes are staggered 30 apart in x and y, so lane 2 starts at (240, 210).
                 this.playerUnits[i].posX = 180.0f + ((float) (i * 30));
                 this.playerUnits[i].posY = (float) ((i * 30) + 150);
                 this.playerUnits[i].attackRange = 200;
                 this.playerUnits[i].pushOffset = 0.0f;
-                this.playerUnits[i].spriteId = pet.spriteId;
+                this.playerUnits[i].spriteId = pet.petId;
                 // This is the per-lane tick budget before a forced retreat: 1220, 860 and 500 for
                 // lanes 0 to 2. updateCooldown restores the same value.
                 this.playerUnits[i].ticksLeft = 1220 - (i * 360);
@@ -91,8 +91,8 @@ public class PetBattle {
                 // playerUnits[0] alone.
                 if (i == 0) {
                     effect = 0;
-                    this.playerUnits[i].effectType = pet.effectTypes[0];
-                    this.playerUnits[i].effectChance = pet.effectChances[0];
+                    this.playerUnits[i].effectType = pet.optionTypes[0];
+                    this.playerUnits[i].effectChance = pet.optionValues[0];
                 } else {
                     effect = 0;
                     this.playerUnits[i].effectType = -1;
@@ -105,14 +105,14 @@ public class PetBattle {
             this.enemyUnits[i] = new SummonUnit();
             this.enemyUnits[i].petId = BattleInfo.boards[1].petIds[i];
             if (BattleInfo.boards[1].petIds[i] >= 0 && this.enemyUnits[i].petId >= 0) {
-                pet = GameView.petTable[(this.enemyUnits[i].petId * 5) + BattleInfo.boards[1].petLevels[i] - 1];
+                pet = GameView.pets[(this.enemyUnits[i].petId * 5) + BattleInfo.boards[1].petLevels[i] - 1];
                 // Enemies mirror the player layout from the right edge, so lane 1 starts at
                 // screenWidth - 210.
-                this.enemyUnits[i].posX = Screen.screenWidth - 180.0f - ((float) (i * 30));
+                this.enemyUnits[i].posX = Screen.designWidth - 180.0f - ((float) (i * 30));
                 this.enemyUnits[i].posY = (float) ((i * 30) + 150);
                 this.enemyUnits[i].attackRange = 200;
                 this.enemyUnits[i].pushOffset = 0.0f;
-                this.enemyUnits[i].spriteId = pet.spriteId;
+                this.enemyUnits[i].spriteId = pet.petId;
                 this.enemyUnits[i].ticksLeft = 1220 - (i * 360);
                 this.enemyUnits[i].cooldown = 0;
                 this.enemyUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][BattleInfo.boards[1].reloadLevels[i]];
@@ -125,8 +125,8 @@ public class PetBattle {
                 this.enemyUnits[i].laneIndex = i;
                 if (i == 0) {
                     effect = 0;
-                    this.enemyUnits[i].effectType = pet.effectTypes[0];
-                    this.enemyUnits[i].effectChance = pet.effectChances[0];
+                    this.enemyUnits[i].effectType = pet.optionTypes[0];
+                    this.enemyUnits[i].effectChance = pet.optionValues[0];
                 } else {
                     effect = 0;
                     this.enemyUnits[i].effectType = -1;
@@ -141,7 +141,7 @@ public class PetBattle {
     public void initFromSnapshot() {
         int i;
         int effect;
-        PetInfo pet;
+        PetSlotInfo pet;
         // Phase 4 sets up only the enemy side, from panels[1]. Player slots stay bare units, and
         // in this phase their sprites are not queued and they are not drawn.
         this.phase = 4;
@@ -151,12 +151,12 @@ public class PetBattle {
             this.enemyUnits[i] = new SummonUnit();
             this.enemyUnits[i].petId = BattleScreen.panels[1].petIds[i];
             if (this.enemyUnits[i].petId >= 0) {
-                pet = GameView.petTable[(this.enemyUnits[i].petId * 5) + BattleScreen.panels[1].petLevels[i] - 1];
-                this.enemyUnits[i].posX = Screen.screenWidth - 180.0f - ((float) (i * 30));
+                pet = GameView.pets[(this.enemyUnits[i].petId * 5) + BattleScreen.panels[1].petLevels[i] - 1];
+                this.enemyUnits[i].posX = Screen.designWidth - 180.0f - ((float) (i * 30));
                 this.enemyUnits[i].posY = (float) ((i * 30) + 150);
                 this.enemyUnits[i].attackRange = 200;
                 this.enemyUnits[i].pushOffset = 0.0f;
-                this.enemyUnits[i].spriteId = pet.spriteId;
+                this.enemyUnits[i].spriteId = pet.petId;
                 this.enemyUnits[i].ticksLeft = 1220 - (i * 360);
                 this.enemyUnits[i].cooldown = 0;
                 this.enemyUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][BattleScreen.panels[1].reloadLevels[i]];
@@ -169,8 +169,8 @@ public class PetBattle {
                 this.enemyUnits[i].laneIndex = i;
                 if (i == 0) {
                     effect = 0;
-                    this.enemyUnits[i].effectType = pet.effectTypes[0];
-                    this.enemyUnits[i].effectChance = pet.effectChances[0];
+                    this.enemyUnits[i].effectType = pet.optionTypes[0];
+                    this.enemyUnits[i].effectChance = pet.optionValues[0];
                 } else {
                     effect = 0;
                     this.enemyUnits[i].effectType = -1;
@@ -189,7 +189,7 @@ public class PetBattle {
     public void loadPhase(int phase) {
         int i;
         int effect;
-        PetInfo pet;
+        PetSlotInfo pet;
         int teamIndex = phase;
         if (5 == teamIndex) {
             teamIndex = 0;
@@ -198,12 +198,12 @@ public class PetBattle {
             this.playerUnits[i] = new SummonUnit();
             this.playerUnits[i].petId = GameView.saveData.teamPets[teamIndex][i];
             if (this.playerUnits[i].petId >= 0) {
-                pet = GameView.petTable[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
+                pet = GameView.pets[(this.playerUnits[i].petId * 5) + GameView.saveData.petLevels[this.playerUnits[i].petId] - 1];
                 this.playerUnits[i].posX = 180.0f + ((float) (i * 30));
                 this.playerUnits[i].posY = (float) ((i * 30) + 150);
                 this.playerUnits[i].attackRange = 200;
                 this.playerUnits[i].pushOffset = 0.0f;
-                this.playerUnits[i].spriteId = pet.spriteId;
+                this.playerUnits[i].spriteId = pet.petId;
                 this.playerUnits[i].ticksLeft = 1220 - (i * 360);
                 this.playerUnits[i].cooldown = 0;
                 this.playerUnits[i].reloadTime = BattleConfig.RELOAD_FRAMES[i][GameView.saveData.reloadLevels[teamIndex][i]];
@@ -216,8 +216,8 @@ public class PetBattle {
                 this.playerUnits[i].laneIndex = i;
                 if (i == 0) {
                     effect = 0;
-                    this.playerUnits[i].effectType = pet.effectTypes[0];
-                    this.playerUnits[i].effectChance = pet.effectChances[0];
+                    this.playerUnits[i].effectType = pet.optionTypes[0];
+                    this.playerUnits[i].effectChance = pet.optionValues[0];
                 } else {
                     effect = 0;
                     this.playerUnits[i].effectType = -1;
@@ -368,7 +368,7 @@ public class PetBattle {
                     switch (this.playerUnits[0].effectType) {
                         case 0:
                             // Splash damage to other units close to the target
-                            for (i = 0; i < this.owner.modes.raid.unitList.count; i++) {
+                            for (i = 0; i < this.owner.modes.raid.unitList.unitCount; i++) {
                                 if (i != targetIndex && Math.abs(target.hpRatio - this.owner.modes.raid.unitList.units[i].hpRatio) < 30.0f) {
                                     // hpRatio is compared as a position here, as in findTarget.
                                     // Units within 30 of the target take effectChance percent of
@@ -512,10 +512,10 @@ public class PetBattle {
         UnitState current = null;
         switch (this.phase) {
             case 1:
-                unitCount = this.owner.modes.versus.unitList.count;
+                unitCount = this.owner.modes.versus.unitList.unitCount;
                 break;
             case 2:
-                unitCount = this.owner.modes.boss.unitList.count;
+                unitCount = this.owner.modes.boss.unitList.unitCount;
                 // In boss mode, a player unit within attackRange plus the stage group's cooldowns
                 // entry of bossX starts with the boss as its target, at height 0. Any opposing
                 // unit further left still replaces it.
@@ -526,13 +526,13 @@ public class PetBattle {
                 }
                 break;
             case 3:
-                unitCount = this.owner.modes.raid.unitList.count;
+                unitCount = this.owner.modes.raid.unitList.unitCount;
                 break;
             case 4:
-                unitCount = this.owner.modes.replay.unitList.count;
+                unitCount = this.owner.modes.replay.unitList.unitCount;
                 break;
             case 5:
-                unitCount = this.owner.modes.event.unitList.count;
+                unitCount = this.owner.modes.event.unitList.unitCount;
                 break;
             default:
                 unitCount = this.battleState.unitCount;
@@ -602,7 +602,7 @@ public class PetBattle {
         if (unit.action == 0) {
             if (moveLeft && unit.posX < 180.0f) {
                 unit.posX += unit.curSpeed;
-            } else if (!moveLeft && unit.posX > Screen.screenWidth - 180.0f) {
+            } else if (!moveLeft && unit.posX > Screen.designWidth - 180.0f) {
                 unit.posX -= unit.curSpeed;
             }
         }
@@ -636,7 +636,7 @@ public class PetBattle {
         // Switches to fighting when within 5 of the target, when pinned at its own 180 edge with
         // the target still behind the attack point, or when targetX is 10000 or more. The player
         // then faces right and the enemy left.
-        if (Math.abs(distance) < 5.0f || ((!unit.isEnemy && distance <= 0.0f && unit.posX <= 180.0f) || targetX >= 10000.0f || (unit.isEnemy && distance > 0.0f && unit.posX >= Screen.screenWidth - 180.0f))) {
+        if (Math.abs(distance) < 5.0f || ((!unit.isEnemy && distance <= 0.0f && unit.posX <= 180.0f) || targetX >= 10000.0f || (unit.isEnemy && distance > 0.0f && unit.posX >= Screen.designWidth - 180.0f))) {
             setAction(unit, 1);
             if (!unit.isEnemy) {
                 moveLeft = false;
@@ -652,15 +652,15 @@ public class PetBattle {
             float spriteX;
             float spriteY;
             if (!unit.isEnemy) {
-                spriteX = unit.posX + this.sprites[unit.laneIndex].parts[70].x;
-                spriteY = unit.posY + this.sprites[unit.laneIndex].parts[70].y;
+                spriteX = unit.posX + this.sprites[unit.laneIndex].frames[70].pivotX;
+                spriteY = unit.posY + this.sprites[unit.laneIndex].frames[70].pivotY;
             } else {
                 // Enemy sprites come from frameSources, so they must exist in the current phase.
-                spriteX = unit.posX + this.frameSources[unit.laneIndex].parts[70].x;
-                spriteY = unit.posY + this.frameSources[unit.laneIndex].parts[70].y;
+                spriteX = unit.posX + this.frameSources[unit.laneIndex].frames[70].pivotX;
+                spriteY = unit.posY + this.frameSources[unit.laneIndex].frames[70].pivotY;
             }
             float colorId = MathUtil.angleBetween(spriteX, spriteY, unit.targetX, unit.targetY + BattleScene.groundY);
-            this.owner.projectiles.fire(unit, colorId, unit.isEnemy);
+            this.owner.projectiles.spawnFromSummon(unit, colorId, unit.isEnemy);
         } else if (unit.animFrame == unit.frameEnd) {
             setAction(unit, 4);
         }
@@ -833,7 +833,7 @@ public class PetBattle {
                 effectSheet = this.owner.modes.replay.effects.effectSheet;
                 break;
             default:
-                effectSheet = this.owner.effects.effectSheet;
+                effectSheet = this.owner.battleScene.defaultSprites;
                 break;
         }
         for (i = 0; i < 3; i++) {

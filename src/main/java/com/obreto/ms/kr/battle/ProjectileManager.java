@@ -2,7 +2,7 @@ package com.obreto.ms.kr.battle;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.SpriteAnim;
+import com.landetix.graphics.AnimationFrame;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpritePart;
 import com.landetix.graphics.SpriteRenderer;
@@ -10,7 +10,7 @@ import com.landetix.nativeengine.NativeUtils;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.collector.CollectorAssets;
 import com.obreto.ms.kr.collector.CollectorItem;
 import com.obreto.ms.kr.network.PacketSender;
@@ -47,17 +47,17 @@ public class ProjectileManager {
      */
     public int count;
     public float baseSpeed;
-    StageScreen state;
+    Screen state;
     SpriteRenderer renderer;
     int screenWidth;
     int defaultSize;
     public ActorState[] projectiles;
 
-    public ProjectileManager(StageScreen gs) {
+    public ProjectileManager(Screen gs) {
         state = gs;
         renderer = state.renderer;
-        screenWidth = StageScreen.designWidth;
-        defaultSize = StageScreen.designHeight;
+        screenWidth = Screen.designWidth;
+        defaultSize = Screen.designHeight;
         // The 100 objects are allocated once and never replaced. Removal copies data down between
         // them, so a reference kept across a removal ends up holding another projectile.
         projectiles = new ActorState[100];
@@ -376,9 +376,9 @@ public class ProjectileManager {
             case 3:
                 // Arrow types keep absolute positions and draw frame 3 of the projectile sheet,
                 // pivoted so the rotation turns around the arrow's pivot point.
-                tx = p.posX - state.effects.projectileSheet.frames[3].pivotX;
-                ty = p.posY - state.effects.projectileSheet.frames[3].pivotY;
-                renderer.drawSprite(state.effects.projectileSheet, 3, tx, ty, state.effects.projectileSheet.frames[3].pivotX, state.effects.projectileSheet.frames[3].pivotY, p.angle);
+                tx = p.posX - state.battleScene.defaultSprites.frames[3].pivotX;
+                ty = p.posY - state.battleScene.defaultSprites.frames[3].pivotY;
+                renderer.drawSprite(state.battleScene.defaultSprites, 3, tx, ty, state.battleScene.defaultSprites.frames[3].pivotX, state.battleScene.defaultSprites.frames[3].pivotY, p.angle);
                 break;
             case 1:
             case 2:
@@ -392,7 +392,7 @@ public class ProjectileManager {
                     // frameIndex was looked up against the sheet assignFrame chose at spawn. This
                     // choice must land on a sheet with the same frame layout, or the frame index
                     // points at the wrong image.
-                    drawSprite = state.battle.heroField.heroes.heroSprites[p.heroIndex];
+                    drawSprite = state.battle.heroField.enemies.heroSprites[p.heroIndex];
                 } else if (p.isGeneral) {
                     if (p.modelLevel >= 3) {
                         drawSprite = state.units.generalModelB[p.modelIndex];
@@ -410,30 +410,30 @@ public class ProjectileManager {
                     if (p.spinSpeed != 0.0f) {
                         // Flipped shots rotate the opposite way so spin mirrors with the sprite.
                         // Rotation pivots on the frame centre.
-                        renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, -p.angle);
+                        renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, -p.angle);
                     } else {
                         // Unit shots keep posY relative to BattleLayout.groundY, so groundY is
                         // added only when drawing.
-                        renderer.drawSpriteFlipped(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale);
+                        renderer.drawSpriteFlipped(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale);
                     }
                 } else if (p.spinSpeed != 0.0f) {
-                    renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, p.angle);
+                    renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, p.angle);
                 } else {
-                    renderer.drawSpritePlain(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale);
+                    renderer.drawSpritePlain(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale);
                 }
                 if (p.glow > 0.0f) {
                     // second additive pass for glowing projectiles
                     GLES11.glBlendFunc(1, 1);
                     if (p.isFlipped) {
                         if (p.spinSpeed != 0.0f) {
-                            renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, -p.angle);
+                            renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, -p.angle);
                         } else {
-                            renderer.drawSpriteFlipped(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale);
+                            renderer.drawSpriteFlipped(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale);
                         }
                     } else if (p.spinSpeed != 0.0f) {
-                        renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, p.angle);
+                        renderer.drawSpriteScaled(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale, p.scale, drawSprite.sheet.frames[p.frameIndex].width / 2, drawSprite.sheet.frames[p.frameIndex].height / 2, p.angle);
                     } else {
-                        renderer.drawSpritePlain(drawSprite.sheet, p.frameIndex, p.posX, BattleLayout.groundY + p.posY, p.scale);
+                        renderer.drawSpritePlain(drawSprite.sheet, p.frameIndex, p.posX, BattleScene.groundY + p.posY, p.scale);
                     }
                     // This restores (GL_ONE, GL_ONE_MINUS_SRC_ALPHA). Every other draw here relies
                     // on that state, so the reset must follow any additive pass, or later sprites
@@ -468,9 +468,9 @@ public class ProjectileManager {
                     renderer.drawSprite(state.battle.raiderField.commander.commanderSprites, 16, tx, ty, state.battle.raiderField.commander.commanderSprites.frames[16].pivotX, state.battle.raiderField.commander.commanderSprites.frames[16].pivotY, p.angle);
                     break;
                 }
-                tx = p.posX - state.effects.projectileSheet.frames[3].pivotX;
-                ty = p.posY - state.effects.projectileSheet.frames[3].pivotY;
-                renderer.drawSprite(state.effects.projectileSheet, 3, tx, ty, state.effects.projectileSheet.frames[3].pivotX, state.effects.projectileSheet.frames[3].pivotY, p.angle);
+                tx = p.posX - state.battleScene.defaultSprites.frames[3].pivotX;
+                ty = p.posY - state.battleScene.defaultSprites.frames[3].pivotY;
+                renderer.drawSprite(state.battleScene.defaultSprites, 3, tx, ty, state.battleScene.defaultSprites.frames[3].pivotX, state.battleScene.defaultSprites.frames[3].pivotY, p.angle);
                 break;
             default:
                 break;
@@ -493,7 +493,7 @@ public class ProjectileManager {
     private void assignFrame(ActorState p, UnitState u, int animIndex) {
         SpriteList drawSprite;
         if (p.type == 15) {
-            drawSprite = state.battle.heroField.heroes.heroSprites[u.turnOrder];
+            drawSprite = state.battle.heroField.enemies.heroSprites[u.turnOrder];
         } else if (u.isSummoned) {
             drawSprite = state.units.catModels[u.levelB];
         } else if (!u.isPlayer) {
@@ -517,24 +517,24 @@ public class ProjectileManager {
         } else {
             drawSprite = state.units.enemyModels[u.levelB];
         }
-        SpriteAnim anim = drawSprite.anims[animIndex];
+        AnimationFrame anim = drawSprite.frames[animIndex];
         p.posY = 0.0f;
         p.posX = 0.0f;
-        for (int i = 0; i < anim.count; i++) {
+        for (int i = 0; i < anim.partCount; i++) {
             SpritePart part = anim.parts[i];
             // This picks the animation part drawing the frame the unit fires from. p.frameIndex
             // must already hold the unit's nodeIndex. If no part matches, posX and posY stay at 0.
-            if (part.partIndex == p.frameIndex) {
+            if (part.imageIndex == p.frameIndex) {
                 // A flipped shot's hit box runs leftward. hitOffsetX starts at the far edge and
                 // hitWidth is negative, so the three probe points end at posX. Example: width 40
                 // and scale 1.5 give hitOffsetX 60 and hitWidth -60, so probes sit at posX+60,
                 // posX+30 and posX.
                 if (p.isFlipped) {
-                    p.posX = u.posX - part.offsetX * u.scaleFactor + part.scaledX * u.scaleFactor;
+                    p.posX = u.posX - part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
                     p.hitOffsetX = (int) (drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
                     p.hitWidth = (int) (-drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
                 } else {
-                    p.posX = u.posX + part.offsetX * u.scaleFactor + part.scaledX * u.scaleFactor;
+                    p.posX = u.posX + part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
                     // An unflipped shot probes rightward from posX, at posX, posX + width/2 and
                     // posX + width.
                     p.hitOffsetX = 0;
@@ -543,9 +543,9 @@ public class ProjectileManager {
                 // The upper probe row sits half the scaled frame height below posY. Example:
                 // height 20 at scale 2 gives 20.
                 p.hitOffsetY = (int) (drawSprite.sheet.frames[p.frameIndex].height * u.scaleFactor / 2.0f);
-                p.posY = p.posY + part.offsetY * u.scaleFactor + part.scaledY * u.scaleFactor;
+                p.posY = p.posY + part.offsetY * u.scaleFactor + part.y * u.scaleFactor;
                 // This ends the search after the first matching part.
-                i = anim.count;
+                i = anim.partCount;
             }
         }
         // The shot keeps the unit's scale, and every later draw and hit probe uses this copy.
@@ -603,7 +603,7 @@ public class ProjectileManager {
                     // probe that lands decides the attach point, and at most one unit is hit per
                     // frame.
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         // The projectile is recorded against the unit only if it survives this
                         // hit. The caller's --pierceCount leaves it alive exactly when the count
                         // was above 1. The record stops it from striking the same unit on the next
@@ -614,35 +614,35 @@ public class ProjectileManager {
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.units.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -656,7 +656,7 @@ public class ProjectileManager {
         boolean resolved;
         // 10000 stands for the base itself
         if (p.isFlipped && p.posX + p.hitOffsetX <= 193.0f) {
-            state.units.attach(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+            state.units.attackWithAbility(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
             resolved = true;
         } else {
             resolved = false;
@@ -669,8 +669,8 @@ public class ProjectileManager {
      * raiders.
      */
     private boolean hitArmyUnits(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.raiderField.raiders.raiderCount; u++) {
-            UnitState unit = state.battle.raiderField.raiders.raiderUnits[u];
+        for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
+            UnitState unit = state.battle.raiderField.bossController.units[u];
             if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -705,42 +705,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.raiderField.raiders.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -752,7 +752,7 @@ public class ProjectileManager {
         boolean resolved;
         // Same base line and target 10000 as in hitFriendlyUnits.
         if (p.isFlipped && p.posX + p.hitOffsetX <= 193.0f) {
-            state.battle.raiderField.raiders.attach(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+            state.battle.raiderField.bossController.applyActorHit(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
             resolved = true;
         } else {
             resolved = false;
@@ -765,8 +765,8 @@ public class ProjectileManager {
      * false.
      */
     private boolean hitTeamUnits(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.towerField.towers.towerCount; u++) {
-            UnitState unit = state.battle.towerField.towers.towerUnits[u];
+        for (int u = 0; u < state.battle.towerField.effects.unitCount; u++) {
+            UnitState unit = state.battle.towerField.effects.units[u];
             if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -801,42 +801,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.towerField.towers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -854,8 +854,8 @@ public class ProjectileManager {
      */
     private boolean hitHeroUnits(ActorState p, int pIdx) {
         boolean resolved = true;
-        for (int u = 0; u < state.battle.heroField.heroes.heroCount; u++) {
-            UnitState unit = state.battle.heroField.heroes.heroUnits[u];
+        for (int u = 0; u < state.battle.heroField.enemies.unitCount; u++) {
+            UnitState unit = state.battle.heroField.enemies.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -869,47 +869,47 @@ public class ProjectileManager {
                     // Opposing heroes use heroSprites by turnOrder, and player heroes use
                     // heroSpriteAlt by levelB.
                     if (!unit.isPlayer) {
-                        drawSprite = state.battle.heroField.heroes.heroSprites[unit.turnOrder];
+                        drawSprite = state.battle.heroField.enemies.heroSprites[unit.turnOrder];
                     } else {
-                        drawSprite = state.battle.heroField.heroes.heroSpriteAlt[unit.levelB];
+                        drawSprite = state.battle.heroField.enemies.heroSpriteAlt[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.heroField.heroes.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -928,26 +928,26 @@ public class ProjectileManager {
     private void removeAt(int idx) {
         switch (GameView.gameState) {
             case 50:
-                for (int i = 0; i < state.battle.collectorField.collectors.collectorCount; i++) {
+                for (int i = 0; i < state.battle.collectorField.hud.collectorCount; i++) {
                     // In this mode, removing any projectile clears every collector's hitFlag. The
                     // next shot can then hit any collector again.
-                    state.battle.collectorField.collectors.collectorItems[i].hitFlag = 0;
+                    state.battle.collectorField.hud.collectorItems[i].hitFlag = 0;
                 }
                 break;
             case 80:
-                for (int i = 0; i < state.battle.raiderField.raiders.raiderCount; i++) {
-                    for (int h = 0; h < state.battle.raiderField.raiders.raiderUnits[i].hpMax; h++) {
-                        if (state.battle.raiderField.raiders.raiderUnits[i].history[h] == idx) {
+                for (int i = 0; i < state.battle.raiderField.bossController.unitCount; i++) {
+                    for (int h = 0; h < state.battle.raiderField.bossController.units[i].hpMax; h++) {
+                        if (state.battle.raiderField.bossController.units[i].history[h] == idx) {
                             // This closes the gap left by the removed entry and shrinks hpMax,
                             // which serves as the history length. The h-- makes the entry just
                             // shifted into slot h get checked too.
-                            for (int j = h; j < state.battle.raiderField.raiders.raiderUnits[i].hpMax - 1; j++) {
-                                state.battle.raiderField.raiders.raiderUnits[i].history[j] = state.battle.raiderField.raiders.raiderUnits[i].history[j + 1];
+                            for (int j = h; j < state.battle.raiderField.bossController.units[i].hpMax - 1; j++) {
+                                state.battle.raiderField.bossController.units[i].history[j] = state.battle.raiderField.bossController.units[i].history[j + 1];
                             }
                             h--;
-                            state.battle.raiderField.raiders.raiderUnits[i].hpMax--;
-                        } else if (state.battle.raiderField.raiders.raiderUnits[i].history[h] > idx) {
-                            state.battle.raiderField.raiders.raiderUnits[i].history[h]--;
+                            state.battle.raiderField.bossController.units[i].hpMax--;
+                        } else if (state.battle.raiderField.bossController.units[i].history[h] > idx) {
+                            state.battle.raiderField.bossController.units[i].history[h]--;
                         }
                     }
                 }
@@ -1006,7 +1006,7 @@ public class ProjectileManager {
                 p.posY += p.velocityY;
                 // Arrows land once they come within 10 units of ground level. posY is absolute for
                 // arrow types.
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     // The dust spread leans with the arrow. Example: 30 degrees gives +6.67, and
                     // 60 degrees gives -6.67.
                     float spread = p.angle < 45.0f ? 10.0f * p.angle / 45.0f : p.angle * -10.0f / 90.0f;
@@ -1040,7 +1040,7 @@ public class ProjectileManager {
                         }
                         // Example: hitCount 3 spawns two hit effects at the first hit position.
                         for (int j = 0; j < p.hitCount - 1; j++) {
-                            state.effects.spawnEffect(0, p.firstHitX, BattleLayout.groundY, 1, -1);
+                            state.effects.spawnEffect(0, p.firstHitX, BattleScene.groundY, 1, -1);
                         }
                     }
                     dirty = true;
@@ -1114,7 +1114,7 @@ public class ProjectileManager {
                 hitCollectorsStep(p, i);
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1123,10 +1123,10 @@ public class ProjectileManager {
                     // An arrow that reached the ground without touching any collector resets the
                     // hit streak.
                     if (!p.hasHit) {
-                        state.battle.collectorField.collectorState.hitStreak = 0;
+                        state.battle.collectorField.hud.hitStreak = 0;
                         // encoded must be refreshed whenever hitStreak changes so the two stay in
                         // step.
-                        state.battle.collectorField.encoded = NativeUtils.Net_Encode(state.battle.collectorField.collectorState.hitStreak);
+                        state.battle.collectorField.encodedScore = NativeUtils.Net_Encode(state.battle.collectorField.hud.hitStreak);
                     }
                     dirty = true;
                 }
@@ -1194,7 +1194,7 @@ public class ProjectileManager {
                 }
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1213,7 +1213,7 @@ public class ProjectileManager {
                 // Types 7 and 14 move first and test hits only while inside the x bounds.
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1237,7 +1237,7 @@ public class ProjectileManager {
                 }
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1258,7 +1258,7 @@ public class ProjectileManager {
                 }
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1304,7 +1304,7 @@ public class ProjectileManager {
                 applyHitEffectsBoth(p, i);
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     float spread = p.angle < 45.0f ? 10.0f * p.angle / 45.0f : p.angle * -10.0f / 90.0f;
                     for (int j = 0; j < MathUtil.randomInt(3) + 3; j++) {
                         state.effects.spawnEffect(4, p.posX, p.posY, p.angle + spread, 65);
@@ -1334,7 +1334,7 @@ public class ProjectileManager {
                     // A special raid arrow also drops effect 17 40 units below ground level when
                     // it lands.
                     if (p.isSpecial) {
-                        state.effects.spawnBullet(17, p.posX, BattleLayout.groundY + 40, 0);
+                        state.effects.spawnBullet(17, p.posX, BattleScene.groundY + 40, 0);
                     }
                     dirty = true;
                 }
@@ -1346,7 +1346,7 @@ public class ProjectileManager {
                 }
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1390,7 +1390,7 @@ public class ProjectileManager {
             case 14:
                 p.posX += p.velocityX;
                 p.posY += p.velocityY;
-                if (p.posY >= BattleLayout.groundY - 10) {
+                if (p.posY >= BattleScene.groundY - 10) {
                     if (p.angle < 45.0f) {
                         float spread = 10.0f * p.angle / 45.0f;
                     } else {
@@ -1471,16 +1471,16 @@ public class ProjectileManager {
      * Guard version of removeAt: renumbers guard histories, then shifts the pool.
      */
     private void removeFromGuards(int idx) {
-        for (int i = 0; i < state.battle.arena.guards.guardCount; i++) {
-            for (int h = 0; h < state.battle.arena.guards.guardUnits[i].hpMax; h++) {
-                if (state.battle.arena.guards.guardUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.arena.guards.guardUnits[i].hpMax - 1; j++) {
-                        state.battle.arena.guards.guardUnits[i].history[j] = state.battle.arena.guards.guardUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.arena.effects.unitCount; i++) {
+            for (int h = 0; h < state.battle.arena.effects.units[i].hpMax; h++) {
+                if (state.battle.arena.effects.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.arena.effects.units[i].hpMax - 1; j++) {
+                        state.battle.arena.effects.units[i].history[j] = state.battle.arena.effects.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.arena.guards.guardUnits[i].hpMax--;
-                } else if (state.battle.arena.guards.guardUnits[i].history[h] > idx) {
-                    state.battle.arena.guards.guardUnits[i].history[h]--;
+                    state.battle.arena.effects.units[i].hpMax--;
+                } else if (state.battle.arena.effects.units[i].history[h] > idx) {
+                    state.battle.arena.effects.units[i].history[h]--;
                 }
             }
         }
@@ -1494,16 +1494,16 @@ public class ProjectileManager {
      * Squad version: renumbers squad histories, then shifts the pool.
      */
     private void removeFromSquads(int idx) {
-        for (int i = 0; i < state.battle.squadField.squads.squadCount; i++) {
-            for (int h = 0; h < state.battle.squadField.squads.squadUnits[i].hpMax; h++) {
-                if (state.battle.squadField.squads.squadUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.squadField.squads.squadUnits[i].hpMax - 1; j++) {
-                        state.battle.squadField.squads.squadUnits[i].history[j] = state.battle.squadField.squads.squadUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.squadField.unitManager.unitCount; i++) {
+            for (int h = 0; h < state.battle.squadField.unitManager.units[i].hpMax; h++) {
+                if (state.battle.squadField.unitManager.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.squadField.unitManager.units[i].hpMax - 1; j++) {
+                        state.battle.squadField.unitManager.units[i].history[j] = state.battle.squadField.unitManager.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.squadField.squads.squadUnits[i].hpMax--;
-                } else if (state.battle.squadField.squads.squadUnits[i].history[h] > idx) {
-                    state.battle.squadField.squads.squadUnits[i].history[h]--;
+                    state.battle.squadField.unitManager.units[i].hpMax--;
+                } else if (state.battle.squadField.unitManager.units[i].history[h] > idx) {
+                    state.battle.squadField.unitManager.units[i].history[h]--;
                 }
             }
         }
@@ -1517,16 +1517,16 @@ public class ProjectileManager {
      * Fort version: renumbers fort histories, then shifts the pool.
      */
     private void removeFromTroops(int idx) {
-        for (int i = 0; i < state.battle.fortField.forts.fortCount; i++) {
-            for (int h = 0; h < state.battle.fortField.forts.fortUnits[i].hpMax; h++) {
-                if (state.battle.fortField.forts.fortUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.fortField.forts.fortUnits[i].hpMax - 1; j++) {
-                        state.battle.fortField.forts.fortUnits[i].history[j] = state.battle.fortField.forts.fortUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.fortField.spawner.unitCount; i++) {
+            for (int h = 0; h < state.battle.fortField.spawner.units[i].hpMax; h++) {
+                if (state.battle.fortField.spawner.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.fortField.spawner.units[i].hpMax - 1; j++) {
+                        state.battle.fortField.spawner.units[i].history[j] = state.battle.fortField.spawner.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.fortField.forts.fortUnits[i].hpMax--;
-                } else if (state.battle.fortField.forts.fortUnits[i].history[h] > idx) {
-                    state.battle.fortField.forts.fortUnits[i].history[h]--;
+                    state.battle.fortField.spawner.units[i].hpMax--;
+                } else if (state.battle.fortField.spawner.units[i].history[h] > idx) {
+                    state.battle.fortField.spawner.units[i].history[h]--;
                 }
             }
         }
@@ -1540,16 +1540,16 @@ public class ProjectileManager {
      * Raider version: renumbers raider histories, then shifts the pool.
      */
     private void removeFromRaiders(int idx) {
-        for (int i = 0; i < state.battle.raiderField.raiders.raiderCount; i++) {
-            for (int h = 0; h < state.battle.raiderField.raiders.raiderUnits[i].hpMax; h++) {
-                if (state.battle.raiderField.raiders.raiderUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.raiderField.raiders.raiderUnits[i].hpMax - 1; j++) {
-                        state.battle.raiderField.raiders.raiderUnits[i].history[j] = state.battle.raiderField.raiders.raiderUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.raiderField.bossController.unitCount; i++) {
+            for (int h = 0; h < state.battle.raiderField.bossController.units[i].hpMax; h++) {
+                if (state.battle.raiderField.bossController.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.raiderField.bossController.units[i].hpMax - 1; j++) {
+                        state.battle.raiderField.bossController.units[i].history[j] = state.battle.raiderField.bossController.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.raiderField.raiders.raiderUnits[i].hpMax--;
-                } else if (state.battle.raiderField.raiders.raiderUnits[i].history[h] > idx) {
-                    state.battle.raiderField.raiders.raiderUnits[i].history[h]--;
+                    state.battle.raiderField.bossController.units[i].hpMax--;
+                } else if (state.battle.raiderField.bossController.units[i].history[h] > idx) {
+                    state.battle.raiderField.bossController.units[i].history[h]--;
                 }
             }
         }
@@ -1563,16 +1563,16 @@ public class ProjectileManager {
      * Hero version: renumbers hero histories, then shifts the pool.
      */
     private void removeFromHeroes(int idx) {
-        for (int i = 0; i < state.battle.heroField.heroes.heroCount; i++) {
-            for (int h = 0; h < state.battle.heroField.heroes.heroUnits[i].hpMax; h++) {
-                if (state.battle.heroField.heroes.heroUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.heroField.heroes.heroUnits[i].hpMax - 1; j++) {
-                        state.battle.heroField.heroes.heroUnits[i].history[j] = state.battle.heroField.heroes.heroUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.heroField.enemies.unitCount; i++) {
+            for (int h = 0; h < state.battle.heroField.enemies.units[i].hpMax; h++) {
+                if (state.battle.heroField.enemies.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.heroField.enemies.units[i].hpMax - 1; j++) {
+                        state.battle.heroField.enemies.units[i].history[j] = state.battle.heroField.enemies.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.heroField.heroes.heroUnits[i].hpMax--;
-                } else if (state.battle.heroField.heroes.heroUnits[i].history[h] > idx) {
-                    state.battle.heroField.heroes.heroUnits[i].history[h]--;
+                    state.battle.heroField.enemies.units[i].hpMax--;
+                } else if (state.battle.heroField.enemies.units[i].history[h] > idx) {
+                    state.battle.heroField.enemies.units[i].history[h]--;
                 }
             }
         }
@@ -1586,16 +1586,16 @@ public class ProjectileManager {
      * Tower version: renumbers tower histories, then shifts the pool.
      */
     private void removeFromTowers(int idx) {
-        for (int i = 0; i < state.battle.towerField.towers.towerCount; i++) {
-            for (int h = 0; h < state.battle.towerField.towers.towerUnits[i].hpMax; h++) {
-                if (state.battle.towerField.towers.towerUnits[i].history[h] == idx) {
-                    for (int j = h; j < state.battle.towerField.towers.towerUnits[i].hpMax - 1; j++) {
-                        state.battle.towerField.towers.towerUnits[i].history[j] = state.battle.towerField.towers.towerUnits[i].history[j + 1];
+        for (int i = 0; i < state.battle.towerField.effects.unitCount; i++) {
+            for (int h = 0; h < state.battle.towerField.effects.units[i].hpMax; h++) {
+                if (state.battle.towerField.effects.units[i].history[h] == idx) {
+                    for (int j = h; j < state.battle.towerField.effects.units[i].hpMax - 1; j++) {
+                        state.battle.towerField.effects.units[i].history[j] = state.battle.towerField.effects.units[i].history[j + 1];
                     }
                     h--;
-                    state.battle.towerField.towers.towerUnits[i].hpMax--;
-                } else if (state.battle.towerField.towers.towerUnits[i].history[h] > idx) {
-                    state.battle.towerField.towers.towerUnits[i].history[h]--;
+                    state.battle.towerField.effects.units[i].hpMax--;
+                } else if (state.battle.towerField.effects.units[i].history[h] > idx) {
+                    state.battle.towerField.effects.units[i].history[h]--;
                 }
             }
         }
@@ -1657,8 +1657,8 @@ public class ProjectileManager {
      * Same six-probe test against arena guards. There is no unitKind filter and no base line.
      */
     private boolean hitTeamUnitsBoth(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.arena.guards.guardCount; u++) {
-            UnitState unit = state.battle.arena.guards.guardUnits[u];
+        for (int u = 0; u < state.battle.arena.effects.unitCount; u++) {
+            UnitState unit = state.battle.arena.effects.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -1693,42 +1693,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.arena.guards.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -1744,8 +1744,8 @@ public class ProjectileManager {
      * Same six-probe test against squad units. Despite the name, no collectors are involved.
      */
     private boolean hitCollectorTargets(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.squadField.squads.squadCount; u++) {
-            UnitState unit = state.battle.squadField.squads.squadUnits[u];
+        for (int u = 0; u < state.battle.squadField.unitManager.unitCount; u++) {
+            UnitState unit = state.battle.squadField.unitManager.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -1780,42 +1780,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.squadField.squads.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -1835,21 +1835,21 @@ public class ProjectileManager {
         if (!p.isFlipped) {
             // An unflipped shot checks the barrier at its three x probes before any unit, so the
             // barrier takes the hit when both overlap.
-            if (state.battle.barrierField.barriers.contains(p.posX, p.posY, p.hitOffsetX, p.hitOffsetY)) {
-                state.battle.barrierField.barriers.hit(dmg, 0.0f, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY, p.isGeneral, false);
+            if (state.battle.barrierField.unitPool.contains(p.posX, p.posY, p.hitOffsetX, p.hitOffsetY)) {
+                state.battle.barrierField.unitPool.hit(dmg, 0.0f, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY, p.isGeneral, false);
                 return true;
             }
-            if (state.battle.barrierField.barriers.contains(p.posX + p.hitWidth / 2, p.posY, p.hitOffsetX, p.hitOffsetY)) {
-                state.battle.barrierField.barriers.hit(dmg, 0.0f, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY, p.isGeneral, false);
+            if (state.battle.barrierField.unitPool.contains(p.posX + p.hitWidth / 2, p.posY, p.hitOffsetX, p.hitOffsetY)) {
+                state.battle.barrierField.unitPool.hit(dmg, 0.0f, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY, p.isGeneral, false);
                 return true;
             }
-            if (state.battle.barrierField.barriers.contains(p.posX + p.hitWidth, p.posY, p.hitOffsetX, p.hitOffsetY)) {
-                state.battle.barrierField.barriers.hit(dmg, 0.0f, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY, p.isGeneral, false);
+            if (state.battle.barrierField.unitPool.contains(p.posX + p.hitWidth, p.posY, p.hitOffsetX, p.hitOffsetY)) {
+                state.battle.barrierField.unitPool.hit(dmg, 0.0f, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY, p.isGeneral, false);
                 return true;
             }
         }
-        for (int u = 0; u < state.battle.barrierField.barriers.barrierCount; u++) {
-            UnitState unit = state.battle.barrierField.barriers.barrierUnits[u];
+        for (int u = 0; u < state.battle.barrierField.unitPool.unitCount; u++) {
+            UnitState unit = state.battle.barrierField.unitPool.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -1884,42 +1884,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.barrierField.barriers.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -1936,8 +1936,8 @@ public class ProjectileManager {
      * other tests.
      */
     private boolean hitGroundStep(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.fortField.forts.fortCount; u++) {
-            UnitState unit = state.battle.fortField.forts.fortUnits[u];
+        for (int u = 0; u < state.battle.fortField.spawner.unitCount; u++) {
+            UnitState unit = state.battle.fortField.spawner.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3 && p.unitKind != 5) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -1972,42 +1972,42 @@ public class ProjectileManager {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX, p.posY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
-                        state.battle.fortField.forts.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
+                        state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
@@ -2019,7 +2019,7 @@ public class ProjectileManager {
         boolean resolved;
         // Same base line and target 10000 as in hitFriendlyUnits.
         if (p.isFlipped && p.posX + p.hitOffsetX <= 193.0f) {
-            state.battle.fortField.forts.attach(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
+            state.battle.fortField.spawner.applyLinkedAttack(p, 10000, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
             resolved = true;
         } else {
             resolved = false;
@@ -2032,8 +2032,8 @@ public class ProjectileManager {
      * arrow only on landing.
      */
     private void hitCollectorsStep(ActorState p, int pIdx) {
-        for (int i = 0; i < state.battle.collectorField.collectors.collectorCount; i++) {
-            CollectorItem item = state.battle.collectorField.collectors.collectorItems[i];
+        for (int i = 0; i < state.battle.collectorField.hud.collectorCount; i++) {
+            CollectorItem item = state.battle.collectorField.hud.collectorItems[i];
             // Collectors already hit since the last removal, or with hp at 0 or below, are
             // skipped.
             if (item.hitFlag <= 0 && !(item.hp[0] <= 0.0f)) {
@@ -2045,7 +2045,7 @@ public class ProjectileManager {
                     float projY = p.posY - p.velocityY * j / 8.0f;
                     // Collectors keep posY relative to ground, so groundY is added to compare them
                     // with the arrow's absolute y.
-                    if (renderer.testHit(CollectorAssets.spriteSets[item.kind], (int) item.posX, (int) (BattleLayout.groundY + item.posY), (int) projX, (int) projY, (int) item.frame,
+                    if (renderer.testHit(CollectorAssets.spriteSets[item.kind], (int) item.posX, (int) (BattleScene.groundY + item.posY), (int) projX, (int) projY, (int) item.frame,
                             true, 1.0f)) {
                         p.hasHit = true;
                         // Kind 5 takes a smaller launch boost and none of the jump or speed
@@ -2065,7 +2065,7 @@ public class ProjectileManager {
                                 item.moveSpeed /= 3.0f;
                             }
                         }
-                        state.battle.collectorField.collectors.hitItem(item, p.damage);
+                        state.battle.collectorField.hud.hitItem(item, p.damage);
                         state.effects.spawnEffect(1, p.posX, p.posY, p.angle, 0);
                         // hitFlag stays set until removeAt clears it when any projectile is
                         // removed. This stops the same arrow from re-hitting on later frames.
@@ -2113,17 +2113,17 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             // Only an accepted attach counts toward hitCount and the landing
                             // reward.
-                            if (state.units.tryAttach(p, u, projX, projY)) {
+                            if (state.units.hitByActor(p, u, projX, projY)) {
                                 // The first hit's x is kept for placing the landing reward
                                 // effects.
                                 if (p.hitCount == 0) {
                                     p.firstHitX = p.posX;
                                 }
                                 p.hitCount++;
-                                state.effects.spawnBullet(1, unit.posX, BattleLayout.groundY - 150, 9);
+                                state.effects.spawnBullet(1, unit.posX, BattleScene.groundY - 150, 9);
                             }
                             // The unit is recorded whether or not the attach took. The arrow
                             // passes through and cannot hit that unit again while it lives.
@@ -2140,8 +2140,8 @@ public class ProjectileManager {
      * Raid arrow version of applyHitEffects, run against raiders.
      */
     public void applyHitEffectsBoth(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.raiderField.raiders.raiderCount; u++) {
-            UnitState unit = state.battle.raiderField.raiders.raiderUnits[u];
+        for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
+            UnitState unit = state.battle.raiderField.bossController.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -2169,15 +2169,15 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             // hasHit is set on any touch, even if the attach is refused.
                             p.hasHit = true;
-                            if (state.battle.raiderField.raiders.tryAttach(p, u, projX, projY)) {
+                            if (state.battle.raiderField.bossController.applyActorSkill(p, u, projX, projY)) {
                                 if (p.hitCount == 0) {
                                     p.firstHitX = p.posX;
                                 }
                                 p.hitCount++;
-                                state.effects.spawnBullet(1, unit.posX, BattleLayout.groundY - 150, 9);
+                                state.effects.spawnBullet(1, unit.posX, BattleScene.groundY - 150, 9);
                             }
                             CombatMath.recordInput(unit, pIdx);
                             j = 8;
@@ -2214,8 +2214,8 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                        state.enemies.attach(p, u, projX, projY);
+                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
                 }
@@ -2228,8 +2228,8 @@ public class ProjectileManager {
      * Summon-shot hit test against arena guards. The attach goes through state.enemies.
      */
     private boolean hitWallsAndUnits(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.arena.guards.guardCount; u++) {
-            UnitState unit = state.battle.arena.guards.guardUnits[u];
+        for (int u = 0; u < state.battle.arena.effects.unitCount; u++) {
+            UnitState unit = state.battle.arena.effects.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -2247,8 +2247,8 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                            state.enemies.attach(p, u, projX, projY);
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                            state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
                     }
@@ -2262,8 +2262,8 @@ public class ProjectileManager {
      * Summon-shot hit test against squad units. The attach goes through state.enemies.
      */
     private boolean hitOuterSummons(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.squadField.squads.squadCount; u++) {
-            UnitState unit = state.battle.squadField.squads.squadUnits[u];
+        for (int u = 0; u < state.battle.squadField.unitManager.unitCount; u++) {
+            UnitState unit = state.battle.squadField.unitManager.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -2279,8 +2279,8 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                            state.enemies.attach(p, u, projX, projY);
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                            state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
                     }
@@ -2300,16 +2300,16 @@ public class ProjectileManager {
             for (int j = 0; j < 8; j++) {
                 float projX = p.posX - p.velocityX * j / 8.0f;
                 float projY = p.posY - p.velocityY * j / 8.0f;
-                if (state.battle.barrierField.barriers.contains(p.posX, p.posY - BattleLayout.groundY, 0, 0)) {
-                    state.battle.barrierField.barriers.hit(dmg, 0.0f, p.posX, p.posY, p.isGeneral, false);
+                if (state.battle.barrierField.unitPool.contains(p.posX, p.posY - BattleScene.groundY, 0, 0)) {
+                    state.battle.barrierField.unitPool.hit(dmg, 0.0f, p.posX, p.posY, p.isGeneral, false);
                     // The impact effect sits one step ahead of the shot and 20 units above it.
                     state.effects.spawnBullet(16, p.posX + p.velocityX, p.posY - 20.0f + p.velocityY, p.modelIndex);
                     return true;
                 }
             }
         }
-        for (int u = 0; u < state.battle.barrierField.barriers.barrierCount; u++) {
-            UnitState unit = state.battle.barrierField.barriers.barrierUnits[u];
+        for (int u = 0; u < state.battle.barrierField.unitPool.unitCount; u++) {
+            UnitState unit = state.battle.barrierField.unitPool.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -2325,8 +2325,8 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                            state.enemies.attach(p, u, projX, projY);
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                            state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
                     }
@@ -2340,8 +2340,8 @@ public class ProjectileManager {
      * Summon-shot hit test against fort units. The attach goes through state.enemies.
      */
     private boolean hitBarrierTargets(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.fortField.forts.fortCount; u++) {
-            UnitState unit = state.battle.fortField.forts.fortUnits[u];
+        for (int u = 0; u < state.battle.fortField.spawner.unitCount; u++) {
+            UnitState unit = state.battle.fortField.spawner.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
@@ -2357,8 +2357,8 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                            state.enemies.attach(p, u, projX, projY);
+                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                            state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
                     }
@@ -2372,8 +2372,8 @@ public class ProjectileManager {
      * Summon-shot hit test against raiders. The first hit ends the shot.
      */
     public boolean hitSummonStep(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.raiderField.raiders.raiderCount; u++) {
-            UnitState unit = state.battle.raiderField.raiders.raiderUnits[u];
+        for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
+            UnitState unit = state.battle.raiderField.bossController.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
@@ -2393,8 +2393,8 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                        state.enemies.attach(p, u, projX, projY);
+                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
                 }
@@ -2407,8 +2407,8 @@ public class ProjectileManager {
      * Same test as hitSummonStep, against raiders.
      */
     public boolean hitRaiderTargets(ActorState p, int pIdx) {
-        for (int u = 0; u < state.battle.raiderField.raiders.raiderCount; u++) {
-            UnitState unit = state.battle.raiderField.raiders.raiderUnits[u];
+        for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
+            UnitState unit = state.battle.raiderField.bossController.units[u];
             if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
@@ -2428,13 +2428,26 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleLayout.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
-                        state.enemies.attach(p, u, projX, projY);
+                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+
+    // The names the stage battle and the arena call the pool's update, draw and reset by.
+    public void draw() {
+        drawAll();
+    }
+
+    public void update() {
+        updateAll();
+    }
+
+    public void reset() {
+        clear();
     }
 }

@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle;
 
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.CartoonScene;
 import com.obreto.ms.battle.GameView;
@@ -79,7 +80,7 @@ public class StageText {
 			return;
 		}
 		CellTriple stageOption = GameView.saveData.stageProgress[GameView.saveData.currentChapter][stageIdx];
-		if (stageOption.status == 0) {
+		if (stageOption.row == 0) {
 			return;
 		}
 		switch (GameView.language) {
@@ -121,7 +122,7 @@ public class StageText {
 					}
 					case 1: {
 						// targetId packs two indices: 2005 reads unitTable[5][2].
-						UnitData unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
+						StageRecord unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
 						if (stageOption.value > option.targetCount) {
 							submissionResult = unitInfo.name + " \ucc98\uce58 " + option.targetCount + "/" + option.targetCount;
 						} else {
@@ -180,7 +181,7 @@ public class StageText {
 						break;
 					}
 					case 1: {
-						UnitData unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
+						StageRecord unitInfo = GameView.unitTable[targetIdx % 1000][targetIdx / 1000];
 						if (stageOption.value > option.targetCount) {
 							submissionResult = "Kill " + unitInfo.name + " " + option.targetCount + "/" + option.targetCount;
 						} else {

@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle;
 
+import com.obreto.ms.battle.StageRecord;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ResourceLoader;
@@ -37,7 +38,7 @@ public class UnitManager {
 	public SpriteList[] generalModelA;
 	public SpriteList[] generalModelB;
 	public SpriteList[] catModels;
-	public Unit[] units;
+	public UnitState[] units;
 	public int unitCount;
 	public boolean boostNext;
 	public int bossKills;
@@ -68,9 +69,9 @@ public class UnitManager {
 		// The pool has one slot more than the 120 live units spawnUnit accepts. spawnUnit writes
 		// kind, rank and flags into units[unitCount] before its capacity check, and when unitCount
 		// is 120 the extra slot takes that write.
-		units = new Unit[121];
+		units = new UnitState[121];
 		for (int i = 0; i < 121; i++)
-			units[i] = new Unit();
+			units[i] = new UnitState();
 
 		unitCount = 0;
 		// Holds two queued indexes; updateDropIn scans only these two entries.
@@ -308,7 +309,7 @@ public class UnitManager {
 	 * Charging kinds skip the search and act through stunEnemiesInRange while moving.
 	 */
 	public void pickTarget(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		if (!(unit.posX >= spawnBaseX + 20) && unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
 			int target = -1;
 			int extraRange = MathUtil.randomInt(unit.rangeRandom);
@@ -318,7 +319,7 @@ public class UnitManager {
 				float nearest = 99999F;
 				target = -1;
 				for (int i = 0; i < unitCount; i++) {
-					Unit other = units[i];
+					UnitState other = units[i];
 					// Dying units (states 3 and 6) and units lifted above y -50 are not targets. A
 					// target is in reach when the distance is under range + extra + its width;
 					// range 100, extra 10 and width 30 give 140.
@@ -333,7 +334,7 @@ public class UnitManager {
 							// or by autoPlay whose gauge has run out. setUnitState turns their
 							// attack into a skill when it is above 0, and enemies within 440
 							// always count.
-							if ((unit.isPlayer || game.autoPlay) && unit.isBoosted && unit.skillGauge[0] <= 0.0F) {
+							if ((unit.isPlayer || game.autoRun) && unit.isBoosted && unit.skillGauge[0] <= 0.0F) {
 								if (!(distance < 440F)) {
 									float reach = unit.range + extraRange;
 									if (!(distance < other.width + reach)) {
@@ -357,7 +358,7 @@ public class UnitManager {
 	}
 
 	public void spawnUnit(int code, boolean isPlayer, boolean isBoosted, int level, int slot, int element, int skillLevel) {
-		Unit unit = units[unitCount];
+		UnitState unit = units[unitCount];
 		boolean isSpecial = false;
 		if (isPlayer) {
 			if (isBoosted) {
@@ -399,7 +400,7 @@ public class UnitManager {
 		unit.isBoosted = isBoosted;
 		unit.scale = 1.0F;
 		unit.hasParts = false;
-		UnitData data;
+		StageRecord data;
 		// This table choice must stay in step with the one in setUnitState, which looks the data
 		// up again from kind, rank and the same flags on every state change.
 		if (unit.isSummoned) {
@@ -409,7 +410,7 @@ public class UnitManager {
 			if (isBoosted) {
 				data = GameView.generalData[unit.kind][unit.rank];
 			} else if (!isSpecial) {
-				data = GameView.gameMode == 70 ? GameView.unitDataAlt[unit.kind][unit.rank] : GameView.unitDataBase[unit.kind][unit.rank];
+				data = GameView.gameState == 70 ? GameView.unitDataAlt[unit.kind][unit.rank] : GameView.unitDataBase[unit.kind][unit.rank];
 				unit.hasParts = true;
 			} else {
 				data = GameView.specialData[unit.rank];
@@ -417,7 +418,7 @@ public class UnitManager {
 		} else if (isBoosted) {
 			data = GameView.generalData[unit.kind][unit.rank];
 		} else {
-			data = GameView.gameMode == 70 ? GameView.enemyDataAlt[unit.rank] : GameView.enemyDataBase[unit.rank];
+			data = GameView.gameState == 70 ? GameView.enemyDataAlt[unit.rank] : GameView.enemyDataBase[unit.rank];
 			unit.hasParts = true;
 		}
 		if (element >= 0)
@@ -633,11 +634,11 @@ public class UnitManager {
 				// Guild growth comes last, so it scales attack and HP with every bonus above
 				// included.
 				if (game.player.skillList.get(skillSlot).attackGrowth > 0) {
-					float growth = GuildConfig.attackGrowthRate * unit.attack;
+					float growth = GuildConfig.growthRate * unit.attack;
 					unit.attack = game.player.skillList.get(skillSlot).attackGrowth * growth + unit.attack;
 				}
 				if (game.player.skillList.get(skillSlot).hpGrowth > 0) {
-					float growth = GuildConfig.hpGrowthRate * unit.hp[1];
+					float growth = GuildConfig.decayRate * unit.hp[1];
 					unit.hp[1] = game.player.skillList.get(skillSlot).hpGrowth * growth + unit.hp[1];
 				}
 			}
@@ -911,8 +912,8 @@ public class UnitManager {
 	private void removeUnit(int index) {
 		if (!units[index].isPlayer && units[index].isBoosted && units[index].slot >= 0)
 			game.focusIndex[units[index].slot] = -100;
-		for (int j = 0; j < game.battleScene.actorCount; j++) {
-			Actor actor = game.battleScene.actors[j];
+		for (int j = 0; j < game.projectiles.count; j++) {
+			ActorState actor = game.projectiles.projectiles[j];
 			if (actor.ownerIndex >= index)
 				actor.ownerIndex--;
 		}
@@ -927,7 +928,7 @@ public class UnitManager {
 		// Each later unit is copied down one slot; the old last slot keeps stale data outside
 		// unitCount.
 		for (; index < unitCount - 1; index++)
-			Unit.copyFrom(units[index], units[index + 1]);
+			UnitState.copyFrom(units[index], units[index + 1]);
 
 		unitCount--;
 		updateLaneOwners();
@@ -1007,7 +1008,7 @@ public class UnitManager {
 	/**
 	 * Picks a random live opposing general among the first six found, or -1 when there is none.
 	 */
-	private int findEnemyTarget(Unit unit) {
+	private int findEnemyTarget(UnitState unit) {
 		int[] candidates = new int[6];
 		int count = 0;
 		for (int j = 0; j < unitCount; j++) {
@@ -1025,7 +1026,7 @@ public class UnitManager {
 	 * Offsets the effect toward the side the unit faces, with random jitter that is larger for
 	 * generals; raised moves it up 40.
 	 */
-	private void drawHitEffect(Unit unit, boolean strong, boolean raised) {
+	private void drawHitEffect(UnitState unit, boolean strong, boolean raised) {
 		float hitX;
 		float hitY;
 		if (unit.isBoosted) {
@@ -1070,7 +1071,7 @@ public class UnitManager {
 		int best = -1;
 		float bestRatio = 0.0F;
 		for (int k = 0; k < unitCount; k++) {
-			Unit unit = units[k];
+			UnitState unit = units[k];
 			if (unit.isPlayer == side && !unit.isBoosted && !(unit.scale > 1.0F) && CombatMath.isRegular(unit)) {
 				float ratio = unit.hp[0] * 100F / unit.hp[1];
 				if (ratio > bestRatio || ratio == bestRatio && MathUtil.randomInt(100) < 50) {
@@ -1081,7 +1082,7 @@ public class UnitManager {
 		}
 
 		if (best >= 0) {
-			Unit unit = units[best];
+			UnitState unit = units[best];
 			unit.hp[0] = unit.hp[0] * percent / 100F;
 			unit.hp[1] = unit.hp[1] * percent / 100F;
 			unit.attack = unit.attack * percent / 100F;
@@ -1098,9 +1099,9 @@ public class UnitManager {
 	 * Returns the first same-side unit carrying skill 13 for soldiers or 27 for generals. A skill
 	 * 13 holder with unitCode above 0 stops the search with -1.
 	 */
-	private int findSupportSource(Unit unit) {
+	private int findSupportSource(UnitState unit) {
 		for (int i = 0; i < unitCount; i++) {
-			Unit other = units[i];
+			UnitState other = units[i];
 			for (int j = 0; j < 2; j++)
 				if (unit.isPlayer == other.isPlayer) {
 					if (!unit.isBoosted && other.skillType[j] == 13)
@@ -1119,7 +1120,7 @@ public class UnitManager {
 	 * (27 for generals, 13 for soldiers) and whose unitCode is 0 or less.
 	 */
 	private void applyEffectToOthers(int index, int mode, float value, int type) {
-		Unit source = units[index];
+		UnitState source = units[index];
 		boolean side = source.isPlayer;
 		boolean forGenerals = type == 27;
 		int auraId;
@@ -1135,7 +1136,7 @@ public class UnitManager {
 		}
 		for (int i = 0; i < unitCount; i++) {
 			if (i != index) {
-				Unit other = units[i];
+				UnitState other = units[i];
 				if (side == other.isPlayer && other.effectId == -1 && other.isBoosted == forGenerals && other.unitCode <= 0)
 					CombatMath.applyAura(other, mode, auraId, value);
 			}
@@ -1150,7 +1151,7 @@ public class UnitManager {
 	 * the unit's own target is skipped because the main hit already struck it.
 	 */
 	private void applyAreaEffect(int index, float x, float range, int effect) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		float rate = unit.areaRate;
 		int hitAny = 0;
 		float reach = !CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
@@ -1165,7 +1166,7 @@ public class UnitManager {
 			}
 		for (int l3 = 0; l3 < unitCount; l3++) {
 			if ((effect != -100 || unit.targetIndex != l3) && l3 != index) {
-				Unit other = units[l3];
+				UnitState other = units[l3];
 				if (other.isPlayer != unit.isPlayer) {
 					// The unit's kind overrides the effect passed in, per target.
 					if (CombatMath.isBomber(unit) && unit.skillFrame == (int) unit.frame) {
@@ -1203,7 +1204,7 @@ public class UnitManager {
 	 * 0, 2 beats 1), so 100 with value 20 gives 120. Each percentage is taken of the original
 	 * damage, so bonuses add rather than compound.
 	 */
-	public float applyUnitBonus(Unit attacker, Unit target, float damage) {
+	public float applyUnitBonus(UnitState attacker, UnitState target, float damage) {
 		float total = damage;
 		for (int i = 0; i < 2; i++)
 			if (attacker.isBoosted && attacker.skillType[i] == 29)
@@ -1230,7 +1231,7 @@ public class UnitManager {
 		// In mode 40, trigger types 8, 9 and 10 match elements 0, 1 and 2. Hero slot A boosts
 		// non-player attackers by their own element; slot B boosts player attackers by the
 		// target's element.
-		if (GameView.gameMode == 40) {
+		if (GameView.gameState == 40) {
 			if (!attacker.isPlayer) {
 				switch (game.heroes.heroSlotsA[0].triggerType) {
 					case 8:
@@ -1280,7 +1281,7 @@ public class UnitManager {
 	 * Adds skill 29 and mode 40 bonuses for damage from an Actor. In mode 40, both hero slots test
 	 * the actor's element.
 	 */
-	public float applyAbilityBonus(Actor actor, Unit target, float damage) {
+	public float applyAbilityBonus(ActorState actor, UnitState target, float damage) {
 		float total = damage;
 		for (int i = 0; i < 2; i++)
 			if (actor.isBoosted && actor.skillType[i] == 29)
@@ -1304,7 +1305,7 @@ public class UnitManager {
 						break;
 				}
 
-		if (GameView.gameMode == 40) {
+		if (GameView.gameState == 40) {
 			if (!actor.isPlayer) {
 				switch (game.heroes.heroSlotsA[0].triggerType) {
 					case 8:
@@ -1354,7 +1355,7 @@ public class UnitManager {
 	 * Damage never drops below 1. The effect code picks a side effect; effects 13 to 15 only shake
 	 * the screen and deal no damage.
 	 */
-	public void attackUnit(Unit attacker, Unit target, float power, int effect) {
+	public void attackUnit(UnitState attacker, UnitState target, float power, int effect) {
 		float damage = 1.0F;
 		float scaled = CombatMath.scaleDamage(attacker.effectId, attacker.effectLevel, power);
 		float knock = attacker.knockback;
@@ -1454,8 +1455,8 @@ public class UnitManager {
 	 * Runs only while inputLock is below 0. Bonuses apply in order and compound: base, bonus
 	 * damage, skill 1 or 2, skill 31, then crit, then applyUnitBonus.
 	 */
-	private void performAttack(Unit unit) {
-		if (unit.targetIndex >= 0 && game.inputLock < 0) {
+	private void performAttack(UnitState unit) {
+		if (unit.targetIndex >= 0 && game.actionKind < 0) {
 			float knock = unit.knockback;
 			float damage = CombatMath.scaleDamage(unit.effectId, unit.effectLevel, unit.attack);
 			boolean strong = false;
@@ -1510,7 +1511,7 @@ public class UnitManager {
 				game.battleScene2.spawnEffect(3, effectX, effectY, 0.0F, 0);
 				return;
 			}
-			Unit target = units[unit.targetIndex];
+			UnitState target = units[unit.targetIndex];
 			float base = damage < 1.0F ? 1.0F : damage;
 			int bonus = CombatMath.computeBonusDamage(unit, target);
 			float total = base + bonus;
@@ -1611,8 +1612,8 @@ public class UnitManager {
 	 * Skill 0 here only reads the counter kept by the owner's own attacks. Actors in state 5 deal
 	 * no unit damage, and any positive critMultiplier always applies.
 	 */
-	public void attackWithAbility(Actor actor, int targetIndex, float x, float y) {
-		if (game.inputLock < 0) {
+	public void attackWithAbility(ActorState actor, int targetIndex, float x, float y) {
+		if (game.actionKind < 0) {
 			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
 			int freezeTime = 0;
 			int strong = 0;
@@ -1638,7 +1639,7 @@ public class UnitManager {
 			if (targetIndex != 10000) {
 				if (actor.state == 5)
 					return;
-				Unit target = units[targetIndex];
+				UnitState target = units[targetIndex];
 				CombatMath.addMomentum(target, knock);
 				float base = damage < 1.0F ? 1.0F : damage;
 				int bonus = CombatMath.computeBonusFromHost(actor, target);
@@ -1740,7 +1741,7 @@ public class UnitManager {
 	public void stunEnemiesInRange(boolean side, float x, float power, int skip, float score, float radius, int unused) {
 		for (int k = 0; k < unitCount; k++) {
 			if (k != skip) {
-				Unit unit = units[k];
+				UnitState unit = units[k];
 				if (unit.isPlayer != side && !CombatMath.isRammer(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
 						&& !CombatMath.isChariot(unit) && !CombatMath.isStampede(unit)) {
 					float distance = Math.abs(x - unit.posX - unit.width);
@@ -1759,12 +1760,12 @@ public class UnitManager {
 	 * Hero slot A trigger 7 revives the first general of its side to die, once per battle, at
 	 * triggerValue percent HP.
 	 */
-	public void activateTrait(Unit unit) {
+	public void activateTrait(UnitState unit) {
 		if (unit.isBoosted && unit.isPlayer == game.heroes.heroSlotsA[0].side && game.heroes.heroSlotsA[0].triggerType == 7
 				&& game.heroes.heroSlotsA[0].triggered == 0 && unit.reviveRate <= 0) {
-			if (GameView.gameMode == 60)
+			if (GameView.gameState == 60)
 				Sound.PlayEffSnd(3);
-			else if (GameView.gameMode == 30)
+			else if (GameView.gameState == 30)
 				Sound.PlayEffSnd(14);
 			else
 				Sound.PlayEffSnd(22);
@@ -1783,19 +1784,19 @@ public class UnitManager {
 	 * it, but the reviveRate check lets only the first one act. Skill 33 also grants berserk with
 	 * a timer of 999999999 updates.
 	 */
-	public void applyChainBonus(Unit unit) {
+	public void applyChainBonus(UnitState unit) {
 		if (unit.isBoosted) {
 			for (int i = 0; i < unitCount; i++) {
-				Unit other = units[i];
+				UnitState other = units[i];
 				// The kind, HP and gauge comparison skips the dying unit itself.
 				if (other.isBoosted && unit.isPlayer == other.isPlayer
 						&& (other.kind != unit.kind || other.hp[0] != unit.hp[0] || other.skillGauge[0] != unit.skillGauge[0])) {
 					for (int j = 0; j < 2; j++) {
 						if (other.isBoosted && (other.skillType[j] == 28 || other.skillType[j] == 33) && other.skillState[j] == 0
 								&& unit.reviveRate <= 0) {
-							if (GameView.gameMode == 60)
+							if (GameView.gameState == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameView.gameMode == 30)
+							else if (GameView.gameState == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -1822,16 +1823,16 @@ public class UnitManager {
 	 * landing, 5 dropping in, 6 flying off, 7 skill, 8 knocked back. Units in state 3 or 6 ignore
 	 * every change; only the revive path in updateTimers brings them back.
 	 */
-	public void setUnitState(Unit unit, int newState, int value) {
+	public void setUnitState(UnitState unit, int newState, int value) {
 		if (unit.state != 3 && unit.state != 6) {
-			UnitData data;
+			StageRecord data;
 			if (unit.isSummoned) {
 				data = GameView.bossData[unit.rank];
 			} else if (unit.isPlayer) {
 				if (unit.isBoosted) {
 					data = GameView.generalData[unit.kind][unit.rank];
 				} else if (CombatMath.isRegular(unit)) {
-					if (GameView.gameMode == 70)
+					if (GameView.gameState == 70)
 						data = GameView.unitDataAlt[unit.kind][unit.rank];
 					else
 						data = GameView.unitDataBase[unit.kind][unit.rank];
@@ -1840,7 +1841,7 @@ public class UnitManager {
 				}
 			} else if (unit.isBoosted) {
 				data = GameView.generalData[unit.kind][unit.rank];
-			} else if (GameView.gameMode == 70) {
+			} else if (GameView.gameState == 70) {
 				data = GameView.enemyDataAlt[unit.rank];
 			} else {
 				data = GameView.enemyDataBase[unit.rank];
@@ -1878,7 +1879,7 @@ public class UnitManager {
 					// never do.
 					if (unit.isBoosted && unit.enemiesInRange > 0 && unit.areaRate > 0.0F && unit.velY == 0.0F
 							&& (unit.enemiesInRange > 0 || unit.skillGauge[0] < -120F || unit.hp[0] < unit.hp[1] / 2F)
-							&& (GameView.gameMode != 70 || unit.isPlayer))
+							&& (GameView.gameState != 70 || unit.isPlayer))
 						newState = 7;
 					if (newState == 2) {
 						if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
@@ -1893,7 +1894,7 @@ public class UnitManager {
 						unit.targetIndex = value;
 						unit.hitIndex = 0;
 						int source;
-						switch (GameView.gameMode) {
+						switch (GameView.gameState) {
 							case 60:
 								source = MessageDialog.game.modeA.summons.findSupportSource(unit);
 								break;
@@ -1912,7 +1913,7 @@ public class UnitManager {
 						}
 						for (int i3 = 0; i3 < 2; i3++) {
 							if (source >= 0) {
-								switch (GameView.gameMode) {
+								switch (GameView.gameState) {
 									case 60:
 										if (MessageDialog.game.modeA.summons.units[source].skillType[i3] != 13
 												&& MessageDialog.game.modeA.summons.units[source].skillType[i3] != 27)
@@ -1962,20 +1963,20 @@ public class UnitManager {
 					// reviveRate. A reviveRate above 0 suppresses the death sound, rewards and
 					// counters, so this order must stay.
 					activateTrait(unit);
-					switch (GameView.gameMode) {
+					switch (GameView.gameState) {
 						case 60:
 							game.menu.modeA.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.unitCount);
 							break;
 
 						case 70:
 							game.menu.modeB.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.unitCount);
 							break;
 
 						case 80:
 							game.menu.modeC.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.unitCount);
 							break;
 
 						default:
@@ -1986,9 +1987,9 @@ public class UnitManager {
 					CombatMath.onDeath(unit);
 					for (int k = 0; k < 2; k++) {
 						if (unit.isBoosted && unit.skillType[k] == 18 && unit.skillState[k] == 0 && unit.reviveRate <= 0) {
-							if (GameView.gameMode == 60)
+							if (GameView.gameState == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameView.gameMode == 30)
+							else if (GameView.gameState == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -2023,23 +2024,23 @@ public class UnitManager {
 								PacketSender.storeReserve(0, 1, 1, 0);
 							else if (CombatMath.isRegular(unit))
 								PacketSender.storeReserve(0, 0, 1, 0);
-							if (Screen.isRecording) {
+							if (Screen.recordPending) {
 								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
-								switch (Screen.recordMode) {
+								switch (Screen.recordFlag) {
 									case 1:
-										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.recordKey) {
+										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
 											cell.value++;
-											Screen.recordCount++;
-											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											Screen.spareIndex++;
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
 											StageText.buildObjectiveText(Screen.recordSlot, true);
 										}
 										break;
 
 									case 2:
-										if (!unit.isBoosted && Screen.recordKey == unit.unitCode) {
-											Screen.recordCount++;
+										if (!unit.isBoosted && Screen.spareValue == unit.unitCode) {
+											Screen.spareIndex++;
 											cell.value++;
-											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
 											StageText.buildObjectiveText(Screen.recordSlot, true);
 										}
 										break;
@@ -2049,12 +2050,12 @@ public class UnitManager {
 								}
 							}
 						}
-						if (GameView.gameMode == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
+						if (GameView.gameState == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
 							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusCost, 5);
 						unit.talkTimer = 200;
 						allyCount--;
 						// In mode 80 a death spends an action point instead of freeing a slot use.
-						if (GameView.gameMode == 80) {
+						if (GameView.gameState == 80) {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
@@ -2077,11 +2078,11 @@ public class UnitManager {
 					unit.velY = 5F;
 					unit.timer = 0;
 					unit.drawFrame = unit.frameStart;
-					if (GameView.gameMode == 30) {
+					if (GameView.gameState == 30) {
 						Sound.PlayEffSnd(15);
 						break;
 					}
-					if (GameView.gameMode == 70 && unit.isBoosted)
+					if (GameView.gameState == 70 && unit.isBoosted)
 						Sound.PlayEffSnd(23);
 					break;
 
@@ -2094,7 +2095,7 @@ public class UnitManager {
 					unit.posX = 1073F;
 					unit.velX = 0.15F * MathUtil.randomInt(10);
 					unit.velY = 15F;
-					if (GameView.gameMode == 80) {
+					if (GameView.gameState == 80) {
 						game.menu.modeC.summons.queue[game.menu.modeC.summons.queueCount] = unitCount;
 						game.menu.modeC.summons.queueCount++;
 						break;
@@ -2121,20 +2122,20 @@ public class UnitManager {
 					unit.accelY = -unit.velY * 0.005F;
 					unit.timer = 0;
 					unit.targetScale = unit.scale;
-					switch (GameView.gameMode) {
+					switch (GameView.gameState) {
 						case 60:
 							game.menu.modeA.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeA.summons.units, game.menu.modeA.summons.unitCount);
 							break;
 
 						case 70:
 							game.menu.modeB.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeB.summons.units, game.menu.modeB.summons.unitCount);
 							break;
 
 						case 80:
 							game.menu.modeC.summons.applyChainBonus(unit);
-							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.count);
+							CombatMath.applyGroupBuff(unit, game.menu.modeC.summons.units, game.menu.modeC.summons.unitCount);
 							break;
 
 						default:
@@ -2145,9 +2146,9 @@ public class UnitManager {
 					CombatMath.onDeath(unit);
 					for (int l = 0; l < 2; l++) {
 						if (unit.isBoosted && unit.skillType[l] == 18 && unit.skillState[l] == 0 && unit.reviveRate <= 0) {
-							if (GameView.gameMode == 60)
+							if (GameView.gameState == 60)
 								Sound.PlayEffSnd(3);
-							else if (GameView.gameMode == 30)
+							else if (GameView.gameState == 30)
 								Sound.PlayEffSnd(14);
 							else
 								Sound.PlayEffSnd(22);
@@ -2181,31 +2182,31 @@ public class UnitManager {
 							} else if (CombatMath.isRegular(unit)) {
 								PacketSender.storeReserve(0, 0, 1, 0);
 							}
-							if (Screen.isRecording) {
+							if (Screen.recordPending) {
 								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
-								switch (Screen.recordMode) {
+								switch (Screen.recordFlag) {
 									case 1:
-										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.recordKey) {
-											Screen.recordCount++;
+										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
+											Screen.spareIndex++;
 											cell.value++;
-											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
 											StageText.buildObjectiveText(Screen.recordSlot, true);
 										}
 										break;
 
 									case 2:
-										if (!unit.isBoosted && Screen.recordKey == unit.unitCode) {
-											Screen.recordCount++;
+										if (!unit.isBoosted && Screen.spareValue == unit.unitCode) {
+											Screen.spareIndex++;
 											cell.value++;
-											PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
 											StageText.buildObjectiveText(Screen.recordSlot, true);
 										}
 										break;
 
 									case 3:
-										Screen.recordCount++;
+										Screen.spareIndex++;
 										cell.value++;
-										PacketSender.storeFormation(Screen.recordSlot, Screen.recordValue, 1, Screen.recordCount, 0);
+										PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
 										StageText.buildObjectiveText(Screen.recordSlot, true);
 										break;
 
@@ -2216,7 +2217,7 @@ public class UnitManager {
 						}
 						unit.talkTimer = 200;
 						allyCount--;
-						if (GameView.gameMode == 80) {
+						if (GameView.gameState == 80) {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
@@ -2273,7 +2274,7 @@ public class UnitManager {
 		}
 	}
 
-	private void playAttackSound(Unit unit) {
+	private void playAttackSound(UnitState unit) {
 		if (unit.isBoosted) {
 			Sound.PlayEffSnd(unit.voiceId + 30);
 		} else if (!unit.isSummoned && !unit.isPlayer && !unit.isBoosted) {
@@ -2318,7 +2319,7 @@ public class UnitManager {
 	 * update instead of 1, so a wait of 100 ends in 20 updates.
 	 */
 	public void updateMovement(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		float step;
 		if (unit.posY < 0.0F && unit.reviveFrame <= 0) {
 			unit.posY += unit.velY;
@@ -2351,7 +2352,7 @@ public class UnitManager {
 	 * speedBonus speeds up the walk animation: 2 gives 1.4 frames per update.
 	 */
 	public void updateAttack(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		CombatMath.advanceFrame(unit, 1.0F + unit.speedBonus / 5F);
 		if (CombatMath.updateSpeed(unit, true) == 1) {
 			if (!unit.isPlayer && unit.posX + unit.range >= 1180F)
@@ -2374,7 +2375,7 @@ public class UnitManager {
 
 	public void updateAction(int index) {
 		float speed = 1.0F;
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		if (unit.frozen[0] <= 0) {
 			if (!CombatMath.isRegular(unit) && unit.drawFrame == unit.voiceId) {
 				switch (unit.unitCode) {
@@ -2436,13 +2437,13 @@ public class UnitManager {
 				// Ranged units fire up to three projectile events, one per hitFrames entry; a
 				// negative entry ends the list.
 				if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
-					game.battleScene.playUnitEvent(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+					game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
 					playAttackSound(unit);
 					unit.hitIndex++;
 				}
 				if (CombatMath.advanceFrame(unit, unit.repeatCount > 1 ? 1.0F + 1.0F : speed)) {
 					if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
-						game.battleScene.playUnitEvent(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+						game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
 						playAttackSound(unit);
 					}
 					if (unit.repeatCount > 1) {
@@ -2508,7 +2509,7 @@ public class UnitManager {
 	 * velX.
 	 */
 	private void updateDropIn(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		int queueSlot = 0;
 		while (true) {
 			if (queueSlot >= 2) {
@@ -2539,7 +2540,7 @@ public class UnitManager {
 
 	private boolean updateDying(int index) {
 		boolean done = false;
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		CombatMath.updateSpeed(unit, false);
 		if (unit.posY < 0.0F) {
 			unit.posY += unit.velY;
@@ -2553,7 +2554,7 @@ public class UnitManager {
 
 	private boolean updateFlyingDeath(int index) {
 		boolean done = false;
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		CombatMath.advanceFrame(unit, 1.0F);
 		unit.posX += unit.velX;
 		unit.posY += unit.velY;
@@ -2569,7 +2570,7 @@ public class UnitManager {
 	 * Runs every update. A dead unit only advances a pending revive here.
 	 */
 	private void updateTimers(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		float pressure = 0.0F;
 		if (unit.state != 3 && unit.state != 6) {
 			if (!unit.isPlayer) {
@@ -2582,7 +2583,7 @@ public class UnitManager {
 				else if (unit.posX >= 600F)
 					pressure = 0.1F;
 				float added = unit.isBoosted ? pressure * 4F : pressure;
-				game.battleTurn.enemyPressure = added + game.battleTurn.enemyPressure;
+				game.battleTurn.speedScale = added + game.battleTurn.speedScale;
 			}
 			if (unit.frozen[0] > 0) {
 				unit.frozen[0]--;
@@ -2699,7 +2700,7 @@ public class UnitManager {
 								int type = MathUtil.randomInt(3);
 								unit.skillState[i] = 0;
 								if (unit.isPlayer) {
-									spawnUnit(type, true, false, game.battleTurn.allyLevel, 100, -1, 0);
+									spawnUnit(type, true, false, game.battleTurn.averageDamage, 100, -1, 0);
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
@@ -2746,7 +2747,7 @@ public class UnitManager {
 								int type = MathUtil.randomInt(3);
 								unit.skillState[i] = 0;
 								if (unit.isPlayer) {
-									spawnUnit(type, true, false, game.battleTurn.allyLevel, 1000, -1, 0);
+									spawnUnit(type, true, false, game.battleTurn.averageDamage, 1000, -1, 0);
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
@@ -2784,7 +2785,7 @@ public class UnitManager {
 	 * roll happens every 30 counted updates, and a soldier speaks with a chance of 1 in allyCount
 	 * * 7 + 15.
 	 */
-	private void updateTalk(Unit unit) {
+	private void updateTalk(UnitState unit) {
 		if (unit.talkTimer < 200) {
 			unit.talkTimer++;
 			if (unit.talkTimer == 199)
@@ -2825,7 +2826,7 @@ public class UnitManager {
 	 * 800 with offset 50 and reach 200 hits 550 to 750.
 	 */
 	public void updateSkill(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		if (unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
 			int hit = CombatMath.skillHitIndex(unit);
 			if (hit >= 0) {
@@ -2855,7 +2856,7 @@ public class UnitManager {
 	 * 100, which launches at -10.
 	 */
 	public void updateKnockback(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		if (CombatMath.isRegular(unit)) {
 			unit.posY += unit.velY;
 			unit.velY += 0.8F;
@@ -2879,7 +2880,7 @@ public class UnitManager {
 	 * enemies within spawnBaseX, and the state ends after the drop effect's frames.
 	 */
 	public void updateLanding(int index) {
-		Unit unit = units[index];
+		UnitState unit = units[index];
 		unit.posY += unit.velY;
 		unit.velY *= 1.5F;
 		if (unit.posY >= 0.0F) {
@@ -2909,7 +2910,7 @@ public class UnitManager {
 	 */
 	public void update() {
 		for (int i = 0; i < unitCount; i++) {
-			Unit unit = units[i];
+			UnitState unit = units[i];
 			updateTimers(i);
 			switch (unit.state) {
 				case 0:
@@ -2965,7 +2966,7 @@ public class UnitManager {
 	/**
 	 * During the last 50 updates of dying the unit fades: timer 25 gives alpha 0.5.
 	 */
-	public void drawUnit(Unit unit, boolean onField) {
+	public void drawUnit(UnitState unit, boolean onField) {
 		if (unit.state == 3 && unit.timer < 50) {
 			float alpha = unit.timer * 0.02F;
 			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
@@ -3025,18 +3026,18 @@ public class UnitManager {
 			else
 				parts = soldierAnims[unit.kind];
 			int partFrame;
-			if (unit.drawFrame >= parts.count)
-				partFrame = parts.count - 1;
+			if (unit.drawFrame >= parts.frameCount)
+				partFrame = parts.frameCount - 1;
 			else
 				partFrame = unit.drawFrame;
 			renderer.prepareParts(model, unit, unit.posX, unit.posY + BattleScene.groundY, partFrame, unit.scale);
 			if (facing != 0) {
-				if (unit.drawFrame >= parts.count) {
+				if (unit.drawFrame >= parts.frameCount) {
 					// Frames past the parts count tilt the last frame by 18 degrees per extra
 					// frame: count 10 with drawFrame 12 gives -18.
-					int angle = (parts.count - unit.drawFrame + 1) * 18;
-					renderer.drawPartsRotated(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[partFrame].pivotX,
-							parts.pieces[partFrame].pivotY - 40, angle, unit.scale);
+					int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
+					renderer.drawPartsRotated(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[partFrame].pivotX,
+							parts.frames[partFrame].pivotY - 40, angle, unit.scale);
 				} else {
 					renderer.drawParts(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
 				}
@@ -3048,33 +3049,33 @@ public class UnitManager {
 					// glBlendFunc(1, 1) is GL_ONE, GL_ONE (additive); (1, 771) restores GL_ONE,
 					// GL_ONE_MINUS_SRC_ALPHA afterward.
 					GLES11.glBlendFunc(1, 1);
-					if (unit.drawFrame >= parts.count) {
-						int lastFrame = parts.count - 1;
-						int angle = (parts.count - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[lastFrame].pivotX,
-								parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+					if (unit.drawFrame >= parts.frameCount) {
+						int lastFrame = parts.frameCount - 1;
+						int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
+								parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					} else {
 						renderer.drawParts(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
 					}
 					GLES11.glBlendFunc(1, 771);
 				}
 			} else {
-				if (unit.state != 6 && unit.drawFrame < parts.count) {
+				if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
 					renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
 				} else {
-					int angle = -(parts.count - unit.drawFrame + 1) * 18;
+					int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
 					renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
-							parts.pieces[partFrame].pivotX, parts.pieces[partFrame].pivotY - 40, angle, unit.scale);
+							parts.frames[partFrame].pivotX, parts.frames[partFrame].pivotY - 40, angle, unit.scale);
 				}
 				if (unit.targetScale > unit.scale) {
 					float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
 					GLES11.glBlendFunc(1, 1);
-					if (unit.state != 6 && unit.drawFrame < parts.count) {
+					if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
 						renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
 					} else {
-						int angle = -(parts.count - unit.drawFrame + 1) * 18;
+						int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
 						renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
-								parts.pieces[partFrame].pivotX, parts.pieces[partFrame].pivotY - 40, angle, glowScale);
+								parts.frames[partFrame].pivotX, parts.frames[partFrame].pivotY - 40, angle, glowScale);
 					}
 					GLES11.glBlendFunc(1, 771);
 				}
@@ -3100,49 +3101,49 @@ public class UnitManager {
 					parts = enemyAnims[unit.kind];
 				else
 					parts = soldierAnims[unit.kind];
-				int partFrame = unit.drawFrame >= parts.count ? parts.count - 1 : unit.drawFrame;
+				int partFrame = unit.drawFrame >= parts.frameCount ? parts.frameCount - 1 : unit.drawFrame;
 				renderer.prepareParts(model, unit, unit.posX, BattleScene.groundY + unit.posY, partFrame, unit.scale);
 				if (facing != 0) {
-					if (unit.drawFrame >= parts.count) {
-						int lastFrame = parts.count - 1;
-						int angle = (parts.count - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.pieces[lastFrame].pivotX,
-								parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+					if (unit.drawFrame >= parts.frameCount) {
+						int lastFrame = parts.frameCount - 1;
+						int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
+						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
+								parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					} else {
 						renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
 					}
 					if (unit.targetScale > unit.scale) {
 						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
 						GLES11.glBlendFunc(1, 1);
-						if (unit.drawFrame >= parts.count) {
-							int lastFrame = parts.count - 1;
-							int angle = (parts.count - unit.drawFrame + 1) * 18;
+						if (unit.drawFrame >= parts.frameCount) {
+							int lastFrame = parts.frameCount - 1;
+							int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
 							renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
-									parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+									parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 						} else {
 							renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, glowScale);
 						}
 						GLES11.glBlendFunc(1, 771);
 					}
 				} else {
-					if (unit.state != 6 && unit.drawFrame < parts.count) {
+					if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
 						renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
 					} else {
-						int lastFrame = parts.count - 1;
-						int angle = -(parts.count - unit.drawFrame + 1) * 18;
+						int lastFrame = parts.frameCount - 1;
+						int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
 						renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
-								parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, unit.scale);
+								parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					}
 					if (unit.targetScale > unit.scale) {
 						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
 						GLES11.glBlendFunc(1, 1);
-						if (unit.state != 6 && unit.drawFrame < parts.count) {
+						if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
 							renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
 						} else {
-							int lastFrame = parts.count - 1;
-							int angle = -(parts.count - unit.drawFrame + 1) * 18;
+							int lastFrame = parts.frameCount - 1;
+							int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
 							renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
-									parts.pieces[lastFrame].pivotX, parts.pieces[lastFrame].pivotY - 40, angle, glowScale);
+									parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, glowScale);
 						}
 						GLES11.glBlendFunc(1, 771);
 					}
@@ -3192,7 +3193,7 @@ public class UnitManager {
 		if (unit.berserkBonus > 0 && unit.state != 3 && unit.state != 6) {
 			int frame = 702 - unit.berserkTimer % 51;
 			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
-			renderer.drawEffectScaledFrame(game.sharedSprites.auraModel, unit.posX, effectY, 1.0F, frame);
+			renderer.drawEffectScaledFrame(game.units.passiveEffectModel, unit.posX, effectY, 1.0F, frame);
 		}
 		if (unit.isBoosted && unit.reviveFrame > 0 && unit.reviveFrame < reviveEffectModel.frameCount && unit.timer > 0
 				&& unit.timer <= reviveEffectModel.frameCount)
@@ -3233,7 +3234,7 @@ public class UnitManager {
 	 * themselves, at skillValue percent over 44 updates. This replaces any heal already running;
 	 * 440 at 50 percent gives 5 per update.
 	 */
-	public void shareDamageAsHeal(Unit unit, float amount, int count, Unit[] list, int skillSlot) {
+	public void shareDamageAsHeal(UnitState unit, float amount, int count, UnitState[] list, int skillSlot) {
 		if (!(amount <= 0.0F)) {
 			for (int i = 0; i < count; i++) {
 				if (unit.isPlayer == list[i].isPlayer && list[i].isBoosted) {
@@ -3303,7 +3304,7 @@ public class UnitManager {
 	 * shares the damage taken, capped at hp[0] as it stands after the hit. Returns true only when
 	 * this hit killed.
 	 */
-	private boolean applyDamage(Unit target, float damage, int deathState, int attackerElement) {
+	private boolean applyDamage(UnitState target, float damage, int deathState, int attackerElement) {
 		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
 			float dealt = applyElementModifier(damage, attackerElement, target.element, target.resistances);
 			target.hp[0] -= dealt;
@@ -3337,7 +3338,7 @@ public class UnitManager {
 	 * No element or resistance applies here. A kill sends the unit flying (state 6) and drops an
 	 * item.
 	 */
-	private boolean applyActorDamage(Actor actor, Unit target, float damage) {
+	private boolean applyActorDamage(ActorState actor, UnitState target, float damage) {
 		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
 			target.hp[0] -= damage;
 			target.hpBarTimer = BattleScene.hitFlashTime;
@@ -3371,8 +3372,8 @@ public class UnitManager {
 	 * Score is damage times bonusLevel + 1. Hit sounds are limited by soundCount, and item spawns
 	 * to the first five hits.
 	 */
-	public boolean hitByActor(Actor actor, int index, float x, float y) {
-		Unit target = units[index];
+	public boolean hitByActor(ActorState actor, int index, float x, float y) {
+		UnitState target = units[index];
 		CombatMath.addMomentum(target, actor.knockback);
 		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
 		game.addElapsed((actor.bonusLevel + 1) * damage);
@@ -3395,10 +3396,10 @@ public class UnitManager {
 	 * player units strictly between from and to and knocks them back before the damage.
 	 */
 	public void hitPlayerUnitsInRange(float from, float to) {
-		float damage = StatTable.getValue(game.player.activeSlot, game.player.trapLevels[game.player.activeSlot], true) / 100F
-				* game.battleScene.damageBase;
+		float damage = UpgradeCurve.calcBonus(game.player.activeSlot, game.player.trapLevels[game.player.activeSlot], true) / 100F
+				* game.projectiles.baseSpeed;
 		for (int i = 0; i < unitCount; i++) {
-			Unit unit = units[i];
+			UnitState unit = units[i];
 			if (unit.isPlayer && unit.posX > from && unit.posX < to) {
 				if (game.battleScene2.debuffFlag == 1)
 					CombatMath.addMomentum(unit, 50F);

@@ -67,4 +67,7 @@ public class UpgradeCurve {
         }
         return max;
     }
+
+    /** Experience needed for each rank, as the result panel reads it. */
+    public static final int[] levelExp = EXP_TABLE;
 }

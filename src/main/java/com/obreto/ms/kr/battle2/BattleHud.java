@@ -12,7 +12,7 @@ import com.obreto.ms.battle.BattleScene;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.kr.battle.TextRenderer;
 import com.obreto.ms.kr.battle.BattleScene2;
@@ -127,7 +127,7 @@ public class BattleHud {
         GameView.queueImageTextEvent(mainSprites, "infinite_game.ida");
         skillEffect = new SpriteList();
         // Hero 0 gets one skill animation and every other hero index gets the other.
-        if (GameView.player.heroIndex == 0) {
+        if (GameView.saveData.heroIndex == 0) {
             GameView.queueDrawTextEvent(skillEffect, "josuck_skill.fda");
         } else {
             GameView.queueDrawTextEvent(skillEffect, "aebong_skill.fda");
@@ -188,7 +188,7 @@ public class BattleHud {
      * position holds no unit.
      */
     public int getSlotSkillId(int slot) {
-        return GameView.player.slotUnits[slot] >= 0 ? GameView.player.units.get(GameView.player.slotUnits[slot]).skillId : -1;
+        return GameView.saveData.slotUnits[slot] >= 0 ? GameView.saveData.units.get(GameView.saveData.slotUnits[slot]).skillId : -1;
     }
 
     public void drawBackdrop() {
@@ -238,10 +238,10 @@ public class BattleHud {
                     SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 }
             }
-        } else if (slot <= 2 && GameView.player.slotUnits[gameState.activeLane * 3 + slot] >= 0 &&
+        } else if (slot <= 2 && GameView.saveData.slotUnits[gameState.activeLane * 3 + slot] >= 0 &&
                    gameState.targetIds[gameState.activeLane * 3 + slot] != -100 &&
-                   GameView.player.units.get(GameView.player.slotUnits[gameState.activeLane * 3 + slot]).rank > 0) {
-            renderer.drawFrameScaled(GameView.commonSprites, GameView.player.units.get(GameView.player.slotUnits[gameState.activeLane * 3 + slot]).rank + 36,
+                   GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).rank > 0) {
+            renderer.drawFrameScaled(GameView.commonImage, GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).rank + 36,
                 drawX + 14.0f * scale, drawY + 78.0f * scale, scale);
         }
 
@@ -266,9 +266,9 @@ public class BattleHud {
             SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
             float glowX = drawX + sprites.frames[frame].width / 2 * scale;
             float glowY = drawY + sprites.frames[frame].height / 2 * scale;
-            renderer.drawFrameRotated(GameView.commonSprites, 4, glowX, glowY,
-                GameView.commonSprites.frames[4].width / 2,
-                GameView.commonSprites.frames[4].height / 2,
+            renderer.drawFrameRotated(GameView.commonImage, 4, glowX, glowY,
+                GameView.commonImage.frames[4].width / 2,
+                GameView.commonImage.frames[4].height / 2,
                 slotAngle[slot], scale * glowScale);
             SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             GLES11.glBlendFunc(GLES11.GL_ONE, GLES11.GL_ONE_MINUS_SRC_ALPHA);
@@ -334,8 +334,8 @@ public class BattleHud {
 
             case 3:
                 // The hero skill button disappears once the hero's skill count reaches 0.
-                if (GameView.player.skillCounts[GameView.player.heroIndex] > 0) {
-                    if (GameView.player.heroIndex == 0) {
+                if (GameView.saveData.skillCounts[GameView.saveData.heroIndex] > 0) {
+                    if (GameView.saveData.heroIndex == 0) {
                         drawSlotSprite(hudSprites, 45, slot, baseX, baseY, scale, true, 0.87f, 0);
                     } else {
                         drawSlotSprite(hudSprites, 46, slot, baseX, baseY, scale, true, 0.87f, 0);
@@ -426,10 +426,10 @@ public class BattleHud {
     public void drawHud() {
         for (int i = 0; i < 3; i++) {
             // A negative portrait index draws the empty frame 2 instead.
-            if (GameView.player.portraits[gameState.activeLane * 3 + i] < 0) {
+            if (GameView.saveData.portraits[gameState.activeLane * 3 + i] < 0) {
                 renderer.drawFrame(mainSprites, 2, i * 260 + 282, 597.0f);
             } else {
-                renderer.drawFrame(GameView.portraitSprites, GameView.player.portraits[gameState.activeLane * 3 + i], i * 260 + 282, 597.0f);
+                renderer.drawFrame(GameView.portraitSprites, GameView.saveData.portraits[gameState.activeLane * 3 + i], i * 260 + 282, 597.0f);
             }
         }
 
@@ -607,7 +607,7 @@ public class BattleHud {
         // Unit slots 0-2 glow while their unit's cooldown is over and fade while it runs or while
         // the position has no target.
         for (int i = 0; i < 3; i++) {
-            if (GameView.player.slotUnits[gameState.activeLane * 3 + i] >= 0) {
+            if (GameView.saveData.slotUnits[gameState.activeLane * 3 + i] >= 0) {
                 if (gameState.targetIds[i] >= 0) {
                     if (gameState.effects.units[gameState.targetIds[i]].cooldown[0] <= 0.0f) {
                         slotAngle[i] = (slotAngle[i] + 5.0f) % 360.0f;
@@ -651,7 +651,7 @@ public class BattleHud {
         animFrame = 0;
         stepIndex = 0;
         skillState = 1;
-        Sound.PlayEffSnd(GameView.player.heroIndex + 24);
+        Sound.PlayEffSnd(GameView.saveData.heroIndex + 24);
     }
 
     /**
@@ -661,9 +661,9 @@ public class BattleHud {
      */
     public void advanceSkill() {
         if (skillState >= 0) {
-            if (TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][0] == animFrame) {
-                gameState.effects.castSkill(TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][1], TextRenderer.skillSteps[GameView.player.heroIndex][stepIndex][2]);
-                StageScreen.shakeStrength = 60.0f;
+            if (TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][0] == animFrame) {
+                gameState.effects.castSkill(TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][1], TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][2]);
+                Screen.shakeStrength = 60.0f;
                 if (stepIndex < 5) stepIndex++;
             }
             if (animFrame < skillEffect.frameCount - 1) {
@@ -748,7 +748,7 @@ public class BattleHud {
                 case 3:
                     // Needs skill charges left, the hero cooldown finished and no skill animation
                     // running.
-                    if (GameView.player.skillCounts[GameView.player.heroIndex] > 0 && gameState.spriteIds[0] <= 0 && skillState < 0) {
+                    if (GameView.saveData.skillCounts[GameView.saveData.heroIndex] > 0 && gameState.spriteIds[0] <= 0 && skillState < 0) {
                         Sound.PlayEffSnd(0);
                         startSkill();
                     }

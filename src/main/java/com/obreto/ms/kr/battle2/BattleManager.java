@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle2;
 
+import com.obreto.ms.battle.StageRecord;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
@@ -9,17 +10,16 @@ import com.obreto.ms.battle.BattleScene;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.battle.ActorState;
-import com.obreto.ms.kr.battle.BattleField;
 import com.obreto.ms.kr.battle.CombatMath;
-import com.obreto.ms.kr.battle.SkillTable;
+import com.obreto.ms.kr.battle.UpgradeCurve;
 import com.obreto.ms.kr.battle.StageText;
 import com.obreto.ms.kr.battle.UnitManager;
 import com.obreto.ms.kr.battle.UnitState;
-import com.obreto.ms.kr.battle.UnitStats;
+import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.PacketSender;
 import com.obreto.ms.kr.ui.GameConfig2;
@@ -88,8 +88,8 @@ public class BattleManager {
         this.enemyPresent = new boolean[GameView.iconCount];
         this.specialEnemyPresent = new boolean[GameView.iconCount];
         this.generalPresent = new boolean[GameView.iconCount];
-        this.baseX = StageScreen.designWidth;
-        this.baseY = StageScreen.designHeight;
+        this.baseX = Screen.designWidth;
+        this.baseY = Screen.designHeight;
     }
 
     /**
@@ -98,8 +98,8 @@ public class BattleManager {
      */
     public void reset() {
         StageText.initTextPool();
-        UnitStats.dmgScaleA = 350;
-        UnitStats.dmgScaleB = 350;
+        DamageCalc.dmgScaleA = 350;
+        DamageCalc.dmgScaleB = 350;
         this.unitCount = 0;
         this.refreshing = false;
         this.friendlyCount = 0;
@@ -146,8 +146,8 @@ public class BattleManager {
                 // A negative slot value means the slot is empty, and it is skipped.
                 int n = this.game.board.setSlot(l);
                 if (n >= 0) {
-                    int j2 = UnitStats.toIndex(n, true);
-                    int l2 = UnitStats.normalizeLevel(false, n, 1, true);
+                    int j2 = DamageCalc.toIndex(n, true);
+                    int l2 = DamageCalc.normalizeLevel(false, n, 1, true);
                     // Tier rules: below level 3 gives 1 unless a level-3-or-higher entry was
                     // already seen. The first entry at level 3 or more gives 2, and any further
                     // entry after that gives 3. With two slots of the same general at levels 1 and
@@ -171,7 +171,7 @@ public class BattleManager {
         }
         // Keep this call before the enemy and special loops below. They read the same presence
         // arrays after handing them over here.
-        this.game.game.battleScene.waveInfo.setPresence(this.enemyPresent, this.specialEnemyPresent, this.generalPresent, this.generalTiers);
+        this.game.game.battleScene.battleTurn.tallyTargets(this.enemyPresent, this.specialEnemyPresent, this.generalPresent, this.generalTiers);
         this.assets.enemyModels = new SpriteList[GameView.enemyTypeCount];
         this.assets.enemyAnims = new ImageSheet[GameView.enemyTypeCount];
         for (int k2 = 0; k2 < GameView.enemyTypeCount; ++k2) {
@@ -391,9 +391,9 @@ public class BattleManager {
             }
             else {
                 unit.levelB = unitId;
-                isMidRange = UnitStats.isMidRange(unit.levelB);
-                unit.levelB = UnitStats.toIndex(unit.levelB, boosted);
-                unit.levelC = UnitStats.normalizeLevel(isMidRange, unit.levelB, level, boosted);
+                isMidRange = DamageCalc.isMidRange(unit.levelB);
+                unit.levelB = DamageCalc.toIndex(unit.levelB, boosted);
+                unit.levelC = DamageCalc.normalizeLevel(isMidRange, unit.levelB, level, boosted);
             }
         }
         else if (boosted) {
@@ -402,7 +402,7 @@ public class BattleManager {
         }
         else {
             unit.levelB = unitId;
-            unit.levelC = UnitStats.rowIndex(unitId, level);
+            unit.levelC = DamageCalc.rowIndex(unitId, level);
         }
         // Summons ignore the ids worked out above and use the summon row for unitId and level.
         if (slotID != 100 && slotID != 1000) {
@@ -413,7 +413,7 @@ public class BattleManager {
             unit.isSummoned = true;
             unit.turnOrder = -1;
             unit.levelB = unitId;
-            unit.levelC = UnitStats.rowIndex(unitId, level);
+            unit.levelC = DamageCalc.rowIndex(unitId, level);
         }
         unit.isHidden = false;
         unit.statusA = level;
@@ -421,7 +421,7 @@ public class BattleManager {
         unit.isBoosted = boosted;
         unit.gaugeRate = 1.0f;
         unit.silenced = false;
-        UnitData data = null;
+        StageRecord data = null;
         // silenced is set for summons and for the non-general table rows.
         if (unit.isSummoned) {
             data = GameView.summonData[unit.levelC];
@@ -436,7 +436,7 @@ public class BattleManager {
                     data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                 }
                 else {
-                    data = GameView.playerData[unit.levelB][unit.levelC];
+                    data = GameView.saveData[unit.levelB][unit.levelC];
                 }
                 unit.silenced = true;
             }
@@ -485,7 +485,7 @@ public class BattleManager {
         unit.slotA = data.slotCode;
         unit.moveSpeed = data.moveSpeedPct / 100.0f;
         unit.coordU = unit.coordV / 10.0f;
-        unit.coordV = UnitStats.scaledStat(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+        unit.coordV = DamageCalc.scaledStat(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
         unit.targets[0] = data.targetOffsets[0];
         unit.targets[1] = data.targetOffsets[1];
         unit.targets[2] = data.targetOffsets[2];
@@ -521,11 +521,11 @@ public class BattleManager {
         unit.fireResist = data.fireResistBase;
         unit.lateralSpeed = data.lateralBase;
         // computeBaseDamage receives the unit after baseDamage already holds levelValue's result.
-        unit.baseDamage = UnitStats.levelValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
-        unit.baseDamage = UnitStats.computeBaseDamage(unit);
+        unit.baseDamage = DamageCalc.levelValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+        unit.baseDamage = DamageCalc.computeBaseDamage(unit);
         // posXY[1] is maximum HP and posXY[0] is current HP. Current HP is set from the maximum at
         // the end of this method, after every bonus.
-        unit.posXY[1] = UnitStats.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+        unit.posXY[1] = DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
         unit.spreadRange = unit.baseDamage;
         unit.isFlying = false;
         unit.weaponType = 0;
@@ -536,7 +536,7 @@ public class BattleManager {
         else {
             unit.visualId = data.visualB;
         }
-        unit.blockCount = BattleField.hpBarFrames;
+        unit.blockCount = com.obreto.ms.kr.battle.BattleScene.hitFlashFrames;
         unit.aiWeightP = 0.0f;
         // Two ability slots: buffSlotA holds the code (-1 for none), buffSlotB its value and
         // buffSlotC its counter. Slot 0 comes from the data only for generals with a bossFlag.
@@ -880,7 +880,7 @@ public class BattleManager {
             this.game.targetIds[this.units[index].turnOrder % 3] = -100;
         }
         for (int i = 0; i < this.game.projectiles.count; ++i) {
-            final ActorState actor = this.game.projectiles.actors[i];
+            final ActorState actor = this.game.projectiles.projectiles[i];
             // Projectile owner indices at or above the removed index are decremented to follow the
             // shift.
             if (actor.ownerIndex >= index) {
@@ -940,7 +940,7 @@ public class BattleManager {
     public void positionNewest() {
         float f = 0.0f;
         if (this.units[this.unitCount - 1].isPlayer) {
-            f = StageScreen.designWidth;
+            f = Screen.designWidth;
             for (int i = 0; i < this.unitCount - 1; ++i) {
                 if (this.units[i].isPlayer == this.units[this.unitCount - 1].isPlayer && this.units[i].levelA != 3 && this.units[i].levelA != 6 && this.units[i].hpRatio < f) {
                     f = this.units[i].hpRatio;
@@ -949,7 +949,7 @@ public class BattleManager {
             final float start = f + 50.0f;
             // For example, with the frontmost ally at 400 the unit lands at 420 plus a random
             // offset of less than the design width minus 450.
-            this.units[this.unitCount - 1].hpRatio = start + MathUtil.random(StageScreen.designWidth - (int) start) - 30.0f;
+            this.units[this.unitCount - 1].hpRatio = start + MathUtil.random(Screen.designWidth - (int) start) - 30.0f;
             this.units[this.unitCount - 1].mpRatio = -600.0f;
         }
         else {
@@ -1072,13 +1072,13 @@ public class BattleManager {
             f2 -= 40.0f;
         }
         if (flag) {
-            this.game.board.effectRenderer.spawnEffect(5, f, BattleField.groundY + f2, 0.0f, 0);
+            this.game.board.effectRenderer.spawnEffect(5, f, com.obreto.ms.kr.battle.BattleScene.groundY + f2, 0.0f, 0);
         }
         if (target.isBoosted) {
-            this.game.board.effectRenderer.spawnEffect(3, f, BattleField.groundY + f2, 1.0f, 0);
+            this.game.board.effectRenderer.spawnEffect(3, f, com.obreto.ms.kr.battle.BattleScene.groundY + f2, 1.0f, 0);
         }
         else {
-            this.game.board.effectRenderer.spawnEffect(3, f, BattleField.groundY + f2, 0.0f, 0);
+            this.game.board.effectRenderer.spawnEffect(3, f, com.obreto.ms.kr.battle.BattleScene.groundY + f2, 0.0f, 0);
         }
     }
 
@@ -1203,7 +1203,7 @@ public class BattleManager {
                     // Some states replace the effect id for every opponent hit.
                     if (CombatMath.isState6Or16(actor) && actor.dodgeCount == (int) actor.speedLimit) {
                         effect = 4;
-                        StageScreen.shakeStrength = 60.0f;
+                        Screen.shakeStrength = 60.0f;
                     }
                     if (CombatMath.isState11(actor) || CombatMath.isState17(actor)) {
                         effect = 3;
@@ -1313,16 +1313,16 @@ public class BattleManager {
                 CombatMath.addShield(target, 120, MathUtil.random(10000));
                 break;
             case 6:
-                CombatMath.applyBuff(target, 2.0f + MathUtil.random(5) * 0.1f);
+                CombatMath.addMomentum(target, 2.0f + MathUtil.random(5) * 0.1f);
                 break;
             case 7:
-                CombatMath.applyBuff(target, 7.0f + MathUtil.random(5) * 0.1f);
+                CombatMath.addMomentum(target, 7.0f + MathUtil.random(5) * 0.1f);
                 break;
             case 8:
-                CombatMath.applyBuff(target, 12.0f + MathUtil.random(5) * 0.1f);
+                CombatMath.addMomentum(target, 12.0f + MathUtil.random(5) * 0.1f);
                 break;
             case 9:
-                CombatMath.applyBuff(target, 20.0f + MathUtil.random(5) * 0.1f);
+                CombatMath.addMomentum(target, 20.0f + MathUtil.random(5) * 0.1f);
                 setUnitState(target, 8, MathUtil.random(50) + 150);
                 break;
             case 10:
@@ -1335,13 +1335,13 @@ public class BattleManager {
                 setUnitState(target, 8, MathUtil.random(50) + 150);
                 break;
             case 13:
-                StageScreen.shakeStrength = 60.0f;
+                Screen.shakeStrength = 60.0f;
                 break;
             case 14:
-                StageScreen.shakeStrength = 120.0f;
+                Screen.shakeStrength = 120.0f;
                 break;
             case 15:
-                StageScreen.shakeStrength = 180.0f;
+                Screen.shakeStrength = 180.0f;
                 break;
             case 16:
                 CombatMath.raiseAiLevel(target, 300);
@@ -1360,11 +1360,11 @@ public class BattleManager {
                 break;
             case 100:
                 setUnitState(target, 8, MathUtil.random(20) + 60);
-                CombatMath.applyBuff(target, 6.0f + MathUtil.random(10) * 0.1f);
-                StageScreen.shakeStrength = 50.0f;
+                CombatMath.addMomentum(target, 6.0f + MathUtil.random(10) * 0.1f);
+                Screen.shakeStrength = 50.0f;
                 break;
             default:
-                CombatMath.applyBuff(target, knockback);
+                CombatMath.addMomentum(target, knockback);
                 break;
         }
         if (effect != 13 && effect != 14 && effect != 15) {
@@ -1487,7 +1487,7 @@ public class BattleManager {
                 dmg2 *= unit.skillRatio;
                 flag3 = true;
             }
-            CombatMath.applyBuff(target, f);
+            CombatMath.addMomentum(target, f);
             showHitEffect(target, flag2, unit.isBoosted);
             final float dmgResist = applyElementBonus(unit, target, dmg2);
             if (!applyDamage(target, dmgResist, 3, unit.statusB)) {
@@ -1574,7 +1574,7 @@ public class BattleManager {
             // Projectiles of kind 5 deal no hit here.
             if (attacker.kind != 5) {
                 final UnitState target = this.units[targetIdx];
-                CombatMath.applyBuff(target, knockback);
+                CombatMath.addMomentum(target, knockback);
                 final float base = dmg < 1.0f ? 1.0f : dmg;
                 final int bonus = CombatMath.computeActorBonusDamage(attacker, target);
                 float total = base + bonus;
@@ -1665,17 +1665,17 @@ public class BattleManager {
                 // Projectiles with an impact type show only their own impact effect, mirrored when
                 // flipped.
                 if (attacker.impactType > 0) {
-                    if (attacker.flipped) {
-                        this.game.board.effectRenderer.spawnEffect(6, x, BattleField.groundY + y, 0.0f, 1);
+                    if (attacker.isFlipped) {
+                        this.game.board.effectRenderer.spawnEffect(6, x, com.obreto.ms.kr.battle.BattleScene.groundY + y, 0.0f, 1);
                         return;
                     }
-                    this.game.board.effectRenderer.spawnEffect(6, x, BattleField.groundY + y, 0.0f, 0);
+                    this.game.board.effectRenderer.spawnEffect(6, x, com.obreto.ms.kr.battle.BattleScene.groundY + y, 0.0f, 0);
                     return;
                 }
                 if (emphasized) {
-                    this.game.board.effectRenderer.spawnEffect(5, x, BattleField.groundY + y, 0.0f, 0);
+                    this.game.board.effectRenderer.spawnEffect(5, x, com.obreto.ms.kr.battle.BattleScene.groundY + y, 0.0f, 0);
                 }
-                this.game.board.effectRenderer.spawnEffect(3, x, BattleField.groundY + y, 0.0f, 0);
+                this.game.board.effectRenderer.spawnEffect(3, x, com.obreto.ms.kr.battle.BattleScene.groundY + y, 0.0f, 0);
             }
         }
     }
@@ -1691,7 +1691,7 @@ public class BattleManager {
                 if (unit.isPlayer != side && !CombatMath.isState3(unit) && !CombatMath.isState5(unit) && !CombatMath.isState10(unit) && !CombatMath.isState19(unit) && !CombatMath.isState18(unit)) {
                     final float dist = Math.abs(x - unit.hpRatio - unit.zone);
                     if (dist < range) {
-                        CombatMath.applyBuff(unit, (1000.0f - dist) * power / 1000.0f);
+                        CombatMath.addMomentum(unit, (1000.0f - dist) * power / 1000.0f);
                     }
                 }
             }
@@ -1747,7 +1747,7 @@ public class BattleManager {
         if (unit.levelA != 3 && unit.levelA != 6) {
             // Picks the unit's data row from the table matching its kind. This must stay in step
             // with the tables spawnUnit reads.
-            UnitData data;
+            StageRecord data;
             if (unit.isSummoned) {
                 data = GameView.summonData[unit.levelC];
             }
@@ -1760,7 +1760,7 @@ public class BattleManager {
                         data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                     }
                     else {
-                        data = GameView.playerData[unit.levelB][unit.levelC];
+                        data = GameView.saveData[unit.levelB][unit.levelC];
                     }
                 }
                 else {
@@ -1877,7 +1877,7 @@ public class BattleManager {
                     break;
                 case 3:
                     if (unit.slots[0] > 0) {
-                        this.game.board.effectRenderer.spawnEffect(7, unit.hpRatio, BattleField.groundY + unit.mpRatio, 0.0f, 0);
+                        this.game.board.effectRenderer.spawnEffect(7, unit.hpRatio, com.obreto.ms.kr.battle.BattleScene.groundY + unit.mpRatio, 0.0f, 0);
                     }
                     unit.moveStep = data.deathFrame;
                     unit.frameLimit = data.deathFrame;
@@ -1931,25 +1931,25 @@ public class BattleManager {
                         else if (CombatMath.isIdle(unit)) {
                             PacketSender.sendAchievement(0, 0, 1, 0);
                         }
-                        if (StageScreen.questActive) {
-                            final QuestRecord quest = GameView.saveData.quests[GameView.saveData.currentChapter][StageScreen.questSlot];
-                            switch (StageScreen.questType) {
+                        if (Screen.recordPending) {
+                            final QuestRecord quest = GameView.saveData.quests[GameView.saveData.currentChapter][Screen.recordSlot];
+                            switch (Screen.recordFlag) {
                                 case 1:
                                     // Rebuilds the packed general id used by spawnUnit, for
                                     // example levelB 5 and levelC 2 give 2005.
-                                    if (unit.isBoosted && unit.levelB + unit.levelC * 1000 == StageScreen.questTarget) {
+                                    if (unit.isBoosted && unit.levelB + unit.levelC * 1000 == Screen.spareValue) {
                                         quest.progress++;
-                                        StageScreen.questCount++;
-                                        PacketSender.sendQuestProgress(StageScreen.questSlot, StageScreen.questId, 1, StageScreen.questCount, 0);
-                                        StageText.markQuestProgress(StageScreen.questSlot, true);
+                                        Screen.spareIndex++;
+                                        PacketSender.sendQuestProgress(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
+                                        StageText.markQuestProgress(Screen.recordSlot, true);
                                     }
                                     break;
                                 case 2:
-                                    if (!unit.isBoosted && StageScreen.questTarget == unit.statusC) {
-                                        StageScreen.questCount++;
+                                    if (!unit.isBoosted && Screen.spareValue == unit.statusC) {
+                                        Screen.spareIndex++;
                                         quest.progress++;
-                                        PacketSender.sendQuestProgress(StageScreen.questSlot, StageScreen.questId, 1, StageScreen.questCount, 0);
-                                        StageText.markQuestProgress(StageScreen.questSlot, true);
+                                        PacketSender.sendQuestProgress(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
+                                        StageText.markQuestProgress(Screen.recordSlot, true);
                                     }
                                     break;
                                 default:
@@ -1957,7 +1957,7 @@ public class BattleManager {
                             }
                         }
                         if (GameView.gameState == 70 && unit.isPlayer && this.game.game.mode70Scene.unitController.isBonusActive()) {
-                            this.game.board.effectRenderer.spawnEffect(6, unit.hpRatio, BattleField.groundY + unit.mpRatio, this.game.game.mode70Scene.bonusValue, 5);
+                            this.game.board.effectRenderer.spawnEffect(6, unit.hpRatio, com.obreto.ms.kr.battle.BattleScene.groundY + unit.mpRatio, this.game.game.mode70Scene.bonusValue, 5);
                         }
                         unit.counterChance = 200;
                     }
@@ -1974,7 +1974,7 @@ public class BattleManager {
                     if (unit.isPlayer) {
                         unit.hpRatio = 1073.0f;
                     }
-                    unit.mpRatio = -(BattleField.groundY + 50);
+                    unit.mpRatio = -(com.obreto.ms.kr.battle.BattleScene.groundY + 50);
                     unit.aiWeightP = 5.0f;
                     unit.stateTimer = 0;
                     unit.rangeMin = unit.moveStep;
@@ -1994,7 +1994,7 @@ public class BattleManager {
                     break;
                 case 6: {
                     if (unit.slots[0] > 0) {
-                        this.game.board.effectRenderer.spawnEffect(7, unit.hpRatio, BattleField.groundY + unit.mpRatio, 0.0f, 0);
+                        this.game.board.effectRenderer.spawnEffect(7, unit.hpRatio, com.obreto.ms.kr.battle.BattleScene.groundY + unit.mpRatio, 0.0f, 0);
                     }
                     unit.moveStep = data.frameStart;
                     unit.frameLimit = data.frameEnd;
@@ -2298,14 +2298,14 @@ public class BattleManager {
                 // Ranged unit: fire a projectile at each of its shot frames.
                 if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= unit.targets[unit.weaponType]) {
                     // targets[] holds up to three shot frames; a negative entry ends the list.
-                    this.game.projectiles.spawn(unit, unit.targets[unit.weaponType] - 1, 16, index);
+                    this.game.projectiles.spawnFromUnit(unit, unit.targets[unit.weaponType] - 1, 16, index);
                     playAttackSound(unit);
                     unit.weaponType++;
                 }
                 // A second attack runs at double speed.
                 if (CombatMath.advanceAnimation(unit, unit.attackRepeats > 1 ? 1.0f + 1.0f : rate)) {
                     if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= unit.targets[unit.weaponType]) {
-                        this.game.projectiles.spawn(unit, unit.targets[unit.weaponType] - 1, 16, index);
+                        this.game.projectiles.spawnFromUnit(unit, unit.targets[unit.weaponType] - 1, 16, index);
                         playAttackSound(unit);
                     }
                     if (unit.attackRepeats > 1) {
@@ -2463,7 +2463,7 @@ public class BattleManager {
                 else if (unit.posXY[0] > unit.posXY[1] * 0.3f) {
                     unit.aiAggro = 0;
                 }
-                unit.blockCount = BattleField.hpBarFrames;
+                unit.blockCount = com.obreto.ms.kr.battle.BattleScene.hitFlashFrames;
                 unit.reviveCount--;
                 if (unit.reviveCount == 0) {
                     unit.cooldownRate = 0.0f;
@@ -2535,7 +2535,7 @@ public class BattleManager {
                                 final int type = MathUtil.random(3);
                                 unit.buffSlotC[j] = 0;
                                 if (unit.isPlayer) {
-                                    spawnUnit(type, true, false, this.game.stage.enemyLevel, 100, -1, 0);
+                                    spawnUnit(type, true, false, this.game.camera.averageDamage, 100, -1, 0);
                                 }
                                 else {
                                     spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 100, -1, 0);
@@ -2579,7 +2579,7 @@ public class BattleManager {
                                 final int type = MathUtil.random(3);
                                 unit.buffSlotC[j] = 0;
                                 if (unit.isPlayer) {
-                                    spawnUnit(type, true, false, this.game.stage.enemyLevel, 1000, -1, 0);
+                                    spawnUnit(type, true, false, this.game.camera.averageDamage, 1000, -1, 0);
                                 }
                                 else {
                                     spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 1000, -1, 0);
@@ -2686,7 +2686,7 @@ public class BattleManager {
             unit.mpRatio = 0.0f;
             unit.aiWeightP = 0.0f;
             if (unit.stateTimer == 0) {
-                StageScreen.shakeStrength = 80.0f;
+                Screen.shakeStrength = 80.0f;
                 knockbackArea(unit.isPlayer, unit.hpRatio, 20.0f, index, 0.0f, this.baseX, 0);
             }
             if (++unit.stateTimer >= this.assets.dropEffectModel.frameCount) {
@@ -2845,7 +2845,7 @@ public class BattleManager {
         if (target.actionPoints <= 0 && target.levelA != 3 && target.levelA != 6) {
             float dealt = computeDamage(damage, element, target.statusB, target.resistances);
             target.posXY[0] -= dealt;
-            target.blockCount = BattleField.hpBarFrames;
+            target.blockCount = com.obreto.ms.kr.battle.BattleScene.hitFlashFrames;
             for (int j = 0; j < 2; ++j) {
                 // Code 17, first time HP falls below 1: the skill gauge is refilled and skillRange
                 // (value in frames) holds HP at 1. When that window runs out, updateTimers puts
@@ -2886,16 +2886,16 @@ public class BattleManager {
      * knocked back, then damaged, and a killed unit goes through the launched death state 6.
      */
     public void applyWallStrike(final float minX, final float maxX) {
-        final float damage = SkillTable.getPower(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.powerRate;
+        final float damage = UpgradeCurve.calcBonus(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.powerRate;
         for (int i = 0; i < this.unitCount; ++i) {
             final UnitState unit = this.units[i];
             if (unit.isPlayer && unit.hpRatio > minX && unit.hpRatio < maxX) {
-                CombatMath.applyBuff(unit, 30.0f);
+                CombatMath.addMomentum(unit, 30.0f);
                 setUnitState(unit, 8, MathUtil.random(30) + 120);
                 showHitEffect(unit, true, false);
-                this.game.board.effectRenderer.spawnDamageText(9, unit.hpRatio, BattleField.groundY + unit.mpRatio - 40.0f, (int) damage);
+                this.game.board.effectRenderer.spawnDamageText(9, unit.hpRatio, com.obreto.ms.kr.battle.BattleScene.groundY + unit.mpRatio - 40.0f, (int) damage);
                 unit.posXY[0] -= damage;
-                unit.blockCount = BattleField.hpBarFrames;
+                unit.blockCount = com.obreto.ms.kr.battle.BattleScene.hitFlashFrames;
                 if (unit.levelA != 3 && unit.levelA != 6) {
                     for (int j = 0; j < 2; ++j) {
                         if (unit.buffSlotA[j] == 17 && unit.buffSlotC[j] == 0 && unit.posXY[0] < 1.0f) {

@@ -11,7 +11,7 @@ import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BossScene;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.battle.BattleScene2;
@@ -479,7 +479,7 @@ public class OverLevelScreen {
 			// at least six rows. sequenceFrame only rises, so a row fires once.
 			if (BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][0] == this.sequenceFrame) {
 				this.gameState.enemies.applySequenceEvent(BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][1], BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][2]);
-				StageScreen.shakeStrength = 60.0f;
+				Screen.shakeStrength = 60.0f;
 				if (this.sequenceIndex < 5) {
 					++this.sequenceIndex;
 				}

@@ -14,7 +14,7 @@ import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.battle.ActorState;
 import com.obreto.ms.kr.battle.BattleScene;
-import com.obreto.ms.kr.battle.BattleUnitManager;
+import com.obreto.ms.kr.battle.UnitState;
 import com.obreto.ms.kr.battle.CombatMath;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.battle.StageText;
@@ -36,7 +36,7 @@ public class UnitManager {
 
 	public int unitCount;
 	public int[] generalUnitIds;
-	BattleUnitManager battleUnits;
+	com.obreto.ms.kr.battle.UnitManager battleUnits;
 
 	SpriteRenderer renderer;
 	BossScene bossScene;
@@ -689,7 +689,7 @@ public class UnitManager {
 
 	public void drawPlayerUnits() {
 		// Clipped to the band above BattleScene.groundOffset.
-		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundOffset);
+		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundY);
 		// Drawn from the last spawned down to the first, so earlier units end up on top.
 		for (int index = this.unitCount - 1; index >= 0; index--) {
 			if (this.units[index].isPlayer) {
@@ -702,7 +702,7 @@ public class UnitManager {
 	}
 
 	public void drawBoostedUnits() {
-		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundOffset);
+		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundY);
 		for (int index = 0; index < this.unitCount; index++) {
 			if (!this.units[index].isPlayer
 					&& this.units[index].isBoosted
@@ -720,7 +720,7 @@ public class UnitManager {
 	 * twice.
 	 */
 	public void drawBoostedSkillUnits() {
-		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundOffset);
+		this.renderer.beginClip(0, 0, Screen.designWidth, BattleScene.groundY);
 		for (int index = 0; index < this.unitCount; index++) {
 			if (!this.units[index].isPlayer
 					&& this.units[index].isBoosted
@@ -763,10 +763,10 @@ public class UnitManager {
 			}
 			if (mirror) {
 				this.renderer.drawSprite(sprite, unit, unit.posX, unit.posY
-						+ BattleScene.groundOffset, unit.drawFrame, unit.gaugeRate);
+						+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 			} else {
 				this.renderer.drawSpriteFlipped(sprite, unit, unit.posX, unit.posY
-						+ BattleScene.groundOffset, unit.drawFrame, unit.gaugeRate);
+						+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 			}
 			if (unit.skillRange > 0) {
 				SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -780,10 +780,10 @@ public class UnitManager {
 				GLES11.glBlendFunc(1, 1);
 				if (mirror) {
 					this.renderer.drawSprite(sprite, unit, unit.posX, unit.posY
-							+ BattleScene.groundOffset, unit.drawFrame, unit.gaugeRate);
+							+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 				} else {
 					this.renderer.drawSpriteFlipped(sprite, unit, unit.posX, unit.posY
-							+ BattleScene.groundOffset, unit.drawFrame, unit.gaugeRate);
+							+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 				}
 				// 771 is GL_ONE_MINUS_SRC_ALPHA, which restores normal alpha blending after the
 				// additive pass.
@@ -791,19 +791,19 @@ public class UnitManager {
 				SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 				if (!unit.isBoosted && CombatMath.isIdle(unit)) {
 					this.renderer.drawEffect(this.passiveSprite, unit.posX, unit.posY
-							+ BattleScene.groundOffset, 0.0f, 0.0f, 0.8f);
+							+ BattleScene.groundY, 0.0f, 0.0f, 0.8f);
 				} else if (!CombatMath.isIdle(unit)) {
 					this.renderer.drawEffect(this.passiveSprite, unit.posX, unit.posY
-							+ BattleScene.groundOffset, 0.0f, 0.0f, 1.3f);
+							+ BattleScene.groundY, 0.0f, 0.0f, 1.3f);
 				} else {
 					this.renderer.drawFrame(this.passiveSprite, unit.posX, unit.posY
-							+ BattleScene.groundOffset, 0.0f);
+							+ BattleScene.groundY, 0.0f);
 				}
 				// Values of slots[1] from 442 upward are an overlay frame. tickStatus advances it
 				// until 501 and then clears it.
 				if (unit.slots[1] >= 442) {
 					this.renderer.drawFrame(this.passiveSprite, unit.posX, unit.posY
-							+ BattleScene.groundOffset, unit.slots[1]);
+							+ BattleScene.groundY, unit.slots[1]);
 				}
 			}
 			if (unit.state == 3 && unit.stateTimer < 50) {
@@ -822,7 +822,7 @@ public class UnitManager {
 				// Cycles frames 62..119 as actionPoints counts down; 150 gives frame 85.
 				int frame = 120 - unit.actionPoints % 58 - 1;
 				// Drawn midway between the feet and headPos[1] + 30.
-				float cy = (unit.posY + BattleScene.groundOffset + unit.headPos[1] + 30f) / 2f;
+				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
 				if (mirror) {
 					this.renderer.drawFrameScaled(this.passiveSprite, unit.posX + unit.zone, cy, 1.0f, frame);
 				} else {
@@ -832,7 +832,7 @@ public class UnitManager {
 			if (unit.skillRange > 0) {
 				// Frames 546..604; a skillRange of 100 gives 563.
 				int frame = 605 - unit.skillRange % 59 - 1;
-				float cy = (unit.posY + BattleScene.groundOffset + unit.headPos[1] + 30f) / 2f;
+				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
 				if (mirror) {
 					this.renderer.drawFrameScaled(this.passiveSprite, unit.posX, cy, 1.0f, frame);
 				} else {
@@ -842,7 +842,7 @@ public class UnitManager {
 			if (unit.chillTurns > 0 && unit.state != 3 && unit.state != 6) {
 				// Frames 652..702; a chillPower of 240 gives 666.
 				int frame = 702 - unit.chillPower % 51;
-				float cy = (unit.posY + BattleScene.groundOffset + unit.headPos[1] + 30f) / 2f;
+				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
 				this.renderer.drawFrameScaled(this.passiveSprite, unit.posX, cy, 1.0f, frame);
 			}
 		}
@@ -874,15 +874,15 @@ public class UnitManager {
 			y -= 40.0f;
 		}
 		if (isLarge) {
-			this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundOffset, 2.0f, 0);
+			this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundY, 2.0f, 0);
 		} else {
 			if (hasBonus) {
-				this.bossScene.game.battleScene.effectLayer.spawnEffect(5, x, y + BattleScene.groundOffset, 0.0f, 0);
+				this.bossScene.game.battleScene.effectLayer.spawnEffect(5, x, y + BattleScene.groundY, 0.0f, 0);
 			}
 			if (unit.isBoosted) {
-				this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundOffset, 1.0f, 0);
+				this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundY, 1.0f, 0);
 			} else {
-				this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundOffset, 0.0f, 0);
+				this.bossScene.game.battleScene.effectLayer.spawnEffect(3, x, y + BattleScene.groundY, 0.0f, 0);
 			}
 		}
 	}
@@ -987,8 +987,8 @@ public class UnitManager {
 			float scaledDamage = this.bossScene.game.battleScene.unitManager.applyUnitBonus(unit, target, attackRate);
 			this.bossScene.advance(scaledDamage);
 			// Damage numbers appear only for a target with actionPoints <= 0 hit by a boosted
-			// unit, and only while optionFlags[6] is 0.
-			if (target.actionPoints <= 0 && unit.isBoosted && GameView.optionFlags[6] == 0) {
+			// unit, and only while saveData.statValues[6] is 0.
+			if (target.actionPoints <= 0 && unit.isBoosted && GameView.saveData.statValues[6] == 0) {
 				this.bossScene.game.battleScene.effectLayer.spawnBullet(6, target.headPos[0], target.headPos[1] - 40.0f, (int) scaledDamage);
 			}
 		}
@@ -1077,7 +1077,7 @@ public class UnitManager {
 				if (target.buffSlotA[i] == 30) {
 					unit.burnTurns = 11;
 					this.bossScene.advance((float) target.buffSlotB[i] * attackRate / 100.0f);
-					if (GameView.optionFlags[6] == 0) {
+					if (GameView.saveData.statValues[6] == 0) {
 						this.bossScene.game.battleScene.effectLayer.spawnBullet(6, unit.headPos[0], unit.headPos[1] - 40.0f, (int) ((float) target.buffSlotB[i] * attackRate / 100.0f));
 					}
 				}
@@ -1148,7 +1148,7 @@ public class UnitManager {
 			if (armorDuration > 0) {
 				CombatMath.applyBuff(target, armorDuration);
 			}
-			if (target.actionPoints <= 0 && unit.isBoosted && GameView.optionFlags[6] == 0) {
+			if (target.actionPoints <= 0 && unit.isBoosted && GameView.saveData.statValues[6] == 0) {
 				if (isBurst) {
 					this.bossScene.game.battleScene.effectLayer.spawnBullet(7, target.headPos[0], target.headPos[1] - 40.0f, (int) scaledDamage);
 				} else {
@@ -1251,7 +1251,7 @@ public class UnitManager {
 		if (armorDuration > 0) {
 			CombatMath.applyBuff(target, armorDuration);
 		}
-		if (target.actionPoints <= 0 && actor.fromGeneral && GameView.optionFlags[6] == 0) {
+		if (target.actionPoints <= 0 && actor.fromGeneral && GameView.saveData.statValues[6] == 0) {
 			if (isBurst) {
 				this.bossScene.board.battleView.spawnBullet(7, target.headPos[0], target.headPos[1] - 40.0f, (int) attackRate);
 			} else {
@@ -1259,16 +1259,16 @@ public class UnitManager {
 			}
 		}
 		if (actor.splashLevel > 0) {
-			if (actor.mirrored) {
-				this.bossScene.board.battleView.spawnEffect(6, x, y+BattleScene.groundOffset, 0.0f, 1);
+			if (actor.isFlipped) {
+				this.bossScene.board.battleView.spawnEffect(6, x, y+BattleScene.groundY, 0.0f, 1);
 			} else {
-				this.bossScene.board.battleView.spawnEffect(6, x, y+BattleScene.groundOffset, 0.0f, 0);
+				this.bossScene.board.battleView.spawnEffect(6, x, y+BattleScene.groundY, 0.0f, 0);
 			}
 		} else {
 			if (hasBoost) {
-				this.bossScene.board.battleView.spawnEffect(5, x, y+BattleScene.groundOffset, 0.0f, 0);
+				this.bossScene.board.battleView.spawnEffect(5, x, y+BattleScene.groundY, 0.0f, 0);
 			}
-			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundOffset, 0.0f, 0);
+			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundY, 0.0f, 0);
 		}
 	}
 
@@ -1297,12 +1297,12 @@ public class UnitManager {
 			y -= 40.0f;
 		}
 		if (hasBonus) {
-			this.bossScene.board.battleView.spawnEffect(5, x, y+BattleScene.groundOffset, 0.0f, 0);
+			this.bossScene.board.battleView.spawnEffect(5, x, y+BattleScene.groundY, 0.0f, 0);
 		}
 		if (unit.isBoosted) {
-			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundOffset, 1.0f, 0);
+			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundY, 1.0f, 0);
 		} else {
-			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundOffset, 0.0f, 0);
+			this.bossScene.board.battleView.spawnEffect(3, x, y+BattleScene.groundY, 0.0f, 0);
 		}
 	}
 
@@ -1325,7 +1325,7 @@ public class UnitManager {
 			CombatMath.addMomentum(target, 60.0F);
 			this.setState(target, 8, MathUtil.randomInt(30) + 120);
 			this.showDamageNumbers(target, true, false);
-			this.bossScene.board.battleView.spawnBullet(9, target.posX, target.posY+BattleScene.groundOffset-40.0f, (int) bonus);
+			this.bossScene.board.battleView.spawnBullet(9, target.posX, target.posY+BattleScene.groundY-40.0f, (int) bonus);
 			this.bossScene.advance(bonus);
 		}
 	}
@@ -1454,7 +1454,7 @@ public class UnitManager {
 		}
 		// ranged units fire an actor on each hit frame
 		if (unit.hitIndex < 3 && unit.targets[unit.hitIndex] >= 0 && unit.frame >= unit.targets[unit.hitIndex]) {
-			this.bossScene.actorManager.spawnActor(unit,
+			this.bossScene.actorManager.spawnFromUnit(unit,
 					unit.targets[unit.hitIndex] - 1, 15, index);
 			this.playHitSound(unit);
 			unit.hitIndex += 1;
@@ -1466,7 +1466,7 @@ public class UnitManager {
 		if (CombatMath.advanceFrame(unit, attackRate)) {
 			// A hit frame reached on the final advance still fires.
 			if (unit.hitIndex < 3 && unit.targets[unit.hitIndex] >= 0 && unit.frame >= unit.targets[unit.hitIndex]) {
-				this.bossScene.actorManager.spawnActor(unit,
+				this.bossScene.actorManager.spawnFromUnit(unit,
 						unit.targets[unit.hitIndex] - 1, 15, index);
 				this.playHitSound(unit);
 			}
@@ -1759,8 +1759,8 @@ public class UnitManager {
 				&& this.units[index].turnOrder >= 0) {
 			this.bossScene.slotIds[this.units[index].turnOrder] = -100;
 		}
-		for (int i = 0; i < this.bossScene.actorManager.actorCount; i++) {
-			ActorState actor = this.bossScene.actorManager.actors[i];
+		for (int i = 0; i < this.bossScene.actorManager.count; i++) {
+			ActorState actor = this.bossScene.actorManager.projectiles[i];
 			if (actor.ownerIndex >= index) {
 				actor.ownerIndex--;
 			}

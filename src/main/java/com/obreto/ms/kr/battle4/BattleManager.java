@@ -1,14 +1,15 @@
 package com.obreto.ms.kr.battle4;
 
+import com.obreto.ms.battle.StageRecord;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.sound.Sound;
-import com.obreto.ms.battle.GameRoundState;
+import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.battle.ActorState;
@@ -31,7 +32,7 @@ public class BattleManager {
     public int unitCount;
     public boolean playerTurn;
 
-    GameRoundState round;
+    BattleInfo round;
     SpriteRenderer painter;
     TextRenderer battleMap;
     ProjectileManager resources;
@@ -78,7 +79,7 @@ public class BattleManager {
      * Reads the painter, stage and managers from the round, so they must exist before
      * construction.
      */
-    public BattleManager(GameRoundState bs) {
+    public BattleManager(BattleInfo bs) {
         this.spawnPositions = new float[][]{{196.0f, 114.0f, 32.0f, 496.0f, 434.0f, 332.0f},
                                             {1004.0f, 1086.0f, 1168.0f, 704.0f, 786.0f, 868.0f}};
         this.messages = new String[][]{
@@ -122,10 +123,10 @@ public class BattleManager {
         int playerCardCount = 0;
         // Counts occupied cards in slots 3 to 5 of each board.
         for (int c = 0; c < 3; c++) {
-            if (GameRoundState.boards[0].cards[c+3].cardId >= 0) {
+            if (BattleInfo.boards[0].cards[c+3].cardId >= 0) {
                 playerCardCount ++;
             }
-            if (GameRoundState.boards[1].cards[c+3].cardId >= 0) {
+            if (BattleInfo.boards[1].cards[c+3].cardId >= 0) {
                 enemyCardCount ++;
             }
         }
@@ -138,7 +139,7 @@ public class BattleManager {
             // above is positive.
             do {
                 rem = this.round.randomScaled(3);
-            } while (GameRoundState.boards[0].cards[rem + 3].cardId < 0);
+            } while (BattleInfo.boards[0].cards[rem + 3].cardId < 0);
             this.deployedSlots[0] = rem + 3;
         }
 
@@ -147,7 +148,7 @@ public class BattleManager {
             int rem;
             do {
                 rem = this.round.randomScaled(3);
-            } while (GameRoundState.boards[1].cards[rem + 3].cardId < 0);
+            } while (BattleInfo.boards[1].cards[rem + 3].cardId < 0);
             this.deployedSlots[1] = rem + 3;
         }
 
@@ -180,9 +181,9 @@ public class BattleManager {
         // general is absent.
         for (int general = 0; general < GameView.iconCount; general ++) {
             for (int x = 0; x < 6; x ++) {
-                if ((GameRoundState.boards[0].cards[x].cardId >= 0)) {
-                    int generalId = DamageCalc.toIndex(GameRoundState.boards[0].cards[x].cardId, true);
-                    int level = DamageCalc.normalizeLevel(false, GameRoundState.boards[0].cards[x].cardId, GameRoundState.boards[0].cards[x].cardLevel, true);
+                if ((BattleInfo.boards[0].cards[x].cardId >= 0)) {
+                    int generalId = DamageCalc.toIndex(BattleInfo.boards[0].cards[x].cardId, true);
+                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[0].cards[x].cardId, BattleInfo.boards[0].cards[x].cardLevel, true);
 
                     if (generalId == general) {
                         unitPresent[general] = true;
@@ -202,9 +203,9 @@ public class BattleManager {
                     }
                 }
 
-                if ((GameRoundState.boards[1].cards[x].cardId >= 0)) {
-                    int generalId = DamageCalc.toIndex(GameRoundState.boards[1].cards[x].cardId, true);
-                    int level = DamageCalc.normalizeLevel(false, GameRoundState.boards[1].cards[x].cardId, GameRoundState.boards[1].cards[x].cardLevel, true);
+                if ((BattleInfo.boards[1].cards[x].cardId >= 0)) {
+                    int generalId = DamageCalc.toIndex(BattleInfo.boards[1].cards[x].cardId, true);
+                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[1].cards[x].cardId, BattleInfo.boards[1].cards[x].cardLevel, true);
 
                     if (generalId == general) {
                         unitPresent[general] = true;
@@ -337,7 +338,7 @@ public class BattleManager {
             unit.scaleMult = 1.0f;
             unit.isHidden = false;
 
-            UnitData stats;
+            StageRecord stats;
             if (unit.isSpawned) {
                 stats = GameView.spawnedUnitData[unit.levelC];
             } else {
@@ -469,13 +470,13 @@ public class BattleManager {
                 } else {
                     player = 0;
                 }
-                unit.buffTurns = GameRoundState.boards[player].cards[slot].starLevel;
-                unit.buffPower = GameRoundState.boards[player].cards[slot].attackLevel;
-                unit.debuffTurns = GameRoundState.boards[player].cards[slot].healthLevel;
-                unit.debuffPower = GameRoundState.boards[player].cards[slot].chargeLevel;
-                unit.shieldValue = GameRoundState.boards[player].cards[slot].speedLevel;
-                unit.shieldTurns = GameRoundState.boards[player].cards[slot].critLevel;
-                unit.healPower = GameRoundState.boards[player].cards[slot].critDamageLevel;
+                unit.buffTurns = BattleInfo.boards[player].cards[slot].starLevel;
+                unit.buffPower = BattleInfo.boards[player].cards[slot].attackLevel;
+                unit.debuffTurns = BattleInfo.boards[player].cards[slot].healthLevel;
+                unit.debuffPower = BattleInfo.boards[player].cards[slot].chargeLevel;
+                unit.shieldValue = BattleInfo.boards[player].cards[slot].speedLevel;
+                unit.shieldTurns = BattleInfo.boards[player].cards[slot].critLevel;
+                unit.healPower = BattleInfo.boards[player].cards[slot].critDamageLevel;
                 // Star level 5 adds 10 to resistances[3], the last percent cut in applyDefense.
                 // Level 10 also raises every enhancement level by one.
                 if (unit.buffTurns >= 5) {
@@ -515,7 +516,7 @@ public class BattleManager {
                 }
 
                 // fillBonus writes into bonusStats, and its result becomes the slot 1 skill.
-                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, GameRoundState.boards[player].cards[slot].gearId, GameRoundState.boards[player].gearSet);
+                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, BattleInfo.boards[player].cards[slot].gearId, BattleInfo.boards[player].gearSet);
                 if (bonusStats[0] > 0.0f) {
                     unit.baseDamage += bonusStats[0];
                 }
@@ -565,13 +566,13 @@ public class BattleManager {
                 }
                 // Guild bonuses come after gear, so their percent also scales the gear's flat
                 // bonuses.
-                if (GameRoundState.boards[player].cards[slot].guildAttackLevel > 0) {
+                if (BattleInfo.boards[player].cards[slot].guildAttackLevel > 0) {
                     unit.baseDamage +=
-                            unit.baseDamage * GuildConfig.growthRate * GameRoundState.boards[player].cards[slot].guildAttackLevel;
+                            unit.baseDamage * GuildConfig.growthRate * BattleInfo.boards[player].cards[slot].guildAttackLevel;
                 }
-                if (GameRoundState.boards[player].cards[slot].guildHealthLevel > 0) {
+                if (BattleInfo.boards[player].cards[slot].guildHealthLevel > 0) {
                     unit.health[1] =
-                            GameRoundState.boards[player].cards[slot].guildHealthLevel * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
+                            BattleInfo.boards[player].cards[slot].guildHealthLevel * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
                 }
             }
 
@@ -626,7 +627,7 @@ public class BattleManager {
             // their side.
             if (unit.isSpawned) {
                 if (isPlayer) {
-                    unit.hpRatio = (float) (GameRoundState.screenWidth - 90);
+                    unit.hpRatio = (float) (BattleInfo.screenWidth - 90);
                 } else {
                     unit.hpRatio = 90.0f;
                 }
@@ -681,7 +682,7 @@ public class BattleManager {
             } else {
                 player = 0;
             }
-            GameRoundState.boards[player].slotReady[units[unitId].turnOrder] = true;
+            BattleInfo.boards[player].slotReady[units[unitId].turnOrder] = true;
         }
         for (int x = 0; x < unitCount; x ++) {
             // Units are packed, so a stored target index must follow the shift below. A unit
@@ -739,7 +740,7 @@ public class BattleManager {
         int result = -1;
 
         UnitState unit = this.units[unitId];
-        if (unit.hpRatio < (GameRoundState.screenWidth + 20)) {
+        if (unit.hpRatio < (BattleInfo.screenWidth + 20)) {
             if ((unit.guardMode <= 0) && (unit.slots[0] <= 0)) {
                 int extraRange = this.round.randomScaled(unit.defense);
                 unit.lineSlot = 0;
@@ -842,7 +843,7 @@ public class BattleManager {
     public void dropLastUnit() {
         int index = 0;
         if (this.units[this.unitCount - 1].isPlayer) {
-            float edge = StageScreen.designWidth;
+            float edge = Screen.designWidth;
             for (; index < this.unitCount - 1; index++) {
                 if (this.units[index].isPlayer == this.units[this.unitCount - 1].isPlayer
                         && this.units[index].levelA != STATUS_DEAD
@@ -959,15 +960,15 @@ public class BattleManager {
                 break;
 
             case 13: // screen shake
-                GameRoundState.shakeStrength = 60.0f;
+                BattleInfo.shakeStrength = 60.0f;
                 break;
 
             case 14: // screen shake
-                GameRoundState.shakeStrength = 120.0f;
+                BattleInfo.shakeStrength = 120.0f;
                 break;
 
             case 15: // screen shake
-                GameRoundState.shakeStrength = 180.0f;
+                BattleInfo.shakeStrength = 180.0f;
                 break;
 
             case 16:
@@ -1064,9 +1065,9 @@ public class BattleManager {
             unit.health[0] -= dealt;
             if (unit.turnOrder >= 0) {
                 if (!unit.isPlayer) {
-                    GameRoundState.boards[0].hitFlash[unit.turnOrder] = 10;
+                    BattleInfo.boards[0].hitFlash[unit.turnOrder] = 10;
                 } else {
-                    GameRoundState.boards[1].hitFlash[unit.turnOrder] = 10;
+                    BattleInfo.boards[1].hitFlash[unit.turnOrder] = 10;
                 }
             }
 
@@ -1480,8 +1481,8 @@ public class BattleManager {
         } else {
             player = 0;
         }
-        if (!GameRoundState.boards[player].quakeUsed) {
-            GameRoundState.boards[player].quakeUsed = true;
+        if (!BattleInfo.boards[player].quakeUsed) {
+            BattleInfo.boards[player].quakeUsed = true;
             for (; a < this.unitCount; a++) {
                 if (a != skipIndex) {
                     if (this.units[a].isPlayer != isPlayer) {
@@ -1621,7 +1622,7 @@ public class BattleManager {
         // Dead (3) and escaping (6) are final, and every call on such a unit does nothing. Revive
         // code must therefore clear levelA before calling this.
         if ((unit.levelA != STATUS_DEAD && unit.levelA != STATUS_ESCAPING)) {
-            UnitData stats;
+            StageRecord stats;
             if (unit.isSpawned) {
                 stats = GameView.spawnedUnitData[unit.levelC];
             } else {
@@ -1904,7 +1905,7 @@ public class BattleManager {
         if (unit.coordU < 0.0f) {
             unit.drawFrame = unit.unitSlot;
         }
-        if ((GameRoundState.phase == 2) && (unit.levelA == 1)
+        if ((BattleInfo.phase == 2) && (unit.levelA == 1)
                 && unit.coordU >= 0.0f && unit.coordU <= 0.1f) {
             changeState(unit, 0, 100);
             unit.coordU = 0.0f;
@@ -2028,9 +2029,9 @@ public class BattleManager {
         if ((unit.stateTimer <= 0) && (unit.skillLevel <= 0)) {
             if (unit.isBoosted) {
                 if (unit.isPlayer) {
-                    GameRoundState.boards[1].slotReady[unit.turnOrder] = true;
+                    BattleInfo.boards[1].slotReady[unit.turnOrder] = true;
                 } else {
-                    GameRoundState.boards[0].slotReady[unit.turnOrder] = true;
+                    BattleInfo.boards[0].slotReady[unit.turnOrder] = true;
                 }
             }
             done = true;
@@ -2101,8 +2102,8 @@ public class BattleManager {
             if (unit.stateTimer == 0) {
                 Sound.PlayEffSnd(unit.stunTurns);
 
-                GameRoundState.shakeStrength = 80.0f;
-                rallyAllies(unit.isPlayer, unit.hpRatio, 20.0f, unitId, 0.0f, GameRoundState.screenWidth, 0);
+                BattleInfo.shakeStrength = 80.0f;
+                rallyAllies(unit.isPlayer, unit.hpRatio, 20.0f, unitId, 0.0f, BattleInfo.screenWidth, 0);
             }
             unit.stateTimer++;
             if (unit.stateTimer >= this.assets.dropEffectModel.frameCount) {
@@ -2311,10 +2312,10 @@ public class BattleManager {
                             unit.buffSlotC[slot] = 0;
                             if (unit.isPlayer) {
                                 this.spawnUnit(rem, true, false,
-                                        GameRoundState.boards[1].levels[rem], 100, 0);
+                                        BattleInfo.boards[1].levels[rem], 100, 0);
                             } else {
                                 this.spawnUnit(rem, false, false,
-                                        GameRoundState.boards[0].levels[rem], 100, 0);
+                                        BattleInfo.boards[0].levels[rem], 100, 0);
                             }
                             this.dropLastUnit();
                         }
@@ -2358,10 +2359,10 @@ public class BattleManager {
                             unit.buffSlotC[slot] = 0;
                             if (unit.isPlayer) {
                                 this.spawnUnit(rem, true, false,
-                                        GameRoundState.boards[1].levels[rem], 1000, 0);
+                                        BattleInfo.boards[1].levels[rem], 1000, 0);
                             } else {
                                 this.spawnUnit(rem, false, false,
-                                        GameRoundState.boards[0].levels[rem], 1000, 0);
+                                        BattleInfo.boards[0].levels[rem], 1000, 0);
                             }
                             this.dropLastUnit();
                         }
@@ -2512,7 +2513,7 @@ public class BattleManager {
      * skill or reviving on top, with bubbles last.
      */
     public void render() {
-        painter.setClip(0, 0, GameRoundState.screenWidth, BattleScene.groundY);
+        painter.setClip(0, 0, BattleInfo.screenWidth, BattleScene.groundY);
         for (int i = 0; i < this.unitCount; i++) {
             if ((this.units[i].isBoosted)
                     && (this.units[i].levelA

@@ -4,7 +4,7 @@ import com.landetix.nativeengine.NativeUtils;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.ProtectedStats;
+import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class PlayerProfile {
    public boolean[] soldierUnlocked;
    public int[] slotStates;
    public int profileNum;
-   public ArrayList<ProtectedStats> runes;
+   public ArrayList<UnitData> runes;
    public int rankPoint;
    public int followMe;
    public int winningCount;
@@ -303,7 +303,7 @@ public class PlayerProfile {
             if (slotIdx < 0 || slotIdx > profile.runes.size()) {
                continue;
             }
-            ProtectedStats stats = new ProtectedStats();
+            UnitData stats = new UnitData();
             stats.lastUpdate = runeObj.getLong("idx");
             stats.bonus      = runeObj.getInt("kind");
             stats.base       = runeObj.getInt("Shape");

@@ -401,9 +401,9 @@ public class PvpResultScreen {
          }
 
          if(popup.variant == 0) {
-            this.painter.drawRotatedFrame(this.game.game.battleScene.sheetSet.sheets[popup.value], 71, popup.x, popup.y, popup.angle, popup.scale);
+            this.painter.drawRotatedFrame(this.game.game.battleScene.unitManager.soldierAnims[popup.value], 71, popup.x, popup.y, popup.angle, popup.scale);
          } else {
-            this.painter.drawRotatedFrame(this.game.game.battleScene.sheetSet.levelSheets[popup.value], 71, popup.x, popup.y, popup.angle, popup.scale);
+            this.painter.drawRotatedFrame(this.game.game.battleScene.unitManager.enemyAnims[popup.value], 71, popup.x, popup.y, popup.angle, popup.scale);
          }
 
          SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -890,7 +890,7 @@ public class PvpResultScreen {
    }
 
    public void drawPlayerInfo() {
-      this.painter.drawImage(GameView.avatarImage, BattleInfo.boards[0].avatarIndex, 23.0F, 13.0F);
+      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[0].avatarIndex, 23.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       String leftName = BattleInfo.boards[0].playerName;
@@ -927,7 +927,7 @@ public class PvpResultScreen {
          this.painter.drawClipped(this.pvpSprites, 20, 463.0F, 15.0F, 0.0F, 0.0F, progress, this.pvpSprites.frames[20].height);
       }
 
-      this.painter.drawImage(GameView.avatarImage, BattleInfo.boards[1].avatarIndex, 1116.0F, 13.0F);
+      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[1].avatarIndex, 1116.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       String rightName = BattleInfo.boards[1].playerName;
@@ -1143,7 +1143,7 @@ public class PvpResultScreen {
    public void drawCounter() {
       // The countdown frames play while timer is below the frame count. updateAll also advances
       // timer, but only up to that count.
-      if(this.timer < this.countFont.count) {
+      if(this.timer < this.countFont.frameCount) {
          this.painter.drawFrame(this.countFont, 0.0F, 0.0F, this.timer);
       }
 
@@ -1204,7 +1204,7 @@ public class PvpResultScreen {
          }
       }
 
-      if(this.timer < this.countFont.count) {
+      if(this.timer < this.countFont.frameCount) {
          ++this.timer;
       }
    }

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.battle5;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.AnimPlayer;
+import com.landetix.graphics.WeaponOverlay;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
@@ -13,7 +13,7 @@ import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.R;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.battle.BattleScene;
@@ -135,8 +135,8 @@ public class BattleHud {
 		hud = game.screen;
 		screen = game.battleData;
 		resources = game.gameContext.battleScene.scene2;
-		screenWidth = StageScreen.designWidth;
-		screenHeight = StageScreen.designHeight;
+		screenWidth = Screen.designWidth;
+		screenHeight = Screen.designHeight;
 		phaseOffsets = new float[2];
 		effectPoolA = new SpriteEffect[30];
 		for (int i = 0; i < 30; i++) {
@@ -237,7 +237,7 @@ public class BattleHud {
 		setSlotState(0, slotIdle);
 		StageText.formatNumbers(slotCosts);
 		StageText.initChapterText();
-		StageText.buildObjectiveText(StageScreen.objectiveId, true);
+		StageText.buildObjectiveText(Screen.stageIndex, true);
 		barWidth = GameView.commonImage.frames[25].width
 				- GameView.commonImage.frames[27].width;
 		// The rates are percentages of barWidth. A 300 px bar at rate 50 gives 150.
@@ -484,7 +484,7 @@ public class BattleHud {
 	}
 
 	private void startPhaseEffect() {
-		game.hud.playSound(orbitRadius, 11);
+		game.hud.spawnAtAngle(orbitRadius, 11);
 	}
 
 	private void updatePhase() {
@@ -739,9 +739,9 @@ public class BattleHud {
 	public void drawScoreHud() {
 		// Shows the percent of enemies left. With 40 enemies and 10 kills this is 75%. With no
 		// enemies at all, the float division gives NaN, and the int cast makes that 0.
-		int i = (int) ((float) (game.timer.smallEnemies
-				+ game.timer.mediumEnemies + game.timer.largeEnemies - killCount) / (game.timer.smallEnemies
-				+ game.timer.mediumEnemies + game.timer.largeEnemies) * 100F);
+		int i = (int) ((float) (game.timer.baseA
+				+ game.timer.baseB + game.timer.baseC - killCount) / (game.timer.baseA
+				+ game.timer.baseB + game.timer.baseC) * 100F);
 		hud.drawSprite(gameSheet, 1, 935F, 11F);
 		screen.setFont(1, 26, 180, 180, 180, 255);
 		screen.setShadow(0, 0, 0, 255);
@@ -1151,11 +1151,11 @@ public class BattleHud {
 	public void drawBackground() {
 		SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		if (chargeHalf > 0) {
-			AnimPlayer.setSheet(bazookaSheet);
+			WeaponOverlay.setImage(bazookaSheet);
 		} else {
-			AnimPlayer.setSheet(rifleSheet);
+			WeaponOverlay.setImage(rifleSheet);
 		}
-		AnimPlayer.play(GameView.saveData.characterIndex * 2 + 6, 0);
+		WeaponOverlay.setSlot(GameView.saveData.characterIndex * 2 + 6, 0);
 		hud.drawAnim(characterAnim, phaseOffsets[0] + 0.0F, baseY + 0.0F,
 				phaseFrame);
 		if (chargeHalf > 0) {

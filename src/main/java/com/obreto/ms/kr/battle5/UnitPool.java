@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle5;
 
+import com.obreto.ms.battle.StageRecord;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ImageSheet;
@@ -11,7 +12,7 @@ import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.battle.ActorState;
 import com.obreto.ms.kr.battle.BattleScene;
@@ -80,8 +81,8 @@ public class UnitPool {
         }
         // Holds the eleven values spawnUnit reads after computeSkillBonus.
         this.skillBonus = new float[11];
-        this.baseX = StageScreen.designWidth;
-        this.baseY = StageScreen.designHeight;
+        this.baseX = Screen.designWidth;
+        this.baseY = Screen.designHeight;
         // Two knockback slots, scanned by updateKnockBack.
         this.knockedUnits = new int[2];
         this.enemyActive = new boolean[GameView.enemyCount];
@@ -433,7 +434,7 @@ public class UnitPool {
         unit.gaugeRate = 1.0F;
         unit.silenced = false;
         unit.isHidden = false;
-        UnitData unitDef;
+        StageRecord unitDef;
         if (unit.isSummoned) {
             unitDef = GameView.bossDataList[unit.levelC];
             unit.silenced = true;
@@ -823,8 +824,8 @@ public class UnitPool {
         // actor.experience holds a unit index, which applyActorHit reads as
         // units[actor.experience]. An entry equal to the removed index is also decremented, so it
         // points at the unit before it, or -1 when index was 0.
-        for (i = 0; i < this.stage.hud.actorCount; ++i) {
-            ActorState actor = this.stage.hud.actors[i];
+        for (i = 0; i < this.stage.hud.count; ++i) {
+            ActorState actor = this.stage.hud.projectiles[i];
             if (actor.experience >= index) {
                 --actor.experience;
             }
@@ -1006,7 +1007,7 @@ public class UnitPool {
     public void positionNewUnit() {
         float minHp;
         if (this.units[this.unitCount - 1].isPlayer) {
-            minHp = StageScreen.designWidth;
+            minHp = Screen.designWidth;
 
             for (int j = 0; j < this.unitCount - 1; ++j) {
                 if (this.units[j].isPlayer == this.units[this.unitCount - 1].isPlayer && this.units[j].levelA != 3 && this.units[j].levelA != 6 && this.units[j].hpRatio < minHp) {
@@ -1015,7 +1016,7 @@ public class UnitPool {
             }
 
             float spawnX = minHp + 50.0F;
-            this.units[this.unitCount - 1].hpRatio = spawnX + MathUtil.random(StageScreen.designWidth - (int) spawnX) - 30.0F;
+            this.units[this.unitCount - 1].hpRatio = spawnX + MathUtil.random(Screen.designWidth - (int) spawnX) - 30.0F;
             this.units[this.unitCount - 1].mpRatio = -600.0F;
         } else {
             minHp = 0.0F;
@@ -1087,13 +1088,13 @@ public class UnitPool {
         }
 
         if (showSpark) {
-            this.stage.gameContext.scene.effects.spawnEffect(5, x, BattleScene.drawOffsetY + y, 0.0F, 0);
+            this.stage.gameContext.scene.effects.spawnEffect(5, x, BattleScene.groundY + y, 0.0F, 0);
         }
 
         if (unit.isBoosted) {
-            this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.drawOffsetY + y, 1.0F, 0);
+            this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.groundY + y, 1.0F, 0);
         } else {
-            this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.drawOffsetY + y, 0.0F, 0);
+            this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.groundY + y, 0.0F, 0);
         }
 
     }
@@ -1148,7 +1149,7 @@ public class UnitPool {
             if (unit.isPlayer && unit.mpRatio > -300.0F && unit.hpRatio <= range / 2.0F + centerX && unit.hpRatio >= centerX - range / 2.0F) {
                 this.resourceCache.setUnitState(unit, 8, MathUtil.random(20) + 110);
                 BattleStage.shakePower = 50.0F;
-                this.applyDamage(unit, this.stage.hud.attackBase);
+                this.applyDamage(unit, this.stage.hud.baseSpeed);
             }
         }
     }
@@ -1363,19 +1364,19 @@ public class UnitPool {
                 CombatMath.applySlow(target, 120, MathUtil.random(10000));
                 break;
             case 4:
-                CombatMath.applyHitStun(target, 120, MathUtil.random(10000));
+                CombatMath.addShield(target, 120, MathUtil.random(10000));
                 break;
             case 6:
-                CombatMath.applyBuff(target, 2.0F + MathUtil.random(5) * 0.1F);
+                CombatMath.addMomentum(target, 2.0F + MathUtil.random(5) * 0.1F);
                 break;
             case 7:
-                CombatMath.applyBuff(target, 7.0F + MathUtil.random(5) * 0.1F);
+                CombatMath.addMomentum(target, 7.0F + MathUtil.random(5) * 0.1F);
                 break;
             case 8:
-                CombatMath.applyBuff(target, 12.0F + MathUtil.random(5) * 0.1F);
+                CombatMath.addMomentum(target, 12.0F + MathUtil.random(5) * 0.1F);
                 break;
             case 9:
-                CombatMath.applyBuff(target, 20.0F + MathUtil.random(5) * 0.1F);
+                CombatMath.addMomentum(target, 20.0F + MathUtil.random(5) * 0.1F);
                 this.resourceCache.setUnitState(target, 8, MathUtil.random(50) + 150);
                 break;
             case 10:
@@ -1413,11 +1414,11 @@ public class UnitPool {
                 break;
             case 100:
                 this.resourceCache.setUnitState(target, 8, MathUtil.random(20) + 60);
-                CombatMath.applyBuff(target, 6.0F + MathUtil.random(10) * 0.1F);
+                CombatMath.addMomentum(target, 6.0F + MathUtil.random(10) * 0.1F);
                 BattleStage.shakePower = 50.0F;
                 break;
             default:
-                CombatMath.applyBuff(target, baseMult);
+                CombatMath.addMomentum(target, baseMult);
                 break;
         }
 
@@ -1497,7 +1498,7 @@ public class UnitPool {
             } else {
                 UnitState target = this.units[attacker.nodeIndex];
                 totalDamage = totalDamage < 1.0F ? 1.0F : totalDamage;
-                i = CombatMath.applyAbilityEffect(attacker, target);
+                i = CombatMath.computeBonusDamage(attacker, target);
                 totalDamage += i;
                 if (i > 0) {
                     multiHit = true;
@@ -1541,7 +1542,7 @@ public class UnitPool {
                     }
                 }
 
-                CombatMath.addShield(target, attacker);
+                CombatMath.applyAbilityEffect(target, attacker);
                 boolean deathStatus = false;
                 // critChance is a percentage, so 5 succeeds on about one roll in twenty.
                 // deathStatus only selects the crit number style.
@@ -1550,7 +1551,7 @@ public class UnitPool {
                     deathStatus = true;
                 }
 
-                CombatMath.applyBuff(target, effectBase);
+                CombatMath.addMomentum(target, effectBase);
                 this.spawnDamageText(target, multiHit, attacker.isBoosted);
                 totalDamage = this.applyAttackBonus(attacker, target, totalDamage);
                 // Status effects land only if this hit did not kill. Buff 3 replaces the 180 slow
@@ -1583,7 +1584,7 @@ public class UnitPool {
 
                         // Only the first matching reaction per slot fires, in this order.
                         if (target.buffSlotA[j] == 6 && MathUtil.random(100) < target.buffSlotB[j]) {
-                            CombatMath.applyHitStun(attacker, 240, MathUtil.random(10000));
+                            CombatMath.addShield(attacker, 240, MathUtil.random(10000));
                         } else if (target.buffSlotA[j] == 10 && MathUtil.random(100) < target.buffSlotB[j]) {
                             CombatMath.raiseLimit(target, 180);
                         } else if (target.actionPoints < 60 && target.buffSlotA[j] == 16 && MathUtil.random(100) < target.buffSlotB[j]) {
@@ -1594,7 +1595,7 @@ public class UnitPool {
                     }
 
                     if (hitStack > 0) {
-                        CombatMath.applyHitStun(target, hitStack, MathUtil.random(10000));
+                        CombatMath.addShield(target, hitStack, MathUtil.random(10000));
                     }
 
                     if (i > 0) {
@@ -1654,10 +1655,10 @@ public class UnitPool {
                 }
 
                 UnitState target = this.units[actorId];
-                CombatMath.applyBuff(target, bound);
+                CombatMath.addMomentum(target, bound);
 
                 float damage = baseDamage < 1.0F ? 1.0F : baseDamage;
-                int abilityBonus = CombatMath.applyActorAbility(actor, target);
+                int abilityBonus = CombatMath.computeBonusFromHost(actor, target);
                 damage += abilityBonus;
                 spark = abilityBonus > 0 ? 1 : spark;
 
@@ -1698,7 +1699,7 @@ public class UnitPool {
                 }
 
                 if (actor.experience >= 0) {
-                    CombatMath.addShield(target, this.units[actor.experience]);
+                    CombatMath.applyAbilityEffect(target, this.units[actor.experience]);
                 }
 
                 boolean critical = false;
@@ -1737,7 +1738,7 @@ public class UnitPool {
                     }
 
                     if (hitStun > 0) {
-                        CombatMath.applyHitStun(target, hitStun, MathUtil.random(10000));
+                        CombatMath.addShield(target, hitStun, MathUtil.random(10000));
                     }
 
                     if (slow > 0) {
@@ -1763,17 +1764,17 @@ public class UnitPool {
             // After the first hit (hitCount > 0) effect 6 is drawn instead of the spark and the
             // standard hit effect.
             if (actor.hitCount > 0) {
-                if (actor.flipped) {
-                    this.stage.gameContext.scene.effects.spawnEffect(6, x, BattleScene.drawOffsetY + y, 0.0F, 1);
+                if (actor.isFlipped) {
+                    this.stage.gameContext.scene.effects.spawnEffect(6, x, BattleScene.groundY + y, 0.0F, 1);
                 } else {
-                    this.stage.gameContext.scene.effects.spawnEffect(6, x, BattleScene.drawOffsetY + y, 0.0F, 0);
+                    this.stage.gameContext.scene.effects.spawnEffect(6, x, BattleScene.groundY + y, 0.0F, 0);
                 }
             } else {
                 if (spark != 0) {
-                    this.stage.gameContext.scene.effects.spawnEffect(5, x, BattleScene.drawOffsetY + y, 0.0F, 0);
+                    this.stage.gameContext.scene.effects.spawnEffect(5, x, BattleScene.groundY + y, 0.0F, 0);
                 }
 
-                this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.drawOffsetY + y, 0.0F, 0);
+                this.stage.gameContext.scene.effects.spawnEffect(3, x, BattleScene.groundY + y, 0.0F, 0);
             }
 
         }
@@ -1791,7 +1792,7 @@ public class UnitPool {
                 if (victim.isPlayer != isPlayer && !CombatMath.isState3(victim) && !CombatMath.isState5(victim) && !CombatMath.isState10(victim) && !CombatMath.isState19(victim) && !CombatMath.isState18(victim)) {
                     float distance = Math.abs(x - victim.hpRatio - victim.zone);
                     if (distance < range) {
-                        CombatMath.applyBuff(victim, (1000.0F - distance) * power / 1000.0F);
+                        CombatMath.addMomentum(victim, (1000.0F - distance) * power / 1000.0F);
                     }
                 }
             }
@@ -1843,7 +1844,7 @@ public class UnitPool {
     private boolean updateDeathFall(int index) {
         boolean done = false;
         UnitState unit = this.units[index];
-        CombatMath.peekNextFrame(unit, false);
+        CombatMath.updateSpeed(unit, false);
         if (unit.mpRatio < 0.0F) {
             unit.mpRatio += unit.aiWeightP;
             unit.aiWeightP += 0.8F;
@@ -1876,7 +1877,7 @@ public class UnitPool {
             ++unit.unitGroup;
         }
 
-        if (unit.revivePercent <= 0 && unit.mpRatio >= BattleScene.drawOffsetY + 100) {
+        if (unit.revivePercent <= 0 && unit.mpRatio >= BattleScene.groundY + 100) {
             done = true;
         }
 
@@ -2101,7 +2102,7 @@ public class UnitPool {
                             int unitTypeId = MathUtil.random(3);
                             actor.buffSlotC[i] = 0;
                             if (actor.isPlayer) {
-                                this.spawnUnit(unitTypeId, true, false, this.stage.timer.soldierLevel, 100, -1, 0);
+                                this.spawnUnit(unitTypeId, true, false, this.stage.timer.averageDamage, 100, -1, 0);
                                 ++this.stage.view.actionPoints;
                             } else {
                                 this.spawnUnit(unitTypeId, false, false, GameView.saveData.stageLevels[GameView.saveData.chapterIndex][unitTypeId], 100, -1, 0);
@@ -2148,7 +2149,7 @@ public class UnitPool {
                             int dataKindId = MathUtil.random(3);
                             actor.buffSlotC[i] = 0;
                             if (actor.isPlayer) {
-                                this.spawnUnit(dataKindId, true, false, this.stage.timer.soldierLevel, 1000, -1, 0);
+                                this.spawnUnit(dataKindId, true, false, this.stage.timer.averageDamage, 1000, -1, 0);
                                 ++this.stage.view.actionPoints;
                             } else {
                                 this.spawnUnit(dataKindId, false, false, GameView.saveData.stageLevels[GameView.saveData.chapterIndex][dataKindId], 1000, -1, 0);
@@ -2281,7 +2282,7 @@ public class UnitPool {
         }
 
         CombatMath.advanceFrame(actor, 1.0F);
-        if (CombatMath.peekNextFrame(actor, false) == 0 && !CombatMath.isState3(actor) && !CombatMath.isState19(actor) && !CombatMath.isState5(actor)) {
+        if (CombatMath.updateSpeed(actor, false) == 0 && !CombatMath.isState3(actor) && !CombatMath.isState19(actor) && !CombatMath.isState5(actor)) {
             actor.frameIndex = actor.unitSlot;
         } else {
             actor.frameIndex = (int) actor.posPrev;
@@ -2309,7 +2310,7 @@ public class UnitPool {
     public void updateMoving(int actorIdx) {
         UnitState actor = this.units[actorIdx];
         CombatMath.advanceFrame(actor, 1.0F + actor.coordU / 5.0F);
-        if (CombatMath.peekNextFrame(actor, true) == 1) {
+        if (CombatMath.updateSpeed(actor, true) == 1) {
             if (!actor.isPlayer && actor.hpRatio + actor.critRate >= 1180.0F) {
                 this.resourceCache.setUnitState(actor, 0, 0);
             }
@@ -2373,7 +2374,7 @@ public class UnitPool {
                 }
             }
 
-            CombatMath.peekNextFrame(actor, false);
+            CombatMath.updateSpeed(actor, false);
             if (actor.guardMode > 0) {
                 if (!CombatMath.isState5(actor)) {
                     actor.frameIndex = actor.unitSlot;
@@ -2383,14 +2384,14 @@ public class UnitPool {
                 this.resourceCache.setUnitState(actor, 0, actor.cooldown);
             } else if (actor.unitKind == 1) {
                 if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.posPrev >= actor.targets[actor.moveStep]) {
-                    this.stage.hud.triggerActorEvent(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
+                    this.stage.hud.spawnFromUnit(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
                     this.playAttackSound(actor);
                     ++actor.moveStep;
                 }
 
                 if (CombatMath.advanceFrame(actor, actor.repeats > 1 ? 1.0F + 1.0F : frameCounter)) {
                     if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.posPrev >= actor.targets[actor.moveStep]) {
-                        this.stage.hud.triggerActorEvent(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
+                        this.stage.hud.spawnFromUnit(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
                         this.playAttackSound(actor);
                     }
 
@@ -2403,7 +2404,7 @@ public class UnitPool {
                     }
                 }
             } else {
-                int rangeIndex = CombatMath.takeNextHit(actor);
+                int rangeIndex = CombatMath.nextHitEvent(actor);
                 if (rangeIndex > 0) {
                     // isState13 uses the single-target path only against the base.
                     if (!CombatMath.isState2(actor) && !CombatMath.isState6Or16(actor) && !CombatMath.isState8(actor) &&
@@ -2427,7 +2428,7 @@ public class UnitPool {
                     // A hit still pending when the animation ends is resolved here, so the final
                     // hit is not lost.
                     if (rangeIndex == 0) {
-                        rangeIndex = CombatMath.takeFinalHit(actor);
+                        rangeIndex = CombatMath.peekHitEvent(actor);
                         if (rangeIndex > 0) {
                             if (!CombatMath.isState2(actor) && !CombatMath.isState6Or16(actor) && !CombatMath.isState8(actor) &&
                                 !CombatMath.isState14(actor) && !CombatMath.isState9(actor) && !CombatMath.isState11(actor) &&
@@ -2470,7 +2471,7 @@ public class UnitPool {
     public void updateSpecialAbility(int actorIdx) {
         UnitState actor = this.units[actorIdx];
         if (actor.guardMode <= 0 && actor.slots[0] <= 0) {
-            int i = CombatMath.getRangeIndex(actor);
+            int i = CombatMath.takeNextHit(actor);
             float rangeOffset;
             if (i >= 0) {
                 rangeOffset = GameView.unitBattleStats[actor.levelB][actor.levelC][i][3];
@@ -2482,7 +2483,7 @@ public class UnitPool {
             ++actor.hitStreak;
             if (CombatMath.advanceFrame(actor, 1.0F)) {
                 if (i < 0) {
-                    int finalIndex = CombatMath.getFinalRangeIndex(actor);
+                    int finalIndex = CombatMath.peekNextFrame(actor);
                     if (finalIndex >= 0) {
                         rangeOffset = GameView.unitBattleStats[actor.levelB][actor.levelC][finalIndex][3];
                         this.applyAreaEffect(actorIdx, actor.isPlayer ?
@@ -2505,7 +2506,7 @@ public class UnitPool {
         if (CombatMath.isIdle(actor)) {
             actor.mpRatio += actor.aiWeightP;
             actor.aiWeightP += 0.8F;
-            CombatMath.peekNextFrame(actor, false);
+            CombatMath.updateSpeed(actor, false);
             if (actor.mpRatio >= 0.0F) {
                 actor.mpRatio = 0.0F;
                 if (actor.aiWeightP > 20.0F) {
@@ -2681,14 +2682,14 @@ public class UnitPool {
             // Frames past the part image's end show its last frame tilted in steps of 18:
             // frameCount 10 and frameIndex 12 give (10 - 12 + 1) × 18 = -18.
             frameIdx = unit.frameIndex >= animSet.frameCount ? animSet.frameCount - 1 : unit.frameIndex;
-            this.renderer.drawUnitBase(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, frameIdx, unit.gaugeRate);
+            this.renderer.drawUnitBase(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, frameIdx, unit.gaugeRate);
             if (flipped) {
                 if (unit.frameIndex >= animSet.frameCount) {
                     int offsetIdx = animSet.frameCount;
                     int offsetFrame = (offsetIdx - unit.frameIndex + 1) * 18;
-                    this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetFrame, unit.gaugeRate);
+                    this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetFrame, unit.gaugeRate);
                 } else {
-                    this.renderer.drawPart(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.gaugeRate);
+                    this.renderer.drawPart(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.gaugeRate);
                 }
 
                 // While the unit is still below a larger targetScale, a second pass is drawn at
@@ -2701,40 +2702,40 @@ public class UnitPool {
                     if (unit.frameIndex >= animSet.frameCount) {
                         frameIdx = animSet.frameCount;
                         int offsetIdx = (frameIdx - unit.frameIndex + 1) * 18;
-                        this.renderer.drawPartRotated(animSet, frameIdx - 1, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx - 1].centerX, animSet.frames[frameIdx - 1].centerY - 40, offsetIdx, unit.gaugeRate);
+                        this.renderer.drawPartRotated(animSet, frameIdx - 1, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx - 1].pivotX, animSet.frames[frameIdx - 1].pivotY - 40, offsetIdx, unit.gaugeRate);
                     } else {
-                        this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, gaugeRate2);
+                        this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.groundY + unit.mpRatio, gaugeRate2);
                     }
 
                     GLES11.glBlendFunc(1, 771);
                 }
             } else {
                 if (unit.levelA != 6 && unit.frameIndex < animSet.frameCount) {
-                    this.renderer.drawPartFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.gaugeRate);
+                    this.renderer.drawPartFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.gaugeRate);
                 } else {
                     int offsetIdx = animSet.frameCount;
                     int offsetFrame = -(offsetIdx - unit.frameIndex + 1) * 18;
-                    this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetFrame, unit.gaugeRate);
+                    this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetFrame, unit.gaugeRate);
                 }
 
                 if (unit.targetScale > unit.gaugeRate) {
                     float gaugeRate2 = unit.targetScale + (unit.targetScale - unit.gaugeRate);
                     GLES11.glBlendFunc(1, 1);
                     if (unit.levelA != 6 && unit.frameIndex < animSet.frameCount) {
-                        this.renderer.drawPartFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, gaugeRate2);
+                        this.renderer.drawPartFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, gaugeRate2);
                     } else {
                         int offsetIdx = animSet.frameCount;
                         int offsetFrame = -(offsetIdx - unit.frameIndex + 1) * 18;
-                        this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetFrame, gaugeRate2);
+                        this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetFrame, gaugeRate2);
                     }
 
                     GLES11.glBlendFunc(1, 771);
                 }
             }
         } else if (flipped) {
-            this.renderer.drawUnitSprite(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
+            this.renderer.drawUnitSprite(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
         } else {
-            this.renderer.drawUnitSpriteFlipped(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
+            this.renderer.drawUnitSpriteFlipped(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
         }
 
         if (unit.lastStandTimer > 0) {
@@ -2759,14 +2760,14 @@ public class UnitPool {
                 }
 
                 frameIdx = unit.frameIndex >= animSet.frameCount ? animSet.frameCount - 1 : unit.frameIndex;
-                this.renderer.drawUnitBase(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, frameIdx, unit.gaugeRate);
+                this.renderer.drawUnitBase(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, frameIdx, unit.gaugeRate);
                 if (flipped) {
                     if (unit.frameIndex >= animSet.frameCount) {
                         frameIdx = animSet.frameCount - 1;
                         int offsetIdx = (animSet.frameCount - unit.frameIndex + 1) * 18;
-                        this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetIdx, unit.gaugeRate);
+                        this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetIdx, unit.gaugeRate);
                     } else {
-                        this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.gaugeRate);
+                        this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.gaugeRate);
                     }
 
                     if (unit.targetScale > unit.gaugeRate) {
@@ -2775,54 +2776,54 @@ public class UnitPool {
                         if (unit.frameIndex >= animSet.frameCount) {
                             frameIdx = animSet.frameCount - 1;
                             int offsetIdx = (animSet.frameCount - unit.frameIndex + 1) * 18;
-                            this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetIdx, unit.gaugeRate);
+                            this.renderer.drawPartRotated(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetIdx, unit.gaugeRate);
                         } else {
-                            this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, gaugeRate2);
+                            this.renderer.drawPart(animSet, unit.frameIndex, unit.hpRatio, BattleScene.groundY + unit.mpRatio, gaugeRate2);
                         }
 
                         GLES11.glBlendFunc(1, 771);
                     }
                 } else {
                     if (unit.levelA != 6 && unit.frameIndex < animSet.frameCount) {
-                        this.renderer.drawPartFlipped(animSet, unit.frameIndex, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.gaugeRate);
+                        this.renderer.drawPartFlipped(animSet, unit.frameIndex, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.gaugeRate);
                     } else {
                         frameIdx = animSet.frameCount - 1;
                         int offsetIdx = -(animSet.frameCount - unit.frameIndex + 1) * 18;
-                        this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetIdx, unit.gaugeRate);
+                        this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetIdx, unit.gaugeRate);
                     }
 
                     if (unit.targetScale > unit.gaugeRate) {
                         float gaugeRate2 = unit.targetScale + (unit.targetScale - unit.gaugeRate);
                         GLES11.glBlendFunc(1, 1);
                         if (unit.levelA != 6 && unit.frameIndex < animSet.frameCount) {
-                            this.renderer.drawPartFlipped(animSet, unit.frameIndex, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, gaugeRate2);
+                            this.renderer.drawPartFlipped(animSet, unit.frameIndex, unit.hpRatio, BattleScene.groundY + unit.mpRatio, gaugeRate2);
                         } else {
                             frameIdx = animSet.frameCount - 1;
                             int offsetIdx = -(animSet.frameCount - unit.frameIndex + 1) * 18;
-                            this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, animSet.frames[frameIdx].centerX, animSet.frames[frameIdx].centerY - 40, offsetIdx, gaugeRate2);
+                            this.renderer.drawPartRotatedFlipped(animSet, frameIdx, unit.hpRatio, BattleScene.groundY + unit.mpRatio, animSet.frames[frameIdx].pivotX, animSet.frames[frameIdx].pivotY - 40, offsetIdx, gaugeRate2);
                         }
 
                         GLES11.glBlendFunc(1, 771);
                     }
                 }
             } else if (flipped) {
-                this.renderer.drawUnitSprite(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
+                this.renderer.drawUnitSprite(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
             } else {
-                this.renderer.drawUnitSpriteFlipped(model, unit, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
+                this.renderer.drawUnitSpriteFlipped(model, unit, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.frameIndex, unit.gaugeRate);
             }
 
             GLES11.glBlendFunc(1, 771);
             SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             if (!unit.isBoosted && CombatMath.isIdle(unit)) {
-                this.renderer.drawScaled(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, 0.0F, 0.0F, 0.8F);
+                this.renderer.drawScaled(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.mpRatio, 0.0F, 0.0F, 0.8F);
             } else if (!CombatMath.isIdle(unit)) {
-                this.renderer.drawScaled(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, 0.0F, 0.0F, 1.3F);
+                this.renderer.drawScaled(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.mpRatio, 0.0F, 0.0F, 1.3F);
             } else {
-                this.renderer.drawAt(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, 0.0F);
+                this.renderer.drawAt(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.mpRatio, 0.0F);
             }
 
             if (unit.slots[1] >= 442) {
-                this.renderer.drawFrame(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio, unit.slots[1]);
+                this.renderer.drawFrame(this.resourceCache.passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.slots[1]);
             }
         }
 
@@ -2842,7 +2843,7 @@ public class UnitPool {
         if (unit.actionPoints > 0) {
             frameIdx = 120 - unit.actionPoints % 58 - 1;
             // The y used is the midpoint between the unit's drawn position and screenPos[1] + 30.
-            float halfWidth = (unit.mpRatio + BattleScene.drawOffsetY + unit.screenPos[1] + 30.0F) / 2.0F;
+            float halfWidth = (unit.mpRatio + BattleScene.groundY + unit.screenPos[1] + 30.0F) / 2.0F;
             if (flipped) {
                 this.renderer.drawEffect(this.resourceCache.passiveEffectModel, unit.hpRatio + unit.zone, halfWidth, 1.0F, frameIdx);
             } else {
@@ -2853,7 +2854,7 @@ public class UnitPool {
         if (unit.lastStandTimer > 0) {
             // Last stand frames cycle through 546..604.
             frameIdx = 605 - unit.lastStandTimer % 59 - 1;
-            float halfWidth = (unit.mpRatio + BattleScene.drawOffsetY + unit.screenPos[1] + 30.0F) / 2.0F;
+            float halfWidth = (unit.mpRatio + BattleScene.groundY + unit.screenPos[1] + 30.0F) / 2.0F;
             if (flipped) {
                 this.renderer.drawEffect(this.resourceCache.passiveEffectModel, unit.hpRatio, halfWidth, 1.0F, frameIdx);
             } else {
@@ -2864,7 +2865,7 @@ public class UnitPool {
         if (unit.chillTurns > 0 && unit.levelA != 3 && unit.levelA != 6) {
             // Chill frames cycle through 652..702 as chillPower counts down.
             frameIdx = 702 - unit.chillPower % 51;
-            float halfWidth = (unit.mpRatio + BattleScene.drawOffsetY + unit.screenPos[1] + 30.0F) / 2.0F;
+            float halfWidth = (unit.mpRatio + BattleScene.groundY + unit.screenPos[1] + 30.0F) / 2.0F;
             this.renderer.drawEffect(this.resourceCache.passiveEffectModel, unit.hpRatio, halfWidth, 1.0F, frameIdx);
         }
 
@@ -3045,7 +3046,7 @@ public class UnitPool {
      */
     public boolean applyActorSkill(ActorState actor, int targetUnitIndex, float centerX, float predictX) {
         UnitState target = this.units[targetUnitIndex];
-        CombatMath.applyBuff(target, actor.knockback);
+        CombatMath.addMomentum(target, actor.knockback);
         float damage = CombatMath.scaleDamage(actor.chainType, actor.chainValue, actor.damage);
         boolean effective = this.applyDamage(target, damage);
         if (!effective && actor.hitSounds > 0) {
@@ -3083,12 +3084,12 @@ public class UnitPool {
             UnitState unit = this.units[i];
             if (unit.isPlayer && unit.hpRatio > minX && unit.hpRatio < maxX) {
                 if (this.stage.view.damageMode == 1) {
-                    CombatMath.applyBuff(unit, 50.0F);
+                    CombatMath.addMomentum(unit, 50.0F);
                 }
 
                 this.resourceCache.setUnitState(unit, 8, MathUtil.random(30) + 120);
                 this.spawnDamageText(unit, true, false);
-                this.stage.gameContext.scene.effects.spawnNumber(9, unit.hpRatio, BattleScene.drawOffsetY + unit.mpRatio - 40.0F, (int) baseDamage);
+                this.stage.gameContext.scene.effects.spawnNumber(9, unit.hpRatio, BattleScene.groundY + unit.mpRatio - 40.0F, (int) baseDamage);
                 unit.hp[0] -= baseDamage;
                 unit.blockCount = BattleScene.hitDisplayTime;
                 if (unit.levelA != 3 && unit.levelA != 6) {

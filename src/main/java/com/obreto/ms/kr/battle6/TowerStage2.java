@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle6;
 
+import com.obreto.ms.battle.StageRecord;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ResourceLoader;
@@ -12,11 +13,11 @@ import com.obreto.ms.battle.BattleScene2;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
-import com.obreto.ms.kr.battle.BattleResources;
+import com.obreto.ms.kr.battle.UpgradeCurve;
 import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.battle.StageText;
@@ -49,7 +50,7 @@ public class TowerStage2
     SpriteRenderer renderer;
     TextRenderer drawer;
 
-    public BattleResources resources;
+    public com.obreto.ms.kr.battle.BattleScene2 resources;
 
     /**
      * Slot rectangles as {x, y, width, height}, used both for drawing and for hit tests; slot 7 is
@@ -146,8 +147,8 @@ public class TowerStage2
             if (GameView.saveData.heroSlotIds[i] >= 0)
             {
                 UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[i]);
-                UnitData unitDef = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
-                slotCosts[i + 4] = CostTable.costs[unitDef.costIndex];
+                StageRecord unitDef = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
+                slotCosts[i + 4] = unitDef.spawnCost;
                 cooldowns[i + 4][0] = 0;
                 cooldowns[i + 4][1] = COOLDOWN_TICKS;
             }
@@ -980,7 +981,7 @@ public class TowerStage2
             {
                 game.spawner.updateUnitsInRange(BattleScene.skillSchedule[GameView.saveData.heroIndex][hitIndex][1],
                                                 BattleScene.skillSchedule[GameView.saveData.heroIndex][hitIndex][2]);
-                StageScreen.shakeStrength = 60;
+                Screen.shakeStrength = 60;
 
                 if (hitIndex < 5)
                 {

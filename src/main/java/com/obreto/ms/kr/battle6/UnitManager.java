@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle6;
 
+import com.obreto.ms.battle.StageRecord;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
@@ -9,14 +10,14 @@ import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScene2;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.battle.ActorState;
 import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.battle.CombatMath;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.battle.StageText;
-import com.obreto.ms.kr.battle.UnitRenderer;
+import com.obreto.ms.kr.battle.UnitState;
 import com.obreto.ms.kr.battle.UnitState;
 import com.obreto.ms.kr.battle.UpgradeCurve;
 import com.obreto.ms.kr.ui.GameConfig2;
@@ -40,7 +41,7 @@ public class UnitManager {
 	public int[] generalTier;
 	int screenWidth;
 	int screenHeight;
-	UnitRenderer effects;
+	com.obreto.ms.kr.battle.UnitManager effects;
 
 	public UnitManager(BattleScene2 owner) {
 		state = owner;
@@ -55,8 +56,8 @@ public class UnitManager {
 		enemySpawnable = new boolean[GameView.specialEnemyCount];
 		generalPresent = new boolean[GameView.generalCount];
 		generalTier = new int[GameView.generalCount];
-		screenWidth = StageScreen.designWidth;
-		screenHeight = StageScreen.designHeight;
+		screenWidth = Screen.designWidth;
+		screenHeight = Screen.designHeight;
 		effects = state.game.battleScene.unitRenderer;
 	}
 
@@ -105,7 +106,7 @@ public class UnitManager {
 		// the fielded generals into them.
 		MathUtil.fill(generalPresent, false);
 		MathUtil.fill(generalTier, 0);
-		state.game.battleScene.stageInfo.collectRequirements(loadedFlags, enemySpawnable, generalPresent, generalTier);
+		state.game.battleScene.battleTurn.tallyTargets(loadedFlags, enemySpawnable, generalPresent, generalTier);
 		effects.enemyModels = new SpriteList[3];
 		effects.enemyAnims = new ImageSheet[3];
 
@@ -269,7 +270,7 @@ public class UnitManager {
 			unit.gaugeRate = 1.0F;
 			unit.silenced = false;
 			unit.isHidden = false;
-			UnitData record;
+			StageRecord record;
 			if (isPlayer) {
 				if (isEnemy) {
 					record = GameView.generalData[unit.levelB][unit.levelC];
@@ -544,7 +545,7 @@ public class UnitManager {
 				// hpRatio is the horizontal position. Player units enter 50 short of the right
 				// edge and others at 120. Player HP and damage multipliers are applied here,
 				// before current HP is copied from the maximum below.
-				unit.hpRatio = (float) (StageScreen.designWidth - 50);
+				unit.hpRatio = (float) (Screen.designWidth - 50);
 				if (midRange) {
 					unit.posXY[1] *= 2.5F;
 				} else {
@@ -764,7 +765,7 @@ public class UnitManager {
 	 * Drawn from last to first, and clipped to the ground line.
 	 */
 	public void drawAllies() {
-		drawer.setClip(0, 0, StageScreen.designWidth, BattleScene.groundY);
+		drawer.setClip(0, 0, Screen.designWidth, BattleScene.groundY);
 
 		int i;
 		for (i = unitCount - 1; i >= 0; --i) {
@@ -784,7 +785,7 @@ public class UnitManager {
 	 * messages. Enemies in state 7 are left to drawSpecialUnits.
 	 */
 	public void drawEnemies() {
-		drawer.setClip(0, 0, StageScreen.designWidth, BattleScene.groundY);
+		drawer.setClip(0, 0, Screen.designWidth, BattleScene.groundY);
 
 		int i;
 		for (i = 0; i < unitCount; ++i) {
@@ -806,7 +807,7 @@ public class UnitManager {
 		for (i = 0; i < unitCount; ++i) {
 			if (units[i].isBoosted && units[i].counterChance < 200) {
 				GameView.uiManager.drawFadingText(units[i].posPrev[0], units[i].posPrev[1] - 20.0F,
-						BattleScene.messages[GameView.languageIndex][units[i].counterPower], 20, units[i].counterChance, 200);
+						BattleScene.messages[GameView.language][units[i].counterPower], 20, units[i].counterChance, 200);
 			}
 		}
 
@@ -815,7 +816,7 @@ public class UnitManager {
 	}
 
 	public void drawSpecialUnits() {
-		drawer.setClip(0, 0, StageScreen.designWidth, BattleScene.groundY);
+		drawer.setClip(0, 0, Screen.designWidth, BattleScene.groundY);
 
 		for (int i = 0; i < unitCount; ++i) {
 			if (!units[i].isPlayer && units[i].isBoosted && units[i].levelA == 7) {
@@ -965,7 +966,7 @@ public class UnitManager {
 						// hitType is overwritten inside the loop, so the state-based type replaces
 						// the caller's type for this and later targets.
 						hitType = 4;
-						StageScreen.shakeStrength = 60.0F;
+						Screen.shakeStrength = 60.0F;
 					}
 
 					if (CombatMath.isState11(attacker) || CombatMath.isState17(attacker)) {
@@ -1072,7 +1073,7 @@ public class UnitManager {
 			spawnHitEffect(target, false, attacker.isBoosted);
 			float dealt = state.game.battleScene.unitRenderer.applyUnitBonus(attacker, target, damage);
 			this.applyHitAndCheckDeath(target, dealt, 3, attacker.statusB);
-			if (target.actionPoints <= 0 && attacker.isBoosted && GameView.saveData.options[6] == 0) {
+			if (target.actionPoints <= 0 && attacker.isBoosted && GameView.saveData.statValues[6] == 0) {
 				state.game.battleScene.effectLayer.spawnNumber(6, target.posPrev[0], target.posPrev[1] - 40.0F, (int) dealt);
 			}
 
@@ -1460,14 +1461,14 @@ public class UnitManager {
 				// no shot. weaponType counts shots fired so far. repeatCount greater than 1
 				// replays the animation.
 				if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= (float) unit.targets[unit.weaponType]) {
-					state.field.fireProjectile(unit, unit.targets[unit.weaponType] - 1, 5, unitIndex);
+					state.field.spawnFromUnit(unit, unit.targets[unit.weaponType] - 1, 5, unitIndex);
 					playAttackSound(unit);
 					++unit.weaponType;
 				}
 
 				if (CombatMath.advanceFrame(unit, unit.repeatCount > 1 ? frameStep + 1.0F : frameStep)) {
 					if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= (float) unit.targets[unit.weaponType]) {
-						state.field.fireProjectile(unit, unit.targets[unit.weaponType] - 1, 5, unitIndex);
+						state.field.spawnFromUnit(unit, unit.targets[unit.weaponType] - 1, 5, unitIndex);
 						playAttackSound(unit);
 					}
 
@@ -1583,9 +1584,9 @@ public class UnitManager {
 				}
 
 				if (unit.isBoosted) {
-					damageUnitsInRange(unit.isPlayer, unit.hpRatio, 20.0F, unitIndex, 0.0F, (float) StageScreen.designWidth, 0);
+					damageUnitsInRange(unit.isPlayer, unit.hpRatio, 20.0F, unitIndex, 0.0F, (float) Screen.designWidth, 0);
 				} else {
-					damageUnitsInRange(unit.isPlayer, unit.hpRatio, 10.0F, unitIndex, 0.0F, (float) StageScreen.designWidth, 0);
+					damageUnitsInRange(unit.isPlayer, unit.hpRatio, 10.0F, unitIndex, 0.0F, (float) Screen.designWidth, 0);
 				}
 			}
 
@@ -1595,7 +1596,7 @@ public class UnitManager {
 			if (unit.unitGroup >= effects.dropEffectModel.frameCount) {
 				if (unit.isBoosted) {
 					unit.counterChance = 0;
-					unit.counterPower = MathUtil.random(BattleScene.messages[GameView.languageIndex].length);
+					unit.counterPower = MathUtil.random(BattleScene.messages[GameView.language].length);
 				}
 
 				effects.setUnitState(unit, 0, 0);
@@ -1724,7 +1725,7 @@ public class UnitManager {
 					float reflected = (float) target.buffSlotB[slot] * damage / 100.0F;
 					this.applyHitAndCheckDeath(attacker, reflected, 3, target.statusB);
 					attacker.burnTurns = 11;
-					if (GameView.saveData.options[6] == 0) {
+					if (GameView.saveData.statValues[6] == 0) {
 						state.game.battleScene.effectLayer.spawnNumber(6, attacker.posPrev[0], attacker.posPrev[1] - 40.0F, (int) ((float) target.buffSlotB[slot] * damage / 100.0F));
 					}
 				}
@@ -1795,7 +1796,7 @@ public class UnitManager {
 				}
 			}
 
-			if (target.actionPoints <= 0 && attacker.isBoosted && GameView.saveData.options[6] == 0) {
+			if (target.actionPoints <= 0 && attacker.isBoosted && GameView.saveData.statValues[6] == 0) {
 				if (critical) {
 					state.game.battleScene.effectLayer.spawnNumber(7, target.posPrev[0], target.posPrev[1] - 40.0F, (int) dealt);
 				} else {
@@ -1874,7 +1875,7 @@ public class UnitManager {
 					float reflected = (float) target.buffSlotB[slot] * damage / 100.0F;
 					this.applyHitAndCheckDeath(units[actor.experience], reflected, 3, target.statusB);
 					units[actor.experience].burnTurns = 11;
-					if (GameView.saveData.options[6] == 0) {
+					if (GameView.saveData.statValues[6] == 0) {
 						state.game.battleScene.effectLayer.spawnNumber(6, units[actor.experience].posPrev[0], units[actor.experience].posPrev[1] - 40.0F, (int) ((float) target.buffSlotB[slot] * damage / 100.0F));
 					}
 				}
@@ -1936,7 +1937,7 @@ public class UnitManager {
 				}
 			}
 
-			if (target.actionPoints <= 0 && actor.visible && GameView.saveData.options[6] == 0) {
+			if (target.actionPoints <= 0 && actor.isVisible && GameView.saveData.statValues[6] == 0) {
 				if (critical) {
 					state.game.battleScene.effectLayer.spawnNumber(7, target.posPrev[0], target.posPrev[1] - 40.0F, (int) dealt);
 				} else {
@@ -1945,7 +1946,7 @@ public class UnitManager {
 			}
 
 			if (actor.attackRange > 0) {
-				if (actor.flipped) {
+				if (actor.isFlipped) {
 					state.game.battleScene.effectLayer.spawnEffect(6, effectX, BattleScene.groundY + effectY, 0.0F, 1);
 				} else {
 					state.game.battleScene.effectLayer.spawnEffect(6, effectX, BattleScene.groundY + effectY, 0.0F, 0);
@@ -1975,7 +1976,7 @@ public class UnitManager {
 	 */
 	public void placeNewUnit() {
 		if (units[unitCount - 1].isPlayer) {
-			float edgeX = (float) StageScreen.designWidth;
+			float edgeX = (float) Screen.designWidth;
 
 			for (int i = 0; i < unitCount - 1; ++i) {
 				if (units[i].isPlayer == units[unitCount - 1].isPlayer && units[i].levelA != 3
@@ -1985,7 +1986,7 @@ public class UnitManager {
 			}
 
 			edgeX = edgeX + 50.0F;
-			units[unitCount - 1].hpRatio = edgeX + (float) MathUtil.random(StageScreen.designWidth - (int) edgeX) - 30.0F;
+			units[unitCount - 1].hpRatio = edgeX + (float) MathUtil.random(Screen.designWidth - (int) edgeX) - 30.0F;
 			units[unitCount - 1].mpRatio = -600.0F;
 		} else {
 			float edgeX = 0.0F;
@@ -2201,7 +2202,7 @@ public class UnitManager {
 						unit.buffSlotC[slot] = 0;
 						if (unit.isPlayer) {
 							if (this.spawnUnit(summonType, true, false,
-									this.state.game.battleScene.stageInfo.playerLevel, 100, -1, 0)) {
+									this.state.game.battleScene.battleTurn.averageDamage, 100, -1, 0)) {
 								++this.state.curHp;
 								++this.state.maxHp;
 							}
@@ -2250,7 +2251,7 @@ public class UnitManager {
 						unit.buffSlotC[slot] = 0;
 						if (unit.isPlayer) {
 							if (this.spawnUnit(summonType, true, false,
-									this.state.game.battleScene.stageInfo.playerLevel, 1000, -1, 0)) {
+									this.state.game.battleScene.battleTurn.averageDamage, 1000, -1, 0)) {
 								++this.state.curHp;
 								++this.state.maxHp;
 							}
@@ -2294,7 +2295,7 @@ public class UnitManager {
 		// Field actors keep the index of the unit that fired them in experience. It has to be
 		// shifted here, or reflected damage in applyLinkedAttack would land on the wrong unit.
 		for (i = 0; i < state.field.count; ++i) {
-			ActorState actor = state.field.actors[i];
+			ActorState actor = state.field.projectiles[i];
 			if (actor.experience >= unitIndex) {
 				--actor.experience;
 			}

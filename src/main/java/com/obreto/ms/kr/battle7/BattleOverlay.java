@@ -7,11 +7,11 @@ import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.GameData;
-import com.obreto.ms.battle.GameRoundState;
+import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.battle.SpriteEffect;
@@ -70,7 +70,7 @@ public class BattleOverlay {
 		introState = 0;		
 		// Shared ground line used by the effect positions in drawUnit. It matches the y of the
 		// unit list background.
-		BattleScene.baseY = 477;
+		BattleScene.groundY = 477;
 	}
 
 	public void loadSprites() {
@@ -259,7 +259,7 @@ public class BattleOverlay {
 		if (hitEffectCount < 30) {
 			// With option 6 set to 2, only kind 16 hit effects are created; all floating numbers
 			// are suppressed.
-			if (GameView.saveData.options[6] == 2 && effectTag != 16) {
+			if (GameView.saveData.statValues[6] == 2 && effectTag != 16) {
 				return;
 			}
 			SpriteEffect fx = hitEffects[hitEffectCount];
@@ -376,10 +376,10 @@ public class BattleOverlay {
 			if (fx.spriteSet == 0) {
 				// spriteSet 1 is set only for hits added with isEnemy true. variant indexes the
 				// chosen unit sprite array.
-				renderer.drawRotatedScaled(game.game.battleScene.unitSprites.playerSprites[fx.variant],
+				renderer.drawRotatedScaled(game.game.battleScene.unitManager.soldierAnims[fx.variant],
 						71, fx.x, fx.y, fx.angle, fx.scale);
 			} else {
-				renderer.drawRotatedScaled(game.game.battleScene.unitSprites.enemySprites[fx.variant],
+				renderer.drawRotatedScaled(game.game.battleScene.unitManager.enemyAnims[fx.variant],
 						71, fx.x, fx.y, fx.angle, fx.scale);
 			}
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -627,7 +627,7 @@ public class BattleOverlay {
 		}
 		if (u.skillCost > 0) {
 			renderer.drawAnim(effectSprites.effectAnim, u.hpRatio,
-					BattleScene.baseY + u.mpRatio, u.skillCost);
+					BattleScene.groundY + u.mpRatio, u.skillCost);
 		}
 		if (u.skillPower > 0) {
 			// skillPower % 58 cycles the frame from 60 down to 3.
@@ -638,12 +638,12 @@ public class BattleOverlay {
 		if (u.burnTurns > 0) {
 			// Drawn halfway between the ground line and the unit's y.
 			renderer.drawAnim(effectSprites.effectAnim, u.hpRatio,
-					(BattleScene.baseY + u.posPrev[1]) / 2.0F,
+					(BattleScene.groundY + u.posPrev[1]) / 2.0F,
 					772 - u.burnTurns);
 		}
 		if (u.reviveCount > 0) {
 			renderer.drawAnim(effectSprites.effectAnim, u.hpRatio,
-					BattleScene.baseY + u.mpRatio, 650 - u.reviveCount);
+					BattleScene.groundY + u.mpRatio, 650 - u.reviveCount);
 		}
 	}
 
@@ -888,9 +888,9 @@ public class BattleOverlay {
 					}
 					// The overlay is at full strength while hitTimers is above 10. After that its
 					// alpha comes from flashTimers, 0.07 per tick.
-					if (GameRoundState.boards[0].hitTimers[i] > 0) {
+					if (BattleInfo.boards[0].hitTimers[i] > 0) {
 						float v = 1.0F;
-						if (GameRoundState.boards[0].hitTimers[i] <= 10) {
+						if (BattleInfo.boards[0].hitTimers[i] <= 10) {
 							v = BattleScreen.panels[0].flashTimers[i] * 0.07F;
 						}
 						SpriteRenderer.setColor(v, v, v, v);
@@ -939,9 +939,9 @@ public class BattleOverlay {
 					if (!deployed) {
 						SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 					}
-					if (GameRoundState.boards[1].hitTimers[i] > 0) {
+					if (BattleInfo.boards[1].hitTimers[i] > 0) {
 						float v = 1.0F;
-						if (GameRoundState.boards[1].hitTimers[i] <= 10) {
+						if (BattleInfo.boards[1].hitTimers[i] <= 10) {
 							v = BattleScreen.panels[1].flashTimers[i]
 									* 0.07F;
 						}
@@ -1008,7 +1008,7 @@ public class BattleOverlay {
 		}
 	}
 
-	public void onClick(UnitAnimState event) {
+	public void onClick(TouchEvent event) {
 		if (game.finished) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.battle7;
 
+import com.obreto.ms.battle.StageRecord;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
@@ -8,7 +9,7 @@ import com.landetix.sound.Sound;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.battle.StageScreen;
+import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.battle.ActorState;
@@ -17,7 +18,7 @@ import com.obreto.ms.kr.battle.CombatMath;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.battle.ProjectileManager;
 import com.obreto.ms.kr.battle.StageText;
-import com.obreto.ms.kr.battle.UnitSpriteManager;
+import com.obreto.ms.kr.battle.UnitState;
 import com.obreto.ms.kr.battle.UnitState;
 import com.obreto.ms.kr.ui.GameConfig2;
 import com.obreto.ms.kr.ui.GuildConfig;
@@ -31,7 +32,7 @@ public class UnitManager
   public int unitCount;
   public boolean activeSide;
   /**
-   * indexed [GameView.languageIndex][counterPower]. Rows differ in length (2, 15 and 12 entries),
+   * indexed [GameView.language][counterPower]. Rows differ in length (2, 15 and 12 entries),
    * so counterPower must be rolled from the row it reads.
    */
   private String[][] shortCallouts;
@@ -40,7 +41,7 @@ public class UnitManager
   BattleScreen game;
   SpriteRenderer background;
   TextRenderer stage;
-  UnitSpriteManager sprites;
+  com.obreto.ms.kr.battle.UnitManager sprites;
   ProjectileManager skillEvents;
   public boolean[] slotOccupied;
   /**
@@ -232,7 +233,7 @@ public class UnitManager
    */
   public void spawnUnit(int unitCode, boolean isPlayer, boolean isBoosted, int unitId, int order, int level)
   {
-    UnitData data;
+    StageRecord data;
     if (this.unitCount < 120)
     {
       UnitState unit = this.units[this.unitCount];
@@ -512,13 +513,13 @@ public class UnitManager
         // row
         unit.posYBase = this.lanePositions[1][unit.turnOrder];
         if (unit.turnOrder < 3) {
-          unit.counterPower = this.game.randomRoll(this.longCallouts[GameView.languageIndex].length);
+          unit.counterPower = this.game.randomRoll(this.longCallouts[GameView.language].length);
           unit.counterChance = 0;
         }
       } else {
         unit.posYBase = this.lanePositions[0][unit.turnOrder];
         if (unit.turnOrder < 3) {
-          unit.counterPower = this.game.randomRoll(this.shortCallouts[GameView.languageIndex].length);
+          unit.counterPower = this.game.randomRoll(this.shortCallouts[GameView.language].length);
           unit.counterChance = 0;
         }
       }
@@ -602,7 +603,7 @@ public class UnitManager
   {
     int i;
     if (this.units[(this.unitCount - 1)].isPlayer) {
-      float nearest = StageScreen.designWidth;
+      float nearest = Screen.designWidth;
       for (i = 0; i < this.unitCount - 1; i++)
       {
         if ((this.units[i].isPlayer != this.units[(this.unitCount - 1)].isPlayer) || (this.units[i].levelA == 3) || (this.units[i].levelA == 6))
@@ -673,7 +674,7 @@ public class UnitManager
     if ((unit.levelA == 3) || (unit.levelA == 6)) {
       return;
     }
-    UnitData data;
+    StageRecord data;
     if (unit.isSummoned) {
       data = GameView.summonUnits[unit.levelC];
     }
@@ -741,7 +742,7 @@ public class UnitManager
     // Only the first revive found sets revivePercent.
     case 3:
       if (unit.lanes[0] > 0) {
-        this.game.panelView.showEffect(7, unit.posYBase, BattleScene.hudOffset + unit.coordU, 0.0F, 0);
+        this.game.panelView.showEffect(7, unit.posYBase, BattleScene.groundY + unit.coordU, 0.0F, 0);
       }
       unit.moveStep = data.stunStart;
       unit.moveCount = data.stunStart;
@@ -797,7 +798,7 @@ public class UnitManager
         unit.moveCount = data.deathEnd;
       }
 
-      unit.coordU = (-(BattleScene.hudOffset + 50));
+      unit.coordU = (-(BattleScene.groundY + 50));
       unit.coordV = 5.0F;
       unit.unitGroup = 0;
 
@@ -1081,12 +1082,12 @@ public class UnitManager
     if (raised)
       y -= 40.0F;
     if (showBurst) {
-      this.game.panelView.showEffect(5, x, BattleScene.hudOffset + y, 0.0F, 0);
+      this.game.panelView.showEffect(5, x, BattleScene.groundY + y, 0.0F, 0);
     }
     if (unit.isBoosted)
-      this.game.panelView.showEffect(3, x, BattleScene.hudOffset + y, 1.0F, 0);
+      this.game.panelView.showEffect(3, x, BattleScene.groundY + y, 1.0F, 0);
     else
-      this.game.panelView.showEffect(3, x, BattleScene.hudOffset + y, 0.0F, 0);
+      this.game.panelView.showEffect(3, x, BattleScene.groundY + y, 0.0F, 0);
   }
 
   /**
@@ -1499,15 +1500,15 @@ public class UnitManager
     // spark
     if (skill.rangeMax > 0) {
       if (skill.isFlipped)
-        this.game.panelView.showEffect(6, effectX, BattleScene.hudOffset + effectY, 0.0F, 1);
+        this.game.panelView.showEffect(6, effectX, BattleScene.groundY + effectY, 0.0F, 1);
       else
-        this.game.panelView.showEffect(6, effectX, BattleScene.hudOffset + effectY, 0.0F, 0);
+        this.game.panelView.showEffect(6, effectX, BattleScene.groundY + effectY, 0.0F, 0);
     }
     else {
       if (showBurst) {
-        this.game.panelView.showEffect(5, effectX, BattleScene.hudOffset + effectY, 0.0F, 0);
+        this.game.panelView.showEffect(5, effectX, BattleScene.groundY + effectY, 0.0F, 0);
       }
-      this.game.panelView.showEffect(3, effectX, BattleScene.hudOffset + effectY, 0.0F, 0);
+      this.game.panelView.showEffect(3, effectX, BattleScene.groundY + effectY, 0.0F, 0);
     }
   }
 
@@ -2142,7 +2143,7 @@ public class UnitManager
    * top, then callouts for generals whose counterChance is below 200
    */
   public void render() {
-    this.background.drawRect(0, 0, BattleScreen.screenWidth, BattleScene.hudOffset);
+    this.background.drawRect(0, 0, BattleScreen.screenWidth, BattleScene.groundY);
     for (int i = 0; i < this.unitCount; i++) {
       if ((!this.units[i].isBoosted) || (this.units[i].levelA == 7) || (this.units[i].reviveFrame > 0))
         continue;
@@ -2173,11 +2174,11 @@ public class UnitManager
       // player generals read longCallouts and enemies shortCallouts, matching how counterPower was
       // rolled in spawnUnit
       if (this.units[i].isPlayer) {
-        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.longCallouts[GameView.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
+        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.longCallouts[GameView.language][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
       }
       else
       {
-        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.shortCallouts[GameView.languageIndex][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
+        GameView.uiManager.drawCallout(this.units[i].screenPos[0], this.units[i].screenPos[1] - 20.0F, this.shortCallouts[GameView.language][this.units[i].counterPower], 20, this.units[i].counterChance, 200);
       }
     }
 

@@ -84,10 +84,10 @@ public class CannonGame extends MiniGame {
 	public void draw() {
 		graphics.drawImage(sprites, 0, (float) 0, (float) 0);
 
-		graphics.drawImageScaled(sprites, 1, px - sprites.images[1].width/2, py - sprites.images[1].height/2, sprites.images[1].width, sprites.images[1].height);
+		graphics.drawImageScaled(sprites, 1, px - sprites.frames[1].width/2, py - sprites.frames[1].height/2, sprites.frames[1].width, sprites.frames[1].height);
 		if (launched){
 			graphics.setClip(465,192,295,376);
-			graphics.drawImageScaled(sprites, 1, ani1 - sprites.images[1].width/2, ani2 - sprites.images[1].height/2, sprites.images[1].width, sprites.images[1].height);
+			graphics.drawImageScaled(sprites, 1, ani1 - sprites.frames[1].width/2, ani2 - sprites.frames[1].height/2, sprites.frames[1].width, sprites.frames[1].height);
 			graphics.resetClip();
 			
 		}
@@ -147,7 +147,7 @@ public class CannonGame extends MiniGame {
 				
 				px -=(MathUtil.randomInt((int)(8+frame*2.5f)) +5+ frame*2);
 				// Leaving the left edge unhit ends the round as a failure.
-				if (px <= -sprites.images[1].width&&!launched) {
+				if (px <= -sprites.frames[1].width&&!launched) {
 					endRound();}
 			}
 			
@@ -180,10 +180,10 @@ public class CannonGame extends MiniGame {
 			ani1=px;
 			ani2=py;
 			mcnt=120;
-			float dx = ani1 - sprites.images[1].width/2,dy=ani2 - sprites.images[1].height/2;
+			float dx = ani1 - sprites.frames[1].width/2,dy=ani2 - sprites.frames[1].height/2;
 			// A hit needs the inner 80 percent of the sprite box inside x 450..786 and y 177..594.
 			// For example, with width 100, dx must be 440..696.
-			if(dx+0.1f*sprites.images[1].width >=450f&&dx+0.9f*sprites.images[1].width <=786f&& dy+0.1f*sprites.images[1].height >=177f&&dy+0.9f*sprites.images[1].height <=594f){
+			if(dx+0.1f*sprites.frames[1].width >=450f&&dx+0.9f*sprites.frames[1].width <=786f&& dy+0.1f*sprites.frames[1].height >=177f&&dy+0.9f*sprites.frames[1].height <=594f){
 				success=true;
 			}
 			else

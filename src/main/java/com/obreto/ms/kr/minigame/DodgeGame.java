@@ -81,7 +81,7 @@ public class DodgeGame extends MiniGame {
 		graphics.drawImage(sprites, 0, (float) 0, (float) 0);
 		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) mcnt);
 		// The sprite is chosen by frame and centred vertically on y 195.
-		graphics.drawImage(sprites, frame+1, ani1, 195-sprites.images[frame+1].height/2);
+		graphics.drawImage(sprites, frame+1, ani1, 195-sprites.frames[frame+1].height/2);
 		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani2);
 	}
 	@Override
@@ -119,7 +119,7 @@ public class DodgeGame extends MiniGame {
 					else {
 						// Judged once, on the first tick after the touch and after that tick's
 						// move. Success needs the obstacle to overlap x 568..593.
-						if (ani1>593 || ani1+sprites.images[frame+1].width<568){
+						if (ani1>593 || ani1+sprites.frames[frame+1].width<568){
 							success=false;
 						Sound.PlayEffSnd(11);
 						}
@@ -132,7 +132,7 @@ public class DodgeGame extends MiniGame {
 				}
 				// A missed or untouched obstacle ends the round as a failure only after it has
 				// fully left on the left.
-				if (!success&&ani1+sprites.images[frame+1].width<0){
+				if (!success&&ani1+sprites.frames[frame+1].width<0){
 					success=false;
 					endRound();
 				}

@@ -4,7 +4,7 @@ import com.landetix.graphics.SpriteRenderer;
 import com.landetix.sound.Sound;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.kr.network.NetworkFacade;
 
 public class MiniGameManager {
@@ -178,7 +178,7 @@ public class MiniGameManager {
       this.game.showScreen(21);
    }
 
-   public void handleTouch(UnitAnimState event) {
+   public void handleTouch(TouchEvent event) {
       // Only state 0 is handled. Touches are ignored while exiting and during the intro, win and
       // lose animations.
       if(event.state == 0) {

@@ -199,7 +199,7 @@ public class MiniGameResult {
                float scale = 1.3F - 0.1F * (float)(this.resultTimer - 20);
                float iconScale = scale < 1.0F ? 1.0F : scale;
                // Icons use images 14 + gameType, so the image set needs indices 14 to 18.
-               this.graphics.drawImageScaled(this.uiSprites, 14 + this.gameType, this.uiSprites.images[14 + this.gameType].width / 2 + 549, this.uiSprites.images[14 + this.gameType].height / 2 + 282, iconScale);
+               this.graphics.drawImageScaled(this.uiSprites, 14 + this.gameType, this.uiSprites.frames[14 + this.gameType].width / 2 + 549, this.uiSprites.frames[14 + this.gameType].height / 2 + 282, iconScale);
             }
 
             if(this.resultTimer > 30) {

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.minigame;
 
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.AnimationFrame;
-import com.landetix.graphics.Graphics;
+import com.landetix.graphics.FrameAnchors;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.sound.Sound;
@@ -107,13 +107,13 @@ public class SlingshotGame extends MiniGame {
 	public void draw() {
 		graphics.drawImage(sprites, 0, (float) 0, (float) 0);
 		if (step==2){
-			Graphics.drawMode = 0x16;
+			FrameAnchors.anchorLayer = 0x16;
 		}
 		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) mcnt);
 		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani2);
 		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani1);
 		if (step==2){
-			graphics.drawImageRotated(effects.imageData,tarid,px,py,effects.imageData.images[tarid].width/2,effects.imageData.images[tarid].height/2,fs_1);
+			graphics.drawImageRotated(effects.sheet,tarid,px,py,effects.sheet.frames[tarid].width/2,effects.sheet.frames[tarid].height/2,fs_1);
 		}
 	}
 	@Override

@@ -172,16 +172,16 @@ public class TrajectoryMiniGame extends MiniGame {
       this.graphics.drawImage(this.sprites, 1, 334.0F, 350.0F);
       this.graphics.drawAnimation(this.effects, 0.0F, 0.0F, this.frameCounter);
       if(this.mode < 3) {
-         this.graphics.drawImageRotated(this.sprites, 2, this.posX, this.posY, this.sprites.images[2].width / 2, this.sprites.images[2].height / 2, this.angle);
+         this.graphics.drawImageRotated(this.sprites, 2, this.posX, this.posY, this.sprites.frames[2].width / 2, this.sprites.frames[2].height / 2, this.angle);
       } else {
          // the object circles its path; a dimmed copy is drawn on the opposite side
          float drawX = (float)((double)this.posX + Math.sin(this.curveAngle * Math.PI / 180.0) * (double)this.swingHeight);
          float drawY = (float)((double)this.posY - Math.cos(this.curveAngle * Math.PI / 180.0) * (double)this.swingHeight);
-         this.graphics.drawImageRotated(this.sprites, 2, drawX, drawY, this.sprites.images[2].width / 2, this.sprites.images[2].height / 2, this.angle);
+         this.graphics.drawImageRotated(this.sprites, 2, drawX, drawY, this.sprites.frames[2].width / 2, this.sprites.frames[2].height / 2, this.angle);
          GLES11.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
          float shadowX = (float)((double)this.posX + Math.sin((this.curveAngle + 180.0F) * Math.PI / 180.0) * (double)this.swingHeight);
          float shadowY = (float)((double)this.posY - Math.cos((this.curveAngle + 180.0F) * Math.PI / 180.0) * (double)this.swingHeight);
-         this.graphics.drawImageRotated(this.sprites, 2, shadowX, shadowY, this.sprites.images[2].width / 2, this.sprites.images[2].height / 2, this.angle);
+         this.graphics.drawImageRotated(this.sprites, 2, shadowX, shadowY, this.sprites.frames[2].width / 2, this.sprites.frames[2].height / 2, this.angle);
          GLES11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
       }
 
@@ -282,7 +282,7 @@ public class TrajectoryMiniGame extends MiniGame {
          if(this.frameCounter == 45) {
             // The hit radius is half the target image width plus 10 px; the square root of radius
             // squared is the radius itself.
-            float radius = 1.0F * (float)(this.sprites.images[1].width / 2);
+            float radius = 1.0F * (float)(this.sprites.frames[1].width / 2);
             float hitRange = (float)Math.sqrt((double)(radius * radius)) + 10.0F;
             if(MathUtil.distance(334.0F, 350.0F, this.posX, this.posY) < hitRange) {
                // The launch angle follows the horizontal offset from the target and is clamped to

@@ -344,7 +344,7 @@ public class CdnDownloader extends Thread {
                     break;
                 case 3:
                     if (lastActivityTime > 0L && System.currentTimeMillis() - lastActivityTime >= 10000L) {
-                        switch (GameView.accountType) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.show(StringResources.get("CDN.14"), 1);
                                 break;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class ConfigSnapshot {
     String key;
-    Map<String, String> extras = new HashMap<>();
+    Map<String, Object> extras = new HashMap<>();
     int type;
     int count;
     int rank;
@@ -19,6 +19,8 @@ public class ConfigSnapshot {
     int priority;
     long timestamp;
     String note;
+    /** Text that the facility requests (type 8000x) keep with them. */
+    String body;
 
     /**
      * Copies every field. extras is cleared and refilled, so target keeps its own map instance;
@@ -41,5 +43,6 @@ public class ConfigSnapshot {
         target.priority = source.priority;
         target.timestamp = source.timestamp;
         target.note = source.note;
+        target.body = source.body;
     }
 }

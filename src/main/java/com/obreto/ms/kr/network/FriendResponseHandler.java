@@ -137,7 +137,7 @@ public class FriendResponseHandler {
 								
 								// Only locales 0 and 1 show a dialog. Any other value shows
 								// nothing.
-								switch (GameView.locale) {
+								switch (GameView.language) {
 								case 0:
 							    	MessageDialog.show(FriendListState.recommended
 											.get(FriendListState.recommended.size() - 1).subtitle + StringTable.get("NR_FriendProcess.20"), 0);
@@ -266,7 +266,7 @@ public class FriendResponseHandler {
 				// Set before the dialog, so the unlock holds even in locales with no message.
 				FriendScreen.slotUnlocked = true;
 				
-				switch (GameView.locale) {
+				switch (GameView.language) {
 			    case 0:
 			    	MessageDialog.show(StringTable.get("NR_FriendProcess.46"),0);
 			    	break;
@@ -419,7 +419,7 @@ public class FriendResponseHandler {
 				// Sends to every resolved friend in one call, with type 2.
 				PushSender.pushToList(friends, 2, GameView.saveData.playerName);
 
-				switch (GameView.locale) {
+				switch (GameView.language) {
 				case 0:
 					if (requestArray.length() == 1) {
 						MessageDialog.show(lastAlly +  StringTable.get("NR_FriendProcess.81"),

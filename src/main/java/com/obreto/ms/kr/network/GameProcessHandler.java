@@ -46,7 +46,7 @@ public class GameProcessHandler {
     */
    public synchronized int handle(JSONObject response, ConfigSnapshot request) {
       int status = -1;
-      switch(request.command) {
+      switch(request.type) {
       case 37:
          status = this.handleCheck(response);
          break;
@@ -250,7 +250,7 @@ public class GameProcessHandler {
                   // actionList. New fields belong above it.
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
-                  NetConnection.ensureItemLoaded(slot.unitType);
+                  PacketDispatcher.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
             } else if (WorldMapScreen.difficulty == 1) {
@@ -306,7 +306,7 @@ public class GameProcessHandler {
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.56"));
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
-                  NetConnection.ensureItemLoaded(slot.unitType);
+                  PacketDispatcher.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
 
@@ -455,7 +455,7 @@ public class GameProcessHandler {
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.101"));
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
-                  NetConnection.ensureItemLoaded(slot.unitType);
+                  PacketDispatcher.ensureItemLoaded(slot.unitType);
                   MainScreen.refreshPending = true;
                }
             } else {
@@ -503,7 +503,7 @@ public class GameProcessHandler {
                      slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.111"));
                      UnitSlot.encodeState(slot);
                      GameView.saveData.actionList.add(slot);
-                     NetConnection.ensureItemLoaded(slot.unitType);
+                     PacketDispatcher.ensureItemLoaded(slot.unitType);
                      MainScreen.refreshPending = true;
                   }
 
@@ -566,13 +566,13 @@ public class GameProcessHandler {
             int cellValue = result.getInt(NetMessages.lookup("NR_GameProcess.126"));
             // request.index picks the cell within the active slot's row. It comes from the
             // request, not from the response.
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.index].cellState = cellState;
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.index].cellValue = cellValue;
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.index].cellExtra = result.getInt(NetMessages.lookup("NR_GameProcess.127"));
+            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].row = cellState;
+            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].value = cellValue;
+            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].column = result.getInt(NetMessages.lookup("NR_GameProcess.127"));
             Screen.pendingRetry = 0;
             // A claim value of 1 is not forwarded; any other value becomes the pending claim.
-            if (request.claim != 1) {
-               WorldMapScreen.pendingClaim = request.claim;
+            if (request.slot != 1) {
+               WorldMapScreen.pendingClaim = request.slot;
             }
 
             // Only state 2 sends the selection and shows a dialog. The dialog appears only for
@@ -606,7 +606,7 @@ public class GameProcessHandler {
             WorldMapScreen.pendingEffect = 0;
             // The placed mark is keyed by the save data's active slot, the current difficulty and
             // the requested index.
-            GameView.saveData.placedCells[GameView.saveData.activeSlot][WorldMapScreen.difficulty][request.index] = 1;
+            GameView.saveData.placedCells[GameView.saveData.activeSlot][WorldMapScreen.difficulty][request.rank] = 1;
             PacketSender.sendSelect(GameView.pendingStatus);
             switch(GameView.screenMode) {
             case 0:

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.obreto.ms.battle.GCMBroadcastReceiver;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.MathUtil;
@@ -56,7 +57,7 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 		// Release the wake lock held for this intent.
-		GcmBroadcastReceiver.completeWakefulIntent(intent);
+		GCMBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	private boolean isNullOrEmpty(final String data) {

@@ -166,7 +166,7 @@ public class HeroRuneResponseHandler {
                 GameView.saveData.stepTable[0][1] = HeroScreen.arrangement[3];
                 GameView.saveData.stepTable[1][1] = HeroScreen.arrangement[4];
                 GameView.saveData.stepTable[2][1] = HeroScreen.arrangement[5];
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.7"), 0);
                         break;
@@ -261,7 +261,7 @@ public class HeroRuneResponseHandler {
                 GameView.saveData.actionList.get(requestCfg.rank).grade = (GameView.saveData.actionList.get(requestCfg.rank).grade + 1) % 2;
                 // Only language indexes 0 and 1 show a toast. Any other index flips the flag
                 // silently.
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         if (GameView.saveData.actionList.get(requestCfg.rank).grade == 0) {
                             MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.22"), 0);
@@ -448,7 +448,7 @@ public class HeroRuneResponseHandler {
                 // Lists are rebuilt after cash and refreshCount change so the panel reflects the
                 // new values.
                 GameView.uiManager.heroPanel.rebuildLists();
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         // refreshCount is read through GameView.saveData right after being
                         // written through playerData. The toast shows the new count only while
@@ -502,7 +502,7 @@ public class HeroRuneResponseHandler {
                 // first string is shown when the new value is 1, while toggleHeroFlag shows its
                 // first string for 0.
                 GameView.saveData.effectList.get(requestCfg.rank).total = (GameView.saveData.effectList.get(requestCfg.rank).total + 1) % 2;
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         if (GameView.saveData.effectList.get(requestCfg.rank).total == 1) {
                             MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.90"), 0);
@@ -561,7 +561,7 @@ public class HeroRuneResponseHandler {
                 } else {
                     GameView.uiManager.runePanel.loadTab(GameView.uiManager.runePanel.currentTab);
                 }
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         // baseMp was written through playerData just above. The toast shows it
                         // only while both names refer to the same object.
@@ -671,7 +671,7 @@ public class HeroRuneResponseHandler {
                 // The step is marked claimed before the selection is sent again.
                 GameView.dialogSteps[requestCfg.limit].claimed = 1;
                 PacketSender.sendSelect(GameView.currentSelection);
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         MessageDialog.showToast(StringTable.getString("NR_HeroAndRuneProcesss.132"), 0);
                         break;

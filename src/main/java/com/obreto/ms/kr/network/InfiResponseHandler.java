@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InfiResponseHandler {
-	NetConnection sender;
+	PacketDispatcher sender;
 	GameView app;
 	BattleSettings state;
 
@@ -179,7 +179,7 @@ public class InfiResponseHandler {
 				// Pause the battle before the settings are sent.
 				BattleScene.paused=true;
 
-				PacketSender.sendBattleSettings(GameView.battleSettings);
+				PacketSender.sendBattleSettings(GameView.saveData);
 			}
 		}catch(Exception e){
 			System.err.println(StringResources.get("NR_InfiProcess.35")+e);

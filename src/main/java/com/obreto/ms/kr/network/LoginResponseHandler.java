@@ -138,7 +138,7 @@ public class LoginResponseHandler {
                 }
                 // Set for every login result, including failures, to serverTimeBase plus 10000.
                 NetworkWatchdog.pendingActionTime = GameView.serverTimeBase + 10000;
-                PushSender.pushToToken(GameView.serverUrl, 1000, StringTable.lookup("NR_LoginProcess.0"), NetworkConstants.portFromConfig);
+                PushSender.pushToToken(GameView.registrationId, 1000, StringTable.lookup("NR_LoginProcess.0"), NetworkConstants.portFromConfig);
                 MessageSender.sendClear();
                 if (NetworkConstants.reconnecting) {
                     GameView.pmPlusUi.retryUnfinishedPurchase(new ChargeCallback(this));
@@ -200,13 +200,13 @@ public class LoginResponseHandler {
             JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.2"));
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.3"), jSONObject2.toString());
             state_code = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.4"));
-            playerData.sessionId = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.5"));
+            playerData.playerId = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.5"));
             // Both seed strings go to native code before any account field is read. A response
             // that fails after this point still leaves the new seeds in place.
             NativeUtils.SetNetEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.6")));
             NativeUtils.SetNetMissionEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.7")));
             GameView.serverTimeBase = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
-            playerData.label = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.9"));
+            playerData.name = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.9"));
             playerData.spawnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.10"));
             // State 2 sets auto and reads nothing past spawnCount. Everything in the else branch
             // applies only to other codes.
@@ -985,7 +985,7 @@ public class LoginResponseHandler {
         try {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.294"), jSONObject.toString());
             int i = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.295")).getInt(StringTable.lookup("NR_LoginProcess.296"));
-            switch (GameView.loginMode) {
+            switch (GameView.language) {
                 case 0:
                     switch (i) {
                         case -21:
@@ -998,7 +998,7 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.297"), 1);
                             return;
                         case 1:
-                            GameView.retryPending = true;
+                            GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[0];
                             GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.300");
                             NetworkConstants.reconnecting = true;
@@ -1018,7 +1018,7 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.301"), 1);
                             return;
                         case 1:
-                            GameView.retryPending = true;
+                            GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[0];
                             GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.304");
                             NetworkConstants.reconnecting = true;
@@ -1067,7 +1067,7 @@ public class LoginResponseHandler {
             // Any result other than 1 shows the dialog for the current mode. Scene 400 is
             // requested even when the mode matches neither case.
             if (i != 1) {
-                switch (GameView.loginMode) {
+                switch (GameView.language) {
                     case 0:
                         MessageDialog.show(StringTable.lookup("NR_LoginProcess.315"), 1);
                         break;
@@ -1091,7 +1091,7 @@ public class LoginResponseHandler {
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.317"), jSONObject.toString());
             JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.318"));
             i = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.319"));
-            switch (GameView.loginMode) {
+            switch (GameView.language) {
                 case 0:
                     switch (i) {
                         case -21:
@@ -1107,7 +1107,7 @@ public class LoginResponseHandler {
                         // and rankIndex from the response, then clears the screen selection. Mode
                         // 1 only uses editTextValues[0].
                         case 1:
-                            GameView.retryPending = true;
+                            GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[4];
                             playerData.retryLimit = requestCode.limit;
                             playerData.rankIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
@@ -1129,7 +1129,7 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.325"), 1);
                             break;
                         case 1:
-                            GameView.retryPending = true;
+                            GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[0];
                             GameView.editTextValues[0] = StringTable.lookup("NR_LoginProcess.328");
                             NetworkConstants.reconnecting = true;

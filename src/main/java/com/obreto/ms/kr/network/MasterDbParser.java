@@ -305,13 +305,13 @@ public class MasterDbParser {
         {
             // Slot ids must be 0..n-1 in both arrays. If the second array fails, rankGrid has
             // already been replaced.
-            GuildTables.rankGrid = new int[ja_A.length()][2];
+            GuildTables.rankTable = new int[ja_A.length()][2];
             for (int idx = 0; idx < ja_A.length(); idx++)
             {
                 JSONObject obj = ja_A.getJSONObject(idx);
                 int    slot = obj.getInt(StringTable.get("Set_MasterDB.71"));
-                GuildTables.rankGrid[slot][0] = obj.getInt(StringTable.get("Set_MasterDB.72"));
-                GuildTables.rankGrid[slot][1] = obj.getInt(StringTable.get("Set_MasterDB.73"));
+                GuildTables.rankTable[slot][0] = obj.getInt(StringTable.get("Set_MasterDB.72"));
+                GuildTables.rankTable[slot][1] = obj.getInt(StringTable.get("Set_MasterDB.73"));
             }
 
             GuildTables.scoreGrid = new int[ja_B.length()][4];

@@ -650,4 +650,14 @@ public class NetworkConstants
 	 */
 	public static boolean connected = false;
 	public static boolean reconnecting = false;
+	/**
+	 * Address of the game server, which serves the API requests and the CDN files. It comes from
+	 * the system property com.obreto.ms.server (for example http://127.0.0.1:8080/), which the
+	 * start command and the tests point at the stand-in server on this machine.
+	 */
+	public static String hostUrl = System.getProperty("com.obreto.ms.server");
+	public static String baseUrl = hostUrl;
+	public static String fallbackHost;
+	/** Platform code of the devices that take their pushes as APNs tokens (not this build's). */
+	public static String selfId = String.valueOf(portFromConfig + 1);
 }

@@ -23,7 +23,7 @@ public class NetworkFacade {
     /** Game state */
     GameView context;
     /** Client connection */
-    NetConnection channel;
+    PacketDispatcher channel;
 
     /** Message sender */
     MessageSender sender;
@@ -37,7 +37,7 @@ public class NetworkFacade {
     public static NetClient session;
 
     /** Network session handler */
-    NetSession handler;
+    RequestThread handler;
 
 
 
@@ -52,14 +52,14 @@ public class NetworkFacade {
         this.context = gameState;
         // The connection is built first because the message sender, packet sender and session
         // handler below all take it.
-        this.channel = new NetConnection(gameState);
+        this.channel = new PacketDispatcher(gameState);
         this.sender = new MessageSender(gameState, channel);
         this.receiver = new PacketSender(gameState, channel);
         this.session = new NetClient();
         // The client is configured before the handler is created, so the handler is given an
         // already configured client.
         session.configure(5);
-        this.handler = new NetSession(channel, session);
+        this.handler = new RequestThread(channel, session);
         this.status = -1;
         // This clears the shared connected flag on every construction, even when an earlier
         // session had connected.
@@ -733,5 +733,136 @@ public class NetworkFacade {
 
     public static void requestTerminate() {
         NetworkRequests.requestTerminate(session);
+    }
+
+    public MessageSender messageSender() {
+        return sender;
+    }
+
+    /** Whether the account login went through (TowerScreen asks before a tower request). */
+    public boolean isConnected() {
+        return NetworkConstants.reconnecting;
+    }
+
+    // Names that callers use beside the ones above.
+
+    public static void sendLongTriple(long a, int b, int c, int d) {
+        sendQuadrupleLong(a, b, c, d);
+    }
+
+    public static void sendTripleGuarded(int a, int code, int b) {
+        sendTripleGuardedCode(a, code, b);
+    }
+
+    public static void enableAndRequest() {
+        enableInput();
+    }
+
+    public static void sendTripleText(int index, String first, String second, String third) {
+        sendLabeledTriple(index, first, second, third);
+    }
+
+    public static void sendComplexRecord(int index, String first, String second, int value) {
+        sendLabeledEntry(index, first, second, value);
+    }
+
+    public static void sendTriple(int a, String text, int c) {
+        sendIndexedText(a, text, c);
+    }
+
+    public static void sendKind(String text) {
+        sendKeyword(text);
+    }
+
+    public static void sendCountedText(String text, int count) {
+        NetworkRequests.sendNameValue(session, text, count);
+    }
+
+    public static void exchangeGold(int category) {
+        NetworkRequests.sendLevelSet(session, category);
+    }
+
+    public static void sendGroupPair(int rank, int slot) {
+        NetworkRequests.sendPosition(session, rank, slot);
+    }
+
+    public static void sendFlagG(long userId) {
+        NetworkRequests.sendLongClaim(session, userId);
+    }
+
+    public static void sendLongInt(long key, int slot) {
+        NetworkRequests.sendLongQuery(session, key);
+    }
+
+    public static void sendPair(int position, long value) {
+        NetworkRequests.sendIdLong742(session, position, value);
+    }
+
+    public static void sendPair(long first, long second) {
+        NetworkRequests.sendLongRangePair(session, first, second);
+    }
+
+    public static void sendMenuChoice(int index) {
+        NetworkRequests.sendIndexOnly(session, index);
+    }
+
+    public static void requestGemContinue(int stage) {
+        NetworkRequests.sendValueIndex(session, stage);
+    }
+
+    public static void sendMiniGameResult(int first, int second, int third) {
+        NetworkRequests.sendTriple171(session, first, second, third);
+    }
+
+    public static void sendFormationSlot(int rank, int item) {
+        NetworkRequests.sendPair230(session, rank, item);
+    }
+
+    public static void sendFlagM(int value) {
+        NetworkRequests.sendInt233(session, value);
+    }
+
+    public static void sendFlagP(int value) {
+        NetworkRequests.sendInt170(session, value);
+    }
+
+    public static void sendSlotCommand(int slot) {
+        NetworkRequests.sendInt80003(session, slot);
+    }
+
+    public static void sendSlotQuery(int slot) {
+        NetworkRequests.sendInt80010(session, slot);
+    }
+
+    public static void sendTrainingComplete(int slot) {
+        NetworkRequests.sendInt80004(session, slot);
+    }
+
+    public static void requestInvite() {
+        NetworkRequests.sendVoid60080(session);
+    }
+
+    public static void requestJoinSlot(int first, int second) {
+        NetworkRequests.sendPair214(session, first, second);
+    }
+
+    public static void requestRanking(int first, int second) {
+        NetworkRequests.sendPair215(session, first, second);
+    }
+
+    public static void requestDivisionChange(int division) {
+        NetworkRequests.sendInt220(session, division);
+    }
+
+    public static void requestAttack(int first, int second) {
+        NetworkRequests.sendPairLoad221(session, first, second);
+    }
+
+    public static void requestBattleView(int first, int second, long value) {
+        NetworkRequests.sendMixed224(session, first, second, value);
+    }
+
+    public static void sendTripleD(int first, int second, int third) {
+        NetworkRequests.sendTriple222(session, first, second, third);
     }
 }

@@ -1226,13 +1226,13 @@ public class NetworkRequests {
 		JSONArray messages = new JSONArray();
 		int index = 0;
 
-		while (index < NetworkFacade.pendingMessages.size()) {
+		while (index < NetworkFacade.pendingTexts.size()) {
 			JSONObject message = new JSONObject();
 
 			// A failed put is swallowed and the empty object is still added, so the array length
 			// always equals pendingMessages.size().
 			try {
-				message.put(StringTable.get("MakeQueue.625"), NetworkFacade.pendingMessages.get(index).key);
+				message.put(StringTable.get("MakeQueue.625"), NetworkFacade.pendingTexts.get(index).key);
 			} catch (Exception e) {
 			}
 
@@ -1241,7 +1241,7 @@ public class NetworkRequests {
 		}
 
 		// Languages 0 and 1 send accountKey, each followed by its own suffix.
-		switch (GameView.languageIndex) {
+		switch (GameView.language) {
 			case 0:
 				account = GameView.saveData.accountKey + StringTable.get("MakeQueue.626");
 				break;
@@ -2550,5 +2550,702 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.1223"), GameView.saveData.name + StringTable.get("MakeQueue.1224"));
 		client.send(request, true, false);
 		return;
+	}
+
+	// The names under which NetworkFacade, PacketSender and MessageSender send; each entry sends the
+	// request of the builder it calls.
+	static void sendSubject(NetClient client, String key) {
+		sendKeyRequest(client, key);
+	}
+
+	static void sendNamedValue(NetClient client, String text, int rank) {
+		sendRankedRequest(client, text, rank);
+	}
+
+	static void sendLongValue(NetClient client, long value) {
+		sendLongQuery(client, value);
+	}
+
+	static void sendLongOffset(NetClient client, long value) {
+		sendLongUpdate(client, value);
+	}
+
+	static void sendLongCount(NetClient client, long value) {
+		sendLongClaim(client, value);
+	}
+
+	static void sendLongLimit(NetClient client, long value) {
+		sendLongBind(client, value);
+	}
+
+	static void setFlagWithCode(NetClient client, int value, int type, boolean flag) {
+		sendArenaSlot(client, value, type, flag);
+	}
+
+	static void setFlag(NetClient client, int value, boolean flag) {
+		sendIndexFlag(client, value, flag);
+	}
+
+	static void requestAction(NetClient client, int value, int type) {
+		sendIndexPair(client, value, type);
+	}
+
+	static void sendIndex(NetClient client, int score) {
+		sendEndGame(client, score);
+	}
+
+	static void sendIndexValue(NetClient client, int value) {
+		sendValueIndex(client, value);
+	}
+
+	static void sendSlot(NetClient client, int stage) {
+		sendEndGameSingle(client, stage);
+	}
+
+	static void sendQuadruple(NetClient client, int rank, int slot, int progress, int extra) {
+		sendQuestPage(client, rank, slot, progress, extra);
+	}
+
+	static void sendCount(NetClient client, int mission) {
+		sendMissionIndex(client, mission);
+	}
+
+	static void sendLevel(NetClient client, int amount) {
+		sendMissionAmount(client, amount);
+	}
+
+	static void sendMode(NetClient client, int tier) {
+		sendTierValue(client, tier);
+	}
+
+	static void sendKind(NetClient client, int tier) {
+		sendTierRank(client, tier);
+	}
+
+	static void sendRank(NetClient client, int tier) {
+		sendTierIndex(client, tier);
+	}
+
+	static void sendPairStat(NetClient client, int item, int slot) {
+		sendSlotAssign(client, item, slot);
+	}
+
+	static void sendPairOffset(NetClient client, int slot, int item) {
+		sendSlotClear(client, slot, item);
+	}
+
+	static void syncState(NetClient client) {
+		sendDeck(client);
+	}
+
+	static void sendPairCount(NetClient client, int position, int item) {
+		sendBoard(client, position, item);
+	}
+
+	static void sendPhase(NetClient client, int item) {
+		sendToggle(client, item);
+	}
+
+	static void sendIndexedText(NetClient client, int item, String text, int value) {
+		sendNamedIndex(client, item, text, value);
+	}
+
+	static void sendPairMode(NetClient client, int firstItem, int secondItem) {
+		sendPairSwap(client, firstItem, secondItem);
+	}
+
+	static void sendTriple(NetClient client, int firstItem, int secondItem, int mode) {
+		sendSlotCompare(client, firstItem, secondItem, mode);
+	}
+
+	static void sendTier(NetClient client, int item) {
+		sendUnitIndex(client, item);
+	}
+
+	static void requestSync(NetClient client) {
+		sendLoadPage(client);
+	}
+
+	static void sendKeyword(NetClient client, String text) {
+		sendNoticeText(client, text);
+	}
+
+	static void requestRefresh(NetClient client) {
+		sendRefreshList(client);
+	}
+
+	static void sendIndexedLabel(NetClient client, int item, String heroName) {
+		sendHeroName(client, item, heroName);
+	}
+
+	static void sendLabeledEntry(NetClient client, int rank, String firstText, String secondText, int index) {
+		sendBattleRecord(client, rank, firstText, secondText, index);
+	}
+
+	static void sendUnit(NetClient client, int unit) {
+		sendFlip(client, unit);
+	}
+
+	static void sendItem(NetClient client, int unit) {
+		sendCardQuery(client, unit);
+	}
+
+	static void sendTag(NetClient client, String cardName) {
+		sendCardName(client, cardName);
+	}
+
+	static void requestReset(NetClient client) {
+		sendNoticeAll(client);
+	}
+
+	static void sendIndexedName(NetClient client, int index, String label) {
+		sendLabelIndex(client, index, label);
+	}
+
+	static void sendPairLimit(NetClient client, int rank, int slot) {
+		sendPosition(client, rank, slot);
+	}
+
+	static void sendTarget(NetClient client, int level) {
+		sendLevelSet(client, level);
+	}
+
+	static void sendSource(NetClient client, int level) {
+		sendLevelCheck(client, level);
+	}
+
+	static void sendRange(NetClient client, int rank, int slot) {
+		sendCellPos(client, rank, slot);
+	}
+
+	static void sendLongEvent(NetClient client, long timestamp) {
+		sendTimestampQuery(client, timestamp);
+	}
+
+	static void sendNamedCount(NetClient client, String label, int rank) {
+		sendNameValue(client, label, rank);
+	}
+
+	static void setTrueAndSend(NetClient client, int firstValue, int secondValue) {
+		sendPairMessage(client, firstValue, secondValue);
+	}
+
+	static void requestStop(NetClient client) {
+		sendRoomStatus(client);
+	}
+
+	static void sendLabeledTriple(NetClient client, int result, String firstText, String secondText, String thirdText) {
+		sendTripleText(client, result, firstText, secondText, thirdText);
+	}
+
+	static void requestQuit(NetClient client) {
+		sendRoomLeave(client);
+	}
+
+	static void requestPause(NetClient client) {
+		sendRoomJoin(client);
+	}
+
+	static void sendDuration(NetClient client, long time) {
+		sendTimeCheck(client, time);
+	}
+
+	static void sendLongRange(NetClient client, long first, long second) {
+		sendLongRangePair(client, first, second);
+	}
+
+	static void sendAmount(NetClient client, long value) {
+		sendLongNote(client, value);
+	}
+
+	static void sendBudget(NetClient client, long value) {
+		sendLongStatus(client, value);
+	}
+
+	static void sendEquip(NetClient client, int limit) {
+		sendLevelOnly(client, limit);
+	}
+
+	static void sendDrop(NetClient client, int index) {
+		sendIndexPrint(client, index);
+	}
+
+	static void sendBuy(NetClient client, int value) {
+		sendEncodedIndex(client, value);
+	}
+
+	static void sendNamedLong(NetClient client, String key, long value) {
+		sendKeyLong(client, key, value);
+	}
+
+	static void requestSave(NetClient client) {
+		sendListJson(client);
+	}
+
+	static void requestLoad(NetClient client) {
+		sendVoid202(client);
+	}
+
+	static void sendSell(NetClient client, int value) {
+		sendIndexValue203(client, value);
+	}
+
+	static void sendUpgrade(NetClient client, int heroId) {
+		sendHeroId121(client, heroId);
+	}
+
+	static void requestRetry(NetClient client) {
+		sendVoid122(client);
+	}
+
+	static void requestCancel(NetClient client) {
+		sendVoid124(client);
+	}
+
+	static void requestConfirm(NetClient client) {
+		sendVoid123(client);
+	}
+
+	static void requestClose(NetClient client) {
+		sendVoid700(client);
+	}
+
+	static void sendTitle(NetClient client, String text) {
+		sendText60010(client, text);
+	}
+
+	static void sendTextIndex(NetClient client, String text, int count) {
+		sendTextCount(client, text, count);
+	}
+
+	static void sendLongTriple(NetClient client, long timestamp, int rank, int slot, int type) {
+		sendGuardedLong(client, timestamp, rank, slot, type);
+	}
+
+	static void sendWithGuard(NetClient client, long value) {
+		sendLong60030(client, value);
+	}
+
+	static void sendVisit(NetClient client, int rank) {
+		sendInt60040(client, rank);
+	}
+
+	static void sendLongMarker(NetClient client, long timestamp) {
+		sendLong60050(client, timestamp);
+	}
+
+	static void sendIndexedPair(NetClient client, int first, int second, String text) {
+		sendIndexText60060(client, first, second, text);
+	}
+
+	static void requestRelease(NetClient client) {
+		sendVoid60070(client);
+	}
+
+	static void sendTimeout(NetClient client, long value) {
+		sendLong60090(client, value);
+	}
+
+	static void sendExpiry(NetClient client, long value) {
+		sendLong60091(client, value);
+	}
+
+	static void enableAndRequest(NetClient client) {
+		sendVoid60100(client);
+	}
+
+	static void sendPairSelection(NetClient client, int first, int second) {
+		sendPair602(client, first, second);
+	}
+
+	static void requestClaim(NetClient client) {
+		sendVoid740(client);
+	}
+
+	static void sendWarp(NetClient client, int value) {
+		sendEncodedValue744(client, value);
+	}
+
+	static void sendSkip(NetClient client, int item) {
+		sendReturnTo(client, item);
+	}
+
+	static void sendBoost(NetClient client, int value) {
+		sendValue702(client, value);
+	}
+
+	static void sendPairFlagged(NetClient client, int first, int second) {
+		sendPair703(client, first, second);
+	}
+
+	static void sendZone(NetClient client, int value) {
+		sendHeroValue705(client, value);
+	}
+
+	static void sendArena(NetClient client, int value) {
+		sendHeroValue704(client, value);
+	}
+
+	static void sendPairLimited(NetClient client, int position, int item) {
+		sendSlotsBatch(client, position, item);
+	}
+
+	static void sendBless(NetClient client, int value) {
+		sendSingle707(client, value);
+	}
+
+	static void sendTripleGuarded(NetClient client, int rank, int slot, int limit) {
+		sendTriple710(client, rank, slot, limit);
+	}
+
+	static void sendBoundedText(NetClient client, String label, int limit) {
+		sendKeyValue711(client, label, limit);
+	}
+
+	static void sendBoundedCode(NetClient client, int limit) {
+		sendLevel714(client, limit);
+	}
+
+	static void sendGuardedPair(NetClient client, int rank, int slot) {
+		sendPairValue712(client, rank, slot);
+	}
+
+	static void sendNamedQuadruple(NetClient client, String label, int rank, int value, int limit, int slot) {
+		sendNamedRecord713(client, label, rank, value, limit, slot);
+	}
+
+	static void sendNumPair(NetClient client, int first, int second) {
+		sendPair602(client, first, second);
+	}
+
+	static void sendLabel(NetClient client, String text) {
+		sendText301(client, text);
+	}
+
+	static void sendGroupLabel(NetClient client, String text) {
+		sendText70100(client, text);
+	}
+
+	static void requestStart(NetClient client) {
+		sendVoid601(client);
+	}
+
+	static void sendResult(NetClient client, int value) {
+		sendInt608(client, value);
+	}
+
+	static void requestEnd(NetClient client) {
+		sendVoid604(client);
+	}
+
+	static void sendOrdinal(NetClient client, int value) {
+		sendInt70000(client, value);
+	}
+
+	static void requestUndo(NetClient client) {
+		sendVoid607(client);
+	}
+
+	static void requestRedo(NetClient client) {
+		sendVoid80000(client);
+	}
+
+	static void requestApply(NetClient client) {
+		sendVoid80006(client);
+	}
+
+	static void sendPairDelta(NetClient client, int first, int second) {
+		sendPair80001(client, first, second);
+	}
+
+	static void sendMixed(NetClient client, int first, long value, int second) {
+		sendMixed80002(client, first, value, second);
+	}
+
+	static void sendEvent(NetClient client, int value) {
+		sendInt80003(client, value);
+	}
+
+	static void sendStage(NetClient client, int item) {
+		sendInt80010(client, item);
+	}
+
+	static void sendChoice(NetClient client, int value) {
+		sendInt80004(client, value);
+	}
+
+	static void sendOption(NetClient client, int value) {
+		sendInt80005(client, value);
+	}
+
+	static void sendPage(NetClient client, int value) {
+		sendInt730(client, value);
+	}
+
+	static void sendTripleOffset(NetClient client, int first, int second, int third) {
+		sendTriple171(client, first, second, third);
+	}
+
+	static void sendPairLong(NetClient client, int first, int second, long value) {
+		sendMixed212(client, first, second, value);
+	}
+
+	static void sendPairLongOffset(NetClient client, int first, int second, long value) {
+		sendMixed213(client, first, second, value);
+	}
+
+	static void sendPairPosition(NetClient client, int first, int second) {
+		sendPair214(client, first, second);
+	}
+
+	static void sendPairTarget(NetClient client, int first, int second) {
+		sendPair215(client, first, second);
+	}
+
+	static void requestFocus(NetClient client) {
+		sendSlotsA216(client);
+	}
+
+	static void requestBlur(NetClient client) {
+		sendSlotsB217(client);
+	}
+
+	static void sendTimestamp(NetClient client, long value) {
+		sendLong218(client, value);
+	}
+
+	static void sendPairSlot(NetClient client, int first, int second) {
+		sendPair219(client, first, second);
+	}
+
+	static void sendGrade(NetClient client, int index) {
+		sendInt220(client, index);
+	}
+
+	static void sendTripleLimit(NetClient client, int first, int second, int third) {
+		sendTriple222(client, first, second, third);
+	}
+
+	static void sendPairLongCount(NetClient client, int first, int second, long value) {
+		sendMixed223(client, first, second, value);
+	}
+
+	static void requestHold(NetClient client) {
+		sendVoid225(client);
+	}
+
+	static void sendStep(NetClient client, int value) {
+		sendInt226(client, value);
+	}
+
+	static void sendPairLocked(NetClient client, int rank, int item) {
+		sendPair230(client, rank, item);
+	}
+
+	static void requestPing(NetClient client) {
+		sendVoid231(client);
+	}
+
+	static void sendReward(NetClient client, int value) {
+		sendInt233(client, value);
+	}
+
+	static void sendQuest(NetClient client, int value) {
+		sendInt720(client, value);
+	}
+
+	static void sendSelection(NetClient client, int value) {
+		sendInt74(client, value);
+	}
+
+	static void requestNext(NetClient client) {
+		sendVoid750(client);
+	}
+
+	static void sendIdLong(NetClient client, int position, long value) {
+		sendIdLong742(client, position, value);
+	}
+
+	static void requestPrev(NetClient client) {
+		sendVoid751(client);
+	}
+
+	static void sendMission(NetClient client, int value) {
+		sendInt605(client, value);
+	}
+
+	static void requestSkipAll(NetClient client) {
+		sendVoid73(client);
+	}
+
+	static void requestTerminate(NetClient client) {
+		sendVoid75(client);
+	}
+
+	static void sendTimestampValue(NetClient client, long timestamp) {
+		sendTimestampQuery(client, timestamp);
+	}
+
+	static void sendIntPair(NetClient client, int item, int value) {
+		sendRangeQuery(client, item, value);
+	}
+
+	static void sendQuadValues(NetClient client, int rank, int slot, int progress, int extra) {
+		sendQuestPage(client, rank, slot, progress, extra);
+	}
+
+	static void sendSnapshot(NetClient client) {
+		sendSceneQuery(client);
+	}
+
+	static void sendDropIndex(NetClient client, int count) {
+		sendCountIndex(client, count);
+	}
+
+	static void sendRecovery(NetClient client) {
+		sendResetRooms(client);
+	}
+
+	static void sendSlotIndex(NetClient client, int target) {
+		sendTargetRef(client, target);
+	}
+
+	static void sendConfirmation(NetClient client) {
+		sendBattleCheck(client);
+	}
+
+	static void sendTimeValue(NetClient client, long value) {
+		sendLong60090(client, value);
+	}
+
+	static void sendPending(NetClient client) {
+		sendVoid743(client);
+	}
+
+	static void sendStop(NetClient client) {
+		sendVoid745(client);
+	}
+
+	static void sendRetry(NetClient client) {
+		sendCloseRoom(client);
+	}
+
+	static void sendClear(NetClient client) {
+		sendVoid741(client);
+	}
+
+	static void sendValuePair(NetClient client, int first, int second) {
+		sendPair602(client, first, second);
+	}
+
+	static void sendIndexCode(NetClient client, int value) {
+		sendInt730(client, value);
+	}
+
+	static void sendGroupIndex(NetClient client, int value) {
+		sendInt606(client, value);
+	}
+
+	static void sendExit(NetClient client) {
+		sendVoid701(client);
+	}
+
+	static void sendFlush(NetClient client) {
+		sendVoid85(client);
+	}
+
+	static void sendLabels(NetClient client, String first, String second, String third) {
+		sendTripleString50000(client, first, second, third);
+	}
+
+	static void sendMenuOpen(NetClient client) {
+		sendVoid50010(client);
+	}
+
+	static void sendTimedValues(NetClient client, long timestamp, int rank, int slot, int type) {
+		sendGuardedLong(client, timestamp, rank, slot, type);
+	}
+
+	static void sendUnlock(NetClient client) {
+		sendVoid232(client);
+	}
+
+	static void sendSelectIndex(NetClient client, int value) {
+		sendInt603(client, value);
+	}
+
+	static void sendOpen(NetClient client) {
+		sendVoid604(client);
+	}
+
+	static void sendCommit(NetClient client) {
+		sendVoid80000(client);
+	}
+
+	static void sendRelease(NetClient client) {
+		sendVoid80006(client);
+	}
+
+	static void sendLongCode(NetClient client, long value) {
+		sendLong211(client, value);
+	}
+
+	static void sendTimedPairValue(NetClient client, int first, int second, long value) {
+		sendMixed224(client, first, second, value);
+	}
+
+	static void sendSpecial(NetClient client) {
+		sendSilent(client);
+	}
+
+	static void sendBeat(NetClient client) {
+		sendSilentPair(client);
+	}
+
+	static void sendPoll(NetClient client) {
+		sendVoid300(client);
+	}
+
+	static void sendNoteText(NetClient client, String text) {
+		sendText60010(client, text);
+	}
+
+	static void sendRefreshAll(NetClient client) {
+		sendRecheck(client);
+	}
+
+	static void sendChatText(NetClient client, String key) {
+		sendKeyedText(client, key);
+	}
+
+	static void sendIdValue(NetClient client, int rank) {
+		sendRankIndex(client, rank);
+	}
+
+	static void sendChatQueued(NetClient client) {
+		sendListJson(client);
+	}
+
+	static void sendCountValue(NetClient client, int value) {
+		sendInt70000(client, value);
+	}
+
+	static void sendListRequest(NetClient client) {
+		sendVoid743(client);
+	}
+
+	/**
+	 * The head request has found no server for 5 s: its queue waits, and the network error dialog
+	 * (scene 300) offers RETRY, which sends it again.
+	 */
+	static void onSendTimeout(NetClient client) {
+		client.hold();
+		GameView.requestScene(300);
+	}
+
+	/** The queue has been busy for 2 s; the wait is logged once. */
+	static void onReceiveTimeout(NetClient client) {
+		NetworkConstants.sendMessage("queue busy", client.requestCount + " requests");
+		client.receiveStartTime = -1L;
 	}
 }

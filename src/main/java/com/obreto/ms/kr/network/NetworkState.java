@@ -21,7 +21,7 @@ public class NetworkState {
      * The lists are raw-constructed and are typed only by their declarations.
      */
     public static ArrayList<UnitRecord> pendingItems = new ArrayList();
-    public static boolean flagC = false;
+    public static boolean mailUpdated = false;
     public static boolean flagD = false;
     public static ArrayList<UnitRecord> pendingSlots = new ArrayList();
     public static boolean flagF = false;
@@ -37,16 +37,16 @@ public class NetworkState {
     public static String stringP = null;
     public static String stringQ = null;
     public static ArrayList<CandidateEntry> pendingHeroes = new ArrayList();
-    public static boolean flagS = false;
+    public static boolean heroesReady = false;
     public static ArrayList<CandidateEntry> pendingHeroes2 = new ArrayList();
-    public static boolean flagU = false;
+    public static boolean heroes2Ready = false;
     public static ArrayList<MultiplierEntry> pendingAssets = new ArrayList();
-    public static boolean flagW = false;
+    public static boolean assetsUpdated = false;
     // 탑 정보 응답 JSON
     public static String towerJson = null;
-    public static String stringY = null;
-    public static String stringZ = null;
-    public static String stringA = null;
-    public static String stringB = null;
+    public static String infoData = null;
+    public static String noticeData = null;
+    public static String noticeText = null;
+    public static String recordData = null;
 
 }

@@ -69,14 +69,14 @@ public class PacketDispatcher {
                     case 0:
                         code = MasterDbParser.parseMasterDb(json);
                         // Set to logged in whatever code the parser returned.
-                        context.sessionState.loggedIn = true;
+                        context.config.hqKeyFound = true;
                         break;
                     case 1:
                         code = MasterDbParser.parseMasterDbAll(json);
 
                         // The notice is sent only on a full master data result of 1.
                         if (code == 1) {
-                            NetworkFacade.sendNotice(GameView.saveData.skillName);
+                            NetworkFacade.sendNotice(GameView.saveData.memberId);
                         }
                         break;
                     // Each type maps to exactly one handler, because Java rejects duplicate case
@@ -183,7 +183,7 @@ public class PacketDispatcher {
                     case 750:
                     case 751:
                     case 70100:
-                        code = shopHandler.dispatch(json, requestLine);
+                        code = shopHandler.handle(json, requestLine);
                         break;
                     case 90:
                     case 91:
@@ -318,12 +318,12 @@ public class PacketDispatcher {
                 long endTime = MathUtil.parseTime(json.getString(StringTable.getString("Net_ReceiveProcess.6")));
                 long startTime = MathUtil.parseTime(json.getString(StringTable.getString("Net_ReceiveProcess.7")));
 
-                switch (GameView.regionMode) {
+                switch (GameView.language) {
                     case 0:
-                        GameView.timeText = StringTable.getString("Net_ReceiveProcess.8") + MathUtil.formatDuration(endTime - startTime);
+                        GameView.serverMessage = StringTable.getString("Net_ReceiveProcess.8") + MathUtil.formatDuration(endTime - startTime);
                         break;
                     case 1:
-                        GameView.timeText = StringTable.getString("Net_ReceiveProcess.9") + MathUtil.formatDuration(endTime - startTime);
+                        GameView.serverMessage = StringTable.getString("Net_ReceiveProcess.9") + MathUtil.formatDuration(endTime - startTime);
                         break;
                 }
 

@@ -412,7 +412,7 @@ public class PacketHandler
             NetworkConstants.sendMessage(StringResources.get("NR_ItemProcess.155"), data.toString());
             status = data.getInt(StringResources.get("NR_ItemProcess.156"));
             if(status == 1) {
-                st.skillLevels[snapshot.arg0] = 1;
+                st.skillLevels[snapshot.rank] = 1;
                 PacketSender.sendSelect(GameView.selectCode);
                 switch(GameView.language) {
                     case 0:

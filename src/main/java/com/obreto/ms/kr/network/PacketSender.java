@@ -1,5 +1,6 @@
 package com.obreto.ms.kr.network;
 
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 
 /**
@@ -67,7 +68,7 @@ public class PacketSender {
 	}
 
 	public static void sendUnitMove(int num1, int num2) {
-		NetworkRequests.sendIndexPair(client, num1, num2);
+		NetworkRequests.sendPairMessage(client, num1, num2);
 	}
 
 	public static void sendSelect(int unitIndex) {
@@ -123,7 +124,7 @@ public class PacketSender {
 	}
 
 	public static void sendJoin() {
-		NetworkRequests.sendToggle(client);
+		NetworkRequests.sendVoid231(client);
 	}
 
 	public static void sendLeave() {
@@ -178,7 +179,7 @@ public class PacketSender {
 	}
 
 	public static void sendLong(long value) {
-		NetworkRequests.sendLongValue(client, value);
+		NetworkRequests.sendLong210(client, value);
 	}
 
 	/**
@@ -213,5 +214,32 @@ public class PacketSender {
 
 	public static void sendNote(String note) {
 		NetworkRequests.sendNoteText(client, note);
+	}
+
+	public static void refreshState() {
+		NetworkRequests.sendVoid112(client);
+	}
+
+	/** A mission progress row (category, id, amount); it goes out with the next type 80 upload. */
+	public static void sendAchievement(int num1, int num2, int num3, int lastKey) {
+		storeReserve(num1, num2, num3, lastKey);
+	}
+
+	/** The quest slots; they go out as a quest start (type 38) once the queue is free. */
+	public static void sendQuestProgress(int num1, int num2, int num3, int num4, int lastKey) {
+		storeFormation(num1, num2, num3, num4, lastKey);
+	}
+
+	public static void sendDeploy(int tabIndex, int slotIndex) {
+		NetworkRequests.sendPair215(client, tabIndex, slotIndex);
+	}
+
+	public static void sendGroupPairRefresh() {
+		NetworkRequests.sendVoid227(client);
+	}
+
+	/** Sends the saved bonus slots as they are (no position replaced). */
+	public static void sendBattleSettings(BattleSettings settings) {
+		NetworkRequests.sendIdLong742(client, -1, 0L);
 	}
 }

@@ -181,7 +181,7 @@ public class PingProcessHandler {
                     if (!firstPing) {
                         // The weekday advances modulo 7, so 6 becomes 0. It is skipped on the
                         // first ping so that the initial sync does not move the day.
-                        MessageDialog.game.dayOfWeek = (MessageDialog.game.dayOfWeek + 1) % 7;
+                        MessageDialog.game.weekdayIndex = (MessageDialog.game.weekdayIndex + 1) % 7;
                     }
 
                     // The chained assignment copies rowOffsets[2] into [1] and then into [0].

@@ -8,6 +8,8 @@ import com.obreto.ms.battle.GuildChat;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.ui.FriendScreen;
+import com.obreto.ms.kr.ui.MainScreen;
+import com.obreto.ms.kr.ui.WarView;
 
 /**
  * Applies incoming push messages. With no UI manager only guild and event pushes are handled;
@@ -49,7 +51,7 @@ public class PushHandler {
                 synchronized (GuildChat.queueLock) {
                     if (GuildChat.isDisplayableCode(message, 0)) {
                         GuildChat.loadChat(context, 0);
-                        GuildChat.markHandled(message, 0, null);
+                        GuildChat.addMessage(message, 0, null);
                         GuildChat.saveChat(context);
                         GuildChat.saveChatCount(context, -1);
                     }
@@ -58,7 +60,7 @@ public class PushHandler {
         } else {
             try {
                 // Pushes are ignored until the save data has a label.
-                if (GameView.saveData.label == null) {
+                if (GameView.saveData.name == null) {
                     return;
                 }
 
@@ -71,7 +73,7 @@ public class PushHandler {
 
                         PacketSender.sendFetch();
 
-                        switch (GameView.regionMode) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.showMessage(parts[1] + StringTable.getString("PUSH.3"), 0);
                                 break;
@@ -84,7 +86,7 @@ public class PushHandler {
                         PacketSender.sendFetch();
                         break;
                     case TYPE_ALARM:
-                        switch (GameView.regionMode) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.showMessage(message + StringTable.getString("PUSH.5"), 0);
                                 break;
@@ -105,7 +107,7 @@ public class PushHandler {
                         // The first field must parse as a long.
                         PacketSender.sendTimeSync(Long.parseLong(parts[0]));
 
-                        switch (GameView.regionMode) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.showMessage(parts[1] + StringTable.getString("PUSH.9"), 0);
                                 break;
@@ -114,8 +116,8 @@ public class PushHandler {
                                 break;
                         }
 
-                        GameView.refreshPending = true;
-                        GameView.refreshRequested = true;
+                        MainScreen.refreshPending = true;
+                        WarView.refreshRequested = true;
                         break;
                     case TYPE_MAIL:
                         separatorIndex1 = message.indexOf(StringTable.getString("PUSH.11"));

@@ -32,13 +32,13 @@ public class PushSender {
 
         for (int i = 0; i < memberList.size(); i++) {
             MemberEntry member = memberList.get(i);
-            if (member.memberId == GameView.saveData.playerId) {
+            if (member.id == GameView.saveData.playerId) {
                 // Any other code that reads or writes pendingQueue must hold GuildChat.queueLock
                 // as well.
                 synchronized (GuildChat.queueLock) {
                     GuildChat.pendingQueue.add(message);
                 }
-            } else if (member.memberId > 0) {
+            } else if (member.id > 0) {
                 // selfId is parsed on every pass. A non-numeric value throws NumberFormatException
                 // out of this method.
                 if (member.typeCode == Integer.parseInt(NetworkConstants.selfId)) {

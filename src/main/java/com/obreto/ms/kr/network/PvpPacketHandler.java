@@ -77,7 +77,7 @@ public class PvpPacketHandler
         } else if (GameView.loginState.totalTime > 0L) {
           NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
         } else {
-          this.game.screenFlow.nextScreen = 4;
+          this.game.config.progress = 4;
         }
         LoginResponseHandler.instanceCount = 3;
       }
@@ -96,7 +96,7 @@ public class PvpPacketHandler
         if (GameView.loginState.totalTime > 0L) {
           NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
         } else {
-          this.game.screenFlow.nextScreen = 4;
+          this.game.config.progress = 4;
         }
         PacketSender.sendAck();
         PacketSender.sendNotify();
@@ -308,7 +308,7 @@ public class PvpPacketHandler
       else if (code == -2)
       {
         // Only language index 0 or 1 shows a message. Any other index shows nothing.
-        switch (GameView.languageIndex)
+        switch (GameView.language)
         {
         case 0: 
           MessageDialog.show(StringTable.get("NR_PvpProcess.20"), 1);
@@ -453,7 +453,7 @@ public class PvpPacketHandler
 
       code = param.getInt(StringTable.get("NR_PvpProcess.84"));
       if (code == -2) {
-        switch (GameView.languageIndex)
+        switch (GameView.language)
         {
         case 0: 
           MessageDialog.show(StringTable.get("NR_PvpProcess.85"), 1);
@@ -485,7 +485,7 @@ public class PvpPacketHandler
         }
         else
         {
-          switch (GameView.languageIndex)
+          switch (GameView.language)
           {
           case 0: 
             MessageDialog.show(StringTable.get("NR_PvpProcess.97"), 1);

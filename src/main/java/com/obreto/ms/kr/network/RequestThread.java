@@ -66,7 +66,7 @@ public class RequestThread extends Thread {
      * value into the text "null". The pair separator goes only between entries, so there is none
      * after the last one. A null map returns a fixed string instead of an empty body.
      */
-    protected String buildQuery(Map<String, String> data) throws IOException {
+    protected String buildQuery(Map<String, Object> data) throws IOException {
         StringBuilder str = new StringBuilder();
         Iterator<String> ito;
 
@@ -110,7 +110,7 @@ public class RequestThread extends Thread {
 
                 // A count of -1 leaves the last recorded status unchanged.
                 if (requestLine.count != -1) {
-                    NetworkFacade.lastStatus = requestLine.count;
+                    NetworkFacade.status = requestLine.count;
                 }
 
                 try {
@@ -158,7 +158,7 @@ public class RequestThread extends Thread {
                         NetworkConstants.portNumber = server;
                     }
 
-                    NetworkConstants.portNumber = StringTable.getString("NetCom.12") + NetworkFacade.lastStatus + StringTable.getString("NetCom.13") + code;
+                    NetworkConstants.portNumber = StringTable.getString("NetCom.12") + NetworkFacade.status + StringTable.getString("NetCom.13") + code;
                     NetClient.setResult(requestQueue, code);
                     NetworkConstants.sendMessage(StringTable.getString("NetCom.14"), code + StringTable.getString("NetCom.15") + requestQueue.requestCount + StringTable.getString("NetCom.16"));
                 } catch (Exception ex) {
@@ -169,9 +169,8 @@ public class RequestThread extends Thread {
                     msg.append(StringTable.getString("NetCom.19"));
 
                     System.err.println(msg);
-                    // Any failure while sending, reading or dispatching reports -1 for the
-                    // request.
-                    NetClient.setResult(requestQueue, -1);
+                    // A failure while sending or reading leaves the request without an answer.
+                    NetClient.setResult(requestQueue, NetClient.NO_ANSWER);
                 } finally {
                     try {
                         if (os != null) {

@@ -85,15 +85,15 @@ public class ResponseHandler {
                         // guildDirty is set only by a successful roster reply (606), so a roster
                         // update suppresses this send.
                         if (!GuildScreen.guildDirty) {
-                            NetworkHelper.sendCode(0);
+                            PacketSender.sendCode(0);
                         }
                         // advance the login sequence step
                         if (LoginResponseHandler.instanceCount == 5) {
                             // When totalTime is 0, the two sends are skipped but the step still
                             // advances to 6.
                             if (GameView.loginState.totalTime > 0L) {
-                                NetworkHelper.sendResume();
-                                NetworkHelper.sendFinish();
+                                PacketSender.sendResume();
+                                PacketSender.sendFinish();
                             }
                             LoginResponseHandler.instanceCount = 6;
                         }
@@ -113,7 +113,7 @@ public class ResponseHandler {
             // replies from re-sending.
             case 80000: resultCode = onNoticeUpdate(json, req);          if (LoginResponseHandler.instanceCount == 6) {
                             if (GameView.loginState.totalTime > 0L) {
-                                NetworkHelper.sendLong(GameView.loginState.totalTime);
+                                PacketSender.sendLong(GameView.loginState.totalTime);
                             }
                             LoginResponseHandler.instanceCount = 7;
                         }
@@ -133,7 +133,7 @@ public class ResponseHandler {
             // Login step 4 moves to 5 here, and the 603 branch then continues from 5.
             case 80009: resultCode = loadGuildInfo         (json, req); if (LoginResponseHandler.instanceCount == 4) {
                             if (GameView.loginState.totalTime > 0L) {
-                                NetworkHelper.sendIndex(0);
+                                PacketSender.sendIndex(0);
                             }
                             LoginResponseHandler.instanceCount = 5;
                         }
@@ -183,7 +183,7 @@ public class ResponseHandler {
             // totalTime is sent after the rewards handler whatever the result, including when it
             // is 0.
             case 222: resultCode = onBattleRewards     (json);
-                        NetworkHelper.sendLong(GameView.loginState.totalTime);
+                        PacketSender.sendLong(GameView.loginState.totalTime);
                         break;
             case 223: resultCode = onSoundConfig          (json);     break;
             case 224: resultCode = onMapSync          (json);        break;
@@ -339,8 +339,8 @@ public class ResponseHandler {
                     this.guildData.memberCap = guildInfoJson.getInt(StringTable.get("NR_GuildProcess.46"));
                 }
                 if (req.slot == 1) {
-                    NetworkHelper.sendIndex(2);
-                    NetworkHelper.sendCode(0);
+                    PacketSender.sendIndex(2);
+                    PacketSender.sendCode(0);
                 }
                 if (req.rank == 0) {
                     // Below progress 4, the first guild info only raises progress to 4.
@@ -595,7 +595,7 @@ public class ResponseHandler {
                 GuildScreen.previousScreen = settingsJson.getInt(StringTable.get("NR_GuildProcess.100"));
                 GuildScreen.currentScreen = settingsJson.getInt(StringTable.get("NR_GuildProcess.101"));
                 GameView.resultReady = true;
-                NetworkHelper.sendSelect(GameView.selectedSlot);
+                PacketSender.sendSelect(GameView.selectedSlot);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.102"))).append(e).toString());
@@ -702,7 +702,7 @@ public class ResponseHandler {
                 GameView.saveData.timerData[2] =
                         MathUtil.parseBytes(membersJson.getString(StringTable.get("NR_GuildProcess.131")));
                 GuildScreen.guildState = membersJson.getInt(StringTable.get("NR_GuildProcess.132"));
-                NetworkWatchdog.rankData =
+                NetworkWatchdog.reconnectDeadline =
                         MathUtil.parseBytes(membersJson.getString(StringTable.get("NR_GuildProcess.133")));
                 NetworkWatchdog.pollDeadline =
                         MathUtil.parseBytes(membersJson.getString(StringTable.get("NR_GuildProcess.134")));
@@ -839,7 +839,7 @@ public class ResponseHandler {
                 // Only rank 1 triggers the follow-up selection and the special event.
                 if (req.rank == 1) {
                     GuildScreen.pendingRaidIcon = false;
-                    NetworkHelper.sendSelect(GameView.selectedSlot);
+                    PacketSender.sendSelect(GameView.selectedSlot);
                     MessageDialog.pendingSpecialEvent = true;
                 }
             }
@@ -995,7 +995,7 @@ public class ResponseHandler {
                 GameView.uiManager.healthMenu.dirty = true;
             } else {
                 MissionSlot syncData = GameView.uiManager.healthMenu.getCurrentHero();
-                syncData.data.encodedValue =
+                syncData.task.encodedValue =
                         MathUtil.parseBytes(placedJson.getString(StringTable.get("NR_GuildProcess.200")));
                 // State 3 is set only after the encoded value is stored, so confirmTraining sees
                 // both.
@@ -1414,7 +1414,7 @@ public class ResponseHandler {
                     // reported 8 leaves the reserve unchanged.
                     int newStamina = response.getInt(StringTable.get("NR_GuildProcess.284")) - GameView.loginState.reserve;
                     if (newStamina > 0) {
-                        NetworkHelper.storeReserve(2, 5, newStamina, 0);
+                        PacketSender.storeReserve(2, 5, newStamina, 0);
                         PartyData partyData = GameView.loginState;
                         partyData.reserve = newStamina + partyData.reserve;
                     }

@@ -290,7 +290,7 @@ public class ServerResponseHandler {
 				PacketSender.sendTimestamp(GameView.maxPendingId);
 
 				// Regions other than 0 and 1 get no message.
-				switch (GameView.regionIndex) {
+				switch (GameView.language) {
 
 				case 0:
 					MessageDialog.show(StringTable.get("NR_MenuAndMapProcess.33"), 0);
@@ -473,14 +473,14 @@ public class ServerResponseHandler {
 				// items are still being claimed in sequence.
 				if (config.rank == 1 && PendingItem.hasPending()) {
 
-					NetworkFacade.sendPairCount(PendingItem.collectReadyIds(), 1);
+					NetworkFacade.sendCountedText(PendingItem.collectReadyIds(), 1);
 
 					return resultCode;
 				}
 
 				if (rewardListNode.length() > 0) {
 
-					switch (GameView.regionIndex) {
+					switch (GameView.language) {
 
 					case 0:
 
@@ -505,7 +505,7 @@ public class ServerResponseHandler {
 							// every type that reaches here. Region 0 puts the name before the
 							// amount, while region 1 puts the amount first.
 							MessageDialog.show(
-									NetworkConstants.messageTable[GameView.regionIndex][rewardType]
+									NetworkConstants.messageTable[GameView.language][rewardType]
                                             + StringTable.get("NR_MenuAndMapProcess.63")
 									+ rewardAmount + StringTable.get("NR_MenuAndMapProcess.64"),
 									0);
@@ -533,7 +533,7 @@ public class ServerResponseHandler {
 							MessageDialog.show(
                                     StringTable.get("NR_MenuAndMapProcess.67") + rewardAmount
                                             + StringTable.get("NR_MenuAndMapProcess.68")
-									+ NetworkConstants.messageTable[GameView.regionIndex][rewardType], 0);
+									+ NetworkConstants.messageTable[GameView.language][rewardType], 0);
 						}
 
 						break;

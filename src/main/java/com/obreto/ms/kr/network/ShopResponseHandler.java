@@ -10,10 +10,11 @@ import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ValueUtil;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.kr.ui.CardScreen;
-import com.obreto.ms.kr.ui.EventScreen;
+import com.obreto.ms.kr.ui.GachaScreen;
+import com.obreto.ms.kr.ui.MainMenuScreen;
 import com.obreto.ms.kr.ui.ItemListScreen;
-import com.obreto.ms.kr.ui.RangeTable;
-import com.obreto.ms.kr.ui.ShopTable;
+import com.obreto.ms.kr.ui.GameConfig2;
+import com.obreto.ms.kr.ui.PriceTables;
 import com.obreto.ms.kr.ui.UpgradeScreen;
 
 import org.json.JSONArray;
@@ -31,25 +32,25 @@ public class ShopResponseHandler {
      */
     public ShopResponseHandler(GameView parentObject) {
         game = parentObject;
-        player = GameView.playerData;
+        player = GameView.saveData;
     }
 
     /**
-     * Dispatches a server reply by packet.command. An unknown command returns -1 and changes
+     * Dispatches a server reply by packet.type. An unknown command returns -1 and changes
      * nothing. Otherwise the server's status is returned, where 1 means success. Synchronized so
      * replies handled by this instance are applied one at a time.
      */
-    public synchronized int handle(JSONObject root, RequestPacket packet) {
+    public synchronized int handle(JSONObject root, ConfigSnapshot packet) {
         int result = -1;
 
-        switch (packet.command) {
+        switch (packet.type) {
             // Item purchase
             case 70:
                 result = processItemPurchase(root, packet);
 
                 // Cleared after the purchase handler returns on every path, including failure and
                 // parse errors, because that handler catches its own exceptions.
-                com.obreto.ms.kr.ui.PurchaseResultScreen.requestPending = false;
+                GachaScreen.purchasePending = false;
                 break;
 
             case 71:
@@ -152,7 +153,7 @@ public class ShopResponseHandler {
      * Only status 1 changes state. A parse error after the status is read is logged and the status
      * is still returned, so fields assigned before the error stay applied.
      */
-    private int processItemPurchase(JSONObject root, RequestPacket packet) {
+    private int processItemPurchase(JSONObject root, ConfigSnapshot packet) {
         int result = -1;
 
         try {
@@ -192,21 +193,21 @@ public class ShopResponseHandler {
                 // Dialogs appear only for mode 1 and regions 0 and 1, which differ only in the
                 // message. Each delay is the new time limit minus offsetValue.
                 if (packet.mode == 1) {
-                    switch (GameView.regionType) {
+                    switch (GameView.language) {
                         case 0:
-                            switch (packet.productIndex) {
+                            switch (packet.rank) {
                                 case 2:
-                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.offsetValue, StringTable.get("NR_ShopProcess.13"), true);
+                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.nowMillis, StringTable.get("NR_ShopProcess.13"), true);
                                     break;
 
                                 case 3:
-                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.offsetValue, StringTable.get("NR_ShopProcess.14"), true);
+                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.nowMillis, StringTable.get("NR_ShopProcess.14"), true);
                                     break;
 
                                 case 4:
                                     // The third dialog is skipped once slotCount reaches 5.
                                     if (GameView.slotCount < 5) {
-                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.offsetValue, StringTable.get("NR_ShopProcess.15"), true);
+                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.nowMillis, StringTable.get("NR_ShopProcess.15"), true);
                                     }
                                     break;
                             }
@@ -214,18 +215,18 @@ public class ShopResponseHandler {
                             break;
 
                         case 1:
-                            switch (packet.productIndex) {
+                            switch (packet.rank) {
                                 case 2:
-                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.offsetValue, StringTable.get("NR_ShopProcess.16"), true);
+                                    GameView.queueDialog(2, GameView.timeLimitsB[0] - GameView.nowMillis, StringTable.get("NR_ShopProcess.16"), true);
                                     break;
 
                                 case 3:
-                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.offsetValue, StringTable.get("NR_ShopProcess.17"), true);
+                                    GameView.queueDialog(1, GameView.timeLimitsB[1] - GameView.nowMillis, StringTable.get("NR_ShopProcess.17"), true);
                                     break;
 
                                 case 4:
                                     if (GameView.slotCount < 5) {
-                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.offsetValue, StringTable.get("NR_ShopProcess.18"), true);
+                                        GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.nowMillis, StringTable.get("NR_ShopProcess.18"), true);
                                     }
                                     break;
                             }
@@ -234,10 +235,10 @@ public class ShopResponseHandler {
                     }
                 }
 
-                com.obreto.ms.kr.ui.PurchaseResultScreen.category = mapState(packet.productIndex);
-                com.obreto.ms.kr.ui.PurchaseResultScreen.showResult = true;
+                GachaScreen.currentIndex = mapState(packet.rank);
+                GachaScreen.reloadPending = true;
 
-                IgawAdbrix.retention(StringTable.get("NR_ShopProcess.19"), StringTable.get("NR_ShopProcess.20") + packet.productIndex);
+                IgawAdbrix.retention(StringTable.get("NR_ShopProcess.19"), StringTable.get("NR_ShopProcess.20") + packet.rank);
 
                 JSONArray list = content.getJSONArray(StringTable.get("NR_ShopProcess.21"));
                 // Reserves are requested only when cards arrived, and the count passed is the
@@ -274,23 +275,23 @@ public class ShopResponseHandler {
                         int k = itm.code / 1000;
                         glob = GameView.stageTable[j][0];
 
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.rows[t] = j / 7;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.columns[t] = (j % 7) * 5 + k;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.stageIds[t] = glob.stageId;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[t] = 0;
+                        GachaScreen.itemIds[t] = j / 7;
+                        GachaScreen.itemTypes[t] = (j % 7) * 5 + k;
+                        GachaScreen.itemLevels[t] = glob.stageId;
+                        GachaScreen.itemStates[t] = 0;
                         t++;
                     } else {
                         int j = itm.code % 1000;
                         int k = itm.code / 1000;
                         glob = GameView.stageTable[j][0];
 
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.rows[list.length() - 1] = j / 7;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.columns[list.length() - 1] = (j % 7) * 5 + k;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.stageIds[list.length() - 1] = glob.stageId;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[list.length() - 1] = 0;
+                        GachaScreen.itemIds[list.length() - 1] = j / 7;
+                        GachaScreen.itemTypes[list.length() - 1] = (j % 7) * 5 + k;
+                        GachaScreen.itemLevels[list.length() - 1] = glob.stageId;
+                        GachaScreen.itemStates[list.length() - 1] = 0;
                     }
 
-                    NetConnection.ensureItemLoaded(itm.code);
+                    PacketDispatcher.ensureItemLoaded(itm.code);
                     CardItem.encodeState(itm);
                     player.actionList.add(itm);
                     ItemListScreen.needsRefresh = true;
@@ -329,19 +330,19 @@ public class ShopResponseHandler {
                     gea.rate = o.getInt(StringTable.get("NR_ShopProcess.33")) / 100.0f;
 
                     if (gea.uid != bought) {
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.rows[t] = gea.rank;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.columns[t] = gea.kind;
+                        GachaScreen.itemIds[t] = gea.rank;
+                        GachaScreen.itemTypes[t] = gea.kind;
                         // highlighted is indexed by kind, so every kind sent must fit that array.
                         GameView.screens.itemScreen.highlighted[gea.kind] = true;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.amounts[t] = gea.amount;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[t] = 1;
+                        GachaScreen.itemLevels[t] = gea.amount;
+                        GachaScreen.itemStates[t] = 1;
                         t++;
                     } else {
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.rows[effList.length() - 1] = gea.rank;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.columns[effList.length() - 1] = gea.kind;
+                        GachaScreen.itemIds[effList.length() - 1] = gea.rank;
+                        GachaScreen.itemTypes[effList.length() - 1] = gea.kind;
                         GameView.screens.itemScreen.highlighted[gea.kind] = true;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.amounts[effList.length() - 1] = gea.amount;
-                        com.obreto.ms.kr.ui.PurchaseResultScreen.kinds[effList.length() - 1] = 1;
+                        GachaScreen.itemLevels[effList.length() - 1] = gea.amount;
+                        GachaScreen.itemStates[effList.length() - 1] = 1;
                     }
 
                     GearItem.updateChecksum(gea);
@@ -361,7 +362,7 @@ public class ShopResponseHandler {
      * Regions 0 and 1 look up the same productIndex in different price tables. Other regions
      * update points and currency with no message or tracking.
      */
-    private int processPointPurchase(JSONObject root, RequestPacket packet) {
+    private int processPointPurchase(JSONObject root, ConfigSnapshot packet) {
         int result = -1;
 
         try {
@@ -374,14 +375,14 @@ public class ShopResponseHandler {
                 player.points = content.getInt(StringTable.get("NR_ShopProcess.37"));
                 player.currency = content.getInt(StringTable.get("NR_ShopProcess.38"));
 
-                switch (GameView.regionType) {
+                switch (GameView.language) {
                     case 0:
-                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.39"), StringTable.get("NR_ShopProcess.40") + ShopTable.pointPrices[packet.productIndex][0]);
-                        MessageBox.showMessage(StringTable.get("NR_ShopProcess.41") + ValueUtil.formatValue(ShopTable.pointPrices[packet.productIndex][0]) + StringTable.get("NR_ShopProcess.42"), 0);
+                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.39"), StringTable.get("NR_ShopProcess.40") + PriceTables.discountTable[packet.rank][0]);
+                        MessageBox.showMessage(StringTable.get("NR_ShopProcess.41") + ValueUtil.formatValue(PriceTables.discountTable[packet.rank][0]) + StringTable.get("NR_ShopProcess.42"), 0);
                         break;
                     case 1:
-                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.43"), StringTable.get("NR_ShopProcess.44") + ShopTable.pointPricesAlt[packet.productIndex][0]);
-                        MessageBox.showMessage(StringTable.get("NR_ShopProcess.45") + ValueUtil.formatValue(ShopTable.pointPricesAlt[packet.productIndex][0]) + StringTable.get("NR_ShopProcess.46"), 0);
+                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.43"), StringTable.get("NR_ShopProcess.44") + PriceTables.rebateTable[packet.rank][0]);
+                        MessageBox.showMessage(StringTable.get("NR_ShopProcess.45") + ValueUtil.formatValue(PriceTables.rebateTable[packet.rank][0]) + StringTable.get("NR_ShopProcess.46"), 0);
                         break;
                 }
             }
@@ -392,7 +393,7 @@ public class ShopResponseHandler {
         return result;
     }
 
-    private int processResourcePurchase(JSONObject root, RequestPacket packet) {
+    private int processResourcePurchase(JSONObject root, ConfigSnapshot packet) {
         int result = -1;
 
         try {
@@ -407,7 +408,7 @@ public class ShopResponseHandler {
                 int type = content.getInt(StringTable.get("NR_ShopProcess.53"));
                 // Indices 0 to 7 map to 4 to 11, and 8 upward map to 0 upward. For example, 2
                 // gives 6 and 9 gives 1.
-                int idx = (packet.productIndex < 8) ? packet.productIndex + 4 : packet.productIndex - 8;
+                int idx = (packet.rank < 8) ? packet.rank + 4 : packet.rank - 8;
 
                 // The reply's type selects which balance is set and which message is shown. Types
                 // other than 3, 4, 39 and 40 still update both currencies but show nothing.
@@ -417,52 +418,52 @@ public class ShopResponseHandler {
 
                         // Region 0 puts the resource name, taken from messageTable at index type,
                         // first in the message. Region 1 appends it at the end.
-                        switch (GameView.regionType) {
+                        switch (GameView.language) {
                             case 0:
-                                MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][3] + StringTable.get("NR_ShopProcess.55") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.56"), 0);
+                                MessageBox.showMessage(NetMessages.messageTable[GameView.language][3] + StringTable.get("NR_ShopProcess.55") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.56"), 0);
                                 break;
                             case 1:
-                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.57") + StringTable.get("NR_ShopProcess.58") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.59") + NetMessages.messageTable[GameView.regionType][3], 0);
+                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.57") + StringTable.get("NR_ShopProcess.58") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.59") + NetMessages.messageTable[GameView.language][3], 0);
                                 break;
                         }
 
                         // Product index 1 is reported under a separate tracking event.
-                        if (packet.productIndex != 1) {
-                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.62"), StringTable.get("NR_ShopProcess.63") + ShopTable.resourcePrices[idx][1]);
+                        if (packet.rank != 1) {
+                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.62"), StringTable.get("NR_ShopProcess.63") + PriceTables.shippingTable[idx][1]);
                         } else {
-                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.60"), StringTable.get("NR_ShopProcess.61") + ShopTable.resourcePrices[idx][1]);
+                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.60"), StringTable.get("NR_ShopProcess.61") + PriceTables.shippingTable[idx][1]);
                         }
                         break;
 
                     case 4:
                         player.amountType4 = content.getInt(StringTable.get("NR_ShopProcess.64"));
 
-                        switch (GameView.regionType) {
+                        switch (GameView.language) {
                             case 0:
-                                MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][4] + StringTable.get("NR_ShopProcess.65") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.66"), 0);
+                                MessageBox.showMessage(NetMessages.messageTable[GameView.language][4] + StringTable.get("NR_ShopProcess.65") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.66"), 0);
                                 break;
                             case 1:
-                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.67") + StringTable.get("NR_ShopProcess.68") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.69") + NetMessages.messageTable[GameView.regionType][4], 0);
+                                MessageBox.showMessage(StringTable.get("NR_ShopProcess.67") + StringTable.get("NR_ShopProcess.68") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.69") + NetMessages.messageTable[GameView.language][4], 0);
                                 break;
                         }
 
-                        if (packet.productIndex != 1) {
-                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.72"), StringTable.get("NR_ShopProcess.73") + ShopTable.resourcePrices[idx][1]);
+                        if (packet.rank != 1) {
+                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.72"), StringTable.get("NR_ShopProcess.73") + PriceTables.shippingTable[idx][1]);
                         } else {
-                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.70"), StringTable.get("NR_ShopProcess.71") + ShopTable.resourcePrices[idx][1]);
+                            IgawAdbrix.retention(StringTable.get("NR_ShopProcess.70"), StringTable.get("NR_ShopProcess.71") + PriceTables.shippingTable[idx][1]);
                         }
                         break;
 
                     case 39:
                         player.amountType39 = content.getInt(StringTable.get("NR_ShopProcess.74"));
-                        MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][39] + StringTable.get("NR_ShopProcess.75") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.76"), 0);
-                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.77"), StringTable.get("NR_ShopProcess.78") + ShopTable.resourcePrices[idx][1]);
+                        MessageBox.showMessage(NetMessages.messageTable[GameView.language][39] + StringTable.get("NR_ShopProcess.75") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.76"), 0);
+                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.77"), StringTable.get("NR_ShopProcess.78") + PriceTables.shippingTable[idx][1]);
                         break;
 
                     case 40:
                         player.amountType40 = content.getInt(StringTable.get("NR_ShopProcess.79"));
-                        MessageBox.showMessage(NetMessages.messageTable[GameView.regionType][40] + StringTable.get("NR_ShopProcess.80") + ValueUtil.formatValue(ShopTable.resourcePrices[idx][1]) + StringTable.get("NR_ShopProcess.81"), 0);
-                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.82"), StringTable.get("NR_ShopProcess.83") + ShopTable.resourcePrices[idx][1]);
+                        MessageBox.showMessage(NetMessages.messageTable[GameView.language][40] + StringTable.get("NR_ShopProcess.80") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.81"), 0);
+                        IgawAdbrix.retention(StringTable.get("NR_ShopProcess.82"), StringTable.get("NR_ShopProcess.83") + PriceTables.shippingTable[idx][1]);
                         break;
                 }
 
@@ -489,7 +490,7 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.87"));
             if (result != 1) {
                 if (result == -2) {
-                    switch (GameView.regionType) {
+                    switch (GameView.language) {
                         case 0:
                             MessageBox.showMessage(StringTable.get("NR_ShopProcess.88"), 0);
                             break;
@@ -506,7 +507,7 @@ public class ShopResponseHandler {
 
             MessageBox.instance.setState(3, 3);
 
-            switch (GameView.regionType) {
+            switch (GameView.language) {
                 case 0:
                     MessageBox.showMessage(StringTable.get("NR_ShopProcess.90"), 0);
                     break;
@@ -675,7 +676,7 @@ public class ShopResponseHandler {
 
             res = data.getInt(StringTable.get("NR_ShopProcess.131"));
             if (res == 1) {
-                BattleSettings s = GameView.playerData;
+                BattleSettings s = GameView.saveData;
                 s.paused = false;
 
                 // The slot count is fixed at 5, so slotStates and colCounts must hold at least 5
@@ -710,7 +711,7 @@ public class ShopResponseHandler {
             res = data.getInt(StringTable.get("NR_ShopProcess.138"));
             if (res == 1) {
                 // Any nonzero value hides the event.
-                EventScreen.isEventHidden = data.getInt(StringTable.get("NR_ShopProcess.139")) != 0;
+                MainMenuScreen.isEventHidden = data.getInt(StringTable.get("NR_ShopProcess.139")) != 0;
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.140"), 0);
                 PacketSender.sendSelect(GameView.sessionId);
@@ -732,15 +733,15 @@ public class ShopResponseHandler {
             res = data.getInt(StringTable.get("NR_ShopProcess.144"));
             if (res == 1) {
                 // Any nonzero value marks the season as ended.
-                EventScreen.isSeasonEnded = data.getInt(StringTable.get("NR_ShopProcess.145")) != 0;
+                MainMenuScreen.isSeasonEnded = data.getInt(StringTable.get("NR_ShopProcess.145")) != 0;
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.146"), 0);
                 PacketSender.sendSelect(GameView.sessionId);
 
                 // Both range starts take the same value from row 2 of SKILL_RANGES, and the end
                 // comes from the same row.
-                GameView.screens.stateHolder.rangeStart = GameView.screens.stateHolder.rangeStartAlt = RangeTable.SKILL_RANGES[2][0];
-                GameView.screens.stateHolder.rangeEnd = RangeTable.SKILL_RANGES[2][1];
+                GameView.screens.stateHolder.rangeStart = GameView.screens.stateHolder.rangeStartAlt = GameConfig2.SKILL_RANGES[2][0];
+                GameView.screens.stateHolder.rangeEnd = GameConfig2.SKILL_RANGES[2][1];
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.147") + e);

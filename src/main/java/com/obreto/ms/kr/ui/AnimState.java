@@ -1,15 +1,15 @@
 package com.obreto.ms.kr.ui;
 
 public class AnimState {
-  public float posX;
-  public float posY;
+  public float x;
+  public float y;
   float alpha;
   float speedX;
   float speedY;
   float friction;
   float scaleX;
   int timer;
-  int frameIndex;
+  int frame;
   int frameCount;
   int loopCount;
   int hitCount;
@@ -19,6 +19,17 @@ public class AnimState {
   public boolean flipped;
   public int[] soundIds;
   public int[] effectIds;
+  /** Walkers (world map NPCs, friend units): first and last frame of the playing animation. */
+  public int[] frames = new int[4];
+  /** Where a world-map NPC walks to, and how far it has walked. */
+  public float[] path = new float[2];
+  public float walked;
+  /** A friend unit's walking area: left x, ground y, right x, ground y. */
+  public int[] area = new int[4];
+  public int moveState;
+  public int effectTimer;
+  public int npcId;
+  public int target;
 
   public AnimState() {
     // Both arrays always start with four slots, all zero.

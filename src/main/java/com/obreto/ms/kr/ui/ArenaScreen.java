@@ -149,8 +149,8 @@ public class ArenaScreen {
                 MessageDialog.game.showPanel(0, false);
                 return;
             case 3:
-                this.manager.soldierDrawer.iconImage = new ImageSheet();
-                ResourceLoader.loadImages(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
+                this.manager.petSlotScreen.petIconImage = new ImageSheet();
+                ResourceLoader.loadImages(this.manager.petSlotScreen.petIconImage, "pet_icon_part00.ida");
                 return;
             default:
                 return;
@@ -165,8 +165,8 @@ public class ArenaScreen {
         this.vsSprite = new SpriteList();
         GameView.loadSprite(this.vsSprite, "pvp_mainvs.fda");
         MessageDialog.game.showPanel(0, false);
-        this.manager.soldierDrawer.iconImage = new ImageSheet();
-        GameView.loadImageSet(this.manager.soldierDrawer.iconImage, "pet_icon_part00.ida");
+        this.manager.petSlotScreen.petIconImage = new ImageSheet();
+        GameView.loadImageSet(this.manager.petSlotScreen.petIconImage, "pet_icon_part00.ida");
     }
 
     /**
@@ -180,8 +180,8 @@ public class ArenaScreen {
         this.imageSet = null;
         ResourceLoader.releaseSprites(this.vsSprite);
         this.vsSprite = null;
-        ResourceLoader.releaseImages(this.manager.soldierDrawer.iconImage);
-        this.manager.soldierDrawer.iconImage = null;
+        ResourceLoader.releaseImages(this.manager.petSlotScreen.petIconImage);
+        this.manager.petSlotScreen.petIconImage = null;
     }
 
     /**
@@ -195,7 +195,7 @@ public class ArenaScreen {
         this.vsAnimTick = 0;
         // State 1 means the search window is open with no unit placed, so no battle can start.
         if (getSearchState() == 1) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     MessageDialog.show("투기장 배치에 아무도 없어서 대전 할 수 없습니다.", 1);
                     break;
@@ -295,7 +295,7 @@ public class ArenaScreen {
         this.textPainter.setStyle(1, 19, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
         String timer = ByteReader.formatRemaining(NetworkWatchdog.pingDeadline - GameView.nowMillis);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 this.textPainter.drawText("시즌보상: " + timer, 255.0f, 99.0f, -1, 0);
                 break;
@@ -308,16 +308,16 @@ public class ArenaScreen {
             // on the same values.
             float bx = (float) ((tab * 130) + 505);
             if (tab == this.currentTab) {
-                this.manager.uiManager.drawButton(this.imageSet, 1, bx, 82.0f, tab + 204, 0);
+                this.manager.buttons.drawButton(this.imageSet, 1, bx, 82.0f, tab + 204, 0);
             } else {
-                this.manager.uiManager.drawButton(this.imageSet, 2, bx, 82.0f, tab + 204, 0);
+                this.manager.buttons.drawButton(this.imageSet, 2, bx, 82.0f, tab + 204, 0);
             }
             if (GameView.newBadge && tab == 3) {
-                this.manager.uiManager.drawNewBadge(MainScreen.drawX + 102.0f, MainScreen.drawY - 11.0f, MainScreen.drawScale);
+                this.manager.buttons.drawNewBadge(MainScreen.drawX + 102.0f, MainScreen.drawY - 11.0f, MainScreen.drawScale);
             }
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            this.textPainter.drawTextScaled(this.tabLabels[GameView.languageIndex][tab], (MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f, (MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
+            this.textPainter.drawTextScaled(this.tabLabels[GameView.language][tab], (MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f, (MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
         }
     }
 
@@ -379,27 +379,27 @@ public class ArenaScreen {
         // The walk advances while a row's threshold is above rank. It stops on the first row at or
         // below rank, or on a row whose threshold is 0. The table must hold such a zero row after
         // row 4 so the walk ends inside it.
-        while (ErrorHandler.tierTable[n + 4][1] > rank) {
+        while (GameConfig2.tierTable[n + 4][1] > rank) {
             n++;
-            if (ErrorHandler.tierTable[n + 4][1] == 0) {
+            if (GameConfig2.tierTable[n + 4][1] == 0) {
                 break;
             }
         }
-        return ErrorHandler.tierTable[n + 4][0];
+        return GameConfig2.tierTable[n + 4][0];
     }
 
     private void drawSearchTab() {
         this.renderer.drawImage(this.imageSet, 3, 0.0f, 153.0f);
         this.renderer.drawImage(this.imageSet, 23, 534.0f, 151.0f);
-        this.manager.uiManager.drawButton(this.imageSet, 8, 84.0f, 479.0f, 209, 0);
-        this.manager.uiManager.drawButton(this.imageSet, 11, 84.0f, 528.0f, 214, 0);
+        this.manager.buttons.drawButton(this.imageSet, 8, 84.0f, 479.0f, 209, 0);
+        this.manager.buttons.drawButton(this.imageSet, 11, 84.0f, 528.0f, 214, 0);
         this.renderer.drawImage(this.imageSet, 5, 252.0f, 484.0f);
         this.renderer.drawImageRotated(this.imageSet, 4, 257.0f, 487.0f, this.imageSet.frames[4].width / 2, this.imageSet.frames[4].height / 2, this.spinAngle);
         if (this.manager.manageData.searchEndTime < GameView.nowMillis) {
             this.textPainter.setStyle(1, 17, 255, 198, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
             ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText("검색 중", 297.0f, 493.0f, -1, 0);
                     break;
@@ -411,7 +411,7 @@ public class ArenaScreen {
             this.textPainter.setStyle(1, 16, 255, 198, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
             String timer2 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText("남은시간 $01" + timer2, 297.0f, 493.0f, -1, 0);
                     break;
@@ -420,11 +420,11 @@ public class ArenaScreen {
                     break;
             }
         }
-        this.manager.uiManager.drawButton(this.imageSet, 6, 448.0f, 481.0f, 211, 0);
+        this.manager.buttons.drawButton(this.imageSet, 6, 448.0f, 481.0f, 211, 0);
         if (isUnavailable) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawTextScaled("사용 불가", ((MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f) + 2.0f, ((MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f) + 2.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
                     break;
@@ -435,7 +435,7 @@ public class ArenaScreen {
         } else if (this.remainingAttacks > 0) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawTextScaled("남은 재 검색: " + this.remainingAttacks + "회", ((MainScreen.drawX + (MainScreen.drawWidth / 2.0f)) - 0.0f) + 2.0f, ((MainScreen.drawY + (MainScreen.drawHeight / 2.0f)) - 0.0f) - 0.0f, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
                     break;
@@ -448,7 +448,7 @@ public class ArenaScreen {
             this.textPainter.setShadow(0, 0, 0, 255);
             // Horizontal offset that centres "label + icon + cost" on the re-search button.
             float off = 0.0f;
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     float labelWidth = 4.0f + (TextRenderer.measureWidth("재검색", -1.0f) / 2.0f);
                     off = (labelWidth + ((float) (this.imageSet.frames[6].width / 2)) + (TextRenderer.measureWidth("50", -1.0f) / 2.0f)) / 2.0f * MainScreen.drawScale;
@@ -470,7 +470,7 @@ public class ArenaScreen {
         }
         this.textPainter.setStyle(1, 20, 0, 255, 222, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 if (this.manager.manageData.rank == -1) {
                     this.textPainter.drawText("순위 없음", 129.0f, 406.0f, -1, 10);
@@ -520,8 +520,8 @@ public class ArenaScreen {
                 float sx = (float) (68 + (140 * r) + (66 * c));
                 float sy = (float) ((c * 104) + 164);
                 if (this.manager.manageData.formationGrid[r][c] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                    this.manager.cardDrawer.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]), sx, sy, 0.81f, -100, false, -1);
-                    this.manager.badgeDrawer.drawBadge(1, (c * 3) + r, this.manager.manageData.badgeSeed, sx - 21.0f, sy - 1.0f, 1.0f);
+                    this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]), sx, sy, 0.81f, -100, false, -1);
+                    this.manager.formationView.drawSlot(1, (c * 3) + r, this.manager.manageData.badgeSeed, sx - 21.0f, sy - 1.0f, 1.0f);
                 }
             }
         }
@@ -530,7 +530,7 @@ public class ArenaScreen {
         if (!isBusy) {
             this.textPainter.setStyle(1, 20, 0, 255, 222, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     if (BattleInfo.boards[1].rank == -1) {
                         this.textPainter.drawText("순위 없음", 973.0f, 256.0f, -1, 10);
@@ -572,20 +572,20 @@ public class ArenaScreen {
                     // so k 3 to 5 form the offset lower row.
                     float sx2 = (float) (667 + ((k % 3) * 140) + ((k / 3) * 66));
                     float sy2 = (float) (291 + ((k / 3) * 104));
-                    this.manager.cardDrawer.drawCard(BattleInfo.boards[1].slots[k], sx2, sy2, 0.81f, -100, false, -1);
-                    this.manager.badgeDrawer.drawUnitBadge(BattleInfo.boards[1].slots[k], BattleInfo.boards[1].runes, sx2 - 21.0f, sy2 - 1.0f, 1.0f);
+                    this.manager.inventoryScreen.drawCard(BattleInfo.boards[1].slots[k], sx2, sy2, 0.81f, -100, false, -1);
+                    this.manager.formationView.drawUnitBadge(BattleInfo.boards[1].slots[k], BattleInfo.boards[1].runes, sx2 - 21.0f, sy2 - 1.0f, 1.0f);
                 }
             }
             for (int k2 = 0; k2 < 3; k2++) {
                 if (BattleInfo.boards[1].petSlots[k2] >= 0) {
-                    this.manager.soldierDrawer.drawSoldier((k2 * 85) + 905, 142.0f, BattleInfo.boards[1].petSlots[k2], 0.65f, -1, BattleInfo.boards[1].petLevels[k2]);
+                    this.manager.petSlotScreen.drawPetIcon((k2 * 85) + 905, 142.0f, BattleInfo.boards[1].petSlots[k2], 0.65f, -1, BattleInfo.boards[1].petLevels[k2]);
                 }
             }
         } else {
             this.textPainter.setStyle(1, 18, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
             String timer3 = ByteReader.formatRemaining(this.manager.manageData.searchEndTime - GameView.nowMillis);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText("검색된 상대가 없습니다. " + timer3 + "후 자동으로 재검색합니다.", 905.0f, 406.0f, -1, 20);
                     break;
@@ -614,7 +614,7 @@ public class ArenaScreen {
             this.renderer.drawImage(GameView.commonImage, ringF, 48.0f + x - (GameView.commonImage.frames[ringF].width / 2), 33.0f + y - (GameView.commonImage.frames[ringF].height / 2));
         }
         this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 if (row.shape < 0) {
                     this.textPainter.drawText("순위없음", 92.0f + x, 32.0f + y, -1, 20);
@@ -638,7 +638,7 @@ public class ArenaScreen {
         this.textPainter.drawText(String.valueOf(dn), 243.0f + x, 23.0f + y, -1, 0);
         if (row.shape >= 0) {
             this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText(String.valueOf(row.star) + "점", 414.0f + x, 21.0f + y, -1, 20);
                     this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
@@ -716,7 +716,7 @@ public class ArenaScreen {
             this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 if (this.manager.manageData.rank < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
@@ -769,11 +769,11 @@ public class ArenaScreen {
                     // With no row selected, cards come from the player's manageData formation
                     // instead of teamSlots, but only for slots teamSlots marks as filled.
                     if (this.manager.manageData.formationGrid[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                        this.manager.cardDrawer.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx2, sy2, 0.81f, -100, false, -1);
-                        this.manager.badgeDrawer.drawBadge(1, n, this.manager.manageData.badgeSeed, sx2 - 19.0f, sy2 - 1.0f, 1.0f);
+                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx2, sy2, 0.81f, -100, false, -1);
+                        this.manager.formationView.drawSlot(1, n, this.manager.manageData.badgeSeed, sx2 - 19.0f, sy2 - 1.0f, 1.0f);
                     }
                 } else {
-                    this.manager.cardDrawer.drawCard(this.teamSlots[n], sx2, sy2, 0.81f, -100, false, -1);
+                    this.manager.inventoryScreen.drawCard(this.teamSlots[n], sx2, sy2, 0.81f, -100, false, -1);
                     drawTeamGrid(this.teamSlots[n], sx2 - 19.0f, sy2 - 1.0f, 1.0f, n);
                 }
             }
@@ -787,7 +787,7 @@ public class ArenaScreen {
         }
         for (int n2 = 0; n2 < 3; n2++) {
             if (this.equippedIds[n2] >= 0) {
-                this.manager.soldierDrawer.drawSoldier((n2 * 85) + 80, 231.0f, this.equippedIds[n2], 0.65f, -1, this.equippedLevels[n2]);
+                this.manager.petSlotScreen.drawPetIcon((n2 * 85) + 80, 231.0f, this.equippedIds[n2], 0.65f, -1, this.equippedLevels[n2]);
             }
         }
         // scroll is the screen y of the next row. The list starts at 149 and moves up by the
@@ -803,7 +803,7 @@ public class ArenaScreen {
                 if (23.0f + scroll >= 149.0f && scroll < 509.0f) {
                     this.textPainter.setStyle(2, 18, 255, 224, 98, 255);
                     this.textPainter.setShadow(0, 0, 0, 255);
-                    this.textPainter.drawText(RANK_TIER_LABELS[GameView.languageIndex][tierIdx], 583.0f + 564.0f, 2.0f + scroll, -1, 10);
+                    this.textPainter.drawText(RANK_TIER_LABELS[GameView.language][tierIdx], 583.0f + 564.0f, 2.0f + scroll, -1, 10);
                 }
                 scroll += 23.0f;
                 tierIdx++;
@@ -863,7 +863,7 @@ public class ArenaScreen {
             this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 if (this.manager.manageData.rank < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
@@ -910,11 +910,11 @@ public class ArenaScreen {
                 float sy = (float) (345 + ((n / 3) * 104));
                 if (this.selectedOpponent == -1) {
                     if (this.manager.manageData.formationGrid[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                        this.manager.cardDrawer.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx, sy, 0.81f, -100, false, -1);
-                        this.manager.badgeDrawer.drawBadge(1, n, this.manager.manageData.badgeSeed, sx - 19.0f, sy - 1.0f, 1.0f);
+                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx, sy, 0.81f, -100, false, -1);
+                        this.manager.formationView.drawSlot(1, n, this.manager.manageData.badgeSeed, sx - 19.0f, sy - 1.0f, 1.0f);
                     }
                 } else {
-                    this.manager.cardDrawer.drawCard(this.teamSlots[n], sx, sy, 0.81f, -100, false, -1);
+                    this.manager.inventoryScreen.drawCard(this.teamSlots[n], sx, sy, 0.81f, -100, false, -1);
                     drawTeamGrid(this.teamSlots[n], sx - 19.0f, sy - 1.0f, 1.0f, n);
                 }
             }
@@ -932,14 +932,14 @@ public class ArenaScreen {
             if (!hasUnit) {
                 SpriteRenderer.setTint(0.3f, 0.3f, 0.3f, 0.3f);
             }
-            this.manager.uiManager.drawButton(this.imageSet, 22, 326.0f, 223.0f, 351, 0);
+            this.manager.buttons.drawButton(this.imageSet, 22, 326.0f, 223.0f, 351, 0);
             if (!hasUnit) {
                 SpriteRenderer.setTint(1.0f, 1.0f, 1.0f, 1.0f);
             }
         }
         for (int n2 = 0; n2 < 3; n2++) {
             if (this.equippedIds[n2] >= 0) {
-                this.manager.soldierDrawer.drawSoldier((n2 * 85) + 80, 231.0f, this.equippedIds[n2], 0.65f, -1, this.equippedLevels[n2]);
+                this.manager.petSlotScreen.drawPetIcon((n2 * 85) + 80, 231.0f, this.equippedIds[n2], 0.65f, -1, this.equippedLevels[n2]);
             }
         }
         float scroll = 149.0f - this.scrollOpponent[0];
@@ -1019,7 +1019,7 @@ public class ArenaScreen {
         this.textPainter.drawText(dataStr, 156.0f + x, 23.0f + y, -1, 0);
         this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 dataStr = String.valueOf(ByteReader.formatElapsed(GameView.nowMillis - row.timestamp)) + " 전";
                 break;
@@ -1035,12 +1035,12 @@ public class ArenaScreen {
                 if (this.shareCooldownUntil >= GameView.nowMillis) {
                     SpriteRenderer.setTint(0.3f, 0.3f, 0.3f, 0.3f);
                 }
-                this.manager.uiManager.drawButton(this.imageSet, 12, 394.0f + x, 9.0f + y, idx + 28000, 0);
+                this.manager.buttons.drawButton(this.imageSet, 12, 394.0f + x, 9.0f + y, idx + 28000, 0);
                 if (this.shareCooldownUntil >= GameView.nowMillis) {
                     SpriteRenderer.setTint(1.0f, 1.0f, 1.0f, 1.0f);
                 }
             }
-            this.manager.uiManager.drawButton(MainScreen.menuTexture, 157, 484.0f + x, 9.0f + y, idx + 27000, 0);
+            this.manager.buttons.drawButton(MainScreen.menuTexture, 157, 484.0f + x, 9.0f + y, idx + 27000, 0);
         }
     }
 
@@ -1050,7 +1050,7 @@ public class ArenaScreen {
      */
     private void drawRulesTab() {
         this.textPainter.setStyle(1, 17, 203, 203, 203, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 this.textPainter.drawText("* 상대의 배치는 전투 당시 상대의 배치상태입니다.", 103.0f, 154.0f, -1, 0);
                 this.renderer.drawImage(this.imageSet, 17, 101.0f, 178.0f);
@@ -1127,7 +1127,7 @@ public class ArenaScreen {
                 break;
         }
         this.textPainter.setStyle(1, 20, 40, 61, 109, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 this.textPainter.drawText(String.valueOf(idx + 1) + "위", 122.0f + x, 32.0f + y, -1, 20);
                 this.renderer.drawImageScaled(GameView.avataImage, this.rankIcons[idx], 176.0f + x, 3.0f + y, 0.86f);
@@ -1161,7 +1161,7 @@ public class ArenaScreen {
         this.textPainter.drawText(this.playerNames[idx], x + 34.0f, 74.0f + y, -1, 20);
         this.textPainter.setStyle(1, 17, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 this.textPainter.drawText(String.valueOf(idx + 1) + "위", x + 34.0f, 94.0f + y, -1, 20);
                 return;
@@ -1181,7 +1181,7 @@ public class ArenaScreen {
         if (BattleInfo.turnTimer <= 0) {
             this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText("지난 시즌 정보가 없습니다.", this.manager.screenWidth / 2, this.manager.screenHeight / 2, -1, 20);
                     return;
@@ -1202,19 +1202,19 @@ public class ArenaScreen {
             this.renderer.drawImageStretched(MainScreen.menuTexture, 145, 105.0f, 336.0f, 11.68f, 1.0f);
             this.textPainter.setStyle(1, 42, 255, 255, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     this.textPainter.drawText("시즌" + (seasonIndex + 1), 313.0f, 388.0f, -1, 20);
-                    this.manager.uiManager.drawButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, 0);
-                    this.manager.uiManager.drawButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, 0);
+                    this.manager.buttons.drawButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, 0);
+                    this.manager.buttons.drawButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, 0);
                     this.textPainter.setStyle(1, 19, 255, 255, 255, 255);
                     this.textPainter.setShadow(0, 0, 0, 255);
                     this.textPainter.drawText("지난 시즌 종료직전까지 $06상위 6명$01의 기록입니다.$n당신도 명예의 전당에 이름을 남기세요.", 129.0f, 460.0f, -1, 0);
                     break;
                 case 1:
                     this.textPainter.drawText("season" + (seasonIndex + 1), 313.0f, 388.0f, -1, 20);
-                    this.manager.uiManager.drawButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, 0);
-                    this.manager.uiManager.drawButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, 0);
+                    this.manager.buttons.drawButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, 0);
+                    this.manager.buttons.drawButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, 0);
                     this.textPainter.setStyle(1, 19, 255, 255, 255, 255);
                     this.textPainter.setShadow(0, 0, 0, 255);
                     this.textPainter.drawText("Here are the $06TOP 6 players$01 listed before the end of$nprevious season. Register your own name in the$nHall of Fame too.", 129.0f, 460.0f, -1, 0);
@@ -1398,15 +1398,15 @@ public class ArenaScreen {
                 onFormationTab();
                 return;
             case 209:
-                this.manager.uiManager.screenState = 2;
-                this.manager.cardDrawer.cardMode = 1;
-                this.manager.uiManager.touchLocked = false;
+                this.manager.buttons.screenState = 2;
+                this.manager.inventoryScreen.viewMode = 1;
+                this.manager.buttons.touchLocked = false;
                 return;
             case 211:
                 // The popup appears only when stamina is below the 50 shown on the button and no
                 // free re-searches remain. The reserve call runs on both paths.
                 if (this.manager.manageData.staminaLeft < 50 && this.remainingAttacks <= 0) {
-                    this.manager.popupManager.showPopup(5);
+                    this.manager.prompt.showPopup(5);
                 } else {
                     NetworkFacade.setTrueAndSend(1, 1);
                 }
@@ -1449,7 +1449,7 @@ public class ArenaScreen {
                         this.shareCooldownUntil = GameView.nowMillis + 60000;
                         return;
                     }
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.show("최근에 전투 기록을 공유 하였습니다. 잠시 후 다시 시도해주세요.", 0);
                             return;
@@ -1476,7 +1476,7 @@ public class ArenaScreen {
      * control holds the touch (activeTouch not -1).
      */
     private int findRankHit(float localX, float localY) {
-        if (this.manager.uiManager.activeTouch != -1) {
+        if (this.manager.buttons.selectedId != -1) {
             return -1;
         }
         float scroll = 149.0f - this.scrollRank[0];
@@ -1507,7 +1507,7 @@ public class ArenaScreen {
      * Returns the opponent row under the point, or -1, using the same layout as drawOpponentTab.
      */
     private int findOpponentHit(float localX, float localY) {
-        if (this.manager.uiManager.activeTouch != -1) {
+        if (this.manager.buttons.selectedId != -1) {
             return -1;
         }
         float scroll = 149.0f - this.scrollOpponent[0];
@@ -1532,7 +1532,7 @@ public class ArenaScreen {
 
     // Returns the row index, +1000 for the replay button, +2000 for the share button, or -1.
     private int findHallHit(float localX, float localY) {
-        if (this.manager.uiManager.activeTouch != -1) {
+        if (this.manager.buttons.selectedId != -1) {
             return -1;
         }
         float scroll = 149.0f - this.scrollHall[0];
@@ -1576,7 +1576,7 @@ public class ArenaScreen {
             // Presses count only inside the list area, x 564 to 1170 and y 148 to 575. Dragging is
             // enabled only when the list is longer than the view, but a tap still works either
             // way.
-            if (this.manager.uiManager.activeTouch == -1 && te.posX >= 564.0f && 1170.0f > te.posX && te.posY >= 148.0f && te.posY <= 575.0f) {
+            if (this.manager.buttons.selectedId == -1 && te.posX >= 564.0f && 1170.0f > te.posX && te.posY >= 148.0f && te.posY <= 575.0f) {
                 this.dragIndex = findRankHit(te.posX, te.posY);
                 if (this.scrollRank[1] > 0.0f) {
                     this.isDraggingRank = true;
@@ -1586,7 +1586,7 @@ public class ArenaScreen {
             // A tap counts only when the release lands on the same row as the press and no drag
             // has cleared dragIndex.
             if (this.dragIndex >= 0 && this.dragIndex == findRankHit(te.posX, te.posY)) {
-                this.manager.uiManager.pressButton(this.dragIndex + 24000);
+                this.manager.buttons.pressButton(this.dragIndex + 24000);
             }
         } else if (this.isDraggingRank) {
             // Moving more than a few pixels turns the tap into a scroll.
@@ -1606,7 +1606,7 @@ public class ArenaScreen {
         if (te.state == 0) {
             this.isDraggingOpponent = false;
             this.dragIndex = -1;
-            if (this.manager.uiManager.activeTouch == -1 && te.posX >= 564.0f && 1170.0f > te.posX && te.posY >= 148.0f && te.posY <= 575.0f) {
+            if (this.manager.buttons.selectedId == -1 && te.posX >= 564.0f && 1170.0f > te.posX && te.posY >= 148.0f && te.posY <= 575.0f) {
                 this.dragIndex = findOpponentHit(te.posX, te.posY);
                 if (this.scrollOpponent[1] > 0.0f) {
                     this.isDraggingOpponent = true;
@@ -1614,7 +1614,7 @@ public class ArenaScreen {
             }
         } else if (te.finished) {
             if (this.dragIndex >= 0 && this.dragIndex == findOpponentHit(te.posX, te.posY)) {
-                this.manager.uiManager.pressButton(this.dragIndex + 25000);
+                this.manager.buttons.pressButton(this.dragIndex + 25000);
             }
         } else if (this.isDraggingOpponent) {
             if (Math.abs(te.velY - te.posY) >= 5.0f) {
@@ -1631,7 +1631,7 @@ public class ArenaScreen {
         if (te.state == 0) {
             this.isDraggingHall = false;
             this.dragIndex = -1;
-            if (this.manager.uiManager.activeTouch == -1 && te.posX >= 564.0f && 1170.0f > te.posX) {
+            if (this.manager.buttons.selectedId == -1 && te.posX >= 564.0f && 1170.0f > te.posX) {
                 this.dragIndex = findHallHit(te.posX, te.posY);
                 if (this.scrollHall[1] > 0.0f) {
                     this.isDraggingHall = true;
@@ -1642,7 +1642,7 @@ public class ArenaScreen {
                 // The pressed id is 26000 plus the findHallHit code. A replay hit (1000 + n)
                 // becomes 27000 + n and a share hit (2000 + n) becomes 28000 + n, which are the
                 // ranges onButton handles.
-                this.manager.uiManager.pressButton(this.dragIndex + 26000);
+                this.manager.buttons.pressButton(this.dragIndex + 26000);
             }
         } else if (this.isDraggingHall) {
             if (Math.abs(te.velY - te.posY) >= 5.0f) {
@@ -1662,38 +1662,38 @@ public class ArenaScreen {
             for (int tab = 0; tab < 5; tab++) {
                 float bx = (float) ((tab * 130) + 505);
                 if (tab == this.currentTab) {
-                    this.manager.uiManager.checkButton(this.imageSet, 1, bx, 82.0f, tab + 204, te);
+                    this.manager.buttons.checkButton(this.imageSet, 1, bx, 82.0f, tab + 204, te);
                 } else {
-                    this.manager.uiManager.checkButton(this.imageSet, 2, bx, 82.0f, tab + 204, te);
+                    this.manager.buttons.checkButton(this.imageSet, 2, bx, 82.0f, tab + 204, te);
                 }
             }
         }
         switch (this.currentTab) {
             case 0:
                 if (te.state == 0) {
-                    this.manager.uiManager.checkButton(this.imageSet, 8, 84.0f, 479.0f, 209, te);
-                    this.manager.uiManager.checkButton(this.imageSet, 4, 717.0f, 543.0f, 210, te);
-                    this.manager.uiManager.checkButton(this.imageSet, 11, 84.0f, 528.0f, 214, te);
+                    this.manager.buttons.checkButton(this.imageSet, 8, 84.0f, 479.0f, 209, te);
+                    this.manager.buttons.checkButton(this.imageSet, 4, 717.0f, 543.0f, 210, te);
+                    this.manager.buttons.checkButton(this.imageSet, 11, 84.0f, 528.0f, 214, te);
                     // The re-search button takes no touches while isUnavailable, which matches the
                     // label drawn over it.
                     if (!isUnavailable) {
-                        this.manager.uiManager.checkButton(this.imageSet, 6, 448.0f, 481.0f, 211, te);
+                        this.manager.buttons.checkButton(this.imageSet, 6, 448.0f, 481.0f, 211, te);
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                this.manager.uiManager.checkButton(this.imageSet, 10, 66.0f, 149.0f, 217, te);
+                this.manager.buttons.checkButton(this.imageSet, 10, 66.0f, 149.0f, 217, te);
                 onRankTouch(te);
                 return;
             case 2:
-                this.manager.uiManager.checkButton(this.imageSet, 10, 66.0f, 149.0f, 218, te);
+                this.manager.buttons.checkButton(this.imageSet, 10, 66.0f, 149.0f, 218, te);
                 onOpponentTouch(te);
                 // The attack button is drawn, dimmed if needed, whenever an opponent is selected.
                 // It accepts touches only when at least one unit is in the team.
                 if (this.selectedOpponent >= 0 && hasTeamMembers()) {
-                    this.manager.uiManager.checkButton(this.imageSet, 22, 326.0f, 223.0f, 351, te);
+                    this.manager.buttons.checkButton(this.imageSet, 22, 326.0f, 223.0f, 351, te);
                     return;
                 }
                 return;
@@ -1701,11 +1701,42 @@ public class ArenaScreen {
                 onHallTouch(te);
                 return;
             case 4:
-                this.manager.uiManager.checkButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, te);
-                this.manager.uiManager.checkButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, te);
+                this.manager.buttons.checkButton(MainScreen.menuTexture, 160, 163.0f, 356.0f, 215, te);
+                this.manager.buttons.checkButton(MainScreen.menuTexture, 161, 412.0f, 356.0f, 216, te);
                 return;
             default:
                 return;
         }
+    }
+
+    // Entry points of menu scene 10 (MainScreen).
+
+    int pressTicks;
+
+    public void open(boolean isDismiss) {
+        loadAllAssets();
+        enter(isDismiss);
+    }
+
+    public void close() {
+        unloadAssets();
+    }
+
+    public void setPressTicks(int ticks) {
+        this.pressTicks = ticks;
+    }
+
+    public void handleButton(int id) {
+        onButton(id);
+    }
+
+    /** 0 when a battle can be started from the search tab (getSearchState 0), else 1. */
+    public int cooldown() {
+        return getSearchState() == 0 ? 0 : 1;
+    }
+
+    /** Points added on a win for the current win streak: one per consecutive win. */
+    public int winStreakBonus(int streak) {
+        return Math.max(0, streak);
     }
 }

@@ -9,7 +9,7 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.PacketSender;
 
@@ -118,7 +118,7 @@ public class BattleMenu
     // True within the last hour before the end time.
     private boolean isClosingSoon()
     {
-        return endTime <= GameView.baseTime + 3600000L;
+        return endTime <= GameView.nowMillis + 3600000L;
     }
 
     private void drawTabs()
@@ -236,7 +236,7 @@ public class BattleMenu
         textRenderer.setFont(1, 38, 255, 210, 0, 0xFF);
         textRenderer.setOutline(0, 0, 0, 0xFF);
         textRenderer.drawText(MathUtil.formatDuration(endTime
-                - GameView.baseTime), 897 + 124, 248 + 139, -1, 0x14);
+                - GameView.nowMillis), 897 + 124, 248 + 139, -1, 0x14);
     }
 
     private void drawTeams()
@@ -252,7 +252,7 @@ public class BattleMenu
 
             if (host.saveData.partySlots[i] >= 0)
             {
-                host.cardRenderer.drawCard(host.saveData.items
+                host.inventoryScreen.drawCard(host.saveData.items
                         .get(host.saveData.partySlots[i]), x, y, 0.75f,
                         -100, false, -1);
             }
@@ -322,7 +322,7 @@ public class BattleMenu
 
             if (host.saveData.partySlots[i] >= 0)
             {
-                host.cardRenderer.drawCard(host.saveData.items
+                host.inventoryScreen.drawCard(host.saveData.items
                         .get(host.saveData.partySlots[i]), x, y, 0.75f,
                         -100, false, -1);
             }
@@ -367,7 +367,7 @@ public class BattleMenu
             if (itemList.sortMode == j)
             {
                 host.buttons.drawButton(sprites, j * 2 + 40
-                                + itemList.sortModeFlags[itemList.sortMode], x, 589,
+                                + itemList.sortOrders[itemList.sortMode], x, 589,
                         774 + j, 0);
             }
             else
@@ -411,15 +411,15 @@ public class BattleMenu
                 }
                 else
                 {
-                    if (host.cardRenderer.countEquipped(host.saveData.partySlots, itemList.order[i]) >= 1)
+                    if (host.inventoryScreen.countSameType(host.saveData.partySlots, itemList.order[i]) >= 1)
                     {
-                        host.cardRenderer.drawCard(
+                        host.inventoryScreen.drawCard(
                                 host.saveData.items.get(itemList.order[i]), x, y, 0.81f,
                                 41000 + itemList.order[i], false, 1);
                     }
                     else
                     {
-                        host.cardRenderer.drawCard(
+                        host.inventoryScreen.drawCard(
                                 host.saveData.items.get(itemList.order[i]), x, y, 0.81f,
                                 41000 + itemList.order[i], false, -1);
                     }
@@ -431,15 +431,15 @@ public class BattleMenu
         // drawn after the loop so it and its spinner sit on top of its neighbours.
         if (hiliteX != -999f && hiliteY != -999f)
         {
-            if (host.cardRenderer.countEquipped(host.saveData.partySlots, itemList.cursor) >= 1)
+            if (host.inventoryScreen.countSameType(host.saveData.partySlots, itemList.cursor) >= 1)
             {
-                host.cardRenderer.drawCard(host.saveData.items
+                host.inventoryScreen.drawCard(host.saveData.items
                         .get(itemList.cursor), hiliteX, hiliteY, 0.81f,
                         41000 + itemList.cursor, false, 1);
             }
             else
             {
-                host.cardRenderer.drawCard(host.saveData.items
+                host.inventoryScreen.drawCard(host.saveData.items
                         .get(itemList.cursor), hiliteX, hiliteY, 0.81f,
                         41000 + itemList.cursor, false, -1);
             }
@@ -496,7 +496,7 @@ public class BattleMenu
                         1, 38, 255, 210, 0, 0xFF);
                 textRenderer.setOutline(0, 0, 0, 0xFF);
                 textRenderer.drawText(MathUtil.formatDuration(endTime
-                        - GameView.baseTime), 897 + 124, 248 + 139, -1, 0x14);
+                        - GameView.nowMillis), 897 + 124, 248 + 139, -1, 0x14);
                 break;
             case TAB_RESULTS:
                 drawTeamSlots();
@@ -568,7 +568,7 @@ public class BattleMenu
         {
             // Tapping the active sort mode flips its 0/1 flag, which also picks sprite 40 + 2j +
             // flag. Tapping the other mode switches to it and keeps that mode's flag.
-            itemList.sortModeFlags[itemList.sortMode] = (itemList.sortModeFlags[itemList.sortMode] + 1) % 2;
+            itemList.sortOrders[itemList.sortMode] = (itemList.sortOrders[itemList.sortMode] + 1) % 2;
         }
         refreshItemList();
     }
@@ -726,7 +726,7 @@ public class BattleMenu
                         return;
                     }
                     // Check if card is already in a different slot.
-                    if (host.cardRenderer.countEquipped(host.saveData.partySlots, itemId) == 0)
+                    if (host.inventoryScreen.countSameType(host.saveData.partySlots, itemId) == 0)
                     {
                         // Assign card.
                         NetworkFacade.sendPair(
@@ -745,7 +745,7 @@ public class BattleMenu
 
     private int findItemAt(float x, float y)
     {
-        if (host.buttons.activeButton != -1)
+        if (host.buttons.selectedId != -1)
         {
             return -1;
         }
@@ -783,17 +783,17 @@ public class BattleMenu
         return -1;
     }
 
-    private void handleDrag(UnitAnimState anim)
+    private void handleDrag(TouchEvent anim)
     {
 
         // While a regular button holds the touch, the list ignores it.
-        if (host.buttons.activeButton == -1)
+        if (host.buttons.selectedId == -1)
         {
             if (anim.state == 0)
             {
                 itemList.dirty = false;
                 pressedItem = -1;
-                if (host.buttons.activeButton == -1
+                if (host.buttons.selectedId == -1
                         && anim.posX >= 661)
                 {
                     // The press is recorded only in the list area, x >= 661. Scrolling is armed
@@ -848,7 +848,7 @@ public class BattleMenu
         }
     }
 
-    public void onTouch(UnitAnimState anim)
+    public void onTouch(TouchEvent anim)
     {
         // Handle touches.
         if (anim.state == 0)

@@ -173,7 +173,7 @@ public class EpisodeSelectScreen {
 
       int slot;
       for(slot = 0; slot < 2; ++slot) {
-         int stars = LevelData.sumStarsInRange(this.game.stageRecords, story * 10, slot);
+         int stars = LevelData.sumStarsInRange(this.game.playerData, story * 10, slot);
          this.text.drawString("" + stars + "/" + 30, x + 113.0F, y + 283.0F + (float)(slot * 59), 1, 20);
          // Each of the two rows counts out of 30 stars. Both rows must be full (fullRows == 2)
          // before the start button is enabled.
@@ -415,7 +415,7 @@ public class EpisodeSelectScreen {
                byte fullRows = 0;
 
                for(int row = 0; row < 2; ++row) {
-                  int stars = LevelData.sumStarsInRange(this.game.stageRecords, (this.pageStart + slot) * 10, row);
+                  int stars = LevelData.sumStarsInRange(this.game.playerData, (this.pageStart + slot) * 10, row);
                   if (stars >= 30) {
                      ++fullRows;
                   }

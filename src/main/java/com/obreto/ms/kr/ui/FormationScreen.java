@@ -337,8 +337,8 @@ public class FormationScreen {
         int block = level / 7;
         int item = (level % 7) * 5 + index;
         float modifiedScale;
-        if(buttonId == parent.touchRouter.activeButton) {
-            modifiedScale = WaveMath.wave(parent.touchRouter.pulseTimer, 0.02F) * scale;
+        if(buttonId == parent.touchRouter.selectedId) {
+            modifiedScale = Easing.pulse(parent.touchRouter.pressTicks, 0.02F) * scale;
         } else {
             modifiedScale = scale;
         }
@@ -379,7 +379,7 @@ public class FormationScreen {
 
     // Returns the roster index under the point; cells past the roster report 17000 + cell
     private int hitTest(float x, float y) {
-        if(parent.touchRouter.activeButton == -1) {
+        if(parent.touchRouter.selectedId == -1) {
             for(int i=0; i<slotModel.size; i++) {
                 float x1 = 662.0F + (i % 4) * slotModel.bounds[0];
                 // A cell takes touches only if its bottom (y + 113) is below 100 and its top (y +
@@ -407,12 +407,12 @@ public class FormationScreen {
                 // The active sort mode shows a frame offset by sortModeFlags, with two frames per
                 // mode. Inactive modes use frames 11 and 12, which onTouch also uses for the hit
                 // area.
-                parent.touchRouter.drawButton(heroImage, i * 2 + 7 + slotModel.sortModeFlags[slotModel.sortMode], x, 589.0F, i + 60, 0);
+                parent.touchRouter.drawButton(heroImage, i * 2 + 7 + slotModel.sortOrders[slotModel.sortMode], x, 589.0F, i + 60, 0);
             } else {
                 parent.touchRouter.drawButton(heroImage, i + 11, x, 589.0F, i + 60, 0);
             }
         }
-        renderer.setClip(653, 70, parent.canvasWidth - 653, slotModel.rangeEnd);
+        renderer.setClip(653, 70, parent.screenWidth - 653, slotModel.rangeEnd);
         // -999 means the selected card was not among the visible cells.
         float selX = -999.0F;
         float selY = -999.0F;
@@ -428,7 +428,7 @@ public class FormationScreen {
                     // the selected card is drawn last, on top of the others
                     selX = x;
                     selY = y;
-                } else if(parent.slotUtil.count(parent.party.slots, slotModel.order[i]) == 1) {
+                } else if(parent.inventoryScreen.countSameType(parent.party.slots, slotModel.order[i]) == 1) {
                     drawUnitCard(parent.party.units.get(slotModel.order[i]), x, y, 0.81F, slotModel.order[i] + 8000, 1);
                 } else {
                     drawUnitCard(parent.party.units.get(slotModel.order[i]), x, y, 0.81F, slotModel.order[i] + 8000, -1);
@@ -436,7 +436,7 @@ public class FormationScreen {
             }
         }
         if(selX != -999.0F && selY != -999.0F) {
-            if(parent.slotUtil.count(parent.party.slots, slotModel.cursor) == 1) {
+            if(parent.inventoryScreen.countSameType(parent.party.slots, slotModel.cursor) == 1) {
                 drawUnitCard(parent.party.units.get(slotModel.cursor), selX, selY, 0.81F, slotModel.cursor + 8000, 1);
             } else {
                 drawUnitCard(parent.party.units.get(slotModel.cursor), selX, selY, 0.81F, slotModel.cursor + 8000, -1);
@@ -558,13 +558,13 @@ public class FormationScreen {
     }
 
     private void handleDrag(TouchEvent touch) {
-        if(parent.touchRouter.activeButton == -1) {
+        if(parent.touchRouter.selectedId == -1) {
             if(touch.state == 0) {
                 slotModel.dirty = false;
                 pressedIndex = -1;
                 // Only presses right of x 661, inside the list column, pick a cell. dirty marks
                 // that a drag may scroll, which needs a non-zero scroll range.
-                if(parent.touchRouter.activeButton == -1 && touch.posX >= 661.0F) {
+                if(parent.touchRouter.selectedId == -1 && touch.posX >= 661.0F) {
                     pressedIndex = hitTest(touch.posX, touch.posY);
                     if(slotModel.scores[1] > 0.0F) {
                         slotModel.dirty = true;
@@ -634,6 +634,25 @@ public class FormationScreen {
         }
         if(state == MODE_FORMATION) {
             handleDrag(touch);
+        }
+    }
+
+    // Slot badges the guild and arena screens draw over formation cards.
+
+    /**
+     * The state badge of formation slot index (1 arena, 2 guild): frame 66 + state of the common
+     * sheet, the level badge frames, for a state above 0.
+     */
+    public void drawSlot(int kind, int index, int[] states, float x, float y, float scale) {
+        if (states != null && index >= 0 && index < states.length && states[index] > 0) {
+            renderer.drawScaled(GameView.commonImage, 66 + states[index], x, y, scale);
+        }
+    }
+
+    /** The transcendence badge of a card on an opponent's board. */
+    public void drawUnitBadge(UnitSlot unit, int[] runes, float x, float y, float scale) {
+        if (unit != null && unit.countLimit > 0) {
+            renderer.drawScaled(GameView.commonImage, 66 + unit.countLimit, x, y, scale);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.battle.DamageCalc;
@@ -174,8 +174,8 @@ public class FriendScreen {
 			// on the ground line.
 			units[sA].x = walkMinX + MathUtil.random(walkMaxX - walkMinX);
 			units[sA].y = groundY;
-			units[sA].depth = GameConfig2.CHAPTER_REWARDS[sA][3];
-			units[sA].action = 0;
+			units[sA].rows = GameConfig2.CHAPTER_REWARDS[sA][3];
+			units[sA].moveState = 0;
 			units[sA].target = -1;
 			units[sA].area[0] = walkMinX;
 			units[sA].area[1] = groundY;
@@ -282,7 +282,7 @@ public class FriendScreen {
 			text.setStyle(1, 18, 40, 61, 109, 255);
 			switch (GameView.language) {
 			case 0: {
-				text.draw("빨로빨로미:" + GameView.player.followers, 129, 150, -1, 0);
+				text.draw("빨로빨로미:" + GameView.saveData.followers, 129, 150, -1, 0);
 				text.setStyle(1, 24, 40, 61, 109, 255);
 				text.draw("친구와 함께 쿠키를 나누세요~!", 390, 194, -1, 20);
 				text.setStyle(1, 19, 40, 61, 109, 255);
@@ -335,7 +335,7 @@ public class FriendScreen {
 				break;
 			}
 			case 1: {
-				text.draw("Follow me:" + GameView.player.followers, 129, 150, -1, 0);
+				text.draw("Follow me:" + GameView.saveData.followers, 129, 150, -1, 0);
 				text.setStyle(1, 24, 40, 61, 109, 255);
 				text.draw("Share cookies with your friend~!", 390, 194,
 						-1, 20);
@@ -486,20 +486,20 @@ public class FriendScreen {
 		// draw back to front by depth
 		for (int i = 0; i < 6; i++) {
 			for (int j2 = 0; j2 < 6; j2++) {
-				if (unitSprites[j2] == null || units[j2].depth != i)
+				if (unitSprites[j2] == null || units[j2].rows != i)
 					continue;
 				float x = units[j2].x;
 				float y = units[j2].y;
-				com.landetix.gfx.DrawInfo.palette = unitPalettes[j2];
+				com.landetix.graphics.FrameAnchors.anchorLayer = unitPalettes[j2];
 				if (!units[j2].flipped)
 					renderer.drawSpriteScaled(unitSprites[j2], x, y, units[j2].frame, 0.9f);
 				else
 					renderer.drawSpriteMirrored(unitSprites[j2], x, y, units[j2].frame, 0.9f);
 
-				// The text is positioned from the anchor the sprite draw just left in DrawInfo, so
+				// The text is positioned from the anchor the sprite draw just left in FrameAnchors, so
 				// it must be read right after that draw.
-				float tx = com.landetix.gfx.DrawInfo.anchorX;
-				float ty = com.landetix.gfx.DrawInfo.anchorY;
+				float tx = com.landetix.graphics.FrameAnchors.anchorX;
+				float ty = com.landetix.graphics.FrameAnchors.anchorY;
 
 				if (j2 < 3) {
 					text.setStyle(1, 17, 255, 244, 197, 255);
@@ -593,7 +593,7 @@ public class FriendScreen {
 		text.draw(timeStr, 243 + x, 44 + y, -1, 20);
 
 		// The player's own entry never gets a follow or cookie button.
-		if (friend.id != GameView.player.id) {
+		if (friend.id != GameView.saveData.id) {
 			if (interactive) {
 				if (friend.following)
 					menu.buttons.draw(friendImages, 27, 289 + x, 11 + y, 32000 + i, 0);
@@ -790,7 +790,7 @@ public class FriendScreen {
 				for (int iz = 0; iz < 6; iz++) {
 					if (iz < 3 || generalCodes[iz - 3] >= 0) {
 
-						switch (units[iz].action) {
+						switch (units[iz].moveState) {
 						case 0: // standing
 							// A standing unit loops frames[0] up to frames[1] - 1. When its timer
 							// runs out, it picks walk action 1 or 2 with equal odds and restarts
@@ -800,9 +800,9 @@ public class FriendScreen {
 							if (--units[iz].timer <= 0) {
 								units[iz].timer = (MathUtil.random(120) + 60);
 								if (MathUtil.random(100) < 50)
-									units[iz].action = 1;
+									units[iz].moveState = 1;
 								else
-									units[iz].action = 2;
+									units[iz].moveState = 2;
 								units[iz].frame = units[iz].frames[2];
 							}
 							break;
@@ -812,7 +812,7 @@ public class FriendScreen {
 							if (++units[iz].frame >= units[iz].frames[3])
 								units[iz].frame = units[iz].frames[2];
 
-							menu.unitMover.move(units[iz], units[iz].action,
+							menu.unitMover.move(units[iz], units[iz].moveState,
 									1);
 							break;
 						}
@@ -977,14 +977,14 @@ public class FriendScreen {
 
 	private int hitRecommendCard(float vx, float vy) {
 		// While a regular button is pressed, the list takes no hits.
-		if (menu.buttons.activeButton >= 0)
+		if (menu.buttons.selectedId >= 0)
 			return -1;
 		for (int i = 0; i < recommended.size(); i++) {
 			float yPos = 194 + i * scrolls[1].bounds[1] - scrolls[1].scores[0];
 			// LIST_HEIGHT - 90 is 510, the same lower bound the friends list uses for hits.
 			if (yPos + scrolls[1].bounds[1] <= 194 || yPos >= LIST_HEIGHT - 90)
 				continue;
-			if (recommended.get(i).id != GameView.player.id) {
+			if (recommended.get(i).id != GameView.saveData.id) {
 				if (MathUtil.contains(664 + 289, yPos + 11, friendImages.frames[26].width, friendImages.frames[26].height, vx, vy))
 					return i + 32000;
 			}
@@ -996,8 +996,8 @@ public class FriendScreen {
 	 * A press records the target. A release fires it only if the same target is still under the
 	 * finger.
 	 */
-	private void onTouchFriends(UnitAnimState touch) {
-		if (touch.action == 0) {
+	private void onTouchFriends(TouchEvent touch) {
+		if (touch.state == 0) {
 			menu.buttons.touch(friendImages, 21, 956, 521, 288, touch);
 			if (scrolls[0].cursor < 0) {
 				menu.buttons.touch(friendImages, 7, 192, 384, 223, touch);
@@ -1011,69 +1011,69 @@ public class FriendScreen {
 			// list column.
 			scrolls[0].dirty = false;
 			pressedId = -1;
-			if (menu.buttons.activeButton == -1) {
-				if (touch.x <= 689 + 398 && touch.x >= 698) { // list area
-					pressedId = hitFriendCard(touch.x, touch.y);
+			if (menu.buttons.selectedId == -1) {
+				if (touch.posX <= 689 + 398 && touch.posX >= 698) { // list area
+					pressedId = hitFriendCard(touch.posX, touch.posY);
 					if (scrolls[0].scores[1] > 0) {
 						scrolls[0].dirty = true;
 					}
 				}
 			}
-		} else if (touch.released) {
-			if (pressedId >= 0 && pressedId == hitFriendCard(touch.x, touch.y)) {
+		} else if (touch.finished) {
+			if (pressedId >= 0 && pressedId == hitFriendCard(touch.posX, touch.posY)) {
 				menu.buttons.fire(pressedId);
 			}
 		} else {
 			if (scrolls[0].dirty) {
 				// dragging cancels the press and scrolls the list
-				if (Math.abs(touch.lastY - touch.y) >= 5)
+				if (Math.abs(touch.velY - touch.posY) >= 5)
 					pressedId = -1;
 				if (pressedId == -1) {
 					// The drag distance is damped by 1.5, so 15 px of upward drag adds 10 to
 					// scores[2]. scores[3] is zeroed.
-					scrolls[0].scores[2] += (touch.lastY - touch.y) / 1.5f;
+					scrolls[0].scores[2] += (touch.velY - touch.posY) / 1.5f;
 					scrolls[0].scores[3] = 0;
 				}
 			}
 		}
 	}
 
-	private void onTouchRecommend(UnitAnimState touch) {
-		if (touch.action == 0) {
+	private void onTouchRecommend(TouchEvent touch) {
+		if (touch.state == 0) {
 			menu.buttons.touch(MainScreen.menuTexture, 146, 534, 359, 289, touch);
 			menu.buttons.touch(friendImages, 25, 997, 140, 290, touch);
 		}
 
-		if (touch.action == 0) {
-			pressedId = hitRecommendCard(touch.x, touch.y);
-			if (recommended.size() > 0 && touch.x >= 664 && touch.y >= 194 && touch.x <= 664 + 410 && touch.y <= 538)
+		if (touch.state == 0) {
+			pressedId = hitRecommendCard(touch.posX, touch.posY);
+			if (recommended.size() > 0 && touch.posX >= 664 && touch.posY >= 194 && touch.posX <= 664 + 410 && touch.posY <= 538)
 				scrolls[1].dirty = true;
 			else
 				scrolls[1].dirty = false;
-		} else if (touch.released) {
-			if (pressedId >= 0 && pressedId == hitRecommendCard(touch.x, touch.y)) {
+		} else if (touch.finished) {
+			if (pressedId >= 0 && pressedId == hitRecommendCard(touch.posX, touch.posY)) {
 				menu.buttons.fire(pressedId);
 			}
 		} else if (scrolls[1].dirty) {
 			// Leaving the list rectangle ends the drag for the rest of this touch.
-			if (!(touch.x >= 664 && touch.y >= 194 && touch.x <= 664 + 410 && touch.y <= 538))
+			if (!(touch.posX >= 664 && touch.posY >= 194 && touch.posX <= 664 + 410 && touch.posY <= 538))
 				scrolls[1].dirty = false;
 			// A move of more than 3 px cancels the press, which is tighter than the 5 px used for
 			// friends.
-			if (Math.abs(touch.lastY - touch.y) > 3)
+			if (Math.abs(touch.velY - touch.posY) > 3)
 				pressedId = -1;
 			// Once a drag has started, scrolling continues even on smaller moves while scores[2]
 			// is not zero.
-			if (pressedId == -1 && (scrolls[1].scores[2] != 0 || Math.abs(touch.lastY - touch.y) > 3)) {
-				scrolls[1].scores[2] += (touch.lastY - touch.y) / 1.5f;
+			if (pressedId == -1 && (scrolls[1].scores[2] != 0 || Math.abs(touch.velY - touch.posY) > 3)) {
+				scrolls[1].scores[2] += (touch.velY - touch.posY) / 1.5f;
 				scrolls[1].scores[3] = 0;
 			}
 		}
 	}
 
-	public void onTouch(UnitAnimState touch) {
+	public void onTouch(TouchEvent touch) {
 		// Tab buttons react only on press, before the active tab handles the same touch.
-		if (touch.action == 0) {
+		if (touch.state == 0) {
 			for (int i = 0; i < 2; i++) {
 				if (i == currentTab)
 					menu.buttons.touch(friendImages, i * 2, 141 + i * 185, 82, 220 + i, touch);

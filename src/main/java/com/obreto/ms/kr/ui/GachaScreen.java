@@ -109,7 +109,7 @@ public class GachaScreen {
     public void updateFreeDrawFlag() {
         MainScreen.badgeVisible[4] = false;
         for (int i = 0; i < 3; i++) {
-            if (GameView.timeLimitsB[i] - GameView.currentTime < 0L) {
+            if (GameView.timeLimitsB[i] - GameView.nowMillis < 0L) {
                 if ((i != 2) || (GameView.freeDrawsUsed < GameView.freeDrawLimit)) {
                     MainScreen.badgeVisible[4] = true;
                 }
@@ -158,7 +158,7 @@ public class GachaScreen {
             this.font.setStyle(1, 18, 255, 255, 255, 255);
             this.font.setShadow(0, 0, 0, 255);
 
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
             case 0:
                 label = "내 쿠키: $16" + this.game.party.cookies + "/" + (GameConfig2.selectedIndex);
                 break;
@@ -177,7 +177,7 @@ public class GachaScreen {
         // than cardX, so keep it after the drawButton call for this slot.
         cardX = i * 260 + 95 - this.scrollX;
         trackmapX = 482.0F;
-        this.game.renderer.drawButton(this.gachaImage, 6, cardX, trackmapX, 240 + i, 1);
+        this.game.buttons.drawButton(this.gachaImage, 6, cardX, trackmapX, 240 + i, 1);
 
         this.font.setStyle(1, 22, 255, 255, 255, 255);
         this.font.setShadow(0, 0, 0, 255);
@@ -205,16 +205,16 @@ public class GachaScreen {
         if (i >= 2) {
             // remaining <= 0 means the timer for this slot has run out and the free draw can be
             // taken. Slot i uses timer i - 2.
-            long remaining = GameView.timeLimitsB[(i - 2)] - GameView.currentTime;
+            long remaining = GameView.timeLimitsB[(i - 2)] - GameView.nowMillis;
 
             if (i == 4) {
                 // The exhausted state takes precedence over an expired timer, so slot 4 shows the
                 // greyed button even when its timer has run out.
                 if (GameView.freeDrawsUsed >= GameView.freeDrawLimit) {
                     SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
-                    this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
+                    this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                     case 0:
                         label = "오늘 모두 뽑음!";
                         break;
@@ -233,9 +233,9 @@ public class GachaScreen {
                     SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
                     
                 } else if (remaining <= 0L) {
-                    this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
+                    this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                     case 0:
                         label = "무료 뽑기 가능! " + "(" + (GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit + ")";
                         break;
@@ -250,10 +250,10 @@ public class GachaScreen {
                     this.font.drawTextScaled(label, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
                             MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -1, MainScreen.drawScale,
                             MainScreen.drawScale);
-                    this.game.renderer.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
+                    this.game.buttons.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
                             MainScreen.drawY - 8.0F * MainScreen.drawScale, MainScreen.drawScale);
                 } else {
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                     case 0:
                         label = MathUtil.formatLong(remaining) + " 후에 무료뽑기"
                                 + " (" +(GameView.freeDrawLimit - GameView.freeDrawsUsed) + "/" + GameView.freeDrawLimit+ ")";
@@ -265,7 +265,7 @@ public class GachaScreen {
                         break;
                     }
 
-                    this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
+                    this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
                     this.font.setStyle(1, 16, 255, 255, 255, 255);
                     this.font.setShadow(0, 0, 0, 255);
@@ -290,9 +290,9 @@ public class GachaScreen {
                             trackmapX * MainScreen.drawScale, this.gachaImage.frames[8].height * MainScreen.drawScale);
                 }
             } else if (remaining <= 0L) {
-                this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
+                this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     label = "무료 뽑기 가능!";
                     break;
@@ -307,10 +307,10 @@ public class GachaScreen {
                 this.font.drawTextScaled(label, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
                         MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -1, MainScreen.drawScale,
                         MainScreen.drawScale);
-                this.game.renderer.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
+                this.game.buttons.drawCoinIcon(MainScreen.drawX + 215.0F * MainScreen.drawScale,
                         MainScreen.drawY - 8.0F * MainScreen.drawScale, MainScreen.drawScale);
             } else {
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     label = MathUtil.formatLong(remaining) + " 후에 무료뽑기";
                     break;
@@ -320,7 +320,7 @@ public class GachaScreen {
                     break;
                 }
 
-                this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
+                this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F + 1.0F, 246 + i - 2, 1);
 
                 this.font.setStyle(1, 16, 255, 255, 255, 255);
                 this.font.setShadow(0, 0, 0, 255);
@@ -354,7 +354,7 @@ public class GachaScreen {
                 this.font.setStyle(1, 16, 0, 255, 216, 255);
                 this.font.setShadow(0, 0, 0, 255);
 
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     this.font
                             .drawText(MathUtil.formatShort(remaining) + "남음", 110 + i * 260 - this.scrollX, 160.0F, -1, 0);
@@ -381,7 +381,7 @@ public class GachaScreen {
     }
 
     public void drawAllSlots() {
-        this.game.renderer.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, 0);
+        this.game.buttons.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, 0);
 
         for (int i = 0; i < 5; i++)
             drawSlot(i);
@@ -456,7 +456,7 @@ public class GachaScreen {
 
                         this.font.setStyle(1, 17, 255, 255, 255, 255);
                         this.font.setShadow(0, 0, 0, 255);
-                        this.font.drawText(SkillTables.skillNames[GameView.languageIndex][itemLevels[i]],
+                        this.font.drawText(SkillTables.skillNames[GameView.language][itemLevels[i]],
                                 cardX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                         / 2.0F, trackmapX
                                         + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
@@ -492,7 +492,7 @@ public class GachaScreen {
 
                         this.font.setStyle(1, 17, 255, 255, 255, 255);
                         this.font.setShadow(0, 0, 0, 255);
-                        this.font.drawText(SkillTables.skillNames[GameView.languageIndex][itemLevels[i]],
+                        this.font.drawText(SkillTables.skillNames[GameView.language][itemLevels[i]],
                                 cardX + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height * multiplier
                                         / 2.0F, trackmapX
                                         + GameView.runeIconImages[itemIds[i]].frames[itemTypes[i]].height - 50.0F, -1, 20);
@@ -525,11 +525,11 @@ public class GachaScreen {
         }
 
         if (this.phase == 2) {
-            this.game.renderer.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249, 0);
+            this.game.buttons.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249, 0);
             this.font.setStyle(1, 20, 255, 255, 255, 255);
             this.font.setShadow(0, 0, 0, 255);
 
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
             case 0:
                 this.font.drawTextScaled("확인", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
                         MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
@@ -549,7 +549,7 @@ public class GachaScreen {
                 SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
             }
 
-            this.game.renderer.drawButton(MainScreen.menuTexture, 61, 573.0F, 561.0F, 250, 0);
+            this.game.buttons.drawButton(MainScreen.menuTexture, 61, 573.0F, 561.0F, 250, 0);
 
             if (GameView.loginState.guildId <= 0L)
                 SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
@@ -632,7 +632,7 @@ public class GachaScreen {
 
         case 250:
             if (GameView.loginState.guildId <= 0L) {
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage("부대에 가입되어있지 않습니다.", 0);
                     break;
@@ -659,7 +659,7 @@ public class GachaScreen {
             // The inventory check runs before the currency check, so a full inventory is reported
             // even when the player also can't pay.
             if (isInventoryFull(command - 240)) {
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage("인벤토리가 꽉찼습니다.", 1);
                     break;
@@ -673,7 +673,7 @@ public class GachaScreen {
                 // Only slot 4 is paid in cookies. The break leaves the whole switch, so no request
                 // is sent.
                 if ((command == 244) && (GameView.saveData.cookies < PriceTables.thresholds[4])) {
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                     case 0:
                         MessageDialog.showMessage("보유하신 쿠키가 부족합니다.", 1);
                         break;
@@ -712,7 +712,7 @@ public class GachaScreen {
             // has a daily count limit.
             int typeIndex = command - 246;
             if ((typeIndex == 2) && (GameView.freeDrawsUsed >= GameView.freeDrawLimit)) {
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage("오늘 가능한 무료 뽑기를 모두 뽑았습니다!", 0);
                     break;
@@ -721,19 +721,19 @@ public class GachaScreen {
                     MessageDialog.showMessage("You have no more free draws left.", 0);
                     break;
                 }
-            } else if (GameView.timeLimitsB[typeIndex] > GameView.currentTime) {
-                switch (GameView.languageIndex) {
+            } else if (GameView.timeLimitsB[typeIndex] > GameView.nowMillis) {
+                switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage(MathUtil.formatLong(GameView.timeLimitsB[typeIndex]
-                            - GameView.currentTime) + " 더 기다려야 가능합니다.", 1);
+                            - GameView.nowMillis) + " 더 기다려야 가능합니다.", 1);
                     break;
 
                 case 1:
                     MessageDialog.showMessage("It's available again after "
-                            + MathUtil.formatLong(GameView.timeLimitsB[typeIndex] - GameView.currentTime), 1);
+                            + MathUtil.formatLong(GameView.timeLimitsB[typeIndex] - GameView.nowMillis), 1);
                 }
             } else if (isInventoryFull(typeIndex + 3)) {
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage("인벤토리가 꽉찼습니다.", 1);
                     break;
@@ -764,7 +764,7 @@ public class GachaScreen {
             break;
 
         case 219:
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
             case 0:
                 MessageDialog.showMessage("미구현", 1);
                 break;
@@ -815,21 +815,21 @@ public class GachaScreen {
     public void onTouch(TouchEvent touch) {
         // On press, hit tests only record hoverTarget. Commands are dispatched from the release
         // branch below.
-        if (touch.action == 0) {
+        if (touch.state == 0) {
             this.hoverTarget = -1;
             
-            this.game.renderer.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, touch);
+            this.game.buttons.drawButton(GameView.commonImage, 122, 10.0F - this.scrollX, 80.0F, 262, touch);
 
             for (int i = 0; i < 5; i++) {
                 float cardX = i * 260 + 95 - this.scrollX;
                 if (this.phase == -1) {
                     if (MathUtil.hitTest(cardX, 482.0F, this.gachaImage.frames[6].width,
-                            this.gachaImage.frames[6].height, touch.x, touch.y))
+                            this.gachaImage.frames[6].height, touch.posX, touch.posY))
                         this.hoverTarget = (240 + i);
                     // The free-draw button sits 52 px below the paid one and exists only for slots
                     // 2..4. It overrides the paid target if both hit.
                     if ((i >= 2) && (MathUtil.hitTest(cardX, 534.0F, this.gachaImage.frames[6].width,
-                            this.gachaImage.frames[6].height, touch.x, touch.y))) {
+                            this.gachaImage.frames[6].height, touch.posX, touch.posY))) {
                         this.hoverTarget = (246 + i - 2);
                     }
                 }
@@ -837,17 +837,17 @@ public class GachaScreen {
 
             if (this.phase == 2) {
                 if (MathUtil.hitTest(372.0F, 561.0F, GameView.commonImage.frames[59].width,
-                        GameView.commonImage.frames[59].height, touch.x, touch.y))
+                        GameView.commonImage.frames[59].height, touch.posX, touch.posY))
                     this.hoverTarget = 249;
                 if (MathUtil.hitTest(573.0F, 561.0F, MainScreen.menuTexture.frames[61].width,
-                        MainScreen.menuTexture.frames[61].height, touch.x, touch.y)) {
+                        MainScreen.menuTexture.frames[61].height, touch.posX, touch.posY)) {
                     this.hoverTarget = 250;
                 }
             }
             this.dragging = false;
             // Dragging starts only when no button is held and the press is inside the card band (y
             // 75..563).
-            if ((this.game.renderer.activeId == -1) && (touch.y >= 75.0F) && (touch.y <= 563.0F))
+            if ((this.game.buttons.selectedId == -1) && (touch.posY >= 75.0F) && (touch.posY <= 563.0F))
                 this.dragging = true;
         } else {
             if (this.phase == -1) {
@@ -855,8 +855,8 @@ public class GachaScreen {
                     // Moves of 5 px or less are treated as a tap. A real drag is slowed by 1.5 and
                     // clears hoverTarget, so lifting the finger after scrolling does not fire a
                     // button.
-                    if (Math.abs(touch.lastX - touch.x) > 5.0F) {
-                        this.scrollX += (touch.lastX - touch.x) / 1.5F;
+                    if (Math.abs(touch.velX - touch.posX) > 5.0F) {
+                        this.scrollX += (touch.velX - touch.posX) / 1.5F;
                         this.hoverTarget = -1;
                     }
                     if (this.scrollX < 0.0F) {
@@ -865,7 +865,7 @@ public class GachaScreen {
                         this.scrollX = this.maxScrollX;
                     }
                 }
-                if (touch.released) {
+                if (touch.finished) {
                     this.dragging = false;
                     for (int i = 0; i < 5; i++) {
                         float cardX = i * 260 + 95 - this.scrollX;
@@ -879,23 +879,50 @@ public class GachaScreen {
                                     .drawButton(this.gachaImage, 6, cardX, 482.0F, 240 + i, touch);
                         }
                         if ((i >= 2) && (this.hoverTarget == 246 + i - 2)) {
-                            this.game.renderer.drawButton(this.gachaImage, 6, cardX, 534.0F, 246 + i
+                            this.game.buttons.drawButton(this.gachaImage, 6, cardX, 534.0F, 246 + i
                                     - 2, touch);
                         }
                     }
 
                 }
 
-            } else if (touch.released && this.phase == 2) {
+            } else if (touch.finished && this.phase == 2) {
                 // Result buttons are handled only in phase 2, which is the only phase that draws
                 // them.
                 if (this.hoverTarget == 249) {
-                    this.game.renderer.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249,
+                    this.game.buttons.drawButton(GameView.commonImage, 59, 372.0F, 561.0F, 249,
                             touch);
                 }
                 if (this.hoverTarget == 250)
-                    this.game.renderer.drawButton(MainScreen.menuTexture, 61, 573.0F, 561.0F, 250, touch);
+                    this.game.buttons.drawButton(MainScreen.menuTexture, 61, 573.0F, 561.0F, 250, touch);
             }
         }
+    }
+
+    // Entry points of menu scene 7 (MainScreen.applyPendingState, processSelectedAction).
+
+    public void load() {
+        loadImages();
+    }
+
+    public void reloadImages() {
+        loadImages();
+    }
+
+    public void open() {
+        enter();
+    }
+
+    public void close() {
+        releaseImages();
+    }
+
+    public void draw() {
+        drawAllSlots();
+        drawResults();
+    }
+
+    public void handleButton(int id) {
+        onCommand(id);
     }
 }

@@ -482,4 +482,31 @@ public class GameConfig2 {
                 return -1;
         }
     }
+
+    // Tables the hero and arena screens read (HeroScreen setup*, ArenaScreen.getTierReward).
+
+    /** Success rate (%) of an evolution, by the hero's rank. */
+    public static final int[] transformRates = {100, 90, 70, 50, 30, 20, 10, 5};
+    /** Transcendence of a 5 to 8 star hero ([star - 4][times transcended]): success rate (%). */
+    public static final int[][] transcendRates = {
+            {50, 40, 30, 20, 10}, {40, 30, 20, 15, 10}, {30, 20, 15, 10, 5}, {20, 15, 10, 5, 5}
+    };
+    /** Player level a transcendence needs, indexed like transcendRates. */
+    public static final int[][] transcendLevels = {
+            {20, 25, 30, 35, 40}, {30, 35, 40, 45, 50}, {40, 45, 50, 55, 60}, {50, 55, 60, 65, 70}
+    };
+    /**
+     * {reward, lowest rank} rows. From row 4 the ranks fall, so a walk from row 4 stops at the
+     * first row the rank reaches; the {0, 0} row ends the table.
+     */
+    public static final int[][] tierTable = {
+            {1000, 1}, {900, 2}, {800, 3}, {700, 4},
+            {50, 100001}, {100, 50001}, {150, 10001}, {200, 5001}, {300, 1001}, {400, 101},
+            {500, 51}, {600, 11}, {700, 4}, {800, 3}, {900, 2}, {1000, 1}, {0, 0}
+    };
+
+    /** {first, last} frame of the lobby's daily-gem button segments (idle, live, effect). */
+    public static final int[][] DAILY_FRAMES = {{0, 29}, {30, 59}, {60, 89}};
+    /** {first, last} frame of the ticket cloud segments (expired, live, spare, season ended). */
+    public static final int[][] TICKET_FRAMES = {{0, 29}, {30, 59}, {60, 89}, {90, 119}};
 }

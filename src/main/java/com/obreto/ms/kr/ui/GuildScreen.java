@@ -54,6 +54,8 @@ public class GuildScreen {
 	int animFrame;
 	private int[] idleTimers;
 	public static long rankTime;
+	/** Score of the top guild the server last reported; the lobby shows it when above 0. */
+	public static long topGuildValue;
 	public static String rankLabel;
 	public static int rankIconId;
 	public static int rankValue;
@@ -461,7 +463,7 @@ public class GuildScreen {
 			// unsaved changes.
 			emblemIndex = GameView.loginState.emblem;
 			guildTypeIndex = GameView.loginState.joinType;
-			guildDescription = GameView.loginState.notice;
+			guildDescription = GameView.loginState.state;
 			MessageDialog.game.setPanelVisible(2, 0);
 			this.subTab = 4;
 			break;
@@ -485,7 +487,7 @@ public class GuildScreen {
 
 	private void drawCandidateRow(CandidateEntry entry, float x, float y, int index) {
 		this.batch.drawFrame(this.guildImage, 2, x, y);
-		this.batch.drawFrame(UiAssets.emblemImage, entry.iconId, x + 26.0F, y + 10.0F);
+		this.batch.drawFrame(MainScreen.guildIconTexture, entry.iconId, x + 26.0F, y + 10.0F);
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		this.textRenderer.drawText(entry.name, x + 114.0F, y + 14.0F, -1, 0);
 		this.textRenderer.setStyle(1, 17, 143, 0, 203, 255);
@@ -505,7 +507,7 @@ public class GuildScreen {
 
 	private void drawCandidateList() {
 		this.batch.drawFrame(GameView.commonImage, 60, 91.0F, 114.0F);
-		this.game.buttons.drawButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 183, 0);
+		this.game.buttons.drawButton(MainScreen.menuTexture, 146, 481.0F, 112.0F, 183, 0);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
@@ -543,11 +545,11 @@ public class GuildScreen {
 			this.game.buttons.drawButton(this.guildImage, 1, 823.0F, 229.0F, 185, 0);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			// The label is placed from UiAssets.buttonX, buttonY, buttonWidth, buttonHeight and
+			// The label is placed from MainScreen.drawX, buttonY, buttonWidth, buttonHeight and
 			// buttonScale, so it stays directly after the drawButton it belongs to.
 			this.textRenderer.drawTextScaled("\ubd80\ub300 \ub9cc\ub4e4\uae30",
-					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
-					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
+					MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F,
+					20, -2, MainScreen.drawScale, MainScreen.drawScale);
 			this.batch.drawFrame(GameView.commonImage, 76, 898.0F, 346.0F);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
@@ -561,9 +563,9 @@ public class GuildScreen {
 			this.game.buttons.drawButton(this.guildImage, 1, 823.0F, 229.0F, 185, 0);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled("Create Guild", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("Create Guild", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			this.batch.drawFrame(GameView.commonImage, 76, 898.0F, 346.0F);
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
@@ -596,25 +598,25 @@ public class GuildScreen {
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
 		case 0:
-			this.textRenderer.drawTextScaled("\ub9cc\ub4e4\uae30", UiAssets.buttonX + 31.0F * UiAssets.buttonScale,
-					UiAssets.buttonY + 14.0F * UiAssets.buttonScale, 0, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("\ub9cc\ub4e4\uae30", MainScreen.drawX + 31.0F * MainScreen.drawScale,
+					MainScreen.drawY + 14.0F * MainScreen.drawScale, 0, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			break;
 		case 1:
-			this.textRenderer.drawTextScaled("Create", UiAssets.buttonX + 31.0F * UiAssets.buttonScale,
-					UiAssets.buttonY + 14.0F * UiAssets.buttonScale, 0, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("Create", MainScreen.drawX + 31.0F * MainScreen.drawScale,
+					MainScreen.drawY + 14.0F * MainScreen.drawScale, 0, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			break;
 		default:
 			break;
 		}
 
-		this.batch.drawFrameScaled(GameView.commonImage, 14, UiAssets.buttonX + 101.0F * UiAssets.buttonScale,
-				UiAssets.buttonY + 4.0F * UiAssets.buttonScale, 0.4F * UiAssets.buttonScale);
+		this.batch.drawFrameScaled(GameView.commonImage, 14, MainScreen.drawX + 101.0F * MainScreen.drawScale,
+				MainScreen.drawY + 4.0F * MainScreen.drawScale, 0.4F * MainScreen.drawScale);
 		this.textRenderer.setStyle(1, 20, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawTextScaled(MathUtil.formatNumber(50000), UiAssets.buttonX + 151.0F * UiAssets.buttonScale,
-				UiAssets.buttonY + 15.0F * UiAssets.buttonScale, 0, -2, UiAssets.buttonScale, UiAssets.buttonScale);
+		this.textRenderer.drawTextScaled(MathUtil.formatNumber(50000), MainScreen.drawX + 151.0F * MainScreen.drawScale,
+				MainScreen.drawY + 15.0F * MainScreen.drawScale, 0, -2, MainScreen.drawScale, MainScreen.drawScale);
 		this.textRenderer.setStyle(1, 17, 255, 168, 168, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
@@ -641,8 +643,8 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameView.language][i],
-					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
-					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
+					MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F,
+					20, -2, MainScreen.drawScale, MainScreen.drawScale);
 		}
 
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
@@ -667,16 +669,16 @@ public class GuildScreen {
 	 * and [1] is the number shown beside it.
 	 */
 	private void drawMemberRow(MemberEntry member, float x, float y, int index) {
-		this.batch.drawFrame(UiAssets.uiImage, 144, x, y);
-		this.batch.drawFrame(this.game.gradeImage, GuildTables.gradeIcons[member.grade][0], x + 30.0F, y + 4.0F);
+		this.batch.drawFrame(MainScreen.menuTexture, 144, x, y);
+		this.batch.drawFrame(this.game.guildRankIcons, GuildTables.rankTable[member.grade][0], x + 30.0F, y + 4.0F);
 		this.textRenderer.setStyle(1, 20, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText(String.valueOf(GuildTables.gradeIcons[member.grade][1]), x + 95.0F, y + 37.0F, -1,
+		this.textRenderer.drawText(String.valueOf(GuildTables.rankTable[member.grade][1]), x + 95.0F, y + 37.0F, -1,
 				10);
 		String label = member.name;
 		switch (GameView.language) {
 		case 0:
-			if (member.userId == GameView.saveData.playerId) {
+			if (member.id == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[\ub098]";
 			}
 
@@ -687,7 +689,7 @@ public class GuildScreen {
 			}
 			break;
 		case 1:
-			if (member.userId == GameView.saveData.playerId) {
+			if (member.id == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[ME]";
 			}
 
@@ -714,24 +716,24 @@ public class GuildScreen {
 	 */
 	public void updateGuildAlert() {
 		if (GameView.loginState.checkInState == 0 && GameView.loginState.guildId > 0L) {
-			UiAssets.alertFlags[3] = true;
+			MainScreen.badgeVisible[3] = true;
 		} else if (GameView.loginState.guildId > 0L && GameView.saveData.ticketsUsed < 7 && guildState == 0) {
-			UiAssets.alertFlags[3] = true;
+			MainScreen.badgeVisible[3] = true;
 		} else {
-			UiAssets.alertFlags[3] = false;
+			MainScreen.badgeVisible[3] = false;
 		}
 	}
 
 	private void drawGuildInfo() {
 		PartyData guild = GameView.loginStateB;
 		this.batch.drawFrame(this.guildImage, 6, 59.0F, 72.0F);
-		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 97.0F, 78.0F, 12.6F, 0.77F);
+		this.batch.drawFrameRotated(MainScreen.menuTexture, 145, 97.0F, 78.0F, 12.6F, 0.77F);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
-		this.textRenderer.drawWrapped(guild.notice, 161.0F, 91.0F, -1, 0, 340);
-		this.batch.drawFrameScaled(UiAssets.emblemImage, guild.emblem, 505.0F, 96.0F, 1.0F);
+		this.textRenderer.drawWrapped(guild.state, 161.0F, 91.0F, -1, 0, 340);
+		this.batch.drawFrameScaled(MainScreen.guildIconTexture, guild.emblem, 505.0F, 96.0F, 1.0F);
 		this.textRenderer.setStyle(1, 30, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText(String.valueOf(guild.name) + " $16Lv." + (guild.level + 1), 563.0F, 105.0F, -1, 0);
+		this.textRenderer.drawText(String.valueOf(guild.text) + " $16Lv." + (guild.level + 1), 563.0F, 105.0F, -1, 0);
 		this.batch.drawFrameScaled(GameView.commonImage, 76, 845.0F, 91.0F, 0.71F);
 		this.batch.drawFrame(this.guildImage, 13, 906.0F, 96.0F);
 		this.textRenderer.setStyle(1, 29, 245, 164, 26, 255);
@@ -761,7 +763,7 @@ public class GuildScreen {
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
 		case 0:
-			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.memberCount + "/" + guild.maxMembers, 714.0F,
+			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.members.size() + "/" + guild.memberCap, 714.0F,
 					176.0F, -1, 0);
 			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				// Dims the join button when the guild is invitation-only (joinType 1) or the
@@ -773,9 +775,9 @@ public class GuildScreen {
 			this.game.buttons.drawButton(this.guildImage, 1, 702.0F, 206.0F, 189, 0);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled("\uc785\ub300\ud558\uae30", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("\uc785\ub300\ud558\uae30", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
@@ -796,16 +798,16 @@ public class GuildScreen {
 			}
 			break;
 		case 1:
-			this.textRenderer.drawText("Members " + guild.memberCount + "/" + guild.maxMembers, 714.0F, 176.0F, -1, 0);
+			this.textRenderer.drawText("Members " + guild.members.size() + "/" + guild.memberCap, 714.0F, 176.0F, -1, 0);
 			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 			}
 			this.game.buttons.drawButton(this.guildImage, 1, 702.0F, 206.0F, 189, 0);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled("Join Guild", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("Join Guild", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			if (guild.joinType == 1 || GameView.loginState.guildId > 0L) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
@@ -840,13 +842,13 @@ public class GuildScreen {
 					this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 					this.textRenderer.setShadow(0, 0, 0, 255);
 					this.textRenderer.drawTextScaled(GuildTables.tabLabels[GameView.language][i],
-							UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-							UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-							UiAssets.buttonScale);
+							MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+							MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+							MainScreen.drawScale);
 					if (i == 0 && GameView.loginState.guildId > 0L && GameView.saveData.ticketsUsed < 7
 							&& guildState == 0 && this.subTab != 0) {
-						this.game.buttons.drawNewBadge(UiAssets.buttonX + 100.0F * UiAssets.buttonScale,
-								UiAssets.buttonY + -14.0F * UiAssets.buttonScale, UiAssets.buttonScale);
+						this.game.buttons.drawNewBadge(MainScreen.drawX + 100.0F * MainScreen.drawScale,
+								MainScreen.drawY + -14.0F * MainScreen.drawScale, MainScreen.drawScale);
 					}
 				}
 			}
@@ -862,9 +864,9 @@ public class GuildScreen {
 		}
 
 		this.batch.drawFrame(this.guildImage, 6, 59.0F, 72.0F);
-		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 97.0F, 78.0F, 12.6F, 0.77F);
+		this.batch.drawFrameRotated(MainScreen.menuTexture, 145, 97.0F, 78.0F, 12.6F, 0.77F);
 		this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
-		this.textRenderer.drawWrapped(guild.notice, 161.0F, 91.0F, -1, 0, 340);
+		this.textRenderer.drawWrapped(guild.state, 161.0F, 91.0F, -1, 0, 340);
 		this.batch.setClip(90, 165, 720, 386);
 
 		for (int i = 0; i < guild.members.size(); ++i) {
@@ -880,31 +882,31 @@ public class GuildScreen {
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
 		case 0:
-			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.memberCount + "/" + guild.maxMembers, 551.0F,
+			this.textRenderer.drawText("\uad00\ubb3c\ub300 " + guild.members.size() + "/" + guild.memberCap, 551.0F,
 					144.0F, -1, 0);
 			break;
 		case 1:
-			this.textRenderer.drawText("Members " + guild.memberCount + "/" + guild.maxMembers, 551.0F, 144.0F, -1, 0);
+			this.textRenderer.drawText("Members " + guild.members.size() + "/" + guild.memberCap, 551.0F, 144.0F, -1, 0);
 			break;
 		default:
 			break;
 		}
 
-		this.batch.drawFrame(UiAssets.emblemImage, guild.emblem, 697.0F, 158.0F);
+		this.batch.drawFrame(MainScreen.guildIconTexture, guild.emblem, 697.0F, 158.0F);
 		this.textRenderer.setStyle(1, 30, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText(String.valueOf(guild.name) + " $16Lv." + (guild.level + 1), 755.0F, 167.0F, -1, 0);
+		this.textRenderer.drawText(String.valueOf(guild.text) + " $16Lv." + (guild.level + 1), 755.0F, 167.0F, -1, 0);
 		this.batch.drawFrame(this.guildImage, 8, 697.0F, 208.0F);
 		// The bar width is exp / levelExp[level][0] of the frame width. exp is cast to float to
 		// avoid integer division, and the result is clamped to the full width. Example: 150 of 600
 		// on a 200 px frame gives 50. level is zero-based and is shown as level + 1.
-		float expWidth = this.guildImage.frames[9].width * ((float) guild.exp / GuildTables.levelExp[guild.level][0]);
+		float expWidth = this.guildImage.frames[9].width * ((float) guild.exp / GuildTables.scoreGrid[guild.level][0]);
 		float barWidth = expWidth >= this.guildImage.frames[9].width ? this.guildImage.frames[9].width : expWidth;
 		this.batch.drawFrameRegion(this.guildImage, 9, 699.0F, 210.0F, 0.0F, 0.0F, barWidth,
 				this.guildImage.frames[9].height);
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
-		this.textRenderer.drawText(String.valueOf(guild.exp) + "/" + GuildTables.levelExp[guild.level][0], 1022.0F,
+		this.textRenderer.drawText(String.valueOf(guild.exp) + "/" + GuildTables.scoreGrid[guild.level][0], 1022.0F,
 				212.0F, -1, 10);
 		this.batch.drawFrame(this.guildImage, 43, 694.0F, 234.0F);
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
@@ -938,7 +940,7 @@ public class GuildScreen {
 		this.batch.fillRect(694.0F, 431.0F, 303.0F, 102.0F);
 		this.batch.drawFrame(GameView.commonImage, 76, 711.0F, 443.0F);
 		this.batch.drawFrame(this.guildImage, 13, 789.0F, 443.0F);
-		this.game.buttons.drawButton(UiAssets.uiImage, 143, 946.0F, 436.0F, 196, 0);
+		this.game.buttons.drawButton(MainScreen.menuTexture, 143, 946.0F, 436.0F, 196, 0);
 		this.textRenderer.setStyle(1, 29, 245, 164, 26, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
@@ -947,7 +949,7 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText("\uc2dc\uc98c\ubcf4\uc0c1: "
-					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime) + "\ub0a8\uc74c.",
+					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.nowMillis) + "\ub0a8\uc74c.",
 					789.0F, 504.0F, -1, 0);
 			break;
 		case 1:
@@ -955,7 +957,7 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText(
-					"Season Reward: " + MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime),
+					"Season Reward: " + MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.nowMillis),
 					789.0F, 504.0F, -1, 0);
 			break;
 		default:
@@ -963,12 +965,12 @@ public class GuildScreen {
 		}
 
 		for (int i = 0; i < 2; ++i) {
-			this.game.buttons.drawButton(UiAssets.uiImage, 142, i * 143 + 711, 541.0F, i + 194, 0);
+			this.game.buttons.drawButton(MainScreen.menuTexture, 142, i * 143 + 711, 541.0F, i + 194, 0);
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawTextScaled(GuildTables.actionLabels[GameView.language][i],
-					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
-					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
+					MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F,
+					20, -2, MainScreen.drawScale, MainScreen.drawScale);
 		}
 
 		if (GameView.loginState.checkInState == 0) {
@@ -989,13 +991,13 @@ public class GuildScreen {
 		this.textRenderer.setStyle(1, 22, 255, 192, 0, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		this.textRenderer.drawText(String.valueOf(GameView.saveData.warCurrency) + "$01\uac1c",
-				UiAssets.buttonX + 72.0F * UiAssets.buttonScale, UiAssets.buttonY + 89.0F * UiAssets.buttonScale, -1,
+				MainScreen.drawX + 72.0F * MainScreen.drawScale, MainScreen.drawY + 89.0F * MainScreen.drawScale, -1,
 				0);
 	}
 
 	private void drawCandidateListCompact() {
 		this.batch.drawFrame(GameView.commonImage, 60, 91.0F, 114.0F);
-		this.game.buttons.drawButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 197, 0);
+		this.game.buttons.drawButton(MainScreen.menuTexture, 146, 481.0F, 112.0F, 197, 0);
 		this.batch.setClip(90, 165, 720, 386);
 
 		for (int i = 0; i < this.listScrollers[0].sortLimit; ++i) {
@@ -1039,7 +1041,7 @@ public class GuildScreen {
 			break;
 		}
 
-		this.batch.drawFrame(UiAssets.emblemImage, entry.iconId, x + 122.0F, y + 10.0F);
+		this.batch.drawFrame(MainScreen.guildIconTexture, entry.iconId, x + 122.0F, y + 10.0F);
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		this.textRenderer.drawText(entry.name + " Lv." + (entry.level + 1), x + 180.0F, y + 18.0F, -1, 0);
 		this.batch.drawFrameScaled(GameView.commonImage, 76, x + 426.0F, y + 13.0F, 0.5F);
@@ -1051,7 +1053,7 @@ public class GuildScreen {
 	private void drawRankingView() {
 		this.batch.drawFrame(this.guildImage, 18, 91.0F, 80.0F);
 		if (rankTime > 0L) {
-			this.batch.drawFrameScaled(UiAssets.emblemImage, rankIconId, 109.0F, 116.0F, 0.8F);
+			this.batch.drawFrameScaled(MainScreen.guildIconTexture, rankIconId, 109.0F, 116.0F, 0.8F);
 			this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 			this.textRenderer.drawText(rankLabel, 150.0F, 124.0F, -1, 0);
 			this.batch.drawFrameScaled(GameView.commonImage, 76, 324.0F, 120.0F, 0.4F);
@@ -1062,9 +1064,9 @@ public class GuildScreen {
 		// hp is zero-based and shown as hp + 1. drawNumber returns the drawn width, which places
 		// the suffix frame after the number.
 		if (GameView.loginState.hp >= 0) {
-			this.batch.drawFrameRotated(UiAssets.uiImage, 147, 719.0F, 182.0F, 6.49F, 1.06F);
+			this.batch.drawFrameRotated(MainScreen.menuTexture, 147, 719.0F, 182.0F, 6.49F, 1.06F);
 			this.batch.drawFrame(this.guildImage, 10, 815.0F, 180.0F);
-			float numberWidth = this.batch.drawNumber(984.0F, 189.0F, GameView.loginState.hp + 1, UiAssets.uiImage,
+			float numberWidth = this.batch.drawNumber(984.0F, 189.0F, GameView.loginState.hp + 1, MainScreen.menuTexture,
 					-3, 0, 0, 49);
 			this.batch.drawFrame(this.guildImage, 11, numberWidth + 984.0F, 180.0F);
 			this.batch.drawFrame(this.guildImage, 12, 971.0F, 229.0F);
@@ -1098,7 +1100,7 @@ public class GuildScreen {
 			this.textRenderer
 					.drawText(
 							"\uc2dc\uc98c \ubcf4\uc0c1: "
-									+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime)
+									+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.nowMillis)
 									+ "\ub0a8\uc74c.",
 									826.0F, 390.0F, -1, 0);
 			break;
@@ -1112,7 +1114,7 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 17, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawText("Season Reward: "
-					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.currentTime), 826.0F, 390.0F, -1,
+					+ MathUtil.formatCountdown(NetworkWatchdog.pingDeadline - GameView.nowMillis), 826.0F, 390.0F, -1,
 					0);
 			break;
 		default:
@@ -1157,7 +1159,7 @@ public class GuildScreen {
 					// The formation is 4 columns by 2 rows. The second row is shifted 58 px right
 					// and 94 px down, and its slot index is i + j * 4.
 					if (this.game.userData.formationSlots[i][j] != -1 && this.game.userData.heroes.size() > 0) {
-						this.game.cards.drawHero(this.game.userData.heroes.get(this.game.userData.formationSlots[i][j]),
+						this.game.inventoryScreen.drawCard(this.game.userData.heroes.get(this.game.userData.formationSlots[i][j]),
 								slotX, slotY, 0.73F, -100, false, -1);
 						this.game.formationView.drawSlot(2, i + j * 4, this.game.userData.slotStates, slotX - 21.0F,
 								slotY - 1.0F, 1.0F);
@@ -1194,9 +1196,9 @@ public class GuildScreen {
 				// While the end time is ahead of currentTime, the shaded share is the remaining
 				// time over the full duration (slotLevels[level][4] seconds times 1000). Example:
 				// 30000 ms left of a 60 s training shades half the frame height.
-				if (GameView.saveData.trainingEndTimes[i] > GameView.currentTime) {
+				if (GameView.saveData.trainingEndTimes[i] > GameView.nowMillis) {
 					// shade the remaining part of the training time
-					float coverHeight = (GameView.saveData.trainingEndTimes[i] - GameView.currentTime)
+					float coverHeight = (GameView.saveData.trainingEndTimes[i] - GameView.nowMillis)
 							/ (GameData.slotLevels[GameView.saveData.trainingLevels[i]][4] * 1000.0F)
 							* this.raidDefaultImage.frames[4].height;
 					this.batch.setBlend(0.0F, 0.0F, 0.0F, 0.5F);
@@ -1207,13 +1209,13 @@ public class GuildScreen {
 					switch (GameView.language) {
 					case 0:
 						this.textRenderer.drawText(
-								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.currentTime))
+								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.nowMillis))
 										+ " \ub0a8\uc74c",
 								48.0F + slotX, 25.0F + 365.0F, -1, 20);
 						break;
 					case 1:
 						this.textRenderer.drawText(
-								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.currentTime)),
+								String.valueOf(MathUtil.formatTime(GameView.saveData.trainingEndTimes[i] - GameView.nowMillis)),
 								48.0F + slotX, 25.0F + 365.0F, -1, 20);
 						break;
 					default:
@@ -1272,21 +1274,21 @@ public class GuildScreen {
 				// While guildState is 1, this counts down to 5 s after raidSettleTime instead of
 				// to raidEndTime.
 				text = String.valueOf(
-						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameView.currentTime))
+						MathUtil.formatCountdown(NetworkWatchdog.stallDeadline + 5000L - GameView.nowMillis))
 						+ "\ud6c4 \uc815\uc0b0";
 				break;
 			}
-			text = String.valueOf(MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameView.currentTime))
+			text = String.valueOf(MathUtil.formatCountdown(NetworkWatchdog.reconnectDeadline - GameView.nowMillis))
 					+ " \ud6c4 \uc885\ub8cc";
 			break;
 		case 1:
 			if (guildState == 1) {
 				text = String.valueOf(
-						MathUtil.formatCountdown(NetworkWatchdog.raidSettleTime + 5000L - GameView.currentTime))
+						MathUtil.formatCountdown(NetworkWatchdog.stallDeadline + 5000L - GameView.nowMillis))
 						+ "until calculations";
 				break;
 			}
-			text = "Ends in " + MathUtil.formatCountdown(NetworkWatchdog.raidEndTime - GameView.currentTime);
+			text = "Ends in " + MathUtil.formatCountdown(NetworkWatchdog.reconnectDeadline - GameView.nowMillis);
 			break;
 		default:
 			break;
@@ -1307,8 +1309,8 @@ public class GuildScreen {
 		} else {
 			caption = String.valueOf(7 - GameView.saveData.ticketsUsed) + "/" + 7;
 		}
-		this.textRenderer.drawTextScaled(caption, UiAssets.buttonX + 51.0F * UiAssets.buttonScale,
-				UiAssets.buttonY + 37.0F * UiAssets.buttonScale, 20, -1, UiAssets.buttonScale, UiAssets.buttonScale);
+		this.textRenderer.drawTextScaled(caption, MainScreen.drawX + 51.0F * MainScreen.drawScale,
+				MainScreen.drawY + 37.0F * MainScreen.drawScale, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
 		if (guildState == 1) {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
@@ -1321,7 +1323,7 @@ public class GuildScreen {
 		for (int place = 0; place < guild.members.size(); place++) {
 			for (int k = 0; k < guild.members.size(); k++) {
 				if (place + 1 == guild.members.get(k).order && !(183.0F + cardX < 0.0F) && !(cardX > Screen.width)) {
-					if (guild.members.get(k).userId == this.game.userData.playerId) {
+					if (guild.members.get(k).id == this.game.userData.playerId) {
 						this.batch.drawFrame(this.raidDefaultImage, 1, cardX, 470.0F);
 					} else {
 						this.batch.drawFrame(this.raidDefaultImage, 0, cardX, 470.0F);
@@ -1367,8 +1369,8 @@ public class GuildScreen {
 					}
 					this.textRenderer.setStyle(1, 18, 40, 61, 109, 255);
 					this.textRenderer.drawText(caption, cardX + 179.0F, 470.0F + 32.0F, -1, 10);
-					this.batch.drawFrameZoomed(this.game.gradeImage,
-							GuildTables.gradeIcons[guild.members.get(k).grade][0], 26.0F + cardX, 80.0F + 470.0F,
+					this.batch.drawFrameZoomed(this.game.guildRankIcons,
+							GuildTables.rankTable[guild.members.get(k).grade][0], 26.0F + cardX, 80.0F + 470.0F,
 							0.52F);
 					this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 					caption = TextRenderer.ellipsize(guild.members.get(k).name, 6, "..");
@@ -1494,12 +1496,12 @@ public class GuildScreen {
 	}
 
 	private void drawManageRow(MemberEntry member, float x, float y, int index) {
-		this.batch.drawFrame(UiAssets.uiImage, 144, x, y);
+		this.batch.drawFrame(MainScreen.menuTexture, 144, x, y);
 		this.textRenderer.setStyle(1, 20, 40, 61, 109, 255);
 		String label = member.name;
 		switch (GameView.language) {
 		case 0:
-			if (member.userId == GameView.saveData.playerId) {
+			if (member.id == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[\ub098]";
 			}
 
@@ -1510,7 +1512,7 @@ public class GuildScreen {
 			}
 			break;
 		case 1:
-			if (member.userId == GameView.saveData.playerId) {
+			if (member.id == GameView.saveData.playerId) {
 				label = String.valueOf(label) + "[Me]";
 			}
 
@@ -1533,9 +1535,9 @@ public class GuildScreen {
 	}
 
 	private void drawManageView() {
-		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 55.0F, 160.0F, 14.6F, 0.92F);
-		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 55.0F, 259.0F, 14.6F, 0.72F);
-		this.batch.drawFrameRotated(UiAssets.uiImage, 145, 55.0F, 336.0F, 14.6F, 1.39F);
+		this.batch.drawFrameRotated(MainScreen.menuTexture, 145, 55.0F, 160.0F, 14.6F, 0.92F);
+		this.batch.drawFrameRotated(MainScreen.menuTexture, 145, 55.0F, 259.0F, 14.6F, 0.72F);
+		this.batch.drawFrameRotated(MainScreen.menuTexture, 145, 55.0F, 336.0F, 14.6F, 1.39F);
 		this.textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
@@ -1574,9 +1576,9 @@ public class GuildScreen {
 		for (; offset < end; offset++) {
 			int emblem = emblemIndex + offset;
 			if (emblem < 0) {
-				emblem += UiAssets.emblemImage.count;
-			} else if (emblem >= UiAssets.emblemImage.count) {
-				emblem -= UiAssets.emblemImage.count;
+				emblem += MainScreen.guildIconTexture.frameCount;
+			} else if (emblem >= MainScreen.guildIconTexture.frameCount) {
+				emblem -= MainScreen.guildIconTexture.frameCount;
 			}
 			float centerX = offset * 60 + 306;
 			float scale;
@@ -1595,12 +1597,12 @@ public class GuildScreen {
 			} else {
 				alpha = 1.0F;
 			}
-			float drawX = centerX - (UiAssets.emblemImage.frames[emblem].width * scale / 2.0F + this.emblemScroll);
-			float drawY = 222.0F - UiAssets.emblemImage.frames[emblem].height * scale / 2.0F;
+			float drawX = centerX - (MainScreen.guildIconTexture.frames[emblem].width * scale / 2.0F + this.emblemScroll);
+			float drawY = 222.0F - MainScreen.guildIconTexture.frames[emblem].height * scale / 2.0F;
 			if (alpha < 1.0F) {
 				SpriteRenderer.setGlobalColor(alpha, alpha, alpha, alpha);
 			}
-			this.batch.drawFrameScaled(UiAssets.emblemImage, emblem, drawX, drawY, scale);
+			this.batch.drawFrameScaled(MainScreen.guildIconTexture, emblem, drawX, drawY, scale);
 			if (alpha < 1.0F) {
 				SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
@@ -1642,8 +1644,8 @@ public class GuildScreen {
 			this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			this.textRenderer.drawTextScaled(GuildTables.joinModeLabels[GameView.language][i],
-					UiAssets.buttonX + UiAssets.buttonWidth / 2.0F, UiAssets.buttonY + UiAssets.buttonHeight / 2.0F,
-					20, -2, UiAssets.buttonScale, UiAssets.buttonScale);
+					MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F,
+					20, -2, MainScreen.drawScale, MainScreen.drawScale);
 		}
 		if (GameView.loginState.leaderId != GameView.saveData.playerId
 				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
@@ -1709,10 +1711,10 @@ public class GuildScreen {
 				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 			// guildDescription must not be null here. changeScreen(8) copies it from notice.
 			if (emblemIndex == GameView.loginState.emblem && guildTypeIndex == GameView.loginState.joinType
-					&& guildDescription.equals(GameView.loginState.notice)) {
-				this.game.buttons.drawButton(UiAssets.uiImage, 44, 403.0F, 500.0F, 199, 0);
+					&& guildDescription.equals(GameView.loginState.state)) {
+				this.game.buttons.drawButton(MainScreen.menuTexture, 44, 403.0F, 500.0F, 199, 0);
 			} else {
-				this.game.buttons.drawButton(UiAssets.uiImage, 172, 403.0F, 500.0F, 199, 0);
+				this.game.buttons.drawButton(MainScreen.menuTexture, 172, 403.0F, 500.0F, 199, 0);
 			}
 		}
 
@@ -1748,31 +1750,31 @@ public class GuildScreen {
 			break;
 		}
 
-		this.game.buttons.drawButton(UiAssets.uiImage, 142, 756.0F, 575.0F, 194, 0);
+		this.game.buttons.drawButton(MainScreen.menuTexture, 142, 756.0F, 575.0F, 194, 0);
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		switch (GameView.language) {
 		case 0:
-			this.textRenderer.drawTextScaled("\ucd08\ub300\ud558\uae30", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("\ucd08\ub300\ud558\uae30", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			this.game.buttons.drawButton(this.guildImage, 1, 898.0F, 571.0F, 202, 1);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled("\ubd80\ub300 \ud0c8\ud1f4", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("\ubd80\ub300 \ud0c8\ud1f4", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			break;
 		case 1:
-			this.textRenderer.drawTextScaled("Invite", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("Invite", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			this.game.buttons.drawButton(this.guildImage, 1, 898.0F, 571.0F, 202, 1);
 			this.textRenderer.setStyle(1, 22, 255, 255, 255, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
-			this.textRenderer.drawTextScaled("Leave Guild", UiAssets.buttonX + UiAssets.buttonWidth / 2.0F,
-					UiAssets.buttonY + UiAssets.buttonHeight / 2.0F, 20, -2, UiAssets.buttonScale,
-					UiAssets.buttonScale);
+			this.textRenderer.drawTextScaled("Leave Guild", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			break;
 		default:
 			break;
@@ -1919,7 +1921,7 @@ public class GuildScreen {
 				if (this.emblemScroll <= -59.5F) {
 					emblemIndex--;
 					if (emblemIndex < 0) {
-						emblemIndex += UiAssets.emblemImage.count;
+						emblemIndex += MainScreen.guildIconTexture.frameCount;
 					}
 					this.emblemScroll = 0.0F;
 				}
@@ -1927,8 +1929,8 @@ public class GuildScreen {
 				this.emblemScroll += (60.0F - this.emblemScroll) / 3.0F;
 				if (this.emblemScroll >= 59.5F) {
 					emblemIndex++;
-					if (emblemIndex >= UiAssets.emblemImage.count) {
-						emblemIndex -= UiAssets.emblemImage.count;
+					if (emblemIndex >= MainScreen.guildIconTexture.frameCount) {
+						emblemIndex -= MainScreen.guildIconTexture.frameCount;
 					}
 					this.emblemScroll = 0.0F;
 				}
@@ -1951,7 +1953,7 @@ public class GuildScreen {
 			// manage view shows no unsaved changes afterwards.
 			emblemIndex = GameView.loginState.emblem = pendingEmblemId;
 			guildTypeIndex = GameView.loginState.joinType = pendingGuildType;
-			guildDescription = GameView.loginState.notice = pendingGuildName;
+			guildDescription = GameView.loginState.state = pendingGuildName;
 			hasPendingEdit = false;
 		}
 		// If both flags are set, closing wins and the open request waits until the next frame.
@@ -2040,7 +2042,7 @@ public class GuildScreen {
 				this.updateCandidateList();
 				break;
 			case 196:
-				MessageDialog.game.dialogs.rankIcon = GuildTables.gradeIcons[GameView.loginState.ownGrade][0];
+				MessageDialog.game.dialogs.rankIcon = GuildTables.rankTable[GameView.loginState.ownGrade][0];
 				MessageDialog.game.dialogs.open(17);
 				break;
 			case 198:
@@ -2049,7 +2051,7 @@ public class GuildScreen {
 			case 199:
 				if (emblemIndex != GameView.loginState.emblem
 						|| guildTypeIndex != GameView.loginState.joinType
-						|| !guildDescription.equals(GameView.loginState.notice)) {
+						|| !guildDescription.equals(GameView.loginState.state)) {
 					MessageDialog.game.setPanelVisible(2, 2);
 					break;
 				}
@@ -2134,9 +2136,9 @@ public class GuildScreen {
 				this.game.healthMenu.rebuildList();
 				break;
 			case 560:
-				this.game.buttons.mode = 2;
-				this.game.cards.mode = 2;
-				this.game.buttons.locked = false;
+				this.game.buttons.nextState = 2;
+				this.game.inventoryScreen.viewMode = 2;
+				this.game.buttons.pendingOpen = false;
 				break;
 			case 561:
 			case 562:
@@ -2194,14 +2196,14 @@ public class GuildScreen {
 					// Ranking rows and candidate rows share the 20000 base. On view 6 the index
 					// points into rankingEntries; on views 0 and 5 it points into guildCandidates.
 					if (nextScreen == 6) {
-						NetworkFacade.sendQuadruple(this.rankingEntries.get(button - 20000).rank, 1, 0, 60020);
+						NetworkFacade.sendLongTriple(this.rankingEntries.get(button - 20000).rank, 1, 0, 60020);
 					} else {
-						NetworkFacade.sendQuadruple(this.guildCandidates.get(button - 20000).rank, 1, 0, 60020);
+						NetworkFacade.sendLongTriple(this.guildCandidates.get(button - 20000).rank, 1, 0, 60020);
 					}
 				} else if (button >= 23000 && button < 24000) {
 					// The index refers directly to loginState.members, which works because
 					// listScrollers[3] keeps identity order.
-					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 23000).userId;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 23000).id;
 					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 23000).name;
 					if (this.game.healthMenu.hasTrainingFor(MessageDialog.game.dialogs.targetId)) {
 						MessageDialog.showMessage("\ud6c8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\uac00 \uc788\uc2b5\ub2c8\ub2e4.", 0);
@@ -2209,11 +2211,11 @@ public class GuildScreen {
 						MessageDialog.game.dialogs.open(70);
 					}
 				} else if (button >= 21000 && button < 22000) {
-					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 21000).userId;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 21000).id;
 					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 21000).name;
 					MessageDialog.game.dialogs.open(71);
 				} else if (button >= 22000 && button < 23000) {
-					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 22000).userId;
+					MessageDialog.game.dialogs.targetId = GameView.loginState.members.get(button - 22000).id;
 					MessageDialog.game.dialogs.targetName = GameView.loginState.members.get(button - 22000).name;
 					MessageDialog.game.dialogs.open(73);
 				}
@@ -2229,7 +2231,7 @@ public class GuildScreen {
 	 * same row placement and culling as drawing. Returns -1 while another button is pressed.
 	 */
 	private int findListButton(float x, float y, int list) {
-		if (this.game.buttons.pressedId == -1) {
+		if (this.game.buttons.selectedId == -1) {
 			for (int i = 0; i < this.listScrollers[list].size; i++) {
 				float rowY = 166.0F + i * this.listScrollers[list].bounds[1] - this.listScrollers[list].scores[0];
 				if (!(this.listScrollers[list].bounds[1] + rowY < 165.0F) && !(rowY > 551.0F)
@@ -2250,7 +2252,7 @@ public class GuildScreen {
 	 */
 	private int findManageButton(float x, float y) {
 		int result;
-		if (this.game.buttons.pressedId != -1) {
+		if (this.game.buttons.selectedId != -1) {
 			result = -1;
 		} else {
 			if (GameView.loginState.leaderId == GameView.saveData.playerId) {
@@ -2280,68 +2282,68 @@ public class GuildScreen {
 	}
 
 	private void handleListTouch(int list, TouchEvent event) {
-		if (this.game.buttons.pressedId == -1) {
+		if (this.game.buttons.selectedId == -1) {
 			// Action 0 is the touch-down. Dragging is armed only when scores[1] is positive, so a
 			// list that fits its view does not scroll. List 1 never sets touchedIndex, so its rows
 			// cannot be pressed and any move scrolls.
-			if (event.action == 0) {
+			if (event.state == 0) {
 				this.listScrollers[list].dragging = false;
-				if (this.game.buttons.pressedId == -1) {
+				if (this.game.buttons.selectedId == -1) {
 					this.touchedIndex = -1;
 					if (list == 0) {
-						if (event.x >= 91.0F && event.x <= 809.0F && event.y >= 166.0F && event.y <= 555.0F) {
+						if (event.posX >= 91.0F && event.posX <= 809.0F && event.posY >= 166.0F && event.posY <= 555.0F) {
 							if (this.listScrollers[list].scores[1] > 0.0F) {
 								this.listScrollers[list].dragging = true;
 							}
-							this.touchedIndex = this.findListButton(event.x, event.y, 0);
+							this.touchedIndex = this.findListButton(event.posX, event.posY, 0);
 						}
 					} else if (list == 1) {
-						if (event.x >= 91.0F && 680.0F > event.x && this.listScrollers[list].scores[1] > 0.0F) {
+						if (event.posX >= 91.0F && 680.0F > event.posX && this.listScrollers[list].scores[1] > 0.0F) {
 							this.listScrollers[list].dragging = true;
 						}
 					} else if (list == 2) {
-						if (event.x >= 91.0F && event.x <= 809.0F && event.y >= 166.0F && event.y <= 555.0F) {
+						if (event.posX >= 91.0F && event.posX <= 809.0F && event.posY >= 166.0F && event.posY <= 555.0F) {
 							if (this.listScrollers[list].scores[1] > 0.0F) {
 								this.listScrollers[list].dragging = true;
 							}
-							this.touchedIndex = this.findListButton(event.x, event.y, 2);
+							this.touchedIndex = this.findListButton(event.posX, event.posY, 2);
 						}
 					} else if (list == 3) {
-						if (event.x >= 565.0F && 1160.0F > event.x && event.y >= 159.0F && event.y <= 547.0F) {
+						if (event.posX >= 565.0F && 1160.0F > event.posX && event.posY >= 159.0F && event.posY <= 547.0F) {
 							if (this.listScrollers[list].scores[1] > 0.0F) {
 								this.listScrollers[list].dragging = true;
 							}
-							this.touchedIndex = this.findManageButton(event.x, event.y);
+							this.touchedIndex = this.findManageButton(event.posX, event.posY);
 						}
-					} else if (event.x >= 91.0F && 800.0F > event.x && this.listScrollers[list].scores[1] > 0.0F) {
+					} else if (event.posX >= 91.0F && 800.0F > event.posX && this.listScrollers[list].scores[1] > 0.0F) {
 						this.listScrollers[list].dragging = true;
 					}
 				}
-			} else if (event.released) {
+			} else if (event.finished) {
 				if (list == 0) {
 					// A row press fires on release only if the finger is still over the same row
 					// button it went down on.
-					if (this.touchedIndex >= 0 && this.touchedIndex == this.findListButton(event.x, event.y, 0)) {
+					if (this.touchedIndex >= 0 && this.touchedIndex == this.findListButton(event.posX, event.posY, 0)) {
 						this.game.buttons.press(this.touchedIndex);
 					}
 				} else if (list == 2) {
-					if (this.touchedIndex >= 0 && this.touchedIndex == this.findListButton(event.x, event.y, 2)) {
+					if (this.touchedIndex >= 0 && this.touchedIndex == this.findListButton(event.posX, event.posY, 2)) {
 						this.game.buttons.press(this.touchedIndex);
 					}
 				} else if (list == 3 && this.touchedIndex >= 0
-						&& this.touchedIndex == this.findManageButton(event.x, event.y)) {
+						&& this.touchedIndex == this.findManageButton(event.posX, event.posY)) {
 					this.game.buttons.press(this.touchedIndex);
 				}
 			} else if (this.listScrollers[list].dragging) {
 				// a drag cancels the pending row press
-				if (Math.abs(event.lastY - event.y) >= 6.0F) {
+				if (Math.abs(event.velY - event.posY) >= 6.0F) {
 					this.touchedIndex = -1;
 				}
 				if (this.touchedIndex < 0) {
 					// Finger movement is scaled by 1/1.5 into scores[2], so a 15 px drag adds 10.
 					// The list only scrolls while no row press is pending. Moves under 6 px that
 					// start on a row button therefore do not scroll.
-					this.listScrollers[list].scores[2] += (event.lastY - event.y) / 1.5F;
+					this.listScrollers[list].scores[2] += (event.velY - event.posY) / 1.5F;
 					this.listScrollers[list].scores[3] = 0.0F;
 				}
 			}
@@ -2349,8 +2351,8 @@ public class GuildScreen {
 	}
 
 	private void touchCandidateList(TouchEvent event) {
-		if (event.action == 0) {
-			this.game.buttons.checkButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 183, event);
+		if (event.state == 0) {
+			this.game.buttons.checkButton(MainScreen.menuTexture, 146, 481.0F, 112.0F, 183, event);
 			this.game.buttons.checkButton(this.guildImage, 0, 753.0F, 109.0F, 184, event);
 			this.game.buttons.checkButton(this.guildImage, 1, 823.0F, 229.0F, 185, event);
 			for (int i = 0; i < this.listScrollers[0].sortLimit; i++) {
@@ -2364,7 +2366,7 @@ public class GuildScreen {
 	}
 
 	private void touchCreateGuild(TouchEvent event) {
-		if (event.action == 0) {
+		if (event.state == 0) {
 			this.game.buttons.checkButton(this.guildImage, 1, 677.0F, 217.0F, 186, event);
 			for (int i = 0; i < 2; i++) {
 				this.game.buttons.checkButton(this.guildImage, 20, i * 141 + 277, 346.0F, i + 187, event);
@@ -2373,14 +2375,14 @@ public class GuildScreen {
 	}
 
 	private void touchGuildInfo(TouchEvent event) {
-		if (event.action == 0) {
+		if (event.state == 0) {
 			this.game.buttons.checkButton(this.guildImage, 1, 702.0F, 206.0F, 189, event);
 		}
 		this.handleListTouch(1, event);
 	}
 
 	private void touchTabs(TouchEvent event) {
-		if (this.subTab != 3 && event.action == 0) {
+		if (this.subTab != 3 && event.state == 0) {
 			for (int i = 0; i < 4; i++) {
 				this.game.buttons.checkButton(this.guildImage, 14, i * 130 + 638, 82.0F, i + 550, event);
 			}
@@ -2388,10 +2390,10 @@ public class GuildScreen {
 	}
 
 	private void touchMyGuild(TouchEvent event) {
-		if (event.action == 0) {
-			this.game.buttons.checkButton(UiAssets.uiImage, 143, 946.0F, 436.0F, 196, event);
+		if (event.state == 0) {
+			this.game.buttons.checkButton(MainScreen.menuTexture, 143, 946.0F, 436.0F, 196, event);
 			for (int i = 0; i < 2; i++) {
-				this.game.buttons.checkButton(UiAssets.uiImage, 142, i * 143 + 711, 541.0F, i + 194, event);
+				this.game.buttons.checkButton(MainScreen.menuTexture, 142, i * 143 + 711, 541.0F, i + 194, event);
 			}
 			if (GameView.loginState.checkInState == 0) {
 				this.game.buttons.checkButton(this.guildImage, 16, 1038.0F, 411.0F, 435, event);
@@ -2404,14 +2406,14 @@ public class GuildScreen {
 	}
 
 	private void touchRanking(TouchEvent event) {
-		if (event.action == 0) {
+		if (event.state == 0) {
 			this.game.buttons.checkButton(this.guildImage, 19, 822.0F, 330.0F, 198, event);
 		}
 		this.handleListTouch(2, event);
 	}
 
 	private void touchManage(TouchEvent event) {
-		if (event.action == 0) {
+		if (event.state == 0) {
 			if (GameView.loginState.leaderId == GameView.saveData.playerId
 					|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
 				if (this.emblemScroll == 0.0F) {
@@ -2421,9 +2423,9 @@ public class GuildScreen {
 				for (int i = 0; i < 2; i++) {
 					this.game.buttons.checkButton(this.guildImage, 20, i * 141 + 174, 286.0F, i + 200, event);
 				}
-				this.game.buttons.checkButton(UiAssets.uiImage, 44, 403.0F, 500.0F, 199, event);
+				this.game.buttons.checkButton(MainScreen.menuTexture, 44, 403.0F, 500.0F, 199, event);
 			}
-			this.game.buttons.checkButton(UiAssets.uiImage, 142, 756.0F, 575.0F, 194, event);
+			this.game.buttons.checkButton(MainScreen.menuTexture, 142, 756.0F, 575.0F, 194, event);
 			this.game.buttons.checkButton(this.guildImage, 1, 898.0F, 571.0F, 202, event);
 		}
 		this.handleListTouch(3, event);
@@ -2435,7 +2437,7 @@ public class GuildScreen {
 	 */
 	private void touchRaid(TouchEvent event) {
 		if (guildState != 2) {
-			if (event.action == 0) {
+			if (event.state == 0) {
 				this.game.buttons.checkButton(this.guildImage, 35, 76.0F, 294.0F, 560, event);
 				for (int i = 0; i < 3; i++) {
 					float slotX = i * 189 + 70;
@@ -2457,20 +2459,20 @@ public class GuildScreen {
 				this.touchedIndex = -1;
 				// The member card strip can only be dragged when sliderOffsets[1] is positive.
 				// That needs at least 6 members: 6 x 183 = 1098, which is more than 1090.
-				if (this.game.buttons.pressedId == -1 && event.x >= 78.0F && 1200.0F > event.x && event.y >= 470.0F
-						&& event.y <= 580.0F && this.sliderOffsets[1] > 0.0F) {
+				if (this.game.buttons.selectedId == -1 && event.posX >= 78.0F && 1200.0F > event.posX && event.posY >= 470.0F
+						&& event.posY <= 580.0F && this.sliderOffsets[1] > 0.0F) {
 					this.touchingHeroSlot = true;
 				}
 				return;
 			}
-			if (!event.released && this.touchingHeroSlot) {
+			if (!event.finished && this.touchingHeroSlot) {
 				// A horizontal move of 5 px or more cancels the pending press. Movement then
 				// scrolls the cards at 1/1.5 speed.
-				if (Math.abs(event.lastX - event.x) >= 5.0F) {
+				if (Math.abs(event.velX - event.posX) >= 5.0F) {
 					this.touchedIndex = -1;
 				}
 				if (this.touchedIndex == -1) {
-					this.sliderOffsets[2] += (event.lastX - event.x) / 1.5F;
+					this.sliderOffsets[2] += (event.velX - event.posX) / 1.5F;
 					this.sliderOffsets[3] = 0.0F;
 				}
 			}
@@ -2501,7 +2503,7 @@ public class GuildScreen {
 			this.touchMyGuild(event);
 			break;
 		case 5:
-			this.game.buttons.checkButton(UiAssets.uiImage, 146, 481.0F, 112.0F, 197, event);
+			this.game.buttons.checkButton(MainScreen.menuTexture, 146, 481.0F, 112.0F, 197, event);
 			this.handleListTouch(0, event);
 			break;
 		case 6:
@@ -2521,4 +2523,29 @@ public class GuildScreen {
 		}
 	}
 
+	// Entry points of menu scene 9 (MainScreen).
+
+	public void load() {
+		loadAssets();
+	}
+
+	public void reloadImages() {
+		loadAssets();
+	}
+
+	public void open() {
+		enter();
+	}
+
+	public void close() {
+		releaseAssets();
+	}
+
+	public void showPage(int screen) {
+		changeScreen(screen);
+	}
+
+	public void handleButton(int id) {
+		onButton(id);
+	}
 }

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.ui;
 
 import android.opengl.GLES11;
 
-import com.landetix.graphics.Anchor;
+import com.landetix.graphics.FrameAnchors;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
@@ -219,14 +219,14 @@ public class HealthMenu {
 		
 		for(int i=0; i<world.friendList.size(); i++){
 			GuildStat gs = MessageDialog.game.friendList.get(i);
-			long cur = GameView.now;
+			long cur = GameView.nowMillis;
 			// Only tasks whose end time has passed are settled. Unfinished ones stay in the list
 			// for a later tick.
 			if(gs.endTime > cur) continue;
 
 			for (int base = 0; base < GameView.saveData.heroes.size(); base++) {
 				UnitSlot t = GameView.saveData.heroes.get(base);
-				if(t.id != gs.heroId) continue;
+				if(t.uid != gs.heroId) continue;
 				// Kind 1 adds a defense count, and any other kind adds an attack count.
 				if(gs.kind == 1){
 					t.defenseCount++;
@@ -234,14 +234,14 @@ public class HealthMenu {
 				else{
 					t.attackCount++;
 				}
-				t.training = false;
+				t.inTraining = false;
 				
 				// a hero that reached 50 points leaves the training list
 				if(GuildScreen.nextScreen==7 && t.getPoints() >= 50){
-					for(int j=0; j<bagList.visibleCount; j++){
-						if(slotAssignments[gs.slotIndex] == bagList.indices[j]){
+					for(int j=0; j<bagList.size; j++){
+						if(slotAssignments[gs.slotIndex] == bagList.order[j]){
 				        	RosterSorter.removeAt(bagList,j);
-				        	bagList.visibleCount -=1;
+				        	bagList.size -=1;
 						}
 					}
 				}
@@ -283,29 +283,29 @@ public class HealthMenu {
 				state = currentHero.state;
 				if(state == 3){
 					if(currentHero.ownerId == GameView.saveData.userId) {
-						for(int i = 0; i< bagList.visibleCount; i++) {
+						for(int i = 0; i< bagList.size; i++) {
 							
-							UnitSlot slot2 = GameView.saveData.heroes.get(bagList.indices[i]);
+							UnitSlot slot2 = GameView.saveData.heroes.get(bagList.order[i]);
 							UnitSlot hd = slot2;
 							// Finds the list entry of the hero this slot is training. It then
 							// restores the selection, sprite fields and stats, as if the player
 							// had picked it.
-							if(slot2.id == currentHero.task.heroId) {
-								selectedIndex = bagList.indices[i];
+							if(slot2.uid == currentHero.task.heroId) {
+								selectedIndex = bagList.order[i];
 								bagList.selected = selectedIndex;
 								
-								heroType = hd.typeCode % 1000; 
-						        stage = hd.typeCode / 1000;
+								heroType = hd.unitType % 1000; 
+						        stage = hd.unitType / 1000;
 						        row = heroType/7;
 						        spriteIndex = heroType % 7 * 5 + 4;
-						        heroLevel = hd.level;
+						        heroLevel = hd.starLevel;
 						        slotAssignments[currentIndex] = selectedIndex;
 						        
 						        loadStats(selectedIndex);
 								
 							}
 							
-							if(bagList.selected == bagList.indices[i]) {
+							if(bagList.selected == bagList.order[i]) {
 								lastHover = i;	
 							}
 						}
@@ -326,11 +326,11 @@ public class HealthMenu {
 						if(slotAssignments[currentIndex] <0){
 							GuildStat gs = findTask(currentIndex);
 							
-							for(int i=0; i<bagList.visibleCount; i++){
-								UnitSlot ts = GameView.saveData.heroes.get(bagList.indices[i]);
-								if(ts.id == gs.heroId){
-									slotAssignments[currentIndex] = bagList.indices[i];
-									i= bagList.visibleCount;
+							for(int i=0; i<bagList.size; i++){
+								UnitSlot ts = GameView.saveData.heroes.get(bagList.order[i]);
+								if(ts.uid == gs.heroId){
+									slotAssignments[currentIndex] = bagList.order[i];
+									i= bagList.size;
 									
 								}
 							}
@@ -339,10 +339,10 @@ public class HealthMenu {
 						// A finished hero that reached 50 points is taken off the visible list
 						// before the slot returns to idle.
 						if(GameView.saveData.heroes.get(slotAssignments[currentIndex]).getPoints() >= 50) {
-							for(int i=0;  i<bagList.visibleCount; i++) {
-								if(slotAssignments[currentIndex] == bagList.indices[i]) {
+							for(int i=0;  i<bagList.size; i++) {
+								if(slotAssignments[currentIndex] == bagList.order[i]) {
 									RosterSorter.removeAt(bagList,i);
-						        	bagList.visibleCount -=1;
+						        	bagList.size -=1;
 						        	break;
 								}
 							}
@@ -382,44 +382,44 @@ public class HealthMenu {
 
 	public void rebuildList() {
 		int index;
-		bagList.count = 0;
-		bagList.indices = null;
+		bagList.sortLimit = 0;
+		bagList.order = null;
 		int count=0;
 		for(index =0; index< GameView.saveData.heroes.size(); index++) {
 			
 			UnitSlot slot = GameView.saveData.heroes.get(index);
 			// typeCode keeps the tier in the thousands and the hero type below. Example: 3012 is
 			// tier 3, type 12.
-			int tempTier = slot.typeCode/1000;
-			int tempType= slot.typeCode%1000;
+			int tempTier = slot.unitType/1000;
+			int tempType= slot.unitType%1000;
 			// Both passes must test the same conditions. The first sizes the array and the second
 			// fills it, so any difference overflows it or leaves unused trailing entries. Only
 			// tier-3 heroes at max level, free of every other use and under 50 points, are listed.
 			StageRecord tr = GameView.stageTable[tempType][tempTier];
-			if( tempTier == 3 && slot.level >= tr.maxLevel
-	    			&&!slot.locked && !slot.equipped && !slot.inParty && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
+			if( tempTier == 3 && slot.starLevel >= tr.maxLevel
+	    			&&!slot.locked && !slot.equipped && !slot.dead && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
 				
 				if(slot.getPoints() >= 50) continue;
 	    		count++;
 			}
 		}
-		bagList.indices = new int[count];
+		bagList.order = new int[count];
 		for(index =0; index< GameView.saveData.heroes.size(); index++) {
 			
 			UnitSlot slot = GameView.saveData.heroes.get(index);
-			int tempTier = slot.typeCode/1000;
-			int tempType= slot.typeCode%1000;
+			int tempTier = slot.unitType/1000;
+			int tempType= slot.unitType%1000;
 			StageRecord tr = GameView.stageTable[tempType][tempTier];
-			if( tempTier == 3 && slot.level >= tr.maxLevel
-	    			&&!slot.locked && !slot.equipped && !slot.inParty && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
+			if( tempTier == 3 && slot.starLevel >= tr.maxLevel
+	    			&&!slot.locked && !slot.equipped && !slot.dead && !slot.onMission && !slot.forSale && !slot.guarding && !slot.reserved) {
 				if(slot.getPoints() >= 50) continue;
 				
-	    		bagList.indices[bagList.count] = index;
-	    		bagList.count++;
+	    		bagList.order[bagList.sortLimit] = index;
+	    		bagList.sortLimit++;
 			}
 		}
 		
-		bagList.visibleCount = bagList.count;
+		bagList.size = bagList.sortLimit;
 		bagList.sort(GameView.saveData);
 		bagList.selected = -1;
 		bagList.resetScroll();
@@ -469,7 +469,7 @@ public class HealthMenu {
 		hour = 0;
 		minute = 0;
 		if(state == 3){
-			int time = (int)(currentHero.task.endTime-GameView.now)/1000;
+			int time = (int)(currentHero.task.endTime-GameView.nowMillis)/1000;
 			if(time<=0)
 				time = 0;
 	        // time is in seconds. Under 100 minutes the pair shows minutes:seconds. From 100
@@ -502,7 +502,7 @@ public class HealthMenu {
 			
 			if(state != 1) {
 				
-				if(heroSprite.image == null){
+				if(heroSprite.sheet == null){
 					System.err.println("HeroFXG img is null");
 					return;
 				} 
@@ -512,19 +512,19 @@ public class HealthMenu {
 				MemberEntry m;
 				if(index>=0){
 					m= GameView.loginState.members.get(index);
-					Anchor.anchorId = tr.anchorId;
+					FrameAnchors.anchorLayer = tr.anchorId;
 					renderer.drawAnimation(this.heroSprite, 200, 533, frame);
 					
 					if(state == 3) {
-						float x = Anchor.anchorX;
-						float y = Anchor.anchorY;
+						float x = FrameAnchors.anchorX;
+						float y = FrameAnchors.anchorY;
 						String name = m.name;
 						textRenderer.setFont(1, 17, 255, 244, 197, 255);
 				        textRenderer.setOutline(0, 0, 0, 255);
 				        textRenderer.drawText(name, x+15, y, 0, 20);
 				        
-				        float startX = (15+x)-TextRenderer.getWidth(name,-1.0F)/2.0F-activity.rankImage.frames[GuildTables.rankTable[m.rank][0]].width;
-				        renderer.draw(activity.rankImage,
+				        float startX = (15+x)-TextRenderer.getWidth(name,-1.0F)/2.0F-activity.guildRankIcons.frames[GuildTables.rankTable[m.rank][0]].width;
+				        renderer.draw(activity.guildRankIcons,
 				        		GuildTables.rankTable[m.rank][0],startX,y-35);
 				        
 						textRenderer.setFont(1, 20, 255, 255, 255, 255);
@@ -605,7 +605,7 @@ public class HealthMenu {
 		    		
 		    		drawHeroCell(hd, 454, 184, .82f,-100,-1);
 		    		
-		    		activity.buttons.drawButton(MainScreen.buttonImage, 45, 450, 179,221010,0);
+		    		activity.buttons.drawButton(MainScreen.menuTexture, 45, 450, 179,221010,0);
 		    		float fp = attackBonus;
 		    		float gp = defenseBonus;
 		    		
@@ -635,15 +635,15 @@ public class HealthMenu {
 			    	this.activity.buttons.drawButton(this.background, 6, 424, 455, 221029, 0);
 					textRenderer.setFont(1, 24, 255, 255, 255, 255);
 
-			    	float w = MainScreen.originX + (75.0f*MainScreen.scale);
-			    	float t = MainScreen.originY + (9.0f*MainScreen.scale);
+			    	float w = MainScreen.drawX + (75.0f*MainScreen.drawScale);
+			    	float t = MainScreen.drawY + (9.0f*MainScreen.drawScale);
 
-			    	textRenderer.drawScaledText("즉시완료", w, t, 0, 0xFFFFFFFF, MainScreen.scale, MainScreen.scale);
+			    	textRenderer.drawScaledText("즉시완료", w, t, 0, 0xFFFFFFFF, MainScreen.drawScale, MainScreen.drawScale);
 
 			    	textRenderer.setFont(1, 22, 48, 255, 255, 255);
 
-			    	textRenderer.drawScaledText(cost+"", MainScreen.originX + (116.0f*MainScreen.scale), MainScreen.originY + (46.0f*MainScreen.scale),
-			    			20, 0xFFFFFFFF, MainScreen.scale, MainScreen.scale);
+			    	textRenderer.drawScaledText(cost+"", MainScreen.drawX + (116.0f*MainScreen.drawScale), MainScreen.drawY + (46.0f*MainScreen.drawScale),
+			    			20, 0xFFFFFFFF, MainScreen.drawScale, MainScreen.drawScale);
 		    	}
 		    	
 		    }
@@ -655,14 +655,14 @@ public class HealthMenu {
 		    	this.activity.buttons.drawButton(this.background, 6, 424, 455, 221029, 0);
 		    	textRenderer.setFont(1, 24, 255, 255, 255, 255);
 		    	
-		    	float w = MainScreen.originX + (75.0f*MainScreen.scale);
-		    	float t = MainScreen.originY + (9.0f*MainScreen.scale);
+		    	float w = MainScreen.drawX + (75.0f*MainScreen.drawScale);
+		    	float t = MainScreen.drawY + (9.0f*MainScreen.drawScale);
 		    	
-		    	textRenderer.drawScaledText("대신완료", w, t, 0, 0xFFFFFFFF,MainScreen.scale, MainScreen.scale);
+		    	textRenderer.drawScaledText("대신완료", w, t, 0, 0xFFFFFFFF,MainScreen.drawScale, MainScreen.drawScale);
 		    	textRenderer.setFont(1, 22, 48, 255, 255, 255);
 		    	
-			    textRenderer.drawScaledText(calcCost()+"", MainScreen.originX + (116*MainScreen.scale), MainScreen.originY + (46.0f*MainScreen.scale),
-			    		20, 0xFFFFFFFF,MainScreen.scale, MainScreen.scale);
+			    textRenderer.drawScaledText(calcCost()+"", MainScreen.drawX + (116*MainScreen.drawScale), MainScreen.drawY + (46.0f*MainScreen.drawScale),
+			    		20, 0xFFFFFFFF,MainScreen.drawScale, MainScreen.drawScale);
 		    	
 		    }
 		    break;
@@ -699,7 +699,7 @@ public class HealthMenu {
 						continue;
 					}
 					if(me == null) continue;
-					int slotTime = (int)(ms.task.endTime-GameView.now)/1000;
+					int slotTime = (int)(ms.task.endTime-GameView.nowMillis)/1000;
 					if(slotTime<=0)
 						slotTime = 0;
 		            int slotHour = slotTime/60;
@@ -740,7 +740,7 @@ public class HealthMenu {
 		//Time
         if(this.showTimer){
         	renderer.draw(background,68, 0, 271);	
-        	int time = (int)(GameView.saveData.cooldownEnd-GameView.now)/1000;
+        	int time = (int)(GameView.saveData.cooldownEnd-GameView.nowMillis)/1000;
     		if(time<=0)
     			time = 0;
             hour = time/60;
@@ -878,7 +878,7 @@ public class HealthMenu {
 	public void drawSlotList() {
 		
     	// An empty list cannot keep a selection.
-    	if(bagList.count<=0) {
+    	if(bagList.sortLimit<=0) {
     		bagList.selected = -1;
     	}
     	
@@ -889,28 +889,28 @@ public class HealthMenu {
     		return;
     	}
     	
-        renderer.setClip(653,70,activity.screenWidth-653,bagList.viewHeight);
+        renderer.setClip(653,70,activity.screenWidth-653,bagList.rangeEnd);
 
-        for(int i=0; i<bagList.visibleCount; i++)
+        for(int i=0; i<bagList.size; i++)
         {
 
             // Four columns. The list position maps to column i%4 and row i/4, and the row is
             // shifted by the scroll offset.
-            float dx = 662 + (i%4) * bagList.cellSize[0];
-            float dy = 78+ ((i/4)*bagList.cellSize[1])-(bagList.scroll[0]);
+            float dx = 662 + (i%4) * bagList.bounds[0];
+            float dy = 78+ ((i/4)*bagList.bounds[1])-(bagList.scores[0]);
 
             // skip cells outside the visible area
             if(dy + 113 <= 78) continue;
-            if(dy + 30 >= 78 + bagList.viewHeight) continue;
+            if(dy + 30 >= 78 + bagList.rangeEnd) continue;
 
             // Positions past count are drawn as empty frames.
-            if (i >= bagList.count)
+            if (i >= bagList.sortLimit)
             {
                 drawCellFrame(dx, dy, 1.0f, i+1);
                 continue;
             }
 
-            if (bagList.selected == bagList.indices[i])
+            if (bagList.selected == bagList.order[i])
             {
             	UnitSlot hd = GameView.saveData.heroes.get(bagList.selected);
             	
@@ -926,22 +926,22 @@ public class HealthMenu {
             }
             else
             {
-            	UnitSlot hd = GameView.saveData.heroes.get(bagList.indices[i]);
+            	UnitSlot hd = GameView.saveData.heroes.get(bagList.order[i]);
             	
-            	drawHeroCell(hd, dx, dy, .81f,(bagList.indices[i]+220000),i);
+            	drawHeroCell(hd, dx, dy, .81f,(bagList.order[i]+220000),i);
             }
 
         }
         
         //Scroll bar
-    	if( bagList.scroll[1] >0) {
+    	if( bagList.scores[1] >0) {
     		
     		renderer.setColor(0,0,0,1);
     		renderer.fillRect(1183,122,2,424);
 
     		// The thumb is 53 tall in a 424 track, so it travels 371 pixels. scroll[0]/scroll[1]
     		// is the scrolled fraction.
-    		float sPos = 122 + 371*bagList.scroll[0]/bagList.scroll[1];
+    		float sPos = 122 + 371*bagList.scores[0]/bagList.scores[1];
     		renderer.setColor(.7647059f,.9254902f,0f,1);
     		
     		renderer.fillRect(1183,sPos,2,53);	
@@ -966,8 +966,8 @@ public class HealthMenu {
     
     public void drawHeroCell(UnitSlot slot, float dx, float dy, float scale, int mode, int index) {
         
-    	int heroType = slot.typeCode%1000;
-        int tier = slot.typeCode/1000;
+    	int heroType = slot.unitType%1000;
+        int tier = slot.unitType/1000;
         
     	StageRecord tr = GameView.stageTable[heroType][tier];
         
@@ -979,8 +979,8 @@ public class HealthMenu {
     	float dw;
     	float dh;
     	// a pressed cell pulses
-    	if(mode == activity.buttons.pressedId){
-			size = (int)MathUtil.pulse(activity.buttons.pressTime, .02f)*scale;
+    	if(mode == activity.buttons.selectedId){
+			size = (int)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;
@@ -993,14 +993,14 @@ public class HealthMenu {
     	cx = dx + ((GameView.heroImages[row].frames[indexa].width*scale)-dw)/2;
     	cy = dy + ((GameView.heroImages[row].frames[indexa].height*scale)-dh)/2;
     	
-    	if(mode>=0 && (hoverIndex == index || slot.training)){
+    	if(mode>=0 && (hoverIndex == index || slot.inTraining)){
     		SpriteRenderer.setTint(0.4f, 0.4f, 0.4f, 1);
     	}
         renderer.drawSized(GameView.heroImages[row], indexa, cx, cy, dw, dh);
         if(mode != -1) {
             
             // At the level cap, counting bonus levels, the label switches to the capped colour.
-            if((tr.maxLevel + slot.bonusLevel) == slot.level) {
+            if((tr.maxLevel + slot.baseValue) == slot.starLevel) {
                 
                 textRenderer.setFont(1, 20, 143, 44, 255, 255);
             }
@@ -1010,21 +1010,21 @@ public class HealthMenu {
             }
             textRenderer.setOutline(0, 0, 0, 255);
 
-            String val = "Lv."+slot.level;
+            String val = "Lv."+slot.starLevel;
             if(slot.getPoints()>0) {
             	val +=	" $02Pt. "+slot.getPoints();
             }
             
             textRenderer.drawScaledText(val, cx+dw/2, cy+(120*size), 20, 0, size/scale, size/scale);
             
-            if(slot.badge > 0) {
+            if(slot.countLimit > 0) {
             	int cb = 36;
-            	renderer.drawScaled(GameView.commonImage, slot.badge+cb, cx+(14*size), cy+(78*size), size/scale);
+            	renderer.drawScaled(GameView.commonImage, slot.countLimit+cb, cx+(14*size), cy+(78*size), size/scale);
             }
             
             if(mode>=0) {
 
-            	if((tr.maxLevel + slot.bonusLevel) == slot.level){
+            	if((tr.maxLevel + slot.baseValue) == slot.starLevel){
                 	if(tier<3 ){
         				renderer.drawScaled(background,56, cx+(31*size), cy+(57*size),size/scale);
         				
@@ -1033,14 +1033,14 @@ public class HealthMenu {
             }
             if(mode>=0) {
 
-            	if(hoverIndex == index || slot.training){
+            	if(hoverIndex == index || slot.inTraining){
                 	SpriteRenderer.setTint(1.0f, 1.0f, 1.0f, 1.0f);
                 	renderer.drawScaled(background,66, cx+(57*size), cy+(41*size),size);
                 }
             }
             if(mode>=0 ) {
 
-            	if(slot.training){
+            	if(slot.inTraining){
                 	textRenderer.setFont(1, 16, 255, 255, 255, 255);
     
                 	textRenderer.drawScaledText("단련 중", cx+(dw/2), cy+(100*size), 20, 0, size/scale, size/scale);
@@ -1056,8 +1056,8 @@ public class HealthMenu {
     	float size;
     	float dw;
     	float dh;
-    	if(mode == activity.buttons.pressedId){
-			size = (int)MathUtil.pulse(activity.buttons.pressTime, .02f)*scale;
+    	if(mode == activity.buttons.selectedId){
+			size = (int)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;
@@ -1079,7 +1079,7 @@ public class HealthMenu {
 	// 20 gems for every started 10 minutes left
 	public int calcCost() {
 
-        int gap = (int)(currentHero.task.endTime-GameView.now);
+        int gap = (int)(currentHero.task.endTime-GameView.nowMillis);
 		// Integer division gives whole 10-minute blocks, and any remainder starts one more.
 		// Example: 25 minutes left is 1500000 ms, which is 2 blocks plus a remainder, so 3 blocks
 		// and 60 gems. At or after the end time the result is not positive.
@@ -1115,7 +1115,7 @@ public class HealthMenu {
             currentHero.ownerId = GameView.saveData.userId;
             // tier is sent as the task kind.
             currentHero.task.kind = tier;
-            NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80007);
+            NetworkFacade.sendLongTriple(GameView.loginState.guildId, 0, 0, 80007);
         }
     }
 
@@ -1128,15 +1128,15 @@ public class HealthMenu {
 		// Records the hero for this slot and marks it as training, so it is dimmed and cannot be
 		// picked again.
 		slotAssignments[currentIndex] = selectedIndex;
-		GameView.saveData.heroes.get(slotAssignments[currentIndex]).training = true;
+		GameView.saveData.heroes.get(slotAssignments[currentIndex]).inTraining = true;
 		Sound.PlayEffSnd(3);	
 		NetworkFacade.requestApply();
 	}
 	
 	public void cancelTraining() {
-		NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80009);
+		NetworkFacade.sendLongTriple(GameView.loginState.guildId, 0, 0, 80009);
 		// Clears the flag before the slot's tasks are removed, using the slot's recorded hero.
-		GameView.saveData.heroes.get(slotAssignments[currentIndex]).training = false;
+		GameView.saveData.heroes.get(slotAssignments[currentIndex]).inTraining = false;
 		state = 2;
 		selectedIndex = -1;
 		bagList.selected = -1;
@@ -1159,14 +1159,14 @@ public class HealthMenu {
 			updateSelection();
 			dirty = false;
 		}
-		else if(GameView.now-lastTick >= 500){
-			lastTick = GameView.now;
+		else if(GameView.nowMillis-lastTick >= 500){
+			lastTick = GameView.nowMillis;
 			updateTraining();
 			int t=0;
 	        for(t=0; t<GameView.loginState.slots.length; t++){
 	        	MissionSlot ms = GameView.loginState.slots[t];
 	        	if(ms.state == 3){
-	        		int countD = (int)(ms.task.endTime-GameView.now);
+	        		int countD = (int)(ms.task.endTime-GameView.nowMillis);
 	        		if(countD<=0){
 	        			
 		        		// Only other players' expired slots are reset here. The player's own slots
@@ -1187,7 +1187,7 @@ public class HealthMenu {
 	public void setAutoApply(boolean useSafeGold) {
 
     	autoApply = useSafeGold;
-    	NetworkFacade.sendQuadruple(GameView.loginState.guildId, 0, 0, 80008);
+    	NetworkFacade.sendLongTriple(GameView.loginState.guildId, 0, 0, 80008);
 		
     	state = 2;
 		selectedIndex = -1;
@@ -1263,7 +1263,7 @@ public class HealthMenu {
     
     public void animate() {
     	
-    	LevelUtils.stepSpring(bagList.scroll);
+    	LevelUtils.stepSpring(bagList.scores);
     	spinAngle =(spinAngle + 5) % 360;
     	
     	MissionSlot ms = GameView.loginState.slots[currentIndex];
@@ -1290,7 +1290,7 @@ public class HealthMenu {
     	showTimer = false;
         // The cooldown timer is shown only while the cooldown runs and either no slot is owned by
         // the player or the latest own end time has already passed.
-        if(GameView.saveData.cooldownEnd>GameView.now) {
+        if(GameView.saveData.cooldownEnd>GameView.nowMillis) {
         	
         	long max = 0;
         	boolean bt = false;
@@ -1306,7 +1306,7 @@ public class HealthMenu {
         		}
         	}
         	
-        	if(max > 0 && max < GameView.now) {
+        	if(max > 0 && max < GameView.nowMillis) {
         		showTimer = true;
         	}
         	
@@ -1403,20 +1403,20 @@ public class HealthMenu {
             		loadHero(currentHero.task.heroType, currentHero.task.tier);
             		
             		if(currentHero.ownerId == GameView.saveData.userId ) {
-            			for(int i = 0; i< bagList.visibleCount; i++) {
+            			for(int i = 0; i< bagList.size; i++) {
     						
-    						UnitSlot slot2 = GameView.saveData.heroes.get(bagList.indices[i]);
+    						UnitSlot slot2 = GameView.saveData.heroes.get(bagList.order[i]);
     						UnitSlot hd = slot2;
-    						if(slot2.id == currentHero.task.heroId) {
-    							selectedIndex = bagList.indices[i];
+    						if(slot2.uid == currentHero.task.heroId) {
+    							selectedIndex = bagList.order[i];
     							bagList.selected = selectedIndex;
     							
     							slotAssignments[currentIndex] = selectedIndex;
-    							heroType = hd.typeCode % 1000; 
-    					        stage = hd.typeCode / 1000;
+    							heroType = hd.unitType % 1000; 
+    					        stage = hd.unitType / 1000;
     					        row = heroType/7;
     					        spriteIndex = heroType % 7 * 5 + 4;
-    					        heroLevel = hd.level;
+    					        heroLevel = hd.starLevel;
     					        
     					        loadStats(selectedIndex);
     							
@@ -1434,17 +1434,17 @@ public class HealthMenu {
     public void selectSlot(int index) {
     	
     	// pick the hero of the tapped cell for training
-    	if(!GameView.saveData.heroes.get(bagList.indices[index]).training) {
-		    selectedIndex = bagList.indices[index];
+    	if(!GameView.saveData.heroes.get(bagList.order[index]).inTraining) {
+		    selectedIndex = bagList.order[index];
 			bagList.selected = selectedIndex;
 			
 			UnitSlot hd = GameView.saveData.heroes.get(selectedIndex);
 		        
-		        heroType = hd.typeCode % 1000; 
-		        stage = hd.typeCode / 1000;
+		        heroType = hd.unitType % 1000; 
+		        stage = hd.unitType / 1000;
 		        row = heroType/7;
 		        spriteIndex = heroType % 7 * 5 + 4;
-		        heroLevel = hd.level;
+		        heroLevel = hd.starLevel;
 		       
 		      // The slot's task is filled in for preview before confirmation. confirmTraining
 		      // sends it.
@@ -1460,24 +1460,24 @@ public class HealthMenu {
     
     private int hitTestSlot(float pX, float pY) {
         
-    	if(activity.buttons.pressedId == -1){
-    		for(int i=0; i<bagList.visibleCount; i++)
+    	if(activity.buttons.selectedId == -1){
+    		for(int i=0; i<bagList.size; i++)
             {
 
-                float dx = 662 + (i%4) * bagList.cellSize[0];
-                float dy = 78+ ((i/4)*bagList.cellSize[1])-(bagList.scroll[0]);
+                float dx = 662 + (i%4) * bagList.bounds[0];
+                float dy = 78+ ((i/4)*bagList.bounds[1])-(bagList.scores[0]);
 
                 // A cell only takes touches once its bottom passes y=100. That is stricter than
                 // the drawing cutoff of 78.
                 if(dy + 113 <= 100) continue;
-                if(dy + 30 >= 78 + bagList.viewHeight) continue;
+                if(dy + 30 >= 78 + bagList.rangeEnd) continue;
 
                 int size = 129;
 
                 if(ByteReader.contains(dx, dy, size, 134, pX, pY))
                 {
                 	// empty cells are reported with an offset of 17000
-                	if(i >= bagList.count) i+=17000;
+                	if(i >= bagList.sortLimit) i+=17000;
                     return i;
 
                 }
@@ -1493,51 +1493,51 @@ public class HealthMenu {
 		
 		if(currentHero == null ) return;
 		
-		if(activity.buttons.pressedId == -1){
+		if(activity.buttons.selectedId == -1){
 			
-			if(event.action ==0 ) {
+			if(event.state ==0 ) {
 				hoverIndex = -1;
 				// Only touches right of x=661, on the hero list, start a hover or a scroll.
-				if(activity.buttons.pressedId == -1 && event.x >=661) {
+				if(activity.buttons.selectedId == -1 && event.posX >=661) {
 
-					hoverIndex = hitTestSlot(event.x, event.y);
+					hoverIndex = hitTestSlot(event.posX, event.posY);
 					
 					// Scrolling starts only when the list is taller than its view.
-					if(bagList.scroll[1]>0){
+					if(bagList.scores[1]>0){
 						
-						bagList.scrolling = true;
+						bagList.dragging = true;
 					}
 				}
 			}
 			
 			else{
 				
-				if(event.released) {					
+				if(event.finished) {					
 					
 					if(state != 3)
 					{
 						// Selection needs the release on the same cell that was pressed, and not
 						// while the slot is training.
-						if(hoverIndex >=0  && hoverIndex == hitTestSlot(event.x, event.y))
+						if(hoverIndex >=0  && hoverIndex == hitTestSlot(event.posX, event.posY))
 						selectSlot(hoverIndex);
 					}
 					
 				}
-				else if(bagList.scrolling){
+				else if(bagList.dragging){
 					
-					if(event.x < 661) {
-						bagList.scrolling = false;
+					if(event.posX < 661) {
+						bagList.dragging = false;
 					}
 					
 					// A drag of 5 pixels or more cancels the pressed cell.
-					if(Math.abs(event.lastY -event.y) >=5 ){
+					if(Math.abs(event.velY -event.posY) >=5 ){
 						hoverIndex = -1;
 					}
 					if(hoverIndex ==-1)
 					{
 						// Scroll speed follows the finger delta at two thirds.
-						bagList.scroll[2] +=(event.lastY -event.y)/1.5f;
-						bagList.scroll[3] = 0;
+						bagList.scores[2] +=(event.velY -event.posY)/1.5f;
+						bagList.scores[3] = 0;
 					}
 					
 				}
@@ -1550,16 +1550,16 @@ public class HealthMenu {
 	
 	public void onSliderTouch(TouchEvent event) {
 		
-		if(event.action == 0) {
+		if(event.state == 0) {
 			
 			// A press within 50×50 of the knob starts a drag.
-			if(ByteReader.contains(sliderX, 305, 50, 50, event.x, event.y)) {
+			if(ByteReader.contains(sliderX, 305, 50, 50, event.posX, event.posY)) {
 				dragging = true;
 			}
 		}
 		else {
 
-	        if(event.released)
+	        if(event.finished)
 	        {
 	          // Releasing after a drag only ends it, so the panel buttons are not pressed by the
 	          // same touch.
@@ -1575,7 +1575,7 @@ public class HealthMenu {
 	         
 	        }
 	        else if( dragging ) {
-		    	sliderX = event.x;
+		    	sliderX = event.posX;
 		    	if(sliderX < 352) {
 		    		sliderX = 352;
 		    	}
@@ -1590,7 +1590,7 @@ public class HealthMenu {
     public void onTouchUp(TouchEvent event)
     {
 
-    	if(activity.buttons.pressedId == -1 ){
+    	if(activity.buttons.selectedId == -1 ){
     		
     		// Input is ignored while the cooldown timer, a confirmation or the input lock is
     		// active.
@@ -1602,7 +1602,7 @@ public class HealthMenu {
     				onSliderTouch(event);
     			}
     			else{
-		    		if(event.action == 0)
+		    		if(event.state == 0)
 		    		{
 		    			
 		    			for(int i=0; i<GameView.loginState.slots.length; i++){
@@ -1630,7 +1630,7 @@ public class HealthMenu {
 		    		else 
 		    		{
 		    			
-		    			if(event.released)
+		    			if(event.finished)
 		    			{
 		    				if(state ==1) {
 		    					if(!buyMode){
@@ -1646,7 +1646,7 @@ public class HealthMenu {
 		    					activity.buttons.touchButton(background,6, 424, 455, 221029,event);
 		    					
 		    					if(currentHero.ownerId == GameView.saveData.userId ){
-		    	    				activity.buttons.touchButton(MainScreen.buttonImage, 45, 450, 179,221010,event);
+		    	    				activity.buttons.touchButton(MainScreen.menuTexture, 45, 450, 179,221010,event);
 		    	    			}
 		    					
 		    				}

@@ -23,7 +23,7 @@ class LogoutCallback implements PPCallback {
 
     @Override
     public void onError(String error_message) {
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case MessageTable.CODE_0:
             	MessageDialog.show("로그아웃 할 수 없습니다.", MessageTable.CODE_1);
                 break;

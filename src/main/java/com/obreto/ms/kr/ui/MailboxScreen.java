@@ -69,7 +69,7 @@ public class MailboxScreen {
     }
 
     /**
-     * Only index 0 loads anything. The gamble sprites are stored on sceneManager, and
+     * Only index 0 loads anything. The gamble sprites are stored on gachaScreen, and
      * releaseImages frees them there as well.
      */
     public void loadImages(int index) {
@@ -77,8 +77,8 @@ public class MailboxScreen {
             case 0:
                 postImage = new ImageSheet();
                 ResourceLoader.loadImageSet(postImage, "post_img.ida");
-                game.sceneManager.gambleSprites = new SpriteList();
-                ResourceLoader.loadSpriteList(game.sceneManager.gambleSprites, "gamble.fda");
+                game.gachaScreen.gambleImage = new SpriteList();
+                ResourceLoader.loadSpriteList(game.gachaScreen.gambleImage, "gamble.fda");
                 break;
         }
     }
@@ -86,8 +86,8 @@ public class MailboxScreen {
     public void releaseImages() {
         ResourceLoader.releaseImageSet(postImage);
         postImage = null;
-        ResourceLoader.releaseSpriteList(game.sceneManager.gambleSprites);
-        game.sceneManager.gambleSprites = null;
+        ResourceLoader.releaseSpriteList(game.gachaScreen.gambleImage);
+        game.gachaScreen.gambleImage = null;
     }
 
     public void refreshTabs() {
@@ -377,12 +377,12 @@ public class MailboxScreen {
                 screen.setFont(1, 16, 0x88, 0x00, 0xa5, 0xff);
 
                 screen.drawText("Time remaining", x + 807.0F, y + 25.0F, -1, 20);
-                screen.drawText(MathUtil.formatTime(item.expireTime - GameView.currentTime), x + 807.0F, y + 45.0F, -1, 20);
+                screen.drawText(MathUtil.formatTime(item.expireTime - GameView.nowMillis), x + 807.0F, y + 45.0F, -1, 20);
                 break;
             case 0:
                 screen.setFont(1, 17, 0x88, 0x00, 0xa5, 0xff);
                 screen.drawText("남은시간", x + 812.0F, y + 25.0F, -1, 20);
-                screen.drawText(MathUtil.formatTime(item.expireTime - GameView.currentTime), x + 812.0F, y + 45.0F, -1, 20);
+                screen.drawText(MathUtil.formatTime(item.expireTime - GameView.nowMillis), x + 812.0F, y + 45.0F, -1, 20);
                 break;
         }
         // The button id is the mailItems index plus 29000, plus 100 for each tab position.
@@ -432,14 +432,14 @@ public class MailboxScreen {
                 // blank list.
                 if (tabLists[selectedTab].size <= 0 && selectedTab == TAB_ALL) {
                     screen.setFont(1, 24, 0x28, 0x3d, 0x6d, 0xff);
-                    screen.drawText("Your mailbox is empty.", game.canvasWidth / 2, 326.0F, -1, 20);
+                    screen.drawText("Your mailbox is empty.", game.screenWidth / 2, 326.0F, -1, 20);
                     screen.setFont(1, 18, 0x28, 0x3d, 0x6d, 0xff);
-                    screen.drawText("Share your cookies by adding friends~!", game.canvasWidth / 2, 354.0F, -1, 20);
+                    screen.drawText("Share your cookies by adding friends~!", game.screenWidth / 2, 354.0F, -1, 20);
                 }
 
                 screen.setFont(1, 20, 0xff, 0xff, 0xff, 0xff);
                 screen.setOutlineColor(0x00, 0x00, 0x00, 0xff);
-                screen.drawText("My Cookies: $16" + game.userData.cookies + "/" + GameConfig.selectedIndex, 928.0F, 92.0F, -1, 0);
+                screen.drawText("My Cookies: $16" + game.userData.cookies + "/" + GameConfig2.selectedIndex, 928.0F, 92.0F, -1, 0);
 
                 game.mainScreen.drawAnimatedButton(MainScreen.menuTexture, 176, 108.0F, 509.0F, 363, 0);
 
@@ -450,14 +450,14 @@ public class MailboxScreen {
             case 0:
                 if (tabLists[selectedTab].size <= 0 && selectedTab == TAB_ALL) {
                     screen.setFont(1, 24, 0x28, 0x3d, 0x6d, 0xff);
-                    screen.drawText("수신함이 비어 있습니다.", game.canvasWidth / 2, 326.0F, -1, 20);
+                    screen.drawText("수신함이 비어 있습니다.", game.screenWidth / 2, 326.0F, -1, 20);
                     screen.setFont(1, 18, 0x28, 0x3d, 0x6d, 0xff);
-                    screen.drawText("친구를 추가해서 쿠키를 나누어 보세요~!", game.canvasWidth / 2, 354.0F, -1, 20);
+                    screen.drawText("친구를 추가해서 쿠키를 나누어 보세요~!", game.screenWidth / 2, 354.0F, -1, 20);
                 }
 
                 screen.setFont(1, 20, 0xff, 0xff, 0xff, 0xff);
                 screen.setOutlineColor(0x00, 0x00, 0x00, 0xff);
-                screen.drawText("내 쿠키 : $16" + game.userData.cookies + "/" + GameConfig.selectedIndex, 928.0F, 92.0F, -1, 0);
+                screen.drawText("내 쿠키 : $16" + game.userData.cookies + "/" + GameConfig2.selectedIndex, 928.0F, 92.0F, -1, 0);
                 game.mainScreen.drawAnimatedButton(MainScreen.menuTexture, 176, 108.0F, 509.0F, 363, 0);
 
                 screen.setFont(1, 17, 0x28, 0x3d, 0x6d, 0xff);
@@ -492,9 +492,9 @@ public class MailboxScreen {
         }
         if (GachaScreen.reloadPending) {
             GachaScreen.reloadPending = false;
-            game.sceneManager.requestScene(GachaScreen.currentIndex);
+            game.gachaScreen.startRoll(GachaScreen.currentIndex);
         }
-        game.sceneManager.update();
+        game.gachaScreen.updateAnimation();
         if (cooldown > 0) {
             cooldown--;
         }
@@ -702,10 +702,10 @@ public class MailboxScreen {
     public void onTouch(TouchEvent touchEvent) {
         // Input is handled only in modes below 0 or mode 2, and never while a claim or a purchase
         // is waiting.
-        if ((game.sceneManager.mode < 0 || game.sceneManager.mode == 2)
+        if ((game.gachaScreen.phase < 0 || game.gachaScreen.phase == 2)
                 && !claimPending && !GachaScreen.purchasePending) {
             // Mode 2 shows a two-button dialog, and the list underneath takes no input.
-            if (game.sceneManager.mode == 2) {
+            if (game.gachaScreen.phase == 2) {
                 float base3x = 372.0F;
                 float base3y = 561.0F;
                 game.mainScreen.checkButtonTouch(GameView.commonImage, 59, base3x, base3y, 249, touchEvent);
@@ -726,6 +726,30 @@ public class MailboxScreen {
                 }
                 handleListTouch(selectedTab, touchEvent);
             }
+        }
+    }
+
+    // Entry points of menu scene 23 (MainScreen). The mail list has no detail page, so
+    // detailMode stays 0 and the back button returns to the lobby.
+
+    public int detailMode;
+
+    public void load() {
+        loadImages(0);
+    }
+
+    public void open() {
+        refreshTabs();
+    }
+
+    public void close() {
+        releaseImages();
+    }
+
+    /** Ids 29000 and up are also the quest board's, so only the mail scene takes them. */
+    public void handleButton(int id) {
+        if (MessageDialog.currentScene == 23) {
+            handleClick(id);
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.obreto.ms.kr.ui;
 
-import com.landetix.graphics.DrawContext;
+import com.landetix.graphics.FrameAnchors;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteRenderer;
 import com.landetix.graphics.ImageSheet;
 import com.google.android.gms.games.Games;
-import com.obreto.ms.battle.BattleSlot;
+import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -179,7 +179,7 @@ public class MainMenuScreen {
 			if (game.playerData.generalList.size() > 0) {
 				if (game.playerData.generalIndexes[i] >= 0) {
 					soldierTextures[i + 3] = new SpriteList();
-					BattleSlot unit = game.playerData.generalList
+					UnitSlot unit = game.playerData.generalList
 							.get(game.playerData.generalIndexes[i]);
 					int iconIndex = DamageCalc.toIndex(unit.unitType, true);
 					int level = DamageCalc.normalizeLevel(false, unit.unitType,
@@ -269,7 +269,7 @@ public class MainMenuScreen {
 			for (int i = 0; i < 3; i++) {
 				if (game.playerData.generalIndexes[i] >= 0) {
 					soldierTextures[i + 3] = new SpriteList();
-					BattleSlot unit = game.playerData.generalList
+					UnitSlot unit = game.playerData.generalList
 							.get(game.playerData.generalIndexes[i]);
 					int iconIdx = DamageCalc.toIndex(unit.unitType, true);
 					int starLevel = DamageCalc.normalizeLevel(false,
@@ -390,7 +390,7 @@ public class MainMenuScreen {
 		// The daily gem button has three states. An expired event plays idle segment 0. A live
 		// event that is not in state 1 plays segment 1. State 1 turns the effect on from segment
 		// 2.
-		if (GameView.saveData.eventAExpire < GameView.currentTime) {
+		if (GameView.saveData.eventAExpire < GameView.nowMillis) {
 			dailyGemFrameStart = GameConfig2.DAILY_FRAMES[0][0];
 			dailyGemFrameEnd = GameConfig2.DAILY_FRAMES[0][1];
 			dailyGemFrame = dailyGemFrameStart;
@@ -403,7 +403,7 @@ public class MainMenuScreen {
 			dailyGemFrameStart = GameConfig2.DAILY_FRAMES[2][0];
 			dailyGemFrame = 0;
 		}
-		if (GameView.saveData.eventBExpire < GameView.currentTime) {
+		if (GameView.saveData.eventBExpire < GameView.nowMillis) {
 			dailySeFrameStart = GameConfig2.DAILY_FRAMES[0][0];
 			dailySeFrameEnd = GameConfig2.DAILY_FRAMES[0][1];
 			dailySeFrame = dailySeFrameStart;
@@ -418,7 +418,7 @@ public class MainMenuScreen {
 		}
 		// Ticket cloud segments: 0 when the ticket has expired, 1 while it is live and the season
 		// is running, and 3 while it is live after the season has ended.
-		if (ticketEndTime < GameView.currentTime) {
+		if (ticketEndTime < GameView.nowMillis) {
 			cloudStart = GameConfig2.TICKET_FRAMES[0][0];
 			cloudEnd = GameConfig2.TICKET_FRAMES[0][1];
 			cloudFrame = cloudStart;
@@ -441,12 +441,12 @@ public class MainMenuScreen {
 		setMessageMode(0);
 		eventIconState2 = 0;
 		eventIconState1 = 0;
-		if (GameView.installTime <= GameView.currentTime) {
+		if (GameView.installTime <= GameView.nowMillis) {
 			// This counts whole days since install, at 86,400,000 ms per day. For example, 2.5
 			// days gives 2. Only values 0 to 2 show the daily button, as sprite frames 21 to 23
 			// and dailyClaimed[0 to 2]. A clock that is behind the install time leaves the
 			// previous value in place.
-			GameView.loadingSpeed = ((int) ((GameView.currentTime - GameView.installTime) / 86400000L));
+			GameView.loadingSpeed = ((int) ((GameView.nowMillis - GameView.installTime) / 86400000L));
 		}
 		animFrame = 0;
 		seasonFrame = 0;
@@ -457,16 +457,16 @@ public class MainMenuScreen {
 		long msg;
 		// Cycle through the message types until one yields text
 		while (label.length() <= 0) {
-			switch (GameView.languageIndex) {
+			switch (GameView.language) {
 			case 0:
 				switch (messageType) {
 				case 0:
 					label = "\uc2dc\uc98c\uc885\ub8cc\uac00 $08"
 							+ MathUtil.formatDuration(NetworkWatchdog.pingDeadline
-									- GameView.currentTime) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
+									- GameView.nowMillis) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
 					break;
 				case 1:
-					msg = GameView.feverEndTime - GameView.currentTime;
+					msg = GameView.feverEndTime - GameView.nowMillis;
 					if (GameView.feverState == 0)
 						label = "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
 								+ MathUtil.formatDuration(msg) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
@@ -497,10 +497,10 @@ public class MainMenuScreen {
 				case 0:
 					label = "$08"
 							+ MathUtil.formatDuration(NetworkWatchdog.pingDeadline
-									- GameView.currentTime) + "$01 left till the season end";
+									- GameView.nowMillis) + "$01 left till the season end";
 					break;
 				case 1:
-					msg = GameView.feverEndTime - GameView.currentTime;
+					msg = GameView.feverEndTime - GameView.nowMillis;
 					if (GameView.feverState == 0) {
 						label = "$35" + MathUtil.formatDuration(msg)
 								+ "$01 left till next FEVER TIME";
@@ -614,7 +614,7 @@ public class MainMenuScreen {
 					832.0F, 137.0F);
 			textPainter.setStyle(1, 15, 162, 0, 0, 255);
 			String progress = MathUtil
-					.formatClock(NetworkWatchdog.lastPingTime - GameView.currentTime);
+					.formatClock(NetworkWatchdog.lastPingTime - GameView.nowMillis);
 			textPainter.drawText(progress, 878.0F, 184.0F, -1, 20);
 		} else {
 			graphics.drawSprite(game.mainScreen.eventBannerTexture, 16,
@@ -632,13 +632,13 @@ public class MainMenuScreen {
 		units = new AnimState[6];
 		for (int i = 0; i < 6; i++) {
 			units[i] = new AnimState();
-			units[i].posX = (GameConfig2.CHAPTER_REWARDS[i][0] + MathUtil
+			units[i].x = (GameConfig2.CHAPTER_REWARDS[i][0] + MathUtil
 					.random(GameConfig2.CHAPTER_REWARDS[i][1]
 							- GameConfig2.CHAPTER_REWARDS[i][0]));
-			units[i].posY = GameConfig2.CHAPTER_REWARDS[i][2];
+			units[i].y = GameConfig2.CHAPTER_REWARDS[i][2];
 			units[i].rows = GameConfig2.CHAPTER_REWARDS[i][3];
 			units[i].timer = 0;
-			units[i].frameIndex = -1;
+			units[i].frame = -1;
 			units[i].soundIds[0] = GameConfig2.CHAPTER_REWARDS[i][0];
 			units[i].soundIds[1] = GameConfig2.CHAPTER_REWARDS[i][2];
 			units[i].soundIds[2] = GameConfig2.CHAPTER_REWARDS[i][1];
@@ -661,7 +661,7 @@ public class MainMenuScreen {
 					continue;
 				}
 				if (game.playerData.generalIndexes[(i - 3)] >= 0) {
-					BattleSlot custombg = game.playerData.generalList
+					UnitSlot custombg = game.playerData.generalList
 							.get(game.playerData.generalIndexes[(i - 3)]);
 					int idx = DamageCalc.toIndex(custombg.unitType, true);
 					int starLevel = DamageCalc.normalizeLevel(false,
@@ -692,9 +692,9 @@ public class MainMenuScreen {
 			for (int i = 0; i < 6; i++) {
 				if (soldierTextures[i] != null) {
 					if (units[i].rows == d) {
-						float unitX = units[i].posX;
-						float unitY = units[i].posY;
-						DrawContext.frame = unitIconIndex[i];
+						float unitX = units[i].x;
+						float unitY = units[i].y;
+						FrameAnchors.anchorLayer = unitIconIndex[i];
 						if (!units[i].flipped) {
 							graphics.drawScaledFrame(soldierTextures[i],
 									unitX, unitY, units[i].columns,
@@ -704,10 +704,10 @@ public class MainMenuScreen {
 									unitX, unitY, units[i].columns,
 									0.9F);
 						}
-						// The name label is placed at DrawContext.lastX and lastY as they are left
+						// The name label is placed at FrameAnchors.anchorX and anchorY as they are left
 						// after the frame draw.
-						unitX = DrawContext.lastX;
-						unitY = DrawContext.lastY;
+						unitX = FrameAnchors.anchorX;
+						unitY = FrameAnchors.anchorY;
 						if (i < 3) {
 							textPainter.setStyle(1, 17, 255, 244, 197,
 									255);
@@ -743,8 +743,8 @@ public class MainMenuScreen {
 							if (speechTimer[(i - 3)] < 200) {
 								// A tapped general uses SPEECH_LINES. A line started at random
 								// while idle uses battleTexts.
-								String speech = speechIsCustom[(i - 3)] ? GameConfig2.SPEECH_LINES[GameView.languageIndex][speechIndex[(i - 3)]]
-										: BattleScene.battleTexts[GameView.languageIndex][speechIndex[(i - 3)]];
+								String speech = speechIsCustom[(i - 3)] ? GameConfig2.SPEECH_LINES[GameView.language][speechIndex[(i - 3)]]
+										: BattleScene.battleTexts[GameView.language][speechIndex[(i - 3)]];
 								GameView.uiManager.drawFloatingText(
 										5.0F + unitX, unitY - 5.0F,
 										speech, 20,
@@ -797,7 +797,7 @@ public class MainMenuScreen {
 							int temp = MathUtil.random(40);
 							idleTimer = 0;
 							if (temp == 0) {
-								speechIndex[(i - 3)] = MathUtil.random(BattleScene.battleTexts[GameView.languageIndex].length);
+								speechIndex[(i - 3)] = MathUtil.random(BattleScene.battleTexts[GameView.language].length);
 								speechTimer[(i - 3)] = 0;
 								speechIsCustom[(i - 3)] = false;
 							}
@@ -815,27 +815,27 @@ public class MainMenuScreen {
 		for (int i = 0; i < 4; i++) {
 			game.mainScreen.drawAnimatedButton(mainImage, i + 1,
 					i * 113 + 585, 78.0F, i + 370, 0);
-			if (i == 1 && game.questBoard.entries.size() > 0) {
-				game.mainScreen.drawCountIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
-						MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale,
-						game.questBoard.entries.size());
+			if (i == 1 && game.nodeScreen.nodes.size() > 0) {
+				game.mainScreen.drawCountIcon(MainScreen.drawX + MainScreen.drawScale * 80.0F,
+						MainScreen.drawY - MainScreen.drawScale * 8.0F, MainScreen.drawScale,
+						game.nodeScreen.nodes.size());
 			}
-			if (i == 2 && (game.eventBoard.isAvailable(GameView.firstEvent)
-					|| game.eventBoard.isAvailable(GameView.secondEvent)
-					|| game.eventBoard.isAvailable(GameView.thirdEvent))) {
-				game.mainScreen.drawIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
-						MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
+			if (i == 2 && (game.eventScreen.isAvailable(GameView.firstEvent)
+					|| game.eventScreen.isAvailable(GameView.secondEvent)
+					|| game.eventScreen.isAvailable(GameView.thirdEvent))) {
+				game.mainScreen.drawIcon(MainScreen.drawX + MainScreen.drawScale * 80.0F,
+						MainScreen.drawY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
 			}
 		}
-		if (GameView.bannerStartTime <= GameView.currentTime) {
+		if (GameView.bannerStartTime <= GameView.nowMillis) {
 			drawWeeklyBanner();
 		}
 		drawMessage();
 		game.mainScreen.drawAnimatedButton(mainImage, 8, 472.0F, 79.0F, 43, 0);
 		game.mainScreen.drawAnimatedButton(eventIconImage, 20, 74.0F, 72.0F, 265, 0);
 		if (!GameView.saveData.menuBadgeSeen) {
-			game.mainScreen.drawIcon(MainScreen.baseX + 314.0F * MainScreen.drawScale,
-					MainScreen.baseY - 3.0F * MainScreen.drawScale, MainScreen.drawScale);
+			game.mainScreen.drawIcon(MainScreen.drawX + 314.0F * MainScreen.drawScale,
+					MainScreen.drawY - 3.0F * MainScreen.drawScale, MainScreen.drawScale);
 		}
 		game.mainScreen.drawMenuButton(1034.0F, 75.0F, true);
 		if (GameView.screenMode == 0 || GameView.screenMode == 2) {
@@ -858,8 +858,8 @@ public class MainMenuScreen {
 		game.mainScreen.drawAnimatedButton(eventIconImage,
 				eventIconState1 + 0, 57.0F, 172.0F, 675, 0);
 		if (!GameView.saveData.eventBadgeSeen) {
-			game.mainScreen.drawIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
-					MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
+			game.mainScreen.drawIcon(MainScreen.drawX + MainScreen.drawScale * 80.0F,
+					MainScreen.drawY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
 		}
 		for (int i = 0; i < skillSlotCount; i++) {
 			if (skillSlideX[i] > heroSlideTargetX[0]) {
@@ -874,8 +874,8 @@ public class MainMenuScreen {
 		}
 		game.mainScreen.drawAnimatedButton(eventIconImage,
 				eventIconState2 + 10, 57.0F, 272.0F, 685, 0);
-		game.mainScreen.drawIcon(MainScreen.baseX + MainScreen.drawScale * 80.0F,
-				MainScreen.baseY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
+		game.mainScreen.drawIcon(MainScreen.drawX + MainScreen.drawScale * 80.0F,
+				MainScreen.drawY - MainScreen.drawScale * 8.0F, MainScreen.drawScale);
 		if (!isEventHidden) {
 			game.mainScreen.drawAnimatedButton(eventIconImage, 29, 900.0F, 137.0F, 727, 0);
 			if (isInviteReady) {
@@ -918,7 +918,7 @@ public class MainMenuScreen {
 	}
 
 	public void drawSlots() {
-		if (GameView.saveData.eventAExpire < GameView.currentTime) {
+		if (GameView.saveData.eventAExpire < GameView.nowMillis) {
 			game.mainScreen.drawAnimatedButton(
 					game.mainScreen.eventBannerTexture, 6, 1046.0F,
 					432.0F, 45, 0);
@@ -929,8 +929,8 @@ public class MainMenuScreen {
 				textPainter.setStyle(1, 16, 255, 255, 255, 255);
 				textPainter.setShadow(0, 0, 0, 255);
 				String txt = MathUtil.formatRemaining(GameView.saveData.eventAExpire
-						- GameView.currentTime);
-				switch (GameView.languageIndex) {
+						- GameView.nowMillis);
+				switch (GameView.language) {
 				case 0:
 					textPainter.drawText(txt, 1106.0F, 498.0F, -1, 20);
 					break;
@@ -949,7 +949,7 @@ public class MainMenuScreen {
 		if (!isDailySeActive || dailySeFrame >= dailySeFrameStart) {
 			graphics.drawAnimFrame(dailySeTexture, 0, 0, dailySeFrame);
 		}
-		if (!isTicketActive || ticketEndTime >= GameView.currentTime) {
+		if (!isTicketActive || ticketEndTime >= GameView.nowMillis) {
 			graphics.drawAnimFrame(dailyIconTexture, 0, 0, cloudFrame);
 		}
 		float slotLockY;
@@ -977,7 +977,7 @@ public class MainMenuScreen {
 							slotX[i] + 77.0F, slotY[i] + 33.0F);
 					textPainter.setStyle(1, 19, 255, 255, 255, 255);
 					textPainter.setShadow(0, 0, 0, 255);
-					switch (GameView.languageIndex) {
+					switch (GameView.language) {
 					case 0:
 						textPainter.drawText(stageNumbers[i] + 1
 								+ "\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4", slotX[i] + 92.0F,
@@ -1431,7 +1431,7 @@ public class MainMenuScreen {
 			int default_selection = var - 360;
 			// A new tapped line is accepted only after the current one has shown for 30 frames.
 			if (speechTimer[default_selection] >= 30) {
-				speechIndex[default_selection] = MathUtil.random(GameConfig2.SPEECH_LINES[GameView.languageIndex].length);
+				speechIndex[default_selection] = MathUtil.random(GameConfig2.SPEECH_LINES[GameView.language].length);
 				speechTimer[default_selection] = 0;
 				speechIsCustom[default_selection] = true;
 			}
@@ -1447,13 +1447,13 @@ public class MainMenuScreen {
 			game.mainScreen.pendingOpen = false;
 			break;
 		case 371:
-			game.questBoard.openQuests();
+			game.nodeScreen.openQuests();
 			MessageDialog.currentScene = 12;
 			unloadTextures();
 			game.mainScreen.pendingOpen = false;
 			break;
 		case 372:
-			game.eventBoard.openEvent();
+			game.eventScreen.openEvent();
 			MessageDialog.currentScene = 13;
 			unloadTextures();
 			game.mainScreen.pendingOpen = false;
@@ -1465,7 +1465,7 @@ public class MainMenuScreen {
 			MessageDialog.game.popupScreen.show(255);
 			break;
 		case 422:
-			switch (GameView.languageIndex) {
+			switch (GameView.language) {
 			case 0:
 				NetworkFacade.requestSkipAll();
 				break;
@@ -1597,7 +1597,7 @@ public class MainMenuScreen {
 				game.mainScreen.touchButton(mainImage, i + 1,
 						585 + i * 113, 78.0F, i + 370, e);
 			}
-			if (GameView.saveData.eventAExpire < GameView.currentTime) {
+			if (GameView.saveData.eventAExpire < GameView.nowMillis) {
 				game.mainScreen.touchButton(
 						game.mainScreen.eventBannerTexture, 6, 1046.0F,
 						432.0F, 45, e);
@@ -1605,8 +1605,8 @@ public class MainMenuScreen {
 				game.mainScreen.touchButton(
 						game.mainScreen.eventBannerTexture, 7, 1046.0F, 432.0F, 422, e);
 			}
-			if ((!isTicketActive) || (ticketEndTime >= GameView.currentTime)) {
-				if (ticketEndTime < GameView.currentTime) {
+			if ((!isTicketActive) || (ticketEndTime >= GameView.nowMillis)) {
+				if (ticketEndTime < GameView.nowMillis) {
 					game.mainScreen.touchButton(
 							game.mainScreen.eventBannerTexture, 32, 926.0F,
 							432.0F, 425, e);
@@ -1621,7 +1621,7 @@ public class MainMenuScreen {
 			game.mainScreen.touchButton(eventIconImage, 20, 74.0F,
 					72.0F, 265, e);
 			if (GameView.saveData.bannerStage < 2) {
-				if (GameView.bannerStartTime <= GameView.currentTime) {
+				if (GameView.bannerStartTime <= GameView.nowMillis) {
 					game.mainScreen.touchButton(
 							game.mainScreen.eventBannerTexture, 15, 933.0F,
 							132.0F, 500, e);
@@ -1656,7 +1656,7 @@ public class MainMenuScreen {
 					// The hit box is 120 x 160 px, standing on the unit's foot point. It is only
 					// tested when no other button is already selected.
 					if ((game.mainScreen.selectedId == -1)
-							&& (MathUtil.isInRect(units[(i + 3)].posX - 60.0F, units[(i + 3)].posY - 160.0F, 120.0F, 160.0F, e.posX, e.posY))) {
+							&& (MathUtil.isInRect(units[(i + 3)].x - 60.0F, units[(i + 3)].y - 160.0F, 120.0F, 160.0F, e.posX, e.posY))) {
 						game.mainScreen.selectButton(i + 360);
 					}
 				}
@@ -1676,5 +1676,28 @@ public class MainMenuScreen {
 						1063.0F, 293.0F, 590, e);
 			}
 		}
+	}
+
+	// Entry points of menu scene 0 (MainScreen).
+
+	int pressTicks;
+
+	public void open() {
+		loadBackground();
+		loadTextures();
+		resetState();
+	}
+
+	public void close() {
+		unloadTextures();
+		unloadBackground();
+	}
+
+	public void drawButtons() {
+		drawSlots();
+	}
+
+	public void setPressTicks(int ticks) {
+		pressTicks = ticks;
 	}
 }

@@ -16,7 +16,7 @@ import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.R;
 import com.obreto.ms.battle.ResultScene;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.kr.battle.StageText;
 import com.obreto.ms.kr.data.GameTableData;
 import com.obreto.ms.kr.network.NetworkFacade;
@@ -224,10 +224,10 @@ public class MainScreen {
      */
     public void updateDailyState() {
         ResourceSet.show(GameView.messageSets[MessageDialog.dailyPopupIndex]);
-        this.game.popupManager.show(-1);
-        if (this.game.popupManager.hideToday) {
+        this.game.prompt.show(-1);
+        if (this.game.prompt.hideToday) {
             // 5 = Calendar.DAY_OF_MONTH
-            GameView.popupOptionBytes[this.game.popupManager.index] = (byte) Calendar.getInstance().get(5);
+            GameView.popupOptionBytes[this.game.prompt.popupId] = (byte) Calendar.getInstance().get(5);
             GameView.saveOptions();
         }
     }
@@ -237,12 +237,12 @@ public class MainScreen {
      * by popup index. Action types other than 0 and 1 do nothing.
      */
     public void handleMenuAction(int index) {
-        ResourceSet set = this.game.popupManager.type == 20 ? this.game.popupManager.eventSet : GameView.messageSets[this.game.popupManager.index];
+        ResourceSet set = this.game.prompt.mode == 20 ? this.game.prompt.menuList : GameView.messageSets[this.game.prompt.popupId];
 
-        switch (set.actionTypes[index]) {
+        switch (set.itemTypes[index]) {
             case 0:
-                String text = set.actionTargets[index];
-                if (GameView.regionMode == 1) {
+                String text = set.itemNames[index];
+                if (GameView.language == 1) {
                     // In region mode 1 a link is remapped through the table's column 0 to column
                     // 1. There is no break, so the replaced text is still compared with later rows
                     // and the last match wins.
@@ -258,10 +258,10 @@ public class MainScreen {
             case 1:
                 // This one target opens as an in-app article through Glink. Any other target goes
                 // to an ACTION_VIEW intent.
-                if (set.actionTargets[index].compareTo("http://m.cafe.example/game/50222") == 0) {
+                if (set.itemNames[index].compareTo("http://m.cafe.example/game/50222") == 0) {
                     Glink.startArticle(GameView.activityRef, 50222);
                 } else {
-                    Uri uri = Uri.parse(set.actionTargets[index]);
+                    Uri uri = Uri.parse(set.itemNames[index]);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     GameView.activityRef.startActivity(intent);
                 }
@@ -596,7 +596,7 @@ public class MainScreen {
         plusY = 16.0F;
         this.drawAnimatedButton(this.menuTexture, 14, plusX, plusY, 22, 0);
         if (MessageDialog.currentScene == 10) {
-            this.renderer.draw(this.game.arenaScreen.image, 0, 737.0F, 6.0F);
+            this.renderer.draw(this.game.arenaScreen.imageSet, 0, 737.0F, 6.0F);
             plusX = 909.0F;
             plusY = 16.0F;
             this.drawAnimatedButton(this.menuTexture, 14, plusX, plusY, 23, 0);
@@ -668,7 +668,7 @@ public class MainScreen {
                 this.renderer.draw(this.menuTexture, 35, 508.0F, 609.0F);
                 this.fontRenderer.setFont(1, 19, 255, 255, 255, 255);
                 this.fontRenderer.setShadowColor(0, 0, 0, 255);
-                switch (GameView.languageIndex) {
+                switch (GameView.language) {
                     case 0:
                         this.fontRenderer.drawText("20스테이지", 525.0F, 652.0F, -1, 20);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
@@ -688,7 +688,7 @@ public class MainScreen {
             }
         }
 
-        long currentTime = GameView.currentTime - GameView.startTime;
+        long currentTime = GameView.nowMillis - GameView.startTime;
         if (this.animating && (MessageDialog.currentScene == 100 || MessageDialog.currentScene == 0)) {
             float alpha;
             if (!this.bounceDown) {
@@ -715,7 +715,7 @@ public class MainScreen {
                 SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
             }
 
-            // The banners show only while GameView.currentTime is before GameView.startTime.
+            // The banners show only while GameView.nowMillis is before GameView.startTime.
             if (currentTime < 0L) {
                 this.renderer.draw(this.eventBannerTexture, 28, 611.0F, 337.0F - this.bounceOffset);
                 this.renderer.draw(this.eventBannerTexture, 27, 611.0F, 489.0F - this.bounceOffset);
@@ -765,7 +765,7 @@ public class MainScreen {
                 case 1:
                     this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 56, 0);
                     this.renderer.draw(this.menuTexture, 6, 800.0F, 652.0F);
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             this.fontRenderer.setFont(1, 17, 255, 255, 255, 255);
                             this.fontRenderer.drawText("\uc870\uc11d\uacfc \uc560\ubd09\uc774\uc758 \ub2a5\ub825\uce58/\uc2a4\ud0ac/\ubb34\uae30/$n\uac15\uc544\uc9c0\ub294 \uac01\uac01 \uc5c5\uadf8\ub808\uc774\ub4dc \ud574\uc57c \ud569\ub2c8\ub2e4.", 845.0F, 663.0F, -1, 0);
@@ -777,16 +777,16 @@ public class MainScreen {
                     }
                     break;
                 case 2:
-                    if (this.game.inventoryScreen.mode == 1) {
-                        this.drawAnimatedButton(this.game.inventoryScreen.image, 21, 3.0F, 440.0F, 95, 0);
-                    } else if (this.game.inventoryScreen.mode == 2) {
-                        this.drawAnimatedButton(this.game.inventoryScreen.image, 63, 3.0F, 440.0F, 520, 0);
+                    if (this.game.inventoryScreen.viewMode == 1) {
+                        this.drawAnimatedButton(this.game.inventoryScreen.atlas, 21, 3.0F, 440.0F, 95, 0);
+                    } else if (this.game.inventoryScreen.viewMode == 2) {
+                        this.drawAnimatedButton(this.game.inventoryScreen.atlas, 63, 3.0F, 440.0F, 520, 0);
                     }
 
                     this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 56, 0);
                     this.renderer.draw(this.menuTexture, 6, 799.0F, 651.0F);
                     this.fontRenderer.setFont(1, 17, 216, 255, 0, 255);
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             this.fontRenderer.drawText("\uc778\ubca4\ud1a0\ub9ac +20\uce78", 905.0F, 671.0F, -1, 20);
                             break;
@@ -830,16 +830,16 @@ public class MainScreen {
                 case 18:
                 case 19:
                     this.renderer.draw(this.menuTexture, 6, 812.0F, 652.0F);
-                    this.renderer.draw(this.game.inventoryScreen.image, 6, 824.0F, 659.0F);
+                    this.renderer.draw(this.game.inventoryScreen.atlas, 6, 824.0F, 659.0F);
                     switch (MessageDialog.currentScene - 3) {
                         case 0:
-                            this.renderer.draw(this.game.inventoryScreen.image, 59, 844.0F, 674.0F);
+                            this.renderer.draw(this.game.inventoryScreen.atlas, 59, 844.0F, 674.0F);
                             break;
                         case 1:
-                            this.renderer.draw(this.game.inventoryScreen.image, 60, 965.0F, 674.0F);
+                            this.renderer.draw(this.game.inventoryScreen.atlas, 60, 965.0F, 674.0F);
                             break;
                         case 2:
-                            this.renderer.draw(this.game.inventoryScreen.image, 61, 1063.0F, 674.0F);
+                            this.renderer.draw(this.game.inventoryScreen.atlas, 61, 1063.0F, 674.0F);
                     }
 
                     this.drawAnimatedButton(this.menuTexture, 3, 3.0F, 511.0F, 99, 0);
@@ -849,14 +849,14 @@ public class MainScreen {
                     break;
                 case 7:
                     this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 251, 0);
-                    this.drawAnimatedButton(this.game.gachaScreen.image, 3, 903.0F, 622.0F, 211000, 0);
+                    this.drawAnimatedButton(this.game.gachaScreen.gachaImage, 3, 903.0F, 622.0F, 211000, 0);
                     this.fontRenderer.setFont(1, 20, 255, 235, 0, 255);
                     this.fontRenderer.drawTextScaled(this.game.player.drawTickets + "", MainScreen.drawX + 75.0F * MainScreen.drawScale, MainScreen.drawY + 37.0F * MainScreen.drawScale, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
                     this.fontRenderer.setFont(1, 14, 255, 235, 0, 255);
                     this.fontRenderer.drawText("*\ud788\uc5b4\ub85c \ubf51\uae30 \ud655\ub960\uc740 \uce74\ud398 \uac00\uc774\ub4dc \uac8c\uc2dc\ud310\uc744 \ud1b5\ud574 \ud655\uc778 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 820.0F, 700.0F, -1, 0);
                     break;
                 case 8:
-                    if (this.game.itemScreen.mode == 0) {
+                    if (this.game.itemScreen.viewMode == 0) {
                         this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 161, 0);
                     } else {
                         this.drawAnimatedButton(this.menuTexture, 3, 3.0F, 511.0F, 161, 0);
@@ -864,7 +864,7 @@ public class MainScreen {
 
                     this.renderer.draw(this.menuTexture, 6, 799.0F, 651.0F);
                     this.fontRenderer.setFont(1, 17, 216, 255, 0, 255);
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             this.fontRenderer.drawText("\ubcf4\uc720\uc218\ub7c9 +20\uac1c", 905.0F, 671.0F, -1, 20);
                             break;
@@ -906,10 +906,10 @@ public class MainScreen {
                         this.fontRenderer.setFont(1, 17, 255, 255, 255, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
                         this.fontRenderer.drawText(GameView.saveData.playerName, 889.0F, 657.0F, -1, 0);
-                        this.renderer.draw(this.game.guildScreen.image, 4, 886.0F, 676.0F);
+                        this.renderer.draw(this.game.guildScreen.guildImage, 4, 886.0F, 676.0F);
                         // 진행도 이미지
-                        float progressWidth = this.game.guildScreen.image.frames[5].width * ((float) GameView.loginState.score / GuildTables.scoreGrid[GameView.loginState.level][0]);
-                        this.renderer.drawRegion(this.game.guildScreen.image, 5, 887.0F, 677.0F, 0.0F, 0.0F, progressWidth, (float) this.game.guildScreen.image.frames[5].height);
+                        float progressWidth = this.game.guildScreen.guildImage.frames[5].width * ((float) GameView.loginState.score / GuildTables.scoreGrid[GameView.loginState.level][0]);
+                        this.renderer.drawRegion(this.game.guildScreen.guildImage, 5, 887.0F, 677.0F, 0.0F, 0.0F, progressWidth, (float) this.game.guildScreen.guildImage.frames[5].height);
                         this.fontRenderer.setFont(1, 16, 196, 231, 92, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
                         this.fontRenderer.drawText(GameView.loginState.score + "/" + GuildTables.scoreGrid[GameView.loginState.level][0], 1062.0F, 693.0F, -1, 10);
@@ -927,14 +927,14 @@ public class MainScreen {
                     }
                     break;
                 case 10:
-                    if (this.game.arenaScreen.subPage == 0) {
+                    if (this.game.arenaScreen.currentTab == 0) {
                         // The start button is darkened while the cooldown is above 0, and touch is
                         // refused in that state.
                         if (this.game.arenaScreen.cooldown() > 0) {
                             SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 0.3F);
                         }
 
-                        this.drawAnimatedButton(this.game.arenaScreen.image, 9, 849.0F, 525.0F, 212, 0);
+                        this.drawAnimatedButton(this.game.arenaScreen.imageSet, 9, 849.0F, 525.0F, 212, 0);
                         if (this.game.arenaScreen.cooldown() > 0) {
                             SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                         }
@@ -942,7 +942,7 @@ public class MainScreen {
                         this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 213, 0);
                         this.renderer.draw(GameView.commonImage, 77, 868.0F, 652.0F);
                         this.fontRenderer.setFont(1, 18, 0, 0, 0, 255);
-                        switch (GameView.languageIndex) {
+                        switch (GameView.language) {
                             case 0:
                                 this.fontRenderer.drawText("승리시 " + "20" + "점", 903.0F, 659.0F, -1, 0);
                                 this.renderer.draw(GameView.commonImage, 77, 868.0F, 681.0F);
@@ -954,7 +954,7 @@ public class MainScreen {
                                 this.fontRenderer.drawText("Win streak Bonus" + "$07+" + this.game.arenaScreen.winStreakBonus(this.game.player.winStreak), 903.0F, 688.0F, -1, 0);
                         }
                     } else {
-                        this.drawAnimatedButton(this.game.arenaScreen.image, 11, 985.0F, 661.0F, 214, 0);
+                        this.drawAnimatedButton(this.game.arenaScreen.imageSet, 11, 985.0F, 661.0F, 214, 0);
                         this.drawAnimatedButton(this.menuTexture, 3, 3.0F, 511.0F, 213, 0);
                     }
                     break;
@@ -969,7 +969,7 @@ public class MainScreen {
                     this.fontRenderer.setFont(1, 17, 255, 255, 255, 255);
                     this.fontRenderer.setShadowColor(0, 0, 0, 255);
                     String msg;
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             msg = ResultScene.tutorialDone ? "* \uc6d0\ubc84\ud2bc \ubaa8\ub4dc\ub294 $181\uac1c\uc758 \uc785\uc7a5\uad8c$01\uc744 \uc0ac\uc6a9\ud558\uba70$n\uc548\uc815\uc801\uc73c\ub85c \uace8\ub4dc\ub97c \ud68d\ub4dd \ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4." : "* \uc0bc\ubc84\ud2bc \ubaa8\ub4dc\ub294 $182\uac1c\uc758 \uc785\uc7a5\uad8c$01\uc744 \uc0ac\uc6a9\ud558\uace0,$n\ub09c\uc774\ub3c4\uac00 \uc99d\uac00\ud558\uc9c0\ub9cc \ub7ad\ud0b9\ub3c4\uc804\uc5d0 \uc720\ub9ac\ud569\ub2c8\ub2e4.";
                             this.fontRenderer.drawText(msg, 976.0F, 672.0F, -1, 20);
@@ -1095,7 +1095,7 @@ public class MainScreen {
         this.renderer.draw(GameView.commonImage, 51, x, y);
         String label = "";
         if (GameView.saveData.potions > 0) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     label = GameView.saveData.potions + "개";
                     break;
@@ -1117,7 +1117,7 @@ public class MainScreen {
 
         this.renderer.draw(GameView.commonImage, 52, x, y);
         if (GameView.saveData.scrolls > 0) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     label = GameView.saveData.scrolls + "개";
                     break;
@@ -1145,7 +1145,7 @@ public class MainScreen {
 
         this.renderer.draw(GameView.commonImage, 53, x, y);
         if (GameView.saveData.keys > 0) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     label = GameView.saveData.keys + "개";
                     break;
@@ -1167,7 +1167,7 @@ public class MainScreen {
 
         this.renderer.draw(GameView.commonImage, 54, x, y);
         if (GameView.saveData.crystals > 0) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     label = GameView.saveData.crystals + "개";
                     break;
@@ -1240,8 +1240,8 @@ public class MainScreen {
      * matching check wins, so call order sets priority. The hit area is the unscaled frame at (x,
      * y).
      */
-    public void checkButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch) {
-        if (this.selectedId == -1 && MathUtil.contains(x, y, (float) texture.frames[frame].width, (float) texture.frames[frame].height, touch.touchX, touch.touchY)) {
+    public void checkButtonTouch(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        if (this.selectedId == -1 && MathUtil.contains(x, y, (float) texture.frames[frame].width, (float) texture.frames[frame].height, touch.posX, touch.posY)) {
             this.selectButton(id);
         }
 
@@ -1251,8 +1251,8 @@ public class MainScreen {
      * scaleX and scaleY act as margins added on every side. A 100-wide frame with scaleX 10 is hit
      * from x - 10 over 120 pixels.
      */
-    public void checkScaledButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch, float scaleX, float scaleY) {
-        if (this.selectedId == -1 && MathUtil.contains(x - scaleX, y - scaleY, (float) texture.frames[frame].width + scaleX * 2.0F, (float) texture.frames[frame].height + 2.0F * scaleY, touch.touchX, touch.touchY)) {
+    public void checkScaledButtonTouch(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scaleX, float scaleY) {
+        if (this.selectedId == -1 && MathUtil.contains(x - scaleX, y - scaleY, (float) texture.frames[frame].width + scaleX * 2.0F, (float) texture.frames[frame].height + 2.0F * scaleY, touch.posX, touch.posY)) {
             this.selectButton(id);
         }
 
@@ -1262,8 +1262,8 @@ public class MainScreen {
      * The hit area is the frame scaled by zoom plus 10 pixels on every side. A 100-wide frame at
      * zoom 1.5 spans 170 pixels starting at x - 10.
      */
-    public void checkZoomedButtonTouch(ImageSheet texture, int frame, float x, float y, int id, UnitAnimState touch, float zoom) {
-        if (this.selectedId == -1 && MathUtil.contains(x - 10.0F, y - 10.0F, (float) texture.frames[frame].width * zoom + 20.0F, (float) texture.frames[frame].height * zoom + 20.0F, touch.touchX, touch.touchY)) {
+    public void checkZoomedButtonTouch(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float zoom) {
+        if (this.selectedId == -1 && MathUtil.contains(x - 10.0F, y - 10.0F, (float) texture.frames[frame].width * zoom + 20.0F, (float) texture.frames[frame].height * zoom + 20.0F, touch.posX, touch.posY)) {
             this.selectButton(id);
         }
 
@@ -1287,7 +1287,7 @@ public class MainScreen {
         int index = data / 10;
         switch (data % 10) {
             case 1:
-                NetworkFacade.sendWithGuard(GuildChat.chatMessages.get(index).messageKey);
+                NetworkFacade.sendWithGuard(GuildChat.chatMessages.get(index).linkedIdx);
                 break;
             case 2:
                 // chatMessages and chatLines are removed at the same index under queueLock, and
@@ -1301,7 +1301,7 @@ public class MainScreen {
                     break;
                 }
             case 3:
-                NetworkFacade.sendLongInt(GuildChat.chatMessages.get(index).senderKey, GuildChat.chatMessages.get(index).senderSlot);
+                NetworkFacade.sendLongInt(GuildChat.chatMessages.get(index).userIdx, GuildChat.chatMessages.get(index).itemCode);
         }
 
     }
@@ -1320,17 +1320,17 @@ public class MainScreen {
                 Sound.PlayEffSnd(0);
                 break;
             case 16:
-                if (!this.game.worldMap.expanded) {
-                    this.game.worldMap.panelX = this.game.screenWidth - this.game.worldMap.image.frames[26].width;
-                    this.game.worldMap.setAnimation(5);
+                if (!this.game.worldMap.fastMode) {
+                    this.game.worldMap.footerX = this.game.screenWidth - this.game.worldMap.uiImage.frames[26].width;
+                    this.game.worldMap.setPhaseRange(5);
                     Sound.PlayEffSnd(22);
                 } else {
-                    this.game.worldMap.panelX = this.game.screenWidth - 75;
-                    this.game.worldMap.setAnimation(6);
+                    this.game.worldMap.footerX = this.game.screenWidth - 75;
+                    this.game.worldMap.setPhaseRange(6);
                     Sound.PlayEffSnd(22);
                 }
 
-                this.game.worldMap.expanded = !this.game.worldMap.expanded;
+                this.game.worldMap.fastMode = !this.game.worldMap.fastMode;
                 this.game.worldMap.moving = true;
                 break;
             case 20:
@@ -1395,7 +1395,7 @@ public class MainScreen {
                     if (this.game.isStageCleared(16)) {
                         this.pendingOpen = true;
                     } else {
-                        switch (GameView.languageIndex) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.showToast("17\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
                                 break;
@@ -1410,7 +1410,7 @@ public class MainScreen {
                     if (this.game.isStageCleared(19)) {
                         this.pendingOpen = true;
                     } else {
-                        switch (GameView.languageIndex) {
+                        switch (GameView.language) {
                             case 0:
                                 MessageDialog.showToast("20\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
                                 break;
@@ -1434,7 +1434,7 @@ public class MainScreen {
             case 33:
                 if (!this.game.isStageCleared(12)) {
                     this.selectedId = -1;
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.showToast("13\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
@@ -1447,7 +1447,7 @@ public class MainScreen {
             case 34:
                 if (!this.game.isStageCleared(24)) {
                     this.selectedId = -1;
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.showToast("25\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
@@ -1461,7 +1461,7 @@ public class MainScreen {
             case 36:
                 if (!this.game.isStageCleared(0)) {
                     this.selectedId = -1;
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.showToast("1\uc2a4\ud14c\uc774\uc9c0 \ud074\ub9ac\uc5b4 \uc774\ud6c4 \uc785\uc7a5 \uac00\ub2a5\ud569\ub2c8\ub2e4", 1);
                             break;
@@ -1472,7 +1472,7 @@ public class MainScreen {
                 }
                 break;
             case 161:
-                if (this.game.itemScreen.mode == 0) {
+                if (this.game.itemScreen.viewMode == 0) {
                     if (MessageDialog.currentScene == 8 && !this.game.itemScreen.canLeave()) {
                         MessageDialog.game.hud.openPopup(11);
                         this.savedAction = id;
@@ -1483,10 +1483,10 @@ public class MainScreen {
                 }
                 break;
             case 217:
-                this.game.arenaScreen.selectOpponent(-1);
+                this.game.arenaScreen.selectRank(-1);
                 break;
             case 218:
-                this.game.arenaScreen.selectReward(-1);
+                this.game.arenaScreen.selectOpponent(-1);
                 break;
             case 266:
                 this.game.eventShopScreen.state = 1;
@@ -1511,7 +1511,7 @@ public class MainScreen {
                 break;
             default:
                 // 범위형 버튼 id
-                if (id >= 10000 && id < this.game.inventoryScreen.lists[0].size + 10000) {
+                if (id >= 10000 && id < this.game.inventoryScreen.slots[0].size + 10000) {
                     this.game.inventoryScreen.selectItem(id - 10000);
                     break;
                 }
@@ -1527,7 +1527,7 @@ public class MainScreen {
                 // Skill ids are offset by page: on page 1, id 13005 gives 13005 - 12000 - 1000 =
                 // 5.
                 if (id >= 12000 && id < 17000) {
-                    int skillId = id - 12000 - this.game.itemScreen.page * 1000;
+                    int skillId = id - 12000 - this.game.itemScreen.currentTab * 1000;
                     this.game.itemScreen.selectSkill(skillId);
                     break;
                 }
@@ -1540,15 +1540,15 @@ public class MainScreen {
                     break;
                 }
                 if (id >= 24000 && id < 25000) {
-                    this.game.arenaScreen.selectOpponent(id - 24000);
+                    this.game.arenaScreen.selectRank(id - 24000);
                     break;
                 }
                 if (id >= 25000 && id < 26000) {
-                    this.game.arenaScreen.selectReward(id - 25000);
+                    this.game.arenaScreen.selectOpponent(id - 25000);
                     break;
                 }
                 if (id >= 26000 && id < 27000) {
-                    this.game.arenaScreen.selectRank(id - 26000);
+                    this.game.arenaScreen.selectHallRecord(id - 26000);
                     break;
                 }
                 if (id >= 34000 && id < 35000) {
@@ -1557,8 +1557,8 @@ public class MainScreen {
                 }
                 // Floor picker ids are bounded by floorPicker.count, so with a count of 3 only
                 // 35000 to 35002 are accepted.
-                if (id >= 35000 && id < 35000 + this.game.towerScreen.floorPicker.count) {
-                    this.game.towerScreen.floorPicker.selected = id - 35000;
+                if (id >= 35000 && id < 35000 + this.game.towerScreen.listView.sortLimit) {
+                    this.game.towerScreen.listView.cursor = id - 35000;
                     break;
                 }
                 if (id >= 37000 && id < 38000) {
@@ -1571,8 +1571,8 @@ public class MainScreen {
                     int floor = id - 36000;
                     if (floor != this.game.towerScreen.currentFloor) {
                         this.game.towerScreen.targetFloor = floor;
-                        this.game.towerScreen.scrollTimer = 10;
-                        this.game.towerScreen.scrolling = true;
+                        this.game.towerScreen.moveFrames = 10;
+                        this.game.towerScreen.isMoving = true;
                     }
                     break;
                 }
@@ -1581,7 +1581,7 @@ public class MainScreen {
                     break;
                 }
                 if (id >= 8000 && id < 9000) {
-                    this.game.mailScreen.tabBar.selectedIndex = id - 8000;
+                    this.game.mailScreen.selectedTab = id - 8000;
                 }
                 break;
         }
@@ -1607,7 +1607,7 @@ public class MainScreen {
                 this.game.lobbyScreen.setPressTicks(this.pressTicks);
                 break;
             case 161:
-                if (this.game.itemScreen.mode == 0) {
+                if (this.game.itemScreen.viewMode == 0) {
                     this.game.lobbyScreen.setPressTicks(this.pressTicks);
                 }
                 break;
@@ -1641,8 +1641,8 @@ public class MainScreen {
      * and items are not being dragged. Coordinates and ids must match what drawHud and
      * drawMainPanel draw.
      */
-    public void handleTouch(UnitAnimState touch) {
-        if (this.game.gachaScreen.animationStep < 0 && !this.game.itemScreen.dragging && touch.action == 0) {
+    public void handleTouch(TouchEvent touch) {
+        if (this.game.gachaScreen.phase < 0 && !this.game.itemScreen.dragging && touch.state == 0) {
             // HUD buttons are tested first, so they take priority over tabs and back buttons.
             this.checkButtonTouch(this.menuTexture, 14, 467.0F, 14.0F, 21, touch);
             this.checkButtonTouch(this.menuTexture, 14, 689.0F, 16.0F, 22, touch);
@@ -1663,10 +1663,10 @@ public class MainScreen {
                     case 1:
                         break;
                     case 2:
-                        if (this.game.inventoryScreen.mode == 1) {
-                            this.checkButtonTouch(this.game.inventoryScreen.image, 21, 3.0F, 440.0F, 95, touch);
-                        } else if (this.game.inventoryScreen.mode == 2) {
-                            this.checkButtonTouch(this.game.inventoryScreen.image, 63, 3.0F, 440.0F, 520, touch);
+                        if (this.game.inventoryScreen.viewMode == 1) {
+                            this.checkButtonTouch(this.game.inventoryScreen.atlas, 21, 3.0F, 440.0F, 95, touch);
+                        } else if (this.game.inventoryScreen.viewMode == 2) {
+                            this.checkButtonTouch(this.game.inventoryScreen.atlas, 63, 3.0F, 440.0F, 520, touch);
                         }
 
                         if (this.game.player.heroCapacity < GameConfig2.CANVAS_HEIGHT) {
@@ -1685,11 +1685,11 @@ public class MainScreen {
                         // The back button here has an enlarged hit area. It starts at (3, 470) and
                         // is 40 pixels wider and taller than frame 158, covering the button drawn
                         // at (3, 511).
-                        if (MathUtil.contains(3.0F, 470.0F, this.menuTexture.frames[158].width + 40, this.menuTexture.frames[158].height + 40, touch.touchX, touch.touchY)) {
+                        if (MathUtil.contains(3.0F, 470.0F, this.menuTexture.frames[158].width + 40, this.menuTexture.frames[158].height + 40, touch.posX, touch.posY)) {
                             this.selectButton(251);
                         }
 
-                        this.checkButtonTouch(this.game.gachaScreen.image, 3, 903.0F, 622.0F, 211000, touch);
+                        this.checkButtonTouch(this.game.gachaScreen.gachaImage, 3, 903.0F, 622.0F, 211000, touch);
                         return;
                     case 8:
                         this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 161, touch);
@@ -1701,14 +1701,14 @@ public class MainScreen {
                         this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 203, touch);
                         return;
                     case 10:
-                        if (this.game.arenaScreen.subPage == 0) {
+                        if (this.game.arenaScreen.currentTab == 0) {
                             // The start button reacts only when the cooldown is 0. While the
                             // cooldown runs it is drawn greyed.
                             if (this.game.arenaScreen.cooldown() == 0) {
-                                this.checkButtonTouch(this.game.arenaScreen.image, 9, 849.0F, 525.0F, 212, touch);
+                                this.checkButtonTouch(this.game.arenaScreen.imageSet, 9, 849.0F, 525.0F, 212, touch);
                             }
                         } else {
-                            this.checkButtonTouch(this.game.arenaScreen.image, 11, 985.0F, 661.0F, 214, touch);
+                            this.checkButtonTouch(this.game.arenaScreen.imageSet, 11, 985.0F, 661.0F, 214, touch);
                         }
 
                         this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 213, touch);
@@ -2042,7 +2042,7 @@ public class MainScreen {
                         return;
                     case 26:
                         if (MessageDialog.currentScene != 2) {
-                            this.game.inventoryScreen.mode = 0;
+                            this.game.inventoryScreen.viewMode = 0;
                             this.nextState = 2;
                             this.game.worldMap.hide();
                             this.pendingOpen = false;
@@ -2099,7 +2099,7 @@ public class MainScreen {
                             MessageDialog.game.hud.expandType = 0;
                             MessageDialog.game.hud.openPopup(40);
                         } else {
-                            this.game.popupManager.show(5);
+                            this.game.prompt.show(5);
                         }
                         break;
                     case 144:
@@ -2107,25 +2107,25 @@ public class MainScreen {
                             MessageDialog.game.hud.expandType = 1;
                             MessageDialog.game.hud.openPopup(40);
                         } else {
-                            this.game.popupManager.show(5);
+                            this.game.prompt.show(5);
                         }
                         break;
                     case 161:
-                        if (this.game.itemScreen.mode == 0) {
+                        if (this.game.itemScreen.viewMode == 0) {
                             this.exitCurrentState();
                             MessageDialog.currentScene = 0;
                             this.game.lobbyScreen.open();
                             this.pendingOpen = false;
                         } else {
-                            this.game.itemScreen.mode = 0;
-                            this.game.itemScreen.slots[this.game.itemScreen.page + this.game.itemScreen.slotOffset].itemIndex = -1;
+                            this.game.itemScreen.viewMode = 0;
+                            this.game.itemScreen.slots[this.game.itemScreen.currentTab + this.game.itemScreen.tabOffset].cursor = -1;
 
                             for (int i = 0; i < 5; ++i) {
                                 this.game.itemScreen.refreshSlot(i);
                             }
 
-                            this.game.itemScreen.refreshSlot(this.game.itemScreen.page);
-                            this.game.itemScreen.selectItem(this.game.itemScreen.slots[this.game.itemScreen.cursor].itemIndex);
+                            this.game.itemScreen.refreshSlot(this.game.itemScreen.currentTab);
+                            this.game.itemScreen.selectItem(this.game.itemScreen.slots[this.game.itemScreen.currentKind].cursor);
                         }
                         break;
                     case 203:
@@ -2152,13 +2152,13 @@ public class MainScreen {
                         MessageDialog.inputLocked = true;
                         break;
                     case 213:
-                        if (this.game.arenaScreen.subPage == 0) {
+                        if (this.game.arenaScreen.currentTab == 0) {
                             this.exitCurrentState();
                             MessageDialog.currentScene = 0;
                             this.game.lobbyScreen.open();
                             this.pendingOpen = false;
                         } else {
-                            this.game.arenaScreen.subPage = 0;
+                            this.game.arenaScreen.currentTab = 0;
                         }
                         break;
                     case 214:
@@ -2178,7 +2178,7 @@ public class MainScreen {
                     case 303:
                         // 첫 번째 누름은 확인 단계, 두 번째 누름에서 튜토리얼 스킵
                         if (MessageDialog.game.tutorialSkipConfirm == 1) {
-                            switch (GameView.languageIndex) {
+                            switch (GameView.language) {
                                 case 0:
                                     MessageDialog.showToast("\ud29c\ud1a0\ub9ac\uc5bc\uc774 \uc2a4\ud0b5\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", 0);
                                     MessageDialog.showToast("\ucfe0\ud0a4\ud329(\ubb34\ub8cc\ubf51\uae30)\uac00 \uac00\ub2a5\ud569\ub2c8\ub2e4.", 0);
@@ -2249,7 +2249,7 @@ public class MainScreen {
                 this.game.nodeScreen.handleButton(id);
                 this.game.eventScreen.handleButton(id);
                 MessageDialog.game.buttonListener.handleButton(id);
-                this.game.popupManager.handleButton(id);
+                this.game.prompt.handleButton(id);
                 MessageDialog.game.shop.handleButton(id);
                 MessageDialog.game.achievements.handleButton(id);
                 this.game.rankingScreen.handleButton(id);
@@ -2306,7 +2306,7 @@ public class MainScreen {
      * 1002 and 2000 make a sound. Ids 51 to 53 and 75 to 92 are silent.
      */
     private void playClickSound(int id) {
-        if (GameView.gameState == 20 && this.game.popupManager.type != 5 && (this.game.popupManager.type != 4 || id == 2200 || id == 1002 || id == 2000) && id != 51 && id != 52 && id != 53 && (id < 75 || id > 92)) {
+        if (GameView.gameState == 20 && this.game.prompt.mode != 5 && (this.game.prompt.mode != 4 || id == 2200 || id == 1002 || id == 2000) && id != 51 && id != 52 && id != 53 && (id < 75 || id > 92)) {
             if (id >= 1652 && id <= 1654) {
                 // Upgrade slots 0 and 1 cost coins and slot 2 costs gems. For example, id 1654 is
                 // slot 2, checked against upgradeCosts[slotTypes[2]][2]. Sound 6 plays when
@@ -2348,4 +2348,140 @@ public class MainScreen {
         }
 
     }
+
+    // The names the screens use for the button box above.
+
+    public void drawButton(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void draw(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void addButton(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void drawAtlasButton(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void drawButtonFlipped(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawRightAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void drawButtonScaled(ImageSheet texture, int frame, float x, float y, int id, int animType, float scale) {
+        drawScaledButton(texture, frame, x, y, id, animType, scale);
+    }
+
+    public void drawScaled(ImageSheet texture, int frame, float x, float y, int id, int animType, float scale) {
+        drawScaledButton(texture, frame, x, y, id, animType, scale);
+    }
+
+    /** Drawn turned by angle degrees about its centre; the box and press test stay unrotated. */
+    public void drawButtonRotated(ImageSheet texture, int frame, float x, float y, int id, int animType, float angle) {
+        drawX = x;
+        drawY = y;
+        drawWidth = texture.frames[frame].width;
+        drawHeight = texture.frames[frame].height;
+        drawScale = this.selectedId == id ? Easing.pulse(this.pressTicks, 0.03F) : 1.0F;
+        this.renderer.drawRotated(texture, frame, x, y, drawWidth / 2.0F, drawHeight / 2.0F, angle, drawScale);
+    }
+
+    public void touchButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void checkButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void handleButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void touch(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void touchScaledButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void touchScaled(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void handleScaledButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void checkScaledButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void press(int id) {
+        selectButton(id);
+    }
+
+    public void pressButton(int id) {
+        selectButton(id);
+    }
+
+    public void click(int id) {
+        selectButton(id);
+    }
+
+    public void fire(int id) {
+        selectButton(id);
+    }
+
+    public void drawButtonBadge(float x, float y, float scale) {
+        drawIcon(x, y, scale);
+    }
+
+    public void drawNewBadge(float x, float y, float scale) {
+        drawIcon(x, y, scale);
+    }
+
+    public void drawNotice(float x, float y, float scale) {
+        drawIcon(x, y, scale);
+    }
+
+    public void drawPointer(float x, float y, float scale) {
+        drawIcon(x, y, scale);
+    }
+
+    public void drawCountIcon(float x, float y, float scale, int count) {
+        drawNumberIcon(x, y, scale, count);
+    }
+
+    public void drawGoldBox(float x, float y, boolean selected) {
+        drawStatBar(x, y, selected);
+    }
+
+    public void placeCoinPanel(float x, float y, boolean selected) {
+        drawStatBar(x, y, selected);
+    }
+
+    public void drawCashBox(float x, float y, boolean selected) {
+        drawBonusBanner(x, y, selected);
+    }
+
+    public void drawMenuButton(float x, float y, boolean selected) {
+        drawBonusBanner(x, y, selected);
+    }
+
+    public void placeCashPanel(float x, float y, boolean selected) {
+        drawBonusBanner(x, y, selected);
+    }
+
+    /** The coin icon (common sheet frame 14), as the cost lines draw it. */
+    public void drawCoinIcon(float x, float y, float scale) {
+        this.renderer.drawScaled(GameView.commonImage, 14, x, y, scale);
+    }
+
+    /** Raised when the hero lists must be read again; the hero screen clears it. */
+    public static boolean pendingRefresh;
 }

@@ -238,7 +238,7 @@ public class MessageTable {
     public static final int CODE_NEG_1 = -1;
     public static final int CODE_NEG_1_ALT = -1;
     /**
-     * LogoutCallback switches on GameView.languageIndex using CODE_0 and CODE_1, so these two must
+     * LogoutCallback switches on GameView.language using CODE_0 and CODE_1, so these two must
      * stay 0 and 1 to match the language rows of the tables above.
      */
     public static final int CODE_0 = 0;

@@ -33,17 +33,23 @@ public class PartyData {
   public String text;
   public String state;
 
-  public MissionSlot[] equipment;
+  public MissionSlot[] slots;
+  /** 0: anyone may join; 1: the leader approves each request. */
+  public int joinType;
+  public int memberCap;
+  public int emblem;
+  public int badges;
+  public int reserve;
   public int selected;
 
   public PartyData() {
     members = new ArrayList<>();
     // Always 8 slots, each filled at construction so none start out null.
-    equipment = new MissionSlot[8];
+    slots = new MissionSlot[8];
     totalTime = 0L;
     text = "";
     for (int i = 0; i < 8; i++) {
-      equipment[i] = new MissionSlot();
+      slots[i] = new MissionSlot();
     }
   }
 

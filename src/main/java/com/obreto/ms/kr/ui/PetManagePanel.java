@@ -267,7 +267,7 @@ public class PetManagePanel {
             // Only heroes in state 0 that are not equipped, locked, in a team, arena, raid,
             // training, mission or reserve count as usable material.
             if (!(unit.state != 0 || unit.equipped || unit.locked || unit.inTeam || unit.inArena || unit.inRaid || unit.inTraining || unit.onMission || unit.reserved)) {
-                if (unit.code == itemType) {
+                if (unit.unitType == itemType) {
                     count++;
                 }
             }
@@ -551,7 +551,7 @@ public class PetManagePanel {
         textRenderer.setFont(1, 18, 255, 255, 255, 255);
         textRenderer.setOutlineColor(0, 0, 0, 255);
         textRenderer.drawText("* 청약철회는 구매일로부터 7일 이내에 가능합니다. [단, 사용했을 경우 청약철회 불가]$n* 법정대리인 동의를 받지 않은 미성년자의 거래는 취소할 수 있습니다.", 520.0f, 488.0f, -1, 0);
-        owner.buttons.drawButton(owner.buttons.commonImage, 9, 1035.0f, 517.0f, 1132, 4);
+        owner.buttons.drawButton(GameView.commonImage, 9, 1035.0f, 517.0f, 1132, 4);
     }
 
     public void draw() {
@@ -645,9 +645,9 @@ public class PetManagePanel {
             for (int i = 0; i < GameView.saveData.heroes.size(); i++) {
                 UnitSlot slot = GameView.saveData.heroes.get(i);
                 if (!(slot.state != 0 || slot.equipped || slot.locked || slot.inTeam || slot.inArena || slot.inRaid || slot.inTraining || slot.onMission || slot.reserved)) {
-                    if (slot.code == itemToFind) {
+                    if (slot.unitType == itemToFind) {
                         foundCount++;
-                        result = String.valueOf(result) + slot.id;
+                        result = String.valueOf(result) + slot.uid;
                         if (requiredCount > foundCount) {
                             result = String.valueOf(result) + ",";
                         }
@@ -778,7 +778,7 @@ public class PetManagePanel {
 
     private int hitTestPet(float x, float y) {
         // While a real button is pressed, pet icons do not react, so one touch cannot hit both.
-        if (owner.buttons.pressedId != -1) {
+        if (owner.buttons.selectedId != -1) {
             return -1;
         }
         for (int i = 0; i < this.petCount; i++) {
@@ -794,35 +794,35 @@ public class PetManagePanel {
     }
 
     private void handleTouchDrag(TouchEvent event) {
-        if (owner.buttons.pressedId == -1) {
-            if (event.action == 0) {
+        if (owner.buttons.selectedId == -1) {
+            if (event.state == 0) {
                 hoveredIndex = -1;
                 touchActive = false;
-                if (event.x <= 484.0f && event.x >= 58.0f && event.y >= 128.0f && event.y < 584.0f) {
-                    hoveredIndex = hitTestPet(event.x, event.y);
+                if (event.posX <= 484.0f && event.posX >= 58.0f && event.posY >= 128.0f && event.posY < 584.0f) {
+                    hoveredIndex = hitTestPet(event.posX, event.posY);
                     // Dragging is armed only when there is room to scroll, meaning the maximum
                     // offset is above 0.
                     if (this.scrollValues[1] > 0.0f) {
                         touchActive = true;
                     }
                 }
-            } else if (event.released) {
+            } else if (event.finished) {
                 // A tap counts only when the same pet is under the finger at press and at release.
                 // It is then routed as button 37000 + index, the id drawPetIcon gives that icon.
-                if (hoveredIndex >= 0 && hoveredIndex == hitTestPet(event.x, event.y)) {
+                if (hoveredIndex >= 0 && hoveredIndex == hitTestPet(event.posX, event.posY)) {
                     owner.buttons.press(hoveredIndex + 37000);
                 }
             } else if (this.touchActive) {
                 // Moving 5 pixels or more in one event turns a tap into a scroll by forgetting the
                 // pet under the finger.
-                if (Math.abs(event.previousY - event.y) >= 5.0f) {
+                if (Math.abs(event.velY - event.posY) >= 5.0f) {
                     hoveredIndex = -1;
                 }
                 if (hoveredIndex == -1) {
                     // A drag pushes scrollValues[2] by the finger movement divided by 1.5. It also
                     // zeroes the target that scrollToItem may have set, so a pending jump does not
                     // pull against the finger.
-                    scrollValues[2] += (event.previousY - event.y) / 1.5f;
+                    scrollValues[2] += (event.velY - event.posY) / 1.5f;
                     scrollValues[3] = 0.0f;
                 }
             }
@@ -841,7 +841,7 @@ public class PetManagePanel {
         PetSlotInfo slotInfo = GameView.petData[(this.selectedPet * 5) + level];
         // Buttons are registered only on touch-down. Drag and tap tracking below runs for every
         // event.
-        if (event.action == 0) {
+        if (event.state == 0) {
             for (i = 0; i < 3; i++) {
                 x = (i * 149) + 735;
                 if (this.currentTab != i) {
@@ -906,12 +906,34 @@ public class PetManagePanel {
                     for (i = 0; i < 4; i++) {
                         owner.buttons.touchButton(menuImage, 43, (i * 154) + 531 - 1.0f, 176.0f + 242.0f, i + 717, event);
                     }
-                    owner.buttons.touchButton(owner.buttons.commonImage, 9, 1035.0f, 517.0f, 1132, event);
+                    owner.buttons.touchButton(GameView.commonImage, 9, 1035.0f, 517.0f, 1132, event);
                     break;
                 default:
                     break;
             }
         }
         handleTouchDrag(event);
+    }
+
+    // Entry points of menu scene 17 (MainScreen).
+
+    public void load() {
+        loadImages();
+    }
+
+    public void open() {
+        reset();
+    }
+
+    public void close() {
+        releaseImages();
+    }
+
+    public void selectSlot(int petIndex) {
+        setSelectedPet(petIndex);
+    }
+
+    public void handleButton(int id) {
+        onButtonClick(id);
     }
 }

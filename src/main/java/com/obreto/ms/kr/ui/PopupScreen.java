@@ -13,7 +13,7 @@ import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitRecord;
-import com.obreto.ms.kr.network.ItemNameTable;
+import com.obreto.ms.kr.network.NetMessages;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.NetworkState;
 import com.naver.glink.android.sdk.Glink;
@@ -72,7 +72,7 @@ public class PopupScreen {
 	ImageSheet sprite;
 	SpriteList texture;
 	int unlockedCount;
-	public MenuList menuList;
+	public ResourceSet menuList;
 	int pendingAction;
 	float scrollOffset;
 	int profileIndex;
@@ -119,7 +119,7 @@ public class PopupScreen {
 			if (sprite != null) {
 				ResourceLoader.release(sprite);
 			}
-			parent.noticePopup.visible = false;
+			keepOpen = false;
 			if (texture != null) {
 				ResourceLoader.releaseList(texture);
 			}
@@ -211,14 +211,14 @@ public class PopupScreen {
 	 * friend list gives size 0 and no rows. selected -1 means nothing is selected.
 	 */
 	public void refreshList() {
-		scrollList.size = UnitTable.friends.size();
-		scrollList.count = scrollList.size;
+		scrollList.sortLimit = UnitTable.friends.size();
+		scrollList.size = scrollList.sortLimit;
 		scrollList.order = null;
-		scrollList.order = new int[scrollList.size];
-		for (int i = 0; i < scrollList.size; i++) {
+		scrollList.order = new int[scrollList.sortLimit];
+		for (int i = 0; i < scrollList.sortLimit; i++) {
 			scrollList.order[i] = i;
 		}
-		scrollList.attach(parent.host);
+		scrollList.attach(parent.playerData);
 		scrollList.reset();
 		scrollList.selected = -1;
 	}
@@ -318,31 +318,31 @@ public class PopupScreen {
 			}
 		} else {
 			// In state 1, ui_ratio is 1, so drawButton takes unscaled offsets. Each label is
-			// centred with MainScreen.buttonX/Y/Width/Height/Scale, read right after its
+			// centred with MainScreen.drawX/Y/Width/Height/Scale, read right after its
 			// drawButton call, so keep every label directly after its own button.
 			textRenderer.setFont(1, 20, 255, 255, 255, 255);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 276.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 276.0F, 2001, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 			switch (GameView.language) {
 			case 0:
 				msg = "입력";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth
-						/ 2.0F, MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale, MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth
+						/ 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale, MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = "input";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth
-						/ 2.0F, MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale, MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth
+						/ 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale, MainScreen.drawScale);
 				break;
 
 			default:
@@ -426,9 +426,9 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 255.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 255.0F, 2002, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
@@ -436,19 +436,19 @@ public class PopupScreen {
 			case 0:
 				msg = "로그아웃";
 				textRenderer.drawText(msg,
-						MainScreen.buttonX + MainScreen.buttonWidth / 2.0F, MainScreen.buttonY
-								+ MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+						MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY
+								+ MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = "logout";
 				textRenderer.drawText(msg,
-						MainScreen.buttonX + MainScreen.buttonWidth / 2.0F, MainScreen.buttonY
-								+ MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+						MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY
+								+ MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -560,9 +560,9 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 255.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 
 			switch (GameView.language) {
 			case 0:
@@ -574,10 +574,10 @@ public class PopupScreen {
 				textRenderer.setOutline(0, 0, 0, 255);
 				msg = "탈퇴";
 				textRenderer.drawText(msg,
-						MainScreen.buttonX + MainScreen.buttonWidth / 2.0F, MainScreen.buttonY
-								+ MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+						MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY
+								+ MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
@@ -589,10 +589,10 @@ public class PopupScreen {
 				textRenderer.setOutline(0, 0, 0, 255);
 				msg = "Close Account";
 				textRenderer.drawText(msg,
-						MainScreen.buttonX + MainScreen.buttonWidth / 2.0F, MainScreen.buttonY
-								+ MainScreen.buttonHeight / 2.0F, 20,
-						-2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+						MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY
+								+ MainScreen.drawHeight / 2.0F, 20,
+						-2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -689,9 +689,9 @@ public class PopupScreen {
 					start_y + 288.0F, 2000, 0);
 			textRenderer.setFont(1, 20, 255, 255, 255, 255);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		} else {
 			// Before the panel finishes opening, the OK button is drawn at half tint and is not
 			// registered.
@@ -775,15 +775,15 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 253.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 253.0F, 1001, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 
 		}
 	}
@@ -852,15 +852,15 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 253.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 253.0F, 1002, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -919,17 +919,17 @@ public class PopupScreen {
 					msg = (new StringBuilder(String.valueOf(MathUtil
 							.formatNumber(PriceTables.priceSteps[i])))).append(
 							"원").toString();
-					textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-							MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-							MainScreen.buttonScale);
+					textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+							MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+							MainScreen.drawScale);
 					break;
 
 				case 1:
 					msg = (new StringBuilder("$$")).append(
 							PriceTables.taxLabels[i]).toString();
-					textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-							MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-							MainScreen.buttonScale);
+					textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+							MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+							MainScreen.drawScale);
 					break;
 
 				default:
@@ -972,10 +972,10 @@ public class PopupScreen {
 		}
 
 		if (state == 0) {
-			painter.drawScaled(MainScreen.uiImage, 152, start_x - 74F
+			painter.drawScaled(MainScreen.menuTexture, 152, start_x - 74F
 					* ui_ratio, start_y + ui_ratio * 347F, ui_ratio);
 		} else {
-			parent.buttons.drawButton(MainScreen.uiImage, 152, start_x - 74F,
+			parent.buttons.drawButton(MainScreen.menuTexture, 152, start_x - 74F,
 					start_y + 347F, 2000, 0);
 		}
 	}
@@ -1070,25 +1070,25 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 253.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 253.0F, 2200, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 			switch (GameView.language) {
 			case 0:
 				msg = "구매";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = "ok";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -1099,7 +1099,7 @@ public class PopupScreen {
 
 	/**
 	 * Item exchange (mode 11) for shop.selectedIndex. In a shippingTable row, [0] and [2] index
-	 * ItemNameTable.names, and [1] and [3] are the counts shown after those names.
+	 * NetMessages.messageTable, and [1] and [3] are the counts shown after those names.
 	 */
 	private void drawBuyOptionDialog() {
 		float ui_ratio = animProgress / animTarget;
@@ -1130,10 +1130,10 @@ public class PopupScreen {
 		case 0:
 			msg = (new StringBuilder(
 					String.valueOf(
-							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
+							NetMessages.messageTable[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
 					.append(" ").append(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][1])
 					.append("개를 ")
-					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
+					.append(NetMessages.messageTable[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
 					.append(" ")
 					.append(MathUtil.formatNumber(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][3]))
 					.append("개로").toString();
@@ -1147,10 +1147,10 @@ public class PopupScreen {
 		case 1:
 			msg = (new StringBuilder(
 					String.valueOf(
-							ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
+							NetMessages.messageTable[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][0]])))
 					.append(" ").append(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][1])
 					.append(" with ")
-					.append(ItemNameTable.names[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
+					.append(NetMessages.messageTable[GameView.language][PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][2]])
 					.append(" ")
 					.append(MathUtil.formatNumber(PriceTables.shippingTable[MessageDialog.game.shop.selectedIndex][3]))
 					.append("?").toString();
@@ -1205,25 +1205,25 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 253.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 253.0F, 2201, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 			switch (GameView.language) {
 			case 0:
 				msg = "구매";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = "buy";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -1240,9 +1240,9 @@ public class PopupScreen {
 	private void drawMenuScreen() {
 		painter.setColor(0.0f, 0.0f, 0.0F, 0.7F);
 		painter.fillRect(0.0f, 0.0f, parent.screenWidth, parent.screenHeight);
-		MenuList menu = menuList;
+		ResourceSet menu = menuList;
 		painter.draw(menu.image, 0, 89.0F, 108.0F);
-		for (int i = 0; i < menu.count; i++) {
+		for (int i = 0; i < menu.itemCount; i++) {
 			// With firstGroupOnly, each of the first three entries shows only while its menuFlags
 			// value is 0. This is checked before secondGroupOnly, which does the same for the
 			// first two entries using eventFlags.
@@ -1264,21 +1264,21 @@ public class PopupScreen {
 						menu.positions[i][1] + 108.0F, 1500 + i, 0);
 			}
 		}
-		painter.draw(MainScreen.uiImage, 166, 89.0F, 108.0F + 460.0F);
+		painter.draw(MainScreen.menuTexture, 166, 89.0F, 108.0F + 460.0F);
 		// The toggle (1507), its highlight and button 1713 exist only while a slot is selected.
 		// Closing with 2000 records that slot.
 		if (selectedSlot >= 0) {
-			parent.buttons.drawButton(MainScreen.uiImage, 168, 763.0F + 89.0F,
+			parent.buttons.drawButton(MainScreen.menuTexture, 168, 763.0F + 89.0F,
 					467.0F + 108.0F, 1507, 0);
 			if (highlighted) {
-				painter.draw(MainScreen.uiImage, 169, 763.0F + 89.0F, 467.0F
+				painter.draw(MainScreen.menuTexture, 169, 763.0F + 89.0F, 467.0F
 						+ 108.0F);
 			}
-			painter.draw(MainScreen.uiImage, 170, 822.0F + 89.0F, 473.0F + 108F);
+			painter.draw(MainScreen.menuTexture, 170, 822.0F + 89.0F, 473.0F + 108F);
 			parent.buttons.drawButton(GameView.commonImage, 122, 89F + 5F,
 					108F + 5F, 1713, 0);
 		}
-		parent.buttons.drawButton(MainScreen.uiImage, 167, 36.0F + 89.0F, 108.0F + 460.0F, 2000, 0);
+		parent.buttons.drawButton(MainScreen.menuTexture, 167, 36.0F + 89.0F, 108.0F + 460.0F, 2000, 0);
 	}
 
 	/**
@@ -1287,7 +1287,7 @@ public class PopupScreen {
 	 * findItemAt tests.
 	 */
 	private void drawItemRow(UnitRecord rec, float pos_x, float pos_y, int i, float scale_f, int mode) {
-		painter.drawScaled(MainScreen.uiImage, 149, pos_x, pos_y, scale_f);
+		painter.drawScaled(MainScreen.menuTexture, 149, pos_x, pos_y, scale_f);
 		painter.drawScaled(GameView.profileImages, rec.iconIndex, pos_x + 3F, pos_y + 2F,
 				scale_f);
 		textRenderer.setFont(1, 20, 99, 230, 233, 255);
@@ -1306,17 +1306,17 @@ public class PopupScreen {
 				msg = (new StringBuilder(String.valueOf(MathUtil
 						.formatNumber(PriceTables.priceSteps[mode])))).append(
 						"원").toString();
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = (new StringBuilder("$$")).append(
 						PriceTables.taxLabels[mode]).toString();
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -1355,7 +1355,7 @@ public class PopupScreen {
 	 * Friend list for popup modes 30–35, with mode here being 0–5. Rows scroll by
 	 * scrollList.scores[0] inside a 391 x 338 clip at (217, 29). scores[1] serves as the largest
 	 * offset and is 0 when everything fits. Rows come from UnitTable.friends by index, so
-	 * scrollList.size must not exceed that list; refreshList keeps the two equal.
+	 * scrollList.sortLimit must not exceed that list; refreshList keeps the two equal.
 	 */
 	private void drawSlotPanel(int mode) {
 		float ui_ratio = animProgress / animTarget;
@@ -1374,7 +1374,7 @@ public class PopupScreen {
 				(int) (ui_ratio * 29F + start_y),
 				(int) (ui_ratio * 391F), (int) (ui_ratio * 338F));
 
-		for (int i = 0; i < scrollList.size; i++) {
+		for (int i = 0; i < scrollList.sortLimit; i++) {
 
 			float size_x = start_x + ui_ratio * 218f;
 			float size_y = ui_ratio * 29F + start_y
@@ -1422,9 +1422,9 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 31F, start_y + 317F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 
 		}
 	}
@@ -1440,7 +1440,7 @@ public class PopupScreen {
 		float ui_ratio = animProgress / animTarget;
 		painter.setColor(0.0f, 0.0f, 0.0F, 0.7F);
 		painter.fillRect(0.0f, 0.0f, parent.screenWidth, parent.screenHeight);
-		MenuList menu = GameView.menuLayouts[category];
+		ResourceSet menu = GameView.menuLayouts[category];
 		float start_x = 89F
 				+ (menu.image.frames[0].width - menu.image.frames[0].width * animProgress) / 2.0F;
 		float start_y = 108F
@@ -1449,7 +1449,7 @@ public class PopupScreen {
 		painter.drawScaled(menu.image, 0, start_x, start_y,
 				animProgress);
 		if (state == 0) {
-			for (int i = 0; i < menu.count; i++) {
+			for (int i = 0; i < menu.itemCount; i++) {
 				if (category == 1 && i < 3
 						&& GameView.saveData.menuFlags[i] == 1) {
 					continue;
@@ -1458,20 +1458,20 @@ public class PopupScreen {
 						start_y + menu.positions[i][1] * ui_ratio, ui_ratio);
 			}
 
-			painter.drawScaled(MainScreen.uiImage, 166, start_x, start_y + 460F
+			painter.drawScaled(MainScreen.menuTexture, 166, start_x, start_y + 460F
 					* ui_ratio, ui_ratio);
-			painter.drawScaled(MainScreen.uiImage, 168, start_x + 763F
+			painter.drawScaled(MainScreen.menuTexture, 168, start_x + 763F
 					* ui_ratio, start_y + 467F * ui_ratio, ui_ratio);
 			if (highlighted) {
-				painter.drawWithScale(MainScreen.uiImage, 169, start_x + 763F
+				painter.drawWithScale(MainScreen.menuTexture, 169, start_x + 763F
 						* ui_ratio, start_y + 467F * ui_ratio, ui_ratio);
 			}
-			painter.drawScaled(MainScreen.uiImage, 170, start_x + 822F
+			painter.drawScaled(MainScreen.menuTexture, 170, start_x + 822F
 					* ui_ratio, start_y + 473F * ui_ratio, ui_ratio);
-			painter.drawScaled(MainScreen.uiImage, 167, start_x + 36F
+			painter.drawScaled(MainScreen.menuTexture, 167, start_x + 36F
 					* ui_ratio, start_y + 460F * ui_ratio, ui_ratio);
 		} else {
-			for (int i = 0; i < menu.count; i++) {
+			for (int i = 0; i < menu.itemCount; i++) {
 				if (category == 1 && i < 3
 						&& GameView.saveData.menuFlags[i] == 1) {
 					continue;
@@ -1480,16 +1480,16 @@ public class PopupScreen {
 						start_y + menu.positions[i][1], 1500 + i, 0);
 			}
 
-			painter.draw(MainScreen.uiImage, 166, start_x, start_y + 460F);
-			parent.buttons.drawButton(MainScreen.uiImage, 168, start_x + 763F,
+			painter.draw(MainScreen.menuTexture, 166, start_x, start_y + 460F);
+			parent.buttons.drawButton(MainScreen.menuTexture, 168, start_x + 763F,
 					start_y + 467F, 1507, 0);
 			if (highlighted) {
-				painter.draw(MainScreen.uiImage, 169, start_x + 763F,
+				painter.draw(MainScreen.menuTexture, 169, start_x + 763F,
 						start_y + 467F);
 			}
-			painter.draw(MainScreen.uiImage, 170, start_x + 822F,
+			painter.draw(MainScreen.menuTexture, 170, start_x + 822F,
 					start_y + 473F);
-			parent.buttons.drawButton(MainScreen.uiImage, 167, start_x + 36F,
+			parent.buttons.drawButton(MainScreen.menuTexture, 167, start_x + 36F,
 					start_y + 460F, 1508, 0);
 		}
 	}
@@ -1585,25 +1585,25 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119.0F, start_y + 253.0F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309.0F, start_y + 253.0F, 3100, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 			switch (GameView.language) {
 			case 0:
 				msg = "제거";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			case 1:
 				msg = "Deleted";
-				textRenderer.drawText(msg, MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-						MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-						MainScreen.buttonScale);
+				textRenderer.drawText(msg, MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
 				break;
 
 			default:
@@ -1680,9 +1680,9 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 212F, start_y + 270F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -1712,9 +1712,9 @@ public class PopupScreen {
 		}
 		String diamondText;
 		if (pieceType == 17) {
-			painter.drawScaled(MainScreen.uiImage, 175, start_x
-					+ ui_ratio * (float) (300 - MainScreen.uiImage.frames[175].width / 2), start_y
-					+ ui_ratio * (float) (120 - MainScreen.uiImage.frames[175].height / 2), ui_ratio);
+			painter.drawScaled(MainScreen.menuTexture, 175, start_x
+					+ ui_ratio * (float) (300 - MainScreen.menuTexture.frames[175].width / 2), start_y
+					+ ui_ratio * (float) (120 - MainScreen.menuTexture.frames[175].height / 2), ui_ratio);
 			diamondText = (new StringBuilder("초월석 ")).append(
 					gemAmount).append("개").toString();
 		} else {
@@ -1760,9 +1760,9 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 212F, start_y + 270F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -1862,16 +1862,16 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119F, start_y + 258F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309F, start_y + 258F, 3103, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 
-			textRenderer.drawText("다음으로", MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText("다음으로", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -1936,15 +1936,15 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119F, start_y + 258F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309F, start_y + 258F, 3104, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText("변경하기", MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText("변경하기", MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -1998,16 +1998,16 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119F, start_y + 253F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309F, start_y + 253F, 1714, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
 
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -2055,15 +2055,15 @@ public class PopupScreen {
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 119F, start_y + 253F, 2000, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.cancelLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 			parent.buttons.drawButton(GameView.commonImage, 59,
 					start_x + 309F, start_y + 253F, 3200, 0);
 			textRenderer.setOutline(0, 0, 0, 255);
-			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.buttonX + MainScreen.buttonWidth / 2.0F,
-					MainScreen.buttonY + MainScreen.buttonHeight / 2.0F, 20, -2, MainScreen.buttonScale,
-					MainScreen.buttonScale);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 
 	}
@@ -2172,7 +2172,7 @@ public class PopupScreen {
 			// inputAction 2 is reset to 0 below in both branches, so each submission is handled
 			// once. A non-empty coupon in field 3 closes the popup before the field is cleared. An
 			// empty one only shows a toast and keeps the popup open.
-			if (GameView.inputAction == 2) {
+			if (GameView.textInputState == 2) {
 				if (GameView.editTextValues[3].length() > 0) {
 					MessageDialog.game.setEditTextState(3, 1);
 					setMode(-1);
@@ -2193,7 +2193,7 @@ public class PopupScreen {
 					}
 
 				}
-				GameView.inputAction = 0;
+				GameView.textInputState = 0;
 			} else if (!MessageDialog.game.editTexts[0].isShown()) {
 				// While no submission is pending and editTexts[0] is hidden, field 3 is set back
 				// to state 0 on every update.
@@ -2315,7 +2315,7 @@ public class PopupScreen {
 			} else if (val >= 2300 && val < 2330) {
 				int j = mode - 30;
 				int k = val - 2300;
-				GameView.purchase(PriceTables.modelNames[GameView.storeType], parent.host.activity);
+				GameView.purchase(PriceTables.modelNames[GameView.storeType], GameView.activityRef);
 			}
 			break;
 
@@ -2372,7 +2372,7 @@ public class PopupScreen {
 			// With the notice box checked, the day of the month (Calendar field 5, 1–31) is saved
 			// in popupOptionBytes[selectedSlot + 10]; for example, slot 2 writes byte 12. This
 			// reads selectedSlot, so it must run before the reset below.
-			if (selectedSlot >= 0 && parent.noticePopup.checked) {
+			if (selectedSlot >= 0 && hideToday) {
 				GameView.popupOptionBytes[selectedSlot + 10] = (byte) Calendar
 						.getInstance().get(5);
 				GameView.savePopupOption();
@@ -2409,7 +2409,7 @@ public class PopupScreen {
 		case 3001:
 		case 3002:
 			int l = val - 3000;
-			GameView.purchase(PriceTables.sizeLabels[GameView.storeType][l], parent.host.activity);
+			GameView.purchase(PriceTables.sizeLabels[GameView.storeType][l], GameView.activityRef);
 			break;
 
 		case 3101:
@@ -2457,13 +2457,13 @@ public class PopupScreen {
 	 * unscaled, matching drawSlotPanel once open (ui_ratio 1).
 	 */
 	private int findItemAt(float pos_x, float pos_y) {
-		if (parent.buttons.pressedId != -1) {
+		if (parent.buttons.selectedId != -1) {
 			return -1;
 		}
 		float start_x = (parent.screenWidth - GameView.commonImage.frames[58].width * animProgress) / 2.0F;
 		float start_y = 358F - (GameView.commonImage.frames[58].height / 2) * animProgress;
 
-		for (int i = 0; i < scrollList.count; i++) {
+		for (int i = 0; i < scrollList.size; i++) {
 			float size_y = start_y + 29F + i * scrollList.bounds[1]
 					- scrollList.scores[0];
 
@@ -2489,7 +2489,7 @@ public class PopupScreen {
 	 * movement of 5 px or more cancels the row press and scrolls instead.
 	 */
 	private void handleDrag(TouchEvent e) {
-		if (parent.buttons.pressedId != -1) {
+		if (parent.buttons.selectedId != -1) {
 			return;
 		}
 
@@ -2497,7 +2497,7 @@ public class PopupScreen {
 			scrollList.dirty = false;
 			pressedIndex = -1;
 
-			if (parent.buttons.pressedId != -1) {
+			if (parent.buttons.selectedId != -1) {
 				return;
 			}
 
@@ -2636,7 +2636,7 @@ public class PopupScreen {
 								+ 323F, 3000 + j, e, 0.9f);
 					}
 
-					parent.buttons.checkButton(MainScreen.uiImage, 152, start_x - 74F, start_y
+					parent.buttons.checkButton(MainScreen.menuTexture, 152, start_x - 74F, start_y
 							+ 347F, 2000, e);
 				}
 				break;
@@ -2659,7 +2659,7 @@ public class PopupScreen {
 				break;
 			case 20:
 				// Mode 20 tests without a state check, like drawMenuScreen.
-				for (int k = 0; k < menuList.count; k++) {
+				for (int k = 0; k < menuList.itemCount; k++) {
 					if (firstGroupOnly && k < 3) {
 						if (GameView.saveData.menuFlags[k] == 0) {
 							parent.buttons.checkButton(
@@ -2690,11 +2690,11 @@ public class PopupScreen {
 				}
 
 				if (selectedSlot >= 0) {
-					parent.buttons.checkButton(MainScreen.uiImage, 168, 763.0F + 89.0F,
+					parent.buttons.checkButton(MainScreen.menuTexture, 168, 763.0F + 89.0F,
 							467.0F + 108.0F, 1507, e);
 					parent.buttons.checkButton(GameView.commonImage, 122, 5.0F + 89.0F, 5.0F + 108.0F, 1713, e);
 				}
-				parent.buttons.checkButton(MainScreen.uiImage, 167, 36.0F + 89.0F, 460.0F + 108.0F, 2000, e);
+				parent.buttons.checkButton(MainScreen.menuTexture, 167, 36.0F + 89.0F, 460.0F + 108.0F, 2000, e);
 				break;
 			case 30:
 			case 31:
@@ -2717,7 +2717,7 @@ public class PopupScreen {
 
 			case 50:
 				if (state == 1) {
-					for (int l = 0; l < GameView.menuLayouts[category].count; l++) {
+					for (int l = 0; l < GameView.menuLayouts[category].itemCount; l++) {
 						if (category == 1 && l < 3
 								&& GameView.saveData.menuFlags[l] == 1) {
 							continue;
@@ -2730,9 +2730,9 @@ public class PopupScreen {
 								1500 + l, e);
 					}
 
-					parent.buttons.checkButton(MainScreen.uiImage, 168, 763.0F + 89.0F,
+					parent.buttons.checkButton(MainScreen.menuTexture, 168, 763.0F + 89.0F,
 							467.0F + 108.0F, 1507, e);
-					parent.buttons.checkButton(MainScreen.uiImage, 167, 36.0F + 89.0F, 460.0F + 108.0F, 1508, e);
+					parent.buttons.checkButton(MainScreen.menuTexture, 167, 36.0F + 89.0F, 460.0F + 108.0F, 1508, e);
 				}
 				break;
 			case 60:
@@ -2797,5 +2797,24 @@ public class PopupScreen {
 			}
 			break;
 		}
+	}
+
+	/** Which downloaded popup (GameView.messageSets) mode 20 shows. */
+	public int popupId;
+	/** Set when the player ticked "do not show again today". */
+	public boolean hideToday;
+	public boolean keepOpen;
+	public boolean forceShow;
+
+	public void show(int val) {
+		setMode(val);
+	}
+
+	public void open(int val) {
+		setMode(val);
+	}
+
+	public void showPopup(int val) {
+		setMode(val);
 	}
 }

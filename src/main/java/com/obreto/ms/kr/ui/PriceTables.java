@@ -147,4 +147,16 @@ public class PriceTables {
     public static String getEntry(int row, int col) {
         return entries[row][col];
     }
+
+    /** Gems one expansion of the hero list (0) and of the item list (1) costs. */
+    public static int[] expandPrices = {100, 100};
+
+    /** Row 0 holds links and row 1 what each link becomes in English (see MainScreen.handleMenuAction). */
+    public static String link(int row, int col) {
+        return getEntry(row, col);
+    }
+
+    public static int linkCount() {
+        return getColumnCount();
+    }
 }

@@ -9,4 +9,11 @@ public class Record {
     public int value2;
     public int value3;
     public int value4;
+
+    // Fields of the talk records (talk_tuto, talk_quest.smd, talk_secen.smd).
+    public int id;
+    public int groupId;
+    public String text;
+    public int faceType;
+    public int position;
 }

@@ -2,15 +2,16 @@ package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.ImageSheet;
+import com.obreto.ms.battle.MessageDialog;
 
 public class ResourceSet {
   public ImageSheet image;
   public int width;
   public int height;
-  public int frameTotal;
-  public float[][] keyframes;
-  public String[] labels;
-  public int[] indices;
+  public int itemCount;
+  public float[][] positions;
+  public String[] itemNames;
+  public int[] itemTypes;
   public long loadedKey;
 
   public ResourceSet() {
@@ -22,8 +23,14 @@ public class ResourceSet {
     set.loadedKey = -1L;
     ResourceLoader.release(set.image);
     set.image = null;
-    set.keyframes = null;
-    set.labels = null;
-    set.indices = null;
+    set.positions = null;
+    set.itemNames = null;
+    set.itemTypes = null;
+  }
+
+  /** Opens the set as the menu popup (mode 20), whose items act through MainScreen.handleMenuAction. */
+  public static void show(ResourceSet set) {
+    MessageDialog.instance.prompt.menuList = set;
+    MessageDialog.instance.prompt.setMode(20);
   }
 }

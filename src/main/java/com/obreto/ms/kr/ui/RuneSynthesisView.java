@@ -124,7 +124,7 @@ public class RuneSynthesisView
     {
         currentTab = 0;
         blinkTick = 0;
-        owner.sceneMode = 2;
+        owner.selectedTab = 2;
         fuseTarget[0] = -1;
         fuseTarget[1] = -1;
         fuseTarget[2] = -1;
@@ -731,7 +731,7 @@ public class RuneSynthesisView
                 graphics.drawAt(slotImage, 2 + i * 2, 226F, tabY);
             } else
             {
-                owner.renderer.drawButton(slotImage, 2 + i * 2 + 1, 226F, tabY, 134 + i, 0);
+                owner.buttons.drawButton(slotImage, 2 + i * 2 + 1, 226F, tabY, 134 + i, 0);
             }
         }
 
@@ -763,7 +763,7 @@ public class RuneSynthesisView
                     selectedCol = col;
                 } else
                 {
-                    owner.cardDrawer.drawSlotNumber(col, row, true, 0.81F, i + 1);
+                    owner.inventoryScreen.drawSlotFrame(col, row, true, 0.81F, i + 1);
                     // An equipped value of -100 on the first kind suppresses the grid preview for
                     // that numbered empty entry.
                     if(currentKind != KIND_FIRST || owner.playerData.equipped[i] != -100)
@@ -780,7 +780,7 @@ public class RuneSynthesisView
             }
             if(slots[currentKind].order[i] < 0)
             {
-                owner.cardDrawer.drawSlotNumber(col, row, true, 0.81F, i + 1);
+                owner.inventoryScreen.drawSlotFrame(col, row, true, 0.81F, i + 1);
                 if(currentKind != KIND_FIRST || owner.playerData.equipped[i] != -100)
                 {
                     drawRuneGrid(currentKind, i, owner.playerData.units, col - 19F, row - 1.0F, 1.0F);
@@ -789,7 +789,7 @@ public class RuneSynthesisView
             {
                 // List ids 11000 + entry match the ids findSlotAt and handleSlotDrag press, so the
                 // pressed card animates.
-                owner.cardDrawer.drawUnitCell(owner.playerData.runes.get(slots[currentKind].order[i]), col, row, 0.81F, slots[currentKind].order[i] + 11000, true, -1);
+                owner.inventoryScreen.drawCard(owner.playerData.runes.get(slots[currentKind].order[i]), col, row, 0.81F, slots[currentKind].order[i] + 11000, true, -1);
                 drawRuneGrid(currentKind, indexOfRune(currentKind, slots[currentKind].order[i]), owner.playerData.units, col - 19F, row - 1.0F, 1.0F);
             }
         }
@@ -810,7 +810,7 @@ public class RuneSynthesisView
         {
             if(slots[currentKind].cursor >= 0)
             {
-                owner.cardDrawer.drawUnitCell(owner.playerData.runes.get(slots[currentKind].cursor), selectedCol, selectedRow, 0.81F, slots[currentKind].cursor + 11000, true, -1);
+                owner.inventoryScreen.drawCard(owner.playerData.runes.get(slots[currentKind].cursor), selectedCol, selectedRow, 0.81F, slots[currentKind].cursor + 11000, true, -1);
                 // Blend mode 1,1 is GL_ONE, GL_ONE, i.e. additive, for the glow. 771 is
                 // GL_ONE_MINUS_SRC_ALPHA, which restores the normal blend used by all other
                 // drawing. Every additive draw here is followed by that reset.
@@ -845,8 +845,8 @@ public class RuneSynthesisView
             y -= (((float)GameView.runeIconImages[u.grade].frames[u.base].height * scale) / 2.0F);
         }
         float drawScale;
-        if(id == owner.renderer.pressedId)
-            drawScale = scale * Tween.pulse(owner.renderer.pressTick, 0.02F);
+        if(id == owner.buttons.selectedId)
+            drawScale = scale * Easing.pulse(owner.buttons.pressTicks, 0.02F);
         else
             drawScale = scale;
         float sx = (float)GameView.runeIconImages[u.grade].frames[u.base].width * drawScale;
@@ -875,7 +875,7 @@ public class RuneSynthesisView
             graphics.drawScaled(GameView.buffIconImage, u.bonus, ox + 16.0F * drawScale, oy + 16.0F * drawScale, drawScale);
             textPainter.setStyle(1, 19, 255, 255, 255, 255);
             textPainter.setShadow(0, 0, 0, 255);
-            textPainter.drawText((new StringBuilder()).append(SkillTables.skillNames[GameView.languageIndex][u.bonus]).toString(), ox + sx / 2.0F, (oy + sy) - 25.0F * drawScale, 20, -1, drawScale, drawScale);
+            textPainter.drawText((new StringBuilder()).append(SkillTables.skillNames[GameView.language][u.bonus]).toString(), ox + sx / 2.0F, (oy + sy) - 25.0F * drawScale, 20, -1, drawScale, drawScale);
         }
         graphics.drawScaled(GameView.commonImage, 5 + u.grade, ox + 2.0F * drawScale, oy, drawScale);
         if((viewMode == 0 && id >= 0 && id < 18000 && isRuneUsable(runeId)) || (viewMode == 1 && id >= 0 && id < 19000 && isRuneInFuseGrid(runeId)))
@@ -993,7 +993,7 @@ public class RuneSynthesisView
                 graphics.drawAt(slotImage, 11 + i * 2, tabX, 554F);
             } else
             {
-                owner.renderer.drawButton(slotImage, 12 + i * 2, tabX, 554F, 138 + i, 0);
+                owner.buttons.drawButton(slotImage, 12 + i * 2, tabX, 554F, 138 + i, 0);
             }
             float countX = (float)(849 + i * 60 + 30);
             textPainter.setStyle(1, 17, 212, 242, 255, 255);
@@ -1009,7 +1009,7 @@ public class RuneSynthesisView
 
         if(viewMode == 0)
         {
-            owner.renderer.drawButton(slotImage, 46, 716F, 75F, 174, 0);
+            owner.buttons.drawButton(slotImage, 46, 716F, 75F, 174, 0);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class RuneSynthesisView
                         drawRune(owner.playerData.units.get(gridRunes[row][col]), x, y, 1.0F, 18000 + seenCount);
                         float btnX = (x + (float)GameView.runeIconImages[owner.playerData.units.get(gridRunes[row][col]).grade].frames[owner.playerData.units.get(gridRunes[row][col]).base].width) - 41F;
                         float btnY = y;
-                        owner.renderer.drawButton(MainScreen.menuTexture, 45, btnX, btnY, 152 + seenCount, 0);
+                        owner.buttons.drawButton(MainScreen.menuTexture, 45, btnX, btnY, 152 + seenCount, 0);
                         if(slots[tabOffset + currentTab].cursor != gridRunes[row][col])
                         {
                             x = lastRow;
@@ -1279,7 +1279,7 @@ public class RuneSynthesisView
             {
                 textPainter.setStyle(1, 17, 255, 255, 255, 255);
                 textPainter.setShadow(0, 0, 0, 255);
-                line = (new StringBuilder()).append(SkillTables.statNames[GameView.languageIndex][i]).append(": $17").append(formatEffectValue(i, effectValues[i])).toString();
+                line = (new StringBuilder()).append(SkillTables.statNames[GameView.language][i]).append(": $17").append(formatEffectValue(i, effectValues[i])).toString();
                 textPainter.drawText(line, 577F, textY + 160, -1, 0);
                 textY += 20;
                 continue;
@@ -1289,14 +1289,14 @@ public class RuneSynthesisView
             {
                 textPainter.setStyle(1, 17, 255, 255, 255, 255);
                 textPainter.setShadow(0, 0, 0, 255);
-                switch(GameView.languageIndex)
+                switch(GameView.language)
                 {
                 case 0:
-                    line = (new StringBuilder()).append("\uD328\uC2DC\uBE0C :$17").append(SkillTables.skillNames[GameView.languageIndex][effectPreviewIndex]).toString();
+                    line = (new StringBuilder()).append("\uD328\uC2DC\uBE0C :$17").append(SkillTables.skillNames[GameView.language][effectPreviewIndex]).toString();
                     break;
 
                 case 1:
-                    line = (new StringBuilder()).append("passive :$17").append(SkillTables.skillNames[GameView.languageIndex][effectPreviewIndex]).toString();
+                    line = (new StringBuilder()).append("passive :$17").append(SkillTables.skillNames[GameView.language][effectPreviewIndex]).toString();
                     break;
                 }
                 textPainter.drawText(line, 577F, textY + 160, -1, 0);
@@ -1322,7 +1322,7 @@ public class RuneSynthesisView
             break;
 
         case 2:
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             case 0:
                 result = (new StringBuilder()).append("- ").append(String.format("%.2f", new Object[] {
@@ -1406,7 +1406,7 @@ public class RuneSynthesisView
         case 15:
         case 32:
         case 36:
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             case 0:
                 result = (new StringBuilder()).append("+ ").append((int)value).append("\uCD08").toString();
@@ -1420,7 +1420,7 @@ public class RuneSynthesisView
 
         case 17:
         case 34:
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             case 0:
                 result = (new StringBuilder()).append("+ ").append(String.format("%.2f", new Object[] {
@@ -1443,7 +1443,7 @@ public class RuneSynthesisView
             break;
 
         case 14:
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             case 0:
                 result = (new StringBuilder()).append("+ ").append((int)value).append("\uB9C8\uB9AC").toString();
@@ -1496,13 +1496,13 @@ public class RuneSynthesisView
     private void drawInfoPanel()
     {
         String text = "";
-        owner.renderer.drawButton(slotImage, 8, 437F, 357F, 145, 0);
-        owner.renderer.drawButton(slotImage, 35, 571F, 75F, 173, 0);
+        owner.buttons.drawButton(slotImage, 8, 437F, 357F, 145, 0);
+        owner.buttons.drawButton(slotImage, 35, 571F, 75F, 173, 0);
         if(slots[currentKind].cursor >= 0)
         {
             textPainter.setStyle(1, 20, 255, 244, 0, 255);
             textPainter.setShadow(0, 0, 0, 255);
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             default:
                 break;
@@ -1519,12 +1519,12 @@ public class RuneSynthesisView
             }
         }
         drawEquipGrid();
-        if(!owner.sceneModel.isMatched())
+        if(!isMatched())
         {
-            owner.renderer.drawButton(MainScreen.menuTexture, 172, 323F, 357F, 146, 0);
+            owner.buttons.drawButton(MainScreen.menuTexture, 172, 323F, 357F, 146, 0);
         } else
         {
-            owner.renderer.drawButton(MainScreen.menuTexture, 44, 323F, 357F, 146, 0);
+            owner.buttons.drawButton(MainScreen.menuTexture, 44, 323F, 357F, 146, 0);
         }
         //no slot box
         graphics.drawAt(slotImage, 21, 274F, 415F);
@@ -1542,40 +1542,40 @@ public class RuneSynthesisView
                 SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
             } else
             {
-                owner.renderer.drawButton(MainScreen.menuTexture, 41, 501F, 515F, 149, 0);
+                owner.buttons.drawButton(MainScreen.menuTexture, 41, 501F, 515F, 149, 0);
             }
             if(unit.total == 0)
             {
-                owner.renderer.drawButton(MainScreen.menuTexture, 40, 435F, 515F, 150, 0);
+                owner.buttons.drawButton(MainScreen.menuTexture, 40, 435F, 515F, 150, 0);
             } else
             {
-                owner.renderer.drawButton(MainScreen.menuTexture, 31, 435F, 515F, 150, 0);
+                owner.buttons.drawButton(MainScreen.menuTexture, 31, 435F, 515F, 150, 0);
             }
             textPainter.setStyle(1, 22, 40, 61, 109, 255);
             String nameText;
             if(unit.base < 4)
             {
-                nameText = (new StringBuilder()).append(SkillTables.runeNames[GameView.languageIndex][unit.bonus]).toString();
+                nameText = (new StringBuilder()).append(SkillTables.runeNames[GameView.language][unit.bonus]).toString();
             } else
             {
-                switch(GameView.languageIndex)
+                switch(GameView.language)
                 {
                 default:
                     nameText = "";
                     break;
 
                 case 0:
-                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.languageIndex][unit.bonus]).append("\uB8EC").toString();
+                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.language][unit.bonus]).append("\uB8EC").toString();
                     break;
 
                 case 1:
-                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.languageIndex][unit.bonus]).append(" Rune").toString();
+                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.language][unit.bonus]).append(" Rune").toString();
                     textPainter.setStyle(1, 20, 40, 61, 109, 255);
                     break;
                 }
             }
             textPainter.drawText(nameText, 446F, 436F, -1, 0);
-            String typeText = unit.base >= 4 ? SkillTables.skillNames[GameView.languageIndex][unit.bonus] : SkillTables.statNames[GameView.languageIndex][unit.bonus];
+            String typeText = unit.base >= 4 ? SkillTables.skillNames[GameView.language][unit.bonus] : SkillTables.statNames[GameView.language][unit.bonus];
             textPainter.setStyle(1, 17, 40, 61, 109, 255);
             textPainter.drawText(typeText, 446F, 467F, -1, 0);
             if(unit.base < 4)
@@ -1598,24 +1598,24 @@ public class RuneSynthesisView
             if(unit.base == 4)
             {
                 int skillId = unit.bonus;
-                switch(GameView.languageIndex)
+                switch(GameView.language)
                 {
                 default:
                     break;
 
                 case 0:
-                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.languageIndex][skillId]).append(" ").append(unit.grade + 1).append("\uC131$n $01").append(SkillTables.skillDescriptions[GameView.languageIndex][skillId]).toString();
+                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.grade + 1).append("\uC131$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
                     break;
 
                 case 1:
-                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.languageIndex][skillId]).append(" ").append(unit.grade + 1).append("\u2605$n $01").append(SkillTables.skillDescriptions[GameView.languageIndex][skillId]).toString();
+                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.grade + 1).append("\u2605$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
                     break;
                 }
                 owner.showTooltip(291F, 348F, 270F, 82F, text, 16, messageTimer, -2);
             }
         }
         drawEffectList();
-        owner.renderer.drawButton(slotImage, 22, 638F, 384F, 147, 0);
+        owner.buttons.drawButton(slotImage, 22, 638F, 384F, 147, 0);
     }
 
     private void clearSelection()
@@ -1809,26 +1809,26 @@ public class RuneSynthesisView
             String nameText = "";
             if(unit.base < 4)
             {
-                nameText = (new StringBuilder()).append(SkillTables.runeNames[GameView.languageIndex][unit.bonus]).toString();
+                nameText = (new StringBuilder()).append(SkillTables.runeNames[GameView.language][unit.bonus]).toString();
             } else
             {
-                switch(GameView.languageIndex)
+                switch(GameView.language)
                 {
                 default:
                     break;
 
                 case 0:
-                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.languageIndex][unit.bonus]).append("\uB8EC").toString();
+                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.language][unit.bonus]).append("\uB8EC").toString();
                     break;
 
                 case 1:
-                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.languageIndex][unit.bonus]).append(" Rune").toString();
+                    nameText = (new StringBuilder()).append(SkillTables.skillNames[GameView.language][unit.bonus]).append(" Rune").toString();
                     break;
                 }
             }
             textPainter.setStyle(1, 22, 40, 61, 109, 255);
             textPainter.drawText(nameText, 630F, 179F, -1, 0);
-            String gradeText = unit.base >= 4 ? SkillTables.skillNames[GameView.languageIndex][unit.bonus] : SkillTables.statNames[GameView.languageIndex][unit.bonus];
+            String gradeText = unit.base >= 4 ? SkillTables.skillNames[GameView.language][unit.bonus] : SkillTables.statNames[GameView.language][unit.bonus];
             textPainter.setStyle(1, 17, 40, 61, 109, 255);
             textPainter.drawText(gradeText, 630F, 207F, -1, 0);
             String valueText = unit.base < 4 ? formatEffectValue(unit.bonus, unit.scale) : formatEffectText(unit.bonus, unit.scale);
@@ -1838,16 +1838,16 @@ public class RuneSynthesisView
         // pulsing ring button is shown unless the ring animation already runs.
         if(gaugeValue < 300)
         {
-            owner.renderer.drawButton(slotImage, 43, 462F, 349F, 162, 0);
+            owner.buttons.drawButton(slotImage, 43, 462F, 349F, 162, 0);
         } else
         if(!fusingActive)
         {
-            owner.renderer.drawScaledButton(slotImage, 37, 503F, 384F, 162, 7, pulseScale);
+            owner.buttons.drawScaledButton(slotImage, 37, 503F, 384F, 162, 7, pulseScale);
             graphics.drawAt(slotImage, 39, 557F, 339F);
         }
         textPainter.setStyle(1, 19, 255, 255, 255, 255);
         textPainter.setShadow(0, 0, 0, 255);
-        switch(GameView.languageIndex)
+        switch(GameView.language)
         {
         default:
             break;
@@ -1869,7 +1869,7 @@ public class RuneSynthesisView
         graphics.drawClipped(slotImage, 40, 556F, 405F, 0.0F, 0.0F, gaugeW, slotImage.frames[40].height);
         textPainter.setStyle(1, 17, 150, 249, 255, 255);
         textPainter.setShadow(0, 0, 0, 255);
-        switch(GameView.languageIndex)
+        switch(GameView.language)
         {
         default:
             break;
@@ -1890,7 +1890,7 @@ public class RuneSynthesisView
             {
                 textPainter.setStyle(1, 25, 255, 255, 255, 255);
                 textPainter.setShadow(0, 0, 0, 255);
-                switch(GameView.languageIndex)
+                switch(GameView.language)
                 {
                 default:
                     break;
@@ -1910,10 +1910,10 @@ public class RuneSynthesisView
             {
                 SpriteRenderer.setTint(0.3F, 0.3F, 0.3F, 0.3F);
                 graphics.drawAt(MainScreen.menuTexture, 30, 457F, 445F);
-                owner.renderer.drawButton(MainScreen.menuTexture, 30, 457F, 445F, 163, 8);
+                owner.buttons.drawButton(MainScreen.menuTexture, 30, 457F, 445F, 163, 8);
             } else
             {
-                owner.renderer.drawButton(MainScreen.menuTexture, 30, 457F, 445F, 163, 0);
+                owner.buttons.drawButton(MainScreen.menuTexture, 30, 457F, 445F, 163, 0);
             }
             textPainter.setStyle(1, 20, 255, 255, 255, 255);
             textPainter.setShadow(0, 0, 0, 255);
@@ -1940,7 +1940,7 @@ public class RuneSynthesisView
     {
         if(hintTimer > 0)
         {
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             default:
                 break;
@@ -2103,7 +2103,7 @@ public class RuneSynthesisView
 
             if(showMessage)
             {
-            switch(GameView.languageIndex)
+            switch(GameView.language)
             {
             case 0:
                 MessageDialog.showMessage((new StringBuilder()).append(selectedGrade + 1).append("\uC131 \uB8EC \uD569\uC131\uC744 \uC120\uD0DD\uD558\uC168\uC2B5\uB2C8\uB2E4. \uB2E4\uB978 \uC131 \uC7AC\uB8CC\uB4E4\uC740 \uAC00\uB824\uC9D1\uB2C8\uB2E4.").toString(), 0);
@@ -2204,7 +2204,7 @@ public class RuneSynthesisView
                     float btnY = y;
                     // Remove buttons here use 164 + seenCount and grid presses use 19000 +
                     // seenCount, matching handleFuseTouch.
-                    owner.renderer.drawButton(MainScreen.menuTexture, 45, btnX, btnY, 164 + seenCount, 0);
+                    owner.buttons.drawButton(MainScreen.menuTexture, 45, btnX, btnY, 164 + seenCount, 0);
                     if(slots[tabOffset + currentTab].cursor != fuseGrid[row][col])
                     {
                         x = lastRow;
@@ -2679,7 +2679,7 @@ public class RuneSynthesisView
         }
 
         clearSelection();
-        switch(GameView.languageIndex)
+        switch(GameView.language)
         {
         case 0:
             MessageDialog.showMessage("\uC800\uC7A5\uB418\uC5C8\uC2B5\uB2C8\uB2E4.", 0);
@@ -2804,14 +2804,14 @@ public class RuneSynthesisView
      */
     private void handleGridTouch(TouchEvent event)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return;
         }
 
         boolean hasBlocked = false;
         int seenCount = 0;
-        if(event.phase != 0)
+        if(event.state != 0)
         {
             return;
         }
@@ -2877,16 +2877,16 @@ public class RuneSynthesisView
                         float btnY = y;
                         // The remove button is tested before the rune body so that it wins when
                         // both overlap. pendingRuneIndex tells clearGridRune which rune to drop.
-                        owner.renderer.touchButton(MainScreen.menuTexture, 45, btnX, btnY, 152 + seenCount, event);
-                        if(owner.renderer.pressedId != -1)
+                        owner.buttons.touchButton(MainScreen.menuTexture, 45, btnX, btnY, 152 + seenCount, event);
+                        if(owner.buttons.selectedId != -1)
                         {
                             pendingRuneIndex = gridRunes[row][col];
                             return;
                         }
-                        if(MathUtil.inRect(x, y, dy, dx, event.x, event.y))
+                        if(MathUtil.inRect(x, y, dy, dx, event.posX, event.posY))
                         {
                             pendingRuneIndex = gridRunes[row][col];
-                            owner.renderer.pressButton(18000 + seenCount);
+                            owner.buttons.pressButton(18000 + seenCount);
                             return;
                         }
                         continue;
@@ -2906,7 +2906,7 @@ public class RuneSynthesisView
                         fuseTarget[0] = row;
                         fuseTarget[1] = col;
                         fuseTarget[2] = slots[tabOffset + currentTab].cursor;
-                        owner.renderer.touchButton(slotImage, 28 + currentTab, x, y, 151, event);
+                        owner.buttons.touchButton(slotImage, 28 + currentTab, x, y, 151, event);
                         hasBlocked = true;
                     }
                 }
@@ -2922,14 +2922,14 @@ public class RuneSynthesisView
      */
     private void handleFuseTouch(TouchEvent event)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return;
         }
 
         boolean hasBlocked = false;
         int seenCount = 0;
-        if(event.phase != 0)
+        if(event.state != 0)
         {
             return;
         }
@@ -2988,16 +2988,16 @@ public class RuneSynthesisView
                     float iconW = (float)GameView.runeIconImages[owner.playerData.units.get(fuseGrid[row][col]).grade].frames[owner.playerData.units.get(fuseGrid[row][col]).base].width;
                     float btnX = iconW - 41F + x;
                     float btnY = y;
-                    owner.renderer.touchButton(MainScreen.menuTexture, 45, btnX, btnY, 164 + seenCount, event);
-                    if(owner.renderer.pressedId != -1)
+                    owner.buttons.touchButton(MainScreen.menuTexture, 45, btnX, btnY, 164 + seenCount, event);
+                    if(owner.buttons.selectedId != -1)
                     {
                         pendingRuneIndex = fuseGrid[row][col];
                         return;
                     }
-                    if(MathUtil.inRect(x, y, dy, dx, event.x, event.y))
+                    if(MathUtil.inRect(x, y, dy, dx, event.posX, event.posY))
                     {
                         pendingRuneIndex = fuseGrid[row][col];
-                        owner.renderer.pressButton(19000 + seenCount);
+                        owner.buttons.pressButton(19000 + seenCount);
                         return;
                     }
                     continue;
@@ -3021,7 +3021,7 @@ public class RuneSynthesisView
                     fuseTarget[0] = row;
                     fuseTarget[1] = col;
                     fuseTarget[2] = slots[tabOffset + currentTab].cursor;
-                    owner.renderer.touchButton(slotImage, 28 + currentTab, x, y, 180, event);
+                    owner.buttons.touchButton(slotImage, 28 + currentTab, x, y, 180, event);
 
                 }
             }
@@ -3069,7 +3069,7 @@ public class RuneSynthesisView
      */
     private int findSlotAt(int filter, float x, float y)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return -1;
         }
@@ -3098,48 +3098,48 @@ public class RuneSynthesisView
 
     private void handleSlotDrag(int filter, TouchEvent event)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return;
         }
-        if(event.phase == 0)
+        if(event.state == 0)
         {
             slots[filter].hidden = false;
             touchedSlot = -1;
             // A press inside the list strip (x 45 to 220) records the entry. The list only enters
             // drag mode when it can scroll.
-            if(owner.renderer.pressedId == -1 && event.x >= 45F && 220F > event.x)
+            if(owner.buttons.selectedId == -1 && event.posX >= 45F && 220F > event.posX)
             {
-                touchedSlot = findSlotAt(filter, event.x, event.y);
+                touchedSlot = findSlotAt(filter, event.posX, event.posY);
                 if(slots[filter].scores[1] > 0.0F)
                 {
                     slots[filter].hidden = true;
                 }
             }
         } else
-        if(event.isUp)
+        if(event.finished)
         {
             // A tap counts only if release happens over the same entry that was pressed.
-            if(touchedSlot >= 0 && touchedSlot == findSlotAt(filter, event.x, event.y))
+            if(touchedSlot >= 0 && touchedSlot == findSlotAt(filter, event.posX, event.posY))
             {
-                owner.renderer.pressButton(touchedSlot + 11000);
+                owner.buttons.pressButton(touchedSlot + 11000);
             }
         } else
         if(slots[filter].hidden)
         {
-            if(event.x < 45F || 220F < event.x)
+            if(event.posX < 45F || 220F < event.posX)
             {
                 slots[filter].hidden = false;
             }
             // Moving 5 px or more turns the tap into a drag. The list then scrolls by two thirds
             // of the finger movement, e.g. 30 px gives 20.
-            if(Math.abs(event.startY - event.y) >= 5F)
+            if(Math.abs(event.velY - event.posY) >= 5F)
             {
                 touchedSlot = -1;
             }
             if(touchedSlot == -1)
             {
-                slots[filter].scores[2] += (event.startY - event.y) / 1.5F;
+                slots[filter].scores[2] += (event.velY - event.posY) / 1.5F;
                 slots[filter].scores[3] = 0.0F;
                 return;
             }
@@ -3282,7 +3282,7 @@ public class RuneSynthesisView
      */
     private int findGridSlotAt(int filter, float x, float y)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return -1;
         }
@@ -3319,51 +3319,51 @@ public class RuneSynthesisView
 
     public void handleSlotTouch(int pos, TouchEvent event)
     {
-        if(owner.renderer.pressedId != -1)
+        if(owner.buttons.selectedId != -1)
         {
             return;
         }
-        if(event.phase == 0)
+        if(event.state == 0)
         {
             slots[tabOffset + pos].hidden = false;
             touchedGridSlot = -1;
-            if(owner.renderer.pressedId == -1 && event.x >= 825F)
+            if(owner.buttons.selectedId == -1 && event.posX >= 825F)
             {
-                touchedGridSlot = findGridSlotAt(tabOffset + pos, event.x, event.y);
+                touchedGridSlot = findGridSlotAt(tabOffset + pos, event.posX, event.posY);
                 if(slots[tabOffset + pos].scores[1] > 0.0F)
                 {
                     slots[tabOffset + pos].hidden = true;
                 }
             }
         } else
-        if(event.isUp)
+        if(event.finished)
         {
             // Empty cells are pressed with their 17000-range id as is. Runes become 12000 + tab *
             // 1000 + index, e.g. tab 1, index 5 gives 13005, which drawRune decodes back.
-            if(touchedGridSlot >= 0 && touchedGridSlot == findGridSlotAt(tabOffset + pos, event.x, event.y))
+            if(touchedGridSlot >= 0 && touchedGridSlot == findGridSlotAt(tabOffset + pos, event.posX, event.posY))
             {
                 if(touchedGridSlot >= 17000)
                 {
-                    owner.renderer.pressButton(touchedGridSlot);
+                    owner.buttons.pressButton(touchedGridSlot);
                 } else
                 {
-                    owner.renderer.pressButton((pos * 1000 + 12000) + touchedGridSlot);
+                    owner.buttons.pressButton((pos * 1000 + 12000) + touchedGridSlot);
                 }
             }
         } else
         if(slots[tabOffset + pos].hidden)
         {
-            if(event.x < 825F)
+            if(event.posX < 825F)
             {
                 slots[tabOffset + pos].hidden = false;
             }
-            if(Math.abs(event.startY - event.y) >= 5F)
+            if(Math.abs(event.velY - event.posY) >= 5F)
             {
                 touchedGridSlot = -1;
             }
             if(touchedGridSlot == -1)
             {
-                slots[tabOffset + pos].scores[2] += (event.startY - event.y) / 1.5F;
+                slots[tabOffset + pos].scores[2] += (event.velY - event.posY) / 1.5F;
                 slots[tabOffset + pos].scores[3] = 0.0F;
             }
         }
@@ -3385,7 +3385,7 @@ public class RuneSynthesisView
             if(!isFusionReady())
             {
                 MessageDialog.game.audio.play(11);
-                owner.renderer.pendingAction = btnId;
+                owner.buttons.savedAction = btnId;
             } else
             {
                 if(btnId == 135)
@@ -3396,7 +3396,7 @@ public class RuneSynthesisView
                         selectKind(btnId - 134);
                     }else
                     {
-                        switch(GameView.languageIndex)
+                        switch(GameView.language)
                         {
                         case 0:
                             MessageDialog.showMessage("17\uC2A4\uD14C\uC774\uC9C0 \uD074\uB9AC\uC5B4 \uC774\uD6C4 \uC774\uC6A9\uD558\uC2E4 \uC218 \uC788\uC2B5\uB2C8\uB2E4.", 1);
@@ -3414,7 +3414,7 @@ public class RuneSynthesisView
                             selectKind(btnId - 134);
                         }else
                         {
-                            switch(GameView.languageIndex)
+                            switch(GameView.language)
                             {
                             case 0:
                                 MessageDialog.showMessage("20\uC2A4\uD14C\uC774\uC9C0 \uD074\uB9AC\uC5B4 \uC774\uD6C4 \uC774\uC6A9\uD558\uC2E4 \uC218 \uC788\uC2B5\uB2C8\uB2E4.", 1);
@@ -3455,7 +3455,7 @@ public class RuneSynthesisView
         case 146:
             // The set is sent only while sceneModel is not matched, the same condition that picks
             // the button frame in drawInfoPanel.
-            if(!owner.sceneModel.isMatched())
+            if(!isMatched())
             {
                 NetworkFacade.sendComplexRecord(slots[currentKind].selected, RuneUtils.joinGridIds(gridRunes, owner.playerData), RuneUtils.joinGridKeys(gridRunes, owner.playerData), currentKind);
             }
@@ -3465,7 +3465,7 @@ public class RuneSynthesisView
             if(!isFusionReady())
             {
                 MessageDialog.game.audio.play(11);
-                owner.renderer.pendingAction = btnId;
+                owner.buttons.savedAction = btnId;
             } else
             {
                 refreshState();
@@ -3591,14 +3591,14 @@ public class RuneSynthesisView
             break;
 
         case 0:
-            if(event.phase == 0)
+            if(event.state == 0)
             {
                 for(int i = 0;i < 3;i++)
                 {
                     float y = (float)(103 + i * 70);
                     if(i != currentKind)
                     {
-                        owner.renderer.touchButton(slotImage, 3 + i * 2, 226F, y, 134+i, event);
+                        owner.buttons.touchButton(slotImage, 3 + i * 2, 226F, y, 134+i, event);
                     }
                 }
 
@@ -3607,15 +3607,15 @@ public class RuneSynthesisView
                     float tabX = (float)(849 + i * 60);
                     if(i != currentTab)
                     {
-                        owner.renderer.touchButton(slotImage, 12 + i * 2, tabX, 554F, 138+i, event);
+                        owner.buttons.touchButton(slotImage, 12 + i * 2, tabX, 554F, 138+i, event);
                     }
                 }
-                owner.renderer.touchButton(slotImage, 8, 437F, 357F, 145, event);
-                owner.renderer.touchButton(slotImage, 35, 571F, 75F, 173, event);
+                owner.buttons.touchButton(slotImage, 8, 437F, 357F, 145, event);
+                owner.buttons.touchButton(slotImage, 35, 571F, 75F, 173, event);
                 if(viewMode==0){
-                    owner.renderer.touchButton(slotImage, 46, 716F, 75F, 174, event);
+                    owner.buttons.touchButton(slotImage, 46, 716F, 75F, 174, event);
                 }
-                owner.renderer.touchButton(MainScreen.menuTexture, 44, 323F, 357F, 146, event);
+                owner.buttons.touchButton(MainScreen.menuTexture, 44, 323F, 357F, 146, event);
                 if(slots[tabOffset + currentTab].cursor >= 0)
                 {
                     UnitData unit = owner.playerData.units.get(slots[tabOffset + currentTab].cursor);
@@ -3623,15 +3623,15 @@ public class RuneSynthesisView
                     // takes touches.
                     if((unit.total == 0) && !isRuneFlagSet(0, unit) && !isRuneFlagSet(1, unit) && !isRuneFlagSet(2, unit))
                     {
-                        owner.renderer.touchButton(MainScreen.menuTexture, 41, 501F, 515F, 149, event);
+                        owner.buttons.touchButton(MainScreen.menuTexture, 41, 501F, 515F, 149, event);
                     }
-                    owner.renderer.touchButton(MainScreen.menuTexture, 31, 435F, 515F, 150, event);
-                    if(unit.base == 4 && MathUtil.inRect(290F, 432F, 128F, 129F, event.x, event.y))
+                    owner.buttons.touchButton(MainScreen.menuTexture, 31, 435F, 515F, 150, event);
+                    if(unit.base == 4 && MathUtil.inRect(290F, 432F, 128F, 129F, event.posX, event.posY))
                     {
-                        owner.renderer.pressButton(179);
+                        owner.buttons.pressButton(179);
                     }
                 }
-                owner.renderer.touchButton(slotImage, 22, 623F, 404F, 147, event);
+                owner.buttons.touchButton(slotImage, 22, 623F, 404F, 147, event);
             }
             // The list drag handlers run on every phase, while the buttons above register only on
             // press.
@@ -3641,33 +3641,106 @@ public class RuneSynthesisView
             break;
 
         case 1:
-            if(event.phase == 0)
+            if(event.state == 0)
             {
                 for(int i = 0;i < 5;i++)
                 {
                     float tabX = (float)(849 + i * 60);
                     if(i != currentTab)
                     {
-                        owner.renderer.touchButton(slotImage, 12 + i * 2, tabX, 554F, 138+i, event);
+                        owner.buttons.touchButton(slotImage, 12 + i * 2, tabX, 554F, 138+i, event);
                     }
                 }
 
                 if(gaugeValue < 300)
                 {
-                    owner.renderer.touchButton(slotImage, 43, 462F, 349F, 162, event);
+                    owner.buttons.touchButton(slotImage, 43, 462F, 349F, 162, event);
                 } else
                 if(!fusingActive)
                 {
-                    owner.renderer.touchScaledButton(slotImage, 37, 462F, 349F, 162, event, pulseScale);
+                    owner.buttons.touchScaledButton(slotImage, 37, 462F, 349F, 162, event, pulseScale);
                 }
                 if(selectedGrade >= 0 && gridFull)
                 {
-                    owner.renderer.touchButton(MainScreen.menuTexture, 30, 457F, 445F, 163, event);
+                    owner.buttons.touchButton(MainScreen.menuTexture, 30, 457F, 445F, 163, event);
                 }
             }
             handleSlotTouch(currentTab, event);
             handleFuseTouch(event);
             break;
         }
+    }
+
+    // Entry points of menu scene 8 (MainScreen).
+
+    /** New runes per shape tab, shown as the tab badge. */
+    public boolean[] newFlags = new boolean[5];
+    /** Rune kinds a purchase has just added. */
+    public boolean[] highlighted = new boolean[5];
+    public boolean dragging;
+
+    /** True when the grid on screen is the saved set of the selected kind. */
+    public boolean isMatched()
+    {
+        for(int row = 0;row < 3;row++)
+        {
+            for(int col = 0;col < 3;col++)
+            {
+                if(gridRunes[row][col] != getRuneAt(currentKind, slots[currentKind].selected, row, col))
+                {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The scene can be left without asking only when no grid change is unsaved. */
+    public boolean canLeave()
+    {
+        return viewMode != 0 || isMatched();
+    }
+
+    public void load()
+    {
+        loadImages();
+    }
+
+    public void open()
+    {
+        resetGrid();
+    }
+
+    public void close()
+    {
+        releaseImages();
+    }
+
+    public void refreshSlot(int tab)
+    {
+        loadTab(tab);
+    }
+
+    public void selectItem(int index)
+    {
+        selectRune(index);
+    }
+
+    public void selectSkill(int index)
+    {
+        selectKindEntry(index);
+    }
+
+    /** Flips the order of the shown tab list. */
+    public void sortItems()
+    {
+        RosterSorter list = slots[tabOffset + currentTab];
+        list.sortOrders[list.sortMode] = (list.sortOrders[list.sortMode] + 1) % 2;
+        loadTab(currentTab);
+    }
+
+    public void toggleFilter()
+    {
+        loadKindSlots(currentTab);
     }
 }

@@ -8,4 +8,6 @@ public class SlotGroup {
     public int groupId;
 
     public NpcOption[] items;
+
+    public int count;
 }

@@ -7,20 +7,20 @@ public class Snapshot {
      * skip it.
      */
     public static void copy(Snapshot dst, Snapshot src) {
-        dst.hbSetX = src.hbSetX;
-        dst.statsSetX = src.statsSetX;
-        dst.statsParentX = src.statsParentX;
-        dst.statsLabelW = src.statsLabelW;
-        dst.statsTotalW = src.statsTotalW;
-        dst.hbLabelW = src.hbLabelW;
-        dst.hbTotalW = src.hbTotalW;
+        dst.exp = src.exp;
+        dst.gold = src.gold;
+        dst.dropType = src.dropType;
+        dst.dropValue = src.dropValue;
+        dst.bonusType = src.bonusType;
+        dst.bonusValue = src.bonusValue;
+        dst.badge = src.badge;
     }
 
-    public int hbSetX;
-    public int statsSetX;
-    public int statsParentX;
-    public int statsLabelW;
-    public int statsTotalW;
-    public int hbLabelW;
-    public int hbTotalW;
+    public int exp;
+    public int gold;
+    public int dropType;
+    public int dropValue;
+    public int bonusType;
+    public int bonusValue;
+    public int badge;
 }

@@ -121,17 +121,17 @@ public class StoryPanel {
         int key = value2 > 1000 ? value2 % 1000 : value2;
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameView.languageIndex][idx];
+        title = characterNames[GameView.language][idx];
       }
       case MODE_NPC -> {
         thumbnail = new ImageSheet();
         ResourceLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
-        title = npcNames[GameView.languageIndex][value2];
+        title = npcNames[GameView.language][value2];
       }
       case MODE_EVENT -> {
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameView.languageIndex][idx];
+        title = characterNames[GameView.language][idx];
       }
     }
   }
@@ -245,7 +245,7 @@ public class StoryPanel {
   }
 
   public void onTouch(TouchEvent event) {
-    if (event.action == 0) {
+    if (event.state == 0) {
       float s = scale / targetScale;
       // This must repeat drawPanel's geometry exactly, or the touch area drifts from the drawn
       // button. Event 291 reaches onEvent and calls advance().

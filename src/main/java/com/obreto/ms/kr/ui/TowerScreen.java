@@ -252,11 +252,11 @@ public class TowerScreen {
         // slotCount starts as the identity order 0..n-1 and sortRoster then reorders it. An empty
         // roster leaves a zero-length array, and every loop over it is skipped.
         listView.sortLimit = owner.heroState.units.size();
-        listView.componentCount = listView.sortLimit;
-        listView.slotCount = null;
-        listView.slotCount = new int[listView.sortLimit];
+        listView.size = listView.sortLimit;
+        listView.order = null;
+        listView.order = new int[listView.sortLimit];
         for (int i = 0; i < listView.sortLimit; i++) {
-            listView.slotCount[i] = i;
+            listView.order[i] = i;
         }
         listView.sortRoster(owner.heroState);
         listView.computeScrollBounds();
@@ -293,14 +293,14 @@ public class TowerScreen {
                 // label come from owner.heroState. Both copies must agree for the row to read
                 // consistently.
                 int lvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
-                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.languageIndex]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
+                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.language]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
                 if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
                     int nextLvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
                     line1 = String.valueOf(line1) + " $32\u25b6 " + ((int) DamageCalc.levelValueAlt(nextLvlScale, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line1, px + 119.0f, py + 18.0f, -1, 0);
-                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.languageIndex]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
+                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.language]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
                 if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
                     int nextLvlScaleB = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
                     line2 = String.valueOf(line2) + " $32\u25b6 " + ((int) DamageCalc.growthValueAlt(nextLvlScaleB, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
@@ -514,23 +514,23 @@ public class TowerScreen {
 
             // The selected card is held back and drawn after the loop so the highlight sits above
             // its neighbours.
-            if (listView.cursor == listView.slotCount[i]) {
+            if (listView.cursor == listView.order[i]) {
                 // Selected card is drawn after the loop
                 selectX = scrollsx;
                 selectY = scrollsy;
-            } else if (owner.heroCards.countSameType(owner.heroState.equipIds, listView.slotCount[i]) == 1) {
-                owner.heroCards.drawCard(owner.heroState.units.get(listView.slotCount[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.slotCount[i], false, 5);
+            } else if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.order[i]) == 1) {
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 5);
             } else {
-                owner.heroCards.drawCard(owner.heroState.units.get(listView.slotCount[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.slotCount[i], false, 4);
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 4);
             }
         }
 
         // Selected card with the spinning highlight on top
         if (selectX != -999.0f && selectY != -999.0f) {
-            if (owner.heroCards.countSameType(owner.heroState.equipIds, listView.cursor) == 1) {
-                owner.heroCards.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 5);
+            if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 1) {
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 5);
             } else {
-                owner.heroCards.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 4);
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 4);
             }
             // GL_ONE, GL_ONE makes the highlight additive. The next call restores GL_ONE,
             // GL_ONE_MINUS_SRC_ALPHA, which later drawing expects.
@@ -595,7 +595,7 @@ public class TowerScreen {
             float y = i * 130 + 168;
             owner.buttons.drawButton(menuSprites, i + 15, 625.0f, y, i + 654, 4);
             if (owner.heroState.equipIds[i] >= 0) {
-                owner.heroCards.drawCard(owner.heroState.units.get(owner.heroState.equipIds[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(owner.heroState.equipIds[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
                 // Remove button
                 owner.buttons.drawButton(MainScreen.menuTexture, 45, 625.0f + 92.0f, y + 15.0f, i + 651, 0);
                 if (listView.cursor == owner.heroState.equipIds[i]) {
@@ -603,7 +603,7 @@ public class TowerScreen {
                     painter.drawRotated(GameView.commonImage, 4, 625.0f + 67.0f, y + 66.0f, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, spinAngle, 0.85f);
                     GLES11.glBlendFunc(1, 771);
                 }
-            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.heroCards.countSameType(owner.heroState.equipIds, listView.cursor) == 0) {
+            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 0) {
                 // Bobbing marker on an empty slot the selected hero can go into
                 painter.drawSprite(GameView.commonImage, 57, 625.0f + 36.0f, y - 36.0f + bounceOffset[0]);
             }
@@ -962,7 +962,7 @@ public class TowerScreen {
             return;
         }
         for (int i = 0; i < listView.sortLimit; i++) {
-            if (listView.slotCount[i] == sid) {
+            if (listView.order[i] == sid) {
                 // Scrolls so the hero's row is second from the top. The first row gives
                 // -rowHeight, which is clamped to -1. The target goes into scores[3] for
                 // stepSpring rather than jumping scores[0].
@@ -1008,7 +1008,7 @@ public class TowerScreen {
                 } else if (listView.sortLimit > 0) {
                     // Entering tab 1 selects the first hero in sorted order, if there is one. Tab
                     // 0 clears the selection.
-                    listView.cursor = listView.slotCount[0];
+                    listView.cursor = listView.order[0];
                 }
                 break;
 
@@ -1188,11 +1188,11 @@ public class TowerScreen {
                         MessageDialog.show("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
                         break;
                     } else {
-                        int same = owner.heroCards.countSameType(owner.heroState.equipIds, listView.cursor);
+                        int same = owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor);
                         if (same == 1) {
                             // Only language indices 0 and 1 show a message. Every language returns
                             // without sending.
-                            switch (GameView.languageIndex) {
+                            switch (GameView.language) {
                                 case 0:
                                     MessageDialog.show("\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.", 1);
                                     return;
@@ -1226,7 +1226,7 @@ public class TowerScreen {
     // ================================================================
 
     private int towerAt(float tx, float ty) {
-        if (owner.buttons.pressedId != -1) {
+        if (owner.buttons.selectedId != -1) {
             return -1;
         }
         for (int i = 0; i < floorCount; i++) {
@@ -1257,7 +1257,7 @@ public class TowerScreen {
 
     private void handleTowerTouch(TouchEvent e) {
         // Ignore while a button is held
-        if (owner.buttons.pressedId != -1) {
+        if (owner.buttons.selectedId != -1) {
             return;
         }
         // State 0 is touch-down, finished is touch-up, and anything else is a move.
@@ -1266,7 +1266,7 @@ public class TowerScreen {
             pressedFloor = -1;
             touchStartedInTower = false;
             // The drag is claimed only inside the column and only when the column can scroll.
-            if (owner.buttons.pressedId == -1 && e.posX >= 785.0f && e.posY >= 119.0f && e.posY <= 535.0f) {
+            if (owner.buttons.selectedId == -1 && e.posX >= 785.0f && e.posY >= 119.0f && e.posY <= 535.0f) {
                 pressedFloor = towerAt(e.posX, e.posY);
                 // Only claim the drag when the column can scroll
                 if (towerScroll[1] > 0.0f) {
@@ -1301,12 +1301,12 @@ public class TowerScreen {
     }
 
     private int listItemAt(float tx, float ty) {
-        if (owner.buttons.pressedId != -1) {
+        if (owner.buttons.selectedId != -1) {
             return -1;
         }
         // Indices at or beyond sortLimit return 17000 + index. Other hits return the hero index at
         // that sorted position.
-        for (int i = 0; i < listView.componentCount; i++) {
+        for (int i = 0; i < listView.size; i++) {
             float cellX = 79.0f + i % 4 * listView.bounds[0];
             float cellY = i / 4 * listView.bounds[1] + 153.0f - listView.scores[0];
 
@@ -1322,7 +1322,7 @@ public class TowerScreen {
                 if (i >= listView.sortLimit) {
                     return i + 17000;
                 }
-                return listView.slotCount[i];
+                return listView.order[i];
             }
         }
         return -1;
@@ -1330,14 +1330,14 @@ public class TowerScreen {
 
     private void handleListTouch(TouchEvent e) {
         // Ignore while a button is held
-        if (owner.buttons.pressedId != -1) {
+        if (owner.buttons.selectedId != -1) {
             return;
         }
         if (e.state == 0) {
             // Down
             listView.dirty = false;
             hitIndex = -1;
-            if (owner.buttons.pressedId == -1 && e.posX <= 600.0f && e.posX >= 70.0f && e.posY >= 148.0f && e.posY < 570.0f) {
+            if (owner.buttons.selectedId == -1 && e.posX <= 600.0f && e.posX >= 70.0f && e.posY >= 148.0f && e.posY < 570.0f) {
                 hitIndex = listItemAt(e.posX, e.posY);
                 // Only claim the drag when the list can scroll
                 if (listView.scores[1] > 0.0f) {
@@ -1369,7 +1369,7 @@ public class TowerScreen {
 
     public void onTouch(TouchEvent e) {
         // Button hit tests run only on touch-down and before the floor column and list handlers.
-        // Those handlers check owner.buttons.pressedId and stand aside once a button has taken the
+        // Those handlers check owner.buttons.selectedId and stand aside once a button has taken the
         // touch, so this order must stay. Each hit area here must match the position used when
         // drawing.
         if (e.state == 0) {
@@ -1433,7 +1433,7 @@ public class TowerScreen {
                     touchStartedInList = false;
                     // The drag flag is reset on every touch-down. It is set only when no button
                     // took the touch, the touch lies inside the list area and the rows can scroll.
-                    if (owner.buttons.pressedId == -1 && e.posX >= 70.0f && 600.0f > e.posX && e.posY >= 148.0f && e.posY <= 570.0f) {
+                    if (owner.buttons.selectedId == -1 && e.posX >= 70.0f && 600.0f > e.posX && e.posY >= 148.0f && e.posY <= 570.0f) {
                         if (listScroll[1] > 0.0f) {
                             touchStartedInList = true;
                         }
@@ -1450,5 +1450,19 @@ public class TowerScreen {
             default:
                 break;
         }
+    }
+
+    // Entry points of menu scene 15 (MainScreen).
+
+    public void load() {
+        loadMenuSprites();
+    }
+
+    public void open() {
+        reset();
+    }
+
+    public void close() {
+        releaseSprites();
     }
 }

@@ -201,7 +201,7 @@ public class ToyMenuScreen {
                 renderer.drawImage(toyImages, 6 + i * 2, 386 + i * 130, 91.0f);
             } else {
                 // 미선택 (이미지 7+i*2, 액션 320+i)
-                game.renderer.drawButton(toyImages, 7 + i * 2, 386 + i * 130, 91.0f, 320 + i, 0);
+                game.buttons.drawButton(toyImages, 7 + i * 2, 386 + i * 130, 91.0f, 320 + i, 0);
             }
         }
     }
@@ -218,7 +218,7 @@ public class ToyMenuScreen {
         String s3;
         // Only language indexes 0 and 1 draw text here. Any other value leaves the description,
         // rank and timer blank.
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 textPainter.drawText("‘토이가 쩔어’ 모드에서는 토이들에게 입힌 피해량에$n따라 $08골드를 획득$01하고, $15요일 보상 $01보너스도 받을 수 있습니다~!", 203, 190, -1, 0);
                 renderer.drawImage(toyImages, 12 + dayOfWeek, 118, 257.0f);
@@ -233,7 +233,7 @@ public class ToyMenuScreen {
 
                 // The countdown is the deadline minus the current time. It is computed again on
                 // every draw, so nothing here caches it.
-                s3 = "남은시간 " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.currentTime);
+                s3 = "남은시간 " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.nowMillis);
                 textPainter.setFont(1, 21, 255, 255, 255, 255);
                 textPainter.setOutlineColor(0, 0, 0, 255);
                 textPainter.drawText(s3, 869, 463, -1, 10);
@@ -254,7 +254,7 @@ public class ToyMenuScreen {
                     renderer.drawNumber(872, 409, GameView.saveData.rankReward, MainScreen.menuTexture, -3, 0, 10, 49);
                 }
 
-                s3 = "Time remaining " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.currentTime);
+                s3 = "Time remaining " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.nowMillis);
                 textPainter.setFont(1, 21, 255, 255, 255, 255);
                 textPainter.setOutlineColor(0, 0, 0, 255);
 
@@ -273,16 +273,16 @@ public class ToyMenuScreen {
                 renderer.drawImage(toyImages, i * 2, 740.0f, 536 + i * 46);
             } else {
                 // 미선택 (이미지 1+i*2, 액션 323+i)
-                game.renderer.drawButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, 0);
+                game.buttons.drawButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, 0);
             }
         }
         // 입장버튼 (이미지 4, 액션 325)
-        game.renderer.drawButton(toyImages, 4, 901.0f, 507.0f, 325, 0);
+        game.buttons.drawButton(toyImages, 4, 901.0f, 507.0f, 325, 0);
 
         // 입장권 수
         textPainter.setFont(1, 22, 255, 255, 255, 255);
         textPainter.setOutlineColor(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 // Ticket text is placed through MainScreen.drawX/drawY and drawScale, not the
                 // fixed coordinates used by the other text.
@@ -320,7 +320,7 @@ public class ToyMenuScreen {
 
         // 랭킹 텍스트 (#위 표시)
         textPainter.setFont(1, 20, 40, 61, 109, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 textPainter.drawText(entry.rank + "위", 43 + baseX, 23 + baseY, -1, 0);
                 // 아바타
@@ -405,7 +405,7 @@ public class ToyMenuScreen {
                     textPainter.setOutlineColor(0, 0, 0, 255);
                     // languageIndex picks the row of NEXT_TIER_LABELS, which has rows only for 0
                     // and 1.
-                    textPainter.drawText(NEXT_TIER_LABELS[GameView.languageIndex][tierIdx], 583 + 86, 2 + baseY, -1, 10);
+                    textPainter.drawText(NEXT_TIER_LABELS[GameView.language][tierIdx], 583 + 86, 2 + baseY, -1, 10);
                 }
                 baseY += 23;
                 tierIdx++;
@@ -446,18 +446,18 @@ public class ToyMenuScreen {
             if (selectedButton == i) {
                 renderer.drawImage(toyImages, i * 2, 740.0f, 536 + i * 46);
             } else {
-                game.renderer.drawButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, 0);
+                game.buttons.drawButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, 0);
             }
         }
 
         // 남은 시간 텍스트
         String timeText = "";
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
-                timeText += "남은시간 " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.currentTime);
+                timeText += "남은시간 " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.nowMillis);
                 break;
             case 1:
-                timeText += "Time remaining " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.currentTime);
+                timeText += "Time remaining " + MathUtil.formatTime(NetworkWatchdog.secondaryDeadline - GameView.nowMillis);
                 break;
         }
 
@@ -471,7 +471,7 @@ public class ToyMenuScreen {
         // 3분전 경고
         textPainter.setFont(1, 16, 255, 226, 110, 255);
         textPainter.setOutlineColor(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 textPainter.drawText("정산 3분전에는 입장불가", 792 + timeTextWidth, 109, -1, 0);
                 break;
@@ -481,7 +481,7 @@ public class ToyMenuScreen {
 
         // 현재 순위 표시
         if (GameView.saveData.rank > 0) {
-            switch (GameView.languageIndex) {
+            switch (GameView.language) {
                 case 0:
                     timeText = "현재 "+GameView.saveData.rank + "위!";
                     break;
@@ -501,10 +501,10 @@ public class ToyMenuScreen {
         }
 
         // 하단: 입장권 수 + 입장 버튼
-        game.renderer.drawButton(toyImages, 4, 901, 507, 325, 0);
+        game.buttons.drawButton(toyImages, 4, 901, 507, 325, 0);
         textPainter.setFont(1, 22, 255, 255, 255, 255);
         textPainter.setOutlineColor(0, 0, 0, 255);
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 textPainter.drawTextScaled("입장권 : " + game.playerData.tickets + "개",
                     MainScreen.drawX + 116 * MainScreen.drawScale,
@@ -527,7 +527,7 @@ public class ToyMenuScreen {
         textPainter.setFont(1, 24, 255, 255, 255, 255);
         textPainter.setOutlineColor(0, 0, 0, 255);
 
-        switch (GameView.languageIndex) {
+        switch (GameView.language) {
             case 0:
                 textPainter.drawText("매일 지급되는 입장권을 사용할때마다 $17무조건 받는 보상 $01입니다.", 600, 224, -1, 20);
                 textPainter.setFont(1, 17, 255, 255, 255, 255);
@@ -650,7 +650,7 @@ public class ToyMenuScreen {
                     selectedButton = 1;
                     ResultScene.tutorialDone = false;
                 } else {
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.show("삼버튼 모드는 입장권이 2개 필요합니다.", 0);
                             break;
@@ -665,7 +665,7 @@ public class ToyMenuScreen {
                 if (game.playerData.tickets > 0) {
                     NetworkFacade.sendDrop(selectedButton);
                 } else {
-                    switch (GameView.languageIndex) {
+                    switch (GameView.language) {
                         case 0:
                             MessageDialog.show("입장권이 부족합니다.", 1);
                             break;
@@ -692,7 +692,7 @@ public class ToyMenuScreen {
             // 탭 버튼 (320~322)
             for (i = 0; i < 3; i++) {
                 if (currentTab != i) {
-                    game.renderer.touchButton(toyImages, 7 + i * 2, 386 + i * 130, 91.0f, 320 + i, touch);
+                    game.buttons.touchButton(toyImages, 7 + i * 2, 386 + i * 130, 91.0f, 320 + i, touch);
                 }
             }
 
@@ -704,7 +704,7 @@ public class ToyMenuScreen {
                     // started by that touch.
                     sliderGrabbed = false;
                     // 리스트 영역을 잡으면 슬라이더 드래그 시작
-                    if (game.renderer.focusIndex != -1) {
+                    if (game.buttons.focusIndex != -1) {
                         break;
                     }
                     // The grab area is the visible list: x 86..687, y 151..574.
@@ -726,12 +726,12 @@ public class ToyMenuScreen {
             // 모드 버튼 (323~324)
             for (i = 0; i < 2; i++) {
                 if (selectedButton != i) {
-                    game.renderer.touchButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, touch);
+                    game.buttons.touchButton(toyImages, 1 + i * 2, 740.0f, 536 + i * 46, 323 + i, touch);
                 }
             }
 
             // 입장 버튼
-            game.renderer.touchButton(toyImages, 4, 901, 508.0f, 325, touch);
+            game.buttons.touchButton(toyImages, 4, 901, 508.0f, 325, touch);
 
         } else if (!touch.finished) {
             // DRAG — 랭킹 탭 슬라이더 드래그

@@ -46,14 +46,14 @@ public class TutorialController {
       // The new step is stored before these actions run, so restartGame and sendLevel see it.
       switch (step) {
         case 40:
-          switch (GameView.languageIndex) {
+          switch (GameView.language) {
             case 0 -> MessageDialog.show("튜토리얼이 종료되었습니다.", 0);
             case 1 -> MessageDialog.show("Tutorial is over.", 0);
           }
           PacketSender.sendLevel(GameView.saveData.tutorialStep);
           break;
         case 3:
-          switch (GameView.languageIndex) {
+          switch (GameView.language) {
             case 0 -> MessageDialog.show("튜토리얼 스테이지로 이동합니다.", 0);
             case 1 -> MessageDialog.show("Proceeding to tutorial stage.", 0);
           }
@@ -66,7 +66,7 @@ public class TutorialController {
           game.battleScene.controls.setEnabled(false);
           break;
         case 10:
-          switch (GameView.languageIndex) {
+          switch (GameView.language) {
             case 0 -> MessageDialog.show("전투 튜토리얼이 종료되었습니다.", 0);
             case 1 -> MessageDialog.show("Battle tutorial is over.", 0);
           }

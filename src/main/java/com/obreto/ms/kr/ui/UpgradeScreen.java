@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.ImageSheet;
-import com.landetix.graphics.Palette;
+import com.landetix.graphics.WeaponOverlay;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
@@ -10,7 +10,7 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.battle.UpgradeCurve;
@@ -314,8 +314,8 @@ public class UpgradeScreen {
         // The clip limits the body sprite to the 400x271 area. It is reset right after, so later
         // drawing is not cut off.
         painter.setClip(0, 0, 400, 271);
-        Palette.bind(gameContext.resources.palette);
-        Palette.apply(gameContext.playerData.exp * 2 + 6, 0);
+        WeaponOverlay.setImage(gameContext.resources.palette);
+        WeaponOverlay.setSlot(gameContext.playerData.exp * 2 + 6, 0);
         painter.drawSprite(bodyImg, 77, 63.0f, bodyFrame);
         painter.resetClip();
         gameContext.buttons.drawButton(centerImg, 1, 260.0f, 103.0f, 50, 0);
@@ -759,7 +759,7 @@ public class UpgradeScreen {
                 if (gameContext.playerData.selected >= GameConfig2.UNIT_POWER_TABLE[gameContext.playerData.defense[gameContext.playerData.exp][k] - 1][k])
                     NetworkFacade.sendLevel(k);
                 else
-                    gameContext.alerts.show(4);
+                    gameContext.prompt.show(4);
             }
             break;
             case 54: {
@@ -769,7 +769,7 @@ public class UpgradeScreen {
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.attack[gameContext.playerData.exp]][0]) {
                     MessageDialog.game.dialogs.open(2);
                 } else
-                    gameContext.alerts.show(5);
+                    gameContext.prompt.show(5);
             }
             break;
             case 55: {
@@ -777,7 +777,7 @@ public class UpgradeScreen {
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.text[gameContext.playerData.exp]][1]) {
                     MessageDialog.game.dialogs.open(3);
                 } else
-                    gameContext.alerts.show(5);
+                    gameContext.prompt.show(5);
             }
             break;
             case 57:
@@ -788,12 +788,12 @@ public class UpgradeScreen {
                 if (gameContext.playerData.selected >= GameConfig2.UNIT_GROWTH_TABLE[gameContext.playerData.magic[gameContext.playerData.exp][i - 57] - 1][i - 57]) {
                     NetworkFacade.sendKind(i - 57);
                 } else
-                    gameContext.alerts.show(4);
+                    gameContext.prompt.show(4);
                 break;
         }
     }
 
-    public void onTouch(UnitAnimState touch) {
+    public void onTouch(TouchEvent touch) {
         switch (touch.state) {
             case 0:
                 gameContext.buttons.touchButton(centerImg, 1, 260.0f, 103.0f, 50, touch);
@@ -814,5 +814,19 @@ public class UpgradeScreen {
                         gameContext.buttons.touchButton(MainScreen.menuTexture, 30, 964, 195 + i * 164, 57 + i, touch);
                 break;
         }
+    }
+
+    // Entry points of menu scene 1 (MainScreen).
+
+    public void open() {
+        reset();
+    }
+
+    public void close() {
+        release();
+    }
+
+    public void handleButton(int id) {
+        onButton(id);
     }
 }

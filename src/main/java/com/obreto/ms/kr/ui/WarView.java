@@ -17,7 +17,7 @@ import com.obreto.ms.battle.Squad;
 import com.obreto.ms.battle.Stage;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.battle.UnitAnimState;
+import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.NetworkWatchdog;
@@ -215,7 +215,7 @@ public class WarView {
       // the drawing ignore the unused tail of order.
       this.grid.sortLimit = count;
       this.grid.size = count;
-      this.grid.sortModeFlags[0] = 1;
+      this.grid.sortOrders[0] = 1;
       this.grid.sortMode = 0;
       this.grid.sortRoster(this.game.playerData);
       this.grid.resetScrollBounds();
@@ -274,8 +274,8 @@ public class WarView {
    public void loadBitmaps() {
       this.atlas = new ImageSheet();
       ResourceLoader.loadAtlas(this.atlas, "war_menu.ida");
-      this.game.heroView.portraits = new ImageSheet();
-      ResourceLoader.loadAtlas(this.game.heroView.portraits, "hero_img.ida");
+      this.game.inventoryScreen.atlas = new ImageSheet();
+      ResourceLoader.loadAtlas(this.game.inventoryScreen.atlas, "hero_img.ida");
       this.effects = new SpriteList();
       ResourceLoader.loadAnimation(this.effects, "war_ing.fda");
    }
@@ -283,8 +283,8 @@ public class WarView {
    public void reloadBitmaps() {
       this.atlas = new ImageSheet();
       GameView.queueImageTextEvent(this.atlas, "war_menu.ida");
-      this.game.heroView.portraits = new ImageSheet();
-      GameView.queueImageTextEvent(this.game.heroView.portraits, "hero_img.ida");
+      this.game.inventoryScreen.atlas = new ImageSheet();
+      GameView.queueImageTextEvent(this.game.inventoryScreen.atlas, "hero_img.ida");
       this.effects = new SpriteList();
       GameView.queueDrawTextEvent(this.effects, "war_ing.fda");
    }
@@ -292,8 +292,8 @@ public class WarView {
    public void releaseBitmaps() {
       ResourceLoader.releaseAtlas(this.atlas);
       this.atlas = null;
-      ResourceLoader.releaseAtlas(this.game.heroView.portraits);
-      this.game.heroView.portraits = null;
+      ResourceLoader.releaseAtlas(this.game.inventoryScreen.atlas);
+      this.game.inventoryScreen.atlas = null;
       ResourceLoader.releaseAnimation(this.effects);
       this.effects = null;
    }
@@ -984,7 +984,7 @@ public class WarView {
       this.text.drawText(title, 140.0F, 73.0F, -1, 20);
       this.painter.setColor(0.0F, 0.0F, 0.0F, 0.7F);
       this.painter.fillRect(65.0F, 93.0F, 526.0F, 507.0F);
-      this.painter.setClip(65, 93, 526, this.grid.viewHeight);
+      this.painter.setClip(65, 93, 526, this.grid.rangeEnd);
       // -999 marks "selected unit not on screen". The highlight is then skipped.
       float cursorY = -999.0F;
       float cursorX = -999.0F;
@@ -992,11 +992,11 @@ public class WarView {
       for(int cell = 0; cell < this.grid.size; ++cell) {
          // 4 columns. This must agree with the column count passed to RosterSorter.setRange and
          // with hitTestGrid.
-         float cellX = 73.0F + cell % 4 * this.grid.cellSize[0];
-         float cellY = 98.0F + cell / 4 * this.grid.cellSize[1] - this.grid.scroll[0];
+         float cellX = 73.0F + cell % 4 * this.grid.bounds[0];
+         float cellY = 98.0F + cell / 4 * this.grid.bounds[1] - this.grid.scores[0];
          // Cells are culled when their card would lie fully above the top edge at 98 or below the
          // visible height. Entries past sortLimit are skipped.
-         if (!(113.0F + cellY <= 98.0F) && !(30.0F + cellY >= this.grid.viewHeight + 98) && this.grid.order[cell] >= 0 && cell < this.grid.sortLimit) {
+         if (!(113.0F + cellY <= 98.0F) && !(30.0F + cellY >= this.grid.rangeEnd + 98) && this.grid.order[cell] >= 0 && cell < this.grid.sortLimit) {
             // The selected unit is drawn after the loop so its card and spinning highlight sit
             // above neighbouring cards.
             if (this.grid.cursor == this.grid.order[cell]) {
@@ -1016,10 +1016,10 @@ public class WarView {
       }
 
       this.painter.resetClip();
-      if (this.grid.scroll[1] > 0.0F) {
+      if (this.grid.scores[1] > 0.0F) {
          this.painter.setColor(0.0F, 0.0F, 0.0F, 1.0F);
          this.painter.fillRect(59.0F, 93.0F, 3.0F, 507.0F);
-         float thumbY = 93.0F + 454.0F * this.grid.scroll[0] / this.grid.scroll[1];
+         float thumbY = 93.0F + 454.0F * this.grid.scores[0] / this.grid.scores[1];
          this.painter.setColor(0.7647059F, 0.9254902F, 0.0F, 1.0F);
          this.painter.fillRect(59.0F, thumbY, 3.0F, 53.0F);
       }
@@ -1175,8 +1175,8 @@ public class WarView {
       int frame = heroId % 7 * 5 + grade;
       float scale;
       // Only the card whose id matches the pressed button is resized.
-      if (buttonId == this.game.buttons.pressedId) {
-         scale = (int) Easing.pulse(this.game.buttons.pressTime, 0.02F) * baseScale;
+      if (buttonId == this.game.buttons.selectedId) {
+         scale = (int) Easing.pulse(this.game.buttons.pressTicks, 0.02F) * baseScale;
       } else {
          scale = baseScale;
       }
@@ -1353,7 +1353,7 @@ public class WarView {
          this.animFrame = (this.animFrame + 1) % this.effects.frameCount;
          break;
       case 3:
-         ScrollPhysics.update(this.grid.scroll);
+         ScrollPhysics.update(this.grid.scores);
          // 5 degrees per frame gives one full turn of the slot highlight every 72 frames.
          this.gridRotation = (this.gridRotation + 5.0F) % 360.0F;
          // bounceTimers[0] ping-pongs between 0 and 10 in steps of 0.5, and bounceTimers[1] holds
@@ -1905,13 +1905,13 @@ public class WarView {
    // Cells past the sort limit report their index offset by 17000 instead of a unit index.
    private int hitTestGrid(float touchX, float touchY) {
       // Ignores touches while another button is held, so a grid tap cannot fire alongside it.
-      if (this.game.buttons.pressedId == -1) {
+      if (this.game.buttons.selectedId == -1) {
          for(int cell = 0; cell < this.grid.size; ++cell) {
-            float cellX = 73.0F + cell % 4 * this.grid.cellSize[0];
-            float cellY = cell / 4 * this.grid.cellSize[1] + 98.0F - this.grid.scroll[0];
+            float cellX = 73.0F + cell % 4 * this.grid.bounds[0];
+            float cellY = cell / 4 * this.grid.bounds[1] + 98.0F - this.grid.scores[0];
             // Cells use the same 4-column layout and culling as drawGridPanel. Each hit box is 129
             // x 134 starting at the cell's corner.
-            if (!(113.0F + cellY <= 98.0F) && !(30.0F + cellY >= this.grid.viewHeight + 98) && MathUtil.isInside(cellX, cellY, 129.0F, 134.0F, touchX, touchY)) {
+            if (!(113.0F + cellY <= 98.0F) && !(30.0F + cellY >= this.grid.rangeEnd + 98) && MathUtil.isInside(cellX, cellY, 129.0F, 134.0F, touchX, touchY)) {
                return cell >= this.grid.sortLimit ? cell + 17000 : this.grid.order[cell];
             }
          }
@@ -1922,23 +1922,23 @@ public class WarView {
       }
    }
 
-   private void handleGridTouch(UnitAnimState touch) {
-      if (this.game.buttons.pressedId == -1) {
+   private void handleGridTouch(TouchEvent touch) {
+      if (this.game.buttons.selectedId == -1) {
          // Touch down remembers the cell under the finger. Scrolling is enabled only when the grid
          // has a positive maximum scroll.
-         if (touch.action == 0) {
+         if (touch.state == 0) {
             this.grid.dragging = false;
             this.dragIndex = -1;
-            if (this.game.buttons.pressedId == -1 && touch.x >= 65.0F && touch.x <= 600.0F) {
-               this.dragIndex = this.hitTestGrid(touch.x, touch.y);
-               if (this.grid.scroll[1] > 0.0F) {
+            if (this.game.buttons.selectedId == -1 && touch.posX >= 65.0F && touch.posX <= 600.0F) {
+               this.dragIndex = this.hitTestGrid(touch.posX, touch.posY);
+               if (this.grid.scores[1] > 0.0F) {
                   this.grid.dragging = true;
                }
             }
-         } else if (touch.released) {
+         } else if (touch.finished) {
             // A tap counts only if the finger is released over the same cell it went down on. Unit
             // cells press 39000 + unit index, matching the ids given to drawUnitCard.
-            if (this.dragIndex >= 0 && this.dragIndex == this.hitTestGrid(touch.x, touch.y)) {
+            if (this.dragIndex >= 0 && this.dragIndex == this.hitTestGrid(touch.posX, touch.posY)) {
                if (this.dragIndex >= 17000) {
                   this.game.buttons.press(this.dragIndex);
                } else {
@@ -1946,21 +1946,21 @@ public class WarView {
                }
             }
          } else if (this.grid.dragging) {
-            if (touch.x < 65.0F || touch.x > 600.0F) {
+            if (touch.posX < 65.0F || touch.posX > 600.0F) {
                this.grid.dragging = false;
             }
 
             // Moving 5 pixels or more between events turns the tap into a drag, so releasing
             // afterwards selects nothing.
-            if (Math.abs(touch.lastY - touch.y) >= 5.0F) {
+            if (Math.abs(touch.velY - touch.posY) >= 5.0F) {
                this.dragIndex = -1;
             }
 
             if (this.dragIndex == -1) {
                // Drag distance is divided by 1.5 before feeding the scroll. A 30-pixel move, for
                // example, adds 20.
-               this.grid.scroll[2] += (touch.lastY - touch.y) / 1.5F;
-               this.grid.scroll[3] = 0.0F;
+               this.grid.scores[2] += (touch.velY - touch.posY) / 1.5F;
+               this.grid.scores[3] = 0.0F;
             }
          }
 
@@ -1974,10 +1974,10 @@ public class WarView {
     * 50, other rows add 9, and each card adds 180. Any layout change there must be repeated here,
     * or taps land on the wrong row.
     */
-   private void handleSquadTouch(UnitAnimState touch, int side) {
+   private void handleSquadTouch(TouchEvent touch, int side) {
       int division = squads[side].getHeight();
       int rowCount = GameData.slotCounts[division];
-      if (touch.action == 0) {
+      if (touch.state == 0) {
          float panelX;
          if (side == 0) {
             panelX = 54.0F;
@@ -2090,26 +2090,26 @@ public class WarView {
             this.dragIndex = -1;
             // The team views cover both panels, hence the 1200-pixel limit.
             float maxX = this.viewState != 2 && this.viewState != 5 ? 600.0F : 1200.0F;
-            if (this.game.buttons.pressedId == -1 && touch.x >= 54.0F && maxX > touch.x && touch.y >= 106.0F && touch.y <= 700.0F && this.scrollOffsets[1] > 0.0F) {
+            if (this.game.buttons.selectedId == -1 && touch.posX >= 54.0F && maxX > touch.posX && touch.posY >= 106.0F && touch.posY <= 700.0F && this.scrollOffsets[1] > 0.0F) {
                this.draggingGrid = true;
                return;
             }
          }
-      } else if (!touch.released && side == 0 && this.draggingGrid) {
-         if (Math.abs(touch.lastY - touch.y) >= 5.0F) {
+      } else if (!touch.finished && side == 0 && this.draggingGrid) {
+         if (Math.abs(touch.velY - touch.posY) >= 5.0F) {
             this.dragIndex = -1;
          }
 
          if (this.dragIndex == -1) {
-            this.scrollOffsets[2] += (touch.lastY - touch.y) / 1.5F;
+            this.scrollOffsets[2] += (touch.velY - touch.posY) / 1.5F;
             this.scrollOffsets[3] = 0.0F;
          }
       }
 
    }
 
-   private void handleRankTouch(UnitAnimState touch) {
-      if (touch.action == 0) {
+   private void handleRankTouch(TouchEvent touch) {
+      if (touch.state == 0) {
          for(int tab = 0; tab < 4; ++tab) {
             float tabX = tab * 123 + 82;
             if (selectedTab != tab) {
@@ -2120,23 +2120,23 @@ public class WarView {
          this.draggingList = false;
          this.dragIndex = -1;
          // List dragging starts only inside the list area and only when the list can scroll.
-         if (this.game.buttons.pressedId == -1 && touch.x >= 54.0F && 600.0F > touch.x && touch.y >= 90.0F && touch.y <= 604.0F && this.listScroll[1] > 0.0F) {
+         if (this.game.buttons.selectedId == -1 && touch.posX >= 54.0F && 600.0F > touch.posX && touch.posY >= 90.0F && touch.posY <= 604.0F && this.listScroll[1] > 0.0F) {
             this.draggingList = true;
          }
-      } else if (!touch.released && this.draggingList) {
-         if (Math.abs(touch.lastY - touch.y) >= 5.0F) {
+      } else if (!touch.finished && this.draggingList) {
+         if (Math.abs(touch.velY - touch.posY) >= 5.0F) {
             this.dragIndex = -1;
          }
 
          if (this.dragIndex == -1) {
-            this.listScroll[2] += (touch.lastY - touch.y) / 1.5F;
+            this.listScroll[2] += (touch.velY - touch.posY) / 1.5F;
             this.listScroll[3] = 0.0F;
          }
       }
 
    }
 
-   private void handleButtonTouch(UnitAnimState touch) {
+   private void handleButtonTouch(TouchEvent touch) {
       // Division buttons take touches only outside phase 2 and not for the current division,
       // matching drawBattleScreen. onEvent still rejects them outside phase 0.
       for(int division = 0; division < 4; ++division) {
@@ -2177,25 +2177,25 @@ public class WarView {
          break;
       case 1:
          // In subMode 1 a 50 x 50 area at the top right closes the panel by pressing 840.
-         if (MathUtil.isInside(1130.0F, 328.0F, 50.0F, 50.0F, touch.x, touch.y)) {
+         if (MathUtil.isInside(1130.0F, 328.0F, 50.0F, 50.0F, touch.posX, touch.posY)) {
             this.game.buttons.press(840);
          }
          break;
       case 2:
          this.game.buttons.handleButton(this.atlas, 64, 1152.0F, 339.0F, 840, touch);
-         if (touch.action == 0) {
+         if (touch.state == 0) {
             this.draggingDetail = false;
             this.dragIndex = -1;
-            if (this.game.buttons.pressedId == -1 && touch.x >= 616.0F && 1170.0F > touch.x && touch.y >= 343.0F && touch.y <= 604.0F) {
+            if (this.game.buttons.selectedId == -1 && touch.posX >= 616.0F && 1170.0F > touch.posX && touch.posY >= 343.0F && touch.posY <= 604.0F) {
                this.draggingDetail = true;
             }
-         } else if (!touch.released && this.draggingDetail) {
-            if (Math.abs(touch.lastY - touch.y) >= 5.0F) {
+         } else if (!touch.finished && this.draggingDetail) {
+            if (Math.abs(touch.velY - touch.posY) >= 5.0F) {
                this.dragIndex = -1;
             }
 
             if (this.dragIndex == -1) {
-               this.helpScroll[2] += (touch.lastY - touch.y) / 1.5F;
+               this.helpScroll[2] += (touch.velY - touch.posY) / 1.5F;
                this.helpScroll[3] = 0.0F;
             }
          }
@@ -2211,10 +2211,10 @@ public class WarView {
       this.game.buttons.handleButton(this.atlas, 15, 1118.0F, 649.0F, 992, touch);
    }
 
-   private void handleMatchTouch(UnitAnimState touch) {
+   private void handleMatchTouch(TouchEvent touch) {
       float rowY = 96.0F - this.listScroll[0];
       this.game.buttons.handleButton(MainScreen.menuTexture, 3, 3.0F, 611.0F, 809, touch);
-      if (touch.action == 0) {
+      if (touch.state == 0) {
          for(int tab = 0; tab < 4; ++tab) {
             this.game.buttons.handleButton(this.atlas, 61, tab * 123 + 82, 603.0F, 50081 + tab, touch);
          }
@@ -2229,23 +2229,23 @@ public class WarView {
 
          this.draggingList = false;
          this.dragIndex = -1;
-         if (this.game.buttons.pressedId == -1 && touch.x >= 54.0F && 600.0F > touch.x && touch.y >= 90.0F && touch.y <= 604.0F && this.listScroll[1] > 0.0F) {
+         if (this.game.buttons.selectedId == -1 && touch.posX >= 54.0F && 600.0F > touch.posX && touch.posY >= 90.0F && touch.posY <= 604.0F && this.listScroll[1] > 0.0F) {
             this.draggingList = true;
          }
-      } else if (!touch.released && this.draggingList) {
-         if (Math.abs(touch.lastY - touch.y) >= 5.0F) {
+      } else if (!touch.finished && this.draggingList) {
+         if (Math.abs(touch.velY - touch.posY) >= 5.0F) {
             this.dragIndex = -1;
          }
 
          if (this.dragIndex == -1) {
-            this.listScroll[2] += (touch.lastY - touch.y) / 1.5F;
+            this.listScroll[2] += (touch.velY - touch.posY) / 1.5F;
             this.listScroll[3] = 0.0F;
          }
       }
 
    }
 
-   public void onTouch(UnitAnimState touch) {
+   public void onTouch(TouchEvent touch) {
       // The help overlay captures all touches except its close button.
       if (showingHelp) {
          this.game.buttons.handleButton(this.atlas, 66, 514.0F, 624.0F, 808, touch);
@@ -2295,5 +2295,10 @@ public class WarView {
          }
 
       }
+   }
+
+   /** A unit picked in the team grid (button 39000 + unit index, MainScreen). */
+   public void select(int unitIndex) {
+      this.grid.cursor = unitIndex;
    }
 }

@@ -3,7 +3,7 @@ package com.obreto.ms.kr.ui;
 import android.opengl.GLES11;
 
 import com.landetix.graphics.ImageSheet;
-import com.landetix.graphics.MarkerCapture;
+import com.landetix.graphics.FrameAnchors;
 import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
@@ -1078,10 +1078,10 @@ public class WorldMapScreen {
 
 			npcs[slot].x += (npcs[slot].path[2] - npcs[slot].path[0]) * ratio / 100.0f;
 			npcs[slot].y = ratio * (npcs[slot].path[3] - npcs[slot].path[1]) / 100.0f + npcs[slot].y;
-			npcs[slot].frameRange[0] = LevelData.stageScores[stateOffset][0];
-			npcs[slot].frameRange[1] = LevelData.stageScores[stateOffset][1];
-			npcs[slot].frameRange[2] = LevelData.stageScores[stateOffset][2];
-			npcs[slot].frameRange[3] = LevelData.stageScores[stateOffset][3];
+			npcs[slot].frames[0] = LevelData.stageScores[stateOffset][0];
+			npcs[slot].frames[1] = LevelData.stageScores[stateOffset][1];
+			npcs[slot].frames[2] = LevelData.stageScores[stateOffset][2];
+			npcs[slot].frames[3] = LevelData.stageScores[stateOffset][3];
 
 			CellTriple cTriple = saveData.cellGrid[saveData.heroIndex][stateOffset];
 			// Advances a finished quest (row 2 with value at goal) to the next one, resetting
@@ -1139,7 +1139,7 @@ public class WorldMapScreen {
 			if (--who.timer <= 0) {
 				who.timer = MathUtil.random(250) + 100;
 				who.moveState = 0;
-				who.frame = who.frameRange[0];
+				who.frame = who.frames[0];
 			} else {
 				// walk along the path at one unit per frame; reaching an end point flips the direction
 				move: switch (type) {
@@ -1229,11 +1229,11 @@ public class WorldMapScreen {
 			case 1:
 			case 2:
 				if (cur.moveState != 0) {
-					if (++cur.frame >= cur.frameRange[3])
-						cur.frame = cur.frameRange[2];
+					if (++cur.frame >= cur.frames[3])
+						cur.frame = cur.frames[2];
 					this.moveNpc(cur, cur.moveState, 1);
 				} else {
-					cur.frame = (cur.frame + 1) % (cur.frameRange[1] - cur.frameRange[0]);
+					cur.frame = (cur.frame + 1) % (cur.frames[1] - cur.frames[0]);
 					// When the idle timer expires, the NPC walks toward either end with even odds
 					// and the timer resets to at least 60 frames.
 					if (--cur.timer <= 0) {
@@ -1243,7 +1243,7 @@ public class WorldMapScreen {
 							cur.moveState = 1;
 						else
 							cur.moveState = 2;
-						cur.frame = cur.frameRange[2];
+						cur.frame = cur.frames[2];
 					}
 				}
 				break;
@@ -1343,7 +1343,7 @@ public class WorldMapScreen {
 		int offset = (direction == 1) ? pageDirection : 0;
 
 		// stage slot positions are read back from the capture filled while drawing the map sprite
-		MarkerCapture.mode = 4;
+		FrameAnchors.anchorLayer = 4;
 
 		if (direction == 0){
 			// The page index modulo 10 picks the map frame, so every ten pages reuse the same
@@ -1355,12 +1355,12 @@ public class WorldMapScreen {
 		float selectY = -999.0f;
 		float selectX = -999.0f;
 
-		for (int i = 0; i < MarkerCapture.count; ++i) {
-			float centerX = MarkerCapture.points[i][0];
-			float centerY = MarkerCapture.points[i][1];
+		for (int i = 0; i < FrameAnchors.anchorCount; ++i) {
+			float centerX = FrameAnchors.anchorPositions[i][0];
+			float centerY = FrameAnchors.anchorPositions[i][1];
 
-            stageCenters[direction * 10 + i][0] = MarkerCapture.points[i][0];
-            stageCenters[direction * 10 + i][1] = MarkerCapture.points[i][1];
+            stageCenters[direction * 10 + i][0] = FrameAnchors.anchorPositions[i][0];
+            stageCenters[direction * 10 + i][1] = FrameAnchors.anchorPositions[i][1];
 
 			// A stage is unlocked when its absolute index is at or below unlockedStage.
 			if ((pageIndex + offset) * 10 + i <= unlockedStage) {
@@ -1422,9 +1422,9 @@ public class WorldMapScreen {
 		}
 		// Friend markers are drawn after all buttons so they sit on top.
 		if (difficulty == 0) {
-			for (int i = 0; i < MarkerCapture.count; ++i) {
-				float centerX = MarkerCapture.points[i][0];
-				float centerY = MarkerCapture.points[i][1];
+			for (int i = 0; i < FrameAnchors.anchorCount; ++i) {
+				float centerX = FrameAnchors.anchorPositions[i][0];
+				float centerY = FrameAnchors.anchorPositions[i][1];
 				if (direction == 0) {
 					drawStageMarks(pageIndex * 10 + i, centerX, centerY, i);
 				} else {
@@ -1434,8 +1434,8 @@ public class WorldMapScreen {
 		}
 
 		// Capture is switched off so later sprite draws add no points.
-		MarkerCapture.mode = -1;
-		MarkerCapture.count = 0;
+		FrameAnchors.anchorLayer = -1;
+		FrameAnchors.anchorCount = 0;
 
 		if (this.isBombMode && selectX > 0.0f && selectY > 0.0f && this.saveData.stageStars[difficulty][this.saveData.heroIndex][this.selectedStage + this.pageIndex * 10] == 3) {
 			float pulseScale;
@@ -2220,8 +2220,8 @@ public class WorldMapScreen {
 				// + 10].
 				if ( maxUnlocked <= 80 ) index = (maxUnlocked-1)/10;
 		        if ( maxUnlocked <= 100 && GameView.saveData.packageFlags[index] == 0 && GameView.popupOptionBytes[index+10] != Calendar.getInstance().get(Calendar.DATE)) {
-		        	GameView.uiManager.eventPopup.content = GameView.popupImages[index+9];
-		        	this.game.eventPopup.show(20);
+		        	GameView.uiManager.prompt.menuList = GameView.popupImages[index+9];
+		        	this.game.prompt.show(20);
 		        	PopupScreen.selectedSlot=index;
 		        	unlockPopupShown = true;
 		        }
@@ -2644,7 +2644,7 @@ public class WorldMapScreen {
 	 */
 	public void renderScene( TouchEvent e ) {
 
-		if ( e.action == 0 ) {
+		if ( e.state == 0 ) {
 			clearMarkerFlags();
 
 			// The start button is not offered in bomb mode unless nothing is selected.
@@ -2663,7 +2663,7 @@ public class WorldMapScreen {
 				}
 			}
 
-			if ( bombCooldown <= 0 && MathUtil.contains( footerX, 422.0f, 75.0f, 107.0f, e.x, e.y )) {
+			if ( bombCooldown <= 0 && MathUtil.contains( footerX, 422.0f, 75.0f, 107.0f, e.posX, e.posY )) {
 				game.buttons.press( 16 );
 			}
 
@@ -2697,10 +2697,49 @@ public class WorldMapScreen {
 			float x = npcs[activeNpc].x + this.cameraOffset[0][0];
 			float y = npcs[activeNpc].y + this.cameraOffset[0][1];
 			// An 80 x 150 box above the NPC's feet acts as the quest button (17).
-			if (difficulty == 0 && MathUtil.contains(x - 40, y - 150, 80, 150, e.x, e.y)) {
+			if (difficulty == 0 && MathUtil.contains(x - 40, y - 150, 80, 150, e.posX, e.posY)) {
 				game.buttons.press(17);
 			}
 		}
 	}
 
+	// Entry points of menu scene 100 (MainScreen).
+
+	/** Set by the menu frame while the side panel slides, and on a difficulty change. */
+	public boolean moving;
+	public int fadeTimer;
+
+	public void open() {
+		loadBackground();
+		loadAssets();
+		enterPage(0, true);
+	}
+
+	public void close() {
+		releaseAssets();
+		releaseBackground();
+	}
+
+	/** Collapses the side panel when another tab takes over. */
+	public void hide() {
+		this.fastMode = false;
+	}
+
+	public void showStage(int direction, boolean extract) {
+		enterPage(direction, extract);
+	}
+
+	public void handleButton(int id) {
+		onInputAction(id);
+	}
+
+	// The lobby (animator) and the friend screen (unitMover) walk their units with moveNpc.
+
+	public void animate(AnimState who, int type, int unused) {
+		moveNpc(who, type, unused);
+	}
+
+	public void move(AnimState who, int type, int unused) {
+		moveNpc(who, type, unused);
+	}
 }

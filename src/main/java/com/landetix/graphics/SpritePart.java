@@ -1,0 +1,9 @@
+package com.landetix.graphics;
+
+public class SpritePart {
+	public int imageIndex;
+	public float x;
+	public float y;
+	public float offsetX;
+	public float offsetY;
+}

@@ -1,0 +1,7 @@
+package com.landetix.graphics;
+
+public class Texture {
+	public int id;
+	public int width;
+	public int height;
+}

@@ -1,0 +1,28 @@
+package com.obreto.ms.kr.ui;
+
+/** A member of a guild: role 100 is the leader; grade and rank pick the badge. */
+public class MemberEntry {
+    public long id;
+    public int role;
+    public int mark;
+    public String name;
+    public String token;
+    public int grade;
+    public int rank;
+    public int state;
+    public int slot;
+    public int score;
+    public int contribution;
+    public byte[] payload;
+    public int typeCode;
+    public int level;
+    public String message;
+    public int loginTime;
+    public boolean online;
+    public boolean ready;
+    public int points;
+    public boolean finished;
+    public int status;
+    public int damage;
+    public int attackCount;
+}

@@ -1,0 +1,395 @@
+package com.obreto.ms.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.SplashScreen;
+import com.obreto.ms.battle.TextRenderer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+import stubs.server.StandIns;
+
+/**
+ * The device's part under Robolectric, and no more: a landscape display, the game view's surface
+ * (created, then changed), frames driven to its renderer, touches, the back key, typing, clicks on
+ * the foreground activity or dialog, and a report of what the program shows. Base of the game's
+ * tests and of the start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public abstract class Device {
+    static final long FRAME_MS = 16;
+    /** A placeholder video "plays" for this long before it completes. */
+    static final int VIDEO_FRAMES = 60;
+
+    protected Activity activity;
+    protected GameView view;
+    protected final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] { GL10.class, GL11.class }, (proxy, method, args) -> zero(method.getReturnType()));
+    /** The game's activity first, then the activities it opened on top. */
+    protected final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private int toastsSeen;
+    private int videoFrames;
+    private PermissionsRequest answered;
+
+    /** Starts the stand-in servers and the activity, then gives the game view its surface. */
+    protected void start(Class<? extends Activity> main) {
+        StandIns.startAll();
+        installNativeLibraries();
+        // A new process: the start path's statics as the class loader first gives them.
+        GameView.gameState = 0;
+        SplashScreen.permissionAsked = false;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
+        activities.add(controller);
+        activity = controller.get();
+        view = GameView.instance;
+        view.onSurfaceCreated(gl, null);
+        view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+        idle();
+    }
+
+    /**
+     * The sound engine loads its library from the app's lib folder, which this machine lacks: the
+     * device links the native stand-in (target/native, on java.library.path) into the game's class
+     * loader instead.
+     */
+    private static void installNativeLibraries() {
+        for (String dir : System.getProperty("java.library.path", "").split(File.pathSeparator)) {
+            File library = new File(dir, System.mapLibraryName("SDForKakaoSound"));
+            if (library.isFile()) {
+                System.load(library.getAbsolutePath());
+                return;
+            }
+        }
+    }
+
+    @After
+    public void closeActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        activities.clear();
+    }
+
+    /** n frames, as fast as they run; the device clock moves one frame each. */
+    protected void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            view.onDrawFrame(gl);
+            playVideo();
+            idle();
+        }
+    }
+
+    /** Frames at their real pace, so that threads and servers get their time. */
+    protected void seconds(double s) {
+        long end = System.currentTimeMillis() + (long) (s * 1000);
+        while (System.currentTimeMillis() < end) {
+            long next = System.currentTimeMillis() + FRAME_MS;
+            frames(1);
+            long rest = next - System.currentTimeMillis();
+            if (rest > 0) {
+                try {
+                    Thread.sleep(rest);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** A tap at (x, y) of the game's 1200 x 720 screen. */
+    protected void tap(float x, float y) {
+        float px = x * view.getWidth() / view.screenWidth;
+        float py = y * view.getHeight() / view.screenHeight;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
+        frames(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
+        frames(1);
+    }
+
+    /** The back key goes to the top window: a shown dialog, else the foreground activity. */
+    protected void back() {
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            Dialog dialog = topDialog();
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(key);
+            } else {
+                foreground().dispatchKeyEvent(key);
+            }
+        }
+        frames(1);
+    }
+
+    /** Types text into the shown text field and presses the keyboard's done key. */
+    protected void type(String text) {
+        EditText field = null;
+        for (View v : views(topWindow())) {
+            if (v instanceof EditText && v.isShown() && (field == null || v.hasFocus())) {
+                field = (EditText) v;
+            }
+        }
+        if (field == null) {
+            throw new IllegalStateException("no text field is shown");
+        }
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    /** Clicks the view of the top dialog or foreground activity with this id name or text. */
+    protected void click(String idOrText) {
+        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        for (View v : views(topWindow())) {
+            boolean match = id != 0 && v.getId() == id
+                    || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText());
+            if (match && v.isShown()) {
+                v.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("nothing to click: " + idOrText);
+    }
+
+    /** The system's permission prompt: answers the last request, granting or denying all. */
+    protected void answerPermissions(boolean grant) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new IllegalStateException("no permission prompt is shown");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        answered = request;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    protected Activity foreground() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    protected Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs what the UI thread has due, one frame of device time, and the activity changes. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        Activity top = foreground();
+        Intent next = shadowOf(top).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(top.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activities.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (activities.size() > 1 && foreground().isFinishing()) {
+            ActivityController<? extends Activity> done = activities.remove(activities.size() - 1);
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            shadowOf(foreground()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        }
+    }
+
+    /** The device plays the intro placeholder for a second, then reports its end. */
+    private void playVideo() {
+        VideoView video = (VideoView) activity.findViewById(com.obreto.ms.battle.R.id.videoView1);
+        ShadowVideoView shadow = video == null ? null : shadowOf(video);
+        if (shadow != null && shadow.getCurrentVideoState() == ShadowVideoView.START
+                && ++videoFrames >= VIDEO_FRAMES && shadow.getOnCompletionListener() != null) {
+            videoFrames = 0;
+            video.stopPlayback();
+            shadow.getOnCompletionListener().onCompletion(null);
+        }
+    }
+
+    /** What the program shows now, as far as its own state tells it. */
+    protected String report() {
+        StringBuilder out = new StringBuilder();
+        out.append("gameState=").append(GameView.gameState).append(" screen=").append(screenName()).append('\n');
+        List<String> texts = drawnTexts();
+        if (!texts.isEmpty()) {
+            out.append("texts drawn: ").append(texts).append('\n');
+        }
+        VideoView video = (VideoView) activity.findViewById(com.obreto.ms.battle.R.id.videoView1);
+        if (video != null && video.isPlaying()) {
+            out.append("video: playing ").append(shadowOf(video).getVideoURIString()).append('\n');
+        }
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("dialog: ").append(visibleTexts(dialog.getWindow().getDecorView())).append('\n');
+        }
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            out.append("permission prompt: ").append(Arrays.toString(request.requestedPermissions)).append('\n');
+        }
+        Activity top = foreground();
+        out.append("activity: ").append(top.getClass().getName()).append(top.isFinishing() ? " (finishing)" : "");
+        List<String> shown = visibleTexts(top.getWindow().getDecorView());
+        out.append(shown.isEmpty() ? "" : " " + shown).append('\n');
+        for (String answer : StandIns.newRequests()) {
+            out.append("answered: ").append(answer).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** The object that runs the current game state, found by the field that holds it. */
+    protected Object screen() {
+        String field;
+        switch (GameView.gameState) {
+        case 0:
+            field = "splash";
+            break;
+        case 10:
+            field = "config";
+            break;
+        case 20:
+            field = "uiManager";
+            break;
+        case 30:
+            field = "battleScene";
+            break;
+        case 40:
+            field = "battleInfo";
+            break;
+        default:
+            field = "mode" + GameView.gameState + "Scene";
+            break;
+        }
+        return read(view, field);
+    }
+
+    private String screenName() {
+        Object screen = screen();
+        return screen == null ? "-" : screen.getClass().getSimpleName();
+    }
+
+    /** The lines that the game's TextRenderer drew since its last markAllActive. */
+    protected List<String> drawnTexts() {
+        List<String> texts = new ArrayList<>();
+        TextRenderer drawer = GameView.sceneDrawer;
+        for (int i = 0; drawer != null && i < drawer.activeCount; i++) {
+            Object tag = read(drawer.entries[i], "tag");
+            if (!drawer.activeFlags[i] && tag != null && !texts.contains(tag.toString())) {
+                texts.add(tag.toString());
+            }
+        }
+        return texts;
+    }
+
+    protected static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+                texts.add(((TextView) v).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private View topWindow() {
+        Dialog dialog = topDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : foreground().getWindow().getDecorView();
+    }
+
+    protected static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) {
+                    all.add(group.getChildAt(c));
+                }
+            }
+        }
+        return all;
+    }
+
+    /** A field of the game by name, whether or not its part has declared it yet (null if not). */
+    static Object read(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
+    }
+
+    private static Object zero(Class<?> type) {
+        if (type == boolean.class) {
+            return false;
+        }
+        if (type == void.class || !type.isPrimitive()) {
+            return null;
+        }
+        return type == float.class ? (Object) 0f : type == long.class ? (Object) 0L : (Object) 0;
+    }
+
+    static AlertDialog latestAlert() {
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+}

@@ -1,0 +1,57 @@
+package com.obreto.ms.start;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+/**
+ * The start command's run inside Robolectric: starts the build that start.build names and feeds
+ * the steps of start.steps, printing what is shown after each. Not a test (surefire skips it).
+ */
+public class StartRun extends Device {
+
+    @Test
+    public void run() throws Exception {
+        String build = System.getProperty("start.build", "com.obreto.ms.battle.MainActivity");
+        start(Class.forName(build).asSubclass(Activity.class));
+        System.out.println("== start " + build);
+        System.out.print(report());
+        String steps = System.getProperty("start.steps", "");
+        for (String step : (steps.isEmpty() ? "frames:120" : steps).split("\n")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
+            case "tap":
+                tap(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
+                break;
+            case "back":
+                back();
+                break;
+            case "type":
+                type(arg);
+                break;
+            case "click":
+                click(arg);
+                break;
+            case "allow":
+                answerPermissions(true);
+                break;
+            case "deny":
+                answerPermissions(false);
+                break;
+            case "frames":
+                frames(Integer.parseInt(arg));
+                break;
+            case "seconds":
+                seconds(Double.parseDouble(arg));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            System.out.println("== " + step);
+            System.out.print(report());
+        }
+    }
+}

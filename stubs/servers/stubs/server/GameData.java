@@ -1,0 +1,209 @@
+// The game's data files for the stand-in CDN (GameServer), written from the "data" section of
+// GameServer.json in the binary layouts that com.obreto.ms.battle.GameDataLoader reads: ints are
+// 4 bytes little-endian, strings a length then their bytes. main writes the two packaged raw
+// resources: java stubs.server.GameData raw src/main/res/raw
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public final class GameData {
+    /** Positions of the named ints in the 40-int block of a unit record (soldier layout). */
+    static final String[] UNIT = { "unitType", "subType", "", "baseLevel", "", "maxHp", "", "attackPower", "", "",
+            "defensePower", "hitRate", "dodgeRate", "critRate", "critDamage", "moveSpeed", "attackSpeed", "skill0",
+            "skill1", "skill2", "spawnCost", "spawnDelay", "width", "height", "", "", "attackRange", "sightRange", "", "",
+            "", "", "", "bonusValue", "", "", "", "effectId", "soundId", "frameCount" };
+    /** The same for a hero record. */
+    static final String[] HERO = { "unitType", "", "rank", "heroClass", "", "maxHp", "element", "attackPower", "gear0",
+            "gear1", "defensePower", "hitRate", "dodgeRate", "critRate", "critDamage", "moveSpeed", "attackSpeed",
+            "skill0", "skill1", "skill2", "spawnCost", "spawnDelay", "width", "height", "classType", "frameCount",
+            "attackRange", "sightRange", "skillPower", "skillRange", "skillArg0", "skillArg1", "", "skillCooldown",
+            "skillCost", "skillTarget", "growthRate", "effectId", "evolveLevel", "evolveTarget" };
+
+    public static void main(String[] args) throws IOException {
+        JsonObject data = load();
+        File dir = new File(args[1]);
+        dir.mkdirs();
+        Out map = new Out().i(1);
+        mapObject(map, data.getAsJsonObject("tutorialMap"));
+        write(dir, "tutorialmap.smd", map);
+        Out talk = new Out().i(data.getAsJsonArray("talkTutorial").size());
+        for (JsonElement e : data.getAsJsonArray("talkTutorial")) {
+            JsonObject t = e.getAsJsonObject();
+            talk.s("").i(num(t, "groupId")).s(t.get("text").getAsString()).i(num(t, "faceType")).i(num(t, "position")).i(0);
+        }
+        write(dir, "talk_tuto.smd", talk);
+    }
+
+    static JsonObject load() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/stubs/server/GameServer.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** Writes every data file that GameDataLoader reads from the downloaded files into dir. */
+    public static void writeCdn(File dir) throws IOException {
+        JsonObject data = load();
+        dir.mkdirs();
+        write(dir, "soldier.sgd", units(data.getAsJsonArray("soldiers")));
+        write(dir, "t_soldier.sgd", units(data.getAsJsonArray("towerSoldiers")));
+        write(dir, "cat.sgd", units(data.getAsJsonArray("cats")));
+        write(dir, "raid_cat.sgd", units(data.getAsJsonArray("raidCats")));
+        write(dir, "enemys.sgd", units(data.getAsJsonArray("enemyGroups")));
+        write(dir, "enemy.smd", unitGrid(data.getAsJsonArray("enemies"), false));
+        write(dir, "t_enemy.smd", unitGrid(data.getAsJsonArray("towerEnemies"), false));
+        write(dir, "hero.smd", unitGrid(data.getAsJsonArray("heroes"), true));
+        write(dir, "map.smd", mapObjects(data.getAsJsonArray("maps")));
+        write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
+        write(dir, "i_map.smd", mapObjects(data.getAsJsonArray("iconMaps")));
+        Out tower = new Out().i(data.getAsJsonArray("towerStages").size());
+        for (JsonElement e : data.getAsJsonArray("towerStages")) {
+            JsonObject t = e.getAsJsonObject();
+            tower.i(num(t, "stageId")).i(num(t, "mapId")).i(num(t, "enemyId")).i(num(t, "rewardId")).i(num(t, "rewardCount"));
+        }
+        write(dir, "towerstageinfo.smd", tower);
+        Out pets = new Out().i(data.getAsJsonArray("pets").size());
+        for (JsonElement e : data.getAsJsonArray("pets")) {
+            JsonObject p = e.getAsJsonObject();
+            pets.i(num(p, "petId")).s(p.get("name").getAsString()).i(num(p, "grade")).i(num(p, "level")).i(num(p, "attack"))
+                    .i(num(p, "defense")).i(num(p, "hp")).zeros(4 + 10).i(num(p, "price"));
+        }
+        write(dir, "petinfo.smd", pets);
+        write(dir, "talk_quest.smd", talks(data.getAsJsonArray("talkQuests")));
+        write(dir, "talk_secen.smd", talks(data.getAsJsonArray("talkSecrets")));
+        Out npc = new Out().i(data.getAsJsonArray("npcGroups").size());
+        for (JsonElement g : data.getAsJsonArray("npcGroups")) {
+            npc.i(g.getAsJsonArray().size());
+            for (JsonElement e : g.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                npc.i(num(o, "npcId")).i(num(o, "priority")).s(o.get("talkGroupId").getAsString()).zeros(6).i(num(o, "chance"))
+                        .zeros(2);
+            }
+        }
+        write(dir, "npc.smd", npc);
+        Out master = new Out().i(data.getAsJsonArray("stages").size());
+        for (JsonElement e : data.getAsJsonArray("stages")) {
+            JsonObject s = e.getAsJsonObject();
+            master.s(s.get("name").getAsString());
+            for (JsonElement c : s.getAsJsonArray("start"))
+                for (JsonElement v : c.getAsJsonArray())
+                    master.i(v.getAsInt());
+            for (JsonElement v : s.getAsJsonArray("enemyIds"))
+                master.i(v.getAsInt());
+            master.s(s.get("mapFile").getAsString()).s(s.get("soundFile").getAsString()).zeros(5);
+        }
+        write(dir, "master.swd", master);
+    }
+
+    static Out units(JsonArray list) {
+        Out out = new Out().i(list.size());
+        for (JsonElement e : list)
+            unit(out, e.getAsJsonObject());
+        return out;
+    }
+
+    /** Rows of records, each row after a 4-byte header (the first row's header is the width). */
+    static Out unitGrid(JsonArray rows, boolean heroes) {
+        int width = rows.get(0).getAsJsonArray().size();
+        Out out = new Out().i(rows.size());
+        for (JsonElement row : rows) {
+            out.i(width);
+            for (JsonElement e : row.getAsJsonArray()) {
+                if (heroes)
+                    hero(out, e.getAsJsonObject());
+                else
+                    unit(out, e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    static void unit(Out out, JsonObject u) {
+        out.s("").s(u.get("name").getAsString());
+        for (String field : UNIT)
+            out.i(field.startsWith("skill") ? -1 : num(u, field));
+        out.s(u.get("name").getAsString()).zeros(9);
+        frames(out);
+        out.s("").i(0).zeros(16);
+    }
+
+    static void hero(Out out, JsonObject h) {
+        out.s("").s(h.get("name").getAsString());
+        for (String field : HERO)
+            if (field.equals("growthRate"))
+                out.i(Float.floatToIntBits(1.0f));
+            else
+                out.i(field.startsWith("skill") && field.length() == 6 ? -1 : num(h, field));
+        out.s(h.get("name").getAsString()).zeros(9);
+        frames(out);
+        out.s(h.get("description").getAsString()).zeros(5 + 12);
+    }
+
+    /** One animation frame with id 0 at the origin, which no slot table records. */
+    static void frames(Out out) {
+        out.i(1).zeros(3);
+    }
+
+    static Out mapObjects(JsonArray list) {
+        Out out = new Out().i(list.size());
+        for (JsonElement e : list)
+            mapObject(out, e.getAsJsonObject());
+        return out;
+    }
+
+    static void mapObject(Out out, JsonObject o) {
+        out.i(num(o, "id")).i(0).i(o.getAsJsonArray("rects").size());
+        for (JsonElement r : o.getAsJsonArray("rects"))
+            for (JsonElement v : r.getAsJsonArray())
+                out.i(v.getAsInt());
+    }
+
+    static Out talks(JsonArray list) {
+        Out out = new Out().i(list.size());
+        for (JsonElement e : list) {
+            JsonObject t = e.getAsJsonObject();
+            out.i(num(t, "id")).i(num(t, "groupId")).s(t.get("text").getAsString());
+        }
+        return out;
+    }
+
+    static int num(JsonObject o, String field) {
+        return o.has(field) ? o.get(field).getAsInt() : 0;
+    }
+
+    static void write(File dir, String name, Out data) throws IOException {
+        try (FileOutputStream file = new FileOutputStream(new File(dir, name))) {
+            data.writeTo(file);
+        }
+    }
+
+    static final class Out extends ByteArrayOutputStream {
+        Out i(int v) {
+            for (int k = 0; k < 4; k++)
+                write(v >> (8 * k));
+            return this;
+        }
+
+        Out s(String text) {
+            byte[] b = text.getBytes(StandardCharsets.UTF_8);
+            i(b.length);
+            write(b, 0, b.length);
+            return this;
+        }
+
+        Out zeros(int ints) {
+            for (int k = 0; k < ints; k++)
+                i(0);
+            return this;
+        }
+    }
+}

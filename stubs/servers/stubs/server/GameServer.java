@@ -1,0 +1,502 @@
+// Stand-in for the game's own server and its CDN: one com.sun.net.httpserver on 127.0.0.1 (free
+// port). The game finds it through the system property com.obreto.ms.server, which start() sets.
+//
+// API: the client posts a form to <url>MakeQueue.N, one path per request type (the table "paths"
+// in GameServer.json, taken from NetworkRequests). The game's text is hidden behind keys, and this
+// server speaks in those keys: the form is key NetCom.1 value, pairs joined by NetCom.3, values
+// end in a MakeQueue.N suffix; the answer is JSON whose names are the keys the handlers read
+// ("blocks": the object and result code of each type). Accounts live in memory: the login (type
+// 10) finds or opens the account of the platform member id and hands out its player id, name and
+// checksum seeds; later requests carry them. Checksums are checked with Checksums, the twin of the
+// NativeUtils stand-in; a wrong one is answered with result -100.
+// CDN: GET <url>CDN.3 is the manifest (int count; {int nameLen, name, int size, int stamp, int
+// checksum}, little-endian) of the folder stubs/cdn, which start() fills with the art placeholders
+// (Placeholders) and the data files (GameData); GET <url>NAME is a file of it.
+// Every request goes to the log as "type N {fields} -> answer".
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+public class GameServer {
+    static final String SERVER = "com.obreto.ms.server";
+    static final File CDN_DIR = new File("stubs/cdn");
+    static final String L = "NR_LoginProcess.";
+
+    private static GameServer instance;
+
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    /** The lowest client version the server accepts (type 0); the client is 193. */
+    public volatile int minVersion = 193;
+    /** Maintenance: while set, type 0 answers -4 with this many ms of maintenance left. */
+    public volatile long maintenanceMs;
+    /** While true, API requests find no server (the connection is closed unanswered). */
+    public volatile boolean down;
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final byte[] manifest;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<Long, Guild> guilds = new HashMap<>();
+    private Account current;
+    private long nextId = 900000001L;
+
+    static final class Account {
+        String memberId, name, nickname = "", netSeed, missionSeed;
+        long playerId, guildId;
+        boolean deleted;
+        int tickets = 1;
+        final List<long[]> mails = new ArrayList<>();
+    }
+
+    static final class Guild {
+        long id;
+        String name;
+        int mark;
+        final List<Account> members = new ArrayList<>();
+    }
+
+    private GameServer() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/stubs/server/GameServer.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        Placeholders.writeCdn(CDN_DIR);
+        GameData.writeCdn(CDN_DIR);
+        manifest = manifest(CDN_DIR);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static synchronized GameServer start() throws IOException {
+        if (instance == null) {
+            instance = new GameServer();
+            System.setProperty(SERVER, instance.url());
+        }
+        return instance;
+    }
+
+    /** The address that com.obreto.ms.server points the game at. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Marks the account of a platform member id as closed; its next login asks to restore it. */
+    public synchronized void closeAccount(String memberId) {
+        account(memberId).deleted = true;
+    }
+
+    public synchronized String nicknameOf(String memberId) {
+        return account(memberId).nickname;
+    }
+
+    /** The net seed handed to the account at its last login (the key of its checksums). */
+    public synchronized String netSeedOf(String memberId) {
+        return account(memberId).netSeed;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        byte[] body;
+        if (path.equals("CDN.3")) {
+            body = manifest;
+            log.add("CDN manifest " + body.length + " bytes");
+        } else if (data.getAsJsonObject("paths").has(path)) {
+            if (down) {
+                log.add("down: " + path + " unanswered");
+                exchange.close();
+                return;
+            }
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> fields = fields(form);
+            JsonElement types = data.getAsJsonObject("paths").get(path);
+            String answer;
+            synchronized (this) {
+                answer = answer(types, fields).toString();
+            }
+            log.add("type " + types + " " + fields + " -> " + answer);
+            body = answer.getBytes(StandardCharsets.UTF_8);
+        } else if (!path.isEmpty() && !path.contains("/") && new File(CDN_DIR, path).isFile()) {
+            body = Files.readAllBytes(new File(CDN_DIR, path).toPath());
+        } else {
+            log.add("404 " + path);
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The form body: pairs joined by NetCom.3, key NetCom.1 value; values lose their suffix key. */
+    static Map<String, String> fields(String form) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : form.split("NetCom\\.3")) {
+            int at = pair.indexOf("NetCom.1");
+            if (at > 0) {
+                String value = URLDecoder.decode(pair.substring(at + "NetCom.1".length()), "UTF-8");
+                fields.put(pair.substring(0, at), value.replaceAll("MakeQueue\\.\\d+$", ""));
+            }
+        }
+        return fields;
+    }
+
+    private JsonObject answer(JsonElement types, Map<String, String> fields) {
+        if (types.isJsonArray()) {
+            // The caller chooses the type of this path: the answer holds each candidate's block.
+            JsonObject answer = new JsonObject();
+            for (JsonElement type : types.getAsJsonArray())
+                for (Map.Entry<String, JsonElement> e : answer(type.getAsInt(), fields).entrySet())
+                    answer.add(e.getKey(), e.getValue());
+            return answer;
+        }
+        return answer(types.getAsInt(), fields);
+    }
+
+    private JsonObject answer(int type, Map<String, String> fields) {
+        Account account = type == 0 || type == 10 ? null : sender(fields);
+        switch (type) {
+        case 0:
+            return version();
+        case 1:
+            return data.getAsJsonObject("master").deepCopy();
+        case 10:
+            return login(fields.get("MakeQueue.10"));
+        case 12:
+        case 50000:
+            return new JsonObject();
+        case 15:
+            return nickname(account, fields.get("MakeQueue.17"), 15);
+        case 16:
+            return nickname(account, fields.get("MakeQueue.28"), 16);
+        case 11:
+            return result(11, 1);
+        case 120:
+            if (account == null || !account.deleted)
+                return result(120, -2);
+            account.deleted = false;
+            return result(120, 1);
+        case 30:
+        case 33:
+            return ping(type);
+        case 32:
+            return serverTime();
+        case 83:
+            return mails(account);
+        case 95:
+            return arena();
+        case 60000:
+            return createGuild(account, fields.get("MakeQueue.850"), fields.get("MakeQueue.851"));
+        case 60020:
+        case 80007:
+        case 80008:
+        case 80009:
+            return guild(type, account);
+        case 70000:
+            JsonObject notice = result(70000, 1);
+            block(notice, 70000).addProperty("NR_PingProcess.35", "NR_PingProcess.35");
+            return notice;
+        case 111:
+            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
+        case 233:
+            return checked(type, account, Checksums.endGamePage(seed(account), num(fields, "MakeQueue.1204"), 0, 0, 0, 0),
+                    fields.get("MakeQueue.1206"));
+        case 602:
+            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937")),
+                    fields.get("MakeQueue.939"));
+        case 744:
+            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
+        default:
+            return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
+        }
+    }
+
+    /** The account that sent a request: the one whose player id or name the form carries. */
+    private Account sender(Map<String, String> fields) {
+        for (Account a : accounts.values())
+            if (fields.containsValue(String.valueOf(a.playerId)) || fields.containsValue(a.name))
+                return a;
+        return current;
+    }
+
+    private Account account(String memberId) {
+        Account a = accounts.get(memberId);
+        if (a == null) {
+            a = new Account();
+            a.memberId = memberId;
+            a.playerId = nextId++;
+            a.name = "P" + a.playerId;
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < data.getAsJsonArray("mails").size(); i++)
+                a.mails.add(new long[] { a.playerId * 10 + i, now, i });
+            accounts.put(memberId, a);
+        }
+        return a;
+    }
+
+    private JsonObject version() {
+        JsonObject block = new JsonObject();
+        JsonObject entry = data.getAsJsonObject("version").deepCopy();
+        entry.addProperty("Set_MasterDB.5", minVersion);
+        JsonArray entries = new JsonArray();
+        entries.add(entry);
+        if (maintenanceMs > 0) {
+            long now = System.currentTimeMillis();
+            block.addProperty("Set_MasterDB.1", -4);
+            block.addProperty("Net_ReceiveProcess.6", time(now + maintenanceMs));
+            block.addProperty("Net_ReceiveProcess.7", time(now));
+        } else {
+            block.addProperty("Set_MasterDB.1", 1);
+        }
+        block.add("Set_MasterDB.2", entries);
+        JsonObject answer = new JsonObject();
+        answer.add("Set_MasterDB.0", block);
+        return answer;
+    }
+
+    private JsonObject login(String memberId) {
+        Account a = account(String.valueOf(memberId));
+        current = a;
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.missionSeed = "M" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        String now = time(System.currentTimeMillis());
+        JsonObject answer = result(10, 1);
+        JsonObject b = block(answer, 10);
+        b.addProperty(L + 5, a.playerId);
+        b.addProperty(L + 6, a.netSeed);
+        b.addProperty(L + 7, a.missionSeed);
+        b.addProperty(L + 8, now);
+        b.addProperty(L + 9, a.name);
+        for (int i = 10; i <= 47; i++)
+            b.addProperty(L + i, 0);
+        b.addProperty(L + 12, a.nickname);
+        b.addProperty(L + 29, now);
+        b.addProperty(L + 31, now);
+        b.addProperty(L + 42, now);
+        b.addProperty(L + 47, a.deleted ? 1 : 0);
+        return answer;
+    }
+
+    /**
+     * Types 15 (first nickname) and 16 (rename, which takes a ticket): 2 to 12 letters or digits,
+     * or -19; taken by another account, -20; a rename without a ticket, -21.
+     */
+    private JsonObject nickname(Account a, String nick, int type) {
+        if (a == null || nick == null || !nick.matches("[A-Za-z0-9]{2,12}"))
+            return result(type, -19);
+        for (Account other : accounts.values())
+            if (other != a && nick.equalsIgnoreCase(other.nickname))
+                return result(type, -20);
+        if (type == 16 && a.tickets <= 0)
+            return result(type, -21);
+        if (type == 16)
+            a.tickets--;
+        a.nickname = nick;
+        JsonObject answer = result(type, 1);
+        if (type == 16)
+            block(answer, 16).addProperty(L + 323, a.tickets);
+        return answer;
+    }
+
+    private JsonObject ping(int type) {
+        JsonObject answer = result(type, 1);
+        JsonObject b = block(answer, type);
+        long now = System.currentTimeMillis();
+        b.addProperty("NR_PingProcess.3", time(now));
+        b.addProperty("NR_PingProcess.4", 0);
+        b.addProperty("NR_PingProcess.5", time(now));
+        return answer;
+    }
+
+    private JsonObject serverTime() {
+        JsonObject answer = result(32, 1);
+        JsonObject b = block(answer, 32);
+        long now = System.currentTimeMillis();
+        b.addProperty("NR_PingProcess.29", time(now));
+        b.addProperty("NR_PingProcess.30", 1);
+        b.addProperty("NR_PingProcess.31", time(now + 86400000L));
+        return answer;
+    }
+
+    private JsonObject mails(Account a) {
+        JsonObject answer = result(83, 1);
+        JsonArray list = new JsonArray();
+        JsonArray kinds = data.getAsJsonArray("mails");
+        String expire = time(System.currentTimeMillis() + 7 * 86400000L);
+        for (long[] mail : a == null ? Collections.<long[]> emptyList() : a.mails) {
+            JsonObject kind = kinds.get((int) mail[2]).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("NR_MenuAndMapProcess.44", mail[0]);
+            item.addProperty("NR_MenuAndMapProcess.45", mail[1]);
+            item.addProperty("NR_MenuAndMapProcess.46", kind.get("type").getAsInt());
+            item.addProperty("NR_MenuAndMapProcess.47", kind.get("index").getAsInt());
+            item.addProperty("NR_MenuAndMapProcess.48", kind.get("level").getAsInt());
+            item.addProperty("NR_MenuAndMapProcess.49", kind.get("label").getAsString());
+            item.addProperty("NR_MenuAndMapProcess.50", expire);
+            list.add(item);
+        }
+        block(answer, 83).add("NR_MenuAndMapProcess.43", list);
+        return answer;
+    }
+
+    private JsonObject arena() {
+        JsonObject answer = result(95, 1);
+        JsonObject b = block(answer, 95);
+        JsonArray list = new JsonArray();
+        String now = time(System.currentTimeMillis());
+        for (JsonElement e : data.getAsJsonArray("arena")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("NR_PvpProcess.72", r.get("rank").getAsInt());
+            item.addProperty("NR_PvpProcess.73", 0);
+            item.addProperty("NR_PvpProcess.74", 0);
+            item.addProperty("NR_PvpProcess.75", r.get("name").getAsString());
+            item.addProperty("NR_PvpProcess.76", r.get("name").getAsString());
+            item.addProperty("NR_PvpProcess.77", r.get("rank").getAsInt());
+            item.addProperty("NR_PvpProcess.78", now);
+            list.add(item);
+        }
+        b.add("NR_PvpProcess.71", list);
+        b.addProperty("NR_PvpProcess.79", 0);
+        b.addProperty("NR_PvpProcess.80", 0);
+        return answer;
+    }
+
+    private JsonObject createGuild(Account a, String name, String mark) {
+        if (a == null || name == null || name.isEmpty())
+            return result(60000, -19);
+        Guild g = new Guild();
+        g.id = nextId++;
+        g.name = name;
+        g.mark = mark == null || mark.isEmpty() ? 0 : Integer.parseInt(mark);
+        g.members.add(a);
+        guilds.put(g.id, g);
+        a.guildId = g.id;
+        JsonObject answer = result(60000, 1);
+        block(answer, 60000).addProperty("NR_GuildProcess.3", g.id);
+        block(answer, 60000).addProperty("NR_GuildProcess.4", 0);
+        return answer;
+    }
+
+    private JsonObject guild(int type, Account a) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        if (g == null)
+            return result(type, -74);
+        JsonObject answer = result(type, 1);
+        JsonObject b = block(answer, type);
+        String G = "NR_GuildProcess.";
+        b.addProperty(G + 24, g.name);
+        b.addProperty(G + 25, 1);
+        b.addProperty(G + 26, 0);
+        b.addProperty(G + 27, g.name);
+        for (int i = 28; i <= 32; i++)
+            b.addProperty(G + i, 0);
+        b.addProperty(G + 31, g.members.size());
+        b.addProperty(G + 33, g.id);
+        b.addProperty(G + 34, 0);
+        List<String> ids = new ArrayList<>(), roles = new ArrayList<>();
+        JsonArray members = new JsonArray();
+        for (Account m : g.members) {
+            ids.add(String.valueOf(m.playerId));
+            roles.add(m == g.members.get(0) ? "1" : "0");
+            JsonObject member = new JsonObject();
+            member.addProperty(G + 40, m.playerId);
+            member.addProperty(G + 41, m.nickname);
+            member.addProperty(G + 42, 1);
+            member.addProperty(G + 43, 0);
+            member.addProperty(G + 44, "");
+            member.addProperty(G + 45, 0);
+            members.add(member);
+        }
+        b.addProperty(G + 35, String.join(G + 36, ids));
+        b.addProperty(G + 37, String.join(G + 38, roles));
+        b.add(G + 39, members);
+        b.addProperty(G + 46, 30);
+        JsonObject squad = new JsonObject();
+        squad.addProperty(G + 48, 0);
+        b.add(G + 47, squad);
+        return answer;
+    }
+
+    /** A request with a checksum: the type's answer, or -100 when the checksum is not the server's. */
+    private JsonObject checked(int type, Account a, int expected, String sent) {
+        if (!String.valueOf(expected).equals(sent)) {
+            log.add("checksum mismatch: type " + type + " sent " + sent + ", expected " + expected);
+            return result(type, -100);
+        }
+        return result(type, 1);
+    }
+
+    private static String seed(Account a) {
+        return a == null ? null : a.netSeed;
+    }
+
+    private static int num(Map<String, String> fields, String key) {
+        try {
+            return Integer.parseInt(fields.get(key));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** {block: {code: result}} in the keys the type's handler reads. */
+    private JsonObject result(int type, int result) {
+        JsonArray keys = data.getAsJsonObject("blocks").getAsJsonArray(String.valueOf(type));
+        JsonObject block = new JsonObject();
+        block.addProperty(keys.get(1).getAsString(), result);
+        JsonObject answer = new JsonObject();
+        answer.add(keys.get(0).getAsString(), block);
+        return answer;
+    }
+
+    private JsonObject block(JsonObject answer, int type) {
+        return answer.getAsJsonObject(data.getAsJsonObject("blocks").getAsJsonArray(String.valueOf(type)).get(0).getAsString());
+    }
+
+    static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
+    }
+
+    /** The manifest of every file in dir, sorted by name. */
+    static byte[] manifest(File dir) {
+        File[] files = dir.listFiles(File::isFile);
+        Arrays.sort(files);
+        GameData.Out out = new GameData.Out().i(files.length);
+        for (File f : files) {
+            try {
+                byte[] content = Files.readAllBytes(f.toPath());
+                CRC32 crc = new CRC32();
+                crc.update(content);
+                out.s(f.getName()).i(content.length).i((int) (f.lastModified() / 1000L)).i((int) crc.getValue());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out.toByteArray();
+    }
+}
