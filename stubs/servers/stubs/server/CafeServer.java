@@ -62,6 +62,13 @@ public class CafeServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** A copy of the log lines from the given index on. */
+    public List<String> logSince(int from) {
+        synchronized (log) {
+            return new ArrayList<>(log.subList(from, log.size()));
+        }
+    }
+
     public void expire(String token) {
         expiredTokens.add(token);
     }

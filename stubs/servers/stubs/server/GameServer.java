@@ -109,6 +109,10 @@ public class GameServer {
         account(memberId).deleted = true;
     }
 
+    public synchronized boolean isClosed(String memberId) {
+        return account(memberId).deleted;
+    }
+
     public synchronized String nicknameOf(String memberId) {
         return account(memberId).nickname;
     }
@@ -298,6 +302,8 @@ public class GameServer {
         b.addProperty(L + 29, now);
         b.addProperty(L + 31, now);
         b.addProperty(L + 42, now);
+        // A closed account can be restored for 7 days (in minutes).
+        b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
         return answer;
     }

@@ -171,6 +171,10 @@ public class PlatformServer {
 
     /** Forgets everything it was sent and the operator's settings. */
     public synchronized void reset() {
+        passwords.clear();
+        wrongPasswords.clear();
+        captchas.clear();
+        resetTokens.clear();
         members.clear();
         accounts.clear();
         tokens.clear();
@@ -207,6 +211,9 @@ public class PlatformServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        if (screenPage(exchange, method, path, params)) {
+            return;
         }
         String answer;
         if (path.startsWith("/eula/6/game")) {
@@ -523,7 +530,7 @@ public class PlatformServer {
             return list;
         }
         if ((m = Pattern.compile("/apps/(\\d+)").matcher(path)).matches()) {
-            member(token);
+            // the app's own info: the signup screen reads it before anyone is signed in
             JsonObject o = new JsonObject();
             o.addProperty("app_id", parseLong(m.group(1)));
             o.addProperty("app_name", "app " + m.group(1));
@@ -591,13 +598,8 @@ public class PlatformServer {
                 mem.contacts = contacts.size();
                 return new com.google.gson.JsonPrimitive(contacts.size());
             }
-            case "/contact/friends/listAll": {
-                member(token);
-                JsonObject page = new JsonObject();
-                page.add("list", new JsonArray());
-                page.addProperty("total_count", 0);
-                return page;
-            }
+            case "/contact/friends/listAll":
+                return friends(member(token), p);
             case "/members/analytics/referrer/ANDROID":
                 referrers.add("tracking:" + p.get("category") + ":" + p.get("action"));
                 return bool(true);
@@ -638,10 +640,8 @@ public class PlatformServer {
             if (pay == null || pay.memberId != mem.id) {
                 throw new Fail(ErrorCode.API_ERR_PAY_WRONG_MEMBER, "not this member's payment");
             }
-            if (pay.state.equals("ISSUED")) {
-                throw new Fail(ErrorCode.API_ERR_PAY_NEED_VERIFY, "payment is not verified");
-            }
-            pay.state = "FINISHED";
+            // An unpaid payment that the client gives up is closed; a verified one is effected.
+            pay.state = pay.state.equals("ISSUED") || pay.state.equals("CANCELED") ? "CANCELED" : "FINISHED";
             return bool(true);
         }
         if (path.equals("/pay/paylimit") || path.equals("/pay/ci_paylimit")) {
@@ -677,6 +677,10 @@ public class PlatformServer {
                 results.add(verifyOnestore(mem, pay, pay == null ? null : pay.orderId, null));
             }
             return results;
+        }
+        JsonElement screens = screenRoute(method, path, p, token, appId);
+        if (screens != null) {
+            return screens;
         }
         throw new Fail(ErrorCode.API_ERR_UNKNOWN, "no such path: " + method + " " + path);
     }
@@ -870,5 +874,255 @@ public class PlatformServer {
         JsonObject o = new JsonObject();
         o.addProperty(key, value);
         return o;
+    }
+
+    // ------------------------------------------------------------------ the SDK's screens (platform-ui)
+    // Publisher accounts (PMANG|email) with a password: login, captcha after WRONG_PASSWORD_LIMIT wrong
+    // passwords, signup with the duplicate check, merge of the device's guest into an account and a
+    // password reset with the identity check's temporary token. Friends are the other members. The
+    // pages of the SDK's web views: identity check (kmc), terms, customer center, captcha picture and
+    // the images that the profile and banner lists name.
+
+    static final int WRONG_PASSWORD_LIMIT = 3;
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, Integer> wrongPasswords = new HashMap<String, Integer>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Set<String> resetTokens = new HashSet<String>();
+
+    /** The text of the email's last captcha picture, as the player reads it off the picture. */
+    public synchronized String captchaOf(String email) {
+        return captchas.get(email);
+    }
+
+    private JsonElement screenRoute(String method, String path, Map<String, String> p, String token, String appId) throws Fail {
+        Matcher m;
+        switch (path) {
+            case "/accounts/4/email/check": {
+                String email = required(p, "email");
+                if (accounts.containsKey("PMANG|" + email)) {
+                    throw new Fail(ErrorCode.API_ERR_REQ_DUP_EMAIL, "email in use");
+                }
+                return new com.google.gson.JsonPrimitive("AVAILABLE");
+            }
+            case "/accounts/4/register": {
+                app(appId);
+                String email = required(p, "email");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    throw new Fail(ErrorCode.API_ERR_REQ_ILLEGAL_EMAIL, "not an email");
+                }
+                if (accounts.containsKey("PMANG|" + email)) {
+                    throw new Fail(ErrorCode.API_ERR_REQ_DUP_EMAIL, "email in use");
+                }
+                passwords.put(email, required(p, "passwd"));
+                Member mem = memberOf("PMANG|" + email, "", "N");
+                mem.nickname = email.substring(0, email.indexOf('@'));
+                return login(mem, p);
+            }
+            case "/accounts/3/login":
+                app(appId);
+                return login(accountMember(required(p, "email"), p.get("passwd"), p.get("udid")), p);
+            case "/accounts/captcha_login": {
+                app(appId);
+                String email = required(p, "email");
+                if (!required(p, "captcha").equals(captchas.remove(email))) {
+                    throw new Fail(ErrorCode.API_ERR_AUTH_MEMBER, "the characters do not match the picture");
+                }
+                wrongPasswords.remove(email);
+                return login(accountMember(email, p.get("passwd"), p.get("udid")), p);
+            }
+            case "/accounts/4/merge": {
+                app(appId);
+                Member guest = member(p.get("access_token"));
+                String email = required(p, "email");
+                Member account = accountMember(email, p.get("passwd"), null);
+                members.remove(account.id);
+                guest.anonymousYn = "N";
+                guest.regPath = "";
+                guest.email = email;
+                accounts.put("PMANG|" + email, guest.id);
+                return login(guest, p);
+            }
+            case "/accounts/reset_password": {
+                String email = required(p, "email");
+                if (!resetTokens.remove(p.get("temp_token")) || !accounts.containsKey("PMANG|" + email)) {
+                    throw new Fail(ErrorCode.API_ERR_AUTH_ACCESS_TOKEN, "the identity check has expired");
+                }
+                passwords.put(email, required(p, "passwd"));
+                wrongPasswords.remove(email);
+                return bool(true);
+            }
+            case "/accounts/4/nickname/update": {
+                String nickname = required(p, "nickname");
+                if (nickname.length() < 2 || nickname.length() > 12) {
+                    throw new Fail(ErrorCode.API_ERR_REQ_ILLEGAL_NICKNAME, "2 to 12 characters");
+                }
+                member(token).nickname = nickname;
+                return bool(true);
+            }
+            case "/miscs/areas": {
+                JsonArray list = new JsonArray();
+                for (int d = 1; d <= 3; d++) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("district_srl", d);
+                    o.addProperty("district_name", "district " + d);
+                    o.addProperty("special_district", d == 3);
+                    list.add(o);
+                }
+                return list;
+            }
+            default:
+                break;
+        }
+        if ((m = Pattern.compile("/miscs/areas/(\\d+)").matcher(path)).matches()) {
+            long d = parseLong(m.group(1));
+            JsonArray list = new JsonArray();
+            for (int c = 1; c <= 3; c++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("district_srl", d);
+                o.addProperty("district_name", "district " + d);
+                o.addProperty("county_srl", d * 100 + c);
+                o.addProperty("county_name", "county " + (d * 100 + c));
+                list.add(o);
+            }
+            return list;
+        }
+        if ((m = Pattern.compile("/contact/friends/(\\d+)/setBlock").matcher(path)).matches()) {
+            Member mem = member(token);
+            long friend = parseLong(m.group(1));
+            if (!members.containsKey(friend) || friend == mem.id) {
+                throw new Fail(ErrorCode.API_ERR_AUTH_MEMBER, "no such friend");
+            }
+            if ("Y".equals(p.get("block_yn"))) {
+                mem.blocked.add(friend);
+            } else {
+                mem.blocked.remove(friend);
+            }
+            return bool(true);
+        }
+        return null;
+    }
+
+    /**
+     * The member of a publisher account whose password matches. Too many wrong passwords ask for the
+     * captcha. A device whose guest has not joined an account yet must first merge into it.
+     */
+    private Member accountMember(String email, String password, String udid) throws Fail {
+        Long id = accounts.get("PMANG|" + email);
+        if (id == null || !members.containsKey(id)) {
+            throw new Fail(ErrorCode.API_ERR_AUTH_MEMBER, "no such account");
+        }
+        int wrong = wrongPasswords.containsKey(email) ? wrongPasswords.get(email) : 0;
+        if (wrong >= WRONG_PASSWORD_LIMIT) {
+            throw new Fail(ErrorCode.API_ERR_WRONG_PASSWORD_COUNT_EXCEEDED, "enter the characters of the picture");
+        }
+        if (!passwords.get(email).equals(password)) {
+            wrongPasswords.put(email, wrong + 1);
+            throw new Fail(wrong + 1 >= WRONG_PASSWORD_LIMIT ? ErrorCode.API_ERR_WRONG_PASSWORD_COUNT_EXCEEDED
+                    : ErrorCode.API_ERR_AUTH_MEMBER, "wrong password");
+        }
+        wrongPasswords.remove(email);
+        Long guestId = udid == null ? null : accounts.get("guest|" + udid);
+        Member guest = guestId == null ? null : members.get(guestId);
+        if (guest != null && "Y".equals(guest.anonymousYn)) {
+            JsonObject params = new JsonObject();
+            JsonArray apps = new JsonArray();
+            JsonObject app = new JsonObject();
+            app.addProperty("app_id", 1);
+            app.addProperty("app_name", "app 1");
+            apps.add(app);
+            params.addProperty("apps", apps.toString());
+            params.addProperty("nickname", guest.nickname);
+            throw new Fail(ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE, "merge the guest first", params);
+        }
+        return members.get(id);
+    }
+
+    /** The other members, a page of them, each marked BLIND when the member blocked it. */
+    private JsonObject friends(Member mem, Map<String, String> p) {
+        List<Member> others = new ArrayList<Member>();
+        for (Member other : members.values()) {
+            if (other.id != mem.id) {
+                others.add(other);
+            }
+        }
+        int offset = (int) parseLong(p.get("offset"));
+        int limit = p.containsKey("limit") ? (int) parseLong(p.get("limit")) : others.size();
+        JsonArray list = new JsonArray();
+        for (Member other : others.subList(Math.min(offset, others.size()), Math.min(offset + limit, others.size()))) {
+            JsonObject f = new JsonObject();
+            f.addProperty("member_id", other.id);
+            f.addProperty("nickname", other.nickname);
+            f.addProperty("profile_img_url", other.profileImgUrl);
+            f.addProperty("status_cd", mem.blocked.contains(other.id) ? "BLIND" : "OK");
+            list.add(f);
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("total_count", others.size());
+        return page;
+    }
+
+    /** The pages and pictures that the SDK's web and image views load; false for any other path. */
+    private synchronized boolean screenPage(HttpExchange exchange, String method, String path, Map<String, String> p)
+            throws IOException {
+        byte[] body;
+        String type = "text/html";
+        if (path.equals("/kmc/2/adult_auth")) {
+            StringBuilder page = new StringBuilder("<html><body><a id=\"ok\" href=\"brareno://closeview?close=true&result=OK&certinfo=cert-"
+                    + UUID.randomUUID() + "\">verified</a> <a id=\"cancel\" href=\"brareno://closeview?close=true&result=ERR&error=cancel\">cancel</a>");
+            List<String> ids = new ArrayList<String>();
+            for (String key : accounts.keySet()) {
+                if (key.startsWith("PMANG|")) {
+                    ids.add(key.substring(6));
+                }
+            }
+            if (!ids.isEmpty()) {
+                String temp = "reset-" + UUID.randomUUID();
+                resetTokens.add(temp);
+                page.append(" <a id=\"exceeded\" href=\"brareno://closeview?close=true&result=ERR&error=exceeded&pmangIDs=")
+                        .append(java.net.URLEncoder.encode(ids.toString(), "UTF-8")).append("&token=").append(temp).append("\">ids</a>");
+            }
+            body = page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/mobile/policies/terms")) {
+            body = ("<html><body>Terms of service of app " + p.get("app_id") + ". <a href=\"mailto:help@portal.example\">mail</a>"
+                    + " <a id=\"close\" href=\"brareno://closeview?close=true\">close</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/matrix/www/mobile/help")) {
+            body = ("<html><body><!-- PPSDK_SUCCESS -->Customer center of app " + p.get("app_id") + " for " + p.get("user_name")
+                    + ". <a id=\"close\" href=\"/matrix/www/mobile/help?close=true\">close</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("/accounts/captcha") || path.endsWith(".png")) {
+            String text = null;
+            if (path.equals("/accounts/captcha")) {
+                text = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+                captchas.put(p.get("email"), text);
+            }
+            body = picture(text);
+            type = "image/png";
+        } else {
+            return false;
+        }
+        log.add(method + " " + path + " -> page");
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(body);
+        os.close();
+        return true;
+    }
+
+    /** A small PNG: the text in black on white, or a plain grey square. */
+    private static byte[] picture(String text) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(text == null ? java.awt.Color.GRAY : java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        if (text != null) {
+            g.setColor(java.awt.Color.BLACK);
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 28));
+            g.drawString(text, 20, 30);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }

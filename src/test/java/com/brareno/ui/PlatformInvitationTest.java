@@ -43,10 +43,7 @@ public class PlatformInvitationTest extends PlatformTest {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
         referrer.putExtra("referrer", "utm_source=friend");
         new ReferrerReceiver().onReceive(app, referrer);
-        for (int i = 0; i < 120 && !server.log.contains("POST /referrer/save -> 0"); i++) {
-            idle();
-        }
-        assertTrue(server.log.toString(), server.log.contains("POST /referrer/save -> 0"));
+        await(() -> server.log.contains("POST /referrer/save -> 0"));
 
         pp.logTrackingEvent("clear", "stage1");
         await(() -> server.log.contains("POST /members/analytics/referrer/ANDROID -> 0"));

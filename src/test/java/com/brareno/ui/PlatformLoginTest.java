@@ -101,6 +101,7 @@ public class PlatformLoginTest extends PlatformTest {
             }
         });
         assertEquals(PP.PP_RESPONSE_CODE_TIMEOUT, answer.json().getInt("code"));
+        await(() -> server.log.contains("POST /accounts/v2/sns/2/login/guest -> 0"));
     }
 
     @Test

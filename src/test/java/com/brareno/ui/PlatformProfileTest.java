@@ -37,6 +37,15 @@ public class PlatformProfileTest extends PlatformTest {
     public void theProfileDialogsSettingsAreReadBackThroughGetProfile() throws Exception {
         JSONObject member = loginGuest().getJSONObject("value").getJSONObject("member");
         assertEquals(member.getString("nickname"), profile("nickname").getString("nickname"));
+        final AtomicBoolean named = new AtomicBoolean();
+        PPCore.getInstance().setProfileNickname(new ApiCallbackAdapter<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                named.set(result);
+            }
+        }, "hero");
+        await(named::get);
+        assertEquals("hero", profile("nickname").getString("nickname"));
 
         final AtomicBoolean saved = new AtomicBoolean();
         PPCore.getInstance().setProfileGender(new PPServiceCallback<UserProfileGender>() {

@@ -492,7 +492,12 @@ public class PPCore {
         return task;
     }
 
+    /** Sends one request; a path with {app_id} gets the configured app id unless the params name one. */
     private <T> T exec(BasicJsonUrlRequest<T> request, Map<String, Object> params) throws Throwable {
+        if (request.getRawUrl().contains("{app_id}") && (params == null || !params.containsKey("app_id"))) {
+            params = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+            params.put("app_id", config.appId);
+        }
         return processor.execV2(request, params);
     }
 
@@ -1252,10 +1257,5 @@ public class PPCore {
     public ApiTask<Member> loginByGamePlayId(ApiCallback<Member> callback, String version, String gamePlayId, boolean tq) {
         return login(tq ? RequestFactory.LOGIN_BY_GAME_PLAY_ID_TQ : RequestFactory.LOGIN_BY_GAME_PLAY_ID, callback,
                 loginParams(version, "game_play_id", gamePlayId));
-    }
-
-    /** Asks the platform's OAuth for a login code of the SNS provider (PPSnsOAuth). */
-    public ApiTask<OAuthAuthorizeResult> authorizeSnsOAuth(ApiCallback<OAuthAuthorizeResult> callback, String provider) {
-        return api(RequestFactory.AUTHORIZE_GPM_OAUTH, callback, "provider", provider, "udid", getUdid());
     }
 }

@@ -29,6 +29,7 @@ import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.activity.login.LoginControllerDataStore;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.activity.login.PPLogin;
 import com.brareno.ui.activity.login.PPMemberApprove;
 import com.brareno.ui.activity.login.PPSignup;
@@ -350,7 +351,15 @@ public class UIHelper {
         return new AlertDialog.Builder(ctx).setMessage(msg).setPositiveButton(yesRes, onYes).setNegativeButton(noRes, null).create();
     }
 
+    /**
+     * A string resource's alert, or for one of PPAlertDialog's codes (900 to 941, not a resource id:
+     * PPLogin's blank fields, PPSignup's unticked terms, ...) that dialog's screen with its message.
+     */
     public static void showAlertDialog(Context ctx, int msgRes) {
+        if ((msgRes >>> 24) == 0) {
+            start(ctx, new Intent(ctx, PPAlertDialog.class).putExtra("diagId", msgRes));
+            return;
+        }
         showAlertDialog(ctx, ctx.getString(msgRes));
     }
 

@@ -663,4 +663,9 @@ public class BattleInfo {
 	// The arena's unit engine under the names that the pets and the HUD use.
 	public BattleManager battleManager;
 	public BattleManager unitList;
+
+	/** The arena's seeded roll, as the shots draw it. */
+	public int nextInt(int scale) {
+		return randomScaled(scale);
+	}
 }

@@ -57,6 +57,7 @@ public class BattleScene {
 		summons = unitManager = unitController = effects;
 		projectiles = hud;
 		stage = camera;
+		laneTimers = laneDelays;
 		targetIds = new int[3];
 		lastPos = new int[2];
 		spriteIds = new int[2];
@@ -310,4 +311,12 @@ public class BattleScene {
 	public BattleManager unitController;
 	public ProjectileManager projectiles;
 	public BattleTurn stage;
+
+	// Frames each lane stays hidden after its generals were stored (BattleManager.saveLaneState),
+	// the spawn counters that generals add to when they fall, and the worth of the bonus drop
+	// while the server's bonus event runs.
+	public int[] laneDelays = new int[3];
+	public int[] laneTimers;
+	public int[] bonusPoints = new int[2];
+	public int bonusValue;
 }

@@ -538,4 +538,9 @@ public class BattleScreen {
 
 	// The guild war's unit manager under the name that the pets use.
 	public UnitManager unitList;
+
+	/** The guild war's seeded roll, as the shots draw it. */
+	public int nextInt(int percent) {
+		return randomRoll(percent);
+	}
 }

@@ -568,7 +568,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static long[] timeLimitsB = new long[3];
     public static int timeLimitFlag;
     public static int timeLimitCount;
-    public static int serverRegion;
     public static int serverState;
     public static int serverRevision;
     public static String xigncodeCookie = "";
@@ -685,6 +684,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleScene mode70Scene, modeB, secondBattle;
     public BattleStage mode80Scene, modeC, thirdBattle, event;
     public BattleInfo versus;
+    public Screen scene;
     public BattleScene2 raid;
     public BattleScreen replay;
 
@@ -693,7 +693,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             return;
         }
         // The stage battle comes first: the other scenes take its projectiles, pets and turn.
-        battleScene = new Screen(this);
+        battleScene = scene = new Screen(this);
         arena = versus = new BattleInfo(this);
         collectorField = new ResultScene(this);
         barrierField = mode60Scene = modeA = firstBattle = boss = new BattleField(this);

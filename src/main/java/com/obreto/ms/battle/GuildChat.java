@@ -446,7 +446,7 @@ public class GuildChat {
 			spStr[1] = msg.substring(spPoint[0] + 1, spPoint[1]);
 			spStr[2] = msg.substring(spPoint[1] + 1, msg.length());
 			
-			GuildScreen.pendingEmblemIndex = Integer.parseInt(spStr[0]);
+			GuildScreen.pendingEmblemId = Integer.parseInt(spStr[0]);
 			GuildScreen.pendingGuildType = Integer.parseInt(spStr[1]);
 			GuildScreen.pendingGuildName = spStr[2];
 			GuildScreen.hasPendingEdit = true;
@@ -948,6 +948,11 @@ public class GuildChat {
 	public static void sendCode25(int slotIndex) {
 		sendMessage(CODE_ROUND_ALERT, slotIndex+"");
 	}
+	/** The training page's name for telling the guild that a training has ended. */
+	public static void notifyTraining(long userIndex, int slotIndex) {
+		sendCode24(userIndex, slotIndex);
+	}
+
 	public static void sendCode24(long userIndex, int slotIndex) {
 		String nickName = GameView.loginState.members.get(PartyData.indexOfMember(GameView.loginState, userIndex)).name;
 		sendMessage(CODE_TRAINING_END, String.format("%d&%d&%s&%d", slotIndex,userIndex, nickName,  GameView.serverTime));	

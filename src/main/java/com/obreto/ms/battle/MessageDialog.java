@@ -44,7 +44,7 @@ public class MessageDialog {
     // The screens were written against these other names for the same objects: renderer,
     // textRenderer, the save data and the menu frame. They are set once with them.
     public SpriteRenderer spriteRenderer, graphics, painter;
-    public TextRenderer fontRenderer, textPainter;
+    public TextRenderer fontRenderer, textPainter, text;
     public BattleSettings player, user, userData, party, heroState, saveData, battleData, manageData, profile;
     public MainScreen mainScreen, touchRouter;
     public HeroScreen heroScreen, slotPanel, iconPanel;
@@ -67,7 +67,16 @@ public class MessageDialog {
     public HeroScreen inventoryScreen;
     public GachaScreen gachaScreen;
     public RuneSynthesisView itemScreen;
+    /** The rune screen, as the world map draws a dropped rune with it. */
+    public RuneSynthesisView itemRenderer;
     public GuildScreen guildScreen;
+    /** The guild screen, as the war page reaches it. */
+    public GuildScreen menu;
+    /** The arena, which the lobby opens through this name (setEnabled). */
+    public ArenaScreen overlay;
+    public int pendingNav = -1;
+    public int selectedSlot;
+    public int stateRequest;
     public HealthMenu healthMenu;
     public ArenaScreen arenaScreen;
     public MineScreen bossScreen;
@@ -103,17 +112,17 @@ public class MessageDialog {
         textRenderer = GameView.sceneDrawer;
         playerData = GameView.saveData;
         spriteRenderer = graphics = painter = renderer;
-        fontRenderer = textPainter = textRenderer;
+        fontRenderer = textPainter = text = textRenderer;
         player = user = userData = party = heroState = saveData = battleData = manageData = profile = playerData;
         buttons = mainScreen = touchRouter = new MainScreen(this);
         lobbyScreen = new MainMenuScreen(this);
         upgradeScreen = new UpgradeScreen(this);
         inventoryScreen = heroScreen = slotPanel = iconPanel = new HeroScreen(this);
         gachaScreen = new GachaScreen(this);
-        itemScreen = new RuneSynthesisView(this);
-        guildScreen = new GuildScreen(this);
+        itemScreen = itemRenderer = new RuneSynthesisView(this);
+        guildScreen = menu = new GuildScreen(this);
         healthMenu = new HealthMenu(this);
-        arenaScreen = new ArenaScreen(this);
+        arenaScreen = overlay = new ArenaScreen(this);
         bossScreen = new MineScreen(this);
         nodeScreen = new NodeScreen(this);
         eventScreen = new EventBoardScreen(this);
@@ -189,6 +198,41 @@ public class MessageDialog {
         drawTooltip(x, y, w, h, text, size, timer, spacing);
     }
 
+    /** A rank badge (frame emblem of the guild rank sheet) at (x, y); state 1 dims it. */
+    public void drawRankIcon(int emblem, float x, float y, float scale, int state) {
+        if (guildRankIcons == null || emblem < 0) {
+            return;
+        }
+        if (state == 1) {
+            SpriteRenderer.setColor(0.5F, 0.5F, 0.5F, 1.0F);
+        }
+        renderer.drawScaled(guildRankIcons, emblem, x, y, scale);
+        SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    /** The box that tells how many of the listed heroes are picked, at (x, y) of w by h. */
+    public void drawSelectionInfo(float x, float y, float w, float h, int[] items, int size, int count, int spacing) {
+        SpriteRenderer.setColor(0.0F, 0.0F, 0.0F, 0.6F);
+        renderer.fillRect(x, y, w, h);
+        SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        textRenderer.setFont(1, size, 255, 255, 255, 255);
+        textRenderer.drawText(count + (GameView.language == 0 ? "명 선택" : " selected"), x + w / 2, y + h / 2, spacing, 20);
+    }
+
+    /** Item icon frame of icon sheet sheet at (x, y); the pet page draws its materials with it. */
+    public void drawIcon(int sheet, int frame, float x, float y, int id, float scale) {
+        renderer.drawScaled(GameView.iconImages[sheet], frame, x, y, scale);
+    }
+
+    /** A player portrait: frame of portrait sheet id. */
+    public void drawPortrait(int id, float x, float y, float scale, int frame) {
+        renderer.drawScaled(GameView.portraitSheets[id], frame, x, y, scale);
+    }
+
+    public void drawSpeechBubble(float x, float y, String text, int size, int timer, int duration) {
+        drawFloatingText(x, y, text, size, timer, duration);
+    }
+
     /** A line said by a unit at (x, y), shown while timer is below duration. */
     public void drawFloatingText(float x, float y, String text, int size, int timer, int duration) {
         if (timer >= duration) {
@@ -197,6 +241,11 @@ public class MessageDialog {
         textRenderer.setFont(1, size, 255, 255, 255, 255);
         textRenderer.setOutlineColor(0, 0, 0, 255);
         textRenderer.drawText(text, x, y, -1, 20);
+    }
+
+    /** Queues a switch to menu scene n (MainScreen.applyPendingState). */
+    public void setScene(int n) {
+        buttons.nextState = n;
     }
 
     public static void refreshScreen() {

@@ -218,9 +218,9 @@ public class ResultScene
         if ((this.showingResult) && (this.hud.phase == 1))
         {
           // Position of the confirm button on the centred result panel
-          float f1 = (1200 - this.hud.buttons.items[47].width) / 2;
+          float f1 = (1200 - this.hud.buttons.frames[47].width) / 2;
           
-          float f2 = 358 - this.hud.buttons.items[47].height / 2;
+          float f2 = 358 - this.hud.buttons.frames[47].height / 2;
           
           GameView.uiManager.screen.checkButtonTouch(this.hud.buttons, 48, f1 + 339, f2 + 216, 350, anim);
         }

@@ -202,7 +202,7 @@ public class StageRecord {
 	public int skillTarget;
 	public int skillTo;
 	public int skillType;
-	public int[] skillValue;
+	public int skillValue;
 	public int[] skillValues;
 	public int slotA;
 	public int slotCode;

@@ -848,7 +848,7 @@ public class BattleScene2 {
 
 			if (context.autoRun) {
 				// Auto-run restarts running whenever enemies are present and no popup is open.
-				if (context.field.enemyCount > 0 && context.actionKind < 0) {
+				if (context.field.unitCount > context.field.allyCount && context.actionKind < 0) {
 					setHeroState(0);
 				}
 				break;
@@ -863,7 +863,7 @@ public class BattleScene2 {
 			}
 
 			if (context.autoRun) {
-				if (context.field.enemyCount > 0 && context.actionKind < 0) {
+				if (context.field.unitCount > context.field.allyCount && context.actionKind < 0) {
 					setHeroState(0);
 				}
 				break;
@@ -4288,5 +4288,13 @@ public class BattleScene2 {
 
 	public void drawOverlay() {
 		updateEffects();
+	}
+
+	public void spawnDamageText(int type, float x, float y, int value) {
+		spawnBullet(type, x, y, value);
+	}
+
+	public void drawUnitLabels(UnitState unit) {
+		drawUnitStatus(unit);
 	}
 }

@@ -311,4 +311,21 @@ public class DamageCalc {
     public static int rowIndex(int group, int level) {
         return group * ROW_SIZE + level / 5;
     }
+
+    // The names the battle modes call damagePerHit by, each right after baseDamage is set.
+    public static float computeBaseDamage(UnitState unit) {
+        return damagePerHit(unit);
+    }
+
+    public static float applyModifiers(UnitState unit) {
+        return damagePerHit(unit);
+    }
+
+    public static float applyBonuses(UnitState unit) {
+        return damagePerHit(unit);
+    }
+
+    public static float adjustAttack(UnitState unit) {
+        return damagePerHit(unit);
+    }
 }

@@ -305,7 +305,7 @@ public class ProjectileManager {
         actor.isSpecial = false;
         // A raid arrow is marked special while the commander's parryCount is positive. It then
         // draws with the commander sheet and drops an extra effect on landing.
-        if (type == 11 && state.battle.raiderField.commander.parryCount > 0) {
+        if (type == 11 && state.battle.raiderField.commander.chargeHalf > 0) {
             actor.isSpecial = true;
         }
         count++;
@@ -392,7 +392,7 @@ public class ProjectileManager {
                     // frameIndex was looked up against the sheet assignFrame chose at spawn. This
                     // choice must land on a sheet with the same frame layout, or the frame index
                     // points at the wrong image.
-                    drawSprite = state.battle.heroField.enemies.heroSprites[p.heroIndex];
+                    drawSprite = state.battle.heroField.enemies.generalSprites[p.heroIndex];
                 } else if (p.isGeneral) {
                     if (p.modelLevel >= 3) {
                         drawSprite = state.units.generalModelB[p.modelIndex];
@@ -463,9 +463,9 @@ public class ProjectileManager {
                 // A special raid arrow uses frame 16 of the commander sheet instead of the plain
                 // arrow frame.
                 if (p.isSpecial) {
-                    tx = p.posX - state.battle.raiderField.commander.commanderSprites.frames[16].pivotX;
-                    ty = p.posY - state.battle.raiderField.commander.commanderSprites.frames[16].pivotY;
-                    renderer.drawSprite(state.battle.raiderField.commander.commanderSprites, 16, tx, ty, state.battle.raiderField.commander.commanderSprites.frames[16].pivotX, state.battle.raiderField.commander.commanderSprites.frames[16].pivotY, p.angle);
+                    tx = p.posX - state.battle.raiderField.commander.bazookaSheet.frames[16].pivotX;
+                    ty = p.posY - state.battle.raiderField.commander.bazookaSheet.frames[16].pivotY;
+                    renderer.drawSprite(state.battle.raiderField.commander.bazookaSheet, 16, tx, ty, state.battle.raiderField.commander.bazookaSheet.frames[16].pivotX, state.battle.raiderField.commander.bazookaSheet.frames[16].pivotY, p.angle);
                     break;
                 }
                 tx = p.posX - state.battleScene.defaultSprites.frames[3].pivotX;
@@ -493,7 +493,7 @@ public class ProjectileManager {
     private void assignFrame(ActorState p, UnitState u, int animIndex) {
         SpriteList drawSprite;
         if (p.type == 15) {
-            drawSprite = state.battle.heroField.enemies.heroSprites[u.turnOrder];
+            drawSprite = state.battle.heroField.enemies.generalSprites[u.turnOrder];
         } else if (u.isSummoned) {
             drawSprite = state.units.catModels[u.levelB];
         } else if (!u.isPlayer) {
@@ -869,9 +869,9 @@ public class ProjectileManager {
                     // Opposing heroes use heroSprites by turnOrder, and player heroes use
                     // heroSpriteAlt by levelB.
                     if (!unit.isPlayer) {
-                        drawSprite = state.battle.heroField.enemies.heroSprites[unit.turnOrder];
+                        drawSprite = state.battle.heroField.enemies.generalSprites[unit.turnOrder];
                     } else {
-                        drawSprite = state.battle.heroField.enemies.heroSpriteAlt[unit.levelB];
+                        drawSprite = state.battle.heroField.enemies.enemyOverSprites[unit.levelB];
                     }
                     if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);

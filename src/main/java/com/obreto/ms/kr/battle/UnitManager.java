@@ -231,6 +231,9 @@ public class UnitManager {
 
 		reviveEffectModel = new SpriteList();
 		GameView.queueDrawTextEvent(reviveEffectModel, "ef_resurrect.fda");
+		effectSprite = new SpriteList();
+		GameView.queueDrawTextEvent(effectSprite, "ef_state.fda");
+		effectSprites = effectAnim = statusAnim = effectSprite;
 	}
 
 	/**
@@ -292,6 +295,8 @@ public class UnitManager {
 		catModels = null;
 		ResourceLoader.releaseSprite(reviveEffectModel);
 		reviveEffectModel = null;
+		ResourceLoader.releaseSprite(effectSprite);
+		effectSprite = effectSprites = effectAnim = statusAnim = null;
 	}
 
 	/**
@@ -441,7 +446,7 @@ public class UnitManager {
 			unit.grade = data.grade;
 			unit.knockback = data.knockback / 100F;
 			unit.speedBonus = unit.speed / 10F;
-			unit.speed = DamageCalc.levelValue(unit.rank, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode, unit.isSummoned);
+			unit.speed = DamageCalc.scaledStat(unit.rank, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode, unit.isSummoned);
 			unit.hitFrames[0] = data.hitFrames[0];
 			unit.hitFrames[1] = data.hitFrames[1];
 			unit.hitFrames[2] = data.hitFrames[2];
@@ -468,11 +473,11 @@ public class UnitManager {
 			unit.jumpHeight = 0.0F;
 			unit.attackDelay = data.attackDelay;
 			unit.lateralSpeed = data.lateralSpeed;
-			unit.attack = DamageCalc.scaledStat(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+			unit.attack = DamageCalc.levelValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
 					unit.isSummoned);
 			// baseBonus receives the unit while attack still holds the scaled stat, so these two
 			// assignments must keep their order.
-			unit.attack = DamageCalc.baseBonus(unit);
+			unit.attack = DamageCalc.computeBaseDamage(unit);
 			unit.hp[1] = DamageCalc.growthValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
 					unit.isSummoned);
 			// baseAttack is taken before boostNext, upgrades and difficulty multipliers, so it
@@ -1233,40 +1238,40 @@ public class UnitManager {
 		// target's element.
 		if (GameView.gameState == 40) {
 			if (!attacker.isPlayer) {
-				switch (game.heroes.heroSlotsA[0].triggerType) {
+				switch (game.petBattle.enemyUnits[0].effectType) {
 					case 8:
 						if (attacker.element == 0)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 9:
 						if (attacker.element == 1)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 10:
 						if (attacker.element == 2)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					default:
 						break;
 				}
 			} else {
-				switch (game.heroes.heroSlotsB[0].triggerType) {
+				switch (game.petBattle.playerUnits[0].effectType) {
 					case 8:
 						if (target.element == 0)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 9:
 						if (target.element == 1)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 10:
 						if (target.element == 2)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					default:
@@ -1307,40 +1312,40 @@ public class UnitManager {
 
 		if (GameView.gameState == 40) {
 			if (!actor.isPlayer) {
-				switch (game.heroes.heroSlotsA[0].triggerType) {
+				switch (game.petBattle.enemyUnits[0].effectType) {
 					case 8:
 						if (actor.element == 0)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 9:
 						if (actor.element == 1)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 10:
 						if (actor.element == 2)
-							total += game.heroes.heroSlotsA[0].triggerValue * damage / 100F;
+							total += game.petBattle.enemyUnits[0].effectChance * damage / 100F;
 						break;
 
 					default:
 						break;
 				}
 			} else {
-				switch (game.heroes.heroSlotsB[0].triggerType) {
+				switch (game.petBattle.playerUnits[0].effectType) {
 					case 8:
 						if (actor.element == 0)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 9:
 						if (actor.element == 1)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					case 10:
 						if (actor.element == 2)
-							total += game.heroes.heroSlotsB[0].triggerValue * damage / 100F;
+							total += game.petBattle.playerUnits[0].effectChance * damage / 100F;
 						break;
 
 					default:
@@ -1761,16 +1766,16 @@ public class UnitManager {
 	 * triggerValue percent HP.
 	 */
 	public void activateTrait(UnitState unit) {
-		if (unit.isBoosted && unit.isPlayer == game.heroes.heroSlotsA[0].side && game.heroes.heroSlotsA[0].triggerType == 7
-				&& game.heroes.heroSlotsA[0].triggered == 0 && unit.reviveRate <= 0) {
+		if (unit.isBoosted && unit.isPlayer != game.petBattle.enemyUnits[0].isEnemy && game.petBattle.enemyUnits[0].effectType == 7
+				&& game.petBattle.enemyUnits[0].hitCount == 0 && unit.reviveRate <= 0) {
 			if (GameView.gameState == 60)
 				Sound.PlayEffSnd(3);
 			else if (GameView.gameState == 30)
 				Sound.PlayEffSnd(14);
 			else
 				Sound.PlayEffSnd(22);
-			unit.reviveRate = game.heroes.heroSlotsA[0].triggerValue;
-			game.heroes.heroSlotsA[0].triggered = 1;
+			unit.reviveRate = game.petBattle.enemyUnits[0].effectChance;
+			game.petBattle.enemyUnits[0].hitCount = 1;
 			unit.reviveFrame = 0;
 			unit.rageFrame = 0;
 			unit.berserkBonus = 0;
@@ -2051,7 +2056,7 @@ public class UnitManager {
 							}
 						}
 						if (GameView.gameState == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
-							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusCost, 5);
+							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusValue, 5);
 						unit.talkTimer = 200;
 						allyCount--;
 						// In mode 80 a death spends an action point instead of freeing a slot use.
@@ -2096,7 +2101,7 @@ public class UnitManager {
 					unit.velX = 0.15F * MathUtil.randomInt(10);
 					unit.velY = 15F;
 					if (GameView.gameState == 80) {
-						game.menu.modeC.summons.queue[game.menu.modeC.summons.queueCount] = unitCount;
+						game.menu.modeC.summons.knockedUnits[game.menu.modeC.summons.queueCount] = unitCount;
 						game.menu.modeC.summons.queueCount++;
 						break;
 					}
@@ -3424,5 +3429,52 @@ public class UnitManager {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The status effects drawn over units (stun, slow, shields, skills); every battle mode draws
+	 * them from this sheet, under the names below.
+	 */
+	public SpriteList effectSprite;
+	public SpriteList effectSprites;
+	public SpriteList effectAnim;
+	public SpriteList statusAnim;
+
+	// The names the HUD and the other battle modes call these by.
+	public void boostAllies(UnitState unit, float amount, int count, UnitState[] list, int skillSlot) {
+		shareDamageAsHeal(unit, amount, count, list, skillSlot);
+	}
+
+	public void applyDamageEffect(UnitState unit, float amount, int count, UnitState[] list, int skillSlot) {
+		shareDamageAsHeal(unit, amount, count, list, skillSlot);
+	}
+
+	public float applySkillDamage(ActorState actor, UnitState target, float damage) {
+		return applyAbilityBonus(actor, target, damage);
+	}
+
+	public void setupAnimation(UnitState unit, int newState, int value) {
+		setUnitState(unit, newState, value);
+	}
+
+	/** The hero skill's hit: the units between from and to are struck. */
+	public void skillHit(int from, int to) {
+		hitPlayerUnitsInRange(from, to);
+	}
+
+	public boolean isSkillReady(int i) {
+		return canAct(i);
+	}
+
+	public void useSkill(int i) {
+		wakeUnit(i);
+	}
+
+	public void notifySpawn(int state) {
+		setNewestState(state);
+	}
+
+	public boolean reachedTarget(float line) {
+		return isPastLine(line);
 	}
 }

@@ -473,6 +473,9 @@ public class UnitState {
     public int width;
     public int xOffset;
 
+    public boolean active;
+    public int attackTimer;
+
     // Copies every field except stopRequested and sortKey; only the first two targets are copied.
     public static void copyFrom(UnitState dst, UnitState src) {
         // Array elements are copied into dst's own arrays, so dst and src never share an array
@@ -825,6 +828,8 @@ public class UnitState {
         dst.weaponType = src.weaponType;
         dst.width = src.width;
         dst.xOffset = src.xOffset;
+        dst.active = src.active;
+        dst.attackTimer = src.attackTimer;
     }
 
     public static void copy(UnitState dst, UnitState src) {

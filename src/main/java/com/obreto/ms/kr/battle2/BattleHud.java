@@ -84,6 +84,7 @@ public class BattleHud {
         slotTimers = new int[SLOT_COUNT];
         slotCooldowns = new int[SLOT_COUNT][2];
         sceneData = state.game.battleScene.scene;
+        effectRenderer = sceneData;
     }
 
     /**
@@ -787,5 +788,13 @@ public class BattleHud {
                 onSlotTapped(i);
             }
         }
+    }
+
+    /** The stage battle's HUD, whose effects and numbers this battle shows its hits with. */
+    public com.obreto.ms.kr.battle.BattleScene2 effectRenderer;
+
+    /** The unit code of a slot, or a negative value for an empty one. */
+    public int setSlot(int slot) {
+        return getSlotSkillId(slot);
     }
 }

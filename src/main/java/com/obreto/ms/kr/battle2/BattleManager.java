@@ -2914,4 +2914,42 @@ public class BattleManager {
             }
         }
     }
+
+    // The names the battle scene, its HUD and the other unit managers call these by.
+    public void updateAll() {
+        update();
+    }
+
+    public void cleanupDead() {
+        draw();
+    }
+
+    public void applyToNewest(final int state) {
+        setNewestState(state);
+    }
+
+    public void updateSlotStats() {
+        refreshSlotIndices();
+    }
+
+    public void activateUnit(final int index) {
+        forceSkill(index);
+    }
+
+    public int findSupportSource(final UnitState unit) {
+        return findSupportTarget(unit);
+    }
+
+    public void applyChainBonus(final UnitState unit) {
+        triggerRevive(unit);
+    }
+
+    /** The server's bonus event (ResponseHandler sets BattleScene2.bonusActive). */
+    public boolean isBonusActive() {
+        return com.obreto.ms.kr.battle.BattleScene2.bonusActive;
+    }
+
+    public boolean summonsReady() {
+        return isBonusActive();
+    }
 }

@@ -68,6 +68,8 @@ public class OverLevelScreen {
 		this.glowAngle = new float[5];
 		this.slotModes = new int[5];
 		this.slotTimers = new int[5];
+		this.slotStates = this.slotTimers;
+		this.battleView = gameState.game.battleScene.battleScene;
 		int[] dims = { 5, 2 };
 		// Builds int[5][2]. Index 0 counts down each tick and index 1 is the value copied back
 		// into it.
@@ -156,10 +158,10 @@ public class OverLevelScreen {
 				}
 				SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 				if (unit.isBoosted) {
-					this.graphics.drawAnimationScaled(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] - 70.0f, 1.0f, 360 - unit.guardMode * 3);
+					this.graphics.drawAnimationScaled(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] - 70.0f, 1.0f, 360 - unit.guardMode * 3);
 				}
 				else {
-					this.graphics.drawAnimationScaled(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] - 40.0f, 1.0f, 360 - unit.guardMode * 3);
+					this.graphics.drawAnimationScaled(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] - 40.0f, 1.0f, 360 - unit.guardMode * 3);
 				}
 				// At 10 or more the colour was already set to white, so only the faded case needs
 				// restoring.
@@ -169,31 +171,31 @@ public class OverLevelScreen {
 			}
 			if (unit.lanes[0] > 0) {
 				if (unit.isBoosted) {
-					this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] - 60.0f, unit.lanes[1]);
+					this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] - 60.0f, unit.lanes[1]);
 				}
 				else {
-					this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] - 30.0f, unit.lanes[1]);
+					this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] - 30.0f, unit.lanes[1]);
 				}
 			}
 			if (unit.sortKey > 0) {
 				// Gives frames 204..262. For example, sortKey 1 gives 261 and sortKey 59 gives
 				// 262.
 				int frame = 262 - unit.sortKey % 59;
-				this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] + 30.0f, frame);
+				this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] + 30.0f, frame);
 			}
 			if (unit.skillCost > 0) {
-				this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.skillCost);
+				this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.hpRatio, BattleScene.groundY + unit.mpRatio, unit.skillCost);
 			}
 			if (unit.skillPower > 0) {
 				// Gives frames 3..60. For example, skillPower 58 gives 60.
 				int frame = 60 - unit.skillPower % 58;
-				this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.posPrev[0], unit.posPrev[1] - 50.0f, frame);
+				this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.posPrev[0], unit.posPrev[1] - 50.0f, frame);
 			}
 			if (unit.burnTurns > 0) {
-				this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.hpRatio, (BattleScene.groundY + unit.posPrev[1]) / 2.0f, 772 - unit.burnTurns);
+				this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.hpRatio, (BattleScene.groundY + unit.posPrev[1]) / 2.0f, 772 - unit.burnTurns);
 			}
 			if (unit.reviveCount > 0) {
-				this.graphics.drawAnimation(this.gameState.enemies.effectSprite, unit.hpRatio, BattleScene.groundY + unit.mpRatio, 650 - unit.reviveCount);
+				this.graphics.drawAnimation(this.gameState.enemies.battleUnits.effectSprite, unit.hpRatio, BattleScene.groundY + unit.mpRatio, 650 - unit.reviveCount);
 			}
 			for (int i = 0; i < 4; ++i) {
 				if (unit.turnOrder == i) {
@@ -729,5 +731,18 @@ public class OverLevelScreen {
 			}
 		}
 		return slot;
+	}
+
+	// The slot timers and the stage battle's HUD (hit numbers and sparks) under the names the
+	// boss's unit manager uses.
+	public int[] slotStates;
+	public com.obreto.ms.kr.battle.BattleScene2 battleView;
+
+	public int selectedUnitId(int slot) {
+		return getSlotBlock(slot);
+	}
+
+	public void drawUnit(UnitState unit) {
+		drawMonster(unit);
 	}
 }

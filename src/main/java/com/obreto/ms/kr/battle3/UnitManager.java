@@ -1832,4 +1832,26 @@ public class UnitManager {
 			}
 		}
 	}
+
+	// The names the boss scene and its HUD call these by.
+	public void drawEnemyUnits() {
+		drawBoostedUnits();
+	}
+
+	public void drawSpecialUnits() {
+		drawBoostedSkillUnits();
+	}
+
+	public void setSkillReady(int slot, boolean extended) {
+		markCharged(slot, extended);
+	}
+
+	/** A scheduled hit of the hero skill: the units between the two x values are struck. */
+	public void applySequenceEvent(int minX, int maxX) {
+		hitUnitsInRange(minX, maxX);
+	}
+
+	public void useSkill(int index) {
+		playDeath(index);
+	}
 }

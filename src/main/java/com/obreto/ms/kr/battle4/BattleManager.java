@@ -1590,15 +1590,15 @@ public class BattleManager {
      */
     public void applyLeaderBuff(UnitState unit) {
         if ((unit.isBoosted)
-                && (unit.isPlayer == this.round.backdrop.slots[0].teamSide)
-                && (this.round.backdrop.slots[0].effectType
+                && (unit.isPlayer != this.round.backdrop.playerUnits[0].isEnemy)
+                && (this.round.backdrop.playerUnits[0].effectType
                 == 7)
-                && (this.round.backdrop.slots[0].usedFlag == 0)
+                && (this.round.backdrop.playerUnits[0].hitCount == 0)
                 && (unit.skillLevel <= 0)) {
             Sound.PlayEffSnd(5);
 
-            unit.skillLevel = this.round.backdrop.slots[0].reviveRate;
-            this.round.backdrop.slots[0].usedFlag = 1;
+            unit.skillLevel = this.round.backdrop.playerUnits[0].effectChance;
+            this.round.backdrop.playerUnits[0].hitCount = 1;
             unit.skillCooldown = 0;
             unit.skillCost = 0;
             unit.chillTurns = 0;
@@ -2465,7 +2465,7 @@ public class BattleManager {
         for (int index = 0; index < this.unitCount; index++) {
             CombatMath.advanceFrame(this.units[index], this.units[index].coordV / 5.0f + 1.0f);
 
-            if (this.round.hud.introFrame < 160) {
+            if (this.round.hud.timer < 160) {
                 if (this.moveTimers[index] <= 0) {
                     this.moveTimers[index] = (this.round.randomScaled(10) + 7);
                     this.moveDirections[index] = !this.moveDirections[index];
@@ -2479,7 +2479,7 @@ public class BattleManager {
                 }
             } else {
                 int side = this.units[index].isPlayer ? 1 : 0;
-                if (this.round.hud.introFrame == 160) {
+                if (this.round.hud.timer == 160) {
                     // Step per frame that reaches the spawn position in 13 frames.
                     this.moveTimers[index] = (this.units[index].hpRatio - this.spawnPositions[side][this.units[index].turnOrder]) / 13;
                 }
@@ -2490,7 +2490,7 @@ public class BattleManager {
                         this.units[index].hpRatio = this.spawnPositions[side][this.units[index].turnOrder];
                         // The wait 174 - introFrame makes every unit leave the stand state on the
                         // same frame, whenever it arrived.
-                        this.changeState(this.units[index], 0, 174 - this.round.hud.introFrame);
+                        this.changeState(this.units[index], 0, 174 - this.round.hud.timer);
                     } else {
                         this.units[index].hpRatio -= this.moveTimers[index];
                     }
@@ -2499,7 +2499,7 @@ public class BattleManager {
                             && this.units[index].hpRatio < this.spawnPositions[side][this.units[index].turnOrder] - this.moveTimers[index]) {
                         // reached the destination
                         this.units[index].hpRatio = this.spawnPositions[side][this.units[index].turnOrder];
-                        this.changeState(this.units[index], 0, 174 - this.round.hud.introFrame);
+                        this.changeState(this.units[index], 0, 174 - this.round.hud.timer);
                     } else {
                         this.units[index].hpRatio -= this.moveTimers[index];
                     }

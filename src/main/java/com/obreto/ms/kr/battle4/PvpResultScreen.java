@@ -1270,4 +1270,17 @@ public class PvpResultScreen {
 
       }
    }
+
+   // The names the arena's unit engine calls these by.
+   public void showNumber(int type, float x, float y, int value, boolean useLevelSheet) {
+      addPopup(type, x, y, value, useLevelSheet);
+   }
+
+   public void spawnEffect(int type, float x, float y, float angle, int value) {
+      addEffect(type, x, y, angle, value);
+   }
+
+   public void drawStatus(UnitState unit) {
+      drawUnit(unit);
+   }
 }

@@ -81,7 +81,7 @@ public class BattleHud {
 	public SpriteList skillAnim;
 	ImageSheet rifleSheet;
 	public ImageSheet gameSheet;
-	ImageSheet bazookaSheet;
+	public ImageSheet bazookaSheet;
 	SpriteList comboAnim;
 	ImageSheet rewardSheet;
 	SpriteList startAnim;
@@ -1795,5 +1795,39 @@ public class BattleHud {
 		}
 
 		return false;
+	}
+
+	// Counters the unit pool keeps on this HUD: deployment points, the checked hit counter with
+	// its encoding, the damage display mode, auto-deploy, and the hit flash of the stage.
+	public int actionPoints;
+	public int netStatus;
+	public int netCounter;
+	public int netCode;
+	public int damageMode;
+	public boolean autoDeploy;
+	public int hitFlashTimer;
+
+	/** The unit code of the item in slot i, as the unit pool spawns it. */
+	public int findSlotUnit(int i) {
+		return getSlotItemType(i);
+	}
+
+	public void drawHpBar(UnitState unit) {
+		drawBonusOverlay(unit);
+	}
+
+	public void drawStatusIcons(UnitState unit) {
+		drawUnitOverlays(unit);
+	}
+
+	/** The ground strip with its slots, the hero, and the HUD items over the field. */
+	public void drawHud() {
+		drawSlotBar();
+		drawWave();
+		drawFrameOverlay();
+	}
+
+	public void drawEndingAnim() {
+		drawFrame();
 	}
 }

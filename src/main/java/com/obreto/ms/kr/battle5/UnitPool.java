@@ -73,6 +73,7 @@ public class UnitPool {
         this.stage = stage1;
         this.renderer = stage1.screen;
         this.resourceCache = stage1.gameContext.scene.unitManager;
+        this.effects = this.resourceCache;
         units = new UnitState[121];
         int idx = 0;
         while (idx < 121) {
@@ -99,6 +100,7 @@ public class UnitPool {
         pendingSpawns = 0;
         spawnTimer = 0;
         doubleSpeedNext = false;
+        queueCount = 0;
         updateSlotOwners();
     }
 
@@ -1269,40 +1271,40 @@ public class UnitPool {
         // elements 0, 1 and 2.
         if (GameView.gameState == 40) {
             if (!attacker.isPlayer) {
-                switch (this.stage.ui.leftSlots[0].skillType) {
+                switch (this.stage.ui.playerUnits[0].effectType) {
                     case 8:
                         if (attacker.statusB == 0) {
-                            bonus += this.stage.ui.leftSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.playerUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     case 9:
                         if (attacker.statusB == 1) {
-                            bonus += this.stage.ui.leftSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.playerUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     case 10:
                         if (attacker.statusB == 2) {
-                            bonus += this.stage.ui.leftSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.playerUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     default:
                         break;
                 }
             } else {
-                switch (this.stage.ui.rightSlots[0].skillType) {
+                switch (this.stage.ui.enemyUnits[0].effectType) {
                     case 8:
                         if (target.statusB == 0) {
-                            bonus += this.stage.ui.rightSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.enemyUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     case 9:
                         if (target.statusB == 1) {
-                            bonus += this.stage.ui.rightSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.enemyUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     case 10:
                         if (target.statusB == 2) {
-                            bonus += this.stage.ui.rightSlots[0].skillValue * base / 100.0F;
+                            bonus += this.stage.ui.enemyUnits[0].effectChance * base / 100.0F;
                         }
                         break;
                     default:
@@ -3112,5 +3114,45 @@ public class UnitPool {
             }
         }
 
+    }
+
+    // The shared unit sprites under the name the HUD draws the status sheet by.
+    public UnitManager effects;
+
+    /** Next free entry of knockedUnits, filled by the shared unit manager's state 5. */
+    public int queueCount;
+
+    // The names the HUD, the turn queue and the other unit managers call these by.
+    public void selectSlot(int type) {
+        commandNewestUnit(type);
+    }
+
+    public void setNewestState(int type) {
+        commandNewestUnit(type);
+    }
+
+    public boolean isUnitReady(int slotIdx) {
+        return isActive(slotIdx);
+    }
+
+    public void releaseUnit(int slotIdx) {
+        chooseAbility(slotIdx);
+    }
+
+    /** A scheduled hit of the hero skill: the units between the two x values are struck. */
+    public void playEvent(int minX, int maxX) {
+        damageInRange(minX, maxX);
+    }
+
+    public void applyChainBonus(UnitState unit) {
+        applyStatusEffects(unit);
+    }
+
+    public int findSupportSource(UnitState unit) {
+        return findSupportIndex(unit);
+    }
+
+    public int findSupportTarget(UnitState unit) {
+        return findSupportIndex(unit);
     }
 }

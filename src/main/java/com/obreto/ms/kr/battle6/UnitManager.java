@@ -514,25 +514,25 @@ public class UnitManager {
 			}
 
 			if (GameView.saveData.eventFlags[3][0] >= 0 && !unit.isPlayer) {
-				switch (state.gauge.buffs[0].type) {
+				switch (state.gauge.playerUnits[0].effectType) {
 				case 3:
 					if (unit.isBoosted) {
-						unit.baseDamage += unit.baseDamage * state.gauge.buffs[0].value / 100.0F;
+						unit.baseDamage += unit.baseDamage * state.gauge.playerUnits[0].effectChance / 100.0F;
 					}
 					break;
 				case 4:
 					if (unit.isBoosted) {
-						unit.posXY[1] += unit.posXY[1] * state.gauge.buffs[0].value / 100.0F;
+						unit.posXY[1] += unit.posXY[1] * state.gauge.playerUnits[0].effectChance / 100.0F;
 					}
 					break;
 				case 11:
-					unit.coordV += unit.coordV * state.gauge.buffs[0].value / 100.0F;
-					unit.fireResist = (int) ((float) unit.fireResist - (float) unit.fireResist * state.gauge.buffs[0].value / 100.0F);
+					unit.coordV += unit.coordV * state.gauge.playerUnits[0].effectChance / 100.0F;
+					unit.fireResist = (int) ((float) unit.fireResist - (float) unit.fireResist * state.gauge.playerUnits[0].effectChance / 100.0F);
 					break;
 				case 12:
 					if (!unit.isPlayer && !unit.isBoosted) {
-						unit.posXY[1] += unit.posXY[1] * state.gauge.buffs[0].value / 100.0F;
-						unit.baseDamage += unit.baseDamage * state.gauge.buffs[0].value / 100.0F;
+						unit.posXY[1] += unit.posXY[1] * state.gauge.playerUnits[0].effectChance / 100.0F;
+						unit.baseDamage += unit.baseDamage * state.gauge.playerUnits[0].effectChance / 100.0F;
 					}
 					break;
 				default:

@@ -1045,4 +1045,20 @@ public class BattleOverlay {
 		}
 		}
 	}
+
+	/** Boosts of the three war panels; a panel with a boost strengthens its units. */
+	public int[] panelBoosts = new int[3];
+
+	// The names the guild war's unit manager calls these by.
+	public void showNumber(int effectTag, float posX, float posY, int unitIndex, boolean isEnemy) {
+		addHitEffect(effectTag, posX, posY, unitIndex, isEnemy);
+	}
+
+	public void showEffect(int effectTag, float posX, float posY, float speed, int skillFlag) {
+		addEffect(effectTag, posX, posY, speed, skillFlag);
+	}
+
+	public void drawHud(UnitState u) {
+		drawUnit(u);
+	}
 }

@@ -445,19 +445,19 @@ public class UnitManager
       // traits apply only to player units while panels[1].specials[0] is set. Types 3 and 4 apply
       // to generals only; 11 applies to all.
       if ((isPlayer) && (BattleScreen.panels[1].specials[0] >= 0)) {
-        switch (game.renderer.traits[0].traitType) { case 3:
+        switch (game.renderer.playerUnits[0].effectType) { case 3:
           if (unit.isBoosted) {
-            unit.baseDamage += unit.baseDamage * game.renderer.traits[0].traitValue / 100.0F;
+            unit.baseDamage += unit.baseDamage * game.renderer.playerUnits[0].effectChance / 100.0F;
           }
           break;
         case 4:
           if (unit.isBoosted) {
-            unit.posXY[1] = unit.posXY[1] + unit.posXY[1] * game.renderer.traits[0].traitValue / 100.0F;
+            unit.posXY[1] = unit.posXY[1] + unit.posXY[1] * game.renderer.playerUnits[0].effectChance / 100.0F;
           }
           break;
         case 11:
-          unit.walkSpeed += unit.walkSpeed * game.renderer.traits[0].traitValue / 100.0F;
-          unit.fireResist = ((int)(unit.fireResist - unit.fireResist * game.renderer.traits[0].traitValue / 100.0F));
+          unit.walkSpeed += unit.walkSpeed * game.renderer.playerUnits[0].effectChance / 100.0F;
+          unit.fireResist = ((int)(unit.fireResist - unit.fireResist * game.renderer.playerUnits[0].effectChance / 100.0F));
           break;
         default:
           break;

@@ -245,12 +245,12 @@ public class LoginResponseHandler {
                 playerData.speed = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.40"));
                 playerData.initialHp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.41"));
                 // substring(0, 4) throws on a value shorter than four characters. The catch then
-                // skips startTimeMs, serverRegion, pointerRef, pageIndex and the scene flag below.
+                // skips startTimeMs, remainingTime, pointerRef, pageIndex and the scene flag below.
                 if (Integer.parseInt(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.42")).substring(0, 4)) >= 2018) {
                     playerData.auto = true;
                 }
                 GameView.startTimeMs = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.43"));
-                GameView.serverRegion = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.44"));
+                GameView.remainingTime = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.44"));
                 gameContext.pointerRef = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.45"));
                 playerData.pageIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.46"));
                 if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.47")) == 1) {

@@ -1398,9 +1398,9 @@ public class ArenaScreen {
                 onFormationTab();
                 return;
             case 209:
-                this.manager.buttons.screenState = 2;
+                this.manager.buttons.nextState = 2;
                 this.manager.inventoryScreen.viewMode = 1;
-                this.manager.buttons.touchLocked = false;
+                this.manager.buttons.pendingOpen = false;
                 return;
             case 211:
                 // The popup appears only when stamina is below the 50 shown on the button and no
@@ -1720,6 +1720,15 @@ public class ArenaScreen {
 
     public void close() {
         unloadAssets();
+    }
+
+    /** The lobby's arena button (32) opens the arena through this call. */
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            open(true);
+        } else {
+            close();
+        }
     }
 
     public void setPressTicks(int ticks) {

@@ -867,8 +867,8 @@ public class FriendScreen {
 			break;
 
 		case 223:
-			menu.buttons.requestType = 7;
-			menu.buttons.requestDone = false;
+			menu.buttons.nextState = 7;
+			menu.buttons.pendingOpen = false;
 			break;
 
 		case 224:

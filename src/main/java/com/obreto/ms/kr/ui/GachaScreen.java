@@ -687,7 +687,7 @@ public class GachaScreen {
                 // Every other slot is paid in tickets, priced by PriceTables.thresholds for the
                 // same slot.
                 if ( command != 244 && GameView.saveData.ticketCount < PriceTables.thresholds[( command - 240)]) {
-                    this.game.soundPlayer.play( 5 );
+                    Sound.PlayEffSnd(5);
                     
                     break;
                 }

@@ -327,7 +327,7 @@ public class GuildScreen {
 
 		MessageDialog.game.loadScene(5, false);
 		this.game.healthMenu.enter();
-		this.game.heroScreen.load();
+		this.game.listScreen.load();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class GuildScreen {
 		GameView.queueDrawTextEvent(this.warEffectImage, "war_px.fda");
 		MessageDialog.game.loadScene(5, false);
 		this.game.healthMenu.enter();
-		this.game.heroScreen.loadQueued();
+		this.game.listScreen.loadQueued();
 		nextScreen = 3;
 	}
 
@@ -377,7 +377,7 @@ public class GuildScreen {
 		ResourceLoader.release(this.warEffectImage);
 		this.warEffectImage = null;
 		this.game.healthMenu.close();
-		this.game.heroScreen.unload();
+		this.game.listScreen.unload();
 		MessageDialog.game.setPanelVisible(0, 1);
 		MessageDialog.game.setPanelVisible(1, 1);
 		MessageDialog.game.setPanelVisible(2, 1);
@@ -912,7 +912,7 @@ public class GuildScreen {
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		String warMessage;
-		switch (WarState.phase) {
+		switch (WarView.phase) {
 		case 0:
 			warMessage = String.valueOf(WarTimer.remainingText())
 					+ "$48\ud6c4\uc5d0 $n\uc9c4\uc9c0\uc804 \uc900\ube44\uac00 \uc2dc\uc791\ub429\ub2c8\ub2e4.";
@@ -1719,7 +1719,7 @@ public class GuildScreen {
 		}
 
 		// The manage list is rebuilt whenever the member count has changed since it was built.
-		this.batch.setClip(564, 158, (int) this.listScrollers[3].bounds[0] + 2, this.listScrollers[3].viewHeight + 2);
+		this.batch.setClip(564, 158, (int) this.listScrollers[3].bounds[0] + 2, this.listScrollers[3].rangeEnd + 2);
 		if (this.listScrollers[3].sortLimit != GameView.loginState.members.size()) {
 			this.buildMemberList();
 		}
@@ -1823,7 +1823,7 @@ public class GuildScreen {
 			this.drawManageView();
 			break;
 		case 10:
-			this.game.heroScreen.draw();
+			this.game.listScreen.draw();
 			break;
 		default:
 			break;
@@ -1943,7 +1943,7 @@ public class GuildScreen {
 			}
 			break;
 		case 10:
-			this.game.heroScreen.update();
+			this.game.listScreen.update();
 			break;
 		default:
 			break;
@@ -1983,7 +1983,7 @@ public class GuildScreen {
 			this.game.healthMenu.onButton(button);
 			break;
 		case 10:
-			this.game.heroScreen.onButton(button);
+			this.game.listScreen.onButton(button);
 			break;
 		default:
 			switch (button) {
@@ -2031,7 +2031,7 @@ public class GuildScreen {
 				}
 				break;
 			case 193:
-				this.game.heroScreen.reset();
+				this.game.listScreen.reset();
 				this.changeScreen(10);
 				break;
 			case 194:
@@ -2516,7 +2516,7 @@ public class GuildScreen {
 			this.touchManage(event);
 			break;
 		case 10:
-			this.game.heroScreen.onTouch(event);
+			this.game.listScreen.onTouch(event);
 			break;
 		default:
 			break;
@@ -2547,5 +2547,10 @@ public class GuildScreen {
 
 	public void handleButton(int id) {
 		onButton(id);
+	}
+
+	/** Back from the war page to the player's guild. */
+	public void show() {
+		changeScreen(4);
 	}
 }

@@ -1662,4 +1662,15 @@ public class HealthMenu {
     	
     }
     
+
+
+	// The names GuildScreen calls the training page by.
+
+	public void enter() {
+		open();
+	}
+
+	public void update() {
+		tick();
+	}
 }

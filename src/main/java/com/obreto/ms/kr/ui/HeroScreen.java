@@ -1036,7 +1036,7 @@ public class HeroScreen {
 			skillTooltip = "$15 " + record.skillName + " Lv." + record.level + "$n $01" + record.skillValues[0];
 			game.drawTooltip(923, 186, 258, 112, skillTooltip, 16, blinkTimer, -2);
 		}
-		String statDescription = MathUtil.replaceToken(record.skillValues[1], "스텟", game.skillStats.statValue(record.kindIndex, record.gradeLevel));
+		String statDescription = MathUtil.replaceToken(record.skillValues[1], "스텟", statValue(record.kindIndex, record.gradeLevel));
 		if (statPopupTimer > 0) {
 			String statTooltip = "$15 " + SkillTables.skillNames[GameView.language][record.kindIndex] + "Lv."
 					+ record.subLevel + "$n $01" + statDescription;
@@ -3527,7 +3527,7 @@ public class HeroScreen {
                 bonusLevel = card.maxLevel;
                 languageIndex = card.typeIndex;
                 attackPower = card.attackPower;
-                animTarget = game.layout.findIndex(angles, unit.posGrid, game.user.formationType);
+                animTarget = findIndex(angles, unit.posGrid, game.user.formationType);
                 break;
             case 3: // 영웅 강화
                 unit = game.user.heroes.get(slots[0].cursor);
@@ -3993,7 +3993,7 @@ public class HeroScreen {
                 // waiting to be fed.
                 if (isDragging) {
                     isDragging = false;
-                    game.listView.refresh();
+                    rebuildLists();
                     expInfo[1] = animFrame;
                     currentStep = unit.starLevel + (expInfo[1] + unit.slotIndex) / ep;
                     if (currentStep >= cardCl.maxLevel + unit.baseValue) {
@@ -5396,5 +5396,20 @@ public class HeroScreen {
     /** The value a buff adds at the given power: the power itself, shown in the buff's text. */
     public float buffValue(int buffId, float power) {
         return power;
+    }
+
+    /** The value a skill stat has at a level: the level itself, put into the skill's text. */
+    public String statValue(int kind, int level) {
+        return String.valueOf(level);
+    }
+
+    /** The first cell of a hero's 3x3 placement grid that it occupies (row by row), or -1. */
+    public int findIndex(float[] angles, int[][] grid, int formationType) {
+        for (int i = 0; i < 9; i++) {
+            if (grid[i / 3][i % 3] >= 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -2389,6 +2389,34 @@ public class MainScreen {
         this.renderer.drawRotated(texture, frame, x, y, drawWidth / 2.0F, drawHeight / 2.0F, angle, drawScale);
     }
 
+    // The hero screen's touch pass tests its buttons with the draw names.
+
+    public void draw(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void drawScaled(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void checkButtonScaled(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void selectMenu(int id) {
+        selectButton(id);
+    }
+
+    /** Lets go of the pressed button without acting on it. */
+    public void release() {
+        this.selectedId = -1;
+    }
+
+    /** Advances a press made outside the menus (overlays such as the story panel). */
+    public void update() {
+        updatePressed();
+    }
+
     public void touchButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
         checkButtonTouch(texture, frame, x, y, id, touch);
     }
@@ -2481,6 +2509,9 @@ public class MainScreen {
     public void drawCoinIcon(float x, float y, float scale) {
         this.renderer.drawScaled(GameView.commonImage, 14, x, y, scale);
     }
+
+    /** Vertical scroll of the upgrade page's list, reset when the page opens. */
+    public float scrollY;
 
     /** Raised when the hero lists must be read again; the hero screen clears it. */
     public static boolean pendingRefresh;

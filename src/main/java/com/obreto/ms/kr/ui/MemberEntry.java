@@ -13,7 +13,7 @@ public class MemberEntry {
     public int slot;
     public int score;
     public int contribution;
-    public byte[] payload;
+    public String payload;
     public int typeCode;
     public int level;
     public String message;
@@ -25,4 +25,6 @@ public class MemberEntry {
     public int status;
     public int damage;
     public int attackCount;
+    /** Place in the guild ranking, from 1. */
+    public int order;
 }

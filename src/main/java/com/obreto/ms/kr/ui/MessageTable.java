@@ -292,4 +292,9 @@ public class MessageTable {
     public static final int CODE_25 = 25;
     public static final int CODE_26 = 26;
 
+    /**
+     * Start values of the transcendence level-up effect (HeroScreen.setupTranscendence): [1] + 1
+     * is the first frame and the first line's rise, [2] the second line's rise.
+     */
+    public static final int[] bonusValues = {0, 0, 40};
 }

@@ -25,7 +25,7 @@ public class PageCache {
     }
 
     // Frees the slot of every member with a positive id and state 0.
-    public static void releaseUnused(PageCache[] cacheSlots, Party party) {
+    public static void releaseUnused(PageCache[] cacheSlots, PartyData party) {
         for (int i = 0; i < party.members.size(); i++) {
             // The positive-id check keeps the lookup from matching a free slot, whose pageId is 0.
             if (party.members.get(i).id > 0 && party.members.get(i).state == 0) {

@@ -326,7 +326,7 @@ public class PetManagePanel {
                 SpriteRenderer.setColor(0.4f, 0.4f, 0.4f, 1.0f);
                 allMaterialsSatisfied = false;
             }
-            owner.heroIcons.drawIcon(tabType, itemIndex, xPos, 275.0f, -1, 0.7f);
+            owner.drawIcon(tabType, itemIndex, xPos, 275.0f, -1, 0.7f);
             textRenderer.setFont(1, 17, 255, 255, 255, 255);
             textRenderer.setOutlineColor(0, 0, 0, 255);
             if (GameView.saveData.petLevels[this.selectedPet] == 5) {

@@ -667,18 +667,18 @@ public class RuneSynthesisView
                 // slots fit the at most 9 distinct runes a grid can hold.
                 for(int k = 0;k < found;k++)
                 {
-                    if(seenIds[k] == slot.positions[i][j])
+                    if(seenIds[k] == slot.posGrid[i][j])
                     {
                         alreadyDrawn = true;
                     }
                 }
 
-                if(!alreadyDrawn && slot.positions[i][j] >= 0)
+                if(!alreadyDrawn && slot.posGrid[i][j] >= 0)
                 {
-                    seenIds[found] = slot.positions[i][j];
+                    seenIds[found] = slot.posGrid[i][j];
                     // Icons are grouped five shapes per grade. For example, grade 2, base 3 gives
                     // index 13, drawn with frame 75.
-                    int iconIdx = units.get(slot.positions[i][j]).grade * 5 + units.get(slot.positions[i][j]).base;
+                    int iconIdx = units.get(slot.posGrid[i][j]).grade * 5 + units.get(slot.posGrid[i][j]).base;
                     graphics.drawIcon(MainScreen.menuTexture, 62 + iconIdx, slotX, slotY, scaleX);
                     found++;
                 }
@@ -3534,7 +3534,7 @@ public class RuneSynthesisView
                 }
             } else
             {
-                owner.notices.showNotice(4);
+                owner.prompt.show(4);
             }
             break;
 
@@ -3742,5 +3742,11 @@ public class RuneSynthesisView
     public void toggleFilter()
     {
         loadKindSlots(currentTab);
+    }
+
+    /** A rune or effect card, as the world map draws a dropped one. */
+    public void drawItem(UnitData u, float x, float y, float scale, int id)
+    {
+        drawRune(u, x, y, scale, id);
     }
 }

@@ -1122,7 +1122,7 @@ public class TowerScreen {
                             MessageDialog.game.eventBus.post(142);
                             break;
                         } else {
-                            owner.shop.open(5);
+                            MessageDialog.game.shop.open(5);
                             break;
                         }
                     } else {

@@ -704,7 +704,7 @@ public class ToyMenuScreen {
                     // started by that touch.
                     sliderGrabbed = false;
                     // 리스트 영역을 잡으면 슬라이더 드래그 시작
-                    if (game.buttons.focusIndex != -1) {
+                    if (game.buttons.selectedId != -1) {
                         break;
                     }
                     // The grab area is the visible list: x 86..687, y 151..574.

@@ -418,7 +418,7 @@ public class WarView {
    }
 
    private void drawRanker(float x, float y, Hero ranker) {
-      this.painter.drawImageScaledAlpha(this.game.menu.images, 2, x, y, 0.72F, 1.0F);
+      this.painter.drawImageScaledAlpha(this.game.menu.guildImage, 2, x, y, 0.72F, 1.0F);
       this.text.setFont(1, 18, 255, 255, 255, 255);
       this.text.setOutline(0, 0, 0, 255);
       this.text.drawText(ranker.getRank() + "\uc704", 36.0F + x, 22.0F + y, -1, 20);
@@ -2297,8 +2297,30 @@ public class WarView {
       }
    }
 
-   /** A unit picked in the team grid (button 39000 + unit index, MainScreen). */
+   // Entry points of the guild's war page (GuildScreen page 10) and of MainScreen.
+
+   /** A unit picked in the team grid (button 39000 + unit index). */
    public void select(int unitIndex) {
-      this.grid.cursor = unitIndex;
+      setGridSelection(unitIndex);
+   }
+
+   public void load() {
+      loadBitmaps();
+   }
+
+   public void loadQueued() {
+      reloadBitmaps();
+   }
+
+   public void unload() {
+      releaseBitmaps();
+   }
+
+   public void reset() {
+      updatePhase();
+   }
+
+   public void onButton(int id) {
+      onEvent(id);
    }
 }

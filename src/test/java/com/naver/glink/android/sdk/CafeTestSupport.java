@@ -36,6 +36,17 @@ public abstract class CafeTestSupport {
 
     @After
     public void closeActivities() {
+        // Answers still on their way are delivered first: Volley holds back later requests for the
+        // same URL until the earlier answer was delivered on the main thread.
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }

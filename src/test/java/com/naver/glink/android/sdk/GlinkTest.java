@@ -142,7 +142,7 @@ public class GlinkTest extends CafeTestSupport {
 
     private java.util.List<String> profileRequests(int from) {
         java.util.List<String> requests = new java.util.ArrayList<>();
-        for (String line : server.log.subList(from, server.log.size())) {
+        for (String line : server.logSince(from)) {
             if (line.startsWith("GET /glink/v1/profile")) {
                 requests.add(line);
             }

@@ -94,7 +94,7 @@ public class RequestTest extends CafeTestSupport {
         });
         waitFor(() -> outcome[0] != null || outcome[1] != null);
         List<String> requests = new ArrayList<>();
-        for (String line : server.log.subList(logged, server.log.size())) {
+        for (String line : server.logSince(logged)) {
             if (line.contains("/profile")) {
                 requests.add(line);
             }

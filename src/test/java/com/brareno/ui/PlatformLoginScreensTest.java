@@ -1,0 +1,92 @@
+package com.brareno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.brareno.ui.activity.login.PPLogin;
+import com.brareno.ui.activity.login.PPLoginCaptcha;
+import com.brareno.ui.activity.login.PPSignup;
+import com.brareno.ui.activity.login.PPWelcome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 5, jobs 1, 2 and 7: welcome, login with the captcha, and signup, as PP.login opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformLoginScreensTest extends PlatformScreenTest {
+
+    PPWelcome welcome(Answer login) throws Exception {
+        pp.login(activity, login);
+        return awaitStarted(PPWelcome.class);
+    }
+
+    @Test
+    public void theWelcomeGuestButtonSignsAGuestInAndBackAsksToQuit() throws Exception {
+        Answer login = new Answer();
+        PPWelcome welcome = welcome(login);
+        welcome.onBackPressed();
+        assertEquals(app.getString(R.string.pp_sdk_kill_message), alert());
+
+        click(welcome, R.id.pp_btn_anony_login);
+        await(login);
+        assertEquals("Y", login.json().getJSONObject("value").getJSONObject("member").getString("anonymous_yn"));
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theLoginScreenTakesEmailAndPasswordAndAsksTheCaptchaAfterWrongPasswords() throws Exception {
+        account("kim@mail.example", "secret1");
+        Answer login = new Answer();
+        click(welcome(login), R.id.pp_btn_login);
+        PPLogin screen = awaitStarted(PPLogin.class);
+        click(screen, R.id.pp_btn_login);
+        assertEquals(app.getString(R.string.pp_login_blank), alertScreen());
+
+        type(screen, R.id.pp_login_email, "kim@mail.example");
+        for (int i = 0; i < 3; i++) {
+            type(screen, R.id.pp_login_pass, "wrong" + i);
+            click(screen, R.id.pp_btn_login);
+            final int tries = i + 1;
+            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == tries);
+        }
+        PPLoginCaptcha captcha = awaitStarted(PPLoginCaptcha.class);
+        await(() -> server.captchaOf("kim@mail.example") != null);
+        type(captcha, R.id.pp_login_email, "kim@mail.example");
+        type(captcha, R.id.pp_login_pass, "secret1");
+        type(captcha, R.id.pp_captcha_string, server.captchaOf("kim@mail.example"));
+        click(captcha, R.id.pp_btn_login);
+        await(login);
+        assertEquals("kim@mail.example", login.json().getJSONObject("value").getJSONObject("member").getString("email"));
+    }
+
+    @Test
+    public void signupChecksTheEmailForDuplicatesAndNeedsTheTermsTicked() throws Exception {
+        account("lee@mail.example", "secret1");
+        Answer login = new Answer();
+        click(welcome(login), R.id.pp_btn_login);
+        click(awaitStarted(PPLogin.class), R.id.pp_signup);
+        PPSignup signup = awaitStarted(PPSignup.class);
+        await(() -> signup.findViewById(R.id.pp_eula_pmang) != null
+                && ((TextView) signup.findViewById(R.id.pp_eula_pmang)).getText().length() > 0);
+
+        type(signup, R.id.pp_signup_email, "lee@mail");
+        assertEquals(app.getString(R.string.pp_signup_email_wrong), ((TextView) signup.findViewById(R.id.pp_signup_email_warn)).getText());
+        type(signup, R.id.pp_signup_email, "lee@mail.example");
+        await(() -> server.log.contains("GET /accounts/4/email/check -> " + com.brareno.core.model.ErrorCode.API_ERR_REQ_DUP_EMAIL.code));
+        assertEquals(app.getString(R.string.pp_pmang_error_msg_dup_email),
+                ((TextView) signup.findViewById(R.id.pp_signup_email_warn)).getText().toString());
+
+        type(signup, R.id.pp_signup_email, "park@mail.example");
+        await(() -> server.log.contains("GET /accounts/4/email/check -> 0"));
+        type(signup, R.id.pp_signup_pass, "secret2");
+        click(signup, R.id.pp_btn_agree);
+        assertEquals(app.getString(R.string.pp_pmang_eula_not_check_msg), alertScreen());
+        click(signup, R.id.pp_checkbox_pmang_eula);
+        click(signup, R.id.pp_btn_agree);
+        await(login);
+        assertEquals("park@mail.example", login.json().getJSONObject("value").getJSONObject("member").getString("email"));
+    }
+}

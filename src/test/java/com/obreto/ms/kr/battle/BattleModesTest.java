@@ -1,0 +1,161 @@
+package com.obreto.ms.kr.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MainActivity;
+import com.obreto.ms.battle.Screen;
+import com.obreto.ms.start.Device;
+
+import org.junit.Test;
+
+/**
+ * Each battle as the game enters it: from the menus, GameView.enterBattle starts the scene of a
+ * game state and the game's frames run it (GameView.battleFrame).
+ */
+public class BattleModesTest extends Device {
+
+    /** Starts the game and plays frames until the menus (game state 20) are up. */
+    private void toMenus() {
+        start(MainActivity.class);
+        for (int i = 0; i < 3000 && GameView.gameState != 20; i++) {
+            frames(1);
+        }
+        assertEquals(20, GameView.gameState);
+    }
+
+    private void enter(int state, int arg, int frames) {
+        toMenus();
+        view.enterBattle(state, arg);
+        frames(frames);
+        assertEquals(state, GameView.gameState);
+    }
+
+    @Test
+    public void stageBattleSpawnsUnitsThatFight() {
+        enter(30, 0, 600);
+        assertEquals(0, view.battleScene.loadedStage);
+        assertTrue(view.battleScene.unitManager.unitCount > 0);
+    }
+
+    @Test
+    public void arenaBattleDeploysBothBoards() {
+        enter(40, 0, 120);
+        assertTrue(view.arena.effects.unitCount > 0);
+    }
+
+    @Test
+    public void collectorShotUsesAnArrow() {
+        enter(50, 0, 200);
+        assertTrue(view.collectorField.hud.collectorCount > 0);
+        int arrows = view.collectorField.remaining;
+        tap(600, 300);
+        frames(5);
+        assertEquals(arrows - 1, view.collectorField.remaining);
+    }
+
+    @Test
+    public void guildRaidSendsTheDeckAgainstTheBoss() {
+        enter(60, 0, 600);
+        assertTrue(view.barrierField.unitPool.unitCount > 0 || view.barrierField.netKey > 0);
+    }
+
+    @Test
+    public void battleSceneRunsItsUnits() {
+        enter(70, 0, 600);
+        assertTrue(view.towerField.effects.unitCount > 0);
+    }
+
+    @Test
+    public void battleStageRunsItsUnits() {
+        enter(80, 0, 600);
+        assertTrue(view.raiderField.bossController.unitCount > 0);
+    }
+
+    @Test
+    public void towerFloorRunsItsUnits() {
+        enter(90, 1, 600);
+        assertTrue(view.fortField.spawner.unitCount > 0);
+    }
+
+    @Test
+    public void guildWarRunsBothSquads() {
+        enter(100, 0, 600);
+        assertTrue(view.squadField.unitManager.unitCount > 0);
+    }
+
+    @Test
+    public void bossBattleRunsItsEnemies() {
+        enter(110, 0, 600);
+        assertTrue(view.heroField.enemies.unitCount > 0);
+    }
+
+    /** The cartoon fades in: at the fade's darkest frame its pages are loaded and shown. */
+    @Test
+    public void chapterCartoonLoadsItsPagesUnderTheFade() {
+        boolean before = GameView.inGameFlag;
+        enter(120, 1, 30);
+        assertTrue(GameView.inGameFlag != before);
+    }
+
+    @Test
+    public void miniGameStarts() {
+        enter(130, 0, 60);
+        assertTrue(view.miniGameManager.getCurrentIndex() >= 0);
+    }
+
+    @Test
+    public void stageStarsFollowHealthLeftAndShotsUsed() {
+        enter(30, 0, 10);
+        Screen stage = view.battleScene;
+        stage.thresholds[0] = 25;
+        stage.thresholds[1] = 3;
+        stage.battleScene.progressBar[1] = 120.0F;
+        stage.battleScene.progressBar[0] = 30.0F;
+        stage.lastHits = 3;
+        assertEquals(3, stage.calcGrade());
+        stage.lastHits = 2;
+        assertEquals(2, stage.calcGrade());
+        stage.battleScene.progressBar[0] = 10.0F;
+        assertEquals(1, stage.calcGrade());
+    }
+
+    @Test
+    public void stageIsLostWhenTheBaseRunsOutAfterTheBanner() {
+        enter(30, 0, 10);
+        Screen stage = view.battleScene;
+        stage.battleScene.bannerDuration = 0;
+        stage.battleScene.progressBar[0] = 10.0F;
+        stage.takeDamage(1000.0F);
+        assertEquals(0, stage.actionKind);
+        assertEquals(0.0F, stage.battleScene.progressBar[0], 0.0F);
+    }
+
+    @Test
+    public void raidBossDamageIsCountedWithItsEncoding() {
+        enter(60, 0, 10);
+        float hp = com.obreto.ms.battle.BattleField.hpBase;
+        float dealt = view.barrierField.netKey;
+        view.barrierField.unitPool.hit(100.0F, 0.0F, 1000.0F, 400.0F, false, false);
+        assertEquals(hp - 100.0F, com.obreto.ms.battle.BattleField.hpBase, 0.001F);
+        assertEquals(dealt + 100.0F, view.barrierField.netKey, 0.001F);
+        assertEquals(com.landetix.nativeengine.NativeUtils.Net_Encode((int) view.barrierField.netKey), view.barrierField.netHash);
+    }
+
+    /** A checked value changed in the middle of a stage reaches requestScene(10000) at the clear. */
+    @Test
+    public void tamperedStageValueShowsTheGameErrorDialog() {
+        enter(30, 0, 60);
+        Screen stage = view.battleScene;
+        Screen.checkOffset = 5;
+        stage.player.critChance = 10;
+        for (int i = 0; i < stage.slotCounts.length; i++) {
+            stage.slotCounts[i] = 0;
+        }
+        stage.tryFinishStage();
+        frames(2);
+        assertNotNull(topDialog());
+    }
+}

@@ -1,0 +1,182 @@
+package com.obreto.ms.kr.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obreto.ms.battle.GameView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.server.GameServer;
+
+/** Jobs 1-12 of the network (issue 7), from the title screen against the stand-in game server. */
+public class NetworkJobsTest extends NetworkDevice {
+
+    @Test
+    public void job1_versionBelowTheServersMinimumShowsTheForcedUpdateNotice() throws Exception {
+        title();
+        server.minVersion = 200;
+        try {
+            NetworkFacade.sendMessage("m1");
+            assertTrue(until(() -> title.hqKeyFound, 10));
+            frames(2);
+            assertEquals(200, GameView.minVersion);
+            assertNotNull(topDialog());
+        } finally {
+            server.minVersion = 193;
+        }
+    }
+
+    @Test
+    public void job2_termsChoiceThenLoginThroughThePlatform() throws Exception {
+        title();
+        assertTrue(until(() -> state() == 4, 5));
+        title.onButtonClick(271);
+        assertEquals(2, GameView.saveData.statValues[11]);
+        title.onButtonClick(272);
+        assertEquals(5, state());
+        title.progress = 1;
+        title.onButtonClick(230);
+        assertTrue(until(() -> state() == 6, 20));
+    }
+
+    @Test
+    public void job3_theLoginKeyGoesOutOnceThePushTokenHasCome() throws Exception {
+        title();
+        GameView.saveData.memberId = "m3";
+        GameView.registrationId = "";
+        title.progress = 2;
+        title.onButtonClick(272);
+        frames(30);
+        assertFalse(answered("0"));
+        GameView.registrationId = "token-m3";
+        assertTrue(until(() -> answered("0"), 10));
+        assertTrue(server.log.toString().contains("MakeQueue.4=m3"));
+    }
+
+    @Test
+    public void job4_assetsDownloadWithTheirPercentThenTheMasterDataLoads() throws Exception {
+        login("m4");
+        assertTrue(answered("1"));
+        assertTrue(answered("10"));
+        assertEquals(null, view.networkHelper);
+        assertEquals(3, GameView.heroCount);
+        assertEquals(3, GameView.mapEntryCount);
+        assertEquals(2, GameView.pets.length / 5);
+        assertEquals(15, GameView.textSlotsA[0].limit);
+    }
+
+    @Test
+    public void job5_theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
+        login("m5");
+        NetworkFacade.sendTextIndex("Guild5", 1);
+        assertTrue(until(() -> GameView.loginState.totalTime > 0, 10));
+        LoginResponseHandler.instanceCount = 0;
+        NetworkFacade.sendNotice(GameView.saveData.memberId);
+        assertTrue(until(() -> LoginResponseHandler.instanceCount == 8, 20));
+        List<String> types = types();
+        int at = types.lastIndexOf("10");
+        for (String type : Arrays.asList("83", "95", "[60020,80007,80008,80009]", "603", "80000", "210")) {
+            int next = types.subList(at, types.size()).indexOf(type);
+            assertTrue(type + " in " + types, next >= 0);
+            at += next;
+        }
+    }
+
+    @Test
+    public void job6_captainAvatarAndNicknameWithTheGamesMessages() throws Exception {
+        login("m6");
+        assertTrue(until(() -> state() == 8, 5));
+        title.onButtonClick(233);
+        title.onButtonClick(231);
+        title.onButtonClick(234);
+        GameView.editTextValues[0] = "";
+        GameView.textInputState = 2;
+        frames(5);
+        assertFalse(answered("15"));
+        GameView.editTextValues[0] = "x";
+        GameView.textInputState = 2;
+        assertTrue(until(() -> answered("15"), 10));
+        frames(5);
+        assertEquals(8, state());
+        title.onButtonClick(234);
+        type("Nick6");
+        assertTrue(until(() -> state() == 9 || state() == 10, 10));
+        assertEquals("Nick6", server.nicknameOf("m6"));
+        assertEquals(1, GameView.saveData.captain);
+    }
+
+    @Test
+    public void job7_loadingThenTapToStartOpensTheMainMenu() throws Exception {
+        login("m7");
+        nickname("Nick7");
+        assertTrue(until(() -> state() == 10, 20));
+        tap(600, 360);
+        frames(2);
+        assertEquals(20, GameView.gameState);
+    }
+
+    @Test
+    public void job8_periodicSyncKeepAliveAndTheSpeedHackWatchdog() throws Exception {
+        login("m8");
+        nickname("Nick8");
+        assertTrue(NetworkConstants.reconnecting);
+        assertTrue(until(() -> answered("30"), 5));
+        long end = System.currentTimeMillis() + 3500;
+        while (System.currentTimeMillis() < end) {
+            view.networkTimer.tick();
+            Thread.sleep(2);
+        }
+        idle();
+        assertNotNull(topDialog());
+    }
+
+    @Test
+    public void job9_theNetworkErrorDialogRetryReconnects() throws Exception {
+        title();
+        server.down = true;
+        try {
+            NetworkFacade.sendMessage("m9");
+            assertTrue(until(() -> topDialog() != null, 15));
+        } finally {
+            server.down = false;
+        }
+        click(GameView.language == 0 ? "재시도" : "RETRY");
+        assertTrue(until(() -> answered("0"), 10));
+    }
+
+    @Test
+    public void job10_aClosedAccountIsRestored() throws Exception {
+        GameServer.start().closeAccount("m10");
+        login("m10");
+        assertTrue(until(() -> topDialog() != null, 10));
+        click(GameView.language == 0 ? "복구신청" : "Restore Account");
+        assertTrue(until(() -> !server.isClosed("m10"), 10));
+    }
+
+    @Test
+    public void job11_snsLogoutEndsTheSession() throws Exception {
+        login("m11");
+        NetworkFacade.refreshStatus();
+        assertTrue(until(() -> answered("11"), 10));
+        assertTrue(until(() -> activity.isFinishing(), 10));
+    }
+
+    @Test
+    public void job12_renameTakesTheTicketAndASecondRenameIsRefused() throws Exception {
+        login("m12");
+        nickname("Nick12");
+        assertEquals("Nick12", server.nicknameOf("m12"));
+        GameView.editTextValues[4] = "Renamed12";
+        NetworkFacade.sendCodedMessage("Renamed12", 1);
+        assertTrue(until(() -> "Renamed12".equals(GameView.saveData.playerName), 10));
+        NetworkFacade.sendCodedMessage("Again12", 1);
+        assertTrue(until(() -> server.log.toString().contains("\"NR_LoginProcess.319\":-21"), 10));
+        assertEquals("Renamed12", server.nicknameOf("m12"));
+    }
+}
