@@ -15,7 +15,7 @@ static int effect_size[SLOTS];     /* bytes of the effect loaded in a slot, 0 = 
 static int effect_playing[SLOTS];
 static int back_size, back_playing;
 static int effect_volume = 100, music_volume = 100;
-static int initialized, destroyed;
+static int destroyed;
 static FILE *log_file;
 
 static void say(JNIEnv *env, const char *format, int a, int b) {
@@ -39,7 +39,9 @@ static void say(JNIEnv *env, const char *format, int a, int b) {
 static int valid(int n) { return n >= 0 && n < SLOTS; }
 
 JNIEXPORT jint JNICALL Java_com_landetix_sound_Sound_nativeInit(JNIEnv *env, jclass c) {
-    initialized = 1;
+    if (log_file)
+        fclose(log_file);
+    log_file = NULL; /* the log property is read again */
     destroyed = 0;
     say(env, "init", 0, 0);
     return 0;

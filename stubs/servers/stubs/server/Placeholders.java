@@ -191,7 +191,7 @@ public final class Placeholders {
     }
 
     /** One Ogg page (first and last of its stream) holding one empty packet. */
-    static byte[] ogg() {
+    public static byte[] ogg() {
         byte[] page = { 'O', 'g', 'g', 'S', 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 };
         int crc = 0;
         for (byte b : page) {

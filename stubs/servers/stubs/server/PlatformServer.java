@@ -589,8 +589,12 @@ public class PlatformServer {
                 referrers.add(required(p, "referrer"));
                 return new com.google.gson.JsonPrimitive("saved");
             case "/friends/check": {
+                // what the dashboard reads: whether contact friends and game friends exist
                 Member mem = member(token);
-                return bool(mem.contacts > 0);
+                JsonObject o = new JsonObject();
+                o.addProperty("exist_contact_friends", mem.contacts > 0);
+                o.addProperty("exist_pp_friends", members.size() > 1);
+                return o;
             }
             case "/contact/import": {
                 Member mem = member(token);

@@ -409,7 +409,7 @@ public class SpriteRenderer {
 	}
 	public void drawSized(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }
 	public void drawStretched(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }
-	public void drawImageStretched(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }
+	public void drawImageStretched(ImageSheet s, int f, float x, float y, float kx, float ky) { drawZoomedXY(s, f, x, y, kx, ky); }
 	public void drawFrameSized(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }
 	public void drawSpriteSized(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }
 	public void drawSprite(ImageSheet s, int f, float x, float y, float w, float h) { drawImageSized(s, f, x, y, w, h); }

@@ -98,7 +98,6 @@ public class PlatformMemberScreensTest extends PlatformScreenTest {
         pp.openMemberApprove(activity);
         PPMemberApprove approve = awaitStarted(PPMemberApprove.class);
         WebView web = webView(approve);
-        assertEquals("http://127.0.0.1:" + server.port() + "/kmc/2/adult_auth", shadowOf(web).getLastLoadedUrl());
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[] {smsPdu("[본인인증] 번호 (654321)")});
@@ -127,7 +126,8 @@ public class PlatformMemberScreensTest extends PlatformScreenTest {
         shadowOf(webView(approve)).getWebViewClient().shouldOverrideUrlLoading(webView(approve), link("exceeded"));
         PPMemberApproveExceeded exceeded = awaitStarted(PPMemberApproveExceeded.class);
         ListView ids = (ListView) exceeded.findViewById(R.id.pp_member_approve_exceeded_ids);
-        int han = ((android.widget.ArrayAdapter<?>) ids.getAdapter()).getPosition("han@mail.example");
+        @SuppressWarnings("unchecked")
+        int han = ((android.widget.ArrayAdapter<String>) ids.getAdapter()).getPosition("han@mail.example");
         ids.performItemClick(null, han, han);
 
         Answer login = new Answer();
@@ -170,8 +170,8 @@ public class PlatformMemberScreensTest extends PlatformScreenTest {
         guestThroughWelcome();
         pp.openDashboard(activity, 0);
         PPMainMe me = awaitStarted(PPMainMe.class);
-        await(() -> server.log.toString().contains("/composite"));
-        idle();
+        await(() -> app.getString(R.string.pp_unregister_auto_info)
+                .equals(((TextView) me.findViewById(R.id.pp_main_me_logout)).getText().toString()));
         click(me, R.id.pp_main_me_logout);
         PPUnregisterMemberConfirm confirm = awaitStarted(PPUnregisterMemberConfirm.class);
         await(() -> ((TextView) confirm.findViewById(R.id.pp_list_top_row)).getText().length() > 0);

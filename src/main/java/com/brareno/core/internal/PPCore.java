@@ -869,7 +869,7 @@ public class PPCore {
     // ------------------------------------------------------------------ member and profile
 
     public ApiTask<MemberInfo> getMember(ApiCallback<MemberInfo> callback, long memberId) {
-        return api(RequestFactory.MEMBER_INFO, callback, "member_id", memberId);
+        return api(RequestFactory.MEMBER_INFO, callback, "member_id", memberId > 0 ? memberId : "@self");
     }
 
     public ApiTask<PagingList<App>> getMemberApps(final Map<String, Object> params, ApiCallback<PagingList<App>> callback) {
@@ -883,7 +883,8 @@ public class PPCore {
 
     public ApiTask<PagingList<App>> getMemberAppList(ApiCallback<PagingList<App>> callback, long memberId, PagingParam paging) {
         Map<String, Object> params = paging.toMap();
-        params.put("member_id", memberId);
+        // the screens pass a non-positive id (PPUnregisterMemberConfirm's -1) for the signed-in member
+        params.put("member_id", memberId > 0 ? memberId : "@self");
         return getMemberApps(params, callback);
     }
 

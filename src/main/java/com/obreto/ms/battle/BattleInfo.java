@@ -84,6 +84,7 @@ public class BattleInfo {
 		this.hud = new PvpResultScreen(this);
 		this.backdrop = this.game.battleScene.petBattle;
 		this.waitFrames = new int[2];
+		this.energy = this.waitFrames;
 		this.played = new boolean[2];
 		this.nextSlot = new int[2];
 		this.seenIndexes = new int[9];
@@ -667,5 +668,16 @@ public class BattleInfo {
 	/** The arena's seeded roll, as the shots draw it. */
 	public int nextInt(int scale) {
 		return randomScaled(scale);
+	}
+
+	// The deploy counters under the name the unit engine adds to them by, and the result values
+	// the win panel shows: rank points gained, win streak bonus and reward.
+	public int[] energy;
+	public int sideA;
+	public int sideB;
+	public int sideD;
+
+	public float calcDamage(float baseVal, int type, float buff) {
+		return applyBonus(baseVal, type, buff);
 	}
 }

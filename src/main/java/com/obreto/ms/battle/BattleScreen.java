@@ -70,6 +70,7 @@ public class BattleScreen {
 		renderer = gs.battleScene.petBattle;
 		battleNet = gs.battleScene.projectileManager;
 		assets = GameView.saveData;
+		saveData = assets;
 		panelView = new BattleOverlay(this);
 		unitManager = new UnitManager(this);
 		unitList = unitManager;
@@ -543,4 +544,14 @@ public class BattleScreen {
 	public int nextInt(int percent) {
 		return randomRoll(percent);
 	}
+
+	// The war's intro frames and arena rule, and the rewards the result panel shows (from the
+	// server's war result); saveData is the save data under the unit manager's name for it.
+	public int introTimer;
+	public int arenaMode;
+	public static int rewardGold;
+	public static int rewardExp;
+	public static int rewardMoney;
+	public static int rewardItem;
+	public BattleSettings saveData;
 }

@@ -220,6 +220,7 @@ public class BattleSettings {
 		zoneB = new int[9];
 		zoneC = new int[9];
 		zoneD = new int[3];
+		shareLists();
 	}
 
 	// Stores a native checksum of the active player's stats so later changes can be detected.
@@ -511,4 +512,56 @@ public class BattleSettings {
     // ==== screens (issue 8) ====
 
     // ==== battles (issue 9) ====
+
+    // ==== save data and tables ====
+    // The hero list and the rune list that the server fills (actionList, effectList). The files
+    // were written against these other names for the same two lists; they are set once with them.
+    public ArrayList<UnitSlot> units, heroes, items, unitSlots, skillList, itemDefs, ownedUnits, generalList,
+        formationSlots, unitList, itemList, runes, slots;
+    public ArrayList<UnitData> inventory, unitDataList;
+    public StageRecord[][] stageRecords;
+    public int accountId, accountKey, actionPoints, activeSlot, amountType39, amountType4, amountType40,
+        auto, badgeId, badgeSeed, balance, bannerStage, baseHp, battleEnd, battleStart, bbShots, bestStage,
+        bombCount, bonusPoints, bonusWaves, boostLevel, capacity, cash, chapterCount, chapterIndex,
+        chapterRefillTime, characterIndex, characterType, claimCount, clearedFloor, coins, cookies,
+        cookiesReceived, cookiesSent, cooldownEnd, cooldownUntil, createdTime, critChance, critMultiplier,
+        crystals, currency, currentChapter, currentIndex, currentSlot, currentStage, cursorIndex, cursorX,
+        cursorY, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, directionIndex, drawTickets, emblemId,
+        endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState, eventBExpire,
+        eventBState, eventBadgeSeen, exp, extensionLevel, followers, formationType, freeClaims, freeRolls,
+        friendCount, gauge, gemCount, gems, gold, goldAmount, grantCount, guardIds, guideStep, guildMark,
+        heroCap, heroCapacity, heroFlag, heroIndex, hitRate, hp, hpRegen, id, inventoryCap, invitesSent,
+        itemCapacity, itemCount, itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime,
+        lastRetryTime, lastSaveTime, lastSyncTime, level, levelIndex, lockCount, manaRegen, markerHeights,
+        maxItems, maxPending, menuBadgeSeen, message, mode, money, netHash, nickName, ownerId, pageIndex,
+        pendingActions, pendingBattleIndex, pendingSlot, playerHp, playerLevel, points, portraitFrame,
+        portraitId, posX, posY, potions, premiumFlag, profileId, profileImage, progressStep, purchaseCount,
+        purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward, rankState, refreshCount,
+        remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints, roundCount, screenMode, scrolls,
+        searchEndTime, secondaryCurrency, selected, selectedSlot, selfId, shieldLevel, shopLevel, skillTable,
+        spawnCount, spawnDelay, speed, stageLevel, staminaLeft, staminaMax, staminaNow, stance, successBonus,
+        teamIds, ticketCount, ticketLimit, ticketRefillTime, tickets, ticketsUsed, totalCount, towerLevel,
+        turnLimit, turnTimer, tutorialFlags, tutorialStep, unitIndex, upgradeType, userIdx, warCurrency,
+        winStreak;
+    public int[] attack, attackSlots, bonusLevels, bonusSlots, buffIds, bundleFlags, chapterStars,
+        craftLevels, currencies, dailyClaimed, defenseSlots, enemyLevels, enhanceLevels, equipIds, equipped,
+        equippedSkills, equippedSlot, equippedSlots, eventFlags, extraSlots, flags, formation,
+        formationLevels, generalIndexes, heroBonus, heroCounts, heroIds, heroSlotIds, heroSlots, itemCounts,
+        levels, menuFlags, modeFlags, packageFlags, partyIndices, partySlots, petLevels, portraits, rates,
+        rewardClaimed, rifleIndex, settingFlags, settings, sheetIndex, skillCounts, skillIndex, skillIndices,
+        skillLevel, slotExtraCode, slotItemIndex, slotTypes, slotUnitIds, slotUnits, spawnIndex,
+        specialCount, specialFlags, specialSlots, squad, summonCounts, teamSlots, text, tier, timeLevels,
+        timerData, trainingEndTimes, trainingLevels, trapLevels, unlockFlags, unlockedStages, upgradeLevels,
+        warUpgrades;
+    public int[][] armorTable, attackRates, boardSlots, buffTable, cells, clearCounts, debuffTable,
+        deckSlots, equippedPets, formationGrid, formationIds, gridCells, gridUnits, kindSlotsA, kindSlotsB,
+        magic, petMaterials, quests, rankTable, reloadLevels, resistTable, slotLevels, soldierCounts,
+        stageLevels, stageProgress, state, teamPets, teams, unitLevels, upgrades;
+    public int[][][] gridA, gridB, gridC, gridValues, moveCost, placedCells, stageStars, stars;
+
+    private void shareLists() {
+        units = heroes = items = unitSlots = skillList = itemDefs = ownedUnits = generalList = formationSlots
+            = unitList = itemList = runes = slots = actionList;
+        inventory = unitDataList = effectList;
+    }
 }

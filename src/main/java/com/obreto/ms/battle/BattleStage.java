@@ -37,7 +37,7 @@ public class BattleStage {
     public BattleTurn timer;
     public BattleHud view;
     public UnitPool bossController;
-    private int timerTicks;
+    public int timerTicks;
     public int[] slotIndices;
     public int resultScore;
     public int scoreBase;
@@ -449,4 +449,15 @@ public class BattleStage {
     public UnitPool unitList;
     public BattleHud host;
     public BattleHud commander;
+
+    /** Set once the ending animation has played; the next tap returns to the menus. */
+    public boolean pendingClear;
+
+    public void setMark(int target, int value) {
+        triggerFinish(target, value);
+    }
+
+    public void onUnitRemoved() {
+        sendResultIfReady();
+    }
 }

@@ -53,6 +53,7 @@ public class BossScene {
 		board = new OverLevelScreen(this);
 		enemies = new UnitManager(this);
 		hud = this.game.battleScene.projectiles;
+		actorManager = hud;
 		spawnCounts = new int[2];
 		slotIds = new int[4];
 		// These are static, so every new BossScene replaces them for all instances.
@@ -305,4 +306,7 @@ public class BossScene {
 
 		}
 	}
+
+	/** The shots of the boss battle under the name its unit manager uses. */
+	public ProjectileManager actorManager;
 }

@@ -596,6 +596,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsC;
     public static com.obreto.ms.kr.ui.TextSlotTable[] textSlotsD;
     public static int[] slotIndexes;
+    public static com.obreto.ms.kr.network.MasterDbParser.SlotName[][] slotGrid;
     public static BattleUnit[] battleUnits;
 
     // Tables of the downloaded data files (GameDataLoader).

@@ -325,6 +325,12 @@ public class MathUtil {
     // ==== platform and services (issues 4-6, 10, 11) ====
 
     // ==== network (issue 7) ====
+    /** Every row of a table set to value. */
+    public static void fillArray(int[][] table, int value) {
+        for (int[] row : table) {
+            fill(row, value);
+        }
+    }
 
     // ==== screens (issue 8) ====
 

@@ -240,4 +240,7 @@ public class ResultScene
       this.hud.selectedId = -1;
     }
   }
+
+  /** Set when a checked bonus or point total no longer matches its encoding. */
+  public boolean tampered;
 }

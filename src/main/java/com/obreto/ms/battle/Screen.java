@@ -117,7 +117,8 @@ public class Screen
         this.scene = this.scene2 = this.raidScene = this.battleField = this.battleScene;
         this.projectileManager = this.sceneEffects = this.projectiles;
         this.turn = this.battleTurn;
-        this.unitRenderer = this.unitManager;
+        this.unitRenderer = this.unitAssets = this.unitManager;
+        this.statusLayer = this.battleScene;
         this.petBattle = new PetBattle(this);
         this.slotCounts = new int[3];
         spawnTimers = new int[2];
@@ -673,7 +674,7 @@ public class Screen
             {
                 stageData.value++;
                 PacketSender.storeFormation(recordSlot, recordIndex, 1, stageData.value, 0);
-                StageText.update(recordSlot, true);
+                StageText.buildObjectiveText(recordSlot, true);
             }
         }
         if (!this.autoUsed)
@@ -1228,6 +1229,8 @@ public class Screen
     public ProjectileManager sceneEffects;
     public BattleTurn turn;
     public UnitManager unitRenderer;
+    public UnitManager unitAssets;
+    public BattleScene2 statusLayer;
 
     // Result panel values that the HUD shows after a clear: gold earned this battle and in total,
     // and the rank experience {current, needed, gained, gained as shown}.

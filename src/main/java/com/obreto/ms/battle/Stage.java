@@ -105,4 +105,21 @@ public class Stage {
 	public long getStartTime() {
 		return startTime;
 	}
+
+	// The names the guild war calls the squad list by: how many squads, and squad i.
+	public int getRank() {
+		return getRoomCount();
+	}
+
+	public Squad setRank(int i) {
+		return getRoom(i);
+	}
+
+	public String getLabel() {
+		return getTitle();
+	}
+
+	public long getTimestamp() {
+		return getStartTime();
+	}
 }

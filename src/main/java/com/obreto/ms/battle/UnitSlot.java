@@ -247,4 +247,10 @@ public class UnitSlot {
 	public int getPoints() {
 		return totalStats();
 	}
+
+	// ==== battles (issue 9): the arena reads these of a board's hero card ====
+	/** Id of the gear the hero wears in the arena, and its guild training levels. */
+	public int gearId;
+	public int guildAttackLevel;
+	public int guildHealthLevel;
 }

@@ -338,7 +338,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		try {
 
-			String param_all = url.substring(22, url.length());
+			String param_all = url.substring(url.indexOf("?") + 1, url.length());
 			PPLog.d("pplus_approve", "parse log : " + param_all);
 
 			String[] datas = param_all.split("&");

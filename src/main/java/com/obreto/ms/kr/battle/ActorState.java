@@ -37,10 +37,10 @@ public class ActorState {
     public boolean hasHit;
     public int heroIndex;
     public int hitEffect;
-    public float hitOffsetX;
-    public float hitOffsetY;
+    public int hitOffsetX;
+    public int hitOffsetY;
     public int hitSounds;
-    public float hitWidth;
+    public int hitWidth;
     public int impactType;
     public boolean isBoosted;
     public boolean isFinished;

@@ -376,7 +376,7 @@ public class BattleScene2 {
 
 		setLineState(0, 0);
 		StageText.formatNumbers(lineCost);
-		StageText.init();
+		StageText.initStageText();
 		StageText.buildObjectiveText(Screen.stageIndex, true);
 		macroTick = 0;
 
@@ -948,8 +948,8 @@ public class BattleScene2 {
 				Sound.PlayEffSnd(type + 42 - 2);
 				break;
 			case 8:
-				bullet.velocityX = context.director.bonusState.data.icons.frames[4].width / 7.0F;
-				bullet.velocityY = context.director.bonusState.data.icons.frames[4].height / 7.0F;
+				bullet.velocityX = context.battle.collectorField.hud.buttons.frames[4].width / 7.0F;
+				bullet.velocityY = context.battle.collectorField.hud.buttons.frames[4].height / 7.0F;
 				break;
 			case 16:
 				bullet.frame = frame;
@@ -1039,7 +1039,7 @@ public class BattleScene2 {
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 8:
-			painter.draw(context.director.bonusState.data.icons, 4, b.x, b.y);
+			painter.draw(context.battle.collectorField.hud.buttons, 4, b.x, b.y);
 			break;
 		case 12:
 		case 13:
@@ -1064,7 +1064,7 @@ public class BattleScene2 {
 			} else {
 				SpriteRenderer.setColor(1.0F, 0.81960785F, 0.0F, 1.0F);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, context.director.pointState.data.digits, -1, 0, 20, 17, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, defaultSprites, -1, 0, 20, 17, b.scale, b.scale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 15:
@@ -1074,7 +1074,7 @@ public class BattleScene2 {
 			} else {
 				SpriteRenderer.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 			}
-			painter.drawNumberScaled(b.x, b.y, b.frame, context.director.pointState.data.digits, -1, 0, 20, 17, b.scale, b.scale);
+			painter.drawNumberScaled(b.x, b.y, b.frame, defaultSprites, -1, 0, 20, 17, b.scale, b.scale);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			break;
 		case 16:
@@ -1326,7 +1326,7 @@ public class BattleScene2 {
 		case 17:
 			// The shockwave is spawned exactly once, on frame 3 of this animation.
 			if (b.timer == 3)
-				context.director.effectLayer.shockwave.spawn(b.x, 320.0F);
+				spawnEffect(EFFECT_BLAST, b.x, 320.0F, 0.0F, 0);
 			if (++b.timer >= resultSprite.frameCount) {
 				return true;
 			}
@@ -1717,9 +1717,9 @@ public class BattleScene2 {
 					painter.drawScaled(defaultSprites, 66, dx, dy, 0.8F);
 					break;
 				}
-				dx = it.x - context.director.bonusState.data.icons.frames[it.param].width / 2;
-				dy = it.y - context.director.bonusState.data.icons.frames[it.param].height / 2;
-				painter.draw(context.director.bonusState.data.icons, it.param, dx, dy);
+				dx = it.x - context.battle.collectorField.hud.buttons.frames[it.param].width / 2;
+				dy = it.y - context.battle.collectorField.hud.buttons.frames[it.param].height / 2;
+				painter.draw(context.battle.collectorField.hud.buttons, it.param, dx, dy);
 				break;
 			case 5:
 				if (it.param == -1) {
@@ -1728,16 +1728,16 @@ public class BattleScene2 {
 					painter.drawScaled(defaultSprites, 67, dx, dy, 0.8F);
 					break;
 				}
-				dx = it.x - context.director.bonusState.data.icons.frames[it.param].width / 2;
-				dy = it.y - context.director.bonusState.data.icons.frames[it.param].height / 2;
-				painter.draw(context.director.bonusState.data.icons, it.param, dx, dy);
+				dx = it.x - context.battle.collectorField.hud.buttons.frames[it.param].width / 2;
+				dy = it.y - context.battle.collectorField.hud.buttons.frames[it.param].height / 2;
+				painter.draw(context.battle.collectorField.hud.buttons, it.param, dx, dy);
 				break;
 			case 6:
 			case 7:
 			case 8:
-				dx = it.x - context.director.pointState.data.icons.frames[it.param].width / 2;
-				dy = it.y - context.director.pointState.data.icons.frames[it.param].height / 2;
-				painter.draw(context.director.pointState.data.icons, it.param, dx, dy);
+				dx = it.x - context.battle.collectorField.hud.buttons.frames[it.param].width / 2;
+				dy = it.y - context.battle.collectorField.hud.buttons.frames[it.param].height / 2;
+				painter.draw(context.battle.collectorField.hud.buttons, it.param, dx, dy);
 				break;
 			default:
 				break;
@@ -1866,13 +1866,13 @@ public class BattleScene2 {
 				if (dist <= 20.0F && !ResultScene.fieldReady) {
 					// The checksum covers the integer part of the float total. It must be
 					// recomputed after every change, as the next two lines do.
-					if (context.director.bonusState.checksum != NativeUtils.Net_Encode((int) context.director.bonusState.data.values[1])) {
+					if (context.battle.collectorField.encodedBonus != NativeUtils.Net_Encode((int) context.battle.collectorField.hud.positions[1])) {
 						GameView.reportHack(10000);
-						context.director.bonusState.tampered = true;
+						context.battle.collectorField.tampered = true;
 					}
 
-					context.director.bonusState.data.values[1] += it.frame / 100.0F;
-					context.director.bonusState.checksum = NativeUtils.Net_Encode((int) context.director.bonusState.data.values[1]);
+					context.battle.collectorField.hud.positions[1] += it.frame / 100.0F;
+					context.battle.collectorField.encodedBonus = NativeUtils.Net_Encode((int) context.battle.collectorField.hud.positions[1]);
 					removeItem(i);
 					i--;
 				}
@@ -1917,16 +1917,16 @@ public class BattleScene2 {
 					it.scale = (dist - 20.0F) * 0.01F;
 				}
 				if (dist <= 20.0F) {
-					if (context.director.pointState.checksum != NativeUtils.Net_Encode(context.director.pointState.values[1])) {
+					if (context.battle.collectorField.encodedScore != NativeUtils.Net_Encode(context.battle.collectorField.values[1])) {
 						GameView.reportHack(10000);
-						context.director.pointState.tampered = true;
+						context.battle.collectorField.tampered = true;
 					}
 
-					context.director.pointState.values[1] += it.frame;
-					context.director.pointState.checksum = NativeUtils.Net_Encode(context.director.pointState.values[1]);
+					context.battle.collectorField.values[1] += it.frame;
+					context.battle.collectorField.encodedScore = NativeUtils.Net_Encode(context.battle.collectorField.values[1]);
 					// Shows the gain as a gold number near the top-left counter, with a small
 					// random spread.
-					spawnBullet(14, MathUtil.random(50) + 160, 58 - MathUtil.random(10), context.director.pointState.color);
+					spawnBullet(14, MathUtil.random(50) + 160, 58 - MathUtil.random(10), context.battle.collectorField.values[1]);
 					removeItem(i);
 					it.type = -1;
 					i--;
@@ -2046,7 +2046,7 @@ public class BattleScene2 {
 		textPainter.setFont(1, 21, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled("Stage$04 " + (Screen.stageIndex + 1), screenWidth / 2 + 6, y + 109.0F * sy, 20, -2, sx, sy);
-		painter.drawStretched(interfaceSprites, 33, x + 436.0F * sx, y + 132.0F * sy, sx, sy);
+		painter.drawZoomedXY(interfaceSprites, 33, x + 436.0F * sx, y + 132.0F * sy, sx, sy);
 
 		if (resultPhase >= 3) {
 			painter.drawNumberScaled(x + 466.0F * sx, y + 158.0F * sy, displayedScore, defaultSprites, -6, 0, 20, 53, sx, sy);
@@ -2072,7 +2072,7 @@ public class BattleScene2 {
 				textPainter.setOutline(0, 0, 0, 255);
 				textPainter.drawTextScaled("+1", x + (635.0F + -58.0F) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 			}
-			painter.drawStretched(GameView.commonImage, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
+			painter.drawZoomedXY(GameView.commonImage, 65, x + (596.0F + -58.0F) * sx, y + 228.0F * sy, sx, sy);
 		}
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
@@ -2089,7 +2089,7 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled("+" + MathUtil.formatNumber(context.exp[3]), x + (405.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameView.commonImage, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
+		painter.drawZoomedXY(GameView.commonImage, 63, x + (366.0F + shiftX) * sx, y + 227.0F * sy, sx, sy);
 
 		if (resultPhase >= 5) {
 			SpriteRenderer.setColor(glowAlpha, glowAlpha, glowAlpha, glowAlpha);
@@ -2113,7 +2113,7 @@ public class BattleScene2 {
 			textPainter.setOutline(0, 0, 0, 255);
 			textPainter.drawTextScaled(scoreStr, x + (520.0F + shiftX) * sx, y + 330.0F * sy, 20, -1, sx, sy);
 		}
-		painter.drawStretched(GameView.commonImage, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
+		painter.drawZoomedXY(GameView.commonImage, 64, x + (shiftX + 481.0F) * sx, y + 228.0F * sy, sx, sy);
 
 		if (resultPhase >= 3) {
 			painter.drawAnimTransformed(endSprite, x + 143.0F * sx, y + 324.0F * sy, gearFrame, 0.0F, sy);
@@ -2125,7 +2125,7 @@ public class BattleScene2 {
 		if (resultPhase >= 5) {
 			GameView.uiManager.buttons.placeCoinPanel(163.0F, 155.0F, false);
 			GameView.uiManager.buttons.placeCashPanel(908.0F, 78.0F, false);
-			painter.drawStretched(interfaceSprites, 39, x + 135.0F * sx, y + 337.0F * sy, sx, sy);
+			painter.drawZoomedXY(interfaceSprites, 39, x + 135.0F * sx, y + 337.0F * sy, sx, sy);
 
 			// At level 100 the experience bar is drawn empty.
 			float expWidth = context.level >= 100 ? 0.0F
@@ -2144,12 +2144,12 @@ public class BattleScene2 {
 		if (levelUpTimer >= 0) {
 			painter.drawAnim(levelUpSprite, 138.0F + x, 317.0F + y, levelUpTimer);
 		}
-		painter.drawStretched(GameView.commonImage, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
+		painter.drawZoomedXY(GameView.commonImage, 14, x + 49.0F * sx, y + 381.0F * sy, 0.43F * sx, 0.43F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.goldTotal), x + 104.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
 
-		painter.drawStretched(GameView.commonImage, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
+		painter.drawZoomedXY(GameView.commonImage, 15, x + 794.0F * sx, y + 377.0F * sy, 0.72F * sx, 0.72F * sy);
 		textPainter.setFont(1, 20, 255, 255, 255, 255);
 		textPainter.setOutline(0, 0, 0, 255);
 		textPainter.drawTextScaled(MathUtil.formatNumber(context.player.energy), x + 840.0F * sx, y + 394.0F * sy, 0, -1, sx, sy);
@@ -2521,7 +2521,7 @@ public class BattleScene2 {
 			for (int i = 0; i < 10; i++) {
 				if (resultPhase >= 3) {
 					// Ten tiles, each overlapping the previous by 8 px.
-					painter.drawStretched(interfaceSprites, 44, x + ((interfaceSprites.frames[44].width - 8) * i + 64) * sx, y + 133.0F * sy, sx, sy);
+					painter.drawZoomedXY(interfaceSprites, 44, x + ((interfaceSprites.frames[44].width - 8) * i + 64) * sx, y + 133.0F * sy, sx, sy);
 				}
 			}
 			if (resultPhase >= 5)
@@ -2540,15 +2540,15 @@ public class BattleScene2 {
 				break;
 			}
 			if (resultPhase >= 3) {
-				painter.drawStretched(interfaceSprites, 49, x + 646.0F * sx, y + 155.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 466.0F * sx, y + 158.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 226.0F * sx, y + 155.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 2.0F * sx, y + 159.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 162.0F * sx, y + 168.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 382.0F * sx, y + 155.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 105.0F * sx, y + 171.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 327.0F * sx, y + 168.0F * sy, sx, sy);
-				painter.drawStretched(interfaceSprites, 49, x + 564.0F * sx, y + 162.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 646.0F * sx, y + 155.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 466.0F * sx, y + 158.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 226.0F * sx, y + 155.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 2.0F * sx, y + 159.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 162.0F * sx, y + 168.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 382.0F * sx, y + 155.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 105.0F * sx, y + 171.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 327.0F * sx, y + 168.0F * sy, sx, sy);
+				painter.drawZoomedXY(interfaceSprites, 49, x + 564.0F * sx, y + 162.0F * sy, sx, sy);
 			}
 		}
 		if (resultPhase >= 5) {
@@ -3609,29 +3609,29 @@ public class BattleScene2 {
 	}
 
 	private void updateEventTrigger() {
-		if (context.director.tutorialState.currentId < 0) {
+		if (GameView.uiManager.tutorialState.currentId < 0) {
 			switch (context.player.tutorialStep) {
 			case 4:
 				if (!introPlaying && frameCount >= 180) {
-					context.director.showTutorial(4, 12, 0);
+					GameView.uiManager.showTutorial(4, 12, 0);
 				}
 				break;
 			case 5:
 				// Short-circuit: the delay only counts while exactly two last hits are recorded.
 				if (context.lastHits == 2 && macroTick++ >= 60) {
-					context.director.showTutorial(5, 13, 0);
+					GameView.uiManager.showTutorial(5, 13, 0);
 					macroTick = 0;
 				}
 				break;
 			case 6:
 				if (macroTick++ >= 1000) {
-					context.director.showTutorial(6, 14, 0);
+					GameView.uiManager.showTutorial(6, 14, 0);
 					macroTick = 0;
 				}
 				break;
 			case 8:
 				if (macroTick++ >= 800) {
-					context.director.showTutorial(8, 17, 0);
+					GameView.uiManager.showTutorial(8, 17, 0);
 					macroTick = 0;
 				}
 				break;
@@ -3746,9 +3746,9 @@ public class BattleScene2 {
 		// spawnList on frames 15 and 90, and random voices on frames 115 and 210.
 		switch (frameCount) {
 		case 0:
-			context.director.showTutorial(3, 3, 0);
+			GameView.uiManager.showTutorial(3, 3, 0);
 			if (Screen.stageIndex == 0) {
-				context.director.showTutorial(1100, 53, 0);
+				GameView.uiManager.showTutorial(1100, 53, 0);
 			}
 			break;
 		case 1:
@@ -3777,10 +3777,10 @@ public class BattleScene2 {
 
 		if (!introPlaying && frameCount >= 180) {
 			// while a tutorial is shown the rest of the frame is skipped
-			if (context.director.tutorialState.currentId >= 0)
+			if (GameView.uiManager.tutorialState.currentId >= 0)
 				return;
 			if (context.player.tutorialStep == 4) {
-				context.director.showTutorial(4, 12, 0);
+				GameView.uiManager.showTutorial(4, 12, 0);
 			}
 		}
 		// Everything from here to the end of the frame pauses while a tutorial is up, because of
@@ -3907,7 +3907,7 @@ public class BattleScene2 {
 			painter.draw(interfaceSprites, 75, 12.0F, 10.0F);
 			textPainter.setFont(1, 20, 255, 255, 255, 255);
 			textPainter.setOutline(0, 0, 0, 255);
-			textPainter.drawText(StageText.battleTimeText, 77.0F, 28.0F, -1, 20);
+			textPainter.drawText(StageText.stageTitle, 77.0F, 28.0F, -1, 20);
 		}
 
 		drawMacroCursor();
@@ -4063,7 +4063,7 @@ public class BattleScene2 {
 				Sound.SetVolume(0, 0);
 				Screen.paused = true;
 				Screen.pauseMenuOpen = true;
-				context.director.openMenu(5, 0);
+				GameView.uiManager.openMenu(5, 0);
 				break;
 			case 10:
 				if (!WorldMapScreen.bombReady) {
@@ -4296,5 +4296,10 @@ public class BattleScene2 {
 
 	public void drawUnitLabels(UnitState unit) {
 		drawUnitStatus(unit);
+	}
+
+	/** The status effects over one unit of the arena. */
+	public void draw(UnitState unit) {
+		drawUnitOverlay(unit);
 	}
 }

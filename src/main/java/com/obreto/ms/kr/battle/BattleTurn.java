@@ -43,6 +43,7 @@ public class BattleTurn {
         this.queue = new JudgeTally();
         this.damageTotals = new int[3];
         this.pendingEvents = new int[2][3];
+        this.spawnList = this.pendingEvents;
     }
 
     public void start(int storyId, int mode) {
@@ -411,4 +412,7 @@ public class BattleTurn {
         }
         return false;
     }
+
+    /** The two opening spawns {type, level, element} under the name the HUDs read them by. */
+    public int[][] spawnList;
 }

@@ -328,4 +328,9 @@ public class DamageCalc {
     public static float adjustAttack(UnitState unit) {
         return damagePerHit(unit);
     }
+
+    public static float attackValue(int unitId, int level, boolean multiplyCount,
+                                    boolean altMode, int rowId, int rowType, boolean isSpecial) {
+        return levelValue(unitId, level, multiplyCount, altMode, rowId, rowType, isSpecial);
+    }
 }

@@ -33,4 +33,7 @@ public class SummonUnit {
 	public int effectType;
 	public int effectChance;
 	public int hitCount;
+
+	/** Ticks of the pet's current turn; a continued stage restarts it. */
+	public int turnTicks;
 }

@@ -256,7 +256,7 @@ public class UnitState {
     public float attackAnimSpeed;
     public int attackBonus;
     public int attackBonusTimer;
-    public float attackDelay;
+    public int attackDelay;
     public float attackMult;
     public int attackRange;
     public int attackRepeat;

@@ -1941,7 +1941,7 @@ public class BattleManager {
                                         quest.progress++;
                                         Screen.spareIndex++;
                                         PacketSender.sendQuestProgress(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
-                                        StageText.markQuestProgress(Screen.recordSlot, true);
+                                        StageText.buildObjectiveText(Screen.recordSlot, true);
                                     }
                                     break;
                                 case 2:
@@ -1949,7 +1949,7 @@ public class BattleManager {
                                         Screen.spareIndex++;
                                         quest.progress++;
                                         PacketSender.sendQuestProgress(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
-                                        StageText.markQuestProgress(Screen.recordSlot, true);
+                                        StageText.buildObjectiveText(Screen.recordSlot, true);
                                     }
                                     break;
                                 default:
@@ -2886,7 +2886,7 @@ public class BattleManager {
      * knocked back, then damaged, and a killed unit goes through the launched death state 6.
      */
     public void applyWallStrike(final float minX, final float maxX) {
-        final float damage = UpgradeCurve.calcBonus(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.powerRate;
+        final float damage = UpgradeCurve.calcBonus(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.baseSpeed;
         for (int i = 0; i < this.unitCount; ++i) {
             final UnitState unit = this.units[i];
             if (unit.isPlayer && unit.hpRatio > minX && unit.hpRatio < maxX) {

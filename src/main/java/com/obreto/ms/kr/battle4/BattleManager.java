@@ -123,10 +123,10 @@ public class BattleManager {
         int playerCardCount = 0;
         // Counts occupied cards in slots 3 to 5 of each board.
         for (int c = 0; c < 3; c++) {
-            if (BattleInfo.boards[0].cards[c+3].cardId >= 0) {
+            if (BattleInfo.boards[0].slots[c+3].unitType >= 0) {
                 playerCardCount ++;
             }
-            if (BattleInfo.boards[1].cards[c+3].cardId >= 0) {
+            if (BattleInfo.boards[1].slots[c+3].unitType >= 0) {
                 enemyCardCount ++;
             }
         }
@@ -139,7 +139,7 @@ public class BattleManager {
             // above is positive.
             do {
                 rem = this.round.randomScaled(3);
-            } while (BattleInfo.boards[0].cards[rem + 3].cardId < 0);
+            } while (BattleInfo.boards[0].slots[rem + 3].unitType < 0);
             this.deployedSlots[0] = rem + 3;
         }
 
@@ -148,7 +148,7 @@ public class BattleManager {
             int rem;
             do {
                 rem = this.round.randomScaled(3);
-            } while (BattleInfo.boards[1].cards[rem + 3].cardId < 0);
+            } while (BattleInfo.boards[1].slots[rem + 3].unitType < 0);
             this.deployedSlots[1] = rem + 3;
         }
 
@@ -181,9 +181,9 @@ public class BattleManager {
         // general is absent.
         for (int general = 0; general < GameView.iconCount; general ++) {
             for (int x = 0; x < 6; x ++) {
-                if ((BattleInfo.boards[0].cards[x].cardId >= 0)) {
-                    int generalId = DamageCalc.toIndex(BattleInfo.boards[0].cards[x].cardId, true);
-                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[0].cards[x].cardId, BattleInfo.boards[0].cards[x].cardLevel, true);
+                if ((BattleInfo.boards[0].slots[x].unitType >= 0)) {
+                    int generalId = DamageCalc.toIndex(BattleInfo.boards[0].slots[x].unitType, true);
+                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[0].slots[x].unitType, BattleInfo.boards[0].slots[x].starLevel, true);
 
                     if (generalId == general) {
                         unitPresent[general] = true;
@@ -203,9 +203,9 @@ public class BattleManager {
                     }
                 }
 
-                if ((BattleInfo.boards[1].cards[x].cardId >= 0)) {
-                    int generalId = DamageCalc.toIndex(BattleInfo.boards[1].cards[x].cardId, true);
-                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[1].cards[x].cardId, BattleInfo.boards[1].cards[x].cardLevel, true);
+                if ((BattleInfo.boards[1].slots[x].unitType >= 0)) {
+                    int generalId = DamageCalc.toIndex(BattleInfo.boards[1].slots[x].unitType, true);
+                    int level = DamageCalc.normalizeLevel(false, BattleInfo.boards[1].slots[x].unitType, BattleInfo.boards[1].slots[x].starLevel, true);
 
                     if (generalId == general) {
                         unitPresent[general] = true;
@@ -470,13 +470,13 @@ public class BattleManager {
                 } else {
                     player = 0;
                 }
-                unit.buffTurns = BattleInfo.boards[player].cards[slot].starLevel;
-                unit.buffPower = BattleInfo.boards[player].cards[slot].attackLevel;
-                unit.debuffTurns = BattleInfo.boards[player].cards[slot].healthLevel;
-                unit.debuffPower = BattleInfo.boards[player].cards[slot].chargeLevel;
-                unit.shieldValue = BattleInfo.boards[player].cards[slot].speedLevel;
-                unit.shieldTurns = BattleInfo.boards[player].cards[slot].critLevel;
-                unit.healPower = BattleInfo.boards[player].cards[slot].critDamageLevel;
+                unit.buffTurns = BattleInfo.boards[player].slots[slot].starLevel;
+                unit.buffPower = BattleInfo.boards[player].slots[slot].rollCount;
+                unit.debuffTurns = BattleInfo.boards[player].slots[slot].hitCount;
+                unit.debuffPower = BattleInfo.boards[player].slots[slot].buffCount;
+                unit.shieldValue = BattleInfo.boards[player].slots[slot].defenseCount;
+                unit.shieldTurns = BattleInfo.boards[player].slots[slot].healCount;
+                unit.healPower = BattleInfo.boards[player].slots[slot].attackCount;
                 // Star level 5 adds 10 to resistances[3], the last percent cut in applyDefense.
                 // Level 10 also raises every enhancement level by one.
                 if (unit.buffTurns >= 5) {
@@ -516,7 +516,7 @@ public class BattleManager {
                 }
 
                 // fillBonus writes into bonusStats, and its result becomes the slot 1 skill.
-                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, BattleInfo.boards[player].cards[slot].gearId, BattleInfo.boards[player].gearSet);
+                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, BattleInfo.boards[player].slots[slot].gearId, BattleInfo.boards[player].gearSet);
                 if (bonusStats[0] > 0.0f) {
                     unit.baseDamage += bonusStats[0];
                 }
@@ -566,13 +566,13 @@ public class BattleManager {
                 }
                 // Guild bonuses come after gear, so their percent also scales the gear's flat
                 // bonuses.
-                if (BattleInfo.boards[player].cards[slot].guildAttackLevel > 0) {
+                if (BattleInfo.boards[player].slots[slot].guildAttackLevel > 0) {
                     unit.baseDamage +=
-                            unit.baseDamage * GuildConfig.growthRate * BattleInfo.boards[player].cards[slot].guildAttackLevel;
+                            unit.baseDamage * GuildConfig.growthRate * BattleInfo.boards[player].slots[slot].guildAttackLevel;
                 }
-                if (BattleInfo.boards[player].cards[slot].guildHealthLevel > 0) {
+                if (BattleInfo.boards[player].slots[slot].guildHealthLevel > 0) {
                     unit.health[1] =
-                            BattleInfo.boards[player].cards[slot].guildHealthLevel * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
+                            BattleInfo.boards[player].slots[slot].guildHealthLevel * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
                 }
             }
 
@@ -2553,5 +2553,9 @@ public class BattleManager {
             }
         }
         painter.resetClip();
+    }
+
+    public void setUnitState(UnitState unit, int state, int value) {
+        changeState(unit, state, value);
     }
 }

@@ -529,7 +529,7 @@ public class PvpResultScreen {
          break;
       }
 
-      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
+      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].tier) + 80;
       this.painter.drawImage(GameView.commonImage, iconFrame, 691 - GameView.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[iconFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
@@ -658,7 +658,7 @@ public class PvpResultScreen {
       this.painter.drawImage(this.pvpSprites, 6, this.slideX + 175, 217.0F);
       this.painter.drawImage(this.pvpSprites, 7, this.slideX + 156, 453.0F);
       this.painter.drawImage(this.pvpSprites, 9, this.slideX + 361, 498.0F);
-      this.painter.drawNumber(this.slideX + 361, 503.0F, BattleInfo.boards[0].winStreak + 1, this.defaultSprites, -1, 0, 10, 38);
+      this.painter.drawNumber(this.slideX + 361, 503.0F, BattleInfo.boards[0].winningCount + 1, this.defaultSprites, -1, 0, 10, 38);
       this.painter.drawImage(GameView.commonImage, 77, this.slideX + 622, 229.0F);
       this.textWriter.setFont(1, 18, 0, 0, 0, 255);
       switch(GameView.language) {
@@ -672,7 +672,7 @@ public class PvpResultScreen {
          break;
       }
 
-      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].iconId) + 80;
+      int iconFrame = GameView.uiManager.numberFormatter.iconIndex(BattleInfo.boards[0].tier) + 80;
       this.painter.drawImage(GameView.commonImage, iconFrame, 651 - GameView.commonImage.frames[iconFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[iconFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
@@ -890,10 +890,10 @@ public class PvpResultScreen {
    }
 
    public void drawPlayerInfo() {
-      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[0].avatarIndex, 23.0F, 13.0F);
+      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[0].profileNum, 23.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      String leftName = BattleInfo.boards[0].playerName;
+      String leftName = BattleInfo.boards[0].name;
       switch(GameView.language) {
       case 0:
          if(BattleInfo.boards[0].isSelf) {
@@ -913,9 +913,9 @@ public class PvpResultScreen {
       this.textWriter.setFont(1, 17, 255, 222, 0, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       this.textWriter.drawText(BattleInfo.boards[0].guildName, 98.0F, 49.0F, -1, 0);
-      if(BattleInfo.boards[0].winStreak > 0) {
+      if(BattleInfo.boards[0].winningCount > 0) {
          // drawNumber returns the x where the number ends, so the streak icon follows it.
-         float numberEnd = this.painter.drawNumber(16.0F, 83.0F, BattleInfo.boards[0].winStreak, this.defaultSprites, -1, 0, 0, 38);
+         float numberEnd = this.painter.drawNumber(16.0F, 83.0F, BattleInfo.boards[0].winningCount, this.defaultSprites, -1, 0, 0, 38);
          this.painter.drawImage(GameView.commonImage, 78, numberEnd + 16.0F, 77.0F);
       }
 
@@ -927,10 +927,10 @@ public class PvpResultScreen {
          this.painter.drawClipped(this.pvpSprites, 20, 463.0F, 15.0F, 0.0F, 0.0F, progress, this.pvpSprites.frames[20].height);
       }
 
-      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[1].avatarIndex, 1116.0F, 13.0F);
+      this.painter.drawImage(GameView.avataImage, BattleInfo.boards[1].profileNum, 1116.0F, 13.0F);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      String rightName = BattleInfo.boards[1].playerName;
+      String rightName = BattleInfo.boards[1].name;
       switch(GameView.language) {
       case 0:
          if(BattleInfo.boards[1].isSelf) {
@@ -950,9 +950,9 @@ public class PvpResultScreen {
       this.textWriter.setFont(1, 17, 255, 222, 0, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
       this.textWriter.drawText(BattleInfo.boards[1].guildName, 1102.0F, 49.0F, -1, 10);
-      if(BattleInfo.boards[1].winStreak > 0) {
+      if(BattleInfo.boards[1].winningCount > 0) {
          this.painter.drawImage(GameView.commonImage, 78, 1073.0F, 77.0F);
-         this.painter.drawNumber(1073.0F, 83.0F, BattleInfo.boards[1].winStreak, this.defaultSprites, -1, 0, 10, 38);
+         this.painter.drawNumber(1073.0F, 83.0F, BattleInfo.boards[1].winningCount, this.defaultSprites, -1, 0, 10, 38);
       }
 
       GameView.uiManager.spriteDrawer.drawButton(this.defaultSprites, selectedTab + 82, 1109.0F, 130.0F, 601, 0);
@@ -965,12 +965,12 @@ public class PvpResultScreen {
       case 0:
          this.textWriter.drawText("승리시 +20", 601.0F, 608.0F, -1, 20);
          this.textWriter.drawText("패배시 -5", 601.0F, 635.0F, -1, 20);
-         this.textWriter.drawText("연승 보너스 +" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
+         this.textWriter.drawText("연승 보너스 +" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winningCount), 601.0F, 662.0F, -1, 20);
          break;
       case 1:
          this.textWriter.drawText("+20 in case of victory", 601.0F, 608.0F, -1, 20);
          this.textWriter.drawText("-20 in case of defeat", 601.0F, 635.0F, -1, 20);
-         this.textWriter.drawText("Win streak Bonus $07+" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winStreak), 601.0F, 662.0F, -1, 20);
+         this.textWriter.drawText("Win streak Bonus $07+" + GameView.uiManager.numberFormatter.formatNumber(BattleInfo.boards[0].winningCount), 601.0F, 662.0F, -1, 20);
          break;
       default:
          break;

@@ -3080,7 +3080,7 @@ public class UnitPool {
      * or 6, though only others can be killed here.
      */
     public void damageInRange(float minX, float maxX) {
-        float baseDamage = UpgradeCurve.calcBonus(GameView.saveData.chapterIndex, GameView.saveData.chapterStars[GameView.saveData.chapterIndex], true) / 100.0F * this.stage.hud.attackBase;
+        float baseDamage = UpgradeCurve.calcBonus(GameView.saveData.chapterIndex, GameView.saveData.chapterStars[GameView.saveData.chapterIndex], true) / 100.0F * this.stage.hud.baseSpeed;
 
         for (int i = 0; i < this.unitCount; ++i) {
             UnitState unit = this.units[i];

@@ -95,6 +95,7 @@ public class TowerStage2
         renderer = game.graphics;
         drawer = game.camera;
         resources = game.game.battleScene.scene;
+        effectLayer = resources;
         slotGlow = new float[SLOT_COUNT];
         slotAngle = new float[SLOT_COUNT];
         slotState = new int[SLOT_COUNT];
@@ -1391,5 +1392,21 @@ public class TowerStage2
         }
 
         return -1;
+    }
+
+    // The HUD, the trap mode and the slot calls under the names the tower's units use.
+    public com.obreto.ms.kr.battle.BattleScene2 effectLayer;
+    public int mode;
+
+    public void drawUnitUi(UnitState unit) {
+        drawUnit(unit);
+    }
+
+    public void releaseSlot(int heroSlot) {
+        resetCooldown(heroSlot);
+    }
+
+    public int getUnitId(int heroSlot) {
+        return getSlotUnit(heroSlot);
     }
 }

@@ -684,12 +684,12 @@ public class BattleOverlay {
 		renderer.drawScaled(uiSprites, 7, cx, cy, fadeAlpha);
 		renderer.drawScaled(uiSprites, 14, cx + 294.0F * fadeAlpha, cy + 67.0F
 				* fadeAlpha, fadeAlpha);
-		renderer.drawScaled(GameView.avataImage, BattleScreen.panels[1].avatarFrame, cx
+		renderer.drawScaled(GameView.avataImage, BattleScreen.panels[1].profileNum, cx
 				+ 97.0F * fadeAlpha, cy + 201.0F * fadeAlpha, 0.84F * fadeAlpha);
 		textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
 		String heroText = new StringBuilder(String.valueOf(game.battleSeed + 1)).append(
-				". ").append(BattleScreen.panels[1].heroName).append(
+				". ").append(BattleScreen.panels[1].name).append(
 				" $02Lv.").append(BattleScreen.panels[1].level)
 				.toString();
 		textRenderer.drawTextScaled(heroText, cx + 161.0F * fadeAlpha, cy + 205.0F * fadeAlpha, 0, -1,
@@ -749,12 +749,12 @@ public class BattleOverlay {
 		renderer.drawScaled(uiSprites, 7, cx, cy, fadeAlpha);
 		renderer.drawScaled(uiSprites, 10, cx + 54.0F * fadeAlpha, cy + 50.0F
 				* fadeAlpha, fadeAlpha);
-		renderer.drawScaled(GameView.avataImage, BattleScreen.panels[1].avatarFrame, cx
+		renderer.drawScaled(GameView.avataImage, BattleScreen.panels[1].profileNum, cx
 				+ 97.0F * fadeAlpha, cy + 201.0F * fadeAlpha, 0.84F * fadeAlpha);
 		textRenderer.setStyle(1, 18, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
 		String heroText = new StringBuilder(String.valueOf(game.battleSeed + 1)).append(
-				". ").append(BattleScreen.panels[1].heroName).append(
+				". ").append(BattleScreen.panels[1].name).append(
 				" $02Lv.").append(BattleScreen.panels[1].level)
 				.toString();
 		textRenderer.drawTextScaled(heroText, cx + 161.0F * fadeAlpha, cy + 205.0F * fadeAlpha, 0, -1,
@@ -862,10 +862,10 @@ public class BattleOverlay {
 	private void drawUnitList() {
 		renderer.draw(uiSprites, 0, 0.0F, 477.0F);
 		renderer.draw(MainScreen.guildIconTexture,
-				BattleScreen.panels[0].guildIcon, 471.0F, 497.0F);
+				BattleScreen.panels[0].guildMark, 471.0F, 497.0F);
 		textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
-		textRenderer.drawText(BattleScreen.panels[0].heroName, 494.0F, 554.0F,
+		textRenderer.drawText(BattleScreen.panels[0].name, 494.0F, 554.0F,
 				-1, 20);
 		textRenderer.setStyle(1, 15, 255, 210, 0, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
@@ -908,10 +908,10 @@ public class BattleOverlay {
 			}
 		}
 		renderer.draw(MainScreen.guildIconTexture,
-				BattleScreen.panels[1].guildIcon, 685.0F, 497.0F);
+				BattleScreen.panels[1].guildMark, 685.0F, 497.0F);
 		textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		textRenderer.setOutline(0, 0, 0, 255);
-		textRenderer.drawText(BattleScreen.panels[1].heroName, 707.0F, 554.0F,
+		textRenderer.drawText(BattleScreen.panels[1].name, 707.0F, 554.0F,
 				-1, 20);
 		textRenderer.setStyle(1, 15, 255, 210, 0, 255);
 		textRenderer.setOutline(0, 0, 0, 255);

@@ -140,10 +140,10 @@ public class UnitManager
 
     }
 
-    if (BattleScreen.panels[1].leader.unitId >= 0)
+    if (BattleScreen.panels[1].leader.unitType >= 0)
     {
-      int i = DamageCalc.toIndex(BattleScreen.panels[1].leader.unitId, true);
-      int j = DamageCalc.normalizeLevel(false, BattleScreen.panels[1].leader.unitId, BattleScreen.panels[1].leader.unitLevel, true);
+      int i = DamageCalc.toIndex(BattleScreen.panels[1].leader.unitType, true);
+      int j = DamageCalc.normalizeLevel(false, BattleScreen.panels[1].leader.unitType, BattleScreen.panels[1].leader.starLevel, true);
 
       if (i >= 0) {
         this.slotOccupied[i] = true;
@@ -2183,5 +2183,9 @@ public class UnitManager
     }
 
     this.background.battleUnitsDrawn();
+  }
+
+  public void updateAll() {
+    update();
   }
 }

@@ -657,9 +657,9 @@ public class RaidScreen {
       if (this.countdown > 0) {
          // During a countdown the current slot's icon moves up 20 px per tick. The header hides
          // when the last slot reaches 10.
-         this.positions[game.currentSlot][1] -= 20.0F;
+         this.positions[game.spawnIndex][1] -= 20.0F;
          --this.countdown;
-         if ((game.currentSlot == game.activeSlotCount - 1) && (this.countdown == 10)) {
+         if ((game.spawnIndex == game.activeSlotCount - 1) && (this.countdown == 10)) {
             this.showHeader = false;
          }
       }
@@ -814,4 +814,8 @@ public class RaidScreen {
       }
       return -1;
    }
+
+   // The result panel's slide, moved by BattleField as the deck slots are sent in.
+   public float slideOffset;
+   public int slideTimer;
 }

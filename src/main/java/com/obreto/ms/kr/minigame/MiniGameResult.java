@@ -170,7 +170,7 @@ public class MiniGameResult {
       // part scales 1.3 to 1.0 over three ticks; for example, title at tick 12 has scale 1.1.
       if(resultLevel >= 0) {
          SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 0.1F * (float)this.resultTimer);
-         this.graphics.drawImageStretched(this.uiSprites, 13, 0.0F, 200.0F, 1280.0F, 287.0F);
+         this.graphics.drawImageSized(this.uiSprites, 13, 0.0F, 200.0F, 1280.0F, 287.0F);
          SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          String levelText = String.format("Lv.%d", new Object[]{Integer.valueOf(resultLevel + 1)});
          String title = new StringBuilder(String.valueOf(levelText)).append(" 성공").toString();
@@ -227,7 +227,7 @@ public class MiniGameResult {
       } else {
          // On failure the level shown comes from this.level + 1, not resultLevel, and the
          // background is drawn without the fade.
-         this.graphics.drawImageStretched(this.uiSprites, 13, 0.0F, 200.0F, 1280.0F, 287.0F);
+         this.graphics.drawImageSized(this.uiSprites, 13, 0.0F, 200.0F, 1280.0F, 287.0F);
          String levelText = String.format("Lv.%d", new Object[]{Integer.valueOf(this.level + 1)});
          String title = new StringBuilder(String.valueOf(levelText)).append(" 실패").toString();
          if(this.manager.isDoubled()) {

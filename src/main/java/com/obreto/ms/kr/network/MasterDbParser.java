@@ -420,4 +420,11 @@ public class MasterDbParser {
             return -1;
         }
     }
+
+    /** A cell of GameView.slotGrid: the name and id of a slot column (table 18). */
+    public static class SlotName
+    {
+        public String name;
+        public int baseId;
+    }
 }

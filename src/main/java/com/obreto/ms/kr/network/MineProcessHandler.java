@@ -91,8 +91,8 @@ public class MineProcessHandler {
             // There are four mine entries, read from keys with the suffix 0 to 3. Each id is
             // stored before findIndex maps it back to an action index.
             for (int i = 0; i < 4; i++) {
-                netClient.accountHandler.mineIds[i] = jRes.getLong(StringResources.getString("NR_MineProcess.8") + i);
-                GameView.saveData.actionOrders[i] = netClient.accountHandler.findIndex(i);
+                netClient.accountHandler.unitItemIds[i] = jRes.getLong(StringResources.getString("NR_MineProcess.8") + i);
+                GameView.saveData.actionOrders[i] = netClient.accountHandler.findUnitItemIndex(i);
                 // A negative index means no action is linked to that entry, so no defense flag is
                 // set.
                 if (GameView.saveData.actionOrders[i] >= 0) {

@@ -1,7 +1,7 @@
 package com.obreto.ms.kr.network;
 
 import com.landetix.nativeengine.NativeUtils;
-import com.obreto.ms.battle.BattleConfig;
+import com.obreto.ms.kr.battle.BattleConfig;
 import com.obreto.ms.battle.BattleScreen;
 import com.obreto.ms.battle.BattleStage;
 import com.obreto.ms.battle.GameView;

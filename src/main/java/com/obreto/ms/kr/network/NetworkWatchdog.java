@@ -405,4 +405,7 @@ public class NetworkWatchdog {
             }
         }
     }
+
+    /** Frames the arena waits for its next answer; a good result restarts it (PvpPacketHandler). */
+    public int timeout;
 }

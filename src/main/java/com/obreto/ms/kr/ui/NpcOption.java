@@ -9,4 +9,18 @@ public class NpcOption {
     public int targetId;
     public int targetCount;
     public String label;
+
+    // An NPC's talk option as npc.smd holds it (GameDataLoader.loadNpcs).
+    public int npcId;
+    public int priority;
+    public String talkGroupId;
+    public int firstCondition;
+    public int secondCondition;
+    public int thirdCondition;
+    public int idCondition;
+    public int startDay;
+    public int intervalDay;
+    public int chance;
+    public int questType;
+    public int result;
 }

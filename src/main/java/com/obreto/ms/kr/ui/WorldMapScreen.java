@@ -1282,7 +1282,7 @@ public class WorldMapScreen {
 	 * the first when nfriends is over 1.
 	 */
 	private void drawStageCell(UnitRecord record, float x, float y, float scale, int nfriends) {
-		renderer.drawImageStretched(GameView.avataImage, record.defense,
+		renderer.drawImageSized(GameView.avataImage, record.defense,
 				7 * scale + x, 7 * scale + y, 56 * scale, 54 * scale);
 
 		if (nfriends > 1) {
