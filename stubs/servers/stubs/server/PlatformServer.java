@@ -175,6 +175,7 @@ public class PlatformServer {
         wrongPasswords.clear();
         captchas.clear();
         resetTokens.clear();
+        phoneCodes.clear();
         members.clear();
         accounts.clear();
         tokens.clear();
@@ -892,6 +893,8 @@ public class PlatformServer {
     private final Map<String, Integer> wrongPasswords = new HashMap<String, Integer>();
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Set<String> resetTokens = new HashSet<String>();
+    /** The code sent to each phone number for its check, as the phone receives it. */
+    public final Map<String, String> phoneCodes = Collections.synchronizedMap(new HashMap<String, String>());
 
     /** The text of the email's last captcha picture, as the player reads it off the picture. */
     public synchronized String captchaOf(String email) {
@@ -962,6 +965,21 @@ public class PlatformServer {
                 }
                 member(token).nickname = nickname;
                 return bool(true);
+            }
+            case "/contact/phone/register/udid": {
+                // step pre sends a code to the phone (phoneCodes, what the phone receives); step confirm checks it
+                Member mem = member(token);
+                String phone = required(p, "phone_number");
+                if ("pre".equals(p.get("step"))) {
+                    phoneCodes.put(phone, String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+                    return new com.google.gson.JsonPrimitive("sent");
+                }
+                if (!required(p, "auth_number").equals(phoneCodes.get(phone))) {
+                    throw new Fail(ErrorCode.API_ERR_CONDITION, "the number does not match");
+                }
+                phoneCodes.remove(phone);
+                mem.phone = phone;
+                return new com.google.gson.JsonPrimitive("registered");
             }
             case "/miscs/areas": {
                 JsonArray list = new JsonArray();

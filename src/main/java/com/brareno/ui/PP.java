@@ -190,4 +190,7 @@ public interface PP {
 	
 	void cancelAlarm(int index);
 	
+	void setSessionKey(String sessionKey);
+
+	void setHermesToken(String token);
 }

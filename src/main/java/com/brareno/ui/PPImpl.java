@@ -2145,4 +2145,16 @@ public final class PPImpl implements PP {
 
         thread.start();
     }
+
+    /** The session's key: the token that each request carries. */
+    @Override
+    public void setSessionKey(String sessionKey) {
+        PPCore.getInstance().setAccessToken(sessionKey);
+    }
+
+    /** The platform token, kept for the auto-login of the next start. */
+    @Override
+    public void setHermesToken(String token) {
+        PPCore.getInstance().storeAccessToken(token);
+    }
 }

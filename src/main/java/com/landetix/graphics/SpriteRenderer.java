@@ -439,6 +439,7 @@ public class SpriteRenderer {
 	public void drawRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle) { drawImageRotated(s, f, x, y, px, py, angle); }
 	public void drawFrameRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle) { drawImageRotated(s, f, x, y, px, py, angle); }
 	public void drawSpriteRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle) { drawImageRotated(s, f, x, y, px, py, angle); }
+	public void drawSprite(ImageSheet s, int f, float x, float y, float px, float py, float angle) { drawImageRotated(s, f, x, y, px, py, angle); }
 	public void drawRotatedAround(ImageSheet s, int f, float x, float y, float px, float py, float angle) { drawImageRotated(s, f, x, y, px, py, angle); }
 	public void drawImageRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawFrame(s, f, x, y, k, k, px, py, angle, false, 1); }
 	public void drawRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
@@ -448,6 +449,7 @@ public class SpriteRenderer {
 	public void drawFrameRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
 	public void drawFrameGlow(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
 	public void drawImageTransformed(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
+	public void drawSpriteSpin(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
 	public void drawPartsRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
 	public void drawPartRotated(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawImageRotated(s, f, x, y, px, py, angle, k); }
 	public void drawPartsRotatedFlipped(ImageSheet s, int f, float x, float y, float px, float py, float angle, float k) { drawFrame(s, f, x, y, k, k, px, py, angle, true, 1); }
@@ -562,4 +564,7 @@ public class SpriteRenderer {
 	public void battleUnitsDrawn() { resetClip(); }
 	public void setTranslate(float dx, float dy) { setOffset(dx, dy); }
 	public void translate(float dx, float dy) { setOffset(dx, dy); }
+
+	/** The shared icon sheet that screens draw timer icons from; no file is named for it. */
+	public ImageSheet iconSheet = new ImageSheet();
 }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.brareno.core.model.District;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.activity.PPMemberSettingInput;
+import com.brareno.ui.activity.PPMemberSettingPhoneAuth;
+import com.brareno.ui.activity.PPMemberSettingPhoneAuthConfirm;
 import com.brareno.ui.activity.PPOwnGames;
 import com.brareno.ui.activity.PPSelectCounty;
 import com.brareno.ui.activity.PPSelectDistrict;
@@ -75,7 +77,7 @@ public class PlatformDashboardScreensTest extends PlatformScreenTest {
         final GridView grid = (GridView) block.findViewById(R.id.friend_break);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         View row = grid.getAdapter().getView(0, null, grid);
-        assertEquals("", ((TextView) row.findViewById(R.id.txt_nickname)).getText().toString().replaceAll("\\w", ""));
+        assertEquals("friend", ((TextView) row.findViewById(R.id.txt_nickname)).getText().toString());
 
         row.findViewById(R.id.btn_block).performClick();
         assertEquals(app.getString(R.string.pp_friend_block_noti1), alert());
@@ -85,8 +87,9 @@ public class PlatformDashboardScreensTest extends PlatformScreenTest {
 
         row.findViewById(R.id.btn_block).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> server.log.toString().contains("setBlock -> 0"));
-        idle();
+        // The server logs before its answer reaches the screen: the answer is waited for on the row.
+        await(() -> server.log.toString().contains("setBlock -> 0")
+                && grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_unblock).getVisibility() == View.VISIBLE);
         row = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_unblock).getVisibility());
         block.onBackPressed();
@@ -173,5 +176,21 @@ public class PlatformDashboardScreensTest extends PlatformScreenTest {
         await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 3);
         list2.performItemClick(null, 2, 2);
         assertEquals(3, ((District) shadowOf(again).getResultIntent().getParcelableExtra("county")).getDistrictSrl());
+    }
+
+    @Test
+    public void aPhoneNumberChangeIsConfirmedWithTheCodeSentToThePhone() throws Exception {
+        loginGuest();
+        PPMemberSettingPhoneAuth phone = Robolectric.buildActivity(PPMemberSettingPhoneAuth.class).setup().get();
+        type(phone, R.id.pp_setting_phone_number, "01012345678");
+        click(phone, R.id.pp_btn_confirm);
+        PPMemberSettingPhoneAuthConfirm confirm = awaitStarted(PPMemberSettingPhoneAuthConfirm.class);
+        click(confirm, R.id.pp_btn_confirm);
+        assertEquals(app.getString(R.string.pp_err_check_auth_number), ShadowToast.getTextOfLatestToast());
+        type(confirm, R.id.pp_auth_number, server.phoneCodes.get("01012345678"));
+        click(confirm, R.id.pp_btn_confirm);
+        await(confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals("01012345678", com.brareno.core.internal.PPCore.getInstance().getContact().getPhoneNumber());
     }
 }

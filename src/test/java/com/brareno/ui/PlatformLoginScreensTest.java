@@ -3,6 +3,8 @@ package com.brareno.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brareno.ui.activity.login.PPLogin;
@@ -13,6 +15,7 @@ import com.brareno.ui.activity.login.PPWelcome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 5, jobs 1, 2 and 7: welcome, login with the captcha, and signup, as PP.login opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,7 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         click(welcome, R.id.pp_btn_anony_login);
         await(login);
         assertEquals("Y", login.json().getJSONObject("value").getJSONObject("member").getString("anonymous_yn"));
+        assertTrue("the guest's consents follow its login", server.log.contains("POST /eula/10051/agree -> 0"));
         assertTrue(welcome.isFinishing());
     }
 
@@ -46,11 +50,16 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         assertEquals(app.getString(R.string.pp_login_blank), alertScreen());
 
         type(screen, R.id.pp_login_email, "kim@mail.example");
+        final long before = server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count();
         for (int i = 0; i < 3; i++) {
+            final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             type(screen, R.id.pp_login_pass, "wrong" + i);
             click(screen, R.id.pp_btn_login);
             final int tries = i + 1;
-            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == tries);
+            // The server logs before its answer reaches the screen, which takes no new try until then:
+            // each wrong password is waited for until its alert shows.
+            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == before + tries
+                    && (tries == 3 || ShadowAlertDialog.getLatestAlertDialog() != shown));
         }
         PPLoginCaptcha captcha = awaitStarted(PPLoginCaptcha.class);
         await(() -> server.captchaOf("kim@mail.example") != null);
@@ -75,7 +84,8 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         type(signup, R.id.pp_signup_email, "lee@mail");
         assertEquals(app.getString(R.string.pp_signup_email_wrong), ((TextView) signup.findViewById(R.id.pp_signup_email_warn)).getText());
         type(signup, R.id.pp_signup_email, "lee@mail.example");
-        await(() -> server.log.contains("GET /accounts/4/email/check -> " + com.brareno.core.model.ErrorCode.API_ERR_REQ_DUP_EMAIL.code));
+        await(() -> server.log.contains("GET /accounts/4/email/check -> " + com.brareno.core.model.ErrorCode.API_ERR_REQ_DUP_EMAIL.code)
+                && signup.findViewById(R.id.pp_signup_email_warn_layout).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.pp_pmang_error_msg_dup_email),
                 ((TextView) signup.findViewById(R.id.pp_signup_email_warn)).getText().toString());
 

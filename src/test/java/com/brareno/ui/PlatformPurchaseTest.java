@@ -17,6 +17,7 @@ import com.brareno.ui.activity.PPPurchaseActivity;
 import com.brareno.ui.activity.PPPurchaseGoogleLocalPrice;
 import com.brareno.ui.activity.PPPurchaseGoogleplayInputActivity;
 import com.brareno.ui.activity.PPPurchaseOnestoreInputActivity;
+import com.brareno.ui.activity.PPPurchasePopActivity;
 import com.brareno.ui.internal.Utility;
 
 import org.json.JSONArray;
@@ -190,5 +191,32 @@ public class PlatformPurchaseTest extends PlatformTest {
         tampered.put("inapp_id", "gem_999");
         Utility.saveTransaction("P1", tampered);
         assertEquals(0, Utility.getValidTransactionCountByUser());
+    }
+
+    /** Issue 6, job 6 (platform-ui): the pop screen takes over a verify lost on the network and retries it. */
+    @Test
+    public void aVerifyLostOnTheNetworkIsDeliveredByThePopScreensRetry() throws Exception {
+        loginGuest();
+        payAtTheStore(null);
+        PPPurchaseGoogleplayInputActivity store = buy("gem_100");
+        server.delayMillis = 6000;
+        returnFromStore(store);
+        final Intent[] pop = new Intent[1];
+        await(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(PPPurchasePopActivity.class.getName())) {
+                    pop[0] = next;
+                }
+            }
+            return pop[0] != null;
+        });
+        server.delayMillis = 0;
+        PPPurchasePopActivity screen = Robolectric.buildActivity(PPPurchasePopActivity.class, pop[0]).setup().get();
+        assertEquals(app.getString(R.string.pp_payment_deliver_alert_wait),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> delegate.last("onPurchase") != null);
+        assertEquals("gem_100", delegate.last("onPurchase").getJSONObject("value").getString("inapp_id"));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -10,13 +10,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brareno.core.PPCallback;
+import com.brareno.core.internal.PPCore;
 import com.brareno.ui.internal.CallbackManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -24,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.server.PlatformServer;
@@ -102,6 +106,20 @@ abstract class PlatformTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         idle();
         started();
+    }
+
+    /**
+     * The SDK's calls that a test started end in that test, as none outlives the app: a late answer
+     * would otherwise reach the next test's session and callback slots.
+     */
+    @After
+    public void awaitSdkCalls() throws Exception {
+        final Field running = PPCore.class.getDeclaredField("running");
+        running.setAccessible(true);
+        Callable<Boolean> ended = () -> ((Set<?>) running.get(PPCore.getInstance())).isEmpty();
+        do {
+            await(ended);
+        } while (!ended.call());
     }
 
     /** Runs the main looper, 50 ms of its clock on. */

@@ -1,7 +1,6 @@
 package com.landetix.graphics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -49,7 +48,7 @@ public class ResourceLoaderTest {
         assertEquals(1.0F, frame.uv[6], 0);
         assertEquals(0.0F, frame.uv[1], 0);
         assertEquals(0.5F, frame.uv[7], 0);
-        assertNotNull(sheet.texture);
+        assertEquals("the texture is the decoded PNG", 128, sheet.texture.width);
 
         SpriteList anim = new SpriteList();
         ResourceLoader.loadSprite(anim, "gamble.fda");

@@ -58,6 +58,7 @@ import com.brareno.core.model.District;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Inspection;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.PPAuthToken;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.PagingResult;
@@ -69,6 +70,7 @@ import com.brareno.core.model.purchase.IAPRequest;
 import com.brareno.core.model.purchase.IAPResult;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.JSONManager;
+import com.brareno.ui.internal.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,6 +109,7 @@ public class PPCore {
 
     private LoginResult loginResult;
     private String accessToken;
+    private RegisterResult signupData;
     private boolean usedDevice;
     private boolean allowAnonymous;
     private boolean imeiUsed = true;
@@ -191,6 +194,26 @@ public class PPCore {
 
     public String getAccessToken() {
         return accessToken;
+    }
+
+    /** The session's key, which each request carries as its access token. */
+    public synchronized void setAccessToken(String token) {
+        accessToken = token;
+    }
+
+    /** Keeps the token for the auto-login of the next start. */
+    public void storeAccessToken(String token) {
+        prefs().edit().putString(KEY_ACCESS_TOKEN, token).commit();
+    }
+
+    /** The session as the welcome screen takes it: the member, and the access token as its platform token and session id. */
+    public PPAuthToken getAuthToken() {
+        return new PPAuthToken(getLoginMember(), accessToken, accessToken);
+    }
+
+    /** The answer of the signup that began this session; null when another login began it. */
+    public RegisterResult getSignupData() {
+        return signupData;
     }
 
     public boolean isLoggedIn() {
@@ -557,6 +580,7 @@ public class PPCore {
     /** Keeps a login answer: the member and its token; the token is stored for the auto-login. */
     private synchronized Member loggedIn(LoginResult result) {
         loginResult = result;
+        signupData = null;
         accessToken = result.getAccessToken();
         prefs().edit().putString(KEY_ACCESS_TOKEN, accessToken).putBoolean(KEY_INTENTIONAL_LOGOUT, false).commit();
         return result.getMember();
@@ -661,6 +685,20 @@ public class PPCore {
         return login(RequestFactory.LOGIN_BY_GUEST, callback, agreeParams(loginParams(version), mobile, privacy, mktg, night));
     }
 
+    /**
+     * The welcome screen's guest login of this device, without the consents (setMemberPrivacySetting
+     * sends them after it); the callback gets the session.
+     */
+    public ApiTask<PPAuthToken> login(ApiCallback<PPAuthToken> callback) {
+        return run("login", callback, new Call<PPAuthToken>() {
+            @Override
+            public PPAuthToken call() throws Throwable {
+                loggedIn(exec(RequestFactory.LOGIN_BY_GUEST, loginParams("")));
+                return getAuthToken();
+            }
+        });
+    }
+
     public ApiTask<Member> loginByGuest_share(ApiCallback<Member> callback, String version, boolean mobile, boolean privacy,
             boolean mktg, boolean night) {
         return login(RequestFactory.LOGIN_BY_GUEST_SHARE, callback, agreeParams(loginParams(version), mobile, privacy, mktg, night));
@@ -753,7 +791,8 @@ public class PPCore {
                         "agree_pmang_eula_yn", pmangEula ? "Y" : "N"), mobile, privacy, false, false));
                 loggedIn(result);
                 rememberLoginId(email);
-                return new RegisterResult();
+                signupData = new RegisterResult();
+                return signupData;
             }
         });
     }
@@ -938,7 +977,7 @@ public class PPCore {
     }
 
     public ApiTask<UserProfileGender> getProfileGender(final PPServiceCallback<UserProfileGender> callback) {
-        return run("gender", service(callback), new Call<UserProfileGender>() {
+        return run(RequestFactory.GET_PROFILE_GENDER.getRawUrl(), service(callback), new Call<UserProfileGender>() {
             @Override
             public UserProfileGender call() throws Throwable {
                 UserProfileGender gender = new UserProfileGender();
@@ -949,7 +988,7 @@ public class PPCore {
     }
 
     public ApiTask<UserProfileGender> setProfileGender(PPServiceCallback<UserProfileGender> callback, final String gender) {
-        return run("gender", service(callback), new Call<UserProfileGender>() {
+        return run(RequestFactory.SET_PROFILE_GENDER.getRawUrl(), service(callback), new Call<UserProfileGender>() {
             @Override
             public UserProfileGender call() throws Throwable {
                 exec(RequestFactory.SET_PROFILE_GENDER, Util.<String, Object>newMap("gender", gender));
@@ -984,7 +1023,7 @@ public class PPCore {
 
     public ApiTask<UserProfileArea> setProfileArea(PPServiceCallback<UserProfileArea> callback, final long srlCounty,
             final long srlDistrict) {
-        return run("area", service(callback), new Call<UserProfileArea>() {
+        return run(RequestFactory.SET_PROFILE_AREA.getRawUrl(), service(callback), new Call<UserProfileArea>() {
             @Override
             public UserProfileArea call() throws Throwable {
                 exec(RequestFactory.SET_PROFILE_AREA, Util.<String, Object>newMap("srl_county", srlCounty, "srl_district", srlDistrict));
@@ -1072,6 +1111,19 @@ public class PPCore {
                 "agree_night_mktg_yn", agreeNight ? "Y" : "N");
     }
 
+    /** Sends the device's advertising consents for the signed-in member, as setAdvertisePolicy does. */
+    public ApiTask<Void> setMemberPrivacySetting(ApiCallback<Void> callback) {
+        final Map<String, Object> p = Util.newMap("appId", config.appId, "agree_mktg_yn", Utility.isAdvertiseTerm() ? "Y" : "N",
+                "agree_night_mktg_yn", Utility.isAdvertiseNightTerm() ? "Y" : "N");
+        return run(RequestFactory.SET_POLICY_ADVERTISE.getRawUrl(), callback, new Call<Void>() {
+            @Override
+            public Void call() throws Throwable {
+                exec(RequestFactory.SET_POLICY_ADVERTISE, p);
+                return null;
+            }
+        });
+    }
+
     public ApiTask<String> sendReferrer(String referrer, String timestamp, ApiCallback<String> callback) {
         return api(RequestFactory.SAVE_REFERRER, callback, "referrer", referrer, "timestamp", timestamp, "udid", getUdid());
     }
@@ -1156,14 +1208,17 @@ public class PPCore {
                 "country_cd", countryCode, "udid", getUdid());
     }
 
-    /** Confirms the phone number with its code; the callback gets the updated member. */
-    public ApiTask<MemberInfo> sendRegisterOrChangePickedPhone(ApiCallback<MemberInfo> callback, final String authNumber,
-            final String countryCode) {
+    /**
+     * Confirms the phone number with its code (PPMemberSettingPhoneAuthConfirm passes the number, then
+     * the code); the callback gets the updated member.
+     */
+    public ApiTask<MemberInfo> sendRegisterOrChangePickedPhone(ApiCallback<MemberInfo> callback, final String phoneNumber,
+            final String authNumber) {
         return run(RequestFactory.REGISTER_PHONE_CONTACT.getRawUrl(), callback, new Call<MemberInfo>() {
             @Override
             public MemberInfo call() throws Throwable {
                 exec(RequestFactory.REGISTER_PHONE_CONTACT, Util.<String, Object>newMap("step", "confirm", "auth_number", authNumber,
-                        "phone_number", pendingPhone, "country_cd", countryCode, "udid", getUdid()));
+                        "phone_number", phoneNumber, "udid", getUdid()));
                 MemberInfo info = exec(RequestFactory.MEMBER_INFO, Util.<String, Object>newMap("member_id", getMemerId()));
                 contact = info.getContact();
                 return info;

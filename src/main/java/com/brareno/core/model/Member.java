@@ -53,4 +53,18 @@ public class Member implements java.io.Serializable {
     public void setFeeling(String feeling) {
         this.feeling = feeling;
     }
+
+    public boolean isAnonymous() {
+        return anonymousYn == YN.Y;
+    }
+
+    /** Only a guest can be converted (merged) into an account. */
+    public boolean canConvert() {
+        return isAnonymous();
+    }
+
+    /** A member of the publisher's own id: no guest, and no SNS path (as the dashboard tells them). */
+    public boolean isMember() {
+        return !isAnonymous() && (regPath == null || regPath.length() == 0);
+    }
 }

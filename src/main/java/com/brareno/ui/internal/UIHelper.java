@@ -22,9 +22,11 @@ import com.brareno.core.PPCallback;
 import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.ImageLibraryItem;
+import com.brareno.core.internal.model.MemberInfo;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.Member;
+import com.brareno.core.model.PPAuthToken;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPMainMe;
@@ -67,6 +69,8 @@ public class UIHelper {
     private static final List<WeakReference<Activity>> registered = new ArrayList<WeakReference<Activity>>();
     /** Classes of the login screens that goNextHistory passed, for goBackHistory. */
     private static final Deque<Class<?>> history = new ArrayDeque<Class<?>>();
+    /** The welcome screen's login button, answered by the login made on the screens it opened. */
+    private static ApiCallback<PPAuthToken> welcomeLogin;
 
     public static String getSDKVersion() {
         return SDK_VERSION;
@@ -128,6 +132,7 @@ public class UIHelper {
         synchronized (UIHelper.class) {
             registered.clear();
             history.clear();
+            welcomeLogin = null;
         }
     }
 
@@ -142,6 +147,7 @@ public class UIHelper {
      * screen from the activity that asked for the login.
      */
     public static void loginFlow() {
+        takeWelcomeLogin();
         Activity caller = LoginControllerDataStore.getLoginCallerActivity();
         if (PPCore.getInstance().isUsedDevice()) {
             ((PPImpl) PPImpl.getInstanceIfValid()).autoLogin(caller);
@@ -155,6 +161,12 @@ public class UIHelper {
      * otherwise the login is reported to the game.
      */
     public static void loginMemberAuthFlow() {
+        ApiCallback<PPAuthToken> welcome = takeWelcomeLogin();
+        if (welcome != null) {
+            // a login begun by the welcome's login button goes on through the welcome's handling
+            welcome.onSuccess(PPCore.getInstance().getAuthToken());
+            return;
+        }
         if (PPCore.getInstance().isRequireAdultAuth()) {
             Activity caller = LoginControllerDataStore.getLoginCallerActivity();
             Intent i = new Intent(caller, PPMemberApprove.class);
@@ -512,6 +524,51 @@ public class UIHelper {
     /** To the login screen, closing the screen it came from; back reopens that screen. */
     public static void goLoginSignup(Activity act, String when) {
         goLoginScreen(act, PPLogin.class, false, when);
+    }
+
+    /** To the login screen for the welcome's login button: the login made from there answers the callback. */
+    public static void goLoginSignup(Activity act, String when, ApiCallback<PPAuthToken> callback) {
+        synchronized (UIHelper.class) {
+            welcomeLogin = callback;
+        }
+        goLoginSignup(act, when);
+    }
+
+    private static synchronized ApiCallback<PPAuthToken> takeWelcomeLogin() {
+        ApiCallback<PPAuthToken> callback = welcomeLogin;
+        welcomeLogin = null;
+        return callback;
+    }
+
+    /** The login notice: the welcome toast names the member, and the login goes on (getMember). */
+    public static void gotoLoginNotice(Activity act) {
+        getMember(act, true);
+        act.finish();
+    }
+
+    /**
+     * Reads the signed-in member's profile from the server into the login, then goes on with the
+     * login; notice names the member in the welcome toast first. A failure ends the login with it.
+     */
+    public static void getMember(Activity act, final boolean notice) {
+        PPCore.getInstance().getMember(new ApiCallbackAdapter<MemberInfo>() {
+            @Override
+            public void onSuccess(MemberInfo info) {
+                Member member = PPCore.getInstance().getLoginMember();
+                member.setNickname(info.getNickname());
+                member.setFeeling(info.getFeeling());
+                member.setProfileImgUrl(info.getProfileImgUrl());
+                if (notice) {
+                    ((PPImpl) PPImpl.getInstanceIfValid()).welcomeToast();
+                }
+                loginMemberAuthFlow();
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                JSONManager.invokeOnLoginFail(t);
+            }
+        }, PPCore.getInstance().getMemerId());
     }
 
     /** To the signup screen; keepCaller false closes the screen it came from (back reopens it). */

@@ -1797,4 +1797,14 @@ public class Utility {
         }
         return null;
     }
+
+    /** The SDK's login settings on this device; refreshSetting reads them. */
+    public static PPSetting getSetting() {
+        return new PPSetting(PPCore.getInstance().getCtx());
+    }
+
+    /** The count of login logs to send, kept on the device. */
+    public static void setUpdateLoginLogCount(int count) {
+        setPref(PPCore.getInstance().getCtx(), "updateLoginLogCount", String.valueOf(count));
+    }
 }

@@ -81,14 +81,14 @@ public class BattleField {
 
     public void start() {
         phase = STATE_IDLE;
-        stageLevel = GameView.loginState.level;
-        stageGroup = GameView.loginState.group;
+        stageLevel = GameView.loginState.raidLevel;
+        stageGroup = GameView.loginState.tier;
         // Five levels per group: group 2, level 3 gives index 13, the row read from evolveCosts
         // and upgradeCosts.
         stageIndex = stageGroup * 5 + stageLevel;
         stageScale = GameTableData.evolveCosts[stageIndex];
         unitPool.upgradeCost = GameTableData.upgradeCosts[stageIndex];
-        hpBase = GameView.loginState.hp;
+        hpBase = GameView.loginState.raidProgress;
         unitHp = hpBase;
         waveTimer = 60;
         bonusWaves = 0;
@@ -182,7 +182,7 @@ public class BattleField {
         // Each enabled icon takes three consecutive ids for drop, skill and die, so the first two
         // enabled icons get 34-36 and 37-39. dropSpriteIds keeps only the drop id and is zeroed
         // first, so disabled icons read 0.
-        for (int i3 = 0; i3 < GameView.iconCount; i3++) {
+        for (int i3 = 0; i3 < GameView.heroCount; i3++) {
             if (this.unitPool.enabled[i3]) {
                 GameView.queueSoundEvent(String.format("h_drop_%02d", i3), i);
                 this.unitPool.dropSpriteIds[i3] = i;
@@ -269,7 +269,7 @@ public class BattleField {
                 }
             }
         }
-        if (this.gameContext.popup.pendingType != -1) {
+        if (this.gameContext.popup.mode != -1) {
             this.gameContext.popup.draw();
             this.gameContext.popup.update();
             GameView.uiManager.dialogs.render();
@@ -432,7 +432,7 @@ public class BattleField {
     public void onTouch(TouchEvent touch) {
         // A pending popup takes every touch first.
         if (!this.exited) {
-            if (this.gameContext.popup.pendingType != -1) {
+            if (this.gameContext.popup.mode != -1) {
                 this.gameContext.popup.onTouch(touch);
             } else if (phase == 1) {
                 this.renderer.hitTest(touch.posX, touch.posY);
@@ -527,4 +527,7 @@ public class BattleField {
     public BattleUnitPool unitController;
     public BattleUnitPool unitManager;
     public BattleUnitPool unitList;
+
+    /** The raid progress this battle adds to the guild's (the goal notice compares the sum). */
+    public int bonusOffset;
 }

@@ -179,7 +179,7 @@ public class BattleInfo {
 			GameView.queueSoundEvent(String.format("p%02d", i), i);
 		}
 		ByteReader.fill(this.effects.unitLevel, 0);
-		for (i = 0; i < GameView.iconCount; i++) {
+		for (i = 0; i < GameView.heroCount; i++) {
 			if (this.effects.unitPresent[i]) {
 				GameView.queueSoundEvent(String.format("h_drop_%02d", i),
 						key);
@@ -214,7 +214,7 @@ public class BattleInfo {
 		this.boards[0].rank = this.data.targetIndex;
 		this.boards[0].rankPoint = this.data.stance;
 		this.boards[0].name = this.data.playerName;
-		this.boards[0].guildName = GameView.loginState.enabled;
+		this.boards[0].guildName = GameView.loginState.text;
 		this.boards[0].winningCount = this.data.mode;
 		this.boards[0].profileNum = this.data.profileId;
 		this.boards[0].followMe = this.data.defense;
@@ -615,7 +615,7 @@ public class BattleInfo {
 				}
 			}
 
-			if (this.game.popupLayer.activeIndex != -1) {
+			if (this.game.popupLayer.mode != -1) {
 				this.game.popupLayer.update();
 				this.game.popupLayer.draw();
 			}
@@ -653,7 +653,7 @@ public class BattleInfo {
 
 	public void handleTouch(TouchEvent touch) {
 		// An open popup takes every touch, and the HUD gets none.
-		if (this.game.popupLayer.activeIndex != -1) {
+		if (this.game.popupLayer.mode != -1) {
 
 			this.game.popupLayer.handleTouch(touch);
 		} else {
@@ -679,5 +679,13 @@ public class BattleInfo {
 
 	public float calcDamage(float baseVal, int type, float buff) {
 		return applyBonus(baseVal, type, buff);
+	}
+
+	/** The PvP start reply came (PvpPacketHandler). */
+	public static boolean battleStarted;
+
+	/** The arena hands a button id to the menu frame's press queue (MainScreen.selectButton). */
+	public void handleEvent(int id) {
+		GameView.uiManager.buttons.selectButton(id);
 	}
 }

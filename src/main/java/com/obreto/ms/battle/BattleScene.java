@@ -75,8 +75,8 @@ public class BattleScene {
 		hud.clear();
 		// Both sprite ids start from one value, taken from the selected entry and its level.
 		spriteIds[1] = spriteIds[0] = UpgradeCurve.calcTimeLimit(
-				game.saveData.selectedIndex,
-				game.saveData.levels[game.saveData.selectedIndex]);
+				game.saveData.heroIndex,
+				game.saveData.levels[game.saveData.heroIndex]);
 		targetIds[2] = targetIds[1] = targetIds[0] = -1;
 		board.reset();
 		startExit = frozen = paused = ended = false;
@@ -119,7 +119,7 @@ public class BattleScene {
 			game.queueSoundEvent(String.format("w%02d", i), i);
 		MathUtil.fill(effects.generalTiers, 0);
 		int set = WINDOW_COUNT;
-		for (int i = 0; i < game.iconCount; i++) {
+		for (int i = 0; i < game.heroCount; i++) {
 			game.queueSoundEvent(String.format("h_drop_%02d", i), set);
 			effects.generalTiers[i] = set;
 			set++;
@@ -140,7 +140,7 @@ public class BattleScene {
 		int i;
 		for (i = 0; i < 3; i++) {
 			if (game.saveData.partyIndices[i] >= 0) {
-				if (!UnitSlot.isEncodedValid(game.saveData.slots
+				if (!UnitSlot.isEncodedValid(game.saveData.units
 						.get(game.saveData.partyIndices[i]))) {
 					System.err.println("ERROR_WRONG_DATA H= " + game.saveData.partyIndices[i]);
 					game.requestScene(10000);
@@ -189,7 +189,7 @@ public class BattleScene {
 			initialized = true;
 			for (int lane = 0; lane < 3; lane++) {
 				if (game.saveData.partyIndices[lane] >= 0) {
-					UnitSlot info = game.saveData.slots
+					UnitSlot info = game.saveData.units
 							.get(game.saveData.partyIndices[lane]);
 					effects.spawnUnit(info.unitType,
 							false, true, info.starLevel, lane, 0,
@@ -262,7 +262,7 @@ public class BattleScene {
 				decayOffsets();
 			}
 		}
-		if (game.overlay.overlayId != -1) {
+		if (game.overlay.mode != -1) {
 			game.overlay.updateFrame();
 			game.overlay.draw();
 			game.uiManager.popupLayer.refresh();
@@ -283,7 +283,7 @@ public class BattleScene {
 		// scene.
 		if (game.uiManager.pendingPopup >= 0)
 			return;
-		if (game.overlay.overlayId != -1) {
+		if (game.overlay.mode != -1) {
 			game.overlay.onTouch(e);
 			return;
 		}
@@ -319,4 +319,7 @@ public class BattleScene {
 	public int[] laneTimers;
 	public int[] bonusPoints = new int[2];
 	public int bonusValue;
+
+	/** The stage battle replays an arena battle (the guild chat's replay link). */
+	public static boolean replayMode;
 }

@@ -118,9 +118,9 @@ public class BattleScene2
     this.field.clear();
     // Base speed is calcAttack plus ten per hit bonus point, so a bonus of 3 adds 30.
     // ResultScene.enter computes the same value.
-    this.field.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.currentIndex, GameView.saveData.armorTable[GameView.saveData.currentIndex][0]);
+    this.field.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.heroIndex, GameView.saveData.armorTable[GameView.saveData.heroIndex][0]);
     ProjectileManager localProjectileManager = this.field;
-    localProjectileManager.baseSpeed += GameView.saveData.hitBonus[GameView.saveData.currentIndex] * 10;
+    localProjectileManager.baseSpeed += GameView.saveData.hitBonus[GameView.saveData.heroIndex] * 10;
     this.foodPanel.reset();
     this.spawner.reset();
     // -1 marks a hero level as not yet set.
@@ -170,7 +170,7 @@ public class BattleScene2
     // Absent generals keep tier 0.
     MathUtil.fill(this.spawner.generalTier, 0);
     // Each present general gets three consecutive sound slots after the 32 fixed ones
-    for (int i = 0; i < GameView.iconCount; i++) {
+    for (int i = 0; i < GameView.heroCount; i++) {
       if (this.spawner.generalPresent[i])
       {
         GameView.queueSoundEvent(String.format("h_drop_%02d", Integer.valueOf(i)), counter);
@@ -267,7 +267,7 @@ public class BattleScene2
             GameView.requestScene(10000);
           }
         }
-        if (this.game.overlay.pendingIndex != -1)
+        if (this.game.overlay.mode != -1)
         {
           this.game.overlay.update();
           this.game.overlay.draw();
@@ -432,7 +432,7 @@ public class BattleScene2
     // Only state 0 touches are handled, and nothing after the boss is defeated. The overlay takes
     // priority over everything else.
     if ((!this.bossDefeated) && (anim.state == 0)) {
-      if (this.game.overlay.pendingIndex != -1)
+      if (this.game.overlay.mode != -1)
       {
         this.game.overlay.onTouch(anim);
       }

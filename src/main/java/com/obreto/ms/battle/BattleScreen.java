@@ -98,7 +98,7 @@ public class BattleScreen {
 		// panel 0 come from randomSeq and seedStrings[0], and phase keeps its current value.
 		if (mode != 1) {
 			battleSeed = BattleHelper.sumRowOffset(WarView.selectedAttackSlot, WarView.selectedDefenseSlot,
-					WarView.squads[1].getTitle());
+					WarView.squads[1].getHeight());
 			phase = 1;
 			buildPanel(1, phase);
 		} else {
@@ -107,7 +107,7 @@ public class BattleScreen {
 			ByteReader.parseInts(randomTable, randomSeq, ",");
 			PlayerProfile.fromJson(panels[0], seedStrings[0]);
 			battleSeed = BattleHelper.sumRowOffset(WarView.selectedAttackSlot, WarView.selectedDefenseSlot,
-					WarView.squads[1].getTitle());
+					WarView.squads[1].getHeight());
 			buildPanel(1, phase);
 			PlayerProfile.updateChecksum(panels[0]);
 			PlayerProfile.updateChecksum(panels[1]);
@@ -173,9 +173,9 @@ public class BattleScreen {
 		randomSeq = ByteReader.join(randomTable, ","); // ","는 구분자
 		PlayerProfile.reset(panels[0]);
 		panels[0].name = GameView.saveData.playerName;
-		panels[0].guildName = GameView.loginState.guildName;
-		panels[0].profileNum = GameView.loginState.profileNum;
-		panels[0].level = GameView.saveData.directions[GameView.saveData.directionIndex];
+		panels[0].guildName = GameView.loginState.text;
+		panels[0].profileNum = GameView.saveData.profileId;
+		panels[0].level = GameView.saveData.directions[GameView.saveData.heroIndex];
 		panels[0].soldierLevels[0] = WarView.squads[0].getCursor();
 		panels[0].soldierLevels[1] = WarView.squads[0].getCursor();
 		panels[0].soldierLevels[2] = WarView.squads[0].getCursor();
@@ -449,7 +449,7 @@ public class BattleScreen {
 			// This advances on every frame that is not ended, including paused frames and the
 			// result state.
 			waveTimer++;
-			if (game.popup.activeId != -1) {
+			if (game.popup.mode != -1) {
 				game.popup.update();
 				game.popup.draw();
 				GameView.uiManager.buttons.clear();
@@ -494,7 +494,7 @@ public class BattleScreen {
 	}
 
 	public void onTouch(TouchEvent event) {
-		if (game.popup.activeId != -1)
+		if (game.popup.mode != -1)
 			game.popup.onTouch(event);
 		else
 			panelView.onClick(event);
@@ -523,7 +523,7 @@ public class BattleScreen {
 		for (int i = 0; i < 12; i++)
 			GameView.queueSoundEvent(String.format("v%02d", i), i);
 		ByteReader.fill(unitManager.slotLevel, 0);
-		for (int i = 0; i < GameView.iconCount; i++) {
+		for (int i = 0; i < GameView.heroCount; i++) {
 			if (unitManager.slotOccupied[i]) {
 				GameView.queueSoundEvent(String.format("h_drop_%02d", i), nextId);
 				unitManager.slotLevel[i] = nextId;
@@ -554,4 +554,9 @@ public class BattleScreen {
 	public static int rewardMoney;
 	public static int rewardItem;
 	public BattleSettings saveData;
+
+	// The guild war replies (ResponseHandler): the page index before the reply and its change,
+	// the reward and penalty of a round and the reward state (3: shown). The replay reply writes
+	// randomSeq, seedStrings[0] and seedTime.
+	public static int previousPageIndex, rewardValue, penaltyValue, netDelta, rewardState;
 }

@@ -502,10 +502,11 @@ public class BattleSettings {
     public String memberId = "";
     public long userId;
     public String nickname = "";
-    public int captain;
     public int avatar;
 
     // ==== network (issue 7) ====
+    // The players the ping reply counts (playerCount is the fixed number of captains).
+    public int onlinePlayers;
     // The account name the login reply hands out; every request carries it.
     public String name;
 
@@ -514,54 +515,144 @@ public class BattleSettings {
     // ==== battles (issue 9) ====
 
     // ==== save data and tables ====
-    // The hero list and the rune list that the server fills (actionList, effectList). The files
-    // were written against these other names for the same two lists; they are set once with them.
+    // The files were written with their own names for the save data's values. Where a value is an
+    // array or a list, each of its names is set once below to the one object (see shareLists):
+    // - the hero list and the rune list that the server fills (actionList, effectList);
+    // - per captain (heroIndex, 0 or 1, from the login or the title's captain choice; reset() and
+    //   the checksums use these rows): the level (directions), exp and exp to the next level
+    //   (bonusTable), the three upgrade levels attack, cost and health (armorTable1), the three
+    //   unit levels (rangeTable), the skill level (speedBoost) and the rifle model (hitBonus);
+    // - per difficulty, captain and stage: the stars (stageStars); per captain, difficulty and
+    //   chapter: the map flags (cellValues); per captain and chapter: the quest step (cellGrid);
+    // - the three rune grids of 3, 6 and 8 sets of 3 x 3 (frontSlots, midSlots, backSlots).
     public ArrayList<UnitSlot> units, heroes, items, unitSlots, skillList, itemDefs, ownedUnits, generalList,
-        formationSlots, unitList, itemList, runes, slots;
+        formationSlots, unitList, itemList, runes;
     public ArrayList<UnitData> inventory, unitDataList;
+    public int heroIndex;
+    public int[] levels, tier, attack, skillLevel, skillCounts, heroCounts, chapterStars, trapLevels, timeLevels, text,
+        rifleIndex, bonusLevels;
+    public int[][] state, armorTable, upgrades, attackRates, resistTable, unitLevels, magic, stageLevels,
+        soldierCounts;
+    public int[][][] stageStars = new int[3][2][220], moveCost, placedCells, gridA, gridB, gridC;
+    public CellTriple[][] cells;
     public StageRecord[][] stageRecords;
-    public int accountId, accountKey, actionPoints, activeSlot, amountType39, amountType4, amountType40,
-        auto, badgeId, badgeSeed, balance, bannerStage, baseHp, battleEnd, battleStart, bbShots, bestStage,
-        bombCount, bonusPoints, bonusWaves, boostLevel, capacity, cash, chapterCount, chapterIndex,
-        chapterRefillTime, characterIndex, characterType, claimCount, clearedFloor, coins, cookies,
-        cookiesReceived, cookiesSent, cooldownEnd, cooldownUntil, createdTime, critChance, critMultiplier,
-        crystals, currency, currentChapter, currentIndex, currentSlot, currentStage, cursorIndex, cursorX,
-        cursorY, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, directionIndex, drawTickets, emblemId,
-        endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState, eventBExpire,
-        eventBState, eventBadgeSeen, exp, extensionLevel, followers, formationType, freeClaims, freeRolls,
-        friendCount, gauge, gemCount, gems, gold, goldAmount, grantCount, guardIds, guideStep, guildMark,
-        heroCap, heroCapacity, heroFlag, heroIndex, hitRate, hp, hpRegen, id, inventoryCap, invitesSent,
-        itemCapacity, itemCount, itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime,
-        lastRetryTime, lastSaveTime, lastSyncTime, level, levelIndex, lockCount, manaRegen, markerHeights,
-        maxItems, maxPending, menuBadgeSeen, message, mode, money, netHash, nickName, ownerId, pageIndex,
-        pendingActions, pendingBattleIndex, pendingSlot, playerHp, playerLevel, points, portraitFrame,
-        portraitId, posX, posY, potions, premiumFlag, profileId, profileImage, progressStep, purchaseCount,
-        purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward, rankState, refreshCount,
-        remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints, roundCount, screenMode, scrolls,
-        searchEndTime, secondaryCurrency, selected, selectedSlot, selfId, shieldLevel, shopLevel, skillTable,
-        spawnCount, spawnDelay, speed, stageLevel, staminaLeft, staminaMax, staminaNow, stance, successBonus,
-        teamIds, ticketCount, ticketLimit, ticketRefillTime, tickets, ticketsUsed, totalCount, towerLevel,
-        turnLimit, turnTimer, tutorialFlags, tutorialStep, unitIndex, upgradeType, userIdx, warCurrency,
-        winStreak;
-    public int[] attack, attackSlots, bonusLevels, bonusSlots, buffIds, bundleFlags, chapterStars,
-        craftLevels, currencies, dailyClaimed, defenseSlots, enemyLevels, enhanceLevels, equipIds, equipped,
-        equippedSkills, equippedSlot, equippedSlots, eventFlags, extraSlots, flags, formation,
-        formationLevels, generalIndexes, heroBonus, heroCounts, heroIds, heroSlotIds, heroSlots, itemCounts,
-        levels, menuFlags, modeFlags, packageFlags, partyIndices, partySlots, petLevels, portraits, rates,
-        rewardClaimed, rifleIndex, settingFlags, settings, sheetIndex, skillCounts, skillIndex, skillIndices,
-        skillLevel, slotExtraCode, slotItemIndex, slotTypes, slotUnitIds, slotUnits, spawnIndex,
-        specialCount, specialFlags, specialSlots, squad, summonCounts, teamSlots, text, tier, timeLevels,
-        timerData, trainingEndTimes, trainingLevels, trapLevels, unlockFlags, unlockedStages, upgradeLevels,
-        warUpgrades;
-    public int[][] armorTable, attackRates, boardSlots, buffTable, cells, clearCounts, debuffTable,
-        deckSlots, equippedPets, formationGrid, formationIds, gridCells, gridUnits, kindSlotsA, kindSlotsB,
-        magic, petMaterials, quests, rankTable, reloadLevels, resistTable, slotLevels, soldierCounts,
-        stageLevels, stageProgress, state, teamPets, teams, unitLevels, upgrades;
-    public int[][][] gridA, gridB, gridC, gridValues, moveCost, placedCells, stageStars, stars;
+    public String message;
+    public boolean auto, eventBadgeSeen, menuBadgeSeen;
+    public com.obreto.ms.kr.ui.QuestRecord[][] quests = new com.obreto.ms.kr.ui.QuestRecord[2][22];
+    public int accountId, accountKey, accountTier, actionPoints, amountType39, amountType4, amountType40,
+        badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
+        boostLevel, capacity, cash, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
+        cookies, cookiesReceived, cookiesSent, cooldownEnd, critChance, critMultiplier, crystals, currency,
+        cursorIndex, cursorX, cursorY, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
+        emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
+        eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,
+        friendCount, gauge, gemCount, gems, gold, goldAmount, grantCount, guideStep, guildMark, heroCap,
+        heroCapacity, hitRate, hp, hpRegen, id, inventoryCap, invitesSent, itemCapacity, itemCount,
+        itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime, lastRetryTime, lastSaveTime,
+        lastSyncTime, level, lockCount, manaRegen, markerHeights, maxItems, maxPending, mode, money,
+        nickName, ownerId, pageIndex, pendingActions, pendingBattleIndex, pendingSlot, playerHp, playerLevel,
+        points, portraitFrame, portraitId, posX, posY, potions, premiumFlag, profileId, profileImage,
+        progressStep, purchaseCount, purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward,
+        rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
+        roundCount, screenMode, scrolls, searchEndTime, secondaryCurrency, selected, selectedSlot, selfId,
+        shieldLevel, shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
+        staminaMax, staminaNow, stance, stars, successBonus, ticketCount, ticketLimit, ticketRefillTime,
+        tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
+        userIdx, warCurrency, winStreak;
+    public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
+        itemCounts, menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
+        teamIds, trainingEndTimes, unlockFlags;
+    // The rune grid of each party slot's hero (3 x 3 rune indexes, -1 for an empty cell) and the
+    // rune list (effectList) that the battles' rune bonuses read under these names.
+    public int[][][] heroIds = new int[9][3][3], skillIndices = heroIds;
+    {
+        for (int[][] grid : heroIds) {
+            for (int[] row : grid) {
+                java.util.Arrays.fill(row, -1);
+            }
+        }
+    }
+    public ArrayList<UnitData> heroFlag, skillTable;
+    // The level of each of the three upgrade slots of the menus (ids 1652 to 1654).
+    public int[] slotTypes = new int[3];
+    public int[] unlockedStages = new int[1];
+    public int[] rewardClaimed = new int[11];
+    public int[] settingFlags = new int[12];
+    public int[] eventFlags = new int[2];
+    public int[] sheetIndex = new int[2];
+    public int[] specialCount = new int[2];
+    public int[] bundleFlags = new int[3];
+    public int[] craftLevels = new int[3];
+    public int[] currencies = new int[3];
+    public int[] dailyClaimed = new int[3];
+    public int[] enhanceLevels = new int[3];
+    public int[] equipIds = new int[3];
+    public int[] equipped = new int[3];
+    public int[] equippedSkills = new int[3];
+    public int[] equippedSlot = new int[3];
+    public int[] generalIndexes = new int[3];
+    public int[] heroSlotIds = new int[3];
+    public int[] heroSlots = new int[3];
+    public int[] partyIndices = new int[3];
+    public int[] petLevels = new int[3];
+    public int[] specialFlags = new int[3];
+    public int[] squad = new int[3];
+    public int[] summonCounts = new int[3];
+    public long[] timerData = new long[3];
+    public int[] trainingLevels = new int[3];
+    public int[] warUpgrades = new int[3];
+    public int[] equippedSlots = new int[4];
+    public int[] formation = new int[4];
+    public int[] slotUnitIds = new int[4];
+    public int[] packageFlags = new int[5];
+    public int[] attackSlots = new int[6];
+    public int[] bonusSlots = new int[6];
+    public int[] defenseSlots = new int[6];
+    public int[] slots = new int[6];
+    public int[] specialSlots = new int[6];
+    public int[] teamSlots = new int[6];
+    public int[] flags = new int[7];
+    public int[] modeFlags = new int[7];
+    public int[] rates = new int[7];
+    public int[] settings = new int[7];
+    public int[] upgradeLevels = new int[7];
+    public int[] partySlots = new int[9];
+    public int[] portraits = new int[9];
+    public int[] slotUnits = new int[9];
+    public int[][] boardSlots, petMaterials;
+    public int[][] gridCells = new int[1][2];
+    public int[][] formationIds = new int[2][3];
+    public int[][] rankTable = new int[2][3];
+    public int[][] reloadLevels = new int[2][3];
+    public int[][] teamPets = new int[2][3];
+    public int[][] buffTable = new int[3][2];
+    public int[][] clearCounts = new int[3][2];
+    public int[][] debuffTable = new int[3][2];
+    public int[][] stageProgress = new int[3][2];
+    public int[][] deckSlots = new int[4][2];
+    public int[][] gridUnits = new int[4][2];
+    public int[][] teams = new int[4][2];
+    public int[][] equippedPets = new int[4][3];
+    public int[][] slotLevels = new int[4][3];
+    public int[][] formationGrid = new int[6][6];
+    public int[][] kindSlotsA = new int[6][6];
+    public int[][] kindSlotsB = new int[8][8];
+    public long battleEnd, battleStart, cooldownUntil, createdTime, netHash, turnTimer;
 
     private void shareLists() {
         units = heroes = items = unitSlots = skillList = itemDefs = ownedUnits = generalList = formationSlots
-            = unitList = itemList = runes = slots = actionList;
-        inventory = unitDataList = effectList;
+            = unitList = itemList = runes = actionList;
+        inventory = unitDataList = heroFlag = skillTable = effectList;
+        levels = tier = directions;
+        state = bonusTable;
+        armorTable = upgrades = attackRates = armorTable1;
+        resistTable = unitLevels = magic = stageLevels = soldierCounts = rangeTable;
+        attack = skillLevel = skillCounts = heroCounts = chapterStars = trapLevels = timeLevels = speedBoost;
+        text = rifleIndex = bonusLevels = hitBonus;
+        moveCost = placedCells = cellValues;
+        gridA = frontSlots;
+        gridB = midSlots;
+        gridC = backSlots;
+        cells = cellGrid;
     }
 }

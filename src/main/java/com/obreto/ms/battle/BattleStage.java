@@ -84,13 +84,13 @@ public class BattleStage {
         comboCounters[0] = 0;
         this.timer.startCombo(currentSlot);
         this.hud.clear();
-        this.hud.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.currentIndex,
-                GameView.saveData.attackRates[GameView.saveData.currentIndex][0]);
+        this.hud.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.heroIndex,
+                GameView.saveData.attackRates[GameView.saveData.heroIndex][0]);
         // Each bonus level adds 10, so level 3 adds 30 to the base speed.
-        this.hud.baseSpeed += (float) (GameView.saveData.bonusLevels[GameView.saveData.currentIndex] * 10);
+        this.hud.baseSpeed += (float) (GameView.saveData.bonusLevels[GameView.saveData.heroIndex] * 10);
         int[] iArr = this.attackTimes;
-        this.attackTimes[1] = UpgradeCurve.calcTimeLimit(GameView.saveData.currentIndex,
-                GameView.saveData.timeLevels[GameView.saveData.currentIndex]);
+        this.attackTimes[1] = UpgradeCurve.calcTimeLimit(GameView.saveData.heroIndex,
+                GameView.saveData.timeLevels[GameView.saveData.heroIndex]);
         // Both attack times start at the same time limit.
         iArr[0] = this.attackTimes[1];
         this.slotIndices[2] = -1;
@@ -136,7 +136,7 @@ public class BattleStage {
             GameView.queueSoundEvent(String.format("g%02d", i2), i2);
         }
         ByteReader.fillArray(this.bossController.generalForm, 0);
-        for (int i3 = 0; i3 < GameView.iconCount; i3++) {
+        for (int i3 = 0; i3 < GameView.heroCount; i3++) {
             if (this.bossController.generalActive[i3]) {
                 GameView.queueSoundEvent(String.format("h_drop_%02d", i3), i);
                 this.bossController.generalForm[i3] = i;
@@ -353,7 +353,7 @@ public class BattleStage {
             this.view.drawEndingAnim();
             this.view.updateEndingAnim();
         }
-        if (this.gameContext.popup.pendingType != -1) {
+        if (this.gameContext.popup.mode != -1) {
             this.gameContext.popup.draw();
             this.gameContext.popup.update();
             GameView.uiManager.dialogs.render();
@@ -365,7 +365,7 @@ public class BattleStage {
             case 1700:
                 // Button 1700 exits only in auto play; otherwise it does nothing.
                 if (this.autoPlay) {
-                    this.gameContext.sceneExit.exitRequested = true;
+                    this.pendingExit = true;
                     this.gameContext.popup.dismiss(-1);
                 }
             default:
@@ -374,7 +374,7 @@ public class BattleStage {
     }
 
     public void onTouch(TouchEvent touch) {
-        if (this.gameContext.popup.pendingType != -1) {
+        if (this.gameContext.popup.mode != -1) {
             this.gameContext.popup.onTouch(touch);
         } else if (this.exiting) {
             this.view.targetSlot = -1;
@@ -401,7 +401,7 @@ public class BattleStage {
                 }
             }
             this.view.targetSlot = -1;
-        } else if (GameView.uiManager.dialogs.activeButton >= 0) {
+        } else if (GameView.uiManager.dialogs.selectedId >= 0) {
         } else {
             if (touch.state == 0) {
                 // A press selects its layer only if the view did not consume it, nothing is
@@ -428,7 +428,7 @@ public class BattleStage {
                     if (i == 0) {
                         UnitPool unitPool = this.bossController;
                         unitPool.spawnUnit(nextInt, false, false,
-                            GameView.saveData.unitIds[GameView.saveData.currentIndex][nextInt], 100, -1, 0);
+                            GameView.saveData.unitLevels[GameView.saveData.heroIndex][nextInt], 100, -1, 0);
                     } else if (this.gameContext.battleScene.battleTurn.averageDamage > 0
                             && this.bossController.spawnUnit(nextInt, true, false,
                                 this.gameContext.battleScene.battleTurn.averageDamage, 100, -1, 0)) {
@@ -459,5 +459,10 @@ public class BattleStage {
 
     public void onUnitRemoved() {
         sendResultIfReady();
+    }
+
+    /** The scene exit: the stage's resources go as the menus take over. */
+    public void begin() {
+        releaseStage();
     }
 }

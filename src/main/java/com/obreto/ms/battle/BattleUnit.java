@@ -15,4 +15,9 @@ public class BattleUnit
     public int buffCount = 0;
     public int stunTurns = 0;
     public int shieldTurns = 0;
+
+    /** As a story of the episode screen (and its chapter): cleared, rewards and replay price. */
+    public boolean cleared;
+    public int[] rewardTypes = skillCooldowns, rewardCounts = skillLevels;
+    public int replayReward, replayCost;
 }

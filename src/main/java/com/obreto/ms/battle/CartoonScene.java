@@ -255,7 +255,7 @@ public class CartoonScene {
 				GameView.uiManager.buttons.checkButton(toonBg, 3, 1083-4, 328-4, 302, pad);
 			}
 			
-			int idx = GameView.uiManager.buttons.pressedId;
+			int idx = GameView.uiManager.buttons.selectedId;
 			// A button press this input skips the end-of-cartoon check.
 			if (idx!=-1) return;
 			// On the final page (pageCount-1 for chapter 0, pageCount otherwise), a tap off the
@@ -291,4 +291,21 @@ public class CartoonScene {
 			"Alien Worker", "Napoleon", "Sagaigonic", "Big Head Marine", }
 			};
 	
+
+	// The chapter banner of the world map and the chapter icons of the popup reach the cartoon by
+	// these names: a cleared chapter plays its cartoon, an icon replays one.
+	public void show(int chapter_) {
+		game.enterBattle(120, chapter_);
+	}
+
+	public void playChapter(int chapter_) {
+		game.createBattleScenes();
+		GameView.gameState = 120;
+		startReplay(chapter_);
+	}
+
+	/** No cartoon is fading in (as after construction). */
+	public void reset() {
+		fadeTimer = -1;
+	}
 }

@@ -94,7 +94,7 @@ for (int i = 0; i < 18; i++) {
 }
 // The third dimension is mapObjectCount, which only loadMapObjects sets. map.smd must therefore
 // load earlier in this constructor; otherwise the table is sized from the field's prior value.
-GameView.saveData.spawnTable = new int[3][2][GameView.mapObjectCount];
+GameView.saveData.stageStars = new int[3][2][GameView.mapObjectCount];
 	}
 	
 	/**

@@ -119,7 +119,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public GameView(Context context, Activity activity, Activity main, int width, int height) {
         super(context);
-        instance = this;
+        instance = app = this;
         appContext = context;
         activityRef = activity;
         if (main instanceof MainActivity) {
@@ -134,8 +134,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         surfaceCreatedTime = System.currentTimeMillis();
         if (splash == null) {
             sceneDrawer = new TextRenderer(this);
+            // The menus reach the stage battle's turn and the chapter cartoon when they are made.
+            battleScene = scene = stageSelect = context = new Screen(this);
+            cartoonScene = chapterBanner = storyPlayer = new CartoonScene(this);
             uiManager = new MessageDialog(this);
+            shareScreens();
+            createBattleScenes();
             splash = new SplashScreen(this);
+            // The title exists from the start: the platform login that the splash starts reports
+            // its result to the title's progress (LoginCallback).
+            this.config = new SelectScreen(this);
         }
     }
 
@@ -150,9 +158,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     @Override
     public void onDrawFrame(GL10 gl) {
+        clock.ticks = (int) ((System.currentTimeMillis() - surfaceCreatedTime) / 1000);
         if (pendingBackKey) {
             pendingBackKey = false;
-            activityRef.runOnUiThread(new QuitDialogRunnable(this));
+            // In the menus the back key leaves the open screen; on the lobby and elsewhere it asks
+            // whether to quit.
+            if (gameState == 20 && MessageDialog.currentScene != 0) {
+                uiManager.onBackKey();
+            } else {
+                activityRef.runOnUiThread(new QuitDialogRunnable(this));
+            }
         }
         if (shownState != gameState) {
             shownState = gameState;
@@ -221,7 +236,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     private void enterState() {
         switch (gameState) {
         case 10:
-            config = new SelectScreen(this);
+            if (config == null) {
+                config = new SelectScreen(this);
+            }
+            break;
+        case 20:
+            uiManager.open();
             break;
         }
     }
@@ -328,6 +348,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public void initGameObjects() {
         new GameDataLoader(this);
+        shareTables();
         loadStep = 0;
     }
 
@@ -658,6 +679,344 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static com.obreto.ms.kr.ui.ResourceSet[] setItemSets;
 
 
+    // ==== save data and tables ====
+    // The chapters' sub-missions (StageText, the world map's quest cells), allocated with the
+    // save data's 22 chapters; the data has no table that fills them, so each has no quest yet.
+    public static TableRecords.ChapterQuests[] chapterQuests = TableRecords.fill(new TableRecords.ChapterQuests[22],
+            TableRecords.ChapterQuests::new);
+    // The captains' stat curves (UpgradeCurve) that the title shows as the leaders' stats.
+    public static TableRecords.CaptainStats[] unitData = TableRecords.fill(new TableRecords.CaptainStats[2],
+            TableRecords.CaptainStats::new), leaderStats = unitData;
+    // The stories of the episode screen, which are also the chapters whose reward is claimed: the
+    // master data's story table (MasterDbParser sets them with battleUnits).
+    public static BattleUnit[] storyInfo, chapters;
+    // The event stages of the stage battle (BattleStage.currentSlot): start score, icons, cleared.
+    public static TableRecords.StageDef[] stageDefs = TableRecords.fill(new TableRecords.StageDef[20],
+            TableRecords.StageDef::new), stageFlags = stageDefs;
+    // The opponent's save data in the battles against another player.
+    public static BattleSettings rivalPlayer = new BattleSettings();
+    public BattleSettings opponent = rivalPlayer;
+    // The login reply's character slots, flagged items, dialog steps and the PvP card slots.
+    public static TableRecords.CharacterSlot[] characterSlots = TableRecords.fill(new TableRecords.CharacterSlot[10],
+            TableRecords.CharacterSlot::new);
+    public static TableRecords.FlagItem[] flaggedItems = TableRecords.fill(new TableRecords.FlagItem[100],
+            TableRecords.FlagItem::new);
+    public static TableRecords.DialogStep[] dialogSteps = TableRecords.fill(new TableRecords.DialogStep[20],
+            TableRecords.DialogStep::new);
+    public static TableRecords.CardState[] cardStates = TableRecords.fill(new TableRecords.CardState[6],
+            TableRecords.CardState::new);
+    public static TableRecords.SlotCounts[] slotStates = TableRecords.fill(new TableRecords.SlotCounts[10],
+            TableRecords.SlotCounts::new);
+    public static TableRecords.SlotDef[][] slotDefs = new TableRecords.SlotDef[3][];
+    static {
+        for (int i = 0; i < slotDefs.length; i++) {
+            slotDefs[i] = TableRecords.fill(new TableRecords.SlotDef[11], TableRecords.SlotDef::new);
+        }
+        // The progress tables (level and count per entry) that the login, ping and tower replies
+        // write by entry index.
+        com.obreto.ms.kr.ui.TextSlotTable[][] progress = new com.obreto.ms.kr.ui.TextSlotTable[13][];
+        for (int i = 0; i < progress.length; i++) {
+            progress[i] = TableRecords.fill(new com.obreto.ms.kr.ui.TextSlotTable[50],
+                    com.obreto.ms.kr.ui.TextSlotTable::new);
+        }
+        unitSlots = progress[0];
+        reserveSlots = progress[1];
+        slotEntries = progress[2];
+        rewardSlots = progress[3];
+        towerSlots = progress[4];
+        skillSlots = progress[5];
+        runeSlots = progress[6];
+        equipSlots = progress[7];
+        chapterSlots = progress[8];
+        dailyCounters = progress[9];
+        weeklyCounters = progress[10];
+        counters = progress[11];
+        goals = progress[12];
+    }
+    // The player's guild tasks (HealthMenu) and the guild ranking rows (WarView).
+    public java.util.ArrayList<com.obreto.ms.kr.ui.GuildStat> friendList = new java.util.ArrayList<com.obreto.ms.kr.ui.GuildStat>();
+    public java.util.ArrayList<Hero> guildList = new java.util.ArrayList<Hero>();
+    // The result of the running battle's finish reply, and the achievements.
+    public TableRecords.BattleResult battleResult = new TableRecords.BattleResult();
+    public TableRecords.AchievementTracker achievements = new TableRecords.AchievementTracker(),
+            achievementTracker = achievements;
+    // The lobby's own panel (MenuPanel); the optional panels the menu frame tells about presses
+    // when they are open (none is opened by the first commit's code).
+    public com.obreto.ms.kr.ui.MenuPanel hud = new com.obreto.ms.kr.ui.MenuPanel();
+    public com.obreto.ms.kr.ui.MenuPanel netListener, listPanel, fadeLayer, messageBox, menuRoot, menuTop, statusBar;
+    // The popup over the battles and the menus (the UI manager's PopupScreen), under the names the
+    // battles and the replies use; the tutorial that story and menu events advance; the menu
+    // frame's press queue that the battles and the formation post button ids to; the stage battle
+    // that the world map starts; the scenes the replies reach; the war battle's item loadout.
+    public com.obreto.ms.kr.ui.PopupScreen overlay, popupLayer, menu, dialogRenderer;
+    public com.obreto.ms.kr.ui.TutorialController eventBus, eventQueue, events;
+    public com.obreto.ms.kr.ui.MainScreen actionQueue, sceneManager;
+    public Screen stageSelect, context;
+    public CartoonScene chapterBanner, storyPlayer;
+    public BattleInfo battleLayer, battleInfo;
+    public BattleField battleStats;
+    public BattleStage sceneExit;
+    public com.obreto.ms.kr.ui.WarView battleView;
+    public final GameView audio = this, soundPlayer = this, session = this, sendTracker = this, slotTable = this,
+            battle = this, pvpBattle = this;
+    public BattleSettings loadout = new BattleSettings();
+
+    void shareMenuNames() {
+        overlay = popupLayer = menu = dialogRenderer = uiManager.prompt;
+        eventBus = eventQueue = events = bottomBar;
+        actionQueue = sceneManager = uiManager.buttons;
+        battleView = uiManager.listScreen;
+    }
+
+    void shareBattleNames() {
+        stageSelect = context = battleScene;
+        chapterBanner = storyPlayer = cartoonScene;
+        battleLayer = battleInfo = arena;
+        battleStats = barrierField;
+        sceneExit = raiderField;
+    }
+
+    /** Effect sound id (the menus' sound cues). */
+    public void play(int id) {
+        com.landetix.sound.Sound.PlayEffSnd(id);
+    }
+
+    public void playSound(int id, int volume) {
+        play(id);
+    }
+
+    /** The action that the network alert asks for, until the watchdog clears it (-1). */
+    public void requestAction(int action) {
+        pendingAction = action;
+    }
+
+    public void adjust(int action) {
+        pendingAction = action;
+    }
+
+    /** The level the player's soldiers of a type spawn at: the current captain's unit level. */
+    public int lookup(int type) {
+        return saveData.unitLevels[saveData.heroIndex][type];
+    }
+
+    /** The war battle starts with a fresh loadout that the war view fills with the item stock. */
+    public void prepare() {
+        loadout = new BattleSettings();
+    }
+
+    /** The guild screen's three text fields (name, notice, description) are edit texts 0 to 2. */
+    public void setPanelVisible(int panel, int mode) {
+        setEditTextState(panel, mode);
+    }
+
+    public void openDialog(int index, int mode) {
+        setEditTextState(index, mode);
+    }
+
+    /** Back to the stage battle for the tutorial stage. */
+    public void restartGame() {
+        enterBattle(30, 0);
+    }
+
+    /** Drawn by a battle scene that is ending, until the menus take over. */
+    public void drawLoading() {
+        renderer.setClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        sceneDrawer.drawText(language == 0 ? "\ub85c\ub529 \uc911..." : "Loading...", screenWidth / 2, screenHeight / 2, -1, 20);
+    }
+
+    /** Drawn while the stage battle waits for the server. */
+    public void drawWaiting() {
+        drawLoading();
+    }
+
+    /** Opens a link of the menu's downloaded popups in the browser. */
+    public static void executeLink(String url, int accountId) {
+        activityRef.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    // In-app purchases through the platform SDK: the platform verifies the purchase and hands it
+    // to the delegate (handleInAppResult); the game server then delivers the item (type 201,
+    // PacketHandler), which finishes the platform's transaction.
+    public static void purchase(String productId, Activity activity) {
+        pmPlusUi.purchase(activity, productId);
+    }
+
+    public static void requestPurchase(String productId, long userId) {
+        pmPlusUi.purchase(activityRef, productId, String.valueOf(userId));
+    }
+
+    public static void handleInAppResult(String response) {
+        try {
+            org.json.JSONObject item = new org.json.JSONObject(response).getJSONObject("value");
+            transactionId = item.optString("order_id");
+            payId = item.optString("pay_id");
+            com.obreto.ms.kr.network.NetworkFacade.clearQueue();
+            com.obreto.ms.kr.network.NetworkFacade.queueText(transactionId);
+            com.obreto.ms.kr.network.NetworkFacade.requestSave();
+        } catch (org.json.JSONException e) {
+            System.err.println(e);
+        }
+    }
+
+    /** The server delivered (or refused) the item of purchase purchaseId: the shop lists anew. */
+    public static void onPurchaseComplete(int purchaseId, String itemKey, boolean delivered) {
+        com.obreto.ms.kr.ui.RelayShopScreen.needsRefresh = true;
+    }
+
+    // The time-limit notices (ShopResponseHandler): notice id shows text after delay ms as a
+    // notification; a notice queued again under the same id replaces the earlier one.
+    private static final android.os.Handler noticeHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private static final Runnable[] notices = new Runnable[3];
+
+    public static void queueDialog(final int id, long delay, final String text, boolean replace) {
+        if (replace && notices[id] != null) {
+            noticeHandler.removeCallbacks(notices[id]);
+        }
+        notices[id] = () -> ((android.app.NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(100 + id, new android.app.Notification.Builder(appContext).setSmallIcon(R.drawable.gcm_notification_icon)
+                        .setContentText(text).setAutoCancel(true).build());
+        noticeHandler.postDelayed(notices[id], Math.max(0, delay));
+    }
+
+    // The game's clock in seconds since the surface came up, which the battle HUDs show as play
+    // time; the effect drawer of the menus pulses buttons.
+    public static GameView app;
+    public final TableRecords.Clock clock = new TableRecords.Clock();
+    public com.obreto.ms.kr.ui.WorldMapScreen effectDrawer;
+    // Image sheets that every screen shares. The code names no file for them, so they stay empty
+    // sheets (the renderer skips frames that a sheet lacks) until one is loaded into them.
+    public static com.landetix.graphics.ImageSheet commonImage = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet avataImage = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet iconSprites = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet uiAtlas = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet buffIconImage = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet profileImages = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet effectImage = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet nameSheet = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet portraitImages = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet portraitSprites = new com.landetix.graphics.ImageSheet();
+    public static com.landetix.graphics.ImageSheet[] iconImages, runeIconImages, heroImages, unitAtlases, itemImages,
+            unitSheets, portraitSheets, unitIcons;
+
+    // The guild of the player (members, leader, raid) and the guild shown in the guild info view.
+    public static com.obreto.ms.kr.ui.PartyData loginState = new com.obreto.ms.kr.ui.PartyData(), guild = loginState;
+    public static com.obreto.ms.kr.ui.PartyData loginStateB = new com.obreto.ms.kr.ui.PartyData();
+
+    // The downloaded tables under the names that the screens and battles read them by. shareTables
+    // sets those that are tables GameDataLoader fills: the hero table by type and grade (heroInfos),
+    // the event popups (popupSets), the talk records (tutorial, quests, scenes), the pets, the
+    // battle event queues of the stages (map.smd) and of the tutorial stage, and the soldiers'
+    // table by level row (soldierInfos). The battles' unit, hit and count tables below are read
+    // here under the battles' names only.
+    public static StageRecord[][] unitTable, heroTable, stageRecords, heroCards, stageTable, itemTable, records,
+            generalData, unitDataBase, unitDataAlt, boostedData, playerDataAlt, mainData, altData, altMainData,
+            unitDataGrid, unitDataGridAlt, unitDataGridB, skillTable, unitStats, labelTable, heroRecords;
+    public static StageRecord[] bossData, specialData, enemyDataAlt, enemyDataBase, enemyData, summonData,
+            spawnedUnitData, enemyUnitData, playerDataFlat, unitDataListB, unitDataListC, midUnitData, bossDataList,
+            units, stages, unitInfos, stageInfos, baseData, subBaseData, summonUnits;
+    public static int[][] mainCounts, altCounts, altMainCounts, rangeCounts, altHitCounts, altHurtCounts, sideHitCounts;
+    public static int[] bossCounts, baseCounts, subBaseCounts, summonCounts, hitCounts, hurtCounts, summonHitCounts,
+            fallbackHitCounts;
+    public static int[][][] hitTable, hurtTable, summonHitTable, fallbackHitTable, attackInfo, unitRangeTable,
+            attackEffectTable;
+    public static int[][][][] trajectories, skillHitInfo, skillHits, rangedHitTable, unitBattleStats, skillHitTable,
+            hitBoxes, rangeTable, altHitTable, altHurtTable, sideHitTable;
+    public static com.obreto.ms.kr.ui.ResourceSet[] messageSets, menuLayouts, popupImages;
+    public static com.obreto.ms.kr.ui.Record[] storyEntries, npcEntries, eventEntries;
+    public static PetSlotInfo[] petData;
+    public static com.obreto.ms.kr.battle.JudgeTally[] stageQueues, questQueues;
+    public static com.obreto.ms.kr.battle.JudgeTally defaultQueue, trainingQueue;
+    public static com.obreto.ms.kr.ui.TextSlotTable[] unitSlots, reserveSlots, missions, slotEntries, rewardSlots,
+            towerSlots, skillSlots, runeSlots, equipSlots, chapterSlots, dailyCounters, weeklyCounters, counters, goals;
+    public static UnitData[] countA;
+    public static UnitData[][] generalUnits;
+    public static UnitSlot[] collections;
+    public static com.obreto.ms.kr.ui.GuildCounters[] heroSets;
+    public static int[] popupIds, fadeSteps, setRewards;
+    public static long[] requestIds, blockedIds, friendIds, friendStampsPrimary, friendStampsSecondary,
+            friendStampsTertiary;
+    public static int specialEnemyCount, enemyTypeCount, specialCount, flagCount,
+            ENEMY_TYPE_COUNT, SPECIAL_TYPE_COUNT, inventorySize, slotCount;
+
+    static void shareTables() {
+        unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroInfos;
+        messageSets = menuLayouts = popupImages = popupSets;
+        storyEntries = talkTutorial;
+        npcEntries = talkQuests;
+        eventEntries = talkSecrets;
+        petData = pets;
+        unitInfos = soldierInfos;
+        stageQueues = mapObjects;
+        defaultQueue = tutorialMap;
+        // One hero collection (four pieces, state 0 until its reward is claimed) per hero.
+        collections = TableRecords.fill(new UnitSlot[heroCount], UnitSlot::new);
+    }
+
+    // Menu and event state that the screens share.
+    public static int freeDrawLimit, freeDrawsUsed, shakeTimer, screenMode, bonusType, currentFade, resourceSet, mode,
+            selectedSlot, firstEvent, secondEvent, thirdEvent, playerLevel, guildStep, selectedCharacter, arenaRank,
+            extraFlag, currentSelection, pendingAction, selectedCell, glinkMode, storeIndex, heroCardPrice,
+            guildRank;
+    public static boolean newBadge, pendingReturn, hasVipPass, resultReady, arenaReady, sessionReady, needsRefresh,
+            needsReload;
+    public static long recentLimit;
+    public static int playerId;
+    public int heroChoice, tutorialSkipConfirm, pointerRef, fadeIndex, pointerMode, pendingPointer;
+    public long selectedHeroUid;
+
+    // The menu popup (PopupScreen modes) under the names the screens use, the story and event talk
+    // panel, and the tutorial that follows the player's steps; the menu screens that network replies
+    // refresh. Set when the UI manager is made (shareScreens).
+    public com.obreto.ms.kr.ui.PopupScreen popup, popups, popupScreen, messages, screenManager, popupManager,
+            dialogs, resultPopup;
+    public com.obreto.ms.kr.ui.StoryPanel rewardPopup;
+    public com.obreto.ms.kr.ui.TutorialController bottomBar, scriptRunner;
+    public static MessageDialog screens;
+    public MessageDialog statusPanel;
+    public com.obreto.ms.kr.ui.MainMenuScreen mainMenu;
+    public com.obreto.ms.kr.ui.GuildScreen guildScreen;
+    public com.obreto.ms.kr.ui.MailboxScreen mailboxScreen;
+    public com.obreto.ms.kr.ui.WarView warView;
+    public com.obreto.ms.kr.ui.MineScreen mineManager;
+
+    void shareScreens() {
+        popup = popups = popupScreen = messages = screenManager = popupManager = dialogs = resultPopup = uiManager.prompt;
+        rewardPopup = new com.obreto.ms.kr.ui.StoryPanel(this);
+        bottomBar = scriptRunner = new com.obreto.ms.kr.ui.TutorialController(this);
+        screens = statusPanel = uiManager;
+        mainMenu = uiManager.lobbyScreen;
+        guildScreen = uiManager.guildScreen;
+        mailboxScreen = uiManager.mailScreen;
+        warView = uiManager.listScreen;
+        mineManager = uiManager.bossScreen;
+        effectDrawer = uiManager.animator;
+        shareMenuNames();
+    }
+
+    /**
+     * A tutorial step or story event (the tutorial's step rule: steps of 100 and more mark a
+     * one-off event as seen) and the talk entry that it shows in a panel mode (StoryPanel).
+     */
+    public void handleTap(int step, int entry, int mode) {
+        bottomBar.setTutorialStep(step);
+        rewardPopup.show(entry, mode);
+    }
+
+    public void triggerEvent(int step, int entry, int mode) { handleTap(step, entry, mode); }
+    public void postEvent(int step, int entry, int mode) { handleTap(step, entry, mode); }
+    public void prepare(int step, int entry, int mode) { handleTap(step, entry, mode); }
+    public void showGuide(int step, int entry, int mode) { handleTap(step, entry, mode); }
+    public void playEffect(int step, int entry, int mode) { handleTap(step, entry, mode); }
+
+    // Back to menu scene n (showScreen) under the names the screens call it by.
+    public void setMode(int scene) { showScreen(scene); }
+    public void setMode(int scene, boolean flag) { showScreen(scene); }
+    public void changeState(int scene) { showScreen(scene); }
+    public void loadScene(int scene, boolean flag) { showScreen(scene); }
+    public void showPanel(int scene, boolean flag) { showScreen(scene); }
+    public void resetView(int scene, boolean flag) { showScreen(scene); }
+    public void refresh(int scene, boolean flag) { showScreen(scene); }
+
     // ==== screens (issue 8) ====
     /** The shop, opened over the menus (MessageDialog creates it). */
     public com.obreto.ms.kr.ui.ShopScreen shop;
@@ -690,11 +1049,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleScreen replay;
 
     public void createBattleScenes() {
-        if (battleScene != null) {
+        if (arena != null) {
             return;
         }
         // The stage battle comes first: the other scenes take its projectiles, pets and turn.
-        battleScene = scene = new Screen(this);
+        if (battleScene == null) {
+            battleScene = scene = new Screen(this);
+        }
         arena = versus = new BattleInfo(this);
         collectorField = new ResultScene(this);
         barrierField = mode60Scene = modeA = firstBattle = boss = new BattleField(this);
@@ -703,8 +1064,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         fortField = raid = new BattleScene2(this);
         squadField = replay = new BattleScreen(this);
         heroField = new BossScene(this);
-        cartoonScene = new CartoonScene(this);
+        if (cartoonScene == null) {
+            cartoonScene = new CartoonScene(this);
+        }
         miniGameManager = new com.obreto.ms.kr.minigame.MiniGameManager(this);
+        shareBattleNames();
     }
 
     /**

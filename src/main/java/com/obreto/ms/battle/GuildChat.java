@@ -253,7 +253,7 @@ public class GuildChat {
 		synchronized(queueLock) {
 			if(pendingQueue.size() > 0) {
 				GuildMessage chatMsg = GuildChat.parseMessage(pendingQueue.get(0));
-				if(chatMsg.guildIdx == GameView.loginState.guildIdx || chatMsg.code == CODE_NOTICE) {
+				if(chatMsg.guildIdx == GameView.loginState.guildId || chatMsg.code == CODE_NOTICE) {
 					switch(chatMsg.code) {
 					case CODE_JOIN: addMember(chatMsg.message); break;
 					case CODE_LEAVE: removeMember(chatMsg.message); break;
@@ -269,7 +269,7 @@ public class GuildChat {
 					case CODE_CLOSE: WarView.refreshRequested = true; break;
 					case CODE_ROUND_SUPPORT: case CODE_MAP_CHANGE: WarView.refreshRequested = true; MessageDialog.showMessage(chatMsg.message, 0); break;
 					case CODE_ROUND_LOST: WarView.refreshRequested = true; break;
-					case CODE_STATE_CHANGE: if (GameView.loginState.guildIdx > 0) PacketSender.sendTimed(GameView.loginState.guildIdx, 0, 0, 60020); break;
+					case CODE_STATE_CHANGE: if (GameView.loginState.guildId > 0) PacketSender.sendTimed(GameView.loginState.guildId, 0, 0, 60020); break;
 					case CODE_BROADCAST: PartyData.setMemberState(GameView.loginState, chatMsg.userIdx, 1); GuildScreen.pendingGuildSync = true; break;
 					case CODE_SEND_TO_MEMBER: updateMemberStatus(chatMsg.userIdx, chatMsg.message); GuildScreen.pendingGuildSync = true; break;
 					case CODE_TEAM_NOTICE: clearMemberFlag(chatMsg.userIdx, chatMsg.message); GuildScreen.pendingGuildSync = true; break;
@@ -290,7 +290,7 @@ public class GuildChat {
 
 	private static void clearMemberFlag(long userIdx, String msg) {
 		int memberIdx = PartyData.indexOfMember(GameView.loginState, userIdx);
-		if (memberIdx >= 0) GameView.loginState.members.get(memberIdx).pendingFlag = 0;
+		if (memberIdx >= 0) GameView.loginState.members.get(memberIdx).state = 0;
 	}
 	
 	private static void updateMemberStatus(long userIdx, String msg) {
@@ -305,7 +305,7 @@ public class GuildChat {
 		
 		int memberIdx = PartyData.indexOfMember(GameView.loginState, userIdx);
 		if (memberIdx >= 0) {
-			GameView.loginState.members.get(memberIdx).pendingFlag = 0;
+			GameView.loginState.members.get(memberIdx).state = 0;
 			GameView.loginState.members.get(memberIdx).level = Integer.parseInt(spStr[0]);	
 			GameView.loginState.members.get(memberIdx).penaltyCount = Integer.parseInt(spStr[1]);
 			GameView.loginState.deckPenalty = Integer.parseInt(spStr[2]);	
@@ -338,7 +338,7 @@ public class GuildChat {
 				memberepisode.name = spStr[1];
 				memberepisode.grade = Integer.parseInt(spStr[2]);
 				memberepisode.score = 0;
-				memberepisode.rank = spStr[4];
+				memberepisode.token = spStr[4];
 				GameView.loginState.members.add(memberepisode);
 				GameView.loginState.memberCount++;
 			}
@@ -373,15 +373,15 @@ public class GuildChat {
 				GameView.loginState.members.remove(memberIndex);
 				GameView.loginState.memberCount--;
 				PartyData.markSelected(GameView.loginState, ownerIndex);
-				GameView.loginState.leaderIdx = ownerIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				GameView.loginState.id = ownerIndex;
+				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 				MessageDialog.refreshScreen();
 			}
 
 			if(userIndex == GameView.saveData.userIdx) {
-				GameView.loginState.guildIdx = 0;
+				GameView.loginState.guildId = 0;
 				GuildChat.chatLines.clear();
 				GuildChat.chatMessages.clear();
 				GuildChat.systemLines.clear();
@@ -406,7 +406,7 @@ public class GuildChat {
 			
 			long userIndex = Long.parseLong(spStr[0]);
 			if(userIndex == GameView.saveData.userIdx) {
-				GameView.loginState.guildIdx = 0;
+				GameView.loginState.guildId = 0;
 				if(MessageDialog.currentScene == 9) {
 					GuildScreen.pendingCloseAlert = true;
 				}
@@ -478,10 +478,10 @@ public class GuildChat {
 			spStr[0] = msg.substring(0, spPoint[0]);
 			
 			long userIndex = Long.parseLong(spStr[0]);
-			if(userIndex != GameView.loginState.leaderIdx) {
+			if(userIndex != GameView.loginState.id) {
 				PartyData.markSelected(GameView.loginState, userIndex);			
-				GameView.loginState.leaderIdx = userIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				GameView.loginState.id = userIndex;
+				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
@@ -501,10 +501,10 @@ public class GuildChat {
 			spStr[0] = msg.substring(0, spPoint[0]);
 			
 			long userIndex = Long.parseLong(spStr[0]);
-			if(userIndex != GameView.loginState.leaderIdx) {
+			if(userIndex != GameView.loginState.id) {
 				PartyData.markCurrent(GameView.loginState, userIndex);			
-				GameView.loginState.deputyIdx = userIndex;
-				if(GameView.loginState.leaderIdx == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				GameView.loginState.timestamp = userIndex;
+				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
@@ -544,7 +544,7 @@ public class GuildChat {
 		long userIndex = Long.parseLong(spStr[1]);				
 		long serverTime = Long.parseLong(spStr[3]);
 		if (lastCastleTime != serverTime && userIndex == GameView.saveData.userIdx) {
-			GameView.loginState.trainingSlots[castleIndex].state = 4;						
+			GameView.loginState.slots[castleIndex].state = 4;						
 			NetworkFacade.requestApply();
 		}
 		lastCastleTime = serverTime;		
@@ -619,7 +619,7 @@ public class GuildChat {
 			case CODE_HERO_CHAT:
 				return true;
 			case CODE_NOTICE:		
-				if (mode == 0 || GameView.loginState.guildIdx <= 0) {
+				if (mode == 0 || GameView.loginState.guildId <= 0) {
 					return true;
 				} else {
 					return false;
@@ -729,11 +729,11 @@ public class GuildChat {
 	public static void pruneMessages() {
 		for(int i = 0; i < GuildChat.chatCount; ++i) {
 			GuildMessage message = GuildChat.chatMessages.get(i);
-			if(GameView.loginState.guildIdx != message.guildIdx && message.code != CODE_NOTICE) {
+			if(GameView.loginState.guildId != message.guildIdx && message.code != CODE_NOTICE) {
 				GuildChat.chatMessages.remove(i);
 				--GuildChat.chatCount;
 				--i;
-			} else if(GameView.loginState.guildIdx > 0 && message.code == CODE_NOTICE) {
+			} else if(GameView.loginState.guildId > 0 && message.code == CODE_NOTICE) {
 				GuildChat.chatMessages.remove(i);
 				--GuildChat.chatCount;
 				--i;
@@ -840,7 +840,7 @@ public class GuildChat {
 		final JSONObject eachChat = new JSONObject();
 		try {
 			eachChat.put("code", code);
-			eachChat.put("guildIdx", GameView.loginState.guildIdx);
+			eachChat.put("guildIdx", GameView.loginState.guildId);
 			eachChat.put("userIdx", GameView.saveData.userIdx);
 			eachChat.put("nickName", GameView.saveData.nickName);
 			eachChat.put("grade", GameView.loginState.luck);
@@ -923,11 +923,11 @@ public class GuildChat {
 		final JSONObject eachChat = new JSONObject();
 		try {
 			eachChat.put("code", CODE_NOTICE);
-			eachChat.put("guildIdx", GameView.loginState.guildIdx);
+			eachChat.put("guildIdx", GameView.loginState.guildId);
 			eachChat.put("userIdx", GameView.saveData.userIdx);
 			eachChat.put("nickName", GameView.saveData.nickName);
 			eachChat.put("grade", GameView.loginState.luck);
-			eachChat.put("message", GameView.loginState.guildName);
+			eachChat.put("message", GameView.loginState.text);
 			eachChat.put("sendTime", GameView.serverTime);
 		} catch (JSONException jsonE) {
 			jsonE.printStackTrace();
@@ -1124,7 +1124,7 @@ public class GuildChat {
 	}
 	
 	public static void sendRuneFusion() {
-		final ProtectedStats lastUnit = GameView.saveData.units.get(GameView.saveData.units.size() -1);
+		final UnitData lastUnit = GameView.saveData.effectList.get(GameView.saveData.effectList.size() -1);
 		final JSONObject itemData = new JSONObject();
 		try {
 			itemData.put("code", "0");
@@ -1136,5 +1136,61 @@ public class GuildChat {
 			ex.printStackTrace();
 		}
 		sendMessage(CODE_RUNE_FUSION, itemData.toString());
+	}
+
+	// The guild replies tell the guild through these names (ResponseHandler, GameProcessHandler).
+	public static void sendLeaderNotice(long userIndex) {
+		sendPromoteNotice(userIndex);
+	}
+
+	/** The player entered the guild raid: the members mark the player present. */
+	public static void sendLoginNotice() {
+		sendCode1000();
+	}
+
+	public static void sendRaidStatus(int memberCount, int penaltyCount, int deckPenalty) {
+		sendCode1100(memberCount, penaltyCount, deckPenalty);
+	}
+
+	public static void sendRaidGoalReached() {
+		sendCode1200();
+	}
+
+	/** The guild event (the giant alien) has started. */
+	public static void sendEventStart() {
+		sendGiantAlienNotice();
+	}
+
+	public static void sendPositionChange(int position) {
+		sendMessage(CODE_STATE_CHANGE, position + "");
+	}
+
+	/** Gold given to the training gym. */
+	public static void sendBattleResult(int gold) {
+		sendCode20(gold);
+	}
+
+	/** A training gym was opened (bought). */
+	public static void sendSlotReward(int slotIndex) {
+		sendCode25(slotIndex);
+	}
+
+	/** A hero started training in a gym. */
+	public static void sendSlotPlaced(int slotIndex) {
+		sendCode22(slotIndex);
+	}
+
+	/** A gym was raised a level and opens again. */
+	public static void sendSlotLevelUp(int slotIndex) {
+		sendCode21(slotIndex);
+	}
+
+	/** A training ended and its gym is empty. */
+	public static void sendSlotCompleted(int slotIndex) {
+		sendCode23(slotIndex);
+	}
+
+	public static void sendGuildStats(int gainCastle, int loseCastle, int swordrole, int mapcastle, int elderCount, int player) {
+		sendCode10(gainCastle, loseCastle, swordrole, mapcastle, elderCount, player);
 	}
 }

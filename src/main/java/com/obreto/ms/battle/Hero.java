@@ -59,4 +59,16 @@ public class Hero {
 	public int getHeroLevel() {
 		return heroLevel;
 	}
+
+	// The guild war ranking reads a ranker's place and guild icon (WarView.drawRanker).
+	private int rank;
+	private int iconIndex;
+
+	public int getRank() {
+		return rank;
+	}
+
+	public int getIconIndex() {
+		return iconIndex;
+	}
 }

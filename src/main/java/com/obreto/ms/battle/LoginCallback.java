@@ -23,7 +23,7 @@ class LoginCallback implements PPCallback {
 		// Status is set before parsing, so it becomes 1 even when the error text is not valid
 		// JSON.
 		try {
-			outer.loginState.status = 1;
+			outer.config.progress = 1;
 			JSONObject json = new JSONObject(errorCode);
 			
 			System.err.println("PPSDK ERROR = " + json.toString());
@@ -42,7 +42,7 @@ class LoginCallback implements PPCallback {
 	public void onSuccess(String successCode) {
 		// Status 2 is set first. It stays 2 if parsing fails, and memberId is then left unchanged.
 		try {
-			outer.loginState.status = 2;
+			outer.config.progress = 2;
 			JSONObject json = new JSONObject(successCode);
 			JSONObject jsonValue = json.getJSONObject("value");
 
@@ -60,7 +60,7 @@ class LoginCallback implements PPCallback {
 				GameView.loginType = 1;
 				IgawAdbrix.firstTimeExperience("Game_LOGIN_BY_GOOGLE");
 			} else {
-				outer.loginState.status = 1;
+				outer.config.progress = 1;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

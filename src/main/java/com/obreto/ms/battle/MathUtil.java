@@ -115,8 +115,10 @@ public class MathUtil {
         }
     }
 
-    public static void parseArray(int[] values, String text, String separator) {
+    /** Returns how many values were stored. */
+    public static int parseArray(int[] values, String text, String separator) {
         parseInts(values, text, separator);
+        return Math.min(text.split(Pattern.quote(separator)).length, values.length);
     }
 
     public static void parse(int[] values, String text, String separator) {
@@ -333,6 +335,32 @@ public class MathUtil {
     }
 
     // ==== screens (issue 8) ====
+    /** The ids of a separated list into values (LoginResponseHandler's cell ids). */
+    public static void parseArray(long[] values, String text, String separator) {
+        fillValues(values, text, separator);
+    }
+
+    public static void fill(long[] values, long value) {
+        java.util.Arrays.fill(values, value);
+    }
+
+    /** Flag i of a flag array is set when it is not 0. */
+    public static boolean hasFlag(int[] flags, int i) {
+        return flags[i] != 0;
+    }
+
+    public static boolean hasBit(int[] flags, int i) {
+        return hasFlag(flags, i);
+    }
+
+    /** value with bit set. */
+    public static int setBit(int value, int bit) {
+        return value | (1 << bit);
+    }
 
     // ==== battles (issue 9) ====
+    /** The episode battle turns its launcher toward a point with this name: angle(). */
+    public static float calcRadius(float x1, float y1, float x2, float y2) {
+        return angle(x1, y1, x2, y2);
+    }
 }

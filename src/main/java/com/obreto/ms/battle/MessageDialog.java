@@ -43,7 +43,7 @@ public class MessageDialog {
     public BattleSettings playerData;
     // The screens were written against these other names for the same objects: renderer,
     // textRenderer, the save data and the menu frame. They are set once with them.
-    public SpriteRenderer spriteRenderer, graphics, painter;
+    public SpriteRenderer spriteRenderer, graphics;
     public TextRenderer fontRenderer, textPainter, text;
     public BattleSettings player, user, userData, party, heroState, saveData, battleData, manageData, profile;
     public MainScreen mainScreen, touchRouter;
@@ -111,7 +111,7 @@ public class MessageDialog {
         renderer = GameView.renderer;
         textRenderer = GameView.sceneDrawer;
         playerData = GameView.saveData;
-        spriteRenderer = graphics = painter = renderer;
+        spriteRenderer = graphics = renderer;
         fontRenderer = textPainter = text = textRenderer;
         player = user = userData = party = heroState = saveData = battleData = manageData = profile = playerData;
         buttons = mainScreen = touchRouter = new MainScreen(this);
@@ -144,6 +144,8 @@ public class MessageDialog {
         toyMenu = new ToyMenuScreen(this);
         episodeScreen = new EpisodeSelectScreen(this);
         miniGameMenu = new StageClearMenu(this);
+        shareBattleNames();
+        shareNetworkNames();
     }
 
     /**
@@ -229,8 +231,10 @@ public class MessageDialog {
         renderer.drawScaled(GameView.portraitSheets[id], frame, x, y, scale);
     }
 
-    public void drawSpeechBubble(float x, float y, String text, int size, int timer, int duration) {
+    /** True once the line has been shown for its whole duration. */
+    public boolean drawSpeechBubble(float x, float y, String text, int size, int timer, int duration) {
         drawFloatingText(x, y, text, size, timer, duration);
+        return timer >= duration;
     }
 
     /** A line said by a unit at (x, y), shown while timer is below duration. */
@@ -260,7 +264,7 @@ public class MessageDialog {
         if (type == 0) {
             return playerData.units.size() + need > playerData.heroCapacity;
         }
-        return playerData.items.size() + need > playerData.itemCapacity;
+        return playerData.effectList.size() + need > playerData.itemCapacity;
     }
 
     /** A stage (0-based, normal difficulty) is cleared once it has a star. */
@@ -405,5 +409,134 @@ public class MessageDialog {
         }
     }
 
+    // The network replies reach the menu screens by these names; shareNetworkNames sets each to
+    // the one screen object.
+    public HeroScreen heroPanel, itemList;
+    public RuneSynthesisView runePanel;
+    public MailboxScreen mailbox;
+    public MainScreen units, screenSelector, selectView;
+    public PopupScreen pendingView, dialogState, popupStack, popupScreen;
+    public WarView menuPanel;
+    public UpgradeScreen bannerPanel;
+    /** The arena's top players and the PvP map that the PvP replies fill. */
+    public ArenaRoster roster = new ArenaRoster();
+    /** The id ranges of the draw pools that a bought product switches to (PacketHandler). */
+    public DrawRanges state = new DrawRanges();
+    /** The mission items the server lists with the encode seed (owned flags). */
+    public ItemCollection inventory = new ItemCollection();
+    /** The list panel that the friend screen shares and resets on its friends tab. */
+    public RosterSorter listPanel = new RosterSorter();
+    /** Frames before the guild war effect plays once the war week starts (PingProcessHandler). */
+    public int cooldownTicks;
+    /** False once the title's loading step is done (SelectScreen). */
+    public boolean loadingVisible = true;
+    /** The notice text (type 70000) and the frames it stays counting down. */
+    public static String countdownLabel = "";
+    public static int countdownTicks;
+    /**
+     * Set by the network replies for the menus to act on at their next frame: a refresh of the
+     * data that the reply changed, or the reply's follow-up request.
+     */
+    public static boolean pendingRestartRequest, pendingNetRequestA, pendingNetRequestB, pendingNetRequestC,
+            pendingNetRequestD, pendingNetRequestF, pendingNetRequestG, pendingNetRequestH, pendingNetRequestR,
+            pendingSpecialEvent, pendingSaveRequest, pendingRewardCheck, pendingReload, pendingRefresh,
+            pendingGuildEvent, pendingFirstLoad, pendingEffectTrigger;
+    /** The reward queue that the title's last step resets (type and position). */
+    public static int rewardQueueType, rewardQueueIndex;
+
+    private void shareNetworkNames() {
+        heroPanel = itemList = heroScreen;
+        runePanel = itemScreen;
+        mailbox = mailScreen;
+        units = screenSelector = selectView = buttons;
+        pendingView = dialogState = popupStack = popupScreen = prompt;
+        menuPanel = listScreen;
+        bannerPanel = upgradeScreen;
+    }
+
+    public static void showDialog(String text, int type) {
+        showMessage(text, type);
+    }
+
+    /** Shows message code of the network message table with the given type (1 warning). */
+    public void showMessage(int type, int code) {
+        showMessage(com.obreto.ms.kr.network.NetMessages.messageTable[GameView.language][code], type);
+    }
+
+    /** A feature opens with the stage that unlocks it (e.g. 24, as the lobby checks it). */
+    public boolean hasFeature(int stage) {
+        return isStageCleared(stage);
+    }
+
+    /** Queues a switch to menu scene scene with the given menu state. */
+    public void setState(int scene, int state) {
+        buttons.nextState = scene;
+        menuState = state;
+    }
+
     // ==== battles (issue 9) ====
+    // The battle scenes reach the menu frame (its buttons), the hero card and rune screens, the
+    // arena's tier icons and the episode screen's reward icons by these names; shareBattleNames
+    // sets each to the one object.
+    public MainScreen dialogs, screen, popupLayer, buttonDrawer, spriteDrawer, panel, painter;
+    public HeroScreen itemDrawer, slotView;
+    public RuneSynthesisView itemView, gearTable, rollHelper, skillCalc;
+    public ArenaScreen numberFormatter;
+    public EpisodeSelectScreen iconMapper, banner;
+    public WorldMapScreen battleScene;
+    public EventBoardScreen eventInfo;
+    /** The cartoon replay (CartoonScene) is closed through the UI manager itself. */
+    public MessageDialog settings;
+    /** The guild rank sheet that the raid battle loads and releases for its member list. */
+    public ImageSheet rankIcon;
+    /** The menu scene that a finished arena battle goes back to: the arena. */
+    public int nextScreen = 10;
+    /** A battle popup waiting to open (-1: none); the battle scenes then ignore touches. */
+    public int pendingPopup = -1;
+    /** The captain's level changed in a stage battle: the lobby reads its units again. */
+    public boolean unitsChanged;
+
+    private void shareBattleNames() {
+        dialogs = screen = popupLayer = buttonDrawer = spriteDrawer = panel = painter = buttons;
+        itemDrawer = slotView = heroScreen;
+        itemView = gearTable = rollHelper = skillCalc = itemScreen;
+        numberFormatter = arenaScreen;
+        iconMapper = banner = episodeScreen;
+        battleScene = worldMap;
+        eventInfo = eventScreen;
+        settings = this;
+    }
+
+    /** A tutorial step and its talk entry, shown from a battle (GameView.handleTap). */
+    public void showTutorial(int step, int entry, int mode) {
+        game.handleTap(step, entry, mode);
+    }
+
+    /** The stage battle's pause shows the chat input field (index 5) of its settings screen. */
+    public void openMenu(int index, int mode) {
+        game.setEditTextState(index, mode);
+    }
+
+    /** Ends a cartoon replayed from the menus: its pages are released and the menus return. */
+    public void closeCartoon() {
+        game.cartoonScene.releaseResources();
+        game.showScreen(currentScene);
+    }
+
+    // A unit's line over its head, under the names each battle mode calls it by.
+    public void drawBubble(float x, float y, String text, int size, int timer, int duration) {
+        drawFloatingText(x, y, text, size, timer, duration);
+    }
+
+    public void drawCallout(float x, float y, String text, int size, int timer, int duration) {
+        drawFloatingText(x, y, text, size, timer, duration);
+    }
+
+    public void drawTextBubble(float x, float y, String text, int size, int timer, int duration) {
+        drawFloatingText(x, y, text, size, timer, duration);
+    }
+
+    public void drawFadingText(float x, float y, String text, int size, int timer, int duration) {
+        drawFloatingText(x, y, text, size, timer, duration);
+    }
 }

@@ -58,9 +58,9 @@ public class ResultScene
     BattleScene.groundY = 490;
     this.field.clear();
     // Same base speed formula as BattleScene2.start.
-    this.field.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.currentIndex, GameView.saveData.armorTable[GameView.saveData.currentIndex][0]);
+    this.field.baseSpeed = UpgradeCurve.calcAttack(GameView.saveData.heroIndex, GameView.saveData.armorTable[GameView.saveData.heroIndex][0]);
     ProjectileManager localProjectileManager = this.field;
-    localProjectileManager.baseSpeed += GameView.saveData.hitBonus[GameView.saveData.currentIndex] * 10;
+    localProjectileManager.baseSpeed += GameView.saveData.hitBonus[GameView.saveData.heroIndex] * 10;
     int[] arrayOfInt = this.values;
     // Both limit values start at 60000, and encodedLimit holds the encoded form of values[0].
     this.values[1] = 60000;
@@ -179,7 +179,7 @@ public class ResultScene
           }
         }
       }
-      if (this.game.overlay.pendingIndex != -1)
+      if (this.game.overlay.mode != -1)
       {
         this.game.overlay.update();
         this.game.overlay.draw();
@@ -208,7 +208,7 @@ public class ResultScene
   {
     if (anim.state == 0)
     {
-      if (this.game.overlay.pendingIndex != -1)
+      if (this.game.overlay.mode != -1)
       {
         this.game.overlay.onTouch(anim);
       }
@@ -243,4 +243,7 @@ public class ResultScene
 
   /** Set when a checked bonus or point total no longer matches its encoding. */
   public boolean tampered;
+
+	/** A result waits to be saved (GameProcessHandler). */
+	public static boolean pendingSave;
 }

@@ -118,7 +118,9 @@ public class Screen
         this.projectileManager = this.sceneEffects = this.projectiles;
         this.turn = this.battleTurn;
         this.unitRenderer = this.unitAssets = this.unitManager;
-        this.statusLayer = this.battleScene;
+        this.statusLayer = this.battleHolder = this.battleScene;
+        this.hud = this.hudPanel = this.battleScene;
+        this.controls = this;
         this.petBattle = new PetBattle(this);
         this.slotCounts = new int[3];
         spawnTimers = new int[2];
@@ -127,6 +129,7 @@ public class Screen
         this.slotTargets = new int[3];
         this.towerHp = this.slotCounts;
         this.goals = this.thresholds;
+        this.positions = this.thresholds;
         this.skillCooldown = this.maxValues;
         this.focusIndex = this.slotTargets;
         this.deathBonus = this.comboCounters = this.counters = this.spawnTimers;
@@ -159,20 +162,20 @@ public class Screen
         spawnTimers[0] = 0;
 		
         // This snapshot is compared in onStageClear to flag that units changed during the battle.
-        this.savedLimit = this.settings.directions[this.settings.unitIndex];
-        this.unitSlots[0] = this.settings.bonusTable[this.settings.unitIndex][0];
-        this.unitSlots[1] = this.settings.bonusTable[this.settings.unitIndex][1];
+        this.savedLimit = this.settings.directions[this.settings.heroIndex];
+        this.unitSlots[0] = this.settings.bonusTable[this.settings.heroIndex][0];
+        this.unitSlots[1] = this.settings.bonusTable[this.settings.heroIndex][1];
 
         this.battleTurn.start(stageIndex, 0);
 
         this.projectiles.clear();
-        this.projectiles.baseSpeed = UpgradeCurve.calcAttack(this.settings.unitIndex, this.settings.armorTable[this.settings.unitIndex][0]);
+        this.projectiles.baseSpeed = UpgradeCurve.calcAttack(this.settings.heroIndex, this.settings.armorTable[this.settings.heroIndex][0]);
         // A hit bonus of 3 adds 30 to the speed given by the upgrade curve.
-        this.projectiles.baseSpeed += (float)(this.settings.hitBonus[this.settings.unitIndex] * 10);
+        this.projectiles.baseSpeed += (float)(this.settings.hitBonus[this.settings.heroIndex] * 10);
         this.slotCounts[0] = this.battleTurn.baseA;
         this.slotCounts[1] = this.battleTurn.baseB;
         this.slotCounts[2] = this.battleTurn.baseC;
-        this.maxValues[0] = this.maxValues[1] = UpgradeCurve.calcTimeLimit(this.settings.unitIndex, this.settings.speedBoost[this.settings.unitIndex]);
+        this.maxValues[0] = this.maxValues[1] = UpgradeCurve.calcTimeLimit(this.settings.heroIndex, this.settings.speedBoost[this.settings.heroIndex]);
         this.lastHits = 0;
 
         this.slotTargets[0] = this.slotTargets[1] = this.slotTargets[2] = -1;
@@ -194,12 +197,12 @@ public class Screen
         // first time it is played. tick then records achievement stageIndex / 5 once, for example
         // 1 for index 9.
         if ((stageIndex+1) % 5 == 0 && WorldMapScreen.difficulty == 0
-                && this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
+                && this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] <= 0)
             this.bossPending = true;
         GameView.uiManager.battleScene.needsRedraw = true;
         this.battleScene.towerTotal = this.slotCounts[0] + this.slotCounts[1] + this.slotCounts[2];
         // Auto-play is allowed only on stages that already have stars.
-        if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] <= 0)
+        if (this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] <= 0)
         {
             WorldMapScreen.bombReady = false;
         }
@@ -258,9 +261,9 @@ public class Screen
         this.blocked = false;
         spawnTimers[1] = 0;
         spawnTimers[0] = 0;
-        this.savedLimit = this.settings.directions[this.settings.unitIndex];
-        this.unitSlots[0] = this.settings.bonusTable[this.settings.unitIndex][0];
-        this.unitSlots[1] = this.settings.bonusTable[this.settings.unitIndex][1];
+        this.savedLimit = this.settings.directions[this.settings.heroIndex];
+        this.unitSlots[0] = this.settings.bonusTable[this.settings.heroIndex][0];
+        this.unitSlots[1] = this.settings.bonusTable[this.settings.heroIndex][1];
         this.battleTurn.start(stageIndex, 0);
 
         this.projectiles.clear();
@@ -268,7 +271,7 @@ public class Screen
         this.slotCounts[0] = this.battleTurn.baseA;
         this.slotCounts[1] = this.battleTurn.baseB;
         this.slotCounts[2] = this.battleTurn.baseC;
-        this.maxValues[0] = this.maxValues[1] = GameView.unitInfos[this.settings.unitIndex].limits[2];
+        this.maxValues[0] = this.maxValues[1] = GameView.unitData[this.settings.heroIndex].limits[2];
         this.lastHits = 0;
 
         this.slotTargets[0] = this.slotTargets[1] = this.slotTargets[2] = -1;
@@ -320,7 +323,7 @@ public class Screen
         // generals 0 and 2 present, general 0 gets 78, 79 and 80, and general 2 gets 81, 82 and
         // 83.
         int i = 78;
-        for (int j = 0; j < GameView.iconCount; j++)
+        for (int j = 0; j < GameView.heroCount; j++)
         {
             if (this.unitManager.generalPresent[j])
             {
@@ -480,7 +483,7 @@ public class Screen
                     if (j == 0)
                     {
                         int default_offset = MathUtil.randomInt(3);
-                        this.unitManager.spawnUnit(default_offset, false, false, this.settings.rangeTable[this.settings.unitIndex][default_offset], 100, -1, 0);
+                        this.unitManager.spawnUnit(default_offset, false, false, this.settings.rangeTable[this.settings.heroIndex][default_offset], 100, -1, 0);
                     }
                     else
                     {
@@ -610,7 +613,7 @@ public class Screen
         this.resultLevel = levelReward;
         this.unitSlots[3] = this.unitSlots[2] = savedReward;
         Sound.PlayEffSnd(58);
-        if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] == 0)
+        if (this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] == 0)
         {
             // Hint A appears on a first clear of any stage whose number is not a multiple of 10.
             // Hint B appears for multiples of 10, and only on normal difficulty.
@@ -649,26 +652,26 @@ public class Screen
         }
         // Existing stars must be read before this block overwrites them. The first-clear branch
         // above depends on the old value being 0.
-        if (this.resultGrade > this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex])
+        if (this.resultGrade > this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex])
         {
             // A grade of 4 is stored only over 0 or 1 stars. It never overwrites an earlier 2 or
             // 3.
-            if (this.resultGrade == 4 && this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] < 2)
+            if (this.resultGrade == 4 && this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] < 2)
             {
-                this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] = this.resultGrade;
+                this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] = this.resultGrade;
             }
             else if (this.resultGrade != 4)
             {
-                this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] = this.resultGrade;
+                this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] = this.resultGrade;
             }
         }
-        else if (this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] == 4 && this.resultGrade == 3)
-            this.settings.stars[WorldMapScreen.difficulty][this.settings.unitIndex][stageIndex] = this.resultGrade;
-        if (this.settings.directions[this.settings.unitIndex] != this.savedLimit)
+        else if (this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] == 4 && this.resultGrade == 3)
+            this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] = this.resultGrade;
+        if (this.settings.directions[this.settings.heroIndex] != this.savedLimit)
             GameView.uiManager.unitsChanged = true;
         if (recordPending)
         {
-            CellTriple stageData = this.settings.cellGrid[this.settings.unitIndex][recordSlot];
+            CellTriple stageData = this.settings.cellGrid[this.settings.heroIndex][recordSlot];
             // The record counter is incremented and stored only when recordFlag is 0.
             if (recordFlag == 0)
             {
@@ -1080,7 +1083,7 @@ public class Screen
         {
             if (touch.state == 0)
             {
-                if (GameView.loginState.pendingCount > 0L)
+                if (GameView.loginState.count > 0L)
                 {
                     GameView.uiManager.painter.drawButton(GameView.commonImage, 61, 433.0F, 67.0F, 440, touch);
                 }
@@ -1169,7 +1172,7 @@ public class Screen
             return;
         }
         // A touch already taken by a button does not reach the battle.
-        if (GameView.uiManager.painter.hoveredIndex >= 0)
+        if (GameView.uiManager.painter.selectedId >= 0)
         {
             return;
         }
@@ -1230,7 +1233,7 @@ public class Screen
     public BattleTurn turn;
     public UnitManager unitRenderer;
     public UnitManager unitAssets;
-    public BattleScene2 statusLayer;
+    public BattleScene2 statusLayer, battleHolder;
 
     // Result panel values that the HUD shows after a clear: gold earned this battle and in total,
     // and the rank experience {current, needed, gained, gained as shown}.
@@ -1267,5 +1270,57 @@ public class Screen
     public boolean canRetry()
     {
         return this.player.rage > 0;
+    }
+
+    // ==== the stage battle as the menus, the tutorial, the story panel and the network replies
+    // reach it (battles, issue 9) ====
+    /** The HUD (the story panel lets go of a held touch through it). */
+    public BattleScene2 hud, hudPanel;
+    /** The stage's two clear goals from the start reply: health percent and hits (thresholds). */
+    public int[] positions;
+    /** The tutorial turns the battle controls on and off through this name. */
+    public Screen controls;
+    public boolean tutorialDone, tutorialSkipped;
+    /** The upgrade reply clears the picked target. */
+    public int targetIndex = -1;
+    /** The stage data changed (start reply); a retry was asked for; the clear time sent. */
+    public static boolean stageChanged;
+    public static int pendingRetry;
+    public static int timeLimit;
+
+    public void setEnabled(boolean enabled) {
+        inputLocked = !enabled;
+    }
+
+    /** The finish reply starts the clear (mode 1) or defeat (mode 0) sequence. */
+    public void setCounter(int mode, int turns) {
+        startEnding(mode, turns);
+    }
+
+    public void resetWaveState() {
+        this.battleScene.resetWaveState();
+    }
+
+    /** Leaves the battle as the exit button does; the caller picks the screen that follows. */
+    public void endBattle() {
+        this.blocked = true;
+        this.releaseResources();
+        this.gameState.sendGuildAction(5, 1);
+    }
+
+    public void end() {
+        endBattle();
+    }
+
+    /** A button press that the menu frame hands on; the battle acts on it only while it runs. */
+    public void handleButton(int id) {
+        if (GameView.gameState == 30) {
+            onCommand(id);
+        }
+    }
+
+    /** The world map starts the stage only while no other request holds the menus' input. */
+    public boolean canEnter() {
+        return !MessageDialog.inputLocked;
     }
 }

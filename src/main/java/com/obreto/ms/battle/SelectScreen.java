@@ -315,13 +315,13 @@ public class SelectScreen {
         // entry i from 4 on shows (i - 3) % count, so count must be at least 4 or the first
         // entries get negative frame indexes. Entries outside 348..778 are skipped, and the clip
         // then trims the rest to 418..768.
-        while (i < GameView.avataImage.count + 4) {
+        while (i < GameView.avataImage.frameCount + 4) {
             float itemX = i * 70 + 424 - listScroll;
             if (!(348.0f > itemX) && !(778.0f < itemX)) {
                 if (i >= 4) {
-                    renderer.drawImage(GameView.avataImage, (i - 3) % GameView.avataImage.count, itemX, 282.0f);
+                    renderer.drawImage(GameView.avataImage, (i - 3) % GameView.avataImage.frameCount, itemX, 282.0f);
                 } else {
-                    renderer.drawImage(GameView.avataImage, GameView.avataImage.count + i - 4, itemX, 282.0f);
+                    renderer.drawImage(GameView.avataImage, GameView.avataImage.frameCount + i - 4, itemX, 282.0f);
                 }
             }
             ++i;
@@ -626,8 +626,8 @@ public class SelectScreen {
                             // - 420 = 564. Near the end the other formula applies: listIndex count
                             // - 4 gives a scroll of 70, and entry 3, which shows avatar count - 1,
                             // again lands at 564.
-                            if (listIndex > GameView.avataImage.count - 5) {
-                                listScroll = (listIndex - (GameView.avataImage.count - 5)) * 70;
+                            if (listIndex > GameView.avataImage.frameCount - 5) {
+                                listScroll = (listIndex - (GameView.avataImage.frameCount - 5)) * 70;
                             } else {
                                 listScroll = listIndex * 70 + 280;
                             }
@@ -639,10 +639,10 @@ public class SelectScreen {
                             // true, and that flag is cleared so it is acted on once.
                             if (GameView.textInputState == 2) {
                                 if (GameView.editTextValues[0].length() > 0) {
-                                    GameView.saveData.captain = selectedCaptain;
+                                    GameView.saveData.heroIndex = selectedCaptain;
                                     // For example, listIndex 2 saves avatar 5, the entry drawn at
                                     // x 564.
-                                    GameView.saveData.avatar = (listIndex + 3) % GameView.avataImage.count;
+                                    GameView.saveData.avatar = (listIndex + 3) % GameView.avataImage.frameCount;
                                     NetworkFacade.sendText(GameView.editTextValues[0]);
                                 } else {
                                     switch(GameView.language) {
@@ -729,7 +729,7 @@ public class SelectScreen {
                     }
                 } else {
                     selectMode = 1;
-                    listIndex = MathUtil.randomInt(GameView.avataImage.count);
+                    listIndex = MathUtil.randomInt(GameView.avataImage.frameCount);
                     // This is only a starting value. The next unpaused updateState in mode 1
                     // recomputes listScroll from listIndex.
                     listScroll = listIndex * 70 + 140;
@@ -750,13 +750,13 @@ public class SelectScreen {
             case 235:
                 --listIndex;
                 if (listIndex < 0) {
-                    listIndex = GameView.avataImage.count - 1;
+                    listIndex = GameView.avataImage.frameCount - 1;
                 }
                 // Stepping left from 0 wraps around to count - 1.
                 break;
             case 236:
                 ++listIndex;
-                if (GameView.avataImage.count < listIndex) {
+                if (GameView.avataImage.frameCount < listIndex) {
                     listIndex = 0;
                 }
                 break;

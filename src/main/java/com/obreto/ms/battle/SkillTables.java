@@ -226,4 +226,7 @@ public class SkillTables
 		};		
 	}
 	
+
+	/** Rune grades, one per chanceTable step; the top grade can't be fused further. */
+	static public int GRADE_COUNT = 8;
 };

@@ -62,4 +62,26 @@ public class SlotDataStore {
         return this.flags[slot];
     }
 
+    // The guild war match list reply fills a match under these names: its division (size), the
+    // match number (index), and per side the guild id (timestamp), the guild mark (count), the
+    // name and the score (flag).
+    public void setType(int val) {
+        setSize(val);
+    }
+
+    public void setSquadIndex(int val) {
+        setIndex(val);
+    }
+
+    public void setUserId(int slot, long id) {
+        setTimestamp(slot, id);
+    }
+
+    public void setLevel(int slot, int val) {
+        setCount(slot, val);
+    }
+
+    public void setScore(int slot, int val) {
+        setFlag(slot, val);
+    }
 }

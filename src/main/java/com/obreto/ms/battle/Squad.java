@@ -176,4 +176,9 @@ public class Squad {
 		}
 
 	}
+
+	/** The member's name, as the guild chat writes it. */
+	public String getName() {
+		return getLabel();
+	}
 }

@@ -122,4 +122,18 @@ public class Stage {
 	public long getTimestamp() {
 		return getStartTime();
 	}
+
+	/** The guild war battle levels its soldiers by the guild's level. */
+	public int getCursor() {
+		return getWidth();
+	}
+
+	// The guild chat's names: the side's guild id and its member i.
+	public long getId() {
+		return getStartTime();
+	}
+
+	public Squad getMember(int i) {
+		return getRoom(i);
+	}
 }

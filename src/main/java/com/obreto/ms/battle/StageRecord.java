@@ -42,8 +42,8 @@ public class StageRecord {
 	public int buffId;
 	public int buffLevel;
 	public int buffPower;
-	public int[] buffSlotA;
-	public int[] buffSlotB;
+	public int buffSlotA;
+	public int buffSlotB;
 	public int category;
 	public int classId;
 	public int classType;
@@ -255,4 +255,11 @@ public class StageRecord {
 	public int xOffsetBase;
 	public int zone;
 	public int zoneSize;
+
+	/** The frames of a hero's evolve animation (the hero screen plays them on an evolve). */
+	public int evolveFrameStart, evolveFrameEnd;
+
+	/** A tower unit can be bought (> 0); the stat row's upgrade point cost. */
+	public int available;
+	public int pointCost;
 }

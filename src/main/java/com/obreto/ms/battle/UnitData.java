@@ -14,7 +14,7 @@ public class UnitData
     public boolean dirty;
     
     public boolean locked;
-    public boolean enabled;
+    public boolean visible;
 
     // Checksum field for integrity
     private int checksum;
@@ -32,7 +32,8 @@ public class UnitData
         dst.total = src.total;
         dst.dirty = src.dirty;
         dst.locked = src.locked;
-        dst.enabled = src.enabled;
+        dst.visible = src.visible;
+        dst.dead = src.dead;
         dst.checksum = src.checksum;
     }
     
@@ -50,4 +51,7 @@ public class UnitData
     {
         return unit.checksum == NativeUtils.SetEncode3(unit.base, unit.bonus, (int) unit.scale);
     }
+
+    /** Set while the rune stands in one of the second rune grids (BattleSettings.midSlots / gridB). */
+    public boolean dead;
 }

@@ -248,9 +248,4 @@ public class UnitSlot {
 		return totalStats();
 	}
 
-	// ==== battles (issue 9): the arena reads these of a board's hero card ====
-	/** Id of the gear the hero wears in the arena, and its guild training levels. */
-	public int gearId;
-	public int guildAttackLevel;
-	public int guildHealthLevel;
 }

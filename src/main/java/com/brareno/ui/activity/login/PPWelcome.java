@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.internal.PPCore;
-import com.brareno.core.model.Member;
+import com.brareno.core.model.PPAuthToken;
+import com.brareno.core.model.PPMemberIdpType;
+import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.internal.PPSetting;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 
@@ -69,7 +72,48 @@ public class PPWelcome extends PPWhiteBaseActivity {
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				UIHelper.goLoginSignup(getBaseActivity(), when, new ApiCallbackAdapter<PPAuthToken>() {
+					@Override
+					public void onSuccess(PPAuthToken result) {
+						// The setting is refreshed before getLastType so the login type reflects
+						// the stored state.
+						PPSetting setting = Utility.getSetting();
+						setting.refreshSetting();
+						PPMemberIdpType idpType = setting.getLastType();
+						// Session key and token are stored before any branch navigates away.
+						PPImpl.getInstanceIfValid().setSessionKey(result.getSessionId());
+						PPImpl.getInstanceIfValid().setHermesToken(result.getPptToken());
+
+						// Order of checks: anonymous member, then convertible member, then a last
+						// login type other than brareno. Anything else completes as a regular
+						// login.
+						if(result.getMember().isAnonymous()) {
 							UIHelper.goLoginSignup(getBaseActivity(), when);
+						} else if (result.getMember().canConvert()) {
+							// The login log count is reset to 0 before opening the convert flow.
+							Utility.setUpdateLoginLogCount(0);
+							gotoConvert(result);
+						} else if (idpType != PPMemberIdpType.brareno) {
+							if (result.getMember().isMember()) {
+								UIHelper.gotoLoginNotice(getBaseActivity());
+							} else {
+								UIHelper.getMember(getBaseActivity(), false);
+								finish();
+							}
+						} else {
+							if (!result.getMember().isAnonymous()) {
+								setting.setAnonymous(true);
+								setting.save();
+							}
+							onSuccessLoginSignup(result);
+						}
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						gotoError(e);
+					}
+				});
 			}
 		});
 
@@ -79,18 +123,50 @@ public class PPWelcome extends PPWhiteBaseActivity {
 				// With anonymous signup off, this button only opens the signup screen and no login
 				// call is made.
 				if (allowAnonymousSignup) {
-					PPCore.getInstance().loginByGuest(new ApiCallbackAdapter<Member>() {
+					PPCore.getInstance().login(new ApiCallbackAdapter<PPAuthToken>() {
 						@Override
-						public void onSuccess(final Member result) {
+						public void onSuccess(final PPAuthToken result) {
+							PPSetting setting = Utility.getSetting();
+							setting.refreshSetting();
+							// The flag is saved before the session is stored and before any
+							// navigation.
+							if (!result.getMember().isAnonymous()) {
+								setting.setAnonymous(true);
+								setting.save();
+							}
+							PPImpl.getInstanceIfValid().setSessionKey(result.getSessionId());
+							PPImpl.getInstanceIfValid().setHermesToken(result.getPptToken());
+							
+							if(result.getMember().isAnonymous()) {
+								// privacy settings are only requested when no signup data is present
+								if(PPCore.getInstance().getSignupData() != null) {
 								    getBaseActivity().onSuccessLoginSignup(result);
+								} else {
+								    // The login completes only after the privacy setting call
+								    // succeeds. A failure goes to the error screen.
+								    PPCore.getInstance().setMemberPrivacySetting(new ApiCallbackAdapter<Void>() {
+				                        @Override
+				                        public void onSuccess(Void unused) {
+				                            getBaseActivity().onSuccessLoginSignup(result);
+				                        }
+				
+				                        @Override
+				                        public void onError(Throwable e) {
+				                            getBaseActivity().gotoError(e);
+				                        }
+				                    });
+								}
+							} else {
+								UIHelper.getMember(getBaseActivity(), true);
+								finish();
+							}
 						}
 
 						@Override
 						public void onError(Throwable e) {
 							gotoError(e);
 						}
-					}, UIHelper.getSDKVersion(), Utility.isAgreeMobileServiceEula(), Utility.isAgreePrivacyEula(),
-							Utility.isAdvertiseTerm(), Utility.isAdvertiseNightTerm());
+					});
 				} else {
 					UIHelper.goSignUp(getBaseActivity(), false, when);
 				}

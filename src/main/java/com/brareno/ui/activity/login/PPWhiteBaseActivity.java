@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 
 import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.util.PPLog;
+import com.brareno.core.model.PPAuthToken;
+import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPBaseActivity;
 import com.brareno.ui.activity.PPError;
@@ -234,5 +236,10 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 	public void onSuccessLoginSignup(Object result) {
 		finish();
 		UIHelper.loginMemberAuthFlow();
+	}
+
+	/** The convert flow: the guest's merge into an account, as PP.openMergeToPmangID opens it. */
+	protected void gotoConvert(PPAuthToken result) {
+		PPImpl.getInstanceIfValid().openMergeToPmangID(this);
 	}
 }

@@ -65,4 +65,7 @@ public class BattleScene {
 	public static final String[][] voiceLines = soldierLines;
 	public static final String[][] messages = soldierLines;
 	public static final String[][] voiceLinesAlt = generalLines;
+	public static final int[][][] skillSteps = skillHits;
+	/** Top of the HUD panel of the lane battle (battle2), set when it resets. */
+	public static int hudY = 487;
 }

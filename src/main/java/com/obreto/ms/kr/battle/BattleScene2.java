@@ -369,9 +369,9 @@ public class BattleScene2 {
 		// cooldowns sit one index higher in lineCooldown.
 		for (int i = 0; i < 3; i++) {
 			int idx = DamageCalc.rowIndex(i, context.player.unitLevels[context.player.heroIndex][i]);
-			lineCost[i] = GameView.unitTable[idx].cost;
+			lineCost[i] = GameView.unitInfos[idx].cost;
 			lineCooldown[i + 1][0] = 0;
-			lineCooldown[i + 1][1] = GameView.unitTable[idx].cooldown;
+			lineCooldown[i + 1][1] = GameView.unitInfos[idx].cooldown;
 		}
 
 		setLineState(0, 0);
@@ -585,10 +585,10 @@ public class BattleScene2 {
 						else
 							painter.drawPart(defaultSprites, 12, 4.0F + barX, 2.0F + barY, 0.0F, 0.0F, barWidth, defaultSprites.frames[12].height);
 
-						if (unit.skillCooldown[0] > 0.0F) {
+						if (unit.skillGauge[0] > 0.0F) {
 							// The cooldown strip grows as the cooldown runs out. Full width means
 							// ready, and at that point the separate ready frame 15 replaces it.
-							float coolWidth = defaultSprites.frames[14].width * (1.0F - unit.skillCooldown[0] / unit.skillCooldown[1]);
+							float coolWidth = defaultSprites.frames[14].width * (1.0F - unit.skillGauge[0] / unit.skillGauge[1]);
 							painter.drawPart(defaultSprites, 14, 4.0F + barX, 13.0F + barY, 0.0F, 0.0F, coolWidth, defaultSprites.frames[14].height);
 						} else {
 							painter.draw(defaultSprites, 15, 4.0F + barX, 13.0F + barY);
@@ -607,8 +607,8 @@ public class BattleScene2 {
 						else
 							painter.drawPart(defaultSprites, 12, 4.0F + barX, 2.0F + barY, 0.0F, 0.0F, barWidth, defaultSprites.frames[12].height);
 
-						if (unit.skillCooldown[0] > 0.0F) {
-							float coolWidth = defaultSprites.frames[14].width * (1.0F - unit.skillCooldown[0] / unit.skillCooldown[1]);
+						if (unit.skillGauge[0] > 0.0F) {
+							float coolWidth = defaultSprites.frames[14].width * (1.0F - unit.skillGauge[0] / unit.skillGauge[1]);
 							painter.drawPart(defaultSprites, 14, 4.0F + barX, 13.0F + barY, 0.0F, 0.0F, coolWidth, defaultSprites.frames[14].height);
 						} else {
 							painter.draw(defaultSprites, 15, 4.0F + barX, 13.0F + barY);
@@ -635,14 +635,14 @@ public class BattleScene2 {
 						// hit or frozen and statusFlag is set. The same condition appears in the
 						// other two branches.
 						if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-							barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
-							barY = unit.screenPos[1] - 35.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+							barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].pivotX;
+							barY = unit.screenPos[1] - 35.0F - GameView.commonImage.frames[unit.statusIcon].pivotY;
 							painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 						}
 					} else if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0
 							&& context.player.statValues[6] < 2) {
-						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 17.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].pivotX;
+						barY = unit.screenPos[1] - 17.0F - GameView.commonImage.frames[unit.statusIcon].pivotY;
 						painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 					}
 				} else {
@@ -659,8 +659,8 @@ public class BattleScene2 {
 						painter.drawPart(defaultSprites, 9, barX + 25.0F, barY + 5.0F, 0.0F, 0.0F, barWidth, defaultSprites.frames[9].height);
 
 					if (unit.spawnTimer <= 0 && unit.stunEffect[0] <= 0 && unit.statusFlag != 0 && unit.hitTimer <= 0 && unit.freezeTimer <= 0) {
-						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].anchorX;
-						barY = unit.screenPos[1] - 10.0F - GameView.commonImage.frames[unit.statusIcon].anchorY;
+						barX = unit.screenPos[0] - GameView.commonImage.frames[unit.statusIcon].pivotX;
+						barY = unit.screenPos[1] - 10.0F - GameView.commonImage.frames[unit.statusIcon].pivotY;
 						painter.draw(GameView.commonImage, unit.statusIcon, barX, barY);
 					}
 				}
@@ -2188,9 +2188,9 @@ public class BattleScene2 {
 				} else if (context.resultKind == 1) {
 					if (context.extraKind > 0) {
 						if (resultAnim[1] < 10) {
-							GameView.uiManager.itemView.drawItem(context.player.items.get(context.extraIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
+							GameView.uiManager.itemView.drawItem(context.player.effectList.get(context.extraIndex), x + 676.0F, 148.0F + y - resultAnim[1] * 2, 0.7F, -1);
 						} else {
-							GameView.uiManager.itemView.drawItem(context.player.items.get(context.extraIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
+							GameView.uiManager.itemView.drawItem(context.player.effectList.get(context.extraIndex), x + 676.0F, y + 128.0F, 0.7F, -1);
 						}
 						// rewardValue packs grade × 1000 + unit id. The sheet row is id / 7 and
 						// the frame is (id % 7) × 5 + grade. For example, 2013 is id 13, grade 2,
@@ -2213,9 +2213,9 @@ public class BattleScene2 {
 					}
 				} else if (context.resultKind == 2) {
 					if (resultAnim[1] < 10) {
-						GameView.uiManager.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
+						GameView.uiManager.itemView.drawItem(context.player.effectList.get(context.rewardValue), x + 726.0F, 148.0F + y - resultAnim[1] * 2, 1.0F, -1);
 					} else {
-						GameView.uiManager.itemView.drawItem(context.player.items.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
+						GameView.uiManager.itemView.drawItem(context.player.effectList.get(context.rewardValue), x + 726.0F, y + 128.0F, 1.0F, -1);
 					}
 				}
 			}
@@ -3375,15 +3375,15 @@ public class BattleScene2 {
 			// idx 4 to 6 map to unit slots 0 to 2, and in this mode the slot must hold a deployed
 			// unit.
 			UnitState u = context.field.units[context.unitSlots[idx - 4]];
-			if (u.skillCooldown[0] > 0.0F) {
-				float coolH = u.skillCooldown[0] * scaledH / u.skillCooldown[1];
+			if (u.skillGauge[0] > 0.0F) {
+				float coolH = u.skillGauge[0] * scaledH / u.skillGauge[1];
 				SpriteRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 				painter.drawSized(sprite, frame, cx, cy, scaledW, scaledH);
 				SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 				// Draws the whole icon dark, then redraws the top share (1 - cooldown / max) at
 				// full colour, so the icon lights up from the top as the cooldown ends.
 				painter.drawRegion(sprite, frame, cx, cy, 0.0F, 0.0F, sprite.frames[frame].width,
-						sprite.frames[frame].height - sprite.frames[frame].height * u.skillCooldown[0] / u.skillCooldown[1],
+						sprite.frames[frame].height - sprite.frames[frame].height * u.skillGauge[0] / u.skillGauge[1],
 						scaledW, scaledH - coolH);
 			} else {
 				if (glowScale <= 0.0F)
@@ -3394,8 +3394,8 @@ public class BattleScene2 {
 					SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		} else if (idx >= 4 && idx <= 6 && context.player.equipped[idx - 4] >= 0 && context.unitSlots[idx - 4] != -100
-				&& context.player.slots.get(context.player.equipped[idx - 4]).grade > 0) {
-			painter.drawScaled(GameView.commonImage, context.player.slots.get(context.player.equipped[idx - 4]).grade + 36,
+				&& context.player.units.get(context.player.equipped[idx - 4]).grade > 0) {
+			painter.drawScaled(GameView.commonImage, context.player.units.get(context.player.equipped[idx - 4]).grade + 36,
 					cx + 14.0F * scale, cy + 78.0F * scale, scale);
 		}
 
@@ -3603,13 +3603,13 @@ public class BattleScene2 {
 	}
 
 	public void deployUnit(int slot) {
-		UnitSlot it = GameView.saveData.slots.get(context.player.equipped[slot]);
-		context.field.spawnUnit(it.unitId, false, true, it.level, slot, -1, it.option);
+		UnitSlot it = GameView.saveData.units.get(context.player.equipped[slot]);
+		context.field.spawnUnit(it.unitType, false, true, it.starLevel, slot, -1, it.extraValue);
 		context.field.notifySpawn(4);
 	}
 
 	private void updateEventTrigger() {
-		if (GameView.uiManager.tutorialState.currentId < 0) {
+		if (MessageDialog.game.rewardPopup.selectedIndex < 0) {
 			switch (context.player.tutorialStep) {
 			case 4:
 				if (!introPlaying && frameCount >= 180) {
@@ -3777,7 +3777,7 @@ public class BattleScene2 {
 
 		if (!introPlaying && frameCount >= 180) {
 			// while a tutorial is shown the rest of the frame is skipped
-			if (GameView.uiManager.tutorialState.currentId >= 0)
+			if (MessageDialog.game.rewardPopup.selectedIndex >= 0)
 				return;
 			if (context.player.tutorialStep == 4) {
 				GameView.uiManager.showTutorial(4, 12, 0);
@@ -3875,7 +3875,7 @@ public class BattleScene2 {
 			if (context.player.equipped[i] < 0 && context.player.tutorialStep >= 10)
 				continue;
 			if (context.unitSlots[i] >= 0) {
-				if (context.field.units[context.unitSlots[i]].skillCooldown[0] <= 0.0F) {
+				if (context.field.units[context.unitSlots[i]].skillGauge[0] <= 0.0F) {
 					lineAngles[i + 4] = (lineAngles[i + 4] + 5) % 360;
 					if (lineGlow[i + 4] < 1.0F)
 						lineGlow[i + 4] += 0.1F;
@@ -3967,7 +3967,7 @@ public class BattleScene2 {
 			return BattleScene.tutorialUnits[slot];
 		}
 		if (context.player.equipped[slot] >= 0) {
-			return context.player.slots.get(context.player.equipped[slot]).unitId;
+			return context.player.units.get(context.player.equipped[slot]).unitType;
 		}
 		return -1;
 	}
@@ -4015,15 +4015,15 @@ public class BattleScene2 {
 								context.field.notifySpawn(4);
 								break;
 							}
-							UnitSlot it = context.player.slots.get(context.player.equipped[index]);
-							context.field.spawnUnit(it.unitId, false, true, it.level, index, -1, it.option);
+							UnitSlot it = context.player.units.get(context.player.equipped[index]);
+							context.field.spawnUnit(it.unitType, false, true, it.starLevel, index, -1, it.extraValue);
 							context.field.notifySpawn(4);
 						}
 						break;
 					}
 					UnitState s = context.field.units[context.unitSlots[index]];
 					// A deployed unit uses its skill only when charged and off cooldown.
-					if (s.skillCharge > 0.0F && s.skillCooldown[0] <= 0.0F) {
+					if (s.skillCharge > 0.0F && s.skillGauge[0] <= 0.0F) {
 						context.field.useSkill(context.unitSlots[index]);
 					}
 				}
@@ -4302,4 +4302,25 @@ public class BattleScene2 {
 	public void draw(UnitState unit) {
 		drawUnitOverlay(unit);
 	}
+
+	/** The pets' hit effect: angle is the pet's shot, frame 0. */
+	public void spawnEffect(int type, float x, float y, int angle) {
+		spawnEffect(type, x, y, (float) angle, 0);
+	}
+
+	// ==== set by the network replies and the guild chat (integration) ====
+	/** A guild chat line came while a battle runs. */
+	public static boolean chatUnread;
+	/** The stage battle reply allowed the start (GameProcessHandler); PvP rewards are on. */
+	public static boolean battleStarted, rewardEnabled;
+	/** The stage gives a fourth drop (the world map then counts four reward bursts). */
+	public static boolean extraDrop;
+
+	/** The reset reply sets the hero's animation state (setHeroState). */
+	public void setMode(int state) {
+		setHeroState(state);
+	}
+
+	/** The passive skill effect that the boss battle's HUD loads here while it runs. */
+	public SpriteList passiveEffect;
 }

@@ -343,7 +343,7 @@ public class BattleTurn {
 
                 // Modes 1 and 3 spawn without queuing this message.
                 if (this.mode != 1 && this.mode != 3) {
-                    this.owner.gameState.queueSoundEvent(StageText.internText(String.valueOf(data.unitName) + " Lv" + e.width), 0);
+                    this.owner.battleScene.showFanfare(StageText.internText(String.valueOf(data.unitName) + " Lv" + e.width), 0);
                 }
 
                 int[] totals = this.damageTotals;
@@ -415,4 +415,7 @@ public class BattleTurn {
 
     /** The two opening spawns {type, level, element} under the name the HUDs read them by. */
     public int[][] spawnList;
+
+    /** The bonuses of the picked stage that the world map shows (gold, exp and drops). */
+    public int goldBonus, expBonus, dropBonus;
 }

@@ -974,4 +974,9 @@ public class CombatMath {
     public static void sortUnits(UnitState[] units, int count) {
         updateBounds(units, count);
     }
+
+    /** The pets hand their knockback time as a float; whole frames count. */
+    public static void applyBuff(UnitState u, float type) {
+        applyBuff(u, (int) type);
+    }
 }

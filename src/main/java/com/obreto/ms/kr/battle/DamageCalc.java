@@ -333,4 +333,20 @@ public class DamageCalc {
                                     boolean altMode, int rowId, int rowType, boolean isSpecial) {
         return levelValue(unitId, level, multiplyCount, altMode, rowId, rowType, isSpecial);
     }
+
+    // The episode and arena battles call the multiplier levelValue and the level value scaledStat.
+    public static float levelValue(int statIdx, boolean altRow, boolean useGrowth,
+                                   int bossRef, int bossIdx, boolean isSpecial) {
+        return scaledStat(statIdx, altRow, useGrowth, bossRef, bossIdx, isSpecial);
+    }
+
+    public static float scaledStat(int unitId, int level, boolean multiplyCount,
+                                   boolean altMode, int rowId, int rowType, boolean isSpecial) {
+        return levelValue(unitId, level, multiplyCount, altMode, rowId, rowType, isSpecial);
+    }
+
+    /** The arena's extra units take their row as rowIndex gives it. */
+    public static int levelValue(int group, int level) {
+        return rowIndex(group, level);
+    }
 }

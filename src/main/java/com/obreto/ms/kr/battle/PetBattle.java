@@ -440,7 +440,7 @@ public class PetBattle {
         if (target.actionPoints <= 0) {
             if (this.phase == 1) {
                 // The versus effect layer takes the facing flag as an extra argument.
-                this.owner.modes.versus.effects.spawnEffect(16, attacker.velocityY + soundId, (colorId - 20.0f) + attacker.jumpPower, attacker.ammo, attacker.isFlipped);
+                this.owner.modes.versus.hud.spawnEffect(16, attacker.velocityY + soundId, (colorId - 20.0f) + attacker.jumpPower, attacker.ammo, attacker.isFlipped);
             } else {
                 this.owner.effects.spawnEffect(16, attacker.velocityY + soundId, (colorId - 20.0f) + attacker.jumpPower, attacker.ammo);
             }
@@ -827,10 +827,10 @@ public class PetBattle {
         int i;
         switch (this.phase) {
             case 1:
-                effectSheet = this.owner.modes.versus.effects.effectSheet;
+                effectSheet = this.owner.modes.versus.hud.defaultSprites;
                 break;
             case 4:
-                effectSheet = this.owner.modes.replay.effects.effectSheet;
+                effectSheet = this.owner.modes.replay.panelView.defaultSprites;
                 break;
             default:
                 effectSheet = this.owner.battleScene.defaultSprites;

@@ -79,7 +79,7 @@ public class StageText {
 		if (WorldMapScreen.difficulty >= 1) {
 			return;
 		}
-		CellTriple stageOption = GameView.saveData.stageProgress[GameView.saveData.currentChapter][stageIdx];
+		CellTriple stageOption = GameView.saveData.cellGrid[GameView.saveData.heroIndex][stageIdx];
 		if (stageOption.row == 0) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class StageText {
 				break;
 			}
 		}
-		NpcOption option = GameView.stageOptions[stageIdx].options[stageOption.column];
+		NpcOption option = GameView.chapterQuests[stageIdx].quests[stageOption.column];
 		switch (GameView.language) {
 			case 0: {
 				if (!skipDetail) {
@@ -240,5 +240,10 @@ public class StageText {
 		i = textCount;
 		++textCount;
 		return i;
+	}
+
+	/** The boss and arena battles intern a unit's name under this name (internText). */
+	public static int formatNumbers(String text) {
+		return internText(text);
 	}
 }

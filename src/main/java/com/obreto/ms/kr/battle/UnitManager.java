@@ -78,8 +78,8 @@ public class UnitManager {
 		reviveQueue = new int[2];
 		enemyPresent = new boolean[GameView.ENEMY_TYPE_COUNT];
 		specialPresent = new boolean[GameView.SPECIAL_TYPE_COUNT];
-		generalPresent = new boolean[GameView.iconCount];
-		generalTier = new int[GameView.iconCount];
+		generalPresent = new boolean[GameView.heroCount];
+		generalTier = new int[GameView.heroCount];
 		// One entry per bonus kind read in spawnUnit, indexes 0 to 10.
 		abilityBonus = new float[11];
 		spawnBaseX = Screen.designWidth;
@@ -112,7 +112,7 @@ public class UnitManager {
 			soldierAnims[j] = new ImageSheet();
 			// The sheet number is the slot level divided by 5, so level 12 gives soldier_a02.
 			// Below player rank 10, sheet 4 is always used.
-			int sheetIdx = game.player.levels[game.player.activeSlot][j] / 5;
+			int sheetIdx = game.player.unitLevels[game.player.heroIndex][j] / 5;
 			if (game.player.rank < 10)
 				sheetIdx = 4;
 			switch (j) {
@@ -150,7 +150,7 @@ public class UnitManager {
 		// 3+ copy does, and 3 when a level 3+ copy appears with any other copy. Tier 1 loads only
 		// the _0 sheet, tier 2 only _1, tier 3 both; drawUnit picks generalModelB for rank 3 and
 		// up.
-		for (int k = 0; k < GameView.iconCount; k++) {
+		for (int k = 0; k < GameView.heroCount; k++) {
 			for (int slot = 0; slot < 3; slot++) {
 				int code = game.battleScene2.getUnitFrame(slot);
 				if (code >= 0) {
@@ -195,9 +195,9 @@ public class UnitManager {
 						String.format("enemy_s%02d.fda", new Object[] { Integer.valueOf(i2) }));
 			}
 
-		generalModelA = new SpriteList[GameView.iconCount];
-		generalModelB = new SpriteList[GameView.iconCount];
-		for (int j3 = 0; j3 < GameView.iconCount; j3++)
+		generalModelA = new SpriteList[GameView.heroCount];
+		generalModelB = new SpriteList[GameView.heroCount];
+		for (int j3 = 0; j3 < GameView.heroCount; j3++)
 			if (generalPresent[j3]) {
 				generalModelA[j3] = new SpriteList();
 				generalModelB[j3] = new SpriteList();
@@ -269,7 +269,7 @@ public class UnitManager {
 		}
 
 		specialModels = null;
-		for (int l = 0; l < GameView.iconCount; l++) {
+		for (int l = 0; l < GameView.heroCount; l++) {
 			if (generalModelA[l] != null)
 				ResourceLoader.releaseSprite(generalModelA[l]);
 			generalModelA[l] = null;
@@ -473,16 +473,16 @@ public class UnitManager {
 			unit.jumpHeight = 0.0F;
 			unit.attackDelay = data.attackDelay;
 			unit.lateralSpeed = data.lateralSpeed;
-			unit.attack = DamageCalc.levelValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+			unit.baseDamage = DamageCalc.levelValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
 					unit.isSummoned);
 			// baseBonus receives the unit while attack still holds the scaled stat, so these two
 			// assignments must keep their order.
-			unit.attack = DamageCalc.computeBaseDamage(unit);
+			unit.baseDamage = DamageCalc.computeBaseDamage(unit);
 			unit.hp[1] = DamageCalc.growthValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
 					unit.isSummoned);
 			// baseAttack is taken before boostNext, upgrades and difficulty multipliers, so it
 			// keeps the unscaled attack.
-			unit.baseAttack = unit.attack;
+			unit.baseAttack = unit.baseDamage;
 			unit.hasAttacked = false;
 			unit.hitIndex = 0;
 			unit.comboCount = 0;
@@ -530,7 +530,7 @@ public class UnitManager {
 			if (boostNext) {
 				unit.scale = 2.0F;
 				unit.hp[1] *= 3F;
-				unit.attack *= 1.5F;
+				unit.baseDamage *= 1.5F;
 				boostNext = false;
 			}
 			unit.targetScale = unit.scale;
@@ -562,20 +562,20 @@ public class UnitManager {
 			// UPGRADE_CHANCES[n][1]; with 5 there and attackUp 2, attack 100 becomes 110.
 			if (!isPlayer && isBoosted && game.player.rank > 10) {
 				int skillSlot = game.player.skillIndex[slot];
-				if (game.player.skillList.get(skillSlot).stars > 0)
-					unit.stars = game.player.skillList.get(skillSlot).stars;
-				if (game.player.skillList.get(skillSlot).attackLevel > 0)
-					unit.attackUp = game.player.skillList.get(skillSlot).attackLevel;
-				if (game.player.skillList.get(skillSlot).hpLevel > 0)
-					unit.hpUp = game.player.skillList.get(skillSlot).hpLevel;
-				if (game.player.skillList.get(skillSlot).cooldownLevel > 0)
-					unit.cooldownUp = game.player.skillList.get(skillSlot).cooldownLevel;
-				if (game.player.skillList.get(skillSlot).delayLevel > 0)
-					unit.delayUp = game.player.skillList.get(skillSlot).delayLevel;
-				if (game.player.skillList.get(skillSlot).critLevel > 0)
-					unit.critChanceUp = game.player.skillList.get(skillSlot).critLevel;
-				if (game.player.skillList.get(skillSlot).critDamageLevel > 0)
-					unit.critDamageUp = game.player.skillList.get(skillSlot).critDamageLevel;
+				if (game.player.skillList.get(skillSlot).countLimit > 0)
+					unit.stars = game.player.skillList.get(skillSlot).countLimit;
+				if (game.player.skillList.get(skillSlot).rollCount > 0)
+					unit.attackUp = game.player.skillList.get(skillSlot).rollCount;
+				if (game.player.skillList.get(skillSlot).hitCount > 0)
+					unit.hpUp = game.player.skillList.get(skillSlot).hitCount;
+				if (game.player.skillList.get(skillSlot).buffCount > 0)
+					unit.cooldownUp = game.player.skillList.get(skillSlot).buffCount;
+				if (game.player.skillList.get(skillSlot).defenseCount > 0)
+					unit.delayUp = game.player.skillList.get(skillSlot).defenseCount;
+				if (game.player.skillList.get(skillSlot).healCount > 0)
+					unit.critChanceUp = game.player.skillList.get(skillSlot).healCount;
+				if (game.player.skillList.get(skillSlot).attackCount > 0)
+					unit.critDamageUp = game.player.skillList.get(skillSlot).attackCount;
 				// 5 stars add 10 to the general resistance. 10 stars add one level to every
 				// upgrade before the upgrades are applied.
 				if (unit.stars >= 5)
@@ -589,7 +589,7 @@ public class UnitManager {
 					unit.critDamageUp++;
 				}
 				if (unit.attackUp > 0)
-					unit.attack += unit.attack * GameConfig2.UPGRADE_CHANCES[0][1] / 100F * unit.attackUp;
+					unit.baseDamage += unit.baseDamage * GameConfig2.UPGRADE_CHANCES[0][1] / 100F * unit.attackUp;
 				if (unit.hpUp > 0)
 					unit.hp[1] += unit.hp[1] * GameConfig2.UPGRADE_CHANCES[1][1] / 100F * unit.hpUp;
 				// skillGauge[1] is the number of updates between skills, so lowering it shortens
@@ -606,7 +606,7 @@ public class UnitManager {
 				// upgrades above, and the guild growth below then scales the sum.
 				unit.skillType[1] = GameView.uiManager.rollHelper.rollBonus(abilityBonus, game.player.heroIds[slot], game.player.heroFlag);
 				if (abilityBonus[0] > 0.0F)
-					unit.attack += abilityBonus[0];
+					unit.baseDamage += abilityBonus[0];
 				if (abilityBonus[1] > 0.0F)
 					unit.hp[1] += abilityBonus[1];
 				// The gauge drops by 1 per update, so this bonus counts as 60 updates per unit.
@@ -638,13 +638,13 @@ public class UnitManager {
 				}
 				// Guild growth comes last, so it scales attack and HP with every bonus above
 				// included.
-				if (game.player.skillList.get(skillSlot).attackGrowth > 0) {
-					float growth = GuildConfig.growthRate * unit.attack;
-					unit.attack = game.player.skillList.get(skillSlot).attackGrowth * growth + unit.attack;
+				if (game.player.skillList.get(skillSlot).bonusA > 0) {
+					float growth = GuildConfig.growthRate * unit.baseDamage;
+					unit.baseDamage = game.player.skillList.get(skillSlot).bonusA * growth + unit.baseDamage;
 				}
-				if (game.player.skillList.get(skillSlot).hpGrowth > 0) {
+				if (game.player.skillList.get(skillSlot).bonusB > 0) {
 					float growth = GuildConfig.decayRate * unit.hp[1];
-					unit.hp[1] = game.player.skillList.get(skillSlot).hpGrowth * growth + unit.hp[1];
+					unit.hp[1] = game.player.skillList.get(skillSlot).bonusB * growth + unit.hp[1];
 				}
 			}
 			// Player units enter on the right and advance toward smaller x, where the base checks
@@ -699,15 +699,15 @@ public class UnitManager {
 							default:
 								break;
 						}
-						unit.attack *= 1.2F;
+						unit.baseDamage *= 1.2F;
 						// Scaling skillGauge[1] shortens the wait between skills: 600 times 0.75
 						// gives 450.
 						unit.skillGauge[1] *= 0.75F;
 						unit.skillGauge[0] = unit.skillGauge[1];
 					} else if (!CombatMath.isRegular(unit)) {
-						unit.attack *= 1.1F;
+						unit.baseDamage *= 1.1F;
 					} else {
-						unit.attack *= 1.2F;
+						unit.baseDamage *= 1.2F;
 						unit.hp[1] *= 2.0F;
 					}
 					unit.speed *= 1.3F;
@@ -760,13 +760,13 @@ public class UnitManager {
 							default:
 								break;
 						}
-						unit.attack *= 2.5F;
+						unit.baseDamage *= 2.5F;
 						unit.skillGauge[1] *= 0.55F;
 					} else if (!CombatMath.isRegular(unit)) {
-						unit.attack *= 2.5F;
+						unit.baseDamage *= 2.5F;
 						unit.hp[1] *= 4.3F;
 					} else {
-						unit.attack *= 1.6F;
+						unit.baseDamage *= 1.6F;
 						unit.hp[1] *= 2.0F;
 					}
 					unit.speed *= 1.5F;
@@ -794,14 +794,14 @@ public class UnitManager {
 						default:
 							break;
 					}
-					unit.attack *= 1.4F;
+					unit.baseDamage *= 1.4F;
 					unit.skillGauge[1] *= 0.65F;
 					unit.skillGauge[0] = unit.skillGauge[1];
 				} else if (!CombatMath.isRegular(unit)) {
-					unit.attack *= 1.15F;
+					unit.baseDamage *= 1.15F;
 					unit.hp[1] *= 1.5F;
 				} else {
-					unit.attack *= 1.3F;
+					unit.baseDamage *= 1.3F;
 					unit.hp[1] *= 2.6F;
 				}
 				unit.speed *= 1.4F;
@@ -828,14 +828,14 @@ public class UnitManager {
 						default:
 							break;
 					}
-					unit.attack *= 1.2F;
+					unit.baseDamage *= 1.2F;
 					unit.skillGauge[1] *= 0.8F;
 					unit.skillGauge[0] = unit.skillGauge[1];
 				} else if (!CombatMath.isRegular(unit)) {
-					unit.attack *= 1.05F;
+					unit.baseDamage *= 1.05F;
 					unit.hp[1] *= 1.2F;
 				} else {
-					unit.attack *= 1.2F;
+					unit.baseDamage *= 1.2F;
 					unit.hp[1] *= 2.0F;
 				}
 				unit.speed *= 1.2F;
@@ -862,14 +862,14 @@ public class UnitManager {
 						default:
 							break;
 					}
-					unit.attack *= 2.7F;
+					unit.baseDamage *= 2.7F;
 					unit.skillGauge[1] *= 0.5F;
 					unit.skillGauge[0] = unit.skillGauge[1];
 				} else if (!CombatMath.isRegular(unit)) {
-					unit.attack *= 2.7F;
+					unit.baseDamage *= 2.7F;
 					unit.hp[1] *= 5F;
 				} else {
-					unit.attack *= 1.8F;
+					unit.baseDamage *= 1.8F;
 					unit.hp[1] *= 2.5F;
 				}
 				unit.speed *= 1.6F;
@@ -883,7 +883,7 @@ public class UnitManager {
 
 			if (slot == 1000) {
 				unit.hp[1] = unit.hp[1] * 1.5F;
-				unit.attack *= 1.5F;
+				unit.baseDamage *= 1.5F;
 				unit.targetScale = 1.4F;
 				unit.growing = true;
 			}
@@ -1090,7 +1090,7 @@ public class UnitManager {
 			UnitState unit = units[best];
 			unit.hp[0] = unit.hp[0] * percent / 100F;
 			unit.hp[1] = unit.hp[1] * percent / 100F;
-			unit.attack = unit.attack * percent / 100F;
+			unit.baseDamage = unit.baseDamage * percent / 100F;
 			unit.targetScale = percent / 100F + 0.1F;
 			unit.growing = true;
 			if (unit.targetScale >= 1.4F)
@@ -1162,7 +1162,7 @@ public class UnitManager {
 		float reach = !CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
 				&& !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit) && !CombatMath.isGunner(unit) && !CombatMath.isCatapult(unit)
 				&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit) ? range
-						: GameView.specialData[unit.rank].hitInfo[(int) unit.frame].reach;
+						: GameView.specialData[unit.rank].frames[(int) unit.frame].x;
 
 		for (int l1 = 0; l1 < 2; l1++)
 			if (effect == -100 && unit.skillType[l1] == 11) {
@@ -1185,7 +1185,7 @@ public class UnitManager {
 					if (CombatMath.isCatapult(unit))
 						effect = 100;
 					if (other.posY > -300F && other.posX <= x && other.posX >= x - reach || effect == 13 || effect == 14 || effect == 15) {
-						attackUnit(unit, other, unit.attack * rate, effect);
+						attackUnit(unit, other, unit.baseDamage * rate, effect);
 						hitAny = 1;
 					}
 				}
@@ -1199,7 +1199,7 @@ public class UnitManager {
 				|| hitAny == 0 && CombatMath.isArcher(unit) || CombatMath.isStunner(unit)) && unit.isPlayer && unit.posX - reach < 193F) {
 			float effectX = 173 - MathUtil.randomInt(15);
 			float effectY = MathUtil.randomInt(30) + 384;
-			game.updateCountdown(unit.attack);
+			game.updateCountdown(unit.baseDamage);
 			game.battleScene2.spawnEffect(3, effectX, effectY, 0.0F, 0);
 		}
 	}
@@ -1463,7 +1463,7 @@ public class UnitManager {
 	private void performAttack(UnitState unit) {
 		if (unit.targetIndex >= 0 && game.actionKind < 0) {
 			float knock = unit.knockback;
-			float damage = CombatMath.scaleDamage(unit.effectId, unit.effectLevel, unit.attack);
+			float damage = CombatMath.scaleDamage(unit.effectId, unit.effectLevel, unit.baseDamage);
 			boolean strong = false;
 			for (int i1 = 0; i1 < 2; i1++)
 				switch (unit.skillType[i1]) {
@@ -1512,7 +1512,7 @@ public class UnitManager {
 			if (unit.targetIndex == 10000) {
 				float effectX = 173 - MathUtil.randomInt(15);
 				float effectY = MathUtil.randomInt(30) + 384;
-				game.updateCountdown(unit.attack);
+				game.updateCountdown(unit.baseDamage);
 				game.battleScene2.spawnEffect(3, effectX, effectY, 0.0F, 0);
 				return;
 			}
@@ -1619,7 +1619,7 @@ public class UnitManager {
 	 */
 	public void attackWithAbility(ActorState actor, int targetIndex, float x, float y) {
 		if (game.actionKind < 0) {
-			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
+			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.baseDamage);
 			int freezeTime = 0;
 			int strong = 0;
 			float knock = actor.knockback;
@@ -2030,7 +2030,7 @@ public class UnitManager {
 							else if (CombatMath.isRegular(unit))
 								PacketSender.storeReserve(0, 0, 1, 0);
 							if (Screen.recordPending) {
-								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
+								CellTriple cell = game.player.cells[game.player.heroIndex][Screen.recordSlot];
 								switch (Screen.recordFlag) {
 									case 1:
 										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
@@ -2188,7 +2188,7 @@ public class UnitManager {
 								PacketSender.storeReserve(0, 0, 1, 0);
 							}
 							if (Screen.recordPending) {
-								CellTriple cell = game.player.cells[game.player.activeSlot][Screen.recordSlot];
+								CellTriple cell = game.player.cells[game.player.heroIndex][Screen.recordSlot];
 								switch (Screen.recordFlag) {
 									case 1:
 										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
@@ -2709,7 +2709,7 @@ public class UnitManager {
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
-									spawnUnit(type, false, false, GameView.rivalPlayer.levels[GameView.rivalPlayer.activeSlot][type], 100, -1, 0);
+									spawnUnit(type, false, false, GameView.rivalPlayer.unitLevels[GameView.rivalPlayer.heroIndex][type], 100, -1, 0);
 								}
 								placeNewUnit();
 							}
@@ -2756,7 +2756,7 @@ public class UnitManager {
 									game.slotUses[type]++;
 									game.battleScene2.summonCount++;
 								} else {
-									spawnUnit(type, false, false, GameView.rivalPlayer.levels[GameView.rivalPlayer.activeSlot][type], 1000, -1, 0);
+									spawnUnit(type, false, false, GameView.rivalPlayer.unitLevels[GameView.rivalPlayer.heroIndex][type], 1000, -1, 0);
 								}
 								placeNewUnit();
 							}
@@ -3380,7 +3380,7 @@ public class UnitManager {
 	public boolean hitByActor(ActorState actor, int index, float x, float y) {
 		UnitState target = units[index];
 		CombatMath.addMomentum(target, actor.knockback);
-		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.attack);
+		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.baseDamage);
 		game.addElapsed((actor.bonusLevel + 1) * damage);
 		boolean killed = applyActorDamage(actor, target, damage);
 		if (killed) {
@@ -3401,7 +3401,7 @@ public class UnitManager {
 	 * player units strictly between from and to and knocks them back before the damage.
 	 */
 	public void hitPlayerUnitsInRange(float from, float to) {
-		float damage = UpgradeCurve.calcBonus(game.player.activeSlot, game.player.trapLevels[game.player.activeSlot], true) / 100F
+		float damage = UpgradeCurve.calcBonus(game.player.heroIndex, game.player.trapLevels[game.player.heroIndex], true) / 100F
 				* game.projectiles.baseSpeed;
 		for (int i = 0; i < unitCount; i++) {
 			UnitState unit = units[i];
@@ -3476,5 +3476,10 @@ public class UnitManager {
 
 	public boolean reachedTarget(float line) {
 		return isPastLine(line);
+	}
+
+	/** The arena draws its units with the shared models under this name. */
+	public void draw(UnitState unit, boolean onField) {
+		drawUnit(unit, onField);
 	}
 }

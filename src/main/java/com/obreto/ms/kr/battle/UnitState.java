@@ -83,7 +83,7 @@ public class UnitState {
 
     public int maxRange;
 
-    public boolean hitStreak;
+    public int hitStreak;
 
     public float missStreak;
 
@@ -252,7 +252,6 @@ public class UnitState {
     public float angle;
     public float areaRate;
     public int armor;
-    public float attack;
     public float attackAnimSpeed;
     public int attackBonus;
     public int attackBonusTimer;
@@ -285,7 +284,7 @@ public class UnitState {
     public int chainValue;
     public int classIcon;
     public int comboCount;
-    public int[] cooldown = new int[2];
+    public int cooldown;
     public int cooldownUp;
     public int cooldownUpgrade;
     public int critChance;
@@ -608,7 +607,6 @@ public class UnitState {
         dst.angle = src.angle;
         dst.areaRate = src.areaRate;
         dst.armor = src.armor;
-        dst.attack = src.attack;
         dst.attackAnimSpeed = src.attackAnimSpeed;
         dst.attackBonus = src.attackBonus;
         dst.attackBonusTimer = src.attackBonusTimer;
@@ -641,7 +639,7 @@ public class UnitState {
         dst.chainValue = src.chainValue;
         dst.classIcon = src.classIcon;
         dst.comboCount = src.comboCount;
-        System.arraycopy(src.cooldown, 0, dst.cooldown, 0, dst.cooldown.length);
+        dst.cooldown = src.cooldown;
         dst.cooldownUp = src.cooldownUp;
         dst.cooldownUpgrade = src.cooldownUpgrade;
         dst.critChance = src.critChance;

@@ -14,7 +14,7 @@ import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.battle.TextRenderer;
-import com.obreto.ms.kr.battle.TextRenderer;
+import com.obreto.ms.kr.battle.BattleData;
 import com.obreto.ms.kr.battle.BattleScene2;
 import com.obreto.ms.kr.battle.UnitState;
 
@@ -91,7 +91,7 @@ public class BattleHud {
      * Slots start IDLE with timer 0, so update turns each of them ACTIVE on the first frame.
      */
     public void reset() {
-        TextRenderer.hudY = 487;
+        BattleData.hudY = 487;
         animFrame = 0;
         stepIndex = 0;
         skillState = NONE;
@@ -189,7 +189,7 @@ public class BattleHud {
      * position holds no unit.
      */
     public int getSlotSkillId(int slot) {
-        return GameView.saveData.slotUnits[slot] >= 0 ? GameView.saveData.units.get(GameView.saveData.slotUnits[slot]).skillId : -1;
+        return GameView.saveData.slotUnits[slot] >= 0 ? GameView.saveData.units.get(GameView.saveData.slotUnits[slot]).unitType : -1;
     }
 
     public void drawBackdrop() {
@@ -210,7 +210,7 @@ public class BattleHud {
 
     /**
      * Scales about the frame's centre. Width 100 at scale 1.1 gives w = 110, so drawX = x - 5.
-     * Mode 1 adds the unit cooldown overlay, which needs cooldown[1] > 0 whenever cooldown[0] > 0.
+     * Mode 1 adds the unit cooldown overlay, which needs rangeBuf[1] > 0 whenever rangeBuf[0] > 0.
      */
     private void drawSlotSprite(ImageSheet sprites, int frame, int slot, float x, float y, float scale, boolean glow, float glowScale, int mode) {
         float w = sprites.frames[frame].width * scale;
@@ -221,14 +221,14 @@ public class BattleHud {
 
         if (mode == 1) {
             UnitState unit = gameState.effects.units[gameState.targetIds[slot]];
-            if (unit.cooldown[0] > 0.0f) {
+            if (unit.rangeBuf[0] > 0.0f) {
                 // Darkened icon with the ready part drawn on top
-                float barH = unit.cooldown[0] * h / unit.cooldown[1];
+                float barH = unit.rangeBuf[0] * h / unit.rangeBuf[1];
                 SpriteRenderer.setColor(0.2f, 0.2f, 0.2f, 1.0f);
                 renderer.drawFrameSized(sprites, frame, drawX, drawY, w, h);
                 SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
                 renderer.drawFramePart(sprites, frame, drawX, drawY, 0.0f, 0.0f,
-                    sprites.frames[frame].width, sprites.frames[frame].height - sprites.frames[frame].height * unit.cooldown[0] / unit.cooldown[1],
+                    sprites.frames[frame].width, sprites.frames[frame].height - sprites.frames[frame].height * unit.rangeBuf[0] / unit.rangeBuf[1],
                     w, h - barH);
             } else {
                 if (glowScale <= 0.0f) {
@@ -241,8 +241,8 @@ public class BattleHud {
             }
         } else if (slot <= 2 && GameView.saveData.slotUnits[gameState.activeLane * 3 + slot] >= 0 &&
                    gameState.targetIds[gameState.activeLane * 3 + slot] != -100 &&
-                   GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).rank > 0) {
-            renderer.drawFrameScaled(GameView.commonImage, GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).rank + 36,
+                   GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).countLimit > 0) {
+            renderer.drawFrameScaled(GameView.commonImage, GameView.saveData.units.get(GameView.saveData.slotUnits[gameState.activeLane * 3 + slot]).countLimit + 36,
                 drawX + 14.0f * scale, drawY + 78.0f * scale, scale);
         }
 
@@ -315,7 +315,7 @@ public class BattleHud {
                     // targetIds is indexed by on-screen position 0-2, while the skill lookup uses
                     // lane * 3 + position.
                     if (gameState.targetIds[slot] >= 0) {
-                        if (GameView.unitData[code][tier].level > 0) {
+                        if (GameView.unitTable[code][tier].level > 0) {
                             if (gameState.effects.canAct(gameState.targetIds[slot])) {
                                 drawSlotSprite(GameView.unitIcons[sheet], frameLit, slot, baseX, baseY, scale, true, 1.15f, 1);
                             } else {
@@ -434,7 +434,7 @@ public class BattleHud {
             }
         }
 
-        renderer.drawFrame(mainSprites, 3, 0.0f, TextRenderer.hudY);
+        renderer.drawFrame(mainSprites, 3, 0.0f, BattleData.hudY);
         renderer.drawFrame(mainSprites, gameState.activeLane + 31, 145.0f, 478.0f);
 
         drawClock();
@@ -521,7 +521,7 @@ public class BattleHud {
                     SpriteRenderer rend = renderer;
                     SpriteList warp = warpEffect;
                     float unitX = gameState.effects.units[targetId].hpRatio;
-                    float laneY = TextRenderer.hudY;
+                    float laneY = BattleData.hudY;
                     rend.drawAnimation(warp, unitX, gameState.effects.units[targetId].mpRatio + laneY, gameState.laneHits[i]);
                 }
             }
@@ -610,7 +610,7 @@ public class BattleHud {
         for (int i = 0; i < 3; i++) {
             if (GameView.saveData.slotUnits[gameState.activeLane * 3 + i] >= 0) {
                 if (gameState.targetIds[i] >= 0) {
-                    if (gameState.effects.units[gameState.targetIds[i]].cooldown[0] <= 0.0f) {
+                    if (gameState.effects.units[gameState.targetIds[i]].rangeBuf[0] <= 0.0f) {
                         slotAngle[i] = (slotAngle[i] + 5.0f) % 360.0f;
                         if (slotEnergy[i] < 1.0f) slotEnergy[i] += 0.1f;
                     } else {
@@ -662,8 +662,8 @@ public class BattleHud {
      */
     public void advanceSkill() {
         if (skillState >= 0) {
-            if (TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][0] == animFrame) {
-                gameState.effects.castSkill(TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][1], TextRenderer.skillSteps[GameView.saveData.heroIndex][stepIndex][2]);
+            if (BattleData.skillSteps[GameView.saveData.heroIndex][stepIndex][0] == animFrame) {
+                gameState.effects.castSkill(BattleData.skillSteps[GameView.saveData.heroIndex][stepIndex][1], BattleData.skillSteps[GameView.saveData.heroIndex][stepIndex][2]);
                 Screen.shakeStrength = 60.0f;
                 if (stepIndex < 5) stepIndex++;
             }
@@ -739,7 +739,7 @@ public class BattleHud {
                     if (getSlotSkillId(gameState.activeLane * 3 + slot) >= 0 && gameState.targetIds[slot] >= 0) {
                         UnitState unit = gameState.effects.units[gameState.targetIds[slot]];
                         // Needs a living unit whose cooldown is over.
-                        if (unit.hp > 0.0f && unit.cooldown[0] <= 0.0f) {
+                        if (unit.posXY[0] > 0.0f && unit.rangeBuf[0] <= 0.0f) {
                             Sound.PlayEffSnd(0);
                             gameState.effects.activateUnit(gameState.targetIds[slot]);
                         }

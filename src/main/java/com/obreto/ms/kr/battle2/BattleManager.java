@@ -84,10 +84,10 @@ public class BattleManager {
         // The model arrays live on the scene's shared unitAssets. loadAssets fills them and
         // releaseAssets empties them, so the two must stay in step.
         this.assets = this.game.game.battleScene.unitAssets;
-        this.generalTiers = new int[GameView.iconCount];
-        this.enemyPresent = new boolean[GameView.iconCount];
-        this.specialEnemyPresent = new boolean[GameView.iconCount];
-        this.generalPresent = new boolean[GameView.iconCount];
+        this.generalTiers = new int[GameView.heroCount];
+        this.enemyPresent = new boolean[GameView.heroCount];
+        this.specialEnemyPresent = new boolean[GameView.heroCount];
+        this.generalPresent = new boolean[GameView.heroCount];
         this.baseX = Screen.designWidth;
         this.baseY = Screen.designHeight;
     }
@@ -118,7 +118,7 @@ public class BattleManager {
             this.assets.soldierAnims[i] = new ImageSheet();
             // The soldier level picks a model group of five levels: levels 0 to 4 load
             // "soldier_a00", and 12 loads "soldier_a02".
-            int k = GameView.saveData.levels[GameView.saveData.currentChapter][i] / 5;
+            int k = GameView.saveData.unitLevels[GameView.saveData.heroIndex][i] / 5;
             switch (i) {
                 case 0: {
                     GameView.queueDrawTextEvent(this.assets.soldierModels[i], String.format("soldier_a%02d.fda", new Object[]{k}));
@@ -141,7 +141,7 @@ public class BattleManager {
         MathUtil.fill(this.specialEnemyPresent, false);
         MathUtil.fill(this.generalPresent, false);
         MathUtil.fillInts(this.generalTiers, 0);
-        for (int j = 0; j < GameView.iconCount; ++j) {
+        for (int j = 0; j < GameView.heroCount; ++j) {
             for (int l = 0; l < 9; ++l) {
                 // A negative slot value means the slot is empty, and it is skipped.
                 int n = this.game.board.setSlot(l);
@@ -192,9 +192,9 @@ public class BattleManager {
                 GameView.queueDrawTextEvent(this.assets.specialModels[l2], String.format("enemy_s%02d.fda", new Object[]{l2}));
             }
         }
-        this.assets.generalModelA = new SpriteList[GameView.iconCount];
-        this.assets.generalModelB = new SpriteList[GameView.iconCount];
-        for (int i2 = 0; i2 < GameView.iconCount; ++i2) {
+        this.assets.generalModelA = new SpriteList[GameView.heroCount];
+        this.assets.generalModelB = new SpriteList[GameView.heroCount];
+        for (int i2 = 0; i2 < GameView.heroCount; ++i2) {
             if (this.generalPresent[i2]) {
                 this.assets.generalModelA[i2] = new SpriteList();
                 this.assets.generalModelB[i2] = new SpriteList();
@@ -258,7 +258,7 @@ public class BattleManager {
             this.assets.specialModels[k] = null;
         }
         this.assets.specialModels = null;
-        for (int l = 0; l < GameView.iconCount; ++l) {
+        for (int l = 0; l < GameView.heroCount; ++l) {
             if (this.assets.generalModelA[l] != null) {
                 ResourceLoader.releaseSprite(this.assets.generalModelA[l]);
             }
@@ -436,7 +436,7 @@ public class BattleManager {
                     data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                 }
                 else {
-                    data = GameView.saveData[unit.levelB][unit.levelC];
+                    data = GameView.unitDataBase[unit.levelB][unit.levelC];
                 }
                 unit.silenced = true;
             }
@@ -493,7 +493,7 @@ public class BattleManager {
         // Generals keep their tier in stunTurns, which offsets their sound effects. They start
         // with a 5% chance of a 1.5× hit.
         if (boosted) {
-            unit.parryCount = StageText.internText(data.nameId);
+            unit.parryCount = StageText.internText(data.name);
             StageText.internText(" " + unit.statusA);
             unit.unitKind = data.weaponKind;
             unit.stunTurns = this.generalTiers[unit.levelB];
@@ -526,7 +526,7 @@ public class BattleManager {
         // posXY[1] is maximum HP and posXY[0] is current HP. Current HP is set from the maximum at
         // the end of this method, after every bonus.
         unit.posXY[1] = DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
-        unit.spreadRange = unit.baseDamage;
+        unit.baseAttack = unit.baseDamage;
         unit.isFlying = false;
         unit.weaponType = 0;
         unit.hpMax = 0;
@@ -862,7 +862,7 @@ public class BattleManager {
             final int lane = this.game.activeLane * 3 + i;
             if (GameView.saveData.slotItemIndex[lane] >= 0 && this.game.laneOffsetY[lane] > 0.0f) {
                 final UnitSlot slot = GameView.saveData.items.get(GameView.saveData.slotItemIndex[lane]);
-                spawnUnit(slot.unitId, false, true, slot.level, this.game.activeLane * 3 + i, 0, slot.grade);
+                spawnUnit(slot.unitType, false, true, slot.starLevel, this.game.activeLane * 3 + i, 0, slot.grade);
                 setNewestState(4);
             }
         }
@@ -1186,7 +1186,7 @@ public class BattleManager {
         else {
             // Units in these states take their reach from the ability table at their current frame
             // instead of the argument.
-            locRange = GameView.playerDataFlat[actor.levelC].abilityValue[(int) actor.speedLimit].reach;
+            locRange = GameView.playerDataFlat[actor.levelC].frames[(int) actor.speedLimit].x;
         }
         for (int j = 0; j < 2; ++j) {
             // effect -100 is the extra hit of code 11: 100 more reach, code value in percent as
@@ -1760,7 +1760,7 @@ public class BattleManager {
                         data = GameView.playerDataAlt[unit.levelB][unit.levelC];
                     }
                     else {
-                        data = GameView.saveData[unit.levelB][unit.levelC];
+                        data = GameView.unitDataBase[unit.levelB][unit.levelC];
                     }
                 }
                 else {
@@ -1932,7 +1932,7 @@ public class BattleManager {
                             PacketSender.sendAchievement(0, 0, 1, 0);
                         }
                         if (Screen.recordPending) {
-                            final QuestRecord quest = GameView.saveData.quests[GameView.saveData.currentChapter][Screen.recordSlot];
+                            final QuestRecord quest = GameView.saveData.quests[GameView.saveData.heroIndex][Screen.recordSlot];
                             switch (Screen.recordFlag) {
                                 case 1:
                                     // Rebuilds the packed general id used by spawnUnit, for
@@ -2538,7 +2538,7 @@ public class BattleManager {
                                     spawnUnit(type, true, false, this.game.camera.averageDamage, 100, -1, 0);
                                 }
                                 else {
-                                    spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 100, -1, 0);
+                                    spawnUnit(type, false, false, GameView.saveData.unitLevels[GameView.saveData.heroIndex][type], 100, -1, 0);
                                 }
                                 positionNewest();
                             }
@@ -2582,7 +2582,7 @@ public class BattleManager {
                                     spawnUnit(type, true, false, this.game.camera.averageDamage, 1000, -1, 0);
                                 }
                                 else {
-                                    spawnUnit(type, false, false, GameView.saveData.levels[GameView.saveData.currentChapter][type], 1000, -1, 0);
+                                    spawnUnit(type, false, false, GameView.saveData.unitLevels[GameView.saveData.heroIndex][type], 1000, -1, 0);
                                 }
                                 positionNewest();
                             }
@@ -2886,7 +2886,7 @@ public class BattleManager {
      * knocked back, then damaged, and a killed unit goes through the launched death state 6.
      */
     public void applyWallStrike(final float minX, final float maxX) {
-        final float damage = UpgradeCurve.calcBonus(GameView.saveData.currentChapter, GameView.saveData.skillLevels[GameView.saveData.currentChapter], true) / 100.0f * this.game.projectiles.baseSpeed;
+        final float damage = UpgradeCurve.calcBonus(GameView.saveData.heroIndex, GameView.saveData.skillLevels[GameView.saveData.heroIndex], true) / 100.0f * this.game.projectiles.baseSpeed;
         for (int i = 0; i < this.unitCount; ++i) {
             final UnitState unit = this.units[i];
             if (unit.isPlayer && unit.hpRatio > minX && unit.hpRatio < maxX) {
@@ -2951,5 +2951,10 @@ public class BattleManager {
 
     public boolean summonsReady() {
         return isBonusActive();
+    }
+
+    /** The hero skill's hit, as the HUD casts it: the units between from and to are struck. */
+    public void castSkill(final int from, final int to) {
+        applyWallStrike(from, to);
     }
 }

@@ -91,7 +91,7 @@ public class OverLevelScreen {
 		this.warpSprite = new SpriteList();
 		GameView.queueDrawTextEvent(this.warpSprite, "over_warp.fda");
 		this.skillAnimation = new SpriteList();
-		if (GameView.saveData.characterType == 0) {
+		if (GameView.saveData.heroIndex == 0) {
 			GameView.queueDrawTextEvent(this.skillAnimation, "josuck_skill.fda");
 		}
 		else {
@@ -407,7 +407,7 @@ public class OverLevelScreen {
 			}
 		}
 		else if (slot == 4) {
-			if (GameView.saveData.characterType == 0) {
+			if (GameView.saveData.heroIndex == 0) {
 				this.drawSkillIcon(this.overlevelImage, 28, slot, x, y, scale, true, 0.87f);
 			}
 			else {
@@ -479,8 +479,8 @@ public class OverLevelScreen {
 		if (this.playState >= 0) {
 			// Each row is {frame, arg, arg}. The index stops at 5, so each character's table needs
 			// at least six rows. sequenceFrame only rises, so a row fires once.
-			if (BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][0] == this.sequenceFrame) {
-				this.gameState.enemies.applySequenceEvent(BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][1], BattleScene.sequenceEvents[GameView.saveData.characterType][this.sequenceIndex][2]);
+			if (BattleScene.sequenceEvents[GameView.saveData.heroIndex][this.sequenceIndex][0] == this.sequenceFrame) {
+				this.gameState.enemies.applySequenceEvent(BattleScene.sequenceEvents[GameView.saveData.heroIndex][this.sequenceIndex][1], BattleScene.sequenceEvents[GameView.saveData.heroIndex][this.sequenceIndex][2]);
 				Screen.shakeStrength = 60.0f;
 				if (this.sequenceIndex < 5) {
 					++this.sequenceIndex;
@@ -693,7 +693,7 @@ public class OverLevelScreen {
 			this.graphics.drawImageScaled(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, this.introScale);
 		}
 		else {
-			GameView.uiManager.renderer.drawHighlighted(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, 355, 0);
+			GameView.uiManager.buttons.drawAnimatedButton(this.overlevelImage, 26, tx + 491.0f * this.introScale, ty + 210.0f * this.introScale, 355, 0);
 		}
 	}
 
@@ -716,7 +716,7 @@ public class OverLevelScreen {
 
 	public int getSlotBlock(int slot) {
 		// Returns -1 for an empty slot, otherwise the item code of the equipped inventory entry.
-		return (GameView.saveData.equippedSlots[slot] >= 0) ? GameView.saveData.inventory.get(GameView.saveData.equippedSlots[slot]).itemCode : -1;
+		return (GameView.saveData.equippedSlots[slot] >= 0) ? GameView.saveData.units.get(GameView.saveData.equippedSlots[slot]).unitType : -1;
 	}
 
 	public int hitTestSlot(float screenX, float screenY) {

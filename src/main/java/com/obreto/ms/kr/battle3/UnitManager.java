@@ -183,7 +183,7 @@ public class UnitManager {
 			unit.targets[1] = record.hitFrames[1];
 			unit.targets[2] = record.hitFrames[2];
 			unit.orderSlot = record.orderSlot;
-			unit.parryCount = StageText.formatNumbers(record.label);
+			unit.parryCount = StageText.formatNumbers(record.name);
 			StageText.internText(" " + unit.statusA);
 			unit.unitKind = record.unitKind;
 			unit.weaponType = this.generalUnitIds[slot];
@@ -192,18 +192,18 @@ public class UnitManager {
 			unit.attackRange = -1;
 			unit.attackCount = 0;
 			unit.unitSlot = record.hitStartFrame;
-			unit.posXY = 1.0f;
+			unit.attackAnimSpeed = 1.0f;
 			unit.extraOffset = 0.0f;
 			unit.attackDelay = record.attackDelay;
 			unit.scale = record.scale;
-			unit.skillPower = DamageCalc.levelValue(unit.levelC,
+			unit.baseDamage = DamageCalc.levelValue(unit.levelC,
 					unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
-			unit.skillPower = DamageCalc.computeBaseDamage(unit);
+			unit.baseDamage = DamageCalc.computeBaseDamage(unit);
 			unit.hp[1] = DamageCalc.growthValueAlt(unit.levelC,
 					unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
-			unit.baseSkillPower = unit.skillPower;
+			unit.baseAttack = unit.baseDamage;
 			unit.hasAttacked = false;
 			unit.hitIndex = 0;
 			unit.comboCount = 0;
@@ -303,9 +303,9 @@ public class UnitManager {
 					}
 					// Each upgrade is a percent per level, taken from column 1 of
 					// GameConfig2.UPGRADE_CHANCES. For example, 5 per level at 3 levels raises
-					// skillPower by 15%.
+					// baseDamage by 15%.
 					if (unit.buffPower > 0) {
-						unit.skillPower += unit.skillPower * GameConfig2.UPGRADE_CHANCES[0][1] / 100.0f
+						unit.baseDamage += unit.baseDamage * GameConfig2.UPGRADE_CHANCES[0][1] / 100.0f
 								* unit.buffPower;
 					}
 					if (unit.debuffTurns > 0) {
@@ -333,7 +333,7 @@ public class UnitManager {
 				// Guild bonuses are applied after the upgrades, so they compound on the upgraded
 				// values.
 				if (GameView.saveData.unitSlots.get(unitSlotIndex).bonusA > 0) {
-					unit.skillPower += unit.skillPower * GuildConfig.growthRate
+					unit.baseDamage += unit.baseDamage * GuildConfig.growthRate
 							* GameView.saveData.unitSlots.get(unitSlotIndex).bonusA;
 				}
 				if (GameView.saveData.unitSlots.get(unitSlotIndex).bonusB > 0) {
@@ -369,7 +369,7 @@ public class UnitManager {
 			}
 			if (slot == 1000) {
 				unit.hp[1] *= 1.5f;
-				unit.skillPower *= 1.5f;
+				unit.baseDamage *= 1.5f;
 				unit.aimDelay = 1.4f;
 				unit.autoAttack = true;
 			}
@@ -458,13 +458,13 @@ public class UnitManager {
 			unit.attackRange = -1;
 			unit.attackCount = 0;
 			unit.unitSlot = 40;
-			unit.posXY = 1.0f;
+			unit.attackAnimSpeed = 1.0f;
 			unit.extraOffset = 0.0f;
 			unit.attackDelay = 0;
 			unit.scale = LayoutConstants.scaleSteps[unit.levelB];
-			unit.skillPower = 0.0f;
+			unit.baseDamage = 0.0f;
 			unit.hp[1] = 100000000.0f;
-			unit.baseSkillPower = unit.skillPower;
+			unit.baseAttack = unit.baseDamage;
 			unit.hasAttacked = false;
 			unit.hitIndex = 0;
 			unit.comboCount = 0;
@@ -889,7 +889,7 @@ public class UnitManager {
 
 	/**
 	 * Hits every opposing unit whose posX lies in [rightX - reach, rightX] and which is not above
-	 * y = -300. Types 13..15 hit every opposing unit regardless of position. Damage is skillPower
+	 * y = -300. Types 13..15 hit every opposing unit regardless of position. Damage is baseDamage
 	 * times bonusRate.
 	 */
 	private void applyLaneAttack(int attackerIndex, float rightX, float range, int attackType) {
@@ -909,7 +909,7 @@ public class UnitManager {
 			if ((attackType != -100 || attacker.targetIndex != index) && index != attackerIndex) {
 				UnitState enemy = this.units[index];
 				if (enemy.isPlayer != attacker.isPlayer && (enemy.posY > -300.0f && (enemy.posX <= rightX && enemy.posX >= rightX - reach) || attackType == 13 || attackType == 14 || attackType == 15)) {
-					this.applySkill(attacker, enemy, attacker.skillPower * rate, attackType);
+					this.applySkill(attacker, enemy, attacker.baseDamage * rate, attackType);
 				}
 			}
 		}
@@ -1021,7 +1021,7 @@ public class UnitManager {
 		if (unit.targetIndex >= 0) {
 			float baseDamage = unit.moveSpeed;
 			float momentumGain = MathUtil.randomInt(10) * 0.1f + baseDamage;
-			float attackRate = CombatMath.scaleDamage(unit.attackRange, unit.effectValue, unit.skillPower);
+			float attackRate = CombatMath.scaleDamage(unit.attackRange, unit.effectValue, unit.baseDamage);
 			boolean hasBoost = false;
 			for (int i = 0; i < 2; i++) {
 				switch (unit.buffSlotA[i]) {
@@ -1312,7 +1312,7 @@ public class UnitManager {
 	 */
 	public void hitUnitsInRange(float minX, float maxX) {
 		int selectedSlot = GameView.saveData.selectedSlot;
-		int slotLevel = GameView.saveData.slotLevels[selectedSlot];
+		int slotLevel = GameView.saveData.skillLevel[selectedSlot];
 		float bonus = UpgradeCurve.calcBonus(selectedSlot, slotLevel, true) / 100.0F;
 		for (int i = 0; i < this.unitCount; i++) {
 			UnitState target = this.units[i];
@@ -1402,7 +1402,7 @@ public class UnitManager {
 		if (unit.slots[0] > 0) {
 			return;
 		}
-		float attackRate = unit.posXY;
+		float attackRate = unit.attackAnimSpeed;
 		CombatMath.updateSpeed(unit, false);
 		// Guarding cancels the attack and holds frame unitSlot.
 		if (unit.guardMode > 0) {
@@ -1424,7 +1424,7 @@ public class UnitManager {
 					}
 				}
 			}
-			if (CombatMath.advanceFrame(unit, unit.posXY)) {
+			if (CombatMath.advanceFrame(unit, unit.attackAnimSpeed)) {
 				if (eventResult == 0) {
 					eventResult = CombatMath.peekHitEvent(unit);
 					if (eventResult > 0) {

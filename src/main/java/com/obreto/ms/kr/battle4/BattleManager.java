@@ -103,8 +103,8 @@ public class BattleManager {
         resources = this.round.game.scene.projectileManager;
         assets = this.round.game.scene.unitManager;
 
-        unitPresent = new boolean[GameView.iconCount];
-        unitLevel = new int[GameView.iconCount];
+        unitPresent = new boolean[GameView.heroCount];
+        unitLevel = new int[GameView.heroCount];
         bonusStats = new float[10+1];
         this.units = new UnitState[120];
         for (int u = 0; u < 120; u++) {
@@ -179,7 +179,7 @@ public class BattleManager {
         // Builds a code per general from the cards on both boards. A level 3+ card turns 1 into 3
         // and otherwise sets 2. A lower card turns 2 or 3 into 3 and otherwise sets 1. 0 means the
         // general is absent.
-        for (int general = 0; general < GameView.iconCount; general ++) {
+        for (int general = 0; general < GameView.heroCount; general ++) {
             for (int x = 0; x < 6; x ++) {
                 if ((BattleInfo.boards[0].slots[x].unitType >= 0)) {
                     int generalId = DamageCalc.toIndex(BattleInfo.boards[0].slots[x].unitType, true);
@@ -227,10 +227,10 @@ public class BattleManager {
             }
         }
 
-        assets.generalModelA = new SpriteList[GameView.iconCount];
-        assets.generalModelB = new SpriteList[GameView.iconCount];
+        assets.generalModelA = new SpriteList[GameView.heroCount];
+        assets.generalModelB = new SpriteList[GameView.heroCount];
 
-        for (int generalX = 0; generalX < GameView.iconCount; generalX ++) {
+        for (int generalX = 0; generalX < GameView.heroCount; generalX ++) {
             if (this.unitPresent[generalX]) {
                 assets.generalModelA[generalX] = new SpriteList();
                 assets.generalModelB[generalX] = new SpriteList();
@@ -280,7 +280,7 @@ public class BattleManager {
     public void unloadAssets() {
         // Requires loadAssets to have run. Only the per-general entries are checked for null; the
         // arrays, effects and cat entries are used directly.
-        for (int general = 0; general < GameView.iconCount; general ++) {
+        for (int general = 0; general < GameView.heroCount; general ++) {
             if (assets.generalModelA[general] != null) {
                 ResourceLoader.releaseSprite(assets.generalModelA[general]);
             }
@@ -342,7 +342,7 @@ public class BattleManager {
             if (unit.isSpawned) {
                 stats = GameView.spawnedUnitData[unit.levelC];
             } else {
-                stats = GameView.unitData[unit.levelB][unit.levelC];
+                stats = GameView.unitTable[unit.levelB][unit.levelC];
             }
             unit.grade = stats.grade + 1;
             unit.statusB = stats.typeId;
@@ -374,7 +374,7 @@ public class BattleManager {
             unit.targets[2] = stats.hitFrames[2];
             unit.orderSlot = stats.projectileType;
             if (isSummon) {
-                unit.parryCount = StageText.formatNumbers(stats.nameId);
+                unit.parryCount = StageText.formatNumbers(stats.name);
                 StageText.internText(" " + unit.statusA);
                 unit.unitKind = stats.attackKind;
                 unit.stunTurns = this.unitLevel[unit.levelB];
@@ -400,7 +400,7 @@ public class BattleManager {
             unit.health[1] =
                     DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSpawned);
             unit.health[0] = unit.health[1];
-            unit.spreadRange = unit.baseDamage;
+            unit.baseAttack = unit.baseDamage;
             unit.hasActed = false;
             unit.weaponType = 0;
             unit.comboCount = 0;
@@ -516,7 +516,7 @@ public class BattleManager {
                 }
 
                 // fillBonus writes into bonusStats, and its result becomes the slot 1 skill.
-                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, BattleInfo.boards[player].slots[slot].gearId, BattleInfo.boards[player].gearSet);
+                unit.buffSlotA[1] = GameView.uiManager.gearTable.fillBonus(bonusStats, BattleInfo.boards[player].slots[slot].posGrid, BattleInfo.boards[player].runes);
                 if (bonusStats[0] > 0.0f) {
                     unit.baseDamage += bonusStats[0];
                 }
@@ -566,13 +566,13 @@ public class BattleManager {
                 }
                 // Guild bonuses come after gear, so their percent also scales the gear's flat
                 // bonuses.
-                if (BattleInfo.boards[player].slots[slot].guildAttackLevel > 0) {
+                if (BattleInfo.boards[player].slots[slot].bonusA > 0) {
                     unit.baseDamage +=
-                            unit.baseDamage * GuildConfig.growthRate * BattleInfo.boards[player].slots[slot].guildAttackLevel;
+                            unit.baseDamage * GuildConfig.growthRate * BattleInfo.boards[player].slots[slot].bonusA;
                 }
-                if (BattleInfo.boards[player].slots[slot].guildHealthLevel > 0) {
+                if (BattleInfo.boards[player].slots[slot].bonusB > 0) {
                     unit.health[1] =
-                            BattleInfo.boards[player].slots[slot].guildHealthLevel * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
+                            BattleInfo.boards[player].slots[slot].bonusB * (unit.health[1] * GuildConfig.decayRate) + unit.health[1];
                 }
             }
 
@@ -1626,7 +1626,7 @@ public class BattleManager {
             if (unit.isSpawned) {
                 stats = GameView.spawnedUnitData[unit.levelC];
             } else {
-                stats = GameView.unitData[unit.levelB][unit.levelC];
+                stats = GameView.unitTable[unit.levelB][unit.levelC];
             }
             switch (newState) {
                 case 0: //Stand

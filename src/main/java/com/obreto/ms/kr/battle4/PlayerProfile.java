@@ -61,12 +61,9 @@ public class PlayerProfile {
       this.petSlots = new int[3];
       this.petLevels = new int[3];
       this.petSlotLevels = new int[3];
-      for(int i = 0; i < 6; ++i) {
-         this.slotItems[i] = new ItemData();
-         this.slotItems[i].shape = -1;
-      }
-      this.cards = this.slots;
-      this.leader = this.extraSlot;
+      this.cards = this.slotItems = this.slots;
+      this.entries = this.runes;
+      this.leader = this.leaderSlot = this.extraSlot;
       this.levels = this.supportIds = this.soldierLevels;
       this.petIds = this.specials = this.petSlots;
       this.reloadLevels = this.petSlotLevels;
@@ -461,19 +458,20 @@ public class PlayerProfile {
       return profile.checksum == sum;
    }
 
-   // ==== the battle's own state of a board: the item under each slot, whether it is locked,
+   // ==== the battle's own state of a board: the hero card of each slot, whether it is locked,
    // its cooldown flash and whether its unit is down; the arena's win streak bonus once per
-   // battle (quakeUsed) and the gear set, and the owner's id on the guild war panels ====
-   public ItemData[] slotItems = new ItemData[6];
+   // battle (quakeUsed), and the owner's id on the guild war panels ====
+   public UnitSlot[] slotItems;
    public boolean[] slotLocked = new boolean[6];
    public int[] slotCooldown = new int[6];
    public boolean[] slotReady = new boolean[6];
    public boolean quakeUsed;
-   public int gearSet;
    public String ownerId = "";
-   public int leaderSlot;
+   public UnitSlot leaderSlot;
    // The same arrays and cards under the names the arena, the guild war and the pets use.
    public UnitSlot[] cards;
+   /** The runes, as the arena reply finds a grid cell's rune by its uid (lastUpdate). */
+   public ArrayList<UnitData> entries;
    public UnitSlot leader;
    public int[] levels;
    public int[] supportIds;

@@ -801,8 +801,8 @@ public class PvpResultScreen {
             this.textWriter.setOutline(0, 0, 0, 255);
             this.textWriter.drawText(StageText.textPool[unit.parryCount + 1], textX + (1.0F + firstWidth), unit.posPrev[1] - 32.0F, -2, 0);
             if(unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].x;
-               float statusY = unit.posPrev[1] - 35.0F - GameView.commonImage.frames[unit.statusB].y;
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+               float statusY = unit.posPrev[1] - 35.0F - GameView.commonImage.frames[unit.statusB].pivotY;
                this.painter.drawImage(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          } else {
@@ -818,8 +818,8 @@ public class PvpResultScreen {
             }
 
             if(unit.guardMode <= 0 && unit.lanes[0] <= 0 && unit.chainCount != 0 && unit.attackCount <= 0 && unit.skillPower <= 0) {
-               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].x;
-               float statusY = unit.posPrev[1] - 10.0F - GameView.commonImage.frames[unit.statusB].y;
+               float statusX = unit.posPrev[0] - GameView.commonImage.frames[unit.statusB].pivotX;
+               float statusY = unit.posPrev[1] - 10.0F - GameView.commonImage.frames[unit.statusB].pivotY;
                this.painter.drawImage(GameView.commonImage, unit.statusB, statusX, statusY);
             }
          }
@@ -980,7 +980,7 @@ public class PvpResultScreen {
       int leftCount = 0;
 
       for(int slot = 0; slot < 6; ++slot) {
-         if(BattleInfo.boards[0].slotItems[slot].shape >= 0 && !BattleInfo.boards[0].slotLocked[slot]) {
+         if(BattleInfo.boards[0].slotItems[slot].unitType >= 0 && !BattleInfo.boards[0].slotLocked[slot]) {
             ++leftCount;
          }
       }
@@ -989,7 +989,7 @@ public class PvpResultScreen {
       int rightCount = 0;
 
       for(int slot = 0; slot < 6; ++slot) {
-         if(BattleInfo.boards[1].slotItems[slot].shape >= 0 && !BattleInfo.boards[1].slotLocked[slot]) {
+         if(BattleInfo.boards[1].slotItems[slot].unitType >= 0 && !BattleInfo.boards[1].slotLocked[slot]) {
             ++rightCount;
          }
       }
@@ -1001,7 +1001,7 @@ public class PvpResultScreen {
          // by -73 px on the right. For example, slot 4 is at left x 230, right x 835, and y 593.
          float leftX = slot % 3 * 140 + 24 + slot / 3 * 66;
          float leftY = slot / 3 * 104 + 489;
-         if(BattleInfo.boards[0].slotItems[slot].shape >= 0) {
+         if(BattleInfo.boards[0].slotItems[slot].unitType >= 0) {
             if(!BattleInfo.boards[0].slotLocked[slot]) {
                // Slots whose unit is not present are drawn dimmed to 30% colour.
                if(!this.hasUnitInSlot(false, slot)) {
@@ -1062,7 +1062,7 @@ public class PvpResultScreen {
 
          float rightX = slot % 3 * 140 + 768 - slot / 3 * 73;
          float rightY = slot / 3 * 104 + 489;
-         if(BattleInfo.boards[1].slotItems[slot].shape >= 0) {
+         if(BattleInfo.boards[1].slotItems[slot].unitType >= 0) {
             if(!BattleInfo.boards[1].slotLocked[slot]) {
                if(!this.hasUnitInSlot(true, slot)) {
                   SpriteRenderer.setColor(0.3F, 0.3F, 0.3F, 1.0F);
@@ -1282,5 +1282,10 @@ public class PvpResultScreen {
 
    public void drawStatus(UnitState unit) {
       drawUnit(unit);
+   }
+
+   /** The pets' hit effect: value 1 draws it flipped (type 6 and up read it so). */
+   public void spawnEffect(int type, float x, float y, int angle, boolean flipped) {
+      addEffect(type, x, y, angle, flipped ? 1 : 0);
    }
 }

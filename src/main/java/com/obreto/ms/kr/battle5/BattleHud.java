@@ -175,16 +175,16 @@ public class BattleHud {
 		baseY = 0.0F;
 		flashTimer = 0;
 		fillLevels[2] = UpgradeCurve.calcHealth(
-				GameView.saveData.characterIndex,
-				GameView.saveData.rankTable[GameView.saveData.characterIndex][2]);
+				GameView.saveData.heroIndex,
+				GameView.saveData.rankTable[GameView.saveData.heroIndex][2]);
 		// Current, maximum and shown health all start equal. Index 3 is the per-frame
 		// regeneration, which starts at zero.
 		fillLevels[0] = fillLevels[1] = fillLevels[2];
 		fillLevels[3] = 0.0F;
 		gauges[2] = gauges[1] = gauges[0] = UpgradeCurve
 				.calcCost(
-						GameView.saveData.characterIndex,
-						GameView.saveData.rankTable[GameView.saveData.characterIndex][1]);
+						GameView.saveData.heroIndex,
+						GameView.saveData.rankTable[GameView.saveData.heroIndex][1]);
 		// Regeneration per frame. From empty, the gauge reaches gauges[1] in 1500 frames.
 		gauges[3] = gauges[1] / 1500F;
 		// The shown value starts at zero, so the bar fills up on screen.
@@ -226,12 +226,12 @@ public class BattleHud {
 		for (int i = 0; i < 3; i++) {
 			int j = DamageCalc.rowIndex(
 					i,
-					GameView.saveData.slotUnits[GameView.saveData.characterIndex][i]);
+					GameView.saveData.unitLevels[GameView.saveData.heroIndex][i]);
 			// Costs and cooldown lengths of the three unit buttons. formatNumbers below turns the
 			// costs into the labels that drawSlotItem prints.
-			slotCosts[i] = GameView.unitDefs[j].iconId;
+			slotCosts[i] = GameView.unitInfos[j].cost;
 			slotCooldowns[i + 1][0] = 0;
-			slotCooldowns[i + 1][1] = GameView.unitDefs[j].frameId;
+			slotCooldowns[i + 1][1] = GameView.unitInfos[j].cooldown;
 		}
 
 		setSlotState(0, slotIdle);
@@ -263,7 +263,7 @@ public class BattleHud {
 				"game_default.ida");
 		characterAnim = new SpriteList();
 		skillAnim = new SpriteList();
-		if (GameView.saveData.characterIndex == 0) {
+		if (GameView.saveData.heroIndex == 0) {
 			GameView.queueDrawTextEvent(characterAnim, "josuck.fda");
 			GameView.queueDrawTextEvent(skillAnim, "josuck_skill.fda");
 		} else {
@@ -280,7 +280,7 @@ public class BattleHud {
 		GameView.queueImageTextEvent(soldierLevelSheet, "soldierlv.ida");
 		// Two-digit sheet name. An index of 3 loads "rifle03.ida".
 		String s = String.format("rifle%02d.ida",
-				Integer.valueOf(GameView.saveData.sheetIndex[GameView.saveData.characterIndex]));
+				Integer.valueOf(GameView.saveData.sheetIndex[GameView.saveData.heroIndex]));
 		rifleSheet = new ImageSheet();
 		GameView.queueImageTextEvent(rifleSheet, s);
 		gameSheet = new ImageSheet();
@@ -1078,17 +1078,17 @@ public class BattleHud {
 			// 48 or 49. Outside stages 0 to 2 the previous value is kept.
 			switch (bonusStage) {
 			case 0:
-				introSound = 55 + GameView.saveData.characterIndex * 2
+				introSound = 55 + GameView.saveData.heroIndex * 2
 						+ MathUtil.randomInt(2);
 				break;
 
 			case 1:
-				introSound = 59 + GameView.saveData.characterIndex * 2
+				introSound = 59 + GameView.saveData.heroIndex * 2
 						+ MathUtil.randomInt(2);
 				break;
 
 			case 2:
-				introSound = 63 + GameView.saveData.characterIndex * 2
+				introSound = 63 + GameView.saveData.heroIndex * 2
 						+ MathUtil.randomInt(2);
 				break;
 			}
@@ -1115,7 +1115,7 @@ public class BattleHud {
 		queueStep = 0;
 		queueIndex = queueStep;
 		queuedEffect = i;
-		Sound.PlayEffSnd(GameView.saveData.characterIndex + 2);
+		Sound.PlayEffSnd(GameView.saveData.heroIndex + 2);
 	}
 
 	public void updateEffectQueue() {
@@ -1123,11 +1123,11 @@ public class BattleHud {
 			// Each eventTable row holds a trigger frame and two event arguments. A row fires when
 			// queueStep reaches its frame, and the index stops at 5, so each character needs at
 			// least six rows.
-			if (BattleScene.eventTable[GameView.saveData.characterIndex][queueIndex][0] == queueStep) {
+			if (BattleScene.eventTable[GameView.saveData.heroIndex][queueIndex][0] == queueStep) {
 				game.unitManager
 						.playEvent(
-								BattleScene.eventTable[GameView.saveData.characterIndex][queueIndex][1],
-								BattleScene.eventTable[GameView.saveData.characterIndex][queueIndex][2]);
+								BattleScene.eventTable[GameView.saveData.heroIndex][queueIndex][1],
+								BattleScene.eventTable[GameView.saveData.heroIndex][queueIndex][2]);
 				BattleStage.shakePower = 60F;
 				if (queueIndex < 5) {
 					queueIndex++;
@@ -1155,7 +1155,7 @@ public class BattleHud {
 		} else {
 			WeaponOverlay.setImage(rifleSheet);
 		}
-		WeaponOverlay.setSlot(GameView.saveData.characterIndex * 2 + 6, 0);
+		WeaponOverlay.setSlot(GameView.saveData.heroIndex * 2 + 6, 0);
 		hud.drawAnim(characterAnim, phaseOffsets[0] + 0.0F, baseY + 0.0F,
 				phaseFrame);
 		if (chargeHalf > 0) {
@@ -1203,11 +1203,11 @@ public class BattleHud {
 				&& GameView.saveData.equippedSlot[j - 4] >= 0
 				&& game.slotIndices[j - 4] != -100
 				&& GameView.saveData.unitSlots
-						.get(GameView.saveData.equippedSlot[j - 4]).specialCount > 0) {
+						.get(GameView.saveData.equippedSlot[j - 4]).countLimit > 0) {
 			hud.drawSpriteScaled(
 					GameView.commonImage,
 					GameView.saveData.unitSlots
-							.get(GameView.saveData.equippedSlot[j - 4]).specialCount + 36,
+							.get(GameView.saveData.equippedSlot[j - 4]).countLimit + 36,
 					f + 14F * f2, f1 + 78F * f2, f2);
 		}
 		if (j == 7) {
@@ -1312,7 +1312,7 @@ public class BattleHud {
 			break;
 
 		case 0:
-			if (GameView.saveData.characterIndex == 0) {
+			if (GameView.saveData.heroIndex == 0) {
 				drawSlotItem(resources.interfaceSprites, 6, i, f, f1, f2,
 						true, 1.35F, 0);
 			} else {
@@ -1371,8 +1371,8 @@ public class BattleHud {
 			break;
 
 		case 7:
-			if (GameView.saveData.specialCount[GameView.saveData.characterIndex] > 0) {
-				if (GameView.saveData.characterIndex == 0) {
+			if (GameView.saveData.specialCount[GameView.saveData.heroIndex] > 0) {
+				if (GameView.saveData.heroIndex == 0) {
 					drawSlotItem(resources.interfaceSprites, 45, i, f, f1, f2,
 							true, 0.87F, 0);
 				} else {
@@ -1718,7 +1718,7 @@ public class BattleHud {
 			if (gauges[0] >= slotCosts[j] && slotCooldowns[i][0] <= 0) {
 				Sound.PlayEffSnd(13);
 				game.unitManager.spawnUnit(j, false, false,
-						GameView.saveData.slotUnits[GameView.saveData.characterIndex][j],
+						GameView.saveData.unitLevels[GameView.saveData.heroIndex][j],
 						-1, -1, 0);
 				gauges[0] -= slotCosts[i - 1];
 				slotCooldowns[i][0] = slotCooldowns[i][1];
@@ -1753,7 +1753,7 @@ public class BattleHud {
 		}
 
 		case 7:
-			if (GameView.saveData.specialCount[GameView.saveData.characterIndex] > 0
+			if (GameView.saveData.specialCount[GameView.saveData.heroIndex] > 0
 					&& game.attackTimes[0] <= 0 && queuedEffect < 0) {
 				startEffectQueue(0);
 			}

@@ -88,8 +88,8 @@ public class UnitPool {
         this.knockedUnits = new int[2];
         this.enemyActive = new boolean[GameView.enemyCount];
         this.specialEnemyActive = new boolean[GameView.specialEnemyCount];
-        this.generalActive = new boolean[GameView.iconCount];
-        this.generalForm = new int[GameView.iconCount];
+        this.generalActive = new boolean[GameView.heroCount];
+        this.generalForm = new int[GameView.heroCount];
     }
 
     /**
@@ -117,7 +117,7 @@ public class UnitPool {
             this.resourceCache.soldierModels[spriteIndex] = new SpriteList();
             this.resourceCache.soldierAnims[spriteIndex] = new ImageSheet();
             // The file tier is the stage level divided by 5: level 12 loads soldier_a02.
-            int tierIndex = GameView.saveData.stageLevels[GameView.saveData.chapterIndex][spriteIndex] / 5;
+            int tierIndex = GameView.saveData.stageLevels[GameView.saveData.heroIndex][spriteIndex] / 5;
             switch (spriteIndex) {
                 case 0: {
                     GameView.queueDrawTextEvent(this.resourceCache.soldierModels[spriteIndex], String.format("soldier_a%02d.fda", new Object[]{tierIndex}));
@@ -152,7 +152,7 @@ public class UnitPool {
         // generalForm per general type: 1 when only slots below tier 3 use it, 2 for a single slot
         // of tier 3 or more, 3 for a tier-3 slot plus any other slot. Form 2 loads only the _1
         // model, 3 loads both, and 1 loads only _0.
-        while (actorIdx < GameView.iconCount) {
+        while (actorIdx < GameView.heroCount) {
             spawnIdx = 0;
             while (spawnIdx < 3) {
                 actorId = this.stage.view.findSlotUnit(spawnIdx);
@@ -204,11 +204,11 @@ public class UnitPool {
             }
             ++enemyIdx;
         }
-        this.resourceCache.generalModelA = new SpriteList[GameView.iconCount];
-        this.resourceCache.generalModelB = new SpriteList[GameView.iconCount];
+        this.resourceCache.generalModelA = new SpriteList[GameView.heroCount];
+        this.resourceCache.generalModelB = new SpriteList[GameView.heroCount];
 
         enemyIdx = 0;
-        while (enemyIdx < GameView.iconCount) {
+        while (enemyIdx < GameView.heroCount) {
             if (this.generalActive[enemyIdx]) {
                 this.resourceCache.generalModelA[enemyIdx] = new SpriteList();
                 this.resourceCache.generalModelB[enemyIdx] = new SpriteList();
@@ -286,7 +286,7 @@ public class UnitPool {
         this.resourceCache.specialModels = null;
 
         soldierIdx = 0;
-        while (soldierIdx < GameView.iconCount) {
+        while (soldierIdx < GameView.heroCount) {
             if (this.resourceCache.generalModelA[soldierIdx] != null) {
                 ResourceLoader.releaseSprite(this.resourceCache.generalModelA[soldierIdx]);
             }
@@ -459,7 +459,7 @@ public class UnitPool {
             unitDef = GameView.unitDataGrid[unit.levelB][unit.levelC];
         } else {
             if (GameView.gameState == 70) {
-                unitDef = GameView.unitDataAlt[unit.levelC];
+                unitDef = GameView.enemyDataAlt[unit.levelC];
             } else {
                 unitDef = GameView.unitDataListB[unit.levelC];
             }
@@ -517,7 +517,7 @@ public class UnitPool {
         unit.baseDamage = DamageCalc.scaledStat(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
         unit.baseDamage = DamageCalc.computeBaseDamage(unit);
         unit.hp[1] = DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
-        unit.initialDamage = unit.baseDamage;
+        unit.baseAttack = unit.baseDamage;
         unit.hasAttacked = false;
         unit.moveStep = 0;
         unit.hitCount = 0;
@@ -593,26 +593,26 @@ public class UnitPool {
         // Enemy generals take item and skill upgrades from the save entry for their slot, so
         // slotOverride must index spawnIndex and skillIndices.
         if (!isPlayerUnit && useGeneralData) {
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffTurnBonus > 0) {
-                unit.upgradeLevel = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffTurnBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).countLimit > 0) {
+                unit.upgradeLevel = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).countLimit;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffPowerBonus > 0) {
-                unit.damageUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffPowerBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).rollCount > 0) {
+                unit.damageUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).rollCount;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).debuffTurnBonus > 0) {
-                unit.hpUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).debuffTurnBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).hitCount > 0) {
+                unit.hpUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).hitCount;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).debuffPowerBonus > 0) {
-                unit.gaugeUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).debuffPowerBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffCount > 0) {
+                unit.gaugeUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).buffCount;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).shieldBonus > 0) {
-                unit.cooldownUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).shieldBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).defenseCount > 0) {
+                unit.cooldownUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).defenseCount;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).shieldTurnBonus > 0) {
-                unit.critChanceUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).shieldTurnBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).healCount > 0) {
+                unit.critChanceUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).healCount;
             }
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).healBonus > 0) {
-                unit.critDamageUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).healBonus;
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).attackCount > 0) {
+                unit.critDamageUpgrade = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).attackCount;
             }
             // upgradeLevel 5 or more adds 10 to resistances[3]. At 10 or more every other upgrade
             // count also rises by one.
@@ -703,16 +703,16 @@ public class UnitPool {
             }
             // This equals baseDamage × (1 + damageRatio × growthRate): ratio 2 with growthRate 0.1
             // gives ×1.2.
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).damageRatio > 0) {
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).bonusA > 0) {
                 float damage = unit.baseDamage;
                 float growth = GuildConfig.growthRate * unit.baseDamage;
-                unit.baseDamage = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).damageRatio * growth + damage;
+                unit.baseDamage = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).bonusA * growth + damage;
             }
             // Same form for hp[1] with decayRate: ratio 3 and rate 0.05 give ×1.15.
-            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).speedRatio > 0) {
+            if (GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).bonusB > 0) {
                 float maxHp = unit.hp[1];
                 float decay = GuildConfig.decayRate * unit.hp[1];
-                unit.hp[1] = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).speedRatio * decay + maxHp;
+                unit.hp[1] = GameView.saveData.itemDefs.get(GameView.saveData.spawnIndex[slotOverride]).bonusB * decay + maxHp;
             }
         }
         // Player units start 150 past the design width and enemies at x 200. Throughout this class
@@ -732,7 +732,7 @@ public class UnitPool {
         } else {
             this.resourceCache.setUnitState(unit, 0, 10);
         }
-        unit.posPrev = unit.posXY;
+        unit.speedLimit = unit.moveStep;
         // unitCount is not yet incremented, so the new unit, already stored at units[unitCount],
         // lies outside the search and cannot be its own supporter.
         int supportTargetIndex = this.findSupportIndex(unit);
@@ -1170,7 +1170,7 @@ public class UnitPool {
             CombatMath.isState9(actor) || CombatMath.isState11(actor) || CombatMath.isState12(actor) ||
             CombatMath.isState13(actor) || CombatMath.isState15(actor) || CombatMath.isState17(actor) ||
             CombatMath.isState14(actor)) {
-            rangeMax = GameView.unitDataListC[actor.levelC].frames[(int) actor.posPrev].range;
+            rangeMax = GameView.unitDataListC[actor.levelC].frames[(int) actor.speedLimit].x;
         }
 
         // effect -100 is the buff 11 follow-up: reach grows by 100 and the damage multiplier
@@ -1195,7 +1195,7 @@ public class UnitPool {
 
             // These overrides assign effect itself, so once set they stay in force for the rest of
             // this call's targets.
-            if (CombatMath.isState6Or16(actor) && actor.dodgeCount == (int) actor.posPrev) {
+            if (CombatMath.isState6Or16(actor) && actor.dodgeCount == (int) actor.speedLimit) {
                 effect = 4;
                 BattleStage.shakePower = 60.0F;
             }
@@ -2107,7 +2107,7 @@ public class UnitPool {
                                 this.spawnUnit(unitTypeId, true, false, this.stage.timer.averageDamage, 100, -1, 0);
                                 ++this.stage.view.actionPoints;
                             } else {
-                                this.spawnUnit(unitTypeId, false, false, GameView.saveData.stageLevels[GameView.saveData.chapterIndex][unitTypeId], 100, -1, 0);
+                                this.spawnUnit(unitTypeId, false, false, GameView.saveData.stageLevels[GameView.saveData.heroIndex][unitTypeId], 100, -1, 0);
                             }
 
                             this.positionNewUnit();
@@ -2154,7 +2154,7 @@ public class UnitPool {
                                 this.spawnUnit(dataKindId, true, false, this.stage.timer.averageDamage, 1000, -1, 0);
                                 ++this.stage.view.actionPoints;
                             } else {
-                                this.spawnUnit(dataKindId, false, false, GameView.saveData.stageLevels[GameView.saveData.chapterIndex][dataKindId], 1000, -1, 0);
+                                this.spawnUnit(dataKindId, false, false, GameView.saveData.stageLevels[GameView.saveData.heroIndex][dataKindId], 1000, -1, 0);
                             }
 
                             this.positionNewUnit();
@@ -2192,13 +2192,13 @@ public class UnitPool {
 
             if (this.spawnTimer % 30 == 0) {
                 if (actor.isPlayer && !actor.isBoosted && CombatMath.isIdle(actor) && MathUtil.random(this.playerSpawns * 7 + 15) == 0) {
-                    actor.speechIndex = MathUtil.random(BattleScene.voiceLinesAlt[GameView.characterIndex].length);
+                    actor.speechIndex = MathUtil.random(BattleScene.voiceLinesAlt[GameView.saveData.heroIndex].length);
                     actor.speechTimer = 0;
                     ++this.pendingSpawns;
                 }
 
                 if (actor.isBoosted && MathUtil.random(this.unitCount * 3 + 15) == 0) {
-                    actor.speechIndex = MathUtil.random(BattleScene.voiceLines[GameView.characterIndex].length);
+                    actor.speechIndex = MathUtil.random(BattleScene.voiceLines[GameView.saveData.heroIndex].length);
                     actor.speechTimer = 0;
                     ++this.pendingSpawns;
                 }
@@ -2215,10 +2215,10 @@ public class UnitPool {
     private void drawUnitBars() {
         for (int i = 0; i < this.unitCount; ++i) {
             if (this.units[i].isBoosted && this.units[i].speechTimer < 200) {
-                GameView.uiManager.drawTextBubble(this.units[i].screenPos[0], this.units[i].screenPos[1] - 5.0F, BattleScene.voiceLines[GameView.characterIndex][this.units[i].speechIndex], 20, this.units[i].speechTimer, 200);
+                GameView.uiManager.drawTextBubble(this.units[i].screenPos[0], this.units[i].screenPos[1] - 5.0F, BattleScene.voiceLines[GameView.saveData.heroIndex][this.units[i].speechIndex], 20, this.units[i].speechTimer, 200);
             }
             if (this.units[i].isPlayer && !this.units[i].isBoosted && CombatMath.isIdle(this.units[i]) && this.units[i].speechTimer < 200) {
-                GameView.uiManager.drawTextBubble(this.units[i].screenPos[0], this.units[i].screenPos[1] - 5.0F, BattleScene.voiceLinesAlt[GameView.characterIndex][this.units[i].speechIndex], 20, this.units[i].speechTimer, 200);
+                GameView.uiManager.drawTextBubble(this.units[i].screenPos[0], this.units[i].screenPos[1] - 5.0F, BattleScene.voiceLinesAlt[GameView.saveData.heroIndex][this.units[i].speechIndex], 20, this.units[i].speechTimer, 200);
             }
         }
 
@@ -2287,7 +2287,7 @@ public class UnitPool {
         if (CombatMath.updateSpeed(actor, false) == 0 && !CombatMath.isState3(actor) && !CombatMath.isState19(actor) && !CombatMath.isState5(actor)) {
             actor.frameIndex = actor.unitSlot;
         } else {
-            actor.frameIndex = (int) actor.posPrev;
+            actor.frameIndex = (int) actor.speedLimit;
         }
 
         // On the ground the wait drops 1 per tick, or 5 with sortKey, last stand or chill. In the
@@ -2327,9 +2327,9 @@ public class UnitPool {
 
             this.chooseTarget(actorIdx);
         } else if (!CombatMath.isState3(actor) && !CombatMath.isState19(actor) && !CombatMath.isState5(actor) && !CombatMath.isState10(actor) && !CombatMath.isState18(actor)) {
-            actor.posPrev = actor.unitSlot;
+            actor.speedLimit = actor.unitSlot;
         } else {
-            actor.frameIndex = (int) actor.posPrev;
+            actor.frameIndex = (int) actor.speedLimit;
         }
 
     }
@@ -2337,7 +2337,7 @@ public class UnitPool {
     /**
      * State 2. Generals of unitKind 1 fire hud events at the frames in targets[], where -1 marks
      * none and moveStep points at the next. Others resolve hits through performAttack or
-     * applyAreaEffect. repeats replays the animation from posXY before the cooldown wait.
+     * applyAreaEffect. repeats replays the animation from moveStep before the cooldown wait.
      */
     public void updateAction(int actorIdx) {
         float frameCounter = 1.0F;
@@ -2380,26 +2380,26 @@ public class UnitPool {
             if (actor.guardMode > 0) {
                 if (!CombatMath.isState5(actor)) {
                     actor.frameIndex = actor.unitSlot;
-                    actor.posPrev = actor.unitSlot;
+                    actor.speedLimit = actor.unitSlot;
                 }
 
                 this.resourceCache.setUnitState(actor, 0, actor.cooldown);
             } else if (actor.unitKind == 1) {
-                if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.posPrev >= actor.targets[actor.moveStep]) {
+                if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.speedLimit >= actor.targets[actor.moveStep]) {
                     this.stage.hud.spawnFromUnit(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
                     this.playAttackSound(actor);
                     ++actor.moveStep;
                 }
 
                 if (CombatMath.advanceFrame(actor, actor.repeats > 1 ? 1.0F + 1.0F : frameCounter)) {
-                    if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.posPrev >= actor.targets[actor.moveStep]) {
+                    if (actor.moveStep < 3 && actor.targets[actor.moveStep] >= 0 && actor.speedLimit >= actor.targets[actor.moveStep]) {
                         this.stage.hud.spawnFromUnit(actor, actor.targets[actor.moveStep] - 1, 10, actorIdx);
                         this.playAttackSound(actor);
                     }
 
                     if (actor.repeats > 1) {
                         --actor.repeats;
-                        actor.posPrev = actor.posXY;
+                        actor.speedLimit = actor.moveStep;
                         actor.moveStep = 0;
                     } else {
                         this.resourceCache.setUnitState(actor, 0, actor.cooldown);
@@ -2451,7 +2451,7 @@ public class UnitPool {
 
                     if (actor.repeats > 1) {
                         --actor.repeats;
-                        actor.posPrev = actor.posXY;
+                        actor.speedLimit = actor.moveStep;
                         actor.moveStep = 0;
                     } else {
                         this.resourceCache.setUnitState(actor, 0, actor.cooldown);
@@ -3080,7 +3080,7 @@ public class UnitPool {
      * or 6, though only others can be killed here.
      */
     public void damageInRange(float minX, float maxX) {
-        float baseDamage = UpgradeCurve.calcBonus(GameView.saveData.chapterIndex, GameView.saveData.chapterStars[GameView.saveData.chapterIndex], true) / 100.0F * this.stage.hud.baseSpeed;
+        float baseDamage = UpgradeCurve.calcBonus(GameView.saveData.heroIndex, GameView.saveData.chapterStars[GameView.saveData.heroIndex], true) / 100.0F * this.stage.hud.baseSpeed;
 
         for (int i = 0; i < this.unitCount; ++i) {
             UnitState unit = this.units[i];

@@ -10,4 +10,6 @@ public class TowerStage {
 	public int enemyId;
 	public int rewardId;
 	public int rewardCount;
+	/** The gems that skip to this floor (the tower screen's boost). */
+	public int cost;
 }

@@ -280,9 +280,9 @@ public class TowerStage2
                             renderer.drawImageRegion(resources.defaultSprites, 12, posX + 4, posY + 2, 0, 0, barWidth, resources.defaultSprites.frames[12].height);
                         }
 
-                        if (unit.skillCooldown[0] > 0)
+                        if (unit.rangeBuf[0] > 0)
                         {
-                            barWidth = resources.defaultSprites.frames[14].width * (1 - unit.skillCooldown[0] / unit.skillCooldown[1]);
+                            barWidth = resources.defaultSprites.frames[14].width * (1 - unit.rangeBuf[0] / unit.rangeBuf[1]);
                             renderer.drawImageRegion(resources.defaultSprites, 14, posX + 4, posY + 13, 0, 0, barWidth, resources.defaultSprites.frames[14].height);
                         }
                         else
@@ -312,9 +312,9 @@ public class TowerStage2
                             renderer.drawImageRegion(resources.defaultSprites, 12, posX + 4, posY + 2, 0, 0, barWidth, resources.defaultSprites.frames[12].height);
                         }
 
-                        if (unit.skillCooldown[0] > 0)
+                        if (unit.rangeBuf[0] > 0)
                         {
-                            barWidth = resources.defaultSprites.frames[14].width * (1 - unit.skillCooldown[0] / unit.skillCooldown[1]);
+                            barWidth = resources.defaultSprites.frames[14].width * (1 - unit.rangeBuf[0] / unit.rangeBuf[1]);
                             renderer.drawImageRegion(resources.defaultSprites, 14, posX + 4, posY + 13, 0, 0, barWidth, resources.defaultSprites.frames[14].height);
                         }
                         else
@@ -626,7 +626,7 @@ public class TowerStage2
                     int rewardType;
                     rewardType = 20;
 
-                    switch (GameView.stageRewards[game.startLevel].rewardType)
+                    switch (GameView.towerStages[game.startLevel].rewardId)
                     {
                         case 1:
                         {
@@ -755,7 +755,7 @@ public class TowerStage2
                     drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
                     // The amount is placed right after the reward icon, whose width varies by
                     // frame.
-                    drawer.drawTextScaled(new StringBuilder(String.valueOf(GameView.stageRewards[game.startLevel].rewardAmount)).toString(), posX + (towerSprites.frames[rewardType].width + 417) * scale, posY + 204 * scale, 0, -1, scale, scale);
+                    drawer.drawTextScaled(new StringBuilder(String.valueOf(GameView.towerStages[game.startLevel].rewardCount)).toString(), posX + (towerSprites.frames[rewardType].width + 417) * scale, posY + 204 * scale, 0, -1, scale, scale);
                     drawer.setFont(1, 17, 0xFF, 0xDE, 0x00, 0xFF);
                     drawer.setOutlineColor(0x00, 0x00, 0x00, 0xFF);
                     drawer.drawTextScaled("* \ubcf4\uc0c1\uc740 \uc218\uc2e0\ud568\uc73c\ub85c \uc9c0\uae09 \ub418\uc5c8\uc2b5\ub2c8\ub2e4.",
@@ -917,7 +917,7 @@ public class TowerStage2
             {
                 UnitState unit = game.spawner.units[game.heroLevels[i]];
 
-                if (unit.skillCooldown[0] <= 0)
+                if (unit.rangeBuf[0] <= 0)
                 {
                     slotAngle[i + 4] = (slotAngle[i + 4] + 5) % 360;
 
@@ -1026,13 +1026,13 @@ public class TowerStage2
             // Mode 1 is only valid while heroLevels[slotIdx - 4] is an index into spawner.units.
             UnitState unit = game.spawner.units[game.heroLevels[slotIdx - 4]];
 
-            if (unit.skillCooldown[0] > 0)
+            if (unit.rangeBuf[0] > 0)
             {
                 // Skill cooldown overlay: the whole icon is redrawn dark, then its top part is
                 // redrawn bright. With 30 of 120 ticks left on a 100-high frame, the bottom 25 px
                 // stay dark.
-                float fillH = unit.skillCooldown[0] * drawH / unit.skillCooldown[1];
-                float fadeH = unit.skillCooldown[0] * sprites.frames[frame].height / unit.skillCooldown[1];
+                float fillH = unit.rangeBuf[0] * drawH / unit.rangeBuf[1];
+                float fadeH = unit.rangeBuf[0] * sprites.frames[frame].height / unit.rangeBuf[1];
                 SpriteRenderer.setColor(0.2f, 0.2f, 0.2f, 1);
                 renderer.drawImageSized(sprites, frame, posX, posY, drawW, drawH);
                 SpriteRenderer.setColor(1, 1, 1, 1);
@@ -1354,7 +1354,7 @@ public class TowerStage2
 
                             // A deployed hero can be retreated only when deathTimer is positive
                             // and its skill cooldown is done.
-                            if (unit.deathTimer > 0 && unit.skillCooldown[0] <= 0)
+                            if (unit.deathTimer > 0 && unit.rangeBuf[0] <= 0)
                             {
                                 game.spawner.tryRetreat(game.heroLevels[heroSlot]);
                             }

@@ -54,8 +54,8 @@ public class UnitManager {
 		unitCount = 0;
 		loadedFlags = new boolean[GameView.flagCount];
 		enemySpawnable = new boolean[GameView.specialEnemyCount];
-		generalPresent = new boolean[GameView.generalCount];
-		generalTier = new int[GameView.generalCount];
+		generalPresent = new boolean[GameView.heroCount];
+		generalTier = new int[GameView.heroCount];
 		screenWidth = Screen.designWidth;
 		screenHeight = Screen.designHeight;
 		effects = state.game.battleScene.unitRenderer;
@@ -130,7 +130,7 @@ public class UnitManager {
 		}
 
 		int j;
-		for (i = 0; i < GameView.generalCount; ++i) {
+		for (i = 0; i < GameView.heroCount; ++i) {
 			for (j = 0; j < 3; ++j) {
 				int unitId = state.foodPanel.getUnitId(j);
 				if (unitId >= 0) {
@@ -157,10 +157,10 @@ public class UnitManager {
 			}
 		}
 
-		effects.generalModelA = new SpriteList[GameView.generalCount];
-		effects.generalModelB = new SpriteList[GameView.generalCount];
+		effects.generalModelA = new SpriteList[GameView.heroCount];
+		effects.generalModelB = new SpriteList[GameView.heroCount];
 
-		for (i = 0; i < GameView.generalCount; ++i) {
+		for (i = 0; i < GameView.heroCount; ++i) {
 			if (generalPresent[i]) {
 				effects.generalModelA[i] = new SpriteList();
 				effects.generalModelB[i] = new SpriteList();
@@ -209,7 +209,7 @@ public class UnitManager {
 		effects.catModels = null;
 		effects.catAnims = null;
 
-		for (i = 0; i < GameView.generalCount; ++i) {
+		for (i = 0; i < GameView.heroCount; ++i) {
 			// Absent generals have null models, so each one is checked before it is released.
 			if (effects.generalModelA[i] != null) {
 				ResourceLoader.release(effects.generalModelA[i]);
@@ -275,7 +275,7 @@ public class UnitManager {
 				if (isEnemy) {
 					record = GameView.generalData[unit.levelB][unit.levelC];
 				} else if (!midRange) {
-					record = GameView.playerUnitData[unit.levelB][unit.levelC];
+					record = GameView.unitDataBase[unit.levelB][unit.levelC];
 					unit.silenced = true;
 				} else {
 					record = GameView.midUnitData[unit.levelC];
@@ -353,7 +353,7 @@ public class UnitManager {
 				unit.posXY[1] += unit.posXY[1] * (float) GameView.saveData.heroBonus[starRank] * 4.0F / 100.0F;
 			}
 
-			unit.spreadRange = unit.baseDamage;
+			unit.baseAttack = unit.baseDamage;
 			unit.isFlying = false;
 			unit.weaponType = 0;
 			unit.hpMax = 0;
@@ -427,32 +427,32 @@ public class UnitManager {
 			if (starRank >= 0 && starRank < 100) {
 				int heroSlot = GameView.saveData.heroSlots[starRank];
 				if (!isPlayer && isEnemy && heroSlot >= 0) {
-					if (GameView.saveData.heroes.get(heroSlot).rank > 0) {
-						unit.buffTurns = GameView.saveData.heroes.get(heroSlot).rank;
+					if (GameView.saveData.heroes.get(heroSlot).countLimit > 0) {
+						unit.buffTurns = GameView.saveData.heroes.get(heroSlot).countLimit;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).attackLevel > 0) {
-						unit.buffPower = GameView.saveData.heroes.get(heroSlot).attackLevel;
+					if (GameView.saveData.heroes.get(heroSlot).rollCount > 0) {
+						unit.buffPower = GameView.saveData.heroes.get(heroSlot).rollCount;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).hpLevel > 0) {
-						unit.debuffTurns = GameView.saveData.heroes.get(heroSlot).hpLevel;
+					if (GameView.saveData.heroes.get(heroSlot).hitCount > 0) {
+						unit.debuffTurns = GameView.saveData.heroes.get(heroSlot).hitCount;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).spLevel > 0) {
-						unit.debuffPower = GameView.saveData.heroes.get(heroSlot).spLevel;
+					if (GameView.saveData.heroes.get(heroSlot).buffCount > 0) {
+						unit.debuffPower = GameView.saveData.heroes.get(heroSlot).buffCount;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).delayLevel > 0) {
-						unit.shieldValue = GameView.saveData.heroes.get(heroSlot).delayLevel;
+					if (GameView.saveData.heroes.get(heroSlot).defenseCount > 0) {
+						unit.shieldValue = GameView.saveData.heroes.get(heroSlot).defenseCount;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).critChanceLevel > 0) {
-						unit.shieldTurns = GameView.saveData.heroes.get(heroSlot).critChanceLevel;
+					if (GameView.saveData.heroes.get(heroSlot).healCount > 0) {
+						unit.shieldTurns = GameView.saveData.heroes.get(heroSlot).healCount;
 					}
 
-					if (GameView.saveData.heroes.get(heroSlot).critDamageLevel > 0) {
-						unit.healPower = GameView.saveData.heroes.get(heroSlot).critDamageLevel;
+					if (GameView.saveData.heroes.get(heroSlot).attackCount > 0) {
+						unit.healPower = GameView.saveData.heroes.get(heroSlot).attackCount;
 					}
 
 					// Rank 5 adds 10 to the general resistance. Rank 10 also raises each upgrade
@@ -501,19 +501,19 @@ public class UnitManager {
 					}
 				}
 
-				if (GameView.saveData.heroes.get(heroSlot).guildAttackLevel > 0) {
+				if (GameView.saveData.heroes.get(heroSlot).bonusA > 0) {
 					float attackGrowth = GuildConfig.growthRate * unit.baseDamage;
-					unit.baseDamage = GameView.saveData.heroes.get(heroSlot).guildAttackLevel * attackGrowth + unit.baseDamage;
+					unit.baseDamage = GameView.saveData.heroes.get(heroSlot).bonusA * attackGrowth + unit.baseDamage;
 				}
 
-				if (GameView.saveData.heroes.get(heroSlot).guildHpLevel > 0) {
+				if (GameView.saveData.heroes.get(heroSlot).bonusB > 0) {
 					float[] hp = unit.posXY;
 					float hpGrowth = GuildConfig.decayRate * unit.posXY[1];
-					hp[1] = GameView.saveData.heroes.get(heroSlot).guildHpLevel * hpGrowth + hp[1];
+					hp[1] = GameView.saveData.heroes.get(heroSlot).bonusB * hpGrowth + hp[1];
 				}
 			}
 
-			if (GameView.saveData.eventFlags[3][0] >= 0 && !unit.isPlayer) {
+			if (GameView.saveData.equippedPets[3][0] >= 0 && !unit.isPlayer) {
 				switch (state.gauge.playerUnits[0].effectType) {
 				case 3:
 					if (unit.isBoosted) {
@@ -945,7 +945,7 @@ public class UnitManager {
 		float hitRange = range;
 		if (CombatMath.isState2(attacker) || CombatMath.isState6Or16(attacker) || CombatMath.isState8(attacker) || CombatMath.isState14(attacker) || CombatMath.isState9(attacker) || CombatMath.isState7(attacker) || CombatMath.isState11(attacker)
 				|| CombatMath.isState12(attacker) || CombatMath.isState15(attacker) || CombatMath.isState17(attacker) || CombatMath.isState20Or21(attacker)) {
-			hitRange = (float) GameView.midUnitData[attacker.levelC].frames[(int) attacker.speedLimit].hitRange;
+			hitRange = (float) GameView.midUnitData[attacker.levelC].frames[(int) attacker.speedLimit].x;
 		}
 
 		for (int slot = 0; slot < 2; ++slot) {

@@ -95,7 +95,7 @@ public class BattleHelper {
 	 * row 1. An index beyond all five rows returns the fifth row's width instead.
 	 */
 	public static int findColumnAt(int index) {
-		int layout = WarView.squads[0].getTitle();
+		int layout = WarView.squads[0].getHeight();
 		int result = 0;
 
 		for(int row = 0; row < 5; ++row) {
@@ -116,7 +116,7 @@ public class BattleHelper {
 	 * returns -1 when index lies beyond all five rows.
 	 */
 	public static int findRemainder(int index) {
-		int layout = WarView.squads[0].getTitle();
+		int layout = WarView.squads[0].getHeight();
 		int row = 0;
 
 		while(true) {
@@ -144,7 +144,7 @@ public class BattleHelper {
 	 * few.
 	 */
 	public static float computeTravelTime(int squadIndex, int order) {
-		int layout = WarView.squads[squadIndex].getTitle();
+		int layout = WarView.squads[squadIndex].getHeight();
 		int slotCount = GameData.slotIds[layout];
 		new Squad();
 		int target;
@@ -402,5 +402,25 @@ public class BattleHelper {
 		MessageDialog.showMessage("공격 배치가 비어있습니다. 배치 후 다시 시도해주세요.", 1);
 		empty = true;
 		return empty;
+	}
+
+	/**
+	 * Counts the rows start to start + count - 1 of a side's squad that hold a member (ready
+	 * members only when readyOnly is set), as the war page shows a group's filled rows.
+	 */
+	public static int countFreeCells(int start, int count, int squadIndex, boolean readyOnly) {
+		int filled = 0;
+		for(int row = start; row < start + count; ++row) {
+			if (readyOnly ? isUnitReady(row, squadIndex) : containsUnit(row, squadIndex)) {
+				++filled;
+			}
+		}
+
+		return filled;
+	}
+
+	/** An attack is refused while the attack deployment is empty (checkAttackEmpty shows why). */
+	public static boolean isAttackLocked() {
+		return checkAttackEmpty();
 	}
 }

@@ -872,7 +872,7 @@ public class BattleOverlay {
 		textRenderer.drawText(BattleScreen.panels[0].ownerId, 494.0F, 579.0F,
 				-1, 20);
 		for (int i = 0; i < 6; i++) {
-			if (BattleScreen.panels[0].slots[i].unitId >= 0) {
+			if (BattleScreen.panels[0].slots[i].unitType >= 0) {
 				float x = GameData.leftSlotPos[i][0];
 				float y = GameData.leftSlotPos[i][1];
 				if (!BattleScreen.panels[0].defeated[i]) {
@@ -926,7 +926,7 @@ public class BattleOverlay {
 			} else {
 				u = BattleScreen.panels[1].leaderSlot;
 			}
-			if (u.unitId >= 0) {
+			if (u.unitType >= 0) {
 				float x = GameData.rightSlotPos[i][0];
 				float y = GameData.rightSlotPos[i][1];
 				if (!BattleScreen.panels[1].defeated[i]) {
@@ -966,9 +966,9 @@ public class BattleOverlay {
 		} else {
 			// The label depends on whether the logged-in user owns the left panel, the right panel
 			// or neither. Replays show no remaining time.
-			if (GameView.loginState.userId.compareTo(BattleScreen.panels[0].ownerId) == 0) {
+			if (GameView.saveData.memberId.compareTo(BattleScreen.panels[0].ownerId) == 0) {
 				msg = "공격하는 중";
-			} else if (GameView.loginState.userId.compareTo(BattleScreen.panels[1].ownerId) == 0) {
+			} else if (GameView.saveData.memberId.compareTo(BattleScreen.panels[1].ownerId) == 0) {
 				msg = "공격 받는중";
 			} else {
 				msg = "관전중";

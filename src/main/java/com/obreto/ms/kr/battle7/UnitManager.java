@@ -63,8 +63,8 @@ public class UnitManager
     this.stage = battleScreen.stage;
     this.sprites = MessageDialog.game.battleScene.unitManager;
     this.skillEvents = this.game.game.battleScene.projectileManager;
-    this.slotOccupied = new boolean[GameView.iconCount];
-    this.slotLevel = new int[GameView.iconCount];
+    this.slotOccupied = new boolean[GameView.heroCount];
+    this.slotLevel = new int[GameView.heroCount];
     this.units = new UnitState[120];
     for (int i = 0; i < 120; i++) {
       this.units[i] = new UnitState();
@@ -89,14 +89,14 @@ public class UnitManager
    */
   public void loadSprites()
   {
-    for (int i = 0; i < GameView.iconCount; i++) {
+    for (int i = 0; i < GameView.heroCount; i++) {
       for (int j = 0; j < 6; j++) {
         int unitIndex;
         int level;
-        if (BattleScreen.panels[0].slots[j].unitId >= 0)
+        if (BattleScreen.panels[0].slots[j].unitType >= 0)
         {
-          unitIndex = DamageCalc.toIndex(BattleScreen.panels[0].slots[j].unitId, true);
-          level = DamageCalc.normalizeLevel(false, BattleScreen.panels[0].slots[j].unitId, BattleScreen.panels[0].slots[j].unitLevel, true);
+          unitIndex = DamageCalc.toIndex(BattleScreen.panels[0].slots[j].unitType, true);
+          level = DamageCalc.normalizeLevel(false, BattleScreen.panels[0].slots[j].unitType, BattleScreen.panels[0].slots[j].starLevel, true);
 
           if (unitIndex == i) {
             this.slotOccupied[i] = true;
@@ -114,11 +114,11 @@ public class UnitManager
             }
           }
         }
-        if (BattleScreen.panels[1].slots[j].unitId < 0) {
+        if (BattleScreen.panels[1].slots[j].unitType < 0) {
           continue;
         }
-        unitIndex = DamageCalc.toIndex(BattleScreen.panels[1].slots[j].unitId, true);
-        level = DamageCalc.normalizeLevel(false, BattleScreen.panels[1].slots[j].unitId, BattleScreen.panels[1].slots[j].unitLevel, true);
+        unitIndex = DamageCalc.toIndex(BattleScreen.panels[1].slots[j].unitType, true);
+        level = DamageCalc.normalizeLevel(false, BattleScreen.panels[1].slots[j].unitType, BattleScreen.panels[1].slots[j].starLevel, true);
 
         if (unitIndex == i) {
           this.slotOccupied[i] = true;
@@ -162,9 +162,9 @@ public class UnitManager
       }
     }
 
-    this.sprites.generalModelA = new SpriteList[GameView.iconCount];
-    this.sprites.generalModelB = new SpriteList[GameView.iconCount];
-    for (int i = 0; i < GameView.iconCount; i++) {
+    this.sprites.generalModelA = new SpriteList[GameView.heroCount];
+    this.sprites.generalModelB = new SpriteList[GameView.heroCount];
+    for (int i = 0; i < GameView.heroCount; i++) {
       if (this.slotOccupied[i]) {
         this.sprites.generalModelA[i] = new SpriteList();
         this.sprites.generalModelB[i] = new SpriteList();
@@ -201,7 +201,7 @@ public class UnitManager
    */
   public void releaseSprites()
   {
-    for (int i = 0; i < GameView.iconCount; i++) {
+    for (int i = 0; i < GameView.heroCount; i++) {
       if (this.sprites.generalModelA[i] != null)
         ResourceLoader.release(this.sprites.generalModelA[i]);
       this.sprites.generalModelA[i] = null;
@@ -294,7 +294,7 @@ public class UnitManager
       unit.targets[2] = data.targets[2];
       unit.orderSlot = data.orderSlot;
       if (isBoosted) {
-        unit.parryCount = StageText.internText(data.nameId);
+        unit.parryCount = StageText.internText(data.name);
         StageText.internText(" " + unit.statusA);
         unit.unitKind = data.unitKind;
         // stunTurns is the slotLevel of the unit index and offsets the sound ids played on drop,
@@ -323,7 +323,7 @@ public class UnitManager
       // posXY[1] is max HP and posXY[0] current HP
       unit.posXY[1] = DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
       unit.posXY[0] = unit.posXY[1];
-      unit.spreadRange = unit.baseDamage;
+      unit.baseAttack = unit.baseDamage;
       unit.hasDodge = false;
       unit.triggerIndex = 0;
       unit.hpRatio = 0;
@@ -393,13 +393,13 @@ public class UnitManager
         {
           int side = 0;
           if (isPlayer) side = 1;
-          unit.upgradeLevel = BattleScreen.panels[side].slots[order].upgradeLevel;
-          unit.attackUpgrade = BattleScreen.panels[side].slots[order].attackUpgrade;
-          unit.hpUpgrade = BattleScreen.panels[side].slots[order].hpUpgrade;
-          unit.skillUpgrade = BattleScreen.panels[side].slots[order].skillUpgrade;
-          unit.cooldownUpgrade = BattleScreen.panels[side].slots[order].cooldownUpgrade;
-          unit.critUpgrade = BattleScreen.panels[side].slots[order].critUpgrade;
-          unit.critDamageUpgrade = BattleScreen.panels[side].slots[order].critDamageUpgrade;
+          unit.upgradeLevel = BattleScreen.panels[side].slots[order].countLimit;
+          unit.attackUpgrade = BattleScreen.panels[side].slots[order].rollCount;
+          unit.hpUpgrade = BattleScreen.panels[side].slots[order].hitCount;
+          unit.skillUpgrade = BattleScreen.panels[side].slots[order].buffCount;
+          unit.cooldownUpgrade = BattleScreen.panels[side].slots[order].defenseCount;
+          unit.critUpgrade = BattleScreen.panels[side].slots[order].healCount;
+          unit.critDamageUpgrade = BattleScreen.panels[side].slots[order].attackCount;
           // upgrade level 5 adds 10% general resistance; level 10 adds one to every upgrade count
           if (unit.upgradeLevel >= 5) {
             unit.resistances[3] += 10.0F;
@@ -434,11 +434,11 @@ public class UnitManager
           if (unit.critDamageUpgrade > 0)
             unit.skillRatio += GameConfig2.UPGRADE_CHANCES[5][1] / 100.0F * unit.critDamageUpgrade;
 
-          if (BattleScreen.panels[side].slots[order].growthBonus > 0)
-            unit.baseDamage += unit.baseDamage * GuildConfig.growthRate * BattleScreen.panels[side].slots[order].growthBonus;
+          if (BattleScreen.panels[side].slots[order].bonusA > 0)
+            unit.baseDamage += unit.baseDamage * GuildConfig.growthRate * BattleScreen.panels[side].slots[order].bonusA;
 
-          if (BattleScreen.panels[side].slots[order].ratioBonus > 0)
-            unit.posXY[1] += unit.posXY[1] * GuildConfig.decayRate * BattleScreen.panels[side].slots[order].ratioBonus;
+          if (BattleScreen.panels[side].slots[order].bonusB > 0)
+            unit.posXY[1] += unit.posXY[1] * GuildConfig.decayRate * BattleScreen.panels[side].slots[order].bonusB;
 
         }
       }

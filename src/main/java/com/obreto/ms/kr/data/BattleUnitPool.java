@@ -55,8 +55,8 @@ public class BattleUnitPool {
 		for (int i = 0; i < units.length; i++)
 			units[i] = new UnitState();
 		unitSlots = units;
-		enabled = new boolean[GameView.iconCount];
-		dropSpriteIds = new int[GameView.iconCount];
+		enabled = new boolean[GameView.heroCount];
+		dropSpriteIds = new int[GameView.heroCount];
 	}
 
 	public void reset() {
@@ -132,7 +132,7 @@ public class BattleUnitPool {
 		u.range = data.range;
 		u.width = data.width;
 		u.armor = data.armor;
-		u.attack = DamageCalc.levelValue(rank, level, boosted, !enemy, kind, data.code, u.isSummoned);
+		u.baseDamage = DamageCalc.levelValue(rank, level, boosted, !enemy, kind, data.code, u.isSummoned);
 		u.hp[1] = DamageCalc.growthValue(rank, level, boosted, !enemy, kind, data.code, u.isSummoned);
 		u.hp[0] = u.hp[1];
 		u.speed = DamageCalc.scaledStat(rank, boosted, !enemy, kind, data.code, u.isSummoned);
@@ -192,7 +192,7 @@ public class BattleUnitPool {
 			} else if (u.isPlayer && bossX - u.posX <= reach) {
 				if (++u.attackTimer >= u.attackDelay) {
 					u.attackTimer = 0;
-					hit(u.attack, 0.0F, bossX, BattleScene.groundY - 60.0F, u.isBoosted, false);
+					hit(u.baseDamage, 0.0F, bossX, BattleScene.groundY - 60.0F, u.isBoosted, false);
 				}
 			} else {
 				u.posX += u.isPlayer ? u.speed / 10.0F : -u.speed / 10.0F;
@@ -226,7 +226,7 @@ public class BattleUnitPool {
 	}
 
 	private void strike(UnitState attacker, UnitState target) {
-		float damage = attacker.attack * (100.0F - target.armor) / 100.0F;
+		float damage = attacker.baseDamage * (100.0F - target.armor) / 100.0F;
 		if (damage < 1.0F)
 			damage = 1.0F;
 		target.hp[0] -= damage;
@@ -288,7 +288,7 @@ public class BattleUnitPool {
 	public void triggerSkill() {
 		for (int i = 0; i < unitCount; i++)
 			if (units[i].isPlayer)
-				hit(units[i].attack * 2.0F, 0.0F, bossX, BattleScene.groundY - 60.0F, true, false);
+				hit(units[i].baseDamage * 2.0F, 0.0F, bossX, BattleScene.groundY - 60.0F, true, false);
 		effectTimer = 30;
 	}
 
@@ -299,7 +299,7 @@ public class BattleUnitPool {
 				continue;
 			for (int i = 0; i < unitCount; i++)
 				if (units[i] != unit && units[i].isPlayer == unit.isPlayer)
-					units[i].attack += unit.skillValue[k];
+					units[i].baseDamage += unit.skillValue[k];
 		}
 	}
 

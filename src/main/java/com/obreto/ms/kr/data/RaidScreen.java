@@ -379,7 +379,7 @@ public class RaidScreen {
             if (GameView.loginState.raidMembers.get(j).rank > 6) {
                break;
             }
-            if (GameView.loginState.raidMembers.get(j).userId == GameView.saveData.userId) {
+            if (GameView.loginState.raidMembers.get(j).id == GameView.saveData.userId) {
                renderer.draw(defaultSprites, 1, frameWidth, 602.0F);
             }
             // Frames 49 to 51 mark the top three ranks, but only when they have dealt damage.
@@ -391,11 +391,11 @@ public class RaidScreen {
                case 0:
                   tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).damage)).append("딜!").toString();
                   fontRenderer.drawText(tempStr, 186.0F + frameWidth, 6.0F + 602.0F, -1, 10);
-                  // A negative playCount selects the new-member label instead of a play count.
-                  if (GameView.loginState.raidMembers.get(j).playCount >= 0) {
+                  // A negative attackCount selects the new-member label instead of a play count.
+                  if (GameView.loginState.raidMembers.get(j).attackCount >= 0) {
                      // The cast makes this a float division, so a zero maxHp prints Infinity or
                      // NaN rather than throwing.
-                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).playCount)).append("회 ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
+                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).attackCount)).append("회 ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
                   } else {
                      tempStr = "신병 " + String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
                   }
@@ -403,8 +403,8 @@ public class RaidScreen {
                case 1:
                   tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).damage)).append(" dmg").toString();
                   fontRenderer.drawText(tempStr, 186.0F + frameWidth, 6.0F + 602.0F, -1, 10);
-                  if (GameView.loginState.raidMembers.get(j).playCount >= 0) {
-                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).playCount)).append(" ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
+                  if (GameView.loginState.raidMembers.get(j).attackCount >= 0) {
+                     tempStr = new StringBuilder(String.valueOf(GameView.loginState.raidMembers.get(j).attackCount)).append(" ").append(String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp)).append("%").toString();
                   } else {
                      tempStr = "New Recruit " + String.format("%.2f", (float) (GameView.loginState.raidMembers.get(j).damage * 100) / maxHp) + "%";
                   }
@@ -417,7 +417,7 @@ public class RaidScreen {
             fontRenderer.drawText(tempStr, (float) (frameWidth + 179.0F), 602.0F + 32.0F, -1, 10);
             renderer.drawScaledIcon(GameView.uiManager.rankIcon, GuildTables.rankTable[GameView.loginState.raidMembers.get(j).grade][0], 26.0F + frameWidth, 80.0F + 602.0F, 0.52F);
             fontRenderer.setFont(1, 20, 40, 61, 109, 255);
-            tempStr = TextRenderer.ellipsize(GameView.loginState.raidMembers.get(j).nickname, 6, "..");
+            tempStr = TextRenderer.ellipsize(GameView.loginState.raidMembers.get(j).name, 6, "..");
             fontRenderer.drawText(tempStr, 47.0F + frameWidth, 71.0F + 602.0F, -1, 0);
          }
          frameWidth += 183.0F;
@@ -451,13 +451,13 @@ public class RaidScreen {
 
       // Unit slots
       for (int i = 0; i < game.activeSlotCount; i++) {
-         if (game.slots[i].iconId >= 0) {
+         if (game.slots[i].unitType >= 0) {
             // iconId packs a sheet index and a frame. The sheet is (id % 1000) / 7, and the frame
             // is id / 1000 + (id % 1000 % 7) * 5. For example, 2010 gives sheet 1 and frame 2 + 15
             // = 17.
-            int col = game.slots[i].iconId % 1000 / 7;
-            int row = game.slots[i].iconId % 1000 % 7 * 5;
-            frameWidth = game.slots[i].iconId / 1000 + row;
+            int col = game.slots[i].unitType % 1000 / 7;
+            int row = game.slots[i].unitType % 1000 % 7 * 5;
+            frameWidth = game.slots[i].unitType / 1000 + row;
             renderer.drawScaled(GameView.iconImages[col], (int) frameWidth, this.positions[i][0], this.positions[i][1], 0.7F);
          }
       }

@@ -293,23 +293,23 @@ public class FriendResponseHandler {
 			result = fetchResponse.getInt(StringTable.get("NR_FriendProcess.51"));
 
 			if (result == 1) {
-				FriendScreen.language = fetchResponse.getInt(StringTable.get("NR_FriendProcess.52"));
-				FriendScreen.statusText = fetchResponse
+				FriendScreen.heroType = fetchResponse.getInt(StringTable.get("NR_FriendProcess.52"));
+				FriendScreen.selectedName = fetchResponse
 						.getString(StringTable.get("NR_FriendProcess.53"));
-				FriendScreen.avatarId = fetchResponse.getInt(StringTable.get("NR_FriendProcess.54"));
-				FriendScreen.points = fetchResponse.getInt(StringTable.get("NR_FriendProcess.55"));
-				FriendScreen.pendingAction = fetchResponse.getInt(StringTable.get("NR_FriendProcess.56"));
-				FriendScreen.lastRefreshTime = MathUtil.parseTimestamp(fetchResponse
+				FriendScreen.selectedFace = fetchResponse.getInt(StringTable.get("NR_FriendProcess.54"));
+				FriendScreen.selectedFollowers = fetchResponse.getInt(StringTable.get("NR_FriendProcess.55"));
+				FriendScreen.selectedExtra = fetchResponse.getInt(StringTable.get("NR_FriendProcess.56"));
+				FriendScreen.selectedTime = MathUtil.parseTimestamp(fetchResponse
 						.getString(StringTable.get("NR_FriendProcess.57")));
-				FriendScreen.level = fetchResponse.getInt(StringTable.get("NR_FriendProcess.58"));
-				FriendScreen.soldierLevels[0] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.59"));
-				FriendScreen.soldierLevels[1] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.60"));
-				FriendScreen.soldierLevels[2] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.61"));
+				FriendScreen.selectedLevel = fetchResponse.getInt(StringTable.get("NR_FriendProcess.58"));
+				FriendScreen.soldierLevel[0] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.59"));
+				FriendScreen.soldierLevel[1] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.60"));
+				FriendScreen.soldierLevel[2] = fetchResponse.getInt(StringTable.get("NR_FriendProcess.61"));
 				// Reset before the loop, so any slot the reply array does not reach stays -1.
-				FriendScreen.generalIds[2] = -1;
-				FriendScreen.generalIds[1] = -1;
-				FriendScreen.generalIds[0] = -1;
-				FriendScreen.infoLoaded = true;
+				FriendScreen.generalCodes[2] = -1;
+				FriendScreen.generalCodes[1] = -1;
+				FriendScreen.generalCodes[0] = -1;
+				FriendScreen.reloadRequested = true;
 
 				JSONArray dataArray = fetchResponse.getJSONArray(StringTable.get("NR_FriendProcess.62"));
 
@@ -318,9 +318,9 @@ public class FriendResponseHandler {
 				// filled.
 				for (int i = 0; i < dataArray.length(); i++) {
 					JSONObject dataObject = dataArray.getJSONObject(i);
-					FriendScreen.soldierTimers[i] = dataObject
+					FriendScreen.generalValues[i] = dataObject
 							.getLong(StringTable.get("NR_FriendProcess.63"));
-					FriendScreen.generalIds[i] = dataObject
+					FriendScreen.generalCodes[i] = dataObject
 							.getInt(StringTable.get("NR_FriendProcess.64"));
 					FriendScreen.generalLevels[i] = dataObject
 							.getInt(StringTable.get("NR_FriendProcess.65"));
@@ -338,9 +338,9 @@ public class FriendResponseHandler {
 	 * with a matching id is flagged, and an unknown id changes nothing.
 	 */
 	private void markFriendAccepted(long id) {
-		for (int i = 0; i < FriendScreen.pendingRecords.size(); i++)
-			if (FriendScreen.pendingRecords.get(i).recordId == id) {
-				FriendScreen.pendingRecords.get(i).deleted = true;
+		for (int i = 0; i < FriendScreen.recommended.size(); i++)
+			if (FriendScreen.recommended.get(i).recordId == id) {
+				FriendScreen.recommended.get(i).deleted = true;
 			}
 	}
 
@@ -404,14 +404,14 @@ public class FriendResponseHandler {
 					// friends, pushed or marked.
 					if (recordIdx >= 0) {
 						if (requestArray.length() <= 0) {
-							lastAlly = FriendScreen.friendRecords.get(recordIdx).subtitle;
+							lastAlly = FriendScreen.friends.get(recordIdx).subtitle;
 						}
 						
-						FriendScreen.friendRecords.get(recordIdx).updatedAt = MathUtil
+						FriendScreen.friends.get(recordIdx).updatedAt = MathUtil
 								.parseTimestamp(obj.getString(StringTable.get("NR_FriendProcess.80")));
-						FriendScreen.friendRecords.get(recordIdx).count = 1;
+						FriendScreen.friends.get(recordIdx).count = 1;
 
-						this.friends.add(FriendScreen.friendRecords.get(recordIdx));
+						this.friends.add(FriendScreen.friends.get(recordIdx));
 					}
 
 				}

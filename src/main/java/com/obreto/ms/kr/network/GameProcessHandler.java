@@ -177,20 +177,20 @@ public class GameProcessHandler {
          status = result.getInt(NetMessages.lookup("NR_GameProcess.20"));
          if (status == 1) {
             this.game.battleScene.setCounter(1, 90);
-            // All four scene fields are set to -1 first. context and painter are assigned again
-            // just below. textPainter and interfaceSprites stay -1 unless a slot or unit item
+            // All four scene fields are set to -1 first. rewardA and resultA are assigned again
+            // just below. rewardB and rewardC stay -1 unless a slot or unit item
             // arrives for the current difficulty.
-            this.game.battleScene.textPainter = -1;
-            this.game.battleScene.interfaceSprites = -1;
-            this.game.battleScene.context = -1;
-            this.game.battleScene.painter = -1;
-            this.game.battleScene.context = result.getInt(NetMessages.lookup("NR_GameProcess.21"));
-            this.game.battleScene.painter = result.getInt(NetMessages.lookup("NR_GameProcess.22"));
+            this.game.battleScene.rewardB = -1;
+            this.game.battleScene.rewardC = -1;
+            this.game.battleScene.rewardA = -1;
+            this.game.battleScene.resultA = -1;
+            this.game.battleScene.rewardA = result.getInt(NetMessages.lookup("NR_GameProcess.21"));
+            this.game.battleScene.resultA = result.getInt(NetMessages.lookup("NR_GameProcess.22"));
             this.battleSettings.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.23"));
-            this.battleSettings.directions[this.battleSettings.activeSlot] = result.getInt(NetMessages.lookup("NR_GameProcess.24"));
-            this.battleSettings.bonusTable[this.battleSettings.activeSlot][0] = result.getInt(NetMessages.lookup("NR_GameProcess.25"));
-            this.battleSettings.bonusTable[this.battleSettings.activeSlot][1] = result.getInt(NetMessages.lookup("NR_GameProcess.26"));
-            this.game.battleScene.layoutMode = result.getInt(NetMessages.lookup("NR_GameProcess.27"));
+            this.battleSettings.directions[this.battleSettings.heroIndex] = result.getInt(NetMessages.lookup("NR_GameProcess.24"));
+            this.battleSettings.bonusTable[this.battleSettings.heroIndex][0] = result.getInt(NetMessages.lookup("NR_GameProcess.25"));
+            this.battleSettings.bonusTable[this.battleSettings.heroIndex][1] = result.getInt(NetMessages.lookup("NR_GameProcess.26"));
+            this.game.battleScene.resultB = result.getInt(NetMessages.lookup("NR_GameProcess.27"));
             this.battleSettings.posX = result.getInt(NetMessages.lookup("NR_GameProcess.28"));
             this.battleSettings.posY = result.getInt(NetMessages.lookup("NR_GameProcess.29"));
             this.battleSettings.hitCount = result.getInt(NetMessages.lookup("NR_GameProcess.30"));
@@ -243,7 +243,7 @@ public class GameProcessHandler {
                   UnitSlot slot = new UnitSlot();
                   slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.43"));
                   slot.unitType = slotItem.getInt(NetMessages.lookup("NR_GameProcess.44"));
-                  this.game.battleScene.textPainter = slot.unitType;
+                  this.game.battleScene.rewardB = slot.unitType;
                   slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.45"));
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.46"));
                   // encodeState runs after all slot fields are set and before the slot joins
@@ -251,7 +251,7 @@ public class GameProcessHandler {
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
                   PacketDispatcher.ensureItemLoaded(slot.unitType);
-                  MainScreen.refreshPending = true;
+                  MainScreen.pendingRefresh = true;
                }
             } else if (WorldMapScreen.difficulty == 1) {
                PacketSender.storeReserve(2, 0, 1, 0);
@@ -268,7 +268,7 @@ public class GameProcessHandler {
                   // quotient is count, so 3004 gives base 4 and count 3. base indexes unlocked
                   // directly, so it must fall inside that array.
                   unitData.base = packedType % 1000;
-                  GameView.uiManager.itemState.unlocked[unitData.base] = true;
+                  GameView.uiManager.itemScreen.slotLocked[unitData.base] = true;
                   unitData.count = packedType / 1000;
                   // The scale arrives as an integer percentage: 150 becomes 1.5f and 100 becomes
                   // 1.0f.
@@ -284,7 +284,7 @@ public class GameProcessHandler {
                   // The size is read before the add below, so interfaceSprites becomes the index
                   // the new entry will take. Swapping the two steps would make it point one past
                   // that entry.
-                  this.game.battleScene.interfaceSprites = GameView.saveData.effectList.size();
+                  this.game.battleScene.rewardC = GameView.saveData.effectList.size();
                   // Keep this after the last field assignment and before the entry is added to
                   // effectList.
                   UnitData.updateChecksum(unitData);
@@ -301,13 +301,13 @@ public class GameProcessHandler {
                   UnitSlot slot = new UnitSlot();
                   slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.53"));
                   slot.unitType = slotItem.getInt(NetMessages.lookup("NR_GameProcess.54"));
-                  this.game.battleScene.textPainter = slot.unitType;
+                  this.game.battleScene.rewardB = slot.unitType;
                   slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.55"));
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.56"));
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
                   PacketDispatcher.ensureItemLoaded(slot.unitType);
-                  MainScreen.refreshPending = true;
+                  MainScreen.pendingRefresh = true;
                }
 
                PacketSender.storeReserve(2, 0, 1, 0);
@@ -321,7 +321,7 @@ public class GameProcessHandler {
                   unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.58"));
                   packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.59"));
                   unitData.base = packedType % 1000;
-                  GameView.uiManager.itemState.unlocked[unitData.base] = true;
+                  GameView.uiManager.itemScreen.slotLocked[unitData.base] = true;
                   unitData.count = packedType / 1000;
                   unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.60")) / 100.0F;
                   unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.61"));
@@ -330,7 +330,7 @@ public class GameProcessHandler {
                      PacketSender.storeReserve(2, 9, 1, 0);
                   }
 
-                  this.game.battleScene.interfaceSprites = GameView.saveData.effectList.size();
+                  this.game.battleScene.rewardC = GameView.saveData.effectList.size();
                   UnitData.updateChecksum(unitData);
                   GameView.saveData.effectList.add(unitData);
                }
@@ -341,8 +341,8 @@ public class GameProcessHandler {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                // The server's slot number is one-based, so 3 maps to unitSlots[2].
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.63")) - 1;
-               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.64"));
-               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.65"));
+               GameView.unitSlots[slotNumber].level = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.64"));
+               GameView.unitSlots[slotNumber].count = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.65"));
             }
          }
       } catch (Exception ex) {
@@ -386,28 +386,28 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.73"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.74"));
          if (status == 1) {
-            // The same server value goes into both hudValue and the scene's context.
-            GameView.uiManager.hudState.hudValue = this.game.battleScene.context = result.getInt(NetMessages.lookup("NR_GameProcess.75"));
+            // The same server value goes into both the world map's goldReward and the scene's rewardA.
+            GameView.uiManager.worldMap.goldReward = this.game.battleScene.rewardA = result.getInt(NetMessages.lookup("NR_GameProcess.75"));
             int hudIndex = result.getInt(NetMessages.lookup("NR_GameProcess.76"));
             // A positive index sets hudMode 0 with that index. The difficulty branches below
             // overwrite both when a matching item arrives.
             if (hudIndex > 0) {
-               GameView.uiManager.hudState.hudMode = 0;
-               GameView.uiManager.hudState.hudIndex = hudIndex;
+               GameView.uiManager.worldMap.dropType = 0;
+               GameView.uiManager.worldMap.dropValue = hudIndex;
             }
 
             // Both slots are reset on every successful restore. They are set again only when
             // difficulty is neither 0 nor 1 and a unit item is present.
-            GameView.uiManager.hudState.hudSlotA = -1;
-            GameView.uiManager.hudState.hudSlotB = -1;
+            GameView.uiManager.worldMap.bonusIconId = -1;
+            GameView.uiManager.worldMap.bonusSprite = -1;
             this.battleSettings.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.77"));
-            this.battleSettings.directions[this.battleSettings.activeSlot] = result.getInt(NetMessages.lookup("NR_GameProcess.78"));
-            this.battleSettings.bonusTable[this.battleSettings.activeSlot][0] = result.getInt(NetMessages.lookup("NR_GameProcess.79"));
-            this.battleSettings.bonusTable[this.battleSettings.activeSlot][1] = result.getInt(NetMessages.lookup("NR_GameProcess.80"));
+            this.battleSettings.directions[this.battleSettings.heroIndex] = result.getInt(NetMessages.lookup("NR_GameProcess.78"));
+            this.battleSettings.bonusTable[this.battleSettings.heroIndex][0] = result.getInt(NetMessages.lookup("NR_GameProcess.79"));
+            this.battleSettings.bonusTable[this.battleSettings.heroIndex][1] = result.getInt(NetMessages.lookup("NR_GameProcess.80"));
             // Unlike in handleBattleStart, this call comes before posX, posY, level, speed,
             // turnCount, rewardPoints and turnTimer are assigned below.
             BattleSettings.saveEncoded(this.battleSettings);
-            GameView.uiManager.hudState.hudFlags = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
+            GameView.uiManager.worldMap.expReward = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
             this.battleSettings.posX = result.getInt(NetMessages.lookup("NR_GameProcess.82"));
             this.battleSettings.posY = result.getInt(NetMessages.lookup("NR_GameProcess.83"));
             this.battleSettings.level = result.getInt(NetMessages.lookup("NR_GameProcess.84"));
@@ -449,14 +449,14 @@ public class GameProcessHandler {
                   slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.98"));
                   // With a slot item, hudMode is 1 and hudIndex holds its unitType. With a unit
                   // item at difficulty 1, hudMode is 2 and hudIndex is its effectList index.
-                  GameView.uiManager.hudState.hudMode = 1;
-                  slot.unitType = GameView.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.99"));
+                  GameView.uiManager.worldMap.dropType = 1;
+                  slot.unitType = GameView.uiManager.worldMap.dropValue = slotItem.getInt(NetMessages.lookup("NR_GameProcess.99"));
                   slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.100"));
                   slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.101"));
                   UnitSlot.encodeState(slot);
                   GameView.saveData.actionList.add(slot);
                   PacketDispatcher.ensureItemLoaded(slot.unitType);
-                  MainScreen.refreshPending = true;
+                  MainScreen.pendingRefresh = true;
                }
             } else {
                UnitData unitData;
@@ -472,7 +472,7 @@ public class GameProcessHandler {
                      unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.103"));
                      packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.104"));
                      unitData.base = packedType % 1000;
-                     GameView.uiManager.itemState.unlocked[unitData.base] = true;
+                     GameView.uiManager.itemScreen.slotLocked[unitData.base] = true;
                      unitData.count = packedType / 1000;
                      unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.105")) / 100.0F;
                      unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.106"));
@@ -481,10 +481,10 @@ public class GameProcessHandler {
                         PacketSender.storeReserve(2, 9, 1, 0);
                      }
 
-                     GameView.uiManager.hudState.hudMode = 2;
+                     GameView.uiManager.worldMap.dropType = 2;
                      // Read before the add, so hudIndex is the index the new entry takes in
                      // effectList.
-                     GameView.uiManager.hudState.hudIndex = GameView.saveData.effectList.size();
+                     GameView.uiManager.worldMap.dropValue = GameView.saveData.effectList.size();
                      UnitData.updateChecksum(unitData);
                      GameView.saveData.effectList.add(unitData);
                   }
@@ -497,14 +497,14 @@ public class GameProcessHandler {
                      PacketSender.storeReserve(1, 3, 1, 0);
                      UnitSlot slot = new UnitSlot();
                      slot.uid = slotItem.getLong(NetMessages.lookup("NR_GameProcess.108"));
-                     GameView.uiManager.hudState.hudMode = 1;
-                     slot.unitType = GameView.uiManager.hudState.hudIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.109"));
+                     GameView.uiManager.worldMap.dropType = 1;
+                     slot.unitType = GameView.uiManager.worldMap.dropValue = slotItem.getInt(NetMessages.lookup("NR_GameProcess.109"));
                      slot.starLevel = slotItem.getInt(NetMessages.lookup("NR_GameProcess.110"));
                      slot.slotIndex = slotItem.getInt(NetMessages.lookup("NR_GameProcess.111"));
                      UnitSlot.encodeState(slot);
                      GameView.saveData.actionList.add(slot);
                      PacketDispatcher.ensureItemLoaded(slot.unitType);
-                     MainScreen.refreshPending = true;
+                     MainScreen.pendingRefresh = true;
                   }
 
                   JSONArray unitItems = result.getJSONArray(NetMessages.lookup("NR_GameProcess.112"));
@@ -517,7 +517,7 @@ public class GameProcessHandler {
                      unitData.lastUpdate = unitItem.getLong(NetMessages.lookup("NR_GameProcess.113"));
                      packedType = unitItem.getInt(NetMessages.lookup("NR_GameProcess.114"));
                      unitData.base = packedType % 1000;
-                     GameView.uiManager.itemState.unlocked[unitData.base] = true;
+                     GameView.uiManager.itemScreen.slotLocked[unitData.base] = true;
                      unitData.count = packedType / 1000;
                      unitData.scale = (float)unitItem.getInt(NetMessages.lookup("NR_GameProcess.115")) / 100.0F;
                      unitData.bonus = unitItem.getInt(NetMessages.lookup("NR_GameProcess.116"));
@@ -526,10 +526,10 @@ public class GameProcessHandler {
                         PacketSender.storeReserve(2, 9, 1, 0);
                      }
 
-                     GameView.uiManager.hudState.hudSlotA = 2;
+                     GameView.uiManager.worldMap.bonusIconId = 2;
                      // As with hudIndex above, hudSlotB is taken before the add and so indexes the
                      // new entry.
-                     GameView.uiManager.hudState.hudSlotB = GameView.saveData.effectList.size();
+                     GameView.uiManager.worldMap.bonusSprite = GameView.saveData.effectList.size();
                      UnitData.updateChecksum(unitData);
                      GameView.saveData.effectList.add(unitData);
                   }
@@ -540,8 +540,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.118")) - 1;
-               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.119"));
-               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.120"));
+               GameView.unitSlots[slotNumber].level = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.119"));
+               GameView.unitSlots[slotNumber].count = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.120"));
             }
          }
       } catch (Exception ex) {
@@ -566,9 +566,9 @@ public class GameProcessHandler {
             int cellValue = result.getInt(NetMessages.lookup("NR_GameProcess.126"));
             // request.index picks the cell within the active slot's row. It comes from the
             // request, not from the response.
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].row = cellState;
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].value = cellValue;
-            this.battleSettings.cellGrid[this.battleSettings.activeSlot][request.rank].column = result.getInt(NetMessages.lookup("NR_GameProcess.127"));
+            this.battleSettings.cellGrid[this.battleSettings.heroIndex][request.rank].row = cellState;
+            this.battleSettings.cellGrid[this.battleSettings.heroIndex][request.rank].value = cellValue;
+            this.battleSettings.cellGrid[this.battleSettings.heroIndex][request.rank].column = result.getInt(NetMessages.lookup("NR_GameProcess.127"));
             Screen.pendingRetry = 0;
             // A claim value of 1 is not forwarded; any other value becomes the pending claim.
             if (request.slot != 1) {
@@ -606,7 +606,7 @@ public class GameProcessHandler {
             WorldMapScreen.pendingEffect = 0;
             // The placed mark is keyed by the save data's active slot, the current difficulty and
             // the requested index.
-            GameView.saveData.placedCells[GameView.saveData.activeSlot][WorldMapScreen.difficulty][request.rank] = 1;
+            GameView.saveData.placedCells[GameView.saveData.heroIndex][WorldMapScreen.difficulty][request.rank] = 1;
             PacketSender.sendSelect(GameView.pendingStatus);
             switch(GameView.screenMode) {
             case 0:
@@ -700,8 +700,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.157")) - 1;
-               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.158"));
-               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.159"));
+               GameView.unitSlots[slotNumber].level = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.158"));
+               GameView.unitSlots[slotNumber].count = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.159"));
             }
          }
       } catch (Exception ex) {
@@ -831,8 +831,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.194")) - 1;
-               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.195"));
-               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.196"));
+               GameView.unitSlots[slotNumber].level = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.195"));
+               GameView.unitSlots[slotNumber].count = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.196"));
             }
          }
       } catch (Exception ex) {
@@ -879,8 +879,8 @@ public class GameProcessHandler {
             if (unitSlotItems.length() > 0) {
                JSONObject unitSlotItem = unitSlotItems.getJSONObject(0);
                int slotNumber = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.208")) - 1;
-               GameView.unitSlots[slotNumber].unitLevel = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.209"));
-               GameView.unitSlots[slotNumber].unitGrade = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.210"));
+               GameView.unitSlots[slotNumber].level = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.209"));
+               GameView.unitSlots[slotNumber].count = unitSlotItem.getInt(NetMessages.lookup("NR_GameProcess.210"));
             }
          }
       } catch (Exception ex) {

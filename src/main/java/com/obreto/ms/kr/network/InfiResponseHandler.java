@@ -57,9 +57,9 @@ public class InfiResponseHandler {
 			result=state.getInt(StringResources.get("NR_InfiProcess.2"));
 			if(result==1){
 
-				GameView.uiManager.infiData.infiLevel=state.getInt(StringResources.get("NR_InfiProcess.3"));
-				GameView.uiManager.infiData.infiRound=state.getInt(StringResources.get("NR_InfiProcess.4"));
-				GameView.uiManager.infiData.infiFlags=ByteReader.parse(state.getString(StringResources.get("NR_InfiProcess.5")));
+				GameView.uiManager.infiData.rank=state.getInt(StringResources.get("NR_InfiProcess.3"));
+				GameView.uiManager.infiData.clockTicks=state.getInt(StringResources.get("NR_InfiProcess.4"));
+				GameView.uiManager.infiData.endTime=ByteReader.parseTime(state.getString(StringResources.get("NR_InfiProcess.5")));
 
 				JSONObject arena = state.getJSONObject(StringResources.get("NR_InfiProcess.6"));
 				for(int i=0; i<9; i++){
@@ -69,7 +69,7 @@ public class InfiResponseHandler {
 					this.state.zoneB[i]=indexOfId(arena.getLong(StringResources.get("NR_InfiProcess.7")+i));
 					// Only a slot with a matching action marks that action as a priority.
 					if(this.state.zoneB[i]>=0){
-						this.state.actionList.get(this.state.zoneB[i]).priority=true;
+						this.state.actionList.get(this.state.zoneB[i]).burning=true;
 					}
 					this.state.zoneC[i]=arena.getInt(StringResources.get("NR_InfiProcess.8")+i);
 				}
@@ -78,15 +78,15 @@ public class InfiResponseHandler {
 				JSONArray Ay=state.getJSONArray(StringResources.get("NR_InfiProcess.10"));
 				// Reset all ten entries first, so any entry missing from the array stays blank.
 				for(int i = 0; i<10; i++){
-					GameView.uiManager.infiData.infiNames[i]=StringResources.get("NR_InfiProcess.11");
-					GameView.uiManager.infiData.infiValues[i]=0;
+					GameView.uiManager.infiData.names[i]=StringResources.get("NR_InfiProcess.11");
+					GameView.uiManager.infiData.scores[i]=0;
 				}
 				for(int i=0; i<Ay.length(); i++){
 					JSONObject o = Ay.getJSONObject(i);
 					// Server ranks start at 1, so rank 1 fills entry 0.
 					int index = o.getInt(StringResources.get("NR_InfiProcess.12"))-1;
-					GameView.uiManager.infiData.infiNames[index]=o.getString(StringResources.get("NR_InfiProcess.13"));
-					GameView.uiManager.infiData.infiValues[index]=o.getInt(StringResources.get("NR_InfiProcess.14"));
+					GameView.uiManager.infiData.names[index]=o.getString(StringResources.get("NR_InfiProcess.13"));
+					GameView.uiManager.infiData.scores[index]=o.getInt(StringResources.get("NR_InfiProcess.14"));
 				}
 			}
 		}catch(Exception e){
@@ -132,12 +132,12 @@ public class InfiResponseHandler {
 				if(cp.timestamp>=0){
 
 					GameView.saveData.zoneB[cp.rank]=indexOfId(cp.timestamp);
-					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).priority=true;
+					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).burning=true;
 				}else{
 
 					// Clear the flag before resetting the slot, because the slot still holds the
 					// old action index needed to find it.
-					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).priority=false;
+					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).burning=false;
 					GameView.saveData.zoneB[cp.rank]=-1;
 				}
 			}
@@ -211,7 +211,7 @@ public class InfiResponseHandler {
 	public int indexOfId(long l){
 		int i;
 		for(i=0; i<state.actionList.size(); i++){
-			if(state.actionList.get(i).key==l){
+			if(state.actionList.get(i).uid==l){
 				return i;
 			}
 		}

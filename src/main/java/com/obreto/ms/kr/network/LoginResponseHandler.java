@@ -213,7 +213,7 @@ public class LoginResponseHandler {
             if (state_code == 2) {
                 playerData.auto = true;
             } else {
-                playerData.tier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.11"));
+                playerData.accountTier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.11"));
                 playerData.playerName = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.12"));
                 playerData.rankIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.13"));
                 playerData.lastHitIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.14"));
@@ -270,7 +270,7 @@ public class LoginResponseHandler {
             playerData.bonusPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.50"));
             playerData.seedTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.51")));
             playerData.attackPower = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.52"));
-            playerData.selectedIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.53"));
+            playerData.heroIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.53"));
             playerData.actionPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.54"));
             playerData.itemSlot = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.55"));
             playerData.enemyTeam = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.56"));
@@ -365,7 +365,7 @@ public class LoginResponseHandler {
                 // nine ids.
                 ByteReader.parseArray(cellIds, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.117")), StringTable.lookup("NR_LoginProcess.118"));
                 // Types 50, 51 and 52 fill frontSlots, midSlots and backSlots, and mark the
-                // matching effect dead, locked or enabled. Any other type is ignored, but cellIds
+                // matching effect locked, dead or visible. Any other type is ignored, but cellIds
                 // has already been overwritten by that entry.
                 switch (i2) {
                     case 50:
@@ -375,7 +375,7 @@ public class LoginResponseHandler {
                             // and an out-of-range value throws and ends the whole loop.
                             GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3] = findCellIndex(i4);
                             if (GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3] >= 0) {
-                                GameView.saveData.effectList.get(GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3]).dead = true;
+                                GameView.saveData.effectList.get(GameView.saveData.frontSlots[i3][i4 / 3][i4 % 3]).locked = true;
                             }
                         }
                         break;
@@ -383,7 +383,7 @@ public class LoginResponseHandler {
                         for (int i5 = 0; i5 < 9; i5++) {
                             GameView.saveData.midSlots[i3][i5 / 3][i5 % 3] = findCellIndex(i5);
                             if (GameView.saveData.midSlots[i3][i5 / 3][i5 % 3] >= 0) {
-                                GameView.saveData.effectList.get(GameView.saveData.midSlots[i3][i5 / 3][i5 % 3]).locked = true;
+                                GameView.saveData.effectList.get(GameView.saveData.midSlots[i3][i5 / 3][i5 % 3]).dead = true;
                             }
                         }
                         break;
@@ -391,7 +391,7 @@ public class LoginResponseHandler {
                         for (int i6 = 0; i6 < 9; i6++) {
                             GameView.saveData.backSlots[i3][i6 / 3][i6 % 3] = findCellIndex(i6);
                             if (GameView.saveData.backSlots[i3][i6 / 3][i6 % 3] >= 0) {
-                                GameView.saveData.effectList.get(GameView.saveData.backSlots[i3][i6 / 3][i6 % 3]).enabled = true;
+                                GameView.saveData.effectList.get(GameView.saveData.backSlots[i3][i6 / 3][i6 % 3]).visible = true;
                             }
                         }
                         break;
@@ -411,7 +411,7 @@ public class LoginResponseHandler {
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.121"));
                 // i2 comes straight from the server and indexes every table. An out-of-range value
                 // throws and leaves the remaining entries unread.
-                playerData.rangeTable[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.122"));
+                playerData.directions[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.122"));
                 playerData.bonusTable[i2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.123"));
                 playerData.bonusTable[i2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.124"));
                 playerData.armorTable[i2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.125"));
@@ -438,9 +438,9 @@ public class LoginResponseHandler {
                 int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.136"));
                 // The grid is indexed [k][i3][i2], with the second key first, which is the reverse
                 // of the order the keys are read in.
-                playerData.gridValues[0][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.137"));
-                playerData.gridValues[1][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.138"));
-                playerData.gridValues[2][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.139"));
+                playerData.stageStars[0][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.137"));
+                playerData.stageStars[1][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.138"));
+                playerData.stageStars[2][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.139"));
             }
             // The stage is recomputed for difficulty 1 first and then for 0, which leaves
             // WorldMapScreen.difficulty at 0 afterwards.
@@ -485,9 +485,9 @@ public class LoginResponseHandler {
                 unitData.base = i2 % 1000;
                 unitData.count = i2 / 1000;
                 unitData.bonus = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.149"));
-                // Only base 4 has SkillTables.bonusOffset removed from the raw bonus.
+                // Only base 4 has SkillTables.SKILL_COUNT removed from the raw bonus.
                 if (unitData.base == 4) {
-                    unitData.bonus -= SkillTables.bonusOffset;
+                    unitData.bonus -= SkillTables.SKILL_COUNT;
                 }
                 // The server sends scale times 100, so 150 becomes 1.5f.
                 unitData.scale = ((float) jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.150"))) / 100.0f;
@@ -554,11 +554,11 @@ public class LoginResponseHandler {
         }
         for (int i3 = 0; i3 < 3; i3++) {
             for (int i5 = 0; i5 < 2; i5++) {
-                // The pair and grid loops follow the same rule and set pairAssigned or
-                // gridAssigned on the resolved entry.
+                // The pair and grid loops follow the same rule and set dead or
+                // visible on the resolved entry.
                 playerData.stepTable[i3][i5] = findPairItemIndex(i3, i5);
                 if (playerData.stepTable[i3][i5] >= 0) {
-                    playerData.actionList.get(playerData.stepTable[i3][i5]).pairAssigned = true;
+                    playerData.actionList.get(playerData.stepTable[i3][i5]).dead = true;
                 }
             }
         }
@@ -566,7 +566,7 @@ public class LoginResponseHandler {
             for (int i5 = 0; i5 < 2; i5++) {
                 playerData.tileTable[i4][i5] = findGridItemIndex(i4, i5);
                 if (playerData.tileTable[i4][i5] >= 0) {
-                    playerData.actionList.get(playerData.tileTable[i4][i5]).gridAssigned = true;
+                    playerData.actionList.get(playerData.tileTable[i4][i5]).visible = true;
                 }
             }
         }

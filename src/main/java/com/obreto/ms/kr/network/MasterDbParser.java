@@ -122,7 +122,7 @@ public class MasterDbParser {
                 JSONObject obj = jsonArray.getJSONObject(idx1);
                 int    grp = obj.getInt(StringTable.get("Set_MasterDB.29"));
 
-                if (grp < GameView.iconCount)
+                if (grp < GameView.heroCount)
                 {
                     // All four columns share one name and get consecutive ids, so base 40 gives
                     // 40, 41, 42, 43.
@@ -338,6 +338,7 @@ public class MasterDbParser {
         int returnValue = -1;
         try {
             GameView.battleUnits = new BattleUnit[responseArray.length()];
+            GameView.storyInfo = GameView.chapters = GameView.battleUnits;
             // storyCount is set before parsing and keeps the new length even if an entry then
             // fails.
             EpisodeSelectScreen.storyCount = responseArray.length();

@@ -62,9 +62,9 @@ public class MineProcessHandler {
                     // A negative slot clears the rank. The slot currently stored for that rank
                     // loses its defense flag, so this must run before actionOrders is overwritten
                     // below.
-                    playerData.actionList.get(playerData.actionOrders[reader.rank]).defense = false;
+                    playerData.actionList.get(playerData.actionOrders[reader.rank]).stunned = false;
                 } else {
-                    playerData.actionList.get(reader.slot).defense = true;
+                    playerData.actionList.get(reader.slot).stunned = true;
                 }
 
                 // The rank stores the new slot, including -1, so a cleared rank keeps a negative
@@ -96,7 +96,7 @@ public class MineProcessHandler {
                 // A negative index means no action is linked to that entry, so no defense flag is
                 // set.
                 if (GameView.saveData.actionOrders[i] >= 0) {
-                    GameView.saveData.actionList.get(GameView.saveData.actionOrders[i]).defense = true;
+                    GameView.saveData.actionList.get(GameView.saveData.actionOrders[i]).stunned = true;
                 }
             }
 

@@ -707,7 +707,7 @@ public class NetworkFacade {
     public static void sendSelection(int selection) {
         // Selection 3 stores index 2 on the panel and still sends 3, while selection 0 stores -1.
         // MessageDialog.instance and its panel must exist before this is called.
-        MessageDialog.instance.panel.selectedIndex = selection - 1;
+        MessageDialog.game.shop.selectedIndex = selection - 1;
         NetworkRequests.sendSelection(session, selection);
     }
 
@@ -864,5 +864,30 @@ public class NetworkFacade {
 
     public static void sendTripleD(int first, int second, int third) {
         NetworkRequests.sendTriple222(session, first, second, third);
+    }
+
+    /** Asks to join the guild with this id (the guild join request, as a chat link sends it). */
+    public static void sendKind(long guildId) {
+        sendWithGuard(guildId);
+    }
+
+    /** Asks for the data of the guild with this id (the guild war page, own guild). */
+    public static void sendUnit(long guildId) {
+        PacketSender.sendTimed(guildId, 0, 0, 60020);
+    }
+
+    /** A PvP battle against the chosen opponent (type 101, PvpPacketHandler.applyPvpStart). */
+    public static void sendLevel(long opponentIndex) {
+        sendBudget(opponentIndex);
+    }
+
+    /** The PvP data of a ranked player or opponent that was tapped (type 100). */
+    public static void sendMode(long playerIndex) {
+        sendAmount(playerIndex);
+    }
+
+    /** A story replay: its index and whether it was cleared (1) or not (0). */
+    public static void sendPair(int position, boolean cleared) {
+        sendPair(position, cleared ? 1L : 0L);
     }
 }

@@ -88,7 +88,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.15"), GameView.saveData.name + StringTable.get("MakeQueue.16"));
 		request.extras.put(StringTable.get("MakeQueue.17"), nickname);
 		request.extras.put(StringTable.get("MakeQueue.18"), GameView.saveData.guildMark + StringTable.get("MakeQueue.19"));
-		request.extras.put(StringTable.get("MakeQueue.20"), GameView.saveData.guildName + StringTable.get("MakeQueue.21"));
+		request.extras.put(StringTable.get("MakeQueue.20"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.21"));
 		request.extras.put(StringTable.get("MakeQueue.22"), GameView.sessionToken + StringTable.get("MakeQueue.23"));
 		request.extras.put(StringTable.get("MakeQueue.24"), GameView.saveData.playerId);
 		client.send(request, true, false);
@@ -300,7 +300,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.114"), GameView.saveData.name + StringTable.get("MakeQueue.115"));
 		// The slot sent comes from BattleStage.currentSlot, not from a parameter.
 		request.extras.put(StringTable.get("MakeQueue.116"), BattleStage.currentSlot + StringTable.get("MakeQueue.117"));
-		request.extras.put(StringTable.get("MakeQueue.118"), GameView.saveData.guildName + StringTable.get("MakeQueue.119"));
+		request.extras.put(StringTable.get("MakeQueue.118"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.119"));
 		request.extras.put(StringTable.get("MakeQueue.120"), value + StringTable.get("MakeQueue.121"));
 		// flag goes out as 2 for true and 1 for false, never as 0.
 		request.extras.put(StringTable.get("MakeQueue.122"), (flag ? 2 : 1) + StringTable.get("MakeQueue.123"));
@@ -317,7 +317,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.126"), type, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.127"), GameView.saveData.name + StringTable.get("MakeQueue.128"));
 		request.extras.put(StringTable.get("MakeQueue.129"), value + StringTable.get("MakeQueue.130"));
-		request.extras.put(StringTable.get("MakeQueue.131"), GameView.saveData.guildName + StringTable.get("MakeQueue.132"));
+		request.extras.put(StringTable.get("MakeQueue.131"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.132"));
 		request.extras.put(StringTable.get("MakeQueue.133"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.134"));
 		request.extras.put(StringTable.get("MakeQueue.135"), GameView.saveData.playerId + StringTable.get("MakeQueue.136"));
 		client.send(request, true, false);
@@ -335,14 +335,14 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.137"), 41, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.138"), GameView.saveData.name + StringTable.get("MakeQueue.139"));
 		request.extras.put(StringTable.get("MakeQueue.140"), Screen.stageIndex + StringTable.get("MakeQueue.141"));
-		request.extras.put(StringTable.get("MakeQueue.142"), GameView.saveData.guildName + StringTable.get("MakeQueue.143"));
+		request.extras.put(StringTable.get("MakeQueue.142"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.143"));
 		request.extras.put(StringTable.get("MakeQueue.144"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.145"));
 		request.extras.put(StringTable.get("MakeQueue.146"), score + StringTable.get("MakeQueue.147"));
 		request.extras.put(StringTable.get("MakeQueue.148"), GameView.saveData.playerId + StringTable.get("MakeQueue.149"));
 		request.extras.put(StringTable.get("MakeQueue.150"), Screen.timeLimit + StringTable.get("MakeQueue.151"));
 		// The static fields are read a second time here and must hold the same values they had
 		// when they were put above.
-		int checksum = NativeUtils.NET_EndGamePage(Screen.stageIndex, WorldMapScreen.difficulty, GameView.saveData.guildName, score, Screen.timeLimit);
+		int checksum = NativeUtils.NET_EndGamePage(Screen.stageIndex, WorldMapScreen.difficulty, GameView.saveData.heroIndex, score, Screen.timeLimit);
 		request.extras.put(StringTable.get("MakeQueue.152"), checksum + StringTable.get("MakeQueue.153"));
 		client.send(request, true, false);
 		return;
@@ -354,7 +354,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.154"), 43, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.155"), GameView.saveData.name + StringTable.get("MakeQueue.156"));
 		request.extras.put(StringTable.get("MakeQueue.157"), value + StringTable.get("MakeQueue.158"));
-		request.extras.put(StringTable.get("MakeQueue.159"), GameView.saveData.guildName + StringTable.get("MakeQueue.160"));
+		request.extras.put(StringTable.get("MakeQueue.159"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.160"));
 		request.extras.put(StringTable.get("MakeQueue.161"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.162"));
 		request.extras.put(StringTable.get("MakeQueue.163"), GameView.saveData.playerId + StringTable.get("MakeQueue.164"));
 		client.send(request, true, false);
@@ -371,10 +371,10 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.165"), 44, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.166"), GameView.saveData.name + StringTable.get("MakeQueue.167"));
 		request.extras.put(StringTable.get("MakeQueue.168"), stage + StringTable.get("MakeQueue.169"));
-		request.extras.put(StringTable.get("MakeQueue.170"), GameView.saveData.guildName + StringTable.get("MakeQueue.171"));
+		request.extras.put(StringTable.get("MakeQueue.170"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.171"));
 		request.extras.put(StringTable.get("MakeQueue.172"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.173"));
 		request.extras.put(StringTable.get("MakeQueue.174"), GameView.saveData.playerId + StringTable.get("MakeQueue.175"));
-		int checksum = NativeUtils.NET_EndGamePage(stage, WorldMapScreen.difficulty, GameView.saveData.guildName, 0, 0);
+		int checksum = NativeUtils.NET_EndGamePage(stage, WorldMapScreen.difficulty, GameView.saveData.heroIndex, 0, 0);
 		request.extras.put(StringTable.get("MakeQueue.176"), checksum + StringTable.get("MakeQueue.177"));
 		client.send(request, true, false);
 		return;
@@ -389,7 +389,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.178"), 38, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.179"), GameView.saveData.name + StringTable.get("MakeQueue.180"));
-		request.extras.put(StringTable.get("MakeQueue.181"), GameView.saveData.guildName + StringTable.get("MakeQueue.182"));
+		request.extras.put(StringTable.get("MakeQueue.181"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.182"));
 		request.extras.put(StringTable.get("MakeQueue.183"), rank + StringTable.get("MakeQueue.184"));
 		request.extras.put(StringTable.get("MakeQueue.185"), extra + StringTable.get("MakeQueue.186"));
 		request.extras.put(StringTable.get("MakeQueue.187"), slot + StringTable.get("MakeQueue.188"));
@@ -399,7 +399,7 @@ public class NetworkRequests {
 		request.slot = slot;
 		// The argument order here is guild name, rank, slot, progress. The extras above were put
 		// in a different order, but the checksum follows this order.
-		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.guildName, rank, slot, progress);
+		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.heroIndex, rank, slot, progress);
 		request.extras.put(StringTable.get("MakeQueue.193"), checksum + StringTable.get("MakeQueue.194"));
 		request.extras.put(StringTable.get("MakeQueue.195"), GameView.saveData.playerId + StringTable.get("MakeQueue.196"));
 		client.send(request, false, false);
@@ -424,7 +424,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.206"), 39, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.207"), GameView.saveData.name + StringTable.get("MakeQueue.208"));
-		request.extras.put(StringTable.get("MakeQueue.209"), GameView.saveData.guildName + StringTable.get("MakeQueue.210"));
+		request.extras.put(StringTable.get("MakeQueue.209"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.210"));
 		request.extras.put(StringTable.get("MakeQueue.211"), WorldMapScreen.difficulty + StringTable.get("MakeQueue.212"));
 		request.extras.put(StringTable.get("MakeQueue.213"), amount + StringTable.get("MakeQueue.214"));
 		// rank keeps the amount that was sent.
@@ -439,7 +439,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.217"), 45, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.218"), GameView.saveData.name + StringTable.get("MakeQueue.219"));
-		request.extras.put(StringTable.get("MakeQueue.220"), GameView.saveData.guildName + StringTable.get("MakeQueue.221"));
+		request.extras.put(StringTable.get("MakeQueue.220"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.221"));
 		request.extras.put(StringTable.get("MakeQueue.222"), tier + StringTable.get("MakeQueue.223"));
 		request.extras.put(StringTable.get("MakeQueue.224"), GameView.saveData.playerId + StringTable.get("MakeQueue.225"));
 		// rank keeps the tier that was sent.
@@ -453,7 +453,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.226"), 46, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.227"), GameView.saveData.name + StringTable.get("MakeQueue.228"));
-		request.extras.put(StringTable.get("MakeQueue.229"), GameView.saveData.guildName + StringTable.get("MakeQueue.230"));
+		request.extras.put(StringTable.get("MakeQueue.229"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.230"));
 		request.extras.put(StringTable.get("MakeQueue.231"), tier + StringTable.get("MakeQueue.232"));
 		request.extras.put(StringTable.get("MakeQueue.233"), GameView.saveData.playerId + StringTable.get("MakeQueue.234"));
 		// rank keeps the tier that was sent.
@@ -467,7 +467,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.235"), 47, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.236"), GameView.saveData.name + StringTable.get("MakeQueue.237"));
-		request.extras.put(StringTable.get("MakeQueue.238"), GameView.saveData.guildName + StringTable.get("MakeQueue.239"));
+		request.extras.put(StringTable.get("MakeQueue.238"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.239"));
 		request.extras.put(StringTable.get("MakeQueue.240"), tier + StringTable.get("MakeQueue.241"));
 		request.extras.put(StringTable.get("MakeQueue.242"), GameView.saveData.playerId + StringTable.get("MakeQueue.243"));
 		// rank keeps the tier that was sent.
@@ -504,7 +504,7 @@ public class NetworkRequests {
 		if (item == -1) {
 			request.extras.put(StringTable.get("MakeQueue.256"), item + StringTable.get("MakeQueue.257"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.258"),  GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.259"));
+			request.extras.put(StringTable.get("MakeQueue.258"),  GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.259"));
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.260"), GameView.saveData.playerId + StringTable.get("MakeQueue.261"));
@@ -528,7 +528,7 @@ public class NetworkRequests {
 		if (item == -1) {
 			request.extras.put(StringTable.get("MakeQueue.267"), item + StringTable.get("MakeQueue.268"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.269"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.270"));
+			request.extras.put(StringTable.get("MakeQueue.269"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.270"));
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.271"), GameView.saveData.playerId + StringTable.get("MakeQueue.272"));
@@ -556,7 +556,7 @@ public class NetworkRequests {
 			if (WarView.slots[slot] == -1) {
 				request.extras.put(StringTable.get("MakeQueue.276") + slot, WarView.slots[slot] + StringTable.get("MakeQueue.277"));
 			} else {
-				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameView.saveData.itemList.get(WarView.slots[slot]).id + StringTable.get("MakeQueue.279"));
+				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameView.saveData.itemList.get(WarView.slots[slot]).uid + StringTable.get("MakeQueue.279"));
 			}
 
 			++slot;
@@ -590,12 +590,12 @@ public class NetworkRequests {
 					// Any negative item is written as -1. A non-negative item is an itemList index
 					// and goes out as that entry's id.
 					if (item >= 0) {
-						board += GameView.saveData.itemList.get(item).id;
+						board += GameView.saveData.itemList.get(item).uid;
 					} else {
 						board += -1;
 					}
 				} else if (GameView.saveData.boardSlots[column][row] >= 0) {
-					board += GameView.saveData.itemList.get(GameView.saveData.boardSlots[column][row]).id;
+					board += GameView.saveData.itemList.get(GameView.saveData.boardSlots[column][row]).uid;
 				} else {
 					board += -1;
 				}
@@ -629,7 +629,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.290"), GameView.saveData.name + StringTable.get("MakeQueue.291"));
 		// item is an index into itemList, not an id. The id of that entry is what goes on the
 		// wire, and item must be a valid index.
-		request.extras.put(StringTable.get("MakeQueue.292"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.293"));
+		request.extras.put(StringTable.get("MakeQueue.292"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.293"));
 		// Sends the item's state toggled between 0 and 1: state 0 sends 1, state 1 sends 0. The
 		// local item state is not changed here.
 		request.extras.put(StringTable.get("MakeQueue.294"), (GameView.saveData.itemList.get(item).state + 1) % 2 + StringTable.get("MakeQueue.295"));
@@ -646,7 +646,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.298"), 53, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.299"), GameView.saveData.name + StringTable.get("MakeQueue.300"));
 		// item is an itemList index, and the id of that entry goes out, not the index.
-		request.extras.put(StringTable.get("MakeQueue.301"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.302"));
+		request.extras.put(StringTable.get("MakeQueue.301"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.302"));
 		request.extras.put(StringTable.get("MakeQueue.303"), text + StringTable.get("MakeQueue.304"));
 		request.extras.put(StringTable.get("MakeQueue.305"), GameView.saveData.playerId + StringTable.get("MakeQueue.306"));
 		request.extras.put(StringTable.get("MakeQueue.307"), value + StringTable.get("MakeQueue.308"));
@@ -660,8 +660,8 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.309"), 54, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.310"), GameView.saveData.name + StringTable.get("MakeQueue.311"));
 		// Both arguments are itemList indexes, and both go out as the ids of those entries.
-		request.extras.put(StringTable.get("MakeQueue.312"), GameView.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.313"));
-		request.extras.put(StringTable.get("MakeQueue.314"), GameView.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.315"));
+		request.extras.put(StringTable.get("MakeQueue.312"), GameView.saveData.itemList.get(firstItem).uid + StringTable.get("MakeQueue.313"));
+		request.extras.put(StringTable.get("MakeQueue.314"), GameView.saveData.itemList.get(secondItem).uid + StringTable.get("MakeQueue.315"));
 		request.extras.put(StringTable.get("MakeQueue.316"), GameView.saveData.playerId + StringTable.get("MakeQueue.317"));
 		client.send(request, true, false);
 		return;
@@ -672,12 +672,12 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.318"), 55, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.319"), GameView.saveData.name + StringTable.get("MakeQueue.320"));
-		request.extras.put(StringTable.get("MakeQueue.321"), GameView.saveData.itemList.get(firstItem).id + StringTable.get("MakeQueue.322"));
+		request.extras.put(StringTable.get("MakeQueue.321"), GameView.saveData.itemList.get(firstItem).uid + StringTable.get("MakeQueue.322"));
 
 		// Only mode 0 reads secondItem. In any other mode 0 is sent in its place, and secondItem
 		// need not be a valid index.
 		if (mode == 0) {
-			request.extras.put(StringTable.get("MakeQueue.323"), GameView.saveData.itemList.get(secondItem).id + StringTable.get("MakeQueue.324"));
+			request.extras.put(StringTable.get("MakeQueue.323"), GameView.saveData.itemList.get(secondItem).uid + StringTable.get("MakeQueue.324"));
 		} else {
 			request.extras.put(StringTable.get("MakeQueue.325"), 0 + StringTable.get("MakeQueue.326"));
 		}
@@ -696,7 +696,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.331"), 56, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.332"), GameView.saveData.name + StringTable.get("MakeQueue.333"));
 		// item is an itemList index, and the id of that entry goes out.
-		request.extras.put(StringTable.get("MakeQueue.334"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.335"));
+		request.extras.put(StringTable.get("MakeQueue.334"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.335"));
 		request.extras.put(StringTable.get("MakeQueue.336"), GameView.saveData.playerId + StringTable.get("MakeQueue.337"));
 		client.send(request, true, false);
 		return;
@@ -719,7 +719,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.344"), GameView.saveData.name + StringTable.get("MakeQueue.345"));
 		request.extras.put(StringTable.get("MakeQueue.346"), GameView.saveData.playerId + StringTable.get("MakeQueue.347"));
 		// The item id goes out while rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.348"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.349"));
+		request.extras.put(StringTable.get("MakeQueue.348"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.349"));
 		request.rank = item;
 		client.send(request, true, false);
 		return;
@@ -753,7 +753,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.363"), GameView.saveData.name + StringTable.get("MakeQueue.364"));
 		request.extras.put(StringTable.get("MakeQueue.365"), GameView.saveData.playerId + StringTable.get("MakeQueue.366"));
 		// item is an itemList index, and the id of that entry goes out.
-		request.extras.put(StringTable.get("MakeQueue.367"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.368"));
+		request.extras.put(StringTable.get("MakeQueue.367"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.368"));
 		request.extras.put(StringTable.get("MakeQueue.369"), value + StringTable.get("MakeQueue.370"));
 		client.send(request, true, false);
 		return;
@@ -776,7 +776,7 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.378"), 732, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.379"), GameView.saveData.name + StringTable.get("MakeQueue.380"));
 		// item is an itemList index, and the id of that entry goes out. rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.381"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.382"));
+		request.extras.put(StringTable.get("MakeQueue.381"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.382"));
 		request.extras.put(StringTable.get("MakeQueue.383"), GameView.saveData.playerId + StringTable.get("MakeQueue.384"));
 		request.extras.put(StringTable.get("MakeQueue.385"), heroName + StringTable.get("MakeQueue.386"));
 		request.rank = item;
@@ -808,10 +808,10 @@ public class NetworkRequests {
 		startRequest(request, StringTable.get("MakeQueue.400"), 61, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.401"), GameView.saveData.name + StringTable.get("MakeQueue.402"));
 		// unit is an index into unitList, and the id of that entry goes on the wire.
-		request.extras.put(StringTable.get("MakeQueue.403"), GameView.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.404"));
+		request.extras.put(StringTable.get("MakeQueue.403"), GameView.saveData.unitList.get(unit).uid + StringTable.get("MakeQueue.404"));
 		// Sends the unit flag toggled between 0 and 1: flag 0 sends 1, flag 1 sends 0. The local
 		// unit flag is not changed here.
-		request.extras.put(StringTable.get("MakeQueue.405"), (GameView.saveData.unitList.get(unit).flag + 1) % 2 + StringTable.get("MakeQueue.406"));
+		request.extras.put(StringTable.get("MakeQueue.405"), (GameView.saveData.unitList.get(unit).grade + 1) % 2 + StringTable.get("MakeQueue.406"));
 		request.extras.put(StringTable.get("MakeQueue.407"), GameView.saveData.playerId + StringTable.get("MakeQueue.408"));
 		request.rank = unit;
 		client.send(request, true, false);
@@ -827,7 +827,7 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.409"), 62, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.410"), GameView.saveData.name + StringTable.get("MakeQueue.411"));
-		request.extras.put(StringTable.get("MakeQueue.412"), GameView.saveData.unitList.get(unit).id + StringTable.get("MakeQueue.413"));
+		request.extras.put(StringTable.get("MakeQueue.412"), GameView.saveData.unitList.get(unit).uid + StringTable.get("MakeQueue.413"));
 		request.extras.put(StringTable.get("MakeQueue.414"), GameView.saveData.playerId + StringTable.get("MakeQueue.415"));
 		client.send(request, true, false);
 		return;
@@ -1414,7 +1414,7 @@ public class NetworkRequests {
 				if (item == -1) {
 					request.extras.put(StringTable.get("MakeQueue.712") + slot, item + StringTable.get("MakeQueue.713"));
 				} else {
-					request.extras.put(StringTable.get("MakeQueue.714") + slot, GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.715"));
+					request.extras.put(StringTable.get("MakeQueue.714") + slot, GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.715"));
 				}
 
 			} else if (GameView.saveData.extraSlots[slot] < 0) {
@@ -1422,7 +1422,7 @@ public class NetworkRequests {
 				request.extras.put(StringTable.get("MakeQueue.716") + slot, GameView.saveData.extraSlots[slot] + StringTable.get("MakeQueue.717"));
 			} else {
 				// A non-negative saved slot is an itemList index and goes out as that entry's id.
-				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameView.saveData.itemList.get(GameView.saveData.extraSlots[slot]).id + StringTable.get("MakeQueue.719"));
+				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameView.saveData.itemList.get(GameView.saveData.extraSlots[slot]).uid + StringTable.get("MakeQueue.719"));
 			}
 
 			++slot;
@@ -1521,7 +1521,7 @@ public class NetworkRequests {
 				// Saved bonus slots hold itemList indexes. Non-negative ones go out as the entry's
 				// id; negative ones go out as their raw number.
 				if (GameView.saveData.bonusSlots[slot] >= 0) {
-					slots += GameView.saveData.itemList.get(GameView.saveData.bonusSlots[slot]).id;
+					slots += GameView.saveData.itemList.get(GameView.saveData.bonusSlots[slot]).uid;
 				} else {
 					slots += GameView.saveData.bonusSlots[slot];
 				}
@@ -1638,7 +1638,7 @@ public class NetworkRequests {
 
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.809"), 38, false, 5, 0);
-		request.extras.put(StringTable.get("MakeQueue.810"), GameView.saveData.guildName + StringTable.get("MakeQueue.811"));
+		request.extras.put(StringTable.get("MakeQueue.810"), GameView.saveData.heroIndex + StringTable.get("MakeQueue.811"));
 		request.extras.put(StringTable.get("MakeQueue.812"), PacketSender.formationSlots[0] + StringTable.get("MakeQueue.813"));
 		request.extras.put(StringTable.get("MakeQueue.814"), PacketSender.formationSlots[1] + StringTable.get("MakeQueue.815"));
 		request.extras.put(StringTable.get("MakeQueue.816"), PacketSender.formationSlots[2] + StringTable.get("MakeQueue.817"));
@@ -1647,7 +1647,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.822"), GameView.saveData.name + StringTable.get("MakeQueue.823"));
 		request.extras.put(StringTable.get("MakeQueue.824"), GameView.saveData.playerId);
 		// The checksum uses formation slots 0, 2 and 3. Slot 1 is sent but is not part of it.
-		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.guildName, PacketSender.formationSlots[0], PacketSender.formationSlots[2], PacketSender.formationSlots[3]);
+		int checksum = NativeUtils.NET_QuestPage(GameView.saveData.heroIndex, PacketSender.formationSlots[0], PacketSender.formationSlots[2], PacketSender.formationSlots[3]);
 		request.extras.put(StringTable.get("MakeQueue.825"), checksum + StringTable.get("MakeQueue.826"));
 		// rank and slot mirror formation slots 0 and 2, the same values that take NET_QuestPage's
 		// rank and slot positions.
@@ -2129,7 +2129,7 @@ public class NetworkRequests {
 		request.extras.put(StringTable.get("MakeQueue.1007"), GameView.saveData.playerId + StringTable.get("MakeQueue.1008"));
 		request.extras.put(StringTable.get("MakeQueue.1009"), GameView.saveData.name + StringTable.get("MakeQueue.1010"));
 		// item is an itemList index, and the id of that entry goes out. rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.1011"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1012"));
+		request.extras.put(StringTable.get("MakeQueue.1011"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.1012"));
 		request.rank = item;
 		client.send(request, true, false);
 		return;
@@ -2307,9 +2307,9 @@ public class NetworkRequests {
 
 		while (slot < 6) {
 
-			if (HeroScreen.partySlots[slot] >= 0) {
+			if (HeroScreen.arrangement[slot] >= 0) {
 				// Party slots hold itemList indexes, and the id of that item goes on the wire.
-				request.extras.put(StringTable.get("MakeQueue.1107") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1108"));
+				request.extras.put(StringTable.get("MakeQueue.1107") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.arrangement[slot]).uid + StringTable.get("MakeQueue.1108"));
 			} else {
 				request.extras.put(StringTable.get("MakeQueue.1109") + (slot + 1), -1 + StringTable.get("MakeQueue.1110"));
 			}
@@ -2334,8 +2334,8 @@ public class NetworkRequests {
 
 		while (slot < 6) {
 
-			if (HeroScreen.partySlots[slot] >= 0) {
-				request.extras.put(StringTable.get("MakeQueue.1114") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.partySlots[slot]).id + StringTable.get("MakeQueue.1115"));
+			if (HeroScreen.arrangement[slot] >= 0) {
+				request.extras.put(StringTable.get("MakeQueue.1114") + (slot + 1), GameView.saveData.itemList.get(HeroScreen.arrangement[slot]).uid + StringTable.get("MakeQueue.1115"));
 			} else {
 				request.extras.put(StringTable.get("MakeQueue.1116") + (slot + 1), StringTable.get("MakeQueue.1117"));
 			}
@@ -2377,9 +2377,9 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.1130"), 220, false, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.1131"), GameView.saveData.playerId + StringTable.get("MakeQueue.1132"));
-		// index must lie inside BattleConfig.labels. The label text goes out, not the index, and
+		// index must lie inside BattleConfig.STAGE_NAMES. The label text goes out, not the index, and
 		// rank keeps the index.
-		request.extras.put(StringTable.get("MakeQueue.1133"), BattleConfig.labels[index] + StringTable.get("MakeQueue.1134"));
+		request.extras.put(StringTable.get("MakeQueue.1133"), BattleConfig.STAGE_NAMES[index] + StringTable.get("MakeQueue.1134"));
 		request.rank = index;
 		client.send(request, true, false);
 		return;
@@ -2478,7 +2478,7 @@ public class NetworkRequests {
 		if (item < 0) {
 			request.extras.put(StringTable.get("MakeQueue.1187"), -1 + StringTable.get("MakeQueue.1188"));
 		} else {
-			request.extras.put(StringTable.get("MakeQueue.1189"), GameView.saveData.itemList.get(item).id + StringTable.get("MakeQueue.1190"));
+			request.extras.put(StringTable.get("MakeQueue.1189"), GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.1190"));
 		}
 
 		request.extras.put(StringTable.get("MakeQueue.1191"), rank + StringTable.get("MakeQueue.1192"));

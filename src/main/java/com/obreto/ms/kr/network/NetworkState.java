@@ -3,7 +3,7 @@ package com.obreto.ms.kr.network;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.battle4.HallRecord;
 import com.obreto.ms.kr.battle4.ItemData;
-import com.obreto.ms.kr.model.MultiplierEntry;
+import com.obreto.ms.kr.data.MultiplierEntry;
 import com.obreto.ms.kr.ui.CandidateEntry;
 
 import java.util.ArrayList;

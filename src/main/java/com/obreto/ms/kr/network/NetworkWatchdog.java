@@ -189,7 +189,7 @@ public class NetworkWatchdog {
             if (remaining > THREE_MINUTES_MS && remaining < 604740000) {
                 if (alertA) {
                     MessageSender.sendId(1);
-                    if (MessageDialog.game.sendTracker.sendState == 100) {
+                    if (MessageDialog.game.sendTracker.pendingAction == 100) {
                         MessageDialog.game.sendTracker.adjust(-1);
                     }
                 }

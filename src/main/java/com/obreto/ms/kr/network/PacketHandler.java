@@ -115,7 +115,7 @@ public class PacketHandler
                 // their new values.
                 this.st.actionPoints = data.getInt(StringResources.get("NR_ItemProcess.7"));
                 this.st.itemSlot = data.getInt(StringResources.get("NR_ItemProcess.8"));
-                this.st.selectedIndex = data.getInt(StringResources.get("NR_ItemProcess.9"));
+                this.st.heroIndex = data.getInt(StringResources.get("NR_ItemProcess.9"));
                 this.st.enemyTeam = data.getInt(StringResources.get("NR_ItemProcess.10"));
                 this.st.escapeCount = data.getInt(StringResources.get("NR_ItemProcess.11"));
                 this.st.lastActionTime = ByteReader.read(data.getString(StringResources.get("NR_ItemProcess.12")));
@@ -325,7 +325,7 @@ public class PacketHandler
                     if(lastSlot != this.st.itemSlot || lastActionPoints != this.st.actionPoints) {
                         // With no unit selected the id is sent directly; otherwise select(-1) is
                         // called instead.
-                        if(GameView.uiManager.units.selectedIndex == -1) {
+                        if(GameView.uiManager.units.selectedId == -1) {
                             this.game.messageSender.sendId(-1);
                         } else {
                             GameView.uiManager.units.select(-1);

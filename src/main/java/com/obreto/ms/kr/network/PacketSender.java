@@ -242,4 +242,14 @@ public class PacketSender {
 	public static void sendBattleSettings(BattleSettings settings) {
 		NetworkRequests.sendIdLong742(client, -1, 0L);
 	}
+
+	/** Asks for a guild's data by its id (type 60020, as the menu frame asks for the own guild). */
+	public static void sendLevel(long guildId) {
+		sendTimed(guildId, 0, 0, 60020);
+	}
+
+	/** Asks for the guild ranking (type 60080); the guild screen's ranking tab lists it. */
+	public static void sendLevel() {
+		NetworkRequests.sendVoid60080(client);
+	}
 }

@@ -4,7 +4,7 @@ import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.battle.TurnState;
+import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.ui.RoundScreen;
 import com.obreto.ms.kr.ui.TowerScreen;
@@ -98,7 +98,7 @@ public class PingProcessHandler {
             NetworkConstants.sendMessage(StringResources.getString("NR_PingProcess.7"), rawJson.toString());
             result = rawJson.getInt(StringResources.getString("NR_PingProcess.8"));
             if (result == 1) {
-                GameView.saveData.playerCount = rawJson.getInt(StringResources.getString("NR_PingProcess.9"));
+                GameView.saveData.onlinePlayers = rawJson.getInt(StringResources.getString("NR_PingProcess.9"));
                 NetworkWatchdog.lastPingTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.10")));
                 NetworkWatchdog.pingDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.11")));
                 NetworkWatchdog.secondaryDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.12")));
@@ -107,7 +107,7 @@ public class PingProcessHandler {
                 int resetB = rawJson.getInt(StringResources.getString("NR_PingProcess.15"));
                 GameView.serverState = rawJson.getInt(StringResources.getString("NR_PingProcess.16"));
                 RoundScreen.roundNumber = rawJson.getInt(StringResources.getString("NR_PingProcess.17"));
-                TurnState.turn = rawJson.getInt(StringResources.getString("NR_PingProcess.18"));
+                BattleInfo.turn = rawJson.getInt(StringResources.getString("NR_PingProcess.18"));
                 ToyMenuScreen.pendingTicks = rawJson.getInt(StringResources.getString("NR_PingProcess.19"));
                 GameView.saveData.encodeKey = rawJson.getInt(StringResources.getString("NR_PingProcess.20"));
                 GameView.saveData.lastHeal = rawJson.getInt(StringResources.getString("NR_PingProcess.21"));
@@ -118,9 +118,9 @@ public class PingProcessHandler {
                 // above 0. The cooldown is 0 in view mode 1 and 300 otherwise.
                 if (prevWeek != WarView.phase && WarView.phase == 2) {
                     if (prevWeek == 1) {
-                        if (GameView.loginState.sessionId > 0L) {
+                        if (GameView.loginState.guildId > 0L) {
                             MessageDialog.pendingEffectTrigger = true;
-                            if (WarView.viewMode == 1) {
+                            if (GameView.uiManager.listScreen.viewState == 1) {
                                 GameView.uiManager.cooldownTicks = 0;
                             } else {
                                 GameView.uiManager.cooldownTicks = 300;
@@ -159,7 +159,7 @@ public class PingProcessHandler {
                     TowerScreen.goldDirty = true;
                     GameView.saveData.cursorX = 0;
                     GameView.saveData.cursorY = 0;
-                    if (WarView.viewMode == 2) {
+                    if (GameView.uiManager.listScreen.viewState == 2) {
                         if (WarView.phase == 1) {
                             GameView.uiManager.menuPanel.timeoutFrames = 120;
                         }
@@ -198,8 +198,8 @@ public class PingProcessHandler {
                     // false.
                     if (!NetworkWatchdog.alertA) {
                         GameView.saveData.battleEnd = GameView.serverTime;
-                        if (GameView.loginState.sessionId > 0L) {
-                            PacketSender.sendTimed(GameView.loginState.sessionId, 0, 0, 60020);
+                        if (GameView.loginState.guildId > 0L) {
+                            PacketSender.sendTimed(GameView.loginState.guildId, 0, 0, 60020);
                         }
                     }
                 }
@@ -208,8 +208,8 @@ public class PingProcessHandler {
                 // can send twice.
                 if (snapshot.rank == 1) {
                     GameView.saveData.battleEnd = GameView.serverTime;
-                    if (GameView.loginState.sessionId > 0L) {
-                        PacketSender.sendTimed(GameView.loginState.sessionId, 0, 0, 60020);
+                    if (GameView.loginState.guildId > 0L) {
+                        PacketSender.sendTimed(GameView.loginState.guildId, 0, 0, 60020);
                     }
                 }
 

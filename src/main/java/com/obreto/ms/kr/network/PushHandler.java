@@ -116,7 +116,7 @@ public class PushHandler {
                                 break;
                         }
 
-                        MainScreen.refreshPending = true;
+                        MainScreen.pendingRefresh = true;
                         WarView.refreshRequested = true;
                         break;
                     case TYPE_MAIL:

@@ -235,4 +235,9 @@ public class PushSender {
             PacketSender.sendNamedMessage(pushData, "", apnsJSON);
         }
     }
+
+    /** A push to the one friend with this token (FriendScreen sends its removal notice this way). */
+    public static void pushToSelected(String token, int pushType, String message, int level) {
+        pushToToken(token, pushType, message, level);
+    }
 }

@@ -736,7 +736,7 @@ public class PvpPacketHandler
     if (matrixBuffer[idx] >= 0L)
     {
       for (int i = 0; i < BattleInfo.boards[1].entries.size(); i++) {
-        if (BattleInfo.boards[1].entries.get(i).index == 
+        if (BattleInfo.boards[1].entries.get(i).lastUpdate == 
           matrixBuffer[idx])
         {
           return i;

@@ -15,7 +15,7 @@ import com.obreto.ms.kr.battle.BattleScene2;
 import com.obreto.ms.kr.data.GameTableData;
 import com.obreto.ms.kr.data.RaidScreen;
 import com.obreto.ms.kr.battle7.BattleHelper;
-import com.obreto.ms.kr.ui.BattleSettings;
+import com.obreto.ms.kr.ui.BattleState;
 import com.obreto.ms.kr.ui.CandidateEntry;
 import com.obreto.ms.kr.ui.DialogRenderer;
 import com.obreto.ms.kr.ui.GuildScreen;
@@ -148,11 +148,11 @@ public class ResponseHandler {
                                 NetworkFacade.sendMixed((GameView.uiManager.healthMenu.currentIndex + 1), slot.uid, (GameView.uiManager.healthMenu.tier - 1));
                                 // 80007 and 80008 mark an action as pending. 80009 only queries
                                 // and leaves the flag alone.
-                                HealthMenu.actionPending = true;
+                                HealthMenu.inputLocked = true;
                                 break;
                             case 80008:
                                 NetworkFacade.sendSlotCommand((GameView.uiManager.healthMenu.currentIndex + 1));
-                                HealthMenu.actionPending = true;
+                                HealthMenu.inputLocked = true;
                                 break;
                             case 80009:
                                 NetworkFacade.sendSlotQuery((GameView.uiManager.healthMenu.currentIndex + 1));
@@ -214,12 +214,12 @@ public class ResponseHandler {
                 pendingAction = 0;
                 NetworkFacade.sendLongTriple(guildData.totalTime, 0, 1, 60020);
 
-                GameView.loginState.equipment = null;
+                GameView.loginState.slots = null;
                 // Replaces the equipment array with eight new MissionSlot objects, so no slot
                 // stays null or keeps data from the previous guild.
-                GameView.loginState.equipment = new MissionSlot[8];
+                GameView.loginState.slots = new MissionSlot[8];
                 for (int i = 0; i < 8; i++) {
-                    GameView.loginState.equipment[i] = new MissionSlot();
+                    GameView.loginState.slots[i] = new MissionSlot();
                 }
             }
         } catch (Exception e) {
@@ -251,7 +251,7 @@ public class ResponseHandler {
                     entry.id = guild.getLong(StringTable.get("NR_GuildProcess.10"));
                     entry.name = guild.getString(StringTable.get("NR_GuildProcess.11"));
                     entry.level = guild.getInt(StringTable.get("NR_GuildProcess.12"));
-                    entry.members = guild.getInt(StringTable.get("NR_GuildProcess.13"));
+                    entry.memberCount = guild.getInt(StringTable.get("NR_GuildProcess.13"));
                     entry.score = guild.getInt(StringTable.get("NR_GuildProcess.14"));
                     entry.rank = guild.getInt(StringTable.get("NR_GuildProcess.15"));
                     entry.wins = guild.getInt(StringTable.get("NR_GuildProcess.16"));
@@ -365,10 +365,10 @@ public class ResponseHandler {
 
                 JSONObject squadJson = guildInfoJson.getJSONObject(StringTable.get("NR_GuildProcess.47"));
                 int initialSquad = squadJson.getInt(StringTable.get("NR_GuildProcess.48"));
-                // The squad selection from this reply is applied only in BattleSettings.mode 0. Other
+                // The squad selection from this reply is applied only in BattleState.mode 0. Other
                 // modes keep their current selectedSlot.
-                if (BattleSettings.mode == 0) {
-                    BattleSettings.selectedSlot = BattleHelper.findSlotIndex(initialSquad);
+                if (BattleState.mode == 0) {
+                    BattleState.selectedSlot = BattleHelper.findSlotIndex(initialSquad);
                 }
             }
             // For -74 the message depends on GameView.guildStep. Steps other than 0 and 1 show
@@ -411,10 +411,10 @@ public class ResponseHandler {
                 this.pendingAction = 1;
                 NetworkFacade.sendLongTriple(guildData.totalTime, 0, 1, 60020);
 
-                GameView.loginState.equipment = null;
-                GameView.loginState.equipment = new MissionSlot[8];
+                GameView.loginState.slots = null;
+                GameView.loginState.slots = new MissionSlot[8];
                 for (int i = 0; i < 8; i++) {
-                    GameView.loginState.equipment[i] = new MissionSlot();
+                    GameView.loginState.slots[i] = new MissionSlot();
                 }
                 NetworkFacade.requestRedo();
                 // pendingSlot is reset to -1 after the redo request.
@@ -667,9 +667,9 @@ public class ResponseHandler {
                     // The server sends a 1-based unit number. For example, 1 updates
                     // GameView.unitSlots[0].
                     int unitIdx = unitJson.getInt(StringTable.get("NR_GuildProcess.120")) - 1;
-                    GameView.unitSlots[unitIdx].slotIndex =
+                    GameView.unitSlots[unitIdx].level =
                             unitJson.getInt(StringTable.get("NR_GuildProcess.121"));
-                    GameView.unitSlots[unitIdx].dead =
+                    GameView.unitSlots[unitIdx].count =
                             unitJson.getInt(StringTable.get("NR_GuildProcess.122"));
                 }
             }
@@ -1106,7 +1106,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Rebuilds BattleSettings.slotList from the card array. Each card carries two sides, index 0 and
+     * Rebuilds BattleState.slotList from the card array. Each card carries two sides, index 0 and
      * 1, with id, level, name and score.
      */
     private int onCardsUpdate(JSONObject json) {
@@ -1120,7 +1120,7 @@ public class ResponseHandler {
                     JSONArray cardArray = cardsJson.getJSONArray(StringTable.get("NR_GuildProcess.221"));
                     // Cleared before the loop, so a reply that fails partway leaves only the cards
                     // parsed so far.
-                    BattleSettings.slotList.clear();
+                    BattleState.slotList.clear();
                     for (int i = 0; i < cardArray.length(); i++) {
                         JSONObject cardJson = cardArray.getJSONObject(i);
                         SlotDataStore slot = new SlotDataStore();
@@ -1136,7 +1136,7 @@ public class ResponseHandler {
                         slot.setName(1, cardJson.getString(StringTable.get("NR_GuildProcess.229")));
                         slot.setScore(0, cardJson.getInt(StringTable.get("NR_GuildProcess.230")));
                         slot.setScore(1, cardJson.getInt(StringTable.get("NR_GuildProcess.231")));
-                        BattleSettings.slotList.add(slot);
+                        BattleState.slotList.add(slot);
                     }
                 }
             } catch (Exception e) {
@@ -1155,9 +1155,9 @@ public class ResponseHandler {
             JSONObject deckJson = json.getJSONObject(StringTable.get("NR_GuildProcess.233"));
             resultCode = deckJson.getInt(StringTable.get("NR_GuildProcess.234"));
             if (resultCode == 1) {
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
                 MessageDialog.game.battleView.setSelection(-1);
-                BattleSettings.pendingSlot = -1;
+                BattleState.pendingSlot = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.235"))).append(e).toString());
@@ -1175,10 +1175,10 @@ public class ResponseHandler {
                 // The selected slot is removed before the selection is reset to -1 below.
                 // Reversing the order would remove nothing.
                 UnitSlot.removeSlot(MessageDialog.game.battleView.selectedSlot);
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 29);
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 29);
                 MessageDialog.game.battleView.setSelection(-1);
                 MessageDialog.game.battleView.selectedSlot = -1;
-                BattleSettings.pendingSlot = -1;
+                BattleState.pendingSlot = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.238"))).append(e).toString());
@@ -1193,10 +1193,10 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.239"));
             // The pending index is cleared as soon as the payload object is read, whether the
             // result is success or failure.
-            BattleSettings.pendingIndex = -1;
+            BattleState.pendingIndex = -1;
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.240"));
             if (resultCode == 1) {
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
                 MessageDialog.game.battleView.setSelection(-1);
             }
         } catch (Exception e) {
@@ -1206,7 +1206,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Builds a squad from the local save data and copies it into BattleSettings.slots[0], then sends
+     * Builds a squad from the local save data and copies it into BattleState.slots[0], then sends
      * event 26 tagged with that slot's timestamp.
      */
     private int onSyncTeam(JSONObject json) {
@@ -1228,18 +1228,18 @@ public class ResponseHandler {
                         squad.setUnit(i, BattleHelper.newEmptySlot());
                     }
                 }
-                squad.setLevel(GameView.saveData.directions[GameView.saveData.directionIndex]);
+                squad.setLevel(GameView.saveData.directions[GameView.saveData.heroIndex]);
                 squad.setTitle(GameView.saveData.playerName);
                 // The squad is stamped with pendingIndex before it is cleared below, so the event
                 // sent from slots[0] carries that value.
-                squad.setTimestamp(BattleSettings.pendingIndex);
+                squad.setTimestamp(BattleState.pendingIndex);
                 squad.setExp(GameView.saveData.expValue);
                 squad.setCursor(GameView.saveData.cursorIndex);
                 squad.setCount(0);
                 squad.setLeader(BattleHelper.newEmptySlot());
-                BattleSettings.slots[0].copyFrom(squad);
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 26);
-                BattleSettings.pendingIndex = -1;
+                BattleState.slots[0].copyFrom(squad);
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 26);
+                BattleState.pendingIndex = -1;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.244"))).append(e).toString());
@@ -1254,7 +1254,7 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.245"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.246"));
             if (resultCode == 1) {
-                BattleSettings.pendingAttack = true;
+                BattleState.pendingAttack = true;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.247"))).append(e).toString());
@@ -1269,7 +1269,7 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.248"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.249"));
             if (resultCode == 1) {
-                BattleSettings.pendingDefense = true;
+                BattleState.pendingDefense = true;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.250"))).append(e).toString());
@@ -1286,7 +1286,7 @@ public class ResponseHandler {
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
                 // A fixed view state of 3 is used here. onLoadoutSet uses req.rank instead.
-                BattleSettings.viewState = 3;
+                BattleState.viewState = 3;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.253"))).append(e).toString());
@@ -1302,7 +1302,7 @@ public class ResponseHandler {
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.255"));
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
-                BattleSettings.viewState = req.rank;
+                BattleState.viewState = req.rank;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.256"))).append(e).toString());
@@ -1317,8 +1317,8 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.257"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.258"));
             if (resultCode == 1) {
-                BattleSettings.selectedSlot = req.rank;
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 30);
+                BattleState.selectedSlot = req.rank;
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 30);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.259"))).append(e).toString());
@@ -1364,9 +1364,9 @@ public class ResponseHandler {
                 if (oldEnergy2 != GameView.saveData.actionIndices[2]) {
                     MessageDialog.showMessage(StringTable.get("NR_GuildProcess.270"), 0);
                 }
-                // Events go to both BattleSettings slots 0 and 1, each tagged with its own timestamp.
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 27);
-                GuildChat.sendGuildEvent(BattleSettings.slots[1].getTimestamp(), 27);
+                // Events go to both BattleState slots 0 and 1, each tagged with its own timestamp.
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 27);
+                GuildChat.sendGuildEvent(BattleState.slots[1].getTimestamp(), 27);
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.271"))).append(e).toString());
@@ -1427,8 +1427,8 @@ public class ResponseHandler {
                 // The reward state is set after all values above are stored, so the screen sees
                 // the finished set.
                 BattleScreen.rewardState = 3;
-                GuildChat.sendGuildEvent(BattleSettings.slots[0].getTimestamp(), 28);
-                GuildChat.sendGuildEvent(BattleSettings.slots[1].getTimestamp(), 28);
+                GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 28);
+                GuildChat.sendGuildEvent(BattleState.slots[1].getTimestamp(), 28);
 
                 JSONArray patchArray = response.getJSONArray(StringTable.get("NR_GuildProcess.285"));
                 if (patchArray.length() > 0) {
@@ -1436,9 +1436,9 @@ public class ResponseHandler {
                     // Uses a 1-based slot number, like onServerTimeSync, and only the first patch
                     // entry is applied.
                     int slotIndex = patchData.getInt(StringTable.get("NR_GuildProcess.286")) - 1;
-                    GameView.unitSlots[slotIndex].slotIndex
+                    GameView.unitSlots[slotIndex].level
                             = patchData.getInt(StringTable.get("NR_GuildProcess.287"));
-                    GameView.unitSlots[slotIndex].dead
+                    GameView.unitSlots[slotIndex].count
                             = patchData.getInt(StringTable.get("NR_GuildProcess.288"));
                 }
             }
@@ -1455,10 +1455,10 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.290"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.291"));
             if (resultCode == 1) {
-                BattleScreen.stageName =
+                BattleScreen.randomSeq =
                         response.getString(StringTable.get("NR_GuildProcess.292"));
-                BattleScreen.names[0] = response.getString(StringTable.get("NR_GuildProcess.293"));
-                BattleScreen.seedBytes =
+                BattleScreen.seedStrings[0] = response.getString(StringTable.get("NR_GuildProcess.293"));
+                BattleScreen.seedTime =
                         MathUtil.parseBytes(response.getString(StringTable.get("NR_GuildProcess.294")));
                 MessageDialog.pendingNetRequestF = true;
                 // Mode 1 is set here, while onEnergySync sets mode 0. Both raise
@@ -1495,26 +1495,26 @@ public class ResponseHandler {
             JSONObject response = json.getJSONObject(StringTable.get("NR_GuildProcess.299"));
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.300"));
             if (resultCode == 1) {
-                BattleSettings.refreshed = true;
+                BattleState.refreshed = true;
                 JSONArray slotArray = response.getJSONArray(StringTable.get("NR_GuildProcess.301"));
                 for (int i = 0; i < slotArray.length(); i++) {
                     JSONObject slot = slotArray.getJSONObject(i);
-                    // Slot numbers are 1-based. For example, 1 fills index 0 of every BattleSettings
+                    // Slot numbers are 1-based. For example, 1 fills index 0 of every BattleState
                     // array, and slots missing from the reply keep their old values.
                     int slotIndex = slot.getInt(StringTable.get("NR_GuildProcess.302")) - 1;
-                    BattleSettings.levels[slotIndex]
+                    BattleState.levels[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.303"));
-                    BattleSettings.hps[slotIndex]
+                    BattleState.hps[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.304"));
-                    BattleSettings.atks[slotIndex]
+                    BattleState.atks[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.305"));
-                    BattleSettings.starts[slotIndex]
+                    BattleState.starts[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.306"));
-                    BattleSettings.ends[slotIndex]
+                    BattleState.ends[slotIndex]
                             = slot.getInt(StringTable.get("NR_GuildProcess.307"));
-                    BattleSettings.names[slotIndex]
+                    BattleState.names[slotIndex]
                             = slot.getString(StringTable.get("NR_GuildProcess.308"));
-                    BattleSettings.titles[slotIndex]
+                    BattleState.titles[slotIndex]
                             = slot.getString(StringTable.get("NR_GuildProcess.309"));
                 }
                 // Read after all slots are filled. A failure inside the loop leaves lastEventTime

@@ -125,7 +125,7 @@ public class ServerResponseHandler {
 
 		// Runs after every branch, including unknown types, which leave resultCode at -1. It acts
 		// on the captured save object.
-		BattleSettings.reset(data);
+		BattleSettings.saveEncoded(data);
 		return resultCode;
 	}
 

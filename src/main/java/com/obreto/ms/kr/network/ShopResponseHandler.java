@@ -1,11 +1,11 @@
 package com.obreto.ms.kr.network;
 
 import com.igaworks.adbrix.IgawAdbrix;
-import com.obreto.ms.battle.CardItem;
+import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.battle.MessageBox;
-import com.obreto.ms.battle.SkillInfo;
-import com.obreto.ms.battle.GearItem;
-import com.obreto.ms.battle.StageInfo;
+import com.obreto.ms.battle.SkillTables;
+import com.obreto.ms.battle.UnitData;
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.ValueUtil;
 import com.obreto.ms.battle.GameView;
@@ -250,19 +250,19 @@ public class ShopResponseHandler {
 
                 // Result slots are filled in order; the entry matching the bought id goes into the last slot
                 int t = 0;
-                StageInfo glob;
+                StageRecord glob;
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject o = list.getJSONObject(i);
-                    CardItem itm = new CardItem();
+                    UnitSlot itm = new UnitSlot();
                     itm.uid = o.getLong(StringTable.get("NR_ShopProcess.22"));
-                    itm.code = o.getInt(StringTable.get("NR_ShopProcess.23"));
-                    itm.level = o.getInt(StringTable.get("NR_ShopProcess.24"));
-                    itm.experience = o.getInt(StringTable.get("NR_ShopProcess.25"));
-                    itm.state = o.getInt(StringTable.get("NR_ShopProcess.26"));
+                    itm.unitType = o.getInt(StringTable.get("NR_ShopProcess.23"));
+                    itm.starLevel = o.getInt(StringTable.get("NR_ShopProcess.24"));
+                    itm.slotIndex = o.getInt(StringTable.get("NR_ShopProcess.25"));
+                    itm.grade = o.getInt(StringTable.get("NR_ShopProcess.26"));
                     String skills = o.getString(StringTable.get("NR_ShopProcess.27"));
 
                     if (skills.compareTo(StringTable.get("NR_ShopProcess.28")) != 0) {
-                        CardItem.loadCounts(skills, itm);
+                        UnitSlot.loadCounts(skills, itm);
                     }
 
                     // If no entry matches bought, the last card reaches the last slot through t.
@@ -271,28 +271,28 @@ public class ShopResponseHandler {
                         // The card code packs two values. For example, code 2013 gives j = 13 and
                         // k = 2, so row = 13 / 7 = 1 and column = (13 % 7) * 5 + 2 = 32. Each of
                         // the 7 positions in a row spans 5 columns, one per k.
-                        int j = itm.code % 1000;
-                        int k = itm.code / 1000;
+                        int j = itm.unitType % 1000;
+                        int k = itm.unitType / 1000;
                         glob = GameView.stageTable[j][0];
 
                         GachaScreen.itemIds[t] = j / 7;
                         GachaScreen.itemTypes[t] = (j % 7) * 5 + k;
-                        GachaScreen.itemLevels[t] = glob.stageId;
+                        GachaScreen.itemLevels[t] = glob.rank;
                         GachaScreen.itemStates[t] = 0;
                         t++;
                     } else {
-                        int j = itm.code % 1000;
-                        int k = itm.code / 1000;
+                        int j = itm.unitType % 1000;
+                        int k = itm.unitType / 1000;
                         glob = GameView.stageTable[j][0];
 
                         GachaScreen.itemIds[list.length() - 1] = j / 7;
                         GachaScreen.itemTypes[list.length() - 1] = (j % 7) * 5 + k;
-                        GachaScreen.itemLevels[list.length() - 1] = glob.stageId;
+                        GachaScreen.itemLevels[list.length() - 1] = glob.rank;
                         GachaScreen.itemStates[list.length() - 1] = 0;
                     }
 
-                    PacketDispatcher.ensureItemLoaded(itm.code);
-                    CardItem.encodeState(itm);
+                    PacketDispatcher.ensureItemLoaded(itm.unitType);
+                    UnitSlot.encodeState(itm);
                     player.actionList.add(itm);
                     ItemListScreen.needsRefresh = true;
                     ItemListScreen.needsRedraw = true;
@@ -309,43 +309,43 @@ public class ShopResponseHandler {
                 // values at shared indices, and kinds records which kind each slot holds.
                 t = 0;
                 JSONObject o;
-                GearItem gea;
+                UnitData gea;
                 for (int i = 0; i < effList.length(); i++) {
                     o = effList.getJSONObject(i);
-                    gea = new GearItem();
-                    gea.uid = o.getLong(StringTable.get("NR_ShopProcess.30"));
+                    gea = new UnitData();
+                    gea.lastUpdate = o.getLong(StringTable.get("NR_ShopProcess.30"));
                     int unitInfo = o.getInt(StringTable.get("NR_ShopProcess.31"));
                     // unitInfo packs kind and rank. For example, 3004 gives kind 4 and rank 3.
-                    gea.kind = unitInfo % 1000;
-                    gea.rank = unitInfo / 1000;
-                    gea.amount = o.getInt(StringTable.get("NR_ShopProcess.32"));
+                    gea.base = unitInfo % 1000;
+                    gea.count = unitInfo / 1000;
+                    gea.bonus = o.getInt(StringTable.get("NR_ShopProcess.32"));
                     // For kind 4 the reported amount includes SKILL_COUNT, which is subtracted.
                     // One extra reserve is requested for each such entry.
-                    if (gea.kind == 4) {
-                        gea.amount -= SkillInfo.SKILL_COUNT;
+                    if (gea.base == 4) {
+                        gea.bonus -= SkillTables.SKILL_COUNT;
                         PacketSender.storeReserve(2, 9, 1, 0);
                     }
 
                     // The rate arrives in hundredths, so 150 becomes 1.5f.
-                    gea.rate = o.getInt(StringTable.get("NR_ShopProcess.33")) / 100.0f;
+                    gea.scale = o.getInt(StringTable.get("NR_ShopProcess.33")) / 100.0f;
 
-                    if (gea.uid != bought) {
-                        GachaScreen.itemIds[t] = gea.rank;
-                        GachaScreen.itemTypes[t] = gea.kind;
+                    if (gea.lastUpdate != bought) {
+                        GachaScreen.itemIds[t] = gea.count;
+                        GachaScreen.itemTypes[t] = gea.base;
                         // highlighted is indexed by kind, so every kind sent must fit that array.
-                        GameView.screens.itemScreen.highlighted[gea.kind] = true;
-                        GachaScreen.itemLevels[t] = gea.amount;
+                        GameView.screens.itemScreen.slotLocked[gea.base] = true;
+                        GachaScreen.itemLevels[t] = gea.bonus;
                         GachaScreen.itemStates[t] = 1;
                         t++;
                     } else {
-                        GachaScreen.itemIds[effList.length() - 1] = gea.rank;
-                        GachaScreen.itemTypes[effList.length() - 1] = gea.kind;
-                        GameView.screens.itemScreen.highlighted[gea.kind] = true;
-                        GachaScreen.itemLevels[effList.length() - 1] = gea.amount;
+                        GachaScreen.itemIds[effList.length() - 1] = gea.count;
+                        GachaScreen.itemTypes[effList.length() - 1] = gea.base;
+                        GameView.screens.itemScreen.slotLocked[gea.base] = true;
+                        GachaScreen.itemLevels[effList.length() - 1] = gea.bonus;
                         GachaScreen.itemStates[effList.length() - 1] = 1;
                     }
 
-                    GearItem.updateChecksum(gea);
+                    UnitData.updateChecksum(gea);
                     player.effectList.add(gea);
                 }
 
@@ -740,8 +740,8 @@ public class ShopResponseHandler {
 
                 // Both range starts take the same value from row 2 of SKILL_RANGES, and the end
                 // comes from the same row.
-                GameView.screens.stateHolder.rangeStart = GameView.screens.stateHolder.rangeStartAlt = GameConfig2.SKILL_RANGES[2][0];
-                GameView.screens.stateHolder.rangeEnd = GameConfig2.SKILL_RANGES[2][1];
+                GameView.screens.state.skillLevels = GameView.screens.state.totalDamage = GameConfig2.SKILL_RANGES[2][0];
+                GameView.screens.state.cardFlags = GameConfig2.SKILL_RANGES[2][1];
             }
         } catch (Exception e) {
             System.err.println(StringTable.get("NR_ShopProcess.147") + e);

@@ -217,13 +217,13 @@ public class TowerProcessHandler {
                 // A negative slot clears the hp flag of the slot stored for the rank, so it runs
                 // before handSlots is overwritten.
                 if (snapshot.slot < 0) {
-                    this.playerData.actionList.get(this.playerData.handSlots[snapshot.rank]).hp = false;
+                    this.playerData.actionList.get(this.playerData.handSlots[snapshot.rank]).hidden = false;
                 }
 
                 this.playerData.handSlots[snapshot.rank] = snapshot.slot;
                 // -1 is stored as is, and no action is flagged for it.
                 if (snapshot.slot >= 0) {
-                    this.playerData.actionList.get(snapshot.slot).hp = true;
+                    this.playerData.actionList.get(snapshot.slot).hidden = true;
                 }
             }
         } catch (Exception e) {

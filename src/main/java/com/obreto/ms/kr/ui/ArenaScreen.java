@@ -983,38 +983,38 @@ public class ArenaScreen {
             this.renderer.drawImage(this.imageSet, 15, x, y);
             this.textPainter.setStyle(1, 20, 255, 0, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            this.textPainter.drawText(new StringBuilder().append(row.streak).toString(), 65.0f + x, 46.0f + y, -1, 20);
+            this.textPainter.drawText(new StringBuilder().append(row.rank).toString(), 65.0f + x, 46.0f + y, -1, 20);
         } else if (row.recordType == GameView.saveData.ownerId) {
             if (row.ownerId == this.manager.manageData.selfId) {
                 this.renderer.drawImage(this.imageSet, 13, x, y);
                 this.textPainter.setStyle(1, 20, 0, 246, 255, 255);
                 this.textPainter.setShadow(0, 0, 0, 255);
-                this.textPainter.drawText("+" + row.streak, 65.0f + x, 46.0f + y, -1, 20);
+                this.textPainter.drawText("+" + row.rank, 65.0f + x, 46.0f + y, -1, 20);
             } else {
                 this.renderer.drawImage(this.imageSet, 14, x, y);
                 this.textPainter.setStyle(1, 20, 255, 0, 0, 255);
                 this.textPainter.setShadow(0, 0, 0, 255);
-                this.textPainter.drawText("-" + row.streak, 65.0f + x, 46.0f + y, -1, 20);
+                this.textPainter.drawText("-" + row.rank, 65.0f + x, 46.0f + y, -1, 20);
             }
         } else if (row.ownerId == this.manager.manageData.selfId) {
             this.renderer.drawImage(this.imageSet, 20, x, y);
             this.textPainter.setStyle(1, 20, 0, 246, 255, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            this.textPainter.drawText("+" + row.streak, 65.0f + x, 46.0f + y, -1, 20);
+            this.textPainter.drawText("+" + row.rank, 65.0f + x, 46.0f + y, -1, 20);
         } else {
             this.renderer.drawImage(this.imageSet, 21, x, y);
             this.textPainter.setStyle(1, 20, 255, 0, 0, 255);
             this.textPainter.setShadow(0, 0, 0, 255);
-            this.textPainter.drawText("-" + row.streak, 65.0f + x, 46.0f + y, -1, 20);
+            this.textPainter.drawText("-" + row.rank, 65.0f + x, 46.0f + y, -1, 20);
         }
         this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
         this.textPainter.setShadow(0, 0, 0, 255);
         // Show the other party's name.
         String dataStr;
-        if (row.opponentName.compareTo(this.manager.manageData.playerName) == 0) {
-            dataStr = TextRenderer.ellipsize(row.points, 6, "..");
+        if (row.name.compareTo(this.manager.manageData.playerName) == 0) {
+            dataStr = TextRenderer.ellipsize(row.text, 6, "..");
         } else {
-            dataStr = TextRenderer.ellipsize(row.opponentName, 6, "..");
+            dataStr = TextRenderer.ellipsize(row.name, 6, "..");
         }
         this.textPainter.drawText(dataStr, 156.0f + x, 23.0f + y, -1, 0);
         this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
@@ -1439,7 +1439,7 @@ public class ArenaScreen {
                 // opponent rows, 27000 for replay and 28000 for share. Each range holds 1000
                 // indexes.
                 if (id >= 27000 && id < 28000) {
-                    NetworkFacade.sendPair(GameView.saveData.ownerId, this.hallRecords.get(id - 27000).recordId);
+                    NetworkFacade.sendPair(GameView.saveData.ownerId, this.hallRecords.get(id - 27000).id);
                     return;
                 } else if (id >= 28000 && id < 29000) {
                     // Sharing a replay is limited to once per minute.
@@ -1747,5 +1747,14 @@ public class ArenaScreen {
     /** Points added on a win for the current win streak: one per consecutive win. */
     public int winStreakBonus(int streak) {
         return Math.max(0, streak);
+    }
+
+    // The arena battle's result draws the tier icons and numbers with these names (issue 9).
+    public int iconIndex(int rank) {
+        return tierIconIndex(rank);
+    }
+
+    public String formatNumber(int value) {
+        return com.obreto.ms.battle.MathUtil.formatNumber(value);
     }
 }

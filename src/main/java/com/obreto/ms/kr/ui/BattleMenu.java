@@ -95,7 +95,7 @@ public class BattleMenu
         for (int i = 0; i < itemList.sortLimit; ++i)
         {
             itemList.order[i] = i;
-            host.saveData.items.get(i).selected = false;
+            host.saveData.items.get(i).hasSkill = false;
         }
 
         itemList.sort(host.saveData);
@@ -731,7 +731,7 @@ public class BattleMenu
                         // Assign card.
                         NetworkFacade.sendPair(
                                 selectedSlot, GameView.saveData.items
-                                        .get(itemId).id);
+                                        .get(itemId).uid);
                     }
                     else
                     {

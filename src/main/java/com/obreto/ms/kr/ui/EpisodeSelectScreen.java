@@ -448,4 +448,12 @@ public class EpisodeSelectScreen {
       }
 
    }
+
+   // The episode battle (BattleStage) draws the stage's rewards with this name and marks its
+   // intro as ready to show (issue 9).
+   public boolean introReady;
+
+   public int toSpriteIndex(int rewardType) {
+      return this.rewardIconIndex(rewardType);
+   }
 }

@@ -82,4 +82,8 @@ public class EventBoardScreen {
             MessageDialog.game.rewardPopup.show(events[id - 303000], StoryPanel.MODE_EVENT);
         }
     }
+
+    /** An event or a sale is running; the stage result then draws its retry button from the
+     *  interface sheet (battles, issue 9). */
+    public boolean eventActive, saleActive;
 }

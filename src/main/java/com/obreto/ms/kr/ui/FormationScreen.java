@@ -650,7 +650,7 @@ public class FormationScreen {
     }
 
     /** The transcendence badge of a card on an opponent's board. */
-    public void drawUnitBadge(UnitSlot unit, int[] runes, float x, float y, float scale) {
+    public void drawUnitBadge(UnitSlot unit, java.util.ArrayList<com.obreto.ms.battle.UnitData> runes, float x, float y, float scale) {
         if (unit != null && unit.countLimit > 0) {
             renderer.drawScaled(GameView.commonImage, 66 + unit.countLimit, x, y, scale);
         }

@@ -7,7 +7,7 @@ import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
-import com.obreto.ms.battle.UnitData;
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.battle.DamageCalc;
 import com.obreto.ms.kr.network.NetworkFacade;
@@ -183,7 +183,7 @@ public class FriendScreen {
 			units[sA].area[3] = groundY;
 			if (sA < 3) {
 				int row = DamageCalc.rowIndex(sA, soldierLevel[sA]);
-				UnitData data = GameView.countA[row];
+				StageRecord data = GameView.unitInfos[row];
 				units[sA].frames[0] = data.idleStart;
 				units[sA].frames[1] = data.idleEnd;
 				units[sA].frames[2] = data.moveStart;
@@ -196,7 +196,7 @@ public class FriendScreen {
 				// For example, code 3012 gives id 12 and grade 3. Grade 3 or higher selects the
 				// "_1" sprite, so this loads "general012_1.fda".
 				int grade = generalCodes[sA - 3] / 1000;
-				UnitData data = GameView.generalUnits[id][grade];
+				StageRecord data = GameView.unitTable[id][grade];
 				units[sA].frames[0] = data.idleStart;
 				units[sA].frames[1] = data.idleEnd;
 				units[sA].frames[2] = data.moveStart;
@@ -278,7 +278,7 @@ public class FriendScreen {
 	 */
 	public void drawFriendsTab() {
 		if (scrolls[0].cursor < 0) {
-			renderer.drawImage(GameView.iconImages, 79, 102, 139);
+			renderer.drawImage(GameView.iconSprites, 79, 102, 139);
 			text.setStyle(1, 18, 40, 61, 109, 255);
 			switch (GameView.language) {
 			case 0: {
@@ -388,7 +388,7 @@ public class FriendScreen {
 				break;
 			}
 		} else {
-			renderer.drawImage(GameView.iconImages, 79, 317, 147);
+			renderer.drawImage(GameView.iconSprites, 79, 317, 147);
 			text.setStyle(1, 18, 40, 61, 109, 255);
 			switch (GameView.language) {
 			case 0:
@@ -512,20 +512,20 @@ public class FriendScreen {
 					text.setOutline(0, 0, 0, 255);
 
 					if (generalBadges[j2 - 3] > 0)
-						renderer.drawImageScaled(GameView.iconImages, generalBadges[j2 - 3] + 36, tx
-								- GameView.iconImages.frames[37].width / 2, ty - 28,
+						renderer.drawImageScaled(GameView.iconSprites, generalBadges[j2 - 3] + 36, tx
+								- GameView.iconSprites.frames[37].width / 2, ty - 28,
 								1);
 
 					// The grade icon and the level text are centred together as one block on the
 					// anchor, with 12 px of padding.
-					float textW = GameView.iconImages.frames[5].width
+					float textW = GameView.iconSprites.frames[5].width
 							+ TextRenderer.measure("Lv. " + generalLevels[j2 - 3], 0)
 							+ 12;
 					float px = tx - textW / 2;
 
-					renderer.drawImageScaled(GameView.iconImages, generalGrades[j2 - 3] + 4, px, ty - 8,
+					renderer.drawImageScaled(GameView.iconSprites, generalGrades[j2 - 3] + 4, px, ty - 8,
 							1);
-					px += GameView.iconImages.frames[5].width + 3;
+					px += GameView.iconSprites.frames[5].width + 3;
 					text.draw("Lv. " + generalLevels[j2 - 3], px, ty,
 							0, 0);
 				}
@@ -550,21 +550,21 @@ public class FriendScreen {
 			renderer.drawImage(MainScreen.menuTexture, 149, x, y);
 
 		renderer.drawImage(GameView.portraitImages, friend.portrait, 3 + x, 2 + y);
-		renderer.drawImage(GameView.iconImages, 79, 2 + x, 38 + y);
+		renderer.drawImage(GameView.iconSprites, 79, 2 + x, 38 + y);
 
 		text.setStyle(1, 15, 255, 255, 255, 255);
 		text.setOutline(0, 0, 0, 255);
 		text.draw(friend.followers + "", 24 + x, 50 + y, -1, 0);
 
 		text.setStyle(1, 20, 99, 230, 233, 255);
-		text.draw(friend.displayName, 84 + x, 13 + y, -1, 0);
+		text.draw(friend.subtitle, 84 + x, 13 + y, -1, 0);
 
 		text.setStyle(1, 17, 255, 255, 255, 255);
 		text.draw(GameConfig2.NAME_PAIRS[GameView.language][friend.heroType]
-				+ " Lv." + friend.heroLevel, 84 + x, 36 + y, -1, 0);
+				+ " Lv." + friend.level, 84 + x, 36 + y, -1, 0);
 
 		text.setStyle(1, 16, 255, 255, 255, 255);
-		long elapsed = GameView.serverTime - friend.lastLogin;
+		long elapsed = GameView.serverTime - friend.updatedAt;
 		switch (GameView.language) {
 		case 0:
 			text.draw("최종접속", 243 + x, 26 + y, -1, 20);
@@ -593,16 +593,16 @@ public class FriendScreen {
 		text.draw(timeStr, 243 + x, 44 + y, -1, 20);
 
 		// The player's own entry never gets a follow or cookie button.
-		if (friend.id != GameView.saveData.id) {
+		if (friend.recordId != GameView.saveData.id) {
 			if (interactive) {
-				if (friend.following)
+				if (friend.deleted)
 					menu.buttons.draw(friendImages, 27, 289 + x, 11 + y, 32000 + i, 0);
 				else
 					menu.buttons.draw(friendImages, 26, 289 + x, 11 + y, 32000 + i, 0);
 			} else {
 				// Only state 0 is a pressable button (id 33000 + i). States 1 and 2 are plain
 				// images.
-				switch (friend.cookieState) {
+				switch (friend.count) {
 				case 0:
 					menu.buttons.draw(friendImages, 18, 314 + x, 4 + y, 33000 + i, 0);
 					break;
@@ -626,13 +626,13 @@ public class FriendScreen {
 		case 0:
 			text.draw("빨로미만 누르세요~$n쉽게 친구가 생깁니다!", 385, 282, -1, 0);
 
-			renderer.drawImage(GameView.iconImages, 60, 147, 361);
+			renderer.drawImage(GameView.iconSprites, 60, 147, 361);
 			menu.buttons.draw(MainScreen.menuTexture, 146, 534, 359, 289, 0);
 
 			text.setStyle(1, 18, 40, 61, 109, 255);
 			text.draw("‘빨로미’ 버튼을 누르면 상대의 수락없이도 친구가 추가 됩니다!", 152, 415, -1, 0);
 
-			renderer.drawImage(GameView.iconImages, 79, 155, 445);
+			renderer.drawImage(GameView.iconSprites, 79, 155, 445);
 			text.draw("빨로미(나를 추가한친구)가 많은 친구는 인기가 많은", 183, 457,
 					-1, 0);
 			text.draw("친구입니다. 경쟁이 심해서 쿠키선물을 못 보낼 수 있습니다.", 156, 479,
@@ -648,14 +648,14 @@ public class FriendScreen {
 			text.draw("Please tap ‘Follow’.$nYou’ll have new friends $n much easily! ",
 					385, 250, -1, 0);
 
-			renderer.drawImage(GameView.iconImages, 60, 147, 361);
+			renderer.drawImage(GameView.iconSprites, 60, 147, 361);
 			menu.buttons.draw(MainScreen.menuTexture, 146, 534, 359, 289, 0);
 
 			text.setStyle(1, 17, 40, 61, 109, 255);
 			text.draw("You can be friends with others without their acceptance$nif you tap ‘Follow’ button.",
 					152, 410, -1, 0);
 
-			renderer.drawImage(GameView.iconImages, 79, 155, 445);
+			renderer.drawImage(GameView.iconSprites, 79, 155, 445);
 			text.draw("User with lots of followers is a popular user.", 183, 457, -1,
 					0);
 			text.draw("You may not be able to send cookies due to tough competition.",
@@ -882,7 +882,7 @@ public class FriendScreen {
 
 		case 229:
 			// This acts on the current selection, so it depends on a friend being selected.
-			NetworkFacade.sendLongOffset(friends.get(scrolls[0].cursor).id);
+			NetworkFacade.sendLongOffset(friends.get(scrolls[0].cursor).recordId);
 			break;
 
 		case 288:
@@ -902,7 +902,7 @@ public class FriendScreen {
 		// recommendation i, and 33000 + i sends a cookie to friend i.
 		default:
 			if (id >= 32000 && id < 33000) { // follow
-				if (recommended.get(id - 32000).following) { // already followed
+				if (recommended.get(id - 32000).deleted) { // already followed
 					switch (GameView.language) {
 					case 0:
 						MessageDialog.showMessage("이미 빨로미 한 친구입니다.", 0);
@@ -915,7 +915,7 @@ public class FriendScreen {
 					}
 				} else {
 					if (friends.size() <= MAX_FRIENDS) {
-						NetworkFacade.sendLongValue(recommended.get(id - 32000).id);
+						NetworkFacade.sendLongValue(recommended.get(id - 32000).recordId);
 					} else {
 						switch (GameView.language) {
 						case 0:
@@ -932,15 +932,15 @@ public class FriendScreen {
 			} else if (id >= 33000 && id < 34000) { // send cookie
 				int fi = id - 33000;
 				// Only cookieState 1 blocks sending. States 0 and 2 both send.
-				if (friends.get(fi).cookieState != 1) {
-					NetworkFacade.sendLongLimit(friends.get(fi).id);
+				if (friends.get(fi).count != 1) {
+					NetworkFacade.sendLongLimit(friends.get(fi).recordId);
 				} else {
 					switch (GameView.language) {
 					case 0:
-						MessageDialog.showMessage(friends.get(fi).nickname + "님에게 쿠키를 보낼수 없습니다.", 1);
+						MessageDialog.showMessage(friends.get(fi).subtitle + "님에게 쿠키를 보낼수 없습니다.", 1);
 						break;
 					case 1:
-						MessageDialog.showMessage("You cannot send Cookies to user " + friends.get(fi).nickname, 1);
+						MessageDialog.showMessage("You cannot send Cookies to user " + friends.get(fi).subtitle, 1);
 						break;
 					default:
 						break;
@@ -951,7 +951,7 @@ public class FriendScreen {
 				// friend sends no request.
 				pendingCursor = id - 31000;
 				if (scrolls[0].cursor != pendingCursor)
-					NetworkFacade.sendLongCount(friends.get(pendingCursor).id);
+					NetworkFacade.sendLongCount(friends.get(pendingCursor).recordId);
 			}
 			break;
 		}
@@ -984,7 +984,7 @@ public class FriendScreen {
 			// LIST_HEIGHT - 90 is 510, the same lower bound the friends list uses for hits.
 			if (yPos + scrolls[1].bounds[1] <= 194 || yPos >= LIST_HEIGHT - 90)
 				continue;
-			if (recommended.get(i).id != GameView.saveData.id) {
+			if (recommended.get(i).recordId != GameView.saveData.id) {
 				if (MathUtil.contains(664 + 289, yPos + 11, friendImages.frames[26].width, friendImages.frames[26].height, vx, vy))
 					return i + 32000;
 			}
@@ -1095,4 +1095,7 @@ public class FriendScreen {
 			break;
 		}
 	}
+
+	/** A friend slot was bought (type 23): the friend list may grow. */
+	public static boolean slotUnlocked;
 }

@@ -44,7 +44,7 @@ public class GachaScreen {
     public GachaScreen(MessageDialog main) {
         this.game = main;
         this.graphics = this.game.graphics;
-        this.font = this.game.playerData;
+        this.font = this.game.textRenderer;
 
         // One entry per result anchor. drawResults indexes these up to anchorCount and treats
         // index 10 as the highlighted item.
@@ -875,7 +875,7 @@ public class GachaScreen {
                             continue;
                         }
                         if (this.hoverTarget == 240 + i) {
-                            this.game.renderer
+                            this.game.buttons
                                     .drawButton(this.gachaImage, 6, cardX, 482.0F, 240 + i, touch);
                         }
                         if ((i >= 2) && (this.hoverTarget == 246 + i - 2)) {

@@ -393,7 +393,7 @@ public class GuildScreen {
 
 		for (int i = 0; i < 4; ++i) {
 			for (int j = 0; j < 2; ++j) {
-				if (GameView.saveData.formationSlots[i][j] >= 0) {
+				if (GameView.saveData.formationGrid[i][j] >= 0) {
 					return true;
 				}
 			}
@@ -1158,8 +1158,8 @@ public class GuildScreen {
 					float slotY = j * 94 + 161;
 					// The formation is 4 columns by 2 rows. The second row is shifted 58 px right
 					// and 94 px down, and its slot index is i + j * 4.
-					if (this.game.userData.formationSlots[i][j] != -1 && this.game.userData.heroes.size() > 0) {
-						this.game.inventoryScreen.drawCard(this.game.userData.heroes.get(this.game.userData.formationSlots[i][j]),
+					if (this.game.userData.formationGrid[i][j] != -1 && this.game.userData.heroes.size() > 0) {
+						this.game.inventoryScreen.drawCard(this.game.userData.heroes.get(this.game.userData.formationGrid[i][j]),
 								slotX, slotY, 0.73F, -100, false, -1);
 						this.game.formationView.drawSlot(2, i + j * 4, this.game.userData.slotStates, slotX - 21.0F,
 								slotY - 1.0F, 1.0F);
@@ -1257,14 +1257,14 @@ public class GuildScreen {
 		// raidHp holds 5 levels per tier, so tier 2, level 3 reads index 13. drawRaidComing uses
 		// the same layout with raidRow * 5 + raidCol.
 		int raidHp = GameData.raidHp[GameView.loginState.raidLevel + GameView.loginState.tier * 5];
-		float hpWidth = (float) GameView.loginState.raidDamage / raidHp * this.raidDefaultImage.frames[3].width;
+		float hpWidth = (float) GameView.loginState.raidProgress / raidHp * this.raidDefaultImage.frames[3].width;
 		this.batch.drawFrameRegion(this.raidDefaultImage, 3, 651.0F, 379.0F, 0.0F, 0.0F, hpWidth,
 				this.raidDefaultImage.frames[3].height);
 		this.textRenderer.setStyle(1, 19, 255, 255, 255, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
 		// The percentage is truncated by the int cast: 2500 of 10000 shows "2500/10000(25%)".
-		String text = String.valueOf(GameView.loginState.raidDamage) + "/" + raidHp + "("
-				+ (int) ((float) GameView.loginState.raidDamage / raidHp * 100.0F) + "%)";
+		String text = String.valueOf(GameView.loginState.raidProgress) + "/" + raidHp + "("
+				+ (int) ((float) GameView.loginState.raidProgress / raidHp * 100.0F) + "%)";
 		this.textRenderer.drawText(text, 655.0F, 407.0F, -1, 0);
 		this.textRenderer.setStyle(1, 20, 0, 255, 198, 255);
 		this.textRenderer.setShadow(0, 0, 0, 255);
@@ -1322,7 +1322,7 @@ public class GuildScreen {
 		// cards entirely outside 0..Screen.width are skipped.
 		for (int place = 0; place < guild.members.size(); place++) {
 			for (int k = 0; k < guild.members.size(); k++) {
-				if (place + 1 == guild.members.get(k).order && !(183.0F + cardX < 0.0F) && !(cardX > Screen.width)) {
+				if (place + 1 == guild.members.get(k).order && !(183.0F + cardX < 0.0F) && !(cardX > Screen.designWidth)) {
 					if (guild.members.get(k).id == this.game.userData.playerId) {
 						this.batch.drawFrame(this.raidDefaultImage, 1, cardX, 470.0F);
 					} else {
@@ -1399,7 +1399,7 @@ public class GuildScreen {
 			default:
 				break;
 			}
-			if (GameView.loginState.raidDamage <= 0) {
+			if (GameView.loginState.raidProgress <= 0) {
 				this.batch.drawFrame(this.guildImage, 39, 906.0F, 216.0F);
 			}
 		} else {
@@ -1417,8 +1417,8 @@ public class GuildScreen {
 		String stageText = String.valueOf(GameData.raidNames[GameView.language][this.stageRow]) + " lv"
 				+ this.stageLevel;
 		this.textRenderer.drawText(stageText, 444.0F, 117.0F, -1, 0);
-		if (GameView.loginState.leaderId == GameView.saveData.playerId
-				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+		if (GameView.loginState.id == GameView.saveData.playerId
+				|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 			this.game.buttons.drawButton(this.raidDefaultImage, 56, 538.0F, 79.0F, 569, 0);
 		}
 	}
@@ -1527,7 +1527,7 @@ public class GuildScreen {
 		}
 
 		this.textRenderer.drawText(label, x + 41.0F, y + 22.0F, -1, 0);
-		if (GameView.loginState.leaderId == GameView.saveData.playerId && member.role != 100) {
+		if (GameView.loginState.id == GameView.saveData.playerId && member.role != 100) {
 			this.game.buttons.drawButton(this.guildImage, 24, x + 301.0F, y + 10.0F, index + 21000, 1);
 			this.game.buttons.drawButton(this.guildImage, 25, x + 388.0F, y + 10.0F, index + 22000, 1);
 			this.game.buttons.drawButton(this.guildImage, 26, x + 475.0F, y + 10.0F, index + 23000, 1);
@@ -1565,8 +1565,8 @@ public class GuildScreen {
 			offset = -2;
 		}
 
-		if (GameView.loginState.leaderId != GameView.saveData.playerId
-				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
+		if (GameView.loginState.id != GameView.saveData.playerId
+				&& GameView.loginState.timestamp != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
 
@@ -1608,12 +1608,12 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameView.loginState.leaderId != GameView.saveData.playerId
-				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
+		if (GameView.loginState.id != GameView.saveData.playerId
+				&& GameView.loginState.timestamp != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
-		if (GameView.loginState.leaderId == GameView.saveData.playerId
-				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+		if (GameView.loginState.id == GameView.saveData.playerId
+				|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 			this.game.buttons.drawButton(this.guildImage, 23, 81.0F, 178.0F, 430, 2);
 			this.game.buttons.drawButtonFlipped(this.guildImage, 23, 471.0F, 178.0F, 431, 3);
 		}
@@ -1631,8 +1631,8 @@ public class GuildScreen {
 			break;
 		}
 
-		if (GameView.loginState.leaderId != GameView.saveData.playerId
-				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
+		if (GameView.loginState.id != GameView.saveData.playerId
+				&& GameView.loginState.timestamp != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(0.3F, 0.3F, 0.3F, 0.3F);
 		}
 		for (int i = 0; i < 2; i++) {
@@ -1647,8 +1647,8 @@ public class GuildScreen {
 					MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F,
 					20, -2, MainScreen.drawScale, MainScreen.drawScale);
 		}
-		if (GameView.loginState.leaderId != GameView.saveData.playerId
-				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
+		if (GameView.loginState.id != GameView.saveData.playerId
+				&& GameView.loginState.timestamp != GameView.saveData.playerId) {
 			SpriteRenderer.setGlobalColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 
@@ -1665,8 +1665,8 @@ public class GuildScreen {
 			break;
 		}
 
-		if (GameView.loginState.leaderId == GameView.saveData.playerId
-				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+		if (GameView.loginState.id == GameView.saveData.playerId
+				|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 			this.textRenderer.setStyle(1, 16, 255, 229, 151, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			switch (GameView.language) {
@@ -1683,8 +1683,8 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameView.loginState.leaderId != GameView.saveData.playerId
-				&& GameView.loginState.subLeaderId != GameView.saveData.playerId) {
+		if (GameView.loginState.id != GameView.saveData.playerId
+				&& GameView.loginState.timestamp != GameView.saveData.playerId) {
 			this.batch.setBlend(0.5F, 0.5F, 0.5F, 1.0F);
 		} else {
 			this.batch.setBlend(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1692,8 +1692,8 @@ public class GuildScreen {
 		this.batch.fillRect(145.0F, 365.0F, 334.0F, 70.0F);
 		this.textRenderer.setStyle(1, 17, 0, 0, 0, 255);
 		this.textRenderer.drawWrapped(guildDescription, 152.0F, 371.0F, -1, 0, 340);
-		if (GameView.loginState.leaderId == GameView.saveData.playerId
-				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+		if (GameView.loginState.id == GameView.saveData.playerId
+				|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 			this.textRenderer.setStyle(1, 16, 255, 168, 168, 255);
 			this.textRenderer.setShadow(0, 0, 0, 255);
 			switch (GameView.language) {
@@ -1707,8 +1707,8 @@ public class GuildScreen {
 			}
 		}
 
-		if (GameView.loginState.leaderId == GameView.saveData.playerId
-				|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+		if (GameView.loginState.id == GameView.saveData.playerId
+				|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 			// guildDescription must not be null here. changeScreen(8) copies it from notice.
 			if (emblemIndex == GameView.loginState.emblem && guildTypeIndex == GameView.loginState.joinType
 					&& guildDescription.equals(GameView.loginState.state)) {
@@ -2255,7 +2255,7 @@ public class GuildScreen {
 		if (this.game.buttons.selectedId != -1) {
 			result = -1;
 		} else {
-			if (GameView.loginState.leaderId == GameView.saveData.playerId) {
+			if (GameView.loginState.id == GameView.saveData.playerId) {
 				for (int i = 0; i < this.listScrollers[3].size; i++) {
 					float rowY = 159.0F + i * this.listScrollers[3].bounds[1] - this.listScrollers[3].scores[0];
 					if (!(this.listScrollers[3].bounds[1] + rowY < 159.0F) && !(rowY > 545.0F)
@@ -2414,8 +2414,8 @@ public class GuildScreen {
 
 	private void touchManage(TouchEvent event) {
 		if (event.state == 0) {
-			if (GameView.loginState.leaderId == GameView.saveData.playerId
-					|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+			if (GameView.loginState.id == GameView.saveData.playerId
+					|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 				if (this.emblemScroll == 0.0F) {
 					this.game.buttons.checkButton(this.guildImage, 23, 81.0F, 178.0F, 430, event);
 					this.game.buttons.checkButton(this.guildImage, 23, 471.0F, 178.0F, 431, event);
@@ -2451,8 +2451,8 @@ public class GuildScreen {
 				}
 				this.game.buttons.checkButton(this.guildImage, 36, 808.0F, 590.0F, 565, event);
 				this.game.buttons.checkButton(this.guildImage, 37, 980.0F, 585.0F, 566, event);
-				if (GameView.loginState.leaderId == GameView.saveData.playerId
-						|| GameView.loginState.subLeaderId == GameView.saveData.playerId) {
+				if (GameView.loginState.id == GameView.saveData.playerId
+						|| GameView.loginState.timestamp == GameView.saveData.playerId) {
 					this.game.buttons.checkButton(this.raidDefaultImage, 56, 538.0F, 79.0F, 569, event);
 				}
 				this.touchingHeroSlot = false;
@@ -2552,5 +2552,22 @@ public class GuildScreen {
 	/** Back from the war page to the player's guild. */
 	public void show() {
 		changeScreen(4);
+	}
+
+	/** The guild base was built (type 60070); the raid button shows from then on. */
+	public static boolean baseUpdated;
+	/** A raid starts once the members reply for rank 2 comes. */
+	public static boolean pendingRaidOpen;
+	/** The guild raid in progress, as the member list reply names it. */
+	public static long raidId;
+
+	/** The raid button follows the guild base (baseFlag): its icon is loaded again. */
+	public void updateRaidButton() {
+		pendingRaidIcon = GameView.loginState.baseFlag == 1;
+	}
+
+	/** The member scores changed: the contribution ranking is sorted again. */
+	public void computeRanks() {
+		sortRanking(GameView.loginState);
 	}
 }

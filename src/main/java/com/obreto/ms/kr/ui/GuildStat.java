@@ -8,5 +8,5 @@ public class GuildStat {
     public int tier;
     public int kind;
     public long endTime;
-    public byte[] encodedValue;
+    public long encodedValue;
 }

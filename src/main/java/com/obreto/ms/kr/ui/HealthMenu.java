@@ -1673,4 +1673,13 @@ public class HealthMenu {
 	public void update() {
 		tick();
 	}
+
+	// The guild training replies close the purchase and settle a finished training by these names.
+	public void closeBuy(int index, boolean confirm) {
+		closeDonation(index, confirm);
+	}
+
+	public void finishTraining() {
+		applyResult();
+	}
 }

@@ -77,7 +77,7 @@ public class HeroScreen {
     public int animFrame;
     int animState;
     int animTarget;
-    public int pendingSlot2;
+    public static int pendingSlot2;
     int autoTimer;
     int buffCharges;
     com.landetix.graphics.SpriteList background;
@@ -156,7 +156,7 @@ public class HeroScreen {
         // Only the collection check sets hasPendingEvent. Both checks raise the tab-1 alert and
         // stop at the first hit.
         hasPendingEvent = false;
-        for (int i = 0; i < GameView.iconCount; i++) {
+        for (int i = 0; i < GameView.heroCount; i++) {
             UnitSlot iv = GameView.collections[i];
             // A collection is ready when it is still in state 0 and all four pieces have a count
             // above zero.
@@ -171,7 +171,7 @@ public class HeroScreen {
             // slotStates is read from index 1, so slot 0 is never checked. iconIds gives the level
             // needed: 4 for the first slot, 7 for the second.
             if (GameView.saveData.slotStates[slotIdx + 1] == -100
-                    && game.player.levels[game.player.currentSlot] >= iconIds[slotIdx]) {
+                    && game.player.levels[game.player.heroIndex] >= iconIds[slotIdx]) {
                 MainScreen.badgeVisible[1] = true;
                 return;
             }
@@ -209,7 +209,7 @@ public class HeroScreen {
     public void copyFormation() {
         for (int col = 0; col < 2; col++)
             for (int row = 0; row < 3; row++)
-                arrangement[col * 3 + row] = game.player.formation[row][col];
+                arrangement[col * 3 + row] = game.player.formationGrid[row][col];
     }
 
     public void loadAtlases() {
@@ -622,7 +622,7 @@ public class HeroScreen {
         scrollOffset = scrollPos * 122.0F;
         // Scroll range leaves the last four rows visible. It goes negative when iconCount is below
         // 4.
-        contentHeight = (GameView.iconCount - 4) * 122;
+        contentHeight = (GameView.heroCount - 4) * 122;
         cursorCell = cell;
         updateGeneral();
         autoTimer = 0;
@@ -719,7 +719,7 @@ public class HeroScreen {
         blinkTimer       = 0;
         countC       = 0;
         // герои, у которых в 4-й звезде ранг 7
-        for (int i = 0; i < GameView.iconCount; i++) {
+        for (int i = 0; i < GameView.heroCount; i++) {
             // Only the column-3 entry is checked. firstGeneralId is the first match and
             // generalCount counts every match.
             if (GameView.unitTable[i][3].rank == 7) {
@@ -1033,10 +1033,10 @@ public class HeroScreen {
 		textRenderer.setFont(1, 16, 191, 201, 222, 255);
 		String skillTooltip;
 		if (blinkTimer > 0) {
-			skillTooltip = "$15 " + record.skillName + " Lv." + record.level + "$n $01" + record.skillValues[0];
+			skillTooltip = "$15 " + record.skillName + " Lv." + record.level + "$n $01" + record.descriptions[0];
 			game.drawTooltip(923, 186, 258, 112, skillTooltip, 16, blinkTimer, -2);
 		}
-		String statDescription = MathUtil.replaceToken(record.skillValues[1], "스텟", statValue(record.kindIndex, record.gradeLevel));
+		String statDescription = MathUtil.replaceToken(record.descriptions[1], "스텟", statValue(record.kindIndex, record.gradeLevel));
 		if (statPopupTimer > 0) {
 			String statTooltip = "$15 " + SkillTables.skillNames[GameView.language][record.kindIndex] + "Lv."
 					+ record.subLevel + "$n $01" + statDescription;
@@ -1765,7 +1765,7 @@ public class HeroScreen {
                             // hint text shows only while the level is at or below the threshold.
                             // With a threshold of 4, level 4 still shows it and level 5 shows only
                             // the locked frame.
-                            if (this.game.player.levels[this.game.player.levelIndex] <= this.iconIds[slot - 1]) {
+                            if (this.game.player.levels[this.game.player.heroIndex] <= this.iconIds[slot - 1]) {
                                 this.textRenderer.setFont(1, 17, 255, 255, 255, 255);
                                 this.textRenderer.setOutline(0, 0, 0, 255);
                                 // Only languages 0 and 1 draw any text; any other value leaves the
@@ -1975,7 +1975,7 @@ public class HeroScreen {
                 // slotNumber is 1-based, so slot 2 reads iconIds[0] and slot 3 reads iconIds[1].
                 // The slotNumber >= 2 check keeps the index from going below zero. A locked slot
                 // past its threshold falls back to the plain "Slot n" label.
-                if (slotNumber >= 2 && this.game.player.levels[this.game.player.levelIndex] <= this.iconIds[slotNumber - 2]) {
+                if (slotNumber >= 2 && this.game.player.levels[this.game.player.heroIndex] <= this.iconIds[slotNumber - 2]) {
                     this.textRenderer.setFont(1, 15, 255, 255, 255, 255);
                     this.textRenderer.setOutline(0, 0, 0, 255);
                     String line;
@@ -2209,7 +2209,7 @@ public class HeroScreen {
         // thousands the second, so 2005 reads unitTable[5][2].
         StageRecord unitData = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
         this.renderer.drawAnimation(this.background, 0.0f, 0.0f, this.frameIndex);
-        FrameAnchors.anchorLayer = unitData.anchorSource;
+        FrameAnchors.anchorLayer = unitData.anchorId;
         // On the frame where frameCount equals fadeAlpha the sprite is drawn solid black. The
         // colour must be reset straight after, or the border and effects would turn black too.
         if (this.frameCount == this.fadeAlpha) {
@@ -2475,7 +2475,7 @@ public class HeroScreen {
                         }
                         break;
                     case 2:
-                        int guardState = removeSlots(this.game.userData.guardIds, this.slots[i].order[slot]);
+                        int guardState = countSameType(this.game.userData.guardIds, this.slots[i].order[slot]);
                         if (guardState == 1 && i == 0) {
                             drawCard(this.game.userData.heroes.get(this.slots[i].order[slot]), x, y, 0.81f, this.slots[i].order[slot] + 10000, false, 1);
                         } else if (guardState == 2) {
@@ -2516,7 +2516,7 @@ public class HeroScreen {
                         break;
                     }
                 case 2:
-                    int selectedGuardState = removeSlots(this.game.userData.guardIds, this.slots[i].cursor);
+                    int selectedGuardState = countSameType(this.game.userData.guardIds, this.slots[i].cursor);
                     if (selectedGuardState != 1 || i != 0) {
                         if (selectedGuardState != 2) {
                             drawCard(this.game.userData.heroes.get(this.slots[i].cursor), selectedX, selectedY, 0.81f, this.slots[i].cursor + 10000, false, -1);
@@ -2592,7 +2592,7 @@ public class HeroScreen {
         }
 
         // 3. Set texture
-        FrameAnchors.anchorLayer = heroData.texture;
+        FrameAnchors.anchorLayer = heroData.anchorId;
 
         // 4. Draw card background
         if ((GameConfig2.ENHANCE_RANGES[2][1] <= this.frameIndex && this.column == 2) || this.column == 3) {
@@ -2783,7 +2783,7 @@ public class HeroScreen {
         renderer.drawSprite(background, 0, 0, this.frameIndex);
 
         // 카드 그리기
-        FrameAnchors.anchorLayer = heroData.texture;
+        FrameAnchors.anchorLayer = heroData.anchorId;
         renderer.drawSprite(backgroundSprite,258,388-this.yOffsets[0],this.cardWidth);
         renderer.drawSprite(borderSprites,0,0,this.frameIndex);
 
@@ -3140,7 +3140,7 @@ public class HeroScreen {
 		renderer.beginClip(570, 74, 601, 488);
 		// Rows are 122 tall from y 75. Rows wholly above 75 or starting at or below 563 are
 		// skipped, and the clip trims the rest.
-		for (int i = 0; i < GameView.iconCount; i++) {
+		for (int i = 0; i < GameView.heroCount; i++) {
 			float rowY = 75 + i * 122 - scrollOffset;
 			if (122 + rowY <= 75)
 				continue;
@@ -3244,7 +3244,7 @@ public class HeroScreen {
 		// With count 1 only the effect frame is drawn. The claim button appears only when all four
 		// heroes are owned, and otherwise the reward amount is shown.
 		if (c.count == 1) {
-			renderer.drawFrameScaled(DrawState.effectImage, 48, 486 + x, 19 + y, 0.9f);
+			renderer.drawFrameScaled(GameView.effectImage, 48, 486 + x, 19 + y, 0.9f);
 		} else if (c.slots[0] > 0 && c.slots[1] > 0 && c.slots[2] > 0
 				&& c.slots[3] > 0) {
 			// Claim button ids are 110000 + set index, apart from the per-hero ids.
@@ -3348,14 +3348,14 @@ public class HeroScreen {
 									+ r.skillName
 									+ " Lv."
 									+ (game.saveData.units
-											.get(selected).level + languageIndex)
+											.get(selected).extraValue + languageIndex)
 									+ "$n $01" + r.descriptions[0], 16,
 							cooldowns[0], -2);
 					break;
 				case 1:
 					game.showTooltip(333, 95, 278, 112, "$15 "
 							+ r.skillName + " Lv."
-							+ (game.saveData.units.get(selected).level + languageIndex)
+							+ (game.saveData.units.get(selected).extraValue + languageIndex)
 							+ "$n $01" + r.descriptions[0], 14, cooldowns[0],
 							-1);
 					break;
@@ -3472,7 +3472,7 @@ public class HeroScreen {
 		// requested.
 		for (int i = 0; i < 6; i++)
 		{
-			MessageDialog.game.partySlots[i] = -1;
+			GameView.saveData.partySlots[i] = -1;
 		}
 		com.obreto.ms.kr.network.NetworkFacade.requestSync();
 	}
@@ -3550,12 +3550,12 @@ public class HeroScreen {
                     break;
                 }
                 // Tapping an already chosen material toggles it back out.
-                if (!game.user.heroes.get(index).selected) {
+                if (!game.user.heroes.get(index).hasSkill) {
                     // New material is refused once the gathered EXP reaches the level cap.
                     if (!LevelUtils.hasEnoughExp(slots[0].cursor, expInfo[1], game.user)) {
                         if (selectedCount < 10) {
                             itemIndices[selectedCount] = index;
-                            game.user.heroes.get(index).selected = true;
+                            game.user.heroes.get(index).hasSkill = true;
                             // grade + 1 is the star count, so this warns for grade 4 and above.
                             if (GameView.heroCards[game.user.heroes.get(index).unitType % 1000][game.user.heroes.get(index).unitType / 1000].grade + 1 > 4) {
                                 switch (GameView.language) {
@@ -3610,7 +3610,7 @@ public class HeroScreen {
                 // the same hero again clears it.
                 if (selectedIndex == -1) {
                     selectedIndex = index;
-                    game.user.heroes.get(selectedIndex).selected = true;
+                    game.user.heroes.get(selectedIndex).hasSkill = true;
                 } else {
                     if (selectedIndex == index) {
                         removeMaterial(0);
@@ -3621,7 +3621,7 @@ public class HeroScreen {
             case 5:
                 if (selectedIndex == -1) {
                     selectedIndex = index;
-                    game.user.heroes.get(selectedIndex).selected = true;
+                    game.user.heroes.get(selectedIndex).hasSkill = true;
 
                 } else {
                     if (selectedIndex == index) {
@@ -3631,12 +3631,12 @@ public class HeroScreen {
                 }
                 break;
             case 18:
-                if (!game.user.heroes.get(index).selected) {
+                if (!game.user.heroes.get(index).hasSkill) {
                     // This scene caps material at 5 and skips the EXP-cap check and the star
                     // warning.
                     if (selectedCount < 5) {
                         itemIndices[selectedCount] = index;
-                        game.user.heroes.get(index).selected = true;
+                        game.user.heroes.get(index).hasSkill = true;
                         selectedCount++;
                         // 최대 경험치 계산
                         expInfo[1] = game.user.heroes.get(slots[0].cursor).slotIndex + LevelUtils.calcTotalCost(itemIndices, selectedCount, game.user, autoInsert);
@@ -3666,11 +3666,11 @@ public class HeroScreen {
      */
     public void addAllMaterials() {
         for (int i = 0; i < slots[1].sortLimit; i++) {
-            if (!game.user.heroes.get(slots[1].order[i]).selected) {
+            if (!game.user.heroes.get(slots[1].order[i]).hasSkill) {
                 if (!LevelUtils.hasEnoughExp(slots[0].cursor, expInfo[1], game.user)) {
                     if (selectedCount < 10) {
                         itemIndices[selectedCount] = slots[1].order[i];
-                        game.user.heroes.get(slots[1].order[i]).selected = true;
+                        game.user.heroes.get(slots[1].order[i]).hasSkill = true;
                         if (GameView.heroCards[game.user.heroes.get(slots[1].order[i]).unitType % 1000][game.user.heroes.get(slots[1].order[i]).unitType / 1000].grade + 1 > 4) {
                             switch (GameView.language) {
                                 case 0:
@@ -3715,7 +3715,7 @@ public class HeroScreen {
         switch (MessageDialog.currentScene) {
             case 3: // 강화
                 if (index < selectedCount) {
-                    game.user.heroes.get(itemIndices[index]).selected = false;
+                    game.user.heroes.get(itemIndices[index]).hasSkill = false;
                     for (; index < selectedCount - 1; ++index) {
                         itemIndices[index] = itemIndices[index + 1];
                     }
@@ -3728,7 +3728,7 @@ public class HeroScreen {
             case 18:
                 // Unlike scene 3, this does not recompute expInfo or expBonus.
                 if (index < selectedCount) {
-                    game.user.heroes.get(itemIndices[index]).selected = false;
+                    game.user.heroes.get(itemIndices[index]).hasSkill = false;
                     for (; index < selectedCount - 1; ++index) {
                         itemIndices[index] = itemIndices[index + 1];
                     }
@@ -3740,7 +3740,7 @@ public class HeroScreen {
             case 5:
             {
                 if (selectedIndex >= 0) {
-                    game.user.heroes.get(selectedIndex).selected = false;
+                    game.user.heroes.get(selectedIndex).hasSkill = false;
                     selectedIndex = -1;
                 }
                 break;
@@ -3787,7 +3787,7 @@ public class HeroScreen {
 
                 // The countdown runs while any pending action or notice is active. Only when all
                 // are idle does it reset to 300 and check slot unlocks.
-                if ((cooldownTimer > 0) || game.user.pendingActions > 0 || MessageDialog.game.notice.timer > 0) {
+                if ((cooldownTimer > 0) || game.user.pendingActions > 0 || MessageDialog.countdownTicks > 0) {
                     cooldownTimer--;
                 }
                 else {
@@ -3796,7 +3796,7 @@ public class HeroScreen {
                     // reset, and slot 1 goes first.
                     if (game.user.partySlots[1] == -100) {
                         for (int i = 0; i < 2; i++) {
-                            if (game.user.slotLevels[i] >= iconIds[0]) {
+                            if (game.user.levels[i] >= iconIds[0]) {
                                 PacketSender.sendPair(1, -1);
                                 // Setting i to 2 stops after the first request is sent.
                                 i = 2;
@@ -3804,7 +3804,7 @@ public class HeroScreen {
                         }
                     } else if (game.user.partySlots[2] == -100) {
                         for (int i = 0; i < 2; i++) {
-                            if (game.user.slotLevels[i] >= iconIds[1]) {
+                            if (game.user.levels[i] >= iconIds[1]) {
                                 PacketSender.sendPair(2, -1);
                                 i = 2;
                             }
@@ -4051,8 +4051,8 @@ public class HeroScreen {
                             yOffsets[0] += 7;
                         }
                     } else if (GameConfig2.ENHANCE_RANGES[2][1] == frameIndex) {
-                        frameWTarget = baseXTarget2 = GameView.heroCards[row][column].idleFrameStart;
-                        frameH = GameView.heroCards[row][column].idleFrameEnd;
+                        frameWTarget = baseXTarget2 = GameView.heroCards[row][column].idleStart;
+                        frameH = GameView.heroCards[row][column].idleEnd;
                         glowAlpha = 0.5f;
                         fadeAlpha2 = 1.0f;
                         yOffsets[0] = 30;
@@ -4256,7 +4256,7 @@ public class HeroScreen {
     public boolean isLayoutMatched() {
         boolean result = false;
         for (int i = 0; i < 6; i++) {
-            if (game.user.formation[i % 3][i / 3] != arrangement[i]) {
+            if (game.user.formationGrid[i % 3][i / 3] != arrangement[i]) {
                 return result;
             }
         }
@@ -4426,7 +4426,7 @@ public class HeroScreen {
                     this.updateSlotScroll(0, this.game.user.teamSlots[baseCell]);
                     // Only the last three digits of the hero code pick the sound, padded to two
                     // digits. Code 2015 gives "h_drop_15" and code 1105 gives "h_drop_105".
-                    Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.teamSlots[baseCell]).code % 1000));
+                    Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.teamSlots[baseCell]).unitType % 1000));
                 } else if (this.slots[0].selected >= 0
                         && !this.game.user.heroes.get(this.slots[0].selected).reserved) {
                     if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
@@ -4459,7 +4459,7 @@ public class HeroScreen {
                             Sound.PlayFlashEffect(String.format(
                                     "h_drop_%02d",
                                     this.game.user.heroes
-                                            .get(this.slots[0].selected).code % 1000));
+                                            .get(this.slots[0].selected).unitType % 1000));
                         }
                     }
                 }
@@ -4479,7 +4479,7 @@ public class HeroScreen {
                     if (this.slots[0].selected != arrangement[baseCell]) {
                         this.selectHero(arrangement[baseCell]);
                         this.updateSlotScroll(0, arrangement[baseCell]);
-                        Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).code % 1000));
+                        Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).unitType % 1000));
                     }
                 } else if (this.slots[0].selected >= 0) {
                     if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
@@ -4504,7 +4504,7 @@ public class HeroScreen {
                             // This is stored only in the static arrangement array, which all
                             // HeroScreen instances share. Nothing is sent until command 93.
                             arrangement[baseCell] = this.slots[0].selected;
-                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).code % 1000));
+                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).unitType % 1000));
                         }
                     }
                 }
@@ -4621,7 +4621,7 @@ public class HeroScreen {
                 // items.
                 this.autoInsert = !this.autoInsert;
                 this.bonus = LevelUtils.calcBonus(this.bonusBase, this.selectedCount, this.autoInsert);
-                this.expInfo[1] = this.game.user.heroes.get(this.slots[0].selected).exp + LevelUtils.calcTotalCost(this.itemIndices, this.selectedCount, this.game.user, this.autoInsert);
+                this.expInfo[1] = this.game.user.heroes.get(this.slots[0].selected).slotIndex + LevelUtils.calcTotalCost(this.itemIndices, this.selectedCount, this.game.user, this.autoInsert);
                 break;
             case 190:
             	MessageDialog.game.popup.open(263);
@@ -4725,7 +4725,7 @@ public class HeroScreen {
                 if (this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4] >= 0) {
                     this.selectHero(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]);
                     this.updateSlotScroll(0, this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]);
-                    Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]).code % 1000));
+                    Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]).unitType % 1000));
                 } else if (this.slots[0].selected >= 0) {
                     if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
                         MessageDialog.showToast(GameView.language == 0
@@ -4747,7 +4747,7 @@ public class HeroScreen {
                             }
                         } else if (sameType == 0) {
                             NetworkFacade.sendPairCount(baseCell2, this.slots[0].selected);
-                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.slots[0].selected).code % 1000));
+                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.slots[0].selected).unitType % 1000));
                         }
                     }
                 }
@@ -4805,7 +4805,7 @@ public class HeroScreen {
                     this.updateGeneral();
                 } else if (id >= 110000 && id < 120000) {
                     baseCell3 = id - 110000;
-                    if (GameView.heroCollections[baseCell3].claimState == 0) {
+                    if (GameView.collections[baseCell3].state == 0) {
                         NetworkFacade.sendEquip(baseCell3);
                     } else {
                         switch (GameView.language) {
@@ -4941,14 +4941,14 @@ public class HeroScreen {
 				game.buttons.draw(MainScreen.menuTexture, 40, 396.0f, 210.0f, 63, frameState);
 				// Integer division means typeId 3000 and above qualifies, and only while grade is
 				// below 6.
-				if (game.player.units.get(slots[0].selectedUnit).typeId / 1000 >= 3 && game.player.units.get(slots[0].selectedUnit).grade < 6) {
+				if (game.player.units.get(slots[0].selectedUnit).unitType / 1000 >= 3 && game.player.units.get(slots[0].selectedUnit).grade < 6) {
 					game.buttons.draw(atlas, 69, 224.0f, 83.0f, 190, frameState);
 				}
 				game.buttons.drawScaled(GameView.portraitSheets[frameIndex2], costX, 237.0f, 88.0f, 64, frameState, 0.56f);
 				game.buttons.drawScaled(GameView.nameSheet, cardHeight, 237.0f, 173.0f, 65, frameState, 0.72f);
 				game.buttons.draw(atlas, 15, 331.0f, 210.0f, 94, frameState);
 				game.buttons.draw(atlas, 13, 57.0f, 69.0f, 67, frameState);
-				if (game.player.units.get(slots[0].selectedUnit).pendingRewards > 0 || game.player.units.get(slots[0].selectedUnit).pendingItems > 0) {
+				if (game.player.units.get(slots[0].selectedUnit).bonusA > 0 || game.player.units.get(slots[0].selectedUnit).bonusB > 0) {
 					game.buttons.draw(atlas, 68, 185.0f, 211.0f, 330, frameState);
 				}
 				// The column 3 buttons are only possible when baseLevel + bonusLevel equals
@@ -5095,7 +5095,7 @@ public class HeroScreen {
 	private int hitTestSlot(final float touchX, final float touchY) {
 		// Hit tests are skipped while a button is held down.
 		if (game.buttons.selectedId == -1) {
-			for (int row = 0; row < GameView.iconCount; ++row) {
+			for (int row = 0; row < GameView.heroCount; ++row) {
 				final float rowY = row * 122 + 75 - scrollOffset;
 				// A row spans rowY to rowY + 122. It is skipped when it lies wholly above 75 or
 				// starts at or below 563.
@@ -5110,10 +5110,10 @@ public class HeroScreen {
 					}
 					// The row button only responds on an unclaimed row whose four counts are all
 					// positive.
-					if (GameView.iconRows[row].claimed == 0 && GameView.iconRows[row].counts[0] > 0
-							&& GameView.iconRows[row].counts[1] > 0
-							&& GameView.iconRows[row].counts[2] > 0
-							&& GameView.iconRows[row].counts[3] > 0
+					if (GameView.collections[row].state == 0 && GameView.collections[row].pieces[0] > 0
+							&& GameView.collections[row].pieces[1] > 0
+							&& GameView.collections[row].pieces[2] > 0
+							&& GameView.collections[row].pieces[3] > 0
 							&& MathUtil.inRect(471.0f + 571.0f, 8.0f + rowY,
 									atlas.frames[54].width,
 									atlas.frames[54].height, touchX, touchY)) {
@@ -5163,7 +5163,7 @@ public class HeroScreen {
 				// 4 rows fit the viewport: (563 - 75) / 122 = 4.
 				scrollPos = LevelUtils.clampRounded(
 						scrollPos, 4,
-						GameView.iconCount, frameState.finished);
+						GameView.heroCount, frameState.finished);
 			}
 		}
 	}
@@ -5412,4 +5412,24 @@ public class HeroScreen {
         }
         return -1;
     }
+
+    // The arena and guild war battles draw their heroes' cards with the card renderer (issue 9).
+    public void drawItem(UnitSlot unit, float x, float y, float scale, int buttonId, boolean plain, int mode) {
+        drawCard(unit, x, y, scale, buttonId, plain, mode);
+    }
+
+    public void drawSlot(UnitSlot unit, float x, float y, float scale, int buttonId, boolean plain, int mode) {
+        drawCard(unit, x, y, scale, buttonId, plain, mode);
+    }
+
+    /** The unit type that the last item grant gave (HeroRuneResponseHandler). */
+    public int speed;
+
+    /** The hero list changed on the server: the lists are built again. */
+    public void refresh() {
+        refreshRoster();
+    }
+
+    /** A reward reply (type 53) came: the reward grant shows once. */
+    public static boolean rewardGranted;
 }

@@ -2,7 +2,7 @@ package com.obreto.ms.kr.ui;
 
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.MathUtil;
-import com.obreto.ms.battle.UnitData;
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.battle.GameView;
 
@@ -69,7 +69,7 @@ public class LevelUtils
   {
     for (int i = 0, size = battleState.effectList.size(); i < size; i++)
     {
-      if (unitUid == battleState.effectList.get(i).uid)
+      if (unitUid == battleState.effectList.get(i).lastUpdate)
         return i;
     }
     return -1;
@@ -84,8 +84,8 @@ public class LevelUtils
     int count = 0;
     for (int i = 0; i < battleState.effectList.size(); i++)
     {
-      if (grade == battleState.effectList.get(i).grade && !battleState.effectList.get(i).dead && !battleState.effectList.get(i).visible
-          && !battleState.effectList.get(i).hasSkill && battleState.effectList.get(i).locked == 0)
+      if (grade == battleState.effectList.get(i).count && !battleState.effectList.get(i).dead && !battleState.effectList.get(i).visible
+          && !battleState.effectList.get(i).locked && battleState.effectList.get(i).total == 0)
         count++;
     }
     return count;
@@ -97,10 +97,10 @@ public class LevelUtils
     int unitsCount = 0;
     for (int i = 0; i < battleState.effectList.size(); i++)
     {
-      if (grade == battleState.effectList.get(i).grade && !battleState.effectList.get(i).dead && !battleState.effectList.get(i).visible
-          && !battleState.effectList.get(i).hasSkill && battleState.effectList.get(i).locked == 0)
+      if (grade == battleState.effectList.get(i).count && !battleState.effectList.get(i).dead && !battleState.effectList.get(i).visible
+          && !battleState.effectList.get(i).locked && battleState.effectList.get(i).total == 0)
       {
-        unitUids[unitsCount] = battleState.effectList.get(i).uid;
+        unitUids[unitsCount] = battleState.effectList.get(i).lastUpdate;
         unitsCount++;
       }
     }
@@ -120,7 +120,7 @@ public class LevelUtils
       for (int x = 0; x < 3; x++)
       {
         if (grid[y][x] >= 0)
-          gridIds[y][x] = battleState.effectList.get(grid[y][x]).uid;
+          gridIds[y][x] = battleState.effectList.get(grid[y][x]).lastUpdate;
         else
           gridIds[y][x] = -1;
       }
@@ -144,7 +144,7 @@ public class LevelUtils
         // The key puts grade above unitType: grade 3 with unitType 25 gives 3025. It decodes
         // uniquely only while unitType stays below 1000.
         if (grid[y][x] >= 0)
-          gridKeys[y][x] = battleState.effectList.get(grid[y][x]).unitType + ((battleState.effectList.get(grid[y][x]).grade) * 1000);
+          gridKeys[y][x] = battleState.effectList.get(grid[y][x]).base + ((battleState.effectList.get(grid[y][x]).count) * 1000);
         else
           gridKeys[y][x] = -1;
       }
@@ -175,12 +175,12 @@ public class LevelUtils
           exists = false;
           for (int i = 0; i < uidCount; i++)
           {
-            if (uids[i] == battleState.effectList.get(grid[y][x]).uid)
+            if (uids[i] == battleState.effectList.get(grid[y][x]).lastUpdate)
               exists = true;
           }
           if (!exists)
           {
-            uids[uidCount] = battleState.effectList.get(grid[y][x]).uid;
+            uids[uidCount] = battleState.effectList.get(grid[y][x]).lastUpdate;
             uidCount++;
           }
         }
@@ -196,7 +196,7 @@ public class LevelUtils
   {
     int value = 0, cost;
     UnitSlot unit;
-    UnitData monStruct;
+    StageRecord monStruct;
     for (int i = 0; i < size; i++)
     {
       unit = battleState.actionList.get(ids[i]);
@@ -229,7 +229,7 @@ public class LevelUtils
   static boolean hasEnoughExp(int index, int totalExp, BattleSettings battleState)
   {
     UnitSlot unit = battleState.actionList.get(index);
-    UnitData monStruct = GameView.unitTable[unit.unitType % 1000][unit.unitType / 1000];
+    StageRecord monStruct = GameView.unitTable[unit.unitType % 1000][unit.unitType / 1000];
     int expPerLevel = 100 * (monStruct.tierCount + 1);
     // Experience short of a full level is dropped. Example: tierCount 1 means 200 per level, so
     // starLevel 2 with 450 exp reaches level 4.

@@ -249,8 +249,8 @@ public class MailboxScreen {
                 // the same scale as the icon.
                 painter.drawImageScaled(GameView.runeIconImages[lvIdx], iconId, x + 702.0F, y + 34.0F, invScale);
                 painter.drawImageScaledAnchored(GameView.commonImage, lvIdx + 5,
-                        x + 702.0F + (2 - GameView.runeIconImages[lvIdx].indices[iconId].width / 2) * invScale,
-                        y + 34.0F - GameView.runeIconImages[lvIdx].indices[iconId].height / 2 * invScale, invScale);
+                        x + 702.0F + (2 - GameView.runeIconImages[lvIdx].frames[iconId].width / 2) * invScale,
+                        y + 34.0F - GameView.runeIconImages[lvIdx].frames[iconId].height / 2 * invScale, invScale);
             }
         } else {
             switch (item.type) {

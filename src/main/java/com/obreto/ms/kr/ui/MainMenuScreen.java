@@ -151,7 +151,7 @@ public class MainMenuScreen {
 		GameView.loadAsset(seasonTexture, "season3.fda");
 		characterTexture = new SpriteList();
 		characterBgTexture = new SpriteList();
-		if (game.playerData.characterIndex == 0) {
+		if (game.playerData.heroIndex == 0) {
 			GameView.loadAsset(characterTexture, "main_josuck.fda");
 			GameView.loadAsset(characterBgTexture, "main_bgjosuck.fda");
 		} else {
@@ -163,15 +163,15 @@ public class MainMenuScreen {
 		// The sheet is chosen by soldier count / 5 as two digits. For example, a count of 12 loads
 		// "soldier_a02.fda".
 		String filename = String.format("soldier_a%02d.fda",
-				game.playerData.soldierCounts[game.playerData.characterIndex][0] / 5);
+				game.playerData.soldierCounts[game.playerData.heroIndex][0] / 5);
 		GameView.loadAsset(soldierTextures[0], filename);
 		soldierTextures[1] = new SpriteList();
 		filename = String.format("soldier_b%02d.fda",
-				game.playerData.soldierCounts[game.playerData.characterIndex][1] / 5);
+				game.playerData.soldierCounts[game.playerData.heroIndex][1] / 5);
 		GameView.loadAsset(soldierTextures[1], filename);
 		soldierTextures[2] = new SpriteList();
 		filename = String.format("soldier_c%02d.fda",
-				game.playerData.soldierCounts[game.playerData.characterIndex][2] / 5);
+				game.playerData.soldierCounts[game.playerData.heroIndex][2] / 5);
 		GameView.loadAsset(soldierTextures[2], filename);
 		for (int i = 0; i < 3; i++) {
 			// Slots 3 to 5 stay null when no general is assigned. drawUnits and onTouch check for
@@ -236,13 +236,13 @@ public class MainMenuScreen {
 			mainImage = new ImageSheet();
 			ResourceLoader.load(mainImage, "mainmenu_img.ida");
 			characterTexture = new SpriteList();
-			if (game.playerData.characterIndex == 0) {
+			if (game.playerData.heroIndex == 0) {
 				ResourceLoader.load(characterTexture, "main_josuck.fda");
 			} else {
 				ResourceLoader.load(characterTexture, "main_aebong.fda");
 			}
 			characterBgTexture = new SpriteList();
-			if (game.playerData.characterIndex == 0) {
+			if (game.playerData.heroIndex == 0) {
 				ResourceLoader.load(characterBgTexture, "main_bgjosuck.fda");
 			} else {
 				ResourceLoader.load(characterBgTexture, "main_bgaebong.fda");
@@ -252,19 +252,19 @@ public class MainMenuScreen {
 			String filename = String.format(
 					"soldier_a%02d.fda",
 					new Object[] { Integer
-							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][0] / 5) });
+							.valueOf(game.playerData.soldierCounts[game.playerData.heroIndex][0] / 5) });
 			ResourceLoader.load(soldierTextures[0], filename);
 			soldierTextures[1] = new SpriteList();
 			filename = String.format(
 					"soldier_b%02d.fda",
 					new Object[] { Integer
-							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][1] / 5) });
+							.valueOf(game.playerData.soldierCounts[game.playerData.heroIndex][1] / 5) });
 			ResourceLoader.load(soldierTextures[1], filename);
 			soldierTextures[2] = new SpriteList();
 			filename = String.format(
 					"soldier_c%02d.fda",
 					new Object[] { Integer
-							.valueOf(game.playerData.soldierCounts[game.playerData.characterIndex][2] / 5) });
+							.valueOf(game.playerData.soldierCounts[game.playerData.heroIndex][2] / 5) });
 			ResourceLoader.load(soldierTextures[2], filename);
 			for (int i = 0; i < 3; i++) {
 				if (game.playerData.generalIndexes[i] >= 0) {
@@ -646,13 +646,13 @@ public class MainMenuScreen {
 			if (i < 3) {
 				int heroIndex = DamageCalc.rowIndex(
 						i,
-						game.playerData.soldierCounts[game.playerData.characterIndex][i]);
-				StageRecord unit = GameView.heroRecords[heroIndex];
+						game.playerData.soldierCounts[game.playerData.heroIndex][i]);
+				StageRecord unit = GameView.unitInfos[heroIndex];
 				units[i].effectIds[0] = unit.frameA;
 				units[i].effectIds[1] = unit.frameB;
 				units[i].effectIds[2] = unit.frameC;
 				units[i].effectIds[3] = unit.frameD;
-				soldierLevels[i] = game.playerData.soldierCounts[game.playerData.characterIndex][i];
+				soldierLevels[i] = game.playerData.soldierCounts[game.playerData.heroIndex][i];
 				unitIconIndex[i] = unit.iconIndex;
 			} else {
 				if (game.playerData.generalList.size() <= 0) {
@@ -1047,7 +1047,7 @@ public class MainMenuScreen {
 		graphics.drawAnimFrame(seasonTexture, 0, 0, seasonFrame);
 		graphics.drawAnimFrame(characterBgTexture, 0, 0,
 				characterBgFrame);
-		if (game.playerData.characterIndex == 0) {
+		if (game.playerData.heroIndex == 0) {
 			graphics.drawAnimFrame(characterTexture, 0, 0,
 					characterFrame);
 		} else {
@@ -1700,4 +1700,9 @@ public class MainMenuScreen {
 	public void setPressTicks(int ticks) {
 		pressTicks = ticks;
 	}
+
+	/** A purchase changed the rewards: the lobby reads its reward badges again. */
+	public static boolean needRewardRefresh;
+	/** The watchdog asks the lobby to read its data again. */
+	public boolean refreshRequested;
 }

@@ -577,11 +577,11 @@ public class MainScreen {
         game.drawPortrait(game.player.portraitId, 45.0F, 3.0F, 0.87F, game.player.portraitFrame);
         this.fontRenderer.setFont(1, 20, 255, 255, 255, 255);
         this.fontRenderer.setShadowColor(0, 0, 0, 255);
-        this.fontRenderer.drawText(this.playerData.playerName + " $02Lv." + this.playerData.levels[this.playerData.characterIndex], 111.0F, 15.0F, -2, 0);
+        this.fontRenderer.drawText(this.playerData.playerName + " $02Lv." + this.playerData.levels[this.playerData.heroIndex], 111.0F, 15.0F, -2, 0);
         this.renderer.draw(this.menuTexture, 9, 109.0F, 40.0F);
         // The bar fill is the frame width times current over needed experience, in float. For a
         // 200-wide frame at 30 of 120, 50 pixels are filled. The needed value must be above 0.
-        float expFill = (float) this.menuTexture.frames[10].width * this.playerData.exp[this.playerData.characterIndex][0] / this.playerData.exp[this.playerData.characterIndex][1];
+        float expFill = (float) this.menuTexture.frames[10].width * this.playerData.bonusTable[this.playerData.heroIndex][0] / this.playerData.bonusTable[this.playerData.heroIndex][1];
         this.renderer.drawRegion(this.menuTexture, 10, 110.0F, 41.0F, 0.0F, 0.0F, expFill, (float) this.menuTexture.frames[10].height);
         this.renderer.draw(this.menuTexture, 11, 299.0F, 8.0F);
         this.fontRenderer.setFont(1, 20, 0, 0, 0, 255);
@@ -681,7 +681,7 @@ public class MainScreen {
                 }
             }
 
-            if (MainScreen.badgeVisible[j] || j == 1 && MainScreen.flagB || j == 2 && (this.game.itemScreen.newFlags[0] || this.game.itemScreen.newFlags[1] || this.game.itemScreen.newFlags[2] || this.game.itemScreen.newFlags[3] || this.game.itemScreen.newFlags[4])) {
+            if (MainScreen.badgeVisible[j] || j == 1 && MainScreen.flagB || j == 2 && (this.game.itemScreen.slotLocked[0] || this.game.itemScreen.slotLocked[1] || this.game.itemScreen.slotLocked[2] || this.game.itemScreen.slotLocked[3] || this.game.itemScreen.slotLocked[4])) {
                 // Reads the static box of the tab just drawn, so the badge follows a pressed tab's
                 // pulse.
                 this.drawIcon(MainScreen.drawX + 99.0F * MainScreen.drawScale, MainScreen.drawY + 8.0F * MainScreen.drawScale, MainScreen.drawScale);
@@ -743,7 +743,7 @@ public class MainScreen {
                 this.renderer.draw(this.menuTexture, 6, 812.0F, 652.0F);
             }
 
-            if (this.playerData.stageRecords[this.playerData.characterIndex][this.game.worldMap.pageIndex].status != 0) {
+            if (this.playerData.cellGrid[this.playerData.heroIndex][this.game.worldMap.pageIndex].row != 0) {
                 this.fontRenderer.setFont(1, 19, 222, 255, 0, 255);
                 this.fontRenderer.setShadowColor(0, 0, 0, 255);
                 this.fontRenderer.drawText(StageText.submissionStatus, 979.0F, 669.0F, -1, 20);
@@ -874,7 +874,7 @@ public class MainScreen {
                     }
 
                     this.fontRenderer.setFont(1, 21, 255, 255, 255, 255);
-                    this.fontRenderer.drawText(this.game.player.items.size() + "/" + this.game.player.itemCapacity, 905.0F, 692.0F, -1, 20);
+                    this.fontRenderer.drawText(this.game.player.effectList.size() + "/" + this.game.player.itemCapacity, 905.0F, 692.0F, -1, 20);
                     // The item list uses GameConfig2.CANVAS_WIDTH as its cap, matched in
                     // handleTouch for scene 8.
                     if (this.game.player.itemCapacity < GameConfig2.CANVAS_WIDTH) {
@@ -908,11 +908,11 @@ public class MainScreen {
                         this.fontRenderer.drawText(GameView.saveData.playerName, 889.0F, 657.0F, -1, 0);
                         this.renderer.draw(this.game.guildScreen.guildImage, 4, 886.0F, 676.0F);
                         // 진행도 이미지
-                        float progressWidth = this.game.guildScreen.guildImage.frames[5].width * ((float) GameView.loginState.score / GuildTables.scoreGrid[GameView.loginState.level][0]);
+                        float progressWidth = this.game.guildScreen.guildImage.frames[5].width * ((float) GameView.loginState.exp / GuildTables.scoreGrid[GameView.loginState.level][0]);
                         this.renderer.drawRegion(this.game.guildScreen.guildImage, 5, 887.0F, 677.0F, 0.0F, 0.0F, progressWidth, (float) this.game.guildScreen.guildImage.frames[5].height);
                         this.fontRenderer.setFont(1, 16, 196, 231, 92, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
-                        this.fontRenderer.drawText(GameView.loginState.score + "/" + GuildTables.scoreGrid[GameView.loginState.level][0], 1062.0F, 693.0F, -1, 10);
+                        this.fontRenderer.drawText(GameView.loginState.exp + "/" + GuildTables.scoreGrid[GameView.loginState.level][0], 1062.0F, 693.0F, -1, 10);
                         this.renderer.draw(this.game.guildRankIcons, GuildTables.rankTable[GameView.loginState.level][0], 1069.0F, 653.0F);
                         this.fontRenderer.setFont(1, 20, 255, 255, 255, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
@@ -1500,12 +1500,12 @@ public class MainScreen {
                 // Difficulty 1 needs at least one clear in clearCounts[0] for the current
                 // character, and difficulty 2 needs one in clearCounts[1]. Difficulty 0 is always
                 // allowed.
-                if (WorldMapScreen.difficulty != 1 && this.playerData.clearCounts[0][this.playerData.characterIndex] >= 1) {
+                if (WorldMapScreen.difficulty != 1 && this.playerData.clearCounts[0][this.playerData.heroIndex] >= 1) {
                     this.game.worldMap.fadeTimer = 20;
                 }
                 break;
             case 367:
-                if (WorldMapScreen.difficulty != 2 && this.playerData.clearCounts[1][this.playerData.characterIndex] >= 1) {
+                if (WorldMapScreen.difficulty != 2 && this.playerData.clearCounts[1][this.playerData.heroIndex] >= 1) {
                     this.game.worldMap.fadeTimer = 20;
                 }
                 break;
@@ -2272,7 +2272,7 @@ public class MainScreen {
                     MessageDialog.game.listPanel.list.handleButton(id);
                 }
 
-                if (MessageDialog.game.overlay != null) {
+                if (MessageDialog.game.overlay != null && MessageDialog.game.overlay != this.game.prompt) {
                     MessageDialog.game.overlay.handleButton(id);
                 }
 
@@ -2313,12 +2313,12 @@ public class MainScreen {
                 // affordable and sound 2 otherwise.
                 int slot = id - 1652;
                 if (slot < 2) {
-                    if (GameView.saveData.coins >= GameTableData.upgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
+                    if (GameView.saveData.coins >= PriceTables.slotUpgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
                         Sound.PlayEffSnd(6);
                     } else {
                         Sound.PlayEffSnd(2);
                     }
-                } else if (GameView.saveData.gems >= GameTableData.upgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
+                } else if (GameView.saveData.gems >= PriceTables.slotUpgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
                     Sound.PlayEffSnd(6);
                 } else {
                     Sound.PlayEffSnd(2);
@@ -2515,4 +2515,81 @@ public class MainScreen {
 
     /** Raised when the hero lists must be read again; the hero screen clears it. */
     public static boolean pendingRefresh;
+
+    // The battle scenes test, draw and play their buttons with these names (battles, issue 9);
+    // a press made there is acted on by processSelectedAction, as the tower and result scenes do.
+    public void pressButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void handleTouch(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    public void render() {
+        processSelectedAction();
+    }
+
+    public void refresh() {
+        processSelectedAction();
+    }
+
+    public void flush() {
+        processSelectedAction();
+    }
+
+    public void clear() {
+        release();
+    }
+
+    // The network replies select on the menu frame by these names (select(-1) lets go).
+    public void select(int id) {
+        selectButton(id);
+    }
+
+    public void setSelection(int id) {
+        selectButton(id);
+    }
+
+    /**
+     * Set by the network replies: the menu frame's values changed (needsRedraw), its lists must be
+     * built again (needsRebuild), a stage result waits (updatePending), and the frame waits for a
+     * reply (isPaused).
+     */
+    public static boolean needsRedraw, needsRebuild, updatePending, isPaused;
+
+    // The same button calls with a scale, and a touch test under the draw name (GachaScreen).
+    public void drawButton(ImageSheet texture, int frame, float x, float y, int id, int animType, float scale) {
+        drawButtonScaled(texture, frame, x, y, id, animType, scale);
+    }
+
+    public void touchButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch, float scale) {
+        checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
+    }
+
+    public void drawButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
+        checkButtonTouch(texture, frame, x, y, id, touch);
+    }
+
+    // The tower draws its result button, and the stage battle acts on its presses, with these.
+    public void drawImageEffect(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+        drawAnimatedButton(texture, frame, x, y, id, animType);
+    }
+
+    public void drawOverlay() {
+        processSelectedAction();
+    }
+
+    // The battles, the formation and the raid post a button id to the press queue by these names.
+    public void send(int id) {
+        selectButton(id);
+    }
+
+    public void open(int id) {
+        selectButton(id);
+    }
+
+    public void gotoScene(int id) {
+        selectButton(id);
+    }
 }

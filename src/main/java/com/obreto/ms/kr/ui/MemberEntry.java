@@ -27,4 +27,7 @@ public class MemberEntry {
     public int attackCount;
     /** Place in the guild ranking, from 1. */
     public int order;
+
+    /** The member's raid penalties, as the guild chat reports them. */
+    public int penaltyCount;
 }

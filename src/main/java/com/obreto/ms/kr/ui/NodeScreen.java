@@ -55,7 +55,7 @@ public class NodeScreen {
             node.chapter = page;
             node.quest = cell.column;
             node.value = cell.value;
-            node.goal = GameView.chapterQuests[page].quests[cell.column].goal;
+            node.goal = GameView.chapterQuests[page].quests[cell.column].targetCount;
             node.state = (cell.row == 1 && cell.value >= node.goal) ? 2 : 1;
             nodes.add(node);
         }

@@ -23,4 +23,7 @@ public class NpcOption {
     public int chance;
     public int questType;
     public int result;
+
+    /** As a chapter sub-mission: the reward, the story panel entries and the stage it targets. */
+    public int rewardItem, rewardAmount, startPopup, clearPopup, progressPopup, targetStage;
 }

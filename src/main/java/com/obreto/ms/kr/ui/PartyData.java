@@ -44,6 +44,7 @@ public class PartyData {
 
   public PartyData() {
     members = new ArrayList<>();
+    raidMembers = members;
     // Always 8 slots, each filled at construction so none start out null.
     slots = new MissionSlot[8];
     totalTime = 0L;
@@ -118,4 +119,40 @@ public class PartyData {
       }
     }
   }
+
+  /** The guild the player belongs to; 0 or less means none. */
+  public long guildId;
+  /** The guild's raid: its level and the damage done to it; the guild event stage and round. */
+  public int raidLevel, raidProgress, eventStage, eventRound;
+  /** The player's rank and position in the guild ranking, and the player's grade in the guild. */
+  public int rankIndex, position, ownGrade, guildGrade;
+  /** The guild's base was built (set once the reply comes). */
+  public int baseFlag;
+  /** The guild's stamina supply and stock (training reply, sent to the chat with the others). */
+  public int supply, stock;
+  /** The guild quest that a stage battle advances: id, step, value, goal, state and total. */
+  public int progressId, progressStep, progressValue, progressGoal, progressState, progressTotal;
+  /** Chat room rejoin counter (guild war ping). */
+  public int roomCounter;
+  /** When the guild settings were synced, and the five guild facility levels. */
+  public long lastSyncTime;
+  public int levelA, levelB, levelC, levelD, levelE;
+  /** 0 until the player has checked in at the guild today. */
+  public int checkInState;
+  /** The guild session: its state (below 0 none), login attempts left and pending count. */
+  public int sessionState, loginAttempts;
+  public long count;
+  /** Time left of the arena session and of the guild badge bonus, and the last guild login. */
+  public int sessionTime;
+  public long badgeTime, lastLoginTime;
+  /** The guild deck penalty, member count, and the best castle stage, castle count and record. */
+  public int deckPenalty, memberCount, stageLevel, castleCount, bestRecord;
+
+  /** The member list changed: the members' payloads are stored again. */
+  public static void refresh(PartyData data) {
+    saveParty(data);
+  }
+
+  /** The members under the name the raid battle ranks them by (battles, issue 9). */
+  public ArrayList<MemberEntry> raidMembers;
 }

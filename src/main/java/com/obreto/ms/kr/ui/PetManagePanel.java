@@ -57,7 +57,7 @@ public class PetManagePanel {
     public PetManagePanel(MessageDialog screen) {
         scrollValues = new float[5];
         owner = screen;
-        painter = owner.painter;
+        painter = owner.spriteRenderer;
         textRenderer = owner.textRenderer;
         bobOffsets = new float[2];
     }
@@ -67,7 +67,7 @@ public class PetManagePanel {
         currentTab = STATE_LIST;
         selectedPet = 0;
         // Five petData entries per pet, so the entry count divided by 5 gives the number of pets.
-        petCount = GameView.petDataCount / 5;
+        petCount = GameView.petCount / 5;
         scrollValues[0] = 0.0f;
         // The maximum scroll offset is the content height minus the visible height: 2432 - 580 =
         // 1852.

@@ -61,7 +61,7 @@ public class PopupScreen {
 	/**
 	 * 0 while the opening animation runs, 1 once stepAnimation has reached animTarget.
 	 */
-	private int state;
+	public int state;
 	/**
 	 * The panel image is drawn at scale animProgress. Inner offsets use animProgress / animTarget,
 	 * which ends at 1 whatever the target. Once a dialog is open, its buttons and the hit-tests in
@@ -211,7 +211,7 @@ public class PopupScreen {
 	 * friend list gives size 0 and no rows. selected -1 means nothing is selected.
 	 */
 	public void refreshList() {
-		scrollList.sortLimit = UnitTable.friends.size();
+		scrollList.sortLimit = FriendScreen.friends.size();
 		scrollList.size = scrollList.sortLimit;
 		scrollList.order = null;
 		scrollList.order = new int[scrollList.sortLimit];
@@ -1288,10 +1288,10 @@ public class PopupScreen {
 	 */
 	private void drawItemRow(UnitRecord rec, float pos_x, float pos_y, int i, float scale_f, int mode) {
 		painter.drawScaled(MainScreen.menuTexture, 149, pos_x, pos_y, scale_f);
-		painter.drawScaled(GameView.profileImages, rec.iconIndex, pos_x + 3F, pos_y + 2F,
+		painter.drawScaled(GameView.profileImages, rec.portrait, pos_x + 3F, pos_y + 2F,
 				scale_f);
 		textRenderer.setFont(1, 20, 99, 230, 233, 255);
-		textRenderer.drawText(rec.name, pos_x + 84F * scale_f, pos_y + 21F
+		textRenderer.drawText(rec.subtitle, pos_x + 84F * scale_f, pos_y + 21F
 				* scale_f, 0, -1, scale_f, scale_f);
 
 		if (state == 1) {
@@ -1387,7 +1387,7 @@ public class PopupScreen {
 					|| size_y >= ui_ratio * 367F + start_y) {
 				continue;
 			}
-			drawItemRow(UnitTable.friends.get(i), size_x, size_y, i,
+			drawItemRow(FriendScreen.friends.get(i), size_x, size_y, i,
 					ui_ratio, mode);
 		}
 
@@ -2437,7 +2437,7 @@ public class PopupScreen {
 			break;
 
 		case 3100:
-			NetworkFacade.sendCodedMessage(parent.profile.entries[0].userId,
+			NetworkFacade.sendCodedMessage(String.valueOf(parent.profile.userId),
 					MessageDialog.game.shop.optionId);
 			break;
 
@@ -2446,7 +2446,7 @@ public class PopupScreen {
 			break;
 
 		case 3200:
-			NetworkFacade.sendFlagG(parent.profile.entries[0].userId);
+			NetworkFacade.sendFlagG(parent.profile.userId);
 			break;
 		}
 	}
@@ -2817,4 +2817,57 @@ public class PopupScreen {
 	public void showPopup(int val) {
 		setMode(val);
 	}
+
+	// The battle scenes close the popup and hand it their touches by these names (issue 9).
+	public void dismiss(int val) {
+		setMode(val);
+	}
+
+	public void onTouch(TouchEvent e) {
+		handleTouch(e);
+	}
+
+	/** A popup mode to open once the formation reply comes (-1: none). */
+	public int pendingIndex = -1;
+	/** When the pending dialog was raised (ms); the session recovery waits a second after it. */
+	public long pendingTime;
+	/** Popup modes queued to open one after another; a login clears them. */
+	public final java.util.ArrayList<Integer> entries = new java.util.ArrayList<Integer>();
+
+	/** Picks the hero or stat that the popup shows (-1: none). */
+	public void select(int index) {
+		selectedSlot = index;
+	}
+
+	public void selectStat(int index) {
+		select(index);
+	}
+
+	/** The friend list changed: the popup's friend rows are built again. */
+	public void refresh(int mode) {
+		refreshList();
+	}
+
+	/** The guild member a member popup is about, and the rank badge it shows. */
+	public long targetId;
+	public String targetName = "";
+	public int rankIcon;
+	/** The pet slot to upgrade, and the material slot and count a pet popup asks about. */
+	public int upgradeSlot, materialSlot, materialCount;
+
+	// The battles and the replies reach the popup by these names.
+	public void updateFrame() {
+		update();
+	}
+
+	public void setActive(int val) {
+		setMode(val);
+	}
+
+	public void setState(int val) {
+		setMode(val);
+	}
+
+	/** The stat values changed (stat reply); the popup shows them anew. */
+	public boolean needsUpdate;
 }

@@ -159,4 +159,10 @@ public class PriceTables {
     public static int linkCount() {
         return getColumnCount();
     }
+
+    /**
+     * The cost of the next level of the menus' three upgrade slots, by level and slot (slots 0
+     * and 1 in coins, slot 2 in gems). The first commit ships no values for it.
+     */
+    public static int[][] slotUpgradeCosts = new int[com.obreto.ms.kr.data.GameTableData.MAX_LEVEL + 1][3];
 }

@@ -169,8 +169,8 @@ public class QuestUtil
   {
     int value = 0;
     for (int l = i; l < i + sortGroupSize; l++)
-      if (battleState.stageStars[j][battleState.currentStage][l] < 4)
-        value += battleState.stageStars[j][battleState.currentStage][l];
+      if (battleState.stageStars[j][battleState.heroIndex][l] < 4)
+        value += battleState.stageStars[j][battleState.heroIndex][l];
       else
         value += 2;
     return value;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * three kinds; in viewMode 1 the player fills a 3x3 fuse grid with runes of one grade. slots[0..2]
  * are the entry lists of the three kinds. slots[3..7] are the five rune-shape tab lists and are
  * always addressed as tabOffset + tab. Every rune reference held here (grid cells, cursors,
- * fuseTarget[2], pendingRuneIndex) is an index into playerData.units, and -1 means empty.
+ * fuseTarget[2], pendingRuneIndex) is an index into playerData.effectList, and -1 means empty.
  */
 public class RuneSynthesisView
 {
@@ -147,7 +147,7 @@ public class RuneSynthesisView
         }
 
         messageTimer = 0;
-        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.units);
+        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
         MessageDialog.game.handleTap(600, 43, 0);
     }
 
@@ -161,7 +161,7 @@ public class RuneSynthesisView
         finishing = false;
         selectedCount = 0;
         selectedGrade = -1;
-        if(owner.playerData.units.size() > 0)
+        if(owner.playerData.effectList.size() > 0)
         {
             for(int i = 0;i < 3;i++)
             {
@@ -171,7 +171,7 @@ public class RuneSynthesisView
                     {
                         continue;
                     }
-                    selectedGrade = (owner.playerData.units.get(fuseGrid[i][j])).grade;
+                    selectedGrade = (owner.playerData.effectList.get(fuseGrid[i][j])).count;
                     i = 4;
                     j = 4;
                 }
@@ -297,7 +297,7 @@ public class RuneSynthesisView
         selectedIndex = 0;
         // The grid copy is repeated once per unit with the same result. With an empty unit list
         // gridRunes keeps its previous contents.
-        for(int unit = 0;unit < (owner.playerData.units).size();unit++)
+        for(int unit = 0;unit < (owner.playerData.effectList).size();unit++)
             for(int row = 0;row < 3;row++)
                 for(int col = 0;col < 3;col++)
                 {
@@ -308,7 +308,7 @@ public class RuneSynthesisView
         {
             // labelTable is indexed by base % 1000 and then base / 1000. For example, base 2005
             // reads labelTable[5][2].
-            effectName = GameView.labelTable[((owner.playerData.runes).get(slots[kind].cursor)).base % 1000][(owner.playerData.runes.get(slots[kind].cursor)).base / 1000].name;
+            effectName = GameView.labelTable[((owner.playerData.effectList).get(slots[kind].cursor)).base % 1000][(owner.playerData.effectList.get(slots[kind].cursor)).base / 1000].name;
         }
 
     }
@@ -479,17 +479,17 @@ public class RuneSynthesisView
     {
         currentTab = tab;
         int totalCount = 0;
-        for(int i = 0;i < (owner.playerData.units).size();i++)
+        for(int i = 0;i < (owner.playerData.effectList).size();i++)
         {
-            totalCount = (owner.playerData.units.get(i)).base == tab ? totalCount + 1 : totalCount;
+            totalCount = (owner.playerData.effectList.get(i)).base == tab ? totalCount + 1 : totalCount;
         }
         slots[tabOffset + tab].size = owner.playerData.capacity;
         slots[tabOffset + tab].order = null;
         slots[tabOffset + tab].order = new int[totalCount];
         slots[tabOffset + tab].sortLimit = 0;
-        for(int i = 0;i < (owner.playerData.units).size();i++)
+        for(int i = 0;i < (owner.playerData.effectList).size();i++)
         {
-            if((owner.playerData.units.get(i)).base == tab)
+            if((owner.playerData.effectList.get(i)).base == tab)
             {
                 slots[tabOffset + tab].order[slots[tabOffset + tab].sortLimit] = i;
                 slots[tabOffset + tab].sortLimit++;
@@ -519,12 +519,12 @@ public class RuneSynthesisView
         if(selectedGrade >= 0)
         {
             int total = 0;
-            for(int i = 0;i < (owner.playerData.units).size();i++)
+            for(int i = 0;i < (owner.playerData.effectList).size();i++)
             {
-                UnitData unit = owner.playerData.units.get(i);
+                UnitData unit = owner.playerData.effectList.get(i);
                 if(unit.base == tab
                    && !unit.locked && !unit.dead && !unit.visible && unit.total == 0
-                   && selectedGrade == unit.grade)
+                   && selectedGrade == unit.count)
                 {
                     total++;
                 }
@@ -534,12 +534,12 @@ public class RuneSynthesisView
             slots[tabOffset + tab].order = new int[total];
             slots[tabOffset + tab].sortLimit = 0;
             boolean selectedInList = false;
-            for(int i = 0;i < (owner.playerData.units).size();i++)
+            for(int i = 0;i < (owner.playerData.effectList).size();i++)
             {
-                UnitData unit = owner.playerData.units.get(i);
+                UnitData unit = owner.playerData.effectList.get(i);
                 if(unit.base == tab
                    && !unit.locked && !unit.dead && !unit.visible && unit.total == 0
-                   && selectedGrade == unit.grade)
+                   && selectedGrade == unit.count)
                 {
                     slots[tabOffset + tab].order[slots[tabOffset + tab].sortLimit] = i;
                     slots[tabOffset + tab].sortLimit++;
@@ -559,9 +559,9 @@ public class RuneSynthesisView
         else
         {
             int totalCount = 0;
-            for(int i = 0;i < (owner.playerData.units).size();i++)
+            for(int i = 0;i < (owner.playerData.effectList).size();i++)
             {
-                UnitData unit = owner.playerData.units.get(i);
+                UnitData unit = owner.playerData.effectList.get(i);
                 if(unit.base == tab
                    && !unit.locked && !unit.dead && !unit.visible && (unit.total == 0))
                 {
@@ -573,11 +573,11 @@ public class RuneSynthesisView
             slots[tabOffset + tab].order = null;
             slots[tabOffset + tab].order = new int[totalCount];
             slots[tabOffset + tab].sortLimit = 0;
-            for(int i = 0;i < (owner.playerData.units).size();i++)
+            for(int i = 0;i < (owner.playerData.effectList).size();i++)
             {
-                UnitData unit = owner.playerData.units.get(i);
+                UnitData unit = owner.playerData.effectList.get(i);
                 if(unit.base == tab
-                   && !unit.locked && !unit.dead && !unit.visible && owner.playerData.units.get(i).total == 0)
+                   && !unit.locked && !unit.dead && !unit.visible && owner.playerData.effectList.get(i).total == 0)
                 {
                     slots[tabOffset + tab].order[slots[tabOffset + tab].sortLimit] = i;
                     slots[tabOffset + tab].sortLimit++;
@@ -678,7 +678,7 @@ public class RuneSynthesisView
                     seenIds[found] = slot.posGrid[i][j];
                     // Icons are grouped five shapes per grade. For example, grade 2, base 3 gives
                     // index 13, drawn with frame 75.
-                    int iconIdx = units.get(slot.posGrid[i][j]).grade * 5 + units.get(slot.posGrid[i][j]).base;
+                    int iconIdx = units.get(slot.posGrid[i][j]).count * 5 + units.get(slot.posGrid[i][j]).base;
                     graphics.drawIcon(MainScreen.menuTexture, 62 + iconIdx, slotX, slotY, scaleX);
                     found++;
                 }
@@ -713,7 +713,7 @@ public class RuneSynthesisView
                 if(!alreadyDrawn && runeIdx >= 0)
                 {
                     seenIds[found] = runeIdx;
-                    int iconIdx = units.get(runeIdx).grade * 5 + units.get(runeIdx).base;
+                    int iconIdx = units.get(runeIdx).count * 5 + units.get(runeIdx).base;
                     graphics.drawIcon(MainScreen.menuTexture, 62 + iconIdx, slotX, slotY, scaleX);
                     found++;
                 }
@@ -768,7 +768,7 @@ public class RuneSynthesisView
                     // that numbered empty entry.
                     if(currentKind != KIND_FIRST || owner.playerData.equipped[i] != -100)
                     {
-                        drawRuneGrid(currentKind, i, owner.playerData.units, col - 19F, row - 1.0F, 1.0F);
+                        drawRuneGrid(currentKind, i, owner.playerData.effectList, col - 19F, row - 1.0F, 1.0F);
                     }
                     if(i == slots[currentKind].selected)
                     {
@@ -783,14 +783,14 @@ public class RuneSynthesisView
                 owner.inventoryScreen.drawSlotFrame(col, row, true, 0.81F, i + 1);
                 if(currentKind != KIND_FIRST || owner.playerData.equipped[i] != -100)
                 {
-                    drawRuneGrid(currentKind, i, owner.playerData.units, col - 19F, row - 1.0F, 1.0F);
+                    drawRuneGrid(currentKind, i, owner.playerData.effectList, col - 19F, row - 1.0F, 1.0F);
                 }
             } else
             {
                 // List ids 11000 + entry match the ids findSlotAt and handleSlotDrag press, so the
                 // pressed card animates.
                 owner.inventoryScreen.drawCard(owner.playerData.runes.get(slots[currentKind].order[i]), col, row, 0.81F, slots[currentKind].order[i] + 11000, true, -1);
-                drawRuneGrid(currentKind, indexOfRune(currentKind, slots[currentKind].order[i]), owner.playerData.units, col - 19F, row - 1.0F, 1.0F);
+                drawRuneGrid(currentKind, indexOfRune(currentKind, slots[currentKind].order[i]), owner.playerData.effectList, col - 19F, row - 1.0F, 1.0F);
             }
         }
 
@@ -817,13 +817,13 @@ public class RuneSynthesisView
                 GLES11.glBlendFunc(1, 1);
                 graphics.drawRotated(GameView.commonImage, 4, selectedCol + 64F, selectedRow + 62F, (GameView.commonImage.frames[4].width / 2), (GameView.commonImage.frames[4].height / 2), rotationAngle, 0.95F);
                 GLES11.glBlendFunc(1, 771);
-                drawRuneGrid(currentKind, indexOfRune(currentKind, slots[currentKind].cursor), owner.playerData.units, selectedCol - 19F, selectedRow - 1.0F, 1.0F);
+                drawRuneGrid(currentKind, indexOfRune(currentKind, slots[currentKind].cursor), owner.playerData.effectList, selectedCol - 19F, selectedRow - 1.0F, 1.0F);
             } else
             {
                 GLES11.glBlendFunc(1, 1);
                 graphics.drawRotated(GameView.commonImage, 4, selectedCol + 64F, selectedRow + 62F, (GameView.commonImage.frames[4].width / 2), (GameView.commonImage.frames[4].height / 2), rotationAngle, 0.95F);
                 GLES11.glBlendFunc(1, 771);
-                drawRuneGrid(currentKind, slots[currentKind].selected, owner.playerData.units, selectedCol - 19F, selectedRow - 1.0F, 1.0F);
+                drawRuneGrid(currentKind, slots[currentKind].selected, owner.playerData.effectList, selectedCol - 19F, selectedRow - 1.0F, 1.0F);
             }
         }
         graphics.flush();
@@ -841,20 +841,20 @@ public class RuneSynthesisView
         {
             if(u.base == 3)
                 scale *= 0.65F;
-            x -= (((float)GameView.runeIconImages[u.grade].frames[u.base].width * scale) / 2.0F);
-            y -= (((float)GameView.runeIconImages[u.grade].frames[u.base].height * scale) / 2.0F);
+            x -= (((float)GameView.runeIconImages[u.count].frames[u.base].width * scale) / 2.0F);
+            y -= (((float)GameView.runeIconImages[u.count].frames[u.base].height * scale) / 2.0F);
         }
         float drawScale;
         if(id == owner.buttons.selectedId)
             drawScale = scale * Easing.pulse(owner.buttons.pressTicks, 0.02F);
         else
             drawScale = scale;
-        float sx = (float)GameView.runeIconImages[u.grade].frames[u.base].width * drawScale;
-        float sy = (float)GameView.runeIconImages[u.grade].frames[u.base].height * drawScale;
+        float sx = (float)GameView.runeIconImages[u.count].frames[u.base].width * drawScale;
+        float sy = (float)GameView.runeIconImages[u.count].frames[u.base].height * drawScale;
         // Keeps a pulsing icon centred on its unpulsed footprint by offsetting it by half the size
         // difference. For example, a width of 100 drawn at 1.02 instead of 1.0 shifts 1 px left.
-        float ox = x + (((float)GameView.runeIconImages[u.grade].frames[u.base].width * scale - sx) / 2.0F);
-        float oy = y + (((float)GameView.runeIconImages[u.grade].frames[u.base].height * scale - sy) / 2.0F);
+        float ox = x + (((float)GameView.runeIconImages[u.count].frames[u.base].width * scale - sx) / 2.0F);
+        float oy = y + (((float)GameView.runeIconImages[u.count].frames[u.base].height * scale - sy) / 2.0F);
 
         // Dims list runes that cannot be placed: in equip mode those isRuneUsable blocks, in
         // fusion mode those already in the fuse grid. The matching check further down restores the
@@ -864,7 +864,7 @@ public class RuneSynthesisView
             SpriteRenderer.setTint(0.2F, 0.2F, 0.2F, 1.0F);
         }
 
-        graphics.drawRegion(GameView.runeIconImages[u.grade], u.base, ox, oy, sx, sy);
+        graphics.drawRegion(GameView.runeIconImages[u.count], u.base, ox, oy, sx, sy);
 
         // Stat runes (base below 4) show a bonus badge from commonImage. Skill runes (base 4) show
         // the skill icon and name instead.
@@ -877,7 +877,7 @@ public class RuneSynthesisView
             textPainter.setShadow(0, 0, 0, 255);
             textPainter.drawText((new StringBuilder()).append(SkillTables.skillNames[GameView.language][u.bonus]).toString(), ox + sx / 2.0F, (oy + sy) - 25.0F * drawScale, 20, -1, drawScale, drawScale);
         }
-        graphics.drawScaled(GameView.commonImage, 5 + u.grade, ox + 2.0F * drawScale, oy, drawScale);
+        graphics.drawScaled(GameView.commonImage, 5 + u.count, ox + 2.0F * drawScale, oy, drawScale);
         if((viewMode == 0 && id >= 0 && id < 18000 && isRuneUsable(runeId)) || (viewMode == 1 && id >= 0 && id < 19000 && isRuneInFuseGrid(runeId)))
         {
             SpriteRenderer.setTint(1.0F, 1.0F, 1.0F, 1.0F);
@@ -943,7 +943,7 @@ public class RuneSynthesisView
                     selectedCol = col;
                 } else
                 {
-                    UnitData u = owner.playerData.units.get(slots[tabOffset + currentTab].order[i]);
+                    UnitData u = owner.playerData.effectList.get(slots[tabOffset + currentTab].order[i]);
                     int startId = currentTab * 1000 + 12000;
                     drawRune(u, col - 1.0F, row - 1.0F, 1.0F, slots[tabOffset + currentTab].order[i] + startId);
                 }
@@ -953,7 +953,7 @@ public class RuneSynthesisView
 
         if(selectedCol != -999F && selectedRow != -999F)
         {
-            UnitData u = owner.playerData.units.get(slots[currentTab + tabOffset].cursor);
+            UnitData u = owner.playerData.effectList.get(slots[currentTab + tabOffset].cursor);
             int startId = currentTab * 1000 + 12000;
             drawRune(u, selectedCol - 1.0F, selectedRow - 1.0F, 1.0F, slots[tabOffset + currentTab].cursor + startId);
             GLES11.glBlendFunc(1, 1);
@@ -1084,7 +1084,7 @@ public class RuneSynthesisView
                 // lastRow/lastCol are carried from cell to cell. They take a cell's position only
                 // when that cell is the first one of the tab's selected rune. After the loop they
                 // therefore mark the selected rune, or stay -999 if it is not on the grid.
-                if(owner.playerData.units.size() <= 0)
+                if(owner.playerData.effectList.size() <= 0)
                 {
                     x = lastRow;
                     y = lastCol;
@@ -1111,8 +1111,8 @@ public class RuneSynthesisView
                         // both loops must visit cells in the same order.
                         seenIds[seenCount] = gridRunes[row][col];
                         seenCount++;
-                        drawRune(owner.playerData.units.get(gridRunes[row][col]), x, y, 1.0F, 18000 + seenCount);
-                        float btnX = (x + (float)GameView.runeIconImages[owner.playerData.units.get(gridRunes[row][col]).grade].frames[owner.playerData.units.get(gridRunes[row][col]).base].width) - 41F;
+                        drawRune(owner.playerData.effectList.get(gridRunes[row][col]), x, y, 1.0F, 18000 + seenCount);
+                        float btnX = (x + (float)GameView.runeIconImages[owner.playerData.effectList.get(gridRunes[row][col]).count].frames[owner.playerData.effectList.get(gridRunes[row][col]).base].width) - 41F;
                         float btnY = y;
                         owner.buttons.drawButton(MainScreen.menuTexture, 45, btnX, btnY, 152 + seenCount, 0);
                         if(slots[tabOffset + currentTab].cursor != gridRunes[row][col])
@@ -1530,7 +1530,7 @@ public class RuneSynthesisView
         graphics.drawAt(slotImage, 21, 274F, 415F);
         if(slots[currentTab + tabOffset].cursor >= 0)
         {
-            UnitData unit = owner.playerData.units.get(slots[tabOffset + currentTab].cursor);
+            UnitData unit = owner.playerData.effectList.get(slots[tabOffset + currentTab].cursor);
             drawRune(unit, 354F, 496F, 0.85F, -1);
             // The delete button is greyed out while the rune sits in any kind's set or its total
             // is 1. handleAllTouch uses the same condition to decide whether the button takes
@@ -1594,7 +1594,7 @@ public class RuneSynthesisView
         // by button 179, keeps counting down.
         if(messageTimer > 0 && slots[currentTab + tabOffset].cursor >= 0)
         {
-            UnitData unit = owner.playerData.units.get(slots[tabOffset + currentTab].cursor);
+            UnitData unit = owner.playerData.effectList.get(slots[tabOffset + currentTab].cursor);
             if(unit.base == 4)
             {
                 int skillId = unit.bonus;
@@ -1604,11 +1604,11 @@ public class RuneSynthesisView
                     break;
 
                 case 0:
-                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.grade + 1).append("\uC131$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
+                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.count + 1).append("\uC131$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
                     break;
 
                 case 1:
-                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.grade + 1).append("\u2605$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
+                    text = (new StringBuilder()).append("$15").append(SkillTables.skillNames[GameView.language][skillId]).append(" ").append(unit.count + 1).append("\u2605$n $01").append(SkillTables.skillDescriptions[GameView.language][skillId]).toString();
                     break;
                 }
                 owner.showTooltip(291F, 348F, 270F, 82F, text, 16, messageTimer, -2);
@@ -1718,7 +1718,7 @@ public class RuneSynthesisView
             // therefore be corrected before the next fuseOrder entry is used. For example,
             // removing 4 and then 9 actually removes the unit that had index 9 at position 8 on
             // the second pass.
-            owner.playerData.units.remove(fuseOrder[i]);
+            owner.playerData.effectList.remove(fuseOrder[i]);
             // later entries shift down once this rune is gone
             for(int j = i + 1; j < selectedCount; j++)
             {
@@ -1780,7 +1780,7 @@ public class RuneSynthesisView
         if(fastMode)
         {
             MessageDialog.game.audio.play(12);
-            fuseTarget[2] = owner.playerData.units.size() - 1;
+            fuseTarget[2] = owner.playerData.effectList.size() - 1;
             fuseTarget[1] = 0;
             fuseTarget[0] = 0;
             selectedGrade = -1;
@@ -1789,7 +1789,7 @@ public class RuneSynthesisView
         } else
         {
             MessageDialog.game.audio.play(13);
-            fuseTarget[2] = owner.playerData.units.size() - 1;
+            fuseTarget[2] = owner.playerData.effectList.size() - 1;
             fuseTarget[1] = 0;
             fuseTarget[0] = 0;
             selectedGrade = -1;
@@ -1804,7 +1804,7 @@ public class RuneSynthesisView
         graphics.drawAt(slotImage, 21, 457F, 155F);
         if(slots[currentTab + tabOffset].cursor >= 0)
         {
-            UnitData unit = owner.playerData.units.get(slots[tabOffset + currentTab].cursor);
+            UnitData unit = owner.playerData.effectList.get(slots[tabOffset + currentTab].cursor);
             drawRune(unit, 537F, 236F, 0.85F, -1);
             String nameText = "";
             if(unit.base < 4)
@@ -2015,7 +2015,7 @@ public class RuneSynthesisView
      */
     public void selectFusionRune()
     {
-        currentTab = (owner.playerData.units.get(pendingRuneIndex)).base;
+        currentTab = (owner.playerData.effectList.get(pendingRuneIndex)).base;
         slots[tabOffset + currentTab].cursor = pendingRuneIndex;
         loadTab(currentTab);
     }
@@ -2065,7 +2065,7 @@ public class RuneSynthesisView
      */
     public void applyFuse(boolean showMessage)
     {
-        int shape = owner.playerData.units.get(fuseTarget[2]).base;
+        int shape = owner.playerData.effectList.get(fuseTarget[2]).base;
         fuseGrid[fuseTarget[0]][fuseTarget[1]] = fuseTarget[2];
         switch(shape)
         {
@@ -2093,9 +2093,9 @@ public class RuneSynthesisView
         }
         // The first rune, or a rune of a different grade, fixes selectedGrade. The tabs are then
         // rebuilt to hide other grades, and the placed rune's shape tab becomes current.
-        if(selectedGrade != owner.playerData.units.get(fuseTarget[2]).grade)
+        if(selectedGrade != owner.playerData.effectList.get(fuseTarget[2]).count)
         {
-            selectedGrade = owner.playerData.units.get(fuseTarget[2]).grade;
+            selectedGrade = owner.playerData.effectList.get(fuseTarget[2]).count;
             for(int i = 0;i < 5;i++)
             {
                 loadTab(i);
@@ -2199,8 +2199,8 @@ public class RuneSynthesisView
                 {
                     fuseOrder[seenCount] = fuseGrid[row][col];
                     seenCount++;
-                    drawRune(owner.playerData.units.get(fuseGrid[row][col]), x, y, 1.0F, 19000 + seenCount);
-                    float btnX = (x + (float)GameView.runeIconImages[owner.playerData.units.get(fuseGrid[row][col]).grade].frames[owner.playerData.units.get(fuseGrid[row][col]).base].width) - 41F;
+                    drawRune(owner.playerData.effectList.get(fuseGrid[row][col]), x, y, 1.0F, 19000 + seenCount);
+                    float btnX = (x + (float)GameView.runeIconImages[owner.playerData.effectList.get(fuseGrid[row][col]).count].frames[owner.playerData.effectList.get(fuseGrid[row][col]).base].width) - 41F;
                     float btnY = y;
                     // Remove buttons here use 164 + seenCount and grid presses use 19000 +
                     // seenCount, matching handleFuseTouch.
@@ -2399,7 +2399,7 @@ public class RuneSynthesisView
      */
     public void removeRune()
     {
-        owner.playerData.units.remove(slots[tabOffset + currentTab].cursor);
+        owner.playerData.effectList.remove(slots[tabOffset + currentTab].cursor);
         for(int i = 0;i < 8;i++)
         {
                 for(int j = 0;j < 3;j++)
@@ -2480,7 +2480,7 @@ public class RuneSynthesisView
             int i = RuneUtils.findItemIndex(key, owner.playerData);
             if(i >= 0)
             {
-                owner.playerData.units.remove(i);
+                owner.playerData.effectList.remove(i);
                 for(int j = 0;j < 8;j++)
                 {
                         for(int k = 0;k < 3;k++)
@@ -2552,7 +2552,7 @@ public class RuneSynthesisView
         {
             // The kind index doubles as the flag selector: kind 0 reads locked, 1 reads dead, 2
             // reads visible. These are the flags saveGrid sets for that kind.
-            isUsed = isRuneFlagSet(currentKind, owner.playerData.units.get(slot));
+            isUsed = isRuneFlagSet(currentKind, owner.playerData.effectList.get(slot));
         }
         if(slot >= 0)
         {
@@ -2615,7 +2615,7 @@ public class RuneSynthesisView
             for(int col = 0;col < 3;col++)
             {
                 int rune = getRuneAt(filter, kind, row, col);
-                if(rune < 0 || !isRuneFlagSet(filter, (owner.playerData.units.get(rune))))
+                if(rune < 0 || !isRuneFlagSet(filter, (owner.playerData.effectList.get(rune))))
                 {
                     continue;
                 }
@@ -2625,15 +2625,15 @@ public class RuneSynthesisView
                     break;
 
                 case KIND_FIRST:
-                    (owner.playerData.units.get(rune)).locked = false;
+                    (owner.playerData.effectList.get(rune)).locked = false;
                     break;
 
                 case KIND_SECOND:
-                    (owner.playerData.units.get(rune)).dead = false;
+                    (owner.playerData.effectList.get(rune)).dead = false;
                     break;
 
                 case KIND_THIRD:
-                    (owner.playerData.units.get(rune)).visible = false;
+                    (owner.playerData.effectList.get(rune)).visible = false;
                     break;
                 }
             }
@@ -2654,7 +2654,7 @@ public class RuneSynthesisView
                     owner.playerData.gridA[kind][row][col] = gridRunes[row][col];
                     if(gridRunes[row][col] >= 0)
                     {
-                        (owner.playerData.units.get(gridRunes[row][col])).locked = true;
+                        (owner.playerData.effectList.get(gridRunes[row][col])).locked = true;
                     }
                     break;
 
@@ -2662,7 +2662,7 @@ public class RuneSynthesisView
                     owner.playerData.gridB[kind][row][col] = gridRunes[row][col];
                     if(gridRunes[row][col] >= 0)
                     {
-                        (owner.playerData.units.get(gridRunes[row][col])).dead = true;
+                        (owner.playerData.effectList.get(gridRunes[row][col])).dead = true;
                     }
                     break;
 
@@ -2670,7 +2670,7 @@ public class RuneSynthesisView
                     owner.playerData.gridC[kind][row][col] = gridRunes[row][col];
                     if(gridRunes[row][col] >= 0)
                     {
-                        (owner.playerData.units.get(gridRunes[row][col])).visible = true;
+                        (owner.playerData.effectList.get(gridRunes[row][col])).visible = true;
                     }
                     break;
                 }
@@ -2689,7 +2689,7 @@ public class RuneSynthesisView
             MessageDialog.showMessage("Saved.", 0);
             break;
         }
-        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.units);
+        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
     }
 
     /**
@@ -2716,7 +2716,7 @@ public class RuneSynthesisView
 
     public void selectFusionSlot()
     {
-        currentTab = (owner.playerData.units.get(pendingRuneIndex)).base;
+        currentTab = (owner.playerData.effectList.get(pendingRuneIndex)).base;
         slots[tabOffset + currentTab].cursor = pendingRuneIndex;
         loadKindSlots(currentTab);
     }
@@ -2729,7 +2729,7 @@ public class RuneSynthesisView
     {
         if(fuseTarget[2] >= 0)
         {
-            int shape = (owner.playerData.units.get(fuseTarget[2])).base;
+            int shape = (owner.playerData.effectList.get(fuseTarget[2])).base;
             gridRunes[fuseTarget[0]][fuseTarget[1]] = fuseTarget[2];
             //make rune cover all the shape
             switch(shape)
@@ -2756,7 +2756,7 @@ public class RuneSynthesisView
                 gridRunes[fuseTarget[0] + 1][fuseTarget[1] + 1] = fuseTarget[2];
                 break;
             }
-            effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.units);
+            effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
             Sound.PlayEffSnd(18);
         }
     }
@@ -2795,7 +2795,7 @@ public class RuneSynthesisView
         }
 
         Sound.PlayEffSnd(18);
-        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.units);
+        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
     }
 
     /**
@@ -2819,7 +2819,7 @@ public class RuneSynthesisView
         {
             for(int col = 0;col < 3;col++)
             {
-                if(owner.playerData.units.size() > 0)
+                if(owner.playerData.effectList.size() > 0)
                 {
                     float x = (float)(row * 75) + 322F;
                     float y = 115F + (float)(col * 75);
@@ -2845,7 +2845,7 @@ public class RuneSynthesisView
                         // Hit boxes follow the shape's extent. Because columns run along y, shape
                         // 1 is 75 wide and 150 tall, so dy goes in the width position of inRect
                         // (x, y, w, h).
-                        switch(owner.playerData.units.get(gridRunes[row][col]).base)
+                        switch(owner.playerData.effectList.get(gridRunes[row][col]).base)
                         {
                         case 1:
                             dx = 150F;
@@ -2872,7 +2872,7 @@ public class RuneSynthesisView
                             dy = 75F;
                             break;
                         }
-                        float iconW = (float)GameView.runeIconImages[owner.playerData.units.get(gridRunes[row][col]).grade].frames[owner.playerData.units.get(gridRunes[row][col]).base].width;
+                        float iconW = (float)GameView.runeIconImages[owner.playerData.effectList.get(gridRunes[row][col]).count].frames[owner.playerData.effectList.get(gridRunes[row][col]).base].width;
                         float btnX = (x + iconW) - 41F;
                         float btnY = y;
                         // The remove button is tested before the rune body so that it wins when
@@ -2958,7 +2958,7 @@ public class RuneSynthesisView
                     seenCount++;
                     float dx;
                     float dy;
-                    switch(owner.playerData.units.get(fuseGrid[row][col]).base)
+                    switch(owner.playerData.effectList.get(fuseGrid[row][col]).base)
                     {
                     case 1:
                         dx = 150F;
@@ -2985,7 +2985,7 @@ public class RuneSynthesisView
                         dy = 75F;
                         break;
                     }
-                    float iconW = (float)GameView.runeIconImages[owner.playerData.units.get(fuseGrid[row][col]).grade].frames[owner.playerData.units.get(fuseGrid[row][col]).base].width;
+                    float iconW = (float)GameView.runeIconImages[owner.playerData.effectList.get(fuseGrid[row][col]).count].frames[owner.playerData.effectList.get(fuseGrid[row][col]).base].width;
                     float btnX = iconW - 41F + x;
                     float btnY = y;
                     owner.buttons.touchButton(MainScreen.menuTexture, 45, btnX, btnY, 164 + seenCount, event);
@@ -3055,10 +3055,10 @@ public class RuneSynthesisView
             }
         }
 
-        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.units);
+        effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
         if(slots[currentKind].cursor >= 0)
         {
-            effectName = GameView.labelTable[(owner.playerData.runes.get(slots[currentKind].cursor)).base % 1000][(owner.playerData.runes.get(slots[currentKind].cursor)).base / 1000].name;
+            effectName = GameView.labelTable[(owner.playerData.effectList.get(slots[currentKind].cursor)).base % 1000][(owner.playerData.effectList.get(slots[currentKind].cursor)).base / 1000].name;
         }
     }
 
@@ -3618,7 +3618,7 @@ public class RuneSynthesisView
                 owner.buttons.touchButton(MainScreen.menuTexture, 44, 323F, 357F, 146, event);
                 if(slots[tabOffset + currentTab].cursor >= 0)
                 {
-                    UnitData unit = owner.playerData.units.get(slots[tabOffset + currentTab].cursor);
+                    UnitData unit = owner.playerData.effectList.get(slots[tabOffset + currentTab].cursor);
                     // This mirrors the greying in drawInfoPanel, so a greyed delete button never
                     // takes touches.
                     if((unit.total == 0) && !isRuneFlagSet(0, unit) && !isRuneFlagSet(1, unit) && !isRuneFlagSet(2, unit))
@@ -3673,10 +3673,6 @@ public class RuneSynthesisView
 
     // Entry points of menu scene 8 (MainScreen).
 
-    /** New runes per shape tab, shown as the tab badge. */
-    public boolean[] newFlags = new boolean[5];
-    /** Rune kinds a purchase has just added. */
-    public boolean[] highlighted = new boolean[5];
     public boolean dragging;
 
     /** True when the grid on screen is the saved set of the selected kind. */
@@ -3749,4 +3745,29 @@ public class RuneSynthesisView
     {
         drawRune(u, x, y, scale, id);
     }
+
+    // The battles sum a hero's rune grid into its spawn bonuses with computeEffects (issue 9).
+    public int fillBonus(float dest[], int grid[][], ArrayList<UnitData> units)
+    {
+        return computeEffects(dest, grid, units);
+    }
+
+    public int rollBonus(float dest[], int grid[][], ArrayList<UnitData> units)
+    {
+        return computeEffects(dest, grid, units);
+    }
+
+    public int computeSkillBonus(float dest[], int grid[][], ArrayList<UnitData> units)
+    {
+        return computeEffects(dest, grid, units);
+    }
+
+    /** Selects a rune entry; -1 clears the selection. */
+    public void select(int index)
+    {
+        selectedIndex = index;
+    }
+
+    /** Whether the last fusion raised the rune above the selected grade (HeroRuneResponseHandler). */
+    public static boolean successFlag;
 }

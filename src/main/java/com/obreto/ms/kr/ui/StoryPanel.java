@@ -73,9 +73,9 @@ public class StoryPanel {
       // shared entry record in place, so every show of the same entry adds again.
       if (entry.value2 >= 1000) {
         if (entryId == 18) {
-          entry.value2 += (GameView.saveData.characterType + 1) % 2;
+          entry.value2 += (GameView.saveData.heroIndex + 1) % 2;
         } else {
-          entry.value2 += GameView.saveData.characterType;
+          entry.value2 += GameView.saveData.heroIndex;
         }
       }
       loadThumbnail(entry.value2);
@@ -86,7 +86,7 @@ public class StoryPanel {
     phase = 0;
     scale = 0.2f;
     targetScale = 1.0f;
-    game.battleScene.hud.selectedIndex = -1;
+    game.battleScene.hud.touchIndex = -1;
   }
 
   // Maps a story thumbnail id to its row in characterNames.

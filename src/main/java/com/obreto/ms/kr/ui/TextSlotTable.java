@@ -31,4 +31,10 @@ public class TextSlotTable {
         this.amounts = new int[20];
         this.flags = new int[20];
     }
+
+    /**
+     * The level of a progress entry; the game's progress tables (GameView.unitSlots, skillSlots,
+     * missions, ...) keep a level and a count per entry.
+     */
+    public int level;
 }

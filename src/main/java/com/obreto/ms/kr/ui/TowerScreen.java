@@ -309,8 +309,8 @@ public class TowerScreen {
                 textPainter.drawText(line2, px + 119.0f, py + 39.0f, -1, 0);
                 int costRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
                 int nextCostRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
-                int pointCost = GameView.statRows[costRow].pointCost;
-                int nextPointCost = GameView.statRows[nextCostRow].pointCost;
+                int pointCost = GameView.subBaseData[costRow].pointCost;
+                int nextPointCost = GameView.subBaseData[nextCostRow].pointCost;
                 // The arrow and the next cost appear only when the point cost changes at the next
                 // level and the row is not maxed. Otherwise only the current cost is shown.
                 String line3 = pointCost != nextPointCost
@@ -683,7 +683,7 @@ public class TowerScreen {
             if (floorCount - i > GameView.saveData.clearedFloor + 1) {
                 // Unlisted kinds fall back to frame 3. Kinds 36 and 44 share frame 65.
                 int monsterIconId = 3;
-                switch (GameView.floorInfos[floorCount - i - 1].kind) {
+                switch (GameView.towerStages[floorCount - i - 1].enemyId) {
                     case 1:
                         monsterIconId = 54;
                         break;
@@ -750,15 +750,15 @@ public class TowerScreen {
                 painter.drawSpriteScaled(menuSprites, monsterIconId, boxX + 38.0f * scale, boxY + 78.0f * scale, scale);
                 textPainter.setFont(1, 18, 255, 255, 255, 255);
                 textPainter.setOutline(0, 0, 0, 255);
-                textPainter.drawTextScaled(new StringBuilder(String.valueOf(GameView.floorInfos[floorCount - i - 1].label)).toString(), boxX + (menuSprites.frames[monsterIconId].width + 43) * scale, boxY + 94.0f * scale, 0, -1, scale, scale);
+                textPainter.drawTextScaled(new StringBuilder(String.valueOf(GameView.towerStages[floorCount - i - 1].stageId)).toString(), boxX + (menuSprites.frames[monsterIconId].width + 43) * scale, boxY + 94.0f * scale, 0, -1, scale, scale);
             } else {
                 painter.drawSpriteScaled(menuSprites, 29, boxX + 34.0f * scale, boxY + 81.0f * scale, scale);
             }
             // Maps the floor colour onto frames 0..2.
-            painter.drawSpriteScaled(menuSprites, (GameView.floorInfos[floorCount - i - 1].color + 1) % 3, boxX + 25.0f * scale, boxY + 17.0f * scale, scale);
+            painter.drawSpriteScaled(menuSprites, (GameView.towerStages[floorCount - i - 1].mapId + 1) % 3, boxX + 25.0f * scale, boxY + 17.0f * scale, scale);
 
             // Reward: "+amount" right-aligned with its icon in front
-            String costStr = "+" + ByteReader.formatNumber(GameView.floorInfos[floorCount - i - 1].reward);
+            String costStr = "+" + ByteReader.formatNumber(GameView.towerStages[floorCount - i - 1].rewardCount);
             textPainter.setFont(1, 18, 255, 255, 255, 255);
             textPainter.setOutline(0, 0, 0, 255);
             // The text is right-aligned at x 266, and the icon goes in front of it by the text
@@ -797,7 +797,7 @@ public class TowerScreen {
             textPainter.setFont(1, 23, 255, 255, 255, 255);
             textPainter.setOutline(0, 0, 0, 255);
             // Reads floorInfos[currentFloor - 1], so currentFloor is taken to be at least 1 here.
-            textPainter.drawTextScaled(new StringBuilder(String.valueOf(GameView.floorInfos[currentFloor - 1].cost)).toString(), MainScreen.drawX + 66.0f * MainScreen.drawScale, MainScreen.drawY + 46.0f + MainScreen.drawScale, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
+            textPainter.drawTextScaled(new StringBuilder(String.valueOf(GameView.towerStages[currentFloor - 1].cost)).toString(), MainScreen.drawX + 66.0f * MainScreen.drawScale, MainScreen.drawY + 46.0f + MainScreen.drawScale, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
             // Restore the default color if we dimmed
             if (GameView.saveData.boostLevel > 0) {
                 SpriteRenderer.setGlobalColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -1118,7 +1118,7 @@ public class TowerScreen {
                     // Only one paid entry is allowed. With enough gems, event 142 is posted;
                     // otherwise shop page 5 opens.
                     if (GameView.saveData.boostLevel < 1) {
-                        if (GameView.saveData.gemCount >= GameView.floorInfos[currentFloor - 1].cost) {
+                        if (GameView.saveData.gemCount >= GameView.towerStages[currentFloor - 1].cost) {
                             MessageDialog.game.eventBus.post(142);
                             break;
                         } else {

@@ -408,4 +408,42 @@ public class TutorialController {
     }
     return blocked;
   }
+
+  // The menu frame and the story panel reach the tutorial by these names: the guide chain and
+  // the tutorial step each may hold a button back, a story action is a step, and a press made
+  // lets the step that waits on it advance.
+  public boolean handlesButton(int buttonId) {
+    return shouldBlockInput(buttonId);
+  }
+
+  public boolean blocksButton(int buttonId) {
+    return shouldBlockEvent(buttonId);
+  }
+
+  public void handleAction(int step) {
+    setTutorialStep(step);
+  }
+
+  public void handleButton(int buttonId) {
+    shouldBlockEvent(buttonId);
+  }
+
+  /** The player skipped the tutorial: the guide chain stops. */
+  public void skip() {
+    GameView.saveData.guideStep = 0;
+    frameCounter = 0;
+  }
+
+  // The screens and the tower battle report their events to the tutorial by these names.
+  public void post(int step) {
+    setTutorialStep(step);
+  }
+
+  public void queueDelayEvent(int step) {
+    setTutorialStep(step);
+  }
+
+  public void trigger(int step) {
+    setTutorialStep(step);
+  }
 }

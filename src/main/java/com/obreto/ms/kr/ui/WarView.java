@@ -368,8 +368,8 @@ public class WarView {
          }
       } else {
          this.painter.drawImage(this.atlas, 0, 0.0F, 0.0F);
-         this.painter.drawImageScaled(MainScreen.guildIconTexture, GameView.loginState.guildIcon, 65.0F, 8.0F, 37.0F / MainScreen.guildIconTexture.frames[GameView.loginState.guildIcon].width);
-         String ownTitle = GameView.loginState.guildName + "$16Lv." + (GameView.loginState.guildLevel + 1);
+         this.painter.drawImageScaled(MainScreen.guildIconTexture, GameView.loginState.emblem, 65.0F, 8.0F, 37.0F / MainScreen.guildIconTexture.frames[GameView.loginState.emblem].width);
+         String ownTitle = GameView.loginState.text + "$16Lv." + (GameView.loginState.level + 1);
          this.text.setFont(1, 25, 255, 255, 255, 255);
          this.text.setOutline(0, 0, 0, 255);
          this.text.drawText(ownTitle, 105.0F, 12.0F, -1, 0);
@@ -755,7 +755,7 @@ public class WarView {
          this.painter.drawImageScaled(GameView.avataImage, member.getExp(), 123.0F + x, 23.0F + y, 0.84F);
          // Member action buttons (880 + row) are drawn only for the commander or officer and only
          // outside phase 2. onEvent repeats the same role check.
-         if (phase != 2 && (GameView.loginState.commanderId == GameView.saveData.userId || GameView.loginState.officerId == GameView.saveData.userId)) {
+         if (phase != 2 && (GameView.loginState.id == GameView.saveData.userId || GameView.loginState.timestamp == GameView.saveData.userId)) {
             this.game.buttons.drawButton(MainScreen.menuTexture, 45, 102.0F + x, 8.0F + y, row + 880, 0);
          }
 
@@ -789,7 +789,7 @@ public class WarView {
                      }
 
                      this.drawUnitCard(leader, x + 406.0F, y + 8.0F, 0.49F, -1);
-                     if (GameView.loginState.commanderId == GameView.saveData.userId || GameView.loginState.officerId == GameView.saveData.userId) {
+                     if (GameView.loginState.id == GameView.saveData.userId || GameView.loginState.timestamp == GameView.saveData.userId) {
                         this.game.buttons.drawButton(MainScreen.menuTexture, 45, 396.0F + x, 2.0F + y, row + 910, 0);
                      }
                   } else {
@@ -1524,7 +1524,7 @@ public class WarView {
          if (phase == 0) {
             int division = event - 815;
             if (selectedSquad != division) {
-               if (GameView.loginState.commanderId == GameView.saveData.userId) {
+               if (GameView.loginState.id == GameView.saveData.userId) {
                   NetworkFacade.requestDivisionChange(division);
                } else {
                   MessageDialog.showMessage("\uc0ac\ub839\uad00\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4.", 1);
@@ -1680,7 +1680,7 @@ public class WarView {
             pendingDefenseSlot = event - 880;
             // Member and leader actions open their dialogs only for the commander or officer.
             // Everyone else gets a message.
-            if (GameView.loginState.commanderId != GameView.saveData.userId && GameView.loginState.officerId != GameView.saveData.userId) {
+            if (GameView.loginState.id != GameView.saveData.userId && GameView.loginState.timestamp != GameView.saveData.userId) {
                MessageDialog.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
             } else {
                MessageDialog.game.dialogs.open(253);
@@ -1706,7 +1706,7 @@ public class WarView {
       case 926:
          if (!BattleHelper.checkDeployWindow(true)) {
             pendingAttackSlot = event - 910;
-            if (GameView.loginState.commanderId != GameView.saveData.userId && GameView.loginState.officerId != GameView.saveData.userId) {
+            if (GameView.loginState.id != GameView.saveData.userId && GameView.loginState.timestamp != GameView.saveData.userId) {
                MessageDialog.showMessage("\uc0ac\ub839\uad00 \ubc0f \uc791\uc804\uad00\ub9cc \uac00\ub2a5\ud569\ub2c8\ub2e4.", 1);
             } else {
                MessageDialog.game.dialogs.open(254);
@@ -2008,7 +2008,7 @@ public class WarView {
                            this.game.buttons.handleButton(this.atlas, 16, 145.0F + panelX, 108.0F + cardY, row + 850, touch);
                         }
                      } else if (phase != 2) {
-                        if (GameView.loginState.commanderId == GameView.saveData.userId || GameView.loginState.officerId == GameView.saveData.userId) {
+                        if (GameView.loginState.id == GameView.saveData.userId || GameView.loginState.timestamp == GameView.saveData.userId) {
                            this.game.buttons.handleButton(MainScreen.menuTexture, 45, 102.0F + panelX, 8.0F + cardY, row + 880, touch);
                         }
 
@@ -2021,7 +2021,7 @@ public class WarView {
                         }
 
                         if (squads[side].getRoom(memberIndex).getLeader().unitType >= 0) {
-                           if (GameView.loginState.commanderId == GameView.saveData.userId || GameView.loginState.officerId == GameView.saveData.userId) {
+                           if (GameView.loginState.id == GameView.saveData.userId || GameView.loginState.timestamp == GameView.saveData.userId) {
                               this.game.buttons.handleButton(MainScreen.menuTexture, 45, 396.0F + panelX, 2.0F + cardY, row + 910, touch);
                            }
                         } else {
@@ -2322,5 +2322,17 @@ public class WarView {
 
    public void onButton(int id) {
       onEvent(id);
+   }
+
+   /** Frames the war page waits in view mode 2 before its timeout (PingProcessHandler). */
+   public int timeoutFrames;
+
+   // The guild war replies reach the squad view by these names: the selected squad slot (-1:
+   // none), a selection change, and a redraw after the war's data changed.
+   public int selectedSlot = -1;
+   public boolean dirty;
+
+   public void setSelection(int unitIndex) {
+      select(unitIndex);
    }
 }

@@ -358,8 +358,8 @@ public class WorldMapScreen {
 	 */
 	public void buildStageMarks() {
 		stageMarks = null;
-		this.stageMarks = new int[GameView.stageCount][6];
-		for (int i = 0; i < GameView.stageCount; i++) {
+		this.stageMarks = new int[GameView.mapObjectCount][6];
+		for (int i = 0; i < GameView.mapObjectCount; i++) {
 			stageMarks[i][0] = 0;
 		}
 		// slot 0 holds the count, slots 1..5 the friend indices
@@ -367,8 +367,8 @@ public class WorldMapScreen {
 			// A friend's slot maps to the next stage, clamped to the last stage. Example: slot 4
 			// marks stage index 5, and with 100 stages slot 99 also lands on 99.
 			int slot = FriendScreen.friends.get(i).slot + 1;
-			if (slot >= GameView.stageCount) {
-				slot = GameView.stageCount - 1;
+			if (slot >= GameView.mapObjectCount) {
+				slot = GameView.mapObjectCount - 1;
 			}
 			if (stageMarks[slot][0] >= 5)
 				continue;
@@ -393,11 +393,11 @@ public class WorldMapScreen {
 
 		// Integer division, so stages past the last full group of ten get no page. Example: 100
 		// stages give 10 pages.
-		pageCount = GameView.stageCount / 10;
+		pageCount = GameView.mapObjectCount / 10;
 
 		// When every stage is unlocked the counter equals stageCount, so it is clamped to name a
 		// real stage.
-		if (unlockedStage == GameView.stageCount)
+		if (unlockedStage == GameView.mapObjectCount)
 				unlockedStage--;
 
 		if (this.pageIndex >= pageCount) {
@@ -613,16 +613,16 @@ public class WorldMapScreen {
 		CellTriple cell = this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex];
 		pendingClaim = -1;
 		if (cell.column >= 0 && cell.column < 3) {
-			if (cell.value >= GameView.chapterQuests[this.pageIndex].quests[cell.column].goal && cell.row == 1) {
+			if (cell.value >= GameView.chapterQuests[this.pageIndex].quests[cell.column].targetCount && cell.row == 1) {
 		        NetworkFacade.sendQuadruple(this.pageIndex, 2, 0, cell.column);
 		        flag = true;
 			} else {
 				flag = false;
 			}
-	        Screen.questStep = cell.column;
-	        Screen.questChapter = this.pageIndex;
-	        Screen.questRewardItem = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardItem;
-	        Screen.questRewardAmount = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardAmount;
+	        Screen.recordIndex = cell.column;
+	        Screen.recordSlot = this.pageIndex;
+	        Screen.spareIndex = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardItem;
+	        Screen.spareValue = GameView.chapterQuests[this.pageIndex].quests[cell.column].rewardAmount;
 	        StageText.buildObjectiveText(this.pageIndex, false);
 	        showingRewardDialog = true;
 		}
@@ -1087,7 +1087,7 @@ public class WorldMapScreen {
 			// Advances a finished quest (row 2 with value at goal) to the next one, resetting
 			// value to 0. After the third quest, column stays at 3 with row 2. Skipped while
 			// needsRedraw is set on GameView.uiManager.worldMap.
-			if (!GameView.uiManager.worldMap.needsRedraw && cTriple.column >= 0 && cTriple.column < 3 && cTriple.value >= GameView.chapterQuests[stateOffset].quests[cTriple.column].goal && cTriple.row == 2) {
+			if (!GameView.uiManager.worldMap.needsRedraw && cTriple.column >= 0 && cTriple.column < 3 && cTriple.value >= GameView.chapterQuests[stateOffset].quests[cTriple.column].targetCount && cTriple.row == 2) {
 	            ++cTriple.column;
 	            if (cTriple.column ==3){
 	            	cTriple.row = 2;
@@ -1304,7 +1304,7 @@ public class WorldMapScreen {
 	 * grows.
 	 */
 	private void drawStageMarks ( int i, float x, float y, int marqueeIndex ) {
-		if ( i >= 0 && i < GameView.stageCount ) {
+		if ( i >= 0 && i < GameView.mapObjectCount ) {
 			if( stageMarks != null && stageMarks[i][0] > 0){
 				float mx = x + 30.0f;
 				float my = y + 70.0f;
@@ -1596,7 +1596,7 @@ public class WorldMapScreen {
 			// These offsets keep scaled content centred. At drawScale 0.9 the 17-pixel image moves
 			// down 0.85.
 			float amt = (17.0f - 17.0f * MainScreen.drawScale) / 2.0f;
-			int imgIndex = LevelData.rewardNames[pageIndex] + 37;
+			int imgIndex = LevelData.chapterStarLevels[pageIndex] + 37;
 			int imgX = 90 - uiImage.frames[imgIndex].width / 2;
 			int imgY = 124 - uiImage.frames[imgIndex].height / 2;
 			renderer.drawImagePressed(uiImage, imgIndex, imgX, imgY - amt, MainScreen.drawScale);
@@ -1604,7 +1604,7 @@ public class WorldMapScreen {
 			fontRenderer.setFont( 1, 16, 255, 255, 255, 255 );
 	        fontRenderer.setOutline( 0, 0, 0, 255 );
 			amt = (50.0f - 50.0f * MainScreen.drawScale) / 2.0f;
-			fontRenderer.drawTextScaled(LevelData.stageNames[difficulty][pageIndex], 90.0f,
+			fontRenderer.drawTextScaled(LevelData.rewardNames[difficulty][pageIndex], 90.0f,
 					157.0f - amt, 20, -2, MainScreen.drawScale,
 					MainScreen.drawScale);
 			fontRenderer.setFont( 1, 21, 255, 255, 255, 255 );
@@ -1747,11 +1747,11 @@ public class WorldMapScreen {
 	               	rewardText = s;
 	               	break;
                 case 2:
-                   if(saveData.effectList.get( rewards[0].dropValue).category  < 4){
-              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " 획득";
+                   if(saveData.effectList.get( rewards[0].dropValue).base  < 4){
+              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).count+1 )+ "성 " + SkillTables.statNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).bonus ] +  " 획득";
               		rewardText = s;
                    } else {
-              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "룬 획득";
+              		s = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).count+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).bonus ] +  "룬 획득";
               		rewardText = s;
                    }
                		break;
@@ -1769,11 +1769,11 @@ public class WorldMapScreen {
 	               	rewardText = s;
 	               	break;
                 case 2:
-                   if(saveData.effectList.get( rewards[0].bonusValue).category < 4){
-	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  " 획득";
+                   if(saveData.effectList.get( rewards[0].bonusValue).base < 4){
+	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).count+1 )+ "성 " + SkillTables.statNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).bonus ] +  " 획득";
 	              		rewardText = s;
                    } else {
-	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).star+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).kind ] +  "룬 획득";
+	              		s= rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).count+1 )+ "성 " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).bonus ] +  "룬 획득";
 	              		rewardText = s;
                    }
               		break;
@@ -1801,11 +1801,11 @@ public class WorldMapScreen {
 	               	rewardText = eng;
 	               	break;
                 case 2:
-                   if(saveData.effectList.get( rewards[0].dropValue).category  < 4){
-              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.itemNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  " Acquired";
+                   if(saveData.effectList.get( rewards[0].dropValue).base  < 4){
+              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).count+1 )+ "★ " + SkillTables.statNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).bonus ] +  " Acquired";
               		rewardText = eng;
                    } else {
-              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).star+1 )+ "★ " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).kind ] +  "Obtain Rune";
+              		eng = rewardText + "$22"+ (saveData.effectList.get( rewards[0].dropValue).count+1 )+ "★ " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].dropValue).bonus ] +  "Obtain Rune";
               		rewardText = eng;
                    }
                		break;
@@ -1833,7 +1833,7 @@ public class WorldMapScreen {
         game.buttons.drawGoldBox( 692.0f, 74.0f, true);
         game.buttons.drawCashBox( 1034.0f, 75.0f, true);
 
-        int medal = saveData.level[saveData.heroIndex];
+        int medal = saveData.levels[saveData.heroIndex];
         // Level 51 and above draws no badge.
         if ( medal < 16) {
         	renderer.drawImage(GameView.commonImage, 48, 296.0f, 74.0f );
@@ -2210,7 +2210,7 @@ public class WorldMapScreen {
 		// show when no reward popup is open.
 		if (!pageReady) {
 			playStageEvent(unlockedStage);
-		} else if (MessageDialog.game.rewardPopup.current < 0) {
+		} else if (MessageDialog.game.rewardPopup.selectedIndex < 0) {
 			if ( !unlockPopupShown) {
 				int index = 8;
 				int maxUnlocked = UpgradeCurve.findMaxUnlocked();
@@ -2370,19 +2370,19 @@ public class WorldMapScreen {
 						MessageDialog.inputLocked = true;
 						this.zoomDone = false;
 			            this.cursorScale = 1.0f;
-			            Screen.isQuestStage = false;
+			            Screen.recordPending = false;
 			            // A quest stage is flagged only while a quest remains (column under 3),
 			            // and only at difficulty 0.
 			            if (3 > this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column) {
-			                Screen.questProgress = 0;
+			                Screen.recordFlag = 0;
 			                if (difficulty == 0) {
-			                	Screen.isQuestStage = this.isNextTarget(this.selectedStage + this.pageIndex * 10);
+			                	Screen.recordPending = this.isNextTarget(this.selectedStage + this.pageIndex * 10);
 			                }
-			                if (Screen.isQuestStage) {
-			                	Screen.questStep = this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column;
-			                	Screen.questChapter = this.pageIndex;
-			                	Screen.questRewardItem = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardItem;
-			                	Screen.questRewardAmount = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardAmount;
+			                if (Screen.recordPending) {
+			                	Screen.recordIndex = this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column;
+			                	Screen.recordSlot = this.pageIndex;
+			                	Screen.spareIndex = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardItem;
+			                	Screen.spareValue = GameView.chapterQuests[this.pageIndex].quests[this.saveData.cellGrid[this.saveData.heroIndex][this.pageIndex].column].rewardAmount;
 			                }
 			            }
 					} else {
@@ -2741,5 +2741,20 @@ public class WorldMapScreen {
 
 	public void move(AnimState who, int type, int unused) {
 		moveNpc(who, type, unused);
+	}
+
+	// Set by the stage battle (battle.Screen, issue 9): the double speed it runs at (also the
+	// state of its speed button), its one-time unlock, and the hints to show on a first clear.
+	public static boolean tutorialShown, autoScroll;
+	public boolean showHintA, showHintB;
+
+	/** The episode battle draws its exit button through this name: the menu frame's button. */
+	public void drawAnimated(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+		MessageDialog.instance.buttons.drawAnimatedButton(texture, frame, x, y, id, animType);
+	}
+
+	/** A pulsing button frame, as the battle HUDs draw their main button. */
+	public void drawPulse(ImageSheet texture, int frame, float x, float y, int id, int animType) {
+		drawAnimated(texture, frame, x, y, id, animType);
 	}
 }

@@ -108,7 +108,7 @@ public class NetworkJobsTest extends NetworkDevice {
         type("Nick6");
         assertTrue(until(() -> state() == 9 || state() == 10, 10));
         assertEquals("Nick6", server.nicknameOf("m6"));
-        assertEquals(1, GameView.saveData.captain);
+        assertEquals(1, GameView.saveData.heroIndex);
     }
 
     @Test

@@ -1,0 +1,24 @@
+package com.obreto.ms.kr.ui;
+
+/**
+ * A panel over the lobby that the menu frame opens by popup id and tells about every press: the
+ * leave confirmations (11 items, 28 inventory), the tab guides (18, 20, 21, 22, 26, 210) and the
+ * list expansion (40, expandType 0 heroes, 1 items). The first commit holds no drawing for these
+ * ids: the panel keeps the open id until another opens.
+ */
+public class MenuPanel {
+    public int popupId = -1;
+    public int expandType;
+    /** The panel's list part, when it has one. */
+    public MenuPanel list;
+
+    public void openPopup(int id) {
+        popupId = id;
+    }
+
+    public void onButtonPressed(int id) {
+    }
+
+    public void handleButton(int id) {
+    }
+}
