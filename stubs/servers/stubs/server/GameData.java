@@ -54,7 +54,7 @@ public final class GameData {
     public static void writeCdn(File dir) throws IOException {
         JsonObject data = load();
         dir.mkdirs();
-        write(dir, "soldier.sgd", units(data.getAsJsonArray("soldiers")));
+        write(dir, "soldier.sgd", levelRows(data.getAsJsonArray("soldiers")));
         write(dir, "t_soldier.sgd", units(data.getAsJsonArray("towerSoldiers")));
         write(dir, "cat.sgd", units(data.getAsJsonArray("cats")));
         write(dir, "raid_cat.sgd", units(data.getAsJsonArray("raidCats")));
@@ -102,6 +102,15 @@ public final class GameData {
             master.s(s.get("mapFile").getAsString()).s(s.get("soundFile").getAsString()).zeros(5);
         }
         write(dir, "master.swd", master);
+    }
+
+    /** The soldier table has a row per kind and 5 levels (DamageCalc.rowIndex): 30 rows of each kind. */
+    static Out levelRows(JsonArray kinds) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement kind : kinds)
+            for (int i = 0; i < 30; i++)
+                rows.add(kind);
+        return units(rows);
     }
 
     static Out units(JsonArray list) {

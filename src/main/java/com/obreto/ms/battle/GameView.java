@@ -189,6 +189,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             case 0:
                 splash.onTouch(event);
                 break;
+            default:
+                battleTouch(event);
+                break;
             }
         }
         // Text lines that no screen draws in this frame leave the text cache afterwards.
@@ -207,6 +210,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         case 0:
             splash.update();
             break;
+        default:
+            battleFrame();
+            break;
         }
         sceneDrawer.removeInactive();
     }
@@ -222,6 +228,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         case 10:
             config.onButtonClick(id);
+            break;
+        default:
+            battleButton(id);
             break;
         }
     }
@@ -932,7 +941,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static UnitData[][] generalUnits;
     public static UnitSlot[] collections;
     public static com.obreto.ms.kr.ui.GuildCounters[] heroSets;
-    public static int[] popupIds, fadeSteps, setRewards;
+    // The downloaded popups that the lobby opens by day and event (0 to 8), the login's six
+    // tutorial fade steps, and the reward of each hero set (one per hero row, see shareTables).
+    public static int[] popupIds = new int[9], fadeSteps = new int[6], setRewards;
     public static long[] requestIds, blockedIds, friendIds, friendStampsPrimary, friendStampsSecondary,
             friendStampsTertiary;
     public static int specialEnemyCount, enemyTypeCount, specialCount, flagCount,
@@ -950,6 +961,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         defaultQueue = tutorialMap;
         // One hero collection (four pieces, state 0 until its reward is claimed) per hero.
         collections = TableRecords.fill(new UnitSlot[heroCount], UnitSlot::new);
+        setRewards = new int[heroCount];
+        // The hero sets are the loader's counters of the hero rows.
+        heroSets = guildCounters;
     }
 
     // Menu and event state that the screens share.

@@ -2539,7 +2539,7 @@ public class MainScreen {
     }
 
     public void clear() {
-        release();
+        processSelectedAction();
     }
 
     // The network replies select on the menu frame by these names (select(-1) lets go).

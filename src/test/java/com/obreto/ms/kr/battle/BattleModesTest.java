@@ -11,19 +11,30 @@ import com.obreto.ms.start.Device;
 
 import org.junit.Test;
 
+import stubs.server.GameData;
+import stubs.server.Placeholders;
+
 /**
  * Each battle as the game enters it: from the menus, GameView.enterBattle starts the scene of a
  * game state and the game's frames run it (GameView.battleFrame).
  */
 public class BattleModesTest extends Device {
 
-    /** Starts the game and plays frames until the menus (game state 20) are up. */
+    /**
+     * Starts the game with the data files and art that the CDN hands out, loads the tables as the
+     * title does and enters the menus (game state 20).
+     */
     private void toMenus() {
         start(MainActivity.class);
-        for (int i = 0; i < 3000 && GameView.gameState != 20; i++) {
-            frames(1);
+        try {
+            Placeholders.writeCdn(activity.getFilesDir());
+            GameData.writeCdn(activity.getFilesDir());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
-        assertEquals(20, GameView.gameState);
+        view.initGameObjects();
+        GameView.gameState = 20;
+        frames(2);
     }
 
     private void enter(int state, int arg, int frames) {

@@ -11,6 +11,9 @@ import com.obreto.ms.start.Device;
 
 import org.junit.Test;
 
+import stubs.server.GameData;
+import stubs.server.Placeholders;
+
 /**
  * The menu jobs through the UI manager as the game joins it: the game is started, put at
  * gameState 20 as the title does, and driven by taps on the menu frame's buttons.
@@ -21,6 +24,13 @@ public class MenuJobsTest extends Device {
 
     private MessageDialog menus() {
         start(MainActivity.class);
+        try {
+            Placeholders.writeCdn(activity.getFilesDir());
+            GameData.writeCdn(activity.getFilesDir());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        view.initGameObjects();
         GameView.gameState = 20;
         frames(2);
         return GameView.uiManager;
