@@ -37,8 +37,10 @@ public final class GameData {
         Out map = new Out().i(1);
         mapObject(map, data.getAsJsonObject("tutorialMap"));
         write(dir, "tutorialmap.smd", map);
-        Out talk = new Out().i(data.getAsJsonArray("talkTutorial").size());
-        for (JsonElement e : data.getAsJsonArray("talkTutorial")) {
+        // The story entries that the game shows by number reach 68 (StoryPanel, mode 0).
+        JsonArray talks = cycle(data.getAsJsonArray("talkTutorial"), 70);
+        Out talk = new Out().i(talks.size());
+        for (JsonElement e : talks) {
             JsonObject t = e.getAsJsonObject();
             talk.s("").i(num(t, "groupId")).s(t.get("text").getAsString()).i(num(t, "faceType")).i(num(t, "position")).i(0);
         }
@@ -55,14 +57,15 @@ public final class GameData {
         JsonObject data = load();
         dir.mkdirs();
         write(dir, "soldier.sgd", levelRows(data.getAsJsonArray("soldiers")));
-        write(dir, "t_soldier.sgd", units(data.getAsJsonArray("towerSoldiers")));
+        write(dir, "t_soldier.sgd", levelRows(cycle(data.getAsJsonArray("towerSoldiers"), 3)));
         write(dir, "cat.sgd", units(data.getAsJsonArray("cats")));
         write(dir, "raid_cat.sgd", units(data.getAsJsonArray("raidCats")));
         write(dir, "enemys.sgd", units(data.getAsJsonArray("enemyGroups")));
         write(dir, "enemy.smd", unitGrid(data.getAsJsonArray("enemies"), false));
         write(dir, "t_enemy.smd", unitGrid(data.getAsJsonArray("towerEnemies"), false));
         write(dir, "hero.smd", unitGrid(data.getAsJsonArray("heroes"), true));
-        write(dir, "map.smd", mapObjects(data.getAsJsonArray("maps")));
+        // 22 chapters of 10 stages (the world map's tables, QuestUtil); menus open at stages 20 to 120.
+        write(dir, "map.smd", mapObjects(cycle(data.getAsJsonArray("maps"), 220)));
         write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
         write(dir, "i_map.smd", mapObjects(data.getAsJsonArray("iconMaps")));
         Out tower = new Out().i(data.getAsJsonArray("towerStages").size());
@@ -111,6 +114,14 @@ public final class GameData {
             for (int i = 0; i < 30; i++)
                 rows.add(kind);
         return units(rows);
+    }
+
+    /** n entries: the list's entries over and over. */
+    static JsonArray cycle(JsonArray list, int n) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < n; i++)
+            out.add(list.get(i % list.size()));
+        return out;
     }
 
     static Out units(JsonArray list) {

@@ -70,6 +70,7 @@ public class GameServer {
         long playerId, guildId;
         boolean deleted;
         int tickets = 1;
+        int gold, exp, level = 1;
         final List<long[]> mails = new ArrayList<>();
     }
 
@@ -212,6 +213,11 @@ public class GameServer {
             return serverTime();
         case 83:
             return mails(account);
+        case 90:
+            // the arena's info: its season, 1
+            JsonObject season = result(90, 1);
+            block(season, 90).addProperty("NR_PvpProcess.8", 1);
+            return season;
         case 95:
             return arena();
         case 60000:
@@ -225,6 +231,10 @@ public class GameServer {
             JsonObject notice = result(70000, 1);
             block(notice, 70000).addProperty("NR_PingProcess.35", "NR_PingProcess.35");
             return notice;
+        case 40:
+            return stageStart(account, num(fields, "MakeQueue.129"));
+        case 41:
+            return stageEnd(account, fields);
         case 111:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
         case 233:
@@ -238,6 +248,51 @@ public class GameServer {
         default:
             return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
         }
+    }
+
+    /**
+     * Type 40, a stage starts: its star goals (the base's health left in percent, the shots that
+     * must hit), a fresh net seed for the end's checksum, the reward points and the server time.
+     */
+    private JsonObject stageStart(Account a, int stage) {
+        if (a == null)
+            return result(40, -1);
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        JsonObject answer = result(40, 1);
+        JsonObject b = block(answer, 40);
+        b.addProperty("NR_GameProcess.3", 30 + stage % 5 * 10);
+        b.addProperty("NR_GameProcess.4", 3 + stage % 3);
+        b.addProperty("NR_GameProcess.5", a.netSeed);
+        b.addProperty("NR_GameProcess.6", a.gold);
+        b.addProperty("NR_GameProcess.7", time(System.currentTimeMillis()));
+        return answer;
+    }
+
+    /**
+     * Type 41, a stage ends with its stars (1 to 4, 4 counts as 1): checked with the seed of the
+     * start, it pays 10 gold a star and stage and 5 exp a stage, 100 exp a level.
+     */
+    private JsonObject stageEnd(Account a, Map<String, String> fields) {
+        int stage = num(fields, "MakeQueue.140"), hero = num(fields, "MakeQueue.142");
+        int difficulty = num(fields, "MakeQueue.144"), stars = num(fields, "MakeQueue.146");
+        int expected = Checksums.endGamePage(seed(a), stage, difficulty, hero, stars, num(fields, "MakeQueue.150"));
+        if (a == null || !String.valueOf(expected).equals(fields.get("MakeQueue.152")))
+            return checked(41, a, expected, fields.get("MakeQueue.152"));
+        int gold = 10 * (stage + 1) * (stars == 4 ? 1 : stars);
+        a.gold += gold;
+        a.exp += 5 * (stage + 1);
+        a.level += a.exp / 100;
+        a.exp %= 100;
+        JsonObject answer = result(41, 1);
+        JsonObject b = block(answer, 41);
+        int[] values = { gold, a.gold, 0, a.level, a.exp, 100, 5 * (stage + 1), 0, 0, 0, 0, a.level, 0 };
+        for (int i = 0; i < values.length; i++)
+            b.addProperty("NR_GameProcess." + (21 + i), values[i]);
+        b.addProperty("NR_GameProcess.34", a.netSeed);
+        b.addProperty("NR_GameProcess.35", 0);
+        for (int key : new int[] { 42, 47, 52 })
+            b.add("NR_GameProcess." + key, new JsonArray());
+        return answer;
     }
 
     /** The account that sent a request: the one whose player id or name the form carries. */
@@ -305,7 +360,43 @@ public class GameServer {
         // A closed account can be restored for 7 days (in minutes).
         b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
+        starterLists(a, answer);
         return answer;
+    }
+
+    /**
+     * The heroes (card list) and runes (item list) of an account, from "account" of the data
+     * file: type = column * 1000 + hero row of hero.smd, rune code = count * 1000 + base.
+     */
+    private void starterLists(Account a, JsonObject answer) {
+        JsonObject starter = data.getAsJsonObject("account");
+        JsonArray heroes = new JsonArray(), runes = new JsonArray();
+        int n = 0;
+        for (JsonElement e : starter.getAsJsonArray("heroes")) {
+            JsonObject h = e.getAsJsonObject(), card = new JsonObject();
+            card.addProperty(L + 154, 0);
+            card.addProperty(L + 155, a.playerId * 100 + n++);
+            card.addProperty(L + 156, h.get("type").getAsInt());
+            card.addProperty(L + 157, h.get("star").getAsInt());
+            card.addProperty(L + 158, -1);
+            card.addProperty(L + 159, h.get("grade").getAsInt());
+            card.addProperty(L + 160, 0);
+            card.addProperty(L + 161, L + 162);
+            for (int key = 163; key <= 167; key++)
+                card.addProperty(L + key, 0);
+            heroes.add(card);
+        }
+        for (JsonElement e : starter.getAsJsonArray("runes")) {
+            JsonObject r = e.getAsJsonObject(), rune = new JsonObject();
+            rune.addProperty(L + 147, System.currentTimeMillis());
+            rune.addProperty(L + 148, r.get("code").getAsInt());
+            rune.addProperty(L + 149, 0);
+            rune.addProperty(L + 150, 100);
+            rune.addProperty(L + 151, r.get("total").getAsInt());
+            runes.add(rune);
+        }
+        answer.add(L + 152, heroes);
+        answer.add(L + 145, runes);
     }
 
     /**

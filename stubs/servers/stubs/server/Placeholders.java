@@ -29,7 +29,7 @@ public final class Placeholders {
             + " enemy_s%02d.fda:0-19 event_icon.ida eventbanner.ida friend_img.ida fx_infinite.fda fx_infinite_change.fda fx_lh.fda"
             + " gamble.fda gacha_img.ida game_default.ida game_interface0.ida gameend_aebong.fda gameend_josuk.fda gameend_lvup.fda"
             + " gameend_robot.fda gameend_star.fda general%03d_0.fda:0-29 general%03d_1.fda:0-29 guild_bg.fda guild_icon.ida guild_img.ida"
-            + " guild_rank_icon.ida health_menu.ida hero_img.ida hero_img2.ida hero_powerup_b.fda hero_powerup_f.fda"
+            + " guild_rank_icon.ida health_menu.ida icon%02d.ida:0-15 hero_img.ida hero_img2.ida hero_powerup_b.fda hero_powerup_f.fda"
             + " hero_transcendence_b.fda hero_transcendence_f.fda hero_transformation_b.fda hero_transformation_f.fda"
             + " infinite_game.ida infinite_menu.ida intro0_part00.ida intro1_part00.ida josuck.fda josuck_skill.fda levelup.fda"
             + " levelup_stat.fda macro_black.fda macro_touch.fda main_aebong.fda main_bg.fda main_bgaebong.fda main_bgjosuck.fda"
@@ -47,6 +47,10 @@ public final class Placeholders {
             + " tower_game.ida tower_levelup.fda tower_menu.ida tower_start.fda toy_img.ida toymenu.fda ui_minigame.fda"
             + " ui_minigame.ida war_alarm.fda war_game_part00.ida war_ing.fda war_menu.ida war_px.fda webtoon%01d_0.ida:0-9"
             + " webtoon%01d_1.ida:0-9"
+            // the shared sheets, named after their fields (GameView.loadSharedSheets)
+            + " commonImage.ida avataImage.ida iconSprites.ida uiAtlas.ida buffIconImage.ida profileImages.ida effectImage.ida"
+            + " nameSheet.ida portraitImages.ida portraitSprites.ida runeIconImages%02d.ida:0-15 heroImages%02d.ida:0-15"
+            + " unitAtlases%02d.ida:0-15 itemImages%02d.ida:0-15 unitSheets%02d.ida:0-15 unitIcons%02d.ida:0-15"
             // effect sounds: queueSoundEvent names and PlayFlashEffect
             + " g%02d.ogg:0-77 m%02d.ogg:0-16 t%02d.ogg:0-9 p%02d.ogg:0-15 w%02d.ogg:0-31 z%02d.ogg:0-13 h_drop_%02d.ogg:0-29 h_skill_%02d.ogg:0-29"
             + " h_die_%02d.ogg:0-29";

@@ -587,21 +587,22 @@ public class BattleSettings {
     public int[] dailyClaimed = new int[3];
     public int[] enhanceLevels = new int[3];
     public int[] equipIds = new int[3];
-    public int[] equipped = new int[3];
+    public int[] equipped = { -1, -1, -1 }; // -1: none equipped
     public int[] equippedSkills = new int[3];
     public int[] equippedSlot = new int[3];
     public int[] generalIndexes = new int[3];
     public int[] heroSlotIds = new int[3];
     public int[] heroSlots = new int[3];
     public int[] partyIndices = new int[3];
-    public int[] petLevels = new int[3];
+    public int[] petLevels;
     public int[] specialFlags = new int[3];
     public int[] squad = new int[3];
     public int[] summonCounts = new int[3];
     public long[] timerData = new long[3];
     public int[] trainingLevels = new int[3];
     public int[] warUpgrades = new int[3];
-    public int[] equippedSlots = new int[4];
+    // The boss battle's four hero slots (hero list positions), empty until the player fills them.
+    public int[] equippedSlots = { -1, -1, -1, -1 };
     public int[] formation = new int[4];
     public int[] slotUnitIds = new int[4];
     public int[] packageFlags = new int[5];
@@ -615,25 +616,26 @@ public class BattleSettings {
     public int[] modeFlags = new int[7];
     public int[] rates = new int[7];
     public int[] settings = new int[7];
-    public int[] upgradeLevels = new int[7];
-    public int[] partySlots = new int[9];
+    // The tower upgrades (TowerScreen rows, Lv.1 to MAX 50): a new account starts each at level 1.
+    public int[] upgradeLevels = { 1, 1, 1, 1, 1, 1, 1 };
+    public int[] partySlots;
     public int[] portraits = new int[9];
-    public int[] slotUnits = new int[9];
-    public int[][] boardSlots, petMaterials;
+    public int[] slotUnits;
+    public int[][] boardSlots;
+    /** Per pet (as petLevels), the count of each of its five level-up materials. */
+    public int[][] petMaterials = new int[76][5];
     public int[][] gridCells = new int[1][2];
     public int[][] formationIds = new int[2][3];
     public int[][] rankTable = new int[2][3];
-    public int[][] reloadLevels = new int[2][3];
-    public int[][] teamPets = new int[2][3];
+    public int[][] reloadLevels, teamPets;
     public int[][] buffTable = new int[3][2];
     public int[][] clearCounts = new int[3][2];
     public int[][] debuffTable = new int[3][2];
     public int[][] stageProgress = new int[3][2];
-    public int[][] deckSlots = new int[4][2];
+    public int[][] deckSlots;
     public int[][] gridUnits = new int[4][2];
     public int[][] teams = new int[4][2];
-    public int[][] equippedPets = new int[4][3];
-    public int[][] slotLevels = new int[4][3];
+    public int[][] equippedPets, slotLevels;
     public int[][] formationGrid = new int[6][6];
     public int[][] kindSlotsA = new int[6][6];
     public int[][] kindSlotsB = new int[8][8];
@@ -654,5 +656,12 @@ public class BattleSettings {
         gridB = midSlots;
         gridC = backSlots;
         cells = cellGrid;
+        // The pet teams (pet ids, -1 empty) with each slot's level, and each pet's level.
+        teamPets = equippedPets = unitLayout;
+        reloadLevels = slotLevels = unitOrder;
+        petLevels = itemFlags;
+        // The infinite mode's party of nine (hero list positions, -1 empty) and the raid deck.
+        partySlots = slotUnits = zoneB;
+        deckSlots = tileTable;
     }
 }

@@ -47,8 +47,8 @@ public class CartoonScene {
 		replay = false;
 		if (chapter>0) {
 			StageRecord ud = GameView.units[chapter-1];
-			animFrame = animStart = ud.animStart;
-			animEnd = ud.animEnd;
+			animFrame = animStart = ud.animationStart;
+			animEnd = ud.animationEnd;
 		}
 	}
 	

@@ -1576,7 +1576,7 @@ int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
   iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
-  talks[iCount].text = new String(data, readPos, iLength);
+  talks[iCount].name = new String(data, readPos, iLength);
   readPos += iLength;
   talks[iCount].faceType = MathUtil.readInt(data, readPos);
   readPos += 4;
@@ -1605,7 +1605,7 @@ for (int iCount = 0; iCount < iSize; iCount++) {
   readPos += 4;
 int iLength = MathUtil.readInt(data, readPos);
   readPos += 4;
-  talks[iCount].text = new String(data, readPos, iLength);
+  talks[iCount].name = new String(data, readPos, iLength);
   readPos += iLength;
 }
 return talks;

@@ -52,6 +52,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // Game clock in ms, advanced by the network watchdog.
     public static long nowMillis;
     public static long surfaceCreatedTime;
+    private long clockStartTime;
 
     // Event and battle times from the server (ms), and the day counters that follow the clock.
     public static long startTime;
@@ -131,7 +132,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        surfaceCreatedTime = System.currentTimeMillis();
+        surfaceCreatedTime = clockStartTime = System.currentTimeMillis();
         if (splash == null) {
             sceneDrawer = new TextRenderer(this);
             // The menus reach the stage battle's turn and the chapter cartoon when they are made.
@@ -158,7 +159,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     @Override
     public void onDrawFrame(GL10 gl) {
-        clock.ticks = (int) ((System.currentTimeMillis() - surfaceCreatedTime) / 1000);
+        clock.ticks = (int) ((System.currentTimeMillis() - clockStartTime) / 1000);
+        // The watchdog advances the game clock from surfaceCreatedTime (its last tick), keeps the
+        // session alive and counts the frames of each second (speed-hack check).
+        if (networkTimer != null) {
+            networkTimer.tick();
+        }
         if (pendingBackKey) {
             pendingBackKey = false;
             // In the menus the back key leaves the open screen; on the lobby and elsewhere it asks
@@ -168,10 +174,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             } else {
                 activityRef.runOnUiThread(new QuitDialogRunnable(this));
             }
-        }
-        if (shownState != gameState) {
-            shownState = gameState;
-            enterState();
         }
         TouchEvent[] touches;
         synchronized (touchQueue) {
@@ -194,6 +196,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 break;
             }
         }
+        // A state entered now (the title's tap to start) is set up before it updates and draws.
+        if (shownState != gameState) {
+            shownState = gameState;
+            enterState();
+        }
         // Text lines that no screen draws in this frame leave the text cache afterwards.
         sceneDrawer.markAllActive();
         if (gameState != 20) {
@@ -215,6 +222,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         }
         sceneDrawer.removeInactive();
+        com.landetix.sound.Sound.Loop();
     }
 
     /**
@@ -289,8 +297,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     /**
      * Opens the dialog that a request code stands for, on the UI thread: 300 network stall, 400
-     * account being closed, 700 connection too old, 1000 server check, 1100 master DB, 1200 and
-     * 10000 game errors.
+     * account being closed, 700 connection too old, 1000 server check, 1100 the master DB entry
+     * (MasterDbParser: its minimum version is above this build's; no update dialog exists, and the
+     * DB dialog is the one no other code opens), 1200 and 10000 game errors.
      */
     public static void requestScene(int code) {
         Runnable dialog = null;
@@ -358,6 +367,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void initGameObjects() {
         new GameDataLoader(this);
         shareTables();
+        loadSharedSheets();
         loadStep = 0;
     }
 
@@ -498,7 +508,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         savePopupOption();
     }
 
-    static final String SAVE_FILE = "save.dat";
+    // The push service reads its options (statValues[4] and [5], at bytes 16 and 20) from this file.
+    static final String SAVE_FILE = com.obreto.ms.kr.network.StringTable.get("GcmIntentService.5");
     static final String POPUP_FILE = "popup.dat";
 
     /** Whether a fight ran in the background for this user (1) or not (0), kept in preferences. */
@@ -574,6 +585,36 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             networkTimer = new com.obreto.ms.kr.network.NetworkWatchdog(this);
         }
         networkHelper = new com.obreto.ms.kr.network.CdnDownloader(appContext);
+    }
+
+    /**
+     * The image sheets that every screen shares. The code names no file for them, so each is read
+     * from the download under its field's name: NAME.ida, and row i of a row array NAMEii.ida
+     * (16 rows). initGameObjects loads them once the download is done.
+     */
+    public static void loadSharedSheets() {
+        String[] names = { "commonImage", "avataImage", "iconSprites", "uiAtlas", "buffIconImage", "profileImages",
+                "effectImage", "nameSheet", "portraitImages", "portraitSprites" };
+        com.landetix.graphics.ImageSheet[] sheets = { commonImage, avataImage, iconSprites, uiAtlas, buffIconImage,
+                profileImages, effectImage, nameSheet, portraitImages, portraitSprites };
+        for (int i = 0; i < names.length; i++) {
+            load(sheets[i], names[i] + ".ida");
+        }
+        runeIconImages = loadRows("runeIconImages");
+        heroImages = loadRows("heroImages");
+        unitAtlases = loadRows("unitAtlases");
+        itemImages = loadRows("itemImages");
+        unitSheets = loadRows("unitSheets");
+        unitIcons = loadRows("unitIcons");
+    }
+
+    private static com.landetix.graphics.ImageSheet[] loadRows(String name) {
+        com.landetix.graphics.ImageSheet[] rows = new com.landetix.graphics.ImageSheet[16];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new com.landetix.graphics.ImageSheet();
+            load(rows[i], String.format("%s%02d.ida", name, i));
+        }
+        return rows;
     }
 
     // Sent with the login (device) and the nickname (session token).
@@ -824,7 +865,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     /** Back to the stage battle for the tutorial stage. */
     public void restartGame() {
-        enterBattle(30, 0);
+        enterBattle(30, -1);
     }
 
     /** Drawn by a battle scene that is ending, until the menus take over. */
@@ -892,8 +933,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static GameView app;
     public final TableRecords.Clock clock = new TableRecords.Clock();
     public com.obreto.ms.kr.ui.WorldMapScreen effectDrawer;
-    // Image sheets that every screen shares. The code names no file for them, so they stay empty
-    // sheets (the renderer skips frames that a sheet lacks) until one is loaded into them.
+    // Image sheets that every screen shares: empty until loadSharedSheets (network section) reads
+    // them from the download.
     public static com.landetix.graphics.ImageSheet commonImage = new com.landetix.graphics.ImageSheet();
     public static com.landetix.graphics.ImageSheet avataImage = new com.landetix.graphics.ImageSheet();
     public static com.landetix.graphics.ImageSheet iconSprites = new com.landetix.graphics.ImageSheet();
@@ -950,7 +991,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             ENEMY_TYPE_COUNT, SPECIAL_TYPE_COUNT, inventorySize, slotCount;
 
     static void shareTables() {
-        unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroInfos;
+        unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroRecords = records = heroInfos;
         messageSets = menuLayouts = popupImages = popupSets;
         storyEntries = talkTutorial;
         npcEntries = talkQuests;
@@ -959,11 +1000,14 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         unitInfos = soldierInfos;
         stageQueues = mapObjects;
         defaultQueue = tutorialMap;
+        // The stage slots that the world map's progress scans (QuestUtil.updateCurrentStage).
+        slotCount = mapObjectCount;
         // One hero collection (four pieces, state 0 until its reward is claimed) per hero.
         collections = TableRecords.fill(new UnitSlot[heroCount], UnitSlot::new);
         setRewards = new int[heroCount];
         // The hero sets are the loader's counters of the hero rows.
         heroSets = guildCounters;
+        shareBattleTables();
     }
 
     // Menu and event state that the screens share.
@@ -975,7 +1019,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             needsReload;
     public static long recentLimit;
     public static int playerId;
-    public int heroChoice, tutorialSkipConfirm, pointerRef, fadeIndex, pointerMode, pendingPointer;
+    // heroChoice: the hero picked for the evolve popup, -1 while none is (HeroScreen.confirmSelection).
+    public int heroChoice = -1, tutorialSkipConfirm, pointerRef, fadeIndex, pointerMode, pendingPointer;
     public long selectedHeroUid;
 
     // The menu popup (PopupScreen modes) under the names the screens use, the story and event talk
@@ -1012,6 +1057,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
      * one-off event as seen) and the talk entry that it shows in a panel mode (StoryPanel).
      */
     public void handleTap(int step, int entry, int mode) {
+        // A step that the player has passed (an event already seen) shows nothing again: each
+        // battle asks for its tutorial on its first frame.
+        boolean passed = step >= 100 ? (saveData.tutorialFlags & 1 << step / 100) != 0 : step <= saveData.tutorialStep;
+        if (passed) {
+            return;
+        }
         bottomBar.setTutorialStep(step);
         rewardPopup.show(entry, mode);
     }
@@ -1024,16 +1075,33 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     // Back to menu scene n (showScreen) under the names the screens call it by.
     public void setMode(int scene) { showScreen(scene); }
-    public void setMode(int scene, boolean flag) { showScreen(scene); }
     public void changeState(int scene) { showScreen(scene); }
-    public void loadScene(int scene, boolean flag) { showScreen(scene); }
-    public void showPanel(int scene, boolean flag) { showScreen(scene); }
-    public void resetView(int scene, boolean flag) { showScreen(scene); }
-    public void refresh(int scene, boolean flag) { showScreen(scene); }
+    // A screen that loads starts its background music (setBackgroundMusic) under these names.
+    public void setMode(int index, boolean loop) { setBackgroundMusic(index, loop); }
+    public void loadScene(int index, boolean loop) { setBackgroundMusic(index, loop); }
+    public void showPanel(int index, boolean loop) { setBackgroundMusic(index, loop); }
+    public void resetView(int index, boolean loop) { setBackgroundMusic(index, loop); }
+    public void refresh(int index, boolean loop) { setBackgroundMusic(index, loop); }
 
     // ==== screens (issue 8) ====
     /** The shop, opened over the menus (MessageDialog creates it). */
     public com.obreto.ms.kr.ui.ShopScreen shop;
+
+    /**
+     * The icon sheets that menus and battles index by kind (a hero's icon id / 7, an item grade,
+     * a portrait id): icon00.ida to icon15.ida of the download. The portraits are the same sheets.
+     * Loaded once, when the menus are first entered (MessageDialog.open).
+     */
+    public static void loadIconSheets() {
+        if (iconImages != null) {
+            return;
+        }
+        iconImages = portraitSheets = new com.landetix.graphics.ImageSheet[16];
+        for (int i = 0; i < iconImages.length; i++) {
+            iconImages[i] = new com.landetix.graphics.ImageSheet();
+            load(iconImages[i], String.format("icon%02d.ida", i));
+        }
+    }
 
     // ==== battles (issue 9) ====
     // The battle scenes by the game state that runs them: 30 stage battle (with its HUD, units,
@@ -1062,6 +1130,48 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleScene2 raid;
     public BattleScreen replay;
 
+    /**
+     * The battles read the unit tables by side and kind: the heroes (hero.smd) are the generals of
+     * both sides; the waves' units by kind and level tier (enemy.smd, the tower's t_enemy.smd) and
+     * their specials (enemys.sgd); the player's soldiers by kind and level row (soldier.sgd, the
+     * tower's t_soldier.sgd); the summoned cats (cat.sgd). Each record's hit frames (slot tables:
+     * frame, value) and the heroes' skill hits (frame, value, offset, reach) come with it.
+     */
+    static void shareBattleTables() {
+        generalData = mainData = boostedData = unitDataGrid = skillTable = unitStats = heroInfos;
+        mainCounts = heroSlotCounts;
+        sideHitTable = heroSlots;
+        sideHitCounts = heroSlotCounts;
+        rangeTable = skillHitInfo = hitBoxes = rangedHitTable = skillHitTable = skillHits = trajectories
+                = unitBattleStats = heroLevelSlots;
+        rangeCounts = heroLevelCounts;
+        unitDataBase = altData = unitDataGridB = enemyInfos;
+        altCounts = altHitCounts = enemySlotCounts;
+        altHitTable = enemySlots;
+        unitDataAlt = altMainData = playerDataAlt = unitDataGridAlt = enemyTableInfos;
+        altMainCounts = altHurtCounts = enemyTableSlotCounts;
+        altHurtTable = enemyTableSlots;
+        // The specials are the chapters' bosses, whose animation the chapter cartoon plays.
+        specialData = units = playerDataFlat = unitDataListC = midUnitData = enemyGroups;
+        bossCounts = fallbackHitCounts = enemyGroupSlotCounts;
+        fallbackHitTable = enemyGroupSlots;
+        enemyDataBase = baseData = enemyData = unitDataListB = soldierInfos;
+        baseCounts = hitCounts = soldierSlotCounts;
+        hitTable = soldierSlots;
+        // The tower's soldiers, whose first rows' costs the tower's lanes show (stages).
+        enemyDataAlt = subBaseData = enemyUnitData = stages = towerSoldierInfos;
+        subBaseCounts = hurtCounts = towerSoldierSlotCounts;
+        hurtTable = towerSoldierSlots;
+        bossData = summonData = bossDataList = summonUnits = spawnedUnitData = catInfos;
+        summonCounts = summonHitCounts = catSlotCounts;
+        summonHitTable = attackInfo = attackEffectTable = unitRangeTable = catSlots;
+        // The tower floors' event queues (t_map.smd) and the boss rush's (i_map.smd).
+        questQueues = townMapObjects;
+        trainingQueue = iconMap;
+        ENEMY_TYPE_COUNT = enemyTypeCount = enemyCount;
+        SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount = enemyGroupCount;
+    }
+
     public void createBattleScenes() {
         if (arena != null) {
             return;
@@ -1086,7 +1196,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Starts the battle of a game state. arg is the stage (30, 80), the tower floor (90) or the
+     * Starts the battle of a game state. arg is the stage (30, -1 the tutorial; 80), the tower floor (90) or the
      * chapter (120); the other battles take their setup from the save data and the server replies.
      */
     public void enterBattle(int state, int arg) {
@@ -1094,14 +1204,21 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         gameState = state;
         switch (state) {
         case 30:
-            battleScene.loadResources(arg);
-            battleScene.enterStage(arg);
+            // The stage's events tell which unit sprites to load; stage -1 is the tutorial's.
+            if (arg < 0) {
+                battleScene.enterTutorial();
+            } else {
+                battleScene.enterStage(arg);
+            }
+            battleScene.loadResources(Math.max(arg, 0));
             break;
         case 40:
             arena.reset();
             arena.startRound();
             break;
         case 50:
+            // The collector shows its shots with the stage battle's effects.
+            battleScene.battleScene.loadResources(0);
             collectorField.enter();
             collectorField.resume();
             break;
@@ -1115,6 +1232,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         case 80:
             raiderField.startStage(arg, false);
+            raiderField.resumeStage(arg);
             break;
         case 90:
             fortField.start(arg);
@@ -1148,7 +1266,14 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         case 90: fortField.render(); break;
         case 100: squadField.render(); break;
         case 110: heroField.updateFrame(); break;
-        case 120: cartoonScene.updateFade(); cartoonScene.draw(); break;
+        case 120:
+            // The pages show once loaded, at the fade's darkest frame (inGameFlag); the fade
+            // overlay goes on top.
+            if (inGameFlag) {
+                cartoonScene.draw();
+            }
+            cartoonScene.updateFade();
+            break;
         case 130: miniGameManager.update(); break;
         }
     }

@@ -108,6 +108,8 @@ public class MessageDialog {
     public MessageDialog(GameView owner) {
         game = owner;
         instance = this;
+        // The common sheet (menu_default) that the title, the menus and the battles draw from.
+        GameView.loadRawImage(GameView.commonImage, R.raw.menu_default);
         renderer = GameView.renderer;
         textRenderer = GameView.sceneDrawer;
         playerData = GameView.saveData;
@@ -153,6 +155,7 @@ public class MessageDialog {
      * battle left the player there, else the lobby.
      */
     public void open() {
+        GameView.loadIconSheets();
         buttons.loadTextures();
         buttons.resetAnimation();
         if (currentScene == 100) {
@@ -282,6 +285,7 @@ public class MessageDialog {
 
     /** One frame of the menus: scene switch, button press, the open screen, messages. */
     public void update() {
+        startAnsweredBattle();
         buttons.applyPendingState();
         buttons.processSelectedAction();
         buttons.animateSelected();
@@ -495,6 +499,14 @@ public class MessageDialog {
     public int pendingPopup = -1;
     /** The captain's level changed in a stage battle: the lobby reads its units again. */
     public boolean unitsChanged;
+
+    /** The server has answered a stage's start (type 40): the world map's stage is played. */
+    private void startAnsweredBattle() {
+        if (pendingSaveRequest) {
+            pendingSaveRequest = false;
+            game.enterBattle(30, worldMap.selectedStage + worldMap.pageIndex * 10);
+        }
+    }
 
     private void shareBattleNames() {
         dialogs = screen = popupLayer = buttonDrawer = spriteDrawer = panel = painter = buttons;

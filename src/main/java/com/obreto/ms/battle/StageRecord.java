@@ -112,7 +112,7 @@ public class StageRecord {
 	public int hitEffect;
 	public int hitEndFrame;
 	public int hitFrame;
-	public int[] hitFrames;
+	public int[] hitFrames = new int[3];
 	public int hitRangeBase;
 	public int hitRate;
 	public int hitStartFrame;

@@ -689,7 +689,7 @@ public class TextRenderer
             createTextBitmap(text.substring(charWidth, (i - charWidth) + charWidth), text, totalWidth, slot, spacing);
          }  
       }
-      catch(Exception ex){}
+      catch(Exception ex){ex.printStackTrace();}
    }
    /**
     * Renders one line into a power-of-two ARGB bitmap, uploads it as a texture into a free

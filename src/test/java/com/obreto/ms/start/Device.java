@@ -17,6 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.SplashScreen;
@@ -35,16 +37,26 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
+import stubs.server.PlatformServer;
+import stubs.server.PlatformServerStores;
 import stubs.server.StandIns;
 
 /**
@@ -66,6 +78,9 @@ public abstract class Device {
             new Class<?>[] { GL10.class, GL11.class }, (proxy, method, args) -> zero(method.getReturnType()));
     /** The game's activity first, then the activities it opened on top. */
     protected final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents for activities outside the app (a sign-in screen, a link to view), in order. */
+    protected final List<Intent> otherIntents = new ArrayList<>();
+    private int intentsSeen;
     private int toastsSeen;
     private int videoFrames;
     private PermissionsRequest answered;
@@ -76,14 +91,27 @@ public abstract class Device {
         installNativeLibraries();
         // A new process: the start path's statics as the class loader first gives them.
         GameView.gameState = 0;
+        GameView.storeType = 0;
+        GameView.registrationId = "";
         SplashScreen.permissionAsked = false;
+        PlatformServerStores.install();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
         activities.add(controller);
         activity = controller.get();
+        pointPlatformAtStandIn();
         view = GameView.instance;
         view.onSurfaceCreated(gl, null);
         view.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
         idle();
+    }
+
+    /** After the game's initPlatformSdk: the SDK's own DEV settings name the stand-in server. */
+    private static void pointPlatformAtStandIn() {
+        try {
+            GameView.pmPlusUi.setProperties(PlatformServer.start().properties());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -188,7 +216,53 @@ public abstract class Device {
                 return;
             }
         }
+        for (View v : views(topWindow())) {
+            String link = v instanceof WebView && v.isShown() ? webLinks((WebView) v).get(idOrText) : null;
+            if (link != null) {
+                WebView web = (WebView) v;
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, link)) {
+                    web.loadUrl(link);
+                }
+                idle();
+                return;
+            }
+        }
         throw new IllegalStateException("nothing to click: " + idOrText);
+    }
+
+    /** The device's browser: the links (by text and by id) of the page that a web view shows. */
+    protected static Map<String, String> webLinks(WebView web) {
+        DeviceWebView shadow = (DeviceWebView) org.robolectric.shadow.api.Shadow.extract(web);
+        String url = shadow.getLastLoadedUrl();
+        if (url == null || !url.startsWith("http") || url.equals(shadow.fetchedUrl)) {
+            return shadow.links;
+        }
+        Map<String, String> links = shadow.links = new LinkedHashMap<>();
+        shadow.fetchedUrl = url;
+        byte[] post = shadow.postData;
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(url).openConnection();
+            if (post != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(post);
+            }
+            InputStream in = connection.getInputStream();
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Matcher a = Pattern.compile("<a([^>]*)href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(page);
+            while (a.find()) {
+                String href = a.group(2).contains(":") ? a.group(2) : java.net.URI.create(url).resolve(a.group(2)).toString();
+                links.put(a.group(3), href);
+                Matcher id = Pattern.compile("id=\"([^\"]*)\"").matcher(a.group(1));
+                if (id.find()) {
+                    links.put(id.group(1), href);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            // the page did not load: no links
+        }
+        return links;
     }
 
     /** The system's permission prompt: answers the last request, granting or denying all. */
@@ -204,8 +278,31 @@ public abstract class Device {
         }
         answered = request;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        if (grant) {
+            // a grant makes the game run initPlatformSdk again
+            pointPlatformAtStandIn();
+        }
         idle();
     }
+
+    /**
+     * The device's network link: offline, every connection goes to a closed port (the stand-ins
+     * run in this process, so the link is the connections' proxy); online, straight again.
+     */
+    protected static void network(boolean online) {
+        java.net.ProxySelector.setDefault(online ? DIRECT : new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return Arrays.asList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    private static final java.net.ProxySelector DIRECT = java.net.ProxySelector.getDefault();
 
     protected Activity foreground() {
         return activities.get(activities.size() - 1).get();
@@ -229,7 +326,10 @@ public abstract class Device {
         if (next == null) {
             next = shadowOf(top.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            // no activity of the app: the system's (a sign-in, a link to view); the device keeps it
+            otherIntents.add(next);
+        } else if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activities.add(Robolectric.buildActivity(cls, next).setup());
@@ -284,6 +384,16 @@ public abstract class Device {
         out.append("activity: ").append(top.getClass().getName()).append(top.isFinishing() ? " (finishing)" : "");
         List<String> shown = visibleTexts(top.getWindow().getDecorView());
         out.append(shown.isEmpty() ? "" : " " + shown).append('\n');
+        for (View v : views(topWindow())) {
+            if (v instanceof WebView && v.isShown()) {
+                out.append("web page: ").append(shadowOf((WebView) v).getLastLoadedUrl())
+                        .append(" links ").append(webLinks((WebView) v).keySet()).append('\n');
+            }
+        }
+        for (; intentsSeen < otherIntents.size(); intentsSeen++) {
+            Intent intent = otherIntents.get(intentsSeen);
+            out.append("system activity: ").append(intent.getAction()).append(intent.getData() == null ? "" : " " + intent.getData()).append('\n');
+        }
         for (String answer : StandIns.newRequests()) {
             out.append("answered: ").append(answer).append('\n');
         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import com.brareno.ui.activity.login.PPPublisherPolicy;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.R;
@@ -49,9 +50,12 @@ public class StartJobsTest extends Device {
         start(MainActivity.class);
         VideoView video = activity.findViewById(R.id.videoView1);
         assertEquals(View.INVISIBLE, video.getVisibility());
-        for (int i = 0; i < 400 && !video.isPlaying(); i++) {
+        // the logo, then the publisher's terms: the intro plays once they are agreed
+        for (int i = 0; i < 400 && !(foreground() instanceof PPPublisherPolicy); i++) {
             frames(1);
         }
+        click("agree");
+        frames(1);
         assertEquals(View.VISIBLE, video.getVisibility());
         frames(VIDEO_FRAMES + 1);
         assertEquals(View.GONE, video.getVisibility());
@@ -98,6 +102,7 @@ public class StartJobsTest extends Device {
         assertFalse(activity.isFinishing());
     }
 
+    /** The codes' callers (network, battles) reach them in their own tests; here each code's dialog. */
     @Test
     public void job5_eachRequestCodeOpensItsErrorDialog() {
         start(MainActivity.class);
@@ -110,7 +115,12 @@ public class StartJobsTest extends Device {
                 { 1200, "게임중 오류가 발생했습니다." },
                 { 10000, "게임중 오류가 발생했습니다." } };
         for (Object[] expected : dialogs) {
-            GameView.requestScene((Integer) expected[0]);
+            if ((Integer) expected[0] == 1000) {
+                // the platform SDK closing its inspection view reaches the game's delegate
+                com.brareno.ui.internal.JSONManager.invokeOnViewClose(com.brareno.ui.PP.PP_VIEW_KIND_INSPECTION_BANNER);
+            } else {
+                GameView.requestScene((Integer) expected[0]);
+            }
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(expected[0] + " shows a dialog", dialog.isShowing());

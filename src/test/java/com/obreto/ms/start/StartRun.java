@@ -15,6 +15,9 @@ public class StartRun extends Device {
         String build = System.getProperty("start.build", "com.obreto.ms.battle.MainActivity");
         start(Class.forName(build).asSubclass(Activity.class));
         System.out.println("== start " + build);
+        System.out.println("display: " + view.getWidth() + "x" + view.getHeight()
+                + (activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ? " landscape" : "")
+                + ((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 ? ", kept on" : ""));
         System.out.print(report());
         String steps = System.getProperty("start.steps", "");
         for (String step : (steps.isEmpty() ? "frames:120" : steps).split("\n")) {
@@ -40,6 +43,10 @@ public class StartRun extends Device {
                 break;
             case "deny":
                 answerPermissions(false);
+                break;
+            case "offline":
+            case "online":
+                network(step.equals("online"));
                 break;
             case "frames":
                 frames(Integer.parseInt(arg));

@@ -361,6 +361,8 @@ public class BattleScene2 {
 		autoDeployTimer = 120;
 		fanfareX = 0.0F;
 		fanfareIndex = -1;
+		// No banner until showFanfare starts one.
+		fanfareFrame = -1;
 		effectCount = 0;
 		bulletCount = 0;
 		itemCount = 0;
@@ -3772,7 +3774,7 @@ public class BattleScene2 {
 		// from then on.
 		if (frameCount++ >= startSprite.frameCount - 1 && introPlaying) {
 			introPlaying = false;
-			context.battleTurn.started = true;
+			context.battleTurn.running = true;
 		}
 
 		if (!introPlaying && frameCount >= 180) {

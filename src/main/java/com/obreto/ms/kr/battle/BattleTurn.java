@@ -19,7 +19,6 @@ public class BattleTurn {
     public int baseB;
     public int baseC;
     public float speedScale;
-    public boolean started;
     public int averageDamage;
     public boolean running;
     public int comboCount;

@@ -118,15 +118,15 @@ public class DamageCalc {
         // stepValue 2 and level 4 give 10 + 3×2 = 16.
         if (multiplyCount || rowType != 0) {
             int li = (level > 0) ? level : 1;
-            value = d.baseValue + (li - 1) * d.stepValue;
+            value = d.attackPower + (li - 1) * d.stepValue;
         } else {
             // Cyclic form. Levels under 5 are first shifted down by one, so without altMode both
             // level 3 and level 7 give 2 steps. Level 0 becomes -1, and Java's % keeps the sign,
             // giving one step below baseValue.
             if (level < 5) level--;
             value = altMode
-                    ? d.baseValue + (level % 10) * d.stepValue
-                    : d.baseValue + (level % 5) * d.stepValue;
+                    ? d.attackPower + (level % 10) * d.stepValue
+                    : d.attackPower + (level % 5) * d.stepValue;
         }
         return value;
     }
@@ -151,12 +151,12 @@ public class DamageCalc {
         float value;
         if (multiplyCount || rowType != 0) {
             int li = (level > 0) ? level : 1;
-            value = d.baseValue + (li - 1) * d.stepValue;
+            value = d.attackPower + (li - 1) * d.stepValue;
         } else {
             if (level < 5) level--;
             value = altMode
-                    ? d.baseValue + (level % 10) * d.stepValue
-                    : d.baseValue + (level % 5) * d.stepValue;
+                    ? d.attackPower + (level % 10) * d.stepValue
+                    : d.attackPower + (level % 5) * d.stepValue;
         }
         return value;
     }
@@ -247,10 +247,10 @@ public class DamageCalc {
         // Uses the same two forms as levelValue, but the level is clamped to at least 1 and never
         // decremented. Without altMode, level 3 gives 3 steps and level 5 gives 0.
         return (multiplyCount || rowType != 0)
-                ? d.growthBase + (li - 1) * d.growthStep
+                ? d.maxHp + (li - 1) * d.growthStep
                 : (altMode
-                ? d.growthBase + (li % 10) * d.growthStep
-                : d.growthBase + (li % 5) * d.growthStep);
+                ? d.maxHp + (li % 10) * d.growthStep
+                : d.maxHp + (li % 5) * d.growthStep);
     }
 
     // Mirrors growthValue but uses the alt roster arrays.
@@ -272,10 +272,10 @@ public class DamageCalc {
             d = GameView.subBaseData[unitId];
         }
         return (multiplyCount || rowType != 0)
-                ? d.growthBase + (li - 1) * d.growthStep
+                ? d.maxHp + (li - 1) * d.growthStep
                 : (altMode
-                ? d.growthBase + (li % 10) * d.growthStep
-                : d.growthBase + (li % 5) * d.growthStep);
+                ? d.maxHp + (li % 10) * d.growthStep
+                : d.maxHp + (li % 5) * d.growthStep);
     }
 
     // True for cv in [6, 27].

@@ -76,10 +76,6 @@ public class UnitManager {
 		unitCount = 0;
 		// Holds two queued indexes; updateDropIn scans only these two entries.
 		reviveQueue = new int[2];
-		enemyPresent = new boolean[GameView.ENEMY_TYPE_COUNT];
-		specialPresent = new boolean[GameView.SPECIAL_TYPE_COUNT];
-		generalPresent = new boolean[GameView.heroCount];
-		generalTier = new int[GameView.heroCount];
 		// One entry per bonus kind read in spawnUnit, indexes 0 to 10.
 		abilityBonus = new float[11];
 		spawnBaseX = Screen.designWidth;
@@ -142,6 +138,11 @@ public class UnitManager {
 			}
 		}
 
+		// Sized from the tables, which load after the scenes are made.
+		enemyPresent = new boolean[GameView.ENEMY_TYPE_COUNT];
+		specialPresent = new boolean[GameView.SPECIAL_TYPE_COUNT];
+		generalPresent = new boolean[GameView.heroCount];
+		generalTier = new int[GameView.heroCount];
 		MathUtil.fill(enemyPresent, false);
 		MathUtil.fill(specialPresent, false);
 		MathUtil.fill(generalPresent, false);

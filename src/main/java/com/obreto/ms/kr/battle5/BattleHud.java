@@ -1528,7 +1528,7 @@ public class BattleHud {
 		// started only once, on the frame where the last frame is reached.
 		if (introFrame++ >= ufoAnim.frameCount - 1 && animRunning) {
 			animRunning = false;
-			game.timer.started = true;
+			game.timer.running = true;
 		}
 		// After the intro, once 180 frames have passed and a battle result code is set, the steps
 		// below stop: the attack timer, the banner script and all slot animation.

@@ -21,11 +21,9 @@ public class AnimState {
   public int[] effectIds;
   /** Walkers (world map NPCs, friend units): first and last frame of the playing animation. */
   public int[] frames = new int[4];
-  /** Where a world-map NPC walks to, and how far it has walked. */
-  public float[] path = new float[2];
+  /** The two ends (x, y, x, y) that a walker (world-map NPC, lobby or friend unit) walks between, and how far it has walked. */
+  public float[] path = new float[4];
   public float walked;
-  /** A friend unit's walking area: left x, ground y, right x, ground y. */
-  public int[] area = new int[4];
   public int moveState;
   public int effectTimer;
   public int npcId;

@@ -29,7 +29,10 @@ public class EventShopScreen {
         this.textRenderer = game.textRenderer;
     }
 
+    /** The shop's sheet (its buttons, e.g. frame 46 that the menu frame draws) is the event icons. */
     public void load() {
+        image = new ImageSheet();
+        GameView.loadImage(image, "event_icon.ida");
         state = 1;
         selected = -1;
     }
@@ -39,6 +42,8 @@ public class EventShopScreen {
     }
 
     public void close() {
+        com.landetix.graphics.ResourceLoader.release(image);
+        image = null;
         state = 1;
         selected = -1;
     }

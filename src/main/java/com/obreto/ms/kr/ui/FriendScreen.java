@@ -177,10 +177,10 @@ public class FriendScreen {
 			units[sA].rows = GameConfig2.CHAPTER_REWARDS[sA][3];
 			units[sA].moveState = 0;
 			units[sA].target = -1;
-			units[sA].area[0] = walkMinX;
-			units[sA].area[1] = groundY;
-			units[sA].area[2] = walkMaxX;
-			units[sA].area[3] = groundY;
+			units[sA].path[0] = walkMinX;
+			units[sA].path[1] = groundY;
+			units[sA].path[2] = walkMaxX;
+			units[sA].path[3] = groundY;
 			if (sA < 3) {
 				int row = DamageCalc.rowIndex(sA, soldierLevel[sA]);
 				StageRecord data = GameView.unitInfos[row];

@@ -138,6 +138,8 @@ public class HeroScreen {
         RosterSorter.setRange(slots[3], 4, 517, 128f, 125f);
         RosterSorter.setRange(slots[4], 4, 517, 128f, 125f);
         yOffsets = new float[2];
+        // The two tooltip timers (skill and passive) of the hero detail, counted down by tick.
+        cooldowns = new int[2];
 
         itemIndices = new int[10];
         expInfo = new int[3];
@@ -5281,8 +5283,12 @@ public class HeroScreen {
         reset();
     }
 
+    /**
+     * Leaves the inventory. The hero sheets stay: the menus load them on entry
+     * (MainScreen.reloadAssets) and the rune and war screens draw with them.
+     */
     public void close() {
-        freeAtlas();
+        releaseGeneralList();
     }
 
     /** Leaves the hero detail (scene 6). */

@@ -625,8 +625,8 @@ public class MainMenuScreen {
 	/**
 	 * Each CHAPTER_REWARDS row gives a min x in [0], a max x in [1], a y in [2] and a draw layer
 	 * in [3]. Units 0 to 2 are soldiers looked up through heroRecords. Units 3 to 5 are the
-	 * assigned generals from unitTable[type][level]. effectIds[0..1] bound the idle frames and
-	 * effectIds[2..3] the action frames.
+	 * assigned generals from unitTable[type][level]. frames[0..1] bound the idle frames and
+	 * frames[2..3] the action frames.
 	 */
 	private void initUnits() {
 		units = new AnimState[6];
@@ -637,21 +637,21 @@ public class MainMenuScreen {
 							- GameConfig2.CHAPTER_REWARDS[i][0]));
 			units[i].y = GameConfig2.CHAPTER_REWARDS[i][2];
 			units[i].rows = GameConfig2.CHAPTER_REWARDS[i][3];
-			units[i].timer = 0;
+			units[i].moveState = 0;
 			units[i].frame = -1;
-			units[i].soundIds[0] = GameConfig2.CHAPTER_REWARDS[i][0];
-			units[i].soundIds[1] = GameConfig2.CHAPTER_REWARDS[i][2];
-			units[i].soundIds[2] = GameConfig2.CHAPTER_REWARDS[i][1];
-			units[i].soundIds[3] = GameConfig2.CHAPTER_REWARDS[i][2];
+			units[i].path[0] = GameConfig2.CHAPTER_REWARDS[i][0];
+			units[i].path[1] = GameConfig2.CHAPTER_REWARDS[i][2];
+			units[i].path[2] = GameConfig2.CHAPTER_REWARDS[i][1];
+			units[i].path[3] = GameConfig2.CHAPTER_REWARDS[i][2];
 			if (i < 3) {
 				int heroIndex = DamageCalc.rowIndex(
 						i,
 						game.playerData.soldierCounts[game.playerData.heroIndex][i]);
 				StageRecord unit = GameView.unitInfos[heroIndex];
-				units[i].effectIds[0] = unit.frameA;
-				units[i].effectIds[1] = unit.frameB;
-				units[i].effectIds[2] = unit.frameC;
-				units[i].effectIds[3] = unit.frameD;
+				units[i].frames[0] = unit.frameA;
+				units[i].frames[1] = unit.frameB;
+				units[i].frames[2] = unit.frameC;
+				units[i].frames[3] = unit.frameD;
 				soldierLevels[i] = game.playerData.soldierCounts[game.playerData.heroIndex][i];
 				unitIconIndex[i] = unit.iconIndex;
 			} else {
@@ -667,10 +667,10 @@ public class MainMenuScreen {
 					int starLevel = DamageCalc.normalizeLevel(false,
 							custombg.unitType, custombg.starLevel, true);
 					StageRecord unit = GameView.unitTable[idx][starLevel];
-					units[i].effectIds[0] = unit.frameA;
-					units[i].effectIds[1] = unit.frameB;
-					units[i].effectIds[2] = unit.frameC;
-					units[i].effectIds[3] = unit.frameD;
+					units[i].frames[0] = unit.frameA;
+					units[i].frames[1] = unit.frameB;
+					units[i].frames[2] = unit.frameC;
+					units[i].frames[3] = unit.frameD;
 					soldierLevels[i] = custombg.starLevel;
 					generalBadgeFrame[(i - 3)] = (unit.badgeIndex + 1);
 					generalMarkFrame[(i - 3)] = custombg.countLimit;
@@ -679,7 +679,7 @@ public class MainMenuScreen {
 					speechTimer[(i - 3)] = 200;
 				}
 			}
-			units[i].columns = units[i].effectIds[0];
+			units[i].frame = units[i].frames[0];
 		}
 	}
 
@@ -697,11 +697,11 @@ public class MainMenuScreen {
 						FrameAnchors.anchorLayer = unitIconIndex[i];
 						if (!units[i].flipped) {
 							graphics.drawScaledFrame(soldierTextures[i],
-									unitX, unitY, units[i].columns,
+									unitX, unitY, units[i].frame,
 									0.9F);
 						} else {
 							graphics.drawFlippedFrame(soldierTextures[i],
-									unitX, unitY, units[i].columns,
+									unitX, unitY, units[i].frame,
 									0.9F);
 						}
 						// The name label is placed at FrameAnchors.anchorX and anchorY as they are left
@@ -760,31 +760,31 @@ public class MainMenuScreen {
 	public void updateUnits() {
 		for (int i = 0; i < 6; i++) {
 			if ((i < 3) || (game.playerData.generalIndexes[(i - 3)] >= 0)) {
-				// Timer 0 is idle: the unit loops frames effectIds[0] up to effectIds[1] - 1 while
-				// state counts down. At zero, state is reloaded with random(120) + 60 and the unit
+				// moveState 0 is idle: the unit loops frames frames[0] up to frames[1] - 1 while
+				// timer counts down. At zero, timer is reloaded with random(120) + 60 and the unit
 				// switches to action 1 or 2 with even odds, jumping to the action frame range.
-				switch (units[i].timer) {
+				switch (units[i].moveState) {
 				case 0:
-					units[i].columns += 1;
-					if (units[i].columns >= units[i].effectIds[1])
-						units[i].columns = units[i].effectIds[0];
-					units[i].state -= 1;
-					if (units[i].state <= 0) {
-						units[i].state = (MathUtil.random(120) + 60);
+					units[i].frame += 1;
+					if (units[i].frame >= units[i].frames[1])
+						units[i].frame = units[i].frames[0];
+					units[i].timer -= 1;
+					if (units[i].timer <= 0) {
+						units[i].timer = (MathUtil.random(120) + 60);
 						if (MathUtil.random(100) < 50)
-							units[i].timer = 1;
+							units[i].moveState = 1;
 						else {
-							units[i].timer = 2;
+							units[i].moveState = 2;
 						}
-						units[i].columns = units[i].effectIds[2];
+						units[i].frame = units[i].frames[2];
 					}
 					break;
 				default:
-					units[i].columns += 1;
-					if (units[i].columns >= units[i].effectIds[3])
-						units[i].columns = units[i].effectIds[2];
+					units[i].frame += 1;
+					if (units[i].frame >= units[i].frames[3])
+						units[i].frame = units[i].frames[2];
 					game.animator.animate(units[i],
-							units[i].timer, 1);
+							units[i].moveState, 1);
 				}
 				if (i >= 3) {
 					if (speechTimer[(i - 3)] < 200) {

@@ -10,10 +10,9 @@ public class Record {
     public int value3;
     public int value4;
 
-    // Fields of the talk records (talk_tuto, talk_quest.smd, talk_secen.smd).
+    // Fields of the talk records (talk_tuto, talk_quest.smd, talk_secen.smd), whose text is name.
     public int id;
     public int groupId;
-    public String text;
     public int faceType;
     public int position;
 }

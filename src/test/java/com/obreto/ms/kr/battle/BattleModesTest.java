@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.Screen;
+import com.obreto.ms.kr.network.NetworkFacade;
+import com.obreto.ms.kr.ui.WorldMapScreen;
 import com.obreto.ms.start.Device;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -33,8 +37,37 @@ public class BattleModesTest extends Device {
             throw new IllegalStateException(e);
         }
         view.initGameObjects();
+        // The platform's member logs in: the server hands out the account and its save data.
+        GameView.saveData.memberId = "battles";
+        NetworkFacade.sendNotice(GameView.saveData.memberId);
+        assertTrue(until(() -> GameView.saveData.name != null, 10));
         GameView.gameState = 20;
-        frames(2);
+        //TMP frames(2);
+    }
+
+    /** Frames at their real pace until done holds, at most s seconds; whether it holds. */
+    private boolean until(BooleanSupplier done, double s) {
+        long end = System.currentTimeMillis() + (long) (s * 1000);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            seconds(0.05);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** From the world map, the stage's start is asked of the server, whose answer starts it. */
+    private Screen playStage(int stage) {
+        toMenus();
+        WorldMapScreen map = GameView.uiManager.worldMap;
+        map.pageIndex = stage / 10;
+        map.selectedStage = stage % 10;
+        // A shot to spend and room for a reward hero (the stand-in's login hands out neither).
+        GameView.saveData.bbShots = 1;
+        GameView.saveData.heroCapacity = 50;
+        // A player past the tutorial, whose first stage would be the tutorial's.
+        GameView.saveData.tutorialStep = 40;
+        map.onInputAction(10);
+        assertTrue(report(), until(() -> GameView.gameState == 30, 10));
+        return view.battleScene;
     }
 
     private void enter(int state, int arg, int frames) {
@@ -46,9 +79,10 @@ public class BattleModesTest extends Device {
 
     @Test
     public void stageBattleSpawnsUnitsThatFight() {
-        enter(30, 0, 600);
-        assertEquals(0, view.battleScene.loadedStage);
-        assertTrue(view.battleScene.unitManager.unitCount > 0);
+        Screen stage = playStage(2);
+        frames(600);
+        assertEquals(2, stage.loadedStage);
+        assertTrue(stage.unitManager.unitCount > 0);
     }
 
     @Test
@@ -119,8 +153,8 @@ public class BattleModesTest extends Device {
 
     @Test
     public void stageStarsFollowHealthLeftAndShotsUsed() {
-        enter(30, 0, 10);
-        Screen stage = view.battleScene;
+        Screen stage = playStage(2);
+        frames(10);
         stage.thresholds[0] = 25;
         stage.thresholds[1] = 3;
         stage.battleScene.progressBar[1] = 120.0F;
@@ -135,8 +169,8 @@ public class BattleModesTest extends Device {
 
     @Test
     public void stageIsLostWhenTheBaseRunsOutAfterTheBanner() {
-        enter(30, 0, 10);
-        Screen stage = view.battleScene;
+        Screen stage = playStage(2);
+        frames(10);
         stage.battleScene.bannerDuration = 0;
         stage.battleScene.progressBar[0] = 10.0F;
         stage.takeDamage(1000.0F);
@@ -158,8 +192,8 @@ public class BattleModesTest extends Device {
     /** A checked value changed in the middle of a stage reaches requestScene(10000) at the clear. */
     @Test
     public void tamperedStageValueShowsTheGameErrorDialog() {
-        enter(30, 0, 60);
-        Screen stage = view.battleScene;
+        Screen stage = playStage(2);
+        frames(60);
         Screen.checkOffset = 5;
         stage.player.critChance = 10;
         for (int i = 0; i < stage.slotCounts.length; i++) {

@@ -86,6 +86,12 @@ abstract class NetworkDevice extends Device {
         return types;
     }
 
+    @org.junit.After
+    public void dumpLogTmp() {
+        try { System.out.println(report()); } catch (Throwable t) { t.printStackTrace(System.out); }
+        if (server != null) synchronized (server.log) { for (String l : server.log.subList(logStart, server.log.size())) System.out.println("LOG " + (l.length() > 400 ? l.substring(0, 400) : l)); }
+    }
+
     boolean answered(String type) {
         return types().contains(type);
     }

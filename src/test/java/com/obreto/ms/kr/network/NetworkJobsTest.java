@@ -77,6 +77,8 @@ public class NetworkJobsTest extends NetworkDevice {
         NetworkFacade.sendTextIndex("Guild5", 1);
         assertTrue(until(() -> GameView.loginState.totalTime > 0, 10));
         LoginResponseHandler.instanceCount = 0;
+        // a player past stage 17, for whom the arena is open: its info comes first
+        GameView.saveData.buffTable[0][0] = 17;
         NetworkFacade.sendNotice(GameView.saveData.memberId);
         assertTrue(until(() -> LoginResponseHandler.instanceCount == 8, 20));
         List<String> types = types();
@@ -161,7 +163,14 @@ public class NetworkJobsTest extends NetworkDevice {
 
     @Test
     public void job11_snsLogoutEndsTheSession() throws Exception {
-        login("m11");
+        // logged in through the platform, which the logout ends too
+        title();
+        GameView.registrationId = "token-m11";
+        assertTrue(until(() -> state() == 4, 5));
+        title.onButtonClick(272);
+        title.progress = 1;
+        title.onButtonClick(230);
+        assertTrue(until(() -> title.progress >= 4, 30));
         NetworkFacade.refreshStatus();
         assertTrue(until(() -> answered("11"), 10));
         assertTrue(until(() -> activity.isFinishing(), 10));

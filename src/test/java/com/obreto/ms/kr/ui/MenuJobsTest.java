@@ -31,6 +31,8 @@ public class MenuJobsTest extends Device {
             throw new IllegalStateException(e);
         }
         view.initGameObjects();
+        // An account past the tutorial (the tutorial's skip sets step 40).
+        GameView.saveData.tutorialStep = 40;
         GameView.gameState = 20;
         frames(2);
         return GameView.uiManager;

@@ -1,0 +1,249 @@
+package com.obreto.ms.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.igaworks.IgawCommon;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MainActivity;
+import com.obreto.ms.kr.network.GcmIntentService;
+import com.obreto.ms.kr.network.NetworkWatchdog;
+import com.obreto.ms.kr.network.PushSender;
+import com.obreto.ms.kr.network.StringTable;
+import com.wellbia.xigncode.XigncodeClient;
+
+import gcm.store.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.GameServer;
+
+/**
+ * Issue 10: the outside services that the start calls, through the real MainActivity,
+ * SelectScreen and GcmIntentService, with the stand-ins of stubs/ and their settings.
+ */
+public class OutsideServicesTest extends Device {
+    private static final String[] SETTINGS = { "gms.connection", "gms.availability", "xigncode", "igaw.deferredlink" };
+
+    @After
+    public void clearSettings() {
+        for (String setting : SETTINGS) {
+            System.clearProperty(setting);
+        }
+        ConnectionResult.resolutionStarted = false;
+    }
+
+    /** The title screen's first frame sets up the sound and connects Play Games. */
+    private void title() {
+        GameView.gameState = 10;
+        frames(2);
+    }
+
+    private boolean until(BooleanSupplier done, double s) {
+        long end = System.currentTimeMillis() + (long) (s * 1000);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            seconds(0.05);
+        }
+        return done.getAsBoolean();
+    }
+
+    private Intent signInScreen() {
+        for (Intent intent : otherIntents) {
+            if ("com.google.android.gms.SIGN_IN".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job1_playGamesSignsInThroughTheResolutionReconnectsAndDisconnectsOnStop() {
+        System.setProperty("gms.connection", "resolution");
+        start(MainActivity.class);
+        GameView.saveData.statValues[10] = 0;
+        title();
+        Intent signIn = signInScreen();
+        assertNotNull("the sign-in is asked for", signIn);
+        assertFalse(view.googleApiClient.isConnected());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(view.googleApiClient.isConnected());
+
+        ((MainActivity) activity).onConnectionSuspended(1);
+        idle();
+        assertTrue("reconnected after a suspension", view.googleApiClient.isConnected());
+        activities.get(0).pause().stop();
+        assertFalse("disconnected on stop", view.googleApiClient.isConnected());
+        activities.get(0).start().resume();
+    }
+
+    @Test
+    public void job1_aCancelledSignInIsStoredAndNotAskedAgain() {
+        System.setProperty("gms.connection", "resolution");
+        start(MainActivity.class);
+        GameView.saveData.statValues[10] = 0;
+        title();
+        shadowOf(activity).receiveResult(signInScreen(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(1, GameView.saveData.statValues[10]);
+        GameView.saveData.statValues[10] = 0;
+        GameView.loadGame();
+        assertEquals("kept in the save data", 1, GameView.saveData.statValues[10]);
+    }
+
+    @Test
+    public void job1_aFailureWithoutResolutionShowsTheErrorDialog() {
+        System.setProperty("gms.connection", "error");
+        start(MainActivity.class);
+        GameView.saveData.statValues[10] = 0;
+        title();
+        assertNotNull(topDialog());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" " + ConnectionResult.INTERNAL_ERROR));
+        assertEquals(null, signInScreen());
+    }
+
+    @Test
+    public void job2_missingPlayServicesSkipPushRegistrationAndShowTheirErrorDialog() {
+        System.setProperty("gms.availability", "unavailable");
+        start(MainActivity.class);
+        assertFalse(activity.isFinishing());
+        GameView.saveData.statValues[10] = 0;
+        title();
+        assertEquals("", GameView.registrationId);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" " + ConnectionResult.SERVICE_MISSING));
+    }
+
+    @Test
+    public void job2_playServicesThatCannotBeFixedEndTheActivity() {
+        System.setProperty("gms.availability", "invalid");
+        start(MainActivity.class);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void job3_aTokenStoredUnderThisVersionIsUsed() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceStore.getInstance(app).setRegistrationId("stored-token");
+        PreferenceStore.getInstance(app).setAppVersion(193);
+        start(MainActivity.class);
+        assertEquals("stored-token", GameView.registrationId);
+    }
+
+    @Test
+    public void job3_aTokenOfAnotherVersionIsFetchedAgainAndStored() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceStore.getInstance(app).setRegistrationId("stored-token");
+        PreferenceStore.getInstance(app).setAppVersion(192);
+        start(MainActivity.class);
+        assertTrue(until(() -> !GameView.registrationId.isEmpty(), 5));
+        assertNotEquals("stored-token", GameView.registrationId);
+        assertEquals(GameView.registrationId, PreferenceStore.getInstance(app).getRegistrationId());
+        assertEquals(193, PreferenceStore.getInstance(app).getAppVersion());
+    }
+
+    /** A push as Play services delivers it: a broadcast that the app's receiver hands on. */
+    private void receivePush(int code, String message) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String payload = new org.json.JSONObject().put(StringTable.get("GcmIntentService.3"), code)
+                .put(StringTable.get("GcmIntentService.4"), message).toString();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.obreto.ms.battle")
+                .putExtra(StringTable.get("GcmIntentService.1"), "1").putExtra(StringTable.get("GcmIntentService.2"), payload));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
+    }
+
+    @Test
+    public void job4_aPushShowsItsNotificationOrGoesToTheRunningGame() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The app alone (the game not running): the save data's push options allow any hour.
+        GameView.uiManager = null;
+        GameView.appContext = app;
+        GameView.saveData = new com.obreto.ms.battle.BattleSettings();
+        GameView.saveData.reset();
+        GameView.saveGame();
+        receivePush(100, "stamina is full");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("stamina is full", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+
+        start(MainActivity.class);
+        GameView.saveData.name = "player";
+        NetworkWatchdog.pendingActionTime = 5;
+        receivePush(1000, "reset");
+        assertEquals("the running game takes the push", -1, NetworkWatchdog.pendingActionTime);
+        assertEquals("and shows no notification", 1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void job5_pushesToFriendsGoToTheGameServer() throws Exception {
+        start(MainActivity.class);
+        GameServer server = GameServer.start();
+        int from = server.log.size();
+        PushSender.pushToToken("friend-token", 3, "hello", 0);
+        assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains("friend-token"), 10));
+    }
+
+    @Test
+    public void job6_antiCheatFollowsTheActivityAndAReportedHackEndsTheGameAfterThreeSeconds() {
+        XigncodeClient.getInstance().calls.clear();
+        System.setProperty("xigncode", "hack");
+        start(MainActivity.class);
+        activities.get(0).pause().resume();
+        assertEquals(Arrays.asList("initialize", "onResume", "onPause", "onResume"), XigncodeClient.getInstance().calls.subList(0, 4));
+        assertEquals("메모리 해킹 어플리케이션이 발견되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(activity.isFinishing());
+        assertTrue(until(() -> activity.isFinishing(), 5));
+        closeActivities();
+        assertTrue(XigncodeClient.getInstance().calls.contains("cleanup"));
+    }
+
+    @Test
+    public void job6_aFailedAntiCheatStartTakesTheSameAlert() {
+        System.setProperty("xigncode", "initfail");
+        start(MainActivity.class);
+        assertEquals("메모리 해킹 어플리케이션이 발견되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void job7_analyticsSessionsFollowTheActivityAndTheDeferredLinkOpens() {
+        System.setProperty("igaw.deferredlink", "battle://event/7");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.GET_ACCOUNTS);
+        IgawCommon.events.clear();
+        start(MainActivity.class);
+        activities.get(0).pause().resume();
+        assertEquals(Arrays.asList("startSession", "endSession", "startSession"), IgawCommon.events);
+        for (int i = 0; i < 400 && !(foreground() instanceof com.brareno.ui.activity.login.PPPublisherPolicy); i++) {
+            frames(1);
+        }
+        click("agree");
+        idle();
+        assertTrue(IgawCommon.events.contains("startApplication"));
+        assertEquals("battle://event/7", otherIntents.get(otherIntents.size() - 1).getDataString());
+
+        // the title's Naver login: the platform's first login by Naver is reported
+        view.config.onButtonClick(230);
+        assertTrue(until(() -> IgawCommon.events.contains("firstTimeExperience Game_LOGIN_BY_NAVER"), 10));
+        assertEquals(0, GameView.loginType);
+    }
+}
