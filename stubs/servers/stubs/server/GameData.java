@@ -63,7 +63,11 @@ public final class GameData {
         write(dir, "enemys.sgd", units(data.getAsJsonArray("enemyGroups")));
         write(dir, "enemy.smd", unitGrid(data.getAsJsonArray("enemies"), false));
         write(dir, "t_enemy.smd", unitGrid(data.getAsJsonArray("towerEnemies"), false));
-        write(dir, "hero.smd", unitGrid(data.getAsJsonArray("heroes"), true));
+        // A hero row has a column per star grade (1 to 10): the given columns over and over.
+        JsonArray heroes = new JsonArray();
+        for (JsonElement row : data.getAsJsonArray("heroes"))
+            heroes.add(cycle(row.getAsJsonArray(), 10));
+        write(dir, "hero.smd", unitGrid(heroes, true));
         // 22 chapters of 10 stages (the world map's tables, QuestUtil); menus open at stages 20 to 120.
         write(dir, "map.smd", mapObjects(cycle(data.getAsJsonArray("maps"), 220)));
         write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
@@ -151,8 +155,8 @@ public final class GameData {
         out.s("").s(u.get("name").getAsString());
         for (String field : UNIT)
             out.i(field.startsWith("skill") ? -1 : num(u, field));
-        out.s(u.get("name").getAsString()).zeros(9);
-        frames(out);
+        out.s(u.get("name").getAsString());
+        animation(out, u, false);
         out.s("").i(0).zeros(16);
     }
 
@@ -163,14 +167,32 @@ public final class GameData {
                 out.i(Float.floatToIntBits(1.0f));
             else
                 out.i(field.startsWith("skill") && field.length() == 6 ? -1 : num(h, field));
-        out.s(h.get("name").getAsString()).zeros(9);
-        frames(out);
+        out.s(h.get("name").getAsString());
+        animation(out, h, true);
         out.s(h.get("description").getAsString()).zeros(5 + 12);
     }
 
-    /** One animation frame with id 0 at the origin, which no slot table records. */
-    static void frames(Out out) {
-        out.i(1).zeros(3);
+    /**
+     * The frame ranges and the frames (id, x, y) at the origin. Frame 0 stands; the attack runs
+     * from slotRangeStart to slotRangeEnd (1 to 4 unless the record says), and its frame hitFrame
+     * (3) strikes with id 1, which the slot tables record; a hero's skill (levelRangeStart to
+     * levelRangeEnd) follows it, striking at its middle frame.
+     */
+    static void animation(Out out, JsonObject u, boolean hero) {
+        int from = u.has("slotRangeStart") ? num(u, "slotRangeStart") : 1;
+        int to = u.has("slotRangeEnd") ? num(u, "slotRangeEnd") : 4;
+        int hit = u.has("hitFrame") ? num(u, "hitFrame") : 3;
+        int skillFrom = hero ? to + 1 : 0, skillTo = hero ? to + 4 : 0;
+        out.i(0).i(0).i(from).i(to);
+        if (hero)
+            out.i(skillFrom).i(skillTo);
+        else
+            out.i(num(u, "dropGold")).i(num(u, "dropExp"));
+        out.i(hit).zeros(2);
+        int last = Math.max(to, skillTo);
+        out.i(last + 1);
+        for (int f = 0; f <= last; f++)
+            out.i(f == hit || hero && f == (skillFrom + skillTo) / 2 ? 1 : 0).zeros(2);
     }
 
     static Out mapObjects(JsonArray list) {

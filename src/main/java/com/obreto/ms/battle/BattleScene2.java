@@ -51,6 +51,8 @@ public class BattleScene2
   public SpriteRenderer graphics;
   public TextRenderer camera;
   public UnitManager spawner;
+  /** The tower's units under the name the battle turn spawns its waves by. */
+  public UnitManager unitManager;
   boolean pausedFlag = false;
   public TowerStage2 foodPanel;
   public ProjectileManager field;
@@ -68,6 +70,7 @@ public class BattleScene2
     this.foodPanel = new TowerStage2(this);
     this.spawner = new UnitManager(this);
     this.unitList = this.spawner;
+    this.unitManager = this.spawner;
     this.field = gameView.battleScene.projectileManager;
     this.gauge = gameView.battleScene.petBattle;
     this.heroSlots = new UnitSlot[3];

@@ -575,7 +575,8 @@ public class BattleSettings {
     public ArrayList<UnitData> heroFlag, skillTable;
     // The level of each of the three upgrade slots of the menus (ids 1652 to 1654).
     public int[] slotTypes = new int[3];
-    public int[] unlockedStages = new int[1];
+    /** Per captain, the first stage not yet cleared in normal mode (buffTable[0], see shareLists). */
+    public int[] unlockedStages;
     public int[] rewardClaimed = new int[11];
     public int[] settingFlags = new int[12];
     public int[] eventFlags = new int[2];
@@ -593,7 +594,7 @@ public class BattleSettings {
     public int[] generalIndexes = new int[3];
     public int[] heroSlotIds = new int[3];
     public int[] heroSlots = new int[3];
-    public int[] partyIndices = new int[3];
+    public int[] partyIndices;
     public int[] petLevels;
     public int[] specialFlags = new int[3];
     public int[] squad = new int[3];
@@ -660,8 +661,12 @@ public class BattleSettings {
         teamPets = equippedPets = unitLayout;
         reloadLevels = slotLevels = unitOrder;
         petLevels = itemFlags;
-        // The infinite mode's party of nine (hero list positions, -1 empty) and the raid deck.
-        partySlots = slotUnits = zoneB;
+        unlockedStages = buffTable[0];
+        // The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
+        // and the raid deck.
+        partySlots = slotUnits = slotItemIndex = partyIndices = zoneB;
         deckSlots = tileTable;
+        // The tower's hero slots are the stage's three hero cards.
+        heroSlotIds = cardSlots;
     }
 }

@@ -37,7 +37,7 @@ public class BattleStage {
     public BattleTurn timer;
     public BattleHud view;
     public UnitPool bossController;
-    public int timerTicks;
+    private int timerTicks;
     public int[] slotIndices;
     public int resultScore;
     public int scoreBase;

@@ -1003,8 +1003,8 @@ int iLength = MathUtil.readInt(data, readPos);
 	}
 	
 	/**
-	 * Hero records differ from the soldier layout. Both leading strings are skipped, so no name is
-	 * kept. The fixed block still spans 160 bytes but holds different fields. Slots are split into
+	 * Hero records differ from the soldier layout. Of the two leading strings only the second, the
+	 * name, is kept. The fixed block still spans 160 bytes but holds different fields. Slots are split into
 	 * skill and level tables by index ranges. The record ends with a description, three ints, 8
 	 * skipped bytes and six costume pairs.
 	 */
@@ -1042,6 +1042,8 @@ int iLength = MathUtil.readInt(data, readPos);
     readPos += iLength;
     iLength = MathUtil.readInt(data, readPos);
     readPos += 4;
+    // The second string is the hero's name, as in the soldier records.
+    GameView.heroInfos[iCount][jCount].name = new String(data, readPos, iLength);
     readPos += iLength;
     GameView.heroInfos[iCount][jCount].unitType = MathUtil.readInt(data, readPos);
     readPos += 4;

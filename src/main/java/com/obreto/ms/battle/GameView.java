@@ -897,11 +897,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     public static void handleInAppResult(String response) {
         try {
+            // The order goes to the game server (type 201); its reply finishes the store's
+            // transaction by product and pay id (PacketHandler: finishPurchase(inapp_id, pay_id)).
             org.json.JSONObject item = new org.json.JSONObject(response).getJSONObject("value");
-            transactionId = item.optString("order_id");
+            transactionId = item.optString("inapp_id");
             payId = item.optString("pay_id");
             com.obreto.ms.kr.network.NetworkFacade.clearQueue();
-            com.obreto.ms.kr.network.NetworkFacade.queueText(transactionId);
+            com.obreto.ms.kr.network.NetworkFacade.queueText(item.optString("order_id"));
             com.obreto.ms.kr.network.NetworkFacade.requestSave();
         } catch (org.json.JSONException e) {
             System.err.println(e);
@@ -1122,12 +1124,14 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public com.obreto.ms.kr.minigame.MiniGameManager miniGameManager;
     // The same scenes under the names that the unit managers, turn and pets reach them by (the
     // pets' versus, boss, raid, replay and event are their phases 1 to 5).
-    public BattleField mode60Scene, modeA, firstBattle, boss;
-    public BattleScene mode70Scene, modeB, secondBattle;
-    public BattleStage mode80Scene, modeC, thirdBattle, event;
+    public BattleField mode60Scene, modeA, boss;
+    public BattleScene mode70Scene, modeB, thirdBattle;
+    public BattleStage mode80Scene, modeC, secondBattle, event;
     public BattleInfo versus;
     public Screen scene;
-    public BattleScene2 raid;
+    // The battle turn's modes 1 to 3 (tower floor, stage combo, boss rush) spawn their waves into
+    // the first to third battles.
+    public BattleScene2 raid, firstBattle;
     public BattleScreen replay;
 
     /**
@@ -1169,6 +1173,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         questQueues = townMapObjects;
         trainingQueue = iconMap;
         ENEMY_TYPE_COUNT = enemyTypeCount = enemyCount;
+        flagCount = enemyTableCount;
         SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount = enemyGroupCount;
     }
 
@@ -1182,10 +1187,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
         arena = versus = new BattleInfo(this);
         collectorField = new ResultScene(this);
-        barrierField = mode60Scene = modeA = firstBattle = boss = new BattleField(this);
-        towerField = mode70Scene = modeB = secondBattle = new BattleScene(this);
-        raiderField = mode80Scene = modeC = thirdBattle = event = new BattleStage(this);
-        fortField = raid = new BattleScene2(this);
+        barrierField = mode60Scene = modeA = boss = new BattleField(this);
+        towerField = mode70Scene = modeB = thirdBattle = new BattleScene(this);
+        raiderField = mode80Scene = modeC = secondBattle = event = new BattleStage(this);
+        fortField = raid = firstBattle = new BattleScene2(this);
         squadField = replay = new BattleScreen(this);
         heroField = new BossScene(this);
         if (cartoonScene == null) {
@@ -1236,6 +1241,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         case 90:
             fortField.start(arg);
+            // The tower scene's update loads its sprites.
+            fortField.update();
             break;
         case 100:
             squadField.loadResources();

@@ -20,7 +20,6 @@ public class StageRecord {
 	public int attackDelay;
 	public int attackEnd;
 	public int attackEndFrame;
-	public int attackFrom;
 	public int attackKind;
 	public int attackMode;
 	public int attackPower;
@@ -28,7 +27,6 @@ public class StageRecord {
 	public int attackSpeed;
 	public int attackStart;
 	public int attackStartFrame;
-	public int attackTo;
 	public int attackType;
 	public int attackValue;
 	public int badgeIndex;
@@ -80,7 +78,7 @@ public class StageRecord {
 	public int effectId;
 	public int element;
 	public int endValue;
-	public int[] eventFrames;
+	public int[] eventFrames = new int[3];
 	public int eventType;
 	public int evolveLevel;
 	public int evolveTarget;
@@ -172,13 +170,11 @@ public class StageRecord {
 	public int pullStep;
 	public int quickRate;
 	public int quickness;
-	public int range;
 	public int rangeRandom;
 	public int rangeVariance;
 	public int rank;
 	public int rankIndex;
 	public int scale;
-	public int scalePercent;
 	public int secondStatBase;
 	public int secondStatGrowth;
 	public int shakeFrame;
@@ -190,7 +186,6 @@ public class StageRecord {
 	public int skillEnd;
 	public int skillEndFrame;
 	public int skillFrame;
-	public int skillFrom;
 	public int skillId;
 	public int[] skillIds = new int[3];
 	public int skillLevel;
@@ -200,7 +195,6 @@ public class StageRecord {
 	public int skillStart;
 	public int skillStartFrame;
 	public int skillTarget;
-	public int skillTo;
 	public int skillType;
 	public int skillValue;
 	public int[] skillValues;
@@ -223,7 +217,7 @@ public class StageRecord {
 	public int stunStart;
 	public int subLevel;
 	public int subType;
-	public int[] targetOffsets;
+	public int[] targetOffsets = new int[3];
 	public int[] targets;
 	public String[] textParts = new String[8];
 	public int tier;

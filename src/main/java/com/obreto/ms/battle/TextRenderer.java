@@ -689,7 +689,7 @@ public class TextRenderer
             createTextBitmap(text.substring(charWidth, (i - charWidth) + charWidth), text, totalWidth, slot, spacing);
          }  
       }
-      catch(Exception ex){ex.printStackTrace();}
+      catch(Exception ex){}
    }
    /**
     * Renders one line into a power-of-two ARGB bitmap, uploads it as a texture into a free

@@ -94,6 +94,13 @@ public abstract class Device {
         GameView.storeType = 0;
         GameView.registrationId = "";
         SplashScreen.permissionAsked = false;
+        // and the network's: the login chain from its start, no guild or arena season known yet
+        com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
+        com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
+        com.obreto.ms.kr.network.CdnDownloader.downloadedBytes = 0;
+        GameView.loginState.totalTime = 0;
+        com.obreto.ms.battle.BattleInfo.turnTimer = 0;
+        GameView.nicknameRegistered = false;
         PlatformServerStores.install();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
         activities.add(controller);

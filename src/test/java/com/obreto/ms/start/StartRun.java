@@ -32,6 +32,11 @@ public class StartRun extends Device {
             case "back":
                 back();
                 break;
+            case "restart":
+                // the player closes the game and opens it again; its files and the servers stay
+                closeActivities();
+                start(Class.forName(build).asSubclass(Activity.class));
+                break;
             case "type":
                 type(arg);
                 break;

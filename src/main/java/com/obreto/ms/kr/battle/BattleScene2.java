@@ -560,7 +560,7 @@ public class BattleScene2 {
 	 * marks a unit with no screen position. Kinds 3 and 6 get nothing drawn.
 	 */
 	public void drawUnitStatus(UnitState unit) {
-		if (unit.screenPos[0] != -999.0F && unit.kind != 3 && unit.kind != 6) {
+		if (unit.screenPos[0] != -999.0F && unit.levelB != 3 && unit.levelB != 6) {
 			float gradient;
 			float barWidth;
 
@@ -703,7 +703,7 @@ public class BattleScene2 {
 				painter.drawAnim(context.field.effectSprite, unit.screenPos[0], unit.screenPos[1] + 30.0F, anim);
 			}
 			if (unit.groundEffectFrame > 0) {
-				painter.drawAnim(context.field.effectSprite, unit.posX, BattleScene.groundY + unit.groundOffset, unit.groundEffectFrame);
+				painter.drawAnim(context.field.effectSprite, unit.hpRatio, BattleScene.groundY + unit.groundOffset, unit.groundEffectFrame);
 			}
 			if (unit.freezeTimer > 0) {
 				// Loops frames 3 to 60 while frozen.
@@ -712,17 +712,17 @@ public class BattleScene2 {
 			}
 			if (unit.beamTimer > 0) {
 				// Drawn halfway between the ground line and the unit.
-				painter.drawAnim(context.field.effectSprite, unit.posX, (BattleScene.groundY + unit.screenPos[1]) / 2.0F, 772 - unit.beamTimer);
+				painter.drawAnim(context.field.effectSprite, unit.hpRatio, (BattleScene.groundY + unit.screenPos[1]) / 2.0F, 772 - unit.beamTimer);
 			}
 			if (unit.blastTimer > 0) {
-				painter.drawAnim(context.field.effectSprite, unit.posX, BattleScene.groundY + unit.groundOffset, 650 - unit.blastTimer);
+				painter.drawAnim(context.field.effectSprite, unit.hpRatio, BattleScene.groundY + unit.groundOffset, 650 - unit.blastTimer);
 			}
 		}
 	}
 
 	public void drawUnitOverlay(UnitState unit) {
 		if (unit.overlayTimer > 0) {
-			painter.drawAnim(context.field.effectSprite, unit.posX, BattleScene.groundY + unit.groundOffset, 786 - unit.overlayTimer);
+			painter.drawAnim(context.field.effectSprite, unit.hpRatio, BattleScene.groundY + unit.groundOffset, 786 - unit.overlayTimer);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class CombatMath {
             // a loop.
             if (u.moveStep == u.moveCount) {
                 u.speedLimit = u.moveStep;
-                u.rangeMin = (int) u.speedLimit;
+                u.drawFrame = (int) u.speedLimit;
             } else {
                 if (u.speedLimit < u.moveStep || u.speedLimit > u.moveCount) {
                     u.speedLimit = u.moveStep;
@@ -48,17 +48,17 @@ public class CombatMath {
                     if ((isState3(u) || isState19(u)) && u.isFlying) {
                         // Flying units in state 3 or 19 report frame 148 on a loop instead of the
                         // wrapped frame.
-                        u.rangeMin = 148;
+                        u.drawFrame = 148;
                     } else {
-                        u.rangeMin = (int) u.speedLimit;
+                        u.drawFrame = (int) u.speedLimit;
                     }
                     looped = true;
                 } else {
-                    u.rangeMin = (int) u.speedLimit;
+                    u.drawFrame = (int) u.speedLimit;
                 }
             }
         } else {
-            u.rangeMin = (int) u.speedLimit;
+            u.drawFrame = (int) u.speedLimit;
         }
         return looped;
     }
@@ -339,30 +339,30 @@ public class CombatMath {
         int result = 0;
         int[][][] array;
         int[] array2;
-        if (u.isSummon) {
+        if (u.isSummoned) {
             array  = GameView.summonHitTable;
             array2 = GameView.summonHitCounts;
         } else if (!u.isPlayer) {
             if (u.isBoosted) {
-                array  = GameView.sideHitTable[u.typeIndex];
-                array2 = GameView.sideHitCounts[u.typeIndex];
+                array  = GameView.sideHitTable[u.levelB];
+                array2 = GameView.sideHitCounts[u.levelB];
             } else {
                 array  = GameView.hitTable;
                 array2 = GameView.hitCounts;
             }
         } else if (u.isBoosted) {
-            array  = GameView.sideHitTable[u.typeIndex];
-            array2 = GameView.sideHitCounts[u.typeIndex];
+            array  = GameView.sideHitTable[u.levelB];
+            array2 = GameView.sideHitCounts[u.levelB];
         } else if (isIdle(u)) {
-            array  = GameView.altHitTable[u.typeIndex];
-            array2 = GameView.altHitCounts[u.typeIndex];
+            array  = GameView.altHitTable[u.levelB];
+            array2 = GameView.altHitCounts[u.levelB];
         } else {
             array  = GameView.fallbackHitTable;
             array2 = GameView.fallbackHitCounts;
         }
-        if (u.weaponType < array2[u.motionIndex]
-                && u.speedLimit >= array[u.motionIndex][u.weaponType][0]) {
-            result = array[u.motionIndex][u.weaponType][1];
+        if (u.weaponType < array2[u.levelC]
+                && u.speedLimit >= array[u.levelC][u.weaponType][0]) {
+            result = array[u.levelC][u.weaponType][1];
             u.weaponType++;
         }
         return result;
@@ -378,25 +378,25 @@ public class CombatMath {
         int[] array2;
         if (!u.isPlayer) {
             if (u.isBoosted) {
-                array  = GameView.sideHitTable[u.typeIndex];
-                array2 = GameView.sideHitCounts[u.typeIndex];
+                array  = GameView.sideHitTable[u.levelB];
+                array2 = GameView.sideHitCounts[u.levelB];
             } else {
                 array  = GameView.hurtTable;
                 array2 = GameView.hurtCounts;
             }
         } else if (u.isBoosted) {
-            array  = GameView.sideHitTable[u.typeIndex];
-            array2 = GameView.sideHitCounts[u.typeIndex];
+            array  = GameView.sideHitTable[u.levelB];
+            array2 = GameView.sideHitCounts[u.levelB];
         } else if (isIdle(u)) {
-            array  = GameView.altHurtTable[u.typeIndex];
-            array2 = GameView.altHurtCounts[u.typeIndex];
+            array  = GameView.altHurtTable[u.levelB];
+            array2 = GameView.altHurtCounts[u.levelB];
         } else {
             array  = GameView.fallbackHitTable;
             array2 = GameView.fallbackHitCounts;
         }
-        if (u.weaponType < array2[u.motionIndex]
-                && u.speedLimit >= array[u.motionIndex][u.weaponType][0]) {
-            result = array[u.motionIndex][u.weaponType][1];
+        if (u.weaponType < array2[u.levelC]
+                && u.speedLimit >= array[u.levelC][u.weaponType][0]) {
+            result = array[u.levelC][u.weaponType][1];
             u.weaponType++;
         }
         return result;
@@ -406,31 +406,31 @@ public class CombatMath {
         int[][][] timeline;
         int[] timelineMeta;
 
-        if (u.isSummon) {
+        if (u.isSummoned) {
             timeline     = GameView.summonHitTable;
             timelineMeta = GameView.summonHitCounts;
         } else if (!u.isPlayer) {
             if (u.isBoosted) {
-                timeline     = GameView.sideHitTable[u.typeIndex];
-                timelineMeta = GameView.sideHitCounts[u.typeIndex];
+                timeline     = GameView.sideHitTable[u.levelB];
+                timelineMeta = GameView.sideHitCounts[u.levelB];
             } else {
                 timeline     = GameView.hitTable;
                 timelineMeta = GameView.hitCounts;
             }
         } else if (u.isBoosted) {
-            timeline     = GameView.sideHitTable[u.typeIndex];
-            timelineMeta = GameView.sideHitCounts[u.typeIndex];
+            timeline     = GameView.sideHitTable[u.levelB];
+            timelineMeta = GameView.sideHitCounts[u.levelB];
         } else if (isIdle(u)) {
-            timeline     = GameView.altHitTable[u.typeIndex];
-            timelineMeta = GameView.altHitCounts[u.typeIndex];
+            timeline     = GameView.altHitTable[u.levelB];
+            timelineMeta = GameView.altHitCounts[u.levelB];
         } else {
             timeline     = GameView.fallbackHitTable;
             timelineMeta = GameView.fallbackHitCounts;
         }
         // The entry at weaponType is read before the count check, so a row must hold an entry at
         // that index even once exhausted. This returns the entry's frame, not its value.
-        int val = timeline[u.motionIndex][u.weaponType][0];
-        return u.weaponType >= timelineMeta[u.motionIndex] ? 0 : val;
+        int val = timeline[u.levelC][u.weaponType][0];
+        return u.weaponType >= timelineMeta[u.levelC] ? 0 : val;
     }
 
     public static int peekHurtEvent(UnitState u) {
@@ -439,24 +439,24 @@ public class CombatMath {
         
         if (!u.isPlayer) {
             if (u.isBoosted) {
-                timeline     = GameView.sideHitTable[u.typeIndex];
-                timelineMeta = GameView.sideHitCounts[u.typeIndex];
+                timeline     = GameView.sideHitTable[u.levelB];
+                timelineMeta = GameView.sideHitCounts[u.levelB];
             } else {
                 timeline     = GameView.hurtTable;
                 timelineMeta = GameView.hurtCounts;
             }
         } else if (u.isBoosted) {
-            timeline     = GameView.sideHitTable[u.typeIndex];
-            timelineMeta = GameView.sideHitCounts[u.typeIndex];
+            timeline     = GameView.sideHitTable[u.levelB];
+            timelineMeta = GameView.sideHitCounts[u.levelB];
         } else if (isIdle(u)) {
-            timeline     = GameView.altHurtTable[u.typeIndex];
-            timelineMeta = GameView.altHurtCounts[u.typeIndex];
+            timeline     = GameView.altHurtTable[u.levelB];
+            timelineMeta = GameView.altHurtCounts[u.levelB];
         } else {
             timeline     = GameView.fallbackHitTable;
             timelineMeta = GameView.fallbackHitCounts;
         }
-        int val = timeline[u.motionIndex][u.weaponType][0];
-        return u.weaponType >= timelineMeta[u.motionIndex] ? 0 : val;
+        int val = timeline[u.levelC][u.weaponType][0];
+        return u.weaponType >= timelineMeta[u.levelC] ? 0 : val;
     }
 
     /**
@@ -469,10 +469,10 @@ public class CombatMath {
         int result = -1;
             // Events are held while slots[0] or guardMode is positive. The index is returned
             // rather than the table value.
-            if (u.weaponType < GameView.rangeCounts[u.typeIndex][u.motionIndex]
+            if (u.weaponType < GameView.rangeCounts[u.levelB][u.levelC]
                 && u.slots[0] <= 0
                 && u.guardMode <= 0
-                && u.speedLimit >= GameView.rangeTable[u.typeIndex][u.motionIndex][u.weaponType][0]) {
+                && u.speedLimit >= GameView.rangeTable[u.levelB][u.levelC][u.weaponType][0]) {
             result = u.weaponType;
             ++u.weaponType;
         }
@@ -487,7 +487,7 @@ public class CombatMath {
      */
     public static int peekNextFrame(UnitState u) {
         int val = 0;
-        val = GameView.rangeCounts[u.typeIndex][u.motionIndex];
+        val = GameView.rangeCounts[u.levelB][u.levelC];
         if (u.weaponType >= val) {
             val = -1;
         } else {

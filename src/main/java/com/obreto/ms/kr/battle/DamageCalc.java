@@ -43,7 +43,7 @@ public class DamageCalc {
         } else {
             d = GameView.baseData[statIdx];
         }
-        float scale = d.scalePercent / 100f;
+        float scale = d.moveSpeed / 100f;
         return useGrowth ? scale * dmgScaleA / 100f : scale * dmgScaleB / 100f;
     }
 
@@ -63,7 +63,7 @@ public class DamageCalc {
         } else {
             d = GameView.subBaseData[statIdx];
         }
-        float scale = d.scalePercent / 100f;
+        float scale = d.moveSpeed / 100f;
         return useGrowth ? scale * dmgScaleA / 100f : scale * dmgScaleB / 100f;
     }
 

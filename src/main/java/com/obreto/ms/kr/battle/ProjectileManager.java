@@ -530,11 +530,11 @@ public class ProjectileManager {
                 // and scale 1.5 give hitOffsetX 60 and hitWidth -60, so probes sit at posX+60,
                 // posX+30 and posX.
                 if (p.isFlipped) {
-                    p.posX = u.posX - part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
+                    p.posX = u.hpRatio - part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
                     p.hitOffsetX = (int) (drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
                     p.hitWidth = (int) (-drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
                 } else {
-                    p.posX = u.posX + part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
+                    p.posX = u.hpRatio + part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
                     // An unflipped shot probes rightward from posX, at posX, posX + width/2 and
                     // posX + width.
                     p.hitOffsetX = 0;
@@ -562,7 +562,7 @@ public class ProjectileManager {
             // Shots hit only the opposing side: isFlipped was copied from the shooter's isPlayer.
             // Units with hpRatio 6 or 3 are skipped, and shots with unitKind 5 never hit units
             // here.
-            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 // The scan stops at the first match. hpMax is the length of the filled part of
                 // history.
@@ -602,7 +602,7 @@ public class ProjectileManager {
                     // Six probes are tried: three across the hit width at two heights. The first
                     // probe that lands decides the attach point, and at most one unit is hit per
                     // frame.
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         // The projectile is recorded against the unit only if it survives this
                         // hit. The caller's --pierceCount leaves it alive exactly when the count
@@ -613,35 +613,35 @@ public class ProjectileManager {
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -671,7 +671,7 @@ public class ProjectileManager {
     private boolean hitArmyUnits(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
             UnitState unit = state.battle.raiderField.bossController.units[u];
-            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -704,42 +704,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -767,7 +767,7 @@ public class ProjectileManager {
     private boolean hitTeamUnits(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.towerField.effects.unitCount; u++) {
             UnitState unit = state.battle.towerField.effects.units[u];
-            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && p.unitKind != 5 && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -800,42 +800,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -856,7 +856,7 @@ public class ProjectileManager {
         boolean resolved = true;
         for (int u = 0; u < state.battle.heroField.enemies.unitCount; u++) {
             UnitState unit = state.battle.heroField.enemies.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -873,42 +873,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.battle.heroField.enemies.enemyOverSprites[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1659,7 +1659,7 @@ public class ProjectileManager {
     private boolean hitTeamUnitsBoth(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.arena.effects.unitCount; u++) {
             UnitState unit = state.battle.arena.effects.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -1692,42 +1692,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1746,7 +1746,7 @@ public class ProjectileManager {
     private boolean hitCollectorTargets(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.squadField.unitManager.unitCount; u++) {
             UnitState unit = state.battle.squadField.unitManager.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -1779,42 +1779,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1850,7 +1850,7 @@ public class ProjectileManager {
         }
         for (int u = 0; u < state.battle.barrierField.unitPool.unitCount; u++) {
             UnitState unit = state.battle.barrierField.unitPool.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -1883,42 +1883,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1938,7 +1938,7 @@ public class ProjectileManager {
     private boolean hitGroundStep(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.fortField.spawner.unitCount; u++) {
             UnitState unit = state.battle.fortField.spawner.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3 && p.unitKind != 5) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3 && p.unitKind != 5) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -1971,42 +1971,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.currentFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -2086,7 +2086,7 @@ public class ProjectileManager {
     public void applyHitEffects(ActorState p, int pIdx) {
         for (int u = 0; u < state.units.unitCount; u++) {
             UnitState unit = state.units.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2113,7 +2113,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             // Only an accepted attach counts toward hitCount and the landing
                             // reward.
                             if (state.units.hitByActor(p, u, projX, projY)) {
@@ -2123,7 +2123,7 @@ public class ProjectileManager {
                                     p.firstHitX = p.posX;
                                 }
                                 p.hitCount++;
-                                state.effects.spawnBullet(1, unit.posX, BattleScene.groundY - 150, 9);
+                                state.effects.spawnBullet(1, unit.hpRatio, BattleScene.groundY - 150, 9);
                             }
                             // The unit is recorded whether or not the attach took. The arrow
                             // passes through and cannot hit that unit again while it lives.
@@ -2142,7 +2142,7 @@ public class ProjectileManager {
     public void applyHitEffectsBoth(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
             UnitState unit = state.battle.raiderField.bossController.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2169,7 +2169,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             // hasHit is set on any touch, even if the attach is refused.
                             p.hasHit = true;
                             if (state.battle.raiderField.bossController.applyActorSkill(p, u, projX, projY)) {
@@ -2177,7 +2177,7 @@ public class ProjectileManager {
                                     p.firstHitX = p.posX;
                                 }
                                 p.hitCount++;
-                                state.effects.spawnBullet(1, unit.posX, BattleScene.groundY - 150, 9);
+                                state.effects.spawnBullet(1, unit.hpRatio, BattleScene.groundY - 150, 9);
                             }
                             CombatMath.recordInput(unit, pIdx);
                             j = 8;
@@ -2195,7 +2195,7 @@ public class ProjectileManager {
     public boolean hitDirectTargets(ActorState p, int pIdx) {
         for (int u = 0; u < state.units.unitCount; u++) {
             UnitState unit = state.units.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
@@ -2214,7 +2214,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2230,7 +2230,7 @@ public class ProjectileManager {
     private boolean hitWallsAndUnits(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.arena.effects.unitCount; u++) {
             UnitState unit = state.battle.arena.effects.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2247,7 +2247,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2264,7 +2264,7 @@ public class ProjectileManager {
     private boolean hitOuterSummons(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.squadField.unitManager.unitCount; u++) {
             UnitState unit = state.battle.squadField.unitManager.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2279,7 +2279,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2310,7 +2310,7 @@ public class ProjectileManager {
         }
         for (int u = 0; u < state.battle.barrierField.unitPool.unitCount; u++) {
             UnitState unit = state.battle.barrierField.unitPool.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2325,7 +2325,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2342,7 +2342,7 @@ public class ProjectileManager {
     private boolean hitBarrierTargets(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.fortField.spawner.unitCount; u++) {
             UnitState unit = state.battle.fortField.spawner.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 boolean alreadyHit = false;
                 for (int h = 0; h < unit.hpMax; h++) {
                     if (unit.history[h] == pIdx) {
@@ -2357,7 +2357,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2374,7 +2374,7 @@ public class ProjectileManager {
     public boolean hitSummonStep(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
             UnitState unit = state.battle.raiderField.bossController.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
@@ -2393,7 +2393,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2409,7 +2409,7 @@ public class ProjectileManager {
     public boolean hitRaiderTargets(ActorState p, int pIdx) {
         for (int u = 0; u < state.battle.raiderField.bossController.unitCount; u++) {
             UnitState unit = state.battle.raiderField.bossController.units[u];
-            if (unit.isPlayer != p.isFlipped && unit.hpRatio != 6 && unit.hpRatio != 3) {
+            if (unit.isPlayer != p.isFlipped && unit.levelA != 6 && unit.levelA != 3) {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
@@ -2428,7 +2428,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.posX, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }

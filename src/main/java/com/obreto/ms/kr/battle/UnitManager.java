@@ -316,7 +316,7 @@ public class UnitManager {
 	 */
 	public void pickTarget(int index) {
 		UnitState unit = units[index];
-		if (!(unit.posX >= spawnBaseX + 20) && unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
+		if (!(unit.hpRatio >= spawnBaseX + 20) && unit.guardMode <= 0 && unit.slots[0] <= 0) {
 			int target = -1;
 			int extraRange = MathUtil.randomInt(unit.rangeRandom);
 			unit.enemiesInRange = 0;
@@ -329,10 +329,10 @@ public class UnitManager {
 					// Dying units (states 3 and 6) and units lifted above y -50 are not targets. A
 					// target is in reach when the distance is under range + extra + its width;
 					// range 100, extra 10 and width 30 give 140.
-					if (other.isPlayer != unit.isPlayer && other.state != 6 && other.state != 3) {
-						float distance = Math.abs(unit.posX - other.posX);
+					if (other.isPlayer != unit.isPlayer && other.levelA != 6 && other.levelA != 3) {
+						float distance = Math.abs(unit.hpRatio - other.hpRatio);
 						if (other.posY > -50F) {
-							if (distance < unit.range + extraRange + other.width && distance < nearest) {
+							if (distance < unit.critRate + extraRange + other.width && distance < nearest) {
 								target = i;
 								nearest = distance;
 							}
@@ -342,7 +342,7 @@ public class UnitManager {
 							// always count.
 							if ((unit.isPlayer || game.autoRun) && unit.isBoosted && unit.skillGauge[0] <= 0.0F) {
 								if (!(distance < 440F)) {
-									float reach = unit.range + extraRange;
+									float reach = unit.critRate + extraRange;
 									if (!(distance < other.width + reach)) {
 										continue;
 									}
@@ -354,11 +354,11 @@ public class UnitManager {
 				}
 			}
 			// 10000 means the enemy base
-			if (!CombatMath.isBomber(unit) && target < 0 && unit.isPlayer && unit.posX - (unit.range + extraRange) < 193F)
+			if (!CombatMath.isBomber(unit) && target < 0 && unit.isPlayer && unit.hpRatio - (unit.critRate + extraRange) < 193F)
 				target = 10000;
 			// Any target, unit or base 10000, starts an attack only below x 1150. The base
 			// fallback applies to non-bomber player units whose reach extends below x 193.
-			if (target >= 0 && unit.stunTimer <= 0 && unit.frozen[0] <= 0 && unit.posX < 1150F)
+			if (target >= 0 && unit.guardMode <= 0 && unit.slots[0] <= 0 && unit.hpRatio < 1150F)
 				setUnitState(unit, 2, target);
 		}
 	}
@@ -370,22 +370,22 @@ public class UnitManager {
 			if (isBoosted) {
 				// Generals pack rank and kind as rank * 1000 + kind, so 3012 gives kind 12 and
 				// rank 3. The same packing is matched against Screen.recordKey on death.
-				unit.kind = code % 1000;
-				unit.rank = code / 1000;
+				unit.levelB = code % 1000;
+				unit.levelC = code / 1000;
 			} else {
-				unit.kind = code;
-				isSpecial = DamageCalc.isMidRange(unit.kind);
-				unit.kind = DamageCalc.toIndex(unit.kind, isBoosted);
-				unit.rank = DamageCalc.normalizeLevel(isSpecial, unit.kind, level, isBoosted);
+				unit.levelB = code;
+				isSpecial = DamageCalc.isMidRange(unit.levelB);
+				unit.levelB = DamageCalc.toIndex(unit.levelB, isBoosted);
+				unit.levelC = DamageCalc.normalizeLevel(isSpecial, unit.levelB, level, isBoosted);
 			}
 			allyCount++;
 		} else if (isBoosted) {
-			unit.kind = code % 1000;
-			unit.rank = code / 1000;
+			unit.levelB = code % 1000;
+			unit.levelC = code / 1000;
 			isSpecial = false;
 		} else {
-			unit.kind = code;
-			unit.rank = DamageCalc.rowIndex(code, level);
+			unit.levelB = code;
+			unit.levelC = DamageCalc.rowIndex(code, level);
 			isSpecial = false;
 		}
 		// slot 100 and 1000 mark summoned units
@@ -397,8 +397,8 @@ public class UnitManager {
 			// never treat them as slot units. Their stats come from bossData through rowIndex.
 			unit.isSummoned = true;
 			unit.slot = -1;
-			unit.kind = code;
-			unit.rank = DamageCalc.rowIndex(code, level);
+			unit.levelB = code;
+			unit.levelC = DamageCalc.rowIndex(code, level);
 		}
 		unit.isHidden = false;
 		unit.level = level;
@@ -410,21 +410,21 @@ public class UnitManager {
 		// This table choice must stay in step with the one in setUnitState, which looks the data
 		// up again from kind, rank and the same flags on every state change.
 		if (unit.isSummoned) {
-			data = GameView.bossData[unit.rank];
+			data = GameView.bossData[unit.levelC];
 			unit.hasParts = true;
 		} else if (isPlayer) {
 			if (isBoosted) {
-				data = GameView.generalData[unit.kind][unit.rank];
+				data = GameView.generalData[unit.levelB][unit.levelC];
 			} else if (!isSpecial) {
-				data = GameView.gameState == 70 ? GameView.unitDataAlt[unit.kind][unit.rank] : GameView.unitDataBase[unit.kind][unit.rank];
+				data = GameView.gameState == 70 ? GameView.unitDataAlt[unit.levelB][unit.levelC] : GameView.unitDataBase[unit.levelB][unit.levelC];
 				unit.hasParts = true;
 			} else {
-				data = GameView.specialData[unit.rank];
+				data = GameView.specialData[unit.levelC];
 			}
 		} else if (isBoosted) {
-			data = GameView.generalData[unit.kind][unit.rank];
+			data = GameView.generalData[unit.levelB][unit.levelC];
 		} else {
-			data = GameView.gameState == 70 ? GameView.enemyDataAlt[unit.rank] : GameView.enemyDataBase[unit.rank];
+			data = GameView.gameState == 70 ? GameView.enemyDataAlt[unit.levelC] : GameView.enemyDataBase[unit.levelC];
 			unit.hasParts = true;
 		}
 		if (element >= 0)
@@ -435,19 +435,19 @@ public class UnitManager {
 		// and the player-side counters are rolled back at the end.
 		if (unitCount < 120) {
 			unit.maxLevel = data.maxLevel + 1;
-			unit.unitCode = data.code;
+			unit.statusC = data.code;
 			unit.width = data.width;
 			unit.pullForce = data.pullForce;
 			unit.pullStep = data.pullStep;
 			unit.offsetX = data.offsetX;
 			unit.formation = data.formation;
-			unit.range = data.range;
+			unit.critRate = data.attackRange;
 			unit.rangeRandom = data.rangeRandom;
 			unit.armor = data.armor;
 			unit.grade = data.grade;
 			unit.knockback = data.knockback / 100F;
-			unit.speedBonus = unit.speed / 10F;
-			unit.speed = DamageCalc.scaledStat(unit.rank, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode, unit.isSummoned);
+			unit.coordU = unit.coordV / 10F;
+			unit.coordV = DamageCalc.scaledStat(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
 			unit.hitFrames[0] = data.hitFrames[0];
 			unit.hitFrames[1] = data.hitFrames[1];
 			unit.hitFrames[2] = data.hitFrames[2];
@@ -456,7 +456,7 @@ public class UnitManager {
 				unit.name = StageText.internText(data.name);
 				StageText.internText(" " + unit.level);
 				unit.attackType = data.attackType;
-				unit.soundBase = generalTier[unit.kind];
+				unit.soundBase = generalTier[unit.levelB];
 				unit.critChance = 5;
 				unit.critMultiplier = 1.5F;
 			} else {
@@ -474,18 +474,18 @@ public class UnitManager {
 			unit.jumpHeight = 0.0F;
 			unit.attackDelay = data.attackDelay;
 			unit.lateralSpeed = data.lateralSpeed;
-			unit.baseDamage = DamageCalc.levelValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+			unit.baseDamage = DamageCalc.levelValue(unit.levelC, unit.level, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC,
 					unit.isSummoned);
 			// baseBonus receives the unit while attack still holds the scaled stat, so these two
 			// assignments must keep their order.
 			unit.baseDamage = DamageCalc.computeBaseDamage(unit);
-			unit.hp[1] = DamageCalc.growthValue(unit.rank, unit.level, unit.isBoosted, unit.isPlayer, unit.kind, unit.unitCode,
+			unit.hp[1] = DamageCalc.growthValue(unit.levelC, unit.level, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC,
 					unit.isSummoned);
 			// baseAttack is taken before boostNext, upgrades and difficulty multipliers, so it
 			// keeps the unscaled attack.
 			unit.baseAttack = unit.baseDamage;
-			unit.hasAttacked = false;
-			unit.hitIndex = 0;
+			unit.isFlying = false;
+			unit.weaponType = 0;
 			unit.comboCount = 0;
 			if (isSpecial)
 				unit.voiceId = data.voiceA;
@@ -517,11 +517,11 @@ public class UnitManager {
 					|| CombatMath.isStunner(unit))
 				unit.areaRate = 1.0F;
 			unit.skillFrame = data.skillFrame;
-			unit.frozen[0] = 0;
-			unit.frozen[1] = 0;
-			unit.stunTimer = 0;
-			unit.slowed[0] = 0;
-			unit.slowed[1] = 0;
+			unit.slots[0] = 0;
+			unit.slots[1] = 0;
+			unit.guardMode = 0;
+			unit.lanes[0] = 0;
+			unit.lanes[1] = 0;
 			unit.speedBuffTimer = 0;
 			// -90 is the floor updateTimers counts down to; any value of 0 or less leaves the unit
 			// hittable.
@@ -538,7 +538,7 @@ public class UnitManager {
 			unit.growing = false;
 			unit.reviveRate = 0;
 			unit.reviveFrame = 0;
-			unit.undyingTimer = 0;
+			unit.skillRange = 0;
 			unit.skillLock = 0;
 			unit.resistances[0] = 0.0F;
 			unit.resistances[1] = 0.0F;
@@ -557,7 +557,7 @@ public class UnitManager {
 			unit.critChanceUp = 0;
 			unit.critDamageUp = 0;
 			unit.berserkTimer = 0;
-			unit.berserkBonus = 0;
+			unit.chillTurns = 0;
 			// Upgrades and rolled bonuses apply only to enemy-side generals, and only once the
 			// player's rank is above 10. Each upgrade level adds the percent in
 			// UPGRADE_CHANCES[n][1]; with 5 there and attackUp 2, attack 100 becomes 110.
@@ -651,18 +651,18 @@ public class UnitManager {
 			// Player units enter on the right and advance toward smaller x, where the base checks
 			// below 193 apply; enemy units enter at 200.
 			if (isPlayer)
-				unit.posX = spawnBaseX + 150;
+				unit.hpRatio = spawnBaseX + 150;
 			else
-				unit.posX = 200F;
+				unit.hpRatio = 200F;
 			unit.posY = 0.0F;
-			unit.state = 0;
+			unit.levelA = 0;
 			unit.drawFrame = 0;
 			// In boss mode, player units arrive through state 5, which queues them in reviveQueue.
 			if (game.battleScene2.bossMode && isPlayer)
 				setUnitState(unit, 5, 10);
 			else
 				setUnitState(unit, 0, 10);
-			unit.frame = unit.frameStart;
+			unit.speedLimit = unit.moveStep;
 			// The new unit is not counted yet. findSupportSource therefore cannot return the unit
 			// itself, and applyEffectToOthers skips it by its index unitCount.
 			int source = findSupportSource(unit);
@@ -711,8 +711,8 @@ public class UnitManager {
 						unit.baseDamage *= 1.2F;
 						unit.hp[1] *= 2.0F;
 					}
-					unit.speed *= 1.3F;
-					unit.speedBonus *= 1.3F;
+					unit.coordV *= 1.3F;
+					unit.coordU *= 1.3F;
 				} else if (WorldMapScreen.difficulty == 0 && unit.isPlayer) {
 					if (unit.isBoosted) {
 						switch (unit.grade) {
@@ -737,8 +737,8 @@ public class UnitManager {
 						}
 						unit.skillGauge[1] *= 0.9F;
 					}
-					unit.speed *= 1.1F;
-					unit.speedBonus *= 1.1F;
+					unit.coordV *= 1.1F;
+					unit.coordU *= 1.1F;
 				} else if (WorldMapScreen.difficulty == 2 && unit.isPlayer) {
 					if (unit.isBoosted) {
 						switch (unit.grade) {
@@ -770,8 +770,8 @@ public class UnitManager {
 						unit.baseDamage *= 1.6F;
 						unit.hp[1] *= 2.0F;
 					}
-					unit.speed *= 1.5F;
-					unit.speedBonus *= 1.5F;
+					unit.coordV *= 1.5F;
+					unit.coordU *= 1.5F;
 				}
 			} else if (WorldMapScreen.difficulty == 1 && unit.isPlayer) {
 				if (unit.isBoosted) {
@@ -805,8 +805,8 @@ public class UnitManager {
 					unit.baseDamage *= 1.3F;
 					unit.hp[1] *= 2.6F;
 				}
-				unit.speed *= 1.4F;
-				unit.speedBonus *= 1.4F;
+				unit.coordV *= 1.4F;
+				unit.coordU *= 1.4F;
 			} else if (WorldMapScreen.difficulty == 0 && unit.isPlayer) {
 				if (unit.isBoosted) {
 					switch (unit.grade) {
@@ -839,8 +839,8 @@ public class UnitManager {
 					unit.baseDamage *= 1.2F;
 					unit.hp[1] *= 2.0F;
 				}
-				unit.speed *= 1.2F;
-				unit.speedBonus *= 1.2F;
+				unit.coordV *= 1.2F;
+				unit.coordU *= 1.2F;
 			} else if (WorldMapScreen.difficulty == 2 && unit.isPlayer) {
 				if (unit.isBoosted) {
 					switch (unit.grade) {
@@ -873,8 +873,8 @@ public class UnitManager {
 					unit.baseDamage *= 1.8F;
 					unit.hp[1] *= 2.5F;
 				}
-				unit.speed *= 1.6F;
-				unit.speedBonus *= 1.6F;
+				unit.coordV *= 1.6F;
+				unit.coordU *= 1.6F;
 			}
 
 			// Ranged units with skill 0 start its counter at 1.
@@ -946,7 +946,7 @@ public class UnitManager {
 	 * True when the unit is grounded (posY 0 or more) and neither stunned nor frozen.
 	 */
 	public boolean canAct(int i) {
-		return !(units[i].posY < 0.0F) && units[i].stunTimer <= 0 && units[i].frozen[0] <= 0;
+		return !(units[i].posY < 0.0F) && units[i].guardMode <= 0 && units[i].slots[0] <= 0;
 	}
 
 	public void wakeUnit(int i) {
@@ -970,22 +970,22 @@ public class UnitManager {
 		if (units[unitCount - 1].isPlayer) {
 			float minX = Screen.designWidth;
 			for (int j = 0; j < unitCount - 1; j++)
-				if (units[j].isPlayer == units[unitCount - 1].isPlayer && units[j].state != 3 && units[j].state != 6 && units[j].posX < minX)
-					minX = units[j].posX;
+				if (units[j].isPlayer == units[unitCount - 1].isPlayer && units[j].levelA != 3 && units[j].levelA != 6 && units[j].hpRatio < minX)
+					minX = units[j].hpRatio;
 			float start = minX + 50F;
-			units[unitCount - 1].posX = start + MathUtil.randomInt(Screen.designWidth - (int) start) - 30F;
+			units[unitCount - 1].hpRatio = start + MathUtil.randomInt(Screen.designWidth - (int) start) - 30F;
 			units[unitCount - 1].posY = -600F;
 		} else {
 			float maxX = 0.0F;
 			for (int k = 0; k < unitCount - 1; k++)
-				if (units[k].isPlayer == units[unitCount - 1].isPlayer && units[k].state != 3 && units[k].state != 6 && units[k].posX > maxX)
-					maxX = units[k].posX;
-			units[unitCount - 1].posX = MathUtil.randomInt((int) (maxX - 50F)) + 30;
+				if (units[k].isPlayer == units[unitCount - 1].isPlayer && units[k].levelA != 3 && units[k].levelA != 6 && units[k].hpRatio > maxX)
+					maxX = units[k].hpRatio;
+			units[unitCount - 1].hpRatio = MathUtil.randomInt((int) (maxX - 50F)) + 30;
 			units[unitCount - 1].posY = -600F;
 		}
 		// State 8 is set directly, so updateKnockback applies gravity from velY 10 without
 		// setUnitState changing frames.
-		units[unitCount - 1].state = 8;
+		units[unitCount - 1].levelA = 8;
 		units[unitCount - 1].velY = 10F;
 	}
 
@@ -1018,7 +1018,7 @@ public class UnitManager {
 		int[] candidates = new int[6];
 		int count = 0;
 		for (int j = 0; j < unitCount; j++) {
-			if (unit.isPlayer != units[j].isPlayer && units[j].isBoosted && units[j].state != 3 && units[j].state != 6) {
+			if (unit.isPlayer != units[j].isPlayer && units[j].isBoosted && units[j].levelA != 3 && units[j].levelA != 6) {
 				candidates[count] = j;
 				if (++count == 6)
 					j = unitCount;
@@ -1036,12 +1036,12 @@ public class UnitManager {
 		float hitX;
 		float hitY;
 		if (unit.isBoosted) {
-			hitX = unit.isPlayer ? unit.posX - unit.width * 3 / 4 - MathUtil.randomInt(30)
-					: unit.posX + unit.width * 3 / 4 + MathUtil.randomInt(30);
+			hitX = unit.isPlayer ? unit.hpRatio - unit.width * 3 / 4 - MathUtil.randomInt(30)
+					: unit.hpRatio + unit.width * 3 / 4 + MathUtil.randomInt(30);
 			hitY = unit.posY - 20F - MathUtil.randomInt(50);
 		} else {
-			hitX = unit.isPlayer ? unit.posX - unit.width * 3 / 4 - MathUtil.randomInt(15)
-					: unit.posX + unit.width * 3 / 4 + MathUtil.randomInt(15);
+			hitX = unit.isPlayer ? unit.hpRatio - unit.width * 3 / 4 - MathUtil.randomInt(15)
+					: unit.hpRatio + unit.width * 3 / 4 + MathUtil.randomInt(15);
 			hitY = unit.posY - 20F - MathUtil.randomInt(30);
 		}
 		if (raised)
@@ -1057,8 +1057,8 @@ public class UnitManager {
 	public boolean isPastLine(float line) {
 		boolean passed = false;
 		for (int i = 0; i < unitCount; i++) {
-			if (units[i].isPlayer && units[i].state != 3 && units[i].state != 6) {
-				float distance = line - units[i].posX;
+			if (units[i].isPlayer && units[i].levelA != 3 && units[i].levelA != 6) {
+				float distance = line - units[i].hpRatio;
 				if (!(distance < 0.0F) && distance / units[i].scale >= line / 5F)
 					return true;
 			}
@@ -1111,7 +1111,7 @@ public class UnitManager {
 			for (int j = 0; j < 2; j++)
 				if (unit.isPlayer == other.isPlayer) {
 					if (!unit.isBoosted && other.skillType[j] == 13)
-						return other.unitCode > 0 ? -1 : i;
+						return other.statusC > 0 ? -1 : i;
 					if (unit.isBoosted && other.skillType[j] == 27)
 						return i;
 				}
@@ -1143,7 +1143,7 @@ public class UnitManager {
 		for (int i = 0; i < unitCount; i++) {
 			if (i != index) {
 				UnitState other = units[i];
-				if (side == other.isPlayer && other.effectId == -1 && other.isBoosted == forGenerals && other.unitCode <= 0)
+				if (side == other.isPlayer && other.effectId == -1 && other.isBoosted == forGenerals && other.statusC <= 0)
 					CombatMath.applyAura(other, mode, auraId, value);
 			}
 		}
@@ -1163,7 +1163,7 @@ public class UnitManager {
 		float reach = !CombatMath.isMage(unit) && !CombatMath.isBomber(unit) && !CombatMath.isLancer(unit) && !CombatMath.isSpearman(unit)
 				&& !CombatMath.isCannon(unit) && !CombatMath.isPoisoner(unit) && !CombatMath.isGunner(unit) && !CombatMath.isCatapult(unit)
 				&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit) ? range
-						: GameView.specialData[unit.rank].frames[(int) unit.frame].x;
+						: GameView.specialData[unit.levelC].frames[(int) unit.speedLimit].x;
 
 		for (int l1 = 0; l1 < 2; l1++)
 			if (effect == -100 && unit.skillType[l1] == 11) {
@@ -1175,7 +1175,7 @@ public class UnitManager {
 				UnitState other = units[l3];
 				if (other.isPlayer != unit.isPlayer) {
 					// The unit's kind overrides the effect passed in, per target.
-					if (CombatMath.isBomber(unit) && unit.skillFrame == (int) unit.frame) {
+					if (CombatMath.isBomber(unit) && unit.skillFrame == (int) unit.speedLimit) {
 						effect = 4;
 						Screen.shakeStrength = 60F;
 					}
@@ -1185,7 +1185,7 @@ public class UnitManager {
 						effect = 10;
 					if (CombatMath.isCatapult(unit))
 						effect = 100;
-					if (other.posY > -300F && other.posX <= x && other.posX >= x - reach || effect == 13 || effect == 14 || effect == 15) {
+					if (other.posY > -300F && other.hpRatio <= x && other.hpRatio >= x - reach || effect == 13 || effect == 14 || effect == 15) {
 						attackUnit(unit, other, unit.baseDamage * rate, effect);
 						hitAny = 1;
 					}
@@ -1197,7 +1197,7 @@ public class UnitManager {
 		// when no unit was hit.
 		if ((CombatMath.isMage(unit) || CombatMath.isLancer(unit) || CombatMath.isSpearman(unit) || CombatMath.isCannon(unit)
 				|| CombatMath.isPoisoner(unit) || CombatMath.isCatapult(unit) || CombatMath.isVenomThrower(unit)
-				|| hitAny == 0 && CombatMath.isArcher(unit) || CombatMath.isStunner(unit)) && unit.isPlayer && unit.posX - reach < 193F) {
+				|| hitAny == 0 && CombatMath.isArcher(unit) || CombatMath.isStunner(unit)) && unit.isPlayer && unit.hpRatio - reach < 193F) {
 			float effectX = 173 - MathUtil.randomInt(15);
 			float effectY = MathUtil.randomInt(30) + 384;
 			game.updateCountdown(unit.baseDamage);
@@ -1532,10 +1532,10 @@ public class UnitManager {
 				} else if (unit.skillType[j1] == 2) {
 					total += unit.skillValue[j1] * total / 100F;
 					strong = true;
-				} else if (unit.berserkBonus > 0) {
+				} else if (unit.chillTurns > 0) {
 					// berserkBonus applies only against a non-general target when this slot holds
 					// no skill 2.
-					total += unit.berserkBonus * total / 100F;
+					total += unit.chillTurns * total / 100F;
 					strong = true;
 				}
 				if (unit.skillType[j1] == 31 && MathUtil.randomInt(100) < unit.skillValue[j1]) {
@@ -1750,7 +1750,7 @@ public class UnitManager {
 				UnitState unit = units[k];
 				if (unit.isPlayer != side && !CombatMath.isRammer(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
 						&& !CombatMath.isChariot(unit) && !CombatMath.isStampede(unit)) {
-					float distance = Math.abs(x - unit.posX - unit.width);
+					float distance = Math.abs(x - unit.hpRatio - unit.width);
 					if (distance < radius) {
 						CombatMath.addMomentum(unit, (1000F - distance) * power / 1000F);
 						if (unit.isPlayer)
@@ -1779,7 +1779,7 @@ public class UnitManager {
 			game.petBattle.enemyUnits[0].hitCount = 1;
 			unit.reviveFrame = 0;
 			unit.rageFrame = 0;
-			unit.berserkBonus = 0;
+			unit.chillTurns = 0;
 			unit.berserkTimer = 0;
 			CombatMath.applyKnockdown(unit, 180);
 		}
@@ -1796,7 +1796,7 @@ public class UnitManager {
 				UnitState other = units[i];
 				// The kind, HP and gauge comparison skips the dying unit itself.
 				if (other.isBoosted && unit.isPlayer == other.isPlayer
-						&& (other.kind != unit.kind || other.hp[0] != unit.hp[0] || other.skillGauge[0] != unit.skillGauge[0])) {
+						&& (other.levelB != unit.levelB || other.hp[0] != unit.hp[0] || other.skillGauge[0] != unit.skillGauge[0])) {
 					for (int j = 0; j < 2; j++) {
 						if (other.isBoosted && (other.skillType[j] == 28 || other.skillType[j] == 33) && other.skillState[j] == 0
 								&& unit.reviveRate <= 0) {
@@ -1811,10 +1811,10 @@ public class UnitManager {
 							unit.reviveFrame = 0;
 							unit.rageFrame = 0;
 							CombatMath.applyKnockdown(unit, 180);
-							unit.berserkBonus = 0;
+							unit.chillTurns = 0;
 							unit.berserkTimer = 0;
 							if (other.skillType[j] == 33) {
-								unit.berserkBonus = other.skillValue[j];
+								unit.chillTurns = other.skillValue[j];
 								unit.berserkTimer = 999999999;
 							}
 						}
@@ -1830,44 +1830,44 @@ public class UnitManager {
 	 * every change; only the revive path in updateTimers brings them back.
 	 */
 	public void setUnitState(UnitState unit, int newState, int value) {
-		if (unit.state != 3 && unit.state != 6) {
+		if (unit.levelA != 3 && unit.levelA != 6) {
 			StageRecord data;
 			if (unit.isSummoned) {
-				data = GameView.bossData[unit.rank];
+				data = GameView.bossData[unit.levelC];
 			} else if (unit.isPlayer) {
 				if (unit.isBoosted) {
-					data = GameView.generalData[unit.kind][unit.rank];
+					data = GameView.generalData[unit.levelB][unit.levelC];
 				} else if (CombatMath.isRegular(unit)) {
 					if (GameView.gameState == 70)
-						data = GameView.unitDataAlt[unit.kind][unit.rank];
+						data = GameView.unitDataAlt[unit.levelB][unit.levelC];
 					else
-						data = GameView.unitDataBase[unit.kind][unit.rank];
+						data = GameView.unitDataBase[unit.levelB][unit.levelC];
 				} else {
-					data = GameView.specialData[unit.rank];
+					data = GameView.specialData[unit.levelC];
 				}
 			} else if (unit.isBoosted) {
-				data = GameView.generalData[unit.kind][unit.rank];
+				data = GameView.generalData[unit.levelB][unit.levelC];
 			} else if (GameView.gameState == 70) {
-				data = GameView.enemyDataAlt[unit.rank];
+				data = GameView.enemyDataAlt[unit.levelC];
 			} else {
-				data = GameView.enemyDataBase[unit.rank];
+				data = GameView.enemyDataBase[unit.levelC];
 			}
 			switch (newState) {
 				case 0:
 					if (unit.isBoosted) {
-						unit.frameStart = data.idleFrom;
-						unit.frameEnd = data.idleTo;
-						unit.drawFrame = unit.frameStart;
-					} else if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
-						unit.frameStart = data.idleFrom;
-						unit.frameEnd = data.idleTo;
+						unit.moveStep = data.idleFrom;
+						unit.moveCount = data.idleTo;
+						unit.drawFrame = unit.moveStep;
+					} else if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.isFlying) {
+						unit.moveStep = data.idleFrom;
+						unit.moveCount = data.idleTo;
 					} else {
-						unit.frameStart = 148;
-						unit.frameEnd = 148;
+						unit.moveStep = 148;
+						unit.moveCount = 148;
 					}
 					// A slowed unit waits half its attack delay longer: a delay of 60 with value
 					// 10 gives 40.
-					if (unit.slowed[0] > 0) {
+					if (unit.lanes[0] > 0) {
 						unit.timer = data.attackDelay / 2 + value;
 						break;
 					}
@@ -1875,8 +1875,8 @@ public class UnitManager {
 					break;
 
 				case 1:
-					unit.frameStart = data.walkFrom;
-					unit.frameEnd = data.walkTo;
+					unit.moveStep = data.walkFrom;
+					unit.moveCount = data.walkTo;
 					break;
 
 				case 2:
@@ -1888,17 +1888,17 @@ public class UnitManager {
 							&& (GameView.gameState != 70 || unit.isPlayer))
 						newState = 7;
 					if (newState == 2) {
-						if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.hasAttacked) {
-							unit.frameStart = data.attackFrom;
-							unit.frameEnd = data.attackTo;
+						if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) || !unit.isFlying) {
+							unit.moveStep = data.slotRangeStart;
+							unit.moveCount = data.slotRangeEnd;
 						} else {
-							unit.frameStart = 148;
-							unit.frameEnd = data.attackTo;
+							unit.moveStep = 148;
+							unit.moveCount = data.slotRangeEnd;
 						}
-						unit.hasAttacked = true;
+						unit.isFlying = true;
 						unit.repeatCount = 1;
 						unit.targetIndex = value;
-						unit.hitIndex = 0;
+						unit.weaponType = 0;
 						int source;
 						switch (GameView.gameState) {
 							case 60:
@@ -1956,14 +1956,14 @@ public class UnitManager {
 					break;
 
 				case 3:
-					if (unit.frozen[0] > 0)
-						game.battleScene2.spawnEffect(7, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0);
-					unit.frameStart = data.deathFrame;
-					unit.frameEnd = data.deathFrame;
+					if (unit.slots[0] > 0)
+						game.battleScene2.spawnEffect(7, unit.hpRatio, BattleScene.groundY + unit.posY, 0.0F, 0);
+					unit.moveStep = data.deathFrame;
+					unit.moveCount = data.deathFrame;
 					unit.timer = value;
-					unit.drawFrame = unit.frameStart;
-					unit.frozen[0] = 0;
-					unit.stunTimer = 0;
+					unit.drawFrame = unit.moveStep;
+					unit.slots[0] = 0;
+					unit.guardMode = 0;
 					unit.targetScale = unit.scale;
 					// Revive sources run before the death bookkeeping below, and each one sets
 					// reviveRate. A reviveRate above 0 suppresses the death sound, rewards and
@@ -2003,7 +2003,7 @@ public class UnitManager {
 							unit.skillState[k] = 1;
 							unit.reviveFrame = 0;
 							unit.rageFrame = 0;
-							unit.berserkBonus = 0;
+							unit.chillTurns = 0;
 							unit.berserkTimer = 0;
 						}
 						if (unit.skillType[k] == 17 && unit.skillState[k] == 1)
@@ -2023,7 +2023,7 @@ public class UnitManager {
 					if (unit.isBoosted && unit.reviveRate <= 0)
 						Sound.PlayEffSnd(unit.soundBase + 2);
 					if (unit.isPlayer && unit.reviveRate <= 0) {
-						if (unit.unitCode > 0)
+						if (unit.statusC > 0)
 							PacketSender.storeReserve(2, 2, 1, 0);
 						if (game.player.rank >= 10) {
 							if (unit.isBoosted)
@@ -2034,7 +2034,7 @@ public class UnitManager {
 								CellTriple cell = game.player.cells[game.player.heroIndex][Screen.recordSlot];
 								switch (Screen.recordFlag) {
 									case 1:
-										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
+										if (unit.isBoosted && unit.levelB + unit.levelC * 1000 == Screen.spareValue) {
 											cell.value++;
 											Screen.spareIndex++;
 											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
@@ -2043,7 +2043,7 @@ public class UnitManager {
 										break;
 
 									case 2:
-										if (!unit.isBoosted && Screen.spareValue == unit.unitCode) {
+										if (!unit.isBoosted && Screen.spareValue == unit.statusC) {
 											Screen.spareIndex++;
 											cell.value++;
 											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
@@ -2057,7 +2057,7 @@ public class UnitManager {
 							}
 						}
 						if (GameView.gameState == 70 && unit.isPlayer && game.menu.modeB.summons.summonsReady())
-							game.battleScene2.spawnItem(6, unit.posX, BattleScene.groundY + unit.posY, game.menu.modeB.bonusValue, 5);
+							game.battleScene2.spawnItem(6, unit.hpRatio, BattleScene.groundY + unit.posY, game.menu.modeB.bonusValue, 5);
 						unit.talkTimer = 200;
 						allyCount--;
 						// In mode 80 a death spends an action point instead of freeing a slot use.
@@ -2072,18 +2072,18 @@ public class UnitManager {
 
 				case 4:
 					if (unit.isBoosted) {
-						unit.frameStart = data.walkFrom;
-						unit.frameEnd = data.walkFrom;
+						unit.moveStep = data.walkFrom;
+						unit.moveCount = data.walkFrom;
 					} else {
-						unit.frameStart = data.skillFrom;
-						unit.frameEnd = data.skillTo;
+						unit.moveStep = data.levelRangeStart;
+						unit.moveCount = data.levelRangeEnd;
 					}
 					if (unit.isPlayer)
-						unit.posX = 1073F;
+						unit.hpRatio = 1073F;
 					unit.posY = -(BattleScene.groundY + 50);
 					unit.velY = 5F;
 					unit.timer = 0;
-					unit.drawFrame = unit.frameStart;
+					unit.drawFrame = unit.moveStep;
 					if (GameView.gameState == 30) {
 						Sound.PlayEffSnd(15);
 						break;
@@ -2093,12 +2093,12 @@ public class UnitManager {
 					break;
 
 				case 5:
-					unit.frameStart = data.idleFrom;
-					unit.frameEnd = data.idleTo;
+					unit.moveStep = data.idleFrom;
+					unit.moveCount = data.idleTo;
 					unit.timer = value;
-					unit.drawFrame = unit.frameStart;
+					unit.drawFrame = unit.moveStep;
 					unit.posY = -250F;
-					unit.posX = 1073F;
+					unit.hpRatio = 1073F;
 					unit.velX = 0.15F * MathUtil.randomInt(10);
 					unit.velY = 15F;
 					if (GameView.gameState == 80) {
@@ -2113,11 +2113,11 @@ public class UnitManager {
 					break;
 
 				case 6: {
-					if (unit.frozen[0] > 0)
-						game.battleScene2.spawnEffect(7, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0);
-					unit.frameStart = data.hurtFrom;
-					unit.frameEnd = data.hurtTo;
-					unit.stunTimer = 0;
+					if (unit.slots[0] > 0)
+						game.battleScene2.spawnEffect(7, unit.hpRatio, BattleScene.groundY + unit.posY, 0.0F, 0);
+					unit.moveStep = data.hurtFrom;
+					unit.moveCount = data.hurtTo;
+					unit.guardMode = 0;
 					// The angle is 90 degrees less than 10 plus a random value, so it points
 					// upward. An angle of -70 with launch 30 gives velX about 10.3 and velY about
 					// -28.2, and accelY then adds to the gravity below.
@@ -2162,7 +2162,7 @@ public class UnitManager {
 							unit.skillState[l] = 1;
 							unit.reviveFrame = 0;
 							unit.rageFrame = 0;
-							unit.berserkBonus = 0;
+							unit.chillTurns = 0;
 							unit.berserkTimer = 0;
 							CombatMath.applyKnockdown(unit, 180);
 						}
@@ -2179,7 +2179,7 @@ public class UnitManager {
 
 					if (unit.isPlayer && unit.reviveRate <= 0) {
 						if (game.player.rank >= 10) {
-							if (unit.unitCode > 0)
+							if (unit.statusC > 0)
 								PacketSender.storeReserve(2, 2, 1, 0);
 							PacketSender.storeReserve(0, 5, 1, 0);
 							if (unit.isBoosted) {
@@ -2192,7 +2192,7 @@ public class UnitManager {
 								CellTriple cell = game.player.cells[game.player.heroIndex][Screen.recordSlot];
 								switch (Screen.recordFlag) {
 									case 1:
-										if (unit.isBoosted && unit.kind + unit.rank * 1000 == Screen.spareValue) {
+										if (unit.isBoosted && unit.levelB + unit.levelC * 1000 == Screen.spareValue) {
 											Screen.spareIndex++;
 											cell.value++;
 											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
@@ -2201,7 +2201,7 @@ public class UnitManager {
 										break;
 
 									case 2:
-										if (!unit.isBoosted && Screen.spareValue == unit.unitCode) {
+										if (!unit.isBoosted && Screen.spareValue == unit.statusC) {
 											Screen.spareIndex++;
 											cell.value++;
 											PacketSender.storeFormation(Screen.recordSlot, Screen.recordIndex, 1, Screen.spareIndex, 0);
@@ -2242,13 +2242,13 @@ public class UnitManager {
 				case 8:
 					// Only regular units without undying are knocked back. value / 10 is taken
 					// from velY, so 150 gives -15.
-					if (unit.undyingTimer <= 0 && CombatMath.isRegular(unit)) {
+					if (unit.skillRange <= 0 && CombatMath.isRegular(unit)) {
 						if (unit.isBoosted) {
-							unit.frameStart = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
-							unit.frameEnd = data.hurtTo;
+							unit.moveStep = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
+							unit.moveCount = data.hurtTo;
 						} else {
-							unit.frameStart = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
-							unit.frameEnd = data.hurtFrom;
+							unit.moveStep = data.hurtFrom + MathUtil.randomInt(data.hurtTo - data.hurtFrom);
+							unit.moveCount = data.hurtFrom;
 						}
 						unit.velY -= value / 10F;
 						break;
@@ -2259,23 +2259,23 @@ public class UnitManager {
 					break;
 			}
 			if (newState == 7) {
-				unit.frameStart = data.skillFrom;
-				unit.frameEnd = data.skillTo;
-				unit.hitIndex = 0;
+				unit.moveStep = data.levelRangeStart;
+				unit.moveCount = data.levelRangeEnd;
+				unit.weaponType = 0;
 				unit.skillTimer = 0;
 				Sound.PlayEffSnd(unit.soundBase + 1);
 				// Using a skill refills the gauge to its full wait.
 				unit.skillGauge[0] = unit.skillGauge[1];
 			}
-			unit.state = newState;
+			unit.levelA = newState;
 			// A frozen or stunned unit keeps its current frame, except when dying or reviving.
-			if (unit.frozen[0] <= 0 && unit.stunTimer <= 0) {
-				unit.frame = unit.frameStart;
-			} else if (unit.state != 3 && unit.state != 6) {
+			if (unit.slots[0] <= 0 && unit.guardMode <= 0) {
+				unit.speedLimit = unit.moveStep;
+			} else if (unit.levelA != 3 && unit.levelA != 6) {
 				if (unit.reviveRate > 0)
-					unit.frame = unit.frameStart;
+					unit.speedLimit = unit.moveStep;
 			} else {
-				unit.frame = unit.frameStart;
+				unit.speedLimit = unit.moveStep;
 			}
 		}
 	}
@@ -2284,12 +2284,12 @@ public class UnitManager {
 		if (unit.isBoosted) {
 			Sound.PlayEffSnd(unit.voiceId + 30);
 		} else if (!unit.isSummoned && !unit.isPlayer && !unit.isBoosted) {
-			Sound.PlayEffSnd(unit.kind + 4);
+			Sound.PlayEffSnd(unit.levelB + 4);
 		} else if (unit.isSummoned) {
 			Sound.PlayEffSnd(16);
 		} else if (unit.isPlayer && !unit.isBoosted) {
 			if (CombatMath.isRegular(unit)) {
-				switch (unit.kind) {
+				switch (unit.levelB) {
 					case 0:
 						Sound.PlayEffSnd(16);
 						break;
@@ -2343,12 +2343,12 @@ public class UnitManager {
 		if (CombatMath.updateSpeed(unit, false) == 0 && !CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) && !CombatMath.isCharger(unit))
 			unit.drawFrame = unit.restFrame;
 		else
-			unit.drawFrame = (int) unit.frame;
-		float tick = unit.speedBuffTimer > 0 || unit.undyingTimer > 0 || unit.berserkBonus > 0 ? step + 4F : step;
+			unit.drawFrame = (int) unit.speedLimit;
+		float tick = unit.speedBuffTimer > 0 || unit.skillRange > 0 || unit.chillTurns > 0 ? step + 4F : step;
 		unit.timer = (int) (unit.timer - tick);
 		if (unit.timer <= 0) {
 			// Enemies whose reach already touches x 1180 stay put instead of walking.
-			if (unit.isPlayer || unit.posX + unit.range < 1180F)
+			if (unit.isPlayer || unit.hpRatio + unit.critRate < 1180F)
 				setUnitState(unit, 1, 0);
 			pickTarget(index);
 		}
@@ -2359,32 +2359,32 @@ public class UnitManager {
 	 */
 	public void updateAttack(int index) {
 		UnitState unit = units[index];
-		CombatMath.advanceFrame(unit, 1.0F + unit.speedBonus / 5F);
+		CombatMath.advanceFrame(unit, 1.0F + unit.coordU / 5F);
 		if (CombatMath.updateSpeed(unit, true) == 1) {
-			if (!unit.isPlayer && unit.posX + unit.range >= 1180F)
+			if (!unit.isPlayer && unit.hpRatio + unit.critRate >= 1180F)
 				setUnitState(unit, 0, 0);
 			// Charging kinds push the enemies they pass.
 			if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit)) {
 				if (CombatMath.isCharger(unit) || CombatMath.isRider(unit) || CombatMath.isStampede(unit))
-					stunEnemiesInRange(unit.isPlayer, unit.posX, 4F, -1, 0.0F, unit.width, 0);
+					stunEnemiesInRange(unit.isPlayer, unit.hpRatio, 4F, -1, 0.0F, unit.width, 0);
 			} else {
-				stunEnemiesInRange(unit.isPlayer, unit.posX, 5F, -1, 0.0F, unit.width, 0);
+				stunEnemiesInRange(unit.isPlayer, unit.hpRatio, 5F, -1, 0.0F, unit.width, 0);
 			}
 			pickTarget(index);
 		} else if (!CombatMath.isRammer(unit) && !CombatMath.isChariot(unit) && !CombatMath.isCharger(unit) && !CombatMath.isRider(unit)
 				&& !CombatMath.isStampede(unit)) {
-			unit.frame = unit.restFrame;
+			unit.speedLimit = unit.restFrame;
 		} else {
-			unit.drawFrame = (int) unit.frame;
+			unit.drawFrame = (int) unit.speedLimit;
 		}
 	}
 
 	public void updateAction(int index) {
 		float speed = 1.0F;
 		UnitState unit = units[index];
-		if (unit.frozen[0] <= 0) {
+		if (unit.slots[0] <= 0) {
 			if (!CombatMath.isRegular(unit) && unit.drawFrame == unit.voiceId) {
-				switch (unit.unitCode) {
+				switch (unit.statusC) {
 					case 10:
 						Sound.PlayEffSnd(72);
 						break;
@@ -2428,34 +2428,34 @@ public class UnitManager {
 						break;
 
 					default:
-						Sound.PlayEffSnd(unit.rank + 21);
+						Sound.PlayEffSnd(unit.levelC + 21);
 						break;
 				}
 			}
 			CombatMath.updateSpeed(unit, false);
-			if (unit.stunTimer > 0) {
+			if (unit.guardMode > 0) {
 				if (!CombatMath.isCharger(unit)) {
 					unit.drawFrame = unit.restFrame;
-					unit.frame = unit.restFrame;
+					unit.speedLimit = unit.restFrame;
 				}
 				setUnitState(unit, 0, unit.attackDelay);
 			} else if (unit.attackType == 1) {
 				// Ranged units fire up to three projectile events, one per hitFrames entry; a
 				// negative entry ends the list.
-				if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
-					game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+				if (unit.weaponType < 3 && unit.hitFrames[unit.weaponType] >= 0 && unit.speedLimit >= unit.hitFrames[unit.weaponType]) {
+					game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.weaponType] - 1, 1, index);
 					playAttackSound(unit);
-					unit.hitIndex++;
+					unit.weaponType++;
 				}
 				if (CombatMath.advanceFrame(unit, unit.repeatCount > 1 ? 1.0F + 1.0F : speed)) {
-					if (unit.hitIndex < 3 && unit.hitFrames[unit.hitIndex] >= 0 && unit.frame >= unit.hitFrames[unit.hitIndex]) {
-						game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.hitIndex] - 1, 1, index);
+					if (unit.weaponType < 3 && unit.hitFrames[unit.weaponType] >= 0 && unit.speedLimit >= unit.hitFrames[unit.weaponType]) {
+						game.projectiles.spawnFromUnit(unit, unit.hitFrames[unit.weaponType] - 1, 1, index);
 						playAttackSound(unit);
 					}
 					if (unit.repeatCount > 1) {
 						unit.repeatCount--;
-						unit.frame = unit.frameStart;
-						unit.hitIndex = 0;
+						unit.speedLimit = unit.moveStep;
+						unit.weaponType = 0;
 					} else {
 						setUnitState(unit, 0, unit.attackDelay);
 					}
@@ -2471,11 +2471,11 @@ public class UnitManager {
 							&& !CombatMath.isVenomThrower(unit) && !CombatMath.isArcher(unit) && !CombatMath.isStunner(unit))
 						performAttack(unit);
 					else
-						applyAreaEffect(index, unit.posX, unit.range, GameView.attackInfo[unit.rank][hit][1]);
+						applyAreaEffect(index, unit.hpRatio, unit.critRate, GameView.attackInfo[unit.levelC][hit][1]);
 					// Skill 11 adds a splash 100 beyond range.
 					for (int j1 = 0; j1 < 2; j1++)
 						if (unit.skillType[j1] == 11)
-							applyAreaEffect(index, unit.posX + unit.range + 100F, unit.range, -100);
+							applyAreaEffect(index, unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
 
 				}
 				if (CombatMath.advanceFrame(unit, unit.attackAnimSpeed)) {
@@ -2488,17 +2488,17 @@ public class UnitManager {
 									&& !CombatMath.isVenomThrower(unit) && !CombatMath.isStunner(unit))
 								performAttack(unit);
 							else
-								applyAreaEffect(index, unit.posX, unit.range, GameView.attackInfo[unit.rank][hit][1]);
+								applyAreaEffect(index, unit.hpRatio, unit.critRate, GameView.attackInfo[unit.levelC][hit][1]);
 							for (int k = 0; k < 2; k++)
 								if (unit.skillType[k] == 11)
-									applyAreaEffect(index, unit.posX + unit.range + 100F, unit.range, -100);
+									applyAreaEffect(index, unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
 
 						}
 					}
 					if (unit.repeatCount > 1) {
 						unit.repeatCount--;
-						unit.frame = unit.frameStart;
-						unit.hitIndex = 0;
+						unit.speedLimit = unit.moveStep;
+						unit.weaponType = 0;
 					} else {
 						setUnitState(unit, 0, unit.attackDelay);
 					}
@@ -2541,7 +2541,7 @@ public class UnitManager {
 			if (unit.posY < -350F || unit.velY < 1.0F)
 				reviveQueue[queueSlot] = -1;
 		}
-		unit.posX -= 4.0F + unit.velX;
+		unit.hpRatio -= 4.0F + unit.velX;
 	}
 
 	private boolean updateDying(int index) {
@@ -2562,7 +2562,7 @@ public class UnitManager {
 		boolean done = false;
 		UnitState unit = units[index];
 		CombatMath.advanceFrame(unit, 1.0F);
-		unit.posX += unit.velX;
+		unit.hpRatio += unit.velX;
 		unit.posY += unit.velY;
 		unit.velY += unit.accelY;
 		unit.velY += 0.4F;
@@ -2578,34 +2578,34 @@ public class UnitManager {
 	private void updateTimers(int index) {
 		UnitState unit = units[index];
 		float pressure = 0.0F;
-		if (unit.state != 3 && unit.state != 6) {
+		if (unit.levelA != 3 && unit.levelA != 6) {
 			if (!unit.isPlayer) {
 				// Enemy units add pressure by how far right they stand: 0.1 from 600, 0.2 from
 				// 800, 0.3 from 1000. Generals count four times, so 1.2 at most.
-				if (unit.posX >= 1000F)
+				if (unit.hpRatio >= 1000F)
 					pressure = 0.3F;
-				else if (unit.posX >= 800F)
+				else if (unit.hpRatio >= 800F)
 					pressure = 0.2F;
-				else if (unit.posX >= 600F)
+				else if (unit.hpRatio >= 600F)
 					pressure = 0.1F;
 				float added = unit.isBoosted ? pressure * 4F : pressure;
 				game.battleTurn.speedScale = added + game.battleTurn.speedScale;
 			}
-			if (unit.frozen[0] > 0) {
-				unit.frozen[0]--;
-				if (unit.frozen[1] >= 442)
-					unit.frozen[1]++;
-				if (unit.frozen[1] >= 501)
-					unit.frozen[1] = 0;
+			if (unit.slots[0] > 0) {
+				unit.slots[0]--;
+				if (unit.slots[1] >= 442)
+					unit.slots[1]++;
+				if (unit.slots[1] >= 501)
+					unit.slots[1] = 0;
 			}
-			if (unit.stunTimer > 0)
-				unit.stunTimer--;
-			if (unit.isBoosted && unit.skillGauge[0] > -200F && unit.undyingTimer <= 0 && unit.skillLock <= 0)
+			if (unit.guardMode > 0)
+				unit.guardMode--;
+			if (unit.isBoosted && unit.skillGauge[0] > -200F && unit.skillRange <= 0 && unit.skillLock <= 0)
 				unit.skillGauge[0] -= 1.0F;
-			if (unit.slowed[0] > 0) {
-				unit.slowed[0]--;
-				if (unit.slowed[1]++ > 440)
-					unit.slowed[1] = 343;
+			if (unit.lanes[0] > 0) {
+				unit.lanes[0]--;
+				if (unit.lanes[1]++ > 440)
+					unit.lanes[1] = 343;
 			}
 			if (unit.invincibleTimer > -90)
 				unit.invincibleTimer--;
@@ -2666,22 +2666,22 @@ public class UnitManager {
 			if (unit.speedBuffTimer > 0)
 				unit.speedBuffTimer--;
 			// Once undying runs out after skill 17 has fired, the unit dies.
-			if (unit.undyingTimer > 0) {
-				unit.undyingTimer--;
+			if (unit.skillRange > 0) {
+				unit.skillRange--;
 			} else if (unit.skillType[0] == 17 && unit.skillState[0] == 1) {
 				unit.skillState[0] = 2;
-				if (unit.state != 3)
+				if (unit.levelA != 3)
 					setUnitState(unit, 3, 100);
 			} else if (unit.skillType[1] == 17 && unit.skillState[1] == 1) {
 				unit.skillState[1] = 2;
-				if (unit.state != 3)
+				if (unit.levelA != 3)
 					setUnitState(unit, 3, 100);
 			}
 			if (unit.skillLock > 0)
 				unit.skillLock--;
 			if (unit.reflectFlash > 0)
 				unit.reflectFlash--;
-			if (unit.berserkBonus > 0)
+			if (unit.chillTurns > 0)
 				unit.berserkTimer--;
 			for (int i = 0; i < 2; i++) {
 				switch (unit.skillType[i]) {
@@ -2774,7 +2774,7 @@ public class UnitManager {
 			// invincibility; 50 percent of 1000 gives 500.
 			unit.reviveFrame++;
 			if (unit.reviveFrame >= 18) {
-				unit.state = 0;
+				unit.levelA = 0;
 				unit.posY = -490F;
 				unit.hp[0] = unit.hp[1] * unit.reviveRate / 100F;
 				setUnitState(unit, 0, 150);
@@ -2833,23 +2833,23 @@ public class UnitManager {
 	 */
 	public void updateSkill(int index) {
 		UnitState unit = units[index];
-		if (unit.stunTimer <= 0 && unit.frozen[0] <= 0) {
+		if (unit.guardMode <= 0 && unit.slots[0] <= 0) {
 			int hit = CombatMath.skillHitIndex(unit);
 			if (hit >= 0) {
-				float reach = GameView.skillHitInfo[unit.kind][unit.rank][hit][3];
-				applyAreaEffect(index, unit.isPlayer ? unit.posX - GameView.skillHitInfo[unit.kind][unit.rank][hit][2]
-						: unit.posX + GameView.skillHitInfo[unit.kind][unit.rank][hit][2] + reach, reach,
-						GameView.skillHitInfo[unit.kind][unit.rank][hit][1]);
+				float reach = GameView.skillHitInfo[unit.levelB][unit.levelC][hit][3];
+				applyAreaEffect(index, unit.isPlayer ? unit.hpRatio - GameView.skillHitInfo[unit.levelB][unit.levelC][hit][2]
+						: unit.hpRatio + GameView.skillHitInfo[unit.levelB][unit.levelC][hit][2] + reach, reach,
+						GameView.skillHitInfo[unit.levelB][unit.levelC][hit][1]);
 			}
 			unit.skillTimer++;
 			if (CombatMath.advanceFrame(unit, 1.0F)) {
 				if (hit < 0) {
 					int lastHit = CombatMath.skillEndHitIndex(unit);
 					if (lastHit >= 0) {
-						float reach = GameView.skillHitInfo[unit.kind][unit.rank][lastHit][3];
-						applyAreaEffect(index, unit.isPlayer ? unit.posX - GameView.skillHitInfo[unit.kind][unit.rank][lastHit][2]
-								: unit.posX + GameView.skillHitInfo[unit.kind][unit.rank][lastHit][2] + reach, reach,
-								GameView.skillHitInfo[unit.kind][unit.rank][lastHit][1]);
+						float reach = GameView.skillHitInfo[unit.levelB][unit.levelC][lastHit][3];
+						applyAreaEffect(index, unit.isPlayer ? unit.hpRatio - GameView.skillHitInfo[unit.levelB][unit.levelC][lastHit][2]
+								: unit.hpRatio + GameView.skillHitInfo[unit.levelB][unit.levelC][lastHit][2] + reach, reach,
+								GameView.skillHitInfo[unit.levelB][unit.levelC][lastHit][1]);
 					}
 				}
 				setUnitState(unit, 0, unit.attackDelay);
@@ -2895,7 +2895,7 @@ public class UnitManager {
 			if (unit.timer == 0) {
 				Screen.shakeStrength = 80F;
 				Sound.PlayEffSnd(unit.soundBase);
-				stunEnemiesInRange(unit.isPlayer, unit.posX, 20F, index, 0.0F, spawnBaseX, 0);
+				stunEnemiesInRange(unit.isPlayer, unit.hpRatio, 20F, index, 0.0F, spawnBaseX, 0);
 			}
 			if (++unit.timer >= dropEffectModel.frameCount) {
 				setUnitState(unit, 0, 0);
@@ -2918,7 +2918,7 @@ public class UnitManager {
 		for (int i = 0; i < unitCount; i++) {
 			UnitState unit = units[i];
 			updateTimers(i);
-			switch (unit.state) {
+			switch (unit.levelA) {
 				case 0:
 					updateMovement(i);
 					break;
@@ -2973,31 +2973,31 @@ public class UnitManager {
 	 * During the last 50 updates of dying the unit fades: timer 25 gives alpha 0.5.
 	 */
 	public void drawUnit(UnitState unit, boolean onField) {
-		if (unit.state == 3 && unit.timer < 50) {
+		if (unit.levelA == 3 && unit.timer < 50) {
 			float alpha = unit.timer * 0.02F;
 			SpriteRenderer.setColor(alpha, alpha, alpha, alpha);
 		}
 		SpriteList model;
 		if (unit.isSummoned) {
-			model = catModels[unit.kind];
+			model = catModels[unit.levelB];
 		} else if (!unit.isPlayer) {
 			if (unit.isBoosted) {
-				if (unit.rank >= 3)
-					model = generalModelB[unit.kind];
+				if (unit.levelC >= 3)
+					model = generalModelB[unit.levelB];
 				else
-					model = generalModelA[unit.kind];
+					model = generalModelA[unit.levelB];
 			} else {
-				model = soldierModels[unit.kind];
+				model = soldierModels[unit.levelB];
 			}
 		} else if (unit.isBoosted) {
-			if (unit.rank >= 3)
-				model = generalModelB[unit.kind];
+			if (unit.levelC >= 3)
+				model = generalModelB[unit.levelB];
 			else
-				model = generalModelA[unit.kind];
+				model = generalModelA[unit.levelB];
 		} else if (CombatMath.isRegular(unit)) {
-			model = enemyModels[unit.kind];
+			model = enemyModels[unit.levelB];
 		} else {
-			model = specialModels[unit.kind];
+			model = specialModels[unit.levelB];
 		}
 		int facing;
 		if (unit.isPlayer)
@@ -3007,45 +3007,45 @@ public class UnitManager {
 		// isHidden flips the facing.
 		if (unit.isHidden)
 			facing = facing != 0 ? 0 : 1;
-		if (unit.state == 4) {
+		if (unit.levelA == 4) {
 			if (onField) {
 				if (unit.isPlayer)
 					renderer.drawEffect(dropEffectModel, 1100F, 600F, unit.timer);
 				else
 					renderer.drawEffectFlipped(dropEffectModel, 170F, 600F, unit.timer);
 			} else if (unit.isPlayer) {
-				renderer.drawEffect(dropEffectModel, unit.posX - 30F, 600F, unit.timer);
+				renderer.drawEffect(dropEffectModel, unit.hpRatio - 30F, 600F, unit.timer);
 			} else {
-				renderer.drawEffectFlipped(dropEffectModel, unit.posX - 30F, 600F, unit.timer);
+				renderer.drawEffectFlipped(dropEffectModel, unit.hpRatio - 30F, 600F, unit.timer);
 			}
 		}
-		if (unit.undyingTimer > 0)
+		if (unit.skillRange > 0)
 			SpriteRenderer.setColor(1.0F, 0.3F, 0.3F, 1.0F);
-		if (unit.berserkBonus > 0)
+		if (unit.chillTurns > 0)
 			SpriteRenderer.setColor(1.0F, 0.9F, 0.0F, 1.0F);
 		if (unit.hasParts) {
 			ImageSheet parts;
 			if (unit.isSummoned)
-				parts = catAnims[unit.kind];
+				parts = catAnims[unit.levelB];
 			else if (unit.isPlayer)
-				parts = enemyAnims[unit.kind];
+				parts = enemyAnims[unit.levelB];
 			else
-				parts = soldierAnims[unit.kind];
+				parts = soldierAnims[unit.levelB];
 			int partFrame;
 			if (unit.drawFrame >= parts.frameCount)
 				partFrame = parts.frameCount - 1;
 			else
 				partFrame = unit.drawFrame;
-			renderer.prepareParts(model, unit, unit.posX, unit.posY + BattleScene.groundY, partFrame, unit.scale);
+			renderer.prepareParts(model, unit, unit.hpRatio, unit.posY + BattleScene.groundY, partFrame, unit.scale);
 			if (facing != 0) {
 				if (unit.drawFrame >= parts.frameCount) {
 					// Frames past the parts count tilt the last frame by 18 degrees per extra
 					// frame: count 10 with drawFrame 12 gives -18.
 					int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
-					renderer.drawPartsRotated(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[partFrame].pivotX,
+					renderer.drawPartsRotated(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY, parts.frames[partFrame].pivotX,
 							parts.frames[partFrame].pivotY - 40, angle, unit.scale);
 				} else {
-					renderer.drawParts(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
+					renderer.drawParts(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY, unit.scale);
 				}
 				// additive glow while the unit is still growing to its target size
 				if (unit.targetScale > unit.scale) {
@@ -3058,65 +3058,65 @@ public class UnitManager {
 					if (unit.drawFrame >= parts.frameCount) {
 						int lastFrame = parts.frameCount - 1;
 						int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
+						renderer.drawPartsRotated(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
 								parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					} else {
-						renderer.drawParts(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+						renderer.drawParts(parts, unit.drawFrame, unit.hpRatio, BattleScene.groundY + unit.posY, glowScale);
 					}
 					GLES11.glBlendFunc(1, 771);
 				}
 			} else {
-				if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
-					renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, unit.scale);
+				if (unit.levelA != 6 && unit.drawFrame < parts.frameCount) {
+					renderer.drawPartsFlipped(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY, unit.scale);
 				} else {
 					int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
-					renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
+					renderer.drawPartsRotatedFlipped(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY,
 							parts.frames[partFrame].pivotX, parts.frames[partFrame].pivotY - 40, angle, unit.scale);
 				}
 				if (unit.targetScale > unit.scale) {
 					float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
 					GLES11.glBlendFunc(1, 1);
-					if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
-						renderer.drawPartsFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+					if (unit.levelA != 6 && unit.drawFrame < parts.frameCount) {
+						renderer.drawPartsFlipped(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY, glowScale);
 					} else {
 						int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotatedFlipped(parts, partFrame, unit.posX, BattleScene.groundY + unit.posY,
+						renderer.drawPartsRotatedFlipped(parts, partFrame, unit.hpRatio, BattleScene.groundY + unit.posY,
 								parts.frames[partFrame].pivotX, parts.frames[partFrame].pivotY - 40, angle, glowScale);
 					}
 					GLES11.glBlendFunc(1, 771);
 				}
 			}
 		} else if (facing != 0) {
-			renderer.drawModel(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+			renderer.drawModel(model, unit, unit.hpRatio, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
 		} else {
-			renderer.drawModelFlipped(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+			renderer.drawModelFlipped(model, unit, unit.hpRatio, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
 		}
-		if (unit.undyingTimer > 0)
+		if (unit.skillRange > 0)
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		if (unit.berserkBonus > 0)
+		if (unit.chillTurns > 0)
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-		if (unit.frozen[0] > 0) {
+		if (unit.slots[0] > 0) {
 			// frozen units are drawn a second time with a cyan additive tint
 			SpriteRenderer.setColor(0.0F, 1.0F, 1.0F, 1.0F);
 			GLES11.glBlendFunc(1, 1);
 			if (unit.hasParts) {
 				ImageSheet parts;
 				if (unit.isSummoned)
-					parts = catAnims[unit.kind];
+					parts = catAnims[unit.levelB];
 				else if (unit.isPlayer)
-					parts = enemyAnims[unit.kind];
+					parts = enemyAnims[unit.levelB];
 				else
-					parts = soldierAnims[unit.kind];
+					parts = soldierAnims[unit.levelB];
 				int partFrame = unit.drawFrame >= parts.frameCount ? parts.frameCount - 1 : unit.drawFrame;
-				renderer.prepareParts(model, unit, unit.posX, BattleScene.groundY + unit.posY, partFrame, unit.scale);
+				renderer.prepareParts(model, unit, unit.hpRatio, BattleScene.groundY + unit.posY, partFrame, unit.scale);
 				if (facing != 0) {
 					if (unit.drawFrame >= parts.frameCount) {
 						int lastFrame = parts.frameCount - 1;
 						int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
+						renderer.drawPartsRotated(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
 								parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					} else {
-						renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
+						renderer.drawParts(parts, unit.drawFrame, unit.hpRatio, unit.posY + BattleScene.groundY, unit.scale);
 					}
 					if (unit.targetScale > unit.scale) {
 						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
@@ -3124,53 +3124,53 @@ public class UnitManager {
 						if (unit.drawFrame >= parts.frameCount) {
 							int lastFrame = parts.frameCount - 1;
 							int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
-							renderer.drawPartsRotated(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+							renderer.drawPartsRotated(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY,
 									parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 						} else {
-							renderer.drawParts(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, glowScale);
+							renderer.drawParts(parts, unit.drawFrame, unit.hpRatio, unit.posY + BattleScene.groundY, glowScale);
 						}
 						GLES11.glBlendFunc(1, 771);
 					}
 				} else {
-					if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
-						renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, unit.posY + BattleScene.groundY, unit.scale);
+					if (unit.levelA != 6 && unit.drawFrame < parts.frameCount) {
+						renderer.drawPartsFlipped(parts, unit.drawFrame, unit.hpRatio, unit.posY + BattleScene.groundY, unit.scale);
 					} else {
 						int lastFrame = parts.frameCount - 1;
 						int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
-						renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+						renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY,
 								parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
 					}
 					if (unit.targetScale > unit.scale) {
 						float glowScale = unit.targetScale + (unit.targetScale - unit.scale);
 						GLES11.glBlendFunc(1, 1);
-						if (unit.state != 6 && unit.drawFrame < parts.frameCount) {
-							renderer.drawPartsFlipped(parts, unit.drawFrame, unit.posX, BattleScene.groundY + unit.posY, glowScale);
+						if (unit.levelA != 6 && unit.drawFrame < parts.frameCount) {
+							renderer.drawPartsFlipped(parts, unit.drawFrame, unit.hpRatio, BattleScene.groundY + unit.posY, glowScale);
 						} else {
 							int lastFrame = parts.frameCount - 1;
 							int angle = -(parts.frameCount - unit.drawFrame + 1) * 18;
-							renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.posX, BattleScene.groundY + unit.posY,
+							renderer.drawPartsRotatedFlipped(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY,
 									parts.frames[lastFrame].pivotX, parts.frames[lastFrame].pivotY - 40, angle, glowScale);
 						}
 						GLES11.glBlendFunc(1, 771);
 					}
 				}
 			} else if (facing != 0) {
-				renderer.drawModel(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+				renderer.drawModel(model, unit, unit.hpRatio, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
 			} else {
-				renderer.drawModelFlipped(model, unit, unit.posX, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
+				renderer.drawModelFlipped(model, unit, unit.hpRatio, unit.posY + BattleScene.groundY, unit.drawFrame, unit.scale);
 			}
 			GLES11.glBlendFunc(1, 771);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 			if (!unit.isBoosted && CombatMath.isRegular(unit))
-				renderer.drawEffectScaled(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 0.8F);
+				renderer.drawEffectScaled(passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 0.8F);
 			else if (!CombatMath.isRegular(unit))
-				renderer.drawEffectScaled(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 1.3F);
+				renderer.drawEffectScaled(passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.posY, 0.0F, 0.0F, 1.3F);
 			else
-				renderer.drawEffectRotated(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, 0.0F);
-			if (unit.frozen[1] >= 442)
-				renderer.drawEffect(passiveEffectModel, unit.posX, BattleScene.groundY + unit.posY, unit.frozen[1]);
+				renderer.drawEffectRotated(passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.posY, 0.0F);
+			if (unit.slots[1] >= 442)
+				renderer.drawEffect(passiveEffectModel, unit.hpRatio, BattleScene.groundY + unit.posY, unit.slots[1]);
 		}
-		if (unit.state == 3 && unit.timer < 50)
+		if (unit.levelA == 3 && unit.timer < 50)
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		if (unit.effectId == 0 && unit.effectCount > 0) {
 			if (unit.isBoosted)
@@ -3184,33 +3184,33 @@ public class UnitManager {
 			int frame = 120 - unit.invincibleTimer % 58 - 1;
 			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
 			if (facing != 0)
-				renderer.drawEffectScaledFrame(passiveEffectModel, unit.posX + unit.width, effectY, 1.0F, frame);
+				renderer.drawEffectScaledFrame(passiveEffectModel, unit.hpRatio + unit.width, effectY, 1.0F, frame);
 			else
-				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.posX - unit.width, effectY, 1.0F, frame);
+				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.hpRatio - unit.width, effectY, 1.0F, frame);
 		}
-		if (unit.undyingTimer > 0) {
-			int frame = 605 - unit.undyingTimer % 59 - 1;
+		if (unit.skillRange > 0) {
+			int frame = 605 - unit.skillRange % 59 - 1;
 			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
 			if (facing != 0)
-				renderer.drawEffectScaledFrame(passiveEffectModel, unit.posX, effectY, 1.0F, frame);
+				renderer.drawEffectScaledFrame(passiveEffectModel, unit.hpRatio, effectY, 1.0F, frame);
 			else
-				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.posX, effectY, 1.0F, frame);
+				renderer.drawEffectScaledFrameFlipped(passiveEffectModel, unit.hpRatio, effectY, 1.0F, frame);
 		}
-		if (unit.berserkBonus > 0 && unit.state != 3 && unit.state != 6) {
+		if (unit.chillTurns > 0 && unit.levelA != 3 && unit.levelA != 6) {
 			int frame = 702 - unit.berserkTimer % 51;
 			float effectY = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30F) / 2F;
-			renderer.drawEffectScaledFrame(game.units.passiveEffectModel, unit.posX, effectY, 1.0F, frame);
+			renderer.drawEffectScaledFrame(game.units.passiveEffectModel, unit.hpRatio, effectY, 1.0F, frame);
 		}
 		if (unit.isBoosted && unit.reviveFrame > 0 && unit.reviveFrame < reviveEffectModel.frameCount && unit.timer > 0
 				&& unit.timer <= reviveEffectModel.frameCount)
-			renderer.drawEffect(reviveEffectModel, unit.posX + 30F, 0.0F, unit.reviveFrame);
+			renderer.drawEffect(reviveEffectModel, unit.hpRatio + 30F, 0.0F, unit.reviveFrame);
 	}
 
 	public void draw() {
 		int i = 0;
 		// flying corpses first, then ground units, then units using skills or attacking specials on top
 		for (int j = 0; j < unitCount; j++) {
-			if (units[j].state == 6) {
+			if (units[j].levelA == 6) {
 				drawUnit(units[j], true);
 				game.battleScene2.drawHpGauge(units[j]);
 				game.battleScene2.drawStatusIcons(units[j]);
@@ -3218,14 +3218,14 @@ public class UnitManager {
 		}
 		for (int j = 0; j < unitCount; j++) {
 			// Each pass draws the HP gauge and icons together with the unit so they layer with it.
-			if (units[j].state != 7 && units[j].state != 4 && units[j].state != 6 && (units[j].state != 2 || CombatMath.isRegular(units[j]))) {
+			if (units[j].levelA != 7 && units[j].levelA != 4 && units[j].levelA != 6 && (units[j].levelA != 2 || CombatMath.isRegular(units[j]))) {
 				drawUnit(units[j], true);
 				game.battleScene2.drawHpGauge(units[j]);
 				game.battleScene2.drawStatusIcons(units[j]);
 			}
 		}
 		for (; i < unitCount; i++) {
-			if (units[i].state == 7 || units[i].state == 4 || units[i].state == 2 && !CombatMath.isRegular(units[i])) {
+			if (units[i].levelA == 7 || units[i].levelA == 4 || units[i].levelA == 2 && !CombatMath.isRegular(units[i])) {
 				drawUnit(units[i], true);
 				game.battleScene2.drawHpGauge(units[i]);
 				game.battleScene2.drawStatusIcons(units[i]);
@@ -3311,7 +3311,7 @@ public class UnitManager {
 	 * this hit killed.
 	 */
 	private boolean applyDamage(UnitState target, float damage, int deathState, int attackerElement) {
-		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
+		if (target.invincibleTimer <= 0 && target.levelA != 3 && target.levelA != 6) {
 			float dealt = applyElementModifier(damage, attackerElement, target.element, target.resistances);
 			target.hp[0] -= dealt;
 			target.hpBarTimer = BattleScene.hitFlashTime;
@@ -3319,17 +3319,17 @@ public class UnitManager {
 				if (target.skillType[i] == 17 && target.skillState[i] == 0 && target.hp[0] < 1.0F) {
 					target.skillState[i] = 1;
 					target.skillGauge[0] = target.skillGauge[1];
-					target.undyingTimer = target.skillValue[i];
+					target.skillRange = target.skillValue[i];
 				}
 				if (target.skillType[i] == 26) {
-					if (target.undyingTimer > 0)
+					if (target.skillRange > 0)
 						dealt = 0.0F;
 					else if (target.hp[0] < dealt)
 						dealt = target.hp[0];
 					shareDamageAsHeal(target, dealt, unitCount, units, i);
 				}
 			}
-			if (target.undyingTimer > 0)
+			if (target.skillRange > 0)
 				target.hp[0] = 1.0F;
 			if (target.hp[0] <= 0.0F) {
 				setUnitState(target, deathState, 100);
@@ -3345,28 +3345,28 @@ public class UnitManager {
 	 * item.
 	 */
 	private boolean applyActorDamage(ActorState actor, UnitState target, float damage) {
-		if (target.invincibleTimer <= 0 && target.state != 3 && target.state != 6) {
+		if (target.invincibleTimer <= 0 && target.levelA != 3 && target.levelA != 6) {
 			target.hp[0] -= damage;
 			target.hpBarTimer = BattleScene.hitFlashTime;
 			for (int i = 0; i < 2; i++) {
 				if (target.skillType[i] == 17 && target.skillState[i] == 0 && target.hp[0] < 1.0F) {
 					target.skillState[i] = 1;
 					target.skillGauge[0] = target.skillGauge[1];
-					target.undyingTimer = target.skillValue[i];
+					target.skillRange = target.skillValue[i];
 				}
 				if (target.skillType[i] == 26) {
-					if (target.undyingTimer > 0)
+					if (target.skillRange > 0)
 						damage = 0.0F;
 					else if (target.hp[0] < damage)
 						damage = target.hp[0];
 					shareDamageAsHeal(target, damage, unitCount, units, i);
 				}
 			}
-			if (target.undyingTimer > 0)
+			if (target.skillRange > 0)
 				target.hp[0] = 1.0F;
 			if (target.hp[0] <= 0.0F) {
 				setUnitState(target, 6, 100);
-				game.battleScene2.spawnItem(0, target.posX, target.posY + BattleScene.groundY, 1, -1);
+				game.battleScene2.spawnItem(0, target.hpRatio, target.posY + BattleScene.groundY, 1, -1);
 				return true;
 			}
 			return false;
@@ -3406,24 +3406,24 @@ public class UnitManager {
 				* game.projectiles.baseSpeed;
 		for (int i = 0; i < unitCount; i++) {
 			UnitState unit = units[i];
-			if (unit.isPlayer && unit.posX > from && unit.posX < to) {
+			if (unit.isPlayer && unit.hpRatio > from && unit.hpRatio < to) {
 				if (game.battleScene2.debuffFlag == 1)
 					CombatMath.addMomentum(unit, 50F);
 				setUnitState(unit, 8, MathUtil.randomInt(30) + 120);
 				drawHitEffect(unit, true, false);
-				game.battleScene2.spawnBullet(9, unit.posX, BattleScene.groundY + unit.posY - 40F, (int) damage);
+				game.battleScene2.spawnBullet(9, unit.hpRatio, BattleScene.groundY + unit.posY - 40F, (int) damage);
 				game.addElapsed(damage);
 				unit.hp[0] -= damage;
 				unit.hpBarTimer = BattleScene.hitFlashTime;
-				if (unit.state != 3 && unit.state != 6) {
+				if (unit.levelA != 3 && unit.levelA != 6) {
 					for (int j = 0; j < 2; j++) {
 						if (unit.skillType[j] == 17 && unit.skillState[j] == 0 && unit.hp[0] < 1.0F) {
 							unit.skillState[j] = 1;
 							unit.skillGauge[0] = unit.skillGauge[1];
-							unit.undyingTimer = unit.skillValue[j];
+							unit.skillRange = unit.skillValue[j];
 						}
 					}
-					if (unit.undyingTimer > 0)
+					if (unit.skillRange > 0)
 						unit.hp[0] = 1.0F;
 					if (unit.hp[0] <= 0.0F)
 						setUnitState(unit, 6, 100);

@@ -137,8 +137,6 @@ public class UnitState {
 
     public int moveCount;
 
-    public int rangeMin;
-
     /**
      * BattleTurn.exceedsThreshold sums index 0 over all player units and compares the sum with
      * damageTotals[2].
@@ -269,7 +267,6 @@ public class UnitState {
     public float baseAttack;
     public int baseSkillPower;
     public int beamTimer;
-    public int berserkBonus;
     public int berserkTimer;
     public int blastTimer;
     public int bodyWidth;
@@ -296,7 +293,6 @@ public class UnitState {
     public int critFlashTimer;
     public float critMultiplier;
     public int critUpgrade;
-    public int currentFrame;
     public float damageRate;
     public int damageUpgrade;
     public int deathTimer;
@@ -321,16 +317,12 @@ public class UnitState {
     public int fadeTimer;
     public int footX;
     public int footY;
-    public int frame;
     public int frameCount;
-    public int frameEnd;
     public int frameIndex;
     public int frameLimit;
     public int frameMax;
-    public int frameStart;
     public int frameTimer;
     public int freezeTimer;
-    public int[] frozen = new int[2];
     public int gaugeLockTimer;
     public int gaugeUpgrade;
     public int grade;
@@ -340,7 +332,6 @@ public class UnitState {
     public boolean growing;
     public int guardTimer;
     public boolean hasActed;
-    public boolean hasAttacked;
     public boolean hasDodge;
     public boolean hasParts;
     public int[] headPos = new int[2];
@@ -349,7 +340,6 @@ public class UnitState {
     public float[] health = new float[2];
     public int hitCount;
     public int[] hitFrames = new int[8];
-    public int hitIndex;
     public int hitRange;
     public int hitTimer;
     public int holdTimer;
@@ -366,8 +356,6 @@ public class UnitState {
     public boolean isHero;
     public boolean isHidden;
     public boolean isSpawned;
-    public boolean isSummon;
-    public int kind;
     public float knockback;
     public int lastStandTimer;
     public int level;
@@ -377,7 +365,6 @@ public class UnitState {
     public int lowHpTimer;
     public int maxLevel;
     public int motionEnd;
-    public int motionIndex;
     public int motionStart;
     public int motionType;
     public int name;
@@ -385,7 +372,6 @@ public class UnitState {
     public int nearbyEnemyCount;
     public int offsetX;
     public int overlayTimer;
-    public float posX;
     public float posY;
     public float posYBase;
     public int posYDisplay;
@@ -394,9 +380,7 @@ public class UnitState {
     public int pullStep;
     public int[] queuedValue = new int[2];
     public int rageFrame;
-    public int range;
     public int rangeRandom;
-    public int rank;
     public int rankIcon;
     public int rankMark;
     public int reflectFlash;
@@ -429,15 +413,12 @@ public class UnitState {
     public int slot;
     public int slotA;
     public int slowTimer;
-    public int[] slowed = new int[2];
     public int soundBase;
     public int soundId;
     public int spawnTimer;
     public boolean spawnedFlag;
     public int speechIndex;
     public int speechTimer;
-    public float speed;
-    public float speedBonus;
     public float speedBoost;
     public int speedBoostTimer;
     public int speedBuffTimer;
@@ -445,22 +426,17 @@ public class UnitState {
     public float spinSpeed;
     public int stars;
     public int startFrame;
-    public int state;
     public float stateTimer;
     public int[] stats = new int[4];
     public int statusFlag;
     public int statusIcon;
     public int[] stunEffect = new int[2];
-    public int stunTimer;
     public int talkIndex;
     public int talkTimer;
     public int targetIndex;
     public float targetScale;
     public int timer;
     public int triggerIndex;
-    public int typeIndex;
-    public int undyingTimer;
-    public int unitCode;
     public int upgradeLevel;
     public float velX;
     public float velY;
@@ -500,7 +476,6 @@ public class UnitState {
         dst.moveStep = src.moveStep;
         dst.moveCount = src.moveCount;
         dst.speedLimit = src.speedLimit;
-        dst.rangeMin = src.rangeMin;
         dst.attackPower = src.attackPower;
         dst.posPrev[0] = src.posPrev[0];
         dst.posPrev[1] = src.posPrev[1];
@@ -624,7 +599,6 @@ public class UnitState {
         dst.baseAttack = src.baseAttack;
         dst.baseSkillPower = src.baseSkillPower;
         dst.beamTimer = src.beamTimer;
-        dst.berserkBonus = src.berserkBonus;
         dst.berserkTimer = src.berserkTimer;
         dst.blastTimer = src.blastTimer;
         dst.bodyWidth = src.bodyWidth;
@@ -651,7 +625,6 @@ public class UnitState {
         dst.critFlashTimer = src.critFlashTimer;
         dst.critMultiplier = src.critMultiplier;
         dst.critUpgrade = src.critUpgrade;
-        dst.currentFrame = src.currentFrame;
         dst.damageRate = src.damageRate;
         dst.damageUpgrade = src.damageUpgrade;
         dst.deathTimer = src.deathTimer;
@@ -676,16 +649,12 @@ public class UnitState {
         dst.fadeTimer = src.fadeTimer;
         dst.footX = src.footX;
         dst.footY = src.footY;
-        dst.frame = src.frame;
         dst.frameCount = src.frameCount;
-        dst.frameEnd = src.frameEnd;
         dst.frameIndex = src.frameIndex;
         dst.frameLimit = src.frameLimit;
         dst.frameMax = src.frameMax;
-        dst.frameStart = src.frameStart;
         dst.frameTimer = src.frameTimer;
         dst.freezeTimer = src.freezeTimer;
-        System.arraycopy(src.frozen, 0, dst.frozen, 0, dst.frozen.length);
         dst.gaugeLockTimer = src.gaugeLockTimer;
         dst.gaugeUpgrade = src.gaugeUpgrade;
         dst.grade = src.grade;
@@ -695,7 +664,6 @@ public class UnitState {
         dst.growing = src.growing;
         dst.guardTimer = src.guardTimer;
         dst.hasActed = src.hasActed;
-        dst.hasAttacked = src.hasAttacked;
         dst.hasDodge = src.hasDodge;
         dst.hasParts = src.hasParts;
         System.arraycopy(src.headPos, 0, dst.headPos, 0, dst.headPos.length);
@@ -704,7 +672,6 @@ public class UnitState {
         System.arraycopy(src.health, 0, dst.health, 0, dst.health.length);
         dst.hitCount = src.hitCount;
         System.arraycopy(src.hitFrames, 0, dst.hitFrames, 0, dst.hitFrames.length);
-        dst.hitIndex = src.hitIndex;
         dst.hitRange = src.hitRange;
         dst.hitTimer = src.hitTimer;
         dst.holdTimer = src.holdTimer;
@@ -721,8 +688,6 @@ public class UnitState {
         dst.isHero = src.isHero;
         dst.isHidden = src.isHidden;
         dst.isSpawned = src.isSpawned;
-        dst.isSummon = src.isSummon;
-        dst.kind = src.kind;
         dst.knockback = src.knockback;
         dst.lastStandTimer = src.lastStandTimer;
         dst.level = src.level;
@@ -732,7 +697,6 @@ public class UnitState {
         dst.lowHpTimer = src.lowHpTimer;
         dst.maxLevel = src.maxLevel;
         dst.motionEnd = src.motionEnd;
-        dst.motionIndex = src.motionIndex;
         dst.motionStart = src.motionStart;
         dst.motionType = src.motionType;
         dst.name = src.name;
@@ -740,7 +704,6 @@ public class UnitState {
         dst.nearbyEnemyCount = src.nearbyEnemyCount;
         dst.offsetX = src.offsetX;
         dst.overlayTimer = src.overlayTimer;
-        dst.posX = src.posX;
         dst.posY = src.posY;
         dst.posYBase = src.posYBase;
         dst.posYDisplay = src.posYDisplay;
@@ -749,9 +712,7 @@ public class UnitState {
         dst.pullStep = src.pullStep;
         System.arraycopy(src.queuedValue, 0, dst.queuedValue, 0, dst.queuedValue.length);
         dst.rageFrame = src.rageFrame;
-        dst.range = src.range;
         dst.rangeRandom = src.rangeRandom;
-        dst.rank = src.rank;
         dst.rankIcon = src.rankIcon;
         dst.rankMark = src.rankMark;
         dst.reflectFlash = src.reflectFlash;
@@ -784,15 +745,12 @@ public class UnitState {
         dst.slot = src.slot;
         dst.slotA = src.slotA;
         dst.slowTimer = src.slowTimer;
-        System.arraycopy(src.slowed, 0, dst.slowed, 0, dst.slowed.length);
         dst.soundBase = src.soundBase;
         dst.soundId = src.soundId;
         dst.spawnTimer = src.spawnTimer;
         dst.spawnedFlag = src.spawnedFlag;
         dst.speechIndex = src.speechIndex;
         dst.speechTimer = src.speechTimer;
-        dst.speed = src.speed;
-        dst.speedBonus = src.speedBonus;
         dst.speedBoost = src.speedBoost;
         dst.speedBoostTimer = src.speedBoostTimer;
         dst.speedBuffTimer = src.speedBuffTimer;
@@ -800,22 +758,17 @@ public class UnitState {
         dst.spinSpeed = src.spinSpeed;
         dst.stars = src.stars;
         dst.startFrame = src.startFrame;
-        dst.state = src.state;
         dst.stateTimer = src.stateTimer;
         System.arraycopy(src.stats, 0, dst.stats, 0, dst.stats.length);
         dst.statusFlag = src.statusFlag;
         dst.statusIcon = src.statusIcon;
         System.arraycopy(src.stunEffect, 0, dst.stunEffect, 0, dst.stunEffect.length);
-        dst.stunTimer = src.stunTimer;
         dst.talkIndex = src.talkIndex;
         dst.talkTimer = src.talkTimer;
         dst.targetIndex = src.targetIndex;
         dst.targetScale = src.targetScale;
         dst.timer = src.timer;
         dst.triggerIndex = src.triggerIndex;
-        dst.typeIndex = src.typeIndex;
-        dst.undyingTimer = src.undyingTimer;
-        dst.unitCode = src.unitCode;
         dst.upgradeLevel = src.upgradeLevel;
         dst.velX = src.velX;
         dst.velY = src.velY;

@@ -84,10 +84,6 @@ public class BattleManager {
         // The model arrays live on the scene's shared unitAssets. loadAssets fills them and
         // releaseAssets empties them, so the two must stay in step.
         this.assets = this.game.game.battleScene.unitAssets;
-        this.generalTiers = new int[GameView.heroCount];
-        this.enemyPresent = new boolean[GameView.heroCount];
-        this.specialEnemyPresent = new boolean[GameView.heroCount];
-        this.generalPresent = new boolean[GameView.heroCount];
         this.baseX = Screen.designWidth;
         this.baseY = Screen.designHeight;
     }
@@ -137,6 +133,11 @@ public class BattleManager {
                 }
             }
         }
+        // Sized from the tables, which load after the scenes are made.
+        this.generalTiers = new int[GameView.heroCount];
+        this.enemyPresent = new boolean[GameView.heroCount];
+        this.specialEnemyPresent = new boolean[GameView.heroCount];
+        this.generalPresent = new boolean[GameView.heroCount];
         MathUtil.fill(this.enemyPresent, false);
         MathUtil.fill(this.specialEnemyPresent, false);
         MathUtil.fill(this.generalPresent, false);
@@ -700,7 +701,7 @@ public class BattleManager {
         }
         unit.mpRatio = 0.0f;
         unit.levelA = 0;
-        unit.rangeMin = 0;
+        unit.drawFrame = 0;
         // levelA has to be reset above before this call. setUnitState ignores units in state 3 or
         // 6, and this entry may still hold the state of a unit that was removed or never became
         // live.
@@ -1781,7 +1782,7 @@ public class BattleManager {
                     if (unit.isBoosted) {
                         unit.moveStep = data.idleStart;
                         unit.frameLimit = data.idleEnd;
-                        unit.rangeMin = unit.moveStep;
+                        unit.drawFrame = unit.moveStep;
                     }
                     else if (!CombatMath.isState3(unit) && !CombatMath.isState19(unit) || !unit.isFlying) {
                         unit.moveStep = data.idleStart;
@@ -1882,7 +1883,7 @@ public class BattleManager {
                     unit.moveStep = data.deathFrame;
                     unit.frameLimit = data.deathFrame;
                     unit.stateTimer = value;
-                    unit.rangeMin = unit.moveStep;
+                    unit.drawFrame = unit.moveStep;
                     unit.slots[0] = 0;
                     unit.guardMode = 0;
                     unit.aimDelay = unit.gaugeRate;
@@ -1977,7 +1978,7 @@ public class BattleManager {
                     unit.mpRatio = -(com.obreto.ms.kr.battle.BattleScene.groundY + 50);
                     unit.aiWeightP = 5.0f;
                     unit.stateTimer = 0;
-                    unit.rangeMin = unit.moveStep;
+                    unit.drawFrame = unit.moveStep;
                     if (unit.isBoosted) {
                         Sound.PlayEffSnd(23);
                     }
@@ -1986,7 +1987,7 @@ public class BattleManager {
                     unit.moveStep = data.idleStart;
                     unit.frameLimit = data.idleEnd;
                     unit.stateTimer = value;
-                    unit.rangeMin = unit.moveStep;
+                    unit.drawFrame = unit.moveStep;
                     unit.mpRatio = -250.0f;
                     unit.hpRatio = 1073.0f;
                     unit.driftSpeed = 0.15f * MathUtil.random(10);
@@ -2191,10 +2192,10 @@ public class BattleManager {
         }
         CombatMath.advanceAnimation(unit, 1.0f);
         if (CombatMath.updateFrame(unit, false) == 0 && !CombatMath.isState3(unit) && !CombatMath.isState19(unit) && !CombatMath.isState5(unit)) {
-            unit.rangeMin = unit.unitSlot;
+            unit.drawFrame = unit.unitSlot;
         }
         else {
-            unit.rangeMin = (int) unit.speedLimit;
+            unit.drawFrame = (int) unit.speedLimit;
         }
         // sortKey, skillRange and chillPower make the idle timer run five times faster.
         final float tick = unit.sortKey > 0 || unit.skillRange > 0 || unit.chillPower > 0 ? step + 4.0f : step;
@@ -2234,7 +2235,7 @@ public class BattleManager {
             unit.speedLimit = unit.unitSlot;
         }
         else {
-            unit.rangeMin = (int) unit.speedLimit;
+            unit.drawFrame = (int) unit.speedLimit;
         }
     }
 
@@ -2246,7 +2247,7 @@ public class BattleManager {
         final float rate = 1.0f;
         final UnitState unit = this.units[index];
         if (unit.slots[0] <= 0) {
-            if (!CombatMath.isIdle(unit) && unit.rangeMin == unit.visualId) {
+            if (!CombatMath.isIdle(unit) && unit.drawFrame == unit.visualId) {
                 switch (unit.levelC) {
                     case 10:
                         Sound.PlayEffSnd(26);
@@ -2289,7 +2290,7 @@ public class BattleManager {
             // A guarding unit breaks off the attack.
             if (unit.guardMode > 0) {
                 if (!CombatMath.isState5(unit)) {
-                    unit.rangeMin = unit.unitSlot;
+                    unit.drawFrame = unit.unitSlot;
                     unit.speedLimit = unit.unitSlot;
                 }
                 setUnitState(unit, 0, unit.fireResist);

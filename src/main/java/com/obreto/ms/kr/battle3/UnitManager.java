@@ -204,8 +204,8 @@ public class UnitManager {
 					unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
 			unit.baseAttack = unit.baseDamage;
-			unit.hasAttacked = false;
-			unit.hitIndex = 0;
+			unit.isFlying = false;
+			unit.weaponType = 0;
 			unit.comboCount = 0;
 			unit.soundId = record.soundId;
 			unit.blockCount = BattleScene.defaultCount;
@@ -342,12 +342,12 @@ public class UnitManager {
 				}
 			}
 			unit.speedBoostTimer = 0;
-			unit.posX = LANE_X_POSITIONS[slot];
+			unit.hpRatio = LANE_X_POSITIONS[slot];
 			unit.posY = 0.0f;
-			unit.state = 0;
+			unit.levelA = 0;
 			unit.drawFrame = 0;
 			this.setState(unit, 0, 10);
-			unit.frame = unit.startFrame;
+			unit.speedLimit = unit.startFrame;
 			// Passives 13 and 27 work in both directions. A new carrier starts attack type 58 on
 			// matching allies, and a newcomer joining a side that already has a carrier receives
 			// that carrier's value.
@@ -465,8 +465,8 @@ public class UnitManager {
 			unit.baseDamage = 0.0f;
 			unit.hp[1] = 100000000.0f;
 			unit.baseAttack = unit.baseDamage;
-			unit.hasAttacked = false;
-			unit.hitIndex = 0;
+			unit.isFlying = false;
+			unit.weaponType = 0;
 			unit.comboCount = 0;
 			unit.soundId = 0;
 			unit.blockCount = BattleScene.defaultCount;
@@ -512,10 +512,10 @@ public class UnitManager {
 			unit.chillPower = 0;
 			unit.chillTurns = 0;
 			unit.speedBoostTimer = 0;
-			unit.posX = Screen.designWidth + 100;
+			unit.hpRatio = Screen.designWidth + 100;
 			unit.posY = 0.0f;
 			unit.drawFrame = 0;
-			unit.frame = unit.startFrame;
+			unit.speedLimit = unit.startFrame;
 			unit.hp[0] = unit.hp[1];
 			unit.rangeBuf[0] = unit.rangeBuf[1];
 			unit.lowHpFrame = 0;
@@ -624,10 +624,10 @@ public class UnitManager {
 				if (newState == 2) {
 					unit.startFrame = record.attackStartFrame;
 					unit.endFrame = record.attackEndFrame;
-					unit.hasAttacked = true;
+					unit.isFlying = true;
 					unit.attackRepeat = 1;
 					unit.targetIndex = value;
-					unit.hitIndex = 0;
+					unit.weaponType = 0;
 					int opponent = this.findOpponentIndex(unit);
 					for (int i = 0; i < 2; i++) {
 						if (opponent >= 0 && (this.units[opponent].buffSlotA[i] == 13 || this.units[opponent].buffSlotA[i] == 27)) {
@@ -669,21 +669,21 @@ public class UnitManager {
 		if (newState == 7) {
 			unit.startFrame = record.skillStartFrame;
 			unit.endFrame = record.skillEndFrame;
-			unit.hitIndex = 0;
+			unit.weaponType = 0;
 			unit.actionTicks = 0;
 			// weaponType holds the slot's entry in generalUnitIds, so this sound id follows it.
 			Sound.PlayEffSnd(unit.weaponType + 1);
 			unit.rangeBuf[0] = unit.rangeBuf[1];
 		}
-		unit.state = newState;
+		unit.levelA = newState;
 		// While the unit is frozen (slots[0]) or guarding, the current frame is kept. The
 		// exception is a new state of 3 or 6, or a pending revive (skillLevel > 0).
 		if (unit.slots[0] <= 0 && unit.guardMode <= 0) {
-			unit.frame = unit.startFrame;
-		} else if (unit.state == 3 || unit.state == 6) {
-			unit.frame = unit.startFrame;
+			unit.speedLimit = unit.startFrame;
+		} else if (unit.levelA == 3 || unit.levelA == 6) {
+			unit.speedLimit = unit.startFrame;
 		} else if (unit.skillLevel > 0) {
-			unit.frame = unit.startFrame;
+			unit.speedLimit = unit.startFrame;
 		}
 	}
 
@@ -706,7 +706,7 @@ public class UnitManager {
 		for (int index = 0; index < this.unitCount; index++) {
 			if (!this.units[index].isPlayer
 					&& this.units[index].isBoosted
-					&& this.units[index].state != 7) {
+					&& this.units[index].levelA != 7) {
 				this.drawUnit(this.units[index], false);
 				this.bossScene.board.drawUnit(this.units[index]);
 				this.bossScene.game.battleScene.effectLayer.drawUnitBubble(this.units[index]);
@@ -724,7 +724,7 @@ public class UnitManager {
 		for (int index = 0; index < this.unitCount; index++) {
 			if (!this.units[index].isPlayer
 					&& this.units[index].isBoosted
-					&& this.units[index].state == 7) {
+					&& this.units[index].levelA == 7) {
 				this.drawUnit(this.units[index], false);
 				this.bossScene.game.battleScene.effectLayer.drawUnitBubble(this.units[index]);
 			}
@@ -739,7 +739,7 @@ public class UnitManager {
 		if (slot < 0 || this.bossScene.board.slotStates[slot] < 0
 				|| this.bossScene.board.slotStates[slot] >= 46) {
 			// Dying units fade over their last 50 ticks; a stateTimer of 25 draws at 0.5.
-			if (unit.state == 3 && unit.stateTimer < 50) {
+			if (unit.levelA == 3 && unit.stateTimer < 50) {
 				float f = (float) unit.stateTimer * 0.02f;
 				SpriteRenderer.setColor(f, f, f, f);
 			}
@@ -762,10 +762,10 @@ public class UnitManager {
 				SpriteRenderer.setColor(1.0f, 0.9f, 0.0f, 1.0f);
 			}
 			if (mirror) {
-				this.renderer.drawSprite(sprite, unit, unit.posX, unit.posY
+				this.renderer.drawSprite(sprite, unit, unit.hpRatio, unit.posY
 						+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 			} else {
-				this.renderer.drawSpriteFlipped(sprite, unit, unit.posX, unit.posY
+				this.renderer.drawSpriteFlipped(sprite, unit, unit.hpRatio, unit.posY
 						+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 			}
 			if (unit.skillRange > 0) {
@@ -779,10 +779,10 @@ public class UnitManager {
 				// additive pass over the sprite
 				GLES11.glBlendFunc(1, 1);
 				if (mirror) {
-					this.renderer.drawSprite(sprite, unit, unit.posX, unit.posY
+					this.renderer.drawSprite(sprite, unit, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 				} else {
-					this.renderer.drawSpriteFlipped(sprite, unit, unit.posX, unit.posY
+					this.renderer.drawSpriteFlipped(sprite, unit, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, unit.drawFrame, unit.gaugeRate);
 				}
 				// 771 is GL_ONE_MINUS_SRC_ALPHA, which restores normal alpha blending after the
@@ -790,23 +790,23 @@ public class UnitManager {
 				GLES11.glBlendFunc(1, 771);
 				SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 				if (!unit.isBoosted && CombatMath.isIdle(unit)) {
-					this.renderer.drawEffect(this.passiveSprite, unit.posX, unit.posY
+					this.renderer.drawEffect(this.passiveSprite, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, 0.0f, 0.0f, 0.8f);
 				} else if (!CombatMath.isIdle(unit)) {
-					this.renderer.drawEffect(this.passiveSprite, unit.posX, unit.posY
+					this.renderer.drawEffect(this.passiveSprite, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, 0.0f, 0.0f, 1.3f);
 				} else {
-					this.renderer.drawFrame(this.passiveSprite, unit.posX, unit.posY
+					this.renderer.drawFrame(this.passiveSprite, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, 0.0f);
 				}
 				// Values of slots[1] from 442 upward are an overlay frame. tickStatus advances it
 				// until 501 and then clears it.
 				if (unit.slots[1] >= 442) {
-					this.renderer.drawFrame(this.passiveSprite, unit.posX, unit.posY
+					this.renderer.drawFrame(this.passiveSprite, unit.hpRatio, unit.posY
 							+ BattleScene.groundY, unit.slots[1]);
 				}
 			}
-			if (unit.state == 3 && unit.stateTimer < 50) {
+			if (unit.levelA == 3 && unit.stateTimer < 50) {
 				SpriteRenderer.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 			}
 			if (unit.attackRange == 0 && unit.attackCount > 0) {
@@ -824,9 +824,9 @@ public class UnitManager {
 				// Drawn midway between the feet and headPos[1] + 30.
 				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
 				if (mirror) {
-					this.renderer.drawFrameScaled(this.passiveSprite, unit.posX + unit.zone, cy, 1.0f, frame);
+					this.renderer.drawFrameScaled(this.passiveSprite, unit.hpRatio + unit.zone, cy, 1.0f, frame);
 				} else {
-					this.renderer.drawFrameScaledFlipped(this.passiveSprite, unit.posX - unit.zone, cy, 1.0f, frame);
+					this.renderer.drawFrameScaledFlipped(this.passiveSprite, unit.hpRatio - unit.zone, cy, 1.0f, frame);
 				}
 			}
 			if (unit.skillRange > 0) {
@@ -834,16 +834,16 @@ public class UnitManager {
 				int frame = 605 - unit.skillRange % 59 - 1;
 				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
 				if (mirror) {
-					this.renderer.drawFrameScaled(this.passiveSprite, unit.posX, cy, 1.0f, frame);
+					this.renderer.drawFrameScaled(this.passiveSprite, unit.hpRatio, cy, 1.0f, frame);
 				} else {
-					this.renderer.drawFrameScaledFlipped(this.passiveSprite, unit.posX, cy, 1.0f, frame);
+					this.renderer.drawFrameScaledFlipped(this.passiveSprite, unit.hpRatio, cy, 1.0f, frame);
 				}
 			}
-			if (unit.chillTurns > 0 && unit.state != 3 && unit.state != 6) {
+			if (unit.chillTurns > 0 && unit.levelA != 3 && unit.levelA != 6) {
 				// Frames 652..702; a chillPower of 240 gives 666.
 				int frame = 702 - unit.chillPower % 51;
 				float cy = (unit.posY + BattleScene.groundY + unit.headPos[1] + 30f) / 2f;
-				this.renderer.drawFrameScaled(this.passiveSprite, unit.posX, cy, 1.0f, frame);
+				this.renderer.drawFrameScaled(this.passiveSprite, unit.hpRatio, cy, 1.0f, frame);
 			}
 		}
 	}
@@ -857,16 +857,16 @@ public class UnitManager {
 		float x, y;
 		if (unit.isBoosted) {
 			if (unit.isPlayer) {
-				x = unit.posX - unit.zone * 3 / 4 - MathUtil.randomInt(30);
+				x = unit.hpRatio - unit.zone * 3 / 4 - MathUtil.randomInt(30);
 			} else {
-				x = unit.posX + unit.zone * 3 / 4 + MathUtil.randomInt(30);
+				x = unit.hpRatio + unit.zone * 3 / 4 + MathUtil.randomInt(30);
 			}
 			y = unit.posY - 20.0f - MathUtil.randomInt(50);
 		} else {
 			if (unit.isPlayer) {
-				x = unit.posX - unit.zone * 3 / 4 - MathUtil.randomInt(15);
+				x = unit.hpRatio - unit.zone * 3 / 4 - MathUtil.randomInt(15);
 			} else {
-				x = unit.posX + unit.zone * 3 / 4 + MathUtil.randomInt(15);
+				x = unit.hpRatio + unit.zone * 3 / 4 + MathUtil.randomInt(15);
 			}
 			y = unit.posY - 20.0f - MathUtil.randomInt(30);
 		}
@@ -908,7 +908,7 @@ public class UnitManager {
 		for (int index = 0; index < this.unitCount; index++) {
 			if ((attackType != -100 || attacker.targetIndex != index) && index != attackerIndex) {
 				UnitState enemy = this.units[index];
-				if (enemy.isPlayer != attacker.isPlayer && (enemy.posY > -300.0f && (enemy.posX <= rightX && enemy.posX >= rightX - reach) || attackType == 13 || attackType == 14 || attackType == 15)) {
+				if (enemy.isPlayer != attacker.isPlayer && (enemy.posY > -300.0f && (enemy.hpRatio <= rightX && enemy.hpRatio >= rightX - reach) || attackType == 13 || attackType == 14 || attackType == 15)) {
 					this.applySkill(attacker, enemy, attacker.baseDamage * rate, attackType);
 				}
 			}
@@ -1280,16 +1280,16 @@ public class UnitManager {
 		float x, y;
 		if (unit.isBoosted) {
 			if (unit.isPlayer) {
-				x = unit.posX - unit.zone * 3 / 4 - MathUtil.randomInt(30);
+				x = unit.hpRatio - unit.zone * 3 / 4 - MathUtil.randomInt(30);
 			} else {
-				x = unit.posX + unit.zone * 3 / 4 + MathUtil.randomInt(30);
+				x = unit.hpRatio + unit.zone * 3 / 4 + MathUtil.randomInt(30);
 			}
 			y = unit.posY - 20.0f - MathUtil.randomInt(50);
 		} else {
 			if (unit.isPlayer) {
-				x = unit.posX - unit.zone * 3 / 4 - MathUtil.randomInt(15);
+				x = unit.hpRatio - unit.zone * 3 / 4 - MathUtil.randomInt(15);
 			} else {
-				x = unit.posX + unit.zone * 3 / 4 + MathUtil.randomInt(15);
+				x = unit.hpRatio + unit.zone * 3 / 4 + MathUtil.randomInt(15);
 			}
 			y = unit.posY - 20.0f - MathUtil.randomInt(30);
 		}
@@ -1319,13 +1319,13 @@ public class UnitManager {
 			if (!target.isPlayer) {
 				continue;
 			}
-			if (target.posX <= minX || target.posX >= maxX) {
+			if (target.hpRatio <= minX || target.hpRatio >= maxX) {
 				continue;
 			}
 			CombatMath.addMomentum(target, 60.0F);
 			this.setState(target, 8, MathUtil.randomInt(30) + 120);
 			this.showDamageNumbers(target, true, false);
-			this.bossScene.board.battleView.spawnBullet(9, target.posX, target.posY+BattleScene.groundY-40.0f, (int) bonus);
+			this.bossScene.board.battleView.spawnBullet(9, target.hpRatio, target.posY+BattleScene.groundY-40.0f, (int) bonus);
 			this.bossScene.advance(bonus);
 		}
 	}
@@ -1364,9 +1364,9 @@ public class UnitManager {
 			int hitSlot = CombatMath.takeNextHit(unit);
 			if (hitSlot >= 0) {
 				range = GameView.trajectories[unit.levelB][unit.levelC][hitSlot][3];
-				this.applyLaneAttack(index, unit.isPlayer ? unit.posX
+				this.applyLaneAttack(index, unit.isPlayer ? unit.hpRatio
 						- GameView.trajectories[unit.levelB][unit.levelC][hitSlot][2]
-						: unit.posX
+						: unit.hpRatio
 								+ GameView.trajectories[unit.levelB][unit.levelC][hitSlot][2]
 								+ range, range,
 						GameView.trajectories[unit.levelB][unit.levelC][hitSlot][1]);
@@ -1379,9 +1379,9 @@ public class UnitManager {
 					int nextSlot = CombatMath.peekNextFrame(unit);
 					if (nextSlot >= 0) {
 						range = GameView.trajectories[unit.levelB][unit.levelC][nextSlot][3];
-						this.applyLaneAttack(index, unit.isPlayer ? unit.posX
+						this.applyLaneAttack(index, unit.isPlayer ? unit.hpRatio
 								- GameView.trajectories[unit.levelB][unit.levelC][nextSlot][2]
-								: unit.posX
+								: unit.hpRatio
 										+ GameView.trajectories[unit.levelB][unit.levelC][nextSlot][2]
 										+ range, range,
 								GameView.trajectories[unit.levelB][unit.levelC][nextSlot][1]);
@@ -1407,7 +1407,7 @@ public class UnitManager {
 		// Guarding cancels the attack and holds frame unitSlot.
 		if (unit.guardMode > 0) {
 			unit.drawFrame = unit.unitSlot;
-			unit.frame = unit.unitSlot;
+			unit.speedLimit = unit.unitSlot;
 			this.setState(unit, 0, unit.attackDelay);
 			return;
 		}
@@ -1419,7 +1419,7 @@ public class UnitManager {
 				// target.
 				for (int i = 0; i < 2; i++) {
 					if (unit.buffSlotA[i] == 11) {
-						this.applyLaneAttack(index, unit.posX + unit.critRate + 100.0f,
+						this.applyLaneAttack(index, unit.hpRatio + unit.critRate + 100.0f,
 								unit.critRate, -100);
 					}
 				}
@@ -1431,7 +1431,7 @@ public class UnitManager {
 						this.attackTarget(unit);
 						for (int i = 0; i < 2; i++) {
 							if (unit.buffSlotA[i] == 11) {
-								this.applyLaneAttack(index, unit.posX + unit.critRate + 100.0f,
+								this.applyLaneAttack(index, unit.hpRatio + unit.critRate + 100.0f,
 										unit.critRate, -100);
 							}
 						}
@@ -1441,8 +1441,8 @@ public class UnitManager {
 				// unit goes idle.
 				if (unit.attackRepeat > 1) {
 					unit.attackRepeat -= 1;
-					unit.frame = unit.startFrame;
-					unit.hitIndex = 0;
+					unit.speedLimit = unit.startFrame;
+					unit.weaponType = 0;
 				} else {
 					this.setState(unit, 0, unit.attackDelay);
 				}
@@ -1453,11 +1453,11 @@ public class UnitManager {
 			return;
 		}
 		// ranged units fire an actor on each hit frame
-		if (unit.hitIndex < 3 && unit.targets[unit.hitIndex] >= 0 && unit.frame >= unit.targets[unit.hitIndex]) {
+		if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= unit.targets[unit.weaponType]) {
 			this.bossScene.actorManager.spawnFromUnit(unit,
-					unit.targets[unit.hitIndex] - 1, 15, index);
+					unit.targets[unit.weaponType] - 1, 15, index);
 			this.playHitSound(unit);
-			unit.hitIndex += 1;
+			unit.weaponType += 1;
 		}
 		if (unit.attackRepeat > 1) {
 			// A repeated ranged attack animates one step faster per tick.
@@ -1465,15 +1465,15 @@ public class UnitManager {
 		}
 		if (CombatMath.advanceFrame(unit, attackRate)) {
 			// A hit frame reached on the final advance still fires.
-			if (unit.hitIndex < 3 && unit.targets[unit.hitIndex] >= 0 && unit.frame >= unit.targets[unit.hitIndex]) {
+			if (unit.weaponType < 3 && unit.targets[unit.weaponType] >= 0 && unit.speedLimit >= unit.targets[unit.weaponType]) {
 				this.bossScene.actorManager.spawnFromUnit(unit,
-						unit.targets[unit.hitIndex] - 1, 15, index);
+						unit.targets[unit.weaponType] - 1, 15, index);
 				this.playHitSound(unit);
 			}
 			if (unit.attackRepeat > 1) {
 				unit.attackRepeat -= 1;
-				unit.frame = unit.startFrame;
-				unit.hitIndex = 0;
+				unit.speedLimit = unit.startFrame;
+				unit.weaponType = 0;
 			} else {
 				this.setState(unit, 0, unit.attackDelay);
 			}
@@ -1497,11 +1497,11 @@ public class UnitManager {
 				continue;
 			}
 			UnitState enemy = this.units[i];
-			if (unit.state == 3 || unit.state == 4 || unit.posX < 0.0f) {
+			if (unit.levelA == 3 || unit.levelA == 4 || unit.hpRatio < 0.0f) {
 				continue;
 			}
-			if (enemy.state != 3 && enemy.isPlayer != unit.isPlayer) {
-				float distance = Math.abs(unit.posX - enemy.posX);
+			if (enemy.levelA != 3 && enemy.isPlayer != unit.isPlayer) {
+				float distance = Math.abs(unit.hpRatio - enemy.hpRatio);
 				if (enemy.posY <= -50.0f) {
 					continue;
 				}
@@ -1530,7 +1530,7 @@ public class UnitManager {
 				this.findClosestTarget(index);
 			}
 		} else {
-			unit.frame = unit.unitSlot;
+			unit.speedLimit = unit.unitSlot;
 		}
 	}
 
@@ -1554,7 +1554,7 @@ public class UnitManager {
 		if (CombatMath.updateSpeed(unit, false) == 0) {
 			unit.drawFrame = unit.unitSlot;
 		} else {
-			unit.drawFrame = (int) unit.frame;
+			unit.drawFrame = (int) unit.speedLimit;
 		}
 		// sortKey, skillRange or a charge speed up the countdown by 4 per tick.
 		if (unit.sortKey > 0 || unit.skillRange > 0 || unit.chillTurns > 0) {
@@ -1571,12 +1571,12 @@ public class UnitManager {
 
 	private void tickStatus(int index) {
 		UnitState unit = this.units[index];
-		if (unit.state == 3 || unit.state == 6) {
+		if (unit.levelA == 3 || unit.levelA == 6) {
 			// revive: after a short delay the unit drops back in with part of its hp
 			if (unit.skillLevel > 0 && unit.skillCooldown < ReviveTiming.maxFrame) {
 				unit.skillCooldown++;
 				if (unit.skillCooldown >= 18) {
-					unit.state = 0;
+					unit.levelA = 0;
 					unit.posY = -490.0f;
 					// A revive restores skillLevel percent of max hp (30 of 1000 gives 300) and
 					// drops the unit from y = -490.
@@ -1616,7 +1616,7 @@ public class UnitManager {
 			}
 			// Death comes at zero hp, or once the unit is past x = -100, and starts a 100-tick
 			// timer.
-			if (unit.hp[0] <= 0.0f || (double) unit.posX < -100.0) {
+			if (unit.hp[0] <= 0.0f || (double) unit.hpRatio < -100.0) {
 				this.setState(unit, 3, 100);
 			}
 			if (unit.blockCount > 0) {
@@ -1690,7 +1690,7 @@ public class UnitManager {
 				unit.chillPower--;
 				// A charge cannot end during state 7. When it ends, the slot's board state is also
 				// reset.
-				if (unit.chillPower <= 0 && unit.state != 7) {
+				if (unit.chillPower <= 0 && unit.levelA != 7) {
 					unit.chillTurns = 0;
 					this.setState(unit, 0, 0);
 					this.bossScene.board.slotStates[unit.turnOrder] = 0;
@@ -1795,7 +1795,7 @@ public class UnitManager {
 				continue;
 			}
 			this.tickStatus(index);
-			switch (this.units[index].state) {
+			switch (this.units[index].levelA) {
 				case 0:
 					this.updateWalk(index);
 					break;

@@ -103,8 +103,6 @@ public class BattleManager {
         resources = this.round.game.scene.projectileManager;
         assets = this.round.game.scene.unitManager;
 
-        unitPresent = new boolean[GameView.heroCount];
-        unitLevel = new int[GameView.heroCount];
         bonusStats = new float[10+1];
         this.units = new UnitState[120];
         for (int u = 0; u < 120; u++) {
@@ -173,6 +171,9 @@ public class BattleManager {
      * @see UnitManager
      */
     public void loadAssets() {
+        // Sized from the tables, which load after the scenes are made.
+        unitPresent = new boolean[GameView.heroCount];
+        unitLevel = new int[GameView.heroCount];
         MathUtil.fillBooleans(unitPresent, false);
         MathUtil.fillInts(unitLevel, 0);
 
@@ -649,7 +650,7 @@ public class BattleManager {
             unit.mpRatio = 0;
             unit.levelA = 0;
             unit.drawFrame = 0;
-            unit.frame = unit.motionStart;
+            unit.speedLimit = unit.motionStart;
             int summonerId = findCounterUnit(unit);
             for (int slotIdx = 0; slotIdx < 2; slotIdx += 1) {
                 if (unit.buffSlotA[slotIdx] == 13 || unit.buffSlotA[slotIdx] == 27) {
@@ -1821,13 +1822,13 @@ public class BattleManager {
             // While slots[0] or guardMode is active, the animation restarts only for dead or
             // escaping states or when a revive is pending.
             if ((unit.slots[0] <= 0) && (unit.guardMode <= 0)) {
-                unit.frame = unit.motionStart;
+                unit.speedLimit = unit.motionStart;
             } else if ((unit.levelA != STATUS_DEAD && unit.levelA != STATUS_ESCAPING)) {
                 if (unit.skillLevel > 0) {
-                    unit.frame = unit.motionStart;
+                    unit.speedLimit = unit.motionStart;
                 }
             } else {
-                unit.frame = unit.motionStart;
+                unit.speedLimit = unit.motionStart;
             }
         }
     }
@@ -1879,7 +1880,7 @@ public class BattleManager {
         if (CombatMath.updateMovement(unit, false) == 0) {
             unit.drawFrame = unit.unitSlot;
         } else {
-            unit.drawFrame = (int) unit.frame;
+            unit.drawFrame = (int) unit.speedLimit;
         }
         float total = unit.sortKey > 0 || unit.skillRange > 0 || unit.chillTurns > 0 ? step + 4.0f : step;
         unit.stateTimer = (int) (unit.stateTimer - total);
@@ -1912,7 +1913,7 @@ public class BattleManager {
         } else if (CombatMath.updateMovement(unit, true) == 1) {
             findNearestEnemy(unitId);
         } else {
-            unit.drawFrame = (int) unit.frame;
+            unit.drawFrame = (int) unit.speedLimit;
         }
     }
 
@@ -1926,7 +1927,7 @@ public class BattleManager {
             CombatMath.updateMovement(unit, false);
             if (unit.guardMode > 0) {
                 unit.drawFrame = unit.unitSlot;
-                unit.frame = unit.unitSlot;
+                unit.speedLimit = unit.unitSlot;
                 changeState(unit, 0, unit.fireResist);
             } else {
                 // unitKind 1 fires at up to three frames in targets, with weaponType as the next
@@ -1935,7 +1936,7 @@ public class BattleManager {
                 if (unit.unitKind == 1) {
                     if (unit.weaponType < 3) {
                         if (unit.targets[unit.weaponType] >= 0) {
-                            if (unit.frame >= unit.targets[unit.weaponType]) {
+                            if (unit.speedLimit >= unit.targets[unit.weaponType]) {
                                 resources.spawnFromUnit(unit,
                                         unit.targets[unit.weaponType] - 1, 2, unitId);
                                 playStateSound(unit);
@@ -1947,7 +1948,7 @@ public class BattleManager {
                                 unit.repeatCount > 1 ? speed + 1.0f : speed)) {
                         if (unit.weaponType < 3) {
                             if (unit.targets[unit.weaponType] >= 0) {
-                                if (unit.frame >= unit.targets[unit.weaponType]) {
+                                if (unit.speedLimit >= unit.targets[unit.weaponType]) {
                                     resources.spawnFromUnit(unit,
                                             unit.targets[unit.weaponType] - 1, 2, unitId);
                                     playStateSound(unit);
@@ -1956,7 +1957,7 @@ public class BattleManager {
                         }
                         if (unit.repeatCount > 1) {
                             unit.repeatCount--;
-                            unit.frame = unit.motionStart;
+                            unit.speedLimit = unit.motionStart;
                             unit.weaponType = 0;
                         } else {
                             changeState(unit, 0, unit.fireResist);
@@ -1991,7 +1992,7 @@ public class BattleManager {
                         }
                         if (unit.repeatCount > 1) {
                             unit.repeatCount--;
-                            unit.frame = unit.motionStart;
+                            unit.speedLimit = unit.motionStart;
                             unit.weaponType = 0;
                         } else {
                             changeState(unit, 0, unit.fireResist);

@@ -874,52 +874,52 @@ public class BattleHud {
 		float f;
 		// Under 10000 ticks the clock is drawn red and scaled by 1.2. The colour is reset at the
 		// end only in that same case.
-		if (game.timerTicks < 10000) {
+		if (game.scoreBase < 10000) {
 			f = 1.2F;
 			SpriteRenderer.setColor(1.0F, 0.0F, 0.0F, 1.0F);
 		} else {
 			f = 1.0F;
 		}
 		hud.drawSprite(gameSheet, 4, 1027F, 83F);
-		if (game.timerTicks >= 36000) {
+		if (game.scoreBase >= 36000) {
 			// Each digit of the clock is 60 ticks per second. For example, 45000 ticks gives 1, 2,
 			// 3 and 0, read as 12:30. Frames 6 to 15 are the digit sprites, and the
 			// tens-of-minutes digit is hidden below 36000 ticks (10 minutes).
-			int i = game.timerTicks % 216000 / 36000;
+			int i = game.scoreBase % 216000 / 36000;
 			hud.drawSpriteScaled(gameSheet, i + 6, 1025F, 115F, f);
 		}
-		int j = game.timerTicks % 36000 / 3600;
+		int j = game.scoreBase % 36000 / 3600;
 		hud.drawSpriteScaled(gameSheet, j + 6, 1055F, 115F, f);
 		hud.drawSpriteScaled(gameSheet, 5, 1086F, 120F, f);
-		int k = game.timerTicks % 3600 / 600;
+		int k = game.scoreBase % 3600 / 600;
 		hud.drawSpriteScaled(gameSheet, k + 6, 1102F, 115F, f);
-		int l = game.timerTicks % 600 / 60;
+		int l = game.scoreBase % 600 / 60;
 		hud.drawSpriteScaled(gameSheet, l + 6, 1132F, 115F, f);
-		if (game.timerTicks < 10000) {
+		if (game.scoreBase < 10000) {
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
 	}
 
 	private void updateTimer() {
-		if (game.timerTicks > 0) {
+		if (game.scoreBase > 0) {
 			// The countdown is mirrored in encoded form to detect tampering
-			if (game.timerTicks > 216000
+			if (game.scoreBase > 216000
 					|| game.encodedScore != NativeUtils
-							.Net_Encode(game.timerTicks)) {
+							.Net_Encode(game.scoreBase)) {
 				GameView.requestScene(10000);
 				game.pendingExit = true;
 			}
-			game.timerTicks--;
+			game.scoreBase--;
 			// Clamp at zero and clear targetSlot. A negative targetSlot moves phase 0 on to phase
 			// 1 and makes slot 0 lose its glow.
-			if (game.timerTicks <= 0) {
-				game.timerTicks = 0;
+			if (game.scoreBase <= 0) {
+				game.scoreBase = 0;
 				targetSlot = -1;
 			}
 			// Re-encode only after the decrement. The next frame compares against this value, so
 			// without it the check above would see a mismatch and end the stage.
 			game.encodedScore = NativeUtils
-					.Net_Encode(game.timerTicks);
+					.Net_Encode(game.scoreBase);
 		} else {
 			// Once the timer is at zero, this runs on every frame, not just once.
 			game.setMark(0, 180);

@@ -86,10 +86,6 @@ public class UnitPool {
         this.baseY = Screen.designHeight;
         // Two knockback slots, scanned by updateKnockBack.
         this.knockedUnits = new int[2];
-        this.enemyActive = new boolean[GameView.enemyCount];
-        this.specialEnemyActive = new boolean[GameView.specialEnemyCount];
-        this.generalActive = new boolean[GameView.heroCount];
-        this.generalForm = new int[GameView.heroCount];
     }
 
     /**
@@ -139,6 +135,11 @@ public class UnitPool {
         }
         // All flags are cleared before the slots are scanned and tallyTargets is called. Only
         // entries set at that point get a model below.
+        // Sized from the tables, which load after the scenes are made.
+        this.enemyActive = new boolean[GameView.enemyCount];
+        this.specialEnemyActive = new boolean[GameView.specialEnemyCount];
+        this.generalActive = new boolean[GameView.heroCount];
+        this.generalForm = new int[GameView.heroCount];
         MathUtil.fill(this.enemyActive, false);
         MathUtil.fill(this.specialEnemyActive, false);
         MathUtil.fill(this.generalActive, false);
@@ -518,7 +519,7 @@ public class UnitPool {
         unit.baseDamage = DamageCalc.computeBaseDamage(unit);
         unit.hp[1] = DamageCalc.growthValue(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
         unit.baseAttack = unit.baseDamage;
-        unit.hasAttacked = false;
+        unit.isFlying = false;
         unit.moveStep = 0;
         unit.hitCount = 0;
         if (midRange) {

@@ -248,7 +248,7 @@ public class TowerStage2
         float scale;
 
         // Units parked at x -999 and units in state 3 or 6 are skipped entirely, effects included.
-        if (unit.position[0] != -999 && unit.state != 3 && unit.state != 6)
+        if (unit.position[0] != -999 && unit.levelA != 3 && unit.levelA != 6)
         {
             // Fade-in ramps all four channels together by 0.05 per tick, so fadeIn 10 gives 0.5.
             // From 20 on the colour is left alone, which is why the reset below uses the same

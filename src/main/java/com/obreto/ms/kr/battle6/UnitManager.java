@@ -52,10 +52,6 @@ public class UnitManager {
 		}
 
 		unitCount = 0;
-		loadedFlags = new boolean[GameView.flagCount];
-		enemySpawnable = new boolean[GameView.specialEnemyCount];
-		generalPresent = new boolean[GameView.heroCount];
-		generalTier = new int[GameView.heroCount];
 		screenWidth = Screen.designWidth;
 		screenHeight = Screen.designHeight;
 		effects = state.game.battleScene.unitRenderer;
@@ -104,6 +100,11 @@ public class UnitManager {
 
 		// collectRequirements can add to these flags after the reset. The loop below then merges
 		// the fielded generals into them.
+		// Sized from the tables, which load after the scenes are made.
+		loadedFlags = new boolean[GameView.flagCount];
+		enemySpawnable = new boolean[GameView.specialEnemyCount];
+		generalPresent = new boolean[GameView.heroCount];
+		generalTier = new int[GameView.heroCount];
 		MathUtil.fill(generalPresent, false);
 		MathUtil.fill(generalTier, 0);
 		state.game.battleScene.battleTurn.tallyTargets(loadedFlags, enemySpawnable, generalPresent, generalTier);
@@ -302,7 +303,7 @@ public class UnitManager {
 			unit.quickness = record.quickness;
 			unit.xOffset = record.xOffset;
 			unit.formation = record.formation;
-			unit.critRate = record.range;
+			unit.critRate = record.attackRange;
 			unit.defense = record.rangeVariance;
 			unit.attackPower = record.attackPower;
 			unit.slotA = record.slotA;
@@ -559,7 +560,7 @@ public class UnitManager {
 
 			unit.mpRatio = 0.0F;
 			unit.levelA = 0;
-			unit.rangeMin = 0;
+			unit.drawFrame = 0;
 			effects.setUnitState(unit, 0, 10);
 			unit.speedLimit = (float) unit.moveStep;
 			// The search runs before unitCount is incremented, so the new unit can't find itself.
@@ -1295,9 +1296,9 @@ public class UnitManager {
 		CombatMath.advanceFrame(unit, 1.0F);
 		if (CombatMath.updateSpeed(unit, false) == 0 && !CombatMath.isState3(unit)
 				&& !CombatMath.isState19(unit) && !CombatMath.isState5(unit)) {
-			unit.rangeMin = unit.unitSlot;
+			unit.drawFrame = unit.unitSlot;
 		} else {
-			unit.rangeMin = (int) unit.speedLimit;
+			unit.drawFrame = (int) unit.speedLimit;
 		}
 
 		if (unit.sortKey > 0 || unit.skillRange > 0 || unit.chillTurns > 0) {
@@ -1409,7 +1410,7 @@ public class UnitManager {
 		UnitState unit = units[unitIndex];
 		if (unit.slots[0] <= 0) {
 			float frameStep = unit.evadeRate;
-			if (!CombatMath.isIdle(unit) && unit.rangeMin == unit.visualId) {
+			if (!CombatMath.isIdle(unit) && unit.drawFrame == unit.visualId) {
 				switch (unit.levelC) {
 				case 10:
 					Sound.PlayEffSnd(26);
@@ -1451,7 +1452,7 @@ public class UnitManager {
 			CombatMath.updateSpeed(unit, false);
 			if (unit.guardMode > 0) {
 				if (!CombatMath.isState5(unit)) {
-					unit.rangeMin = unit.unitSlot;
+					unit.drawFrame = unit.unitSlot;
 					unit.speedLimit = (float) unit.unitSlot;
 				}
 
@@ -2367,5 +2368,10 @@ public class UnitManager {
 			}
 		}
 
+	}
+
+	/** The battle turn puts a tower wave's newly spawned general into a state under this name. */
+	public void pickTarget(int stateId) {
+		setLastUnitState(stateId);
 	}
 }

@@ -63,8 +63,6 @@ public class UnitManager
     this.stage = battleScreen.stage;
     this.sprites = MessageDialog.game.battleScene.unitManager;
     this.skillEvents = this.game.game.battleScene.projectileManager;
-    this.slotOccupied = new boolean[GameView.heroCount];
-    this.slotLevel = new int[GameView.heroCount];
     this.units = new UnitState[120];
     for (int i = 0; i < 120; i++) {
       this.units[i] = new UnitState();
@@ -89,6 +87,9 @@ public class UnitManager
    */
   public void loadSprites()
   {
+    // Sized from the tables, which load after the scenes are made.
+    this.slotOccupied = new boolean[GameView.heroCount];
+    this.slotLevel = new int[GameView.heroCount];
     for (int i = 0; i < GameView.heroCount; i++) {
       for (int j = 0; j < 6; j++) {
         int unitIndex;
@@ -371,7 +372,7 @@ public class UnitManager
       unit.reviveFrame = 0;
       unit.attackBonusTimer = 0;
       unit.attackBonus = 0;
-      unit.undyingTimer = 0;
+      unit.skillRange = 0;
       unit.skillLockTimer = 0;
       unit.resistances[0] = 0.0F;
       unit.resistances[1] = 0.0F;
@@ -827,7 +828,7 @@ public class UnitManager
     // knockback is refused while undying or not idle. value / 10 becomes upward speed: 130 gives
     // -13.
     case 8:
-      if ((unit.undyingTimer > 0) || (!CombatMath.isIdle(unit))) {
+      if ((unit.skillRange > 0) || (!CombatMath.isIdle(unit))) {
         return;
       }
       if (unit.isBoosted) {
@@ -1116,12 +1117,12 @@ public class UnitManager
       {
         unit.buffSlotC[i] = 1;
         unit.rangeBuf[0] = unit.rangeBuf[1];
-        unit.undyingTimer = unit.buffSlotB[i];
+        unit.skillRange = unit.buffSlotB[i];
       }
 
       // buff 26 forwards the damage to applyDamageEffect, zero while undying
       if (unit.buffSlotA[i] == 26) {
-        if (unit.undyingTimer > 0) {
+        if (unit.skillRange > 0) {
           dealt = 0.0F;
         }
         else if (unit.posXY[0] < amount) {
@@ -1133,7 +1134,7 @@ public class UnitManager
     }
 
     // HP is held at 1 for as long as undying lasts
-    if (unit.undyingTimer > 0) {
+    if (unit.skillRange > 0) {
       unit.posXY[0] = 1.0F;
     }
 
@@ -1604,7 +1605,7 @@ public class UnitManager
       unit.frameMax = ((int)unit.posYDisplay);
     float decrease;
     // units with sortKey, undyingTimer or an attack bonus wait 5 per frame instead of 1
-    if ((unit.sortKey > 0) || (unit.undyingTimer > 0) || (unit.attackBonus > 0))
+    if ((unit.sortKey > 0) || (unit.skillRange > 0) || (unit.attackBonus > 0))
       decrease = step + 4.0F;
     else
       decrease = step;
@@ -1857,7 +1858,7 @@ public class UnitManager
       }
       // a general's gauge counts down one per frame to a floor of -200, paused while undying or
       // skill locked
-      if ((unit.isBoosted) && (unit.rangeBuf[0] > -200.0F) && (unit.undyingTimer <= 0) && (unit.skillLockTimer <= 0)) {
+      if ((unit.isBoosted) && (unit.rangeBuf[0] > -200.0F) && (unit.skillRange <= 0) && (unit.skillLockTimer <= 0)) {
         unit.rangeBuf[0] -= 1.0F;
       }
       if (unit.slots[0] > 0) {
@@ -1937,8 +1938,8 @@ public class UnitManager
       }
       // once the undying timer from buff 17 runs out, the buff is marked 2 and the unit dies. Slot
       // 0 is checked before slot 1.
-      if (unit.undyingTimer > 0) {
-        unit.undyingTimer -= 1;
+      if (unit.skillRange > 0) {
+        unit.skillRange -= 1;
       } else if ((unit.buffSlotA[0] == 17) && (unit.buffSlotC[0] == 1)) {
         unit.buffSlotC[0] = 2;
         if (unit.levelA != 3) {

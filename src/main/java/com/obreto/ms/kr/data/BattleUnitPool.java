@@ -120,8 +120,8 @@ public class BattleUnitPool {
 		int kind = boosted ? code % 1000 : code;
 		int rank = boosted ? code / 1000 : DamageCalc.rowIndex(code, level);
 		StageRecord data = boosted ? GameView.generalData[kind][rank] : GameView.enemyDataBase[rank];
-		u.kind = kind;
-		u.rank = rank;
+		u.levelB = kind;
+		u.levelC = rank;
 		u.level = level;
 		u.isPlayer = !enemy;
 		u.active = !enemy;
@@ -129,16 +129,16 @@ public class BattleUnitPool {
 		u.isSummoned = slot == 100;
 		u.slot = slot;
 		u.element = element >= 0 ? element : data.element;
-		u.range = data.range;
+		u.critRate = data.attackRange;
 		u.width = data.width;
 		u.armor = data.armor;
 		u.baseDamage = DamageCalc.levelValue(rank, level, boosted, !enemy, kind, data.code, u.isSummoned);
 		u.hp[1] = DamageCalc.growthValue(rank, level, boosted, !enemy, kind, data.code, u.isSummoned);
 		u.hp[0] = u.hp[1];
-		u.speed = DamageCalc.scaledStat(rank, boosted, !enemy, kind, data.code, u.isSummoned);
-		u.posX = enemy ? ENEMY_START_X + MathUtil.randomInt(40) : HERO_START_X - MathUtil.randomInt(40);
+		u.coordV = DamageCalc.scaledStat(rank, boosted, !enemy, kind, data.code, u.isSummoned);
+		u.hpRatio = enemy ? ENEMY_START_X + MathUtil.randomInt(40) : HERO_START_X - MathUtil.randomInt(40);
 		u.posY = 0.0F;
-		u.state = 0;
+		u.levelA = 0;
 		u.attackTimer = 0;
 		u.attackDelay = data.attackDelay > 0 ? data.attackDelay : 30;
 		u.targetIndex = -1;
@@ -183,20 +183,20 @@ public class BattleUnitPool {
 			if (u.hpBarTimer > 0)
 				u.hpBarTimer--;
 			int foe = nearestFoe(i);
-			float reach = u.range + u.width / 2.0F;
-			if (foe >= 0 && Math.abs(units[foe].posX - u.posX) <= reach) {
+			float reach = u.critRate + u.width / 2.0F;
+			if (foe >= 0 && Math.abs(units[foe].hpRatio - u.hpRatio) <= reach) {
 				if (++u.attackTimer >= u.attackDelay) {
 					u.attackTimer = 0;
 					strike(u, units[foe]);
 				}
-			} else if (u.isPlayer && bossX - u.posX <= reach) {
+			} else if (u.isPlayer && bossX - u.hpRatio <= reach) {
 				if (++u.attackTimer >= u.attackDelay) {
 					u.attackTimer = 0;
 					hit(u.baseDamage, 0.0F, bossX, BattleScene.groundY - 60.0F, u.isBoosted, false);
 				}
 			} else {
-				u.posX += u.isPlayer ? u.speed / 10.0F : -u.speed / 10.0F;
-				if (!u.isPlayer && u.posX < 0.0F) {
+				u.hpRatio += u.isPlayer ? u.coordV / 10.0F : -u.coordV / 10.0F;
+				if (!u.isPlayer && u.hpRatio < 0.0F) {
 					// An enemy that gets through is lost; it counts as beaten for the clear check.
 					u.hp[0] = 0.0F;
 				}
@@ -216,7 +216,7 @@ public class BattleUnitPool {
 				continue;
 			if (u.isPlayer && targetIndex >= 0 && i == targetIndex)
 				return i;
-			float d = Math.abs(o.posX - u.posX);
+			float d = Math.abs(o.hpRatio - u.hpRatio);
 			if (d < bestDist) {
 				bestDist = d;
 				best = i;
@@ -232,7 +232,7 @@ public class BattleUnitPool {
 		target.hp[0] -= damage;
 		target.hpBarTimer = BattleScene.hpBarDuration;
 		CombatMath.applyAbilityEffect(attacker, target);
-		GameView.instance.battleScene.battleScene.spawnBullet(6, target.posX, BattleScene.groundY + target.posY - 40.0F, (int) damage);
+		GameView.instance.battleScene.battleScene.spawnBullet(6, target.hpRatio, BattleScene.groundY + target.posY - 40.0F, (int) damage);
 	}
 
 	private void remove(int index) {
@@ -279,8 +279,8 @@ public class BattleUnitPool {
 	public float getTargetX() {
 		float front = HERO_START_X;
 		for (int i = 0; i < unitCount; i++)
-			if (units[i].isPlayer && units[i].posX > front)
-				front = units[i].posX;
+			if (units[i].isPlayer && units[i].hpRatio > front)
+				front = units[i].hpRatio;
 		return front;
 	}
 
@@ -311,7 +311,7 @@ public class BattleUnitPool {
 			UnitState o = units[i];
 			if (o == unit || o.isPlayer != unit.isPlayer || !o.isBoosted || o.hp[0] <= 0.0F)
 				continue;
-			float d = Math.abs(o.posX - unit.posX);
+			float d = Math.abs(o.hpRatio - unit.hpRatio);
 			if (d < bestDist) {
 				bestDist = d;
 				best = i;
@@ -334,7 +334,7 @@ public class BattleUnitPool {
 	public void drawShadows() {
 		SpriteRenderer.setColor(0.0F, 0.0F, 0.0F, 0.3F);
 		for (int i = 0; i < unitCount; i++)
-			GameView.renderer.fillRect(units[i].posX - 25.0F, BattleScene.groundY - 4.0F, 50.0F, 8.0F);
+			GameView.renderer.fillRect(units[i].hpRatio - 25.0F, BattleScene.groundY - 4.0F, 50.0F, 8.0F);
 		SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 	}
 
@@ -350,7 +350,7 @@ public class BattleUnitPool {
 			UnitState u = units[i];
 			if (u.hpBarTimer <= 0 || u.hp[1] <= 0.0F)
 				continue;
-			float x = u.posX - 30.0F;
+			float x = u.hpRatio - 30.0F;
 			float y = BattleScene.groundY + u.posY - 110.0F;
 			SpriteRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 			GameView.renderer.fillRect(x, y, 60.0F, 6.0F);
@@ -369,6 +369,6 @@ public class BattleUnitPool {
 			return;
 		for (int i = 0; i < unitCount; i++)
 			if (units[i].isPlayer)
-				GameView.renderer.drawAnim(effectSet.statusAnim, units[i].posX, BattleScene.groundY + units[i].posY, 30 - effectTimer);
+				GameView.renderer.drawAnim(effectSet.statusAnim, units[i].hpRatio, BattleScene.groundY + units[i].posY, 30 - effectTimer);
 	}
 }

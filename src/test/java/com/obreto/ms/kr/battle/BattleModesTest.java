@@ -42,7 +42,7 @@ public class BattleModesTest extends Device {
         NetworkFacade.sendNotice(GameView.saveData.memberId);
         assertTrue(until(() -> GameView.saveData.name != null, 10));
         GameView.gameState = 20;
-        //TMP frames(2);
+        frames(2);
     }
 
     /** Frames at their real pace until done holds, at most s seconds; whether it holds. */
@@ -85,9 +85,29 @@ public class BattleModesTest extends Device {
         assertTrue(stage.unitManager.unitCount > 0);
     }
 
+    /** A cleared stage sends its stars (checksummed with the start's seed); the reply pays them. */
+    @Test
+    public void clearedStageIsPaidByTheServerForItsStars() {
+        Screen stage = playStage(2);
+        frames(10);
+        stage.settings.critChance = 10;
+        stage.lastHits = 0;
+        int stars = stage.calcGrade();
+        for (int i = 0; i < stage.slotCounts.length; i++) {
+            stage.slotCounts[i] = 0;
+        }
+        stage.checkStageCleared();
+        assertTrue(report(), until(() -> stage.rewardA > 0, 10));
+        assertEquals(10 * 3 * stars, stage.rewardA);
+    }
+
     @Test
     public void arenaBattleDeploysBothBoards() {
-        enter(40, 0, 120);
+        toMenus();
+        // The arena formation's first slot holds the account's first hero (a login's pair ids).
+        GameView.saveData.stepTable[0][0] = 0;
+        view.enterBattle(40, 0);
+        frames(120);
         assertTrue(view.arena.effects.unitCount > 0);
     }
 

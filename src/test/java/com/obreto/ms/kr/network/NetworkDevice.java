@@ -22,8 +22,6 @@ abstract class NetworkDevice extends Device {
     void title() throws Exception {
         server = GameServer.start();
         logStart = server.log.size();
-        LoginResponseHandler.instanceCount = 0;
-        NetworkConstants.reconnecting = false;
         start(MainActivity.class);
         GameView.gameState = 10;
         frames(2);
@@ -84,12 +82,6 @@ abstract class NetworkDevice extends Device {
             }
         }
         return types;
-    }
-
-    @org.junit.After
-    public void dumpLogTmp() {
-        try { System.out.println(report()); } catch (Throwable t) { t.printStackTrace(System.out); }
-        if (server != null) synchronized (server.log) { for (String l : server.log.subList(logStart, server.log.size())) System.out.println("LOG " + (l.length() > 400 ? l.substring(0, 400) : l)); }
     }
 
     boolean answered(String type) {

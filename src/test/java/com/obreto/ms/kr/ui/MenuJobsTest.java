@@ -4,36 +4,69 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.MessageDialog;
+import com.obreto.ms.battle.SelectScreen;
+import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.start.Device;
 
 import org.junit.Test;
 
-import stubs.server.GameData;
-import stubs.server.Placeholders;
+import stubs.server.GameServer;
 
 /**
- * The menu jobs through the UI manager as the game joins it: the game is started, put at
- * gameState 20 as the title does, and driven by taps on the menu frame's buttons.
+ * The menu jobs through the UI manager as the game joins it: an account logs in on the title
+ * with the stand-in game server, taps to start, and the menus are driven by taps and presses of
+ * the menu frame's buttons.
  */
 public class MenuJobsTest extends Device {
     /** A button press acts ten frames after the tap (MainScreen.processSelectedAction). */
     static final int PRESS_FRAMES = 12;
+    private static int accounts;
+    private GameServer server;
 
-    private MessageDialog menus() {
+    /**
+     * Logs a new account in through the title (terms, platform login, captain, nickname), taps to
+     * start, and gives it the progress of a player past the tutorial with stagesCleared stages
+     * cleared (tutorialStep -1 keeps the new account's tutorial).
+     */
+    private MessageDialog menus(int stagesCleared) throws Exception {
+        server = GameServer.start();
+        // A new process: the login's statics as the class loader first gives them.
+        com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
+        com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
         start(MainActivity.class);
-        try {
-            Placeholders.writeCdn(activity.getFilesDir());
-            GameData.writeCdn(activity.getFilesDir());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        GameView.gameState = 10;
+        frames(2);
+        SelectScreen title = view.config;
+        String member = "menus" + ++accounts;
+        GameView.saveData.memberId = member;
+        GameView.registrationId = "token-" + member;
+        frames(2);
+        title.progress = 2;
+        title.onButtonClick(272);
+        long end = System.currentTimeMillis() + 30000;
+        while (title.progress < 4 && System.currentTimeMillis() < end) {
+            seconds(0.05);
         }
-        view.initGameObjects();
-        // An account past the tutorial (the tutorial's skip sets step 40).
-        GameView.saveData.tutorialStep = 40;
-        GameView.gameState = 20;
+        title.onButtonClick(232);
+        title.onButtonClick(231);
+        title.onButtonClick(234);
+        GameView.editTextValues[0] = "Menu" + accounts;
+        GameView.textInputState = 2;
+        while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+            tap(600, 360);
+        }
+        assertEquals(drawnTexts().toString(), 20, GameView.gameState);
+        if (stagesCleared >= 0) {
+            GameView.saveData.tutorialStep = 40;
+            for (int i = 0; i < stagesCleared; i++) {
+                GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
+            }
+        }
         frames(2);
         return GameView.uiManager;
     }
@@ -44,37 +77,145 @@ public class MenuJobsTest extends Device {
         frames(PRESS_FRAMES);
     }
 
-    @Test
-    public void lobbyOpensOnEnteringTheMenus() {
-        menus();
-        assertEquals(0, MessageDialog.currentScene);
-        assertTrue(report(), MainScreen.menuTexture != null);
+    /** Presses a button of the lobby as its tap does, and lets it act. */
+    private void press(MessageDialog ui, int id) {
+        ui.buttons.selectButton(id);
+        frames(PRESS_FRAMES + 3);
+    }
+
+    private static void clearMessages() {
+        synchronized (MessageDialog.messages) {
+            MessageDialog.messages.clear();
+            MessageDialog.messageTypes.clear();
+            MessageDialog.messageTimers.clear();
+        }
+    }
+
+    private boolean shows(String text) {
+        for (String line : drawnTexts()) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
-    public void eachTabOpensItsScene() {
-        menus();
+    public void job1_theLobbyOpensAfterTheTitleWithTheAccountFromTheServer() throws Exception {
+        MessageDialog ui = menus(0);
+        assertEquals(0, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("Menu" + accounts));
+        // The stand-in's starter heroes and runes arrived with the login.
+        assertEquals(4, ui.playerData.units.size());
+        assertEquals(3, ui.playerData.effectList.size());
+    }
+
+    @Test
+    public void jobs3to9_eachTabOpensItsSceneWithTheAccountsData() throws Exception {
+        menus(30);
         int[] scenes = {1, 2, 8, 9, 7};
         for (int tab = 0; tab < 5; tab++) {
             tapTab(tab);
             frames(2);
-            assertEquals(report(), scenes[tab], MessageDialog.currentScene);
+            assertEquals(drawnTexts().toString(), scenes[tab], MessageDialog.currentScene);
+            if (scenes[tab] == 2) {
+                assertTrue(drawnTexts().toString(), shows("4/"));
+            }
         }
     }
 
     @Test
-    public void aLockedLobbySlotShowsItsMessage() {
-        MessageDialog ui = menus();
-        MessageDialog.messages.clear();
-        ui.buttons.selectButton(33);
-        frames(PRESS_FRAMES);
-        assertEquals(0, MessageDialog.currentScene);
-        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("13"));
+    public void job3_theHeroPagesOpenOverTheInventory() throws Exception {
+        MessageDialog ui = menus(30);
+        tapTab(1);
+        assertEquals(2, MessageDialog.currentScene);
+        // enhance, fusion and awaken of the selected hero, each left with the back key
+        for (int scene : new int[] {3, 4, 18}) {
+            ui.buttons.nextState = scene;
+            frames(PRESS_FRAMES);
+            assertEquals(scene, MessageDialog.currentScene);
+            assertTrue(drawnTexts().toString(), shows("H0_1") || shows("Lv.1"));
+            ui.onBackKey();
+            frames(PRESS_FRAMES);
+            ui.buttons.nextState = 2;
+            frames(4);
+            assertEquals(2, MessageDialog.currentScene);
+        }
     }
 
     @Test
-    public void heroInventoryFullIsRefused() {
-        MessageDialog ui = menus();
+    public void lobbyButtonsOpenTheirScenesAndPopups() throws Exception {
+        MessageDialog ui = menus(150);
+        // world map, arena, ranking, tower, chapter reward, notice, mailbox, event shop, mine,
+        // quests, events, missions, pets
+        int[][] buttons = {{31, 100}, {32, 10}, {33, 14}, {34, 15}, {35, 20}, {36, 21}, {37, 23}, {38, 24},
+                {370, 11}, {371, 12}, {372, 13}, {686, 16}, {700, 17}};
+        for (int[] button : buttons) {
+            press(ui, button[0]);
+            assertEquals(drawnTexts().toString(), button[1], MessageDialog.currentScene);
+            if (button[1] == 23) {
+                // the stand-in's three mails
+                assertTrue(drawnTexts().toString(), shows("M1") && shows("M2") && shows("M3"));
+            }
+            ui.onBackKey();
+            frames(PRESS_FRAMES + 3);
+            assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
+        }
+        // popups of the lobby
+        int[][] popups = {{39, 114}, {45, 33}, {47, 25}, {373, 24}, {500, 110}};
+        for (int[] popup : popups) {
+            press(ui, popup[0]);
+            assertEquals(popup[1], ui.prompt.mode);
+            ui.prompt.setMode(-1);
+        }
+    }
+
+    @Test
+    public void lockedPlacesTellTheStageThatOpensThem() throws Exception {
+        MessageDialog ui = menus(0);
+        clearMessages();
+        tapTab(3);
+        assertEquals(0, MessageDialog.currentScene);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("20"));
+        clearMessages();
+        press(ui, 37);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("100"));
+        clearMessages();
+        press(ui, 700);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("50"));
+        assertEquals(0, MessageDialog.currentScene);
+    }
+
+    @Test
+    public void job21_theTutorialLetsOnlyItsNextStepThrough() throws Exception {
+        MessageDialog ui = menus(-1);
+        assertEquals(0, GameView.saveData.tutorialStep);
+        tapTab(0);
+        assertEquals(0, MessageDialog.currentScene);
+        GameView.saveData.tutorialStep = 20;
+        tapTab(1);
+        assertEquals(0, MessageDialog.currentScene);
+        tapTab(0);
+        frames(2);
+        assertEquals(1, MessageDialog.currentScene);
+        assertEquals(21, GameView.saveData.tutorialStep);
+    }
+
+    @Test
+    public void job25_cafeButtonsOpenTheCafeOnItsNoticeAndArticles() throws Exception {
+        MessageDialog ui = menus(30);
+        press(ui, 43);
+        assertEquals(com.naver.glink.android.sdk.GlinkActivity.class, foreground().getClass());
+        back();
+        tapTab(4);
+        ui.gachaScreen.handleButton(262);
+        idle();
+        assertEquals(com.naver.glink.android.sdk.GlinkActivity.class, foreground().getClass());
+    }
+
+    @Test
+    public void heroInventoryFullIsRefused() throws Exception {
+        MessageDialog ui = menus(0);
         ui.playerData.heroCapacity = ui.playerData.units.size();
         assertTrue(ui.isInventoryFull(0, 0));
         ui.playerData.heroCapacity = ui.playerData.units.size() + 10;
@@ -83,8 +224,8 @@ public class MenuJobsTest extends Device {
     }
 
     @Test
-    public void shopOpensOverTheMenusAndABuyOpensTheDialog() {
-        MessageDialog ui = menus();
+    public void job15_shopOpensOverTheMenusAndABuyOpensTheDialog() throws Exception {
+        MessageDialog ui = menus(0);
         GameView.instance.shop.open(20);
         ui.buttons.selectButton(305000);
         frames(PRESS_FRAMES);
@@ -93,54 +234,88 @@ public class MenuJobsTest extends Device {
     }
 
     @Test
-    public void mailHeroClaimWithAFullHeroListShowsTheMessage() {
-        MessageDialog ui = menus();
-        ui.buttons.nextState = 23;
-        frames(4);
+    public void job14_mailHeroClaimWithAFullHeroListShowsTheMessage() throws Exception {
+        MessageDialog ui = menus(150);
+        press(ui, 37);
         assertEquals(23, MessageDialog.currentScene);
         PendingItem hero = new PendingItem();
         hero.type = 45;
         ui.mailScreen.mailItems.add(hero);
+        int mails = ui.mailScreen.mailItems.size();
         ui.playerData.heroCapacity = ui.playerData.units.size();
-        MessageDialog.messages.clear();
-        ui.buttons.selectButton(29000);
+        clearMessages();
+        ui.buttons.selectButton(29000 + mails - 1);
         frames(PRESS_FRAMES);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("인벤토리"));
-        assertEquals(1, ui.mailScreen.mailItems.size());
+        assertEquals(mails, ui.mailScreen.mailItems.size());
     }
 
     @Test
-    public void gachaRefusesADrawWithoutRoomOrCookies() {
-        MessageDialog ui = menus();
+    public void job6_gachaRefusesADrawWithoutRoomOrCookies() throws Exception {
+        MessageDialog ui = menus(30);
         tapTab(4);
         frames(2);
         assertEquals(7, MessageDialog.currentScene);
         ui.playerData.inventoryCap = ui.playerData.inventory.size() + 5;
-        MessageDialog.messages.clear();
+        clearMessages();
         ui.gachaScreen.handleButton(240);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("인벤토리"));
         ui.playerData.inventoryCap = ui.playerData.inventory.size() + 20;
         ui.playerData.heroCap = ui.playerData.heroes.size() + 20;
         GameView.saveData.cookies = 0;
-        MessageDialog.messages.clear();
+        clearMessages();
         ui.gachaScreen.handleButton(244);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("쿠키"));
         assertFalse(GachaScreen.purchasePending);
+        // the free draws of the day are counted
+        GameView.freeDrawsUsed = GameView.freeDrawLimit;
+        clearMessages();
+        ui.gachaScreen.handleButton(248);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("무료 뽑기"));
+        // a paid draw goes to the game server
+        GameView.saveData.cookies = PriceTables.thresholds[4];
+        int before = server.log.size();
+        ui.gachaScreen.handleButton(244);
+        assertTrue(GachaScreen.purchasePending);
+        long end = System.currentTimeMillis() + 10000;
+        while (server.log.size() == before && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertTrue(server.log.subList(before, server.log.size()).toString().contains("type "));
     }
 
     @Test
-    public void heroMaterialRulesTellTheHeroFromItsKind() {
-        MessageDialog ui = menus();
-        ui.playerData.heroes.clear();
-        int[] types = {5, 2005, 7};
-        for (int type : types) {
-            com.obreto.ms.battle.UnitSlot hero = new com.obreto.ms.battle.UnitSlot();
+    public void heroMaterialRulesTellTheHeroFromItsKind() throws Exception {
+        MessageDialog ui = menus(0);
+        BattleSettings data = ui.playerData;
+        data.heroes.clear();
+        for (int type : new int[] {5, 2005, 7}) {
+            UnitSlot hero = new UnitSlot();
             hero.unitType = type;
-            ui.playerData.heroes.add(hero);
+            data.heroes.add(hero);
         }
         int[] formation = {0, -1};
         assertEquals(2, ui.inventoryScreen.countSameType(formation, 0));
         assertEquals(1, ui.inventoryScreen.countSameType(formation, 1));
         assertEquals(0, ui.inventoryScreen.countSameType(formation, 2));
+    }
+
+    @Test
+    public void purchaseHandsTheOrderToTheGameServerBeforeTheStoreIsFinished() throws Exception {
+        menus(0);
+        int before = server.log.size();
+        new com.obreto.ms.battle.PPDelegateAdapter().onPurchase("{\"code\":0,\"value\":{\"inapp_id\":\"gem_100\","
+                + "\"order_id\":\"GPA.1\",\"product_type\":\"inapp\",\"pay_id\":\"P1\",\"developer_payload\":\"x\"}}");
+        long end = System.currentTimeMillis() + 10000;
+        boolean sent = false;
+        while (!sent && System.currentTimeMillis() < end) {
+            seconds(0.1);
+            for (String line : server.log.subList(before, server.log.size())) {
+                sent |= line.startsWith("type 201 ") && line.contains("GPA.1");
+            }
+        }
+        assertTrue(server.log.toString(), sent);
+        assertEquals("gem_100", GameView.transactionId);
+        assertEquals("P1", GameView.payId);
     }
 }
