@@ -41,13 +41,12 @@ public class MessageDialog {
     public SpriteRenderer renderer;
     public TextRenderer textRenderer;
     public BattleSettings playerData;
-    // The screens were written against these other names for the same objects: renderer,
-    // textRenderer, the save data and the menu frame. They are set once with them.
+    // The screens were written against these other names for the same objects: renderer, the
+    // save data and the menu frame. They are set once with them.
     public SpriteRenderer spriteRenderer, graphics;
-    public TextRenderer fontRenderer, textPainter, text;
     public BattleSettings player, user, userData, party, heroState, saveData, battleData, manageData, profile;
     public MainScreen mainScreen, touchRouter;
-    public HeroScreen heroScreen, slotPanel, iconPanel;
+    public HeroScreen heroScreen, slotPanel;
     /** Design size of the menus. */
     public int screenWidth = 1200;
     public int screenHeight = 720;
@@ -114,12 +113,11 @@ public class MessageDialog {
         textRenderer = GameView.sceneDrawer;
         playerData = GameView.saveData;
         spriteRenderer = graphics = renderer;
-        fontRenderer = textPainter = text = textRenderer;
         player = user = userData = party = heroState = saveData = battleData = manageData = profile = playerData;
         buttons = mainScreen = touchRouter = new MainScreen(this);
         lobbyScreen = new MainMenuScreen(this);
         upgradeScreen = new UpgradeScreen(this);
-        inventoryScreen = heroScreen = slotPanel = iconPanel = new HeroScreen(this);
+        inventoryScreen = heroScreen = slotPanel = new HeroScreen(this);
         gachaScreen = new GachaScreen(this);
         itemScreen = itemRenderer = new RuneSynthesisView(this);
         guildScreen = menu = new GuildScreen(this);

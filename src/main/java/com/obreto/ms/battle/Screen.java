@@ -1245,9 +1245,7 @@ public class Screen
     public int killCount;
     public static int bonusGold;
     public static int bonusGoldCheck;
-    // Uses left of each element's hero slot in this battle, and the flags the HUD's pause button
-    // and the stage banner read.
-    public int[] slotUses = new int[3];
+    // The flags the HUD's pause button and the stage banner read.
     public static boolean paused;
     public static boolean pauseMenuOpen;
     public static boolean showStageInfo;

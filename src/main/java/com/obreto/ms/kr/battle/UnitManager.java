@@ -904,8 +904,8 @@ public class UnitManager {
 		// The pool is full, so the allyCount increment above is undone and one use of this
 		// element's slot is given back.
 		if (isPlayer) {
-			if (game.slotUses[unit.element] > 0)
-				game.slotUses[unit.element]--;
+			if (game.slotCounts[unit.element] > 0)
+				game.slotCounts[unit.element]--;
 			allyCount--;
 		}
 	}
@@ -2065,8 +2065,8 @@ public class UnitManager {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
-						if (game.slotUses[unit.element] > 0)
-							game.slotUses[unit.element]--;
+						if (game.slotCounts[unit.element] > 0)
+							game.slotCounts[unit.element]--;
 					}
 					break;
 
@@ -2227,8 +2227,8 @@ public class UnitManager {
 							game.menu.modeC.host.actionPoints--;
 							break;
 						}
-						if (game.slotUses[unit.element] > 0)
-							game.slotUses[unit.element]--;
+						if (game.slotCounts[unit.element] > 0)
+							game.slotCounts[unit.element]--;
 					}
 					break;
 				}
@@ -2707,7 +2707,7 @@ public class UnitManager {
 								unit.skillState[i] = 0;
 								if (unit.isPlayer) {
 									spawnUnit(type, true, false, game.battleTurn.averageDamage, 100, -1, 0);
-									game.slotUses[type]++;
+									game.slotCounts[type]++;
 									game.battleScene2.summonCount++;
 								} else {
 									spawnUnit(type, false, false, GameView.rivalPlayer.unitLevels[GameView.rivalPlayer.heroIndex][type], 100, -1, 0);
@@ -2754,7 +2754,7 @@ public class UnitManager {
 								unit.skillState[i] = 0;
 								if (unit.isPlayer) {
 									spawnUnit(type, true, false, game.battleTurn.averageDamage, 1000, -1, 0);
-									game.slotUses[type]++;
+									game.slotCounts[type]++;
 									game.battleScene2.summonCount++;
 								} else {
 									spawnUnit(type, false, false, GameView.rivalPlayer.unitLevels[GameView.rivalPlayer.heroIndex][type], 1000, -1, 0);

@@ -1,5 +1,7 @@
 package com.obreto.ms.kr.data;
 
+import com.landetix.graphics.ImageSheet;
+import com.landetix.graphics.ResourceLoader;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
 import com.obreto.ms.battle.BattleField;
@@ -26,6 +28,8 @@ public class BattleUnitPool {
 	static final int CAPACITY = 120;
 	static final float HERO_START_X = 150.0F;
 	static final float ENEMY_START_X = 1150.0F;
+	/** The wave kinds that BattleField sends: 0 to 5. */
+	static final int WAVE_KINDS = 6;
 
 	BattleField field;
 	public UnitState[] units;
@@ -78,13 +82,63 @@ public class BattleUnitPool {
 		return GameView.instance.battleScene.unitManager;
 	}
 
+	/**
+	 * Loads the models of the raid's units into the shared set that drawUnit reads: the enemy
+	 * kinds of the waves (BattleField sends kinds 0 to 5), the deck's heroes and the summoned
+	 * cats, with the shared effects. The stage's loadSprites is not used: it sizes its models by the
+	 * stage's wave queue (BattleTurn.tallyTargets), and the raid has none.
+	 */
 	public void loadResources() {
-		shared().loadSprites();
-		effectSet = shared();
+		UnitManager m = shared();
+		m.soldierModels = new SpriteList[3];
+		m.soldierAnims = new ImageSheet[3];
+		m.specialModels = new SpriteList[GameView.SPECIAL_TYPE_COUNT];
+		m.enemyModels = new SpriteList[Math.max(GameView.ENEMY_TYPE_COUNT, WAVE_KINDS)];
+		m.enemyAnims = new ImageSheet[m.enemyModels.length];
+		for (int k = 0; k < WAVE_KINDS; k++) {
+			m.enemyModels[k] = new SpriteList();
+			GameView.queueDrawTextEvent(m.enemyModels[k], String.format("enemy_%03d.fda", k));
+			m.enemyAnims[k] = new ImageSheet();
+			GameView.queueImageTextEvent(m.enemyAnims[k], String.format("enemy%02d_part00.ida", k));
+		}
+		m.generalModelA = new SpriteList[GameView.heroCount];
+		m.generalModelB = new SpriteList[GameView.heroCount];
+		for (int k = 0; k < GameView.heroCount; k++) {
+			if (enabled[k]) {
+				m.generalModelA[k] = new SpriteList();
+				GameView.queueDrawTextEvent(m.generalModelA[k], String.format("general%03d_0.fda", k));
+				m.generalModelB[k] = new SpriteList();
+				GameView.queueDrawTextEvent(m.generalModelB[k], String.format("general%03d_1.fda", k));
+			}
+		}
+		m.catModels = new SpriteList[3];
+		m.catAnims = new ImageSheet[3];
+		for (int k = 0; k < 3; k++) {
+			m.catModels[k] = new SpriteList();
+			GameView.queueDrawTextEvent(m.catModels[k], String.format("cat%02d.fda", k));
+			m.catAnims[k] = new ImageSheet();
+			GameView.queueImageTextEvent(m.catAnims[k], String.format("cat%02d_part00.ida", k));
+		}
+		m.dropEffectModel = new SpriteList();
+		GameView.queueDrawTextEvent(m.dropEffectModel, "ef_unitdrop.fda");
+		m.passiveEffectModel = new SpriteList();
+		GameView.queueDrawTextEvent(m.passiveEffectModel, "ef_passive.fda");
+		m.reviveEffectModel = new SpriteList();
+		GameView.queueDrawTextEvent(m.reviveEffectModel, "ef_resurrect.fda");
+		m.effectSprite = new SpriteList();
+		GameView.queueDrawTextEvent(m.effectSprite, "ef_state.fda");
+		m.effectSprites = m.effectAnim = m.statusAnim = m.effectSprite;
+		effectSet = m;
 	}
 
 	public void releaseResources() {
-		shared().releaseSprites();
+		UnitManager m = shared();
+		// The wave kinds past the table's own count are released here; releaseSprites does the rest.
+		for (int k = GameView.ENEMY_TYPE_COUNT; k < m.enemyModels.length; k++) {
+			ResourceLoader.releaseSprite(m.enemyModels[k]);
+			ResourceLoader.releaseParts(m.enemyAnims[k]);
+		}
+		m.releaseSprites();
 	}
 
 	/**
@@ -123,7 +177,7 @@ public class BattleUnitPool {
 		u.levelB = kind;
 		u.levelC = rank;
 		u.level = level;
-		u.isPlayer = !enemy;
+		u.isPlayer = enemy;
 		u.active = !enemy;
 		u.isBoosted = boosted;
 		u.isSummoned = slot == 100;
@@ -162,7 +216,7 @@ public class BattleUnitPool {
 		targetIndex = -1;
 		int seen = 0;
 		for (int i = 0; i < unitCount; i++) {
-			if (!units[i].isPlayer && ++seen == n) {
+			if (units[i].isPlayer && ++seen == n) {
 				targetIndex = i;
 				return;
 			}
@@ -189,14 +243,14 @@ public class BattleUnitPool {
 					u.attackTimer = 0;
 					strike(u, units[foe]);
 				}
-			} else if (u.isPlayer && bossX - u.hpRatio <= reach) {
+			} else if (!u.isPlayer && bossX - u.hpRatio <= reach) {
 				if (++u.attackTimer >= u.attackDelay) {
 					u.attackTimer = 0;
 					hit(u.baseDamage, 0.0F, bossX, BattleScene.groundY - 60.0F, u.isBoosted, false);
 				}
 			} else {
-				u.hpRatio += u.isPlayer ? u.coordV / 10.0F : -u.coordV / 10.0F;
-				if (!u.isPlayer && u.hpRatio < 0.0F) {
+				u.hpRatio += !u.isPlayer ? u.coordV / 10.0F : -u.coordV / 10.0F;
+				if (u.isPlayer && u.hpRatio < 0.0F) {
 					// An enemy that gets through is lost; it counts as beaten for the clear check.
 					u.hp[0] = 0.0F;
 				}
@@ -214,7 +268,7 @@ public class BattleUnitPool {
 			UnitState o = units[i];
 			if (o.isPlayer == u.isPlayer || o.hp[0] <= 0.0F)
 				continue;
-			if (u.isPlayer && targetIndex >= 0 && i == targetIndex)
+			if (!u.isPlayer && targetIndex >= 0 && i == targetIndex)
 				return i;
 			float d = Math.abs(o.hpRatio - u.hpRatio);
 			if (d < bestDist) {
@@ -279,7 +333,7 @@ public class BattleUnitPool {
 	public float getTargetX() {
 		float front = HERO_START_X;
 		for (int i = 0; i < unitCount; i++)
-			if (units[i].isPlayer && units[i].hpRatio > front)
+			if (!units[i].isPlayer && units[i].hpRatio > front)
 				front = units[i].hpRatio;
 		return front;
 	}
@@ -287,7 +341,7 @@ public class BattleUnitPool {
 	/** The raid skill: every hero strikes the boss at once. */
 	public void triggerSkill() {
 		for (int i = 0; i < unitCount; i++)
-			if (units[i].isPlayer)
+			if (!units[i].isPlayer)
 				hit(units[i].baseDamage * 2.0F, 0.0F, bossX, BattleScene.groundY - 60.0F, true, false);
 		effectTimer = 30;
 	}
@@ -354,7 +408,7 @@ public class BattleUnitPool {
 			float y = BattleScene.groundY + u.posY - 110.0F;
 			SpriteRenderer.setColor(0.2F, 0.2F, 0.2F, 1.0F);
 			GameView.renderer.fillRect(x, y, 60.0F, 6.0F);
-			if (u.isPlayer)
+			if (!u.isPlayer)
 				SpriteRenderer.setColor(0.2F, 0.8F, 0.2F, 1.0F);
 			else
 				SpriteRenderer.setColor(0.9F, 0.2F, 0.2F, 1.0F);
@@ -368,7 +422,7 @@ public class BattleUnitPool {
 		if (effectTimer <= 0 || effectSet == null)
 			return;
 		for (int i = 0; i < unitCount; i++)
-			if (units[i].isPlayer)
+			if (!units[i].isPlayer)
 				GameView.renderer.drawAnim(effectSet.statusAnim, units[i].hpRatio, BattleScene.groundY + units[i].posY, 30 - effectTimer);
 	}
 }

@@ -50,7 +50,7 @@ public class BattleMenu
     {
         this.host = host;
         this.renderer = host.spriteRenderer;
-        this.textRenderer = host.fontRenderer;
+        this.textRenderer = host.textRenderer;
         this.names = new String[10];
         this.scores = new int[10];
         this.itemList = new RosterSorter();

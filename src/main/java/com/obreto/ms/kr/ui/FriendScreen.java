@@ -81,7 +81,7 @@ public class FriendScreen {
 	public FriendScreen(MessageDialog eg) {
 		menu = eg;
 		renderer = menu.renderer;
-		text = menu.text;
+		text = menu.textRenderer;
 
 		// All three scroll lists get the same range and sort mode, so any tab can be repopulated
 		// by populateList.

@@ -2101,7 +2101,7 @@ public class HeroScreen {
             this.textRenderer.drawTextScaled(levelText, x + (float)width / 2.0F, y + 120.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
             if (mode == 4 || mode == 5) {
                 // Modes 4 and 5 add a price footer read from BattleTable by the record's tier.
-                this.renderer.drawScaled(this.game.iconPanel.atlas, 14, x - 2.0F * drawScale, y + 115.0F * drawScale, drawScale / scale);
+                this.renderer.drawScaled(this.game.heroScreen.atlas, 14, x - 2.0F * drawScale, y + 115.0F * drawScale, drawScale / scale);
                 this.textRenderer.setFont(1, 20, 255, 255, 255, 255);
                 this.textRenderer.drawTextScaled(ByteReader.formatNumber(com.obreto.ms.kr.battle6.BattleTable.amounts[record.tier]), x + 103.0F * drawScale, y + 144.0F * drawScale, 20, -1, drawScale / scale, drawScale / scale);
             }

@@ -126,7 +126,7 @@ public class MainMenuScreen {
 	public MainMenuScreen(MessageDialog game2) {
 		game = game2;
 		graphics = game.graphics;
-		textPainter = game.textPainter;
+		textPainter = game.textRenderer;
 		soldierLevels = new int[6];
 		generalBadgeFrame = new int[3];
 		generalMarkFrame = new int[3];

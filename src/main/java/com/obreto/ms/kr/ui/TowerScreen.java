@@ -143,7 +143,7 @@ public class TowerScreen {
     public TowerScreen(MessageDialog owner) {
         this.owner = owner;
         this.painter = owner.renderer;
-        this.textPainter = owner.fontRenderer;
+        this.textPainter = owner.textRenderer;
         currency = new int[2];
         bounceOffset = new float[2];
         currentFloor = -1;

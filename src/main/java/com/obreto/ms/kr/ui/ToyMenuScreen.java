@@ -119,7 +119,7 @@ public class ToyMenuScreen {
         // set on it when this screen is built.
         game = session;
         renderer = session.spriteRenderer;
-        textPainter = session.textPainter;
+        textPainter = session.textRenderer;
         // The screen starts in one-button mode (selectedButton 0), and handleButton sets this flag
         // to true for that mode as well.
         ResultScene.tutorialDone = true;

@@ -168,7 +168,7 @@ public class WorldMapScreen {
 	public WorldMapScreen(MessageDialog g) {
 		this.game = g;
 		this.renderer = g.renderer;
-		this.fontRenderer = g.fontRenderer;
+		this.fontRenderer = g.textRenderer;
 		this.saveData = g.saveData;
 		this.mapView = MessageDialog.game.stageSelect.turn;
 		// Room for two pages of stage slots. Entries 0..9 hold the current page and 10..19 the

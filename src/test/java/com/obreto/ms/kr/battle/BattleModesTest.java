@@ -85,6 +85,44 @@ public class BattleModesTest extends Device {
         assertTrue(stage.unitManager.unitCount > 0);
     }
 
+    /**
+     * The player's soldiers (deployed by the auto button) and the stage's waves walk toward each
+     * other, strike on their attack frames, lose health and die; the last wave's death clears the
+     * stage, whose stars the server pays.
+     */
+    @Test
+    public void stageUnitsWalkFightAndDieUntilTheClearIsPaid() {
+        Screen stage = playStage(2);
+        stage.settings.critChance = 10;
+        stage.autoDeploy = true;
+        float[] firstX = { -1 };
+        boolean[] seen = new boolean[3];
+        assertTrue(report(), until(() -> {
+            for (int i = 0; i < stage.unitManager.unitCount; i++) {
+                UnitState u = stage.unitManager.units[i];
+                if (u.isPlayer && firstX[0] < 0)
+                    firstX[0] = u.hpRatio;
+                seen[0] |= u.isPlayer && firstX[0] - u.hpRatio > 100;
+                seen[1] |= u.hp[0] < u.hp[1] && u.levelA == 2;
+                seen[2] |= u.levelA == 3;
+            }
+            return stage.rewardA > 0;
+        }, 60));
+        assertTrue("walked", seen[0]);
+        assertTrue("hit while attacking", seen[1]);
+        assertTrue("died", seen[2]);
+        assertEquals(0, stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2]);
+    }
+
+    /** Without soldiers of the player the waves walk to the base and strike it until it falls. */
+    @Test
+    public void stageIsLostWhenTheWavesReachTheBase() {
+        Screen stage = playStage(2);
+        assertTrue(report(), until(() -> stage.actionKind == 0, 60));
+        assertEquals(0.0F, stage.battleScene.progressBar[0], 0.0F);
+        assertTrue(stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] > 0);
+    }
+
     /** A cleared stage sends its stars (checksummed with the start's seed); the reply pays them. */
     @Test
     public void clearedStageIsPaidByTheServerForItsStars() {
@@ -155,6 +193,33 @@ public class BattleModesTest extends Device {
     public void bossBattleRunsItsEnemies() {
         enter(110, 0, 600);
         assertTrue(view.heroField.enemies.unitCount > 0);
+    }
+
+    /**
+     * A boss-battle unit that dies with a revive rate (skillLevel) rises again at its 18th tick with
+     * that percent of its health, and its revive ends at ReviveTiming.maxFrame.
+     */
+    @Test
+    public void bossBattleReviveRisesAtTick18AndEndsAtMaxFrame() {
+        enter(110, 0, 600);
+        com.obreto.ms.kr.battle3.UnitManager enemies = view.heroField.enemies;
+        enemies.unitCount = 1;
+        UnitState u = enemies.units[0];
+        enemies.setState(u, 3, 100);
+        u.skillLevel = 30;
+        u.skillCooldown = 0;
+        int ticks = 0;
+        while (u.levelA == 3 && ticks < 200) {
+            enemies.updateUnits();
+            ticks++;
+        }
+        assertEquals(18, ticks);
+        assertEquals(u.hp[1] * 30.0F / 100.0F, u.hp[0], u.hp[1] / 1.0E6F);
+        while (u.skillCooldown > 0 && ticks < 300) {
+            enemies.updateUnits();
+            ticks++;
+        }
+        assertEquals(com.obreto.ms.kr.config.ReviveTiming.maxFrame, ticks);
     }
 
     /** The cartoon fades in: at the fade's darkest frame its pages are loaded and shown. */

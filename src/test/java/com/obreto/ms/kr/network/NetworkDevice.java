@@ -84,6 +84,12 @@ abstract class NetworkDevice extends Device {
         return types;
     }
 
+    @org.junit.After
+    public void dumpLogTmp() {
+        try { System.out.println(report()); } catch (Throwable t) { t.printStackTrace(System.out); }
+        System.out.println("DBG state=" + state() + " paused=" + GameView.paused + " tis=" + GameView.textInputState + " reg=" + GameView.nicknameRegistered + " gs=" + GameView.gameState);
+    }
+
     boolean answered(String type) {
         return types().contains(type);
     }

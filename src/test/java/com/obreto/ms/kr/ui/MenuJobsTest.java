@@ -83,6 +83,22 @@ public class MenuJobsTest extends Device {
         frames(PRESS_FRAMES + 3);
     }
 
+    /** Waits (at most 10 s) until the stand-in game server has answered a request of the type. */
+    private boolean answered(int type, int from) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (server.log) {
+                for (String line : server.log.subList(from, server.log.size())) {
+                    if (line.startsWith("type " + type + " ")) {
+                        return true;
+                    }
+                }
+            }
+            seconds(0.1);
+        }
+        return false;
+    }
+
     private static void clearMessages() {
         synchronized (MessageDialog.messages) {
             MessageDialog.messages.clear();
@@ -141,6 +157,21 @@ public class MenuJobsTest extends Device {
             frames(4);
             assertEquals(2, MessageDialog.currentScene);
         }
+    }
+
+    @Test
+    public void job5_anUpgradeWithoutTheGoldShowsTheAlertAndOneWithItGoesToTheServer() throws Exception {
+        MessageDialog ui = menus(30);
+        tapTab(0);
+        assertEquals(1, MessageDialog.currentScene);
+        ui.playerData.selected = 0;
+        press(ui, 51);
+        assertEquals(4, ui.prompt.mode);
+        ui.prompt.setMode(-1);
+        ui.playerData.selected = 1000000;
+        int before = server.log.size();
+        press(ui, 51);
+        assertTrue(answered(39, before));
     }
 
     @Test
@@ -277,11 +308,7 @@ public class MenuJobsTest extends Device {
         int before = server.log.size();
         ui.gachaScreen.handleButton(244);
         assertTrue(GachaScreen.purchasePending);
-        long end = System.currentTimeMillis() + 10000;
-        while (server.log.size() == before && System.currentTimeMillis() < end) {
-            seconds(0.1);
-        }
-        assertTrue(server.log.subList(before, server.log.size()).toString().contains("type "));
+        assertTrue(answered(70, before));
     }
 
     @Test
@@ -306,15 +333,8 @@ public class MenuJobsTest extends Device {
         int before = server.log.size();
         new com.obreto.ms.battle.PPDelegateAdapter().onPurchase("{\"code\":0,\"value\":{\"inapp_id\":\"gem_100\","
                 + "\"order_id\":\"GPA.1\",\"product_type\":\"inapp\",\"pay_id\":\"P1\",\"developer_payload\":\"x\"}}");
-        long end = System.currentTimeMillis() + 10000;
-        boolean sent = false;
-        while (!sent && System.currentTimeMillis() < end) {
-            seconds(0.1);
-            for (String line : server.log.subList(before, server.log.size())) {
-                sent |= line.startsWith("type 201 ") && line.contains("GPA.1");
-            }
-        }
-        assertTrue(server.log.toString(), sent);
+        assertTrue(answered(201, before));
+        assertTrue(server.log.subList(before, server.log.size()).toString().contains("GPA.1"));
         assertEquals("gem_100", GameView.transactionId);
         assertEquals("P1", GameView.payId);
     }
