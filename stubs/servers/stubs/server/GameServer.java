@@ -70,7 +70,7 @@ public class GameServer {
         long playerId, guildId;
         boolean deleted;
         int tickets = 1;
-        int gold, exp, level = 1;
+        int gold, exp, level = 1, raidDamage;
         final List<long[]> mails = new ArrayList<>();
     }
 
@@ -84,6 +84,15 @@ public class GameServer {
     private GameServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/stubs/server/GameServer.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
+        // The guilds that other players founded before ("guilds": name and mark).
+        long guildId = 800000001L;
+        for (JsonElement e : data.getAsJsonArray("guilds")) {
+            Guild g = new Guild();
+            g.id = guildId++;
+            g.name = e.getAsJsonObject().get("name").getAsString();
+            g.mark = e.getAsJsonObject().get("mark").getAsInt();
+            guilds.put(g.id, g);
+        }
         Placeholders.writeCdn(CDN_DIR);
         GameData.writeCdn(CDN_DIR);
         manifest = manifest(CDN_DIR);
@@ -220,6 +229,10 @@ public class GameServer {
             return season;
         case 95:
             return arena();
+        case 98:
+            return ranking();
+        case 60010:
+            return guildList();
         case 60000:
             return createGuild(account, fields.get("MakeQueue.850"), fields.get("MakeQueue.851"));
         case 60020:
@@ -235,19 +248,45 @@ public class GameServer {
             return stageStart(account, num(fields, "MakeQueue.129"));
         case 41:
             return stageEnd(account, fields);
+        case 110:
+            return toyStart(account);
         case 111:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
         case 233:
             return checked(type, account, Checksums.endGamePage(seed(account), num(fields, "MakeQueue.1204"), 0, 0, 0, 0),
                     fields.get("MakeQueue.1206"));
         case 602:
-            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937")),
+            // the raid's damage report, which lowers the boss's health that the next start gives
+            JsonObject damage = checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937")),
                     fields.get("MakeQueue.939"));
+            if (account != null && damage.toString().endsWith(":1}}"))
+                account.raidDamage += num(fields, "MakeQueue.935");
+            return damage;
+        case 601:
+            return raidStart(account);
+        case 91:
+        case 702:
+            return battleStart(account, type, num(fields, "MakeQueue.680"));
+        case 210:
+            return warRecord(account);
+        case 221:
+            return warStart(account);
         case 744:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
         default:
             return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
         }
+    }
+
+    /** Type 110, a toy round starts: the team it plays and a fresh net seed for the end's checksum (111). */
+    private JsonObject toyStart(Account a) {
+        if (a == null)
+            return result(110, -1);
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        JsonObject answer = result(110, 1);
+        block(answer, 110).addProperty("NR_GameProcess.144", 1);
+        block(answer, 110).addProperty("NR_GameProcess.145", a.netSeed);
+        return answer;
     }
 
     /**
@@ -292,6 +331,133 @@ public class GameServer {
         b.addProperty("NR_GameProcess.35", 0);
         for (int key : new int[] { 42, 47, 52 })
             b.add("NR_GameProcess." + key, new JsonArray());
+        return answer;
+    }
+
+    /**
+     * Type 91, the arena's fight, and type 702, a tower floor: a fresh net seed (the key of the
+     * end's checksum); the fight gets the fights left (5) and the server time, the floor its number.
+     */
+    private JsonObject battleStart(Account a, int type, int floor) {
+        if (a == null)
+            return result(type, -1);
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        JsonObject answer = result(type, 1);
+        JsonObject b = block(answer, type);
+        if (type == 91) {
+            b.addProperty("NR_PvpProcess.13", 5);
+            b.addProperty("NR_PvpProcess.14", time(System.currentTimeMillis()));
+            b.addProperty("NR_PvpProcess.15", a.netSeed);
+        } else {
+            b.addProperty("NR_TowerProcess.11", a.netSeed);
+            b.addProperty("NR_TowerProcess.12", floor);
+            b.addProperty("NR_TowerProcess.13", 0);
+            b.addProperty("NR_TowerProcess.14", 0);
+        }
+        return answer;
+    }
+
+    /**
+     * Type 601, the guild raid starts: the boss's health left (the first raid's, 100000, less the
+     * damage reported), the event's stage and round, the pending slot, a fresh net seed.
+     */
+    private JsonObject raidStart(Account a) {
+        if (a == null)
+            return result(601, -1);
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        JsonObject answer = result(601, 1);
+        JsonObject b = block(answer, 601);
+        String G = "NR_GuildProcess.";
+        b.addProperty(G + 106, Math.max(0, 100000 - a.raidDamage));
+        for (int key = 107; key <= 109; key++)
+            b.addProperty(G + key, 0);
+        b.addProperty(G + 110, a.netSeed);
+        return answer;
+    }
+
+    /**
+     * Type 210, the guild war's record (the game reads it as plain JSON, Stage.readRecord): the
+     * account's guild (or the account alone) against a rival guild of the "arena" players, both
+     * in division 0 (10 cells), each member at a cell with the account's starter heroes.
+     */
+    private JsonObject warRecord(Account a) {
+        JsonObject answer = result(210, 1);
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        List<String> own = new ArrayList<>(), rival = new ArrayList<>();
+        if (g != null)
+            for (Account m : g.members)
+                own.add(m.name);
+        else if (a != null)
+            own.add(a.name);
+        for (JsonElement e : data.getAsJsonArray("arena"))
+            rival.add(e.getAsJsonObject().get("name").getAsString());
+        JsonArray sides = new JsonArray();
+        sides.add(warSide(g == null ? "G" + (a == null ? 0 : a.playerId) : g.name, g == null ? 0 : g.id, own));
+        sides.add(warSide("Rival", 1, rival));
+        block(answer, 210).add("guilds", sides);
+        return answer;
+    }
+
+    private JsonObject warSide(String name, long id, List<String> members) {
+        JsonObject side = new JsonObject();
+        side.addProperty("name", name);
+        side.addProperty("level", 1);
+        side.addProperty("division", 0);
+        side.addProperty("mark", 0);
+        side.addProperty("point", 0);
+        side.addProperty("idx", id);
+        JsonArray list = new JsonArray();
+        for (int pos = 0; pos < members.size(); pos++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("name", members.get(pos));
+            m.addProperty("guildName", name);
+            for (String key : new String[] { "tier", "rank", "profilNum", "followMe", "winningCount", "rankpoint", "guildMark" })
+                m.addProperty(key, 0);
+            m.addProperty("Level", 1);
+            JsonObject soldier = new JsonObject();
+            for (int i = 0; i < 3; i++)
+                soldier.addProperty("soldier_level_" + i, 1);
+            m.add("soldier", soldier);
+            JsonArray slots = new JsonArray();
+            int n = 0;
+            for (JsonElement e : data.getAsJsonObject("account").getAsJsonArray("heroes")) {
+                JsonObject slot = new JsonObject();
+                slot.addProperty("num", e.getAsJsonObject().get("type").getAsInt());
+                slot.addProperty("idx", n++);
+                slot.addProperty("level", e.getAsJsonObject().get("star").getAsInt());
+                for (String key : new String[] { "overPowerCount", "overPowerAtt", "overPowerAttSpeed", "overPowerCool",
+                        "overPowerCriDmg", "overPowerCriPer", "overPowerHp", "healthHp", "healthAtt", "skillLevel" })
+                    slot.addProperty(key, 0);
+                for (int cell = 0; cell < 9; cell++)
+                    slot.addProperty("rune_" + cell, -1);
+                slots.add(slot);
+            }
+            m.add("slot_info", slots);
+            m.add("rune_info", new JsonArray());
+            m.addProperty("pos", pos);
+            m.addProperty("flag", 1);
+            m.addProperty("frozen", 0);
+            m.addProperty("idx", id * 100 + pos);
+            list.add(m);
+        }
+        side.add("members", list);
+        return side;
+    }
+
+    /** Type 221, a war battle starts: the war points, a fresh net seed, the three energies. */
+    private JsonObject warStart(Account a) {
+        if (a == null)
+            return result(221, -1);
+        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        JsonObject answer = result(221, 1);
+        JsonObject b = block(answer, 221);
+        String G = "NR_GuildProcess.";
+        b.addProperty(G + 262, 0);
+        b.addProperty(G + 263, a.netSeed);
+        JsonObject energy = new JsonObject();
+        for (int key = 265; key <= 267; key++)
+            energy.addProperty(G + key, 0);
+        b.add(G + 264, energy);
         return answer;
     }
 
@@ -484,6 +650,48 @@ public class GameServer {
         return answer;
     }
 
+    /** Type 98, the arena's ranking (or opponent) list: the players of the "arena" data by rank. */
+    private JsonObject ranking() {
+        JsonObject answer = result(98, 1);
+        JsonObject b = block(answer, 98);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("arena")) {
+            JsonObject r = e.getAsJsonObject(), item = new JsonObject();
+            int rank = r.get("rank").getAsInt();
+            item.addProperty("NR_PvpProcess.139", 0);
+            item.addProperty("NR_PvpProcess.140", 900000100L + rank);
+            item.addProperty("NR_PvpProcess.141", 1);
+            item.addProperty("NR_PvpProcess.142", r.get("name").getAsString());
+            item.addProperty("NR_PvpProcess.143", 1000 - rank * 10);
+            item.addProperty("NR_PvpProcess.144", rank);
+            list.add(item);
+        }
+        b.addProperty("NR_PvpProcess.137", 0);
+        b.add("NR_PvpProcess.138", list);
+        return answer;
+    }
+
+    /** Type 60010, the guilds to join: each guild the server holds, with its member count. */
+    private JsonObject guildList() {
+        JsonObject answer = result(60010, 1);
+        JsonArray list = new JsonArray();
+        int rank = 1;
+        for (Guild g : guilds.values()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("NR_GuildProcess.10", g.id);
+            item.addProperty("NR_GuildProcess.11", g.name);
+            item.addProperty("NR_GuildProcess.12", 1);
+            item.addProperty("NR_GuildProcess.13", g.members.size());
+            item.addProperty("NR_GuildProcess.14", 0);
+            item.addProperty("NR_GuildProcess.15", rank++);
+            item.addProperty("NR_GuildProcess.16", 0);
+            item.addProperty("NR_GuildProcess.17", 0);
+            list.add(item);
+        }
+        block(answer, 60010).add("NR_GuildProcess.9", list);
+        return answer;
+    }
+
     private JsonObject createGuild(Account a, String name, String mark) {
         if (a == null || name == null || name.isEmpty())
             return result(60000, -19);
@@ -514,7 +722,8 @@ public class GameServer {
         for (int i = 28; i <= 32; i++)
             b.addProperty(G + i, 0);
         b.addProperty(G + 31, g.members.size());
-        b.addProperty(G + 33, g.id);
+        // the master (its founder) and the deputy (none)
+        b.addProperty(G + 33, g.members.get(0).playerId);
         b.addProperty(G + 34, 0);
         List<String> ids = new ArrayList<>(), roles = new ArrayList<>();
         JsonArray members = new JsonArray();

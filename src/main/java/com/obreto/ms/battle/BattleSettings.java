@@ -613,7 +613,8 @@ public class BattleSettings {
     public int[] slots = new int[6];
     public int[] specialSlots = new int[6];
     public int[] teamSlots = new int[6];
-    public int[] flags = new int[7];
+    // The guide flags up to 7 (the toy menu's first visit, ToyMenuScreen).
+    public int[] flags = new int[8];
     public int[] modeFlags = new int[7];
     public int[] rates = new int[7];
     public int[] settings = new int[7];
@@ -661,6 +662,9 @@ public class BattleSettings {
         teamPets = equippedPets = unitLayout;
         reloadLevels = slotLevels = unitOrder;
         petLevels = itemFlags;
+        // The arena's pet team (ArenaScreen: row 1 of the pet teams) and each pet's level.
+        formationIds = teamPets;
+        formationLevels = petLevels;
         unlockedStages = buffTable[0];
         // The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
         // and the raid deck.

@@ -33,7 +33,7 @@ public class GameData {
 	public static final String[] menuButtonNames = { "진지", "편성", "순위", "보상" };
 	/** War states a leader can switch to, by WarView.selectedSquad. */
 	public static final String[] stateNames = { "공격", "수비", "대기", "휴전" };
-	/** Card positions {x, y} of the six heroes on each side of the war battle. */
+	/** Card positions {x, y} of the six heroes on each side of the war battle, and the rival's leader. */
 	public static final float[][] leftSlotPos = { { 40, 120 }, { 40, 220 }, { 40, 320 }, { 140, 120 }, { 140, 220 }, { 140, 320 } };
-	public static final float[][] rightSlotPos = { { 1060, 120 }, { 1060, 220 }, { 1060, 320 }, { 960, 120 }, { 960, 220 }, { 960, 320 } };
+	public static final float[][] rightSlotPos = { { 1060, 120 }, { 1060, 220 }, { 1060, 320 }, { 960, 120 }, { 960, 220 }, { 960, 320 }, { 1010, 420 } };
 }

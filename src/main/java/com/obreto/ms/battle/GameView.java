@@ -849,9 +849,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         return saveData.unitLevels[saveData.heroIndex][type];
     }
 
-    /** The war battle starts with a fresh loadout that the war view fills with the item stock. */
+    /**
+     * The war battle starts with a fresh loadout that the war view fills with the item stock, and
+     * the player's side (its table of rolls and profile, which the attack request carries).
+     */
     public void prepare() {
         loadout = new BattleSettings();
+        squadField.buildFormation();
     }
 
     /** The guild screen's three text fields (name, notice, description) are edit texts 0 to 2. */
@@ -899,11 +903,23 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         try {
             // The order goes to the game server (type 201); its reply finishes the store's
             // transaction by product and pay id (PacketHandler: finishPurchase(inapp_id, pay_id)).
-            org.json.JSONObject item = new org.json.JSONObject(response).getJSONObject("value");
-            transactionId = item.optString("inapp_id");
-            payId = item.optString("pay_id");
+            // A retry at login (ChargeCallback, RestoreCallback) hands every unfinished purchase
+            // over at once, as a list (empty when there is none): their orders go in one request.
+            org.json.JSONObject result = new org.json.JSONObject(response);
+            org.json.JSONArray items = result.optJSONArray("value");
+            if (items == null) {
+                items = new org.json.JSONArray().put(result.getJSONObject("value"));
+            }
+            if (items.length() == 0) {
+                return;
+            }
             com.obreto.ms.kr.network.NetworkFacade.clearQueue();
-            com.obreto.ms.kr.network.NetworkFacade.queueText(item.optString("order_id"));
+            for (int i = 0; i < items.length(); i++) {
+                org.json.JSONObject item = items.getJSONObject(i);
+                transactionId = item.optString("inapp_id");
+                payId = item.optString("pay_id");
+                com.obreto.ms.kr.network.NetworkFacade.queueText(item.optString("order_id"));
+            }
             com.obreto.ms.kr.network.NetworkFacade.requestSave();
         } catch (org.json.JSONException e) {
             System.err.println(e);
@@ -994,7 +1010,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     static void shareTables() {
         unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroRecords = records = heroInfos;
-        messageSets = menuLayouts = popupImages = popupSets;
+        messageSets = menuLayouts = popupSets;
+        // The world map's package popups (index 9 to 17) are the set-item packages.
+        popupImages = setItemSets;
         storyEntries = talkTutorial;
         npcEntries = talkQuests;
         eventEntries = talkSecrets;

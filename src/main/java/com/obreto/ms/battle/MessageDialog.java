@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import com.landetix.graphics.ImageSheet;
 import com.landetix.graphics.SpriteList;
 import com.landetix.graphics.SpriteRenderer;
+import com.obreto.ms.kr.network.NetworkState;
 import com.obreto.ms.kr.ui.*;
 
 /*
@@ -81,7 +82,8 @@ public class MessageDialog {
     public MineScreen bossScreen;
     public NodeScreen nodeScreen;
     public EventBoardScreen eventScreen;
-    public RankingScreen rankingScreen;
+    /** Scene 14, the toy menu (its tickets, modes, ranking and rewards), as the menu frame opens it. */
+    public ToyMenuScreen rankingScreen;
     public TowerScreen towerScreen;
     public MissionScreen missionScreen;
     public PetManagePanel petSlotScreen;
@@ -126,7 +128,7 @@ public class MessageDialog {
         bossScreen = new MineScreen(this);
         nodeScreen = new NodeScreen(this);
         eventScreen = new EventBoardScreen(this);
-        rankingScreen = new RankingScreen(this);
+        rankingScreen = toyMenu = new ToyMenuScreen(this);
         towerScreen = new TowerScreen(this);
         missionScreen = new MissionScreen(this);
         petSlotScreen = new PetManagePanel(this);
@@ -141,7 +143,6 @@ public class MessageDialog {
         prompt = new PopupScreen(this);
         infiData = new BattleMenu(this);
         game.shop = new ShopScreen(this);
-        toyMenu = new ToyMenuScreen(this);
         episodeScreen = new EpisodeSelectScreen(this);
         miniGameMenu = new StageClearMenu(this);
         shareBattleNames();
@@ -281,8 +282,49 @@ public class MessageDialog {
         return isStageCleared(stage);
     }
 
+    /**
+     * The list replies leave their list in NetworkState and raise its flag; the screens that show
+     * the list take it here: the arena's ranking (flagN), opponents (flagO) and hall of fame
+     * (flagL), the guild's recommended guilds (heroesReady) and guild ranking (heroes2Ready).
+     */
+    private void takeListReplies() {
+        if (NetworkState.flagN || NetworkState.flagO) {
+            take(NetworkState.flagN ? arenaScreen.rankEntries : arenaScreen.opponentEntries, NetworkState.pendingRecords);
+            NetworkState.flagN = NetworkState.flagO = false;
+        }
+        if (NetworkState.flagL) {
+            NetworkState.flagL = false;
+            take(arenaScreen.hallRecords, NetworkState.pendingEntries);
+            arenaScreen.prepareHallPage();
+        }
+        if (NetworkState.heroesReady) {
+            NetworkState.heroesReady = false;
+            take(guildScreen.guildCandidates, NetworkState.pendingHeroes);
+            guildScreen.updateCandidateList();
+        }
+        if (NetworkState.heroes2Ready) {
+            NetworkState.heroes2Ready = false;
+            take(guildScreen.rankingEntries, NetworkState.pendingHeroes2);
+            guildScreen.buildRankingList();
+        }
+    }
+
+    private static <T> void take(ArrayList<T> shown, ArrayList<T> replied) {
+        synchronized (replied) {
+            shown.clear();
+            shown.addAll(replied);
+        }
+    }
+
     /** One frame of the menus: scene switch, button press, the open screen, messages. */
     public void update() {
+        takeListReplies();
+        // The server has answered the toy menu's entry (type 110): the toy round is played.
+        if (pendingNetRequestA) {
+            pendingNetRequestA = false;
+            game.enterBattle(50, 0);
+            return;
+        }
         startAnsweredBattle();
         buttons.applyPendingState();
         buttons.processSelectedAction();
@@ -503,6 +545,30 @@ public class MessageDialog {
         if (pendingSaveRequest) {
             pendingSaveRequest = false;
             game.enterBattle(30, worldMap.selectedStage + worldMap.pageIndex * 10);
+        }
+        // The arena's fight (type 91, or 96's replay) and the tower floor's start (702) enter
+        // their battles.
+        if (pendingRestartRequest) {
+            pendingRestartRequest = false;
+            game.enterBattle(40, 0);
+        }
+        if (pendingNetRequestC) {
+            pendingNetRequestC = false;
+            game.enterBattle(90, towerScreen.currentFloor);
+        }
+        // The guild war's record (type 210) fills both sides; the raid's start (601) and the war
+        // battle's (221, or 223's replay) enter their battles.
+        if (NetworkState.recordData != null) {
+            Stage.readRecord(WarView.squads, NetworkState.recordData);
+            NetworkState.recordData = null;
+        }
+        if (pendingNetRequestB) {
+            pendingNetRequestB = false;
+            game.enterBattle(60, 0);
+        }
+        if (pendingNetRequestF) {
+            pendingNetRequestF = false;
+            game.enterBattle(100, 0);
         }
     }
 

@@ -1,6 +1,11 @@
 package com.obreto.ms.battle;
 
+import com.obreto.ms.kr.battle4.PlayerProfile;
+
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class Stage {
 	private String title = "";
@@ -135,5 +140,48 @@ public class Stage {
 
 	public Squad getMember(int i) {
 		return getRoom(i);
+	}
+
+	/**
+	 * The guild war's record (the server's answer to type 210, NetworkState.recordData) fills the
+	 * two sides, own guild first: each guild's name, level, division, mark, points and id, and its
+	 * members by field cell ("pos"), each a PlayerProfile record with its flags, frozen state and id.
+	 */
+	public static void readRecord(Stage[] sides, String record) {
+		try {
+			JSONArray guilds = new JSONObject(record).getJSONArray("guilds");
+			for (int side = 0; side < guilds.length() && side < sides.length; side++) {
+				JSONObject guild = guilds.getJSONObject(side);
+				Stage stage = sides[side];
+				stage.clearAll();
+				stage.setTitle(guild.getString("name"));
+				stage.setWidth(guild.getInt("level"));
+				stage.setHeight(guild.getInt("division"));
+				stage.setRoomLimit(guild.getInt("mark"));
+				stage.setStage(guild.getInt("point"));
+				stage.setStartTime(guild.getLong("idx"));
+				JSONArray members = guild.getJSONArray("members");
+				for (int i = 0; i < members.length(); i++) {
+					JSONObject member = members.getJSONObject(i);
+					PlayerProfile profile = new PlayerProfile();
+					PlayerProfile.reset(profile);
+					PlayerProfile.fromJson(profile, member.toString());
+					Squad squad = new Squad();
+					squad.setTitle(profile.name);
+					squad.setLevel(profile.level);
+					squad.setExp(profile.profileNum);
+					squad.setCursor(member.getInt("pos"));
+					squad.setRank(member.getInt("flag"));
+					squad.setCount(member.getInt("frozen"));
+					squad.setTimestamp(member.getLong("idx"));
+					for (int slot = 0; slot < 6; slot++)
+						squad.setUnit(slot, profile.slots[slot]);
+					squad.setLeader(profile.extraSlot);
+					stage.addRoom(squad);
+				}
+			}
+		} catch (Exception e) {
+			System.err.println("war record: " + e);
+		}
 	}
 }

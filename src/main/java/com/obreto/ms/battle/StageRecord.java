@@ -218,7 +218,8 @@ public class StageRecord {
 	public int subLevel;
 	public int subType;
 	public int[] targetOffsets = new int[3];
-	public int[] targets;
+	/** The hit frames under the guild war's name. */
+	public int[] targets = hitFrames;
 	public String[] textParts = new String[8];
 	public int tier;
 	public int tierCount;

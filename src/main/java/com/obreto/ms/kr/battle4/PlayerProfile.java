@@ -464,7 +464,7 @@ public class PlayerProfile {
    public UnitSlot[] slotItems;
    public boolean[] slotLocked = new boolean[6];
    public int[] slotCooldown = new int[6];
-   public boolean[] slotReady = new boolean[6];
+   public boolean[] slotReady = new boolean[7];
    public boolean quakeUsed;
    public String ownerId = "";
    public UnitSlot leaderSlot;

@@ -70,6 +70,11 @@ public class BattleUnitPool {
 		phaseState = 0;
 		effectTimer = 0;
 		targetIndex = -1;
+		// The hero table may load after the scene is made: the flags follow its size.
+		if (enabled.length != GameView.heroCount) {
+			enabled = new boolean[GameView.heroCount];
+			dropSpriteIds = new int[GameView.heroCount];
+		}
 		MathUtil.fill(enabled, false);
 		for (int i = 0; i < field.activeSlotCount; i++) {
 			int type = field.slots[i].unitType % 1000;

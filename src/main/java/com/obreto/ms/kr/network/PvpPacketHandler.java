@@ -74,8 +74,8 @@ public class PvpPacketHandler
           // turnTimer comes from types 90 and 101 and counts from 1, so a value of 3 selects index
           // 2. A value of 0 falls through to the time check.
           PacketSender.sendSelect(BattleInfo.turnTimer - 1);
-        } else if (GameView.loginState.totalTime > 0L) {
-          NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
+        } else if (GameView.loginState.guildId > 0L) {
+          NetworkFacade.sendLongTriple(GameView.loginState.guildId, 0, 0, 60020);
         } else {
           this.game.config.progress = 4;
         }
@@ -93,8 +93,8 @@ public class PvpPacketHandler
         LoginResponseHandler.instanceCount = 4;
         // Same branch as type 95: time sync when a total time is known, otherwise screen 4. Ack
         // and notify follow in either case.
-        if (GameView.loginState.totalTime > 0L) {
-          NetworkFacade.sendLongTriple(GameView.loginState.totalTime, 0, 0, 60020);
+        if (GameView.loginState.guildId > 0L) {
+          NetworkFacade.sendLongTriple(GameView.loginState.guildId, 0, 0, 60020);
         } else {
           this.game.config.progress = 4;
         }

@@ -91,7 +91,7 @@ public class ResponseHandler {
                         if (LoginResponseHandler.instanceCount == 5) {
                             // When totalTime is 0, the two sends are skipped but the step still
                             // advances to 6.
-                            if (GameView.loginState.totalTime > 0L) {
+                            if (GameView.loginState.guildId > 0L) {
                                 PacketSender.sendResume();
                                 PacketSender.sendFinish();
                             }
@@ -112,8 +112,8 @@ public class ResponseHandler {
             // and the step advances either way. The guard on the step value keeps later notice
             // replies from re-sending.
             case 80000: resultCode = onNoticeUpdate(json, req);          if (LoginResponseHandler.instanceCount == 6) {
-                            if (GameView.loginState.totalTime > 0L) {
-                                PacketSender.sendLong(GameView.loginState.totalTime);
+                            if (GameView.loginState.guildId > 0L) {
+                                PacketSender.sendLong(GameView.loginState.guildId);
                             }
                             LoginResponseHandler.instanceCount = 7;
                         }
@@ -132,7 +132,7 @@ public class ResponseHandler {
             case 80008:
             // Login step 4 moves to 5 here, and the 603 branch then continues from 5.
             case 80009: resultCode = loadGuildInfo         (json, req); if (LoginResponseHandler.instanceCount == 4) {
-                            if (GameView.loginState.totalTime > 0L) {
+                            if (GameView.loginState.guildId > 0L) {
                                 PacketSender.sendIndex(0);
                             }
                             LoginResponseHandler.instanceCount = 5;
@@ -183,7 +183,7 @@ public class ResponseHandler {
             // totalTime is sent after the rewards handler whatever the result, including when it
             // is 0.
             case 222: resultCode = onBattleRewards     (json);
-                        PacketSender.sendLong(GameView.loginState.totalTime);
+                        PacketSender.sendLong(GameView.loginState.guildId);
                         break;
             case 223: resultCode = onSoundConfig          (json);     break;
             case 224: resultCode = onMapSync          (json);        break;
@@ -206,13 +206,13 @@ public class ResponseHandler {
 
             resultCode = guildEnterJson.getInt(StringTable.get("NR_GuildProcess.2"));
             if (resultCode == 1) {
-                guildData.totalTime = guildEnterJson.getLong(StringTable.get("NR_GuildProcess.3"));
+                guildData.guildId = guildEnterJson.getLong(StringTable.get("NR_GuildProcess.3"));
                 playerData.bonusWaves = guildEnterJson.getInt(StringTable.get("NR_GuildProcess.4"));
                 GuildScreen.guildState = 1;
                 // This must be set before the 60020 request is sent, because loadGuildInfo checks
                 // it when the reply arrives.
                 pendingAction = 0;
-                NetworkFacade.sendLongTriple(guildData.totalTime, 0, 1, 60020);
+                NetworkFacade.sendLongTriple(guildData.guildId, 0, 1, 60020);
 
                 GameView.loginState.slots = null;
                 // Replaces the equipment array with eight new MissionSlot objects, so no slot
@@ -356,7 +356,7 @@ public class ResponseHandler {
                         GuildChat.sendMemberInfo();
                     }
                 } else {
-                    guild.totalTime = req.timestamp;
+                    guild.guildId = req.timestamp;
                     GuildScreen.pendingScreen = 2;
                 }
                 // This runs for every successful reply, including rank other than 0, so any later
@@ -407,9 +407,9 @@ public class ResponseHandler {
 
             resultCode = guildJoinJson.getInt(StringTable.get("NR_GuildProcess.52"));
             if (resultCode == 1) {
-                guildData.totalTime = guildJoinJson.getLong(StringTable.get("NR_GuildProcess.53"));
+                guildData.guildId = guildJoinJson.getLong(StringTable.get("NR_GuildProcess.53"));
                 this.pendingAction = 1;
-                NetworkFacade.sendLongTriple(guildData.totalTime, 0, 1, 60020);
+                NetworkFacade.sendLongTriple(guildData.guildId, 0, 1, 60020);
 
                 GameView.loginState.slots = null;
                 GameView.loginState.slots = new MissionSlot[8];
@@ -443,7 +443,7 @@ public class ResponseHandler {
                 GuildChat.sendJoinNotice(guildKickJson.getLong(StringTable.get("NR_GuildProcess.58")));
                 GameView.saveData.pendingSlot = -1;
                 if (req.rank == 1) {
-                    GameView.loginState.totalTime = 0L;
+                    GameView.loginState.guildId = 0L;
                     NetworkFacade.refreshStatus();
                 } else {
                     GuildScreen.pendingBack = true;

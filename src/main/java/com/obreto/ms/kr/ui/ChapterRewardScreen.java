@@ -86,7 +86,6 @@ public class ChapterRewardScreen {
     public void handleButton(int id) {
         if (id >= 301000 && id < 301000 + EpisodeSelectScreen.storyCount && isClaimable(id - 301000)) {
             NetworkFacade.sendCount(id - 301000);
-            MessageDialog.inputLocked = true;
         }
     }
 }

@@ -1839,6 +1839,7 @@ public class GuildScreen {
 			}
 			pendingScreen = -1;
 		}
+		submitGuildName();
 		// animFrame cycles from 0 to frameCount - 1. With 4 frames it runs 0, 1, 2, 3, 0.
 		if (this.animFrame++ >= this.guildBackground.frameCount - 1) {
 			this.animFrame = 0;
@@ -2569,5 +2570,21 @@ public class GuildScreen {
 	/** The member scores changed: the contribution ranking is sorted again. */
 	public void computeRanks() {
 		sortRanking(GameView.loginState);
+	}
+
+	/**
+	 * The create view (1): the name typed into field 0 and submitted with its button (186) founds
+	 * the guild with the chosen join type (type 60000), as the title sends a typed nickname; an
+	 * empty name is refused with the view's own prompt.
+	 */
+	void submitGuildName() {
+		if (nextScreen == 1 && GameView.textInputState == 2) {
+			GameView.textInputState = 0;
+			if (GameView.editTextValues[0].length() > 0) {
+				NetworkFacade.sendTextIndex(GameView.editTextValues[0], guildTypeIndex);
+			} else {
+				MessageDialog.showMessage(GameView.language == 0 ? "\ubd80\ub300\uc758 \uc774\ub984\uc744 \uc785\ub825\ud558\uc138\uc694." : "Enter a guild name.", 1);
+			}
+		}
 	}
 }

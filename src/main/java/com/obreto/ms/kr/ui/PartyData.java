@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class PartyData {
   public long id;
   public long timestamp;
-  public long totalTime;
+  public long guildId;
 
   public ArrayList<MemberEntry> members;
 
@@ -47,7 +47,7 @@ public class PartyData {
     raidMembers = members;
     // Always 8 slots, each filled at construction so none start out null.
     slots = new MissionSlot[8];
-    totalTime = 0L;
+    guildId = 0L;
     text = "";
     for (int i = 0; i < 8; i++) {
       slots[i] = new MissionSlot();
@@ -120,8 +120,6 @@ public class PartyData {
     }
   }
 
-  /** The guild the player belongs to; 0 or less means none. */
-  public long guildId;
   /** The guild's raid: its level and the damage done to it; the guild event stage and round. */
   public int raidLevel, raidProgress, eventStage, eventRound;
   /** The player's rank and position in the guild ranking, and the player's grade in the guild. */

@@ -753,4 +753,17 @@ public class ToyMenuScreen {
             }
         }
     }
+
+    // The menu frame opens scene 14 by these names (MainScreen.applyPendingState).
+    public void load() {
+        loadAssets();
+    }
+
+    public void open() {
+        resetState();
+    }
+
+    public void close() {
+        unloadAssets();
+    }
 }

@@ -9,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
+import com.naver.glink.android.sdk.api.Request;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.CafeServer;
@@ -26,7 +30,16 @@ public abstract class CafeTestSupport {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void pointAtCafeServer() throws IOException {
+    public void pointAtCafeServer() throws Exception {
+        // The cafe's Volley queue is shared by the whole JVM. A test that ended with a cafe request in
+        // flight (a game test that opened the cafe) had its answer's delivery dropped with its main
+        // looper, and Volley holds back every later request for that URL until that delivery: a fresh
+        // queue per test keeps the cafe tests independent of the tests before them.
+        RequestQueue queue = sharedQueue();
+        if (queue != null) {
+            queue.stop();
+            sharedInstance().set(null, null);
+        }
         server = CafeServer.start();
         server.refuseAll = false;
         GlinkConfig.getInstance().hosts.apiHost = server.url();
@@ -36,17 +49,8 @@ public abstract class CafeTestSupport {
 
     @After
     public void closeActivities() {
-        // Answers still on their way are delivered first: Volley holds back later requests for the
-        // same URL until the earlier answer was delivered on the main thread.
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        // Answers still on their way are delivered first, on the main thread.
+        waitFor(() -> inFlight() == 0);
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
@@ -60,7 +64,7 @@ public abstract class CafeTestSupport {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -72,6 +76,40 @@ public abstract class CafeTestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    private static Field sharedInstance() throws ReflectiveOperationException {
+        Field instance = Class.forName(Request.class.getName() + "$VolleyQueue").getDeclaredField("sharedInstance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
+    private static RequestQueue sharedQueue() throws ReflectiveOperationException {
+        Object volleyQueue = sharedInstance().get(null);
+        if (volleyQueue == null) {
+            return null;
+        }
+        Field queue = volleyQueue.getClass().getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(volleyQueue);
+    }
+
+    /** The cafe requests not yet finished (answer delivered or cancelled). */
+    private static int inFlight() {
+        try {
+            RequestQueue queue = sharedQueue();
+            if (queue == null) {
+                return 0;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -8,6 +8,8 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.network.NetworkFacade;
+import com.obreto.ms.kr.network.PacketSender;
+import com.obreto.ms.kr.ui.WarView;
 import com.obreto.ms.kr.ui.WorldMapScreen;
 import com.obreto.ms.start.Device;
 
@@ -68,6 +70,28 @@ public class BattleModesTest extends Device {
         map.onInputAction(10);
         assertTrue(report(), until(() -> GameView.gameState == 30, 10));
         return view.battleScene;
+    }
+
+    /** The guild raid starts with the server's answer (601): the boss's health left, a seed. */
+    private void enterRaid() {
+        toMenus();
+        NetworkFacade.requestStart();
+        assertTrue(report(), until(() -> GameView.gameState == 60, 10));
+    }
+
+    /**
+     * The guild war's record (210, which the login asks for) fills both sides; an attack on the
+     * rival's cell 1 (row 0, column 1) builds the player's side and starts with the server's answer.
+     */
+    private void enterWar() {
+        toMenus();
+        PacketSender.sendLong(GameView.saveData.playerId);
+        assertTrue(report(), until(() -> WarView.squads[1].getRoomCount() > 0, 10));
+        WarView.selectedAttackSlot = 0;
+        WarView.selectedDefenseSlot = 1;
+        view.battle.prepare();
+        NetworkFacade.requestAttack(0, 1);
+        assertTrue(report(), until(() -> GameView.gameState == 100, 10));
     }
 
     private void enter(int state, int arg, int frames) {
@@ -144,7 +168,9 @@ public class BattleModesTest extends Device {
         toMenus();
         // The arena formation's first slot holds the account's first hero (a login's pair ids).
         GameView.saveData.stepTable[0][0] = 0;
-        view.enterBattle(40, 0);
+        // The arena's fight button (212) asks the server (type 91), whose answer starts it.
+        GameView.uiManager.buttons.selectedId = 212;
+        assertTrue(report(), until(() -> GameView.gameState == 40, 10));
         frames(120);
         assertTrue(view.arena.effects.unitCount > 0);
     }
@@ -161,7 +187,8 @@ public class BattleModesTest extends Device {
 
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
-        enter(60, 0, 600);
+        enterRaid();
+        frames(600);
         assertTrue(view.barrierField.unitPool.unitCount > 0 || view.barrierField.netKey > 0);
     }
 
@@ -179,13 +206,20 @@ public class BattleModesTest extends Device {
 
     @Test
     public void towerFloorRunsItsUnits() {
-        enter(90, 1, 600);
+        toMenus();
+        // The tower's floor 1, as its start button sends it (0-based); the answer starts it.
+        GameView.uiManager.towerScreen.currentFloor = 1;
+        NetworkFacade.sendBoost(0);
+        assertTrue(report(), until(() -> GameView.gameState == 90, 10));
+        frames(600);
         assertTrue(view.fortField.spawner.unitCount > 0);
     }
 
     @Test
     public void guildWarRunsBothSquads() {
-        enter(100, 0, 600);
+        enterWar();
+        assertEquals(WarView.squads[1].getRoom(1).getTitle(), com.obreto.ms.battle.BattleScreen.panels[1].name);
+        frames(600);
         assertTrue(view.squadField.unitManager.unitCount > 0);
     }
 
@@ -265,7 +299,8 @@ public class BattleModesTest extends Device {
 
     @Test
     public void raidBossDamageIsCountedWithItsEncoding() {
-        enter(60, 0, 10);
+        enterRaid();
+        frames(10);
         float hp = com.obreto.ms.battle.BattleField.hpBase;
         float dealt = view.barrierField.netKey;
         view.barrierField.unitPool.hit(100.0F, 0.0F, 1000.0F, 400.0F, false, false);

@@ -22,6 +22,11 @@ abstract class NetworkDevice extends Device {
     void title() throws Exception {
         server = GameServer.start();
         logStart = server.log.size();
+        // a new process: the watchdog's timers as the class loader first gives them
+        MessageSender.retryDelay = 1000;
+        NetworkWatchdog.timerEnabled = false;
+        NetworkWatchdog.rebootRequested = false;
+        NetworkWatchdog.sessionStartTime = 0;
         start(MainActivity.class);
         GameView.gameState = 10;
         frames(2);
@@ -42,14 +47,19 @@ abstract class NetworkDevice extends Device {
         until(() -> title.progress >= 4, 60);
     }
 
-    /** Captain 0, the shown avatar, then the nickname as the text field submits it. */
+    /**
+     * Captain 0, the shown avatar, then the nickname as the text field submits it; returns once
+     * the title has moved on, or the answer has come and left the name unregistered.
+     */
     void nickname(String nick) {
+        until(() -> state() >= 8, 30);
         title.onButtonClick(232);
         title.onButtonClick(231);
         title.onButtonClick(234);
         GameView.editTextValues[0] = nick;
         GameView.textInputState = 2;
-        until(() -> state() >= 9, 10);
+        until(() -> state() >= 9
+                || answered("15") && GameView.netClient.requestCount == 0 && !GameView.nicknameRegistered, 30);
     }
 
     int state() {
@@ -82,12 +92,6 @@ abstract class NetworkDevice extends Device {
             }
         }
         return types;
-    }
-
-    @org.junit.After
-    public void dumpLogTmp() {
-        try { System.out.println(report()); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG state=" + state() + " paused=" + GameView.paused + " tis=" + GameView.textInputState + " reg=" + GameView.nicknameRegistered + " gs=" + GameView.gameState);
     }
 
     boolean answered(String type) {

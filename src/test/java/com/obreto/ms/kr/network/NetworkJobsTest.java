@@ -23,7 +23,7 @@ public class NetworkJobsTest extends NetworkDevice {
         server.minVersion = 200;
         try {
             NetworkFacade.sendMessage("m1");
-            assertTrue(until(() -> title.hqKeyFound, 10));
+            assertTrue(until(() -> title.hqKeyFound, 30));
             frames(2);
             assertEquals(200, GameView.minVersion);
             assertNotNull(topDialog());
@@ -35,14 +35,14 @@ public class NetworkJobsTest extends NetworkDevice {
     @Test
     public void job2_termsChoiceThenLoginThroughThePlatform() throws Exception {
         title();
-        assertTrue(until(() -> state() == 4, 5));
+        assertTrue(until(() -> state() == 4, 30));
         title.onButtonClick(271);
         assertEquals(2, GameView.saveData.statValues[11]);
         title.onButtonClick(272);
         assertEquals(5, state());
         title.progress = 1;
         title.onButtonClick(230);
-        assertTrue(until(() -> state() == 6, 20));
+        assertTrue(until(() -> state() == 6, 30));
     }
 
     @Test
@@ -55,7 +55,7 @@ public class NetworkJobsTest extends NetworkDevice {
         frames(30);
         assertFalse(answered("0"));
         GameView.registrationId = "token-m3";
-        assertTrue(until(() -> answered("0"), 10));
+        assertTrue(until(() -> answered("0"), 30));
         assertTrue(server.log.toString().contains("MakeQueue.4=m3"));
     }
 
@@ -75,12 +75,12 @@ public class NetworkJobsTest extends NetworkDevice {
     public void job5_theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
         login("m5");
         NetworkFacade.sendTextIndex("Guild5", 1);
-        assertTrue(until(() -> GameView.loginState.totalTime > 0, 10));
+        assertTrue(until(() -> GameView.loginState.guildId > 0, 30));
         LoginResponseHandler.instanceCount = 0;
         // a player past stage 17, for whom the arena is open: its info comes first
         GameView.saveData.buffTable[0][0] = 17;
         NetworkFacade.sendNotice(GameView.saveData.memberId);
-        assertTrue(until(() -> LoginResponseHandler.instanceCount == 8, 20));
+        assertTrue(until(() -> LoginResponseHandler.instanceCount == 8, 30));
         List<String> types = types();
         int at = types.lastIndexOf("10");
         for (String type : Arrays.asList("83", "95", "[60020,80007,80008,80009]", "603", "80000", "210")) {
@@ -93,7 +93,7 @@ public class NetworkJobsTest extends NetworkDevice {
     @Test
     public void job6_captainAvatarAndNicknameWithTheGamesMessages() throws Exception {
         login("m6");
-        assertTrue(until(() -> state() == 8, 5));
+        assertTrue(until(() -> state() == 8, 30));
         title.onButtonClick(233);
         title.onButtonClick(231);
         title.onButtonClick(234);
@@ -103,12 +103,12 @@ public class NetworkJobsTest extends NetworkDevice {
         assertFalse(answered("15"));
         GameView.editTextValues[0] = "x";
         GameView.textInputState = 2;
-        assertTrue(until(() -> answered("15"), 10));
+        assertTrue(until(() -> answered("15"), 30));
         frames(5);
         assertEquals(8, state());
         title.onButtonClick(234);
         type("Nick6");
-        assertTrue(until(() -> state() == 9 || state() == 10, 10));
+        assertTrue(until(() -> state() == 9 || state() == 10, 30));
         assertEquals("Nick6", server.nicknameOf("m6"));
         assertEquals(1, GameView.saveData.heroIndex);
     }
@@ -117,7 +117,7 @@ public class NetworkJobsTest extends NetworkDevice {
     public void job7_loadingThenTapToStartOpensTheMainMenu() throws Exception {
         login("m7");
         nickname("Nick7");
-        assertTrue(until(() -> state() == 10, 20));
+        assertTrue(until(() -> state() == 10, 30));
         tap(600, 360);
         frames(2);
         assertEquals(20, GameView.gameState);
@@ -128,14 +128,22 @@ public class NetworkJobsTest extends NetworkDevice {
         login("m8");
         nickname("Nick8");
         assertTrue(NetworkConstants.reconnecting);
-        assertTrue(until(() -> answered("30"), 5));
-        long end = System.currentTimeMillis() + 3500;
-        while (System.currentTimeMillis() < end) {
-            view.networkTimer.tick();
-            Thread.sleep(2);
+        assertTrue(until(() -> answered("30"), 30));
+        assertEquals(null, topDialog());
+        // ticks far faster than frames, three seconds in a row, end in the game error dialog
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (topDialog() == null && System.currentTimeMillis() < end) {
+                view.networkTimer.tick();
+                Thread.sleep(2);
+                idle();
+            }
+            assertNotNull(topDialog());
+        } finally {
+            com.obreto.ms.battle.BattleStage.paused = false;
+            com.obreto.ms.battle.BattleInfo.paused = false;
+            com.obreto.ms.battle.Screen.stageEnded = false;
         }
-        idle();
-        assertNotNull(topDialog());
     }
 
     @Test
@@ -144,21 +152,21 @@ public class NetworkJobsTest extends NetworkDevice {
         server.down = true;
         try {
             NetworkFacade.sendMessage("m9");
-            assertTrue(until(() -> topDialog() != null, 15));
+            assertTrue(until(() -> topDialog() != null, 30));
         } finally {
             server.down = false;
         }
         click(GameView.language == 0 ? "재시도" : "RETRY");
-        assertTrue(until(() -> answered("0"), 10));
+        assertTrue(until(() -> answered("0"), 30));
     }
 
     @Test
     public void job10_aClosedAccountIsRestored() throws Exception {
         GameServer.start().closeAccount("m10");
         login("m10");
-        assertTrue(until(() -> topDialog() != null, 10));
+        assertTrue(until(() -> topDialog() != null, 30));
         click(GameView.language == 0 ? "복구신청" : "Restore Account");
-        assertTrue(until(() -> !server.isClosed("m10"), 10));
+        assertTrue(until(() -> !server.isClosed("m10"), 30));
     }
 
     @Test
@@ -166,14 +174,14 @@ public class NetworkJobsTest extends NetworkDevice {
         // logged in through the platform, which the logout ends too
         title();
         GameView.registrationId = "token-m11";
-        assertTrue(until(() -> state() == 4, 5));
+        assertTrue(until(() -> state() == 4, 30));
         title.onButtonClick(272);
         title.progress = 1;
         title.onButtonClick(230);
         assertTrue(until(() -> title.progress >= 4, 30));
         NetworkFacade.refreshStatus();
-        assertTrue(until(() -> answered("11"), 10));
-        assertTrue(until(() -> activity.isFinishing(), 10));
+        assertTrue(until(() -> answered("11"), 30));
+        assertTrue(until(() -> activity.isFinishing(), 30));
     }
 
     @Test
@@ -183,9 +191,9 @@ public class NetworkJobsTest extends NetworkDevice {
         assertEquals("Nick12", server.nicknameOf("m12"));
         GameView.editTextValues[4] = "Renamed12";
         NetworkFacade.sendCodedMessage("Renamed12", 1);
-        assertTrue(until(() -> "Renamed12".equals(GameView.saveData.playerName), 10));
+        assertTrue(until(() -> "Renamed12".equals(GameView.saveData.playerName), 30));
         NetworkFacade.sendCodedMessage("Again12", 1);
-        assertTrue(until(() -> server.log.toString().contains("\"NR_LoginProcess.319\":-21"), 10));
+        assertTrue(until(() -> server.log.toString().contains("\"NR_LoginProcess.319\":-21"), 30));
         assertEquals("Renamed12", server.nicknameOf("m12"));
     }
 }

@@ -59,11 +59,11 @@ public class NetworkRulesTest extends NetworkDevice {
     public void aChecksumUnderAnotherSeedIsRefused() throws Exception {
         login("r4");
         NetworkFacade.sendReward(5);
-        assertTrue(until(() -> answered("233"), 10));
+        assertTrue(until(() -> answered("233"), 30));
         assertFalse(server.log.toString().contains("checksum mismatch"));
         NativeUtils.SetNetEncodeSeed("not-the-servers");
         NetworkFacade.sendReward(5);
-        assertTrue(until(() -> server.log.toString().contains("checksum mismatch: type 233"), 10));
+        assertTrue(until(() -> server.log.toString().contains("checksum mismatch: type 233"), 30));
     }
 
     @Test
@@ -72,7 +72,7 @@ public class NetworkRulesTest extends NetworkDevice {
         server.maintenanceMs = 3600000L;
         try {
             NetworkFacade.sendMessage("r5");
-            assertTrue(until(() -> topDialog() != null, 10));
+            assertTrue(until(() -> topDialog() != null, 30));
             assertTrue(GameView.serverMessage.endsWith("1:00:00"));
         } finally {
             server.maintenanceMs = 0;

@@ -37,6 +37,8 @@ public class MenuJobsTest extends Device {
         // A new process: the login's statics as the class loader first gives them.
         com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
         com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
+        MessageDialog.inputLocked = false;
+        MessageDialog.currentScene = 0;
         start(MainActivity.class);
         GameView.gameState = 10;
         frames(2);
@@ -105,6 +107,22 @@ public class MenuJobsTest extends Device {
             MessageDialog.messageTypes.clear();
             MessageDialog.messageTimers.clear();
         }
+    }
+
+    /** Frames at their real pace (at most 10 s) until every text is drawn. */
+    private boolean showsSoon(String... texts) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            boolean all = true;
+            for (String text : texts) {
+                all &= shows(text);
+            }
+            if (all) {
+                return true;
+            }
+            seconds(0.1);
+        }
+        return false;
     }
 
     private boolean shows(String text) {
@@ -337,5 +355,128 @@ public class MenuJobsTest extends Device {
         assertTrue(server.log.subList(before, server.log.size()).toString().contains("GPA.1"));
         assertEquals("gem_100", GameView.transactionId);
         assertEquals("P1", GameView.payId);
+    }
+
+    @Test
+    public void job2_theWorldMapSelectsAStageAndRefusesAStartWithoutShots() throws Exception {
+        MessageDialog ui = menus(12);
+        press(ui, 31);
+        assertEquals(100, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("챕터"));
+        press(ui, 101);
+        assertEquals(1, ui.worldMap.selectedStage);
+        // no BB shot left: the start is refused with the map's message
+        ui.playerData.heroCapacity = ui.playerData.units.size() + 10;
+        GameView.saveData.bbShots = 0;
+        clearMessages();
+        press(ui, 10);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("BB"));
+        assertEquals(100, MessageDialog.currentScene);
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        assertEquals(0, MessageDialog.currentScene);
+    }
+
+    @Test
+    public void jobs4to13_lobbyPlacesShowTheStandInsData() throws Exception {
+        MessageDialog ui = menus(150);
+        // arena (12) and its ranking (17): the stand-in's top three
+        press(ui, 32);
+        assertEquals(10, MessageDialog.currentScene);
+        int before = server.log.size();
+        press(ui, 205);
+        assertTrue(answered(98, before));
+        frames(PRESS_FRAMES);
+        assertTrue(drawnTexts().toString(), shows("R1") && shows("R2") && shows("R3"));
+        // its team (formation, 4) is placed on the hero page
+        press(ui, 209);
+        assertEquals(2, MessageDialog.currentScene);
+        assertEquals(1, ui.inventoryScreen.viewMode);
+        assertTrue(drawnTexts().toString(), shows("H0_1"));
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        // tower (13): its info is asked for on entering
+        before = server.log.size();
+        press(ui, 34);
+        assertEquals(15, MessageDialog.currentScene);
+        assertTrue(answered(701, before));
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        // pets (8): the downloaded pet table
+        press(ui, 700);
+        assertEquals(17, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("P0"));
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        // items and runes (7): the account's three runes
+        before = server.log.size();
+        tapTab(2);
+        assertEquals(8, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("3/"));
+        assertTrue(answered(730, before));
+    }
+
+    @Test
+    public void job9_theGuildListsTheServersGuildsAndFoundsOneWithATypedName() throws Exception {
+        MessageDialog ui = menus(30);
+        tapTab(3);
+        assertEquals(9, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), showsSoon("G1", "G2"));
+        press(ui, 185);
+        // an empty name is refused with the view's prompt
+        clearMessages();
+        type("");
+        frames(2);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("부대"));
+        int before = server.log.size();
+        type("Guild" + accounts);
+        assertTrue(answered(60000, before));
+        assertTrue(drawnTexts().toString(), showsSoon("Guild" + accounts, "Menu" + accounts));
+        assertEquals(4, GuildScreen.nextScreen);
+        // the training sub-panel, back, and the war page with the guild (job 10)
+        press(ui, 555);
+        assertEquals(7, GuildScreen.nextScreen);
+        press(ui, 203);
+        assertEquals(4, GuildScreen.nextScreen);
+        press(ui, 193);
+        assertEquals(10, GuildScreen.nextScreen);
+        assertTrue(drawnTexts().toString(), shows("Guild" + accounts));
+    }
+
+    @Test
+    public void job22_theToyMenuTakesATicketForItsRound() throws Exception {
+        MessageDialog ui = menus(30);
+        int before = server.log.size();
+        press(ui, 33);
+        assertEquals(14, MessageDialog.currentScene);
+        assertTrue(answered(231, before));
+        GameView.saveData.tickets = 0;
+        clearMessages();
+        press(ui, 0x145);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("입장권"));
+        GameView.saveData.tickets = 1;
+        assertTrue(drawnTexts().toString(), showsSoon("입장권 : 1"));
+        before = server.log.size();
+        press(ui, 0x145);
+        assertTrue(answered(110, before));
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.gameState != 50 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(50, GameView.gameState);
+    }
+
+    @Test
+    public void job18_aChapterWithAllItsStarsIsClaimedFromTheChapterRewards() throws Exception {
+        MessageDialog ui = menus(150);
+        for (int i = 0; i < 10; i++) {
+            GameView.saveData.stageStars[1][GameView.saveData.heroIndex][i] = 3;
+        }
+        press(ui, 35);
+        assertEquals(20, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("챕터 1") && shows("챕터 2") && shows("60/60"));
+        int before = server.log.size();
+        press(ui, 301000);
+        assertTrue(answered(37, before));
     }
 }
