@@ -37,12 +37,21 @@ public final class GameData {
         Out map = new Out().i(1);
         mapObject(map, data.getAsJsonObject("tutorialMap"));
         write(dir, "tutorialmap.smd", map);
-        // The story entries that the game shows by number reach 68 (StoryPanel, mode 0).
-        JsonArray talks = cycle(data.getAsJsonArray("talkTutorial"), 70);
+        // The story entries that the game shows by number reach 68 (StoryPanel, mode 0): an entry
+        // with an "id" stands at that number (the tutorial's steps), the others fill the rest in
+        // turn. "face" is the thumbnail, "next" the entry that follows, "action" the step it sets.
+        JsonArray plain = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("talkTutorial"))
+            if (!e.getAsJsonObject().has("id"))
+                plain.add(e);
+        JsonArray talks = cycle(plain, 70);
+        for (JsonElement e : data.getAsJsonArray("talkTutorial"))
+            if (e.getAsJsonObject().has("id"))
+                talks.set(num(e.getAsJsonObject(), "id"), e);
         Out talk = new Out().i(talks.size());
         for (JsonElement e : talks) {
             JsonObject t = e.getAsJsonObject();
-            talk.s("").i(num(t, "groupId")).s(t.get("text").getAsString()).i(num(t, "faceType")).i(num(t, "position")).i(0);
+            talk.s("").i(num(t, "face")).s(t.get("text").getAsString()).i(num(t, "next")).i(num(t, "action")).i(0);
         }
         write(dir, "talk_tuto.smd", talk);
     }
@@ -109,6 +118,28 @@ public final class GameData {
             master.s(s.get("mapFile").getAsString()).s(s.get("soundFile").getAsString()).zeros(5);
         }
         write(dir, "master.swd", master);
+        popups(dir, "e_popup_%02d.dat", data.getAsJsonArray("notices"));
+        popups(dir, "pop_setitem_%02d.dat", data.getAsJsonArray("setItems"));
+    }
+
+    /**
+     * The notice popups (e_popup_NN.dat) and the event shop's set-item packages (pop_setitem_NN.dat):
+     * a name, the panel's size, its items (x, y, type, text: a link for type 0 and 1), an unread
+     * int and 8 unread bytes, then the popup's image sheet (frame 0 the panel, frame i + 1 item i).
+     */
+    static void popups(File dir, String pattern, JsonArray list) throws IOException {
+        for (int n = 0; n < list.size(); n++) {
+            String name = String.format(pattern, n);
+            JsonArray items = list.get(n).getAsJsonArray();
+            Out out = new Out().s(name).i(1022).i(504).i(items.size());
+            for (JsonElement e : items) {
+                JsonObject o = e.getAsJsonObject();
+                out.i(num(o, "x")).i(num(o, "y")).i(num(o, "type")).s(o.get("text").getAsString());
+            }
+            byte[] sheet = Placeholders.sheet(name);
+            out.zeros(3).write(sheet, 0, sheet.length);
+            write(dir, name, out);
+        }
     }
 
     /** The soldier table has a row per kind and 5 levels (DamageCalc.rowIndex): 30 rows of each kind. */

@@ -257,11 +257,10 @@ public class GameServer {
                     fields.get("MakeQueue.1206"));
         case 602:
             // the raid's damage report, which lowers the boss's health that the next start gives
-            JsonObject damage = checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937")),
-                    fields.get("MakeQueue.939"));
-            if (account != null && damage.toString().endsWith(":1}}"))
+            int report = Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937"));
+            if (account != null && String.valueOf(report).equals(fields.get("MakeQueue.939")))
                 account.raidDamage += num(fields, "MakeQueue.935");
-            return damage;
+            return checked(type, account, report, fields.get("MakeQueue.939"));
         case 601:
             return raidStart(account);
         case 91:

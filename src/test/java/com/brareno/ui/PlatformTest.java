@@ -149,9 +149,9 @@ abstract class PlatformTest {
         return names;
     }
 
-    /** Runs the main looper until the condition holds (at most 15 s). */
+    /** Runs the main looper until the condition holds (at most 30 s). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

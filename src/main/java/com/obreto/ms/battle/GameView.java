@@ -769,7 +769,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             progress[i] = TableRecords.fill(new com.obreto.ms.kr.ui.TextSlotTable[50],
                     com.obreto.ms.kr.ui.TextSlotTable::new);
         }
-        unitSlots = progress[0];
+        // The missions (FriendResponseHandler) are the progress table that the replies update by one-based id.
+        unitSlots = missions = progress[0];
         reserveSlots = progress[1];
         slotEntries = progress[2];
         rewardSlots = progress[3];
@@ -1079,7 +1080,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void handleTap(int step, int entry, int mode) {
         // A step that the player has passed (an event already seen) shows nothing again: each
         // battle asks for its tutorial on its first frame.
-        boolean passed = step >= 100 ? (saveData.tutorialFlags & 1 << step / 100) != 0 : step <= saveData.tutorialStep;
+        boolean passed = step >= 100 ? (saveData.tutorialFlags & 1 << step / 100) != 0 : step < saveData.tutorialStep;
         if (passed) {
             return;
         }

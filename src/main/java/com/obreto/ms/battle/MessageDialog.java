@@ -327,7 +327,10 @@ public class MessageDialog {
         }
         startAnsweredBattle();
         buttons.applyPendingState();
-        buttons.processSelectedAction();
+        // The story panel is modal: its confirm button's press plays through its own update.
+        if (!game.rewardPopup.active) {
+            buttons.processSelectedAction();
+        }
         buttons.animateSelected();
         buttons.updateScroll();
         switch (currentScene) {
@@ -396,6 +399,12 @@ public class MessageDialog {
         buttons.drawScreen();
         game.shop.draw();
         prompt.draw();
+        // The tutorial's hints of its step and of the guide chain, and the story panel over all.
+        game.bottomBar.updateStep(GameView.saveData.tutorialStep);
+        game.bottomBar.updateHint(GameView.saveData.guideStep);
+        if (game.rewardPopup.active) {
+            game.rewardPopup.render();
+        }
         synchronized (messages) {
             for (int i = 0; i < messages.size(); i++) {
                 if (messageTypes.get(i) == 1) {
@@ -411,6 +420,10 @@ public class MessageDialog {
 
     public void onTouch(TouchEvent touch) {
         if (inputLocked) {
+            return;
+        }
+        if (game.rewardPopup.active) {
+            game.rewardPopup.onTouch(touch);
             return;
         }
         if (prompt.mode >= 0) {

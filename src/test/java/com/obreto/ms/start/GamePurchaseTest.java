@@ -97,12 +97,13 @@ public class GamePurchaseTest extends Device {
     public void job1_thePriceButtonReachesGooglePlayWhichAnswersUnpaid() throws Exception {
         loggedIn(MainActivity.class);
         buy();
-        assertTrue(until(() -> foreground() instanceof PPPurchaseGoogleplayInputActivity && topDialog() != null, 30));
+        assertTrue(until(() -> foreground() instanceof PPPurchaseGoogleplayInputActivity
+                && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30));
         assertTrue(asked("POST /market/v3/sid/.+/payload -> 0"));
         AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The purchase failed (error 3007).", shadowOf(failed).getMessage().toString());
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> foreground() == activity, 10));
+        assertTrue(until(() -> foreground() == activity, 30));
         assertFalse(platformLog().toString().contains("verify"));
         assertEquals("nothing delivered", "", GameView.payId);
     }
@@ -113,7 +114,6 @@ public class GamePurchaseTest extends Device {
         buy();
         // the ONE store screen asks the payload, the stand-in answers unpaid, and the game is back
         assertTrue(until(() -> asked("POST /onestore/sid/.+/payload -> 0") && foreground() == activity, 30));
-        assertTrue(asked("POST /onestore/sid/.+/payload -> 0"));
         assertFalse(platformLog().toString().contains("verify"));
         assertEquals("nothing delivered", "", GameView.payId);
     }

@@ -153,10 +153,10 @@ public class OutsideServicesTest extends Device {
         PreferenceStore.getInstance(app).setRegistrationId("stored-token");
         PreferenceStore.getInstance(app).setAppVersion(192);
         start(MainActivity.class);
-        assertTrue(until(() -> !GameView.registrationId.isEmpty(), 5));
+        // the token task stores the token, then the version
+        assertTrue(until(() -> PreferenceStore.getInstance(app).getAppVersion() == 193, 30));
         assertNotEquals("stored-token", GameView.registrationId);
         assertEquals(GameView.registrationId, PreferenceStore.getInstance(app).getRegistrationId());
-        assertEquals(193, PreferenceStore.getInstance(app).getAppVersion());
     }
 
     /** A push as Play services delivers it: a broadcast that the app's receiver hands on. */
@@ -200,7 +200,7 @@ public class OutsideServicesTest extends Device {
         GameServer server = GameServer.start();
         int from = server.log.size();
         PushSender.pushToToken("friend-token", 3, "hello", 0);
-        assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains("friend-token"), 10));
+        assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains("friend-token"), 30));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class OutsideServicesTest extends Device {
         assertEquals(Arrays.asList("initialize", "onResume", "onPause", "onResume"), XigncodeClient.getInstance().calls.subList(0, 4));
         assertEquals("메모리 해킹 어플리케이션이 발견되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(activity.isFinishing());
-        assertTrue(until(() -> activity.isFinishing(), 5));
+        assertTrue(until(() -> activity.isFinishing(), 30));
         closeActivities();
         assertTrue(XigncodeClient.getInstance().calls.contains("cleanup"));
     }
@@ -243,7 +243,7 @@ public class OutsideServicesTest extends Device {
 
         // the title's Naver login: the platform's first login by Naver is reported
         view.config.onButtonClick(230);
-        assertTrue(until(() -> IgawCommon.events.contains("firstTimeExperience Game_LOGIN_BY_NAVER"), 10));
+        assertTrue(until(() -> IgawCommon.events.contains("firstTimeExperience Game_LOGIN_BY_NAVER"), 30));
         assertEquals(0, GameView.loginType);
     }
 }

@@ -1767,6 +1767,11 @@ public class MainScreen {
             if (this.pressTicks >= 10) {
                 int id = this.selectedId;
                 this.selectedId = -1;
+                // The story panel, shown over any game state, takes its confirm button's press.
+                if (MessageDialog.game.rewardPopup.active && id == 291) {
+                    MessageDialog.game.rewardPopup.onEvent(id);
+                    return;
+                }
                 MessageDialog.game.buttonListener.handleButton(id);
             }
         }
@@ -2403,8 +2408,9 @@ public class MainScreen {
         checkZoomedButtonTouch(texture, frame, x, y, id, touch, scale);
     }
 
+    /** An item of the menu popup (mode 20) was pressed: its link acts. */
     public void selectMenu(int id) {
-        selectButton(id);
+        handleMenuAction(id);
     }
 
     /** Lets go of the pressed button without acting on it. */

@@ -9,10 +9,4 @@ public class Record {
     public int value2;
     public int value3;
     public int value4;
-
-    // Fields of the talk records (talk_tuto, talk_quest.smd, talk_secen.smd), whose text is name.
-    public int id;
-    public int groupId;
-    public int faceType;
-    public int position;
 }

@@ -42,16 +42,24 @@ public class BattleModesTest extends Device {
         // The platform's member logs in: the server hands out the account and its save data.
         GameView.saveData.memberId = "battles";
         NetworkFacade.sendNotice(GameView.saveData.memberId);
-        assertTrue(until(() -> GameView.saveData.name != null, 10));
+        assertTrue(until(() -> GameView.saveData.name != null));
         GameView.gameState = 20;
         frames(2);
     }
 
-    /** Frames at their real pace until done holds, at most s seconds; whether it holds. */
-    private boolean until(BooleanSupplier done, double s) {
-        long end = System.currentTimeMillis() + (long) (s * 1000);
+    /** Frames at their real pace until done holds (a server's answer), at most 30 s; whether it holds. */
+    private boolean until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             seconds(0.05);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** At most n frames (the battle's own time, however fast they run) until done holds; whether it holds. */
+    private boolean play(BooleanSupplier done, int n) {
+        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
+            frames(1);
         }
         return done.getAsBoolean();
     }
@@ -68,7 +76,7 @@ public class BattleModesTest extends Device {
         // A player past the tutorial, whose first stage would be the tutorial's.
         GameView.saveData.tutorialStep = 40;
         map.onInputAction(10);
-        assertTrue(report(), until(() -> GameView.gameState == 30, 10));
+        assertTrue(report(), until(() -> GameView.gameState == 30));
         return view.battleScene;
     }
 
@@ -76,7 +84,7 @@ public class BattleModesTest extends Device {
     private void enterRaid() {
         toMenus();
         NetworkFacade.requestStart();
-        assertTrue(report(), until(() -> GameView.gameState == 60, 10));
+        assertTrue(report(), until(() -> GameView.gameState == 60));
     }
 
     /**
@@ -86,12 +94,12 @@ public class BattleModesTest extends Device {
     private void enterWar() {
         toMenus();
         PacketSender.sendLong(GameView.saveData.playerId);
-        assertTrue(report(), until(() -> WarView.squads[1].getRoomCount() > 0, 10));
+        assertTrue(report(), until(() -> WarView.squads[1].getRoomCount() > 0));
         WarView.selectedAttackSlot = 0;
         WarView.selectedDefenseSlot = 1;
         view.battle.prepare();
         NetworkFacade.requestAttack(0, 1);
-        assertTrue(report(), until(() -> GameView.gameState == 100, 10));
+        assertTrue(report(), until(() -> GameView.gameState == 100));
     }
 
     private void enter(int state, int arg, int frames) {
@@ -121,7 +129,7 @@ public class BattleModesTest extends Device {
         stage.autoDeploy = true;
         float[] firstX = { -1 };
         boolean[] seen = new boolean[3];
-        assertTrue(report(), until(() -> {
+        assertTrue(report(), play(() -> {
             for (int i = 0; i < stage.unitManager.unitCount; i++) {
                 UnitState u = stage.unitManager.units[i];
                 if (u.isPlayer && firstX[0] < 0)
@@ -130,19 +138,19 @@ public class BattleModesTest extends Device {
                 seen[1] |= u.hp[0] < u.hp[1] && u.levelA == 2;
                 seen[2] |= u.levelA == 3;
             }
-            return stage.rewardA > 0;
-        }, 60));
+            return stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] == 0;
+        }, 3600));
+        assertTrue(report(), until(() -> stage.rewardA > 0));
         assertTrue("walked", seen[0]);
         assertTrue("hit while attacking", seen[1]);
         assertTrue("died", seen[2]);
-        assertEquals(0, stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2]);
     }
 
     /** Without soldiers of the player the waves walk to the base and strike it until it falls. */
     @Test
     public void stageIsLostWhenTheWavesReachTheBase() {
         Screen stage = playStage(2);
-        assertTrue(report(), until(() -> stage.actionKind == 0, 60));
+        assertTrue(report(), play(() -> stage.actionKind == 0, 3600));
         assertEquals(0.0F, stage.battleScene.progressBar[0], 0.0F);
         assertTrue(stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] > 0);
     }
@@ -159,7 +167,7 @@ public class BattleModesTest extends Device {
             stage.slotCounts[i] = 0;
         }
         stage.checkStageCleared();
-        assertTrue(report(), until(() -> stage.rewardA > 0, 10));
+        assertTrue(report(), until(() -> stage.rewardA > 0));
         assertEquals(10 * 3 * stars, stage.rewardA);
     }
 
@@ -170,7 +178,7 @@ public class BattleModesTest extends Device {
         GameView.saveData.stepTable[0][0] = 0;
         // The arena's fight button (212) asks the server (type 91), whose answer starts it.
         GameView.uiManager.buttons.selectedId = 212;
-        assertTrue(report(), until(() -> GameView.gameState == 40, 10));
+        assertTrue(report(), until(() -> GameView.gameState == 40));
         frames(120);
         assertTrue(view.arena.effects.unitCount > 0);
     }
@@ -210,7 +218,7 @@ public class BattleModesTest extends Device {
         // The tower's floor 1, as its start button sends it (0-based); the answer starts it.
         GameView.uiManager.towerScreen.currentFloor = 1;
         NetworkFacade.sendBoost(0);
-        assertTrue(report(), until(() -> GameView.gameState == 90, 10));
+        assertTrue(report(), until(() -> GameView.gameState == 90));
         frames(600);
         assertTrue(view.fortField.spawner.unitCount > 0);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleInfo;
+import com.obreto.ms.battle.GameView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +125,43 @@ public class CombatRulesTest {
         b.hp[0] = 1.0F;
         assertEquals(55.0F, a.hp[0], 0.0F);
         assertEquals(37, a.buffSlotA[0]);
+    }
+
+    /**
+     * A wave unit's hit frames (frame, value) fire one at a time as its animation reaches them;
+     * a hero's skill hits are held while it is shielded or guarding.
+     */
+    @Test
+    public void hitEventsFireOnePerFrameReachedAndSkillHitsWaitOutAShield() {
+        int[][][] hits = GameView.hitTable;
+        int[][][][] range = GameView.rangeTable;
+        int[] counts = GameView.hitCounts;
+        int[][] rangeCounts = GameView.rangeCounts;
+        try {
+            GameView.hitTable = new int[][][] { { { 3, 7 }, { 5, 9 } } };
+            GameView.hitCounts = new int[] { 2 };
+            UnitState u = unit(false, false);
+            u.speedLimit = 2;
+            assertEquals(0, CombatMath.nextHitEvent(u));
+            u.speedLimit = 5;
+            assertEquals(7, CombatMath.nextHitEvent(u));
+            assertEquals(9, CombatMath.nextHitEvent(u));
+            assertEquals(0, CombatMath.nextHitEvent(u));
+
+            GameView.rangeTable = new int[][][][] { { { { 4, 1 } } } };
+            GameView.rangeCounts = new int[][] { { 1 } };
+            UnitState hero = unit(true, true);
+            hero.speedLimit = 4;
+            hero.slots[0] = 100;
+            assertEquals(-1, CombatMath.takeNextHit(hero));
+            hero.slots[0] = 0;
+            assertEquals(0, CombatMath.takeNextHit(hero));
+            assertEquals(-1, CombatMath.peekNextFrame(hero));
+        } finally {
+            GameView.hitTable = hits;
+            GameView.hitCounts = counts;
+            GameView.rangeTable = range;
+            GameView.rangeCounts = rangeCounts;
+        }
     }
 }

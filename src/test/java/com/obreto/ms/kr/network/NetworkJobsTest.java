@@ -42,7 +42,8 @@ public class NetworkJobsTest extends NetworkDevice {
         assertEquals(5, state());
         title.progress = 1;
         title.onButtonClick(230);
-        assertTrue(until(() -> state() == 6, 30));
+        // the push-token step (6), which sets progress 3 as it sends the login key and moves on
+        assertTrue(until(() -> state() == 6 || title.progress >= 3, 30));
     }
 
     @Test

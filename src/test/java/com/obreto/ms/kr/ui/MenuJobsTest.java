@@ -250,6 +250,30 @@ public class MenuJobsTest extends Device {
         assertEquals(21, GameView.saveData.tutorialStep);
     }
 
+    /** Taps the story panel's confirm button (291) where the panel draws it, once it has opened. */
+    private void tapStoryConfirm() {
+        frames(30);
+        com.landetix.graphics.ImageSheet common = GameView.commonImage;
+        float x = (1200 - common.frames[32].width) / 2f + 578, y = 338 - common.frames[32].height / 2 + 217;
+        tap(x + common.frames[33].width / 2f, y + common.frames[33].height / 2f);
+        frames(PRESS_FRAMES);
+    }
+
+    @Test
+    public void job21_aNewPlayersStoryPanelShowsOverTheLobbyAndItsConfirmGoesOn() throws Exception {
+        MessageDialog ui = menus(-1);
+        // the tutorial's first step shows its story panel; the tabs stay blocked under it
+        frames(40);
+        assertTrue(GameView.instance.rewardPopup.active);
+        assertTrue(drawnTexts().toString(), shows("Intro"));
+        tapTab(0);
+        assertEquals(0, MessageDialog.currentScene);
+        tapStoryConfirm();
+        assertTrue(drawnTexts().toString(), shows("Intro 2"));
+        assertTrue(GameView.instance.rewardPopup.active);
+        assertEquals(0, GameView.saveData.tutorialStep);
+    }
+
     @Test
     public void job25_cafeButtonsOpenTheCafeOnItsNoticeAndArticles() throws Exception {
         MessageDialog ui = menus(30);
@@ -441,6 +465,36 @@ public class MenuJobsTest extends Device {
         press(ui, 193);
         assertEquals(10, GuildScreen.nextScreen);
         assertTrue(drawnTexts().toString(), shows("Guild" + accounts));
+    }
+
+    @Test
+    public void jobs15to19_noticesEventShopAndMissionsShowTheDownloadedData() throws Exception {
+        MessageDialog ui = menus(150);
+        // notices (19): the CDN's notice popups; one opens in the menu popup and its item is a link
+        press(ui, 36);
+        assertEquals(21, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("공지 1") && shows("공지 2"));
+        press(ui, 304000);
+        assertEquals(20, ui.prompt.mode);
+        int links = otherIntents.size();
+        press(ui, 1500);
+        assertEquals("http://www.example.com/notice/1", otherIntents.get(links).getDataString());
+        ui.prompt.setMode(-1);
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        // event shop (15): the packages, and the items of one
+        press(ui, 38);
+        assertEquals(24, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("패키지 1") && shows("패키지 2"));
+        press(ui, 306000);
+        assertTrue(drawnTexts().toString(), shows("Gem x100") && shows("Gold x5000"));
+        ui.onBackKey();
+        frames(PRESS_FRAMES + 3);
+        // missions (16): the progress table that the replies update
+        GameView.unitSlots[1].count = 7;
+        press(ui, 686);
+        assertEquals(16, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("미션 2") && shows("진행 7"));
     }
 
     @Test
