@@ -71,6 +71,12 @@ public class GameServer {
         boolean deleted;
         int tickets = 1;
         int gold, exp, level = 1, raidDamage;
+        /** The BB shots: each stage start spends one. */
+        int shots = 30;
+        /** The captain (0 or 1) that the nickname request names; the cash that purchases credit. */
+        int captain, cash;
+        /** The store orders delivered (type 201): order id -> product id. */
+        final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
     }
 
@@ -205,6 +211,8 @@ public class GameServer {
         case 50000:
             return new JsonObject();
         case 15:
+            if (account != null)
+                account.captain = num(fields, "MakeQueue.20");
             return nickname(account, fields.get("MakeQueue.17"), 15);
         case 16:
             return nickname(account, fields.get("MakeQueue.28"), 16);
@@ -252,6 +260,11 @@ public class GameServer {
             return toyStart(account);
         case 111:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
+        case 232:
+            // the boss battle's start: the mine's count, reset
+            JsonObject mine = result(232, account == null ? -1 : 1);
+            block(mine, 232).addProperty("NR_MineProcess.14", 0);
+            return mine;
         case 233:
             return checked(type, account, Checksums.endGamePage(seed(account), num(fields, "MakeQueue.1204"), 0, 0, 0, 0),
                     fields.get("MakeQueue.1206"));
@@ -270,10 +283,80 @@ public class GameServer {
             return warRecord(account);
         case 221:
             return warStart(account);
+        case 201:
+            return deliver(fields);
         case 744:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
         default:
             return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
+        }
+    }
+
+    /**
+     * Type 201, the delivery of store orders (MakeQueue.629: [{MakeQueue.625: order id}]) to the
+     * player of MakeQueue.630. An order that the platform verified for the account's member is
+     * credited once (item code 1, 100 cash); a repeated order answers -73 (already delivered), one
+     * the platform did not verify -1. The answer carries the save values the server holds: the
+     * captain and the cash, the rest at a new player's values (the login sends none of them).
+     */
+    private JsonObject deliver(Map<String, String> fields) {
+        Account a = null;
+        for (Account candidate : accounts.values())
+            if (String.valueOf(candidate.playerId).equals(fields.get("MakeQueue.630")))
+                a = candidate;
+        if (a == null)
+            return result(201, -1);
+        String I = "NR_ItemProcess.";
+        JsonObject answer = result(201, 1), b = block(answer, 201);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(fields.get("MakeQueue.629")).getAsJsonArray()) {
+            String order = e.getAsJsonObject().get("MakeQueue.625").getAsString();
+            String product = a.orders.containsKey(order) ? a.orders.get(order) : verifiedProduct(a.memberId, order);
+            int code = a.orders.containsKey(order) ? -73 : product == null ? -1 : 1;
+            if (code == 1) {
+                a.orders.put(order, product);
+                a.cash += 100;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty(I + 24, order);
+            item.addProperty(I + 25, product == null ? "" : product);
+            item.addProperty(I + 28, code);
+            items.add(item);
+        }
+        for (int key : new int[] { 7, 8, 10, 11, 14, 22, 35, 36, 37 })
+            b.addProperty(I + key, 0);
+        b.addProperty(I + 9, a.captain);
+        for (int key : new int[] { 12, 13, 21 })
+            b.addProperty(I + key, "0");
+        b.addProperty(I + 15, String.join(I + 16, Collections.nCopies(6, "0")));
+        b.addProperty(I + 17, String.join(I + 18, Collections.nCopies(4, "0")));
+        b.addProperty(I + 19, String.join(I + 20, Collections.nCopies(3, "0")));
+        b.add(I + 23, items);
+        b.addProperty(I + 26, time(System.currentTimeMillis()));
+        b.addProperty(I + 27, a.cash);
+        b.add(I + 145, new JsonArray());
+        return answer;
+    }
+
+    /**
+     * The product of an order that the platform server verified (or finished) for this member, as
+     * the game's server asks the publisher; null for any other order. The two stand-ins share the
+     * JVM, so this reads the platform's payments.
+     */
+    @SuppressWarnings("unchecked")
+    private static String verifiedProduct(String memberId, String order) {
+        try {
+            PlatformServer platform = PlatformServer.start();
+            java.lang.reflect.Field field = PlatformServer.class.getDeclaredField("payments");
+            field.setAccessible(true);
+            synchronized (platform) {
+                for (PlatformServer.Payment pay : ((Map<String, PlatformServer.Payment>) field.get(platform)).values())
+                    if (order.equals(pay.orderId) && String.valueOf(pay.memberId).equals(memberId) && (pay.state.equals("VERIFIED") || pay.state.equals("FINISHED")))
+                        return pay.sku;
+            }
+            return null;
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -290,7 +373,7 @@ public class GameServer {
 
     /**
      * Type 40, a stage starts: its star goals (the base's health left in percent, the shots that
-     * must hit), a fresh net seed for the end's checksum, the reward points and the server time.
+     * must hit), a fresh net seed for the end's checksum, the BB shots left and the server time.
      */
     private JsonObject stageStart(Account a, int stage) {
         if (a == null)
@@ -301,7 +384,7 @@ public class GameServer {
         b.addProperty("NR_GameProcess.3", 30 + stage % 5 * 10);
         b.addProperty("NR_GameProcess.4", 3 + stage % 3);
         b.addProperty("NR_GameProcess.5", a.netSeed);
-        b.addProperty("NR_GameProcess.6", a.gold);
+        b.addProperty("NR_GameProcess.6", --a.shots);
         b.addProperty("NR_GameProcess.7", time(System.currentTimeMillis()));
         return answer;
     }
@@ -519,6 +602,7 @@ public class GameServer {
         for (int i = 10; i <= 47; i++)
             b.addProperty(L + i, 0);
         b.addProperty(L + 12, a.nickname);
+        b.addProperty(L + 21, a.shots);
         b.addProperty(L + 29, now);
         b.addProperty(L + 31, now);
         b.addProperty(L + 42, now);

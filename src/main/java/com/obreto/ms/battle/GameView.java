@@ -769,7 +769,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             progress[i] = TableRecords.fill(new com.obreto.ms.kr.ui.TextSlotTable[50],
                     com.obreto.ms.kr.ui.TextSlotTable::new);
         }
-        // The missions (FriendResponseHandler) are the progress table that the replies update by one-based id.
+        // The missions (FriendResponseHandler) are the progress table that the game, guild and
+        // friend replies update by one-based id.
         unitSlots = missions = progress[0];
         reserveSlots = progress[1];
         slotEntries = progress[2];

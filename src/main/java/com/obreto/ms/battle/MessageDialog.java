@@ -319,6 +319,8 @@ public class MessageDialog {
     /** One frame of the menus: scene switch, button press, the open screen, messages. */
     public void update() {
         takeListReplies();
+        // The guild's messages (pushes, and the player's own) reach the chat and the guild.
+        GuildChat.processPending(GameView.appContext);
         // The server has answered the toy menu's entry (type 110): the toy round is played.
         if (pendingNetRequestA) {
             pendingNetRequestA = false;
@@ -582,6 +584,11 @@ public class MessageDialog {
         if (pendingNetRequestF) {
             pendingNetRequestF = false;
             game.enterBattle(100, 0);
+        }
+        // The boss battle's start (type 232, which also sets the mine's count) enters it.
+        if (pendingNetRequestG) {
+            pendingNetRequestG = false;
+            game.enterBattle(110, 0);
         }
     }
 

@@ -685,7 +685,7 @@ public class Screen
         if (this.settings.statValues[3] == 1)
             GameView.vibrate(500L);
         // After a clear with no shots left, the player is told another game cannot be played.
-        if (this.settings.rage <= 0)
+        if (this.settings.rewardPoints <= 0)
         {
             switch (GameView.language)
             {
@@ -957,7 +957,7 @@ public class Screen
                     if (!GameView.uiManager.isInventoryFull(WorldMapScreen.difficulty, 0))
                     {
                         // With no rage left, nothing happens and no message is shown.
-                        if (this.settings.rage > 0)
+                        if (this.settings.rewardPoints > 0)
                         {
                             NetworkFacade.requestAction42(stageIndex);
                         }
@@ -1267,7 +1267,7 @@ public class Screen
     /** Another game can be started only while the player still has shots left. */
     public boolean canRetry()
     {
-        return this.player.rage > 0;
+        return this.player.rewardPoints > 0;
     }
 
     // ==== the stage battle as the menus, the tutorial, the story panel and the network replies

@@ -333,7 +333,7 @@ public abstract class Device {
         if (next == null) {
             next = shadowOf(top.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() == null && !next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+        if (next != null && next.getComponent() == null && !String.valueOf(next.getAction()).endsWith("REQUEST_PERMISSIONS")) {
             // no activity of the app: the system's (a sign-in, a link to view); the device keeps it
             otherIntents.add(next);
         } else if (next != null && next.getComponent() != null) {

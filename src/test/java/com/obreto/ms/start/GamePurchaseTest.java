@@ -133,17 +133,18 @@ public class GamePurchaseTest extends Device {
 
     /**
      * Paid by this test at the store: verified, then the order goes to the game server. The game
-     * was not logged in to it yet, so the purchase stays unfinished; the login that follows the
-     * nickname retries the unfinished purchases and sends the order again.
+     * was not logged in to it yet, so the server refuses it and the purchase stays unfinished; the
+     * login that follows the nickname retries the unfinished purchases and sends the order again,
+     * which the server credits, and only then does the game finish the purchase at the platform.
      */
     @Test
-    public void job3_aPaidPurchaseIsVerifiedDeliveredAndRetriedAtLogin() throws Exception {
+    public void job3_aPaidPurchaseIsVerifiedDeliveredAndFinishedAfterTheLogin() throws Exception {
         loggedIn(MainActivity.class);
         GameServer game = GameServer.start();
         int sent = game.log.size();
         InAppBillingService.paymentScreen = (sku, type, payload) -> {
             // the store's payment screen, an activity outside the app
-            paid = new Intent("com.android.vending.billing.PURCHASE");
+            paid = new Intent();
             paid.putExtra(InAppBillingService.RESPONSE_CODE, 0);
             paid.putExtra(InAppBillingService.PURCHASE_DATA, "{\"orderId\":\"GPA.7-" + sku + "\",\"productId\":\"" + sku
                     + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,\"developerPayload\":\"" + payload
@@ -159,6 +160,8 @@ public class GamePurchaseTest extends Device {
         assertTrue(until(() -> deliveries(game, sent).size() == 1, 30));
         assertTrue(platformLog().contains("POST /market/v3/verify -> 0"));
         assertTrue(deliveries(game, sent).get(0).contains("GPA.7-"));
+        assertTrue(deliveries(game, sent).get(0).contains("\"NR_ItemProcess.5\":-1"));
+        seconds(1);
         assertEquals("VERIFIED", platform.paymentState(GameView.payId));
 
         // the account's login: the terms page left, then the captain and the nickname
@@ -181,5 +184,8 @@ public class GamePurchaseTest extends Device {
         GameView.textInputState = 2;
         assertTrue(until(() -> deliveries(game, sent).size() == 2, 30));
         assertTrue(deliveries(game, sent).get(1).contains("GPA.7-"));
+        assertTrue(deliveries(game, sent).get(1).contains("\"NR_ItemProcess.28\":1}"));
+        assertTrue(until(() -> asked("POST /market/v3/finish -> 0"), 30));
+        assertEquals("FINISHED", platform.paymentState(GameView.payId));
     }
 }

@@ -379,7 +379,7 @@ public class BattleScene2 {
 		setLineState(0, 0);
 		StageText.formatNumbers(lineCost);
 		StageText.initStageText();
-		StageText.buildObjectiveText(Screen.stageIndex, true);
+		StageText.buildObjectiveText(Screen.recordSlot, true);
 		macroTick = 0;
 
 		resetWaveState();

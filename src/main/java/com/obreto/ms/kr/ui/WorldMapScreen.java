@@ -2365,7 +2365,7 @@ public class WorldMapScreen {
 			// is sent with the absolute stage index and input is locked.
 			if ( MessageDialog.game.stageSelect.canEnter()) {
 				if (!game.isInventoryFull(difficulty, 0)) {
-					if ( saveData.bbShots > 0){
+					if ( saveData.rewardPoints > 0){
 			            NetworkFacade.requestAction40(selectedStage + pageIndex*10);
 						MessageDialog.inputLocked = true;
 						this.zoomDone = false;
@@ -2476,7 +2476,7 @@ public class WorldMapScreen {
 				return;
 			}
 			if (game.saveData.bombCount > 0 ) {
-				if ( game.saveData.bbShots > 0 ) {
+				if ( game.saveData.rewardPoints > 0 ) {
 					if (game.isInventoryFull(difficulty, 0)) {
 						switch (GameView.language) {
 						case 0:

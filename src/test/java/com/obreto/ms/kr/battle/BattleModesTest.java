@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MainActivity;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.PacketSender;
@@ -44,6 +46,8 @@ public class BattleModesTest extends Device {
         NetworkFacade.sendNotice(GameView.saveData.memberId);
         assertTrue(until(() -> GameView.saveData.name != null));
         GameView.gameState = 20;
+        // The lobby (a menu scene that an earlier test left open stays in the static).
+        MessageDialog.currentScene = 0;
         frames(2);
     }
 
@@ -54,6 +58,13 @@ public class BattleModesTest extends Device {
             seconds(0.05);
         }
         return done.getAsBoolean();
+    }
+
+    /** Whether the server answered a request matching regex since entry from of its log. */
+    private static boolean logged(java.util.List<String> log, int from, String regex) {
+        synchronized (log) {
+            return log.subList(from, log.size()).stream().anyMatch(l -> l.matches(regex));
+        }
     }
 
     /** At most n frames (the battle's own time, however fast they run) until done holds; whether it holds. */
@@ -70,8 +81,7 @@ public class BattleModesTest extends Device {
         WorldMapScreen map = GameView.uiManager.worldMap;
         map.pageIndex = stage / 10;
         map.selectedStage = stage % 10;
-        // A shot to spend and room for a reward hero (the stand-in's login hands out neither).
-        GameView.saveData.bbShots = 1;
+        // Room for a reward hero (the stand-in's login hands out BB shots, not room).
         GameView.saveData.heroCapacity = 50;
         // A player past the tutorial, whose first stage would be the tutorial's.
         GameView.saveData.tutorialStep = 40;
@@ -100,6 +110,13 @@ public class BattleModesTest extends Device {
         view.battle.prepare();
         NetworkFacade.requestAttack(0, 1);
         assertTrue(report(), until(() -> GameView.gameState == 100));
+    }
+
+    /** The boss battle starts with the server's answer to its start (type 232, the mine's reset). */
+    private void enterBoss() {
+        toMenus();
+        PacketSender.sendReset();
+        assertTrue(report(), until(() -> GameView.gameState == 110));
     }
 
     private void enter(int state, int arg, int frames) {
@@ -146,6 +163,39 @@ public class BattleModesTest extends Device {
         assertTrue("died", seen[2]);
     }
 
+    /**
+     * A shot that hits critically (a positive critMultiplier) deals that many times a plain
+     * shot's damage, each within a tenth either way of its base damage.
+     */
+    @Test
+    public void criticalShotMultipliesTheDamageItDeals() {
+        Screen stage = playStage(2);
+        UnitManager units = stage.unitManager;
+        int[] enemy = { -1 };
+        assertTrue(report(), play(() -> {
+            for (int i = 0; i < units.unitCount && enemy[0] < 0; i++)
+                if (!units.units[i].isPlayer && units.units[i].levelA != 3)
+                    enemy[0] = i;
+            return enemy[0] >= 0;
+        }, 1200));
+        UnitState target = units.units[enemy[0]];
+        ActorState shot = new ActorState();
+        shot.effectId = 1;
+        shot.baseDamage = 100.0F;
+        shot.ownerIndex = -1;
+        float[] dealt = new float[2];
+        for (int crit = 0; crit < 2; crit++) {
+            target.hp[0] = target.hp[1] = 1.0E6F;
+            target.invincibleTimer = 0;
+            shot.critMultiplier = 5.0F * crit;
+            units.attackWithAbility(shot, enemy[0], 0.0F, 0.0F);
+            dealt[crit] = 1.0E6F - target.hp[0];
+        }
+        assertTrue(dealt[0] > 0.0F);
+        float ratio = dealt[1] / dealt[0];
+        assertTrue(String.valueOf(ratio), ratio >= 5.0F * 90 / 110 && ratio <= 5.0F * 110 / 90);
+    }
+
     /** Without soldiers of the player the waves walk to the base and strike it until it falls. */
     @Test
     public void stageIsLostWhenTheWavesReachTheBase() {
@@ -171,8 +221,7 @@ public class BattleModesTest extends Device {
         assertEquals(10 * 3 * stars, stage.rewardA);
     }
 
-    @Test
-    public void arenaBattleDeploysBothBoards() {
+    private void enterArena() {
         toMenus();
         // The arena formation's first slot holds the account's first hero (a login's pair ids).
         GameView.saveData.stepTable[0][0] = 0;
@@ -180,7 +229,34 @@ public class BattleModesTest extends Device {
         GameView.uiManager.buttons.selectedId = 212;
         assertTrue(report(), until(() -> GameView.gameState == 40));
         frames(120);
+    }
+
+    @Test
+    public void arenaBattleDeploysBothBoards() {
+        enterArena();
         assertTrue(view.arena.effects.unitCount > 0);
+    }
+
+    /**
+     * An arena side with no unit on the field and no reserve left loses: the rival's side (board
+     * 0) gone sends winner 1, the player's (board 1) winner 0, with both boards (type 92).
+     */
+    @Test
+    public void arenaResultSendsTheWinnerWhenASideIsGone() throws java.io.IOException {
+        enterArena();
+        int fighting = BattleInfo.phase;
+        java.util.List<String> log = stubs.server.GameServer.start().log;
+        for (int winner = 1; winner >= 0; winner--) {
+            int from = log.size();
+            BattleInfo.phase = fighting;
+            view.arena.effects.unitCount = 0;
+            java.util.Arrays.fill(BattleInfo.boards[0].soldierUnlocked, winner == 1);
+            java.util.Arrays.fill(BattleInfo.boards[1].soldierUnlocked, winner == 0);
+            String sent = "(?s)type 92 .*MakeQueue\\.499=" + winner + "[,}].*";
+            assertTrue(report(), until(() -> logged(log, from, sent)));
+            assertEquals(winner, view.arena.winner);
+            assertEquals(2, BattleInfo.phase);
+        }
     }
 
     @Test
@@ -233,7 +309,8 @@ public class BattleModesTest extends Device {
 
     @Test
     public void bossBattleRunsItsEnemies() {
-        enter(110, 0, 600);
+        enterBoss();
+        frames(600);
         assertTrue(view.heroField.enemies.unitCount > 0);
     }
 
@@ -243,7 +320,8 @@ public class BattleModesTest extends Device {
      */
     @Test
     public void bossBattleReviveRisesAtTick18AndEndsAtMaxFrame() {
-        enter(110, 0, 600);
+        enterBoss();
+        frames(600);
         com.obreto.ms.kr.battle3.UnitManager enemies = view.heroField.enemies;
         enemies.unitCount = 1;
         UnitState u = enemies.units[0];
@@ -264,12 +342,22 @@ public class BattleModesTest extends Device {
         assertEquals(com.obreto.ms.kr.config.ReviveTiming.maxFrame, ticks);
     }
 
-    /** The cartoon fades in: at the fade's darkest frame its pages are loaded and shown. */
+    /**
+     * A chapter clear that the world map claims (handleChapterClaim) plays its animation, whose
+     * fade starts the chapter's cartoon; at the cartoon's own darkest frame its pages are loaded.
+     */
     @Test
-    public void chapterCartoonLoadsItsPagesUnderTheFade() {
+    public void worldMapChapterClearPlaysTheChapterCartoon() {
+        toMenus();
+        GameView.saveData.tutorialStep = 40;
+        WorldMapScreen map = GameView.uiManager.worldMap;
+        // Set before the map loads, which then loads the clear's animation.
+        map.hasChapterClear = true;
+        GameView.uiManager.buttons.selectButton(31);
+        assertTrue(report(), play(() -> MessageDialog.currentScene == 100, 120));
+        map.handleChapterClaim();
         boolean before = GameView.inGameFlag;
-        enter(120, 1, 30);
-        assertTrue(GameView.inGameFlag != before);
+        assertTrue(report(), play(() -> GameView.gameState == 120 && GameView.inGameFlag != before, 1200));
     }
 
     @Test

@@ -75,12 +75,14 @@ public class MenuJobsTest extends Device {
 
     /** Taps bottom tab n (0 upgrade, 1 heroes, 2 items, 3 guild, 4 gacha) and lets it act. */
     private void tapTab(int n) {
+        closeStories();
         tap(n * 139 + 43 + 20, 584 + 20);
         frames(PRESS_FRAMES);
     }
 
     /** Presses a button of the lobby as its tap does, and lets it act. */
     private void press(MessageDialog ui, int id) {
+        closeStories();
         ui.buttons.selectButton(id);
         frames(PRESS_FRAMES + 3);
     }
@@ -250,6 +252,13 @@ public class MenuJobsTest extends Device {
         assertEquals(21, GameView.saveData.tutorialStep);
     }
 
+    /** Confirms the story panels that a place shows when it is first opened, as the player does. */
+    private void closeStories() {
+        for (int i = 0; i < 5 && GameView.instance.rewardPopup.active; i++) {
+            tapStoryConfirm();
+        }
+    }
+
     /** Taps the story panel's confirm button (291) where the panel draws it, once it has opened. */
     private void tapStoryConfirm() {
         frames(30);
@@ -266,7 +275,8 @@ public class MenuJobsTest extends Device {
         frames(40);
         assertTrue(GameView.instance.rewardPopup.active);
         assertTrue(drawnTexts().toString(), shows("Intro"));
-        tapTab(0);
+        tap(63, 604);
+        frames(PRESS_FRAMES);
         assertEquals(0, MessageDialog.currentScene);
         tapStoryConfirm();
         assertTrue(drawnTexts().toString(), shows("Intro 2"));
@@ -391,7 +401,7 @@ public class MenuJobsTest extends Device {
         assertEquals(1, ui.worldMap.selectedStage);
         // no BB shot left: the start is refused with the map's message
         ui.playerData.heroCapacity = ui.playerData.units.size() + 10;
-        GameView.saveData.bbShots = 0;
+        GameView.saveData.rewardPoints = 0;
         clearMessages();
         press(ui, 10);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("BB"));
@@ -465,6 +475,14 @@ public class MenuJobsTest extends Device {
         press(ui, 193);
         assertEquals(10, GuildScreen.nextScreen);
         assertTrue(drawnTexts().toString(), shows("Guild" + accounts));
+        // a member's chat message that a push brought reaches the guild's chat on the next frame
+        synchronized (com.obreto.ms.battle.GuildChat.queueLock) {
+            com.obreto.ms.battle.GuildChat.pendingQueue.add("{\"code\":100,\"guildIdx\":" + GameView.loginState.guildId
+                    + ",\"userIdx\":7,\"nickName\":\"M7\",\"grade\":0,\"message\":\"hello" + accounts + "\",\"sendTime\":0}");
+        }
+        frames(2);
+        assertTrue(com.obreto.ms.battle.GuildChat.pendingQueue.isEmpty());
+        assertTrue(com.obreto.ms.battle.GuildChat.chatLines.get(0).contains("hello" + accounts));
     }
 
     @Test
