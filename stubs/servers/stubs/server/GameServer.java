@@ -78,6 +78,8 @@ public class GameServer {
         /** The store orders delivered (type 201): order id -> product id. */
         final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
+        /** The seeded players ("friends" of the data file, by index) who are friends, and who ask to be. */
+        final List<Integer> friends = new ArrayList<>(), requests = new ArrayList<>();
     }
 
     static final class Guild {
@@ -285,6 +287,13 @@ public class GameServer {
             return warStart(account);
         case 201:
             return deliver(fields);
+        case 20:
+        case 21:
+            return friends(type, account, type == 20 ? null : fields.get("MakeQueue.57"));
+        case 22:
+            return follow(account, num(fields, "MakeQueue.63"));
+        case 24:
+            return visit(account, num(fields, "MakeQueue.75"));
         case 744:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
         default:
@@ -341,21 +350,12 @@ public class GameServer {
     /**
      * The product of an order that the platform server verified (or finished) for this member, as
      * the game's server asks the publisher; null for any other order. The two stand-ins share the
-     * JVM, so this reads the platform's payments.
+     * JVM, so this asks the platform's payments.
      */
-    @SuppressWarnings("unchecked")
     private static String verifiedProduct(String memberId, String order) {
         try {
-            PlatformServer platform = PlatformServer.start();
-            java.lang.reflect.Field field = PlatformServer.class.getDeclaredField("payments");
-            field.setAccessible(true);
-            synchronized (platform) {
-                for (PlatformServer.Payment pay : ((Map<String, PlatformServer.Payment>) field.get(platform)).values())
-                    if (order.equals(pay.orderId) && String.valueOf(pay.memberId).equals(memberId) && (pay.state.equals("VERIFIED") || pay.state.equals("FINISHED")))
-                        return pay.sku;
-            }
-            return null;
-        } catch (IOException | ReflectiveOperationException e) {
+            return PlatformServer.start().verifiedProduct(memberId, order);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -543,6 +543,83 @@ public class GameServer {
         return answer;
     }
 
+    static final String F = "NR_FriendProcess.";
+    static final long FRIEND_IDS = 900000200L;
+
+    /**
+     * Type 20, the account's friends (the keys 6 to 17 of each row), or type 21, the players who
+     * ask to be its friends and whose name holds the searched text (keys 27 to 35).
+     */
+    private JsonObject friends(int type, Account a, String text) {
+        JsonObject answer = result(type, a == null ? -1 : 1);
+        if (a == null)
+            return answer;
+        JsonArray list = new JsonArray();
+        int k = type == 20 ? 6 : 27;
+        for (int i : type == 20 ? a.friends : a.requests) {
+            JsonObject f = data.getAsJsonArray("friends").get(i).getAsJsonObject(), row = new JsonObject();
+            String name = f.get("name").getAsString();
+            if (text != null && !name.contains(text))
+                continue;
+            for (int key = k; key <= k + (type == 20 ? 11 : 8); key++)
+                row.addProperty(F + key, 0);
+            row.addProperty(F + k, FRIEND_IDS + i);
+            row.addProperty(F + (type == 20 ? 8 : 28), f.get("captain").getAsInt());
+            row.addProperty(F + (type == 20 ? 9 : 29), name);
+            row.addProperty(F + (type == 20 ? 10 : 34), "token-" + name);
+            row.addProperty(F + (type == 20 ? 14 : 32), time(0));
+            row.addProperty(F + (type == 20 ? 17 : 35), f.get("level").getAsInt());
+            if (type == 20)
+                row.addProperty(F + 7, time(0));
+            list.add(row);
+        }
+        JsonObject b = block(answer, type);
+        if (type == 20) {
+            b.addProperty(F + 3, 0);
+            b.add(F + 4, list);
+        }
+        b.add(F + (type == 20 ? 5 : 26), list);
+        return answer;
+    }
+
+    /** Type 22, the account accepts a player who asks to be its friend; anyone else, -1. */
+    private JsonObject follow(Account a, long id) {
+        int i = (int) (id - FRIEND_IDS);
+        if (a == null || !a.requests.remove(Integer.valueOf(i)))
+            return result(22, -1);
+        a.friends.add(i);
+        JsonObject answer = result(22, 1);
+        block(answer, 22).addProperty(F + 40, id);
+        return answer;
+    }
+
+    /** Type 24, a visit: the base of one of the account's friends (captain, soldiers, generals). */
+    private JsonObject visit(Account a, long id) {
+        int i = (int) (id - FRIEND_IDS);
+        if (a == null || !a.friends.contains(i))
+            return result(24, -1);
+        JsonObject f = data.getAsJsonArray("friends").get(i).getAsJsonObject();
+        JsonObject answer = result(24, 1), b = block(answer, 24);
+        for (int key = 52; key <= 61; key++)
+            b.addProperty(F + key, 0);
+        b.addProperty(F + 52, f.get("captain").getAsInt());
+        b.addProperty(F + 53, f.get("name").getAsString());
+        b.addProperty(F + 57, time(System.currentTimeMillis()));
+        b.addProperty(F + 58, f.get("level").getAsInt());
+        for (int s = 0; s < 3; s++)
+            b.addProperty(F + (59 + s), f.getAsJsonArray("soldiers").get(s).getAsInt());
+        JsonArray generals = new JsonArray();
+        for (JsonElement code : f.getAsJsonArray("generals")) {
+            JsonObject g = new JsonObject();
+            g.addProperty(F + 63, id * 10 + generals.size());
+            g.addProperty(F + 64, code.getAsInt());
+            g.addProperty(F + 65, f.get("level").getAsInt());
+            generals.add(g);
+        }
+        b.add(F + 62, generals);
+        return answer;
+    }
+
     /** The account that sent a request: the one whose player id or name the form carries. */
     private Account sender(Map<String, String> fields) {
         for (Account a : accounts.values())
@@ -561,6 +638,8 @@ public class GameServer {
             long now = System.currentTimeMillis();
             for (int i = 0; i < data.getAsJsonArray("mails").size(); i++)
                 a.mails.add(new long[] { a.playerId * 10 + i, now, i });
+            for (int i = 0; i < data.getAsJsonArray("friends").size(); i++)
+                (data.getAsJsonArray("friends").get(i).getAsJsonObject().get("friend").getAsBoolean() ? a.friends : a.requests).add(i);
             accounts.put(memberId, a);
         }
         return a;

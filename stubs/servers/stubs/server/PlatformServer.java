@@ -169,6 +169,14 @@ public class PlatformServer {
         return p == null ? null : p.state;
     }
 
+    /** The product of an order verified (or finished) for this member; null for any other order. */
+    synchronized String verifiedProduct(String memberId, String order) {
+        for (Payment pay : payments.values())
+            if (order.equals(pay.orderId) && String.valueOf(pay.memberId).equals(memberId) && (pay.state.equals("VERIFIED") || pay.state.equals("FINISHED")))
+                return pay.sku;
+        return null;
+    }
+
     /** Forgets everything it was sent and the operator's settings. */
     public synchronized void reset() {
         passwords.clear();

@@ -10,6 +10,7 @@ import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.battle.DamageCalc;
+import com.obreto.ms.kr.network.FriendListState;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.NetworkState;
 import com.obreto.ms.kr.network.PacketSender;
@@ -99,6 +100,9 @@ public class FriendScreen {
 		friends = new ArrayList<UnitRecord>();
 		recommended = new ArrayList<UnitRecord>();
 		invitees = new ArrayList<UnitRecord>();
+		// The friend replies fill the lists under FriendListState's names.
+		FriendListState.recommended = friends;
+		FriendListState.friends = recommended;
 
 		// These arrays hold MAX_FRIENDS slots, one per possible friend.
 		GameView.friendStampsPrimary = new long[MAX_FRIENDS];

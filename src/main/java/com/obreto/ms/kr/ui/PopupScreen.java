@@ -13,6 +13,7 @@ import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.TextRenderer;
 import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.battle.UnitRecord;
+import com.obreto.ms.kr.network.FriendListState;
 import com.obreto.ms.kr.network.NetMessages;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.NetworkState;
@@ -2238,6 +2239,11 @@ public class PopupScreen {
 		case 35:
 			// Advances the list scroll from scrollList.scores, which handleDrag feeds.
 			ScrollHelper.step(scrollList.scores);
+			// The friend list reply (type 20) came: the friend screen's list and these rows are built anew.
+			if (FriendListState.reloadPending) {
+				FriendListState.reloadPending = false;
+				parent.friendScreen.populateList(0);
+			}
 			break;
 
 		case 40:

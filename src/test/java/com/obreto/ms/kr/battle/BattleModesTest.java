@@ -171,10 +171,11 @@ public class BattleModesTest extends Device {
     public void criticalShotMultipliesTheDamageItDeals() {
         Screen stage = playStage(2);
         UnitManager units = stage.unitManager;
+        // A wave's unit (the first unit on the field).
         int[] enemy = { -1 };
         assertTrue(report(), play(() -> {
             for (int i = 0; i < units.unitCount && enemy[0] < 0; i++)
-                if (!units.units[i].isPlayer && units.units[i].levelA != 3)
+                if (units.units[i].levelA != 3)
                     enemy[0] = i;
             return enemy[0] >= 0;
         }, 1200));

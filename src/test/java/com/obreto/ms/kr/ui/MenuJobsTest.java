@@ -551,4 +551,23 @@ public class MenuJobsTest extends Device {
         press(ui, 301000);
         assertTrue(answered(37, before));
     }
+
+    @Test
+    public void job11_theFriendPopupListsTheServersFriendsAndAVisitBringsAFriendsBase() throws Exception {
+        MessageDialog ui = menus(30);
+        // the friend list is asked for once a process (NetworkState.pingEnabled), by its first menu
+        com.obreto.ms.kr.network.NetworkState.pingEnabled = true;
+        int before = server.log.size();
+        press(ui, 45);
+        assertEquals(33, ui.prompt.mode);
+        assertTrue(answered(20, before));
+        assertTrue(drawnTexts().toString(), showsSoon("F1", "F2"));
+        // a friend's card (the friend screen, which no menu opens) asks for the friend's base
+        before = server.log.size();
+        ui.friendScreen.onButtonClick(31001);
+        assertTrue(answered(24, before));
+        frames(2);
+        assertEquals("F2", FriendScreen.selectedName);
+        assertEquals(5, FriendScreen.soldierLevel[2]);
+    }
 }
