@@ -25,7 +25,7 @@ public final class Placeholders {
             + " buble_start%03d.ida:0-15 buble_tower%03d.ida:0-14 buble_unit0_%03d.ida:0-14 buble_unit1_%03d.ida:0-14 buble_unit2_%03d.ida:0-14"
             + " cat%02d.fda:0-9 cat%02d_part00.ida:0-9 cat_t%02d.fda:0-9 cat_t%02d_part00.ida:0-9 center_img.ida chuseok_event.ida combine.fda"
             + " dailygem_se.fda dailygemfxg%03d.fda:0-9 dailygemfxg.fda ef_fastclear.fda ef_passive.fda ef_resurrect.fda ef_shot00.fda"
-            + " ef_shothit.fda ef_unitdrop.fda emoticon_img.ida enemy%02d_part00.ida:0-29 enemy_%03d.fda:0-29 enemy_over%02d.fda:0-9"
+            + " ef_shothit.fda ef_state.fda ef_unitdrop.fda emoticon_img.ida enemy%02d_part00.ida:0-29 enemy_%03d.fda:0-29 enemy_over%02d.fda:0-9"
             + " enemy_s%02d.fda:0-19 event_icon.ida eventbanner.ida friend_img.ida fx_infinite.fda fx_infinite_change.fda fx_lh.fda"
             + " gamble.fda gacha_img.ida game_default.ida game_interface0.ida gameend_aebong.fda gameend_josuk.fda gameend_lvup.fda"
             + " gameend_robot.fda gameend_star.fda general%03d_0.fda:0-29 general%03d_1.fda:0-29 guild_bg.fda guild_icon.ida guild_img.ida"

@@ -1303,9 +1303,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             break;
         case 130: miniGameManager.update(); break;
         }
+        // The tutorial's hints and the story panel (modal, TutorialController) show over the stage
+        // battle as over the menus.
+        if (gameState == 30) bottomBar.updateStep(saveData.tutorialStep);
+        if (rewardPopup.active) rewardPopup.render();
     }
 
     public void battleTouch(TouchEvent event) {
+        if (rewardPopup.active) {
+            rewardPopup.onTouch(event);
+            return;
+        }
         switch (gameState) {
         case 30: battleScene.onTouch(event); break;
         case 40: arena.handleTouch(event); break;

@@ -1240,9 +1240,8 @@ public class Screen
     public int goldEarned;
     public int goldTotal;
     public int[] exp = new int[4];
-    // Frames of the level-up arrow on the result panel, and the units killed by traps.
+    // Frames of the level-up arrow on the result panel.
     public int levelArrowTimer;
-    public int killCount;
     public static int bonusGold;
     public static int bonusGoldCheck;
     // The flags the HUD's pause button and the stage banner read.

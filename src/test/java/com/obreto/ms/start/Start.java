@@ -24,6 +24,18 @@ public class Start {
                 System.out.println("    at " + trace[i]);
             }
         }
+        // The game's own threads (a download, a request) end before the device's files are removed.
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            long left = end - System.currentTimeMillis();
+            if (thread != Thread.currentThread() && !thread.isDaemon() && left > 0) {
+                try {
+                    thread.join(left);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

@@ -3385,7 +3385,7 @@ public class UnitManager {
 		game.addElapsed((actor.bonusLevel + 1) * damage);
 		boolean killed = applyActorDamage(actor, target, damage);
 		if (killed) {
-			game.killCount++;
+			game.lastHits++;
 		} else if (actor.soundCount > 0) {
 			Sound.PlayEffSnd(MathUtil.randomInt(2) + 11);
 			actor.soundCount--;
