@@ -75,6 +75,10 @@ public class GameServer {
         int shots = 30;
         /** The captain (0 or 1) that the nickname request names; the cash that purchases credit. */
         int captain, cash;
+        /** The hero and rune list size that the expansion (type 123) grows; the login hands none. */
+        int capacity;
+        /** The tutorial step that the game reports (type 730) and the login hands back. */
+        int tutorialStep;
         /** The store orders delivered (type 201): order id -> product id. */
         final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
@@ -125,6 +129,11 @@ public class GameServer {
     /** Marks the account of a platform member id as closed; its next login asks to restore it. */
     public synchronized void closeAccount(String memberId) {
         account(memberId).deleted = true;
+    }
+
+    /** Credits cash to the account of a platform member id, as a delivered purchase does. */
+    public synchronized void giveCash(String memberId, int amount) {
+        account(memberId).cash += amount;
     }
 
     public synchronized boolean isClosed(String memberId) {
@@ -294,11 +303,37 @@ public class GameServer {
             return follow(account, num(fields, "MakeQueue.63"));
         case 24:
             return visit(account, num(fields, "MakeQueue.75"));
+        case 730:
+            account.tutorialStep = num(fields, "MakeQueue.1035");
+            return data.getAsJsonObject("blocks").has("730") ? result(type, 1) : new JsonObject();
+        case 123:
+            return expand(account);
         case 744:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
         default:
             return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
         }
+    }
+
+    /**
+     * Type 123, the list expansion: the account's cash pays EXPAND_PRICE (the game's
+     * PriceTables.expandPrices) for EXPAND_STEP more places ("+20" on the expand button), up to
+     * EXPAND_LIMIT (GameConfig2's caps); the answer holds the new size and the limit. Too little
+     * cash answers -1, a full list -2.
+     */
+    static final int EXPAND_PRICE = 100, EXPAND_STEP = 20, EXPAND_LIMIT = 700;
+
+    private JsonObject expand(Account a) {
+        if (a == null || a.cash < EXPAND_PRICE)
+            return result(123, -1);
+        if (a.capacity + EXPAND_STEP > EXPAND_LIMIT)
+            return result(123, -2);
+        a.cash -= EXPAND_PRICE;
+        a.capacity += EXPAND_STEP;
+        JsonObject answer = result(123, 1);
+        block(answer, 123).addProperty("NR_ShopProcess.96", a.capacity);
+        block(answer, 123).addProperty("NR_ShopProcess.97", EXPAND_LIMIT);
+        return answer;
     }
 
     /**
@@ -682,6 +717,7 @@ public class GameServer {
             b.addProperty(L + i, 0);
         b.addProperty(L + 12, a.nickname);
         b.addProperty(L + 21, a.shots);
+        b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
         b.addProperty(L + 31, now);
         b.addProperty(L + 42, now);

@@ -542,7 +542,7 @@ public class BattleSettings {
     public int accountId, accountKey, accountTier, actionPoints, amountType39, amountType4, amountType40,
         badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
         boostLevel, capacity, cash, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
-        cookies, cookiesReceived, cookiesSent, cooldownEnd, critChance, critMultiplier, crystals, currency,
+        cookies, cookiesReceived, cookiesSent, cooldownEnd, critMultiplier, crystals, currency,
         cursorIndex, cursorX, cursorY, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
         emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
         eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,

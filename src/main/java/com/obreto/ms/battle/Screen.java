@@ -508,8 +508,8 @@ public class Screen
     // Integrity check of the save data
     public boolean verifyData()
     {
-        // Below a critChance of 10, no integrity check runs and the data always counts as valid.
-        if (this.settings.critChance < 10)
+        // Below tutorial step 10, no integrity check runs and the data always counts as valid.
+        if (this.settings.tutorialStep < 10)
             return true;
         for (int j = 0; j < 3; j++)
         {
@@ -553,14 +553,14 @@ public class Screen
         {
             if (this.verifyData())
             {
-                // This check applies only when critChance is 10 or more. Below that, verifyData
+                // This check applies only from tutorial step 10 on. Below that, verifyData
                 // also skips its checks and the result is handled locally through handleTap.
-                if (this.settings.critChance >= 10 && checkSum != 134317298 - checkOffset)
+                if (this.settings.tutorialStep >= 10 && checkSum != 134317298 - checkOffset)
                 {
                     GameView.requestScene(10000);
                     return;
                 }
-                if (this.settings.critChance >= 10)
+                if (this.settings.tutorialStep >= 10)
                 {
                     NetworkFacade.sendIndex(calcGrade());
                 }
@@ -879,7 +879,7 @@ public class Screen
                 this.projectiles.updateAll();
                 this.unitManager.update();
                 this.petBattle.updateUnits(false);
-                if (this.settings.critChance < 10)
+                if (this.settings.tutorialStep < 10)
                     GameView.uiManager.painter.drawOverlay();
 
                 // Screen shake
@@ -1049,8 +1049,8 @@ public class Screen
     // Touch input
     public void onTouch(TouchEvent touch)
     {
-        // Below a critChance of 5, all touch input is ignored.
-        if (this.settings.critChance < 5)
+        // Below tutorial step 5, all touch input is ignored.
+        if (this.settings.tutorialStep < 5)
             return;
         if (this.blocked) {
             this.battleScene.touchIndex = -1;

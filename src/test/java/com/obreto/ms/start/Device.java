@@ -172,11 +172,16 @@ public abstract class Device {
 
     /** A tap at (x, y) of the game's 1200 x 720 screen. */
     protected void tap(float x, float y) {
+        hold(x, y, 1);
+    }
+
+    /** A press at (x, y) held for n frames, then let go. */
+    protected void hold(float x, float y, int n) {
         float px = x * view.getWidth() / view.screenWidth;
         float py = y * view.getHeight() / view.screenHeight;
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, px, py, 0));
-        frames(1);
+        frames(n);
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0));
         frames(1);
     }

@@ -29,6 +29,9 @@ public class StartRun extends Device {
             case "tap":
                 tap(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
                 break;
+            case "hold":
+                hold(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]), Integer.parseInt(arg.split(",")[2]));
+                break;
             case "back":
                 back();
                 break;

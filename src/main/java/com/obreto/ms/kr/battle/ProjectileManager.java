@@ -530,11 +530,11 @@ public class ProjectileManager {
                 // and scale 1.5 give hitOffsetX 60 and hitWidth -60, so probes sit at posX+60,
                 // posX+30 and posX.
                 if (p.isFlipped) {
-                    p.posX = u.hpRatio - part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
-                    p.hitOffsetX = (int) (drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
-                    p.hitWidth = (int) (-drawSprite.sheet.frames[p.frameIndex].width * u.scaleFactor);
+                    p.posX = u.hpRatio - part.offsetX * u.scale + part.x * u.scale;
+                    p.hitOffsetX = (int) (drawSprite.sheet.frames[p.frameIndex].width * u.scale);
+                    p.hitWidth = (int) (-drawSprite.sheet.frames[p.frameIndex].width * u.scale);
                 } else {
-                    p.posX = u.hpRatio + part.offsetX * u.scaleFactor + part.x * u.scaleFactor;
+                    p.posX = u.hpRatio + part.offsetX * u.scale + part.x * u.scale;
                     // An unflipped shot probes rightward from posX, at posX, posX + width/2 and
                     // posX + width.
                     p.hitOffsetX = 0;
@@ -542,14 +542,14 @@ public class ProjectileManager {
                 }
                 // The upper probe row sits half the scaled frame height below posY. Example:
                 // height 20 at scale 2 gives 20.
-                p.hitOffsetY = (int) (drawSprite.sheet.frames[p.frameIndex].height * u.scaleFactor / 2.0f);
-                p.posY = p.posY + part.offsetY * u.scaleFactor + part.y * u.scaleFactor;
+                p.hitOffsetY = (int) (drawSprite.sheet.frames[p.frameIndex].height * u.scale / 2.0f);
+                p.posY = p.posY + part.offsetY * u.scale + part.y * u.scale;
                 // This ends the search after the first matching part.
                 i = anim.partCount;
             }
         }
         // The shot keeps the unit's scale, and every later draw and hit probe uses this copy.
-        p.scale = u.scaleFactor;
+        p.scale = u.scale;
     }
 
     /**
@@ -602,7 +602,7 @@ public class ProjectileManager {
                     // Six probes are tried: three across the hit width at two heights. The first
                     // probe that lands decides the attach point, and at most one unit is hit per
                     // frame.
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         // The projectile is recorded against the unit only if it survives this
                         // hit. The caller's --pierceCount leaves it alive exactly when the count
@@ -613,35 +613,35 @@ public class ProjectileManager {
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.units.attackWithAbility(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -704,42 +704,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.raiderField.bossController.applyActorHit(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -800,42 +800,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.towerField.effects.strikeWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -873,42 +873,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.battle.heroField.enemies.enemyOverSprites[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return resolved;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.heroField.enemies.applyActorSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1692,42 +1692,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.arena.effects.applySkillAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1779,42 +1779,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.squadField.unitManager.attackWithSkill(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1883,42 +1883,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.barrierField.unitPool.attach(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -1971,42 +1971,42 @@ public class ProjectileManager {
                     } else {
                         drawSprite = state.units.enemyModels[unit.levelB];
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY + p.hitOffsetY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY + p.hitOffsetY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth / 2, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth / 2, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
                         }
                         return true;
                     }
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) unit.posY, (int) p.posX + p.hitOffsetX + p.hitWidth, (int) p.posY, unit.drawFrame, !unit.isPlayer, unit.scale)) {
                         state.battle.fortField.spawner.applyLinkedAttack(p, u, p.posX + p.hitOffsetX + p.hitWidth, p.posY);
                         if (p.pierceCount > 1) {
                             CombatMath.recordInput(unit, pIdx);
@@ -2113,7 +2113,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             // Only an accepted attach counts toward hitCount and the landing
                             // reward.
                             if (state.units.hitByActor(p, u, projX, projY)) {
@@ -2169,7 +2169,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             // hasHit is set on any touch, even if the attach is refused.
                             p.hasHit = true;
                             if (state.battle.raiderField.bossController.applyActorSkill(p, u, projX, projY)) {
@@ -2214,7 +2214,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2247,7 +2247,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2279,7 +2279,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2325,7 +2325,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2357,7 +2357,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2393,7 +2393,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2428,7 +2428,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scaleFactor)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }

@@ -107,9 +107,9 @@ public class UnitManager {
 			soldierModels[j] = new SpriteList();
 			soldierAnims[j] = new ImageSheet();
 			// The sheet number is the slot level divided by 5, so level 12 gives soldier_a02.
-			// Below player rank 10, sheet 4 is always used.
+			// Below tutorial step 10, sheet 4 is always used.
 			int sheetIdx = game.player.unitLevels[game.player.heroIndex][j] / 5;
-			if (game.player.rank < 10)
+			if (game.player.tutorialStep < 10)
 				sheetIdx = 4;
 			switch (j) {
 				case 0:
@@ -559,9 +559,9 @@ public class UnitManager {
 			unit.berserkTimer = 0;
 			unit.chillTurns = 0;
 			// Upgrades and rolled bonuses apply only to enemy-side generals, and only once the
-			// player's rank is above 10. Each upgrade level adds the percent in
+			// tutorial step is above 10. Each upgrade level adds the percent in
 			// UPGRADE_CHANCES[n][1]; with 5 there and attackUp 2, attack 100 becomes 110.
-			if (!isPlayer && isBoosted && game.player.rank > 10) {
+			if (!isPlayer && isBoosted && game.player.tutorialStep > 10) {
 				int skillSlot = game.player.skillIndex[slot];
 				if (game.player.skillList.get(skillSlot).countLimit > 0)
 					unit.stars = game.player.skillList.get(skillSlot).countLimit;
@@ -893,8 +893,8 @@ public class UnitManager {
 			unit.hp[0] = unit.hp[1];
 			unit.skillGauge[0] = unit.skillGauge[1];
 			unit.rageFrame = 0;
-			// Below player rank 10 the first skill is ready at once.
-			if (game.player.rank < 10)
+			// Below tutorial step 10 the first skill is ready at once.
+			if (game.player.tutorialStep < 10)
 				unit.skillGauge[0] = 0.0F;
 			unitCount++;
 			// Refreshes lane owners so a new enemy general is recorded in focusIndex.
@@ -1620,7 +1620,7 @@ public class UnitManager {
 	 */
 	public void attackWithAbility(ActorState actor, int targetIndex, float x, float y) {
 		if (game.actionKind < 0) {
-			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.baseDamage);
+			float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.damage);
 			int freezeTime = 0;
 			int strong = 0;
 			float knock = actor.knockback;
@@ -2025,7 +2025,7 @@ public class UnitManager {
 					if (unit.isPlayer && unit.reviveRate <= 0) {
 						if (unit.statusC > 0)
 							PacketSender.storeReserve(2, 2, 1, 0);
-						if (game.player.rank >= 10) {
+						if (game.player.tutorialStep >= 10) {
 							if (unit.isBoosted)
 								PacketSender.storeReserve(0, 1, 1, 0);
 							else if (CombatMath.isRegular(unit))
@@ -2178,7 +2178,7 @@ public class UnitManager {
 					}
 
 					if (unit.isPlayer && unit.reviveRate <= 0) {
-						if (game.player.rank >= 10) {
+						if (game.player.tutorialStep >= 10) {
 							if (unit.statusC > 0)
 								PacketSender.storeReserve(2, 2, 1, 0);
 							PacketSender.storeReserve(0, 5, 1, 0);
@@ -2899,9 +2899,9 @@ public class UnitManager {
 			}
 			if (++unit.timer >= dropEffectModel.frameCount) {
 				setUnitState(unit, 0, 0);
-				// At player rank 7, the third landing, when made by a player unit, triggers menu
+				// At tutorial step 7, the third landing, when made by a player unit, triggers menu
 				// event 7.
-				if (game.player.rank == 7) {
+				if (game.player.tutorialStep == 7) {
 					bossKills++;
 					if (unit.isPlayer && bossKills == 3)
 						game.menu.triggerEvent(7, 15, 0);
@@ -3381,7 +3381,7 @@ public class UnitManager {
 	public boolean hitByActor(ActorState actor, int index, float x, float y) {
 		UnitState target = units[index];
 		CombatMath.addMomentum(target, actor.knockback);
-		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.baseDamage);
+		float damage = CombatMath.scaleDamage(actor.effectId, actor.effectLevel, actor.damage);
 		game.addElapsed((actor.bonusLevel + 1) * damage);
 		boolean killed = applyActorDamage(actor, target, damage);
 		if (killed) {

@@ -394,7 +394,6 @@ public class UnitState {
     public int reviveRate;
     public int reviveTimer;
     public float scale;
-    public int scaleFactor;
     public float scaleMult;
     public int[] screenPos = new int[2];
     public int shotIndex;
@@ -726,7 +725,6 @@ public class UnitState {
         dst.reviveRate = src.reviveRate;
         dst.reviveTimer = src.reviveTimer;
         dst.scale = src.scale;
-        dst.scaleFactor = src.scaleFactor;
         dst.scaleMult = src.scaleMult;
         System.arraycopy(src.screenPos, 0, dst.screenPos, 0, dst.screenPos.length);
         dst.shotIndex = src.shotIndex;

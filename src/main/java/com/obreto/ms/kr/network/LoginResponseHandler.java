@@ -230,7 +230,7 @@ public class LoginResponseHandler {
                 playerData.posX = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.25"));
                 playerData.posY = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.26"));
                 playerData.defense = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.27"));
-                playerData.critChance = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.28"));
+                playerData.tutorialStep = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.28"));
                 playerData.turnTimer = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.29")));
                 playerData.maxRounds = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.30"));
                 playerData.battleStart = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.31")));

@@ -142,7 +142,6 @@ public class BattleModesTest extends Device {
     @Test
     public void stageUnitsWalkFightAndDieUntilTheClearIsPaid() {
         Screen stage = playStage(2);
-        stage.settings.critChance = 10;
         stage.autoDeploy = true;
         float[] firstX = { -1 };
         boolean[] seen = new boolean[3];
@@ -211,7 +210,6 @@ public class BattleModesTest extends Device {
     public void clearedStageIsPaidByTheServerForItsStars() {
         Screen stage = playStage(2);
         frames(10);
-        stage.settings.critChance = 10;
         stage.lastHits = 0;
         int stars = stage.calcGrade();
         for (int i = 0; i < stage.slotCounts.length; i++) {
@@ -412,7 +410,6 @@ public class BattleModesTest extends Device {
         Screen stage = playStage(2);
         frames(60);
         Screen.checkOffset = 5;
-        stage.player.critChance = 10;
         for (int i = 0; i < stage.slotCounts.length; i++) {
             stage.slotCounts[i] = 0;
         }

@@ -66,7 +66,7 @@ public class NetworkJobsTest extends NetworkDevice {
         assertTrue(answered("1"));
         assertTrue(answered("10"));
         assertEquals(null, view.networkHelper);
-        assertEquals(3, GameView.heroCount);
+        assertEquals(5, GameView.heroCount);
         assertEquals(3, GameView.mapEntryCount);
         assertEquals(2, GameView.pets.length / 5);
         assertEquals(15, GameView.textSlotsA[0].limit);

@@ -570,4 +570,24 @@ public class MenuJobsTest extends Device {
         assertEquals("F2", FriendScreen.selectedName);
         assertEquals(5, FriendScreen.soldierLevel[2]);
     }
+
+    @Test
+    public void heroListExpansionConfirmedBuysTwentyPlacesFromTheServer() throws Exception {
+        MessageDialog ui = menus(0);
+        GameView.saveData.gems = PriceTables.expandPrices[0];
+        server.giveCash(GameView.saveData.memberId, 100);
+        int capacity = GameView.saveData.capacity;
+        tapTab(1);
+        press(ui, 126);
+        assertEquals(40, MessageDialog.game.hud.popupId);
+        assertEquals(0, MessageDialog.game.hud.expandType);
+        int before = server.log.size();
+        press(ui, MenuPanel.CONFIRM);
+        assertTrue(answered(123, before));
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.saveData.capacity == capacity && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(capacity + 20, GameView.saveData.capacity);
+    }
 }
