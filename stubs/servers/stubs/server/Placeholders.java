@@ -12,7 +12,8 @@ import java.util.zip.Deflater;
  * Stand-in art and sound (the game's own are not in the project): one plain placeholder for each
  * image sheet (.ida), part animation (.fda) and sound (.ogg) that the game loads, in the engine's
  * formats (com.landetix.graphics.ResourceLoader). Each sheet is a 128x128 image of four solid
- * squares in one colour taken from the file name, from full to dark, and frame i is square i % 4;
+ * squares in one colour taken from the file name, from full to dark, and frame i is square i % 4
+ * (64x64, or the size that the game's layout reads, frameSize);
  * each animation frame puts image 0 centred on the origin. A sound is an Ogg page with no audio.
  * writeCdn fills the folder that the stand-in CDN serves; main writes the raw resources that ship
  * in src/main/res/raw: java stubs.server.Placeholders raw src/main/res/raw
@@ -100,7 +101,7 @@ public final class Placeholders {
     /** An .ida of SHEET_FRAMES frames in the colour of name. */
     public static byte[] sheet(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        writeSheet(new DataOutputStream(bytes), name.hashCode(), SHEET_FRAMES);
+        writeSheet(new DataOutputStream(bytes), name, SHEET_FRAMES);
         return bytes.toByteArray();
     }
 
@@ -115,7 +116,7 @@ public final class Placeholders {
             for (int m = 0; m < marker[1]; m++)
                 writePart(out, marker[0], 100 + (m % 5) * 200, 150 + (m / 5) * 180);
         }
-        writeSheet(out, name.hashCode(), SHEET_FRAMES);
+        writeSheet(out, name, SHEET_FRAMES);
         return bytes.toByteArray();
     }
 
@@ -127,19 +128,33 @@ public final class Placeholders {
         out.writeShort(offsetY);
     }
 
-    static void writeSheet(DataOutputStream out, int hash, int frames) throws IOException {
-        out.writeShort(128);
-        out.writeShort(128);
+    /**
+     * The size of frame i of a sheet: 64x64, but commonImage's frame 58, the popup panel, is the
+     * 600x360 that SelectScreen centres at (300, 180): so the price list (PopupScreen mode 33, the
+     * panel at 1.1, its rows at x 218 of it) puts its buttons where handleDrag takes touches
+     * (x 485..874).
+     */
+    static int[] frameSize(String name, int i) {
+        return name.equals("commonImage.ida") && i == 58 ? new int[] { 600, 360 } : new int[] { 64, 64 };
+    }
+
+    /** The sheet's squares are half of its texture space wide, so that each frame lies in one. */
+    static void writeSheet(DataOutputStream out, String name, int frames) throws IOException {
+        int half = 64;
+        for (int i = 0; i < frames; i++)
+            half = Math.max(half, Math.max(frameSize(name, i)[0], frameSize(name, i)[1]));
+        out.writeShort(2 * half);
+        out.writeShort(2 * half);
         out.writeShort(frames);
         for (int i = 0; i < frames; i++) {
-            out.writeShort(i % 2 * 64);
-            out.writeShort(i / 2 % 2 * 64);
-            out.writeShort(64);
-            out.writeShort(64);
+            out.writeShort(i % 2 * half);
+            out.writeShort(i / 2 % 2 * half);
+            out.writeShort(frameSize(name, i)[0]);
+            out.writeShort(frameSize(name, i)[1]);
             out.writeShort(0);
             out.writeShort(0);
         }
-        byte[] png = png(hueColour(Math.floorMod(hash, 360)));
+        byte[] png = png(hueColour(Math.floorMod(name.hashCode(), 360)));
         out.writeInt(png.length);
         out.write(png);
     }

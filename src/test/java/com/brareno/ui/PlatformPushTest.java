@@ -22,6 +22,7 @@ public class PlatformPushTest extends PlatformTest {
 
         pp.setPushAllow(false);
         await(() -> server.log.contains("POST /gcm/10051/setAllow -> 0"));
+        awaitSdkCalls();
         assertFalse(pp.isPushAllow());
         pp.setLocalPushAllow(false);
         assertFalse(pp.isLocalPushAllow());
