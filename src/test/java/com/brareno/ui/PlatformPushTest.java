@@ -19,6 +19,7 @@ public class PlatformPushTest extends PlatformTest {
         await(() -> !GCMRegistrar.getRegistrationId(app).isEmpty());
         loginGuest();
         await(() -> server.log.contains("POST /gcm/10051/register/2 -> 0"));
+        awaitSdkCalls();
 
         pp.setPushAllow(false);
         await(() -> server.log.contains("POST /gcm/10051/setAllow -> 0"));
