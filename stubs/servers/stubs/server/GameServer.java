@@ -399,7 +399,7 @@ public class GameServer {
     private JsonObject toyStart(Account a) {
         if (a == null)
             return result(110, -1);
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
         JsonObject answer = result(110, 1);
         block(answer, 110).addProperty("NR_GameProcess.144", 1);
         block(answer, 110).addProperty("NR_GameProcess.145", a.netSeed);
@@ -413,7 +413,7 @@ public class GameServer {
     private JsonObject stageStart(Account a, int stage) {
         if (a == null)
             return result(40, -1);
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
         JsonObject answer = result(40, 1);
         JsonObject b = block(answer, 40);
         b.addProperty("NR_GameProcess.3", 30 + stage % 5 * 10);
@@ -458,7 +458,7 @@ public class GameServer {
     private JsonObject battleStart(Account a, int type, int floor) {
         if (a == null)
             return result(type, -1);
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
         JsonObject answer = result(type, 1);
         JsonObject b = block(answer, type);
         if (type == 91) {
@@ -474,6 +474,11 @@ public class GameServer {
         return answer;
     }
 
+    /** A fresh seed for the game's net or mission encoding: the prefix and a random hex number. */
+    private static String seed(String prefix) {
+        return prefix + Long.toHexString(Double.doubleToLongBits(Math.random()));
+    }
+
     /**
      * Type 601, the guild raid starts: the boss's health left (the first raid's, 100000, less the
      * damage reported), the event's stage and round, the pending slot, a fresh net seed.
@@ -481,7 +486,7 @@ public class GameServer {
     private JsonObject raidStart(Account a) {
         if (a == null)
             return result(601, -1);
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
         JsonObject answer = result(601, 1);
         JsonObject b = block(answer, 601);
         String G = "NR_GuildProcess.";
@@ -565,7 +570,7 @@ public class GameServer {
     private JsonObject warStart(Account a) {
         if (a == null)
             return result(221, -1);
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
         JsonObject answer = result(221, 1);
         JsonObject b = block(answer, 221);
         String G = "NR_GuildProcess.";
@@ -703,8 +708,8 @@ public class GameServer {
     private JsonObject login(String memberId) {
         Account a = account(String.valueOf(memberId));
         current = a;
-        a.netSeed = "N" + Long.toHexString(Double.doubleToLongBits(Math.random()));
-        a.missionSeed = "M" + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        a.netSeed = seed("N");
+        a.missionSeed = seed("M");
         String now = time(System.currentTimeMillis());
         JsonObject answer = result(10, 1);
         JsonObject b = block(answer, 10);
