@@ -343,7 +343,14 @@ public class UnitState {
     public int hitRange;
     public int hitTimer;
     public int holdTimer;
-    public float[] hp = new float[2];
+    /**
+     * The unit pools name some of the record's arrays twice: health (current, max) is hp in the
+     * pools of kr.battle, battle3, battle5 and kr.data and posXY in those of battle2, battle6 and
+     * battle7 (and in BattleTurn, PetBattle, RaidScreen); the skill slots are skillType, skillValue
+     * and skillState where the shared rules (CombatMath, PetBattle) read buffSlotA, B and C, and the
+     * skill cooldown is skillGauge where they read rangeBuf. Each pair is one array.
+     */
+    public float[] hp = posXY;
     public int hpBarTimer;
     public int hpUp;
     public int hpUpgrade;
@@ -400,15 +407,15 @@ public class UnitState {
     public int skillCharge;
     public float skillDamageRate;
     public int skillFrame;
-    public float[] skillGauge = new float[2];
+    public float[] skillGauge = rangeBuf;
     public int skillLock;
     public int skillLockTimer;
-    public int[] skillState = new int[2];
+    public int[] skillState = buffSlotC;
     public int skillTicks;
     public int skillTimer;
-    public int[] skillType = new int[2];
+    public int[] skillType = buffSlotA;
     public int skillUpgrade;
-    public int[] skillValue = new int[2];
+    public int[] skillValue = buffSlotB;
     public int slot;
     public int slotA;
     public int slowTimer;

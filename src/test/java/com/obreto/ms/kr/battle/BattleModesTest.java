@@ -6,89 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.network.NetworkFacade;
 import com.obreto.ms.kr.network.PacketSender;
 import com.obreto.ms.kr.ui.WarView;
 import com.obreto.ms.kr.ui.WorldMapScreen;
-import com.obreto.ms.start.Device;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-
-import stubs.server.GameData;
-import stubs.server.Placeholders;
 
 /**
  * Each battle as the game enters it: from the menus, GameView.enterBattle starts the scene of a
  * game state and the game's frames run it (GameView.battleFrame).
  */
-public class BattleModesTest extends Device {
-
-    /**
-     * Starts the game with the data files and art that the CDN hands out, loads the tables as the
-     * title does and enters the menus (game state 20).
-     */
-    private void toMenus() {
-        start(MainActivity.class);
-        try {
-            Placeholders.writeCdn(activity.getFilesDir());
-            GameData.writeCdn(activity.getFilesDir());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        view.initGameObjects();
-        // The platform's member logs in: the server hands out the account and its save data.
-        GameView.saveData.memberId = "battles";
-        NetworkFacade.sendNotice(GameView.saveData.memberId);
-        assertTrue(until(() -> GameView.saveData.name != null));
-        GameView.gameState = 20;
-        // The lobby (a menu scene that an earlier test left open stays in the static).
-        MessageDialog.currentScene = 0;
-        frames(2);
-    }
-
-    /** Frames at their real pace until done holds (a server's answer), at most 30 s; whether it holds. */
-    private boolean until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        return done.getAsBoolean();
-    }
-
-    /** Whether the server answered a request matching regex since entry from of its log. */
-    private static boolean logged(java.util.List<String> log, int from, String regex) {
-        synchronized (log) {
-            return log.subList(from, log.size()).stream().anyMatch(l -> l.matches(regex));
-        }
-    }
-
-    /** At most n frames (the battle's own time, however fast they run) until done holds; whether it holds. */
-    private boolean play(BooleanSupplier done, int n) {
-        for (int i = 0; i < n && !done.getAsBoolean(); i++) {
-            frames(1);
-        }
-        return done.getAsBoolean();
-    }
-
-    /** From the world map, the stage's start is asked of the server, whose answer starts it. */
-    private Screen playStage(int stage) {
-        toMenus();
-        WorldMapScreen map = GameView.uiManager.worldMap;
-        map.pageIndex = stage / 10;
-        map.selectedStage = stage % 10;
-        // Room for a reward hero (the stand-in's login hands out BB shots, not room).
-        GameView.saveData.heroCapacity = 50;
-        // A player past the tutorial, whose first stage would be the tutorial's.
-        GameView.saveData.tutorialStep = 40;
-        map.onInputAction(10);
-        assertTrue(report(), until(() -> GameView.gameState == 30));
-        return view.battleScene;
-    }
+public class BattleModesTest extends BattleDevice {
 
     /** The guild raid starts with the server's answer (601): the boss's health left, a seed. */
     private void enterRaid() {
