@@ -2,8 +2,10 @@
 // com.sun.net.httpserver on 127.0.0.1, answering from the menus and articles in CafeServer.json.
 // Paths may carry the logged-in (/glink/v1), open (/glink_open/v1) or prefixed-host (/glink)
 // prefix. The profile needs the logged-in prefix and a bearer token that is not refused (tests
-// refuse tokens through expire and refuseAll). Errors are answers with an "error" object; code 401
-// is a refused login. Every request goes to the log as "METHOD uri auth=... -> status".
+// refuse tokens through expire and refuseAll; the setting cafe.token.seconds, a system property,
+// refuses each token that many seconds after the server first saw it). Errors are answers with an
+// "error" object; code 401 is a refused login. Every request goes to the log as
+// "METHOD uri auth=... -> status".
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -38,6 +40,7 @@ public class CafeServer {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     public final Set<String> expiredTokens = Collections.synchronizedSet(new HashSet<String>());
     public volatile boolean refuseAll;
+    private final Map<String, Long> firstSeen = new java.util.concurrent.ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final JsonObject data;
@@ -75,6 +78,9 @@ public class CafeServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("bearer ")) {
+            firstSeen.putIfAbsent(auth.substring(7), System.currentTimeMillis());
+        }
         JsonObject answer;
         int status = 200;
         Matcher matcher = PATH.matcher(exchange.getRequestURI().getPath());
@@ -125,7 +131,7 @@ public class CafeServer {
         }
         if (path.equals("/profile")) {
             String token = auth != null && auth.startsWith("bearer ") ? auth.substring(7) : "";
-            if (!loggedIn || token.isEmpty() || refuseAll || expiredTokens.contains(token)) {
+            if (!loggedIn || token.isEmpty() || refuseAll || expiredTokens.contains(token) || outlived(token)) {
                 return error(401, "login required");
             }
             String nickname = data.getAsJsonObject("member").get("nickname").getAsString();
@@ -134,6 +140,12 @@ public class CafeServer {
             return answer;
         }
         return error(404, "no such path");
+    }
+
+    /** Whether the token is older than the cafe.token.seconds setting allows (never when unset). */
+    private boolean outlived(String token) {
+        String lifetime = System.getProperty("cafe.token.seconds");
+        return lifetime != null && System.currentTimeMillis() - firstSeen.get(token) > Double.parseDouble(lifetime) * 1000;
     }
 
     private boolean hasNew(String menuType) {

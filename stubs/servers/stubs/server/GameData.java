@@ -198,7 +198,7 @@ public final class GameData {
                 out.i(Float.floatToIntBits(1.0f));
             else
                 out.i(field.startsWith("skill") && field.length() == 6 ? -1 : num(h, field));
-        out.s(h.get("name").getAsString());
+        out.s(h.get("name").getAsString() + " skill$e" + h.get("name").getAsString() + " buff$e");
         animation(out, h, true);
         out.s(h.get("description").getAsString()).zeros(5 + 12);
     }

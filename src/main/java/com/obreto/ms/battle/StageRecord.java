@@ -68,7 +68,6 @@ public class StageRecord {
 	public int defensePower;
 	public int defenseValue;
 	public String description;
-	public String[] descriptions;
 	public int dodgeBase;
 	public int dodgeCount;
 	public int dodgeFrame;
@@ -221,6 +220,8 @@ public class StageRecord {
 	/** The hit frames under the guild war's name. */
 	public int[] targets = hitFrames;
 	public String[] textParts = new String[8];
+	/** The text parts (skill, then buff description) under the hero screens' name. */
+	public String[] descriptions = textParts;
 	public int tier;
 	public int tierCount;
 	public int trainEnd;

@@ -216,13 +216,22 @@ public abstract class Device {
         idle();
     }
 
-    /** Clicks the view of the top dialog or foreground activity with this id name or text. */
+    /**
+     * Clicks the view of the top dialog or foreground activity with this id name or text; ID#N
+     * names the Nth shown view with that id. Like a finger's tap, a click on a view that takes no
+     * clicks goes to its nearest clickable ancestor.
+     */
     protected void click(String idOrText) {
-        int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        Matcher nth = Pattern.compile("(.+)#([1-9][0-9]*)").matcher(idOrText);
+        int id = activity.getResources().getIdentifier(nth.matches() ? nth.group(1) : idOrText, "id", activity.getPackageName());
+        int skip = nth.matches() && id != 0 ? Integer.parseInt(nth.group(2)) - 1 : 0;
         for (View v : views(topWindow())) {
             boolean match = id != 0 && v.getId() == id
                     || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText());
-            if (match && v.isShown()) {
+            if (match && v.isShown() && skip-- == 0) {
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
                 v.performClick();
                 idle();
                 return;
@@ -456,11 +465,14 @@ public abstract class Device {
         return texts;
     }
 
+    /** The texts of the shown views, and the descriptions of shown views that show no text (an icon). */
     protected static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
         for (View v : views(root)) {
             if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
                 texts.add(((TextView) v).getText().toString());
+            } else if (v.isShown() && v.getContentDescription() != null && v.getContentDescription().length() > 0) {
+                texts.add(v.getContentDescription().toString());
             }
         }
         return texts;

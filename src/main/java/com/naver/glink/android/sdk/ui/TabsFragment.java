@@ -273,6 +273,7 @@ public class TabsFragment extends BaseFragment {
                     }
                 });
                 image.setImageResource(tab.type.iconRes);
+                image.setContentDescription(tab.type.name());
                 newIcon.setVisibility(tab.hasNewArticle ? View.VISIBLE : View.GONE);
             }
         }
