@@ -127,7 +127,7 @@ public class StageRecord {
 	public int idleTo;
 	public int kindId;
 	public int kindIndex;
-	public int knockback;
+	public float knockback; // HeroScreen shows it with %.1f
 	public int knockbackResist;
 	public String label;
 	public int lastFrame;
@@ -146,7 +146,7 @@ public class StageRecord {
 	public int motionType;
 	public int moveEnd;
 	public int moveEndFrame;
-	public int moveSpeed;
+	public float moveSpeed; // HeroScreen shows it with %.1f
 	public int moveSpeedPct;
 	public int moveStart;
 	public int moveStartFrame;

@@ -170,7 +170,7 @@ public class MasterDbParser {
                     GameView.timeLimits[1] = obj1.getInt(StringTable.get("Set_MasterDB.38")) * 60000;
                     GameView.timeLimits[2] = obj1.getInt(StringTable.get("Set_MasterDB.39")) * 60000;
                     GameView.timeLimitFlag = obj1.getInt(StringTable.get("Set_MasterDB.40"));
-                    GameView.timeLimitCount = obj1.getInt(StringTable.get("Set_MasterDB.41"));
+                    GameView.freeDrawLimit = obj1.getInt(StringTable.get("Set_MasterDB.41"));
                     break;
                 case 1011:
                     obj2 = new JSONObject(obj.getString(StringTable.get("Set_MasterDB.34")));

@@ -732,7 +732,7 @@ public class GachaScreen {
                     MessageDialog.showMessage("It's available again after "
                             + MathUtil.formatLong(GameView.timeLimitsB[typeIndex] - GameView.nowMillis), 1);
                 }
-            } else if (isInventoryFull(typeIndex + 3)) {
+            } else if (isInventoryFull(typeIndex + 2)) {
                 switch (GameView.language) {
                 case 0:
                     MessageDialog.showMessage("인벤토리가 꽉찼습니다.", 1);

@@ -225,6 +225,7 @@ public class HeroScreen {
             this.atlas2 = new com.landetix.graphics.ImageSheet();
             com.landetix.graphics.ResourceLoader.loadAtlas(this.atlas2, "hero_img2.ida");
         }
+        bonusIcons = atlas2; // the pages draw hero_img2 as bonusIcons
         MessageDialog.game.refresh(0, false);
     }
 
@@ -2327,7 +2328,7 @@ public class HeroScreen {
         }
         this.textRenderer.setFont(1, 20, 255, 255, 255, 255);
         this.textRenderer.setOutline(0, 0, 0, 255);
-        String priceText = MathUtil.formatNumber(this.price);
+        String priceText = MathUtil.formatNumber(this.expBonus);
         // Half the price text width plus 4. It centres the coin icon and the text as one unit on
         // the button, and both are scaled by the pulse.
         float halfWidth = (TextRenderer.measureWidth(priceText, -1.0f) / 2.0f) + 4.0f;
@@ -2460,7 +2461,7 @@ public class HeroScreen {
                     case 0:
                         // The marker state 1 is only shown in list 0. Card ids are offset by 10000
                         // to keep them apart from the button ids.
-                        if (countSameType(this.game.userData.teamIds, this.slots[i].order[slot]) == 1 && i == 0) {
+                        if (countSameType(this.game.userData.teamSlots, this.slots[i].order[slot]) == 1 && i == 0) {
                             drawCard(this.game.userData.heroes.get(this.slots[i].order[slot]), x, y, 0.81f, this.slots[i].order[slot] + 10000, false, 1);
                         } else {
                             drawCard(this.game.userData.heroes.get(this.slots[i].order[slot]), x, y, 0.81f, this.slots[i].order[slot] + 10000, false, -1);
@@ -2496,7 +2497,7 @@ public class HeroScreen {
         if (!(selectedX == -999.0f || selectedY == -999.0f)) {
             switch (this.activeTab) {
                 case 0:
-                    if (countSameType(this.game.userData.teamIds, this.slots[i].cursor) != 1 || i != 0) {
+                    if (countSameType(this.game.userData.teamSlots, this.slots[i].cursor) != 1 || i != 0) {
                         drawCard(this.game.userData.heroes.get(this.slots[i].cursor), selectedX, selectedY, 0.81f, this.slots[i].cursor + 10000, false, -1);
                         break;
                     } else {
@@ -4299,10 +4300,10 @@ public class HeroScreen {
                 break;
 
             case 63:
-                if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
+                if (this.game.user.heroes.get(this.slots[0].cursor).inTraining) {
                     MessageDialog.showToast("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a0\uae08\uc124\uc815\uc744 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 0);
                 } else {
-                    NetworkFacade.sendPhase(this.slots[0].selected);
+                    NetworkFacade.sendPhase(this.slots[0].cursor);
                 }
                 break;
 
@@ -4429,16 +4430,16 @@ public class HeroScreen {
                     // Only the last three digits of the hero code pick the sound, padded to two
                     // digits. Code 2015 gives "h_drop_15" and code 1105 gives "h_drop_105".
                     Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.teamSlots[baseCell]).unitType % 1000));
-                } else if (this.slots[0].selected >= 0
-                        && !this.game.user.heroes.get(this.slots[0].selected).reserved) {
-                    if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
+                } else if (this.slots[0].cursor >= 0
+                        && !this.game.user.heroes.get(this.slots[0].cursor).reserved) {
+                    if (this.game.user.heroes.get(this.slots[0].cursor).inTraining) {
                         MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.",
                                 1);
                     } else {
                         int sameType = this.countSameType(this.game.user.teamSlots,
-                                this.slots[0].selected);
+                                this.slots[0].cursor);
                         // A count of 1 blocks with a toast and 0 sends the request. Any other
                         // count does nothing.
                         if (sameType == 1) {
@@ -4457,11 +4458,11 @@ public class HeroScreen {
                             // Team slots change through the network; arrangement below is edited
                             // locally.
                             NetworkFacade.sendPairOffset(baseCell,
-                                    this.slots[0].selected);
+                                    this.slots[0].cursor);
                             Sound.PlayFlashEffect(String.format(
                                     "h_drop_%02d",
                                     this.game.user.heroes
-                                            .get(this.slots[0].selected).unitType % 1000));
+                                            .get(this.slots[0].cursor).unitType % 1000));
                         }
                     }
                 }
@@ -4478,18 +4479,18 @@ public class HeroScreen {
                 // A filled arrangement cell selects its hero unless it is already selected.
                 // Tapping the selected hero's cell does nothing.
                 if (arrangement[baseCell] >= 0) {
-                    if (this.slots[0].selected != arrangement[baseCell]) {
+                    if (this.slots[0].cursor != arrangement[baseCell]) {
                         this.selectHero(arrangement[baseCell]);
                         this.updateSlotScroll(0, arrangement[baseCell]);
                         Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).unitType % 1000));
                     }
-                } else if (this.slots[0].selected >= 0) {
-                    if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
+                } else if (this.slots[0].cursor >= 0) {
+                    if (this.game.user.heroes.get(this.slots[0].cursor).inTraining) {
                         MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.", 1);
                     } else {
-                        int sameType = this.countSameType(arrangement, this.slots[0].selected);
+                        int sameType = this.countSameType(arrangement, this.slots[0].cursor);
                         if (sameType == 1) {
                             switch (GameView.language) {
                                 case 0:
@@ -4505,7 +4506,7 @@ public class HeroScreen {
                         } else if (sameType == 0) {
                             // This is stored only in the static arrangement array, which all
                             // HeroScreen instances share. Nothing is sent until command 93.
-                            arrangement[baseCell] = this.slots[0].selected;
+                            arrangement[baseCell] = this.slots[0].cursor;
                             Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(arrangement[baseCell]).unitType % 1000));
                         }
                     }
@@ -4566,12 +4567,12 @@ public class HeroScreen {
                 if (this.selectedCount > 0) {
                     // autoInsert pays the bonus in gems, otherwise in gold. With nothing selected
                     // the command is ignored without feedback.
-                    if (this.autoInsert && this.bonus > this.game.user.gems) {
+                    if (this.autoInsert && this.expBonus > this.game.user.gems) {
                         this.game.prompt.show(5);
-                    } else if (!this.autoInsert && this.bonus > this.game.user.gold) {
+                    } else if (!this.autoInsert && this.expBonus > this.game.user.gold) {
                         this.game.prompt.show(4);
                     } else {
-                        NetworkFacade.sendTriple(this.slots[0].selected, LevelUtils.joinItemIds(this.itemIndices, this.selectedCount, this.game.user), this.autoInsert ? 1 : 0);
+                        NetworkFacade.sendTriple(this.slots[0].cursor, LevelUtils.joinItemIds(this.itemIndices, this.selectedCount, this.game.user), this.autoInsert ? 1 : 0);
                     }
                 }
                 break;
@@ -4602,7 +4603,7 @@ public class HeroScreen {
                     // A negative selectedIndex sends nothing and shows no message, even when gold
                     // suffices.
                     if (this.selectedIndex >= 0)
-                        NetworkFacade.sendPairLimit(this.slots[0].selected, this.selectedIndex);
+                        NetworkFacade.sendPairLimit(this.slots[0].cursor, this.selectedIndex);
                 } else {
                     this.game.prompt.show(4);
                 }
@@ -4611,7 +4612,7 @@ public class HeroScreen {
             case 125:
                 if (this.bonus <= this.game.user.gold) {
                     if (this.selectedIndex >= 0)
-                        NetworkFacade.sendTriple(this.slots[0].selected, this.selectedIndex, 0);
+                        NetworkFacade.sendTriple(this.slots[0].cursor, this.selectedIndex, 0);
                 } else {
                     this.game.prompt.show(4);
                 }
@@ -4622,8 +4623,8 @@ public class HeroScreen {
                 // mode. expInfo[1] is the hero's current exp plus the total from the selected
                 // items.
                 this.autoInsert = !this.autoInsert;
-                this.bonus = LevelUtils.calcBonus(this.bonusBase, this.selectedCount, this.autoInsert);
-                this.expInfo[1] = this.game.user.heroes.get(this.slots[0].selected).slotIndex + LevelUtils.calcTotalCost(this.itemIndices, this.selectedCount, this.game.user, this.autoInsert);
+                this.expBonus = LevelUtils.calcBonus(this.bonusBase, this.selectedCount, this.autoInsert);
+                this.expInfo[1] = this.game.user.heroes.get(this.slots[0].cursor).slotIndex + LevelUtils.calcTotalCost(this.itemIndices, this.selectedCount, this.game.user, this.autoInsert);
                 break;
             case 190:
             	MessageDialog.game.popup.open(263);
@@ -4658,7 +4659,7 @@ public class HeroScreen {
                     // selectedIndex stays -1 after the request, which makes later 121 and 125
                     // commands no-ops until it is set again.
                     this.selectedIndex = -1;
-                    NetworkFacade.sendTriple(this.slots[0].selected, this.selectedIndex, 1);
+                    NetworkFacade.sendTriple(this.slots[0].cursor, this.selectedIndex, 1);
                 }
             	break;
             case 364:
@@ -4728,13 +4729,13 @@ public class HeroScreen {
                     this.selectHero(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]);
                     this.updateSlotScroll(0, this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]);
                     Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.game.user.formationGrid[baseCell2 % 4][baseCell2 / 4]).unitType % 1000));
-                } else if (this.slots[0].selected >= 0) {
-                    if (this.game.user.heroes.get(this.slots[0].selected).inTraining) {
+                } else if (this.slots[0].cursor >= 0) {
+                    if (this.game.user.heroes.get(this.slots[0].cursor).inTraining) {
                         MessageDialog.showToast(GameView.language == 0
                                 ? "\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4."
                                 : "Same type of hero has been equipped already.", 1);
                     } else {
-                        int sameType = this.countSameTypeGrid(this.game.user.formationGrid, this.slots[0].selected);
+                        int sameType = this.countSameTypeGrid(this.game.user.formationGrid, this.slots[0].cursor);
                         if (sameType == 1) {
                             switch (GameView.language) {
                                 case 0:
@@ -4748,8 +4749,8 @@ public class HeroScreen {
                                     break;
                             }
                         } else if (sameType == 0) {
-                            NetworkFacade.sendPairCount(baseCell2, this.slots[0].selected);
-                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.slots[0].selected).unitType % 1000));
+                            NetworkFacade.sendPairCount(baseCell2, this.slots[0].cursor);
+                            Sound.PlayFlashEffect(String.format("h_drop_%02d", this.game.user.heroes.get(this.slots[0].cursor).unitType % 1000));
                         }
                     }
                 }
@@ -4766,7 +4767,7 @@ public class HeroScreen {
             	// A fixed threshold of 1,000,000 gold applies here and in 200001. The target is
             	// firstGeneralId plus the offset set by ids of 210000 and above.
             	if (1000000 <= this.game.user.gold) {
-            		NetworkFacade.sendPairMode(this.slots[0].selected, this.firstGeneralId + this.selectedOffset);
+            		NetworkFacade.sendPairMode(this.slots[0].cursor, this.firstGeneralId + this.selectedEntry);
             	} else {
             		this.game.prompt.show(4);
             	}
@@ -4823,7 +4824,7 @@ public class HeroScreen {
                         }
                     }
                 } else if (id >= 210000) {
-                    this.selectedOffset = id - 210000;
+                    this.selectedEntry = id - 210000;
                 }
             	break;
         }
@@ -4939,24 +4940,24 @@ public class HeroScreen {
 				}
 			}
 			game.buttons.draw(atlas, 16, 1005.0f, 588.0f, 71, frameState);
-			if (slots[0].selectedUnit >= 0) {
+			if (slots[0].cursor >= 0) {
 				game.buttons.draw(MainScreen.menuTexture, 40, 396.0f, 210.0f, 63, frameState);
 				// Integer division means typeId 3000 and above qualifies, and only while grade is
 				// below 6.
-				if (game.player.units.get(slots[0].selectedUnit).unitType / 1000 >= 3 && game.player.units.get(slots[0].selectedUnit).grade < 6) {
+				if (game.player.units.get(slots[0].cursor).unitType / 1000 >= 3 && game.player.units.get(slots[0].cursor).grade < 6) {
 					game.buttons.draw(atlas, 69, 224.0f, 83.0f, 190, frameState);
 				}
 				game.buttons.drawScaled(GameView.portraitSheets[frameIndex2], costX, 237.0f, 88.0f, 64, frameState, 0.56f);
 				game.buttons.drawScaled(GameView.nameSheet, cardHeight, 237.0f, 173.0f, 65, frameState, 0.72f);
 				game.buttons.draw(atlas, 15, 331.0f, 210.0f, 94, frameState);
 				game.buttons.draw(atlas, 13, 57.0f, 69.0f, 67, frameState);
-				if (game.player.units.get(slots[0].selectedUnit).bonusA > 0 || game.player.units.get(slots[0].selectedUnit).bonusB > 0) {
+				if (game.player.units.get(slots[0].cursor).bonusA > 0 || game.player.units.get(slots[0].cursor).bonusB > 0) {
 					game.buttons.draw(atlas, 68, 185.0f, 211.0f, 330, frameState);
 				}
 				// The column 3 buttons are only possible when baseLevel + bonusLevel equals
 				// cardWidth. Otherwise frame 17 is shown.
 				if (baseLevel + bonusLevel == cardWidth) {
-					final UnitSlot unit = game.player.units.get(slots[0].selectedUnit);
+					final UnitSlot unit = game.player.units.get(slots[0].cursor);
 					if (column == 3) {
 						if (baseLevel == 35) {
 							// This nine-flag busy check repeats below. Both copies must change
@@ -5040,7 +5041,7 @@ public class HeroScreen {
 			}
 			}
 			game.buttons.draw(MainScreen.menuTexture, 41, 509.0f, 266.0f, 66, frameState);
-			if (slots[0].selectedUnit >= 0 && game.player.units.get(slots[0].selectedUnit).enhanceLevel > 0) {
+			if (slots[0].cursor >= 0 && game.player.units.get(slots[0].cursor).enhanceLevel > 0) {
 				game.buttons.draw(atlas, 14, 77.0f, 218.0f, 96, frameState);
 			}
 		}
@@ -5359,12 +5360,13 @@ public class HeroScreen {
         setupCombine();
     }
 
+    /** The generals are counted (setupEvolution) before their sprites load (MainScreen loads, then opens). */
     public void loadLimitBreak() {
-        loadEvolutionSprites();
+        setupEvolution();
     }
 
     public void openLimitBreak() {
-        setupEvolution();
+        loadEvolutionSprites();
     }
 
     public void rebuildLists() {

@@ -2817,6 +2817,10 @@ public class PopupScreen {
 	}
 
 	public void open(int val) {
+		// The lobby names the downloaded popup by popupId; menu mode 20 draws menuList.
+		if (val == 20) {
+			menuList = GameView.messageSets[popupId];
+		}
 		setMode(val);
 	}
 

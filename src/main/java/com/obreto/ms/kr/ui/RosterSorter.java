@@ -17,7 +17,6 @@ public class RosterSorter {
     public int size;
     public int cursor = -1;
     public int selected = -1;
-    public int selectedUnit = -1;
     public float[] scores = new float[4];
     /** Cell width and height. */
     public float[] bounds = new float[2];

@@ -165,6 +165,14 @@ public class MenuJobsTest extends Device {
         MessageDialog ui = menus(30);
         tapTab(1);
         assertEquals(2, MessageDialog.currentScene);
+        // the selected hero's page button where the inventory draws it (fusion for the stand-in's
+        // hero), and the page's back button
+        tap(467 + 32, 210 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(4, MessageDialog.currentScene);
+        tap(3 + 32, 511 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(2, MessageDialog.currentScene);
         // enhance, fusion and awaken of the selected hero, each left with the back key
         for (int scene : new int[] {3, 4, 18}) {
             ui.buttons.nextState = scene;
@@ -213,7 +221,8 @@ public class MenuJobsTest extends Device {
             assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
         }
         // popups of the lobby
-        int[][] popups = {{39, 114}, {45, 33}, {47, 25}, {373, 24}, {500, 110}};
+        // 265 shows the downloaded popup that the lobby names (popupIds) as menu popup 20
+        int[][] popups = {{39, 114}, {45, 33}, {47, 25}, {373, 24}, {500, 110}, {265, 20}};
         for (int[] popup : popups) {
             press(ui, popup[0]);
             assertEquals(popup[1], ui.prompt.mode);

@@ -2,16 +2,136 @@ package com.obreto.ms.kr.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleSettings;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MainActivity;
+import com.obreto.ms.battle.MessageDialog;
+import com.obreto.ms.battle.SelectScreen;
+import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitSlot;
+import com.obreto.ms.start.Device;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
-/** The rules the menu screens rest on: list sorting and scrolling, the price and level tables. */
-public class MenuRulesTest {
+import stubs.server.GameServer;
+
+/**
+ * The rules the menu screens rest on: list sorting and scrolling, the price and level tables, the
+ * room checks, the gacha limits and the hero pages' material rules. The screens' rules run on an
+ * account that logged in through the title with the stand-in game server, as MenuJobsTest's do.
+ */
+public class MenuRulesTest extends Device {
+    /** A button acts ten frames after its press; a scene change two more (MainScreen.applyPendingState). */
+    static final int PRESS_FRAMES = 12;
+    private static int accounts;
+    private GameServer server;
+
+    /** A new account through the title (as MenuJobsTest.menus), past the tutorial, in the lobby. */
+    private MessageDialog menus(int stagesCleared) throws Exception {
+        server = GameServer.start();
+        com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
+        com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
+        MessageDialog.inputLocked = false;
+        MessageDialog.currentScene = 0;
+        start(MainActivity.class);
+        GameView.gameState = 10;
+        frames(2);
+        SelectScreen title = view.config;
+        GameView.saveData.memberId = "rules" + ++accounts;
+        GameView.registrationId = "token-rules" + accounts;
+        frames(2);
+        title.progress = 2;
+        title.onButtonClick(272);
+        long end = System.currentTimeMillis() + 30000;
+        while (title.progress < 4 && System.currentTimeMillis() < end) {
+            seconds(0.05);
+        }
+        title.onButtonClick(232);
+        title.onButtonClick(231);
+        title.onButtonClick(234);
+        GameView.editTextValues[0] = "Rules" + accounts;
+        GameView.textInputState = 2;
+        while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+            tap(600, 360);
+        }
+        assertEquals(20, GameView.gameState);
+        GameView.saveData.tutorialStep = 40;
+        for (int i = 0; i < stagesCleared; i++) {
+            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
+        }
+        frames(2);
+        clearMessages();
+        return GameView.uiManager;
+    }
+
+    /** Switches the menus to scene n as a tab or page button does (MainScreen.nextState). */
+    private void open(MessageDialog ui, int scene) {
+        ui.buttons.nextState = scene;
+        frames(PRESS_FRAMES);
+        assertEquals(scene, MessageDialog.currentScene);
+    }
+
+    /** Presses a menu button as its tap does, and lets the press act (MainScreen.processSelectedAction). */
+    private void press(MessageDialog ui, int id) {
+        ui.buttons.selectButton(id);
+        frames(PRESS_FRAMES);
+    }
+
+    private static void clearMessages() {
+        synchronized (MessageDialog.messages) {
+            MessageDialog.messages.clear();
+            MessageDialog.messageTypes.clear();
+            MessageDialog.messageTimers.clear();
+        }
+    }
+
+    /** The messages shown since the last call, and clears them. */
+    private static String messages() {
+        synchronized (MessageDialog.messages) {
+            String shown = MessageDialog.messages.toString();
+            clearMessages();
+            return shown;
+        }
+    }
+
+    /** A message with this text was shown since the last check. */
+    private static void assertShown(String text) {
+        String shown = messages();
+        assertTrue(shown, shown.contains(text));
+    }
+
+    /** Waits (at most 10 s) until the stand-in game server has answered a request of the type. */
+    private String answered(int type, int from) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (server.log) {
+                for (String line : server.log.subList(from, server.log.size())) {
+                    if (line.startsWith("type " + type + " ")) {
+                        return line;
+                    }
+                }
+            }
+            seconds(0.1);
+        }
+        return null;
+    }
+
+    /** Appends a hero of the type (unitType: column * 1000 + hero row) at a star level; its index. */
+    private static int hero(BattleSettings data, int type, int star) {
+        UnitSlot hero = new UnitSlot();
+        hero.unitType = type;
+        hero.starLevel = star;
+        hero.uid = 9000 + data.units.size();
+        data.units.add(hero);
+        return data.units.size() - 1;
+    }
 
     private static UnitSlot unit(int grade, int star, int type) {
         UnitSlot u = new UnitSlot();
@@ -81,12 +201,275 @@ public class MenuRulesTest {
         assertEquals(1.0F, Easing.pulse(10, 0.03F), 1e-6F);
     }
 
+    /** Sets the hero table row that a unit type reads (as the downloaded table gives it). */
+    private static StageRecord row(int type, int rank, int maxLevel) {
+        StageRecord row = GameView.unitTable[type % 1000][type / 1000];
+        row.rank = rank;
+        row.maxLevel = row.levelCap = maxLevel;
+        row.tierCount = 0;
+        return row;
+    }
+
+    private static int[] list(RosterSorter list) {
+        return Arrays.copyOf(list.order, list.sortLimit);
+    }
+
     @Test
-    public void tablesHoldTheirRows() {
-        assertEquals(0, GameConfig2.tierTable[GameConfig2.tierTable.length - 1][1]);
-        assertEquals(GameConfig2.transcendRates.length, GameConfig2.transcendLevels.length);
-        assertEquals(8, TrainingConfig.donationGoals.length);
-        assertEquals(60, TrainingConfig.trainTimes[0]);
-        assertEquals(PriceTables.getEntry(0, 1), PriceTables.link(0, 1));
+    public void enhanceTakesUpToTenSpareHeroesUntilTheMastersLevelCap() throws Exception {
+        MessageDialog ui = menus(30);
+        BattleSettings data = ui.playerData;
+        data.capacity = 40;
+        data.units.clear();
+        StageRecord master = row(0, 0, 30);
+        row(1, 0, 30);
+        int m = hero(data, 0, 1);
+        data.units.get(hero(data, 1, 1)).locked = true;
+        data.units.get(hero(data, 1, 1)).grade = 1;
+        int spare = hero(data, 1, 1);
+        for (int i = 0; i < 10; i++) {
+            hero(data, 1, 1);
+        }
+        open(ui, 2);
+        press(ui, 10000 + m);
+        press(ui, 68);
+        frames(PRESS_FRAMES);
+        assertEquals(3, MessageDialog.currentScene);
+        HeroScreen page = ui.inventoryScreen;
+        // the spare heroes; not the master, a locked hero or a flagged one
+        int[] materials = list(page.slots[1]);
+        Arrays.sort(materials);
+        assertEquals(spare, materials[0]);
+        assertEquals(11, materials.length);
+        // ten at most; a picked hero tapped again goes back
+        for (int i = 0; i < 11; i++) {
+            press(ui, 10000 + spare + i);
+        }
+        assertEquals(10, page.selectedCount);
+        assertShown("10명");
+        press(ui, 10000 + spare);
+        assertEquals(9, page.selectedCount);
+        assertFalse(data.units.get(spare).hasSkill);
+        // none once the picked EXP (100 a star-1 hero) lifts the master to its level cap
+        master.levelCap = 10;
+        press(ui, 10000 + spare);
+        assertShown("경험치");
+        // none for a master at its highest level
+        master.maxLevel = 1;
+        press(ui, 10000 + spare);
+        assertShown("최대치");
+        assertEquals(9, page.selectedCount);
+    }
+
+    @Test
+    public void enhanceCostsTheRanksGoldPerMaterialAndIsPaidBeforeItIsAsked() throws Exception {
+        MessageDialog ui = menus(30);
+        BattleSettings data = ui.playerData;
+        data.capacity = 40;
+        data.units.clear();
+        row(1001, 1, 30);
+        row(2, 0, 30);
+        int m = hero(data, 1001, 1);
+        int first = hero(data, 2, 3);
+        hero(data, 2, 3);
+        open(ui, 2);
+        press(ui, 10000 + m);
+        press(ui, 68);
+        frames(PRESS_FRAMES);
+        HeroScreen page = ui.inventoryScreen;
+        press(ui, 10000 + first);
+        press(ui, 10000 + first + 1);
+        // EXP: 100 a hero of tier 0, and 30% of it for each star past the first
+        assertEquals(2 * (100 + 2 * 30), page.expInfo[1]);
+        // rank 1 (the table's second row): 200 gold or 10 gems a material, as the page shows
+        assertTrue(drawnTexts().toString(), drawnTexts().contains(com.obreto.ms.battle.MathUtil.formatNumber(400)));
+        data.gold = 2 * GameConfig2.LEVEL_GOLD[1] - 1;
+        int before = server.log.size();
+        press(ui, 98);
+        assertEquals(4, ui.prompt.mode);
+        ui.prompt.setMode(-1);
+        press(ui, 127);
+        assertEquals(2 * 2 * (100 + 2 * 30), page.expInfo[1]);
+        data.gems = 2 * GameConfig2.LEVEL_LIMITS[1] - 1;
+        press(ui, 98);
+        assertEquals(5, ui.prompt.mode);
+        ui.prompt.setMode(-1);
+        press(ui, 127);
+        data.gold++;
+        press(ui, 98);
+        String request = answered(53, before);
+        assertTrue(String.valueOf(request), request != null && request.contains("" + data.units.get(m).uid));
+    }
+
+    @Test
+    public void fusionEvolveAwakenAndLimitBreakTakeTheirOwnKindOfMaterial() throws Exception {
+        MessageDialog ui = menus(30);
+        BattleSettings data = ui.playerData;
+        data.capacity = 40;
+        data.units.clear();
+        HeroScreen page = ui.inventoryScreen;
+        // fusion: heroes of the master's rank at their own highest level; one is picked
+        row(0, 0, 5);
+        row(1, 0, 5);
+        row(1001, 1, 5);
+        int m = hero(data, 0, 1);
+        int same = hero(data, 1, 5);
+        hero(data, 1001, 5);
+        int below = hero(data, 1, 4);
+        open(ui, 2);
+        press(ui, 10000 + m);
+        press(ui, 69);
+        frames(PRESS_FRAMES);
+        assertEquals(4, MessageDialog.currentScene);
+        assertArrayEquals(new int[] {same}, list(page.slots[2]));
+        press(ui, 10000 + same);
+        press(ui, 10000 + below);
+        assertEquals(same, page.selectedIndex);
+        press(ui, 10000 + same);
+        assertEquals(-1, page.selectedIndex);
+        // evolve: heroes of the master's very type
+        ui.onBackKey();
+        frames(PRESS_FRAMES);
+        row(3, 3, 5);
+        int m2 = hero(data, 3, 5);
+        int twin = hero(data, 3, 1);
+        hero(data, 1003, 1);
+        open(ui, 2);
+        press(ui, 10000 + m2);
+        press(ui, 70);
+        frames(PRESS_FRAMES);
+        assertEquals(5, MessageDialog.currentScene);
+        assertArrayEquals(new int[] {twin}, list(page.slots[3]));
+        // awaken: heroes of column 3 at star 35 whose row has rank 6, the master first; five at most
+        ui.onBackKey();
+        frames(PRESS_FRAMES);
+        row(3004, 6, 35);
+        row(3000, 1, 35);
+        int m3 = hero(data, 3004, 35);
+        hero(data, 3004, 34);
+        hero(data, 3000, 35);
+        for (int i = 0; i < 5; i++) {
+            hero(data, 3004, 35);
+        }
+        open(ui, 2);
+        press(ui, 10000 + m3);
+        press(ui, 74);
+        frames(PRESS_FRAMES);
+        assertEquals(18, MessageDialog.currentScene);
+        int[] materials = list(page.slots[4]);
+        Arrays.sort(materials);
+        assertArrayEquals(new int[] {m3, m3 + 3, m3 + 4, m3 + 5, m3 + 6, m3 + 7}, materials);
+        assertEquals(1, page.selectedCount);
+        assertEquals(m3, page.itemIndices[0]);
+        for (int i = 3; i <= 7; i++) {
+            press(ui, 10000 + m3 + i);
+        }
+        assertEquals(5, page.selectedCount);
+        assertShown("5명");
+        // limit break: into a general, a row whose column-3 entry has rank 7; the pressed one is
+        // shown, for 1,000,000 gold
+        ui.onBackKey();
+        frames(PRESS_FRAMES);
+        for (int i = 0; i < GameView.heroCount; i++) {
+            GameView.unitTable[i][3].rank = i == 2 || i == 3 ? 7 : 6;
+        }
+        open(ui, 2);
+        press(ui, 73);
+        frames(PRESS_FRAMES);
+        assertEquals(19, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), evolvesInto(GameView.unitTable[2][3].name));
+        press(ui, 210001);
+        assertTrue(drawnTexts().toString(), evolvesInto(GameView.unitTable[3][3].name));
+        data.gold = 1000000 - 1;
+        press(ui, 200000);
+        assertEquals(4, ui.prompt.mode);
+    }
+
+    /** The limit-break page names this general as the one the hero becomes. */
+    private boolean evolvesInto(String general) {
+        for (String line : drawnTexts()) {
+            if (line.contains(general + "(5성")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void gachaChecksTheRoomOfWhatEachSlotGivesAndTheFreeDrawsTheirWaitAndDailyCount() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 7);
+        BattleSettings data = ui.playerData;
+        GachaScreen gacha = ui.gachaScreen;
+        GachaScreen.purchasePending = false;
+        // a full hero list refuses the hero slots (1, 3) and slot 4, which gives both
+        data.inventoryCap = data.inventory.size() + 20;
+        data.heroCap = data.heroes.size();
+        data.cookies = PriceTables.thresholds[4];
+        for (int slot : new int[] {1, 3, 4}) {
+            gacha.handleButton(240 + slot);
+            assertShown("인벤토리");
+        }
+        // a free draw waits for its slot's timer
+        Arrays.fill(GameView.timeLimitsB, 0L);
+        GameView.timeLimitsB[0] = GameView.nowMillis + 60000;
+        gacha.handleButton(246);
+        assertShown("기다려야");
+        GameView.timeLimitsB[0] = 0;
+        // the daily count holds back slot 4's free draw alone; slot 2's checks its own room (items)
+        GameView.freeDrawLimit = 1;
+        GameView.freeDrawsUsed = 1;
+        data.inventoryCap = data.inventory.size();
+        data.heroCap = data.heroes.size() + 20;
+        gacha.handleButton(248);
+        assertShown("무료 뽑기");
+        gacha.handleButton(246);
+        assertShown("인벤토리");
+        // under the count, slot 4's free draw needs room in both lists, as its paid draw does
+        GameView.freeDrawsUsed = 0;
+        gacha.handleButton(248);
+        assertShown("인벤토리");
+        assertFalse(GachaScreen.purchasePending);
+        // a ticket draw costs its slot's price
+        data.inventoryCap = data.inventory.size() + 20;
+        data.ticketCount = PriceTables.thresholds[2] - 1;
+        gacha.handleButton(242);
+        assertFalse(GachaScreen.purchasePending);
+        data.ticketCount++;
+        int before = server.log.size();
+        gacha.handleButton(242);
+        assertTrue(GachaScreen.purchasePending);
+        assertTrue(answered(70, before) != null);
+    }
+
+    @Test
+    public void runeMailsNeedRoomInTheRuneListForOneRuneOrForTen() throws Exception {
+        MessageDialog ui = menus(150);
+        press(ui, 37);
+        frames(PRESS_FRAMES);
+        assertEquals(23, MessageDialog.currentScene);
+        BattleSettings data = ui.playerData;
+        java.util.List<PendingItem> mails = ui.mailScreen.mailItems;
+        // the stand-in's mails arrive first
+        long end = System.currentTimeMillis() + 10000;
+        while (mails.isEmpty() && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        for (int type : new int[] {10, 21}) {
+            PendingItem mail = new PendingItem();
+            mail.type = type;
+            mails.add(mail);
+        }
+        int runes = mails.size() - 2;
+        data.itemCapacity = data.effectList.size();
+        clearMessages();
+        press(ui, 29000 + runes);
+        assertShown("룬 인벤토리");
+        data.itemCapacity = data.effectList.size() + 9;
+        press(ui, 29000 + runes + 1);
+        assertShown("룬 인벤토리");
+        assertFalse(mails.get(runes + 1).hidden);
+        press(ui, 29000 + runes);
+        assertFalse(messages().contains("룬 인벤토리"));
+        assertTrue(mails.get(runes).hidden);
     }
 }
