@@ -79,6 +79,8 @@ public class GameServer {
         int capacity;
         /** The tutorial step that the game reports (type 730) and the login hands back. */
         int tutorialStep;
+        /** The stars of each stage (type 41) by difficulty, captain and stage, as the login hands them back. */
+        final int[][][] stars = new int[3][2][220];
         /** The store orders delivered (type 201): order id -> product id. */
         final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
@@ -435,6 +437,7 @@ public class GameServer {
         if (a == null || !String.valueOf(expected).equals(fields.get("MakeQueue.152")))
             return checked(41, a, expected, fields.get("MakeQueue.152"));
         int gold = 10 * (stage + 1) * (stars == 4 ? 1 : stars);
+        a.stars[difficulty][hero][stage] = Math.max(a.stars[difficulty][hero][stage], stars == 4 ? 1 : stars);
         a.gold += gold;
         a.exp += 5 * (stage + 1);
         a.level += a.exp / 100;
@@ -680,6 +683,10 @@ public class GameServer {
                 a.mails.add(new long[] { a.playerId * 10 + i, now, i });
             for (int i = 0; i < data.getAsJsonArray("friends").size(); i++)
                 (data.getAsJsonArray("friends").get(i).getAsJsonObject().get("friend").getAsBoolean() ? a.friends : a.requests).add(i);
+            // The setting com.obreto.ms.server.cleared (N): the account of a player who cleared the
+            // first N normal stages before (the stand-in keeps no account from one run to the next).
+            for (int stage = 0; stage < Integer.getInteger(SERVER + ".cleared", 0); stage++)
+                a.stars[0][0][stage] = a.stars[0][1][stage] = 3;
             accounts.put(memberId, a);
         }
         return a;
@@ -730,6 +737,19 @@ public class GameServer {
         b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
         starterLists(a, answer);
+        // The stages with stars: stage, captain, then the stars of the three difficulties.
+        JsonArray stages = new JsonArray();
+        for (int hero = 0; hero < 2; hero++)
+            for (int stage = 0; stage < 220; stage++)
+                if (a.stars[0][hero][stage] + a.stars[1][hero][stage] + a.stars[2][hero][stage] > 0) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty(L + 135, stage);
+                    row.addProperty(L + 136, hero);
+                    for (int difficulty = 0; difficulty < 3; difficulty++)
+                        row.addProperty(L + (137 + difficulty), a.stars[difficulty][hero][stage]);
+                    stages.add(row);
+                }
+        answer.add(L + 133, stages);
         return answer;
     }
 
