@@ -74,12 +74,13 @@ public class NetworkJobsTest extends NetworkDevice {
 
     @Test
     public void job5_theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
+        // a player past stage 17, for whom the arena is open: its info comes first
+        System.setProperty("com.obreto.ms.server.cleared", "17");
         login("m5");
+        System.clearProperty("com.obreto.ms.server.cleared");
         NetworkFacade.sendTextIndex("Guild5", 1);
         assertTrue(until(() -> GameView.loginState.guildId > 0, 30));
         LoginResponseHandler.instanceCount = 0;
-        // a player past stage 17, for whom the arena is open: its info comes first
-        GameView.saveData.buffTable[0][0] = 17;
         NetworkFacade.sendNotice(GameView.saveData.memberId);
         assertTrue(until(() -> LoginResponseHandler.instanceCount == 8, 30));
         List<String> types = types();
