@@ -75,6 +75,8 @@ public class GameServer {
         int shots = 30;
         /** The captain (0 or 1) that the nickname request names; the cash that purchases credit. */
         int captain, cash;
+        /** The highest tower floor that a won floor (type 703) reported, 1-based. */
+        int towerFloor;
         /** The hero and rune list size that the expansion (type 123) grows; the login hands none. */
         int capacity;
         /** The tutorial step that the game reports (type 730) and the login hands back. */
@@ -84,6 +86,8 @@ public class GameServer {
         /** The store orders delivered (type 201): order id -> product id. */
         final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
+        /** The account's total of each reward type that claimed mails added to (type 84). */
+        final Map<Integer, Integer> totals = new HashMap<>();
         /** The seeded players ("friends" of the data file, by index) who are friends, and who ask to be. */
         final List<Integer> friends = new ArrayList<>(), requests = new ArrayList<>();
     }
@@ -98,13 +102,18 @@ public class GameServer {
     private GameServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/stubs/server/GameServer.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        // The guilds that other players founded before ("guilds": name and mark).
+        // The guilds that other players founded before ("guilds": name, mark and the founder's name).
         long guildId = 800000001L;
         for (JsonElement e : data.getAsJsonArray("guilds")) {
             Guild g = new Guild();
             g.id = guildId++;
             g.name = e.getAsJsonObject().get("name").getAsString();
             g.mark = e.getAsJsonObject().get("mark").getAsInt();
+            Account founder = new Account();
+            founder.playerId = g.id + 1000000L;
+            founder.name = founder.nickname = e.getAsJsonObject().get("founder").getAsString();
+            founder.guildId = g.id;
+            g.members.add(founder);
             guilds.put(g.id, g);
         }
         Placeholders.writeCdn(CDN_DIR);
@@ -243,6 +252,8 @@ public class GameServer {
             return serverTime();
         case 83:
             return mails(account);
+        case 84:
+            return claimMails(account, fields.get("MakeQueue.478"));
         case 90:
             // the arena's info: its season, 1
             JsonObject season = result(90, 1);
@@ -254,13 +265,17 @@ public class GameServer {
             return ranking();
         case 60010:
             return guildList();
+        case 60080:
+            return guildRanking(account);
+        case 60030:
+            return joinGuild(account, (long) num(fields, "MakeQueue.870"));
         case 60000:
             return createGuild(account, fields.get("MakeQueue.850"), fields.get("MakeQueue.851"));
         case 60020:
         case 80007:
         case 80008:
         case 80009:
-            return guild(type, account);
+            return guild(type, account, (long) num(fields, "MakeQueue.862"));
         case 70000:
             JsonObject notice = result(70000, 1);
             block(notice, 70000).addProperty("NR_PingProcess.35", "NR_PingProcess.35");
@@ -292,6 +307,8 @@ public class GameServer {
         case 91:
         case 702:
             return battleStart(account, type, num(fields, "MakeQueue.680"));
+        case 703:
+            return towerWin(account, num(fields, "MakeQueue.687"), fields.get("MakeQueue.689"), fields.get("MakeQueue.691"));
         case 210:
             return warRecord(account);
         case 221:
@@ -474,6 +491,30 @@ public class GameServer {
             b.addProperty("NR_TowerProcess.13", 0);
             b.addProperty("NR_TowerProcess.14", 0);
         }
+        return answer;
+    }
+
+    /**
+     * Type 703, a tower floor won (the floor, 0-based, and the points, encoded with the start's
+     * seed): the highest floor cleared, a fresh seed, the floors cleared and lost, no slot item.
+     */
+    private JsonObject towerWin(Account a, int floor, String points, String encoded) {
+        int expected;
+        try {
+            expected = Checksums.netEncode(seed(a), Integer.parseInt(points));
+        } catch (RuntimeException e) {
+            return result(703, -1);
+        }
+        JsonObject answer = checked(703, a, expected, encoded);
+        if (!String.valueOf(expected).equals(encoded))
+            return answer;
+        a.towerFloor = Math.max(a.towerFloor, floor + 1);
+        a.netSeed = seed("N");
+        JsonObject b = block(answer, 703);
+        b.addProperty("NR_TowerProcess.19", a.netSeed);
+        b.addProperty("NR_TowerProcess.20", a.towerFloor);
+        b.addProperty("NR_TowerProcess.21", 0);
+        b.add("NR_TowerProcess.22", new JsonArray());
         return answer;
     }
 
@@ -684,9 +725,10 @@ public class GameServer {
             for (int i = 0; i < data.getAsJsonArray("friends").size(); i++)
                 (data.getAsJsonArray("friends").get(i).getAsJsonObject().get("friend").getAsBoolean() ? a.friends : a.requests).add(i);
             // The setting com.obreto.ms.server.cleared (N): the account of a player who cleared the
-            // first N normal stages before (the stand-in keeps no account from one run to the next).
+            // first N stages of the normal and hard modes before (the stand-in keeps no account from
+            // one run to the next).
             for (int stage = 0; stage < Integer.getInteger(SERVER + ".cleared", 0); stage++)
-                a.stars[0][0][stage] = a.stars[0][1][stage] = 3;
+                a.stars[0][0][stage] = a.stars[0][1][stage] = a.stars[1][0][stage] = a.stars[1][1][stage] = 3;
             accounts.put(memberId, a);
         }
         return a;
@@ -850,6 +892,33 @@ public class GameServer {
         return answer;
     }
 
+    /**
+     * Type 84, a mail claim (the mail ids, joined by ","): each mail leaves the account and adds its
+     * amount ("level") to the account's total of its reward type ("type"); the answer lists them
+     * with the new totals.
+     */
+    private JsonObject claimMails(Account a, String ids) {
+        JsonObject answer = result(84, 1);
+        JsonArray rewards = new JsonArray();
+        for (String id : a == null || ids == null ? new String[0] : ids.split(",")) {
+            for (java.util.Iterator<long[]> it = a.mails.iterator(); it.hasNext();) {
+                long[] mail = it.next();
+                if (String.valueOf(mail[0]).equals(id.trim())) {
+                    it.remove();
+                    JsonObject kind = data.getAsJsonArray("mails").get((int) mail[2]).getAsJsonObject();
+                    int type = kind.get("type").getAsInt(), amount = kind.get("level").getAsInt();
+                    JsonObject item = new JsonObject();
+                    item.addProperty("NR_MenuAndMapProcess.56", type);
+                    item.addProperty("NR_MenuAndMapProcess.57", amount);
+                    item.addProperty("NR_MenuAndMapProcess.58", a.totals.merge(type, amount, Integer::sum));
+                    rewards.add(item);
+                }
+            }
+        }
+        block(answer, 84).add("NR_MenuAndMapProcess.55", rewards);
+        return answer;
+    }
+
     private JsonObject arena() {
         JsonObject answer = result(95, 1);
         JsonObject b = block(answer, 95);
@@ -898,7 +967,6 @@ public class GameServer {
     private JsonObject guildList() {
         JsonObject answer = result(60010, 1);
         JsonArray list = new JsonArray();
-        int rank = 1;
         for (Guild g : guilds.values()) {
             JsonObject item = new JsonObject();
             item.addProperty("NR_GuildProcess.10", g.id);
@@ -906,7 +974,8 @@ public class GameServer {
             item.addProperty("NR_GuildProcess.12", 1);
             item.addProperty("NR_GuildProcess.13", g.members.size());
             item.addProperty("NR_GuildProcess.14", 0);
-            item.addProperty("NR_GuildProcess.15", rank++);
+            // the id that the game asks the guild's info with (type 60020)
+            item.addProperty("NR_GuildProcess.15", g.id);
             item.addProperty("NR_GuildProcess.16", 0);
             item.addProperty("NR_GuildProcess.17", 0);
             list.add(item);
@@ -931,8 +1000,50 @@ public class GameServer {
         return answer;
     }
 
-    private JsonObject guild(int type, Account a) {
-        Guild g = a == null ? null : guilds.get(a.guildId);
+    /** Type 60030, joining a guild (its id): a player without a guild becomes its member. */
+    private JsonObject joinGuild(Account a, long id) {
+        Guild g = guilds.get(id);
+        if (a == null || g == null || a.guildId != 0)
+            return result(60030, -1);
+        g.members.add(a);
+        a.guildId = g.id;
+        JsonObject answer = result(60030, 1);
+        block(answer, 60030).addProperty("NR_GuildProcess.53", g.id);
+        return answer;
+    }
+
+    /**
+     * Type 60080, the guild ranking: every guild by its place, and the sender's guild (its name,
+     * mark and score, with the time of the ranking) when it has one.
+     */
+    private JsonObject guildRanking(Account a) {
+        JsonObject answer = result(60080, 1);
+        JsonObject b = block(answer, 60080);
+        String G = "NR_GuildProcess.";
+        JsonArray list = new JsonArray();
+        for (Guild g : guilds.values()) {
+            JsonObject item = new JsonObject();
+            item.addProperty(G + 79, g.id);
+            item.addProperty(G + 80, g.name);
+            item.addProperty(G + 81, 1);
+            item.addProperty(G + 82, 0);
+            item.addProperty(G + 83, g.id);
+            item.addProperty(G + 84, 0);
+            list.add(item);
+        }
+        b.add(G + 78, list);
+        Guild own = a == null ? null : guilds.get(a.guildId);
+        b.addProperty(G + 85, 30);
+        b.addProperty(G + 86, own == null ? 0 : System.currentTimeMillis());
+        b.addProperty(G + 87, own == null ? "" : own.name);
+        b.addProperty(G + 88, own == null ? 0 : own.mark);
+        b.addProperty(G + 89, 0);
+        return answer;
+    }
+
+    /** A guild's info: the one asked for (its id, as the lists hand it), else the sender's. */
+    private JsonObject guild(int type, Account a, long asked) {
+        Guild g = guilds.containsKey(asked) ? guilds.get(asked) : a == null ? null : guilds.get(a.guildId);
         if (g == null)
             return result(type, -74);
         JsonObject answer = result(type, 1);

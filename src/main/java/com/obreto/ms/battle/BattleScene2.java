@@ -377,6 +377,12 @@ public class BattleScene2
     }
   }
   
+  /** The tower's win answer (type 703) reports the outcome under this name. */
+  public void showMessage(int res, int time)
+  {
+    onTarget(res, time);
+  }
+  
   public boolean checkData()
   {
     boolean ret=true;
@@ -453,7 +459,7 @@ public class BattleScene2
         startY = 358 - this.foodPanel.towerSprites.frames[8].height / 2;
         
         // Event 650 goes to onEvent and sets bossDefeated.
-        GameView.uiManager.screen.checkButtonTouch(this.foodPanel.resources.interfaceSprites, 68, startX + 332, startY + 280, 650, anim);
+        GameView.uiManager.screen.checkButtonTouch(this.foodPanel.resources.defaultSprites, 68, startX + 332, startY + 280, 650, anim);
       }
     }
   }

@@ -633,7 +633,8 @@ public class BattleSettings {
     public int[][] buffTable = new int[3][2];
     public int[][] clearCounts = new int[3][2];
     public int[][] debuffTable = new int[3][2];
-    public int[][] stageProgress = new int[3][2];
+    /** The stages cleared in a row (by mode and captain) that updateCurrentStage keeps: buffTable. */
+    public int[][] stageProgress = buffTable;
     public int[][] deckSlots;
     public int[][] gridUnits = new int[4][2];
     public int[][] teams = new int[4][2];

@@ -1053,7 +1053,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public com.obreto.ms.kr.ui.StoryPanel rewardPopup;
     public com.obreto.ms.kr.ui.TutorialController bottomBar, scriptRunner;
     public static MessageDialog screens;
-    public MessageDialog statusPanel;
     public com.obreto.ms.kr.ui.MainMenuScreen mainMenu;
     public com.obreto.ms.kr.ui.GuildScreen guildScreen;
     public com.obreto.ms.kr.ui.MailboxScreen mailboxScreen;
@@ -1064,7 +1063,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         popup = popups = popupScreen = messages = screenManager = popupManager = dialogs = resultPopup = uiManager.prompt;
         rewardPopup = new com.obreto.ms.kr.ui.StoryPanel(this);
         bottomBar = scriptRunner = new com.obreto.ms.kr.ui.TutorialController(this);
-        screens = statusPanel = uiManager;
+        screens = uiManager;
         mainMenu = uiManager.lobbyScreen;
         guildScreen = uiManager.guildScreen;
         mailboxScreen = uiManager.mailScreen;
@@ -1138,6 +1137,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleScene towerField;
     public BattleStage raiderField;
     public BattleScene2 fortField;
+    // The tower floor under the name that the tower's win answer (type 703) reports to.
+    public BattleScene2 statusPanel;
     public BattleScreen squadField;
     public BossScene heroField;
     public CartoonScene cartoonScene;
@@ -1210,7 +1211,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         barrierField = mode60Scene = modeA = boss = new BattleField(this);
         towerField = mode70Scene = modeB = thirdBattle = new BattleScene(this);
         raiderField = mode80Scene = modeC = secondBattle = event = new BattleStage(this);
-        fortField = raid = firstBattle = new BattleScene2(this);
+        fortField = raid = firstBattle = statusPanel = new BattleScene2(this);
         squadField = replay = new BattleScreen(this);
         heroField = new BossScene(this);
         if (cartoonScene == null) {

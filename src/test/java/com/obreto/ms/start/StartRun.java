@@ -57,7 +57,13 @@ public class StartRun extends Device {
                 network(step.equals("online"));
                 break;
             case "frames":
-                frames(Integer.parseInt(arg));
+                // A display shows at most 90 frames a real second; faster, the game's own speed check
+                // (NetworkWatchdog.trackRequests: 100 a second, three seconds running) would stop it.
+                for (int i = 0; i < Integer.parseInt(arg); i++) {
+                    long next = System.currentTimeMillis() + 11;
+                    frames(1);
+                    Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+                }
                 break;
             case "seconds":
                 seconds(Double.parseDouble(arg));

@@ -381,7 +381,7 @@ public class UnitPool {
             return;
         }
         // The target index is handed over with state 2; performAttack and removeUnit then treat
-        // nodeIndex as that index, with 10000 for the base.
+        // targetIndex as that index, with 10000 for the base.
         this.resourceCache.setUnitState(actor, 2, selectedTarget);
     }
 
@@ -838,11 +838,11 @@ public class UnitPool {
         // target (-1), higher indices drop by one, and the 10000 base target is left as it is.
         for (i = 0; i < this.unitCount; ++i) {
             if (i != index) {
-                if (this.units[i].nodeIndex != 10000) {
-                    if (this.units[i].nodeIndex == index) {
-                        this.units[i].nodeIndex = -1;
-                    } else if (this.units[i].nodeIndex > index) {
-                        --this.units[i].nodeIndex;
+                if (this.units[i].targetIndex != 10000) {
+                    if (this.units[i].targetIndex == index) {
+                        this.units[i].targetIndex = -1;
+                    } else if (this.units[i].targetIndex > index) {
+                        --this.units[i].targetIndex;
                     }
                 }
             }
@@ -1185,7 +1185,7 @@ public class UnitPool {
 
         for (int i = 0; i < this.unitCount; ++i) {
             // The -100 follow-up skips the primary target, which the main hit already struck.
-            if (effect == -100 && actor.nodeIndex == i || i == unitIndex) {
+            if (effect == -100 && actor.targetIndex == i || i == unitIndex) {
                 continue;
             }
 
@@ -1438,11 +1438,11 @@ public class UnitPool {
     }
 
     /**
-     * Resolves one hit of a single-target attack on attacker.nodeIndex. Nothing happens while
+     * Resolves one hit of a single-target attack on attacker.targetIndex. Nothing happens while
      * stage.activeTarget is set.
      */
     private void performAttack(UnitState attacker) {
-        if (attacker.nodeIndex >= 0 && this.stage.activeTarget < 0) {
+        if (attacker.targetIndex >= 0 && this.stage.activeTarget < 0) {
             float effectBase = attacker.moveSpeed;
             float totalDamage = CombatMath.scaleDamage(attacker.chainCount, attacker.chainValue, attacker.baseDamage);
             boolean multiHit = false;
@@ -1491,7 +1491,7 @@ public class UnitPool {
             }
 
             // 10000 is the enemy base rather than a unit
-            if (attacker.nodeIndex == 10000) {
+            if (attacker.targetIndex == 10000) {
                 // The base takes attacker.baseDamage, so the buff changes made to totalDamage
                 // above do not reach it.
                 float spawnX = 173 - MathUtil.random(15);
@@ -1499,7 +1499,7 @@ public class UnitPool {
                 this.stage.updateEntrance(attacker.baseDamage);
                 this.stage.gameContext.scene.effects.spawnEffect(3, spawnX, spawnY, 0.0F, 0);
             } else {
-                UnitState target = this.units[attacker.nodeIndex];
+                UnitState target = this.units[attacker.targetIndex];
                 totalDamage = totalDamage < 1.0F ? 1.0F : totalDamage;
                 i = CombatMath.computeBonusDamage(attacker, target);
                 totalDamage += i;
@@ -2412,7 +2412,7 @@ public class UnitPool {
                     // isState13 uses the single-target path only against the base.
                     if (!CombatMath.isState2(actor) && !CombatMath.isState6Or16(actor) && !CombatMath.isState8(actor) &&
                         !CombatMath.isState9(actor) && !CombatMath.isState11(actor) && !CombatMath.isState12(actor) &&
-                        (!CombatMath.isState13(actor) || actor.nodeIndex == 10000) && !CombatMath.isState15(actor) &&
+                        (!CombatMath.isState13(actor) || actor.targetIndex == 10000) && !CombatMath.isState15(actor) &&
                         !CombatMath.isState17(actor) && !CombatMath.isState14(actor) && !CombatMath.isState20Or21(actor)) {
                         this.performAttack(actor);
                     } else {
@@ -2435,7 +2435,7 @@ public class UnitPool {
                         if (rangeIndex > 0) {
                             if (!CombatMath.isState2(actor) && !CombatMath.isState6Or16(actor) && !CombatMath.isState8(actor) &&
                                 !CombatMath.isState14(actor) && !CombatMath.isState9(actor) && !CombatMath.isState11(actor) &&
-                                !CombatMath.isState12(actor) && (!CombatMath.isState13(actor) || actor.nodeIndex == 10000) &&
+                                !CombatMath.isState12(actor) && (!CombatMath.isState13(actor) || actor.targetIndex == 10000) &&
                                 !CombatMath.isState15(actor) && !CombatMath.isState17(actor) && !CombatMath.isState20Or21(actor)) {
                                 this.performAttack(actor);
                             } else {

@@ -960,7 +960,7 @@ public class UnitManager {
 		}
 
 		for (int i = 0; i < unitCount; ++i) {
-			if ((hitType != -100 || attacker.nodeIndex != i) && i != attackerIndex) {
+			if ((hitType != -100 || attacker.targetIndex != i) && i != attackerIndex) {
 				UnitState target = units[i];
 				if (target.isPlayer != attacker.isPlayer) {
 					if (CombatMath.isState6Or16(attacker) && attacker.dodgeCount == (int) attacker.speedLimit) {
@@ -1485,7 +1485,7 @@ public class UnitManager {
 				int hurtEvent = CombatMath.nextHurtEvent(unit);
 				if (hurtEvent > 0) {
 					if (!CombatMath.isState2(unit) && !CombatMath.isState6Or16(unit) && !CombatMath.isState8(unit) && !CombatMath.isState14(unit) && !CombatMath.isState9(unit)
-							&& !CombatMath.isState7(unit) && !CombatMath.isState11(unit) && (!CombatMath.isState12(unit) || unit.nodeIndex == 10000) && !CombatMath.isState15(unit)
+							&& !CombatMath.isState7(unit) && !CombatMath.isState11(unit) && (!CombatMath.isState12(unit) || unit.targetIndex == 10000) && !CombatMath.isState15(unit)
 							&& !CombatMath.isState17(unit) && !CombatMath.isState20Or21(unit)) {
 						performAttack(unit);
 					} else {
@@ -1506,7 +1506,7 @@ public class UnitManager {
 						hurtEvent = CombatMath.peekHurtEvent(unit);
 						if (hurtEvent > 0) {
 							if (!CombatMath.isState2(unit) && !CombatMath.isState6Or16(unit) && !CombatMath.isState8(unit) && !CombatMath.isState14(unit) && !CombatMath.isState9(unit)
-									&& !CombatMath.isState7(unit) && !CombatMath.isState11(unit) && (!CombatMath.isState12(unit) || unit.nodeIndex == 10000) && !CombatMath.isState15(unit)
+									&& !CombatMath.isState7(unit) && !CombatMath.isState11(unit) && (!CombatMath.isState12(unit) || unit.targetIndex == 10000) && !CombatMath.isState15(unit)
 									&& !CombatMath.isState20Or21(unit) && !CombatMath.isState17(unit)) {
 								performAttack(unit);
 							} else {
@@ -1633,7 +1633,7 @@ public class UnitManager {
 
 	private void performAttack(UnitState attacker) {
 		// A unit with no target does nothing. Index 10000 hits the base instead of a unit.
-		if (attacker.nodeIndex < 0) {
+		if (attacker.targetIndex < 0) {
 			return;
 		}
 		float knockback = attacker.moveSpeed;
@@ -1682,14 +1682,14 @@ public class UnitManager {
 			}
 		}
 
-		if (attacker.nodeIndex == 10000) {
+		if (attacker.targetIndex == 10000) {
 			float effectX = (float) (173 - MathUtil.random(15));
 			float effectY = (float) (MathUtil.random(30) + 384);
 			state.takeDamage(attacker.baseDamage);
 			state.game.battleScene.effectLayer.spawnEffect(3, effectX, effectY, 0.0F, 0);
 			return;
 		} else {
-			UnitState target = units[attacker.nodeIndex];
+			UnitState target = units[attacker.targetIndex];
 			float damage = power;
 			if (power < 1.0F) {
 				damage = 1.0F;
@@ -2303,20 +2303,20 @@ public class UnitManager {
 		}
 
 		for (i = 0; i < unitCount; ++i) {
-			// nodeIndex 10000 means "attack the base", not a unit index, so it is left untouched.
+			// targetIndex 10000 means "attack the base", not a unit index, so it is left untouched.
 			// Links to the removed unit become -1. Links past it shift down by one to follow the
 			// compaction below.
-			if (i != unitIndex && units[i].nodeIndex != 10000) {
-				if (this.units[i].nodeIndex == unitIndex) {
-					this.units[i].nodeIndex = -1;
-				} else if (this.units[i].nodeIndex > unitIndex) {
-					--this.units[i].nodeIndex;
+			if (i != unitIndex && units[i].targetIndex != 10000) {
+				if (this.units[i].targetIndex == unitIndex) {
+					this.units[i].targetIndex = -1;
+				} else if (this.units[i].targetIndex > unitIndex) {
+					--this.units[i].targetIndex;
 				}
 			}
 		}
 
 		// Later units are copied down one slot rather than swapped, so unit order is kept. That
-		// order is what drawAllies' back-to-front pass relies on. The nodeIndex and experience
+		// order is what drawAllies' back-to-front pass relies on. The targetIndex and experience
 		// fixes above must run before this copy, because they compare against the old indices.
 		for (i = unitIndex; i < unitCount - 1; ++i) {
 			UnitState.copy(this.units[i], this.units[i + 1]);

@@ -545,7 +545,7 @@ public class ResponseHandler {
                 // fields keep old values.
                 NetworkState.heroes2Ready = true;
                 GameView.loginState.memberCap = membersJson.getInt(StringTable.get("NR_GuildProcess.85"));
-                GuildScreen.raidId = membersJson.getLong(StringTable.get("NR_GuildProcess.86"));
+                GuildScreen.rankTime = membersJson.getLong(StringTable.get("NR_GuildProcess.86"));
                 GuildScreen.rankLabel = membersJson.getString(StringTable.get("NR_GuildProcess.87"));
                 GuildScreen.rankIconId = membersJson.getInt(StringTable.get("NR_GuildProcess.88"));
                 GuildScreen.rankValue = membersJson.getInt(StringTable.get("NR_GuildProcess.89"));

@@ -2559,8 +2559,6 @@ public class GuildScreen {
 	public static boolean baseUpdated;
 	/** A raid starts once the members reply for rank 2 comes. */
 	public static boolean pendingRaidOpen;
-	/** The guild raid in progress, as the member list reply names it. */
-	public static long raidId;
 
 	/** The raid button follows the guild base (baseFlag): its icon is loaded again. */
 	public void updateRaidButton() {

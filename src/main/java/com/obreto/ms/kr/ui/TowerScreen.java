@@ -200,7 +200,7 @@ public class TowerScreen {
         // Always returns to the upgrade tab with the display already showing the saved points, so
         // nothing counts up.
         tab = TAB_UPGRADE;
-        currency[0] = currency[1] = GameView.saveData.currency;
+        currency[0] = currency[1] = GameView.saveData.encodeKey;
         // The floor is derived only on the first reset (currentFloor is -1 from the constructor)
         // or when forceRefresh is set. Otherwise the player's last pick survives. clearedFloor is
         // the 0-based index of the highest cleared floor, so clearedFloor + 2 is the first
@@ -872,7 +872,7 @@ public class TowerScreen {
             // counting toward it.
             MessageDialog.game.eventBus.post(140);
             goldDirty = false;
-            currency[0] = GameView.saveData.currency;
+            currency[0] = GameView.saveData.encodeKey;
         }
 
         if (pendingSoundCue) {
@@ -1088,7 +1088,7 @@ public class TowerScreen {
                     MessageDialog.show("\uc2ac\ub86f\uc5d0 \ud788\uc5b4\ub85c\uac00 \uc5c6\uc2b5\ub2c8\ub2e4. \ud788\uc5b4\ub85c\ub97c \ubc30\uce58\ud574 \uc8fc\uc138\uc694.", 1);
                     break;
                 }
-                if (GameView.saveData.currency <= 0) {
+                if (GameView.saveData.encodeKey <= 0) {
                     MessageDialog.show("\uc900P\uac00 \uc5c6\uc5b4\uc11c \uac8c\uc784\uc744 \uc2dc\uc791\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
                     Sound.PlayEffSnd(2);
                     break;
@@ -1109,7 +1109,7 @@ public class TowerScreen {
                     MessageDialog.show("\uc2ac\ub86f\uc5d0 \ud788\uc5b4\ub85c\uac00 \uc5c6\uc2b5\ub2c8\ub2e4. \ud788\uc5b4\ub85c\ub97c \ubc30\uce58\ud574 \uc8fc\uc138\uc694.", 1);
                     break;
                 }
-                if (GameView.saveData.currency <= 0) {
+                if (GameView.saveData.encodeKey <= 0) {
                     MessageDialog.show("\uc900P\uac00 \uc5c6\uc5b4\uc11c \uac8c\uc784\uc744 \uc2dc\uc791\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
                     Sound.PlayEffSnd(2);
                     break;

@@ -218,15 +218,45 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(view.raiderField.bossController.unitCount > 0);
     }
 
-    @Test
-    public void towerFloorRunsItsUnits() {
+    private com.obreto.ms.battle.BattleScene2 enterTower() {
         toMenus();
+        GameView.saveData.tutorialStep = 40;
         // The tower's floor 1, as its start button sends it (0-based); the answer starts it.
         GameView.uiManager.towerScreen.currentFloor = 1;
         NetworkFacade.sendBoost(0);
         assertTrue(report(), until(() -> GameView.gameState == 90));
+        return view.fortField;
+    }
+
+    @Test
+    public void towerFloorRunsItsUnits() {
+        enterTower();
         frames(600);
         assertTrue(view.fortField.spawner.unitCount > 0);
+    }
+
+    /**
+     * A floor's waves walk to the wall and strike it until it falls: the floor is lost, and its
+     * result's confirm (650, drawn at the panel's 332,280) returns to the tower.
+     */
+    @Test
+    public void towerFloorIsLostWhenTheWavesBreakTheWall() {
+        com.obreto.ms.battle.BattleScene2 floor = enterTower();
+        assertTrue(report(), play(() -> floor.resultIndex == 0 && floor.foodPanel.phase == 1, 2400));
+        tap(932, 638);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+    }
+
+    /** A floor whose waves are all down reports its win (type 703); the answer ends it won. */
+    @Test
+    public void towerFloorIsWonWithTheServersAnswer() {
+        com.obreto.ms.battle.BattleScene2 floor = enterTower();
+        frames(10);
+        floor.curHp = 0;
+        floor.spawner.unlockStep = 5;
+        assertTrue(report(), play(() -> com.obreto.ms.battle.BattleScene2.eatingLocked, 300));
+        assertTrue(report(), until(() -> floor.resultIndex >= 0));
+        assertEquals(1, floor.resultIndex);
     }
 
     @Test

@@ -340,6 +340,16 @@ public class MenuJobsTest extends Device {
         frames(PRESS_FRAMES);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("인벤토리"));
         assertEquals(mails, ui.mailScreen.mailItems.size());
+        // a mail of the server's (no hero, no rune) is claimed: the server takes it, the list drops it
+        int before = server.log.size();
+        ui.buttons.selectButton(29000);
+        frames(PRESS_FRAMES);
+        assertTrue(answered(84, before));
+        long end = System.currentTimeMillis() + 10000;
+        while (ui.mailScreen.mailItems.size() == mails && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(mails - 1, ui.mailScreen.mailItems.size());
     }
 
     @Test
@@ -476,6 +486,13 @@ public class MenuJobsTest extends Device {
         assertTrue(answered(60000, before));
         assertTrue(drawnTexts().toString(), showsSoon("Guild" + accounts, "Menu" + accounts));
         assertEquals(4, GuildScreen.nextScreen);
+        // the guild ranking: every guild by its place, and the player's own guild above them
+        before = server.log.size();
+        press(ui, 552);
+        assertTrue(answered(60080, before));
+        assertTrue(drawnTexts().toString(), showsSoon("3위", "G1 Lv."));
+        assertTrue(GuildScreen.rankTime > 0);
+        press(ui, 551);
         // the training sub-panel, back, and the war page with the guild (job 10)
         press(ui, 555);
         assertEquals(7, GuildScreen.nextScreen);
