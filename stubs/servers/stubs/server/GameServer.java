@@ -33,6 +33,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -77,6 +78,14 @@ public class GameServer {
         int captain, cash;
         /** The highest tower floor that a won floor (type 703) reported, 1-based. */
         int towerFloor;
+        /** The arena's points, win streak, and fights won and lost that its results (type 92) counted. */
+        int arenaPoints, arenaStreak, arenaWins, arenaLosses;
+        /** The guild raid's entries (type 60100) made, of the day's 7. */
+        int raidEntries;
+        /** The guild war's points: what the account's won war battles (type 222) earned. */
+        int warPoints;
+        /** The tower points (the game's encodeKey) that a won floor reported; a new save's 10000. */
+        int towerPoints = 10000;
         /** The hero and rune list size that the expansion (type 123) grows; the login hands none. */
         int capacity;
         /** The tutorial step that the game reports (type 730) and the login hands back. */
@@ -248,6 +257,8 @@ public class GameServer {
         case 30:
         case 33:
             return ping(type);
+        case 31:
+            return pingState(account);
         case 32:
             return serverTime();
         case 83:
@@ -302,8 +313,25 @@ public class GameServer {
             if (account != null && String.valueOf(report).equals(fields.get("MakeQueue.939")))
                 account.raidDamage += num(fields, "MakeQueue.935");
             return checked(type, account, report, fields.get("MakeQueue.939"));
+        case 60100:
+            // the raid's entry (564): the entries made, those left of the day's 7, 0
+            if (account == null || account.raidEntries >= 7)
+                return result(60100, -1);
+            JsonObject entry = result(60100, 1);
+            block(entry, 60100).addProperty("NR_GuildProcess.99", ++account.raidEntries);
+            block(entry, 60100).addProperty("NR_GuildProcess.100", 7 - account.raidEntries);
+            block(entry, 60100).addProperty("NR_GuildProcess.101", 0);
+            return entry;
+        case 603:
+            return raidState(account);
+        case 604:
+            // the raid's sync (every 900 frames): 1 (the raid is over, its boss down, and the
+            // battle ends) or 0 (it goes on)
+            return result(604, account == null ? -1 : account.raidDamage >= 100000 ? 1 : 0);
         case 601:
             return raidStart(account);
+        case 92:
+            return arenaEnd(account, num(fields, "MakeQueue.499"), fields.get("MakeQueue.505"), fields.get("MakeQueue.507"));
         case 91:
         case 702:
             return battleStart(account, type, num(fields, "MakeQueue.680"));
@@ -313,6 +341,14 @@ public class GameServer {
             return warRecord(account);
         case 221:
             return warStart(account);
+        case 211:
+            // the war's fight cards: the stand-in keeps none (the war's other guilds don't fight)
+            JsonObject fights = result(211, account == null ? -1 : 1);
+            block(fights, 211).add("NR_GuildProcess.221", new JsonArray());
+            return fights;
+        case 222:
+            return warEnd(account, num(fields, "MakeQueue.1149"), num(fields, "MakeQueue.1151"), num(fields, "MakeQueue.1153"),
+                    fields.get("MakeQueue.1155"));
         case 201:
             return deliver(fields);
         case 20:
@@ -473,7 +509,8 @@ public class GameServer {
 
     /**
      * Type 91, the arena's fight, and type 702, a tower floor: a fresh net seed (the key of the
-     * end's checksum); the fight gets the fights left (5) and the server time, the floor its number.
+     * end's checksum); the fight gets the fights left (5) and the server time, which ends the
+     * search (searchEndTime), the floor its number.
      */
     private JsonObject battleStart(Account a, int type, int floor) {
         if (a == null)
@@ -495,6 +532,41 @@ public class GameServer {
     }
 
     /**
+     * Type 92, an arena fight's result (winner 0: the player's side won, 1: it lost), checked with
+     * the fight's seed and its record: a win adds 20 points and one to the streak, a loss takes 5
+     * (to 0) and ends the streak; the answer holds the points, the streak, the fights, wins and
+     * losses, the result's time and a fresh seed, with no reward.
+     */
+    private JsonObject arenaEnd(Account a, int winner, String record, String encoded) {
+        if (a == null)
+            return result(92, -1);
+        int expected = Checksums.pvpEndPage(seed(a), winner, record == null ? "" : record);
+        JsonObject answer = checked(92, a, expected, encoded);
+        if (!String.valueOf(expected).equals(encoded))
+            return answer;
+        boolean won = winner == 0;
+        a.arenaPoints = Math.max(0, a.arenaPoints + (won ? 20 : -5));
+        a.arenaStreak = won ? a.arenaStreak + 1 : 0;
+        if (won)
+            a.arenaWins++;
+        else
+            a.arenaLosses++;
+        a.netSeed = seed("N");
+        JsonObject b = block(answer, 92);
+        for (int key = 22; key <= 37; key++)
+            b.addProperty("NR_PvpProcess." + key, 0);
+        b.addProperty("NR_PvpProcess.23", a.arenaPoints);
+        b.addProperty("NR_PvpProcess.26", a.arenaStreak);
+        b.addProperty("NR_PvpProcess.31", time(System.currentTimeMillis()));
+        b.addProperty("NR_PvpProcess.33", a.netSeed);
+        b.addProperty("NR_PvpProcess.34", a.arenaWins + a.arenaLosses);
+        b.addProperty("NR_PvpProcess.35", a.arenaWins);
+        b.addProperty("NR_PvpProcess.36", a.arenaLosses);
+        b.add("NR_PvpProcess.44", new JsonArray());
+        return answer;
+    }
+
+    /**
      * Type 703, a tower floor won (the floor, 0-based, and the points, encoded with the start's
      * seed): the highest floor cleared, a fresh seed, the floors cleared and lost, no slot item.
      */
@@ -509,6 +581,7 @@ public class GameServer {
         if (!String.valueOf(expected).equals(encoded))
             return answer;
         a.towerFloor = Math.max(a.towerFloor, floor + 1);
+        a.towerPoints = Integer.parseInt(points);
         a.netSeed = seed("N");
         JsonObject b = block(answer, 703);
         b.addProperty("NR_TowerProcess.19", a.netSeed);
@@ -521,6 +594,46 @@ public class GameServer {
     /** A fresh seed for the game's net or mission encoding: the prefix and a random hex number. */
     private static String seed(String prefix) {
         return prefix + Long.toHexString(Double.doubleToLongBits(Math.random()));
+    }
+
+    /**
+     * Type 603, the guild raid's state: open (0) while its boss has health left, else settling (1);
+     * its end (a day on), the next raid's coming (an hour later) and refresh (two days on); the
+     * boss's health left (as type 601 gives it) and the guild's members with the damage each did,
+     * ranked by it.
+     */
+    private JsonObject raidState(Account a) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        if (g == null)
+            return result(603, -1);
+        JsonObject answer = result(603, 1);
+        JsonObject b = block(answer, 603);
+        String G = "NR_GuildProcess.";
+        long now = System.currentTimeMillis(), day = 24 * 3600000L;
+        int health = Math.max(0, 100000 - a.raidDamage);
+        b.addProperty(G + 127, 0);
+        b.addProperty(G + 128, 0);
+        for (int key = 129; key <= 131; key++)
+            b.addProperty(G + key, time(now));
+        b.addProperty(G + 132, health > 0 ? 0 : 1);
+        b.addProperty(G + 133, time(now + day));
+        b.addProperty(G + 134, time(now + 2 * day));
+        b.addProperty(G + 135, time(now + day + 3600000L));
+        b.addProperty(G + 136, health);
+        b.addProperty(G + 137, 0);
+        b.addProperty(G + 138, 0);
+        List<Account> ranked = new ArrayList<>(g.members);
+        ranked.sort((x, y) -> y.raidDamage - x.raidDamage);
+        JsonArray members = new JsonArray();
+        for (Account m : ranked) {
+            JsonObject row = new JsonObject();
+            row.addProperty(G + 140, m.playerId);
+            row.addProperty(G + 141, m.raidDamage);
+            row.addProperty(G + 142, members.size() + 1);
+            members.add(row);
+        }
+        b.add(G + 139, members);
+        return answer;
     }
 
     /**
@@ -600,6 +713,19 @@ public class GameServer {
             }
             m.add("slot_info", slots);
             m.add("rune_info", new JsonArray());
+            // no pets (a pet slot of -1) and no war upgrades, as a new player's
+            JsonArray pets = new JsonArray();
+            for (int slot = 0; slot < 3; slot++) {
+                JsonObject pet = new JsonObject();
+                pet.addProperty("slot_idx", slot);
+                pet.addProperty("petslot", -1);
+                pet.addProperty("petlevel", 0);
+                pet.addProperty("petslotlevel", 0);
+                pets.add(pet);
+            }
+            m.add("pet_info", pets);
+            for (String key : new String[] { "war_attup", "war_hpup", "war_speedup" })
+                m.addProperty(key, 0);
             m.addProperty("pos", pos);
             m.addProperty("flag", 1);
             m.addProperty("frozen", 0);
@@ -618,12 +744,42 @@ public class GameServer {
         JsonObject answer = result(221, 1);
         JsonObject b = block(answer, 221);
         String G = "NR_GuildProcess.";
-        b.addProperty(G + 262, 0);
+        b.addProperty(G + 262, a.warPoints);
         b.addProperty(G + 263, a.netSeed);
         JsonObject energy = new JsonObject();
         for (int key = 265; key <= 267; key++)
             energy.addProperty(G + key, 0);
         b.add(G + 264, energy);
+        return answer;
+    }
+
+    /** The war points of a won war battle (division 0, the division that type 210 places every guild in). */
+    static final int WAR_WIN_POINTS = 10;
+
+    /**
+     * Type 222, a war battle ends (the attacked camp's row and place, the winner: 0 the attacker),
+     * its checksum keyed with the start's seed: a win adds WAR_WIN_POINTS to the account's war
+     * points; the answer holds the win's reward (pass 1; pass 2, the whole camp's bonus, is not
+     * earned), the new total and no level change.
+     */
+    private JsonObject warEnd(Account a, int row, int place, int winner, String sent) {
+        if (a == null)
+            return result(222, -1);
+        JsonObject answer = checked(222, a, Checksums.endGamePage(seed(a), row, place, winner, 0, 0), sent);
+        if (block(answer, 222).get("NR_GuildProcess.273").getAsInt() != 1)
+            return answer;
+        int points = winner == 0 ? WAR_WIN_POINTS : 0;
+        a.warPoints += points;
+        JsonObject b = block(answer, 222);
+        String G = "NR_GuildProcess.";
+        b.addProperty(G + 274 + 1, winner == 0 ? 1 : 0);
+        b.addProperty(G + 275 + 1, points);
+        b.addProperty(G + 276 + 1, 0);
+        b.addProperty(G + 274 + 2, 0);
+        b.addProperty(G + 276 + 2, 0);
+        b.addProperty(G + 277, a.warPoints);
+        b.addProperty(G + 278, 0);
+        b.add(G + 285, new JsonArray());
         return answer;
     }
 
@@ -773,7 +929,9 @@ public class GameServer {
         b.addProperty(L + 21, a.shots);
         b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
-        b.addProperty(L + 31, now);
+        // The end of the arena's search (searchEndTime): its rival can be fought for an hour, and
+        // a fight (type 91) ends it.
+        b.addProperty(L + 31, time(System.currentTimeMillis() + 3600000L));
         b.addProperty(L + 42, now);
         // A closed account can be restored for 7 days (in minutes).
         b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
@@ -858,6 +1016,43 @@ public class GameServer {
         b.addProperty("NR_PingProcess.3", time(now));
         b.addProperty("NR_PingProcess.4", 0);
         b.addProperty("NR_PingProcess.5", time(now));
+        return answer;
+    }
+
+    /**
+     * Type 31, the ping state: the accounts online, the day's reset (next midnight) as the next
+     * ping and reset time, the week's end (next Monday) as the season and toy deadlines, no reset
+     * (the game clears its day's state on 1), the guild war's round and phase (setting
+     * com.obreto.ms.server.warPhase, unset 0) and its start (next midnight before the battle
+     * phase 2, then now), the account's tower points; the rest at a new player's values.
+     */
+    private JsonObject pingState(Account a) {
+        if (a == null)
+            return result(31, -1);
+        JsonObject answer = result(31, 1);
+        JsonObject b = block(answer, 31);
+        Calendar day = Calendar.getInstance();
+        long now = day.getTimeInMillis();
+        for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND })
+            day.set(field, 0);
+        day.add(Calendar.DATE, 1);
+        long midnight = day.getTimeInMillis();
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+            day.add(Calendar.DATE, 1);
+        long week = day.getTimeInMillis();
+        int phase = Integer.getInteger(SERVER + ".warPhase", 0);
+        String P = "NR_PingProcess.";
+        b.addProperty(P + 9, accounts.size());
+        b.addProperty(P + 10, time(midnight));
+        b.addProperty(P + 11, time(week));
+        b.addProperty(P + 12, time(week));
+        b.addProperty(P + 13, time(midnight));
+        for (int key : new int[] { 14, 15, 16, 18, 19, 21, 22, 23 })
+            b.addProperty(P + key, 0);
+        b.addProperty(P + 17, phase > 0 ? 1 : 0);
+        b.addProperty(P + 20, a.towerPoints);
+        b.addProperty(P + 24, phase);
+        b.addProperty(P + 25, time(phase >= 2 ? now : midnight));
         return answer;
     }
 

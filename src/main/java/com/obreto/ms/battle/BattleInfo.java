@@ -681,9 +681,6 @@ public class BattleInfo {
 		return applyBonus(baseVal, type, buff);
 	}
 
-	/** The PvP start reply came (PvpPacketHandler). */
-	public static boolean battleStarted;
-
 	/** The arena hands a button id to the menu frame's press queue (MainScreen.selectButton). */
 	public void handleEvent(int id) {
 		GameView.uiManager.buttons.selectButton(id);

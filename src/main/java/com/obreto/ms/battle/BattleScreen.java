@@ -545,9 +545,8 @@ public class BattleScreen {
 		return randomRoll(percent);
 	}
 
-	// The war's intro frames and arena rule, and the rewards the result panel shows (from the
-	// server's war result); saveData is the save data under the unit manager's name for it.
-	public int introTimer;
+	// The war's arena rule, and the rewards the result panel shows (from the server's war
+	// result); saveData is the save data under the unit manager's name for it.
 	public int arenaMode;
 	public static int rewardGold;
 	public static int rewardExp;
@@ -556,7 +555,7 @@ public class BattleScreen {
 	public BattleSettings saveData;
 
 	// The guild war replies (ResponseHandler): the page index before the reply and its change,
-	// the reward and penalty of a round and the reward state (3: shown). The replay reply writes
-	// randomSeq, seedStrings[0] and seedTime.
-	public static int previousPageIndex, rewardValue, penaltyValue, netDelta, rewardState;
+	// the reward and penalty of a round (its reward state is state 3: shown). The replay reply
+	// writes randomSeq, seedStrings[0] and seedTime.
+	public static int previousPageIndex, rewardValue, penaltyValue, netDelta;
 }

@@ -513,6 +513,8 @@ public class BattleSettings {
     // ==== screens (issue 8) ====
 
     // ==== battles (issue 9) ====
+    // The stock of the three guild war items (the war view, the shop's war item purchase).
+    public int[] itemCounts = new int[3];
 
     // ==== save data and tables ====
     // The files were written with their own names for the save data's values. Where a value is an
@@ -554,13 +556,13 @@ public class BattleSettings {
         points, portraitFrame, portraitId, posX, posY, potions, premiumFlag, profileId, profileImage,
         progressStep, purchaseCount, purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward,
         rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
-        roundCount, screenMode, scrolls, searchEndTime, secondaryCurrency, selected, selectedSlot, selfId,
+        roundCount, screenMode, scrolls, secondaryCurrency, selected, selectedSlot, selfId,
         shieldLevel, shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
         staminaMax, staminaNow, stance, stars, successBonus, ticketCount, ticketLimit, ticketRefillTime,
         tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
         userIdx, warCurrency, winStreak;
     public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
-        itemCounts, menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
+        menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
         teamIds, trainingEndTimes, unlockFlags;
     // The rune grid of each party slot's hero (3 x 3 rune indexes, -1 for an empty cell) and the
     // rune list (effectList) that the battles' rune bonuses read under these names.
@@ -642,7 +644,7 @@ public class BattleSettings {
     public int[][] formationGrid = new int[6][6];
     public int[][] kindSlotsA = new int[6][6];
     public int[][] kindSlotsB = new int[8][8];
-    public long battleEnd, battleStart, cooldownUntil, createdTime, netHash, turnTimer;
+    public long battleEnd, cooldownUntil, createdTime, netHash, searchEndTime, turnTimer;
 
     private void shareLists() {
         units = heroes = items = unitSlots = skillList = itemDefs = ownedUnits = generalList = formationSlots

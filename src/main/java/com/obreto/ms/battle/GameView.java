@@ -1334,6 +1334,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void battleButton(int id) {
         switch (gameState) {
         case 30: battleScene.onCommand(id); break;
+        case 40: arena.hud.onCommand(id); break;
         case 50: collectorField.onEvent(id); break;
         case 60: barrierField.onButton(id); break;
         case 70: towerField.onCommand(id); break;

@@ -577,6 +577,11 @@ public class MessageDialog {
             Stage.readRecord(WarView.squads, NetworkState.recordData);
             NetworkState.recordData = null;
         }
+        // The raid's entry (564, type 60100) admitted the player: the raid's start is asked.
+        if (GameView.resultReady) {
+            GameView.resultReady = false;
+            com.obreto.ms.kr.network.NetworkFacade.requestStart();
+        }
         if (pendingNetRequestB) {
             pendingNetRequestB = false;
             game.enterBattle(60, 0);

@@ -67,7 +67,7 @@ public class PlayerProfile {
       this.levels = this.supportIds = this.soldierLevels;
       this.petIds = this.specials = this.petSlots;
       this.reloadLevels = this.petSlotLevels;
-      this.hitTimers = this.flashTimers = this.cooldownTimers = this.hitFlash = this.slotCooldown;
+      this.hitTimers = this.flashTimers = this.cooldownTimers = this.hitFlash = this.slotCooldown = this.slotStates;
       this.defeated = this.slotReady;
    }
 
@@ -463,7 +463,7 @@ public class PlayerProfile {
    // battle (quakeUsed), and the owner's id on the guild war panels ====
    public UnitSlot[] slotItems;
    public boolean[] slotLocked = new boolean[6];
-   public int[] slotCooldown = new int[6];
+   public int[] slotCooldown;
    public boolean[] slotReady = new boolean[7];
    public boolean quakeUsed;
    public String ownerId = "";

@@ -2112,15 +2112,15 @@ public class UnitManager
   {
     for (int i = 0; i < this.unitCount; i++) {
       CombatMath.advanceFrame(this.units[i], 1.0F);
-      if (this.game.introTimer < 90) {
+      if (this.game.waveTimer < 90) {
         if (this.units[i].turnOrder == 0) {
           this.units[i].posYBase -= 2.0F;
         }
-      } else if (this.game.introTimer < 180) {
+      } else if (this.game.waveTimer < 180) {
         if (this.units[i].turnOrder == 0) {
-          if (this.game.introTimer == 90) this.units[i].isHidden = (!this.units[i].isHidden);
+          if (this.game.waveTimer == 90) this.units[i].isHidden = (!this.units[i].isHidden);
 
-          else if ((this.game.introTimer == 120) && 
+          else if ((this.game.waveTimer == 120) && 
             (this.units[i].turnOrder == 0))
           {
             this.units[i].isHidden = (!this.units[i].isHidden);
@@ -2128,7 +2128,7 @@ public class UnitManager
 
           this.units[i].posYBase += 2.0F;
         }
-        if (this.game.introTimer == 120) {
+        if (this.game.waveTimer == 120) {
           this.units[i].counterChance = 200;
           return true;
         }

@@ -233,7 +233,7 @@ public class LoginResponseHandler {
                 playerData.tutorialStep = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.28"));
                 playerData.turnTimer = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.29")));
                 playerData.maxRounds = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.30"));
-                playerData.battleStart = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.31")));
+                playerData.searchEndTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.31")));
                 playerData.evasion = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.32"));
                 playerData.cardFlags[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.33"));
                 playerData.cardFlags[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.34"));

@@ -160,7 +160,7 @@ public class NetworkWatchdog {
             if (stateCooldown > 0) {
                 stateCooldown--;
             }
-        } else if (reconnectDeadline + 1000L <= GameView.nowMillis || GameView.loginState.loginAttempts <= 0) {
+        } else if (reconnectDeadline + 1000L <= GameView.nowMillis || GameView.loginState.raidProgress <= 0) {
             if (!fallbackOneActive && stateCooldown <= 0) {
                 GuildScreen.guildState = 1;
                 stateCooldown = 300;

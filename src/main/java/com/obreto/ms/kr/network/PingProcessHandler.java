@@ -106,7 +106,7 @@ public class PingProcessHandler {
                 int resetA = rawJson.getInt(StringResources.getString("NR_PingProcess.14"));
                 int resetB = rawJson.getInt(StringResources.getString("NR_PingProcess.15"));
                 GameView.serverState = rawJson.getInt(StringResources.getString("NR_PingProcess.16"));
-                RoundScreen.roundNumber = rawJson.getInt(StringResources.getString("NR_PingProcess.17"));
+                WarView.roundNumber = rawJson.getInt(StringResources.getString("NR_PingProcess.17"));
                 BattleInfo.turn = rawJson.getInt(StringResources.getString("NR_PingProcess.18"));
                 ToyMenuScreen.pendingTicks = rawJson.getInt(StringResources.getString("NR_PingProcess.19"));
                 GameView.saveData.encodeKey = rawJson.getInt(StringResources.getString("NR_PingProcess.20"));

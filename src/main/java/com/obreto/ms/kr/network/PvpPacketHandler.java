@@ -195,7 +195,7 @@ public class PvpPacketHandler
       if (code == 1)
       {
         this.player.maxRounds = param.getInt(StringTable.get("NR_PvpProcess.13"));
-        this.player.battleStart = 
+        this.player.searchEndTime = 
           ByteReader.readValues(param.getString(StringTable.get("NR_PvpProcess.14")));
         // The native seed is installed before the restart request is flagged, so the restart uses
         // the new seed.
@@ -290,7 +290,7 @@ public class PvpPacketHandler
         PacketSender.sendTimeSync(totalTime);
         // The network timeout is restarted only after a successful result.
         this.game.networkTimer.timeout = 600;
-        BattleInfo.battleStarted = true;
+        BattleInfo.endRequested = true;
         
         JSONArray data = param.getJSONArray(StringTable.get("NR_PvpProcess.44"));
         if (data.length() > 0)
@@ -339,7 +339,7 @@ public class PvpPacketHandler
       if (code == 1)
       {
         this.player.maxRounds = param.getInt(StringTable.get("NR_PvpProcess.52"));
-        this.player.battleStart = 
+        this.player.searchEndTime = 
           ByteReader.readValues(param.getString(StringTable.get("NR_PvpProcess.53")));
         BattleInfo.offsetX = param.getInt(StringTable.get("NR_PvpProcess.54"));
         this.player.stance = param.getInt(StringTable.get("NR_PvpProcess.55"));

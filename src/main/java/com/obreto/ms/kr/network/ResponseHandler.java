@@ -1426,7 +1426,7 @@ public class ResponseHandler {
                 }
                 // The reward state is set after all values above are stored, so the screen sees
                 // the finished set.
-                BattleScreen.rewardState = 3;
+                BattleScreen.state = 3;
                 GuildChat.sendGuildEvent(BattleState.slots[0].getTimestamp(), 28);
                 GuildChat.sendGuildEvent(BattleState.slots[1].getTimestamp(), 28);
 

@@ -586,7 +586,7 @@ public class ServerResponseHandler {
 
 				data.maxRounds = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.79"));
 				// The timestamp arrives as a string and is parsed to a long.
-				data.battleStart = MathUtil.parseLong(data_json.getString(StringTable.get("NR_MenuAndMapProcess.80")));
+				data.searchEndTime = MathUtil.parseLong(data_json.getString(StringTable.get("NR_MenuAndMapProcess.80")));
 			}
 
 		} catch (Exception e) {

@@ -120,7 +120,10 @@ public class PartyData {
     }
   }
 
-  /** The guild's raid: its level and the damage done to it; the guild event stage and round. */
+  /**
+   * The guild's raid: its level and its boss's health left (0: the raid is over); the guild
+   * event stage and round.
+   */
   public int raidLevel, raidProgress, eventStage, eventRound;
   /** The player's rank and position in the guild ranking, and the player's grade in the guild. */
   public int rankIndex, position, ownGrade, guildGrade;
@@ -137,8 +140,8 @@ public class PartyData {
   public int levelA, levelB, levelC, levelD, levelE;
   /** 0 until the player has checked in at the guild today. */
   public int checkInState;
-  /** The guild session: its state (below 0 none), login attempts left and pending count. */
-  public int sessionState, loginAttempts;
+  /** The guild session: its state (below 0 none). */
+  public int sessionState;
   public long count;
   /** Time left of the arena session and of the guild badge bonus, and the last guild login. */
   public int sessionTime;

@@ -21,10 +21,13 @@ import org.junit.Test;
  */
 public class BattleModesTest extends BattleDevice {
 
-    /** The guild raid starts with the server's answer (601): the boss's health left, a seed. */
+    /**
+     * The guild raid's entry (564, type 60100) asks its start (601), whose answer starts it: the
+     * boss's health left, a seed.
+     */
     private void enterRaid() {
         toMenus();
-        NetworkFacade.requestStart();
+        NetworkFacade.enableAndRequest();
         assertTrue(report(), until(() -> GameView.gameState == 60));
     }
 
@@ -169,7 +172,8 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * An arena side with no unit on the field and no reserve left loses: the rival's side (board
-     * 0) gone sends winner 1, the player's (board 1) winner 0, with both boards (type 92).
+     * 0) gone sends winner 1, the player's (board 1) winner 0, with both boards (type 92), and
+     * the answer ends the fight.
      */
     @Test
     public void arenaResultSendsTheWinnerWhenASideIsGone() throws java.io.IOException {
@@ -185,7 +189,8 @@ public class BattleModesTest extends BattleDevice {
             String sent = "(?s)type 92 .*MakeQueue\\.499=" + winner + "[,}].*";
             assertTrue(report(), until(() -> logged(log, from, sent)));
             assertEquals(winner, view.arena.winner);
-            assertEquals(2, BattleInfo.phase);
+            // The answer (the points, a new seed) shows the win or lose panel.
+            assertTrue(report(), until(() -> BattleInfo.phase == 3));
         }
     }
 
@@ -265,6 +270,9 @@ public class BattleModesTest extends BattleDevice {
         assertEquals(WarView.squads[1].getRoom(1).getTitle(), com.obreto.ms.battle.BattleScreen.panels[1].name);
         frames(600);
         assertTrue(view.squadField.unitManager.unitCount > 0);
+        // a side is gone: the end goes to the server (type 222), whose answer shows the result
+        assertTrue(report(), play(() -> view.squadField.winner >= 0, 3000));
+        assertTrue(report(), until(() -> com.obreto.ms.battle.BattleScreen.state == 3));
     }
 
     @Test

@@ -131,6 +131,10 @@ public class NetworkJobsTest extends NetworkDevice {
         nickname("Nick8");
         assertTrue(NetworkConstants.reconnecting);
         assertTrue(until(() -> answered("30"), 30));
+        // the ping state (type 31) is applied up to its last field, the war's next change
+        NetworkWatchdog.lastSeenTime = 0;
+        MessageSender.sendId(0);
+        assertTrue(until(() -> NetworkWatchdog.lastSeenTime > 0, 30));
         assertEquals(null, topDialog());
         // ticks far faster than frames, three seconds in a row, end in the game error dialog
         long end = System.currentTimeMillis() + 30000;
