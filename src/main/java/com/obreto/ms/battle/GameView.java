@@ -49,7 +49,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static boolean inGameFlag;
     public static BattleSettings saveData;
 
-    // Game clock in ms, advanced by the network watchdog.
+    // Game clock in ms: the server's time from the login, advanced by the network watchdog.
     public static long nowMillis;
     public static long surfaceCreatedTime;
     private long clockStartTime;
@@ -627,7 +627,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static int hostMode;
     // Server clock and deadlines from the login, ping and mail replies (ms).
     public static long serverTime;
-    public static long serverTimeBase;
     public static long startTimeMs;
     public static long serverDeadline;
     public static long maxPendingId;

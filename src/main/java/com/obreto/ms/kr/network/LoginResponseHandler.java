@@ -132,12 +132,12 @@ public class LoginResponseHandler {
                         for (int i = 0; i < 3; i++) {
                             // State 2 derives timeLimitsB from the base time plus each offset.
                             // State 1 took timeLimitsB directly from parseSettings.
-                            GameView.timeLimitsB[i] = GameView.serverTimeBase + GameView.timeLimits[i];
+                            GameView.timeLimitsB[i] = GameView.nowMillis + GameView.timeLimits[i];
                         }
                     }
                 }
-                // Set for every login result, including failures, to serverTimeBase plus 10000.
-                NetworkWatchdog.pendingActionTime = GameView.serverTimeBase + 10000;
+                // Set for every login result, including failures, to the server time plus 10000.
+                NetworkWatchdog.pendingActionTime = GameView.nowMillis + 10000;
                 PushSender.pushToToken(GameView.registrationId, 1000, StringTable.lookup("NR_LoginProcess.0"), NetworkConstants.portFromConfig);
                 MessageSender.sendClear();
                 if (NetworkConstants.reconnecting) {
@@ -205,7 +205,7 @@ public class LoginResponseHandler {
             // that fails after this point still leaves the new seeds in place.
             NativeUtils.SetNetEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.6")));
             NativeUtils.SetNetMissionEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.7")));
-            GameView.serverTimeBase = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
+            GameView.nowMillis = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
             playerData.name = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.9"));
             playerData.spawnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.10"));
             // State 2 sets auto and reads nothing past spawnCount. Everything in the else branch

@@ -439,8 +439,7 @@ public class MenuJobsTest extends Device {
         int before = server.log.size();
         press(ui, 205);
         assertTrue(answered(98, before));
-        frames(PRESS_FRAMES);
-        assertTrue(drawnTexts().toString(), shows("R1") && shows("R2") && shows("R3"));
+        assertTrue(drawnTexts().toString(), showsSoon("R1", "R2", "R3"));
         // its team (formation, 4) is placed on the hero page
         press(ui, 209);
         assertEquals(2, MessageDialog.currentScene);
