@@ -310,9 +310,20 @@ public class GameServer {
         case 602:
             // the raid's damage report, which lowers the boss's health that the next start gives
             int report = Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937"));
-            if (account != null && String.valueOf(report).equals(fields.get("MakeQueue.939")))
+            boolean counted = account != null && String.valueOf(report).equals(fields.get("MakeQueue.939"));
+            if (counted)
                 account.raidDamage += num(fields, "MakeQueue.935");
-            return checked(type, account, report, fields.get("MakeQueue.939"));
+            JsonObject raidEnd = checked(type, account, report, fields.get("MakeQueue.939"));
+            if (counted) {
+                // the boss's health left, the damage dealt in all, two counters nothing here keeps and
+                // the units it levelled (none)
+                block(raidEnd, 602).addProperty("NR_GuildProcess.115", Math.max(0, 100000 - account.raidDamage));
+                block(raidEnd, 602).addProperty("NR_GuildProcess.116", account.raidDamage);
+                block(raidEnd, 602).addProperty("NR_GuildProcess.117", 0);
+                block(raidEnd, 602).addProperty("NR_GuildProcess.118", 0);
+                block(raidEnd, 602).add("NR_GuildProcess.119", new JsonArray());
+            }
+            return raidEnd;
         case 60100:
             // the raid's entry (564): the entries made, those left of the day's 7, 0
             if (account == null || account.raidEntries >= 7)

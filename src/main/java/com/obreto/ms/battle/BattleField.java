@@ -438,13 +438,13 @@ public class BattleField {
                 this.renderer.hitTest(touch.posX, touch.posY);
                 // The button frame shifts with hudOffset, showing frame 82 or 83 for the step
                 // toggle.
-                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.interfaceSprites,
+                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.defaultSprites,
                         RaidScreen.hudOffset + 82, 1109.0f, 13.0f, 602, touch);
             } else if (phase == 3 && !battleOver && touch.state == 0) {
                 // Panel origin centred on the design screen
                 float originX = (1200 - this.renderer.raidSprites.frames[3].width) / 2;
                 float originY = 358 - this.renderer.raidSprites.frames[3].height / 2;
-                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.interfaceSprites, 68, originX + 339.0f,
+                GameView.uiManager.dialogs.pressButton(this.renderer.raidData.defaultSprites, 68, originX + 339.0f,
                         originY + 216.0f, 567, touch);
             }
         }

@@ -221,6 +221,8 @@ public class CartoonScene {
 		fadeTimer++;
 		if (fadeTimer==20) {
 			fadeTimer = 0;
+			// A chapter's cartoon (show), faded out, returns to the world map's next chapter.
+			if (phase==2) { GameView.uiManager.worldMap.advanceChapter(); game.showScreen(100); }
 			phase = 0;
 		}
 	}

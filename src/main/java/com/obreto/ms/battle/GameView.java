@@ -1324,7 +1324,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         case 90: fortField.onTouch(event); break;
         case 100: squadField.onTouch(event); break;
         case 110: heroField.onTouch(event); break;
-        case 120: cartoonScene.onInput(event); break;
+        case 120: if (inGameFlag) cartoonScene.onInput(event); break; // the pages take taps while shown
         case 130: miniGameManager.handleTouch(event); break;
         }
     }

@@ -615,12 +615,12 @@ public class Screen
         Sound.PlayEffSnd(58);
         if (this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] == 0)
         {
-            // Hint A appears on a first clear of any stage whose number is not a multiple of 10.
-            // Hint B appears for multiples of 10, and only on normal difficulty.
+            // A first clear walks the world map on to the next stage; the first clear of a
+            // chapter's tenth stage, on normal difficulty, clears the chapter (its cartoon).
             if ((stageIndex + 1) % 10 != 0)
-                GameView.uiManager.battleScene.showHintA = true;
+                GameView.uiManager.battleScene.isMovingForward = true;
             else if (WorldMapScreen.difficulty == 0)
-                GameView.uiManager.battleScene.showHintB = true;
+                GameView.uiManager.battleScene.hasChapterClear = true;
             if (WorldMapScreen.difficulty == 0)
             {
                 // Friend push and analytics fire only on a first clear on normal difficulty.

@@ -70,6 +70,10 @@ public class BattleUnitPool {
 		phaseState = 0;
 		effectTimer = 0;
 		targetIndex = -1;
+		// Like the stage's turn, whose shared unit set the raid uses: the speed scales that
+		// DamageCalc.scaledStat reads (each pool sets its own; left at 0 no unit would move).
+		DamageCalc.dmgScaleA = 100;
+		DamageCalc.dmgScaleB = 100;
 		// The hero table may load after the scene is made: the flags follow its size.
 		if (enabled.length != GameView.heroCount) {
 			enabled = new boolean[GameView.heroCount];
@@ -254,7 +258,7 @@ public class BattleUnitPool {
 					hit(u.baseDamage, 0.0F, bossX, BattleScene.groundY - 60.0F, u.isBoosted, false);
 				}
 			} else {
-				u.hpRatio += !u.isPlayer ? u.coordV / 10.0F : -u.coordV / 10.0F;
+				u.hpRatio += !u.isPlayer ? u.coordV : -u.coordV;
 				if (u.isPlayer && u.hpRatio < 0.0F) {
 					// An enemy that gets through is lost; it counts as beaten for the clear check.
 					u.hp[0] = 0.0F;

@@ -2713,6 +2713,8 @@ public class WorldMapScreen {
 		loadBackground();
 		loadAssets();
 		enterPage(0, true);
+		// A chapter cleared by the last stage (battle.Screen) is claimed as the map opens.
+		if (hasChapterClear) handleChapterClaim();
 	}
 
 	public void close() {
@@ -2744,9 +2746,8 @@ public class WorldMapScreen {
 	}
 
 	// Set by the stage battle (battle.Screen, issue 9): the double speed it runs at (also the
-	// state of its speed button), its one-time unlock, and the hints to show on a first clear.
+	// state of its speed button) and its one-time unlock.
 	public static boolean tutorialShown, autoScroll;
-	public boolean showHintA, showHintB;
 
 	/** The episode battle draws its exit button through this name: the menu frame's button. */
 	public void drawAnimated(ImageSheet texture, int frame, float x, float y, int id, int animType) {

@@ -204,11 +204,17 @@ public class BattleModesTest extends BattleDevice {
         assertEquals(arrows - 1, view.collectorField.remaining);
     }
 
+    /**
+     * The waves walk to the left edge and are lost; the spent deck and the cleared field send the
+     * result (602), whose answer shows the panel (phase 3).
+     */
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
         enterRaid();
         frames(600);
         assertTrue(view.barrierField.unitPool.unitCount > 0 || view.barrierField.netKey > 0);
+        assertTrue(play(() -> com.obreto.ms.battle.BattleField.phase >= 2, 3000));
+        assertTrue(report(), until(() -> com.obreto.ms.battle.BattleField.phase == 3));
     }
 
     @Test
@@ -311,8 +317,9 @@ public class BattleModesTest extends BattleDevice {
     }
 
     /**
-     * A chapter clear that the world map claims (handleChapterClaim) plays its animation, whose
-     * fade starts the chapter's cartoon; at the cartoon's own darkest frame its pages are loaded.
+     * A chapter clear (set by a stage's first clear) is claimed as the world map opens and plays
+     * its animation, whose fade starts the chapter's cartoon; at the cartoon's own darkest frame
+     * its pages are loaded.
      */
     @Test
     public void worldMapChapterClearPlaysTheChapterCartoon() {
@@ -323,9 +330,15 @@ public class BattleModesTest extends BattleDevice {
         map.hasChapterClear = true;
         GameView.uiManager.buttons.selectButton(31);
         assertTrue(report(), play(() -> MessageDialog.currentScene == 100, 120));
-        map.handleChapterClaim();
         boolean before = GameView.inGameFlag;
         assertTrue(report(), play(() -> GameView.gameState == 120 && GameView.inGameFlag != before, 1200));
+        // Paged to its end (its button 302, one page a press), a tap fades it out, back to the
+        // map's next chapter.
+        for (int i = 0; i < 2000 && GameView.gameState == 120; i++) {
+            tap(600, 360);
+            view.handleButton(302);
+        }
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 100 && !map.showChapterClear, 300));
     }
 
     @Test
