@@ -6,73 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.battle.SelectScreen;
 import com.obreto.ms.battle.UnitSlot;
-import com.obreto.ms.start.Device;
 
 import org.junit.Test;
-
-import stubs.server.GameServer;
 
 /**
  * The menu jobs through the UI manager as the game joins it: an account logs in on the title
  * with the stand-in game server, taps to start, and the menus are driven by taps and presses of
  * the menu frame's buttons.
  */
-public class MenuJobsTest extends Device {
-    /** A button press acts ten frames after the tap (MainScreen.processSelectedAction). */
-    static final int PRESS_FRAMES = 12;
-    private static int accounts;
-    private GameServer server;
-
-    /**
-     * Logs a new account in through the title (terms, platform login, captain, nickname), taps to
-     * start, and gives it the progress of a player past the tutorial with stagesCleared stages
-     * cleared (tutorialStep -1 keeps the new account's tutorial).
-     */
-    private MessageDialog menus(int stagesCleared) throws Exception {
-        server = GameServer.start();
-        // A new process: the login's statics as the class loader first gives them.
-        com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
-        com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
-        MessageDialog.inputLocked = false;
-        MessageDialog.currentScene = 0;
-        start(MainActivity.class);
-        GameView.gameState = 10;
-        frames(2);
-        SelectScreen title = view.config;
-        String member = "menus" + ++accounts;
-        GameView.saveData.memberId = member;
-        GameView.registrationId = "token-" + member;
-        frames(2);
-        title.progress = 2;
-        title.onButtonClick(272);
-        long end = System.currentTimeMillis() + 30000;
-        while (title.progress < 4 && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        title.onButtonClick(232);
-        title.onButtonClick(231);
-        title.onButtonClick(234);
-        GameView.editTextValues[0] = "Menu" + accounts;
-        GameView.textInputState = 2;
-        while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
-            seconds(0.1);
-            tap(600, 360);
-        }
-        assertEquals(drawnTexts().toString(), 20, GameView.gameState);
-        if (stagesCleared >= 0) {
-            GameView.saveData.tutorialStep = 40;
-            for (int i = 0; i < stagesCleared; i++) {
-                GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
-            }
-        }
-        frames(2);
-        return GameView.uiManager;
-    }
-
+public class MenuJobsTest extends MenuDevice {
     /** Taps bottom tab n (0 upgrade, 1 heroes, 2 items, 3 guild, 4 gacha) and lets it act. */
     private void tapTab(int n) {
         closeStories();
@@ -85,30 +29,6 @@ public class MenuJobsTest extends Device {
         closeStories();
         ui.buttons.selectButton(id);
         frames(PRESS_FRAMES + 3);
-    }
-
-    /** Waits (at most 10 s) until the stand-in game server has answered a request of the type. */
-    private boolean answered(int type, int from) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (server.log) {
-                for (String line : server.log.subList(from, server.log.size())) {
-                    if (line.startsWith("type " + type + " ")) {
-                        return true;
-                    }
-                }
-            }
-            seconds(0.1);
-        }
-        return false;
-    }
-
-    private static void clearMessages() {
-        synchronized (MessageDialog.messages) {
-            MessageDialog.messages.clear();
-            MessageDialog.messageTypes.clear();
-            MessageDialog.messageTimers.clear();
-        }
     }
 
     /** Frames at their real pace (at most 10 s) until every text is drawn. */

@@ -7,68 +7,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
-import com.obreto.ms.battle.MainActivity;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.battle.SelectScreen;
 import com.obreto.ms.battle.StageRecord;
 import com.obreto.ms.battle.UnitSlot;
-import com.obreto.ms.start.Device;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubs.server.GameServer;
-
 /**
  * The rules the menu screens rest on: list sorting and scrolling, the price and level tables, the
  * room checks, the gacha limits and the hero pages' material rules. The screens' rules run on an
  * account that logged in through the title with the stand-in game server, as MenuJobsTest's do.
  */
-public class MenuRulesTest extends Device {
-    /** A button acts ten frames after its press; a scene change two more (MainScreen.applyPendingState). */
-    static final int PRESS_FRAMES = 12;
-    private static int accounts;
-    private GameServer server;
-
-    /** A new account through the title (as MenuJobsTest.menus), past the tutorial, in the lobby. */
-    private MessageDialog menus(int stagesCleared) throws Exception {
-        server = GameServer.start();
-        com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
-        com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
-        MessageDialog.inputLocked = false;
-        MessageDialog.currentScene = 0;
-        start(MainActivity.class);
-        GameView.gameState = 10;
-        frames(2);
-        SelectScreen title = view.config;
-        GameView.saveData.memberId = "rules" + ++accounts;
-        GameView.registrationId = "token-rules" + accounts;
-        frames(2);
-        title.progress = 2;
-        title.onButtonClick(272);
-        long end = System.currentTimeMillis() + 30000;
-        while (title.progress < 4 && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        title.onButtonClick(232);
-        title.onButtonClick(231);
-        title.onButtonClick(234);
-        GameView.editTextValues[0] = "Rules" + accounts;
-        GameView.textInputState = 2;
-        while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
-            seconds(0.1);
-            tap(600, 360);
-        }
-        assertEquals(20, GameView.gameState);
-        GameView.saveData.tutorialStep = 40;
-        for (int i = 0; i < stagesCleared; i++) {
-            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
-        }
-        frames(2);
+public class MenuRulesTest extends MenuDevice {
+    /** A new account through the title (MenuDevice.menus), past the tutorial, in the lobby, no message shown. */
+    @Override
+    protected MessageDialog menus(int stagesCleared) throws Exception {
+        MessageDialog ui = super.menus(stagesCleared);
         clearMessages();
-        return GameView.uiManager;
+        return ui;
     }
 
     /** Switches the menus to scene n as a tab or page button does (MainScreen.nextState). */
@@ -84,14 +43,6 @@ public class MenuRulesTest extends Device {
         frames(PRESS_FRAMES);
     }
 
-    private static void clearMessages() {
-        synchronized (MessageDialog.messages) {
-            MessageDialog.messages.clear();
-            MessageDialog.messageTypes.clear();
-            MessageDialog.messageTimers.clear();
-        }
-    }
-
     /** The messages shown since the last call, and clears them. */
     private static String messages() {
         synchronized (MessageDialog.messages) {
@@ -105,22 +56,6 @@ public class MenuRulesTest extends Device {
     private static void assertShown(String text) {
         String shown = messages();
         assertTrue(shown, shown.contains(text));
-    }
-
-    /** Waits (at most 10 s) until the stand-in game server has answered a request of the type. */
-    private String answered(int type, int from) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (server.log) {
-                for (String line : server.log.subList(from, server.log.size())) {
-                    if (line.startsWith("type " + type + " ")) {
-                        return line;
-                    }
-                }
-            }
-            seconds(0.1);
-        }
-        return null;
     }
 
     /** Appends a hero of the type (unitType: column * 1000 + hero row) at a star level; its index. */
@@ -296,7 +231,7 @@ public class MenuRulesTest extends Device {
         press(ui, 127);
         data.gold++;
         press(ui, 98);
-        String request = answered(53, before);
+        String request = answer(53, before);
         assertTrue(String.valueOf(request), request != null && request.contains("" + data.units.get(m).uid));
     }
 
@@ -438,7 +373,7 @@ public class MenuRulesTest extends Device {
         int before = server.log.size();
         gacha.handleButton(242);
         assertTrue(GachaScreen.purchasePending);
-        assertTrue(answered(70, before) != null);
+        assertTrue(answered(70, before));
     }
 
     @Test
