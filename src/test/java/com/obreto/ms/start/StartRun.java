@@ -68,11 +68,71 @@ public class StartRun extends Device {
             case "seconds":
                 seconds(Double.parseDouble(arg));
                 break;
+            case "set":
+                set(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.println("== " + step);
             System.out.print(report());
         }
+    }
+
+    /**
+     * What a memory editor does to the running game: path is a class's static field followed by
+     * fields and [index]es (com.a.B.field.other[2]); the value is written in the field's type.
+     */
+    static void set(String path, String value) throws Exception {
+        String[] parts = path.split("\\.");
+        int first = 1;
+        while (!classExists(String.join(".", java.util.Arrays.copyOf(parts, first)))) {
+            first++;
+        }
+        Object owner = Class.forName(String.join(".", java.util.Arrays.copyOf(parts, first)));
+        for (int i = first; i < parts.length; i++) {
+            String name = parts[i].replaceAll("\\[.*", "");
+            Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+            java.lang.reflect.Field field = type.getField(name);
+            Object target = owner instanceof Class ? null : owner;
+            boolean last = i == parts.length - 1;
+            if (!parts[i].contains("[")) {
+                if (last) {
+                    field.set(target, cast(field.getType(), value));
+                } else {
+                    owner = field.get(target);
+                }
+                continue;
+            }
+            Object array = field.get(target);
+            int index = Integer.parseInt(parts[i].replaceAll(".*\\[|\\]", ""));
+            if (last) {
+                java.lang.reflect.Array.set(array, index, cast(array.getClass().getComponentType(), value));
+            } else {
+                owner = java.lang.reflect.Array.get(array, index);
+            }
+        }
+    }
+
+    static boolean classExists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    static Object cast(Class<?> type, String value) {
+        if (type == int.class) {
+            return Integer.parseInt(value);
+        } else if (type == float.class) {
+            return Float.parseFloat(value);
+        } else if (type == long.class) {
+            return Long.parseLong(value);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(value);
+        }
+        return value;
     }
 }
