@@ -80,7 +80,8 @@ public final class GameData {
         // 22 chapters of 10 stages (the world map's tables, QuestUtil); menus open at stages 20 to 120.
         write(dir, "map.smd", mapObjects(cycle(data.getAsJsonArray("maps"), 220)));
         write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
-        write(dir, "i_map.smd", mapObjects(data.getAsJsonArray("iconMaps")));
+        // the infinite mode's waves, which it replays from 255 events back (BattleTurn.isFinished)
+        write(dir, "i_map.smd", mapObjects(replayable(data.getAsJsonArray("iconMaps"))));
         Out tower = new Out().i(data.getAsJsonArray("towerStages").size());
         for (JsonElement e : data.getAsJsonArray("towerStages")) {
             JsonObject t = e.getAsJsonObject();
@@ -119,7 +120,8 @@ public final class GameData {
         }
         write(dir, "master.swd", master);
         popups(dir, "e_popup_%02d.dat", data.getAsJsonArray("notices"));
-        popups(dir, "pop_setitem_%02d.dat", data.getAsJsonArray("setItems"));
+        // the 18 packages (GameDataLoader): the world map shows 9 to 17 (WorldMapScreen)
+        popups(dir, "pop_setitem_%02d.dat", cycle(data.getAsJsonArray("setItems"), 18));
     }
 
     /**
@@ -224,6 +226,17 @@ public final class GameData {
         out.i(last + 1);
         for (int f = 0; f <= last; f++)
             out.i(f == hit || hero && f == (skillFrom + skillTo) / 2 ? 1 : 0).zeros(2);
+    }
+
+    /** Each map with its events over and over, 256 of them. */
+    static JsonArray replayable(JsonArray maps) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : maps) {
+            JsonObject map = e.getAsJsonObject().deepCopy();
+            map.add("rects", cycle(map.getAsJsonArray("rects"), 256));
+            out.add(map);
+        }
+        return out;
     }
 
     static Out mapObjects(JsonArray list) {

@@ -88,6 +88,19 @@ public class GameServer {
         int towerPoints = 10000;
         /** The hero and rune list size that the expansion (type 123) grows; the login hands none. */
         int capacity;
+        /** The minigame starts (type 170) made, doubled and normal, and the kind started and not yet reported (0: none). */
+        int miniDoubled, miniNormal, miniStarted;
+        /** The infinite mode: its nine slots' heroes (uids, -1 empty) and buffs, best time, battle running (1). */
+        final long[] infiSlots = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        final int[] infiBuffs = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        int infiBest, infiRunning;
+        /** The episodes cleared (type 161), the one started (type 160, -1: none) and today's replays. */
+        final java.util.Set<Integer> episodes = new java.util.HashSet<>();
+        int episode = -1, replays;
+        /** The mine: its boss battle's plays left, formation slots (hero ids, -1 empty) and three amounts. */
+        int minePlays = MINE_PLAYS;
+        final long[] mineSlots = { -1, -1, -1, -1 };
+        final int[] mineAmounts = new int[3];
         /** The tutorial step that the game reports (type 730) and the login hands back. */
         int tutorialStep;
         /** The stars of each stage (type 41) by difficulty, captain and stage, as the login hands them back. */
@@ -299,14 +312,11 @@ public class GameServer {
             return toyStart(account);
         case 111:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
+        case 230:
+        case 231:
         case 232:
-            // the boss battle's start: the mine's count, reset
-            JsonObject mine = result(232, account == null ? -1 : 1);
-            block(mine, 232).addProperty("NR_MineProcess.14", 0);
-            return mine;
         case 233:
-            return checked(type, account, Checksums.endGamePage(seed(account), num(fields, "MakeQueue.1204"), 0, 0, 0, 0),
-                    fields.get("MakeQueue.1206"));
+            return mine(type, account, fields);
         case 602:
             // the raid's damage report, which lowers the boss's health that the next start gives
             int report = Checksums.netEncode(seed(account), num(fields, "MakeQueue.935") + num(fields, "MakeQueue.937"));
@@ -374,11 +384,172 @@ public class GameServer {
             return data.getAsJsonObject("blocks").has("730") ? result(type, 1) : new JsonObject();
         case 123:
             return expand(account);
+        case 160:
+            return episodeStart(account, num(fields, "MakeQueue.107"), num(fields, "MakeQueue.109") == 2);
+        case 161:
+            return episodeEnd(account, num(fields, "MakeQueue.116"));
+        case 170:
+            return miniGameStart(account, num(fields, "MakeQueue.1048"));
+        case 171:
+            return miniGameEnd(account, num(fields, "MakeQueue.1053"), num(fields, "MakeQueue.1055"), num(fields, "MakeQueue.1057"));
+        case 740:
+        case 741:
+        case 742:
+        case 743:
         case 744:
-            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.776")), fields.get("MakeQueue.778"));
+        case 745:
+            return account == null ? result(type, -1) : infinite(type, account, fields);
         default:
             return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
         }
+    }
+
+    /**
+     * The infinite mode (types 740-745), from the account's data. 740: its state (its place among
+     * every account's best time, -1 without one; its best time; the ranking's end, next Monday like
+     * the season's; the nine slots with their buffs; the battle running) and the top ten. 741: a
+     * buff (one of the INFI_BUFF_KINDS ability codes, battle2.GameConstants) for each slot for INFI_BUFF_PRICE cash (-1 without it), and the
+     * account's level. 742: the nine slots (the account's heroes, each once, or -1). 743: the
+     * battle's start (running, 1), refused (-1) without a hero in each team of three slots or in
+     * the ranking's last hour. 744: the battle's end, its time checked with its encoding, which
+     * keeps the best time; -1 with none running. 745: the battle given up, -165 with none running.
+     */
+    static final int INFI_BUFF_PRICE = 300, INFI_BUFF_KINDS = 38;
+
+    private JsonObject infinite(int type, Account a, Map<String, String> fields) {
+        String I = "NR_InfiProcess.";
+        long end = nextMonday();
+        JsonObject answer = result(type, 1);
+        switch (type) {
+        case 740:
+            List<Account> ranked = new ArrayList<>();
+            for (Account other : accounts.values())
+                if (other.infiBest > 0)
+                    ranked.add(other);
+            ranked.sort((x, y) -> y.infiBest - x.infiBest);
+            JsonObject b = block(answer, 740), slots = new JsonObject();
+            b.addProperty(I + 3, a.infiBest > 0 ? ranked.indexOf(a) + 1 : -1);
+            b.addProperty(I + 4, a.infiBest);
+            b.addProperty(I + 5, time(end));
+            for (int i = 0; i < 9; i++) {
+                slots.addProperty(I + 7 + i, a.infiSlots[i]);
+                slots.addProperty(I + 8 + i, a.infiBuffs[i]);
+            }
+            slots.addProperty(I + 9, a.infiRunning);
+            b.add(I + 6, slots);
+            JsonArray top = new JsonArray();
+            for (int i = 0; i < ranked.size() && i < 10; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty(I + 12, i + 1);
+                row.addProperty(I + 13, ranked.get(i).nickname);
+                row.addProperty(I + 14, ranked.get(i).infiBest);
+                top.add(row);
+            }
+            b.add(I + 10, top);
+            return answer;
+        case 741:
+            if (a.cash < INFI_BUFF_PRICE)
+                return result(741, -1);
+            a.cash -= INFI_BUFF_PRICE;
+            List<String> buffs = new ArrayList<>();
+            for (int i = 0; i < 9; i++)
+                buffs.add(String.valueOf(a.infiBuffs[i] = (int) (Math.random() * INFI_BUFF_KINDS)));
+            block(answer, 741).addProperty(I + 19, a.level);
+            block(answer, 741).addProperty(I + 20, String.join(I + 21, buffs));
+            return answer;
+        case 742:
+            // the nine after the list's empty start (MakeQueue.762), split at MakeQueue.763
+            String[] sent = String.valueOf(fields.get("MakeQueue.764")).replaceFirst("^MakeQueue\\.762", "").split("MakeQueue\\.763");
+            long[] heroes = new long[9];
+            int owned = data.getAsJsonObject("account").getAsJsonArray("heroes").size();
+            for (int i = 0; i < 9; i++) {
+                heroes[i] = sent.length == 9 && sent[i].matches("-?\\d+") ? Long.parseLong(sent[i]) : -2;
+                boolean own = heroes[i] >= a.playerId * 100 && heroes[i] < a.playerId * 100 + owned;
+                if (heroes[i] != -1 && !own || own && Arrays.asList(sent).subList(0, i).contains(sent[i]))
+                    return result(742, -1);
+            }
+            System.arraycopy(heroes, 0, a.infiSlots, 0, 9);
+            return answer;
+        case 743:
+            for (int team = 0; team < 9; team += 3)
+                if (a.infiSlots[team] < 0 && a.infiSlots[team + 1] < 0 && a.infiSlots[team + 2] < 0)
+                    return result(743, -1);
+            if (end - System.currentTimeMillis() <= 3600000L)
+                return result(743, -1);
+            a.infiRunning = 1;
+            block(answer, 743).addProperty(I + 30, a.infiRunning);
+            return answer;
+        case 744:
+            if (a.infiRunning == 0)
+                return result(744, -1);
+            int time = num(fields, "MakeQueue.776"), expected = Checksums.netEncode(seed(a), time);
+            if (String.valueOf(expected).equals(fields.get("MakeQueue.778"))) {
+                a.infiRunning = 0;
+                a.infiBest = Math.max(a.infiBest, time);
+            }
+            return checked(744, a, expected, fields.get("MakeQueue.778"));
+        default:
+            if (a.infiRunning == 0)
+                return result(745, -165);
+            a.infiRunning = 0;
+            return answer;
+        }
+    }
+
+    /**
+     * The next Monday's midnight: the end of the week's rankings (as the ping state's season), or
+     * the time (ms) of the setting com.obreto.ms.server.weekEnd.
+     */
+    static long nextMonday() {
+        if (Long.getLong(SERVER + ".weekEnd") != null)
+            return Long.getLong(SERVER + ".weekEnd");
+        Calendar day = Calendar.getInstance();
+        for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND })
+            day.set(field, 0);
+        do
+            day.add(Calendar.DATE, 1);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        return day.getTimeInMillis();
+    }
+
+    /**
+     * The mine and its boss battle (types 230-233): a formation slot (rank 0-3) takes one of the
+     * account's heroes (its id) or -1; the state is the plays left, the four slots' hero ids and the
+     * kind of hero the list admits (3: every kind); a start spends a play and needs a hero in a
+     * slot; the end (checksummed like the other battles' ends) adds the level reached to each of
+     * the three mine amounts, which its answer hands out (the game shows what each gained).
+     */
+    private JsonObject mine(int type, Account a, Map<String, String> fields) {
+        int rank = num(fields, "MakeQueue.1191");
+        long hero = fields.containsKey("MakeQueue.1189") ? Long.parseLong(fields.get("MakeQueue.1189")) : -1;
+        boolean ok = a != null && (type != 230 || rank >= 0 && rank < 4 && (hero == -1 || hero / 100 == a.playerId
+                && hero % 100 < data.getAsJsonObject("account").getAsJsonArray("heroes").size()));
+        if (ok && type == 232)
+            ok = a.minePlays > 0 && Arrays.stream(a.mineSlots).anyMatch(id -> id >= 0);
+        if (!ok)
+            return result(type, -1);
+        String M = "NR_MineProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        if (type == 230) {
+            a.mineSlots[rank] = hero;
+        } else if (type == 231) {
+            b.addProperty(M + 7, a.minePlays);
+            for (int i = 0; i < 4; i++)
+                b.addProperty(M + 8 + i, a.mineSlots[i]);
+            b.addProperty(M + 9, 3);
+        } else if (type == 232) {
+            b.addProperty(M + 14, --a.minePlays);
+        } else {
+            int level = num(fields, "MakeQueue.1204");
+            answer = checked(type, a, Checksums.endGamePage(seed(a), level, 0, 0, 0, 0), fields.get("MakeQueue.1206"));
+            b = block(answer, type);
+            for (int i = 0; i < 3 && b.get(M + 18).getAsInt() == 1; i++) {
+                a.mineAmounts[i] += level;
+                b.addProperty(M + (19 + i), a.mineAmounts[i]);
+                b.addProperty(M + (22 + i), a.mineAmounts[i]);
+            }
+        }
+        return answer;
     }
 
     /**
@@ -388,6 +559,42 @@ public class GameServer {
      * cash answers -1, a full list -2.
      */
     static final int EXPAND_PRICE = 100, EXPAND_STEP = 20, EXPAND_LIMIT = 700;
+    /** A new account's boss battle plays (type 232 spends one). */
+    static final int MINE_PLAYS = 5;
+
+    /**
+     * Type 170, a minigame's start from the picker (StageClearMenu): kind 1 (doubled) MINI_DOUBLED
+     * times, kind 2 (normal) MINI_NORMAL times, as the picker offers them; the answer holds both
+     * counts of starts made. Past its limit (or another kind) a start answers -1.
+     */
+    static final int MINI_DOUBLED = 2, MINI_NORMAL = 1;
+
+    private JsonObject miniGameStart(Account a, int kind) {
+        if (a == null || kind != 1 && kind != 2 || (kind == 1 ? a.miniDoubled >= MINI_DOUBLED : a.miniNormal >= MINI_NORMAL))
+            return result(170, -1);
+        if (kind == 1)
+            a.miniDoubled++;
+        else
+            a.miniNormal++;
+        a.miniStarted = kind;
+        JsonObject answer = result(170, 1);
+        block(answer, 170).addProperty("NR_GameProcess.201", a.miniDoubled);
+        block(answer, 170).addProperty("NR_GameProcess.202", a.miniNormal);
+        return answer;
+    }
+
+    /**
+     * Type 171, the started minigame's result: its kind, game (0-4) and levels cleared (0-5); -1
+     * without a start of that kind. The answer's mission slots are none (the stand-in keeps no missions).
+     */
+    private JsonObject miniGameEnd(Account a, int kind, int game, int levels) {
+        if (a == null || kind == 0 || a.miniStarted != kind || game < 0 || game > 4 || levels < 0 || levels > 5)
+            return result(171, -1);
+        a.miniStarted = 0;
+        JsonObject answer = result(171, 1);
+        block(answer, 171).add("NR_GameProcess.207", new JsonArray());
+        return answer;
+    }
 
     private JsonObject expand(Account a) {
         if (a == null || a.cash < EXPAND_PRICE)
@@ -399,6 +606,57 @@ public class GameServer {
         JsonObject answer = result(123, 1);
         block(answer, 123).addProperty("NR_ShopProcess.96", a.capacity);
         block(answer, 123).addProperty("NR_ShopProcess.97", EXPAND_LIMIT);
+        return answer;
+    }
+
+    /**
+     * Type 160, an episode's start (the episode list's 800-804): the episode (one a chapter of the
+     * master data's story table) whose chapter has all 30 stars of the normal and of the hard
+     * stages of the account's captain, as a first play (not cleared yet) or a replay (cleared, at
+     * most REPLAYS a day); else -1, a replay of an episode not cleared or a first play of a cleared
+     * one -2, no replay left -3. The answer: the BB shots, their clock, and two values that nothing
+     * of the game reads (0).
+     */
+    static final int REPLAYS = 2;
+
+    private JsonObject episodeStart(Account a, int episode, boolean replay) {
+        if (a == null || episode < 0 || episode >= data.getAsJsonObject("master").getAsJsonArray("Set_MasterDB.24").size())
+            return result(160, -1);
+        for (int difficulty = 0; difficulty < 2; difficulty++) {
+            int stars = 0;
+            for (int stage = episode * 10; stage < episode * 10 + 10; stage++)
+                stars += a.stars[difficulty][a.captain][stage];
+            if (stars < 30)
+                return result(160, -1);
+        }
+        if (replay != a.episodes.contains(episode))
+            return result(160, -2);
+        if (replay && a.replays >= REPLAYS)
+            return result(160, -3);
+        if (replay)
+            a.replays++;
+        a.episode = episode;
+        JsonObject answer = result(160, 1);
+        JsonObject b = block(answer, 160);
+        b.addProperty("NR_GameProcess.185", a.shots);
+        b.addProperty("NR_GameProcess.186", time(System.currentTimeMillis()));
+        b.addProperty("NR_GameProcess.187", 0);
+        b.addProperty("NR_GameProcess.188", 0);
+        return answer;
+    }
+
+    /**
+     * Type 161, the started episode's result (its episode, the time used, a replay or not): the
+     * episode is cleared; the answer lists the mission progress it made (none). Another episode than the one
+     * started, or none, answers -1.
+     */
+    private JsonObject episodeEnd(Account a, int episode) {
+        if (a == null || a.episode < 0 || a.episode != episode)
+            return result(161, -1);
+        a.episode = -1;
+        a.episodes.add(episode);
+        JsonObject answer = result(161, 1);
+        block(answer, 161).add("NR_GameProcess.193", new JsonArray());
         return answer;
     }
 
@@ -961,6 +1219,16 @@ public class GameServer {
                     stages.add(row);
                 }
         answer.add(L + 133, stages);
+        // The episodes cleared (type 161): episode, a text, 1 (cleared).
+        JsonArray episodes = new JsonArray();
+        for (int episode : a.episodes) {
+            JsonObject row = new JsonObject();
+            row.addProperty(L + 267, episode);
+            row.addProperty(L + 268, "");
+            row.addProperty(L + 270, 1);
+            episodes.add(row);
+        }
+        answer.add(L + 265, episodes);
         return answer;
     }
 

@@ -545,7 +545,7 @@ public class BattleSettings {
         badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
         boostLevel, capacity, cash, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
         cookies, cookiesReceived, cookiesSent, cooldownEnd, critMultiplier, crystals, currency,
-        cursorIndex, cursorX, cursorY, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
+        cursorIndex, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
         emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
         eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,
         friendCount, gauge, gemCount, gems, gold, goldAmount, grantCount, guideStep, guildMark, heroCap,
@@ -557,7 +557,7 @@ public class BattleSettings {
         progressStep, purchaseCount, purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward,
         rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
         roundCount, screenMode, scrolls, secondaryCurrency, selected, selectedSlot, selfId,
-        shieldLevel, shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
+        shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
         staminaMax, staminaNow, stance, stars, successBonus, ticketCount, ticketLimit, ticketRefillTime,
         tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
         userIdx, warCurrency, winStreak;
@@ -604,15 +604,16 @@ public class BattleSettings {
     public long[] timerData = new long[3];
     public int[] trainingLevels = new int[3];
     public int[] warUpgrades = new int[3];
-    // The boss battle's four hero slots (hero list positions), empty until the player fills them.
-    public int[] equippedSlots = { -1, -1, -1, -1 };
-    public int[] formation = new int[4];
+    // The boss battle's four hero slots (hero list positions, -1 empty, -2 the fourth still locked):
+    // actionOrders, which the login and the slot answers (type 230) set (see shareLists).
+    public int[] equippedSlots;
+    public int[] formation;
     public int[] slotUnitIds = new int[4];
     public int[] packageFlags = new int[5];
     public int[] attackSlots = new int[6];
     public int[] bonusSlots = new int[6];
     public int[] defenseSlots = new int[6];
-    public int[] slots = new int[6];
+    public int[] slots;
     public int[] specialSlots = new int[6];
     public int[] teamSlots = new int[6];
     // The guide flags up to 7 (the toy menu's first visit, ToyMenuScreen).
@@ -672,8 +673,12 @@ public class BattleSettings {
         // The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
         // and the raid deck.
         partySlots = slotUnits = slotItemIndex = partyIndices = zoneB;
+        // Each of its slots' buff, an ability code (the menu's icons, its general's second ability;
+        // the answers to 740 and 741).
+        buffIds = slotExtraCode = zoneC;
         deckSlots = tileTable;
         // The tower's hero slots are the stage's three hero cards.
         heroSlotIds = cardSlots;
+        equippedSlots = formation = slots = actionOrders;
     }
 }

@@ -450,10 +450,15 @@ public class BattleStage {
     public BattleHud host;
     public BattleHud commander;
 
-    /** Set once the ending animation has played; the next tap returns to the menus. */
-    public boolean pendingClear;
-
     public void setMark(int target, int value) {
+        triggerFinish(target, value);
+    }
+
+    /**
+     * The answer to the result (type 161) finishes the episode won (target 1, 90 steps: the reward
+     * panel), as the stage battle's answer (41) starts its ending with setCounter(1, 90).
+     */
+    public void playSound(int target, int value) {
         triggerFinish(target, value);
     }
 
@@ -461,8 +466,12 @@ public class BattleStage {
         sendResultIfReady();
     }
 
-    /** The scene exit: the stage's resources go as the menus take over. */
+    /**
+     * The scene exit: the stage stops (its confirm can come before the finish has paused it) and
+     * its resources go as the menus take over.
+     */
     public void begin() {
+        paused = true;
         releaseStage();
     }
 }

@@ -3,7 +3,7 @@ package com.obreto.ms.battle;
 public class BattleUnit
 {
     public int level;
-    public int exp;
+    public int startScore;
     public boolean alive;
 
     public static final int MAX_SKILL_LINES = 2;
@@ -12,12 +12,15 @@ public class BattleUnit
      */
     public int[] skillCooldowns = new int[MAX_SKILL_LINES + 1];
     public int[] skillLevels = new int[MAX_SKILL_LINES + 1];;
-    public int buffCount = 0;
-    public int stunTurns = 0;
+    public int replayReward = 0;
+    public int replayCost = 0;
     public int shieldTurns = 0;
 
-    /** As a story of the episode screen (and its chapter): cleared, rewards and replay price. */
+    /**
+     * As an episode (the episode list and its battle): cleared, the first clear's rewards (types
+     * and counts), the replay's reward and price, and the battle's time (startScore, in frames).
+     */
     public boolean cleared;
-    public int[] rewardTypes = skillCooldowns, rewardCounts = skillLevels;
-    public int replayReward, replayCost;
+    public int[] rewardTypes = skillCooldowns, rewardCounts = skillLevels, unitIcons = skillCooldowns,
+            unitFrames = skillLevels;
 }

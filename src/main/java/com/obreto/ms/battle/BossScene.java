@@ -272,6 +272,11 @@ public class BossScene {
 		state = s;
 	}
 
+	/** The answer to the battle's end (type 233) shows its result: state 2, STATE_PLAY. */
+	public void refreshMine(int s) {
+		setState(s);
+	}
+
 	public void onCommand(int commandId) {
 		switch (commandId) {
 		// alert accepted: leave the scene on the next frame

@@ -736,20 +736,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // The captains' stat curves (UpgradeCurve) that the title shows as the leaders' stats.
     public static TableRecords.CaptainStats[] unitData = TableRecords.fill(new TableRecords.CaptainStats[2],
             TableRecords.CaptainStats::new), leaderStats = unitData;
-    // The stories of the episode screen, which are also the chapters whose reward is claimed: the
-    // master data's story table (MasterDbParser sets them with battleUnits).
-    public static BattleUnit[] storyInfo, chapters;
-    // The event stages of the stage battle (BattleStage.currentSlot): start score, icons, cleared.
-    public static TableRecords.StageDef[] stageDefs = TableRecords.fill(new TableRecords.StageDef[20],
-            TableRecords.StageDef::new), stageFlags = stageDefs;
+    // The episodes of the episode list (menu scene 20), one a chapter, which the episode battle
+    // (BattleStage.currentSlot) plays: the master data's story table (MasterDbParser sets them
+    // with battleUnits); the login flags the cleared ones (flaggedItems).
+    public static BattleUnit[] storyInfo, chapters, stageDefs, stageFlags, flaggedItems;
     // The opponent's save data in the battles against another player.
     public static BattleSettings rivalPlayer = new BattleSettings();
     public BattleSettings opponent = rivalPlayer;
-    // The login reply's character slots, flagged items, dialog steps and the PvP card slots.
+    // The login reply's character slots, dialog steps and the PvP card slots.
     public static TableRecords.CharacterSlot[] characterSlots = TableRecords.fill(new TableRecords.CharacterSlot[10],
             TableRecords.CharacterSlot::new);
-    public static TableRecords.FlagItem[] flaggedItems = TableRecords.fill(new TableRecords.FlagItem[100],
-            TableRecords.FlagItem::new);
     public static TableRecords.DialogStep[] dialogSteps = TableRecords.fill(new TableRecords.DialogStep[20],
             TableRecords.DialogStep::new);
     public static TableRecords.CardState[] cardStates = TableRecords.fill(new TableRecords.CardState[6],
@@ -807,8 +803,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleInfo battleLayer, battleInfo;
     public BattleField battleStats;
     public BattleStage sceneExit;
+    /** The episode battle, whose win the answer to its result (type 161) starts (playSound). */
+    public BattleStage soundPlayer;
     public com.obreto.ms.kr.ui.WarView battleView;
-    public final GameView audio = this, soundPlayer = this, session = this, sendTracker = this, slotTable = this,
+    public final GameView audio = this, session = this, sendTracker = this, slotTable = this,
             battle = this, pvpBattle = this;
     public BattleSettings loadout = new BattleSettings();
 
@@ -824,7 +822,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         chapterBanner = storyPlayer = cartoonScene;
         battleLayer = battleInfo = arena;
         battleStats = barrierField;
-        sceneExit = raiderField;
+        sceneExit = soundPlayer = raiderField;
     }
 
     /** Effect sound id (the menus' sound cues). */
@@ -1056,7 +1054,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public com.obreto.ms.kr.ui.GuildScreen guildScreen;
     public com.obreto.ms.kr.ui.MailboxScreen mailboxScreen;
     public com.obreto.ms.kr.ui.WarView warView;
-    public com.obreto.ms.kr.ui.MineScreen mineManager;
+    /** The boss battle (heroField), whose result the answer to its end (type 233) shows. */
+    public BossScene mineManager;
 
     void shareScreens() {
         popup = popups = popupScreen = messages = screenManager = popupManager = dialogs = resultPopup = uiManager.prompt;
@@ -1065,9 +1064,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         screens = uiManager;
         mainMenu = uiManager.lobbyScreen;
         guildScreen = uiManager.guildScreen;
-        mailboxScreen = uiManager.mailScreen;
+        mailboxScreen = uiManager.mailbox;
         warView = uiManager.listScreen;
-        mineManager = uiManager.bossScreen;
         effectDrawer = uiManager.animator;
         shareMenuNames();
     }
@@ -1212,7 +1210,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         raiderField = mode80Scene = modeC = secondBattle = event = new BattleStage(this);
         fortField = raid = firstBattle = statusPanel = new BattleScene2(this);
         squadField = replay = new BattleScreen(this);
-        heroField = new BossScene(this);
+        heroField = mineManager = new BossScene(this);
         if (cartoonScene == null) {
             cartoonScene = new CartoonScene(this);
         }
@@ -1221,8 +1219,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Starts the battle of a game state. arg is the stage (30, -1 the tutorial; 80), the tower floor (90) or the
-     * chapter (120); the other battles take their setup from the save data and the server replies.
+     * Starts the battle of a game state. arg is the stage (30, -1 the tutorial), the episode (80, a
+     * replay once cleared), the tower floor (90) or the chapter (120); the other battles take their
+     * setup from the save data and the server replies.
      */
     public void enterBattle(int state, int arg) {
         createBattleScenes();
@@ -1256,7 +1255,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             towerField.onEnter();
             break;
         case 80:
-            raiderField.startStage(arg, false);
+            raiderField.startStage(arg, storyInfo[arg].cleared);
             raiderField.resumeStage(arg);
             break;
         case 90:

@@ -80,17 +80,22 @@ public class MessageDialog {
     public HealthMenu healthMenu;
     public ArenaScreen arenaScreen;
     public MineScreen bossScreen;
-    public NodeScreen nodeScreen;
+    /** Scene 12 (lobby 371, whose badge counts its mails): the mailbox, as the menu frame names it. */
+    public MailboxScreen nodeScreen;
     public EventBoardScreen eventScreen;
     /** Scene 14, the toy menu (its tickets, modes, ranking and rewards), as the menu frame opens it. */
     public ToyMenuScreen rankingScreen;
     public TowerScreen towerScreen;
     public MissionScreen missionScreen;
     public PetManagePanel petSlotScreen;
-    public ChapterRewardScreen chapterRewardScreen;
-    public NoticeScreen noticeScreen;
-    public MailboxScreen mailScreen;
-    public EventShopScreen eventShopScreen;
+    /** Scene 20, the episode list (the chapters' stories), as the menu frame opens it. */
+    public EpisodeSelectScreen chapterRewardScreen;
+    /** Scene 21, the minigame picker (lobby 36), by the menu frame's name; the minigames return to it. */
+    public StageClearMenu noticeScreen;
+    /** Scene 23 (lobby 37), the boss battle's formation menu; the boss battle returns to it. */
+    public FormationScreen mailScreen;
+    /** Scene 24, the infinite mode's menu, as the menu frame opens it; its answers (740-745) fill it as infiData. */
+    public BattleMenu eventShopScreen;
     public WorldMapScreen worldMap;
     /** The lobby and the friend screen walk their units with the world map's NPC walker. */
     public WorldMapScreen animator, unitMover;
@@ -126,25 +131,21 @@ public class MessageDialog {
         healthMenu = new HealthMenu(this);
         arenaScreen = overlay = new ArenaScreen(this);
         bossScreen = new MineScreen(this);
-        nodeScreen = new NodeScreen(this);
+        nodeScreen = mailbox = new MailboxScreen(this);
         eventScreen = new EventBoardScreen(this);
         rankingScreen = toyMenu = new ToyMenuScreen(this);
         towerScreen = new TowerScreen(this);
         missionScreen = new MissionScreen(this);
         petSlotScreen = new PetManagePanel(this);
-        chapterRewardScreen = new ChapterRewardScreen(this);
-        noticeScreen = new NoticeScreen(this);
-        mailScreen = new MailboxScreen(this);
-        eventShopScreen = new EventShopScreen(this);
         worldMap = animator = unitMover = new WorldMapScreen(this);
         listScreen = new WarView(this);
         friendScreen = new FriendScreen(this);
-        formationView = new FormationScreen(this);
+        mailScreen = formationView = new FormationScreen(this);
         prompt = new PopupScreen(this);
-        infiData = new BattleMenu(this);
+        eventShopScreen = infiData = new BattleMenu(this);
         game.shop = new ShopScreen(this);
-        episodeScreen = new EpisodeSelectScreen(this);
-        miniGameMenu = new StageClearMenu(this);
+        episodeScreen = chapterRewardScreen = new EpisodeSelectScreen(this);
+        noticeScreen = miniGameMenu = new StageClearMenu(this);
         shareBattleNames();
         shareNetworkNames();
     }
@@ -350,8 +351,8 @@ public class MessageDialog {
             case 15: towerScreen.update(); break;
             case 16: missionScreen.update(); break;
             case 17: petSlotScreen.update(); break;
-            case 20: chapterRewardScreen.update(); break;
-            case 21: noticeScreen.update(); break;
+            case 20: chapterRewardScreen.updateScroll(); break;
+            case 21: miniGameMenu.updateAnimation(); break;
             case 23: mailScreen.update(); break;
             case 24: eventShopScreen.update(); break;
             case 100: worldMap.update(); break;
@@ -392,7 +393,7 @@ public class MessageDialog {
             case 16: missionScreen.draw(); break;
             case 17: petSlotScreen.draw(); break;
             case 20: chapterRewardScreen.draw(); break;
-            case 21: noticeScreen.draw(); break;
+            case 21: miniGameMenu.draw(); break;
             case 23: mailScreen.draw(); break;
             case 24: eventShopScreen.draw(); break;
             case 100: worldMap.draw(); break;
@@ -452,8 +453,8 @@ public class MessageDialog {
             case 15: towerScreen.onTouch(touch); break;
             case 16: missionScreen.onTouch(touch); break;
             case 17: petSlotScreen.onTouch(touch); break;
-            case 20: chapterRewardScreen.onTouch(touch); break;
-            case 21: noticeScreen.onTouch(touch); break;
+            case 20: chapterRewardScreen.handleTouch(touch); break;
+            case 21: miniGameMenu.handleTouch(touch); break;
             case 23: mailScreen.onTouch(touch); break;
             case 24: eventShopScreen.onTouch(touch); break;
             case 100: worldMap.renderScene(touch); break;
@@ -506,7 +507,6 @@ public class MessageDialog {
     private void shareNetworkNames() {
         heroPanel = itemList = heroScreen;
         runePanel = itemScreen;
-        mailbox = mailScreen;
         units = screenSelector = selectView = buttons;
         pendingView = dialogState = popupStack = popupScreen = prompt;
         menuPanel = listScreen;
@@ -594,6 +594,21 @@ public class MessageDialog {
         if (pendingNetRequestG) {
             pendingNetRequestG = false;
             game.enterBattle(110, 0);
+        }
+        // The episode's start (type 160, sent by the episode list's 800-804) enters its battle.
+        if (pendingNetRequestD) {
+            pendingNetRequestD = false;
+            game.enterBattle(80, EpisodeSelectScreen.selectedIndex);
+        }
+        // The infinite mode's start (type 743, the battle button 753) enters its battle.
+        if (pendingNetRequestH) {
+            pendingNetRequestH = false;
+            game.enterBattle(70, 0);
+        }
+        // The minigame picker's start (type 170, which also sets its counts) enters the minigame.
+        if (pendingNetRequestR) {
+            pendingNetRequestR = false;
+            game.enterBattle(130, 0);
         }
     }
 

@@ -31,13 +31,6 @@ public class TableRecords {
         public int[] attack = attackValues, hqHp = healthValues, maxChew = costValues, limits = bonusValues;
     }
 
-    /** An event stage of the stage battle (BattleStage): its start score, icons and clear flag. */
-    public static class StageDef {
-        public int startScore, iconIndex;
-        public int[] unitIcons = new int[3], unitFrames = new int[3];
-        public boolean cleared;
-    }
-
     /** A character slot of the login reply: four stats and a rank. */
     public static class CharacterSlot {
         public int[] stats = new int[4];
@@ -53,11 +46,6 @@ public class TableRecords {
     public static class DialogStep {
         public int[] collected = new int[10];
         public int claimed;
-    }
-
-    /** An item the login reply flags. */
-    public static class FlagItem {
-        public boolean flagged;
     }
 
     /** The unit counts of a deploy tab; a deploy goes out only while a slot's count is 0. */

@@ -2062,7 +2062,7 @@ public class UnitManager {
 						allyCount--;
 						// In mode 80 a death spends an action point instead of freeing a slot use.
 						if (GameView.gameState == 80) {
-							game.menu.modeC.host.actionPoints--;
+							game.menu.modeC.host.killCount--;
 							break;
 						}
 						if (game.slotCounts[unit.element] > 0)
@@ -2224,7 +2224,7 @@ public class UnitManager {
 						unit.talkTimer = 200;
 						allyCount--;
 						if (GameView.gameState == 80) {
-							game.menu.modeC.host.actionPoints--;
+							game.menu.modeC.host.killCount--;
 							break;
 						}
 						if (game.slotCounts[unit.element] > 0)

@@ -863,7 +863,8 @@ public class BattleManager {
             final int lane = this.game.activeLane * 3 + i;
             if (GameView.saveData.slotItemIndex[lane] >= 0 && this.game.laneOffsetY[lane] > 0.0f) {
                 final UnitSlot slot = GameView.saveData.items.get(GameView.saveData.slotItemIndex[lane]);
-                spawnUnit(slot.unitType, false, true, slot.starLevel, this.game.activeLane * 3 + i, 0, slot.grade);
+                // the skill level, as the battle's first generals are spawned (BattleScene.update)
+                spawnUnit(slot.unitType, false, true, slot.starLevel, this.game.activeLane * 3 + i, 0, slot.extraValue);
                 setNewestState(4);
             }
         }

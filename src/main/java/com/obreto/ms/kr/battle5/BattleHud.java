@@ -237,7 +237,7 @@ public class BattleHud {
 		setSlotState(0, slotIdle);
 		StageText.formatNumbers(slotCosts);
 		StageText.initChapterText();
-		StageText.buildObjectiveText(Screen.stageIndex, true);
+		StageText.buildObjectiveText(Screen.recordSlot, true);
 		barWidth = GameView.commonImage.frames[25].width
 				- GameView.commonImage.frames[27].width;
 		// The rates are percentages of barWidth. A 300 px bar at rate 50 gives 150.
@@ -665,7 +665,7 @@ public class BattleHud {
 					f1
 							+ 152F
 							* panelScale,
-					GameView.stageDefs[BattleStage.currentSlot].iconIndex,
+					GameView.stageDefs[BattleStage.currentSlot].replayReward,
 					gameSheet, 0, 0, 20, 22, panelScale, panelScale);
 		} else {
 			for (int i = 0; i < 3; i++) {
@@ -1408,12 +1408,12 @@ public class BattleHud {
 
 	public void updateEndingAnim() {
 		if (startAnim != null) {
-			// The animation holds on its last frame and sets pendingClear and unpauses on every
+			// The animation holds on its last frame and sets autoPlay and unpauses on every
 			// frame after that.
 			if (startFrame < startAnim.frameCount - 1) {
 				startFrame++;
 			} else {
-				game.pendingClear = true;
+				game.autoPlay = true;
 				BattleStage.paused = false;
 			}
 		}
@@ -1760,8 +1760,8 @@ public class BattleHud {
 			break;
 
 		case 9:
-			// Only after pendingClear does slot 9 pause the battle and open popup 160.
-			if (game.pendingClear) {
+			// Only after autoPlay (the start animation played) does slot 9 pause and open popup 160.
+			if (game.autoPlay) {
 				BattleStage.paused = true;
 				game.gameContext.popupManager.showPopup(160);
 			}
@@ -1797,9 +1797,8 @@ public class BattleHud {
 		return false;
 	}
 
-	// Counters the unit pool keeps on this HUD: deployment points, the checked hit counter with
-	// its encoding, the damage display mode, auto-deploy, and the hit flash of the stage.
-	public int actionPoints;
+	// Counters the unit pool keeps on this HUD: the checked hit counter with its encoding, the
+	// damage display mode, auto-deploy, and the hit flash of the stage.
 	public int netStatus;
 	public int netCounter;
 	public int netCode;

@@ -392,9 +392,9 @@ public class UnitPool {
     public boolean spawnUnit(int unitTypeId, boolean isPlayerUnit, boolean useGeneralData, int level, int slotOverride, int formOverride, int areaId) {
         // At 120 live units the spawn is refused. The decrement cancels the increment that the
         // player summon paths in tickUnit make after calling here, so a refused summon there
-        // leaves stage.view.actionPoints unchanged.
+        // leaves stage.view.killCount unchanged.
         if (this.unitCount >= 120) {
-            --this.stage.view.actionPoints;
+            --this.stage.view.killCount;
             return false;
         }
 
@@ -2106,7 +2106,7 @@ public class UnitPool {
                             actor.buffSlotC[i] = 0;
                             if (actor.isPlayer) {
                                 this.spawnUnit(unitTypeId, true, false, this.stage.timer.averageDamage, 100, -1, 0);
-                                ++this.stage.view.actionPoints;
+                                ++this.stage.view.killCount;
                             } else {
                                 this.spawnUnit(unitTypeId, false, false, GameView.saveData.stageLevels[GameView.saveData.heroIndex][unitTypeId], 100, -1, 0);
                             }
@@ -2153,7 +2153,7 @@ public class UnitPool {
                             actor.buffSlotC[i] = 0;
                             if (actor.isPlayer) {
                                 this.spawnUnit(dataKindId, true, false, this.stage.timer.averageDamage, 1000, -1, 0);
-                                ++this.stage.view.actionPoints;
+                                ++this.stage.view.killCount;
                             } else {
                                 this.spawnUnit(dataKindId, false, false, GameView.saveData.stageLevels[GameView.saveData.heroIndex][dataKindId], 1000, -1, 0);
                             }

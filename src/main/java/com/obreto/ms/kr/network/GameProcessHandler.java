@@ -843,7 +843,7 @@ public class GameProcessHandler {
    }
 
    /**
-    * Stores the cursor position from a successful response and raises pendingNetRequestR.
+    * Stores the minigame picker's counts from a successful start (type 170) and raises pendingNetRequestR.
     */
    private int handlePosition(JSONObject response) {
       int status = -1;
@@ -853,8 +853,8 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.199"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.200"));
          if (status == 1) {
-            GameView.saveData.cursorX = result.getInt(NetMessages.lookup("NR_GameProcess.201"));
-            GameView.saveData.cursorY = result.getInt(NetMessages.lookup("NR_GameProcess.202"));
+            GameView.saveData.claimCount = result.getInt(NetMessages.lookup("NR_GameProcess.201"));
+            GameView.saveData.freeClaims = result.getInt(NetMessages.lookup("NR_GameProcess.202"));
             MessageDialog.pendingNetRequestR = true;
          }
       } catch (Exception ex) {

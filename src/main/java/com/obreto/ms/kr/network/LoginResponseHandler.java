@@ -624,11 +624,11 @@ public class LoginResponseHandler {
                 playerData.cellStates[10] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.191"));
                 playerData.playerTeam = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.192"));
                 playerData.lastDamage = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.193"));
-                playerData.shieldLevel = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.194"));
-                // shieldLevel is capped at 3000. Lower values, including negative ones, pass
+                playerData.energy = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.194"));
+                // energy is capped at 3000. Lower values, including negative ones, pass
                 // through unchanged.
-                if (playerData.shieldLevel > 3000) {
-                    playerData.shieldLevel = 3000;
+                if (playerData.energy > 3000) {
+                    playerData.energy = 3000;
                 }
             }
         } catch (Exception jSONException) {
@@ -643,8 +643,8 @@ public class LoginResponseHandler {
             // As in parseSettings, each entry overwrites the same fields, so the last one wins.
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                GameView.saveData.cursorX = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.197"));
-                GameView.saveData.cursorY = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.198"));
+                GameView.saveData.claimCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.197"));
+                GameView.saveData.freeClaims = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.198"));
                 GameView.saveData.createdTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.199")));
                 GameView.saveData.critMultiplier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.200"));
                 ByteReader.parseArray(playerData.laneValues, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.201")), StringTable.lookup("NR_LoginProcess.202"));
@@ -871,9 +871,9 @@ public class LoginResponseHandler {
                     if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
                         // flagged is true only for a value of exactly 1. Any other value clears
                         // it.
-                        GameView.flaggedItems[i2].flagged = true;
+                        GameView.flaggedItems[i2].cleared = true;
                     } else {
-                        GameView.flaggedItems[i2].flagged = false;
+                        GameView.flaggedItems[i2].cleared = false;
                     }
                 }
             }

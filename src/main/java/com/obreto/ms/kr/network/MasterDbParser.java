@@ -338,7 +338,8 @@ public class MasterDbParser {
         int returnValue = -1;
         try {
             GameView.battleUnits = new BattleUnit[responseArray.length()];
-            GameView.storyInfo = GameView.chapters = GameView.battleUnits;
+            GameView.storyInfo = GameView.chapters = GameView.stageDefs = GameView.stageFlags = GameView.flaggedItems
+                    = GameView.battleUnits;
             // storyCount is set before parsing and keeps the new length even if an entry then
             // fails.
             EpisodeSelectScreen.storyCount = responseArray.length();
@@ -348,15 +349,15 @@ public class MasterDbParser {
                 JSONObject obj = responseArray.getJSONObject(idx);
                 int    slot = obj.getInt(StringTable.get("Set_MasterDB.80"));
                 GameView.battleUnits[slot]  = new BattleUnit();
-                GameView.battleUnits[slot].exp = obj.getInt(StringTable.get("Set_MasterDB.81"));
+                GameView.battleUnits[slot].startScore = obj.getInt(StringTable.get("Set_MasterDB.81"));
                 for (int j = 0; j < 3; j++)
                 {
                     // Key suffixes run 1..3 for indexes 0..2.
                     GameView.battleUnits[slot].skillCooldowns[j] = obj.getInt(StringTable.get("Set_MasterDB.82") + (j + 1));
                     GameView.battleUnits[slot].skillLevels[j] = obj.getInt(StringTable.get("Set_MasterDB.83") + (j + 1));
                 }
-                GameView.battleUnits[slot].buffCount = obj.getInt(StringTable.get("Set_MasterDB.84"));
-                GameView.battleUnits[slot].stunTurns = obj.getInt(StringTable.get("Set_MasterDB.85"));
+                GameView.battleUnits[slot].replayReward = obj.getInt(StringTable.get("Set_MasterDB.84"));
+                GameView.battleUnits[slot].replayCost = obj.getInt(StringTable.get("Set_MasterDB.85"));
                 GameView.battleUnits[slot].shieldTurns = obj.getInt(StringTable.get("Set_MasterDB.86"));
             }
             returnValue = 1;

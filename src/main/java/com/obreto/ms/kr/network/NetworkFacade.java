@@ -802,8 +802,9 @@ public class NetworkFacade {
         NetworkRequests.sendLongRangePair(session, first, second);
     }
 
+    /** The minigame picker's start, 1 doubled or 2 (type 170: its answer sets the picker's counts). */
     public static void sendMenuChoice(int index) {
-        NetworkRequests.sendIndexOnly(session, index);
+        NetworkRequests.sendInt170(session, index);
     }
 
     public static void requestGemContinue(int stage) {
@@ -815,7 +816,7 @@ public class NetworkFacade {
     }
 
     public static void sendFormationSlot(int rank, int item) {
-        NetworkRequests.sendPair230(session, rank, item);
+        sendPairLocked(rank, item);
     }
 
     public static void sendFlagM(int value) {
@@ -823,7 +824,8 @@ public class NetworkFacade {
     }
 
     public static void sendFlagP(int value) {
-        NetworkRequests.sendInt170(session, value);
+        // battle 70's end (battle2.BattleManager): its time, encoded (744), whose answer pauses it
+        NetworkRequests.sendWarp(session, value);
     }
 
     public static void sendSlotCommand(int slot) {
@@ -886,8 +888,8 @@ public class NetworkFacade {
         sendAmount(playerIndex);
     }
 
-    /** A story replay: its index and whether it was cleared (1) or not (0). */
+    /** An episode's start (type 160): its index and whether it is a replay (cleared before). */
     public static void sendPair(int position, boolean cleared) {
-        sendPair(position, cleared ? 1L : 0L);
+        setFlagWithCode(position, cleared);
     }
 }

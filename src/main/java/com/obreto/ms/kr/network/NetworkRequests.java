@@ -1519,11 +1519,12 @@ public class NetworkRequests {
 			if (position != slot) {
 
 				// Saved bonus slots hold itemList indexes. Non-negative ones go out as the entry's
-				// id; negative ones go out as their raw number.
-				if (GameView.saveData.bonusSlots[slot] >= 0) {
-					slots += GameView.saveData.itemList.get(GameView.saveData.bonusSlots[slot]).uid;
+				// id; negative ones go out as their raw number. They are the infinite mode's nine
+				// slots (zoneB), which the answers to 740 and 742 set.
+				if (GameView.saveData.zoneB[slot] >= 0) {
+					slots += GameView.saveData.itemList.get(GameView.saveData.zoneB[slot]).uid;
 				} else {
-					slots += GameView.saveData.bonusSlots[slot];
+					slots += GameView.saveData.zoneB[slot];
 				}
 
 			} else {
@@ -3042,8 +3043,9 @@ public class NetworkRequests {
 		sendPair230(client, rank, item);
 	}
 
+	// The formation's start (741): the answer to 232 raises pendingNetRequestG, the boss battle.
 	static void requestPing(NetClient client) {
-		sendVoid231(client);
+		sendVoid232(client);
 	}
 
 	static void sendReward(NetClient client, int value) {
@@ -3058,8 +3060,11 @@ public class NetworkRequests {
 		sendInt74(client, value);
 	}
 
+	// The infinite menu's buttons: 754 (300 gems) asks the nine slots' buffs (741, whose answer
+	// fills zoneC, the menu's buffIds); the battle button 753 asks the start (743, whose answer's
+	// pendingNetRequestH enters battle 70).
 	static void requestNext(NetClient client) {
-		sendVoid750(client);
+		sendVoid741(client);
 	}
 
 	static void sendIdLong(NetClient client, int position, long value) {
@@ -3067,7 +3072,7 @@ public class NetworkRequests {
 	}
 
 	static void requestPrev(NetClient client) {
-		sendVoid751(client);
+		sendVoid743(client);
 	}
 
 	static void sendMission(NetClient client, int value) {
@@ -3198,8 +3203,10 @@ public class NetworkRequests {
 		sendSilent(client);
 	}
 
+	// The infinite mode's state and ranking (740): the menu's entry asks it (BattleMenu.enter), and
+	// the answer to its finish (745) asks it again.
 	static void sendBeat(NetClient client) {
-		sendSilentPair(client);
+		sendVoid740(client);
 	}
 
 	static void sendPoll(NetClient client) {

@@ -157,8 +157,8 @@ public class PingProcessHandler {
                     GameView.saveData.stunTurns = 0;
                     GameView.saveData.lastDamage = 0;
                     TowerScreen.goldDirty = true;
-                    GameView.saveData.cursorX = 0;
-                    GameView.saveData.cursorY = 0;
+                    GameView.saveData.claimCount = 0;
+                    GameView.saveData.freeClaims = 0;
                     if (GameView.uiManager.listScreen.viewState == 2) {
                         if (WarView.phase == 1) {
                             GameView.uiManager.menuPanel.timeoutFrames = 120;

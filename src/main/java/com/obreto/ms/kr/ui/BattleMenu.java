@@ -86,7 +86,8 @@ public class BattleMenu
     public void refreshItemList()
     {
         itemList.sortLimit = host.saveData.items.size();
-        itemList.size = host.saveData.maxItems;
+        // the list's places, as every hero list sizes its grid (the answer to the expansion, 123)
+        itemList.size = host.saveData.capacity;
         itemList.order = null;
         // The order array is rebuilt as identity before sorting, so a stale order never leaks past
         // a size change.
@@ -914,5 +915,27 @@ public class BattleMenu
         {
             handleDrag(anim);
         }
+    }
+
+    // Scene 24 under the names the menu frame opens, closes and presses its scenes by
+    // (MainScreen); its back button 266 returns tab 3 to tab 1, and 776 is the help button.
+    public void load()
+    {
+        loadImages();
+    }
+
+    public void open()
+    {
+        enter();
+    }
+
+    public void close()
+    {
+        releaseImages();
+    }
+
+    public void handleButton(int id)
+    {
+        onButton(id);
     }
 }

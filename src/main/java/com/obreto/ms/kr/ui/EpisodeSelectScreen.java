@@ -449,6 +449,21 @@ public class EpisodeSelectScreen {
 
    }
 
+   // Entry points of menu scene 20 (MainScreen), whose footer tells of this list: each
+   // chapter's reward once, red gems for a replay.
+
+   public void load() {
+      this.loadImages();
+   }
+
+   public void open() {
+      this.reset();
+   }
+
+   public void close() {
+      this.unloadImages();
+   }
+
    // The episode battle (BattleStage) draws the stage's rewards with this name and marks its
    // intro as ready to show (issue 9).
    public boolean introReady;

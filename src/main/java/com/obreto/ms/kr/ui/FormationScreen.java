@@ -195,7 +195,7 @@ public class FormationScreen {
         }
 
         slotModel.sortLimit = 0;
-        slotModel.size = parent.party.equipment;
+        slotModel.size = parent.party.capacity;
         slotModel.order = null;
         // Two passes over the roster: the first counts matching units to size order, and the
         // second fills it. Both passes must apply the same filter, or the second writes past the
@@ -634,6 +634,27 @@ public class FormationScreen {
         }
         if(state == MODE_FORMATION) {
             handleDrag(touch);
+        }
+    }
+
+    // The menu frame opens scene 23 (lobby button 37) as MessageDialog.mailScreen: load, then open
+    // once the scene is set (MainScreen.applyPendingState), close, and its presses; its back
+    // button 263 returns from the formation (state) to the main panel.
+    public void load() {
+        loadAnimatedResources();
+    }
+
+    public void open() {
+        reset();
+    }
+
+    public void close() {
+        release();
+    }
+
+    public void handleButton(int id) {
+        if (MessageDialog.currentScene == 23) {
+            onButtonClick(id);
         }
     }
 

@@ -1263,12 +1263,12 @@ public class HeroScreen {
 			rebuildSameLists(slots[0].cursor);
 			break;
 		case 23:
-			if (game.mailScreen.tabLists[game.mailScreen.selectedTab].sortMode != key) {
-				game.mailScreen.tabLists[game.mailScreen.selectedTab].sortMode = key;
+			if (game.mailScreen.slotModel.sortMode != key) {
+				game.mailScreen.slotModel.sortMode = key;
 			} else {
-				game.mailScreen.tabLists[game.mailScreen.selectedTab].sortOrders[game.mailScreen.tabLists[game.mailScreen.selectedTab].sortMode] = (game.mailScreen.tabLists[game.mailScreen.selectedTab].sortOrders[game.mailScreen.tabLists[game.mailScreen.selectedTab].sortMode] + 1) % 2;
+				game.mailScreen.slotModel.sortOrders[game.mailScreen.slotModel.sortMode] = (game.mailScreen.slotModel.sortOrders[game.mailScreen.slotModel.sortMode] + 1) % 2;
 			}
-			game.mailScreen.refreshTabs();
+			game.mailScreen.rebuildList();
 			break;
 		default:
 			break;

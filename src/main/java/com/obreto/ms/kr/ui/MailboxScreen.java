@@ -66,6 +66,7 @@ public class MailboxScreen {
         tabLists[TAB_EQUIP].sortMode = 6;
         tabLists[TAB_OTHER].sortMode = 6;
         mailItems = new ArrayList<PendingItem>();
+        nodes = mailItems;
     }
 
     /**
@@ -729,26 +730,29 @@ public class MailboxScreen {
         }
     }
 
-    // Entry points of menu scene 23 (MainScreen). The mail list has no detail page, so
-    // detailMode stays 0 and the back button returns to the lobby.
+    // Menu scene 12 (lobby 371, MainScreen's nodeScreen): the lobby's badge counts the mails
+    // (nodes), and the menu frame's click sound looks up this screen's item ids 29000-29500 there.
 
-    public int detailMode;
+    /** The mails, under the name the menu frame and the lobby read them by. */
+    public ArrayList<PendingItem> nodes;
+    int pressTicks;
 
-    public void load() {
+    public void openQuests() {
         loadImages(0);
+        refreshTabs();
     }
 
-    public void open() {
-        refreshTabs();
+    public void setPressTicks(int ticks) {
+        pressTicks = ticks;
     }
 
     public void close() {
         releaseImages();
     }
 
-    /** Ids 29000 and up are also the quest board's, so only the mail scene takes them. */
+    /** Ids 29000 and up are other screens' too, so only the mail scene takes them. */
     public void handleButton(int id) {
-        if (MessageDialog.currentScene == 23) {
+        if (MessageDialog.currentScene == 12) {
             handleClick(id);
         }
     }

@@ -1017,20 +1017,20 @@ public class MainScreen {
                     this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 56, 0);
                     break;
                 case 23:
-                    if (this.game.mailScreen.detailMode == 0) {
+                    if (this.game.mailScreen.state == 0) {
                         this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 56, 0);
                     } else {
                         this.drawAnimatedButton(this.menuTexture, 3, 3.0F, 511.0F, 263, 0);
                     }
                     break;
                 case 24:
-                    if (this.game.eventShopScreen.state != 3) {
+                    if (this.game.eventShopScreen.tab != 3) {
                         this.drawAnimatedButton(this.menuTexture, 158, 3.0F, 511.0F, 56, 0);
                     } else {
                         this.drawAnimatedButton(this.menuTexture, 3, 3.0F, 511.0F, 266, 0);
                     }
 
-                    this.drawAnimatedButton(this.game.eventShopScreen.image, 46, 1026.0F, 637.0F, 776, 0);
+                    this.drawAnimatedButton(this.game.eventShopScreen.sprites, 46, 1026.0F, 637.0F, 776, 0);
             }
         }
     }
@@ -1489,7 +1489,7 @@ public class MainScreen {
                 this.game.arenaScreen.selectOpponent(-1);
                 break;
             case 266:
-                this.game.eventShopScreen.state = 1;
+                this.game.eventShopScreen.tab = 1;
                 break;
             case 365:
                 if (WorldMapScreen.difficulty != 0) {
@@ -1581,7 +1581,7 @@ public class MainScreen {
                     break;
                 }
                 if (id >= 8000 && id < 9000) {
-                    this.game.mailScreen.selectedTab = id - 8000;
+                    this.game.mailScreen.slotModel.cursor = id - 8000;
                 }
                 break;
         }
@@ -1725,14 +1725,14 @@ public class MainScreen {
                         this.checkButtonTouch(this.menuTexture, 158, 3.0F, 511.0F, 56, touch);
                         return;
                     case 23:
-                        if (this.game.mailScreen.detailMode == 0) {
+                        if (this.game.mailScreen.state == 0) {
                             this.checkButtonTouch(this.menuTexture, 158, 3.0F, 511.0F, 56, touch);
                         } else {
                             this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 263, touch);
                         }
                         return;
                     case 24:
-                        if (this.game.eventShopScreen.state == 3) {
+                        if (this.game.eventShopScreen.tab == 3) {
                             this.checkButtonTouch(this.menuTexture, 158, 3.0F, 511.0F, 266, touch);
                         } else {
                             this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 56, touch);
@@ -2176,7 +2176,7 @@ public class MainScreen {
                         this.pendingOpen = false;
                         break;
                     case 263:
-                        this.game.mailScreen.detailMode = 0;
+                        this.game.mailScreen.state = 0;
                         break;
                     // tutorialSkipConfirm is set to 1 on the first press and is not reset here
                     // after the skip runs.

@@ -4,7 +4,7 @@ import com.obreto.ms.battle.GameView;
 
 /**
  * These static helpers all read and change the one shared list
- * GameView.uiManager.mailScreen.mailItems, and they work by position in that list.
+ * GameView.uiManager.mailbox.mailItems, and they work by position in that list.
  */
 public class PendingItem {
     public int index;
@@ -15,18 +15,20 @@ public class PendingItem {
     public int level;
     public long id;
     public boolean hidden;
+    /** Read by the menu frame's click sound for a mail's button (1 or 2 plays sound 1); no reply sets it. */
+    public int state;
 
     /**
      * Hiding stops at the first 100 items, the same cap collectReadyIds uses, while unhiding
      * clears every item. With 150 items, true hides indices 0 to 99 and false clears all 150.
      */
     public static void setAllHidden(boolean val) {
-        int limit = GameView.uiManager.mailScreen.mailItems.size();
+        int limit = GameView.uiManager.mailbox.mailItems.size();
         if (val && limit > 100) {
             limit = 100;
         }
         for (int i = 0; i < limit; i++) {
-            GameView.uiManager.mailScreen.mailItems.get(i).hidden = val;
+            GameView.uiManager.mailbox.mailItems.get(i).hidden = val;
         }
     }
 
@@ -34,13 +36,13 @@ public class PendingItem {
         // Reset first so the scan leaves the earliest remaining expiry here, or 0 when no item
         // remains.
         GameView.nextExpireTime = 0L;
-        for (int i = 0; i < GameView.uiManager.mailScreen.mailItems.size(); i++) {
-            PendingItem item = GameView.uiManager.mailScreen.mailItems.get(i);
+        for (int i = 0; i < GameView.uiManager.mailbox.mailItems.size(); i++) {
+            PendingItem item = GameView.uiManager.mailbox.mailItems.get(i);
             if (item.expireTime <= GameView.nowMillis) {
-                GameView.uiManager.mailScreen.mailItems.remove(i);
+                GameView.uiManager.mailbox.mailItems.remove(i);
                 // Step back so the item that shifted into slot i is checked too.
                 i--;
-                GameView.uiManager.mailScreen.refreshTabs();
+                GameView.uiManager.mailbox.refreshTabs();
             } else if (GameView.nextExpireTime == 0L || GameView.nextExpireTime > item.expireTime) {
                 GameView.nextExpireTime = item.expireTime;
             }
@@ -53,13 +55,13 @@ public class PendingItem {
         // 12,15,20 with no trailing comma.
         String ids = "";
         int count = 0;
-        for (int i = 0; i < GameView.uiManager.mailScreen.mailItems.size(); i++) {
-            if (!GameView.uiManager.mailScreen.mailItems.get(i).hidden && !isExcluded(i)) {
-                GameView.uiManager.mailScreen.mailItems.get(i).hidden = true;
+        for (int i = 0; i < GameView.uiManager.mailbox.mailItems.size(); i++) {
+            if (!GameView.uiManager.mailbox.mailItems.get(i).hidden && !isExcluded(i)) {
+                GameView.uiManager.mailbox.mailItems.get(i).hidden = true;
                 if (count > 0) {
                     ids = new StringBuilder(String.valueOf(ids)).append(",").toString();
                 }
-                ids = new StringBuilder(String.valueOf(ids)).append(GameView.uiManager.mailScreen.mailItems.get(i).id).toString();
+                ids = new StringBuilder(String.valueOf(ids)).append(GameView.uiManager.mailbox.mailItems.get(i).id).toString();
                 count++;
                 if (count >= 100) {
                     return ids;
@@ -70,9 +72,9 @@ public class PendingItem {
     }
 
     public static void removeHidden() {
-        for (int i = 0; i < GameView.uiManager.mailScreen.mailItems.size(); i++) {
-            if (GameView.uiManager.mailScreen.mailItems.get(i).hidden) {
-                GameView.uiManager.mailScreen.mailItems.remove(i);
+        for (int i = 0; i < GameView.uiManager.mailbox.mailItems.size(); i++) {
+            if (GameView.uiManager.mailbox.mailItems.get(i).hidden) {
+                GameView.uiManager.mailbox.mailItems.remove(i);
                 // Step back after a removal so the next item is not skipped.
                 i--;
             }
@@ -80,8 +82,8 @@ public class PendingItem {
     }
 
     public static int indexOfId(long id) {
-        for (int i = 0; i < GameView.uiManager.mailScreen.mailItems.size(); i++) {
-            if (GameView.uiManager.mailScreen.mailItems.get(i).id == id) {
+        for (int i = 0; i < GameView.uiManager.mailbox.mailItems.size(); i++) {
+            if (GameView.uiManager.mailbox.mailItems.get(i).id == id) {
                 return i;
             }
         }
@@ -89,7 +91,7 @@ public class PendingItem {
     }
 
     public static boolean isExcluded(int index) {
-        PendingItem item = GameView.uiManager.mailScreen.mailItems.get(index);
+        PendingItem item = GameView.uiManager.mailbox.mailItems.get(index);
         // Types 20 to 29 are excluded as a range and the others one by one.
         return item.type == 9 ||
                item.type == 15 ||
@@ -113,8 +115,8 @@ public class PendingItem {
      * id.
      */
     public static boolean hasPending() {
-        for (int i = 0; i < GameView.uiManager.mailScreen.mailItems.size(); i++) {
-            if (!GameView.uiManager.mailScreen.mailItems.get(i).hidden && !isExcluded(i)) {
+        for (int i = 0; i < GameView.uiManager.mailbox.mailItems.size(); i++) {
+            if (!GameView.uiManager.mailbox.mailItems.get(i).hidden && !isExcluded(i)) {
                 return true;
             }
         }

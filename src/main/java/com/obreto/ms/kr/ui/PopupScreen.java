@@ -2378,7 +2378,7 @@ public class PopupScreen {
 			// With the notice box checked, the day of the month (Calendar field 5, 1–31) is saved
 			// in popupOptionBytes[selectedSlot + 10]; for example, slot 2 writes byte 12. This
 			// reads selectedSlot, so it must run before the reset below.
-			if (selectedSlot >= 0 && hideToday) {
+			if (selectedSlot >= 0 && highlighted) {
 				GameView.popupOptionBytes[selectedSlot + 10] = (byte) Calendar
 						.getInstance().get(5);
 				GameView.savePopupOption();

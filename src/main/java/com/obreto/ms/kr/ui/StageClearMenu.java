@@ -212,4 +212,22 @@ public class StageClearMenu
             }
         }
     }
+
+    // The menu frame opens scene 21 (lobby button 36) as MessageDialog.noticeScreen: load, then
+    // open once the scene is set (MainScreen.applyPendingState), close, and its presses.
+    public void load() {
+        reset();
+    }
+
+    public void open() {
+        onEnter();
+    }
+
+    public void close() {
+        onExit();
+    }
+
+    public void handleButton(int id) {
+        onRewardAction(id);
+    }
 }

@@ -46,9 +46,10 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), until(() -> GameView.gameState == 100));
     }
 
-    /** The boss battle starts with the server's answer to its start (type 232, the mine's reset). */
+    /** The boss battle starts with the server's answer to its start (type 232), a hero in its formation. */
     private void enterBoss() {
         toMenus();
+        NetworkFacade.sendFormationSlot(0, 0);
         PacketSender.sendReset();
         assertTrue(report(), until(() -> GameView.gameState == 110));
     }
@@ -223,9 +224,14 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(view.towerField.effects.unitCount > 0);
     }
 
+    /** The episode battle plays an episode of the master data (type 1), as its start enters it. */
     @Test
     public void battleStageRunsItsUnits() {
-        enter(80, 0, 600);
+        toMenus();
+        NetworkFacade.flushQueue();
+        assertTrue(until(() -> GameView.storyInfo != null));
+        view.enterBattle(80, 0);
+        frames(600);
         assertTrue(view.raiderField.bossController.unitCount > 0);
     }
 
@@ -341,10 +347,32 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 100 && !map.showChapterClear, 300));
     }
 
+    /**
+     * The minigame picker (scene 21, lobby 36): its doubled start (212000) asks the server (type
+     * 170), whose answer counts it and enters the day's minigame (130); a lost round's result (171)
+     * goes back to the picker, which shows the one doubled start left.
+     */
     @Test
-    public void miniGameStarts() {
-        enter(130, 0, 60);
-        assertTrue(view.miniGameManager.getCurrentIndex() >= 0);
+    public void miniGameFromItsPickerReportsItsResultBackToThePicker() throws java.io.IOException {
+        toMenus();
+        java.util.List<String> log = stubs.server.GameServer.start().log;
+        int from = log.size();
+        // A player past the tutorial (whose steps hold the lobby's buttons back) who cleared stage 1.
+        GameView.saveData.tutorialStep = 40;
+        GameView.saveData.stageStars[0][GameView.saveData.heroIndex][0] = 3;
+        GameView.uiManager.buttons.selectButton(36);
+        assertTrue(report(), play(() -> MessageDialog.currentScene == 21, 20));
+        tap(872, 286);
+        assertTrue(report(), until(() -> GameView.gameState == 130));
+        assertEquals(1, GameView.saveData.claimCount);
+        frames(10);
+        view.miniGameManager.finishRound(false);
+        assertTrue(report(), play(() -> {
+            tap(600, 360);
+            return GameView.gameState == 20;
+        }, 300));
+        assertTrue(report(), until(() -> logged(log, from, "(?s)type 171 \\{[^}]*MakeQueue\\.1053=1[,}].*NR_GameProcess\\.206\":1.*")));
+        assertTrue(report(), play(() -> MessageDialog.currentScene == 21 && drawnTexts().contains("1"), 20));
     }
 
     @Test

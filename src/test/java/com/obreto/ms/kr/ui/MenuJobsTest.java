@@ -125,17 +125,18 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void lobbyButtonsOpenTheirScenesAndPopups() throws Exception {
         MessageDialog ui = menus(150);
-        // world map, arena, ranking, tower, chapter reward, notice, mailbox, event shop, mine,
-        // quests, events, missions, pets
+        // world map, arena, ranking, tower, episodes, minigame picker, formation, event shop, mine,
+        // mailbox, events, missions, pets
         int[][] buttons = {{31, 100}, {32, 10}, {33, 14}, {34, 15}, {35, 20}, {36, 21}, {37, 23}, {38, 24},
                 {370, 11}, {371, 12}, {372, 13}, {686, 16}, {700, 17}};
         for (int[] button : buttons) {
             press(ui, button[0]);
             assertEquals(drawnTexts().toString(), button[1], MessageDialog.currentScene);
-            if (button[1] == 23) {
+            if (button[1] == 12) {
                 // the stand-in's three mails
                 assertTrue(drawnTexts().toString(), shows("M1") && shows("M2") && shows("M3"));
             }
+            closeStories();
             ui.onBackKey();
             frames(PRESS_FRAMES + 3);
             assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
@@ -248,28 +249,78 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void job14_mailHeroClaimWithAFullHeroListShowsTheMessage() throws Exception {
         MessageDialog ui = menus(150);
-        press(ui, 37);
-        assertEquals(23, MessageDialog.currentScene);
+        press(ui, 371);
+        assertEquals(12, MessageDialog.currentScene);
         PendingItem hero = new PendingItem();
         hero.type = 45;
-        ui.mailScreen.mailItems.add(hero);
-        int mails = ui.mailScreen.mailItems.size();
+        ui.mailbox.mailItems.add(hero);
+        int mails = ui.mailbox.mailItems.size();
         ui.playerData.heroCapacity = ui.playerData.units.size();
         clearMessages();
         ui.buttons.selectButton(29000 + mails - 1);
         frames(PRESS_FRAMES);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("인벤토리"));
-        assertEquals(mails, ui.mailScreen.mailItems.size());
+        assertEquals(mails, ui.mailbox.mailItems.size());
         // a mail of the server's (no hero, no rune) is claimed: the server takes it, the list drops it
         int before = server.log.size();
         ui.buttons.selectButton(29000);
         frames(PRESS_FRAMES);
         assertTrue(answered(84, before));
         long end = System.currentTimeMillis() + 10000;
-        while (ui.mailScreen.mailItems.size() == mails && System.currentTimeMillis() < end) {
+        while (ui.mailbox.mailItems.size() == mails && System.currentTimeMillis() < end) {
             seconds(0.1);
         }
-        assertEquals(mails - 1, ui.mailScreen.mailItems.size());
+        assertEquals(mails - 1, ui.mailbox.mailItems.size());
+    }
+
+    /**
+     * Formation (scene 23, lobby 37), the boss battle's menu: a hero in its first slot (743, type
+     * 230), its start (741, type 232), whose answer enters the boss battle (110); the battle's end
+     * (type 233) shows the result, whose OK (355) goes back to the formation.
+     */
+    @Test
+    public void job4_theFormationStartsTheBossBattleWhichReturnsToIt() throws Exception {
+        MessageDialog ui = menus(150);
+        press(ui, 37);
+        assertEquals(23, MessageDialog.currentScene);
+        // no hero in a slot: the start shows the code's message
+        clearMessages();
+        press(ui, 741);
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("착용된 히어로가"));
+        press(ui, 740);
+        assertEquals(FormationScreen.MODE_FORMATION, ui.mailScreen.state);
+        int before = server.log.size();
+        press(ui, 743);
+        assertTrue(answered(230, before));
+        long end = System.currentTimeMillis() + 30000;
+        while (ui.playerData.formation[0] < 0 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertTrue(ui.playerData.formation[0] >= 0);
+        press(ui, 263);
+        before = server.log.size();
+        press(ui, 741);
+        assertTrue(answered(232, before));
+        while (GameView.gameState != 110 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(110, GameView.gameState);
+        // the battle's clock runs out: its level goes to the server, whose answer shows the result
+        com.obreto.ms.battle.BossScene boss = view.heroField;
+        boss.spawnCounts[0] = 0;
+        before = server.log.size();
+        frames(120);
+        assertTrue(answered(233, before));
+        while (boss.board.introState != 1 && System.currentTimeMillis() < end) {
+            frames(1);
+        }
+        assertEquals(com.obreto.ms.battle.BossScene.STATE_PLAY, boss.state);
+        com.landetix.graphics.ImageSheet panel = boss.board.overlevelImage;
+        tap((1200 - panel.frames[25].width) / 2 + 491 + panel.frames[26].width / 2,
+                358 - panel.frames[25].height / 2 + 210 + panel.frames[26].height / 2);
+        frames(PRESS_FRAMES + 6);
+        assertEquals(20, GameView.gameState);
+        assertEquals(23, MessageDialog.currentScene);
     }
 
     @Test
@@ -433,26 +484,13 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void jobs15to19_noticesEventShopAndMissionsShowTheDownloadedData() throws Exception {
         MessageDialog ui = menus(150);
-        // notices (19): the CDN's notice popups; one opens in the menu popup and its item is a link
-        press(ui, 36);
-        assertEquals(21, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("공지 1") && shows("공지 2"));
-        press(ui, 304000);
+        // notices (19): the CDN's first notice popup opens in the menu popup (lobby 265), its item is a link
+        press(ui, 265);
         assertEquals(20, ui.prompt.mode);
         int links = otherIntents.size();
         press(ui, 1500);
         assertEquals("http://www.example.com/notice/1", otherIntents.get(links).getDataString());
         ui.prompt.setMode(-1);
-        ui.onBackKey();
-        frames(PRESS_FRAMES + 3);
-        // event shop (15): the packages, and the items of one
-        press(ui, 38);
-        assertEquals(24, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("패키지 1") && shows("패키지 2"));
-        press(ui, 306000);
-        assertTrue(drawnTexts().toString(), shows("Gem x100") && shows("Gold x5000"));
-        ui.onBackKey();
-        frames(PRESS_FRAMES + 3);
         // missions (16): the progress table that the replies update
         GameView.unitSlots[1].count = 7;
         press(ui, 686);
@@ -483,18 +521,56 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(50, GameView.gameState);
     }
 
+    /**
+     * Job 18, the episode list (lobby 35, scene 20): the first chapter, all its normal and hard
+     * stars won, starts its episode (800, type 160), whose answer enters the episode battle (80);
+     * its waves beaten, the result (161) is answered with the win's reward panel, whose confirm
+     * (1700) goes back to the list, the episode cleared.
+     */
     @Test
-    public void job18_aChapterWithAllItsStarsIsClaimedFromTheChapterRewards() throws Exception {
-        MessageDialog ui = menus(150);
-        for (int i = 0; i < 10; i++) {
-            GameView.saveData.stageStars[1][GameView.saveData.heroIndex][i] = 3;
-        }
+    public void job18_anEpisodeWithAllItsStarsIsPlayedFromTheEpisodeList() throws Exception {
+        System.setProperty("com.obreto.ms.server.cleared", "10");
+        MessageDialog ui = menus(10);
+        System.clearProperty("com.obreto.ms.server.cleared");
         press(ui, 35);
         assertEquals(20, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("챕터 1") && shows("챕터 2") && shows("60/60"));
+        assertTrue(drawnTexts().toString(), shows("챕터1") && shows("30/30") && shows("챕터3"));
+        // the place's first story, then the first episode's start (800)
+        frames(40);
+        closeStories();
         int before = server.log.size();
-        press(ui, 301000);
-        assertTrue(answered(37, before));
+        tap(147 + 20, 486 + 10);
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.gameState != 80 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(80, GameView.gameState);
+        // its path serves type 160 only: the log names it [160]
+        assertTrue(server.log.subList(before, server.log.size()).toString().contains("type [160] "));
+        // the soldiers of the HUD's slots 1 to 3 beat the chapter's waves: the result (161)
+        com.obreto.ms.battle.BattleStage episode = GameView.instance.raiderField;
+        before = server.log.size();
+        for (int i = 0; i < 60 && episode.view.killCount > 0; i++) {
+            for (int slot = 1; slot <= 3; slot++) {
+                tap(com.obreto.ms.kr.battle.BattleScene.slotRects[slot][0] + 50, 570);
+                frames(10);
+            }
+            frames(30);
+        }
+        assertTrue(answered(161, before));
+        end = System.currentTimeMillis() + 10000;
+        while (episode.view.panelState != 1 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(0, episode.stageState);
+        assertTrue(GameView.storyInfo[0].cleared);
+        // the panel's confirm, drawn at the panel's 491,210
+        com.landetix.graphics.ImageSheet sheet = episode.view.gameSheet;
+        tap((1200 - sheet.frames[18].width) / 2f + 491 + sheet.frames[19].width / 2f,
+                358 - sheet.frames[18].height / 2 + 210 + sheet.frames[19].height / 2f);
+        frames(PRESS_FRAMES + 30);
+        assertEquals(20, GameView.gameState);
+        assertEquals(20, MessageDialog.currentScene);
     }
 
     @Test
@@ -534,5 +610,84 @@ public class MenuJobsTest extends MenuDevice {
             seconds(0.1);
         }
         assertEquals(capacity + 20, GameView.saveData.capacity);
+    }
+
+    /**
+     * Job 15, the event packages: the world map offers the package of the player's stage (the
+     * CDN's pop_setitem_NN.dat, menu popup 20); "not today" (1507) and the close (2000) keep it
+     * shut for the day.
+     */
+    @Test
+    public void job15_theWorldMapOffersItsPackageUntilItIsShutForTheDay() throws Exception {
+        MessageDialog ui = menus(12);
+        press(ui, 31);
+        frames(30);
+        assertEquals(20, ui.prompt.mode);
+        assertTrue(ui.prompt.menuList == GameView.setItemSets[9 + PopupScreen.selectedSlot]);
+        assertTrue(ui.prompt.menuList.itemCount > 0);
+        int slot = PopupScreen.selectedSlot;
+        press(ui, 1507);
+        press(ui, 2000);
+        assertEquals(-1, ui.prompt.mode);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DATE), GameView.popupOptionBytes[slot + 10]);
+    }
+
+    /**
+     * Job 24, the infinite mode (lobby 38, after stage 120): its menu (BattleMenu) shows the
+     * server's ranking (type 740); a hero put in each team's first slot goes to the server (742);
+     * the battle button (753) asks the start (743), whose answer enters battle 70. Its end sends
+     * the time (744), whose answer shows the end panel; its button goes back to the menu, where
+     * the time ranks the player.
+     */
+    @Test
+    public void job24_theInfiniteModesTeamPlaysItsBattleAndRanksItsTime() throws Exception {
+        MessageDialog ui = menus(150);
+        int before = server.log.size();
+        // the ranking's last hour refuses a start (menu and server): here the week ends a day on
+        System.setProperty("com.obreto.ms.server.weekEnd", String.valueOf(System.currentTimeMillis() + 86400000L));
+        press(ui, 38);
+        assertEquals(24, MessageDialog.currentScene);
+        assertTrue(answer(740, before), showsSoon("순위없음"));
+        press(ui, 751);
+        press(ui, 755);
+        for (int team = 0; team < 3; team++) {
+            press(ui, 765 + team * 3);
+            before = server.log.size();
+            press(ui, 41000 + team);
+            assertTrue(answered(742, before));
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.saveData.zoneB[6] != 2 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        press(ui, 266);
+        before = server.log.size();
+        press(ui, 753);
+        System.clearProperty("com.obreto.ms.server.weekEnd");
+        assertTrue(MessageDialog.messages.toString(), answered(743, before));
+        end = System.currentTimeMillis() + 10000;
+        while (GameView.gameState != 70 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(70, GameView.gameState);
+        // the team's generals fall, lane by lane: the end goes to the server with the time
+        com.obreto.ms.kr.battle2.BattleManager units = view.towerField.effects;
+        end = System.currentTimeMillis() + 20000;
+        while (!com.obreto.ms.battle.BattleScene.paused && System.currentTimeMillis() < end) {
+            for (int i = 0; i < units.unitCount; i++) {
+                if (!units.units[i].isPlayer && units.units[i].isBoosted) {
+                    units.units[i].posXY[0] = 0;
+                }
+            }
+            seconds(0.05);
+        }
+        String result = answer(744, before);
+        assertTrue(result, result.endsWith(":1}}"));
+        frames(30);
+        tap(939, 574);
+        frames(PRESS_FRAMES + 3);
+        assertEquals(20, GameView.gameState);
+        assertEquals(24, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), showsSoon("Menu" + accounts, "1위"));
     }
 }

@@ -379,11 +379,11 @@ public class MenuRulesTest extends MenuDevice {
     @Test
     public void runeMailsNeedRoomInTheRuneListForOneRuneOrForTen() throws Exception {
         MessageDialog ui = menus(150);
-        press(ui, 37);
+        press(ui, 371);
         frames(PRESS_FRAMES);
-        assertEquals(23, MessageDialog.currentScene);
+        assertEquals(12, MessageDialog.currentScene);
         BattleSettings data = ui.playerData;
-        java.util.List<PendingItem> mails = ui.mailScreen.mailItems;
+        java.util.List<PendingItem> mails = ui.mailbox.mailItems;
         // the stand-in's mails arrive first
         long end = System.currentTimeMillis() + 10000;
         while (mails.isEmpty() && System.currentTimeMillis() < end) {
@@ -406,5 +406,41 @@ public class MenuRulesTest extends MenuDevice {
         press(ui, 29000 + runes);
         assertFalse(messages().contains("룬 인벤토리"));
         assertTrue(mails.get(runes).hidden);
+    }
+
+    /**
+     * The infinite menu (scene 24): a hero kind goes in one slot only; the battle button (753)
+     * asks no start with a team of three slots empty (the first one is named), nor in the
+     * ranking's last hour.
+     */
+    @Test
+    public void infiniteBattleNeedsEachTeamOutsideTheRankingsLastHour() throws Exception {
+        MessageDialog ui = menus(150);
+        // the menu's first story (tutorial flag 20) was seen
+        GameView.saveData.tutorialFlags |= 1 << 20;
+        // the week's rankings end a day on (the last hour is set below)
+        System.setProperty("com.obreto.ms.server.weekEnd", String.valueOf(System.currentTimeMillis() + 86400000L));
+        open(ui, 24);
+        BattleMenu menu = ui.infiData;
+        long end = System.currentTimeMillis() + 10000;
+        // the state's answer (740) has filled the menu, its ranking last
+        while (menu.names[0] == null && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        System.clearProperty("com.obreto.ms.server.weekEnd");
+        int before = server.log.size();
+        GameView.saveData.zoneB[0] = 0;
+        press(ui, 768);
+        press(ui, 41000);
+        assertShown("같은 종류");
+        press(ui, 753);
+        assertShown("B Team");
+        GameView.saveData.zoneB[3] = 1;
+        GameView.saveData.zoneB[6] = 2;
+        menu.endTime = GameView.nowMillis + 3600000L;
+        press(ui, 753);
+        assertShown("정산시간");
+        frames(10);
+        assertFalse(server.log.subList(before, server.log.size()).toString().contains("type 743"));
     }
 }
