@@ -79,7 +79,8 @@ public class MessageDialog {
     public int stateRequest;
     public HealthMenu healthMenu;
     public ArenaScreen arenaScreen;
-    public MineScreen bossScreen;
+    /** Scene 11 (lobby 370, which first asks the friend list, type 20): the friend screen, by the menu frame's name. */
+    public FriendScreen bossScreen;
     /** Scene 12 (lobby 371, whose badge counts its mails): the mailbox, as the menu frame names it. */
     public MailboxScreen nodeScreen;
     public EventBoardScreen eventScreen;
@@ -130,7 +131,6 @@ public class MessageDialog {
         guildScreen = menu = new GuildScreen(this);
         healthMenu = new HealthMenu(this);
         arenaScreen = overlay = new ArenaScreen(this);
-        bossScreen = new MineScreen(this);
         nodeScreen = mailbox = new MailboxScreen(this);
         eventScreen = new EventBoardScreen(this);
         rankingScreen = toyMenu = new ToyMenuScreen(this);
@@ -139,7 +139,7 @@ public class MessageDialog {
         petSlotScreen = new PetManagePanel(this);
         worldMap = animator = unitMover = new WorldMapScreen(this);
         listScreen = new WarView(this);
-        friendScreen = new FriendScreen(this);
+        bossScreen = friendScreen = new FriendScreen(this);
         mailScreen = formationView = new FormationScreen(this);
         prompt = new PopupScreen(this);
         eventShopScreen = infiData = new BattleMenu(this);
@@ -344,7 +344,18 @@ public class MessageDialog {
             case 8: itemScreen.update(); break;
             case 9: guildScreen.update(); break;
             case 10: arenaScreen.update(); break;
-            case 11: bossScreen.update(); break;
+            case 11:
+                // The lobby's 370 sets the scene without opening it: its first frame opens the list tab.
+                if (friendScreen.friendImages == null) {
+                    friendScreen.loadTabResources(0);
+                }
+                // The friend list's answer (type 20) came: the list is built anew, as in popups 30-35.
+                if (com.obreto.ms.kr.network.FriendListState.reloadPending) {
+                    com.obreto.ms.kr.network.FriendListState.reloadPending = false;
+                    friendScreen.populateList(0);
+                }
+                bossScreen.update();
+                break;
             case 12: nodeScreen.update(); break;
             case 13: eventScreen.update(); break;
             case 14: rankingScreen.update(); break;

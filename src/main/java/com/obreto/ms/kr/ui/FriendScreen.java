@@ -65,7 +65,7 @@ public class FriendScreen {
 
 	int mainFrame;
 	private int pressedId;
-	com.landetix.graphics.ImageSheet friendImages;
+	public com.landetix.graphics.ImageSheet friendImages;
 	com.landetix.graphics.SpriteList mainSprite;
 	com.landetix.graphics.SpriteList[] unitSprites;
 	public AnimState[] units;
@@ -1102,4 +1102,22 @@ public class FriendScreen {
 
 	/** A friend slot was bought (type 23): the friend list may grow. */
 	public static boolean slotUnlocked;
+
+	// The menu frame's names for scene 11 (MessageDialog.bossScreen): the press that opened it,
+	// leaving it and its presses.
+	int pressTicks;
+
+	public void setPressTicks(int ticks) {
+		pressTicks = ticks;
+	}
+
+	public void close() {
+		closeFriends();
+	}
+
+	public void handleButton(int id) {
+		if (MessageDialog.currentScene == 11) {
+			onButtonClick(id);
+		}
+	}
 }

@@ -125,8 +125,8 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void lobbyButtonsOpenTheirScenesAndPopups() throws Exception {
         MessageDialog ui = menus(150);
-        // world map, arena, ranking, tower, episodes, minigame picker, formation, event shop, mine,
-        // mailbox, events, missions, pets
+        // world map, arena, toy menu, tower, episodes, minigame picker, formation, infinite mode,
+        // friends, mailbox, events, missions, pets
         int[][] buttons = {{31, 100}, {32, 10}, {33, 14}, {34, 15}, {35, 20}, {36, 21}, {37, 23}, {38, 24},
                 {370, 11}, {371, 12}, {372, 13}, {686, 16}, {700, 17}};
         for (int[] button : buttons) {
@@ -574,18 +574,18 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job11_theFriendPopupListsTheServersFriendsAndAVisitBringsAFriendsBase() throws Exception {
+    public void job11_theFriendScreenListsTheServersFriendsAndAVisitBringsAFriendsBase() throws Exception {
         MessageDialog ui = menus(30);
         // the friend list is asked for once a process (NetworkState.pingEnabled), by its first menu
         com.obreto.ms.kr.network.NetworkState.pingEnabled = true;
         int before = server.log.size();
-        press(ui, 45);
-        assertEquals(33, ui.prompt.mode);
+        press(ui, 370);
+        assertEquals(11, MessageDialog.currentScene);
         assertTrue(answered(20, before));
         assertTrue(drawnTexts().toString(), showsSoon("F1", "F2"));
-        // a friend's card (the friend screen, which no menu opens) asks for the friend's base
+        // a friend's card asks for the friend's base
         before = server.log.size();
-        ui.friendScreen.onButtonClick(31001);
+        press(ui, 31001);
         assertTrue(answered(24, before));
         frames(2);
         assertEquals("F2", FriendScreen.selectedName);
