@@ -71,6 +71,8 @@ public class GameServer {
         long playerId, guildId;
         boolean deleted;
         int tickets = 1;
+        /** The toy round's entry tickets (a new player's two, as the game's save data starts). */
+        int toyTickets = 2;
         int gold, exp, level = 1, raidDamage;
         /** The BB shots: each stage start spends one. */
         int shots = 30;
@@ -309,7 +311,7 @@ public class GameServer {
         case 41:
             return stageEnd(account, fields);
         case 110:
-            return toyStart(account);
+            return toyStart(account, num(fields, "MakeQueue.596"));
         case 111:
             return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
         case 230:
@@ -719,13 +721,19 @@ public class GameServer {
         }
     }
 
-    /** Type 110, a toy round starts: the team it plays and a fresh net seed for the end's checksum (111). */
-    private JsonObject toyStart(Account a) {
-        if (a == null)
+    /**
+     * Type 110, a toy round starts: one of the account's entry tickets for the one-button mode (0),
+     * two for the three-button mode (1), refused (-1) without them; the tickets left and a fresh net
+     * seed for the end's checksum (111).
+     */
+    private JsonObject toyStart(Account a, int mode) {
+        int cost = mode == 1 ? 2 : 1;
+        if (a == null || a.toyTickets < cost)
             return result(110, -1);
+        a.toyTickets -= cost;
         a.netSeed = seed("N");
         JsonObject answer = result(110, 1);
-        block(answer, 110).addProperty("NR_GameProcess.144", 1);
+        block(answer, 110).addProperty("NR_GameProcess.144", a.toyTickets);
         block(answer, 110).addProperty("NR_GameProcess.145", a.netSeed);
         return answer;
     }

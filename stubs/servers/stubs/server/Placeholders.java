@@ -24,7 +24,7 @@ public final class Placeholders {
     /** File names the game loads; NAME:a-b is the printf pattern NAME over the indices a..b. */
     static final String CDN = "10daily_icon.fda 1yearevent.fda 1yearevent.ida Bazooka.ida aebong.fda aebong_skill.fda"
             + " buble_start%03d.ida:0-15 buble_tower%03d.ida:0-14 buble_unit0_%03d.ida:0-14 buble_unit1_%03d.ida:0-14 buble_unit2_%03d.ida:0-14"
-            + " cat%02d.fda:0-9 cat%02d_part00.ida:0-9 cat_t%02d.fda:0-9 cat_t%02d_part00.ida:0-9 center_img.ida chuseok_event.ida combine.fda"
+            + " cat%02d.fda:0-9 cat%02d_part00.ida:0-9 cat_t%02d.fda:0-9 cat_t%02d_part00.ida:0-9 center_img.ida chuseok_event.ida collector_ui.ida collector%02d.fda:0-5 combine.fda"
             + " dailygem_se.fda dailygemfxg%03d.fda:0-9 dailygemfxg.fda ef_fastclear.fda ef_passive.fda ef_resurrect.fda ef_shot00.fda"
             + " ef_shothit.fda ef_state.fda ef_unitdrop.fda emoticon_img.ida enemy%02d_part00.ida:0-29 enemy_%03d.fda:0-29 enemy_over%02d.fda:0-9"
             + " enemy_s%02d.fda:0-19 event_icon.ida eventbanner.ida friend_img.ida fx_infinite.fda fx_infinite_change.fda fx_lh.fda"

@@ -398,7 +398,7 @@ public class BattleSettings {
 		this.guardValue = 0;
 		this.lossCount = 0;
 
-		this.playerTeam = 2;
+		this.tickets = 2;
 		this.enemyTeam = 0;
 
 		this.selectedIndex = -1;

@@ -641,7 +641,8 @@ public class GameProcessHandler {
    }
 
    /**
-    * Stores playerTeam and the new seed, then raises pendingNetRequestA.
+    * Stores the toy round's entry tickets left (the toy menu's tickets) and the new seed, then
+    * raises pendingNetRequestA.
     */
    private int handleSeed(JSONObject response) {
       int status = -1;
@@ -651,7 +652,7 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.142"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.143"));
          if (status == 1) {
-            this.battleSettings.playerTeam = result.getInt(NetMessages.lookup("NR_GameProcess.144"));
+            this.battleSettings.tickets = result.getInt(NetMessages.lookup("NR_GameProcess.144"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.145")));
             MessageDialog.pendingNetRequestA = true;
          }

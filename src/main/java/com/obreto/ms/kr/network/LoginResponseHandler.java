@@ -622,7 +622,7 @@ public class LoginResponseHandler {
                 playerData.cellStates[8] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.189"));
                 playerData.cellStates[9] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.190"));
                 playerData.cellStates[10] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.191"));
-                playerData.playerTeam = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.192"));
+                playerData.tickets = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.192"));
                 playerData.lastDamage = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.193"));
                 playerData.energy = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.194"));
                 // energy is capped at 3000. Lower values, including negative ones, pass

@@ -231,8 +231,7 @@ public class BattleModesTest extends BattleDevice {
         NetworkFacade.flushQueue();
         assertTrue(until(() -> GameView.storyInfo != null));
         view.enterBattle(80, 0);
-        frames(600);
-        assertTrue(view.raiderField.bossController.unitCount > 0);
+        assertTrue(until(() -> view.raiderField.bossController.unitCount > 0));
     }
 
     private com.obreto.ms.battle.BattleScene2 enterTower() {

@@ -509,8 +509,9 @@ public class MenuJobsTest extends MenuDevice {
         clearMessages();
         press(ui, 0x145);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("입장권"));
-        GameView.saveData.tickets = 1;
-        assertTrue(drawnTexts().toString(), showsSoon("입장권 : 1"));
+        // a new player's two tickets; the entry's answer gives those left
+        GameView.saveData.tickets = 2;
+        assertTrue(drawnTexts().toString(), showsSoon("입장권 : 2"));
         before = server.log.size();
         press(ui, 0x145);
         assertTrue(answered(110, before));
@@ -519,6 +520,7 @@ public class MenuJobsTest extends MenuDevice {
             seconds(0.1);
         }
         assertEquals(50, GameView.gameState);
+        assertEquals(1, GameView.saveData.tickets);
     }
 
     /**
