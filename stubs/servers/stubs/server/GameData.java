@@ -267,9 +267,7 @@ public final class GameData {
     }
 
     static void write(File dir, String name, Out data) throws IOException {
-        try (FileOutputStream file = new FileOutputStream(new File(dir, name))) {
-            data.writeTo(file);
-        }
+        Placeholders.replace(new File(dir, name), data.toByteArray());
     }
 
     static final class Out extends ByteArrayOutputStream {

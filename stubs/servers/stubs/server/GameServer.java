@@ -1606,7 +1606,7 @@ public class GameServer {
 
     /** The manifest of every file in dir, sorted by name. */
     static byte[] manifest(File dir) {
-        File[] files = dir.listFiles(File::isFile);
+        File[] files = dir.listFiles(f -> f.isFile() && !f.getName().endsWith(".part"));
         Arrays.sort(files);
         GameData.Out out = new GameData.Out().i(files.length);
         for (File f : files) {

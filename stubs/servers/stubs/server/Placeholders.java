@@ -93,9 +93,20 @@ public final class Placeholders {
     static void writeFile(File dir, String name) throws IOException {
         File file = new File(dir, name);
         byte[] data = name.endsWith(".ogg") ? ogg() : name.endsWith(".fda") ? anim(name) : sheet(name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        replace(file, data);
+    }
+
+    /**
+     * Writes data beside file, then moves it into place in one step: the stand-ins of test classes
+     * that run at once serve the same folder, and a file being written must not be served half.
+     */
+    static void replace(File file, byte[] data) throws IOException {
+        File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+        try (FileOutputStream out = new FileOutputStream(part)) {
             out.write(data);
         }
+        java.nio.file.Files.move(part.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** An .ida of SHEET_FRAMES frames in the colour of name. */

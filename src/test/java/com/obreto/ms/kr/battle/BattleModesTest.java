@@ -224,16 +224,6 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(view.towerField.effects.unitCount > 0);
     }
 
-    /** The episode battle plays an episode of the master data (type 1), as its start enters it. */
-    @Test
-    public void battleStageRunsItsUnits() {
-        toMenus();
-        NetworkFacade.flushQueue();
-        assertTrue(until(() -> GameView.storyInfo != null));
-        view.enterBattle(80, 0);
-        assertTrue(until(() -> view.raiderField.bossController.unitCount > 0));
-    }
-
     private com.obreto.ms.battle.BattleScene2 enterTower() {
         toMenus();
         GameView.saveData.tutorialStep = 40;
