@@ -869,7 +869,7 @@ public class LoginResponseHandler {
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.267"));
                 if (jSONObject2.optString(StringTable.lookup("NR_LoginProcess.268")) != StringTable.lookup("NR_LoginProcess.269")) {
                     if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
-                        // flagged is true only for a value of exactly 1. Any other value clears
+                        // cleared is true only for a value of exactly 1. Any other value clears
                         // it.
                         GameView.flaggedItems[i2].cleared = true;
                     } else {

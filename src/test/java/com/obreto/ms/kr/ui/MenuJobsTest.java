@@ -315,9 +315,7 @@ public class MenuJobsTest extends MenuDevice {
             frames(1);
         }
         assertEquals(com.obreto.ms.battle.BossScene.STATE_PLAY, boss.state);
-        com.landetix.graphics.ImageSheet panel = boss.board.overlevelImage;
-        tap((1200 - panel.frames[25].width) / 2 + 491 + panel.frames[26].width / 2,
-                358 - panel.frames[25].height / 2 + 210 + panel.frames[26].height / 2);
+        tapPanelButton(boss.board.overlevelImage, 25, 26);
         frames(PRESS_FRAMES + 6);
         assertEquals(20, GameView.gameState);
         assertEquals(23, MessageDialog.currentScene);
@@ -566,10 +564,7 @@ public class MenuJobsTest extends MenuDevice {
         }
         assertEquals(0, episode.stageState);
         assertTrue(GameView.storyInfo[0].cleared);
-        // the panel's confirm, drawn at the panel's 491,210
-        com.landetix.graphics.ImageSheet sheet = episode.view.gameSheet;
-        tap((1200 - sheet.frames[18].width) / 2f + 491 + sheet.frames[19].width / 2f,
-                358 - sheet.frames[18].height / 2 + 210 + sheet.frames[19].height / 2f);
+        tapPanelButton(episode.view.gameSheet, 18, 19);
         frames(PRESS_FRAMES + 30);
         assertEquals(20, GameView.gameState);
         assertEquals(20, MessageDialog.currentScene);
@@ -691,5 +686,11 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(20, GameView.gameState);
         assertEquals(24, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), showsSoon("Menu" + accounts, "1위"));
+    }
+
+    /** A tap on a result panel's confirm: frame button at 491,210 of frame panel, centred at 600,358. */
+    private void tapPanelButton(com.landetix.graphics.ImageSheet sheet, int panel, int button) {
+        tap((1200 - sheet.frames[panel].width) / 2f + 491 + sheet.frames[button].width / 2f,
+                358 - sheet.frames[panel].height / 2f + 210 + sheet.frames[button].height / 2f);
     }
 }
