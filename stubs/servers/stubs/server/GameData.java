@@ -28,7 +28,7 @@ public final class GameData {
             "gear1", "defensePower", "hitRate", "dodgeRate", "critRate", "critDamage", "moveSpeed", "attackSpeed",
             "skill0", "skill1", "skill2", "spawnCost", "spawnDelay", "width", "height", "classType", "frameCount",
             "attackRange", "sightRange", "skillPower", "skillRange", "skillArg0", "skillArg1", "", "skillCooldown",
-            "skillCost", "skillTarget", "growthRate", "effectId", "evolveLevel", "evolveTarget" };
+            "skillCost", "skillTarget", "growthRate", "effectId", "maxLevel", "evolveTarget" };
 
     public static void main(String[] args) throws IOException {
         JsonObject data = load();

@@ -70,13 +70,17 @@ public class GameServer {
         String memberId, name, nickname = "", netSeed, missionSeed;
         long playerId, guildId;
         boolean deleted;
-        int tickets = 1;
         /** The toy round's entry tickets (a new player's two, as the game's save data starts). */
         int toyTickets = 2;
+        /** The toy round entered (type 110) and not yet reported (-1: none, else its mode); the best score reported (type 111) and its mode. */
+        int toyMode = -1, toyBest = -1, toyBestMode;
         int gold, exp, level = 1, raidDamage;
         /** The BB shots: each stage start spends one. */
         int shots = 30;
-        /** The captain (0 or 1) that the nickname request names; the cash that purchases credit. */
+        /**
+         * The captain (0 or 1) that the nickname request names; the gems (the game's gems: a new
+         * account's from the data file's "account", the login hands them, purchases credit them).
+         */
         int captain, cash;
         /** The highest tower floor that a won floor (type 703) reported, 1-based. */
         int towerFloor;
@@ -107,6 +111,8 @@ public class GameServer {
         int tutorialStep;
         /** The stars of each stage (type 41) by difficulty, captain and stage, as the login hands them back. */
         final int[][][] stars = new int[3][2][220];
+        /** The chapters claimed (type 39) by captain, difficulty and chapter, as the login hands them back. */
+        final boolean[][][] chapters = new boolean[2][3][22];
         /** The store orders delivered (type 201): order id -> product id. */
         final Map<String, String> orders = new HashMap<>();
         final List<long[]> mails = new ArrayList<>();
@@ -114,6 +120,8 @@ public class GameServer {
         final Map<Integer, Integer> totals = new HashMap<>();
         /** The seeded players ("friends" of the data file, by index) who are friends, and who ask to be. */
         final List<Integer> friends = new ArrayList<>(), requests = new ArrayList<>();
+        /** The heroes (starter ones of "account" first): uid, type, level, EXP into it, lock (grade), times transcended. */
+        final List<long[]> heroes = new ArrayList<>();
     }
 
     static final class Guild {
@@ -164,11 +172,6 @@ public class GameServer {
     /** Marks the account of a platform member id as closed; its next login asks to restore it. */
     public synchronized void closeAccount(String memberId) {
         account(memberId).deleted = true;
-    }
-
-    /** Credits cash to the account of a platform member id, as a delivered purchase does. */
-    public synchronized void giveCash(String memberId, int amount) {
-        account(memberId).cash += amount;
     }
 
     public synchronized boolean isClosed(String memberId) {
@@ -306,6 +309,8 @@ public class GameServer {
             JsonObject notice = result(70000, 1);
             block(notice, 70000).addProperty("NR_PingProcess.35", "NR_PingProcess.35");
             return notice;
+        case 39:
+            return claimChapter(account, num(fields, "MakeQueue.209"), num(fields, "MakeQueue.211"), num(fields, "MakeQueue.213"));
         case 40:
             return stageStart(account, num(fields, "MakeQueue.129"));
         case 41:
@@ -313,7 +318,9 @@ public class GameServer {
         case 110:
             return toyStart(account, num(fields, "MakeQueue.596"));
         case 111:
-            return checked(type, account, Checksums.netEncode(seed(account), num(fields, "MakeQueue.603")), fields.get("MakeQueue.607"));
+            return toyEnd(account, num(fields, "MakeQueue.603"), fields.get("MakeQueue.607"));
+        case 112:
+            return toyRanking();
         case 230:
         case 231:
         case 232:
@@ -386,6 +393,12 @@ public class GameServer {
             return data.getAsJsonObject("blocks").has("730") ? result(type, 1) : new JsonObject();
         case 123:
             return expand(account);
+        case 53:
+            return enhance(account, fields);
+        case 54:
+            return fusion(account, fields.get("MakeQueue.312"), fields.get("MakeQueue.314"));
+        case 55:
+            return transcend(account, fields.get("MakeQueue.321"), "0".equals(fields.get("MakeQueue.327")) ? fields.get("MakeQueue.323") : null);
         case 160:
             return episodeStart(account, num(fields, "MakeQueue.107"), num(fields, "MakeQueue.109") == 2);
         case 161:
@@ -410,8 +423,8 @@ public class GameServer {
      * The infinite mode (types 740-745), from the account's data. 740: its state (its place among
      * every account's best time, -1 without one; its best time; the ranking's end, next Monday like
      * the season's; the nine slots with their buffs; the battle running) and the top ten. 741: a
-     * buff (one of the INFI_BUFF_KINDS ability codes, battle2.GameConstants) for each slot for INFI_BUFF_PRICE cash (-1 without it), and the
-     * account's level. 742: the nine slots (the account's heroes, each once, or -1). 743: the
+     * buff (one of the INFI_BUFF_KINDS ability codes, battle2.GameConstants) for each slot for INFI_BUFF_PRICE gems (-1 without them), and the
+     * gems left. 742: the nine slots (the account's heroes, each once, or -1). 743: the
      * battle's start (running, 1), refused (-1) without a hero in each team of three slots or in
      * the ranking's last hour. 744: the battle's end, its time checked with its encoding, which
      * keeps the best time; -1 with none running. 745: the battle given up, -165 with none running.
@@ -456,7 +469,7 @@ public class GameServer {
             List<String> buffs = new ArrayList<>();
             for (int i = 0; i < 9; i++)
                 buffs.add(String.valueOf(a.infiBuffs[i] = (int) (Math.random() * INFI_BUFF_KINDS)));
-            block(answer, 741).addProperty(I + 19, a.level);
+            block(answer, 741).addProperty(I + 19, a.cash);
             block(answer, 741).addProperty(I + 20, String.join(I + 21, buffs));
             return answer;
         case 742:
@@ -731,10 +744,68 @@ public class GameServer {
         if (a == null || a.toyTickets < cost)
             return result(110, -1);
         a.toyTickets -= cost;
+        a.toyMode = mode;
         a.netSeed = seed("N");
         JsonObject answer = result(110, 1);
         block(answer, 110).addProperty("NR_GameProcess.144", a.toyTickets);
         block(answer, 110).addProperty("NR_GameProcess.145", a.netSeed);
+        return answer;
+    }
+
+    /**
+     * The toy round's end (type 111): the score, checked with its encoding, of the round entered
+     * (else -1) becomes the account's best if higher; a fresh seed and no mission slots. The
+     * values nothing in the game reads (NR_GameProcess.150, 152, 153) are 0.
+     */
+    private JsonObject toyEnd(Account a, int score, String sent) {
+        if (a == null || a.toyMode < 0)
+            return result(111, -1);
+        JsonObject answer = checked(111, a, Checksums.netEncode(seed(a), score), sent);
+        if (block(answer, 111).get("NR_GameProcess.149").getAsInt() != 1)
+            return answer;
+        if (score > a.toyBest) {
+            a.toyBest = score;
+            a.toyBestMode = a.toyMode;
+        }
+        a.toyMode = -1;
+        a.netSeed = seed("N");
+        JsonObject b = block(answer, 111);
+        b.addProperty("NR_GameProcess.150", 0);
+        b.addProperty("NR_GameProcess.151", a.netSeed);
+        b.addProperty("NR_GameProcess.152", 0);
+        b.addProperty("NR_GameProcess.153", 0);
+        b.add("NR_GameProcess.156", new JsonArray());
+        return answer;
+    }
+
+    /**
+     * The toy ranking (type 112): the accounts with a reported score, best first, each row (in the
+     * arena ranking's order) its place, player id, avatar (its captain), nickname, best score and
+     * the mode it was played in; the two counts after it (NR_GameProcess.172, 173) are 0.
+     */
+    private JsonObject toyRanking() {
+        List<Account> ranked = new ArrayList<>();
+        for (Account other : accounts.values())
+            if (other.toyBest >= 0)
+                ranked.add(other);
+        ranked.sort((x, y) -> y.toyBest - x.toyBest);
+        JsonArray rows = new JsonArray();
+        for (int i = 0; i < ranked.size(); i++) {
+            Account r = ranked.get(i);
+            JsonObject row = new JsonObject();
+            row.addProperty("NR_GameProcess.165", i + 1);
+            row.addProperty("NR_GameProcess.166", r.playerId);
+            row.addProperty("NR_GameProcess.167", r.captain);
+            row.addProperty("NR_GameProcess.168", r.nickname);
+            row.addProperty("NR_GameProcess.169", r.toyBest);
+            row.addProperty("NR_GameProcess.170", r.toyBestMode);
+            rows.add(row);
+        }
+        JsonObject answer = result(112, 1), counts = new JsonObject();
+        block(answer, 112).add("NR_GameProcess.164", rows);
+        counts.addProperty("NR_GameProcess.172", 0);
+        counts.addProperty("NR_GameProcess.173", 0);
+        block(answer, 112).add("NR_GameProcess.171", counts);
         return answer;
     }
 
@@ -757,6 +828,20 @@ public class GameServer {
     }
 
     /**
+     * Type 39, the world map's claim of a chapter (captain, difficulty, chapter): once, when its ten
+     * stages all have 3 stars; else -1.
+     */
+    private JsonObject claimChapter(Account a, int hero, int difficulty, int chapter) {
+        if (a == null || chapter < 0 || chapter >= 22 || a.chapters[hero][difficulty][chapter])
+            return result(39, -1);
+        for (int stage = chapter * 10; stage < chapter * 10 + 10; stage++)
+            if (a.stars[difficulty][hero][stage] < 3)
+                return result(39, -1);
+        a.chapters[hero][difficulty][chapter] = true;
+        return result(39, 1);
+    }
+
+    /**
      * Type 41, a stage ends with its stars (1 to 4, 4 counts as 1): checked with the seed of the
      * start, it pays 10 gold a star and stage and 5 exp a stage, 100 exp a level.
      */
@@ -774,7 +859,8 @@ public class GameServer {
         a.exp %= 100;
         JsonObject answer = result(41, 1);
         JsonObject b = block(answer, 41);
-        int[] values = { gold, a.gold, 0, a.level, a.exp, 100, 5 * (stage + 1), 0, 0, 0, 0, a.level, 0 };
+        // .28-.33: potions, scrolls, two counts, keys, crystals (the stand-in keeps none of them)
+        int[] values = { gold, a.gold, 0, a.level, a.exp, 100, 5 * (stage + 1), 0, 0, 0, 0, 0, 0 };
         for (int i = 0; i < values.length; i++)
             b.addProperty("NR_GameProcess." + (21 + i), values[i]);
         b.addProperty("NR_GameProcess.34", a.netSeed);
@@ -1152,6 +1238,7 @@ public class GameServer {
             a.memberId = memberId;
             a.playerId = nextId++;
             a.name = "P" + a.playerId;
+            a.cash = data.getAsJsonObject("account").get("gems").getAsInt();
             long now = System.currentTimeMillis();
             for (int i = 0; i < data.getAsJsonArray("mails").size(); i++)
                 a.mails.add(new long[] { a.playerId * 10 + i, now, i });
@@ -1162,6 +1249,13 @@ public class GameServer {
             // one run to the next).
             for (int stage = 0; stage < Integer.getInteger(SERVER + ".cleared", 0); stage++)
                 a.stars[0][0][stage] = a.stars[0][1][stage] = a.stars[1][0][stage] = a.stars[1][1][stage] = 3;
+            // The setting com.obreto.ms.server.gold: the gold the account has (0).
+            a.gold = Integer.getInteger(SERVER + ".gold", 0);
+            for (JsonElement e : data.getAsJsonObject("account").getAsJsonArray("heroes")) {
+                JsonObject h = e.getAsJsonObject();
+                a.heroes.add(new long[] { a.playerId * 100 + a.heroes.size(), h.get("type").getAsInt(), h.get("star").getAsInt(), 0,
+                        h.get("grade").getAsInt(), h.has("count") ? h.get("count").getAsInt() : 0 });
+            }
             accounts.put(memberId, a);
         }
         return a;
@@ -1203,6 +1297,7 @@ public class GameServer {
         for (int i = 10; i <= 47; i++)
             b.addProperty(L + i, 0);
         b.addProperty(L + 12, a.nickname);
+        b.addProperty(L + 13, a.cash);
         b.addProperty(L + 21, a.shots);
         b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
@@ -1227,6 +1322,19 @@ public class GameServer {
                     stages.add(row);
                 }
         answer.add(L + 133, stages);
+        // The chapters claimed (type 39): chapter, captain, difficulty.
+        JsonArray chapters = new JsonArray();
+        for (int hero = 0; hero < 2; hero++)
+            for (int difficulty = 0; difficulty < 3; difficulty++)
+                for (int chapter = 0; chapter < 22; chapter++)
+                    if (a.chapters[hero][difficulty][chapter]) {
+                        JsonObject row = new JsonObject();
+                        row.addProperty(L + 142, chapter);
+                        row.addProperty(L + 143, hero);
+                        row.addProperty(L + 144, difficulty);
+                        chapters.add(row);
+                    }
+        answer.add(L + 140, chapters);
         // The episodes cleared (type 161): episode, a text, 1 (cleared).
         JsonArray episodes = new JsonArray();
         for (int episode : a.episodes) {
@@ -1242,21 +1350,126 @@ public class GameServer {
 
     /**
      * The heroes (card list) and runes (item list) of an account, from "account" of the data
-     * file: type = column * 1000 + hero row of hero.smd, rune code = count * 1000 + base.
+     * file and what the hero pages made of them (Account.heroes): type = column * 1000 + hero row of
+     * hero.smd, level, EXP into it, "count" the times transcended (countLimit); rune code = count *
+     * 1000 + base.
      */
+    /** The hero pages' enhance prices by the hero's rank (the game's GameConfig2.LEVEL_GOLD, LEVEL_LIMITS). */
+    static final int[] ENHANCE_GOLD = { 100, 200, 300, 600, 1500, 3000, 6000, 12000 }, ENHANCE_CASH = { 5, 10, 15, 20, 30, 40, 50, 60 };
+
+    /** The account's hero with that uid (as sent), or null. */
+    private static long[] hero(Account a, String uid) {
+        for (long[] h : a == null ? new ArrayList<long[]>() : a.heroes)
+            if (String.valueOf(h[0]).equals(uid))
+                return h;
+        return null;
+    }
+
+    /** The row of hero.smd (master data) of a hero type: column * 1000 + row. */
+    private JsonObject heroRow(long type) {
+        JsonArray row = data.getAsJsonObject("data").getAsJsonArray("heroes").get((int) (type % 1000)).getAsJsonArray();
+        return row.get((int) (type / 1000) % row.size()).getAsJsonObject();
+    }
+
+    /**
+     * Type 53, an enhance: the hero MakeQueue.301 takes the EXP of the heroes MakeQueue.303 (uids
+     * joined by commas), which go: 100 a hero and 30 for each level past its first, doubled with
+     * MakeQueue.307 = 1 (as the hero page counts it, LevelUtils.calcTotalCost; the hero table gives
+     * no tier), for ENHANCE_GOLD (doubled: ENHANCE_CASH) of the hero's rank a material. 100 EXP a
+     * level, up to its row's maxLevel. -1: a hero not the account's, locked or twice, or short gold.
+     */
+    private JsonObject enhance(Account a, Map<String, String> fields) {
+        long[] master = hero(a, fields.get("MakeQueue.301"));
+        boolean doubled = "1".equals(fields.get("MakeQueue.307"));
+        List<long[]> used = new ArrayList<>();
+        for (String uid : String.valueOf(fields.get("MakeQueue.303")).split(",")) {
+            long[] h = hero(a, uid);
+            if (h == null || h == master || h[4] != 0 || used.contains(h))
+                return result(53, -1);
+            used.add(h);
+        }
+        if (master == null)
+            return result(53, -1);
+        int rank = heroRow(master[1]).get("rank").getAsInt();
+        int price = used.size() * (doubled ? ENHANCE_CASH : ENHANCE_GOLD)[rank];
+        if ((doubled ? a.cash : a.gold) < price)
+            return result(53, -1);
+        if (doubled)
+            a.cash -= price;
+        else
+            a.gold -= price;
+        int exp = 0;
+        for (long[] h : used)
+            exp += (100 + (h[2] - 1) * 30) * (doubled ? 2 : 1);
+        a.heroes.removeAll(used);
+        int cap = GameData.num(heroRow(master[1]), "maxLevel");
+        master[3] += exp;
+        for (; master[3] >= 100 && master[2] < cap; master[3] -= 100)
+            master[2]++;
+        if (master[2] >= cap)
+            master[3] = 0;
+        JsonObject answer = result(53, 1);
+        JsonObject b = block(answer, 53);
+        b.addProperty("NR_HeroAndRuneProcesss.30", a.gold);
+        b.addProperty("NR_HeroAndRuneProcesss.31", a.cash);
+        b.addProperty("NR_HeroAndRuneProcesss.32", doubled ? 1 : 0);
+        b.addProperty("NR_HeroAndRuneProcesss.33", exp);
+        b.add("NR_HeroAndRuneProcesss.34", new JsonArray());
+        return answer;
+    }
+
+    /**
+     * Type 54, a fusion: the hero (MakeQueue.312), at its row's maxLevel and below column 3, takes
+     * the material (MakeQueue.314), a hero of the same rank at its own row's maxLevel, which goes;
+     * the hero becomes its next column at level 1. The page names no price. -1 otherwise.
+     */
+    private JsonObject fusion(Account a, String heroUid, String materialUid) {
+        long[] h = hero(a, heroUid), m = hero(a, materialUid);
+        if (h == null || m == null || h == m || m[4] != 0 || h[1] / 1000 >= 3
+                || h[2] < GameData.num(heroRow(h[1]), "maxLevel") || m[2] < GameData.num(heroRow(m[1]), "maxLevel")
+                || GameData.num(heroRow(h[1]), "rank") != GameData.num(heroRow(m[1]), "rank"))
+            return result(54, -1);
+        a.heroes.remove(m);
+        h[1] += 1000;
+        h[2] = 1;
+        h[3] = 0;
+        JsonObject answer = result(54, 1);
+        block(answer, 54).addProperty("NR_HeroAndRuneProcesss.42", a.gold);
+        block(answer, 54).add("NR_HeroAndRuneProcesss.43", new JsonArray());
+        return answer;
+    }
+
+    /**
+     * Type 55, a transcendence (hero page 5) of a hero of column 3 (MakeQueue.321), transcended
+     * fewer than 10 times: with a hero of its very type (MakeQueue.323, mode MakeQueue.327 0), which
+     * goes, or without one (mode 1). The stat it raises (0-5) follows the times transcended; the
+     * page names no gold price. -1 otherwise.
+     */
+    private JsonObject transcend(Account a, String heroUid, String materialUid) {
+        long[] h = hero(a, heroUid), m = materialUid == null ? null : hero(a, materialUid);
+        if (h == null || h[1] / 1000 != 3 || h[5] >= 10 || materialUid != null && (m == null || m == h || m[4] != 0 || m[1] != h[1]))
+            return result(55, -1);
+        if (m != null)
+            a.heroes.remove(m);
+        JsonObject answer = result(55, 1);
+        block(answer, 55).addProperty("NR_HeroAndRuneProcesss.51", a.gold);
+        block(answer, 55).addProperty("NR_HeroAndRuneProcesss.52", h[5]++ % 6);
+        block(answer, 55).add("NR_HeroAndRuneProcesss.53", new JsonArray());
+        return answer;
+    }
+
     private void starterLists(Account a, JsonObject answer) {
         JsonObject starter = data.getAsJsonObject("account");
         JsonArray heroes = new JsonArray(), runes = new JsonArray();
-        int n = 0;
-        for (JsonElement e : starter.getAsJsonArray("heroes")) {
-            JsonObject h = e.getAsJsonObject(), card = new JsonObject();
+        for (long[] h : a.heroes) {
+            JsonObject card = new JsonObject();
             card.addProperty(L + 154, 0);
-            card.addProperty(L + 155, a.playerId * 100 + n++);
-            card.addProperty(L + 156, h.get("type").getAsInt());
-            card.addProperty(L + 157, h.get("star").getAsInt());
-            card.addProperty(L + 158, -1);
-            card.addProperty(L + 159, h.get("grade").getAsInt());
-            card.addProperty(L + 160, 0);
+            card.addProperty(L + 155, h[0]);
+            card.addProperty(L + 156, h[1]);
+            card.addProperty(L + 157, h[2]);
+            card.addProperty(L + 158, h[3]);
+            card.addProperty(L + 159, h[4]);
+            card.addProperty(L + 160, h[5]);
             card.addProperty(L + 161, L + 162);
             for (int key = 163; key <= 167; key++)
                 card.addProperty(L + key, 0);
@@ -1276,23 +1489,25 @@ public class GameServer {
     }
 
     /**
-     * Types 15 (first nickname) and 16 (rename, which takes a ticket): 2 to 12 letters or digits,
-     * or -19; taken by another account, -20; a rename without a ticket, -21.
+     * Types 15 (first nickname) and 16 (rename, for RENAME_PRICE gems, the game's price): 2 to 12
+     * letters or digits, or -19; taken by another account, -20; a rename without the gems, -21.
      */
+    static final int RENAME_PRICE = 2000;
+
     private JsonObject nickname(Account a, String nick, int type) {
         if (a == null || nick == null || !nick.matches("[A-Za-z0-9]{2,12}"))
             return result(type, -19);
         for (Account other : accounts.values())
             if (other != a && nick.equalsIgnoreCase(other.nickname))
                 return result(type, -20);
-        if (type == 16 && a.tickets <= 0)
+        if (type == 16 && a.cash < RENAME_PRICE)
             return result(type, -21);
         if (type == 16)
-            a.tickets--;
+            a.cash -= RENAME_PRICE;
         a.nickname = nick;
         JsonObject answer = result(type, 1);
         if (type == 16)
-            block(answer, 16).addProperty(L + 323, a.tickets);
+            block(answer, 16).addProperty(L + 323, a.cash);
         return answer;
     }
 
@@ -1376,8 +1591,8 @@ public class GameServer {
 
     /**
      * Type 84, a mail claim (the mail ids, joined by ","): each mail leaves the account and adds its
-     * amount ("level") to the account's total of its reward type ("type"); the answer lists them
-     * with the new totals.
+     * amount ("level") to the account's total of its reward type ("type"; type 2, the gem icon's,
+     * to its gems); the answer lists them with the new totals.
      */
     private JsonObject claimMails(Account a, String ids) {
         JsonObject answer = result(84, 1);
@@ -1392,7 +1607,7 @@ public class GameServer {
                     JsonObject item = new JsonObject();
                     item.addProperty("NR_MenuAndMapProcess.56", type);
                     item.addProperty("NR_MenuAndMapProcess.57", amount);
-                    item.addProperty("NR_MenuAndMapProcess.58", a.totals.merge(type, amount, Integer::sum));
+                    item.addProperty("NR_MenuAndMapProcess.58", type == 2 ? (a.cash += amount) : a.totals.merge(type, amount, Integer::sum));
                     rewards.add(item);
                 }
             }

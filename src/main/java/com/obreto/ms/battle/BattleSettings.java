@@ -543,12 +543,12 @@ public class BattleSettings {
     public com.obreto.ms.kr.ui.QuestRecord[][] quests = new com.obreto.ms.kr.ui.QuestRecord[2][22];
     public int accountId, accountKey, accountTier, actionPoints, amountType39, amountType4, amountType40,
         badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
-        boostLevel, capacity, cash, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
+        boostLevel, capacity, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
         cookies, cookiesReceived, cookiesSent, cooldownEnd, critMultiplier, crystals, currency,
         cursorIndex, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
         emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
         eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,
-        friendCount, gauge, gemCount, gems, gold, goldAmount, grantCount, guideStep, guildMark, heroCap,
+        friendCount, gauge, gemCount, gems, gold, grantCount, guideStep, guildMark, heroCap,
         heroCapacity, hitRate, hp, hpRegen, id, inventoryCap, invitesSent, itemCapacity, itemCount,
         itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime, lastRetryTime, lastSaveTime,
         lastSyncTime, level, lockCount, manaRegen, markerHeights, maxItems, maxPending, mode, money,
@@ -558,7 +558,7 @@ public class BattleSettings {
         rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
         roundCount, screenMode, scrolls, secondaryCurrency, selected, selectedSlot, selfId,
         shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
-        staminaMax, staminaNow, stance, stars, successBonus, ticketCount, ticketLimit, ticketRefillTime,
+        staminaMax, staminaNow, stance, stars, successBonus, ticketLimit, ticketRefillTime,
         tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
         userIdx, warCurrency, winStreak;
     public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,

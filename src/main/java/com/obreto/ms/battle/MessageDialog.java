@@ -286,7 +286,8 @@ public class MessageDialog {
     /**
      * The list replies leave their list in NetworkState and raise its flag; the screens that show
      * the list take it here: the arena's ranking (flagN), opponents (flagO) and hall of fame
-     * (flagL), the guild's recommended guilds (heroesReady) and guild ranking (heroes2Ready).
+     * (flagL), the guild's recommended guilds (heroesReady) and guild ranking (heroes2Ready), the
+     * toy menu's ranking (assetsUpdated).
      */
     private void takeListReplies() {
         if (NetworkState.flagN || NetworkState.flagO) {
@@ -307,6 +308,11 @@ public class MessageDialog {
             NetworkState.heroes2Ready = false;
             take(guildScreen.rankingEntries, NetworkState.pendingHeroes2);
             guildScreen.buildRankingList();
+        }
+        if (NetworkState.assetsUpdated) {
+            NetworkState.assetsUpdated = false;
+            take(toyMenu.rankingEntries, NetworkState.pendingAssets);
+            toyMenu.buildRankingList();
         }
     }
 
@@ -336,6 +342,7 @@ public class MessageDialog {
         }
         buttons.animateSelected();
         buttons.updateScroll();
+        MainScreen.animateDisplayValues();
         switch (currentScene) {
             case 0: lobbyScreen.update(); break;
             case 1: upgradeScreen.update(); break;

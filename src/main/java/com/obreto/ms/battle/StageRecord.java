@@ -79,7 +79,6 @@ public class StageRecord {
 	public int endValue;
 	public int[] eventFrames = new int[3];
 	public int eventType;
-	public int evolveLevel;
 	public int evolveTarget;
 	public int fireResist;
 	public int fireResistBase;
@@ -134,7 +133,6 @@ public class StageRecord {
 	public int lateralBase;
 	public int lateralSpeed;
 	public int level;
-	public int levelCap;
 	public int levelCapBase;
 	public int levelLimit;
 	public int levelRangeEnd;

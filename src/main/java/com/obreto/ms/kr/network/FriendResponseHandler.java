@@ -346,7 +346,7 @@ public class FriendResponseHandler {
 
 	private int handleFriendRanking(JSONObject response) {
 		int result = -1;
-		int oldBase = config.baseHp;
+		int oldBase = config.cookies;
 		String lastAlly = StringTable.get("NR_FriendProcess.67");
 		JSONArray requestArray = new JSONArray();
 
@@ -364,7 +364,7 @@ public class FriendResponseHandler {
 				// rewardExp is also written by the type-20 list reply, and the last reply handled
 				// wins.
 				config.rewardExp = fetchResponse.getInt(StringTable.get("NR_FriendProcess.71"));
-				config.baseHp = fetchResponse.getInt(StringTable.get("NR_FriendProcess.72"));
+				config.cookies = fetchResponse.getInt(StringTable.get("NR_FriendProcess.72"));
 				int friendReward = fetchResponse.getInt(StringTable.get("NR_FriendProcess.73"));
 
 				JSONArray fetchArray = fetchResponse

@@ -14,7 +14,7 @@ import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.kr.battle.BattleScene2;
-import com.obreto.ms.kr.data.MultiplierEntry;
+import com.obreto.ms.kr.data.RankingEntry;
 import com.obreto.ms.kr.ui.MainScreen;
 import com.obreto.ms.kr.ui.ToyMenuScreen;
 import com.obreto.ms.kr.ui.WorldMapScreen;
@@ -191,12 +191,12 @@ public class GameProcessHandler {
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][0] = result.getInt(NetMessages.lookup("NR_GameProcess.25"));
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][1] = result.getInt(NetMessages.lookup("NR_GameProcess.26"));
             this.game.battleScene.resultB = result.getInt(NetMessages.lookup("NR_GameProcess.27"));
-            this.battleSettings.posX = result.getInt(NetMessages.lookup("NR_GameProcess.28"));
-            this.battleSettings.posY = result.getInt(NetMessages.lookup("NR_GameProcess.29"));
+            this.battleSettings.potions = result.getInt(NetMessages.lookup("NR_GameProcess.28"));
+            this.battleSettings.scrolls = result.getInt(NetMessages.lookup("NR_GameProcess.29"));
             this.battleSettings.hitCount = result.getInt(NetMessages.lookup("NR_GameProcess.30"));
             this.battleSettings.missCount = result.getInt(NetMessages.lookup("NR_GameProcess.31"));
-            this.battleSettings.level = result.getInt(NetMessages.lookup("NR_GameProcess.32"));
-            this.battleSettings.speed = result.getInt(NetMessages.lookup("NR_GameProcess.33"));
+            this.battleSettings.keys = result.getInt(NetMessages.lookup("NR_GameProcess.32"));
+            this.battleSettings.crystals = result.getInt(NetMessages.lookup("NR_GameProcess.33"));
             // stageChanged is raised only when hitCount actually changes, not on every battle
             // start.
             if (this.battleSettings.hitCount != previousHitCount) {
@@ -404,14 +404,14 @@ public class GameProcessHandler {
             this.battleSettings.directions[this.battleSettings.heroIndex] = result.getInt(NetMessages.lookup("NR_GameProcess.78"));
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][0] = result.getInt(NetMessages.lookup("NR_GameProcess.79"));
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][1] = result.getInt(NetMessages.lookup("NR_GameProcess.80"));
-            // Unlike in handleBattleStart, this call comes before posX, posY, level, speed,
+            // Unlike in handleBattleStart, this call comes before potions, scrolls, keys, crystals,
             // turnCount, rewardPoints and turnTimer are assigned below.
             BattleSettings.saveEncoded(this.battleSettings);
             GameView.uiManager.worldMap.expReward = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
-            this.battleSettings.posX = result.getInt(NetMessages.lookup("NR_GameProcess.82"));
-            this.battleSettings.posY = result.getInt(NetMessages.lookup("NR_GameProcess.83"));
-            this.battleSettings.level = result.getInt(NetMessages.lookup("NR_GameProcess.84"));
-            this.battleSettings.speed = result.getInt(NetMessages.lookup("NR_GameProcess.85"));
+            this.battleSettings.potions = result.getInt(NetMessages.lookup("NR_GameProcess.82"));
+            this.battleSettings.scrolls = result.getInt(NetMessages.lookup("NR_GameProcess.83"));
+            this.battleSettings.keys = result.getInt(NetMessages.lookup("NR_GameProcess.84"));
+            this.battleSettings.crystals = result.getInt(NetMessages.lookup("NR_GameProcess.85"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.86")));
             GameView.saveData.turnCount = result.getInt(NetMessages.lookup("NR_GameProcess.87"));
             this.battleSettings.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.88"));
@@ -714,6 +714,8 @@ public class GameProcessHandler {
 
    /**
     * Rebuilds pendingAssets from the response and stores the retry and escape counts.
+    * pendingAssets is the toy menu's ranking; its rows' fields go in the order of the arena
+    * ranking's rows (PvpPacketHandler.applyPvpRanking).
     */
    private int handleWaveInfo(JSONObject response) {
       int status = -1;
@@ -729,16 +731,16 @@ public class GameProcessHandler {
             NetworkState.pendingAssets.clear();
             JSONArray entries = result.getJSONArray(NetMessages.lookup("NR_GameProcess.164"));
 
-            MultiplierEntry entry;
+            RankingEntry entry;
             for(int index = 0; index < entries.length(); ++index) {
                JSONObject entryItem = entries.getJSONObject(index);
-               entry = new MultiplierEntry();
-               entry.kind = entryItem.getInt(NetMessages.lookup("NR_GameProcess.165"));
+               entry = new RankingEntry();
+               entry.rank = entryItem.getInt(NetMessages.lookup("NR_GameProcess.165"));
                entry.id = entryItem.getLong(NetMessages.lookup("NR_GameProcess.166"));
-               entry.amount = entryItem.getInt(NetMessages.lookup("NR_GameProcess.167"));
-               entry.label = entryItem.getString(NetMessages.lookup("NR_GameProcess.168"));
-               entry.level = entryItem.getInt(NetMessages.lookup("NR_GameProcess.169"));
-               entry.slot = entryItem.getInt(NetMessages.lookup("NR_GameProcess.170"));
+               entry.avatarIndex = entryItem.getInt(NetMessages.lookup("NR_GameProcess.167"));
+               entry.name = entryItem.getString(NetMessages.lookup("NR_GameProcess.168"));
+               entry.score = entryItem.getInt(NetMessages.lookup("NR_GameProcess.169"));
+               entry.mode = entryItem.getInt(NetMessages.lookup("NR_GameProcess.170"));
                NetworkState.pendingAssets.add(entry);
             }
 

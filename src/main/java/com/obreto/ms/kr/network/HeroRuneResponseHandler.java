@@ -293,10 +293,10 @@ public class HeroRuneResponseHandler {
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.29"));
             if (resultCode == 1) {
                 GameView.saveData.gold = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.30"));
-                GameView.saveData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.31"));
+                GameView.saveData.gems = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.31"));
                 GameView.uiManager.heroPanel.autoInsertMode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.32"));
                 GameView.uiManager.heroPanel.animFrame = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.33"));
-                HeroScreen.rewardGranted = true;
+                HeroScreen.isDragging = true;
                 // Reserve entries are stored before the slot array is read, so they are recorded
                 // even when that array is empty.
                 PacketSender.storeReserve(1, 13, 1, 0);
@@ -391,7 +391,7 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.59"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.60"));
             if (resultCode == 1) {
-                playerData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.61"));
+                playerData.gems = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.61"));
                 // cash and pendingRequest are both taken from the response. Nothing is derived
                 // locally.
                 DialogRenderer.pendingRequest = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.62"));
@@ -443,7 +443,7 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.74"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.75"));
             if (resultCode == 1) {
-                playerData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.76"));
+                playerData.gems = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.76"));
                 playerData.refreshCount = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.77"));
                 // Lists are rebuilt after cash and refreshCount change so the panel reflects the
                 // new values.
@@ -552,7 +552,7 @@ public class HeroRuneResponseHandler {
             NetworkConstants.sendMessage(StringTable.getString("NR_HeroAndRuneProcesss.101"), packet.toString());
             resultCode = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.102"));
             if (resultCode == 1) {
-                playerData.cash = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.103"));
+                playerData.gems = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.103"));
                 playerData.baseMp = packet.getInt(StringTable.getString("NR_HeroAndRuneProcesss.104"));
                 // viewMode 0 reloads kind slots and any other mode reloads the tab. Both use the
                 // panel's currentTab, so the list is rebuilt after the cash and baseMp change.

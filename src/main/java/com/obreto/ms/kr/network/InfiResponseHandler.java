@@ -103,7 +103,7 @@ public class InfiResponseHandler {
 			NetworkConstants.sendMessage(StringResources.get("NR_InfiProcess.17"),obj.toString());
 			result=obj.getInt(StringResources.get("NR_InfiProcess.18"));
 			if(result==1){
-				GameView.saveData.playerLevel=obj.getInt(StringResources.get("NR_InfiProcess.19"));
+				GameView.saveData.gems=obj.getInt(StringResources.get("NR_InfiProcess.19"));
 
 				String e=obj.getString(StringResources.get("NR_InfiProcess.20"));
 				if(e!=null){

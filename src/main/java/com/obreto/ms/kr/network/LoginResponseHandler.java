@@ -215,20 +215,20 @@ public class LoginResponseHandler {
             } else {
                 playerData.accountTier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.11"));
                 playerData.playerName = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.12"));
-                playerData.rankIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.13"));
+                playerData.gems = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.13"));
                 playerData.lastHitIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.14"));
                 playerData.staminaMax = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.15"));
                 playerData.staminaNow = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.16"));
                 playerData.skillCooldown = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.17"));
-                playerData.baseHp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.18"));
+                playerData.cookies = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.18"));
                 playerData.turnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.19"));
                 playerData.retryLimit = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.20"));
                 playerData.rewardPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.21"));
                 playerData.rankPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.22"));
                 playerData.baseMp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.23"));
                 playerData.comboCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.24"));
-                playerData.posX = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.25"));
-                playerData.posY = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.26"));
+                playerData.potions = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.25"));
+                playerData.scrolls = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.26"));
                 playerData.defense = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.27"));
                 playerData.tutorialStep = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.28"));
                 playerData.turnTimer = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.29")));
@@ -240,9 +240,9 @@ public class LoginResponseHandler {
                 playerData.cardFlags[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.35"));
                 playerData.hitCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.36"));
                 playerData.missCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.37"));
-                playerData.goldAmount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.38"));
-                playerData.level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.39"));
-                playerData.speed = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.40"));
+                playerData.stars = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.38"));
+                playerData.keys = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.39"));
+                playerData.crystals = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.40"));
                 playerData.initialHp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.41"));
                 // substring(0, 4) throws on a value shorter than four characters. The catch then
                 // skips startTimeMs, remainingTime, pointerRef, pageIndex and the scene flag below.
@@ -1104,13 +1104,13 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.320"), 1);
                             break;
                         // Mode 0 takes the name from editTextValues[4], the limit from the request
-                        // and rankIndex from the response, then clears the screen selection. Mode
+                        // and gems from the response, then clears the screen selection. Mode
                         // 1 only uses editTextValues[0].
                         case 1:
                             GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[4];
                             playerData.retryLimit = requestCode.limit;
-                            playerData.rankIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
+                            playerData.gems = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
                             GameView.editTextValues[4] = StringTable.lookup("NR_LoginProcess.324");
                             GameView.uiManager.screenSelector.select(-1);
                             NetworkConstants.reconnecting = true;

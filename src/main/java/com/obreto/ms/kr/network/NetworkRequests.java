@@ -2608,11 +2608,13 @@ public class NetworkRequests {
 	}
 
 	static void sendCount(NetClient client, int mission) {
-		sendMissionIndex(client, mission);
+		// the world map's chapter claim (type 39): its answer marks the chapter (moveCost) claimed
+		sendMissionAmount(client, mission);
 	}
 
 	static void sendLevel(NetClient client, int amount) {
-		sendMissionAmount(client, amount);
+		// the upgrade screen's row (51-53): its answer (45) raises armorTable, the row's level
+		sendTierValue(client, amount);
 	}
 
 	static void sendMode(NetClient client, int tier) {
@@ -2620,7 +2622,8 @@ public class NetworkRequests {
 	}
 
 	static void sendKind(NetClient client, int tier) {
-		sendTierRank(client, tier);
+		// the upgrade screen's soldier (57-59): its answer (47) hands the soldier to pendingIndex
+		sendTierIndex(client, tier);
 	}
 
 	static void sendRank(NetClient client, int tier) {
@@ -2628,7 +2631,8 @@ public class NetworkRequests {
 	}
 
 	static void sendPairStat(NetClient client, int item, int slot) {
-		sendSlotAssign(client, item, slot);
+		// the guild training's donation (HealthMenu 221022: slot, gold): its answer (80001) closes the buy
+		sendPair80001(client, item, slot);
 	}
 
 	static void sendPairOffset(NetClient client, int slot, int item) {
@@ -2703,8 +2707,9 @@ public class NetworkRequests {
 		sendLabelIndex(client, index, label);
 	}
 
-	static void sendPairLimit(NetClient client, int rank, int slot) {
-		sendPosition(client, rank, slot);
+	/** The fusion (hero page 4): the hero and its material, whose answer (type 54) starts the fusion. */
+	static void sendPairLimit(NetClient client, int hero, int material) {
+		sendPairSwap(client, hero, material);
 	}
 
 	static void sendTarget(NetClient client, int level) {
@@ -3200,7 +3205,8 @@ public class NetworkRequests {
 	}
 
 	static void sendSpecial(NetClient client) {
-		sendSilent(client);
+		// the mine's state (231), as the formation opens (its answer fills its slots and the kinds it admits)
+		sendVoid231(client);
 	}
 
 	// The infinite mode's state and ranking (740): the menu's entry asks it (BattleMenu.enter), and

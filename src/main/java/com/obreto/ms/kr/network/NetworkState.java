@@ -3,7 +3,7 @@ package com.obreto.ms.kr.network;
 import com.obreto.ms.battle.UnitRecord;
 import com.obreto.ms.kr.battle4.HallRecord;
 import com.obreto.ms.kr.battle4.ItemData;
-import com.obreto.ms.kr.data.MultiplierEntry;
+import com.obreto.ms.kr.data.RankingEntry;
 import com.obreto.ms.kr.ui.CandidateEntry;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class NetworkState {
     public static boolean heroesReady = false;
     public static ArrayList<CandidateEntry> pendingHeroes2 = new ArrayList();
     public static boolean heroes2Ready = false;
-    public static ArrayList<MultiplierEntry> pendingAssets = new ArrayList();
+    public static ArrayList<RankingEntry> pendingAssets = new ArrayList();
     public static boolean assetsUpdated = false;
     // 탑 정보 응답 JSON
     public static String towerJson = null;

@@ -351,22 +351,22 @@ public class PacketDispatcher {
                 save.attackPower = value;
                 break;
             case 2:
-                save.hitRate = value;
+                save.gems = value;
                 break;
             case 3:
-                save.dodgeRate = value;
+                save.bonusPoints = value;
                 break;
             case 4:
                 save.maxRounds = value;
                 break;
             case 5:
-                save.baseHp = value;
+                save.cookies = value;
                 break;
             case 6:
-                save.posX = value;
+                save.potions = value;
                 break;
             case 7:
-                save.posY = value;
+                save.scrolls = value;
                 break;
             case 8:
                 save.turnCount = value;
@@ -398,13 +398,13 @@ public class PacketDispatcher {
                 save.cellStates[10] = value;
                 break;
             case 37:
-                save.goldAmount = value;
+                save.stars = value;
                 break;
             case 39:
-                save.level = value;
+                save.keys = value;
                 break;
             case 40:
-                save.speed = value;
+                save.crystals = value;
                 break;
             case 41:
                 save.cellStates[11] = value;

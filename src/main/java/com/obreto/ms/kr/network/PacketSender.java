@@ -123,8 +123,9 @@ public class PacketSender {
 		NetworkRequests.sendGroupIndex(client, code);
 	}
 
+	/** The toy menu's opening asks for the toy ranking (type 112), which its ranking tab lists. */
 	public static void sendJoin() {
-		NetworkRequests.sendVoid231(client);
+		NetworkRequests.sendVoid112(client);
 	}
 
 	public static void sendLeave() {

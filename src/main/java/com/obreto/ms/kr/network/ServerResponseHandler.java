@@ -145,7 +145,7 @@ public class ServerResponseHandler {
 						.getInt(StringTable.get("NR_MenuAndMapProcess.3"));
 				data.turnCount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.4"));
 				
-                GameView.uiManager.bannerPanel.selectedRank = config.rank;
+                GameView.uiManager.bannerPanel.levelUpIndex = config.rank;
 				
 				MainScreen.needsRedraw = true;
 			}
@@ -634,7 +634,7 @@ public class ServerResponseHandler {
 				// config.limit selects both the itemFlags entry and the gridLayout row. Rows must
 				// have at least five columns for the clearing loop.
 				GameView.saveData.itemFlags[config.limit] = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.89"));
-				GameView.saveData.goldAmount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.90"));
+				GameView.saveData.stars = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.90"));
 				GameView.saveData.turnCount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.91"));
 
 				for (int i = 0; i < 5; i++) {
@@ -666,7 +666,7 @@ public class ServerResponseHandler {
 			if (resultCode == 1) {
 
 				GameView.saveData.itemFlags[config.limit] = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.96"));
-				GameView.saveData.goldAmount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.97"));
+				GameView.saveData.stars = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.97"));
 
 				// Units are appended to actionList, not replacing it. hasSkill and locked always
 				// start false.
@@ -727,10 +727,10 @@ public class ServerResponseHandler {
 			resultCode = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.113"));
 			if (resultCode == 1) {
 
-				// The local counter rises by exactly one, while gold is replaced with the server's
+				// The local counter rises by exactly one, while the stars are replaced with the server's
 				// total.
 				GameView.saveData.unitOrder[config.rank][config.slot]++;
-				GameView.saveData.goldAmount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.114"));
+				GameView.saveData.stars = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.114"));
 				PetManagePanel.pendingUnequipRequest = true;
 			}
 

@@ -455,13 +455,13 @@ public class ShopResponseHandler {
                         break;
 
                     case 39:
-                        player.amountType39 = content.getInt(StringTable.get("NR_ShopProcess.74"));
+                        player.keys = content.getInt(StringTable.get("NR_ShopProcess.74"));
                         MessageBox.showMessage(NetMessages.messageTable[GameView.language][39] + StringTable.get("NR_ShopProcess.75") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.76"), 0);
                         IgawAdbrix.retention(StringTable.get("NR_ShopProcess.77"), StringTable.get("NR_ShopProcess.78") + PriceTables.shippingTable[idx][1]);
                         break;
 
                     case 40:
-                        player.amountType40 = content.getInt(StringTable.get("NR_ShopProcess.79"));
+                        player.crystals = content.getInt(StringTable.get("NR_ShopProcess.79"));
                         MessageBox.showMessage(NetMessages.messageTable[GameView.language][40] + StringTable.get("NR_ShopProcess.80") + ValueUtil.formatValue(PriceTables.shippingTable[idx][1]) + StringTable.get("NR_ShopProcess.81"), 0);
                         IgawAdbrix.retention(StringTable.get("NR_ShopProcess.82"), StringTable.get("NR_ShopProcess.83") + PriceTables.shippingTable[idx][1]);
                         break;

@@ -11,6 +11,7 @@ import com.obreto.ms.battle.TouchEvent;
 import com.obreto.ms.kr.battle.BattleScene;
 import com.obreto.ms.kr.collector.CollectorAssets;
 import com.obreto.ms.kr.collector.CollectorItem;
+import com.obreto.ms.kr.network.NetworkFacade;
 
 /**
  * The collector game (game state 50), run by ResultScene: collectors walk in from the right, the
@@ -195,8 +196,11 @@ public class HudPanel {
 				i--;
 			}
 		}
-		// The last arrow has landed: the clear sound plays and the result panel opens.
-		if (scene.remaining <= 0 && scene.field.count == 0 && !scene.showingResult)
+		// The last arrow has landed: the clear sound plays, the result panel opens and the round's
+		// end (type 111) reports the score once (the panel stops these steps).
+		if (scene.remaining <= 0 && scene.field.count == 0 && !scene.showingResult && !ResultScene.bgmPending) {
 			ResultScene.bgmPending = true;
+			NetworkFacade.sendBuy((int) positions[1]);
+		}
 	}
 }

@@ -350,7 +350,7 @@ public class FormationScreen {
         y += (GameView.iconImages[block].frames[item].height * scale - h) / 2.0F;
         renderer.drawImageSized(GameView.iconImages[block], item, x, y, w, h);
         if(buttonId != -1) {
-            boolean isPromoReady = chapterLevelInfo.levelCap + unit.baseValue == unit.starLevel;
+            boolean isPromoReady = chapterLevelInfo.maxLevel + unit.baseValue == unit.starLevel;
             if(isPromoReady) {
                 textDrawer.setFont(1, 20, 143, 44, 255, 255);
             } else {

@@ -182,7 +182,7 @@ public class GachaScreen {
         this.font.setStyle(1, 22, 255, 255, 255, 255);
         this.font.setShadow(0, 0, 0, 255);
 
-        // Price per slot. Slot 4 shows the cookie icon, and the others show the ticket icon from
+        // Price per slot. Slot 4 shows the cookie icon, and the others show the gem icon from
         // commonImage.
         int cost = PriceTables.thresholds[i];
         label = MathUtil.formatCost(cost);
@@ -684,9 +684,9 @@ public class GachaScreen {
                     }
                     break;
                 }
-                // Every other slot is paid in tickets, priced by PriceTables.thresholds for the
+                // Every other slot is paid in gems, priced by PriceTables.thresholds for the
                 // same slot.
-                if ( command != 244 && GameView.saveData.ticketCount < PriceTables.thresholds[( command - 240)]) {
+                if ( command != 244 && GameView.saveData.gems < PriceTables.thresholds[( command - 240)]) {
                     Sound.PlayEffSnd(5);
                     
                     break;

@@ -845,7 +845,6 @@ public class HeroScreen {
         Sound.PlayEffSnd(24);
     }
 	public int costX;
-	public int materialIndex;
 	SpriteList heroSprites;
 	ImageSheet bonusIcons;
 	private int selectedEntry = 0;
@@ -1103,7 +1102,7 @@ public class HeroScreen {
 
 	public void beginMove() {
 		MessageDialog.menuState = 0;
-		costX = GameConfig2.MISSION_RANGES[2][0];
+		frameIndex = GameConfig2.MISSION_RANGES[2][0];
 		baseXTarget = GameConfig2.MISSION_RANGES[2][0];
 		baseY = GameConfig2.MISSION_RANGES[2][1];
 		animPhase = 1;
@@ -1138,7 +1137,7 @@ public class HeroScreen {
 		// The key is the unit's type one step up, the same value commitUpgrade gives the unit.
 		PacketDispatcher.ensureItemLoaded(slot);
 		animPhase = 0;
-		costX = GameConfig2.ENHANCE_RANGES[1][0];
+		frameIndex = GameConfig2.ENHANCE_RANGES[1][0];
 		baseXTarget = GameConfig2.ENHANCE_RANGES[1][0];
 		baseY = GameConfig2.ENHANCE_RANGES[1][1];
 		// Input stays locked until the upgrade is committed.
@@ -1157,8 +1156,8 @@ public class HeroScreen {
 		UnitSlot.encodeState(game.userData.units.get(slots[0].cursor));
 		// The material is removed after the upgraded unit is encoded. Its index is read against
 		// the list before removal, and the cursor is adjusted after it.
-		UnitSlot.removeSlot(materialIndex);
-		if (slots[0].cursor >= materialIndex) {
+		UnitSlot.removeSlot(selectedIndex);
+		if (slots[0].cursor >= selectedIndex) {
 			slots[0].cursor -= 1;
 		}
 		animPhase = -1;
@@ -1172,7 +1171,7 @@ public class HeroScreen {
 	public void beginSwap() {
 		MessageDialog.menuState = 0;
 		animPhase = 0;
-		costX = GameConfig2.FUSION_RANGES[1][0];
+		frameIndex = GameConfig2.FUSION_RANGES[1][0];
 		baseXTarget = GameConfig2.FUSION_RANGES[1][0];
 		baseY = GameConfig2.FUSION_RANGES[1][1];
 		MessageDialog.inputLocked = true;
@@ -1182,7 +1181,7 @@ public class HeroScreen {
 	public void applyStatPoint() {
 		// Every point raises the total count. The switch then raises one counter for pendingSlot 0
 		// to 5, and any other value raises only the total.
-		game.userData.units.get(slots[0].cursor).count = (game.userData.units.get(slots[0].cursor).count + 1);
+		game.userData.units.get(slots[0].cursor).countLimit = (game.userData.units.get(slots[0].cursor).countLimit + 1);
 		switch (pendingSlot) {
 		case 0:
 			game.userData.units.get(slots[0].cursor).rollCount = (game.userData.units.get(slots[0].cursor).rollCount + 1);
@@ -1206,10 +1205,10 @@ public class HeroScreen {
 			break;
 		}
 		UnitSlot.encodeState(game.userData.units.get(slots[0].cursor));
-		// A negative materialIndex means no material is used up.
-		if (materialIndex >= 0) {
-			UnitSlot.removeSlot(materialIndex);
-			if (slots[0].cursor >= materialIndex) {
+		// A negative selectedIndex means no material is used up.
+		if (selectedIndex >= 0) {
+			UnitSlot.removeSlot(selectedIndex);
+			if (slots[0].cursor >= selectedIndex) {
 				slots[0].cursor -= 1;
 			}
 		}
@@ -2084,8 +2083,8 @@ public class HeroScreen {
         // A buttonId of -1 draws only the sprite. Calls in this class pass -100, which shows the
         // level text and the count badge but skips every overlay that needs buttonId >= 0.
         if (buttonId != -1) {
-            // Purple level text marks a unit whose starLevel equals levelCap + baseValue.
-            if (record.levelCap + unit.baseValue == unit.starLevel) {
+            // Purple level text marks a unit whose starLevel equals maxLevel + baseValue.
+            if (record.maxLevel + unit.baseValue == unit.starLevel) {
                 this.textRenderer.setFont(1, 20, 143, 44, 255, 255);
             } else {
                 this.textRenderer.setFont(1, 20, 255, 255, 255, 255);
@@ -2116,9 +2115,9 @@ public class HeroScreen {
             if (!plain && buttonId >= 0 && MessageDialog.currentScene != 15 && MessageDialog.currentScene != 24) {
                 // Frame 56 marks a capped unit below rank 3. Frame 57 marks a capped rank 3 unit
                 // whose countLimit is under 10. A unit that fits neither gets no mark.
-                if (record.levelCap <= unit.starLevel && rank < 3) {
+                if (record.maxLevel <= unit.starLevel && rank < 3) {
                     this.renderer.drawScaled(this.atlas, 56, x + 31.0F * drawScale, y + 57.0F * drawScale, drawScale / scale);
-                } else if (record.levelCap <= unit.starLevel && rank == 3 && unit.countLimit < 10) {
+                } else if (record.maxLevel <= unit.starLevel && rank == 3 && unit.countLimit < 10) {
                     this.renderer.drawScaled(this.atlas, 57, x + 31.0F * drawScale, y + 57.0F * drawScale, drawScale / scale);
                 }
             }
@@ -2749,10 +2748,10 @@ public class HeroScreen {
             case 0: {
                 this.textRenderer.setFont(1, 17, 255, 204, 0, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
-                // Without a string on the left, maxLevel + 1 is added as numbers first, so a
-                // maxLevel of 4 reads "5성". The English line needs parentheses because a string
-                // comes first.
-                String spr = heroData.maxLevel + 1 + "성 최대 레벨 $01히어로를";
+                // The materials are heroes of this rank at their highest level (rebuildCompareLists).
+                // Without a string on the left, rank + 1 is added as numbers first, so a rank of 4
+                // reads "5성". The English line needs parentheses because a string comes first.
+                String spr = heroData.rank + 1 + "성 최대 레벨 $01히어로를";
                 this.textRenderer.drawText(spr, 446, 477, -1, 0);
                 this.textRenderer.setFont(1, 17, 255, 255, 255, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
@@ -2763,7 +2762,7 @@ public class HeroScreen {
             case 1: {
                 this.textRenderer.setFont(1, 16, 255, 204, 0, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
-                String spr = "Maximum "+(heroData.maxLevel + 1) + "★ level grade";
+                String spr = "Maximum "+(heroData.rank + 1) + "★ level grade";
                 this.textRenderer.drawText(spr, 446, 477, -1, 0);
                 this.textRenderer.setFont(1, 16, 255, 255, 255, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
@@ -3496,10 +3495,7 @@ public class HeroScreen {
     public static boolean isBusy = false;
     public int expBonus;
     public int baseXTarget2;
-    int rowGroup;
-    int iconOffset;
     int level;
-    int baseValue;
     boolean initialized = false;
     public int viewState;
 
@@ -3516,18 +3512,18 @@ public class HeroScreen {
                 row = unit.unitType % 1000;
                 column = unit.unitType / 1000;
                 card = GameView.heroCards[row][column];
-                rowGroup = row / 7;
-                // Rows come in groups of 7. For example, row 9 gives rowGroup 1 and iconOffset 14.
-                iconOffset = row % 7 * 5 + 4;
+                frameIndex2 = row / 7;
+                // Rows come in groups of 7. For example, row 9 gives frameIndex2 1 and costX 14.
+                costX = row % 7 * 5 + 4;
                 level = card.level;
-                baseValue = unit.starLevel;
-                baseLevel = unit.baseValue;
-                attackPower2 = (int) (DamageCalc.levelValue(column, baseValue, true, false, row, 0, false));
-                defenseValue = (int) (DamageCalc.growthValue(column, baseValue, true, false, row, 0, false));
+                cardWidth = unit.starLevel;
+                bonusLevel = unit.baseValue;
+                attackPower2 = (int) (DamageCalc.levelValue(column, cardWidth, true, false, row, 0, false));
+                defenseValue = (int) (DamageCalc.growthValue(column, cardWidth, true, false, row, 0, false));
                 attackSpeed = card.attackSpeed;
                 skillCooldown = CombatMath.getInitialValue(card, unit.extraValue);
                 heroName = card.name;
-                bonusLevel = card.maxLevel;
+                baseLevel = card.maxLevel;
                 languageIndex = card.typeIndex;
                 attackPower = card.attackPower;
                 animTarget = findIndex(angles, unit.posGrid, game.user.formationType);
@@ -3885,7 +3881,7 @@ public class HeroScreen {
                     }
                     // Stats are recomputed only when the previewed level differs from the
                     // starLevel captured in selectHero.
-                    if (currentStep != baseValue) {
+                    if (currentStep != cardWidth) {
                         attackBonus = (int) DamageCalc.levelValue(column, currentStep, true, false, row, 0, false);
                         offsetY = (int) DamageCalc.growthValue(column, currentStep, true, false, row, 0, false);
                     }
@@ -4002,6 +3998,8 @@ public class HeroScreen {
                     if (currentStep >= cardCl.maxLevel + unit.baseValue) {
                         currentStep = cardCl.maxLevel + unit.baseValue;
                     }
+                    // The enhance reply (type 53) set the flag: the granted EXP is fed in (phase 1).
+                    beginMove();
                 }
                 break;
             case 4:
@@ -5437,7 +5435,4 @@ public class HeroScreen {
     public void refresh() {
         refreshRoster();
     }
-
-    /** A reward reply (type 53) came: the reward grant shows once. */
-    public static boolean rewardGranted;
 }

@@ -234,7 +234,7 @@ public class LevelUtils
     // Experience short of a full level is dropped. Example: tierCount 1 means 200 per level, so
     // starLevel 2 with 450 exp reaches level 4.
     int possibleLevel = (unit.starLevel + (totalExp / expPerLevel));
-    return !(possibleLevel < (monStruct.levelCap + unit.baseValue));
+    return !(possibleLevel < (monStruct.maxLevel + unit.baseValue));
   }
 
   /**

@@ -754,6 +754,18 @@ public class ToyMenuScreen {
         }
     }
 
+    /**
+     * The ranking tab's scroll range (sliderState[1]), once the toy ranking's answer (type 112) has
+     * filled rankingEntries: its 65-pixel rows and 23-pixel tier headers past the 425-pixel list.
+     */
+    public void buildRankingList() {
+        int headers = 0;
+        while (headers < RANK_TIERS.length && rankingEntries.size() > RANK_TIERS[headers]) {
+            headers++;
+        }
+        sliderState[1] = Math.max(0, rankingEntries.size() * 65 + headers * 23 - 425);
+    }
+
     // The menu frame opens scene 14 by these names (MainScreen.applyPendingState).
     public void load() {
         loadAssets();

@@ -832,9 +832,6 @@ public class UpgradeScreen {
         onButton(id);
     }
 
-    /** The upgrade row that the last upgrade reply was for. */
-    public int selectedRank;
-
     /** The most hero slots that can be bought, and the extension level bought and its most. */
     public static int capacityLimit, extensionCurrent, extensionMax;
 }

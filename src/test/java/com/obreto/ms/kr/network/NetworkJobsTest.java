@@ -191,13 +191,16 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job12_renameTakesTheTicketAndASecondRenameIsRefused() throws Exception {
+    public void job12_renameTakesItsGemsAndASecondRenameIsRefused() throws Exception {
         login("m12");
         nickname("Nick12");
         assertEquals("Nick12", server.nicknameOf("m12"));
+        // the login handed the account's gems; the rename's answer holds those left
+        int gems = GameView.saveData.gems;
         GameView.editTextValues[4] = "Renamed12";
         NetworkFacade.sendCodedMessage("Renamed12", 1);
-        assertTrue(until(() -> "Renamed12".equals(GameView.saveData.playerName), 30));
+        assertTrue(until(() -> GameView.saveData.gems == gems - 2000, 30));
+        assertEquals("Renamed12", GameView.saveData.playerName);
         NetworkFacade.sendCodedMessage("Again12", 1);
         assertTrue(until(() -> server.log.toString().contains("\"NR_LoginProcess.319\":-21"), 30));
         assertEquals("Renamed12", server.nicknameOf("m12"));

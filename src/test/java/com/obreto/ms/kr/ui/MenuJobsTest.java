@@ -62,7 +62,7 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(0, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), shows("Menu" + accounts));
         // The stand-in's starter heroes and runes arrived with the login.
-        assertEquals(4, ui.playerData.units.size());
+        assertEquals(6, ui.playerData.units.size());
         assertEquals(3, ui.playerData.effectList.size());
     }
 
@@ -75,36 +75,95 @@ public class MenuJobsTest extends MenuDevice {
             frames(2);
             assertEquals(drawnTexts().toString(), scenes[tab], MessageDialog.currentScene);
             if (scenes[tab] == 2) {
-                assertTrue(drawnTexts().toString(), shows("4/"));
+                assertTrue(drawnTexts().toString(), shows("6/"));
             }
         }
     }
 
+    /** The index of the account's first hero of that type. */
+    private static int heroOf(BattleSettings data, int type) {
+        for (int i = 0; i < data.units.size(); i++) {
+            if (data.units.get(i).unitType == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Frames until the hero page's animation, started by the server's answer, gives the input back. */
+    private void untilUnlocked() {
+        for (int i = 0; i < 200 && MessageDialog.inputLocked; i++) {
+            frames(10);
+        }
+        assertFalse(MessageDialog.inputLocked);
+    }
+
     @Test
-    public void job3_theHeroPagesOpenOverTheInventory() throws Exception {
+    public void job3_theHeroPagesFuseTranscendAndEnhanceAsTheServerAnswers() throws Exception {
+        // the stand-in's account has gold; no answer of the login hands the game its gold or the
+        // hero list's places (whose cards take the presses)
+        System.setProperty("com.obreto.ms.server.gold", "5000");
         MessageDialog ui = menus(30);
+        System.clearProperty("com.obreto.ms.server.gold");
+        BattleSettings data = ui.playerData;
+        data.gold = 5000;
+        data.capacity = 20;
         tapTab(1);
         assertEquals(2, MessageDialog.currentScene);
-        // the selected hero's page button where the inventory draws it (fusion for the stand-in's
-        // hero), and the page's back button
+        // fusion (page 4) of a hero at its level cap (H1_0, 10), offered where the inventory draws
+        // the page button, with a hero of its rank at its cap (H2_0), into the hero's next column
+        int hero = heroOf(data, 1);
+        press(ui, 10000 + hero);
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
         assertEquals(4, MessageDialog.currentScene);
+        UnitSlot fused = data.units.get(hero);
+        press(ui, 10000 + heroOf(data, 2));
+        int before = server.log.size();
+        press(ui, 121);
+        assertTrue(answered(54, before));
+        untilUnlocked();
+        assertEquals(1001, fused.unitType);
+        assertEquals(-1, heroOf(data, 2));
+        assertEquals(5, data.units.size());
+        // the fusion's result popup (7) shown and closed, the page's back button; transcendence
+        // (page 5) of a column-3 hero at its cap (35) with a hero of its very type
+        assertEquals(7, ui.prompt.mode);
+        ui.prompt.setMode(-1);
         tap(3 + 32, 511 + 32);
         frames(PRESS_FRAMES);
         assertEquals(2, MessageDialog.currentScene);
-        // enhance, fusion and awaken of the selected hero, each left with the back key
-        for (int scene : new int[] {3, 4, 18}) {
-            ui.buttons.nextState = scene;
-            frames(PRESS_FRAMES);
-            assertEquals(scene, MessageDialog.currentScene);
-            assertTrue(drawnTexts().toString(), shows("H0_1") || shows("Lv.1"));
-            ui.onBackKey();
-            frames(PRESS_FRAMES);
-            ui.buttons.nextState = 2;
-            frames(4);
-            assertEquals(2, MessageDialog.currentScene);
-        }
+        press(ui, 10000 + heroOf(data, 3000));
+        tap(467 + 32, 210 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(5, MessageDialog.currentScene);
+        press(ui, 10000 + heroOf(data, 3000) + 1);
+        before = server.log.size();
+        press(ui, 125);
+        assertTrue(answered(55, before));
+        untilUnlocked();
+        assertEquals(8, ui.prompt.mode);
+        assertEquals(4, data.units.size());
+        assertEquals(1, data.units.get(heroOf(data, 3000)).countLimit);
+        // enhance (page 3) of H0_1 (level 1, cap 20): every spare hero, for 200 gold each (rank 1)
+        ui.prompt.setMode(-1);
+        tap(3 + 32, 511 + 32);
+        frames(PRESS_FRAMES);
+        press(ui, 10000 + heroOf(data, 1000));
+        UnitSlot master = data.units.get(heroOf(data, 1000));
+        tap(467 + 32, 210 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(3, MessageDialog.currentScene);
+        press(ui, 97);
+        int materials = ui.inventoryScreen.selectedCount;
+        assertTrue(materials > 0);
+        before = server.log.size();
+        press(ui, 98);
+        assertTrue(answered(53, before));
+        untilUnlocked();
+        assertEquals(4 - materials, data.units.size());
+        assertTrue(String.valueOf(master.starLevel), master.starLevel > 1);
+        assertEquals(5000 - 200 * materials, data.gold);
     }
 
     @Test
@@ -119,7 +178,8 @@ public class MenuJobsTest extends MenuDevice {
         ui.playerData.selected = 1000000;
         int before = server.log.size();
         press(ui, 51);
-        assertTrue(answered(39, before));
+        // the row's level-up (type 45, whose answer raises armorTable, the row's level)
+        assertTrue(answered(45, before));
     }
 
     @Test
@@ -271,6 +331,14 @@ public class MenuJobsTest extends MenuDevice {
             seconds(0.1);
         }
         assertEquals(mails - 1, ui.mailbox.mailItems.size());
+        // the next, the gem mail (type 2, +5): its answer's total is the account's gems
+        int gems = GameView.saveData.gems;
+        ui.buttons.selectButton(29000);
+        end = System.currentTimeMillis() + 10000;
+        while (ui.mailbox.mailItems.size() == mails - 1 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(gems + 5, GameView.saveData.gems);
     }
 
     /**
@@ -281,8 +349,11 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void job4_theFormationStartsTheBossBattleWhichReturnsToIt() throws Exception {
         MessageDialog ui = menus(150);
+        int opened = server.log.size();
         press(ui, 37);
         assertEquals(23, MessageDialog.currentScene);
+        // its opening asks for the mine's state (type 231)
+        assertTrue(answered(231, opened));
         // no hero in a slot: the start shows the code's message
         clearMessages();
         press(ui, 741);
@@ -399,6 +470,25 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(0, MessageDialog.currentScene);
     }
 
+    /** A chapter cleared with all its stars is claimed as the world map opens (type 39), once; its answer marks it claimed. */
+    @Test
+    public void worldMapClaimsAChapterWithAllItsStars() throws Exception {
+        System.setProperty("com.obreto.ms.server.cleared", "10");
+        MessageDialog ui = menus(10);
+        System.clearProperty("com.obreto.ms.server.cleared");
+        // as the first clear of the chapter's tenth stage sets it (battle.Screen)
+        ui.worldMap.hasChapterClear = true;
+        int before = server.log.size();
+        press(ui, 31);
+        String claim = answer(39, before);
+        assertTrue(claim, claim.endsWith(":1}}"));
+        long end = System.currentTimeMillis() + 5000;
+        while (GameView.saveData.moveCost[GameView.saveData.heroIndex][0][0] != 1 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(1, GameView.saveData.moveCost[GameView.saveData.heroIndex][0][0]);
+    }
+
     @Test
     public void jobs4to13_lobbyPlacesShowTheStandInsData() throws Exception {
         MessageDialog ui = menus(150);
@@ -496,13 +586,19 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(drawnTexts().toString(), shows("미션 2") && shows("진행 7"));
     }
 
+    /**
+     * Job 22, the toy menu (lobby 33, scene 14): it asks for the toy ranking (type 112) as it
+     * opens; its entry (0x145, type 110) takes a ticket for the toy round (50), whose end reports
+     * the score (type 111), and the result panel's confirm (350) goes back to the menu, whose
+     * ranking tab (0x141) lists the account with that score.
+     */
     @Test
-    public void job22_theToyMenuTakesATicketForItsRound() throws Exception {
+    public void job22_theToyMenuTakesATicketForItsRoundAndRanksItsScore() throws Exception {
         MessageDialog ui = menus(30);
         int before = server.log.size();
         press(ui, 33);
         assertEquals(14, MessageDialog.currentScene);
-        assertTrue(answered(231, before));
+        assertTrue(answered(112, before));
         GameView.saveData.tickets = 0;
         clearMessages();
         press(ui, 0x145);
@@ -519,6 +615,30 @@ public class MenuJobsTest extends MenuDevice {
         }
         assertEquals(50, GameView.gameState);
         assertEquals(1, GameView.saveData.tickets);
+        // every arrow shot (a tap each) and landed: the round's end sends its score once
+        com.obreto.ms.battle.ResultScene round = view.collectorField;
+        before = server.log.size();
+        for (int i = 0; i < 2000 && !round.showingResult; i++) {
+            tap(600, 300);
+            frames(1);
+        }
+        int score = (int) round.hud.positions[1];
+        String end111 = answer(111, before);
+        assertTrue(server.log.toString(), end111 != null && end111.contains("MakeQueue.603=" + score + ","));
+        assertTrue(end111.contains("\"NR_GameProcess.149\":1"));
+        assertTrue(answered(112, before));
+        frames(40);
+        synchronized (server.log) {
+            assertEquals(1, server.log.subList(before, server.log.size()).stream().filter(l -> l.startsWith("type 111 ")).count());
+        }
+        com.landetix.graphics.ImageSheet panel = round.hud.buttons;
+        tap((1200 - panel.frames[47].width) / 2f + 339 + panel.frames[48].width / 2f,
+                358 - panel.frames[47].height / 2f + 216 + panel.frames[48].height / 2f);
+        frames(PRESS_FRAMES + 6);
+        assertEquals(20, GameView.gameState);
+        assertEquals(14, MessageDialog.currentScene);
+        press(ui, 0x141);
+        assertTrue(drawnTexts().toString(), showsSoon("1위", "Menu" + accounts, "원버튼모드", score + "점"));
     }
 
     /**
@@ -592,8 +712,7 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void heroListExpansionConfirmedBuysTwentyPlacesFromTheServer() throws Exception {
         MessageDialog ui = menus(0);
-        GameView.saveData.gems = PriceTables.expandPrices[0];
-        server.giveCash(GameView.saveData.memberId, 100);
+        // the gems that the login handed cover the price
         int capacity = GameView.saveData.capacity;
         tapTab(1);
         press(ui, 126);
@@ -686,6 +805,16 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(20, GameView.gameState);
         assertEquals(24, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), showsSoon("Menu" + accounts, "1위"));
+        // the slots' buffs (754) cost 300 of the gems that the login handed; the answer (741) holds those left
+        int gems = GameView.saveData.gems;
+        before = server.log.size();
+        press(ui, 754);
+        assertTrue(answered(741, before));
+        end = System.currentTimeMillis() + 10000;
+        while (GameView.saveData.buffIds[8] < 0 && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(gems - 300, GameView.saveData.gems);
     }
 
     /** A tap on a result panel's confirm: frame button at 491,210 of frame panel, centred at 600,358. */

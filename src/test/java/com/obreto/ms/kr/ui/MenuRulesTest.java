@@ -140,7 +140,7 @@ public class MenuRulesTest extends MenuDevice {
     private static StageRecord row(int type, int rank, int maxLevel) {
         StageRecord row = GameView.unitTable[type % 1000][type / 1000];
         row.rank = rank;
-        row.maxLevel = row.levelCap = maxLevel;
+        row.maxLevel = maxLevel;
         row.tierCount = 0;
         return row;
     }
@@ -185,7 +185,7 @@ public class MenuRulesTest extends MenuDevice {
         assertEquals(9, page.selectedCount);
         assertFalse(data.units.get(spare).hasSkill);
         // none once the picked EXP (100 a star-1 hero) lifts the master to its level cap
-        master.levelCap = 10;
+        master.maxLevel = 10;
         press(ui, 10000 + spare);
         assertShown("경험치");
         // none for a master at its highest level
@@ -364,12 +364,12 @@ public class MenuRulesTest extends MenuDevice {
         gacha.handleButton(248);
         assertShown("인벤토리");
         assertFalse(GachaScreen.purchasePending);
-        // a ticket draw costs its slot's price
+        // a gem draw costs its slot's price
         data.inventoryCap = data.inventory.size() + 20;
-        data.ticketCount = PriceTables.thresholds[2] - 1;
+        data.gems = PriceTables.thresholds[2] - 1;
         gacha.handleButton(242);
         assertFalse(GachaScreen.purchasePending);
-        data.ticketCount++;
+        data.gems++;
         int before = server.log.size();
         gacha.handleButton(242);
         assertTrue(GachaScreen.purchasePending);
