@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.obreto.ms.kr.ui.GameConfig2;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +76,10 @@ public class GameServer {
         /** The toy round entered (type 110) and not yet reported (-1: none, else its mode); the best score reported (type 111) and its mode. */
         int toyMode = -1, toyBest = -1, toyBestMode;
         int gold, exp, level = 1, raidDamage;
+        /** The profile image that the rename (type 16) picked. */
+        int image;
+        /** The upgrade screen's levels of the two captains: three rows (type 45), then three soldiers (47), 1 at first as in the game's save data. */
+        int[][] upgrades = { { 1, 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1, 1 } };
         /** The BB shots: each stage start spends one. */
         int shots = 30;
         /**
@@ -262,9 +267,9 @@ public class GameServer {
         case 15:
             if (account != null)
                 account.captain = num(fields, "MakeQueue.20");
-            return nickname(account, fields.get("MakeQueue.17"), 15);
+            return nickname(account, fields.get("MakeQueue.17"), 15, -1);
         case 16:
-            return nickname(account, fields.get("MakeQueue.28"), 16);
+            return nickname(account, fields.get("MakeQueue.28"), 16, num(fields, "MakeQueue.29"));
         case 11:
             return result(11, 1);
         case 120:
@@ -391,6 +396,10 @@ public class GameServer {
         case 730:
             account.tutorialStep = num(fields, "MakeQueue.1035");
             return data.getAsJsonObject("blocks").has("730") ? result(type, 1) : new JsonObject();
+        case 45:
+            return upgrade(account, 45, num(fields, "MakeQueue.220"), num(fields, "MakeQueue.222"));
+        case 47:
+            return upgrade(account, 47, num(fields, "MakeQueue.238"), num(fields, "MakeQueue.240"));
         case 123:
             return expand(account);
         case 53:
@@ -1298,6 +1307,8 @@ public class GameServer {
             b.addProperty(L + i, 0);
         b.addProperty(L + 12, a.nickname);
         b.addProperty(L + 13, a.cash);
+        b.addProperty(L + 19, a.gold);
+        b.addProperty(L + 20, a.image);
         b.addProperty(L + 21, a.shots);
         b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
@@ -1356,6 +1367,27 @@ public class GameServer {
      */
     /** The hero pages' enhance prices by the hero's rank (the game's GameConfig2.LEVEL_GOLD, LEVEL_LIMITS). */
     static final int[] ENHANCE_GOLD = { 100, 200, 300, 600, 1500, 3000, 6000, 12000 }, ENHANCE_CASH = { 5, 10, 15, 20, 30, 40, 50, 60 };
+
+    /**
+     * Types 45 (a row of the upgrade screen) and 47 (a soldier) of a captain (0 or 1): one level
+     * up for the game's price in gold by the level it has (GameConfig2.UNIT_POWER_TABLE,
+     * UNIT_GROWTH_TABLE); without the gold, or past the table, -1. The answer holds the new level
+     * and the gold left.
+     */
+    private JsonObject upgrade(Account a, int type, int captain, int row) {
+        int[][] prices = type == 45 ? GameConfig2.UNIT_POWER_TABLE : GameConfig2.UNIT_GROWTH_TABLE;
+        if (a == null || captain < 0 || captain > 1 || row < 0 || row > 2)
+            return result(type, -1);
+        int slot = (type == 45 ? 0 : 3) + row, level = a.upgrades[captain][slot];
+        if (level > prices.length || a.gold < prices[level - 1][row])
+            return result(type, -1);
+        a.gold -= prices[level - 1][row];
+        a.upgrades[captain][slot]++;
+        JsonObject answer = result(type, 1);
+        block(answer, type).addProperty("NR_MenuAndMapProcess." + (type == 45 ? 3 : 16), level + 1);
+        block(answer, type).addProperty("NR_MenuAndMapProcess." + (type == 45 ? 4 : 17), a.gold);
+        return answer;
+    }
 
     /** The account's hero with that uid (as sent), or null. */
     private static long[] hero(Account a, String uid) {
@@ -1490,11 +1522,12 @@ public class GameServer {
 
     /**
      * Types 15 (first nickname) and 16 (rename, for RENAME_PRICE gems, the game's price): 2 to 12
-     * letters or digits, or -19; taken by another account, -20; a rename without the gems, -21.
+     * letters or digits, or -19; taken by another account, -20; a rename without the gems, -21. The
+     * rename keeps the profile image it sends (0 or more), which the login hands back.
      */
     static final int RENAME_PRICE = 2000;
 
-    private JsonObject nickname(Account a, String nick, int type) {
+    private JsonObject nickname(Account a, String nick, int type, int image) {
         if (a == null || nick == null || !nick.matches("[A-Za-z0-9]{2,12}"))
             return result(type, -19);
         for (Account other : accounts.values())
@@ -1505,6 +1538,8 @@ public class GameServer {
         if (type == 16)
             a.cash -= RENAME_PRICE;
         a.nickname = nick;
+        if (image >= 0)
+            a.image = image;
         JsonObject answer = result(type, 1);
         if (type == 16)
             block(answer, 16).addProperty(L + 323, a.cash);

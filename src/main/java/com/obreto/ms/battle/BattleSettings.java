@@ -379,7 +379,7 @@ public class BattleSettings {
 
 		this.baseMp = 80;
 		this.comboCount = 0;
-		this.turnCount = 0;
+		this.gold = 0;
 
 		this.statValues[0] = 0;
 		this.statValues[1] = 100;

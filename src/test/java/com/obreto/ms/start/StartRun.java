@@ -57,13 +57,7 @@ public class StartRun extends Device {
                 network(step.equals("online"));
                 break;
             case "frames":
-                // A display shows at most 90 frames a real second; faster, the game's own speed check
-                // (NetworkWatchdog.trackRequests: 100 a second, three seconds running) would stop it.
-                for (int i = 0; i < Integer.parseInt(arg); i++) {
-                    long next = System.currentTimeMillis() + 11;
-                    frames(1);
-                    Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
-                }
+                frames(Integer.parseInt(arg));
                 break;
             case "seconds":
                 seconds(Double.parseDouble(arg));
@@ -134,5 +128,25 @@ public class StartRun extends Device {
             return Boolean.parseBoolean(value);
         }
         return value;
+    }
+
+    /**
+     * A display shows at most 90 frames a real second, a tap's frames included; faster, the game's own
+     * speed check (NetworkWatchdog.trackRequests: 100 a second, three seconds running) would stop it.
+     */
+    @Override
+    protected void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long next = System.currentTimeMillis() + 11;
+            super.frames(1);
+            long rest = next - System.currentTimeMillis();
+            if (rest > 0) {
+                try {
+                    Thread.sleep(rest);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 }

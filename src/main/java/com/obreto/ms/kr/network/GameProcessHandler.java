@@ -405,7 +405,7 @@ public class GameProcessHandler {
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][0] = result.getInt(NetMessages.lookup("NR_GameProcess.79"));
             this.battleSettings.bonusTable[this.battleSettings.heroIndex][1] = result.getInt(NetMessages.lookup("NR_GameProcess.80"));
             // Unlike in handleBattleStart, this call comes before potions, scrolls, keys, crystals,
-            // turnCount, rewardPoints and turnTimer are assigned below.
+            // gold, rewardPoints and turnTimer are assigned below.
             BattleSettings.saveEncoded(this.battleSettings);
             GameView.uiManager.worldMap.expReward = result.getInt(NetMessages.lookup("NR_GameProcess.81"));
             this.battleSettings.potions = result.getInt(NetMessages.lookup("NR_GameProcess.82"));
@@ -413,7 +413,7 @@ public class GameProcessHandler {
             this.battleSettings.keys = result.getInt(NetMessages.lookup("NR_GameProcess.84"));
             this.battleSettings.crystals = result.getInt(NetMessages.lookup("NR_GameProcess.85"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.86")));
-            GameView.saveData.turnCount = result.getInt(NetMessages.lookup("NR_GameProcess.87"));
+            GameView.saveData.gold = result.getInt(NetMessages.lookup("NR_GameProcess.87"));
             this.battleSettings.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.88"));
             this.battleSettings.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.89")));
             if (result.getInt(NetMessages.lookup("NR_GameProcess.90")) > 0) {

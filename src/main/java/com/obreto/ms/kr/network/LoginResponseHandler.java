@@ -221,8 +221,8 @@ public class LoginResponseHandler {
                 playerData.staminaNow = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.16"));
                 playerData.skillCooldown = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.17"));
                 playerData.cookies = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.18"));
-                playerData.turnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.19"));
-                playerData.retryLimit = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.20"));
+                playerData.gold = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.19"));
+                playerData.profileImage = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.20"));
                 playerData.rewardPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.21"));
                 playerData.rankPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.22"));
                 playerData.baseMp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.23"));
@@ -1109,7 +1109,7 @@ public class LoginResponseHandler {
                         case 1:
                             GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[4];
-                            playerData.retryLimit = requestCode.limit;
+                            playerData.profileImage = requestCode.limit;
                             playerData.gems = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
                             GameView.editTextValues[4] = StringTable.lookup("NR_LoginProcess.324");
                             GameView.uiManager.screenSelector.select(-1);

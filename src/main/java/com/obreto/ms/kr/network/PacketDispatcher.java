@@ -369,7 +369,7 @@ public class PacketDispatcher {
                 save.scrolls = value;
                 break;
             case 8:
-                save.turnCount = value;
+                save.gold = value;
                 break;
             case 15:
                 // Opens the dialog as well as storing the badge index.

@@ -143,7 +143,7 @@ public class ServerResponseHandler {
 			if (resultCode == 1) {
 				data.armorTable[data.selectedSlot][config.rank] = data_json
 						.getInt(StringTable.get("NR_MenuAndMapProcess.3"));
-				data.turnCount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.4"));
+				data.gold = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.4"));
 				
                 GameView.uiManager.bannerPanel.levelUpIndex = config.rank;
 				
@@ -208,7 +208,7 @@ public class ServerResponseHandler {
 			if (resultCode == 1) {
 				data.rangeTable[data.selectedSlot][config.rank] = data_json
 						.getInt(StringTable.get("NR_MenuAndMapProcess.16"));
-				data.turnCount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.17"));
+				data.gold = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.17"));
 				com.obreto.ms.kr.ui.UpgradeScreen.pendingIndex = config.rank;
 				MainScreen.needsRedraw = true;
 			}
@@ -635,7 +635,7 @@ public class ServerResponseHandler {
 				// have at least five columns for the clearing loop.
 				GameView.saveData.itemFlags[config.limit] = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.89"));
 				GameView.saveData.stars = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.90"));
-				GameView.saveData.turnCount = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.91"));
+				GameView.saveData.gold = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.91"));
 
 				for (int i = 0; i < 5; i++) {
 					GameView.saveData.gridLayout[config.limit][i] = 0;

@@ -755,18 +755,18 @@ public class UpgradeScreen {
             case 52:
             case 53: {
                 int k = i - 51;
-                // The check compares playerData.selected with the same price the row button
+                // The check compares playerData.gold with the same price the row button
                 // displays. On success the upgrade is sent with the row index 0..2, otherwise
                 // alert 4 is shown.
-                if (gameContext.playerData.selected >= GameConfig2.UNIT_POWER_TABLE[gameContext.playerData.armorTable[gameContext.playerData.heroIndex][k] - 1][k])
+                if (gameContext.playerData.gold >= GameConfig2.UNIT_POWER_TABLE[gameContext.playerData.armorTable[gameContext.playerData.heroIndex][k] - 1][k])
                     NetworkFacade.sendLevel(k);
                 else
                     gameContext.prompt.show(4);
             }
             break;
             case 54: {
-                int k = gameContext.playerData.hp;
-                // The check compares playerData.hp with the price drawn on button 54. Dialog 2
+                int k = gameContext.playerData.gems;
+                // The check compares playerData.gems with the price drawn on button 54. Dialog 2
                 // opens only when it is affordable, otherwise alert 5.
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.attack[gameContext.playerData.heroIndex]][0]) {
                     MessageDialog.game.dialogs.open(2);
@@ -775,7 +775,7 @@ public class UpgradeScreen {
             }
             break;
             case 55: {
-                int k = gameContext.playerData.hp;
+                int k = gameContext.playerData.gems;
                 if (k >= GameConfig2.STAGE_REWARD_RANGES[gameContext.playerData.text[gameContext.playerData.heroIndex]][1]) {
                     MessageDialog.game.dialogs.open(3);
                 } else
@@ -787,7 +787,7 @@ public class UpgradeScreen {
             case 59:
                 // i - 57 maps buttons 57..59 to soldier kinds 0..2. The price entry is the one
                 // drawn in drawSoldierPanel.
-                if (gameContext.playerData.selected >= GameConfig2.UNIT_GROWTH_TABLE[gameContext.playerData.magic[gameContext.playerData.heroIndex][i - 57] - 1][i - 57]) {
+                if (gameContext.playerData.gold >= GameConfig2.UNIT_GROWTH_TABLE[gameContext.playerData.magic[gameContext.playerData.heroIndex][i - 57] - 1][i - 57]) {
                     NetworkFacade.sendKind(i - 57);
                 } else
                     gameContext.prompt.show(4);

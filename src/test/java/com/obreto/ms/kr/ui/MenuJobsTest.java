@@ -100,13 +100,12 @@ public class MenuJobsTest extends MenuDevice {
 
     @Test
     public void job3_theHeroPagesFuseTranscendAndEnhanceAsTheServerAnswers() throws Exception {
-        // the stand-in's account has gold; no answer of the login hands the game its gold or the
+        // the stand-in's account has gold, which the login hands; no answer of the login hands the
         // hero list's places (whose cards take the presses)
         System.setProperty("com.obreto.ms.server.gold", "5000");
         MessageDialog ui = menus(30);
         System.clearProperty("com.obreto.ms.server.gold");
         BattleSettings data = ui.playerData;
-        data.gold = 5000;
         data.capacity = 20;
         tapTab(1);
         assertEquals(2, MessageDialog.currentScene);
@@ -168,18 +167,41 @@ public class MenuJobsTest extends MenuDevice {
 
     @Test
     public void job5_anUpgradeWithoutTheGoldShowsTheAlertAndOneWithItGoesToTheServer() throws Exception {
+        // the stand-in's account has 150 gold, the price of a row's first level-up; the login hands it
+        System.setProperty("com.obreto.ms.server.gold", "150");
         MessageDialog ui = menus(30);
+        System.clearProperty("com.obreto.ms.server.gold");
         tapTab(0);
         assertEquals(1, MessageDialog.currentScene);
-        ui.playerData.selected = 0;
-        press(ui, 51);
-        assertEquals(4, ui.prompt.mode);
-        ui.prompt.setMode(-1);
-        ui.playerData.selected = 1000000;
+        assertEquals(150, ui.playerData.gold);
         int before = server.log.size();
         press(ui, 51);
-        // the row's level-up (type 45, whose answer raises armorTable, the row's level)
+        // the row's level-up (type 45): its answer raises armorTable, the row's level, and hands
+        // the gold left, with which the next level is refused by the alert (4, not enough gold)
         assertTrue(answered(45, before));
+        seconds(1);
+        assertEquals(2, ui.playerData.armorTable[ui.playerData.heroIndex][0]);
+        assertEquals(0, ui.playerData.gold);
+        press(ui, 51);
+        assertEquals(4, ui.prompt.mode);
+    }
+
+    @Test
+    public void theRenameKeepsTheProfileImagePickedWhichThePickerThenOpensAt() throws Exception {
+        MessageDialog ui = menus(30);
+        // popup 71 with a new name and the picker at image 5 (kept three below), for 2000 of the
+        // login's 3000 gems (type 16)
+        ui.prompt.setMode(71);
+        ui.prompt.profileIndex = 2;
+        GameView.editTextValues[4] = "Renamed1";
+        int before = server.log.size();
+        ui.prompt.submitPending = true;
+        assertTrue(answered(16, before));
+        seconds(1);
+        assertEquals(1000, ui.playerData.gems);
+        assertEquals(5, ui.playerData.profileImage);
+        ui.prompt.setMode(70);
+        assertEquals(2, ui.prompt.profileIndex);
     }
 
     @Test
