@@ -105,6 +105,8 @@ public class GameServer {
         final long[] infiSlots = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         final int[] infiBuffs = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         int infiBest, infiRunning;
+        /** The combines made (type 151). */
+        int combines;
         /** The episodes cleared (type 161), the one started (type 160, -1: none) and today's replays. */
         final java.util.Set<Integer> episodes = new java.util.HashSet<>();
         int episode = -1, replays;
@@ -408,6 +410,10 @@ public class GameServer {
             return fusion(account, fields.get("MakeQueue.312"), fields.get("MakeQueue.314"));
         case 55:
             return transcend(account, fields.get("MakeQueue.321"), "0".equals(fields.get("MakeQueue.327")) ? fields.get("MakeQueue.323") : null);
+        case 150:
+            return limitBreak(account, fields.get("MakeQueue.367"), num(fields, "MakeQueue.369"));
+        case 151:
+            return combine(account, String.valueOf(fields.get("MakeQueue.376")).split(","));
         case 160:
             return episodeStart(account, num(fields, "MakeQueue.107"), num(fields, "MakeQueue.109") == 2);
         case 161:
@@ -1487,6 +1493,70 @@ public class GameServer {
         block(answer, 55).addProperty("NR_HeroAndRuneProcesss.51", a.gold);
         block(answer, 55).addProperty("NR_HeroAndRuneProcesss.52", h[5]++ % 6);
         block(answer, 55).add("NR_HeroAndRuneProcesss.53", new JsonArray());
+        return answer;
+    }
+
+    /** The hero pages' price of a combine and of a limit break (the pages' 1,000,000 gold). */
+    static final int HERO_PAGE_GOLD = 1000000;
+
+    /** A hero of type for the account: a new uid, level 1. */
+    private static long[] grant(Account a, long type) {
+        long uid = a.playerId * 100;
+        for (long[] h : a.heroes)
+            uid = Math.max(uid, h[0] + 1);
+        long[] hero = { uid, type, 1, 0, 0, 0 };
+        a.heroes.add(hero);
+        return hero;
+    }
+
+    /**
+     * Type 150, a limit break (hero page 19): the hero (MakeQueue.367), column 3 at its row's
+     * maxLevel, transcended 10 times and not locked, goes for the general (MakeQueue.369: a hero row
+     * whose column 3 has rank 7), got "at the 5-star stage" (column 0), for HERO_PAGE_GOLD. -1 otherwise.
+     */
+    private JsonObject limitBreak(Account a, String heroUid, int general) {
+        long[] h = hero(a, heroUid);
+        if (h == null || h[1] / 1000 != 3 || h[2] < GameData.num(heroRow(h[1]), "maxLevel") || h[5] < 10 || h[4] != 0
+                || general < 0 || general >= data.getAsJsonObject("data").getAsJsonArray("heroes").size()
+                || GameData.num(heroRow(3000 + general), "rank") != 7 || a.gold < HERO_PAGE_GOLD)
+            return result(150, -1);
+        a.gold -= HERO_PAGE_GOLD;
+        a.heroes.remove(h);
+        long[] got = grant(a, general);
+        JsonObject answer = result(150, 1);
+        block(answer, 150).addProperty("NR_HeroAndRuneProcesss.137", a.gold);
+        block(answer, 150).addProperty("NR_HeroAndRuneProcesss.138", got[1]);
+        block(answer, 150).addProperty("NR_HeroAndRuneProcesss.139", got[0]);
+        return answer;
+    }
+
+    /**
+     * Type 151, a combine (hero page 18): five heroes (MakeQueue.376, uids joined by commas), each
+     * column 3 at level 35 of a rank-6 row and not locked, go for one hero of column 3 of rank 6 or 7
+     * ("7~8성") at random, for HERO_PAGE_GOLD; the answer counts the account's combines. -1 otherwise.
+     */
+    private JsonObject combine(Account a, String[] uids) {
+        List<long[]> used = new ArrayList<>();
+        for (String uid : uids) {
+            long[] h = hero(a, uid);
+            if (h == null || used.contains(h) || h[4] != 0 || h[1] / 1000 != 3 || h[2] < 35 || GameData.num(heroRow(h[1]), "rank") != 6)
+                return result(151, -1);
+            used.add(h);
+        }
+        List<Integer> rows = new ArrayList<>();
+        for (int row = 0; row < data.getAsJsonObject("data").getAsJsonArray("heroes").size(); row++)
+            if (GameData.num(heroRow(3000 + row), "rank") >= 6)
+                rows.add(row);
+        if (used.size() != 5 || a.gold < HERO_PAGE_GOLD)
+            return result(151, -1);
+        a.gold -= HERO_PAGE_GOLD;
+        a.heroes.removeAll(used);
+        long[] got = grant(a, 3000 + rows.get((int) (Math.random() * rows.size())));
+        JsonObject answer = result(151, 1);
+        block(answer, 151).addProperty("NR_HeroAndRuneProcesss.143", a.gold);
+        block(answer, 151).addProperty("NR_HeroAndRuneProcesss.144", got[1]);
+        block(answer, 151).addProperty("NR_HeroAndRuneProcesss.145", got[0]);
+        block(answer, 151).addProperty("NR_HeroAndRuneProcesss.146", ++a.combines);
         return answer;
     }
 

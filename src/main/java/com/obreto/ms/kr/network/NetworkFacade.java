@@ -770,8 +770,9 @@ public class NetworkFacade {
         sendIndexedText(a, text, c);
     }
 
+    /** The hero page's combine (scene 18): its answer (151) grants the new hero and sets HeroScreen.isBusy. */
     public static void sendKind(String text) {
-        sendKeyword(text);
+        NetworkRequests.sendStatus(session, text);
     }
 
     public static void sendCountedText(String text, int count) {

@@ -2656,7 +2656,8 @@ public class NetworkRequests {
 	}
 
 	static void sendPairMode(NetClient client, int firstItem, int secondItem) {
-		sendPairSwap(client, firstItem, secondItem);
+		// the hero page's limit break (scene 19: hero, general): its answer (150) grants the general, sets HeroScreen.needsRefresh
+		sendRangeQuery(client, firstItem, secondItem);
 	}
 
 	static void sendTriple(NetClient client, int firstItem, int secondItem, int mode) {

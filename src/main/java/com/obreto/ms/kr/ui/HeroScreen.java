@@ -4964,13 +4964,13 @@ public class HeroScreen {
 									&& !unit.inArena) {
 								game.buttons.draw(bonusIcons, 13, 529.0f, 94.0f, 74, frameState);
 							}
-							if (unit.enhanceLevel < 10) {
+							if (unit.countLimit < 10) {
 								game.buttons.draw(atlas, 19, 467.0f, 210.0f, 70, frameState);
 							} else if (!unit.dead && !unit.inDefense && unit.taskId == 0 && !unit.onExpedition && !unit.inTraining && !unit.locked && !unit.inRaid && !unit.inEvent
 									&& !unit.inArena) {
 								game.buttons.draw(bonusIcons, 12, 467.0f, 210.0f, 73, frameState);
 							}
-						} else if (unit.enhanceLevel < 10) {
+						} else if (unit.countLimit < 10) {
 							game.buttons.draw(atlas, 19, 467.0f, 210.0f, 70, frameState);
 						}
 						if (bonusLevel < 10 && baseLevel >= 35) {
@@ -5039,7 +5039,7 @@ public class HeroScreen {
 			}
 			}
 			game.buttons.draw(MainScreen.menuTexture, 41, 509.0f, 266.0f, 66, frameState);
-			if (slots[0].cursor >= 0 && game.player.units.get(slots[0].cursor).enhanceLevel > 0) {
+			if (slots[0].cursor >= 0 && game.player.units.get(slots[0].cursor).countLimit > 0) {
 				game.buttons.draw(atlas, 14, 77.0f, 218.0f, 96, frameState);
 			}
 		}
@@ -5387,8 +5387,9 @@ public class HeroScreen {
         removeSelected();
     }
 
+    /** The combine's answer (151) came with the granted hero: the five materials go (scene 18). */
     public void sellSelected() {
-        finishSell();
+        finishCombine();
     }
 
     public void drawSelectedItems(int index) {
