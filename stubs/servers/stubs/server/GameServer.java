@@ -1271,6 +1271,10 @@ public class GameServer {
                 a.heroes.add(new long[] { a.playerId * 100 + a.heroes.size(), h.get("type").getAsInt(), h.get("star").getAsInt(), 0,
                         h.get("grade").getAsInt(), h.has("count") ? h.get("count").getAsInt() : 0 });
             }
+            // The setting com.obreto.ms.server.veterans (N): N more heroes of type 3000 at level 35
+            // (a player who raised them before), which a combine (151) takes five of.
+            for (int i = Integer.getInteger(SERVER + ".veterans", 0); i > 0; i--)
+                a.heroes.add(new long[] { a.playerId * 100 + a.heroes.size(), 3000, 35, 0, 0, 0 });
             accounts.put(memberId, a);
         }
         return a;

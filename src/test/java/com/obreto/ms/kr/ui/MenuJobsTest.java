@@ -166,6 +166,57 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
+    public void job3_theHeroPagesBreakTheLimitAndAwakenAsTheServerAnswers() throws Exception {
+        // the pages' price (1,000,000 gold each) and five more column-3 heroes at their cap (35)
+        System.setProperty("com.obreto.ms.server.gold", "2000000");
+        System.setProperty("com.obreto.ms.server.veterans", "5");
+        MessageDialog ui = menus(30);
+        System.clearProperty("com.obreto.ms.server.gold");
+        System.clearProperty("com.obreto.ms.server.veterans");
+        BattleSettings data = ui.playerData;
+        data.capacity = 20;
+        tapTab(1);
+        // limit break (page 19) of the starter's hero transcended 10 times into the first general
+        // (row 2, the first of rank 7), got at column 0
+        press(ui, 10000 + heroOf(data, 3000) + 1);
+        assertEquals(10, data.units.get(heroOf(data, 3000) + 1).countLimit);
+        tap(467 + 32, 210 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(19, MessageDialog.currentScene);
+        int before = server.log.size();
+        press(ui, 200000);
+        assertTrue(answered(150, before));
+        for (int i = 0; i < 100 && ui.prompt.mode != 201; i++) {
+            seconds(0.1);
+        }
+        assertEquals(201, ui.prompt.mode);
+        assertEquals(2, MessageDialog.currentScene);
+        assertEquals(11, data.units.size());
+        assertEquals(2, data.units.get(10).unitType);
+        // awaken (page 18) of a hero at 35 with five others (heroes 5 to 9) for a new column-3 hero
+        ui.prompt.setMode(-1);
+        press(ui, 10000 + 4);
+        tap(529 + 32, 94 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(18, MessageDialog.currentScene);
+        for (int i = 5; i < 10; i++) {
+            press(ui, 10000 + i);
+        }
+        before = server.log.size();
+        press(ui, 200001);
+        assertTrue(answered(151, before));
+        for (int i = 0; i < 100 && ui.prompt.mode != 200; i++) {
+            seconds(0.1);
+        }
+        assertEquals(200, ui.prompt.mode);
+        assertEquals(2, MessageDialog.currentScene);
+        assertEquals(7, data.units.size());
+        assertEquals(3000, data.units.get(4).unitType);
+        assertEquals(3, data.units.get(6).unitType / 1000);
+        assertEquals(0, data.gold);
+    }
+
+    @Test
     public void job5_anUpgradeWithoutTheGoldShowsTheAlertAndOneWithItGoesToTheServer() throws Exception {
         // the stand-in's account has 150 gold, the price of a row's first level-up; the login hands it
         System.setProperty("com.obreto.ms.server.gold", "150");
