@@ -170,6 +170,15 @@ public abstract class Device {
         }
     }
 
+    /** Frames at their real pace until done holds, at most s seconds; whether it holds. */
+    protected boolean until(java.util.function.BooleanSupplier done, double s) {
+        long end = System.currentTimeMillis() + (long) (s * 1000);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            seconds(0.05);
+        }
+        return done.getAsBoolean();
+    }
+
     /** A tap at (x, y) of the game's 1200 x 720 screen. */
     protected void tap(float x, float y) {
         hold(x, y, 1);

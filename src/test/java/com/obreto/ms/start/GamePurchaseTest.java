@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
 import stubs.server.PlatformServer;
@@ -45,14 +44,6 @@ public class GamePurchaseTest extends Device {
     @After
     public void unpay() {
         InAppBillingService.paymentScreen = null;
-    }
-
-    private boolean until(BooleanSupplier done, double s) {
-        long end = System.currentTimeMillis() + (long) (s * 1000);
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        return done.getAsBoolean();
     }
 
     private List<String> platformLog() {

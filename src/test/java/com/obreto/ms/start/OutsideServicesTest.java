@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
 
@@ -55,14 +54,6 @@ public class OutsideServicesTest extends Device {
     private void title() {
         GameView.gameState = 10;
         frames(2);
-    }
-
-    private boolean until(BooleanSupplier done, double s) {
-        long end = System.currentTimeMillis() + (long) (s * 1000);
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        return done.getAsBoolean();
     }
 
     private Intent signInScreen() {

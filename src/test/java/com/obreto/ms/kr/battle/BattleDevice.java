@@ -43,11 +43,7 @@ public abstract class BattleDevice extends Device {
 
     /** Frames at their real pace until done holds (a server's answer), at most 30 s; whether it holds. */
     protected boolean until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        return done.getAsBoolean();
+        return until(done, 30);
     }
 
     /** Whether the server answered a request matching regex since entry from of its log. */

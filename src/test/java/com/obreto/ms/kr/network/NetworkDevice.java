@@ -8,7 +8,6 @@ import com.obreto.ms.start.Device;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
 
@@ -73,14 +72,6 @@ abstract class NetworkDevice extends Device {
     }
 
     /** Frames at their real pace until done holds, at most s seconds; whether it holds. */
-    boolean until(BooleanSupplier done, double s) {
-        long end = System.currentTimeMillis() + (long) (s * 1000);
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            seconds(0.05);
-        }
-        return done.getAsBoolean();
-    }
-
     /** The request types the server answered, in order. */
     List<String> types() {
         List<String> types = new ArrayList<>();

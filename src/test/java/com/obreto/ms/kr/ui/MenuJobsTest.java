@@ -186,9 +186,7 @@ public class MenuJobsTest extends MenuDevice {
         int before = server.log.size();
         press(ui, 200000);
         assertTrue(answered(150, before));
-        for (int i = 0; i < 100 && ui.prompt.mode != 201; i++) {
-            seconds(0.1);
-        }
+        until(() -> ui.prompt.mode == 201, 10);
         assertEquals(201, ui.prompt.mode);
         assertEquals(2, MessageDialog.currentScene);
         assertEquals(11, data.units.size());
@@ -205,9 +203,7 @@ public class MenuJobsTest extends MenuDevice {
         before = server.log.size();
         press(ui, 200001);
         assertTrue(answered(151, before));
-        for (int i = 0; i < 100 && ui.prompt.mode != 200; i++) {
-            seconds(0.1);
-        }
+        until(() -> ui.prompt.mode == 200, 10);
         assertEquals(200, ui.prompt.mode);
         assertEquals(2, MessageDialog.currentScene);
         assertEquals(7, data.units.size());
