@@ -151,20 +151,17 @@ public class MessageDialog {
     }
 
     /**
-     * Entering the menus (gameState 20): the frame's sheets, then the world map when a stage
-     * battle left the player there, else the lobby.
+     * Entering the menus (gameState 20): the frame's sheets and the lobby. The scene that a
+     * battle's exit asks for (GameView.showScreen) follows from the lobby: the world map's
+     * opening closes the lobby, whatever scene is current (MainScreen.applyPendingState).
      */
     public void open() {
         GameView.loadIconSheets();
         buttons.loadTextures();
         buttons.resetAnimation();
-        if (currentScene == 100) {
-            worldMap.open();
-        } else {
-            currentScene = 0;
-            selectedTab = -1;
-            lobbyScreen.open();
-        }
+        currentScene = 0;
+        selectedTab = -1;
+        lobbyScreen.open();
     }
 
     /** Queues a message; type 0 is a notice, 1 a warning. */
@@ -265,9 +262,9 @@ public class MessageDialog {
     public boolean isInventoryFull(int type, int extra) {
         int need = Math.max(extra, 1);
         if (type == 0) {
-            return playerData.units.size() + need > playerData.heroCapacity;
+            return playerData.units.size() + need > playerData.capacity;
         }
-        return playerData.effectList.size() + need > playerData.itemCapacity;
+        return playerData.effectList.size() + need > playerData.capacity;
     }
 
     /** A stage (0-based, normal difficulty) is cleared once it has a star. */
@@ -419,6 +416,7 @@ public class MessageDialog {
         }
         buttons.drawScreen();
         game.shop.draw();
+        game.hud.draw(this);
         prompt.draw();
         // The tutorial's hints of its step and of the guide chain, and the story panel over all.
         game.bottomBar.updateStep(GameView.saveData.tutorialStep);
@@ -453,6 +451,9 @@ public class MessageDialog {
         }
         if (game.shop.visible) {
             game.shop.onTouch(touch);
+            return;
+        }
+        if (game.hud.onTouch(this, touch)) {
             return;
         }
         buttons.handleTouch(touch);

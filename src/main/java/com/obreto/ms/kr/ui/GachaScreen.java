@@ -788,24 +788,24 @@ public class GachaScreen {
     private boolean isInventoryFull(int type) {
         switch (type) {
         case 0:
-            if (this.game.party.inventory.size() + 11 > this.game.party.inventoryCap)
+            if (this.game.party.inventory.size() + 11 > this.game.party.capacity)
                 return true;
             break;
         case 1:
-            if (this.game.party.heroes.size() + 11 > this.game.party.heroCap)
+            if (this.game.party.heroes.size() + 11 > this.game.party.capacity)
                 return true;
             break;
         case 2:
-            if (this.game.party.inventory.size() + 1 > this.game.party.inventoryCap)
+            if (this.game.party.inventory.size() + 1 > this.game.party.capacity)
                 return true;
             break;
         case 3:
-            if (this.game.party.heroes.size() + 1 > this.game.party.heroCap)
+            if (this.game.party.heroes.size() + 1 > this.game.party.capacity)
                 return true;
             break;
         case 4:
-            if ((this.game.party.inventory.size() + 1 > this.game.party.inventoryCap)
-                    || (this.game.party.heroes.size() + 1 > this.game.party.heroCap))
+            if ((this.game.party.inventory.size() + 1 > this.game.party.capacity)
+                    || (this.game.party.heroes.size() + 1 > this.game.party.capacity))
                 return true;
             break;
         }

@@ -796,11 +796,11 @@ public class MainScreen {
                     }
 
                     this.fontRenderer.setFont(1, 21, 255, 255, 255, 255);
-                    this.fontRenderer.drawText(this.game.player.heroes.size() + "/" + this.game.player.heroCapacity, 905.0F, 692.0F, -1, 20);
+                    this.fontRenderer.drawText(this.game.player.heroes.size() + "/" + this.game.player.capacity, 905.0F, 692.0F, -1, 20);
                     // The expand button shows only while hero capacity is below
                     // GameConfig2.CANVAS_HEIGHT; otherwise "MAX" is drawn. handleTouch uses the
                     // same test.
-                    if (this.game.player.heroCapacity < GameConfig2.CANVAS_HEIGHT) {
+                    if (this.game.player.capacity < GameConfig2.CANVAS_HEIGHT) {
                         this.drawAnimatedButton(this.menuTexture, 46, 1011.0F, 657.0F, 126, 0);
                         this.fontRenderer.setFont(1, 20, 255, 255, 255, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
@@ -874,10 +874,10 @@ public class MainScreen {
                     }
 
                     this.fontRenderer.setFont(1, 21, 255, 255, 255, 255);
-                    this.fontRenderer.drawText(this.game.player.effectList.size() + "/" + this.game.player.itemCapacity, 905.0F, 692.0F, -1, 20);
+                    this.fontRenderer.drawText(this.game.player.effectList.size() + "/" + this.game.player.capacity, 905.0F, 692.0F, -1, 20);
                     // The item list uses GameConfig2.CANVAS_WIDTH as its cap, matched in
                     // handleTouch for scene 8.
-                    if (this.game.player.itemCapacity < GameConfig2.CANVAS_WIDTH) {
+                    if (this.game.player.capacity < GameConfig2.CANVAS_WIDTH) {
                         this.drawAnimatedButton(this.menuTexture, 46, 1011.0F, 657.0F, 144, 0);
                         this.fontRenderer.setFont(1, 20, 255, 255, 255, 255);
                         this.fontRenderer.setShadowColor(0, 0, 0, 255);
@@ -1669,7 +1669,7 @@ public class MainScreen {
                             this.checkButtonTouch(this.game.inventoryScreen.atlas, 63, 3.0F, 440.0F, 520, touch);
                         }
 
-                        if (this.game.player.heroCapacity < GameConfig2.CANVAS_HEIGHT) {
+                        if (this.game.player.capacity < GameConfig2.CANVAS_HEIGHT) {
                             this.checkButtonTouch(this.menuTexture, 46, 1011.0F, 657.0F, 126, touch);
                         }
                         break;
@@ -1693,7 +1693,7 @@ public class MainScreen {
                         return;
                     case 8:
                         this.checkButtonTouch(this.menuTexture, 3, 3.0F, 511.0F, 161, touch);
-                        if (this.game.player.itemCapacity < GameConfig2.CANVAS_WIDTH) {
+                        if (this.game.player.capacity < GameConfig2.CANVAS_WIDTH) {
                             this.checkButtonTouch(this.menuTexture, 46, 1011.0F, 657.0F, 144, touch);
                         }
                         return;

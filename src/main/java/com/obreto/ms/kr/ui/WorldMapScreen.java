@@ -2712,7 +2712,10 @@ public class WorldMapScreen {
 	public void open() {
 		loadBackground();
 		loadAssets();
-		enterPage(0, true);
+		// The progress is brought up to date (a stage just cleared) and the page of the stage
+		// last played shown, as the lobby's button 31 does (MainScreen).
+		ItemUtil.recalculate(saveData);
+		enterPage(0, false);
 		// A chapter cleared by the last stage (battle.Screen) is claimed as the map opens.
 		if (hasChapterClear) handleChapterClaim();
 	}

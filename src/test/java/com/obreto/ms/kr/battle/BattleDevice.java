@@ -72,8 +72,8 @@ public abstract class BattleDevice extends Device {
         WorldMapScreen map = GameView.uiManager.worldMap;
         map.pageIndex = stage / 10;
         map.selectedStage = stage % 10;
-        // Room for a reward hero (the stand-in's login hands out BB shots, not room).
-        GameView.saveData.heroCapacity = 50;
+        // Room for a reward hero (a new account has no places; the expansion, type 123, buys them).
+        GameView.saveData.capacity = 50;
         // A player past the tutorial, whose first stage would be the tutorial's.
         GameView.saveData.tutorialStep = 40;
         map.onInputAction(10);

@@ -147,11 +147,7 @@ public class BattleModesTest extends BattleDevice {
         frames(10);
         stage.lastHits = 0;
         int stars = stage.calcGrade();
-        for (int i = 0; i < stage.slotCounts.length; i++) {
-            stage.slotCounts[i] = 0;
-        }
-        stage.checkStageCleared();
-        assertTrue(report(), until(() -> stage.rewardA > 0));
+        clear(stage);
         assertEquals(10 * 3 * stars, stage.rewardA);
     }
 
@@ -311,21 +307,52 @@ public class BattleModesTest extends BattleDevice {
         assertEquals(com.obreto.ms.kr.config.ReviveTiming.maxFrame, ticks);
     }
 
+    /** The stage's last wave falls: the clear's answer pays it, and the clear panel ends the stage. */
+    private void clear(Screen stage) {
+        for (int i = 0; i < stage.slotCounts.length; i++) {
+            stage.slotCounts[i] = 0;
+        }
+        stage.checkStageCleared();
+        assertTrue(report(), until(() -> stage.rewardA > 0));
+        assertTrue(report(), play(() -> Screen.stageEnded, 600));
+    }
+
+    /** A first clear's exit (1) shows the world map at the stage played, whose cursor walks on to the next. */
+    @Test
+    public void firstClearsExitWalksTheWorldMapOnToTheNextStage() {
+        Screen stage = playStage(0);
+        // the first stage's story holds the battle until its confirm, once the panel has opened
+        assertTrue(report(), play(() -> view.rewardPopup.active, 300));
+        for (int i = 0; i < 5 && view.rewardPopup.active; i++) {
+            frames(30);
+            tap(1178, 555);
+            frames(10);
+        }
+        clear(stage);
+        view.battleButton(1);
+        WorldMapScreen map = GameView.uiManager.worldMap;
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 100, 120));
+        assertTrue(report(), play(() -> !map.isMovingForward, 600));
+        assertEquals(1, map.selectedStage);
+    }
+
     /**
-     * A chapter clear (set by a stage's first clear) is claimed as the world map opens and plays
-     * its animation, whose fade starts the chapter's cartoon; at the cartoon's own darkest frame
-     * its pages are loaded.
+     * The first clear of a chapter's tenth stage is claimed as the world map opens and plays its
+     * animation, whose fade starts the chapter's cartoon; at the cartoon's own darkest frame its
+     * pages are loaded.
      */
     @Test
-    public void worldMapChapterClearPlaysTheChapterCartoon() {
-        toMenus();
-        GameView.saveData.tutorialStep = 40;
+    public void chaptersTenthStageFirstClearPlaysTheChapterCartoon() {
+        // an account with the chapter's other nine stages cleared
+        System.setProperty("com.obreto.ms.server.cleared", "9");
+        Screen stage = playStage(9);
+        System.clearProperty("com.obreto.ms.server.cleared");
+        frames(10);
+        clear(stage);
         WorldMapScreen map = GameView.uiManager.worldMap;
-        // Set before the map loads, which then loads the clear's animation.
-        map.hasChapterClear = true;
-        GameView.uiManager.buttons.selectButton(31);
-        assertTrue(report(), play(() -> MessageDialog.currentScene == 100, 120));
+        assertTrue(map.hasChapterClear);
         boolean before = GameView.inGameFlag;
+        view.battleButton(1);
         assertTrue(report(), play(() -> GameView.gameState == 120 && GameView.inGameFlag != before, 1200));
         // Paged to its end (its button 302, one page a press), a tap fades it out, back to the
         // map's next chapter.

@@ -160,7 +160,8 @@ public class MenuJobsTest extends MenuDevice {
         press(ui, 98);
         assertTrue(answered(53, before));
         untilUnlocked();
-        assertEquals(4 - materials, data.units.size());
+        // the page takes the spent heroes off in a later frame (the answer sets HeroScreen.isDragging)
+        assertTrue(until(() -> data.units.size() == 4 - materials, 10));
         assertTrue(String.valueOf(master.starLevel), master.starLevel > 1);
         assertEquals(5000 - 200 * materials, data.gold);
     }
@@ -358,9 +359,9 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void heroInventoryFullIsRefused() throws Exception {
         MessageDialog ui = menus(0);
-        ui.playerData.heroCapacity = ui.playerData.units.size();
+        ui.playerData.capacity = ui.playerData.units.size();
         assertTrue(ui.isInventoryFull(0, 0));
-        ui.playerData.heroCapacity = ui.playerData.units.size() + 10;
+        ui.playerData.capacity = ui.playerData.units.size() + 10;
         assertFalse(ui.isInventoryFull(0, 10 - 1));
         assertTrue(ui.isInventoryFull(0, 11));
     }
@@ -384,7 +385,7 @@ public class MenuJobsTest extends MenuDevice {
         hero.type = 45;
         ui.mailbox.mailItems.add(hero);
         int mails = ui.mailbox.mailItems.size();
-        ui.playerData.heroCapacity = ui.playerData.units.size();
+        ui.playerData.capacity = ui.playerData.units.size();
         clearMessages();
         ui.buttons.selectButton(29000 + mails - 1);
         frames(PRESS_FRAMES);
@@ -467,12 +468,11 @@ public class MenuJobsTest extends MenuDevice {
         tapTab(4);
         frames(2);
         assertEquals(7, MessageDialog.currentScene);
-        ui.playerData.inventoryCap = ui.playerData.inventory.size() + 5;
+        ui.playerData.capacity = ui.playerData.inventory.size() + 5;
         clearMessages();
         ui.gachaScreen.handleButton(240);
         assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).contains("인벤토리"));
-        ui.playerData.inventoryCap = ui.playerData.inventory.size() + 20;
-        ui.playerData.heroCap = ui.playerData.heroes.size() + 20;
+        ui.playerData.capacity = Math.max(ui.playerData.inventory.size(), ui.playerData.heroes.size()) + 20;
         GameView.saveData.cookies = 0;
         clearMessages();
         ui.gachaScreen.handleButton(244);
@@ -528,7 +528,7 @@ public class MenuJobsTest extends MenuDevice {
         press(ui, 101);
         assertEquals(1, ui.worldMap.selectedStage);
         // no BB shot left: the start is refused with the map's message
-        ui.playerData.heroCapacity = ui.playerData.units.size() + 10;
+        ui.playerData.capacity = ui.playerData.units.size() + 10;
         GameView.saveData.rewardPoints = 0;
         clearMessages();
         press(ui, 10);
@@ -781,14 +781,22 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void heroListExpansionConfirmedBuysTwentyPlacesFromTheServer() throws Exception {
         MessageDialog ui = menus(0);
-        // the gems that the login handed cover the price
+        // the gems that the login handed cover the price; the question takes every touch
         int capacity = GameView.saveData.capacity;
         tapTab(1);
-        press(ui, 126);
+        tap(1011 + 32, 657 + 32);
+        frames(PRESS_FRAMES);
         assertEquals(40, MessageDialog.game.hud.popupId);
         assertEquals(0, MessageDialog.game.hud.expandType);
         int before = server.log.size();
-        press(ui, MenuPanel.CONFIRM);
+        tapTab(0);
+        tap(300 + 119 + 32, 178 + 253 + 32);
+        frames(PRESS_FRAMES);
+        assertEquals(2, MessageDialog.currentScene);
+        assertEquals(-1, MessageDialog.game.hud.popupId);
+        press(ui, 126);
+        tap(300 + 309 + 32, 178 + 253 + 32);
+        frames(PRESS_FRAMES);
         assertTrue(answered(123, before));
         long end = System.currentTimeMillis() + 10000;
         while (GameView.saveData.capacity == capacity && System.currentTimeMillis() < end) {

@@ -337,8 +337,8 @@ public class MenuRulesTest extends MenuDevice {
         GachaScreen gacha = ui.gachaScreen;
         GachaScreen.purchasePending = false;
         // a full hero list refuses the hero slots (1, 3) and slot 4, which gives both
-        data.inventoryCap = data.inventory.size() + 20;
-        data.heroCap = data.heroes.size();
+        data.inventory.clear();
+        data.capacity = data.heroes.size();
         data.cookies = PriceTables.thresholds[4];
         for (int slot : new int[] {1, 3, 4}) {
             gacha.handleButton(240 + slot);
@@ -353,8 +353,10 @@ public class MenuRulesTest extends MenuDevice {
         // the daily count holds back slot 4's free draw alone; slot 2's checks its own room (items)
         GameView.freeDrawLimit = 1;
         GameView.freeDrawsUsed = 1;
-        data.inventoryCap = data.inventory.size();
-        data.heroCap = data.heroes.size() + 20;
+        data.capacity = data.heroes.size() + 20;
+        while (data.inventory.size() < data.capacity) {
+            data.inventory.add(new com.obreto.ms.battle.UnitData());
+        }
         gacha.handleButton(248);
         assertShown("무료 뽑기");
         gacha.handleButton(246);
@@ -365,7 +367,7 @@ public class MenuRulesTest extends MenuDevice {
         assertShown("인벤토리");
         assertFalse(GachaScreen.purchasePending);
         // a gem draw costs its slot's price
-        data.inventoryCap = data.inventory.size() + 20;
+        data.inventory.clear();
         data.gems = PriceTables.thresholds[2] - 1;
         gacha.handleButton(242);
         assertFalse(GachaScreen.purchasePending);
@@ -395,11 +397,11 @@ public class MenuRulesTest extends MenuDevice {
             mails.add(mail);
         }
         int runes = mails.size() - 2;
-        data.itemCapacity = data.effectList.size();
+        data.capacity = data.effectList.size();
         clearMessages();
         press(ui, 29000 + runes);
         assertShown("룬 인벤토리");
-        data.itemCapacity = data.effectList.size() + 9;
+        data.capacity = data.effectList.size() + 9;
         press(ui, 29000 + runes + 1);
         assertShown("룬 인벤토리");
         assertFalse(mails.get(runes + 1).hidden);
