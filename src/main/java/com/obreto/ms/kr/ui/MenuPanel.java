@@ -20,7 +20,7 @@ import com.obreto.ms.kr.network.NetworkFacade;
  * UpgradeScreen.capacityLimit.
  */
 public class MenuPanel {
-    /** The expansion's confirm: the first commit gives the panel no button id, so it is its own. */
+    /** The expansion question's confirm and cancel: the first commit gives the panel no button ids, so they are its own. */
     public static final int CONFIRM = 4040, CANCEL = 4041;
 
     public int popupId = -1;
