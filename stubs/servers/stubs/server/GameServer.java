@@ -404,6 +404,10 @@ public class GameServer {
             return upgrade(account, 47, num(fields, "MakeQueue.238"), num(fields, "MakeQueue.240"));
         case 123:
             return expand(account);
+        case 70:
+            return account == null ? result(70, -1) : draw(account, num(fields, "MakeQueue.439"), num(fields, "MakeQueue.441") == 1);
+        case 72:
+            return account == null ? result(72, -1) : resource(account, num(fields, "MakeQueue.455"));
         case 53:
             return enhance(account, fields);
         case 54:
@@ -1561,6 +1565,108 @@ public class GameServer {
         block(answer, 151).addProperty("NR_HeroAndRuneProcesss.144", got[1]);
         block(answer, 151).addProperty("NR_HeroAndRuneProcesss.145", got[0]);
         block(answer, 151).addProperty("NR_HeroAndRuneProcesss.146", ++a.combines);
+        return answer;
+    }
+
+    /**
+     * Type 70, a gacha draw (GachaScreen 240-248): slot MakeQueue.439 (0-4), free with
+     * MakeQueue.441 = 1. What a slot gives is the room the gacha checks for it
+     * (GachaScreen.isInventoryFull): 0 eleven runes, 1 eleven heroes, 2 a rune, 3 a hero, 4 one
+     * hero or rune. A paid draw costs the slot's PriceTables.thresholds in gems; slot 4's price is
+     * cookies, of which the stand-in keeps none (the login hands 0), so it answers -1. A free draw
+     * (slots 2-4) waits its slot's minutes of the master's setting 1012 after the last one, and
+     * slot 4's count against the day's limit there. A hero is column 0 of a random row of the hero
+     * table and joins the account; a rune is one of the starter runes' codes (the account keeps
+     * no runes beyond them). The answer: the gems, the cookies, the last drawn id, no war item
+     * (-1), each slot's next free draw, slot 4's free draws of the day, the energy (none kept),
+     * the heroes and the runes.
+     */
+    private final Map<Account, long[]> freeDraws = new HashMap<>();
+
+    private JsonObject draw(Account a, int slot, boolean free) {
+        String S = "NR_ShopProcess.";
+        JsonObject waits = null;
+        for (JsonElement e : data.getAsJsonObject("master").getAsJsonArray("Set_MasterDB.20"))
+            if (e.getAsJsonObject().get("Set_MasterDB.33").getAsInt() == 1012)
+                waits = JsonParser.parseString(e.getAsJsonObject().get("Set_MasterDB.36").getAsString()).getAsJsonObject();
+        // the next free draw of slots 2-4 (ms), slot 4's free draws of the day and that day
+        long[] f = freeDraws.computeIfAbsent(a, k -> new long[5]);
+        long now = System.currentTimeMillis(), today = java.time.LocalDate.now().toEpochDay();
+        if (f[4] != today) {
+            f[3] = 0;
+            f[4] = today;
+        }
+        if (slot < 0 || slot > 4 || free && slot < 2)
+            return result(70, -1);
+        if (free) {
+            if (now < f[slot - 2] || slot == 4 && f[3] >= waits.get("Set_MasterDB.41").getAsInt())
+                return result(70, -1);
+            f[slot - 2] = now + waits.get("Set_MasterDB." + (35 + slot)).getAsLong() * 60000L;
+            if (slot == 4)
+                f[3]++;
+        } else {
+            if (slot == 4 || a.cash < com.obreto.ms.kr.ui.PriceTables.thresholds[slot])
+                return result(70, -1);
+            a.cash -= com.obreto.ms.kr.ui.PriceTables.thresholds[slot];
+        }
+        boolean heroes = slot == 1 || slot == 3 || slot == 4 && Math.random() < 0.5;
+        int rows = data.getAsJsonObject("data").getAsJsonArray("heroes").size();
+        JsonArray codes = data.getAsJsonObject("account").getAsJsonArray("runes"), cards = new JsonArray(), runes = new JsonArray();
+        long bought = -1;
+        for (int i = 0; i < (slot < 2 ? 11 : 1); i++) {
+            JsonObject o = new JsonObject();
+            if (heroes) {
+                long[] h = grant(a, (long) (Math.random() * rows));
+                bought = h[0];
+                for (int k = 0; k < 5; k++)
+                    o.addProperty(S + (22 + k), h[k]);
+                o.addProperty(S + 27, S + 28);
+                cards.add(o);
+            } else {
+                bought = now + i;
+                o.addProperty(S + 30, bought);
+                o.addProperty(S + 31, codes.get((int) (Math.random() * codes.size())).getAsJsonObject().get("code").getAsInt());
+                o.addProperty(S + 32, 0);
+                o.addProperty(S + 33, 100);
+                runes.add(o);
+            }
+        }
+        JsonObject answer = result(70, 1);
+        JsonObject b = block(answer, 70);
+        b.addProperty(S + 3, a.cash);
+        b.addProperty(S + 4, 0);
+        b.addProperty(S + 5, bought);
+        b.addProperty(S + 6, -1);
+        for (int i = 0; i < 3; i++)
+            b.addProperty(S + (8 + i), time(f[i]));
+        b.addProperty(S + 11, f[3]);
+        b.addProperty(S + 12, 0);
+        b.add(S + 21, cards);
+        b.add(S + 29, runes);
+        return answer;
+    }
+
+    /**
+     * Type 72, the shop's resource purchase: the shop's row (MakeQueue.455: rows 4 and up sent as
+     * row - 4, rows 0-3 as row + 8) of PriceTables.shippingTable ({type, amount, currency, price})
+     * adds its amount to the account's total of its type, for its price in gems (currency 2); a
+     * price in cookies (5) finds none kept (-1). The answer: the cookies, the gems, the type and its
+     * new total under the key the handler reads for that type.
+     */
+    private JsonObject resource(Account a, int rank) {
+        String S = "NR_ShopProcess.";
+        int[][] table = com.obreto.ms.kr.ui.PriceTables.shippingTable;
+        int row = rank < 8 ? rank + 4 : rank - 8;
+        if (row < 0 || row >= table.length || table[row][2] != 2 || a.cash < table[row][3])
+            return result(72, -1);
+        a.cash -= table[row][3];
+        int type = table[row][0], total = a.totals.merge(type, table[row][1], Integer::sum);
+        JsonObject answer = result(72, 1);
+        JsonObject b = block(answer, 72);
+        b.addProperty(S + 51, 0);
+        b.addProperty(S + 52, a.cash);
+        b.addProperty(S + 53, type);
+        b.addProperty(S + (type == 3 ? 54 : type == 4 ? 64 : type == 39 ? 74 : 79), total);
         return answer;
     }
 

@@ -167,8 +167,8 @@ public class ShopResponseHandler {
                     PacketSender.sendLevel(27);
                 }
 
-                player.currency = content.getInt(StringTable.get("NR_ShopProcess.3"));
-                player.secondaryCurrency = content.getInt(StringTable.get("NR_ShopProcess.4"));
+                player.gems = content.getInt(StringTable.get("NR_ShopProcess.3"));
+                player.cookies = content.getInt(StringTable.get("NR_ShopProcess.4"));
                 long bought = content.getLong(StringTable.get("NR_ShopProcess.5"));
                 int gained = content.getInt(StringTable.get("NR_ShopProcess.6"));
                 // A negative index means no stored item count changes. A non-negative one must lie
@@ -181,7 +181,7 @@ public class ShopResponseHandler {
                 GameView.timeLimitsB[1] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.9")));
                 GameView.timeLimitsB[2] = ValueUtil.parseValues(content.getString(StringTable.get("NR_ShopProcess.10")));
 
-                GameView.slotCount = content.getInt(StringTable.get("NR_ShopProcess.11"));
+                GameView.freeDrawsUsed = content.getInt(StringTable.get("NR_ShopProcess.11"));
 
                 player.energy = content.getInt(StringTable.get("NR_ShopProcess.12"));
                 // Energy is capped at 3000 whatever the server reports. processEnergyPurchase
@@ -205,8 +205,8 @@ public class ShopResponseHandler {
                                     break;
 
                                 case 4:
-                                    // The third dialog is skipped once slotCount reaches 5.
-                                    if (GameView.slotCount < 5) {
+                                    // The third dialog is skipped once the day's free draws (freeDrawsUsed, which the gacha counts against its limit) reach 5.
+                                    if (GameView.freeDrawsUsed < 5) {
                                         GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.nowMillis, StringTable.get("NR_ShopProcess.15"), true);
                                     }
                                     break;
@@ -225,7 +225,7 @@ public class ShopResponseHandler {
                                     break;
 
                                 case 4:
-                                    if (GameView.slotCount < 5) {
+                                    if (GameView.freeDrawsUsed < 5) {
                                         GameView.queueDialog(0, GameView.timeLimitsB[2] - GameView.nowMillis, StringTable.get("NR_ShopProcess.18"), true);
                                     }
                                     break;
@@ -373,7 +373,7 @@ public class ShopResponseHandler {
 
             if (result == 1) {
                 player.points = content.getInt(StringTable.get("NR_ShopProcess.37"));
-                player.currency = content.getInt(StringTable.get("NR_ShopProcess.38"));
+                player.gems = content.getInt(StringTable.get("NR_ShopProcess.38"));
 
                 switch (GameView.language) {
                     case 0:
@@ -403,8 +403,8 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.50"));
 
             if (result == 1) {
-                player.secondaryCurrency = content.getInt(StringTable.get("NR_ShopProcess.51"));
-                player.currency = content.getInt(StringTable.get("NR_ShopProcess.52"));
+                player.cookies = content.getInt(StringTable.get("NR_ShopProcess.51"));
+                player.gems = content.getInt(StringTable.get("NR_ShopProcess.52"));
                 int type = content.getInt(StringTable.get("NR_ShopProcess.53"));
                 // Indices 0 to 7 map to 4 to 11, and 8 upward map to 0 upward. For example, 2
                 // gives 6 and 9 gives 1.
@@ -607,7 +607,7 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.114"));
 
             if (result == 1) {
-                player.currency = content.getInt(StringTable.get("NR_ShopProcess.115"));
+                player.gems = content.getInt(StringTable.get("NR_ShopProcess.115"));
 
                 MessageBox.showMessage(StringTable.get("NR_ShopProcess.116"), 0);
                 PacketSender.sendSelect(GameView.sessionId);
@@ -691,7 +691,7 @@ public class ShopResponseHandler {
                     }
                 }
 
-                s.currency = data.getInt(StringTable.get("NR_ShopProcess.134"));
+                s.gems = data.getInt(StringTable.get("NR_ShopProcess.134"));
                 CardScreen.heroCardShown = true;
             }
         } catch (Exception e) {

@@ -1754,7 +1754,7 @@ public class HeroScreen {
                 this.renderer.draw(MainScreen.menuTexture, 174, 463.0F, 313.0F);
                 this.game.buttons.drawButton(MainScreen.menuTexture, 14, 589.0F, 327.0F, 352, 0);
                 textRenderer.setFont(1, 20, 0, 0, 0, 255);
-                String amountText = "" + ByteReader.formatNumber(this.game.player.currency);
+                String amountText = "" + ByteReader.formatNumber(this.game.player.gems);
                 this.textRenderer.drawText(amountText, 545.0F, 345.0F, -1, 20);
 
                 int slot;

@@ -376,6 +376,8 @@ public class MenuRulesTest extends MenuDevice {
         gacha.handleButton(242);
         assertTrue(GachaScreen.purchasePending);
         assertTrue(answered(70, before));
+        // its answer brings the drawn rune (slot 2 gives one) into the rune list
+        assertTrue(until(() -> data.inventory.size() == 1, 10));
     }
 
     @Test
