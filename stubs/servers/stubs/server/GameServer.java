@@ -297,6 +297,8 @@ public class GameServer {
             return season;
         case 95:
             return arena();
+        case 97:
+            return topPlayers();
         case 98:
             return ranking();
         case 60010:
@@ -1851,6 +1853,32 @@ public class GameServer {
         b.add("NR_PvpProcess.71", list);
         b.addProperty("NR_PvpProcess.79", 0);
         b.addProperty("NR_PvpProcess.80", 0);
+        return answer;
+    }
+
+    /**
+     * Type 97, the arena's six top places (PvpPacketHandler; the lobby greets the first): the
+     * players of the "arena" data by rank (id, name, level 1, as in 98), the places beyond them
+     * marked empty (the marker that the handler compares each place's first key with).
+     */
+    private JsonObject topPlayers() {
+        JsonObject answer = result(97, 1);
+        JsonObject b = block(answer, 97);
+        JsonArray players = data.getAsJsonArray("arena");
+        for (int place = 0; place < 6; place++) {
+            int key = 103 + place * 5;
+            JsonObject r = null;
+            for (JsonElement e : players)
+                if (e.getAsJsonObject().get("rank").getAsInt() == place + 1)
+                    r = e.getAsJsonObject();
+            if (r == null) {
+                b.addProperty("NR_PvpProcess." + key, "NR_PvpProcess." + (key + 1));
+                continue;
+            }
+            b.addProperty("NR_PvpProcess." + (key + 2), 900000100 + place + 1);
+            b.addProperty("NR_PvpProcess." + (key + 3), r.get("name").getAsString());
+            b.addProperty("NR_PvpProcess." + (key + 4), 1);
+        }
         return answer;
     }
 
