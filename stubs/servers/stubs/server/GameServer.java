@@ -408,6 +408,8 @@ public class GameServer {
             return expand(account);
         case 70:
             return account == null ? result(70, -1) : draw(account, num(fields, "MakeQueue.439"), num(fields, "MakeQueue.441") == 1);
+        case 71:
+            return account == null ? result(71, -1) : exchangeGold(account, num(fields, "MakeQueue.448"));
         case 72:
             return account == null ? result(72, -1) : resource(account, num(fields, "MakeQueue.455"));
         case 53:
@@ -1645,6 +1647,23 @@ public class GameServer {
         b.addProperty(S + 12, 0);
         b.add(S + 21, cards);
         b.add(S + 29, runes);
+        return answer;
+    }
+
+    /**
+     * Type 71, gold bought with gems (the hero page's popup 10): the row MakeQueue.448 of
+     * PriceTables.discountTable ({gold, gems}, the Korean build's prices) adds its gold for its
+     * gems. The answer: the gold, the gems.
+     */
+    private JsonObject exchangeGold(Account a, int row) {
+        int[][] table = com.obreto.ms.kr.ui.PriceTables.discountTable;
+        if (row < 0 || row >= table.length || a.cash < table[row][1])
+            return result(71, -1);
+        a.cash -= table[row][1];
+        a.gold += table[row][0];
+        JsonObject answer = result(71, 1);
+        block(answer, 71).addProperty("NR_ShopProcess.37", a.gold);
+        block(answer, 71).addProperty("NR_ShopProcess.38", a.cash);
         return answer;
     }
 

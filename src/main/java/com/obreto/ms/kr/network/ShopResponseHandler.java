@@ -372,7 +372,7 @@ public class ShopResponseHandler {
             result = content.getInt(StringTable.get("NR_ShopProcess.36"));
 
             if (result == 1) {
-                player.points = content.getInt(StringTable.get("NR_ShopProcess.37"));
+                player.gold = content.getInt(StringTable.get("NR_ShopProcess.37"));
                 player.gems = content.getInt(StringTable.get("NR_ShopProcess.38"));
 
                 switch (GameView.language) {

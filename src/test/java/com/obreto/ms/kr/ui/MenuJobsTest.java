@@ -380,6 +380,20 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(11, ui.prompt.mode);
     }
 
+    /** The exchange (popup 10) buys its row's gold for gems (type 71), whose answer hands the gold. */
+    @Test
+    public void job15_goldBoughtWithGemsArrivesAsGold() throws Exception {
+        MessageDialog ui = menus(0);
+        int gold = GameView.saveData.gold, gems = GameView.saveData.gems;
+        ui.prompt.category = 1;
+        ui.prompt.open(10);
+        int before = server.log.size();
+        press(ui, 2200);
+        assertTrue(answered(71, before));
+        assertTrue(until(() -> GameView.saveData.gold == gold + PriceTables.discountTable[1][0], 10));
+        assertEquals(gems - PriceTables.discountTable[1][1], GameView.saveData.gems);
+    }
+
     @Test
     public void job14_mailHeroClaimWithAFullHeroListShowsTheMessage() throws Exception {
         MessageDialog ui = menus(150);
