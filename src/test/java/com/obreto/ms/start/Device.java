@@ -179,6 +179,25 @@ public abstract class Device {
         return done.getAsBoolean();
     }
 
+    /** A button press acts ten frames after the tap (MainScreen.processSelectedAction); a scene change two more. */
+    protected static final int PRESS_FRAMES = 12;
+
+    /** Confirms the story panels that a place (or a stage) shows when it is first opened, as the player does. */
+    protected void closeStories() {
+        for (int i = 0; i < 5 && GameView.instance.rewardPopup.active; i++) {
+            tapStoryConfirm();
+        }
+    }
+
+    /** Taps the story panel's confirm button (291) where the panel draws it, once it has opened. */
+    protected void tapStoryConfirm() {
+        frames(30);
+        com.landetix.graphics.ImageSheet common = GameView.commonImage;
+        float x = (1200 - common.frames[32].width) / 2f + 578, y = 338 - common.frames[32].height / 2 + 217;
+        tap(x + common.frames[33].width / 2f, y + common.frames[33].height / 2f);
+        frames(PRESS_FRAMES);
+    }
+
     /** A tap at (x, y) of the game's 1200 x 720 screen. */
     protected void tap(float x, float y) {
         hold(x, y, 1);

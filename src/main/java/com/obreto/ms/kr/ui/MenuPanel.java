@@ -22,6 +22,10 @@ import com.obreto.ms.kr.network.NetworkFacade;
 public class MenuPanel {
     /** The expansion question's confirm and cancel: the first commit gives the panel no button ids, so they are its own. */
     public static final int CONFIRM = 4040, CANCEL = 4041;
+    /** The question's buttons, left to right, and where they stand in its panel (as the popups' two-button dialogs). */
+    private static final int[] BUTTONS = { CANCEL, CONFIRM };
+    private static final float[] BUTTON_X = { 119.0F, 309.0F };
+    private static final float BUTTON_Y = 253.0F;
 
     public int popupId = -1;
     public int expandType;
@@ -62,8 +66,8 @@ public class MenuPanel {
         text.setFont(1, 20, 255, 255, 255, 255);
         text.setOutline(0, 0, 0, 255);
         String[] labels = { GameConfig.cancelLabels[GameView.language], GameConfig.okLabels[GameView.language] };
-        for (int i = 0; i < 2; i++) {
-            float bx = x + (i == 0 ? 119.0F : 309.0F), by = y + 253.0F;
+        for (int i = 0; i < BUTTONS.length; i++) {
+            float bx = x + BUTTON_X[i], by = y + BUTTON_Y;
             painter.drawImage(GameView.commonImage, 59, bx, by);
             text.drawText(labels[i], bx + GameView.commonImage.frames[59].width / 2, by + GameView.commonImage.frames[59].height / 2, -2, 20);
         }
@@ -74,8 +78,9 @@ public class MenuPanel {
         if (popupId != 40) {
             return false;
         }
-        ui.buttons.checkButtonTouch(GameView.commonImage, 59, left(ui) + 119.0F, top() + 253.0F, CANCEL, touch);
-        ui.buttons.checkButtonTouch(GameView.commonImage, 59, left(ui) + 309.0F, top() + 253.0F, CONFIRM, touch);
+        for (int i = 0; i < BUTTONS.length; i++) {
+            ui.buttons.checkButtonTouch(GameView.commonImage, 59, left(ui) + BUTTON_X[i], top() + BUTTON_Y, BUTTONS[i], touch);
+        }
         return true;
     }
 

@@ -323,11 +323,7 @@ public class BattleModesTest extends BattleDevice {
         Screen stage = playStage(0);
         // the first stage's story holds the battle until its confirm, once the panel has opened
         assertTrue(report(), play(() -> view.rewardPopup.active, 300));
-        for (int i = 0; i < 5 && view.rewardPopup.active; i++) {
-            frames(30);
-            tap(1178, 555);
-            frames(10);
-        }
+        closeStories();
         clear(stage);
         view.battleButton(1);
         WorldMapScreen map = GameView.uiManager.worldMap;

@@ -15,8 +15,6 @@ import stubs.server.GameServer;
  * and taps to start, and the tests read what the server answered.
  */
 public abstract class MenuDevice extends Device {
-    /** A button press acts ten frames after the tap (MainScreen.processSelectedAction); a scene change two more. */
-    static final int PRESS_FRAMES = 12;
     protected static int accounts;
     protected GameServer server;
 

@@ -170,6 +170,16 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(5000 - 200 * materials, data.gold);
     }
 
+    /** A hero page's confirm goes to the server (type), whose answer shows the result popup (mode) over the hero list. */
+    private void confirmPage(MessageDialog ui, int button, int type, int mode) {
+        int before = server.log.size();
+        press(ui, button);
+        assertTrue(answered(type, before));
+        until(() -> ui.prompt.mode == mode, 10);
+        assertEquals(mode, ui.prompt.mode);
+        assertEquals(2, MessageDialog.currentScene);
+    }
+
     @Test
     public void job3_theHeroPagesBreakTheLimitAndAwakenAsTheServerAnswers() throws Exception {
         // the pages' price (1,000,000 gold each) and five more column-3 heroes at their cap (35)
@@ -188,12 +198,7 @@ public class MenuJobsTest extends MenuDevice {
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
         assertEquals(19, MessageDialog.currentScene);
-        int before = server.log.size();
-        press(ui, 200000);
-        assertTrue(answered(150, before));
-        until(() -> ui.prompt.mode == 201, 10);
-        assertEquals(201, ui.prompt.mode);
-        assertEquals(2, MessageDialog.currentScene);
+        confirmPage(ui, 200000, 150, 201);
         assertEquals(11, data.units.size());
         assertEquals(2, data.units.get(10).unitType);
         // awaken (page 18) of a hero at 35 with five others (heroes 5 to 9) for a new column-3 hero
@@ -205,12 +210,7 @@ public class MenuJobsTest extends MenuDevice {
         for (int i = 5; i < 10; i++) {
             press(ui, 10000 + i);
         }
-        before = server.log.size();
-        press(ui, 200001);
-        assertTrue(answered(151, before));
-        until(() -> ui.prompt.mode == 200, 10);
-        assertEquals(200, ui.prompt.mode);
-        assertEquals(2, MessageDialog.currentScene);
+        confirmPage(ui, 200001, 151, 200);
         assertEquals(7, data.units.size());
         assertEquals(3000, data.units.get(4).unitType);
         assertEquals(3, data.units.get(6).unitType / 1000);
@@ -314,22 +314,6 @@ public class MenuJobsTest extends MenuDevice {
         frames(2);
         assertEquals(1, MessageDialog.currentScene);
         assertEquals(21, GameView.saveData.tutorialStep);
-    }
-
-    /** Confirms the story panels that a place shows when it is first opened, as the player does. */
-    private void closeStories() {
-        for (int i = 0; i < 5 && GameView.instance.rewardPopup.active; i++) {
-            tapStoryConfirm();
-        }
-    }
-
-    /** Taps the story panel's confirm button (291) where the panel draws it, once it has opened. */
-    private void tapStoryConfirm() {
-        frames(30);
-        com.landetix.graphics.ImageSheet common = GameView.commonImage;
-        float x = (1200 - common.frames[32].width) / 2f + 578, y = 338 - common.frames[32].height / 2 + 217;
-        tap(x + common.frames[33].width / 2f, y + common.frames[33].height / 2f);
-        frames(PRESS_FRAMES);
     }
 
     @Test
