@@ -92,10 +92,9 @@ public class MenuJobsTest extends MenuDevice {
 
     /** Frames until the hero page's animation, started by the server's answer, gives the input back. */
     private void untilUnlocked() {
-        // the page takes the lock in a frame after the answer (its animation), and lets go at the end
-        for (int i = 0; i < 30 && !MessageDialog.inputLocked; i++) {
-            frames(1);
-        }
+        // the page takes the lock in a frame after the answer reaches the game (its animation), and
+        // lets go at the end; the server logs a request before the game has its answer
+        until(() -> MessageDialog.inputLocked, 5);
         for (int i = 0; i < 200 && MessageDialog.inputLocked; i++) {
             frames(10);
         }
