@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +82,7 @@ public final class GameData {
         write(dir, "map.smd", mapObjects(cycle(data.getAsJsonArray("maps"), 220)));
         write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
         // the infinite mode's waves, which it replays from 255 events back (BattleTurn.isFinished)
-        write(dir, "i_map.smd", mapObjects(replayable(data.getAsJsonArray("iconMaps"))));
+        write(dir, "i_map.smd", mapObjects(rush(data.getAsJsonArray("iconMaps"))));
         Out tower = new Out().i(data.getAsJsonArray("towerStages").size());
         for (JsonElement e : data.getAsJsonArray("towerStages")) {
             JsonObject t = e.getAsJsonObject();
@@ -228,12 +229,28 @@ public final class GameData {
             out.i(f == hit || hero && f == (skillFrom + skillTo) / 2 ? 1 : 0).zeros(2);
     }
 
-    /** Each map with its events over and over, 256 of them. */
-    static JsonArray replayable(JsonArray maps) {
+    /**
+     * The boss rush: each map's events laid "passes" times, every event's width going in even
+     * steps from its width in "rects" (the first pass) to that in "lastRects" (the last): the
+     * units' levels, the waits (1003) and the units' speed (1001); the battle replays the last
+     * 255 events forever (BattleTurn.isFinished).
+     */
+    static JsonArray rush(JsonArray maps) {
         JsonArray out = new JsonArray();
         for (JsonElement e : maps) {
             JsonObject map = e.getAsJsonObject().deepCopy();
-            map.add("rects", cycle(map.getAsJsonArray("rects"), 256));
+            JsonArray first = map.getAsJsonArray("rects"), last = map.getAsJsonArray("lastRects");
+            int passes = num(map, "passes");
+            JsonArray rects = new JsonArray();
+            for (int p = 0; p < passes; p++)
+                for (int i = 0; i < first.size(); i++) {
+                    JsonArray event = first.get(i).getAsJsonArray().deepCopy();
+                    int from = event.get(2).getAsInt(), to = last.get(i).getAsJsonArray().get(2).getAsInt();
+                    event.set(2, new JsonPrimitive(from + (to - from) * p / (passes - 1)));
+                    rects.add(event);
+                }
+            map.add("rects", rects);
+            map.remove("lastRects");
             out.add(map);
         }
         return out;

@@ -475,12 +475,12 @@ public class BattleManager {
         }
         unit.hitRange = data.hitRangeBase + 1;
         unit.statusC = data.kindId;
-        unit.zone = data.zoneSize;
+        unit.zone = data.width;
         unit.pullForce = data.pullPower;
         unit.quickness = data.quickRate;
         unit.xOffset = data.xOffsetBase;
         unit.formation = data.formationType;
-        unit.critRate = data.critBase;
+        unit.critRate = data.attackRange;
         unit.defense = data.defenseBase;
         unit.attackPower = data.attackBase;
         unit.slotA = data.slotCode;
@@ -1813,12 +1813,12 @@ public class BattleManager {
                     }
                     if (state == 2) {
                         if (!CombatMath.isState3(unit) && !CombatMath.isState19(unit) || !unit.isFlying) {
-                            unit.moveStep = data.attackStart;
-                            unit.frameLimit = data.attackEnd;
+                            unit.moveStep = data.slotRangeStart;
+                            unit.frameLimit = data.slotRangeEnd;
                         }
                         else {
                             unit.moveStep = 148;
-                            unit.frameLimit = data.attackEnd;
+                            unit.frameLimit = data.slotRangeEnd;
                         }
                         unit.isFlying = true;
                         // Code 8 gives a chance of a second attack in the same state.

@@ -864,16 +864,9 @@ public class MenuJobsTest extends MenuDevice {
             seconds(0.1);
         }
         assertEquals(70, GameView.gameState);
-        // the team's generals fall, lane by lane: the end goes to the server with the time
-        com.obreto.ms.kr.battle2.BattleManager units = view.towerField.effects;
-        end = System.currentTimeMillis() + 20000;
-        while (!com.obreto.ms.battle.BattleScene.paused && System.currentTimeMillis() < end) {
-            for (int i = 0; i < units.unitCount; i++) {
-                if (!units.units[i].isPlayer && units.units[i].isBoosted) {
-                    units.units[i].posXY[0] = 0;
-                }
-            }
-            seconds(0.05);
+        // the stand-in's waves outlast the team's generals, lane by lane: the end goes to the server with the time
+        for (int f = 0; f < 20000 && !com.obreto.ms.battle.BattleScene.paused; f += 100) {
+            frames(100);
         }
         String result = answer(744, before);
         assertTrue(result, result.endsWith(":1}}"));
