@@ -80,6 +80,8 @@ public class GameServer {
         int image;
         /** The upgrade screen's levels of the two captains: three rows (type 45), then three soldiers (47), 1 at first as in the game's save data. */
         int[][] upgrades = { { 1, 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1, 1 } };
+        /** The gem rows of the two captains (type 46): the skill's level, then the rifle, 0 at first as in the game's save data. */
+        int[][] gemLevels = { { 0, 0 }, { 0, 0 } };
         /** The BB shots: each stage start spends one. */
         int shots = 30;
         /**
@@ -307,6 +309,10 @@ public class GameServer {
             return guildRanking(account);
         case 60030:
             return joinGuild(account, (long) num(fields, "MakeQueue.870"));
+        case 60040:
+            return leaveGuild(60040, account, account == null ? 0 : account.playerId);
+        case 60050:
+            return leaveGuild(60050, account, num(fields, "MakeQueue.880"));
         case 60000:
             return createGuild(account, fields.get("MakeQueue.850"), fields.get("MakeQueue.851"));
         case 60020:
@@ -404,6 +410,8 @@ public class GameServer {
             return upgrade(account, 45, num(fields, "MakeQueue.220"), num(fields, "MakeQueue.222"));
         case 47:
             return upgrade(account, 47, num(fields, "MakeQueue.238"), num(fields, "MakeQueue.240"));
+        case 46:
+            return gemUpgrade(account, num(fields, "MakeQueue.229"), num(fields, "MakeQueue.231"));
         case 123:
             return expand(account);
         case 70:
@@ -1407,6 +1415,26 @@ public class GameServer {
         return answer;
     }
 
+    /**
+     * Type 46, a gem row of the upgrade screen of a captain (0 or 1): rank 0 the skill, 1 the rifle,
+     * one up for the game's price in gems by the level it has (GameConfig2.STAGE_REWARD_RANGES);
+     * without the gems, or at the table's end, -1. The answer holds the new level (.9 the skill,
+     * .10 the rifle) and the gems left (.11).
+     */
+    private JsonObject gemUpgrade(Account a, int captain, int rank) {
+        if (a == null || captain < 0 || captain > 1 || rank < 0 || rank > 1)
+            return result(46, -1);
+        int level = a.gemLevels[captain][rank];
+        if (level + 1 >= GameConfig2.STAGE_REWARD_RANGES.length || a.cash < GameConfig2.STAGE_REWARD_RANGES[level][rank])
+            return result(46, -1);
+        a.cash -= GameConfig2.STAGE_REWARD_RANGES[level][rank];
+        a.gemLevels[captain][rank]++;
+        JsonObject answer = result(46, 1);
+        block(answer, 46).addProperty("NR_MenuAndMapProcess." + (9 + rank), level + 1);
+        block(answer, 46).addProperty("NR_MenuAndMapProcess.11", a.cash);
+        return answer;
+    }
+
     /** The account's hero with that uid (as sent), or null. */
     private static long[] hero(Account a, String uid) {
         for (long[] h : a == null ? new ArrayList<long[]>() : a.heroes)
@@ -1956,6 +1984,29 @@ public class GameServer {
         JsonObject answer = result(60000, 1);
         block(answer, 60000).addProperty("NR_GuildProcess.3", g.id);
         block(answer, 60000).addProperty("NR_GuildProcess.4", 0);
+        return answer;
+    }
+
+    /**
+     * Types 60040, leaving the guild, and 60050, its leader sending a member (the id) out: the
+     * member leaves the guild's list (a guild left empty ends); the leave's answer names the
+     * player (.58) for the chat's leave notice. Without the guild, or not its leader's, -1.
+     */
+    private JsonObject leaveGuild(int type, Account a, long memberId) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        Account member = null;
+        for (Account m : g == null ? new ArrayList<Account>() : g.members)
+            if (m.playerId == memberId)
+                member = m;
+        if (member == null || (type == 60050 && g.members.get(0) != a))
+            return result(type, -1);
+        g.members.remove(member);
+        member.guildId = 0;
+        if (g.members.isEmpty())
+            guilds.remove(g.id);
+        JsonObject answer = result(type, 1);
+        if (type == 60040)
+            block(answer, 60040).addProperty("NR_GuildProcess.58", member.playerId);
         return answer;
     }
 

@@ -787,15 +787,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public TableRecords.BattleResult battleResult = new TableRecords.BattleResult();
     public TableRecords.AchievementTracker achievements = new TableRecords.AchievementTracker(),
             achievementTracker = achievements;
-    // The lobby's own panel (MenuPanel); the optional panels the menu frame tells about presses
-    // when they are open (none is opened by the first commit's code).
-    public com.obreto.ms.kr.ui.MenuPanel hud = new com.obreto.ms.kr.ui.MenuPanel();
+    // The lobby's own panel (MenuPanel), which the screens also open their numbered questions on
+    // (dialogs; the gem upgrade's answer, type 46, reaches it as dialogRenderer); the optional panels
+    // the menu frame tells about presses when they are open (none is opened by the first commit's code).
+    public com.obreto.ms.kr.ui.MenuPanel hud = new com.obreto.ms.kr.ui.MenuPanel(), dialogs = hud, dialogRenderer = hud;
     public com.obreto.ms.kr.ui.MenuPanel netListener, listPanel, fadeLayer, messageBox, menuRoot, menuTop, statusBar;
     // The popup over the battles and the menus (the UI manager's PopupScreen), under the names the
     // battles and the replies use; the tutorial that story and menu events advance; the menu
     // frame's press queue that the battles and the formation post button ids to; the stage battle
     // that the world map starts; the scenes the replies reach; the war battle's item loadout.
-    public com.obreto.ms.kr.ui.PopupScreen overlay, popupLayer, menu, dialogRenderer;
+    public com.obreto.ms.kr.ui.PopupScreen overlay, popupLayer, menu;
     public com.obreto.ms.kr.ui.TutorialController eventBus, eventQueue, events;
     public com.obreto.ms.kr.ui.MainScreen actionQueue, sceneManager;
     public Screen stageSelect, context;
@@ -811,7 +812,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleSettings loadout = new BattleSettings();
 
     void shareMenuNames() {
-        overlay = popupLayer = menu = dialogRenderer = uiManager.prompt;
+        overlay = popupLayer = menu = uiManager.prompt;
         eventBus = eventQueue = events = bottomBar;
         actionQueue = sceneManager = uiManager.buttons;
         battleView = uiManager.listScreen;
@@ -1046,7 +1047,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // panel, and the tutorial that follows the player's steps; the menu screens that network replies
     // refresh. Set when the UI manager is made (shareScreens).
     public com.obreto.ms.kr.ui.PopupScreen popup, popups, popupScreen, messages, screenManager, popupManager,
-            dialogs, resultPopup;
+            resultPopup;
     public com.obreto.ms.kr.ui.StoryPanel rewardPopup;
     public com.obreto.ms.kr.ui.TutorialController bottomBar, scriptRunner;
     public static MessageDialog screens;
@@ -1058,7 +1059,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BossScene mineManager;
 
     void shareScreens() {
-        popup = popups = popupScreen = messages = screenManager = popupManager = dialogs = resultPopup = uiManager.prompt;
+        popup = popups = popupScreen = messages = screenManager = popupManager = resultPopup = uiManager.prompt;
         rewardPopup = new com.obreto.ms.kr.ui.StoryPanel(this);
         bottomBar = scriptRunner = new com.obreto.ms.kr.ui.TutorialController(this);
         screens = uiManager;

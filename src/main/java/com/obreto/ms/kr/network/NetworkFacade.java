@@ -186,6 +186,11 @@ public class NetworkFacade {
         NetworkRequests.sendKind(session, kind);
     }
 
+    /** The upgrade screen's gem rows (54, 55: the hud's questions 2 and 3): rank 0 the skill, 1 the rifle (type 46). */
+    public static void sendTierRank(int rank) {
+        NetworkRequests.sendTierRank(session, rank);
+    }
+
     public static void sendRank(int rank) {
         NetworkRequests.sendRank(session, rank);
     }

@@ -1,6 +1,7 @@
 package com.obreto.ms.kr.ui;
 
 import com.landetix.graphics.SpriteRenderer;
+import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
@@ -11,16 +12,23 @@ import com.obreto.ms.kr.network.NetworkFacade;
 /**
  * A panel over the lobby that the menu frame opens by popup id and tells about every press: the
  * leave confirmations (11 items, 28 inventory), the tab guides (18, 20, 21, 22, 26, 210) and the
- * list expansion (40, expandType 0 heroes, 1 items). The first commit holds no drawing for these
- * ids: the panel keeps the open id until another opens, and draws the expansion's question (the
- * name of the reward notice that its answer opens, the price, cancel and confirm, in the popups'
- * frames) over the menus, which it takes every touch from. The expansion is opened only when the
- * gems cover PriceTables.expandPrices (MainScreen, buttons 126 and 144); its confirm sends the
- * capacity purchase (type 123), whose reply sets the list size (capacity) and
- * UpgradeScreen.capacityLimit.
+ * list expansion (40, expandType 0 heroes, 1 items). The screens open their numbered questions on
+ * it too (GameView.dialogs, open(id), -1 closes): the upgrade screen's gem rows (2 the skill, 3
+ * the rifle) once the gems cover the row's price, its soldier's level-up (4 to 6), the guild's
+ * member rows (70, 71, 73, about targetId and targetName) and leave (72), and more. The first
+ * commit holds no drawing for these ids: the panel keeps the open id until another opens, and
+ * draws a question only where the code names its confirm's request, over the menus, which it then
+ * takes every touch from: the question's name or value, the gem price it pays, cancel and confirm,
+ * in the popups' frames. The expansion is opened only when the gems cover
+ * PriceTables.expandPrices (MainScreen, buttons 126 and 144); its confirm sends the capacity
+ * purchase (type 123), whose reply sets the list size (capacity) and UpgradeScreen.capacityLimit.
+ * The gem rows' confirm sends type 46 with the row's rank (its answer writes the skill level,
+ * speedBoost, or the rifle, hitBonus); the kick (70) sends the member's id as type 60050 and the
+ * leave type 60040 with a rank other than 1 (rank 1 is the account closing's leave), whose answers
+ * close the question through GuildScreen (pendingCloseAlert, pendingBack).
  */
 public class MenuPanel {
-    /** The expansion question's confirm and cancel: the first commit gives the panel no button ids, so they are its own. */
+    /** The questions' confirm and cancel: the first commit gives the panel no button ids, so they are its own. */
     public static final int CONFIRM = 4040, CANCEL = 4041;
     /** The question's buttons, left to right, and where they stand in its panel (as the popups' two-button dialogs). */
     private static final int[] BUTTONS = { CANCEL, CONFIRM };
@@ -29,6 +37,12 @@ public class MenuPanel {
 
     public int popupId = -1;
     public int expandType;
+    /** The guild member that a member question is about, and the rank badge of question 17. */
+    public long targetId;
+    public String targetName = "";
+    public int rankIcon;
+    /** Set to 2 by the gem upgrade's answer (type 46); nothing reads it. */
+    public int mode;
     /** The panel's list part, when it has one. */
     public MenuPanel list;
 
@@ -36,20 +50,62 @@ public class MenuPanel {
         popupId = id;
     }
 
+    public void open(int id) {
+        openPopup(id);
+    }
+
+    public void setState(int id) {
+        openPopup(id);
+    }
+
     public void onButtonPressed(int id) {
     }
 
     public void handleButton(int id) {
-        if (popupId == 40 && id == CONFIRM) {
-            popupId = -1;
-            NetworkFacade.requestConfirm();
-        } else if (popupId == 40 && id == CANCEL) {
-            popupId = -1;
+        if ((id != CONFIRM && id != CANCEL) || question() == null) {
+            return;
+        }
+        int open = popupId;
+        popupId = -1;
+        if (id == CANCEL) {
+            return;
+        }
+        switch (open) {
+            case 2: case 3: NetworkFacade.sendTierRank(open - 2); break;
+            case 40: NetworkFacade.requestConfirm(); break;
+            case 70: NetworkFacade.sendLongMarker(targetId); break;
+            case 72: NetworkFacade.sendVisit(0); break;
+            default: break;
+        }
+    }
+
+    /** The open question's name or value, or null where the open id draws nothing. */
+    private String question() {
+        BattleSettings save = GameView.saveData;
+        switch (popupId) {
+            case 2: return "Lv." + (save.attack[save.heroIndex] + 1);
+            case 3: return GameConfig2.MODEL_NAMES[save.text[save.heroIndex] + 1];
+            case 40: return GameConfig.rewardNames[GameView.language][0];
+            case 70: return targetName;
+            case 72: return GameView.loginState.text;
+            default: return null;
+        }
+    }
+
+    /** The gems that the open question's confirm pays, as its button showed them (-1: none). */
+    private int price() {
+        BattleSettings save = GameView.saveData;
+        switch (popupId) {
+            case 2: return GameConfig2.STAGE_REWARD_RANGES[save.attack[save.heroIndex]][0];
+            case 3: return GameConfig2.STAGE_REWARD_RANGES[save.text[save.heroIndex]][1];
+            case 40: return PriceTables.expandPrices[expandType];
+            default: return -1;
         }
     }
 
     public void draw(MessageDialog ui) {
-        if (popupId != 40) {
+        String question = question();
+        if (question == null) {
             return;
         }
         SpriteRenderer painter = ui.spriteRenderer;
@@ -59,10 +115,12 @@ public class MenuPanel {
         float x = left(ui), y = top();
         painter.drawImage(GameView.commonImage, 58, x, y);
         text.setFont(1, 24, 40, 61, 109, 255);
-        text.drawText(GameConfig.rewardNames[GameView.language][0], ui.screenWidth / 2, y + 120.0F, -1, 20);
-        // The gem icon (the popups' 보석) and the price that the expand button shows.
-        painter.drawScaled(GameView.commonImage, 19, ui.screenWidth / 2 - 60.0F, y + 160.0F, 0.6F);
-        text.drawText(MathUtil.formatNumber(PriceTables.expandPrices[expandType]), ui.screenWidth / 2 + 20.0F, y + 185.0F, -1, 20);
+        text.drawText(question, ui.screenWidth / 2, y + 120.0F, -1, 20);
+        // The gem icon (the popups' 보석) and the price that the question's button shows.
+        if (price() >= 0) {
+            painter.drawScaled(GameView.commonImage, 19, ui.screenWidth / 2 - 60.0F, y + 160.0F, 0.6F);
+            text.drawText(MathUtil.formatNumber(price()), ui.screenWidth / 2 + 20.0F, y + 185.0F, -1, 20);
+        }
         text.setFont(1, 20, 255, 255, 255, 255);
         text.setOutline(0, 0, 0, 255);
         String[] labels = { GameConfig.cancelLabels[GameView.language], GameConfig.okLabels[GameView.language] };
@@ -73,9 +131,9 @@ public class MenuPanel {
         }
     }
 
-    /** While the expansion's question is open it takes the touches: its two buttons alone. */
+    /** While a question is open it takes the touches: its two buttons alone. */
     public boolean onTouch(MessageDialog ui, TouchEvent touch) {
-        if (popupId != 40) {
+        if (question() == null) {
             return false;
         }
         for (int i = 0; i < BUTTONS.length; i++) {

@@ -2858,10 +2858,6 @@ public class PopupScreen {
 		refreshList();
 	}
 
-	/** The guild member a member popup is about, and the rank badge it shows. */
-	public long targetId;
-	public String targetName = "";
-	public int rankIcon;
 	/** The pet slot to upgrade, and the material slot and count a pet popup asks about. */
 	public int upgradeSlot, materialSlot, materialCount;
 

@@ -447,4 +447,52 @@ public class MenuRulesTest extends MenuDevice {
         frames(10);
         assertFalse(server.log.subList(before, server.log.size()).toString().contains("type 743"));
     }
+
+    /**
+     * The upgrade screen's gem rows ask on the hud (GameView.dialogs), not in the popup, whose own
+     * modes 2 and 3 are other dialogs; the skill row's confirm buys the level (type 46, rank 0).
+     */
+    @Test
+    public void gemRowAsksOnTheHudAndItsConfirmBuysTheSkillLevel() throws Exception {
+        MessageDialog ui = menus(0);
+        BattleSettings data = ui.playerData;
+        data.tier[data.heroIndex] = 10;
+        open(ui, 1);
+        closeStories();
+        int before = server.log.size();
+        press(ui, 54);
+        assertEquals(2, MessageDialog.game.hud.popupId);
+        assertEquals(-1, ui.prompt.mode);
+        press(ui, MenuPanel.CONFIRM);
+        assertEquals(-1, MessageDialog.game.hud.popupId);
+        String request = answer(46, before);
+        assertTrue(String.valueOf(request), request != null && request.contains("MakeQueue.231=0"));
+    }
+
+    /** A leader's member row asks before the kick, which sends the member's id (60050); the leave asks too (60040). */
+    @Test
+    public void guildKickAndLeaveAskOnTheHudAndSendTheirRequests() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type("Kick" + accounts);
+        assertTrue(answered(60000, before));
+        press(ui, 553);
+        MemberEntry member = new MemberEntry();
+        member.id = 777;
+        member.name = "M777";
+        GameView.loginState.members.add(member);
+        press(ui, 23000 + GameView.loginState.members.size() - 1);
+        assertEquals(70, MessageDialog.game.hud.popupId);
+        assertEquals(-1, ui.prompt.mode);
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("M777"));
+        press(ui, MenuPanel.CONFIRM);
+        String request = answer(60050, before);
+        assertTrue(String.valueOf(request), request != null && request.contains("=777"));
+        press(ui, 202);
+        assertEquals(72, MessageDialog.game.hud.popupId);
+        press(ui, MenuPanel.CONFIRM);
+        assertTrue(answered(60040, before));
+    }
 }
