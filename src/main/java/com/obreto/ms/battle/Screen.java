@@ -1083,7 +1083,7 @@ public class Screen
         {
             if (touch.state == 0)
             {
-                if (GameView.loginState.count > 0L)
+                if (GameView.loginState.guildId > 0L)
                 {
                     GameView.uiManager.painter.drawButton(GameView.commonImage, 61, 433.0F, 67.0F, 440, touch);
                 }

@@ -90,9 +90,9 @@ public class NetworkFacade {
     }
 
     public static void refreshStatus() {
-        // Any positive count takes the visit path with button 1. Zero or a negative count asks for
-        // the player list instead.
-        if (GameView.loginState.count > 0L) {
+        // A player in a guild leaves it first (the visit path with button 1, whose answer clears the
+        // guild and comes back here); otherwise the player list is asked for.
+        if (GameView.loginState.guildId > 0L) {
             sendVisit(1);
         } else {
             NetworkRequests.sendPlayerList(session);

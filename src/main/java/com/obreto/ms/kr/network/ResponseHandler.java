@@ -428,7 +428,7 @@ public class ResponseHandler {
 
     /**
      * A successful kick sends a notice with the id from the reply. For req.rank 1 it clears the
-     * own guild's totalTime and refreshes status. Any other rank only schedules a return to the
+     * own guild's id and refreshes status. Any other rank only schedules a return to the
      * previous screen.
      */
     private int onGuildKick(JSONObject json, ConfigSnapshot req) {

@@ -142,7 +142,6 @@ public class PartyData {
   public int checkInState;
   /** The guild session: its state (below 0 none). */
   public int sessionState;
-  public long count;
   /** Time left of the arena session and of the guild badge bonus, and the last guild login. */
   public int sessionTime;
   public long badgeTime, lastLoginTime;

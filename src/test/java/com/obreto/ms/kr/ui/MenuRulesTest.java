@@ -495,4 +495,19 @@ public class MenuRulesTest extends MenuDevice {
         press(ui, MenuPanel.CONFIRM);
         assertTrue(answered(60040, before));
     }
+
+    /** Closing the account (the popup's confirm 2003) takes a guild member out of the guild first (60040), whose answer goes on to the closing (11). */
+    @Test
+    public void closingTheAccountLeavesTheGuildFirst() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type("Close" + accounts);
+        assertTrue(answered(60000, before));
+        ui.prompt.handleButton(2003);
+        assertTrue(answered(60040, before));
+        assertTrue(answered(11, before));
+        assertEquals(0L, GameView.loginState.guildId);
+    }
 }
