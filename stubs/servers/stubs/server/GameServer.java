@@ -2066,14 +2066,14 @@ public class GameServer {
         for (int i = 28; i <= 32; i++)
             b.addProperty(G + i, 0);
         b.addProperty(G + 31, g.members.size());
-        // the master (its founder) and the deputy (none)
+        // the master (its founder, role 100 as the member rows draw it) and the deputy (none)
         b.addProperty(G + 33, g.members.get(0).playerId);
         b.addProperty(G + 34, 0);
         List<String> ids = new ArrayList<>(), roles = new ArrayList<>();
         JsonArray members = new JsonArray();
         for (Account m : g.members) {
             ids.add(String.valueOf(m.playerId));
-            roles.add(m == g.members.get(0) ? "1" : "0");
+            roles.add(m == g.members.get(0) ? "100" : "0");
             JsonObject member = new JsonObject();
             member.addProperty(G + 40, m.playerId);
             member.addProperty(G + 41, m.nickname);

@@ -4,7 +4,6 @@ package com.obreto.ms.kr.ui;
 public class MemberEntry {
     public long id;
     public int role;
-    public int mark;
     public String name;
     public String token;
     public int grade;

@@ -84,24 +84,24 @@ public class PartyData {
 
   public static void markSelected(PartyData data, long id) {
     for (int i = 0; i < data.members.size(); i++) {
-      // Mark 100 is exclusive: the matching member gets it, and any other member holding 100 is
-      // reset to 0. Other marks are left alone.
+      // Role 100 (the leader) is exclusive: the matching member gets it, and any other member holding 100 is
+      // reset to 0. Other roles are left alone.
       if (data.members.get(i).id == id) {
-        data.members.get(i).mark = 100;
-      } else if (data.members.get(i).mark == 100) {
-        data.members.get(i).mark = 0;
+        data.members.get(i).role = 100;
+      } else if (data.members.get(i).role == 100) {
+        data.members.get(i).role = 0;
       }
     }
   }
 
   public static void markCurrent(PartyData data, long id) {
     for (int i = 0; i < data.members.size(); i++) {
-      // Mark 1 is exclusive in the same way. A member marked 100 that matches here is overwritten
+      // Role 1 (the deputy) is exclusive in the same way. A leader that matches here is overwritten
       // with 1.
       if (data.members.get(i).id == id) {
-        data.members.get(i).mark = 1;
-      } else if (data.members.get(i).mark == 1) {
-        data.members.get(i).mark = 0;
+        data.members.get(i).role = 1;
+      } else if (data.members.get(i).role == 1) {
+        data.members.get(i).role = 0;
       }
     }
   }

@@ -510,4 +510,30 @@ public class MenuRulesTest extends MenuDevice {
         assertTrue(answered(11, before));
         assertEquals(0L, GameView.loginState.guildId);
     }
+
+    /**
+     * The founder is the guild's leader on its member rows; a leader change that the guild chat
+     * pushes (code 4) moves the leader's badge to the member it names.
+     */
+    @Test
+    public void aPushedLeaderChangeMovesTheLeaderBadge() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type("Lead" + accounts);
+        assertTrue(answered(60000, before));
+        press(ui, 553);
+        assertTrue(drawnTexts().toString(), drawnTexts().toString().contains("[\uc0ac\ub839\uad00]"));
+        MemberEntry member = new MemberEntry();
+        member.id = 777;
+        GameView.loginState.members.add(member);
+        synchronized (com.obreto.ms.battle.GuildChat.queueLock) {
+            com.obreto.ms.battle.GuildChat.pendingQueue.add("{\"code\":4,\"guildIdx\":" + GameView.loginState.guildId
+                    + ",\"userIdx\":777,\"nickName\":\"M777\",\"grade\":0,\"message\":\"777&M777\",\"sendTime\":0}");
+        }
+        frames(10);
+        assertEquals(100, member.role);
+        assertEquals(0, GameView.loginState.members.get(0).role);
+    }
 }
