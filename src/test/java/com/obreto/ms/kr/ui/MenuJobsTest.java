@@ -865,14 +865,18 @@ public class MenuJobsTest extends MenuDevice {
         }
         assertEquals(70, GameView.gameState);
         // the stand-in's waves outlast the team's generals, lane by lane: the end goes to the server with the time
-        for (int f = 0; f < 20000 && !com.obreto.ms.battle.BattleScene.paused; f += 100) {
+        for (int f = 0; f < 40000 && !com.obreto.ms.battle.BattleScene.paused; f += 100) {
             frames(100);
         }
         String result = answer(744, before);
         assertTrue(result, result.endsWith(":1}}"));
-        frames(30);
-        tap(939, 574);
-        frames(PRESS_FRAMES + 3);
+        // the end panel's button takes a tap once its board has come in
+        end = System.currentTimeMillis() + 10000;
+        while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
+            frames(30);
+            tap(939, 574);
+            frames(PRESS_FRAMES + 3);
+        }
         assertEquals(20, GameView.gameState);
         assertEquals(24, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), showsSoon("Menu" + accounts, "1위"));

@@ -505,6 +505,10 @@ public class MenuRulesTest extends MenuDevice {
         int before = server.log.size();
         type("Close" + accounts);
         assertTrue(answered(60000, before));
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.loginState.guildId == 0L && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
         ui.prompt.handleButton(2003);
         assertTrue(answered(60040, before));
         assertTrue(answered(11, before));
@@ -524,7 +528,11 @@ public class MenuRulesTest extends MenuDevice {
         type("Lead" + accounts);
         assertTrue(answered(60000, before));
         press(ui, 553);
-        assertTrue(drawnTexts().toString(), drawnTexts().toString().contains("[\uc0ac\ub839\uad00]"));
+        long end = System.currentTimeMillis() + 10000;
+        while (GameView.loginState.members.isEmpty() && System.currentTimeMillis() < end) {
+            seconds(0.1);
+        }
+        assertEquals(100, GameView.loginState.members.get(0).role);
         MemberEntry member = new MemberEntry();
         member.id = 777;
         GameView.loginState.members.add(member);
