@@ -117,9 +117,10 @@ public class MenuPanel {
         text.setFont(1, 24, 40, 61, 109, 255);
         text.drawText(question, ui.screenWidth / 2, y + 120.0F, -1, 20);
         // The gem icon (the popups' 보석) and the price that the question's button shows.
-        if (price() >= 0) {
+        int price = price();
+        if (price >= 0) {
             painter.drawScaled(GameView.commonImage, 19, ui.screenWidth / 2 - 60.0F, y + 160.0F, 0.6F);
-            text.drawText(MathUtil.formatNumber(price()), ui.screenWidth / 2 + 20.0F, y + 185.0F, -1, 20);
+            text.drawText(MathUtil.formatNumber(price), ui.screenWidth / 2 + 20.0F, y + 185.0F, -1, 20);
         }
         text.setFont(1, 20, 255, 255, 255, 255);
         text.setOutline(0, 0, 0, 255);

@@ -469,16 +469,24 @@ public class MenuRulesTest extends MenuDevice {
         assertTrue(String.valueOf(request), request != null && request.contains("MakeQueue.231=0"));
     }
 
-    /** A leader's member row asks before the kick, which sends the member's id (60050); the leave asks too (60040). */
-    @Test
-    public void guildKickAndLeaveAskOnTheHudAndSendTheirRequests() throws Exception {
+    /** A new account founds a guild (the name and the account's number), and its management view shows once the game holds the guild's members. */
+    private MessageDialog foundGuild(String name) throws Exception {
         MessageDialog ui = menus(30);
         open(ui, 9);
         press(ui, 185);
         int before = server.log.size();
-        type("Kick" + accounts);
+        type(name + accounts);
         assertTrue(answered(60000, before));
         press(ui, 553);
+        assertTrue(until(() -> !GameView.loginState.members.isEmpty(), 10));
+        return ui;
+    }
+
+    /** A leader's member row asks before the kick, which sends the member's id (60050); the leave asks too (60040). */
+    @Test
+    public void guildKickAndLeaveAskOnTheHudAndSendTheirRequests() throws Exception {
+        MessageDialog ui = foundGuild("Kick");
+        int before = server.log.size();
         MemberEntry member = new MemberEntry();
         member.id = 777;
         member.name = "M777";
@@ -499,16 +507,8 @@ public class MenuRulesTest extends MenuDevice {
     /** Closing the account (the popup's confirm 2003) takes a guild member out of the guild first (60040), whose answer goes on to the closing (11). */
     @Test
     public void closingTheAccountLeavesTheGuildFirst() throws Exception {
-        MessageDialog ui = menus(30);
-        open(ui, 9);
-        press(ui, 185);
+        MessageDialog ui = foundGuild("Close");
         int before = server.log.size();
-        type("Close" + accounts);
-        assertTrue(answered(60000, before));
-        long end = System.currentTimeMillis() + 10000;
-        while (GameView.loginState.guildId == 0L && System.currentTimeMillis() < end) {
-            seconds(0.1);
-        }
         ui.prompt.handleButton(2003);
         assertTrue(answered(60040, before));
         assertTrue(answered(11, before));
@@ -521,17 +521,7 @@ public class MenuRulesTest extends MenuDevice {
      */
     @Test
     public void aPushedLeaderChangeMovesTheLeaderBadge() throws Exception {
-        MessageDialog ui = menus(30);
-        open(ui, 9);
-        press(ui, 185);
-        int before = server.log.size();
-        type("Lead" + accounts);
-        assertTrue(answered(60000, before));
-        press(ui, 553);
-        long end = System.currentTimeMillis() + 10000;
-        while (GameView.loginState.members.isEmpty() && System.currentTimeMillis() < end) {
-            seconds(0.1);
-        }
+        foundGuild("Lead");
         assertEquals(100, GameView.loginState.members.get(0).role);
         MemberEntry member = new MemberEntry();
         member.id = 777;
