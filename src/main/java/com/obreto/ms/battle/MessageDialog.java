@@ -51,8 +51,8 @@ public class MessageDialog {
     /** Design size of the menus. */
     public int screenWidth = 1200;
     public int screenHeight = 720;
+    /** The menu bar's tab that the open screen shows (-1: the lobby, none). */
     public int selectedTab;
-    public int nextScene = -1;
     public int prevScene;
 
     /** Sheets the menu frame loads (MainScreen.loadTextures). */
@@ -75,8 +75,6 @@ public class MessageDialog {
     /** The arena, which the lobby opens through this name (setEnabled). */
     public ArenaScreen overlay;
     public int pendingNav = -1;
-    public int selectedSlot;
-    public int stateRequest;
     public HealthMenu healthMenu;
     public ArenaScreen arenaScreen;
     /** Scene 11 (lobby 370, which first asks the friend list, type 20): the friend screen, by the menu frame's name. */
@@ -100,7 +98,6 @@ public class MessageDialog {
     public WorldMapScreen worldMap;
     /** The lobby and the friend screen walk their units with the world map's NPC walker. */
     public WorldMapScreen animator, unitMover;
-    public int selectedIndex = -1;
     /** The guild war menu; its team grid presses ids 39000 + unit (MainScreen). */
     public WarView listScreen;
     public FriendScreen friendScreen;
@@ -160,7 +157,6 @@ public class MessageDialog {
         buttons.loadTextures();
         buttons.resetAnimation();
         currentScene = 0;
-        selectedTab = -1;
         lobbyScreen.open();
     }
 

@@ -58,11 +58,11 @@ public class GachaScreen {
     }
 
     /**
-     * nextScene is cleared first and set to 4 last, after scroll and state are reset. screenMode
+     * selectedTab is cleared first and set to 4 (the gacha's tab) last, after scroll and state are reset. screenMode
      * 23 opens the screen scrolled to the end of the row.
      */
     public void enter() {
-        this.game.nextScene = -1;
+        this.game.selectedTab = -1;
         this.game.prevScene = MessageDialog.currentScene;
         GachaScreen.currentIndex = -1;
         this.phase = -1;
@@ -71,7 +71,7 @@ public class GachaScreen {
         this.maxScrollX = 260f;
         GachaScreen.reloadPending = false;
 
-        this.game.nextScene = 4;
+        this.game.selectedTab = 4;
     }
 
     public void loadImages() {

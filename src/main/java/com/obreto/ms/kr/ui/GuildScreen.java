@@ -162,7 +162,7 @@ public class GuildScreen {
 			PacketSender.sendCode(i);
 		}
 
-		this.game.stateRequest = 3;
+		this.game.selectedTab = 3;
 		this.bounceOffset = 300.0F;
 		this.idleTimers[0] = MathUtil.randomInt(200) + 200;
 		this.idleTimers[1] = 0;

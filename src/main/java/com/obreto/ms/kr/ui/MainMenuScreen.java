@@ -367,7 +367,7 @@ public class MainMenuScreen {
 		characterFrame = 0;
 		waveAngle = 0.0F;
 		characterBgFrame = 0;
-		game.selectedIndex = -1;
+		game.selectedTab = -1;
 		isAutoScroll = false;
 		panelX = 1065.0F;
 		idleTimer = 0;

@@ -133,7 +133,7 @@ public class UpgradeScreen {
      */
     public void reset() {
         gameContext.buttons.scrollY = 0.0f;
-        gameContext.selectedSlot = 0;
+        gameContext.selectedTab = 0;
         bodyFrame = 0;
         levelUpFrame = 0;
         levelUpIndex = -1;

@@ -78,6 +78,14 @@ public class MenuJobsTest extends MenuDevice {
                 assertTrue(drawnTexts().toString(), shows("6/"));
             }
         }
+        // back in the lobby no tab is the current one, so each opens again
+        for (int tab = 4; tab >= 0; tab--) {
+            back();
+            frames(30);
+            tapTab(tab);
+            frames(2);
+            assertEquals(scenes[tab], MessageDialog.currentScene);
+        }
     }
 
     /** The index of the account's first hero of that type. */

@@ -478,7 +478,7 @@ public class MenuRulesTest extends MenuDevice {
         type(name + accounts);
         assertTrue(answered(60000, before));
         press(ui, 553);
-        assertTrue(until(() -> !GameView.loginState.members.isEmpty(), 10));
+        assertTrue(until(() -> GameView.loginState.guildId > 0 && !GameView.loginState.members.isEmpty(), 10));
         return ui;
     }
 
