@@ -58,8 +58,8 @@ public class GachaScreen {
     }
 
     /**
-     * selectedTab is cleared first and set to 4 (the gacha's tab) last, after scroll and state are reset. screenMode
-     * 23 opens the screen scrolled to the end of the row.
+     * selectedTab is cleared first and set to 4 (the gacha's tab) last, after scroll and state are
+     * reset. screenMode 23 opens the screen scrolled to the end of the row.
      */
     public void enter() {
         this.game.selectedTab = -1;
