@@ -2538,8 +2538,14 @@ public class GuildScreen {
 		enter();
 	}
 
+	/**
+	 * The war page frees the hero screen's sheet with its own (WarView.releaseBitmaps), while the
+	 * other menus' cards draw with it (the rune screen reads its frames, HeroScreen.drawSlotFrame):
+	 * loadAtlases loads it again, as it loads only a freed sheet.
+	 */
 	public void close() {
 		releaseAssets();
+		game.inventoryScreen.loadAtlases();
 	}
 
 	public void showPage(int screen) {

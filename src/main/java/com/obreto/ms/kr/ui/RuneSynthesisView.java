@@ -3697,14 +3697,9 @@ public class RuneSynthesisView
         return viewMode != 0 || isMatched();
     }
 
-    /**
-     * The rune cards' frames are the hero screen's sheet (drawSlotFrame), which the guild's war
-     * page frees on leaving (WarView.releaseBitmaps); loadAtlases loads it again only if freed.
-     */
     public void load()
     {
         loadImages();
-        owner.inventoryScreen.loadAtlases();
     }
 
     public void open()
