@@ -2154,6 +2154,39 @@ public class PopupScreen {
 		case 82:
 			drawResetPointsDialog();
 			break;
+
+		default:
+			if (mode != -1) {
+				drawPlainDialog();
+			}
+			break;
+		}
+	}
+
+	/**
+	 * The modes that the screens open and this class draws no dialog for (the lobby's 24, 25, 110
+	 * and 114, the hero pages' results 7, 8 and 200, ...): a plain panel whose OK (2000) closes it,
+	 * laid out as the reward notice, so the popup that takes every touch can be closed.
+	 */
+	private void drawPlainDialog() {
+		float ui_ratio = animProgress / animTarget;
+		painter.setColor(0.0f, 0.0f, 0.0F, 0.7F);
+		painter.fillRect(0.0f, 0.0f, parent.screenWidth, parent.screenHeight);
+		float start_x = (parent.screenWidth - GameView.commonImage.frames[58].width
+				* animProgress)
+				/ 2.0F;
+		float start_y = 358.0F - (GameView.commonImage.frames[58].height / 2)
+				* animProgress;
+		painter.drawScaled(GameView.commonImage, 58, start_x,
+				start_y, animProgress);
+		if (state == 1) {
+			textRenderer.setFont(1, 20, 255, 255, 255, 255);
+			parent.buttons.drawButton(GameView.commonImage, 59,
+					start_x + 212F, start_y + 270F, 2000, 0);
+			textRenderer.setOutline(0, 0, 0, 255);
+			textRenderer.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+					MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+					MainScreen.drawScale);
 		}
 	}
 
@@ -2786,6 +2819,13 @@ public class PopupScreen {
 							+ 119F, start_y + 253F, 2000, e);
 					parent.buttons.checkButton(GameView.commonImage, 59, start_x
 							+ 309F, start_y + 253F, 3200, e);
+				}
+				break;
+
+			default:
+				if (state == 1) {
+					parent.buttons.checkButton(GameView.commonImage, 59, start_x
+							+ 212F, start_y + 270F, 2000, e);
 				}
 				break;
 			}

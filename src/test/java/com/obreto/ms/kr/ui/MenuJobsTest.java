@@ -136,10 +136,13 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(1001, fused.unitType);
         assertEquals(-1, heroOf(data, 2));
         assertEquals(5, data.units.size());
-        // the fusion's result popup (7) shown and closed, the page's back button; transcendence
-        // (page 5) of a column-3 hero at its cap (35) with a hero of its very type
+        // the fusion's result popup (7) shown and closed by its OK, the page's back button;
+        // transcendence (page 5) of a column-3 hero at its cap (35) with a hero of its very type
         assertEquals(7, ui.prompt.mode);
-        ui.prompt.setMode(-1);
+        assertTrue(until(() -> ui.prompt.state == 1, 5));
+        tap(544, 480);
+        frames(PRESS_FRAMES);
+        assertEquals(-1, ui.prompt.mode);
         tap(3 + 32, 511 + 32);
         frames(PRESS_FRAMES);
         assertEquals(2, MessageDialog.currentScene);
