@@ -84,8 +84,8 @@ public class PartyData {
 
   public static void markSelected(PartyData data, long id) {
     for (int i = 0; i < data.members.size(); i++) {
-      // Role 100 (the leader) is exclusive: the matching member gets it, and any other member holding 100 is
-      // reset to 0. Other roles are left alone.
+      // Role 100 (the leader) is exclusive: the matching member gets it, and any other member
+      // holding 100 is reset to 0. Other roles are left alone.
       if (data.members.get(i).id == id) {
         data.members.get(i).role = 100;
       } else if (data.members.get(i).role == 100) {
