@@ -2169,7 +2169,6 @@ public class PopupScreen {
 	 * laid out as the reward notice, so the popup that takes every touch can be closed.
 	 */
 	private void drawPlainDialog() {
-		float ui_ratio = animProgress / animTarget;
 		painter.setColor(0.0f, 0.0f, 0.0F, 0.7F);
 		painter.fillRect(0.0f, 0.0f, parent.screenWidth, parent.screenHeight);
 		float start_x = (parent.screenWidth - GameView.commonImage.frames[58].width

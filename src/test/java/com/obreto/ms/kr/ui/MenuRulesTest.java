@@ -523,6 +523,7 @@ public class MenuRulesTest extends MenuDevice {
     public void aPushedLeaderChangeMovesTheLeaderBadge() throws Exception {
         foundGuild("Lead");
         assertEquals(100, GameView.loginState.members.get(0).role);
+        assertTrue(drawnTexts().toString(), drawnTexts().toString().contains("[\uc0ac\ub839\uad00]"));
         MemberEntry member = new MemberEntry();
         member.id = 777;
         GameView.loginState.members.add(member);
