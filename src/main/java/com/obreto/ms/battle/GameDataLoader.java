@@ -32,15 +32,15 @@ public class GameDataLoader {
 // Each loader overwrites GameView statics, and later steps read values set by earlier ones. For
 // example, spawnTable at the end uses the count set from map.smd.
 byte[] data = readFileBytes("master.swd");
-if (data != null) loadMasterData(data);
+loadMasterData(data);
 data = readFileBytes("soldier.sgd");
-if (data != null) loadSoldierInfo(data);
+loadSoldierInfo(data);
 data = readFileBytes("enemy.smd");
-if (data != null) loadEnemyInfo(data);
+loadEnemyInfo(data);
 data = readFileBytes("enemys.sgd");
-if (data != null) loadEnemyGroups(data);
+loadEnemyGroups(data);
 data = readFileBytes("hero.smd");
-if (data != null) loadHeroes(data);
+loadHeroes(data);
 // The tutorial map and tutorial talk come from packaged raw resources. Every other table is read
 // from the app's private files.
 data = readRawBytes(R.raw.tutorialmap);
@@ -48,30 +48,30 @@ loadTutorialMap(data);
 data = readRawBytes(R.raw.talk_tuto);
 GameView.talkTutorial = loadTalkTutorial(data);
 data = readFileBytes("map.smd");
-if (data != null) loadMapObjects(data);
+loadMapObjects(data);
 data = readFileBytes("cat.sgd");
-if (data != null) loadCatInfo(data);
+loadCatInfo(data);
 data = readFileBytes("talk_quest.smd");
-if (data != null) GameView.talkQuests = loadTalkQuests(data);
+GameView.talkQuests = loadTalkQuests(data);
 // talk_secen.smd uses the same record format as talk_quest.smd.
 data = readFileBytes("talk_secen.smd");
-if (data != null) GameView.talkSecrets = loadTalkQuests(data);
+GameView.talkSecrets = loadTalkQuests(data);
 data = readFileBytes("npc.smd");
-if (data != null) loadNpcs(data);
+loadNpcs(data);
 data = readFileBytes("raid_cat.sgd");
-if (data != null) loadRaidCatInfo(data);
+loadRaidCatInfo(data);
 data = readFileBytes("t_soldier.sgd");
-if (data != null) loadStageInfo(data);
+loadStageInfo(data);
 data = readFileBytes("t_enemy.smd");
-if (data != null) loadEnemyTable(data);
+loadEnemyTable(data);
 data = readFileBytes("t_map.smd");
-if (data != null) loadTownMapObjects(data);
+loadTownMapObjects(data);
 data = readFileBytes("i_map.smd");
-if (data != null) loadIconMap(data);
+loadIconMap(data);
 data = readFileBytes("towerstageinfo.smd");
-if (data != null) loadTowerStages(data);
+loadTowerStages(data);
 data = readFileBytes("petinfo.smd");
-if (data != null) loadPets(data);
+loadPets(data);
 GameView.popupSets = new ResourceSet[10];
 for (int i = 0; i < 10; i++) {
   GameView.popupSets[i] = new ResourceSet();
