@@ -1,53 +1,45 @@
-// Starts every stand-in server on this machine (each on a free port of 127.0.0.1), points the app's
-// settings at them, and gathers what they answered. Servers that are not written yet are skipped.
+// Starts the stand-in servers on this machine, each on a free port of 127.0.0.1: PlatformServer,
+// GameServer (which points the game's server setting at itself) and CafeServer (its address goes
+// into the cafe SDK's glink.host setting), and gathers the requests they answered.
 package stubs.server;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class StandIns {
-    private static final String[] SERVERS = { "PlatformServer", "GameServer", "CafeServer" };
-    private static final Map<Object, Integer> seen = new HashMap<>();
-    private static final List<Object> started = new ArrayList<>();
+    private static final Map<String, List<String>> logs = new LinkedHashMap<>();
+    private static final Map<String, Integer> seen = new HashMap<>();
 
     public static synchronized void startAll() {
-        if (!started.isEmpty()) {
+        if (!logs.isEmpty()) {
             return;
         }
-        for (String name : SERVERS) {
-            try {
-                Object server = Class.forName("stubs.server." + name).getMethod("start").invoke(null);
-                started.add(server);
-                if (server instanceof CafeServer) {
-                    System.setProperty("glink.host", ((CafeServer) server).url());
-                }
-            } catch (ClassNotFoundException e) {
-                // not written yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("stand-in " + name + " did not start", e);
-            }
+        try {
+            logs.put("PlatformServer", PlatformServer.start().log);
+            logs.put("GameServer", GameServer.start().log);
+            CafeServer cafe = CafeServer.start();
+            logs.put("CafeServer", cafe.log);
+            System.setProperty("glink.host", cafe.url());
+        } catch (IOException e) {
+            throw new IllegalStateException("a stand-in server did not start", e);
         }
     }
 
     /** The requests that the stand-ins answered since the last call, as each one logged them. */
     public static synchronized List<String> newRequests() {
         List<String> lines = new ArrayList<>();
-        for (Object server : started) {
-            try {
-                Field field = server.getClass().getField("log");
-                List<?> log = (List<?>) field.get(server);
-                synchronized (log) {
-                    int from = seen.getOrDefault(server, 0);
-                    for (Object line : log.subList(Math.min(from, log.size()), log.size())) {
-                        lines.add(server.getClass().getSimpleName() + ": " + line);
-                    }
-                    seen.put(server, log.size());
+        for (Map.Entry<String, List<String>> server : logs.entrySet()) {
+            List<String> log = server.getValue();
+            synchronized (log) {
+                int from = seen.getOrDefault(server.getKey(), 0);
+                for (String line : log.subList(Math.min(from, log.size()), log.size())) {
+                    lines.add(server.getKey() + ": " + line);
                 }
-            } catch (ReflectiveOperationException e) {
-                // a server without a log
+                seen.put(server.getKey(), log.size());
             }
         }
         return lines;
