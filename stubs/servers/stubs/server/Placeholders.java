@@ -11,9 +11,8 @@ import java.util.zip.Deflater;
 /**
  * Stand-in art and sound (the game's own are not in the project): one plain placeholder for each
  * image sheet (.ida), part animation (.fda) and sound (.ogg) that the game loads, in the engine's
- * formats (com.landetix.graphics.ResourceLoader). Each sheet is a 128x128 image of four solid
- * squares in one colour taken from the file name, from full to dark, and frame i is square i % 4
- * (64x64, or the size that the game's layout reads, frameSize);
+ * formats (com.landetix.graphics.ResourceLoader). Each frame of a sheet is one solid square (64x64,
+ * or the size that the game's layout reads, frameSize) in a colour of its own (frameColour);
  * each animation frame puts image 0 centred on the origin. A sound is an Ogg page with no audio.
  * writeCdn fills the folder that the stand-in CDN serves; main writes the raw resources that ship
  * in src/main/res/raw: java stubs.server.Placeholders raw src/main/res/raw
@@ -149,45 +148,72 @@ public final class Placeholders {
         return name.equals("commonImage.ida") && i == 58 ? new int[] { 600, 360 } : new int[] { 64, 64 };
     }
 
-    /** The sheet's squares are half of its texture space wide, so that each frame lies in one. */
+    /** The sheet's grid: frame i lies in cell i % 256 of a 16x16 grid. */
+    static final int GRID = 16;
+
+    /**
+     * The cells are twice as wide as the sheet's largest frame in its texture space and 8x8 pixels
+     * in its image, and each frame is drawn from the middle of its cell, so that a frame reads no
+     * pixel of another one.
+     */
     static void writeSheet(DataOutputStream out, String name, int frames) throws IOException {
-        int half = 64;
+        int cell = 128;
         for (int i = 0; i < frames; i++)
-            half = Math.max(half, Math.max(frameSize(name, i)[0], frameSize(name, i)[1]));
-        out.writeShort(2 * half);
-        out.writeShort(2 * half);
+            cell = Math.max(cell, 2 * Math.max(frameSize(name, i)[0], frameSize(name, i)[1]));
+        out.writeShort(GRID * cell);
+        out.writeShort(GRID * cell);
         out.writeShort(frames);
         for (int i = 0; i < frames; i++) {
-            out.writeShort(i % 2 * half);
-            out.writeShort(i / 2 % 2 * half);
+            out.writeShort(i % GRID * cell + cell / 4);
+            out.writeShort(i / GRID % GRID * cell + cell / 4);
             out.writeShort(frameSize(name, i)[0]);
             out.writeShort(frameSize(name, i)[1]);
             out.writeShort(0);
             out.writeShort(0);
         }
-        byte[] png = png(hueColour(Math.floorMod(name.hashCode(), 360)));
+        byte[] png = png(name);
         out.writeInt(png.length);
         out.write(png);
     }
 
-    /** The colour of a hue (0..359) at full saturation and brightness. */
-    static int hueColour(int hue) {
-        int x = 255 * (60 - Math.abs(hue % 120 - 60)) / 60;
-        int[][] order = { { 255, x, 0 }, { x, 255, 0 }, { 0, 255, x }, { 0, x, 255 }, { x, 0, 255 }, { 255, 0, x } };
-        int[] c = order[hue / 60];
-        return c[0] << 16 | c[1] << 8 | c[2];
+    /**
+     * The colour of frame i of a sheet: each frame of a sheet has a hue of its own (one of 256 evenly
+     * spaced, each frame 136 degrees on from the one before), even frames are brighter than odd
+     * ones, so that a control's normal and pressed frames stand apart, and each is dark enough
+     * (luminance at most 0.18) that white text on it reads.
+     */
+    static int frameColour(String name, int i) {
+        double hue = Math.floorMod(name.hashCode() + i * 97, 256) * 360 / 256.0;
+        double[] rgb = new double[3];
+        double[] weight = { 0.2126, 0.7152, 0.0722 };
+        double luminance = 0;
+        for (int c = 0; c < 3; c++) {
+            // full saturation: channel c (red, green, blue) is full within 60 degrees of 0, 120, 240
+            // and off from 120 degrees away
+            double distance = Math.abs(((hue - 120 * c) % 360 + 540) % 360 - 180);
+            rgb[c] = Math.max(0, Math.min(1, 2 - distance / 60));
+            luminance += weight[c] * Math.pow(rgb[c], 2.2);
+        }
+        double scale = Math.min(1, Math.pow(0.18 / luminance, 1 / 2.2)) * (i % 2 == 0 ? 1 : 0.55);
+        int colour = 0;
+        for (int c = 0; c < 3; c++)
+            colour = colour << 8 | (int) Math.round(255 * rgb[c] * scale);
+        return colour;
     }
 
-    /** A 128x128 RGBA PNG: four squares of rgb at full, 3/4, 1/2 and 1/4 brightness. */
-    static byte[] png(int rgb) throws IOException {
+    /** A 128x128 RGBA PNG of the sheet's 16x16 cells, cell i in the colour of frame i. */
+    static byte[] png(String name) throws IOException {
+        int[] colours = new int[GRID * GRID];
+        for (int i = 0; i < colours.length; i++)
+            colours[i] = frameColour(name, i);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < 128; y++) {
             raw.write(0);
             for (int x = 0; x < 128; x++) {
-                int shade = 4 - (y / 64 * 2 + x / 64);
-                raw.write((rgb >> 16 & 255) * shade / 4);
-                raw.write((rgb >> 8 & 255) * shade / 4);
-                raw.write((rgb & 255) * shade / 4);
+                int rgb = colours[y / 8 * GRID + x / 8];
+                raw.write(rgb >> 16 & 255);
+                raw.write(rgb >> 8 & 255);
+                raw.write(rgb & 255);
                 raw.write(255);
             }
         }

@@ -43,11 +43,11 @@ public class ResourceLoaderTest {
         assertEquals(256, sheet.frameCount);
         ImageSheet.Frame frame = sheet.frames[1];
         assertEquals(64, frame.width);
-        // frame 1 is the top right square of the 128x128 texture
-        assertEquals(0.5F, frame.uv[0], 0);
-        assertEquals(1.0F, frame.uv[6], 0);
-        assertEquals(0.0F, frame.uv[1], 0);
-        assertEquals(0.5F, frame.uv[7], 0);
+        // frame 1 is x 160..224, y 32..96 of the 2048x2048 texture space
+        assertEquals(0.078125F, frame.uv[0], 0);
+        assertEquals(0.109375F, frame.uv[6], 0);
+        assertEquals(0.015625F, frame.uv[1], 0);
+        assertEquals(0.046875F, frame.uv[7], 0);
         assertEquals("the texture is the decoded PNG", 128, sheet.texture.width);
 
         SpriteList anim = new SpriteList();
