@@ -28,7 +28,7 @@ public class PPBaseActivity extends Activity {
 	public void gotoError(Throwable t) {
 		PPLog.w("pplus", "error in activity!", t);
 		Intent intent = new Intent(this, PPError.class);
-		intent.putExtra("ERROR_TYPE", t != null ? t.getClass().getName() : PPError.ERROR_TYPE_UNKNOWN);
+		intent.putExtra("ERROR_TYPE", PPError.typeOf(t));
 		intent.putExtra("view_kind", 0);
 		startActivityForResult(intent, 1123888);
 	}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.brareno.core.exception.RequestFailException;
 import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.R;
@@ -23,6 +24,17 @@ import org.apache.http.conn.HttpHostConnectException;
 
 public class PPError extends PPBaseActivity {
 	public static String ERROR_TYPE_UNKNOWN = "UNKNOWN";
+
+	/**
+	 * The type that the screen is opened for: a failed request counts as the connection failure
+	 * (a refused connection, say) that it wraps.
+	 */
+	public static String typeOf(Throwable t) {
+		if (t instanceof RequestFailException && t.getCause() != null) {
+			t = t.getCause();
+		}
+		return t != null ? t.getClass().getName() : ERROR_TYPE_UNKNOWN;
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

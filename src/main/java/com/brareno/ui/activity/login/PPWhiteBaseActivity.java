@@ -217,7 +217,7 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 
 			Intent intent = new Intent(this, PPError.class);
 			if(t != null) {
-				intent.putExtra("ERROR_TYPE", t.getClass().getName());
+				intent.putExtra("ERROR_TYPE", PPError.typeOf(t));
 			}
 			else {
 				intent.putExtra("ERROR_TYPE", PPError.ERROR_TYPE_UNKNOWN);
