@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -163,6 +164,8 @@ public class PlatformMemberScreensTest extends PlatformScreenTest {
         click(confirm, R.id.pp_btn_agree);
         await(() -> delegate.last("onLogin") != null && "N".equals(member().getAnonymousYn().name()));
         assertEquals("jung@mail.example", member().getEmail());
+        assertFalse("its loading dialog is stopped", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && dialog.getOwnerActivity() == confirm));
     }
 
     @Test

@@ -295,6 +295,7 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
 	 * opens instead.
 	 */
 	final void ckAdultAndFinishByInvokingDelegate() {
+		stopLoading();
 		finish();
 		if (PPCore.getInstance().isRequireAdultAuth()) {
 			startActivity(new Intent(this, PPMemberApprove.class));
