@@ -267,6 +267,8 @@ public class GameServer {
             return login(fields.get("MakeQueue.10"));
         case 12:
         case 50000:
+            if (type == 50000)
+                PushService.relay(fields.get("MakeQueue.839"));
             return new JsonObject();
         case 15:
             if (account != null)

@@ -81,6 +81,7 @@ public abstract class Device {
     /** Intents for activities outside the app (a sign-in screen, a link to view), in order. */
     protected final List<Intent> otherIntents = new ArrayList<>();
     private int intentsSeen;
+    private Intent answeredIntent;
     private int toastsSeen;
     private int videoFrames;
     private PermissionsRequest answered;
@@ -102,6 +103,9 @@ public abstract class Device {
         com.obreto.ms.battle.BattleInfo.turnTimer = 0;
         GameView.nicknameRegistered = false;
         PlatformServerStores.install();
+        // the phone's Google account, as a phone has one (game-play-id login reads it)
+        shadowOf(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("player@example.com", "com.google"));
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
         activities.add(controller);
         activity = controller.get();
@@ -228,12 +232,30 @@ public abstract class Device {
         frames(1);
     }
 
-    /** Types text into the shown text field and presses the keyboard's done key. */
+    /**
+     * Types text into the shown text field (ID=TEXT: into the field with that id, or the first in
+     * the view with that id) and presses the keyboard's done key.
+     */
     protected void type(String text) {
         EditText field = null;
-        for (View v : views(topWindow())) {
+        Matcher named = Pattern.compile("([A-Za-z_][A-Za-z0-9_]*)=(.*)", Pattern.DOTALL).matcher(text);
+        int id = named.matches() ? activity.getResources().getIdentifier(named.group(1), "id", activity.getPackageName()) : 0;
+        View root = topWindow();
+        for (View v : views(root)) {
+            if (id != 0 && v.getId() == id && v.isShown()) {
+                root = v;
+                text = named.group(2);
+                break;
+            }
+        }
+        boolean given = id != 0 && root.getId() == id;
+        for (View v : views(root)) {
             if (v instanceof EditText && v.isShown() && (field == null || v.hasFocus())) {
                 field = (EditText) v;
+                if (given) {
+                    field.requestFocus();
+                    break;
+                }
             }
         }
         if (field == null) {
@@ -247,7 +269,7 @@ public abstract class Device {
     /**
      * Clicks the view of the top dialog or foreground activity with this id name or text; ID#N
      * names the Nth shown view with that id. Like a finger's tap, a click on a view that takes no
-     * clicks goes to its nearest clickable ancestor.
+     * clicks goes to its nearest clickable ancestor, or to the row of a list or grid that holds it.
      */
     protected void click(String idOrText) {
         Matcher nth = Pattern.compile("(.+)#([1-9][0-9]*)").matcher(idOrText);
@@ -257,10 +279,16 @@ public abstract class Device {
             boolean match = id != 0 && v.getId() == id
                     || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText());
             if (match && v.isShown() && skip-- == 0) {
-                while (!v.isClickable() && v.getParent() instanceof View) {
+                while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)) {
                     v = (View) v.getParent();
                 }
-                v.performClick();
+                if (!v.isClickable() && v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int row = list.getPositionForView(v);
+                    list.performItemClick(v, row, list.getItemIdAtPosition(row));
+                } else {
+                    v.performClick();
+                }
                 idle();
                 return;
             }
@@ -312,6 +340,32 @@ public abstract class Device {
             // the page did not load: no links
         }
         return links;
+    }
+
+    /**
+     * The player answers the last outside activity (a sign-in screen) OK or cancelled; the result
+     * goes to the foreground activity, which started it. OK at Play services' sign-in signs the
+     * device's account in there.
+     */
+    protected void answerActivity(boolean ok) {
+        Intent intent = otherIntents.isEmpty() ? null : otherIntents.get(otherIntents.size() - 1);
+        if (intent == null || intent == answeredIntent) {
+            throw new IllegalStateException("no outside activity is shown");
+        }
+        answeredIntent = intent;
+        if (ok && com.google.android.gms.common.ConnectionResult.SIGN_IN.equals(intent.getAction())) {
+            com.google.android.gms.common.ConnectionResult.signedIn = true;
+        }
+        shadowOf(foreground()).receiveResult(intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    /** A push to the app's token, as the push service delivers it (its receive broadcast). */
+    protected void push(int code, String message) {
+        if (!stubs.server.PushService.push(GameView.registrationId, "1", code, message)) {
+            throw new IllegalStateException("the app holds no push token of this device");
+        }
+        idle();
     }
 
     /** The system's permission prompt: answers the last request, granting or denying all. */
@@ -382,6 +436,16 @@ public abstract class Device {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 activities.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Intent service = shadowOf(top.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            // the app's service (a received push's GcmIntentService) handles its intent
+            try {
+                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(android.app.IntentService.class), service).create().handleIntent();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class OutsideServicesTest extends Device {
         for (String setting : SETTINGS) {
             System.clearProperty(setting);
         }
-        ConnectionResult.resolutionStarted = false;
+        ConnectionResult.signedIn = false;
     }
 
     /** The title screen's first frame sets up the sound and connects Play Games. */
@@ -74,8 +73,7 @@ public class OutsideServicesTest extends Device {
         Intent signIn = signInScreen();
         assertNotNull("the sign-in is asked for", signIn);
         assertFalse(view.googleApiClient.isConnected());
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
-        idle();
+        answerActivity(true);
         assertTrue(view.googleApiClient.isConnected());
 
         ((MainActivity) activity).onConnectionSuspended(1);
@@ -92,9 +90,11 @@ public class OutsideServicesTest extends Device {
         start(MainActivity.class);
         GameView.saveData.statValues[10] = 0;
         title();
-        shadowOf(activity).receiveResult(signInScreen(), Activity.RESULT_CANCELED, null);
-        idle();
+        answerActivity(false);
         assertEquals(1, GameView.saveData.statValues[10]);
+        view.googleApiClient.connect();
+        idle();
+        assertFalse("nobody signed in", view.googleApiClient.isConnected());
         GameView.saveData.statValues[10] = 0;
         GameView.loadGame();
         assertEquals("kept in the save data", 1, GameView.saveData.statValues[10]);
@@ -192,6 +192,16 @@ public class OutsideServicesTest extends Device {
         int from = server.log.size();
         PushSender.pushToToken("friend-token", 3, "hello", 0);
         assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains("friend-token"), 30));
+    }
+
+    @Test
+    public void job5_aPushToThisDevicesTokenComesBackThroughTheGameServersRelay() {
+        start(MainActivity.class);
+        assertTrue(until(() -> !GameView.registrationId.isEmpty(), 30));
+        GameView.saveData.name = "player";
+        NetworkWatchdog.pendingActionTime = Long.MAX_VALUE;
+        PushSender.pushToToken(GameView.registrationId, 1000, "reset", 0);
+        assertTrue("PushHandler takes the relayed push", until(() -> NetworkWatchdog.pendingActionTime == -1, 30));
     }
 
     @Test

@@ -2,7 +2,18 @@ package com.obreto.ms.start;
 
 import android.app.Activity;
 
+import com.brareno.core.PPCallback;
+import com.brareno.ui.PP;
+import com.brareno.ui.PPDelegate;
+import com.brareno.ui.PPImpl;
+import com.obreto.ms.battle.GameView;
+
 import org.junit.Test;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The start command's run inside Robolectric: starts the build that start.build names and feeds
@@ -65,12 +76,87 @@ public class StartRun extends Device {
             case "set":
                 set(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "call":
+                call(arg);
+                break;
+            case "answer":
+                answerActivity(arg.equals("ok"));
+                break;
+            case "push":
+                push(Integer.parseInt(arg.substring(0, arg.indexOf(','))), arg.substring(arg.indexOf(',') + 1));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
             }
             System.out.println("== " + step);
             System.out.print(report());
+            for (; answersSeen < answers.size(); answersSeen++) {
+                System.out.println(answers.get(answersSeen));
+            }
         }
+    }
+
+    /** The answers that the SDK's calls of call: steps gave (callbacks, the game's delegate, returns). */
+    private final List<String> answers = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+    private int answersSeen;
+
+    /**
+     * One of PP's public calls on the game's SDK instance (GameView.pmPlusUi), as a library's example
+     * makes it: an Activity or Context parameter gets the foreground activity, a PPCallback one
+     * prints its answer, the others take ARGS in order (a String[] or long[] as values joined by ';').
+     * What the game's delegate hears from then on is printed too.
+     */
+    void call(String arg) throws Exception {
+        PPDelegate game = ((PPImpl) GameView.pmPlusUi).getDelegate();
+        if (!(game instanceof java.lang.reflect.Proxy)) {
+            GameView.pmPlusUi.setMainDelegate((PPDelegate) java.lang.reflect.Proxy.newProxyInstance(PPDelegate.class.getClassLoader(),
+                    new Class<?>[] { PPDelegate.class }, (proxy, method, args) -> {
+                        answers.add("delegate: " + method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                        return method.invoke(game, args);
+                    }));
+        }
+        String[] words = arg.split(",", -1);
+        List<String> values = Arrays.asList(words).subList(1, words.length);
+        for (Method method : PP.class.getMethods()) {
+            if (!method.getName().equals(words[0])) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            List<Object> params = new ArrayList<>();
+            int next = 0;
+            try {
+                for (Class<?> type : types) {
+                    if (type == Activity.class || type == android.content.Context.class) {
+                        params.add(foreground());
+                    } else if (type == PPCallback.class) {
+                        params.add(new PPCallback() {
+                            @Override
+                            public void onSuccess(String response) {
+                                answers.add("callback " + words[0] + ": onSuccess " + response);
+                            }
+
+                            @Override
+                            public void onError(String response) {
+                                answers.add("callback " + words[0] + ": onError " + response);
+                            }
+                        });
+                    } else {
+                        params.add(cast(type, values.get(next++)));
+                    }
+                }
+            } catch (RuntimeException e) {
+                continue; // another overload
+            }
+            if (next == values.size()) {
+                Object result = method.invoke(GameView.pmPlusUi, params.toArray());
+                if (method.getReturnType() != void.class) {
+                    answers.add("call " + words[0] + " returned " + result);
+                }
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no PP call " + arg);
     }
 
     /**
@@ -118,7 +204,15 @@ public class StartRun extends Device {
     }
 
     static Object cast(Class<?> type, String value) {
-        if (type == int.class) {
+        if (type == String[].class) {
+            return value.split(";");
+        } else if (type == long[].class) {
+            return Arrays.stream(value.split(";")).mapToLong(Long::parseLong).toArray();
+        } else if (type == Long.class) {
+            return Long.valueOf(value);
+        } else if (type == boolean.class && !value.matches("true|false")) {
+            throw new IllegalArgumentException("not a boolean: " + value);
+        } else if (type == int.class) {
             return Integer.parseInt(value);
         } else if (type == float.class) {
             return Float.parseFloat(value);

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' ConnectionResult (not served by any registry): the outcome
-// of GoogleApiClient.connect. A result with a resolution "starts" the sign-in screen as an activity
-// for result; the next connect then succeeds (the player was asked).
+// of GoogleApiClient.connect. A result with a resolution starts the sign-in screen (SIGN_IN) as an
+// activity for result; the player's OK there signs the account in (signedIn, which the device's
+// answer sets), after which connect succeeds; a cancel leaves it asking.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,8 +15,10 @@ public class ConnectionResult {
     public static final int INTERNAL_ERROR = 8;
     public static final int SERVICE_INVALID = 9;
 
-    /** Set once a resolution was started; GoogleApiClient.connect succeeds after it. */
-    public static boolean resolutionStarted;
+    /** The sign-in screen's action. */
+    public static final String SIGN_IN = "com.google.android.gms.SIGN_IN";
+    /** Whether the player signed in at the sign-in screen; GoogleApiClient.connect succeeds after it. */
+    public static boolean signedIn;
 
     private final int errorCode;
 
@@ -35,7 +38,6 @@ public class ConnectionResult {
         if (!hasResolution()) {
             throw new IntentSender.SendIntentException("no resolution for " + errorCode);
         }
-        resolutionStarted = true;
-        activity.startActivityForResult(new Intent("com.google.android.gms.SIGN_IN"), requestCode);
+        activity.startActivityForResult(new Intent(SIGN_IN), requestCode);
     }
 }

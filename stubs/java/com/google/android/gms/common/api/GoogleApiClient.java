@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' GoogleApiClient (not served by any registry). connect answers
 // on the main thread. The setting gms.connection (system property) chooses the answer: "ok"
-// (default, connected), "resolution" (sign-in needed: fails with a resolution until one was
-// started) or "error" (fails with no resolution). Without Play services (gms.availability) it
-// fails with that error, which has no resolution.
+// (default, connected), "resolution" (sign-in needed: fails with a resolution until the player
+// signed in at its screen) or "error" (fails with no resolution). Without Play services
+// (gms.availability) it fails with that error, which has no resolution.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -74,7 +74,7 @@ public class GoogleApiClient {
                     failedListener.onConnectionFailed(new ConnectionResult(availability));
                 } else if (setting.equals("error")) {
                     failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.INTERNAL_ERROR));
-                } else if (setting.equals("resolution") && !ConnectionResult.resolutionStarted) {
+                } else if (setting.equals("resolution") && !ConnectionResult.signedIn) {
                     failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
                 } else {
                     connected = true;
