@@ -71,6 +71,9 @@ public class GameServer {
         String memberId, name, nickname = "", netSeed, missionSeed;
         long playerId, guildId;
         boolean deleted;
+        /** When the account was closed (type 11), and the coupon codes it used (type 70100). */
+        long closedAt;
+        final java.util.Set<String> coupons = new java.util.HashSet<>();
         /** The toy round's entry tickets (a new player's two, as the game's save data starts). */
         int toyTickets = 2;
         /** The toy round entered (type 110) and not yet reported (-1: none, else its mode); the best score reported (type 111) and its mode. */
@@ -181,6 +184,29 @@ public class GameServer {
     /** Marks the account of a platform member id as closed; its next login asks to restore it. */
     public synchronized void closeAccount(String memberId) {
         account(memberId).deleted = true;
+        account(memberId).closedAt = System.currentTimeMillis();
+    }
+
+    /**
+     * The minutes left to restore a closed account: the setting com.obreto.ms.server.deleting (the
+     * restore window in minutes, unset 7 days) less the time since its closing; 0 or less, it is
+     * being deleted.
+     */
+    static long restoreMinutes(Account a) {
+        return Long.getLong(SERVER + ".deleting", 7 * 24 * 60) - (System.currentTimeMillis() - a.closedAt) / 60000;
+    }
+
+    /**
+     * Type 70100, a coupon code: a code of the data file's "coupons" that the account has not used
+     * yet sends the account the mail it names (an index of "mails"); another code, or one used
+     * before, is refused with -2, the refusal the game tells the player.
+     */
+    private JsonObject coupon(Account a, String code) {
+        JsonObject coupons = data.getAsJsonObject("coupons");
+        if (a == null || code == null || !coupons.has(code) || !a.coupons.add(code))
+            return result(70100, -2);
+        a.mails.add(new long[] { nextId++, System.currentTimeMillis(), coupons.get(code).getAsInt() });
+        return result(70100, 1);
     }
 
     public synchronized boolean isClosed(String memberId) {
@@ -275,12 +301,19 @@ public class GameServer {
         case 16:
             return nickname(account, fields.get("MakeQueue.28"), 16, num(fields, "MakeQueue.29"));
         case 11:
+            // The account closing: the account stays, closed, for its restore window.
+            if (account == null)
+                return result(11, -1);
+            account.deleted = true;
+            account.closedAt = System.currentTimeMillis();
             return result(11, 1);
         case 120:
-            if (account == null || !account.deleted)
+            if (account == null || !account.deleted || restoreMinutes(account) <= 0)
                 return result(120, -2);
             account.deleted = false;
             return result(120, 1);
+        case 70100:
+            return coupon(account, fields.get("MakeQueue.927"));
         case 30:
         case 33:
             return ping(type);
@@ -1342,8 +1375,8 @@ public class GameServer {
         // a fight (type 91) ends it.
         b.addProperty(L + 31, time(System.currentTimeMillis() + 3600000L));
         b.addProperty(L + 42, now);
-        // A closed account can be restored for 7 days (in minutes).
-        b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
+        // The minutes left to restore a closed account.
+        b.addProperty(L + 44, a.deleted ? restoreMinutes(a) : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
         starterLists(a, answer);
         // The stages with stars: stage, captain, then the stars of the three difficulties.

@@ -19,7 +19,7 @@ import java.util.zip.Deflater;
  * in src/main/res/raw: java stubs.server.Placeholders raw src/main/res/raw
  */
 public final class Placeholders {
-    static final int SHEET_FRAMES = 256, ANIM_FRAMES = 256;
+    static final int SHEET_FRAMES = 256, ANIM_FRAMES = 256, CARTOON_PAGES = 3;
 
     /** File names the game loads; NAME:a-b is the printf pattern NAME over the indices a..b. */
     static final String CDN = "10daily_icon.fda 1yearevent.fda 1yearevent.ida Bazooka.ida aebong.fda aebong_skill.fda"
@@ -109,10 +109,13 @@ public final class Placeholders {
                 java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
-    /** An .ida of SHEET_FRAMES frames in the colour of name. */
+    /**
+     * An .ida of SHEET_FRAMES frames in the colour of name; a cartoon's two page sheets (CartoonScene:
+     * introN_part00, webtoonN_0 and _1) hold CARTOON_PAGES pages each, so that a reader pages through.
+     */
     public static byte[] sheet(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        writeSheet(new DataOutputStream(bytes), name, SHEET_FRAMES);
+        writeSheet(new DataOutputStream(bytes), name, name.matches("(intro|webtoon)\\d.*") ? CARTOON_PAGES : SHEET_FRAMES);
         return bytes.toByteArray();
     }
 

@@ -542,10 +542,12 @@ public class MessageDialog {
         return isStageCleared(stage);
     }
 
-    /** Queues a switch to menu scene scene with the given menu state. */
-    public void setState(int scene, int state) {
-        buttons.nextState = scene;
-        menuState = state;
+    /**
+     * The coupon's answer (type 70100) sets the state of the coupon's text field (index 3), as the
+     * coupon popup does through the game's setEditTextState.
+     */
+    public void setState(int index, int mode) {
+        game.setEditTextState(index, mode);
     }
 
     // ==== battles (issue 9) ====

@@ -137,12 +137,13 @@ public class PopupScreen {
 			ResourceLoader.load(sprite, "map_bossicon.ida");
 			LevelData.updateCurrentStage(GameView.saveData);
 
-			// unlockedCount is the larger of the two progress values; for example, 4 and 6 give 6.
-			// Chapter icons 0..unlockedCount are then playable.
-			if (GameView.saveData.stageProgress[0][0] >= GameView.saveData.stageProgress[0][1]) {
-				unlockedCount = GameView.saveData.stageProgress[0][0];
+			// unlockedCount is the larger of the two captains' chapters reached (the chapter of the
+			// first stage not cleared); for example, 4 and 6 give 6. Chapter icons 0..unlockedCount
+			// are then playable: the intro, and the cartoon of each cleared chapter.
+			if (GameView.saveData.debuffTable[0][0] >= GameView.saveData.debuffTable[0][1]) {
+				unlockedCount = GameView.saveData.debuffTable[0][0];
 			} else {
-				unlockedCount = GameView.saveData.stageProgress[0][1];
+				unlockedCount = GameView.saveData.debuffTable[0][1];
 			}
 			break;
 		case 4:
@@ -2155,6 +2156,10 @@ public class PopupScreen {
 			drawResetPointsDialog();
 			break;
 
+		case 24:
+			drawSettingsDialog();
+			break;
+
 		default:
 			if (mode != -1) {
 				drawPlainDialog();
@@ -2164,8 +2169,8 @@ public class PopupScreen {
 	}
 
 	/**
-	 * The modes that the screens open and this class draws no dialog for (the lobby's 24, 25, 110
-	 * and 114, the hero pages' results 7, 8 and 200, ...): a plain panel whose OK (2000) closes it,
+	 * The modes that the screens open and this class draws no dialog for (the lobby's 25, 110 and
+	 * 114, the hero pages' results 7, 8 and 200, ...): a plain panel whose OK (2000) closes it,
 	 * laid out as the reward notice, so the popup that takes every touch can be closed.
 	 */
 	private void drawPlainDialog() {
@@ -2190,6 +2195,35 @@ public class PopupScreen {
 	}
 
 	/**
+	 * The settings window (mode 24, the lobby's button 373): the plain panel with a button for each
+	 * part that only it opens, 2004 + i for SETTINGS_MODES[i] (coupon 0, logout 1, account closing
+	 * 2, the comics' chapter list 3, the rename's profile picker 70), each labelled with its
+	 * dialog's own text. handleTouch case 24 tests the same positions.
+	 */
+	private void drawSettingsDialog() {
+		drawPlainDialog();
+		if (state == 1) {
+			float start_x = (parent.screenWidth - GameView.commonImage.frames[58].width) / 2.0F;
+			float start_y = 358.0F - GameView.commonImage.frames[58].height / 2;
+			for (int i = 0; i < SETTINGS_MODES.length; i++) {
+				parent.buttons.drawButton(GameView.commonImage, 59, start_x + (i % 2 == 0 ? 119F : 309F),
+						start_y + 30F + i / 2 * 80F, 2004 + i, 0);
+				textRenderer.setOutline(0, 0, 0, 255);
+				textRenderer.drawText(SETTINGS_LABELS[GameView.language][i], MainScreen.drawX + MainScreen.drawWidth / 2.0F,
+						MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale,
+						MainScreen.drawScale);
+			}
+		}
+	}
+
+	/** The modes that the settings window's buttons open, and their labels by language. */
+	static final int[] SETTINGS_MODES = { 0, 1, 2, 3, 70 };
+	static final String[][] SETTINGS_LABELS = {
+			{ "쿠폰번호를 입력하세요.", "로그아웃", "탈퇴", "이전챕터를 클리어 해야 다시볼 수 있습니다.", "프로필/닉네임 변경시" },
+			{ "Please enter the coupon code.", "logout", "Close Account",
+					"You can watch again after completing the previous chapter.", "프로필/닉네임 변경시" } };
+
+	/**
 	 * Advances the opening animation first, then runs the per-mode work.
 	 */
 	public void update() {
@@ -2208,6 +2242,7 @@ public class PopupScreen {
 			if (GameView.textInputState == 2) {
 				if (GameView.editTextValues[3].length() > 0) {
 					MessageDialog.game.setEditTextState(3, 1);
+					NetworkFacade.sendGroupLabel(GameView.editTextValues[3]);
 					setMode(-1);
 					GameView.editTextValues[3] = "";
 				} else {
@@ -2227,9 +2262,10 @@ public class PopupScreen {
 
 				}
 				GameView.textInputState = 0;
-			} else if (!MessageDialog.game.editTexts[0].isShown()) {
-				// While no submission is pending and editTexts[0] is hidden, field 3 is set back
-				// to state 0 on every update.
+			} else if (MessageDialog.game.editTexts[0] == null || !MessageDialog.game.editTexts[0].isShown()) {
+				// While no submission is pending and editTexts[0] is hidden (or was never made, as
+				// for a returning player, who skips the title's nickname), field 3 is set back to
+				// state 0 on every update.
 				MessageDialog.game.setEditTextState(3, 0);
 			}
 			break;
@@ -2238,7 +2274,7 @@ public class PopupScreen {
 			break;
 
 		case 2:
-			if (!MessageDialog.game.editTexts[0].isShown()) {
+			if (MessageDialog.game.editTexts[0] == null || !MessageDialog.game.editTexts[0].isShown()) {
 				MessageDialog.game.setEditTextState(2, 0);
 			}
 			break;
@@ -2429,6 +2465,15 @@ public class PopupScreen {
 
 		case 2003:
 			NetworkFacade.refreshStatus();
+			break;
+
+		case 2004:
+		case 2005:
+		case 2006:
+		case 2007:
+		case 2008:
+			// The settings window's buttons open their parts.
+			setMode(SETTINGS_MODES[val - 2004]);
 			break;
 
 		case 2200:
@@ -2818,6 +2863,17 @@ public class PopupScreen {
 							+ 119F, start_y + 253F, 2000, e);
 					parent.buttons.checkButton(GameView.commonImage, 59, start_x
 							+ 309F, start_y + 253F, 3200, e);
+				}
+				break;
+
+			case 24:
+				if (state == 1) {
+					for (int i = 0; i < SETTINGS_MODES.length; i++) {
+						parent.buttons.checkButton(GameView.commonImage, 59, start_x + (i % 2 == 0 ? 119F : 309F),
+								start_y + 30F + i / 2 * 80F, 2004 + i, e);
+					}
+					parent.buttons.checkButton(GameView.commonImage, 59, start_x
+							+ 212F, start_y + 270F, 2000, e);
 				}
 				break;
 

@@ -17,6 +17,8 @@ import stubs.server.GameServer;
 public abstract class MenuDevice extends Device {
     protected static int accounts;
     protected GameServer server;
+    /** The title logs the new player in with Naver (the platform SDK's login), not as a finished login. */
+    protected boolean naverLogin;
 
     /**
      * Logs a new account in through the title (terms, platform login, captain, nickname), taps to
@@ -39,16 +41,25 @@ public abstract class MenuDevice extends Device {
         GameView.registrationId = "token-" + member;
         frames(2);
         title.progress = 2;
+        if (naverLogin) {
+            // the title's login prompt, whose Naver button logs in through the platform SDK
+            title.progress = 1;
+            title.onButtonClick(272);
+            title.onButtonClick(230);
+        }
         title.onButtonClick(272);
         long end = System.currentTimeMillis() + 30000;
         while (title.progress < 4 && System.currentTimeMillis() < end) {
             seconds(0.05);
         }
-        title.onButtonClick(232);
-        title.onButtonClick(231);
-        title.onButtonClick(234);
-        GameView.editTextValues[0] = "Menu" + accounts;
-        GameView.textInputState = 2;
+        // a returning account (the login's saved nickname) goes on without the captain and nickname
+        if (!com.obreto.ms.kr.network.NetworkConstants.reconnecting) {
+            title.onButtonClick(232);
+            title.onButtonClick(231);
+            title.onButtonClick(234);
+            GameView.editTextValues[0] = "Menu" + accounts;
+            GameView.textInputState = 2;
+        }
         while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
             seconds(0.1);
             tap(600, 360);
