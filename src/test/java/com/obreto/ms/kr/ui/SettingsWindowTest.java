@@ -51,9 +51,11 @@ public class SettingsWindowTest extends MenuDevice {
         tapPanel(212, 270);
         assertEquals(-1, ui.prompt.mode);
         assertFalse(drawnTexts().toString(), shows(PopupScreen.SETTINGS_LABELS[GameView.language][1]));
-        // the lobby takes taps again: the settings open once more
+        // the lobby takes taps again: the settings open once more, and their rename button opens the profile picker
         openSettings();
-        assertEquals(24, ui.prompt.mode);
+        tapSetting(4);
+        assertEquals(70, ui.prompt.mode);
+        assertTrue(drawnTexts().toString(), shows("변경할 프로필 이미지를 선택해 주세요."));
     }
 
     @Test
@@ -71,8 +73,9 @@ public class SettingsWindowTest extends MenuDevice {
         String answer = answer(70100, from);
         assertNotNull(server.log.toString(), answer);
         assertTrue(answer, answer.contains("WELCOME2024") && answer.endsWith(":1}}"));
-        frames(20);
+        // the popup has closed, and the answer's message shows
         assertEquals(-1, ui.prompt.mode);
+        assertTrue(until(() -> drawnTexts().contains(com.obreto.ms.kr.network.StringTable.get("NR_ShopProcess.90")), 5));
     }
 
     @Test
@@ -118,7 +121,10 @@ public class SettingsWindowTest extends MenuDevice {
         openSettings();
         tapSetting(3);
         assertEquals(3, ui.prompt.mode);
-        // the first chapter's icon: the chapter is cleared, so its cartoon plays again
+        // the third chapter's icon is dimmed (its previous chapter is not cleared); the first
+        // chapter's is cleared, so its cartoon plays again
+        tapPanel(31 + 2 * 104, 63);
+        assertEquals(20, GameView.gameState);
         tapPanel(31 + 104, 63);
         assertEquals(120, GameView.gameState);
         for (int page = 0; page < 10 && !drawnTexts().contains("Chapter 2"); page++) {
