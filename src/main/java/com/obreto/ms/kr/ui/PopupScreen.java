@@ -1879,7 +1879,7 @@ public class PopupScreen {
 
 	/**
 	 * Nickname entry (mode 71), with edit field 4 holding the text. Confirm (3104) hands the field
-	 * to the edit-text handling. The actual send happens in update() once submitPending is set.
+	 * to the edit-text handling; update() sends it once the field's text is submitted.
 	 */
 	private void drawNicknameDialog() {
 		float ui_ratio = animProgress / animTarget;
@@ -2340,11 +2340,12 @@ public class PopupScreen {
 			break;
 
 		case 71:
-			// submitPending is cleared whatever the outcome, so each submission is processed once.
+			// A submission of field 4 (its confirm 3104 or the keyboard's done key: textInputState 2)
+			// is cleared whatever the outcome, so each is processed once.
 			// The nickname is sent with image index (profileIndex + 3) % frameCount, the inverse
 			// of setMode(70). With fewer than 2000 gems, the popup switches to the not-enough-gems
 			// dialog and field 4 is set to state 1.
-			if (submitPending) {
+			if (GameView.textInputState == 2) {
 				if (GameView.editTextValues[4].length() > 0) {
 					if (GameView.saveData.gems >= 2000) {
 						NetworkFacade.sendCodedMessage(GameView.editTextValues[4], (profileIndex + 3)
@@ -2356,7 +2357,7 @@ public class PopupScreen {
 				} else {
 					MessageDialog.showToast("닉네임을 입력해주세요.", 1);
 				}
-				submitPending = false;
+				GameView.textInputState = 0;
 			}
 			break;
 

@@ -257,7 +257,7 @@ public class MenuJobsTest extends MenuDevice {
         ui.prompt.profileIndex = 2;
         GameView.editTextValues[4] = "Renamed1";
         int before = server.log.size();
-        ui.prompt.submitPending = true;
+        GameView.textInputState = 2;
         assertTrue(answered(16, before));
         seconds(1);
         assertEquals(1000, ui.playerData.gems);

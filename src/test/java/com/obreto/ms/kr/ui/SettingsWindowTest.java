@@ -51,11 +51,24 @@ public class SettingsWindowTest extends MenuDevice {
         tapPanel(212, 270);
         assertEquals(-1, ui.prompt.mode);
         assertFalse(drawnTexts().toString(), shows(PopupScreen.SETTINGS_LABELS[GameView.language][1]));
-        // the lobby takes taps again: the settings open once more, and their rename button opens the profile picker
+        // the lobby takes taps again: the settings open once more
+        openSettings();
+        assertEquals(24, ui.prompt.mode);
+    }
+
+    @Test
+    public void theRenameOpensFromTheSettingsAndSendsTheNewName() throws Exception {
+        MessageDialog ui = menus(0);
         openSettings();
         tapSetting(4);
-        assertEquals(70, ui.prompt.mode);
         assertTrue(drawnTexts().toString(), shows("변경할 프로필 이미지를 선택해 주세요."));
+        // its next (3103): the nickname dialog, whose submitted name is sent (type 16)
+        tapPanel(309, 258);
+        assertEquals(71, ui.prompt.mode);
+        int from = server.log.size();
+        type("Renamed");
+        assertNotNull(server.log.toString(), answer(16, from));
+        assertTrue(until(() -> drawnTexts().contains("Renamed $02Lv.1"), 5));
     }
 
     @Test
