@@ -84,6 +84,8 @@ public class GameServer {
         int[][] gemLevels = { { 0, 0 }, { 0, 0 } };
         /** The BB shots: each stage start spends one. */
         int shots = 30;
+        /** The energy that the login's settings block hands (the episode list's full 700). */
+        int energy = 700;
         /**
          * The captain (0 or 1) that the nickname request names; the gems (the game's gems: a new
          * account's from the data file's "account", the login hands them, purchases credit them).
@@ -103,6 +105,8 @@ public class GameServer {
         int capacity;
         /** The minigame starts (type 170) made, doubled and normal, and the kind started and not yet reported (0: none). */
         int miniDoubled, miniNormal, miniStarted;
+        /** The minigames' item rewards (type 171) by game: super exp, super gold, stones. */
+        final int[] miniItems = new int[5];
         /** The infinite mode: its nine slots' heroes (uids, -1 empty) and buffs, best time, battle running (1). */
         final long[] infiSlots = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         final int[] infiBuffs = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -327,7 +331,8 @@ public class GameServer {
         case 39:
             return claimChapter(account, num(fields, "MakeQueue.209"), num(fields, "MakeQueue.211"), num(fields, "MakeQueue.213"));
         case 40:
-            return stageStart(account, num(fields, "MakeQueue.129"));
+        case 42:
+            return stageStart(account, type, num(fields, "MakeQueue.129"));
         case 41:
             return stageEnd(account, fields);
         case 110:
@@ -631,12 +636,22 @@ public class GameServer {
 
     /**
      * Type 171, the started minigame's result: its kind, game (0-4) and levels cleared (0-5); -1
-     * without a start of that kind. The answer's mission slots are none (the stand-in keeps no missions).
+     * without a start of that kind. The last level cleared pays the game's reward
+     * (MiniGameData.rewardAmounts, twice for the doubled kind 1): game 0 in gold, game 3 in gems,
+     * the others' items counted by game. The answer's mission slots are none (the stand-in keeps no
+     * missions).
      */
     private JsonObject miniGameEnd(Account a, int kind, int game, int levels) {
         if (a == null || kind == 0 || a.miniStarted != kind || game < 0 || game > 4 || levels < 0 || levels > 5)
             return result(171, -1);
         a.miniStarted = 0;
+        int reward = levels == 0 ? 0 : com.obreto.ms.kr.minigame.MiniGameData.rewardAmounts[game][levels - 1] * (kind == 1 ? 2 : 1);
+        if (game == 0)
+            a.gold += reward;
+        else if (game == 3)
+            a.cash += reward;
+        else
+            a.miniItems[game] += reward;
         JsonObject answer = result(171, 1);
         block(answer, 171).add("NR_GameProcess.207", new JsonArray());
         return answer;
@@ -841,20 +856,27 @@ public class GameServer {
     }
 
     /**
-     * Type 40, a stage starts: its star goals (the base's health left in percent, the shots that
-     * must hit), a fresh net seed for the end's checksum, the BB shots left and the server time.
+     * Type 40, a stage starts, and 42, its retry (under its own keys): its star goals (the base's
+     * health left in percent, the shots that must hit), a fresh net seed for the end's checksum,
+     * the BB shots left and the server time.
      */
-    private JsonObject stageStart(Account a, int stage) {
+    private JsonObject stageStart(Account a, int type, int stage) {
         if (a == null)
-            return result(40, -1);
-        a.netSeed = seed("N");
-        JsonObject answer = result(40, 1);
-        JsonObject b = block(answer, 40);
-        b.addProperty("NR_GameProcess.3", 30 + stage % 5 * 10);
-        b.addProperty("NR_GameProcess.4", 3 + stage % 3);
-        b.addProperty("NR_GameProcess.5", a.netSeed);
-        b.addProperty("NR_GameProcess.6", --a.shots);
-        b.addProperty("NR_GameProcess.7", time(System.currentTimeMillis()));
+            return result(type, -1);
+        // the path holds the start (40) and the retry (42), answered in that order: the start
+        // spends the shot and makes the seed, the retry's block repeats them
+        if (type == 40) {
+            a.netSeed = seed("N");
+            a.shots--;
+        }
+        JsonObject answer = result(type, 1);
+        JsonObject b = block(answer, type);
+        int key = type == 40 ? 3 : 12;
+        b.addProperty("NR_GameProcess." + key, 30 + stage % 5 * 10);
+        b.addProperty("NR_GameProcess." + (key + 1), 3 + stage % 3);
+        b.addProperty("NR_GameProcess." + (key + 2), a.netSeed);
+        b.addProperty("NR_GameProcess." + (key + 3), a.shots);
+        b.addProperty("NR_GameProcess." + (key + 4), time(System.currentTimeMillis()));
         return answer;
     }
 
@@ -874,7 +896,9 @@ public class GameServer {
 
     /**
      * Type 41, a stage ends with its stars (1 to 4, 4 counts as 1): checked with the seed of the
-     * start, it pays 10 gold a star and stage and 5 exp a stage, 100 exp a level.
+     * start, it pays 10 gold a star and stage and 5 exp a stage, a level for each of the game's
+     * UpgradeCurve.levelExp; the answer holds the gold earned, the exp gained, the level, exp and
+     * exp to the next level, and the gold in all.
      */
     private JsonObject stageEnd(Account a, Map<String, String> fields) {
         int stage = num(fields, "MakeQueue.140"), hero = num(fields, "MakeQueue.142");
@@ -886,12 +910,12 @@ public class GameServer {
         a.stars[difficulty][hero][stage] = Math.max(a.stars[difficulty][hero][stage], stars == 4 ? 1 : stars);
         a.gold += gold;
         a.exp += 5 * (stage + 1);
-        a.level += a.exp / 100;
-        a.exp %= 100;
+        for (int[] need = com.obreto.ms.kr.battle.UpgradeCurve.levelExp; a.exp >= need[a.level - 1]; a.level++)
+            a.exp -= need[a.level - 1];
         JsonObject answer = result(41, 1);
         JsonObject b = block(answer, 41);
         // .28-.33: potions, scrolls, two counts, keys, crystals (the stand-in keeps none of them)
-        int[] values = { gold, a.gold, 0, a.level, a.exp, 100, 5 * (stage + 1), 0, 0, 0, 0, 0, 0 };
+        int[] values = { gold, 5 * (stage + 1), 0, a.level, a.exp, com.obreto.ms.kr.battle.UpgradeCurve.levelExp[a.level - 1], a.gold, 0, 0, 0, 0, 0, 0 };
         for (int i = 0; i < values.length; i++)
             b.addProperty("NR_GameProcess." + (21 + i), values[i]);
         b.addProperty("NR_GameProcess.34", a.netSeed);
@@ -1346,6 +1370,21 @@ public class GameServer {
         b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
         starterLists(a, answer);
+        // The settings block: the free draws' next times, the weekday (0 Monday), the item counts of
+        // reward types 20-30 (claimed mails), the toy tickets, 0 and the energy.
+        JsonObject settings = new JsonObject();
+        long[] draws = freeDraws.computeIfAbsent(a, k -> new long[5]);
+        for (int i = 0; i < 3; i++)
+            settings.addProperty(L + (177 + i), time(draws[i]));
+        settings.addProperty(L + 180, java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
+        for (int i = 181; i <= 191; i++)
+            settings.addProperty(L + i, a.totals.getOrDefault(i - 161, 0));
+        settings.addProperty(L + 192, a.toyTickets);
+        settings.addProperty(L + 193, 0);
+        settings.addProperty(L + 194, a.energy);
+        JsonArray settingsList = new JsonArray();
+        settingsList.add(settings);
+        answer.add(L + 175, settingsList);
         // The stages with stars: stage, captain, then the stars of the three difficulties.
         JsonArray stages = new JsonArray();
         for (int hero = 0; hero < 2; hero++)
@@ -1610,7 +1649,7 @@ public class GameServer {
      * slot 4's count against the day's limit there. A hero is column 0 of a random row of the hero
      * table and joins the account; a rune is one of the starter runes' codes (the account keeps
      * no runes beyond them). The answer: the gems, the cookies, the last drawn id, no war item
-     * (-1), each slot's next free draw, slot 4's free draws of the day, the energy (none kept),
+     * (-1), each slot's next free draw, slot 4's free draws of the day, the energy,
      * the heroes and the runes.
      */
     private final Map<Account, long[]> freeDraws = new HashMap<>();
@@ -1672,7 +1711,7 @@ public class GameServer {
         for (int i = 0; i < 3; i++)
             b.addProperty(S + (8 + i), time(f[i]));
         b.addProperty(S + 11, f[3]);
-        b.addProperty(S + 12, 0);
+        b.addProperty(S + 12, a.energy);
         b.add(S + 21, cards);
         b.add(S + 29, runes);
         return answer;

@@ -638,11 +638,9 @@ public class BattleSettings {
     public int[][] debuffTable = new int[3][2];
     /** The stages cleared in a row (by mode and captain) that updateCurrentStage keeps: buffTable. */
     public int[][] stageProgress = buffTable;
-    public int[][] deckSlots;
-    public int[][] gridUnits = new int[4][2];
+    public int[][] deckSlots, gridUnits, formationGrid;
     public int[][] teams = new int[4][2];
     public int[][] equippedPets, slotLevels;
-    public int[][] formationGrid = new int[6][6];
     public int[][] kindSlotsA = new int[6][6];
     public int[][] kindSlotsB = new int[8][8];
     public long battleEnd, cooldownUntil, createdTime, netHash, searchEndTime, turnTimer;
@@ -671,12 +669,12 @@ public class BattleSettings {
         formationLevels = petLevels;
         unlockedStages = buffTable[0];
         // The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
-        // and the raid deck.
+        // and the raid deck (the hero screen's third tab, type 59; the guild's raid page).
         partySlots = slotUnits = slotItemIndex = partyIndices = zoneB;
         // Each of its slots' buff, an ability code (the menu's icons, its general's second ability;
         // the answers to 740 and 741).
         buffIds = slotExtraCode = zoneC;
-        deckSlots = tileTable;
+        deckSlots = gridUnits = formationGrid = boardSlots = tileTable;
         // The tower's hero slots are the stage's three hero cards.
         heroSlotIds = cardSlots;
         equippedSlots = formation = slots = actionOrders;

@@ -159,7 +159,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
      */
     @Override
     public void onDrawFrame(GL10 gl) {
-        clock.ticks = (int) ((System.currentTimeMillis() - clockStartTime) / 1000);
+        // the infinite battle's play time, which its end panel (BattleScene.paused) stops
+        if (!BattleScene.paused)
+            clock.ticks = (int) ((System.currentTimeMillis() - clockStartTime) / 1000);
         // The watchdog advances the game clock from surfaceCreatedTime (its last tick), keeps the
         // session alive and counts the frames of each second (speed-hack check).
         if (networkTimer != null) {
@@ -1033,9 +1035,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // Menu and event state that the screens share.
     public static int freeDrawLimit, freeDrawsUsed, shakeTimer, screenMode, bonusType, currentFade, resourceSet, mode,
             selectedSlot, firstEvent, secondEvent, thirdEvent, playerLevel, guildStep, selectedCharacter, arenaRank,
-            extraFlag, currentSelection, pendingAction, selectedCell, glinkMode, storeIndex, heroCardPrice,
+            extraFlag, currentSelection, pendingAction, glinkMode, storeIndex, heroCardPrice,
             guildRank;
-    public static boolean newBadge, pendingReturn, hasVipPass, resultReady, arenaReady, sessionReady, needsRefresh,
+    public static boolean newBadge, pendingReturn, hasVipPass, resultReady, arenaReady, needsRefresh,
             needsReload;
     public static long recentLimit;
     public static int playerId;

@@ -91,7 +91,7 @@ public class Screen
 
     public Screen(GameView state)
     {
-        this.unitSlots = new int[4];
+        this.exp = this.unitSlots = new int[4];
         this.loadedStage = -1;
         this.submitted = false;
         autoUsed = false;
@@ -609,8 +609,10 @@ public class Screen
         this.phase = 0;
         stageEnded = true;
         this.resultGrade = calcGrade();
-        this.level = this.settings.rank;
+        this.level = this.savedLimit;
         this.resultLevel = levelReward;
+        this.goldEarned = this.rewardA;
+        this.goldTotal = this.settings.gold = levelReward;
         this.unitSlots[3] = this.unitSlots[2] = savedReward;
         Sound.PlayEffSnd(58);
         if (this.settings.stageStars[WorldMapScreen.difficulty][this.settings.heroIndex][stageIndex] == 0)
@@ -979,7 +981,7 @@ public class Screen
                 return;
             case 5:
                 Sound.PlayEffSnd(0);
-                this.battleScene.openPauseMenu();
+                this.battleScene.applyReward();
                 return;
             case 6:
                 // Turning auto-play off also turns off double speed.
@@ -1236,17 +1238,14 @@ public class Screen
     public BattleScene2 statusLayer, battleHolder;
 
     // Result panel values that the HUD shows after a clear: gold earned this battle and in total,
-    // and the rank experience {current, needed, gained, gained as shown}.
+    // and the rank experience {current, needed, gained, gained as shown} (unitSlots).
     public int goldEarned;
     public int goldTotal;
-    public int[] exp = new int[4];
+    public int[] exp;
     // Frames of the level-up arrow on the result panel.
     public int levelArrowTimer;
     public static int bonusGold;
     public static int bonusGoldCheck;
-    // The flags the HUD's pause button and the stage banner read.
-    public static boolean paused;
-    public static boolean pauseMenuOpen;
     public static boolean showStageInfo;
     public static boolean showLevelUpArrow;
     public static boolean inputLocked;
@@ -1309,15 +1308,15 @@ public class Screen
         endBattle();
     }
 
-    /** A button press that the menu frame hands on; the battle acts on it only while it runs. */
+    /**
+     * A button press that the menu frame hands on: the battle takes it once, from the same frame's
+     * buttonListener (GameView.handleButton, battleButton).
+     */
     public void handleButton(int id) {
-        if (GameView.gameState == 30) {
-            onCommand(id);
-        }
     }
 
-    /** The world map starts the stage only while no other request holds the menus' input. */
+    /** The world map starts the stage only once the checked save values hold (verifyData). */
     public boolean canEnter() {
-        return !MessageDialog.inputLocked;
+        return verifyData();
     }
 }

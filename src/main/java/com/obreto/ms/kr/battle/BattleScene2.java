@@ -4063,8 +4063,8 @@ public class BattleScene2 {
 			case 9:
 				// Mutes, pauses and opens the pause menu.
 				Sound.SetVolume(0, 0);
-				Screen.paused = true;
-				Screen.pauseMenuOpen = true;
+				Screen.stageEnded = true;
+				Screen.manualMode = true;
 				GameView.uiManager.openMenu(5, 0);
 				break;
 			case 10:
@@ -4180,10 +4180,6 @@ public class BattleScene2 {
 	/** The chat and settings screen shown while the battle is paused (Screen.manualMode). */
 	public void drawSettingsMenu() {
 		drawGuildScreen();
-	}
-
-	public void openPauseMenu() {
-		Screen.manualMode = true;
 	}
 
 	public void drawClearPanel() {

@@ -68,14 +68,13 @@ public class OverLevelScreen {
 		this.glowAngle = new float[5];
 		this.slotModes = new int[5];
 		this.slotTimers = new int[5];
-		this.slotStates = this.slotTimers;
 		this.battleView = gameState.game.battleScene.battleScene;
 		int[] dims = { 5, 2 };
 		// Builds int[5][2]. Index 0 counts down each tick and index 1 is the value copied back
 		// into it.
 		this.cooldowns = (int[][]) Array.newInstance(Integer.TYPE, dims);
 		this.gameHolder = gameState.game.context.battleHolder;
-		this.comboFrames = new int[4];
+		this.slotStates = this.comboFrames = new int[4];
 		this.gaugeValues = new float[4];
 	}
 
@@ -733,8 +732,8 @@ public class OverLevelScreen {
 		return slot;
 	}
 
-	// The slot timers and the stage battle's HUD (hit numbers and sparks) under the names the
-	// boss's unit manager uses.
+	// The slots' warp frames (comboFrames: a hero stands still for its first 46) and the stage
+	// battle's HUD (hit numbers and sparks) under the names the boss's unit manager uses.
 	public int[] slotStates;
 	public com.obreto.ms.kr.battle.BattleScene2 battleView;
 

@@ -59,8 +59,9 @@ public class UnitManager {
 	}
 
 	/**
-	 * Rebuilds the party from saved party slots 0..3 as boosted, non-player units. A negative
-	 * party slot gets no unit. Only unitCount is reset; the pooled states are reused.
+	 * Rebuilds the party from the boss formation's slots 0..3 (equippedSlots) as boosted,
+	 * non-player units. A negative party slot gets no unit. Only unitCount is reset; the pooled
+	 * states are reused.
 	 */
 	public void reset() {
 		StageText.initTextPool();
@@ -69,9 +70,9 @@ public class UnitManager {
 
 		this.unitCount = 0;
 		for (int slot = 0; slot < 4; slot++) {
-			if (GameView.saveData.partySlots[slot] >= 0) {
+			if (GameView.saveData.equippedSlots[slot] >= 0) {
 				UnitSlot unitSlot = GameView.saveData.unitSlots
-						.get(GameView.saveData.partySlots[slot]);
+						.get(GameView.saveData.equippedSlots[slot]);
 				this.spawnUnit(unitSlot.unitType, false, true, unitSlot.starLevel, slot, unitSlot.extraValue);
 			}
 		}
@@ -191,7 +192,7 @@ public class UnitManager {
 			unit.skillRatio = 1.5f;
 			unit.attackRange = -1;
 			unit.attackCount = 0;
-			unit.unitSlot = record.hitStartFrame;
+			unit.unitSlot = record.hurtFrom;
 			unit.attackAnimSpeed = 1.0f;
 			unit.extraOffset = 0.0f;
 			unit.attackDelay = record.attackDelay;
@@ -264,7 +265,7 @@ public class UnitManager {
 			unit.chillPower = 0;
 			unit.chillTurns = 0;
 			if (slot >= 0 && slot < 100) {
-				int unitSlotIndex = GameView.saveData.partySlots[slot];
+				int unitSlotIndex = GameView.saveData.equippedSlots[slot];
 				if (!unit.isPlayer && unit.isBoosted && unitSlotIndex >= 0) {
 					if (GameView.saveData.unitSlots.get(unitSlotIndex).countLimit > 0) {
 						unit.buffTurns = GameView.saveData.unitSlots.get(unitSlotIndex).countLimit;
@@ -347,7 +348,7 @@ public class UnitManager {
 			unit.levelA = 0;
 			unit.drawFrame = 0;
 			this.setState(unit, 0, 10);
-			unit.speedLimit = unit.startFrame;
+			unit.speedLimit = unit.moveStep;
 			// Passives 13 and 27 work in both directions. A new carrier starts attack type 58 on
 			// matching allies, and a newcomer joining a side that already has a carrier receives
 			// that carrier's value.
@@ -515,7 +516,7 @@ public class UnitManager {
 			unit.hpRatio = Screen.designWidth + 100;
 			unit.posY = 0.0f;
 			unit.drawFrame = 0;
-			unit.speedLimit = unit.startFrame;
+			unit.speedLimit = unit.moveStep;
 			unit.hp[0] = unit.hp[1];
 			unit.rangeBuf[0] = unit.rangeBuf[1];
 			unit.lowHpFrame = 0;
@@ -588,13 +589,13 @@ public class UnitManager {
 		switch (newState) {
 			case 0:
 				if (unit.isBoosted) {
-					unit.startFrame = record.idleStartFrame;
-					unit.endFrame = record.idleEndFrame;
-					unit.drawFrame = unit.startFrame;
+					unit.moveStep = record.idleFrom;
+					unit.moveCount = record.idleTo;
+					unit.drawFrame = unit.moveStep;
 				} else {
 					// Non-boosted units share one fixed frame range, 0..38.
-					unit.startFrame = 0;
-					unit.endFrame = 38;
+					unit.moveStep = 0;
+					unit.moveCount = 38;
 					unit.drawFrame = 0;
 				}
 				if (unit.lanes[0] > 0) {
@@ -608,12 +609,12 @@ public class UnitManager {
 				}
 			case 1:
 				if (unit.isBoosted) {
-					unit.startFrame = record.moveStartFrame;
-					unit.endFrame = record.moveEndFrame;
+					unit.moveStep = record.walkFrom;
+					unit.moveCount = record.walkTo;
 					break;
 				} else {
-					unit.startFrame = 0;
-					unit.endFrame = 38;
+					unit.moveStep = 0;
+					unit.moveCount = 38;
 					break;
 				}
 			case 2:
@@ -622,8 +623,8 @@ public class UnitManager {
 					newState = 1;
 				}
 				if (newState == 2) {
-					unit.startFrame = record.attackStartFrame;
-					unit.endFrame = record.attackEndFrame;
+					unit.moveStep = record.slotRangeStart;
+					unit.moveCount = record.slotRangeEnd;
 					unit.isFlying = true;
 					unit.attackRepeat = 1;
 					unit.targetIndex = value;
@@ -657,18 +658,18 @@ public class UnitManager {
 					// The hit reaction starts at a random frame within the record's hit range.
 					// value also lifts the unit, since negative velocityY is upward: a value of
 					// 100 gives -10.
-					unit.startFrame = record.hitStartFrame + MathUtil.randomInt(record.hitEndFrame - record.hitStartFrame);
-					unit.endFrame = record.hitEndFrame;
+					unit.moveStep = record.hurtFrom + MathUtil.randomInt(record.hurtTo - record.hurtFrom);
+					unit.moveCount = record.hurtTo;
 				} else {
-					unit.startFrame = 40;
-					unit.endFrame = 40;
+					unit.moveStep = 40;
+					unit.moveCount = 40;
 				}
 				unit.velocityY -= (float) value / 10.0f;
 				break;
 		}
 		if (newState == 7) {
-			unit.startFrame = record.skillStartFrame;
-			unit.endFrame = record.skillEndFrame;
+			unit.moveStep = record.skillStartFrame;
+			unit.moveCount = record.skillEndFrame;
 			unit.weaponType = 0;
 			unit.actionTicks = 0;
 			// weaponType holds the slot's entry in generalUnitIds, so this sound id follows it.
@@ -679,11 +680,11 @@ public class UnitManager {
 		// While the unit is frozen (slots[0]) or guarding, the current frame is kept. The
 		// exception is a new state of 3 or 6, or a pending revive (skillLevel > 0).
 		if (unit.slots[0] <= 0 && unit.guardMode <= 0) {
-			unit.speedLimit = unit.startFrame;
+			unit.speedLimit = unit.moveStep;
 		} else if (unit.levelA == 3 || unit.levelA == 6) {
-			unit.speedLimit = unit.startFrame;
+			unit.speedLimit = unit.moveStep;
 		} else if (unit.skillLevel > 0) {
-			unit.speedLimit = unit.startFrame;
+			unit.speedLimit = unit.moveStep;
 		}
 	}
 
@@ -1441,7 +1442,7 @@ public class UnitManager {
 				// unit goes idle.
 				if (unit.attackRepeat > 1) {
 					unit.attackRepeat -= 1;
-					unit.speedLimit = unit.startFrame;
+					unit.speedLimit = unit.moveStep;
 					unit.weaponType = 0;
 				} else {
 					this.setState(unit, 0, unit.attackDelay);
@@ -1472,7 +1473,7 @@ public class UnitManager {
 			}
 			if (unit.attackRepeat > 1) {
 				unit.attackRepeat -= 1;
-				unit.speedLimit = unit.startFrame;
+				unit.speedLimit = unit.moveStep;
 				unit.weaponType = 0;
 			} else {
 				this.setState(unit, 0, unit.attackDelay);

@@ -2009,7 +2009,7 @@ public class UnitManager {
 
 	/**
 	 * While a revival is pending (skillLevel > 0), the unit is never reported finished. Removing a
-	 * player corpse lowers curHp.
+	 * player corpse (the floor's wave) lowers curHp and advances the floor (tryAdvanceWave).
 	 */
 	private boolean updateCorpse(int unitIndex) {
 		boolean finished = false;
@@ -2030,6 +2030,7 @@ public class UnitManager {
 			} else {
 				if (unit.isPlayer && state.curHp > 0) {
 					--state.curHp;
+					tryAdvanceWave();
 				}
 
 				finished = true;

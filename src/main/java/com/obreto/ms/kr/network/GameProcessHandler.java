@@ -146,7 +146,7 @@ public class GameProcessHandler {
          status = result.getInt(NetMessages.lookup("NR_GameProcess.11"));
          MessageDialog.inputLocked = false;
          if (status == 1) {
-            GameView.sessionReady = true;
+            GameView.pendingReturn = true;
             this.game.battleScene.positions[0] = result.getInt(NetMessages.lookup("NR_GameProcess.12"));
             this.game.battleScene.positions[1] = result.getInt(NetMessages.lookup("NR_GameProcess.13"));
             NativeUtils.SetNetEncodeSeed(result.getString(NetMessages.lookup("NR_GameProcess.14")));

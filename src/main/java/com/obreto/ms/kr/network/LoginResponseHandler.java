@@ -610,7 +610,7 @@ public class LoginResponseHandler {
                 GameView.timeLimitsB[0] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.177")));
                 GameView.timeLimitsB[1] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.178")));
                 GameView.timeLimitsB[2] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.179")));
-                GameView.selectedCell = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.180"));
+                MessageDialog.game.weekdayIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.180"));
                 playerData.cellStates[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.181"));
                 playerData.cellStates[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.182"));
                 playerData.cellStates[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.183"));

@@ -541,8 +541,8 @@ public class NetworkRequests {
 	}
 
 	/**
-	 * Sends all six WarView slots under keys suffixed 0 to 5. Each slot holds -1 or an itemList
-	 * index, and an index goes out as that item's id.
+	 * Sends the six cells of the arena team (HeroScreen.arrangement, type 51) under keys suffixed 0
+	 * to 5. Each cell holds -1 or an itemList index, and an index goes out as that item's id.
 	 */
 	static final synchronized void sendDeck(NetClient client) {
 
@@ -553,10 +553,10 @@ public class NetworkRequests {
 
 		while (slot < 6) {
 
-			if (WarView.slots[slot] == -1) {
-				request.extras.put(StringTable.get("MakeQueue.276") + slot, WarView.slots[slot] + StringTable.get("MakeQueue.277"));
+			if (HeroScreen.arrangement[slot] == -1) {
+				request.extras.put(StringTable.get("MakeQueue.276") + slot, HeroScreen.arrangement[slot] + StringTable.get("MakeQueue.277"));
 			} else {
-				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameView.saveData.itemList.get(WarView.slots[slot]).uid + StringTable.get("MakeQueue.279"));
+				request.extras.put(StringTable.get("MakeQueue.278") + slot, GameView.saveData.itemList.get(HeroScreen.arrangement[slot]).uid + StringTable.get("MakeQueue.279"));
 			}
 
 			++slot;

@@ -1397,7 +1397,7 @@ public class ResponseHandler {
                 GameView.saveData.pageIndex =
                         response.getInt(StringTable.get("NR_GuildProcess.277"));
                 // For example, a pageIndex of 120 before and 150 after gives a netDelta of 30.
-                BattleScreen.netDelta = GameView.saveData.pageIndex - oldPageIndex;
+                BattleScreen.rewardMoney = BattleScreen.netDelta = GameView.saveData.pageIndex - oldPageIndex;
                 if (response.getInt(StringTable.get("NR_GuildProcess.278")) > 0) {
                     GameView.loginState.tier =
                             response.getInt(StringTable.get("NR_GuildProcess.279"));

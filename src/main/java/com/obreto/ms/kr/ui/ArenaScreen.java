@@ -273,7 +273,7 @@ public class ArenaScreen {
         if (this.manager.manageData.searchEndTime >= GameView.nowMillis) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 2; col++) {
-                    if (GameView.saveData.formationGrid[row][col] >= 0) {
+                    if (GameView.saveData.stepTable[row][col] >= 0) {
                         return 0;
                     }
                 }
@@ -519,8 +519,8 @@ public class ArenaScreen {
                 // 66 right and 104 down. The badge index c * 3 + r matches that order.
                 float sx = (float) (68 + (140 * r) + (66 * c));
                 float sy = (float) ((c * 104) + 164);
-                if (this.manager.manageData.formationGrid[r][c] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                    this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]), sx, sy, 0.81f, -100, false, -1);
+                if (this.manager.manageData.stepTable[r][c] != -1 && this.manager.manageData.formationSlots.size() > 0) {
+                    this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[r][c]), sx, sy, 0.81f, -100, false, -1);
                     this.manager.formationView.drawSlot(1, (c * 3) + r, this.manager.manageData.badgeSeed, sx - 21.0f, sy - 1.0f, 1.0f);
                 }
             }
@@ -768,8 +768,8 @@ public class ArenaScreen {
                 if (this.selectedRank == -1) {
                     // With no row selected, cards come from the player's manageData formation
                     // instead of teamSlots, but only for slots teamSlots marks as filled.
-                    if (this.manager.manageData.formationGrid[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx2, sy2, 0.81f, -100, false, -1);
+                    if (this.manager.manageData.stepTable[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
+                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[n % 3][n / 3]), sx2, sy2, 0.81f, -100, false, -1);
                         this.manager.formationView.drawSlot(1, n, this.manager.manageData.badgeSeed, sx2 - 19.0f, sy2 - 1.0f, 1.0f);
                     }
                 } else {
@@ -909,8 +909,8 @@ public class ArenaScreen {
                 float sx = (float) (72 + ((n % 3) * 140) + ((n / 3) * 66));
                 float sy = (float) (345 + ((n / 3) * 104));
                 if (this.selectedOpponent == -1) {
-                    if (this.manager.manageData.formationGrid[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
-                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[n % 3][n / 3]), sx, sy, 0.81f, -100, false, -1);
+                    if (this.manager.manageData.stepTable[n % 3][n / 3] != -1 && this.manager.manageData.formationSlots.size() > 0) {
+                        this.manager.inventoryScreen.drawCard(this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[n % 3][n / 3]), sx, sy, 0.81f, -100, false, -1);
                         this.manager.formationView.drawSlot(1, n, this.manager.manageData.badgeSeed, sx - 19.0f, sy - 1.0f, 1.0f);
                     }
                 } else {
@@ -1324,10 +1324,10 @@ public class ArenaScreen {
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 2; c++) {
                     // The size check keeps get() from running on an empty slot list.
-                    if (this.manager.manageData.formationGrid[r][c] >= 0 && this.manager.manageData.formationSlots.size() > 0) {
-                        // formationGrid[r][c] goes to slot c * 3 + r, the same order the tabs use
+                    if (this.manager.manageData.stepTable[r][c] >= 0 && this.manager.manageData.formationSlots.size() > 0) {
+                        // stepTable[r][c] goes to slot c * 3 + r, the same order the tabs use
                         // to place cards (n % 3 column, n / 3 row).
-                        UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]));
+                        UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[r][c]));
                     }
                 }
                 this.equippedIds[r] = GameView.saveData.formationIds[1][r];
@@ -1353,8 +1353,8 @@ public class ArenaScreen {
         if (idx == -1) {
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 2; c++) {
-                    if (this.manager.manageData.formationGrid[r][c] >= 0) {
-                        UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.formationGrid[r][c]));
+                    if (this.manager.manageData.stepTable[r][c] >= 0) {
+                        UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[r][c]));
                     }
                 }
                 this.equippedIds[r] = GameView.saveData.formationIds[1][r];

@@ -211,7 +211,7 @@ public class HeroScreen {
     public void copyFormation() {
         for (int col = 0; col < 2; col++)
             for (int row = 0; row < 3; row++)
-                arrangement[col * 3 + row] = game.player.formationGrid[row][col];
+                arrangement[col * 3 + row] = game.player.stepTable[row][col];
     }
 
     public void loadAtlases() {
@@ -4257,7 +4257,7 @@ public class HeroScreen {
     public boolean isLayoutMatched() {
         boolean result = false;
         for (int i = 0; i < 6; i++) {
-            if (game.user.formationGrid[i % 3][i / 3] != arrangement[i]) {
+            if (game.user.stepTable[i % 3][i / 3] != arrangement[i]) {
                 return result;
             }
         }

@@ -1860,8 +1860,8 @@ public class MainScreen {
     /**
      * Runs a queued scene change one call late. The first call with a pending state only raises
      * transitionDelay from 0 to 1, and the second call does the switch. Afterwards nextState
-     * returns to -1 and transitionDelay to 0. Values with no case here (for example 6, 10 to 13 or
-     * 22) are cleared without changing scene.
+     * returns to -1 and transitionDelay to 0. Values with no case here (for example 6 or 11 to 13)
+     * are cleared without changing scene.
      */
     public void applyPendingState() {
         if (this.nextState >= 0) {
@@ -1929,6 +1929,12 @@ public class MainScreen {
                         MessageDialog.currentScene = 9;
                         this.game.guildScreen.open();
                         break;
+                    case 10:
+                        // the arena, as its back button (95) opens it
+                        exitCurrentState();
+                        MessageDialog.currentScene = 10;
+                        this.game.arenaScreen.open(true);
+                        break;
                     case 14:
                         exitCurrentState();
                         this.game.rankingScreen.load();
@@ -1976,6 +1982,15 @@ public class MainScreen {
                         this.game.noticeScreen.load();
                         MessageDialog.currentScene = 21;
                         this.game.noticeScreen.open();
+                        break;
+                    case 22:
+                        // the guild's war page, as the guild's button 193 opens it
+                        exitCurrentState();
+                        this.game.guildScreen.load();
+                        MessageDialog.currentScene = 9;
+                        this.game.guildScreen.open();
+                        this.game.listScreen.reset();
+                        this.game.guildScreen.changeScreen(10);
                         break;
                     case 23:
                         exitCurrentState();

@@ -140,15 +140,22 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] > 0);
     }
 
-    /** A cleared stage sends its stars (checksummed with the start's seed); the reply pays them. */
+    /**
+     * A cleared stage sends its stars (checksummed with the start's seed); the result panel shows
+     * what the reply pays: the gold (10 a star and stage), the experience (5 a stage) and the gold
+     * in all.
+     */
     @Test
     public void clearedStageIsPaidByTheServerForItsStars() {
         Screen stage = playStage(2);
         frames(10);
         stage.lastHits = 0;
-        int stars = stage.calcGrade();
+        int stars = stage.calcGrade(), gold = GameView.saveData.gold;
         clear(stage);
-        assertEquals(10 * 3 * stars, stage.rewardA);
+        assertTrue(report(), play(() -> drawnTexts().contains("+15"), 600));
+        java.util.List<String> texts = drawnTexts();
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("+" + 10 * 3 * stars)));
+        assertTrue(texts.toString(), texts.contains(com.obreto.ms.battle.MathUtil.formatNumber(gold + 10 * 3 * stars)));
     }
 
     private void enterArena() {
@@ -272,11 +279,14 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), until(() -> com.obreto.ms.battle.BattleScreen.state == 3));
     }
 
+    /** The formation's hero fights the boss battle's enemies: its hits fill the level's gauge. */
     @Test
     public void bossBattleRunsItsEnemies() {
         enterBoss();
         frames(600);
-        assertTrue(view.heroField.enemies.unitCount > 0);
+        com.obreto.ms.kr.battle3.UnitManager units = view.heroField.enemies;
+        assertTrue(units.units[0].isBoosted && !units.units[0].isPlayer && units.unitCount > 1);
+        assertTrue(play(() -> view.heroField.board.gaugeValues[1] > 0, 3000));
     }
 
     /**
@@ -288,8 +298,12 @@ public class BattleModesTest extends BattleDevice {
         enterBoss();
         frames(600);
         com.obreto.ms.kr.battle3.UnitManager enemies = view.heroField.enemies;
-        enemies.unitCount = 1;
-        UnitState u = enemies.units[0];
+        // the formation's heroes come first
+        int e = 0;
+        while (enemies.units[e].isBoosted)
+            e++;
+        enemies.unitCount = e + 1;
+        UnitState u = enemies.units[e];
         enemies.setState(u, 3, 100);
         u.skillLevel = 30;
         u.skillCooldown = 0;
