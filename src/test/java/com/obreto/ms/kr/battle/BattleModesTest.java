@@ -39,6 +39,8 @@ public class BattleModesTest extends BattleDevice {
         toMenus();
         PacketSender.sendLong(GameView.saveData.playerId);
         assertTrue(report(), until(() -> WarView.squads[1].getRoomCount() > 0));
+        // a player past the tutorial, whose steps hold the buttons back
+        GameView.saveData.tutorialStep = 40;
         WarView.selectedAttackSlot = 0;
         WarView.selectedDefenseSlot = 1;
         view.battle.prepare();
@@ -158,12 +160,34 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(texts.toString(), texts.contains(com.obreto.ms.battle.MathUtil.formatNumber(gold + 10 * 3 * stars)));
     }
 
+    /** A press of the button with that id, acted on a press later. */
+    private void press(int id) {
+        GameView.uiManager.buttons.selectButton(id);
+        frames(PRESS_FRAMES);
+    }
+
+    /**
+     * A player past stage 17 arranges the arena team on the arena's team page (209, the hero
+     * screen's second tab, 502): the list's first hero in the first cell (81), saved (93, type 51),
+     * whose answer makes it the team; back in the arena (95) the fight button (212) asks the server
+     * (type 91), whose answer starts the fight.
+     */
     private void enterArena() {
         toMenus();
-        // The arena formation's first slot holds the account's first hero (a login's pair ids).
-        GameView.saveData.stepTable[0][0] = 0;
-        // The arena's fight button (212) asks the server (type 91), whose answer starts it.
-        GameView.uiManager.buttons.selectedId = 212;
+        GameView.saveData.tutorialStep = 40;
+        for (int i = 0; i < 17; i++)
+            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
+        press(32);
+        press(209);
+        press(502);
+        view.uiManager.inventoryScreen.selectHero(0);
+        press(81);
+        assertTrue(GameView.saveData.stepTable[0][0] < 0);
+        press(93);
+        assertTrue(report(), until(() -> GameView.saveData.stepTable[0][0] == 0));
+        press(95);
+        assertEquals(10, MessageDialog.currentScene);
+        press(212);
         assertTrue(report(), until(() -> GameView.gameState == 40));
         frames(120);
     }
@@ -196,6 +220,9 @@ public class BattleModesTest extends BattleDevice {
             // The answer (the points, a new seed) shows the win or lose panel.
             assertTrue(report(), until(() -> BattleInfo.phase == 3));
         }
+        // its OK (255) goes back to the arena
+        press(255);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 10, 120));
     }
 
     @Test
@@ -256,14 +283,19 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
     }
 
-    /** A floor whose waves are all down reports its win (type 703); the answer ends it won. */
+    /**
+     * The soldiers the player sends (the HUD's slots 1-3) beat the floor's waves: the floor reports
+     * its win (type 703), whose answer ends it won.
+     */
     @Test
     public void towerFloorIsWonWithTheServersAnswer() {
         com.obreto.ms.battle.BattleScene2 floor = enterTower();
-        frames(10);
-        floor.curHp = 0;
-        floor.spawner.unlockStep = 5;
-        assertTrue(report(), play(() -> com.obreto.ms.battle.BattleScene2.eatingLocked, 300));
+        int[][] slot = floor.foodPanel.slotRects;
+        assertTrue(report(), play(() -> {
+            for (int s = 1; s <= 3; s++)
+                tap(slot[s][0] + 60, slot[s][1] + 60);
+            return com.obreto.ms.battle.BattleScene2.eatingLocked;
+        }, 3000));
         assertTrue(report(), until(() -> floor.resultIndex >= 0));
         assertEquals(1, floor.resultIndex);
     }
@@ -277,6 +309,16 @@ public class BattleModesTest extends BattleDevice {
         // a side is gone: the end goes to the server (type 222), whose answer shows the result
         assertTrue(report(), play(() -> view.squadField.winner >= 0, 3000));
         assertTrue(report(), until(() -> com.obreto.ms.battle.BattleScreen.state == 3));
+        // the war points the answer added, on a won battle's panel; its confirm (50085) goes back
+        // to the guild's war page (10)
+        if (view.squadField.winner == 0)
+            assertTrue(report(), play(() -> drawnTexts().contains("+10"), 300));
+        // (the master data, which the title asks for, holds the guild page's tables)
+        NetworkFacade.flushQueue();
+        assertTrue(report(), until(() -> com.obreto.ms.kr.ui.GuildTables.scoreGrid.length > 0));
+        press(50085);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
+        assertEquals(10, com.obreto.ms.kr.ui.GuildScreen.nextScreen);
     }
 
     /** The formation's hero fights the boss battle's enemies: its hits fill the level's gauge. */

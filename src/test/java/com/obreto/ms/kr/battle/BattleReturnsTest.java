@@ -100,6 +100,56 @@ public class BattleReturnsTest extends BattleDevice {
         assertTrue(logged(log, from, "(?s)type \\[40,42\\].*"));
     }
 
+    /**
+     * A player past stage 20 arranges the raid deck on the hero screen's third tab (503): the list's
+     * first hero in the first cell (504, type 59), whose answer puts it in the deck; in the guild
+     * raid that hero walks out against the waves and strikes them.
+     */
+    @Test
+    public void raidDeckArrangedOnTheHeroPageFights() {
+        toMenus();
+        GameView.saveData.tutorialStep = 40;
+        for (int i = 0; i < 20; i++)
+            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
+        press(26);
+        press(503);
+        view.uiManager.inventoryScreen.selectHero(0);
+        press(504);
+        assertTrue(report(), until(() -> GameView.saveData.deckSlots[0][0] == 0));
+        com.obreto.ms.kr.network.NetworkFacade.enableAndRequest();
+        assertTrue(report(), until(() -> GameView.gameState == 60));
+        // the deck's hero (a boosted unit of the player's side) walks out and strikes the waves
+        com.obreto.ms.kr.data.BattleUnitPool pool = view.barrierField.unitPool;
+        assertTrue(report(), play(() -> {
+            boolean hero = false, struck = false;
+            for (int i = 0; i < pool.unitCount; i++) {
+                hero |= pool.units[i].isBoosted && !pool.units[i].isPlayer;
+                struck |= pool.units[i].isPlayer && pool.units[i].hp[0] < pool.units[i].hp[1];
+            }
+            return hero && struck;
+        }, 2400));
+    }
+
+    /** The minigame picker offers the login's weekday game (0-4, Monday to Friday; the weekend's free choice). */
+    @Test
+    public void miniGamePickerOffersTheWeekdaysGame() {
+        toMenus();
+        GameView.saveData.tutorialStep = 40;
+        GameView.saveData.stageStars[0][GameView.saveData.heroIndex][0] = 3;
+        press(36);
+        assertEquals(21, MessageDialog.currentScene);
+        int day = java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
+        assertEquals(day, view.weekdayIndex);
+        if (day < 5)
+            assertTrue(drawnTexts().toString(), drawnTexts().contains(com.obreto.ms.kr.minigame.MiniGameData.hintTexts[day]));
+    }
+
+    /** A press of the button with that id, acted on a press later. */
+    private void press(int id) {
+        GameView.uiManager.buttons.selectButton(id);
+        frames(PRESS_FRAMES);
+    }
+
     /** A stored value changed behind the game's back stops the world map's start with the game error dialog. */
     @Test
     public void tamperedStoredValueStopsTheStageStart() throws java.io.IOException {
