@@ -881,6 +881,11 @@ public class MenuJobsTest extends MenuDevice {
         }
         String result = answer(744, before);
         assertTrue(result, result.endsWith(":1}}"));
+        // the end panel stops the battle's play time (hh:mm:ss)
+        java.util.function.Supplier<Object> clock = () -> drawnTexts().stream().filter(t -> t.matches("\\d\\d:\\d\\d:\\d\\d")).collect(java.util.stream.Collectors.toList());
+        Object shown = clock.get();
+        seconds(1.5);
+        assertEquals(shown, clock.get());
         // the end panel's button takes a tap once its board has come in
         end = System.currentTimeMillis() + 10000;
         while (GameView.gameState != 20 && System.currentTimeMillis() < end) {
