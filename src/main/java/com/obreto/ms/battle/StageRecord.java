@@ -19,14 +19,12 @@ public class StageRecord {
 	public int attackBase;
 	public int attackDelay;
 	public int attackEnd;
-	public int attackEndFrame;
 	public int attackKind;
 	public int attackMode;
 	public int attackPower;
 	public int attackRange;
 	public int attackSpeed;
 	public int attackStart;
-	public int attackStartFrame;
 	public int attackType;
 	public int attackValue;
 	public int badgeIndex;
@@ -106,23 +104,19 @@ public class StageRecord {
 	public int height;
 	public int heroClass;
 	public int hitEffect;
-	public int hitEndFrame;
 	public int hitFrame;
 	public int[] hitFrames = new int[3];
 	public int hitRangeBase;
 	public int hitRate;
-	public int hitStartFrame;
 	public int hurtEnd;
 	public int hurtFrom;
 	public int hurtStart;
 	public int hurtTo;
 	public int iconIndex;
 	public int idleEnd;
-	public int idleEndFrame;
 	public int idleFrame;
 	public int idleFrom;
 	public int idleStart;
-	public int idleStartFrame;
 	public int idleTo;
 	public int kindId;
 	public int kindIndex;
@@ -143,11 +137,9 @@ public class StageRecord {
 	public int maxLevel;
 	public int motionType;
 	public int moveEnd;
-	public int moveEndFrame;
 	public float moveSpeed; // HeroScreen shows it with %.1f
 	public int moveSpeedPct;
 	public int moveStart;
-	public int moveStartFrame;
 	public String name;
 	public int nameFrame;
 	public int nameId;
@@ -181,7 +173,6 @@ public class StageRecord {
 	public int skillCost;
 	public int skillCount;
 	public int skillEnd;
-	public int skillEndFrame;
 	public int skillFrame;
 	public int skillId;
 	public int[] skillIds = new int[3];
@@ -190,7 +181,6 @@ public class StageRecord {
 	public int skillPower;
 	public int skillRange;
 	public int skillStart;
-	public int skillStartFrame;
 	public int skillTarget;
 	public int skillType;
 	public int skillValue;

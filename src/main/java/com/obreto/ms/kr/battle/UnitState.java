@@ -310,7 +310,6 @@ public class UnitState {
     public int effectLevel;
     public int effectValue;
     public int element;
-    public int endFrame;
     public int enemiesInRange;
     public float extraOffset;
     public int fadeIn;
@@ -431,7 +430,6 @@ public class UnitState {
     public float spinAngle;
     public float spinSpeed;
     public int stars;
-    public int startFrame;
     public float stateTimer;
     public int[] stats = new int[4];
     public int statusFlag;
@@ -648,7 +646,6 @@ public class UnitState {
         dst.effectLevel = src.effectLevel;
         dst.effectValue = src.effectValue;
         dst.element = src.element;
-        dst.endFrame = src.endFrame;
         dst.enemiesInRange = src.enemiesInRange;
         dst.extraOffset = src.extraOffset;
         dst.fadeIn = src.fadeIn;
@@ -762,7 +759,6 @@ public class UnitState {
         dst.spinAngle = src.spinAngle;
         dst.spinSpeed = src.spinSpeed;
         dst.stars = src.stars;
-        dst.startFrame = src.startFrame;
         dst.stateTimer = src.stateTimer;
         System.arraycopy(src.stats, 0, dst.stats, 0, dst.stats.length);
         dst.statusFlag = src.statusFlag;

@@ -668,8 +668,8 @@ public class UnitManager {
 				break;
 		}
 		if (newState == 7) {
-			unit.moveStep = record.skillStartFrame;
-			unit.moveCount = record.skillEndFrame;
+			unit.moveStep = record.levelRangeStart;
+			unit.moveCount = record.levelRangeEnd;
 			unit.weaponType = 0;
 			unit.actionTicks = 0;
 			// weaponType holds the slot's entry in generalUnitIds, so this sound id follows it.

@@ -8,7 +8,6 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.Screen;
 import com.obreto.ms.kr.battle4.PlayerProfile;
 import com.obreto.ms.kr.ui.HeroScreen;
-import com.obreto.ms.kr.ui.WarView;
 import com.obreto.ms.kr.ui.WorldMapScreen;
 
 import org.json.JSONArray;
