@@ -52,10 +52,16 @@ public class GameServer {
     private static GameServer instance;
 
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
-    /** The lowest client version the server accepts (type 0); the client is 193. */
-    public volatile int minVersion = 193;
-    /** Maintenance: while set, type 0 answers -4 with this many ms of maintenance left. */
-    public volatile long maintenanceMs;
+    /**
+     * The lowest client version the server accepts (type 0); the client is 193. The setting
+     * com.obreto.ms.server.minVersion starts it at another.
+     */
+    public volatile int minVersion = Integer.getInteger(SERVER + ".minVersion", 193);
+    /**
+     * Maintenance: while set, type 0 answers -4 with this many ms of maintenance left. The setting
+     * com.obreto.ms.server.maintenance (minutes) starts it set.
+     */
+    public volatile long maintenanceMs = Long.getLong(SERVER + ".maintenance", 0L) * 60000L;
     /** While true, API requests find no server (the connection is closed unanswered). */
     public volatile boolean down;
 
@@ -131,6 +137,38 @@ public class GameServer {
         final List<Integer> friends = new ArrayList<>(), requests = new ArrayList<>();
         /** The heroes (starter ones of "account" first): uid, type, level, EXP into it, lock (grade), times transcended. */
         final List<long[]> heroes = new ArrayList<>();
+        /**
+         * The hero pages' formations (hero uids, -1 empty): the team of three (type 50), the six of
+         * the arrangement (51), the board of eight (59) and the tower's three (706).
+         */
+        final long[] team = empty(3), arrangement = empty(6), board = empty(8), towerHeroes = empty(3);
+        /** The rune boards (type 60): board kind (50-52) and index, then the rune ids of its nine cells. */
+        final Map<String, long[]> runeBoards = new LinkedHashMap<>();
+        /** Each pet's level (0: not owned), the five pet teams' pets (-1 empty) and each team slot's level. */
+        final int[] petLevels = new int[76];
+        final int[][] petTeams = { empty(3, -1), empty(3, -1), empty(3, -1), empty(3, -1), empty(3, -1) }, petSlotLevels = new int[5][3];
+        /** The tower's upgrade rows (types 705, 704, 707), at the levels the game's save data starts them. */
+        final int[] towerUpgrades = { 1, 1, 1 }, towerCrafts = new int[3], towerEnhances = new int[3];
+        /** The missions' progress by mission id (1-based), which the jobs of "missions" in the data file count. */
+        final int[] missions = new int[51];
+        /** The mission progress the game reported (type 80), by its category (0-2) and id. */
+        final int[][] missionReports = new int[3][64];
+        /** When it was opened, and the time of its last login acknowledgement (type 12), which its guild's member rows show. */
+        long created = System.currentTimeMillis(), lastSeen = created;
+        /** The toy rounds finished (type 111) and those that the toy state (113) reported. */
+        int toyRounds, toyRoundsReported;
+    }
+
+    static long[] empty(int n) {
+        long[] ids = new long[n];
+        Arrays.fill(ids, -1);
+        return ids;
+    }
+
+    static int[] empty(int n, int value) {
+        int[] values = new int[n];
+        Arrays.fill(values, value);
+        return values;
     }
 
     static final class Guild {
@@ -266,6 +304,10 @@ public class GameServer {
         case 10:
             return login(fields.get("MakeQueue.10"));
         case 12:
+            // the login's acknowledgement, whose handler reads no field: the account was seen now
+            if (account != null)
+                account.lastSeen = System.currentTimeMillis();
+            return new JsonObject();
         case 50000:
             return new JsonObject();
         case 15:
@@ -321,9 +363,12 @@ public class GameServer {
         case 80009:
             return guild(type, account, (long) num(fields, "MakeQueue.862"));
         case 70000:
+            // the operator's notice (com.obreto.ms.server.notice), which the game counts down (rank 0)
             JsonObject notice = result(70000, 1);
-            block(notice, 70000).addProperty("NR_PingProcess.35", "NR_PingProcess.35");
+            block(notice, 70000).addProperty("NR_PingProcess.35", System.getProperty(SERVER + ".notice", ""));
             return notice;
+        case 113:
+            return toyState(account);
         case 39:
             return claimChapter(account, num(fields, "MakeQueue.209"), num(fields, "MakeQueue.211"), num(fields, "MakeQueue.213"));
         case 40:
@@ -507,10 +552,9 @@ public class GameServer {
             // the nine after the list's empty start (MakeQueue.762), split at MakeQueue.763
             String[] sent = String.valueOf(fields.get("MakeQueue.764")).replaceFirst("^MakeQueue\\.762", "").split("MakeQueue\\.763");
             long[] heroes = new long[9];
-            int owned = data.getAsJsonObject("account").getAsJsonArray("heroes").size();
             for (int i = 0; i < 9; i++) {
                 heroes[i] = sent.length == 9 && sent[i].matches("-?\\d+") ? Long.parseLong(sent[i]) : -2;
-                boolean own = heroes[i] >= a.playerId * 100 && heroes[i] < a.playerId * 100 + owned;
+                boolean own = hero(a, String.valueOf(heroes[i])) != null;
                 if (heroes[i] != -1 && !own || own && Arrays.asList(sent).subList(0, i).contains(sent[i]))
                     return result(742, -1);
             }
@@ -568,8 +612,7 @@ public class GameServer {
     private JsonObject mine(int type, Account a, Map<String, String> fields) {
         int rank = num(fields, "MakeQueue.1191");
         long hero = fields.containsKey("MakeQueue.1189") ? Long.parseLong(fields.get("MakeQueue.1189")) : -1;
-        boolean ok = a != null && (type != 230 || rank >= 0 && rank < 4 && (hero == -1 || hero / 100 == a.playerId
-                && hero % 100 < data.getAsJsonObject("account").getAsJsonArray("heroes").size()));
+        boolean ok = a != null && (type != 230 || rank >= 0 && rank < 4 && (hero == -1 || hero(a, String.valueOf(hero)) != null));
         if (ok && type == 232)
             ok = a.minePlays > 0 && Arrays.stream(a.mineSlots).anyMatch(id -> id >= 0);
         if (!ok)
@@ -799,6 +842,7 @@ public class GameServer {
             a.toyBestMode = a.toyMode;
         }
         a.toyMode = -1;
+        a.toyRounds++;
         a.netSeed = seed("N");
         JsonObject b = block(answer, 111);
         b.addProperty("NR_GameProcess.150", 0);
@@ -1282,15 +1326,20 @@ public class GameServer {
                 a.stars[0][0][stage] = a.stars[0][1][stage] = a.stars[1][0][stage] = a.stars[1][1][stage] = 3;
             // The setting com.obreto.ms.server.gold: the gold the account has (0).
             a.gold = Integer.getInteger(SERVER + ".gold", 0);
+            // A new account's other totals (setStatValue ids: its stars) and pets, as "account" gives them.
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("account").getAsJsonObject("totals").entrySet())
+                a.totals.put(Integer.valueOf(e.getKey()), e.getValue().getAsInt());
+            for (JsonElement e : data.getAsJsonObject("account").getAsJsonArray("pets"))
+                a.petLevels[e.getAsJsonObject().get("pet").getAsInt()] = e.getAsJsonObject().get("level").getAsInt();
             for (JsonElement e : data.getAsJsonObject("account").getAsJsonArray("heroes")) {
                 JsonObject h = e.getAsJsonObject();
-                a.heroes.add(new long[] { a.playerId * 100 + a.heroes.size(), h.get("type").getAsInt(), h.get("star").getAsInt(), 0,
+                a.heroes.add(new long[] { heroUid(a, a.heroes.size()), h.get("type").getAsInt(), h.get("star").getAsInt(), 0,
                         h.get("grade").getAsInt(), h.has("count") ? h.get("count").getAsInt() : 0 });
             }
             // The setting com.obreto.ms.server.veterans (N): N more heroes of type 3000 at level 35
             // (a player who raised them before), which a combine (151) takes five of.
             for (int i = Integer.getInteger(SERVER + ".veterans", 0); i > 0; i--)
-                a.heroes.add(new long[] { a.playerId * 100 + a.heroes.size(), 3000, 35, 0, 0, 0 });
+                a.heroes.add(new long[] { heroUid(a, a.heroes.size()), 3000, 35, 0, 0, 0 });
             accounts.put(memberId, a);
         }
         return a;
@@ -1336,6 +1385,10 @@ public class GameServer {
         b.addProperty(L + 19, a.gold);
         b.addProperty(L + 20, a.image);
         b.addProperty(L + 21, a.shots);
+        // the totals it keeps (by PacketDispatcher.setStatValue's ids): the last hit, cookies,
+        // potions, scrolls, the arena's fights, stars, keys, crystals and the page
+        for (int[] kept : new int[][] { { 14, 46 }, { 18, 5 }, { 25, 6 }, { 26, 7 }, { 30, 4 }, { 38, 37 }, { 39, 39 }, { 40, 40 }, { 46, 61 } })
+            b.addProperty(L + kept[0], total(a, kept[1]));
         b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
         // The end of the arena's search (searchEndTime): its rival can be fought for an hour, and
@@ -1382,7 +1435,189 @@ public class GameServer {
             episodes.add(row);
         }
         answer.add(L + 265, episodes);
+        accountBlocks(a, answer);
         return answer;
+    }
+
+    /** A total the account keeps, by PacketDispatcher.setStatValue's ids (2 its gems, 8 its gold). */
+    static int total(Account a, int id) {
+        return id == 2 ? a.cash : id == 8 ? a.gold : a.totals.getOrDefault(id, 0);
+    }
+
+    /** Adds to a total of the account (by setStatValue's ids); the new total. */
+    static int addTotal(Account a, int id, int amount) {
+        if (id == 2)
+            return a.cash += amount;
+        if (id == 8)
+            return a.gold += amount;
+        return a.totals.merge(id, amount, Integer::sum);
+    }
+
+    static String joined(long[] values, String separator) {
+        return String.join(separator, Arrays.stream(values).mapToObj(String::valueOf).toArray(String[]::new));
+    }
+
+    static String joined(int[] values, String separator) {
+        return String.join(separator, Arrays.stream(values).mapToObj(String::valueOf).toArray(String[]::new));
+    }
+
+    /**
+     * The login's blocks that follow its result (LoginResponseHandler's parse, a block a method),
+     * from the account: its captain and totals (48), the formations the hero pages saved (94), the
+     * captains' levels and upgrades (119), the rune boards (113), the mission progress reported
+     * (218, 223, 228: categories 0-2; 233: the jobs' missions), the free draws and starts (175,
+     * 195), the pets (250, 254, 260), and the boss battle's slots, plays and amounts (282). What the
+     * stand-in keeps none of goes at a new player's values: the purchases' values (as the delivery,
+     * type 201, hands them), the texts, character slots and unlocks (none) and the tutorial's fade
+     * steps (none, -1).
+     */
+    private void accountBlocks(Account a, JsonObject answer) {
+        JsonObject user = new JsonObject();
+        for (int key : new int[] { 54, 55, 56, 57, 60, 61, 63, 64, 66, 67, 68, 69, 70, 83, 84, 88, 89 })
+            user.addProperty(L + key, 0);
+        user.addProperty(L + 50, total(a, 3));
+        user.addProperty(L + 52, total(a, 1));
+        user.addProperty(L + 53, a.captain);
+        user.addProperty(L + 58, "");
+        for (int key : new int[] { 51, 62, 65, 87 })
+            user.addProperty(L + key, "0");
+        int[][] arrays = { { 71, 6 }, { 73, 5 }, { 75, 4 }, { 77, 3 }, { 79, 2 }, { 81, 9 }, { 85, 3 } };
+        for (int[] array : arrays)
+            user.addProperty(L + array[0], joined(new int[array[1]], L + (array[0] + 1)));
+        answer.add(L + 48, user);
+        answer.add(L + 90, new JsonArray());
+        JsonObject slots = new JsonObject();
+        for (int i = 0; i < 3; i++)
+            slots.addProperty(L + (96 + i), a.team[i]);
+        for (int i = 0; i < 6; i++)
+            slots.addProperty(L + (99 + i), a.arrangement[i]);
+        for (int i = 0; i < 8; i++)
+            slots.addProperty(L + (105 + i), a.board[i]);
+        answer.add(L + 94, slots);
+        JsonArray captains = new JsonArray();
+        for (int c = 0; c < 2; c++) {
+            JsonObject row = new JsonObject();
+            int[] values = { c, a.level, a.exp, 100, a.upgrades[c][0], a.upgrades[c][1], a.upgrades[c][2], a.gemLevels[c][0],
+                    a.gemLevels[c][1], a.upgrades[c][3], a.upgrades[c][4], a.upgrades[c][5] };
+            for (int i = 0; i < values.length; i++)
+                row.addProperty(L + (121 + i), values[i]);
+            captains.add(row);
+        }
+        answer.add(L + 119, captains);
+        JsonArray boards = new JsonArray();
+        for (Map.Entry<String, long[]> e : a.runeBoards.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty(L + 115, Integer.parseInt(e.getKey().split(",")[0]));
+            row.addProperty(L + 116, Integer.parseInt(e.getKey().split(",")[1]));
+            row.addProperty(L + 117, joined(e.getValue(), L + 118));
+            boards.add(row);
+        }
+        answer.add(L + 113, boards);
+        answer.add(L + 210, new JsonArray());
+        answer.add(L + 168, new JsonArray());
+        for (int category = 0; category < 3; category++) {
+            JsonArray rows = new JsonArray();
+            for (int id = 0; id < a.missionReports[category].length; id++)
+                if (a.missionReports[category][id] > 0)
+                    rows.add(progressRow(L, 220 + 5 * category, id, a.missionReports[category][id]));
+            answer.add(L + (218 + 5 * category), rows);
+        }
+        JsonArray jobMissions = new JsonArray();
+        for (int id = 1; id < a.missions.length; id++)
+            if (a.missions[id] > 0)
+                jobMissions.add(progressRow(L, 235, id, a.missions[id]));
+        answer.add(L + 233, jobMissions);
+        answer.add(L + 238, new JsonArray());
+        // the free draws (type 70): the next of slots 2-4 and slot 4's of the day; the toy tickets
+        long[] draws = freeDraws.getOrDefault(a, new long[5]);
+        JsonObject settings = new JsonObject();
+        for (int i = 0; i < 3; i++)
+            settings.addProperty(L + (177 + i), time(draws[i]));
+        settings.addProperty(L + 180, draws[3]);
+        for (int i = 0; i < 11; i++)
+            settings.addProperty(L + (181 + i), total(a, i < 10 ? 20 + i : 36));
+        settings.addProperty(L + 192, a.toyTickets);
+        settings.addProperty(L + 193, 0);
+        settings.addProperty(L + 194, 0);
+        answer.add(L + 175, array(settings));
+        // the minigame picker's starts of the day (type 170) and the account's opening
+        JsonObject shop = new JsonObject();
+        shop.addProperty(L + 197, a.miniDoubled);
+        shop.addProperty(L + 198, a.miniNormal);
+        shop.addProperty(L + 199, time(a.created));
+        shop.addProperty(L + 200, 0);
+        shop.addProperty(L + 201, joined(empty(5, -1), L + 202));
+        shop.addProperty(L + 203, "0");
+        answer.add(L + 195, array(shop));
+        JsonObject none = new JsonObject();
+        for (int i = 1; i <= 6; i++) {
+            none.addProperty(L + 206 + i, -1);
+            none.addProperty(L + 209 + i, -1);
+        }
+        answer.add(L + 204, array(none));
+        answer.add(L + 207, array(none));
+        JsonArray pets = new JsonArray(), teams = new JsonArray(), materials = new JsonArray();
+        for (int pet = 0; pet < a.petLevels.length; pet++)
+            if (a.petLevels[pet] > 0) {
+                JsonObject row = new JsonObject(), material = new JsonObject();
+                row.addProperty(L + 252, pet);
+                row.addProperty(L + 253, a.petLevels[pet]);
+                pets.add(row);
+                material.addProperty(L + 262, pet);
+                material.addProperty(L + 263, joined(new int[5], L + 264));
+                materials.add(material);
+            }
+        for (int group = 0; group < 5; group++)
+            for (int slot = 0; slot < 3; slot++) {
+                JsonObject row = new JsonObject();
+                row.addProperty(L + 256, 50 + group);
+                row.addProperty(L + 257, slot);
+                row.addProperty(L + 258, a.petTeams[group][slot]);
+                row.addProperty(L + 259, a.petSlotLevels[group][slot]);
+                teams.add(row);
+            }
+        answer.add(L + 250, pets);
+        answer.add(L + 254, teams);
+        answer.add(L + 260, materials);
+        JsonObject steps = new JsonObject();
+        steps.addProperty(L + 273, "-1");
+        steps.addProperty(L + 275, 0);
+        steps.addProperty(L + 276, 0);
+        answer.add(L + 271, array(steps));
+        JsonObject defaults = new JsonObject();
+        for (int i = 0; i < 3; i++)
+            defaults.addProperty(L + (279 + i), total(a, 62 + i));
+        answer.add(L + 277, array(defaults));
+        JsonObject route = new JsonObject();
+        for (int i = 0; i < 4; i++)
+            route.addProperty(L + 284 + i, a.mineSlots[i]);
+        route.addProperty(L + 285, a.minePlays);
+        for (int i = 0; i < 3; i++)
+            route.addProperty(L + (286 + i), a.mineAmounts[i]);
+        answer.add(L + 282, array(route));
+    }
+
+    static JsonArray array(JsonObject item) {
+        JsonArray list = new JsonArray();
+        list.add(item);
+        return list;
+    }
+
+    /** A progress row (keys from first: its id, level, count) of a mission: its level is the times its goal was reached. */
+    private JsonObject progressRow(String prefix, int first, int id, int count) {
+        JsonObject row = new JsonObject();
+        row.addProperty(prefix + first, id);
+        row.addProperty(prefix + (first + 1), count / missionGoal(id));
+        row.addProperty(prefix + (first + 2), count);
+        return row;
+    }
+
+    /** A mission's goal: the amount of the master data's mission entry of that index (Set_MasterDB.21), else 1. */
+    private int missionGoal(int id) {
+        for (JsonElement e : data.getAsJsonObject("master").getAsJsonArray("Set_MasterDB.21"))
+            if (e.getAsJsonObject().get("Set_MasterDB.52").getAsInt() == id)
+                return Math.max(1, e.getAsJsonObject().get("Set_MasterDB.56").getAsInt());
+        return 1;
     }
 
     /**
@@ -1539,9 +1774,17 @@ public class GameServer {
     /** The hero pages' price of a combine and of a limit break (the pages' 1,000,000 gold). */
     static final int HERO_PAGE_GOLD = 1000000;
 
+    /**
+     * The uid of the account's hero number n: the game reads some uids as ints (the login's slots,
+     * the limit break's and the combine's answers), so they stay in an int's range.
+     */
+    static long heroUid(Account a, int n) {
+        return a.playerId % 100000L * 10000L + n;
+    }
+
     /** A hero of type for the account: a new uid, level 1. */
     private static long[] grant(Account a, long type) {
-        long uid = a.playerId * 100;
+        long uid = heroUid(a, 0);
         for (long[] h : a.heroes)
             uid = Math.max(uid, h[0] + 1);
         long[] hero = { uid, type, 1, 0, 0, 0 };
@@ -1775,13 +2018,39 @@ public class GameServer {
         return answer;
     }
 
+    /** When the server started: the stamp of the operator's notice (com.obreto.ms.server.notice). */
+    private final long started = System.currentTimeMillis();
+
+    /**
+     * Types 30 and 33, the ping: the server's time, the operator's notice (its stamp, 0 without one)
+     * and its end, ten minutes after the server's start; a notice the game has not seen that has
+     * not ended makes it ask for the notice (70000, rank 0).
+     */
     private JsonObject ping(int type) {
         JsonObject answer = result(type, 1);
         JsonObject b = block(answer, type);
         long now = System.currentTimeMillis();
+        boolean notice = System.getProperty(SERVER + ".notice") != null;
         b.addProperty("NR_PingProcess.3", time(now));
-        b.addProperty("NR_PingProcess.4", 0);
-        b.addProperty("NR_PingProcess.5", time(now));
+        b.addProperty("NR_PingProcess.4", notice ? started : 0);
+        b.addProperty("NR_PingProcess.5", time(notice ? started + 600000L : now));
+        return answer;
+    }
+
+    /**
+     * Type 113, the toy round's state, asked every two seconds in the menus: the account's entry
+     * tickets, the rounds finished since the last state (-1 with none, else the game refreshes its
+     * menus and the top places) and the mode of its best round.
+     */
+    private JsonObject toyState(Account a) {
+        if (a == null)
+            return result(113, -1);
+        JsonObject answer = result(113, 1);
+        JsonObject b = block(answer, 113);
+        b.addProperty("NR_GameProcess.178", a.toyTickets);
+        b.addProperty("NR_GameProcess.179", a.toyRounds > a.toyRoundsReported ? a.toyRounds - a.toyRoundsReported : -1);
+        b.addProperty("NR_GameProcess.180", a.toyBestMode);
+        a.toyRoundsReported = a.toyRounds;
         return answer;
     }
 
@@ -1789,8 +2058,9 @@ public class GameServer {
      * Type 31, the ping state: the accounts online, the day's reset (next midnight) as the next
      * ping and reset time, the week's end (next Monday) as the season and toy deadlines, no reset
      * (the game clears its day's state on 1), the guild war's round and phase (setting
-     * com.obreto.ms.server.warPhase, unset 0) and its start (next midnight before the battle
-     * phase 2, then now), the account's tower points; the rest at a new player's values.
+     * com.obreto.ms.server.warPhase, unset 0), the server's now (which the game's idle check and
+     * the war's deployment window read), the account's tower points; the rest at a new player's
+     * values.
      */
     private JsonObject pingState(Account a) {
         if (a == null)
@@ -1818,7 +2088,7 @@ public class GameServer {
         b.addProperty(P + 17, phase > 0 ? 1 : 0);
         b.addProperty(P + 20, a.towerPoints);
         b.addProperty(P + 24, phase);
-        b.addProperty(P + 25, time(phase >= 2 ? now : midnight));
+        b.addProperty(P + 25, time(now));
         return answer;
     }
 

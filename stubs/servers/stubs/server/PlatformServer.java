@@ -125,6 +125,16 @@ public class PlatformServer {
     public static synchronized PlatformServer start() throws IOException {
         if (instance == null) {
             instance = new PlatformServer();
+            // The operator's settings: platform.inspection (a notice page's URL) opens the app's
+            // inspection with that notice; platform.banner (a keyword) puts up one promotion
+            // banner under it, whose picture this server serves.
+            if (System.getProperty("platform.inspection") != null) {
+                instance.inspectionOpen = true;
+                instance.inspectionNotiUrl = System.getProperty("platform.inspection");
+            }
+            if (System.getProperty("platform.banner") != null) {
+                instance.addBanner(1, System.getProperty("platform.banner"), "http://127.0.0.1:" + instance.port() + "/banner/1.png", false);
+            }
         }
         return instance;
     }

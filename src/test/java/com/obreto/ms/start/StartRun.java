@@ -65,6 +65,18 @@ public class StartRun extends Device {
             case "set":
                 set(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 break;
+            case "fast":
+                // what a speed tool does: S seconds of frames as fast as the device runs them, past the
+                // display's pace
+                for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000); System.currentTimeMillis() < end;) {
+                    super.frames(1);
+                }
+                break;
+            case "clock":
+                // the device's clock moves S seconds ahead (time passing); the game's watchdog, which
+                // reads the clock between frames, sees them pass at its next frame
+                com.obreto.ms.battle.GameView.surfaceCreatedTime -= (long) (Double.parseDouble(arg) * 1000);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
             }
