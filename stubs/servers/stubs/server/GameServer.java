@@ -155,6 +155,23 @@ public class GameServer {
         final int[][] missionReports = new int[3][64];
         /** When it was opened, and the time of its last login acknowledgement (type 12), which its guild's member rows show. */
         long created = System.currentTimeMillis(), lastSeen = created;
+        /** The runes: id, code (grade * 1000 + kind), bonus, scale, lock; the hero sets whose reward it took (10011). */
+        final List<long[]> runes = new ArrayList<>();
+        final java.util.Set<Integer> setRewards = new java.util.HashSet<>();
+        /** Each captain's chapter quests (type 38): the quest's column, its step (1 started, 2 done) and progress. */
+        final int[][][] quests = new int[2][22][3];
+        /** The friends sent a cookie (type 26) on the day cookieDay. */
+        final java.util.Set<Integer> cookiesSent = new java.util.HashSet<>();
+        String cookieDay = "";
+        /** The arena's fights (type 92): id, time, opponent, points won (or lost, negative), the two boards sent. */
+        final List<Object[]> arenaRecords = new ArrayList<>();
+        /** The guild war's cell, attack and defense teams (types 214, 216, 217). */
+        int[] warCell = { -1, -1 };
+        final long[] warAttack = empty(6), warDefense = empty(6);
+        /** The days of its last guild check-in (60070) and its day's bonus (124); its check-ins; when its boss plays last came back (227). */
+        String checkInDay = "", bonusDay = "";
+        int checkIns;
+        long playsTime = created;
         /** The toy rounds finished (type 111) and those that the toy state (113) reported. */
         int toyRounds, toyRoundsReported;
     }
@@ -176,6 +193,12 @@ public class GameServer {
         String name;
         int mark;
         final List<Account> members = new ArrayList<>();
+        /** Its training gyms' donations (type 80001) and trainings (80002: gym -> hero, owner, end, tier). */
+        final int[] gymGold = new int[3];
+        final Map<Integer, long[]> trainings = new HashMap<>();
+        /** Its war division (220) and its check-ins (60070) of the day checkInDay. */
+        int division, checkIns;
+        String checkInDay = "";
     }
 
     private GameServer() throws IOException {
@@ -340,11 +363,24 @@ public class GameServer {
             block(season, 90).addProperty("NR_PvpProcess.8", 1);
             return season;
         case 95:
-            return arena();
+            return arenaRecord(account);
+        case 96:
+        case 99:
+        case 100:
+        case 101:
+            return arenaQuestion(type, account, fields);
+        case 38:
+            return chapterQuest(account, fields);
+        case 43:
+            return stageContinue(account);
+        case 23:
+        case 26:
+        case 27:
+            return friendAction(type, account, fields);
         case 97:
             return topPlayers();
         case 98:
-            return ranking();
+            return ranking(account, num(fields, "MakeQueue.545"));
         case 60010:
             return guildList();
         case 60080:
@@ -375,6 +411,8 @@ public class GameServer {
             return stageStart(account, num(fields, "MakeQueue.129"));
         case 41:
             return stageEnd(account, fields);
+        case 42:
+            return stageResumed(account, num(fields, "MakeQueue.129"));
         case 110:
             return toyStart(account, num(fields, "MakeQueue.596"));
         case 111:
@@ -421,7 +459,7 @@ public class GameServer {
         case 601:
             return raidStart(account);
         case 92:
-            return arenaEnd(account, num(fields, "MakeQueue.499"), fields.get("MakeQueue.505"), fields.get("MakeQueue.507"));
+            return arenaEnd(account, num(fields, "MakeQueue.499"), fields.get("MakeQueue.505"), fields.get("MakeQueue.507"), fields);
         case 91:
         case 702:
             return battleStart(account, type, num(fields, "MakeQueue.680"));
@@ -449,8 +487,68 @@ public class GameServer {
         case 24:
             return visit(account, num(fields, "MakeQueue.75"));
         case 730:
-            account.tutorialStep = num(fields, "MakeQueue.1035");
-            return data.getAsJsonObject("blocks").has("730") ? result(type, 1) : new JsonObject();
+            // the tutorial's step, which the login hands back: the step kept and the five lane
+            // values (none kept: -1, as a new save and the day's reset have them)
+            if (account == null)
+                return result(730, -1);
+            account.tutorialStep = Math.max(account.tutorialStep, num(fields, "MakeQueue.1035"));
+            JsonObject step = result(730, 1);
+            block(step, 730).addProperty("NR_MenuAndMapProcess.130", account.tutorialStep);
+            block(step, 730).addProperty("NR_MenuAndMapProcess.131", joined(empty(5, -1), "NR_MenuAndMapProcess.132"));
+            return step;
+        case 50:
+        case 51:
+        case 52:
+        case 59:
+        case 60:
+        case 61:
+        case 102:
+            return heroPageSave(type, account, fields);
+        case 710:
+        case 712:
+            return pets(type, account, fields);
+        case 701:
+        case 704:
+        case 705:
+        case 706:
+        case 707:
+            return tower(type, account, fields);
+        case 80:
+            return missionReport(account, fields);
+        case 44:
+            return bombing(account, fields);
+        case 80000:
+        case 80001:
+        case 80002:
+        case 80003:
+        case 80004:
+        case 80006:
+        case 80010:
+            return gym(type, account, fields);
+        case 214:
+        case 215:
+        case 216:
+        case 217:
+        case 220:
+        case 224:
+        case 225:
+            return war(type, account, fields);
+        case 606:
+        case 60070:
+        case 60090:
+            return guildMember(type, account, fields);
+        case 73:
+        case 75:
+        case 85:
+        case 124:
+        case 202:
+        case 227:
+        case 300:
+            return claim(type, account);
+        case 732:
+            return account == null ? result(732, -1) : synthesis(account, fields.get("MakeQueue.385"));
+        case 10011:
+            return setReward(account, num(fields, "MakeQueue.589"));
         case 45:
             return upgrade(account, 45, num(fields, "MakeQueue.220"), num(fields, "MakeQueue.222"));
         case 47:
@@ -491,7 +589,8 @@ public class GameServer {
         case 745:
             return account == null ? result(type, -1) : infinite(type, account, fields);
         default:
-            return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, 1) : new JsonObject();
+            // a type that no job of the game sends (README, "Game server and CDN"): an error result
+            return data.getAsJsonObject("blocks").has(String.valueOf(type)) ? result(type, -1) : new JsonObject();
         }
     }
 
@@ -674,14 +773,14 @@ public class GameServer {
 
     /**
      * Type 171, the started minigame's result: its kind, game (0-4) and levels cleared (0-5); -1
-     * without a start of that kind. The answer's mission slots are none (the stand-in keeps no missions).
+     * without a start of that kind. The answer holds the mission it counts.
      */
     private JsonObject miniGameEnd(Account a, int kind, int game, int levels) {
         if (a == null || kind == 0 || a.miniStarted != kind || game < 0 || game > 4 || levels < 0 || levels > 5)
             return result(171, -1);
         a.miniStarted = 0;
         JsonObject answer = result(171, 1);
-        block(answer, 171).add("NR_GameProcess.207", new JsonArray());
+        block(answer, 171).add("NR_GameProcess.207", missionSlot(a, 171, "NR_GameProcess.", 208));
         return answer;
     }
 
@@ -736,7 +835,7 @@ public class GameServer {
 
     /**
      * Type 161, the started episode's result (its episode, the time used, a replay or not): the
-     * episode is cleared; the answer lists the mission progress it made (none). Another episode than the one
+     * episode is cleared; the answer lists the mission it counts. Another episode than the one
      * started, or none, answers -1.
      */
     private JsonObject episodeEnd(Account a, int episode) {
@@ -745,7 +844,7 @@ public class GameServer {
         a.episode = -1;
         a.episodes.add(episode);
         JsonObject answer = result(161, 1);
-        block(answer, 161).add("NR_GameProcess.193", new JsonArray());
+        block(answer, 161).add("NR_GameProcess.193", missionSlot(a, 161, "NR_GameProcess.", 194));
         return answer;
     }
 
@@ -828,8 +927,8 @@ public class GameServer {
 
     /**
      * The toy round's end (type 111): the score, checked with its encoding, of the round entered
-     * (else -1) becomes the account's best if higher; a fresh seed and no mission slots. The
-     * values nothing in the game reads (NR_GameProcess.150, 152, 153) are 0.
+     * (else -1) becomes the account's best if higher; a fresh seed and the mission it counts. The
+     * values nothing in the game reads (NR_GameProcess.150, 152, 153) are 0; the mission it counts.
      */
     private JsonObject toyEnd(Account a, int score, String sent) {
         if (a == null || a.toyMode < 0)
@@ -849,7 +948,7 @@ public class GameServer {
         b.addProperty("NR_GameProcess.151", a.netSeed);
         b.addProperty("NR_GameProcess.152", 0);
         b.addProperty("NR_GameProcess.153", 0);
-        b.add("NR_GameProcess.156", new JsonArray());
+        b.add("NR_GameProcess.156", missionSlot(a, 111, "NR_GameProcess.", 157));
         return answer;
     }
 
@@ -903,6 +1002,24 @@ public class GameServer {
     }
 
     /**
+     * Type 42, a stage continued (the battle's and the stage screen's restart), which the game asks
+     * on type 40's path: the start that type 40's block of the same answer just made (its goals,
+     * seed and shots), under 42's keys.
+     */
+    private JsonObject stageResumed(Account a, int stage) {
+        if (a == null)
+            return result(42, -1);
+        JsonObject answer = result(42, 1);
+        JsonObject b = block(answer, 42);
+        b.addProperty("NR_GameProcess.12", 30 + stage % 5 * 10);
+        b.addProperty("NR_GameProcess.13", 3 + stage % 3);
+        b.addProperty("NR_GameProcess.14", a.netSeed);
+        b.addProperty("NR_GameProcess.15", a.shots);
+        b.addProperty("NR_GameProcess.16", time(System.currentTimeMillis()));
+        return answer;
+    }
+
+    /**
      * Type 39, the world map's claim of a chapter (captain, difficulty, chapter): once, when its ten
      * stages all have 3 stars; else -1.
      */
@@ -942,6 +1059,7 @@ public class GameServer {
         b.addProperty("NR_GameProcess.35", 0);
         for (int key : new int[] { 42, 47, 52 })
             b.add("NR_GameProcess." + key, new JsonArray());
+        b.add("NR_GameProcess.62", missionSlot(a, 41, "NR_GameProcess.", 63));
         return answer;
     }
 
@@ -975,7 +1093,7 @@ public class GameServer {
      * (to 0) and ends the streak; the answer holds the points, the streak, the fights, wins and
      * losses, the result's time and a fresh seed, with no reward.
      */
-    private JsonObject arenaEnd(Account a, int winner, String record, String encoded) {
+    private JsonObject arenaEnd(Account a, int winner, String record, String encoded, Map<String, String> fields) {
         if (a == null)
             return result(92, -1);
         int expected = Checksums.pvpEndPage(seed(a), winner, record == null ? "" : record);
@@ -989,6 +1107,7 @@ public class GameServer {
             a.arenaWins++;
         else
             a.arenaLosses++;
+        recordFight(a, won, won ? 20 : 5, fields);
         a.netSeed = seed("N");
         JsonObject b = block(answer, 92);
         for (int key = 22; key <= 37; key++)
@@ -1326,6 +1445,8 @@ public class GameServer {
                 a.stars[0][0][stage] = a.stars[0][1][stage] = a.stars[1][0][stage] = a.stars[1][1][stage] = 3;
             // The setting com.obreto.ms.server.gold: the gold the account has (0).
             a.gold = Integer.getInteger(SERVER + ".gold", 0);
+            for (JsonElement e : data.getAsJsonObject("account").getAsJsonArray("runes"))
+                grantRune(a, e.getAsJsonObject().get("code").getAsInt())[4] = e.getAsJsonObject().get("total").getAsInt();
             // A new account's other totals (setStatValue ids: its stars) and pets, as "account" gives them.
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("account").getAsJsonObject("totals").entrySet())
                 a.totals.put(Integer.valueOf(e.getKey()), e.getValue().getAsInt());
@@ -1519,13 +1640,13 @@ public class GameServer {
             JsonArray rows = new JsonArray();
             for (int id = 0; id < a.missionReports[category].length; id++)
                 if (a.missionReports[category][id] > 0)
-                    rows.add(progressRow(L, 220 + 5 * category, id, a.missionReports[category][id]));
+                    rows.add(progressRow(L, 220 + 5 * category, id, a.missionReports[category][id], missionGoal(id)));
             answer.add(L + (218 + 5 * category), rows);
         }
         JsonArray jobMissions = new JsonArray();
         for (int id = 1; id < a.missions.length; id++)
             if (a.missions[id] > 0)
-                jobMissions.add(progressRow(L, 235, id, a.missions[id]));
+                jobMissions.add(progressRow(L, 235, id, a.missions[id], missionGoal(id - 1)));
         answer.add(L + 233, jobMissions);
         answer.add(L + 238, new JsonArray());
         // the free draws (type 70): the next of slots 2-4 and slot 4's of the day; the toy tickets
@@ -1604,10 +1725,10 @@ public class GameServer {
     }
 
     /** A progress row (keys from first: its id, level, count) of a mission: its level is the times its goal was reached. */
-    private JsonObject progressRow(String prefix, int first, int id, int count) {
+    private static JsonObject progressRow(String prefix, int first, int id, int count, int goal) {
         JsonObject row = new JsonObject();
         row.addProperty(prefix + first, id);
-        row.addProperty(prefix + (first + 1), count / missionGoal(id));
+        row.addProperty(prefix + (first + 1), count / goal);
         row.addProperty(prefix + (first + 2), count);
         return row;
     }
@@ -1618,6 +1739,824 @@ public class GameServer {
             if (e.getAsJsonObject().get("Set_MasterDB.52").getAsInt() == id)
                 return Math.max(1, e.getAsJsonObject().get("Set_MasterDB.56").getAsInt());
         return 1;
+    }
+
+    /**
+     * The hero pages' saves (types 50, 51, 59, 52, 61, 60, 102), kept for the login's blocks: the
+     * team of three (50: its slot and a hero's uid or -1), the arrangement of six (51), the board of
+     * eight (59: the eight joined by MakeQueue.284), a hero's lock (52, 61: its uid and the new
+     * flag), a rune board (60: its kind + 50, its index and the nine rune ids joined by commas) and
+     * the cleared party (102: the infinite mode's nine). A hero or rune that is not the account's
+     * answers -1.
+     */
+    private JsonObject heroPageSave(int type, Account a, Map<String, String> fields) {
+        if (a == null)
+            return result(type, -1);
+        switch (type) {
+        case 50: {
+            int slot = num(fields, "MakeQueue.265");
+            String uid = fields.containsKey("MakeQueue.269") ? fields.get("MakeQueue.269") : fields.get("MakeQueue.267");
+            if (slot < 0 || slot >= 3 || !"-1".equals(uid) && hero(a, uid) == null)
+                return result(type, -1);
+            a.team[slot] = Long.parseLong(uid);
+            break;
+        }
+        case 51:
+            for (int i = 0; i < 6; i++) {
+                String uid = fields.containsKey("MakeQueue.278" + i) ? fields.get("MakeQueue.278" + i) : fields.get("MakeQueue.276" + i);
+                if (!"-1".equals(uid) && hero(a, uid) == null)
+                    return result(type, -1);
+            }
+            for (int i = 0; i < 6; i++)
+                a.arrangement[i] = Long.parseLong(fields.containsKey("MakeQueue.278" + i) ? fields.get("MakeQueue.278" + i) : fields.get("MakeQueue.276" + i));
+            break;
+        case 59: {
+            String[] cells = String.valueOf(fields.get("MakeQueue.285")).split("MakeQueue\\.284");
+            for (String uid : cells)
+                if (!"-1".equals(uid) && hero(a, uid) == null)
+                    return result(type, -1);
+            if (cells.length != 8)
+                return result(type, -1);
+            for (int i = 0; i < 8; i++)
+                a.board[i] = Long.parseLong(cells[i]);
+            break;
+        }
+        case 52:
+        case 61: {
+            long[] h = hero(a, fields.get(type == 52 ? "MakeQueue.292" : "MakeQueue.403"));
+            if (h == null)
+                return result(type, -1);
+            h[4] = num(fields, type == 52 ? "MakeQueue.294" : "MakeQueue.405") == 1 ? 1 : 0;
+            break;
+        }
+        case 60: {
+            String[] ids = String.valueOf(fields.get("MakeQueue.394")).split(",");
+            int kind = num(fields, "MakeQueue.390");
+            if (ids.length != 9 || kind < 50 || kind > 52)
+                return result(type, -1);
+            long[] board = new long[9];
+            for (int i = 0; i < 9; i++) {
+                board[i] = ids[i].matches("-?\\d+") ? Long.parseLong(ids[i]) : -2;
+                if (board[i] != -1 && rune(a, board[i]) == null)
+                    return result(type, -1);
+            }
+            a.runeBoards.put(kind + "," + num(fields, "MakeQueue.392"), board);
+            break;
+        }
+        default:
+            Arrays.fill(a.infiSlots, -1);
+        }
+        return result(type, 1);
+    }
+
+    /** The account's rune with that id ({id, code, bonus, scale, lock}), or null. */
+    private static long[] rune(Account a, long id) {
+        for (long[] r : a.runes)
+            if (r[0] == id)
+                return r;
+        return null;
+    }
+
+    /** A new rune of the code for the account (bonus 0, scale 100, unlocked). */
+    private static long[] grantRune(Account a, int code) {
+        long id = a.created;
+        for (long[] r : a.runes)
+            id = Math.max(id, r[0] + 1);
+        long[] rune = { id, code, 0, 100, 0 };
+        a.runes.add(rune);
+        return rune;
+    }
+
+    /**
+     * Type 732, the rune synthesis (RuneSynthesisView's ring, MakeQueue.385: the runes' ids joined
+     * by commas): two or more of the account's runes of one grade (the code's thousands) go for one
+     * rune of the next grade of the first's kind, for SkillTables.goldTable's gold of the grade. The
+     * answer: the runes used (the hero of MakeQueue.381's extraValue) and the gold left (stat 8);
+     * -1 without the runes or the gold.
+     */
+    private JsonObject synthesis(Account a, String ids) {
+        List<long[]> used = new ArrayList<>();
+        for (String id : String.valueOf(ids).split(",")) {
+            long[] r = id.matches("-?\\d+") ? rune(a, Long.parseLong(id)) : null;
+            if (r == null || used.contains(r) || !used.isEmpty() && r[1] / 1000 != used.get(0)[1] / 1000)
+                return result(732, -1);
+            used.add(r);
+        }
+        int grade = (int) (used.get(0)[1] / 1000);
+        int price = com.obreto.ms.battle.SkillTables.goldTable[Math.min(grade, com.obreto.ms.battle.SkillTables.goldTable.length - 1)];
+        if (used.size() < 2 || a.gold < price)
+            return result(732, -1);
+        a.gold -= price;
+        a.runes.removeAll(used);
+        grantRune(a, (int) ((grade + 1) * 1000 + used.get(0)[1] % 1000));
+        JsonObject answer = result(732, 1);
+        block(answer, 732).addProperty("NR_HeroAndRuneProcesss.158", used.size());
+        block(answer, 732).addProperty("NR_HeroAndRuneProcesss.159", 8);
+        block(answer, 732).addProperty("NR_HeroAndRuneProcesss.160", a.gold);
+        return answer;
+    }
+
+    /** The gems a complete hero set's reward gives (type 10011). */
+    static final int SET_REWARD = 100;
+
+    /**
+     * Type 10011, a hero set's reward (the hero book's collection MakeQueue.589, a hero row): once,
+     * when the account holds a hero of each of the row's four columns; SET_REWARD gems. Else -1.
+     */
+    private JsonObject setReward(Account a, int row) {
+        boolean[] columns = new boolean[4];
+        for (long[] h : a == null ? new ArrayList<long[]>() : a.heroes)
+            if (h[1] % 1000 == row && h[1] / 1000 < 4)
+                columns[(int) (h[1] / 1000)] = true;
+        if (a == null || a.setRewards.contains(row) || !(columns[0] && columns[1] && columns[2] && columns[3]))
+            return result(10011, -1);
+        a.setRewards.add(row);
+        a.cash += SET_REWARD;
+        return result(10011, 1);
+    }
+
+    /**
+     * Type 710, a pet into a slot of a pet team (MakeQueue.732: the team + 50, .734 the slot, .736
+     * the pet, -1 to take it out): a pet the account has (level above 0), once a team. Type 712, a
+     * team slot's level up (.795 the team + 50, .797 the slot) for the stars of
+     * BattleConfig.SPEED_VALUES by the slot's level, the answer holding the stars left. Else -1.
+     */
+    private JsonObject pets(int type, Account a, Map<String, String> fields) {
+        int team = num(fields, type == 710 ? "MakeQueue.732" : "MakeQueue.795") - 50;
+        int slot = num(fields, type == 710 ? "MakeQueue.734" : "MakeQueue.797");
+        if (a == null || team < 0 || team >= 5 || slot < 0 || slot >= 3)
+            return result(type, -1);
+        if (type == 710) {
+            int pet = num(fields, "MakeQueue.736");
+            if (pet >= a.petLevels.length || pet >= 0 && (a.petLevels[pet] <= 0 || Arrays.stream(a.petTeams[team]).anyMatch(p -> p == pet)))
+                return result(710, -1);
+            a.petTeams[team][slot] = Math.max(pet, -1);
+            return result(710, 1);
+        }
+        int[][] prices = com.obreto.ms.kr.battle.BattleConfig.SPEED_VALUES;
+        int level = a.petSlotLevels[team][slot];
+        if (level >= prices[slot].length || total(a, 37) < prices[slot][level])
+            return result(712, -1);
+        addTotal(a, 37, -prices[slot][level]);
+        a.petSlotLevels[team][slot]++;
+        JsonObject answer = result(712, 1);
+        block(answer, 712).addProperty("NR_MenuAndMapProcess.114", total(a, 37));
+        return answer;
+    }
+
+    /**
+     * The tower (types 701, 704-707): its info (701, which the game keeps whole: the highest floor,
+     * the points and the rows' levels); an upgrade row (705: 0-2 from level 1, up to 50; 704: 3-5
+     * from 0, up to 50; 707: 6-8 from 0, up to 10) one level up for the tower points that
+     * TowerTables gives by its level (the answer: the points left; -1 without them or at the top);
+     * a tower hero slot (706: the three slots' uids under MakeQueue.712-718 + the slot, -1 empty).
+     */
+    private JsonObject tower(int type, Account a, Map<String, String> fields) {
+        if (a == null)
+            return result(type, -1);
+        String T = "NR_TowerProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        if (type == 701) {
+            b.addProperty(T + 12, a.towerFloor);
+            b.addProperty(T + 30, a.towerPoints);
+            b.addProperty(T + 35, joined(a.towerUpgrades, ",") + "," + joined(a.towerCrafts, ",") + "," + joined(a.towerEnhances, ","));
+            return answer;
+        }
+        if (type == 706) {
+            long[] heroes = new long[3];
+            for (int slot = 0; slot < 3; slot++) {
+                String uid = null;
+                for (int key : new int[] { 712, 714, 716, 718 })
+                    if (fields.containsKey("MakeQueue." + key + slot))
+                        uid = fields.get("MakeQueue." + key + slot);
+                heroes[slot] = uid != null && uid.matches("-?\\d+") ? Long.parseLong(uid) : -2;
+                if (heroes[slot] != -1 && hero(a, String.valueOf(heroes[slot])) == null)
+                    return result(706, -1);
+            }
+            System.arraycopy(heroes, 0, a.towerHeroes, 0, 3);
+            return answer;
+        }
+        int row = num(fields, type == 705 ? "MakeQueue.698" : type == 704 ? "MakeQueue.705" : "MakeQueue.725");
+        if (row < 0 || row > 2)
+            return result(type, -1);
+        int[] levels = type == 705 ? a.towerUpgrades : type == 704 ? a.towerCrafts : a.towerEnhances;
+        int level = levels[row];
+        int[] costs = type == 705 ? com.obreto.ms.kr.battle6.TowerTables.upgradeCosts
+                : type == 704 ? com.obreto.ms.kr.battle6.TowerTables.craftCosts : com.obreto.ms.kr.battle6.TowerTables.enhanceCosts[row];
+        int price = type == 705 ? level - 1 : level;
+        if (price >= costs.length || a.towerPoints < costs[price])
+            return result(type, -1);
+        a.towerPoints -= costs[price];
+        levels[row]++;
+        b.addProperty(T + (type == 705 ? 30 : type == 704 ? 35 : 44), a.towerPoints);
+        return answer;
+    }
+
+    /**
+     * The mission that a job counts ("missions" of the data file: the job's type and the mission's
+     * id, 1-based), one more for the account: its row (the game's missions table) under the keys of
+     * the job's answer, from first: id, then level and count (count and level for the friends' 26).
+     * A job with no mission lists none.
+     */
+    private JsonArray missionSlot(Account a, int type, String prefix, int first) {
+        JsonArray slots = new JsonArray();
+        JsonElement id = data.getAsJsonObject("missions").get(String.valueOf(type));
+        if (a == null || id == null)
+            return slots;
+        int mission = id.getAsInt(), count = ++a.missions[mission];
+        JsonObject row = new JsonObject();
+        row.addProperty(prefix + first, mission);
+        row.addProperty(prefix + (first + (type == 26 ? 2 : 1)), count / missionGoal(mission - 1));
+        row.addProperty(prefix + (first + (type == 26 ? 1 : 2)), count);
+        slots.add(row);
+        return slots;
+    }
+
+    /**
+     * Type 80, the mission progress the game reports (MakeQueue.830: rows of category, mission id
+     * and amount under MakeQueue.0-2), checked with the mission seed over the amounts' sum: the
+     * account adds each row to its progress (which the login hands back); the answer holds a fresh
+     * mission seed and the missions (0-based) of the jobs' table that reached their goal, which the
+     * lobby marks. -100 when the checksum is not the server's.
+     */
+    private JsonObject missionReport(Account a, Map<String, String> fields) {
+        if (a == null)
+            return result(80, -1);
+        JsonArray rows = JsonParser.parseString(String.valueOf(fields.get("MakeQueue.830"))).getAsJsonArray();
+        int sum = 0;
+        for (JsonElement e : rows)
+            for (int k = 0; k < 3; k++)
+                sum += e.getAsJsonObject().has("MakeQueue." + k) ? e.getAsJsonObject().get("MakeQueue." + k).getAsInt() : 0;
+        JsonObject answer = checked(80, a, Checksums.missionEncode(a.missionSeed, sum), fields.get("MakeQueue.833"));
+        if (block(answer, 80).get("NR_MenuAndMapProcess.25").getAsInt() != 1)
+            return answer;
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            int category = row.get("MakeQueue.0").getAsInt(), id = row.get("MakeQueue.1").getAsInt();
+            if (category >= 0 && category < 3 && id >= 0 && id < a.missionReports[category].length)
+                a.missionReports[category][id] += row.get("MakeQueue.2").getAsInt();
+        }
+        a.missionSeed = seed("M");
+        JsonArray reached = new JsonArray();
+        for (int id = 1; id < a.missions.length; id++)
+            if (a.missions[id] >= missionGoal(id - 1))
+                reached.add(id - 1);
+        block(answer, 80).addProperty("NR_MenuAndMapProcess.26", a.missionSeed);
+        block(answer, 80).add("NR_MenuAndMapProcess.27", reached);
+        return answer;
+    }
+
+    /**
+     * Type 44, the world map's bombing of a stage cleared with 3 stars (MakeQueue.168 the stage, .170
+     * the captain, .172 the difficulty; checked with NET_EndGamePage over them): it spends a BB shot
+     * and pays as a 3-star clear of the stage does (type 41: 10 gold a star and stage, 5 exp a
+     * stage), with the mission it counts; -1 without the stars or a shot.
+     */
+    private JsonObject bombing(Account a, Map<String, String> fields) {
+        int stage = num(fields, "MakeQueue.168"), hero = num(fields, "MakeQueue.170"), difficulty = num(fields, "MakeQueue.172");
+        if (a == null || stage < 0 || stage >= 220 || hero < 0 || hero > 1 || difficulty < 0 || difficulty > 2
+                || a.stars[difficulty][hero][stage] < 3 || a.shots <= 0)
+            return result(44, -1);
+        JsonObject answer = checked(44, a, Checksums.endGamePage(seed(a), stage, difficulty, hero, 0, 0), fields.get("MakeQueue.176"));
+        if (block(answer, 44).get("NR_GameProcess.74").getAsInt() != 1)
+            return answer;
+        int gold = 30 * (stage + 1);
+        a.gold += gold;
+        a.exp += 5 * (stage + 1);
+        a.level += a.exp / 100;
+        a.exp %= 100;
+        a.netSeed = seed("N");
+        String G = "NR_GameProcess.";
+        JsonObject b = block(answer, 44);
+        int[] values = { gold, 0, 0, a.level, a.exp, 100, 5 * (stage + 1), total(a, 6), total(a, 7), total(a, 39), total(a, 40) };
+        for (int i = 0; i < values.length; i++)
+            b.addProperty(G + (75 + i), values[i]);
+        b.addProperty(G + 86, a.netSeed);
+        b.addProperty(G + 87, a.gold);
+        b.addProperty(G + 88, --a.shots);
+        b.addProperty(G + 89, time(System.currentTimeMillis()));
+        b.addProperty(G + 90, 0);
+        for (int key : new int[] { 97, 102, 107, 112 })
+            b.add(G + key, new JsonArray());
+        b.add(G + 117, missionSlot(a, 44, G, 118));
+        return answer;
+    }
+
+    /**
+     * Type 38, a chapter quest of the world map (per captain and chapter: its quest column, step
+     * and progress, as the login hands them): the quest page (MakeQueue.183 the chapter, .187 0 to
+     * start the quest of column .185, 2 to claim it once its progress reached the goal) or, sent
+     * untracked by the battles, progress (.812 the chapter, .814 the column, .816 the amount; both
+     * checked with NET_QuestPage). The answer: the step (1 started, 2 done), the progress, the column.
+     */
+    private JsonObject chapterQuest(Account a, Map<String, String> fields) {
+        boolean progress = fields.containsKey("MakeQueue.812");
+        int hero = num(fields, progress ? "MakeQueue.810" : "MakeQueue.181");
+        int chapter = num(fields, progress ? "MakeQueue.812" : "MakeQueue.183");
+        int column = num(fields, progress ? "MakeQueue.814" : "MakeQueue.185");
+        int slot = num(fields, progress ? "MakeQueue.816" : "MakeQueue.187");
+        int last = num(fields, progress ? "MakeQueue.818" : "MakeQueue.189");
+        if (a == null || hero < 0 || hero > 1 || chapter < 0 || chapter >= 22 || column < 0 || column > 2)
+            return result(38, -1);
+        JsonObject answer = checked(38, a, Checksums.questPage(seed(a), hero, chapter, slot, last),
+                fields.get(progress ? "MakeQueue.825" : "MakeQueue.193"));
+        if (block(answer, 38).get("NR_GameProcess.124").getAsInt() != 1)
+            return answer;
+        int[] quest = a.quests[hero][chapter];
+        if (progress ? quest[1] != 1 || quest[0] != column : slot == 0 ? quest[1] == 1 : slot != 2 || quest[1] != 1)
+            return result(38, -1);
+        if (progress)
+            quest[2] += slot;
+        else if (slot == 0)
+            quest = a.quests[hero][chapter] = new int[] { column, 1, 0 };
+        else
+            quest[1] = 2;
+        block(answer, 38).addProperty("NR_GameProcess.125", quest[1]);
+        block(answer, 38).addProperty("NR_GameProcess.126", quest[2]);
+        block(answer, 38).addProperty("NR_GameProcess.127", quest[0]);
+        return answer;
+    }
+
+    /**
+     * Type 43, a stage continued for PriceTables.maxItems gems (the stage's continue button, which
+     * needs them): the gems left; -1 without them.
+     */
+    private JsonObject stageContinue(Account a) {
+        int price = com.obreto.ms.kr.ui.PriceTables.maxItems;
+        if (a == null || a.cash < price)
+            return result(43, -1);
+        a.cash -= price;
+        JsonObject answer = result(43, 1);
+        block(answer, 43).addProperty("NR_GameProcess.70", a.cash);
+        return answer;
+    }
+
+    /** The friends' cookies: one a day to each friend; each sent gives the sender a cookie (stat 5). */
+    static final int COOKIE_REWARD = 1;
+
+    /**
+     * The friend screen: 23, a friend (MakeQueue.69) removed; 26, a cookie sent to a friend
+     * (MakeQueue.81) or, with 0, to every friend, once a day each, which adds COOKIE_REWARD cookies a
+     * friend to the sender's (the answer: the cookies sent today, the cookies, those gained, the
+     * players who ask to be friends, none blocked, the friends sent to now and the mission it
+     * counts); 27, the friend tab's opening: the cookies sent today. Else -1.
+     */
+    private JsonObject friendAction(int type, Account a, Map<String, String> fields) {
+        if (a == null)
+            return result(type, -1);
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(a.cookieDay)) {
+            a.cookieDay = today;
+            a.cookiesSent.clear();
+        }
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        if (type == 27) {
+            b.addProperty(F + 100, a.cookiesSent.size());
+            return answer;
+        }
+        long id = Long.parseLong(fields.getOrDefault(type == 23 ? "MakeQueue.69" : "MakeQueue.81", "-1"));
+        if (type == 23) {
+            return a.friends.remove(Integer.valueOf((int) (id - FRIEND_IDS))) ? answer : result(23, -1);
+        }
+        JsonArray sent = new JsonArray(), asking = new JsonArray();
+        int gained = 0;
+        for (int friend : a.friends)
+            if ((id == 0 || id == FRIEND_IDS + friend) && a.cookiesSent.add(friend)) {
+                JsonObject row = new JsonObject();
+                row.addProperty(F + 79, FRIEND_IDS + friend);
+                row.addProperty(F + 80, time(System.currentTimeMillis()));
+                sent.add(row);
+                gained += COOKIE_REWARD;
+            }
+        if (sent.size() == 0)
+            return result(26, -1);
+        for (int asker : a.requests) {
+            JsonObject row = new JsonObject();
+            row.addProperty(F + 75, FRIEND_IDS + asker);
+            asking.add(row);
+        }
+        b.addProperty(F + 71, a.cookiesSent.size());
+        b.addProperty(F + 72, addTotal(a, 5, gained));
+        b.addProperty(F + 73, gained);
+        b.add(F + 74, asking);
+        b.add(F + 76, new JsonArray());
+        b.add(F + 78, sent);
+        b.add(F + 92, missionSlot(a, 26, F, 93));
+        return answer;
+    }
+
+    /** The other arena players ("arena" of the data file, by place) as rows: id, name, level, points, streak, captain. */
+    private List<Object[]> arenaPlayers(Account a, boolean friends) {
+        List<Object[]> rows = new ArrayList<>();
+        if (friends) {
+            for (int i : a.friends) {
+                JsonObject f = data.getAsJsonArray("friends").get(i).getAsJsonObject();
+                rows.add(new Object[] { FRIEND_IDS + i, f.get("name").getAsString(), f.get("level").getAsInt(), f.get("points").getAsInt(), 0,
+                        f.get("captain").getAsInt() });
+            }
+            rows.add(new Object[] { a.playerId, a.nickname, a.level, a.arenaPoints, a.arenaStreak, a.captain });
+        } else {
+            for (JsonElement e : data.getAsJsonArray("arena")) {
+                JsonObject r = e.getAsJsonObject();
+                rows.add(new Object[] { 900000100L + r.get("rank").getAsInt(), r.get("name").getAsString(), 1, r.get("points").getAsInt(),
+                        r.get("streak").getAsInt(), 0 });
+            }
+            for (Account other : accounts.values())
+                rows.add(new Object[] { other.playerId, other.nickname, other.level, other.arenaPoints, other.arenaStreak, other.captain });
+        }
+        rows.sort((x, y) -> (Integer) y[3] - (Integer) x[3]);
+        return rows;
+    }
+
+    /**
+     * Type 98, the arena's ranking (MakeQueue.545 0) or the friends' (1): the "arena" players and
+     * every account, or the account's friends and itself, by their arena points (the points of the
+     * results, type 92), each row its captain, id, level, name, points and win streak; the
+     * account's own place (0 outside the list).
+     */
+    private JsonObject ranking(Account a, int tab) {
+        if (a == null)
+            return result(98, -1);
+        JsonObject answer = result(98, 1);
+        JsonObject b = block(answer, 98);
+        JsonArray list = new JsonArray();
+        int own = 0;
+        for (Object[] r : arenaPlayers(a, tab == 1)) {
+            JsonObject item = new JsonObject();
+            item.addProperty("NR_PvpProcess.139", (Integer) r[5]);
+            item.addProperty("NR_PvpProcess.140", (Long) r[0]);
+            item.addProperty("NR_PvpProcess.141", (Integer) r[2]);
+            item.addProperty("NR_PvpProcess.142", (String) r[1]);
+            item.addProperty("NR_PvpProcess.143", (Integer) r[3]);
+            item.addProperty("NR_PvpProcess.144", (Integer) r[4]);
+            list.add(item);
+            if ((Long) r[0] == a.playerId)
+                own = list.size();
+        }
+        b.addProperty("NR_PvpProcess.137", own);
+        b.add("NR_PvpProcess.138", list);
+        return answer;
+    }
+
+    /**
+     * Type 95, the arena's record: the account's fights (type 92) newest first, each its id, time,
+     * length, the player's name and the opponent's, the points it gained or lost and its time; then
+     * the account's points and its place in the arena's ranking.
+     */
+    private JsonObject arenaRecord(Account a) {
+        if (a == null)
+            return result(95, -1);
+        JsonObject answer = result(95, 1);
+        JsonObject b = block(answer, 95);
+        JsonArray list = new JsonArray();
+        for (int i = a.arenaRecords.size() - 1; i >= 0; i--) {
+            Object[] r = a.arenaRecords.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("NR_PvpProcess.72", (Long) r[0]);
+            item.addProperty("NR_PvpProcess.73", (Long) r[1]);
+            item.addProperty("NR_PvpProcess.74", 0);
+            item.addProperty("NR_PvpProcess.75", a.nickname);
+            item.addProperty("NR_PvpProcess.76", (String) r[2]);
+            item.addProperty("NR_PvpProcess.77", (Integer) r[3]);
+            item.addProperty("NR_PvpProcess.78", time((Long) r[1]));
+            list.add(item);
+        }
+        int place = 0;
+        List<Object[]> ranked = arenaPlayers(a, false);
+        for (int i = 0; i < ranked.size(); i++)
+            if ((Long) ranked.get(i)[0] == a.playerId)
+                place = i + 1;
+        b.add("NR_PvpProcess.71", list);
+        b.addProperty("NR_PvpProcess.79", a.arenaPoints);
+        b.addProperty("NR_PvpProcess.80", place);
+        return answer;
+    }
+
+    /** A fight of the arena (type 92) into the account's record: its time, the opponent, the points won or lost, the fight's boards. */
+    private void recordFight(Account a, boolean won, int points, Map<String, String> fields) {
+        a.arenaRecords.add(new Object[] { (long) a.arenaRecords.size() + 1, System.currentTimeMillis(),
+                String.valueOf(fields.getOrDefault("MakeQueue.501", "")), won ? points : -points,
+                fields.getOrDefault("MakeQueue.503", ""), fields.getOrDefault("MakeQueue.505", "") });
+    }
+
+    /**
+     * The arena's other questions: 96, a fight's replay (MakeQueue.531 the record's id): its ids,
+     * names and time, then the fight's two boards and the opponent's as the result sent them (-2
+     * without that record); 99, the arena's state: the fights left today, no season reward waiting
+     * (-1), the account's points; 100, a ranked player's formation (MakeQueue.560 its id): its six
+     * heroes' uids (-1 for the "arena" players, whose heroes the server keeps none of); 101, the
+     * season of an opponent (MakeQueue.563): the arena's season, 1.
+     */
+    private JsonObject arenaQuestion(int type, Account a, Map<String, String> fields) {
+        if (a == null)
+            return result(type, -1);
+        String P = "NR_PvpProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        switch (type) {
+        case 96:
+            long id = Long.parseLong(fields.getOrDefault("MakeQueue.531", "0"));
+            for (Object[] r : a.arenaRecords)
+                if ((Long) r[0] == id) {
+                    b.addProperty(P + 87, id);
+                    b.addProperty(P + 88, a.playerId);
+                    b.addProperty(P + 89, (Long) r[1]);
+                    b.addProperty(P + 90, a.nickname);
+                    b.addProperty(P + 91, (String) r[2]);
+                    b.addProperty(P + 92, (Integer) r[3]);
+                    b.addProperty(P + 93, time((Long) r[1]));
+                    b.addProperty(P + 94, (String) r[2]);
+                    b.addProperty(P + 95, (String) r[4]);
+                    b.addProperty(P + 96, (String) r[5]);
+                    return answer;
+                }
+            return result(96, -2);
+        case 99:
+            b.addProperty(P + 149, total(a, 4));
+            b.addProperty(P + 150, -1);
+            b.addProperty(P + 151, a.arenaPoints);
+            return answer;
+        case 100:
+            long player = Long.parseLong(fields.getOrDefault("MakeQueue.560", "0"));
+            long[] cells = empty(9);
+            for (Account other : accounts.values())
+                if (other.playerId == player)
+                    System.arraycopy(other.arrangement, 0, cells, 0, 6);
+            JsonObject team = new JsonObject();
+            team.addProperty(P + 157, 0);
+            team.addProperty(P + 158, joined(cells, P + 159));
+            b.add(P + 156, array(team));
+            b.add(P + 161, new JsonArray());
+            b.add(P + 169, new JsonArray());
+            return answer;
+        default:
+            b.addProperty(P + 3, 1);
+            return answer;
+        }
+    }
+
+    /** The gold a guild's training gym needs from its members' donations (type 80001) to open. */
+    static final int GYM_PRICE = 100000;
+    /** A training's length a tier (type 80002), in ms. */
+    static final long TRAINING_MS = 600000L;
+
+    /**
+     * The guild's training gyms (HealthMenu), for a member of a guild (else -1; 80000 answers -2,
+     * which the game takes for "none"): 80000 and 80006, the gyms' state (each gym's donations and
+     * training: hero, owner, end); 80001, gold (MakeQueue.983) donated to gym .981 (1-based) from the
+     * account's gold (the answer: the guild's donations, 1 when the gym opened with this one, the
+     * gym, the gold given); 80002, a hero (.991) into an open gym (.993) for tier .995 + 1, which ends
+     * TRAINING_MS a tier later (the answer: its end); 80003, the account's hero out of gym .1003;
+     * 80004, a finished training of gym .1019 (the answer: the account's gold); 80010, a hero's
+     * trainings reset (.1011; the answer: the account's gold).
+     */
+    private JsonObject gym(int type, Account a, Map<String, String> fields) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        if (g == null)
+            return result(type, type == 80000 ? -2 : -1);
+        String G = "NR_GuildProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        long now = System.currentTimeMillis();
+        switch (type) {
+        case 80001: {
+            int gym = num(fields, "MakeQueue.981") - 1, gold = num(fields, "MakeQueue.983");
+            if (gym < 0 || gym >= g.gymGold.length || gold <= 0 || a.gold < gold)
+                return result(type, -1);
+            a.gold -= gold;
+            boolean opened = g.gymGold[gym] < GYM_PRICE && g.gymGold[gym] + gold >= GYM_PRICE;
+            g.gymGold[gym] += gold;
+            b.addProperty(G + 193, Arrays.stream(g.gymGold).sum());
+            b.addProperty(G + 194, opened ? 1 : 0);
+            b.addProperty(G + 195, gym);
+            b.addProperty(G + 196, gold);
+            return answer;
+        }
+        case 80002: {
+            int gym = num(fields, "MakeQueue.993") - 1, tier = num(fields, "MakeQueue.995") + 1;
+            String uid = fields.get("MakeQueue.991");
+            if (gym < 0 || gym >= g.gymGold.length || g.gymGold[gym] < GYM_PRICE || g.trainings.containsKey(gym) || hero(a, uid) == null
+                    || g.trainings.values().stream().anyMatch(t -> String.valueOf(t[0]).equals(uid)))
+                return result(type, -1);
+            long[] training = { Long.parseLong(uid), a.playerId, now + tier * TRAINING_MS, tier };
+            g.trainings.put(gym, training);
+            b.addProperty(G + 200, time(training[2]));
+            return answer;
+        }
+        case 80003:
+        case 80004: {
+            int gym = num(fields, type == 80003 ? "MakeQueue.1003" : "MakeQueue.1019") - 1;
+            long[] training = g.trainings.get(gym);
+            if (training == null || training[1] != a.playerId || type == 80004 && training[2] > now)
+                return result(type, -1);
+            g.trainings.remove(gym);
+            if (type == 80004)
+                b.addProperty(G + 214, a.gold);
+            return answer;
+        }
+        case 80010:
+            if (hero(a, fields.get("MakeQueue.1011")) == null)
+                return result(type, -1);
+            b.addProperty(G + 207, a.gold);
+            return answer;
+        default:
+            // 80000 and 80006: the gyms' state, which the game keeps whole
+            JsonArray gyms = new JsonArray();
+            for (int gym = 0; gym < g.gymGold.length; gym++) {
+                JsonObject row = new JsonObject();
+                long[] t = g.trainings.getOrDefault(gym, new long[] { -1, 0, 0, 0 });
+                row.addProperty(G + 195, gym);
+                row.addProperty(G + 196, g.gymGold[gym]);
+                row.addProperty(G + 200, time(t[2]));
+                row.addProperty(G + 163, t[1]);
+                gyms.add(row);
+            }
+            b.add(G + 161, gyms);
+            return answer;
+        }
+    }
+
+    /**
+     * The guild war's deployment (types 214-220, 224, 225) for a member of a guild (else -1):
+     * 214, a member's cell (MakeQueue.1093 and .1095), 216 and 217, the account's attack and defense
+     * teams (six heroes' uids under MakeQueue.1107 (1109) or .1114 (1116) + 1-6, which must be its
+     * own), 220, the guild's division (MakeQueue.1133, a stage name of BattleConfig; its leader
+     * only), 224, the war map's sync (during the battle phase, 2), 225, the guild's members as the
+     * war's dispatch list (each its place, level, a health and attack of its level, its time and
+     * name and the guild's name) and the server's now. 215, the war team's sync, answers 1 for a
+     * member of a guild.
+     */
+    private JsonObject war(int type, Account a, Map<String, String> fields) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        if (g == null)
+            return result(type, -1);
+        String G = "NR_GuildProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        switch (type) {
+        case 214:
+            if (Integer.getInteger(SERVER + ".warPhase", 0) != 1)
+                return result(214, -1);
+            a.warCell = new int[] { num(fields, "MakeQueue.1093"), num(fields, "MakeQueue.1095") };
+            return answer;
+        case 216:
+        case 217: {
+            long[] team = empty(6);
+            for (int i = 0; i < 6; i++) {
+                String uid = fields.get("MakeQueue." + (type == 216 ? 1107 : 1114) + (i + 1));
+                if (uid != null && uid.matches("\\d+")) {
+                    if (hero(a, uid) == null)
+                        return result(type, -1);
+                    team[i] = Long.parseLong(uid);
+                }
+            }
+            System.arraycopy(team, 0, type == 216 ? a.warAttack : a.warDefense, 0, 6);
+            return answer;
+        }
+        case 220: {
+            int division = Arrays.asList(com.obreto.ms.kr.battle.BattleConfig.STAGE_NAMES).indexOf(fields.get("MakeQueue.1133"));
+            if (division < 0 || g.members.get(0) != a)
+                return result(220, -1);
+            g.division = division;
+            return answer;
+        }
+        case 224:
+            return Integer.getInteger(SERVER + ".warPhase", 0) == 2 ? answer : result(224, -1);
+        case 225: {
+            JsonArray list = new JsonArray();
+            for (Account m : g.members) {
+                JsonObject row = new JsonObject();
+                row.addProperty(G + 302, list.size() + 1);
+                row.addProperty(G + 303, m.level);
+                row.addProperty(G + 304, 100 * m.level);
+                row.addProperty(G + 305, 10 * m.level);
+                row.addProperty(G + 306, 0);
+                row.addProperty(G + 307, 0);
+                row.addProperty(G + 308, m.nickname);
+                row.addProperty(G + 309, g.name);
+                list.add(row);
+            }
+            b.add(G + 301, list);
+            b.addProperty(G + 310, time(System.currentTimeMillis()));
+            return answer;
+        }
+        default:
+            return answer;
+        }
+    }
+
+    /**
+     * The guild's member questions: 606, the raid's roster (each member its place, id, online in
+     * the last ten minutes, ready with an entry left, its raid damage and entries, done with none
+     * left, its name); 60070, the day's check-in (once a day each: the guild's check-ins of the day,
+     * the account's, the time); 60090, the leadership given to a member (MakeQueue.905; its leader
+     * only: the new leader's id). Else -1.
+     */
+    private JsonObject guildMember(int type, Account a, Map<String, String> fields) {
+        Guild g = a == null ? null : guilds.get(a.guildId);
+        if (g == null)
+            return result(type, -1);
+        String G = "NR_GuildProcess.";
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        long now = System.currentTimeMillis();
+        switch (type) {
+        case 606: {
+            JsonArray list = new JsonArray();
+            for (Account m : g.members) {
+                JsonObject row = new JsonObject();
+                row.addProperty(G + 162, list.size());
+                row.addProperty(G + 163, m.playerId);
+                row.addProperty(G + 164, now - m.lastSeen < 600000L);
+                row.addProperty(G + 165, m.raidEntries < 7);
+                row.addProperty(G + 166, m.raidDamage);
+                row.addProperty(G + 167, m.raidEntries);
+                row.addProperty(G + 168, m.raidEntries >= 7);
+                row.addProperty(G + 169, m.nickname);
+                list.add(row);
+            }
+            b.addProperty(G + 158, 0);
+            b.addProperty(G + 159, 0);
+            b.addProperty(G + 160, 0);
+            b.add(G + 161, list);
+            return answer;
+        }
+        case 60070: {
+            String today = java.time.LocalDate.now().toString();
+            if (today.equals(a.checkInDay))
+                return result(60070, -1);
+            a.checkInDay = today;
+            a.checkIns++;
+            if (!today.equals(g.checkInDay)) {
+                g.checkInDay = today;
+                g.checkIns = 0;
+            }
+            b.addProperty(G + 71, ++g.checkIns);
+            b.addProperty(G + 72, a.checkIns);
+            b.addProperty(G + 73, time(now));
+            return answer;
+        }
+        default: {
+            long id = Long.parseLong(fields.getOrDefault("MakeQueue.905", "0"));
+            Account member = null;
+            for (Account m : g.members)
+                if (m.playerId == id)
+                    member = m;
+            if (member == null || member == a || g.members.get(0) != a)
+                return result(60090, -1);
+            g.members.remove(member);
+            g.members.add(0, member);
+            b.addProperty(G + 94, member.playerId);
+            return answer;
+        }
+        }
+    }
+
+    /** The member's grade in its guild's rows: the last of the master data's ranks (Set_MasterDB.22) whose points its arena points reach. */
+    private int grade(Account m) {
+        int grade = 0;
+        for (JsonElement e : data.getAsJsonObject("master").getAsJsonArray("Set_MasterDB.22"))
+            if (m.arenaPoints >= e.getAsJsonObject().get("Set_MasterDB.72").getAsInt())
+                grade = Math.max(grade, e.getAsJsonObject().get("Set_MasterDB.71").getAsInt());
+        return grade;
+    }
+
+    /** The gold a guild's level takes: a level for each GUILD_LEVEL_GOLD of its members' donations (type 80001). */
+    static final int GUILD_LEVEL_GOLD = 100000;
+
+    /**
+     * The shop's and lobby's claims, from the account: 73, 75 and 202 the event package's and the
+     * monthly pass's rewards, which an account that bought none has none of (the stand-in sells
+     * neither: -1); 124, the day's bonus (once a day); 227, the boss battle's plays, one back each
+     * hour since the last, up to MINE_PLAYS (the answer: the plays); 85, the mails waiting after a
+     * push (the answer: their count); 300, the anti-cheat cookie of the session.
+     */
+    private JsonObject claim(int type, Account a) {
+        if (a == null && type != 300)
+            return result(type, -1);
+        JsonObject answer = result(type, 1), b = block(answer, type);
+        switch (type) {
+        case 124:
+            String today = java.time.LocalDate.now().toString();
+            if (today.equals(a.bonusDay))
+                return result(124, -1);
+            a.bonusDay = today;
+            return answer;
+        case 227:
+            long now = System.currentTimeMillis();
+            int back = (int) ((now - a.playsTime) / 3600000L);
+            if (back > 0) {
+                a.minePlays = Math.min(MINE_PLAYS, a.minePlays + back);
+                a.playsTime = now;
+            }
+            b.addProperty("NR_ShopProcess.127", a.minePlays);
+            return answer;
+        case 85:
+            b.addProperty("NR_MenuAndMapProcess.124", a.mails.size());
+            return answer;
+        case 300:
+            b.addProperty("NR_LoginProcess.307", 1);
+            b.addProperty("NR_LoginProcess.308", seed("X"));
+            return answer;
+        default:
+            return result(type, -1);
+        }
     }
 
     /**
@@ -1898,11 +2837,10 @@ public class GameServer {
                 o.addProperty(S + 27, S + 28);
                 cards.add(o);
             } else {
-                bought = now + i;
-                o.addProperty(S + 30, bought);
-                o.addProperty(S + 31, codes.get((int) (Math.random() * codes.size())).getAsJsonObject().get("code").getAsInt());
-                o.addProperty(S + 32, 0);
-                o.addProperty(S + 33, 100);
+                long[] r = grantRune(a, codes.get((int) (Math.random() * codes.size())).getAsJsonObject().get("code").getAsInt());
+                bought = r[0];
+                for (int k = 0; k < 4; k++)
+                    o.addProperty(S + (30 + k), r[k]);
                 runes.add(o);
             }
         }
@@ -1979,13 +2917,10 @@ public class GameServer {
                 card.addProperty(L + key, 0);
             heroes.add(card);
         }
-        for (JsonElement e : starter.getAsJsonArray("runes")) {
-            JsonObject r = e.getAsJsonObject(), rune = new JsonObject();
-            rune.addProperty(L + 147, System.currentTimeMillis());
-            rune.addProperty(L + 148, r.get("code").getAsInt());
-            rune.addProperty(L + 149, 0);
-            rune.addProperty(L + 150, 100);
-            rune.addProperty(L + 151, r.get("total").getAsInt());
+        for (long[] r : a.runes) {
+            JsonObject rune = new JsonObject();
+            for (int i = 0; i < 5; i++)
+                rune.addProperty(L + (147 + i), r[i]);
             runes.add(rune);
         }
         answer.add(L + 152, heroes);
@@ -2150,29 +3085,6 @@ public class GameServer {
         return answer;
     }
 
-    private JsonObject arena() {
-        JsonObject answer = result(95, 1);
-        JsonObject b = block(answer, 95);
-        JsonArray list = new JsonArray();
-        String now = time(System.currentTimeMillis());
-        for (JsonElement e : data.getAsJsonArray("arena")) {
-            JsonObject r = e.getAsJsonObject();
-            JsonObject item = new JsonObject();
-            item.addProperty("NR_PvpProcess.72", r.get("rank").getAsInt());
-            item.addProperty("NR_PvpProcess.73", 0);
-            item.addProperty("NR_PvpProcess.74", 0);
-            item.addProperty("NR_PvpProcess.75", r.get("name").getAsString());
-            item.addProperty("NR_PvpProcess.76", r.get("name").getAsString());
-            item.addProperty("NR_PvpProcess.77", r.get("rank").getAsInt());
-            item.addProperty("NR_PvpProcess.78", now);
-            list.add(item);
-        }
-        b.add("NR_PvpProcess.71", list);
-        b.addProperty("NR_PvpProcess.79", 0);
-        b.addProperty("NR_PvpProcess.80", 0);
-        return answer;
-    }
-
     /**
      * Type 97, the arena's six top places (PvpPacketHandler; the lobby greets the first): the
      * players of the "arena" data by rank (id, name, level 1, as in 98), the places beyond them
@@ -2196,27 +3108,6 @@ public class GameServer {
             b.addProperty("NR_PvpProcess." + (key + 3), r.get("name").getAsString());
             b.addProperty("NR_PvpProcess." + (key + 4), 1);
         }
-        return answer;
-    }
-
-    /** Type 98, the arena's ranking (or opponent) list: the players of the "arena" data by rank. */
-    private JsonObject ranking() {
-        JsonObject answer = result(98, 1);
-        JsonObject b = block(answer, 98);
-        JsonArray list = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("arena")) {
-            JsonObject r = e.getAsJsonObject(), item = new JsonObject();
-            int rank = r.get("rank").getAsInt();
-            item.addProperty("NR_PvpProcess.139", 0);
-            item.addProperty("NR_PvpProcess.140", 900000100L + rank);
-            item.addProperty("NR_PvpProcess.141", 1);
-            item.addProperty("NR_PvpProcess.142", r.get("name").getAsString());
-            item.addProperty("NR_PvpProcess.143", 1000 - rank * 10);
-            item.addProperty("NR_PvpProcess.144", rank);
-            list.add(item);
-        }
-        b.addProperty("NR_PvpProcess.137", 0);
-        b.add("NR_PvpProcess.138", list);
         return answer;
     }
 
@@ -2329,9 +3220,10 @@ public class GameServer {
         JsonObject answer = result(type, 1);
         JsonObject b = block(answer, type);
         String G = "NR_GuildProcess.";
+        int gold = Arrays.stream(g.gymGold).sum();
         b.addProperty(G + 24, g.name);
-        b.addProperty(G + 25, 1);
-        b.addProperty(G + 26, 0);
+        b.addProperty(G + 25, 1 + gold / GUILD_LEVEL_GOLD);
+        b.addProperty(G + 26, gold % GUILD_LEVEL_GOLD);
         b.addProperty(G + 27, g.name);
         for (int i = 28; i <= 32; i++)
             b.addProperty(G + i, 0);
@@ -2347,10 +3239,11 @@ public class GameServer {
             JsonObject member = new JsonObject();
             member.addProperty(G + 40, m.playerId);
             member.addProperty(G + 41, m.nickname);
-            member.addProperty(G + 42, 1);
-            member.addProperty(G + 43, 0);
+            // its level, grade, message and the minutes since it was last seen
+            member.addProperty(G + 42, m.level);
+            member.addProperty(G + 43, grade(m));
             member.addProperty(G + 44, "");
-            member.addProperty(G + 45, 0);
+            member.addProperty(G + 45, (int) ((System.currentTimeMillis() - m.lastSeen) / 60000L));
             members.add(member);
         }
         b.addProperty(G + 35, String.join(G + 36, ids));
