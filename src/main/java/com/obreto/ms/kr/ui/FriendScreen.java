@@ -104,10 +104,11 @@ public class FriendScreen {
 		FriendListState.recommended = friends;
 		FriendListState.friends = recommended;
 
-		// These arrays hold MAX_FRIENDS slots, one per possible friend.
-		GameView.friendStampsPrimary = new long[MAX_FRIENDS];
-		GameView.friendStampsSecondary = new long[MAX_FRIENDS];
-		GameView.friendStampsTertiary = new long[MAX_FRIENDS];
+		// These arrays hold MAX_FRIENDS slots, one per possible friend: the ids that the cookie
+		// answer (type 26) lists, the askers, the blocked and the friends sent to.
+		GameView.requestIds = GameView.friendStampsPrimary = new long[MAX_FRIENDS];
+		GameView.blockedIds = GameView.friendStampsSecondary = new long[MAX_FRIENDS];
+		GameView.friendIds = GameView.friendStampsTertiary = new long[MAX_FRIENDS];
 		// Three soldier slots and three general slots. unitPalettes covers all six walking units:
 		// soldiers at 0..2, generals at 3..5.
 		soldierLevel = new int[3];

@@ -1,0 +1,147 @@
+package com.obreto.ms.kr.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.obreto.ms.battle.BattleSettings;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MessageDialog;
+import com.obreto.ms.kr.battle6.TowerTables;
+import com.obreto.ms.kr.ui.MenuDevice;
+import com.obreto.ms.kr.ui.TowerScreen;
+
+import org.junit.Test;
+
+/**
+ * The menu jobs whose answers the game-server stand-in computes from the account: each through
+ * the game's own buttons and requests, reading what the player then has.
+ */
+public class ServerAnswersTest extends MenuDevice {
+
+    private void press(MessageDialog ui, int id) {
+        closeStories();
+        ui.buttons.selectButton(id);
+        frames(PRESS_FRAMES + 3);
+    }
+
+    /** Frames at their real pace (at most 10 s) until the text is drawn. */
+    private boolean showsSoon(String text) {
+        return until(() -> drawnTexts().toString().contains(text), 10);
+    }
+
+    @Test
+    public void thePetsTeamAndItsSlotLevelComeBackWithTheNextLogin() throws Exception {
+        MessageDialog ui = menus(150);
+        BattleSettings data = ui.playerData;
+        // the login handed the account's pet and its stars
+        assertEquals(1, data.petLevels[0]);
+        assertEquals(100, data.stars);
+        press(ui, 700);
+        press(ui, 703);
+        int before = server.log.size();
+        press(ui, 711);
+        assertTrue(answered(710, before));
+        until(() -> data.equippedPets[0][0] == 0, 5);
+        assertEquals(0, data.equippedPets[0][0]);
+        // the slot's level costs its stars (BattleConfig.SPEED_VALUES)
+        before = server.log.size();
+        press(ui, 714);
+        assertTrue(answered(712, before));
+        until(() -> data.stars == 70, 5);
+        assertEquals(70, data.stars);
+        assertEquals(1, data.slotLevels[0][0]);
+        // the same account on a fresh save: its login (type 10) hands the team, the level and the stars back
+        data.equippedPets[0][0] = -1;
+        data.slotLevels[0][0] = 0;
+        data.stars = 0;
+        before = server.log.size();
+        NetworkFacade.sendNotice(GameView.saveData.memberId);
+        assertTrue(answered(10, before));
+        assertTrue(until(() -> data.stars == 70, 10));
+        assertEquals(0, data.equippedPets[0][0]);
+        assertEquals(1, data.slotLevels[0][0]);
+    }
+
+    @Test
+    public void theTowersUpgradeTakesItsPointsAndFreesTheNextPurchase() throws Exception {
+        MessageDialog ui = menus(150);
+        press(ui, 34);
+        assertEquals(15, MessageDialog.currentScene);
+        int points = TowerScreen.currency[1];
+        int before = server.log.size();
+        press(ui, 620);
+        assertTrue(answered(705, before));
+        assertTrue(until(() -> !TowerScreen.purchaseLocked, 5));
+        assertEquals(points - TowerTables.upgradeCosts[0], TowerScreen.currency[1]);
+        assertEquals(points - TowerTables.upgradeCosts[0], ui.playerData.encodeKey);
+        // the row's next level costs the next price
+        before = server.log.size();
+        press(ui, 621);
+        assertTrue(answered(705, before));
+        assertTrue(until(() -> TowerScreen.currency[1] == points - 2 * TowerTables.upgradeCosts[0], 5));
+    }
+
+    @Test
+    public void cookiesGoToEachFriendOnceADayAndCountTheirMission() throws Exception {
+        MessageDialog ui = menus(30);
+        press(ui, 370);
+        assertEquals(11, MessageDialog.currentScene);
+        int before = server.log.size();
+        press(ui, 288);
+        assertTrue(answered(26, before));
+        // a cookie back for each of the two friends, and the friends' mission (6) counted once
+        assertTrue(until(() -> ui.playerData.cookies == 2, 5));
+        assertEquals(1, GameView.missions[5].count);
+        before = server.log.size();
+        press(ui, 288);
+        assertTrue(answered(26, before));
+        frames(10);
+        assertEquals(2, ui.playerData.cookies);
+        assertEquals(1, GameView.missions[5].count);
+    }
+
+    @Test
+    public void theArenasFriendsRankingListsTheFriendsAndThePlayerByTheirPoints() throws Exception {
+        MessageDialog ui = menus(150);
+        press(ui, 32);
+        assertEquals(10, MessageDialog.currentScene);
+        int before = server.log.size();
+        press(ui, 206);
+        String answer = answer(98, before);
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("MakeQueue.545=1"));
+        assertTrue(drawnTexts().toString(), showsSoon("120"));
+        assertTrue(drawnTexts().toString(), drawnTexts().toString().contains("F1"));
+        assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("R1"));
+        // the arena's own ranking: the other players before the new account's 0 points
+        before = server.log.size();
+        press(ui, 205);
+        assertTrue(answered(98, before));
+        assertTrue(drawnTexts().toString(), showsSoon("R1"));
+    }
+
+    @Test
+    public void theIdleCheckAsksThePingStateAgainAndAnHourOnEndsTheSession() throws Exception {
+        menus(0);
+        // the ping state hands the server's now: a second on, the watchdog asks it again (type 31)
+        int before = server.log.size();
+        assertTrue(answered(31, before));
+        assertEquals(null, topDialog());
+        // the device's clock an hour on: the connection is too old
+        try {
+            GameView.surfaceCreatedTime -= 3601000L;
+            frames(5);
+            AlertDialog dialog = (AlertDialog) topDialog();
+            assertNotNull(dialog);
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("연결이 오래되었습니다"));
+        } finally {
+            NetworkWatchdog.rebootRequested = false;
+            NetworkWatchdog.sessionStartTime = 0;
+        }
+    }
+}
