@@ -25,6 +25,12 @@ public abstract class MenuDevice extends Device {
      */
     protected MessageDialog menus(int stagesCleared) throws Exception {
         server = GameServer.start();
+        // The request queues are static: the previous game's last requests are answered before
+        // this one starts, so that none of their answers reaches this game's title.
+        for (int seen = -1; seen != server.log.size();) {
+            seen = server.log.size();
+            Thread.sleep(1000);
+        }
         // A new process: the login's statics as the class loader first gives them.
         com.obreto.ms.kr.network.LoginResponseHandler.instanceCount = 0;
         com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
