@@ -138,10 +138,11 @@ public class GameServer {
         /** The heroes (starter ones of "account" first): uid, type, level, EXP into it, lock (grade), times transcended. */
         final List<long[]> heroes = new ArrayList<>();
         /**
-         * The hero pages' formations (hero uids, -1 empty): the team of three (type 50), the six of
-         * the arrangement (51), the board of eight (59) and the tower's three (706).
+         * The hero pages' formations (hero uids, -1 empty): the team of three (type 50; its second and
+         * third slots locked at first, TEAM_LOCKED), the six of the arrangement (51), the board of
+         * eight (59) and the tower's three (706).
          */
-        final long[] team = empty(3), arrangement = empty(6), board = empty(8), towerHeroes = empty(3);
+        final long[] team = { -1, TEAM_LOCKED, TEAM_LOCKED }, arrangement = empty(6), board = empty(8), towerHeroes = empty(3);
         /** The rune boards (type 60): board kind (50-52) and index, then the rune ids of its nine cells. */
         final Map<String, long[]> runeBoards = new LinkedHashMap<>();
         /** Each pet's level (0: not owned), the five pet teams' pets (-1 empty) and each team slot's level. */
@@ -163,7 +164,7 @@ public class GameServer {
         /** The friends sent a cookie (type 26) on the day cookieDay. */
         final java.util.Set<Integer> cookiesSent = new java.util.HashSet<>();
         String cookieDay = "";
-        /** The arena's fights (type 92): id, time, opponent, points won (or lost, negative), the two boards sent. */
+        /** The arena's fights (type 92): id, time, opponent, points won (or lost, negative), the two boards and the seed text sent. */
         final List<Object[]> arenaRecords = new ArrayList<>();
         /** The guild war's cell, attack and defense teams (types 214, 216, 217). */
         int[] warCell = { -1, -1 };
@@ -1741,9 +1742,14 @@ public class GameServer {
         return 1;
     }
 
+    /** A locked team slot (the hero page's -100) and the captain's level that opens each slot. */
+    static final long TEAM_LOCKED = -100;
+    static final int[] TEAM_SLOT_LEVELS = { 0, 4, 7 };
+
     /**
      * The hero pages' saves (types 50, 51, 59, 52, 61, 60, 102), kept for the login's blocks: the
-     * team of three (50: its slot and a hero's uid or -1), the arrangement of six (51), the board of
+     * team of three (50: its slot and a hero's uid or -1; a locked slot opens at its captain's
+     * level, TEAM_SLOT_LEVELS), the arrangement of six (51), the board of
      * eight (59: the eight joined by MakeQueue.284), a hero's lock (52, 61: its uid and the new
      * flag), a rune board (60: its kind + 50, its index and the nine rune ids joined by commas) and
      * the cleared party (102: the infinite mode's nine). A hero or rune that is not the account's
@@ -1756,7 +1762,8 @@ public class GameServer {
         case 50: {
             int slot = num(fields, "MakeQueue.265");
             String uid = fields.containsKey("MakeQueue.269") ? fields.get("MakeQueue.269") : fields.get("MakeQueue.267");
-            if (slot < 0 || slot >= 3 || !"-1".equals(uid) && hero(a, uid) == null)
+            if (slot < 0 || slot >= 3 || !"-1".equals(uid) && hero(a, uid) == null
+                    || a.team[slot] == TEAM_LOCKED && a.level < TEAM_SLOT_LEVELS[slot])
                 return result(type, -1);
             a.team[slot] = Long.parseLong(uid);
             break;
@@ -2232,16 +2239,26 @@ public class GameServer {
         return answer;
     }
 
-    /** A fight of the arena (type 92) into the account's record: its time, the opponent, the points won or lost, the fight's boards. */
+    /**
+     * A fight of the arena (type 92) into the account's record: its time, the opponent's name (of
+     * the opponent's board, MakeQueue.503), the points won or lost, and what a replay needs: the two
+     * boards and the seed text (.501, .503, .505).
+     */
     private void recordFight(Account a, boolean won, int points, Map<String, String> fields) {
-        a.arenaRecords.add(new Object[] { (long) a.arenaRecords.size() + 1, System.currentTimeMillis(),
-                String.valueOf(fields.getOrDefault("MakeQueue.501", "")), won ? points : -points,
-                fields.getOrDefault("MakeQueue.503", ""), fields.getOrDefault("MakeQueue.505", "") });
+        String opponent = "";
+        try {
+            opponent = JsonParser.parseString(fields.get("MakeQueue.503")).getAsJsonObject().get("name").getAsString();
+        } catch (RuntimeException e) {
+            // a board without a name: the record names none
+        }
+        a.arenaRecords.add(new Object[] { (long) a.arenaRecords.size() + 1, System.currentTimeMillis(), opponent,
+                won ? points : -points, fields.getOrDefault("MakeQueue.501", ""), fields.getOrDefault("MakeQueue.503", ""),
+                fields.getOrDefault("MakeQueue.505", "") });
     }
 
     /**
      * The arena's other questions: 96, a fight's replay (MakeQueue.531 the record's id): its ids,
-     * names and time, then the fight's two boards and the opponent's as the result sent them (-2
+     * names and time, then the fight's two boards and its seed text as the result sent them (-2
      * without that record); 99, the arena's state: the fights left today, no season reward waiting
      * (-1), the account's points; 100, a ranked player's formation (MakeQueue.560 its id): its six
      * heroes' uids (-1 for the "arena" players, whose heroes the server keeps none of); 101, the
@@ -2264,9 +2281,9 @@ public class GameServer {
                     b.addProperty(P + 91, (String) r[2]);
                     b.addProperty(P + 92, (Integer) r[3]);
                     b.addProperty(P + 93, time((Long) r[1]));
-                    b.addProperty(P + 94, (String) r[2]);
-                    b.addProperty(P + 95, (String) r[4]);
-                    b.addProperty(P + 96, (String) r[5]);
+                    b.addProperty(P + 94, (String) r[4]);
+                    b.addProperty(P + 95, (String) r[5]);
+                    b.addProperty(P + 96, (String) r[6]);
                     return answer;
                 }
             return result(96, -2);
