@@ -1987,9 +1987,10 @@ public class GameServer {
      * lobby marks. -100 when the checksum is not the server's.
      */
     private JsonObject missionReport(Account a, Map<String, String> fields) {
-        if (a == null)
+        JsonElement sent = JsonParser.parseString(String.valueOf(fields.get("MakeQueue.830")));
+        if (a == null || !sent.isJsonArray())
             return result(80, -1);
-        JsonArray rows = JsonParser.parseString(String.valueOf(fields.get("MakeQueue.830"))).getAsJsonArray();
+        JsonArray rows = sent.getAsJsonArray();
         int sum = 0;
         for (JsonElement e : rows)
             for (int k = 0; k < 3; k++)
@@ -1999,6 +2000,8 @@ public class GameServer {
             return answer;
         for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
+            if (row.size() < 3)
+                continue;
             int category = row.get("MakeQueue.0").getAsInt(), id = row.get("MakeQueue.1").getAsInt();
             if (category >= 0 && category < 3 && id >= 0 && id < a.missionReports[category].length)
                 a.missionReports[category][id] += row.get("MakeQueue.2").getAsInt();
@@ -2121,7 +2124,7 @@ public class GameServer {
             b.addProperty(F + 100, a.cookiesSent.size());
             return answer;
         }
-        long id = Long.parseLong(fields.getOrDefault(type == 23 ? "MakeQueue.69" : "MakeQueue.81", "-1"));
+        long id = longNum(fields, type == 23 ? "MakeQueue.69" : "MakeQueue.81");
         if (type == 23) {
             return a.friends.remove(Integer.valueOf((int) (id - FRIEND_IDS))) ? answer : result(23, -1);
         }
@@ -2271,7 +2274,7 @@ public class GameServer {
         JsonObject answer = result(type, 1), b = block(answer, type);
         switch (type) {
         case 96:
-            long id = Long.parseLong(fields.getOrDefault("MakeQueue.531", "0"));
+            long id = longNum(fields, "MakeQueue.531");
             for (Object[] r : a.arenaRecords)
                 if ((Long) r[0] == id) {
                     b.addProperty(P + 87, id);
@@ -2293,7 +2296,7 @@ public class GameServer {
             b.addProperty(P + 151, a.arenaPoints);
             return answer;
         case 100:
-            long player = Long.parseLong(fields.getOrDefault("MakeQueue.560", "0"));
+            long player = longNum(fields, "MakeQueue.560");
             long[] cells = empty(9);
             for (Account other : accounts.values())
                 if (other.playerId == player)
@@ -2510,7 +2513,7 @@ public class GameServer {
             return answer;
         }
         default: {
-            long id = Long.parseLong(fields.getOrDefault("MakeQueue.905", "0"));
+            long id = longNum(fields, "MakeQueue.905");
             Account member = null;
             for (Account m : g.members)
                 if (m.playerId == id)
@@ -3291,6 +3294,15 @@ public class GameServer {
             return Integer.parseInt(fields.get(key));
         } catch (RuntimeException e) {
             return 0;
+        }
+    }
+
+    /** A field's long (an id), -1 without one. */
+    private static long longNum(Map<String, String> fields, String key) {
+        try {
+            return Long.parseLong(fields.get(key));
+        } catch (RuntimeException e) {
+            return -1;
         }
     }
 
