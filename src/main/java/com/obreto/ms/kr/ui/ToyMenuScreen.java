@@ -79,9 +79,6 @@ public class ToyMenuScreen {
     /** 배경 애니메이션 프레임 */
     int scrollIndex;
 
-    /** 주간 일수 (0~6, 월=0... 일=6) */
-    int dayOfWeek;
-
     /** 바운스 애니메이션 오프셋 */
     float bounceOffset;
     boolean bounceDown;
@@ -165,8 +162,9 @@ public class ToyMenuScreen {
         scrollIndex = 0;
         currentTab = MODE_TOY_AWESOME;
         // Shifts Calendar's SUNDAY=1..SATURDAY=7 so that Monday is 0. For Monday, (2+5)%7 = 0; for
-        // Sunday, (1+5)%7 = 6. Toy image 12 + dayOfWeek depends on this range.
-        dayOfWeek = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        // Sunday, (1+5)%7 = 6. Toy image 12 + weekdayIndex depends on this range. It is the game's weekday
+        // (0~6, 월=0... 일=6), which the minigame picker reads and the ping's day roll advances.
+        MessageDialog.game.weekdayIndex = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         bounceOffset = 0;
         bounceDown = false;
         // 쿨다운이 끝났을 때만 서버 요청
@@ -221,7 +219,7 @@ public class ToyMenuScreen {
         switch (GameView.language) {
             case 0:
                 textPainter.drawText("‘토이가 쩔어’ 모드에서는 토이들에게 입힌 피해량에$n따라 $08골드를 획득$01하고, $15요일 보상 $01보너스도 받을 수 있습니다~!", 203, 190, -1, 0);
-                renderer.drawImage(toyImages, 12 + dayOfWeek, 118, 257.0f);
+                renderer.drawImage(toyImages, 12 + MessageDialog.game.weekdayIndex, 118, 257.0f);
                 if (GameView.saveData.rank > 0) {
                     textPainter.setFont(1, 22, 255, 255, 255, 255);
                     textPainter.setOutlineColor(0, 0, 0, 255);
@@ -244,7 +242,7 @@ public class ToyMenuScreen {
                 break;
             case 1:
                 textPainter.drawText("You will earn $08Gold$01 based on damage dealt $nand also receive a $15weekly reward $01 bonus in Toys Are Awesome mode.", 203, 190, -1, 0);
-                renderer.drawImage(toyImages, 12 + dayOfWeek, 118, 257.0f);
+                renderer.drawImage(toyImages, 12 + MessageDialog.game.weekdayIndex, 118, 257.0f);
                 if (GameView.saveData.rank > 0) {
                     textPainter.setFont(1, 22, 255, 255, 255, 255);
                     textPainter.setOutlineColor(0, 0, 0, 255);
@@ -535,7 +533,7 @@ public class ToyMenuScreen {
                 textPainter.drawText("삼버튼모드 플레이시 보상은 1회 받을 수 있습니다.", 600, 252, -1, 20);
 
                 // The seven day images 12..18 are the same ones drawToyMode picks with 12 +
-                // dayOfWeek, spaced 140 pixels apart.
+                // weekdayIndex, spaced 140 pixels apart.
                 for (int i = 0; i < 7; i++) {
                     renderer.drawImage(toyImages, 12 + i, 113 + i * 140, 290.0f);
                 }

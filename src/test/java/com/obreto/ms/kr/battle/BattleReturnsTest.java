@@ -130,12 +130,17 @@ public class BattleReturnsTest extends BattleDevice {
         }, 2400));
     }
 
-    /** The minigame picker offers the login's weekday game (0-4, Monday to Friday; the weekend's free choice). */
+    /**
+     * The minigame picker offers the weekday's game (0-4, Monday to Friday; the weekend's free choice),
+     * the game's weekday that the toy menu sets when it opens.
+     */
     @Test
     public void miniGamePickerOffersTheWeekdaysGame() {
         toMenus();
         GameView.saveData.tutorialStep = 40;
         GameView.saveData.stageStars[0][GameView.saveData.heroIndex][0] = 3;
+        press(33);
+        assertEquals(14, MessageDialog.currentScene);
         press(36);
         assertEquals(21, MessageDialog.currentScene);
         int day = java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
