@@ -452,8 +452,6 @@ public class GameServer {
             return stageStart(account, type, num(fields, "MakeQueue.129"));
         case 41:
             return stageEnd(account, fields);
-        case 42:
-            return stageResumed(account, num(fields, "MakeQueue.129"));
         case 110:
             return toyStart(account, num(fields, "MakeQueue.596"));
         case 111:
@@ -1055,24 +1053,6 @@ public class GameServer {
         b.addProperty("NR_GameProcess." + (key + 2), a.netSeed);
         b.addProperty("NR_GameProcess." + (key + 3), a.shots);
         b.addProperty("NR_GameProcess." + (key + 4), time(System.currentTimeMillis()));
-        return answer;
-    }
-
-    /**
-     * Type 42, a stage continued (the battle's and the stage screen's restart), which the game asks
-     * on type 40's path: the start that type 40's block of the same answer just made (its goals,
-     * seed and shots), under 42's keys.
-     */
-    private JsonObject stageResumed(Account a, int stage) {
-        if (a == null)
-            return result(42, -1);
-        JsonObject answer = result(42, 1);
-        JsonObject b = block(answer, 42);
-        b.addProperty("NR_GameProcess.12", 30 + stage % 5 * 10);
-        b.addProperty("NR_GameProcess.13", 3 + stage % 3);
-        b.addProperty("NR_GameProcess.14", a.netSeed);
-        b.addProperty("NR_GameProcess.15", a.shots);
-        b.addProperty("NR_GameProcess.16", time(System.currentTimeMillis()));
         return answer;
     }
 
