@@ -1346,6 +1346,12 @@ public class GameServer {
         b.addProperty(L + 44, a.deleted ? 7 * 24 * 60 : 0);
         b.addProperty(L + 47, a.deleted ? 1 : 0);
         starterLists(a, answer);
+        // The account's guild (0: none), whose info the login chain then asks (60020), and five
+        // levels and a count that the stand-in keeps none of.
+        JsonObject guild = new JsonObject();
+        for (int key = 243; key <= 249; key++)
+            guild.addProperty(L + key, key == 243 ? a.guildId : 0);
+        answer.add(L + 241, guild);
         // The stages with stars: stage, captain, then the stars of the three difficulties.
         JsonArray stages = new JsonArray();
         for (int hero = 0; hero < 2; hero++)
@@ -1789,8 +1795,9 @@ public class GameServer {
      * Type 31, the ping state: the accounts online, the day's reset (next midnight) as the next
      * ping and reset time, the week's end (next Monday) as the season and toy deadlines, no reset
      * (the game clears its day's state on 1), the guild war's round and phase (setting
-     * com.obreto.ms.server.warPhase, unset 0) and its start (next midnight before the battle
-     * phase 2, then now), the account's tower points; the rest at a new player's values.
+     * com.obreto.ms.server.warPhase, unset 0) and the end of its phase (next midnight: the
+     * preparation's or the battle's start, the battle's end), the account's tower points; the rest
+     * at a new player's values.
      */
     private JsonObject pingState(Account a) {
         if (a == null)
@@ -1798,7 +1805,6 @@ public class GameServer {
         JsonObject answer = result(31, 1);
         JsonObject b = block(answer, 31);
         Calendar day = Calendar.getInstance();
-        long now = day.getTimeInMillis();
         for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND })
             day.set(field, 0);
         day.add(Calendar.DATE, 1);
@@ -1818,7 +1824,7 @@ public class GameServer {
         b.addProperty(P + 17, phase > 0 ? 1 : 0);
         b.addProperty(P + 20, a.towerPoints);
         b.addProperty(P + 24, phase);
-        b.addProperty(P + 25, time(phase >= 2 ? now : midnight));
+        b.addProperty(P + 25, time(midnight));
         return answer;
     }
 
@@ -1974,6 +1980,10 @@ public class GameServer {
     private JsonObject createGuild(Account a, String name, String mark) {
         if (a == null || name == null || name.isEmpty())
             return result(60000, -19);
+        // the founding's price, drawn beside the create view's name field: 50,000 gold
+        if (a.gold < 50000)
+            return result(60000, -1);
+        a.gold -= 50000;
         Guild g = new Guild();
         g.id = nextId++;
         g.name = name;
@@ -1983,7 +1993,7 @@ public class GameServer {
         a.guildId = g.id;
         JsonObject answer = result(60000, 1);
         block(answer, 60000).addProperty("NR_GuildProcess.3", g.id);
-        block(answer, 60000).addProperty("NR_GuildProcess.4", 0);
+        block(answer, 60000).addProperty("NR_GuildProcess.4", a.gold);
         return answer;
     }
 

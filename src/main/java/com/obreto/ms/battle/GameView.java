@@ -209,6 +209,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         switch (gameState) {
         case 10:
             config.render();
+            uiManager.updateMessages();
+            uiManager.drawMessages();
             break;
         case 20:
             uiManager.update();
@@ -295,6 +297,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     }
 
+    /** The network error dialog (300) shows, until its RETRY. */
+    public static boolean networkErrorShown;
+
     /**
      * Opens the dialog that a request code stands for, on the UI thread: 300 network stall, 400
      * account being closed, 700 connection too old, 1000 server check, 1100 the master DB entry
@@ -305,7 +310,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         Runnable dialog = null;
         switch (code) {
         case 300:
-            dialog = new NetworkErrorDialogTask(instance);
+            // One network error dialog, whose RETRY (NetClient.reconnect) resumes every queue and
+            // the download: the queues and the download that stall while it shows open no other.
+            if (!networkErrorShown) {
+                networkErrorShown = true;
+                dialog = new NetworkErrorDialogTask(instance);
+            }
             break;
         case 400:
             dialog = new AccountDialogTask(instance);
@@ -1009,7 +1019,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             ENEMY_TYPE_COUNT, SPECIAL_TYPE_COUNT, inventorySize, slotCount;
 
     static void shareTables() {
-        unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroRecords = records = heroInfos;
+        unitTable = heroTable = stageRecords = heroCards = stageTable = itemTable = heroRecords = records = labelTable = heroInfos;
         messageSets = menuLayouts = popupSets;
         // The world map's package popups (index 9 to 17) are the set-item packages.
         popupImages = setItemSets;

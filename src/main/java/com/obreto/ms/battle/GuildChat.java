@@ -109,7 +109,7 @@ public class GuildChat {
 		
 		switch(GameView.language) {
 		case 0: // Korean
-			if (chatMsg.userIdx == GameView.saveData.userIdx) {
+			if (chatMsg.userIdx == GameView.saveData.playerId) {
 				chatSender = chatSender + "[나]";
 			}
 			switch (chatMsg.code) {
@@ -125,7 +125,7 @@ public class GuildChat {
 			}
 			break;	
 		case 1: // English
-			if (chatMsg.userIdx == GameView.saveData.userIdx) {
+			if (chatMsg.userIdx == GameView.saveData.playerId) {
 				chatSender = chatSender + "[ME]";
 			}
 			switch (chatMsg.code) {
@@ -306,7 +306,7 @@ public class GuildChat {
 		int memberIdx = PartyData.indexOfMember(GameView.loginState, userIdx);
 		if (memberIdx >= 0) {
 			GameView.loginState.members.get(memberIdx).state = 0;
-			GameView.loginState.members.get(memberIdx).level = Integer.parseInt(spStr[0]);	
+			GameView.loginState.members.get(memberIdx).contribution = Integer.parseInt(spStr[0]);	
 			GameView.loginState.members.get(memberIdx).penaltyCount = Integer.parseInt(spStr[1]);
 			GameView.loginState.deckPenalty = Integer.parseInt(spStr[2]);	
 		}
@@ -342,7 +342,7 @@ public class GuildChat {
 				GameView.loginState.members.add(memberepisode);
 				GameView.loginState.memberCount++;
 			}
-			if(userIndex == GameView.saveData.userIdx) {
+			if(userIndex == GameView.saveData.playerId) {
 				GuildChat.chatLines.clear();
 				GuildChat.chatMessages.clear();
 				GuildChat.systemLines.clear();
@@ -374,13 +374,13 @@ public class GuildChat {
 				GameView.loginState.memberCount--;
 				PartyData.markSelected(GameView.loginState, ownerIndex);
 				GameView.loginState.id = ownerIndex;
-				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				if(GameView.loginState.id == GameView.saveData.playerId && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 				MessageDialog.refreshScreen();
 			}
 
-			if(userIndex == GameView.saveData.userIdx) {
+			if(userIndex == GameView.saveData.playerId) {
 				GameView.loginState.guildId = 0;
 				GuildChat.chatLines.clear();
 				GuildChat.chatMessages.clear();
@@ -405,7 +405,7 @@ public class GuildChat {
 			spStr[0] = msg.substring(0, spPoint[0]);
 			
 			long userIndex = Long.parseLong(spStr[0]);
-			if(userIndex == GameView.saveData.userIdx) {
+			if(userIndex == GameView.saveData.playerId) {
 				GameView.loginState.guildId = 0;
 				if(MessageDialog.currentScene == 9) {
 					GuildScreen.pendingCloseAlert = true;
@@ -481,7 +481,7 @@ public class GuildChat {
 			if(userIndex != GameView.loginState.id) {
 				PartyData.markSelected(GameView.loginState, userIndex);			
 				GameView.loginState.id = userIndex;
-				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				if(GameView.loginState.id == GameView.saveData.playerId && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
@@ -504,7 +504,7 @@ public class GuildChat {
 			if(userIndex != GameView.loginState.id) {
 				PartyData.markCurrent(GameView.loginState, userIndex);			
 				GameView.loginState.timestamp = userIndex;
-				if(GameView.loginState.id == GameView.saveData.userIdx && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
+				if(GameView.loginState.id == GameView.saveData.playerId && MessageDialog.currentScene == 9 && GuildScreen.nextScreen == 8) {
 					MessageDialog.game.sendGuildAction(2, 0);
 				}
 			}
@@ -543,7 +543,7 @@ public class GuildChat {
 		int castleIndex = Integer.parseInt(spStr[0]);
 		long userIndex = Long.parseLong(spStr[1]);				
 		long serverTime = Long.parseLong(spStr[3]);
-		if (lastCastleTime != serverTime && userIndex == GameView.saveData.userIdx) {
+		if (lastCastleTime != serverTime && userIndex == GameView.saveData.playerId) {
 			GameView.loginState.slots[castleIndex].state = 4;						
 			NetworkFacade.requestApply();
 		}
@@ -825,8 +825,8 @@ public class GuildChat {
 		try {
 			eachChat.put("code", code);
 			eachChat.put("guildIdx", msgIdx);
-			eachChat.put("userIdx", GameView.saveData.userIdx);
-			eachChat.put("nickName", GameView.saveData.nickName);
+			eachChat.put("userIdx", GameView.saveData.playerId);
+			eachChat.put("nickName", GameView.saveData.playerName);
 			eachChat.put("grade", GameView.loginState.luck);
 			eachChat.put("message", msg);
 			eachChat.put("sendTime", GameView.serverTime);
@@ -841,8 +841,8 @@ public class GuildChat {
 		try {
 			eachChat.put("code", code);
 			eachChat.put("guildIdx", GameView.loginState.guildId);
-			eachChat.put("userIdx", GameView.saveData.userIdx);
-			eachChat.put("nickName", GameView.saveData.nickName);
+			eachChat.put("userIdx", GameView.saveData.playerId);
+			eachChat.put("nickName", GameView.saveData.playerName);
 			eachChat.put("grade", GameView.loginState.luck);
 			eachChat.put("message", msg);
 			eachChat.put("sendTime", GameView.serverTime);
@@ -854,11 +854,11 @@ public class GuildChat {
 	}
 	
 	public static void sendMemberInfo() {
-		sendMessage(CODE_JOIN, GameView.saveData.userIdx+"&"+GameView.saveData.nickName+"&"+GameView.loginState.luck+"&"+GameView.loginState.level+"&"+GameView.guildRank);
+		sendMessage(CODE_JOIN, GameView.saveData.playerId+"&"+GameView.saveData.playerName+"&"+GameView.loginState.luck+"&"+GameView.loginState.level+"&"+GameView.registrationId);
 	}
 	
 	public static void sendJoinNotice(long userIndex) {
-		sendMessage(CODE_LEAVE, GameView.saveData.userIdx+"&"+userIndex);
+		sendMessage(CODE_LEAVE, GameView.saveData.playerId+"&"+userIndex);
 	}
 
 	public static void sendKickNotice(long userIndex) { 
@@ -924,8 +924,8 @@ public class GuildChat {
 		try {
 			eachChat.put("code", CODE_NOTICE);
 			eachChat.put("guildIdx", GameView.loginState.guildId);
-			eachChat.put("userIdx", GameView.saveData.userIdx);
-			eachChat.put("nickName", GameView.saveData.nickName);
+			eachChat.put("userIdx", GameView.saveData.playerId);
+			eachChat.put("nickName", GameView.saveData.playerName);
 			eachChat.put("grade", GameView.loginState.luck);
 			eachChat.put("message", GameView.loginState.text);
 			eachChat.put("sendTime", GameView.serverTime);
@@ -966,15 +966,15 @@ public class GuildChat {
 				int attackerPosition = BattleHelper.indexOfUnit(WarView.pendingMatchIndex, 1);
 				if (attackerPosition < 0) {
 					if (WarView.squads[0].getId() == matchIndex) {
-						chatMsg = GameView.saveData.nickName + "님이 상대진영을  공격했습니다.";						
+						chatMsg = GameView.saveData.playerName + "님이 상대진영을  공격했습니다.";						
 					} else {
-						chatMsg = GameView.saveData.nickName + "님이 우리진영을 침입했습니다.";						
+						chatMsg = GameView.saveData.playerName + "님이 우리진영을 침입했습니다.";						
 					}
 				} else {
 					if (WarView.squads[0].getId() == matchIndex)  {
-						chatMsg = GameView.saveData.nickName+"님이 " + WarView.squads[1].getMember(attackerPosition).getName() + "님의 진영을 공격하고 있습니다.";
+						chatMsg = GameView.saveData.playerName+"님이 " + WarView.squads[1].getMember(attackerPosition).getName() + "님의 진영을 공격하고 있습니다.";
 					} else {				
-						chatMsg = WarView.squads[1].getMember(attackerPosition).getName() + "님의 진영에 " + GameView.saveData.nickName + "님이 침입했습니다.";
+						chatMsg = WarView.squads[1].getMember(attackerPosition).getName() + "님의 진영에 " + GameView.saveData.playerName + "님이 침입했습니다.";
 					}
 				}
 
@@ -984,27 +984,27 @@ public class GuildChat {
 				if (defenderPosition < 0) {
 					if (WarView.squads[0].getId() == matchIndex)  {
 						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
-							chatMsg = GameView.saveData.nickName + "님이 상대진영을  점령했습니다.";
+							chatMsg = GameView.saveData.playerName + "님이 상대진영을  점령했습니다.";
 						} else {
-							chatMsg = GameView.saveData.nickName + "님이 상대진영 점령에 실패했습니다.";
+							chatMsg = GameView.saveData.playerName + "님이 상대진영 점령에 실패했습니다.";
 						}
 					} else {
 						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
-							chatMsg = GameView.saveData.nickName + "님이 진영을 점령 했습니다.";
+							chatMsg = GameView.saveData.playerName + "님이 진영을 점령 했습니다.";
 						} else {				
-							chatMsg = GameView.saveData.nickName + "님의 침입을 막아냈습니다.";
+							chatMsg = GameView.saveData.playerName + "님의 침입을 막아냈습니다.";
 						}
 					}
 				} else {
 					if (WarView.squads[0].getId() == matchIndex)  {
 						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
-							chatMsg = GameView.saveData.nickName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영을 점령했습니다.";
+							chatMsg = GameView.saveData.playerName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영을 점령했습니다.";
 						} else {
-							chatMsg = GameView.saveData.nickName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영 점령에 실패했습니다.";
+							chatMsg = GameView.saveData.playerName + "님이 " + WarView.squads[1].getMember(defenderPosition).getName() + "님의 진영 점령에 실패했습니다.";
 						}
 					} else {
 						if (MessageDialog.game.guildScreen.unusedIndex == 0) {						
-							chatMsg = WarView.squads[1].getMember(defenderPosition).getName()+"님이 " + GameView.saveData.nickName + "님의 침입을 막아냈습니다.";
+							chatMsg = WarView.squads[1].getMember(defenderPosition).getName()+"님이 " + GameView.saveData.playerName + "님의 침입을 막아냈습니다.";
 						} else {
 							chatMsg = WarView.squads[1].getMember(defenderPosition).getName()+"님의 진영이 점령당했습니다.";
 						}

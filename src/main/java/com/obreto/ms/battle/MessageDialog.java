@@ -370,6 +370,11 @@ public class MessageDialog {
             default: break;
         }
         prompt.update();
+        updateMessages();
+    }
+
+    /** The warnings and notices age, in the menus and on the title (whose own messages they are there too). */
+    public void updateMessages() {
         synchronized (messages) {
             for (int i = messageTimers.size() - 1; i >= 0; i--) {
                 int left = messageTimers.get(i) - 1;
@@ -420,6 +425,11 @@ public class MessageDialog {
         if (game.rewardPopup.active) {
             game.rewardPopup.render();
         }
+        drawMessages();
+    }
+
+    /** The warnings and notices over the screen, for two seconds each. */
+    public void drawMessages() {
         synchronized (messages) {
             for (int i = 0; i < messages.size(); i++) {
                 if (messageTypes.get(i) == 1) {

@@ -624,7 +624,7 @@ public class Screen
             if (WorldMapScreen.difficulty == 0)
             {
                 // Friend push and analytics fire only on a first clear on normal difficulty.
-                PushSender.pushToSelected(-1, 10, GameView.saveData.level + "&" + stageIndex, FriendScreen.friends);
+                PushSender.pushToSelected(-1, 10, GameView.saveData.keys + "&" + stageIndex, FriendScreen.friends);
                 this.reportFirstClear(stageIndex);
             }
         }

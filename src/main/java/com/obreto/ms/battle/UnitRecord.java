@@ -70,6 +70,6 @@ public class UnitRecord {
 		return -1;
 	}
 
-	/** The friend's portrait, follower count and captain (0 or 1), as the friend list shows them. */
-	public int portrait, followers, heroType;
+	/** The friend's portrait and follower count, as the friend list shows them. */
+	public int portrait, followers;
 }

@@ -99,6 +99,7 @@ public abstract class Device {
         com.obreto.ms.kr.network.NetworkConstants.reconnecting = false;
         com.obreto.ms.kr.network.CdnDownloader.downloadedBytes = 0;
         GameView.loginState.guildId = 0;
+        GameView.networkErrorShown = false;
         com.obreto.ms.battle.BattleInfo.turnTimer = 0;
         GameView.nicknameRegistered = false;
         PlatformServerStores.install();

@@ -109,6 +109,15 @@ public class GamePurchaseTest extends Device {
         assertEquals("nothing delivered", "", GameView.payId);
     }
 
+    @Test
+    public void job2_theOneStoreBuildsPetShopAsksOneStoresProduct() throws Exception {
+        loggedIn(com.obreto.ms.os.MainActivity.class);
+        // the pet shop's first row (717)
+        GameView.uiManager.petSlotScreen.handleButton(717);
+        String product = com.obreto.ms.kr.ui.PriceTables.surchargeTable[1][0];
+        assertTrue(until(() -> asked("POST /onestore/sid/" + product + "/payload -> 0") && foreground() == activity, 30));
+    }
+
     /** The game server's type 201 requests since from, each with the orders it carried. */
     private static List<String> deliveries(GameServer game, int from) {
         List<String> deliveries = new java.util.ArrayList<>();

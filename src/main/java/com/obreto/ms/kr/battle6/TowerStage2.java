@@ -172,7 +172,7 @@ public class TowerStage2
         }
 
         spinAngle = MathUtil.randomInt(360);
-        startCoins = GameView.saveData.coins;
+        startCoins = GameView.saveData.encodeKey;
         // Must run after every slotCosts entry is set, since it adds slots 0 to 6 on top of
         // CHECKSUM_SEED.
         checksum = CHECKSUM_SEED;
@@ -596,15 +596,15 @@ public class TowerStage2
 
                 renderer.drawScaled(towerSprites, 23, 425 * scale + posX + titleOffset, posY + 80 * scale, scale);
                 renderer.drawScaled(towerSprites, 21, posX + 577 * scale, posY + 185 * scale, scale);
-                String rewardText = "\uc2dc\uc791\uc804 \uc900P: " + startCoins + "$n\ud604\uc7ac \uc900P: " + GameView.saveData.coins;
+                String rewardText = "\uc2dc\uc791\uc804 \uc900P: " + startCoins + "$n\ud604\uc7ac \uc900P: " + GameView.saveData.encodeKey;
 
-                if (GameView.saveData.coins > startCoins)
+                if (GameView.saveData.encodeKey > startCoins)
                 {
-                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $39+").append((GameView.saveData.coins - startCoins)).toString();
+                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $39+").append((GameView.saveData.encodeKey - startCoins)).toString();
                 }
-                else if (GameView.saveData.coins < startCoins)
+                else if (GameView.saveData.encodeKey < startCoins)
                 {
-                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $32-").append((startCoins - GameView.saveData.coins)).toString();
+                    rewardText = new StringBuilder(String.valueOf(rewardText)).append(" $32-").append((startCoins - GameView.saveData.encodeKey)).toString();
                 }
 
                 drawer.setFont(1, 17, 0xFF, 0xFF, 0xFF, 0xFF);

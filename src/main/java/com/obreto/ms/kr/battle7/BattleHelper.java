@@ -253,13 +253,13 @@ public class BattleHelper {
 	}
 
 	/**
-	 * Returns true, and deployment is locked, while lastSeenTime - battleStartTime is under 300000
-	 * ms (five minutes). The message says the deployment can't be changed in the five minutes
+	 * Returns true, and deployment is locked, while the phase's time (lastSeenTime) is less than
+	 * 300000 ms (five minutes) ahead of the game's clock. The message says the deployment can't be changed in the five minutes
 	 * before the war starts.
 	 */
 	public static boolean checkDeployWindow(boolean showWarning) {
 		boolean result = true;
-		if (NetworkWatchdog.lastSeenTime - 300000L < GameView.battleStartTime) {
+		if (NetworkWatchdog.lastSeenTime - 300000L < GameView.nowMillis) {
 			if (showWarning) {
 				MessageDialog.showMessage("전쟁시작 5분전에는 배치를 바꿀 수 없습니다.", 1);
 			}
@@ -271,7 +271,7 @@ public class BattleHelper {
 	}
 
 	public static boolean isBattleRunning() {
-		return WarView.phase == 2 && NetworkWatchdog.lastSeenTime < GameView.battleStartTime;
+		return WarView.phase == 2 && NetworkWatchdog.lastSeenTime < GameView.nowMillis;
 	}
 
 	public static String getRemainingTimeText() {
@@ -279,13 +279,13 @@ public class BattleHelper {
 		if (WarView.phase == 1) {
 			// While deployment is still open, this shows the time left until the five-minute
 			// cutoff. A difference of 420000 ms is shown as 120000 ms.
-			if (NetworkWatchdog.lastSeenTime - 300000L < GameView.battleStartTime) {
-				timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.battleStartTime);
+			if (NetworkWatchdog.lastSeenTime - 300000L < GameView.nowMillis) {
+				timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.nowMillis);
 			} else {
-				timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - 300000L - GameView.battleStartTime);
+				timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - 300000L - GameView.nowMillis);
 			}
 		} else {
-			timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.battleStartTime);
+			timeText = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.nowMillis);
 		}
 
 		return timeText;
@@ -302,7 +302,7 @@ public class BattleHelper {
 				status = "대기";
 				break;
 			case 1:
-				if (NetworkWatchdog.lastSeenTime - 300000L < GameView.battleStartTime) {
+				if (NetworkWatchdog.lastSeenTime - 300000L < GameView.nowMillis) {
 					status = "준비중";
 				}else {
 					status = "준비";
@@ -331,7 +331,7 @@ public class BattleHelper {
 				msg = getRemainingTimeText() + "$48후에 진지전이 준비가 시작됩니다.$n아래 참석여부를 확인하세요.";
 				break;
 			case 1:
-				if (NetworkWatchdog.lastSeenTime - 300000L < GameView.battleStartTime) {
+				if (NetworkWatchdog.lastSeenTime - 300000L < GameView.nowMillis) {
 					msg = getRemainingTimeText() + "$48후에 진지전이 시작됩니다." + "$n지금은 배치를 할수 없습니다.";
 				} else {
 					msg = getRemainingTimeText() + "$48후에 진지전이 시작됩니다." + "$n배치는 전쟁시작 5분전까지 가능합니다.";

@@ -95,6 +95,11 @@ public class CdnDownloader extends Thread {
         return false;
     }
 
+    /** The network error dialog's RETRY: a manifest that found no server is asked for again. */
+    public void retry() {
+        requesting = false;
+    }
+
     private void fetchManifest() {
         requesting = true;
         lastActivityTime = System.currentTimeMillis();

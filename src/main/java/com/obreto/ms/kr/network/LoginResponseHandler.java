@@ -795,7 +795,7 @@ public class LoginResponseHandler {
         try {
             JSONObject cfg = root.getJSONObject(StringTable.lookup("NR_LoginProcess.241"));
             NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.242"), cfg.toString());
-            GameView.loginState.lastSyncTime = cfg.getLong(StringTable.lookup("NR_LoginProcess.243"));
+            GameView.loginState.guildId = cfg.getLong(StringTable.lookup("NR_LoginProcess.243"));
             GameView.loginState.levelA = cfg.getInt(StringTable.lookup("NR_LoginProcess.244"));
             GameView.loginState.levelB = cfg.getInt(StringTable.lookup("NR_LoginProcess.245"));
             GameView.loginState.levelC = cfg.getInt(StringTable.lookup("NR_LoginProcess.246"));

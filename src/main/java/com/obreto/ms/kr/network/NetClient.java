@@ -1,5 +1,7 @@
 package com.obreto.ms.kr.network;
 
+import com.obreto.ms.battle.GameView;
+
 import java.util.ArrayList;
 
 /**
@@ -161,12 +163,19 @@ public class NetClient {
         receiveStartTime = -1L;
     }
 
-    /** RETRY of the network error dialog: every held queue sends again, from its failed request. */
+    /**
+     * RETRY of the network error dialog: every held queue sends again, from its failed request,
+     * and a download whose manifest found no server asks for it again.
+     */
     public void reconnect() {
+        GameView.networkErrorShown = false;
         synchronized (clients) {
             for (NetClient client : clients) {
                 client.resume();
             }
+        }
+        if (GameView.instance.networkHelper != null) {
+            GameView.instance.networkHelper.retry();
         }
     }
 

@@ -65,13 +65,13 @@ public class NetworkRequests {
 	}
 
 	/**
-	 * Sends the message text as it is, together with the device code and the configured port.
+	 * Sends the message text as it is, together with the push token and the configured port.
 	 */
 	static final synchronized void sendChatMessage(NetClient client, String message) {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.9"), 10, true, 10, 0);
 		request.extras.put(StringTable.get("MakeQueue.10"), message);
-		request.extras.put(StringTable.get("MakeQueue.11"), GameView.deviceCode);
+		request.extras.put(StringTable.get("MakeQueue.11"), GameView.registrationId);
 		request.extras.put(StringTable.get("MakeQueue.12"), NetworkConstants.portFromConfig + StringTable.get("MakeQueue.13"));
 		client.send(request, true, false);
 		return;
@@ -1779,8 +1779,8 @@ public class NetworkRequests {
 		ConfigSnapshot request = client.createSnapshot();
 		startRequest(request, StringTable.get("MakeQueue.842"), 50010, false, 5, 0);
 		request.extras.put(StringTable.get("MakeQueue.843"), GameView.saveData.name + StringTable.get("MakeQueue.844"));
-		// deviceCode and playerId go out without a suffix.
-		request.extras.put(StringTable.get("MakeQueue.845"), GameView.deviceCode);
+		// The push token and playerId go out without a suffix.
+		request.extras.put(StringTable.get("MakeQueue.845"), GameView.registrationId);
 		request.extras.put(StringTable.get("MakeQueue.846"), GameView.saveData.playerId);
 		client.send(request, false, false);
 		return;

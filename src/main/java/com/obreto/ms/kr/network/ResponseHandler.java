@@ -193,7 +193,7 @@ public class ResponseHandler {
     }
 
     /**
-     * Handles a successful guild enter. It stores the new totalTime and bonusWaves, then asks for
+     * Handles a successful guild enter. It stores the new guild id and the gold left, then asks for
      * guild info with type 60020. That is a type dispatchResponse routes to loadGuildInfo, which
      * completes the enter through pendingAction 0.
      */
@@ -207,7 +207,7 @@ public class ResponseHandler {
             resultCode = guildEnterJson.getInt(StringTable.get("NR_GuildProcess.2"));
             if (resultCode == 1) {
                 guildData.guildId = guildEnterJson.getLong(StringTable.get("NR_GuildProcess.3"));
-                playerData.bonusWaves = guildEnterJson.getInt(StringTable.get("NR_GuildProcess.4"));
+                playerData.gold = guildEnterJson.getInt(StringTable.get("NR_GuildProcess.4"));
                 GuildScreen.guildState = 1;
                 // This must be set before the 60020 request is sent, because loadGuildInfo checks
                 // it when the reply arrives.
@@ -325,7 +325,7 @@ public class ResponseHandler {
                         }
                     }
                     member.name = memberJson.getString(StringTable.get("NR_GuildProcess.41"));
-                    member.level = memberJson.getInt(StringTable.get("NR_GuildProcess.42"));
+                    member.contribution = memberJson.getInt(StringTable.get("NR_GuildProcess.42"));
                     member.grade = memberJson.getInt(StringTable.get("NR_GuildProcess.43"));
                     // Member messages are read only for rank 0, so entries for another guild leave
                     // message unset.
@@ -502,7 +502,7 @@ public class ResponseHandler {
             if (resultCode == 1) {
                 // Parsing happens before baseFlag and baseUpdated are set. A missing key throws
                 // first, so the flags are never raised with partly updated values.
-                playerData.bonusWaves = baseJson.getInt(StringTable.get("NR_GuildProcess.71"));
+                playerData.gold = baseJson.getInt(StringTable.get("NR_GuildProcess.71"));
                 playerData.spawnDelay = baseJson.getInt(StringTable.get("NR_GuildProcess.72"));
                 playerData.netHash = MathUtil.parseBytes(baseJson.getString(StringTable.get("NR_GuildProcess.73")));
                 GameView.loginState.baseFlag = 1;
@@ -963,7 +963,7 @@ public class ResponseHandler {
             // returned with no state changed.
             if (resultCode == 1 && GameView.uiManager.healthMenu.getCurrentHero().state == 1) {
                 MessageDialog.showMessage(StringTable.get("NR_GuildProcess.192"), 0);
-                playerData.bonusWaves = battleResultJson.getInt(StringTable.get("NR_GuildProcess.193"));
+                playerData.gold = battleResultJson.getInt(StringTable.get("NR_GuildProcess.193"));
                 // Any positive value counts as true. The same flag decides both the closeBuy mode
                 // and whether the slot reward notice is sent.
                 boolean action=
@@ -1384,12 +1384,12 @@ public class ResponseHandler {
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.273"));
             if (resultCode == 1) {
                 // Reads keys suffixed with 1 and then 2. A flag of 1 adds that reward to
-                // bonusWaves. Both passes write the same rewardValue and penaltyValue fields, so
+                // the gold. Both passes write the same rewardValue and penaltyValue fields, so
                 // the second pass's value is the one left.
                 for (int i = 1; i < 3; i++) {
                     if (1 == response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.274"))).append(i).toString())) {
                         BattleScreen.rewardValue = response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.275"))).append(i).toString());
-                        playerData.bonusWaves += BattleScreen.rewardValue;
+                        playerData.gold += BattleScreen.rewardValue;
                     } else {
                         BattleScreen.penaltyValue = response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.276"))).append(i).toString());
                     }

@@ -177,7 +177,7 @@ public class ServerResponseHandler {
 					data.hitBonus[data.selectedSlot] = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.10"));
 				}
 
-				data.stageLevel = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.11"));
+				data.gems = data_json.getInt(StringTable.get("NR_MenuAndMapProcess.11"));
 
                 game.dialogRenderer.mode = 2;
 

@@ -564,7 +564,7 @@ public class FriendScreen {
 		text.draw(friend.subtitle, 84 + x, 13 + y, -1, 0);
 
 		text.setStyle(1, 17, 255, 255, 255, 255);
-		text.draw(GameConfig2.NAME_PAIRS[GameView.language][friend.heroType]
+		text.draw(GameConfig2.NAME_PAIRS[GameView.language][friend.rank]
 				+ " Lv." + friend.level, 84 + x, 36 + y, -1, 0);
 
 		text.setStyle(1, 16, 255, 255, 255, 255);

@@ -2579,15 +2579,18 @@ public class GuildScreen {
 	/**
 	 * The create view (1): the name typed into field 0 and submitted with its button (186) founds
 	 * the guild with the chosen join type (type 60000), as the title sends a typed nickname; an
-	 * empty name is refused with the view's own prompt.
+	 * empty name is refused with the view's own prompt, and a player without the 50,000 gold drawn
+	 * beside the field gets the not-enough-gold popup (4).
 	 */
 	void submitGuildName() {
 		if (nextScreen == 1 && GameView.textInputState == 2) {
 			GameView.textInputState = 0;
-			if (GameView.editTextValues[0].length() > 0) {
-				NetworkFacade.sendTextIndex(GameView.editTextValues[0], guildTypeIndex);
-			} else {
+			if (GameView.editTextValues[0].length() == 0) {
 				MessageDialog.showMessage(GameView.language == 0 ? "\ubd80\ub300\uc758 \uc774\ub984\uc744 \uc785\ub825\ud558\uc138\uc694." : "Enter a guild name.", 1);
+			} else if (GameView.saveData.gold < 50000) {
+				game.prompt.show(4);
+			} else {
+				NetworkFacade.sendTextIndex(GameView.editTextValues[0], guildTypeIndex);
 			}
 		}
 	}

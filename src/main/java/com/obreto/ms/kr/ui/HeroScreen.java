@@ -4651,7 +4651,7 @@ public class HeroScreen {
             	MessageDialog.game.popup.open(23);
             	break;
             case 353:
-                if (this.requiredLevel > this.game.user.level) {
+                if (this.requiredLevel > this.game.user.keys) {
                     MessageDialog.game.popup.open(23);
                 } else {
                     // selectedIndex stays -1 after the request, which makes later 121 and 125
@@ -5279,6 +5279,14 @@ public class HeroScreen {
     }
 
     public void open() {
+        // Over the awaken page (18) the list's first selection picks the hero as the page's first
+        // material, priced by its rank (bonusBase), which the page's setup (openAwaken) sets after:
+        // the rank is the selected hero's from the start.
+        int hero = slots[0].cursor;
+        if (MessageDialog.currentScene == 18 && hero >= 0 && hero < game.player.units.size()) {
+            int type = game.player.units.get(hero).unitType;
+            bonusBase = GameView.unitTable[type % 1000][type / 1000].rank + 1;
+        }
         reset();
     }
 

@@ -121,7 +121,7 @@ public class MainScreen {
         GameView.loadImage(this.yearEventTexture, "1yearevent.ida");
         // Sets the shown counters straight to the player's values, so they do not count up from
         // stale numbers after loading.
-        setDisplayTargets(playerData.gems, playerData.coins, playerData.tickets, playerData.chapterCount);
+        setDisplayTargets(playerData.gems, playerData.encodeKey, playerData.tickets, playerData.chapterCount);
         reloadAssets();
     }
 
@@ -142,7 +142,7 @@ public class MainScreen {
         ResourceLoader.loadAnimation(this.game.warAlarmAnim, "war_alarm.fda");
         this.yearEventTexture = new ImageSheet();
         ResourceLoader.loadImage(this.yearEventTexture, "1yearevent.fda");
-        setDisplayTargets(playerData.gems, playerData.coins, playerData.tickets, playerData.chapterCount);
+        setDisplayTargets(playerData.gems, playerData.encodeKey, playerData.tickets, playerData.chapterCount);
         reloadAssets();
     }
 
@@ -170,7 +170,7 @@ public class MainScreen {
     }
 
     /**
-     * Order is gems, coins, tickets, chapterCount, matching animateDisplayValues.
+     * Order is gems, tower points, tickets, chapterCount, matching animateDisplayValues.
      */
     private void setDisplayTargets(int value1, int value2, int value3, int value4) {
         displayValues[0] = value1;
@@ -179,7 +179,7 @@ public class MainScreen {
         displayValues[3] = value4;
     }
     /**
-     * Shown values for gems, coins, tickets and chapterCount, in that index order. They are static
+     * Shown values for gems, tower points, tickets and chapterCount, in that index order. They are static
      * and are replaced on each construction.
      */
     static int[] displayValues;
@@ -204,8 +204,8 @@ public class MainScreen {
             displayValues[0] += stepToward(displayValues[0], GameView.saveData.gems);
         }
 
-        if (GameView.saveData.coins != displayValues[1]) {
-            displayValues[1] += stepToward(displayValues[1], GameView.saveData.coins);
+        if (GameView.saveData.encodeKey != displayValues[1]) {
+            displayValues[1] += stepToward(displayValues[1], GameView.saveData.encodeKey);
         }
 
         if (GameView.saveData.tickets != displayValues[2]) {
@@ -2313,12 +2313,12 @@ public class MainScreen {
     private void playClickSound(int id) {
         if (GameView.gameState == 20 && this.game.prompt.mode != 5 && (this.game.prompt.mode != 4 || id == 2200 || id == 1002 || id == 2000) && id != 51 && id != 52 && id != 53 && (id < 75 || id > 92)) {
             if (id >= 1652 && id <= 1654) {
-                // Upgrade slots 0 and 1 cost coins and slot 2 costs gems. For example, id 1654 is
+                // Upgrade slots 0 and 1 cost tower points and slot 2 gems. For example, id 1654 is
                 // slot 2, checked against upgradeCosts[slotTypes[2]][2]. Sound 6 plays when
                 // affordable and sound 2 otherwise.
                 int slot = id - 1652;
                 if (slot < 2) {
-                    if (GameView.saveData.coins >= PriceTables.slotUpgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
+                    if (GameView.saveData.encodeKey >= PriceTables.slotUpgradeCosts[GameView.saveData.slotTypes[slot]][slot]) {
                         Sound.PlayEffSnd(6);
                     } else {
                         Sound.PlayEffSnd(2);

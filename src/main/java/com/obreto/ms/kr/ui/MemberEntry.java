@@ -14,7 +14,6 @@ public class MemberEntry {
     public int contribution;
     public String payload;
     public int typeCode;
-    public int level;
     public String message;
     public int loginTime;
     public boolean online;

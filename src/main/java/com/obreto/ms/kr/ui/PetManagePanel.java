@@ -749,7 +749,7 @@ public class PetManagePanel {
             case 719:
             case 720:
                 slotIndex = buttonId - 717;
-                GameView.requestPurchase(PriceTables.surchargeTable[GameView.storeIndex][slotIndex], GameView.saveData.userId);
+                GameView.requestPurchase(PriceTables.surchargeTable[GameView.storeType][slotIndex], GameView.saveData.userId);
                 return;
             case 721:
             case 722:

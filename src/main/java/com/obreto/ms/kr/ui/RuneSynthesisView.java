@@ -306,9 +306,9 @@ public class RuneSynthesisView
 
         if(slots[kind].cursor >= 0)
         {
-            // labelTable is indexed by base % 1000 and then base / 1000. For example, base 2005
-            // reads labelTable[5][2].
-            effectName = GameView.labelTable[((owner.playerData.effectList).get(slots[kind].cursor)).base % 1000][(owner.playerData.effectList.get(slots[kind].cursor)).base / 1000].name;
+            // labelTable is indexed by unitType % 1000 and then unitType / 1000. For example,
+            // unitType 2005 reads labelTable[5][2]: the selected hero's name.
+            effectName = GameView.labelTable[((owner.playerData.runes).get(slots[kind].cursor)).unitType % 1000][(owner.playerData.runes.get(slots[kind].cursor)).unitType / 1000].name;
         }
 
     }
@@ -3058,7 +3058,7 @@ public class RuneSynthesisView
         effectPreviewIndex = computeEffects(effectValues, gridRunes, owner.playerData.effectList);
         if(slots[currentKind].cursor >= 0)
         {
-            effectName = GameView.labelTable[(owner.playerData.effectList.get(slots[currentKind].cursor)).base % 1000][(owner.playerData.effectList.get(slots[currentKind].cursor)).base / 1000].name;
+            effectName = GameView.labelTable[(owner.playerData.runes.get(slots[currentKind].cursor)).unitType % 1000][(owner.playerData.runes.get(slots[currentKind].cursor)).unitType / 1000].name;
         }
     }
 

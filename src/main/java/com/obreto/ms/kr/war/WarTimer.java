@@ -2,14 +2,15 @@ package com.obreto.ms.kr.war;
 
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
+import com.obreto.ms.kr.network.NetworkWatchdog;
 
 /**
- * Time left in the current guild war phase, counted to the server's deadline
- * (GameView.serverDeadline, from the server time reply) on the game clock.
+ * Time left in the current guild war phase, counted to the phase's time that the ping state hands
+ * (NetworkWatchdog.lastSeenTime) on the game clock, as the war menu counts it (BattleHelper).
  */
 public class WarTimer {
 	public static long remaining() {
-		return GameView.serverDeadline - GameView.nowMillis;
+		return NetworkWatchdog.lastSeenTime - GameView.nowMillis;
 	}
 
 	/** The time left as the war screens show it, for example 01:02:03. */

@@ -76,8 +76,10 @@ public class NetworkJobsTest extends NetworkDevice {
     public void job5_theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
         // a player past stage 17, for whom the arena is open: its info comes first
         System.setProperty("com.obreto.ms.server.cleared", "17");
+        System.setProperty("com.obreto.ms.server.gold", "50000");
         login("m5");
         System.clearProperty("com.obreto.ms.server.cleared");
+        System.clearProperty("com.obreto.ms.server.gold");
         NetworkFacade.sendTextIndex("Guild5", 1);
         assertTrue(until(() -> GameView.loginState.guildId > 0, 30));
         LoginResponseHandler.instanceCount = 0;

@@ -610,7 +610,10 @@ public class MenuJobsTest extends MenuDevice {
 
     @Test
     public void job9_theGuildListsTheServersGuildsAndFoundsOneWithATypedName() throws Exception {
+        // the founding's price
+        System.setProperty("com.obreto.ms.server.gold", "50000");
         MessageDialog ui = menus(30);
+        System.clearProperty("com.obreto.ms.server.gold");
         tapTab(3);
         assertEquals(9, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), showsSoon("G1", "G2"));

@@ -471,7 +471,9 @@ public class MenuRulesTest extends MenuDevice {
 
     /** A new account founds a guild (the name and the account's number), and its management view shows once the game holds the guild's members. */
     private MessageDialog foundGuild(String name) throws Exception {
+        System.setProperty("com.obreto.ms.server.gold", "50000");
         MessageDialog ui = menus(30);
+        System.clearProperty("com.obreto.ms.server.gold");
         open(ui, 9);
         press(ui, 185);
         int before = server.log.size();

@@ -1,0 +1,232 @@
+package com.obreto.ms.kr.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obreto.ms.battle.BattleSettings;
+import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.GuildChat;
+import com.obreto.ms.battle.MathUtil;
+import com.obreto.ms.battle.MessageDialog;
+import com.obreto.ms.kr.network.NetworkState;
+import com.obreto.ms.kr.network.NetworkWatchdog;
+import com.obreto.ms.kr.network.PacketDispatcher;
+
+import org.junit.Test;
+
+/**
+ * Menu jobs whose value the screens read under the name that its answer or the game writes: what
+ * the player sees after the answer (drawn texts, the top bar, the popups) and the requests sent.
+ */
+public class MenuJoinsTest extends MenuDevice {
+    /** A new account in the menus with the stand-in's setting (gold, veterans, ...) for its creation. */
+    private MessageDialog menus(int stagesCleared, String setting, String value) throws Exception {
+        System.setProperty("com.obreto.ms.server." + setting, value);
+        try {
+            return menus(stagesCleared);
+        } finally {
+            System.clearProperty("com.obreto.ms.server." + setting);
+        }
+    }
+
+    /** Presses a menu button as its tap does, and lets the press act. */
+    private void press(MessageDialog ui, int id) {
+        closeStories();
+        ui.buttons.selectButton(id);
+        frames(PRESS_FRAMES + 3);
+    }
+
+    private void open(MessageDialog ui, int scene) {
+        ui.buttons.nextState = scene;
+        frames(PRESS_FRAMES);
+        closeStories();
+        assertEquals(scene, MessageDialog.currentScene);
+    }
+
+    /** Frames at their real pace (at most 10 s) until a drawn text holds each of these. */
+    private boolean shows(String... texts) {
+        return until(() -> {
+            String drawn = drawnTexts().toString();
+            for (String text : texts) {
+                if (!drawn.contains(text)) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10);
+    }
+
+    /** The hero page button (page 3 to 19) over the list, as the list draws it for the selected hero. */
+    private void pageButton(int x, int y) {
+        tap(x + 32, y + 32);
+        frames(PRESS_FRAMES);
+    }
+
+    @Test
+    public void aRuneKindsEntryShowsItsHerosRuneEffect() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 8);
+        // the second kind (stage 17 cleared) lists its six places' heroes, the first selected
+        press(ui, 135);
+        String hero = GameView.heroInfos[ui.playerData.units.get(0).unitType % 1000][ui.playerData.units.get(0).unitType / 1000].name;
+        assertTrue(drawnTexts().toString(), shows(hero + "$01\uc758 \ub8ec\ud6a8\uacfc"));
+    }
+
+    @Test
+    public void theAwakenPageOpenedFirstTakesFiveMaterialsAndSendsTheCombine() throws Exception {
+        System.setProperty("com.obreto.ms.server.veterans", "5");
+        MessageDialog ui = menus(30, "gold", "2000000");
+        System.clearProperty("com.obreto.ms.server.veterans");
+        ui.playerData.capacity = 20;
+        open(ui, 2);
+        press(ui, 10000 + 4);
+        pageButton(529, 94);
+        assertEquals(18, MessageDialog.currentScene);
+        // the hero is the first material; four of the five veterans join it, the fifth is refused
+        for (int i = 5; i < 10; i++) {
+            press(ui, 10000 + i);
+        }
+        assertEquals(5, ui.inventoryScreen.selectedCount);
+        int before = server.log.size();
+        press(ui, 200001);
+        assertTrue(answered(151, before));
+    }
+
+    @Test
+    public void transcendingWithoutMaterialComparesTheRequiredLevelWithTheType39Amount() throws Exception {
+        MessageDialog ui = menus(30, "gold", "2000000");
+        ui.playerData.capacity = 20;
+        open(ui, 2);
+        press(ui, 10000 + 4);
+        pageButton(467, 210);
+        assertEquals(5, MessageDialog.currentScene);
+        int required = ui.inventoryScreen.requiredLevel;
+        assertTrue(drawnTexts().toString(), shows(String.valueOf(required)));
+        // none of it yet: the level limit's popup
+        press(ui, 353);
+        assertEquals(23, ui.prompt.mode);
+        ui.prompt.setMode(-1);
+        // an answer hands that many of type 39 (the stat bar's third item)
+        PacketDispatcher.setStatValue(39, required);
+        int before = server.log.size();
+        press(ui, 353);
+        String request = answer(55, before);
+        assertTrue(String.valueOf(request), request != null);
+    }
+
+    @Test
+    public void theUpgradesRifleRowPaysItsGemsAsTheAnswerCounts() throws Exception {
+        MessageDialog ui = menus(0);
+        BattleSettings data = ui.playerData;
+        data.tier[data.heroIndex] = 10;
+        open(ui, 1);
+        int before = server.log.size();
+        press(ui, 55);
+        assertEquals(3, MessageDialog.game.hud.popupId);
+        press(ui, MenuPanel.CONFIRM);
+        assertTrue(answered(46, before));
+        // the first rifle's 100 gems of the login's 3,000
+        assertTrue(until(() -> data.gems == 2900, 10));
+        assertTrue(drawnTexts().toString(), shows("2,900"));
+    }
+
+    @Test
+    public void theTopBarsSecondCounterShowsTheTowerPoints() throws Exception {
+        menus(0);
+        // the ping state's tower points, a new account's 10,000
+        assertTrue(until(() -> GameView.saveData.encodeKey == 10000, 10));
+        assertTrue(drawnTexts().toString(), shows("10,000"));
+    }
+
+    @Test
+    public void foundingAGuildWithoutItsGoldShowsTheGoldPopupAndSendsNothing() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type("Poor" + accounts);
+        frames(5);
+        assertEquals(4, ui.prompt.mode);
+        seconds(1);
+        assertFalse(answered(60000, before));
+    }
+
+    @Test
+    public void foundingAGuildChargesItsPrice() throws Exception {
+        MessageDialog ui = menus(30, "gold", "60000");
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type("Rich" + accounts);
+        assertTrue(answered(60000, before));
+        assertTrue(until(() -> ui.playerData.gold == 10000, 10));
+        assertTrue(shows("Rich" + accounts, "Menu" + accounts));
+    }
+
+    @Test
+    public void joiningAGuildPushesThePlayersIdNameAndToken() throws Exception {
+        // the join asks for 20 cleared stages, which the login hands
+        MessageDialog ui = menus(30, "cleared", "30");
+        open(ui, 9);
+        assertTrue(shows("G2"));
+        int before = server.log.size();
+        // G2's row (20000), then its join button (189)
+        tap(724, 209);
+        frames(PRESS_FRAMES);
+        assertTrue(shows("G2 $16Lv."));
+        tap(734, 238);
+        frames(PRESS_FRAMES);
+        assertTrue(answered(60030, before));
+        assertTrue(drawnTexts().toString(), shows("2/30"));
+        frames(30);
+        // the push to the founder names the player; the player's own copy adds nobody
+        String push = answer(50000, before);
+        assertTrue(String.valueOf(push), push != null && push.contains(GameView.saveData.playerId + "&Menu" + accounts)
+                && push.contains("token-menus" + accounts));
+        assertEquals(2, GameView.loginState.members.size());
+        assertTrue(drawnTexts().toString(), shows("2/30"));
+    }
+
+    @Test
+    public void aMembersStatusPushSetsTheNumberItsRowShows() throws Exception {
+        MessageDialog ui = menus(30, "gold", "50000");
+        open(ui, 9);
+        press(ui, 185);
+        type("Rows" + accounts);
+        assertTrue(shows("Rows" + accounts, "Menu" + accounts));
+        synchronized (GuildChat.queueLock) {
+            GuildChat.pendingQueue.add("{\"code\":1100,\"guildIdx\":" + GameView.loginState.guildId + ",\"userIdx\":"
+                    + GameView.saveData.playerId + ",\"nickName\":\"x\",\"grade\":0,\"message\":\"4321:0:0\",\"sendTime\":0}");
+        }
+        assertTrue(drawnTexts().toString(), shows("4321"));
+    }
+
+    @Test
+    public void theGuildWarsCountdownCountsToItsPhasesEnd() throws Exception {
+        MessageDialog ui = menus(30, "gold", "50000");
+        open(ui, 9);
+        press(ui, 185);
+        type("War" + accounts);
+        assertTrue(shows("War" + accounts, "Menu" + accounts));
+        press(ui, 551);
+        press(ui, 193);
+        assertTrue(until(() -> NetworkWatchdog.lastSeenTime > GameView.nowMillis, 10));
+        // before the war (phase 0): the time left to the ping's next midnight
+        String left = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.nowMillis);
+        String hours = left.substring(0, left.indexOf(':'));
+        assertTrue(left, Integer.parseInt(hours) < 24);
+        assertTrue(drawnTexts().toString(), shows("\ub300\uae30", hours + ":"));
+    }
+
+    @Test
+    public void aFriendsRowNamesTheFriendsCaptain() throws Exception {
+        MessageDialog ui = menus(30);
+        NetworkState.pingEnabled = true;
+        int before = server.log.size();
+        press(ui, 370);
+        assertTrue(answered(20, before));
+        // F2 plays the second captain
+        assertTrue(drawnTexts().toString(), shows("F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
+    }
+}
