@@ -155,6 +155,9 @@ public class PvpPacketHandler
   private int applyPvpInfo(JSONObject jRoot)
   {
     int code = -1;
+    // The search that raised the flag (NetworkFacade.setTrueAndSend) is answered: the re-search
+    // (211) is available again.
+    ArenaScreen.isUnavailable = false;
     try
     {
       JSONObject param = jRoot.getJSONObject(StringTable.get("NR_PvpProcess.5"));

@@ -1403,9 +1403,9 @@ public class ArenaScreen {
                 this.manager.buttons.pendingOpen = false;
                 return;
             case 211:
-                // The popup appears only when stamina is below the 50 shown on the button and no
+                // The popup appears only when the gems are below the 50 shown on the button and no
                 // free re-searches remain. The reserve call runs on both paths.
-                if (this.manager.manageData.staminaLeft < 50 && this.remainingAttacks <= 0) {
+                if (this.manager.manageData.gems < 50 && this.remainingAttacks <= 0) {
                     this.manager.prompt.showPopup(5);
                 } else {
                     NetworkFacade.setTrueAndSend(1, 1);

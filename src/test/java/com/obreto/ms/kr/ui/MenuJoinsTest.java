@@ -220,6 +220,22 @@ public class MenuJoinsTest extends MenuDevice {
     }
 
     @Test
+    public void theArenasReSearchIsAvailableOnceTheLoginsSearchIsAnswered() throws Exception {
+        // past stage 17 the login searches the arena (type 90)
+        MessageDialog ui = menus(30, "cleared", "30");
+        assertTrue(answered(90, 0));
+        // the lobby's arena button
+        press(ui, 32);
+        assertEquals(10, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), shows("\ud22c\uae30\uc7a5 \ud648"));
+        assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("\uc0ac\uc6a9 \ubd88\uac00"));
+        int before = server.log.size();
+        press(ui, 211);
+        String search = answer(90, before);
+        assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.487=1"));
+    }
+
+    @Test
     public void aFriendsRowNamesTheFriendsCaptain() throws Exception {
         MessageDialog ui = menus(30);
         NetworkState.pingEnabled = true;
