@@ -232,7 +232,7 @@ public class MenuJoinsTest extends MenuDevice {
         int before = server.log.size();
         press(ui, 211);
         String search = answer(90, before);
-        assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.487=1"));
+        assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.485=1"));
     }
 
     @Test
