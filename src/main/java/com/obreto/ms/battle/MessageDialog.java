@@ -373,7 +373,7 @@ public class MessageDialog {
         updateMessages();
     }
 
-    /** The warnings and notices age, in the menus and on the title (whose own messages they are there too). */
+    /** The warnings and notices age: the menus and the title tick them. */
     public void updateMessages() {
         synchronized (messages) {
             for (int i = messageTimers.size() - 1; i >= 0; i--) {

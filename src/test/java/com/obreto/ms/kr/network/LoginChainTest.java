@@ -47,6 +47,8 @@ public class LoginChainTest extends NetworkDevice {
         }
         NetworkFacade.sendTextIndex("Guild2", 1);
         assertTrue(until(() -> GameView.loginState.guildId > 0, 30));
+        // the requests that follow the founding (210 last) are answered before the game closes
+        assertTrue(until(() -> answered("210"), 30));
         long guild = GameView.loginState.guildId;
         // the player closes the game and opens it again
         closeActivities();
@@ -65,8 +67,7 @@ public class LoginChainTest extends NetworkDevice {
     @Test
     public void theNicknamePagesMessageShowsOnTheTitle() throws Exception {
         login("k3");
-        boolean page = until(() -> state() == 8, 30);
-        assertTrue(state() + " [" + GameView.saveData.playerName + "] " + types(), page);
+        assertTrue(until(() -> state() == 8, 30));
         title.onButtonClick(232);
         title.onButtonClick(231);
         title.onButtonClick(234);

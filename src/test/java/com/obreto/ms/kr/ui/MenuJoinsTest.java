@@ -57,6 +57,16 @@ public class MenuJoinsTest extends MenuDevice {
         }, 10);
     }
 
+    /** Founds a guild with the name typed into the create view; returns once its page shows. */
+    private void foundGuild(MessageDialog ui, String name) {
+        open(ui, 9);
+        press(ui, 185);
+        int before = server.log.size();
+        type(name + accounts);
+        assertTrue(answered(60000, before));
+        assertTrue(shows(name + accounts, "Menu" + accounts));
+    }
+
     /** The hero page button (page 3 to 19) over the list, as the list draws it for the selected hero. */
     private void pageButton(int x, int y) {
         tap(x + 32, y + 32);
@@ -155,13 +165,8 @@ public class MenuJoinsTest extends MenuDevice {
     @Test
     public void foundingAGuildChargesItsPrice() throws Exception {
         MessageDialog ui = menus(30, "gold", "60000");
-        open(ui, 9);
-        press(ui, 185);
-        int before = server.log.size();
-        type("Rich" + accounts);
-        assertTrue(answered(60000, before));
-        assertTrue(until(() -> ui.playerData.gold == 10000, 10));
-        assertTrue(shows("Rich" + accounts, "Menu" + accounts));
+        foundGuild(ui, "Rich");
+        assertEquals(10000, ui.playerData.gold);
     }
 
     @Test
@@ -186,15 +191,13 @@ public class MenuJoinsTest extends MenuDevice {
                 && push.contains("token-menus" + accounts));
         assertEquals(2, GameView.loginState.members.size());
         assertTrue(drawnTexts().toString(), shows("2/30"));
+        // the requests that follow the join (210 last) are answered within the test
+        assertTrue(answered(210, before));
     }
 
     @Test
     public void aMembersStatusPushSetsTheNumberItsRowShows() throws Exception {
-        MessageDialog ui = menus(30, "gold", "50000");
-        open(ui, 9);
-        press(ui, 185);
-        type("Rows" + accounts);
-        assertTrue(shows("Rows" + accounts, "Menu" + accounts));
+        foundGuild(menus(30, "gold", "50000"), "Rows");
         synchronized (GuildChat.queueLock) {
             GuildChat.pendingQueue.add("{\"code\":1100,\"guildIdx\":" + GameView.loginState.guildId + ",\"userIdx\":"
                     + GameView.saveData.playerId + ",\"nickName\":\"x\",\"grade\":0,\"message\":\"4321:0:0\",\"sendTime\":0}");
@@ -205,10 +208,7 @@ public class MenuJoinsTest extends MenuDevice {
     @Test
     public void theGuildWarsCountdownCountsToItsPhasesEnd() throws Exception {
         MessageDialog ui = menus(30, "gold", "50000");
-        open(ui, 9);
-        press(ui, 185);
-        type("War" + accounts);
-        assertTrue(shows("War" + accounts, "Menu" + accounts));
+        foundGuild(ui, "War");
         press(ui, 551);
         press(ui, 193);
         assertTrue(until(() -> NetworkWatchdog.lastSeenTime > GameView.nowMillis, 10));
