@@ -102,6 +102,8 @@ public class LoginChainTest extends NetworkDevice {
         }
         click(GameView.language == 0 ? "\uc7ac\uc2dc\ub3c4" : "RETRY");
         assertTrue(until(() -> view.networkHelper == null, 30));
+        // the login that follows runs its chain to the end within the test
+        assertTrue(until(() -> title.progress >= 4, 30));
     }
 
     @Test
