@@ -32,7 +32,7 @@ class PPImplLogoutCallback extends ApiCallbackAdapter<Boolean> {
         if (callback != null) {
             callback.onError(JSONManager.composeDelegateMsg(t, null));
         } else {
-		JSONManager.invokeOnLogoutFail(t);
+            JSONManager.invokeOnLogoutFail(t);
         }
     }
 
@@ -44,7 +44,7 @@ class PPImplLogoutCallback extends ApiCallbackAdapter<Boolean> {
             // Code 0 with no value reports success.
             callback.onSuccess(JSONManager.composeDelegateMsg(0, null));
         } else {
-		JSONManager.invokeOnLogout();
+            JSONManager.invokeOnLogout();
         }
     }
 }

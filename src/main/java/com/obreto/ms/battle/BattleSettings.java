@@ -497,186 +497,181 @@ public class BattleSettings {
 		}
 	}
 
-    // ==== start (issue 2) ====
-    // The platform member id from the login, and the game account chosen on the title screen.
-    public String memberId = "";
-    public long userId;
-    public String nickname = "";
-    public int avatar;
+	// The platform member id from the login, and the game account chosen on the title screen.
+	public String memberId = "";
+	public long userId;
+	public String nickname = "";
+	public int avatar;
 
-    // ==== network (issue 7) ====
-    // The players the ping reply counts (playerCount is the fixed number of captains).
-    public int onlinePlayers;
-    // The account name the login reply hands out; every request carries it.
-    public String name;
+	// The players the ping reply counts (playerCount is the fixed number of captains).
+	public int onlinePlayers;
+	// The account name the login reply hands out; every request carries it.
+	public String name;
 
-    // ==== screens (issue 8) ====
+	// The stock of the three guild war items (the war view, the shop's war item purchase).
+	public int[] itemCounts = new int[3];
 
-    // ==== battles (issue 9) ====
-    // The stock of the three guild war items (the war view, the shop's war item purchase).
-    public int[] itemCounts = new int[3];
+	// ==== save data and tables ====
+	// The save data's values go by several names. Where a value is an array or a list, each of
+	// its names is set once below to the one object (see shareLists):
+	// - the hero list and the rune list that the server fills (actionList, effectList);
+	// - per captain (heroIndex, 0 or 1, from the login or the title's captain choice; reset() and
+	//   the checksums use these rows): the level (directions), exp and exp to the next level
+	//   (bonusTable), the three upgrade levels attack, cost and health (armorTable1), the three
+	//   unit levels (rangeTable), the skill level (speedBoost) and the rifle model (hitBonus);
+	// - per difficulty, captain and stage: the stars (stageStars); per captain, difficulty and
+	//   chapter: the map flags (cellValues); per captain and chapter: the quest step (cellGrid);
+	// - the three rune grids of 3, 6 and 8 sets of 3 x 3 (frontSlots, midSlots, backSlots).
+	public ArrayList<UnitSlot> units, heroes, items, unitSlots, skillList, itemDefs, ownedUnits, generalList,
+		formationSlots, unitList, itemList, runes;
+	public ArrayList<UnitData> inventory, unitDataList;
+	public int heroIndex;
+	public int[] levels, tier, attack, skillLevel, skillCounts, heroCounts, chapterStars, trapLevels, timeLevels, text,
+		rifleIndex, bonusLevels;
+	public int[][] state, armorTable, upgrades, attackRates, resistTable, unitLevels, magic, stageLevels,
+		soldierCounts;
+	public int[][][] stageStars = new int[3][2][220], moveCost, placedCells, gridA, gridB, gridC;
+	public CellTriple[][] cells;
+	public StageRecord[][] stageRecords;
+	public String message;
+	public boolean auto, eventBadgeSeen, menuBadgeSeen;
+	public com.obreto.ms.kr.ui.QuestRecord[][] quests = new com.obreto.ms.kr.ui.QuestRecord[2][22];
+	public int accountId, accountKey, accountTier, actionPoints, amountType39, amountType4, amountType40,
+		badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
+		boostLevel, capacity, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
+		cookies, cookiesReceived, cookiesSent, cooldownEnd, critMultiplier, crystals,
+		cursorIndex, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
+		emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
+		eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,
+		friendCount, gauge, gemCount, gems, gold, grantCount, guideStep, guildMark,
+		hitRate, hp, hpRegen, id, invitesSent, itemCount,
+		itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime, lastRetryTime, lastSaveTime,
+		lastSyncTime, level, lockCount, manaRegen, markerHeights, maxItems, maxPending, mode, money,
+		nickName, ownerId, pageIndex, pendingActions, pendingBattleIndex, pendingSlot, playerHp, playerLevel,
+		points, portraitFrame, portraitId, posX, posY, potions, premiumFlag, profileId, profileImage,
+		progressStep, purchaseCount, purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward,
+		rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
+		roundCount, screenMode, scrolls, selected, selectedSlot, selfId,
+		shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
+		staminaMax, staminaNow, stance, stars, successBonus, ticketLimit, ticketRefillTime,
+		tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
+		userIdx, warCurrency, winStreak;
+	public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
+		menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
+		teamIds, trainingEndTimes, unlockFlags;
+	// The rune grid of each party slot's hero (3 x 3 rune indexes, -1 for an empty cell) and the
+	// rune list (effectList) that the battles' rune bonuses read under these names.
+	public int[][][] heroIds = new int[9][3][3], skillIndices = heroIds;
+	{
+		for (int[][] grid : heroIds) {
+			for (int[] row : grid) {
+				java.util.Arrays.fill(row, -1);
+			}
+		}
+	}
+	public ArrayList<UnitData> heroFlag, skillTable;
+	// The level of each of the three upgrade slots of the menus (ids 1652 to 1654).
+	public int[] slotTypes = new int[3];
+	/** Per captain, the first stage not yet cleared in normal mode (buffTable[0], see shareLists). */
+	public int[] unlockedStages;
+	public int[] rewardClaimed = new int[11];
+	public int[] settingFlags = new int[12];
+	public int[] eventFlags = new int[2];
+	public int[] sheetIndex = new int[2];
+	public int[] specialCount = new int[2];
+	public int[] bundleFlags = new int[3];
+	public int[] craftLevels = new int[3];
+	public int[] currencies = new int[3];
+	public int[] dailyClaimed = new int[3];
+	public int[] enhanceLevels = new int[3];
+	public int[] equipIds = new int[3];
+	public int[] equipped = { -1, -1, -1 }; // -1: none equipped
+	public int[] equippedSkills = new int[3];
+	public int[] equippedSlot = new int[3];
+	public int[] generalIndexes = new int[3];
+	public int[] heroSlotIds = new int[3];
+	public int[] heroSlots = new int[3];
+	public int[] partyIndices;
+	public int[] petLevels;
+	public int[] specialFlags = new int[3];
+	public int[] squad = new int[3];
+	public int[] summonCounts = new int[3];
+	public long[] timerData = new long[3];
+	public int[] trainingLevels = new int[3];
+	public int[] warUpgrades = new int[3];
+	// The boss battle's four hero slots (hero list positions, -1 empty, -2 the fourth still locked):
+	// actionOrders, which the login and the slot answers (type 230) set (see shareLists).
+	public int[] equippedSlots;
+	public int[] formation;
+	public int[] slotUnitIds = new int[4];
+	public int[] packageFlags = new int[5];
+	public int[] attackSlots = new int[6];
+	public int[] bonusSlots = new int[6];
+	public int[] defenseSlots = new int[6];
+	public int[] slots;
+	public int[] specialSlots = new int[6];
+	public int[] teamSlots = new int[6];
+	// The guide flags up to 7 (the toy menu's first visit, ToyMenuScreen).
+	public int[] flags = new int[8];
+	public int[] modeFlags = new int[7];
+	public int[] rates = new int[7];
+	public int[] settings = new int[7];
+	// The tower upgrades (TowerScreen rows, Lv.1 to MAX 50): a new account starts each at level 1.
+	public int[] upgradeLevels = { 1, 1, 1, 1, 1, 1, 1 };
+	public int[] partySlots;
+	public int[] portraits = new int[9];
+	public int[] slotUnits;
+	public int[][] boardSlots;
+	/** Per pet (as petLevels), the count of each of its five level-up materials. */
+	public int[][] petMaterials = new int[76][5];
+	public int[][] gridCells = new int[1][2];
+	public int[][] formationIds = new int[2][3];
+	public int[][] rankTable = new int[2][3];
+	public int[][] reloadLevels, teamPets;
+	public int[][] buffTable = new int[3][2];
+	public int[][] clearCounts = new int[3][2];
+	public int[][] debuffTable = new int[3][2];
+	/** The stages cleared in a row (by mode and captain) that updateCurrentStage keeps: buffTable. */
+	public int[][] stageProgress = buffTable;
+	public int[][] deckSlots, gridUnits, formationGrid;
+	public int[][] teams = new int[4][2];
+	public int[][] equippedPets, slotLevels;
+	public int[][] kindSlotsA = new int[6][6];
+	public int[][] kindSlotsB = new int[8][8];
+	public long battleEnd, cooldownUntil, createdTime, netHash, searchEndTime, turnTimer;
 
-    // ==== save data and tables ====
-    // The files were written with their own names for the save data's values. Where a value is an
-    // array or a list, each of its names is set once below to the one object (see shareLists):
-    // - the hero list and the rune list that the server fills (actionList, effectList);
-    // - per captain (heroIndex, 0 or 1, from the login or the title's captain choice; reset() and
-    //   the checksums use these rows): the level (directions), exp and exp to the next level
-    //   (bonusTable), the three upgrade levels attack, cost and health (armorTable1), the three
-    //   unit levels (rangeTable), the skill level (speedBoost) and the rifle model (hitBonus);
-    // - per difficulty, captain and stage: the stars (stageStars); per captain, difficulty and
-    //   chapter: the map flags (cellValues); per captain and chapter: the quest step (cellGrid);
-    // - the three rune grids of 3, 6 and 8 sets of 3 x 3 (frontSlots, midSlots, backSlots).
-    public ArrayList<UnitSlot> units, heroes, items, unitSlots, skillList, itemDefs, ownedUnits, generalList,
-        formationSlots, unitList, itemList, runes;
-    public ArrayList<UnitData> inventory, unitDataList;
-    public int heroIndex;
-    public int[] levels, tier, attack, skillLevel, skillCounts, heroCounts, chapterStars, trapLevels, timeLevels, text,
-        rifleIndex, bonusLevels;
-    public int[][] state, armorTable, upgrades, attackRates, resistTable, unitLevels, magic, stageLevels,
-        soldierCounts;
-    public int[][][] stageStars = new int[3][2][220], moveCost, placedCells, gridA, gridB, gridC;
-    public CellTriple[][] cells;
-    public StageRecord[][] stageRecords;
-    public String message;
-    public boolean auto, eventBadgeSeen, menuBadgeSeen;
-    public com.obreto.ms.kr.ui.QuestRecord[][] quests = new com.obreto.ms.kr.ui.QuestRecord[2][22];
-    public int accountId, accountKey, accountTier, actionPoints, amountType39, amountType4, amountType40,
-        badgeId, balance, bannerStage, baseHp, bbShots, bestStage, bombCount, bonusPoints, bonusWaves,
-        boostLevel, capacity, chapterCount, chapterRefillTime, claimCount, clearedFloor, coins,
-        cookies, cookiesReceived, cookiesSent, cooldownEnd, critMultiplier, crystals,
-        cursorIndex, dailyGemIndex, dailyPlays, dailySeIndex, damageLevel, drawTickets,
-        emblemId, endTimeMs, energy, entryTickets, equipment, evasion, eventAExpire, eventAState,
-        eventBExpire, eventBState, extensionLevel, followers, formationType, freeClaims, freeRolls,
-        friendCount, gauge, gemCount, gems, gold, grantCount, guideStep, guildMark,
-        hitRate, hp, hpRegen, id, invitesSent, itemCount,
-        itemSlot, keys, lastDamage, lastHeal, lastHitIndex, lastPlacementTime, lastRetryTime, lastSaveTime,
-        lastSyncTime, level, lockCount, manaRegen, markerHeights, maxItems, maxPending, mode, money,
-        nickName, ownerId, pageIndex, pendingActions, pendingBattleIndex, pendingSlot, playerHp, playerLevel,
-        points, portraitFrame, portraitId, posX, posY, potions, premiumFlag, profileId, profileImage,
-        progressStep, purchaseCount, purchaseId, rage, rageLimit, rank, rankIndex, rankPoints, rankReward,
-        rankState, refreshCount, remainingPasses, reserveCount, resultCode, retryLimit, rewardPoints,
-        roundCount, screenMode, scrolls, selected, selectedSlot, selfId,
-        shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
-        staminaMax, staminaNow, stance, stars, successBonus, ticketLimit, ticketRefillTime,
-        tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
-        userIdx, warCurrency, winStreak;
-    public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
-        menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
-        teamIds, trainingEndTimes, unlockFlags;
-    // The rune grid of each party slot's hero (3 x 3 rune indexes, -1 for an empty cell) and the
-    // rune list (effectList) that the battles' rune bonuses read under these names.
-    public int[][][] heroIds = new int[9][3][3], skillIndices = heroIds;
-    {
-        for (int[][] grid : heroIds) {
-            for (int[] row : grid) {
-                java.util.Arrays.fill(row, -1);
-            }
-        }
-    }
-    public ArrayList<UnitData> heroFlag, skillTable;
-    // The level of each of the three upgrade slots of the menus (ids 1652 to 1654).
-    public int[] slotTypes = new int[3];
-    /** Per captain, the first stage not yet cleared in normal mode (buffTable[0], see shareLists). */
-    public int[] unlockedStages;
-    public int[] rewardClaimed = new int[11];
-    public int[] settingFlags = new int[12];
-    public int[] eventFlags = new int[2];
-    public int[] sheetIndex = new int[2];
-    public int[] specialCount = new int[2];
-    public int[] bundleFlags = new int[3];
-    public int[] craftLevels = new int[3];
-    public int[] currencies = new int[3];
-    public int[] dailyClaimed = new int[3];
-    public int[] enhanceLevels = new int[3];
-    public int[] equipIds = new int[3];
-    public int[] equipped = { -1, -1, -1 }; // -1: none equipped
-    public int[] equippedSkills = new int[3];
-    public int[] equippedSlot = new int[3];
-    public int[] generalIndexes = new int[3];
-    public int[] heroSlotIds = new int[3];
-    public int[] heroSlots = new int[3];
-    public int[] partyIndices;
-    public int[] petLevels;
-    public int[] specialFlags = new int[3];
-    public int[] squad = new int[3];
-    public int[] summonCounts = new int[3];
-    public long[] timerData = new long[3];
-    public int[] trainingLevels = new int[3];
-    public int[] warUpgrades = new int[3];
-    // The boss battle's four hero slots (hero list positions, -1 empty, -2 the fourth still locked):
-    // actionOrders, which the login and the slot answers (type 230) set (see shareLists).
-    public int[] equippedSlots;
-    public int[] formation;
-    public int[] slotUnitIds = new int[4];
-    public int[] packageFlags = new int[5];
-    public int[] attackSlots = new int[6];
-    public int[] bonusSlots = new int[6];
-    public int[] defenseSlots = new int[6];
-    public int[] slots;
-    public int[] specialSlots = new int[6];
-    public int[] teamSlots = new int[6];
-    // The guide flags up to 7 (the toy menu's first visit, ToyMenuScreen).
-    public int[] flags = new int[8];
-    public int[] modeFlags = new int[7];
-    public int[] rates = new int[7];
-    public int[] settings = new int[7];
-    // The tower upgrades (TowerScreen rows, Lv.1 to MAX 50): a new account starts each at level 1.
-    public int[] upgradeLevels = { 1, 1, 1, 1, 1, 1, 1 };
-    public int[] partySlots;
-    public int[] portraits = new int[9];
-    public int[] slotUnits;
-    public int[][] boardSlots;
-    /** Per pet (as petLevels), the count of each of its five level-up materials. */
-    public int[][] petMaterials = new int[76][5];
-    public int[][] gridCells = new int[1][2];
-    public int[][] formationIds = new int[2][3];
-    public int[][] rankTable = new int[2][3];
-    public int[][] reloadLevels, teamPets;
-    public int[][] buffTable = new int[3][2];
-    public int[][] clearCounts = new int[3][2];
-    public int[][] debuffTable = new int[3][2];
-    /** The stages cleared in a row (by mode and captain) that updateCurrentStage keeps: buffTable. */
-    public int[][] stageProgress = buffTable;
-    public int[][] deckSlots, gridUnits, formationGrid;
-    public int[][] teams = new int[4][2];
-    public int[][] equippedPets, slotLevels;
-    public int[][] kindSlotsA = new int[6][6];
-    public int[][] kindSlotsB = new int[8][8];
-    public long battleEnd, cooldownUntil, createdTime, netHash, searchEndTime, turnTimer;
-
-    private void shareLists() {
-        units = heroes = items = unitSlots = skillList = itemDefs = ownedUnits = generalList = formationSlots
-            = unitList = itemList = runes = actionList;
-        inventory = unitDataList = heroFlag = skillTable = effectList;
-        levels = tier = directions;
-        state = bonusTable;
-        armorTable = upgrades = attackRates = armorTable1;
-        resistTable = unitLevels = magic = stageLevels = soldierCounts = rangeTable;
-        attack = skillLevel = skillCounts = heroCounts = chapterStars = trapLevels = timeLevels = speedBoost;
-        text = rifleIndex = bonusLevels = hitBonus;
-        moveCost = placedCells = cellValues;
-        gridA = frontSlots;
-        gridB = midSlots;
-        gridC = backSlots;
-        cells = cellGrid;
-        // The pet teams (pet ids, -1 empty) with each slot's level, and each pet's level.
-        teamPets = equippedPets = unitLayout;
-        reloadLevels = slotLevels = unitOrder;
-        petLevels = itemFlags;
-        // The arena's pet team (ArenaScreen: row 1 of the pet teams) and each pet's level.
-        formationIds = teamPets;
-        formationLevels = petLevels;
-        unlockedStages = buffTable[0];
-        // The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
-        // and the raid deck (the hero screen's third tab, type 59; the guild's raid page).
-        partySlots = slotUnits = slotItemIndex = partyIndices = zoneB;
-        // Each of its slots' buff, an ability code (the menu's icons, its general's second ability;
-        // the answers to 740 and 741).
-        buffIds = slotExtraCode = zoneC;
-        deckSlots = gridUnits = formationGrid = boardSlots = tileTable;
-        // The tower's hero slots are the stage's three hero cards.
-        heroSlotIds = cardSlots;
-        equippedSlots = formation = slots = actionOrders;
-    }
+	private void shareLists() {
+		units = heroes = items = unitSlots = skillList = itemDefs = ownedUnits = generalList = formationSlots
+			= unitList = itemList = runes = actionList;
+		inventory = unitDataList = heroFlag = skillTable = effectList;
+		levels = tier = directions;
+		state = bonusTable;
+		armorTable = upgrades = attackRates = armorTable1;
+		resistTable = unitLevels = magic = stageLevels = soldierCounts = rangeTable;
+		attack = skillLevel = skillCounts = heroCounts = chapterStars = trapLevels = timeLevels = speedBoost;
+		text = rifleIndex = bonusLevels = hitBonus;
+		moveCost = placedCells = cellValues;
+		gridA = frontSlots;
+		gridB = midSlots;
+		gridC = backSlots;
+		cells = cellGrid;
+		// The pet teams (pet ids, -1 empty) with each slot's level, and each pet's level.
+		teamPets = equippedPets = unitLayout;
+		reloadLevels = slotLevels = unitOrder;
+		petLevels = itemFlags;
+		// The arena's pet team (ArenaScreen: row 1 of the pet teams) and each pet's level.
+		formationIds = teamPets;
+		formationLevels = petLevels;
+		unlockedStages = buffTable[0];
+		// The infinite mode's party of nine, three lanes of three (hero list positions, -1 empty),
+		// and the raid deck (the hero screen's third tab, type 59; the guild's raid page).
+		partySlots = slotUnits = slotItemIndex = partyIndices = zoneB;
+		// Each of its slots' buff, an ability code (the menu's icons, its general's second ability;
+		// the answers to 740 and 741).
+		buffIds = slotExtraCode = zoneC;
+		deckSlots = gridUnits = formationGrid = boardSlots = tileTable;
+		// The tower's hero slots are the stage's three hero cards.
+		heroSlotIds = cardSlots;
+		equippedSlots = formation = slots = actionOrders;
+	}
 }

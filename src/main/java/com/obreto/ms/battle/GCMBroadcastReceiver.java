@@ -17,8 +17,8 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	@Override
     public void onReceive(Context context, Intent intent) {
-		startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
-		setResultCode(Activity.RESULT_OK);
+        startWakefulService(context, intent.setComponent(new ComponentName(context, GcmIntentService.class)));
+        setResultCode(Activity.RESULT_OK);
     }
 
 }

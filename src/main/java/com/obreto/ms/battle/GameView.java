@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The central class: the game view, its renderer, and the state that the whole game shares.
  */
 public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
-    // ==== start (issue 2) ====
+    // ==== start ====
     // Design space that every screen draws and hit-tests in; touches are scaled into it.
     public int screenWidth = 1200;
     public int screenHeight = 720;
@@ -533,7 +533,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         context.getSharedPreferences("background_fight", Context.MODE_PRIVATE).edit().putInt(String.valueOf(userId), info).apply();
     }
 
-    // ==== engine (issue 3) ====
+    // ==== engine ====
     /** The engine's renderer; the view hands it the surface size (SpriteRenderer.onSurfaceChanged). */
     public static com.landetix.graphics.SpriteRenderer renderer = new com.landetix.graphics.SpriteRenderer();
     /** Set by the "$v" text markup. */
@@ -577,9 +577,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static void playBgm(int index, boolean loop) { setBackgroundMusic(index, loop); }
     public static void loadSounds(int index, boolean loop) { setBackgroundMusic(index, loop); }
 
-    // ==== platform and services (issues 4-6, 10, 11) ====
-
-    // ==== network (issue 7) ====
+    // ==== network ====
     // The network: the request queues with their threads (NetworkFacade), the CDN download that the
     // title screen runs, and the watchdog that advances the game clock. startNetwork builds them.
     public com.obreto.ms.kr.network.NetworkFacade network;
@@ -801,7 +799,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             achievementTracker = achievements;
     // The lobby's own panel (MenuPanel), which the screens also open their numbered questions on
     // (dialogs; the gem upgrade's answer, type 46, reaches it as dialogRenderer); the optional panels
-    // the menu frame tells about presses when they are open (none is opened by the first commit's code).
+    // the menu frame tells about presses when they are set (nothing sets them).
     public com.obreto.ms.kr.ui.MenuPanel hud = new com.obreto.ms.kr.ui.MenuPanel(), dialogs = hud, dialogRenderer = hud;
     public com.obreto.ms.kr.ui.MenuPanel netListener, listPanel, fadeLayer, messageBox, menuRoot, menuTop, statusBar;
     // The popup over the battles and the menus (the UI manager's PopupScreen), under the names the
@@ -1114,7 +1112,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public void resetView(int index, boolean loop) { setBackgroundMusic(index, loop); }
     public void refresh(int index, boolean loop) { setBackgroundMusic(index, loop); }
 
-    // ==== screens (issue 8) ====
+    // ==== screens ====
     /** The shop, opened over the menus (MessageDialog creates it). */
     public com.obreto.ms.kr.ui.ShopScreen shop;
 
@@ -1134,7 +1132,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     }
 
-    // ==== battles (issue 9) ====
+    // ==== battles ====
     // The battle scenes by the game state that runs them: 30 stage battle (with its HUD, units,
     // shots and pets, which the other battles share), 40 PvP arena, 50 collector, 60 guild raid,
     // 70 and 80 the other battles (modeB / modeC), 90 tower, 100 guild war, 110 boss, 120 chapter

@@ -13,7 +13,6 @@ import java.util.regex.Pattern;
  * Small maths and array helpers that the game uses everywhere.
  */
 public class MathUtil {
-    // ==== start (issue 2) ====
     private static final Random rng = new Random();
 
     /** A random int from 0 to n - 1 (0 when n is not positive). */
@@ -322,11 +321,6 @@ public class MathUtil {
     }
 
 
-    // ==== engine (issue 3) ====
-
-    // ==== platform and services (issues 4-6, 10, 11) ====
-
-    // ==== network (issue 7) ====
     /** Every row of a table set to value. */
     public static void fillArray(int[][] table, int value) {
         for (int[] row : table) {
@@ -334,7 +328,6 @@ public class MathUtil {
         }
     }
 
-    // ==== screens (issue 8) ====
     /** The ids of a separated list into values (LoginResponseHandler's cell ids). */
     public static void parseArray(long[] values, String text, String separator) {
         fillValues(values, text, separator);
@@ -358,7 +351,6 @@ public class MathUtil {
         return value | (1 << bit);
     }
 
-    // ==== battles (issue 9) ====
     /** The episode battle turns its launcher toward a point with this name: angle(). */
     public static float calcRadius(float x1, float y1, float x2, float y2) {
         return angle(x1, y1, x2, y2);

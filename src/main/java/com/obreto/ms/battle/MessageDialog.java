@@ -12,15 +12,6 @@ import com.obreto.ms.kr.ui.*;
  * The UI manager of the menus (gameState 20): holds the menu screens and the button state.
  */
 public class MessageDialog {
-    // ==== start (issue 2) ====
-
-    // ==== engine (issue 3) ====
-
-    // ==== platform and services (issues 4-6, 10, 11) ====
-
-    // ==== network (issue 7) ====
-
-    // ==== screens (issue 8) ====
     /** The central game object; set once by the constructor. */
     public static GameView game;
     public static MessageDialog instance;
@@ -42,8 +33,8 @@ public class MessageDialog {
     public SpriteRenderer renderer;
     public TextRenderer textRenderer;
     public BattleSettings playerData;
-    // The screens were written against these other names for the same objects: renderer, the
-    // save data and the menu frame. They are set once with them.
+    // The screens reach the renderer, the save data and the menu frame by these other names too;
+    // each is set once to the same object.
     public SpriteRenderer spriteRenderer, graphics;
     public BattleSettings player, user, userData, party, heroState, saveData, battleData, manageData, profile;
     public MainScreen mainScreen, touchRouter;
@@ -560,7 +551,6 @@ public class MessageDialog {
         game.setEditTextState(index, mode);
     }
 
-    // ==== battles (issue 9) ====
     // The battle scenes reach the menu frame (its buttons), the hero card and rune screens, the
     // arena's tier icons and the episode screen's reward icons by these names; shareBattleNames
     // sets each to the one object.

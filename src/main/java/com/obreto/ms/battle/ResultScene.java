@@ -244,6 +244,6 @@ public class ResultScene
   /** Set when a checked bonus or point total no longer matches its encoding. */
   public boolean tampered;
 
-	/** A result waits to be saved (GameProcessHandler). */
-	public static boolean pendingSave;
+  /** A result waits to be saved (GameProcessHandler). */
+  public static boolean pendingSave;
 }

@@ -1269,7 +1269,7 @@ public class Screen
     }
 
     // ==== the stage battle as the menus, the tutorial, the story panel and the network replies
-    // reach it (battles, issue 9) ====
+    // reach it ====
     /** The HUD (the story panel lets go of a held touch through it). */
     public BattleScene2 hud, hudPanel;
     /** The stage's two clear goals from the start reply: health percent and hits (thresholds). */

@@ -4306,7 +4306,7 @@ public class BattleScene2 {
 		spawnEffect(type, x, y, (float) angle, 0);
 	}
 
-	// ==== set by the network replies and the guild chat (integration) ====
+	// ==== set by the network replies and the guild chat ====
 	/** A guild chat line came while a battle runs. */
 	public static boolean chatUnread;
 	/** The stage battle reply allowed the start (GameProcessHandler); PvP rewards are on. */

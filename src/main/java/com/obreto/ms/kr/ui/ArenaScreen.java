@@ -1749,7 +1749,7 @@ public class ArenaScreen {
         return Math.max(0, streak);
     }
 
-    // The arena battle's result draws the tier icons and numbers with these names (issue 9).
+    // The arena battle's result draws the tier icons and numbers with these names.
     public int iconIndex(int rank) {
         return tierIconIndex(rank);
     }

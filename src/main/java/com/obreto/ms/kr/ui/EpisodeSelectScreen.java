@@ -465,7 +465,7 @@ public class EpisodeSelectScreen {
    }
 
    // The episode battle (BattleStage) draws the stage's rewards with this name and marks its
-   // intro as ready to show (issue 9).
+   // intro as ready to show.
    public boolean introReady;
 
    public int toSpriteIndex(int rewardType) {

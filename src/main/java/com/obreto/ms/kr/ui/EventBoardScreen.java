@@ -84,6 +84,6 @@ public class EventBoardScreen {
     }
 
     /** An event or a sale is running; the stage result then draws its retry button from the
-     *  interface sheet (battles, issue 9). */
+     *  interface sheet. */
     public boolean eventActive, saleActive;
 }

@@ -510,6 +510,6 @@ public class GameConfig2 {
     /** {first, last} frame of the ticket cloud segments (expired, live, spare, season ended). */
     public static final int[][] TICKET_FRAMES = {{0, 29}, {30, 59}, {60, 89}, {90, 119}};
 
-    /** UPGRADE_CHANCES under the name the arena battle reads it by (battles, issue 9). */
+    /** UPGRADE_CHANCES under the name the arena battle reads it by. */
     public static final int[][] enhanceTable = UPGRADE_CHANCES;
 }

@@ -5266,7 +5266,7 @@ public class HeroScreen {
 		}
 	}
 
-    // Entry points of menu scenes 2 to 6, 18 and 19 (MainScreen), and the names the pieces of
+    // Entry points of menu scenes 2 to 6, 18 and 19 (MainScreen), and the names the parts of
     // this class call each other by. Scene 3 enhances (powerup), 4 fuses (transformation),
     // 5 evolves (transcendence), 18 awakens (combine) and 19 breaks the limit (evolution).
 
@@ -5428,7 +5428,7 @@ public class HeroScreen {
         return -1;
     }
 
-    // The arena and guild war battles draw their heroes' cards with the card renderer (issue 9).
+    // The arena and guild war battles draw their heroes' cards with the card renderer.
     public void drawItem(UnitSlot unit, float x, float y, float scale, int buttonId, boolean plain, int mode) {
         drawCard(unit, x, y, scale, buttonId, plain, mode);
     }

@@ -2537,7 +2537,7 @@ public class MainScreen {
     /** Raised when the hero lists must be read again; the hero screen clears it. */
     public static boolean pendingRefresh;
 
-    // The battle scenes test, draw and play their buttons with these names (battles, issue 9);
+    // The battle scenes test, draw and play their buttons with these names;
     // a press made there is acted on by processSelectedAction, as the tower and result scenes do.
     public void pressButton(ImageSheet texture, int frame, float x, float y, int id, TouchEvent touch) {
         checkButtonTouch(texture, frame, x, y, id, touch);

@@ -15,20 +15,20 @@ import com.obreto.ms.kr.network.NetworkFacade;
  * list expansion (40, expandType 0 heroes, 1 items). The screens open their numbered questions on
  * it too (GameView.dialogs, open(id), -1 closes): the upgrade screen's gem rows (2 the skill, 3
  * the rifle) once the gems cover the row's price, its soldier's level-up (4 to 6), the guild's
- * member rows (70, 71, 73, about targetId and targetName) and leave (72), and more. The first
- * commit holds no drawing for these ids: the panel keeps the open id until another opens, and
- * draws a question only where the code names its confirm's request, over the menus, which it then
- * takes every touch from: the question's name or value, the gem price it pays, cancel and confirm,
- * in the popups' frames. The expansion is opened only when the gems cover
- * PriceTables.expandPrices (MainScreen, buttons 126 and 144); its confirm sends the capacity
- * purchase (type 123), whose reply sets the list size (capacity) and UpgradeScreen.capacityLimit.
+ * member rows (70, 71, 73, about targetId and targetName) and leave (72), and more. The panel
+ * keeps the open id until another opens, and draws a question only where the code names its
+ * confirm's request, over the menus, which it then takes every touch from: the question's name or
+ * value, the gem price it pays, cancel and confirm, in the popups' frames. The expansion is
+ * opened only when the gems cover PriceTables.expandPrices (MainScreen, buttons 126 and 144); its
+ * confirm sends the capacity purchase (type 123), whose reply sets the list size (capacity) and
+ * UpgradeScreen.capacityLimit.
  * The gem rows' confirm sends type 46 with the row's rank (its answer writes the skill level,
  * speedBoost, or the rifle, hitBonus); the kick (70) sends the member's id as type 60050 and the
  * leave type 60040 with a rank other than 1 (rank 1 is the account closing's leave), whose answers
  * close the question through GuildScreen (pendingCloseAlert, pendingBack).
  */
 public class MenuPanel {
-    /** The questions' confirm and cancel: the first commit gives the panel no button ids, so they are its own. */
+    /** The questions' confirm and cancel, button ids of the panel's own. */
     public static final int CONFIRM = 4040, CANCEL = 4041;
     /** The question's buttons, left to right, and where they stand in its panel (as the popups' two-button dialogs). */
     private static final int[] BUTTONS = { CANCEL, CONFIRM };

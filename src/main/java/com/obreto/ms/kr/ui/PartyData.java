@@ -153,6 +153,6 @@ public class PartyData {
     saveParty(data);
   }
 
-  /** The members under the name the raid battle ranks them by (battles, issue 9). */
+  /** The members under the name the raid battle ranks them by. */
   public ArrayList<MemberEntry> raidMembers;
 }

@@ -2924,7 +2924,7 @@ public class PopupScreen {
 		setMode(val);
 	}
 
-	// The battle scenes close the popup and hand it their touches by these names (issue 9).
+	// The battle scenes close the popup and hand it their touches by these names.
 	public void dismiss(int val) {
 		setMode(val);
 	}

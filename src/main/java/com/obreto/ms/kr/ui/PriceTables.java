@@ -162,7 +162,7 @@ public class PriceTables {
 
     /**
      * The cost of the next level of the menus' three upgrade slots, by level and slot (slots 0
-     * and 1 in coins, slot 2 in gems). The first commit ships no values for it.
+     * and 1 in coins, slot 2 in gems). Nothing fills it, so each cost is 0.
      */
     public static int[][] slotUpgradeCosts = new int[com.obreto.ms.kr.data.GameTableData.MAX_LEVEL + 1][3];
 }

@@ -3746,7 +3746,7 @@ public class RuneSynthesisView
         drawRune(u, x, y, scale, id);
     }
 
-    // The battles sum a hero's rune grid into its spawn bonuses with computeEffects (issue 9).
+    // The battles sum a hero's rune grid into its spawn bonuses with computeEffects.
     public int fillBonus(float dest[], int grid[][], ArrayList<UnitData> units)
     {
         return computeEffects(dest, grid, units);

@@ -2748,7 +2748,7 @@ public class WorldMapScreen {
 		moveNpc(who, type, unused);
 	}
 
-	// Set by the stage battle (battle.Screen, issue 9): the double speed it runs at (also the
+	// Set by the stage battle (battle.Screen): the double speed it runs at (also the
 	// state of its speed button) and its one-time unlock.
 	public static boolean tutorialShown, autoScroll;
 
