@@ -184,6 +184,17 @@ public abstract class Device {
         return done.getAsBoolean();
     }
 
+    /**
+     * Time passing: the device's clock s seconds on. Android's clock (the main looper's, with what
+     * falls due) moves; the game reads the machine's clock (System.currentTimeMillis, which
+     * Robolectric leaves to the machine in the game's classes), so the watchdog's last reading of
+     * it (GameView.surfaceCreatedTime) goes s seconds back, and its next frame counts them.
+     */
+    protected void clock(double s) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (s * 1000)));
+        GameView.surfaceCreatedTime -= (long) (s * 1000);
+    }
+
     /** A button press acts ten frames after the tap (MainScreen.processSelectedAction); a scene change two more. */
     protected static final int PRESS_FRAMES = 12;
 

@@ -93,9 +93,7 @@ public class StartRun extends Device {
                 }
                 break;
             case "clock":
-                // the device's clock moves S seconds ahead (time passing); the game's watchdog, which
-                // reads the clock between frames, sees them pass at its next frame
-                com.obreto.ms.battle.GameView.surfaceCreatedTime -= (long) (Double.parseDouble(arg) * 1000);
+                clock(Double.parseDouble(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -3,6 +3,7 @@ package com.obreto.ms.kr.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.battle6.TowerTables;
 import com.obreto.ms.kr.ui.MenuDevice;
 import com.obreto.ms.kr.ui.TowerScreen;
+import com.obreto.ms.kr.war.WarTimer;
 
 import org.junit.Test;
 
@@ -128,13 +130,17 @@ public class ServerAnswersTest extends MenuDevice {
     @Test
     public void theIdleCheckAsksThePingStateAgainAndAnHourOnEndsTheSession() throws Exception {
         menus(0);
-        // the ping state hands the server's now: a second on, the watchdog asks it again (type 31)
+        // the ping state hands the war phase's end (the war countdown's); till then the watchdog
+        // does not ask it again
+        assertTrue(until(() -> WarTimer.remaining() > 0, 10));
         int before = server.log.size();
-        assertTrue(answered(31, before));
-        assertEquals(null, topDialog());
-        // the device's clock an hour on: the connection is too old
+        assertNull(answer(31, before));
         try {
-            GameView.surfaceCreatedTime -= 3601000L;
+            // the device's clock past the phase's end: the watchdog asks the ping state (type 31)
+            clock(WarTimer.remaining() / 1000.0 + 2);
+            assertTrue(answered(31, before));
+            // and an hour on from the session's start: the connection is too old (700)
+            clock(3601);
             frames(5);
             AlertDialog dialog = (AlertDialog) topDialog();
             assertNotNull(dialog);
