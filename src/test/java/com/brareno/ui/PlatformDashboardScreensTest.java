@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 9 to 11: the dashboard with its games, friend block and the profile dialogs. */
+/** The dashboard with its games, friend block and the profile dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformDashboardScreensTest extends PlatformScreenTest {
 

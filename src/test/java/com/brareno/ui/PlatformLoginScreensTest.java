@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5, jobs 1, 2 and 7: welcome, login with the captcha, and signup, as PP.login opens them. */
+/** Welcome, login with the captcha, and signup, as PP.login opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginScreensTest extends PlatformScreenTest {
 

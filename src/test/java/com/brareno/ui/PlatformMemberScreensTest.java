@@ -42,7 +42,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 5, jobs 3 to 6: member approve, reset password, merge of a guest and unregister. */
+/** The member screens: member approve, reset password, merge of a guest and unregister. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMemberScreensTest extends PlatformScreenTest {
 

@@ -35,7 +35,7 @@ import java.util.TreeMap;
 import stubs.server.PlatformServerStores;
 
 /**
- * Issue 6: purchases through PP.purchase with the stores' stand-ins (unpaid unless this test pays),
+ * Purchases through PP.purchase with the stores' stand-ins (unpaid unless this test pays),
  * the retry of unfinished purchases, finishPurchase, local prices, and the refusals.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +193,7 @@ public class PlatformPurchaseTest extends PlatformTest {
         assertEquals(0, Utility.getValidTransactionCountByUser());
     }
 
-    /** Issue 6, job 6 (platform-ui): the pop screen takes over a verify lost on the network and retries it. */
+    /** The pop screen takes over a verify lost on the network and retries it. */
     @Test
     public void aVerifyLostOnTheNetworkIsDeliveredByThePopScreensRetry() throws Exception {
         loginGuest();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 5, jobs 8 and 12 to 15: the web views on the stand-in, the banner, the error screen and the alert. */
+/** The web views on the stand-in, the banner, the error screen and the alert. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformWebScreensTest extends PlatformScreenTest {
 

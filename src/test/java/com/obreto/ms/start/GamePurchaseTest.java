@@ -32,7 +32,7 @@ import stubs.server.GameServer;
 import stubs.server.PlatformServer;
 
 /**
- * Issue 6 from the start: the lobby's shop button (45) opens the price list (popup 33), whose price
+ * Purchases from the start: the lobby's shop button (45) opens the price list (popup 33), whose price
  * button (2300) buys through the platform SDK to each build's store stand-in, which answers unpaid
  * unless this test pays.
  */

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import stubs.server.GameServer;
 
 /**
- * Issue 10: the outside services that the start calls, through the real MainActivity,
+ * The outside services that the start calls, through the real MainActivity,
  * SelectScreen and GcmIntentService, with the stand-ins of stubs/ and their settings.
  */
 public class OutsideServicesTest extends Device {
@@ -186,21 +186,15 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job5_pushesToFriendsGoToTheGameServer() throws Exception {
-        start(MainActivity.class);
-        GameServer server = GameServer.start();
-        int from = server.log.size();
-        PushSender.pushToToken("friend-token", 3, "hello", 0);
-        assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains("friend-token"), 30));
-    }
-
-    @Test
-    public void job5_aPushToThisDevicesTokenComesBackThroughTheGameServersRelay() {
+    public void job5_aPushGoesThroughTheGameServersRelayToTheTokensDevice() throws Exception {
         start(MainActivity.class);
         assertTrue(until(() -> !GameView.registrationId.isEmpty(), 30));
+        GameServer server = GameServer.start();
+        int from = server.log.size();
         GameView.saveData.name = "player";
         NetworkWatchdog.pendingActionTime = Long.MAX_VALUE;
         PushSender.pushToToken(GameView.registrationId, 1000, "reset", 0);
+        assertTrue(until(() -> server.log.subList(from, server.log.size()).toString().contains(GameView.registrationId), 30));
         assertTrue("PushHandler takes the relayed push", until(() -> NetworkWatchdog.pendingActionTime == -1, 30));
     }
 

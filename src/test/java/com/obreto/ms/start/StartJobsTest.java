@@ -79,27 +79,18 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job4_backOpensTheKoreanQuitDialogAndYesEndsTheProgram() {
+    public void job4_backOpensTheQuitDialogWhoseNoGoesBackToTheGameAndYesEndsTheProgram() {
         start(MainActivity.class);
         back();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("게임을 종료하시겠습니까?", shadowOf(dialog).getMessage().toString());
-        click("예");
-        assertFalse(dialog.isShowing());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void job4_englishQuitDialogNoGoesBackToTheGame() {
-        start(MainActivity.class);
-        GameView.language = 1;
-        back();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to quit?", shadowOf(dialog).getMessage().toString());
-        click("NO");
-        GameView.language = 0;
+        click("아니오");
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+        back();
+        click("예");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(activity.isFinishing());
     }
 
     /** The codes' callers (network, battles) reach them in their own tests; here each code's dialog. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The cafe's jobs (issue 11), from the game's Glink calls through TabsFragment to the cafe stand-in server. */
+/** The cafe's jobs, from the game's Glink calls through TabsFragment to the cafe stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class GlinkTest extends CafeTestSupport {

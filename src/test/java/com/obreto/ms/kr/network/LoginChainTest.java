@@ -12,8 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The title's jobs whose value the login and the network read under the name its writer uses:
- * the login key, the guild that the login names to its chain after a restart, the title's own
+ * The title's login and network jobs: the login key, the guild that the login names to its chain after a restart, the title's own
  * messages, and the network error dialog's RETRY.
  */
 public class LoginChainTest extends NetworkDevice {
@@ -71,8 +70,8 @@ public class LoginChainTest extends NetworkDevice {
         title.onButtonClick(232);
         title.onButtonClick(231);
         title.onButtonClick(234);
-        GameView.editTextValues[0] = "";
-        GameView.textInputState = 2;
+        // the nickname typed empty
+        type("");
         frames(5);
         assertEquals(10, GameView.gameState);
         assertTrue(drawnTexts().toString(), drawnTexts().contains("\ub2c9\ub124\uc784\uc744 \uc785\ub825\ud558\uc138\uc694."));

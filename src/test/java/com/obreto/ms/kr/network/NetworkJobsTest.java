@@ -14,7 +14,7 @@ import java.util.List;
 
 import stubs.server.GameServer;
 
-/** Jobs 1-12 of the network (issue 7), from the title screen against the stand-in game server. */
+/** Jobs 1-12 of the network, from the title screen against the stand-in game server. */
 public class NetworkJobsTest extends NetworkDevice {
 
     @Test

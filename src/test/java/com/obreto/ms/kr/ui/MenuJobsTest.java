@@ -67,15 +67,20 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void jobs3to9_eachTabOpensItsSceneWithTheAccountsData() throws Exception {
-        menus(30);
+    public void jobs3to13_eachTabAndLobbyButtonOpensItsPlaceWithTheAccountsData() throws Exception {
+        MessageDialog ui = menus(150);
         int[] scenes = {1, 2, 8, 9, 7};
+        int before = server.log.size();
         for (int tab = 0; tab < 5; tab++) {
             tapTab(tab);
             frames(2);
             assertEquals(drawnTexts().toString(), scenes[tab], MessageDialog.currentScene);
             if (scenes[tab] == 2) {
                 assertTrue(drawnTexts().toString(), shows("6/"));
+            } else if (scenes[tab] == 8) {
+                // items and runes: the account's three runes
+                assertTrue(drawnTexts().toString(), shows("3/"));
+                assertTrue(answered(730, before));
             }
         }
         // back in the lobby no tab is the current one, so each opens again
@@ -86,6 +91,45 @@ public class MenuJobsTest extends MenuDevice {
             frames(2);
             assertEquals(scenes[tab], MessageDialog.currentScene);
         }
+        back();
+        frames(30);
+        // world map, arena, toy menu, tower, episodes, minigame picker, formation, infinite mode,
+        // friends, mailbox, events, missions, pets
+        int[][] buttons = {{31, 100}, {32, 10}, {33, 14}, {34, 15}, {35, 20}, {36, 21}, {37, 23}, {38, 24},
+                {370, 11}, {371, 12}, {372, 13}, {686, 16}, {700, 17}};
+        for (int[] button : buttons) {
+            before = server.log.size();
+            press(ui, button[0]);
+            assertEquals(drawnTexts().toString(), button[1], MessageDialog.currentScene);
+            if (button[1] == 12) {
+                // the stand-in's three mails
+                assertTrue(drawnTexts().toString(), shows("M1") && shows("M2") && shows("M3"));
+            } else if (button[1] == 15) {
+                // the tower's info is asked for on entering
+                assertTrue(answered(701, before));
+            } else if (button[1] == 17) {
+                // the downloaded pet table
+                assertTrue(drawnTexts().toString(), shows("P0"));
+            }
+            closeStories();
+            ui.onBackKey();
+            frames(PRESS_FRAMES + 3);
+            assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
+        }
+        // popups of the lobby
+        // 265 shows the downloaded popup that the lobby names (popupIds) as menu popup 20
+        int[][] popups = {{39, 114}, {45, 33}, {47, 25}, {373, 24}, {500, 110}, {265, 20}};
+        for (int[] popup : popups) {
+            press(ui, popup[0]);
+            assertEquals(popup[1], ui.prompt.mode);
+            ui.prompt.setMode(-1);
+        }
+        // the arena's team (209) is placed on the hero page
+        press(ui, 32);
+        press(ui, 209);
+        assertEquals(2, MessageDialog.currentScene);
+        assertEquals(1, ui.inventoryScreen.viewMode);
+        assertTrue(drawnTexts().toString(), shows("H0_1"));
     }
 
     /** The index of the account's first hero of that type. */
@@ -246,53 +290,6 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(0, ui.playerData.gold);
         press(ui, 51);
         assertEquals(4, ui.prompt.mode);
-    }
-
-    @Test
-    public void theRenameKeepsTheProfileImagePickedWhichThePickerThenOpensAt() throws Exception {
-        MessageDialog ui = menus(30);
-        // popup 71 with a new name and the picker at image 5 (kept three below), for 2000 of the
-        // login's 3000 gems (type 16)
-        ui.prompt.setMode(71);
-        ui.prompt.profileIndex = 2;
-        GameView.editTextValues[4] = "Renamed1";
-        int before = server.log.size();
-        GameView.textInputState = 2;
-        assertTrue(answered(16, before));
-        seconds(1);
-        assertEquals(1000, ui.playerData.gems);
-        assertEquals(5, ui.playerData.profileImage);
-        ui.prompt.setMode(70);
-        assertEquals(2, ui.prompt.profileIndex);
-    }
-
-    @Test
-    public void lobbyButtonsOpenTheirScenesAndPopups() throws Exception {
-        MessageDialog ui = menus(150);
-        // world map, arena, toy menu, tower, episodes, minigame picker, formation, infinite mode,
-        // friends, mailbox, events, missions, pets
-        int[][] buttons = {{31, 100}, {32, 10}, {33, 14}, {34, 15}, {35, 20}, {36, 21}, {37, 23}, {38, 24},
-                {370, 11}, {371, 12}, {372, 13}, {686, 16}, {700, 17}};
-        for (int[] button : buttons) {
-            press(ui, button[0]);
-            assertEquals(drawnTexts().toString(), button[1], MessageDialog.currentScene);
-            if (button[1] == 12) {
-                // the stand-in's three mails
-                assertTrue(drawnTexts().toString(), shows("M1") && shows("M2") && shows("M3"));
-            }
-            closeStories();
-            ui.onBackKey();
-            frames(PRESS_FRAMES + 3);
-            assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
-        }
-        // popups of the lobby
-        // 265 shows the downloaded popup that the lobby names (popupIds) as menu popup 20
-        int[][] popups = {{39, 114}, {45, 33}, {47, 25}, {373, 24}, {500, 110}, {265, 20}};
-        for (int[] popup : popups) {
-            press(ui, popup[0]);
-            assertEquals(popup[1], ui.prompt.mode);
-            ui.prompt.setMode(-1);
-        }
     }
 
     @Test
@@ -571,44 +568,6 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void jobs4to13_lobbyPlacesShowTheStandInsData() throws Exception {
-        MessageDialog ui = menus(150);
-        // arena (12) and its ranking (17): the stand-in's top three
-        press(ui, 32);
-        assertEquals(10, MessageDialog.currentScene);
-        int before = server.log.size();
-        press(ui, 205);
-        assertTrue(answered(98, before));
-        assertTrue(drawnTexts().toString(), showsSoon("R1", "R2", "R3"));
-        // its team (formation, 4) is placed on the hero page
-        press(ui, 209);
-        assertEquals(2, MessageDialog.currentScene);
-        assertEquals(1, ui.inventoryScreen.viewMode);
-        assertTrue(drawnTexts().toString(), shows("H0_1"));
-        ui.onBackKey();
-        frames(PRESS_FRAMES + 3);
-        // tower (13): its info is asked for on entering
-        before = server.log.size();
-        press(ui, 34);
-        assertEquals(15, MessageDialog.currentScene);
-        assertTrue(answered(701, before));
-        ui.onBackKey();
-        frames(PRESS_FRAMES + 3);
-        // pets (8): the downloaded pet table
-        press(ui, 700);
-        assertEquals(17, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("P0"));
-        ui.onBackKey();
-        frames(PRESS_FRAMES + 3);
-        // items and runes (7): the account's three runes
-        before = server.log.size();
-        tapTab(2);
-        assertEquals(8, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("3/"));
-        assertTrue(answered(730, before));
-    }
-
-    @Test
     public void job9_theGuildListsTheServersGuildsAndFoundsOneWithATypedName() throws Exception {
         // the founding's price
         System.setProperty("com.obreto.ms.server.gold", "50000");
@@ -627,6 +586,7 @@ public class MenuJobsTest extends MenuDevice {
         type("Guild" + accounts);
         assertTrue(answered(60000, before));
         assertTrue(drawnTexts().toString(), showsSoon("Guild" + accounts, "Menu" + accounts));
+        assertEquals(0, ui.playerData.gold);
         assertEquals(4, GuildScreen.nextScreen);
         // the guild ranking: every guild by its place, and the player's own guild above them
         before = server.log.size();

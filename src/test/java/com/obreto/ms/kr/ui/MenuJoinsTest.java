@@ -16,8 +16,8 @@ import com.obreto.ms.kr.network.PacketDispatcher;
 import org.junit.Test;
 
 /**
- * Menu jobs whose value the screens read under the name that its answer or the game writes: what
- * the player sees after the answer (drawn texts, the top bar, the popups) and the requests sent.
+ * Menu jobs through what the player sees after the server's answer (drawn texts, the top bar, the
+ * popups) and the requests sent.
  */
 public class MenuJoinsTest extends MenuDevice {
     /** A new account in the menus with the stand-in's setting (gold, veterans, ...) for its creation. */
@@ -160,13 +160,6 @@ public class MenuJoinsTest extends MenuDevice {
         assertEquals(4, ui.prompt.mode);
         seconds(1);
         assertFalse(answered(60000, before));
-    }
-
-    @Test
-    public void foundingAGuildChargesItsPrice() throws Exception {
-        MessageDialog ui = menus(30, "gold", "60000");
-        foundGuild(ui, "Rich");
-        assertEquals(10000, ui.playerData.gold);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obreto.ms.kr.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,18 +58,34 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void theRenameOpensFromTheSettingsAndSendsTheNewName() throws Exception {
+    public void theRenameOpensFromTheSettingsAndSendsTheNewNameWithTheImagePicked() throws Exception {
         MessageDialog ui = menus(0);
         openSettings();
         tapSetting(4);
         assertTrue(drawnTexts().toString(), shows("변경할 프로필 이미지를 선택해 주세요."));
-        // its next (3103): the nickname dialog, whose submitted name is sent (type 16)
+        // the picker's right arrow (3102, commonImage 113) steps to the next image
+        int first = ui.prompt.profileIndex;
+        com.landetix.graphics.ImageSheet common = GameView.commonImage;
+        tap((1200 - common.frames[58].width) / 2f + 484 + common.frames[113].width / 2f,
+                358 - common.frames[58].height / 2 + 103 + common.frames[113].height / 2f);
+        frames(PRESS_FRAMES);
+        int picked = ui.prompt.profileIndex;
+        assertNotEquals(first, picked);
+        // its next (3103): the nickname dialog, whose submitted name is sent (type 16) with the
+        // image picked, for 2000 of the login's 3000 gems
         tapPanel(309, 258);
         assertEquals(71, ui.prompt.mode);
         int from = server.log.size();
         type("Renamed");
         assertNotNull(server.log.toString(), answer(16, from));
         assertTrue(until(() -> drawnTexts().contains("Renamed $02Lv.1"), 5));
+        // the top bar counts the gems down to what is left
+        assertTrue(drawnTexts().toString(), until(() -> shows("1,000"), 5));
+        assertEquals((picked + 3) % GameView.profileImages.frameCount, ui.playerData.profileImage);
+        // the picker opens again at the image picked
+        openSettings();
+        tapSetting(4);
+        assertEquals(picked, ui.prompt.profileIndex);
     }
 
     @Test
