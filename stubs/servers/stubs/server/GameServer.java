@@ -1823,7 +1823,8 @@ public class GameServer {
                 a.arrangement[i] = Long.parseLong(fields.containsKey("MakeQueue.278" + i) ? fields.get("MakeQueue.278" + i) : fields.get("MakeQueue.276" + i));
             break;
         case 59: {
-            String[] cells = String.valueOf(fields.get("MakeQueue.285")).split("MakeQueue\\.284");
+            // the eight after the board's start (MakeQueue.283), split at MakeQueue.284
+            String[] cells = String.valueOf(fields.get("MakeQueue.285")).replaceFirst("^MakeQueue\\.283", "").split("MakeQueue\\.284");
             for (String uid : cells)
                 if (!"-1".equals(uid) && hero(a, uid) == null)
                     return result(type, -1);
