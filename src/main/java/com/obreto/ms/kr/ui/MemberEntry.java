@@ -12,7 +12,6 @@ public class MemberEntry {
     public int slot;
     public int score;
     public int contribution;
-    public String payload;
     public int typeCode;
     public String message;
     public int loginTime;

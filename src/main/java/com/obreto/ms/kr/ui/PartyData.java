@@ -72,12 +72,12 @@ public class PartyData {
   }
 
   public static void saveParty(PartyData data) {
-    // Unused cache entries are released first. Then payloads are stored only for members with a
-    // positive id and state 1.
+    // Unused cache entries are released first. Then the names of members with a positive id and
+    // state 1 (attacking the raid) are stored.
     PageCache.releaseUnused(GuildScreen.attackEffects, data);
     for (int i = 0; i < data.members.size(); i++) {
       if (data.members.get(i).id > 0L && data.members.get(i).state == 1) {
-        PageCache.store(GuildScreen.attackEffects, data.members.get(i).id, data.members.get(i).payload);
+        PageCache.store(GuildScreen.attackEffects, data.members.get(i).id, data.members.get(i).name);
       }
     }
   }
