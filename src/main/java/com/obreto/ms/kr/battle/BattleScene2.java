@@ -3651,6 +3651,11 @@ public class BattleScene2 {
 		if (shakeTimer > 0) {
 			shakeTimer--;
 		}
+		// The stage banner's time (the base's immunity after the tutorial's start or a continue)
+		// runs out a frame at a time.
+		if (bannerDuration > 0) {
+			bannerDuration--;
+		}
 		if (context.player.statValues[6] == 0) {
 			updateHeroSway();
 		}
