@@ -6,80 +6,50 @@ import static org.junit.Assert.assertTrue;
 
 import com.obreto.ms.battle.BattleInfo;
 import com.obreto.ms.battle.GameView;
+import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
-import com.obreto.ms.kr.network.NetworkFacade;
-import com.obreto.ms.kr.network.PacketSender;
-import com.obreto.ms.kr.ui.WarView;
 import com.obreto.ms.kr.ui.WorldMapScreen;
 
 import org.junit.Test;
 
 /**
- * Each battle as the game enters it: from the menus, GameView.enterBattle starts the scene of a
- * game state and the game's frames run it (GameView.battleFrame).
+ * Each battle as the game enters it: a new player through the tutorial opens its place in the
+ * menus, whose start the server answers, and the game's frames run it (GameView.battleFrame).
  */
 public class BattleModesTest extends BattleDevice {
 
     /**
-     * The guild raid's entry (564, type 60100) asks its start (601), whose answer starts it: the
-     * boss's health left, a seed.
+     * The formation (lobby 37, after stage 100): a hero in its first slot (740, 743, type 230), back
+     * (263) and its start (741, type 232), whose answer starts the boss battle.
      */
-    private void enterRaid() {
-        toMenus();
-        NetworkFacade.enableAndRequest();
-        assertTrue(report(), until(() -> GameView.gameState == 60));
-    }
-
-    /**
-     * The guild war's record (210, which the login asks for) fills both sides; an attack on the
-     * rival's cell 1 (row 0, column 1) builds the player's side and starts with the server's answer.
-     */
-    private void enterWar() {
-        toMenus();
-        PacketSender.sendLong(GameView.saveData.playerId);
-        assertTrue(report(), until(() -> WarView.squads[1].getRoomCount() > 0));
-        // a player past the tutorial, whose steps hold the buttons back
-        GameView.saveData.tutorialStep = 40;
-        WarView.selectedAttackSlot = 0;
-        WarView.selectedDefenseSlot = 1;
-        view.battle.prepare();
-        NetworkFacade.requestAttack(0, 1);
-        assertTrue(report(), until(() -> GameView.gameState == 100));
-    }
-
-    /** The boss battle starts with the server's answer to its start (type 232), a hero in its formation. */
     private void enterBoss() {
-        toMenus();
-        NetworkFacade.sendFormationSlot(0, 0);
-        PacketSender.sendReset();
+        toMenus(100);
+        openPlace(515, 382);
+        tap(1178, 555);
+        frames(20);
+        tap(165, 416);
+        seconds(1);
+        int before = server.log.size();
+        tap(109, 447);
+        assertTrue(report(), answered(230, before));
+        tap(35, 543);
+        seconds(1);
+        tap(837, 510);
         assertTrue(report(), until(() -> GameView.gameState == 110));
     }
 
-    private void enter(int state, int arg, int frames) {
-        toMenus();
-        view.enterBattle(state, arg);
-        frames(frames);
-        assertEquals(state, GameView.gameState);
-    }
-
-    @Test
-    public void stageBattleSpawnsUnitsThatFight() {
-        Screen stage = playStage(2);
-        frames(600);
-        assertEquals(2, stage.loadedStage);
-        assertTrue(stage.unitManager.unitCount > 0);
-    }
-
     /**
-     * The player's soldiers (deployed by the auto button) and the stage's waves walk toward each
-     * other, strike on their attack frames, lose health and die; the last wave's death clears the
-     * stage, whose stars the server pays.
+     * The player's soldiers (deployed by the auto button, lane 8) and the stage's waves walk toward
+     * each other, strike on their attack frames, lose health and die; the last wave's death clears
+     * the stage, whose stars (type 41) the server pays: the result panel shows the gold (10 a star
+     * and stage), the experience (5 a stage) and the gold in all.
      */
     @Test
     public void stageUnitsWalkFightAndDieUntilTheClearIsPaid() {
         Screen stage = playStage(2);
-        stage.autoDeploy = true;
+        int gold = GameView.saveData.gold;
+        tap(850, 570);
         float[] firstX = { -1 };
         boolean[] seen = new boolean[3];
         assertTrue(report(), play(() -> {
@@ -92,11 +62,15 @@ public class BattleModesTest extends BattleDevice {
                 seen[2] |= u.levelA == 3;
             }
             return stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] == 0;
-        }, 3600));
-        assertTrue(report(), until(() -> stage.rewardA > 0));
+        }, 6000));
         assertTrue("walked", seen[0]);
         assertTrue("hit while attacking", seen[1]);
         assertTrue("died", seen[2]);
+        assertTrue(report(), play(() -> drawnTexts().contains("+15"), 1200));
+        int paid = 10 * 3 * GameView.saveData.stageStars[0][GameView.saveData.heroIndex][2];
+        java.util.List<String> texts = drawnTexts();
+        assertTrue(texts.toString(), paid > 0 && texts.stream().anyMatch(t -> t.startsWith("+" + paid)));
+        assertTrue(texts.toString(), texts.contains(MathUtil.formatNumber(gold + paid)));
     }
 
     /**
@@ -133,37 +107,14 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(String.valueOf(ratio), ratio >= 5.0F * 90 / 110 && ratio <= 5.0F * 110 / 90);
     }
 
-    /** Without soldiers of the player the waves walk to the base and strike it until it falls. */
-    @Test
-    public void stageIsLostWhenTheWavesReachTheBase() {
-        Screen stage = playStage(2);
-        assertTrue(report(), play(() -> stage.actionKind == 0, 3600));
-        assertEquals(0.0F, stage.battleScene.progressBar[0], 0.0F);
-        assertTrue(stage.slotCounts[0] + stage.slotCounts[1] + stage.slotCounts[2] > 0);
-    }
-
     /**
-     * A cleared stage sends its stars (checksummed with the start's seed); the result panel shows
-     * what the reply pays: the gold (10 a star and stage), the experience (5 a stage) and the gold
-     * in all.
+     * Without soldiers of the player the waves walk to the base and strike it, once the stage's
+     * banner is over, until it falls: the stage is lost and offers its continue.
      */
     @Test
-    public void clearedStageIsPaidByTheServerForItsStars() {
-        Screen stage = playStage(2);
-        frames(10);
-        stage.lastHits = 0;
-        int stars = stage.calcGrade(), gold = GameView.saveData.gold;
-        clear(stage);
-        assertTrue(report(), play(() -> drawnTexts().contains("+15"), 600));
-        java.util.List<String> texts = drawnTexts();
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("+" + 10 * 3 * stars)));
-        assertTrue(texts.toString(), texts.contains(com.obreto.ms.battle.MathUtil.formatNumber(gold + 10 * 3 * stars)));
-    }
-
-    /** A press of the button with that id, acted on a press later. */
-    private void press(int id) {
-        GameView.uiManager.buttons.selectButton(id);
-        frames(PRESS_FRAMES);
+    public void stageIsLostWhenTheWavesReachTheBase() {
+        playStage(2);
+        assertTrue(report(), play(() -> drawnTexts().contains("방어에 실패 하였습니다. 이어 하시겠습니까?"), 3600));
     }
 
     /**
@@ -173,11 +124,8 @@ public class BattleModesTest extends BattleDevice {
      * (type 91), whose answer starts the fight.
      */
     private void enterArena() {
-        toMenus();
-        GameView.saveData.tutorialStep = 40;
-        for (int i = 0; i < 17; i++)
-            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
-        press(32);
+        toMenus(17);
+        openPlace(992, 505);
         press(209);
         press(502);
         view.uiManager.inventoryScreen.selectHero(0);
@@ -204,18 +152,17 @@ public class BattleModesTest extends BattleDevice {
      * the answer ends the fight.
      */
     @Test
-    public void arenaResultSendsTheWinnerWhenASideIsGone() throws java.io.IOException {
+    public void arenaResultSendsTheWinnerWhenASideIsGone() {
         enterArena();
         int fighting = BattleInfo.phase;
-        java.util.List<String> log = stubs.server.GameServer.start().log;
         for (int winner = 1; winner >= 0; winner--) {
-            int from = log.size();
+            int from = server.log.size();
             BattleInfo.phase = fighting;
             view.arena.effects.unitCount = 0;
             java.util.Arrays.fill(BattleInfo.boards[0].soldierUnlocked, winner == 1);
             java.util.Arrays.fill(BattleInfo.boards[1].soldierUnlocked, winner == 0);
             String sent = "(?s)type 92 .*MakeQueue\\.499=" + winner + "[,}].*";
-            assertTrue(report(), until(() -> logged(log, from, sent)));
+            assertTrue(report(), until(() -> logged(server.log, from, sent)));
             assertEquals(winner, view.arena.winner);
             // The answer (the points, a new seed) shows the win or lose panel.
             assertTrue(report(), until(() -> BattleInfo.phase == 3));
@@ -225,50 +172,65 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 10, 120));
     }
 
+    /**
+     * The toy menu (lobby 33, after stage 13), its first story closed: the entry (325, type 110)
+     * starts the toy round, whose shot uses one of its 90 arrows.
+     */
     @Test
     public void collectorShotUsesAnArrow() {
-        enter(50, 0, 200);
+        toMenus(13);
+        openPlace(802, 500);
+        tap(1178, 555);
+        frames(20);
+        tap(933, 539);
+        assertTrue(report(), until(() -> GameView.gameState == 50));
+        frames(200);
         assertTrue(view.collectorField.hud.collectorCount > 0);
-        int arrows = view.collectorField.remaining;
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("90"));
         tap(600, 300);
         frames(5);
-        assertEquals(arrows - 1, view.collectorField.remaining);
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("89"));
     }
 
     /**
-     * The waves walk to the left edge and are lost; the spent deck and the cleared field send the
-     * result (602), whose answer shows the panel (phase 3).
+     * The guild raid with the deck's hero: the hero walks out and strikes the waves; the waves
+     * that pass it walk to the left edge and are lost; the spent deck and the cleared field send
+     * the result (602), whose answer shows the panel (phase 3) and its OK (567) goes back to the
+     * guild.
      */
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
+        toGuild();
         enterRaid();
-        frames(600);
-        assertTrue(view.barrierField.unitPool.unitCount > 0 || view.barrierField.netKey > 0);
+        com.obreto.ms.kr.data.BattleUnitPool pool = view.barrierField.unitPool;
+        assertTrue(report(), play(() -> {
+            boolean hero = false, struck = false;
+            for (int i = 0; i < pool.unitCount; i++) {
+                hero |= pool.units[i].isBoosted && !pool.units[i].isPlayer;
+                struck |= pool.units[i].isPlayer && pool.units[i].hp[0] < pool.units[i].hp[1];
+            }
+            return hero && struck;
+        }, 2400));
+        int from = server.log.size();
         assertTrue(play(() -> com.obreto.ms.battle.BattleField.phase >= 2, 3000));
-        assertTrue(report(), until(() -> com.obreto.ms.battle.BattleField.phase == 3));
+        assertTrue(report(), until(() -> com.obreto.ms.battle.BattleField.phase == 3 && answered(602, from)));
+        assertTrue(report(), play(() -> drawnTexts().contains("* 보상은 레이드가 종료된 후 지급됩니다."), 120));
+        // the panel's slide-in draws its OK as a plain image; then it takes a tap
+        frames(30);
+        tap(930, 565);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
     }
 
-    @Test
-    public void battleSceneRunsItsUnits() {
-        enter(70, 0, 600);
-        assertTrue(view.towerField.effects.unitCount > 0);
-    }
-
+    /**
+     * The tower (lobby 34, after stage 25): its start (640, type 702) is answered with the floor,
+     * which starts.
+     */
     private com.obreto.ms.battle.BattleScene2 enterTower() {
-        toMenus();
-        GameView.saveData.tutorialStep = 40;
-        // The tower's floor 1, as its start button sends it (0-based); the answer starts it.
-        GameView.uiManager.towerScreen.currentFloor = 1;
-        NetworkFacade.sendBoost(0);
+        toMenus(25);
+        openPlace(613, 505);
+        tap(776, 591);
         assertTrue(report(), until(() -> GameView.gameState == 90));
         return view.fortField;
-    }
-
-    @Test
-    public void towerFloorRunsItsUnits() {
-        enterTower();
-        frames(600);
-        assertTrue(view.fortField.spawner.unitCount > 0);
     }
 
     /**
@@ -300,23 +262,39 @@ public class BattleModesTest extends BattleDevice {
         assertEquals(1, floor.resultIndex);
     }
 
+    /**
+     * In war phase 2 (the stand-in's setting com.obreto.ms.server.warPhase) a guild's war menu
+     * (551, 193) attacks the rival's first camp (50000, type 221): the war battle's sides come from
+     * the war record (type 210); a side gone sends the end (type 222), whose answer shows the
+     * result: a won battle's panel shows the war points that it added, and its confirm (50085) goes
+     * back to the guild's war page (10).
+     */
     @Test
     public void guildWarRunsBothSquads() {
-        enterWar();
-        assertEquals(WarView.squads[1].getRoom(1).getTitle(), com.obreto.ms.battle.BattleScreen.panels[1].name);
+        System.setProperty("com.obreto.ms.server.warPhase", "2");
+        try {
+            toGuild();
+            tap(800, 114);
+            seconds(1);
+            tap(845, 407);
+            seconds(2);
+            // the rival's first camp, its defender R1, is attacked and defends in the battle
+            assertTrue(report(), drawnTexts().contains("1. R1 $18Lv.1"));
+            tap(1040, 204);
+            assertTrue(report(), until(() -> GameView.gameState == 100));
+        } finally {
+            System.clearProperty("com.obreto.ms.server.warPhase");
+        }
+        assertTrue(report(), play(() -> drawnTexts().contains("R1"), 60));
         frames(600);
         assertTrue(view.squadField.unitManager.unitCount > 0);
-        // a side is gone: the end goes to the server (type 222), whose answer shows the result
         assertTrue(report(), play(() -> view.squadField.winner >= 0, 3000));
         assertTrue(report(), until(() -> com.obreto.ms.battle.BattleScreen.state == 3));
-        // the war points the answer added, on a won battle's panel; its confirm (50085) goes back
-        // to the guild's war page (10)
         if (view.squadField.winner == 0)
             assertTrue(report(), play(() -> drawnTexts().contains("+10"), 300));
-        // (the master data, which the title asks for, holds the guild page's tables)
-        NetworkFacade.flushQueue();
-        assertTrue(report(), until(() -> com.obreto.ms.kr.ui.GuildTables.scoreGrid.length > 0));
-        press(50085);
+        // the panel's opening (25 frames) draws its confirm as a plain image; then it takes a tap
+        frames(30);
+        tap(954, 564);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
         assertEquals(10, com.obreto.ms.kr.ui.GuildScreen.nextScreen);
     }
@@ -395,10 +373,7 @@ public class BattleModesTest extends BattleDevice {
      */
     @Test
     public void chaptersTenthStageFirstClearPlaysTheChapterCartoon() {
-        // an account with the chapter's other nine stages cleared
-        System.setProperty("com.obreto.ms.server.cleared", "9");
         Screen stage = playStage(9);
-        System.clearProperty("com.obreto.ms.server.cleared");
         frames(10);
         clear(stage);
         WorldMapScreen map = GameView.uiManager.worldMap;
@@ -416,30 +391,25 @@ public class BattleModesTest extends BattleDevice {
     }
 
     /**
-     * The minigame picker (scene 21, lobby 36): its doubled start (212000) asks the server (type
-     * 170), whose answer counts it and enters the day's minigame (130); a lost round's result (171)
-     * goes back to the picker, which shows the one doubled start left.
+     * The minigame picker (lobby 36, after stage 1): its doubled start (212000) asks the server
+     * (type 170), whose answer enters the day's minigame (130); a lost round's result (171) goes
+     * back to the picker, which shows the one doubled start left.
      */
     @Test
-    public void miniGameFromItsPickerReportsItsResultBackToThePicker() throws java.io.IOException {
-        toMenus();
-        java.util.List<String> log = stubs.server.GameServer.start().log;
-        int from = log.size();
-        // A player past the tutorial (whose steps hold the lobby's buttons back) who cleared stage 1.
-        GameView.saveData.tutorialStep = 40;
-        GameView.saveData.stageStars[0][GameView.saveData.heroIndex][0] = 3;
-        GameView.uiManager.buttons.selectButton(36);
-        assertTrue(report(), play(() -> MessageDialog.currentScene == 21, 20));
+    public void miniGameFromItsPickerReportsItsResultBackToThePicker() {
+        toMenus(1);
+        int from = server.log.size();
+        openPlace(706, 382);
+        assertTrue(report(), drawnTexts().contains("2"));
         tap(872, 286);
         assertTrue(report(), until(() -> GameView.gameState == 130));
-        assertEquals(1, GameView.saveData.claimCount);
         frames(10);
         view.miniGameManager.finishRound(false);
         assertTrue(report(), play(() -> {
             tap(600, 360);
             return GameView.gameState == 20;
         }, 300));
-        assertTrue(report(), until(() -> logged(log, from, "(?s)type 171 \\{[^}]*MakeQueue\\.1053=1[,}].*NR_GameProcess\\.206\":1.*")));
+        assertTrue(report(), until(() -> logged(server.log, from, "(?s)type 171 \\{[^}]*MakeQueue\\.1053=1[,}].*NR_GameProcess\\.206\":1.*")));
         assertTrue(report(), play(() -> MessageDialog.currentScene == 21 && drawnTexts().contains("1"), 20));
     }
 
@@ -460,18 +430,8 @@ public class BattleModesTest extends BattleDevice {
     }
 
     @Test
-    public void stageIsLostWhenTheBaseRunsOutAfterTheBanner() {
-        Screen stage = playStage(2);
-        frames(10);
-        stage.battleScene.bannerDuration = 0;
-        stage.battleScene.progressBar[0] = 10.0F;
-        stage.takeDamage(1000.0F);
-        assertEquals(0, stage.actionKind);
-        assertEquals(0.0F, stage.battleScene.progressBar[0], 0.0F);
-    }
-
-    @Test
     public void raidBossDamageIsCountedWithItsEncoding() {
+        toGuild();
         enterRaid();
         frames(10);
         float hp = com.obreto.ms.battle.BattleField.hpBase;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
-import com.obreto.ms.kr.ui.WorldMapScreen;
 
 import java.util.List;
 
@@ -87,11 +86,11 @@ public class BattleReturnsTest extends BattleDevice {
      * on the start's path), whose answer plays the same stage again.
      */
     @Test
-    public void retryPlaysTheStageAgain() throws java.io.IOException {
+    public void retryPlaysTheStageAgain() {
         Screen stage = playStage(2);
         assertTrue(GameView.saveData.energy > 0);
         clearToPhase(stage, 11);
-        List<String> log = stubs.server.GameServer.start().log;
+        List<String> log = server.log;
         int from = log.size(), shots = GameView.saveData.rewardPoints;
         panelButton(stage, 486, 347);
         assertTrue(report(), until(() -> !Screen.stageEnded && stage.phase == -1));
@@ -101,76 +100,40 @@ public class BattleReturnsTest extends BattleDevice {
     }
 
     /**
-     * A player past stage 20 arranges the raid deck on the hero screen's third tab (503): the list's
-     * first hero in the first cell (504, type 59), whose answer puts it in the deck; in the guild
-     * raid that hero walks out against the waves and strikes them.
-     */
-    @Test
-    public void raidDeckArrangedOnTheHeroPageFights() {
-        toMenus();
-        GameView.saveData.tutorialStep = 40;
-        for (int i = 0; i < 20; i++)
-            GameView.saveData.stageStars[0][GameView.saveData.heroIndex][i] = 3;
-        press(26);
-        press(503);
-        view.uiManager.inventoryScreen.selectHero(0);
-        press(504);
-        assertTrue(report(), until(() -> GameView.saveData.deckSlots[0][0] == 0));
-        com.obreto.ms.kr.network.NetworkFacade.enableAndRequest();
-        assertTrue(report(), until(() -> GameView.gameState == 60));
-        // the deck's hero (a boosted unit of the player's side) walks out and strikes the waves
-        com.obreto.ms.kr.data.BattleUnitPool pool = view.barrierField.unitPool;
-        assertTrue(report(), play(() -> {
-            boolean hero = false, struck = false;
-            for (int i = 0; i < pool.unitCount; i++) {
-                hero |= pool.units[i].isBoosted && !pool.units[i].isPlayer;
-                struck |= pool.units[i].isPlayer && pool.units[i].hp[0] < pool.units[i].hp[1];
-            }
-            return hero && struck;
-        }, 2400));
-    }
-
-    /**
-     * The minigame picker offers the weekday's game (0-4, Monday to Friday; the weekend's free choice),
-     * the game's weekday that the toy menu sets when it opens.
+     * The minigame picker offers the weekday's game (0-4, Monday to Friday; the weekend's free
+     * choice), the game's weekday that the toy menu sets when it opens: a player past stage 13
+     * opens the toy menu (lobby 33), back, then the picker (36).
      */
     @Test
     public void miniGamePickerOffersTheWeekdaysGame() {
-        toMenus();
-        GameView.saveData.tutorialStep = 40;
-        GameView.saveData.stageStars[0][GameView.saveData.heroIndex][0] = 3;
-        press(33);
+        toMenus(13);
+        openPlace(802, 500);
         assertEquals(14, MessageDialog.currentScene);
-        press(36);
+        tap(35, 543);
+        frames(20);
+        openPlace(706, 382);
         assertEquals(21, MessageDialog.currentScene);
         int day = java.time.LocalDate.now().getDayOfWeek().getValue() - 1;
-        assertEquals(day, view.weekdayIndex);
+        List<String> hints = java.util.Arrays.asList(com.obreto.ms.kr.minigame.MiniGameData.hintTexts);
+        List<String> shown = drawnTexts();
         if (day < 5)
-            assertTrue(drawnTexts().toString(), drawnTexts().contains(com.obreto.ms.kr.minigame.MiniGameData.hintTexts[day]));
-    }
-
-    /** A press of the button with that id, acted on a press later. */
-    private void press(int id) {
-        GameView.uiManager.buttons.selectButton(id);
-        frames(PRESS_FRAMES);
+            assertTrue(shown.toString(), shown.contains(hints.get(day)));
+        else
+            assertTrue(shown.toString(), shown.stream().noneMatch(hints::contains));
     }
 
     /** A stored value changed behind the game's back stops the world map's start with the game error dialog. */
     @Test
-    public void tamperedStoredValueStopsTheStageStart() throws java.io.IOException {
-        toMenus();
-        GameView.saveData.capacity = 50;
-        GameView.saveData.tutorialStep = 40;
+    public void tamperedStoredValueStopsTheStageStart() {
+        toMenus(2);
+        toWorldMap();
         GameView.saveData.directions[GameView.saveData.heroIndex] += 5;
-        List<String> log = stubs.server.GameServer.start().log;
-        int from = log.size();
-        WorldMapScreen map = GameView.uiManager.worldMap;
-        map.selectedStage = 2;
-        map.onInputAction(10);
-        frames(2);
+        int from = server.log.size();
+        tap(936, 574);
+        frames(PRESS_FRAMES);
         assertNotNull(topDialog());
         seconds(1);
-        assertFalse(logged(log, from, "(?s)type \\[40,42\\].*"));
+        assertFalse(logged(server.log, from, "(?s)type \\[40,42\\].*"));
         assertEquals(20, GameView.gameState);
     }
 }

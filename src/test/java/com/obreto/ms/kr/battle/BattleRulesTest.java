@@ -67,7 +67,7 @@ public class BattleRulesTest extends BattleDevice {
      */
     @Test
     public void thresholdEventsHoldTheQueueUntilTheWavesHealthFallsBelowTheirPercent() {
-        toMenus();
+        toMenus(2);
         JudgeTally queue = new JudgeTally();
         int[][] events = { { 0, 0, 1, 0 }, { 1, 0, 1, 0 }, { 1003, 0, 1, 0 }, { 0, 0, 1, 0 }, { 1000, 0, 0, 50 },
                 { 1, 0, 1, 0 }, { 1000, 50, 600, 0 }, { 2, 0, 1, 0 } };
