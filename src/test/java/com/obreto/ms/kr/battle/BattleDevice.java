@@ -158,9 +158,12 @@ public abstract class BattleDevice extends MenuDevice {
         frames(30);
         tap(640, 463);
         assertTrue(report(), until(() -> GameView.saveData.capacity > 0 && drawnTexts().contains("아이템이 수신함으로 지급되었습니다~!")));
-        frames(30);
-        tap(544, 480);
-        frames(30);
+        // its popup's OK, tapped again while the popup shows, as a player does
+        for (int i = 0; i < 5 && drawnTexts().contains("아이템이 수신함으로 지급되었습니다~!"); i++) {
+            frames(30);
+            tap(544, 480);
+            frames(30);
+        }
         back();
         frames(30);
         tap(992, 624);
