@@ -114,6 +114,7 @@ public class GameServer {
         int capacity;
         /** The minigame starts (type 170) made, doubled and normal, and the kind started and not yet reported (0: none). */
         int miniDoubled, miniNormal, miniStarted;
+        String miniDay = "";
         /** The minigames' item rewards (type 171) by game: super exp, super gold, stones. */
         final int[] miniItems = new int[5];
         /** The infinite mode: its nine slots' heroes (uids, -1 empty) and buffs, best time, battle running (1). */
@@ -797,6 +798,8 @@ public class GameServer {
     static final int MINI_DOUBLED = 2, MINI_NORMAL = 1;
 
     private JsonObject miniGameStart(Account a, int kind) {
+        if (a != null)
+            miniGameDay(a);
         if (a == null || kind != 1 && kind != 2 || (kind == 1 ? a.miniDoubled >= MINI_DOUBLED : a.miniNormal >= MINI_NORMAL))
             return result(170, -1);
         if (kind == 1)
@@ -808,6 +811,15 @@ public class GameServer {
         block(answer, 170).addProperty("NR_GameProcess.201", a.miniDoubled);
         block(answer, 170).addProperty("NR_GameProcess.202", a.miniNormal);
         return answer;
+    }
+
+    /** The picker's starts are counted per day: a new day starts them again. */
+    private static void miniGameDay(Account a) {
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(a.miniDay)) {
+            a.miniDay = today;
+            a.miniDoubled = a.miniNormal = 0;
+        }
     }
 
     /**
@@ -1709,6 +1721,7 @@ public class GameServer {
         answer.add(L + 175, array(settings));
         // the minigame picker's starts of the day (type 170) and the account's opening
         JsonObject shop = new JsonObject();
+        miniGameDay(a);
         shop.addProperty(L + 197, a.miniDoubled);
         shop.addProperty(L + 198, a.miniNormal);
         shop.addProperty(L + 199, time(a.created));
