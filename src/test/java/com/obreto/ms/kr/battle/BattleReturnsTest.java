@@ -40,7 +40,8 @@ public class BattleReturnsTest extends BattleDevice {
             stage.slotCounts[i] = 0;
         }
         stage.checkStageCleared();
-        assertTrue(report(), until(() -> Screen.stageEnded && stage.battleScene.resultPhase >= from));
+        assertTrue(report(), until(() -> Screen.stageEnded));
+        assertTrue(report(), play(() -> stage.battleScene.resultPhase >= from, 1200));
     }
 
     private float[] positions(Screen stage) {
