@@ -609,6 +609,8 @@ public class BattleInfo {
 			if (endRequested) {
 				phase = 3;
 				endRequested = false;
+				// the points gained: the answer's points (stance) over the board's points at the start
+				this.sideA = this.data.stance - this.boards[0].rankPoint;
 				if (loadMode == 0) {
 					// Sound 14 plays for winner 0 and 15 for winner 1. Replays stay silent.
 					com.landetix.sound.Sound.PlayEffSnd(14 + this.winner);

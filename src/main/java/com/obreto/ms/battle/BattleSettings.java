@@ -554,7 +554,7 @@ public class BattleSettings {
 		roundCount, screenMode, scrolls, selected, selectedSlot, selfId,
 		shopLevel, spawnCount, spawnDelay, speed, stageLevel, staminaLeft,
 		staminaMax, staminaNow, stance, stars, successBonus, ticketLimit, ticketRefillTime,
-		tickets, ticketsUsed, totalCount, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
+		tickets, ticketsUsed, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
 		userIdx, warCurrency, winStreak;
 	public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
 		menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,

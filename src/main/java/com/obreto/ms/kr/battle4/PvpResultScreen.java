@@ -535,12 +535,12 @@ public class PvpResultScreen {
       this.textWriter.setOutline(0, 0, 0, 255);
       switch(GameView.language) {
       case 0:
-         // Before the match the score was totalCount minus the gain sideA. The right column shows
-         // totalCount with +sideA.
-         this.textWriter.drawText(String.valueOf(this.game.data.totalCount - this.game.sideA) + "점", this.slideX + 731, 310.0F, -1, 0);
+         // Before the match the score was stance (the points after it) minus the gain sideA. The
+         // right column shows stance with +sideA.
+         this.textWriter.drawText(String.valueOf(this.game.data.stance - this.game.sideA) + "점", this.slideX + 731, 310.0F, -1, 0);
          break;
       case 1:
-         this.textWriter.drawText(String.valueOf(this.game.data.totalCount - this.game.sideA), this.slideX + 731, 310.0F, -1, 0);
+         this.textWriter.drawText(String.valueOf(this.game.data.stance - this.game.sideA), this.slideX + 731, 310.0F, -1, 0);
          break;
       default:
          break;
@@ -553,7 +553,7 @@ public class PvpResultScreen {
       this.painter.drawImage(GameView.commonImage, badgeFrame, 894 - GameView.commonImage.frames[badgeFrame].width / 2 + this.slideX, 319 - GameView.commonImage.frames[badgeFrame].height / 2);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      this.textWriter.drawText(this.game.data.totalCount + " $07(+" + this.game.sideA + ")", this.slideX + 934, 310.0F, -1, 0);
+      this.textWriter.drawText(this.game.data.stance + " $07(+" + this.game.sideA + ")", this.slideX + 934, 310.0F, -1, 0);
       this.painter.drawImage(this.pvpSprites, 3, this.slideX + 820, 300.0F);
       GLES11.glBlendFunc(1, 1);
       this.painter.drawRotatedScaled(GameView.commonImage, 18, this.slideX + 703, 405.0F, GameView.commonImage.frames[18].width / 2, GameView.commonImage.frames[18].height / 2, this.angle, 2.81F);
@@ -678,12 +678,12 @@ public class PvpResultScreen {
       this.textWriter.setOutline(0, 0, 0, 255);
       switch(GameView.language) {
       case 0:
-         // On a loss the earlier score is shown as totalCount plus the penalty: 5 in language 0,
+         // On a loss the earlier score is shown as stance plus the penalty: 5 in language 0,
          // 20 in language 1. The same numbers appear in the penalty text.
-         this.textWriter.drawText(String.valueOf(this.game.data.totalCount + 5) + "점", this.slideX + 691, 310.0F, -1, 0);
+         this.textWriter.drawText(String.valueOf(this.game.data.stance + 5) + "점", this.slideX + 691, 310.0F, -1, 0);
          break;
       case 1:
-         this.textWriter.drawText(String.valueOf(this.game.data.totalCount + 20), this.slideX + 691, 310.0F, -1, 0);
+         this.textWriter.drawText(String.valueOf(this.game.data.stance + 20), this.slideX + 691, 310.0F, -1, 0);
          break;
       default:
          break;
@@ -696,10 +696,10 @@ public class PvpResultScreen {
       this.textWriter.setOutline(0, 0, 0, 255);
       switch(GameView.language) {
       case 0:
-         this.textWriter.drawText(this.game.data.totalCount + "점 $09(-5)", this.slideX + 884, 310.0F, -1, 0);
+         this.textWriter.drawText(this.game.data.stance + "점 $09(-5)", this.slideX + 884, 310.0F, -1, 0);
          break;
       case 1:
-         this.textWriter.drawText(this.game.data.totalCount + " $09(-20)", this.slideX + 884, 310.0F, -1, 0);
+         this.textWriter.drawText(this.game.data.stance + " $09(-20)", this.slideX + 884, 310.0F, -1, 0);
          break;
       default:
          break;

@@ -149,7 +149,7 @@ public class BattleModesTest extends BattleDevice {
     /**
      * An arena side with no unit on the field and no reserve left loses: the rival's side (board
      * 0) gone sends winner 1, the player's (board 1) winner 0, with both boards (type 92), and
-     * the answer ends the fight.
+     * the answer ends the fight; the won panel shows the points that the answer counted.
      */
     @Test
     public void arenaResultSendsTheWinnerWhenASideIsGone() {
@@ -167,6 +167,8 @@ public class BattleModesTest extends BattleDevice {
             // The answer (the points, a new seed) shows the win or lose panel.
             assertTrue(report(), until(() -> BattleInfo.phase == 3));
         }
+        // the won panel: the points before the fight, after it and gained, as the answer counted them
+        assertTrue(report(), play(() -> drawnTexts().containsAll(java.util.Arrays.asList("0점", "20 $07(+20)")), 120));
         // its OK (255) goes back to the arena
         press(255);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 10, 120));
