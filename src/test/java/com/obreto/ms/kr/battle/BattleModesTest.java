@@ -66,7 +66,8 @@ public class BattleModesTest extends BattleDevice {
         assertTrue("walked", seen[0]);
         assertTrue("hit while attacking", seen[1]);
         assertTrue("died", seen[2]);
-        assertTrue(report(), play(() -> drawnTexts().contains("+15"), 1200));
+        // the clear's answer (type 41) shows the result panel
+        assertTrue(report(), until(() -> drawnTexts().contains("+15")));
         int paid = 10 * 3 * GameView.saveData.stageStars[0][GameView.saveData.heroIndex][2];
         java.util.List<String> texts = drawnTexts();
         assertTrue(texts.toString(), paid > 0 && texts.stream().anyMatch(t -> t.startsWith("+" + paid)));

@@ -98,7 +98,7 @@ public class ServerAnswersTest extends MenuDevice {
         assertTrue(answered(26, before));
         // a cookie back for each of the two friends, and the friends' mission (6) counted once
         assertTrue(until(() -> ui.playerData.cookies == 2, 5));
-        assertEquals(1, GameView.missions[5].count);
+        assertTrue(until(() -> GameView.missions[5].count == 1, 5));
         before = server.log.size();
         press(ui, 288);
         assertTrue(answered(26, before));
