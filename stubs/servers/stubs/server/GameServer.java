@@ -798,9 +798,10 @@ public class GameServer {
     static final int MINI_DOUBLED = 2, MINI_NORMAL = 1;
 
     private JsonObject miniGameStart(Account a, int kind) {
-        if (a != null)
-            miniGameDay(a);
-        if (a == null || kind != 1 && kind != 2 || (kind == 1 ? a.miniDoubled >= MINI_DOUBLED : a.miniNormal >= MINI_NORMAL))
+        if (a == null)
+            return result(170, -1);
+        miniGameDay(a);
+        if (kind != 1 && kind != 2 || (kind == 1 ? a.miniDoubled >= MINI_DOUBLED : a.miniNormal >= MINI_NORMAL))
             return result(170, -1);
         if (kind == 1)
             a.miniDoubled++;

@@ -25,17 +25,6 @@ import org.junit.Test;
  */
 public class ServerAnswersTest extends MenuDevice {
 
-    private void press(MessageDialog ui, int id) {
-        closeStories();
-        ui.buttons.selectButton(id);
-        frames(PRESS_FRAMES + 3);
-    }
-
-    /** Frames at their real pace (at most 10 s) until the text is drawn. */
-    private boolean showsSoon(String text) {
-        return until(() -> drawnTexts().toString().contains(text), 10);
-    }
-
     @Test
     public void thePetsTeamAndItsSlotLevelComeBackWithTheNextLogin() throws Exception {
         MessageDialog ui = menus(150);

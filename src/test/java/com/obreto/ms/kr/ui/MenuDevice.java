@@ -102,6 +102,25 @@ public abstract class MenuDevice extends Device {
         return answer(type, from) != null;
     }
 
+    /** Presses a button of the menus as its tap does, once the place's stories are confirmed, and lets it act. */
+    protected void press(MessageDialog ui, int id) {
+        closeStories();
+        ui.buttons.selectButton(id);
+        frames(PRESS_FRAMES + 3);
+    }
+
+    /** Frames at their real pace (at most 10 s) until each text is part of a drawn text. */
+    protected boolean showsSoon(String... texts) {
+        return until(() -> {
+            for (String text : texts) {
+                if (drawnTexts().stream().noneMatch(line -> line.contains(text))) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10);
+    }
+
     protected static void clearMessages() {
         synchronized (MessageDialog.messages) {
             MessageDialog.messages.clear();

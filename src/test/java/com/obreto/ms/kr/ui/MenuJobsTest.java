@@ -24,29 +24,6 @@ public class MenuJobsTest extends MenuDevice {
         frames(PRESS_FRAMES);
     }
 
-    /** Presses a button of the lobby as its tap does, and lets it act. */
-    private void press(MessageDialog ui, int id) {
-        closeStories();
-        ui.buttons.selectButton(id);
-        frames(PRESS_FRAMES + 3);
-    }
-
-    /** Frames at their real pace (at most 10 s) until every text is drawn. */
-    private boolean showsSoon(String... texts) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            boolean all = true;
-            for (String text : texts) {
-                all &= shows(text);
-            }
-            if (all) {
-                return true;
-            }
-            seconds(0.1);
-        }
-        return false;
-    }
-
     private boolean shows(String text) {
         for (String line : drawnTexts()) {
             if (line.contains(text)) {

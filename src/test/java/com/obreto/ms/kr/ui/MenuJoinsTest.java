@@ -30,31 +30,11 @@ public class MenuJoinsTest extends MenuDevice {
         }
     }
 
-    /** Presses a menu button as its tap does, and lets the press act. */
-    private void press(MessageDialog ui, int id) {
-        closeStories();
-        ui.buttons.selectButton(id);
-        frames(PRESS_FRAMES + 3);
-    }
-
     private void open(MessageDialog ui, int scene) {
         ui.buttons.nextState = scene;
         frames(PRESS_FRAMES);
         closeStories();
         assertEquals(scene, MessageDialog.currentScene);
-    }
-
-    /** Frames at their real pace (at most 10 s) until a drawn text holds each of these. */
-    private boolean shows(String... texts) {
-        return until(() -> {
-            String drawn = drawnTexts().toString();
-            for (String text : texts) {
-                if (!drawn.contains(text)) {
-                    return false;
-                }
-            }
-            return true;
-        }, 10);
     }
 
     /** Founds a guild with the name typed into the create view; returns once its page shows. */
@@ -64,7 +44,7 @@ public class MenuJoinsTest extends MenuDevice {
         int before = server.log.size();
         type(name + accounts);
         assertTrue(answered(60000, before));
-        assertTrue(shows(name + accounts, "Menu" + accounts));
+        assertTrue(showsSoon(name + accounts, "Menu" + accounts));
     }
 
     /** The hero page button (page 3 to 19) over the list, as the list draws it for the selected hero. */
@@ -80,7 +60,7 @@ public class MenuJoinsTest extends MenuDevice {
         // the second kind (stage 17 cleared) lists its six places' heroes, the first selected
         press(ui, 135);
         String hero = GameView.heroInfos[ui.playerData.units.get(0).unitType % 1000][ui.playerData.units.get(0).unitType / 1000].name;
-        assertTrue(drawnTexts().toString(), shows(hero + "$01\uc758 \ub8ec\ud6a8\uacfc"));
+        assertTrue(drawnTexts().toString(), showsSoon(hero + "$01\uc758 \ub8ec\ud6a8\uacfc"));
     }
 
     @Test
@@ -112,7 +92,7 @@ public class MenuJoinsTest extends MenuDevice {
         pageButton(467, 210);
         assertEquals(5, MessageDialog.currentScene);
         int required = ui.inventoryScreen.requiredLevel;
-        assertTrue(drawnTexts().toString(), shows(String.valueOf(required)));
+        assertTrue(drawnTexts().toString(), showsSoon(String.valueOf(required)));
         // none of it yet: the level limit's popup
         press(ui, 353);
         assertEquals(23, ui.prompt.mode);
@@ -138,7 +118,7 @@ public class MenuJoinsTest extends MenuDevice {
         assertTrue(answered(46, before));
         // the first rifle's 100 gems of the login's 3,000
         assertTrue(until(() -> data.gems == 2900, 10));
-        assertTrue(drawnTexts().toString(), shows("2,900"));
+        assertTrue(drawnTexts().toString(), showsSoon("2,900"));
     }
 
     @Test
@@ -146,7 +126,7 @@ public class MenuJoinsTest extends MenuDevice {
         menus(0);
         // the ping state's tower points, a new account's 10,000
         assertTrue(until(() -> GameView.saveData.encodeKey == 10000, 10));
-        assertTrue(drawnTexts().toString(), shows("10,000"));
+        assertTrue(drawnTexts().toString(), showsSoon("10,000"));
     }
 
     @Test
@@ -167,23 +147,23 @@ public class MenuJoinsTest extends MenuDevice {
         // the join asks for 20 cleared stages, which the login hands
         MessageDialog ui = menus(30, "cleared", "30");
         open(ui, 9);
-        assertTrue(shows("G2"));
+        assertTrue(showsSoon("G2"));
         int before = server.log.size();
         // G2's row (20000), then its join button (189)
         tap(724, 209);
         frames(PRESS_FRAMES);
-        assertTrue(shows("G2 $16Lv."));
+        assertTrue(showsSoon("G2 $16Lv."));
         tap(734, 238);
         frames(PRESS_FRAMES);
         assertTrue(answered(60030, before));
-        assertTrue(drawnTexts().toString(), shows("2/30"));
+        assertTrue(drawnTexts().toString(), showsSoon("2/30"));
         frames(30);
         // the push to the founder names the player; the player's own copy adds nobody
         String push = answer(50000, before);
         assertTrue(String.valueOf(push), push != null && push.contains(GameView.saveData.playerId + "&Menu" + accounts)
                 && push.contains("token-menus" + accounts));
         assertEquals(2, GameView.loginState.members.size());
-        assertTrue(drawnTexts().toString(), shows("2/30"));
+        assertTrue(drawnTexts().toString(), showsSoon("2/30"));
         // the requests that follow the join (210 last) are answered within the test
         assertTrue(answered(210, before));
     }
@@ -195,7 +175,7 @@ public class MenuJoinsTest extends MenuDevice {
             GuildChat.pendingQueue.add("{\"code\":1100,\"guildIdx\":" + GameView.loginState.guildId + ",\"userIdx\":"
                     + GameView.saveData.playerId + ",\"nickName\":\"x\",\"grade\":0,\"message\":\"4321:0:0\",\"sendTime\":0}");
         }
-        assertTrue(drawnTexts().toString(), shows("4321"));
+        assertTrue(drawnTexts().toString(), showsSoon("4321"));
     }
 
     @Test
@@ -209,7 +189,7 @@ public class MenuJoinsTest extends MenuDevice {
         String left = MathUtil.formatDuration(NetworkWatchdog.lastSeenTime - GameView.nowMillis);
         String hours = left.substring(0, left.indexOf(':'));
         assertTrue(left, Integer.parseInt(hours) < 24);
-        assertTrue(drawnTexts().toString(), shows("\ub300\uae30", hours + ":"));
+        assertTrue(drawnTexts().toString(), showsSoon("\ub300\uae30", hours + ":"));
     }
 
     @Test
@@ -220,7 +200,7 @@ public class MenuJoinsTest extends MenuDevice {
         // the lobby's arena button
         press(ui, 32);
         assertEquals(10, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), shows("\ud22c\uae30\uc7a5 \ud648"));
+        assertTrue(drawnTexts().toString(), showsSoon("\ud22c\uae30\uc7a5 \ud648"));
         assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("\uc0ac\uc6a9 \ubd88\uac00"));
         int before = server.log.size();
         press(ui, 211);
@@ -236,6 +216,6 @@ public class MenuJoinsTest extends MenuDevice {
         press(ui, 370);
         assertTrue(answered(20, before));
         // F2 plays the second captain
-        assertTrue(drawnTexts().toString(), shows("F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
+        assertTrue(drawnTexts().toString(), showsSoon("F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
     }
 }

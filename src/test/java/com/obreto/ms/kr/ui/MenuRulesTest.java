@@ -38,7 +38,8 @@ public class MenuRulesTest extends MenuDevice {
     }
 
     /** Presses a menu button as its tap does, and lets the press act (MainScreen.processSelectedAction). */
-    private void press(MessageDialog ui, int id) {
+    @Override
+    protected void press(MessageDialog ui, int id) {
         ui.buttons.selectButton(id);
         frames(PRESS_FRAMES);
     }
