@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 
 import com.brareno.ui.activity.login.GamePlayLogin;
 import com.brareno.ui.sns.login.PPSnsOAuth;
@@ -63,9 +67,12 @@ public class PlatformLoginTest extends PlatformTest {
         assertFalse("a guest is stored as the provider", pp.isAvailableGuestLogin());
         assertEquals(guest.getLong("member_id"), loginGuest().getJSONObject("value").getJSONObject("member").getLong("member_id"));
 
+        shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
         Answer gamePlay = new Answer();
         pp.loginByGamePlayId(activity, gamePlay);
-        assertTrue(started().contains(GamePlayLogin.class.getName()));
+        startNext(GamePlayLogin.class);
+        assertEquals(PP.PP_RESPONSE_CODE_SUCCESS, await(gamePlay).json().getInt("code"));
+        assertTrue(pp.isLogin());
     }
 
     @Test

@@ -166,13 +166,14 @@ public class PlatformPurchaseTest extends PlatformTest {
     }
 
     @Test
-    public void localPricesComeFromTheStoresCatalogue() throws Exception {
-        InAppBillingService.catalogue.put("gem_100", "{\"productId\":\"gem_100\",\"price\":\"1,100\",\"price_currency_code\":\"KRW\"}");
-        pp.getPriceLocalization(activity, new String[] {"gem_100", "gem_unknown"});
+    public void localPricesAreTheStoresPricesOfTheGamesProducts() throws Exception {
+        String gems = com.obreto.ms.kr.ui.PriceTables.sizeLabels[0][0], pets = com.obreto.ms.kr.ui.PriceTables.surchargeTable[0][1];
+        pp.getPriceLocalization(activity, new String[] {gems, "gem_unknown", pets});
         startNext(PPPurchaseGoogleLocalPrice.class);
         await(() -> delegate.last("onPriceLocalization") != null);
         JSONObject value = delegate.last("onPriceLocalization").getJSONObject("value");
-        assertEquals("[\"gem_100\",\"1,100\"]", value.getJSONArray("products").toString());
+        assertEquals(new JSONArray().put(gems).put("\u20a93,300").put(pets).put("\u20a933,000").toString(),
+                value.getJSONArray("products").toString());
         assertEquals("KRW", value.getString("currency_code"));
     }
 

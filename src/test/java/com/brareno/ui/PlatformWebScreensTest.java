@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ConnectException;
 import java.util.Collections;
 import java.util.Map;
 
@@ -128,6 +129,14 @@ public class PlatformWebScreensTest extends PlatformScreenTest {
         shadowOf(me).receiveResult(screen.getIntent(), Constants.PP_VIEW_RESULT_ERROR_RETRY, null);
         final ListView settings = (ListView) me.findViewById(R.id.pp_setting_list_member);
         await(() -> settings.getAdapter() != null && settings.getAdapter().getCount() == 1);
+
+        // a refused connection: the same screen, with its reload
+        pp.setProperties("{\"develop_env_server_port\":1}");
+        pp.openDashboard(activity, 0);
+        awaitStarted(PPMainMe.class);
+        PPError refused = awaitStarted(PPError.class);
+        assertEquals(ConnectException.class.getName(), refused.getIntent().getStringExtra("ERROR_TYPE"));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.pp_btn_reload).getVisibility());
 
         PPError other = Robolectric.buildActivity(PPError.class, new Intent(app, PPError.class)
                 .putExtra("ERROR_TYPE", PPError.ERROR_TYPE_UNKNOWN)).setup().get();

@@ -19,8 +19,10 @@ import java.util.Map;
  *
  * It answers UNPAID: a purchase ends with response USER_CANCELED (the user did not pay). Only a
  * test may install a paymentScreen that pays (the store's payment screen); that code lies among the
- * tests. Items bought that way stay owned until consumed. Item details come from the catalogue,
- * empty unless a test lists products in it.
+ * tests. Items bought that way stay owned until consumed. Item details come from the catalogue:
+ * the products the game sells on Google Play (storeType 0) at the prices its screens show, in won:
+ * the gems dialog's three (PriceTables.sizeLabels at priceSteps) and the pet shop's four
+ * (PriceTables.surchargeTable at BattleConfig.UPGRADE_COSTS).
  */
 public class InAppBillingService extends Service {
 
@@ -48,6 +50,24 @@ public class InAppBillingService extends Service {
 
     /** Products of the developer console: sku to details JSON ({"productId","price","price_currency_code"}). */
     public static final Map<String, String> catalogue = new LinkedHashMap<String, String>();
+
+    static {
+        listGameProducts();
+    }
+
+    private static void listGameProducts() {
+        for (int i = 0; i < 3; i++) {
+            list(com.obreto.ms.kr.ui.PriceTables.sizeLabels[0][i], com.obreto.ms.kr.ui.PriceTables.priceSteps[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            list(com.obreto.ms.kr.ui.PriceTables.surchargeTable[0][i], com.obreto.ms.kr.battle.BattleConfig.UPGRADE_COSTS[i]);
+        }
+    }
+
+    private static void list(String sku, int won) {
+        catalogue.put(sku, "{\"productId\":\"" + sku + "\",\"price\":\"\u20a9" + String.format(java.util.Locale.US, "%,d", won)
+                + "\",\"price_currency_code\":\"KRW\"}");
+    }
 
     /** Owned, not yet consumed purchases: purchase token to {data, signature}. */
     private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
@@ -139,10 +159,11 @@ public class InAppBillingService extends Service {
         }
     }
 
-    /** Forgets every owned purchase (a fresh device). */
+    /** Forgets every owned purchase (a fresh device); the catalogue holds the game's products again. */
     public static synchronized void reset() {
         owned.clear();
         catalogue.clear();
+        listGameProducts();
         paymentScreen = null;
     }
 }

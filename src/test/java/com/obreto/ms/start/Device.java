@@ -3,8 +3,10 @@ package com.obreto.ms.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,12 +191,34 @@ public abstract class Device {
      * Time passing: the device's clock s seconds on. Android's clock (the main looper's, with what
      * falls due) moves; the game reads the machine's clock (System.currentTimeMillis, which
      * Robolectric leaves to the machine in the game's classes), so the watchdog's last reading of
-     * it (GameView.surfaceCreatedTime) goes s seconds back, and its next frame counts them.
+     * it (GameView.surfaceCreatedTime) goes s seconds back, and its next frame counts them. The
+     * alarms that fall due go off as AlarmManager's do (each one's PendingIntent sent, in time
+     * order): an RTC alarm, which the app set on the machine's clock, by the clock steps' time since
+     * it was set (clockMoved, and its value when the alarm was first seen).
      */
     protected void clock(double s) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (s * 1000)));
         GameView.surfaceCreatedTime -= (long) (s * 1000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            alarmsSeen.putIfAbsent(alarm, clockMoved);
+        }
+        clockMoved += (long) (s * 1000);
+        java.util.Collections.sort(scheduled);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            boolean due = wall ? alarm.triggerAtTime - System.currentTimeMillis() <= clockMoved - alarmsSeen.get(alarm)
+                    : alarm.triggerAtTime <= SystemClock.elapsedRealtime();
+            if (due && alarms.getScheduledAlarms().contains(alarm)) {
+                alarms.fireAlarm(alarm);
+                idle();
+            }
+        }
     }
+
+    private long clockMoved;
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSeen = new java.util.IdentityHashMap<>();
 
     /** A button press acts ten frames after the tap (MainScreen.processSelectedAction); a scene change two more. */
     protected static final int PRESS_FRAMES = 12;

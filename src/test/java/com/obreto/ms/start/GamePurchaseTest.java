@@ -100,19 +100,15 @@ public class GamePurchaseTest extends Device {
     }
 
     @Test
-    public void job2_theOneStoreBuildsPriceButtonReachesOneStoreWhichAnswersUnpaid() throws Exception {
+    public void job2_theOneStoreBuildsPriceButtonAndPetShopReachOneStoreWhichAnswersUnpaid() throws Exception {
         loggedIn(com.obreto.ms.os.MainActivity.class);
         buy();
         // the ONE store screen asks the payload, the stand-in answers unpaid, and the game is back
         assertTrue(until(() -> asked("POST /onestore/sid/.+/payload -> 0") && foreground() == activity, 30));
         assertFalse(platformLog().toString().contains("verify"));
         assertEquals("nothing delivered", "", GameView.payId);
-    }
 
-    @Test
-    public void job2_theOneStoreBuildsPetShopAsksOneStoresProduct() throws Exception {
-        loggedIn(com.obreto.ms.os.MainActivity.class);
-        // the pet shop's first row (717)
+        // the pet shop's first row (717) asks ONE store's product
         GameView.uiManager.petSlotScreen.handleButton(717);
         String product = com.obreto.ms.kr.ui.PriceTables.surchargeTable[1][0];
         assertTrue(until(() -> asked("POST /onestore/sid/" + product + "/payload -> 0") && foreground() == activity, 30));

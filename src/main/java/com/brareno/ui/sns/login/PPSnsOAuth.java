@@ -2,6 +2,7 @@ package com.brareno.ui.sns.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
 import com.brareno.base.exception.PPCancelException;
@@ -73,7 +74,7 @@ public class PPSnsOAuth extends Activity implements GoogleApiClient.ConnectionCa
     public void onConnectionFailed(ConnectionResult result) {
         try {
             result.startResolutionForResult(this, REQUEST_SIGN_IN);
-        } catch (Exception e) {
+        } catch (IntentSender.SendIntentException e) {
             refused();
         }
     }
