@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brareno.core.PPCallback;
+import com.brareno.core.internal.PPCore;
 import com.google.android.gms.common.ConnectionResult;
 import com.igaworks.IgawCommon;
 import com.obreto.ms.battle.GameView;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.server.GameServer;
 
@@ -183,6 +187,43 @@ public class OutsideServicesTest extends Device {
         receivePush(1000, "reset");
         assertEquals("the running game takes the push", -1, NetworkWatchdog.pendingActionTime);
         assertEquals("and shows no notification", 1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void job4_aLocalAlarmReachesGcmIntentServiceAtItsTimeAndACancelledOneNever() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.GET_ACCOUNTS);
+        start(MainActivity.class);
+        for (int i = 0; i < 400 && !(foreground() instanceof com.brareno.ui.activity.login.PPPublisherPolicy); i++) {
+            frames(1);
+        }
+        click("agree");
+        frames(70);
+        GameView.pmPlusUi.loginByGuest(foreground(), new PPCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onError(String response) {
+            }
+        });
+        assertTrue(until(() -> PPCore.getInstance().isLoggedIn(), 30));
+        GameView.pmPlusUi.registerAlarm(1, 60000, "one");
+        GameView.pmPlusUi.registerAlarm(2, 90000, "two");
+        GameView.pmPlusUi.registerAlarm(3, 30000, "three");
+        GameView.pmPlusUi.cancelAlarm(3);
+        clock(61);
+        assertEquals(Arrays.asList("one"), handedToGcmIntentService());
+        clock(30);
+        assertEquals(Arrays.asList("one", "two"), handedToGcmIntentService());
+    }
+
+    /** The messages of the app's broadcasts that its push receiver handed on to GcmIntentService. */
+    private static List<String> handedToGcmIntentService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(GcmIntentService.class.getName()))
+                .map(intent -> intent.getStringExtra("message")).collect(Collectors.toList());
     }
 
     @Test
