@@ -174,9 +174,6 @@ public class GameServer {
         String cookieDay = "";
         /** The arena's fights (type 92): id, time, opponent, points won (or lost, negative), the two boards and the seed text sent. */
         final List<Object[]> arenaRecords = new ArrayList<>();
-        /** The guild war's cell, attack and defense teams (types 214, 216, 217). */
-        int[] warCell = { -1, -1 };
-        final long[] warAttack = empty(6), warDefense = empty(6);
         /** The days of its last guild check-in (60070) and its day's bonus (124); its check-ins; when its boss plays last came back (227). */
         String checkInDay = "", bonusDay = "";
         int checkIns;
@@ -642,7 +639,8 @@ public class GameServer {
      * gems left. 742: the nine slots (the account's heroes, each once, or -1). 743: the
      * battle's start (running, 1), refused (-1) without a hero in each team of three slots or in
      * the ranking's last hour. 744: the battle's end, its time checked with its encoding, which
-     * keeps the best time; -1 with none running. 745: the battle given up, -165 with none running.
+     * keeps the best time; -1 with none running. 745: the battle's finish (the game sends it once
+     * 744 is answered), -165 with none running.
      */
     static final int INFI_BUFF_PRICE = 300, INFI_BUFF_KINDS = 38;
 
@@ -713,7 +711,6 @@ public class GameServer {
                 return result(744, -1);
             int time = num(fields, "MakeQueue.776"), expected = Checksums.netEncode(seed(a), time);
             if (String.valueOf(expected).equals(fields.get("MakeQueue.778"))) {
-                a.infiRunning = 0;
                 a.infiBest = Math.max(a.infiBest, time);
             }
             return checked(744, a, expected, fields.get("MakeQueue.778"));
@@ -1274,9 +1271,9 @@ public class GameServer {
         List<String> own = new ArrayList<>(), rival = new ArrayList<>();
         if (g != null)
             for (Account m : g.members)
-                own.add(m.name);
+                own.add(m.nickname);
         else if (a != null)
-            own.add(a.name);
+            own.add(a.nickname);
         for (JsonElement e : data.getAsJsonArray("arena"))
             rival.add(e.getAsJsonObject().get("name").getAsString());
         JsonArray sides = new JsonArray();
@@ -1362,14 +1359,14 @@ public class GameServer {
         return answer;
     }
 
-    /** The war points of a won war battle (division 0, the division that type 210 places every guild in). */
-    static final int WAR_WIN_POINTS = 10;
+    /** The war points and gold of a won war battle (division 0, the division that type 210 places every guild in). */
+    static final int WAR_WIN_POINTS = 10, WAR_WIN_GOLD = 500;
 
     /**
      * Type 222, a war battle ends (the attacked camp's row and place, the winner: 0 the attacker),
      * its checksum keyed with the start's seed: a win adds WAR_WIN_POINTS to the account's war
-     * points; the answer holds the win's reward (pass 1; pass 2, the whole camp's bonus, is not
-     * earned), the new total and no level change.
+     * points and WAR_WIN_GOLD to its gold; the answer holds the win's gold (pass 1; pass 2, the
+     * whole camp's bonus, is not earned), the new total and no level change.
      */
     private JsonObject warEnd(Account a, int row, int place, int winner, String sent) {
         if (a == null)
@@ -1379,10 +1376,11 @@ public class GameServer {
             return answer;
         int points = winner == 0 ? WAR_WIN_POINTS : 0;
         a.warPoints += points;
+        a.gold += winner == 0 ? WAR_WIN_GOLD : 0;
         JsonObject b = block(answer, 222);
         String G = "NR_GuildProcess.";
         b.addProperty(G + 274 + 1, winner == 0 ? 1 : 0);
-        b.addProperty(G + 275 + 1, points);
+        b.addProperty(G + 275 + 1, winner == 0 ? WAR_WIN_GOLD : 0);
         b.addProperty(G + 276 + 1, 0);
         b.addProperty(G + 274 + 2, 0);
         b.addProperty(G + 276 + 2, 0);
@@ -2458,7 +2456,8 @@ public class GameServer {
      * The guild war's deployment (types 214-220, 224, 225) for a member of a guild (else -1):
      * 214, a member's cell (MakeQueue.1093 and .1095), 216 and 217, the account's attack and defense
      * teams (six heroes' uids under MakeQueue.1107 (1109) or .1114 (1116) + 1-6, which must be its
-     * own), 220, the guild's division (MakeQueue.1133, a stage name of BattleConfig; its leader
+     * own), checked and not kept (the war record, 210, places the members in their list's order with
+     * the starter heroes), 220, the guild's division (MakeQueue.1133, a stage name of BattleConfig; its leader
      * only), 224, the war map's sync (during the battle phase, 2), 225, the guild's members as the
      * war's dispatch list (each its place, level, a health and attack of its level, its time and
      * name and the guild's name) and the server's now. 215, the war team's sync, answers 1 for a
@@ -2474,20 +2473,14 @@ public class GameServer {
         case 214:
             if (Integer.getInteger(SERVER + ".warPhase", 0) != 1)
                 return result(214, -1);
-            a.warCell = new int[] { num(fields, "MakeQueue.1093"), num(fields, "MakeQueue.1095") };
             return answer;
         case 216:
         case 217: {
-            long[] team = empty(6);
             for (int i = 0; i < 6; i++) {
                 String uid = fields.get("MakeQueue." + (type == 216 ? 1107 : 1114) + (i + 1));
-                if (uid != null && uid.matches("\\d+")) {
-                    if (hero(a, uid) == null)
-                        return result(type, -1);
-                    team[i] = Long.parseLong(uid);
-                }
+                if (uid != null && uid.matches("\\d+") && hero(a, uid) == null)
+                    return result(type, -1);
             }
-            System.arraycopy(team, 0, type == 216 ? a.warAttack : a.warDefense, 0, 6);
             return answer;
         }
         case 220: {

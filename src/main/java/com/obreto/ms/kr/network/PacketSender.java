@@ -239,9 +239,9 @@ public class PacketSender {
 		NetworkRequests.sendVoid227(client);
 	}
 
-	/** Sends the saved bonus slots as they are (no position replaced). */
+	/** The infinite battle's finish (745) once its end (744) is answered; its answer asks 740 again. */
 	public static void sendBattleSettings(BattleSettings settings) {
-		NetworkRequests.sendIdLong742(client, -1, 0L);
+		NetworkRequests.sendStop(client);
 	}
 
 	/** Asks for a guild's data by its id (type 60020, as the menu frame asks for the own guild). */

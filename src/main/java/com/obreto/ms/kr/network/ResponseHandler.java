@@ -1386,10 +1386,12 @@ public class ResponseHandler {
                 // Reads keys suffixed with 1 and then 2. A flag of 1 adds that reward to
                 // the gold. Both passes write the same rewardValue and penaltyValue fields, so
                 // the second pass's value is the one left.
+                BattleScreen.rewardGold = 0;
                 for (int i = 1; i < 3; i++) {
                     if (1 == response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.274"))).append(i).toString())) {
                         BattleScreen.rewardValue = response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.275"))).append(i).toString());
                         playerData.gold += BattleScreen.rewardValue;
+                        BattleScreen.rewardGold += BattleScreen.rewardValue;
                     } else {
                         BattleScreen.penaltyValue = response.getInt(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.276"))).append(i).toString());
                     }

@@ -178,6 +178,9 @@ public class HudPanel {
 		for (int i = 0; i < collectorCount; i++) {
 			CollectorItem item = collectorItems[i];
 			item.frame += 0.5F;
+			// the walk loops over its animation's frames: a frame past them draws nothing and takes no hit
+			if (item.frame >= CollectorAssets.spriteSets[item.kind].frameCount)
+				item.frame = 0.0F;
 			item.posX += item.launchPower - (item.isMoving ? item.moveSpeed : 0.0F);
 			item.launchPower *= 0.9F;
 			if (item.jumpVelocity != 0.0F || item.posY < 0.0F) {

@@ -760,8 +760,8 @@ public class WarView {
          }
 
          String memberName = member.getTitle();
-         // The player's own row is tinted by comparing member name to the player name.
-         if (memberName.compareTo(this.game.playerData.name) == 0) {
+         // The player's own row is tinted by comparing member name to the player's nickname.
+         if (memberName.compareTo(this.game.playerData.playerName) == 0) {
             this.text.setFont(1, 18, 0, 246, 255, 255);
          } else {
             this.text.setFont(1, 18, 255, 255, 255, 255);

@@ -193,6 +193,11 @@ public class BattleModesTest extends BattleDevice {
         tap(600, 300);
         frames(5);
         assertTrue(drawnTexts().toString(), drawnTexts().contains("89"));
+        // a collector that walks longer than its animation runs is still drawn and can be hit
+        frames(600);
+        com.obreto.ms.kr.result.HudPanel hud = view.collectorField.hud;
+        for (int i = 0; i < hud.collectorCount; i++)
+            assertTrue(hud.collectorItems[i].frame < com.obreto.ms.kr.collector.CollectorAssets.spriteSets[hud.collectorItems[i].kind].frameCount);
     }
 
     /**
@@ -269,7 +274,7 @@ public class BattleModesTest extends BattleDevice {
      * In war phase 2 (the stand-in's setting com.obreto.ms.server.warPhase) a guild's war menu
      * (551, 193) attacks the rival's first camp (50000, type 221): the war battle's sides come from
      * the war record (type 210); a side gone sends the end (type 222), whose answer shows the
-     * result: a won battle's panel shows the war points that it added, and its confirm (50085) goes
+     * result: a won battle's panel shows the war points and the gold that it added, and its confirm (50085) goes
      * back to the guild's war page (10).
      */
     @Test
@@ -281,8 +286,9 @@ public class BattleModesTest extends BattleDevice {
             seconds(1);
             tap(845, 407);
             seconds(2);
-            // the rival's first camp, its defender R1, is attacked and defends in the battle
-            assertTrue(report(), drawnTexts().contains("1. R1 $18Lv.1"));
+            // the rival's first camp, its defender R1, is attacked and defends in the battle; the
+            // player's own row is named by the nickname
+            assertTrue(report(), drawnTexts().contains("1. R1 $18Lv.1") && drawnTexts().contains("1. Menu" + accounts + " $18Lv.1"));
             tap(1040, 204);
             assertTrue(report(), until(() -> GameView.gameState == 100));
         } finally {
@@ -294,7 +300,7 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> view.squadField.winner >= 0, 3000));
         assertTrue(report(), until(() -> com.obreto.ms.battle.BattleScreen.state == 3));
         if (view.squadField.winner == 0)
-            assertTrue(report(), play(() -> drawnTexts().contains("+10"), 300));
+            assertTrue(report(), play(() -> drawnTexts().contains("+10") && drawnTexts().contains("+500"), 300));
         // the panel's opening (25 frames) draws its confirm as a plain image; then it takes a tap
         frames(30);
         tap(954, 564);

@@ -821,6 +821,9 @@ public class MenuJobsTest extends MenuDevice {
         }
         String result = answer(744, before);
         assertTrue(result, result.endsWith(":1}}"));
+        // its answer sends the battle's finish (745), whose answer asks the ranking (740) again
+        result = answer(745, before);
+        assertTrue(result, result.endsWith(":1}}"));
         // the end panel stops the battle's play time (hh:mm:ss)
         java.util.function.Supplier<Object> clock = () -> drawnTexts().stream().filter(t -> t.matches("\\d\\d:\\d\\d:\\d\\d")).collect(java.util.stream.Collectors.toList());
         Object shown = clock.get();
