@@ -16,8 +16,9 @@ import com.obreto.ms.kr.network.NetworkFacade;
 /**
  * The collector game (game state 50), run by ResultScene: collectors walk in from the right, the
  * player aims with a press on the field and shoots an arrow (projectile type 3) on release, and
- * ProjectileManager knocks the collectors it hits into the air and calls hitItem. A collector
- * brought down adds its bonus to positions[1], whose encoding ResultScene keeps in encodedBonus.
+ * ProjectileManager knocks the collectors it hits into the air and calls hitItem. Each hit adds its
+ * damage to positions[1], the score (the toy menu: the gold follows the damage dealt to the toys),
+ * whose encoding ResultScene keeps in encodedBonus.
  * The scene has ITEM_LIMIT arrows; once they are used up and the last one has landed, the
  * result panel comes up (phase 0 while it opens, 1 once its confirm button is live).
  */
@@ -30,7 +31,7 @@ public class HudPanel {
 	public int collectorCount;
 	/** Collectors hit in a row; an arrow landing without a hit resets it (ProjectileManager). */
 	public int hitStreak;
-	/** [0] collectors brought down, [1] bonus collected. */
+	/** [0] collectors brought down, [1] the damage dealt. */
 	public float[] positions = new float[2];
 	public ImageSheet buttons;
 	public int selectedId = -1;
@@ -86,14 +87,14 @@ public class HudPanel {
 		return 0;
 	}
 
-	/** An arrow struck a collector: it loses damage hp and, once down, pays its bonus. */
+	/** An arrow struck a collector: it loses damage hp, which the score counts. */
 	public void hitItem(CollectorItem item, float damage) {
 		item.hp[0] -= damage;
 		hitStreak++;
+		positions[1] += damage;
+		scene.encodedBonus = com.landetix.nativeengine.NativeUtils.Net_Encode((int) positions[1]);
 		if (item.hp[0] <= 0.0F) {
 			positions[0] += 1.0F;
-			positions[1] += (item.kind + 1) * 10 + hitStreak;
-			scene.encodedBonus = com.landetix.nativeengine.NativeUtils.Net_Encode((int) positions[1]);
 		}
 	}
 

@@ -11,8 +11,8 @@ import com.obreto.ms.battle.ResultScene;
 public class TutorialPanel {
 	static final int SHOW_FRAMES = 120;
 	static final String[][] HINTS = {
-		{ "화면을 눌러 조준하고 떼면 화살을 쏩니다.", "공중에 뜬 수집가는 더 멀리 날아갑니다.", "연속으로 맞히면 보너스가 커집니다." },
-		{ "Press to aim and release to shoot.", "Collectors in the air fly farther.", "Hits in a row raise the bonus." } };
+		{ "화면을 눌러 조준하고 떼면 화살을 쏩니다.", "공중에 뜬 수집가는 더 멀리 날아갑니다." },
+		{ "Press to aim and release to shoot.", "Collectors in the air fly farther." } };
 
 	ResultScene scene;
 	public int hintIndex;
