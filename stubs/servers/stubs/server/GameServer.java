@@ -123,9 +123,10 @@ public class GameServer {
         int infiBest, infiRunning;
         /** The combines made (type 151). */
         int combines;
-        /** The episodes cleared (type 161), the one started (type 160, -1: none) and today's replays. */
+        /** The episodes cleared (type 161), the one started (type 160, -1: none) and the replays on the day replayDay. */
         final java.util.Set<Integer> episodes = new java.util.HashSet<>();
         int episode = -1, replays;
+        String replayDay = "";
         /** The mine: its boss battle's plays left, formation slots (hero ids, -1 empty) and three amounts. */
         int minePlays = MINE_PLAYS;
         final long[] mineSlots = { -1, -1, -1, -1 };
@@ -587,6 +588,8 @@ public class GameServer {
             return claim(type, account);
         case 732:
             return account == null ? result(732, -1) : synthesis(account, fields.get("MakeQueue.385"));
+        case 10010:
+            return collected(account, num(fields, "MakeQueue.580"), num(fields, "MakeQueue.582"));
         case 10011:
             return setReward(account, num(fields, "MakeQueue.589"));
         case 45:
@@ -863,8 +866,8 @@ public class GameServer {
      * master data's story table) whose chapter has all 30 stars of the normal and of the hard
      * stages of the account's captain, as a first play (not cleared yet) or a replay (cleared, at
      * most REPLAYS a day); else -1, a replay of an episode not cleared or a first play of a cleared
-     * one -2, no replay left -3. The answer: the BB shots, their clock, and two values that nothing
-     * of the game reads (0).
+     * one -2, no replay left -3. The answer: the BB shots, their clock, a value that nothing of the
+     * game reads (0) and the day's replays.
      */
     static final int REPLAYS = 2;
 
@@ -880,6 +883,11 @@ public class GameServer {
         }
         if (replay != a.episodes.contains(episode))
             return result(160, -2);
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(a.replayDay)) {
+            a.replayDay = today;
+            a.replays = 0;
+        }
         if (replay && a.replays >= REPLAYS)
             return result(160, -3);
         if (replay)
@@ -890,7 +898,7 @@ public class GameServer {
         b.addProperty("NR_GameProcess.185", a.shots);
         b.addProperty("NR_GameProcess.186", time(System.currentTimeMillis()));
         b.addProperty("NR_GameProcess.187", 0);
-        b.addProperty("NR_GameProcess.188", 0);
+        b.addProperty("NR_GameProcess.188", a.replays);
         return answer;
     }
 
@@ -1921,6 +1929,17 @@ public class GameServer {
         block(answer, 732).addProperty("NR_HeroAndRuneProcesss.159", 8);
         block(answer, 732).addProperty("NR_HeroAndRuneProcesss.160", a.gold);
         return answer;
+    }
+
+    /**
+     * Type 10010, the hero book's mark of a hero kind first held (MakeQueue.580 its row, .582 its
+     * column): 1 when the account holds a hero of that kind, else -1.
+     */
+    private JsonObject collected(Account a, int row, int column) {
+        for (long[] h : a == null ? new ArrayList<long[]>() : a.heroes)
+            if (h[1] == column * 1000L + row)
+                return result(10010, 1);
+        return result(10010, -1);
     }
 
     /** The gems a complete hero set's reward gives (type 10011). */
@@ -3106,13 +3125,24 @@ public class GameServer {
         return answer;
     }
 
+    /**
+     * Type 32, the server's time and the hot time, which runs every day from HOT_START to HOT_END
+     * o'clock: 1 and its end while it runs, else 0 and the next one's start.
+     */
+    static final int HOT_START = 19, HOT_END = 21;
+
     private JsonObject serverTime() {
         JsonObject answer = result(32, 1);
         JsonObject b = block(answer, 32);
         long now = System.currentTimeMillis();
+        Calendar day = Calendar.getInstance();
+        for (int field : new int[] { Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND })
+            day.set(field, 0);
+        long start = day.getTimeInMillis() + HOT_START * 3600000L, end = day.getTimeInMillis() + HOT_END * 3600000L;
+        boolean hot = now >= start && now < end;
         b.addProperty("NR_PingProcess.29", time(now));
-        b.addProperty("NR_PingProcess.30", 1);
-        b.addProperty("NR_PingProcess.31", time(now + 86400000L));
+        b.addProperty("NR_PingProcess.30", hot ? 1 : 0);
+        b.addProperty("NR_PingProcess.31", time(hot ? end : now < start ? start : start + 86400000L));
         return answer;
     }
 

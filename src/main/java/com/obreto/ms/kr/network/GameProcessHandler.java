@@ -789,7 +789,8 @@ public class GameProcessHandler {
 
    /**
     * Clears the input lock once the status is read. On success it stores reward points, the
-    * decoded turn timer, the turn limit and markerHeights, then raises pendingNetRequestD.
+    * decoded turn timer, the turn limit and the day's episode replays, then raises
+    * pendingNetRequestD.
     */
    private int handleReward(JSONObject response) {
       int status = -1;
@@ -803,7 +804,7 @@ public class GameProcessHandler {
             GameView.saveData.rewardPoints = result.getInt(NetMessages.lookup("NR_GameProcess.185"));
             GameView.saveData.turnTimer = ByteReader.decodeBytes(result.getString(NetMessages.lookup("NR_GameProcess.186")));
             GameView.saveData.turnLimit = result.getInt(NetMessages.lookup("NR_GameProcess.187"));
-            GameView.saveData.markerHeights = result.getInt(NetMessages.lookup("NR_GameProcess.188"));
+            GameView.saveData.dailyPlays = result.getInt(NetMessages.lookup("NR_GameProcess.188"));
             MessageDialog.pendingNetRequestD = true;
          }
       } catch (Exception ex) {

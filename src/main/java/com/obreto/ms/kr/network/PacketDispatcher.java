@@ -477,8 +477,8 @@ public class PacketDispatcher {
         int slotIndex = code / 1000;
         int tabIndex = code % 1000;
 
-        // A deploy request goes out only while the slot count is zero.
-        if (GameView.slotStates[tabIndex].counts[slotIndex] == 0) {
+        // The hero book's mark goes out only while the kind is not marked (its answer marks it).
+        if (GameView.dialogSteps[tabIndex].collected[slotIndex] == 0) {
             PacketSender.sendDeploy(tabIndex, slotIndex);
             MainScreen.needsRedraw = true;
         }

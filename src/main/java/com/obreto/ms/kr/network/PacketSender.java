@@ -231,8 +231,9 @@ public class PacketSender {
 		storeFormation(num1, num2, num3, num4, lastKey);
 	}
 
+	/** The hero book's mark of a hero kind first held (type 10010: its row, its column). */
 	public static void sendDeploy(int tabIndex, int slotIndex) {
-		NetworkRequests.sendPair215(client, tabIndex, slotIndex);
+		NetworkRequests.sendPairLevel(client, tabIndex, slotIndex);
 	}
 
 	public static void sendGroupPairRefresh() {

@@ -232,8 +232,10 @@ public class PingProcessHandler {
             result = rawJson.getInt(StringResources.getString("NR_PingProcess.28"));
             if (result == 1) {
                 GameView.serverTime = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.29")));
-                GameView.serverRevision = rawJson.getInt(StringResources.getString("NR_PingProcess.30"));
-                GameView.serverDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.31")));
+                // The hot time: running (1) or not (0), and its end or else the next one's start,
+                // when the watchdog asks again; the lobby counts down to it.
+                GameView.timerActive = rawJson.getInt(StringResources.getString("NR_PingProcess.30"));
+                GameView.timerDeadline = MathUtil.parseTime(rawJson.getString(StringResources.getString("NR_PingProcess.31")));
             }
         } catch (Exception e) {
             System.err.println(e);

@@ -290,6 +290,7 @@ public class HeroScreen {
         fadeAlpha = frameWTarget = ch.frameWidth;
         frameH = ch.frameHeight;
         cardHeight = ch.skillId;
+        cardWidth = iv.starLevel;
         attackPower2 = (int) com.obreto.ms.kr.battle.DamageCalc.levelValue(column, cardWidth, true, false, heroId, 0, false);
         defenseValue = (int) com.obreto.ms.kr.battle.DamageCalc.growthValue(column, cardWidth, true, false, heroId, 0, false);
 
@@ -5280,13 +5281,9 @@ public class HeroScreen {
 
     public void open() {
         // Over the awaken page (18) the list's first selection picks the hero as the page's first
-        // material, priced by its rank (bonusBase), which the page's setup (openAwaken) sets after:
-        // the rank is the selected hero's from the start.
-        int hero = slots[0].cursor;
-        if (MessageDialog.currentScene == 18 && hero >= 0 && hero < game.player.units.size()) {
-            int type = game.player.units.get(hero).unitType;
-            bonusBase = GameView.unitTable[type % 1000][type / 1000].rank + 1;
-        }
+        // material, priced by its rank (bonusBase), which the page's setup sets.
+        if (MessageDialog.currentScene == 18)
+            openAwaken();
         reset();
     }
 

@@ -466,8 +466,8 @@ public class MainMenuScreen {
 									- GameView.nowMillis) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
 					break;
 				case 1:
-					msg = GameView.feverEndTime - GameView.nowMillis;
-					if (GameView.feverState == 0)
+					msg = GameView.timerDeadline - GameView.nowMillis;
+					if (GameView.timerActive == 0)
 						label = "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
 								+ MathUtil.formatDuration(msg) + "$01\ub0a8\uc558\uc2b5\ub2c8\ub2e4.";
 					else
@@ -500,8 +500,8 @@ public class MainMenuScreen {
 									- GameView.nowMillis) + "$01 left till the season end";
 					break;
 				case 1:
-					msg = GameView.feverEndTime - GameView.nowMillis;
-					if (GameView.feverState == 0) {
+					msg = GameView.timerDeadline - GameView.nowMillis;
+					if (GameView.timerActive == 0) {
 						label = "$35" + MathUtil.formatDuration(msg)
 								+ "$01 left till next FEVER TIME";
 					} else {

@@ -154,6 +154,10 @@ public class MenuJobsTest extends MenuDevice {
         press(ui, 121);
         assertTrue(answered(54, before));
         untilUnlocked();
+        // the kind it makes is new: the hero book marks it (10010; not 215, the war's team sync)
+        String mark = answer(10010, before);
+        assertTrue(String.valueOf(mark), mark != null && mark.endsWith("\"NR_HeroAndRuneProcesss.127\":1}}"));
+        assertFalse(server.log.toString().contains("type 215 "));
         assertEquals(1001, fused.unitType);
         assertEquals(-1, heroOf(data, 2));
         assertEquals(5, data.units.size());
@@ -167,6 +171,8 @@ public class MenuJobsTest extends MenuDevice {
         tap(3 + 32, 511 + 32);
         frames(PRESS_FRAMES);
         assertEquals(2, MessageDialog.currentScene);
+        // the list shows the fused hero at the level the fusion gives it
+        assertTrue(drawnTexts().toString(), drawnTexts().contains(GameView.heroInfos[1][1].name + " Lv.1"));
         press(ui, 10000 + heroOf(data, 3000));
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
@@ -709,6 +715,24 @@ public class MenuJobsTest extends MenuDevice {
         frames(PRESS_FRAMES + 30);
         assertEquals(20, GameView.gameState);
         assertEquals(20, MessageDialog.currentScene);
+        // a replay, whose price is paid in money, which no code fills (README, "Left out"): the
+        // start's answer counts the day's replays, drawn before the first chapter (2 left, then 1)
+        assertTrue(drawnTexts().toString(), showsSoon("\ucc55\ud1301"));
+        assertEquals("2", drawnTexts().get(drawnTexts().indexOf("\ucc55\ud1301") - 1));
+        GameView.saveData.money = GameView.storyInfo[0].replayCost;
+        frames(2);
+        before = server.log.size();
+        tap(147 + 20, 486 + 10);
+        assertTrue(until(() -> GameView.gameState == 80, 10));
+        assertTrue(server.log.subList(before, server.log.size()).toString().contains("MakeQueue.109=2"));
+        // lost: the waves reach the base; the popup's confirm goes back to the list
+        for (int i = 0; i < 120 && !shows("\ubcf8\ubd80 \uccb4\ub825"); i++) {
+            frames(30);
+        }
+        tap(939, 574);
+        assertTrue(drawnTexts().toString(), until(() -> GameView.gameState == 20, 10));
+        assertTrue(drawnTexts().toString(), showsSoon("\ucc55\ud1301"));
+        assertEquals("1", drawnTexts().get(drawnTexts().indexOf("\ucc55\ud1301") - 1));
     }
 
     @Test

@@ -193,6 +193,26 @@ public class MenuJoinsTest extends MenuDevice {
     }
 
     @Test
+    public void theLobbysHotTimeCountsDownToTheTimeTheServersTimeAnswerHands() throws Exception {
+        menus(0);
+        // the watchdog asks the server's time (32): the hot time running (1) or not, and its end or
+        // else the next one's start
+        String line = answer(32, 0);
+        assertTrue(String.valueOf(line), line != null);
+        com.google.gson.JsonObject time = com.google.gson.JsonParser.parseString(line.substring(line.indexOf("-> ") + 3))
+                .getAsJsonObject().getAsJsonObject("NR_PingProcess.26");
+        long left = MathUtil.parseTime(time.get("NR_PingProcess.31").getAsString()) - System.currentTimeMillis();
+        String label = time.get("NR_PingProcess.30").getAsInt() == 0 ? "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
+                : "\ud56b\ud0c0\uc784 \uc885\ub8cc\uae4c\uc9c0 $35";
+        // the lobby's messages take turns
+        assertTrue(drawnTexts().toString(), until(() -> drawnTexts().stream().anyMatch(t -> t.startsWith(label)), 20));
+        String shown = drawnTexts().stream().filter(t -> t.startsWith(label)).findFirst().get();
+        String[] hms = shown.substring(label.length(), shown.indexOf("$01")).split(":");
+        long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        assertTrue(shown + " for " + left + " ms", Math.abs(left / 1000 - seconds) < 15);
+    }
+
+    @Test
     public void theArenasReSearchIsAvailableOnceTheLoginsSearchIsAnswered() throws Exception {
         // past stage 17 the login searches the arena (type 90)
         MessageDialog ui = menus(30, "cleared", "30");
