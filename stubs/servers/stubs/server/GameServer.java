@@ -1396,8 +1396,9 @@ public class GameServer {
     static final long FRIEND_IDS = 900000200L;
 
     /**
-     * Type 20, the account's friends (the keys 6 to 17 of each row), or type 21, the players who
-     * ask to be its friends and whose name holds the searched text (keys 27 to 35).
+     * Type 20, the account's friends (the keys 6 to 17 of each row) and the cookies sent today, or
+     * type 21, the players who ask to be its friends and whose name holds the searched text (keys
+     * 27 to 35).
      */
     private JsonObject friends(int type, Account a, String text) {
         JsonObject answer = result(type, a == null ? -1 : 1);
@@ -1424,7 +1425,8 @@ public class GameServer {
         }
         JsonObject b = block(answer, type);
         if (type == 20) {
-            b.addProperty(F + 3, 0);
+            cookieDay(a);
+            b.addProperty(F + 3, a.cookiesSent.size());
             b.add(F + 4, list);
         }
         b.add(F + (type == 20 ? 5 : 26), list);
@@ -2164,6 +2166,15 @@ public class GameServer {
     /** The friends' cookies: one a day to each friend; each sent gives the sender a cookie (stat 5). */
     static final int COOKIE_REWARD = 1;
 
+    /** The friends' cookies are sent once a day: a new day starts them again. */
+    private static void cookieDay(Account a) {
+        String today = java.time.LocalDate.now().toString();
+        if (!today.equals(a.cookieDay)) {
+            a.cookieDay = today;
+            a.cookiesSent.clear();
+        }
+    }
+
     /**
      * The friend screen: 23, a friend (MakeQueue.69) removed; 26, a cookie sent to a friend
      * (MakeQueue.81) or, with 0, to every friend, once a day each, which adds COOKIE_REWARD cookies a
@@ -2174,11 +2185,7 @@ public class GameServer {
     private JsonObject friendAction(int type, Account a, Map<String, String> fields) {
         if (a == null)
             return result(type, -1);
-        String today = java.time.LocalDate.now().toString();
-        if (!today.equals(a.cookieDay)) {
-            a.cookieDay = today;
-            a.cookiesSent.clear();
-        }
+        cookieDay(a);
         JsonObject answer = result(type, 1), b = block(answer, type);
         if (type == 27) {
             b.addProperty(F + 100, a.cookiesSent.size());

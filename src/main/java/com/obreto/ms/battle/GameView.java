@@ -421,7 +421,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Shows (mode 0), hides (mode 1) or submits (mode 2) text field index over the game view. A
+     * Shows (mode 0), hides (mode 1), submits (mode 2) or empties (mode 3, as the friends' list
+     * refresh 290 does before its search with no name) text field index over the game view. A
      * submit, or the keyboard's done key, copies the text to editTextValues and sets
      * textInputState to 2.
      */
@@ -462,8 +463,21 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 editTextValues[index] = field.getText().toString();
                 textInputState = 2;
                 break;
+            case 3:
+                editTextValues[index] = "";
+                field.setText("");
+                break;
             }
         });
+    }
+
+    /** Every text field is made, hidden, once the game view is in its frame. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (int i = 0; i < EDIT_TEXT_COUNT; i++) {
+            setEditTextState(i, 1);
+        }
     }
 
     public void sendActionMessage(int index, int mode) {

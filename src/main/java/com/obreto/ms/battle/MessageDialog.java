@@ -490,8 +490,9 @@ public class MessageDialog {
     public HeroScreen heroPanel, itemList;
     public RuneSynthesisView runePanel;
     public MailboxScreen mailbox;
-    public MainScreen units, screenSelector, selectView;
-    public PopupScreen pendingView, dialogState, popupStack, popupScreen;
+    public MainScreen units, selectView;
+    /** screenSelector: the popup that the rename's answer lets go (select(-1) closes it). */
+    public PopupScreen pendingView, dialogState, popupStack, popupScreen, screenSelector;
     public WarView menuPanel;
     public UpgradeScreen bannerPanel;
     /** The arena's top players and the PvP map that the PvP replies fill. */
@@ -523,8 +524,8 @@ public class MessageDialog {
     private void shareNetworkNames() {
         heroPanel = itemList = heroScreen;
         runePanel = itemScreen;
-        units = screenSelector = selectView = buttons;
-        pendingView = dialogState = popupStack = popupScreen = prompt;
+        units = selectView = buttons;
+        pendingView = dialogState = popupStack = popupScreen = screenSelector = prompt;
         menuPanel = listScreen;
         bannerPanel = upgradeScreen;
     }

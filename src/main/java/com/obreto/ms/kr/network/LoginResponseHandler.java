@@ -1104,7 +1104,7 @@ public class LoginResponseHandler {
                             MessageDialog.show(StringTable.lookup("NR_LoginProcess.320"), 1);
                             break;
                         // Mode 0 takes the name from editTextValues[4], the limit from the request
-                        // and gems from the response, then clears the screen selection. Mode
+                        // and gems from the response, then closes the popup that asked. Mode
                         // 1 only uses editTextValues[0].
                         case 1:
                             GameView.nicknameRegistered = true;

@@ -3,6 +3,7 @@ package com.obreto.ms.kr.network;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.obreto.ms.battle.UnitSlot;
 import com.obreto.ms.battle.MessageBox;
+import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.SkillTables;
 import com.obreto.ms.battle.UnitData;
 import com.obreto.ms.battle.StageRecord;
@@ -534,6 +535,9 @@ public class ShopResponseHandler {
             if (result == 1) {
                 player.capacity = content.getInt(StringTable.get("NR_ShopProcess.96"));
                 UpgradeScreen.capacityLimit = content.getInt(StringTable.get("NR_ShopProcess.97"));
+                // The answer holds no gem count: the gems pay the price that the expansion's
+                // question showed (PriceTables.expandPrices of the list expanded).
+                player.gems -= PriceTables.expandPrices[MessageDialog.game.hud.expandType];
 
                 // The popup mode is set before the selection request is sent.
                 GameView.screens.popupScreen.setMode(40);

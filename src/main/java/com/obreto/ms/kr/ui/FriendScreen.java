@@ -312,11 +312,11 @@ public class FriendScreen {
 						-1, 0);
 
 				text.setStyle(1, 20, 40, 61, 109, 255);
-				text.draw("보낸 쿠키: " + menu.profile.cookiesSent + "/" + ("30"), 365, 443,
+				text.draw("보낸 쿠키: " + menu.profile.rewardExp + "/" + ("30"), 365, 443,
 						-1, 0);
 
 				text.setStyle(1, 18, 185, 82, 46, 255);
-				text.draw("오늘 모은 쿠키: " + (menu.profile.cookiesReceived + menu.profile.cookiesSent) + "/60", 196, 469,
+				text.draw("오늘 모은 쿠키: " + (menu.profile.cookiesReceived + menu.profile.rewardExp) + "/60", 196, 469,
 						-1, 0);
 
 				renderer.drawImage(friendImages, 10, 186, 493);
@@ -363,11 +363,11 @@ public class FriendScreen {
 
 				text.setStyle(1, 19, 40, 61, 109, 255);
 				text.draw("Cookies Received: " + menu.profile.cookiesReceived + "/"
-						+ ("30") + " Cookies Sent: " + menu.profile.cookiesSent + "/" + ("30"), 197, 443,
+						+ ("30") + " Cookies Sent: " + menu.profile.rewardExp + "/" + ("30"), 197, 443,
 						-1, 0);
 
 				text.setStyle(1, 18, 185, 82, 46, 255);
-				text.draw("Today’s Cookies: " + (menu.profile.cookiesReceived + menu.profile.cookiesSent) + "/60", 196, 469,
+				text.draw("Today’s Cookies: " + (menu.profile.cookiesReceived + menu.profile.rewardExp) + "/60", 196, 469,
 						-1, 0);
 
 				renderer.drawImage(friendImages, 10, 186, 493);

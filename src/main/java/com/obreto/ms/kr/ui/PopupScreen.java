@@ -2262,10 +2262,9 @@ public class PopupScreen {
 
 				}
 				GameView.textInputState = 0;
-			} else if (MessageDialog.game.editTexts[0] == null || !MessageDialog.game.editTexts[0].isShown()) {
-				// While no submission is pending and editTexts[0] is hidden (or was never made, as
-				// for a returning player, who skips the title's nickname), field 3 is set back to
-				// state 0 on every update.
+			} else if (!MessageDialog.game.editTexts[0].isShown()) {
+				// While no submission is pending and editTexts[0] is hidden, field 3 is set back
+				// to state 0 on every update.
 				MessageDialog.game.setEditTextState(3, 0);
 			}
 			break;
@@ -2274,7 +2273,7 @@ public class PopupScreen {
 			break;
 
 		case 2:
-			if (MessageDialog.game.editTexts[0] == null || !MessageDialog.game.editTexts[0].isShown()) {
+			if (!MessageDialog.game.editTexts[0].isShown()) {
 				MessageDialog.game.setEditTextState(2, 0);
 			}
 			break;
@@ -2940,9 +2939,12 @@ public class PopupScreen {
 	/** Popup modes queued to open one after another; a login clears them. */
 	public final java.util.ArrayList<Integer> entries = new java.util.ArrayList<Integer>();
 
-	/** Picks the hero or stat that the popup shows (-1: none). */
+	/** Picks the hero or stat that the popup shows; -1 (none) closes the popup. */
 	public void select(int index) {
 		selectedSlot = index;
+		if (index < 0) {
+			setMode(-1);
+		}
 	}
 
 	public void selectStat(int index) {

@@ -173,6 +173,7 @@ public class NetworkJobsTest extends NetworkDevice {
         GameServer.start().closeAccount("m10");
         login("m10");
         assertTrue(until(() -> topDialog() != null, 30));
+        assertTrue(visibleTexts(topDialog().getWindow().getDecorView()).contains("서버에 탈퇴한 계정이 남아있습니다."));
         click(GameView.language == 0 ? "복구신청" : "Restore Account");
         assertTrue(until(() -> !server.isClosed("m10"), 30));
     }
@@ -203,8 +204,9 @@ public class NetworkJobsTest extends NetworkDevice {
         NetworkFacade.sendCodedMessage("Renamed12", 1);
         assertTrue(until(() -> GameView.saveData.gems == gems - 2000, 30));
         assertEquals("Renamed12", GameView.saveData.playerName);
+        // a second one without the gems: the game's message, and the name stays
         NetworkFacade.sendCodedMessage("Again12", 1);
-        assertTrue(until(() -> server.log.toString().contains("\"NR_LoginProcess.319\":-21"), 30));
-        assertEquals("Renamed12", server.nicknameOf("m12"));
+        assertTrue(until(() -> com.obreto.ms.battle.MessageDialog.messages.contains(StringTable.lookup("NR_LoginProcess.322")), 30));
+        assertEquals("Renamed12", GameView.saveData.playerName);
     }
 }

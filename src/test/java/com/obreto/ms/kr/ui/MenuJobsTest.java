@@ -734,7 +734,7 @@ public class MenuJobsTest extends MenuDevice {
     public void heroListExpansionConfirmedBuysTwentyPlacesFromTheServer() throws Exception {
         MessageDialog ui = menus(0);
         // the gems that the login handed cover the price; the question takes every touch
-        int capacity = GameView.saveData.capacity;
+        int capacity = GameView.saveData.capacity, gems = GameView.saveData.gems;
         tapTab(1);
         tap(1011 + 32, 657 + 32);
         frames(PRESS_FRAMES);
@@ -755,6 +755,8 @@ public class MenuJobsTest extends MenuDevice {
             seconds(0.1);
         }
         assertEquals(capacity + 20, GameView.saveData.capacity);
+        // the top bar's gems drop by the price that the question showed
+        assertTrue(drawnTexts().toString(), showsSoon(com.obreto.ms.battle.MathUtil.formatNumber(gems - PriceTables.expandPrices[0])));
     }
 
     /**

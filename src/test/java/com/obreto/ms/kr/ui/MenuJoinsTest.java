@@ -218,4 +218,22 @@ public class MenuJoinsTest extends MenuDevice {
         // F2 plays the second captain
         assertTrue(drawnTexts().toString(), showsSoon("F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
     }
+
+    @Test
+    public void theFriendsTabCountsTheCookiesSentToday() throws Exception {
+        MessageDialog ui = menus(30);
+        NetworkState.pingEnabled = true;
+        int before = server.log.size();
+        press(ui, 370);
+        assertTrue(answered(20, before));
+        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 0/30"));
+        // a cookie to each friend's row: the answer (26) counts the cookies sent today
+        press(ui, 33000);
+        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 1/30", "오늘 모은 쿠키: 1/60"));
+        press(ui, 33001);
+        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 2/30", "오늘 모은 쿠키: 2/60"));
+        // the first row's cookie again: the game's message, and nothing more is counted
+        press(ui, 33000);
+        assertTrue(drawnTexts().toString(), showsSoon("님에게 쿠키를 보낼수 없습니다.", "보낸 쿠키: 2/30"));
+    }
 }

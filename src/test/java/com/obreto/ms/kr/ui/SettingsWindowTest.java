@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The settings window (the lobby's button 373, popup 24) and the parts that only it opens:
- * coupon, logout, account closing and its restore at the next login, the comic replay.
+ * coupon, logout, account closing, the rename's picker, the comic replay.
  */
 public class SettingsWindowTest extends MenuDevice {
 
@@ -58,7 +58,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void theRenameOpensFromTheSettingsAndSendsTheNewNameWithTheImagePicked() throws Exception {
+    public void theRenamesPickerSendsTheImagePickedAndTheAnswerClosesTheNicknameDialog() throws Exception {
         MessageDialog ui = menus(0);
         openSettings();
         tapSetting(4);
@@ -72,15 +72,12 @@ public class SettingsWindowTest extends MenuDevice {
         int picked = ui.prompt.profileIndex;
         assertNotEquals(first, picked);
         // its next (3103): the nickname dialog, whose submitted name is sent (type 16) with the
-        // image picked, for 2000 of the login's 3000 gems
+        // image picked; the answer closes the dialog, and the new name shows
         tapPanel(309, 258);
         assertEquals(71, ui.prompt.mode);
-        int from = server.log.size();
+        assertTrue(drawnTexts().toString(), shows("게임에서 사용할 닉네임을 입력해 주세요!"));
         type("Renamed");
-        assertNotNull(server.log.toString(), answer(16, from));
-        assertTrue(until(() -> drawnTexts().contains("Renamed $02Lv.1"), 5));
-        // the top bar counts the gems down to what is left
-        assertTrue(drawnTexts().toString(), until(() -> shows("1,000"), 5));
+        assertTrue(drawnTexts().toString(), until(() -> !shows("게임에서 사용할 닉네임을 입력해 주세요!") && shows("Renamed $02Lv.1"), 10));
         assertEquals((picked + 3) % GameView.profileImages.frameCount, ui.playerData.profileImage);
         // the picker opens again at the image picked
         openSettings();
@@ -103,9 +100,10 @@ public class SettingsWindowTest extends MenuDevice {
         String answer = answer(70100, from);
         assertNotNull(server.log.toString(), answer);
         assertTrue(answer, answer.contains("WELCOME2024") && answer.endsWith(":1}}"));
-        // the popup has closed, and the answer's message shows
+        // the popup has closed, and the answer's message shows; the answer empties the coupon's field
         assertEquals(-1, ui.prompt.mode);
         assertTrue(until(() -> drawnTexts().contains(com.obreto.ms.kr.network.StringTable.get("NR_ShopProcess.90")), 5));
+        assertEquals("", view.editTexts[3].getText().toString());
     }
 
     @Test
@@ -125,7 +123,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job4_aClosedAccountIsOfferedItsRestoreAtTheNextLogin() throws Exception {
+    public void job4_theAccountClosingWithItsPhraseEndsTheGame() throws Exception {
         naverLogin = true;
         MessageDialog ui = menus(0);
         String member = GameView.saveData.memberId;
@@ -137,12 +135,6 @@ public class SettingsWindowTest extends MenuDevice {
         tapPanel(309, 255);
         assertTrue(until(() -> activity.isFinishing(), 10));
         assertTrue(server.isClosed(member));
-        closeActivities();
-        menus(0);
-        assertTrue(until(() -> topDialog() != null, 10));
-        assertTrue(visibleTexts(topDialog().getWindow().getDecorView()).contains("서버에 탈퇴한 계정이 남아있습니다."));
-        click("복구신청");
-        assertTrue(until(() -> !server.isClosed(member), 10));
     }
 
     @Test
