@@ -421,9 +421,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Shows (mode 0), hides (mode 1), submits (mode 2) or empties (mode 3, as the friends' list
-     * refresh 290 does before its search with no name) text field index over the game view. A
-     * submit, or the keyboard's done key, copies the text to editTextValues and sets
+     * Shows (mode 0: a hidden field takes its stored value, a shown one keeps what is typed),
+     * hides (mode 1), submits (mode 2) or empties (mode 3, as the friends' list refresh 290 does
+     * before its search with no name) text field index over the game view. A submit, or the keyboard's done key, copies the text to editTextValues and sets
      * textInputState to 2.
      */
     public void setEditTextState(final int index, final int mode) {
@@ -451,7 +451,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             InputMethodManager input = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             switch (mode) {
             case 0:
-                field.setText(editTextValues[index]);
+                if (field.getVisibility() != View.VISIBLE) {
+                    field.setText(editTextValues[index]);
+                }
                 field.setVisibility(View.VISIBLE);
                 field.requestFocus();
                 break;

@@ -95,6 +95,10 @@ public class SettingsWindowTest extends MenuDevice {
         frames(5);
         assertTrue(drawnTexts().toString(), shows("쿠폰코드를 입력하세요."));
         assertEquals(0, ui.prompt.mode);
+        // what the player types stays in the field while the popup's frames go on
+        view.editTexts[3].setText("WELCOME");
+        frames(2);
+        assertEquals("WELCOME", view.editTexts[3].getText().toString());
         int from = server.log.size();
         type("WELCOME2024");
         String answer = answer(70100, from);
