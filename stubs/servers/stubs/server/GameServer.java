@@ -104,6 +104,9 @@ public class GameServer {
         int towerFloor;
         /** The arena's points, win streak, and fights won and lost that its results (type 92) counted. */
         int arenaPoints, arenaStreak, arenaWins, arenaLosses;
+        /** The arena's search (type 90): the rival found (of the data file's "arena") and the end of the window to fight it in. */
+        int rival = -1;
+        long searchEnd;
         /** The guild raid's entries (type 60100) made, of the day's 7. */
         int raidEntries;
         /** The guild war's points: what the account's won war battles (type 222) earned. */
@@ -399,10 +402,15 @@ public class GameServer {
         case 84:
             return claimMails(account, fields.get("MakeQueue.478"));
         case 90:
-            // the arena's info: its season, 1
-            JsonObject season = result(90, 1);
-            block(season, 90).addProperty("NR_PvpProcess.8", 1);
-            return season;
+            return arenaSearch(account, num(fields, "MakeQueue.487") == 1 && num(fields, "MakeQueue.485") == 1);
+        case 10001:
+            // the arena's fights left and the end of its search's window
+            if (account == null)
+                return result(10001, -1);
+            JsonObject window = result(10001, 1);
+            block(window, 10001).addProperty("NR_MenuAndMapProcess.79", total(account, 4));
+            block(window, 10001).addProperty("NR_MenuAndMapProcess.80", time(account.searchEnd));
+            return window;
         case 95:
             return arenaRecord(account);
         case 96:
@@ -474,7 +482,7 @@ public class GameServer {
             if (counted) {
                 // the boss's health left, the damage dealt in all, two counters nothing here keeps and
                 // the units it levelled (none)
-                block(raidEnd, 602).addProperty("NR_GuildProcess.115", Math.max(0, 100000 - account.raidDamage));
+                block(raidEnd, 602).addProperty("NR_GuildProcess.115", Math.max(0, RAID_HEALTH - account.raidDamage));
                 block(raidEnd, 602).addProperty("NR_GuildProcess.116", account.raidDamage);
                 block(raidEnd, 602).addProperty("NR_GuildProcess.117", 0);
                 block(raidEnd, 602).addProperty("NR_GuildProcess.118", 0);
@@ -495,7 +503,7 @@ public class GameServer {
         case 604:
             // the raid's sync (every 900 frames): 1 (the raid is over, its boss down, and the
             // battle ends) or 0 (it goes on)
-            return result(604, account == null ? -1 : account.raidDamage >= 100000 ? 1 : 0);
+            return result(604, account == null ? -1 : account.raidDamage >= RAID_HEALTH ? 1 : 0);
         case 601:
             return raidStart(account);
         case 92:
@@ -1117,18 +1125,18 @@ public class GameServer {
 
     /**
      * Type 91, the arena's fight, and type 702, a tower floor: a fresh net seed (the key of the
-     * end's checksum); the fight gets the fights left (5) and the server time, which ends the
-     * search (searchEndTime), the floor its number.
+     * end's checksum); the fight takes one of the fights left (none left: -1) and gets those left
+     * and the end of the search's window, the floor its number.
      */
     private JsonObject battleStart(Account a, int type, int floor) {
-        if (a == null)
+        if (a == null || type == 91 && total(a, 4) <= 0)
             return result(type, -1);
         a.netSeed = seed("N");
         JsonObject answer = result(type, 1);
         JsonObject b = block(answer, type);
         if (type == 91) {
-            b.addProperty("NR_PvpProcess.13", 5);
-            b.addProperty("NR_PvpProcess.14", time(System.currentTimeMillis()));
+            b.addProperty("NR_PvpProcess.13", addTotal(a, 4, -1));
+            b.addProperty("NR_PvpProcess.14", time(a.searchEnd));
             b.addProperty("NR_PvpProcess.15", a.netSeed);
         } else {
             b.addProperty("NR_TowerProcess.11", a.netSeed);
@@ -1165,6 +1173,7 @@ public class GameServer {
         for (int key = 22; key <= 37; key++)
             b.addProperty("NR_PvpProcess." + key, 0);
         b.addProperty("NR_PvpProcess.23", a.arenaPoints);
+        b.addProperty("NR_PvpProcess.24", arenaPlace(a));
         b.addProperty("NR_PvpProcess.26", a.arenaStreak);
         b.addProperty("NR_PvpProcess.31", time(System.currentTimeMillis()));
         b.addProperty("NR_PvpProcess.33", a.netSeed);
@@ -1219,7 +1228,7 @@ public class GameServer {
         JsonObject b = block(answer, 603);
         String G = "NR_GuildProcess.";
         long now = System.currentTimeMillis(), day = 24 * 3600000L;
-        int health = Math.max(0, 100000 - a.raidDamage);
+        int health = Math.max(0, RAID_HEALTH - a.raidDamage);
         b.addProperty(G + 127, 0);
         b.addProperty(G + 128, 0);
         for (int key = 129; key <= 131; key++)
@@ -1246,7 +1255,7 @@ public class GameServer {
     }
 
     /**
-     * Type 601, the guild raid starts: the boss's health left (the first raid's, 100000, less the
+     * Type 601, the guild raid starts: the boss's health left (the first raid's, RAID_HEALTH, less the
      * damage reported), the event's stage and round, the pending slot, a fresh net seed.
      */
     private JsonObject raidStart(Account a) {
@@ -1256,7 +1265,7 @@ public class GameServer {
         JsonObject answer = result(601, 1);
         JsonObject b = block(answer, 601);
         String G = "NR_GuildProcess.";
-        b.addProperty(G + 106, Math.max(0, 100000 - a.raidDamage));
+        b.addProperty(G + 106, Math.max(0, RAID_HEALTH - a.raidDamage));
         for (int key = 107; key <= 109; key++)
             b.addProperty(G + key, 0);
         b.addProperty(G + 110, a.netSeed);
@@ -1564,9 +1573,8 @@ public class GameServer {
             b.addProperty(L + kept[0], total(a, kept[1]));
         b.addProperty(L + 28, a.tutorialStep);
         b.addProperty(L + 29, now);
-        // The end of the arena's search (searchEndTime): its rival can be fought for an hour, and
-        // a fight (type 91) ends it.
-        b.addProperty(L + 31, time(System.currentTimeMillis() + 3600000L));
+        // The end of the arena's search (searchEndTime), the window of its last search (type 90).
+        b.addProperty(L + 31, time(a.searchEnd));
         b.addProperty(L + 42, now);
         // The minutes left to restore a closed account.
         b.addProperty(L + 44, a.deleted ? restoreMinutes(a) : 0);
@@ -2291,14 +2299,62 @@ public class GameServer {
             item.addProperty("NR_PvpProcess.78", time((Long) r[1]));
             list.add(item);
         }
-        int place = 0;
+        b.add("NR_PvpProcess.71", list);
+        b.addProperty("NR_PvpProcess.79", a.arenaPoints);
+        b.addProperty("NR_PvpProcess.80", arenaPlace(a));
+        return answer;
+    }
+
+    /** The account's place in the arena's ranking, by points. */
+    private int arenaPlace(Account a) {
         List<Object[]> ranked = arenaPlayers(a, false);
         for (int i = 0; i < ranked.size(); i++)
             if ((Long) ranked.get(i)[0] == a.playerId)
-                place = i + 1;
-        b.add("NR_PvpProcess.71", list);
-        b.addProperty("NR_PvpProcess.79", a.arenaPoints);
-        b.addProperty("NR_PvpProcess.80", place);
+                return i + 1;
+        return 0;
+    }
+
+    /**
+     * Type 90, the arena's search (MakeQueue.487 and .485 both 1: the re-search, which costs 50
+     * gems): its season (1) and the next of the "arena" players as the rival, its board in the keys
+     * of the game's PlayerProfile (its place, points and streak, no heroes, as type 100 gives
+     * them); its window to fight the rival in is half an hour.
+     */
+    private JsonObject arenaSearch(Account a, boolean paid) {
+        if (a == null || paid && a.cash < 50)
+            return result(90, -1);
+        if (paid)
+            a.cash -= 50;
+        JsonArray arena = data.getAsJsonArray("arena");
+        a.rival = (a.rival + 1) % arena.size();
+        a.searchEnd = System.currentTimeMillis() + 1800000L;
+        JsonObject r = arena.get(a.rival).getAsJsonObject();
+        JsonObject answer = result(90, 1), b = block(answer, 90);
+        b.addProperty("NR_PvpProcess.8", 1);
+        b.addProperty("name", r.get("name").getAsString());
+        b.addProperty("guildName", "");
+        for (String key : new String[] { "tier", "profilNum", "followMe", "guildMark", "war_attup", "war_hpup", "war_speedup" })
+            b.addProperty(key, 0);
+        b.addProperty("rank", r.get("rank").getAsInt());
+        b.addProperty("rankpoint", r.get("points").getAsInt());
+        b.addProperty("winningCount", r.get("streak").getAsInt());
+        b.addProperty("Level", 1);
+        JsonObject soldier = new JsonObject();
+        for (int i = 0; i < 3; i++)
+            soldier.addProperty("soldier_level_" + i, 1);
+        b.add("soldier", soldier);
+        b.add("slot_info", new JsonArray());
+        b.add("rune_info", new JsonArray());
+        JsonArray pets = new JsonArray();
+        for (int slot = 0; slot < 3; slot++) {
+            JsonObject pet = new JsonObject();
+            pet.addProperty("slot_idx", slot);
+            pet.addProperty("petslot", -1);
+            pet.addProperty("petlevel", 0);
+            pet.addProperty("petslotlevel", 0);
+            pets.add(pet);
+        }
+        b.add("pet_info", pets);
         return answer;
     }
 
@@ -2308,12 +2364,7 @@ public class GameServer {
      * boards and the seed text (.501, .503, .505).
      */
     private void recordFight(Account a, boolean won, int points, Map<String, String> fields) {
-        String opponent = "";
-        try {
-            opponent = JsonParser.parseString(fields.get("MakeQueue.503")).getAsJsonObject().get("name").getAsString();
-        } catch (RuntimeException e) {
-            // a board without a name: the record names none
-        }
+        String opponent = JsonParser.parseString(fields.get("MakeQueue.503")).getAsJsonObject().get("name").getAsString();
         a.arenaRecords.add(new Object[] { (long) a.arenaRecords.size() + 1, System.currentTimeMillis(), opponent,
                 won ? points : -points, fields.getOrDefault("MakeQueue.501", ""), fields.getOrDefault("MakeQueue.503", ""),
                 fields.getOrDefault("MakeQueue.505", "") });
@@ -2373,6 +2424,9 @@ public class GameServer {
             return answer;
         }
     }
+
+    /** The first raid's boss health (level 0 of tier 0: the game's GameTableData.evolveCosts[0]). */
+    static final int RAID_HEALTH = 3000000;
 
     /** The gold a guild's training gym needs from its members' donations (type 80001) to open. */
     static final int GYM_PRICE = 100000;

@@ -9,13 +9,13 @@ public class GameData {
 	public static final String[][] raidNames = {
 		{ "오크 족장", "트롤 왕", "골렘", "드래곤" },
 		{ "Orc Chief", "Troll King", "Golem", "Dragon" } };
-	public static final int[] raidHp = new int[20];
+	/** The boss's health, the same table the raid's battle reads (its stageScale). */
+	public static final int[] raidHp = GameTableData.evolveCosts;
 	public static final int[] raidPower = new int[20];
 	public static final int[][] slotLevels = new int[41][5];
 
 	static {
 		for (int i = 0; i < 20; i++) {
-			raidHp[i] = 100000 * (i + 1) * (i / 5 + 1);
 			raidPower[i] = 1000 * (i + 1) * (i / 5 + 1);
 		}
 		for (int level = 0; level < slotLevels.length; level++) {

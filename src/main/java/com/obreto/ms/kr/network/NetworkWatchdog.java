@@ -349,9 +349,11 @@ public class NetworkWatchdog {
 
     private void checkUnitPosition() {
         if (NetworkConstants.reconnecting && !alertA) {
-            boolean needsFix = (GameView.saveData.gridCells[0][0] >= 17
-                    || GameView.saveData.gridCells[0][1] >= 17)
-                    && GameView.saveData.lastPlacementTime + 1000 < GameView.nowMillis;
+            // the arena open (a captain past stage 17, as the login chain tests) and its search's
+            // window over: the automatic search (type 90)
+            boolean needsFix = (GameView.saveData.buffTable[0][0] >= 17
+                    || GameView.saveData.buffTable[0][1] >= 17)
+                    && GameView.saveData.searchEndTime + 1000 < GameView.nowMillis;
             if (needsFix && positionCooldown <= 0) {
                 PacketSender.sendUnitMove(0, 0);
                 positionCooldown = 600;

@@ -10,6 +10,7 @@ import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.kr.battle.BattleScene2;
 import com.obreto.ms.kr.battle4.HallRecord;
 import com.obreto.ms.kr.battle4.ItemData;
+import com.obreto.ms.kr.battle4.PlayerProfile;
 import com.obreto.ms.kr.ui.ArenaScreen;
 import com.obreto.ms.kr.ui.MainMenuScreen;
 
@@ -173,6 +174,15 @@ public class PvpPacketHandler
       // Same conversion as applyPvpStart: seasonIndex counts from 0, so a turnTimer of 1 gives
       // season index 0.
       ArenaScreen.seasonIndex = BattleInfo.turnTimer - 1;
+      // The rival found: its board in the keys PlayerProfile.toJson writes, which the search tab
+      // draws and the next fight (loadMode 0) meets; then the fights left and the end of the
+      // window to fight it in (type 10001), which this answer does not hold.
+      if (code == 1)
+      {
+        PlayerProfile.reset(BattleInfo.boards[1]);
+        PlayerProfile.fromJson(BattleInfo.boards[1], msg);
+        NetworkRequests.sendSilentPair(NetworkFacade.session);
+      }
     }
     catch (Exception e)
     {

@@ -591,7 +591,8 @@ public class ResponseHandler {
             GuildScreen.selectedTab = 0;
             resultCode = settingsJson.getInt(StringTable.get("NR_GuildProcess.98"));
             if (resultCode == 1) {
-                GuildScreen.selectedTab = settingsJson.getInt(StringTable.get("NR_GuildProcess.99"));
+                // the entries made of the day's seven (the raid page shows 7 less them)
+                GameView.saveData.ticketsUsed = settingsJson.getInt(StringTable.get("NR_GuildProcess.99"));
                 GuildScreen.previousScreen = settingsJson.getInt(StringTable.get("NR_GuildProcess.100"));
                 GuildScreen.currentScreen = settingsJson.getInt(StringTable.get("NR_GuildProcess.101"));
                 GameView.resultReady = true;

@@ -472,20 +472,20 @@ public class ArenaScreen {
         this.textPainter.setShadow(0, 0, 0, 255);
         switch (GameView.language) {
             case 0:
-                if (this.manager.manageData.rank == -1) {
+                if (this.manager.manageData.targetIndex == -1) {
                     this.textPainter.drawText("순위 없음", 129.0f, 406.0f, -1, 10);
                 } else {
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.rank) + "위", 129.0f, 406.0f, -1, 10);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.targetIndex) + "위", 129.0f, 406.0f, -1, 10);
                 }
                 this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
                 this.textPainter.setShadow(0, 0, 0, 255);
                 this.textPainter.drawText(String.valueOf(this.manager.manageData.playerName) + " $20[나]", 145.0f, 406.0f, -1, 0);
                 break;
             case 1:
-                if (this.manager.manageData.rank == -1) {
+                if (this.manager.manageData.targetIndex == -1) {
                     this.textPainter.drawText("No ranking", 129.0f, 406.0f, -1, 10);
                 } else {
-                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.rank).toString(), 129.0f, 406.0f, -1, 10);
+                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.targetIndex).toString(), 129.0f, 406.0f, -1, 10);
                 }
                 this.textPainter.setStyle(1, 20, 255, 255, 255, 255);
                 this.textPainter.setShadow(0, 0, 0, 255);
@@ -497,8 +497,8 @@ public class ArenaScreen {
         this.textPainter.drawText(this.manager.manageData.guildName, 145.0f, 429.0f, -1, 0);
         // Tier icons start at commonImage frame 80. The icon is skipped for an unranked player
         // (negative rank).
-        int s = tierIconIndex(this.manager.manageData.rank) + 80;
-        if (this.manager.manageData.rank >= 0) {
+        int s = tierIconIndex(this.manager.manageData.targetIndex) + 80;
+        if (this.manager.manageData.targetIndex >= 0) {
             this.renderer.drawImage(GameView.commonImage, s, 330 - (GameView.commonImage.frames[s].width / 2), 425 - (GameView.commonImage.frames[s].height / 2));
         }
         if (this.manager.manageData.winStreak > 0) {
@@ -711,22 +711,22 @@ public class ArenaScreen {
         int hitIdx = -999;
         float hitY = -999.0f;
         this.renderer.drawImage(this.imageSet, 10, 66.0f, 149.0f);
-        if (this.manager.manageData.rank >= 0) {
-            int s = tierIconIndex(this.manager.manageData.rank) + 80;
+        if (this.manager.manageData.targetIndex >= 0) {
+            int s = tierIconIndex(this.manager.manageData.targetIndex) + 80;
             this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
         switch (GameView.language) {
             case 0:
-                if (this.manager.manageData.rank < 0) {
+                if (this.manager.manageData.targetIndex < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
                 } else {
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.rank) + "위", 188.0f, 182.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.targetIndex) + "위", 188.0f, 182.0f, -1, 20);
                 }
                 this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
-                if (this.manager.manageData.rank >= 0) {
+                if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "점", 482.0f, 170.0f, -1, 20);
                 }
@@ -737,15 +737,15 @@ public class ArenaScreen {
                 }
                 break;
             case 1:
-                if (this.manager.manageData.rank < 0) {
+                if (this.manager.manageData.targetIndex < 0) {
                     this.textPainter.drawText("No ranking", 158.0f, 182.0f, -1, 20);
                 } else {
-                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.rank).toString(), 188.0f, 182.0f, -1, 20);
+                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.targetIndex).toString(), 188.0f, 182.0f, -1, 20);
                 }
                 this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
-                if (this.manager.manageData.rank >= 0) {
+                if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "points", 482.0f, 170.0f, -1, 20);
                 }
@@ -858,22 +858,22 @@ public class ArenaScreen {
         int hitIdx = -999;
         float hitY = -999.0f;
         this.renderer.drawImage(this.imageSet, 10, 66.0f, 149.0f);
-        if (this.manager.manageData.rank >= 0) {
-            int s = tierIconIndex(this.manager.manageData.rank) + 80;
+        if (this.manager.manageData.targetIndex >= 0) {
+            int s = tierIconIndex(this.manager.manageData.targetIndex) + 80;
             this.renderer.drawImage(GameView.commonImage, s, 113 - (GameView.commonImage.frames[s].width / 2), 177 - (GameView.commonImage.frames[s].height / 2));
         }
         this.textPainter.setStyle(1, 18, 40, 61, 109, 255);
         switch (GameView.language) {
             case 0:
-                if (this.manager.manageData.rank < 0) {
+                if (this.manager.manageData.targetIndex < 0) {
                     this.textPainter.drawText("순위없음", 158.0f, 182.0f, -1, 20);
                 } else {
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.rank) + "위", 188.0f, 182.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.targetIndex) + "위", 188.0f, 182.0f, -1, 20);
                 }
                 this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
-                if (this.manager.manageData.rank >= 0) {
+                if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "점", 482.0f, 170.0f, -1, 20);
                 }
@@ -884,15 +884,15 @@ public class ArenaScreen {
                 }
                 break;
             case 1:
-                if (this.manager.manageData.rank < 0) {
+                if (this.manager.manageData.targetIndex < 0) {
                     this.textPainter.drawText("No ranking", 158.0f, 182.0f, -1, 20);
                 } else {
-                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.rank).toString(), 188.0f, 182.0f, -1, 20);
+                    this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.targetIndex).toString(), 188.0f, 182.0f, -1, 20);
                 }
                 this.renderer.drawImageScaled(GameView.avataImage, this.manager.manageData.emblemId, 241.0f, 152.0f, 0.86f);
                 this.textPainter.setStyle(1, 20, 0, 107, 163, 255);
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
-                if (this.manager.manageData.rank >= 0) {
+                if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
                     this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "points", 482.0f, 170.0f, -1, 20);
                 }

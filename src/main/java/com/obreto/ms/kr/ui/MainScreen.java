@@ -600,17 +600,17 @@ public class MainScreen {
             plusX = 909.0F;
             plusY = 16.0F;
             this.drawAnimatedButton(this.menuTexture, 14, plusX, plusY, 23, 0);
-            // In scene 10 the third slot shows chapterCount out of 5. The refill countdown appears
-            // only below 5.
-            if (GameView.saveData.chapterCount < 5) {
+            // In scene 10 the third slot shows the arena's fights left (maxRounds) out of 5. The
+            // refill countdown appears only below 5.
+            if (GameView.saveData.maxRounds < 5) {
                 fontRenderer.setFont(1, 20, 0, 0, 0, 255);
-                fontRenderer.drawText(GameView.saveData.chapterCount + "/5", 825.0F, 35.0F, -2, 20);
+                fontRenderer.drawText(GameView.saveData.maxRounds + "/5", 825.0F, 35.0F, -2, 20);
                 String time = MathUtil.formatTime(GameView.saveData.chapterRefillTime - GameView.startTime);
                 fontRenderer.setFont(1, 16, 134, 37, 83, 255);
                 fontRenderer.drawText(time, 880.0F, 35.0F, -2, 20);
             } else {
                 fontRenderer.setFont(1, 20, 0, 0, 0, 255);
-                fontRenderer.drawText(GameView.saveData.chapterCount + "/5", 845.0F, 35.0F, -2, 20);
+                fontRenderer.drawText(GameView.saveData.maxRounds + "/5", 845.0F, 35.0F, -2, 20);
             }
         } else {
             this.renderer.draw(this.menuTexture, 13, 737.0F, 6.0F);
