@@ -501,15 +501,15 @@ public class ArenaScreen {
         if (this.manager.manageData.targetIndex >= 0) {
             this.renderer.drawImage(GameView.commonImage, s, 330 - (GameView.commonImage.frames[s].width / 2), 425 - (GameView.commonImage.frames[s].height / 2));
         }
-        if (this.manager.manageData.winStreak > 0) {
+        if (this.manager.manageData.mode > 0) {
             // Streaks of 100 or more are drawn at 0.9 scale and 20 px further left so three digits
             // fit.
-            if (this.manager.manageData.winStreak >= 100) {
+            if (this.manager.manageData.mode >= 100) {
                 this.renderer.drawImageResized(GameView.commonImage, 78, 515.0f, 410.0f, 0.9f);
-                this.renderer.drawNumberScaled(521.0f, 417.0f, this.manager.manageData.winStreak, MainScreen.menuTexture, -1, 0, 10, 49, 0.9f, 0.9f);
+                this.renderer.drawNumberScaled(521.0f, 417.0f, this.manager.manageData.mode, MainScreen.menuTexture, -1, 0, 10, 49, 0.9f, 0.9f);
             } else {
                 this.renderer.drawImage(GameView.commonImage, 78, 495.0f, 410.0f);
-                this.renderer.drawNumber(501.0f, 413.0f, this.manager.manageData.winStreak, MainScreen.menuTexture, -1, 0, 10, 49);
+                this.renderer.drawNumber(501.0f, 413.0f, this.manager.manageData.mode, MainScreen.menuTexture, -1, 0, 10, 49);
             }
         }
         this.manager.drawRankIcon(this.manager.manageData.emblemId, 363.0f, 405.0f, 1.0f, this.manager.manageData.rankState);
@@ -728,11 +728,11 @@ public class ArenaScreen {
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "점", 482.0f, 170.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.stance) + "점", 482.0f, 170.0f, -1, 20);
                 }
                 this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
-                if (this.manager.manageData.winStreak > 0) {
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.winStreak) + "연승중", 482.0f, 192.0f, -1, 20);
+                if (this.manager.manageData.mode > 0) {
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.mode) + "연승중", 482.0f, 192.0f, -1, 20);
                     break;
                 }
                 break;
@@ -747,7 +747,7 @@ public class ArenaScreen {
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "points", 482.0f, 170.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.stance) + "points", 482.0f, 170.0f, -1, 20);
                 }
                 this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
                 break;
@@ -875,11 +875,11 @@ public class ArenaScreen {
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "점", 482.0f, 170.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.stance) + "점", 482.0f, 170.0f, -1, 20);
                 }
                 this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
-                if (this.manager.manageData.winStreak > 0) {
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.winStreak) + "연승중", 482.0f, 192.0f, -1, 20);
+                if (this.manager.manageData.mode > 0) {
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.mode) + "연승중", 482.0f, 192.0f, -1, 20);
                     break;
                 }
                 break;
@@ -894,7 +894,7 @@ public class ArenaScreen {
                 this.textPainter.drawText(new StringBuilder().append(this.manager.manageData.playerName).toString(), 307.0f, 172.0f, -1, 0);
                 if (this.manager.manageData.targetIndex >= 0) {
                     this.textPainter.setStyle(1, 20, 147, 0, 156, 255);
-                    this.textPainter.drawText(String.valueOf(this.manager.manageData.points) + "points", 482.0f, 170.0f, -1, 20);
+                    this.textPainter.drawText(String.valueOf(this.manager.manageData.stance) + "points", 482.0f, 170.0f, -1, 20);
                 }
                 this.textPainter.setStyle(1, 20, 0, 0, 0, 255);
                 break;

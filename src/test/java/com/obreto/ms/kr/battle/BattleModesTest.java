@@ -170,9 +170,14 @@ public class BattleModesTest extends BattleDevice {
         }
         // the won panel: the points before the fight, after it and gained, as the answer counted them
         assertTrue(report(), play(() -> drawnTexts().containsAll(java.util.Arrays.asList("0점", "20 $07(+20)")), 120));
-        // its OK (255) goes back to the arena
+        // its OK (255) goes back to the arena: the top bar's fights left and the place the result
+        // answered; a second fight starts
         press(255);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 10, 120));
+        String place = answer(92, 0).replaceAll("(?s).*\"NR_PvpProcess\\.24\":(\\d+).*", "$1");
+        assertTrue(report(), until(() -> drawnTexts().containsAll(java.util.Arrays.asList("4/5", place + "\uc704"))));
+        press(212);
+        assertTrue(report(), until(() -> GameView.gameState == 40));
     }
 
     /**
@@ -204,7 +209,11 @@ public class BattleModesTest extends BattleDevice {
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
         toGuild();
+        // the raid page: the boss's health and the day's seven entries
+        tap(670, 114);
+        assertTrue(report(), until(() -> drawnTexts().containsAll(java.util.Arrays.asList("3000000/3000000(100%)", "7/7"))));
         enterRaid();
+        assertTrue(report(), play(() -> drawnTexts().contains("3000000/3000000 (100%)"), 60));
         com.obreto.ms.kr.data.BattleUnitPool pool = view.barrierField.unitPool;
         assertTrue(report(), play(() -> {
             boolean hero = false, struck = false;
@@ -222,6 +231,9 @@ public class BattleModesTest extends BattleDevice {
         frames(30);
         tap(930, 565);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
+        // an entry of the seven used
+        tap(670, 114);
+        assertTrue(report(), until(() -> drawnTexts().contains("6/7")));
     }
 
     /**

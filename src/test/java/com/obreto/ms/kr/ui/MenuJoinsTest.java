@@ -193,19 +193,28 @@ public class MenuJoinsTest extends MenuDevice {
     }
 
     @Test
-    public void theArenasReSearchIsAvailableOnceTheLoginsSearchIsAnswered() throws Exception {
-        // past stage 17 the login searches the arena (type 90)
+    public void theArenasReSearchAndItsAutomaticSearchShowANewRival() throws Exception {
+        // past stage 17 the login searches the arena (type 90): its rival, then the fights left and
+        // the window to fight it in (10001)
         MessageDialog ui = menus(30, "cleared", "30");
         assertTrue(answered(90, 0));
-        // the lobby's arena button
+        assertTrue(answered(10001, 0));
+        // the lobby's arena button: the rival and, in the top bar, the fights left
         press(ui, 32);
         assertEquals(10, MessageDialog.currentScene);
-        assertTrue(drawnTexts().toString(), showsSoon("\ud22c\uae30\uc7a5 \ud648"));
+        assertTrue(drawnTexts().toString(), showsSoon("\ud22c\uae30\uc7a5 \ud648", "R1", "5/5"));
         assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("\uc0ac\uc6a9 \ubd88\uac00"));
         int before = server.log.size();
         press(ui, 211);
         String search = answer(90, before);
         assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.485=1"));
+        assertTrue(drawnTexts().toString(), showsSoon("R2"));
+        // the window (half an hour) over, the game searches by itself
+        before = server.log.size();
+        clock(1801);
+        search = answer(90, before);
+        assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.487=0"));
+        assertTrue(drawnTexts().toString(), showsSoon("R3"));
     }
 
     @Test
