@@ -87,7 +87,8 @@ public class UpgradeScreen {
     }
 
     /**
-     * Fields are nulled after release so freed assets are not drawn again.
+     * Fields are nulled after release so freed assets are not drawn again; the soldiers' three
+     * slots stay for reloadImages, which each entry to the menus runs (MainScreen.reloadAssets).
      */
     public void release() {
         ResourceLoader.release(centerImg);
@@ -100,7 +101,6 @@ public class UpgradeScreen {
             ResourceLoader.release(soldierImgs[i]);
             soldierImgs[i] = null;
         }
-        soldierImgs = null;
         ResourceLoader.release(levelUpImg);
         levelUpImg = null;
     }

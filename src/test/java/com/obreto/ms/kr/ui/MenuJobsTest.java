@@ -616,6 +616,11 @@ public class MenuJobsTest extends MenuDevice {
     @Test
     public void job22_theToyMenuTakesATicketForItsRoundAndRanksItsScore() throws Exception {
         MessageDialog ui = menus(30);
+        // the upgrade page opened and left first: the round's return reloads its soldiers
+        tapTab(0);
+        assertEquals(1, MessageDialog.currentScene);
+        back();
+        frames(30);
         int before = server.log.size();
         press(ui, 33);
         assertEquals(14, MessageDialog.currentScene);
