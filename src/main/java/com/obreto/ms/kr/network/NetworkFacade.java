@@ -855,7 +855,7 @@ public class NetworkFacade {
     }
 
     public static void requestRanking(int first, int second) {
-        NetworkRequests.sendPair215(session, first, second);
+        NetworkRequests.sendPair219(session, first, second);
     }
 
     public static void requestDivisionChange(int division) {

@@ -1285,8 +1285,8 @@ public class ResponseHandler {
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.252"));
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
-                // A fixed view state of 3 is used here. onLoadoutSet uses req.rank instead.
-                BattleState.viewState = 3;
+                // The ranking's fixed tab 3 is used here. onLoadoutSet uses req.rank instead.
+                com.obreto.ms.kr.ui.WarView.selectedTab = 3;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.253"))).append(e).toString());
@@ -1302,7 +1302,7 @@ public class ResponseHandler {
             resultCode = response.getInt(StringTable.get("NR_GuildProcess.255"));
             if (resultCode == 1) {
                 NetworkState.noticeText = response.toString();
-                BattleState.viewState = req.rank;
+                com.obreto.ms.kr.ui.WarView.selectedTab = req.rank;
             }
         } catch (Exception e) {
             System.err.println(new StringBuilder(String.valueOf(StringTable.get("NR_GuildProcess.256"))).append(e).toString());

@@ -580,6 +580,12 @@ public class MenuJobsTest extends MenuDevice {
         press(ui, 193);
         assertEquals(10, GuildScreen.nextScreen);
         assertTrue(drawnTexts().toString(), shows("Guild" + accounts));
+        // the war ranking's second tab (811) asks for places 101-200 (type 219), whose answer selects it
+        before = server.log.size();
+        tap(237, 660);
+        String page = answer(219, before);
+        assertTrue(String.valueOf(page), page != null && page.contains("MakeQueue.1126=101"));
+        assertTrue(until(() -> WarView.selectedTab == 1, 10));
         // a member's chat message that a push brought reaches the guild's chat on the next frame
         synchronized (com.obreto.ms.battle.GuildChat.queueLock) {
             com.obreto.ms.battle.GuildChat.pendingQueue.add("{\"code\":100,\"guildIdx\":" + GameView.loginState.guildId
