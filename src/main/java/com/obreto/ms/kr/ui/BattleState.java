@@ -14,7 +14,6 @@ public class BattleState {
     public static final int SLOT_COUNT = 8;
 
     public static int mode;
-    public static int viewState;
     public static int selectedSlot;
     public static int pendingSlot = -1;
     public static int pendingIndex = -1;
