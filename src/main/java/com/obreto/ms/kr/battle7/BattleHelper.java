@@ -254,8 +254,8 @@ public class BattleHelper {
 
 	/**
 	 * Returns true, and deployment is locked, while the phase's time (lastSeenTime) is less than
-	 * 300000 ms (five minutes) ahead of the game's clock. The message says the deployment can't be changed in the five minutes
-	 * before the war starts.
+	 * 300000 ms (five minutes) ahead of the game's clock. The message says the deployment can't be
+	 * changed in the five minutes before the war starts.
 	 */
 	public static boolean checkDeployWindow(boolean showWarning) {
 		boolean result = true;

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The title's login and network jobs: the login key, the guild that the login names to its chain after a restart, the title's own
- * messages, and the network error dialog's RETRY.
+ * The title's login and network jobs: the login key, the guild that the login names to its chain after a restart, and the
+ * download's network error dialog and its RETRY.
  */
 public class LoginChainTest extends NetworkDevice {
     private static long shownDialogs() {
@@ -64,20 +64,6 @@ public class LoginChainTest extends NetworkDevice {
     }
 
     @Test
-    public void theNicknamePagesMessageShowsOnTheTitle() throws Exception {
-        login("k3");
-        assertTrue(until(() -> state() == 8, 30));
-        title.onButtonClick(232);
-        title.onButtonClick(231);
-        title.onButtonClick(234);
-        // the nickname typed empty
-        type("");
-        frames(5);
-        assertEquals(10, GameView.gameState);
-        assertTrue(drawnTexts().toString(), drawnTexts().contains("\ub2c9\ub124\uc784\uc744 \uc785\ub825\ud558\uc138\uc694."));
-    }
-
-    @Test
     public void retryAfterTheDownloadFoundNoServerDownloadsAgain() throws Exception {
         title();
         GameView.saveData.memberId = "k4";
@@ -103,29 +89,5 @@ public class LoginChainTest extends NetworkDevice {
         assertTrue(until(() -> view.networkHelper == null, 30));
         // the login that follows runs its chain to the end within the test
         assertTrue(until(() -> title.progress >= 4, 30));
-    }
-
-    @Test
-    public void twoQueuesWithoutTheServerOpenOneNetworkErrorDialogWhoseRetrySendsBoth() throws Exception {
-        title();
-        server.down = true;
-        try {
-            // the version check (type 0) and the session's heartbeat (12), each on its own queue
-            NetworkFacade.sendMessage("k5");
-            PacketSender.sendHeartbeat();
-            assertTrue(until(() -> shownDialogs() > 0, 30));
-            seconds(3);
-            assertEquals(1, shownDialogs());
-        } finally {
-            server.down = false;
-        }
-        int from = server.log.size();
-        click(GameView.language == 0 ? "\uc7ac\uc2dc\ub3c4" : "RETRY");
-        assertTrue(until(() -> {
-            synchronized (server.log) {
-                String sent = server.log.subList(from, server.log.size()).toString();
-                return sent.contains("MakeQueue.4=k5") && sent.contains("type 12 ");
-            }
-        }, 30));
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.obreto.ms.battle.GameView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.LongSupplier;
 
 import stubs.server.GameServer;
 
@@ -101,10 +105,11 @@ public class NetworkJobsTest extends NetworkDevice {
         title.onButtonClick(233);
         title.onButtonClick(231);
         title.onButtonClick(234);
-        GameView.editTextValues[0] = "";
-        GameView.textInputState = 2;
+        // the nickname typed empty: the title's message, nothing sent
+        type("");
         frames(5);
         assertFalse(answered("15"));
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("\ub2c9\ub124\uc784\uc744 \uc785\ub825\ud558\uc138\uc694."));
         GameView.editTextValues[0] = "x";
         GameView.textInputState = 2;
         assertTrue(until(() -> answered("15"), 30));
@@ -156,16 +161,27 @@ public class NetworkJobsTest extends NetworkDevice {
 
     @Test
     public void job9_theNetworkErrorDialogRetryReconnects() throws Exception {
+        LongSupplier shownDialogs = () -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
         title();
         server.down = true;
         try {
+            // the version check (type 0) and the session's heartbeat (12), each on its own queue
             NetworkFacade.sendMessage("m9");
-            assertTrue(until(() -> topDialog() != null, 30));
+            PacketSender.sendHeartbeat();
+            assertTrue(until(() -> shownDialogs.getAsLong() > 0, 30));
+            seconds(3);
+            assertEquals(1, shownDialogs.getAsLong());
         } finally {
             server.down = false;
         }
+        int from = server.log.size();
         click(GameView.language == 0 ? "재시도" : "RETRY");
-        assertTrue(until(() -> answered("0"), 30));
+        assertTrue(until(() -> {
+            synchronized (server.log) {
+                String sent = server.log.subList(from, server.log.size()).toString();
+                return sent.contains("MakeQueue.4=m9") && sent.contains("type 12 ");
+            }
+        }, 30));
     }
 
     @Test

@@ -37,13 +37,6 @@ public class MenuRulesTest extends MenuDevice {
         assertEquals(scene, MessageDialog.currentScene);
     }
 
-    /** Presses a menu button as its tap does, and lets the press act (MainScreen.processSelectedAction). */
-    @Override
-    protected void press(MessageDialog ui, int id) {
-        ui.buttons.selectButton(id);
-        frames(PRESS_FRAMES);
-    }
-
     /** The messages shown since the last call, and clears them. */
     private static String messages() {
         synchronized (MessageDialog.messages) {
