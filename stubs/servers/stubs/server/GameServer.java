@@ -115,8 +115,8 @@ public class GameServer {
         /** The minigame starts (type 170) made, doubled and normal, and the kind started and not yet reported (0: none). */
         int miniDoubled, miniNormal, miniStarted;
         String miniDay = "";
-        /** The minigames' item rewards (type 171) by game: super exp, super gold, stones. */
-        final int[] miniItems = new int[5];
+        /** The tiers of the trainings that each hero (uid) finished (type 80004), which its reset (80010) clears. */
+        final Map<Long, Integer> trained = new HashMap<>();
         /** The infinite mode: its nine slots' heroes (uids, -1 empty) and buffs, best time, battle running (1). */
         final long[] infiSlots = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         final int[] infiBuffs = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
@@ -147,10 +147,10 @@ public class GameServer {
         final List<long[]> heroes = new ArrayList<>();
         /**
          * The hero pages' formations (hero uids, -1 empty): the team of three (type 50; its second and
-         * third slots locked at first, TEAM_LOCKED), the six of the arrangement (51), the board of
-         * eight (59) and the tower's three (706).
+         * third slots locked at first, TEAM_LOCKED), the six of the arrangement (51) and the board of
+         * eight (59).
          */
-        final long[] team = { -1, TEAM_LOCKED, TEAM_LOCKED }, arrangement = empty(6), board = empty(8), towerHeroes = empty(3);
+        final long[] team = { -1, TEAM_LOCKED, TEAM_LOCKED }, arrangement = empty(6), board = empty(8);
         /** The rune boards (type 60): board kind (50-52) and index, then the rune ids of its nine cells. */
         final Map<String, long[]> runeBoards = new LinkedHashMap<>();
         /** Each pet's level (0: not owned), the five pet teams' pets (-1 empty) and each team slot's level. */
@@ -826,8 +826,9 @@ public class GameServer {
     /**
      * Type 171, the started minigame's result: its kind, game (0-4) and levels cleared (0-5); -1
      * without a start of that kind. The last level cleared pays the game's reward
-     * (MiniGameData.rewardAmounts, twice for the doubled kind 1): game 0 in gold, game 3 in gems,
-     * the others' items counted by game. The answer holds the mission it counts.
+     * (MiniGameData.rewardAmounts, twice for the doubled kind 1): game 0 in gold, game 3 in gems
+     * (the others' items, which no answer hands back, are not kept). The answer holds the mission it
+     * counts.
      */
     private JsonObject miniGameEnd(Account a, int kind, int game, int levels) {
         if (a == null || kind == 0 || a.miniStarted != kind || game < 0 || game > 4 || levels < 0 || levels > 5)
@@ -838,8 +839,6 @@ public class GameServer {
             a.gold += reward;
         else if (game == 3)
             a.cash += reward;
-        else
-            a.miniItems[game] += reward;
         JsonObject answer = result(171, 1);
         block(answer, 171).add("NR_GameProcess.207", missionSlot(a, 171, "NR_GameProcess.", 208));
         return answer;
@@ -1676,8 +1675,8 @@ public class GameServer {
         JsonArray captains = new JsonArray();
         for (int c = 0; c < 2; c++) {
             JsonObject row = new JsonObject();
-            int[] values = { c, a.level, a.exp, 100, a.upgrades[c][0], a.upgrades[c][1], a.upgrades[c][2], a.gemLevels[c][0],
-                    a.gemLevels[c][1], a.upgrades[c][3], a.upgrades[c][4], a.upgrades[c][5] };
+            int[] values = { c, a.level, a.exp, com.obreto.ms.kr.battle.UpgradeCurve.levelExp[a.level - 1], a.upgrades[c][0],
+                    a.upgrades[c][1], a.upgrades[c][2], a.gemLevels[c][0], a.gemLevels[c][1], a.upgrades[c][3], a.upgrades[c][4], a.upgrades[c][5] };
             for (int i = 0; i < values.length; i++)
                 row.addProperty(L + (121 + i), values[i]);
             captains.add(row);
@@ -1976,7 +1975,8 @@ public class GameServer {
      * the points and the rows' levels); an upgrade row (705: 0-2 from level 1, up to 50; 704: 3-5
      * from 0, up to 50; 707: 6-8 from 0, up to 10) one level up for the tower points that
      * TowerTables gives by its level (the answer: the points left; -1 without them or at the top);
-     * a tower hero slot (706: the three slots' uids under MakeQueue.712-718 + the slot, -1 empty).
+     * a tower hero slot (706: the three slots' uids under MakeQueue.712-718 + the slot, -1 empty,
+     * each a hero of the account; the game keeps the slots, and no answer hands them back).
      */
     private JsonObject tower(int type, Account a, Map<String, String> fields) {
         if (a == null)
@@ -2000,7 +2000,6 @@ public class GameServer {
                 if (heroes[slot] != -1 && hero(a, String.valueOf(heroes[slot])) == null)
                     return result(706, -1);
             }
-            System.arraycopy(heroes, 0, a.towerHeroes, 0, 3);
             return answer;
         }
         int row = num(fields, type == 705 ? "MakeQueue.698" : type == 704 ? "MakeQueue.705" : "MakeQueue.725");
@@ -2080,7 +2079,8 @@ public class GameServer {
      * Type 44, the world map's bombing of a stage cleared with 3 stars (MakeQueue.168 the stage, .170
      * the captain, .172 the difficulty; checked with NET_EndGamePage over them): it spends a BB shot
      * and pays as a 3-star clear of the stage does (type 41: 10 gold a star and stage, 5 exp a
-     * stage), with the mission it counts; -1 without the stars or a shot.
+     * stage, a level for each of UpgradeCurve.levelExp), with the mission it counts; -1 without the
+     * stars or a shot.
      */
     private JsonObject bombing(Account a, Map<String, String> fields) {
         int stage = num(fields, "MakeQueue.168"), hero = num(fields, "MakeQueue.170"), difficulty = num(fields, "MakeQueue.172");
@@ -2093,12 +2093,13 @@ public class GameServer {
         int gold = 30 * (stage + 1);
         a.gold += gold;
         a.exp += 5 * (stage + 1);
-        a.level += a.exp / 100;
-        a.exp %= 100;
+        for (int[] need = com.obreto.ms.kr.battle.UpgradeCurve.levelExp; a.exp >= need[a.level - 1]; a.level++)
+            a.exp -= need[a.level - 1];
         a.netSeed = seed("N");
         String G = "NR_GameProcess.";
         JsonObject b = block(answer, 44);
-        int[] values = { gold, 0, 0, a.level, a.exp, 100, 5 * (stage + 1), total(a, 6), total(a, 7), total(a, 39), total(a, 40) };
+        int[] values = { gold, 0, 0, a.level, a.exp, com.obreto.ms.kr.battle.UpgradeCurve.levelExp[a.level - 1], 5 * (stage + 1),
+                total(a, 6), total(a, 7), total(a, 39), total(a, 40) };
         for (int i = 0; i < values.length; i++)
             b.addProperty(G + (75 + i), values[i]);
         b.addProperty(G + 86, a.netSeed);
@@ -2325,7 +2326,8 @@ public class GameServer {
      * without that record); 99, the arena's state: the fights left today, no season reward waiting
      * (-1), the account's points; 100, a ranked player's formation (MakeQueue.560 its id): its six
      * heroes' uids (-1 for the "arena" players, whose heroes the server keeps none of); 101, the
-     * season of an opponent (MakeQueue.563): the arena's season, 1.
+     * opponent tab's choice (MakeQueue.563, a player of the arena's or the friends' ranking, type
+     * 98; else -1): the arena's seasons, 1.
      */
     private JsonObject arenaQuestion(int type, Account a, Map<String, String> fields) {
         if (a == null)
@@ -2369,6 +2371,10 @@ public class GameServer {
             b.add(P + 169, new JsonArray());
             return answer;
         default:
+            long opponent = longNum(fields, "MakeQueue.563");
+            if (java.util.stream.Stream.concat(arenaPlayers(a, false).stream(), arenaPlayers(a, true).stream())
+                    .noneMatch(r -> (Long) r[0] == opponent))
+                return result(101, -1);
             b.addProperty(P + 3, 1);
             return answer;
         }
@@ -2386,8 +2392,9 @@ public class GameServer {
      * account's gold (the answer: the guild's donations, 1 when the gym opened with this one, the
      * gym, the gold given); 80002, a hero (.991) into an open gym (.993) for tier .995 + 1, which ends
      * TRAINING_MS a tier later (the answer: its end); 80003, the account's hero out of gym .1003;
-     * 80004, a finished training of gym .1019 (the answer: the account's gold); 80010, a hero's
-     * trainings reset (.1011; the answer: the account's gold).
+     * 80004, a finished training of gym .1019, counted to its hero (the answer: the account's gold);
+     * 80010, a hero's finished trainings reset (.1011; -1 for a hero with none; the answer: the
+     * account's gold).
      */
     private JsonObject gym(int type, Account a, Map<String, String> fields) {
         Guild g = a == null ? null : guilds.get(a.guildId);
@@ -2428,12 +2435,15 @@ public class GameServer {
             if (training == null || training[1] != a.playerId || type == 80004 && training[2] > now)
                 return result(type, -1);
             g.trainings.remove(gym);
-            if (type == 80004)
+            if (type == 80004) {
+                a.trained.merge(training[0], (int) training[3], Integer::sum);
                 b.addProperty(G + 214, a.gold);
+            }
             return answer;
         }
         case 80010:
-            if (hero(a, fields.get("MakeQueue.1011")) == null)
+            if (hero(a, fields.get("MakeQueue.1011")) == null
+                    || a.trained.remove(Long.parseLong(fields.get("MakeQueue.1011"))) == null)
                 return result(type, -1);
             b.addProperty(G + 207, a.gold);
             return answer;
@@ -2608,7 +2618,7 @@ public class GameServer {
      * push (the answer: their count); 300, the anti-cheat cookie of the session.
      */
     private JsonObject claim(int type, Account a) {
-        if (a == null && type != 300)
+        if (a == null)
             return result(type, -1);
         JsonObject answer = result(type, 1), b = block(answer, type);
         switch (type) {
@@ -2631,7 +2641,6 @@ public class GameServer {
             b.addProperty("NR_MenuAndMapProcess.124", a.mails.size());
             return answer;
         case 300:
-            b.addProperty("NR_LoginProcess.307", 1);
             b.addProperty("NR_LoginProcess.308", seed("X"));
             return answer;
         default:
