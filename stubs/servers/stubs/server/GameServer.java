@@ -102,6 +102,9 @@ public class GameServer {
         int captain, cash;
         /** The highest tower floor that a won floor (type 703) reported, 1-based. */
         int towerFloor;
+        /** The tower's free entries (type 702) taken on the day towerDay. */
+        int towerEntries;
+        String towerDay = "";
         /** The arena's points, win streak, and fights won and lost that its results (type 92) counted. */
         int arenaPoints, arenaStreak, arenaWins, arenaLosses;
         /** The guild raid's entries (type 60100) made, of the day's 7. */
@@ -1118,11 +1121,22 @@ public class GameServer {
     /**
      * Type 91, the arena's fight, and type 702, a tower floor: a fresh net seed (the key of the
      * end's checksum); the fight gets the fights left (5) and the server time, which ends the
-     * search (searchEndTime), the floor its number.
+     * search (searchEndTime), the floor its number and the day's free entries taken with this one
+     * (-1 once TowerScreen.REQUIRED_COUNT are taken; a new day gives them back).
      */
     private JsonObject battleStart(Account a, int type, int floor) {
         if (a == null)
             return result(type, -1);
+        if (type == 702) {
+            String today = java.time.LocalDate.now().toString();
+            if (!today.equals(a.towerDay)) {
+                a.towerDay = today;
+                a.towerEntries = 0;
+            }
+            if (a.towerEntries >= com.obreto.ms.kr.ui.TowerScreen.REQUIRED_COUNT)
+                return result(type, -1);
+            a.towerEntries++;
+        }
         a.netSeed = seed("N");
         JsonObject answer = result(type, 1);
         JsonObject b = block(answer, type);
@@ -1133,7 +1147,7 @@ public class GameServer {
         } else {
             b.addProperty("NR_TowerProcess.11", a.netSeed);
             b.addProperty("NR_TowerProcess.12", floor);
-            b.addProperty("NR_TowerProcess.13", 0);
+            b.addProperty("NR_TowerProcess.13", a.towerEntries);
             b.addProperty("NR_TowerProcess.14", 0);
         }
         return answer;

@@ -616,7 +616,7 @@ public class BattleSettings {
 	public int[] modeFlags = new int[7];
 	public int[] rates = new int[7];
 	public int[] settings = new int[7];
-	// The tower upgrades (TowerScreen rows, Lv.1 to MAX 50): a new account starts each at level 1.
+	// Levels that the tower battle (TowerStage2, battle6.UnitManager) and RaidScreen read; each starts at 1.
 	public int[] upgradeLevels = { 1, 1, 1, 1, 1, 1, 1 };
 	public int[] partySlots;
 	public int[] portraits = new int[9];

@@ -1293,10 +1293,6 @@ public class Screen
         startEnding(mode, turns);
     }
 
-    public void resetWaveState() {
-        this.battleScene.resetWaveState();
-    }
-
     /** Leaves the battle as the exit button does; the caller picks the screen that follows. */
     public void endBattle() {
         this.blocked = true;

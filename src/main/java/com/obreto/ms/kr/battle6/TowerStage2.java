@@ -160,9 +160,9 @@ public class TowerStage2
         phase = 0;
         scale = 0;
 
-        // belowBest is true only when startLevel is past bestStage. drawResult then shows the
-        // stage reward, otherwise frame 25.
-        if (GameView.saveData.bestStage < game.startLevel)
+        // belowBest is true only when startLevel is past lastTargetIndex, the highest floor won.
+        // drawResult then shows the stage reward, otherwise frame 25.
+        if (GameView.saveData.lastTargetIndex < game.startLevel)
         {
             belowBest = true;
         }

@@ -353,7 +353,7 @@ public class GameProcessHandler {
    }
 
    /**
-    * On success, stores itemCount, switches the HUD panel to mode 1 and resets the wave state.
+    * On success, stores the gems left, switches the HUD panel to mode 1 and resumes the stage.
     */
    private int handleReset(JSONObject response) {
       int status = -1;
@@ -363,9 +363,9 @@ public class GameProcessHandler {
          NetworkConstants.sendMessage(NetMessages.lookup("NR_GameProcess.68"), result.toString());
          status = result.getInt(NetMessages.lookup("NR_GameProcess.69"));
          if (status == 1) {
-            this.battleSettings.itemCount = result.getInt(NetMessages.lookup("NR_GameProcess.70"));
+            this.battleSettings.gems = result.getInt(NetMessages.lookup("NR_GameProcess.70"));
             this.game.battleScene.hudPanel.setMode(1);
-            this.game.battleScene.resetWaveState();
+            this.game.battleScene.continueStage();
          }
       } catch (Exception ex) {
          System.err.println(NetMessages.lookup("NR_GameProcess.71") + ex);

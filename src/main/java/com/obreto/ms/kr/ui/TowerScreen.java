@@ -202,15 +202,15 @@ public class TowerScreen {
         tab = TAB_UPGRADE;
         currency[0] = currency[1] = GameView.saveData.encodeKey;
         // The floor is derived only on the first reset (currentFloor is -1 from the constructor)
-        // or when forceRefresh is set. Otherwise the player's last pick survives. clearedFloor is
-        // the 0-based index of the highest cleared floor, so clearedFloor + 2 is the first
-        // uncleared floor, counted from 1. Example: clearedFloor 4 gives floor 6, capped at
+        // or when forceRefresh is set. Otherwise the player's last pick survives. lastTargetIndex is
+        // the 0-based index of the highest cleared floor, so lastTargetIndex + 2 is the first
+        // uncleared floor, counted from 1. Example: lastTargetIndex 4 gives floor 6, capped at
         // floorCount.
         if (currentFloor < 0 || forceRefresh) {
-            if (GameView.saveData.clearedFloor < 0) {
+            if (GameView.saveData.lastTargetIndex < 0) {
                 currentFloor = 1;
             } else {
-                currentFloor = GameView.saveData.clearedFloor + 2;
+                currentFloor = GameView.saveData.lastTargetIndex + 2;
             }
             if (currentFloor >= floorCount) {
                 currentFloor = floorCount;
@@ -279,52 +279,52 @@ public class TowerScreen {
             case 0:
             case 1:
             case 2: {
-                if (GameView.saveData.upgradeLevels[cnt] >= MAX_UPGRADE_LEVEL) {
+                if (GameView.saveData.handWeights[cnt] >= MAX_UPGRADE_LEVEL) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    // Rows 0..2 read their price at upgradeLevels - 1. Rows 3..8 index their cost
+                    // Rows 0..2 read their price at handWeights - 1. Rows 3..8 index their cost
                     // tables at the level itself.
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.upgradeCosts[GameView.saveData.upgradeLevels[cnt] - 1]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.upgradeCosts[GameView.saveData.handWeights[cnt] - 1]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 // Button state and price come from GameView.saveData. The stat lines and the Lv
                 // label come from owner.heroState. Both copies must agree for the row to read
                 // consistently.
-                int lvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
-                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.language]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
-                if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
-                    int nextLvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
-                    line1 = String.valueOf(line1) + " $32\u25b6 " + ((int) DamageCalc.levelValueAlt(nextLvlScale, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
+                int lvlScale = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt]);
+                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.language]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.handWeights[cnt], false, false, cnt, 0, false));
+                if (GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL) {
+                    int nextLvlScale = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
+                    line1 = String.valueOf(line1) + " $32\u25b6 " + ((int) DamageCalc.levelValueAlt(nextLvlScale, owner.heroState.handWeights[cnt] + 1, false, false, cnt, 0, false));
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line1, px + 119.0f, py + 18.0f, -1, 0);
-                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.language]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
-                if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
-                    int nextLvlScaleB = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
-                    line2 = String.valueOf(line2) + " $32\u25b6 " + ((int) DamageCalc.growthValueAlt(nextLvlScaleB, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
+                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.language]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.handWeights[cnt], false, false, cnt, 0, false));
+                if (GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL) {
+                    int nextLvlScaleB = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
+                    line2 = String.valueOf(line2) + " $32\u25b6 " + ((int) DamageCalc.growthValueAlt(nextLvlScaleB, owner.heroState.handWeights[cnt] + 1, false, false, cnt, 0, false));
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line2, px + 119.0f, py + 39.0f, -1, 0);
-                int costRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
-                int nextCostRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
+                int costRow = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt]);
+                int nextCostRow = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
                 int pointCost = GameView.subBaseData[costRow].pointCost;
                 int nextPointCost = GameView.subBaseData[nextCostRow].pointCost;
                 // The arrow and the next cost appear only when the point cost changes at the next
                 // level and the row is not maxed. Otherwise only the current cost is shown.
                 String line3 = pointCost != nextPointCost
-                        ? GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL
+                        ? GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL
                         ? "\uc18c\ube44 \uc900P: " + pointCost + " $32\u25b6 " + nextPointCost
                         : "\uc18c\ube44 \uc900P: " + pointCost : "\uc18c\ube44 \uc900P: " + pointCost;
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line3, px + 119.0f, py + 60.0f, -1, 0);
-                if (owner.heroState.upgradeLevels[cnt] >= MAX_UPGRADE_LEVEL) {
+                if (owner.heroState.handWeights[cnt] >= MAX_UPGRADE_LEVEL) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.upgradeLevels[cnt], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handWeights[cnt], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 50", 345.0f + px, 53.0f + py, -1, 20);
                 // Upgrade icon
@@ -680,7 +680,7 @@ public class TowerScreen {
             painter.drawSpriteScaled(menuSprites, 50, boxX + (154.0f - signOffset) * scale, boxY + 19.0f * scale, scale);
 
             // Requirement icon for floors not yet cleared
-            if (floorCount - i > GameView.saveData.clearedFloor + 1) {
+            if (floorCount - i > GameView.saveData.lastTargetIndex + 1) {
                 // Unlisted kinds fall back to frame 3. Kinds 36 and 44 share frame 65.
                 int monsterIconId = 3;
                 switch (GameView.towerStages[floorCount - i - 1].enemyId) {
@@ -768,8 +768,8 @@ public class TowerScreen {
             painter.drawSpriteScaled(menuSprites, 4, 266.0f * scale + boxX - gistEndx, boxY + 81.0f * scale, scale);
 
             // Lock on floors that cannot be attempted yet
-            if (floorCount - i > GameView.saveData.clearedFloor + 2) {
-                // Locked floors are those above clearedFloor + 2, matching towerAt and button 640.
+            if (floorCount - i > GameView.saveData.lastTargetIndex + 2) {
+                // Locked floors are those above lastTargetIndex + 2, matching towerAt and button 640.
                 painter.drawSpriteScaled(menuSprites, 30, 121.0f * scale + boxX, boxY + 31.0f * scale, scale);
             }
             if (alpha < 1.0f) {
@@ -779,12 +779,12 @@ public class TowerScreen {
         painter.resetClip();
 
         // Start button: free entries left, or the paid entry with its cost
-        if (GameView.saveData.remainingPasses < 4) {
+        if (GameView.saveData.comboTimer < 4) {
             owner.buttons.drawButton(menuSprites, 26, 744.0f, 559.0f, 640, 0);
             textPainter.setFont(1, 23, 232, 246, 0, 255);
-            // remainingPasses counts entries already used. Example: 1 used shows "3/4". At 4 the
+            // comboTimer counts entries already used. Example: 1 used shows "3/4". At 4 the
             // paid button 641 replaces this one.
-            int leftTurns = 4 - GameView.saveData.remainingPasses;
+            int leftTurns = 4 - GameView.saveData.comboTimer;
             textPainter.drawTextScaled(String.valueOf(leftTurns) + "/" + 4, MainScreen.drawX + 65.0f * MainScreen.drawScale, MainScreen.drawY + 27.0f + MainScreen.drawScale, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
         } else {
             // Dim the button once the paid entry has been used
@@ -1020,13 +1020,13 @@ public class TowerScreen {
                 // never does. It is set as soon as the request is sent.
                 if (!purchaseLocked) {
                     int slot = id - 620;
-                    if (GameView.saveData.upgradeLevels[slot] >= MAX_UPGRADE_LEVEL) {
+                    if (GameView.saveData.handWeights[slot] >= MAX_UPGRADE_LEVEL) {
                         break;
                     }
                     // The affordability check must index the same cost entry as the price drawn in
                     // drawListItem; rows 0..2 use level - 1 there. The check compares against
                     // currency[1], the actual total, not the counting-up display value.
-                    if (currency[1] >= TowerTables.upgradeCosts[GameView.saveData.upgradeLevels[slot] - 1]) {
+                    if (currency[1] >= TowerTables.upgradeCosts[GameView.saveData.handWeights[slot] - 1]) {
                         NetworkFacade.sendZone(slot);
                         purchaseLocked = true;
                         break;
@@ -1094,7 +1094,7 @@ public class TowerScreen {
                     break;
                 }
                 if (MessageDialog.game.network.isConnected()) {
-                    if (currentFloor <= GameView.saveData.clearedFloor + 2) {
+                    if (currentFloor <= GameView.saveData.lastTargetIndex + 2) {
                         // The floor is sent 0-based.
                         NetworkFacade.sendBoost(currentFloor - 1);
                         break;
@@ -1244,9 +1244,9 @@ public class TowerScreen {
             // Hit test with the unselected box size
             if (ByteReader.hitTest(boxX, boxY, 288.0f, 119.0f, tx, ty)) {
                 // Only floors that can be attempted respond
-                if (floorCount - i <= GameView.saveData.clearedFloor + 2) {
+                if (floorCount - i <= GameView.saveData.lastTargetIndex + 2) {
                     // Returns the row index, not the floor number; the floor is floorCount - i.
-                    // Only floors up to clearedFloor + 2 can be hit. The lock icon and button 640
+                    // Only floors up to lastTargetIndex + 2 can be hit. The lock icon and button 640
                     // use the same limit.
                     return i;
                 }
@@ -1389,7 +1389,7 @@ public class TowerScreen {
                 owner.buttons.touchButton(menuSprites, i + 15, 625.0f, y, i + 654, e);
             }
             // Start button
-            if (GameView.saveData.remainingPasses < 4) {
+            if (GameView.saveData.comboTimer < 4) {
                 owner.buttons.touchButton(menuSprites, 26, 744.0f, 559.0f, 640, e);
             } else {
                 owner.buttons.touchButton(menuSprites, 27, 744.0f, 559.0f, 641, e);

@@ -1,6 +1,7 @@
 package com.obreto.ms.kr.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
+import com.obreto.ms.kr.ui.TowerScreen;
 import com.obreto.ms.kr.ui.WorldMapScreen;
 
 import org.junit.Test;
@@ -110,12 +112,31 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * Without soldiers of the player the waves walk to the base and strike it, once the stage's
-     * banner is over, until it falls: the stage is lost and offers its continue.
+     * banner is over, until it falls: the stage is lost and offers its continue (3, type 43), whose
+     * answer takes its gems and plays the stage on; a second tap there charges nothing. Lost
+     * again, its exit (2) goes to the world map, whose top bar shows the gems the answer left.
      */
     @Test
     public void stageIsLostWhenTheWavesReachTheBase() {
-        playStage(2);
-        assertTrue(report(), play(() -> drawnTexts().contains("방어에 실패 하였습니다. 이어 하시겠습니까?"), 3600));
+        Screen stage = playStage(2);
+        String question = "방어에 실패 하였습니다. 이어 하시겠습니까?";
+        BattleScene2 hud = stage.battleScene;
+        float x = (1200 - hud.interfaceSprites.frames[41].width) / 2f + 20, y = (720 - hud.interfaceSprites.frames[41].height) / 2f + 367;
+        assertTrue(report(), play(() -> hud.resultPhase >= 5 && drawnTexts().contains(question), 3600));
+        int before = server.log.size();
+        tap(x + 251, y);
+        String answer = answer(43, before);
+        assertNotNull(report(), answer);
+        assertTrue(answer + report(), until(() -> !drawnTexts().contains(question)));
+        int after = server.log.size();
+        tap(x + 251, y);
+        assertTrue(report(), play(() -> hud.resultPhase >= 5 && drawnTexts().contains(question), 3600));
+        assertFalse(logged(server.log, after, "type 43 .*"));
+        tap(x + 506, y);
+        assertTrue(report(), play(() -> GameView.gameState == 20, 120));
+        java.util.regex.Matcher gems = java.util.regex.Pattern.compile("\"NR_GameProcess.70\":(\\d+)").matcher(answer);
+        assertTrue(answer, gems.find());
+        assertTrue(report(), showsSoon(MathUtil.formatNumber(Integer.parseInt(gems.group(1)))));
     }
 
     /**
@@ -238,7 +259,8 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * A floor's waves walk to the wall and strike it until it falls: the floor is lost, and its
-     * result's confirm (650, drawn at the panel's 332,280) returns to the tower.
+     * result's confirm (650, drawn at the panel's 332,280) returns to the tower, whose start shows
+     * one of the day's four entries taken.
      */
     @Test
     public void towerFloorIsLostWhenTheWavesBreakTheWall() {
@@ -246,15 +268,18 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> floor.resultIndex == 0 && floor.foodPanel.phase == 1, 2400));
         tap(932, 638);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+        assertTrue(report(), showsSoon("3/4"));
     }
 
     /**
      * The soldiers the player sends (the HUD's slots 1-3) beat the floor's waves: the floor reports
-     * its win (type 703), whose answer ends it won.
+     * its win (type 703), whose answer ends it won; back in the tower the start takes the next
+     * floor.
      */
     @Test
     public void towerFloorIsWonWithTheServersAnswer() {
         com.obreto.ms.battle.BattleScene2 floor = enterTower();
+        assertTrue(report(), drawnTexts().contains("1/60층"));
         int[][] slot = floor.foodPanel.slotRects;
         assertTrue(report(), play(() -> {
             for (int s = 1; s <= 3; s++)
@@ -263,6 +288,33 @@ public class BattleModesTest extends BattleDevice {
         }, 3000));
         assertTrue(report(), until(() -> floor.resultIndex >= 0));
         assertEquals(1, floor.resultIndex);
+        assertTrue(report(), play(() -> floor.foodPanel.phase == 1, 600));
+        tap(932, 638);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        assertTrue(report(), showsSoon("2/60층"));
+    }
+
+    /**
+     * The tower's first upgrade row (620, type 705) goes a level up for its price in tower points:
+     * the row shows its next level and price, and its next tap, once the level-up effect is over,
+     * the level after.
+     */
+    @Test
+    public void towerUpgradeRowShowsItsNextLevelAndPrice() {
+        toMenus(25);
+        openPlace(613, 505);
+        assertTrue(report(), drawnTexts().containsAll(java.util.Arrays.asList("Lv.1", "100")));
+        int points = GameView.saveData.encodeKey, before = server.log.size();
+        tap(110, 186);
+        assertTrue(report(), answered(705, before));
+        assertTrue(report(), showsSoon("Lv.2", "400", MathUtil.formatNumber(points - 100)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        before = server.log.size();
+        tap(110, 186);
+        assertTrue(report(), answered(705, before));
+        assertTrue(report(), showsSoon("Lv.3", "900", MathUtil.formatNumber(points - 500)));
     }
 
     /**
