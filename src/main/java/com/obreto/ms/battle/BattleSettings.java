@@ -616,7 +616,7 @@ public class BattleSettings {
 	public int[] modeFlags = new int[7];
 	public int[] rates = new int[7];
 	public int[] settings = new int[7];
-	// Levels that the tower battle (TowerStage2, battle6.UnitManager) and RaidScreen read; each starts at 1.
+	// Levels that the tower battle's splash (battle6.UnitManager, by upgradeType) and RaidScreen read; each starts at 1.
 	public int[] upgradeLevels = { 1, 1, 1, 1, 1, 1, 1 };
 	public int[] partySlots;
 	public int[] portraits = new int[9];

@@ -806,8 +806,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // battles and the replies use; the tutorial that story and menu events advance; the menu
     // frame's press queue that the battles and the formation post button ids to; the stage battle
     // that the world map starts; the scenes the replies reach; the war battle's item loadout.
-    public com.obreto.ms.kr.ui.PopupScreen overlay, popupLayer, menu;
-    public com.obreto.ms.kr.ui.TutorialController eventBus, eventQueue, events;
+    // The tower screen and its battle open their popups (140-143) by eventBus and eventQueue.
+    public com.obreto.ms.kr.ui.PopupScreen overlay, popupLayer, menu, eventBus, eventQueue;
+    public com.obreto.ms.kr.ui.TutorialController events;
     public com.obreto.ms.kr.ui.MainScreen actionQueue, sceneManager;
     public Screen stageSelect, context;
     public CartoonScene chapterBanner, storyPlayer;
@@ -822,8 +823,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public BattleSettings loadout = new BattleSettings();
 
     void shareMenuNames() {
-        overlay = popupLayer = menu = uiManager.prompt;
-        eventBus = eventQueue = events = bottomBar;
+        overlay = popupLayer = menu = eventBus = eventQueue = uiManager.prompt;
+        events = bottomBar;
         actionQueue = sceneManager = uiManager.buttons;
         battleView = uiManager.listScreen;
     }

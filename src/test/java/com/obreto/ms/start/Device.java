@@ -230,6 +230,20 @@ public abstract class Device {
         frames(1);
     }
 
+    /** A press at (x, y) drawn to (x2, y2) over n frames, a move a frame, then let go there. */
+    protected void drag(float x, float y, float x2, float y2, int n) {
+        float sx = (float) view.getWidth() / view.screenWidth, sy = (float) view.getHeight() / view.screenHeight;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x * sx, y * sy, 0));
+        frames(1);
+        for (int i = 1; i <= n; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, (x + (x2 - x) * i / n) * sx, (y + (y2 - y) * i / n) * sy, 0));
+            frames(1);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2 * sx, y2 * sy, 0));
+        frames(1);
+    }
+
     /** The back key goes to the top window: a shown dialog, else the foreground activity. */
     protected void back() {
         for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {

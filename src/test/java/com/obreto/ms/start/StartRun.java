@@ -43,6 +43,10 @@ public class StartRun extends Device {
             case "hold":
                 hold(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]), Integer.parseInt(arg.split(",")[2]));
                 break;
+            case "drag":
+                String[] d = arg.split(",");
+                drag(Float.parseFloat(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Integer.parseInt(d[4]));
+                break;
             case "back":
                 back();
                 break;

@@ -119,8 +119,8 @@ public class TowerStage2
         // 487.
         BattleScene.groundY = 487;
         // Both coin counters start equal, so the bar in drawBackground starts full. For example,
-        // upgrade level 3 gives 3 * 500 + 5000 = 6500.
-        coinCounts[0] = coinCounts[1] = GameView.saveData.upgradeLevels[2] * 500 + 5000;
+        // the tower's row 8 (707's third level) at 3 gives 3 * 500 + 5000 = 6500.
+        coinCounts[0] = coinCounts[1] = GameView.saveData.handLevels[2] * 500 + 5000;
         stepIndex = 0;
         hitIndex = 0;
         activeSlot = -1;
@@ -132,13 +132,13 @@ public class TowerStage2
 
         for (int i = 1; i < 4; i++)
         {
-            typeId = DamageCalc.rowIndex(i - 1, GameView.saveData.slotUnitIds[i - 1]);
+            typeId = DamageCalc.rowIndex(i - 1, GameView.saveData.handWeights[i - 1]);
             slotCosts[i] = GameView.unitInfos[typeId].cost;
             cooldowns[i][0] = 0;
-            // Upgrade level 1 shortens the cooldown by 20 ticks per level, e.g. 300 - 2 * 20 =
-            // 260. The result is not clamped, and a value of 0 or less leaves the slot with no
-            // wait and no cooldown bar.
-            cooldowns[i][1] = GameView.unitInfos[typeId].cooldown - GameView.saveData.upgradeLevels[1] * 20;
+            // The tower's row 7 (707's second level) shortens the cooldown by 20 ticks per level,
+            // e.g. 300 - 2 * 20 = 260. The result is not clamped, and a value of 0 or less leaves
+            // the slot with no wait and no cooldown bar.
+            cooldowns[i][1] = GameView.unitInfos[typeId].cooldown - GameView.saveData.handLevels[1] * 20;
         }
 
         for (int i = 0; i < 3; i++)
@@ -1289,7 +1289,7 @@ public class TowerStage2
                         if (cooldowns[slotIdx][0] <= 0)
                         {
                             Sound.PlayEffSnd(0);
-                            game.spawner.spawnUnit(typeIdx, false, false, GameView.saveData.slotUnitIds[typeIdx], -1, -1, 0);
+                            game.spawner.spawnUnit(typeIdx, false, false, GameView.saveData.handWeights[typeIdx], -1, -1, 0);
                             game.spawner.setLastUnitState(4);
 
                             // Same comparison as slot 0. Any write to levelGold[1] that skips

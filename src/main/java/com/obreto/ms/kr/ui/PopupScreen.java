@@ -2929,6 +2929,15 @@ public class PopupScreen {
 		setMode(val);
 	}
 
+	// The tower screen and the tower battle open theirs by these names.
+	public void post(int val) {
+		setMode(val);
+	}
+
+	public void queueDelayEvent(int val) {
+		setMode(val);
+	}
+
 	public void onTouch(TouchEvent e) {
 		handleTouch(e);
 	}

@@ -334,34 +334,34 @@ public class TowerScreen {
             case 3:
             case 4:
             case 5: {
-                if (GameView.saveData.craftLevels[cnt - 3] >= MAX_RANK) {
+                if (GameView.saveData.handCosts[cnt - 3] >= MAX_RANK) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.craftCosts[GameView.saveData.craftLevels[cnt - 3]]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.craftCosts[GameView.saveData.handCosts[cnt - 3]]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(TowerTables.labels[cnt], 119.0f + px, 18.0f + py, -1, 0);
                 // Attack is 100 + 2 per level and health is 100 + 4 per level, in percent.
                 // Example: level 10 shows 120% ▶ 122% and 140% ▶ 144%.
-                String atkLine = "\uacf5\uaca9\ub825: " + (GameView.saveData.craftLevels[cnt - 3] * 2 + 100);
-                if (GameView.saveData.craftLevels[cnt - 3] < MAX_RANK) {
-                    atkLine = String.valueOf(atkLine) + "% $32\u25b6" + ((GameView.saveData.craftLevels[cnt - 3] + 1) * 2 + 100) + "%";
+                String atkLine = "\uacf5\uaca9\ub825: " + (GameView.saveData.handCosts[cnt - 3] * 2 + 100);
+                if (GameView.saveData.handCosts[cnt - 3] < MAX_RANK) {
+                    atkLine = String.valueOf(atkLine) + "% $32\u25b6" + ((GameView.saveData.handCosts[cnt - 3] + 1) * 2 + 100) + "%";
                 }
                 textPainter.drawText(atkLine, 119.0f + px, 39.0f + py, -1, 0);
-                String hpLine = "\uccb4\ub825: " + (GameView.saveData.craftLevels[cnt - 3] * 4 + 100);
-                if (GameView.saveData.craftLevels[cnt - 3] < MAX_RANK) {
-                    hpLine = String.valueOf(hpLine) + "% $32\u25b6" + ((GameView.saveData.craftLevels[cnt - 3] + 1) * 4 + 100) + "%";
+                String hpLine = "\uccb4\ub825: " + (GameView.saveData.handCosts[cnt - 3] * 4 + 100);
+                if (GameView.saveData.handCosts[cnt - 3] < MAX_RANK) {
+                    hpLine = String.valueOf(hpLine) + "% $32\u25b6" + ((GameView.saveData.handCosts[cnt - 3] + 1) * 4 + 100) + "%";
                 }
                 textPainter.drawText(hpLine, 119.0f + px, 60.0f + py, -1, 0);
-                if (owner.heroState.craftLevels[cnt - 3] >= MAX_RANK) {
+                if (owner.heroState.handCosts[cnt - 3] >= MAX_RANK) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.craftLevels[cnt - 3], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handCosts[cnt - 3], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 50", 345.0f + px, 53.0f + py, -1, 20);
                 if (GameView.saveData.equipIds[cnt - 3] >= 0) {
@@ -385,13 +385,13 @@ public class TowerScreen {
             case 6:
             case 7:
             case 8: {
-                if (GameView.saveData.enhanceLevels[cnt - 6] >= MAX_TIER) {
+                if (GameView.saveData.handLevels[cnt - 6] >= MAX_TIER) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.enhanceCosts[cnt - 6][GameView.saveData.enhanceLevels[cnt - 6]]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.enhanceCosts[cnt - 6][GameView.saveData.handLevels[cnt - 6]]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(TowerTables.labels[cnt], 119.0f + px, 18.0f + py, -1, 0);
@@ -399,38 +399,38 @@ public class TowerScreen {
                 switch (cnt) {
                     case 6:
                         // Row 6 shows 3000 + 500 per level, for example level 10 = 8000.
-                        // drawTowerScreen shows the same formula for enhanceLevels[0] in the
+                        // drawTowerScreen shows the same formula for handLevels[0] in the
                         // points panel.
-                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.enhanceLevels[cnt - 6] * 500 + 3000)).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.enhanceLevels[cnt - 6] + 1) * 500 + 3000);
+                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.handLevels[cnt - 6] * 500 + 3000)).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.handLevels[cnt - 6] + 1) * 500 + 3000);
                         }
                         break;
                     case 7:
                         // Row 7 shows (420 - 20 * level) / 60 with one decimal. Level 0 gives 7.0
                         // and level 10 gives 220 / 60 = 3.7.
-                        effectLine = new StringBuilder(String.valueOf(String.format("%.1f\ucd08", Float.valueOf((420 - GameView.saveData.enhanceLevels[cnt - 6] * 20) / 60.0f)))).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + String.format("%.1f\ucd08", Float.valueOf((420 - (GameView.saveData.enhanceLevels[cnt - 6] + 1) * 20) / 60.0f));
+                        effectLine = new StringBuilder(String.valueOf(String.format("%.1f\ucd08", Float.valueOf((420 - GameView.saveData.handLevels[cnt - 6] * 20) / 60.0f)))).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + String.format("%.1f\ucd08", Float.valueOf((420 - (GameView.saveData.handLevels[cnt - 6] + 1) * 20) / 60.0f));
                         }
                         break;
                     case 8:
                         // Row 8 shows 5000 + 500 per level, for example level 10 = 15000.
-                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.enhanceLevels[cnt - 6] * 500 + 5000)).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.enhanceLevels[cnt - 6] + 1) * 500 + 5000);
+                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.handLevels[cnt - 6] * 500 + 5000)).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.handLevels[cnt - 6] + 1) * 500 + 5000);
                         }
                         break;
                     default:
                         break;
                 }
                 textPainter.drawText(effectLine, 119.0f + px, 39.0f + py, -1, 0);
-                if (owner.heroState.enhanceLevels[cnt - 6] >= MAX_TIER) {
+                if (owner.heroState.handLevels[cnt - 6] >= MAX_TIER) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.enhanceLevels[cnt - 6], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handLevels[cnt - 6], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 10", 345.0f + px, 53.0f + py, -1, 20);
                 painter.drawSpriteScaled(menuSprites, cnt + 18 - 6, 423.0f + px, 6.0f + py, 0.64f);
@@ -562,7 +562,7 @@ public class TowerScreen {
         painter.drawNumbers(148.0f, 91.0f, currency[0], defaultSprites, -1, 0, 0, 3, 13, 0.83f, 0.83f);
         textPainter.setFont(1, 18, 222, 255, 0, 255);
         // Daily point bonus
-        textPainter.drawText("\ub9e4\uc77c 0\uc2dc +" + (GameView.saveData.enhanceLevels[0] * 500 + 3000) + "p", 150.0f, 122.0f, -1, 0);
+        textPainter.drawText("\ub9e4\uc77c 0\uc2dc +" + (GameView.saveData.handLevels[0] * 500 + 3000) + "p", 150.0f, 122.0f, -1, 0);
 
         // Tab buttons
         for (int i = 0; i < 2; i++) {
@@ -1044,10 +1044,10 @@ public class TowerScreen {
             case 625:
                 if (!purchaseLocked) {
                     int slot = id - 623;
-                    if (GameView.saveData.craftLevels[slot] >= MAX_RANK) {
+                    if (GameView.saveData.handCosts[slot] >= MAX_RANK) {
                         break;
                     }
-                    if (currency[1] >= TowerTables.craftCosts[GameView.saveData.craftLevels[slot]]) {
+                    if (currency[1] >= TowerTables.craftCosts[GameView.saveData.handCosts[slot]]) {
                         purchaseLocked = true;
                         NetworkFacade.sendArena(slot);
                         break;
@@ -1065,10 +1065,10 @@ public class TowerScreen {
             case 628:
                 if (!purchaseLocked) {
                     int slot = id - 626;
-                    if (GameView.saveData.enhanceLevels[slot] >= MAX_TIER) {
+                    if (GameView.saveData.handLevels[slot] >= MAX_TIER) {
                         break;
                     }
-                    if (currency[1] >= TowerTables.enhanceCosts[slot][GameView.saveData.enhanceLevels[slot]]) {
+                    if (currency[1] >= TowerTables.enhanceCosts[slot][GameView.saveData.handLevels[slot]]) {
                         purchaseLocked = true;
                         NetworkFacade.sendBless(slot);
                         break;
@@ -1118,7 +1118,7 @@ public class TowerScreen {
                     // Only one paid entry is allowed. With enough gems, event 142 is posted;
                     // otherwise shop page 5 opens.
                     if (GameView.saveData.boostLevel < 1) {
-                        if (GameView.saveData.gemCount >= GameView.towerStages[currentFloor - 1].cost) {
+                        if (GameView.saveData.gems >= GameView.towerStages[currentFloor - 1].cost) {
                             MessageDialog.game.eventBus.post(142);
                             break;
                         } else {

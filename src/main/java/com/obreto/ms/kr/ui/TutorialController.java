@@ -434,15 +434,7 @@ public class TutorialController {
     frameCounter = 0;
   }
 
-  // The screens and the tower battle report their events to the tutorial by these names.
-  public void post(int step) {
-    setTutorialStep(step);
-  }
-
-  public void queueDelayEvent(int step) {
-    setTutorialStep(step);
-  }
-
+  // The hero screen reports its events to the tutorial by this name.
   public void trigger(int step) {
     setTutorialStep(step);
   }

@@ -318,6 +318,36 @@ public class BattleModesTest extends BattleDevice {
     }
 
     /**
+     * The tower's rows 3-8 go a level up for their price in tower points too: row 3 (623, type
+     * 704) shows the attack and health of its next level, row 8 (628, type 707, reached by dragging
+     * the rows up) the floor's starting coins of its next, twice; the next floor starts with them.
+     */
+    @Test
+    public void towerRowsThreeToEightShowTheLevelsThatTheFloorReads() {
+        toMenus(25);
+        openPlace(613, 505);
+        int points = GameView.saveData.encodeKey, before = server.log.size();
+        tap(110, 480);
+        assertTrue(report(), answered(704, before));
+        assertTrue(report(), showsSoon("400", "공격력: 102% $32▶104%", MathUtil.formatNumber(points - 200)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        drag(400, 540, 400, 160, 20);
+        frames(60);
+        before = server.log.size();
+        tap(110, 513);
+        assertTrue(report(), answered(707, before));
+        assertTrue(report(), showsSoon("6,000", "5500$32▶6000", MathUtil.formatNumber(points - 3200)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        before = server.log.size();
+        tap(110, 513);
+        assertTrue(report(), answered(707, before));
+        assertTrue(report(), showsSoon("9,000", "6000$32▶6500", MathUtil.formatNumber(points - 9200)));
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        assertEquals(6000, view.fortField.foodPanel.coinCounts[0]);
+    }
+
+    /**
      * In war phase 2 (the stand-in's setting com.obreto.ms.server.warPhase) a guild's war menu
      * (551, 193) attacks the rival's first camp (50000, type 221): the war battle's sides come from
      * the war record (type 210); a side gone sends the end (type 222), whose answer shows the
