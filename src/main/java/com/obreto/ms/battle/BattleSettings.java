@@ -556,7 +556,7 @@ public class BattleSettings {
 		staminaMax, staminaNow, stance, stars, successBonus, ticketLimit, ticketRefillTime,
 		tickets, ticketsUsed, towerLevel, turnLimit, tutorialFlags, tutorialStep, upgradeType,
 		userIdx, warCurrency, winStreak;
-	public int[] badgeSeed, buffIds, enemyLevels, extraSlots, formationLevels, guardIds, heroBonus,
+	public int[] badgeSeed, buffIds, enemyLevels, formationLevels, guardIds,
 		menuFlags, skillIndex, slotExtraCode, slotItemIndex, spawnIndex,
 		teamIds, trainingEndTimes, unlockFlags;
 	// The rune grid of each party slot's hero (3 x 3 rune indexes, -1 for an empty cell) and the
@@ -580,16 +580,12 @@ public class BattleSettings {
 	public int[] sheetIndex = new int[2];
 	public int[] specialCount = new int[2];
 	public int[] bundleFlags = new int[3];
-	public int[] craftLevels = new int[3];
 	public int[] currencies = new int[3];
 	public int[] dailyClaimed = new int[3];
-	public int[] enhanceLevels = new int[3];
-	public int[] equipIds = new int[3];
 	public int[] equipped = { -1, -1, -1 }; // -1: none equipped
 	public int[] equippedSkills = new int[3];
 	public int[] equippedSlot = new int[3];
 	public int[] generalIndexes = new int[3];
-	public int[] heroSlotIds = new int[3];
 	public int[] heroSlots = new int[3];
 	public int[] partyIndices;
 	public int[] petLevels;
@@ -603,7 +599,6 @@ public class BattleSettings {
 	// actionOrders, which the login and the slot answers (type 230) set (see shareLists).
 	public int[] equippedSlots;
 	public int[] formation;
-	public int[] slotUnitIds = new int[4];
 	public int[] packageFlags = new int[5];
 	public int[] attackSlots = new int[6];
 	public int[] bonusSlots = new int[6];
@@ -670,8 +665,6 @@ public class BattleSettings {
 		// the answers to 740 and 741).
 		buffIds = slotExtraCode = zoneC;
 		deckSlots = gridUnits = formationGrid = boardSlots = tileTable;
-		// The tower's hero slots are the stage's three hero cards.
-		heroSlotIds = cardSlots;
 		equippedSlots = formation = slots = actionOrders;
 	}
 }

@@ -145,9 +145,9 @@ public class TowerStage2
         {
             // Hero slots with no assigned unit keep the cost and cooldown from the previous reset;
             // after construction these are 0.
-            if (GameView.saveData.heroSlotIds[i] >= 0)
+            if (GameView.saveData.handSlots[i] >= 0)
             {
-                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[i]);
+                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.handSlots[i]);
                 StageRecord unitDef = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
                 slotCosts[i + 4] = unitDef.spawnCost;
                 cooldowns[i + 4][0] = 0;
@@ -908,7 +908,7 @@ public class TowerStage2
             }
 
             // Empty hero slots get no glow update and keep their cooldown untouched.
-            if (GameView.saveData.heroSlotIds[i] < 0)
+            if (GameView.saveData.handSlots[i] < 0)
             {
                 continue;
             }
@@ -956,7 +956,7 @@ public class TowerStage2
     {
         // Returns -1 when the hero slot has no unit assigned; otherwise the unitType, read
         // elsewhere as charIdx + 1000 * unitIdx.
-        return GameView.saveData.heroSlotIds[heroSlot] >= 0 ? GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]).unitType : -1;
+        return GameView.saveData.handSlots[heroSlot] >= 0 ? GameView.saveData.unitSlots.get(GameView.saveData.handSlots[heroSlot]).unitType : -1;
     }
 
     public void selectSlot(int slotIdx)
@@ -1053,11 +1053,11 @@ public class TowerStage2
                 }
             }
         }
-        else if (slotIdx >= 4 && slotIdx <= 6 && GameView.saveData.heroSlotIds[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit > 0)
+        else if (slotIdx >= 4 && slotIdx <= 6 && GameView.saveData.handSlots[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameView.saveData.unitSlots.get(GameView.saveData.handSlots[slotIdx - 4]).countLimit > 0)
         {
             // The count badge shows for an assigned hero slot with a positive countLimit, unless
             // heroLevels is -100. Its frame is 36 + countLimit, the same base the rank marks use.
-            renderer.drawScaled(GameView.commonImage, 36 + GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
+            renderer.drawScaled(GameView.commonImage, 36 + GameView.saveData.unitSlots.get(GameView.saveData.handSlots[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
         }
 
         // Slot 0 uses the same overlay, driven by heroCosts.
@@ -1330,10 +1330,10 @@ public class TowerStage2
                             {
                                 MessageDialog.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
                             }
-                            else if (cooldowns[slotIdx][0] <= 0 && GameView.saveData.heroSlotIds[heroSlot] >= 0)
+                            else if (cooldowns[slotIdx][0] <= 0 && GameView.saveData.handSlots[heroSlot] >= 0)
                             {
                                 Sound.PlayEffSnd(0);
-                                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]);
+                                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.handSlots[heroSlot]);
                                 game.spawner.spawnUnit(unitSlot.unitType, false, true, unitSlot.starLevel, heroSlot, -1, unitSlot.extraValue);
                                 game.spawner.setLastUnitState(4);
 

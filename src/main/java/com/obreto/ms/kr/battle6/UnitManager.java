@@ -347,11 +347,11 @@ public class UnitManager {
 			unit.baseDamage = DamageCalc.applyBonuses(unit);
 			unit.posXY[1] = (float) DamageCalc.growthValueAlt(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
-			// Only hero slots 0..3 get the save-file bonus: 2% damage and 4% HP per point. For
-			// example, heroBonus 5 gives +10% damage and +20% HP.
+			// Only hero slots 0..3 get the tower rows' bonus (704's levels): 2% damage and 4% HP
+			// per level. For example, level 5 gives +10% damage and +20% HP.
 			if (starRank >= 0 && starRank < 4) {
-				unit.baseDamage += unit.baseDamage * (float) GameView.saveData.heroBonus[starRank] * 2.0F / 100.0F;
-				unit.posXY[1] += unit.posXY[1] * (float) GameView.saveData.heroBonus[starRank] * 4.0F / 100.0F;
+				unit.baseDamage += unit.baseDamage * (float) GameView.saveData.handCosts[starRank] * 2.0F / 100.0F;
+				unit.posXY[1] += unit.posXY[1] * (float) GameView.saveData.handCosts[starRank] * 4.0F / 100.0F;
 			}
 
 			unit.baseAttack = unit.baseDamage;

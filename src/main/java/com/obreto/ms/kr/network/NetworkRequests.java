@@ -1416,12 +1416,12 @@ public class NetworkRequests {
 					request.extras.put(StringTable.get("MakeQueue.714") + slot, GameView.saveData.itemList.get(item).uid + StringTable.get("MakeQueue.715"));
 				}
 
-			} else if (GameView.saveData.extraSlots[slot] < 0) {
+			} else if (GameView.saveData.handSlots[slot] < 0) {
 				// A negative saved slot goes out as its raw value.
-				request.extras.put(StringTable.get("MakeQueue.716") + slot, GameView.saveData.extraSlots[slot] + StringTable.get("MakeQueue.717"));
+				request.extras.put(StringTable.get("MakeQueue.716") + slot, GameView.saveData.handSlots[slot] + StringTable.get("MakeQueue.717"));
 			} else {
 				// A non-negative saved slot is an itemList index and goes out as that entry's id.
-				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameView.saveData.itemList.get(GameView.saveData.extraSlots[slot]).uid + StringTable.get("MakeQueue.719"));
+				request.extras.put(StringTable.get("MakeQueue.718") + slot, GameView.saveData.itemList.get(GameView.saveData.handSlots[slot]).uid + StringTable.get("MakeQueue.719"));
 			}
 
 			++slot;

@@ -214,7 +214,7 @@ public class TowerProcessHandler {
             NetworkConstants.sendMessage(StringResources.getString("NR_TowerProcess.38"), rawJson.toString());
             result = rawJson.getInt(StringResources.getString("NR_TowerProcess.39"));
             if (result == 1) {
-                // A negative slot clears the hp flag of the slot stored for the rank, so it runs
+                // A negative slot clears the hidden flag of the hero stored for the rank, so it runs
                 // before handSlots is overwritten.
                 if (snapshot.slot < 0) {
                     this.playerData.actionList.get(this.playerData.handSlots[snapshot.rank]).hidden = false;

@@ -364,9 +364,9 @@ public class TowerScreen {
                 textPainter.drawText("Lv." + owner.heroState.handCosts[cnt - 3], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 50", 345.0f + px, 53.0f + py, -1, 20);
-                if (GameView.saveData.equipIds[cnt - 3] >= 0) {
+                if (GameView.saveData.handSlots[cnt - 3] >= 0) {
                     // Portrait of the hero in the matching slot
-                    UnitSlot equippedHero = GameView.saveData.units.get(GameView.saveData.equipIds[cnt - 3]);
+                    UnitSlot equippedHero = GameView.saveData.units.get(GameView.saveData.handSlots[cnt - 3]);
                     // unitType % 1000 picks the unit and unitType / 1000 the portrait variant.
                     // Icon sheets hold 7 units of 5 frames each. Example: unitType 2015 gives unit
                     // 15, sheet 2, frame 15 % 7 * 5 + 2 = 7.
@@ -518,7 +518,7 @@ public class TowerScreen {
                 // Selected card is drawn after the loop
                 selectX = scrollsx;
                 selectY = scrollsy;
-            } else if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.order[i]) == 1) {
+            } else if (owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.order[i]) == 1) {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 5);
             } else {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 4);
@@ -527,7 +527,7 @@ public class TowerScreen {
 
         // Selected card with the spinning highlight on top
         if (selectX != -999.0f && selectY != -999.0f) {
-            if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 1) {
+            if (owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor) == 1) {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 5);
             } else {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 4);
@@ -594,16 +594,16 @@ public class TowerScreen {
             // the same positions in onTouch.
             float y = i * 130 + 168;
             owner.buttons.drawButton(menuSprites, i + 15, 625.0f, y, i + 654, 4);
-            if (owner.heroState.equipIds[i] >= 0) {
-                owner.inventoryScreen.drawCard(owner.heroState.units.get(owner.heroState.equipIds[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
+            if (owner.heroState.handSlots[i] >= 0) {
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(owner.heroState.handSlots[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
                 // Remove button
                 owner.buttons.drawButton(MainScreen.menuTexture, 45, 625.0f + 92.0f, y + 15.0f, i + 651, 0);
-                if (listView.cursor == owner.heroState.equipIds[i]) {
+                if (listView.cursor == owner.heroState.handSlots[i]) {
                     GLES11.glBlendFunc(1, 1);
                     painter.drawRotated(GameView.commonImage, 4, 625.0f + 67.0f, y + 66.0f, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, spinAngle, 0.85f);
                     GLES11.glBlendFunc(1, 771);
                 }
-            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 0) {
+            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor) == 0) {
                 // Bobbing marker on an empty slot the selected hero can go into
                 painter.drawSprite(GameView.commonImage, 57, 625.0f + 36.0f, y - 36.0f + bounceOffset[0]);
             }
@@ -986,7 +986,7 @@ public class TowerScreen {
         // Reads GameView.saveData, not owner.heroState, which the slot drawing uses.
         boolean found = false;
         for (int i = 0; i < 3; i++) {
-            if (GameView.saveData.equipIds[i] >= 0) {
+            if (GameView.saveData.handSlots[i] >= 0) {
                 found = true;
                 break;
             }
@@ -1174,13 +1174,13 @@ public class TowerScreen {
                 // A filled slot selects its hero, scrolls to it and switches to tab 1. An empty
                 // slot with a visible selected hero tries to equip that hero. Otherwise it only
                 // switches to tab 1.
-                if (owner.heroState.equipIds[slotIdx] >= 0) {
-                    listView.cursor = GameView.saveData.equipIds[slotIdx];
-                    scrollToItem(owner.heroState.equipIds[slotIdx]);
+                if (owner.heroState.handSlots[slotIdx] >= 0) {
+                    listView.cursor = GameView.saveData.handSlots[slotIdx];
+                    scrollToItem(owner.heroState.handSlots[slotIdx]);
                     tab = TAB_EQUIP;
                     // The sound name uses the unit number as two digits, for example unitType 2015
                     // plays "h_drop_15".
-                    Sound.PlayFlashEffect(String.format("h_drop_%02d", owner.heroState.units.get(owner.heroState.equipIds[slotIdx]).unitType % 1000));
+                    Sound.PlayFlashEffect(String.format("h_drop_%02d", owner.heroState.units.get(owner.heroState.handSlots[slotIdx]).unitType % 1000));
                     break;
                 } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden) {
                     // Heroes with hasSkill set cannot be equipped.
@@ -1188,7 +1188,7 @@ public class TowerScreen {
                         MessageDialog.show("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
                         break;
                     } else {
-                        int same = owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor);
+                        int same = owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor);
                         if (same == 1) {
                             // Only language indices 0 and 1 show a message. Every language returns
                             // without sending.
@@ -1383,7 +1383,7 @@ public class TowerScreen {
             for (int i = 0; i < 3; i++) {
                 float y = i * 130 + 168;
                 // Remove button
-                if (owner.heroState.equipIds[i] >= 0) {
+                if (owner.heroState.handSlots[i] >= 0) {
                     owner.buttons.touchButton(MainScreen.menuTexture, 45, 92.0f + 625.0f, 15.0f + y, i + 651, e);
                 }
                 owner.buttons.touchButton(menuSprites, i + 15, 625.0f, y, i + 654, e);

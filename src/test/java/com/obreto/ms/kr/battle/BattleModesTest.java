@@ -245,6 +245,16 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
     }
 
+    /** The tower's hero tab (611) and its first slot (654, type 706): the hero the tab selects. */
+    private void towerHero() {
+        tap(460, 100);
+        frames(20);
+        int before = server.log.size();
+        tap(680, 220);
+        assertTrue(report(), answered(706, before));
+        assertTrue(report(), until(() -> GameView.saveData.handSlots[0] >= 0));
+    }
+
     /**
      * The tower (lobby 34, after stage 25): its start (640, type 702) is answered with the floor,
      * which starts.
@@ -252,9 +262,48 @@ public class BattleModesTest extends BattleDevice {
     private com.obreto.ms.battle.BattleScene2 enterTower() {
         toMenus(25);
         openPlace(613, 505);
+        towerHero();
         tap(776, 591);
         assertTrue(report(), until(() -> GameView.gameState == 90));
         return view.fortField;
+    }
+
+    /**
+     * The tower's hero slots (611, 654-656, type 706) are the floor's: the list's first hero into
+     * slot 0, one of its kind refused for slot 1, another kind into slot 1 (the request carries
+     * slot 0's hero too); the floor's hero slots (its HUD's 4-6) show them, and the first one
+     * deploys.
+     */
+    @Test
+    public void towerHeroSlotsAreTheFloorsHeroes() {
+        toMenus(25);
+        openPlace(613, 505);
+        towerHero();
+        java.util.List<com.obreto.ms.battle.UnitSlot> heroes = GameView.saveData.units;
+        int[] slots = GameView.saveData.handSlots;
+        tap(271, 213);
+        frames(20);
+        int before = server.log.size();
+        tap(680, 350);
+        assertTrue(report(), showsSoon("같은 종류의 히어로가 이미 장착되어 있습니다."));
+        assertFalse(report(), logged(server.log, before, "type 706 .*"));
+        tap(527, 213);
+        frames(20);
+        tap(680, 350);
+        String sent = answer(706, before);
+        assertTrue(report(), sent != null && sent.contains("7180=" + heroes.get(slots[0]).uid));
+        assertTrue(report(), until(() -> slots[1] >= 0));
+        assertTrue(sent, sent.contains("7141=" + heroes.get(slots[1]).uid));
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        com.obreto.ms.battle.BattleScene2 floor = view.fortField;
+        assertEquals(heroes.get(slots[0]).unitType, floor.foodPanel.getSlotUnit(0));
+        assertEquals(heroes.get(slots[1]).unitType, floor.foodPanel.getSlotUnit(1));
+        assertEquals(-1, floor.foodPanel.getSlotUnit(2));
+        assertTrue(report(), play(() -> {
+            tap(738, 632);
+            return floor.heroLevels[0] >= 0;
+        }, 600));
     }
 
     /**
@@ -342,6 +391,7 @@ public class BattleModesTest extends BattleDevice {
         tap(110, 513);
         assertTrue(report(), answered(707, before));
         assertTrue(report(), showsSoon("9,000", "6000$32▶6500", MathUtil.formatNumber(points - 9200)));
+        towerHero();
         tap(776, 591);
         assertTrue(report(), until(() -> GameView.gameState == 90));
         assertEquals(6000, view.fortField.foodPanel.coinCounts[0]);
