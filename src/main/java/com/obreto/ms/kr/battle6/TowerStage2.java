@@ -119,8 +119,8 @@ public class TowerStage2
         // 487.
         BattleScene.groundY = 487;
         // Both coin counters start equal, so the bar in drawBackground starts full. For example,
-        // upgrade level 3 gives 3 * 500 + 5000 = 6500.
-        coinCounts[0] = coinCounts[1] = GameView.saveData.upgradeLevels[2] * 500 + 5000;
+        // the tower's row 8 (707's third level) at 3 gives 3 * 500 + 5000 = 6500.
+        coinCounts[0] = coinCounts[1] = GameView.saveData.handLevels[2] * 500 + 5000;
         stepIndex = 0;
         hitIndex = 0;
         activeSlot = -1;
@@ -132,22 +132,22 @@ public class TowerStage2
 
         for (int i = 1; i < 4; i++)
         {
-            typeId = DamageCalc.rowIndex(i - 1, GameView.saveData.slotUnitIds[i - 1]);
+            typeId = DamageCalc.rowIndex(i - 1, GameView.saveData.handWeights[i - 1]);
             slotCosts[i] = GameView.unitInfos[typeId].cost;
             cooldowns[i][0] = 0;
-            // Upgrade level 1 shortens the cooldown by 20 ticks per level, e.g. 300 - 2 * 20 =
-            // 260. The result is not clamped, and a value of 0 or less leaves the slot with no
-            // wait and no cooldown bar.
-            cooldowns[i][1] = GameView.unitInfos[typeId].cooldown - GameView.saveData.upgradeLevels[1] * 20;
+            // The tower's row 7 (707's second level) shortens the cooldown by 20 ticks per level,
+            // e.g. 300 - 2 * 20 = 260. The result is not clamped, and a value of 0 or less leaves
+            // the slot with no wait and no cooldown bar.
+            cooldowns[i][1] = GameView.unitInfos[typeId].cooldown - GameView.saveData.handLevels[1] * 20;
         }
 
         for (int i = 0; i < 3; i++)
         {
             // Hero slots with no assigned unit keep the cost and cooldown from the previous reset;
             // after construction these are 0.
-            if (GameView.saveData.heroSlotIds[i] >= 0)
+            if (GameView.saveData.handSlots[i] >= 0)
             {
-                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[i]);
+                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.handSlots[i]);
                 StageRecord unitDef = GameView.unitTable[unitSlot.unitType % 1000][unitSlot.unitType / 1000];
                 slotCosts[i + 4] = unitDef.spawnCost;
                 cooldowns[i + 4][0] = 0;
@@ -160,9 +160,9 @@ public class TowerStage2
         phase = 0;
         scale = 0;
 
-        // belowBest is true only when startLevel is past bestStage. drawResult then shows the
-        // stage reward, otherwise frame 25.
-        if (GameView.saveData.bestStage < game.startLevel)
+        // belowBest is true only when startLevel is past lastTargetIndex, the highest floor won.
+        // drawResult then shows the stage reward, otherwise frame 25.
+        if (GameView.saveData.lastTargetIndex < game.startLevel)
         {
             belowBest = true;
         }
@@ -908,7 +908,7 @@ public class TowerStage2
             }
 
             // Empty hero slots get no glow update and keep their cooldown untouched.
-            if (GameView.saveData.heroSlotIds[i] < 0)
+            if (GameView.saveData.handSlots[i] < 0)
             {
                 continue;
             }
@@ -956,7 +956,7 @@ public class TowerStage2
     {
         // Returns -1 when the hero slot has no unit assigned; otherwise the unitType, read
         // elsewhere as charIdx + 1000 * unitIdx.
-        return GameView.saveData.heroSlotIds[heroSlot] >= 0 ? GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]).unitType : -1;
+        return GameView.saveData.handSlots[heroSlot] >= 0 ? GameView.saveData.unitSlots.get(GameView.saveData.handSlots[heroSlot]).unitType : -1;
     }
 
     public void selectSlot(int slotIdx)
@@ -1053,11 +1053,11 @@ public class TowerStage2
                 }
             }
         }
-        else if (slotIdx >= 4 && slotIdx <= 6 && GameView.saveData.heroSlotIds[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit > 0)
+        else if (slotIdx >= 4 && slotIdx <= 6 && GameView.saveData.handSlots[slotIdx - 4] >= 0 && game.heroLevels[slotIdx - 4] != -100 && GameView.saveData.unitSlots.get(GameView.saveData.handSlots[slotIdx - 4]).countLimit > 0)
         {
             // The count badge shows for an assigned hero slot with a positive countLimit, unless
             // heroLevels is -100. Its frame is 36 + countLimit, the same base the rank marks use.
-            renderer.drawScaled(GameView.commonImage, 36 + GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
+            renderer.drawScaled(GameView.commonImage, 36 + GameView.saveData.unitSlots.get(GameView.saveData.handSlots[slotIdx - 4]).countLimit, posX + 14 * size, posY + 78 * size, size);
         }
 
         // Slot 0 uses the same overlay, driven by heroCosts.
@@ -1289,7 +1289,7 @@ public class TowerStage2
                         if (cooldowns[slotIdx][0] <= 0)
                         {
                             Sound.PlayEffSnd(0);
-                            game.spawner.spawnUnit(typeIdx, false, false, GameView.saveData.slotUnitIds[typeIdx], -1, -1, 0);
+                            game.spawner.spawnUnit(typeIdx, false, false, GameView.saveData.handWeights[typeIdx], -1, -1, 0);
                             game.spawner.setLastUnitState(4);
 
                             // Same comparison as slot 0. Any write to levelGold[1] that skips
@@ -1330,10 +1330,10 @@ public class TowerStage2
                             {
                                 MessageDialog.showMessage("\uc900P\uac00 \ubd80\uc871\ud569\ub2c8\ub2e4.", 1);
                             }
-                            else if (cooldowns[slotIdx][0] <= 0 && GameView.saveData.heroSlotIds[heroSlot] >= 0)
+                            else if (cooldowns[slotIdx][0] <= 0 && GameView.saveData.handSlots[heroSlot] >= 0)
                             {
                                 Sound.PlayEffSnd(0);
-                                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.heroSlotIds[heroSlot]);
+                                UnitSlot unitSlot = GameView.saveData.unitSlots.get(GameView.saveData.handSlots[heroSlot]);
                                 game.spawner.spawnUnit(unitSlot.unitType, false, true, unitSlot.starLevel, heroSlot, -1, unitSlot.extraValue);
                                 game.spawner.setLastUnitState(4);
 

@@ -202,15 +202,15 @@ public class TowerScreen {
         tab = TAB_UPGRADE;
         currency[0] = currency[1] = GameView.saveData.encodeKey;
         // The floor is derived only on the first reset (currentFloor is -1 from the constructor)
-        // or when forceRefresh is set. Otherwise the player's last pick survives. clearedFloor is
-        // the 0-based index of the highest cleared floor, so clearedFloor + 2 is the first
-        // uncleared floor, counted from 1. Example: clearedFloor 4 gives floor 6, capped at
+        // or when forceRefresh is set. Otherwise the player's last pick survives. lastTargetIndex is
+        // the 0-based index of the highest cleared floor, so lastTargetIndex + 2 is the first
+        // uncleared floor, counted from 1. Example: lastTargetIndex 4 gives floor 6, capped at
         // floorCount.
         if (currentFloor < 0 || forceRefresh) {
-            if (GameView.saveData.clearedFloor < 0) {
+            if (GameView.saveData.lastTargetIndex < 0) {
                 currentFloor = 1;
             } else {
-                currentFloor = GameView.saveData.clearedFloor + 2;
+                currentFloor = GameView.saveData.lastTargetIndex + 2;
             }
             if (currentFloor >= floorCount) {
                 currentFloor = floorCount;
@@ -279,52 +279,52 @@ public class TowerScreen {
             case 0:
             case 1:
             case 2: {
-                if (GameView.saveData.upgradeLevels[cnt] >= MAX_UPGRADE_LEVEL) {
+                if (GameView.saveData.handWeights[cnt] >= MAX_UPGRADE_LEVEL) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    // Rows 0..2 read their price at upgradeLevels - 1. Rows 3..8 index their cost
+                    // Rows 0..2 read their price at handWeights - 1. Rows 3..8 index their cost
                     // tables at the level itself.
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.upgradeCosts[GameView.saveData.upgradeLevels[cnt] - 1]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.upgradeCosts[GameView.saveData.handWeights[cnt] - 1]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 // Button state and price come from GameView.saveData. The stat lines and the Lv
                 // label come from owner.heroState. Both copies must agree for the row to read
                 // consistently.
-                int lvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
-                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.language]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
-                if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
-                    int nextLvlScale = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
-                    line1 = String.valueOf(line1) + " $32\u25b6 " + ((int) DamageCalc.levelValueAlt(nextLvlScale, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
+                int lvlScale = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt]);
+                String line1 = String.valueOf(GameConfig2.STAT_NAMES_SHORT[GameView.language]) + ": " + ((int) DamageCalc.levelValueAlt(lvlScale, owner.heroState.handWeights[cnt], false, false, cnt, 0, false));
+                if (GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL) {
+                    int nextLvlScale = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
+                    line1 = String.valueOf(line1) + " $32\u25b6 " + ((int) DamageCalc.levelValueAlt(nextLvlScale, owner.heroState.handWeights[cnt] + 1, false, false, cnt, 0, false));
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line1, px + 119.0f, py + 18.0f, -1, 0);
-                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.language]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.upgradeLevels[cnt], false, false, cnt, 0, false));
-                if (GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL) {
-                    int nextLvlScaleB = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
-                    line2 = String.valueOf(line2) + " $32\u25b6 " + ((int) DamageCalc.growthValueAlt(nextLvlScaleB, owner.heroState.upgradeLevels[cnt] + 1, false, false, cnt, 0, false));
+                String line2 = String.valueOf(GameConfig2.STAT_NAMES[GameView.language]) + ": " + ((int) DamageCalc.growthValueAlt(lvlScale, owner.heroState.handWeights[cnt], false, false, cnt, 0, false));
+                if (GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL) {
+                    int nextLvlScaleB = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
+                    line2 = String.valueOf(line2) + " $32\u25b6 " + ((int) DamageCalc.growthValueAlt(nextLvlScaleB, owner.heroState.handWeights[cnt] + 1, false, false, cnt, 0, false));
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line2, px + 119.0f, py + 39.0f, -1, 0);
-                int costRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt]);
-                int nextCostRow = DamageCalc.rowIndex(cnt, owner.heroState.upgradeLevels[cnt] + 1);
+                int costRow = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt]);
+                int nextCostRow = DamageCalc.rowIndex(cnt, owner.heroState.handWeights[cnt] + 1);
                 int pointCost = GameView.subBaseData[costRow].pointCost;
                 int nextPointCost = GameView.subBaseData[nextCostRow].pointCost;
                 // The arrow and the next cost appear only when the point cost changes at the next
                 // level and the row is not maxed. Otherwise only the current cost is shown.
                 String line3 = pointCost != nextPointCost
-                        ? GameView.saveData.upgradeLevels[cnt] < MAX_UPGRADE_LEVEL
+                        ? GameView.saveData.handWeights[cnt] < MAX_UPGRADE_LEVEL
                         ? "\uc18c\ube44 \uc900P: " + pointCost + " $32\u25b6 " + nextPointCost
                         : "\uc18c\ube44 \uc900P: " + pointCost : "\uc18c\ube44 \uc900P: " + pointCost;
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(line3, px + 119.0f, py + 60.0f, -1, 0);
-                if (owner.heroState.upgradeLevels[cnt] >= MAX_UPGRADE_LEVEL) {
+                if (owner.heroState.handWeights[cnt] >= MAX_UPGRADE_LEVEL) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.upgradeLevels[cnt], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handWeights[cnt], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 50", 345.0f + px, 53.0f + py, -1, 20);
                 // Upgrade icon
@@ -334,39 +334,39 @@ public class TowerScreen {
             case 3:
             case 4:
             case 5: {
-                if (GameView.saveData.craftLevels[cnt - 3] >= MAX_RANK) {
+                if (GameView.saveData.handCosts[cnt - 3] >= MAX_RANK) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.craftCosts[GameView.saveData.craftLevels[cnt - 3]]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.craftCosts[GameView.saveData.handCosts[cnt - 3]]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(TowerTables.labels[cnt], 119.0f + px, 18.0f + py, -1, 0);
                 // Attack is 100 + 2 per level and health is 100 + 4 per level, in percent.
                 // Example: level 10 shows 120% ▶ 122% and 140% ▶ 144%.
-                String atkLine = "\uacf5\uaca9\ub825: " + (GameView.saveData.craftLevels[cnt - 3] * 2 + 100);
-                if (GameView.saveData.craftLevels[cnt - 3] < MAX_RANK) {
-                    atkLine = String.valueOf(atkLine) + "% $32\u25b6" + ((GameView.saveData.craftLevels[cnt - 3] + 1) * 2 + 100) + "%";
+                String atkLine = "\uacf5\uaca9\ub825: " + (GameView.saveData.handCosts[cnt - 3] * 2 + 100);
+                if (GameView.saveData.handCosts[cnt - 3] < MAX_RANK) {
+                    atkLine = String.valueOf(atkLine) + "% $32\u25b6" + ((GameView.saveData.handCosts[cnt - 3] + 1) * 2 + 100) + "%";
                 }
                 textPainter.drawText(atkLine, 119.0f + px, 39.0f + py, -1, 0);
-                String hpLine = "\uccb4\ub825: " + (GameView.saveData.craftLevels[cnt - 3] * 4 + 100);
-                if (GameView.saveData.craftLevels[cnt - 3] < MAX_RANK) {
-                    hpLine = String.valueOf(hpLine) + "% $32\u25b6" + ((GameView.saveData.craftLevels[cnt - 3] + 1) * 4 + 100) + "%";
+                String hpLine = "\uccb4\ub825: " + (GameView.saveData.handCosts[cnt - 3] * 4 + 100);
+                if (GameView.saveData.handCosts[cnt - 3] < MAX_RANK) {
+                    hpLine = String.valueOf(hpLine) + "% $32\u25b6" + ((GameView.saveData.handCosts[cnt - 3] + 1) * 4 + 100) + "%";
                 }
                 textPainter.drawText(hpLine, 119.0f + px, 60.0f + py, -1, 0);
-                if (owner.heroState.craftLevels[cnt - 3] >= MAX_RANK) {
+                if (owner.heroState.handCosts[cnt - 3] >= MAX_RANK) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.craftLevels[cnt - 3], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handCosts[cnt - 3], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 50", 345.0f + px, 53.0f + py, -1, 20);
-                if (GameView.saveData.equipIds[cnt - 3] >= 0) {
+                if (GameView.saveData.handSlots[cnt - 3] >= 0) {
                     // Portrait of the hero in the matching slot
-                    UnitSlot equippedHero = GameView.saveData.units.get(GameView.saveData.equipIds[cnt - 3]);
+                    UnitSlot equippedHero = GameView.saveData.units.get(GameView.saveData.handSlots[cnt - 3]);
                     // unitType % 1000 picks the unit and unitType / 1000 the portrait variant.
                     // Icon sheets hold 7 units of 5 frames each. Example: unitType 2015 gives unit
                     // 15, sheet 2, frame 15 % 7 * 5 + 2 = 7.
@@ -385,13 +385,13 @@ public class TowerScreen {
             case 6:
             case 7:
             case 8: {
-                if (GameView.saveData.enhanceLevels[cnt - 6] >= MAX_TIER) {
+                if (GameView.saveData.handLevels[cnt - 6] >= MAX_TIER) {
                     painter.drawSprite(menuSprites, 11, 4.0f + px, 3.0f + py);
                 } else {
                     owner.buttons.drawButton(menuSprites, 10, 4.0f + px, 3.0f + py, cnt + 620, 0);
                     textPainter.setFont(1, 20, 255, 255, 255, 255);
                     textPainter.setOutline(0, 0, 0, 255);
-                    textPainter.drawText(ByteReader.formatNumber(TowerTables.enhanceCosts[cnt - 6][GameView.saveData.enhanceLevels[cnt - 6]]), 56.0f + px, 70.0f + py, -1, 20);
+                    textPainter.drawText(ByteReader.formatNumber(TowerTables.enhanceCosts[cnt - 6][GameView.saveData.handLevels[cnt - 6]]), 56.0f + px, 70.0f + py, -1, 20);
                 }
                 textPainter.setFont(1, 17, 40, 61, 109, 255);
                 textPainter.drawText(TowerTables.labels[cnt], 119.0f + px, 18.0f + py, -1, 0);
@@ -399,38 +399,38 @@ public class TowerScreen {
                 switch (cnt) {
                     case 6:
                         // Row 6 shows 3000 + 500 per level, for example level 10 = 8000.
-                        // drawTowerScreen shows the same formula for enhanceLevels[0] in the
+                        // drawTowerScreen shows the same formula for handLevels[0] in the
                         // points panel.
-                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.enhanceLevels[cnt - 6] * 500 + 3000)).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.enhanceLevels[cnt - 6] + 1) * 500 + 3000);
+                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.handLevels[cnt - 6] * 500 + 3000)).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.handLevels[cnt - 6] + 1) * 500 + 3000);
                         }
                         break;
                     case 7:
                         // Row 7 shows (420 - 20 * level) / 60 with one decimal. Level 0 gives 7.0
                         // and level 10 gives 220 / 60 = 3.7.
-                        effectLine = new StringBuilder(String.valueOf(String.format("%.1f\ucd08", Float.valueOf((420 - GameView.saveData.enhanceLevels[cnt - 6] * 20) / 60.0f)))).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + String.format("%.1f\ucd08", Float.valueOf((420 - (GameView.saveData.enhanceLevels[cnt - 6] + 1) * 20) / 60.0f));
+                        effectLine = new StringBuilder(String.valueOf(String.format("%.1f\ucd08", Float.valueOf((420 - GameView.saveData.handLevels[cnt - 6] * 20) / 60.0f)))).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + String.format("%.1f\ucd08", Float.valueOf((420 - (GameView.saveData.handLevels[cnt - 6] + 1) * 20) / 60.0f));
                         }
                         break;
                     case 8:
                         // Row 8 shows 5000 + 500 per level, for example level 10 = 15000.
-                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.enhanceLevels[cnt - 6] * 500 + 5000)).toString();
-                        if (GameView.saveData.enhanceLevels[cnt - 6] < MAX_TIER) {
-                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.enhanceLevels[cnt - 6] + 1) * 500 + 5000);
+                        effectLine = new StringBuilder(String.valueOf(GameView.saveData.handLevels[cnt - 6] * 500 + 5000)).toString();
+                        if (GameView.saveData.handLevels[cnt - 6] < MAX_TIER) {
+                            effectLine = String.valueOf(effectLine) + "$32\u25b6" + ((GameView.saveData.handLevels[cnt - 6] + 1) * 500 + 5000);
                         }
                         break;
                     default:
                         break;
                 }
                 textPainter.drawText(effectLine, 119.0f + px, 39.0f + py, -1, 0);
-                if (owner.heroState.enhanceLevels[cnt - 6] >= MAX_TIER) {
+                if (owner.heroState.handLevels[cnt - 6] >= MAX_TIER) {
                     textPainter.setFont(1, 30, 204, 0, 86, 255);
                 } else {
                     textPainter.setFont(1, 30, 40, 61, 109, 255);
                 }
-                textPainter.drawText("Lv." + owner.heroState.enhanceLevels[cnt - 6], 346.0f + px, 28.0f + py, -1, 20);
+                textPainter.drawText("Lv." + owner.heroState.handLevels[cnt - 6], 346.0f + px, 28.0f + py, -1, 20);
                 textPainter.setFont(1, 14, 40, 61, 109, 255);
                 textPainter.drawText("MAX 10", 345.0f + px, 53.0f + py, -1, 20);
                 painter.drawSpriteScaled(menuSprites, cnt + 18 - 6, 423.0f + px, 6.0f + py, 0.64f);
@@ -518,7 +518,7 @@ public class TowerScreen {
                 // Selected card is drawn after the loop
                 selectX = scrollsx;
                 selectY = scrollsy;
-            } else if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.order[i]) == 1) {
+            } else if (owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.order[i]) == 1) {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 5);
             } else {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.order[i]), scrollsx, scrollsy, 0.81f, 35000 + listView.order[i], false, 4);
@@ -527,7 +527,7 @@ public class TowerScreen {
 
         // Selected card with the spinning highlight on top
         if (selectX != -999.0f && selectY != -999.0f) {
-            if (owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 1) {
+            if (owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor) == 1) {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 5);
             } else {
                 owner.inventoryScreen.drawCard(owner.heroState.units.get(listView.cursor), selectX, selectY, 0.81f, 35000 + listView.cursor, false, 4);
@@ -562,7 +562,7 @@ public class TowerScreen {
         painter.drawNumbers(148.0f, 91.0f, currency[0], defaultSprites, -1, 0, 0, 3, 13, 0.83f, 0.83f);
         textPainter.setFont(1, 18, 222, 255, 0, 255);
         // Daily point bonus
-        textPainter.drawText("\ub9e4\uc77c 0\uc2dc +" + (GameView.saveData.enhanceLevels[0] * 500 + 3000) + "p", 150.0f, 122.0f, -1, 0);
+        textPainter.drawText("\ub9e4\uc77c 0\uc2dc +" + (GameView.saveData.handLevels[0] * 500 + 3000) + "p", 150.0f, 122.0f, -1, 0);
 
         // Tab buttons
         for (int i = 0; i < 2; i++) {
@@ -594,16 +594,16 @@ public class TowerScreen {
             // the same positions in onTouch.
             float y = i * 130 + 168;
             owner.buttons.drawButton(menuSprites, i + 15, 625.0f, y, i + 654, 4);
-            if (owner.heroState.equipIds[i] >= 0) {
-                owner.inventoryScreen.drawCard(owner.heroState.units.get(owner.heroState.equipIds[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
+            if (owner.heroState.handSlots[i] >= 0) {
+                owner.inventoryScreen.drawCard(owner.heroState.units.get(owner.heroState.handSlots[i]), 625.0f + 6.0f, y + 5.0f, 0.77f, -100, false, 4);
                 // Remove button
                 owner.buttons.drawButton(MainScreen.menuTexture, 45, 625.0f + 92.0f, y + 15.0f, i + 651, 0);
-                if (listView.cursor == owner.heroState.equipIds[i]) {
+                if (listView.cursor == owner.heroState.handSlots[i]) {
                     GLES11.glBlendFunc(1, 1);
                     painter.drawRotated(GameView.commonImage, 4, 625.0f + 67.0f, y + 66.0f, GameView.commonImage.frames[4].width / 2, GameView.commonImage.frames[4].height / 2, spinAngle, 0.85f);
                     GLES11.glBlendFunc(1, 771);
                 }
-            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor) == 0) {
+            } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden && owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor) == 0) {
                 // Bobbing marker on an empty slot the selected hero can go into
                 painter.drawSprite(GameView.commonImage, 57, 625.0f + 36.0f, y - 36.0f + bounceOffset[0]);
             }
@@ -680,7 +680,7 @@ public class TowerScreen {
             painter.drawSpriteScaled(menuSprites, 50, boxX + (154.0f - signOffset) * scale, boxY + 19.0f * scale, scale);
 
             // Requirement icon for floors not yet cleared
-            if (floorCount - i > GameView.saveData.clearedFloor + 1) {
+            if (floorCount - i > GameView.saveData.lastTargetIndex + 1) {
                 // Unlisted kinds fall back to frame 3. Kinds 36 and 44 share frame 65.
                 int monsterIconId = 3;
                 switch (GameView.towerStages[floorCount - i - 1].enemyId) {
@@ -768,8 +768,8 @@ public class TowerScreen {
             painter.drawSpriteScaled(menuSprites, 4, 266.0f * scale + boxX - gistEndx, boxY + 81.0f * scale, scale);
 
             // Lock on floors that cannot be attempted yet
-            if (floorCount - i > GameView.saveData.clearedFloor + 2) {
-                // Locked floors are those above clearedFloor + 2, matching towerAt and button 640.
+            if (floorCount - i > GameView.saveData.lastTargetIndex + 2) {
+                // Locked floors are those above lastTargetIndex + 2, matching towerAt and button 640.
                 painter.drawSpriteScaled(menuSprites, 30, 121.0f * scale + boxX, boxY + 31.0f * scale, scale);
             }
             if (alpha < 1.0f) {
@@ -779,12 +779,12 @@ public class TowerScreen {
         painter.resetClip();
 
         // Start button: free entries left, or the paid entry with its cost
-        if (GameView.saveData.remainingPasses < 4) {
+        if (GameView.saveData.comboTimer < 4) {
             owner.buttons.drawButton(menuSprites, 26, 744.0f, 559.0f, 640, 0);
             textPainter.setFont(1, 23, 232, 246, 0, 255);
-            // remainingPasses counts entries already used. Example: 1 used shows "3/4". At 4 the
+            // comboTimer counts entries already used. Example: 1 used shows "3/4". At 4 the
             // paid button 641 replaces this one.
-            int leftTurns = 4 - GameView.saveData.remainingPasses;
+            int leftTurns = 4 - GameView.saveData.comboTimer;
             textPainter.drawTextScaled(String.valueOf(leftTurns) + "/" + 4, MainScreen.drawX + 65.0f * MainScreen.drawScale, MainScreen.drawY + 27.0f + MainScreen.drawScale, 20, -1, MainScreen.drawScale, MainScreen.drawScale);
         } else {
             // Dim the button once the paid entry has been used
@@ -986,7 +986,7 @@ public class TowerScreen {
         // Reads GameView.saveData, not owner.heroState, which the slot drawing uses.
         boolean found = false;
         for (int i = 0; i < 3; i++) {
-            if (GameView.saveData.equipIds[i] >= 0) {
+            if (GameView.saveData.handSlots[i] >= 0) {
                 found = true;
                 break;
             }
@@ -1020,13 +1020,13 @@ public class TowerScreen {
                 // never does. It is set as soon as the request is sent.
                 if (!purchaseLocked) {
                     int slot = id - 620;
-                    if (GameView.saveData.upgradeLevels[slot] >= MAX_UPGRADE_LEVEL) {
+                    if (GameView.saveData.handWeights[slot] >= MAX_UPGRADE_LEVEL) {
                         break;
                     }
                     // The affordability check must index the same cost entry as the price drawn in
                     // drawListItem; rows 0..2 use level - 1 there. The check compares against
                     // currency[1], the actual total, not the counting-up display value.
-                    if (currency[1] >= TowerTables.upgradeCosts[GameView.saveData.upgradeLevels[slot] - 1]) {
+                    if (currency[1] >= TowerTables.upgradeCosts[GameView.saveData.handWeights[slot] - 1]) {
                         NetworkFacade.sendZone(slot);
                         purchaseLocked = true;
                         break;
@@ -1044,10 +1044,10 @@ public class TowerScreen {
             case 625:
                 if (!purchaseLocked) {
                     int slot = id - 623;
-                    if (GameView.saveData.craftLevels[slot] >= MAX_RANK) {
+                    if (GameView.saveData.handCosts[slot] >= MAX_RANK) {
                         break;
                     }
-                    if (currency[1] >= TowerTables.craftCosts[GameView.saveData.craftLevels[slot]]) {
+                    if (currency[1] >= TowerTables.craftCosts[GameView.saveData.handCosts[slot]]) {
                         purchaseLocked = true;
                         NetworkFacade.sendArena(slot);
                         break;
@@ -1065,10 +1065,10 @@ public class TowerScreen {
             case 628:
                 if (!purchaseLocked) {
                     int slot = id - 626;
-                    if (GameView.saveData.enhanceLevels[slot] >= MAX_TIER) {
+                    if (GameView.saveData.handLevels[slot] >= MAX_TIER) {
                         break;
                     }
-                    if (currency[1] >= TowerTables.enhanceCosts[slot][GameView.saveData.enhanceLevels[slot]]) {
+                    if (currency[1] >= TowerTables.enhanceCosts[slot][GameView.saveData.handLevels[slot]]) {
                         purchaseLocked = true;
                         NetworkFacade.sendBless(slot);
                         break;
@@ -1094,7 +1094,7 @@ public class TowerScreen {
                     break;
                 }
                 if (MessageDialog.game.network.isConnected()) {
-                    if (currentFloor <= GameView.saveData.clearedFloor + 2) {
+                    if (currentFloor <= GameView.saveData.lastTargetIndex + 2) {
                         // The floor is sent 0-based.
                         NetworkFacade.sendBoost(currentFloor - 1);
                         break;
@@ -1118,7 +1118,7 @@ public class TowerScreen {
                     // Only one paid entry is allowed. With enough gems, event 142 is posted;
                     // otherwise shop page 5 opens.
                     if (GameView.saveData.boostLevel < 1) {
-                        if (GameView.saveData.gemCount >= GameView.towerStages[currentFloor - 1].cost) {
+                        if (GameView.saveData.gems >= GameView.towerStages[currentFloor - 1].cost) {
                             MessageDialog.game.eventBus.post(142);
                             break;
                         } else {
@@ -1174,13 +1174,13 @@ public class TowerScreen {
                 // A filled slot selects its hero, scrolls to it and switches to tab 1. An empty
                 // slot with a visible selected hero tries to equip that hero. Otherwise it only
                 // switches to tab 1.
-                if (owner.heroState.equipIds[slotIdx] >= 0) {
-                    listView.cursor = GameView.saveData.equipIds[slotIdx];
-                    scrollToItem(owner.heroState.equipIds[slotIdx]);
+                if (owner.heroState.handSlots[slotIdx] >= 0) {
+                    listView.cursor = GameView.saveData.handSlots[slotIdx];
+                    scrollToItem(owner.heroState.handSlots[slotIdx]);
                     tab = TAB_EQUIP;
                     // The sound name uses the unit number as two digits, for example unitType 2015
                     // plays "h_drop_15".
-                    Sound.PlayFlashEffect(String.format("h_drop_%02d", owner.heroState.units.get(owner.heroState.equipIds[slotIdx]).unitType % 1000));
+                    Sound.PlayFlashEffect(String.format("h_drop_%02d", owner.heroState.units.get(owner.heroState.handSlots[slotIdx]).unitType % 1000));
                     break;
                 } else if (listView.cursor >= 0 && !owner.heroState.units.get(listView.cursor).hidden) {
                     // Heroes with hasSkill set cannot be equipped.
@@ -1188,7 +1188,7 @@ public class TowerScreen {
                         MessageDialog.show("\ub2e8\ub828\uc911\uc778 \ud788\uc5b4\ub85c\ub294 \uc7a5\ucc29\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.", 1);
                         break;
                     } else {
-                        int same = owner.inventoryScreen.countSameType(owner.heroState.equipIds, listView.cursor);
+                        int same = owner.inventoryScreen.countSameType(owner.heroState.handSlots, listView.cursor);
                         if (same == 1) {
                             // Only language indices 0 and 1 show a message. Every language returns
                             // without sending.
@@ -1244,9 +1244,9 @@ public class TowerScreen {
             // Hit test with the unselected box size
             if (ByteReader.hitTest(boxX, boxY, 288.0f, 119.0f, tx, ty)) {
                 // Only floors that can be attempted respond
-                if (floorCount - i <= GameView.saveData.clearedFloor + 2) {
+                if (floorCount - i <= GameView.saveData.lastTargetIndex + 2) {
                     // Returns the row index, not the floor number; the floor is floorCount - i.
-                    // Only floors up to clearedFloor + 2 can be hit. The lock icon and button 640
+                    // Only floors up to lastTargetIndex + 2 can be hit. The lock icon and button 640
                     // use the same limit.
                     return i;
                 }
@@ -1383,13 +1383,13 @@ public class TowerScreen {
             for (int i = 0; i < 3; i++) {
                 float y = i * 130 + 168;
                 // Remove button
-                if (owner.heroState.equipIds[i] >= 0) {
+                if (owner.heroState.handSlots[i] >= 0) {
                     owner.buttons.touchButton(MainScreen.menuTexture, 45, 92.0f + 625.0f, 15.0f + y, i + 651, e);
                 }
                 owner.buttons.touchButton(menuSprites, i + 15, 625.0f, y, i + 654, e);
             }
             // Start button
-            if (GameView.saveData.remainingPasses < 4) {
+            if (GameView.saveData.comboTimer < 4) {
                 owner.buttons.touchButton(menuSprites, 26, 744.0f, 559.0f, 640, e);
             } else {
                 owner.buttons.touchButton(menuSprites, 27, 744.0f, 559.0f, 641, e);

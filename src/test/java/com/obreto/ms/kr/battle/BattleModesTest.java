@@ -1,6 +1,7 @@
 package com.obreto.ms.kr.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MathUtil;
 import com.obreto.ms.battle.MessageDialog;
 import com.obreto.ms.battle.Screen;
+import com.obreto.ms.kr.ui.TowerScreen;
 import com.obreto.ms.kr.ui.WorldMapScreen;
 
 import org.junit.Test;
@@ -110,12 +112,31 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * Without soldiers of the player the waves walk to the base and strike it, once the stage's
-     * banner is over, until it falls: the stage is lost and offers its continue.
+     * banner is over, until it falls: the stage is lost and offers its continue (3, type 43), whose
+     * answer takes its gems and plays the stage on; a second tap there charges nothing. Lost
+     * again, its exit (2) goes to the world map, whose top bar shows the gems the answer left.
      */
     @Test
     public void stageIsLostWhenTheWavesReachTheBase() {
-        playStage(2);
-        assertTrue(report(), play(() -> drawnTexts().contains("방어에 실패 하였습니다. 이어 하시겠습니까?"), 3600));
+        Screen stage = playStage(2);
+        String question = "방어에 실패 하였습니다. 이어 하시겠습니까?";
+        BattleScene2 hud = stage.battleScene;
+        float x = (1200 - hud.interfaceSprites.frames[41].width) / 2f + 20, y = (720 - hud.interfaceSprites.frames[41].height) / 2f + 367;
+        assertTrue(report(), play(() -> hud.resultPhase >= 5 && drawnTexts().contains(question), 3600));
+        int before = server.log.size();
+        tap(x + 251, y);
+        String answer = answer(43, before);
+        assertNotNull(report(), answer);
+        assertTrue(answer + report(), until(() -> !drawnTexts().contains(question)));
+        int after = server.log.size();
+        tap(x + 251, y);
+        assertTrue(report(), play(() -> hud.resultPhase >= 5 && drawnTexts().contains(question), 3600));
+        assertFalse(logged(server.log, after, "type 43 .*"));
+        tap(x + 506, y);
+        assertTrue(report(), play(() -> GameView.gameState == 20, 120));
+        java.util.regex.Matcher gems = java.util.regex.Pattern.compile("\"NR_GameProcess.70\":(\\d+)").matcher(answer);
+        assertTrue(answer, gems.find());
+        assertTrue(report(), showsSoon(MathUtil.formatNumber(Integer.parseInt(gems.group(1)))));
     }
 
     /**
@@ -245,6 +266,16 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), until(() -> drawnTexts().contains("6/7")));
     }
 
+    /** The tower's hero tab (611) and its first slot (654, type 706): the hero the tab selects. */
+    private void towerHero() {
+        tap(460, 100);
+        frames(20);
+        int before = server.log.size();
+        tap(680, 220);
+        assertTrue(report(), answered(706, before));
+        assertTrue(report(), until(() -> GameView.saveData.handSlots[0] >= 0));
+    }
+
     /**
      * The tower (lobby 34, after stage 25): its start (640, type 702) is answered with the floor,
      * which starts.
@@ -252,14 +283,54 @@ public class BattleModesTest extends BattleDevice {
     private com.obreto.ms.battle.BattleScene2 enterTower() {
         toMenus(25);
         openPlace(613, 505);
+        towerHero();
         tap(776, 591);
         assertTrue(report(), until(() -> GameView.gameState == 90));
         return view.fortField;
     }
 
     /**
+     * The tower's hero slots (611, 654-656, type 706) are the floor's: the list's first hero into
+     * slot 0, one of its kind refused for slot 1, another kind into slot 1 (the request carries
+     * slot 0's hero too); the floor's hero slots (its HUD's 4-6) show them, and the first one
+     * deploys.
+     */
+    @Test
+    public void towerHeroSlotsAreTheFloorsHeroes() {
+        toMenus(25);
+        openPlace(613, 505);
+        towerHero();
+        java.util.List<com.obreto.ms.battle.UnitSlot> heroes = GameView.saveData.units;
+        int[] slots = GameView.saveData.handSlots;
+        tap(271, 213);
+        frames(20);
+        int before = server.log.size();
+        tap(680, 350);
+        assertTrue(report(), showsSoon("같은 종류의 히어로가 이미 장착되어 있습니다."));
+        assertFalse(report(), logged(server.log, before, "type 706 .*"));
+        tap(527, 213);
+        frames(20);
+        tap(680, 350);
+        String sent = answer(706, before);
+        assertTrue(report(), sent != null && sent.contains("7180=" + heroes.get(slots[0]).uid));
+        assertTrue(report(), until(() -> slots[1] >= 0));
+        assertTrue(sent, sent.contains("7141=" + heroes.get(slots[1]).uid));
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        com.obreto.ms.battle.BattleScene2 floor = view.fortField;
+        assertEquals(heroes.get(slots[0]).unitType, floor.foodPanel.getSlotUnit(0));
+        assertEquals(heroes.get(slots[1]).unitType, floor.foodPanel.getSlotUnit(1));
+        assertEquals(-1, floor.foodPanel.getSlotUnit(2));
+        assertTrue(report(), play(() -> {
+            tap(738, 632);
+            return floor.heroLevels[0] >= 0;
+        }, 600));
+    }
+
+    /**
      * A floor's waves walk to the wall and strike it until it falls: the floor is lost, and its
-     * result's confirm (650, drawn at the panel's 332,280) returns to the tower.
+     * result's confirm (650, drawn at the panel's 332,280) returns to the tower, whose start shows
+     * one of the day's four entries taken.
      */
     @Test
     public void towerFloorIsLostWhenTheWavesBreakTheWall() {
@@ -267,15 +338,18 @@ public class BattleModesTest extends BattleDevice {
         assertTrue(report(), play(() -> floor.resultIndex == 0 && floor.foodPanel.phase == 1, 2400));
         tap(932, 638);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+        assertTrue(report(), showsSoon("3/4"));
     }
 
     /**
      * The soldiers the player sends (the HUD's slots 1-3) beat the floor's waves: the floor reports
-     * its win (type 703), whose answer ends it won.
+     * its win (type 703), whose answer ends it won; back in the tower the start takes the next
+     * floor.
      */
     @Test
     public void towerFloorIsWonWithTheServersAnswer() {
         com.obreto.ms.battle.BattleScene2 floor = enterTower();
+        assertTrue(report(), drawnTexts().contains("1/60층"));
         int[][] slot = floor.foodPanel.slotRects;
         assertTrue(report(), play(() -> {
             for (int s = 1; s <= 3; s++)
@@ -284,6 +358,64 @@ public class BattleModesTest extends BattleDevice {
         }, 3000));
         assertTrue(report(), until(() -> floor.resultIndex >= 0));
         assertEquals(1, floor.resultIndex);
+        assertTrue(report(), play(() -> floor.foodPanel.phase == 1, 600));
+        tap(932, 638);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        assertTrue(report(), showsSoon("2/60층"));
+    }
+
+    /**
+     * The tower's first upgrade row (620, type 705) goes a level up for its price in tower points:
+     * the row shows its next level and price, and its next tap, once the level-up effect is over,
+     * the level after.
+     */
+    @Test
+    public void towerUpgradeRowShowsItsNextLevelAndPrice() {
+        toMenus(25);
+        openPlace(613, 505);
+        assertTrue(report(), drawnTexts().containsAll(java.util.Arrays.asList("Lv.1", "100")));
+        int points = GameView.saveData.encodeKey, before = server.log.size();
+        tap(110, 186);
+        assertTrue(report(), answered(705, before));
+        assertTrue(report(), showsSoon("Lv.2", "400", MathUtil.formatNumber(points - 100)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        before = server.log.size();
+        tap(110, 186);
+        assertTrue(report(), answered(705, before));
+        assertTrue(report(), showsSoon("Lv.3", "900", MathUtil.formatNumber(points - 500)));
+    }
+
+    /**
+     * The tower's rows 3-8 go a level up for their price in tower points too: row 3 (623, type
+     * 704) shows the attack and health of its next level, row 8 (628, type 707, reached by dragging
+     * the rows up) the floor's starting coins of its next, twice; the next floor starts with them.
+     */
+    @Test
+    public void towerRowsThreeToEightShowTheLevelsThatTheFloorReads() {
+        toMenus(25);
+        openPlace(613, 505);
+        int points = GameView.saveData.encodeKey, before = server.log.size();
+        tap(110, 480);
+        assertTrue(report(), answered(704, before));
+        assertTrue(report(), showsSoon("400", "공격력: 102% $32▶104%", MathUtil.formatNumber(points - 200)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        drag(400, 540, 400, 160, 20);
+        frames(60);
+        before = server.log.size();
+        tap(110, 513);
+        assertTrue(report(), answered(707, before));
+        assertTrue(report(), showsSoon("6,000", "5500$32▶6000", MathUtil.formatNumber(points - 3200)));
+        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
+        before = server.log.size();
+        tap(110, 513);
+        assertTrue(report(), answered(707, before));
+        assertTrue(report(), showsSoon("9,000", "6000$32▶6500", MathUtil.formatNumber(points - 9200)));
+        towerHero();
+        tap(776, 591);
+        assertTrue(report(), until(() -> GameView.gameState == 90));
+        assertEquals(6000, view.fortField.foodPanel.coinCounts[0]);
     }
 
     /**
