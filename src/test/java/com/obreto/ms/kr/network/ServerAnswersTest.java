@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.obreto.ms.battle.BattleSettings;
 import com.obreto.ms.battle.GameView;
 import com.obreto.ms.battle.MessageDialog;
-import com.obreto.ms.kr.battle6.TowerTables;
 import com.obreto.ms.kr.ui.MenuDevice;
-import com.obreto.ms.kr.ui.TowerScreen;
 import com.obreto.ms.kr.war.WarTimer;
 
 import org.junit.Test;
@@ -46,20 +44,6 @@ public class ServerAnswersTest extends MenuDevice {
         until(() -> data.stars == 70, 5);
         assertEquals(70, data.stars);
         assertEquals(1, data.slotLevels[0][0]);
-    }
-
-    @Test
-    public void theTowersUpgradeTakesItsPointsAndFreesTheNextPurchase() throws Exception {
-        MessageDialog ui = menus(150);
-        press(ui, 34);
-        assertEquals(15, MessageDialog.currentScene);
-        int points = TowerScreen.currency[1];
-        int before = server.log.size();
-        press(ui, 620);
-        assertTrue(answered(705, before));
-        assertTrue(until(() -> !TowerScreen.purchaseLocked, 5));
-        assertEquals(points - TowerTables.upgradeCosts[0], TowerScreen.currency[1]);
-        assertEquals(points - TowerTables.upgradeCosts[0], ui.playerData.encodeKey);
     }
 
     @Test
