@@ -1131,6 +1131,20 @@ public class GameServer {
         return answer;
     }
 
+    /** Three pet slots with no pet (a pet slot of -1), as a new player's. */
+    private static JsonArray noPets() {
+        JsonArray pets = new JsonArray();
+        for (int slot = 0; slot < 3; slot++) {
+            JsonObject pet = new JsonObject();
+            pet.addProperty("slot_idx", slot);
+            pet.addProperty("petslot", -1);
+            pet.addProperty("petlevel", 0);
+            pet.addProperty("petslotlevel", 0);
+            pets.add(pet);
+        }
+        return pets;
+    }
+
     /**
      * Type 91, the arena's fight, and type 702, a tower floor: a fresh net seed (the key of the
      * end's checksum); the fight takes one of the fights left (none left: -1) and gets those left
@@ -1351,16 +1365,7 @@ public class GameServer {
             m.add("slot_info", slots);
             m.add("rune_info", new JsonArray());
             // no pets (a pet slot of -1) and no war upgrades, as a new player's
-            JsonArray pets = new JsonArray();
-            for (int slot = 0; slot < 3; slot++) {
-                JsonObject pet = new JsonObject();
-                pet.addProperty("slot_idx", slot);
-                pet.addProperty("petslot", -1);
-                pet.addProperty("petlevel", 0);
-                pet.addProperty("petslotlevel", 0);
-                pets.add(pet);
-            }
-            m.add("pet_info", pets);
+            m.add("pet_info", noPets());
             for (String key : new String[] { "war_attup", "war_hpup", "war_speedup" })
                 m.addProperty(key, 0);
             m.addProperty("pos", pos);
@@ -2385,16 +2390,7 @@ public class GameServer {
         b.add("soldier", soldier);
         b.add("slot_info", new JsonArray());
         b.add("rune_info", new JsonArray());
-        JsonArray pets = new JsonArray();
-        for (int slot = 0; slot < 3; slot++) {
-            JsonObject pet = new JsonObject();
-            pet.addProperty("slot_idx", slot);
-            pet.addProperty("petslot", -1);
-            pet.addProperty("petlevel", 0);
-            pet.addProperty("petslotlevel", 0);
-            pets.add(pet);
-        }
-        b.add("pet_info", pets);
+        b.add("pet_info", noPets());
         return answer;
     }
 

@@ -155,25 +155,46 @@ public abstract class Device {
     /** n frames, as fast as they run; the device clock moves one frame each. */
     protected void frames(int n) {
         for (int i = 0; i < n; i++) {
-            view.onDrawFrame(gl);
-            playVideo();
-            idle();
+            frame();
         }
+    }
+
+    private void frame() {
+        view.onDrawFrame(gl);
+        playVideo();
+        idle();
     }
 
     /** Frames at their real pace, so that threads and servers get their time. */
     protected void seconds(double s) {
         long end = System.currentTimeMillis() + (long) (s * 1000);
         while (System.currentTimeMillis() < end) {
-            long next = System.currentTimeMillis() + FRAME_MS;
-            frames(1);
-            long rest = next - System.currentTimeMillis();
-            if (rest > 0) {
-                try {
-                    Thread.sleep(rest);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            pace(FRAME_MS);
+        }
+    }
+
+    /**
+     * n frames as a display shows them, at most 90 a real second, a tap's frames included;
+     * faster, on a busy machine the seconds of a long run of frames could each hold 100 frames three
+     * seconds running, and the game's own speed check (NetworkWatchdog.trackRequests) would stop
+     * the game with its error dialog.
+     */
+    protected void displayFrames(int n) {
+        for (int i = 0; i < n; i++) {
+            pace(11);
+        }
+    }
+
+    /** One frame, then the rest of ms real milliseconds. */
+    private void pace(long ms) {
+        long next = System.currentTimeMillis() + ms;
+        frame();
+        long rest = next - System.currentTimeMillis();
+        if (rest > 0) {
+            try {
+                Thread.sleep(rest);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -238,23 +238,9 @@ public class StartRun extends Device {
         return value;
     }
 
-    /**
-     * A display shows at most 90 frames a real second, a tap's frames included; faster, the game's own
-     * speed check (NetworkWatchdog.trackRequests: 100 a second, three seconds running) would stop it.
-     */
+    /** The steps' frames are a display's (Device.displayFrames). */
     @Override
     protected void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            long next = System.currentTimeMillis() + 11;
-            super.frames(1);
-            long rest = next - System.currentTimeMillis();
-            if (rest > 0) {
-                try {
-                    Thread.sleep(rest);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        displayFrames(n);
     }
 }

@@ -77,26 +77,10 @@ public abstract class BattleDevice extends MenuDevice {
         }
     }
 
-    /**
-     * n frames at the display's pace, at most 90 a real second, as the start's steps show them
-     * (StartRun.frames): faster, on a busy machine the seconds of a long run of frames could each
-     * hold 100 frames three seconds running, and the game's speed check
-     * (NetworkWatchdog.trackRequests) would stop the game with its error dialog.
-     */
+    /** A battle's frames are a display's (Device.displayFrames). */
     @Override
     protected void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            long next = System.currentTimeMillis() + 11;
-            super.frames(1);
-            long rest = next - System.currentTimeMillis();
-            if (rest > 0) {
-                try {
-                    Thread.sleep(rest);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
+        displayFrames(n);
     }
 
     /** At most n frames (the battle's own time) until done holds; whether it holds. */
