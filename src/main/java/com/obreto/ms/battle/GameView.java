@@ -59,8 +59,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static long installTime;
     public static long bannerStartTime;
     public static long bonusEnd;
-    public static long feverEndTime;
-    public static int feverState;
     public static long battleStartTime;
     public static long warStartTime;
     public static long lastSyncTime;
@@ -638,7 +636,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     // Server clock and deadlines from the login, ping and mail replies (ms).
     public static long serverTime;
     public static long startTimeMs;
-    public static long serverDeadline;
     public static long maxPendingId;
     public static long earliestExpire;
     public static long scheduledTaskTime;
@@ -649,7 +646,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     public static int timeLimitFlag;
     public static int timeLimitCount;
     public static int serverState;
-    public static int serverRevision;
     public static String xigncodeCookie = "";
     public static boolean serverInfoReceived;
     public static boolean serverInfoPending;
@@ -760,8 +756,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             TableRecords.DialogStep::new);
     public static TableRecords.CardState[] cardStates = TableRecords.fill(new TableRecords.CardState[6],
             TableRecords.CardState::new);
-    public static TableRecords.SlotCounts[] slotStates = TableRecords.fill(new TableRecords.SlotCounts[10],
-            TableRecords.SlotCounts::new);
     public static TableRecords.SlotDef[][] slotDefs = new TableRecords.SlotDef[3][];
     static {
         for (int i = 0; i < slotDefs.length; i++) {

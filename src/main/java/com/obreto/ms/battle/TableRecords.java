@@ -48,11 +48,6 @@ public class TableRecords {
         public int claimed;
     }
 
-    /** The unit counts of a deploy tab; a deploy goes out only while a slot's count is 0. */
-    public static class SlotCounts {
-        public int[] counts = new int[10];
-    }
-
     /** A slot of the event stage HUD that unlocks (unlockFlag > 0). */
     public static class SlotDef {
         public int unlockFlag;

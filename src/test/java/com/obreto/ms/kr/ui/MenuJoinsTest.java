@@ -195,21 +195,36 @@ public class MenuJoinsTest extends MenuDevice {
     @Test
     public void theLobbysHotTimeCountsDownToTheTimeTheServersTimeAnswerHands() throws Exception {
         menus(0);
-        // the watchdog asks the server's time (32): the hot time running (1) or not, and its end or
-        // else the next one's start
-        String line = answer(32, 0);
-        assertTrue(String.valueOf(line), line != null);
-        com.google.gson.JsonObject time = com.google.gson.JsonParser.parseString(line.substring(line.indexOf("-> ") + 3))
-                .getAsJsonObject().getAsJsonObject("NR_PingProcess.26");
-        long left = MathUtil.parseTime(time.get("NR_PingProcess.31").getAsString()) - System.currentTimeMillis();
-        String label = time.get("NR_PingProcess.30").getAsInt() == 0 ? "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
-                : "\ud56b\ud0c0\uc784 \uc885\ub8cc\uae4c\uc9c0 $35";
+        // the watchdog asks the server's time (32), and again at the time the answer hands
+        assertTrue(answered(32, 0));
         // the lobby's messages take turns
-        assertTrue(drawnTexts().toString(), until(() -> drawnTexts().stream().anyMatch(t -> t.startsWith(label)), 20));
-        String shown = drawnTexts().stream().filter(t -> t.startsWith(label)).findFirst().get();
-        String[] hms = shown.substring(label.length(), shown.indexOf("$01")).split(":");
-        long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
-        assertTrue(shown + " for " + left + " ms", Math.abs(left / 1000 - seconds) < 15);
+        assertTrue(drawnTexts() + " for " + server.log, until(() -> drawnTexts().stream().anyMatch(this::countsDownToAnAnswer), 20));
+    }
+
+    /**
+     * Whether the text is the lobby's hot time, in the state a server's time answer (32) hands
+     * (running, 1, or not) and counting down on the game's clock to the time it hands (its end, or
+     * else the next one's start).
+     */
+    private boolean countsDownToAnAnswer(String text) {
+        for (String line : new java.util.ArrayList<>(server.log)) {
+            if (!line.startsWith("type 32 ")) {
+                continue;
+            }
+            com.google.gson.JsonObject time = com.google.gson.JsonParser.parseString(line.substring(line.indexOf("-> ") + 3))
+                    .getAsJsonObject().getAsJsonObject("NR_PingProcess.26");
+            String label = time.get("NR_PingProcess.30").getAsInt() == 0 ? "\ub2e4\uc74c \ud56b\ud0c0\uc784\uae4c\uc9c0 $35"
+                    : "\ud56b\ud0c0\uc784 \uc885\ub8cc\uae4c\uc9c0 $35";
+            if (text.startsWith(label) && text.indexOf("$01") > 0) {
+                String[] hms = text.substring(label.length(), text.indexOf("$01")).split(":");
+                long seconds = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+                long left = MathUtil.parseTime(time.get("NR_PingProcess.31").getAsString()) - GameView.nowMillis;
+                if (Math.abs(left / 1000 - seconds) < 15) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
