@@ -2574,7 +2574,6 @@ public class HeroScreen {
     }
     public int gold;
     int skillIconIndex;
-    int heroLevel;
 
     public void drawHeroPreview(int slotIndex) {
         final UnitSlot slot=this.game.player.units.get(slotIndex);
@@ -2625,7 +2624,7 @@ public class HeroScreen {
         // The name starts after frame 5's width plus a 2 px gap, whichever bonusBase icon was
         // drawn.
         final float nameX = (float)(GameView.commonImage.frames[5].width + 126 + 2);
-        final String nameText = String.valueOf(this.heroName) + " $11Lv." + this.heroLevel;
+        final String nameText = String.valueOf(this.heroName) + " $11Lv." + this.cardWidth;
         this.textRenderer.setFont(1, 21, 31, 58, 121, 255);
         this.textRenderer.drawText(nameText, nameX, 423.0f, -2, 0);
         if (this.selectedIndex >= 0) {
@@ -2822,7 +2821,7 @@ public class HeroScreen {
         // statX starts right after the name icon. Only the default language case keeps this value
         // for the stat columns.
         float statX = (float)(GameView.commonImage.frames[5].width + 135 + 2);
-        final String heroNameInfo = String.valueOf(this.heroName) + " $11Lv." + this.heroLevel;
+        final String heroNameInfo = String.valueOf(this.heroName) + " $11Lv." + this.cardWidth;
         textRenderer.setFont(1, 21, 31, 58, 121, 255);
         textRenderer.drawText(heroNameInfo, statX, 462, -2, 0);
 

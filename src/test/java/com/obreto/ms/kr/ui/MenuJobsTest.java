@@ -148,6 +148,8 @@ public class MenuJobsTest extends MenuDevice {
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
         assertEquals(4, MessageDialog.currentScene);
+        // the page shows the hero at its own level
+        assertTrue(drawnTexts().toString(), showsSoon(GameView.heroInfos[1][0].name + " $11Lv.10"));
         UnitSlot fused = data.units.get(hero);
         press(ui, 10000 + heroOf(data, 2));
         int before = server.log.size();
@@ -177,6 +179,7 @@ public class MenuJobsTest extends MenuDevice {
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
         assertEquals(5, MessageDialog.currentScene);
+        assertTrue(drawnTexts().toString(), showsSoon(GameView.heroInfos[0][3].name + " $11Lv.35"));
         press(ui, 10000 + heroOf(data, 3000) + 1);
         before = server.log.size();
         press(ui, 125);
