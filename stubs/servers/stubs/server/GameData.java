@@ -70,7 +70,8 @@ public final class GameData {
         write(dir, "t_soldier.sgd", levelRows(cycle(data.getAsJsonArray("towerSoldiers"), 3)));
         write(dir, "cat.sgd", units(data.getAsJsonArray("cats")));
         write(dir, "raid_cat.sgd", units(data.getAsJsonArray("raidCats")));
-        write(dir, "enemys.sgd", units(data.getAsJsonArray("enemyGroups")));
+        // the specials (GameView.specialData): the summoned soldiers, three kinds, read them by DamageCalc.rowIndex
+        write(dir, "enemys.sgd", levelRows(data.getAsJsonArray("enemyGroups")));
         write(dir, "enemy.smd", unitGrid(data.getAsJsonArray("enemies"), false));
         write(dir, "t_enemy.smd", unitGrid(data.getAsJsonArray("towerEnemies"), false));
         // A hero row has a column per star grade (1 to 10): the given columns over and over.

@@ -960,8 +960,10 @@ public class NetworkRequests {
 	static final synchronized void sendPairMessage(NetClient client, int firstValue, int secondValue) {
 
 		ConfigSnapshot request = client.createSnapshot();
-		// Both values go out, and neither is kept on the request fields.
+		// Both values go out; the second (1 from the arena's priced re-search, 211) is kept as rank
+		// for the answer.
 		startRequest(request, StringTable.get("MakeQueue.482"), 90, true, 10, 2);
+		request.rank = secondValue;
 		request.extras.put(StringTable.get("MakeQueue.483"), GameView.saveData.name + StringTable.get("MakeQueue.484"));
 		request.extras.put(StringTable.get("MakeQueue.485"), secondValue + StringTable.get("MakeQueue.486"));
 		request.extras.put(StringTable.get("MakeQueue.487"), firstValue + StringTable.get("MakeQueue.488"));

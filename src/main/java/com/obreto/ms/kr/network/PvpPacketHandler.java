@@ -46,6 +46,9 @@ public class PvpPacketHandler
     {
     case 90: 
       code = applyPvpInfo(jRoot);
+      // The answer holds no gem count: the re-search pays the 50 gems its button shows.
+      if (code == 1 && instance.rank == 1)
+        this.player.gems -= 50;
       // Login sequence step 1 to 2. The counter then moves on to 3 (type 95) and 4 (type 97), but
       // only when those replies arrive in this order. A repeated reply does not send again because
       // the counter has already moved.

@@ -2477,7 +2477,7 @@ public class HeroScreen {
                         }
                         break;
                     case 2:
-                        int guardState = countSameType(this.game.userData.guardIds, this.slots[i].order[slot]);
+                        int guardState = countSameTypeGrid(this.game.userData.formationGrid, this.slots[i].order[slot]);
                         if (guardState == 1 && i == 0) {
                             drawCard(this.game.userData.heroes.get(this.slots[i].order[slot]), x, y, 0.81f, this.slots[i].order[slot] + 10000, false, 1);
                         } else if (guardState == 2) {
@@ -2518,7 +2518,7 @@ public class HeroScreen {
                         break;
                     }
                 case 2:
-                    int selectedGuardState = countSameType(this.game.userData.guardIds, this.slots[i].cursor);
+                    int selectedGuardState = countSameTypeGrid(this.game.userData.formationGrid, this.slots[i].cursor);
                     if (selectedGuardState != 1 || i != 0) {
                         if (selectedGuardState != 2) {
                             drawCard(this.game.userData.heroes.get(this.slots[i].cursor), selectedX, selectedY, 0.81f, this.slots[i].cursor + 10000, false, -1);

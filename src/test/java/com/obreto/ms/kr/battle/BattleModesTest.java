@@ -205,20 +205,67 @@ public class BattleModesTest extends BattleDevice {
     }
 
     /**
-     * The guild raid with the deck's hero: the hero walks out and strikes the waves; the waves
-     * that pass it walk to the left edge and are lost; the spent deck and the cleared field send
-     * the result (602), whose answer shows the panel (phase 3) and its OK (567) goes back to the
-     * guild.
+     * The guild raid with the deck's three heroes (the list's places from the hero tab's
+     * expansion, type 123): a hero of a kind the deck holds is refused; the heroes walk out and
+     * strike the waves, the third brings soldiers; the waves that pass them walk to the left edge
+     * and are lost; the spent deck and the cleared field send the result (602), whose answer shows
+     * the panel (phase 3) and its OK (567) goes back to the guild.
      */
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
         toGuild();
+        // places in the hero list (the hero tab's expansion, type 123), then the guild again
+        tap(214, 616);
+        frames(40);
+        tap(1060, 690);
+        frames(30);
+        tap(640, 463);
+        assertTrue(report(), until(() -> GameView.saveData.capacity > 0));
+        seconds(2);
+        tap(544, 480);
+        frames(30);
+        tap(35, 543);
+        frames(20);
+        tap(492, 616);
+        assertTrue(report(), until(() -> MessageDialog.currentScene == 9));
+        seconds(1);
         // the raid page: the boss's health and the day's seven entries
         tap(670, 114);
         assertTrue(report(), until(() -> drawnTexts().containsAll(java.util.Arrays.asList("3000000/3000000(100%)", "7/7"))));
-        enterRaid();
+        // its deck (560, the hero screen's third tab 503): the list's first hero in the first cell,
+        // its H1_0 and H2_0 in the next two (504 to 506, type 59 each)
+        frames(40);
+        tap(108, 326);
+        frames(30);
+        tap(346, 310);
+        frames(20);
+        for (int[] pick : new int[][] { { 0, 0, 120, 360 }, { 1106, 138, 260, 380 }, { 722, 263, 370, 370 } }) {
+            if (pick[0] > 0) {
+                tap(pick[0], pick[1]);
+                frames(20);
+            }
+            int before = server.log.size();
+            tap(pick[2], pick[3]);
+            assertTrue(report(), answered(59, before));
+        }
+        // a hero of a kind in the deck (the list marks it so) is refused
+        tap(850, 138);
+        frames(20);
+        tap(490, 370);
+        assertTrue(report(), showsSoon("H0_3 Lv.35", "\uac19\uc740 \uc885\ub958\uc758 \ud788\uc5b4\ub85c\uac00 \uc774\ubbf8 \uc7a5\ucc29\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4."));
+        tap(35, 472);
+        frames(40);
+        tap(952, 438);
+        assertTrue(report(), until(() -> GameView.gameState == 60));
         assertTrue(report(), play(() -> drawnTexts().contains("3000000/3000000 (100%)"), 60));
         com.obreto.ms.kr.data.BattleUnitPool pool = view.barrierField.unitPool;
+        // the third hero's soldiers join the heroes (their stats: the special table's rows)
+        assertTrue(report(), play(() -> {
+            for (int i = 0; i < pool.unitCount; i++)
+                if (pool.units[i].isSummoned && pool.units[i].hp[0] > 0)
+                    return true;
+            return false;
+        }, 600));
         assertTrue(report(), play(() -> {
             boolean hero = false, struck = false;
             for (int i = 0; i < pool.unitCount; i++) {

@@ -205,10 +205,12 @@ public class MenuJoinsTest extends MenuDevice {
         assertTrue(drawnTexts().toString(), showsSoon("\ud22c\uae30\uc7a5 \ud648", "R1", "5/5"));
         assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("\uc0ac\uc6a9 \ubd88\uac00"));
         int before = server.log.size();
+        int gems = GameView.saveData.gems;
         press(ui, 211);
         String search = answer(90, before);
         assertTrue(String.valueOf(search), search != null && search.contains("MakeQueue.485=1"));
-        assertTrue(drawnTexts().toString(), showsSoon("R2"));
+        // the top bar pays the 50 gems the button shows
+        assertTrue(drawnTexts().toString(), showsSoon("R2", MathUtil.formatNumber(gems - 50)));
         // the window (half an hour) over, the game searches by itself
         before = server.log.size();
         clock(1801);
