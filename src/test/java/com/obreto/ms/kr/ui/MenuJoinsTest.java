@@ -272,7 +272,7 @@ public class MenuJoinsTest extends MenuDevice {
         int before = server.log.size();
         press(ui, 370);
         assertTrue(answered(20, before));
-        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 0/30"));
+        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 0/30", "F1", "F2"));
         // a cookie to each friend's row: the answer (26) counts the cookies sent today
         press(ui, 33000);
         assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 1/30", "오늘 모은 쿠키: 1/60"));
