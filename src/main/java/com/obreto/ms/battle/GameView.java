@@ -1214,7 +1214,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         trainingQueue = iconMap;
         ENEMY_TYPE_COUNT = enemyTypeCount = enemyCount;
         flagCount = enemyTableCount;
-        SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount = enemyGroupCount;
+        // The special table holds 30 level rows a kind (DamageCalc.rowIndex); the models go by kind.
+        SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount = enemyGroupCount / 30;
     }
 
     public void createBattleScenes() {
