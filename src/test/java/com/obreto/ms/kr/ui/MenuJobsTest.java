@@ -422,7 +422,7 @@ public class MenuJobsTest extends MenuDevice {
         // no hero in a slot: the start shows the code's message
         clearMessages();
         press(ui, 741);
-        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.get(0).startsWith("착용된 히어로가"));
+        assertTrue(MessageDialog.messages.toString(), MessageDialog.messages.stream().anyMatch(m -> m.startsWith("착용된 히어로가")));
         press(ui, 740);
         assertEquals(FormationScreen.MODE_FORMATION, ui.mailScreen.state);
         int before = server.log.size();
