@@ -102,9 +102,10 @@ public class GameServer {
         int captain, cash;
         /** The highest tower floor that a won floor (type 703) reported, 1-based. */
         int towerFloor;
-        /** The tower's free entries (type 702) taken on the day towerDay. */
+        /** The tower's free entries (type 702) taken today. */
         int towerEntries;
-        String towerDay = "";
+        /** The day that the day's counters (tower entries, minigame starts, replays, cookies) count; newDay starts them again. */
+        String day = "";
         /** The arena's points, win streak, and fights won and lost that its results (type 92) counted. */
         int arenaPoints, arenaStreak, arenaWins, arenaLosses;
         /** The arena's search (type 90): the rival found (of the data file's "arena") and the end of the window to fight it in. */
@@ -120,7 +121,6 @@ public class GameServer {
         int capacity;
         /** The minigame starts (type 170) made, doubled and normal, and the kind started and not yet reported (0: none). */
         int miniDoubled, miniNormal, miniStarted;
-        String miniDay = "";
         /** The tiers of the trainings that each hero (uid) finished (type 80004), which its reset (80010) clears. */
         final Map<Long, Integer> trained = new HashMap<>();
         /** The infinite mode: its nine slots' heroes (uids, -1 empty) and buffs, best time, battle running (1). */
@@ -129,10 +129,9 @@ public class GameServer {
         int infiBest, infiRunning;
         /** The combines made (type 151). */
         int combines;
-        /** The episodes cleared (type 161), the one started (type 160, -1: none) and the replays on the day replayDay. */
+        /** The episodes cleared (type 161), the one started (type 160, -1: none) and today's replays. */
         final java.util.Set<Integer> episodes = new java.util.HashSet<>();
         int episode = -1, replays;
-        String replayDay = "";
         /** The mine: its boss battle's plays left, formation slots (hero ids, -1 empty) and three amounts. */
         int minePlays = MINE_PLAYS;
         final long[] mineSlots = { -1, -1, -1, -1 };
@@ -176,9 +175,8 @@ public class GameServer {
         final java.util.Set<Integer> setRewards = new java.util.HashSet<>();
         /** Each captain's chapter quests (type 38): the quest's column, its step (1 started, 2 done) and progress. */
         final int[][][] quests = new int[2][22][3];
-        /** The friends sent a cookie (type 26) on the day cookieDay. */
+        /** The friends sent a cookie (type 26) today. */
         final java.util.Set<Integer> cookiesSent = new java.util.HashSet<>();
-        String cookieDay = "";
         /** The arena's fights (type 92): id, time, opponent, points won (or lost, negative), the two boards and the seed text sent. */
         final List<Object[]> arenaRecords = new ArrayList<>();
         /** The days of its last guild check-in (60070) and its day's bonus (124); its check-ins; when its boss plays last came back (227). */
@@ -812,7 +810,7 @@ public class GameServer {
     private JsonObject miniGameStart(Account a, int kind) {
         if (a == null)
             return result(170, -1);
-        miniGameDay(a);
+        newDay(a);
         if (kind != 1 && kind != 2 || (kind == 1 ? a.miniDoubled >= MINI_DOUBLED : a.miniNormal >= MINI_NORMAL))
             return result(170, -1);
         if (kind == 1)
@@ -826,12 +824,16 @@ public class GameServer {
         return answer;
     }
 
-    /** The picker's starts are counted per day: a new day starts them again. */
-    private static void miniGameDay(Account a) {
+    /**
+     * The day's counters (the tower's free entries, the minigame picker's starts, the episodes'
+     * replays, the friends sent a cookie) count per day: a new day starts them again.
+     */
+    private static void newDay(Account a) {
         String today = java.time.LocalDate.now().toString();
-        if (!today.equals(a.miniDay)) {
-            a.miniDay = today;
-            a.miniDoubled = a.miniNormal = 0;
+        if (!today.equals(a.day)) {
+            a.day = today;
+            a.towerEntries = a.miniDoubled = a.miniNormal = a.replays = 0;
+            a.cookiesSent.clear();
         }
     }
 
@@ -891,11 +893,7 @@ public class GameServer {
         }
         if (replay != a.episodes.contains(episode))
             return result(160, -2);
-        String today = java.time.LocalDate.now().toString();
-        if (!today.equals(a.replayDay)) {
-            a.replayDay = today;
-            a.replays = 0;
-        }
+        newDay(a);
         if (replay && a.replays >= REPLAYS)
             return result(160, -3);
         if (replay)
@@ -1155,11 +1153,7 @@ public class GameServer {
         if (a == null || type == 91 && total(a, 4) <= 0)
             return result(type, -1);
         if (type == 702) {
-            String today = java.time.LocalDate.now().toString();
-            if (!today.equals(a.towerDay)) {
-                a.towerDay = today;
-                a.towerEntries = 0;
-            }
+            newDay(a);
             if (a.towerEntries >= com.obreto.ms.kr.ui.TowerScreen.REQUIRED_COUNT)
                 return result(type, -1);
             a.towerEntries++;
@@ -1459,7 +1453,7 @@ public class GameServer {
         }
         JsonObject b = block(answer, type);
         if (type == 20) {
-            cookieDay(a);
+            newDay(a);
             b.addProperty(F + 3, a.cookiesSent.size());
             b.add(F + 4, list);
         }
@@ -1757,7 +1751,7 @@ public class GameServer {
         answer.add(L + 175, array(settings));
         // the minigame picker's starts of the day (type 170) and the account's opening
         JsonObject shop = new JsonObject();
-        miniGameDay(a);
+        newDay(a);
         shop.addProperty(L + 197, a.miniDoubled);
         shop.addProperty(L + 198, a.miniNormal);
         shop.addProperty(L + 199, time(a.created));
@@ -2212,15 +2206,6 @@ public class GameServer {
     /** The friends' cookies: one a day to each friend; each sent gives the sender a cookie (stat 5). */
     static final int COOKIE_REWARD = 1;
 
-    /** The friends' cookies are sent once a day: a new day starts them again. */
-    private static void cookieDay(Account a) {
-        String today = java.time.LocalDate.now().toString();
-        if (!today.equals(a.cookieDay)) {
-            a.cookieDay = today;
-            a.cookiesSent.clear();
-        }
-    }
-
     /**
      * The friend screen: 23, a friend (MakeQueue.69) removed; 26, a cookie sent to a friend
      * (MakeQueue.81) or, with 0, to every friend, once a day each, which adds COOKIE_REWARD cookies a
@@ -2231,7 +2216,7 @@ public class GameServer {
     private JsonObject friendAction(int type, Account a, Map<String, String> fields) {
         if (a == null)
             return result(type, -1);
-        cookieDay(a);
+        newDay(a);
         JsonObject answer = result(type, 1), b = block(answer, type);
         if (type == 27) {
             b.addProperty(F + 100, a.cookiesSent.size());
