@@ -255,24 +255,14 @@ public class MenuJoinsTest extends MenuDevice {
     }
 
     @Test
-    public void aFriendsRowNamesTheFriendsCaptain() throws Exception {
-        MessageDialog ui = menus(30);
-        NetworkState.pingEnabled = true;
-        int before = server.log.size();
-        press(ui, 370);
-        assertTrue(answered(20, before));
-        // F2 plays the second captain
-        assertTrue(drawnTexts().toString(), showsSoon("F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
-    }
-
-    @Test
     public void theFriendsTabCountsTheCookiesSentToday() throws Exception {
         MessageDialog ui = menus(30);
         NetworkState.pingEnabled = true;
         int before = server.log.size();
         press(ui, 370);
         assertTrue(answered(20, before));
-        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 0/30", "F1", "F2"));
+        // the rows name each friend's captain: F2 plays the second
+        assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 0/30", "F1", "F2", GameConfig2.NAME_PAIRS[0][1] + " Lv.8"));
         // a cookie to each friend's row: the answer (26) counts the cookies sent today
         press(ui, 33000);
         assertTrue(drawnTexts().toString(), showsSoon("보낸 쿠키: 1/30", "오늘 모은 쿠키: 1/60"));
