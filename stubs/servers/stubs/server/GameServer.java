@@ -573,7 +573,6 @@ public class GameServer {
         case 80010:
             return gym(type, account, fields);
         case 214:
-        case 215:
         case 216:
         case 217:
         case 219:
@@ -2546,9 +2545,9 @@ public class GameServer {
      * the starter heroes), 220, the guild's division (MakeQueue.1133, a stage name of BattleConfig; its leader
      * only), 224, the war map's sync (during the battle phase, 2), 225, the guild's members as the
      * war's dispatch list (each its place, level, a health and attack of its level, its time and
-     * name and the guild's name) and the server's now. 215, the war team's sync, and 219, a page
-     * of the war's ranking (its first and last place, MakeQueue.1100 and .1102; the game reads
-     * the result alone), answer 1 for a member of a guild.
+     * name and the guild's name) and the server's now. 219, a page of the war's ranking (its first
+     * and last place, MakeQueue.1100 and .1102; the game reads the result alone), answers 1 for a
+     * member of a guild.
      */
     private JsonObject war(int type, Account a, Map<String, String> fields) {
         Guild g = a == null ? null : guilds.get(a.guildId);
