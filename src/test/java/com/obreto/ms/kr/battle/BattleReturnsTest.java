@@ -33,7 +33,10 @@ public class BattleReturnsTest extends BattleDevice {
         frames(PRESS_FRAMES);
     }
 
-    /** The stage's waves down (its clear), played on until the result panel shows the buttons of phase from. */
+    /**
+     * The stage's waves down (its clear), played on at the display's pace until the result panel
+     * shows the buttons of phase from, as long as the device waits for a server's answer.
+     */
     private void clearToPhase(Screen stage, int from) {
         frames(10);
         for (int i = 0; i < stage.slotCounts.length; i++) {
@@ -41,7 +44,7 @@ public class BattleReturnsTest extends BattleDevice {
         }
         stage.checkStageCleared();
         assertTrue(report(), until(() -> Screen.stageEnded));
-        assertTrue(report(), play(() -> stage.battleScene.resultPhase >= from, 1200));
+        assertTrue(report(), until(() -> stage.battleScene.resultPhase >= from));
     }
 
     private float[] positions(Screen stage) {
