@@ -33,10 +33,7 @@ public class BattleReturnsTest extends BattleDevice {
         frames(PRESS_FRAMES);
     }
 
-    /**
-     * The stage's waves down (its clear), played on at the display's pace until the result panel
-     * shows the buttons of phase from, as long as the device waits for a server's answer.
-     */
+    /** The stage's waves down (its clear), played on (Device.until) until the result panel shows the buttons of phase from. */
     private void clearToPhase(Screen stage, int from) {
         frames(10);
         for (int i = 0; i < stage.slotCounts.length; i++) {

@@ -58,7 +58,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void theRenamesPickerSendsTheImagePickedAndTheAnswerClosesTheNicknameDialog() throws Exception {
+    public void theRenamesPickerSendsTheImagePicked() throws Exception {
         MessageDialog ui = menus(0);
         openSettings();
         tapSetting(4);
@@ -71,13 +71,12 @@ public class SettingsWindowTest extends MenuDevice {
         frames(PRESS_FRAMES);
         int picked = ui.prompt.profileIndex;
         assertNotEquals(first, picked);
-        // its next (3103): the nickname dialog, whose submitted name is sent (type 16) with the
-        // image picked; the answer closes the dialog, and the new name shows
+        // its next (3103): the nickname dialog, whose name goes with the image picked (the rename
+        // itself: NetworkJobsTest.job12); the answer closes the dialog
         tapPanel(309, 258);
-        assertEquals(71, ui.prompt.mode);
         assertTrue(drawnTexts().toString(), shows("게임에서 사용할 닉네임을 입력해 주세요!"));
         type("Renamed");
-        assertTrue(drawnTexts().toString(), until(() -> !shows("게임에서 사용할 닉네임을 입력해 주세요!") && shows("Renamed $02Lv.1"), 10));
+        assertTrue(drawnTexts().toString(), until(() -> !shows("게임에서 사용할 닉네임을 입력해 주세요!"), 10));
         assertEquals((picked + 3) % GameView.profileImages.frameCount, ui.playerData.profileImage);
         // the picker opens again at the image picked
         openSettings();
