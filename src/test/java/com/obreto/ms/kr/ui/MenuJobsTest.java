@@ -605,6 +605,25 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(com.obreto.ms.battle.GuildChat.chatLines.get(0).contains("hello" + accounts));
     }
 
+    /** Events (lobby 372, scene 13): an event's row tells its story, which keeps the page's back until its confirm. */
+    @Test
+    public void job13_anEventsStoryKeepsThePagesBackUntilItsConfirm() throws Exception {
+        MessageDialog ui = menus(30);
+        press(ui, 372);
+        assertTrue(drawnTexts().toString(), shows("이벤트") && shows("X0"));
+        tap(600, 200);
+        frames(40);
+        assertTrue(GameView.instance.rewardPopup.active);
+        tap(35, 543);
+        frames(PRESS_FRAMES + 20);
+        assertEquals(13, MessageDialog.currentScene);
+        tapStoryConfirm();
+        assertFalse(GameView.instance.rewardPopup.active);
+        tap(35, 543);
+        frames(PRESS_FRAMES + 20);
+        assertEquals(drawnTexts().toString(), 0, MessageDialog.currentScene);
+    }
+
     @Test
     public void jobs15to19_noticesEventShopAndMissionsShowTheDownloadedData() throws Exception {
         MessageDialog ui = menus(150);
