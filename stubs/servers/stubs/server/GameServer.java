@@ -2279,7 +2279,7 @@ public class GameServer {
     /**
      * Type 98, the arena's ranking (MakeQueue.545 0) or the friends' (1): the "arena" players and
      * every account, or the account's friends and itself, by their arena points (the points of the
-     * results, type 92), each row its captain, id, level, name, points and win streak; the
+     * results, type 92), each row its place, id, captain (the avatar drawn), name, points and win streak; the
      * account's own place (0 outside the list).
      */
     private JsonObject ranking(Account a, int tab) {
@@ -2291,9 +2291,9 @@ public class GameServer {
         int own = 0;
         for (Object[] r : arenaPlayers(a, tab == 1)) {
             JsonObject item = new JsonObject();
-            item.addProperty("NR_PvpProcess.139", (Integer) r[5]);
+            item.addProperty("NR_PvpProcess.139", list.size() + 1);
             item.addProperty("NR_PvpProcess.140", (Long) r[0]);
-            item.addProperty("NR_PvpProcess.141", (Integer) r[2]);
+            item.addProperty("NR_PvpProcess.141", (Integer) r[5]);
             item.addProperty("NR_PvpProcess.142", (String) r[1]);
             item.addProperty("NR_PvpProcess.143", (Integer) r[3]);
             item.addProperty("NR_PvpProcess.144", (Integer) r[4]);

@@ -946,12 +946,12 @@ public class MainScreen {
                             case 0:
                                 this.fontRenderer.drawText("승리시 " + "20" + "점", 903.0F, 659.0F, -1, 0);
                                 this.renderer.draw(GameView.commonImage, 77, 868.0F, 681.0F);
-                                this.fontRenderer.drawText("연승 보너스 $07+" + this.game.arenaScreen.winStreakBonus(this.game.player.winStreak), 903.0F, 688.0F, -1, 0);
+                                this.fontRenderer.drawText("연승 보너스 $07+" + this.game.arenaScreen.winStreakBonus(this.game.player.mode), 903.0F, 688.0F, -1, 0);
                                 break;
                             case 1:
                                 this.fontRenderer.drawText("20 in case of victory.", 903.0F, 659.0F, -1, 0);
                                 this.renderer.draw(GameView.commonImage, 77, 868.0F, 681.0F);
-                                this.fontRenderer.drawText("Win streak Bonus" + "$07+" + this.game.arenaScreen.winStreakBonus(this.game.player.winStreak), 903.0F, 688.0F, -1, 0);
+                                this.fontRenderer.drawText("Win streak Bonus" + "$07+" + this.game.arenaScreen.winStreakBonus(this.game.player.mode), 903.0F, 688.0F, -1, 0);
                         }
                     } else {
                         this.drawAnimatedButton(this.game.arenaScreen.imageSet, 11, 985.0F, 661.0F, 214, 0);

@@ -191,8 +191,8 @@ public class BattleModesTest extends BattleDevice {
         }
         // the won panel: the points before the fight, after it and gained, as the answer counted them
         assertTrue(report(), play(() -> drawnTexts().containsAll(java.util.Arrays.asList("0점", "20 $07(+20)")), 120));
-        // its OK (255) goes back to the arena: the top bar's fights left and the place the won
-        // fight's result answered; a second fight starts
+        // its OK (255) goes back to the arena: the top bar's fights left, the place and the win
+        // streak the won fight's result answered; a second fight starts
         press(255);
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 10, 120));
         String won;
@@ -200,7 +200,8 @@ public class BattleModesTest extends BattleDevice {
             won = server.log.stream().filter(l -> l.startsWith("type 92 ")).reduce((a, b) -> b).get();
         }
         String place = won.replaceAll("(?s).*\"NR_PvpProcess\\.24\":(\\d+).*", "$1");
-        assertTrue(report(), until(() -> drawnTexts().containsAll(java.util.Arrays.asList("4/5", place + "\uc704"))));
+        String streak = won.replaceAll("(?s).*\"NR_PvpProcess\\.26\":(\\d+).*", "$1");
+        assertTrue(report(), until(() -> drawnTexts().containsAll(java.util.Arrays.asList("4/5", place + "\uc704", "연승 보너스 $07+" + streak))));
         press(212);
         assertTrue(report(), until(() -> GameView.gameState == 40));
     }

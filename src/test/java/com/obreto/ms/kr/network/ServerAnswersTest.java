@@ -69,7 +69,8 @@ public class ServerAnswersTest extends MenuDevice {
         String answer = answer(98, before);
         assertNotNull(answer);
         assertTrue(answer, answer.contains("MakeQueue.545=1"));
-        assertTrue(drawnTexts().toString(), showsSoon("120"));
+        // each row's place in the list: F1 (120 points), F2 (40), the player (0)
+        assertTrue(drawnTexts().toString(), showsSoon("120", "1위", "2위", "3위"));
         assertTrue(drawnTexts().toString(), drawnTexts().toString().contains("F1"));
         assertFalse(drawnTexts().toString(), drawnTexts().toString().contains("R1"));
     }
