@@ -43,6 +43,7 @@ public class BattleUnitPool {
 	public int[] dropSpriteIds;
 	/** 0 running, 2 boss down, 10 ended: no more bonus waves in either of the last two. */
 	public int phaseState;
+	/** The wave's units on the field, which BattleField tops up to six. */
 	public int waveCount;
 	public float bossX = 1000.0F;
 	/** Frames the skill flash shows after triggerSkill. */
@@ -187,7 +188,8 @@ public class BattleUnitPool {
 		u.levelC = rank;
 		u.level = level;
 		u.isPlayer = enemy;
-		u.active = !enemy;
+		// The clear check's flag: the raid ends once no unit of the deck's side is left.
+		u.active = enemy;
 		u.isBoosted = boosted;
 		u.isSummoned = slot == 100;
 		u.slot = slot;
@@ -260,7 +262,7 @@ public class BattleUnitPool {
 			} else {
 				u.hpRatio += !u.isPlayer ? u.coordV : -u.coordV;
 				if (u.isPlayer && u.hpRatio < 0.0F) {
-					// An enemy that gets through is lost; it counts as beaten for the clear check.
+					// An enemy that gets through is lost.
 					u.hp[0] = 0.0F;
 				}
 			}
@@ -299,6 +301,8 @@ public class BattleUnitPool {
 	}
 
 	private void remove(int index) {
+		if (units[index].isPlayer)
+			waveCount--;
 		for (int i = index; i < unitCount - 1; i++)
 			UnitState.copyFrom(units[i], units[i + 1]);
 		unitCount--;

@@ -233,9 +233,9 @@ public class BattleModesTest extends BattleDevice {
     /**
      * The guild raid with the deck's three heroes (the list's places from the hero tab's
      * expansion, type 123): a hero of a kind the deck holds is refused; the heroes walk out and
-     * strike the waves, the third brings soldiers; the waves that pass them walk to the left edge
-     * and are lost; the spent deck and the cleared field send the result (602), whose answer shows
-     * the panel (phase 3) and its OK (567) goes back to the guild.
+     * strike the waves, the third brings soldiers; past the waves they strike the boss until the
+     * waves that follow beat them, which sends the result (602) with the damage dealt, whose answer
+     * shows the panel (phase 3) and its OK (567) goes back to the guild.
      */
     @Test
     public void guildRaidSendsTheDeckAgainstTheBoss() {
@@ -301,9 +301,11 @@ public class BattleModesTest extends BattleDevice {
             return hero && struck;
         }, 2400));
         int from = server.log.size();
-        assertTrue(play(() -> com.obreto.ms.battle.BattleField.phase >= 2, 3000));
+        assertTrue(play(() -> com.obreto.ms.battle.BattleField.phase >= 2, 6000));
         assertTrue(report(), until(() -> com.obreto.ms.battle.BattleField.phase == 3 && answered(602, from)));
         assertTrue(report(), play(() -> drawnTexts().contains("* 보상은 레이드가 종료된 후 지급됩니다."), 120));
+        int dealt = (int) view.barrierField.netKey;
+        assertTrue(report(), dealt > 0 && drawnTexts().toString().contains(dealt + "딜("));
         // the panel's slide-in draws its OK as a plain image; then it takes a tap
         frames(30);
         tap(930, 565);
