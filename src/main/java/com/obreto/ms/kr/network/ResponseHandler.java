@@ -721,7 +721,7 @@ public class ResponseHandler {
                     // local entry with a matching id is updated.
                     for (int j = 0; j < this.guildData.members.size(); j++) {
                         if (memberId == this.guildData.members.get(j).id) {
-                            this.guildData.members.get(j).score = memberJson.getInt(StringTable.get("NR_GuildProcess.141"));
+                            this.guildData.members.get(j).damage = memberJson.getInt(StringTable.get("NR_GuildProcess.141"));
                             this.guildData.members.get(j).rank = memberJson.getInt(StringTable.get("NR_GuildProcess.142"));
                         }
                     }
