@@ -396,7 +396,7 @@ public class BattleModesTest extends BattleDevice {
     @Test
     public void towerFloorIsWonWithTheServersAnswer() {
         com.obreto.ms.battle.BattleScene2 floor = enterTower();
-        assertTrue(report(), drawnTexts().contains("1/60층"));
+        assertTrue(report(), showsSoon("1/60층"));
         int[][] slot = floor.foodPanel.slotRects;
         assertTrue(report(), play(() -> {
             for (int s = 1; s <= 3; s++)
