@@ -81,7 +81,8 @@ public final class GameData {
         write(dir, "hero.smd", unitGrid(heroes, true));
         // 22 chapters of 10 stages (the world map's tables, QuestUtil); menus open at stages 20 to 120.
         write(dir, "map.smd", mapObjects(cycle(data.getAsJsonArray("maps"), 220)));
-        write(dir, "t_map.smd", mapObjects(data.getAsJsonArray("townMaps")));
+        // a tower floor's waves, one a floor (BattleTurn.start reads them by the floor): the given maps over and over
+        write(dir, "t_map.smd", mapObjects(cycle(data.getAsJsonArray("townMaps"), data.getAsJsonArray("towerStages").size())));
         // the infinite mode's waves, which it replays from 255 events back (BattleTurn.isFinished)
         write(dir, "i_map.smd", mapObjects(rush(data.getAsJsonArray("iconMaps"))));
         Out tower = new Out().i(data.getAsJsonArray("towerStages").size());

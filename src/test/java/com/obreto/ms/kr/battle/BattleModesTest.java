@@ -390,27 +390,30 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * The soldiers the player sends (the HUD's slots 1-3) beat the floor's waves: the floor reports
-     * its win (type 703), whose answer ends it won; back in the tower the start takes the next
-     * floor.
+     * its win (type 703), whose answer ends it won; back in the tower the start shows one of the
+     * day's entries fewer and takes the next floor, twice.
      */
     @Test
     public void towerFloorIsWonWithTheServersAnswer() {
         com.obreto.ms.battle.BattleScene2 floor = enterTower();
-        assertTrue(report(), showsSoon("1/60층"));
         int[][] slot = floor.foodPanel.slotRects;
-        assertTrue(report(), play(() -> {
-            for (int s = 1; s <= 3; s++)
-                tap(slot[s][0] + 60, slot[s][1] + 60);
-            return com.obreto.ms.battle.BattleScene2.eatingLocked;
-        }, 3000));
-        assertTrue(report(), until(() -> floor.resultIndex >= 0));
-        assertEquals(1, floor.resultIndex);
-        assertTrue(report(), play(() -> floor.foodPanel.phase == 1, 600));
-        tap(932, 638);
-        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
-        tap(776, 591);
-        assertTrue(report(), until(() -> GameView.gameState == 90));
-        assertTrue(report(), showsSoon("2/60층"));
+        for (int won = 1; won <= 2; won++) {
+            assertTrue(report(), showsSoon(won + "/60층"));
+            assertTrue(report(), play(() -> {
+                for (int s = 1; s <= 3; s++)
+                    tap(slot[s][0] + 60, slot[s][1] + 60);
+                return com.obreto.ms.battle.BattleScene2.eatingLocked;
+            }, 3000));
+            assertTrue(report(), until(() -> floor.resultIndex >= 0));
+            assertEquals(1, floor.resultIndex);
+            assertTrue(report(), play(() -> floor.foodPanel.phase == 1, 600));
+            tap(932, 638);
+            assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 15, 120));
+            assertTrue(report(), showsSoon((4 - won) + "/4"));
+            tap(776, 591);
+            assertTrue(report(), until(() -> GameView.gameState == 90));
+        }
+        assertTrue(report(), showsSoon("3/60층"));
     }
 
     /**
