@@ -759,9 +759,8 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(until(() -> GameView.gameState == 80, 10));
         assertTrue(server.log.subList(before, server.log.size()).toString().contains("MakeQueue.109=2"));
         // lost: the waves reach the base; the popup's confirm goes back to the list
-        for (int i = 0; i < 120 && !shows("\ubcf8\ubd80 \uccb4\ub825"); i++) {
-            frames(30);
-        }
+        assertTrue(drawnTexts().toString(), until(() -> shows("\ubcf8\ubd80 \uccb4\ub825"), 60));
+        seconds(0.5);
         tap(939, 574);
         assertTrue(drawnTexts().toString(), until(() -> GameView.gameState == 20, 10));
         assertTrue(drawnTexts().toString(), showsSoon("\ucc55\ud1301"));
