@@ -31,11 +31,14 @@ public class StartRun extends Device {
                 + ((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0 ? ", kept on" : ""));
         System.out.print(report());
         String steps = System.getProperty("start.steps", "");
+        gameLog = stubs.server.GameServer.start().log;
         for (String step : (steps.isEmpty() ? "frames:120" : steps).split("\n")) {
             if (step.isEmpty()) {
                 continue;
             }
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            int from = stepStart;
+            stepStart = gameLog.size();
             switch (step.contains(":") ? step.substring(0, step.indexOf(':')) : step) {
             case "tap":
                 tap(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1]));
@@ -99,6 +102,13 @@ public class StartRun extends Device {
             case "clock":
                 clock(Double.parseDouble(arg));
                 break;
+            case "wait":
+                // frames at their real pace until the game server answers type N (an answer since the
+                // step before began counts), at most 30 s
+                for (long end = System.currentTimeMillis() + 30000; !logged(from, "type " + arg + " ") && System.currentTimeMillis() < end;) {
+                    seconds(0.01);
+                }
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
             }
@@ -107,6 +117,16 @@ public class StartRun extends Device {
             for (; answersSeen < answers.size(); answersSeen++) {
                 System.out.println(answers.get(answersSeen));
             }
+        }
+    }
+
+    /** The game server's log, and its size when the last step began. */
+    private List<String> gameLog;
+    private int stepStart;
+
+    private boolean logged(int from, String prefix) {
+        synchronized (gameLog) {
+            return gameLog.subList(from, gameLog.size()).stream().anyMatch(line -> line.startsWith(prefix));
         }
     }
 
