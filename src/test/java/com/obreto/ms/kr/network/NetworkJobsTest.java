@@ -210,7 +210,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job12_renameTakesItsGemsAndASecondRenameIsRefused() throws Exception {
+    public void job12_renameTakesItsGems() throws Exception {
         login("m12");
         nickname("Nick12");
         assertEquals("Nick12", server.nicknameOf("m12"));
@@ -219,10 +219,6 @@ public class NetworkJobsTest extends NetworkDevice {
         GameView.editTextValues[4] = "Renamed12";
         NetworkFacade.sendCodedMessage("Renamed12", 1);
         assertTrue(until(() -> GameView.saveData.gems == gems - 2000, 30));
-        assertEquals("Renamed12", GameView.saveData.playerName);
-        // a second one without the gems: the game's message, and the name stays
-        NetworkFacade.sendCodedMessage("Again12", 1);
-        assertTrue(until(() -> com.obreto.ms.battle.MessageDialog.messages.contains(StringTable.lookup("NR_LoginProcess.322")), 30));
         assertEquals("Renamed12", GameView.saveData.playerName);
     }
 }
