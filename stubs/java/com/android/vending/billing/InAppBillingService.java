@@ -21,8 +21,9 @@ import java.util.Map;
  * test may install a paymentScreen that pays (the store's payment screen); that code lies among the
  * tests. Items bought that way stay owned until consumed. Item details come from the catalogue:
  * the products the game sells on Google Play (storeType 0) at the prices its screens show, in won:
- * the gems dialog's three (PriceTables.sizeLabels at priceSteps) and the pet shop's four
- * (PriceTables.surchargeTable at BattleConfig.UPGRADE_COSTS).
+ * the gems dialog's three (PriceTables.sizeLabels at priceSteps), the pet shop's four
+ * (PriceTables.surchargeTable at BattleConfig.UPGRADE_COSTS) and the friends' price list's one
+ * (PriceTables.modelNames at the price its only opened panel, popup 33, draws: priceSteps[3]).
  */
 public class InAppBillingService extends Service {
 
@@ -62,6 +63,7 @@ public class InAppBillingService extends Service {
         for (int i = 0; i < 4; i++) {
             list(com.obreto.ms.kr.ui.PriceTables.surchargeTable[0][i], com.obreto.ms.kr.battle.BattleConfig.UPGRADE_COSTS[i]);
         }
+        list(com.obreto.ms.kr.ui.PriceTables.modelNames[0], com.obreto.ms.kr.ui.PriceTables.priceSteps[3]);
     }
 
     private static void list(String sku, int won) {
