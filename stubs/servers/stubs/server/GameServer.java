@@ -1315,16 +1315,18 @@ public class GameServer {
         for (JsonElement e : data.getAsJsonArray("arena"))
             rival.add(e.getAsJsonObject().get("name").getAsString());
         JsonArray sides = new JsonArray();
-        sides.add(warSide(g == null ? "G" + (a == null ? 0 : a.playerId) : g.name, g == null ? 0 : g.id, own));
-        sides.add(warSide("Rival", 1, rival));
+        // a side's level as the war page's header draws it: the guild info's level (60020's .25) + 1
+        sides.add(warSide(g == null ? "G" + (a == null ? 0 : a.playerId) : g.name, g == null ? 0 : g.id, own,
+                g == null ? 1 : 2 + Arrays.stream(g.gymGold).sum() / GUILD_LEVEL_GOLD));
+        sides.add(warSide("Rival", 1, rival, 1));
         block(answer, 210).add("guilds", sides);
         return answer;
     }
 
-    private JsonObject warSide(String name, long id, List<String> members) {
+    private JsonObject warSide(String name, long id, List<String> members, int level) {
         JsonObject side = new JsonObject();
         side.addProperty("name", name);
-        side.addProperty("level", 1);
+        side.addProperty("level", level);
         side.addProperty("division", 0);
         side.addProperty("mark", 0);
         side.addProperty("point", 0);

@@ -488,8 +488,9 @@ public class BattleModesTest extends BattleDevice {
             tap(845, 407);
             seconds(2);
             // the rival's first camp, its defender R1, is attacked and defends in the battle; the
-            // player's own row is named by the nickname
-            assertTrue(report(), drawnTexts().contains("1. R1 $18Lv.1") && drawnTexts().contains("1. Menu" + accounts + " $18Lv.1"));
+            // player's own row is named by the nickname; the header draws the guild's level as its page does
+            assertTrue(report(), drawnTexts().contains("1. R1 $18Lv.1") && drawnTexts().contains("1. Menu" + accounts + " $18Lv.1")
+                    && drawnTexts().contains("Guild" + accounts + " $16Lv.2"));
             tap(1040, 204);
             assertTrue(report(), until(() -> GameView.gameState == 100));
         } finally {
