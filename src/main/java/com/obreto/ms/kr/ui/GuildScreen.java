@@ -2571,9 +2571,12 @@ public class GuildScreen {
 		pendingRaidIcon = GameView.loginState.baseFlag == 1;
 	}
 
-	/** The member scores changed: the contribution ranking is sorted again. */
+	/**
+	 * The member scores changed: the contribution ranking is sorted again, by the my-guild view's
+	 * next draw (drawMyGuild sorts when the sort's size doesn't match), on the drawing thread.
+	 */
 	public void computeRanks() {
-		sortRanking(GameView.loginState);
+		this.listScrollers[1].sortLimit = -1;
 	}
 
 	/**
