@@ -1317,7 +1317,7 @@ public class GameServer {
         JsonArray sides = new JsonArray();
         // a side's level as the war page's header draws it: the guild info's level (60020's .25) + 1
         sides.add(warSide(g == null ? "G" + (a == null ? 0 : a.playerId) : g.name, g == null ? 0 : g.id, own,
-                g == null ? 1 : 2 + Arrays.stream(g.gymGold).sum() / GUILD_LEVEL_GOLD));
+                g == null ? 1 : guildLevel(g) + 1));
         sides.add(warSide("Rival", 1, rival, 1));
         block(answer, 210).add("guilds", sides);
         return answer;
@@ -2681,6 +2681,11 @@ public class GameServer {
     /** The gold a guild's level takes: a level for each GUILD_LEVEL_GOLD of its members' donations (type 80001). */
     static final int GUILD_LEVEL_GOLD = 100000;
 
+    /** A guild's level as its info (60020's .25) answers it: 1, and one for each GUILD_LEVEL_GOLD donated. */
+    private static int guildLevel(Guild g) {
+        return 1 + Arrays.stream(g.gymGold).sum() / GUILD_LEVEL_GOLD;
+    }
+
     /**
      * The shop's and lobby's claims, from the account: 73, 75 and 202 the event package's and the
      * monthly pass's rewards, which an account that bought none has none of (the stand-in sells
@@ -3396,7 +3401,7 @@ public class GameServer {
         String G = "NR_GuildProcess.";
         int gold = Arrays.stream(g.gymGold).sum();
         b.addProperty(G + 24, g.name);
-        b.addProperty(G + 25, 1 + gold / GUILD_LEVEL_GOLD);
+        b.addProperty(G + 25, guildLevel(g));
         b.addProperty(G + 26, gold % GUILD_LEVEL_GOLD);
         b.addProperty(G + 27, g.name);
         for (int i = 28; i <= 32; i++)
