@@ -1329,6 +1329,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // battle as over the menus.
         if (gameState == 30) bottomBar.updateStep(saveData.tutorialStep);
         if (rewardPopup.active) rewardPopup.render();
+        // The warnings and notices raised in the battle show over it as over the menus.
+        uiManager.updateMessages();
+        uiManager.drawMessages();
     }
 
     public void battleTouch(TouchEvent event) {

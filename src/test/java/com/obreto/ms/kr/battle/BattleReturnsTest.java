@@ -82,6 +82,20 @@ public class BattleReturnsTest extends BattleDevice {
         assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 100, 120));
     }
 
+    /** A lost stage's continue (3) without the gems it costs sends nothing; its warning shows over the stage. */
+    @Test
+    public void continueWithoutGemsWarnsOverTheStage() {
+        Screen stage = playStage(2);
+        assertTrue(report(), play(() -> stage.battleScene.resultPhase >= 5
+                && drawnTexts().contains("방어에 실패 하였습니다. 이어 하시겠습니까?"), 3600));
+        GameView.saveData.gems = 50;
+        int from = server.log.size();
+        panelButton(stage, 251, 347);
+        assertTrue(drawnTexts().toString(), drawnTexts().contains("보석이 부족합니다."));
+        assertEquals(30, GameView.gameState);
+        assertFalse(logged(server.log, from, "type 43 .*"));
+    }
+
     /**
      * The result's retry (4), live with the login's energy, asks the stage's start again (type 42
      * on the start's path), whose answer plays the same stage again.
