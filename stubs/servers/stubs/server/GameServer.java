@@ -2212,7 +2212,8 @@ public class GameServer {
      * (MakeQueue.81) or, with 0, to every friend, once a day each, which adds COOKIE_REWARD cookies a
      * friend to the sender's (the answer: the cookies sent today, the cookies, those gained, the
      * players who ask to be friends, none blocked, the friends sent to now and the mission it
-     * counts); 27, the friend tab's opening: the cookies sent today. Else -1.
+     * counts); 27, the friend tab's opening: the cookies received today, those that other accounts
+     * sent today to the account's player id. Else -1.
      */
     private JsonObject friendAction(int type, Account a, Map<String, String> fields) {
         if (a == null)
@@ -2220,7 +2221,11 @@ public class GameServer {
         newDay(a);
         JsonObject answer = result(type, 1), b = block(answer, type);
         if (type == 27) {
-            b.addProperty(F + 100, a.cookiesSent.size());
+            int received = 0;
+            for (Account other : accounts.values())
+                if (a.day.equals(other.day) && other.cookiesSent.contains((int) (a.playerId - FRIEND_IDS)))
+                    received++;
+            b.addProperty(F + 100, received);
             return answer;
         }
         long id = longNum(fields, type == 23 ? "MakeQueue.69" : "MakeQueue.81");

@@ -308,7 +308,7 @@ public class FriendScreen {
 				menu.buttons.draw(friendImages, 9, 424, 384, 224, 0);
 
 				text.setStyle(1, 20, 40, 61, 109, 255);
-				text.draw("받은 쿠키: " + menu.profile.cookiesReceived + "/" + ("30"), 197, 443,
+				text.draw("받은 쿠키: " + menu.profile.rewardGold + "/" + ("30"), 197, 443,
 						-1, 0);
 
 				text.setStyle(1, 20, 40, 61, 109, 255);
@@ -316,7 +316,7 @@ public class FriendScreen {
 						-1, 0);
 
 				text.setStyle(1, 18, 185, 82, 46, 255);
-				text.draw("오늘 모은 쿠키: " + (menu.profile.cookiesReceived + menu.profile.rewardExp) + "/60", 196, 469,
+				text.draw("오늘 모은 쿠키: " + (menu.profile.rewardGold + menu.profile.rewardExp) + "/60", 196, 469,
 						-1, 0);
 
 				renderer.drawImage(friendImages, 10, 186, 493);
@@ -362,12 +362,12 @@ public class FriendScreen {
 				menu.buttons.draw(friendImages, 9, 424, 384, 224, 0);
 
 				text.setStyle(1, 19, 40, 61, 109, 255);
-				text.draw("Cookies Received: " + menu.profile.cookiesReceived + "/"
+				text.draw("Cookies Received: " + menu.profile.rewardGold + "/"
 						+ ("30") + " Cookies Sent: " + menu.profile.rewardExp + "/" + ("30"), 197, 443,
 						-1, 0);
 
 				text.setStyle(1, 18, 185, 82, 46, 255);
-				text.draw("Today’s Cookies: " + (menu.profile.cookiesReceived + menu.profile.rewardExp) + "/60", 196, 469,
+				text.draw("Today’s Cookies: " + (menu.profile.rewardGold + menu.profile.rewardExp) + "/60", 196, 469,
 						-1, 0);
 
 				renderer.drawImage(friendImages, 10, 186, 493);
