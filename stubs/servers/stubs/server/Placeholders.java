@@ -53,7 +53,7 @@ public final class Placeholders {
             + " unitAtlases%02d.ida:0-15 itemImages%02d.ida:0-15 unitSheets%02d.ida:0-15 unitIcons%02d.ida:0-15"
             // effect sounds: queueSoundEvent names and PlayFlashEffect
             + " g%02d.ogg:0-77 m%02d.ogg:0-16 t%02d.ogg:0-9 p%02d.ogg:0-15 w%02d.ogg:0-31 z%02d.ogg:0-13 h_drop_%02d.ogg:0-29 h_skill_%02d.ogg:0-29"
-            + " h_die_%02d.ogg:0-29 v%02d.ogg:0-11";
+            + " h_die_%02d.ogg:0-29 v%02d.ogg:0-11 r%02d.ogg:0-33";
     /** Raw resources: the sheets loaded by R.raw id, and the background music (BGM ids pinned in values/public.xml). */
     static final String RAW = "logo.ida permission.ida title.ida leader_select.ida menu_default.ida intro0_part00.ida"
             + " intro1_part00.ida toon_bg.ida rac_bg.ogg bgm%d.ogg:0-7 stage_bgm%02d.ogg:0-12 stage_hard_bgm%02d.ogg:0-12";

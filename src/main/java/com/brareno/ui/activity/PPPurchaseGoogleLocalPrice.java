@@ -112,9 +112,9 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
 		} else {
 		  for (int i = 0; i < inputSkuList.size(); i++) {
 
-			// A SKU that Play does not return has no details (null). That SKU is logged and
-			// skipped, so the remaining SKUs are still reported.
-			if (inventory.getSkuDetails(inputSkuList.get(i).toString()) != null) {
+			// A SKU that Play does not return makes getSkuDetails fail here. That SKU is logged
+			// and skipped, so the remaining SKUs are still reported.
+			try {
 			  PPLog.e("인앱결제테스트 디테일 : ", inventory.getSkuDetails(inputSkuList.get(i).toString()).toString());
 
 			  PPLog.e("인앱결제테스트 price : ", inventory.getSkuDetails(inputSkuList.get(i).toString()).getPrice());
@@ -128,8 +128,9 @@ public class PPPurchaseGoogleLocalPrice extends PPBaseActivity {
 			  productList.add(inventory.getSkuDetails(inputSkuList.get(i).toString()).getSku());
 			  productList.add(inventory.getSkuDetails(inputSkuList.get(i).toString()).getPrice());
 
-			} else {
+			} catch (Exception e) {
 			  PPLog.e("Wrong registered inapp_id : ", inputSkuList.get(i).toString());
+			  e.printStackTrace();
 			}
 		  }
 		  inputSkuList.clear();
