@@ -824,8 +824,6 @@ public class HeroScreen {
         slots[4].sortRoster(game.player);
         slots[4].cursor = -1;
         slots[4].computeScrollBounds();
-        // Combine material selection ends by reselecting the master from slots[0].
-        selectHero(slots[0].cursor);
     }
 
 

@@ -1893,7 +1893,8 @@ public class MainScreen {
                     case 3:
                         // Scenes 3, 4, 5, 18 and 19 open on top of the inventory without
                         // exitCurrentState. The inventory is reopened and the sub page is loaded
-                        // and opened after it.
+                        // and opened after it; the awaken page (18) is loaded first and opened by
+                        // the inventory's open (HeroScreen.open).
                         MessageDialog.currentScene = 3;
                         this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadEnhance();
@@ -1961,9 +1962,8 @@ public class MainScreen {
                         break;
                     case 18:
                         MessageDialog.currentScene = 18;
-                        this.game.inventoryScreen.open();
                         this.game.inventoryScreen.loadAwaken();
-                        this.game.inventoryScreen.openAwaken();
+                        this.game.inventoryScreen.open();
                         break;
                     case 19:
                         MessageDialog.currentScene = 19;

@@ -87,8 +87,7 @@ public class UpgradeScreen {
     }
 
     /**
-     * Fields are nulled after release so freed assets are not drawn again; the soldiers' three
-     * slots stay for reloadImages, which each entry to the menus runs (MainScreen.reloadAssets).
+     * Fields are nulled after release so freed assets are not drawn again.
      */
     public void release() {
         ResourceLoader.release(centerImg);
@@ -101,6 +100,7 @@ public class UpgradeScreen {
             ResourceLoader.release(soldierImgs[i]);
             soldierImgs[i] = null;
         }
+        soldierImgs = null;
         ResourceLoader.release(levelUpImg);
         levelUpImg = null;
     }
@@ -824,8 +824,13 @@ public class UpgradeScreen {
         reset();
     }
 
+    /**
+     * Leaves the page: its images are freed, and three empty soldier slots are left for
+     * reloadImages, which each entry to the menus runs (MainScreen.reloadAssets).
+     */
     public void close() {
         release();
+        soldierImgs = new SpriteList[3];
     }
 
     public void handleButton(int id) {
