@@ -421,8 +421,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     /**
      * Shows (mode 0: a hidden field takes its stored value, a shown one keeps what is typed),
      * hides (mode 1), submits (mode 2) or empties (mode 3, as the friends' list refresh 290 does
-     * before its search with no name) text field index over the game view. A submit, or the keyboard's done key, copies the text to editTextValues and sets
-     * textInputState to 2.
+     * before its search with no name) text field index over the game view. A submit, or the
+     * keyboard's done key, copies the text to editTextValues and sets textInputState to 2.
      */
     public void setEditTextState(final int index, final int mode) {
         activityRef.runOnUiThread(() -> {
@@ -1215,7 +1215,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         ENEMY_TYPE_COUNT = enemyTypeCount = enemyCount;
         flagCount = enemyTableCount;
         // The special table holds 30 level rows a kind (DamageCalc.rowIndex); the models go by kind.
-        SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount = enemyGroupCount / 30;
+        SPECIAL_TYPE_COUNT = specialCount = specialEnemyCount
+                = enemyGroupCount / com.obreto.ms.kr.battle.DamageCalc.ROW_SIZE;
     }
 
     public void createBattleScenes() {

@@ -18,7 +18,7 @@ public class DamageCalc {
     public static int dmgScaleA;
     public static int dmgScaleB;
 
-    static final int ROW_SIZE = 30;
+    public static final int ROW_SIZE = 30;
 
     /**
      * The row is chosen by isSpecial first, then useGrowth, then altRow. The result is

@@ -242,7 +242,7 @@ public class PacketSender {
 
 	/** The infinite battle's finish (745) once its end (744) is answered; its answer asks 740 again. */
 	public static void sendBattleSettings(BattleSettings settings) {
-		NetworkRequests.sendStop(client);
+		sendStart();
 	}
 
 	/** Asks for a guild's data by its id (type 60020, as the menu frame asks for the own guild). */
