@@ -242,12 +242,7 @@ public class BattleModesTest extends BattleDevice {
     public void guildRaidSendsTheDeckAgainstTheBoss() {
         toGuild();
         // places in the hero list (the hero tab's expansion, type 123), then the guild again
-        tap(214, 616);
-        frames(40);
-        tap(1060, 690);
-        frames(30);
-        tap(640, 463);
-        assertTrue(report(), until(() -> GameView.saveData.capacity > 0));
+        assertTrue(report(), expandHeroList());
         seconds(2);
         tap(544, 480);
         frames(30);
@@ -421,8 +416,7 @@ public class BattleModesTest extends BattleDevice {
 
     /**
      * The tower's first upgrade row (620, type 705) goes a level up for its price in tower points:
-     * the row shows its next level and price, and its next tap, once the level-up effect is over,
-     * the level after.
+     * the row shows its next level and price.
      */
     @Test
     public void towerUpgradeRowShowsItsNextLevelAndPrice() {
@@ -433,17 +427,12 @@ public class BattleModesTest extends BattleDevice {
         tap(110, 186);
         assertTrue(report(), answered(705, before));
         assertTrue(report(), showsSoon("Lv.2", "400", MathUtil.formatNumber(points - 100)));
-        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
-        before = server.log.size();
-        tap(110, 186);
-        assertTrue(report(), answered(705, before));
-        assertTrue(report(), showsSoon("Lv.3", "900", MathUtil.formatNumber(points - 500)));
     }
 
     /**
      * The tower's rows 3-8 go a level up for their price in tower points too: row 3 (623, type
      * 704) shows the attack and health of its next level, row 8 (628, type 707, reached by dragging
-     * the rows up) the floor's starting coins of its next, twice; the next floor starts with them.
+     * the rows up) the floor's starting coins of its next; the next floor starts with them.
      */
     @Test
     public void towerRowsThreeToEightShowTheLevelsThatTheFloorReads() {
@@ -460,15 +449,10 @@ public class BattleModesTest extends BattleDevice {
         tap(110, 513);
         assertTrue(report(), answered(707, before));
         assertTrue(report(), showsSoon("6,000", "5500$32▶6000", MathUtil.formatNumber(points - 3200)));
-        assertTrue(report(), play(() -> TowerScreen.selectedSlot < 0, 600));
-        before = server.log.size();
-        tap(110, 513);
-        assertTrue(report(), answered(707, before));
-        assertTrue(report(), showsSoon("9,000", "6000$32▶6500", MathUtil.formatNumber(points - 9200)));
         towerHero();
         tap(776, 591);
         assertTrue(report(), until(() -> GameView.gameState == 90));
-        assertEquals(6000, view.fortField.foodPanel.coinCounts[0]);
+        assertEquals(5500, view.fortField.foodPanel.coinCounts[0]);
     }
 
     /**

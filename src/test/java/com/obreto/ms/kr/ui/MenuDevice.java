@@ -109,6 +109,22 @@ public abstract class MenuDevice extends Device {
         frames(PRESS_FRAMES + 3);
     }
 
+    /**
+     * The hero list's expansion as the player buys it: the hero tab, its expansion button (126)
+     * and the question's confirm, whose request (type 123) the server answers with the list's new
+     * places; whether they come (at most 10 s).
+     */
+    protected boolean expandHeroList() {
+        int capacity = GameView.saveData.capacity;
+        closeStories();
+        tap(214, 616);
+        frames(40);
+        tap(1060, 690);
+        frames(30);
+        tap(640, 463);
+        return until(() -> GameView.saveData.capacity != capacity, 10);
+    }
+
     /** Frames at their real pace (at most 10 s) until each text is part of a drawn text. */
     protected boolean showsSoon(String... texts) {
         return until(() -> {

@@ -792,8 +792,7 @@ public class MenuJobsTest extends MenuDevice {
         // the gems that the login handed cover the price; the question takes every touch
         int capacity = GameView.saveData.capacity, gems = GameView.saveData.gems;
         tapTab(1);
-        tap(1011 + 32, 657 + 32);
-        frames(PRESS_FRAMES);
+        press(ui, 126);
         assertEquals(40, MessageDialog.game.hud.popupId);
         assertEquals(0, MessageDialog.game.hud.expandType);
         int before = server.log.size();
@@ -802,14 +801,8 @@ public class MenuJobsTest extends MenuDevice {
         frames(PRESS_FRAMES);
         assertEquals(2, MessageDialog.currentScene);
         assertEquals(-1, MessageDialog.game.hud.popupId);
-        press(ui, 126);
-        tap(300 + 309 + 32, 178 + 253 + 32);
-        frames(PRESS_FRAMES);
+        assertTrue(expandHeroList());
         assertTrue(answered(123, before));
-        long end = System.currentTimeMillis() + 10000;
-        while (GameView.saveData.capacity == capacity && System.currentTimeMillis() < end) {
-            seconds(0.1);
-        }
         assertEquals(capacity + 20, GameView.saveData.capacity);
         // the top bar's gems drop by the price that the question showed
         assertTrue(drawnTexts().toString(), showsSoon(com.obreto.ms.battle.MathUtil.formatNumber(gems - PriceTables.expandPrices[0])));
