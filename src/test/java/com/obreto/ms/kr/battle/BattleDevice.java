@@ -158,12 +158,8 @@ public abstract class BattleDevice extends MenuDevice {
      * type 123: a new account has no places), then the world map, its package popup closed.
      */
     protected void toWorldMap() {
-        tap(214, 616);
-        frames(40);
-        tap(1060, 690);
-        frames(30);
-        tap(640, 463);
-        assertTrue(report(), until(() -> GameView.saveData.capacity > 0 && drawnTexts().contains("아이템이 수신함으로 지급되었습니다~!")));
+        assertTrue(report(), expandHeroList());
+        assertTrue(report(), until(() -> drawnTexts().contains("아이템이 수신함으로 지급되었습니다~!")));
         // its popup's OK, tapped again while the popup shows, as a player does
         for (int i = 0; i < 5 && drawnTexts().contains("아이템이 수신함으로 지급되었습니다~!"); i++) {
             frames(30);
