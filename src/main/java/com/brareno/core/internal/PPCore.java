@@ -76,6 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -435,7 +436,14 @@ public class PPCore {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
             c = ctx.getContentResolver().query(uri, new String[] {ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
             if (c != null && c.moveToFirst() && c.getString(0) != null) {
-                return BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(Uri.parse(c.getString(0))));
+                InputStream in = ctx.getContentResolver().openInputStream(Uri.parse(c.getString(0)));
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             }
         } catch (Exception e) {
             PPLog.w("contact photo: " + e);
@@ -746,9 +754,16 @@ public class PPCore {
         return info;
     }
 
-    public ApiTask<Member> captchaLogin(ApiCallback<Member> callback, String id, String password, String captcha, String version) {
-        rememberLoginId(id);
-        return login(RequestFactory.CAPTCHAR_LOGIN, callback, loginParams(version, "email", id, "passwd", password, "captcha", captcha));
+    public ApiTask<Member> captchaLogin(ApiCallback<Member> callback, final String id, String password, String captcha, String version) {
+        final Map<String, Object> p = loginParams(version, "email", id, "passwd", password, "captcha", captcha);
+        return run("login", callback, new Call<Member>() {
+            @Override
+            public Member call() throws Throwable {
+                Member member = loggedIn(exec(RequestFactory.CAPTCHAR_LOGIN, p));
+                rememberLoginId(id);
+                return member;
+            }
+        });
     }
 
     public ApiTask<AuthInfo> loginByAuthCode(ApiCallback<AuthInfo> callback, final YN merge, final String authCode,
