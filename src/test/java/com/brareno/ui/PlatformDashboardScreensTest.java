@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brareno.core.model.District;
+import com.brareno.ui.activity.PPError;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.activity.PPMemberSettingInput;
 import com.brareno.ui.activity.PPMemberSettingPhoneAuth;
@@ -66,6 +67,20 @@ public class PlatformDashboardScreensTest extends PlatformScreenTest {
         await(input::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertEquals("newname", member().getNickname());
+    }
+
+    @Test
+    public void ownGamesOnAnExpiredSessionOpenTheErrorScreen() throws Exception {
+        long member = loginGuest().getJSONObject("value").getJSONObject("member").getLong("member_id");
+        pp.openDashboard(activity, 0);
+        PPMainMe me = awaitStarted(PPMainMe.class);
+        final ListView settings = (ListView) me.findViewById(R.id.pp_setting_list_member);
+        await(() -> settings.getAdapter() != null && settings.getAdapter().getCount() == 1);
+
+        server.expireTokens(member);
+        click(me, R.id.pp_main_me_own_games);
+        awaitStarted(PPOwnGames.class);
+        awaitStarted(PPError.class);
     }
 
     @Test

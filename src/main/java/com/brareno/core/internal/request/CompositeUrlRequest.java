@@ -126,6 +126,7 @@ public class CompositeUrlRequest implements
 			for(Entry<String, JsonElement> entry : entrySet) {
 				// get requestId by json key
 				String requestId = entry.getKey();
+				boolean processingError = false;
 				try {
 					// get real result type of json by request id
 					Type resultType = reqIdAndType.get(requestId);
@@ -156,8 +157,9 @@ public class CompositeUrlRequest implements
 									new JsonResult<Map<String, JsonElement>>(
 											resultCode, resultMsg, errorParams, errorHost, errorTimestamp, errorMessage, errorMessageDetail);
 							
-							// If this throws, the catch below records this item as failed and the
-							// loop goes on.
+							// If this throws, the catch below rethrows it and the whole request
+							// fails.
+							processingError = true;
 							RequestHelper.processError(errResult);
 						}
 					}
@@ -165,6 +167,9 @@ public class CompositeUrlRequest implements
 					respMap.put(requestId, compositeResInfo);
 				} catch (Exception e) {
 					PPLog.e("pplus_network", "["+requestId+"]" + "exception in composite req ", e);
+					if(processingError) {
+						throw e;
+					}
 					// 실패로 간주
 					respMap.put(requestId, 
 							new CompositeRespItem(null, false));
