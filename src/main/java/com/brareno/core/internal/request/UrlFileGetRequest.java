@@ -65,15 +65,20 @@ public class UrlFileGetRequest implements UrlRequest<UrlFile, UrlFile> {
                 File tmp = File.createTempFile("img", ".tmp", Cache.getTmpDir());
                 InputStream in = uc.getInputStream();
                 OutputStream out = new FileOutputStream(tmp);
+                boolean done = false;
                 try {
                     byte[] b = new byte[4096];
                     int n;
                     while ((n = in.read(b)) > 0) {
                         out.write(b, 0, n);
                     }
+                    done = true;
                 } finally {
                     Util.closeQuietly(in);
                     Util.closeQuietly(out);
+                    if (!done) {
+                        tmp.delete();
+                    }
                 }
                 return new UrlFile(url, tmp);
             }
