@@ -440,6 +440,7 @@ public final class PPImpl implements PP {
                     @Override
                     public void onApiFail(int errCode, JSONObject errObj) {
                         PPLog.w("exportContact api fail errorcode=" + errCode);
+                        callback.onError(Util.getErrorMessage(errCode, errObj, "exportContacts"));
                     }
 				});
 	}
@@ -470,6 +471,7 @@ public final class PPImpl implements PP {
 						PPLog.d("pplus", "field : " + fetchedData + " of result json, request callback return " + msg.toString());
 					} catch (JSONException e) {
 						callback.onError(JSONManager.composeDelegateMsg(e, null));
+						return;
 					}
 					callback.onSuccess(msg);
 				}
@@ -622,11 +624,19 @@ public final class PPImpl implements PP {
 					@Override
 					public void onApiFail(int errCode, JSONObject errObj) {
 						PPLog.w("deviceUsed api fail errorcode=" + errCode);
+						PPCallback callback = CallbackManager.takeIfExists(CallbackManager.LOGIN);
+						if (callback != null) {
+							callback.onError(Util.getErrorMessage(errCode, errObj, "getDeviceUsed"));
+						}
 					}
 
 					@Override
 					public void onException(Throwable e) {
 						PPLog.w("deviceUsed Exception" + e.toString());
+						PPCallback callback = CallbackManager.takeIfExists(CallbackManager.LOGIN);
+						if (callback != null) {
+							callback.onError(Util.getErrorMessage(e, "getDeviceUsed"));
+						}
 					}
 				});
 			}

@@ -41,6 +41,19 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
     }
 
     @Test
+    public void aLoginWhoseDeviceCheckFailsAnswersTheGameAndTheNextLoginOpensTheWelcome() throws Exception {
+        server.delayMillis = 6000;
+        Answer failed = await(new Answer() {
+            {
+                pp.login(activity, this);
+            }
+        });
+        assertEquals(PP.PP_RESPONSE_CODE_TIMEOUT, failed.json().getInt("code"));
+        server.delayMillis = 0;
+        welcome(new Answer());
+    }
+
+    @Test
     public void theLoginScreenTakesEmailAndPasswordAndAsksTheCaptchaAfterWrongPasswords() throws Exception {
         account("kim@mail.example", "secret1");
         Answer login = new Answer();
