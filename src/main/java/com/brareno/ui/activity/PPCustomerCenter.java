@@ -174,8 +174,10 @@ public class PPCustomerCenter extends PPBaseActivity{
 				@Override
 				public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 					super.onReceivedError(view, request, error);
-					PPLog.d("pplus_login","errorCode:M:"+error.getErrorCode() +", description:onReceivedError:"+ error.getDescription() );
-					JSONManager.invokeViewError(NeterrorConverting(error.getErrorCode()));
+					if (request.isForMainFrame()) {
+						PPLog.d("pplus_login","errorCode:M:"+error.getErrorCode() +", description:onReceivedError:"+ error.getDescription() );
+						JSONManager.invokeViewError(NeterrorConverting(error.getErrorCode()));
+					}
 					
 				}
 
@@ -403,6 +405,7 @@ public class PPCustomerCenter extends PPBaseActivity{
 			try {
 				urlEncodedLocale = URLEncoder.encode(Locale.getDefault().toString(), "UTF-8");
 				PPLog.w(urlEncodedLocale);
+				userName = URLEncoder.encode(userName, "UTF-8");
 			} catch (Exception e) {
 	
 				e.printStackTrace();
