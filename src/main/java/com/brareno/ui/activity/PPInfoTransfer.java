@@ -24,6 +24,9 @@ public class PPInfoTransfer extends PPBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 		Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 		pick.setType("*/*");
 		pick.addCategory(Intent.CATEGORY_OPENABLE);
