@@ -88,7 +88,7 @@ public class PPMainMe extends PPTitleActivity {
 	boolean existPpFriends = false;
 	/**
 	 * Shared by every instance of this activity. The merge button sets it before requesting auth
-	 * info, and it is cleared only in onActivityResult.
+	 * info, and it is cleared when that request fails or in onActivityResult.
 	 */
 	static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
@@ -149,8 +149,7 @@ public class PPMainMe extends PPTitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		PPLog.d("pplus", "onActivityResult : " + requestCode + " / " + resultCode);
-		// The flag is static and is cleared only here, so any result from any child activity
-		// re-enables the merge button.
+		// The flag is static, so any result from any child activity re-enables the merge button.
 		isProcessing.set(false); // PopUp 이후 팝업 또 뜨는것 방지
 
 		if (resultCode == RESULT_OK) {
@@ -356,10 +355,14 @@ public class PPMainMe extends PPTitleActivity {
 	final void setMyInfo() {
 		if (!Utility.isDomesticIP()) {
 			TextView textView = (TextView) findViewById(R.id.pp_member_info);
-			// The overseas note is appended to whatever the view currently shows.
-			String infoText = textView.getText() + " ";
-			infoText += getResources().getString(R.string.pp_overseas_user);
-			textView.setText(infoText);
+			// The overseas note is appended to whatever the view currently shows, unless it is
+			// already there.
+			String overseasNote = getResources().getString(R.string.pp_overseas_user);
+			if (!textView.getText().toString().endsWith(overseasNote)) {
+				String infoText = textView.getText() + " ";
+				infoText += overseasNote;
+				textView.setText(infoText);
+			}
 		}
 		RoundedRectListView settingList = (RoundedRectListView) findViewById(R.id.pp_setting_list_member);
 		// A new adapter is made on each call, so reloading does not duplicate rows.
@@ -389,6 +392,7 @@ public class PPMainMe extends PPTitleActivity {
 						PPCore.getInstance().requireAuthInfo(new ApiCallbackAdapter<AuthInfo>() {
 							@Override
 							public void onError(Throwable error) {
+								isProcessing.set(false);
 								JSONManager.invokeOnLoginFail(error);
 							}
 
