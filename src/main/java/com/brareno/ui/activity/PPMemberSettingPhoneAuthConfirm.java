@@ -206,6 +206,7 @@ public class PPMemberSettingPhoneAuthConfirm extends PPTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerCounter.removeMessages(0);
         if (smsBroadcastReceiver != null) {
             getApplicationContext().unregisterReceiver(smsBroadcastReceiver);
         }
