@@ -26,7 +26,7 @@ import java.util.List;
  * */
 public class PPPurchasePopActivity extends Activity {
 	/**
-	 * Set to the live instance at the end of onCreate and cleared in finish(). onCreate starts
+	 * Set to the live instance in onCreate before delivery and cleared in its finish(). onCreate starts
 	 * delivery only while this is null, so one delivery runs at a time.
 	 */
 	public static PPPurchasePopActivity sPopActivity;
@@ -72,7 +72,7 @@ public class PPPurchasePopActivity extends Activity {
 		extra = getIntent().getExtras();
 
 		// Without extras, or while another instance is registered, no dialog or delivery starts.
-		// The instance is still registered below.
+		// The instance then closes without registering.
 		if (extra != null && sPopActivity == null) {
 			showDiag();
 			signedData = extra.getString("purchase_data");
@@ -84,9 +84,11 @@ public class PPPurchasePopActivity extends Activity {
 			storeTxid = extra.getString("txid");
 			storeReceipt = extra.getString("receipt");
 
+			sPopActivity = this;
 			doBackgroundDeliverying();
+		} else {
+			finish();
 		}
-		sPopActivity = this;
 	}
 
 	final void doBackgroundDeliverying() {
@@ -232,7 +234,9 @@ public class PPPurchasePopActivity extends Activity {
 			rQuitDialog.dismiss();
 		}
 		// Clearing this lets the next instance start its own delivery.
-		sPopActivity = null;
+		if (sPopActivity == this) {
+			sPopActivity = null;
+		}
 		super.finish();
 	}
 }
