@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,8 +205,11 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 			final ImageView arrowImg;
 
+			final Drawable arrowDrawable;
+
 			Tag(View row) {
 				arrowImg = (ImageView) row.findViewById(R.id.pp_district_expand);
+				arrowDrawable = arrowImg.getDrawable();
 				nameTv = (TextView) row.findViewById(R.id.pp_district_name);
 			}
 		}
@@ -233,8 +237,11 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 
 			tag.nameTv.setText(isForCounty ? d.getCountyName() : d.getDistrictName());
 
+			tag.arrowImg.setImageDrawable(tag.arrowDrawable);
 			if (d.isSpecialDistrict() || isForCounty) {
 				tag.arrowImg.setVisibility(View.GONE);
+			} else {
+				tag.arrowImg.setVisibility(View.VISIBLE);
 			}
 
 			// The previously selected county shows a check mark, made visible even in rows where
