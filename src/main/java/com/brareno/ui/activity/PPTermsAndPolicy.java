@@ -70,11 +70,19 @@ public class PPTermsAndPolicy extends PPBaseActivity {
                                     dialog.dismiss();
                                 }
                             });
+                } else {
+                    result.cancel();
                 }
 				return true;
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				setLoading(false);
+			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
