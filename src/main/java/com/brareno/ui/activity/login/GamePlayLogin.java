@@ -46,6 +46,12 @@ public class GamePlayLogin extends Activity implements GoogleApiClient.Connectio
 	}
 
 	@Override
+	protected void onDestroy() {
+		client.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConnected(Bundle bundle) {
 		String gamePlayId = Util.getEmail(this);
 		if (gamePlayId.length() == 0) {
