@@ -84,6 +84,32 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         assertEquals("kim@mail.example", login.json().getJSONObject("value").getJSONObject("member").getString("email"));
     }
 
+    /** The captcha picture of an address with a plus sign is the one its login is checked against. */
+    @Test
+    public void theCaptchaOfAnEmailWithAPlusSignLetsItsOwnerLogIn() throws Exception {
+        account("kim+game@mail.example", "secret1");
+        Answer login = new Answer();
+        click(welcome(login), R.id.pp_btn_login);
+        PPLogin screen = awaitStarted(PPLogin.class);
+        type(screen, R.id.pp_login_email, "kim+game@mail.example");
+        for (int i = 0; i < 3; i++) {
+            final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            type(screen, R.id.pp_login_pass, "wrong" + i);
+            click(screen, R.id.pp_btn_login);
+            final int tries = i + 1;
+            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == tries
+                    && (tries == 3 || ShadowAlertDialog.getLatestAlertDialog() != shown));
+        }
+        PPLoginCaptcha captcha = awaitStarted(PPLoginCaptcha.class);
+        await(() -> server.log.contains("GET /accounts/captcha -> page"));
+        type(captcha, R.id.pp_login_email, "kim+game@mail.example");
+        type(captcha, R.id.pp_login_pass, "secret1");
+        type(captcha, R.id.pp_captcha_string, server.captchaOf("kim+game@mail.example"));
+        click(captcha, R.id.pp_btn_login);
+        await(login);
+        assertEquals("kim+game@mail.example", login.json().getJSONObject("value").getJSONObject("member").getString("email"));
+    }
+
     @Test
     public void signupChecksTheEmailForDuplicatesAndNeedsTheTermsTicked() throws Exception {
         account("lee@mail.example", "secret1");

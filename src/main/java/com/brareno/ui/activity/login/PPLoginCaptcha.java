@@ -3,6 +3,7 @@ package com.brareno.ui.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
@@ -119,7 +120,7 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
         RequestProcessor.ApiHost captchaHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
         captchaImgUrl = "http://"
                 + captchaHost.host + ":" + captchaHost.port
-                + "/accounts/captcha?email=" + captchaEmail;
+                + "/accounts/captcha?email=" + (captchaEmail == null ? "" : Uri.encode(captchaEmail));
         updateCaptcharImage();
     }
 
