@@ -117,6 +117,21 @@ public class PlatformMemberScreensTest extends PlatformScreenTest {
         assertTrue(approve.isFinishing());
     }
 
+    /** An SMS whose sender tag "(주)" puts a closing parenthesis before the marker. */
+    @Test
+    public void anSmsWithAParenthesisBeforeItsMarkerStillFillsTheNumber() throws Exception {
+        guestThroughWelcome();
+        pp.openMemberApprove(activity);
+        WebView web = webView(awaitStarted(PPMemberApprove.class));
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[] {smsPdu("(주)KMC [본인인증] 번호 (654321)")});
+        app.sendBroadcast(sms);
+        web.loadUrl("http://127.0.0.1:" + server.port() + "/kmc/2/adult_auth_step4");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("javascript:$('#smsNum').val('654321')", shadowOf(web).getLastLoadedUrl());
+    }
+
     @Test
     public void anIdentityWithTooManyIdsResetsAPasswordAndLogsInWithIt() throws Exception {
         account("choi@mail.example", "secret1");

@@ -486,7 +486,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i],
-								SmsMessage.FORMAT_3GPP);
+								bundle.getString("format", SmsMessage.FORMAT_3GPP));
 					else
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
@@ -502,7 +502,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 					replacement = "";
 
 					int startIdx = msgBody.indexOf("[본인인증]");
-					int endIdx = msgBody.indexOf(")");
+					int endIdx = msgBody.indexOf(")", startIdx);
 
 					if (startIdx != -1 && endIdx != -1) {
 						temp = msgBody.substring(startIdx, endIdx + 1);
@@ -514,13 +514,15 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 					while (true) {
 						if (certNum.length() > 6) {
 							certNum = certNum.substring(1);
+							continue;
 						}
 
 						break;
 					}// while
 
 					PPLog.d("pplus_approve", "Number:" + msg_from + ">>" + "Body:" + certNum);
-					receivedSMS = certNum;
+					if (certNum.length() > 0)
+						receivedSMS = certNum;
 				}
 			}
 		}
