@@ -39,6 +39,7 @@ class PPMemberApproveChromeClient extends WebChromeClient {
 		try {
 			activity.jsAlert.show();
 		}catch(Exception e) {
+			result.cancel();
 			if(activity.isIndependent) {
 				PPLog.d("pplus_approve", "MemberApprove fail - setWebChromeClient");
 				JSONManager.invokeonMemberApprovedFail(e);

@@ -182,7 +182,9 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
                 });
                 try {
                     jsAlert.show();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    result.cancel();
+                }
                 return true;
             }
         });
