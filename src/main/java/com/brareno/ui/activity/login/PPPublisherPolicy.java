@@ -295,7 +295,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
     final void webViewChangeHome() {
         viewWeb.setVisibility(View.VISIBLE);
         viewUrlFail.setVisibility(View.GONE);
-        mWebView.loadUrl(targetUrl);
+        mWebView.postUrl(targetUrl, postData);
     }
 
     @Override
