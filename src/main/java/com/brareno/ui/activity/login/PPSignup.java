@@ -78,12 +78,17 @@ public class PPSignup extends PPWhiteBaseActivity {
 
 		when = this.getIntent().getStringExtra("PREV_ACTIVITY");
 		
-		// Widgets and listeners are bound only when app info succeeds. Until then every view field
-		// stays null.
+		// Widgets and listeners are bound once app info answers; on error the default isGMS is
+		// kept. Until then every view field stays null.
 		PPCore.getInstance().getAppInfo(new ApiCallbackAdapter<AppInfo>() {
 			@Override
 			public void onSuccess(AppInfo result) {
 				isGMS = result.isGms();
+				setLayout();
+			}
+
+			@Override
+			public void onError(Throwable e) {
 				setLayout();
 			}
 		});
@@ -101,8 +106,10 @@ public class PPSignup extends PPWhiteBaseActivity {
 			PPLog.d("pplus_login","email is null??? ");
 			email = (PPEditDropItem) findViewById(R.id.pp_signup_email);
 		}
-		// The account dropdown reopens on every focus change, whether focus is gained or lost.
-		email.showDropDown();
+		// The account dropdown reopens whenever the window gains focus.
+		if (hasFocus) {
+			email.showDropDown();
+		}
 	}
 
 	@Override
@@ -232,10 +239,13 @@ public class PPSignup extends PPWhiteBaseActivity {
 	 * Asynchronous server check of the given attribute. Only AVAILABLE hides the email warning.
 	 * Any other result leaves the warning as it was.
 	 */
-	final void checkDuplicate(String s, final MemberAttribute mode) {
+	final void checkDuplicate(final String s, final MemberAttribute mode) {
 		PPCore.getInstance().checkDuplicate(new ApiCallbackAdapter<MemberAttirbuteDupCheckResult>() {
 			@Override
 			public void onError(Throwable e) {
+				if (!s.equals(email.getEdit().getText().toString())) {
+					return;
+				}
 				// Shows the server message only when one maps to this error; otherwise the current
 				// warning state is kept.
 				if (e instanceof ApiFailException) {
@@ -259,6 +269,9 @@ public class PPSignup extends PPWhiteBaseActivity {
 
 			@Override
 			public void onSuccess(MemberAttirbuteDupCheckResult result) {
+				if (!s.equals(email.getEdit().getText().toString())) {
+					return;
+				}
 				switch (mode) {
 				case EMAIL:
 					if (result == MemberAttirbuteDupCheckResult.AVAILABLE) {
@@ -435,6 +448,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 		@Override
 		public void onAlreadyRunning() {
 			stopLoading();
+			agreeBtn.setEnabled(true);
 		}
 
 		@Override
