@@ -102,14 +102,7 @@ public class PPUnregisterMemberConfirm extends PPWhiteBaseActivity {
 				b.setMessage(UIHelper.getDialogMsg(PPUnregisterMemberConfirm.this, R.string.pp_app_unregister))
 				.setPositiveButton(R.string.pp_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Local flags are reset before the server call and stay reset even if the
-						// call fails.
-						Utility.unsetDeviceUsed();
-						PPCore.getInstance().setUsedDevice(false);
-						Utility.setAgreeAllPolicy(false);
-						Utility.savePushAllow(true);
-						Utility.saveLocalPushAllow(true);
-
+						// Local flags are reset only once the server confirms the unregister.
 						PPCore.getInstance().unRegisterUserData(new ApiCallbackAdapter<Void>(){
 
 							// Created and shown in the instance initializer, so the progress
@@ -161,6 +154,11 @@ public class PPUnregisterMemberConfirm extends PPWhiteBaseActivity {
 
 							@Override
 							public void onSuccess(Void arg0) {
+								Utility.unsetDeviceUsed();
+								PPCore.getInstance().setUsedDevice(false);
+								Utility.setAgreeAllPolicy(false);
+								Utility.savePushAllow(true);
+								Utility.saveLocalPushAllow(true);
 								Utility.memberLogout(PPUnregisterMemberConfirm.this);
 								if (Build.VERSION.SDK_INT > 10) {
 									// API LEVEL 10 이후에는 settings 화면으로 이동시킨다.
