@@ -130,7 +130,7 @@ public class PPWelcome extends PPWhiteBaseActivity {
 							setting.refreshSetting();
 							// The flag is saved before the session is stored and before any
 							// navigation.
-							if (!result.getMember().isAnonymous()) {
+							if (result.getMember().isAnonymous()) {
 								setting.setAnonymous(true);
 								setting.save();
 							}
