@@ -169,10 +169,11 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
 	 * confirms, so a failed request leaves the row as it was.
 	 */
 	final void setFriendBlock(final FriendItem list) {
+		final boolean block = !list.isBlock();
 		PPCore.getInstance().setFriendBlock(new PPServiceCallback<String>() {
 			@Override
 			public void onSuccess(String resultData) {
-				list.setBlock(!list.isBlock());
+				list.setBlock(block);
 				friendAdapter.notifyDataSetChanged();
 			}
 
@@ -180,7 +181,7 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
 			public void onFail(int errorCode, String message) {
 				Toast.makeText(PPFriendBlock.this, message, Toast.LENGTH_SHORT).show();
 			}
-		}, list.friend.getMemberId(), !list.isBlock());
+		}, list.friend.getMemberId(), block);
 	}
 
 	/**
@@ -229,9 +230,11 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
 					}
 				}));
 			} else {
-				// Until loading completes, a reused row keeps whatever drawable it last showed.
+				// Until loading completes, the row shows the default icon.
 				if (item.profileImage.isLoadingComplete()) {
 					profile_img.setImageDrawable(item.profileImage.getImage());
+				} else {
+					profile_img.setImageDrawable(Utility.getBitmapDrawable(R.drawable.pp_user_icon_default, getResources()));
 				}
 			}
 
