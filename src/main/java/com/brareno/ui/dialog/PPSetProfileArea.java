@@ -113,6 +113,8 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 			public void onSuccess(UserProfileArea resultData) {
 				userDistrictSrl = resultData.getSrlDistrict();
 				userCountySrl = resultData.getSrlCounty();
+				if (areaAdapter != null)
+					areaAdapter.notifyDataSetChanged();
 			}
 
 			public void onFail(int errorCode, String message) {
@@ -224,7 +226,7 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() != null) {
 				LayoutInflater li = LayoutInflater.from(getApplicationContext());
 				convertView = li.inflate(R.layout.pp_white_diag_set_profile_area_item, parent, false);
 			}
@@ -237,6 +239,7 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 				TextView text = (TextView) convertView.findViewById(R.id.row_item);
 				text.setTextColor(Color.parseColor("#3b3b3b"));
 				text.setBackgroundResource(R.drawable.pp_profile_item_area_selected_bg);
+				convertView.setTag(Boolean.TRUE);
 			}
 			return convertView;
 		}
