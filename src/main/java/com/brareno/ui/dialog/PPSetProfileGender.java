@@ -64,6 +64,7 @@ public class PPSetProfileGender extends PPWhiteBaseDialog {
 				if (btnClickedFlag) {
 					return;
 				}
+				btnClickedFlag = true;
 				setGenderCall(UserProfile.GENDER_MALE);
 				btnRelease();
 			}
@@ -75,6 +76,7 @@ public class PPSetProfileGender extends PPWhiteBaseDialog {
 				if (btnClickedFlag) {
 					return;
 				}
+				btnClickedFlag = true;
 				setGenderCall(UserProfile.GENDER_FEMALE);
 				btnRelease();
 			}
