@@ -82,6 +82,10 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
         gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (btnClickedFlag) {
+                    return;
+                }
+                btnClickedFlag = true;
                 // Each grid item is the image URL string from the list given to consistGridView.
                 final String imageUrl = (String) gvImage.getAdapter().getItem(position);
                 PPCore.getInstance().setProfileImageUrl(new ApiCallbackAdapter<Boolean>() {
@@ -160,6 +164,8 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
                             R.layout.pp_white_diag_set_profile_image_item, parent, false);
                 }
                 final ImageView imageView = (ImageView) convertView.findViewById(R.id.row_item);
+                final String rowUrl = getItem(position);
+                imageView.setTag(R.id.row_item, rowUrl);
 
                 // Shows the loading icon until the URL image arrives, and the callback then swaps
                 // in the loaded bitmap.
@@ -170,7 +176,9 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
 
                     @Override
                     public void onImageLoaded(BitmapDrawable icon) {
-                        imageView.setImageDrawable(icon);
+                        if (rowUrl != null && rowUrl.equals(imageView.getTag(R.id.row_item))) {
+                            imageView.setImageDrawable(icon);
+                        }
                     }
                 }));
 
