@@ -55,4 +55,13 @@ public class PlatformInvitationTest extends PlatformTest {
         });
         assertFalse(old.json().getBoolean("hasOldMember"));
     }
+
+    @Test
+    public void aContactsCheckThatFailsTellsTheGameFalse() throws Exception {
+        long member = loginGuest().getJSONObject("value").getJSONObject("member").getLong("member_id");
+        server.expireTokens(member);
+        pp.checkDeviceContacts(activity);
+        await(() -> delegate.last("onCheckDeviceContacts") != null);
+        assertFalse(delegate.last("onCheckDeviceContacts").getBoolean("value"));
+    }
 }

@@ -27,6 +27,7 @@ final class ContactCheckCallback implements PPCallback
 	@Override
 	public void onError(final String status)
 	{
+		JSONManager.invokeOnCheckDeviceContacts("false", false);
 	}
 
 	@Override
@@ -54,6 +55,7 @@ final class ContactCheckCallback implements PPCallback
 					catch (final Exception e)
 					{
 						PPLog.e("checkDeviceChanged contact status popup error", e);
+						JSONManager.invokeOnCheckDeviceContacts("false", false);
 					}
 				}
 				else
