@@ -41,7 +41,9 @@ public class JSONManager {
         if (value instanceof String) {
             String text = ((String) value).trim();
             try {
-                return new JSONTokener(text).nextValue();
+                JSONTokener tokener = new JSONTokener(text);
+                Object parsed = tokener.nextValue();
+                return tokener.nextClean() == 0 ? parsed : value;
             } catch (JSONException e) {
                 return value;
             }
