@@ -43,6 +43,7 @@ import com.brareno.ui.dialog.PPSetProfileImage;
 import com.brareno.ui.dialog.PPSetProfileNickname;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -488,7 +489,14 @@ public class UIHelper {
             if (requestCode == REQUEST_IMAGE_CAMERA && data.getExtras() != null) {
                 bitmap = (Bitmap) data.getExtras().get("data");
             } else if (data.getData() != null) {
-                bitmap = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(data.getData()));
+                InputStream in = act.getContentResolver().openInputStream(data.getData());
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             }
             return bitmap == null ? null : new ImageLibraryItem(bitmap);
         } catch (Exception e) {
