@@ -221,7 +221,7 @@ public class Utility {
         if (endPosition < length) {
             // it means ellipsizing is needed.
             float ellipStringWidth = tv.getPaint().measureText(ellipStr + noArgTemplate);
-            endPosition = tv.getPaint().breakText(targetText, true, maxTextWidth - ellipStringWidth, null);
+            endPosition = tv.getPaint().breakText(contents, true, maxTextWidth - ellipStringWidth, null);
 
             targetText = contents.substring(0, endPosition) + ellipStr;
             targetText = String.format(template, targetText);
@@ -319,13 +319,18 @@ public class Utility {
     }
 
     public static boolean checkHttpConnection(String url) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() == 200) {
                 return true;
             }
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
@@ -1173,7 +1178,7 @@ public class Utility {
                 PendingIntent sentPIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SENT),
                         PendingIntent.FLAG_ONE_SHOT);
 
-                activity.registerReceiver(new BroadcastReceiver() {
+                final BroadcastReceiver receiver = new BroadcastReceiver() {
                     final String getResultMessage(int result) {
                         String msg;
                         switch (result) {
@@ -1230,12 +1235,14 @@ public class Utility {
                             break;
                         }
                     }
-                }, new IntentFilter(SENT));
+                };
+                activity.registerReceiver(receiver, new IntentFilter(SENT));
 
                 try {
                     manager.sendTextMessage(sendPhoneNum, null, smsMessageData, sentPIntent, null);
                 } catch (Exception e) {
                     PPLog.d("local sms send Exception :" + e.toString());
+                    activity.unregisterReceiver(receiver);
                     JSONManager.invokeOnSendInvitationFail(e);
                 }
             }
