@@ -79,6 +79,7 @@ public class ResourceLoader {
 				measure(frame, anim.sheet);
 		} catch (IOException e) {
 			System.err.println("ResourceLoader: bad animation: " + e);
+			release(anim);
 		}
 	}
 
