@@ -220,7 +220,7 @@ public class SpriteRenderer {
 				sheet = WeaponOverlay.sheet;
 				image = WeaponOverlay.frame;
 			}
-			if (sheet.frames == null || image < 0 || image >= sheet.frameCount)
+			if (sheet.frames == null || image < 0 || image >= sheet.frameCount || sheet.frames[image] == null)
 				continue;
 			ImageSheet.Frame fr = sheet.frames[image];
 			float left = p.x + p.offsetX, top = p.y + p.offsetY;
@@ -279,7 +279,7 @@ public class SpriteRenderer {
 		AnimationFrame af = a.frames[frame];
 		for (int i = 0; i < af.partCount; i++) {
 			SpritePart p = af.parts[i];
-			if (p.imageIndex < 0 || p.imageIndex >= a.sheet.frameCount)
+			if (p.imageIndex < 0 || p.imageIndex >= a.sheet.frameCount || a.sheet.frames[p.imageIndex] == null)
 				continue;
 			ImageSheet.Frame fr = a.sheet.frames[p.imageIndex];
 			float left = p.x + p.offsetX;
