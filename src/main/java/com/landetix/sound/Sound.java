@@ -84,8 +84,10 @@ public class Sound
             // separate open() stream.
             AssetFileDescriptor t = as.openFd(path + ".ogg");
             byte[] b = new byte[(int) t.getLength()];
+            t.close();
             InputStream in = as.open(path + ".ogg");
             in.read(b);
+            in.close();
             nativeFlashEffSound(b);
         } catch (Exception ex) {
             System.err.println("ERROR : " + ex);
@@ -119,18 +121,20 @@ public class Sound
 
     public static void Asset_PlayFlashBackSnd(String path) {
         AssetManager as = GameView.appContext.getAssets();
+        InputStream in = null;
         try {
             AssetFileDescriptor t = as.openFd(path + ".ogg");
             byte[] b = new byte[(int) t.getLength()];
-            InputStream in = as.open(path + ".ogg");
+            t.close();
+            in = as.open(path + ".ogg");
             in.read(b);
             nativeLoadBackSound(b);
         } catch (Exception ex) {
             System.err.println("ERROR : " + ex);
         } finally {
-            if (as != null) {
+            if (in != null) {
                 try {
-                    as.close();
+                    in.close();
                 } catch (Exception e) {
                 }
             }
