@@ -32,6 +32,17 @@ public class SoundPoolPlayer {
 		spid = new int[MAX_EFFSND_COUNT];
 		streamID = new int[MAX_EFFSND_COUNT];
 		streamCnt = 0;
+		backid = -1;
+		// The background sound starts once its asynchronous load completes.
+		soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
+			
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int id,
+							int status) {
+				if (id == backid && status == 0)
+					PlayBackSnd();
+			}
+		});
 		flashSp = new SoundPool(MAX_STREAM_COUNT,
 				AudioManager.STREAM_MUSIC, 0);
 		flashID = new int[MAX_FLASH_COUNT];
@@ -93,7 +104,6 @@ public class SoundPoolPlayer {
 
 	public void LoadBackSnd(String path) {
 		backid = soundPool.load(path + ".ogg", 1);
-		PlayBackSnd();
 	}
 
 	public void DeleteBackSnd() {
