@@ -362,7 +362,7 @@ public class Request<T extends Response> {
         private RequestQueue requestQueue;
 
         private VolleyQueue(Context context) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             requestQueue = getRequestQueue();
         }
 
