@@ -439,7 +439,7 @@ public class TabsFragment extends BaseFragment {
         // Does nothing when the fragment is no longer attached to a manager.
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
+            if (fragmentManager.findFragmentByTag(fragmentTag) != fragment) {
                 transaction.add(R.id.tab_contents, fragment, fragmentTag);
             } else {
                 transaction.show(fragment);
