@@ -246,8 +246,8 @@ public class BattleScene2
           tickHeroes();
           this.game.battleScene.battleTurn.speedScale = 1.0F;
           this.game.battleScene.battleTurn.isFinished();
-          // Switches to the result state once onTarget has recorded an outcome.
-          if ((this.resultTimer >= 0) && (this.resultIndex >= 0)) {
+          // Switches to the result state once onTarget has recorded an outcome and its timer has run out.
+          if ((this.resultTimer <= 0) && (this.resultIndex >= 0)) {
             this.state = 2;
           }
           
