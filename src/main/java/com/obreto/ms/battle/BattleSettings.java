@@ -451,6 +451,7 @@ public class BattleSettings {
 				this.unitLayout[i1][j1] = -1;
 			}
 		}
+		java.util.Arrays.fill(this.unitLayout[4], -1);
 
 		for (int i1 = 0; i1 < 6; i1++) {
 			this.buffTimers[i1] = -1;
