@@ -127,9 +127,9 @@ public class BossScene {
 	public void advance(float amount) {
 		// Gauge 0 takes d / ln d before the move and gauge 1 after it. d = 1000 gives 144, and d =
 		// 0 gives 0.
-		board.gaugeValues[0] = (int) (totalDistance / Math.log(totalDistance));
+		board.gaugeValues[0] = distanceScore(totalDistance);
 		totalDistance += (int) amount;
-		int level = (int) (totalDistance / Math.log(totalDistance));
+		int level = distanceScore(totalDistance);
 		board.scores[1] = 0;
 		baseScore = 0;
 		// Levels cost 250, 500, 800, 1200 and 1500 per level, 30 levels per tier, up to level 150.
@@ -162,11 +162,16 @@ public class BossScene {
 			spawnInterval = 500;
 		encodedLevel = NativeUtils
 				.Net_Encode(board.scores[1]);
-		board.gaugeValues[1] = (int) (totalDistance / Math.log(totalDistance));
+		board.gaugeValues[1] = distanceScore(totalDistance);
 		board.flashTimer = 10;
 		if (board.scores[0] != board.scores[1] && board.frameTick < 200) {
 			board.frameTick = 200;
 		}
+	}
+
+	// d / ln d, or 0 where ln d is not positive.
+	private int distanceScore(int d) {
+		return d <= 1 ? 0 : (int) (d / Math.log(d));
 	}
 
 	// Adds levels for one tier (30 levels of "base" each, capped at
