@@ -156,7 +156,7 @@ public class CartoonScene {
 			tRender.drawString("Chapter "+(chapter+1), 598, 534, 0, 20);
 			tRender.setFont(1, 36, 0, 0, 0, 0xff);
 			// Reached only when chapter > 0, so chapter-1 is a valid row index.
-			tRender.drawString( chapterNames[GameView.language][chapter-1], 598, 581, 0, 20);
+			tRender.drawString( chapter-1<chapterNames[GameView.language].length ? chapterNames[GameView.language][chapter-1] : chapterNames[0][chapter-1], 598, 581, 0, 20);
 			tRender.setFont(1, 18, 0x99, 0x99, 0x99, 0xff);
 					switch(GameView.language) {
 					case 0:
