@@ -130,8 +130,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        surfaceCreatedTime = clockStartTime = System.currentTimeMillis();
+        surfaceCreatedTime = System.currentTimeMillis();
         if (splash == null) {
+            clockStartTime = surfaceCreatedTime;
             sceneDrawer = new TextRenderer(this);
             // The menus reach the stage battle's turn and the chapter cartoon when they are made.
             battleScene = scene = stageSelect = context = new Screen(this);
@@ -513,8 +514,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             byte[] data = new byte[BattleSettings.getStatDataSize()];
             BattleSettings.writeStatValues(data, saveData);
             FileOutputStream out = appContext.openFileOutput(SAVE_FILE, Context.MODE_PRIVATE);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             System.err.println(e);
         }
