@@ -200,7 +200,7 @@ public class GuildChat {
 		case CODE_DEPUTY: spPoint[0] = chatMsg.message.indexOf("&"); 
 			switch(GameView.language) {
 			case 0: chatMsg.message = "님이 [" + chatMsg.message.substring(spPoint[0]+1, chatMsg.message.length()) + "]님을 작전관으로 임명하였습니다."; break;
-			case 1: chatMsg.message = "User [" + chatMsg.message.substring(spPoint[0]+1, chatMsg.message.length()) + "] has been promoted to leader."; break;
+			case 1: chatMsg.message = "User [" + chatMsg.message.substring(spPoint[0]+1, chatMsg.message.length()) + "] has been appointed as deputy."; break;
 			}
 			break;
 		case CODE_ARENA_REPLAY: 
@@ -731,10 +731,12 @@ public class GuildChat {
 			GuildMessage message = GuildChat.chatMessages.get(i);
 			if(GameView.loginState.guildId != message.guildIdx && message.code != CODE_NOTICE) {
 				GuildChat.chatMessages.remove(i);
+				GuildChat.chatLines.remove(i);
 				--GuildChat.chatCount;
 				--i;
 			} else if(GameView.loginState.guildId > 0 && message.code == CODE_NOTICE) {
 				GuildChat.chatMessages.remove(i);
+				GuildChat.chatLines.remove(i);
 				--GuildChat.chatCount;
 				--i;
 			}
