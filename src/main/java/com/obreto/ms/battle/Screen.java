@@ -216,6 +216,8 @@ public class Screen
             // Double speed depends on auto-play, so with auto off the speed flag is forced off and
             // updatesPerFrame stays 1.
             WorldMapScreen.tutorialShown = false;
+            this.autoDeploy = false;
+            this.autoRun = false;
         }
         if (WorldMapScreen.tutorialShown)
             this.updatesPerFrame = 2;
@@ -1113,7 +1115,7 @@ public class Screen
                     if (this.battleScene.sliderDragging[c])
                     {
                         int sliderData = (int)(100F * this.battleScene.sliderOffsets[c] / this.battleScene.sliderRange);
-                        this.battleScene.sliderOffsets[c] -= touch.velY - touch.posX;
+                        this.battleScene.sliderOffsets[c] += touch.posX - touch.velX;
                         if (this.battleScene.sliderOffsets[c] < 0.0F)
                             this.battleScene.sliderOffsets[c] = 0.0F;
                         else
