@@ -756,7 +756,7 @@ public class SelectScreen {
                 break;
             case 236:
                 ++listIndex;
-                if (GameView.avataImage.frameCount < listIndex) {
+                if (GameView.avataImage.frameCount <= listIndex) {
                     listIndex = 0;
                 }
                 break;
