@@ -150,9 +150,11 @@ public class Stage {
 	public static void readRecord(Stage[] sides, String record) {
 		try {
 			JSONArray guilds = new JSONObject(record).getJSONArray("guilds");
+			Stage[] parsed = new Stage[sides.length];
 			for (int side = 0; side < guilds.length() && side < sides.length; side++) {
 				JSONObject guild = guilds.getJSONObject(side);
-				Stage stage = sides[side];
+				Stage stage = new Stage();
+				parsed[side] = stage;
 				stage.clearAll();
 				stage.setTitle(guild.getString("name"));
 				stage.setWidth(guild.getInt("level"));
@@ -180,8 +182,22 @@ public class Stage {
 					stage.addRoom(squad);
 				}
 			}
+			for (int side = 0; side < parsed.length; side++)
+				if (parsed[side] != null)
+					sides[side].copyFrom(parsed[side]);
 		} catch (Exception e) {
 			System.err.println("war record: " + e);
 		}
+	}
+
+	private void copyFrom(Stage other) {
+		title = other.title;
+		width = other.width;
+		height = other.height;
+		roomLimit = other.roomLimit;
+		stage = other.stage;
+		startTime = other.startTime;
+		rooms.clear();
+		rooms.addAll(other.rooms);
 	}
 }
