@@ -144,7 +144,7 @@ public class TextRenderer
       {
          ResourceLoader.releaseTexture(tempResources[tempEntries[index].count].resource);
          tempResources[tempEntries[index].count].loaded = false;
-         for (; index < tempCount; index++)
+         for (; index < tempCount - 1; index++)
          {
             tempEntries[index].copyFrom(tempEntries[index + 1]);
             if (tempEntries[index].top >= 0)
@@ -162,7 +162,7 @@ public class TextRenderer
       {
          ResourceLoader.releaseTexture(resources[entries[index].count].resource);
          resources[entries[index].count].loaded = false;
-         for (; index < activeCount; index++)
+         for (; index < activeCount - 1; index++)
          {
             entries[index].copyFrom(entries[index + 1]);
             if (entries[index].top >= 0)
@@ -346,6 +346,8 @@ public class TextRenderer
                else
                   j = activeCount;
                layoutText(text, layer, j, spacing);
+               if (j >= (tempMode ? tempCount : activeCount))
+                  return 0;
             }
 
             // Line bitmaps carry lineGap (10) px of vertical padding with half above the glyphs;
@@ -483,6 +485,8 @@ public class TextRenderer
                else
                   j = activeCount;
                layoutText(text, layer, j, spacing);
+               if (j >= (tempMode ? tempCount : activeCount))
+                  return 0;
             }
 
             if (align != ALIGN_CENTER)
@@ -676,7 +680,7 @@ public class TextRenderer
                         slot = activeCount;
                      // The next line starts after the two-char "$n".
                      charWidth = i + 2;
-                     i += 2;
+                     i++;
                   }
                   else if(text.charAt(i + 1) == '$'){
                      i++;
@@ -689,7 +693,13 @@ public class TextRenderer
             createTextBitmap(text.substring(charWidth, (i - charWidth) + charWidth), text, totalWidth, slot, spacing);
          }  
       }
-      catch(Exception ex){}
+      catch(Exception ex){
+         // A line linked to a next line that was never created ends the chain.
+         StateSnapshot[] pool = tempMode ? tempEntries : entries;
+         int count = tempMode ? tempCount : activeCount;
+         if (count > 0 && pool[count - 1].top == count)
+            pool[count - 1].top = -1;
+      }
    }
    /**
     * Renders one line into a power-of-two ARGB bitmap, uploads it as a texture into a free
@@ -841,6 +851,8 @@ public class TextRenderer
             }
          }
       }
+
+      paint.setTextSize(textSize);
 
       // Outline copies are stamped at small offsets around (1, 1). The fill is drawn at (1, 1)
       // last so it stays on top, and then both work bitmaps are recycled.
@@ -998,8 +1010,8 @@ public class TextRenderer
    /**
     * Each character adds its width plus spacing, and the trailing spacing is subtracted, so "AB"
     * is w(A) + w(B) + spacing. Returns -100 as soon as "$n" appears, and 0 for null or empty text.
-    * "$v" skips 2 chars, "$sNNN" 5 and other codes 3, while "$$" counts one '$'. "$sNNN" sets the
-    * size on the shared paint.
+    * "$v" skips 2 chars, "$sNNN" 5 and other codes 3, while "$$" counts one '$' and "$." one '.'.
+    * "$sNNN" measures the rest at that size; the shared paint gets textSize back afterwards.
     */
    public static float measureWidth(String text, float spacing){
       float width = 0;
@@ -1011,8 +1023,8 @@ public class TextRenderer
       for(int i = 0; i < text.length(); i++){
          if(!markupDisabled && text.charAt(i) == '$'){
             if(i + 1 < text.length()){
-               if(text.charAt(i + 1) == '$'){
-                  width += measurePaint(text.substring(i, i + 1)) + spacing;
+               if(text.charAt(i + 1) == '$' || text.charAt(i + 1) == '.'){
+                  width += measurePaint(text.substring(i + 1, i + 2)) + spacing;
                   i ++;
                }
                else if(text.charAt(i + 1) == 'v'){
@@ -1024,6 +1036,7 @@ public class TextRenderer
                else if(text.charAt(i + 1) == 's'){
                   int fontSize = Integer.parseInt(text.substring(i + 2, (i + 2) + 3));   
                   paint.setTextSize(fontSize);
+                  size2 = fontSize;
                   spacing = fontSize * spacing / textSize;
                   i += 4;
                }
@@ -1059,11 +1072,12 @@ public class TextRenderer
       if(text == null || text.length() <= 0) 
          return width;
       int size;
+      float size2 = altPaint.getTextSize();
       for(int i = 0; i < text.length(); i++){
          if(!markupDisabled && text.charAt(i) == '$'){
             if(i + 1 < text.length()){
-               if(text.charAt(i + 1) == '$'){
-                  width += measureAltPaint(text.substring(i, i + 1)) + spacing;
+               if(text.charAt(i + 1) == '$' || text.charAt(i + 1) == '.'){
+                  width += measureAltPaint(text.substring(i + 1, i + 2)) + spacing;
                   i ++;
                }
                else if(text.charAt(i + 1) == 'v'){
@@ -1097,6 +1111,7 @@ public class TextRenderer
          }
          
       }
+      altPaint.setTextSize(size2);
       return width - spacing;
    }
    
@@ -1250,7 +1265,7 @@ public class TextRenderer
          value  = Integer.parseInt(unicode,16);
          if(value >= 0x1f300 && value <= 0x1f5ff)
             isEmoji = true;
-         else if(value >= 0x1f601 && value <= 0x1f64f)
+         else if(value >= 0x1f600 && value <= 0x1f64f)
             isEmoji = true;
          else if(value >= 0x1f680 && value <= 0x1f6c0)
             isEmoji = true;
@@ -1551,6 +1566,7 @@ public class TextRenderer
       fillColor = new int[4];
       outlineColor = new int[4];
       paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+      textSize = -1;
       setTextSize(50);
       setLineSpacing(0.0f);
       setTextColor(0, 0, 0, 255);

@@ -48,4 +48,28 @@ public class TextRendererTest {
         text.drawText("Gold", 0, 0, -1, 0);
         assertEquals("an outlined text is another texture", 2, text.activeCount);
     }
+
+    @Test
+    public void aFrameOfThreeHundredTextsIsDroppedByTheNext() {
+        for (int i = 0; i < text.maxEntries; i++)
+            text.drawText("Row " + i, 0, 0, 0, 0);
+        assertEquals(300, text.activeCount);
+        // the next frame draws none of them
+        text.markAllActive();
+        text.removeInactive();
+        assertEquals(0, text.activeCount);
+    }
+
+    @Test
+    public void aFontSizeCodeSizesOnlyItsOwnText() {
+        text.setStyle(1, 30, 255, 255, 255, 255);
+        text.drawText("Gold", 0, 0, 0, 0);
+        float width = GameView.renderer.lastQuad[2] - GameView.renderer.lastQuad[0];
+        // the stage result's gold line: its bonus at size 18
+        text.drawText("+10 $15$s018(+4)", 0, 0, 0, 0);
+        text.setStyle(1, 30, 255, 255, 255, 255);
+        // "Gold" again, as a new texture (another wrap width)
+        text.drawText("Gold", 0, 0, 0, 0, 500);
+        assertEquals(width, GameView.renderer.lastQuad[2] - GameView.renderer.lastQuad[0], 1e-3);
+    }
 }
