@@ -26,6 +26,6 @@ public class TouchEvent
 	public void activate()
 	{
 		state = STATE_ACTIVE;
-		finished = true;
+		finished = false;
 	}
 }
