@@ -47,6 +47,8 @@ public class UnitRecord {
 
 		r1.order = r2.order;
 		r1.note = r2.note;
+		r1.portrait = r2.portrait;
+		r1.followers = r2.followers;
 	}
 
 	/**
