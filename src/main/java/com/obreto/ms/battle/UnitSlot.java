@@ -116,6 +116,7 @@ public class UnitSlot {
 		target.reserved = source.reserved;
 		target.visible = source.visible;
 		target.hidden = source.hidden;
+		target.burning = source.burning;
 		target.frozen = source.frozen;
 		target.stunned = source.stunned;
 		target.countLimit = source.countLimit;
