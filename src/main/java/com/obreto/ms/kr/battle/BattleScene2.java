@@ -1345,6 +1345,7 @@ public class BattleScene2 {
 	}
 
 	public void updateBullets() {
+		lastUnitIndex = -1;
 		for (int i = 0; i < bulletCount; i++) {
 			// When a bullet is removed, the following ones shift down one slot. The index is
 			// stepped back so the bullet that moved into slot i is still updated this frame.
@@ -1380,7 +1381,7 @@ public class BattleScene2 {
 			case 2:
 				// at most three debris effects at a time
 				int cnt = 0;
-				for (int i = 0; i < effectCount - 1; i++) {
+				for (int i = 0; i < effectCount; i++) {
 					if (effects[i].type == 2) {
 						cnt++;
 						// Returning here leaves effectCount unchanged, so the partly written slot
@@ -1542,6 +1543,7 @@ public class BattleScene2 {
 	 * Updates effects, then bullets, with the same remove-and-step-back pattern as updateBullets.
 	 */
 	public void updateAll() {
+		lastUnitIndex = -1;
 		for (int i = 0; i < effectCount; i++) {
 			if (updateEffect(i)) {
 				removeEffect(i);
@@ -1929,8 +1931,8 @@ public class BattleScene2 {
 					// Shows the gain as a gold number near the top-left counter, with a small
 					// random spread.
 					spawnBullet(14, MathUtil.random(50) + 160, 58 - MathUtil.random(10), context.battle.collectorField.values[1]);
-					removeItem(i);
 					it.type = -1;
+					removeItem(i);
 					i--;
 				}
 				break;
@@ -2893,7 +2895,7 @@ public class BattleScene2 {
 
 	public void updateHeroSway() {
 		// The background strip only scrolls after the tutorial.
-		if (context.player.tutorialStep > 10) {
+		if (context.player.tutorialStep >= 10) {
 			heroSwayX += 0.5F;
 		}
 

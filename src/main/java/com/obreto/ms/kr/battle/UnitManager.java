@@ -559,9 +559,9 @@ public class UnitManager {
 			unit.berserkTimer = 0;
 			unit.chillTurns = 0;
 			// Upgrades and rolled bonuses apply only to enemy-side generals, and only once the
-			// tutorial step is above 10. Each upgrade level adds the percent in
+			// tutorial step has reached 10. Each upgrade level adds the percent in
 			// UPGRADE_CHANCES[n][1]; with 5 there and attackUp 2, attack 100 becomes 110.
-			if (!isPlayer && isBoosted && game.player.tutorialStep > 10) {
+			if (!isPlayer && isBoosted && game.player.tutorialStep >= 10) {
 				int skillSlot = game.player.skillIndex[slot];
 				if (game.player.skillList.get(skillSlot).countLimit > 0)
 					unit.stars = game.player.skillList.get(skillSlot).countLimit;
