@@ -154,7 +154,7 @@ public class BattleTurn {
                         } else {
                             targetKey[idx] = 3;
                         }
-                    } else if (targetKey[idx] >= 1) {
+                    } else if ((targetKey[idx] & 1) != 0) {
                         targetKey[idx] = 3;
                     } else {
                         targetKey[idx] = 2;
@@ -168,7 +168,9 @@ public class BattleTurn {
                 }
             }
         }
-        this.averageDamage /= playerCount;
+        if (playerCount > 0) {
+            this.averageDamage /= playerCount;
+        }
     }
 
     /**
@@ -378,7 +380,7 @@ public class BattleTurn {
         // Applies every zero-delay event in a single call and stops at the first event that sets a
         // delay.
         do {
-            if (!(this.queue.progress <= 0.0f) || this.queue.streak >= this.queue.size) {
+            if (!this.running || !(this.queue.progress <= 0.0f) || this.queue.streak >= this.queue.size) {
                 return;
             }
             // A pending threshold halts event processing until it is reached.

@@ -46,9 +46,9 @@ public class BattleRulesTest extends BattleDevice {
             assertArrayEquals(order[i], new int[] { u.levelB, u.level });
         }
         assertTrue(arrived[1] < released);
-        // The intro's last frame counts the first update of the 120; a batch's own frame counts
-        // none of the 240.
-        assertEquals(released + 120, arrived[2]);
+        // The stop holds the delay event too: the intro's end applies the 120 and, like a batch's
+        // own frame with the 240, counts none of it.
+        assertEquals(released + 121, arrived[2]);
         assertEquals(arrived[2], arrived[3]);
         assertEquals(arrived[2] + 241, arrived[4]);
         assertEquals(arrived[4], arrived[5]);
