@@ -456,6 +456,7 @@ public class PetBattle {
         if (target.actionPoints > 0 || target.levelA == 3 || target.levelA == 6) {
             return false;
         }
+        float healthBefore = target.posXY[0];
         target.posXY[0] = target.posXY[0] - damage;
         target.blockCount = BattleScene.frameCount;
         int i = 0;
@@ -473,10 +474,10 @@ public class PetBattle {
                 // The amount passed on is capped by what the target had left
                 if (target.skillRange > 0) {
                     damage = 0.0f;
-                } else if (target.posXY[0] < damage) {
-                    // posXY[0] has already been reduced at this point: 30 damage on 50 left leaves
-                    // 20, so 20 is passed on.
-                    damage = target.posXY[0];
+                } else if (healthBefore < damage) {
+                    // The cap uses the health from before this hit: 30 damage on 50 left passes on
+                    // 30, and 30 damage on 20 left passes on 20.
+                    damage = healthBefore;
                 }
                 this.owner.unitManager.boostAllies(target, damage, this.owner.unitManager.unitCount, this.owner.unitManager.units, i);
             }

@@ -3307,8 +3307,8 @@ public class UnitManager {
 
 	/**
 	 * Skill 17 fires the first time HP drops below 1, and while undying HP is held at 1. Skill 26
-	 * shares the damage taken, capped at hp[0] as it stands after the hit. Returns true only when
-	 * this hit killed.
+	 * shares the damage taken, capped at the hp[0] the hit found. Returns true only when this hit
+	 * killed.
 	 */
 	private boolean applyDamage(UnitState target, float damage, int deathState, int attackerElement) {
 		if (target.invincibleTimer <= 0 && target.levelA != 3 && target.levelA != 6) {
@@ -3324,8 +3324,8 @@ public class UnitManager {
 				if (target.skillType[i] == 26) {
 					if (target.skillRange > 0)
 						dealt = 0.0F;
-					else if (target.hp[0] < dealt)
-						dealt = target.hp[0];
+					else if (target.hp[0] < 0.0F)
+						dealt += target.hp[0];
 					shareDamageAsHeal(target, dealt, unitCount, units, i);
 				}
 			}
@@ -3357,8 +3357,8 @@ public class UnitManager {
 				if (target.skillType[i] == 26) {
 					if (target.skillRange > 0)
 						damage = 0.0F;
-					else if (target.hp[0] < damage)
-						damage = target.hp[0];
+					else if (target.hp[0] < 0.0F)
+						damage += target.hp[0];
 					shareDamageAsHeal(target, damage, unitCount, units, i);
 				}
 			}

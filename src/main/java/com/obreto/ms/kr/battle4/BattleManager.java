@@ -1089,8 +1089,8 @@ public class BattleManager {
                 if (unit.buffSlotA[k] == 26) {
                     if (unit.skillRange > 0) {
                         dealt = 0.0f;
-                    } else if (unit.health[0] < damage) {
-                        dealt = unit.health[0];
+                    } else if (unit.health[0] < 0.0f) {
+                        dealt += unit.health[0];
                     }
                     this.assets.boostAllies(unit, dealt, this.unitCount, this.units, k);
                 }

@@ -2972,13 +2972,13 @@ public class UnitPool {
                     unit.lastStandTimer = unit.buffSlotB[i];
                 }
 
-                // Buff 26 passes the absorbed damage to boostAllies, limited to the remaining hp
-                // and zero during last stand.
+                // Buff 26 passes the absorbed damage to boostAllies, limited to the hp the hit
+                // found and zero during last stand.
                 if (unit.buffSlotA[i] == 26) {
                     if (unit.lastStandTimer > 0) {
                         damage = 0.0F;
-                    } else if (unit.hp[0] < damage) {
-                        damage = unit.hp[0];
+                    } else if (unit.hp[0] < 0.0F) {
+                        damage += unit.hp[0];
                     }
 
                     this.resourceCache.boostAllies(unit, damage, this.unitCount, this.units, i);
@@ -3020,8 +3020,8 @@ public class UnitPool {
                 if (unit.buffSlotA[i] == 26) {
                     if (unit.lastStandTimer > 0) {
                         damage = 0.0F;
-                    } else if (unit.hp[0] < damage) {
-                        damage = unit.hp[0];
+                    } else if (unit.hp[0] < 0.0F) {
+                        damage += unit.hp[0];
                     }
 
                     this.resourceCache.boostAllies(unit, damage, this.unitCount, this.units, i);

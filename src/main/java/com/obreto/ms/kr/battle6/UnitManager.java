@@ -1201,13 +1201,13 @@ public class UnitManager {
 				}
 
 				// Skill 26 forwards the incoming damage to boostAllies. The amount is zero while
-				// the hold-at-1-HP window is active, and is otherwise clamped to what remains of
-				// current HP.
+				// the hold-at-1-HP window is active, and is otherwise clamped to the current HP the
+				// hit found.
 				if (target.buffSlotA[slot] == 26) {
 					if (target.skillRange > 0) {
 						damage = 0.0F;
-					} else if (target.posXY[0] < damage) {
-						damage = target.posXY[0];
+					} else if (target.posXY[0] + dealt < damage) {
+						damage = target.posXY[0] + dealt;
 					}
 
 					effects.boostAllies(target, damage, unitCount, units, slot);

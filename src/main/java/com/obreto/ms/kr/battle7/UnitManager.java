@@ -1125,8 +1125,8 @@ public class UnitManager
         if (unit.skillRange > 0) {
           dealt = 0.0F;
         }
-        else if (unit.posXY[0] < amount) {
-          dealt = unit.posXY[0];
+        else if (unit.posXY[0] < 0.0F) {
+          dealt += unit.posXY[0];
         }
 
         this.sprites.applyDamageEffect(unit, dealt, this.unitCount, this.units, i);
