@@ -538,7 +538,7 @@ public class ProjectileManager {
                     // An unflipped shot probes rightward from posX, at posX, posX + width/2 and
                     // posX + width.
                     p.hitOffsetX = 0;
-                    p.hitWidth = drawSprite.sheet.frames[p.frameIndex].width;
+                    p.hitWidth = (int) (drawSprite.sheet.frames[p.frameIndex].width * u.scale);
                 }
                 // The upper probe row sits half the scaled frame height below posY. Example:
                 // height 20 at scale 2 gives 20.
@@ -1606,6 +1606,30 @@ public class ProjectileManager {
     }
 
     /**
+     * Barrier version: renumbers barrier unit histories, then shifts the pool.
+     */
+    private void removeFromBarriers(int idx) {
+        for (int i = 0; i < state.battle.barrierField.unitPool.unitCount; i++) {
+            UnitState unit = state.battle.barrierField.unitPool.units[i];
+            for (int h = 0; h < unit.hpMax; h++) {
+                if (unit.history[h] == idx) {
+                    for (int j = h; j < unit.hpMax - 1; j++) {
+                        unit.history[j] = unit.history[j + 1];
+                    }
+                    h--;
+                    unit.hpMax--;
+                } else if (unit.history[h] > idx) {
+                    unit.history[h]--;
+                }
+            }
+        }
+        for (int i = idx; i < count - 1; i++) {
+            ActorState.copyFrom(projectiles[i], projectiles[i + 1]);
+        }
+        count--;
+    }
+
+    /**
      * Steps every live projectile once, in slot order. Removal happens in place, so count can
      * shrink during the loop and the loop bound tracks it.
      */
@@ -1619,6 +1643,9 @@ public class ProjectileManager {
                 switch (projectiles[i].type) {
                     case 2:
                         removeFromGuards(i);
+                        break;
+                    case 4:
+                        removeFromBarriers(i);
                         break;
                     case 5:
                         removeFromTroops(i);
@@ -2098,8 +2125,7 @@ public class ProjectileManager {
                     SpriteList drawSprite = null;
                     if (unit.isSummoned) {
                         drawSprite = state.units.catModels[unit.levelB];
-                    }
-                    if (unit.isBoosted) {
+                    } else if (unit.isBoosted) {
                         if (unit.levelC >= 3) {
                             drawSprite = state.units.generalModelB[unit.levelB];
                         } else {
@@ -2154,8 +2180,7 @@ public class ProjectileManager {
                     SpriteList drawSprite = null;
                     if (unit.isSummoned) {
                         drawSprite = state.units.catModels[unit.levelB];
-                    }
-                    if (unit.isBoosted) {
+                    } else if (unit.isBoosted) {
                         if (unit.levelC >= 3) {
                             drawSprite = state.units.generalModelB[unit.levelB];
                         } else {
@@ -2199,8 +2224,7 @@ public class ProjectileManager {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
-                }
-                if (unit.isBoosted) {
+                } else if (unit.isBoosted) {
                     if (unit.levelC >= 3) {
                         drawSprite = state.units.generalModelB[unit.levelB];
                     } else {
@@ -2300,8 +2324,8 @@ public class ProjectileManager {
             for (int j = 0; j < 8; j++) {
                 float projX = p.posX - p.velocityX * j / 8.0f;
                 float projY = p.posY - p.velocityY * j / 8.0f;
-                if (state.battle.barrierField.unitPool.contains(p.posX, p.posY - BattleScene.groundY, 0, 0)) {
-                    state.battle.barrierField.unitPool.hit(dmg, 0.0f, p.posX, p.posY, p.isGeneral, false);
+                if (state.battle.barrierField.unitPool.contains(projX, projY - BattleScene.groundY, 0, 0)) {
+                    state.battle.barrierField.unitPool.hit(dmg, 0.0f, projX, projY, p.isGeneral, false);
                     // The impact effect sits one step ahead of the shot and 20 units above it.
                     state.effects.spawnBullet(16, p.posX + p.velocityX, p.posY - 20.0f + p.velocityY, p.modelIndex);
                     return true;
@@ -2378,8 +2402,7 @@ public class ProjectileManager {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
-                }
-                if (unit.isBoosted) {
+                } else if (unit.isBoosted) {
                     if (unit.levelC >= 3) {
                         drawSprite = state.units.generalModelB[unit.levelB];
                     } else {
@@ -2413,8 +2436,7 @@ public class ProjectileManager {
                 SpriteList drawSprite = null;
                 if (unit.isSummoned) {
                     drawSprite = state.units.catModels[unit.levelB];
-                }
-                if (unit.isBoosted) {
+                } else if (unit.isBoosted) {
                     if (unit.levelC >= 3) {
                         drawSprite = state.units.generalModelB[unit.levelB];
                     } else {
