@@ -306,7 +306,7 @@ public class UnitManager {
 	public void releaseQueuedUnits() {
 		for (int i = 0; i < unitCount; i++)
 			if (units[i].slot >= 0)
-				removeUnit(i);
+				removeUnit(i--);
 
 	}
 
@@ -446,8 +446,8 @@ public class UnitManager {
 			unit.armor = data.armor;
 			unit.grade = data.grade;
 			unit.knockback = data.knockback / 100F;
-			unit.coordU = unit.coordV / 10F;
 			unit.coordV = DamageCalc.scaledStat(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+			unit.coordU = unit.coordV / 10F;
 			unit.hitFrames[0] = data.hitFrames[0];
 			unit.hitFrames[1] = data.hitFrames[1];
 			unit.hitFrames[2] = data.hitFrames[2];
@@ -920,7 +920,9 @@ public class UnitManager {
 			game.focusIndex[units[index].slot] = -100;
 		for (int j = 0; j < game.projectiles.count; j++) {
 			ActorState actor = game.projectiles.projectiles[j];
-			if (actor.ownerIndex >= index)
+			if (actor.ownerIndex == index)
+				actor.ownerIndex = -1;
+			else if (actor.ownerIndex > index)
 				actor.ownerIndex--;
 		}
 
@@ -2103,13 +2105,13 @@ public class UnitManager {
 					unit.velY = 15F;
 					if (GameView.gameState == 80) {
 						game.menu.modeC.summons.knockedUnits[game.menu.modeC.summons.queueCount] = unitCount;
-						game.menu.modeC.summons.queueCount++;
+						game.menu.modeC.summons.queueCount = (game.menu.modeC.summons.queueCount + 1) % game.menu.modeC.summons.knockedUnits.length;
 						break;
 					}
 					// The queued index is unitCount. That is this unit's index only when state 5
 					// is set inside spawnUnit, before the count rises.
 					reviveQueue[reviveQueueCount] = unitCount;
-					reviveQueueCount++;
+					reviveQueueCount = (reviveQueueCount + 1) % reviveQueue.length;
 					break;
 
 				case 6: {
@@ -2701,7 +2703,7 @@ public class UnitManager {
 						// Skills 15 and 32 summon a random soldier every skillValue * 60 updates
 						// while the pool has room; when it is full, updateTimers returns early.
 						// Slot 100 gives a plain summon; slot 1000 adds 1.5x stats and growth.
-						if (unitCount - 1 < 120) {
+						if (unitCount < 120) {
 							if (++unit.skillState[i] >= unit.skillValue[i] * 60) {
 								int type = MathUtil.randomInt(3);
 								unit.skillState[i] = 0;
@@ -2748,7 +2750,7 @@ public class UnitManager {
 						break;
 
 					case 32:
-						if (unitCount - 1 < 120) {
+						if (unitCount < 120) {
 							if (++unit.skillState[i] >= unit.skillValue[i] * 60) {
 								int type = MathUtil.randomInt(3);
 								unit.skillState[i] = 0;
@@ -3059,7 +3061,7 @@ public class UnitManager {
 						int lastFrame = parts.frameCount - 1;
 						int angle = (parts.frameCount - unit.drawFrame + 1) * 18;
 						renderer.drawPartsRotated(parts, lastFrame, unit.hpRatio, BattleScene.groundY + unit.posY, parts.frames[lastFrame].pivotX,
-								parts.frames[lastFrame].pivotY - 40, angle, unit.scale);
+								parts.frames[lastFrame].pivotY - 40, angle, glowScale);
 					} else {
 						renderer.drawParts(parts, unit.drawFrame, unit.hpRatio, BattleScene.groundY + unit.posY, glowScale);
 					}
