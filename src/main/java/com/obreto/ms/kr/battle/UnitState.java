@@ -336,18 +336,19 @@ public class UnitState {
     public int[] headPos = new int[2];
     public float healPerTick;
     public int healTicks;
-    public float[] health = new float[2];
+    public float[] health = posXY;
     public int hitCount;
     public int[] hitFrames = new int[8];
     public int hitRange;
     public int hitTimer;
     public int holdTimer;
     /**
-     * The unit pools name some of the record's arrays twice: health (current, max) is hp in the
-     * pools of kr.battle, battle3, battle5 and kr.data and posXY in those of battle2, battle6 and
-     * battle7 (and in BattleTurn, PetBattle, RaidScreen); the skill slots are skillType, skillValue
-     * and skillState where the shared rules (CombatMath, PetBattle) read buffSlotA, B and C, and the
-     * skill cooldown is skillGauge where they read rangeBuf. Each pair is one array.
+     * The unit pools name some of the record's arrays more than once: health (current, max) is hp
+     * in the pools of kr.battle, battle3, battle5 and kr.data, health in battle4's and posXY in
+     * those of battle2, battle6 and battle7 (and in BattleTurn, PetBattle, RaidScreen,
+     * PvpResultScreen); the skill slots are skillType, skillValue and skillState where the shared
+     * rules (CombatMath, PetBattle) read buffSlotA, B and C, and the skill cooldown is skillGauge
+     * where they read rangeBuf. Each such name is the same array.
      */
     public float[] hp = posXY;
     public int hpBarTimer;

@@ -1005,7 +1005,7 @@ public class BattleManager {
             if (target.actionPoints <= 0) {
                 if (attacker.isBoosted) {
                     if (this.round.data.settings[6] == 0) {
-                        this.round.hud.showNumber(6, target.posXY[0], target.posXY[1] - 40.0f, (int) finalDamage, false);
+                        this.round.hud.showNumber(6, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage, false);
                     }
                 }
             }
@@ -1231,7 +1231,7 @@ public class BattleManager {
                     applyDamage(attacker, ((target.buffSlotB[slot] * total) / 100.0f), 3, target.statusB);
                     attacker.reflectTimer = 11;
                     if (GameView.saveData.settings[6] == 0) {
-                        this.round.hud.showNumber(6, attacker.posXY[0], attacker.posXY[1] - 40.0f, (int) ((target.buffSlotB[slot] * total) / 100.0f), false);
+                        this.round.hud.showNumber(6, attacker.posPrev[0], attacker.posPrev[1] - 40.0f, (int) ((target.buffSlotB[slot] * total) / 100.0f), false);
                     }
                 }
                 if (attacker.buffSlotA[slot] == 22) {
@@ -1304,9 +1304,9 @@ public class BattleManager {
             if ((target.actionPoints <= 0)
                     && (attacker.isBoosted)) {
                 if (critical) {
-                    this.round.hud.showNumber(7, target.posXY[0], target.posXY[1] - 40.0f, (int) finalDamage, false);
+                    this.round.hud.showNumber(7, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage, false);
                 } else {
-                    this.round.hud.showNumber(6, target.posXY[0], target.posXY[1] - 40.0f, (int) finalDamage, false);
+                    this.round.hud.showNumber(6, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage, false);
                 }
             }
         }
@@ -1371,7 +1371,7 @@ public class BattleManager {
                 applyDamage(units[projectile.ownerIndex], ((target.buffSlotB[slot] * total) / 100.0f), 3, target.statusB);
                 units[projectile.ownerIndex].reflectTimer = 11;
                 if (GameView.saveData.settings[6] == 0) {
-                    this.round.hud.showNumber(6, units[projectile.ownerIndex].posXY[0], units[projectile.ownerIndex].posXY[1] - 40.0f, (int) ((target.buffSlotB[slot] * total) / 100.0f), false);
+                    this.round.hud.showNumber(6, units[projectile.ownerIndex].posPrev[0], units[projectile.ownerIndex].posPrev[1] - 40.0f, (int) ((target.buffSlotB[slot] * total) / 100.0f), false);
                 }
             }
             if (projectile.equipIds[slot] == 22) {
@@ -1437,9 +1437,9 @@ public class BattleManager {
         if ((target.actionPoints <= 0)
                 && (projectile.isVisible)) {
             if (critical) {
-                this.round.hud.showNumber(7, target.posXY[0], target.posXY[1] - 40.0f, (int) finalDamage, false);
+                this.round.hud.showNumber(7, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage, false);
             } else {
-                this.round.hud.showNumber(6, target.posXY[0], target.posXY[1] - 40.0f, (int) finalDamage, false);
+                this.round.hud.showNumber(6, target.posPrev[0], target.posPrev[1] - 40.0f, (int) finalDamage, false);
             }
         }
 
@@ -2344,11 +2344,11 @@ public class BattleManager {
                                 float drained = (this.units[targetIndex].rangeBuf[1] - this.units[targetIndex].rangeBuf[0])
                                         / this.units[targetIndex].rangeBuf[1] * unit.rangeBuf[1] * (unit.buffSlotB[slot] / 100.0f);
                                 unit.rangeBuf[0] -= drained;
-                                this.round.hud.showNumber(12, unit.posXY[0], unit.posXY[1] - 40.0f, (int) (drained / 60.0f * 10.0f), false);
+                                this.round.hud.showNumber(12, unit.posPrev[0], unit.posPrev[1] - 40.0f, (int) (drained / 60.0f * 10.0f), false);
                                 float given = (this.units[targetIndex].rangeBuf[1] - this.units[targetIndex].rangeBuf[0])
                                         * (unit.buffSlotB[slot] / 100.0f);
                                 this.units[targetIndex].rangeBuf[0] += given;
-                                this.round.hud.showNumber(13, this.units[targetIndex].posXY[0], this.units[targetIndex].posXY[1] - 40.0f, (int) (given / 60.0f * 10.0f), false);
+                                this.round.hud.showNumber(13, this.units[targetIndex].posPrev[0], this.units[targetIndex].posPrev[1] - 40.0f, (int) (given / 60.0f * 10.0f), false);
                             }
                         }
                         break;
@@ -2545,8 +2545,8 @@ public class BattleManager {
         for (int i = 0; i < this.unitCount; i++) {
             if ((this.units[i].isBoosted)
                     && (this.units[i].counterChance < 200)) {
-                GameView.uiManager.drawBubble(this.units[i].posXY[0],
-                        this.units[i].posXY[1] - 20,
+                GameView.uiManager.drawBubble(this.units[i].posPrev[0],
+                        this.units[i].posPrev[1] - 20,
                         this.messages[GameView.language][this.units[i].counterPower],
                         20,
                         this.units[i].counterChance,

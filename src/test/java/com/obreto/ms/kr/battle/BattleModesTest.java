@@ -162,10 +162,18 @@ public class BattleModesTest extends BattleDevice {
         frames(120);
     }
 
+    /**
+     * The fight deploys the boards' units, each under a full health bar (PvpResultScreen.drawUnit:
+     * the frame's width times the health left over the most).
+     */
     @Test
     public void arenaBattleDeploysBothBoards() {
         enterArena();
         assertTrue(view.arena.effects.unitCount > 0);
+        for (int i = 0; i < view.arena.effects.unitCount; i++) {
+            UnitState u = view.arena.effects.units[i];
+            assertEquals(1.0F, u.posXY[0] / u.posXY[1], 0.0F);
+        }
     }
 
     /**
