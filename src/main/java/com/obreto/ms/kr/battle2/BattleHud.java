@@ -554,12 +554,12 @@ public class BattleHud {
 
             if (gameState.laneCount[i] > 0) {
                 for (int j = 0; j < 3; j++) {
-                    if (gameState.laneOffsetY[j] > 0.0f) {
+                    if (gameState.laneOffsetY[i * 3 + j] > 0.0f) {
                         // Adds 1/300 per frame for every lane whose count is positive, capped at
                         // 100.
-                        gameState.laneOffsetY[j] += 0.0033333334f;
-                        if (gameState.laneOffsetY[j] > 100.0f) {
-                            gameState.laneOffsetY[j] = 100.0f;
+                        gameState.laneOffsetY[i * 3 + j] += 0.0033333334f;
+                        if (gameState.laneOffsetY[i * 3 + j] > 100.0f) {
+                            gameState.laneOffsetY[i * 3 + j] = 100.0f;
                         }
                     }
                 }
@@ -782,10 +782,11 @@ public class BattleHud {
 
     public void onTouch(float x, float y) {
         for (int i = 0; i < SLOT_COUNT; i++) {
-            // Every padded rect containing the point fires, so a tap in the 5 px overlap between
-            // slots 4 and 5 reaches both.
+            // Only the first padded rect containing the point fires, so a tap in the 5 px overlap
+            // between slots 4 and 5 reaches slot 4 alone.
             if (MathUtil.inRect(slotRects[i][0] - 5, slotRects[i][1] - 5, slotRects[i][2] + 10, slotRects[i][3] + 10, x, y)) {
                 onSlotTapped(i);
+                break;
             }
         }
     }
