@@ -295,6 +295,7 @@ public class BattleManager {
         for (int i = 0; i < this.unitCount; ++i) {
             if (this.units[i].turnOrder >= 0) {
                 removeUnit(i);
+                --i;
             }
         }
     }
@@ -444,7 +445,6 @@ public class BattleManager {
             else {
                 data = GameView.playerDataFlat[unit.levelC];
             }
-            ++this.friendlyCount;
         }
         else {
             if (boosted) {
@@ -473,6 +473,9 @@ public class BattleManager {
         if (this.unitCount >= 120) {
             return;
         }
+        if (playerSide) {
+            ++this.friendlyCount;
+        }
         unit.hitRange = data.hitRangeBase + 1;
         unit.statusC = data.kindId;
         unit.zone = data.width;
@@ -485,8 +488,8 @@ public class BattleManager {
         unit.attackPower = data.attackBase;
         unit.slotA = data.slotCode;
         unit.moveSpeed = data.moveSpeedPct / 100.0f;
-        unit.coordU = unit.coordV / 10.0f;
         unit.coordV = DamageCalc.scaledStat(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+        unit.coordU = unit.coordV / 10.0f;
         unit.targets[0] = data.targetOffsets[0];
         unit.targets[1] = data.targetOffsets[1];
         unit.targets[2] = data.targetOffsets[2];
@@ -680,7 +683,7 @@ public class BattleManager {
                 // A second copy of the first ability code leaves slot 1 empty (code -1). Codes 18,
                 // 15, 28, 32, 35 and 33 are exceptions and may be held twice.
                 if (unit.buffSlotA[0] == unit.buffSlotA[1] && unit.buffSlotA[0] != 18 && unit.buffSlotA[0] != 15 && unit.buffSlotA[0] != 28 && unit.buffSlotA[0] != 32 && unit.buffSlotA[0] != 35 && unit.buffSlotA[0] != 33) {
-                    unit.buffSlotB[1] += GameConstants.UNIT_COSTS[GameView.saveData.slotExtraCode[slotID]];
+                    unit.buffSlotB[0] += GameConstants.UNIT_COSTS[GameView.saveData.slotExtraCode[slotID]];
                     unit.buffSlotA[1] = -1;
                 }
                 else {
@@ -883,9 +886,12 @@ public class BattleManager {
         }
         for (int i = 0; i < this.game.projectiles.count; ++i) {
             final ActorState actor = this.game.projectiles.projectiles[i];
-            // Projectile owner indices at or above the removed index are decremented to follow the
-            // shift.
-            if (actor.ownerIndex >= index) {
+            // Projectile owner indices above the removed index are decremented to follow the
+            // shift. Projectiles of the removed unit lose their owner (-1).
+            if (actor.ownerIndex == index) {
+                actor.ownerIndex = -1;
+            }
+            else if (actor.ownerIndex > index) {
                 actor.ownerIndex--;
             }
         }
@@ -2530,9 +2536,9 @@ public class BattleManager {
                         break;
                     case 15:
                         // Codes 15 and 32 spawn a random summon every value × 60 frames, for
-                        // example 10 gives 600 frames, while fewer than 121 units are live. Code
+                        // example 10 gives 600 frames, while fewer than 120 units are live. Code
                         // 32 uses slot 1000 for stronger summons.
-                        if (this.unitCount - 1 < 120) {
+                        if (this.unitCount < 120) {
                             if (++unit.buffSlotC[j] >= unit.buffSlotB[j] * 60) {
                                 final int type = MathUtil.random(3);
                                 unit.buffSlotC[j] = 0;
@@ -2546,7 +2552,7 @@ public class BattleManager {
                             }
                             break;
                         }
-                        return;
+                        break;
                     case 23:
                         // Code 23: below 30% HP, aiAggro cycles between 651 and 701.
                         if (unit.posXY[0] < unit.posXY[1] * 0.3f) {
@@ -2576,7 +2582,7 @@ public class BattleManager {
                         }
                         break;
                     case 32:
-                        if (this.unitCount - 1 < 120) {
+                        if (this.unitCount < 120) {
                             if (++unit.buffSlotC[j] >= unit.buffSlotB[j] * 60) {
                                 final int type = MathUtil.random(3);
                                 unit.buffSlotC[j] = 0;
@@ -2590,7 +2596,7 @@ public class BattleManager {
                             }
                             break;
                         }
-                        return;
+                        break;
                     default:
                         break;
                 }
@@ -2863,8 +2869,8 @@ public class BattleManager {
                     if (target.skillRange > 0) {
                         dealt = 0.0f;
                     }
-                    else if (target.posXY[0] < dealt) {
-                        dealt = target.posXY[0];
+                    else if (target.posXY[0] < 0.0f) {
+                        dealt += target.posXY[0];
                     }
                     shareHeal(target, dealt, this.unitCount, this.units, j);
                 }
