@@ -557,7 +557,7 @@ public class OverLevelScreen {
 			}
 		}
 		for (int i = 0; i < 5; ++i) {
-			if (this.cooldowns[i][0] <= 0) {
+			if (!(i < 4 && GameView.saveData.equippedSlots[i] >= 0) && this.cooldowns[i][0] <= 0) {
 				// 4 degrees per tick is one turn every 90 ticks. Alpha steps by 0.1, so a fade
 				// takes about 10 ticks.
 				this.glowAngle[i] = (this.glowAngle[i] + 4.0f) % 360.0f;
@@ -565,7 +565,7 @@ public class OverLevelScreen {
 					this.glowAlpha[i] += 0.1f;
 				}
 			}
-			else if (this.glowAlpha[i] > 0.0f) {
+			else if (!(i < 4 && GameView.saveData.equippedSlots[i] >= 0) && this.glowAlpha[i] > 0.0f) {
 				this.glowAlpha[i] -= 0.1f;
 			}
 			if (i < 4 && GameView.saveData.equippedSlots[i] >= 0) {
@@ -635,7 +635,7 @@ public class OverLevelScreen {
 		if (this.frameTick >= 259) {
 			this.frameTick = 0;
 		}
-		else if (this.frameTick == 198) {
+		else if (this.frameTick == 198 && this.scores[0] == this.scores[1]) {
 			this.frameTick = 0;
 		}
 		if (this.flashTimer > 0) {
