@@ -176,10 +176,10 @@ public class UnitManager {
 			// 10.0.
 			unit.moveSpeed = (float) record.moveSpeed / 100f;
 			unit.moveSpeed *= 4f;
-			unit.coordU = unit.coordV / 10f;
 			unit.coordV = DamageCalc.scaledStatAlt(unit.levelC,
 					unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
+			unit.coordU = unit.coordV / 10f;
 			unit.targets[0] = record.hitFrames[0];
 			unit.targets[1] = record.hitFrames[1];
 			unit.targets[2] = record.hitFrames[2];
@@ -445,8 +445,8 @@ public class UnitManager {
 			unit.attackPower = 5;
 			unit.slotA = 0;
 			unit.moveSpeed = 10.0f;
-			unit.coordU = unit.coordV / 10.0f;
 			unit.coordV = LayoutConstants.levelCounts[unit.levelB];
+			unit.coordU = unit.coordV / 10.0f;
 			unit.targets[0] = 0;
 			unit.targets[1] = 0;
 			unit.targets[2] = 0;
@@ -1010,7 +1010,7 @@ public class UnitManager {
 			}
 			this.units[unitIndex].chillTurns = 1;
 			if (!extended) {
-				this.bossScene.board.slotStates[unitIndex] = 61;
+				this.bossScene.board.slotStates[slot] = 61;
 			} else {
 				this.units[unitIndex].chillPower += 60;
 			}
@@ -1760,9 +1760,16 @@ public class UnitManager {
 				&& this.units[index].turnOrder >= 0) {
 			this.bossScene.slotIds[this.units[index].turnOrder] = -100;
 		}
+		for (int s = 0; s < this.bossScene.slotIds.length; s++) {
+			if (this.bossScene.slotIds[s] > index) {
+				this.bossScene.slotIds[s]--;
+			}
+		}
 		for (int i = 0; i < this.bossScene.actorManager.count; i++) {
 			ActorState actor = this.bossScene.actorManager.projectiles[i];
-			if (actor.ownerIndex >= index) {
+			if (actor.ownerIndex == index) {
+				actor.ownerIndex = -1;
+			} else if (actor.ownerIndex > index) {
 				actor.ownerIndex--;
 			}
 		}
