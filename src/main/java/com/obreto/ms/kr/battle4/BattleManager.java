@@ -854,6 +854,7 @@ public class BattleManager {
                 }
             }
             float dropX = edge + 50.0f;
+            this.units[this.unitCount - 1].hpRatio = dropX;
             this.units[this.unitCount - 1].mpRatio = -600.0f;
         } else {
             float edge = 0.0f;
@@ -866,6 +867,7 @@ public class BattleManager {
                 }
             }
             float dropX = edge - 50.0f;
+            this.units[this.unitCount - 1].hpRatio = dropX;
             this.units[this.unitCount - 1].mpRatio = -600.0f;
         }
         // levelA is set directly, bypassing changeState, so updateHurt drives the fall. Starting
@@ -2013,12 +2015,6 @@ public class BattleManager {
     private boolean tickLifetime(int unitId) {
         boolean done = false;
         UnitState unit = this.units[unitId];
-        for (int y = 0; y < resources.count; y++) {
-            ActorState projectile = resources.projectiles[y];
-            if (projectile.ownerIndex >= unitId) {
-                projectile.ownerIndex--;
-            }
-        }
         if (unit.mpRatio < 0.0f) {
             unit.mpRatio += unit.aiWeightP;
             unit.aiWeightP += 0.8f;
@@ -2033,6 +2029,14 @@ public class BattleManager {
                     BattleInfo.boards[1].slotReady[unit.turnOrder] = true;
                 } else {
                     BattleInfo.boards[0].slotReady[unit.turnOrder] = true;
+                }
+            }
+            for (int y = 0; y < resources.count; y++) {
+                ActorState projectile = resources.projectiles[y];
+                if (projectile.ownerIndex == unitId) {
+                    projectile.ownerIndex = -1;
+                } else if (projectile.ownerIndex > unitId) {
+                    projectile.ownerIndex--;
                 }
             }
             done = true;
@@ -2311,6 +2315,7 @@ public class BattleManager {
                         if (unit.buffSlotC[slot] >= unit.buffSlotB[slot] * 60) {
                             int rem = round.randomScaled(3);
                             unit.buffSlotC[slot] = 0;
+                            int countBefore = this.unitCount;
                             if (unit.isPlayer) {
                                 this.spawnUnit(rem, true, false,
                                         BattleInfo.boards[1].levels[rem], 100, 0);
@@ -2318,7 +2323,9 @@ public class BattleManager {
                                 this.spawnUnit(rem, false, false,
                                         BattleInfo.boards[0].levels[rem], 100, 0);
                             }
-                            this.dropLastUnit();
+                            if (this.unitCount > countBefore) {
+                                this.dropLastUnit();
+                            }
                         }
                         break;
 
@@ -2358,6 +2365,7 @@ public class BattleManager {
                         if (unit.buffSlotC[slot] >= unit.buffSlotB[slot] * 60) {
                             int rem = round.randomScaled(3);
                             unit.buffSlotC[slot] = 0;
+                            int countBefore = this.unitCount;
                             if (unit.isPlayer) {
                                 this.spawnUnit(rem, true, false,
                                         BattleInfo.boards[1].levels[rem], 1000, 0);
@@ -2365,7 +2373,9 @@ public class BattleManager {
                                 this.spawnUnit(rem, false, false,
                                         BattleInfo.boards[0].levels[rem], 1000, 0);
                             }
-                            this.dropLastUnit();
+                            if (this.unitCount > countBefore) {
+                                this.dropLastUnit();
+                            }
                         }
                         break;
 

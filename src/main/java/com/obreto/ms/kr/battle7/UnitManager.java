@@ -614,6 +614,7 @@ public class UnitManager
         }
       }
       float frontEdge = nearest + 50.0F;
+      this.units[(this.unitCount - 1)].posYBase = frontEdge;
       this.units[(this.unitCount - 1)].coordU = -600.0F;
     } else {
       float nearest = 0.0F;
@@ -626,6 +627,7 @@ public class UnitManager
         }
       }
       float frontEdge = nearest - 50.0F;
+      this.units[(this.unitCount - 1)].posYBase = frontEdge;
       this.units[(this.unitCount - 1)].coordU = -600.0F;
     }
 
@@ -1979,6 +1981,7 @@ public class UnitManager
           if (++unit.buffSlotC[i] >= unit.buffSlotB[i] * 60) {
             int pick = this.game.randomRoll(3);
             unit.buffSlotC[i] = 0;
+            int countBefore = this.unitCount;
             if (unit.isPlayer) {
               // spawnUnit appends while updateSide is still iterating, so the new unit is also
               // updated this pass when it is on the current side
@@ -1987,7 +1990,9 @@ public class UnitManager
               spawnUnit(pick, false, false, BattleScreen.panels[0].supportIds[pick], 100, 0);
             }
             // launchLastUnit assumes the newest entry is the unit just spawned
-            launchLastUnit();
+            if (this.unitCount > countBefore) {
+              launchLastUnit();
+            }
           }
           break;
         // below 30% HP, hitCount is held cycling through 651 to 701
@@ -2021,12 +2026,15 @@ public class UnitManager
           if (++unit.buffSlotC[i] >= unit.buffSlotB[i] * 60) {
             int pick = this.game.randomRoll(3);
             unit.buffSlotC[i] = 0;
+            int countBefore = this.unitCount;
             if (unit.isPlayer) {
               spawnUnit(pick, true, false, BattleScreen.panels[1].supportIds[pick], 1000, 0);
             } else {
               spawnUnit(pick, false, false, BattleScreen.panels[0].supportIds[pick], 1000, 0);
             }
-            launchLastUnit();
+            if (this.unitCount > countBefore) {
+              launchLastUnit();
+            }
           }
           break;
         default:
