@@ -731,7 +731,7 @@ public class PvpResultScreen {
       GameView.uiManager.spriteDrawer.drawButton(GameView.commonImage, 59, this.slideX + 877, 496.0F, 255, 0);
       this.textWriter.setFont(1, 20, 255, 255, 255, 255);
       this.textWriter.setOutline(0, 0, 0, 255);
-      this.textWriter.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F + this.slideX, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
+      this.textWriter.drawText(GameConfig.okLabels[GameView.language], MainScreen.drawX + MainScreen.drawWidth / 2.0F, MainScreen.drawY + MainScreen.drawHeight / 2.0F, 20, -2, MainScreen.drawScale, MainScreen.drawScale);
    }
 
    public void drawUnit(UnitState unit) {
