@@ -1672,7 +1672,7 @@ public class BattleHud {
 					BattleScene2.hudLayout.sheet.frames[j].height * 2);
 			SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 		}
-		if (hpBarTimer > 0) {
+		if (j >= 0 && hpBarTimer > 0) {
 			// The health bar fades out over its last 20 frames.
 			if (hpBarTimer < 20) {
 				f = 0.05F * hpBarTimer;
