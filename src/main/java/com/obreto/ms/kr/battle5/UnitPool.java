@@ -483,8 +483,8 @@ public class UnitPool {
         unit.attackPower = unitDef.attackPower;
         unit.slotA = unitDef.grade;
         unit.moveSpeed = unitDef.knockback / 100.0F;
-        unit.coordU = unit.coordV / 10.0F;
         unit.coordV = DamageCalc.levelValue(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC, unit.isSummoned);
+        unit.coordU = unit.coordV / 10.0F;
         unit.targets[0] = unitDef.eventFrames[0];
         unit.targets[1] = unitDef.eventFrames[1];
         unit.targets[2] = unitDef.eventFrames[2];
@@ -825,11 +825,13 @@ public class UnitPool {
         }
 
         // actor.experience holds a unit index, which applyActorHit reads as
-        // units[actor.experience]. An entry equal to the removed index is also decremented, so it
-        // points at the unit before it, or -1 when index was 0.
+        // units[actor.experience]. An entry equal to the removed index becomes -1, so it links to
+        // no unit, and higher entries drop by one.
         for (i = 0; i < this.stage.hud.count; ++i) {
             ActorState actor = this.stage.hud.projectiles[i];
-            if (actor.experience >= index) {
+            if (actor.experience == index) {
+                actor.experience = -1;
+            } else if (actor.experience > index) {
                 --actor.experience;
             }
         }
@@ -2094,7 +2096,7 @@ public class UnitPool {
                     case 15:
                         // Returning here at a full pool also skips the other buff slot and the
                         // burnPower countdown for this unit on this tick.
-                        if (this.unitCount - 1 >= 120) {
+                        if (this.unitCount >= 120) {
                             return;
                         }
 
@@ -2142,7 +2144,7 @@ public class UnitPool {
                         }
                         break;
                     case 32:
-                        if (this.unitCount - 1 >= 120) {
+                        if (this.unitCount >= 120) {
                             return;
                         }
 
