@@ -210,6 +210,26 @@ public class UnitManager {
 		effects.catModels = null;
 		effects.catAnims = null;
 
+		for (i = 0; i < 3; ++i) {
+			ResourceLoader.release(effects.enemyModels[i]);
+			effects.enemyModels[i] = null;
+			ResourceLoader.release(effects.enemyAnims[i]);
+			effects.enemyAnims[i] = null;
+		}
+
+		effects.enemyModels = null;
+		effects.enemyAnims = null;
+
+		for (i = 0; i < effects.specialModels.length; ++i) {
+			if (effects.specialModels[i] != null) {
+				ResourceLoader.release(effects.specialModels[i]);
+			}
+
+			effects.specialModels[i] = null;
+		}
+
+		effects.specialModels = null;
+
 		for (i = 0; i < GameView.heroCount; ++i) {
 			// Absent generals have null models, so each one is checked before it is released.
 			if (effects.generalModelA[i] != null) {
@@ -310,9 +330,9 @@ public class UnitManager {
 			// Table speed is stored in hundredths and then tripled. For example, 50 becomes 1.5.
 			unit.moveSpeed = (float) record.moveSpeed / 100.0F;
 			unit.moveSpeed *= 3.0F;
-			unit.coordU = unit.coordV / 10.0F;
 			unit.coordV = DamageCalc.scaledStatAlt(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC,
 					unit.isSummoned);
+			unit.coordU = unit.coordV / 10.0F;
 			unit.targets[0] = record.hitFrames[0];
 			unit.targets[1] = record.hitFrames[1];
 			unit.targets[2] = record.hitFrames[2];
@@ -502,12 +522,12 @@ public class UnitManager {
 					}
 				}
 
-				if (GameView.saveData.heroes.get(heroSlot).bonusA > 0) {
+				if (heroSlot >= 0 && GameView.saveData.heroes.get(heroSlot).bonusA > 0) {
 					float attackGrowth = GuildConfig.growthRate * unit.baseDamage;
 					unit.baseDamage = GameView.saveData.heroes.get(heroSlot).bonusA * attackGrowth + unit.baseDamage;
 				}
 
-				if (GameView.saveData.heroes.get(heroSlot).bonusB > 0) {
+				if (heroSlot >= 0 && GameView.saveData.heroes.get(heroSlot).bonusB > 0) {
 					float[] hp = unit.posXY;
 					float hpGrowth = GuildConfig.decayRate * unit.posXY[1];
 					hp[1] = GameView.saveData.heroes.get(heroSlot).bonusB * hpGrowth + hp[1];
@@ -2191,7 +2211,7 @@ public class UnitManager {
 					}
 					break;
 				case 15:
-					if (unitCount - 1 >= 120) {
+					if (unitCount >= 120) {
 						return;
 					}
 
@@ -2243,7 +2263,7 @@ public class UnitManager {
 					}
 					break;
 				case 32:
-					if (unitCount - 1 >= 120) {
+					if (unitCount >= 120) {
 						return;
 					}
 
@@ -2298,7 +2318,9 @@ public class UnitManager {
 		// shifted here, or reflected damage in applyLinkedAttack would land on the wrong unit.
 		for (i = 0; i < state.field.count; ++i) {
 			ActorState actor = state.field.projectiles[i];
-			if (actor.experience >= unitIndex) {
+			if (actor.experience == unitIndex) {
+				actor.experience = -1;
+			} else if (actor.experience > unitIndex) {
 				--actor.experience;
 			}
 		}
