@@ -235,15 +235,17 @@ public class BattleHelper {
 	}
 
 	/**
-	 * Both arrays need six entries, and a negative entry is skipped. At each index the old unit is
-	 * unfrozen before the new one is frozen, so a unit kept at the same index stays frozen.
+	 * Both arrays need six entries, and a negative entry is skipped. All old units are unfrozen
+	 * before any new one is frozen, so a unit kept in the selection stays frozen.
 	 */
 	public static void updateSelection(int[] current, int[] next) {
 		for(int i = 0; i < 6; ++i) {
 			if (current[i] >= 0) {
 				GameView.saveData.unitList.get(current[i]).frozen = false;
 			}
+		}
 
+		for(int i = 0; i < 6; ++i) {
 			current[i] = next[i];
 			if (next[i] >= 0) {
 				GameView.saveData.unitList.get(next[i]).frozen = true;
