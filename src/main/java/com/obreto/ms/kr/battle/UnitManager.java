@@ -2477,7 +2477,7 @@ public class UnitManager {
 					// Skill 11 adds a splash 100 beyond range.
 					for (int j1 = 0; j1 < 2; j1++)
 						if (unit.skillType[j1] == 11)
-							applyAreaEffect(index, unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
+							applyAreaEffect(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
 
 				}
 				if (CombatMath.advanceFrame(unit, unit.attackAnimSpeed)) {
@@ -2493,7 +2493,7 @@ public class UnitManager {
 								applyAreaEffect(index, unit.hpRatio, unit.critRate, GameView.attackInfo[unit.levelC][hit][1]);
 							for (int k = 0; k < 2; k++)
 								if (unit.skillType[k] == 11)
-									applyAreaEffect(index, unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
+									applyAreaEffect(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100F, unit.critRate, -100);
 
 						}
 					}

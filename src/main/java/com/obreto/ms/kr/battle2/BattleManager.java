@@ -2340,7 +2340,7 @@ public class BattleManager {
                     for (int j = 0; j < 2; ++j) {
                         // Code 11 adds an area hit 100 past the unit's reach.
                         if (unit.buffSlotA[j] == 11) {
-                            applyAreaAbility(index, unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
+                            applyAreaAbility(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
                         }
                     }
                 }
@@ -2357,7 +2357,7 @@ public class BattleManager {
                             }
                             for (int j = 0; j < 2; ++j) {
                                 if (unit.buffSlotA[j] == 11) {
-                                    applyAreaAbility(index, unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
+                                    applyAreaAbility(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
                                 }
                             }
                         }

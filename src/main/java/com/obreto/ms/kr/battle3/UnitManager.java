@@ -1416,11 +1416,11 @@ public class UnitManager {
 			int eventResult = CombatMath.nextHitEvent(unit);
 			if (eventResult > 0) {
 				this.attackTarget(unit);
-				// Passive 11 also splashes from posX to posX + critRate + 100, excluding the main
-				// target.
+				// Passive 11 also splashes critRate + 100 from posX toward the foe, excluding the
+				// main target.
 				for (int i = 0; i < 2; i++) {
 					if (unit.buffSlotA[i] == 11) {
-						this.applyLaneAttack(index, unit.hpRatio + unit.critRate + 100.0f,
+						this.applyLaneAttack(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f,
 								unit.critRate, -100);
 					}
 				}
@@ -1432,7 +1432,7 @@ public class UnitManager {
 						this.attackTarget(unit);
 						for (int i = 0; i < 2; i++) {
 							if (unit.buffSlotA[i] == 11) {
-								this.applyLaneAttack(index, unit.hpRatio + unit.critRate + 100.0f,
+								this.applyLaneAttack(index, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f,
 										unit.critRate, -100);
 							}
 						}

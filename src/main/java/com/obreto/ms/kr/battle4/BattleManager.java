@@ -1975,7 +1975,7 @@ public class BattleManager {
                         for (int k = 0; k < 2; k ++) {
                             if ((unit.buffSlotA[k]
                                 == 11)) {
-                                applyAreaAttack(unitId, unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
+                                applyAreaAttack(unitId, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
                             }
                         }
                     }
@@ -1987,7 +1987,7 @@ public class BattleManager {
                                 for (int k = 0; k < 2; k ++) {
                                     if ((unit.buffSlotA[k]
                                         == 11)) {
-                                        applyAreaAttack(unitId, unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
+                                        applyAreaAttack(unitId, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0f, unit.critRate, -100);
                                     }
                                 }
                             }

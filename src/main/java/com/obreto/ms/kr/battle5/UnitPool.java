@@ -2424,7 +2424,7 @@ public class UnitPool {
                     for (int k = 0; k < 2; ++k) {
                         // Buff 11 adds a second area hit 100 past the unit's reach.
                         if (actor.buffSlotA[k] == 11) {
-                            this.applyAreaEffect(actorIdx, actor.hpRatio + actor.critRate + 100.0F, actor.critRate, -100);
+                            this.applyAreaEffect(actorIdx, actor.isPlayer ? actor.hpRatio : actor.hpRatio + actor.critRate + 100.0F, actor.critRate, -100);
                         }
                     }
                 }
@@ -2446,7 +2446,7 @@ public class UnitPool {
 
                             for (int k = 0; k < 2; ++k) {
                                 if (actor.buffSlotA[k] == 11) {
-                                    this.applyAreaEffect(actorIdx, actor.hpRatio + actor.critRate + 100.0F, actor.critRate, -100);
+                                    this.applyAreaEffect(actorIdx, actor.isPlayer ? actor.hpRatio : actor.hpRatio + actor.critRate + 100.0F, actor.critRate, -100);
                                 }
                             }
                         }

@@ -1514,7 +1514,7 @@ public class UnitManager {
 
 					for (int slot = 0; slot < 2; ++slot) {
 						if (unit.buffSlotA[slot] == 11) {
-							handleUnitAttack(unitIndex, unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
+							handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
 						}
 					}
 				}
@@ -1535,7 +1535,7 @@ public class UnitManager {
 
 							for (int slot = 0; slot < 2; ++slot) {
 								if (unit.buffSlotA[slot] == 11) {
-									handleUnitAttack(unitIndex, unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
+									handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
 								}
 							}
 						}

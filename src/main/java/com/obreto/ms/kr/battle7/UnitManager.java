@@ -1697,7 +1697,7 @@ public class UnitManager
 
         for (int j = 0; j < 2; j++)
           if (unit.buffSlotA[j] == 11) {
-            attackInRange(index, unit.posYBase + unit.critRate + 100.0F, unit.critRate, -100);
+            attackInRange(index, unit.isPlayer ? unit.posYBase : unit.posYBase + unit.critRate + 100.0F, unit.critRate, -100);
           }
       }
 
@@ -1709,7 +1709,7 @@ public class UnitManager
 
           for (int j = 0; j < 2; j++)
             if (unit.buffSlotA[j] == 11) {
-              attackInRange(index, unit.posYBase + unit.critRate + 100.0F, unit.critRate, -100);
+              attackInRange(index, unit.isPlayer ? unit.posYBase : unit.posYBase + unit.critRate + 100.0F, unit.critRate, -100);
             }
 
         }
@@ -1733,12 +1733,6 @@ public class UnitManager
   {
     boolean finished = false;
     UnitState unit = this.units[index];
-    for (int i = 0; i < this.skillEvents.count; i++) {
-      ActorState skill = this.skillEvents.projectiles[i];
-      if (skill.targetIndex >= index) {
-        skill.targetIndex -= 1;
-      }
-    }
     if (unit.coordU < 0.0F) {
       unit.coordU += unit.coordV;
       unit.coordV += 0.8F;
@@ -1754,6 +1748,16 @@ public class UnitManager
           BattleScreen.panels[0].defeated[unit.turnOrder] = true;
       }
       finished = true;
+    }
+    if (finished) {
+      for (int i = 0; i < this.skillEvents.count; i++) {
+        ActorState skill = this.skillEvents.projectiles[i];
+        if (skill.targetIndex == index) {
+          skill.targetIndex = -1;
+        } else if (skill.targetIndex > index) {
+          skill.targetIndex -= 1;
+        }
+      }
     }
     return finished;
   }
