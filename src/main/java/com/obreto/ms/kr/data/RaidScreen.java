@@ -115,6 +115,7 @@ public class RaidScreen {
       // line.
       BattleScene.groundY = 488;
       this.phaseTimer = 0;
+      this.introTimer = 0;
    }
 
    public void loadAssets() {
@@ -358,7 +359,7 @@ public class RaidScreen {
             } else {
                frameWidth = 10 - this.countdown;
             }
-            renderer.drawFaded(this.raidSprites, 1, 23.0F, 10.0F, 1.0F, (int) frameWidth / 10);
+            renderer.drawFaded(this.raidSprites, 1, 23.0F, 10.0F, 1.0F, frameWidth / 10.0F);
          } else {
             renderer.draw(this.raidSprites, 1, 23.0F, 10.0F);
          }

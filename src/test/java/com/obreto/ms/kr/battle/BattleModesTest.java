@@ -645,6 +645,39 @@ public class BattleModesTest extends BattleDevice {
         assertEquals(com.landetix.nativeengine.NativeUtils.Net_Encode((int) view.barrierField.netKey), view.barrierField.netHash);
     }
 
+    /**
+     * A second raid from the raid page plays the stage group's sound (15 for the new guild's group
+     * 0) in its fight, as the first does: the sound library's log (landetix.sound.log) holds it.
+     */
+    @Test
+    public void secondRaidPlaysTheStageSoundAsTheFirstDoes() throws Exception {
+        toGuild();
+        enterRaid();
+        int from = server.log.size();
+        assertTrue(report(), play(() -> com.obreto.ms.battle.BattleField.phase >= 2, 6000));
+        assertTrue(report(), until(() -> com.obreto.ms.battle.BattleField.phase == 3 && answered(602, from)));
+        frames(30);
+        tap(930, 565);
+        assertTrue(report(), play(() -> GameView.gameState == 20 && MessageDialog.currentScene == 9, 120));
+        java.io.File log = java.io.File.createTempFile("sound", ".log");
+        System.setProperty("landetix.sound.log", log.getPath());
+        try {
+            tap(670, 114);
+            seconds(1);
+            tap(952, 438);
+            assertTrue(report(), until(() -> GameView.gameState == 60));
+            assertTrue(report(), play(() -> {
+                try {
+                    return java.nio.file.Files.readAllLines(log.toPath()).stream().anyMatch(l -> l.startsWith("play effect 15 "));
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, 900));
+        } finally {
+            System.clearProperty("landetix.sound.log");
+        }
+    }
+
     /** A checked value changed in the middle of a stage reaches requestScene(10000) at the clear. */
     @Test
     public void tamperedStageValueShowsTheGameErrorDialog() {
