@@ -60,8 +60,8 @@ public class MiniGameResult {
 
    boolean isResultReady() {
       boolean ready;
-      // Holds only while resultTimer is above 50; updateAnim sets it back to 50 once it passes 50.
-      if(this.resultShown && this.resultTimer > 50) {
+      // Holds once resultTimer reaches 50; updateAnim keeps it at 50 or 51 from then on.
+      if(this.resultShown && this.resultTimer >= 50) {
          ready = true;
       } else {
          ready = false;
