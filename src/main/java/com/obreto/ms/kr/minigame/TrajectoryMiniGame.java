@@ -329,8 +329,8 @@ public class TrajectoryMiniGame extends MiniGame {
 
    @Override
    public void onTouch(float x, float y) {
-      // Touches count only while active. A repeat touch restarts the swing from frame 40.
-      if(this.active) {
+      // Touches count only while active and before a hit. A repeat touch restarts the swing from frame 40.
+      if(this.active && !this.launched) {
          this.touched = true;
          this.frameCounter = 40;
       }
