@@ -140,9 +140,10 @@ public class CdnDownloader extends Thread {
     }
 
     private void saveIndex() {
+        FileOutputStream fileOutputStream = null;
         try {
             var bArr = new byte[manifestSize];
-            var fileOutputStream = context.openFileOutput(StringResources.get("CDN.7"), 0);
+            fileOutputStream = context.openFileOutput(StringResources.get("CDN.7"), 0);
             var dataOutputStream = new DataOutputStream(fileOutputStream);
             int offset = ByteReader.writeInt(bArr, entryCount, 0);
             int i = 0;
@@ -160,6 +161,13 @@ public class CdnDownloader extends Thread {
             fileOutputStream.close();
         } catch (Exception ex) {
             NetworkConstants.logMessage(StringResources.get("CDN.8"), StringResources.get("CDN.9"));
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ex2) {
+                }
+            }
         }
     }
 
