@@ -130,7 +130,7 @@ public class FriendResponseHandler {
 										FriendListState.recommended
 												.get(FriendListState.recommended.size() - 1).tags, 0,
 												FriendListState.recommended
-												.get(FriendListState.recommended.size() - 1).hp + StringTable.get(StringTable.get("NR_FriendProcess.19"))+
+												.get(FriendListState.recommended.size() - 1).hp + StringTable.get("NR_FriendProcess.19")+
 												GameView.saveData.playerName, FriendListState.recommended
 												.get(FriendListState.recommended.size() - 1).level);
 								
@@ -406,6 +406,7 @@ public class FriendResponseHandler {
 						if (requestArray.length() <= 0) {
 							lastAlly = FriendScreen.friends.get(recordIdx).subtitle;
 						}
+						requestArray.put(GameView.friendIds[i]);
 						
 						FriendScreen.friends.get(recordIdx).updatedAt = MathUtil
 								.parseTimestamp(obj.getString(StringTable.get("NR_FriendProcess.80")));
