@@ -48,6 +48,7 @@ public class GcmIntentService extends IntentService {
 				String checkExtra = intent.getStringExtra(StringTable.get("GcmIntentService.1"));
 				if (isNullOrEmpty(checkExtra)) {
 					// pushes without this extra are ignored
+					GCMBroadcastReceiver.completeWakefulIntent(intent);
 					return;
 				}
 
