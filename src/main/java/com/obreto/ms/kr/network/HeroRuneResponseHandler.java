@@ -155,6 +155,8 @@ public class HeroRuneResponseHandler {
                     if (GameView.saveData.stepTable[idx % 3][idx / 3] >= 0) {
                         GameView.saveData.actionList.get(GameView.saveData.stepTable[idx % 3][idx / 3]).dead = false;
                     }
+                }
+                for (idx = 0; idx < 6; idx++) {
                     if (HeroScreen.arrangement[idx] >= 0) {
                         GameView.saveData.actionList.get(HeroScreen.arrangement[idx]).dead = true;
                     }

@@ -109,6 +109,36 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(drawnTexts().toString(), shows("H0_1"));
     }
 
+    /**
+     * The arena's team (209): a hero saved (93, type 51) in the team's fourth cell, then moved to
+     * its first cell and saved again, is still marked on the list as the arena team's ($43투).
+     */
+    @Test
+    public void arenaTeamsHeroMovedToAnEarlierCellStaysMarked() throws Exception {
+        MessageDialog ui = menus(17);
+        // places in the hero list (type 123), whose cards show the marks
+        assertTrue(expandHeroList());
+        seconds(2);
+        tap(544, 480);
+        frames(30);
+        tap(35, 543);
+        frames(20);
+        press(ui, 32);
+        press(ui, 209);
+        ui.inventoryScreen.selectHero(0);
+        press(ui, 84);
+        int before = server.log.size();
+        press(ui, 93);
+        assertTrue(answered(51, before));
+        assertTrue(drawnTexts().toString(), until(() -> GameView.saveData.stepTable[0][1] == 0, 10) && showsSoon("$43투"));
+        press(ui, 90);
+        press(ui, 81);
+        before = server.log.size();
+        press(ui, 93);
+        assertTrue(answered(51, before));
+        assertTrue(drawnTexts().toString(), until(() -> GameView.saveData.stepTable[0][0] == 0, 10) && showsSoon("$43투"));
+    }
+
     /** The index of the account's first hero of that type. */
     private static int heroOf(BattleSettings data, int type) {
         for (int i = 0; i < data.units.size(); i++) {
