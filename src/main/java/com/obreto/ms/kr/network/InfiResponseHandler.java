@@ -62,6 +62,12 @@ public class InfiResponseHandler {
 				GameView.uiManager.infiData.endTime=ByteReader.parseTime(state.getString(StringResources.get("NR_InfiProcess.5")));
 
 				JSONObject arena = state.getJSONObject(StringResources.get("NR_InfiProcess.6"));
+				// Clear the flags of the actions held in the slots before the slots are replaced.
+				for(int i=0; i<9; i++){
+					if(this.state.zoneB[i]>=0){
+						this.state.actionList.get(this.state.zoneB[i]).burning=false;
+					}
+				}
 				for(int i=0; i<9; i++){
 					// The field must be reached through this.state because the local JSONObject
 					// named state hides it. Each of the nine slots becomes an action index, or -1
