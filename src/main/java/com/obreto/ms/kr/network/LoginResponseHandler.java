@@ -867,7 +867,7 @@ public class LoginResponseHandler {
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject jSONObject2 = jSONArray.getJSONObject(i);
                 int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.267"));
-                if (jSONObject2.optString(StringTable.lookup("NR_LoginProcess.268")) != StringTable.lookup("NR_LoginProcess.269")) {
+                if (!jSONObject2.optString(StringTable.lookup("NR_LoginProcess.268")).equals(StringTable.lookup("NR_LoginProcess.269"))) {
                     if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
                         // cleared is true only for a value of exactly 1. Any other value clears
                         // it.
