@@ -62,7 +62,9 @@ public class MineProcessHandler {
                     // A negative slot clears the rank. The slot currently stored for that rank
                     // loses its defense flag, so this must run before actionOrders is overwritten
                     // below.
-                    playerData.actionList.get(playerData.actionOrders[reader.rank]).stunned = false;
+                    if (playerData.actionOrders[reader.rank] >= 0) {
+                        playerData.actionList.get(playerData.actionOrders[reader.rank]).stunned = false;
+                    }
                 } else {
                     playerData.actionList.get(reader.slot).stunned = true;
                 }
