@@ -121,9 +121,9 @@ public class RequestThread extends Thread {
                     header.setRequestMethod(StringTable.getString("NetCom.8"));
                     header.setDoInput(true);
                     header.setDoOutput(true);
-                    // mode is used as the connect timeout in milliseconds. It does not limit how
-                    // long reading takes.
+                    // mode is used as the connect timeout and the read timeout in milliseconds.
                     header.setConnectTimeout(requestLine.mode);
+                    header.setReadTimeout(requestLine.mode);
 
                     String body = buildQuery(requestLine.extras);
                     os = header.getOutputStream();
@@ -186,7 +186,9 @@ public class RequestThread extends Thread {
                     } catch (Exception ex) {
                     }
 
-                    header.disconnect();
+                    if (header != null) {
+                        header.disconnect();
+                    }
                 }
             }
 

@@ -78,4 +78,30 @@ public class NetworkRulesTest extends NetworkDevice {
             server.maintenanceMs = 0;
         }
     }
+
+    /**
+     * A server that takes the request and never answers: the read gives up at the request's
+     * timeout, the request is tried again, then held for the network error dialog.
+     */
+    @Test
+    public void anAnswerThatNeverComesEndsInTheErrorDialog() throws Exception {
+        title();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
+            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+                @Override
+                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                    return java.util.Arrays.asList(new java.net.Proxy(java.net.Proxy.Type.HTTP, silent.getLocalSocketAddress()));
+                }
+
+                @Override
+                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+                }
+            });
+            NetworkFacade.sendMessage("r6");
+            assertTrue(until(() -> topDialog() != null, 45));
+            assertTrue(visibleTexts(topDialog().getWindow().getDecorView()).contains("\uc7ac\uc2dc\ub3c4"));
+        } finally {
+            network(true);
+        }
+    }
 }
