@@ -137,6 +137,9 @@ public class InfiResponseHandler {
 				// negative one empties the slot.
 				if(cp.timestamp>=0){
 
+					if(GameView.saveData.zoneB[cp.rank]>=0){
+						GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).burning=false;
+					}
 					GameView.saveData.zoneB[cp.rank]=indexOfId(cp.timestamp);
 					GameView.saveData.actionList.get(GameView.saveData.zoneB[cp.rank]).burning=true;
 				}else{

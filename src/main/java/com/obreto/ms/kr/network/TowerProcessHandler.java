@@ -214,9 +214,9 @@ public class TowerProcessHandler {
             NetworkConstants.sendMessage(StringResources.getString("NR_TowerProcess.38"), rawJson.toString());
             result = rawJson.getInt(StringResources.getString("NR_TowerProcess.39"));
             if (result == 1) {
-                // A negative slot clears the hidden flag of the hero stored for the rank, so it runs
+                // The hero stored for the rank, if any, has its hidden flag cleared, so it runs
                 // before handSlots is overwritten.
-                if (snapshot.slot < 0) {
+                if (this.playerData.handSlots[snapshot.rank] >= 0) {
                     this.playerData.actionList.get(this.playerData.handSlots[snapshot.rank]).hidden = false;
                 }
 
