@@ -1353,7 +1353,7 @@ public class ArenaScreen {
         if (idx == -1) {
             for (int r = 0; r < 3; r++) {
                 for (int c = 0; c < 2; c++) {
-                    if (this.manager.manageData.stepTable[r][c] >= 0) {
+                    if (this.manager.manageData.stepTable[r][c] >= 0 && this.manager.manageData.formationSlots.size() > 0) {
                         UnitSlot.copyFrom(this.teamSlots[(c * 3) + r], this.manager.manageData.formationSlots.get(this.manager.manageData.stepTable[r][c]));
                     }
                 }
