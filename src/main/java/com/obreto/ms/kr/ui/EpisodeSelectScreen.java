@@ -98,6 +98,16 @@ public class EpisodeSelectScreen {
       }
 
       this.thumbs = null;
+      if (this.thumbsBack != null) {
+         for(int slot = 0; slot < 5; ++slot) {
+            if (this.thumbsBack[slot] != null) {
+               ResourceLoader.release(this.thumbsBack[slot]);
+               this.thumbsBack[slot] = null;
+            }
+         }
+      }
+
+      this.thumbsBack = null;
    }
 
    private void drawHeader() {
@@ -198,7 +208,7 @@ public class EpisodeSelectScreen {
          }
 
          if (fullRows >= 2) {
-            this.game.buttons.drawButton(this.menuImage, 4, x + 16.0F, y + 375.0F, story + 800, 0);
+            this.game.buttons.drawButton(this.menuImage, 4, x + 16.0F, y + 375.0F, story - this.pageStart + 800, 0);
          } else {
             // SpriteRenderer colour is shared state. It must be set back to white after a disabled
             // button is drawn, or everything drawn afterwards stays greyed.
@@ -222,7 +232,7 @@ public class EpisodeSelectScreen {
          // The player has 2 - dailyPlays replays left. A replay needs at least one left and enough
          // money, and handleTouch repeats this same test, so the two must change together.
          if (2 - GameView.saveData.dailyPlays > 0 && GameView.saveData.money >= GameView.storyInfo[story].replayCost) {
-            this.game.buttons.drawButton(this.menuImage, 5, x + 16.0F, y + 376.0F, 800 + story, 0);
+            this.game.buttons.drawButton(this.menuImage, 5, x + 16.0F, y + 376.0F, 800 + story - this.pageStart, 0);
             this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), (float)MainScreen.drawScale);
             this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, (float)MainScreen.drawScale, (float)MainScreen.drawScale);
          } else {
