@@ -226,7 +226,13 @@ public class FormationScreen {
         slotModel.computeScrollBounds();
         // cursor holds a roster index, not a position in order. With a non-empty list, a missing
         // cursor falls back to the first listed unit.
-        if(slotModel.sortLimit <= slotModel.cursor) {
+        boolean listed = false;
+        for(int j=0; j<slotModel.sortLimit; j++) {
+            if(slotModel.order[j] == slotModel.cursor) {
+                listed = true;
+            }
+        }
+        if(!listed) {
             slotModel.cursor = -1;
         }
         if(slotModel.sortLimit <= 0) {
