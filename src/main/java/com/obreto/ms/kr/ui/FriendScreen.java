@@ -434,7 +434,7 @@ public class FriendScreen {
 					|| yPos >= 535)
 				continue;
 
-			if (scrolls[0].cursor == scrolls[0].order[i]) {
+			if (scrolls[0].cursor == i) {
 				sY = yPos;
 				sX = 698;
 			}
@@ -919,7 +919,7 @@ public class FriendScreen {
 						break;
 					}
 				} else {
-					if (friends.size() <= MAX_FRIENDS) {
+					if (friends.size() < MAX_FRIENDS) {
 						NetworkFacade.sendLongValue(recommended.get(id - 32000).recordId);
 					} else {
 						switch (GameView.language) {
