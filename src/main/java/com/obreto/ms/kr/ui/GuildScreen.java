@@ -2385,7 +2385,9 @@ public class GuildScreen {
 	private void touchTabs(TouchEvent event) {
 		if (this.subTab != 3 && event.state == 0) {
 			for (int i = 0; i < 4; i++) {
-				this.game.buttons.checkButton(this.guildImage, 14, i * 130 + 638, 82.0F, i + 550, event);
+				if (nextScreen != 5 || i != 0) {
+					this.game.buttons.checkButton(this.guildImage, 14, i * 130 + 638, 82.0F, i + 550, event);
+				}
 			}
 		}
 	}
