@@ -255,6 +255,7 @@ public class HealthMenu {
 			// report the slot again.
 			GameView.loginState.slots[gs.slotIndex].state = 2;
 			MessageDialog.game.friendList.remove(i);
+			i--;
 		}
 	}
 
@@ -326,7 +327,7 @@ public class HealthMenu {
 						if(slotAssignments[currentIndex] <0){
 							GuildStat gs = findTask(currentIndex);
 							
-							for(int i=0; i<bagList.size; i++){
+							for(int i=0; gs != null && i<bagList.size; i++){
 								UnitSlot ts = GameView.saveData.heroes.get(bagList.order[i]);
 								if(ts.uid == gs.heroId){
 									slotAssignments[currentIndex] = bagList.order[i];
@@ -338,7 +339,7 @@ public class HealthMenu {
 						
 						// A finished hero that reached 50 points is taken off the visible list
 						// before the slot returns to idle.
-						if(GameView.saveData.heroes.get(slotAssignments[currentIndex]).getPoints() >= 50) {
+						if(slotAssignments[currentIndex] >= 0 && GameView.saveData.heroes.get(slotAssignments[currentIndex]).getPoints() >= 50) {
 							for(int i=0;  i<bagList.size; i++) {
 								if(slotAssignments[currentIndex] == bagList.order[i]) {
 									RosterSorter.removeAt(bagList,i);
@@ -980,7 +981,7 @@ public class HealthMenu {
     	float dh;
     	// a pressed cell pulses
     	if(mode == activity.buttons.selectedId){
-			size = (int)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
+			size = (float)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;
@@ -1057,7 +1058,7 @@ public class HealthMenu {
     	float dw;
     	float dh;
     	if(mode == activity.buttons.selectedId){
-			size = (int)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
+			size = (float)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;
@@ -1249,6 +1250,7 @@ public class HealthMenu {
 		for(int i=0; i<world.friendList.size(); i++){
 			if(world.friendList.get(i).slotIndex==memberSlot){
 				world.friendList.remove(i);
+				i--;
 			}			
 		}
 	}
@@ -1278,7 +1280,7 @@ public class HealthMenu {
         	if(frame >= frameEnd-1){
         		// Resumes the loop past the end of the range, carrying the overshoot. Each state-3
         		// tick advances three frames.
-        		frame = frameStart+(frame-frameEnd-1);
+        		frame = frameStart+(frame-(frameEnd-1));
         	}
         	barX +=.5f;
         	// barX steps by 0.5 from 97 to 99.5, then snaps back to 97. That is a five-tick wobble
