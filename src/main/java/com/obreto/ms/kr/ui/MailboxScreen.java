@@ -386,8 +386,8 @@ public class MailboxScreen {
                 screen.drawText(MathUtil.formatTime(item.expireTime - GameView.nowMillis), x + 812.0F, y + 45.0F, -1, 20);
                 break;
         }
-        // The button id is the mailItems index plus 29000, plus 100 for each tab position.
-        game.mainScreen.drawAnimatedButton(postImage, 12, x + 867.0F, y + 10.0F, selectId + 29000 + selectedTab * 100, 0); //수령 버튼
+        // The button id is the mailItems index plus 29000.
+        game.mainScreen.drawAnimatedButton(postImage, 12, x + 867.0F, y + 10.0F, selectId + 29000, 0); //수령 버튼
     }
 
     public void draw() {
