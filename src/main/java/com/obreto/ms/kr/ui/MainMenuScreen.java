@@ -267,7 +267,7 @@ public class MainMenuScreen {
 							.valueOf(game.playerData.soldierCounts[game.playerData.heroIndex][2] / 5) });
 			ResourceLoader.load(soldierTextures[2], filename);
 			for (int i = 0; i < 3; i++) {
-				if (game.playerData.generalIndexes[i] >= 0) {
+				if (game.playerData.generalList.size() > 0 && game.playerData.generalIndexes[i] >= 0) {
 					soldierTextures[i + 3] = new SpriteList();
 					UnitSlot unit = game.playerData.generalList
 							.get(game.playerData.generalIndexes[i]);
@@ -433,7 +433,7 @@ public class MainMenuScreen {
 		}
 		for (int i = 0; i < 7; i++) {
 			slotY[i] = slotTargetY[0];
-			slotX[i] = slotTargetY[0];
+			slotX[i] = slotTargetX[0];
 		}
 		bobOffset = 0.0F;
 		bobDown = false;
@@ -997,8 +997,8 @@ public class MainMenuScreen {
 					i + 6, slotLockY, 592.0F, i + 30, 0);
 			for (int j = 0; j < 3; j++) {
 				boolean slotUnlocked = game.isUnlocked(stageNumbers[j]);
-				if (((j == 0) && (slotUnlocked) && (game.playerData.pendingCount > 0))
-						|| ((j == 1) && (slotUnlocked) && (GameView.hasVipPass))
+				if (((j == 1) && (slotUnlocked) && (game.playerData.pendingCount > 0))
+						|| ((j == 0) && (slotUnlocked) && (GameView.hasVipPass))
 						|| ((j == 2) && (slotUnlocked) && (game.playerData.shopLevel < 4))) {
 					game.mainScreen.drawIcon(918.0F, 594.0F,
 							MainScreen.drawScale);
