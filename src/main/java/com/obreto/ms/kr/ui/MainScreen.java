@@ -141,7 +141,7 @@ public class MainScreen {
         this.game.warAlarmAnim = new SpriteList();
         ResourceLoader.loadAnimation(this.game.warAlarmAnim, "war_alarm.fda");
         this.yearEventTexture = new ImageSheet();
-        ResourceLoader.loadImage(this.yearEventTexture, "1yearevent.fda");
+        ResourceLoader.loadImage(this.yearEventTexture, "1yearevent.ida");
         setDisplayTargets(playerData.gems, playerData.encodeKey, playerData.tickets, playerData.chapterCount);
         reloadAssets();
     }
@@ -379,7 +379,7 @@ public class MainScreen {
                     break;
                 case 2:
                     phase = Easing.pulse(this.pressTicks, 0.03F) * 50.0F - 50.0F;
-                    this.renderer.draw(texture, frame, x - phase, y);
+                    this.renderer.drawFlipped(texture, frame, x - phase, y);
                     break;
                 case 3:
                     phase = Easing.pulse(this.pressTicks, 0.03F) * 50.0F - 50.0F;
@@ -1519,6 +1519,7 @@ public class MainScreen {
                     if (!this.game.itemScreen.canLeave()) {
                         MessageDialog.game.hud.openPopup(11);
                         this.savedAction = id;
+                        this.selectedId = -1;
                         break;
                     }
                     this.game.itemScreen.selectItem(id - 11000);
