@@ -112,6 +112,7 @@ public class MenuPanel {
         TextRenderer text = ui.textRenderer;
         painter.setColor(0.0F, 0.0F, 0.0F, 0.7F);
         painter.fillRect(0.0F, 0.0F, ui.screenWidth, ui.screenHeight);
+        painter.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         float x = left(ui), y = top();
         painter.drawImage(GameView.commonImage, 58, x, y);
         text.setFont(1, 24, 40, 61, 109, 255);
