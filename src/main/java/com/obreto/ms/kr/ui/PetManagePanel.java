@@ -111,10 +111,10 @@ public class PetManagePanel {
             // scrollValues[3] unchanged.
             for (int i = 0; i < 76; i++) {
                 if (i == itemIndex) {
-                    // Rows here are treated as 128 high and the target sits one row above the
-                    // item. Item 9 is row 2, giving 256 - 128 = 128. Rows 0 and 1 give 0 or less,
-                    // which becomes -1. The result is capped at the scroll maximum.
-                    float targetY = (i / 4) * 128 - 128.0f;
+                    // Rows here are 115 high, as in drawHeader, and the target sits one row above
+                    // the item. Item 9 is row 2, giving 230 - 115 = 115. Rows 0 and 1 give 0 or
+                    // less, which becomes -1. The result is capped at the scroll maximum.
+                    float targetY = (i / 4) * 115 - 115.0f;
                     if (targetY <= 0.0f) {
                         targetY = -1.0f;
                     }
@@ -724,7 +724,7 @@ public class PetManagePanel {
                     NetworkFacade.sendTripleGuarded(this.selectedGroup, slotIndex, -1);
                     return;
                 } else {
-                    selectedPet = GameView.saveData.equippedPets[this.selectedGroup][slotIndex];
+                    setSelectedPet(GameView.saveData.equippedPets[this.selectedGroup][slotIndex]);
                     scrollToItem(selectedPet);
                     return;
                 }
@@ -757,9 +757,9 @@ public class PetManagePanel {
             case 724:
             case 725: {
                 // The material popup gets the slot and how many usable heroes match it. Here the
-                // entry index uses the level minus one.
+                // entry index uses the current level, as the detail panel does.
                 slotIndex = buttonId - 721;
-                PetSlotInfo slotInfo = GameView.petData[displayLevel + (this.selectedPet * 5)];
+                PetSlotInfo slotInfo = GameView.petData[GameView.saveData.petLevels[this.selectedPet] + (this.selectedPet * 5)];
                 MessageDialog.game.popups.materialSlot = slotIndex;
                 MessageDialog.game.popups.materialCount = countItems(slotInfo.materialCodes[slotIndex]);
                 MessageDialog.game.popups.open(153);
@@ -873,7 +873,7 @@ public class PetManagePanel {
                         canProgress = false;
                     }
                     if (canProgress) {
-                        owner.buttons.touchButton(menuImage, (isActive ? 1 : 0) + 16, 682.0f, 455.0f, (isActive ? 1 : 0) + 705, event);
+                        owner.buttons.touchButton(menuImage, (isActive ? 1 : 0) + 16, 682.0f, 440.0f, (isActive ? 1 : 0) + 705, event);
                     }
                     if (isActive && GameView.saveData.petLevels[this.selectedPet] != 5) {
                         owner.buttons.touchButton(menuImage, 46, 917.0f, 440.0f, 806, event);
