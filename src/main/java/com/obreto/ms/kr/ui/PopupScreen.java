@@ -2506,7 +2506,7 @@ public class PopupScreen {
 
 		case 3102:
 			profileIndex++;
-			if (GameView.profileImages.frameCount < profileIndex) {
+			if (GameView.profileImages.frameCount <= profileIndex) {
 				profileIndex = 0;
 			}
 			break;
