@@ -2140,12 +2140,13 @@ public class MainScreen {
                         } else {
                             this.game.itemScreen.viewMode = 0;
                             this.game.itemScreen.slots[this.game.itemScreen.currentTab + this.game.itemScreen.tabOffset].cursor = -1;
+                            int shownTab = this.game.itemScreen.currentTab;
 
                             for (int i = 0; i < 5; ++i) {
                                 this.game.itemScreen.refreshSlot(i);
                             }
 
-                            this.game.itemScreen.refreshSlot(this.game.itemScreen.currentTab);
+                            this.game.itemScreen.refreshSlot(shownTab);
                             this.game.itemScreen.selectItem(this.game.itemScreen.slots[this.game.itemScreen.currentKind].cursor);
                         }
                         break;

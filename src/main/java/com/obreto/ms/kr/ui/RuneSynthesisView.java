@@ -182,13 +182,14 @@ public class RuneSynthesisView
 
         fusingActive = false;
         hintTimer = 0;
+        int shownTab = currentTab;
         for(int i = 0;i < 5;i++)
         {
             slots[tabOffset + i].cursor = -1;
             loadTab(i);
         }
 
-        loadTab(currentTab);
+        loadTab(shownTab);
 
         int filled = 0;
         for(int i = 0;i < 3;i++)
@@ -2049,12 +2050,13 @@ public class RuneSynthesisView
         if(emptyCount == 3*3)
         {
             selectedGrade = -1;
+            int shownTab = currentTab;
             for(int i = 0;i < 5;i++)
             {
                 loadTab(i);
             }
 
-            loadTab(currentTab);
+            loadTab(shownTab);
         }
     }
 
@@ -3631,7 +3633,7 @@ public class RuneSynthesisView
                         owner.buttons.pressButton(179);
                     }
                 }
-                owner.buttons.touchButton(slotImage, 22, 623F, 404F, 147, event);
+                owner.buttons.touchButton(slotImage, 22, 638F, 384F, 147, event);
             }
             // The list drag handlers run on every phase, while the buttons above register only on
             // press.

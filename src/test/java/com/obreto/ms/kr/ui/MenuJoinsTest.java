@@ -64,6 +64,28 @@ public class MenuJoinsTest extends MenuDevice {
     }
 
     @Test
+    public void theFusionButtonOpensWhereItIsDrawnOnTheTabInUseAndItsBackReturnsToThatTab() throws Exception {
+        MessageDialog ui = menus(30);
+        open(ui, 8);
+        RuneSynthesisView runes = ui.itemScreen;
+        // the third shape's tab (140)
+        tap(849 + 2 * 60 + 10, 554 + 10);
+        frames(PRESS_FRAMES);
+        assertEquals(2, runes.currentTab);
+        // the fusion button (147) near its upper left, where the page draws it
+        tap(638 + 5, 384 + 5);
+        frames(PRESS_FRAMES);
+        assertEquals(1, runes.viewMode);
+        assertTrue(drawnTexts().toString(), showsSoon("같은 등급의룬만 넣을 수 있습니다."));
+        assertEquals(2, runes.currentTab);
+        // its back (161): equip mode on the same tab
+        tap(35, 543);
+        frames(PRESS_FRAMES);
+        assertEquals(0, runes.viewMode);
+        assertEquals(2, runes.currentTab);
+    }
+
+    @Test
     public void theAwakenPageOpenedFirstTakesFiveMaterialsAndSendsTheCombine() throws Exception {
         System.setProperty("com.obreto.ms.server.veterans", "5");
         MessageDialog ui = menus(30, "gold", "2000000");
