@@ -489,7 +489,7 @@ public class TowerScreen {
     // ================================================================
     public void drawEquipList() {
         if (listView.sortLimit <= 0) {
-            listView.cursor = 0;
+            listView.cursor = -1;
         }
 
         painter.setClip(70, 148, 530, 422);
@@ -1142,8 +1142,8 @@ public class TowerScreen {
                 }
                 break;
             case 643:
-                // Stops at 0, so floor 0 is reachable from here.
-                if (currentFloor > 0) {
+                // Stops at 1, the lowest floor.
+                if (currentFloor > 1) {
                     currentFloor--;
                     scrollVelocity += 129.0f;
                 }
