@@ -712,7 +712,7 @@ public class UpgradeScreen {
         if (bodyFrame++ >= bodyImg.frameCount - 1)
             bodyFrame = 0;
         for (int i = 0; i < 3; i++)
-            if (soldierFrames[i]++ > soldierFrameCounts[i] - 1)
+            if (soldierFrames[i]++ >= soldierFrameCounts[i] - 1)
                 soldierFrames[i] = 0;
         if (levelUpIndex >= 0) {
             // The sound is triggered while frame 5 is current, before the counter advances, so it
