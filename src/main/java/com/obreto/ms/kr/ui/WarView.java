@@ -1176,7 +1176,7 @@ public class WarView {
       float scale;
       // Only the card whose id matches the pressed button is resized.
       if (buttonId == this.game.buttons.selectedId) {
-         scale = (int) Easing.pulse(this.game.buttons.pressTicks, 0.02F) * baseScale;
+         scale = Easing.pulse(this.game.buttons.pressTicks, 0.02F) * baseScale;
       } else {
          scale = baseScale;
       }
