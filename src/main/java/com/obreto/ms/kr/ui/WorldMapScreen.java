@@ -467,6 +467,10 @@ public class WorldMapScreen {
 			markerStates[i][0] = -1;
 		}
 		activeNpc = 0;
+		if (mapLayerAnims != null) {
+			ResourceLoader.release(mapLayerAnims[0]);
+			ResourceLoader.release(mapLayerAnims[1]);
+		}
 		mapLayerAnims = new SpriteList[2];
 		mapLayerAnims[0] = new SpriteList();
 		mapLayerAnims[1] = new SpriteList();
@@ -1233,7 +1237,8 @@ public class WorldMapScreen {
 						cur.frame = cur.frames[2];
 					this.moveNpc(cur, cur.moveState, 1);
 				} else {
-					cur.frame = (cur.frame + 1) % (cur.frames[1] - cur.frames[0]);
+					if (++cur.frame >= cur.frames[1] || cur.frame < cur.frames[0])
+						cur.frame = cur.frames[0];
 					// When the idle timer expires, the NPC walks toward either end with even odds
 					// and the timer resets to at least 60 frames.
 					if (--cur.timer <= 0) {
@@ -1558,8 +1563,12 @@ public class WorldMapScreen {
 				fontRenderer.drawText("Hell Mode Chapter $08" + (this.pageIndex + 1) + " / " + this.pageCount,
 						601.0f, 92.0f,
 						-2, 20);
-			} else {
+			} else if ( difficulty == 0 ) {
 				fontRenderer.drawText("Normal Mode Chapter $08" + (this.pageIndex + 1) + " / " + this.pageCount,
+						601.0f, 92.0f,
+						-2, 20);
+			} else {
+				fontRenderer.drawText("Chaos Mode Chapter $08" + (this.pageIndex + 1) + " / " + this.pageCount,
 						601.0f, 92.0f,
 						-2, 20);
 			}
@@ -1810,6 +1819,29 @@ public class WorldMapScreen {
                    }
                		break;
                 default:
+                }
+
+                switch(rewards[0].bonusType) {
+                case 0:
+                	eng = rewardText + "$n$01GOLD $08+"   + rewards[0].bonusValue;
+                	rewardText = eng;
+                	break;
+                case 1:
+	               	eng = rewardText + "$n$22" + ( GameView.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].grade + 1 ) +
+	            			"★ " + GameView.itemTable[rewards[0].bonusValue%1000][rewards[0].bonusValue/1000].name +   " Acquired";
+	               	rewardText = eng;
+	               	break;
+                case 2:
+                   if(saveData.effectList.get( rewards[0].bonusValue).base < 4){
+	              		eng = rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).count+1 )+ "★ " + SkillTables.statNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).bonus ] +  " Acquired";
+	              		rewardText = eng;
+                   } else {
+	              		eng = rewardText + "$n$22"+ (saveData.effectList.get( rewards[0].bonusValue).count+1 )+ "★ " + SkillTables.runeNames[GameView.language][ saveData.effectList.get( rewards[0].bonusValue).bonus ] +  "Obtain Rune";
+	              		rewardText = eng;
+                   }
+              		break;
+                default:
+                	break;
                 }
 
                 if( rewards[0].badge > 0) {
@@ -2710,7 +2742,6 @@ public class WorldMapScreen {
 	public int fadeTimer;
 
 	public void open() {
-		loadBackground();
 		loadAssets();
 		// The progress is brought up to date (a stage just cleared) and the page of the stage
 		// last played shown, as the lobby's button 31 does (MainScreen).
