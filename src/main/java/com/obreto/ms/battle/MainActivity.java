@@ -143,9 +143,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                 .addApi(Games.API).addScope(Games.SCOPE_GAMES)
                 .build();
 		
-		glView = new GLSurfaceView(getBaseContext());
-		glView.setRenderer(gameRenderer);		
-	
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.surfaceframe);	
 		
 		// This repeats the check above, so setIntroVideo only receives a video view that has a URI

@@ -110,8 +110,6 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
             video = Uri.parse("android.resource://" + getPackageName() + "/raw/intro");
             introVideo.setVideoURI(video);
         }
-        glView = new GLSurfaceView(getBaseContext());
-        glView.setRenderer(gameRenderer);
         FrameLayout mainFrame = (FrameLayout) findViewById(R.id.surfaceframe);
         if (GameView.saveData.statValues[0] != 1) {
             gameRenderer.setIntroVideo(introVideo, mainFrame);
