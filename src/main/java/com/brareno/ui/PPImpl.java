@@ -1016,7 +1016,7 @@ public final class PPImpl implements PP {
             Iterator<String> keysItr = jobj.keys();
 
             while (keysItr.hasNext()) {
-                String key = (String) keysItr.next();
+                String key = keysItr.next();
                 Object value = jobj.get(key);
 
                 properties.put(key, Utility.checkEnumProperties(key, value));

@@ -151,7 +151,7 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
     final void consistGridView(List<String> list) {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.pp_white_diag_set_profile_image_item,
-                (List<String>) list) {
+                list) {
 
             private int columnWidth = 0;
 
@@ -219,7 +219,7 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
                 // Subtracts the gaps between columns and splits the rest evenly. For example,
                 // width 500 px, spacing 10 px and 4 columns give (500 - 30) / 4 = 117 px per
                 // column.
-                columnWidth = (gvImage.getWidth() - (int) (horizontalSpacing * (numColumns - 1))) / numColumns;
+                columnWidth = (gvImage.getWidth() - (horizontalSpacing * (numColumns - 1))) / numColumns;
             }
         }
         return columnWidth;

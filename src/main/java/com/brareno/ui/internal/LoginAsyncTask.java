@@ -20,7 +20,7 @@ public class LoginAsyncTask extends AsyncTask<Map<String, Object>, String, Strin
 	}
 	@Override
 	protected String doInBackground(Map<String, Object>... paramsList) {
-		Map<String, Object> params = (Map<String, Object>) paramsList[0];
+		Map<String, Object> params = paramsList[0];
 		
 		Activity activity = (Activity) params.get("activity");
 		PPCallback callback = (PPCallback) params.get("callback");

@@ -49,7 +49,7 @@ public class RequestHelper {
             throw new ApiFailException(ErrorCode.API_ERR_UNKNOWN);
         }
         @SuppressWarnings("unchecked")
-        Map<String, Object> params = (Map<String, Object>) result.getErrorParams();
+        Map<String, Object> params = result.getErrorParams();
         if (ErrorCode.API_ERR_AUTH_EXPIRED_AUTHTOKEN.code.equals(result.getResultCode())) {
             throw new TokenExpiredException(result.getResultMsg(), params, result.getErrorMessageDetail());
         }

@@ -207,8 +207,8 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 			setTitle(Utility.getResourceSafely(getResources(), R.string.pp_member_confirm));
 		}
 
-		viewWeb = (View) findViewById(R.id.pp_web_layout);
-		viewUrlFail = (View) findViewById(R.id.pp_web_fail_layout);
+		viewWeb = findViewById(R.id.pp_web_layout);
+		viewUrlFail = findViewById(R.id.pp_web_fail_layout);
 
 		// JS 사용을 위한 초기설정
 		initWebView();

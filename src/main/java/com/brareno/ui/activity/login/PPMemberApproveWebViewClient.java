@@ -137,8 +137,8 @@ class PPMemberApproveWebViewClient extends WebViewClient {
 							intent.putExtra("member_approve_result", true);
 
 							if (map.containsKey("userid")) {
-								PPLog.d("pplus_approve", "receive user id : " + (String)map.get("userid"));
-								intent.putExtra("selected_login_id", (String)map.get("userid"));
+								PPLog.d("pplus_approve", "receive user id : " + map.get("userid"));
+								intent.putExtra("selected_login_id", map.get("userid"));
 							}
 							
 							activity.setResult(1123899, intent);
