@@ -71,36 +71,36 @@ public class CartoonScene {
 	public void loadChapterResources() {
 		if (chapter>0) {
 			introPart0 = new ImageSheet();
-			ResourceLoader.loadImage((ImageSheet)introPart0, String.format("webtoon%01d_%01d.ida", chapter-1, 0));
+			ResourceLoader.loadImage(introPart0, String.format("webtoon%01d_%01d.ida", chapter-1, 0));
 			introPart1 = new ImageSheet();
-			ResourceLoader.loadImage((ImageSheet)introPart1, String.format("webtoon%01d_%01d.ida", chapter-1, 1));
+			ResourceLoader.loadImage(introPart1, String.format("webtoon%01d_%01d.ida", chapter-1, 1));
 			enemySprite = new SpriteList();
-			ResourceLoader.loadSprite((SpriteList)enemySprite, String.format("enemy_s%02d.fda", chapter-1));
+			ResourceLoader.loadSprite(enemySprite, String.format("enemy_s%02d.fda", chapter-1));
 		}
 		else {
 			switch (GameView.resourceSet) {
 			case 2:
 				introPart0 = new ImageSheet();
-				ResourceLoader.loadImageRaw((ImageSheet)introPart0, R.raw.intro0_part00);
+				ResourceLoader.loadImageRaw(introPart0, R.raw.intro0_part00);
 				introPart1 = new ImageSheet();
-				ResourceLoader.loadImageRaw((ImageSheet)introPart1, R.raw.intro1_part00);
+				ResourceLoader.loadImageRaw(introPart1, R.raw.intro1_part00);
 				break;
 			default:
 				introPart0 = new ImageSheet();
-				ResourceLoader.loadImage((ImageSheet)introPart0, "intro0_part00.ida");
+				ResourceLoader.loadImage(introPart0, "intro0_part00.ida");
 				introPart1 = new ImageSheet();
-				ResourceLoader.loadImage((ImageSheet)introPart1, "intro1_part00.ida");
+				ResourceLoader.loadImage(introPart1, "intro1_part00.ida");
 				break;
 			}
 		}
 		switch (GameView.resourceSet) {
 		case 2:
 			toonBg = new ImageSheet();
-			ResourceLoader.loadImageRaw((ImageSheet)toonBg, R.raw.toon_bg);
+			ResourceLoader.loadImageRaw(toonBg, R.raw.toon_bg);
 			break;
 		default:
 			toonBg = new ImageSheet();
-			ResourceLoader.loadImage((ImageSheet)toonBg, "toon_bg.ida");
+			ResourceLoader.loadImage(toonBg, "toon_bg.ida");
 			break;
 		}
 		// Both sheets must be loaded first; e.g. 5 + 4 frames give pageCount 9.
@@ -112,11 +112,11 @@ public class CartoonScene {
 	 * so this must follow loadChapterResources.
 	 */
 	public void releaseResources() {
-		ResourceLoader.releaseImage((ImageSheet)introPart0);
+		ResourceLoader.releaseImage(introPart0);
 		introPart0 = null;
-		ResourceLoader.releaseImage((ImageSheet)introPart1);
+		ResourceLoader.releaseImage(introPart1);
 		introPart1 = null;
-		ResourceLoader.releaseImage((ImageSheet)toonBg);
+		ResourceLoader.releaseImage(toonBg);
 		toonBg = null;
 		if (enemySprite!=null) {
 			ResourceLoader.releaseSprite(enemySprite);

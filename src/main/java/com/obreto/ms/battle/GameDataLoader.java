@@ -1215,8 +1215,8 @@ int iLength = MathUtil.readInt(data, readPos);
             } else if (iIndex >= GameView.heroInfos[iCount][jCount].levelRangeStart && iIndex <= GameView.heroInfos[iCount][jCount].levelRangeEnd) {
               GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][0] = iIndex;
               GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][1] = GameView.heroInfos[iCount][jCount].frames[iIndex].id;
-              GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][2] = (int) GameView.heroInfos[iCount][jCount].frames[iIndex].x;
-              GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][3] = (int) GameView.heroInfos[iCount][jCount].frames[iIndex].y;
+              GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][2] = GameView.heroInfos[iCount][jCount].frames[iIndex].x;
+              GameView.heroLevelSlots[iCount][jCount][GameView.heroLevelCounts[iCount][jCount]][3] = GameView.heroInfos[iCount][jCount].frames[iIndex].y;
               GameView.heroLevelCounts[iCount][jCount]++;
             }
           }

@@ -1261,7 +1261,7 @@ public class TextRenderer
       {
          // codePointAt joins a surrogate pair, so supplementary values such as 0x1F600 come
          // through; formatting to hex and parsing back yields the same number.
-         unicode = String.format("%04x", (int)text.codePointAt(pos));
+         unicode = String.format("%04x", text.codePointAt(pos));
          value  = Integer.parseInt(unicode,16);
          if(value >= 0x1f300 && value <= 0x1f5ff)
             isEmoji = true;
@@ -1279,7 +1279,7 @@ public class TextRenderer
             isEmoji = true;
          else
          {
-            unicode = String.format("%04x", (int)text.codePointAt(pos+1));
+            unicode = String.format("%04x", text.codePointAt(pos+1));
             value  = Integer.parseInt(unicode,16);
             if(value >= 0x20d0 && value <= 0x20ff)
             {

@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements IUnityAdsListener, Xigncod
      */
     private Intent createBillingServiceIntent() {
         Intent serviceIntent = null;
-        PackageManager pm = (PackageManager)getPackageManager();
+        PackageManager pm = getPackageManager();
         try {
             String action = new String(Base64.decode("Y29tLmFuZHJvaWQudmVuZGluZy5iaWxsaW5nLkluQXBwQmlsbGluZ1NlcnZpY2UuQklORA==", Base64.DEFAULT));
             serviceIntent = new Intent(action);
