@@ -2139,7 +2139,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             // Only an accepted attach counts toward hitCount and the landing
                             // reward.
                             if (state.units.hitByActor(p, u, projX, projY)) {
@@ -2194,7 +2194,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             // hasHit is set on any touch, even if the attach is refused.
                             p.hasHit = true;
                             if (state.battle.raiderField.bossController.applyActorSkill(p, u, projX, projY)) {
@@ -2238,7 +2238,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2271,7 +2271,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2303,7 +2303,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2349,7 +2349,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2381,7 +2381,7 @@ public class ProjectileManager {
                     for (int j = 0; j < 8; j++) {
                         float projX = p.posX - p.velocityX * j / 8.0f;
                         float projY = p.posY - p.velocityY * j / 8.0f;
-                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                        if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                             state.enemies.attackWithAbility(p, u, projX, projY);
                             return true;
                         }
@@ -2416,7 +2416,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }
@@ -2450,7 +2450,7 @@ public class ProjectileManager {
                 for (int j = 0; j < 8; j++) {
                     float projX = p.posX - p.velocityX * j / 8.0f;
                     float projY = p.posY - p.velocityY * j / 8.0f;
-                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, (int) unit.frameTimer, !unit.isPlayer, unit.scale)) {
+                    if (renderer.testHit(drawSprite, (int) unit.hpRatio, (int) (BattleScene.groundY + unit.posY), (int) projX, (int) projY, unit.frameTimer, !unit.isPlayer, unit.scale)) {
                         state.enemies.attackWithAbility(p, u, projX, projY);
                         return true;
                     }

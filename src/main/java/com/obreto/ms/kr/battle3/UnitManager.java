@@ -174,7 +174,7 @@ public class UnitManager {
 			unit.unitKind = record.unitKind;
 			// The record speed is in hundredths and is then scaled by 4, so a stored 250 gives
 			// 10.0.
-			unit.moveSpeed = (float) record.moveSpeed / 100f;
+			unit.moveSpeed = record.moveSpeed / 100f;
 			unit.moveSpeed *= 4f;
 			unit.coordV = DamageCalc.scaledStatAlt(unit.levelC,
 					unit.isBoosted, unit.isPlayer, unit.levelB,
@@ -741,7 +741,7 @@ public class UnitManager {
 				|| this.bossScene.board.slotStates[slot] >= 46) {
 			// Dying units fade over their last 50 ticks; a stateTimer of 25 draws at 0.5.
 			if (unit.levelA == 3 && unit.stateTimer < 50) {
-				float f = (float) unit.stateTimer * 0.02f;
+				float f = unit.stateTimer * 0.02f;
 				SpriteRenderer.setColor(f, f, f, f);
 			}
 			SpriteList sprite;
@@ -1032,7 +1032,7 @@ public class UnitManager {
 						if (unit.buffSlotC[i] >= 6) {
 							unit.buffSlotC[i] = 0;
 							// buffSlotB is a percent, so 20 on a rate of 500 adds 100.
-							attackRate += (float) (unit.buffSlotB[i] * attackRate / 100);
+							attackRate += (unit.buffSlotB[i] * attackRate / 100);
 							hasBoost = true;
 						}
 						break;
@@ -1062,15 +1062,15 @@ public class UnitManager {
 			}
 			for (int i = 0; i < 2; i++) {
 				if (unit.buffSlotA[i] == 2) {
-					attackRate += (float) (unit.buffSlotB[i] * attackRate / 100);
+					attackRate += (unit.buffSlotB[i] * attackRate / 100);
 					hasBoost = true;
 				} else if (unit.chillTurns > 0) {
-					attackRate += (float) (unit.chillTurns * attackRate / 100);
+					attackRate += (unit.chillTurns * attackRate / 100);
 					hasBoost = true;
 				}
 				if (unit.buffSlotA[i] == 31 && MathUtil.randomInt(100) < unit.buffSlotB[i]) {
 					// Passive 31 triples the rate.
-					attackRate += (float) (2 * attackRate);
+					attackRate += (2 * attackRate);
 					target.burnPower = 13;
 				}
 				// A target carrying passive 30 also advances the boss scene by its value as a
@@ -1177,7 +1177,7 @@ public class UnitManager {
 			switch (actor.passiveTypes[i]) {
 				case 0:
 					if (actor.passiveCounters[i] >= 6) {
-						attackRate += (float) (actor.passiveValues[i] * attackRate / 100);
+						attackRate += (actor.passiveValues[i] * attackRate / 100);
 						hasBoost = true;
 					}
 					break;
@@ -1195,15 +1195,15 @@ public class UnitManager {
 		for (int i = 0; i < 2; i++) {
 			if (target.isBoosted) {
 				if (actor.passiveTypes[i] == 1) {
-					attackRate += (float) (actor.passiveValues[i] * attackRate / 100);
+					attackRate += (actor.passiveValues[i] * attackRate / 100);
 					hasBoost = true;
 				}
 			} else if (actor.passiveTypes[i] == 2) {
-				attackRate += (float) (actor.passiveValues[i] * attackRate / 100);
+				attackRate += (actor.passiveValues[i] * attackRate / 100);
 				hasBoost = true;
 			}
 			if (actor.passiveTypes[i] == 31 && MathUtil.randomInt(100) < actor.passiveValues[i]) {
-				attackRate += (float) (2 * attackRate);
+				attackRate += (2 * attackRate);
 				target.burnPower = 13;
 			}
 			if (actor.passiveTypes[i] == 22 && MathUtil.randomInt(100) < actor.passiveValues[i]) {
@@ -1561,7 +1561,7 @@ public class UnitManager {
 		if (unit.sortKey > 0 || unit.skillRange > 0 || unit.chillTurns > 0) {
 			attackRate += 4.0f;
 		}
-		unit.stateTimer = (int) ((float) unit.stateTimer - attackRate);
+		unit.stateTimer = (int) (unit.stateTimer - attackRate);
 		if (unit.stateTimer <= 0) {
 			this.findClosestTarget(index);
 			if (unit.isPlayer || unit.chillTurns > 0) {

@@ -328,7 +328,7 @@ public class UnitManager {
 			unit.attackPower = record.attackPower;
 			unit.slotA = record.slotA;
 			// Table speed is stored in hundredths and then tripled. For example, 50 becomes 1.5.
-			unit.moveSpeed = (float) record.moveSpeed / 100.0F;
+			unit.moveSpeed = record.moveSpeed / 100.0F;
 			unit.moveSpeed *= 3.0F;
 			unit.coordV = DamageCalc.scaledStatAlt(unit.levelC, unit.isBoosted, unit.isPlayer, unit.levelB, unit.statusC,
 					unit.isSummoned);
@@ -362,10 +362,10 @@ public class UnitManager {
 			unit.jumpHeight = 0.0F;
 			unit.fireResist = record.attackDelay;
 			unit.lateralSpeed = record.lateralSpeed;
-			unit.baseDamage = (float) DamageCalc.levelValueAlt(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer,
+			unit.baseDamage = DamageCalc.levelValueAlt(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer,
 					unit.levelB, unit.statusC, unit.isSummoned);
 			unit.baseDamage = DamageCalc.applyBonuses(unit);
-			unit.posXY[1] = (float) DamageCalc.growthValueAlt(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
+			unit.posXY[1] = DamageCalc.growthValueAlt(unit.levelC, unit.statusA, unit.isBoosted, unit.isPlayer, unit.levelB,
 					unit.statusC, unit.isSummoned);
 			// Only hero slots 0..3 get the tower rows' bonus (704's levels): 2% damage and 4% HP
 			// per level. For example, level 5 gives +10% damage and +20% HP.
@@ -873,13 +873,13 @@ public class UnitManager {
 							if (target.levelA != 3 && target.isPlayer != self.isPlayer) {
 								float hpDelta = Math.abs(self.hpRatio - target.hpRatio);
 								if (target.mpRatio > -50.0F) {
-									if (hpDelta < (float) self.critRate + (float) rangeBonus + (float) target.zone && hpDelta < minDist) {
+									if (hpDelta < self.critRate + (float) rangeBonus + (float) target.zone && hpDelta < minDist) {
 										targetIdx = i;
 										minDist = hpDelta;
 									}
 
 									if (self.isBoosted && self.rangeBuf[0] <= 0.0F && (hpDelta < 440.0F
-											|| hpDelta < (float) self.critRate + (float) rangeBonus + (float) target.zone)) {
+											|| hpDelta < self.critRate + (float) rangeBonus + (float) target.zone)) {
 										++self.lineSlot;
 									}
 								}
@@ -890,7 +890,7 @@ public class UnitManager {
 			}
 
 			// 대상 인덱스 10000은 유닛 대신 state.takeDamage로 처리된다.
-			if (!CombatMath.isState6Or16(self) && targetIdx < 0 && self.isPlayer && self.hpRatio - (float) (self.critRate + rangeBonus) < 193.0F) {
+			if (!CombatMath.isState6Or16(self) && targetIdx < 0 && self.isPlayer && self.hpRatio - (self.critRate + rangeBonus) < 193.0F) {
 				targetIdx = 10000;
 			}
 
@@ -1327,7 +1327,7 @@ public class UnitManager {
 
 		unit.unitGroup = (int) ((float) unit.unitGroup - step);
 		if (unit.unitGroup <= 0) {
-			if (unit.isPlayer || unit.hpRatio + (float) unit.critRate < 1180.0F) {
+			if (unit.isPlayer || unit.hpRatio + unit.critRate < 1180.0F) {
 				effects.setUnitState(unit, 1, 0);
 			}
 
@@ -1339,7 +1339,7 @@ public class UnitManager {
 		UnitState unit = units[unitIndex];
 		CombatMath.advanceFrame(unit, 1.0F + unit.coordU / 5.0F);
 		if (CombatMath.updateSpeed(unit, true) == 1) {
-			if (!unit.isPlayer && unit.hpRatio + (float) unit.critRate >= 1180.0F) {
+			if (!unit.isPlayer && unit.hpRatio + unit.critRate >= 1180.0F) {
 				effects.setUnitState(unit, 0, 0);
 			}
 
@@ -1509,12 +1509,12 @@ public class UnitManager {
 							&& !CombatMath.isState17(unit) && !CombatMath.isState20Or21(unit)) {
 						performAttack(unit);
 					} else {
-						handleUnitAttack(unitIndex, unit.hpRatio, (float) unit.critRate, GameView.hurtTable[unit.levelC][hurtEvent][1]);
+						handleUnitAttack(unitIndex, unit.hpRatio, unit.critRate, GameView.hurtTable[unit.levelC][hurtEvent][1]);
 					}
 
 					for (int slot = 0; slot < 2; ++slot) {
 						if (unit.buffSlotA[slot] == 11) {
-							handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
+							handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0F, unit.critRate, -100);
 						}
 					}
 				}
@@ -1530,12 +1530,12 @@ public class UnitManager {
 									&& !CombatMath.isState20Or21(unit) && !CombatMath.isState17(unit)) {
 								performAttack(unit);
 							} else {
-								handleUnitAttack(unitIndex, unit.hpRatio, (float) unit.critRate, GameView.hurtTable[unit.levelC][hurtEvent][1]);
+								handleUnitAttack(unitIndex, unit.hpRatio, unit.critRate, GameView.hurtTable[unit.levelC][hurtEvent][1]);
 							}
 
 							for (int slot = 0; slot < 2; ++slot) {
 								if (unit.buffSlotA[slot] == 11) {
-									handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + (float) unit.critRate + 100.0F, (float) unit.critRate, -100);
+									handleUnitAttack(unitIndex, unit.isPlayer ? unit.hpRatio : unit.hpRatio + unit.critRate + 100.0F, unit.critRate, -100);
 								}
 							}
 						}

@@ -1604,7 +1604,7 @@ public class UnitManager
     CombatMath.advanceFrame(unit, 1.0F);
 
     if (CombatMath.updateMovement(unit, false) == 0) unit.frameMax = unit.unitSlot; else
-      unit.frameMax = ((int)unit.posYDisplay);
+      unit.frameMax = (unit.posYDisplay);
     float decrease;
     // units with sortKey, undyingTimer or an attack bonus wait 5 per frame instead of 1
     if ((unit.sortKey > 0) || (unit.skillRange > 0) || (unit.attackBonus > 0))
@@ -1639,7 +1639,7 @@ public class UnitManager
     } else if (CombatMath.updateMovement(unit, true) == 1) {
       engageTarget(index);
     } else {
-      unit.frameMax = ((int)unit.posYDisplay);
+      unit.frameMax = (unit.posYDisplay);
     }
   }
 

@@ -415,7 +415,7 @@ public class RaidScreen {
             }
 
             fontRenderer.setFont(1, 18, 40, 61, 109, 255);
-            fontRenderer.drawText(tempStr, (float) (frameWidth + 179.0F), 602.0F + 32.0F, -1, 10);
+            fontRenderer.drawText(tempStr, (frameWidth + 179.0F), 602.0F + 32.0F, -1, 10);
             renderer.drawScaledIcon(GameView.uiManager.rankIcon, GuildTables.rankTable[GameView.loginState.raidMembers.get(j).grade][0], 26.0F + frameWidth, 80.0F + 602.0F, 0.52F);
             fontRenderer.setFont(1, 20, 40, 61, 109, 255);
             tempStr = TextRenderer.ellipsize(GameView.loginState.raidMembers.get(j).name, 6, "..");
@@ -447,7 +447,7 @@ public class RaidScreen {
       fontRenderer.drawText(GameView.saveData.nickname, 360.0F, 537.0F, -1, 0);
       fontRenderer.setFont(1, 26, 255, 222, 0, 255);
       fontRenderer.setOutline(0, 0, 0, 255);
-      tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("(").append(String.format("%.2f", (float) (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
+      tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("(").append(String.format("%.2f", (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
       fontRenderer.drawText(tempStr, 360.0F, 564.0F, -1, 0);
 
       // Unit slots
@@ -473,7 +473,7 @@ public class RaidScreen {
          if (frameWidth >= 0.0F) {
             // Loops 19 frames, from 78 down to 60, while timers[1] runs.
             x = 78 - (this.timers[1] % 19);
-            renderer.drawAnim(skillEffects, (float) frameWidth + 50.0F, BattleScene.groundY, (int) x);
+            renderer.drawAnim(skillEffects, frameWidth + 50.0F, BattleScene.groundY, (int) x);
          }
       }
       for (int i = 0; i < 3; i++) {
@@ -495,7 +495,7 @@ public class RaidScreen {
       renderer.fillRect(0.0F, 0.0F, 1200.0F, 720.0F);
       // The panel grows from the point (600, 358) as slideProgress goes from 0 to 1. Every offset
       // below is scaled by the same factor.
-      baseX = (float) ((1200.0F - this.raidSprites.frames[3].width * slideProgress) / 2);
+      baseX = ((1200.0F - this.raidSprites.frames[3].width * slideProgress) / 2);
       baseY = 358.0F - (this.raidSprites.frames[3].height / 2) * slideProgress;
       renderer.drawScaled(this.raidSprites, 3, baseX, baseY, this.slideProgress);
       renderer.drawScaled(thumbnail, 0, baseX + ((233 - (thumbnail.frames[0].width / 2)) * slideProgress), baseY + ((133 - (thumbnail.frames[0].height / 2)) * slideProgress), slideProgress);
@@ -508,19 +508,19 @@ public class RaidScreen {
       String tempStr2 = "";
       switch (GameView.mode) {
          case 0:
-            tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("딜(").append(String.format("%.2f", (float) (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
+            tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append("딜(").append(String.format("%.2f", (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
             fontRenderer.setOutline(0, 0, 0, 255);
             fontRenderer.drawTextScaled(tempStr, baseX + (433.0F * slideProgress), baseY + (101.0F * slideProgress), 0, -1, slideProgress, slideProgress);
-            tempStr = "누적 " + totalDamage + "딜(" + String.format("%.2f", (float) (totalDamage * (100.0F / BattleField.stageScale))) + "%)";
+            tempStr = "누적 " + totalDamage + "딜(" + String.format("%.2f", (totalDamage * (100.0F / BattleField.stageScale))) + "%)";
             fontRenderer.setOutline(0, 0, 0, 255);
             fontRenderer.drawTextScaled(tempStr, baseX + (433.0F * slideProgress), baseY + (132.0F * slideProgress), 0, -1, slideProgress, slideProgress);
             tempStr2 = "* 보상은 레이드가 종료된 후 지급됩니다.";
             break;
          case 1:
-            tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append(" DMG dealt!(").append(String.format("%.2f", (float) (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
+            tempStr = new StringBuilder(String.valueOf((int) game.netKey)).append(" DMG dealt!(").append(String.format("%.2f", (game.netKey * (100.0F / BattleField.stageScale)))).append("%)").toString();
             fontRenderer.setOutline(0, 0, 0, 255);
             fontRenderer.drawTextScaled(tempStr, baseX + (433.0F * slideProgress), baseY + (101.0F * slideProgress), 0, -1, slideProgress, slideProgress);
-            tempStr = "Total " + totalDamage + " DMG dealt!(" + String.format("%.2f", (float) (totalDamage * (100.0F / BattleField.stageScale))) + "%)";
+            tempStr = "Total " + totalDamage + " DMG dealt!(" + String.format("%.2f", (totalDamage * (100.0F / BattleField.stageScale))) + "%)";
             fontRenderer.setOutline(0, 0, 0, 255);
             fontRenderer.drawTextScaled(tempStr, baseX + (433.0F * slideProgress), baseY + (132.0F * slideProgress), 0, -1, slideProgress, slideProgress);
             tempStr2 = "* Reward will be given after the raid.";
