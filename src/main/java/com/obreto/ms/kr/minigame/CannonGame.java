@@ -91,7 +91,7 @@ public class CannonGame extends MiniGame {
 			graphics.resetClip();
 			
 		}
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) mcnt);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, mcnt);
 		graphics.drawImage(sprites, 2, 0, 681);
 		
 			

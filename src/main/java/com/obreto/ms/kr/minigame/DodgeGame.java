@@ -79,10 +79,10 @@ public class DodgeGame extends MiniGame {
 	@Override
 	public void draw() {
 		graphics.drawImage(sprites, 0, (float) 0, (float) 0);
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) mcnt);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, mcnt);
 		// The sprite is chosen by frame and centred vertically on y 195.
 		graphics.drawImage(sprites, frame+1, ani1, 195-sprites.frames[frame+1].height/2);
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani2);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, ani2);
 	}
 	@Override
 	public void update() {

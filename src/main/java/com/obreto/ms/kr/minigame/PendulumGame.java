@@ -78,12 +78,12 @@ public class PendulumGame extends MiniGame {
 	@Override
 	public void draw() {
 		graphics.drawImage(sprites, 0, (float) 0, (float) 0);
-		graphics.drawImageScaled(sprites, 1, (float) 162, (float) (360-bscrv/2f), sprites.frames[1].width-1, bscrv);
+		graphics.drawImageScaled(sprites, 1, (float) 162, (360-bscrv/2f), sprites.frames[1].width-1, bscrv);
 		// The ball's screen y is ttm + 170, so ttm 190 lines up with the target centre at 360 used
 		// in the hit test.
-		graphics.drawImage(sprites, 2, (float) 139, (float) (170+ttm-9));
+		graphics.drawImage(sprites, 2, (float) 139, (170+ttm-9));
 		
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) frame2);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, frame2);
 	
 }
 	@Override

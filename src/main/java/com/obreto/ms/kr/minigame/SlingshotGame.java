@@ -109,9 +109,9 @@ public class SlingshotGame extends MiniGame {
 		if (step==2){
 			FrameAnchors.anchorLayer = 0x16;
 		}
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) mcnt);
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani2);
-		graphics.drawAnimation(effects, (float) 0, (float) 0, (int) ani1);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, mcnt);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, ani2);
+		graphics.drawAnimation(effects, (float) 0, (float) 0, ani1);
 		if (step==2){
 			graphics.drawImageRotated(effects.sheet,tarid,px,py,effects.sheet.frames[tarid].width/2,effects.sheet.frames[tarid].height/2,fs_1);
 		}

@@ -228,18 +228,18 @@ public class EpisodeSelectScreen {
          String costText = MathUtil.formatNumber(GameView.storyInfo[story].replayCost);
          // The shift centres the cost icon and its text as one group on the button. It is measured
          // in unscaled text width and then scaled by drawScale.
-         float costShift = (TextRenderer.measureWidth(costText, -1.0F) / 2.0F + 4.0F) * (float)MainScreen.drawScale - (float)(2 + this.menuImage.frames[6].width / 2) * MainScreen.drawScale;
+         float costShift = (TextRenderer.measureWidth(costText, -1.0F) / 2.0F + 4.0F) * MainScreen.drawScale - (float)(2 + this.menuImage.frames[6].width / 2) * MainScreen.drawScale;
          // The player has 2 - dailyPlays replays left. A replay needs at least one left and enough
          // money, and handleTouch repeats this same test, so the two must change together.
          if (2 - GameView.saveData.dailyPlays > 0 && GameView.saveData.money >= GameView.storyInfo[story].replayCost) {
             this.game.buttons.drawButton(this.menuImage, 5, x + 16.0F, y + 376.0F, 800 + story - this.pageStart, 0);
-            this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), (float)MainScreen.drawScale);
-            this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, (float)MainScreen.drawScale, (float)MainScreen.drawScale);
+            this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), MainScreen.drawScale);
+            this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
          } else {
             SpriteRenderer.setColor(0.5F, 0.5F, 0.5F, 0.5F);
             this.painter.draw(this.menuImage, 5, x + 16.0F, y + 376.0F);
-            this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), (float)MainScreen.drawScale);
-            this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, (float)MainScreen.drawScale, (float)MainScreen.drawScale);
+            this.painter.drawScaled(this.menuImage, 6, x + 16.0F + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 385.0F + (float)(this.menuImage.frames[5].height / 2), MainScreen.drawScale);
+            this.text.drawStringScaled(costText, 25.0F + x + (float)(this.menuImage.frames[5].width / 2) - costShift, y + 400.0F, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
             SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
          }
       }

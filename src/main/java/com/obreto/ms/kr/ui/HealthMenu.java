@@ -981,7 +981,7 @@ public class HealthMenu {
     	float dh;
     	// a pressed cell pulses
     	if(mode == activity.buttons.selectedId){
-			size = (float)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
+			size = Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;
@@ -1058,7 +1058,7 @@ public class HealthMenu {
     	float dw;
     	float dh;
     	if(mode == activity.buttons.selectedId){
-			size = (float)Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
+			size = Easing.pulse(activity.buttons.pressTicks, .02f)*scale;
 		}
     	else {
     		size = scale;

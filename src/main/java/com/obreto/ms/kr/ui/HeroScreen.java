@@ -1050,7 +1050,7 @@ public class HeroScreen {
 		textRenderer.setOutline(0, 0, 0, 255);
 
 		String cost = MathUtil.formatNumber(1000000);
-		renderer.drawFrameScaled(GameView.commonImage, 14, MainScreen.drawX + 108 * MainScreen.drawScale, MainScreen.drawY + 8 * MainScreen.drawScale,(float) (0.4F * MainScreen.drawScale));
+		renderer.drawFrameScaled(GameView.commonImage, 14, MainScreen.drawX + 108 * MainScreen.drawScale, MainScreen.drawY + 8 * MainScreen.drawScale,(0.4F * MainScreen.drawScale));
 		textRenderer.drawTextScaled(cost, MainScreen.drawX + 155 * MainScreen.drawScale, MainScreen.drawY + 18 * MainScreen.drawScale, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
 	}
 
@@ -2097,7 +2097,7 @@ public class HeroScreen {
 
             // drawScale / scale is the press pulse factor alone, such as 1.02, so the text grows
             // in step with the card.
-            this.textRenderer.drawTextScaled(levelText, x + (float)width / 2.0F, y + 120.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
+            this.textRenderer.drawTextScaled(levelText, x + width / 2.0F, y + 120.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
             if (mode == 4 || mode == 5) {
                 // Modes 4 and 5 add a price footer read from BattleTable by the record's tier.
                 this.renderer.drawScaled(this.game.heroScreen.atlas, 14, x - 2.0F * drawScale, y + 115.0F * drawScale, drawScale / scale);
@@ -2130,7 +2130,7 @@ public class HeroScreen {
                 this.renderer.drawScaled(GameView.uiAtlas, 14, x + 48.0F * drawScale, y + 22.0F * drawScale, drawScale / scale * 0.47F);
                 this.textRenderer.setFont(1, 23, 255, 255, 255, 255);
                 this.textRenderer.setOutline(0, 0, 0, 255);
-                this.textRenderer.drawTextScaled("+" + GameConfig.costValues[record.tier], (float)width / 2.0F + x - 3.0F * drawScale, y + 97.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
+                this.textRenderer.drawTextScaled("+" + GameConfig.costValues[record.tier], width / 2.0F + x - 3.0F * drawScale, y + 97.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
             }
 
             // The tint is reset first so the status badge and its text draw at full brightness
@@ -2173,7 +2173,7 @@ public class HeroScreen {
                             statusText = statusText + "$52무";
                         }
 
-                        this.textRenderer.drawTextScaled(statusText, x + (float)width / 2.0F, y + 89.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
+                        this.textRenderer.drawTextScaled(statusText, x + width / 2.0F, y + 89.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
                     }
                 }
             } else if (unit.reserved) {
@@ -2187,7 +2187,7 @@ public class HeroScreen {
             // The reserved label is drawn in every scene, including 15 and 24.
             if (buttonId >= 0 && unit.reserved) {
                 this.textRenderer.setFont(1, 16, 255, 255, 255, 255);
-                this.textRenderer.drawTextScaled("단련 중", (float)width / 2.0F + x, 100.0F * drawScale + y, 20, 0, drawScale / scale, drawScale / scale);
+                this.textRenderer.drawTextScaled("단련 중", width / 2.0F + x, 100.0F * drawScale + y, 20, 0, drawScale / scale, drawScale / scale);
             }
         }
 

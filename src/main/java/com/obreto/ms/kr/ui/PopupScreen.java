@@ -1380,7 +1380,7 @@ public class PopupScreen {
 
 			float size_x = start_x + ui_ratio * 218f;
 			float size_y = ui_ratio * 29F + start_y
-					+ (float) (i * scrollList.bounds[1]) * ui_ratio
+					+ (i * scrollList.bounds[1]) * ui_ratio
 					- scrollList.scores[0];
 
 			// Skips rows lying completely above the top edge (29) or starting at or below the

@@ -1923,7 +1923,7 @@ public class RuneSynthesisView
             // halfW is half the text width plus padding, then shifted by half the icon width.
             float halfW = TextRenderer.measureWidth(goldText, -1.0F) / 2.0F + 4F;
             graphics.drawZoomed(GameView.commonImage, 14, MainScreen.drawX + MainScreen.drawWidth / 2.0F - MainScreen.drawScale * halfW, MainScreen.drawY + MainScreen.drawHeight / 2.0F - 3F, MainScreen.drawScale * 0.4F);
-            halfW -= (float)((GameView.commonImage.frames[14].width * 0.4F) / 2.0F + 2.0F);
+            halfW -= ((GameView.commonImage.frames[14].width * 0.4F) / 2.0F + 2.0F);
             textPainter.drawText(goldText, MainScreen.drawX + MainScreen.drawWidth / 2.0F - halfW, MainScreen.drawY + MainScreen.drawHeight / 2.0F - 11F, 0, -1, MainScreen.drawScale, MainScreen.drawScale);
             if(!gridFull)
             {
