@@ -301,7 +301,7 @@ public class BattleTurn {
                         break;
                     case 1:
                         this.owner.battle.firstBattle.unitManager.spawnUnit(e.y, true, true, e.width, -1, -1, 0);
-                        this.owner.battle.firstBattle.unitManager.pickTarget(4);
+                        this.owner.battle.firstBattle.unitManager.setNewestState(4);
                         break;
                     case 2:
                         this.owner.battle.secondBattle.unitManager.spawnUnit(e.y, true, true, e.width, -1, -1, 0);

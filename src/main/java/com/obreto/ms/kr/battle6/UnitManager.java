@@ -2393,8 +2393,8 @@ public class UnitManager {
 
 	}
 
-	/** The battle turn puts a tower wave's newly spawned general into a state under this name. */
-	public void pickTarget(int stateId) {
+	/** The battle turn puts a tower wave's newly spawned general into a state, as in the other pools. */
+	public void setNewestState(int stateId) {
 		setLastUnitState(stateId);
 	}
 }
