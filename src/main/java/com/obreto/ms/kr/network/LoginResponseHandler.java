@@ -72,11 +72,11 @@ public class LoginResponseHandler {
      * always returns -1. The method is synchronized, so two responses never fill the shared id
      * arrays and saveData at the same time.
      */
-    public synchronized int dispatch(JSONObject jSONObject, ConfigSnapshot request) {
+    public synchronized int dispatch(JSONObject root, ConfigSnapshot request) {
         int state_code = -1;
         switch (request.type) {
             case 10:
-                state_code = parseLoginResult(jSONObject);
+                state_code = parseLoginResult(root);
                 if (state_code == 1 || state_code == 2) {
                     // Only state 1 fills the account from these sections. State 2 skips them but
                     // still saves, sends the heartbeat and reaches the watchdog and chat steps
@@ -87,34 +87,34 @@ public class LoginResponseHandler {
                     // parseSpecialSlots and parseRouteInfo, because those look up uids in
                     // actionList.
                     if (state_code == 1) {
-                        parseUserInfo(jSONObject);
-                        parseTextList(jSONObject);
-                        parseSlotIds(jSONObject);
-                        parseUnitStats(jSONObject);
-                        parseTerrainStats(jSONObject);
-                        parseMapFlags(jSONObject);
-                        parseItemList(jSONObject);
-                        parseBoardStates(jSONObject);
-                        parseCharacterSlots(jSONObject);
-                        parseCardList(jSONObject);
-                        parseStageStatus(jSONObject);
-                        parseSettings(jSONObject);
-                        parseAbilityLevels(jSONObject);
-                        parseSkillLevels(jSONObject);
-                        parseEquipLevels(jSONObject);
-                        parseItemLevels(jSONObject);
-                        parseUnlockFlags(jSONObject);
-                        parseGameConfig(jSONObject);
-                        parseAchievements(jSONObject);
-                        parseRankTables(jSONObject);
-                        parseGradeTables(jSONObject);
-                        parseCheckFlags(jSONObject);
-                        parseStageRewards(jSONObject);
-                        parseShopInfo(jSONObject);
-                        parseBonusSlots(jSONObject);
-                        parseSpecialSlots(jSONObject);
-                        parseDefaultSlots(jSONObject);
-                        parseRouteInfo(jSONObject);
+                        parseUserInfo(root);
+                        parseTextList(root);
+                        parseSlotIds(root);
+                        parseUnitStats(root);
+                        parseTerrainStats(root);
+                        parseMapFlags(root);
+                        parseItemList(root);
+                        parseBoardStates(root);
+                        parseCharacterSlots(root);
+                        parseCardList(root);
+                        parseStageStatus(root);
+                        parseSettings(root);
+                        parseAbilityLevels(root);
+                        parseSkillLevels(root);
+                        parseEquipLevels(root);
+                        parseItemLevels(root);
+                        parseUnlockFlags(root);
+                        parseGameConfig(root);
+                        parseAchievements(root);
+                        parseRankTables(root);
+                        parseGradeTables(root);
+                        parseCheckFlags(root);
+                        parseStageRewards(root);
+                        parseShopInfo(root);
+                        parseBonusSlots(root);
+                        parseSpecialSlots(root);
+                        parseDefaultSlots(root);
+                        parseRouteInfo(root);
                         MessageDialog.pendingCount = GuildChat.loadChatCount(GameView.appContext);
                     }
                     // Reached for both state 1 and state 2, so a state 2 login still saves the
@@ -152,21 +152,21 @@ public class LoginResponseHandler {
                 }
                 break;
             case 11:
-                state_code = handleLogout(jSONObject);
+                state_code = handleLogout(root);
                 break;
             case 12:
                 // Type 12 has no body to parse and always reports 1.
                 state_code = 1;
                 break;
             case 15:
-                handleErrorCode(jSONObject);
+                handleErrorCode(root);
                 if (NetworkConstants.reconnecting) {
                     GameView.pmPlusUi.retryUnfinishedPurchase(new RestoreCallback(this));
                 }
                 state_code = 1;
                 break;
             case 16:
-                state_code = handleResultCode(jSONObject, request);
+                state_code = handleResultCode(root, request);
                 if (state_code != 1) {
                     // A result other than 1 resets the edit field. The request is still reported
                     // as 1 to the caller.
@@ -175,14 +175,14 @@ public class LoginResponseHandler {
                 state_code = 1;
                 break;
             case 120:
-                state_code = handleRetryCode(jSONObject);
+                state_code = handleRetryCode(root);
                 break;
             case 300:
-                handleServerNotice(jSONObject);
+                handleServerNotice(root);
                 state_code = 1;
                 break;
             case 301:
-                handleAuthCheck(jSONObject);
+                handleAuthCheck(root);
                 break;
         }
         return state_code;
@@ -194,66 +194,66 @@ public class LoginResponseHandler {
      * new value and every later field keeps its old one. If the block itself is missing, the
      * method returns -1 and nothing is changed.
      */
-    private int parseLoginResult(JSONObject jSONObject) {
+    private int parseLoginResult(JSONObject root) {
         int state_code = -1;
         try {
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.2"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.3"), jSONObject2.toString());
-            state_code = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.4"));
-            playerData.playerId = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.5"));
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.2"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.3"), section.toString());
+            state_code = section.getInt(StringTable.lookup("NR_LoginProcess.4"));
+            playerData.playerId = section.getLong(StringTable.lookup("NR_LoginProcess.5"));
             // Both seed strings go to native code before any account field is read. A response
             // that fails after this point still leaves the new seeds in place.
-            NativeUtils.SetNetEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.6")));
-            NativeUtils.SetNetMissionEncodeSeed(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.7")));
-            GameView.nowMillis = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.8")));
-            playerData.name = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.9"));
-            playerData.spawnCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.10"));
+            NativeUtils.SetNetEncodeSeed(section.getString(StringTable.lookup("NR_LoginProcess.6")));
+            NativeUtils.SetNetMissionEncodeSeed(section.getString(StringTable.lookup("NR_LoginProcess.7")));
+            GameView.nowMillis = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.8")));
+            playerData.name = section.getString(StringTable.lookup("NR_LoginProcess.9"));
+            playerData.spawnCount = section.getInt(StringTable.lookup("NR_LoginProcess.10"));
             // State 2 sets auto and reads nothing past spawnCount. Everything in the else branch
             // applies only to other codes.
             if (state_code == 2) {
                 playerData.auto = true;
             } else {
-                playerData.accountTier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.11"));
-                playerData.playerName = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.12"));
-                playerData.gems = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.13"));
-                playerData.lastHitIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.14"));
-                playerData.staminaMax = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.15"));
-                playerData.staminaNow = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.16"));
-                playerData.skillCooldown = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.17"));
-                playerData.cookies = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.18"));
-                playerData.gold = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.19"));
-                playerData.profileImage = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.20"));
-                playerData.rewardPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.21"));
-                playerData.rankPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.22"));
-                playerData.baseMp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.23"));
-                playerData.comboCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.24"));
-                playerData.potions = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.25"));
-                playerData.scrolls = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.26"));
-                playerData.defense = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.27"));
-                playerData.tutorialStep = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.28"));
-                playerData.turnTimer = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.29")));
-                playerData.maxRounds = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.30"));
-                playerData.searchEndTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.31")));
-                playerData.evasion = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.32"));
-                playerData.cardFlags[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.33"));
-                playerData.cardFlags[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.34"));
-                playerData.cardFlags[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.35"));
-                playerData.hitCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.36"));
-                playerData.missCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.37"));
-                playerData.stars = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.38"));
-                playerData.keys = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.39"));
-                playerData.crystals = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.40"));
-                playerData.initialHp = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.41"));
+                playerData.accountTier = section.getInt(StringTable.lookup("NR_LoginProcess.11"));
+                playerData.playerName = section.getString(StringTable.lookup("NR_LoginProcess.12"));
+                playerData.gems = section.getInt(StringTable.lookup("NR_LoginProcess.13"));
+                playerData.lastHitIndex = section.getInt(StringTable.lookup("NR_LoginProcess.14"));
+                playerData.staminaMax = section.getInt(StringTable.lookup("NR_LoginProcess.15"));
+                playerData.staminaNow = section.getInt(StringTable.lookup("NR_LoginProcess.16"));
+                playerData.skillCooldown = section.getInt(StringTable.lookup("NR_LoginProcess.17"));
+                playerData.cookies = section.getInt(StringTable.lookup("NR_LoginProcess.18"));
+                playerData.gold = section.getInt(StringTable.lookup("NR_LoginProcess.19"));
+                playerData.profileImage = section.getInt(StringTable.lookup("NR_LoginProcess.20"));
+                playerData.rewardPoints = section.getInt(StringTable.lookup("NR_LoginProcess.21"));
+                playerData.rankPoints = section.getInt(StringTable.lookup("NR_LoginProcess.22"));
+                playerData.baseMp = section.getInt(StringTable.lookup("NR_LoginProcess.23"));
+                playerData.comboCount = section.getInt(StringTable.lookup("NR_LoginProcess.24"));
+                playerData.potions = section.getInt(StringTable.lookup("NR_LoginProcess.25"));
+                playerData.scrolls = section.getInt(StringTable.lookup("NR_LoginProcess.26"));
+                playerData.defense = section.getInt(StringTable.lookup("NR_LoginProcess.27"));
+                playerData.tutorialStep = section.getInt(StringTable.lookup("NR_LoginProcess.28"));
+                playerData.turnTimer = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.29")));
+                playerData.maxRounds = section.getInt(StringTable.lookup("NR_LoginProcess.30"));
+                playerData.searchEndTime = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.31")));
+                playerData.evasion = section.getInt(StringTable.lookup("NR_LoginProcess.32"));
+                playerData.cardFlags[0] = section.getInt(StringTable.lookup("NR_LoginProcess.33"));
+                playerData.cardFlags[1] = section.getInt(StringTable.lookup("NR_LoginProcess.34"));
+                playerData.cardFlags[2] = section.getInt(StringTable.lookup("NR_LoginProcess.35"));
+                playerData.hitCount = section.getInt(StringTable.lookup("NR_LoginProcess.36"));
+                playerData.missCount = section.getInt(StringTable.lookup("NR_LoginProcess.37"));
+                playerData.stars = section.getInt(StringTable.lookup("NR_LoginProcess.38"));
+                playerData.keys = section.getInt(StringTable.lookup("NR_LoginProcess.39"));
+                playerData.crystals = section.getInt(StringTable.lookup("NR_LoginProcess.40"));
+                playerData.initialHp = section.getInt(StringTable.lookup("NR_LoginProcess.41"));
                 // substring(0, 4) throws on a value shorter than four characters. The catch then
                 // skips startTimeMs, remainingTime, pointerRef, pageIndex and the scene flag below.
-                if (Integer.parseInt(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.42")).substring(0, 4)) >= 2018) {
+                if (Integer.parseInt(section.getString(StringTable.lookup("NR_LoginProcess.42")).substring(0, 4)) >= 2018) {
                     playerData.auto = true;
                 }
-                GameView.startTimeMs = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.43"));
-                GameView.remainingTime = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.44"));
-                gameContext.pointerRef = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.45"));
-                playerData.pageIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.46"));
-                if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.47")) == 1) {
+                GameView.startTimeMs = section.getLong(StringTable.lookup("NR_LoginProcess.43"));
+                GameView.remainingTime = section.getInt(StringTable.lookup("NR_LoginProcess.44"));
+                gameContext.pointerRef = section.getInt(StringTable.lookup("NR_LoginProcess.45"));
+                playerData.pageIndex = section.getInt(StringTable.lookup("NR_LoginProcess.46"));
+                if (section.getInt(StringTable.lookup("NR_LoginProcess.47")) == 1) {
                     GameView.requestScene(400);
                 }
             }
@@ -263,61 +263,61 @@ public class LoginResponseHandler {
         return state_code;
     }
 
-    private void parseUserInfo(JSONObject jSONObject) {
+    private void parseUserInfo(JSONObject root) {
         try {
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.48"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.49"), jSONObject2.toString());
-            playerData.bonusPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.50"));
-            playerData.seedTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.51")));
-            playerData.attackPower = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.52"));
-            playerData.heroIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.53"));
-            playerData.actionPoints = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.54"));
-            playerData.itemSlot = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.55"));
-            playerData.enemyTeam = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.56"));
-            playerData.escapeCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.57"));
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.48"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.49"), section.toString());
+            playerData.bonusPoints = section.getInt(StringTable.lookup("NR_LoginProcess.50"));
+            playerData.seedTime = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.51")));
+            playerData.attackPower = section.getInt(StringTable.lookup("NR_LoginProcess.52"));
+            playerData.heroIndex = section.getInt(StringTable.lookup("NR_LoginProcess.53"));
+            playerData.actionPoints = section.getInt(StringTable.lookup("NR_LoginProcess.54"));
+            playerData.itemSlot = section.getInt(StringTable.lookup("NR_LoginProcess.55"));
+            playerData.enemyTeam = section.getInt(StringTable.lookup("NR_LoginProcess.56"));
+            playerData.escapeCount = section.getInt(StringTable.lookup("NR_LoginProcess.57"));
             // finished is true only when the two strings compare equal, and false otherwise.
-            if (jSONObject2.getString(StringTable.lookup("NR_LoginProcess.58")).compareTo(StringTable.lookup("NR_LoginProcess.59")) == 0) {
+            if (section.getString(StringTable.lookup("NR_LoginProcess.58")).compareTo(StringTable.lookup("NR_LoginProcess.59")) == 0) {
                 playerData.finished = true;
             } else {
                 playerData.finished = false;
             }
-            playerData.shieldValue = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.60"));
-            playerData.dodgeCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.61"));
-            playerData.lastActionTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.62")));
-            playerData.buffCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.63"));
-            playerData.debuffCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.64"));
-            playerData.lastSkillTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.65")));
-            playerData.manaRegen = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.66"));
-            playerData.hpRegen = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.67"));
-            playerData.weapons[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.68"));
-            playerData.weapons[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.69"));
-            playerData.weapons[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.70"));
-            ByteReader.parseArray(playerData.unitIds, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.71")), StringTable.lookup("NR_LoginProcess.72"));
-            ByteReader.parseArray(playerData.rowCounts, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.73")), StringTable.lookup("NR_LoginProcess.74"));
-            ByteReader.parseArray(playerData.actionCounts, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.75")), StringTable.lookup("NR_LoginProcess.76"));
-            ByteReader.parseArray(playerData.rowOffsets, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.77")), StringTable.lookup("NR_LoginProcess.78"));
-            ByteReader.parseArray(playerData.colOffsets, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.79")), StringTable.lookup("NR_LoginProcess.80"));
-            ByteReader.parseArray(playerData.zoneA, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.81")), StringTable.lookup("NR_LoginProcess.82"));
-            MainMenuScreen.isInviteReady = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.83")) != 0;
-            MainMenuScreen.isEventHidden = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.84")) != 0;
-            ByteReader.parseArray(playerData.zoneD, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.85")), StringTable.lookup("NR_LoginProcess.86"));
-            MainMenuScreen.ticketEndTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.87")));
-            MainMenuScreen.isSeasonEnded = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.88")) != 0;
-            MainMenuScreen.isTicketActive = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.89")) != 0;
+            playerData.shieldValue = section.getInt(StringTable.lookup("NR_LoginProcess.60"));
+            playerData.dodgeCount = section.getInt(StringTable.lookup("NR_LoginProcess.61"));
+            playerData.lastActionTime = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.62")));
+            playerData.buffCount = section.getInt(StringTable.lookup("NR_LoginProcess.63"));
+            playerData.debuffCount = section.getInt(StringTable.lookup("NR_LoginProcess.64"));
+            playerData.lastSkillTime = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.65")));
+            playerData.manaRegen = section.getInt(StringTable.lookup("NR_LoginProcess.66"));
+            playerData.hpRegen = section.getInt(StringTable.lookup("NR_LoginProcess.67"));
+            playerData.weapons[0] = section.getInt(StringTable.lookup("NR_LoginProcess.68"));
+            playerData.weapons[1] = section.getInt(StringTable.lookup("NR_LoginProcess.69"));
+            playerData.weapons[2] = section.getInt(StringTable.lookup("NR_LoginProcess.70"));
+            ByteReader.parseArray(playerData.unitIds, section.getString(StringTable.lookup("NR_LoginProcess.71")), StringTable.lookup("NR_LoginProcess.72"));
+            ByteReader.parseArray(playerData.rowCounts, section.getString(StringTable.lookup("NR_LoginProcess.73")), StringTable.lookup("NR_LoginProcess.74"));
+            ByteReader.parseArray(playerData.actionCounts, section.getString(StringTable.lookup("NR_LoginProcess.75")), StringTable.lookup("NR_LoginProcess.76"));
+            ByteReader.parseArray(playerData.rowOffsets, section.getString(StringTable.lookup("NR_LoginProcess.77")), StringTable.lookup("NR_LoginProcess.78"));
+            ByteReader.parseArray(playerData.colOffsets, section.getString(StringTable.lookup("NR_LoginProcess.79")), StringTable.lookup("NR_LoginProcess.80"));
+            ByteReader.parseArray(playerData.zoneA, section.getString(StringTable.lookup("NR_LoginProcess.81")), StringTable.lookup("NR_LoginProcess.82"));
+            MainMenuScreen.isInviteReady = section.getInt(StringTable.lookup("NR_LoginProcess.83")) != 0;
+            MainMenuScreen.isEventHidden = section.getInt(StringTable.lookup("NR_LoginProcess.84")) != 0;
+            ByteReader.parseArray(playerData.zoneD, section.getString(StringTable.lookup("NR_LoginProcess.85")), StringTable.lookup("NR_LoginProcess.86"));
+            MainMenuScreen.ticketEndTime = ByteReader.parseValue(section.getString(StringTable.lookup("NR_LoginProcess.87")));
+            MainMenuScreen.isSeasonEnded = section.getInt(StringTable.lookup("NR_LoginProcess.88")) != 0;
+            MainMenuScreen.isTicketActive = section.getInt(StringTable.lookup("NR_LoginProcess.89")) != 0;
         } catch (Exception exc) {
             System.err.println(exc);
         }
     }
 
-    private void parseTextList(JSONObject jSONObject) {
+    private void parseTextList(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.90"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.91"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.90"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.91"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 // Only entries of type 10 set the message. When several match, the last one wins.
-                if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.92")) == 10) {
-                    GameView.saveData.message = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.93"));
+                if (entry.getInt(StringTable.lookup("NR_LoginProcess.92")) == 10) {
+                    GameView.saveData.message = entry.getString(StringTable.lookup("NR_LoginProcess.93"));
                 }
             }
             // Runs only when the whole list parsed. Any exception in the loop skips it.
@@ -327,43 +327,43 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseSlotIds(JSONObject jSONObject) {
+    private void parseSlotIds(JSONObject root) {
         try {
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.94"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.95"), jSONObject2.toString());
-            slotItemIds[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.96"));
-            slotItemIds[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.97"));
-            slotItemIds[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.98"));
-            pairItemIds[0][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.99"));
-            pairItemIds[1][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.100"));
-            pairItemIds[2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.101"));
-            pairItemIds[0][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.102"));
-            pairItemIds[1][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.103"));
-            pairItemIds[2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.104"));
-            gridItemIds[0][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.105"));
-            gridItemIds[1][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.106"));
-            gridItemIds[2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.107"));
-            gridItemIds[3][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.108"));
-            gridItemIds[0][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.109"));
-            gridItemIds[1][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.110"));
-            gridItemIds[2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.111"));
-            gridItemIds[3][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.112"));
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.94"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.95"), section.toString());
+            slotItemIds[0] = section.getInt(StringTable.lookup("NR_LoginProcess.96"));
+            slotItemIds[1] = section.getInt(StringTable.lookup("NR_LoginProcess.97"));
+            slotItemIds[2] = section.getInt(StringTable.lookup("NR_LoginProcess.98"));
+            pairItemIds[0][0] = section.getInt(StringTable.lookup("NR_LoginProcess.99"));
+            pairItemIds[1][0] = section.getInt(StringTable.lookup("NR_LoginProcess.100"));
+            pairItemIds[2][0] = section.getInt(StringTable.lookup("NR_LoginProcess.101"));
+            pairItemIds[0][1] = section.getInt(StringTable.lookup("NR_LoginProcess.102"));
+            pairItemIds[1][1] = section.getInt(StringTable.lookup("NR_LoginProcess.103"));
+            pairItemIds[2][1] = section.getInt(StringTable.lookup("NR_LoginProcess.104"));
+            gridItemIds[0][0] = section.getInt(StringTable.lookup("NR_LoginProcess.105"));
+            gridItemIds[1][0] = section.getInt(StringTable.lookup("NR_LoginProcess.106"));
+            gridItemIds[2][0] = section.getInt(StringTable.lookup("NR_LoginProcess.107"));
+            gridItemIds[3][0] = section.getInt(StringTable.lookup("NR_LoginProcess.108"));
+            gridItemIds[0][1] = section.getInt(StringTable.lookup("NR_LoginProcess.109"));
+            gridItemIds[1][1] = section.getInt(StringTable.lookup("NR_LoginProcess.110"));
+            gridItemIds[2][1] = section.getInt(StringTable.lookup("NR_LoginProcess.111"));
+            gridItemIds[3][1] = section.getInt(StringTable.lookup("NR_LoginProcess.112"));
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseBoardStates(JSONObject jSONObject) {
+    private void parseBoardStates(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.113"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.114"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.115"));
-                int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.116"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.113"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.114"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.115"));
+                int i3 = entry.getInt(StringTable.lookup("NR_LoginProcess.116"));
                 // cellIds is refilled for every entry, so each lookup below uses only this entry's
                 // nine ids.
-                ByteReader.parseArray(cellIds, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.117")), StringTable.lookup("NR_LoginProcess.118"));
+                ByteReader.parseArray(cellIds, entry.getString(StringTable.lookup("NR_LoginProcess.117")), StringTable.lookup("NR_LoginProcess.118"));
                 // Types 50, 51 and 52 fill frontSlots, midSlots and backSlots, and mark the
                 // matching effect locked, dead or visible. Any other type is ignored, but cellIds
                 // has already been overwritten by that entry.
@@ -402,45 +402,45 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseUnitStats(JSONObject jSONObject) {
+    private void parseUnitStats(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.119"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.120"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.121"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.119"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.120"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.121"));
                 // i2 comes straight from the server and indexes every table. An out-of-range value
                 // throws and leaves the remaining entries unread.
-                playerData.directions[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.122"));
-                playerData.bonusTable[i2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.123"));
-                playerData.bonusTable[i2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.124"));
-                playerData.armorTable[i2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.125"));
-                playerData.armorTable[i2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.126"));
-                playerData.armorTable[i2][2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.127"));
-                playerData.speedBoost[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.128"));
-                playerData.hitBonus[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.129"));
-                playerData.resistTable[i2][0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.130"));
-                playerData.resistTable[i2][1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.131"));
-                playerData.resistTable[i2][2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.132"));
+                playerData.directions[i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.122"));
+                playerData.bonusTable[i2][0] = entry.getInt(StringTable.lookup("NR_LoginProcess.123"));
+                playerData.bonusTable[i2][1] = entry.getInt(StringTable.lookup("NR_LoginProcess.124"));
+                playerData.armorTable[i2][0] = entry.getInt(StringTable.lookup("NR_LoginProcess.125"));
+                playerData.armorTable[i2][1] = entry.getInt(StringTable.lookup("NR_LoginProcess.126"));
+                playerData.armorTable[i2][2] = entry.getInt(StringTable.lookup("NR_LoginProcess.127"));
+                playerData.speedBoost[i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.128"));
+                playerData.hitBonus[i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.129"));
+                playerData.resistTable[i2][0] = entry.getInt(StringTable.lookup("NR_LoginProcess.130"));
+                playerData.resistTable[i2][1] = entry.getInt(StringTable.lookup("NR_LoginProcess.131"));
+                playerData.resistTable[i2][2] = entry.getInt(StringTable.lookup("NR_LoginProcess.132"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseTerrainStats(JSONObject jSONObject) {
+    private void parseTerrainStats(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.133"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.134"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.135"));
-                int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.136"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.133"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.134"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.135"));
+                int i3 = entry.getInt(StringTable.lookup("NR_LoginProcess.136"));
                 // The grid is indexed [k][i3][i2], with the second key first, which is the reverse
                 // of the order the keys are read in.
-                playerData.stageStars[0][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.137"));
-                playerData.stageStars[1][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.138"));
-                playerData.stageStars[2][i3][i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.139"));
+                playerData.stageStars[0][i3][i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.137"));
+                playerData.stageStars[1][i3][i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.138"));
+                playerData.stageStars[2][i3][i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.139"));
             }
             // The stage is recomputed for difficulty 1 first and then for 0, which leaves
             // WorldMapScreen.difficulty at 0 afterwards.
@@ -453,15 +453,15 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseMapFlags(JSONObject jSONObject) {
+    private void parseMapFlags(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.140"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.141"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.142"));
-                int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.143"));
-                int i4 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.144"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.140"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.141"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.142"));
+                int i3 = entry.getInt(StringTable.lookup("NR_LoginProcess.143"));
+                int i4 = entry.getInt(StringTable.lookup("NR_LoginProcess.144"));
                 // Listed entries are set to 1. Entries not listed keep their previous value,
                 // because nothing here clears them.
                 playerData.moveCost[i3][i4][i2] = 1;
@@ -471,27 +471,27 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseItemList(JSONObject jSONObject) {
+    private void parseItemList(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.145"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.146"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.145"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.146"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 UnitData unitData = new UnitData();
-                unitData.lastUpdate = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.147"));
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.148"));
+                unitData.lastUpdate = entry.getLong(StringTable.lookup("NR_LoginProcess.147"));
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.148"));
                 // The server packs two values into one integer: base is the low three decimal
                 // digits and count is the rest. For example, 12004 gives base 4 and count 12.
                 unitData.base = i2 % 1000;
                 unitData.count = i2 / 1000;
-                unitData.bonus = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.149"));
+                unitData.bonus = entry.getInt(StringTable.lookup("NR_LoginProcess.149"));
                 // Only base 4 has SkillTables.SKILL_COUNT removed from the raw bonus.
                 if (unitData.base == 4) {
                     unitData.bonus -= SkillTables.SKILL_COUNT;
                 }
                 // The server sends scale times 100, so 150 becomes 1.5f.
-                unitData.scale = ((float) jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.150"))) / 100.0f;
-                unitData.total = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.151"));
+                unitData.scale = ((float) entry.getInt(StringTable.lookup("NR_LoginProcess.150"))) / 100.0f;
+                unitData.total = entry.getInt(StringTable.lookup("NR_LoginProcess.151"));
                 // Called once every field of unitData is assigned and before the entry joins the
                 // list.
                 UnitData.updateChecksum(unitData);
@@ -504,36 +504,36 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseCardList(JSONObject jSONObject) {
+    private void parseCardList(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.152"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.153"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.152"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.153"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 UnitSlot unitSlot = new UnitSlot();
                 // Entries with this flag equal to 1 are skipped entirely and add nothing to
                 // actionList.
-                if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.154")) != 1) {
-                    unitSlot.uid = jSONObject2.getLong(StringTable.lookup("NR_LoginProcess.155"));
-                    unitSlot.unitType = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.156"));
-                    unitSlot.starLevel = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.157"));
-                    unitSlot.slotIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.158"));
+                if (entry.getInt(StringTable.lookup("NR_LoginProcess.154")) != 1) {
+                    unitSlot.uid = entry.getLong(StringTable.lookup("NR_LoginProcess.155"));
+                    unitSlot.unitType = entry.getInt(StringTable.lookup("NR_LoginProcess.156"));
+                    unitSlot.starLevel = entry.getInt(StringTable.lookup("NR_LoginProcess.157"));
+                    unitSlot.slotIndex = entry.getInt(StringTable.lookup("NR_LoginProcess.158"));
                     unitSlot.hasSkill = false;
                     unitSlot.locked = false;
-                    unitSlot.grade = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.159"));
-                    unitSlot.countLimit = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.160"));
-                    String string = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.161"));
+                    unitSlot.grade = entry.getInt(StringTable.lookup("NR_LoginProcess.159"));
+                    unitSlot.countLimit = entry.getInt(StringTable.lookup("NR_LoginProcess.160"));
+                    String string = entry.getString(StringTable.lookup("NR_LoginProcess.161"));
                     // Counts are loaded only when the string differs from the lookup value.
                     // Otherwise the slot keeps the counts it was created with.
                     if (string.compareTo(StringTable.lookup("NR_LoginProcess.162")) != 0) {
                         UnitSlot.loadCounts(string, unitSlot);
                     }
                     // Any positive value marks the slot reserved. Zero and negative values do not.
-                    unitSlot.reserved = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.163")) > 0;
-                    unitSlot.bonusA = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.164"));
-                    unitSlot.bonusB = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.165"));
-                    unitSlot.baseValue = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.166"));
-                    unitSlot.extraValue = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.167"));
+                    unitSlot.reserved = entry.getInt(StringTable.lookup("NR_LoginProcess.163")) > 0;
+                    unitSlot.bonusA = entry.getInt(StringTable.lookup("NR_LoginProcess.164"));
+                    unitSlot.bonusB = entry.getInt(StringTable.lookup("NR_LoginProcess.165"));
+                    unitSlot.baseValue = entry.getInt(StringTable.lookup("NR_LoginProcess.166"));
+                    unitSlot.extraValue = entry.getInt(StringTable.lookup("NR_LoginProcess.167"));
                     // The item for this unit type is loaded before encodeState runs on the slot.
                     PacketDispatcher.ensureItemLoaded(unitSlot.unitType);
                     UnitSlot.encodeState(unitSlot);
@@ -572,22 +572,22 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseStageStatus(JSONObject jSONObject) {
+    private void parseStageStatus(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.168"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.169"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.170"));
-                int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.171"));
-                int i4 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.172"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.168"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.169"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.170"));
+                int i3 = entry.getInt(StringTable.lookup("NR_LoginProcess.171"));
+                int i4 = entry.getInt(StringTable.lookup("NR_LoginProcess.172"));
                 CellTriple cellTriple = GameView.saveData.cellGrid[i3][i2];
                 // An entry is applied only when its column is not behind the stored one, so an
                 // older entry never overwrites a newer one. On equal columns the later entry wins.
                 if (cellTriple.column <= i4) {
-                    cellTriple.row = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.173"));
+                    cellTriple.row = entry.getInt(StringTable.lookup("NR_LoginProcess.173"));
                     cellTriple.column = i4;
-                    cellTriple.value = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.174"));
+                    cellTriple.value = entry.getInt(StringTable.lookup("NR_LoginProcess.174"));
                     // When row is 2 and the column equals that stage's last level, the column is
                     // stored as 3 instead. For example, maxLevel 5 with i4 = 4 stores column 3.
                     if (cellTriple.row == 2 && cellTriple.column == GameView.stageInfos[i2].maxLevel - 1) {
@@ -600,31 +600,31 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseSettings(JSONObject jSONObject) {
+    private void parseSettings(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.175"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.176"), jSONArray.toString());
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.175"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.176"), entries.toString());
             // Every entry overwrites the same fields, so only the last entry takes effect.
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                GameView.timeLimitsB[0] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.177")));
-                GameView.timeLimitsB[1] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.178")));
-                GameView.timeLimitsB[2] = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.179")));
-                GameView.freeDrawsUsed = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.180"));
-                playerData.cellStates[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.181"));
-                playerData.cellStates[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.182"));
-                playerData.cellStates[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.183"));
-                playerData.cellStates[3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.184"));
-                playerData.cellStates[4] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.185"));
-                playerData.cellStates[5] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.186"));
-                playerData.cellStates[6] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.187"));
-                playerData.cellStates[7] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.188"));
-                playerData.cellStates[8] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.189"));
-                playerData.cellStates[9] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.190"));
-                playerData.cellStates[10] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.191"));
-                playerData.tickets = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.192"));
-                playerData.lastDamage = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.193"));
-                playerData.energy = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.194"));
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                GameView.timeLimitsB[0] = ByteReader.parseValue(entry.getString(StringTable.lookup("NR_LoginProcess.177")));
+                GameView.timeLimitsB[1] = ByteReader.parseValue(entry.getString(StringTable.lookup("NR_LoginProcess.178")));
+                GameView.timeLimitsB[2] = ByteReader.parseValue(entry.getString(StringTable.lookup("NR_LoginProcess.179")));
+                GameView.freeDrawsUsed = entry.getInt(StringTable.lookup("NR_LoginProcess.180"));
+                playerData.cellStates[0] = entry.getInt(StringTable.lookup("NR_LoginProcess.181"));
+                playerData.cellStates[1] = entry.getInt(StringTable.lookup("NR_LoginProcess.182"));
+                playerData.cellStates[2] = entry.getInt(StringTable.lookup("NR_LoginProcess.183"));
+                playerData.cellStates[3] = entry.getInt(StringTable.lookup("NR_LoginProcess.184"));
+                playerData.cellStates[4] = entry.getInt(StringTable.lookup("NR_LoginProcess.185"));
+                playerData.cellStates[5] = entry.getInt(StringTable.lookup("NR_LoginProcess.186"));
+                playerData.cellStates[6] = entry.getInt(StringTable.lookup("NR_LoginProcess.187"));
+                playerData.cellStates[7] = entry.getInt(StringTable.lookup("NR_LoginProcess.188"));
+                playerData.cellStates[8] = entry.getInt(StringTable.lookup("NR_LoginProcess.189"));
+                playerData.cellStates[9] = entry.getInt(StringTable.lookup("NR_LoginProcess.190"));
+                playerData.cellStates[10] = entry.getInt(StringTable.lookup("NR_LoginProcess.191"));
+                playerData.tickets = entry.getInt(StringTable.lookup("NR_LoginProcess.192"));
+                playerData.lastDamage = entry.getInt(StringTable.lookup("NR_LoginProcess.193"));
+                playerData.energy = entry.getInt(StringTable.lookup("NR_LoginProcess.194"));
                 // energy is capped at 3000. Lower values, including negative ones, pass
                 // through unchanged.
                 if (playerData.energy > 3000) {
@@ -636,35 +636,35 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseShopInfo(JSONObject jSONObject) {
+    private void parseShopInfo(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.195"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.196"), jSONArray.toString());
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.195"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.196"), entries.toString());
             // As in parseSettings, each entry overwrites the same fields, so the last one wins.
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                GameView.saveData.claimCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.197"));
-                GameView.saveData.freeClaims = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.198"));
-                GameView.saveData.createdTime = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.199")));
-                GameView.saveData.critMultiplier = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.200"));
-                ByteReader.parseArray(playerData.laneValues, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.201")), StringTable.lookup("NR_LoginProcess.202"));
-                GameView.saveData.cooldownUntil = ByteReader.parseValue(jSONObject2.getString(StringTable.lookup("NR_LoginProcess.203")));
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                GameView.saveData.claimCount = entry.getInt(StringTable.lookup("NR_LoginProcess.197"));
+                GameView.saveData.freeClaims = entry.getInt(StringTable.lookup("NR_LoginProcess.198"));
+                GameView.saveData.createdTime = ByteReader.parseValue(entry.getString(StringTable.lookup("NR_LoginProcess.199")));
+                GameView.saveData.critMultiplier = entry.getInt(StringTable.lookup("NR_LoginProcess.200"));
+                ByteReader.parseArray(playerData.laneValues, entry.getString(StringTable.lookup("NR_LoginProcess.201")), StringTable.lookup("NR_LoginProcess.202"));
+                GameView.saveData.cooldownUntil = ByteReader.parseValue(entry.getString(StringTable.lookup("NR_LoginProcess.203")));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseBonusSlots(JSONObject jSONObject) {
+    private void parseBonusSlots(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.204"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.205"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.204"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.205"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 for (int i2 = 0; i2 < 6; i2++) {
                     // Keys are the prefix followed by 1 to 6, while pieceIds is indexed 0 to 5.
                     // The entry at position i2 is frozen only when its uid was found.
-                    pieceIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.206"))).append(i2 + 1).toString());
+                    pieceIds[i2] = entry.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.206"))).append(i2 + 1).toString());
                     GameView.saveData.bonusSlots[i2] = findPieceIndex(i2);
                     if (GameView.saveData.bonusSlots[i2] >= 0) {
                         GameView.saveData.actionList.get(GameView.saveData.bonusSlots[i2]).frozen = true;
@@ -676,17 +676,17 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseSpecialSlots(JSONObject jSONObject) {
+    private void parseSpecialSlots(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.207"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.208"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.207"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.208"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 for (int i2 = 0; i2 < 6; i2++) {
                     // This method shares pieceIds with parseBonusSlots, so after both have run the
                     // array holds only the special-slot ids. Both mark the resolved entries
                     // frozen.
-                    pieceIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.209"))).append(i2 + 1).toString());
+                    pieceIds[i2] = entry.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.209"))).append(i2 + 1).toString());
                     GameView.saveData.specialSlots[i2] = findPieceIndex(i2);
                     if (GameView.saveData.specialSlots[i2] >= 0) {
                         GameView.saveData.actionList.get(GameView.saveData.specialSlots[i2]).frozen = true;
@@ -698,93 +698,93 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseCharacterSlots(JSONObject jSONObject) {
+    private void parseCharacterSlots(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.210"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.211"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.212"));
-                GameView.characterSlots[i2].stats[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.213"));
-                GameView.characterSlots[i2].stats[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.214"));
-                GameView.characterSlots[i2].stats[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.215"));
-                GameView.characterSlots[i2].stats[3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.216"));
-                GameView.characterSlots[i2].rank = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.217"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.210"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.211"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.212"));
+                GameView.characterSlots[i2].stats[0] = entry.getInt(StringTable.lookup("NR_LoginProcess.213"));
+                GameView.characterSlots[i2].stats[1] = entry.getInt(StringTable.lookup("NR_LoginProcess.214"));
+                GameView.characterSlots[i2].stats[2] = entry.getInt(StringTable.lookup("NR_LoginProcess.215"));
+                GameView.characterSlots[i2].stats[3] = entry.getInt(StringTable.lookup("NR_LoginProcess.216"));
+                GameView.characterSlots[i2].rank = entry.getInt(StringTable.lookup("NR_LoginProcess.217"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseAbilityLevels(JSONObject jSONObject) {
+    private void parseAbilityLevels(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.218"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.219"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.220"));
-                GameView.skillSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.221"));
-                GameView.skillSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.222"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.218"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.219"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.220"));
+                GameView.skillSlots[i2].level = entry.getInt(StringTable.lookup("NR_LoginProcess.221"));
+                GameView.skillSlots[i2].count = entry.getInt(StringTable.lookup("NR_LoginProcess.222"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseSkillLevels(JSONObject jSONObject) {
+    private void parseSkillLevels(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.223"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.224"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.225"));
-                GameView.runeSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.226"));
-                GameView.runeSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.227"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.223"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.224"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.225"));
+                GameView.runeSlots[i2].level = entry.getInt(StringTable.lookup("NR_LoginProcess.226"));
+                GameView.runeSlots[i2].count = entry.getInt(StringTable.lookup("NR_LoginProcess.227"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseEquipLevels(JSONObject jSONObject) {
+    private void parseEquipLevels(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.228"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.229"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.230"));
-                GameView.equipSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.231"));
-                GameView.equipSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.232"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.228"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.229"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.230"));
+                GameView.equipSlots[i2].level = entry.getInt(StringTable.lookup("NR_LoginProcess.231"));
+                GameView.equipSlots[i2].count = entry.getInt(StringTable.lookup("NR_LoginProcess.232"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseItemLevels(JSONObject jSONObject) {
+    private void parseItemLevels(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.233"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.234"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.233"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.234"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 // The server index is 1-based, so 1 maps to chapterSlots[0]. An index of 0 gives
                 // -1 and throws.
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.235")) - 1;
-                GameView.chapterSlots[i2].level = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.236"));
-                GameView.chapterSlots[i2].count = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.237"));
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.235")) - 1;
+                GameView.chapterSlots[i2].level = entry.getInt(StringTable.lookup("NR_LoginProcess.236"));
+                GameView.chapterSlots[i2].count = entry.getInt(StringTable.lookup("NR_LoginProcess.237"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseUnlockFlags(JSONObject jSONObject) {
+    private void parseUnlockFlags(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.238"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.239"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.238"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.239"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
                 // Listed flags are set to 1. Flags that are absent are not cleared.
-                GameView.saveData.unlockFlags[jSONArray.getJSONObject(i).getInt(StringTable.lookup("NR_LoginProcess.240"))] = 1;
+                GameView.saveData.unlockFlags[entries.getJSONObject(i).getInt(StringTable.lookup("NR_LoginProcess.240"))] = 1;
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -807,48 +807,48 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseAchievements(JSONObject jSONObject) {
+    private void parseAchievements(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.250"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.251"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.252"));
-                GameView.saveData.itemFlags[i2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.253"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.250"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.251"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.252"));
+                GameView.saveData.itemFlags[i2] = entry.getInt(StringTable.lookup("NR_LoginProcess.253"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseRankTables(JSONObject jSONObject) {
+    private void parseRankTables(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.254"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.255"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.256"));
-                int i3 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.257"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.254"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.255"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.256"));
+                int i3 = entry.getInt(StringTable.lookup("NR_LoginProcess.257"));
                 // The server type is offset by 50, so type 50 writes row 0 and 52 writes row 2.
-                GameView.saveData.unitLayout[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.258"));
-                GameView.saveData.unitOrder[i2 - 50][i3] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.259"));
+                GameView.saveData.unitLayout[i2 - 50][i3] = entry.getInt(StringTable.lookup("NR_LoginProcess.258"));
+                GameView.saveData.unitOrder[i2 - 50][i3] = entry.getInt(StringTable.lookup("NR_LoginProcess.259"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseGradeTables(JSONObject jSONObject) {
+    private void parseGradeTables(JSONObject root) {
         // This buffer is shared across entries. If an entry holds fewer than five values, the
         // missing ones keep the previous entry's numbers.
         int[] iArr = new int[5];
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.260"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.261"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.262"));
-                ByteReader.parseArray(iArr, jSONObject2.getString(StringTable.lookup("NR_LoginProcess.263")), StringTable.lookup("NR_LoginProcess.264"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.260"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.261"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.262"));
+                ByteReader.parseArray(iArr, entry.getString(StringTable.lookup("NR_LoginProcess.263")), StringTable.lookup("NR_LoginProcess.264"));
                 GameView.saveData.gridLayout[i2][0] = iArr[0];
                 GameView.saveData.gridLayout[i2][1] = iArr[1];
                 GameView.saveData.gridLayout[i2][2] = iArr[2];
@@ -860,15 +860,15 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseCheckFlags(JSONObject jSONObject) {
+    private void parseCheckFlags(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.265"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.266"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                int i2 = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.267"));
-                if (!jSONObject2.optString(StringTable.lookup("NR_LoginProcess.268")).equals(StringTable.lookup("NR_LoginProcess.269"))) {
-                    if (jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.265"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.266"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                int i2 = entry.getInt(StringTable.lookup("NR_LoginProcess.267"));
+                if (!entry.optString(StringTable.lookup("NR_LoginProcess.268")).equals(StringTable.lookup("NR_LoginProcess.269"))) {
+                    if (entry.getInt(StringTable.lookup("NR_LoginProcess.270")) == 1) {
                         // cleared is true only for a value of exactly 1. Any other value clears
                         // it.
                         GameView.flaggedItems[i2].cleared = true;
@@ -882,7 +882,7 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseStageRewards(JSONObject jSONObject) {
+    private void parseStageRewards(JSONObject root) {
         // parseArray stays 0 if the list is empty. Only the count from the last entry is used
         // below.
         int parseArray = 0;
@@ -892,16 +892,16 @@ public class LoginResponseHandler {
             gameContext.fadeSteps[i] = -1;
         }
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.271"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.272"), jSONArray.toString());
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
-                String string = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.273"));
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.271"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.272"), entries.toString());
+            for (int i2 = 0; i2 < entries.length(); i2++) {
+                JSONObject entry = entries.getJSONObject(i2);
+                String string = entry.getString(StringTable.lookup("NR_LoginProcess.273"));
                 // parseArray returns how many values it stored. That count locates the last filled
                 // step.
                 parseArray = ByteReader.parseArray(gameContext.fadeSteps, string, StringTable.lookup("NR_LoginProcess.274"));
-                gameContext.fadeIndex = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.275"));
-                gameContext.pointerMode = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.276"));
+                gameContext.fadeIndex = entry.getInt(StringTable.lookup("NR_LoginProcess.275"));
+                gameContext.pointerMode = entry.getInt(StringTable.lookup("NR_LoginProcess.276"));
             }
             // The last parsed step becomes the pending pointer and is cleared from the list
             gameContext.pendingPointer = gameContext.fadeSteps[parseArray - 1];
@@ -913,31 +913,31 @@ public class LoginResponseHandler {
         }
     }
 
-    private void parseDefaultSlots(JSONObject jSONObject) {
+    private void parseDefaultSlots(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.277"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.278"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.277"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.278"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 // Each entry overwrites all three indices, so the last one wins.
-                GameView.saveData.actionIndices[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.279"));
-                GameView.saveData.actionIndices[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.280"));
-                GameView.saveData.actionIndices[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.281"));
+                GameView.saveData.actionIndices[0] = entry.getInt(StringTable.lookup("NR_LoginProcess.279"));
+                GameView.saveData.actionIndices[1] = entry.getInt(StringTable.lookup("NR_LoginProcess.280"));
+                GameView.saveData.actionIndices[2] = entry.getInt(StringTable.lookup("NR_LoginProcess.281"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
         }
     }
 
-    private void parseRouteInfo(JSONObject jSONObject) {
+    private void parseRouteInfo(JSONObject root) {
         try {
-            JSONArray jSONArray = jSONObject.getJSONArray(StringTable.lookup("NR_LoginProcess.282"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.283"), jSONArray.toString());
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+            JSONArray entries = root.getJSONArray(StringTable.lookup("NR_LoginProcess.282"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.283"), entries.toString());
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
                 for (int i2 = 0; i2 < 4; i2++) {
                     // Unlike the piece keys, these keys use the suffixes 0 to 3.
-                    unitItemIds[i2] = jSONObject2.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.284"))).append(i2).toString());
+                    unitItemIds[i2] = entry.getLong(new StringBuilder(String.valueOf(StringTable.lookup("NR_LoginProcess.284"))).append(i2).toString());
                     GameView.saveData.actionOrders[i2] = findUnitItemIndex(i2);
                     if (GameView.saveData.actionOrders[i2] >= 0) {
                         // Each of the four ids that resolves to an actionList entry marks that
@@ -946,10 +946,10 @@ public class LoginResponseHandler {
                         GameView.saveData.actionList.get(GameView.saveData.actionOrders[i2]).stunned = true;
                     }
                 }
-                GameView.saveData.pendingCount = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.285"));
-                GameView.saveData.actionLevels[0] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.286"));
-                GameView.saveData.actionLevels[1] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.287"));
-                GameView.saveData.actionLevels[2] = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.288"));
+                GameView.saveData.pendingCount = entry.getInt(StringTable.lookup("NR_LoginProcess.285"));
+                GameView.saveData.actionLevels[0] = entry.getInt(StringTable.lookup("NR_LoginProcess.286"));
+                GameView.saveData.actionLevels[1] = entry.getInt(StringTable.lookup("NR_LoginProcess.287"));
+                GameView.saveData.actionLevels[2] = entry.getInt(StringTable.lookup("NR_LoginProcess.288"));
             }
         } catch (Exception jSONException) {
             System.err.println(jSONException);
@@ -960,12 +960,12 @@ public class LoginResponseHandler {
      * Returns the server result, or -1 if it could not be read. Only a result of 1 starts the SNS
      * logout, with this handler passed to the callback.
      */
-    private int handleLogout(JSONObject jSONObject) {
+    private int handleLogout(JSONObject root) {
         int i = -1;
         try {
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.289"));
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.290"), jSONObject2.toString());
-            i = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.291"));
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.289"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.290"), section.toString());
+            i = section.getInt(StringTable.lookup("NR_LoginProcess.291"));
             if (i == 1) {
                 GameView.pmPlusUi.logoutWithSNS(GameView.activityRef, new LoginCallback(this));
             }
@@ -981,10 +981,10 @@ public class LoginResponseHandler {
      * field and sets reconnecting, which dispatch then checks. Any other mode or code does
      * nothing, and parse errors are ignored.
      */
-    private void handleErrorCode(JSONObject jSONObject) {
+    private void handleErrorCode(JSONObject root) {
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.294"), jSONObject.toString());
-            int i = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.295")).getInt(StringTable.lookup("NR_LoginProcess.296"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.294"), root.toString());
+            int i = root.getJSONObject(StringTable.lookup("NR_LoginProcess.295")).getInt(StringTable.lookup("NR_LoginProcess.296"));
             switch (GameView.language) {
                 case 0:
                     switch (i) {
@@ -1033,14 +1033,14 @@ public class LoginResponseHandler {
         }
     }
 
-    private void handleServerNotice(JSONObject jSONObject) {
+    private void handleServerNotice(JSONObject root) {
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.305"), jSONObject.toString());
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.306"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.305"), root.toString());
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.306"));
             // The value is discarded, but a missing key throws here and skips both assignments
             // below.
-            jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.307"));
-            GameView.xigncodeCookie = jSONObject2.getString(StringTable.lookup("NR_LoginProcess.308"));
+            section.getInt(StringTable.lookup("NR_LoginProcess.307"));
+            GameView.xigncodeCookie = section.getString(StringTable.lookup("NR_LoginProcess.308"));
             GameView.serverInfoReceived = true;
         } catch (Exception jSONException) {
         }
@@ -1048,22 +1048,22 @@ public class LoginResponseHandler {
         GameView.serverInfoPending = false;
     }
 
-    private void handleAuthCheck(JSONObject jSONObject) {
+    private void handleAuthCheck(JSONObject root) {
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.309"), jSONObject.toString());
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.309"), root.toString());
             // Only an explicit false requests scene 10000. A missing key throws and is ignored.
-            if (!jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.310")).getBoolean(StringTable.lookup("NR_LoginProcess.311"))) {
+            if (!root.getJSONObject(StringTable.lookup("NR_LoginProcess.310")).getBoolean(StringTable.lookup("NR_LoginProcess.311"))) {
                 GameView.requestScene(10000);
             }
         } catch (Exception jSONException) {
         }
     }
 
-    private int handleRetryCode(JSONObject jSONObject) {
+    private int handleRetryCode(JSONObject root) {
         int i = -1;
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.312"), jSONObject.toString());
-            i = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.313")).getInt(StringTable.lookup("NR_LoginProcess.314"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.312"), root.toString());
+            i = root.getJSONObject(StringTable.lookup("NR_LoginProcess.313")).getInt(StringTable.lookup("NR_LoginProcess.314"));
             // Any result other than 1 shows the dialog for the current mode. Scene 400 is
             // requested even when the mode matches neither case.
             if (i != 1) {
@@ -1085,12 +1085,12 @@ public class LoginResponseHandler {
     /**
      * Returns the raw result, or -1 if unreadable. Dispatch reports 1 regardless.
      */
-    private int handleResultCode(JSONObject jSONObject, ConfigSnapshot requestCode) {
+    private int handleResultCode(JSONObject root, ConfigSnapshot requestCode) {
         int i = -1;
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.317"), jSONObject.toString());
-            JSONObject jSONObject2 = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.318"));
-            i = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.319"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.317"), root.toString());
+            JSONObject section = root.getJSONObject(StringTable.lookup("NR_LoginProcess.318"));
+            i = section.getInt(StringTable.lookup("NR_LoginProcess.319"));
             switch (GameView.language) {
                 case 0:
                     switch (i) {
@@ -1110,7 +1110,7 @@ public class LoginResponseHandler {
                             GameView.nicknameRegistered = true;
                             playerData.playerName = GameView.editTextValues[4];
                             playerData.profileImage = requestCode.limit;
-                            playerData.gems = jSONObject2.getInt(StringTable.lookup("NR_LoginProcess.323"));
+                            playerData.gems = section.getInt(StringTable.lookup("NR_LoginProcess.323"));
                             GameView.editTextValues[4] = StringTable.lookup("NR_LoginProcess.324");
                             GameView.uiManager.screenSelector.select(-1);
                             NetworkConstants.reconnecting = true;
@@ -1145,11 +1145,11 @@ public class LoginResponseHandler {
     /**
      * Returns the result code of the response, or -1 when it cannot be read.
      */
-    private int readResultCode(JSONObject jSONObject) {
+    private int readResultCode(JSONObject root) {
         int i = -1;
         try {
-            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.329"), jSONObject.toString());
-            i = jSONObject.getJSONObject(StringTable.lookup("NR_LoginProcess.330")).getInt(StringTable.lookup("NR_LoginProcess.331"));
+            NetworkConstants.sendMessage(StringTable.lookup("NR_LoginProcess.329"), root.toString());
+            i = root.getJSONObject(StringTable.lookup("NR_LoginProcess.330")).getInt(StringTable.lookup("NR_LoginProcess.331"));
         } catch (Exception jSONException) {
         }
         return i;

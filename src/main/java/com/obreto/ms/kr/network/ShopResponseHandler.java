@@ -671,11 +671,11 @@ public class ShopResponseHandler {
      * Keys suffixed 1 to 5 fill indices 0 to 4. paused starts false and becomes true if any slot
      * state is 0 or more, so all-negative slots leave it false.
      */
-    private int processSlotRefresh(JSONObject jSONObject) {
+    private int processSlotRefresh(JSONObject root) {
         int res = -1;
 
         try {
-            JSONObject data = jSONObject.getJSONObject(StringTable.get("NR_ShopProcess.129"));
+            JSONObject data = root.getJSONObject(StringTable.get("NR_ShopProcess.129"));
             NetMessages.sendMessage(StringTable.get("NR_ShopProcess.130"), data.toString());
 
             res = data.getInt(StringTable.get("NR_ShopProcess.131"));
@@ -705,11 +705,11 @@ public class ShopResponseHandler {
         return res;
     }
 
-    private int processEventToggle(JSONObject jSONObject) {
+    private int processEventToggle(JSONObject root) {
         int res = -1;
 
         try {
-            JSONObject data = jSONObject.getJSONObject(StringTable.get("NR_ShopProcess.136"));
+            JSONObject data = root.getJSONObject(StringTable.get("NR_ShopProcess.136"));
             NetMessages.sendMessage(StringTable.get("NR_ShopProcess.137"), data.toString());
 
             res = data.getInt(StringTable.get("NR_ShopProcess.138"));
@@ -727,11 +727,11 @@ public class ShopResponseHandler {
         return res;
     }
 
-    private int processSeasonToggle(JSONObject jSONObject) {
+    private int processSeasonToggle(JSONObject root) {
         int res = -1;
 
         try {
-            JSONObject data = jSONObject.getJSONObject(StringTable.get("NR_ShopProcess.142"));
+            JSONObject data = root.getJSONObject(StringTable.get("NR_ShopProcess.142"));
             NetMessages.sendMessage(StringTable.get("NR_ShopProcess.143"), data.toString());
 
             res = data.getInt(StringTable.get("NR_ShopProcess.144"));
