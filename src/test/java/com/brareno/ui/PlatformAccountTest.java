@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: logout (plain and SNS) and unregister (anonymous, SNS, external provider). */
+/** Logout (plain and SNS) and unregister (anonymous, SNS, external provider). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformAccountTest extends PlatformTest {
 

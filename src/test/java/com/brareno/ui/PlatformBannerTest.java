@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the promotion banner after the inspection check, and the inspection gate. */
+/** The promotion banner after the inspection check, and the inspection gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformBannerTest extends PlatformTest {
 

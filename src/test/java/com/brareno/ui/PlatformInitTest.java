@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: initialize, setMainDelegate and setProperties with the game's properties. */
+/** Initialize, setMainDelegate and setProperties with the game's properties. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInitTest extends PlatformTest {
 
@@ -34,7 +34,7 @@ public class PlatformInitTest extends PlatformTest {
         assertTrue(server.log.toString(), server.log.contains("POST /accounts/v2/sns/2/login/guest -> 0"));
     }
 
-    /** Job 10: the crack-app check that setProperties starts. */
+    /** The crack-app check that setProperties starts. */
     @Test
     public void aListedCrackToolOnTheDeviceIsNamedBeforeTheAppCloses() throws Exception {
         server.crackApps.add("com.example.cracktool");

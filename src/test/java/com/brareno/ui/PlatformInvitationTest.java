@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: invitations, the contacts check, the referrer and its retry, tracking and the old-member check. */
+/** Invitations, the contacts check, the referrer and its retry, tracking and the old-member check. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformInvitationTest extends PlatformTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3 and 4: SNS, token, guest and game-play-id logins, and the failures they rest on. */
+/** SNS, token, guest and game-play-id logins, and the failures they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLoginTest extends PlatformTest {
 

@@ -20,7 +20,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 2: the publisher terms are shown once, then skipped once agreed. */
+/** The publisher terms are shown once, then skipped once agreed. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPolicyTest extends PlatformTest {
 

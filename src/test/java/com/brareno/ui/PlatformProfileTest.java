@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 6: profile get and set (nickname, gender, area, image by upload). */
+/** Profile get and set (nickname, gender, area, image by upload). */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformProfileTest extends PlatformTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the push token registered after login, push allow and local push allow. */
+/** The push token registered after login, push allow and local push allow. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPushTest extends PlatformTest {
 

@@ -85,7 +85,7 @@ public class GamePurchaseTest extends Device {
     }
 
     @Test
-    public void job1_thePriceButtonReachesGooglePlayWhichAnswersUnpaid() throws Exception {
+    public void thePriceButtonReachesGooglePlayWhichAnswersUnpaid() throws Exception {
         loggedIn(MainActivity.class);
         buy();
         assertTrue(until(() -> foreground() instanceof PPPurchaseGoogleplayInputActivity
@@ -100,7 +100,7 @@ public class GamePurchaseTest extends Device {
     }
 
     @Test
-    public void job2_theOneStoreBuildsPriceButtonAndPetShopReachOneStoreWhichAnswersUnpaid() throws Exception {
+    public void theOneStoreBuildsPriceButtonAndPetShopReachOneStoreWhichAnswersUnpaid() throws Exception {
         loggedIn(com.obreto.ms.os.MainActivity.class);
         buy();
         // the ONE store screen asks the payload, the stand-in answers unpaid, and the game is back
@@ -134,7 +134,7 @@ public class GamePurchaseTest extends Device {
      * which the server credits, and only then does the game finish the purchase at the platform.
      */
     @Test
-    public void job3_aPaidPurchaseIsVerifiedDeliveredAndFinishedAfterTheLogin() throws Exception {
+    public void aPaidPurchaseIsVerifiedDeliveredAndFinishedAfterTheLogin() throws Exception {
         loggedIn(MainActivity.class);
         GameServer game = GameServer.start();
         int sent = game.log.size();

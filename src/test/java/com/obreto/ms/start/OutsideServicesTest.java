@@ -69,7 +69,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job1_playGamesSignsInThroughTheResolutionReconnectsAndDisconnectsOnStop() {
+    public void playGamesSignsInThroughTheResolutionReconnectsAndDisconnectsOnStop() {
         System.setProperty("gms.connection", "resolution");
         start(MainActivity.class);
         GameView.saveData.statValues[10] = 0;
@@ -89,7 +89,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job1_aCancelledSignInIsStoredAndNotAskedAgain() {
+    public void aCancelledSignInIsStoredAndNotAskedAgain() {
         System.setProperty("gms.connection", "resolution");
         start(MainActivity.class);
         GameView.saveData.statValues[10] = 0;
@@ -105,7 +105,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job1_aFailureWithoutResolutionShowsTheErrorDialog() {
+    public void aFailureWithoutResolutionShowsTheErrorDialog() {
         System.setProperty("gms.connection", "error");
         start(MainActivity.class);
         GameView.saveData.statValues[10] = 0;
@@ -116,7 +116,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job2_missingPlayServicesSkipPushRegistrationAndShowTheirErrorDialog() {
+    public void missingPlayServicesSkipPushRegistrationAndShowTheirErrorDialog() {
         System.setProperty("gms.availability", "unavailable");
         start(MainActivity.class);
         assertFalse(activity.isFinishing());
@@ -127,14 +127,14 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job2_playServicesThatCannotBeFixedEndTheActivity() {
+    public void playServicesThatCannotBeFixedEndTheActivity() {
         System.setProperty("gms.availability", "invalid");
         start(MainActivity.class);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void job3_aTokenStoredUnderThisVersionIsUsed() {
+    public void aTokenStoredUnderThisVersionIsUsed() {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceStore.getInstance(app).setRegistrationId("stored-token");
         PreferenceStore.getInstance(app).setAppVersion(193);
@@ -143,7 +143,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job3_aTokenOfAnotherVersionIsFetchedAgainAndStored() {
+    public void aTokenOfAnotherVersionIsFetchedAgainAndStored() {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceStore.getInstance(app).setRegistrationId("stored-token");
         PreferenceStore.getInstance(app).setAppVersion(192);
@@ -168,7 +168,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job4_aPushShowsItsNotificationOrGoesToTheRunningGame() throws Exception {
+    public void aPushShowsItsNotificationOrGoesToTheRunningGame() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The app alone (the game not running): the save data's push options allow any hour.
@@ -190,7 +190,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job4_aLocalAlarmReachesGcmIntentServiceAtItsTimeAndACancelledOneNever() {
+    public void aLocalAlarmReachesGcmIntentServiceAtItsTimeAndACancelledOneNever() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.GET_ACCOUNTS);
         start(MainActivity.class);
@@ -227,7 +227,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job5_aPushGoesThroughTheGameServersRelayToTheTokensDevice() throws Exception {
+    public void aPushGoesThroughTheGameServersRelayToTheTokensDevice() throws Exception {
         start(MainActivity.class);
         assertTrue(until(() -> !GameView.registrationId.isEmpty(), 30));
         GameServer server = GameServer.start();
@@ -240,7 +240,7 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job6_antiCheatFollowsTheActivityAndAReportedHackEndsTheGameAfterThreeSeconds() {
+    public void antiCheatFollowsTheActivityAndAReportedHackEndsTheGameAfterThreeSeconds() {
         XigncodeClient.getInstance().calls.clear();
         System.setProperty("xigncode", "hack");
         start(MainActivity.class);
@@ -254,14 +254,14 @@ public class OutsideServicesTest extends Device {
     }
 
     @Test
-    public void job6_aFailedAntiCheatStartTakesTheSameAlert() {
+    public void aFailedAntiCheatStartTakesTheSameAlert() {
         System.setProperty("xigncode", "initfail");
         start(MainActivity.class);
         assertEquals("메모리 해킹 어플리케이션이 발견되었습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
-    public void job7_analyticsSessionsFollowTheActivityAndTheDeferredLinkOpens() {
+    public void analyticsSessionsFollowTheActivityAndTheDeferredLinkOpens() {
         System.setProperty("igaw.deferredlink", "battle://event/7");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.GET_ACCOUNTS);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 1-6 of the start, through the real MainActivity classes. */
+/** The start, through the real MainActivity classes. */
 public class StartJobsTest extends Device {
 
     /** Taps the permission page's button (code 600); a button acts once its press has played. */
@@ -36,7 +36,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job1_landscapeLayoutWithGameViewKeepsScreenOn() {
+    public void landscapeLayoutWithGameViewKeepsScreenOn() {
         start(MainActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -45,7 +45,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job2_introPlaysOnceThenIsReleasedAndRemembered() {
+    public void introPlaysOnceThenIsReleasedAndRemembered() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         start(MainActivity.class);
         VideoView video = activity.findViewById(R.id.videoView1);
@@ -67,7 +67,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job3_permissionPageAsksAndADenialShowsItsToast() {
+    public void permissionPageAsksAndADenialShowsItsToast() {
         start(MainActivity.class);
         assertFalse(SplashScreen.permissionAsked);
         tapPermissionButton();
@@ -79,7 +79,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job4_backOpensTheQuitDialogWhoseNoGoesBackToTheGameAndYesEndsTheProgram() {
+    public void backOpensTheQuitDialogWhoseNoGoesBackToTheGameAndYesEndsTheProgram() {
         start(MainActivity.class);
         back();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,7 +95,7 @@ public class StartJobsTest extends Device {
 
     /** The codes' callers (network, battles) reach them in their own tests; here each code's dialog. */
     @Test
-    public void job5_eachRequestCodeOpensItsErrorDialog() {
+    public void eachRequestCodeOpensItsErrorDialog() {
         start(MainActivity.class);
         Object[][] dialogs = {
                 { 300, "네트워크 연결이 원활하지 않습니다." },
@@ -123,7 +123,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job5_errorDialogButtonEndsTheSession() {
+    public void errorDialogButtonEndsTheSession() {
         start(MainActivity.class);
         GameView.requestScene(10000);
         idle();
@@ -147,7 +147,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job6_oneStoreBuildStartsOnItsLogo() {
+    public void oneStoreBuildStartsOnItsLogo() {
         start(com.obreto.ms.os.MainActivity.class);
         assertTrue("the ONE store build asks no permission on the splash", SplashScreen.permissionAsked);
         frames(2);
@@ -157,7 +157,7 @@ public class StartJobsTest extends Device {
     }
 
     @Test
-    public void job6_oneStoreQuitDialogOutsideBattles() {
+    public void oneStoreQuitDialogOutsideBattles() {
         start(com.obreto.ms.os.MainActivity.class);
         back();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

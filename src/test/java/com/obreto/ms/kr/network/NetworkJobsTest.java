@@ -18,11 +18,11 @@ import java.util.function.LongSupplier;
 
 import stubs.server.GameServer;
 
-/** Jobs 1-12 of the network, from the title screen against the stand-in game server. */
+/** The network, from the title screen against the stand-in game server. */
 public class NetworkJobsTest extends NetworkDevice {
 
     @Test
-    public void job1_versionBelowTheServersMinimumShowsTheForcedUpdateNotice() throws Exception {
+    public void versionBelowTheServersMinimumShowsTheForcedUpdateNotice() throws Exception {
         title();
         server.minVersion = 200;
         try {
@@ -37,7 +37,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job2_termsChoiceThenLoginThroughThePlatform() throws Exception {
+    public void termsChoiceThenLoginThroughThePlatform() throws Exception {
         title();
         assertTrue(until(() -> state() == 4, 30));
         title.onButtonClick(271);
@@ -51,7 +51,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job3_theLoginKeyGoesOutOnceThePushTokenHasCome() throws Exception {
+    public void theLoginKeyGoesOutOnceThePushTokenHasCome() throws Exception {
         title();
         GameView.saveData.memberId = "m3";
         GameView.registrationId = "";
@@ -65,7 +65,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job4_assetsDownloadWithTheirPercentThenTheMasterDataLoads() throws Exception {
+    public void assetsDownloadWithTheirPercentThenTheMasterDataLoads() throws Exception {
         login("m4");
         assertTrue(answered("1"));
         assertTrue(answered("10"));
@@ -77,7 +77,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job5_theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
+    public void theAccountLoginChainRunsMailArenaGuildRaidFacilityWar() throws Exception {
         // a player past stage 17, for whom the arena is open: its info comes first
         System.setProperty("com.obreto.ms.server.cleared", "17");
         System.setProperty("com.obreto.ms.server.gold", "50000");
@@ -99,7 +99,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job6_captainAvatarAndNicknameWithTheGamesMessages() throws Exception {
+    public void captainAvatarAndNicknameWithTheGamesMessages() throws Exception {
         login("m6");
         assertTrue(until(() -> state() == 8, 30));
         title.onButtonClick(233);
@@ -123,7 +123,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job7_loadingThenTapToStartOpensTheMainMenu() throws Exception {
+    public void loadingThenTapToStartOpensTheMainMenu() throws Exception {
         login("m7");
         nickname("Nick7");
         assertTrue(until(() -> state() == 10, 30));
@@ -133,7 +133,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job8_periodicSyncKeepAliveAndTheSpeedHackWatchdog() throws Exception {
+    public void periodicSyncKeepAliveAndTheSpeedHackWatchdog() throws Exception {
         login("m8");
         nickname("Nick8");
         assertTrue(NetworkConstants.reconnecting);
@@ -160,7 +160,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job9_theNetworkErrorDialogRetryReconnects() throws Exception {
+    public void theNetworkErrorDialogRetryReconnects() throws Exception {
         LongSupplier shownDialogs = () -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
         title();
         server.down = true;
@@ -185,7 +185,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job10_aClosedAccountIsRestored() throws Exception {
+    public void aClosedAccountIsRestored() throws Exception {
         GameServer.start().closeAccount("m10");
         login("m10");
         assertTrue(until(() -> topDialog() != null, 30));
@@ -195,7 +195,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job11_snsLogoutEndsTheSession() throws Exception {
+    public void snsLogoutEndsTheSession() throws Exception {
         // logged in through the platform, which the logout ends too
         title();
         GameView.registrationId = "token-m11";
@@ -210,7 +210,7 @@ public class NetworkJobsTest extends NetworkDevice {
     }
 
     @Test
-    public void job12_renameTakesItsGems() throws Exception {
+    public void renameTakesItsGems() throws Exception {
         login("m12");
         nickname("Nick12");
         assertEquals("Nick12", server.nicknameOf("m12"));

@@ -34,7 +34,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job1_theLobbyOpensAfterTheTitleWithTheAccountFromTheServer() throws Exception {
+    public void theLobbyOpensAfterTheTitleWithTheAccountFromTheServer() throws Exception {
         MessageDialog ui = menus(0);
         assertEquals(0, MessageDialog.currentScene);
         assertTrue(drawnTexts().toString(), shows("Menu" + accounts));
@@ -161,7 +161,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job3_theHeroPagesFuseTranscendAndEnhanceAsTheServerAnswers() throws Exception {
+    public void theHeroPagesFuseTranscendAndEnhanceAsTheServerAnswers() throws Exception {
         // the stand-in's account has gold, which the login hands; no answer of the login hands the
         // hero list's places (whose cards take the presses)
         System.setProperty("com.obreto.ms.server.gold", "5000");
@@ -251,7 +251,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job3_theHeroPagesBreakTheLimitAndAwakenAsTheServerAnswers() throws Exception {
+    public void theHeroPagesBreakTheLimitAndAwakenAsTheServerAnswers() throws Exception {
         // the pages' price (1,000,000 gold each) and five more column-3 heroes at their cap (35)
         System.setProperty("com.obreto.ms.server.gold", "2000000");
         System.setProperty("com.obreto.ms.server.veterans", "5");
@@ -288,7 +288,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job5_anUpgradeWithoutTheGoldShowsTheAlertAndOneWithItGoesToTheServer() throws Exception {
+    public void anUpgradeWithoutTheGoldShowsTheAlertAndOneWithItGoesToTheServer() throws Exception {
         // the stand-in's account has 150 gold, the price of a row's first level-up; the login hands it
         System.setProperty("com.obreto.ms.server.gold", "150");
         MessageDialog ui = menus(30);
@@ -325,7 +325,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job21_theTutorialLetsOnlyItsNextStepThrough() throws Exception {
+    public void theTutorialLetsOnlyItsNextStepThrough() throws Exception {
         MessageDialog ui = menus(-1);
         assertEquals(0, GameView.saveData.tutorialStep);
         tapTab(0);
@@ -340,7 +340,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job21_aNewPlayersStoryPanelShowsOverTheLobbyAndItsConfirmGoesOn() throws Exception {
+    public void aNewPlayersStoryPanelShowsOverTheLobbyAndItsConfirmGoesOn() throws Exception {
         MessageDialog ui = menus(-1);
         // the tutorial's first step shows its story panel; the tabs stay blocked under it
         frames(40);
@@ -356,7 +356,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job25_cafeButtonsOpenTheCafeOnItsNoticeAndArticles() throws Exception {
+    public void cafeButtonsOpenTheCafeOnItsNoticeAndArticles() throws Exception {
         MessageDialog ui = menus(30);
         press(ui, 43);
         assertEquals(com.naver.glink.android.sdk.GlinkActivity.class, foreground().getClass());
@@ -378,7 +378,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job15_shopOpensOverTheMenusAndABuyOpensTheDialog() throws Exception {
+    public void shopOpensOverTheMenusAndABuyOpensTheDialog() throws Exception {
         MessageDialog ui = menus(0);
         GameView.instance.shop.open(20);
         ui.buttons.selectButton(305000);
@@ -389,7 +389,7 @@ public class MenuJobsTest extends MenuDevice {
 
     /** The exchange (popup 10) buys its row's gold for gems (type 71), whose answer hands the gold. */
     @Test
-    public void job15_goldBoughtWithGemsArrivesAsGold() throws Exception {
+    public void goldBoughtWithGemsArrivesAsGold() throws Exception {
         MessageDialog ui = menus(0);
         int gold = GameView.saveData.gold, gems = GameView.saveData.gems;
         ui.prompt.category = 1;
@@ -402,7 +402,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job14_mailHeroClaimWithAFullHeroListShowsTheMessage() throws Exception {
+    public void mailHeroClaimWithAFullHeroListShowsTheMessage() throws Exception {
         MessageDialog ui = menus(150);
         press(ui, 371);
         assertEquals(12, MessageDialog.currentScene);
@@ -442,7 +442,7 @@ public class MenuJobsTest extends MenuDevice {
      * (type 233) shows the result, whose OK (355) goes back to the formation.
      */
     @Test
-    public void job4_theFormationStartsTheBossBattleWhichReturnsToIt() throws Exception {
+    public void theFormationStartsTheBossBattleWhichReturnsToIt() throws Exception {
         MessageDialog ui = menus(150);
         int opened = server.log.size();
         press(ui, 37);
@@ -488,7 +488,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job6_gachaRefusesADrawWithoutRoomOrCookies() throws Exception {
+    public void gachaRefusesADrawWithoutRoomOrCookies() throws Exception {
         MessageDialog ui = menus(30);
         tapTab(4);
         frames(2);
@@ -545,7 +545,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job2_theWorldMapSelectsAStageAndRefusesAStartWithoutShots() throws Exception {
+    public void theWorldMapSelectsAStageAndRefusesAStartWithoutShots() throws Exception {
         MessageDialog ui = menus(12);
         press(ui, 31);
         assertEquals(100, MessageDialog.currentScene);
@@ -584,7 +584,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job9_theGuildListsTheServersGuildsAndFoundsOneWithATypedName() throws Exception {
+    public void theGuildListsTheServersGuildsAndFoundsOneWithATypedName() throws Exception {
         // the founding's price
         System.setProperty("com.obreto.ms.server.gold", "50000");
         MessageDialog ui = menus(30);
@@ -611,7 +611,7 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(drawnTexts().toString(), showsSoon("3위", "G1 Lv."));
         assertTrue(GuildScreen.rankTime > 0);
         press(ui, 551);
-        // the training sub-panel, back, and the war page with the guild (job 10)
+        // the training sub-panel, back, and the war page with the guild
         press(ui, 555);
         assertEquals(7, GuildScreen.nextScreen);
         press(ui, 203);
@@ -637,7 +637,7 @@ public class MenuJobsTest extends MenuDevice {
 
     /** Events (lobby 372, scene 13): an event's row tells its story, which keeps the page's back until its confirm. */
     @Test
-    public void job13_anEventsStoryKeepsThePagesBackUntilItsConfirm() throws Exception {
+    public void anEventsStoryKeepsThePagesBackUntilItsConfirm() throws Exception {
         MessageDialog ui = menus(30);
         press(ui, 372);
         assertTrue(drawnTexts().toString(), shows("이벤트") && shows("X0"));
@@ -672,13 +672,13 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     /**
-     * Job 22, the toy menu (lobby 33, scene 14): it asks for the toy ranking (type 112) as it
+     * The toy menu (lobby 33, scene 14): it asks for the toy ranking (type 112) as it
      * opens; its entry (0x145, type 110) takes a ticket for the toy round (50), whose end reports
      * the score (type 111), and the result panel's confirm (350) goes back to the menu, whose
      * ranking tab (0x141) lists the account with that score.
      */
     @Test
-    public void job22_theToyMenuTakesATicketForItsRoundAndRanksItsScore() throws Exception {
+    public void theToyMenuTakesATicketForItsRoundAndRanksItsScore() throws Exception {
         MessageDialog ui = menus(30);
         // the upgrade page opened and left first: the round's return reloads its soldiers
         tapTab(0);
@@ -732,13 +732,13 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     /**
-     * Job 18, the episode list (lobby 35, scene 20): the first chapter, all its normal and hard
+     * The episode list (lobby 35, scene 20): the first chapter, all its normal and hard
      * stars won, starts its episode (800, type 160), whose answer enters the episode battle (80);
      * its waves beaten, the result (161) is answered with the win's reward panel, whose confirm
      * (1700) goes back to the list, the episode cleared.
      */
     @Test
-    public void job18_anEpisodeWithAllItsStarsIsPlayedFromTheEpisodeList() throws Exception {
+    public void anEpisodeWithAllItsStarsIsPlayedFromTheEpisodeList() throws Exception {
         System.setProperty("com.obreto.ms.server.cleared", "10");
         MessageDialog ui = menus(10);
         System.clearProperty("com.obreto.ms.server.cleared");
@@ -798,7 +798,7 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     @Test
-    public void job11_theFriendScreenListsTheServersFriendsAndAVisitBringsAFriendsBase() throws Exception {
+    public void theFriendScreenListsTheServersFriendsAndAVisitBringsAFriendsBase() throws Exception {
         MessageDialog ui = menus(30);
         // the friend list is asked for once a process (NetworkState.pingEnabled), by its first menu
         com.obreto.ms.kr.network.NetworkState.pingEnabled = true;
@@ -839,12 +839,12 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     /**
-     * Job 15, the event packages: the world map offers the package of the player's stage (the
+     * The event packages: the world map offers the package of the player's stage (the
      * CDN's pop_setitem_NN.dat, menu popup 20); "not today" (1507) and the close (2000) keep it
      * shut for the day.
      */
     @Test
-    public void job15_theWorldMapOffersItsPackageUntilItIsShutForTheDay() throws Exception {
+    public void theWorldMapOffersItsPackageUntilItIsShutForTheDay() throws Exception {
         MessageDialog ui = menus(12);
         press(ui, 31);
         frames(30);
@@ -859,14 +859,14 @@ public class MenuJobsTest extends MenuDevice {
     }
 
     /**
-     * Job 24, the infinite mode (lobby 38, after stage 120): its menu (BattleMenu) shows the
+     * The infinite mode (lobby 38, after stage 120): its menu (BattleMenu) shows the
      * server's ranking (type 740); a hero put in each team's first slot goes to the server (742);
      * the battle button (753) asks the start (743), whose answer enters battle 70. Its end sends
      * the time (744), whose answer shows the end panel; its button goes back to the menu, where
      * the time ranks the player.
      */
     @Test
-    public void job24_theInfiniteModesTeamPlaysItsBattleAndRanksItsTime() throws Exception {
+    public void theInfiniteModesTeamPlaysItsBattleAndRanksItsTime() throws Exception {
         MessageDialog ui = menus(150);
         int before = server.log.size();
         // the ranking's last hour refuses a start (menu and server): here the week ends a day on

@@ -42,7 +42,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job1_theSettingsButtonOpensTheWindowAndItsOkReturnsToTheLobby() throws Exception {
+    public void theSettingsButtonOpensTheWindowAndItsOkReturnsToTheLobby() throws Exception {
         MessageDialog ui = menus(0);
         openSettings();
         assertEquals(24, ui.prompt.mode);
@@ -72,7 +72,7 @@ public class SettingsWindowTest extends MenuDevice {
         int picked = ui.prompt.profileIndex;
         assertNotEquals(first, picked);
         // its next (3103): the nickname dialog, whose name goes with the image picked (the rename
-        // itself: NetworkJobsTest.job12); the answer closes the dialog
+        // itself: NetworkJobsTest.renameTakesItsGems); the answer closes the dialog
         tapPanel(309, 258);
         assertTrue(drawnTexts().toString(), shows("게임에서 사용할 닉네임을 입력해 주세요!"));
         type("Renamed");
@@ -85,7 +85,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job2_aCouponCodeIsSentAndAnEmptyOneGetsTheGamesMessage() throws Exception {
+    public void aCouponCodeIsSentAndAnEmptyOneGetsTheGamesMessage() throws Exception {
         MessageDialog ui = menus(0);
         openSettings();
         tapSetting(0);
@@ -110,7 +110,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job3_logoutEndsTheGameAndTheNextNaverLoginPlaysTheSameAccount() throws Exception {
+    public void logoutEndsTheGameAndTheNextNaverLoginPlaysTheSameAccount() throws Exception {
         naverLogin = true;
         MessageDialog ui = menus(0);
         String name = GameView.saveData.playerName;
@@ -126,7 +126,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job4_theAccountClosingWithItsPhraseEndsTheGame() throws Exception {
+    public void theAccountClosingWithItsPhraseEndsTheGame() throws Exception {
         naverLogin = true;
         MessageDialog ui = menus(0);
         String member = GameView.saveData.memberId;
@@ -141,7 +141,7 @@ public class SettingsWindowTest extends MenuDevice {
     }
 
     @Test
-    public void job5_aClearedChaptersCartoonReplaysAndReturnsToTheMenus() throws Exception {
+    public void aClearedChaptersCartoonReplaysAndReturnsToTheMenus() throws Exception {
         MessageDialog ui = menus(10);
         openSettings();
         tapSetting(3);
