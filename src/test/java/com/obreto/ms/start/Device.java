@@ -465,10 +465,19 @@ public abstract class Device {
      * run in this process, so the link is the connections' proxy); online, straight again.
      */
     protected static void network(boolean online) {
-        java.net.ProxySelector.setDefault(online ? DIRECT : new java.net.ProxySelector() {
+        if (online) {
+            java.net.ProxySelector.setDefault(DIRECT);
+        } else {
+            networkThrough(new java.net.InetSocketAddress("127.0.0.1", 1));
+        }
+    }
+
+    /** Every connection goes to the proxy at that address. */
+    protected static void networkThrough(java.net.SocketAddress proxy) {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {
-                return Arrays.asList(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1)));
+                return Arrays.asList(new java.net.Proxy(java.net.Proxy.Type.HTTP, proxy));
             }
 
             @Override

@@ -87,16 +87,7 @@ public class NetworkRulesTest extends NetworkDevice {
     public void anAnswerThatNeverComesEndsInTheErrorDialog() throws Exception {
         title();
         try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress())) {
-            java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
-                @Override
-                public java.util.List<java.net.Proxy> select(java.net.URI uri) {
-                    return java.util.Arrays.asList(new java.net.Proxy(java.net.Proxy.Type.HTTP, silent.getLocalSocketAddress()));
-                }
-
-                @Override
-                public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
-                }
-            });
+            networkThrough(silent.getLocalSocketAddress());
             NetworkFacade.sendMessage("r6");
             assertTrue(until(() -> topDialog() != null, 45));
             assertTrue(visibleTexts(topDialog().getWindow().getDecorView()).contains("\uc7ac\uc2dc\ub3c4"));
