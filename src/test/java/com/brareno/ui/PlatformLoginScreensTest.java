@@ -63,18 +63,7 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         assertEquals(app.getString(R.string.pp_login_blank), alertScreen());
 
         type(screen, R.id.pp_login_email, "kim@mail.example");
-        final long before = server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count();
-        for (int i = 0; i < 3; i++) {
-            final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            type(screen, R.id.pp_login_pass, "wrong" + i);
-            click(screen, R.id.pp_btn_login);
-            final int tries = i + 1;
-            // The server logs before its answer reaches the screen, which takes no new try until then:
-            // each wrong password is waited for until its alert shows.
-            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == before + tries
-                    && (tries == 3 || ShadowAlertDialog.getLatestAlertDialog() != shown));
-        }
-        PPLoginCaptcha captcha = awaitStarted(PPLoginCaptcha.class);
+        PPLoginCaptcha captcha = wrongPasswordsUntilTheCaptcha(screen);
         await(() -> server.captchaOf("kim@mail.example") != null);
         type(captcha, R.id.pp_login_email, "kim@mail.example");
         type(captcha, R.id.pp_login_pass, "secret1");
@@ -92,15 +81,7 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         click(welcome(login), R.id.pp_btn_login);
         PPLogin screen = awaitStarted(PPLogin.class);
         type(screen, R.id.pp_login_email, "kim+game@mail.example");
-        for (int i = 0; i < 3; i++) {
-            final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            type(screen, R.id.pp_login_pass, "wrong" + i);
-            click(screen, R.id.pp_btn_login);
-            final int tries = i + 1;
-            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == tries
-                    && (tries == 3 || ShadowAlertDialog.getLatestAlertDialog() != shown));
-        }
-        PPLoginCaptcha captcha = awaitStarted(PPLoginCaptcha.class);
+        PPLoginCaptcha captcha = wrongPasswordsUntilTheCaptcha(screen);
         await(() -> server.log.contains("GET /accounts/captcha -> page"));
         type(captcha, R.id.pp_login_email, "kim+game@mail.example");
         type(captcha, R.id.pp_login_pass, "secret1");
@@ -108,6 +89,22 @@ public class PlatformLoginScreensTest extends PlatformScreenTest {
         click(captcha, R.id.pp_btn_login);
         await(login);
         assertEquals("kim+game@mail.example", login.json().getJSONObject("value").getJSONObject("member").getString("email"));
+    }
+
+    /** Three wrong passwords for the address typed on the login screen; the third opens the captcha screen. */
+    private PPLoginCaptcha wrongPasswordsUntilTheCaptcha(PPLogin screen) throws Exception {
+        final long before = server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count();
+        for (int i = 0; i < 3; i++) {
+            final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            type(screen, R.id.pp_login_pass, "wrong" + i);
+            click(screen, R.id.pp_btn_login);
+            final int tries = i + 1;
+            // The server logs before its answer reaches the screen, which takes no new try until then:
+            // each wrong password is waited for until its alert shows.
+            await(() -> server.log.stream().filter(l -> l.startsWith("POST /accounts/3/login")).count() == before + tries
+                    && (tries == 3 || ShadowAlertDialog.getLatestAlertDialog() != shown));
+        }
+        return awaitStarted(PPLoginCaptcha.class);
     }
 
     @Test
