@@ -45,4 +45,19 @@ public class PlatformPolicyTest extends PlatformTest {
         assertEquals("{\"code\":0,\"value\":true}", again.success);
         assertTrue(started().isEmpty());
     }
+
+    /** A member's screen posts the device id and token: over HTTP to the DEV server only. */
+    @Test
+    public void theMembersTermsGoOverHttpsOutsideDev() throws Exception {
+        loginGuest();
+        pp.checkPublisherPolicy(activity, null);
+        assertEquals("http://127.0.0.1:" + server.port() + "/eula/6/game", loadedUrl(startNext(PPPublisherPolicy.class)));
+        pp.setProperties("{\"target_server\":2}");
+        pp.checkPublisherPolicy(activity, null);
+        assertEquals("https://gameapi.example:443/eula/6/game", loadedUrl(startNext(PPPublisherPolicy.class)));
+    }
+
+    private static String loadedUrl(PPPublisherPolicy screen) {
+        return shadowOf((WebView) ((LinearLayout) screen.findViewById(R.id.pp_web_layout)).getChildAt(0)).getLastLoadedUrl();
+    }
 }

@@ -313,7 +313,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
     private String makeURL() {
         RequestProcessor.ApiHost curApiHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
 
-        RequestScheme curRequestSchm = RequestScheme.HTTP;
+        RequestScheme curRequestSchm = (curApiHost == RequestProcessor.ApiHost.DEV) ? RequestScheme.HTTP : RequestScheme.HTTPS;
 
         HttpHost targetHost = null;
         if(curApiHost == RequestProcessor.ApiHost.DEV) {
