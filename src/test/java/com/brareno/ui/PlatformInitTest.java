@@ -34,6 +34,15 @@ public class PlatformInitTest extends PlatformTest {
         assertTrue(server.log.toString(), server.log.contains("POST /accounts/v2/sns/2/login/guest -> 0"));
     }
 
+    @Test
+    public void theRequestTimeoutPropertyLimitsEachRequest() throws Exception {
+        pp.setProperties("{\"request_timeout\":1000}");
+        server.delayMillis = 2000;
+        assertEquals(PP.PP_RESPONSE_CODE_TIMEOUT, loginGuest().getInt("code"));
+        await(() -> server.log.contains("POST /accounts/v2/sns/2/login/guest -> 0"));
+        pp.setProperties("{\"request_timeout\":5000}");
+    }
+
     /** The crack-app check that setProperties starts. */
     @Test
     public void aListedCrackToolOnTheDeviceIsNamedBeforeTheAppCloses() throws Exception {

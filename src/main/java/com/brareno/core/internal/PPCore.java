@@ -156,6 +156,10 @@ public class PPCore {
         requestTimeout = timeoutMillis;
     }
 
+    public static int getRequestTimeout() {
+        return requestTimeout;
+    }
+
     // ------------------------------------------------------------------ state
 
     public Context getCtx() {

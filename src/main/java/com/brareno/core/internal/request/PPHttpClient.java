@@ -2,6 +2,7 @@ package com.brareno.core.internal.request;
 
 import android.net.Uri;
 
+import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.PPLog;
 
 import java.net.HttpURLConnection;
@@ -60,10 +61,10 @@ public class PPHttpClient {
                 uc = openSSLConnection(uc);
             }
 
-            // Connect and read each allow 5 * 1000 = 5000 ms, so a slow request can take about 10
-            // s before failing.
-            uc.setConnectTimeout(5 * 1000);
-            uc.setReadTimeout(5 * 1000);
+            // Connect and read each allow the request timeout (5000 ms unless request_timeout
+            // sets it), so a slow request can take about twice that before failing.
+            uc.setConnectTimeout(PPCore.getRequestTimeout());
+            uc.setReadTimeout(PPCore.getRequestTimeout());
 
             // Every header value must be a String; any other type throws ClassCastException. A
             // null headers map throws NullPointerException.
