@@ -2175,6 +2175,8 @@ public class HeroScreen {
 
                         this.textRenderer.drawTextScaled(statusText, x + width / 2.0F, y + 89.0F * drawScale, 20, 0, drawScale / scale, drawScale / scale);
                     }
+                } else if (!plain && buttonId >= 0 && (this.activeTab == 1 && mode == 2 || this.activeTab == 2 && mode == 3)) {
+                    SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);
                 }
             } else if (unit.reserved) {
                 SpriteRenderer.setColor(1.0F, 1.0F, 1.0F, 1.0F);

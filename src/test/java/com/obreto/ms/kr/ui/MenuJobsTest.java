@@ -139,6 +139,27 @@ public class MenuJobsTest extends MenuDevice {
         assertTrue(drawnTexts().toString(), until(() -> GameView.saveData.stepTable[0][0] == 0, 10) && showsSoon("$43투"));
     }
 
+    /**
+     * The arena team's tab (502): the list draws the card of a hero placed in the team, not yet
+     * saved, dimmed (mode 2), and leaves the renderer's colour white for what it draws next.
+     */
+    @Test
+    public void arenaTeamsPlacedHerosDimmedCardLeavesTheColourWhite() throws Exception {
+        MessageDialog ui = menus(17);
+        ui.playerData.capacity = 20;
+        press(ui, 32);
+        press(ui, 209);
+        press(ui, 502);
+        ui.inventoryScreen.selectHero(0);
+        press(ui, 81);
+        assertEquals(1, ui.inventoryScreen.activeTab);
+        assertEquals(2, ui.inventoryScreen.countSameType(HeroScreen.arrangement, 0));
+        ui.inventoryScreen.drawCard(ui.playerData.units.get(0), 662, 78, 0.81f, 10000, false, 2);
+        java.lang.reflect.Field color = com.landetix.graphics.SpriteRenderer.class.getDeclaredField("color");
+        color.setAccessible(true);
+        assertEquals("[1.0, 1.0, 1.0, 1.0]", java.util.Arrays.toString((float[]) color.get(null)));
+    }
+
     /** The index of the account's first hero of that type. */
     private static int heroOf(BattleSettings data, int type) {
         for (int i = 0; i < data.units.size(); i++) {
