@@ -1038,10 +1038,10 @@ public class HeroScreen {
 			game.drawTooltip(923, 186, 258, 112, skillTooltip, 16, blinkTimer, -2);
 		}
 		String statDescription = MathUtil.replaceToken(record.descriptions[1], "스텟", statValue(record.kindIndex, record.gradeLevel));
-		if (statPopupTimer > 0) {
+		if (countC > 0) {
 			String statTooltip = "$15 " + SkillTables.skillNames[GameView.language][record.kindIndex] + "Lv."
 					+ record.subLevel + "$n $01" + statDescription;
-			game.drawTooltip(923, 285, 258, 112, statTooltip, 16, statPopupTimer, -2);
+			game.drawTooltip(923, 285, 258, 112, statTooltip, 16, countC, -2);
 		}
 
 		renderer.drawFrame(bonusIcons, 16, 783, 488);
@@ -4782,18 +4782,18 @@ public class HeroScreen {
             	break;
 
             case 200002:
-		        if (this.detailPanelTimer > 0) {
-		        	this.detailPanelTimer = 0;
+		        if (this.blinkTimer > 0) {
+		        	this.blinkTimer = 0;
 	            } else {
-	            	this.detailPanelTimer = 180;
+	            	this.blinkTimer = 180;
 	            }
             	break;
 
             case 200003:
-		        if (this.optionPanelTimer > 0) {
-		        	this.optionPanelTimer = 0;
+		        if (this.countC > 0) {
+		        	this.countC = 0;
 	            } else {
-	            	this.optionPanelTimer = 180;
+	            	this.countC = 180;
 	            }
             	break;
 

@@ -261,6 +261,11 @@ public class MenuJobsTest extends MenuDevice {
         assertEquals(5000 - 200 * materials, data.gold);
     }
 
+    /** The tooltips drawn on the page (their texts begin with their title's colour, $15). */
+    private long tooltips() {
+        return drawnTexts().stream().filter(text -> text.startsWith("$15 ")).count();
+    }
+
     /** A hero page's confirm goes to the server (type), whose answer shows the result popup (mode) over the hero list. */
     private void confirmPage(MessageDialog ui, int button, int type, int mode) {
         int before = server.log.size();
@@ -289,6 +294,17 @@ public class MenuJobsTest extends MenuDevice {
         tap(467 + 32, 210 + 32);
         frames(PRESS_FRAMES);
         assertEquals(19, MessageDialog.currentScene);
+        // the portrait's skill tooltip and the buff icon's stat tooltip; a second tap hides one
+        assertEquals(0, tooltips());
+        tap(828 + 20, 179 + 20);
+        frames(PRESS_FRAMES);
+        assertEquals(drawnTexts().toString(), 1, tooltips());
+        tap(828 + 20, 278 + 20);
+        frames(PRESS_FRAMES);
+        assertEquals(drawnTexts().toString(), 2, tooltips());
+        tap(828 + 20, 179 + 20);
+        frames(PRESS_FRAMES);
+        assertEquals(drawnTexts().toString(), 1, tooltips());
         confirmPage(ui, 200000, 150, 201);
         assertEquals(11, data.units.size());
         assertEquals(2, data.units.get(10).unitType);
