@@ -68,17 +68,18 @@ public class StoryPanel {
       selectedIndex = entryId;
       StageScreen.stageEnded = true;
 
-      // A value2 of 1000 or more picks a thumbnail per character. characterType is added, except
-      // entry 18, which adds the opposite parity: type 0 adds 1, type 1 adds 0. This changes the
-      // shared entry record in place, so every show of the same entry adds again.
-      if (entry.value2 >= 1000) {
+      // A value2 of 1000 or more picks a thumbnail per character. The hero index is added, except
+      // entry 18, which adds the opposite parity: index 0 adds 1, index 1 adds 0. The sum is kept
+      // apart from the shared entry record, so every show of the same entry loads the same one.
+      int thumbnailId = entry.value2;
+      if (thumbnailId >= 1000) {
         if (entryId == 18) {
-          entry.value2 += (GameView.saveData.heroIndex + 1) % 2;
+          thumbnailId += (GameView.saveData.heroIndex + 1) % 2;
         } else {
-          entry.value2 += GameView.saveData.heroIndex;
+          thumbnailId += GameView.saveData.heroIndex;
         }
       }
-      loadThumbnail(entry.value2);
+      loadThumbnail(thumbnailId);
     } else {
       advance();
     }
@@ -104,8 +105,9 @@ public class StoryPanel {
         // falls through to 0.
         if (value2 > 1000) yield value2 % 2 == 0 ? 2 : 1;
         if (value2 >= 20 && value2 <= 24) yield 9;
-        // The range 26..47 maps linearly onto the later rows, e.g. 26 gives 10 and 30 gives 14.
-        if (value2 >= 26 && value2 <= 47) yield value2 - 16;
+        // The range 26..46, the thumbnails of chapters 1 to 21, maps linearly onto the later rows,
+        // e.g. 26 gives 10 and 46 gives 30, the last row.
+        if (value2 >= 26 && value2 <= 46) yield value2 - 16;
         yield 0;
       }
     };
@@ -121,17 +123,18 @@ public class StoryPanel {
         int key = value2 > 1000 ? value2 % 1000 : value2;
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameView.language][idx];
+        // The English rows are shorter; a row past their end takes the Korean name.
+        title = idx < characterNames[GameView.language].length ? characterNames[GameView.language][idx] : characterNames[0][idx];
       }
       case MODE_NPC -> {
         thumbnail = new ImageSheet();
         ResourceLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
-        title = npcNames[GameView.language][value2];
+        title = value2 < npcNames[GameView.language].length ? npcNames[GameView.language][value2] : npcNames[0][value2];
       }
       case MODE_EVENT -> {
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
         int idx = getThumbnailIndex(value2);
-        title = characterNames[GameView.language][idx];
+        title = idx < characterNames[GameView.language].length ? characterNames[GameView.language][idx] : characterNames[0][idx];
       }
     }
   }
