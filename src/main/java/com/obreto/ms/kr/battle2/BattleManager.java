@@ -2722,6 +2722,7 @@ public class BattleManager {
                     updateAttack(i);
                     break;
                 case 3:
+                case 6:
                     if (updateDying(i)) {
                         removeUnit(i);
                         // removeUnit shifted the next unit into slot i, so i is stepped back so
