@@ -48,6 +48,8 @@ public class NetworkJobsTest extends NetworkDevice {
         title.onButtonClick(230);
         // the push-token step (6), which sets progress 3 as it sends the login key and moves on
         assertTrue(until(() -> state() == 6 || title.progress >= 3, 30));
+        // the login key's answer comes in this test, not in the log of the next one
+        assertTrue(until(() -> GameView.netClient.requestCount == 0, 30));
     }
 
     @Test
