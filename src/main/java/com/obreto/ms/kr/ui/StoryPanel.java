@@ -123,20 +123,24 @@ public class StoryPanel {
         int key = value2 > 1000 ? value2 % 1000 : value2;
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", key));
         int idx = getThumbnailIndex(value2);
-        // The English rows are shorter; a row past their end takes the Korean name.
-        title = idx < characterNames[GameView.language].length ? characterNames[GameView.language][idx] : characterNames[0][idx];
+        title = nameIn(characterNames, idx);
       }
       case MODE_NPC -> {
         thumbnail = new ImageSheet();
         ResourceLoader.load(thumbnail, String.format("npc_thumbnail%03d.ida", value2));
-        title = value2 < npcNames[GameView.language].length ? npcNames[GameView.language][value2] : npcNames[0][value2];
+        title = nameIn(npcNames, value2);
       }
       case MODE_EVENT -> {
         ResourceLoader.load(thumbnail, String.format("story_thumbnail%03d.ida", value2));
         int idx = getThumbnailIndex(value2);
-        title = idx < characterNames[GameView.language].length ? characterNames[GameView.language][idx] : characterNames[0][idx];
+        title = nameIn(characterNames, idx);
       }
     }
+  }
+
+  // The English rows are shorter; a row past their end takes the Korean name.
+  private static String nameIn(String[][] names, int row) {
+    return row < names[GameView.language].length ? names[GameView.language][row] : names[0][row];
   }
 
   public void advance() {
