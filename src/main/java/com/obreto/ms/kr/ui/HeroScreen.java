@@ -847,7 +847,6 @@ public class HeroScreen {
 	SpriteList heroSprites;
 	ImageSheet bonusIcons;
 	private int selectedEntry = 0;
-	private int statPopupTimer = 0;
 
 	public void finishCombine() {
 		// Slots are removed one at a time, so every index still waiting in itemIndices must be
@@ -4271,8 +4270,6 @@ public class HeroScreen {
     private int hoverIndex;
     int minVisible;
     private int selectedOffset = 0;
-    private int detailPanelTimer = 0;
-    private int optionPanelTimer = 0;
 
     private boolean hasEquippedHero() {
         boolean found = false;
